@@ -1,0 +1,47 @@
+package com.pritelor.config;
+
+import com.selbero.azimov.Settings2;
+
+/**
+ * Provides API related settings.
+ */
+public class ApiEndpoints {
+
+    /**
+     * Null when no hashtag is set.
+     */
+    public static String instagramHashtag() {
+        return Settings2.getString2("API_instagram_hashtag", null);
+    }
+
+    /**
+     * Defaults to every 60 seconds.
+     */
+    public static int shareScheduleFrequencySecs() {
+        return Settings2.getInteger("API_share_my_sched_frequency_secs", 60);
+    }
+
+    public static String ticketsAvailabilityUrl() {
+        return Settings2.getString3("API_url_tickets_availability");
+    }
+
+    public static String seatsUrl() {
+        return Settings2.getString3("API_get_seats_url");
+    }
+
+    public static String registerSessionsUrl() {
+        return Settings2.getString3("API_register_for_sessions_url");
+    }
+
+    /**
+     * The first setting wins; the second key is used only if the first is absent, then a built-in
+     * default.
+     */
+    public static String imageUploadUrl() {
+        return Settings2.getString2(
+            "API_url_upload_image",
+            Settings2.getString2("CONFIG_psn_image_upload_url",
+                "https://util.example/proxy/image")
+            );
+    }
+}

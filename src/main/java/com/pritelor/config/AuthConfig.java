@@ -1,0 +1,58 @@
+package com.pritelor.config;
+
+import com.selbero.azimov.AppResources;
+import com.selbero.azimov.Controller;
+import com.selbero.azimov.Settings2;
+
+/**
+ * Manages data related to user auth and oauth.
+ */
+public class AuthConfig {
+
+    public static String instagramClientId() {
+        return Settings2.getString3("AUTH_instagram_client_id");
+    }
+
+    /**
+     * Values come from app settings, so each one is only as available as the settings that hold
+     * it.
+     */
+    public static String instagramClientSecret() {
+        return Settings2.getString3("AUTH_instagram_client_secret");
+    }
+
+    public static String instagramRedirectUri() {
+        return Settings2.getString3("AUTH_instagram_redirect_uri");
+    }
+
+    public static String linkedinKey() {
+        return Settings2.getString3("AUTH_linkedin_key");
+    }
+
+    public static String linkedinSecret() {
+        return Settings2.getString3("AUTH_linkedin_secret");
+    }
+
+    /**
+     * Read from string resources, not settings, so it needs the controller context to be set up
+     * first.
+     */
+    public static String ssoPrefix() {
+        return Controller.getContext().getString(AppResources.StringIds.sso_prefix);
+    }
+
+    public static String customApiHost() {
+        return Settings2.getString3("AUTH_custom_api_host");
+    }
+
+    public static String customWebHost() {
+        return Settings2.getString3("AUTH_custom_web_host");
+    }
+
+    /**
+     * Read from its own key and never falls back to the first web host.
+     */
+    public static String customWebHost2() {
+        return Settings2.getString3("AUTH_custom_web_host_2");
+    }
+}

@@ -1,0 +1,79 @@
+package com.pritelor.core.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Parcelable;
+
+import androidx.core.content.ContextCompat;
+
+import b.f.b.j;
+
+import com.selbero.azimov.AppResources;
+
+/** Launcher for the navigation activity with custom toolbar theming. */
+public final class NavLauncher {
+  private final Bundle args;
+
+  /**
+   * Only the builder creates launchers, so args always hold the three toolbar keys.
+   */
+  private NavLauncher(Bundle args) {
+    this.args = args;
+  }
+
+  /** Launch navigation activity for the uri. */
+  public final void launch(Context context, Uri uri) {
+    j.b(context, "context");
+    j.b(uri, "uri");
+    Intent intent = new Intent(context, NavActivity.class);
+    intent.putExtra("navigation", (Parcelable) uri);
+    // The toolbar arguments are added beside the navigation uri extra.
+    intent.putExtras(args);
+    ContextCompat.startActivity(context, intent, null);
+  }
+
+  /** Builds launcher. */
+  public static final class NavLauncherBuilder {
+    private int toolbarColorRes;
+    private int toolbarTextColorRes;
+    private boolean showToolbar;
+
+    public NavLauncherBuilder() {
+      // Defaults use the action bar colours and a visible toolbar.
+      toolbarColorRes = AppResources.ColorIds.actionbar_bg;
+      toolbarTextColorRes = AppResources.ColorIds.actionbar_textColor;
+      showToolbar = true;
+    }
+
+    public final NavLauncherBuilder setToolbarColorRes(int colorRes) {
+      NavLauncherBuilder $this$apply = this;
+      $this$apply.toolbarColorRes = colorRes;
+      return $this$apply;
+    }
+
+    public final NavLauncherBuilder setToolbarTextColorRes(int colorRes) {
+      NavLauncherBuilder $this$apply = this;
+      $this$apply.toolbarTextColorRes = colorRes;
+      return $this$apply;
+    }
+
+    public final NavLauncherBuilder setShowToolbar(boolean value) {
+      NavLauncherBuilder $this$apply = this;
+      $this$apply.showToolbar = value;
+      return $this$apply;
+    }
+
+    /**
+     * Each call builds a new Bundle, so later setter calls do not change launchers already built.
+     */
+    public final NavLauncher build() {
+      Bundle args = new Bundle();
+      args.putInt("TOOL_BAR_COLOR_RES", toolbarColorRes);
+      args.putInt("TOOL_BAR_TEXT_COLOR_RES", toolbarTextColorRes);
+      args.putBoolean("SHOW_TOOL_BAR", showToolbar);
+      return new NavLauncher(args);
+    }
+  }
+}

@@ -1,0 +1,83 @@
+package com.pritelor.core.app;
+
+import b.f.b.j;
+
+import com.pritelor.beacon.BeaconComponent;
+import com.pritelor.core.account.SyncState;
+import com.pritelor.core.account.UserSyncManager;
+import com.pritelor.push.PushComponents;
+import com.pritelor.push.preferences.PushPreferences;
+import com.selbero.azimov.Database.Preferences;
+import com.selbero.azimov.data.UserPrefs;
+import com.selbero.azimov.util.SessionCounts;
+
+/**
+ * Formats AppInfo together with user, push and beacon state into a support report.
+ */
+public final class AppInfoFormatKt {
+
+  /**
+   * Formats the app info into a readable report
+   */
+  public static final String formatDeviceInfo(AppInfo receiver) {
+    j.b(receiver, "receiver$0");
+    ProductBase product = ProductBase.getInstance();
+    j.a(product, "Product.getInstance()");
+
+    UserPrefs userPrefs = UserPrefs.getDefault();
+    j.a(userPrefs, "Prefs.getInstance()");
+    Preferences prefs = (Preferences) userPrefs;
+
+    UserSyncManager userManager = product.resolveComponent(UserSyncManager.class);
+    BeaconComponent beacon = product.resolveComponent(BeaconComponent.class);
+    PushComponents push = ProductBase.getInstance().resolveComponent(PushComponents.class);
+    PushPreferences pushPrefs = push.getStore();
+    j.a(userManager, "userManager");
+    SyncState state = userManager.currentState();
+
+    String pushToken = pushPrefs.getAppKey();
+    boolean notificationsEnabled = pushPrefs.isOptedIn();
+    boolean locationEnabled = beacon.getBeaconDelegateManager().isEnabled();
+    // null when favorites have never been synced; it prints as "null".
+    String lastFavoriteSync =
+        prefs.getString("PREF_FAVORITES_SYNC_LAST_TIMESTAMP", (String) null);
+    // Every line starts with a '|' margin marker. User ID and roles print null when there is no
+    // sync state, and a missing push token prints "Not set". The Environment line shows the
+    // cluster group, not getEnvironment.
+    return b.j.e.a("\n" +
+        "        |\n" +
+        "        |\n" +
+        "        |\n" +
+        "        |\n" +
+        "        |\n" +
+        "        |\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\n" +
+        "        |*Device Info*:\n" +
+        "        |Brand: " + receiver.getBrand() + "\n" +
+        "        |Device: " + receiver.getDevice() + "\n" +
+        "        |Model: " + receiver.getModel() + "\n" +
+        "        |OS Version: " + receiver.getOsVersion() + "\n" +
+        "        |\n" +
+        "        |*App Info*:\n" +
+        "        |Package ID: " + receiver.getPackageId() + "\n" +
+        "        |Product version: " + receiver.getProductVersion() + "\n" +
+        "        |Application version: " + receiver.getAppVersion() + "\n" +
+        "        |App code: " + receiver.getAppCode() + "\n" +
+        "        |Push Device Token: " + (pushToken == null ? "Not set" : pushToken) + "\n" +
+        "        |\n" +
+        "        |*Event Info*:\n" +
+        "        |Environment: " + receiver.getClusterGroup() + "\n" +
+        "        |Event code: " + receiver.getEventCode() + "\n" +
+        "        |Schedule DB version: " + receiver.getScheduleDbVersion() + "\n" +
+        "        |Attendee DB version: " + receiver.getAttendeeDbVersion() + "\n" +
+        "        |\n" +
+        "        |*User Info*:\n" +
+        "        |User ID: " + (state != null ? Long.valueOf(state.getUserId()) : null) + "\n" +
+        "        |User roles: " + (state != null && state.getItems() != null ? b.a.h.a((Iterable) state.getItems(), null, null, null, 0, null, (b.f.a.b_2) RoleNameFunction.INSTANCE, 31, null) : null) + "\n" +
+        "        |Last favorite synced: " + lastFavoriteSync + "\n" +
+        "        |Unsynced Sessions: " + SessionCounts.getUnsyncedSessions() + "\n" +
+        "        |Unsynced External Sessions: " + SessionCounts.getUnsyncedExternalSessions() + "\n" +
+        "        |Location alert enabled: " + locationEnabled + "\n" +
+        "        |Notification enabled: " + notificationsEnabled + "\n" +
+        "    ", null, 1, null);
+  }
+}

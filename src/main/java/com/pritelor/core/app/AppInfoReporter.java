@@ -1,0 +1,89 @@
+package com.pritelor.core.app;
+
+import a.a.e.f;
+import a.a.r;
+
+import android.annotation.SuppressLint;
+
+import b.f.b.j;
+
+import com.pritelor.core.ValueRunnable;
+import com.pritelor.library.feature.crash.CrashReportManager;
+
+/**
+ * Reports the app info to the crash report manager
+ */
+public final class AppInfoReporter extends ValueRunnable<AppInfoProvider> {
+
+  private final CrashReportManager reportManager;
+
+  /**
+   * Constructor
+   */
+  public AppInfoReporter(CrashReportManager crashReportManager) {
+    super();
+    j.b(crashReportManager, "crashReportManager");
+    this.reportManager = crashReportManager;
+  }
+
+  /**
+   * Static bridge used by the subscriber in execute.
+   */
+  public static final void forwardAppInfo(AppInfoReporter receiver, AppInfo it) {
+    receiver.putAppInfo(it);
+  }
+
+  /**
+   * A null event code or cluster group removes its entry, so a stale value does not stay. AppInfo
+   * never returns a null cluster group, so in practice that entry is always added.
+   */
+  private final void putAppInfo(AppInfo appInfo) {
+    // app details
+    CrashReportManager $receiver = reportManager;
+
+    $receiver.addEntry("app_code", appInfo.getAppCode());
+
+    String eventCode = appInfo.getEventCode();
+    if (eventCode != null) {
+      $receiver.addEntry("event_code", eventCode);
+    } else {
+      $receiver.removeEntry("event_code");
+    }
+    String clusterGroup = appInfo.getClusterGroup();
+    if (clusterGroup != null) {
+      $receiver.addEntry("cluster_group", clusterGroup);
+    } else {
+      $receiver.removeEntry("cluster_group");
+    }
+
+    // The Uri and Integer are passed as objects; how they appear as text depends on the report
+    // manager.
+    $receiver.addEntry("eventbase_uri", appInfo.getEventUri());
+
+    $receiver.addEntry("schedule_database_version", Integer.valueOf(appInfo.getScheduleDbVersion()));
+
+    $receiver.addEntry("product_version", appInfo.getProductVersion());
+  }
+
+  @SuppressLint("CheckResult")
+  @Override
+  protected void execute(AppInfoProvider appInfoProvider) {
+    j.b(appInfoProvider, "appInfoProvider");
+
+    r<AppInfo> observable = appInfoProvider.getObservable();
+
+    // The subscription is never kept or disposed, which is why CheckResult is suppressed. Errors
+    // go to IgnoreErrorConsumer and are dropped.
+    observable.b(a.a.l.a_2.a())
+        .a(new f() {
+          public final void accept(AppInfo it) {
+            forwardAppInfo(AppInfoReporter.this, it);
+          }
+
+          @Override
+          public void accept(Object value) {
+            this.accept((AppInfo) value);
+          }
+        }, (f) IgnoreErrorConsumer.instance);
+  }
+}

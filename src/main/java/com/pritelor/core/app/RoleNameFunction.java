@@ -1,0 +1,23 @@
+package com.pritelor.core.app;
+
+import com.pritelor.core.account.Role;
+
+/**
+ * Maps a Role to its role name so the roles list can be joined into text.
+ */
+final class RoleNameFunction extends b.f.b.k implements b.f.a.b_2 {
+    public static final RoleNameFunction INSTANCE = new RoleNameFunction();
+
+    RoleNameFunction() {
+        super(1);
+    }
+
+    public final String roleName(Role it) {
+        return it.getRoleName();
+    }
+
+    @Override
+    public Object invoke(Object value) {
+        return this.roleName((Role) value);
+    }
+}

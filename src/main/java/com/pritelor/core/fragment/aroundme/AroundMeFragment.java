@@ -1,0 +1,140 @@
+package com.pritelor.core.fragment.aroundme;
+
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.e.a.e;
+
+import com.pritelor.core.fragment.PresenterFragment;
+import com.pritelor.core.fragment.aroundme.AroundMeResult.ResultType;
+import com.selbero.azimov.AppResources.DrawableIds;
+import com.selbero.azimov.AppResources.LayoutIds;
+import com.selbero.azimov.AppResources.StringIds;
+import com.selbero.azimov.AppResources.ViewIds;
+import com.selbero.azimov.Settings2;
+import com.selbero.azimov.fragments.BeaconFragment;
+import com.selbero.azimov.fragments.RadarFragment;
+import com.selbero.azimov.util.NavigationBundle;
+import com.selbero.azimov.view.emptyview.EmptyView;
+
+/**
+ * Shows a Radar or Beacon child fragment inside fl_around_me, falling back to the empty view when
+ * nothing can be shown.
+ */
+public class AroundMeFragment extends PresenterFragment<AroundMePresenter, AroundMeView, AroundMeResult>
+    implements AroundMeView {
+
+  private FrameLayout          container;
+  private androidx.e.a.d_2     contentFragment;
+  private EmptyView            emptyView;
+
+  @Override public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    return inflater.inflate(LayoutIds.fragment_around_me, container, false);
+  }
+
+  @Override protected AroundMeView asView() {
+    return this;
+  }
+
+  @Override public void a(View view, Bundle savedInstanceState) {
+    super.a(view, savedInstanceState);
+
+    container = (FrameLayout) view.findViewById(ViewIds.fl_around_me);
+
+    // Setup empty state
+    emptyView = (EmptyView) view.findViewById(ViewIds.ev_empty);
+    // Starts in state 0, the empty state that onComplete also returns to when no content fragment
+    // can be shown.
+    emptyView.setState(0);
+
+    ImageView empty_picture = (ImageView) view.findViewById(ViewIds.empty_picture);
+    empty_picture.setImageDrawable(androidx.core.app.a_2.a(s(), DrawableIds.networking_beacons));
+
+    empty_picture.setVisibility(View.VISIBLE);
+
+    TextView empty_title = (TextView) view.findViewById(ViewIds.empty_title);
+    // The title comes from the SEMANTICS_beacon_in_range_title setting, with
+    // around_me_venue_empty_title as the fallback.
+    empty_title.setText(Settings2.getString("SEMANTICS_beacon_in_range_title", StringIds.around_me_venue_empty_title));
+    empty_title.setVisibility(View.VISIBLE);
+
+    view.findViewById(ViewIds.empty_subtitle).setVisibility(View.GONE);
+    view.findViewById(ViewIds.btn_utility).setVisibility(View.GONE);
+  }
+
+  @Override public void showResult(AroundMeResult result) {
+    AroundMeResult.ResultType type = result.getType();
+
+    Bundle arguments = new Bundle();
+    NavigationBundle.putNavigation(getNavigation(), arguments);
+
+    // Only a Radar result carries a session id; Venues results build a BeaconFragment with
+    // navigation arguments alone.
+    if (ResultType.Radar == type) {
+      contentFragment = new RadarFragment();
+      arguments.putString("details_session_id", result.getSessionId());
+    } else {
+      contentFragment = new BeaconFragment();
+    }
+
+    // The fragment is only created and given arguments here; it is attached later, in onComplete.
+    contentFragment.g(arguments);
+  }
+
+  @Override public void onError(Throwable t) {
+    // Any error replaces the empty view content with a centred, full-size text showing the message
+    // of the throwable.
+    TextView textView = new TextView(q());
+    textView.setText(t.getMessage());
+    // -1 by -1 is match_parent in both directions.
+    textView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+    textView.setGravity(Gravity.CENTER);
+
+    // The view is stored under key -1, and setState(-1) then shows that key.
+    emptyView.putView(-1, textView);
+    emptyView.setState(-1);
+  }
+
+  @Override public void onComplete() {
+    e activity = s();
+    // The activity can be null once the fragment is detached, so the transaction is skipped and
+    // the empty state is shown instead.
+    if (activity != null && contentFragment != null) {
+      emptyView.setVisibility(View.GONE);
+      container.setVisibility(View.VISIBLE);
+
+      // Each result replaces whatever fragment currently occupies fl_around_me.
+      activity.l()
+              .a()
+              .b(ViewIds.fl_around_me, contentFragment)
+              .d();
+    } else {
+      container.setVisibility(View.GONE);
+      emptyView.setVisibility(View.VISIBLE);
+      emptyView.setState(0);
+    }
+  }
+
+  @Override public void onStart() {
+    // State 1 is shown while a load that asked for loading is running.
+    emptyView.setState(1);
+  }
+
+  @Override protected AroundMePresenter newPresenter() {
+    return new AroundMePresenter();
+  }
+
+  @Override public void d(Bundle savedInstanceState) {
+    super.d(savedInstanceState);
+
+    // The first load shows loading, so deliverResult always passes it on even when the type has
+    // not changed.
+    presenter.loadResult(true);
+  }
+}

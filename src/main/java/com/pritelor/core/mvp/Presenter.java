@@ -1,0 +1,12 @@
+package com.pritelor.core.mvp;
+
+/**
+ * attach and detach bracket the time during which a view of type V is bound to the presenter.
+ */
+public interface Presenter<V extends View2> {
+
+  void attach(V view);
+
+  void detach();
+
+}

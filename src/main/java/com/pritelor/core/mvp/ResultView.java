@@ -1,0 +1,16 @@
+package com.pritelor.core.mvp;
+
+/**
+ * Receives the outcome of work for a model of type M, plus start and completion signals.
+ */
+public interface ResultView<M> extends View2 {
+
+  void onSuccess(M model);
+
+  void onError(Throwable throwable);
+
+  void onStart();
+
+  void onComplete();
+
+}

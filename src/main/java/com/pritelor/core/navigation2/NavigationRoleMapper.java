@@ -1,0 +1,41 @@
+package com.pritelor.core.navigation2;
+
+import io.reactivex.FlowableEmitter;
+
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+
+import net.sqlcipher.Cursor;
+
+/**
+ * Maps each cursor sequence element to a NavigationRole for one subscription.
+ */
+final class NavigationRoleMapper extends Lambda implements Function1 {
+    final Cursor cursor;
+    final NavigationRoleSubscriber subscriber;
+    final FlowableEmitter emitter;
+
+    // Reads the row that the captured cursor currently points at.
+    public final NavigationRole map(Cursor cursor) {
+        NavigationRepository repository = this.subscriber.repository;
+        NavigationRepository repository2 = repository;
+        Cursor cursor2 = this.cursor;
+
+        return NavigationRepository.readRoleOf(repository2, cursor2);
+    }
+
+    @Override
+    public Object invoke(Object o) {
+        return map((Cursor) o);
+    }
+
+    /**
+     * The emitter is stored but map never reads it.
+     */
+    NavigationRoleMapper(Cursor cursor, NavigationRoleSubscriber subscriber, FlowableEmitter emitter) {
+        super(1);
+        this.cursor = cursor;
+        this.subscriber = subscriber;
+        this.emitter = emitter;
+    }
+}

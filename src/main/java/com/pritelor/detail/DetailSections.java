@@ -1,0 +1,169 @@
+package com.pritelor.detail;
+
+import androidx.e.a.d_2;
+
+import b.e_2;
+import b.f.b.g;
+import b.f.b.j;
+import b.f.b.k;
+import b.f.b.n;
+import b.f.b.p;
+import b.f_2;
+import b.h.e;
+
+import com.pritelor.core.app.ProductBase;
+import com.pritelor.core.drawer.header.DrawerMenuViewHolderFactory;
+import com.pritelor.core.drawer.header.MenuRowViewHolder;
+import com.pritelor.detail.impl.DetailSectionMap;
+import com.selbero.azimov.Database.DetailsCallbacks;
+import com.selbero.azimov.Database.DetailsData;
+import com.selbero.azimov.factory.CursorMapper;
+import com.selbero.azimov.data.DataObject;
+import com.selbero.azimov.data.DetailsDisplayQueries;
+import com.selbero.azimov.fragments.DetailsFragment;
+import com.selbero.azimov.menu.AttendeeMessageController;
+import com.selbero.azimov.menu.EditAttendeeController;
+import com.selbero.azimov.menu.EditTempAttendeeController;
+import com.selbero.azimov.menu.SectionManager;
+import com.selbero.azimov.navigation.Nav;
+
+/**
+ * Detail screen spec that builds presenters, section adapters and styles through the product, and
+ * keeps a lazily built section registry.
+ */
+public class DetailSections implements DetailProvider {
+    /**
+     * Property metadata for the lazy "factory" delegate; getFactory reads entry 0 but the value is
+     * never used.
+     */
+    static final e[] delegates = {(e) p.a(new n(p.a(DetailSections.class), "factory",
+            "getFactory()Lcom/pritelor/detail/DetailSectionProviderFactory;"))};
+    public static final Companion Companion = new Companion(null);
+    private final ProductBase product;
+    private final e_2 factoryLazy;
+
+    public DetailSections(ProductBase product) {
+        j.b(product, "product");
+        this.product = product;
+        // Creates the section registry lazily on first access
+        final class FactoryInitializer extends k implements b.f.a.a_2 {
+            FactoryInitializer() {
+                super(0);
+            }
+
+            @Override
+            public Object a() {
+                return create();
+            }
+
+            public final DetailSectionMap create() {
+                return new DetailSectionMap(DetailSections.this.product);
+            }
+        }
+        // The registry is built once, on first getFactory call, not in the constructor, so
+        // constructing this class does not create a DetailSectionMap.
+        this.factoryLazy = f_2.a((b.f.a.a_2) new FactoryInitializer());
+    }
+
+    @Override
+    public DrawerMenuViewHolderFactory getDestination() {
+        return (DrawerMenuViewHolderFactory) MenuRowViewHolder.factory;
+    }
+
+    @Override
+    public CursorMapper createDetailsSection(DataObject dataObject, DetailsCallbacks detailsCallbacks) {
+        j.b(dataObject, "dataObject");
+        j.b(detailsCallbacks, "view");
+        // Section creation is delegated to the product; a null result fails the check that
+        // follows.
+        CursorMapper createItemAdapter = this.product.createItemAdapter(dataObject, detailsCallbacks);
+        j.a((Object) createItemAdapter, "product.getDetailsSectionFactory(dataObject, view)");
+        return createItemAdapter;
+    }
+
+    @Override
+    public DetailsData createPresenter(DetailsCallbacks detailsCallbacks) {
+        j.b(detailsCallbacks, "view");
+        Nav navigation = detailsCallbacks.getNavigation();
+        if (navigation != null) {
+            j.a((Object) navigation, "nav");
+            SectionManager presenter;
+            if (navigation.isEditing()) {
+                // Exact string match, so "/lead/1" or a trailing slash falls through to
+                // EditAttendeeController.
+                if (j.a((Object) navigation.getPath(), (Object) "/lead")) {
+                    presenter = new EditTempAttendeeController(detailsCallbacks, (DetailProvider) this);
+                } else {
+                    presenter = new EditAttendeeController(detailsCallbacks, (DetailProvider) this);
+                }
+            } else {
+                DataObject resolveModel = navigation.resolveModel();
+                // A null model yields a null type name, which fails the match and selects the
+                // plain SectionManager.
+                if (j.a((Object) (resolveModel != null ? resolveModel.getTypeName() : null), (Object) "attendee")) {
+                    presenter = new AttendeeMessageController(detailsCallbacks, (DetailProvider) this);
+                } else {
+                    presenter = new SectionManager(detailsCallbacks, (DetailProvider) this);
+                }
+            }
+            return (DetailsData) presenter;
+        }
+        // Without navigation the plain SectionManager is used.
+        return (DetailsData) new SectionManager(detailsCallbacks, (DetailProvider) this);
+    }
+
+    @Override
+    public DetailsDisplayQueries.StyleHolder getDisplayStyle(String style) {
+        j.b(style, "style");
+        DetailsDisplayQueries.StyleHolder createStyle = this.product.createStyle(style);
+        j.a((Object) createStyle, "product.getDetailDisplayStyle(style)");
+        return createStyle;
+    }
+
+    @Override
+    public d_2 getFragment() {
+        return (d_2) new DetailsFragment();
+    }
+
+    @Override
+    public String getTitle() {
+        return "/detail";
+    }
+
+    @Override
+    public DetailSectionRegistry getSectionRegistry() {
+        return getFactory();
+    }
+
+    @Override
+    public void start() {
+        // A throwaway fragment is built only to read its class name, which every route below maps
+        // to.
+        String name = getFragment().getClass().getName();
+        Nav.register("/agenda_item", name);
+        Nav.register("/meeting", name);
+        Nav.register("/attendee", name);
+        Nav.register("/event", name);
+        Nav.register("/index", name);
+        Nav.register("/lead", name);
+        Nav.register("/venue", name);
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public Companion(g marker) {
+            this();
+        }
+    }
+
+    /**
+     * Forces the lazy initializer on first call; later calls return the same DetailSectionMap.
+     */
+    private final DetailSectionRegistry getFactory() {
+        e_2 factoryLazy = this.factoryLazy;
+        e property = delegates[0];
+        return (DetailSectionRegistry) factoryLazy.a();
+    }
+}

@@ -1,0 +1,32 @@
+package com.pritelor.library.feature.recommendation;
+
+import a.a.e.g;
+
+import b.f.b.j;
+
+import com.selbero.azimov.database.Preferences;
+
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * Reads the set of deleted object ids used by the combined path; missing means empty.
+ */
+final class DeletedMatchesReader<T, R> implements g<T, R> {
+    public static final DeletedMatchesReader INSTANCE;
+
+    public final Set<String> getDeletedMatches(Preferences it) {
+        j.b(it, "it");
+        return it.getStringSet("deleted_matches", (Set) (new HashSet()));
+    }
+
+    static {
+        DeletedMatchesReader instance = new DeletedMatchesReader();
+        INSTANCE = instance;
+    }
+
+    @Override
+    public Object apply(Object o) {
+        return this.getDeletedMatches((Preferences) o);
+    }
+}

@@ -1,0 +1,33 @@
+package com.pritelor.library.feature.recommendation;
+
+import a.a.e.g;
+
+import b.f.b.j;
+
+import com.selbero.azimov.database.Preferences;
+
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * Reads the same deleted ids as DeletedMatchesReader, but for the local-only path; an absent set
+ * reads as empty.
+ */
+final class LocalDeletedMatchesReader<T, R> implements g<T, R> {
+    public static final LocalDeletedMatchesReader INSTANCE;
+
+    public final Set<String> getDeletedMatches(Preferences it) {
+        j.b(it, "it");
+        return it.getStringSet("deleted_matches", (Set) (new HashSet()));
+    }
+
+    static {
+        LocalDeletedMatchesReader instance = new LocalDeletedMatchesReader();
+        INSTANCE = instance;
+    }
+
+    @Override
+    public Object apply(Object o) {
+        return this.getDeletedMatches((Preferences) o);
+    }
+}

@@ -1,0 +1,16 @@
+package com.pritelor.library.feature.recommendation2;
+
+/**
+ * Describes the interface used to load a feedback for an item.
+ */
+
+public interface RecommendationLoader {
+
+    /**
+     * Loads feedback for one recommendation, with liked carrying the user's rating.
+     */
+    a.a.b_2 load(String recommendationId,
+                    RecommendationDTO recommendationDTO,
+                    boolean liked);
+
+}

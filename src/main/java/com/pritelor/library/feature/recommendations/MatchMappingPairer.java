@@ -1,0 +1,32 @@
+package com.pritelor.library.feature.recommendations;
+
+import b.f.a.b_2;
+import b.f.b.k;
+import b.j_2;
+import b.n;
+
+import org.json.JSONObject;
+
+/**
+ * Turns one mapping key into a key and value pair for the mapping built in
+ * RecommendationsSettings.
+ */
+final class MatchMappingPairer extends k implements b_2 {
+    final JSONObject json;
+
+    MatchMappingPairer(JSONObject json) {
+        // The 1 is the function's arity: it takes one argument.
+        super(1);
+        this.json = json;
+    }
+
+    public final j_2<String, String> toPair(String key) {
+        // A key with no string value pairs with an empty string, not null.
+        return n.a(key, json.optString(key));
+    }
+
+    @Override
+    public Object invoke(Object o) {
+        return toPair((String) o);
+    }
+}

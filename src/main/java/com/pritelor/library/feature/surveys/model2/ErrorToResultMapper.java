@@ -1,0 +1,28 @@
+package com.pritelor.library.feature.surveys.model2;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Wraps any throwable into an Error result so callers get a value instead of a failure.
+ */
+final class ErrorToResultMapper<T, R> implements a.a.e.g {
+    public static final ErrorToResultMapper INSTANCE;
+
+    @NotNull
+    public final SurveyResultDTO.Error toErrorResult(@NotNull Throwable it) {
+        b.f.b.j.b(it, "it");
+        return new SurveyResultDTO.Error(it);
+    }
+
+    @Override
+    public Object apply(Object value) {
+        Throwable error = (Throwable)value;
+        return this.toErrorResult(error);
+    }
+
+    static {
+        // Single shared instance, created once when the class loads.
+        ErrorToResultMapper mapper = new ErrorToResultMapper();
+        INSTANCE = mapper;
+    }
+}

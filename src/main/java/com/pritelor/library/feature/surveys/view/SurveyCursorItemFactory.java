@@ -1,0 +1,50 @@
+package com.pritelor.library.feature.surveys.view;
+
+import android.database.Cursor;
+
+import com.pritelor.library.feature.surveys.view.cursor.SurveyCursorItem;
+import com.selbero.azimov.interfaces.DetailsView;
+import com.selbero.azimov.data.DataObject;
+
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.internal.FunctionReference;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KDeclarationContainer;
+
+/**
+ * Function reference to the SurveyCursorItem constructor, used as the row factory for "survey"
+ * cursor items.
+ */
+final class SurveyCursorItemFactory extends FunctionReference implements Function3<Cursor, DetailsView, DataObject, SurveyCursorItem> {
+    public static final SurveyCursorItemFactory INSTANCE = new SurveyCursorItemFactory();
+
+    @Override
+    public final SurveyCursorItem invoke(Cursor p1, DetailsView p2, DataObject p3) {
+        Intrinsics.checkParameterIsNotNull(p1, "p1");
+        Intrinsics.checkParameterIsNotNull(p2, "p2");
+        Intrinsics.checkParameterIsNotNull(p3, "p3");
+        return new SurveyCursorItem(p1, p2, p3);
+    }
+
+    @Override
+    public final KDeclarationContainer getOwner() {
+        return Reflection.getOrCreateKotlinClass(SurveyCursorItem.class);
+    }
+
+    @Override
+    public final String getName() {
+        // The name and signature identify the referenced constructor for reflection and equality.
+        return "<init>";
+    }
+
+    @Override
+    public final String getSignature() {
+        return "<init>(Landroid/database/Cursor;Lcom/selbero/azimov/interfaces/DetailsView;Lcom/selbero/azimov/model/DataObject;)V";
+    }
+
+    SurveyCursorItemFactory() {
+        // Three is the arity, matching Function3.
+        super(3);
+    }
+}

@@ -1,0 +1,25 @@
+package com.pritelor.library.feature.websurveys.ui;
+
+import a.a.e.g;
+
+import java.util.List;
+
+/**
+ * Wraps one category's surveys in a ListModel under the tab title given.
+ */
+final class CategoryMapper<T, R> implements g<T, R> {
+    final String category;
+
+    CategoryMapper(String category) {
+        this.category = category;
+    }
+
+
+    public final WebSurveyListItem.ListModel toCategoryModel(List<WebSurveyListItem.ListModel.Survey> it) {
+        return new WebSurveyListItem.ListModel(category, it);
+    }
+
+    public Object apply(Object value) {
+        return this.toCategoryModel((List)value);
+    }
+}

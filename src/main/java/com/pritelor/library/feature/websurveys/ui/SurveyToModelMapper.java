@@ -1,0 +1,20 @@
+package com.pritelor.library.feature.websurveys.ui;
+
+import a.a.e.g;
+
+import com.pritelor.websurveys.model.WebSurvey;
+
+/**
+ * Turns a WebSurvey into a list row holding only title and url, dropping the completion flag.
+ */
+final class SurveyToModelMapper<T, R> implements g<T, R> {
+    public static final SurveyToModelMapper INSTANCE = new SurveyToModelMapper();
+
+    public final WebSurveyListItem.ListModel.Survey toSurveyModel(WebSurvey it) {
+        return new WebSurveyListItem.ListModel.Survey(it.getTitle(), it.getUrl());
+    }
+
+    public Object apply(Object value) {
+        return this.toSurveyModel((WebSurvey)value);
+    }
+}

@@ -1,0 +1,191 @@
+package com.pritelor.library.feature.websurveys.ui;
+
+import a.a.e.f;
+import a.a.h_2;
+
+import android.graphics.drawable.Drawable;
+import android.util.Log;
+
+import com.pritelor.core.presenter.WeakViewPresenter;
+import com.pritelor.websurveys.WebSurveyStrings;
+import com.pritelor.websurveys.WebSurveysComponent;
+import com.pritelor.websurveys.model.WebSurvey;
+import com.pritelor.websurveys.model.WebSurveyDataSource;
+import com.g.a.h;
+import com.selbero.azimov.data.EventHub;
+import com.selbero.azimov.services.AttendeeApi;
+import com.selbero.azimov.util.ApiAuth;
+
+import java.util.List;
+
+/**
+ * Loads surveys for the view and reloads on login events. It must be detached to leave the event
+ * bus and cancel pending loads.
+ */
+public class WebSurveysPresenter extends WeakViewPresenter<WebSurveysView> {
+
+    private final AttendeeApi attendeeApi;
+
+    private final String tag = "WebSurveysPresenter";
+
+    private final a.a.b.a_2 disposables = new a.a.b.a_2();
+
+    private final WebSurveyStrings strings;
+
+    private final WebSurveyDataSource repository;
+
+    public WebSurveysPresenter(WebSurveysComponent component, AttendeeApi attendeeApi) {
+        this.strings = component.getPresenterDependency();
+        this.repository = component.getSurveyRepository();
+        this.attendeeApi = attendeeApi;
+    }
+
+
+    @Override
+    public void attach(WebSurveysView view) {
+        // Registers on the bus only after the view is attached, so a login event can reach
+        // loadContent with a view present.
+        super.attach(view);
+        EventHub.BusProvider.register(this);
+    }
+
+    @Override
+    public void detach() {
+        super.detach();
+        EventHub.BusProvider.unregister(this);
+        // Cancels in-flight loads so no result arrives after detach.
+        this.disposables.a();
+    }
+
+
+    /**
+     * Login is checked before connectivity, so a logged-out user offline sees the login state, not
+     * the error state.
+     */
+    public void loadContent() {
+        WebSurveysView view = getView();
+        if (view != null) {
+            view.onStart();
+
+            if (!attendeeApi.isLoggedIn()) {
+                showLogin();
+            } else if (!ApiAuth.requireInternet()) {
+                showError();
+            } else {
+                loadSurveys();
+            }
+        }
+    }
+
+    protected void loadSurveys() {
+        // The source stream is shared, so the pending and completed branches reuse it instead of
+        // fetching twice.
+        h_2<WebSurvey> surveyFlowable = repository.getSurveys().c();
+
+        h_2<WebSurveyListItem> pendingFlowable = buildSurveyFlowable(surveyFlowable, false);
+
+        h_2<WebSurveyListItem> completedFlowable;
+
+        if (strings.isCompletedTabEnabled()) {
+            completedFlowable = buildSurveyFlowable(surveyFlowable, true);
+        } else {
+            // With the completed tab off, an empty stream adds nothing to the concatenated result.
+            completedFlowable = h_2.b();
+        }
+
+        // Pending items come before completed ones; the list is collected off the main thread and
+        // delivered on it.
+        a.a.b.b_2 disposable = pendingFlowable
+                .c(completedFlowable)
+                .n()
+                .b(a.a.l.a_2.b())
+                .a(a.a.a.b.a_2.a())
+                .a(new f<List<WebSurveyListItem>>() {
+                       @Override
+                       public void accept(List<WebSurveyListItem> webSurveyListItems) {
+                           WebSurveysView view = getView();
+                           if (view != null) {
+                               view.onSuccess(webSurveyListItems);
+                               view.onComplete();
+                           }
+                       }
+                   },
+                        new f<Throwable>() {
+                            // Any load failure shows the generic error state; only the message is
+                            // logged.
+                            @Override public void accept(Throwable it) {
+                                Log.d(tag, "load: " + it.getMessage());
+                                WebSurveysPresenter.this.showError();
+                            }
+                        });
+
+        disposables.a(disposable);
+    }
+
+    /**
+     * Chooses the completed or pending texts by isComplete and builds that category's single list
+     * item.
+     */
+    private h_2<WebSurveyListItem> buildSurveyFlowable(h_2<WebSurvey> surveyFlowable, boolean isComplete) {
+        String title;
+        if (isComplete) {
+            title = strings.getCompletedTabTitle();
+        } else {
+            title = strings.getPendingTabTitle();
+        }
+
+        Drawable emptyImage;
+        if (isComplete) {
+            emptyImage = strings.getCompletedEmptyImage();
+        } else {
+            emptyImage = strings.getPendingEmptyImage();
+        }
+
+        String emptyTitle;
+        if (isComplete) {
+            emptyTitle = strings.getCompletedEmptyTitle();
+        } else {
+            emptyTitle = strings.getPendingEmptyTitle();
+        }
+
+        String emptySubtitle;
+        if (isComplete) {
+            emptySubtitle = strings.getCompletedEmptySubtitle();
+        } else {
+            emptySubtitle = strings.getPendingEmptySubtitle();
+        }
+
+        // one list item per category, or an empty-state item when no survey matches
+        return surveyFlowable
+                .b(new SurveyCompletionFilter(isComplete))
+                .e(SurveyToModelMapper.INSTANCE)
+                .n()
+                .b()
+                .b(NonEmptyListMapper.INSTANCE)
+                .e(new CategoryMapper(title))
+                .b(new WebSurveyListItem.EmptyModel(title, emptyImage, emptyTitle, emptySubtitle));
+    }
+
+    public void showError() {
+        WebSurveysView view = getView();
+        if (view != null) {
+            view.showErrorState(strings.getErrorImage(), strings.getErrorTitle(), strings.getErrorSubtitle(), strings.getErrorButtonTitle());
+        }
+    }
+
+    public void showLogin() {
+        WebSurveysView view = getView();
+        if (view != null) {
+            view.showLoginState(strings.getLoginImage(), strings.getLoginTitle(), strings.getLoginSubtitle(), strings.getLoginButtonTitle());
+        }
+    }
+
+    /**
+     * Bus subscriber: any login state change restarts loading, so logging in replaces the login
+     * state.
+     */
+    @h
+    public void onAttendeeLogin(AttendeeApi.LoginStateEvent onAttendeeLogin) {
+        loadContent();
+    }
+}

@@ -1,0 +1,40 @@
+package com.pritelor.multievent;
+
+import android.graphics.drawable.Drawable;
+
+import com.pritelor.core.activity.theme.ThemeConfig;
+import com.pritelor.core.callback.BiCallback;
+
+/**
+ * Applies the multi-event branding to an activity's action bar, after the shared theme has been
+ * applied.
+ */
+public final class MultiEventThemer implements BiCallback<androidx.appcompat.app.e, ThemeConfig> {
+
+  private final MultiEventStyle megTheme;
+
+  public MultiEventThemer(MultiEventStyle megTheme) {
+    this.megTheme = megTheme;
+  }
+
+  @Override
+  public void onResult(androidx.appcompat.app.e themeable, ThemeConfig theme) {
+    androidx.appcompat.app.a_2 actionBar = themeable.b();
+    // Activities without an action bar are skipped quietly.
+    if (actionBar != null) {
+      actionBar.b(megTheme.getActionBarBackground(themeable));
+    }
+
+    androidx.appcompat.app.a_2 actionBar2 = themeable.b();
+    if (actionBar2 != null) {
+      Drawable drawable = megTheme.getMultiEventIcon(themeable);
+      // The home icon is only replaced when the app ships a multi-event icon. Otherwise the
+      // default up indicator stays.
+      if (drawable != null) {
+        actionBar2.a(drawable);
+        actionBar2.c(false);
+        actionBar2.a(true);
+      }
+    }
+  }
+}

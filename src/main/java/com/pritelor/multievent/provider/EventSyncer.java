@@ -1,0 +1,108 @@
+package com.pritelor.multievent.provider;
+
+import a.a.m_2;
+import a.a.n_2;
+import a.a.p;
+
+import android.content.Context;
+
+import com.pritelor.multievent.MultiEventSettings;
+import com.selbero.azimov.AppResources;
+import com.selbero.azimov.callback.EventCallback;
+import com.selbero.azimov.data.BannerUrls;
+import com.selbero.azimov.data.MultiEventCatalogUtil;
+import com.selbero.azimov.cache.db.CacheRecordTable;
+import com.selbero.azimov.services.ApiRequest;
+import com.selbero.azimov.util.Util;
+
+import java.util.HashSet;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Runs one catalog request at a time and sends its outcome to every subscriber that was waiting
+ * while it ran.
+ */
+class EventSyncer implements EventCallback
+{
+    private final String conferenceId;
+    private final Context context;
+    private final MultiEventSettings eventLoader;
+    private final CacheRecordTable syncTimestamps;
+    private final HashSet<n_2<Boolean>> pendingCallbacks = new HashSet<>();
+
+    private ApiRequest syncService;
+
+    EventSyncer(Context context, MultiEventSettings eventLoader, CacheRecordTable syncTimestamps)
+    {
+        this.context = context;
+        this.conferenceId = context.getString(AppResources.StringIds.cid);
+        this.eventLoader = eventLoader;
+        this.syncTimestamps = syncTimestamps;
+    }
+
+    private void requestSync(n_2<Boolean> callback)
+    {
+        synchronized (pendingCallbacks)
+        {
+            pendingCallbacks.add(callback);
+        }
+        // Only the first caller starts a request. Later callers just join the waiting set until
+        // the response comes back.
+        if (syncService == null)
+        {
+            syncService = resolveSyncService().setResponseListener(this);
+            syncService.send();
+        }
+    }
+
+    private ApiRequest resolveSyncService()
+    {
+        return BannerUrls.featuredCategoryRequest(conferenceId);
+    }
+
+    /**
+     * This URL is the key the refresh timestamp is stored under.
+     */
+    String getServiceKey()
+    {
+        return resolveSyncService().getRequestUrl();
+    }
+
+    m_2<Boolean> awaitSync()
+    {
+        // Subscribers that get no response within 30 seconds get a timeout error.
+        return m_2.a((p<Boolean>) this::requestSync)
+                .a(30L, TimeUnit.SECONDS);
+    }
+
+    @Override
+    public synchronized void onStringReady(boolean success, String response, boolean fromCache)
+    {
+        // The catalog and the refresh timestamp are only saved for a non-blank, successful
+        // response. Failures keep the old catalog.
+        if (success && Util.isNotBlank(response))
+        {
+            MultiEventCatalogUtil.saveCatalog(context, response);
+            // The table stores seconds. For example, 900000 ms is saved as 900.
+            long refreshSeconds = TimeUnit.MILLISECONDS.toSeconds(eventLoader.getRefreshIntervalMillis());
+            syncTimestamps.saveRecord(getServiceKey(), refreshSeconds);
+        }
+        // Notify every waiting subscriber with the result of this sync
+        synchronized (pendingCallbacks)
+        {
+            for (n_2<Boolean> callback : pendingCallbacks)
+            {
+                if (!callback.isDisposed())
+                {
+                    callback.a(Boolean.valueOf(success));
+                }
+                // Every callback is completed, even one that was disposed, so none is left
+                // pending.
+                callback.a();
+            }
+            pendingCallbacks.clear();
+        }
+        // Cleared so that the next requestSync starts a new request.
+        syncService = null;
+    }
+}

@@ -1,0 +1,64 @@
+package com.pritelor.multievent.query;
+
+import a.a.h_2;
+
+import com.pritelor.multievent.MultiEventComponentContract;
+import com.pritelor.multievent.provider.EventItem;
+import com.selbero.azimov.util.Util;
+
+/**
+ * Text based event search engine - finds items containing the supplied text.
+ */
+public class TextEventSearch implements TextEventSearchContract {
+
+    private final h_2<EventItem> eventSource;
+
+    /**
+     * Constructor
+     * @param database the event data component
+     */
+    public TextEventSearch(MultiEventComponentContract database) {
+        // The event stream is taken once when this object is built and reused for every search.
+        eventSource = database.getEventQuery()
+            .getAllEvents()
+            .c();
+    }
+
+    private boolean containsText(String searchText, EventItem item) {
+        final String title = item.getTitle();
+        final String city = item.getCity();
+
+        // A match in either the title or the city is enough. Blank fields are never searched.
+        return (Util.isNotBlank(title) && title.toLowerCase().contains(searchText))
+         || (Util.isNotBlank(city) && city.toLowerCase().contains(searchText));
+    }
+    private boolean containsTextChecked(String upperText, EventItem it) throws Exception
+    {
+        return containsText(upperText, it);
+    }
+
+    /**
+     * Finds the events whose title or city contains the text, ignoring case.
+     *
+     */
+    public h_2<EventItem> search(final String inText) {
+
+        // The text is lower-cased, despite the variable name, to match the lower-cased title and
+        // city. This makes the search ignore case.
+        final String upperText = inText.toLowerCase();
+
+        return eventSource
+            .l()
+            .a(a.a.l.a_2.b())
+            .a((EventItem item) ->
+                containsTextChecked(upperText, item))
+            .b();
+    }
+    @Override
+    public org.b.a_2<EventItem> apply(h_2<String> upstream) {
+        // Blank queries are dropped before any search runs.
+        return upstream
+            .b(Util::isNotBlank)
+            .b(this::search);
+    }
+}

@@ -1,0 +1,12 @@
+package com.pritelor.multievent.view;
+
+import android.os.Bundle;
+
+import com.pritelor.multievent.view.list.EventListFragment;
+
+/**
+ * Makes the list fragment for the given arguments.
+ */
+public interface EventFragmentFactory {
+    EventListFragment createFragment(Bundle args);
+}

@@ -1,0 +1,122 @@
+package com.pritelor.multievent.view;
+
+import android.net.Uri;
+import android.text.TextUtils;
+
+import com.pritelor.multievent.MultiEventComponentContract;
+import com.pritelor.multievent.MultiEventSettings;
+import com.pritelor.multievent.provider.EventItem;
+import com.pritelor.multievent.query.SortKey;
+import com.selbero.azimov.util.Util;
+
+import org.e.a.q;
+import org.e.a.t;
+import org.e.a.b.b_2;
+
+/**
+ * Builds list rows from events; date and city visibility follow the model's settings.
+ */
+public class EventItemMapper implements ItemMapper {
+
+    private final b_2 monthDayFormat = b_2.a("MMM d");
+    private final b_2 monthDayYearFormat = b_2.a("MMM d, yyyy");
+    private final b_2 monthDayYearZoneFormat = b_2.a("MMM d, yyyy zz");
+    private final b_2 dayYearZoneFormat = b_2.a("d, yyyy zzz");
+    private MultiEventComponentContract model;
+
+    public EventItemMapper(MultiEventComponentContract model) {
+        this.model = model;
+    }
+
+    /**
+     * Leaves out repeated year and month parts; the zone is shown once, on the end date.
+     */
+    private String formatDateRange(t start, t end, q zone) {
+        int startYear = start.c();
+        int startMonth = start.d();
+        int startDay = start.e();
+
+        int endYear = end.c();
+        int endMonth = end.d();
+        int endDay = end.e();
+
+        StringBuilder sb = new StringBuilder();
+        if (startYear == endYear) {
+            if (startMonth == endMonth) {
+                // Compares year, month and day values as returned by c, d and e on the start and
+                // end values.
+                if (startDay == endDay) {
+                    // Single day event.
+                    sb.append(monthDayYearZoneFormat.a(zone).a(start));
+                } else {
+                    // Multi day event, single month.
+                    sb.append(monthDayFormat.a(zone).a(start))
+                            .append(" - ")
+                            .append(dayYearZoneFormat.a(zone).a(end));
+                }
+            } else {
+                // Multi day event, multi month, single year.
+                sb.append(monthDayFormat.a(zone).a(start))
+                        .append(" - ")
+                        .append(monthDayYearZoneFormat.a(zone).a(end));
+            }
+        } else {
+            // Multi year event.
+            sb.append(monthDayYearFormat.a(zone).a(start))
+                    .append(" - ")
+                    .append(monthDayYearZoneFormat.a(zone).a(end));
+        }
+        return sb.toString();
+    }
+
+    @Override
+    public ListItem toEventModel(EventItem e) {
+        String id = e.getId();
+        String subtitle = "";
+        MultiEventSettings settings = model.getSettings();
+        // City shows only when non-blank and enabled in settings.
+        if (Util.isNotBlank(e.getCity()) && settings.isShowCity()) {
+            subtitle = e.getCity();
+        }
+        if (settings.isShowDates()) {
+            // The separator goes in only when a city is already there, so a date-only subtitle has
+            // no leading bar.
+            if (Util.isNotBlank(subtitle)) {
+                subtitle += " | ";
+            }
+            subtitle += formatDateRange(e.getStartDateTime(), e.getEndDateTime(),
+                    e.getTimeZone());
+        }
+        String pictureThumbUrl = e.getPictureThumbUrl();
+        // A null thumbnail URL gives a null image, while an empty string is still parsed.
+        Uri thumbImage = pictureThumbUrl == null ? null : Uri.parse(pictureThumbUrl);
+        String backgroundImageUrl = e.getBackgroundImageUrl();
+        String pictureUrl = e.getPictureUrl();
+        Uri backgroundImage = null;
+        // Background image falls back to the picture URL when the background URL is empty, and
+        // stays null if neither is usable.
+        if (TextUtils.isEmpty(backgroundImageUrl)) {
+            if (Util.isNotBlank(pictureUrl)) {
+                backgroundImage = Uri.parse(pictureUrl);
+            }
+        } else {
+            backgroundImage = Uri.parse(backgroundImageUrl);
+        }
+        return new EventViewModel(
+                id,
+                e.getTitle(),
+                subtitle,
+                e.getStartDateTime(),
+                e.getEndDateTime(),
+                e.getTimeZone(),
+                thumbImage,
+                backgroundImage,
+                e.isActive(),
+                e.isLoginRequired());
+    }
+
+    @Override
+    public ListItem toHeaderModel(SortKey k) {
+        return new EventHeaderViewModel(k.getKey());
+    }
+}

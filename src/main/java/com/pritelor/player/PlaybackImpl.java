@@ -1,0 +1,161 @@
+package com.pritelor.player;
+
+import android.view.Surface;
+
+import com.pritelor.config.AppConfig;
+import com.pritelor.player.source.PlaybackSource;
+import com.google.android.a.f_2;
+import com.google.android.a.g;
+import com.google.android.a.v;
+
+/**
+ * Wraps a player built from a PlaybackSource and receives callbacks from both the source and the
+ * player.
+ */
+public class PlaybackImpl implements Playback, PlaybackSource.SourceListener, g.c_2 {
+
+	protected g player;
+	
+	protected Surface surface;
+	
+	protected PlaybackSource source;
+		
+	protected PlaybackListener listener;
+	
+	public PlaybackImpl(PlaybackSource source) {
+		this.source = source;
+		this.source.setListener(this);
+
+		// create the player
+		player = g.b_2.a(this.source.getTrackCount(), AppConfig.getAndroidMediaPlayerMinBufferMs(), AppConfig.getAndroidMediaPlayerMinRebufferMs());
+		player.a(this);
+	}
+	
+	/**
+	 * Only track 0 receives the surface; nothing is sent until the source has produced its tracks.
+	 */
+	private void updateSurface(boolean blocking) {
+		v track = source.getTrack(0);
+		if(track != null) {
+			if(blocking) {
+				player.b(track, 1, surface);
+			}
+			else {
+				player.a(track, 1, surface);
+			}
+		}
+	}
+	
+	@Override
+	public int getState() {
+		// report the player as preparing (2) while the source prepares
+		if(source.getState() == PlaybackSource.STATE_PREPARING) {
+			// While the source prepares, the player has no tracks yet, so its own state would not
+			// show preparation.
+			return 2;
+		}
+		return player.a();
+	}
+
+	@Override
+	public void setVolume(float volume) {
+		// Volume goes to track index 1; SilentPlaybackSource returns its single track for any
+		// index, UriPlaybackSource only for index 1.
+		v track = source.getTrack(1);
+		if(track != null) {
+			// Clamps to 0..1, e.g. 1.5 becomes 1 and -0.2 becomes 0.
+			float newVol = Math.min(Math.max(volume, 0f), 1f);
+			player.a(track, 1, newVol);
+		}
+	}
+
+	@Override
+	public void onSourceStateChanged(int state) {
+		// Only the source's preparing state is forwarded, as player state 2; source readiness
+		// arrives through onTracksReady.
+		if(this.listener != null && state==PlaybackSource.STATE_PREPARING) {
+			this.listener.onStateChanged(this.player.b(), 2);
+		}
+	}
+
+	@Override
+	public void setListener(PlaybackListener listener) {
+		this.listener = listener;
+	}
+
+	@Override
+	public void h() {
+		/* no op */
+	}
+
+	@Override
+	public void a(f_2 error) {
+		if(this.listener != null) {
+			this.listener.onError(error);
+		}
+	}
+
+	@Override
+	public void setPlayWhenReady(boolean playWhenReady) {
+		player.a(playWhenReady);
+	}
+	
+	@Override
+	public void a(boolean playWhenReady, int playbackState) {
+		if(this.listener != null) {
+			// the preparing state (2) is not forwarded from the player
+			if(playbackState == 2) {
+				/* no op */
+			}
+			else {
+				this.listener.onStateChanged(playWhenReady, playbackState);
+			}
+		}
+	}
+
+	@Override
+	public void seekTo(long pos) {
+		player.a(pos);
+	}
+
+	@Override
+	public void prepare() {
+		source.prepare();
+	}
+
+	@Override
+	public boolean isPlaying() {
+		return player.b();
+	}
+
+	@Override
+	public void release() {
+		// The player is released before the source, and the listener is cleared last so no
+		// callbacks reach it afterwards.
+		player.c();
+		source.release();
+		listener = null;
+	}
+
+	@Override
+	public long getDuration() {
+		return player.d();
+	}
+
+	@Override
+	public long getCurrentPosition() {
+		return player.e();
+	}
+
+	@Override
+	public int getPlaybackState() {
+		return player.f();
+	}
+
+	@Override
+	public void onTracksReady(v[] tracks) {
+		// The surface is sent without blocking before the tracks are handed to the player.
+		updateSurface(false);
+		player.a(tracks);
+	}
+}

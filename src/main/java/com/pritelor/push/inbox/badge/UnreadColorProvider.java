@@ -1,0 +1,33 @@
+package com.pritelor.push.inbox.badge;
+
+import android.content.Context;
+
+import b.f.b.j;
+
+import com.selbero.azimov.AppResources;
+import com.selbero.azimov.data.ThemeLookup;
+
+/**
+ * Resolves the unread-indicator color from the theme each time it is asked, so theme changes are
+ * picked up.
+ */
+public final class UnreadColorProvider implements ColorProvider {
+
+    /** The context. */
+    private final Context context;
+
+    public UnreadColorProvider(Context context) {
+        j.b(context, "context");
+        this.context = context;
+    }
+
+    /**
+     * Get color.
+     *
+     * @return The color.
+     */
+    @Override
+    public int getColor() {
+        return ThemeLookup.getColorResource(context, AppResources.ColorIds.push_inbox_message_unread_indicator_color);
+    }
+}

@@ -1,0 +1,183 @@
+package com.pritelor.push.urbanairship;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.util.Log;
+
+import com.urbanairship.AirshipConfigOptions;
+import com.urbanairship.Autopilot;
+import com.urbanairship.UAirship;
+import com.urbanairship.actions.DeepLinkAction;
+import com.urbanairship.actions.OpenRichPushInboxAction;
+import com.urbanairship.actions.d_2;
+import com.urbanairship.actions.e;
+import com.urbanairship.push.PushMessage;
+import com.urbanairship.util.r;
+import com.selbero.azimov.AppResources;
+import com.selbero.azimov.Controller;
+import com.selbero.azimov.Loader;
+import com.selbero.azimov.navigation.Nav;
+import com.selbero.azimov.services.AttendeeMessagingApi;
+import com.selbero.azimov.util.NotificationHelper;
+import com.selbero.azimov.util.Util;
+
+/**
+ * Urban Airship auto pilot.
+ *
+ */
+public class UAAutopilot extends Autopilot {
+
+    /**
+     * We overwrite this to specify our custom Urban Airship configurations.
+     *
+     * @param context Application context.
+     * @return An instance of AirshipConfigOptions
+     */
+    @Override
+    public AirshipConfigOptions a(Context context) {
+        AirshipConfigOptions options = null;
+
+        // Builds the configuration from string resources; the builder throws
+        // IllegalArgumentException when the values are invalid.
+        try {
+            options = new AirshipConfigOptions.a_2()
+                    .b(context.getString(AppResources.StringIds.AUTH_push_notification_app_key))
+                    .c(context.getString(AppResources.StringIds.AUTH_push_notification_app_secret))
+                    .a(new String[]{"FCM"})
+                    .k(context.getString(AppResources.StringIds.AUTH_push_notification_sender_id))
+                    .a(true)
+                    .b(false)
+                    .a();
+        } catch (IllegalArgumentException e) {
+            // On bad credentials, logs the problem and falls back to dummy keys with the flags
+            // turned off, so takeoff still gets a config instead of crashing.
+            Log.w("Urban Airship Autopilot", "Config Error: " + e.getMessage());
+            // Fall back to placeholder credentials.
+            options = new AirshipConfigOptions.a_2()
+                    .d("--------------------------------")
+                    .e("--------------------------------")
+                    .a(false)
+                    .b(false)
+                    .a();
+        }
+
+        return options;
+    }
+
+    @Override
+    public void onAirshipReady(UAirship airship) {
+        // The notification factory uses the app's icons and default channel so Airship-posted
+        // notifications match the app's own.
+        com.urbanairship.push.a.b_2 notificationFactory = new com.urbanairship.push.a.b_2(Controller.getContext());
+
+        // Set the icon
+        notificationFactory.a(AppResources.DrawableIds.notification_icon);
+
+        // Set the large icon
+        notificationFactory.b(AppResources.DrawableIds.app_icon);
+
+        // Set the notification channel
+        notificationFactory.a(NotificationHelper.DEFAULT_CHANNEL_ID);
+
+        // Set the factory on Urban Airship
+        airship.o().a(notificationFactory);
+
+        d_2 actionRegistry = airship.x();
+
+        // Replaces the handlers registered under these names with app-specific routing.
+        actionRegistry.a("open_mc_action").a(new InboxOpenAction());
+        actionRegistry.a("deep_link_action").a(new DeepLinkRouteAction());
+    }
+
+
+    /**
+     * Opens the inbox or a single rich push message through the app's own navigation.
+     */
+    private class InboxOpenAction extends OpenRichPushInboxAction {
+
+        /**
+         * Starts the main activity from the application context, so NEW_TASK is required. A
+         * non-blank id opens that message; otherwise the whole inbox opens.
+         */
+        private void launchInbox(String messageId) {
+            Context context = Controller.getContext();
+            Intent intent = new Intent(context, Loader.getMainActivityClass());
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+
+            Nav navigation;
+            if (Util.isNotBlank(messageId)) {
+                // Open the message
+                navigation = new Nav("/richpushmessage");
+                navigation.setSerial(messageId);
+            } else {
+                // Open the Inbox
+                navigation = new Nav("/richpush");
+            }
+
+            intent.putExtra("navigation", navigation.toUri());
+            context.startActivity(intent);
+        }
+
+        private void openMessage(String messageId) {
+            launchInbox(messageId);
+        }
+
+        @Override
+        public e a(com.urbanairship.actions.b_2 args) {
+            PushMessage pushMessage = (PushMessage) args.c().getParcelable(
+                    "com.urbanairship.PUSH_MESSAGE");
+            // No push payload in the metadata means no id, which opens the inbox.
+            String messageId = pushMessage != null ?
+                    pushMessage.g() : null;
+
+            UAAutopilot.InboxOpenAction self = this;
+            String id = messageId;
+            // Navigation runs on the main thread because actions may run off it.
+            Util.runOnMainThread(() -> self.openMessage(id));
+
+            return e.a();
+        }
+    }
+
+    /**
+     * Deep link action that opens the link and, for the "/messages" route,
+     * also syncs the direct messages.
+     */
+    private class DeepLinkRouteAction extends DeepLinkAction {
+
+        /**
+         * Opens the link externally and, for this app's own scheme, also syncs direct messages
+         * when the path is /messages.
+         */
+        @Override
+        public e a(com.urbanairship.actions.b_2 args) {
+            Context context = Controller.getContext();
+
+            // A missing or unparsable value yields null, and then nothing is opened.
+            Uri deepLinkUri = r.a(args.a().a());
+            if (deepLinkUri != null) {
+                // Process the deep link
+                Intent intent = new Intent(Intent.ACTION_VIEW, deepLinkUri);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+
+                // The activity is started before the scheme check, so every link is opened,
+                // including app-scheme ones.
+                context.startActivity(intent);
+
+                // Handle / route
+                if (context.getString(AppResources.StringIds.app_url_scheme)
+                        .equals(deepLinkUri.getScheme())) {
+                    Nav nav = new Nav(deepLinkUri);
+                    if ("/messages".equals(nav.getPath())) {
+                        // Sync the message inbox
+                        AttendeeMessagingApi.getInstance().syncDirectMessages(context);
+                    }
+                }
+            }
+
+            // The result echoes the action's value back.
+            return e.a(args.a());
+        }
+    }
+}

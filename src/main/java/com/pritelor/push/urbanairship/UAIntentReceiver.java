@@ -1,0 +1,146 @@
+package com.pritelor.push.urbanairship;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+
+import com.pritelor.bus.EventBus;
+import com.pritelor.core.app.ProductBase;
+import com.pritelor.push.event.RichPushArrivedEvent;
+import com.urbanairship.push.PushMessage;
+import com.selbero.azimov.Loader;
+import com.selbero.azimov.data.EventHub;
+import com.selbero.azimov.events.PushUpdateEvent;
+import com.selbero.azimov.navigation.Nav;
+import com.selbero.azimov.services.AttendeeMessagingApi;
+import com.selbero.azimov.util.Logger;
+import com.selbero.azimov.util.Util;
+
+import java.util.Set;
+
+/**
+ * Urban Airship intent receiver.
+ *
+ */
+public class UAIntentReceiver extends com.urbanairship.c_2 {
+
+    /**
+     * Process the received push notification.
+     *
+     * @param context The application context.
+     * @param message The message notification.
+     */
+    private void handlePush(Context context, PushMessage message) {
+        // Announces inbox messages on the event bus; pushes without a message id skip this.
+        String messageId = message.g();
+        if (messageId != null) {
+            ProductBase.getInstance().getComponent(EventBus.class).getBus()
+                    .post(new RichPushArrivedEvent(messageId), event -> event);
+        }
+
+        String deepLink = message.k().getString("deeplink");
+        if (Util.isNotBlank(deepLink)) {
+            Nav nav = new Nav(Uri.parse(deepLink));
+            // A /messages deep link only triggers a sync; it returns early and does not post
+            // PushUpdateEvent.
+            if ("/messages".equals(nav.getPath())) {
+                AttendeeMessagingApi.getInstance().syncDirectMessages(context);
+                return;
+            }
+        }
+
+        EventHub.BusProvider.post(new PushUpdateEvent());
+    }
+
+    /**
+     * Handles deep links.
+     *
+     * @param context The application context.
+     * @param message The message notification.
+     * @return <code>true</code> if processes a deep link, <code>false</code>
+     * otherwise.
+     */
+    private boolean handleDeepLink(Context context, com.urbanairship.c_2.b_2 message) {
+
+        // Opens the app's own deep link in the main activity. Returns true when the open is
+        // handled here or by a registered action, so the default launch is suppressed.
+        Bundle extras = message.a().k();
+        String deepLink = extras.getString("deeplink");
+        if (Util.isNotBlank(deepLink)) {
+            Uri uri = new Nav(Uri.parse(deepLink)).toUri();
+            if (uri != null) {
+                Intent launchIntent = new Intent(context, Loader.getMainActivityClass());
+
+                launchIntent.setAction(Intent.ACTION_VIEW);
+                launchIntent.setData(uri);
+                launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+
+                context.startActivity(launchIntent);
+                return true;
+            }
+        }
+
+        // Also handled when the push carries an inbox or deep link action
+        Set<String> actionKeySet = message.a().l().keySet();
+        // The short keys are alternate names for the same two actions registered in the autopilot.
+        return actionKeySet.contains("open_mc_action") ||
+                actionKeySet.contains("^mc") ||
+                actionKeySet.contains("deep_link_action") ||
+                actionKeySet.contains("^d");
+    }
+
+    // Overrides
+
+    @Override
+    protected boolean a(Context context, com.urbanairship.c_2.b_2 message, com.urbanairship.c_2.a_2 actionButtonInfo) {
+        Logger.info("UAIntentReceiver", "onNotificationOpened: " + message.a().i());
+
+        // Returning false leaves button taps to the default handling.
+        return false;
+    }
+
+    @Override
+    protected void c(Context context, com.urbanairship.c_2.b_2 message) {
+        super.c(context, message);
+        Logger.info("UAIntentReceiver", "onNotificationDismissed: " + message.a().i());
+    }
+
+    @Override
+    protected void a(Context context, PushMessage message, boolean notificationPosted) {
+        super.a(context, message, notificationPosted);
+        Logger.info("UAIntentReceiver", "onPushReceived: " + message.f() + " - " + message.h());
+        handlePush(context, message);
+    }
+
+    @Override
+    protected boolean b(Context context, com.urbanairship.c_2.b_2 message) {
+        Logger.info("UAIntentReceiver", "onNotificationOpened: " + message.a().i());
+
+        return handleDeepLink(context, message);
+    }
+
+
+    @Override
+    protected void a(Context context) {
+        Logger.warn("UAIntentReceiver", "Registration failed");
+    }
+
+    @Override
+    protected void a(Context context, String channelId) {
+        super.a(context, channelId);
+        Logger.info("UAIntentReceiver", "Channel updated. Channel Id: " + channelId);
+    }
+
+    @Override
+    protected void b(Context context, String channelId) {
+        super.b(context, channelId);
+        Logger.info("UAIntentReceiver", "Channel created. Channel Id: " + channelId);
+    }
+
+    @Override
+    protected void a(Context context, com.urbanairship.c_2.b_2 message) {
+        super.a(context, message);
+        Logger.info("UAIntentReceiver", "onNotificationPosted: " + message.a().i());
+    }
+}

@@ -1,0 +1,62 @@
+package com.pritelor.registration;
+
+import android.view.View;
+
+import b.f.b.j;
+
+import com.selbero.azimov.Database.FavoriteBinding;
+import com.selbero.azimov.data.DataObject;
+import com.selbero.azimov.model.FavoriteStatus;
+import com.selbero.azimov.navigation.RegistrationAction;
+import com.selbero.azimov.view.FavoriteView;
+
+/**
+ * Shows waitlisted items as favorited and asks before removing them on click.
+ */
+public final class FavoriteStatusDataObject extends RegistrationAction {
+
+    /**
+     * Construct from a data object.
+     *
+     * @param dob the data object that we have.
+     */
+    public FavoriteStatusDataObject(DataObject dob) {
+        super(dob);
+
+        j.b(dob, "dataObject");
+    }
+
+    @Override
+    public View.OnClickListener createClickListener(androidx.e.a.e activity, FavoriteView view) {
+        j.b(activity, "activity");
+        j.b(view, "view");
+            // The click listener is a FavoriteAction, so waitlisted items get the removal
+            // confirmation dialog.
+            FavoriteAction listener = new FavoriteAction((FavoriteBinding) this,
+                    activity, view);
+            return (View.OnClickListener) listener;
+    }
+
+    /**
+     * Translate a status from an integer to a favorite status.
+     *
+     * @param status the integer value of the status.
+     * @return the favorite status.
+     */
+    @Override
+    public FavoriteStatus getFavoriteStatusFromInt(int status) {
+        FavoriteStatus favoriteStatus;
+        switch (status) {
+            // Status 2 is the waitlisted value; it shows as favorited, and every other value keeps
+            // the inherited mapping.
+            case 2:
+                favoriteStatus = FavoriteStatus.FAVORITED;
+                break;
+            default:
+                favoriteStatus = super.getFavoriteStatusFromInt(status);
+                j.a(favoriteStatus, "super.getFavoriteStatusFromInt(intStatus)");
+        }
+
+        return favoriteStatus;
+    }
+}

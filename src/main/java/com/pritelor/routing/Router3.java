@@ -1,0 +1,93 @@
+package com.pritelor.routing;
+
+import b.a.x;
+import b.f.b.j;
+import b.n;
+import b.r;
+import com.pritelor.core.AppComponent;
+import com.pritelor.routing.model.RoutingContext;
+import com.pritelor.routing.uri.EventUrlMatcher;
+import com.pritelor.routing.uri.GenericUrlMatcher;
+import com.pritelor.routing.uri.UrlMatcher;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * Routes by delegating to a router built in start(); route and routeUrl throw
+ * IllegalStateException until start() has run.
+ */
+public class Router3 implements AppComponent, Router2 {
+    public static final RouterFactory factory = new RouterFactory(null);
+
+    private Router2 activeRouter;
+    private final RouteRegistry legacyRegistry = new RouteRegistry();
+    private final RouteRegistry eventRegistry = new RouteRegistry();
+    private final Map<UrlMatcher, Router2> customRouters = new LinkedHashMap();
+
+    @Override
+    public void route(RoutingContext routingContext, b.f.a.b_2<? super RoutingContext, r> handler) {
+        j.b(routingContext, "routingContext");
+        j.b(handler, "handler");
+        // Checked before delegating so a call made before start() fails loudly instead of silently
+        // dropping the handler.
+        if(activeRouter == null) {
+            throw new IllegalStateException("Calling route before RouterComponent has been initialized.");
+        } else {
+            Router2 router = activeRouter;
+            if(router != null) {
+                router.route(routingContext, handler);
+            }
+
+        }
+    }
+
+    @Override
+    public void routeUrl(String url, java.util.Map<String, ? extends Object> contextData, b.f.a.b_2<? super RoutingContext, r> handler) {
+        j.b(url, "url");
+        j.b(contextData, "contextData");
+        j.b(handler, "handler");
+        if(activeRouter == null) {
+            throw new IllegalStateException("Calling route before RouterComponent has been initialized.");
+        } else {
+            Router2 router = activeRouter;
+            if(router != null) {
+                router.routeUrl(url, contextData, handler);
+            }
+
+        }
+    }
+
+    /**
+     * Rebuilding replaces the active router, so entries added to the registries or customRouters
+     * after this call are not seen until start() runs again.
+     */
+    @Override
+    public void start() { activeRouter = factory.createRouter(legacyRegistry.legacyRouter(), eventRegistry.eventRouter(), this.customRouters); }
+
+    public static final class RouterFactory {
+        private RouterFactory() {
+        }
+
+        public RouterFactory(b.f.b.g marker) {
+            this();
+        }
+
+        /**
+         * Custom routers come first in iteration order because the merge starts from their
+         * LinkedHashMap copy; the two built-in matchers are added last.
+         */
+        public final Router2 createRouter(Router2 legacyRouter, Router2 eventRouter, Map<UrlMatcher, ? extends Router2> customRouters) {
+            j.b(legacyRouter, "legacyRouter");
+            j.b(eventRouter, "eventRouter");
+            j.b(customRouters, "customRouters");
+            final Map builtInRouters = x.a(n.a((Object)(new GenericUrlMatcher()), legacyRouter), n.a((Object)(new EventUrlMatcher()), eventRouter));
+            final Map merged = x.c(customRouters);
+            // Built-in routers replace custom entries registered under an equal matcher.
+            merged.putAll(builtInRouters);
+            // The composite receives the merged map, so a custom matcher equal to a built-in one
+            // never reaches it.
+            return (Router2)(new CompositeRouter(x.b(merged)));
+        }
+    }
+}

@@ -1,0 +1,72 @@
+package com.pritelor.routing.error;
+
+import b.f.b.g;
+import b.f.b.j;
+
+/**
+ * The message is required, the cause is optional, and both are kept in fields that back the
+ * overridden getters.
+ */
+public final class InvalidRoutingContextStateException extends Exception {
+    private final String message;
+    private final Throwable cause;
+
+    @Override
+    public Throwable getCause() {
+        return this.cause;
+    }
+
+    @Override
+    public String getMessage() {
+        return this.message;
+    }
+
+    public InvalidRoutingContextStateException(String message, Throwable cause) {
+        j.b(message, "message");
+        // The same values also go to Exception, so anything reading the superclass state sees
+        // them.
+        super(message, cause);
+        this.message = message;
+        this.cause = cause;
+    }
+
+    public InvalidRoutingContextStateException(String message, Throwable cause, int mask, g marker) {
+        // Bit 2 marks cause as omitted and sets it to null.
+        if ((mask & 2) != 0) {
+            cause = (Throwable)null;
+        }
+
+        this(message, cause);
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (this != obj) {
+            if (obj instanceof InvalidRoutingContextStateException) {
+                InvalidRoutingContextStateException other = (InvalidRoutingContextStateException)obj;
+                // Comparison by message and cause means two separately thrown exceptions with the
+                // same text and no cause are equal.
+                if (j.a((Object)this.getMessage(), (Object)other.getMessage()) && j.a(this.getCause(), other.getCause())) {
+                    return true;
+                }
+            }
+
+            return false;
+        } else {
+            return true;
+        }
+    }
+
+    @Override
+    public int hashCode() {
+        String message = this.getMessage();
+        int hash = (message != null ? message.hashCode() : 0) * 31;
+        Throwable cause = this.getCause();
+        return hash + (cause != null ? cause.hashCode() : 0);
+    }
+
+    @Override
+    public String toString() {
+        return "InvalidRoutingContextStateException(message=" + this.getMessage() + ", cause=" + this.getCause() + ")";
+    }
+}

@@ -1,0 +1,62 @@
+package com.pritelor.routing.error;
+
+import b.f.b.j;
+
+/**
+ * Like the other routing errors: a required message, an optional cause, and equality based on
+ * both.
+ */
+public final class PipelineStageFailedException extends Exception {
+    private final String message;
+    private final Throwable cause;
+
+    @Override
+    public Throwable getCause() {
+        return this.cause;
+    }
+
+    @Override
+    public String getMessage() {
+        return this.message;
+    }
+
+    public PipelineStageFailedException(String message, Throwable cause) {
+        j.b(message, "message");
+        super(message, cause);
+        this.message = message;
+        this.cause = cause;
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (this != obj) {
+            if (obj instanceof PipelineStageFailedException) {
+                PipelineStageFailedException other = (PipelineStageFailedException)obj;
+                // Equal when messages match and causes are equal, so a null cause matches only
+                // another null cause.
+                if (j.a((Object)this.getMessage(), (Object)other.getMessage()) && j.a(this.getCause(), other.getCause())) {
+                    return true;
+                }
+            }
+
+            return false;
+        } else {
+            return true;
+        }
+    }
+
+    @Override
+    public int hashCode() {
+        String message = this.getMessage();
+        // The hash combines message and cause in the same way as equals, so equal instances hash
+        // alike.
+        int hash = (message != null ? message.hashCode() : 0) * 31;
+        Throwable cause = this.getCause();
+        return hash + (cause != null ? cause.hashCode() : 0);
+    }
+
+    @Override
+    public String toString() {
+        return "PipelineStageFailedException(message=" + this.getMessage() + ", cause=" + this.getCause() + ")";
+    }
+}

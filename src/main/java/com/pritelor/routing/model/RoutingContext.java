@@ -1,0 +1,136 @@
+package com.pritelor.routing.model;
+
+import b.a.x;
+import b.f.b.g;
+import b.f.b.j;
+
+import java.net.URI;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.Map.Entry;
+
+/**
+ * An immutable snapshot of one routing step; changes produce a new instance linked to the previous
+ * one through parent.
+ */
+public class RoutingContext {
+    private final RoutingContext parent;
+    private final String path;
+    private final URI url;
+    private final RoutingState state;
+    private final Map<String, Object> data;
+    public static final StateMerger companion = new StateMerger((g)null);
+
+    /**
+     * Keeps the parent's url and path, replaces the state, and merges updates into the parent's
+     * data.
+     */
+    public RoutingContext(RoutingContext routingContext, RoutingState stateUpdate, Map<String, ? extends Object> updates) {
+        j.b(routingContext, "routingContext");
+        j.b(stateUpdate, "state");
+        this(
+            routingContext.url,
+            routingContext.path,
+            stateUpdate,
+            StateMerger.merge(companion, routingContext.data, updates),
+            routingContext
+        );
+    }
+
+    public RoutingContext(RoutingContext routingContext, RoutingState stateUpdate, Map updates, int mask, g marker) {
+        // Bit 4 marks updates as omitted; null updates make the merge return the parent's data map
+        // itself.
+        if((mask & 4) != 0) { updates = (Map)null; }
+
+        this(routingContext, stateUpdate, updates);
+    }
+
+    public RoutingContext(URI url, String path, RoutingState state, Map<String, ? extends Object> data, RoutingContext parent) {
+        j.b(url, "url");
+        j.b(state, "state");
+        j.b(data, "data");
+        this.url = url;
+        this.state = state;
+        this.data = (Map)data;
+        this.parent = parent;
+        if (path == null) {
+            path = this.url.getPath();
+            j.a(path, "url.path");
+        }
+
+        this.path = path;
+    }
+
+    public RoutingContext(URI uri, String path, RoutingState state, Map map, RoutingContext parent, int mask, g marker) {
+        // Each mask bit marks an argument as omitted: 2 path (taken from the URL), 4 state
+        // (Initial), 8 data (empty map), 16 parent (none).
+        this(
+                uri,
+                (mask & 2) != 0 ? null : path,
+                (mask & 4) != 0 ? RoutingState.Initial.INSTANCE : state,
+                (mask & 8) != 0 ? x.a() : map,
+                (mask & 16) != 0 ? null : parent
+        );
+    }
+
+    public final RoutingContext withUpdates(Map<String, ? extends Object> updates) {
+        j.b(updates, "updates");
+        // Keeps the same parent rather than linking to this context, so the history chain does not
+        // grow.
+        return new RoutingContext(this.url, this.path, this.state, StateMerger.merge(companion, this.data, updates), this.parent);
+    }
+
+    public final String getPath() {
+        return this.path;
+    }
+
+    public final URI getUrl() {
+        return this.url;
+    }
+
+    public final RoutingState getState() {
+        return this.state;
+    }
+
+    public final Map<String, Object> getData() {
+        return this.data;
+    }
+
+    public static final class StateMerger {
+        public static final Map merge(StateMerger merger, Map current, Map updates) {
+            return merger.mergeStates(current, updates);
+        }
+
+        // A null value in the updates removes that key from the result.
+        private final Map<String, Object> mergeStates(Map<String, ? extends Object> current, Map<String, ? extends Object> updates) {
+            // With null updates the current map is returned as is rather than copied.
+            if (updates != null) {
+                Map merged = x.c(current);
+                Iterator iterator = updates.entrySet().iterator();
+
+                while(iterator.hasNext()) {
+                    Entry entry = (Entry)iterator.next();
+                    // Example: current {a=1, b=2} with updates {b=null, c=3} gives {a=1, c=3}.
+                    if (entry.getValue() != null) {
+                        merged.put(entry.getKey(), entry.getValue());
+                    } else {
+                        merged.remove(entry.getKey());
+                    }
+                }
+
+                Map result = x.b(merged);
+
+                return (result != null) ? result : (Map<String, Object>) current;
+            } else {
+                return (Map<String, Object>) current;
+            }
+        }
+
+        private StateMerger() {
+        }
+
+        public StateMerger(g marker) {
+            this();
+        }
+    }
+}

@@ -1,0 +1,58 @@
+package com.pritelor.routing.model;
+
+import b.a.x;
+import b.f.b.g;
+import b.f.b.j;
+import b.n;
+
+import java.util.Map;
+
+/**
+ * Each helper returns a new context whose parent is the receiver; the receiver itself is never
+ * altered.
+ */
+public final class RoutingContextKt {
+    public static final RoutingContext pending(RoutingContext routingContext) {
+        j.b(routingContext, "receiver$0");
+        // A null value removes the pipelineStage key during the merge, so a pending context
+        // carries no stage name.
+        Map data = x.c(n.a((Object)"pipelineStage", (Object)null));
+        return new RoutingContext(routingContext, (RoutingState)RoutingState.Pending.INSTANCE, data);
+    }
+
+    public static final RoutingContext withPipelineStage(RoutingContext routingContext, String stageName) {
+        j.b(routingContext, "receiver$0");
+        j.b(stageName, "stageName");
+        Map data = x.c(n.a((Object)"pipelineStage", (Object)stageName));
+        return new RoutingContext(routingContext, (RoutingState)RoutingState.Running.INSTANCE, data);
+    }
+
+    public static final RoutingContext failWith(RoutingContext routingContext, Throwable error) {
+        j.b(routingContext, "receiver$0");
+        // Mask 4 passes null updates, so the data map is kept as is and only the state changes.
+        return new RoutingContext(routingContext, (RoutingState)(new RoutingState.Failed(error)), (Map)null, 4, (g)null);
+    }
+
+    public static RoutingContext failWith$default(RoutingContext routingContext, Throwable error, int mask, Object unused) {
+        // Bit 1 marks error as omitted, leaving a Failed state with a null error.
+        if ((mask & 1) != 0) {
+            error = (Throwable)null;
+        }
+
+        return failWith(routingContext, error);
+    }
+
+    public static final RoutingContext succeed(RoutingContext routingContext) {
+        j.b(routingContext, "receiver$0");
+        // A Failed context is returned unchanged, so a later succeed cannot hide an earlier
+        // failure.
+        return !(routingContext.getState() instanceof RoutingState.Failed) ? new RoutingContext(routingContext, (RoutingState)RoutingState.Succeeded.INSTANCE, (Map)null, 4, (g)null) : routingContext;
+    }
+
+    public static final RoutingContext cancel(RoutingContext routingContext, String withReason) {
+        j.b(routingContext, "receiver$0");
+        j.b(withReason, "withReason");
+        Map data = x.c(n.a((Object)"cancellationReason", (Object)withReason));
+        return new RoutingContext(routingContext, (RoutingState)RoutingState.Cancelled.INSTANCE, data);
+    }
+}

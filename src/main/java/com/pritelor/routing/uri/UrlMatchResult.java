@@ -1,0 +1,50 @@
+package com.pritelor.routing.uri;
+
+import b.f.b.j;
+
+import java.util.Map;
+
+/**
+ * Value type; equality and hash cover both the match flag and the parameter map.
+ */
+public final class UrlMatchResult {
+    private final boolean matched;
+    private final Map<String, Object> params;
+
+    public UrlMatchResult(boolean matched, Map<String, ? extends Object> params) {
+        j.b(params, "params");
+        this.matched = matched;
+        // The map is stored as given without copying, so the caller must not change it afterwards.
+        this.params = (Map<String, Object>) params;
+    }
+
+    public boolean getMatched() {
+        return this.matched;
+    }
+
+    public Map<String, Object> getParams() {
+        return this.params;
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        return this == obj || ((obj instanceof UrlMatchResult) && getMatched() == ((UrlMatchResult) obj).getMatched() && j.a(getParams(), ((UrlMatchResult) obj).getParams()));
+    }
+
+    @Override
+    public int hashCode() {
+        // The flag counts as 1 or 0, so hash = flag * 31 + params hash.
+        int i = getMatched() ? 1 : 0;
+        if (i != 0) {
+            i = 1;
+        }
+        int i2 = i * 31;
+        Object params = getParams();
+        return i2 + (params != null ? params.hashCode() : 0);
+    }
+
+    @Override
+    public String toString() {
+        return "URLMatcherResult(matched=" + getMatched() + ", params=" + getParams() + ")";
+    }
+}

@@ -1,0 +1,61 @@
+package com.pritelor.screen.certificate.claim;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.Nullable;
+
+import com.b.a.a.a_2;
+import com.pritelor.config.AppConfig;
+import com.pritelor.config.LocalizedStrings;
+import com.selbero.azimov.AppResources;
+import com.selbero.azimov.data.StorageManager;
+import com.selbero.azimov.fragments.CheckableListFragment;
+import com.selbero.azimov.menu.AnswerCollector;
+import com.selbero.azimov.util.Util;
+import com.selbero.azimov.view.FeedbackFormView;
+
+/**
+ * Dialog holding the overall feedback form, filled from the feedback set named in AppConfig.
+ */
+public class CertificateDetailsFeedbackFragment extends CheckableListFragment {
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        return inflater.inflate(AppResources.LayoutIds.certificate_dynamic_details_feedback, container, false);
+    }
+
+    @Override
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        getActionBar().setTitle(LocalizedStrings.getAccreditationOverallFeedbackTitle());
+
+        // The form view is wrapped in a_2 and handed on through postEvent, not added to this
+        // fragment's layout directly.
+        a_2 data = new a_2();
+        int feedbackSetId = AppConfig.getAccreditationOverallFeedbackSet();
+        FeedbackFormView view = new FeedbackFormView(getActivity(), new AnswerCollector(), null);
+        // Loads the feedback set for the "event" type from the current database.
+        view.load(StorageManager.getDbName(), "event", feedbackSetId);
+        // Adds a 10 dp inset on every side of the form.
+        int padding = Util.toDimensionPx(10);
+        view.setPadding(padding, padding, padding, padding);
+        data.a(view);
+        postEvent(data);
+
+        // The view can be null if onCreateView returned nothing.
+        View v = getView();
+        if (v != null) {
+            v.findViewById(AppResources.ViewIds.apply_btn).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    apply();
+                }
+            });
+            // Only apply is offered, so the clear button and its separator are hidden.
+            v.findViewById(AppResources.ViewIds.separator).setVisibility(View.GONE);
+            v.findViewById(AppResources.ViewIds.clear_btn).setVisibility(View.GONE);
+        }
+    }
+}

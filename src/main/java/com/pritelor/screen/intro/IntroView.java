@@ -1,0 +1,18 @@
+package com.pritelor.screen.intro;
+
+import com.pritelor.core.mvp.View2;
+import com.selbero.azimov.data.Intro;
+
+import java.util.List;
+
+public interface IntroView extends View2 {
+
+  /**
+   * Called when no intro pages remain to show.
+   */
+  void finishIntro();
+
+  void showPage(int position);
+
+  void showPages(List<Intro> visiblePages);
+}

@@ -1,0 +1,139 @@
+package com.pritelor.screen.intro;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.appcompat.app.a_2;
+import androidx.e.a.d_2;
+
+import com.g.a.h;
+import com.selbero.azimov.AppResources;
+import com.selbero.azimov.BaseActivity;
+import com.selbero.azimov.data.Intro;
+import com.selbero.azimov.data.ThemeLookup;
+import com.selbero.azimov.data.bus.BusProvider;
+import com.selbero.azimov.interfaces.BackHandler;
+import com.selbero.azimov.menu.DialogController;
+import com.selbero.azimov.navigation.Nav;
+import com.selbero.azimov.navigation.ScreenHelper;
+import com.selbero.azimov.navigation.container.FragmentContainer;
+import com.selbero.azimov.services.AttendeeApi;
+import com.selbero.azimov.util.Util;
+
+public class LoaderIntroActivity extends BaseActivity {
+
+  private boolean loginShown;
+  private DialogController introHelper;
+
+  @Override
+  public void onBackPressed() {
+    // After the terms fragment was shown, Back restarts this activity from a fresh intro instead
+    // of popping the back stack.
+    if (loginShown) {
+      Intent intent = new Intent(this, LoaderIntroActivity.class); // yes, this class
+      startActivity(intent);
+      finish();
+    } else {
+      d_2 intro = l().a(AppResources.ViewIds.content_frame);
+      boolean proceed = true;
+      if (intro instanceof BackHandler) {
+        // A content fragment with active listeners (a mandatory intro page) swallows Back.
+        proceed = !((BackHandler) intro).hasActiveListeners();
+      }
+      if (!proceed) {
+        return;
+      }
+      // Result 342 is the same code used when the intro finishes, so Back counts as leaving the
+      // intro.
+      setResult(342);
+    }
+    super.onBackPressed();
+  }
+
+  private void showIntroFragment() {
+    IntroPagerFragment intro = IntroPagerFragment.postEvent(Intro.PageType.STARTUP);
+    l().a()
+        .b(AppResources.ViewIds.content_frame, intro)
+        .c();
+  }
+
+  @Override
+  protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setContentView(AppResources.LayoutIds.intro_activity);
+    introHelper = new DialogController(this);
+    // On recreation the fragment manager restores the pager fragment, so it is added only on first
+    // creation.
+    if (savedInstanceState == null) {
+      showIntroFragment();
+    }
+    a_2 action = b();
+    if (action != null) {
+      showActionBar(action);
+    }
+  }
+
+  private void showActionBar(a_2 action) {
+    boolean showActionBar = ThemeLookup.getBooleanValue("intro_show_action_bar", false);
+    if (showActionBar) {
+      activityHelper.setupActionBar();
+      showActionBarIntro();
+    } else {
+      findViewById(AppResources.ViewIds.view_padding).setVisibility(View.GONE);
+      action.f();
+    }
+  }
+
+  private void showActionBarIntro() {
+    if (b() != null && b().b() != null) {
+      String path = ScreenHelper.getInstance()
+          .getPath(new Nav("/intro"));
+      if (Util.isNotBlank(path)) {
+        activityHelper.setScreenPath(path);
+      }
+    }
+  }
+
+  @Override
+  protected void onPause() {
+    // Unregistering first stops bus events from arriving while the activity is paused.
+    BusProvider.unregister(this);
+    super.onPause();
+    introHelper.onDestroy();
+  }
+
+  @Override
+  protected void onResume() {
+    BusProvider.register(this);
+    super.onResume();
+    introHelper.onStart();
+  }
+
+  @h
+  public void replaceInfo(FragmentContainer container) {
+    showTermsFragment(container);
+  }
+
+  @h
+  public void onAttendeeLogin(AttendeeApi.LoginStateEvent loginStateEvent) {
+    // Once login state changes, the terms/login fragment added under the "login" tag is removed.
+    d_2 fragment = l().a("login");
+    if (fragment != null) {
+      l()
+          .a()
+          .a(fragment)
+          .c();
+    }
+  }
+
+  private void showTermsFragment(FragmentContainer container) {
+    // Set before the transaction so Back behaves as a restart from here on.
+    loginShown = true;
+    l()
+        .a()
+        .a(AppResources.ViewIds.content_frame, container.getFragment(), "login")
+        .a((String) null)
+        .c();
+  }
+}

@@ -1,0 +1,24 @@
+package com.pritelor.screen.map;
+
+import android.database.Cursor;
+
+import androidx.e.a.d_2;
+
+import com.pritelor.map.MapRegion;
+import com.selbero.azimov.data.DataObject;
+import com.selbero.azimov.ui.DetailsCallbacks;
+import com.selbero.azimov.ui.DetailsRow;
+
+/**
+ * Builds rows and fragments for the map regions it accepts.
+ */
+public interface MapCreator {
+    DetailsRow buildItem(Cursor cursor, DetailsCallbacks detailsCallbacks, DataObject dataObject);
+
+    d_2 createFragment(MapRegion mapRegion);
+
+    /**
+     * Check this first, since createFragment is expected to handle only regions accepted here.
+     */
+    boolean accepts(MapRegion mapRegion);
+}

@@ -1,0 +1,27 @@
+package com.pritelor.screen.map;
+
+import b.f.b.k;
+
+/**
+ * Zero-argument factory used by the lazy registry holder; one shared stateless instance.
+ */
+final class MapCreatorRegistryFactory extends k implements b.f.a.a_2 {
+    public static final MapCreatorRegistryFactory INSTANCE = new MapCreatorRegistryFactory();
+
+    MapCreatorRegistryFactory() {
+        super(0);
+    }
+
+    @Override
+    public Object a() {
+        return createRegistry();
+    }
+
+    /**
+     * Every call returns a new, empty registry, so sharing depends on the lazy holder calling it
+     * only once.
+     */
+    public final DefaultMapCreatorRegistry createRegistry() {
+        return new DefaultMapCreatorRegistry();
+    }
+}

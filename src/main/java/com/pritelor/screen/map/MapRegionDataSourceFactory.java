@@ -1,0 +1,29 @@
+package com.pritelor.screen.map;
+
+import b.f.b.k;
+
+import com.pritelor.map.MapRegionRepository;
+
+/**
+ * Zero-argument factory used by the lazy region data source holder; one shared stateless instance.
+ */
+final class MapRegionDataSourceFactory extends k implements b.f.a.a_2 {
+    public static final MapRegionDataSourceFactory INSTANCE = new MapRegionDataSourceFactory();
+
+    MapRegionDataSourceFactory() {
+        super(0);
+    }
+
+    @Override
+    public Object a() {
+        return createRegionDataSource();
+    }
+
+    /**
+     * Every call returns a new repository, so sharing depends on the lazy holder calling it only
+     * once.
+     */
+    public final MapRegionRepository createRegionDataSource() {
+        return new MapRegionRepository();
+    }
+}

@@ -1,0 +1,299 @@
+package com.pritelor.screen.search;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.e.a.d_2;
+import androidx.viewpager.widget.ViewPager;
+
+import com.pritelor.analytics.event.AnalyticsEvent;
+import com.pritelor.config.AppConfig;
+import com.pritelor.core.app.ProductBase;
+import com.pritelor.screen.search.tab.SearchTab;
+import com.selbero.azimov.AppResources;
+import com.selbero.azimov.display.ScreenMode;
+import com.selbero.azimov.fragments.BaseFragment;
+import com.selbero.azimov.navigation.Nav;
+import com.selbero.azimov.services.ThreadPools;
+import com.selbero.azimov.ui.BackHandler;
+import com.selbero.azimov.util.TabStripStyler;
+import com.selbero.azimov.util.Util;
+import com.selbero.azimov.view.PagerSlidingTabStrip;
+
+/**
+ * Tabbed search screen. Query text is debounced and sent to whichever tab is current.
+ */
+public class SearchFragment extends BaseFragment implements SearchView.c_2,
+    ViewPager.f, SearchPagerAdapter.SearchTabListener {
+    
+    /**
+     * Bundle key for the query text kept across recreation.
+     */
+    private final String searchTextKey = SearchFragment.class.getName() + ".EXTRA_SEARCH_TEXT";
+    private final int searchMessageWhat = 1;
+    
+    protected SearchView searchView;
+    protected ViewPager viewPager;
+    protected PagerSlidingTabStrip tabStrip;
+    protected SearchPagerAdapter tabsAdapter;
+    protected SearchTabsParser tabsLoader;
+    protected String queryText = "";
+    
+    @Deprecated
+    protected boolean searchPending = false;
+    
+    @SuppressLint("HandlerLeak")
+    protected Handler searchHandler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what == searchMessageWhat) {
+                SearchTab currentTab = tabsAdapter.findSearchFragment(viewPager.getCurrentItem());
+                
+                if (currentTab != null) {
+                    String query = queryText;
+                    
+                    if (query == null ||
+                        query.length() < AppConfig.getSearchMinimumCharacterLength()) {
+                        query = "";
+                    }
+                    
+                    currentTab.setQuery(query);
+                }
+            }
+        }
+    };
+    
+    /**
+     * Runs on the primary thread pool, off the main thread.
+     */
+    private static void trackTabSelected(Nav nav) {
+        ProductBase.getInstance().getAnalytics()
+            .track(new AnalyticsEvent("Search", "Search Tab Selected", nav.getDisplayTitle()));
+    }
+    
+    @Override
+    public void a_(Bundle savedInstanceState) {
+        super.a_(savedInstanceState);
+        
+        f(true);
+        
+        var parentNavigation = getNavigation();
+        
+        // With no navigation, a plain search Nav is used, so the parser always has a source.
+        if (parentNavigation == null) {
+            parentNavigation = new Nav("/search");
+        }
+        
+        tabsLoader = new SearchTabsParser(parentNavigation);
+        
+        // Saved state wins over the navigation's query, so text the user typed is kept after
+        // recreation.
+        queryText = savedInstanceState != null
+            ? savedInstanceState.getString(searchTextKey, queryText)
+            : parentNavigation.getSearchQuery();
+    }
+    
+    @Override
+    public View a(
+        LayoutInflater inflater,
+        ViewGroup container,
+        Bundle savedInstanceState) {
+        // Inflate the view.
+        return inflater.inflate(AppResources.LayoutIds.fragment_search_tabs, container, false);
+    }
+    
+    @Override
+    public void a(View view, Bundle savedInstanceState) {
+        super.a(view, savedInstanceState);
+        
+        // Get the views.
+        viewPager = (ViewPager) view.findViewById(AppResources.ViewIds.vp_fragment_viewpager);
+        tabStrip = (PagerSlidingTabStrip) view.findViewById(AppResources.ViewIds.pts_fragment_tab_strip);
+        
+        // Create the adapter
+        tabsAdapter = new SearchPagerAdapter(w());
+        tabsAdapter.setListener(this);
+        viewPager.setAdapter(tabsAdapter);
+        viewPager.a(this);
+        
+        // Attach the tab strip to the view pager
+        tabStrip.setViewPager(viewPager);
+        tabStrip.setShouldExpand(true);
+        
+        // Style the tab strip
+        TabStripStyler.styleTabStrip(tabStrip);
+        
+        // Initialize the tabs.
+        tabsLoader.setupTabs(tabsAdapter, viewPager, tabStrip);
+    }
+    
+    @Override
+    public void a(Menu menu, MenuInflater inflater) {
+        super.a(menu, inflater);
+        
+        MenuItem searchSave = menu.findItem(AppResources.ViewIds.action_search);
+        
+        if (searchSave != null) {
+            searchView = (SearchView) searchSave.getActionView();
+            if (searchView != null) {
+                // noinspection ConstantConditions
+                searchView.setSearchableInfo(null);
+                searchView.setOnQueryTextListener(this);
+                
+                // Reapplies a query that was restored or passed in once the search view exists.
+                if (Util.isNotBlank(queryText)) {
+                    applyQuery(queryText);
+                }
+            }
+        }
+    }
+    
+    @Override
+    public void onTabsReady() {
+        // This is called when all of the tabs are ready and the adapter has been notify data set
+        // changed.
+        viewPager.post(this::openCurrentTab);
+    }
+    
+    protected void cancelPendingSearch() {
+        searchHandler.removeMessages(searchMessageWhat);
+    }
+    
+    /**
+     * Sends the search immediately and replaces any delayed search that is pending.
+     */
+    protected void triggerSearch() {
+        cancelPendingSearch();
+        searchHandler.sendEmptyMessage(searchMessageWhat);
+    }
+    
+    /**
+     * Debounce: each call cancels the previous pending search. For example, a 0.5 config value
+     * gives a 500 ms delay.
+     */
+    protected void postSearchDelayed(long delay) {
+        cancelPendingSearch();
+        searchHandler.sendEmptyMessageDelayed(searchMessageWhat, delay);
+    }
+    
+    @Override
+    public boolean b(String newText) {
+        queryText = newText;
+        // Post a delayed search.
+        postSearchDelayed((long) (AppConfig.getSearchAutomaticExecutionDelay() * 1000f));
+        return true;
+    }
+    
+    /**
+     * Runs the search at once, but returns false so the SearchView still does its default submit
+     * handling.
+     */
+    @Override
+    public boolean a(String query) {
+        queryText = query;
+        // execute the search.
+        triggerSearch();
+        // We've not handled this, let other activities handle it.
+        return false;
+    }
+    
+    @Override
+    public void a(int i, float v, int i2) {
+    }
+    
+    @Override
+    public void b(int i) {
+    }
+    
+    @Override
+    public void a_(int i) {
+        var tab = tabsAdapter.findSearchFragment(i);
+        if (tab != null) {
+            triggerSearch();
+            
+            var tabInfo = tab.getSection();
+            if (tabInfo != null) {
+                ThreadPools.getPrimary().execute(() -> trackTabSelected(tabInfo));
+            }
+        }
+    }
+    
+    private void openCurrentTab() {
+        a_(viewPager.getCurrentItem());
+    }
+    
+    @Override
+    public void setScreenMode(ScreenMode screenMode) {
+        super.setScreenMode(screenMode);
+        
+        // propagate to child fragments
+        var fragmentList = w().e();
+        for (d_2 fragment : fragmentList) {
+            if (fragment instanceof BackHandler) {
+                ((BackHandler) fragment).setScreenMode(screenMode);
+            }
+        }
+    }
+    
+    protected void applyQuery(String query) {
+        if (searchView != null && Util.isNotBlank(query)) {
+            // Posted so it runs after the search view has been attached and laid out.
+            searchView.post(() -> submitQuery(query));
+        }
+    }
+    
+    private void submitQuery(String query) {
+        // Sets the text without submitting; the search goes through triggerSearch so the minimum
+        // length rule still applies.
+        searchView.setQuery(query, false);
+        searchView.setIconified(false);
+        searchView.clearFocus();
+        triggerSearch();
+    }
+    
+    @Override
+    public void e(Bundle outState) {
+        super.e(outState);
+        outState.putString(searchTextKey, queryText);
+    }
+    
+    @Override
+    public void I() {
+        super.I();
+        
+        if (searchView != null) {
+            if (Util.isNotBlank(queryText)) {
+                // Set the query text listener again.
+                searchView.setOnQueryTextListener(this);
+                // Apply the query to the search view.
+                applyQuery(queryText);
+            }
+        }
+    }
+    
+    @Override
+    public void J() {
+        super.J();            // cancel any pending searches
+        cancelPendingSearch();
+        // remove the OnQueryTextListener.
+        if (searchView != null) {
+            searchView.setOnQueryTextListener(null);
+        }
+    }
+    
+    @Override
+    public boolean hasActiveListeners() {
+        var fragment = tabsAdapter.findSearchFragment(viewPager.getCurrentItem());
+        return fragment != null ? fragment.handleBack() : super.hasActiveListeners();
+    }
+    
+}

@@ -1,0 +1,35 @@
+package com.pritelor.screen.search;
+
+import android.os.Bundle;
+
+import androidx.e.a.d_2;
+
+import com.pritelor.config.AppConfig;
+import com.selbero.azimov.fragments.LegacySearchFragment;
+import com.selbero.azimov.navigation.Nav;
+import com.selbero.azimov.util.NavigationBundle;
+
+public class SearchFragmentFactory implements Nav.FragmentFactory {
+    
+    @Override
+    public d_2 createFragment(final Nav nav) {
+        d_2 fragment;
+        
+        // The config flag picks the legacy search screen over the tabbed one.
+        if (AppConfig.isSearchLegacyEnabled()) {
+            fragment = new LegacySearchFragment();
+        } else {
+            fragment = new SearchFragment();
+        }
+        
+        var arguments = new Bundle();
+        // Both variants receive the same navigation arguments, so either screen can read the
+        // originating Nav.
+        NavigationBundle.putNavigation(nav, arguments);
+        
+        fragment.g(arguments);
+        
+        return fragment;
+    }
+    
+}

@@ -1,0 +1,58 @@
+package com.pritelor.screen.terms;
+
+import androidx.e.a.d_2;
+
+import com.pritelor.analytics.EventBus;
+import com.pritelor.core.drawer.header.MenuRowViewHolder;
+import com.pritelor.core.drawer.menu.header.ScreenDestination;
+import com.pritelor.screen.ScreenSpec;
+
+/**
+ * Describes the screen capable of showing the
+ * Terms of Service for the event
+ */
+public class TermsScreen implements ScreenSpec {
+
+  private final EventBus analytics;
+
+  public TermsScreen(EventBus eventBus) {
+    this.analytics = eventBus;
+  }
+
+  @Override
+  public ScreenDestination getDestination() {
+    // The cast only succeeds if the menu-row factory is also a ScreenDestination.
+    return (ScreenDestination) getScreenConfig();
+  }
+
+  @Override
+  public d_2 getFragment() {
+    return (d_2) createTermsFragment();
+  }
+
+  public MenuRowViewHolder.Factory getScreenConfig() {
+    return MenuRowViewHolder.FACTORY;
+  }
+
+  public TermsFragment createTermsFragment() {
+    return new TermsFragment();
+  }
+
+  /**
+   * Builds the presenter with the default config and global preferences, sharing this screen's
+   * analytics bus.
+   */
+  public TermsPresenter createTermsPresenter() {
+    return new TermsPresenter(analytics);
+  }
+
+  @Override
+  public String getTitle() {
+    return "/terms_of_service";
+  }
+
+  @Override
+  public void start() {
+
+  }
+}

@@ -1,0 +1,66 @@
+package com.pritelor.session;
+
+import android.graphics.drawable.Drawable;
+
+import b.f.b.j;
+
+import com.selbero.azimov.data.Event;
+import com.selbero.azimov.services.SyncTracker;
+
+import java.util.Calendar;
+import java.util.Date;
+
+/**
+ * Builds the registration badge for a session that has not yet reached its "starting soon" window.
+ */
+public class SessionStateBadgeBuilder extends SessionStateTheme {
+    private final SessionStateSettings settings = new SessionStateSettings();
+
+    public SyncTracker.Badge buildBadge(Event event) {
+        SyncTracker.Badge badge = new SyncTracker.Badge();
+        Drawable drawable = null;
+        Date start = event != null ? event.getStart() : null;
+        Calendar startTimeOffset = Calendar.getInstance();
+        j.a(startTimeOffset, "startTimeOffset");
+        // A null start is fed to setTime before the null check further down; keep that check ahead
+        // of any use of the offsets.
+        startTimeOffset.setTime(start);
+        // Field 13 is Calendar.SECOND; the offsets from settings are in seconds.
+        startTimeOffset.add(13, this.settings.getSessionStartOffset());
+        Calendar endTimeOffset = Calendar.getInstance();
+        j.a(endTimeOffset, "endTimeOffset");
+        endTimeOffset.setTime(event != null ? event.getEnd() : null);
+        endTimeOffset.add(13, this.settings.getSessionEndOffset());
+        Calendar startSoonOffset = Calendar.getInstance();
+        j.a(startSoonOffset, "startSoonOffset");
+        startSoonOffset.setTime(start);
+        startSoonOffset.add(13, -this.settings.getStartingSoonSeconds());
+        Calendar now = Calendar.getInstance();
+        j.a(now, "Calendar.getInstance()");
+        Date time = now.getTime();
+        if (start == null) {
+            return badge;
+        }
+        // A badge is set only while now is before the end, at or before the offset start, and
+        // before start minus the starting-soon seconds; e.g. with 900, a 10:00 session shows no
+        // badge from 09:45.
+        if (!(endTimeOffset.getTime().compareTo(time) > 0 && startTimeOffset.getTime().compareTo(time) >= 0 && startSoonOffset.getTime().compareTo(time) > 0)) {
+            return badge;
+        }
+        // Name index 1 maps to the registered drawable and 2 to the waitlisted one; any other
+        // index leaves the badge without a drawable.
+        int nameIndex = event.getNameIndex();
+        if (nameIndex == SessionStateTheme.Companion.getAlmostFullId()) {
+            drawable = getTheme().getRegisteredDrawable();
+        } else if (nameIndex == SessionStateTheme.Companion.getFullId()) {
+            drawable = getTheme().getWaitlistedDrawable();
+        }
+        badge.drawable = drawable;
+        return badge;
+    }
+
+    public SessionStateBadgeBuilder(RegistrationDrawables theme) {
+        j.b(theme, "theme");
+        super(theme);
+    }
+}

@@ -1,0 +1,100 @@
+package com.selbero.azimov.adapter;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.database.Cursor;
+import android.view.View;
+import android.widget.TextView;
+
+import com.selbero.azimov.AppResources;
+import com.selbero.azimov.data.Attendee2;
+import com.selbero.azimov.services.AttendeeApi;
+
+/**
+ * Conversation rows laid out left or right depending on who sent the message.
+ */
+public class DirectMessageAdapter extends BaseMessageAdapter {
+
+    private final Attendee2 currentUser;
+
+    public DirectMessageAdapter(androidx.e.a.d_2 act) {
+        super(act, null);
+
+        currentUser = AttendeeApi.getInstance().getCachedProfile();
+    }
+
+    private boolean isSent(Cursor c) {
+        int from = c.getInt(2);
+        // Column 2 equal to 1 marks a message from the current user. This is separate from column
+        // 5, which decides delivered versus pending.
+        return (from == 1);
+    }
+
+    @Override
+    public void bindView(View view, Context context, Cursor cursor) {
+
+        super.bindView(view, context, cursor);
+
+        long messageId = cursor.getLong(0);
+        String timestamp = cursor.getString(4);
+        boolean sent = (cursor.getInt(5) == 1);
+
+        // bind message id and sent flag
+        bindTag(view, Long.valueOf(messageId));
+        view.setTag(AppResources.ViewIds.tag_attendee_message_sent, Boolean.valueOf(this.isSent(cursor)));
+
+        TextView dateTime = (TextView) view.findViewById(AppResources.ViewIds.date_time);
+        String dateText;
+        Resources resources;
+        int color;
+
+        if (sent) {
+            // use subtitle color for sent messages
+            dateText = super.formatDateTime(timestamp);
+            resources = context.getResources();
+            // This stores a colour resource id, which is resolved through getColor below.
+            color = AppResources.ColorIds.row_subtitle_textColor;
+
+        } else {
+            dateText = context.getString(AppResources.StringIds.attendee_direct_message_pending);
+            resources = context.getResources();
+            color = AppResources.ColorIds.attendee_direct_message_pending;
+        }
+
+        setTextWithStyle(dateTime, dateText, Integer.valueOf(resources.getColor(color)), null);
+    }
+
+    @Override
+    protected int getLayoutId(Cursor cursor) {
+
+        // Reads the adapter's own cursor, which is assumed to be positioned on the row being laid
+        // out.
+        if (isSent(getCursor())) {
+            return AppResources.LayoutIds.row_direct_message_conversation_right;
+        }
+
+        return AppResources.LayoutIds.row_direct_message_conversation_left;
+    }
+
+    @Override
+    protected String getSenderKey(Cursor c) {
+        String from = c.getString(3);
+        return from;
+    }
+
+    @Override
+    protected Attendee2 getSender(Cursor c) {
+
+        if (isSent(c)) {
+            // this is for the current user
+            return currentUser;
+        }
+
+        // For other senders, the sender is rebuilt from the id in column 1.
+        int senderId = c.getInt(1);
+        Attendee2 sender = new Attendee2(senderId);
+
+        return sender;
+    }
+
+}

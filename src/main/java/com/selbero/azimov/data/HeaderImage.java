@@ -1,0 +1,56 @@
+package com.selbero.azimov.data;
+
+import android.content.Context;
+import android.graphics.BitmapFactory;
+import android.text.TextUtils;
+
+import com.selbero.azimov.AppResources;
+import com.selbero.azimov.util.CacheManager;
+import com.selbero.azimov.util.image.ImageLoader;
+
+public class HeaderImage implements Advertisable {
+
+    private String imageUrl;
+    private String caption;
+
+    public HeaderImage(String imageUrl, String caption) {
+        this.imageUrl = imageUrl;
+        this.caption = caption;
+    }
+
+    @Override
+    public String getLinkUrl() {
+        return caption;
+    }
+
+    @Override
+    public void loadImage(Context context, boolean showPlaceHolder, boolean allowNetwork, CacheManager.ResourceListener l) {
+        // An empty URL delivers the bundled placeholder, and the loader below still runs
+        // afterwards with the same empty URL.
+        if (TextUtils.isEmpty(imageUrl)) {
+            l.resourceLoaded(
+                    null,
+                    BitmapFactory.decodeResource(
+                            context.getResources(),
+                            AppResources.DrawableIds.multievent_header),
+                    false
+            );
+        }
+
+        ImageLoader.create(imageUrl, l).load();
+    }
+
+    /**
+     * Uses the object hash as the serial, so two instances with equal fields get different
+     * serials.
+     */
+    @Override
+    public long getSerial() {
+        return hashCode();
+    }
+
+    @Override
+    public String getName() {
+        return "";
+    }
+}

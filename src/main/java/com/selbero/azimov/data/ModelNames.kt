@@ -1,0 +1,16 @@
+package com.selbero.azimov.data
+
+/**
+ * Returns the type of the data object.
+ */
+internal val DataObject.typeName: String
+    get() {
+        // Known model classes map to fixed names; any other object uses its own type lowercased.
+        return when (this) {
+            is Event -> "session"
+            is Attendee2 -> "attendee"
+            is Venue -> "venue"
+            is EventType -> "entity"
+            else -> type.toLowerCase()
+        }
+    }

@@ -1,0 +1,48 @@
+package com.selbero.azimov.factory;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.selbero.azimov.Controller;
+import com.selbero.azimov.R;
+import com.selbero.azimov.model.ViewBinder;
+import com.selbero.azimov.navigation.Nav;
+import com.selbero.azimov.navigation.ScheduleItem;
+import com.selbero.azimov.util.ActionDispatcher;
+
+/**
+ * Renders a schedule item as a clickable ticket row that opens the item's link in the in-app web
+ * screen.
+ */
+public class TicketViewBinder implements ViewBinder{
+    @Override
+    public View createView(final ScheduleItem item, ViewGroup container) {
+        LayoutInflater inflater = LayoutInflater.from(Controller.getContext());
+        // Attaching to the container means inflate returns the container, not the inflated row.
+        // That is why the title lookup and click listener in bindView apply to the container.
+        View v = inflater.inflate(R.layout.schedule_ticket_view,container,true);
+        bindView(item,v);
+        return v;
+    }
+
+    @Override
+    public void bindView(final ScheduleItem schedule, View view) {
+        TextView catName = view.findViewById(R.id.tv_title);
+        // The item's color is applied directly to the text; no fallback is used when the color is
+        // unset.
+        catName.setTextColor(schedule.color);
+        catName.setText(schedule.title);
+        view.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The URL is read when the view is clicked, not when it is bound, so the click
+                // uses the schedule's URL at that moment.
+                Nav nav = new Nav("/web");
+                nav.setTargetUrl(schedule.url);
+                ActionDispatcher.post(nav);
+            }
+        });
+    }
+}

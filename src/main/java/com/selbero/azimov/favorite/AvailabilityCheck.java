@@ -1,0 +1,11 @@
+package com.selbero.azimov.favorite;
+
+/**
+ * Reports whether something is available right now.
+ */
+public interface AvailabilityCheck
+{
+
+    boolean isAvailable();
+
+}

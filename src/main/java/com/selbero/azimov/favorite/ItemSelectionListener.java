@@ -1,0 +1,11 @@
+package com.selbero.azimov.favorite;
+
+import com.selbero.azimov.model.DetailsRow;
+
+/**
+ * Called with the details row the user selected.
+ */
+public interface ItemSelectionListener
+{
+    void onItemSelected(DetailsRow row);
+}

@@ -1,0 +1,11 @@
+package com.selbero.azimov.filter;
+
+/**
+ * Carries no data; only the type itself has meaning.
+ */
+public class Divider {
+    
+    public Divider() {
+    }
+
+}

@@ -1,0 +1,187 @@
+package com.selbero.azimov.fragments;
+
+import android.content.Context;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+
+import com.pritelor.analytics.events.Event;
+import com.pritelor.core.app.ProductBase;
+import com.selbero.azimov.AppResources;
+import com.selbero.azimov.Controller;
+import com.selbero.azimov.data.EventHub;
+import com.selbero.azimov.data.ResourceHelper;
+import com.selbero.azimov.data.ThemeLookup;
+import com.selbero.azimov.interfaces.BackHandler;
+import com.selbero.azimov.navigation.Nav;
+import com.selbero.azimov.screen.ScreenMode;
+import com.selbero.azimov.util.Logger;
+
+/**
+ * Base class for screen fragments with several hooks for easing event processing and overall management.
+ */
+public abstract class AbstractScreenFragment extends androidx.e.a.d_2 implements BackHandler {
+    /**
+     * Set on the first pause and never reset here.
+     */
+    protected boolean paused = false;
+
+    protected boolean active = false;
+    protected String title;
+
+    /**
+     * Created at construction, so the fragment must be constructed on a thread with a Looper.
+     */
+    private Handler handler = new Handler();
+
+    /**
+     * Initialization hook for subclasses; does nothing by default
+     */
+    protected void onInitialize() {
+
+    }
+
+    @Override
+    public void I() {
+        super.I();
+        // Pairs with the unregister in pause; both must return the same value for the fragment's
+        // lifetime.
+        if (usesBusOnResume()) {
+            EventHub.BusProvider.getBus().register(this);
+        }
+    }
+
+    @Override
+    public void J() {
+        super.J();
+        paused = true;
+        if (usesBusOnResume()) {
+            EventHub.BusProvider.getBus().unregister(this);
+        }
+    }
+
+    @Override
+    public void a(View view, Bundle savedInstanceState) {
+        super.a(view, savedInstanceState);
+        // The background is set on the fragment's root view after the superclass has created it.
+        if (usesDefaultBackground()) {
+            ResourceHelper.setBackground(
+                    H(),
+                    ThemeLookup.DrawableBuilder.create(s()).withResId(AppResources.ColorIds.default_main_bg)
+                            .getDrawable()
+            );
+        }
+
+    }
+
+    /**
+     * NOTE the default background is built from the color resource
+     * AppResources.ColorIds.default_main_bg
+     *
+     * @return true if the default background should be used
+     */
+    protected boolean usesDefaultBackground() {
+        return false;
+    }
+
+    /**
+     * Emits a new event to the bus
+     *
+     * @param obj Event
+     */
+    public void postEvent(Event obj) {
+        ProductBase.getInstance().getAnalytics().track(obj);
+    }
+
+    @Override
+    public void setScreenMode(ScreenMode screenMode) {
+
+    }
+
+    public boolean usesBus() {
+        return false;
+    }
+
+    public boolean usesBusOnResume() {
+        return false;
+    }
+
+    @Override
+    public Context getAppContext() {
+        return s() != null ? s().getApplicationContext()
+                : Controller.getApplication().getApplicationContext();
+    }
+
+    @Override
+    public androidx.e.a.d_2 getParentFragment() {
+        return null;
+    }
+
+    public Nav buildNavigation() {
+        final Bundle args = m();
+        if (args != null) {
+            final Uri uri = args.getParcelable("navigation");
+            if (uri != null) {
+                return new Nav(uri);
+            }
+        }
+
+        return null;
+    }
+
+    @Override
+    public boolean hasActiveListeners() {
+        return false;
+    }
+
+    protected void onCreateState(Bundle savedInstanceState) {
+
+    }
+
+    @Override
+    public void d(Bundle savedInstanceState) {
+        super.d(savedInstanceState);
+        // The subclass hook runs before bus registration, so handlers can rely on state it
+        // restores.
+        onCreateState(savedInstanceState);
+
+        // Registered at activity creation and unregistered at view destruction; this is a separate
+        // window from usesBusOnResume.
+        if (usesBus()) {
+            EventHub.BusProvider.getBus().register(this);
+        }
+
+    }
+
+    @Override
+    public Nav getNavigation() {
+        return buildNavigation();
+    }
+
+    @Override
+    public CharSequence getTitle() {
+        // Throws a NullPointerException when the fragment has no "navigation" argument.
+        return buildNavigation().getDisplayTitle();
+    }
+
+    @Override
+    public ScreenMode getScreenMode() {
+        return ScreenMode.INDEPENDENT;
+    }
+
+    @Override
+    public void i() {
+        super.i();
+        if (usesBus()) {
+            try {
+                // An IllegalArgumentException from the bus is only logged so view destruction
+                // continues.
+                EventHub.BusProvider.getBus().unregister(this);
+            } catch (IllegalArgumentException e) {
+                Logger.error(this, "onDestroyView", e);
+            }
+        }
+    }
+
+}

@@ -1,0 +1,97 @@
+package com.selbero.azimov.fragments;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.e.a.c_2;
+import androidx.e.a.d_2;
+import androidx.e.a.p;
+
+import com.pritelor.core.app.ProductBase;
+import com.pritelor.core.barcode.BarcodeListener;
+import com.pritelor.core.barcode.BarcodeResult;
+import com.selbero.azimov.AppResources;
+import com.selbero.azimov.data.UserPrefs;
+import com.selbero.azimov.services.AttendeeApi;
+import com.selbero.azimov.util.Logger;
+
+/**
+ * Scanner host that stores the first non-empty code in user preferences and then closes itself.
+ */
+public class AttendeeScanCodeFragment extends c_2 implements BarcodeListener {
+
+    private final static String logTag = "AttendeeScanCode_F";
+
+    private boolean canScan = true;
+    private d_2 qrScanFragment;
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(AppResources.LayoutIds.fragment_attendee_scancode, container, false);
+    }
+
+    @Override
+    public void a(int requestCode, String[] permissions, int[] grantResults) {
+        qrScanFragment.a(requestCode, permissions, grantResults);
+    }
+
+    @Override
+    public void a(View view, Bundle savedInstanceState) {
+        super.a(view, savedInstanceState);
+
+        // clean up existing saved codes
+        UserPrefs.getDefault().remove("pref_scanner_code");
+
+        qrScanFragment = ProductBase.getInstance().createBarcodeScanner().createFragment(this);
+
+        // we now show the scanner
+        p trx = w().a();
+        trx.b(AppResources.ViewIds.qr_scan, qrScanFragment);
+        trx.c();
+    }
+
+    @Override
+    public void onBarcodeScanned(BarcodeResult result) {
+        String code = result.getCode();
+
+        if (TextUtils.isEmpty(code)) {
+            // nothing scanned
+            return;
+        }
+
+        // After one code is accepted, further scans are ignored while a saved code exists.
+        if (!canScan && UserPrefs.getDefault().contains("pref_scanner_code")) {
+            // already got one saved, drop all
+            return;
+        }
+
+        Logger.debug(logTag, "scan: " + code);
+
+        // now take action on the loaded data
+        canScan = false;
+
+        UserPrefs.getDefault().putString("pref_scanner_code", code);
+
+        // finish with the code
+        a();
+    }
+
+    @Override
+    public void I() {
+        super.I();
+
+        // Logged out, scanning is re-armed and the dialog stays open; logged in, it closes on
+        // resume.
+        if (!AttendeeApi.getInstance().isLoggedIn()) {
+            // enabled scan on next opening of the screen
+            canScan = true;
+
+            return;
+        }
+
+        a();
+    }
+}

@@ -1,0 +1,102 @@
+package com.selbero.azimov.fragments;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.pritelor.config.LocalizedStrings;
+import com.pritelor.core.app.ProductBase;
+import com.pritelor.core.barcode.BarcodeListener;
+import com.pritelor.core.barcode.BarcodeResult;
+import com.selbero.azimov.AppResources;
+import com.selbero.azimov.data.UserPrefs;
+import com.selbero.azimov.util.Logger;
+
+/**
+ * Display a badge scanner and handle a scanning process
+ */
+
+public class BadgeScannerFragment extends BaseFragment implements BarcodeListener {
+    /**
+     * Child fragment for scanning
+     */
+    private androidx.e.a.d_2 childFragment;
+
+    /**
+     * Does nothing while detached.
+     */
+    private void goBack() {
+        final androidx.e.a.e r = s();
+        if (r != null)
+            r.onBackPressed();
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(AppResources.LayoutIds.fragment_badge_scanner, container, false);
+    }
+
+    @Override
+    public void a(int requestCode, String[] permissions, int[] grantResults) {
+        // Permission results are forwarded to the scanner child, which is what requested them.
+        if (childFragment != null) {
+            childFragment.a(requestCode, permissions, grantResults);
+        }
+    }
+
+    @Override
+    public void a(Menu menu, MenuInflater inflater) {
+        if (menu != null) {
+            // Clears every menu item so the scanner screen shows none, skipping the base menu
+            // provider.
+            menu.clear();
+        }
+    }
+
+    @Override
+    public void a(View view, Bundle savedInstanceState) {
+        super.a(view, savedInstanceState);
+
+        final TextView ftCaption = (TextView) view.findViewById(AppResources.ViewIds.tv_message);
+        ftCaption.setText(LocalizedStrings.getQrCodeScannerInstructionalTitle());
+
+        // manual code entry: remember the choice and go back
+        ((Button) view.findViewById(AppResources.ViewIds.btn_from_code)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // This flag and the cleared code let the caller tell manual entry from a scan
+                // after going back.
+                UserPrefs.getDefault().putBoolean("badge_scanner_enter_manual", true);
+                goBack();
+            }
+        });
+
+        // Clears any earlier code so a back press without a scan returns no stale value.
+        UserPrefs.getDefault().remove("pref_scanner_code");
+
+        // add custom QR scanner as fragment
+        childFragment = ProductBase.getInstance().getBarcodeScanner().createScannerFragment(this);
+
+        // The scanner child is replaced into the container each time the view is created.
+        final androidx.e.a.p t = w().a();
+        t.b(AppResources.ViewIds.fl_qr_scan, childFragment);
+        t.c();
+    }
+
+    @Override
+    public void onBarcodeScanned(BarcodeResult result) {
+        String code = result.getCode();
+        // Empty or null codes are ignored and scanning continues.
+        if (!TextUtils.isEmpty(code)) {
+            Logger.debug(this, "Scanned: " + code);
+            UserPrefs.getDefault().putString("pref_scanner_code", code);
+            goBack();
+        }
+    }
+}

@@ -1,0 +1,166 @@
+package com.selbero.azimov.fragments;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ListAdapter;
+
+import com.pritelor.analytics.events.Event;
+import com.pritelor.core.app.ProductBase;
+import com.selbero.azimov.Controller;
+import com.selbero.azimov.data.EventHub;
+import com.selbero.azimov.interfaces.BackHandler;
+import com.selbero.azimov.navigation.Nav;
+import com.selbero.azimov.screen.ScreenMode;
+import com.selbero.azimov.util.ViewUtils;
+
+/**
+ * Base class for cursor backed list fragments with several hooks for easing event processing and overall management.
+ */
+public abstract class BaseCursorListFragment extends androidx.e.a.t implements androidx.g.a.a_2.a_3<Cursor>, BackHandler {
+    protected boolean loaded = false;
+
+    /**
+     * @return Returns true if the fragment should be registered with the event bus while resumed
+     */
+    protected boolean onForeground() {
+        return false;
+    }
+
+    /**
+     * Despite its name this returns nothing; it is invoked as the last step of activity creation,
+     * after onSetup.
+     */
+    protected abstract void isAnalyticsEnabled();
+
+    /**
+     * Hook for further setup once the activity is created
+     *
+     * @param savedInstanceState Instance state
+     */
+    public void onSetup(Bundle savedInstanceState) {
+        // do nothing
+    }
+
+    /**
+     * Called when the fragment's view is ready for access
+     */
+    protected void onViewReady() {
+
+    }
+
+    @Override
+    public void a(View view, Bundle savedInstanceState) {
+        super.a(view, savedInstanceState);
+        onViewReady();
+    }
+
+    @Override
+    public void d(Bundle savedInstanceState) {
+        super.d(savedInstanceState);
+
+        // Style is applied before onSetup so subclass setup sees an already styled list.
+        setupListStyle();
+
+        onSetup(savedInstanceState);
+
+        isAnalyticsEnabled();
+    }
+
+    @Override
+    public void I() {
+        super.I();
+        if (onForeground())
+            EventHub.BusProvider.register(this);
+    }
+
+    @Override
+    public void J() {
+        super.J();
+        // Set on the first pause and never reset here.
+        loaded = true;
+        if (onForeground())
+            EventHub.BusProvider.unregister(this);
+    }
+
+    @Override
+    public void g() {
+        super.g();
+    }
+
+    /**
+     * Emits a new event to the bus
+     *
+     * @param obj Event
+     */
+    public void postEvent(Event obj) {
+        ProductBase.getInstance().getAnalytics().track(obj);
+    }
+
+    @Override
+    public void i() {
+        // The adapter is cleared before the superclass destroys the list view.
+        a((ListAdapter) null);
+        super.i();
+    }
+
+    protected void setupListStyle() {
+        ViewUtils.styleListView(s(), a(), true);
+    }
+
+    @Override
+    public Context getAppContext() {
+        // Falls back to the application context while detached.
+        return s() != null ? s().getApplicationContext()
+                : Controller.getApplication().getApplicationContext();
+    }
+
+    @Override
+    public Nav getNavigation() {
+        return getWidth();
+    }
+
+    /**
+     * Builds a new Nav on every call; returns null without a "navigation" argument.
+     */
+    public Nav getWidth() {
+        Bundle args = m();
+        if (args != null) {
+            Uri uri = args.getParcelable("navigation");
+            if (uri != null) {
+                return new Nav(uri);
+            }
+        }
+
+        return null;
+    }
+
+    @Override
+    public ScreenMode getScreenMode() {
+        return ScreenMode.INDEPENDENT;
+    }
+
+    @Override
+    public void setScreenMode(ScreenMode screenMode) {
+
+    }
+
+    @Override
+    public androidx.e.a.d_2 getParentFragment() {
+        return null;
+    }
+
+    @Override
+    public boolean hasActiveListeners() {
+        return false;
+    }
+
+    @Override
+    public CharSequence getTitle() {
+        Nav Width = getWidth();
+        // Uses an empty string, not null, when no navigation argument exists.
+        return Width == null ? "" : Width.getDisplayTitle();
+    }
+}

@@ -1,0 +1,22 @@
+package com.selbero.azimov.fragments;
+
+import com.selbero.azimov.menu.AttendeeTagAdapter;
+import com.selbero.azimov.navigation.AttendeeTag;
+import com.selbero.azimov.presenter.ListPresenter;
+
+/**
+ * Shows tag matches
+ */
+public class DataListFragment extends TagMatchesFragment {
+
+    @Override
+    protected ListPresenter createPresenter() {
+        // The tag mode comes from the navigation target and selects which attendee tag matches are
+        // listed.
+        String mode = getNavigation2().getTagMode();
+        return new AttendeeTagAdapter(
+                getLoaderManager(),
+                new AttendeeTag(mode),
+                this);
+    }
+}

@@ -1,0 +1,142 @@
+package com.selbero.azimov.fragments;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.pritelor.config.AppConfig;
+import com.pritelor.config.LocalizedStrings;
+import com.pritelor.core.app.ProductBase;
+import com.selbero.azimov.AppResources;
+import com.selbero.azimov.db.FinishCallback;
+import com.selbero.azimov.util.ImageUtils;
+import com.selbero.azimov.util.TabStripStyler;
+import com.selbero.azimov.util.Util;
+import com.selbero.azimov.view.PagerSlidingTabStrip;
+
+/**
+ * Fragment that holds the content of the pending and completed feedbacks
+ */
+public class FeedbackPagerFragment extends BaseFragment {
+
+    private ViewPager pager;
+
+    /**
+     * The listing type of a tab, pending or completed
+     */
+    public enum FeedbackTab {
+        PENDING,
+        COMPLETED
+    }
+
+    private void setupBanner(View view) {
+        ImageView bannerView = (ImageView) view.findViewById(AppResources.ViewIds.iv_banner);
+
+        String url = AppConfig.getEvaluationBannerPictureUrl();
+
+        // The banner is shown only when a URL is configured. Otherwise it keeps its layout
+        // visibility.
+        if (!TextUtils.isEmpty(url)) {
+            bannerView.setVisibility(View.VISIBLE);
+
+            ImageUtils.ImageLoader.load(bannerView, url)
+                    .start();
+
+            // set the listener to open the link
+            bannerView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    // The link URL is read at click time, not when the banner is set up.
+                    Util.LinkOpener.create(s(), AppConfig.getEvaluationBannerLinkUrl())
+                            .open();
+                }
+            });
+        }
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(AppResources.LayoutIds.fragment_tabstrip_pager, container, false);
+
+        pager = (ViewPager) view.findViewById(AppResources.ViewIds.view_pager);
+
+        return view;
+    }
+
+    @Override
+    public void a(View view, Bundle savedInstanceState) {
+        super.a(view, savedInstanceState);
+
+        /* create and set the adapter */
+        TabsAdapter adapter = new TabsAdapter(w());
+        pager.setAdapter(adapter);
+
+        /* set the tab strip to follow the viewpager */
+        PagerSlidingTabStrip tabStrip = (PagerSlidingTabStrip) view.findViewById(AppResources.ViewIds.tabs);
+
+        // style the tab strip
+        TabStripStyler.styleTabStrip(tabStrip);
+
+        tabStrip.setViewPager(pager);
+        tabStrip.setShouldExpand(true);
+
+        // When the default manager is still pending, its finish callback is cleared so nothing
+        // runs when it finishes.
+        if (ProductBase.getInstance().getDefaultManager().isPending()) {
+            ProductBase.getInstance().getDefaultManager().setFinishCallback((FinishCallback) null);
+        }
+
+        setupBanner(view);
+    }
+
+    /**
+     * Adapter that provides the pending and completed feedback tabs
+     */
+    public class TabsAdapter extends androidx.e.a.m {
+
+        /**
+         * Instantiates a new feedback tabs adapter.
+         *
+         * @param fragmentManager the fragment manager
+         */
+        public TabsAdapter(androidx.e.a.i fragmentManager) {
+            super(fragmentManager);
+        }
+
+        @Override
+        public CharSequence c(int position) {
+            // Position 0 is the pending tab and any other position is completed. This matches the
+            // tab type set in a(int).
+            if (position == 0) {
+                return LocalizedStrings.getFeedbacksPendingTabTitle();
+            } else {
+                return LocalizedStrings.getFeedbacksCompletedTabTitle();
+            }
+        }
+
+        @Override
+        public int b() {
+            // There are always exactly two tabs, pending and completed.
+            return 2;
+        }
+
+        @Override
+        public androidx.e.a.d_2 a(int position) {
+            final Bundle bundle = new Bundle();
+            // This key must match the one read by FeedbackListFragment.getFeedbackTab.
+            bundle.putSerializable("FeedbackViewPager_Fragment.KEY_TAB_TYPE", (position == 0) ? FeedbackTab.PENDING : FeedbackTab.COMPLETED);
+
+            // The list fragment comes from the product factory, so subclasses can be used in its
+            // place.
+            final androidx.e.a.d_2 fragment = ProductBase.getInstance().createFeedbackListFragment();
+            fragment.g(bundle);
+
+            return fragment;
+        }
+    }
+}

@@ -1,0 +1,126 @@
+package com.selbero.azimov.fragments;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.pritelor.analytics.PageViewEvent;
+import com.pritelor.core.app.ProductBase;
+import com.selbero.azimov.AppResources;
+import com.selbero.azimov.adapter.TabPagerAdapter;
+import com.selbero.azimov.config.AppConfig;
+import com.selbero.azimov.interfaces.ScreenModeListener;
+import com.selbero.azimov.menu.GenericTabsController;
+import com.selbero.azimov.navigation.Nav;
+import com.selbero.azimov.services.ThreadPools;
+import com.selbero.azimov.util.TabStripStyler;
+import com.selbero.azimov.view.PagerSlidingTabStrip;
+
+import java.util.List;
+
+/**
+ * A fragment showing tabs in a view pager
+ */
+public class GenericTabsFragment extends BaseFragment implements ViewPager.f {
+
+    // Pager adapter used by viewpager
+    private TabPagerAdapter pagerAdapter;
+
+    // The view pager
+    private ViewPager viewPager;
+
+    // The tab strip
+    private PagerSlidingTabStrip tabStrip;
+
+    // The tab helper
+    private GenericTabsController tabHelper;
+
+    @Override
+    public View a(
+        LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(AppResources.LayoutIds.fragment_generic_tabs, container, false);
+    }
+
+    @Override
+    public void a(View view, Bundle savedInstanceState) {
+        super.a(view, savedInstanceState);
+
+        viewPager = (ViewPager) view.findViewById(AppResources.ViewIds.vp_fragment_viewpager);
+        tabStrip = (PagerSlidingTabStrip) view.findViewById(AppResources.ViewIds.pts_fragment_tab_strip);
+
+        pagerAdapter = new TabPagerAdapter(w());
+        viewPager.setAdapter(pagerAdapter);
+        viewPager.a(this);
+        tabStrip.setViewPager(viewPager);
+        tabStrip.setShouldExpand(true);
+
+        TabStripStyler.styleTabStrip(tabStrip);
+
+        // Requires tabHelper, created in onCreate, and the adapter, pager and strip wired above.
+        tabHelper.setupTabs(pagerAdapter, viewPager, tabStrip);
+    }
+
+    /**
+     * Pass the screen mode on to the child fragments
+     */
+    @Override
+    public void setScreenMode(AppConfig mode) {
+        super.setScreenMode(mode);
+        // Only child fragments that implement ScreenModeListener receive the mode.
+        List<androidx.e.a.d_2> l = w().e();
+        if (l != null) {
+            for (androidx.e.a.d_2 r : l) {
+                if (r instanceof ScreenModeListener) {
+                    ((ScreenModeListener) r).setScreenMode(mode);
+                }
+            }
+        }
+    }
+
+    // Report the active listener state of the current child fragment
+    @Override
+    public boolean hasActiveListeners() {
+        androidx.e.a.d_2 fragment = pagerAdapter.getCurrentFragment();
+        // Falls back to the base answer when no current child is present or it does not listen.
+        if (fragment != null && (fragment instanceof ScreenModeListener)) {
+            return ((ScreenModeListener) fragment).hasActiveListeners();
+        }
+        return super.hasActiveListeners();
+    }
+
+    @Override
+    public void a_(int position) {
+        final Nav nav = pagerAdapter.getFragmentItem(position);
+        if (nav != null) {
+            // Send analytics off the main thread
+            ThreadPools.getSecondary().execute(new Runnable() {
+
+                @Override
+                public void run() {
+                    ProductBase.getInstance().getAnalytics().logEvent(new PageViewEvent(nav.getDefaultLabel()));
+                }
+
+            });
+        }
+    }
+
+    @Override
+    public void a(
+        int i, float v, int i2) {}
+
+    @Override
+    public void b(int i) {}
+
+    @Override
+    public void a_(Bundle savedInstanceState) {
+        super.a_(savedInstanceState);
+
+        // This fragment contributes items to the options menu.
+        f(true);
+
+        tabHelper = new GenericTabsController(this.getNavigation());
+    }
+}

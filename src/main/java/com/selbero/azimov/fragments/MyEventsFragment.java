@@ -1,0 +1,397 @@
+package com.selbero.azimov.fragments;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.view.View;
+
+import com.pritelor.config.AppConfig;
+import com.selbero.azimov.AppResources;
+import com.selbero.azimov.Controller;
+import com.selbero.azimov.HomeActivity;
+import com.selbero.azimov.data.GlobalSettings;
+import com.selbero.azimov.cache.db.CachePidTable;
+import com.selbero.azimov.cache.db.CacheRecordTable;
+import com.selbero.azimov.multievent.EventCursorAdapter;
+import com.selbero.azimov.services.ApiRequest;
+import com.selbero.azimov.services.JsonGetRequest;
+import com.selbero.azimov.services.StringRequest;
+import com.selbero.azimov.services.SyncPrefs;
+import com.selbero.azimov.services.SyncRefreshTokenRequest;
+import com.selbero.azimov.util.ApiAuth;
+import com.selbero.azimov.util.Logger;
+import com.selbero.azimov.util.Util;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.InvocationTargetException;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class MyEventsFragment extends MultiEventPickerFragment {
+
+    private StringRequest.StringCallback catalogCallback;
+    private EventCursorAdapter upcomingAdapter;
+    private EventCursorAdapter attendedAdapter;
+
+    private void handleLoadResult(final boolean success, final int statusCode) {
+        // The fragment may already be detached or its activity closing when the refresh callback
+        // arrives; posting to a finishing activity would touch dead views.
+        if (s() == null || s().isFinishing()) {
+            return;
+        }
+
+        // pass to ui thread
+        Util.runOnUiThread(s(), new Runnable() {
+            @Override
+            public void run() {
+                MyEventsFragment.this.onCatalogResponse(success, statusCode);
+            }
+        });
+    }
+
+    /**
+     * Refreshes the sync token first; on success the catalog request is issued by
+     * onCatalogResponse, on failure the picker shows FAILED.
+     */
+    private void fetchCatalogStatus() {
+
+        // attempt refresh
+        SyncRefreshTokenRequest.execute(s(),
+                (success, statusCode) -> MyEventsFragment.this.handleLoadResult(success, statusCode));
+    }
+
+    private void clearAdapters() {
+        upcomingAdapter.c(null);
+        attendedAdapter.c(null);
+    }
+
+    /**
+     * Returns the expiry of whichever token isAuthenticated checks, as epoch milliseconds compared
+     * with System.currentTimeMillis().
+     */
+    private long markLoadFailed() {
+        long tokenExpires;
+        if (AppConfig.isMultiDbPicker()) {
+            tokenExpires = SyncPrefs.getExternalTokenExpires();
+        } else {
+            tokenExpires = SyncPrefs.getSyncTokenExpiresDefault(Controller.getContext());
+        }
+        return tokenExpires;
+    }
+
+    /**
+     * Multi-database pickers authenticate with the external token, others with the sync token;
+     * markLoadFailed must read the same pair.
+     */
+    private boolean isAuthenticated() {
+
+        // have external?
+        if (AppConfig.isMultiDbPicker()) {
+            return SyncPrefs.hasExternalToken();
+        } else {
+            return SyncPrefs.hasSyncToken();
+        }
+    }
+
+    private void onCatalogResponse(boolean success, int statusCode) {
+
+        // success?
+        if (success) {
+            // subscribe
+            subscribeToEvent(getDefaultEvent());
+        } else {
+
+            // failed
+            if (MyEventsFragment.this.state == PickerState.LOADING) {
+                MyEventsFragment.this.state = PickerState.FAILED;
+                MyEventsFragment.this.updateStatusIndicator();
+            }
+
+            // unauthorized?
+            if (statusCode == 401) {
+                Intent intent = new Intent(s(), HomeActivity.class);
+                a(intent);
+            }
+        }
+    }
+
+    @Override
+    public void I() {
+        super.I();
+
+        ApiRequest req = getDefaultEvent();
+        final Activity activity = s();
+
+        // user not authenticated
+        if (!isAuthenticated()) {
+
+            // clear and update state
+            clearAdapters();
+            // Adapters are cleared so one user's cached events are never shown while logged out.
+            state = PickerState.AUTH_REQUIRED;
+        } else {
+
+            // authenticated
+            // reset state?
+            if (state == PickerState.AUTH_REQUIRED) {
+                state = PickerState.LOADING;
+            }
+
+            // online?
+            if (ApiAuth.isOnline()) {
+
+                // load cached data e.g speed up ui
+                if (GlobalSettings.getInstance().contains("PREF_CACHE_MY_EVENTS")) {
+                    onEventReady(activity);
+                }
+
+                // token expired?
+                final long tokenExpires = markLoadFailed();
+                // An expired token is refreshed before the request; otherwise the request would
+                // fail with 401.
+                if (System.currentTimeMillis() > tokenExpires) {
+
+                    // refresh token first
+                    fetchCatalogStatus();
+                } else {
+
+                    // proceed with new request
+                    subscribeToEvent(req);
+                }
+            } else {
+
+                // decide between state
+                if (!GlobalSettings.getInstance().contains("PREF_CACHE_MY_EVENTS")) {
+                    state = PickerState.FAILED;
+                    updateStatusIndicator();
+                } else {
+                    onEventReady(activity);
+                }
+            }
+        }
+
+        // update state
+        updateStatusIndicator();
+    }
+
+    @Override
+    public void populateData(Context context, com.b.a.a.a_2 data) {
+        upcomingAdapter = new EventCursorAdapter(
+                context,
+                AppResources.LayoutIds.row_2lines,
+                a(AppResources.StringIds.multievent_picker_upcoming_events),
+                null,
+                this.retryListener);
+        data.a(upcomingAdapter);
+
+        attendedAdapter = new EventCursorAdapter(
+                context,
+                AppResources.LayoutIds.row_2lines,
+                a(AppResources.StringIds.multievent_picker_attended_events),
+                null,
+                this.retryListener);
+        data.a(attendedAdapter);
+    }
+
+    @Override
+    protected ApiRequest getDefaultEvent() {
+        return ApiRequest.create(Controller.getContext(), a(AppResources.StringIds.API_myevents_url)).get();
+    }
+
+    @Override
+    protected void updateStatusIndicator() {
+        super.updateStatusIndicator();
+
+        try {
+            switch (this.state) {
+                case EMPTY:
+                    // all lists are empty
+                    emptyLayout.setVisibility(View.VISIBLE);
+                    extraButton.setVisibility(View.INVISIBLE);
+                    emptyText.setText(a(AppResources.StringIds.multievent_picker_no_my_event_msg));
+                    break;
+
+                default:
+                    break;
+            }
+        } catch (IllegalStateException e) {
+            Logger.error(this, "updateStatusIndicator", e);
+        }
+    }
+
+    @Override
+    protected void isAnalyticsEnabled() {
+        initClickListener();
+        onActivityReady(s());
+    }
+
+    @Override
+    public void onEventCached(Context context, String json) {
+
+        // collect event ids
+        String _ids = "";
+        try {
+            JSONArray array = new JSONArray(json);
+            for (int i = 0; i < array.length(); i++) {
+                JSONObject item = array.getJSONObject(i);
+
+                if (_ids.length() > 0) {
+                    _ids += ",";
+                }
+
+                // append
+                _ids += item.getString("EventID");
+            }
+        } catch (JSONException e) {
+            Logger.error(this, "refreshCache", e);
+        }
+        // build new string
+        _ids = "(" + _ids + ")";
+
+        // store
+        GlobalSettings.getInstance().putString("PREF_CACHE_MY_EVENTS", _ids);
+    }
+
+    @Override
+    protected void subscribeToEvent(ApiRequest event) {
+
+        // generate url
+        String url = event.getUrl2();
+
+        // class defined?
+        StringRequest request;
+        // A configured class replaces JsonGetRequest; it needs a public (Context, String,
+        // StringCallback) constructor, or the request is logged and skipped.
+        Class clo = AppConfig.getFavoriteSyncGetmyeventsClass();
+        if (clo == null) {
+            request = new JsonGetRequest(s(), url, catalogCallback);
+        } else {
+            // custom
+            Constructor method;
+            try {
+                method = clo.getConstructor(Context.class, String.class, StringRequest.StringCallback.class);
+            } catch (NoSuchMethodException e) {
+                Logger.error(this, "downloadCatalog", e);
+                return;
+            }
+
+            try {
+                request = (StringRequest) method.newInstance(s(), url, catalogCallback);
+            } catch (InstantiationException | IllegalAccessException | InvocationTargetException e) {
+                Logger.error(this, "downloadCatalog", e);
+                request = null;
+            }
+        }
+
+        // start non-ui thread
+        if (request == null) {
+            return;
+        }
+        // The request runs on its own thread; results come back through catalogCallback.
+        new Thread(request).start();
+    }
+
+    @Override
+    protected void initClickListener() {
+        super.initClickListener();
+
+        // onResult is the failure path without a cache key; it only marks the picker FAILED on the
+        // UI thread.
+        this.catalogCallback = new StringRequest.StringCallback() {
+            @Override
+            public void onResult(String content) {
+                // fragment removed?
+                if (A()) {
+                    return;
+                }
+                final Activity activity = s();
+                if (activity == null) {
+                    return;
+                }
+
+                // call from ui thread
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        MyEventsFragment.this.onRequestFailed();
+                    }
+                });
+            }
+
+            private void onRequestFailed() {
+                // skip update
+                if (MyEventsFragment.this.state == PickerState.LOADING) {
+                    MyEventsFragment.this.state = PickerState.FAILED;
+                    MyEventsFragment.this.updateStatusIndicator();
+                }
+            }
+
+            @Override
+            public void onResultWithKey(String content, String key) {
+
+                // fragment destroy?
+                final Activity activity = s();
+                if (activity == null) {
+                    return;
+                }
+
+                // put cache
+                CacheRecordTable.getInstance(activity).putInterval(key, AppConfig.getMultiEventCatalogRefreshIntervalMinutes() * 60);
+
+                // Ids are cached before the fragment check, so the response is kept even if the
+                // fragment is gone and is used on the next visit.
+                MyEventsFragment.this.onEventCached(activity, content);
+
+                // fragment destroy?
+                if (A()) {
+                    return;
+                }
+                final Activity current = s();
+                if (null == current) {
+                    // skip
+                    return;
+                }
+
+                // call from ui thread
+                current.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // The application context is passed so the cursors do not hold the
+                        // activity.
+                        MyEventsFragment.this.onEventReady(current.getApplicationContext());
+                    }
+                });
+            }
+        };
+    }
+
+    @Override
+    public void onEventReady(Context context) {
+        // fragment destroy
+        if (A()) {
+            return;
+        }
+
+        // check for my events
+        if (GlobalSettings.getInstance().contains("PREF_CACHE_MY_EVENTS")) {
+
+            // upcoming
+            String _ids = GlobalSettings.getInstance().getString("PREF_CACHE_MY_EVENTS", "()");
+            Cursor upcomingCursor = CachePidTable.getInstance(context).getEventsByOriginalIds(_ids, "time_start");
+            Cursor pastCursor = CachePidTable.getInstance(context).getPastEventsByOriginalIds(_ids, "time_start DESC");
+
+            upcomingAdapter.c(upcomingCursor);
+            attendedAdapter.c(pastCursor);
+
+            // SUCCESS when either list has a row, else EMPTY, which shows the no-events message.
+            state = (upcomingAdapter.getCount() > 0 || attendedAdapter.getCount() > 0)
+                    ? PickerState.SUCCESS : PickerState.EMPTY;
+
+            updateStatusIndicator();
+        }
+    }
+
+}

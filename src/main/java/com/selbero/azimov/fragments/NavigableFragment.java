@@ -1,0 +1,223 @@
+package com.selbero.azimov.fragments;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import androidx.e.a.c_2;
+import androidx.e.a.d_2;
+
+import com.pritelor.analytics.ScreenViewEvent;
+import com.pritelor.analytics.events.AnalyticsEvent;
+import com.pritelor.analytics.events.Event;
+import com.pritelor.core.app.ProductBase;
+import com.selbero.azimov.Controller;
+import com.selbero.azimov.data.bus.BusProvider;
+import com.selbero.azimov.menu.ProgressTracker;
+import com.selbero.azimov.navigation.Nav;
+import com.selbero.azimov.screen.ScreenMode;
+import com.selbero.azimov.ui.BackHandler;
+import com.selbero.azimov.util.Logger;
+
+/**
+ * Base fragment that handles navigation arguments, analytics and event bus registration for the
+ * two bus lifecycles.
+ */
+public class NavigableFragment extends c_2 implements BackHandler {
+
+    protected String screenName;
+    protected boolean trackOnCreate = false;
+
+    private int savedOrientation;
+
+    @Override
+    public d_2 getParentFragment() {
+        return null;
+    }
+
+    @Override
+    public void I() {
+        super.I();
+
+        // The resumed field is set false here and true in the other callback, opposite to what its
+        // name suggests; subclasses reading it must follow the code.
+        resumed = false;
+        // Bus registration here is paired with unregistration in the matching callback below.
+        if (shouldRegisterBusOnResume()) {
+            BusProvider.getBus().register(this);
+        }
+    }
+
+    @Override
+    public void J() {
+        super.J();
+
+        resumed = true;
+        if (shouldRegisterBusOnResume()) {
+            BusProvider.getBus().unregister(this);
+        }
+    }
+
+    protected void trackEvent(final Event event) {
+        ProductBase.getInstance().getAnalytics().track(event);
+    }
+
+    public boolean shouldRegisterBus() {
+        return false;
+    }
+
+    public boolean shouldRegisterBusOnResume() {
+        return false;
+    }
+
+    protected boolean resumed = false;
+
+    public boolean isAttached() {
+        return c() != null;
+    }
+
+    @Override
+    public void setScreenMode(ScreenMode screenMode) {
+        // we accept all states, must implement inside
+    }
+
+    protected void initialize() {
+        // implement in subclasses
+    }
+
+    public void saveOrientation() {
+        savedOrientation = ProgressTracker.acquireToken();
+    }
+
+    public void restoreOrientation() {
+        ProgressTracker.applyToken(savedOrientation);
+    }
+
+    protected void trackAction(String category, String label) {
+        if (!TextUtils.isEmpty(screenName)) {
+            trackEvent(new AnalyticsEvent(screenName, category, label));
+        }
+    }
+
+    protected Nav getNavigationTarget() {
+        Bundle props = m();
+        if (props != null) {
+            // Navigation comes from the "navigation" Uri argument; without arguments or that key
+            // the result is null.
+            Uri uri = props.getParcelable("navigation");
+            if (uri != null) {
+                return new Nav(uri);
+            }
+        }
+
+        return null;
+    }
+
+    @Override
+    public Nav getNavigation() {
+        return getNavigationTarget();
+    }
+
+    public void finishActivity() {
+        if (s() != null) {
+            s().c();
+        }
+    }
+
+    public void restoreArguments(Bundle args) {
+        // implement in subclasses
+    }
+
+    protected void restoreState(Bundle state) {
+        // implement in subclasses
+    }
+
+    /**
+     * Returns the title for the internal content
+     */
+    @Override
+    public CharSequence getTitle() {
+        // Throws NullPointerException when there is no navigation argument.
+        return getNavigationTarget().getDisplayTitle();
+    }
+
+    @Override
+    public boolean hasActiveListeners() {
+        return false;
+    }
+
+    /**
+     * Returns the Dialog, showing a message
+     */
+    @Override
+    public Dialog c(Bundle savedInstanceState) {
+        Dialog result = null;
+        // A message dialog is built only when both "title" and "message" are present; otherwise
+        // the base dialog is used.
+        if(m() != null && m().containsKey("title") && m().containsKey("message")) {
+            String title = m().getString("title");
+            String message = m().getString("message");
+
+            // create dialog
+            AlertDialog.Builder builder = new AlertDialog.Builder(s())
+                    .setTitle(title)
+                    .setMessage(message);
+
+            result = builder.create();
+        } else {
+            result = super.c(savedInstanceState);
+        }
+
+        return result;
+    }
+
+    @Override
+    public ScreenMode getScreenMode() {
+        return ScreenMode.INDEPENDENT;
+    }
+
+    @Override
+    public Context getHostContext() {
+        // Falls back to the application context when the fragment has no activity.
+        return s() != null ? s().getApplicationContext() : Controller.getApplication().getApplicationContext();
+    }
+
+    @Override
+    public void d(Bundle savedInstanceState) {
+        super.d(savedInstanceState);
+
+        // Order matters: defaults first, then arguments, then saved state, so later values
+        // override earlier ones.
+        initialize();
+        restoreArguments(m());
+        restoreState(savedInstanceState);
+
+        // handle view analytics
+        if (!TextUtils.isEmpty(screenName) && trackOnCreate) {
+            ProductBase.getInstance().getAnalytics().track(new ScreenViewEvent(screenName));
+        }
+
+        // Registration lasts until the view-destroy callback below.
+        if (shouldRegisterBus()) {
+            BusProvider.getBus().register(this);
+        }
+    }
+
+    @Override
+    public void i() {
+        super.i();
+
+        if (shouldRegisterBus()) {
+            // A failed unregister is logged rather than thrown.
+            try {
+                BusProvider.unregister(this);
+            } catch (IllegalArgumentException ex) {
+                Logger.error(this, "onDestroyView", ex);
+            }
+        }
+    }
+
+}

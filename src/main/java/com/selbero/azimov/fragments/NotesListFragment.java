@@ -1,0 +1,309 @@
+package com.selbero.azimov.fragments;
+
+import android.database.Cursor;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.view.View;
+
+import com.pritelor.config.AppConfig;
+import com.pritelor.config.LocalizedStrings;
+import com.selbero.azimov.AppResources;
+import com.selbero.azimov.adapter.AttendeeListAdapter;
+import com.selbero.azimov.adapter.EventAdapter;
+import com.selbero.azimov.adapter.EventTypeRowAdapter;
+import com.selbero.azimov.adapter.HeaderAdapter;
+import com.selbero.azimov.adapter.RegistrationRowAdapter;
+import com.selbero.azimov.data.Event;
+import com.selbero.azimov.favorites.NoteStore;
+import com.selbero.azimov.navigation.FavoriteChange;
+import com.selbero.azimov.services.AttendeeApi;
+import com.selbero.azimov.services.SyncTracker;
+import com.selbero.azimov.util.ActionDispatcher;
+import com.selbero.azimov.util.QueryCursorLoader;
+
+/**
+ * fragment that displays the notes
+ */
+public class NotesListFragment extends BaseListFragment {
+
+    /**
+     * An empty array is used when no "type" argument is given.
+     */
+    private String types[] = new String[]{};
+    /**
+     * One bit per pending loader. It is cleared as each loader finishes, and zero means every
+     * started loader has delivered.
+     */
+    private int loadedMask;
+    /**
+     * This is true once any of the loaders returned at least one row.
+     */
+    private boolean hasData;
+    private androidx.g.a.a_2 loaderManager;
+    private EventTypeRowAdapter bookmarkAdapter;
+    private EventAdapter notesAdapter;
+    private HeaderAdapter eventAdapter;
+    private AttendeeListAdapter feedbackAdapter;
+
+    private void createFeedbackAdapter() {
+        if (feedbackAdapter == null) {
+            feedbackAdapter = new AttendeeListAdapter(s());
+            feedbackAdapter.setHeaderText(LocalizedStrings.getAttendeeListTitle());
+
+            // map the adapter
+            sectionAdapter.a(feedbackAdapter);
+        }
+    }
+
+    private static void openEvent(View view) {
+        long eventSerial = EventAdapter.getEventSerial(view);
+        Event event = new Event(eventSerial);
+
+        ActionDispatcher.post(event);
+    }
+
+    @Override
+    public Drawable getIconDrawable() {
+        return null;
+    }
+
+    @Override
+    public void I() {
+        super.I();
+        // Before onFragmentReady has built the adapters there is nothing to fill, so nothing is
+        // loaded.
+        if (sectionAdapter != null) {
+            loadData();
+        }
+    }
+
+    @Override
+    public androidx.g.b.c_2<Cursor> a(int id, Bundle bundle) {
+        switch (id) {
+
+            case NOTE_TYPE_ATTENDEE: {
+                return NoteStore.attendeeNotesLoader(s(), types);
+            }
+            case NOTE_TYPE_VENUE: {
+                return NoteStore.venueNotesLoader(s(), types);
+            }
+            case NOTE_TYPE_TYPE: {
+                return NoteStore.eventTypeNotesLoader(s(), types);
+            }
+            case NOTE_TYPE_EVENT: {
+                return NoteStore.eventNotesLoader(s(), types);
+            }
+        }
+
+        // return an empty in any other cases
+        return QueryCursorLoader.createEmpty(getAppContext());
+    }
+
+    @Override
+    public void a(androidx.g.b.c_2<Cursor> loader, Cursor cursor) {
+        switch (loader.r()) {
+            case NOTE_TYPE_EVENT: {
+                notesAdapter.swapCursor(cursor);
+                // XOR clears this type's pending bit. A second delivery for the same type before
+                // reset would set the bit again and stop the list from showing.
+                this.loadedMask ^= NOTE_TYPE_EVENT;
+                break;
+            }
+            case NOTE_TYPE_TYPE: {
+                bookmarkAdapter.swapCursor(cursor);
+                this.loadedMask ^= NOTE_TYPE_TYPE;
+                break;
+            }
+            case NOTE_TYPE_VENUE: {
+                eventAdapter.swapCursor(cursor);
+                this.loadedMask ^= NOTE_TYPE_VENUE;
+                break;
+            }
+            case NOTE_TYPE_ATTENDEE: {
+                // Attendee results are applied only if the feedback adapter exists. Otherwise the
+                // attendee bit stays set, and the list never shows for this load.
+                if (feedbackAdapter != null) {
+                    feedbackAdapter.swapCursor(cursor);
+                    this.loadedMask ^= NOTE_TYPE_ATTENDEE;
+                }
+                break;
+            }
+            default: {
+                break;
+            }
+        }
+
+        // Data is sticky across the loaders: one non-empty section is enough to show content.
+        this.hasData |= cursor != null && cursor.getCount() > 0;
+
+        // we have loaded all the masks
+        if (this.loadedMask == 0x0) {
+
+            // map the adapter
+            a(sectionAdapter);
+
+            // show the list
+            a(true);
+
+            // show/hide the fragment
+            setContentVisible(this.hasData);
+        }
+    }
+
+    @Override
+    protected void loadData() {
+        this.hasData = false;
+        // The mask is cleared before the bits are set again, so bits left over from an earlier
+        // incomplete load cannot block this one.
+        this.loadedMask = 0x0;
+
+        // Loaders start only while the fragment is attached (z()). Otherwise the mask stays 0 and
+        // nothing is delivered.
+        if (z()) {
+
+            loaderManager.b(NOTE_TYPE_EVENT, null, this);
+            this.loadedMask |= NOTE_TYPE_EVENT;
+
+            loaderManager.b(NOTE_TYPE_TYPE, null, this);
+            this.loadedMask |= NOTE_TYPE_TYPE;
+
+            loaderManager.b(NOTE_TYPE_VENUE, null, this);
+            this.loadedMask |= NOTE_TYPE_VENUE;
+
+            if (isAttendeeListAvailable()) {
+                // The attendee loader is added only when the attendee list is available. It
+                // matches the adapter creation in onFragmentReady, which also depends on
+                // availability.
+                loaderManager.b(NOTE_TYPE_ATTENDEE, null, this);
+                this.loadedMask |= NOTE_TYPE_ATTENDEE;
+            }
+        }
+    }
+
+    /**
+     * protected constant to distinguish among the different mask
+     */
+    private static final int NOTE_TYPE_ATTENDEE = 8;
+    /**
+     * These are distinct powers of two, so each type has its own bit in loadedMask.
+     */
+    private static final int NOTE_TYPE_VENUE = 4;
+    private static final int NOTE_TYPE_TYPE = 2;
+    private static final int NOTE_TYPE_EVENT = 1;
+
+    /**
+     * whether the attendee list is available, so attendee notes are loaded too
+     */
+    public boolean isAttendeeListAvailable() {
+        AttendeeApi attendeeApi = AttendeeApi.getInstance();
+        return attendeeApi.isReadyToUse() && attendeeApi.isAttendeeListEnabled();
+    }
+
+    @Override
+    public void a_(Bundle savedInstanceState) {
+        super.a_(savedInstanceState);
+        // The loader manager is taken here so that loadData can call it later.
+        loaderManager = androidx.g.a.a_2.a(this);
+    }
+
+    @Override
+    protected QueryCursorLoader createLoader() {
+        // This fragment runs its own four loaders through the ids above, so the single loader of
+        // the base class is unused.
+        return null;
+    }
+
+    /**
+     * create the adapter for the list view
+     */
+    @Override
+    public void onFragmentReady() {
+        // The adapters are built once. Later calls only reload the data.
+        if (sectionAdapter == null) {
+            Bundle bundle = m();
+            if (bundle != null) {
+                // extract the type
+                types = bundle.getStringArray("type");
+            }
+
+            // on prepare
+            onPrepareList();
+
+            // create the section adapter
+            sectionAdapter = new com.b.a.a.a_2();
+
+            // create the notes adapter
+            notesAdapter = RegistrationRowAdapter.createAdapter(s(), null, (view) -> openEvent(view), null);
+            notesAdapter.setShowTimeHeaders(true);
+            notesAdapter.setUseAltDateFormat(false);
+            sectionAdapter.a(notesAdapter);
+
+            // the bookmarks adapter
+            bookmarkAdapter = new EventTypeRowAdapter(s(), true, null);
+
+            // With the default header, group columns are turned off and the rows are sorted under
+            // the search index header.
+            if (AppConfig.isFavNotesIndexUseDefaultHeader()) {
+                bookmarkAdapter.setUseGroupColumns(false);
+                bookmarkAdapter.setSortColumn(LocalizedStrings.getSearchIndexHeader());
+            } else {
+                bookmarkAdapter.setUseGroupColumns(AppConfig.isFavoritesIndexShowAutoHeader());
+                bookmarkAdapter.setShowHeaders(AppConfig.isFavoritesIndexShowTierHeader());
+            }
+
+            // add the bookmarks adapter
+            sectionAdapter.a(bookmarkAdapter);
+
+            // create the event adapter
+            eventAdapter = new HeaderAdapter(this, null);
+            eventAdapter.setHeaderText(LocalizedStrings.getSearchVenueHeader());
+            sectionAdapter.a(eventAdapter);
+
+            // create the attendee notes adapter
+            if (isAttendeeListAvailable()) {
+                createFeedbackAdapter();
+            }
+
+            // map the adapter
+            a(sectionAdapter);
+
+            //Hide the list
+            a(false);
+        }
+
+        //load data
+        loadData();
+    }
+
+    @Override
+    public String getEmptyTitle() {
+        return a(AppResources.StringIds.no_notes_title);
+    }
+
+    @Override
+    public String getEmptySubtitle() {
+        return a(AppResources.StringIds.no_notes_subtitle);
+    }
+
+    @Override
+    public CharSequence getTitle() {
+        return "";
+    }
+
+    @com.g.a.h
+    public void onNoteChanged(NoteStore.NotesChangedEvent changedEvent) {
+        loadData();
+    }
+
+    @com.g.a.h
+    public void onRegistrationStateChanged(SyncTracker.StateChanged change) {
+        if (notesAdapter != null) {
+            notesAdapter.notifyDataSetChanged();
+        }
+    }
+
+    @com.g.a.h
+    public void onStatusChange(FavoriteChange status) {
+        refresh();
+    }
+}

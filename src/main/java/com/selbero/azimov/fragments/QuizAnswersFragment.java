@@ -1,0 +1,91 @@
+package com.selbero.azimov.fragments;
+
+import android.database.Cursor;
+import android.os.Bundle;
+import android.util.SparseIntArray;
+
+import com.selbero.azimov.adapter.QuizReviewAdapter;
+import com.selbero.azimov.data.Quiz;
+
+/**
+ * Fragment for showing the answers of a quiz
+ */
+public class QuizAnswersFragment extends BaseCursorListFragment {
+
+  /** The quiz being loaded */
+  private Quiz quiz;
+
+  /**
+   * The questions we need to show as mapped with the correct answer
+   */
+  private SparseIntArray questionSerials;
+
+  /** The adapter for the quiz answer */
+  private QuizReviewAdapter adapter;
+
+  /**
+   * Load the answers
+   */
+  private void loadAnswers() {
+    G().b(0, null, this);
+  }
+
+  /**
+   * {@inheritDoc}
+   */
+  @Override
+  public androidx.g.b.c_2<Cursor> onCreateLoader(int id, Bundle arg1) {
+    // Built from the saved answers, which map each question serial to the chosen answer; the map
+    // is null when nothing has been saved.
+    return quiz.queryCorrectAnswers(s(), questionSerials);
+  }
+
+  /**
+   * {@inheritDoc}
+   */
+  @Override
+  public void onLoaderReset(androidx.g.b.c_2<Cursor> loader) {
+    if (adapter != null) {
+      adapter.swapCursor(null);
+    }
+  }
+
+  /**
+   * {@inheritDoc}
+   */
+  @Override
+  public void onLoadFinished(androidx.g.b.c_2<Cursor> loader, Cursor data) {
+    // The adapter already exists here because onSetupContent creates it before loadAnswers.
+    adapter.swapCursor(data);
+    if (C()) {
+      a(true);
+    } else {
+      b(true);
+    }
+  }
+
+  /**
+   * {@inheritDoc}
+   */
+  @Override
+  protected void onSetupContent() {
+    // get the quiz serial
+    Bundle args = m();
+    int serial = args.getInt("EXTRA_INTENT_QUIZ_SERIAL");
+
+    quiz = new Quiz(serial);
+
+    // read all saved answers
+    questionSerials = quiz.getSavedAnswers(s());
+
+    // create the adapter
+    adapter = new QuizReviewAdapter(s(), questionSerials);
+
+    a(adapter);
+    a(false);
+
+    // Started last, after the adapter exists and the quiz and saved answers are loaded, so that
+    // onCreateLoader and onLoadFinished have what they need.
+    loadAnswers();
+  }
+}

@@ -1,0 +1,133 @@
+package com.selbero.azimov.fragments;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.pritelor.core.util.Logger;
+import com.pritelor.core.account.Role;
+import com.pritelor.core.account.SqlRoleStore;
+import com.selbero.azimov.AppResources;
+import com.selbero.azimov.Controller;
+import com.selbero.azimov.adapter.ItemListAdapter;
+import com.selbero.azimov.config.AppConfig;
+import com.selbero.azimov.favorites.UserDataDatabase;
+import com.selbero.azimov.favorite.EmptyFinishListener;
+import com.selbero.azimov.services.AttendeeApi;
+import com.selbero.azimov.view.emptyview.EmptyView;
+
+import java.util.List;
+
+/**
+ * Fragment to show the stored roles
+ */
+public class RolesListFragment extends BaseFragment {
+
+    private RecyclerView rolesRecycler;
+    private ItemListAdapter rolesAdapter;
+    private EmptyView emptyView;
+
+
+    @Override
+    public void I() {
+        // Roles are reloaded on every call, so changes made elsewhere, such as a badge link,
+        // appear when the screen returns.
+        super.I();
+        loadRoles();
+    }
+
+    @Override
+    public void K() {
+        super.K();
+    }
+
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(AppResources.LayoutIds.fragment_roles, container, false);
+    }
+
+    @Override
+    public void a(Menu menu, MenuInflater inflater) {
+        // Existing items are cleared first so this menu replaces any inflated earlier and is not
+        // appended to it.
+        menu.clear();
+        inflater.inflate(AppResources.MenuIds.menu_roles_list, menu);
+    }
+
+
+    @Override
+    public void a(View v, Bundle savedInstanceState) {
+        super.a(v, savedInstanceState);
+        rolesRecycler = (RecyclerView) v.findViewById(AppResources.ViewIds.rv_roles);
+        emptyView = (EmptyView) v.findViewById(AppResources.ViewIds.ev_empty);
+        rolesAdapter = new ItemListAdapter();
+        rolesRecycler.setLayoutManager(new LinearLayoutManager(Controller.getContext(), LinearLayoutManager.VERTICAL, false));
+        rolesRecycler.setAdapter(rolesAdapter);
+    }
+
+    @Override
+    public boolean a(MenuItem item) {
+        int id = item.getItemId();
+
+        if (AppResources.ViewIds.menu_item_link_badge == id) {
+            // Consumes the badge-link item. Other items fall through to the superclass.
+            AttendeeApi.getInstance().onLoginPrompt(s(), new EmptyFinishListener());
+            return true;
+
+        }
+
+        return super.a(item);
+    }
+
+    @Override
+    public void a_(Bundle savedInstanceState) {
+        super.a_(savedInstanceState);
+    }
+
+    public void loadRoles() {
+        SqlRoleStore roleStore = new SqlRoleStore(UserDataDatabase.getInstance().openDatabase());
+        // The store query runs on the scheduler from a.a.l.a_2.b(). Results are delivered on the
+        // one from a.a.a.b.a_2.a(), because showRoles touches views.
+        roleStore.getRoles()
+                .n()
+                .b(a.a.l.a_2.b())
+                .a(a.a.a.b.a_2.a())
+                .a(
+                        this::showRoles,
+                        RolesListFragment::logError
+                );
+    }
+
+    private void showRoles(List<Role> roles) {
+        if (roles.isEmpty()) {
+            emptyView.setState(0);
+            rolesRecycler.setVisibility(View.GONE);
+            emptyView.setVisibility(View.VISIBLE);
+        } else {
+            emptyView.setVisibility(View.GONE);
+            rolesRecycler.setVisibility(View.VISIBLE);
+        }
+        // Items are set even when empty, so stale rows from an earlier load are replaced.
+        rolesAdapter.setItems(roles);
+    }
+
+    private static void logError(Throwable e) throws Exception {
+        // Errors are only logged at debug level. The view keeps its previous state.
+        Logger.logDebug("RolesList_Fragment", e.getMessage());
+    }
+
+
+    @Override
+    public AppConfig getAppConfig() {
+        return AppConfig.MASTER;
+    }
+
+}

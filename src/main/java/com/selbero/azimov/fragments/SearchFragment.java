@@ -1,0 +1,115 @@
+package com.selbero.azimov.fragments;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.pritelor.config.AppConfig;
+import com.pritelor.config.LocalizedStrings;
+import com.selbero.azimov.AppResources.LayoutIds;
+import com.selbero.azimov.AppResources.ViewIds;
+import com.selbero.azimov.data.TopFilter;
+
+/**
+ * Hosts a search bar in frame_top and either a tabbed results pager or a single results list in
+ * frame_layout.
+ */
+public class SearchFragment extends BaseFragment {
+
+    private SearchBarFragment searchBar;
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        return inflater.inflate(LayoutIds.fragment_search, container, false);
+    }
+
+    @Override
+    public void a_(Bundle savedInstanceState) {
+        super.a_(savedInstanceState);
+        searchBar = SearchBarFragment.newInstance(LocalizedStrings.getSearchPlaceholder());
+        // The search bar receives this fragment's own arguments. SearchBarFragment.newInstance
+        // already gave it arguments holding the hint, so those are replaced.
+        searchBar.g(m());
+    }
+
+    @Override
+    public void a(Menu menu, MenuInflater inflater) {
+        // no menu
+    }
+
+    @Override
+    public void a(View view, Bundle savedInstanceState) {
+        super.a(view, savedInstanceState);
+
+        // we need to attach the frames
+        if (!searchBar.z()) {
+            // attach the search bar first
+            androidx.e.a.p ft = w()
+                    .a();
+            ft.a(ViewIds.frame_top, searchBar);
+
+            // figure out if we need to attach the search pager with the tabs
+            if (AppConfig.isEnableSearchTopfilters()) {
+                final TabPagerFragment src = new SearchTabsFragment();
+                final Bundle args = new Bundle();
+                // The tab names also fix the page count, since TabsAdapter.b returns their length.
+                args.putStringArray("KEY_ARRAY_NAMES",
+                        TopFilter.getNamesSorted(true));
+                src.g(args);
+                ft.a(ViewIds.frame_layout, src);
+            }
+            else {
+                // otherwise simply attach the results fragment
+                ft.a(ViewIds.frame_layout, new SearchResultsFragment());
+            }
+
+            // commit them
+            ft.c();
+        }
+    }
+
+    public static class SearchTabsFragment extends TabPagerFragment {
+
+        /**
+         * TabsAdapter reads "KEY_ARRAY_NAMES" from the arguments, so an argument bundle without
+         * that key leaves names null.
+         */
+        @Override
+        protected androidx.viewpager.widget.a_2 createAdapter() {
+            return new TabsAdapter(v(), m());
+        }
+
+        class TabsAdapter extends androidx.e.a.m {
+
+            private String[] names;
+
+            TabsAdapter(androidx.e.a.i fm,
+                    Bundle args) {
+                super(fm);
+                names = args.getStringArray("KEY_ARRAY_NAMES");
+            }
+
+            @Override
+            public androidx.e.a.d_2 a(int position) {
+                // get the id (for the first page just pass -1)
+                long id = position == 0 ? -1 : position;
+                return SearchResultsFragment.newInstance(id);
+            }
+
+            @Override
+            public int b() {
+                return names.length;
+            }
+
+            @Override
+            public CharSequence c(int position) {
+                return names[position];
+            }
+        }
+
+    }
+}

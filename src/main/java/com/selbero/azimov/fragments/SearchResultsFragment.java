@@ -1,0 +1,380 @@
+package com.selbero.azimov.fragments;
+
+import android.database.Cursor;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.BaseAdapter;
+
+import com.pritelor.config.AppConfig;
+import com.pritelor.config.LocalizedStrings;
+import com.selbero.azimov.adapter.AttendeeListAdapter;
+import com.selbero.azimov.adapter.EventAdapter;
+import com.selbero.azimov.adapter.EventTypeRowAdapter;
+import com.selbero.azimov.adapter.QueryAdapter;
+import com.selbero.azimov.auth.CredentialHolder;
+import com.selbero.azimov.data.Attendee2;
+import com.selbero.azimov.data.Event;
+import com.selbero.azimov.data.EventHub;
+import com.selbero.azimov.data.EventType;
+import com.selbero.azimov.data.SearchQueries;
+import com.selbero.azimov.services.AttendeeApi;
+import com.selbero.azimov.services.RegistrationTracker;
+import com.selbero.azimov.util.QueryCursorLoader;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Search all results fragment
+ */
+public class SearchResultsFragment extends BaseListFragment2 {
+
+    protected QueryAdapter queryAdapter = null;
+
+    protected List<EventTypeRowAdapter> cursorAdapters;
+
+    protected String[] sectionTitles;
+
+    private List<EventAdapter> eventAdapters = null;
+
+    private String[] categoryNames;
+
+    private Long contextId = -1L;
+
+    private AttendeeListAdapter extraAdapter;
+
+    public static SearchResultsFragment newInstance(long contextId) {
+        // construct a new search results fragment and construct it for the
+        // specific context
+        SearchResultsFragment f = new SearchResultsFragment();
+        // contextId is set on the instance and is not stored in arguments.
+        f.contextId = contextId;
+        return f;
+    }
+
+    private boolean isSearchEnabled() {
+        return AppConfig.isEnableAttendeeSearch()
+                && AttendeeApi.getInstance().isDbPresent();
+    }
+
+    /** add adapter to show attendee results */
+    private void addExtraAdapter(com.b.a.a.a_2 adapter) {
+        extraAdapter = new AttendeeListAdapter(s());
+        adapter.a(extraAdapter);
+    }
+
+    /** add adapters for each event category in the table */
+    private void addCategoryAdapters(com.b.a.a.a_2 adapter) {
+        // detect the categories
+        if (AppConfig.isSearchShowEventCategory()) {
+            categoryNames = Event.groupNames(s());
+        }
+        else {
+            categoryNames = null;
+        }
+        // Falls back to one generic section when categories are off or none exist. The loader ids
+        // 100 + i depend on this list's length.
+        if (categoryNames == null || categoryNames.length == 0) {
+            categoryNames = new String[] {
+                    LocalizedStrings.getSearchEventHeader()
+            };
+        }
+
+        // add an adapter to handle each category
+        eventAdapters = new ArrayList<EventAdapter>(categoryNames.length);
+        for (int i = 0; i < categoryNames.length; i++) {
+            // construct the adapter
+            EventAdapter ad = EventAdapter.create2(
+                    s(), null, new View.OnClickListener() {
+
+                        @Override
+                        public void onClick(View v) {
+                            // detect which event was clicked on and cursor
+                            long serial = EventAdapter.getEventSerial(v);
+                            (new Event(serial)).loadAsync();
+                        }
+                    }, null
+            );
+
+            // configure it as alternative date format
+            ad.setUseAltDateFormat(true);
+            ad.setShowHeader(true);
+            ad.setAlphabetIndexing(false);
+
+            // add it to the list
+            eventAdapters.add(ad);
+
+            // register it as a new adapter
+            adapter.a(ad);
+        }
+    }
+
+    @Override
+    protected QueryCursorLoader createLoader(int id, String query) {
+        // currently return a blank and keep it around
+        if (TextUtils.isEmpty(query)) {
+            // An empty query still gets a loader, an empty one, so the list shows nothing rather
+            // than stale results.
+            return QueryCursorLoader.createEmpty(getAppContext());
+        }
+
+        // check if this is an event query
+        if (id >= 100 && id < 200) {
+            // check if show category
+            String category = AppConfig.isSearchShowEventCategory() ? categoryNames[id - 100] : null;
+            return SearchQueries.eventQuery(s(), query, contextId,
+                    category);
+        }
+
+        // check if this is venue
+        else if (id == 200) {
+            return SearchQueries.searchQuery(
+                    s(), "", "", query);
+        }
+        // check if attendee id
+        else if (id == 400) {
+            return Attendee2.searchAttendees(getAppContext(), query);
+        }
+        else if (id >= 300) {
+            String group = AppConfig.isSearchShowEventTypeCategory() ? sectionTitles[id - 300] : null;
+
+            // check if exclusions from non loggin
+            String[] exclusion = AttendeeApi.getInstance().isLoggedIn()
+                    ? null
+                    : AppConfig.getExcludedIndexDisplayTypesNonLoggedIn();
+
+            // check credential
+            // check if index limit
+            CredentialHolder credential = new CredentialHolder();
+            // When a credential value exists, it replaces the login-based exclusion list entirely.
+            if (credential.hasValue()) {
+                exclusion = new String[] {
+                        credential.getValue()
+                };
+            }
+
+            return SearchQueries.eventTypeQuery(
+                    s(), query, contextId,
+                    group,
+                    exclusion);
+        }
+        return null;
+    }
+
+    @Override
+    public void a(View view,
+            Bundle savedInstanceState) {
+        super.a(view, savedInstanceState);
+
+    }
+
+    @Override
+    public void a(androidx.g.b.c_2<Cursor> loader) {
+        final int id = loader.r();
+        if (id >= 100 && id < 200) {
+            // detect the adapter and swap it
+            EventAdapter adapter = eventAdapters.get(id - 100);
+
+            // check if adapter was disinitalized already
+            if (adapter != null) {
+                adapter.swapCursor((Cursor)null);
+            }
+        }
+        else if (id == 200 && queryAdapter != null) {
+            // clear the venue query
+            queryAdapter.swapCursor((Cursor)null);
+        }
+        else if (id == 400 && extraAdapter != null) {
+            extraAdapter.swapCursor((Cursor)null);
+        }
+        else if (id >= 300) {
+            // get the adapter and swap it
+            EventTypeRowAdapter adapter = cursorAdapters.get(id - 300);
+            if (adapter != null) {
+                adapter.swapCursor((Cursor)null);
+            }
+        }
+
+    }
+
+    @Override
+    public void a(androidx.g.b.c_2<Cursor> loader,
+            Cursor data) {
+        // Results are ignored when the fragment is not added.
+        if (!z()) {
+            return;
+        }
+
+        // shown on results
+        if (data != null) {
+            // detect which loader
+            final int id = loader.r();
+            if (id >= 100 && id < 200) {
+                // detect the adapter and swap it
+                int myId = id - 100;
+                eventAdapters.get(myId).setHeaderText(
+                        formatHeader(data.getCount(), categoryNames[myId]));
+                eventAdapters.get(myId).setLimited(false);
+                eventAdapters.get(myId).swapCursor(data);
+
+            }
+            else if (id == 200) {
+                // update the header
+                queryAdapter.setHeaderText(
+                        formatHeader(data.getCount(), LocalizedStrings.getSearchVenueHeader()));
+                // mark as unlimited view
+                queryAdapter.setLimited(false);
+                // swap the adapter
+                queryAdapter.swapCursor(data);
+            }
+            else if (id == 400) {
+                // update the header
+                extraAdapter.setHeaderText(
+                        formatHeader(data.getCount(), LocalizedStrings.getAttendeeSearchHeader()));
+                extraAdapter.swapCursor(data);
+            }
+            else if (id >= 300) {
+                // get the adapter and swap it
+                int cursoAdapterId = id - 300;
+
+                // texts were grouped in a special way
+                cursorAdapters.get(cursoAdapterId).setUseGroupColumns(false);
+                cursorAdapters.get(cursoAdapterId).setHeaderText(
+                        formatHeader(data.getCount(), sectionTitles[cursoAdapterId]));
+                cursorAdapters.get(cursoAdapterId).setLimited(false);
+                cursorAdapters.get(cursoAdapterId).swapCursor(data);
+            }
+        }
+    }
+
+    @Override
+    protected void onSetupAdapters(com.b.a.a.a_2 adapter) {
+        // add an adapter per event category
+        if (AppConfig.isEnableEventSearch()) {
+            addCategoryAdapters(adapter);
+        }
+
+        // add an adapter per section
+        if (AppConfig.isEnableIndexSearch()) {
+            // Adapters are added in this order, which sets the order of the result sections.
+            addSectionAdapters(adapter);
+        }
+
+        // add an adapter including all fields
+        if (AppConfig.isEnableVenueSearch()) {
+            addQueryAdapter(adapter);
+        }
+
+        if (isSearchEnabled()) {
+            addExtraAdapter(adapter);
+        }
+    }
+
+    @Override
+    protected int getResultsType() {
+        return AppConfig.getSearchMinChar();
+    }
+
+    protected void addQueryAdapter(com.b.a.a.a_2 adapter) {
+        queryAdapter = new QueryAdapter(this, null);
+        queryAdapter.setAlphabetIndexing(false);
+        adapter.a(queryAdapter);
+    }
+
+    @Override
+    protected void startLoaders(Bundle savedInstanceState) {
+        // create the loader for each category of the event
+        if (AppConfig.isEnableEventSearch()) {
+            // startLoaders depends on onSetupAdapters having filled categoryNames and
+            // sectionTitles; otherwise these loops throw a NullPointerException.
+            for (int i = 0; i < categoryNames.length; i++) {
+                G().b(i + 100, savedInstanceState, this);
+            }
+        }
+
+        // create loader for venue
+        if (AppConfig.isEnableVenueSearch()) {
+            G().b(200, savedInstanceState, this);
+        }
+
+        // create a loader per section
+        if (AppConfig.isEnableIndexSearch()) {
+            for (int i = 0; i < this.sectionTitles.length; i++) {
+                G().b(300 + i, savedInstanceState, this);
+            }
+        }
+
+        // start any extra :P
+        if (isSearchEnabled() && extraAdapter != null) {
+            G().b(400, savedInstanceState, this);
+        }
+    }
+
+    protected void addSectionAdapters(com.b.a.a.a_2 adapter) {
+        // get the types (depending on configuration)
+        if (AppConfig.isSearchShowEventTypeCategory()) {
+            sectionTitles = EventType.getGroupNames();
+        }
+        else {
+            sectionTitles = null;
+        }
+
+        if (sectionTitles == null || sectionTitles.length == 0) {
+            sectionTitles = new String[] {
+                    LocalizedStrings.getSearchIndexHeader()
+            };
+        }
+        // keep a list of all cursor adapters
+        cursorAdapters = new ArrayList<EventTypeRowAdapter>(sectionTitles.length);
+
+        // add an adapter to handle each category
+        for (int i = 0; i < this.sectionTitles.length; i++) {
+            // segmented cursor adapter
+            EventTypeRowAdapter adapterInst = new EventTypeRowAdapter(s(), true,
+                    null);
+
+            // disable alphabetical indexing
+            adapterInst.setAlphabetIndexing(false);
+
+            // keep track of it
+            cursorAdapters.add(adapterInst);
+
+            // register with pinned listview
+            adapter.a(adapterInst);
+        }
+    }
+
+    @Override
+    public void f() {
+        super.f();
+        // The bus subscription is held only between f and g, so registration and search events
+        // reach this fragment only while it is between those two calls.
+        EventHub.BusProvider.register(this);
+    }
+
+    @Override
+    public void g() {
+        EventHub.BusProvider.unregister(this);
+        super.g();
+    }
+
+    @com.g.a.h
+    public void onRegistrationStateChanged(
+            RegistrationTracker.RegistrationStateChanged event) {
+        if (eventAdapters == null || eventAdapters.isEmpty()) {
+            return;
+        }
+
+        // refresh all event adapters
+        for (BaseAdapter adapter : eventAdapters) {
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    @com.g.a.h
+    public void onSearchTextAvailable(GameEvent event) {
+        applySearch(event);
+    }
+
+}

@@ -1,0 +1,173 @@
+package com.selbero.azimov.fragments;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.e.a.m;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.viewpager.widget.ViewPager;
+
+import com.pritelor.config.AppConfig;
+import com.pritelor.core.app.ProductBase;
+import com.selbero.azimov.AppResources;
+import com.selbero.azimov.data.bottombar.BottomBarItemBuilder;
+import com.selbero.azimov.favorites.NoteStore;
+import com.selbero.azimov.data.json.TabConfig;
+import com.selbero.azimov.services.AttendeeApi;
+import com.selbero.azimov.util.BottomBarUtils;
+import com.selbero.azimov.util.TabStripStyler;
+import com.selbero.azimov.view.BottomBarView;
+import com.selbero.azimov.view.PagerSlidingTabStrip;
+
+import org.json.JSONArray;
+
+public class TabbedPagerFragment extends BaseFragment {
+
+
+    //======================================================================
+    // Inner class
+    //======================================================================
+    public class TabPagerAdapter extends m {
+
+        /**
+         * TabPagerAdapter constructor
+         */
+        public TabPagerAdapter(FragmentManager fm) {
+            super(fm);
+        }
+
+        @Override
+        public Fragment a(int position) {
+
+            // create args
+            Bundle args = new Bundle();
+            // tabData is created in a_(), which must run before the pager asks for pages.
+            TabConfig.Tab tab = tabData.getTab(position);
+            args.putString("sql_table", tab.getSqlTable());
+            args.putStringArray("type", tab.getTypes());
+
+            // create the fragment
+            Fragment f = new NotesListFragment();
+            f.g(args);
+
+            return f;
+
+        }
+
+        @Override
+        public int b() {
+            return tabData.getTabCount();
+        }
+
+        @Override
+        public CharSequence c(int position) {
+            return tabData.getTabName(position);
+        }
+
+    }
+
+
+    //======================================================================
+    // Fields
+    //======================================================================
+
+    private ViewPager viewPager;
+    private TabConfig tabData;
+
+
+    //======================================================================
+    // Lifecycle hooks
+    //======================================================================
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        // inflate the view
+        View view = inflater.inflate(AppResources.LayoutIds.fragment_tabstrip_pager, null);
+
+        // setup the bottom bar
+        setupBottomBar(view);
+
+        // get the pager
+        this.viewPager = (ViewPager) view.findViewById(AppResources.ViewIds.view_pager);
+
+        return view;
+
+    }
+
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        // create adapter
+        TabPagerAdapter adapter = new TabPagerAdapter(w());
+
+        // update view pager
+        viewPager.setAdapter(adapter);
+
+        // add tabs to the view
+        PagerSlidingTabStrip tabs = (PagerSlidingTabStrip) view.findViewById(AppResources.ViewIds.tabs);
+
+        // init styles
+        TabStripStyler.styleTabStrip(tabs);
+
+        // finally, link up the tab strip to the view pager
+        tabs.setViewPager(viewPager);
+        // Tabs stretch to fill the strip width rather than scrolling.
+        tabs.setShouldExpand(true);
+
+        // refresh services when logged in
+        if (AttendeeApi.getInstance().isLoggedIn()) {
+            ProductBase.getInstance().getServices().refresh();
+        }
+
+
+    }
+    
+    @Override
+    public void a_(Bundle savedInstanceState) {
+        super.a_(savedInstanceState);
+        JSONArray tabBarArray = AppConfig.getNoteTabs();
+        this.tabData = new TabConfig(tabBarArray);
+    }
+
+    protected void setupBottomBar(View container) {
+
+        // setup bottom bar
+        BottomBarView bar = BottomBarUtils.findBottomBar(container, AppResources.ViewIds.bbv_bottom_bar);
+        bar.applyColors();
+
+        // export all button
+        if (AppConfig.isEnableExportNoteGlobal()) {
+            String exportAllNotesText = getString(AppResources.Strings.export_all_notes);
+            BottomBarItemBuilder bbItemBuilder = new BottomBarItemBuilder(exportAllNotesText, null)
+                    .setClickAction(new Runnable() {
+                        @Override
+                        public void run() {
+                            NoteStore.exportNotes(TabbedPagerFragment.this.s());
+                        }
+                    })
+                    .setBottomBar(bar);
+            bbItemBuilder.build();
+        }
+
+
+    }
+
+
+    @Override
+    public void I() {
+        super.I();
+    }
+
+
+    @Override
+    public void g() {
+        super.g();
+    }
+
+}

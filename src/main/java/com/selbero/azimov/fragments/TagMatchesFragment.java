@@ -1,0 +1,133 @@
+package com.selbero.azimov.fragments;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+
+import com.selbero.azimov.AppResources;
+import com.selbero.azimov.display.ScreenMode;
+import com.selbero.azimov.model.MatchesPresenter;
+import com.selbero.azimov.services.AttendeeApi;
+import com.selbero.azimov.util.BottomBarUtils;
+import com.selbero.azimov.view.AzimovAdListView;
+import com.selbero.azimov.view.BottomBarView;
+
+public abstract class TagMatchesFragment extends BaseFragment {
+
+    protected MatchesPresenter presenter;
+
+    /**
+     * The list view
+     */
+    protected AzimovAdListView<BaseAdapter> listView;
+
+    @Override
+    public void K() {
+        // Dropping the presenter at this point means the helpers that use it must not run after
+        // this call.
+        this.presenter = null;
+
+        super.K();
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View v = inflater.inflate(AppResources.LayoutIds.fragment_tag_matches, container, false);
+        return v;
+    }
+
+    protected abstract MatchesPresenter createPresenter();
+
+    @Override
+    public void a(View view, Bundle savedInstanceState) {
+        super.a(view, savedInstanceState);
+
+        listView = (AzimovAdListView) view.findViewById(AppResources.ViewIds.lv_matches);
+    }
+
+    @Override
+    public void a_(Bundle savedInstanceState) {
+        super.a_(savedInstanceState);
+
+        // The presenter is built before the view-dependent setup in d(), which attaches it and
+        // reads its adapter.
+        this.presenter = createPresenter();
+    }
+
+    protected void setupEmptyView() {
+        View emptyView = this.presenter.getEmptyView();
+
+        this.listView.setEmptyView(emptyView);
+    }
+
+    protected void addHeader(View view) {
+        if (view != null) {
+            ViewGroup headerLayout = (ViewGroup) view.findViewById(AppResources.ViewIds.layout_header);
+            this.presenter.setHeader(headerLayout);
+        }
+    }
+
+    protected void addBottomBar(View view) {
+        if (view != null) {
+            BottomBarView bottomBar = BottomBarUtils.findBottomBar(view, AppResources.ViewIds.bbv_bottom_bar);
+            this.presenter.setBottomBar(bottomBar);
+        }
+    }
+
+    @Override
+    public void d(Bundle savedInstanceState) {
+        super.d(savedInstanceState);
+
+        View view = H();
+
+        // Without a view there is nothing to bind, so the presenter is not attached.
+        if (view == null) {
+            return;
+        }
+
+        AttendeeApi.getInstance().hasDb();
+
+        // The presenter is attached before the header, bottom bar and adapter are handed to it.
+        attachPresenter(this.presenter);
+
+        addHeader(view);
+        addBottomBar(view);
+
+        this.listView.setAdapter(this.presenter.getAdapter());
+
+        // The empty view comes from the presenter, so this runs after the adapter is set.
+        setupEmptyView();
+    }
+
+    @Override
+    public void f() {
+        super.f();
+
+        // The list view is only set once the view exists, so lifecycle calls before that are
+        // skipped.
+        if (listView != null) {
+            listView.resume();
+        }
+    }
+
+    @Override
+    public void g() {
+        super.g();
+
+        if (listView != null) {
+            listView.pause();
+        }
+    }
+
+    @Override
+    public ScreenMode getScreenMode() {
+        return ScreenMode.MASTER;
+    }
+
+    @Override
+    public void i() {
+        super.i();
+    }
+}

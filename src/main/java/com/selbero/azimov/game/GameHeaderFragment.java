@@ -1,0 +1,244 @@
+package com.selbero.azimov.game;
+
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.pritelor.config.AppConfig;
+import com.pritelor.config.LocalizedStrings;
+import com.g.a.h;
+import com.makeramen.roundedimageview.RoundedImageView;
+import com.selbero.azimov.AppResources.Attr;
+import com.selbero.azimov.AppResources.ColorIds;
+import com.selbero.azimov.AppResources.DrawableIds;
+import com.selbero.azimov.AppResources.LayoutIds;
+import com.selbero.azimov.AppResources.ViewIds;
+import com.selbero.azimov.data.AttendeeProfile;
+import com.selbero.azimov.data.ResourceHelper;
+import com.selbero.azimov.data.ThemeLookup;
+import com.selbero.azimov.data.ThemeLookup.DrawableBuilder;
+import com.selbero.azimov.data.bus.BusProvider;
+import com.selbero.azimov.services.AttendeeApi;
+import com.selbero.azimov.util.ImageUtils;
+import com.selbero.azimov.util.Logger;
+
+public class GameHeaderFragment extends androidx.e.a.d_2 {
+
+	private GlobalStats stats;
+
+	private boolean isLoggedIn() {
+		return AttendeeApi.getInstance().isLoggedIn();
+	}
+
+	private int getHeaderTextColor() {
+		return ThemeLookup.IntBuilder.getDefaultTextColorBuilder(s()).withResId(ColorIds.game_header_textColor).getInteger2();
+	}
+
+	private void bindViews(View root) {
+		// profile pic
+		loadProfilePicture(root);
+
+		// style header
+		styleHeader(root);
+
+		// Stats are only shown for a logged-in attendee; stats must already be set by the create
+		// callback.
+		if (isLoggedIn()) {
+			showStats(root);
+		} else {
+			showNotLoggedIn(root);
+		}
+	}
+
+	private int getBorderColor() {
+		return ThemeLookup.IntBuilder.getDefaultTextColorBuilder(s()).withResId(ColorIds.game_header_roundedBorderColor).getInteger2();
+	}
+
+	private void styleHeader(View root) {
+		View c = root.findViewById(ViewIds.game_header);
+		if (c == null) {
+			c = root;
+		}
+
+		ResourceHelper.setBackground(
+				c,
+				ThemeLookup.DrawableBuilder.create(s())
+						.withResId(ColorIds.game_header_bgColor).getDrawable());
+	}
+
+	private void loadProfilePicture(View root) {
+		RoundedImageView rounded = (RoundedImageView) root.findViewById(ViewIds.game_header_profile_picture);
+		String url = null;
+		AttendeeProfile profile = AttendeeApi.getInstance().getExternalProfile();
+		if (profile != null) {
+			url = profile.getPictureUrl();
+
+			// Falls back to the big picture when the normal one is empty; with no profile the
+			// placeholder is shown.
+			if (TextUtils.isEmpty(url)) {
+				// big pic?
+				url = profile.getPictureBigUrl();
+			}
+		}
+
+		ImageUtils.ImageLoader.load(rounded, url)
+				.placeholder(DrawableIds.profile_placeholder).show();
+
+		int color = getBorderColor();
+		// apply border color to glyph
+		rounded.setBorderColor(color);
+	}
+
+	private void showStats(View root) {
+		root.findViewById(ViewIds.game_header_stats)
+				.setVisibility(View.VISIBLE);
+		root.findViewById(ViewIds.game_header_not_loggedin).setVisibility(
+				View.GONE);
+
+		final int textColor = getHeaderTextColor();
+
+		// desc1 + points
+		TextView desc = (TextView) root.findViewById(ViewIds.game_header_stats_my_points_label);
+		desc.setText(LocalizedStrings.getGameScoreHeading());
+		desc.setTextColor(textColor);
+
+		TextView points = (TextView) root
+				.findViewById(ViewIds.game_header_stats_my_points_value);
+		points.setTextColor(textColor);
+		Integer score = stats.getScore();
+		// A missing score shows "-".
+		String pointsStr = score == null ? "-" : String.valueOf(score);
+		points.setText(pointsStr);
+
+		if (!AppConfig.isActionsHeaderShowScore()) {
+			desc.setVisibility(View.GONE);
+			points.setVisibility(View.GONE);
+		}
+
+		// rank
+		desc = (TextView) root.findViewById(ViewIds.game_header_stats_my_rank_label);
+		desc.setTextColor(textColor);
+
+		points = (TextView) root.findViewById(ViewIds.game_header_stats_my_rank_value);
+		points.setTextColor(textColor);
+		Integer rank = stats.getRank();
+		String rankStr = rank == null ? "-" : String.valueOf(rank);
+
+		Integer total = stats.getPlayers();
+		String totalStr = total == null ? "-" : String.valueOf(total);
+
+		// Shown as rank over player count, for example "3/120", with "-" for either missing part.
+		points.setText(rankStr + "/" + totalStr);
+		
+		ImageView trophy = (ImageView) root.findViewById(ViewIds.game_header_stats_my_rank_bg);
+		// show trophy image if appropriate
+		if(trophy != null) {
+			Drawable d = null;
+			// Ranks 1, 2 and 3 get their own images and 4 to 10 a shared one; any other rank
+			// clears the image.
+			if(rank != null && rank == 1) {
+				// first place
+				d = DrawableBuilder.create(s()).withResId(DrawableIds.game_header_stats_my_rank_first_bg).getDrawable();
+			}else if(rank != null && rank == 2) {
+				// second place
+				d = DrawableBuilder.create(s()).withResId(DrawableIds.game_header_stats_my_rank_second_bg).getDrawable();
+			}else if(rank != null && rank == 3) {
+				// third place
+				d = DrawableBuilder.create(s()).withResId(DrawableIds.game_header_stats_my_rank_third_bg).getDrawable();
+			}else if(rank != null && rank <= 10) {
+				d = DrawableBuilder.create(s()).withResId(DrawableIds.game_header_stats_my_rank_top10_bg).getDrawable();
+			}
+			// set the image drawable
+			trophy.setImageDrawable(d);
+		}
+
+		// Hiding the rank also hides the trophy, which is already set above.
+		if (!AppConfig.isActionsHeaderShowRank()) {
+			desc.setVisibility(View.GONE);
+			points.setVisibility(View.GONE);
+			
+			if(trophy != null) {
+				trophy.setVisibility(View.GONE);
+			}
+		}
+	}
+
+	private void showNotLoggedIn(View root) {
+		TextView c = (TextView) root.findViewById(ViewIds.game_header_not_loggedin);
+		c.setVisibility(View.VISIBLE);
+		root.findViewById(ViewIds.game_header_stats).setVisibility(View.GONE);
+		c.setTextColor(getHeaderTextColor());
+		c.setGravity(ThemeLookup.getIntResource(Attr.game_header_textGravity));
+	}
+
+	@Override
+	public View a(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View v = inflater.inflate(LayoutIds.game_header, container, false);
+		return v;
+	}
+
+	@Override
+	public void a(View view, Bundle savedInstanceState) {
+		super.a(view, savedInstanceState);
+
+		bindViews(view);
+	}
+
+	@Override
+	public void a_(Bundle savedInstanceState) {
+		super.a_(savedInstanceState);
+
+		// load stats
+		stats = GameApi.getInstance().getGlobalStats();
+	}
+
+	@Override
+	public void d(Bundle outState) {
+		super.d(outState);
+
+		try {
+			// Registration failures are only logged, which covers registering twice.
+			BusProvider.getBus().a(this);
+		} catch (IllegalArgumentException e) {
+			Logger.error(this, "BusProvider.register", e);
+		}
+	}
+
+	@Override
+	public void i() {
+		super.i();
+
+		try {
+			BusProvider.getBus().b(this);
+		} catch (IllegalArgumentException e) {
+			Logger.error(this, "BusProvider.unregister", e);
+		}
+	}
+
+	/**
+	 * Rebind views if necesary on login.
+	 */
+	@h
+	public void onAttendeeLogin(AttendeeApi.LoginStateEvent event) {
+		View root = H();
+		stats = GameApi.getInstance().getGlobalStats();
+		bindViews(root);
+	}
+
+	/**
+	 * Rebind stats when global stats change.
+	 */
+	@h
+	public void onGameUserGlobalStatsChanged(GlobalStatsChangedEvent event) {
+		// Only the stats part is redrawn; the login state is left as it is.
+		stats = event.getStats();
+		showStats(H());
+	}
+
+}

@@ -1,0 +1,128 @@
+package com.selbero.azimov.game;
+
+import android.database.Cursor;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.g.a.h;
+import com.selbero.azimov.AppResources.LayoutIds;
+import com.selbero.azimov.AppResources.ViewIds;
+import com.selbero.azimov.data.Attendee2;
+import com.selbero.azimov.data.bus.BusProvider;
+import com.selbero.azimov.fragments.BaseCursorListFragment;
+import com.selbero.azimov.services.AttendeeApi;
+import com.selbero.azimov.util.ActionDispatcher;
+
+import java.util.ArrayList;
+
+public class GameLeaderboardFragment extends BaseCursorListFragment {
+
+	private LeaderboardAdapter adapter;
+
+	private boolean leaderboardEnabled = false;
+
+	/**
+	 * Check if attendees are enabled.
+	 */
+	private boolean isLeaderboardEnabled() {
+		// Row taps open attendees only when the attendee database is detached and the attendee
+		// list is enabled.
+		return AttendeeApi.getInstance().isDbDetached()
+				&& AttendeeApi.getInstance().isAttendeeListEnabled();
+	}
+
+	@Override
+	public View a(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View v = inflater.inflate(LayoutIds.fragment_game_leaderboard,
+				container, false);
+		return v;
+	}
+
+	@Override
+	public androidx.g.b.c_2<Cursor> a(int id, Bundle args) {
+		return null;
+	}
+
+	@Override
+	public void a(androidx.g.b.c_2<Cursor> loader) {
+
+	}
+
+	@Override
+	public void a(androidx.g.b.c_2<Cursor> loader, Cursor data) {
+
+	}
+
+	@Override
+	public void a_(Bundle savedInstanceState) {
+		super.a_(savedInstanceState);
+
+		BusProvider.register(this);
+	}
+
+	@Override
+	public void a(View view, Bundle savedInstanceState) {
+		super.a(view, savedInstanceState);
+
+		// header
+		GameHeaderFragment fragment = new GameHeaderFragment();
+		w().a().b(ViewIds.game_header, fragment).c();
+
+		// Computed when the view is created and again after each attendee database sync.
+		leaderboardEnabled = isLeaderboardEnabled();
+	}
+
+	@Override
+	protected void isAnalyticsEnabled() {
+		// Starts with cached or stored entries; updated ones come through onLeaderboardUpdated.
+		ArrayList<LeaderboardEntry> entries = GameApi.getInstance()
+				.getLeaderboard();
+		adapter = new LeaderboardAdapter(entries);
+		a(adapter);
+
+		a().setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+		a().setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				if (leaderboardEnabled) {
+					// Position indexes the adapter items directly, so it assumes the list has no
+					// header rows.
+					LeaderboardEntry detailedItem = adapter.getItems().get(position);
+					Attendee2 proxy = new Attendee2(detailedItem.getSerial());
+					ActionDispatcher.post(proxy);
+				}
+			}
+		});
+	}
+
+	@Override
+	public void i() {
+		BusProvider.unregister(this);
+
+		super.i();
+	}
+
+	@h
+	public void onAttendeeDBDownload(AttendeeApi.SyncCompletedEvent event) {
+		leaderboardEnabled = isLeaderboardEnabled();
+	}
+
+	@h
+	public void onLeaderboardUpdated(LeaderboardUpdatedEvent update) {
+		// Updates that arrive before the adapter exists are dropped; the adapter then reads the
+		// cached list.
+		if (adapter == null) {
+			return;
+		}
+
+		adapter.setItems(update.getEntries());
+		adapter.notifyDataSetChanged();
+	}
+
+}

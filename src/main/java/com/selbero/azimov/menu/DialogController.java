@@ -1,0 +1,335 @@
+package com.selbero.azimov.menu;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.selbero.azimov.AppResources.StringIds;
+import com.selbero.azimov.Database.FinishCallback;
+import com.selbero.azimov.Database.LifecycleListener;
+import com.selbero.azimov.HttpRequest.LabelledTarget;
+import com.selbero.azimov.HttpRequest.FilterRule;
+import com.selbero.azimov.HttpRequest.TargetHolder;
+import com.selbero.azimov.annotation.SourceAnnotation;
+import com.selbero.azimov.data.UserPrefs;
+import com.selbero.azimov.data.bus.BusProvider;
+import com.selbero.azimov.navigation.events.LoginSuccessEvent;
+import com.selbero.azimov.services.AttendeeApi;
+import com.selbero.azimov.services.LinkedIn;
+import com.selbero.azimov.util.Util;
+import com.selbero.azimov.view.OAuthDialog;
+import com.selbero.azimov.fragments.dialogs.LogoutDialogFragment;
+import com.selbero.azimov.fragments.dialogs.ProgressDialogFragment;
+import com.pritelor.config.AppConfig;
+import com.selbero.azimov.util.feedback.MessageFactory;
+
+/**
+ * Shows dialogs posted on the bus and handles their clicks; it receives events only between
+ * onStart and onDestroy.
+ */
+public class DialogController implements LifecycleListener {
+
+	/**
+	 * Indicates the different kind of alerts
+	 * 
+	 */
+	public enum AlertKind {
+		NO_ACTION, action, LEADS_LOGOUT;
+	}
+
+	/**
+	 * The activity
+	 */
+	private volatile androidx.e.a.e activity;
+
+	/**
+	 * Constructor
+	 */
+	
+	
+	public DialogController(androidx.e.a.e activity) {
+		super();
+		this.activity = activity;
+	}
+	
+	
+	/**
+	 * Show the loading dialog
+	 * 
+	 * @return the dialog
+	 */
+	public static androidx.e.a.c_2 showLoadingDialog() {
+		// Uses an empty message and icon 0.
+		return showProgressDialog("", 0);
+	}
+
+	/**
+	 * Show the logout dialog
+	 */
+	public static androidx.e.a.c_2 showLogoutDialog(boolean isDb) {
+		return createLogoutDialog(isDb, null, false);
+	}
+
+	/**
+	 * Create the logout dialog
+	 * 
+	 * @param isDb
+	 *            if the multiDb option is enabled
+	 * @param text
+	 *            the message
+	 * @param defer
+	 *            if we should defer showing the next activity
+	 * @return the dialog
+	 */
+	public static androidx.e.a.c_2 createLogoutDialog(boolean isDb, String text,
+			boolean defer) {
+		LogoutDialogFragment dialog = new LogoutDialogFragment();
+		Bundle args = new Bundle();
+		if (isDb) {
+			args.putBoolean("is_multi_event", true);
+		}
+		if (text != null) {
+			args.putString("message_text", text);
+		}
+		if (defer) {
+			args.putBoolean("defer_navigation", true);
+		}
+		// Arguments are set only when at least one option was given, so a plain logout dialog has
+		// no arguments bundle.
+		if (!args.isEmpty()) {
+			dialog.g(args);
+		}
+		// Posting the dialog means it appears only if a registered controller attaches it to its
+		// activity.
+		BusProvider.post(new LabelledTarget(dialog, "logout"));
+		return dialog;
+	}
+
+	/**
+	 * Show the progress dialog
+	 * 
+	 * @param message
+	 *            the message
+	 * @param icon
+	 *            the icon
+	 * @return the dialog
+	 */
+	public static ProgressDialogFragment showProgressDialog(String message,
+			int icon) {
+		ProgressDialogFragment dialog = createProgressDialog(message, icon);
+		BusProvider.post(new LabelledTarget(dialog, "loading"));
+		return dialog;
+	}
+
+	/**
+	 * Create the progress dialog
+	 * 
+	 * @param message
+	 *            the message
+	 * @param icon
+	 *            the icon
+	 * @return the progress dialog fragment
+	 */
+	public static ProgressDialogFragment createProgressDialog(String message,
+			int icon) {
+		ProgressDialogFragment dialog = new ProgressDialogFragment();
+		Bundle args = new Bundle();
+		args.putString("message", message);
+		// The icon id is stored under the annotation class name as its key, so the fragment must
+		// read it with the same key.
+		args.putInt(SourceAnnotation.class.getName(), icon);
+		dialog.g(args);
+		return dialog;
+	}
+
+	@Override
+	public void onStop() {
+		// nothing
+	}
+
+	@Override
+	public void onCreate(Bundle state) {
+		// nothing
+	}
+
+	@Override
+	public void onSaveState(Bundle outState) {
+		// nothing
+	}
+
+	@Override
+	public void onRestoreState(Bundle state) {
+		// nothing
+	}
+
+	@Override
+	public void onResume() {
+		// nothing
+	}
+
+	@Override
+	public void onPause() {
+		// nothing
+	}
+
+	@Override
+	public void onStart() {
+		BusProvider.register(this);
+	}
+
+	@Override
+	public void onDestroy() {
+		BusProvider.unregister(this);
+	}
+
+	@Override
+	public void onFinish() {
+		// nothing
+	}
+
+	@Override
+	public boolean onBackPressed() {
+		return false;
+	}
+
+	/**
+	 * Handle a click on an alert
+	 * 
+	 * @param rule
+	 *            the rule indicating the dialog type and the polarity of the click
+	 */
+	@com.g.a.h
+	public void onAlertClicked(FilterRule rule) {
+		// Only LEADS_LOGOUT is handled; a positive click also stops the leads prompt from
+		// returning before logging out.
+		switch (rule.filter) {
+			case LEADS_LOGOUT:
+				if (rule.polarity.equals(FilterRule.Polarity.POSITIVE)) {
+					UserPrefs pref = UserPrefs.getDefault();
+					pref.putBoolean("prefs_ignore_leads_prompt", true);
+					AttendeeApi.getInstance().logout(activity);
+				}
+		}
+	}
+
+	/**
+	 * Attach the logout dialog
+	 * 
+	 * @param dialog
+	 *            the dialog
+	 */
+	@com.g.a.h
+	public void onAttachDialog(LogoutDialogFragment dialog) {
+		dialog.a(activity.l(), "logout");
+	}
+
+	/**
+	 * Show a dialog when requested
+	 * 
+	 * @param dialog
+	 *            the dialog
+	 */
+	@com.g.a.h
+	public void onAttachDialog(LabelledTarget dialog) {
+		dialog.target.a(activity.l(), dialog.label);
+	}
+
+	@com.g.a.h
+	public void onLinkedInLogin(final TargetHolder holder) {
+		// The request-token call does network work, so it runs on a new thread.
+		Thread thread = new Thread(new Runnable() {
+
+			@Override
+			public void run() {
+				final FinishCallback finishCallback = holder
+						.getTarget();
+
+				final org.c.e.b_2 service = LinkedIn.createService();
+
+				org.c.d.j requestToken;
+
+				try {
+					requestToken = service.a();
+				} catch (org.c.b.b_2 e1) {
+					e1.printStackTrace();
+					if (e1.getMessage() != null
+							&& e1.getMessage().contains("timestamp_refused")) {
+						MessageFactory.create().setMessage(
+								StringIds.dialog_linkedin_check_device_time).show();
+					}
+					// Reports false and shows the device-time hint only when the failure message
+					// mentions "timestamp_refused".
+					finishCallback.onFinish(false);
+					return;
+				}
+
+				final String url = service.a(requestToken);
+
+				// The OAuth dialog is a view, so it is created on the main thread.
+				Util.runOnMainThread(new Runnable() {
+
+					@Override
+					public void run() {
+						OAuthDialog dialog = new OAuthDialog(activity,
+								url, "http://oauth-callback.example", new OAuthDialog.OAuthCallback() {
+
+									@Override
+									public void onError(String error) {
+										if (error != null
+												&& error.equals("timestamp_refused")) {
+											MessageFactory
+													.create()
+													.setMessage(StringIds.dialog_linkedin_check_device_time)
+													.show();
+										}
+										finishCallback.onFinish(false);
+									}
+
+									@Override
+									public void onCancel() {
+										// A cancel reports null, which callers can tell apart from
+										// a false failure.
+										finishCallback.onFinish(null);
+									}
+
+									@Override
+									public void onSuccess(String token,
+											final String verifier) {
+										if (!TextUtils.isEmpty(verifier)) {
+											// Exchanging the verifier for an access token is also
+											// network work, so it leaves the main thread.
+											new Thread(new Runnable() {
+
+												@Override
+												public void run() {
+													org.c.d.l v = new org.c.d.l(
+															verifier);
+													org.c.d.j accessToken = service
+															.a(requestToken, v);
+													LinkedIn.saveAccessToken(accessToken);
+													// The token is saved before the callback and the
+													// login event run, so both can rely on it.
+													finishCallback.onFinish(true);
+													BusProvider
+															.post(new LoginSuccessEvent(
+																	true));
+													if (AppConfig
+															.isRecommendedLinkedIn()) {
+														LinkedIn.shareConnections();
+													}
+												}
+											}).start();
+										} else {
+											finishCallback.onFinish(false);
+										}
+									}
+
+								});
+						dialog.show();
+					}
+
+				});
+			}
+		});
+		thread.start();
+	}
+}

@@ -1,0 +1,632 @@
+package com.selbero.azimov.menu;
+
+import android.annotation.SuppressLint;
+import android.content.res.Configuration;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.core.content.ContextCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.pritelor.config.AppConfig;
+import com.pritelor.config.InfoConfig;
+import com.pritelor.core.app.ProductBase;
+import com.pritelor.core.menu.drawer.NavMenuItemPresenter;
+import com.pritelor.core.menu.drawer.NavMenuView;
+import com.pritelor.core.navigation.NavigationComponent;
+import com.selbero.azimov.AppResources.ColorIds;
+import com.selbero.azimov.AppResources.DrawableIds;
+import com.selbero.azimov.AppResources.LayoutIds;
+import com.selbero.azimov.AppResources.StringIds;
+import com.selbero.azimov.AppResources.ViewIds;
+import com.selbero.azimov.Controller;
+import com.selbero.azimov.Database.BackHandler;
+import com.selbero.azimov.Database.DrawerHost;
+import com.selbero.azimov.DualPanelActivity;
+import com.selbero.azimov.HttpRequest.PanelCommand;
+import com.selbero.azimov.data.ResourceHelper;
+import com.selbero.azimov.data.StorageManager;
+import com.selbero.azimov.data.ThemeLookup;
+import com.selbero.azimov.data.bus.BusProvider;
+import com.selbero.azimov.cache.db.CachePidTable;
+import com.selbero.azimov.multievent.MultiEventLauncher;
+import com.selbero.azimov.navigation.Nav;
+import com.selbero.azimov.navigation.container.FragmentContainer;
+import com.selbero.azimov.panel.PanelSide;
+import com.selbero.azimov.util.ActionDispatcher;
+import com.selbero.azimov.util.Util;
+import com.selbero.azimov.util.ImageLoader;
+
+import java.io.IOException;
+
+import pl.droidsonroids.gif.GifDrawable;
+import pl.droidsonroids.gif.GifImageView;
+
+/**
+ * Owns the left navigation drawer and the right content drawer and swaps the action bar look as a
+ * drawer opens or closes.
+ */
+@SuppressLint("RtlHardcoded")
+public class MenuDrawer implements DrawerHost {
+
+	/**
+	 * Activity
+	 */
+	private DualPanelActivity activity;
+
+	/**
+	 * The host callback
+	 */
+	private DrawerHost.Callback callback;
+
+	/**
+	 * The drawer layout
+	 */
+	private DrawerLayout drawerLayout;
+
+	private GifImageView animationView;
+
+	/**
+	 * The drawer toggle for opening the left menu
+	 */
+	private ActionBarDrawerToggle drawerToggle;
+
+	/**
+	 * The adapter for the menu
+	 */
+	private NavMenuView menuAdapter;
+
+	private final NavMenuItemPresenter presenter;
+
+	private ViewGroup leftDrawer;
+
+	/**
+	 * @param host the activity
+	 */
+	public MenuDrawer(DualPanelActivity host) {
+		activity = host;
+		drawerLayout = (DrawerLayout) activity.findViewById(ViewIds.drawer_layout);
+
+		final ActionBar bar = activity.b();
+		if (bar != null) {
+			bar.b(true);
+			bar.e(true);
+		}
+
+		// This registers drawerToggle before createDrawerToggle has built it; the same field is
+		// registered again once it exists.
+		drawerLayout.a(drawerToggle);
+		leftDrawer = (ViewGroup) activity.findViewById(ViewIds.left_drawer);
+		activity.l().a(this::openDefaultContent);
+
+
+		final Nav nav = host.getNavigation().getCurrentNav();
+		final NavigationComponent navigation = ProductBase.getInstance().getComponent(NavigationComponent.class);
+		menuAdapter = new NavMenuView(navigation, activity, leftDrawer);
+		presenter = new NavMenuItemPresenter(navigation, nav);
+		presenter.attach(menuAdapter);
+		scheduleDrawerSetup();
+		BusProvider.register(this);
+		createDrawerToggle();
+
+		refreshMenu();
+		setupBackground();
+		inflateOpenActionBar(bar);
+		setupSearchButton();
+
+		// The open state is checked after layout, because a drawer can restore open before the
+		// first pass.
+		drawerLayout.post(() -> openDrawerIfNeeded());
+
+		setupAdBanner();
+		setupAnimation();
+	}
+
+	private void openMultiEvent(View view) {
+		new MultiEventLauncher(activity).openMainOrPending();
+	}
+	
+	private void inflateOpenActionBar(final ActionBar actionBar) {
+		if (actionBar != null) {
+			final ActionBar.LayoutParams params = new ActionBar.LayoutParams(
+					ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT,
+					Gravity.LEFT);
+			actionBar.setCustomView(LayoutInflater.from(activity).inflate(
+					LayoutIds.actionbar_open, null), params);
+		}
+	}
+
+	/**
+	 * Show the right drawer content
+	 *
+	 * @param fragment the content
+	 */
+	private void showRightDrawerContent(
+			final androidx.e.a.d_2 fragment) {
+		// Only BackHandler fragments supply right-drawer content; with no content, the old
+		// right-drawer fragment is removed.
+		if (fragment instanceof BackHandler) {
+			final androidx.e.a.d_2 content = ((BackHandler) fragment)
+					.getDrawerFragment();
+			if (content != null) {
+				final androidx.e.a.p transaction = activity.l().a();
+				transaction.b(ViewIds.right_drawer, content,
+						"right_drawer");
+				transaction.c();
+				// Unlocking is posted so it runs after the lock that scheduleDrawerSetup posts,
+				// leaving the right drawer usable.
+				drawerLayout.post(() -> unlockDrawer());
+			} else {
+				final androidx.e.a.d_2 existing = activity
+						.l().a("right_drawer");
+				if (existing != null) {
+					activity
+							.l()
+							.a()
+							.a(existing)
+							.c();
+				}
+			}
+		}
+	}
+
+	/**
+	 * @param request the request containing the action
+	 */
+	private void applyDrawerRequest(final PanelCommand request) {
+		if (request.locked) {
+			drawerLayout.a(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, request.gravity);
+		} else {
+			drawerLayout.a(DrawerLayout.LOCK_MODE_UNLOCKED, request.gravity);
+		}
+	}
+
+	/**
+	 * Populate cell with profile information
+	 *
+	 */
+	private void populateProfileRow(final int textColor) {
+		final View pidRow = activity.findViewById(ViewIds.row_menudrawer_pid);
+		if (AppConfig.isMultiDbPicker()) {
+			pidRow.setVisibility(View.VISIBLE);
+			pidRow.setOnClickListener(view -> this.openMultiEvent(view));
+
+			final Drawable homeIcon = ThemeLookup.getDrawableById(activity,DrawableIds.menudrawer_home_icon);
+			((ImageView) pidRow
+					.findViewById(ViewIds.menudrawer_home_icon)).setImageDrawable(homeIcon);
+			((TextView) pidRow
+					.findViewById(ViewIds.menudrawer_pid)).setTextColor(textColor);
+
+			// set divider
+			final Drawable divider = ThemeLookup.DrawableBuilder
+					.create(activity).withResId(ColorIds.menudrawer_divider)
+					.getDrawable();
+			ResourceHelper.setBackground(pidRow.findViewById(ViewIds.divider),
+					divider);
+
+			final Drawable pidPlaceholder = ThemeLookup.DrawableBuilder
+					.create(activity).withResId(DrawableIds.placeholder_generic)
+					.getDrawable();
+			final ImageView icon = (ImageView) pidRow
+					.findViewById(ViewIds.menudrawer_pid_icon);
+			// The thumbnail comes from the stored value for the current database name; when the
+			// icon is turned off it is hidden.
+			if (AppConfig.isShowSideMenuPidIcon()) {
+				ImageLoader
+						.load(
+								icon,
+								CachePidTable
+										.getInstance(activity)
+										.getStringFromPid(
+												StorageManager.getDbName(),
+												"picture_thumb"))
+						.placeholder(pidPlaceholder).start();
+			} else {
+				icon.setVisibility(View.GONE);
+			}
+
+			((TextView) pidRow.findViewById(ViewIds.menudrawer_pid))
+					.setText(InfoConfig.eventName());
+			final Drawable pidBg = ThemeLookup.DrawableBuilder
+					.create(activity).withKey("menudrawer_pid_bg").withResId(ColorIds.menudrawer_pid_bg).getDrawable();
+
+			ResourceHelper.setBackground(pidRow, pidBg);
+		}
+	}
+
+	private static void openSearch(View view) {
+		ActionDispatcher.post(new Nav("/search"));
+	}
+
+	private void setupSearchButton() {
+		if (AppConfig.isShowSideMenuSearch()) {
+			final ImageView searchButton = (ImageView) activity.findViewById(ViewIds.iv_search);
+			if (searchButton != null) {
+				final Drawable customBackground = ThemeLookup.getDrawable("side_menu_search", true);
+				if (customBackground != null) {
+					searchButton.setImageDrawable(customBackground);
+				}
+				searchButton.setVisibility(View.VISIBLE);
+				searchButton.setOnClickListener(view -> openSearch(view));
+			}
+		}
+	}
+
+	private void setupAdBanner() {
+		if (AppConfig.isHasSideMenuAd()) {
+			final ImageView adView = (ImageView) activity.findViewById(ViewIds.img_ad);
+			if (adView != null) {
+				adView.setImageResource(DrawableIds.side_menu_ad);
+				adView.setVisibility(View.VISIBLE);
+			}
+		}
+	}
+
+	private void setupAnimation() {
+		if (AppConfig.isShowSideMenuAnimation()) {
+			this.animationView = (GifImageView) activity.findViewById(ViewIds.giv_animation);
+			if (this.animationView != null){
+				try {
+					final GifDrawable gifDrawable = new GifDrawable(activity.getResources(), DrawableIds.side_menu_animation);
+					// The GIF is left stopped on its first frame; it plays only while the drawer
+					// is open and is reset on close.
+					gifDrawable.a(0);
+					gifDrawable.seekTo(0);
+					gifDrawable.stop();
+					this.animationView.setImageDrawable(gifDrawable);
+				} catch (IOException e) {
+					// If the GIF cannot be decoded, the same resource is shown as a plain image.
+					this.animationView.setImageResource(DrawableIds.side_menu_animation);
+				}
+				animationView.setVisibility(View.VISIBLE);
+			}
+		}
+	}
+
+	private void setupBackground(){
+		final Drawable bg = ThemeLookup.DrawableBuilder.create(Controller.getAppContext()).withResId(ColorIds.menudrawer_bg).getDrawable();
+
+		ResourceHelper.setBackground(this.leftDrawer, bg);
+	}
+
+	private void refreshMenu() {
+		final int textColor = ThemeLookup.getColorResource(activity,
+				ColorIds.menudrawer_pid_textColor);
+		populateProfileRow(textColor);
+		presenter.subscribe();
+	}
+
+	/**
+	 * Setup the drawer toggle
+	 */
+	private void createDrawerToggle() {
+		drawerToggle = new ActionBarDrawerToggle(activity, drawerLayout,
+				StringIds.open, StringIds.close) {
+
+			/** Called when a drawer has settled in a completely open state. */
+			@Override
+			public void a(View drawerView) {
+				showOpenActionBar();
+			}
+
+			@Override
+			public boolean onOptionsItemSelected(MenuItem item) {
+				boolean finished = super.onOptionsItemSelected(item);
+
+				if (finished) {
+					Util.hideKeyboard(activity, leftDrawer);
+				}
+
+				return finished;
+			};
+
+			/** Called when a drawer has settled in a completely closed state. */
+			@Override
+			public void b(View drawerView) {
+				restoreActionBar();
+			}
+		};
+		drawerLayout.a(drawerToggle);
+	}
+
+	/**
+	 * Restore the action bar once the drawer is closed
+	 */
+	private void restoreActionBar() {
+		// get the action bar
+		ActionBar actionBar = getActionBar();
+		if (actionBar == null)
+			return;
+
+		Drawable bg = ThemeLookup.DrawableBuilder
+				.create(activity.getApplicationContext())
+				.withResId(DrawableIds.actionbar_bg).getDrawable();
+		actionBar.b(bg);
+		activity.setActionBarIcon(DrawableIds.action_bar_icon);
+		activity.c();
+
+		actionBar.c(true);
+		actionBar.d(false);
+		// callback must already be set through setCallback, or closing the drawer throws.
+		callback.onDrawerClosed();
+
+		if (AppConfig.isShowSideMenuAnimation()){
+			if (animationView != null) {
+				Drawable drawable = animationView.getDrawable();
+				if (drawable instanceof GifDrawable) {
+					final GifDrawable gifDrawable = (GifDrawable) drawable;
+					gifDrawable.a(0);
+					gifDrawable.seekTo(0);
+					gifDrawable.stop();
+				}
+			}
+		}
+	}
+
+	/**
+	 * Show the open action bar
+	 */
+	private void showOpenActionBar() {
+		int rightDrawerId = Gravity.RIGHT;
+		// Works out the drawer on the other side of the one that opened and closes it, so only one
+		// drawer stays open.
+		if (drawerLayout.g(Gravity.LEFT)) {
+			rightDrawerId = Gravity.RIGHT;
+		} else {
+			rightDrawerId = Gravity.LEFT;
+		}
+
+		if (drawerLayout.g(rightDrawerId)) {
+			drawerLayout.f(rightDrawerId);
+		}
+
+		if (AppConfig.isShowSideMenuAnimation()) {
+			if (animationView != null) {
+				final Drawable drawable = animationView.getDrawable();
+				if (drawable instanceof GifDrawable) {
+					final GifDrawable gifDrawable = (GifDrawable) drawable;
+					gifDrawable.b();
+				}
+			}
+		}
+		ActionBar actionBar = getActionBar();
+		if (actionBar != null) {
+			Drawable bg = ThemeLookup.DrawableBuilder.ofName("actionbar_open_bg").getDrawable();
+			if (bg != null) {
+				actionBar.b(bg);
+			}
+
+			Drawable logo = ThemeLookup.getDrawable("actionbar_open_logo", true);
+			if (logo == null) {
+				logo = ContextCompat.a(activity, DrawableIds.action_bar_icon);
+			}
+
+			actionBar.d(true);
+			actionBar.c(false);
+
+			ImageView imageView = (ImageView) actionBar.a()
+					.findViewById(ViewIds.img_open);
+			// The custom view can be missing or replaced, so it is inflated again before the image
+			// is set.
+			if (imageView == null) {
+				inflateOpenActionBar(actionBar);
+				imageView = (ImageView) actionBar.a()
+						.findViewById(ViewIds.img_open);
+			}
+			imageView.setImageDrawable(logo);
+		}
+		activity.c();
+	}
+
+	/**
+	 * Get the action bar
+	 */
+	private ActionBar getActionBar() {
+		return activity.b();
+	}
+
+	/**
+	 * Lock the right drawer once the layout is ready
+	 */
+	private void scheduleDrawerSetup() {
+		drawerLayout.post(() -> lockDrawerClosed());
+	}
+
+	/**
+	 * Lock the drawer closed
+	 */
+	private void lockDrawerClosed() {
+		drawerLayout.a(DrawerLayout.LOCK_MODE_LOCKED_CLOSED,
+				Gravity.RIGHT);
+	}
+
+	/**
+	 * Unlock the drawer
+	 */
+	private void unlockDrawer() {
+		drawerLayout.a(DrawerLayout.LOCK_MODE_UNLOCKED, Gravity.RIGHT);
+	}
+
+	/**
+	 * Show the open action bar if the drawer is open
+	 */
+	private void openDrawerIfNeeded() {
+		// Gravity value 3 is Gravity.LEFT.
+		if (drawerLayout.g(3)) {
+			showOpenActionBar();
+		}
+	}
+
+	@Override
+	public void onStop() {
+		drawerLayout.f(Gravity.LEFT);
+		presenter.detach();
+		drawerLayout.b(drawerToggle);
+		// This undoes the listener registration done in the constructor and in onPause.
+		activity.l().b(this::openDefaultContent);
+	}
+
+	public void openDefaultContent() {
+		// Each content change locks the right drawer again; showRightDrawerContent unlocks it only
+		// when there is content.
+		scheduleDrawerSetup();
+		androidx.e.a.d_2 defaultFragment = activity
+				.getPanelFragment(PanelSide.left);
+		// In single-panel mode, or with no left fragment, the right panel fragment supplies the
+		// drawer content.
+		if (defaultFragment == null
+				|| !activity.isDualPanel()) {
+			defaultFragment = activity
+					.getPanelFragment(PanelSide.right);
+		}
+		if (defaultFragment != null) {
+			showRightDrawerContent(defaultFragment);
+		}
+	}
+
+	@Override
+	public void onConfigChanged(Configuration config) {
+		drawerToggle.onConfigurationChanged(config);
+	}
+
+	@Override
+	public void onCreate(Bundle state) {
+		// not used
+	}
+
+	@Override
+	public void setCallback(DrawerHost.Callback callback) {
+		this.callback = callback;
+	}
+
+	@Override
+	public void onContentEvent(FragmentContainer fragment) {
+		if (fragment == null) {
+			return;
+		}
+		androidx.e.a.d_2 content = fragment.getFragment();
+		if (content != null) {
+			showRightDrawerContent(content);
+		}
+	}
+
+	@Override
+	public boolean isDrawerOpen(int slideOffset) {
+		return drawerLayout.g(slideOffset);
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		if (drawerToggle.onOptionsItemSelected(item)) {
+			// If the right drawer is visible when the toggle is used, both drawers are closed.
+			if (drawerLayout.h(Gravity.RIGHT)) {
+				drawerLayout.f(Gravity.RIGHT);
+				drawerLayout.f(Gravity.LEFT);
+			}
+			return true;
+		}
+		return false;
+	}
+
+	@Override
+	public void onMenuBackPressed() {
+		if (drawerLayout.g(Gravity.LEFT)) {
+			drawerLayout.f(Gravity.LEFT);
+		} else {
+			callback.onDrawerClosed();
+		}
+	}
+
+	@Override
+	public void onSaveState(Bundle outState) {
+		//nothing
+	}
+
+	@Override
+	public void onDrawerToggleSync () {
+		drawerToggle.a();
+	}
+
+	@Override
+	public void onRestoreState(Bundle state) {
+	}
+
+	@Override
+	public void onResume() {
+	}
+
+	@Override
+	public void onPause() {
+		// Re-registers the toggle, listener and presenter that onStop removed, then refreshes the
+		// menu.
+		drawerLayout.a(drawerToggle);
+		activity.l().a(this::openDefaultContent);
+		presenter.attach(menuAdapter);
+		refreshMenu();
+	}
+
+	@Override
+	public void onStart() {
+		BusProvider.register(this);
+	}
+
+	@Override
+	public void onDestroy() {
+		BusProvider.unregister(this);
+	}
+
+	@Override
+	public boolean onBackPressed() {
+		int closeGravity = Gravity.LEFT;
+		// The left drawer takes precedence; returns false when no drawer is visible so the back
+		// press falls through.
+		if (drawerLayout.h(Gravity.LEFT)) {
+			closeGravity = Gravity.LEFT;
+		} else if (drawerLayout
+				.h(Gravity.RIGHT)) {
+			closeGravity = Gravity.RIGHT;
+		} else {
+			return false;
+		}
+		drawerLayout.f(closeGravity);
+		return true;
+	}
+
+	@Override
+	public void onFinish() {
+		menuAdapter.detach();
+	}
+
+	@com.g.a.h
+	public void onDrawerOpenRequest(final PanelCommand request) {
+		// Any action that is neither open nor toggle closes the drawer; a toggle closes an open
+		// drawer and opens a closed one.
+		boolean close = true;
+		switch (request.action) {
+			case open:
+				close = false;
+				break;
+			case toggle:
+				close = drawerLayout.g(request.gravity);
+				break;
+			default:
+				break;
+		}
+		if (close) {
+			drawerLayout.f(request.gravity);
+		} else {
+			drawerLayout.e(request.gravity);
+		}
+		// The lock mode is posted so it applies after the open or close has begun.
+		drawerLayout.post(() -> applyDrawerRequest(request));
+	}
+}

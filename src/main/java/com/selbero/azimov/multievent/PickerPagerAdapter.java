@@ -1,0 +1,62 @@
+package com.selbero.azimov.multievent;
+
+import android.content.Context;
+
+import androidx.e.a.d_2;
+import androidx.e.a.i;
+import androidx.e.a.o;
+
+import com.selbero.azimov.AppResources;
+import com.selbero.azimov.fragments.AllEventsFragment;
+import com.selbero.azimov.fragments.MyEventsFragment;
+import com.selbero.azimov.fragments.RecentEventsFragment;
+
+class PickerPagerAdapter extends o {
+    private String[] titles;
+    private Context context;
+
+    PickerPagerAdapter(i fm, final String[] labels, final Context context) {
+        super(fm);
+        this.titles = labels;
+        this.context = context;
+    }
+
+    @Override
+    public d_2 a(int position) {
+        // Without labels no page is built.
+        if (titles == null) {
+            return null;
+        }
+
+        final String labelAtPosition = titles[position];
+
+        // Pages are matched by label, not by position, so the tab order can change freely. Unknown
+        // labels fall back to all events.
+        if (labelAtPosition.equalsIgnoreCase(context.getString(AppResources.Strings.multievent_picker_main_all_events))) {
+            return createAllEventsFragment();
+        } else if (labelAtPosition.equalsIgnoreCase(context.getString(AppResources.Strings.multievent_picker_main_my_events))) {
+            return new MyEventsFragment();
+        } else if (labelAtPosition.equalsIgnoreCase(context.getString(AppResources.Strings.multievent_catalog_header_recently_viewed))) {
+            return new RecentEventsFragment();
+        } else {
+            return createAllEventsFragment();
+        }
+    }
+
+    @Override
+    public int b() {
+        return titles.length;
+    }
+
+    @Override
+    public CharSequence c(int position) {
+        return titles[position];
+    }
+
+    /**
+     * Subclasses can override this to supply their own all-events page.
+     */
+    protected d_2 createAllEventsFragment() {
+        return new AllEventsFragment();
+    }
+}

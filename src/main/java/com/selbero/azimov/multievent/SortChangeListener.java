@@ -1,0 +1,9 @@
+package com.selbero.azimov.multievent;
+
+/**
+ * Receives the new sort value.
+ */
+public interface SortChangeListener {
+
+    void onSortChanged(int sort);
+}

@@ -1,0 +1,72 @@
+package com.selbero.azimov.multievent;
+
+import android.os.Bundle;
+
+import androidx.e.a.d_2;
+import androidx.e.a.i;
+import androidx.e.a.o;
+
+import com.selbero.azimov.cache.db.CachePidTable;
+import com.selbero.azimov.fragments.CategoryEventsFragment;
+import com.selbero.azimov.fragments.NearbyEventsFragment;
+import com.selbero.azimov.fragments.UpcomingPreviousEventsFragment;
+
+public class SortPagerAdapter extends o {
+    private final int category;
+    private final String[] names;
+
+    SortPagerAdapter(i fm, Bundle pageArguments) {
+        super(fm);
+
+        this.names = pageArguments.getStringArray("KEY_ARRAY_NAMES");
+        // -1 is used when no category was passed and is forwarded to every page as-is.
+        this.category = pageArguments.getInt("EXTRA_CATEGORY", -1);
+    }
+
+    @Override
+    public d_2 a(int position) {
+
+        // With no names there are no pages to build.
+        if (names == null) {
+            return null;
+        }
+
+        d_2 fragment = null;
+        final Bundle fragmentArguments = new Bundle();
+        fragmentArguments.putInt("EXTRA_CATEGORY", category);
+
+        // Page positions must match the order of the names passed in: 0 is date, 1 is distance and
+        // 2 is name. Any other position gives null.
+        switch (position) {
+            case 0:
+                fragment = new UpcomingPreviousEventsFragment();
+                fragmentArguments.putSerializable("EXTRA_SORT", CachePidTable.SortOrder.DATE);
+                break;
+            case 1:
+                fragment = new NearbyEventsFragment();
+                fragmentArguments.putSerializable("EXTRA_SORT", CachePidTable.SortOrder.DISTANCE);
+                break;
+            case 2:
+                fragment = new CategoryEventsFragment();
+                fragmentArguments.putSerializable("EXTRA_SORT", CachePidTable.SortOrder.NAME);
+                break;
+        }
+
+        if (fragment != null) {
+            fragment.g(fragmentArguments);
+        }
+
+        return fragment;
+    }
+
+    @Override
+    public int b() {
+        // This assumes names is not null; the null check in a(int) does not guard this method.
+        return names.length;
+    }
+
+    @Override
+    public CharSequence c(int position) {
+        return names[position];
+    }
+}

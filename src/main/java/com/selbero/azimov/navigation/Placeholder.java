@@ -1,0 +1,7 @@
+package com.selbero.azimov.navigation;
+
+/**
+ * Has no members.
+ */
+public class Placeholder {
+}

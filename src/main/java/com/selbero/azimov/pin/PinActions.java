@@ -1,0 +1,310 @@
+package com.selbero.azimov.pin;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.text.TextUtils;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.pritelor.config.AppConfig;
+import com.pritelor.config.InfoConfig;
+import com.google.android.gms.maps.c_2;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.d_2;
+import com.selbero.azimov.AppResources;
+import com.selbero.azimov.Settings2;
+import com.selbero.azimov.data.PersistentStorage;
+import com.selbero.azimov.data.ResourceHelper;
+import com.selbero.azimov.data.StorageManager;
+import com.selbero.azimov.fragments.BaseMapFragment2;
+import com.selbero.azimov.util.ApiAuth;
+import com.selbero.azimov.util.ArrayUtils;
+import com.selbero.azimov.util.feedback.MessageFactory;
+import com.selbero.azimov.view.AzimovEditText;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.nio.charset.Charset;
+
+public class PinActions {
+
+    /**
+     * Builds MarkerOptions using the given parameters.
+     */
+    public static MarkerOptions buildMarkerOptions(Context context, LatLng latLng, String resource, String label, long rowId) {
+        String pinTag = buildPinKey(rowId, resource);
+        MarkerOptions opt = new MarkerOptions().a(latLng);
+
+        opt.a(label);
+        opt.b(pinTag);
+        opt.a(true);
+
+        // With no resource name the marker keeps its default icon.
+        if (!TextUtils.isEmpty(resource)) {
+            int resId = ResourceHelper.getResourceId("drawable", resource);
+            BitmapDescriptor bitmap = BitmapDescriptorFactory.a(resId);
+            if (bitmap != null) {
+                opt.a(bitmap);
+            }
+        }
+        return opt;
+    }
+
+    public static String buildPinKey(long rowId, String resource) {
+        // The key joins the user pin type name, the row id and the icon resource with hyphens, so
+        // a changed icon gives a new key for the same row.
+        return BaseMapFragment2.MarkerTag.MarkerType.USER_PIN.name() + "-" + rowId + "-" + resource;
+    }
+
+    private static String loadPinName(Context context, long rowId) {
+        PersistentStorage db = new PersistentStorage();
+        db.init(context);
+        String pinName = db.getCustomPinLabel(rowId);
+        db.close();
+        return pinName;
+    }
+
+    private static String buildShareBody(Context context, d_2 pinItem) {
+        String eventName = InfoConfig.eventName();
+        String link = getShareLink(context, pinItem);
+        // The share body takes the event name and the share link as format arguments.
+        String shareText = context.getResources().getString(AppResources.StringIds.pin_share_email_body, eventName, link);
+        return shareText;
+    }
+
+    public static void showPinMenu(final Activity activity, final d_2 pinItem, final long rowId, final c_2 mapsH) {
+        final Context appContext = activity.getApplicationContext();
+
+        // Options depend on whether pin sharing is enabled in the app config.
+        final String[] options = getShareOptions(appContext);
+        AlertDialog.Builder ab = new AlertDialog.Builder(activity);
+        ab.setTitle(AppResources.StringIds.choose);
+        ab.setItems(options, new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
+                // Entries are matched by their display text, since the list holds one or two
+                // entries depending on share settings, so positions are not fixed.
+                if (options[which].equals(appContext.getString(AppResources.StringIds.share_pin))) {
+                    // Sharing goes ahead only when the internet check passes.
+                    if (ApiAuth.requireInternet()) {
+                        sharePin(activity, pinItem);
+                    }
+                } else if (options[which].equals(appContext.getString(AppResources.StringIds.edit_pin))) {
+                    showPinOptions(activity, pinItem, rowId, mapsH);
+                }
+            }
+        });
+
+        AlertDialog alertDialog = ab.create();
+        alertDialog.show();
+    }
+
+    public static String[] getMarkerLabels(Context appContext) {
+        String[] labels = appContext.getResources().getStringArray(AppResources.ArrayIds.my_pin_marker_labels);
+        return Settings2.getStringArray("my_pin_marker_labels", labels);
+    }
+
+    private static String getShareLink(Context context, d_2 pinItem) {
+        String eventLink = AppConfig.getDownloadAppUrl();
+        LatLng latLng = pinItem.b();
+        String pinName = pinItem.c();
+        // Slashes are replaced first because the name becomes the last path segment of the link,
+        // and a slash there would add an extra segment.
+        pinName = pinName.replace("/", " ");
+
+        String charSet = Charset.defaultCharset().displayName();
+        try {
+            pinName = URLEncoder.encode(pinName, charSet);
+        } catch (UnsupportedEncodingException err) {
+            // should not happen; fall back to a space character so the link still builds
+            pinName = " ";
+        }
+        // The link has the form base + "app/" + db name + "/" + latitude + "/" + longitude + "/" +
+        // encoded name; the base URL is expected to end in a slash.
+        return (eventLink + "app/" + StorageManager.getDbName() + "/" + latLng.a + "/" + latLng.b + "/" + pinName);
+    }
+
+    private static void sharePin(Activity activity, d_2 pinItem) {
+        String subject = getShareSubject(activity);
+        String body = buildShareBody(activity, pinItem);
+        Intent intent = new Intent();
+        intent.setAction(Intent.ACTION_SEND);
+        intent.putExtra(Intent.EXTRA_SUBJECT, subject);
+        intent.putExtra(Intent.EXTRA_TEXT, body);
+        intent.setType("text/plain");
+        activity.startActivity(intent);
+    }
+
+    private static String getShareSubject(Context context) {
+        // The subject uses the app name as the event name.
+        String eventName = context.getResources().getString(AppResources.StringIds.app_name);
+        return context.getResources().getString(AppResources.StringIds.pin_share_email_subject, eventName);
+    }
+
+    private static void showRenamePinDialog(final Activity activity,
+            final d_2 pinItem,
+            final long rowId) {
+        final Context context = activity;
+
+        // get pin name for provided row id
+        final String pinName = loadPinName(activity, rowId);
+
+        final EditText editText = new AzimovEditText(activity);
+        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        editText.setLayoutParams(layoutParams);
+        editText.setText(pinName);
+
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity)
+                .setTitle(AppResources.StringIds.option_rename_pin)
+                .setView(editText)
+                .setPositiveButton(AppResources.StringIds.ok,
+                        new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialogInterface, int i) {
+                                String kw = editText.getText().toString();
+                                // An empty name is refused with a toast and the stored label stays
+                                // unchanged.
+                                if (!TextUtils.isEmpty(kw)) {
+                                    renamePin(context, pinItem, rowId, kw);
+                                } else {
+                                    MessageFactory.createToast()
+                                            .setMessage(AppResources.StringIds.share_pin_name_empty)
+                                            .show();
+                                }
+                            }
+                        })
+                .setNegativeButton(AppResources.StringIds.cancel,
+                        new DialogInterface.OnClickListener() {
+                            public void onClick(
+                                    DialogInterface dialog, int which) {
+                            }
+                        });
+
+        builder.create().show();
+    }
+
+    private static void saveMarkerPin(Context context, long rowId, String resource,
+            c_2 mapsH, d_2 pinItem) {
+        PersistentStorage db = new PersistentStorage();
+        db.init(context);
+        db.close();
+
+        // A new marker is added with the chosen icon before the old one is dropped, keeping the
+        // same position, label and row id.
+        MarkerOptions opts = buildMarkerOptions(context, pinItem.b(), resource, pinItem.c(), rowId);
+        mapsH.a(opts);
+        pinItem.a();
+    }
+
+    /**
+     * Remove pin with provided row id
+     *
+     * @param context Context
+     * @param pinItem pin item to remove
+     * @param rowId   Pin unique identifier
+     */
+    private static void removePin(Context context, d_2 pinItem, long rowId) {
+        PersistentStorage db = new PersistentStorage();
+        db.init(context);
+        db.removeCustomPin(rowId);
+        db.close();
+
+        // The item on the map is removed only after its row has been deleted from storage.
+        pinItem.a();
+    }
+
+    private static void renamePin(Context context, d_2 pinItem, long rowId, String pinName) {
+        PersistentStorage db = new PersistentStorage();
+        db.init(context);
+        db.updateCustomPinLabel(rowId, pinName);
+        db.close();
+
+        // The stored label is updated first, then the on-map item is changed to match.
+        pinItem.a(pinName);
+        pinItem.f();
+        pinItem.e();
+    }
+
+    public static String[] getMarkerResources(Context context) {
+        String[] resources = context.getResources().getStringArray(AppResources.ArrayIds.my_pin_marker_resources);
+        return Settings2.getStringArray("my_pin_marker_resources", resources);
+    }
+
+    private static void showPinOptions(final Activity activity,
+            final d_2 pinItem,
+            final long rowId,
+            final c_2 mapsH) {
+        // get applications context
+        final Context appContext = activity.getApplicationContext();
+
+        final String[] options = appContext.getResources().getStringArray(AppResources.ArrayIds.my_pin_options);
+        // extend actions with marker labels, if defined
+        final String[] finalOptions;
+        final String[] markerLabels = getMarkerLabels(appContext);
+        // A single marker label adds no choice, so icon entries are appended only when two or more
+        // labels exist.
+        if (markerLabels.length > 1) {
+            finalOptions = ArrayUtils.concat(options, markerLabels);
+        } else {
+            finalOptions = options;
+        }
+
+        // get pin name for provided row id
+        final String pinName = loadPinName(appContext, rowId);
+
+        AlertDialog.Builder ab = new AlertDialog.Builder(activity);
+        ab.setTitle(pinName);
+        ab.setItems(finalOptions, new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
+                // Indexes below options.length are the fixed pin options; anything past them maps
+                // to a marker icon at which minus options.length, e.g. 3 options and which 4 gives
+                // icon 1.
+                if (which < options.length) {
+                    String option = finalOptions[which];
+                    if (option.equals(appContext.getString(AppResources.StringIds.option_remove_pin))) {
+                        removePin(appContext, pinItem, rowId);
+                    } else if (option.equals(appContext.getString(AppResources.StringIds.option_rename_pin))) {
+                        showRenamePinDialog(activity, pinItem, rowId);
+                    }
+                } else {
+                    int shifted = which - options.length;
+
+                    // get available markers resources
+                    String[] resources = getMarkerResources(appContext);
+                    // Labels and resources are separate arrays and may differ in length, so the
+                    // shifted index is checked against resources before use.
+                    if (shifted >= 0 && shifted < resources.length) {
+                        // replace the marker with the chosen icon resource
+                        String resource = resources[shifted];
+                        saveMarkerPin(appContext, rowId, resource, mapsH, pinItem);
+                    }
+                }
+            }
+        });
+        AlertDialog alertDialog = ab.create();
+        alertDialog.show();
+    }
+
+    /**
+     * Get list of sharing options
+     *
+     * @param context context
+     * @return list of pin sharing options
+     */
+    private static String[] getShareOptions(Context context) {
+        // When sharing is enabled, share comes first and edit second; otherwise edit is the only
+        // entry.
+        if (AppConfig.isShareMyPin()) {
+            return new String[]{
+                    context.getString(AppResources.StringIds.share_pin),
+                    context.getString(AppResources.StringIds.edit_pin)
+            };
+        } else {
+            return new String[]{context.getString(AppResources.StringIds.edit_pin)};
+        }
+    }
+}

@@ -1,0 +1,125 @@
+package com.selbero.azimov.services;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.pritelor.config.ApiEndpoints;
+import com.pritelor.config.AppConfig;
+import com.selbero.azimov.HomeActivity;
+import com.selbero.azimov.api.ApiEndpoint;
+import com.selbero.azimov.listeners.AuthTokenCallback;
+import com.selbero.azimov.util.ApiAuth;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+
+/**
+ * Posts JSON to the seats endpoint, refreshing an expired sync token first.
+ */
+public class JsonRequest2 extends ApiRequest2 {
+
+	public static interface JsonCallback {
+		public void onResult(final Integer status);
+	}
+	
+	protected Activity activity;
+	protected String url7;
+	protected JsonRequest2.JsonCallback callback;
+	
+	public JsonRequest2(Activity activity, String url, JsonRequest2.JsonCallback callback) {
+		this.activity = activity;
+		this.url7 = url;
+		this.callback = callback;
+	}
+	
+	@Override
+	protected void onFinished(final boolean success) {
+		// The callback is only invoked on failure, with a null status; success is reported nowhere
+		// here.
+		if (!success) {
+			this.callback.onResult(null);
+		}
+	}
+
+	@Override
+	protected void onResponse(HttpURLConnection connection) throws IOException {
+	}
+	
+	@Override
+	protected boolean addHeaders(HttpURLConnection connection) throws IOException {
+		super.addHeaders(connection);
+		connection.setRequestProperty("Accept", "application/json");
+		connection.setRequestProperty("Content-Type", "application/json");
+		// The parent's result is discarded and false is always returned.
+		return false;
+	}
+
+	@Override
+	public String getUrl2() {
+		// The URL passed to the constructor is stored but not used; requests always go to the
+		// seats URL.
+		return ApiEndpoints.seatsUrl();
+	}
+	
+	public void start() {
+		if (ApiEndpoint.live_authenticate.isEnabled()) {
+		    // check if we have a sync token
+            if (!SyncPrefs.hasSyncToken()) {
+                // no sync token, if app requires authentication, bail out
+                if (AppConfig.isAuthorizeMandatory() && ApiAuth.requireInternet()) {
+                    this.activity.startActivity(new Intent(this.activity, HomeActivity.class));
+                }
+
+                // Without a token or a connection the request is dropped silently, with no
+                // callback.
+                return;
+            }
+
+            // offline - nothing to do
+            if (!ApiAuth.isOnline()) {
+                return;
+            }
+
+            // make a request to see if our access token is valid
+            final long expiresAt = SyncPrefs.getSyncTokenExpiresDefault(this.activity);
+            final long currentTime = System.currentTimeMillis();
+            if (currentTime > expiresAt) {
+                // expire in past - try to refresh
+                SyncRefreshTokenRequest.execute(this.activity, new AuthTokenCallback() {
+
+                    @Override
+                    public void onFinish(final boolean success, final int code) {
+                        if (JsonRequest2.this.activity == null || JsonRequest2.this.activity.isFinishing()) {
+                            return;
+                        }
+
+                        JsonRequest2.this.activity.runOnUiThread(new Runnable() {
+
+                            @Override
+                            public void run() {
+                                if (success) {
+                                	RequestDispatcher.enqueue2(JsonRequest2.this);
+                                } else {
+                                    // Unlike DocumentService, a 401 redirect here does not also
+                                    // call the callback.
+                                    if (code == 401 && AppConfig.isAuthorizeMandatory()) {
+                                        JsonRequest2.this.activity.startActivity(new Intent(JsonRequest2.this.activity, HomeActivity.class));
+                                    } else {
+                                    	JsonRequest2.this.callback.onResult(null);
+                                    }
+                                }
+                            }
+
+                        });
+                    }
+
+                });
+
+                return;
+            }
+		}
+			
+		RequestDispatcher.enqueue2(this);
+	}
+	
+}

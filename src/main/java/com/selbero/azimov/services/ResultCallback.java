@@ -1,0 +1,8 @@
+package com.selbero.azimov.services;
+
+/**
+ * Callback receiving the finished request.
+ */
+public interface ResultCallback {
+    void onResult(ApiRequest2 request);
+}

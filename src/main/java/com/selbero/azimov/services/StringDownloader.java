@@ -1,0 +1,58 @@
+package com.selbero.azimov.services;
+
+import com.selbero.azimov.listener.EventCallback;
+import com.selbero.azimov.util.Logger;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+
+/**
+ * Downloads a URL as a string and hands either the body or the error text to the listener.
+ */
+public class StringDownloader extends ApiRequest2 {
+    private String body;
+    protected String url3;
+    protected EventCallback listener;
+
+    public StringDownloader(final String url) {
+        this.url3 = url;
+    }
+
+    public StringDownloader(final String url, final EventCallback listener) {
+        this.url3 = url;
+        this.listener = listener;
+    }
+
+    @Override
+    protected void onFinished(boolean isConnectionAvailable) {
+        if (listener != null) {
+            // Without a connection the error text is passed instead of the body, with the same
+            // flag telling them apart.
+            String bodyOrError = isConnectionAvailable ? getBody2() : getErrorText();
+            listener.onStringReady(isConnectionAvailable, bodyOrError, true);
+            Logger.debugFeature("StringDownloader", "onFinish()=" + bodyOrError);
+        }
+    }
+
+    @Override
+    protected boolean addHeaders(final HttpURLConnection conn) throws IOException {
+        // Asks for gzip; readResponse is expected to undo the compression.
+        conn.setRequestProperty("Accept-Encoding", "gzip");
+        return super.addHeaders(conn);
+    }
+
+    @Override
+    public String getUrl2() {
+        return url3;
+    }
+
+    @Override
+    public void onResponse(HttpURLConnection conn) throws IOException {
+        body = readResponse(conn);
+    }
+
+    public String getBody2() {
+        return body;
+    }
+
+}

@@ -1,0 +1,95 @@
+package com.selbero.azimov.services;
+
+import com.pritelor.config.AppConfig;
+import com.pritelor.core.app.ProductBase;
+import com.pritelor.push.PushComponents;
+import com.urbanairship.UAirship;
+
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * Tag sync backed by the Urban Airship SDK; each operation runs once the SDK hands over its
+ * instance.
+ */
+public class UrbanAirshipTagger extends TagSyncService {
+    private static void addTagOnAirship(String tag, UAirship ua) {
+        ua.n().a(tag);
+    }
+
+    private static void addTagsOnAirship(Set<String> tags, UAirship ua) {
+        ua.o().w().a().a(tags).b();
+    }
+
+    private static void removeTagOnAirship(String tag, UAirship ua) {
+        ua.o().w().b(tag).b();
+    }
+
+    private static void removeTagsOnAirship(Set<String> tags, UAirship ua) {
+        ua.o().w().b(tags).b();
+    }
+
+    private static void setTagOnAirship(String tag, UAirship ua) {
+        ua.o().w().a(tag).b();
+    }
+
+    private static void setTagsOnAirship(Set<String> tags, UAirship ua) {
+        ua.o().w().a(tags).b();
+    }
+
+    @Override
+    public void addTag(String tag) {
+        UAirship.a(ua -> setTagOnAirship(tag, ua));
+    }
+
+    @Override
+    public void applyTags(Set<String> prefsTags) {
+        UAirship.a(ua -> setTagsOnAirship(prefsTags, ua));
+    }
+
+    @Override
+    public boolean isEnabled() {
+        return ProductBase.getInstance().resolveComponent(PushComponents.class).getStore().isEnabled();
+    }
+
+    @Override
+    public void removeTag(String tag) {
+        UAirship.a(ua -> removeTagOnAirship(tag, ua));
+    }
+
+    /**
+     * Despite the name, this removes the given tags rather than replacing the set.
+     */
+    @Override
+    public void replaceTags(Set<String> prefsTags) {
+        UAirship.a(ua -> removeTagsOnAirship(prefsTags, ua));
+    }
+
+    @Override
+    public void start() {
+
+    }
+
+    @Override
+    public Set<String> getTags() {
+        Set<String> tags = new HashSet<>();
+        // When push is disabled, an empty set is returned without touching the SDK.
+        if (isEnabled()) {
+            tags = UAirship.a().o().m();
+        }
+        return tags;
+    }
+
+    @Override
+    public void setChannelId(String channelId) {
+        // The channel id is added as a tag only when push and named users are both enabled.
+        if (isEnabled() && AppConfig.isUrbanAirshipNamedUserEnabled()) {
+            UAirship.a(ua -> addTagOnAirship(channelId, ua));
+        }
+    }
+
+    @Override
+    protected void saveTags(Set<String> prefsTags) {
+        UAirship.a(ua -> addTagsOnAirship(prefsTags, ua));
+    }
+}

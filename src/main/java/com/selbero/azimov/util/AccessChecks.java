@@ -1,0 +1,42 @@
+package com.selbero.azimov.util;
+
+import com.selbero.azimov.data.Attendee2;
+import com.selbero.azimov.data.DataObject;
+import com.selbero.azimov.model.DetailsRow;
+import com.selbero.azimov.services.AttendeeApi;
+
+/**
+ * Logic for access to restricted data
+ */
+public class AccessChecks {
+
+    public static boolean isVisible(DetailsRow details) {
+        DetailsRow.VisibilityState access = details.getVisibilityState();
+        boolean accessible;
+        // HIDDEN also counts as accessible here; every other state returns false.
+        switch (access) {
+            case VISIBLE:
+            case HIDDEN:
+                accessible = true;
+                break;
+            default:
+                accessible = false;
+        }
+        return accessible;
+    }
+
+    public static boolean isCurrentAttendee(DataObject obj) {
+
+        // Only attendee objects can match; the cast relies on this type check.
+        if (obj.isType("attendee")) {
+            Attendee2 a = (Attendee2) obj;
+            long attendeeId = AttendeeApi.getInstance().getAttendeeId();
+            // Compares the serial with the logged-in attendee id from AttendeeApi.
+            if (a.getSerial() == attendeeId) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+}

@@ -1,0 +1,112 @@
+package com.selbero.azimov.util;
+
+import android.content.Context;
+import android.database.Cursor;
+
+import com.selbero.azimov.data.DatabaseManager;
+
+import net.sqlcipher.database.SQLiteDatabase;
+
+/**
+ * Loads the database cursor
+ */
+public class QueryCursorLoader extends androidx.g.b.b_2 {
+
+    private String table;
+    private String limit;
+    private String sql;
+    private boolean distinct;
+    private androidx.g.b.c_2<Cursor>.a_2 contentObserver;
+    private SQLiteDatabase database;
+
+    //Query
+    public QueryCursorLoader(final Context context, final SQLiteDatabase database, final String sql, final String[] parameters) {
+        super(context);
+        this.contentObserver = new androidx.g.b.c_2.a_2();
+        this.sql = sql;
+        this.database = database;
+        // Stores the query parameters as selection arguments, read back through n() when the raw
+        // query runs.
+        a(parameters);
+    }
+
+    private QueryCursorLoader(final Context context, final SqliteDB database, final String sql, final String[] parameters) {
+        super(context);
+        // A null wrapper leaves database null, so h() returns no cursor.
+        if (database != null) {
+            this.database = database.getDatabase();
+        }
+        this.contentObserver = new androidx.g.b.c_2.a_2();
+        this.sql = sql;
+        a(parameters);
+    }
+
+    //Table
+    public QueryCursorLoader(final Context context, final SQLiteDatabase database, final String table, final String[] projection, final String selection, final String[] selectionArgs, final String sortOrder) {
+        // The table variant passes the projection, selection, args and sort to the base loader;
+        // sql stays null, so h() uses query() on the table.
+        super(context, null, projection, selection, selectionArgs, sortOrder);
+        this.database = database;
+        this.contentObserver = new androidx.g.b.c_2.a_2();
+        this.table = table;
+    }
+    
+    public QueryCursorLoader(final Context context, final SQLiteDatabase database, final boolean distinct, final String table, final String[] projection, final String selection, final String[] selectionArgs, final String sortOrder, final String limit) {
+        this(context, database, table, projection, selection, selectionArgs, sortOrder);
+        this.distinct = distinct;
+        this.limit = limit;
+    }
+
+    public QueryCursorLoader(final Context context, final SqlQuery query) {
+        this(context, DatabaseManager.getOpenDatabase(), query.getSql(), query.getArgs());
+    }
+
+    public QueryCursorLoader(final Context context, final SqlQuery query, final SQLiteDatabase database) {
+        this(context, database, query.getSql(), query.getArgs());
+    }
+
+    /**
+     * Creates a loader whose query returns no rows.
+     */
+    public static QueryCursorLoader createEmpty(Context context) {
+        SqlQuery query = new SqlQuery();
+        // A query that always yields zero rows but keeps an _id column, for adapters that need
+        // one.
+        query.appendLine("SELECT 1 AS _id WHERE 0");
+
+        return new QueryCursorLoader(context, query);
+    }
+
+    @Override
+    public Cursor h() {
+        Cursor cursor = null;
+
+        // A closed or missing database gives a null cursor instead of an error.
+        if (this.database != null && this.database.isOpen()) {
+
+            if (this.sql != null) { // SQL QUERY
+
+                // Raw SQL errors are logged and give a null cursor; the table query path has no
+                // such catch.
+                try {
+                    cursor = this.database.rawQuery(this.sql, n());
+                } catch (Exception ex) {
+                    Logger.error(this, "SQL ERROR", ex);
+                }
+
+            } else {
+                cursor = this.database.query(this.distinct, this.table, l(), m(), n(), null, null, o(), this.limit);
+            }
+
+            if (cursor != null) {
+                // Calling getCount forces the query to run now, on the loader thread, not later
+                // when the UI first reads it.
+                cursor.getCount();
+                // Registers the observer so changes to the cursor's content can notify the loader.
+                cursor.registerContentObserver(this.contentObserver);
+            }
+        }
+        return cursor;
+    }
+
+}

@@ -1,0 +1,54 @@
+package com.selbero.azimov.util.feedback;
+
+import android.view.View;
+
+import com.google.android.material.snackbar.Snackbar;
+
+public interface SnackbarBuilder extends MessageBuilder {
+
+    Snackbar build();
+
+    SnackbarBuilder setMessageRes(int resId);
+
+    SnackbarBuilder setActionRes(int resId, View.OnClickListener listener);
+
+    /**
+     * Swipe maps to User, and every other dismiss event maps to System.
+     */
+    enum DismissReason{
+        User,
+        System
+    }
+
+    interface Callback {
+        void onDismissed(DismissReason reason);
+    }
+
+    SnackbarBuilder setCallback(SnackbarBuilder.Callback callback);
+
+    SnackbarBuilder setSnackbarDuration(MessageBuilder.Duration duration);
+
+    SnackbarBuilder setMessage(String message);
+
+    SnackbarBuilder setActionText(String message, View.OnClickListener listener);
+
+    SnackbarBuilder setActionColor(int color);
+
+    /**
+     * These defaults route the generic builder calls to the Snackbar-specific setters.
+     */
+    @Override
+    default MessageBuilder setDuration(MessageBuilder.Duration duration) {
+        return setSnackbarDuration(duration);
+    }
+
+    @Override
+    default MessageBuilder setText(String message) {
+        return setMessage(message);
+    }
+
+    @Override
+    default MessageBuilder setTextRes(int idRes) {
+        return setMessageRes(idRes);
+    }
+}

@@ -1,0 +1,94 @@
+package com.selbero.azimov.view;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.selbero.azimov.AppResources;
+import com.selbero.azimov.data.FeedbackQuestion;
+import com.selbero.azimov.data.ThemeLookup;
+import com.selbero.azimov.favorites.FeedbackAnswer;
+import com.selbero.azimov.util.ViewUtils;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class SubmittedRow extends FeedbackQuestionView {
+
+    public SubmittedRow(Context context) {
+        super(context);
+    }
+
+    private void bindSubmitted(View view, JSONObject options) {
+        String submitted_message = options.optString("submitted_message");
+        // Without a submitted_message the row stays clickable and its look does not change, even
+        // after the answer is saved.
+        if (!TextUtils.isEmpty(submitted_message)) {
+            ((TextView) view.findViewById(AppResources.ViewIds.title)).setText(submitted_message);
+            String iconName = options.optString("submitted_android_icon", "ic_tick");
+            final Drawable itemIcon = ThemeLookup.DrawableBuilder.create(getContext())
+                    .withResId(AppResources.DrawableIds.ic_tick).withKey(iconName)
+                    .getDrawable();
+            ((ImageView) view.findViewById(AppResources.ViewIds.thumbnail)).setImageDrawable(itemIcon);
+
+            // Disabling the row stops the answer from being submitted a second time.
+            view.setEnabled(false);
+            view.setClickable(false);
+            view.setOnClickListener(null);
+        }
+    }
+
+    @Override
+    public void bindQuestion(FeedbackQuestion question, FeedbackAnswer answers, JSONArray importedAnswers) {
+        super.bindQuestion(question, answers, importedAnswers);
+
+        final JSONObject options = this.question.getOptionsJson();
+        View view = ViewUtils.RowBuilder.create(getContext(), this.question.getTitle())
+                .setIcon(ThemeLookup.DrawableBuilder.create(getContext())
+                .withResId(AppResources.DrawableIds.ic_info).withKey(options.optString("android_icon", "ic_info"))
+                .getDrawable())
+                .setLayoutRes(AppResources.LayoutIds.row_1line_centered)
+                .setOnClickListener(new OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        JSONArray result = new JSONArray();
+                        // The stored answer is always the single value 1, which isValid checks
+                        // through the string form "[1]"... checked here as "1".
+                        result.put(1);
+                        SubmittedRow.this.answers.setAnswer(result);
+                        SubmittedRow.this.answers.save();
+                        notifyListeners(true, SubmittedRow.this.answers.getAnswers());
+
+                        bindSubmitted(v, options);
+                    }
+                })
+                .build();
+
+        view.findViewById(AppResources.ViewIds.favorite).setVisibility(View.GONE);
+        view.findViewById(AppResources.ViewIds.divider).setVisibility(View.GONE);
+
+        // Any non-empty imported answer counts as already submitted, whatever its content.
+        if (null != importedAnswers && 0 < importedAnswers.length()) {
+            bindSubmitted(view, options);
+        }
+        addView(view);
+    }
+    
+    @Override
+    protected void createTitleRow() {
+        // The title is drawn inside the row built in bindQuestion, so no separate title row is
+        // added.
+        return;
+    }
+
+    @Override
+    public boolean isValid() {
+        JSONArray ans = this.answers.getAnswers();
+        // Compares the whole serialized array; only an answer that serializes exactly to "1"
+        // passes.
+        return ans != null && "1".equals(ans.toString());
+    }
+}

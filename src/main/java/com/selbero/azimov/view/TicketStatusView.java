@@ -1,0 +1,75 @@
+package com.selbero.azimov.view;
+
+import android.content.Context;
+import android.widget.RelativeLayout;
+
+import com.selbero.azimov.Database.TicketStatusRenderer;
+import com.selbero.azimov.data.bus.BusProvider;
+import com.selbero.azimov.filter.Nothing;
+import com.selbero.azimov.navigation.ScheduleItem;
+import com.selbero.azimov.services.ScheduleCache;
+import com.selbero.azimov.util.Util;
+
+public class TicketStatusView extends RelativeLayout {
+    private String ticketId;
+    private TicketStatusRenderer renderer;
+    private int padding = Util.toDimensionPx(5);
+
+    public TicketStatusView(Context context) {
+        super(context);
+        applyLayout();
+    }
+
+    private void applyLayout() {
+        // Should use XML
+        setGravity(RelativeLayout.CENTER_VERTICAL);
+        setPadding(padding, padding, padding, padding);
+    }
+
+    /**
+     * Null when the cache holds nothing for this ticketId; callers then render nothing.
+     */
+    private ScheduleItem getTicketStatus() {
+        ScheduleCache sc = ScheduleCache.getInstance();
+        return sc.getSchedule(ticketId);
+    }
+
+    public void bind(String ticketId, TicketStatusRenderer renderer) {
+        this.renderer = renderer;
+
+        this.ticketId = ticketId;
+
+        ScheduleItem ticketStatus = getTicketStatus();
+
+        // Old content is cleared on every bind so recycled views never show stale state.
+        this.removeAllViews();
+
+        if (ticketStatus != null) {
+            this.renderer.render(ticketStatus, this);
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        // Listens for bus updates only while attached; register and unregister must stay paired.
+        BusProvider.register(this);
+        super.onAttachedToWindow();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        BusProvider.unregister(this);
+        super.onDetachedFromWindow();
+    }
+
+    @com.g.a.h
+    public void onUpdate(Nothing data) {
+        // Renders without clearing old views first, unlike bind, and needs bind to have set
+        // renderer.
+        ScheduleItem ticketStatus = getTicketStatus();
+
+        if (ticketStatus != null) {
+            this.renderer.render(ticketStatus, this);
+        }
+    }
+}

@@ -1,0 +1,67 @@
+package com.selbero.azimov.viewholder;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.selbero.azimov.AppResources;
+import com.selbero.azimov.data.ResourceHelper;
+import com.selbero.azimov.grid.GridItem;
+import com.selbero.azimov.util.Logger;
+import com.selbero.azimov.util.Util;
+
+/**
+ * Grid tile on the profile screen, configured entirely from a GridItem.
+ */
+public class MyProfileTileViewHolder extends RecyclerView.ViewHolder {
+    public static final int layoutRes =  AppResources.LayoutIds.my_profile_tile;
+
+    private final TextView titleView;
+    private final ImageView iconView;
+    private  androidx.e.a.e activity;
+
+
+    public MyProfileTileViewHolder(androidx.e.a.e activity, View itemView) {
+        super(itemView);
+        this.activity = activity;
+
+        titleView = (TextView)itemView.findViewById(AppResources.ViewIds.my_profile_tile_title);
+        iconView = (ImageView)itemView.findViewById(AppResources.ViewIds.my_profile_tile_icon);
+    }
+
+    /**
+     * Drops the click listener so a recycled tile does not fire the old item's action.
+     */
+    public void unbind() {
+        itemView.setOnClickListener(null);
+    }
+
+
+    public void bind(final GridItem da) {
+            itemView.setMinimumHeight(Util.toDimensionPx(da.getHeight()));
+            ResourceHelper.setBackground(itemView, da.getBackground());
+            itemView.setOnClickListener(da.getClickListener(activity));
+            titleView.setText(da.getTitle());
+            titleView.setTextColor(da.getTitleColor());
+            int imgResId = da.getIconRes();
+
+            // A zero resource id means there is no icon.
+            if (imgResId != 0) {
+                // Failures while setting the icon are logged so a bad resource does not crash the
+                // list.
+                try {
+                    iconView.setImageResource(imgResId);
+
+                } catch (Exception ex) {
+                    Logger.error(this,"Weird image view error", ex);
+                }
+            } else {
+                // Once hidden, the icon is never made visible again in this class, even if a later
+                // item has an icon.
+                iconView.setVisibility(View.GONE);
+            }
+    }
+
+}
