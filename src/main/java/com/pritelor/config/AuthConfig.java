@@ -1,6 +1,6 @@
 package com.pritelor.config;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.Settings2;
 
@@ -38,7 +38,7 @@ public class AuthConfig {
      * first.
      */
     public static String ssoPrefix() {
-        return Controller.getContext().getString(AppResources.StringIds.sso_prefix);
+        return Controller.getContext().getString(R.string.sso_prefix);
     }
 
     public static String customApiHost() {

@@ -2,7 +2,7 @@ package com.pritelor.config;
 
 import android.graphics.Bitmap;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Settings2;
 
 /**
@@ -21,7 +21,7 @@ public class InfoConfig {
     public static String googleAnalyticsCode() {
         // Falls back to the string resource when the setting is absent.
         return Settings2
-            .getString4("INFO_google_analytics_application_code", AppResources.StringIds.UA_number);
+            .getString4("INFO_google_analytics_application_code", R.string.UA_number);
     }
 
     public static Bitmap interstitialPictureTall(int width, int height) {

@@ -3,7 +3,7 @@ package com.pritelor.multievent;
 import android.content.Context;
 
 import com.pritelor.config.AppConfig;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 
 import java.util.concurrent.TimeUnit;
 
@@ -29,24 +29,24 @@ public class MultiEventSettings
 
     public boolean isShowDates()
     {
-        return context.getResources().getBoolean(AppResources.Bools.CONFIG_multievent_main_show_dates);
+        return context.getResources().getBoolean(R.bool.CONFIG_multievent_main_show_dates);
     }
 
     public boolean isShowCity()
     {
-        return context.getResources().getBoolean(AppResources.Bools.CONFIG_multievent_main_show_city);
+        return context.getResources().getBoolean(R.bool.CONFIG_multievent_main_show_city);
     }
 
     public long getRecentLimitMillis()
     {
         // The limit is set in days. For example, 7 becomes 604800000 ms.
-        int days = context.getResources().getInteger(AppResources.Attr.CONFIG_multi_event_recently_viewed_limit_days);
+        int days = context.getResources().getInteger(R.attr.CONFIG_multi_event_recently_viewed_limit_days);
         return TimeUnit.DAYS.toMillis(days);
     }
 
     public String getListStyle()
     {
-        String style = context.getString(AppResources.StringIds.CONFIG_multi_event_list_all_style);
+        String style = context.getString(R.string.CONFIG_multi_event_list_all_style);
         // Any unknown or empty value falls back to "list", so callers only ever see one of the
         // three known styles.
         switch (style)

@@ -2,7 +2,7 @@ package com.pritelor.multievent;
 
 import android.content.Context;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 
 /**
  * Reads the localized text for the multi-event screens. Each call reads the resource again, so the
@@ -22,27 +22,27 @@ public class MultiEventStrings
      */
     public String getAllTitle()
     {
-        return context.getString(AppResources.StringIds.SEMANTICS_multi_event_list_all_title);
+        return context.getString(R.string.SEMANTICS_multi_event_list_all_title);
     }
 
     public String getRecentTitle()
     {
-        return context.getString(AppResources.StringIds.SEMANTICS_multi_event_list_recent_title);
+        return context.getString(R.string.SEMANTICS_multi_event_list_recent_title);
     }
 
     public String getEmptyTitle()
     {
-        return context.getString(AppResources.StringIds.SEMANTICS_multi_event_list_empty_title);
+        return context.getString(R.string.SEMANTICS_multi_event_list_empty_title);
     }
 
     public String getEmptySubtitle()
     {
-        return context.getString(AppResources.StringIds.SEMANTICS_multi_event_list_empty_subtitle);
+        return context.getString(R.string.SEMANTICS_multi_event_list_empty_subtitle);
     }
 
     public String getEmptyButton()
     {
-        return context.getString(AppResources.StringIds.SEMANTICS_multi_event_list_empty_button);
+        return context.getString(R.string.SEMANTICS_multi_event_list_empty_button);
     }
 
     /**
@@ -51,27 +51,27 @@ public class MultiEventStrings
      */
     public String getRecentEmptyTitle()
     {
-        return context.getString(AppResources.StringIds.SEMANTICS_multi_event_list_recent_empty_title);
+        return context.getString(R.string.SEMANTICS_multi_event_list_recent_empty_title);
     }
 
     public String getRecentEmptySubtitle()
     {
-        return context.getString(AppResources.StringIds.SEMANTICS_multi_event_list_recent_empty_subtitle);
+        return context.getString(R.string.SEMANTICS_multi_event_list_recent_empty_subtitle);
     }
 
     public String getSortDateTitle()
     {
-        return context.getString(AppResources.StringIds.SEMANTICS_multi_event_list_sort_date_title);
+        return context.getString(R.string.SEMANTICS_multi_event_list_sort_date_title);
     }
 
     public String getSortDistanceTitle()
     {
-        return context.getString(AppResources.StringIds.SEMANTICS_multi_event_list_sort_distance_title);
+        return context.getString(R.string.SEMANTICS_multi_event_list_sort_distance_title);
     }
 
     public String getSortAlphabeticalTitle()
     {
-        return context.getString(AppResources.StringIds.SEMANTICS_multi_event_list_sort_alphabetical_title);
+        return context.getString(R.string.SEMANTICS_multi_event_list_sort_alphabetical_title);
     }
 
     /**
@@ -79,7 +79,7 @@ public class MultiEventStrings
      */
     public String getSortDistancePermissionRationale()
     {
-        return context.getString(AppResources.StringIds.SEMANTICS_multi_event_list_sort_distance_permission_rationale);
+        return context.getString(R.string.SEMANTICS_multi_event_list_sort_distance_permission_rationale);
     }
 
     /**
@@ -87,22 +87,22 @@ public class MultiEventStrings
      */
     public String getSectionFeatured()
     {
-        return context.getString(AppResources.StringIds.SEMANTICS_multi_event_section_featured);
+        return context.getString(R.string.SEMANTICS_multi_event_section_featured);
     }
 
     public String getSectionCurrent()
     {
-        return context.getString(AppResources.StringIds.SEMANTICS_multi_event_section_current);
+        return context.getString(R.string.SEMANTICS_multi_event_section_current);
     }
 
     public String getSectionUpcoming()
     {
-        return context.getString(AppResources.StringIds.SEMANTICS_multi_event_section_upcoming);
+        return context.getString(R.string.SEMANTICS_multi_event_section_upcoming);
     }
 
     public String getSectionPast()
     {
-        return context.getString(AppResources.StringIds.SEMANTICS_multi_event_section_past);
+        return context.getString(R.string.SEMANTICS_multi_event_section_past);
     }
 
     /**
@@ -110,17 +110,17 @@ public class MultiEventStrings
      */
     public String getRefreshErrorMessage()
     {
-        return context.getString(AppResources.StringIds.SEMANTICS_multi_event_refresh_error_message);
+        return context.getString(R.string.SEMANTICS_multi_event_refresh_error_message);
     }
 
     public String getSearchEmptyTitle()
     {
-        return context.getString(AppResources.StringIds.SEMANTICS_multi_event_search_empty_title);
+        return context.getString(R.string.SEMANTICS_multi_event_search_empty_title);
     }
 
     public String getSearchEmptySubtitle()
     {
-        return context.getString(AppResources.StringIds.SEMANTICS_multi_event_search_empty_subtitle);
+        return context.getString(R.string.SEMANTICS_multi_event_search_empty_subtitle);
     }
 
     /**
@@ -128,6 +128,6 @@ public class MultiEventStrings
      */
     public String getSearchHint()
     {
-        return context.getString(AppResources.StringIds.SEMANTICS_multi_event_search_hint);
+        return context.getString(R.string.SEMANTICS_multi_event_search_hint);
     }
 }

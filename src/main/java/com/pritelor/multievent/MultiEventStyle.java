@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
 
 import androidx.core.content.b_2;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.data.ResourceHelper;
 
 /**
@@ -31,37 +31,37 @@ public class MultiEventStyle {
   }
 
   public int getActionBarColor(Context context) {
-    return b_2.c(context, AppResources.ColorIds.actionbar_me_bg);
+    return b_2.c(context, R.color.actionbar_me_bg);
   }
 
   public int getSearchTextColor(Context context) {
-    return b_2.c(context, AppResources.ColorIds.meg_search_textColor);
+    return b_2.c(context, R.color.meg_search_textColor);
   }
 
   public int getSearchHintTextColor(Context context) {
-    return b_2.c(context, AppResources.ColorIds.meg_search_hint_textColor);
+    return b_2.c(context, R.color.meg_search_hint_textColor);
   }
 
   /**
    * Returns a text-style integer from resources, such as a typeface style value, not a color.
    */
   public int getListTabTextStyle(Context context) {
-    return context.getResources().getInteger(AppResources.Attr.meg_list_tab_textStyle);
+    return context.getResources().getInteger(R.attr.meg_list_tab_textStyle);
   }
 
   public Drawable getSortButtonBackground(Context context) {
-    return b_2.a(context, AppResources.DrawableIds.meg_sort_button_bg);
+    return b_2.a(context, R.drawable.meg_sort_button_bg);
   }
 
   public int getSortButtonTextColorNormal(Context context) {
-    return b_2.c(context, AppResources.ColorIds.meg_sort_button_textColor_normal);
+    return b_2.c(context, R.color.meg_sort_button_textColor_normal);
   }
 
   public int getSortButtonTextColorSelected(Context context) {
-    return b_2.c(context, AppResources.ColorIds.meg_sort_button_textColor_selected);
+    return b_2.c(context, R.color.meg_sort_button_textColor_selected);
   }
 
   public int getSortButtonTextStyle(Context context) {
-    return context.getResources().getInteger(AppResources.Attr.meg_sort_button_textStyle);
+    return context.getResources().getInteger(R.attr.meg_sort_button_textStyle);
   }
 }

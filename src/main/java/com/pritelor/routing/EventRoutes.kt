@@ -14,7 +14,7 @@ import com.pritelor.routing.model.PipelineStage
 import com.pritelor.routing.model.RoutingContext
 import com.pritelor.routing.model.cancel
 import com.pritelor.routing.model.failWith
-import com.selbero.azimov.AppResources
+import com.selbero.azimov.R
 import com.selbero.azimov.Loader
 import com.selbero.azimov.cache.StatusCache
 import com.selbero.azimov.data.CacheSettings
@@ -207,7 +207,7 @@ class EventRoutes {
                             return passwordlessStage(routingContext)
                         } else {
                             MessageFactory.createToast()
-                                    .setMessage(AppResources.StringIds.internet_connection_required)
+                                    .setMessage(R.string.internet_connection_required)
                                     .show()
                             StorageManager.clearDbName()
                             PipelineStageFailedException("Event code is not available offline", Throwable())

@@ -3,7 +3,7 @@ package com.selbero.instagram;
 import android.content.Context;
 import android.util.Log;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.data.StorageManager;
 import com.selbero.azimov.services.ApiRequest2;
 import com.selbero.azimov.util.HashUtils;
@@ -65,8 +65,8 @@ public class GetPhotoRequest extends ApiRequest2 {
 		this.listener = l;		
 		// Both messages are resolved once here, so a callback that runs later on a worker thread
 		// only needs plain strings.
-		this.loadFailureMessage = context.getString(AppResources.StringIds.instagram_load_failure);
-		this.connectionErrorMessage = context.getString(AppResources.StringIds.internet_connection_error);
+		this.loadFailureMessage = context.getString(R.string.instagram_load_failure);
+		this.connectionErrorMessage = context.getString(R.string.internet_connection_error);
 	}
 	
 	/**

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.data.UserPrefs;
 import com.selbero.azimov.util.ApiAuth;
 import com.selbero.azimov.util.Util;
@@ -91,7 +91,7 @@ public class InstagramConnect extends PhotoCache {
 	public void loadPhotos(final Context context, final LoadListener listener) {		
 		// Without a configured hashtag no URL can be built, so the listener fails immediately.
 		if (TextUtils.isEmpty(hashtag)) {
-			listener.onFailure(this.context.getString(AppResources.StringIds.instagram_app_configuration_required));
+			listener.onFailure(this.context.getString(R.string.instagram_app_configuration_required));
 			return;
 		}
 		
@@ -139,16 +139,16 @@ public class InstagramConnect extends PhotoCache {
 				String lastUrl = userPrefs.getString("InstagramGalleryConnect.PREF_LAST_GALLERY_URL", "");
 				
 				if (TextUtils.isEmpty(lastUrl)) {
-					listener.onFailure(this.context.getString(AppResources.StringIds.internet_connection_required));
+					listener.onFailure(this.context.getString(R.string.internet_connection_required));
 					return;
 				} else {
 					PhotoSet lastPhotoSet = readCache(context, lastUrl);
 					if (lastPhotoSet == null) {
-						listener.onFailure(this.context.getString(AppResources.StringIds.internet_connection_required));
+						listener.onFailure(this.context.getString(R.string.internet_connection_required));
 						return;
 					} else {
 						photos = lastPhotoSet.getPhotos();
-						listener.onPhotosLoaded(photos, this.context.getString(AppResources.StringIds.instagram_internet_connection_for_more));						
+						listener.onPhotosLoaded(photos, this.context.getString(R.string.instagram_internet_connection_for_more));						
 					}
 				}			
 			}

@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.pritelor.config.ApiEndpoints;
 import com.pritelor.config.AuthConfig;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.data.StorageManager;
 import com.selbero.azimov.data.UserPrefs;
 import com.selbero.azimov.util.HashUtils;
@@ -115,7 +115,7 @@ public class PhotoCache {
 		String url;
 		// The page size comes from an integer resource. The hashtag is placed into the path
 		// exactly as it is stored.
-		url = "https://api.instagram.com/v1/tags/" + hashtag + "/media/recent?count=" + context.getResources().getInteger(AppResources.Attr.instagram_total_photos_per_page);
+		url = "https://api.instagram.com/v1/tags/" + hashtag + "/media/recent?count=" + context.getResources().getInteger(R.attr.instagram_total_photos_per_page);
 
 		String token = preferences.getString("InstagramGalleryConnect.PREF_USER_TOKE", "");		
 

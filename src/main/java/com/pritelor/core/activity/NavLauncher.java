@@ -10,7 +10,7 @@ import androidx.core.content.ContextCompat;
 
 import b.f.b.j;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 
 /** Launcher for the navigation activity with custom toolbar theming. */
 public final class NavLauncher {
@@ -42,8 +42,8 @@ public final class NavLauncher {
 
     public NavLauncherBuilder() {
       // Defaults use the action bar colours and a visible toolbar.
-      toolbarColorRes = AppResources.ColorIds.actionbar_bg;
-      toolbarTextColorRes = AppResources.ColorIds.actionbar_textColor;
+      toolbarColorRes = R.color.actionbar_bg;
+      toolbarTextColorRes = R.color.actionbar_textColor;
       showToolbar = true;
     }
 

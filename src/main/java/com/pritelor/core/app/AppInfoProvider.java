@@ -9,7 +9,7 @@ import android.os.Build;
 import com.pritelor.core.AppComponent;
 import com.pritelor.core.util.DeviceUtil;
 import com.pritelor.core.util.Logger;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.api.ApiEndpoint;
 import com.selbero.azimov.data.DatabaseManager;
 import com.selbero.azimov.data.GlobalSettings;
@@ -113,7 +113,7 @@ public class AppInfoProvider implements AppComponent, StorageManager.CloseListen
   public void setClusterGroup(String clusterGroup) {
     // null falls back to the resource default, and that default is also stored.
     if (clusterGroup == null) {
-      clusterGroup = this.context.getString(AppResources.string.cluster_group);
+      clusterGroup = this.context.getString(R.string.cluster_group);
     }
 
     this.builder.clusterGroup = clusterGroup;
@@ -169,7 +169,7 @@ public class AppInfoProvider implements AppComponent, StorageManager.CloseListen
     this.builder.osVersion = Build.VERSION.RELEASE;
     // app info
     this.builder.packageId = context.getPackageName();
-    this.builder.productVersion = this.context.getString(AppResources.string.product_version);
+    this.builder.productVersion = this.context.getString(R.string.product_version);
     this.builder.environment = Util.getVersionName();
     this.builder.appVersion = Util.getVersionCode();
     this.builder.appCode = StorageManager.getCompanyId(context);
@@ -180,7 +180,7 @@ public class AppInfoProvider implements AppComponent, StorageManager.CloseListen
     // A stored value takes precedence over the resource default.
     this.builder.clusterGroup = preferences.getString(
         "app_info_cluster_group",
-        this.context.getString(AppResources.string.cluster_group));
+        this.context.getString(R.string.cluster_group));
     this.builder.attendeeGroupCode = preferences.getString("app_info_attendee_group_code", "");
 
     // fetch the manufacturer data

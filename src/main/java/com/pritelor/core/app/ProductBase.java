@@ -45,7 +45,7 @@ import com.pritelor.screen.ScreenSpec;
 import com.pritelor.screen.barcode.BarcodeDialog;
 import com.pritelor.screen.search.factory.DefaultFragmentFactory;
 import com.pritelor.screen.search.factory.FragmentFactory;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Loader;
 import com.selbero.azimov.Settings2;
 import com.selbero.azimov.adapter.ActionLinksAdapter;
@@ -345,8 +345,8 @@ public class ProductBase {
             NotificationHelper.createChannel(
                     this.context,
                     NotificationHelper.defaultChannelId,
-                    context.getString(AppResources.StringIds.notifications_default_channel_name),
-                    context.getString(AppResources.StringIds.notifications_default_channel_description),
+                    context.getString(R.string.notifications_default_channel_name),
+                    context.getString(R.string.notifications_default_channel_description),
                     NotificationManager.IMPORTANCE_DEFAULT);
         }
     }

@@ -15,7 +15,7 @@ import android.text.TextUtils;
 
 import androidx.core.content.ContextCompat;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.data.ThemeFactory;
 import com.selbero.azimov.services.ThreadPools;
 
@@ -70,7 +70,7 @@ public class ShortcutHelper {
         // instead.
         if (embeddedDrawable == null) {
             // use fallback
-            embeddedDrawable = ContextCompat.getDrawable(this.context, AppResources.DrawableIds.nav_eventbase);
+            embeddedDrawable = ContextCompat.getDrawable(this.context, R.drawable.nav_eventbase);
         }
         // The rect is used as absolute bounds, not as insets: the drawable fills the middle 60% of
         // the bitmap.
@@ -122,8 +122,8 @@ public class ShortcutHelper {
                         (int) (iconHeight * 0.8)
                 );
 
-                final int iconFillColor = ContextCompat.getColor(context, AppResources.ColorIds.colorAccent);
-                final int iconCircleColor = ContextCompat.getColor(context, AppResources.ColorIds.shortcut_fill);
+                final int iconFillColor = ContextCompat.getColor(context, R.color.colorAccent);
+                final int iconCircleColor = ContextCompat.getColor(context, R.color.shortcut_fill);
 
                 final Paint iconCirclePaint = new Paint();
                 iconCirclePaint.setColor(iconCircleColor);

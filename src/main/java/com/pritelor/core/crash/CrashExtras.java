@@ -3,7 +3,7 @@ package com.pritelor.core.crash;
 import android.content.Context;
 
 import com.pritelor.library.feature.crash.CrashReporter;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 
 import net.hockeyapp.android.CrashManager;
 
@@ -20,7 +20,7 @@ public class CrashExtras implements CrashReporter {
   public Map<String, Object> entries = new ConcurrentHashMap<>();
 
   public CrashExtras(Context context) {
-    CrashManager.a(context, context.getString(AppResources.string.AUTH_hockeyapp_id), new CrashDescription(context, this));
+    CrashManager.a(context, context.getString(R.string.AUTH_hockeyapp_id), new CrashDescription(context, this));
   }
 
   public String dump() {

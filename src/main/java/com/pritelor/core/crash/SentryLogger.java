@@ -9,7 +9,7 @@ import b.f.b.j;
 
 import com.pritelor.core.app.DebugSettings;
 import com.pritelor.library.feature.crash.CrashReporter;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 
 public final class SentryLogger implements CrashReporter {
     private final Context context;
@@ -24,7 +24,7 @@ public final class SentryLogger implements CrashReporter {
         // Otherwise it stays null, and addEntry and removeEntry do nothing.
         this.sentryClient = (!prefs.isDebugMode() && !isDebuggable())
                 ? a.b.b_2.a(
-                        context.getString(AppResources.string.sentry_dsn),
+                        context.getString(R.string.sentry_dsn),
                         new a.b.a.a_2(this.context)
                 )
                 : null;

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.text.TextUtils;
 
 import com.pritelor.config.LocalizedStrings;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.data.Attendee2;
 import com.selbero.azimov.data.DataObject;
 import com.selbero.azimov.data.Event;
@@ -138,7 +138,7 @@ public class FavoritesHelper {
         }
 
         boolean isFirst = true;
-        String title = context.getString(AppResources.StringIds.export_favorites_subject) + " " + context.getString(AppResources.StringIds.app_name);
+        String title = context.getString(R.string.export_favorites_subject) + " " + context.getString(R.string.app_name);
         final StringBuilder builder = new StringBuilder();
         builder.append("<html><body>");
 

@@ -40,7 +40,7 @@ import com.pritelor.core.app.ProductBase;
 import com.pritelor.core.util.Logger;
 import com.pritelor.core.view.WeightedRowLayout;
 import com.pritelor.push.PushComponents;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Settings2;
 import com.selbero.azimov.data.DatabaseManager;
 import com.selbero.azimov.data.StorageManager;
@@ -102,7 +102,7 @@ public class Debug_Fragment extends BaseFragment {
             text.setTextColor(Color.BLACK);
 
             return new AlertDialog.Builder(s()).
-                    setView(text).setPositiveButton(AppResources.StringIds.go, (dialog, which) -> this.checkPasswordAndUnlock(text, dialog, which)).
+                    setView(text).setPositiveButton(R.string.go, (dialog, which) -> this.checkPasswordAndUnlock(text, dialog, which)).
                     setNegativeButton(android.R.string.cancel, (dialog, which) -> dismissDialog(dialog, which)).
                     create();
         }
@@ -228,7 +228,7 @@ public class Debug_Fragment extends BaseFragment {
         root.addView(scrollContainer);
 
         final LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        final Integer textColor = ThemeLookup.IntBuilder.create(context).withResId(AppResources.ColorIds.debug_text).getInteger2();
+        final Integer textColor = ThemeLookup.IntBuilder.create(context).withResId(R.color.debug_text).getInteger2();
 
         // Debug mode
         addDebugModeSwitch(scrollContainer, context, textColor, lp);
@@ -397,7 +397,7 @@ public class Debug_Fragment extends BaseFragment {
 
             // Visual configuration
             Context context = q();
-            Integer textColor = ThemeLookup.IntBuilder.create(context).withResId(AppResources.ColorIds.debug_text).getInteger2();
+            Integer textColor = ThemeLookup.IntBuilder.create(context).withResId(R.color.debug_text).getInteger2();
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 
             TextView roleLabel = new TextView(q());
@@ -538,7 +538,7 @@ public class Debug_Fragment extends BaseFragment {
 
     private void addOpenNavButton(LinearLayout scrollContainer) {
         Button openNav = new Button(scrollContainer.getContext());
-        openNav.setText(AppResources.StringIds.debug_open_nav);
+        openNav.setText(R.string.debug_open_nav);
         openNav.setOnClickListener(this::showUrlDialog);
         scrollContainer.addView(openNav, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
     }
@@ -549,7 +549,7 @@ public class Debug_Fragment extends BaseFragment {
         text.setText(customUrl);
 
         new AlertDialog.Builder(s()).
-                setView(text).setPositiveButton(AppResources.StringIds.go, new DialogInterface.OnClickListener() {
+                setView(text).setPositiveButton(R.string.go, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // The text is remembered before parsing, so a bad URL is kept for editing.

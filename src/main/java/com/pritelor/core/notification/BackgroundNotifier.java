@@ -12,7 +12,7 @@ import androidx.core.app.NotificationCompat;
 import com.pritelor.analytics.Analytics;
 import com.pritelor.analytics.events.AnalyticsEvent;
 import com.pritelor.core.util.Logger;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.data.ResourceHelper;
 import com.selbero.azimov.navigation.Nav;
@@ -51,10 +51,10 @@ public class BackgroundNotifier {
         // A missing picture name or an unresolved drawable (zero or negative id) falls back to the
         // beacon icon, so a small icon is always set.
         if (resId <= 0) {
-            resId = AppResources.DrawableIds.ic_beacon_notif;
+            resId = R.drawable.ic_beacon_notif;
         }
 
-        final String appName = context.getString(AppResources.StringIds.app_name);
+        final String appName = context.getString(R.string.app_name);
         final String msg = nav.getAlertMessage();
         final NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
         style.c(msg);

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.pritelor.core.module.Friend;
 import com.pritelor.core.util.Logger;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.Database.FinishCallback;
 import com.selbero.azimov.Database.FriendsCallback;
@@ -126,7 +126,7 @@ public class FacebookSocial extends FriendScheduleSync {
                             if (success) {
                                 requestSocialNetworkId(callback);
                             } else {
-                                callback.onResult(false, Controller.getContext().getString(AppResources.StringIds.facebook_login_network_error));
+                                callback.onResult(false, Controller.getContext().getString(R.string.facebook_login_network_error));
                             }
                         } else {
                             callback.onResult(false, null);
@@ -218,6 +218,6 @@ public class FacebookSocial extends FriendScheduleSync {
 
     @Override
     protected String getErrorMessage() {
-        return Controller.getApplication().getString(AppResources.StringIds.Error_access_x_account, "Facebook");
+        return Controller.getApplication().getString(R.string.Error_access_x_account, "Facebook");
     }
 }

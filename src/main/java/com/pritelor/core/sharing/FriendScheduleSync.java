@@ -7,7 +7,7 @@ import com.pritelor.config.AppConfig;
 import com.pritelor.core.mvp.ActivityBinder;
 import com.pritelor.core.util.Logger;
 import com.pritelor.core.util.ResourceUtil;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.api.ApiEndpoint;
 import com.selbero.azimov.data.GlobalSettings;
@@ -322,7 +322,7 @@ public abstract class FriendScheduleSync implements ActivityBinder {
                         // error.
                         if (code == 3001) {
                             // 3001: the account is already linked
-                            message = Controller.getApplication().getString(AppResources.StringIds.share_my_sched_account_already_linked);
+                            message = Controller.getApplication().getString(R.string.share_my_sched_account_already_linked);
                         } else {
                             message = getErrorMessage();
                         }

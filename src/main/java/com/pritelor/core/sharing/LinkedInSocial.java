@@ -5,7 +5,7 @@ import android.content.Context;
 
 import com.pritelor.core.module.Friend;
 import com.pritelor.core.util.Logger;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.Database.FinishCallback;
 import com.selbero.azimov.Database.FriendsCallback;
@@ -50,7 +50,7 @@ public class LinkedInSocial extends FriendScheduleSync {
                 if (success != null) {
                     Context context = Controller.getContext();
 
-                    (success ? MessageFactory.createToast().setText(context.getString(AppResources.StringIds.share_my_sched_invite_success, name)) : MessageFactory.createToast().setText(context.getString(AppResources.StringIds.share_my_sched_invite_fail, name))).show();
+                    (success ? MessageFactory.createToast().setText(context.getString(R.string.share_my_sched_invite_success, name)) : MessageFactory.createToast().setText(context.getString(R.string.share_my_sched_invite_fail, name))).show();
                 }
             }
         });
@@ -123,6 +123,6 @@ public class LinkedInSocial extends FriendScheduleSync {
 
     @Override
     protected String getErrorMessage() {
-        return Controller.getApplication().getString(AppResources.StringIds.Error_access_x_account, "Linkedin");
+        return Controller.getApplication().getString(R.string.Error_access_x_account, "Linkedin");
     }
 }

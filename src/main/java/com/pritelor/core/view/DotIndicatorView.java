@@ -15,7 +15,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.indicator.PageIndicator;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.util.Logger;
 
 import java.util.ArrayList;
@@ -34,8 +34,8 @@ public class DotIndicatorView extends LinearLayout implements PageIndicator {
     private ViewPager.OnPageChangeListener pageChangeListener;
     private ViewPager viewPager;
     private int currentPosition = 0;
-    private int dotDrawableRes = AppResources.DrawableIds.dot_indicator;
-    private int selectedDotDrawableRes = AppResources.DrawableIds.dot_indicator_selected;
+    private int dotDrawableRes = R.drawable.dot_indicator;
+    private int selectedDotDrawableRes = R.drawable.dot_indicator_selected;
     /**
      * Dot at index i has tag i; a tap on it selects page i in the bound pager.
      */
@@ -182,11 +182,11 @@ public class DotIndicatorView extends LinearLayout implements PageIndicator {
     public void loadAttributes(Context context, AttributeSet attrs) {
         if (attrs != null) {
             TypedArray a =
-                context.obtainStyledAttributes(attrs, AppResources.Style.DotIndicatorView);
-            dotDrawableRes = a.getResourceId(AppResources.Style.DotIndicatorView_dotIndicator,
-                AppResources.DrawableIds.dot_indicator);
-            selectedDotDrawableRes = a.getResourceId(AppResources.Style.DotIndicatorView_dotIndicatorSelected,
-                AppResources.DrawableIds.dot_indicator_selected);
+                context.obtainStyledAttributes(attrs, R.style.DotIndicatorView);
+            dotDrawableRes = a.getResourceId(R.style.DotIndicatorView_dotIndicator,
+                R.drawable.dot_indicator);
+            selectedDotDrawableRes = a.getResourceId(R.style.DotIndicatorView_dotIndicatorSelected,
+                R.drawable.dot_indicator_selected);
             a.recycle();
         }
 

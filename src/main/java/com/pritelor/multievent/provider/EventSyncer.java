@@ -7,7 +7,7 @@ import a.a.p;
 import android.content.Context;
 
 import com.pritelor.multievent.MultiEventSettings;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.callback.EventCallback;
 import com.selbero.azimov.data.BannerUrls;
 import com.selbero.azimov.data.MultiEventCatalogUtil;
@@ -35,7 +35,7 @@ class EventSyncer implements EventCallback
     EventSyncer(Context context, MultiEventSettings eventLoader, CacheRecordTable syncTimestamps)
     {
         this.context = context;
-        this.conferenceId = context.getString(AppResources.StringIds.cid);
+        this.conferenceId = context.getString(R.string.cid);
         this.eventLoader = eventLoader;
         this.syncTimestamps = syncTimestamps;
     }

@@ -17,7 +17,7 @@ import com.pritelor.core.util.Logger;
 import com.pritelor.player.service.AudioServiceBinding;
 import com.pritelor.player.service.AudioServiceManager;
 import com.pritelor.player.ui.MediaControlView;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.util.feedback.MessageFactory;
 import com.selbero.azimov.util.feedback.SnackbarBuilder;
 
@@ -81,7 +81,7 @@ implements MediaControlHost, MediaControlView.MediaPlayerControl,
 				// check if the view already exists
 				if(control == null) {
 					View mediaControlHolder = 
-							activity.findViewById(AppResources.ViewIds.fl_media_control_holder);
+							activity.findViewById(R.id.fl_media_control_holder);
 					// Without a FrameLayout holder no controls can be shown, so binding is treated
 					// as failed.
 					if(mediaControlHolder != null && mediaControlHolder instanceof FrameLayout) {

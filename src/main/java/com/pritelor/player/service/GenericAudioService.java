@@ -22,7 +22,7 @@ import com.pritelor.core.util.Logger;
 import com.pritelor.player.DefaultPlaybackFactory;
 import com.pritelor.player.Playback;
 import com.pritelor.player.PlaybackFactory;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.navigation.Nav;
 import com.selbero.azimov.util.ImageUtils;
 import com.selbero.azimov.util.Util;
@@ -189,7 +189,7 @@ public class GenericAudioService extends Service
         notification = new MediaNotification.Builder(this, playAction, pauseAction)
             .setContentTitle(title)
             .setContentText(subtitle)
-            .setSubText(getString(AppResources.StringIds.app_name))
+            .setSubText(getString(R.string.app_name))
             .addAction(-1, dummyAction, true, false)
             .addSeekBackward(seekBackwardAction, true, true)
             .addSeekForward(seekForwardAction, false, true)

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.data.ResourceHelper;
 import com.selbero.azimov.data.ThemeLookup;
 import com.selbero.azimov.util.Util;
@@ -91,23 +91,23 @@ public class MediaControlView extends RelativeLayout {
 
     private void initViews() {
         ResourceHelper.setBackground(this, ThemeLookup.DrawableBuilder.create(getContext())
-            .withResId(AppResources.ColorIds.media_control_view_bgColor)
+            .withResId(R.color.media_control_view_bgColor)
             .getDrawable());
         LayoutInflater inflater = LayoutInflater.from(getContext());
         int padding = Util.toDimensionPx(8);
         setPadding(padding, padding, padding, padding);
 
-        View mainView = inflater.inflate(AppResources.LayoutIds.azimov_media_control, this, true);
-        closeButton = mainView.findViewById(AppResources.ViewIds.close);
-        playPauseButton = mainView.findViewById(AppResources.ViewIds.play_pause);
+        View mainView = inflater.inflate(R.layout.azimov_media_control, this, true);
+        closeButton = mainView.findViewById(R.id.close);
+        playPauseButton = mainView.findViewById(R.id.play_pause);
 
-        titleView = mainView.findViewById(AppResources.ViewIds.title);
-        subtitleView = mainView.findViewById(AppResources.ViewIds.subtitle);
-        progressLayout = mainView.findViewById(AppResources.ViewIds.progress_layout);
-        currentTimeView = mainView.findViewById(AppResources.ViewIds.time_current);
-        endTimeView = mainView.findViewById(AppResources.ViewIds.time_end);
-        progressBar = mainView.findViewById(AppResources.ViewIds.progress);
-        bufferingView = mainView.findViewById(AppResources.ViewIds.buffering);
+        titleView = mainView.findViewById(R.id.title);
+        subtitleView = mainView.findViewById(R.id.subtitle);
+        progressLayout = mainView.findViewById(R.id.progress_layout);
+        currentTimeView = mainView.findViewById(R.id.time_current);
+        endTimeView = mainView.findViewById(R.id.time_end);
+        progressBar = mainView.findViewById(R.id.progress);
+        bufferingView = mainView.findViewById(R.id.buffering);
 
         closeButton.setOnClickListener(new OnClickListener() {
             @Override
@@ -151,8 +151,8 @@ public class MediaControlView extends RelativeLayout {
         playPauseButton.setImageResource(
             mediaControl != null
                 && mediaControl.isPlaying() ?
-                AppResources.DrawableIds.ic_media_control_pause :
-                AppResources.DrawableIds.ic_media_control_play);
+                R.drawable.ic_media_control_pause :
+                R.drawable.ic_media_control_play);
     }
 
     public boolean canPause() {

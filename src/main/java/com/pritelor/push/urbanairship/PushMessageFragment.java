@@ -25,7 +25,7 @@ import com.urbanairship.UAirship;
 import com.urbanairship.i.RichPushMessage;
 import com.urbanairship.i.f;
 import com.urbanairship.widget.UAWebView;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.fragments.BaseFragment;
 import com.selbero.azimov.navigation.Nav;
 import com.selbero.azimov.services.TagSyncService;
@@ -189,7 +189,7 @@ public class PushMessageFragment extends BaseFragment {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 Uri uri = Uri.parse(url);
                 String scheme = uri.getScheme();
-                if (getAppContext().getString(AppResources.StringIds.app_url_scheme).equals(scheme)) {
+                if (getAppContext().getString(R.string.app_url_scheme).equals(scheme)) {
                     // Route app scheme links through the ActionDispatcher
                     ActionDispatcher.post(new Nav(uri));
                     return true;

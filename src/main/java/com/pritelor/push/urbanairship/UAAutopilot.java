@@ -14,7 +14,7 @@ import com.urbanairship.actions.d_2;
 import com.urbanairship.actions.e;
 import com.urbanairship.push.PushMessage;
 import com.urbanairship.util.r;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.Loader;
 import com.selbero.azimov.navigation.Nav;
@@ -42,10 +42,10 @@ public class UAAutopilot extends Autopilot {
         // IllegalArgumentException when the values are invalid.
         try {
             options = new AirshipConfigOptions.a_2()
-                    .b(context.getString(AppResources.StringIds.AUTH_push_notification_app_key))
-                    .c(context.getString(AppResources.StringIds.AUTH_push_notification_app_secret))
+                    .b(context.getString(R.string.AUTH_push_notification_app_key))
+                    .c(context.getString(R.string.AUTH_push_notification_app_secret))
                     .a(new String[]{"FCM"})
-                    .k(context.getString(AppResources.StringIds.AUTH_push_notification_sender_id))
+                    .k(context.getString(R.string.AUTH_push_notification_sender_id))
                     .a(true)
                     .b(false)
                     .a();
@@ -72,10 +72,10 @@ public class UAAutopilot extends Autopilot {
         com.urbanairship.push.a.b_2 notificationFactory = new com.urbanairship.push.a.b_2(Controller.getContext());
 
         // Set the icon
-        notificationFactory.a(AppResources.DrawableIds.notification_icon);
+        notificationFactory.a(R.drawable.notification_icon);
 
         // Set the large icon
-        notificationFactory.b(AppResources.DrawableIds.app_icon);
+        notificationFactory.b(R.drawable.app_icon);
 
         // Set the notification channel
         notificationFactory.a(NotificationHelper.DEFAULT_CHANNEL_ID);
@@ -166,7 +166,7 @@ public class UAAutopilot extends Autopilot {
                 context.startActivity(intent);
 
                 // Handle / route
-                if (context.getString(AppResources.StringIds.app_url_scheme)
+                if (context.getString(R.string.app_url_scheme)
                         .equals(deepLinkUri.getScheme())) {
                     Nav nav = new Nav(deepLinkUri);
                     if ("/messages".equals(nav.getPath())) {

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.widget.ImageView;
 
 import com.pritelor.config.LocalizedStrings;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.fragments.NavigableFragment;
 import com.selbero.azimov.navigation.Nav;
 import com.selbero.azimov.services.SyncPrefs;
@@ -52,7 +52,7 @@ public class BarcodeDialog extends NavigableFragment {
     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
         .setTitle(title)
         .setView(image)
-        .setNeutralButton(AppResources.StringIds.close, new DialogInterface.OnClickListener() {
+        .setNeutralButton(R.string.close, new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface iface, int which) {
             iface.dismiss();

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.pritelor.config.LocalizedStrings;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.fragments.BaseFragment;
 import com.selbero.azimov.navigation.Nav;
 import com.selbero.azimov.services.SyncPrefs;
@@ -35,7 +35,7 @@ public class BarcodeFragment extends BaseFragment {
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    return inflater.inflate(AppResources.LayoutIds.barcode_fragment, container, false);
+    return inflater.inflate(R.layout.barcode_fragment, container, false);
   }
 
 
@@ -44,14 +44,14 @@ public class BarcodeFragment extends BaseFragment {
     // Clears menu items added by the activity or other fragments so that only the barcode viewer
     // menu shows.
     menu.clear();
-    inflater.inflate(AppResources.MenuIds.menu_barcode_viewer, menu);
+    inflater.inflate(R.menu.menu_barcode_viewer, menu);
   }
 
   @Override
   public void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
-    barcodeView = view.findViewById(AppResources.ViewIds.iv_barcode);
-    instructionsView = view.findViewById(AppResources.ViewIds.tv_barcode_instructions);
+    barcodeView = view.findViewById(R.id.iv_barcode);
+    instructionsView = view.findViewById(R.id.tv_barcode_instructions);
   }
 
   /**
@@ -59,7 +59,7 @@ public class BarcodeFragment extends BaseFragment {
    */
   @Override
   public boolean onOptionsItemSelected(MenuItem item) {
-    if (item.getItemId() == AppResources.ViewIds.menu_item_cancel) {
+    if (item.getItemId() == R.id.menu_item_cancel) {
       goBack();
     }
 

@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.text.TextUtils;
 
 import com.pritelor.config.AppConfig;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.data.DetailsDisplayQueries;
 import com.selbero.azimov.data.DatabaseManager;
@@ -341,6 +341,6 @@ public class CertificateHelper {
   }
 
   public String getLoginLabel() {
-    return Controller.getContext().getResources().getString(AppResources.StringIds.login);
+    return Controller.getContext().getResources().getString(R.string.login);
   }
 }

@@ -15,7 +15,7 @@ import com.pritelor.config.AppConfig;
 import com.pritelor.config.LocalizedStrings;
 import com.pritelor.screen.certificate.claim.CertificateEvaluationsFragment;
 import com.pritelor.screen.certificate.claim.ClaimFragment;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.data.ThemeLookup;
 import com.selbero.azimov.fragments.BaseFragment;
 import com.selbero.azimov.fragments.EmptyFragment;
@@ -30,7 +30,7 @@ public class CertificateTabsFragment extends BaseFragment  {
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    return inflater.inflate(AppResources.LayoutIds.fragment_tabstrip_pager, container, false);
+    return inflater.inflate(R.layout.fragment_tabstrip_pager, container, false);
   }
 
   protected PagerAdapter createPagerAdapter() {
@@ -63,13 +63,13 @@ public class CertificateTabsFragment extends BaseFragment  {
   public void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
 
-    ViewPager pager = view.findViewById(AppResources.ViewIds.view_pager);
+    ViewPager pager = view.findViewById(R.id.view_pager);
     pager.setAdapter(createPagerAdapter());
 
-    PagerSlidingTabStrip tabStrip = view.findViewById(AppResources.ViewIds.tabs);
+    PagerSlidingTabStrip tabStrip = view.findViewById(R.id.tabs);
 
     final int taballcaps = ThemeLookup.FloatBuilder.create(getAppContext())
-      .withResId(AppResources.Attr.sliding_tab_favs_textUppercase)
+      .withResId(R.attr.sliding_tab_favs_textUppercase)
       .getInteger3();
 
     // The theme integer 1 turns on uppercase tab titles. Any other value leaves them as they are.

@@ -18,7 +18,7 @@ import com.pritelor.core.mvp.View2;
 import com.pritelor.screen.createaccount.field.CreateAccountField;
 import com.pritelor.screen.createaccount.validation.DefaultFieldValidatorFactory;
 import com.pritelor.screen.field.DefaultFieldFactory;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.menu.DialogController;
 
 import java.util.List;
@@ -55,7 +55,7 @@ public class CreateAccountFragment extends PresenterFragment implements CreateAc
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(
-                AppResources.LayoutIds.fragment_create_user,
+                R.layout.fragment_create_user,
                 container,
                 false
         );
@@ -77,7 +77,7 @@ public class CreateAccountFragment extends PresenterFragment implements CreateAc
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
-        inflater.inflate(AppResources.MenuIds.menu_create_user, menu);
+        inflater.inflate(R.menu.menu_create_user, menu);
     }
 
     /**
@@ -85,7 +85,7 @@ public class CreateAccountFragment extends PresenterFragment implements CreateAc
      */
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        if (menuItem.getItemId() == AppResources.ViewIds.menu_item_cancel) {
+        if (menuItem.getItemId() == R.id.menu_item_cancel) {
             goBack();
         }
         return true;
@@ -98,11 +98,11 @@ public class CreateAccountFragment extends PresenterFragment implements CreateAc
     @Override
     public void onViewCreated(final View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ViewGroup container = (ViewGroup) view.findViewById(AppResources.ViewIds.ll_rows);
+        ViewGroup container = (ViewGroup) view.findViewById(R.id.ll_rows);
         DefaultFieldFactory viewFactory = new DefaultFieldFactory(getContext());
         DefaultFieldValidatorFactory validatorFactory = new DefaultFieldValidatorFactory();
         this.binder = new GenericCreateAccountBinder(container, viewFactory, validatorFactory);
-        Button button = (Button) view.findViewById(AppResources.ViewIds.btn_action);
+        Button button = (Button) view.findViewById(R.id.btn_action);
         button.setText(LocalizedStrings.getCreateAccountSubmitText());
         button.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.CheckBox;
 
 import com.pritelor.screen.createaccount.field.CreateAccountField;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 
 /**
  * Form field backed by a single checkbox; the hint text becomes the checkbox label.
@@ -20,7 +20,7 @@ public class BoolFieldView extends FieldView<Boolean> {
 
     @Override
     protected void bindViews() {
-        this.checkBox = (CheckBox) findViewById(AppResources.ViewIds.cb_bool);
+        this.checkBox = (CheckBox) findViewById(R.id.cb_bool);
     }
 
     @Override
@@ -37,7 +37,7 @@ public class BoolFieldView extends FieldView<Boolean> {
 
     @Override
     protected int getLayoutId() {
-        return AppResources.LayoutIds.create_account_field_bool;
+        return R.layout.create_account_field_bool;
     }
 
     @Override

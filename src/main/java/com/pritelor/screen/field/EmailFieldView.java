@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.pritelor.screen.createaccount.field.CreateAccountField;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 
 /**
  * Email input; the stored value follows the text only on focus loss, since no text watcher is
@@ -23,7 +23,7 @@ public class EmailFieldView extends FieldView<String> implements TextWatcher {
 
     @Override
     protected void bindViews() {
-        this.editText = (EditText) findViewById(AppResources.ViewIds.et_email);
+        this.editText = (EditText) findViewById(R.id.et_email);
     }
 
     @Override
@@ -52,7 +52,7 @@ public class EmailFieldView extends FieldView<String> implements TextWatcher {
 
     @Override
     protected int getLayoutId() {
-        return AppResources.LayoutIds.create_account_field_email;
+        return R.layout.create_account_field_email;
     }
 
     @Override

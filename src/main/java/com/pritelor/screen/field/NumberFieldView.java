@@ -8,7 +8,7 @@ import android.widget.EditText;
 
 import com.pritelor.config.LocalizedStrings;
 import com.pritelor.screen.createaccount.field.CreateAccountField;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 
 import java.util.Locale;
 
@@ -25,7 +25,7 @@ public class NumberFieldView extends FieldView<Integer> implements TextWatcher {
 
     @Override
     protected void bindViews() {
-        this.numberInput = (EditText) findViewById(AppResources.ViewIds.et_text);
+        this.numberInput = (EditText) findViewById(R.id.et_text);
     }
 
     @Override
@@ -59,7 +59,7 @@ public class NumberFieldView extends FieldView<Integer> implements TextWatcher {
 
     @Override
     protected int getLayoutId() {
-        return AppResources.LayoutIds.create_account_field_number;
+        return R.layout.create_account_field_number;
     }
 
     @Override

@@ -11,7 +11,7 @@ import com.pritelor.config.LocalizedStrings;
 import com.pritelor.screen.createaccount.KeyValuePair;
 import com.pritelor.screen.createaccount.field.CreateAccountField;
 import com.google.android.material.textfield.TextInputLayout;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 
 /**
  * Password with confirmation: the value is a pair whose key is the password and whose value is the
@@ -30,10 +30,10 @@ public class PasswordFieldView extends FieldView<KeyValuePair> implements TextWa
 
     @Override
     protected void bindViews() {
-        this.accountInput = (EditText) findViewById(AppResources.ViewIds.et_password);
-        this.accountLayout = (TextInputLayout) findViewById(AppResources.ViewIds.til_password);
-        this.confirmInput = (EditText) findViewById(AppResources.ViewIds.et_confirm_password);
-        this.confirmLayout = (TextInputLayout) findViewById(AppResources.ViewIds.til_confirm_password);
+        this.accountInput = (EditText) findViewById(R.id.et_password);
+        this.accountLayout = (TextInputLayout) findViewById(R.id.til_password);
+        this.confirmInput = (EditText) findViewById(R.id.et_confirm_password);
+        this.confirmLayout = (TextInputLayout) findViewById(R.id.til_confirm_password);
     }
 
     @Override
@@ -72,7 +72,7 @@ public class PasswordFieldView extends FieldView<KeyValuePair> implements TextWa
 
     @Override
     protected int getLayoutId() {
-        return AppResources.LayoutIds.create_account_field_password;
+        return R.layout.create_account_field_password;
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.pritelor.screen.createaccount.field.CreateAccountField;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 
 /**
  * Plain text input; the stored value follows every edit and is validated on focus loss.
@@ -22,7 +22,7 @@ public class TextFieldView extends FieldView<String> implements TextWatcher {
 
     @Override
     protected void bindViews() {
-        this.textInput = (EditText) findViewById(AppResources.ViewIds.et_text);
+        this.textInput = (EditText) findViewById(R.id.et_text);
     }
 
     @Override
@@ -53,7 +53,7 @@ public class TextFieldView extends FieldView<String> implements TextWatcher {
 
     @Override
     protected int getLayoutId() {
-        return AppResources.LayoutIds.create_account_field_text;
+        return R.layout.create_account_field_text;
     }
 
     @Override

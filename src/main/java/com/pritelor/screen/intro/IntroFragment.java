@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.pritelor.config.AppConfig;
 import com.pritelor.core.fragment.PresenterFragment;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.data.Intro;
 import com.selbero.azimov.navigation.Nav;
 import com.selbero.azimov.services.AttendeeApi;
@@ -41,7 +41,7 @@ public class IntroFragment extends PresenterFragment implements IntroFragmentVie
 
   @Override
   public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    return inflater.inflate(AppResources.LayoutIds.fragment_intro, container, false);
+    return inflater.inflate(R.layout.fragment_intro, container, false);
   }
 
   @Override
@@ -56,11 +56,11 @@ public class IntroFragment extends PresenterFragment implements IntroFragmentVie
   @Override
   public void a(View view, Bundle savedInstanceState) {
     super.a(view, savedInstanceState);
-    imageView = (ImageView) view.findViewById(AppResources.ViewIds.image);
-    titleView = (TextView) view.findViewById(AppResources.ViewIds.title);
-    descView = (TextView) view.findViewById(AppResources.ViewIds.desc);
-    positiveButton = (Button) view.findViewById(AppResources.ViewIds.action_positive);
-    negativeButton = (Button) view.findViewById(AppResources.ViewIds.action_negative);
+    imageView = (ImageView) view.findViewById(R.id.image);
+    titleView = (TextView) view.findViewById(R.id.title);
+    descView = (TextView) view.findViewById(R.id.desc);
+    positiveButton = (Button) view.findViewById(R.id.action_positive);
+    negativeButton = (Button) view.findViewById(R.id.action_negative);
   }
 
   @Override
@@ -131,7 +131,7 @@ public class IntroFragment extends PresenterFragment implements IntroFragmentVie
         String user = AttendeeApi.getInstance().getExternalProfile().getFullName();
         // With no full name, the generic "user" string fills in for the placeholder.
         if (user == null) {
-          user = getAppContext().getString(AppResources.StringIds.user);
+          user = getAppContext().getString(R.string.user);
         }
         // Every copy of the placeholder is replaced; if titleView is not yet bound, nothing
         // happens.

@@ -14,7 +14,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.pritelor.config.AppConfig;
 import com.pritelor.core.fragment.PresenterFragment;
 import com.pritelor.core.view.DotIndicatorView;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.data.Intro;
 import com.selbero.azimov.data.ResourceHelper;
 import com.selbero.azimov.data.ThemeLookup;
@@ -42,24 +42,24 @@ public class IntroPagerFragment extends PresenterFragment implements
 
   @Override
   public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    return inflater.inflate(AppResources.LayoutIds.fragment_intro_pager, container, false);
+    return inflater.inflate(R.layout.fragment_intro_pager, container, false);
   }
 
   @Override
   public void a(View view, Bundle savedInstanceState) {
     super.a(view, savedInstanceState);
-    skipView = (TextView) view.findViewById(AppResources.ViewIds.tv_skip);
-    negativeActionView = (TextView) view.findViewById(AppResources.ViewIds.tv_negative_action);
-    arrowView = (ImageView) view.findViewById(AppResources.ViewIds.iv_intro_arrow);
-    dotIndicator = (DotIndicatorView) view.findViewById(AppResources.ViewIds.div_indicator);
-    viewPager = (ViewPager) view.findViewById(AppResources.ViewIds.pager);
+    skipView = (TextView) view.findViewById(R.id.tv_skip);
+    negativeActionView = (TextView) view.findViewById(R.id.tv_negative_action);
+    arrowView = (ImageView) view.findViewById(R.id.iv_intro_arrow);
+    dotIndicator = (DotIndicatorView) view.findViewById(R.id.div_indicator);
+    viewPager = (ViewPager) view.findViewById(R.id.pager);
   }
 
   @Override
   public void d(Bundle savedInstanceState) {
     super.d(savedInstanceState);
     ResourceHelper.setBackground(H(),
-        ThemeLookup.Builder.from(q()).color(AppResources.Colors.intro_bg).build());
+        ThemeLookup.Builder.from(q()).color(R.color.intro_bg).build());
     if (AppConfig.isIntroEnableSkipAll()) {
       skipView.setOnClickListener(new View.OnClickListener() {
         @Override

@@ -8,7 +8,7 @@ import androidx.appcompat.app.a_2;
 import androidx.e.a.d_2;
 
 import com.g.a.h;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.BaseActivity;
 import com.selbero.azimov.data.Intro;
 import com.selbero.azimov.data.ThemeLookup;
@@ -35,7 +35,7 @@ public class LoaderIntroActivity extends BaseActivity {
       startActivity(intent);
       finish();
     } else {
-      d_2 intro = l().a(AppResources.ViewIds.content_frame);
+      d_2 intro = l().a(R.id.content_frame);
       boolean proceed = true;
       if (intro instanceof BackHandler) {
         // A content fragment with active listeners (a mandatory intro page) swallows Back.
@@ -54,14 +54,14 @@ public class LoaderIntroActivity extends BaseActivity {
   private void showIntroFragment() {
     IntroPagerFragment intro = IntroPagerFragment.postEvent(Intro.PageType.STARTUP);
     l().a()
-        .b(AppResources.ViewIds.content_frame, intro)
+        .b(R.id.content_frame, intro)
         .c();
   }
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    setContentView(AppResources.LayoutIds.intro_activity);
+    setContentView(R.layout.intro_activity);
     introHelper = new DialogController(this);
     // On recreation the fragment manager restores the pager fragment, so it is added only on first
     // creation.
@@ -80,7 +80,7 @@ public class LoaderIntroActivity extends BaseActivity {
       activityHelper.setupActionBar();
       showActionBarIntro();
     } else {
-      findViewById(AppResources.ViewIds.view_padding).setVisibility(View.GONE);
+      findViewById(R.id.view_padding).setVisibility(View.GONE);
       action.f();
     }
   }
@@ -132,7 +132,7 @@ public class LoaderIntroActivity extends BaseActivity {
     loginShown = true;
     l()
         .a()
-        .a(AppResources.ViewIds.content_frame, container.getFragment(), "login")
+        .a(R.id.content_frame, container.getFragment(), "login")
         .a((String) null)
         .c();
   }

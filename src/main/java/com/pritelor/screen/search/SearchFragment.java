@@ -19,7 +19,7 @@ import com.pritelor.analytics.event.AnalyticsEvent;
 import com.pritelor.config.AppConfig;
 import com.pritelor.core.app.ProductBase;
 import com.pritelor.screen.search.tab.SearchTab;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.display.ScreenMode;
 import com.selbero.azimov.fragments.BaseFragment;
 import com.selbero.azimov.navigation.Nav;
@@ -108,7 +108,7 @@ public class SearchFragment extends BaseFragment implements SearchView.c_2,
         ViewGroup container,
         Bundle savedInstanceState) {
         // Inflate the view.
-        return inflater.inflate(AppResources.LayoutIds.fragment_search_tabs, container, false);
+        return inflater.inflate(R.layout.fragment_search_tabs, container, false);
     }
     
     @Override
@@ -116,8 +116,8 @@ public class SearchFragment extends BaseFragment implements SearchView.c_2,
         super.a(view, savedInstanceState);
         
         // Get the views.
-        viewPager = (ViewPager) view.findViewById(AppResources.ViewIds.vp_fragment_viewpager);
-        tabStrip = (PagerSlidingTabStrip) view.findViewById(AppResources.ViewIds.pts_fragment_tab_strip);
+        viewPager = (ViewPager) view.findViewById(R.id.vp_fragment_viewpager);
+        tabStrip = (PagerSlidingTabStrip) view.findViewById(R.id.pts_fragment_tab_strip);
         
         // Create the adapter
         tabsAdapter = new SearchPagerAdapter(w());
@@ -140,7 +140,7 @@ public class SearchFragment extends BaseFragment implements SearchView.c_2,
     public void a(Menu menu, MenuInflater inflater) {
         super.a(menu, inflater);
         
-        MenuItem searchSave = menu.findItem(AppResources.ViewIds.action_search);
+        MenuItem searchSave = menu.findItem(R.id.action_search);
         
         if (searchSave != null) {
             searchView = (SearchView) searchSave.getActionView();

@@ -2,7 +2,7 @@ package com.pritelor.screen.terms;
 
 import android.content.Context;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 
 /**
@@ -18,7 +18,7 @@ public class TermsConfig {
     // Reads the flag from app resources through the global controller context, so it can't change
     // between calls within one build.
     Context context = Controller.getContext();
-    return context.getResources().getBoolean(AppResources.Bools.terms_of_service_enabled);
+    return context.getResources().getBoolean(R.bool.terms_of_service_enabled);
   }
 
 }

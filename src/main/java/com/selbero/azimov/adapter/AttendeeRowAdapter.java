@@ -1,5 +1,7 @@
 package com.selbero.azimov.adapter;
 
+
+import com.selbero.azimov.R;
 import android.content.Context;
 import android.database.Cursor;
 import android.view.View;
@@ -7,8 +9,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pritelor.core.module.Friend;
-import com.selbero.azimov.AppResources.LayoutIds;
-import com.selbero.azimov.AppResources.ViewIds;
 import com.selbero.azimov.util.ImageUtils;
 import com.selbero.azimov.util.ViewUtils;
 import com.selbero.azimov.util.ViewUtils.PlaceholderType;
@@ -44,11 +44,11 @@ public class AttendeeRowAdapter extends RowAdapter {
         bindTag(rowView, item);
         
         // Bind views
-        TextView title = (TextView) rowView.findViewById(ViewIds.title);
+        TextView title = (TextView) rowView.findViewById(R.id.title);
         title.setText(name);
         
         // image view
-        ImageView thumbnail = (ImageView) rowView.findViewById(ViewIds.thumbnail);
+        ImageView thumbnail = (ImageView) rowView.findViewById(R.id.thumbnail);
         // Visibility is reset on each bind because recycled rows may have hidden the thumbnail.
         thumbnail.setVisibility(View.VISIBLE);
         
@@ -63,7 +63,7 @@ public class AttendeeRowAdapter extends RowAdapter {
      */
     @Override
     protected int getLayoutId(Cursor cursor) {
-        return LayoutIds.row_1line;
+        return R.layout.row_1line;
     }
 
 }

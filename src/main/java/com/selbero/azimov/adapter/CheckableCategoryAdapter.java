@@ -11,7 +11,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.data.ResourceHelper;
 import com.selbero.azimov.data.ThemeLookup;
 import com.selbero.azimov.util.Util;
@@ -43,7 +43,7 @@ public class CheckableCategoryAdapter extends RowAdapter {
         View rowView = super.newView(context, cursor, viewGroup);
         // Tag every row with the category type so a click listener can tell which filter list the
         // row belongs to.
-        rowView.setTag(AppResources.ViewIds.tag_category_type, categoryType);
+        rowView.setTag(R.id.tag_category_type, categoryType);
         return rowView;
     }
 
@@ -52,11 +52,11 @@ public class CheckableCategoryAdapter extends RowAdapter {
 
         super.bindView(view, context, cursor);
 
-        ImageView thumbnail = (ImageView) view.findViewById(AppResources.ViewIds.thumbnail);
-        TextView title = (TextView) view.findViewById(AppResources.ViewIds.title);
-        ImageButton checkmarkButton = (ImageButton) view.findViewById(AppResources.ViewIds.checkmark);
-        TextView selectionLabel = (TextView) view.findViewById(AppResources.ViewIds.selection);
-        View arrow = view.findViewById(AppResources.ViewIds.arrow);
+        ImageView thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
+        TextView title = (TextView) view.findViewById(R.id.title);
+        ImageButton checkmarkButton = (ImageButton) view.findViewById(R.id.checkmark);
+        TextView selectionLabel = (TextView) view.findViewById(R.id.selection);
+        View arrow = view.findViewById(R.id.arrow);
 
         long catId = cursor.getLong(0);
         String name = cursor.getString(2);
@@ -94,7 +94,7 @@ public class CheckableCategoryAdapter extends RowAdapter {
         // No subcategories means a leaf category, which is checked or unchecked directly by its
         // own id.
         if (subCats.isEmpty()) {
-            checkmarkButton.setImageDrawable(ThemeLookup.getDrawableResource(context, AppResources.DrawableIds.btn_checkmark));
+            checkmarkButton.setImageDrawable(ThemeLookup.getDrawableResource(context, R.drawable.btn_checkmark));
             checkmarkButton.setSelected(isSelected(catId));
             checkmarkButton.setVisibility(View.VISIBLE);
 
@@ -108,9 +108,9 @@ public class CheckableCategoryAdapter extends RowAdapter {
             } else {
                 // Example: with 3 subcategories, 3 selected shows the "all" string, while 2
                 // selected shows "2".
-                String label = (subCats.size() == selected) ? context.getString(AppResources.StringIds.all) : Integer.toString(selected);
-                int textColor = ThemeLookup.IntBuilder.create(context).withResId(AppResources.ColorIds.filters_selection_textColor).getInteger2();
-                Drawable background = ThemeLookup.DrawableBuilder.create(context).withResId(AppResources.DrawableIds.filters_selection_bg).getDrawable();
+                String label = (subCats.size() == selected) ? context.getString(R.string.all) : Integer.toString(selected);
+                int textColor = ThemeLookup.IntBuilder.create(context).withResId(R.color.filters_selection_textColor).getInteger2();
+                Drawable background = ThemeLookup.DrawableBuilder.create(context).withResId(R.drawable.filters_selection_bg).getDrawable();
 
                 selectionLabel.setText(label);
                 selectionLabel.setTextColor(textColor);
@@ -131,7 +131,7 @@ public class CheckableCategoryAdapter extends RowAdapter {
 
     @Override
     protected int getLayoutId(Cursor cursor) {
-        return AppResources.LayoutIds.row_1or2lines_checkable;
+        return R.layout.row_1or2lines_checkable;
     }
 
     @Override

@@ -24,7 +24,7 @@ import com.pritelor.analytics.event.AnalyticsEvent;
 import com.pritelor.config.AppConfig;
 import com.pritelor.config.LocalizedStrings;
 import com.pritelor.core.app.ProductBase;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.cache.db.CachePidTable;
 import com.selbero.azimov.data.DataObject;
 import com.selbero.azimov.data.Document;
@@ -198,10 +198,10 @@ public class DetailRow extends RowAdapter {
             Util.openPdf(context, f);
 
             // change the icon
-            final ImageView iv = (ImageView) view.findViewById(AppResources.ViewIds.thumbnail);
+            final ImageView iv = (ImageView) view.findViewById(R.id.thumbnail);
             // Swaps the row icon to the downloaded state, so it matches what bindDocument shows
             // for an already cached document the next time the row is bound.
-            iv.setImageResource(AppResources.DrawableIds.ic_download_completed);
+            iv.setImageResource(R.drawable.ic_download_completed);
 
         } else {
             // show an error message
@@ -234,17 +234,17 @@ public class DetailRow extends RowAdapter {
             return;
         }
 
-        ((TextView) view.findViewById(AppResources.ViewIds.title)).setText(doc.getTitle());
+        ((TextView) view.findViewById(R.id.title)).setText(doc.getTitle());
 
         final String subtitle = doc.getSubtitle();
         if (!TextUtils.isEmpty(subtitle)) {
-            ((TextView) view.findViewById(AppResources.ViewIds.subtitle)).setText(subtitle);
+            ((TextView) view.findViewById(R.id.subtitle)).setText(subtitle);
         } else {
-            view.findViewById(AppResources.ViewIds.subtitle).setVisibility(View.GONE);
+            view.findViewById(R.id.subtitle).setVisibility(View.GONE);
         }
 
         // show thumbnail
-        view.findViewById(AppResources.ViewIds.thumbnail).setVisibility(View.VISIBLE);
+        view.findViewById(R.id.thumbnail).setVisibility(View.VISIBLE);
 
         // update the icons
         final String oid = Event.getOriginalSerial(originalId);
@@ -252,9 +252,9 @@ public class DetailRow extends RowAdapter {
         if (ProductBase.getInstance().createMainService().isDownloaded(context,
                 CachePidTable.getInstance(context).getOriginalCode(
                         StorageManager.getDbName()), oid, doc)) {
-            ((ImageView) view.findViewById(AppResources.ViewIds.thumbnail)).setImageResource(AppResources.DrawableIds.ic_download_completed);
+            ((ImageView) view.findViewById(R.id.thumbnail)).setImageResource(R.drawable.ic_download_completed);
         } else {
-            ((ImageView) view.findViewById(AppResources.ViewIds.thumbnail)).setImageResource(AppResources.DrawableIds.ic_download);
+            ((ImageView) view.findViewById(R.id.thumbnail)).setImageResource(R.drawable.ic_download);
         }
 
 
@@ -280,7 +280,7 @@ public class DetailRow extends RowAdapter {
                 return false;
             }
         };
-        pd.setTitle(AppResources.StringIds.eventdetail_doc_loading);
+        pd.setTitle(R.string.eventdetail_doc_loading);
         pd.setCancelable(false);
         pd.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         pd.show();
@@ -370,31 +370,31 @@ public class DetailRow extends RowAdapter {
         int icon;
 
         if (type.equals(DetailsStyle.VIDEO)) {
-            icon = AppResources.DrawableIds.ic_social_video;
+            icon = R.drawable.ic_social_video;
             return ThemeLookup.DrawableBuilder.create(context).withResId(icon).getDrawable();
         } else if (type.equals(DetailsStyle.MUSIC) || type.equals(DetailsStyle.GOOGLE_PLAY)) {
-            icon = AppResources.DrawableIds.ic_social_music;
+            icon = R.drawable.ic_social_music;
             return ThemeLookup.DrawableBuilder.create(context).withResId(icon).getDrawable();
         } else if (type.equals(DetailsStyle.ACTION_EMAIL)) {
-            icon = AppResources.DrawableIds.ic_social_email;
+            icon = R.drawable.ic_social_email;
             return ThemeLookup.DrawableBuilder.create(context).withResId(icon).getDrawable();
         } else if (type.equals(DetailsStyle.ACTION_PHONE)) {
-            icon = AppResources.DrawableIds.ic_social_phone;
+            icon = R.drawable.ic_social_phone;
             return ThemeLookup.DrawableBuilder.create(context).withResId(icon).getDrawable();
         } else if (type.equals(DetailsStyle.ACTION_FACEBOOK)) {
-            icon = AppResources.DrawableIds.ic_social_facebook;
+            icon = R.drawable.ic_social_facebook;
             return ThemeLookup.DrawableBuilder.create(context).withResId(icon).getDrawable();
         } else if (type.equals(DetailsStyle.ACTION_TWITTER)) {
-            icon = AppResources.DrawableIds.ic_social_twitter;
+            icon = R.drawable.ic_social_twitter;
             return ThemeLookup.DrawableBuilder.create(context).withResId(icon).getDrawable();
         } else if (type.equals(DetailsStyle.ACTION_LINKEDIN)) {
-            icon = AppResources.DrawableIds.ic_social_linkedin;
+            icon = R.drawable.ic_social_linkedin;
             return ThemeLookup.DrawableBuilder.create(context).withResId(icon).getDrawable();
         } else if (type.equals(DetailsStyle.ACTION_WEB) || type.equals(DetailsStyle.LINK_REPLACE) || type.equals(DetailsStyle.DEEP_LINK) || type.equals(DetailsStyle.DEEP_LINK_FIX)) {
-            icon = AppResources.DrawableIds.ic_social_website;
+            icon = R.drawable.ic_social_website;
             return ThemeLookup.DrawableBuilder.create(context).withResId(icon).getDrawable();
         } else if (type.equals(DetailsStyle.FLICKR_GROUP) || type.equals(DetailsStyle.FLICKR_SET)) {
-            icon = AppResources.DrawableIds.ic_social_flickr;
+            icon = R.drawable.ic_social_flickr;
             return ThemeLookup.DrawableBuilder.create(context).withResId(icon).getDrawable();
         }
 
@@ -442,9 +442,9 @@ public class DetailRow extends RowAdapter {
      * Bind the view when the document is not available.
      */
     private void bindUnavailable(final View view) {
-        ViewUtils.setText((TextView) view.findViewById(AppResources.ViewIds.title), AppResources.StringIds.eventdetail_doc_unavailable, context);
-        view.findViewById(AppResources.ViewIds.subtitle).setVisibility(View.GONE);
-        view.findViewById(AppResources.ViewIds.thumbnail).setVisibility(View.GONE);
+        ViewUtils.setText((TextView) view.findViewById(R.id.title), R.string.eventdetail_doc_unavailable, context);
+        view.findViewById(R.id.subtitle).setVisibility(View.GONE);
+        view.findViewById(R.id.thumbnail).setVisibility(View.GONE);
         view.setOnClickListener(null);
         view.setClickable(false);
     }
@@ -458,9 +458,9 @@ public class DetailRow extends RowAdapter {
      *            - the value for this question used (eg. when answering in edit mode)
      */
     private void bindQuestion(final View view, final String value) {
-        radioGroup = ((RadioGroup) view.findViewById(AppResources.ViewIds.answers_radio_group));
+        radioGroup = ((RadioGroup) view.findViewById(R.id.answers_radio_group));
         try {
-            final TextView title = (TextView) view.findViewById(AppResources.ViewIds.title);
+            final TextView title = (TextView) view.findViewById(R.id.title);
             // getString and getJSONArray throw when "title_txt" or "answers" is missing. The catch
             // below then logs the error and leaves the group partly built. A null config throws a
             // NullPointerException, which is not caught.
@@ -494,19 +494,19 @@ public class DetailRow extends RowAdapter {
                 // Themed rows wrap the context in the app theme so the radio buttons pick up its
                 // styling. Otherwise the activity's own theme is used.
                 AzimovRadioButton radioButton = new AzimovRadioButton(
-                        themed ? new ContextThemeWrapper(context, AppResources.StyleIds.Theme_AzimovTheme) : fragmentActivity);
+                        themed ? new ContextThemeWrapper(context, R.style.Theme_AzimovTheme) : fragmentActivity);
                 ViewUtils.assignGeneratedId(radioButton);
 
                 // The answer index is stored as a tag, so a caller of getRadioGroup can map the
                 // checked button back to its position in "answers".
-                radioButton.setTag(AppResources.ViewIds.tag_answer_index, Integer.valueOf(idx));
+                radioButton.setTag(R.id.tag_answer_index, Integer.valueOf(idx));
                 radioButton.setText(answer);
                 // Answers can only be changed after enableEditing. Otherwise they are shown
                 // read-only.
                 radioButton.setEnabled(editable);
                 applyTextColor(radioButton, context);
                 radioGroup.addView(radioButton, layoutParams);
-                radioButton.setButtonDrawable(AppResources.DrawableIds.btn_radio);
+                radioButton.setButtonDrawable(R.drawable.btn_radio);
                 if (selectedAnswerIndex >= 0 && selectedAnswerIndex == idx) {
                     radioButton.setChecked(true);
                 }
@@ -545,7 +545,7 @@ public class DetailRow extends RowAdapter {
      */
     @SuppressLint("SetJavaScriptEnabled")
     private void bindEmbeddedWebsite(View view, String action) {
-        final WebView wv = (WebView) view.findViewById(AppResources.ViewIds.webview);
+        final WebView wv = (WebView) view.findViewById(R.id.webview);
         final String url = resolveUrl(action);
         wv.loadUrl(url);
         // Returning true after loadUrl keeps every navigation inside this WebView instead of
@@ -578,7 +578,7 @@ public class DetailRow extends RowAdapter {
         // A missing "height" gives 0, which collapses the content area. A null config here throws
         // a NullPointerException.
         int height = Util.toDimensionPx(config.optInt("height"));
-        view.findViewById(AppResources.ViewIds.content_layout).setLayoutParams(new LinearLayout.LayoutParams(
+        view.findViewById(R.id.content_layout).setLayoutParams(new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 height));
     }
@@ -683,19 +683,19 @@ public class DetailRow extends RowAdapter {
         // Must run again whenever editable changes, which is why enableEditing calls it. Editing
         // switches several types to their edit layouts.
         if (type.equals(DetailsStyle.DESCRIPTION_SHOW_MORE)) {
-            layoutId = (editable ? AppResources.LayoutIds.edit_description : AppResources.LayoutIds.description_show_more);
+            layoutId = (editable ? R.layout.edit_description : R.layout.description_show_more);
         } else if (type.equals(DetailsStyle.EMBEDDED_WEBSITE)) {
-            layoutId = (AppResources.LayoutIds.embedded_website);
+            layoutId = (R.layout.embedded_website);
         } else if (type.equals(DetailsStyle.QUESTION)) {
-            layoutId = (AppResources.LayoutIds.details_question);
+            layoutId = (R.layout.details_question);
         } else {
             // Precedence is: edit layout first, then the three-line layout when a second subtitle
             // is shown, then thumb position.
             layoutId = (editable
-                    ? AppResources.LayoutIds.edit_row_2lines_inverted :
-                    hasSubtitle2 ? AppResources.LayoutIds.row_3lines_inverted : thumbRight
-                            ? AppResources.LayoutIds.row_2lines_thumb_right
-                            : AppResources.LayoutIds.row_2lines);
+                    ? R.layout.edit_row_2lines_inverted :
+                    hasSubtitle2 ? R.layout.row_3lines_inverted : thumbRight
+                            ? R.layout.row_2lines_thumb_right
+                            : R.layout.row_2lines);
         }
     }
 
@@ -736,21 +736,21 @@ public class DetailRow extends RowAdapter {
         if (type.equals(DetailsStyle.DESCRIPTION_SHOW_MORE)) {
             if (!TextUtils.isEmpty(value) || editable) {
                 // bind the description
-                TextView labelHeader = (TextView) view.findViewById(AppResources.ViewIds.descriptionText);
+                TextView labelHeader = (TextView) view.findViewById(R.id.descriptionText);
 
                 if (editable) {
                     this.editText = labelHeader;
                     this.editText.setText(value);
                 } else {
                     ViewUtils.bindShowMoreDescription(view, value);
-                    labelHeader.setTextColor(androidx.core.content.b_2.c(context, AppResources.ColorIds.details_description_row_title_textColor));
-                    Drawable d = ThemeLookup.getDrawableById(context, AppResources.DrawableIds.details_row_bg);
+                    labelHeader.setTextColor(androidx.core.content.b_2.c(context, R.color.details_description_row_title_textColor));
+                    Drawable d = ThemeLookup.getDrawableById(context, R.drawable.details_row_bg);
                     ResourceHelper.setBackground(getContentView(view), d);
                 }
 
             } else {
                 // hide the empty description
-                View contentView = this.getViewHolder(view).findViewById(AppResources.ViewIds.content_layout);
+                View contentView = this.getViewHolder(view).findViewById(R.id.content_layout);
                 // An empty, non-editable description is hidden by setting the height to 0 instead
                 // of removing the view.
                 if(contentView != null){
@@ -788,11 +788,11 @@ public class DetailRow extends RowAdapter {
 
             if (!TextUtils.isEmpty(labelText) || editable) {
                 // bind the title
-                TextView labelHeader = (TextView) view.findViewById(AppResources.ViewIds.title);
+                TextView labelHeader = (TextView) view.findViewById(R.id.title);
                 this.editText = labelHeader;
                 this.editText.setText(labelText);
 
-                TextView label2 = (TextView) view.findViewById(AppResources.ViewIds.subtitle);
+                TextView label2 = (TextView) view.findViewById(R.id.subtitle);
 
                 // get the config subtitle
                 if (TextUtils.isEmpty(subtitle) && config != null) {
@@ -806,7 +806,7 @@ public class DetailRow extends RowAdapter {
                     label2.setVisibility(View.GONE);
                 }
 
-                ImageView thumb = (ImageView) view.findViewById(AppResources.ViewIds.thumbnail);
+                ImageView thumb = (ImageView) view.findViewById(R.id.thumbnail);
                 Drawable icon = null;
 
                 // check for icon in config
@@ -852,7 +852,7 @@ public class DetailRow extends RowAdapter {
                 }
 
                 if (this.hasSubtitle2) {
-                    TextView label3 = (TextView) view.findViewById(AppResources.ViewIds.subtitle2);
+                    TextView label3 = (TextView) view.findViewById(R.id.subtitle2);
                     DataObject parcel = null;
 
                     // Throws a NullPointerException when the source column is null. Only "e" and

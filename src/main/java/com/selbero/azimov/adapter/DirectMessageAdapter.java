@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.view.View;
 import android.widget.TextView;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.data.Attendee2;
 import com.selbero.azimov.services.AttendeeApi;
 
@@ -41,9 +41,9 @@ public class DirectMessageAdapter extends BaseMessageAdapter {
 
         // bind message id and sent flag
         bindTag(view, Long.valueOf(messageId));
-        view.setTag(AppResources.ViewIds.tag_attendee_message_sent, Boolean.valueOf(this.isSent(cursor)));
+        view.setTag(R.id.tag_attendee_message_sent, Boolean.valueOf(this.isSent(cursor)));
 
-        TextView dateTime = (TextView) view.findViewById(AppResources.ViewIds.date_time);
+        TextView dateTime = (TextView) view.findViewById(R.id.date_time);
         String dateText;
         Resources resources;
         int color;
@@ -53,12 +53,12 @@ public class DirectMessageAdapter extends BaseMessageAdapter {
             dateText = super.formatDateTime(timestamp);
             resources = context.getResources();
             // This stores a colour resource id, which is resolved through getColor below.
-            color = AppResources.ColorIds.row_subtitle_textColor;
+            color = R.color.row_subtitle_textColor;
 
         } else {
-            dateText = context.getString(AppResources.StringIds.attendee_direct_message_pending);
+            dateText = context.getString(R.string.attendee_direct_message_pending);
             resources = context.getResources();
-            color = AppResources.ColorIds.attendee_direct_message_pending;
+            color = R.color.attendee_direct_message_pending;
         }
 
         setTextWithStyle(dateTime, dateText, Integer.valueOf(resources.getColor(color)), null);
@@ -70,10 +70,10 @@ public class DirectMessageAdapter extends BaseMessageAdapter {
         // Reads the adapter's own cursor, which is assumed to be positioned on the row being laid
         // out.
         if (isSent(getCursor())) {
-            return AppResources.LayoutIds.row_direct_message_conversation_right;
+            return R.layout.row_direct_message_conversation_right;
         }
 
-        return AppResources.LayoutIds.row_direct_message_conversation_left;
+        return R.layout.row_direct_message_conversation_left;
     }
 
     @Override

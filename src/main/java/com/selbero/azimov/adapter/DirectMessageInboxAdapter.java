@@ -1,5 +1,7 @@
 package com.selbero.azimov.adapter;
 
+
+import com.selbero.azimov.R;
 import android.content.Context;
 import android.database.Cursor;
 import android.view.View;
@@ -7,9 +9,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.selbero.azimov.AppResources.ColorIds;
-import com.selbero.azimov.AppResources.LayoutIds;
-import com.selbero.azimov.AppResources.ViewIds;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.data.Attendee2;
 import com.selbero.azimov.data.ThemeLookup;
@@ -54,11 +53,11 @@ public class DirectMessageInboxAdapter extends BaseMessageAdapter {
 
         final Date date = DateUtil.parseDatabaseDate(cursor.getString(cursor.getColumnIndex("timestamp")));
         final String dateDisplay = new DatabaseHelper().format(date, this.context);
-        final TextView dateView = (TextView) view.findViewById(ViewIds.tv_date);
+        final TextView dateView = (TextView) view.findViewById(R.id.tv_date);
         dateView.setText(dateDisplay);
 
-        final TextView unreadCountView = (TextView) view.findViewById(ViewIds.unread_count);
-        unreadCountView.setBackgroundColor(ThemeLookup.getColorResource(Controller.getContext(), ColorIds.colorAccent));
+        final TextView unreadCountView = (TextView) view.findViewById(R.id.unread_count);
+        unreadCountView.setBackgroundColor(ThemeLookup.getColorResource(Controller.getContext(), R.color.colorAccent));
         // Zero or a negative difference hides the badge, so a read count above the total never
         // shows a negative number.
         if (unreadCount > 0) {
@@ -73,7 +72,7 @@ public class DirectMessageInboxAdapter extends BaseMessageAdapter {
 
     @Override
     protected int getLayoutId(final Cursor cursor) {
-        return LayoutIds.row_direct_message_inbox;
+        return R.layout.row_direct_message_inbox;
     }
 
     @Override

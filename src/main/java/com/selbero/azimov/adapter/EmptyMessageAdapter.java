@@ -1,5 +1,7 @@
 package com.selbero.azimov.adapter;
 
+
+import com.selbero.azimov.R;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -7,8 +9,6 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.selbero.azimov.AppResources.LayoutIds;
-import com.selbero.azimov.AppResources.ViewIds;
 
 /**
  * Adapter to manage a list that is empty - used to show a held message.
@@ -93,10 +93,10 @@ public class EmptyMessageAdapter extends BaseAdapter {
         // subtitle and icon, so changing these fields later has no effect on an existing view.
         if (view == null) {
             // contruct the view
-            view = View.inflate(parent.getContext(), LayoutIds.empty_message, null);
+            view = View.inflate(parent.getContext(), R.layout.empty_message, null);
             
             // set the icon
-            ImageView iconView = (ImageView) view.findViewById(ViewIds.empty_picture);
+            ImageView iconView = (ImageView) view.findViewById(R.id.empty_picture);
             
             // Without an icon the image view is removed from layout rather than left as an empty
             // gap.
@@ -107,11 +107,11 @@ public class EmptyMessageAdapter extends BaseAdapter {
             }
             
             // set the title
-            TextView titleView = (TextView) view.findViewById(ViewIds.empty_title);
+            TextView titleView = (TextView) view.findViewById(R.id.empty_title);
             titleView.setText(title);
             
             // set the subtitle
-            TextView subTitleView = (TextView) view.findViewById(ViewIds.empty_subtitle);
+            TextView subTitleView = (TextView) view.findViewById(R.id.empty_subtitle);
             
             // An empty or null subtitle hides its view; the title is set even when null.
             if (!TextUtils.isEmpty(subtitle)) {

@@ -1,5 +1,7 @@
 package com.selbero.azimov.adapter;
 
+
+import com.selbero.azimov.R;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -22,11 +24,6 @@ import com.pritelor.config.ApiEndpoints;
 import com.pritelor.config.AppConfig;
 import com.pritelor.config.LocalizedStrings;
 import com.pritelor.core.app.ProductBase;
-import com.selbero.azimov.AppResources.ColorIds;
-import com.selbero.azimov.AppResources.DrawableIds;
-import com.selbero.azimov.AppResources.LayoutIds;
-import com.selbero.azimov.AppResources.StringIds;
-import com.selbero.azimov.AppResources.ViewIds;
 import com.selbero.azimov.binder.DetailsTicketViewBinder;
 import com.selbero.azimov.factory.TicketViewBinder;
 import com.selbero.azimov.data.Event;
@@ -175,7 +172,7 @@ public class EventAdapter extends RowAdapter {
 		setVisible(favoritesHighlight, true);
 
 		ImageButton img = getTicketButton(favoritesHighlight);
-		img.setImageResource(DrawableIds.subevent_favorite_highlight);
+		img.setImageResource(R.drawable.subevent_favorite_highlight);
 	}
 	
 	/**
@@ -185,7 +182,7 @@ public class EventAdapter extends RowAdapter {
 		setVisible(ticketsLayout, true);
 
 		ImageButton img = getTicketButton(ticketsLayout);
-		img.setImageResource(DrawableIds.ticket_icon);
+		img.setImageResource(R.drawable.ticket_icon);
 		img.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -227,13 +224,13 @@ public class EventAdapter extends RowAdapter {
 			setVisible(ticketsLayout, true);
 
 			TicketStatusView tickets = (TicketStatusView) holder
-					.getView(ViewIds.tv_ticket);
+					.getView(R.id.tv_ticket);
 
 			// The ticket status view is created once per holder and cached, so a recycled row does
 			// not add a second copy to the layout.
 			if (tickets == null) {
 				tickets = new TicketStatusView(fragmentActivity);
-				holder.putView(ViewIds.tv_ticket, tickets);
+				holder.putView(R.id.tv_ticket, tickets);
 				ticketsLayout.addView(tickets);
 			}
 
@@ -320,7 +317,7 @@ public class EventAdapter extends RowAdapter {
 	// get the ticket button
 	private ImageButton getTicketButton(ViewGroup ticketsLayout) {
 		ImageButton img = (ImageButton) ticketsLayout
-				.findViewById(ViewIds.ib_ticket);
+				.findViewById(R.id.ib_ticket);
 
 		if (img == null) {
 			img = new ImageButton(fragmentActivity);
@@ -329,7 +326,7 @@ public class EventAdapter extends RowAdapter {
 			img.setPadding(0, 0, 0, 0);
 			img.setLayoutParams(new FrameLayout.LayoutParams(size, size));
 			img.setScaleType(ImageView.ScaleType.FIT_CENTER);
-			img.setId(ViewIds.ib_ticket);
+			img.setId(R.id.ib_ticket);
 
 			ticketsLayout.addView(img);
 		}
@@ -349,11 +346,11 @@ public class EventAdapter extends RowAdapter {
 
 		if (AccountFragment.isCurrentEventCached(ctx)) {
 			alert = new AlertDialog.Builder(ctx).setTitle(
-					StringIds.schedule_event_disabled_alert_title).setMessage(
-					StringIds.schedule_event_disabled_alert_message);
+					R.string.schedule_event_disabled_alert_title).setMessage(
+					R.string.schedule_event_disabled_alert_message);
 
 			// set buttons
-			alert.setPositiveButton(StringIds.close,
+			alert.setPositiveButton(R.string.close,
 					new DialogInterface.OnClickListener() {
 
 						public void onClick(DialogInterface dialog, int which) {
@@ -364,13 +361,13 @@ public class EventAdapter extends RowAdapter {
 		} else {
 			alert = new AlertDialog.Builder(ctx)
 					.setTitle(
-							StringIds.schedule_event_disabled_unregistered_alert_title)
+							R.string.schedule_event_disabled_unregistered_alert_title)
 					.setMessage(
 							ctx.getString(
-									StringIds.schedule_event_disabled_unregistered_alert_message_x,
+									R.string.schedule_event_disabled_unregistered_alert_message_x,
 									""))
 					.setNegativeButton(
-							StringIds.schedule_event_disabled_unregistered_negative_button,
+							R.string.schedule_event_disabled_unregistered_negative_button,
 							new DialogInterface.OnClickListener() {
 
 								@Override
@@ -380,7 +377,7 @@ public class EventAdapter extends RowAdapter {
 								}
 							})
 					.setPositiveButton(
-							StringIds.schedule_event_disabled_unregistered_positive_button,
+							R.string.schedule_event_disabled_unregistered_positive_button,
 							new DialogInterface.OnClickListener() {
 
 								public void onClick(DialogInterface dialog,
@@ -399,7 +396,7 @@ public class EventAdapter extends RowAdapter {
 
 	@Override
 	protected int getLayoutId(Cursor cursor) {
-		return LayoutIds.event_row;
+		return R.layout.event_row;
 	}
 
 	@Override
@@ -434,7 +431,7 @@ public class EventAdapter extends RowAdapter {
         FeatureFlags.AccessLevel rv = FeatureFlags.AccessLevel.NORMAL;
 
 		// dim disabled rows
-		View cl = (View) holder.getView(ViewIds.content_layout);
+		View cl = (View) holder.getView(R.id.content_layout);
         if (cl != null) {
 			// Disabled rows are dimmed to half alpha. Their clicks go to rowClickListener, which
 			// shows the schedule-disabled alert instead of opening the event.
@@ -476,7 +473,7 @@ public class EventAdapter extends RowAdapter {
 	protected void bindThumbnail(Context context, ViewCache holder,
 			String pictureUrl) {
 
-		ImageView iv_thumbnail = (ImageView) holder.getView(ViewIds.thumbnail);
+		ImageView iv_thumbnail = (ImageView) holder.getView(R.id.thumbnail);
 
 		if (iv_thumbnail != null) {
 
@@ -496,7 +493,7 @@ public class EventAdapter extends RowAdapter {
 			final String eventName) {
 
 		// bind the quick play link
-		View thumbnail = holder.getView(ViewIds.thumbnail);
+		View thumbnail = holder.getView(R.id.thumbnail);
 
 		if (thumbnail != null) {
 
@@ -504,9 +501,9 @@ public class EventAdapter extends RowAdapter {
 
 			// determine the onClick function
 			if (TextUtils.isEmpty(musicLink) && TextUtils.isEmpty(videoLink)) {
-				setVisible(holder.getView(ViewIds.thumbnail_quick_play), false);
+				setVisible(holder.getView(R.id.thumbnail_quick_play), false);
 			} else {
-				setVisible(holder.getView(ViewIds.thumbnail_quick_play), true);
+				setVisible(holder.getView(R.id.thumbnail_quick_play), true);
 				// With quick play turned off, the overlay stays visible but returning here leaves
 				// the thumbnail's previous click listener in place.
 				if (!AppConfig.isEnableQuickPlayScheduleListPlay()) {
@@ -536,7 +533,7 @@ public class EventAdapter extends RowAdapter {
         imageLoader.onIdle();
 
 		ViewCache holder = (ViewCache) row
-				.getTag(ViewIds.tag_view_holder_id);
+				.getTag(R.id.tag_view_holder_id);
 
 		int id = cursor.getInt(Event.columns().getColumnIndex("_id"));
 
@@ -581,7 +578,7 @@ public class EventAdapter extends RowAdapter {
 				.getString(quickVidIdx) : null;
 
 		final String ticketsLink = cursor.getString(Event.columns().getColumnIndex("event.tickets_url"));
-        int leftSeparatorColorTemp = ContextCompat.getColor(context, ColorIds.row_separator_color);
+        int leftSeparatorColorTemp = ContextCompat.getColor(context, R.color.row_separator_color);
 
 		// the 'allowed' column is optional; rows default to enabled
 		int allowedIdx = cursor.getColumnIndex("allowed");
@@ -697,7 +694,7 @@ public class EventAdapter extends RowAdapter {
 		bindHighlight(holder, highlighted);
 		bindReminder(holder, serial, context);
 		// bind ticket button
-		FrameLayout ticketsLayout = (FrameLayout) holder.getView(ViewIds.fl_ticket);
+		FrameLayout ticketsLayout = (FrameLayout) holder.getView(R.id.fl_ticket);
 		if (ticketsLayout != null) {
 			final String eventSerial = originalSerial;
 			// The ticket binding is deferred with post() so it runs after the current bind pass.
@@ -721,7 +718,7 @@ public class EventAdapter extends RowAdapter {
 	}
 
     protected void bindFavorite(Event event, ViewCache holder, int leftSeparatorColor, FeatureFlags.AccessLevel access) {
-        FavoriteView ivStarFavLayout = (FavoriteView) holder.getView(ViewIds.favorite);
+        FavoriteView ivStarFavLayout = (FavoriteView) holder.getView(R.id.favorite);
 		if (ivStarFavLayout != null) {
 			// add favorite star
             if (showFavorites) {
@@ -743,7 +740,7 @@ public class EventAdapter extends RowAdapter {
         String date_text = useAltDateFormat ?
                 Event.formatTimeRange(event.getStart(), event.getEnd(), timeString)
                 : Event.formatRange(event.getStart(), event.getEnd(), timeString);
-		setText((TextView) holder.getView(ViewIds.date), date_text);
+		setText((TextView) holder.getView(R.id.date), date_text);
 	}
 
 	protected void bindSubtitle(FeatureFlags.AccessLevel access, ViewCache holder, Context context,
@@ -752,14 +749,14 @@ public class EventAdapter extends RowAdapter {
 
 		String venue_text = subtitle;
 		if (access == FeatureFlags.AccessLevel.DISABLED) {
-			venue_text = context.getString(StringIds.access_restriction_msg);
+			venue_text = context.getString(R.string.access_restriction_msg);
 		} else {
 			if (TextUtils.isEmpty(subtitle)) {
 				venue_text = venue;
 			}
 		}
 		
-		setText((TextView) holder.getView(ViewIds.subtitle), venue_text);
+		setText((TextView) holder.getView(R.id.subtitle), venue_text);
 	}
 	
 	protected void bindFriendsCount(ViewCache holder, int count) {
@@ -767,9 +764,9 @@ public class EventAdapter extends RowAdapter {
 		boolean show = showFriendsCount && count > 0;
 		
 		// show the icon
-		setVisible(holder.getView(ViewIds.event_friends_count_icon), show);
+		setVisible(holder.getView(R.id.event_friends_count_icon), show);
 		
-		TextView tvFriendsCount = (TextView) holder.getView(ViewIds.event_friends_count_number);
+		TextView tvFriendsCount = (TextView) holder.getView(R.id.event_friends_count_number);
 		setVisible(tvFriendsCount, show);
 		
 		if (show) {
@@ -781,14 +778,14 @@ public class EventAdapter extends RowAdapter {
 	protected void bindRegistration(ViewCache holder, int registration,
 			Context context, Event event) {
 		TextView registrationView = (TextView) holder
-				.getView(ViewIds.event_registration);
+				.getView(R.id.event_registration);
 
 		final Integer registrationId;
 		final Drawable registrationIcon;
 		final Drawable registrationBadge;
 
 		ImageView imgRegistration = (ImageView) holder
-				.getView(ViewIds.img_registration);
+				.getView(R.id.img_registration);
 
         if (imgRegistration == null) {
 			return;
@@ -816,7 +813,7 @@ public class EventAdapter extends RowAdapter {
             // bindTopRightIcon, which runs later in bindView, reads and clears the tag and shows
             // the badge as the top-right icon.
             if (ThemeLookup.getIntWithDefault("registration_required_hide_top_right_image", 0) == 1) {
-				imgRegistration.setTag(ViewIds.top_right_icon,
+				imgRegistration.setTag(R.id.top_right_icon,
 						searchReg.badge);
 			} else
 				imgRegistration.setImageDrawable(registrationBadge);
@@ -834,11 +831,11 @@ public class EventAdapter extends RowAdapter {
 
 	protected void bindReminder(ViewCache holder, final long serial,
 			Context context) {
-		ImageButton reminder = (ImageButton) holder.getView(ViewIds.reminder);
+		ImageButton reminder = (ImageButton) holder.getView(R.id.reminder);
 
 		if (reminder != null) {
 
-			View separator = holder.getView(ViewIds.reminder_separator);
+			View separator = holder.getView(R.id.reminder_separator);
 
 			Event.EventReminder eventReminder = new Event.EventReminder(new Event(serial));
 
@@ -868,7 +865,7 @@ public class EventAdapter extends RowAdapter {
 	}
 
 	protected void bindHeader(ViewCache holder, Cursor cursor) {
-		final LinearLayout headerLayout = (LinearLayout) holder.getView(ViewIds.header_layout);
+		final LinearLayout headerLayout = (LinearLayout) holder.getView(R.id.header_layout);
 
 		if (headerLayout == null) {
 			return;
@@ -1042,16 +1039,16 @@ public class EventAdapter extends RowAdapter {
 	}
 
 	protected void bindName(ViewCache holder, String name) {
-		setText((TextView) holder.getView(ViewIds.name), name);
+		setText((TextView) holder.getView(R.id.name), name);
 	}
 
     protected void bindHighlight(ViewCache holder, boolean highlighted) {
 
-        View contentLayout = holder.getView(ViewIds.content_layout);
+        View contentLayout = holder.getView(R.id.content_layout);
 
 		setRowBackground(contentLayout,
             highlighted ?
-                    ThemeLookup.DrawableBuilder.create(context).withResId(ColorIds.event_row_highlight).getDrawable() :
+                    ThemeLookup.DrawableBuilder.create(context).withResId(R.color.event_row_highlight).getDrawable() :
                     super.getRowBackground(context)
 		);
 	}
@@ -1068,15 +1065,15 @@ public class EventAdapter extends RowAdapter {
             String distanceString = GeoUtils.formatLocation(context, GeoUtils.createLocation(lat, lon));
 
             if (!TextUtils.isEmpty(distanceString)) {
-                setVisible(holder.getView(ViewIds.event_distance), true);					
-                setText((TextView) holder.getView(ViewIds.event_distance),
+                setVisible(holder.getView(R.id.event_distance), true);					
+                setText((TextView) holder.getView(R.id.event_distance),
                         distanceString);
                 return;
             }
             
         }
 
-		setVisible(holder.getView(ViewIds.event_distance), false);
+		setVisible(holder.getView(R.id.event_distance), false);
 
 	}
 
@@ -1144,18 +1141,18 @@ public class EventAdapter extends RowAdapter {
 
 		Drawable drawable = null;
 		ImageView imgRegistration = (ImageView) holder
-				.getView(ViewIds.img_registration);
+				.getView(R.id.img_registration);
 		// A badge stashed by bindRegistration takes priority over the fairDayUrl resource. The tag
 		// is cleared so a recycled row does not show a stale badge.
 		if (imgRegistration != null
-				&& imgRegistration.getTag(ViewIds.top_right_icon) != null) {
+				&& imgRegistration.getTag(R.id.top_right_icon) != null) {
 			drawable = (Drawable) imgRegistration
-					.getTag(ViewIds.top_right_icon);
-			imgRegistration.setTag(ViewIds.top_right_icon, null);
+					.getTag(R.id.top_right_icon);
+			imgRegistration.setTag(R.id.top_right_icon, null);
 		} else
 			drawable = ResourceHelper.getDrawableResource(context, fairDayUrl);
 
-		View ivTopRightIcon = holder.getView(ViewIds.top_right_icon);
+		View ivTopRightIcon = holder.getView(R.id.top_right_icon);
 
 		if (drawable != null) {
 			setVisible(ivTopRightIcon, true);

@@ -1,5 +1,7 @@
 package com.selbero.azimov.adapter;
 
+
+import com.selbero.azimov.R;
 import android.content.Context;
 import android.database.Cursor;
 import android.view.View;
@@ -9,7 +11,6 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.pritelor.config.AppConfig;
-import com.selbero.azimov.AppResources.ViewIds;
 import com.selbero.azimov.data.DataObject;
 import com.selbero.azimov.data.Event;
 import com.selbero.azimov.util.ViewUtils;
@@ -40,9 +41,9 @@ public class EventRowAdapter extends PastEventCursorAdapter {
 	@Override
 	protected void bindThumbnail(final Context context, final ViewCache holder, final String pictureUrl) {
 		final boolean fShowEventRowThumbnail = AppConfig.isIndexDetailsShowEventRowThumbnail();
-		setVisible(holder.getView(ViewIds.thumbnail_layout), fShowEventRowThumbnail);
+		setVisible(holder.getView(R.id.thumbnail_layout), fShowEventRowThumbnail);
 		if (fShowEventRowThumbnail) {
-			loadImage((ImageView) holder.getView(ViewIds.thumbnail), pictureUrl,
+			loadImage((ImageView) holder.getView(R.id.thumbnail), pictureUrl,
 					ViewUtils.getPlaceholder(context, PlaceholderType.EVENT));
 		}
 	}
@@ -70,8 +71,8 @@ public class EventRowAdapter extends PastEventCursorAdapter {
     protected void bindDate(final Event event, final String venue, final ViewCache holder) {
 		// The time goes into the name view for the current selection, otherwise into the date
 		// view, while bindName puts the venue into the name view.
-		final TextView nameView = (TextView) holder.getView(isCurrentSelection(event.getName()) ? ViewIds.name
-				: ViewIds.date);
+		final TextView nameView = (TextView) holder.getView(isCurrentSelection(event.getName()) ? R.id.name
+				: R.id.date);
 
 		// bind times
 		final String times = Event.formatTimeRange(event.getStart(), event.getEnd(), venue);
@@ -83,8 +84,8 @@ public class EventRowAdapter extends PastEventCursorAdapter {
     @Override
     protected void bindName(final ViewCache holder, final String venue) {
         // cast
-        final TextView nameView = (TextView) holder.getView(ViewIds.date);
-        final TextView subtitleView = (TextView) holder.getView(ViewIds.name);
+        final TextView nameView = (TextView) holder.getView(R.id.date);
+        final TextView subtitleView = (TextView) holder.getView(R.id.name);
 
         // flip
         final boolean isCurrentSelection = isCurrentSelection(venue);

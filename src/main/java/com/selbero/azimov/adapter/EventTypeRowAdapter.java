@@ -1,5 +1,7 @@
 package com.selbero.azimov.adapter;
 
+
+import com.selbero.azimov.R;
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.drawable.Drawable;
@@ -15,10 +17,6 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.pritelor.config.AppConfig;
 import com.pritelor.config.LocalizedStrings;
-import com.selbero.azimov.AppResources.ColorIds;
-import com.selbero.azimov.AppResources.LayoutIds;
-import com.selbero.azimov.AppResources.StringResources;
-import com.selbero.azimov.AppResources.ViewIds;
 import com.selbero.azimov.data.EventType;
 import com.selbero.azimov.data.ResourceHelper;
 import com.selbero.azimov.data.ThemeLookup;
@@ -156,7 +154,7 @@ public class EventTypeRowAdapter extends RowAdapter {
 
     protected void bindSubtitleCount(final Context context, final ViewCache holder, final Cursor cursor) {
 		// find row views
-		final TextView subtitleRowView = (TextView) holder.getView(ViewIds.subtitle2);
+		final TextView subtitleRowView = (TextView) holder.getView(R.id.subtitle2);
 
 		int rowCount = 0;
 		boolean hasSubtitle = AppConfig.isShowIndexRowSubtitle2();
@@ -170,7 +168,7 @@ public class EventTypeRowAdapter extends RowAdapter {
 
 		// A count of zero hides the line rather than showing a zero-event text.
 		if (rowCount > 0 && AppConfig.isIndexShowEventCount()) {
-			final String countText = context.getResources().getQuantityString(StringResources.x_events, rowCount,
+			final String countText = context.getResources().getQuantityString(R.string.x_events, rowCount,
 					rowCount);
 			setText2(subtitleRowView, countText);
 			setVisible(subtitleRowView, true);
@@ -184,7 +182,7 @@ public class EventTypeRowAdapter extends RowAdapter {
 								 final String pictureUrl,
 								 final String displayKind) {
 		// find the image view
-		ImageView thumbnail = (ImageView) holder.getView(ViewIds.thumbnail);
+		ImageView thumbnail = (ImageView) holder.getView(R.id.thumbnail);
 		// Layouts without a thumbnail view are skipped.
 		if (thumbnail != null) {
 			if (AppConfig.isShowRowThumbnail(displayKind)) {
@@ -209,7 +207,7 @@ public class EventTypeRowAdapter extends RowAdapter {
     	Drawable d = ResourceHelper.getDrawableResource(context, iconUrl);
 
     	// find
-		final View toggleIconImage = holder.getView(ViewIds.top_right_icon);
+		final View toggleIconImage = holder.getView(R.id.top_right_icon);
 
 		if (d != null) {
 			setVisible(toggleIconImage, true);
@@ -255,7 +253,7 @@ public class EventTypeRowAdapter extends RowAdapter {
         bindFavorite(view, eventType);
 
         // title
-        final TextView titleTextView = (TextView) holder.getView(ViewIds.title);
+        final TextView titleTextView = (TextView) holder.getView(R.id.title);
 
         setText2(titleTextView, name);
 
@@ -274,7 +272,7 @@ public class EventTypeRowAdapter extends RowAdapter {
 		final ViewCache holder = getViewHolder(rowView);
 
 		// get the views
-		final LinearLayout headerLayout = (LinearLayout) holder.getView(ViewIds.header_layout);
+		final LinearLayout headerLayout = (LinearLayout) holder.getView(R.id.header_layout);
 
 		if (headerLayout != null) {
 			// prepare
@@ -325,7 +323,7 @@ public class EventTypeRowAdapter extends RowAdapter {
 
     protected void bindFavorite(final View view, final EventType eventType) {
 	    // bind favorite
-	    FavoriteView favoriteView = (FavoriteView) view.findViewById(ViewIds.favorite);
+	    FavoriteView favoriteView = (FavoriteView) view.findViewById(R.id.favorite);
 
 	    favoriteView.bindWithRefresh(eventType, "", fragmentActivity, AppConfig.isEnableFavoriteSeparatorFor("index"));
     }
@@ -340,7 +338,7 @@ public class EventTypeRowAdapter extends RowAdapter {
             categoryText = cursor.getString(indexOfCategory);
        }
 
-       TextView row2TextView = (TextView) holder.getView(ViewIds.subtitle);
+       TextView row2TextView = (TextView) holder.getView(R.id.subtitle);
 
 		if (AppConfig.isShowIndexRowSubtitle()) {
 		   // load subtitle
@@ -402,13 +400,13 @@ public class EventTypeRowAdapter extends RowAdapter {
 	 */
 	protected void bindHighlight(ViewCache viewCache, boolean fullWidthImage) {
 		// get the content layout
-		View contentView = viewCache.getView(ViewIds.content_layout);
+		View contentView = viewCache.getView(R.id.content_layout);
 
 		Drawable resource;
 
 		// Full-width image rows use the highlight colour instead of the normal row background.
 		if (fullWidthImage) {
-			resource = ThemeLookup.DrawableBuilder.create(context).withResId(ColorIds.index_row_highlight).getDrawable();
+			resource = ThemeLookup.DrawableBuilder.create(context).withResId(R.color.index_row_highlight).getDrawable();
 		} else {
 			resource = getRowBackground(context);
 		}
@@ -463,7 +461,7 @@ public class EventTypeRowAdapter extends RowAdapter {
      */
     @Override
     protected int getLayoutId(Cursor cursor) {
-        return LayoutIds.row_3lines;
+        return R.layout.row_3lines;
     }
 
     /* (non-Javadoc)

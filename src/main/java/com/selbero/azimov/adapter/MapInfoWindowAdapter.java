@@ -11,7 +11,7 @@ import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.data.Venue;
 import com.selbero.azimov.interfaces.FinishCallback;
@@ -30,13 +30,13 @@ public class MapInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
     public MapInfoWindowAdapter(ViewGroup mapView) {
         // Inflated once and reused for every marker; each call to fillWindow overwrites the
         // previous content.
-        this.window = LayoutInflater.from(Controller.getContext()).inflate(AppResources.LayoutIds.marker_info_window, mapView, false);
+        this.window = LayoutInflater.from(Controller.getContext()).inflate(R.layout.marker_info_window, mapView, false);
     }
 
     private void fillWindow(final Marker marker, View view) {
-        ImageView image = (ImageView) view.findViewById(AppResources.ViewIds.marker_info_window_image);
-        TextView title = (TextView) view.findViewById(AppResources.ViewIds.marker_info_window_title);
-        TextView subTitle = (TextView) view.findViewById(AppResources.ViewIds.marker_info_window_subtitle);
+        ImageView image = (ImageView) view.findViewById(R.id.marker_info_window_image);
+        TextView title = (TextView) view.findViewById(R.id.marker_info_window_title);
+        TextView subTitle = (TextView) view.findViewById(R.id.marker_info_window_subtitle);
 
         MarkerTag tag = parseMarkerTag(marker);
         if (tag != null) {
@@ -78,7 +78,7 @@ public class MapInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
                 int count = venue.countEvents(true);
                 // An event count takes priority over the venue subtitle.
                 if (count > 0) {
-                    String eventCount = Controller.getContext().getResources().getQuantityString(AppResources.StringResources.x_events, count, count);
+                    String eventCount = Controller.getContext().getResources().getQuantityString(R.string.x_events, count, count);
                     subTitle.setVisibility(View.VISIBLE);
                     subTitle.setText(eventCount);
 
@@ -93,7 +93,7 @@ public class MapInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
                 }
 
             } else if (tag.type == MarkerTag.MarkerType.USER_PIN) {
-                image.setImageDrawable(ContextCompat.getDrawable(Controller.getContext(), AppResources.DrawableIds.app_icon));
+                image.setImageDrawable(ContextCompat.getDrawable(Controller.getContext(), R.drawable.app_icon));
                 title.setText(marker.c());
                 subTitle.setVisibility(View.GONE);
             }

@@ -10,7 +10,7 @@ import android.view.View.OnClickListener;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.data.MapRegion;
 
 /**
@@ -90,14 +90,14 @@ public class MapRegionAdapter extends RowAdapter {
         }
 
         // hide the image
-        View thumb = view.findViewById(AppResources.ViewIds.thumbnail);
+        View thumb = view.findViewById(R.id.thumbnail);
         // The shared checkable row layout has a thumbnail that map regions never use.
         thumb.setVisibility(View.GONE);
 
         // bind the title
         String title = cursor.getString(MapRegion.columns.getColumnIndex("map_region.name"));
 
-        TextView tv = (TextView) view.findViewById(AppResources.ViewIds.title);
+        TextView tv = (TextView) view.findViewById(R.id.title);
         tv.setText(title);
 
         // bind the subtitle
@@ -105,7 +105,7 @@ public class MapRegionAdapter extends RowAdapter {
         // An empty or null subtitle hides the view, so a single-line row keeps its height.
         boolean hasSubtitle = !TextUtils.isEmpty(subtitle);
 
-        tv = (TextView) view.findViewById(AppResources.ViewIds.subtitle);
+        tv = (TextView) view.findViewById(R.id.subtitle);
         if (hasSubtitle) {
             tv.setText(subtitle);
             tv.setVisibility(View.VISIBLE);
@@ -114,7 +114,7 @@ public class MapRegionAdapter extends RowAdapter {
         }
 
         // show the checkmark only on the current region
-        ImageButton btnMapSelected = (ImageButton) view.findViewById(AppResources.ViewIds.checkmark);
+        ImageButton btnMapSelected = (ImageButton) view.findViewById(R.id.checkmark);
         long currentSerial = MapRegion.getCurrentSerial();
         // Only one row can match the current serial, so at most one checkmark shows; the GONE
         // branch clears it from recycled rows.
@@ -123,7 +123,7 @@ public class MapRegionAdapter extends RowAdapter {
         // set the image depending on state
         if (isCurrentMapRegion) {
             btnMapSelected.setVisibility(View.VISIBLE);
-            btnMapSelected.setImageResource(AppResources.DrawableIds.checkmark_regular);
+            btnMapSelected.setImageResource(R.drawable.checkmark_regular);
         } else {
             btnMapSelected.setVisibility(View.GONE);
         }
@@ -134,7 +134,7 @@ public class MapRegionAdapter extends RowAdapter {
 
     @Override
     protected int getLayoutId(Cursor cursor) {
-        return AppResources.LayoutIds.row_1or2lines_checkable;
+        return R.layout.row_1or2lines_checkable;
     }
 
 }

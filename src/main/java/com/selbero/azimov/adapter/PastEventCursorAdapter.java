@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.view.View;
 import android.widget.TextView;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.data.Event;
 import com.selbero.azimov.util.DateUtil;
 import com.selbero.azimov.view.ViewCache;
@@ -37,24 +37,24 @@ public class PastEventCursorAdapter extends EventAdapter {
 
     @Override
     protected void bindThumbnail(Context context, ViewCache cache, String pictureUrl) {
-        setVisible(cache.getView(AppResources.ViewIds.thumbnail_layout), false);
+        setVisible(cache.getView(R.id.thumbnail_layout), false);
     }
 
     @Override
     public void bindView(View view, Context context, Cursor cursor) {
         super.bindView(view, context, cursor);
 
-        ViewCache cache = (ViewCache) view.getTag(AppResources.ViewIds.tag_view_holder_id);
+        ViewCache cache = (ViewCache) view.getTag(R.id.tag_view_holder_id);
         pastEvent = isPastEvent(cursor);
 
-        setPastColor((TextView) cache.getView(AppResources.ViewIds.name));
-        setPastColor((TextView) cache.getView(AppResources.ViewIds.date));
-        setPastColor((TextView) cache.getView(AppResources.ViewIds.subtitle));
+        setPastColor((TextView) cache.getView(R.id.name));
+        setPastColor((TextView) cache.getView(R.id.date));
+        setPastColor((TextView) cache.getView(R.id.subtitle));
     }
 
     protected void setPastColor(TextView textView) {
         // Events that have not ended keep their current colour, so a grey colour left on a
         // recycled row is not cleared.
-        textView.setTextColor((pastEvent) ? context.getResources().getColor(AppResources.ColorIds.details_past_events_textColor) : textView.getCurrentTextColor());
+        textView.setTextColor((pastEvent) ? context.getResources().getColor(R.color.details_past_events_textColor) : textView.getCurrentTextColor());
     }
 }

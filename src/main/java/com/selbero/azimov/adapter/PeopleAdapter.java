@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pritelor.config.LocalizedStrings;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.data.Attendee2;
 import com.selbero.azimov.data.DataObject;
 import com.selbero.azimov.data.EventType;
@@ -188,17 +188,17 @@ public class PeopleAdapter extends RecyclerView.Adapter {
             case social:
             case attendee:
             case favorite:
-                v = lf.inflate(AppResources.LayoutIds.row_attendee, parent, false);
+                v = lf.inflate(R.layout.row_attendee, parent, false);
                 FavoriteItemViewHolder vh = new FavoriteItemViewHolder(v);
                 // Social, attendee and favorite rows share one layout and start with the favorite
                 // state cleared.
                 vh.setFavorite(false);
                 return vh;
             case speaker:
-                v = lf.inflate(AppResources.LayoutIds.row_3lines, parent, false);
+                v = lf.inflate(R.layout.row_3lines, parent, false);
                 return new DetailRowViewHolder(v);
             case user:
-                v = lf.inflate(AppResources.LayoutIds.make_me_visible, parent, false);
+                v = lf.inflate(R.layout.make_me_visible, parent, false);
                 return new UserViewHolder(v);
             case title:
                 // Title rows start with an empty header; bind later supplies the section's

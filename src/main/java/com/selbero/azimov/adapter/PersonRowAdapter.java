@@ -1,5 +1,7 @@
 package com.selbero.azimov.adapter;
 
+
+import com.selbero.azimov.R;
 import android.content.Context;
 import android.database.Cursor;
 import android.text.TextUtils;
@@ -10,8 +12,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.selbero.azimov.AppResources.LayoutIds;
-import com.selbero.azimov.AppResources.ViewIds;
 import com.selbero.azimov.favorites.Lead;
 import com.selbero.azimov.util.ViewUtils;
 import com.selbero.azimov.util.ViewUtils.PlaceholderType;
@@ -64,13 +64,13 @@ public class PersonRowAdapter extends RowAdapter {
 		String title = (TextUtils.isEmpty(firstName) ? "" : firstName + " ") + (TextUtils.isEmpty(lastName) ? "" : lastName);
 
 		// bind the items
-		final TextView titleTextView = (TextView) view.findViewById(ViewIds.title);
+		final TextView titleTextView = (TextView) view.findViewById(R.id.title);
 		setText2(titleTextView, title);
 
-		TextView subtitleTextView = (TextView) view.findViewById(ViewIds.subtitle);
+		TextView subtitleTextView = (TextView) view.findViewById(R.id.subtitle);
 		setText2(subtitleTextView, personDetails);
 
-		ImageView picView = ((ImageView) view.findViewById(ViewIds.thumbnail));
+		ImageView picView = ((ImageView) view.findViewById(R.id.thumbnail));
 		// The picture view is always shown, and the attendee placeholder covers a missing URL.
 		setVisible(picView, true);
 		loadImage(picView, picUrl, ViewUtils.getPlaceholder(fragmentActivity, PlaceholderType.ATTENDEE));
@@ -78,6 +78,6 @@ public class PersonRowAdapter extends RowAdapter {
 
 	@Override
 	protected int getLayoutId(Cursor cursor) {
-		return LayoutIds.row_2lines;
+		return R.layout.row_2lines;
 	}
 }

@@ -1,5 +1,7 @@
 package com.selbero.azimov.adapter;
 
+
+import com.selbero.azimov.R;
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.drawable.Drawable;
@@ -17,13 +19,6 @@ import com.github.mikephil.charting.d.a_2;
 import com.github.mikephil.charting.d.b_2;
 import com.github.mikephil.charting.d.c_2;
 import com.github.mikephil.charting.h.h;
-import com.selbero.azimov.AppResources;
-import com.selbero.azimov.AppResources.ColorIds;
-import com.selbero.azimov.AppResources.DrawableIds;
-import com.selbero.azimov.AppResources.LayoutIds;
-import com.selbero.azimov.AppResources.StringIds;
-import com.selbero.azimov.AppResources.StringResources;
-import com.selbero.azimov.AppResources.ViewIds;
 import com.selbero.azimov.format.RelativeTimeFormatter;
 import com.selbero.azimov.data.ThemeLookup;
 import com.selbero.azimov.favorites.LivePoll;
@@ -74,7 +69,7 @@ public class PollAdapter extends RowAdapter {
 
         //Enforce dark text color
         Integer options_text = ThemeLookup.IntBuilder.create(context)
-                .withResId(ColorIds.row_title_textColor).getInteger2();
+                .withResId(R.color.row_title_textColor).getInteger2();
         if (options_text != null) {
             option.setTextColor(options_text);
         }
@@ -144,7 +139,7 @@ public class PollAdapter extends RowAdapter {
                 .withLimit(RelativeTimeFormatter.RelativeUnit.DAYS).withReferenceTime(poll.getTimeClose().getTime())
                 .build();
 
-        int textInfo = poll.isClosed() ? StringIds.session_live_poll_date_closed : StringIds.session_live_poll_date_closes;
+        int textInfo = poll.isClosed() ? R.string.session_live_poll_date_closed : R.string.session_live_poll_date_closes;
         String dateFormatted = relativeTimeFormatter.format(System.currentTimeMillis());
 
         return context.getString(textInfo, dateFormatted);
@@ -159,11 +154,11 @@ public class PollAdapter extends RowAdapter {
      */
     public void showVotingOptions(final Context ctx, final LivePoll poll, final ViewCache holder) {
         // hide chart
-        ViewUtils.setVisible(holder.getView(ViewIds.chart), View.GONE);
-        ViewUtils.setVisible(holder.getView(ViewIds.p_value), View.GONE);
+        ViewUtils.setVisible(holder.getView(R.id.chart), View.GONE);
+        ViewUtils.setVisible(holder.getView(R.id.p_value), View.GONE);
 
         //find and clear voting panel
-        RadioGroup options = (RadioGroup) holder.getView(AppResources.ViewIds.options);
+        RadioGroup options = (RadioGroup) holder.getView(R.id.options);
         if (options != null) {
             options.setVisibility(View.VISIBLE);
             options.removeAllViews();
@@ -180,11 +175,11 @@ public class PollAdapter extends RowAdapter {
         }
 
         //this button is always originally assigned to the baseview, it is reassigned here so it can be seen
-        Button submitBtn = (Button) holder.getView(AppResources.ViewIds.btn_submit);
+        Button submitBtn = (Button) holder.getView(R.id.btn_submit);
 
         //this is the pending message that is seen after voting, until you get the results back
         //it is originally assigned to the baseview, but we have a reference to it here
-        TextView submitPending = (TextView) holder.getView(ViewIds.submitted_pending);
+        TextView submitPending = (TextView) holder.getView(R.id.submitted_pending);
 
         // Any stored answer counts as voted, so a pending message shows instead of the button.
         boolean poll_is_answered = !poll.getAnswers().isEmpty();
@@ -224,7 +219,7 @@ public class PollAdapter extends RowAdapter {
         ViewCache viewHolder = getViewHolder(view);
 
         //On the details page use the full question text
-        TextView title = (TextView) viewHolder.getView(ViewIds.title);
+        TextView title = (TextView) viewHolder.getView(R.id.title);
         if (title != null) {
             title.setText(poll.getQuestion());
             // The details view shows the whole question, while the list caps it at 3 lines.
@@ -232,34 +227,34 @@ public class PollAdapter extends RowAdapter {
         }
 
         //Build and set the subtitle
-        TextView subtitle = (TextView) viewHolder.getView(ViewIds.subtitle);
+        TextView subtitle = (TextView) viewHolder.getView(R.id.subtitle);
         if (subtitle != null) {
             String group = "";
             Integer position = poll.getGroupPosition();
             if (position != null) {
                 // For example, group position 2 with vote counts enabled gives "<round 2> – <N
                 // votes> – <time text>".
-                group = ctx.getString(StringIds.session_live_poll_round, String.valueOf(position)) + " – ";
+                group = ctx.getString(R.string.session_live_poll_round, String.valueOf(position)) + " – ";
             }
 
             //If show number of votes config set
             int numUsers = poll.getNumUsers();
             if (AppConfig.isPollShowVotesCount()) {
-                group += ctx.getResources().getQuantityString(StringResources.session_live_poll_number_votes,
+                group += ctx.getResources().getQuantityString(R.string.session_live_poll_number_votes,
                         numUsers, numUsers) + " – ";
             }
 
             subtitle.setText(group + getPollSubtitle(poll));
 
             //Add correct icon
-            Drawable iconDrawable = ThemeLookup.DrawableBuilder.create(ctx).withResId(poll.isAnswersSent() ? DrawableIds.ic_polls_voted : DrawableIds.ic_polls_not_voted)
+            Drawable iconDrawable = ThemeLookup.DrawableBuilder.create(ctx).withResId(poll.isAnswersSent() ? R.drawable.ic_polls_voted : R.drawable.ic_polls_not_voted)
                     .getDrawable();
             subtitle.setCompoundDrawablesWithIntrinsicBounds(iconDrawable, null, null, null);
             subtitle.setCompoundDrawablePadding(Util.toDimensionPx(5));
         }
 
-        View dividerBottom = viewHolder.getView(ViewIds.divider);
-        View content_layout = viewHolder.getView(ViewIds.content_layout);
+        View dividerBottom = viewHolder.getView(R.id.divider);
+        View content_layout = viewHolder.getView(R.id.content_layout);
 
 
         if (showResults) {
@@ -288,11 +283,11 @@ public class PollAdapter extends RowAdapter {
 
             // The list mode hides every detail-only view, since a recycled row may have shown
             // results.
-            ViewUtils.setVisible(viewHolder.getView(ViewIds.chart), View.GONE);
-            ViewUtils.setVisible(viewHolder.getView(ViewIds.p_value), View.GONE);
-            ViewUtils.setVisible(viewHolder.getView(ViewIds.options), View.GONE);
-            ViewUtils.setVisible(viewHolder.getView(ViewIds.btn_submit), View.GONE);
-            ViewUtils.setVisible(viewHolder.getView(ViewIds.submitted_pending), View.GONE);
+            ViewUtils.setVisible(viewHolder.getView(R.id.chart), View.GONE);
+            ViewUtils.setVisible(viewHolder.getView(R.id.p_value), View.GONE);
+            ViewUtils.setVisible(viewHolder.getView(R.id.options), View.GONE);
+            ViewUtils.setVisible(viewHolder.getView(R.id.btn_submit), View.GONE);
+            ViewUtils.setVisible(viewHolder.getView(R.id.submitted_pending), View.GONE);
         }
     }
 
@@ -313,17 +308,17 @@ public class PollAdapter extends RowAdapter {
     public void showResultsChart(final Context ctx, final LivePoll poll, final ViewCache holder) {
 
         //When showing results hide the submit button and message
-        View submit = holder.getView(ViewIds.btn_submit);
+        View submit = holder.getView(R.id.btn_submit);
         if (submit != null) {
             submit.setVisibility(View.GONE);
         }
 
-        View pending = holder.getView(ViewIds.submitted_pending);
+        View pending = holder.getView(R.id.submitted_pending);
         if (pending != null) {
             pending.setVisibility(View.GONE);
         }
 
-        BarChart chart = (BarChart) holder.getView(ViewIds.chart);
+        BarChart chart = (BarChart) holder.getView(R.id.chart);
         if (chart == null) {
             return;
         }
@@ -390,7 +385,7 @@ public class PollAdapter extends RowAdapter {
             }
 
             //format data for the set
-            String label = ctx.getString(StringIds.session_live_poll_round, String.valueOf(i + 1));
+            String label = ctx.getString(R.string.session_live_poll_round, String.valueOf(i + 1));
             b_2 theSet = new b_2(entries, label);
 
             //should have different colors for each round
@@ -410,7 +405,7 @@ public class PollAdapter extends RowAdapter {
         chart.setData(data);
 
         //draw the stat significance
-        TextView pvalue = (TextView) holder.getView(ViewIds.p_value);
+        TextView pvalue = (TextView) holder.getView(R.id.p_value);
         if (pvalue != null) {
 
             pvalue.setVisibility(View.GONE);
@@ -420,7 +415,7 @@ public class PollAdapter extends RowAdapter {
                 String pvalueStr = groups.get(0).getPvalue();
                 if (!TextUtils.isEmpty(pvalueStr)) {
                     pvalue.setVisibility(View.VISIBLE);
-                    pvalue.setText(context.getString(StringIds.session_live_poll_p_value, pvalueStr));
+                    pvalue.setText(context.getString(R.string.session_live_poll_p_value, pvalueStr));
                 } else {
                     pvalue.setVisibility(View.GONE);
                 }
@@ -430,7 +425,7 @@ public class PollAdapter extends RowAdapter {
         }
 
         // add the options to the radio group
-        RadioGroup options = (RadioGroup) holder.getView(AppResources.ViewIds.options);
+        RadioGroup options = (RadioGroup) holder.getView(R.id.options);
         if (options != null) {
             options.setVisibility(View.VISIBLE);
             options.removeAllViews();
@@ -464,7 +459,7 @@ public class PollAdapter extends RowAdapter {
 
     @Override
     protected int getLayoutId(Cursor cursor) {
-        return LayoutIds.row_poll;
+        return R.layout.row_poll;
     }
 
     /**

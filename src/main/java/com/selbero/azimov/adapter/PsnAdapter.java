@@ -19,7 +19,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.contract.EllipseContent;
 import com.selbero.azimov.data.Attendee2;
@@ -107,7 +107,7 @@ public class PsnAdapter extends RecyclerView.Adapter {
         if (viewType == 0) {
 
             View view = inflater
-                                .inflate(AppResources.LayoutIds.view_psn_main,
+                                .inflate(R.layout.view_psn_main,
                                     parent,
                                     false);
 
@@ -116,7 +116,7 @@ public class PsnAdapter extends RecyclerView.Adapter {
         else {
             View view = inflater
                                 .inflate(
-                                    AppResources.LayoutIds.social_message_comment,
+                                    R.layout.social_message_comment,
                                     parent,
                                     false);
 
@@ -155,18 +155,18 @@ public class PsnAdapter extends RecyclerView.Adapter {
         public PsnMainViewHolder(View itemView) {
             super(itemView);
             messageView =
-                (TextView) itemView.findViewById(AppResources.ViewIds.tv_message);
-            nameView = (TextView) itemView.findViewById(AppResources.ViewIds.tv_name);
+                (TextView) itemView.findViewById(R.id.tv_message);
+            nameView = (TextView) itemView.findViewById(R.id.tv_name);
             likedUsersView =
                 (EllipseFlowLayout) itemView
-                                        .findViewById(AppResources.ViewIds.efl_liked_users);
-            thumbView = (ImageView) itemView.findViewById(AppResources.ViewIds.riv_thumb);
+                                        .findViewById(R.id.efl_liked_users);
+            thumbView = (ImageView) itemView.findViewById(R.id.riv_thumb);
             pictureView =
-                (ImageView) itemView.findViewById(AppResources.ViewIds.iv_picture);
-            timeView = (TextView) itemView.findViewById(AppResources.ViewIds.tv_time);
-            likeView = (LikeView) itemView.findViewById(AppResources.ViewIds.lv_icon);
+                (ImageView) itemView.findViewById(R.id.iv_picture);
+            timeView = (TextView) itemView.findViewById(R.id.tv_time);
+            likeView = (LikeView) itemView.findViewById(R.id.lv_icon);
             headerView =
-                itemView.findViewById(AppResources.ViewIds.rl_attendee_header);
+                itemView.findViewById(R.id.rl_attendee_header);
         }
 
         private void bindMessage() {
@@ -192,7 +192,7 @@ public class PsnAdapter extends RecyclerView.Adapter {
                     textView
                         .setTextColor(ThemeLookup
                                             .getColorResource(activity,
-                                                AppResources.ColorIds.psn_like_text_color));
+                                                R.color.psn_like_text_color));
                     return textView;
                 }
 
@@ -234,7 +234,7 @@ public class PsnAdapter extends RecyclerView.Adapter {
                     TextView tv = new AzimovTextView(Controller.getContext());
                     tv
                         .setTextColor(ThemeLookup.getColorResource(activity,
-                            AppResources.ColorIds.psn_like_text_color));
+                            R.color.psn_like_text_color));
                     tv.setText(likeUsername);
                     likedUsersView.addView(tv);
                 }
@@ -244,8 +244,8 @@ public class PsnAdapter extends RecyclerView.Adapter {
                 tv
                     .setTextColor(ThemeLookup
                                         .getColorResource(activity,
-                                            AppResources.ColorIds.psn_like_text_color));
-                tv.setText(AppResources.StringIds.psn_no_likes);
+                                            R.color.psn_like_text_color));
+                tv.setText(R.string.psn_no_likes);
                 likedUsersView.addView(tv);
             }
         }
@@ -323,13 +323,13 @@ public class PsnAdapter extends RecyclerView.Adapter {
 
         public CommentViewHolder(View itemView) {
             super(itemView);
-            nameView = (TextView) itemView.findViewById(AppResources.ViewIds.tv_name);
+            nameView = (TextView) itemView.findViewById(R.id.tv_name);
             messageView =
-                (TextView) itemView.findViewById(AppResources.ViewIds.tv_message);
-            thumbView = (ImageView) itemView.findViewById(AppResources.ViewIds.riv_thumb);
-            timeView = (TextView) itemView.findViewById(AppResources.ViewIds.tv_time);
+                (TextView) itemView.findViewById(R.id.tv_message);
+            thumbView = (ImageView) itemView.findViewById(R.id.riv_thumb);
+            timeView = (TextView) itemView.findViewById(R.id.tv_time);
             headerView =
-                itemView.findViewById(AppResources.ViewIds.rl_attendee_header);
+                itemView.findViewById(R.id.rl_attendee_header);
         }
 
         @Override
@@ -387,7 +387,7 @@ public class PsnAdapter extends RecyclerView.Adapter {
             }
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder
-                   .setTitle(AppResources.StringIds.dialog_title_psn_message_liked_list)
+                   .setTitle(R.string.dialog_title_psn_message_liked_list)
                    .setItems(likedNames, new DialogInterface.OnClickListener() {
 
                        @Override

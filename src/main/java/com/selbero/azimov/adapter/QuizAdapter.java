@@ -1,5 +1,7 @@
 package com.selbero.azimov.adapter;
 
+
+import com.selbero.azimov.R;
 import android.app.Activity;
 import android.content.Context;
 import android.database.Cursor;
@@ -9,9 +11,6 @@ import android.view.View.OnClickListener;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.selbero.azimov.AppResources.DrawableIds;
-import com.selbero.azimov.AppResources.LayoutIds;
-import com.selbero.azimov.AppResources.ViewIds;
 import com.selbero.azimov.data.ThemeLookup;
 import com.selbero.azimov.navigation.Nav;
 import com.selbero.azimov.util.ActionDispatcher;
@@ -54,18 +53,18 @@ public class QuizAdapter extends RowAdapter {
         // The tag is read back by the click listener to open this quiz.
         view.setTag(id);
 
-        ImageView iv = (ImageView) view.findViewById(ViewIds.image);
-        Drawable placeholder = ThemeLookup.DrawableBuilder.create(context).withResId(DrawableIds.quiz_place_holder).getDrawable();
+        ImageView iv = (ImageView) view.findViewById(R.id.image);
+        Drawable placeholder = ThemeLookup.DrawableBuilder.create(context).withResId(R.drawable.quiz_place_holder).getDrawable();
 
         // assign the remote drawable
         ImageUtils.ImageLoader.create(iv, imageUrl).withPlaceholder(placeholder).load();
 
-        TextView titleView = (TextView) view.findViewById(ViewIds.title);
+        TextView titleView = (TextView) view.findViewById(R.id.title);
         titleView.setText(title);
     }
 
     @Override
     protected int getLayoutId(Cursor cursor) {
-        return LayoutIds.row_quiz;
+        return R.layout.row_quiz;
     }
 }

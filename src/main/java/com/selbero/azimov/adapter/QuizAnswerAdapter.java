@@ -1,5 +1,7 @@
 package com.selbero.azimov.adapter;
 
+
+import com.selbero.azimov.R;
 import android.content.Context;
 import android.database.Cursor;
 import android.view.View;
@@ -7,9 +9,6 @@ import android.view.View.OnClickListener;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.selbero.azimov.AppResources.DrawableIds;
-import com.selbero.azimov.AppResources.LayoutIds;
-import com.selbero.azimov.AppResources.ViewIds;
 
 /**
  * Adapter to list quiz answers
@@ -53,14 +52,14 @@ public class QuizAnswerAdapter extends RowAdapter {
         rowView.setTag(id);
 
         // mark whether the answer is correct
-        rowView.setTag(ViewIds.tag_quiz_correct, correct);
+        rowView.setTag(R.id.tag_quiz_correct, correct);
 
         // set the text
-        TextView titleTV = (TextView) rowView.findViewById(ViewIds.title);
+        TextView titleTV = (TextView) rowView.findViewById(R.id.title);
         titleTV.setText(title);
 
         // set the image
-        ImageView iv = (ImageView) rowView.findViewById(ViewIds.icon);
+        ImageView iv = (ImageView) rowView.findViewById(R.id.icon);
 
         // clicking inside of the image button should just dispatch the outer click listener
         iv.setOnClickListener(new OnClickListener() {
@@ -75,9 +74,9 @@ public class QuizAnswerAdapter extends RowAdapter {
         if (showAnswers) {
 
             if (correct) {
-                iv.setImageResource(DrawableIds.btn_quiz_answer_correct);
+                iv.setImageResource(R.drawable.btn_quiz_answer_correct);
             } else if (id == selectedPosition) {
-                iv.setImageResource(DrawableIds.btn_quiz_answer_incorrect);
+                iv.setImageResource(R.drawable.btn_quiz_answer_incorrect);
             }
 
         } else {
@@ -111,7 +110,7 @@ public class QuizAnswerAdapter extends RowAdapter {
 
     @Override
     protected int getLayoutId(Cursor cursor) {
-        return LayoutIds.row_quiz_answer;
+        return R.layout.row_quiz_answer;
     }
 
 }

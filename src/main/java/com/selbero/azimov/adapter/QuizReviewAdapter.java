@@ -1,5 +1,7 @@
 package com.selbero.azimov.adapter;
 
+
+import com.selbero.azimov.R;
 import android.content.Context;
 import android.database.Cursor;
 import android.util.SparseIntArray;
@@ -7,10 +9,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.selbero.azimov.AppResources.DrawableIds;
-import com.selbero.azimov.AppResources.LayoutIds;
-import com.selbero.azimov.AppResources.StringIds;
-import com.selbero.azimov.AppResources.ViewIds;
 import com.selbero.azimov.view.HeaderView;
 
 /**
@@ -56,32 +54,32 @@ public class QuizReviewAdapter extends RowAdapter {
             showHeader = c.getInt(3) != questionId;
             c.moveToPosition(current);
         }
-        View headerView = v.findViewById(ViewIds.quiz_question_header);
+        View headerView = v.findViewById(R.id.quiz_question_header);
         if (showHeader) {
             headerView.setVisibility(View.VISIBLE);
-            HeaderView questionNumber = (HeaderView) headerView.findViewById(ViewIds.quiz_question_number);
+            HeaderView questionNumber = (HeaderView) headerView.findViewById(R.id.quiz_question_number);
             questionNumber.setAction(null, null);
             // The question number is the key's sorted index plus 1; an id that is missing gives
             // indexOfKey below 0, which shows 0 or less.
             int index = questionIndexes.indexOfKey(questionId) + 1;
-            questionNumber.setTitle(context.getString(StringIds.quiz_review_answers_question_index, index));
-            ((TextView) headerView.findViewById(ViewIds.quiz_question_name)).setText(questionName);
+            questionNumber.setTitle(context.getString(R.string.quiz_review_answers_question_index, index));
+            ((TextView) headerView.findViewById(R.id.quiz_question_name)).setText(questionName);
         } else {
             headerView.setVisibility(View.GONE);
         }
         //Set subtitle to Correct answer / Yours
-        ((TextView) v.findViewById(ViewIds.subtitle)).setText(correct && questionIndexes.indexOfValue(answerId) < 0 ? StringIds.quiz_review_answers_correct : StringIds.quiz_review_answers_yours);
+        ((TextView) v.findViewById(R.id.subtitle)).setText(correct && questionIndexes.indexOfValue(answerId) < 0 ? R.string.quiz_review_answers_correct : R.string.quiz_review_answers_yours);
 
         // set the text
-        TextView tv = (TextView) v.findViewById(ViewIds.title);
+        TextView tv = (TextView) v.findViewById(R.id.title);
         tv.setText(title);
         //set the correct or incorrect icon
-        ImageView icon = ((ImageView) v.findViewById(ViewIds.icon));
-        icon.setImageResource(correct ? DrawableIds.btn_quiz_answer_correct : DrawableIds.btn_quiz_answer_incorrect);
+        ImageView icon = ((ImageView) v.findViewById(R.id.icon));
+        icon.setImageResource(correct ? R.drawable.btn_quiz_answer_correct : R.drawable.btn_quiz_answer_incorrect);
     }
 
     @Override
     protected int getLayoutId(Cursor cursor) {
-        return LayoutIds.row_quiz_review_answer;
+        return R.layout.row_quiz_review_answer;
     }
 }

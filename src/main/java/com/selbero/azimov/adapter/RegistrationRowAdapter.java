@@ -1,5 +1,7 @@
 package com.selbero.azimov.adapter;
 
+
+import com.selbero.azimov.R;
 import android.content.Context;
 import android.database.Cursor;
 import android.view.View;
@@ -9,7 +11,6 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.pritelor.core.app.ProductBase;
-import com.selbero.azimov.AppResources.ViewIds;
 import com.selbero.azimov.data.Event;
 import com.selbero.azimov.data.ThemeLookup;
 import com.selbero.azimov.view.ViewCache;
@@ -42,8 +43,8 @@ public class RegistrationRowAdapter extends EventAdapter {
             super.bindRegistration(holder, status, context, event);
         } else {
             //Hide the text and image
-            final TextView registrationView = (TextView) holder.getView(ViewIds.event_registration);
-            final ImageView registrationImageView = (ImageView) holder.getView(ViewIds.img_registration);
+            final TextView registrationView = (TextView) holder.getView(R.id.event_registration);
+            final ImageView registrationImageView = (ImageView) holder.getView(R.id.img_registration);
 
             setVisible(registrationView, false);
             setVisible(registrationImageView, false);

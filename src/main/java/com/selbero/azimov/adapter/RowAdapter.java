@@ -18,7 +18,7 @@ import android.widget.TextView;
 import androidx.cursoradapter.widget.CursorAdapter;
 
 import com.pritelor.config.AppConfig;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.data.ResourceHelper;
 import com.selbero.azimov.data.ThemeLookup;
 import com.selbero.azimov.util.CacheManager;
@@ -122,7 +122,7 @@ abstract public class RowAdapter
 
     protected Drawable getRowBackground(Context context) {
         return ThemeLookup.getDrawableResource(context,
-                detailsMode ? AppResources.DrawableIds.details_row_bg : AppResources.DrawableIds.row_bg_selector);
+                detailsMode ? R.drawable.details_row_bg : R.drawable.row_bg_selector);
     }
 
     /**
@@ -169,19 +169,19 @@ abstract public class RowAdapter
         // Wraps the inflater in the app theme so themed rows get its styles whatever the host
         // context's theme is.
         if (themed)
-            li = li.cloneInContext(new ContextThemeWrapper(context, AppResources.StyleIds.Theme_AzimovTheme));
+            li = li.cloneInContext(new ContextThemeWrapper(context, R.style.Theme_AzimovTheme));
         View v = li.inflate(getLayoutId(cursor), parent, false);
         setRowClickListener(v, clickListener);
         createViewHolder(v);
         // Stores which layout was used so getCursorRowView can reject recycled views of another
         // layout.
-        v.setTag(AppResources.ViewIds.tag_layout_id, getLayoutId(cursor));
+        v.setTag(R.id.tag_layout_id, getLayoutId(cursor));
         return v;
     }
 
     protected void bindTitleHeader(Context context, View view, Cursor cursor, String title) {
         LinearLayout headerLayout =
-                (LinearLayout) getViewHolder(view).getView(AppResources.ViewIds.header_layout);
+                (LinearLayout) getViewHolder(view).getView(R.id.header_layout);
         if (headerLayout != null) {
             headerLayout.removeAllViews();
             // A title header is drawn only on the first row, and it is rebuilt each bind because
@@ -211,7 +211,7 @@ abstract public class RowAdapter
                                                  List<String> columns, String title,
                                                  String subTitle) {
         LinearLayout headerLayout =
-                (LinearLayout) getViewHolder(view).getView(AppResources.ViewIds.header_layout);
+                (LinearLayout) getViewHolder(view).getView(R.id.header_layout);
         if (headerLayout != null) {
             // Hidden by default, so a recycled view keeps no header unless this row starts a new
             // section.
@@ -248,7 +248,7 @@ abstract public class RowAdapter
                             .setSidePadding(margin);
                     if (detailsMode) {
                         heading.setStartText("details_");
-                        heading.setTopMargin(context.getResources().getDimensionPixelSize(AppResources.Dimen.margin_details_header));
+                        heading.setTopMargin(context.getResources().getDimensionPixelSize(R.dimen.margin_details_header));
                     }
                     headerView = heading.build();
 
@@ -263,7 +263,7 @@ abstract public class RowAdapter
                                 .setSidePadding(margin);
                         if (detailsMode) {
                             heading.setStartText("details_");
-                            heading.setTopMargin(context.getResources().getDimensionPixelSize(AppResources.Dimen.margin_details_header));
+                            heading.setTopMargin(context.getResources().getDimensionPixelSize(R.dimen.margin_details_header));
                         }
                         headerView = heading.build();
                     }
@@ -337,7 +337,7 @@ abstract public class RowAdapter
                     .setMargins(margin, 0, margin, 0);
         }
 
-        View divider = view.findViewById(AppResources.ViewIds.divider);
+        View divider = view.findViewById(R.id.divider);
         if (margin != 0 && divider != null && divider.getLayoutParams() != null &&
                 divider.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
             ((ViewGroup.MarginLayoutParams) divider.getLayoutParams()).setMargins(margin, 0, margin, 0);
@@ -354,18 +354,18 @@ abstract public class RowAdapter
     public void bindTextColors(View view, Context context) {
         boolean isEditMode = isEditMode();
 
-        applyTitleColor((TextView) view.findViewById(AppResources.ViewIds.title), context, isEditMode);
-        applyTitleColor((TextView) view.findViewById(AppResources.ViewIds.name), context, isEditMode);
-        applyTitleColor((TextView) view.findViewById(AppResources.ViewIds.descriptionText), context, isEditMode);
-        applySubtitleColor((TextView) view.findViewById(AppResources.ViewIds.subtitle), context, isEditMode);
-        applySubtitleColor((TextView) view.findViewById(AppResources.ViewIds.subtitle2), context, isEditMode);
-        applySubtitleColor((TextView) view.findViewById(AppResources.ViewIds.date), context, isEditMode);
-        applySubtitleColor((TextView) view.findViewById(AppResources.ViewIds.distance), context, isEditMode);
-        applySubtitleColor((TextView) view.findViewById(AppResources.ViewIds.event_distance), context, isEditMode);
-        View divider = view.findViewById(AppResources.ViewIds.divider);
+        applyTitleColor((TextView) view.findViewById(R.id.title), context, isEditMode);
+        applyTitleColor((TextView) view.findViewById(R.id.name), context, isEditMode);
+        applyTitleColor((TextView) view.findViewById(R.id.descriptionText), context, isEditMode);
+        applySubtitleColor((TextView) view.findViewById(R.id.subtitle), context, isEditMode);
+        applySubtitleColor((TextView) view.findViewById(R.id.subtitle2), context, isEditMode);
+        applySubtitleColor((TextView) view.findViewById(R.id.date), context, isEditMode);
+        applySubtitleColor((TextView) view.findViewById(R.id.distance), context, isEditMode);
+        applySubtitleColor((TextView) view.findViewById(R.id.event_distance), context, isEditMode);
+        View divider = view.findViewById(R.id.divider);
         if (divider != null) {
             final Integer color = ThemeLookup.IntBuilder.create(context)
-                    .withResId(AppResources.ColorIds.details_divider_line)
+                    .withResId(R.color.details_divider_line)
                     .getInteger2();
             if (color != null) {
                 divider.setBackgroundColor(color);
@@ -383,7 +383,7 @@ abstract public class RowAdapter
     }
 
     protected void bindTag(View view, Object tag) {
-        View contentLayout = view.findViewById(AppResources.ViewIds.content_layout);
+        View contentLayout = view.findViewById(R.id.content_layout);
 
         if (contentLayout != null) {
             contentLayout.setTag(tag);
@@ -426,7 +426,7 @@ abstract public class RowAdapter
     }
 
     protected ViewCache getViewHolder(View view) {
-        return (ViewCache) view.getTag(AppResources.ViewIds.tag_view_holder_id);
+        return (ViewCache) view.getTag(R.id.tag_view_holder_id);
     }
 
     public ViewCache createViewHolder(View view) {
@@ -442,7 +442,7 @@ abstract public class RowAdapter
             }
         });
 
-        view.setTag(AppResources.ViewIds.tag_view_holder_id, holder);
+        view.setTag(R.id.tag_view_holder_id, holder);
 
         return holder;
     }
@@ -458,8 +458,8 @@ abstract public class RowAdapter
     public void applyTitleColor(TextView label, Context context, boolean isEditMode) {
         if (label != null) {
             final int colorId = isEditMode ?
-                    AppResources.ColorIds.details_editmode_row_title_textColor :
-                    AppResources.ColorIds.details_row_title_textColor;
+                    R.color.details_editmode_row_title_textColor :
+                    R.color.details_row_title_textColor;
             final Integer color = ThemeLookup.IntBuilder.create(context)
                     .withResId(colorId)
                     .getInteger2();
@@ -472,8 +472,8 @@ abstract public class RowAdapter
     public void applySubtitleColor(TextView label, Context context, boolean isEditMode) {
         if (label != null) {
             final int colorId = isEditMode ?
-                    AppResources.ColorIds.details_editmode_row_subtitle_textColor :
-                    AppResources.ColorIds.details_row_subtitle_textColor;
+                    R.color.details_editmode_row_subtitle_textColor :
+                    R.color.details_row_subtitle_textColor;
             final Integer color = ThemeLookup.IntBuilder.create(context)
                     .withResId(colorId)
                     .getInteger2();
@@ -507,7 +507,7 @@ abstract public class RowAdapter
      * Views inflated elsewhere have no stored layout and report 0.
      */
     protected int getTaggedLayoutId(View convertView) {
-        Object tag = convertView.getTag(AppResources.ViewIds.tag_layout_id);
+        Object tag = convertView.getTag(R.id.tag_layout_id);
         if (tag != null)
             return (Integer) tag;
         return 0;
@@ -516,7 +516,7 @@ abstract public class RowAdapter
     public View createShowMoreView(ViewGroup parent) {
         Context context = parent.getContext();
         LayoutInflater li = LayoutInflater.from(context);
-        View v = li.inflate(AppResources.LayoutIds.row_showmore, parent, false);
+        View v = li.inflate(R.layout.row_showmore, parent, false);
 
         final ViewGroup contentView = (ViewGroup) getContentView(v);
 
@@ -529,16 +529,16 @@ abstract public class RowAdapter
         if (detailsMode) {
             Drawable bg = ThemeLookup.getStateDrawable("details_row_bg_last", true);
             if (bg == null)
-                bg = ThemeLookup.getDrawableResource(context, AppResources.DrawableIds.details_row_bg);
+                bg = ThemeLookup.getDrawableResource(context, R.drawable.details_row_bg);
             if (bg != null) {
                 ResourceHelper.setBackground(contentView, bg);
             }
         }
 
         if (detailsMode) {
-            TextView label = (TextView) v.findViewById(AppResources.ViewIds.label);
+            TextView label = (TextView) v.findViewById(R.id.label);
             Integer color = ThemeLookup.IntBuilder.create(context)
-                    .withResId(AppResources.ColorIds.details_row_title_textColor)
+                    .withResId(R.color.details_row_title_textColor)
                     .getInteger2();
             if (color != null) {
                 label.setTextColor(color);
@@ -576,15 +576,15 @@ abstract public class RowAdapter
     }
 
     public static void updateShowMoreLabel(Context context, View v, boolean expanded, int showMoreCount) {
-        final TextView label = v.findViewById(AppResources.ViewIds.label);
-        final ImageView icon = v.findViewById(AppResources.ViewIds.image);
+        final TextView label = v.findViewById(R.id.label);
+        final ImageView icon = v.findViewById(R.id.image);
         int iconRes;
         if (expanded) {
-            label.setText(context.getString(AppResources.StringIds.show_less));
-            iconRes = AppResources.DrawableIds.showall_uparrow;
+            label.setText(context.getString(R.string.show_less));
+            iconRes = R.drawable.showall_uparrow;
         } else {
-            label.setText(context.getString(AppResources.StringIds.show_more_items, showMoreCount));
-            iconRes = AppResources.DrawableIds.showall_downarrow;
+            label.setText(context.getString(R.string.show_more_items, showMoreCount));
+            iconRes = R.drawable.showall_downarrow;
         }
         icon.setImageResource(iconRes);
         // Removes any tag left on the view from earlier.
@@ -592,7 +592,7 @@ abstract public class RowAdapter
     }
 
     protected View getContentView(View view) {
-        View contentView = view.findViewById(AppResources.ViewIds.content_layout);
+        View contentView = view.findViewById(R.id.content_layout);
         return contentView != null ? contentView : view;
     }
 

@@ -9,7 +9,7 @@ import android.widget.Button;
 
 import androidx.viewpager.widget.PagerAdapter;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.data.EventHub;
 import com.selbero.azimov.filter.PanelCommand;
@@ -89,9 +89,9 @@ public class ScheduleDayPagerAdapter extends PagerAdapter {
     }
 
     private void setupEmptyView(AzimovAdListView listView) {
-        View view = LayoutInflater.from(Controller.getContext()).inflate(AppResources.LayoutIds.empty_whatson, null);
+        View view = LayoutInflater.from(Controller.getContext()).inflate(R.layout.empty_whatson, null);
         listView.setEmptyView(view);
-        Button changeFilterBtn = (Button) view.findViewById(AppResources.ViewIds.change_filter);
+        Button changeFilterBtn = (Button) view.findViewById(R.id.change_filter);
 
         changeFilterBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -107,7 +107,7 @@ public class ScheduleDayPagerAdapter extends PagerAdapter {
     }
 
     private void bindDay(View root, int position) {
-        final ScheduleListView listView = (ScheduleListView) root.findViewById(AppResources.ViewIds.list);
+        final ScheduleListView listView = (ScheduleListView) root.findViewById(R.id.list);
         listView.setTag(position);
 
         setupEmptyView(listView);
@@ -150,7 +150,7 @@ public class ScheduleDayPagerAdapter extends PagerAdapter {
 
         View itemView = null;
         if (recycledViews.isEmpty()) {
-            itemView = LayoutInflater.from(activity).inflate(AppResources.LayoutIds.adapter_day_pager, container, false);
+            itemView = LayoutInflater.from(activity).inflate(R.layout.adapter_day_pager, container, false);
 
         } else {
             // Reused views are rebound in full, including a new empty view and a new adapter.

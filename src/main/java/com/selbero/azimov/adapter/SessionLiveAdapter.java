@@ -15,7 +15,7 @@ import androidx.fragment.app.Fragment;
 
 import com.pritelor.config.AppConfig;
 import com.pritelor.config.LocalizedStrings;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.api.AttendeeMessage;
 import com.selbero.azimov.data.Attendee2;
 import com.selbero.azimov.data.DatabaseHolder;
@@ -83,13 +83,13 @@ public class SessionLiveAdapter extends CursorAdapter {
         // Message rows are tagged with the attendee serial, while the reply header container uses
         // true; getView tells them apart by this tag.
         view.setTag(attendee.getSerial());
-        TextView name = (TextView) view.findViewById(AppResources.ViewIds.txt_name);
-        name.setTextColor(ThemeLookup.getColorResource(context, AppResources.ColorIds.session_live_primary));
+        TextView name = (TextView) view.findViewById(R.id.txt_name);
+        name.setTextColor(ThemeLookup.getColorResource(context, R.color.session_live_primary));
         name.setText(resolveName(message, attendee, context));
 
-        ((TextView) view.findViewById(AppResources.ViewIds.txt_reply)).setTextColor(ThemeLookup.getColorResource(context, AppResources.ColorIds.session_live_primary));
+        ((TextView) view.findViewById(R.id.txt_reply)).setTextColor(ThemeLookup.getColorResource(context, R.color.session_live_primary));
 
-        TextView time = (TextView) view.findViewById(AppResources.ViewIds.txt_time);
+        TextView time = (TextView) view.findViewById(R.id.txt_time);
         // Unsynchronised messages show a pending label instead of a time.
         if (message.isSynchronised()) {
             Date sent = DateUtil.parseDatabaseDate(message.getTimestamp());
@@ -109,15 +109,15 @@ public class SessionLiveAdapter extends CursorAdapter {
                 time.setText(timeText);
             }
         } else {
-            time.setText(AppResources.StringIds.session_live_stream_message_pending);
+            time.setText(R.string.session_live_stream_message_pending);
         }
 
 
 
         bindAvatar(message, view, context, attendee);
 
-        TextView text = (TextView) view.findViewById(AppResources.ViewIds.txt_message);
-        text.setTextColor(ThemeLookup.getColorResource(context, AppResources.ColorIds.session_live_text_message));
+        TextView text = (TextView) view.findViewById(R.id.txt_message);
+        text.setTextColor(ThemeLookup.getColorResource(context, R.color.session_live_text_message));
         text.setText(message.getMessage());
 
         // The reply count is computed only when replies are shown, because each call runs a
@@ -156,14 +156,14 @@ public class SessionLiveAdapter extends CursorAdapter {
      */
     private static void bindAvatar(AttendeeMessage message, View view, Context context, final Attendee2 attendee) {
         // set the profile image
-        final ImageView thumb = (ImageView) view.findViewById(AppResources.ViewIds.img_profile);
+        final ImageView thumb = (ImageView) view.findViewById(R.id.img_profile);
         // Anonymous and moderator avatars get no click listener, so a recycled view must have its
         // listener cleared below.
         if (message.isAnonymous()) {
             Drawable dr = ViewUtils.getPlaceholder(context, ViewUtils.PlaceholderType.ATTENDEE);
             thumb.setImageDrawable(dr);
         } else if (message.getStatus() == DatabaseHolder.LiveStreamMessages.ModerationStatus.MODERATOR) {
-            thumb.setImageResource(AppResources.DrawableIds.moderator);
+            thumb.setImageResource(R.drawable.moderator);
         } else {
             ImageUtils.ImageLoader.load(thumb, attendee.getPictureUrl()).placeholder(ViewUtils.PlaceholderType.ATTENDEE).show();
             thumb.setOnClickListener(new View.OnClickListener() {
@@ -193,17 +193,17 @@ public class SessionLiveAdapter extends CursorAdapter {
 
         // replies
         if (hideReplies) {
-            view.findViewById(AppResources.ViewIds.ll_reply).setVisibility(View.GONE);
+            view.findViewById(R.id.ll_reply).setVisibility(View.GONE);
         } else {
-            view.findViewById(AppResources.ViewIds.ll_reply).setVisibility(View.VISIBLE);
-            view.findViewById(AppResources.ViewIds.ll_reply).setOnClickListener(new View.OnClickListener() {
+            view.findViewById(R.id.ll_reply).setVisibility(View.VISIBLE);
+            view.findViewById(R.id.ll_reply).setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
                     replyListener.onPositionSelected(position);
                 }
             });
-            TextView replies = (TextView) view.findViewById(AppResources.ViewIds.txt_num_replies);
+            TextView replies = (TextView) view.findViewById(R.id.txt_num_replies);
             // The count cursor is closed right away, since it is only needed for its count.
             Cursor c = DatabaseHolder.LiveStreamMessages.loadMessagesForOriginal(context, ownerId, message.getUuid()).getCursor();
             replies.setText(String.valueOf(c.getCount()));
@@ -256,7 +256,7 @@ public class SessionLiveAdapter extends CursorAdapter {
         }
         if (replyTarget != null) {
             if (position == 0) {
-                view = LayoutInflater.from(appContext).inflate(AppResources.LayoutIds.session_live_message, parent, false);
+                view = LayoutInflater.from(appContext).inflate(R.layout.session_live_message, parent, false);
                 // A null listener is safe here only because hideReplies is true, so no reply click
                 // handler is set.
                 view = SessionLiveAdapter.bindMessageView(replyTarget, view, appContext, ownerId, true, null, -1);
@@ -265,11 +265,11 @@ public class SessionLiveAdapter extends CursorAdapter {
                 messageContainer.setOrientation(LinearLayout.VERTICAL);
                 messageContainer.addView(view);
 
-                View replyCounterView = LayoutInflater.from(appContext).inflate(AppResources.LayoutIds.view_reply_num, parent, false);
+                View replyCounterView = LayoutInflater.from(appContext).inflate(R.layout.view_reply_num, parent, false);
 
                 // The cursor holds the replies to the target, so its count is the reply total.
                 int replies = getCursor().getCount();
-                ((TextView) replyCounterView.findViewById(AppResources.ViewIds.txt_num_replies)).setText(appContext.getResources().getQuantityString(AppResources.StringResources.replies, replies, replies));
+                ((TextView) replyCounterView.findViewById(R.id.txt_num_replies)).setText(appContext.getResources().getQuantityString(R.string.replies, replies, replies));
 
                 messageContainer.addView(replyCounterView);
 
@@ -289,7 +289,7 @@ public class SessionLiveAdapter extends CursorAdapter {
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
         final LayoutInflater inflater = LayoutInflater.from(context);
-        final View view = inflater.inflate(AppResources.LayoutIds.session_live_message, parent, false);
+        final View view = inflater.inflate(R.layout.session_live_message, parent, false);
         return view;
     }
 }

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.data.Message2;
 import com.selbero.azimov.data.UserPrefs;
 import com.selbero.azimov.menu.AttendeeLoader;
@@ -136,7 +136,7 @@ public class SocialMessageAdapter extends RecyclerView.Adapter {
     public PsnMessageViewHolder createHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View view =
-            inflater.inflate(AppResources.LayoutIds.social_message, parent,
+            inflater.inflate(R.layout.social_message, parent,
                                     false);
 
         return new PsnMessageViewHolder(view);

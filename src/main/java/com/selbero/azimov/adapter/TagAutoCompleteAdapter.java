@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.CursorAdapter;
 import android.widget.TextView;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.contract.Tag;
 import com.selbero.azimov.navigation.AttendeeTag;
 
@@ -42,7 +42,7 @@ public class TagAutoCompleteAdapter extends CursorAdapter {
     @Override
     public void bindView(View view, Context context, Cursor cursor) {
         Tag tag = createTag(cursor);
-        ((TextView) view.findViewById(AppResources.ViewIds.txt_tag_name)).setText(tag.getName());
+        ((TextView) view.findViewById(R.id.txt_tag_name)).setText(tag.getName());
     }
 
     /**
@@ -62,7 +62,7 @@ public class TagAutoCompleteAdapter extends CursorAdapter {
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
         final LayoutInflater inflater = LayoutInflater.from(context);
-        final View view = inflater.inflate(AppResources.LayoutIds.row_auto_complete, parent, false);
+        final View view = inflater.inflate(R.layout.row_auto_complete, parent, false);
         return view;
     }
 }

@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.pritelor.analytics.events.AnalyticsEvent;
 import com.pritelor.core.app.ProductBase;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.data.DataObject;
 import com.selbero.azimov.game.GameActionType;
 import com.selbero.azimov.game.GameApi;
@@ -58,7 +58,7 @@ public class TicketCursorAdapter extends RowAdapter {
         bindTitleHeader(context, view, cursor, key);
 
         // set the title
-        TextView title = ((TextView) view.findViewById(AppResources.ViewIds.title));
+        TextView title = ((TextView) view.findViewById(R.id.title));
         final Date date =
             DateUtil.parseDatabaseDate(cursor.getString(cursor.getColumnIndex("date")));
         // The date is parsed from the "date" column and shown in the current time zone.
@@ -66,18 +66,18 @@ public class TicketCursorAdapter extends RowAdapter {
             date));
 
         // venue
-        ((TextView) view.findViewById(AppResources.ViewIds.subtitle)).setText(cursor
+        ((TextView) view.findViewById(R.id.subtitle)).setText(cursor
                                                                                          .getString(cursor
                                                                                                  .getColumnIndex("venue")));
 
-        TextView priceText = (TextView) view.findViewById(AppResources.ViewIds.subtitle2);
+        TextView priceText = (TextView) view.findViewById(R.id.subtitle2);
         priceText.setVisibility(View.VISIBLE);
         priceText.setText(cursor.getString(cursor.getColumnIndex("price")));
 
         // single ticket icon
-        ImageView ticketIcon = (ImageView) view.findViewById(AppResources.ViewIds.thumbnail);
+        ImageView ticketIcon = (ImageView) view.findViewById(R.id.thumbnail);
         ticketIcon.setVisibility(View.VISIBLE);
-        ticketIcon.setImageResource(AppResources.DrawableIds.ticket_icon);
+        ticketIcon.setImageResource(R.drawable.ticket_icon);
 
         // navigate to ticket URL
         String u = cursor.getString(cursor.getColumnIndex("ticket_url"));
@@ -108,7 +108,7 @@ public class TicketCursorAdapter extends RowAdapter {
 
     @Override
     protected int getLayoutId(Cursor c) {
-        return AppResources.LayoutIds.row_3lines;
+        return R.layout.row_3lines;
     }
 
 }

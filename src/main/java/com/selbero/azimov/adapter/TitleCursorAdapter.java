@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.util.ImageUtils;
 import com.selbero.azimov.util.Util.LinkOpener;
 
@@ -43,12 +43,12 @@ public class TitleCursorAdapter extends RowAdapter {
         bindTitleHeader(context, view, c, ownerKey);
 
         // set the title
-        TextView name = ((TextView) view.findViewById(AppResources.ViewIds.title));
+        TextView name = ((TextView) view.findViewById(R.id.title));
         // Column 1 is the title, column 2 the image and column 3 the link URL; the cursor's query
         // must keep this order.
         name.setText(c.getString(1));
 
-        ImageView thumb = (ImageView) view.findViewById(AppResources.ViewIds.thumbnail);
+        ImageView thumb = (ImageView) view.findViewById(R.id.thumbnail);
 
         // load thumbnail
         ImageUtils.ImageLoader.load(thumb, c.getString(2)).show();
@@ -69,7 +69,7 @@ public class TitleCursorAdapter extends RowAdapter {
 
     @Override
     protected int getLayoutId(Cursor c) {
-        return AppResources.LayoutIds.row_1line;
+        return R.layout.row_1line;
     }
 
 }

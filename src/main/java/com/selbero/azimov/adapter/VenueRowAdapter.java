@@ -1,5 +1,7 @@
 package com.selbero.azimov.adapter;
 
+
+import com.selbero.azimov.R;
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.drawable.Drawable;
@@ -10,8 +12,6 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.pritelor.config.AppConfig;
-import com.selbero.azimov.AppResources.LayoutIds;
-import com.selbero.azimov.AppResources.ViewIds;
 import com.selbero.azimov.data.Event;
 import com.selbero.azimov.data.ResourceHelper;
 import com.selbero.azimov.data.Venue;
@@ -39,7 +39,7 @@ public class VenueRowAdapter extends PastEventCursorAdapter {
         super.bindView(view, context, cursor);
 
         // content layout is not clickable
-        final View venueLayout = view.findViewById(ViewIds.content_layout);
+        final View venueLayout = view.findViewById(R.id.content_layout);
         // The main content area is made non-clickable so that only the venue block, when shown,
         // reacts to clicks.
         venueLayout.setOnClickListener(null);
@@ -47,9 +47,9 @@ public class VenueRowAdapter extends PastEventCursorAdapter {
 
         if (showVenue) {
             // venue content
-            final View venueContentLayout = view.findViewById(ViewIds.venue_content_layout);
+            final View venueContentLayout = view.findViewById(R.id.venue_content_layout);
             // prepare the venue title
-            final TextView venueTitleView = (TextView) view.findViewById(ViewIds.venue_title);
+            final TextView venueTitleView = (TextView) view.findViewById(R.id.venue_title);
             TextViewUtils.applyStyle(venueTitleView);
 
             // set row background
@@ -63,7 +63,7 @@ public class VenueRowAdapter extends PastEventCursorAdapter {
             final long serial = cursor.getLong(Event.columns().indexOf("venue.serial"));
             venueContentLayout.setTag(serial);
 
-            FavoriteView favorite = (FavoriteView) view.findViewById(ViewIds.venue_favorite);
+            FavoriteView favorite = (FavoriteView) view.findViewById(R.id.venue_favorite);
 
             // The venue is loaded on each bind so the favourite view reflects its current state.
             Venue venue = new Venue(serial);
@@ -83,7 +83,7 @@ public class VenueRowAdapter extends PastEventCursorAdapter {
         final String times = Event.formatTimeRange(event.getStart(), event.getEnd(), indexColumn);
 
         // cast
-        final TextView nameView = (TextView) holder.getView(ViewIds.name);
+        final TextView nameView = (TextView) holder.getView(R.id.name);
 
         // set
         setText2(nameView, times);
@@ -93,14 +93,14 @@ public class VenueRowAdapter extends PastEventCursorAdapter {
     protected void bindSubtitle(final AccessLevel level, final ViewCache holder, final Context context,
                                 final String eventName, final String venue, final String venuePicUrl) {
         // hide subtitle
-        setVisible(holder.getView(ViewIds.subtitle), false);
+        setVisible(holder.getView(R.id.subtitle), false);
 
         if (showVenue) {
             // A row without a venue name hides the whole venue block instead of showing an empty
             // one.
             if (!TextUtils.isEmpty(venue)) {
                 // set venue
-                final TextView venueTitleView = (TextView) holder.getView(ViewIds.venue_title);
+                final TextView venueTitleView = (TextView) holder.getView(R.id.venue_title);
                 setText2(venueTitleView, venue);
 
                 // load the thumbnail
@@ -108,7 +108,7 @@ public class VenueRowAdapter extends PastEventCursorAdapter {
                     // With no picture URL the thumbnail is left untouched, so a recycled view may
                     // still hold an earlier image.
                     if (!TextUtils.isEmpty(venuePicUrl)) {
-                        loadImage((AzimovImageView) holder.getView(ViewIds.venue_thumbnail), venuePicUrl, ViewUtils.getPlaceholder(
+                        loadImage((AzimovImageView) holder.getView(R.id.venue_thumbnail), venuePicUrl, ViewUtils.getPlaceholder(
                                 context, PlaceholderType.VENUE));
                     }
                 }
@@ -116,7 +116,7 @@ public class VenueRowAdapter extends PastEventCursorAdapter {
                 getRowId(venueTitleView);
 
             } else {
-                setVisible(holder.getView(ViewIds.venue_content_layout), false);
+                setVisible(holder.getView(R.id.venue_content_layout), false);
             }
         }
     }
@@ -124,18 +124,18 @@ public class VenueRowAdapter extends PastEventCursorAdapter {
     @Override
     protected void bindName(final ViewCache holder, final String eventName) {
         // hide date
-        setVisible(holder.getView(ViewIds.date), false);
+        setVisible(holder.getView(R.id.date), false);
 
         // The date row stays visible only when the venue layout is in use.
         if (!showVenue) {
-            setVisible(holder.getView(ViewIds.ll_date_row), false);
+            setVisible(holder.getView(R.id.ll_date_row), false);
         }
     }
 
     @Override
     protected int getLayoutId(final Cursor cursor) {
         if (showVenue) {
-            return LayoutIds.time_and_place_row;
+            return R.layout.time_and_place_row;
         } else {
             return super.getLayoutId(cursor);
         }

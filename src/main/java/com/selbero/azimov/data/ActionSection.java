@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 
 import com.pritelor.analytics.events.AnalyticsEvent;
 import com.pritelor.core.app.ProductBase;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.HttpRequest;
 import com.selbero.azimov.details.DetailsRow;
@@ -88,7 +88,7 @@ public class ActionSection implements SectionsManager {
     private void applySideMargins(ViewGroup.MarginLayoutParams marginParams) {
         int sideMargin = Util.toDimensionPx(ThemeLookup.FloatBuilder
                 .create(context)
-                .withResId(AppResources.Dimen.details_side_margin).getFloat().intValue());
+                .withResId(R.dimen.details_side_margin).getFloat().intValue());
         marginParams.setMargins(sideMargin, 0, sideMargin, 0);
     }
 
@@ -104,7 +104,7 @@ public class ActionSection implements SectionsManager {
 
     private View createHeaderDummy(int headerHeight) {
         View dummy = new View(context);
-        dummy.setId(AppResources.ViewIds.detail_header_dummy);
+        dummy.setId(R.id.detail_header_dummy);
 
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(1,
                 headerHeight);
@@ -141,7 +141,7 @@ public class ActionSection implements SectionsManager {
                 HeaderRow headerRow = (HeaderRow) items.get(0);
                 headerRow.setHeaderHeight(headerHeight);
             } else if (scrollView.getChildCount() == 0
-                    || scrollView.getChildAt(0).getId() != AppResources.ViewIds.detail_header_dummy) {
+                    || scrollView.getChildAt(0).getId() != R.id.detail_header_dummy) {
                 scrollView.addView(createHeaderDummy(headerHeight));
                 wrapper.setScrollViewListener(scrollListener);
             }

@@ -3,7 +3,7 @@ package com.selbero.azimov.data;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.Database;
 import com.selbero.azimov.api.ApiEndpoint;
@@ -39,8 +39,8 @@ public final class BannerUrls {
 
         // The legacy endpoint takes the cid and raw page id. The newer one takes a
         // language-suffixed page id and legacy=0.
-        if( Controller.getContext().getResources().getBoolean( AppResources.Bools.CONFIG_legacy_database_endpoint_enable ) ) {
-            query = "method=db_with_version&cid=" + Controller.getContext().getString( AppResources.StringIds.cid ) + "&v=" + databaseVersion + "&pid=" + pageId;
+        if( Controller.getContext().getResources().getBoolean( R.bool.CONFIG_legacy_database_endpoint_enable ) ) {
+            query = "method=db_with_version&cid=" + Controller.getContext().getString( R.string.cid ) + "&v=" + databaseVersion + "&pid=" + pageId;
         }
         else {
             query = "version=" + databaseVersion + "&pid=" + withLanguage( pageId ) + "&legacy=0";

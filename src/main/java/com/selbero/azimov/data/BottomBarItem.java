@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.pritelor.config.AppConfig;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.util.Logger;
 import com.selbero.azimov.util.ViewUtils;
@@ -77,7 +77,7 @@ public class BottomBarItem {
         textColor = builder.textColor != null ? builder.textColor :
                 ThemeResources.IntBuilder
                         .create(Controller.getApplication())
-                        .withResId(AppResources.ColorIds.bottombar_textColor)
+                        .withResId(R.color.bottombar_textColor)
                         .getInteger2();
     }
 
@@ -139,7 +139,7 @@ public class BottomBarItem {
 
     private void bindIcon() {
         if (icon != null && enabledElements.contains(ElementType.icon)) {
-            ImageView iconView = (ImageView) view.findViewById(AppResources.ViewIds.img_icon);
+            ImageView iconView = (ImageView) view.findViewById(R.id.img_icon);
             if (iconView == null) {
                 Logger.warn(LOG_TAG, "ImageView missing from bottom bar view");
             }
@@ -152,13 +152,13 @@ public class BottomBarItem {
 
     private void bindText() {
         if (!TextUtils.isEmpty(text) && enabledElements.contains(ElementType.text)) {
-            TextView textView = (TextView) view.findViewById(AppResources.ViewIds.txt_name);
+            TextView textView = (TextView) view.findViewById(R.id.txt_name);
             if (textView == null) {
                 Logger.warn(LOG_TAG, "TextView missing from bottom bar view");
             }
             textView.setTextColor(textColor);
-            textView.setTextSize(ThemeResources.getDimension("bottombar_textSize", AppResources.Dimen.bottombar_textSize));
-            textView.setTypeface(null, ThemeResources.getIntResourceWithKey("bottombar_textStyle", AppResources.Attr.bottombar_textStyle));
+            textView.setTextSize(ThemeResources.getDimension("bottombar_textSize", R.dimen.bottombar_textSize));
+            textView.setTypeface(null, ThemeResources.getIntResourceWithKey("bottombar_textStyle", R.attr.bottombar_textStyle));
             textView.setText(text);
         }
     }
@@ -166,7 +166,7 @@ public class BottomBarItem {
     private View inflateView() {
         // Inflating with the bar as parent but attach false gives correct layout params without
         // adding the view twice; attachToBar adds it.
-        return LayoutInflater.from(Controller.getApplication()).inflate(AppResources.LayoutIds.bottom_bar_item, bottomBar, false);
+        return LayoutInflater.from(Controller.getApplication()).inflate(R.layout.bottom_bar_item, bottomBar, false);
     }
 
     public static class Builder {

@@ -8,7 +8,7 @@ import androidx.e.a.e;
 
 import com.pritelor.config.LocalizedStrings;
 import com.pritelor.core.app.ProductBase;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.services.AttendeeApi;
 import com.selbero.azimov.util.Util;
@@ -228,7 +228,7 @@ public class CatalogEvent implements Serializable {
                     Util.runOnMainThread(() -> {
                         AlertDialog.Builder builder = new AlertDialog.Builder(context);
                         builder.setTitle(LocalizedStrings.getGenericLoginErrorMessage());
-                        builder.setPositiveButton(AppResources.StringIds.ok,
+                        builder.setPositiveButton(R.string.ok,
                                 (DialogInterface dialog, int which) -> {
                                 });
                         builder.create().show();

@@ -11,7 +11,7 @@ import android.os.StatFs;
 import android.text.TextUtils;
 
 import com.pritelor.config.AppConfig;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.api.ApiEndpoint;
 import com.selbero.azimov.model.EventCallback;
@@ -186,7 +186,7 @@ public class DatabaseManager {
      */
     private static EventCallback selectDownloader(boolean forceLegacy) {
         final Context context = Controller.getContext();
-        if (context.getResources().getBoolean(AppResources.Bools.CONFIG_legacy_database_endpoint_enable)) {
+        if (context.getResources().getBoolean(R.bool.CONFIG_legacy_database_endpoint_enable)) {
             return createLegacyDownloader();
         } else {
             return createDownloader(forceLegacy);
@@ -297,14 +297,14 @@ public class DatabaseManager {
             //Attempt a new database check for update.
             if (!ApiAuth.isOnline()) {
                 clearDownloading();
-                postError(context.getString(AppResources.StringIds.discover_click_to_retry));
+                postError(context.getString(R.string.discover_click_to_retry));
             } else {
                 EventCallback callback = selectDownloader(forceDownload);
                 String pid = StorageManager.getDbName();
                 if (Util.isNotBlank(pid)) {
                     BannerUrls.fetchPage(pid, getDatabaseVersion(), callback);
                 } else {
-                    postError(context.getString(AppResources.StringIds.error_database_unknown));
+                    postError(context.getString(R.string.error_database_unknown));
                 }
             }
         } else {
@@ -337,7 +337,7 @@ public class DatabaseManager {
     private static void finishDownload(File file, DatabaseFile result, boolean firstDownload, Boolean success) {
         boolean valid = isValidDatabase(file);
         if (valid) {
-            if (Controller.getContext().getResources().getBoolean(AppResources.Bools.CONFIG_legacy_database_endpoint_enable)) {
+            if (Controller.getContext().getResources().getBoolean(R.bool.CONFIG_legacy_database_endpoint_enable)) {
                 valid = applySqlInjection(file);
             }
         }
@@ -378,7 +378,7 @@ public class DatabaseManager {
             }
         } else {
             if (firstInstall) {
-                String errorMsg = Controller.getContext().getString(AppResources.StringIds.schedule_update_database_error);
+                String errorMsg = Controller.getContext().getString(R.string.schedule_update_database_error);
                 postError(errorMsg);
             }
         }
@@ -430,7 +430,7 @@ public class DatabaseManager {
         //Check to make sure we are connected to internet before we do any actual downloading.
         if (!ApiAuth.isOnline()) {
             if (firstInstall) {
-                postError(context.getString(AppResources.StringIds.internet_connection_required_schedule));
+                postError(context.getString(R.string.internet_connection_required_schedule));
             }
 
             clearDownloading();
@@ -442,7 +442,7 @@ public class DatabaseManager {
 
         //Make sure we have enough free space to download the file to the storage.
         if (firstInstall && !hasEnoughFreeSpace()) {
-            postError(context.getString(AppResources.StringIds.could_not_download_database_free_space));
+            postError(context.getString(R.string.could_not_download_database_free_space));
             clearDownloading();
             return;
         }
@@ -531,7 +531,7 @@ public class DatabaseManager {
         if (success) {
             applyIncrementalUpdate(type);
         } else {
-            postError(Controller.getContext().getString(AppResources.StringIds.error_database_unknown));
+            postError(Controller.getContext().getString(R.string.error_database_unknown));
             clearDownloading();
         }
     }
@@ -1264,7 +1264,7 @@ public class DatabaseManager {
             if (isSessionExpired) {
                 postExpired();
             } else {
-                postError(Controller.getContext().getString(AppResources.StringIds.error_database_unknown));
+                postError(Controller.getContext().getString(R.string.error_database_unknown));
             }
 
             clearDownloading();
@@ -1285,7 +1285,7 @@ public class DatabaseManager {
                 case "FULL DOWNLOAD":
                     Logger.debug("com.selbero.azimov.model.Database", "Schedule update requires full database download");
                     final Context context = Controller.getContext();
-                    String path = context.getResources().getString(AppResources.StringIds.API_legacy_database_path);
+                    String path = context.getResources().getString(R.string.API_legacy_database_path);
                     String pid = StorageManager.getDbName();
                     path = path.replace("{:pid:}", pid);
                     final String url = Uri.parse(ApiEndpoint.getBaseUrl()).buildUpon().path(path).build().toString();

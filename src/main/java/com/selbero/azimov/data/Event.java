@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.pritelor.config.AppConfig;
 import com.pritelor.config.QueryConfig;
 import com.pritelor.core.sync.FavoriteSync;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.data.bus.BusProvider;
 import com.selbero.azimov.favorites.EventFavorites;
@@ -366,13 +366,13 @@ public class Event extends DataObject implements Serializable
       if (nstart_hour == current_hour)
       {
         // now
-        prefixStringId = AppResources.StringIds.now;
+        prefixStringId = R.string.now;
       }
       // event is from last night
       else if (nstart_hour < dstart && current_hour > dstart)
       {
         // last night
-        prefixStringId = AppResources.StringIds.last_night;
+        prefixStringId = R.string.last_night;
       }
       // event starts at 5PM or earlier
       else if (nstart_hour <= 17)
@@ -380,17 +380,17 @@ public class Event extends DataObject implements Serializable
         if (current_hour < dstart)
         {
           // coming up today
-          prefixStringId = AppResources.StringIds.coming_up_today;
+          prefixStringId = R.string.coming_up_today;
         }
         else
         {
-          prefixStringId = AppResources.StringIds.today;
+          prefixStringId = R.string.today;
         }
       }
       else
       {
         // tonight
-        prefixStringId = AppResources.StringIds.tonight;
+        prefixStringId = R.string.tonight;
       }
     }
     else if (nstart_day == tomorrow)
@@ -398,17 +398,17 @@ public class Event extends DataObject implements Serializable
       // tonight
       if (nstart_hour < dstart && current_hour >= dstart)
       {
-        prefixStringId = AppResources.StringIds.tonight;
+        prefixStringId = R.string.tonight;
       }
       else if (nstart_hour > 17)
       {
         // tomorrow night
-        prefixStringId = AppResources.StringIds.tomorrow_night;
+        prefixStringId = R.string.tomorrow_night;
       }
       else
       {
         // Tomorrow!
-        prefixStringId = AppResources.StringIds.tomorrow;
+        prefixStringId = R.string.tomorrow;
       }
     }
     else if (nstart_day == yesterday)
@@ -416,12 +416,12 @@ public class Event extends DataObject implements Serializable
       // earlier today
       if (nstart_hour > dstart && current_hour < dstart)
       {
-        prefixStringId = AppResources.StringIds.earlier_today;
+        prefixStringId = R.string.earlier_today;
       }
       // yesterday
       else if (nstart_hour >= dstart)
       {
-        prefixStringId = AppResources.StringIds.yesterday;
+        prefixStringId = R.string.yesterday;
       }
       else
       {
@@ -1137,7 +1137,7 @@ public class Event extends DataObject implements Serializable
     }
     else
     {
-      date = Controller.getContext().getString(AppResources.StringIds.no_time);
+      date = Controller.getContext().getString(R.string.no_time);
     }
 
     return date;
@@ -1535,7 +1535,7 @@ public class Event extends DataObject implements Serializable
     @Override
     public String getReminderTitle()
     {
-      return Controller.getContext().getString(AppResources.StringIds.session_reminder);
+      return Controller.getContext().getString(R.string.session_reminder);
     }
 
     @Override
@@ -1671,43 +1671,43 @@ public class Event extends DataObject implements Serializable
     @Override
     public String getAddAllMessage()
     {
-      return Controller.getContext().getString(AppResources.StringIds.add_all_sessions_to_calendar);
+      return Controller.getContext().getString(R.string.add_all_sessions_to_calendar);
     }
 
     @Override
     public String getRemoveAllMessage()
     {
-      return Controller.getContext().getString(AppResources.StringIds.removing_all_sessions_from_calendar);
+      return Controller.getContext().getString(R.string.removing_all_sessions_from_calendar);
     }
 
     @Override
     public String getAddThisMessage()
     {
-      return Controller.getContext().getString(AppResources.StringIds.add_this_session_to_calendar);
+      return Controller.getContext().getString(R.string.add_this_session_to_calendar);
     }
 
     @Override
     public String getRemoveAllLabel()
     {
-      return Controller.getContext().getString(AppResources.StringIds.remove_all_sessions_from_calendar);
+      return Controller.getContext().getString(R.string.remove_all_sessions_from_calendar);
     }
 
     @Override
     public String getAllEventsLabel()
     {
-      return Controller.getContext().getString(AppResources.StringIds.all_events);
+      return Controller.getContext().getString(R.string.all_events);
     }
 
     @Override
     public String getOnlyThisLabel()
     {
-      return Controller.getContext().getString(AppResources.StringIds.only_this_event);
+      return Controller.getContext().getString(R.string.only_this_event);
     }
 
     @Override
     public String getApplyAllMessage()
     {
-      return Controller.getContext().getString(AppResources.StringIds.reminder_apply_to_all_events_message);
+      return Controller.getContext().getString(R.string.reminder_apply_to_all_events_message);
     }
   }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.text.TextUtils;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.favorite.AvailabilityCheck;
 import com.selbero.azimov.util.QueryCursorLoader;
 import com.selbero.azimov.util.SqlQuery;
@@ -195,7 +195,7 @@ public class EventCategory extends CategoryModel {
 
         // Extra "all" row, prepended when includeAll is set
         String query = "SELECT -1 as _id, (SELECT COUNT(serial) FROM event), '"
-                + context.getString(AppResources.StringIds.all)
+                + context.getString(R.string.all)
                 + "' as name, '', -1, 0, ''";
 
         // selectedUuids is inserted raw into IN (...), so it must be a comma-separated list of

@@ -3,7 +3,7 @@ package com.selbero.azimov.data;
 import android.content.Context;
 
 import com.pritelor.config.AppConfig;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.util.QueryCursorLoader;
 import com.selbero.azimov.util.SqlQuery;
 
@@ -33,7 +33,7 @@ public class EventTypeCategory extends CategoryModel {
         // line up with the columns of the main query for the UNION to work.
         final String alpha_all_column = "SELECT -1 as _id, " +
                 "(SELECT COUNT(serial) FROM event), " +
-                "'" + context.getString(AppResources.StringIds.all) + "' as name, '', -1";
+                "'" + context.getString(R.string.all) + "' as name, '', -1";
 
         // The All row is never added when a top filter is active.
         addAll = topFilterRef > 0 ? false : addAll;

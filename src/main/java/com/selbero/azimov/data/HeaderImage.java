@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.util.CacheManager;
 import com.selbero.azimov.util.image.ImageLoader;
 
@@ -32,7 +32,7 @@ public class HeaderImage implements Advertisable {
                     null,
                     BitmapFactory.decodeResource(
                             context.getResources(),
-                            AppResources.DrawableIds.multievent_header),
+                            R.drawable.multievent_header),
                     false
             );
         }

@@ -7,7 +7,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 
 import java.util.List;
 
@@ -49,7 +49,7 @@ public class MediaListItem {
 
 
         public MediaListItemAdapter(Context context, List<MediaListItem> mediaListItems) {
-            super(context, AppResources.LayoutIds.row_1line, AppResources.ViewIds.title, mediaListItems);
+            super(context, R.layout.row_1line, R.id.title, mediaListItems);
         }
 
 
@@ -62,11 +62,11 @@ public class MediaListItem {
 
             // Throws if type is null, since equals is called on it.
             int drawable = item.getType().equals("music") ?
-                    AppResources.DrawableIds.play_music : AppResources.DrawableIds.play_video;
-            ImageView thumbnailView = (ImageView) view.findViewById(AppResources.ViewIds.thumbnail);
+                    R.drawable.play_music : R.drawable.play_video;
+            ImageView thumbnailView = (ImageView) view.findViewById(R.id.thumbnail);
             thumbnailView.setImageResource(drawable);
             thumbnailView.setVisibility(View.VISIBLE);
-            TextView titleView = (TextView) view.findViewById(AppResources.ViewIds.title);
+            TextView titleView = (TextView) view.findViewById(R.id.title);
             titleView.setText(item.getTitle());
             return view;
         }

@@ -3,7 +3,7 @@ package com.selbero.azimov.data;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.Database;
 import com.selbero.azimov.favorites.EventFavorites;
@@ -224,37 +224,37 @@ public class Meeting extends DataObject {
 
         @Override
         public String getTitle() {
-            return Controller.getContext().getString(AppResources.StringIds.meeting_reminder);
+            return Controller.getContext().getString(R.string.meeting_reminder);
         }
 
         @Override
         public String getRemovingAllMessage() {
-            return Controller.getContext().getString(AppResources.StringIds.removing_all_meetings_from_calendar);
+            return Controller.getContext().getString(R.string.removing_all_meetings_from_calendar);
         }
 
         @Override
         public String getAddThisLabel() {
-            return Controller.getContext().getString(AppResources.StringIds.add_this_meeting_to_calendar);
+            return Controller.getContext().getString(R.string.add_this_meeting_to_calendar);
         }
 
         @Override
         public String getAddAllLabel() {
-            return Controller.getContext().getString(AppResources.StringIds.add_all_meetings_to_calendar);
+            return Controller.getContext().getString(R.string.add_all_meetings_to_calendar);
         }
 
         @Override
         public String getRemoveAllLabel() {
-            return Controller.getContext().getString(AppResources.StringIds.remove_all_meetings_from_calendar);
+            return Controller.getContext().getString(R.string.remove_all_meetings_from_calendar);
         }
 
         @Override
         public String getAllLabel() {
-            return Controller.getContext().getString(AppResources.StringIds.all_meetings);
+            return Controller.getContext().getString(R.string.all_meetings);
         }
 
         @Override
         public String getOnlyThisLabel() {
-            return Controller.getContext().getString(AppResources.StringIds.only_this_meeting);
+            return Controller.getContext().getString(R.string.only_this_meeting);
         }
 
         @Override
@@ -277,7 +277,7 @@ public class Meeting extends DataObject {
 
         @Override
         public String getApplyAllMessage() {
-            return Controller.getContext().getString(AppResources.StringIds.reminder_apply_to_all_meetings_message);
+            return Controller.getContext().getString(R.string.reminder_apply_to_all_meetings_message);
         }
 
         @Override

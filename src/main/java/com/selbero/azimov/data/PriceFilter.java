@@ -2,7 +2,7 @@ package com.selbero.azimov.data;
 
 import android.content.Context;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 
 import java.util.ArrayList;
 
@@ -36,13 +36,13 @@ public class PriceFilter {
         int resId = 0;
         switch( option ) {
             case -1:
-                resId = AppResources.StringIds.all;
+                resId = R.string.all;
                 break;
             case 0:
-                resId = AppResources.StringIds.free;
+                resId = R.string.free;
                 break;
             case 1:
-                resId = AppResources.StringIds.paid;
+                resId = R.string.paid;
                 break;
         }
         if( resId != 0 ) {

@@ -18,7 +18,7 @@ import androidx.e.a.e;
 
 import com.pritelor.analytics.events.AnalyticsEvent;
 import com.pritelor.config.AppConfig;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.AppSettings;
 import com.selbero.azimov.data.bus.BusProvider;
 import com.selbero.azimov.filter.Caption;
@@ -266,9 +266,9 @@ public abstract class QuickPlayHelper extends DataObject {
                     // if there is no label, use a localized version
                     // of the media type
                     if (type.equals("videos")) {
-                        title = activity.getString(AppResources.StringIds.Play_Video);
+                        title = activity.getString(R.string.Play_Video);
                     } else if (type.equals("music")) {
-                        title = activity.getString(AppResources.StringIds.Listen);
+                        title = activity.getString(R.string.Listen);
                     }
                 }
                 long serial = cur.getLong(8);
@@ -291,7 +291,7 @@ public abstract class QuickPlayHelper extends DataObject {
                             MediaListItem item = items.get(which);
                             playEntry(activity, item);
                         }
-                    }).setNeutralButton(AppResources.StringIds.cancel, new DialogInterface.OnClickListener() {
+                    }).setNeutralButton(R.string.cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();

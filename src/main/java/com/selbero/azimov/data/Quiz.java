@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.util.Pair;
 import android.util.SparseIntArray;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.interfaces.FinishCallback;
 import com.selbero.azimov.services.QuizSubmitRequest;
@@ -155,7 +155,7 @@ public class Quiz extends DataObject {
 
     public String getStartButtonLabel() {
         buttonQuery.load( this );
-        return TextUtils.isEmpty( startButtonTitle ) ? getResourceString( AppResources.StringIds.quiz_start_btn )
+        return TextUtils.isEmpty( startButtonTitle ) ? getResourceString( R.string.quiz_start_btn )
                 : startButtonTitle;
     }
 
@@ -172,7 +172,7 @@ public class Quiz extends DataObject {
 
     public String getContinueButtonLabel() {
         buttonQuery.load( this );
-        return TextUtils.isEmpty( continueButtonTitle ) ? getResourceString( AppResources.StringIds.quiz_resume_btn )
+        return TextUtils.isEmpty( continueButtonTitle ) ? getResourceString( R.string.quiz_resume_btn )
                 : continueButtonTitle;
     }
 
@@ -256,7 +256,7 @@ public class Quiz extends DataObject {
     }
 
     public String getSubmitButtonTitle( Context context ) {
-        return getLoadedColumn( "submission_button_title", context.getString( AppResources.StringIds.quiz_finish_submit_btn ) );
+        return getLoadedColumn( "submission_button_title", context.getString( R.string.quiz_finish_submit_btn ) );
     }
 
     @Override
@@ -472,11 +472,11 @@ public class Quiz extends DataObject {
         if( usePercent ) {
             // Compute score out of 100
             int percentScore = computePercent( context, score );
-            resId = AppResources.StringIds.quiz_score_percent;
+            resId = R.string.quiz_score_percent;
             args = new Object[]{percentScore };
         } else {
             // Number correct
-            resId = AppResources.StringIds.quiz_score_of;
+            resId = R.string.quiz_score_of;
             args = new Object[]{score.first };
         }
 

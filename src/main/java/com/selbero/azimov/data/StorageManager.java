@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import com.pritelor.config.AppConfig;
 import com.pritelor.core.app.DbNameObserver;
 import com.pritelor.core.app.ProductBase;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.Settings2;
 import com.selbero.azimov.favorites.EventFavorites;
@@ -55,11 +55,11 @@ public class StorageManager {
         }
 
         Context c = Controller.getContext();
-        return c.getString(AppResources.StringIds.pid);
+        return c.getString(R.string.pid);
     }
 
     public static String getCompanyId(Context c) {
-        return c.getString(AppResources.StringIds.cid);
+        return c.getString(R.string.cid);
     }
 
     public static void clearDataInBackground(final Context context, final DatabaseManager.DatabaseListener l) {

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.graphics.Color;
 import android.text.TextUtils;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.util.Logger;
 import com.selbero.azimov.util.QueryCursorLoader;
@@ -77,7 +77,7 @@ public class TopFilter extends DataObject {
         // -1 is the "All" pseudo-filter, which has no row, so its color comes from the theme and
         // nothing is loaded.
         if (serial == -1L) {
-            return ThemeLookup.IntBuilder.create(Controller.getContext()).withResId(AppResources.ColorIds.topfilter_all_color).getInteger();
+            return ThemeLookup.IntBuilder.create(Controller.getContext()).withResId(R.color.topfilter_all_color).getInteger();
         } else {
             ensureLoaded();
             // White is returned when the stored color is empty or Color.parseColor rejects it.
@@ -106,7 +106,7 @@ public class TopFilter extends DataObject {
                 // The localized label is pasted into the SQL inside single quotes, so a quote in
                 // the translation breaks the query. The two empty strings fill color and
                 // picture_url so the UNION has four columns on both sides.
-                query.append2("SELECT -1 as _id, '" + context.getString(AppResources.StringIds.topfilter_all) + "' as name, '', '' UNION ");
+                query.append2("SELECT -1 as _id, '" + context.getString(R.string.topfilter_all) + "' as name, '', '' UNION ");
             }
 
             // Column order here is _id, name, color, picture_url, which differs from the hydrate
@@ -167,7 +167,7 @@ public class TopFilter extends DataObject {
 
     public static String getNameBySerial(long serial) {
         if (serial == -1L) {
-            return Controller.getContext().getString(AppResources.StringIds.topfilter_all);
+            return Controller.getContext().getString(R.string.topfilter_all);
         } else {
             // A missing serial returns null.
             return DataObject.getStringSetting("SELECT name FROM top_filter"
@@ -190,7 +190,7 @@ public class TopFilter extends DataObject {
                     + " " + ordering);
             if (addAll) {
                 tf = new String[c.getCount() + 1];
-                tf[0] = Controller.getContext().getString(AppResources.StringIds.topfilter_all);
+                tf[0] = Controller.getContext().getString(R.string.topfilter_all);
 
                 while (c.moveToNext()) {
                     // Names are shifted by one so that index 0 keeps the "All" label, which
@@ -229,7 +229,7 @@ public class TopFilter extends DataObject {
         // The -1 pseudo-filter has no row, so its name comes from resources.
         return (serial == -1L)
                 ? Controller.getContext().getString(
-                AppResources.StringIds.topfilter_all) : super.getName();
+                R.string.topfilter_all) : super.getName();
     }
 
     /**

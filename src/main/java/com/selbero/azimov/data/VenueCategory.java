@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.text.TextUtils;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.util.QueryCursorLoader;
 import com.selbero.azimov.util.SqlQuery;
 import com.selbero.azimov.util.SqliteDB;
@@ -79,7 +79,7 @@ public class VenueCategory extends CategoryModel {
             // Placed first so the synthetic "all" row joins the category rows through UNION; it
             // supplies the same five leading columns with -1 as its id, so callers can tell it
             // apart from any real serial.
-            sql.append( "SELECT -1 AS _id, (SELECT COUNT(serial) FROM venue), '" + ctx.getString( AppResources.StringIds.all ) + "', '', -1 UNION " );
+            sql.append( "SELECT -1 AS _id, (SELECT COUNT(serial) FROM venue), '" + ctx.getString( R.string.all ) + "', '', -1 UNION " );
         }
 
         sql.append( "SELECT cat.serial AS _id, -1, cat.name, cat.picture_url, IFNULL(cat.sort_order, 0)," );

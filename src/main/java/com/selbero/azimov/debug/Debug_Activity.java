@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import androidx.e.a.e;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 
 /**
  * Plain activity that only inflates the debug layout.
@@ -14,7 +14,7 @@ public class Debug_Activity extends e {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.layout.debug_activity);
+        setContentView(R.layout.debug_activity);
     }
 
 }

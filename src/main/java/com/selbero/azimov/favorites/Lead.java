@@ -10,7 +10,7 @@ import android.text.TextUtils;
 
 import com.pritelor.config.AppConfig;
 import com.pritelor.config.LocalizedStrings;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.data.Attendee2;
 import com.selbero.azimov.data.DataObject;
@@ -870,7 +870,7 @@ public class Lead extends DatabaseModel {
     public String getSubtitle() {
 
         String date;
-        String prefix = Controller.getContext().getString(AppResources.StringIds.met_on);
+        String prefix = Controller.getContext().getString(R.string.met_on);
 
         Date met = getTimestamp();
         // A lead without a timestamp gets an empty subtitle, without the prefix.

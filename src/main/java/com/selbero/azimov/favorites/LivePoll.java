@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.text.TextUtils;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.data.StorageManager;
 import com.selbero.azimov.util.DateUtil;
@@ -159,11 +159,9 @@ public class LivePoll extends DatabaseModel {
      */
     public static String[] getColumns(Context context, boolean groupByType) {
         final String string1 =
-                context.getString(AppResources.StringIds
-                        .session_live_poll_section_open);
+                context.getString(R.string.session_live_poll_section_open);
         final String string2 =
-                context.getString(AppResources.StringIds
-                        .session_live_poll_section_closed);
+                context.getString(R.string.session_live_poll_section_closed);
         return new String[]{
                 "_id",
                 "question",

@@ -8,7 +8,7 @@ import android.database.DatabaseUtils;
 import android.database.SQLException;
 import android.text.TextUtils;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.data.Attendee2;
 import com.selbero.azimov.data.DataObject;
 import com.selbero.azimov.data.DatabaseManager;
@@ -312,7 +312,7 @@ public class NoteStore extends DatabaseModel {
         if (context == null) {
             return;
         }
-        String subject = context.getString(AppResources.StringIds.export_note_subject) + " " + context.getString(AppResources.StringIds.app_name);
+        String subject = context.getString(R.string.export_note_subject) + " " + context.getString(R.string.app_name);
         StringBuilder builder = new StringBuilder();
         for (NoteEntry entry : entries) {
             // The model is rebuilt from (type, serial) to get the display name. Events also add
@@ -323,10 +323,10 @@ public class NoteStore extends DatabaseModel {
                 builder.append(((Event) o).getSubtitle()).append("\n");
             }
             if (entry.rating > 0) {
-                builder.append(context.getString(AppResources.StringIds.export_note_body_my_rating)).append(" ").append(entry.rating).append("\n");
+                builder.append(context.getString(R.string.export_note_body_my_rating)).append(" ").append(entry.rating).append("\n");
             }
             if (!TextUtils.isEmpty(entry.note)) {
-                builder.append(context.getString(AppResources.StringIds.export_note_body_my_notes)).append(" ").append(entry.note).append("\n");
+                builder.append(context.getString(R.string.export_note_body_my_notes)).append(" ").append(entry.note).append("\n");
             }
             builder.append("\n");
         }

@@ -1,6 +1,6 @@
 package com.selbero.azimov.format;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.util.ArrayUtils;
 
@@ -22,10 +22,10 @@ public class RelativeTimeFormatter {
      * unit must keep that ordering.
      */
     public enum RelativeUnit {
-        NOW(0L, AppResources.plurals.just_now),
-        MINUTES(60000L, AppResources.plurals.minutes),
-        HOURS(3600000L, AppResources.plurals.hours),
-        DAYS(86400000L, AppResources.plurals.days),
+        NOW(0L, R.plurals.just_now),
+        MINUTES(60000L, R.plurals.minutes),
+        HOURS(3600000L, R.plurals.hours),
+        DAYS(86400000L, R.plurals.days),
         /**
          * Never picked by the loop; it only signals that the delta reached the limit and an
          * absolute timestamp is printed instead.
@@ -115,9 +115,9 @@ public class RelativeTimeFormatter {
                 quantity, abs);
         if (unit != RelativeUnit.NOW) {
             if (quantity < 0) {
-                result = Controller.getApplication().getString(AppResources.string.in) + " " + result;
+                result = Controller.getApplication().getString(R.string.in) + " " + result;
             } else {
-                result = result + " " + Controller.getApplication().getString(AppResources.string.ago);
+                result = result + " " + Controller.getApplication().getString(R.string.ago);
             }
         }
         return result;

@@ -8,7 +8,7 @@ import android.view.View;
 
 import com.pritelor.analytics.events.Event;
 import com.pritelor.core.app.ProductBase;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.data.EventHub;
 import com.selbero.azimov.data.ResourceHelper;
@@ -68,7 +68,7 @@ public abstract class AbstractScreenFragment extends androidx.e.a.d_2 implements
         if (usesDefaultBackground()) {
             ResourceHelper.setBackground(
                     H(),
-                    ThemeLookup.DrawableBuilder.create(s()).withResId(AppResources.ColorIds.default_main_bg)
+                    ThemeLookup.DrawableBuilder.create(s()).withResId(R.color.default_main_bg)
                             .getDrawable()
             );
         }
@@ -77,7 +77,7 @@ public abstract class AbstractScreenFragment extends androidx.e.a.d_2 implements
 
     /**
      * NOTE the default background is built from the color resource
-     * AppResources.ColorIds.default_main_bg
+     * R.color.default_main_bg
      *
      * @return true if the default background should be used
      */

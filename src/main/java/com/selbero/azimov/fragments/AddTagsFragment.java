@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.pritelor.analytics.events.AnalyticsEvent;
 import com.pritelor.config.LocalizedStrings;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.adapter.TagAutoCompleteAdapter;
 import com.selbero.azimov.menu.TagSelectionManager;
 import com.selbero.azimov.model.Tag;
@@ -172,13 +172,13 @@ public class AddTagsFragment extends BaseFragment implements androidx.g.a.a_2.a_
 
         // With no view the fields stay null, and later setup that uses them would fail.
         if (view != null) {
-            tagsHolder = (ViewGroup) view.findViewById(AppResources.ViewIds.layout_tags_holder);
+            tagsHolder = (ViewGroup) view.findViewById(R.id.layout_tags_holder);
 
             // Suggestion list
-            suggestionList = (ListView) view.findViewById(AppResources.ViewIds.list_auto_complete);
+            suggestionList = (ListView) view.findViewById(R.id.list_auto_complete);
 
             // Find the search input
-            searchInput = (EditText) view.findViewById(AppResources.ViewIds.txt_search_tags);
+            searchInput = (EditText) view.findViewById(R.id.txt_search_tags);
         }
     }
 
@@ -192,7 +192,7 @@ public class AddTagsFragment extends BaseFragment implements androidx.g.a.a_2.a_
             return;
         }
 
-        final MaxHeightScrollView scrollView = (MaxHeightScrollView)v.findViewById(AppResources.ViewIds.layout_scroll);
+        final MaxHeightScrollView scrollView = (MaxHeightScrollView)v.findViewById(R.id.layout_scroll);
         // Keeps the tag area short; the listener below scrolls it to the newest tag whenever it
         // relayouts.
         scrollView.setMaxHeight(80);
@@ -229,7 +229,7 @@ public class AddTagsFragment extends BaseFragment implements androidx.g.a.a_2.a_
 
     @Override
     public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(AppResources.LayoutIds.fragment_add_tags, container, false);
+        View v = inflater.inflate(R.layout.fragment_add_tags, container, false);
         return v;
     }
 
@@ -244,7 +244,7 @@ public class AddTagsFragment extends BaseFragment implements androidx.g.a.a_2.a_
         // Add the two buttons
 
         // Add cancel button
-        ViewUtils.addMenuTextItem(menu, a(AppResources.StringIds.cancel).toUpperCase(), new View.OnClickListener() {
+        ViewUtils.addMenuTextItem(menu, a(R.string.cancel).toUpperCase(), new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -253,10 +253,10 @@ public class AddTagsFragment extends BaseFragment implements androidx.g.a.a_2.a_
         });
 
         // Add the save button
-        ViewUtils.addMenuTextItem(menu, a(AppResources.StringIds.save).toUpperCase(), new View.OnClickListener() {
+        ViewUtils.addMenuTextItem(menu, a(R.string.save).toUpperCase(), new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
-                ((TextView)view).setText(a(AppResources.StringIds.saving).toUpperCase());
+                ((TextView)view).setText(a(R.string.saving).toUpperCase());
 
                 // The label changes before this check, so repeated taps while saving only reset
                 // the text.
@@ -283,7 +283,7 @@ public class AddTagsFragment extends BaseFragment implements androidx.g.a.a_2.a_
                             @Override
                             public void run() {
                                 // Mark saved
-                                ((TextView)view).setText(AppResources.StringIds.save);
+                                ((TextView)view).setText(R.string.save);
 
                                 // Close the screen
                                 ActivityHelper.finishActivity(s());

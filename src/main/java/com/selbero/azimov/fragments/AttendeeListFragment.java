@@ -13,7 +13,7 @@ import androidx.core.content.ContextCompat;
 
 import com.pritelor.config.AppConfig;
 import com.pritelor.config.LocalizedStrings;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.adapter.AttendeeListAdapter;
 import com.selbero.azimov.adapter.CategoryListAdapter;
 import com.selbero.azimov.data.Attendee2;
@@ -83,9 +83,9 @@ public class AttendeeListFragment extends BaseCursorFragment {
 
         headerAdded = true;
 
-        final View headerView = LayoutInflater.from(r()).inflate(AppResources.LayoutIds.header_attendee_deep_link, null);
-        ((TextView) headerView.findViewById(AppResources.ViewIds.txt_title)).setText(LocalizedStrings.getDeepLinkTitle());
-        headerCountView = headerView.findViewById(AppResources.ViewIds.txt_count);
+        final View headerView = LayoutInflater.from(r()).inflate(R.layout.header_attendee_deep_link, null);
+        ((TextView) headerView.findViewById(R.id.txt_title)).setText(LocalizedStrings.getDeepLinkTitle());
+        headerCountView = headerView.findViewById(R.id.txt_count);
         updateHeaderCount();
 
         a().addHeaderView(headerView);
@@ -137,7 +137,7 @@ public class AttendeeListFragment extends BaseCursorFragment {
         if (api.isLoggedIn() && api.isAttendeeListEnabled()) {
             return null;
         } else {
-            return ContextCompat.getDrawable(r(), AppResources.DrawableIds.attendee_list_login);
+            return ContextCompat.getDrawable(r(), R.drawable.attendee_list_login);
         }
     }
 
@@ -191,11 +191,11 @@ public class AttendeeListFragment extends BaseCursorFragment {
 
         String buttonLable;
         if (!api.isLoggedIn()) {
-            buttonLable = a(AppResources.StringIds.login);
+            buttonLable = a(R.string.login);
         } else if (api.shouldRunProfileSync()) {
-            buttonLable = a(AppResources.StringIds.btn_link_badge);
+            buttonLable = a(R.string.btn_link_badge);
         } else if (!api.isAttendeeListEnabled()) {
-            buttonLable = a(AppResources.StringIds.attendee_my_profile_settings);
+            buttonLable = a(R.string.attendee_my_profile_settings);
         } else {
             buttonLable = super.getEmptyButtonLabel();
         }
@@ -384,7 +384,7 @@ public class AttendeeListFragment extends BaseCursorFragment {
         }
 
         // The message differs depending on whether a category is selected.
-        return a(categoryId == -1 ? AppResources.StringIds.no_attendees : AppResources.StringIds.no_attendees_for_category);
+        return a(categoryId == -1 ? R.string.no_attendees : R.string.no_attendees_for_category);
     }
 
     @Override

@@ -13,7 +13,7 @@ import androidx.e.a.p;
 import com.pritelor.core.app.ProductBase;
 import com.pritelor.core.barcode.BarcodeListener;
 import com.pritelor.core.barcode.BarcodeResult;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.data.UserPrefs;
 import com.selbero.azimov.services.AttendeeApi;
 import com.selbero.azimov.util.Logger;
@@ -30,7 +30,7 @@ public class AttendeeScanCodeFragment extends c_2 implements BarcodeListener {
 
     @Override
     public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.LayoutIds.fragment_attendee_scancode, container, false);
+        return inflater.inflate(R.layout.fragment_attendee_scancode, container, false);
     }
 
     @Override
@@ -49,7 +49,7 @@ public class AttendeeScanCodeFragment extends c_2 implements BarcodeListener {
 
         // we now show the scanner
         p trx = w().a();
-        trx.b(AppResources.ViewIds.qr_scan, qrScanFragment);
+        trx.b(R.id.qr_scan, qrScanFragment);
         trx.c();
     }
 

@@ -14,7 +14,7 @@ import com.pritelor.config.LocalizedStrings;
 import com.pritelor.core.app.ProductBase;
 import com.pritelor.core.barcode.BarcodeListener;
 import com.pritelor.core.barcode.BarcodeResult;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.data.UserPrefs;
 import com.selbero.azimov.util.Logger;
 
@@ -39,7 +39,7 @@ public class BadgeScannerFragment extends BaseFragment implements BarcodeListene
 
     @Override
     public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.LayoutIds.fragment_badge_scanner, container, false);
+        return inflater.inflate(R.layout.fragment_badge_scanner, container, false);
     }
 
     @Override
@@ -63,11 +63,11 @@ public class BadgeScannerFragment extends BaseFragment implements BarcodeListene
     public void a(View view, Bundle savedInstanceState) {
         super.a(view, savedInstanceState);
 
-        final TextView ftCaption = (TextView) view.findViewById(AppResources.ViewIds.tv_message);
+        final TextView ftCaption = (TextView) view.findViewById(R.id.tv_message);
         ftCaption.setText(LocalizedStrings.getQrCodeScannerInstructionalTitle());
 
         // manual code entry: remember the choice and go back
-        ((Button) view.findViewById(AppResources.ViewIds.btn_from_code)).setOnClickListener(new View.OnClickListener() {
+        ((Button) view.findViewById(R.id.btn_from_code)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // This flag and the cleared code let the caller tell manual entry from a scan
@@ -85,7 +85,7 @@ public class BadgeScannerFragment extends BaseFragment implements BarcodeListene
 
         // The scanner child is replaced into the container each time the view is created.
         final androidx.e.a.p t = w().a();
-        t.b(AppResources.ViewIds.fl_qr_scan, childFragment);
+        t.b(R.id.fl_qr_scan, childFragment);
         t.c();
     }
 

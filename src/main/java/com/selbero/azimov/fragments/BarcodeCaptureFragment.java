@@ -26,7 +26,7 @@ import com.pritelor.core.barcode.BarcodeTrackerFactory;
 import com.pritelor.core.barcode.CameraSource;
 import com.pritelor.core.barcode.CameraSourcePreview;
 import com.pritelor.core.barcode.GraphicOverlay;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.permissions.PermissionRequest;
 import com.selbero.azimov.util.Util;
@@ -54,7 +54,7 @@ public class BarcodeCaptureFragment extends androidx.e.a.d_2 implements View.OnT
 
     @Override
     public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.LayoutIds.barcode_capture, container, false);
+        return inflater.inflate(R.layout.barcode_capture, container, false);
     }
 
     @Override
@@ -65,10 +65,10 @@ public class BarcodeCaptureFragment extends androidx.e.a.d_2 implements View.OnT
         // Keeps the screen on while scanning.
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        cameraPreview = (CameraSourcePreview) view.findViewById(AppResources.ViewIds.preview);
-        noCameraText = (TextView) view.findViewById(AppResources.ViewIds.tv_no_camera);
-        flashSwitch = (Switch) view.findViewById(AppResources.ViewIds.use_flash);
-        graphicOverlay = (GraphicOverlay) view.findViewById(AppResources.ViewIds.graphicOverlay);
+        cameraPreview = (CameraSourcePreview) view.findViewById(R.id.preview);
+        noCameraText = (TextView) view.findViewById(R.id.tv_no_camera);
+        flashSwitch = (Switch) view.findViewById(R.id.use_flash);
+        graphicOverlay = (GraphicOverlay) view.findViewById(R.id.graphicOverlay);
 
         // Without permission the source is created only after the grant arrives in the result
         // callback.
@@ -76,7 +76,7 @@ public class BarcodeCaptureFragment extends androidx.e.a.d_2 implements View.OnT
             createCameraSource(true, false);
         } else {
             // Request code 8 must match the check in onRequestPermissionsResult.
-            cameraPermission.request(AppResources.StringIds.error_message_camera_qr_reader, this, 8);
+            cameraPermission.request(R.string.error_message_camera_qr_reader, this, 8);
         }
 
         tapDetector = new GestureDetector(Controller.getContext(), new TapListener());
@@ -302,7 +302,7 @@ public class BarcodeCaptureFragment extends androidx.e.a.d_2 implements View.OnT
             Log.w("Barcode-reader", "Detector dependencies are not yet available.");
 
             MessageFactory.createToast().setTextRes(
-                    AppResources.StringIds.barcode_detection_unsupported).setDuration(ToastMessage.Duration.LONG).show();
+                    R.string.barcode_detection_unsupported).setDuration(ToastMessage.Duration.LONG).show();
 
         }
 

@@ -15,7 +15,7 @@ import com.pritelor.config.AppConfig;
 import com.pritelor.core.app.ProductBase;
 import com.pritelor.core.barcode.BarcodeListener;
 import com.pritelor.core.barcode.BarcodeResult;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.data.Attendee2;
 import com.selbero.azimov.data.ThemeLookup;
 import com.selbero.azimov.favorites.Lead;
@@ -170,7 +170,7 @@ public class BarcodeLeadGenFragment extends AbstractScreenFragment implements Ba
             }
         };
 
-        alertDialogBuilder.setMessage(AppResources.StringIds.lead_gen_add_already_added).setPositiveButton(android.R.string.yes, clickListener).setNegativeButton(android.R.string.no, clickListener);
+        alertDialogBuilder.setMessage(R.string.lead_gen_add_already_added).setPositiveButton(android.R.string.yes, clickListener).setNegativeButton(android.R.string.no, clickListener);
 
         dialog = alertDialogBuilder.create();
         dialog.show();
@@ -186,7 +186,7 @@ public class BarcodeLeadGenFragment extends AbstractScreenFragment implements Ba
 
     @Override
     public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.LayoutIds.lead_gen_add, container, false);
+        return inflater.inflate(R.layout.lead_gen_add, container, false);
     }
 
     @Override
@@ -208,7 +208,7 @@ public class BarcodeLeadGenFragment extends AbstractScreenFragment implements Ba
         androidx.e.a.p transction = w().a();
 
         // Set up the layout
-        transction.b(AppResources.ViewIds.qr_scan, scannerFragment);
+        transction.b(R.id.qr_scan, scannerFragment);
         // The scanner fragment is committed asynchronously into the qr_scan container.
         transction.c();
 
@@ -221,16 +221,16 @@ public class BarcodeLeadGenFragment extends AbstractScreenFragment implements Ba
         // If neither button is enabled
         if(!fromCodeEnabled && !fromScratchEnabled) {
             // Hide or button
-            View buttonSeparator  = view.findViewById(AppResources.ViewIds.btns_or);
+            View buttonSeparator  = view.findViewById(R.id.btns_or);
             // With both buttons disabled, only the "or" separator is hidden here.
             buttonSeparator.setVisibility(View.GONE);
         }
         //Set up from QR code button
         else {
             // Initializing button text colors from theme yml
-            Integer buttonTextColor = ThemeLookup.IntBuilder.create(q()).withResId(AppResources.ColorIds.add_lead_barcode_button_text).getInteger();
+            Integer buttonTextColor = ThemeLookup.IntBuilder.create(q()).withResId(R.color.add_lead_barcode_button_text).getInteger();
 
-            Button fromCodeButton = (Button) view.findViewById(AppResources.ViewIds.btn_from_code);
+            Button fromCodeButton = (Button) view.findViewById(R.id.btn_from_code);
             // If Qr code button is enabled
             if(fromCodeEnabled) {
 
@@ -251,7 +251,7 @@ public class BarcodeLeadGenFragment extends AbstractScreenFragment implements Ba
             }
 
             // If from scratch button is enabled
-            Button fromScratchButton = (Button) view.findViewById(AppResources.ViewIds.btn_from_scratch);
+            Button fromScratchButton = (Button) view.findViewById(R.id.btn_from_scratch);
             if(fromScratchEnabled) {
                 if (buttonTextColor != null)
                     fromScratchButton.setTextColor(buttonTextColor);

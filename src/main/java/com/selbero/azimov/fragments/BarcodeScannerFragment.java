@@ -11,7 +11,7 @@ import com.pritelor.config.AppConfig;
 import com.pritelor.core.app.ProductBase;
 import com.pritelor.core.barcode.BarcodeListener;
 import com.pritelor.core.barcode.BarcodeResult;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.data.UserPrefs;
 
 import java.util.Date;
@@ -56,13 +56,13 @@ public class BarcodeScannerFragment extends BaseFragment implements BarcodeListe
 
     @Override
     public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.LayoutIds.barcode_scanner_fragment, container, false);
+        return inflater.inflate(R.layout.barcode_scanner_fragment, container, false);
     }
 
     @Override
     public void a(int requestCode, String[] permissions, int[] grantResults) {
         // Permission results go to the child found in the scanner container.
-        androidx.e.a.d_2 fragment = w().a(AppResources.ViewIds.barcode_scanner_container);
+        androidx.e.a.d_2 fragment = w().a(R.id.barcode_scanner_container);
         if (fragment != null) {
             fragment.a(requestCode, permissions, grantResults);
         }
@@ -75,13 +75,13 @@ public class BarcodeScannerFragment extends BaseFragment implements BarcodeListe
         // ensure it is clear
         UserPrefs.getDefault().remove("pref_scanner_code");
 
-        ((TextView) view.findViewById(AppResources.ViewIds.barcode_scanner_overlay_message)).setText(this.getNavigation().getMessage());
+        ((TextView) view.findViewById(R.id.barcode_scanner_overlay_message)).setText(this.getNavigation().getMessage());
 
         // add custom QR scanner as fragment
         final androidx.e.a.d_2 childFragment = ProductBase.getInstance().getBarcodeScanner().createScannerFragment(this);
 
         final androidx.e.a.p t = w().a();
-        t.b(AppResources.ViewIds.barcode_scanner_container, childFragment);
+        t.b(R.id.barcode_scanner_container, childFragment);
         t.c();
     }
 

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.pritelor.config.LocalizedStrings;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.data.EventHub;
 import com.selbero.azimov.data.ThemeLookup;
 import com.selbero.azimov.services.AttendeeApi;
@@ -46,7 +46,7 @@ public abstract class BaseListFragment extends CursorListFragment {
     @Override
     public Drawable getIconDrawable() {
         return ThemeLookup.DrawableBuilder.create(getAppContext())
-                .withResId(AppResources.DrawableIds.btn_favorite_0)
+                .withResId(R.drawable.btn_favorite_0)
                 .getDrawable();
     }
 
@@ -131,7 +131,7 @@ public abstract class BaseListFragment extends CursorListFragment {
     }
 
     public String getLoginButtonText() {
-        return a(AppResources.StringIds.login);
+        return a(R.string.login);
     }
 
     public AttendeeApi.LoginCallback getLoginListener() {

@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.os.Bundle;
 
 import com.pritelor.analytics.events.AnalyticsEvent;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.util.QueryCursorLoader;
 
 import java.util.Timer;
@@ -91,7 +91,7 @@ public abstract class BaseListFragment2 extends BaseCursorListFragment {
         a().setAdapter(adapter);
         a().setFastScrollEnabled(false);
 
-        a(a(AppResources.StringIds.no_result_found));
+        a(a(R.string.no_result_found));
 
         a(true);
     }
@@ -101,7 +101,7 @@ public abstract class BaseListFragment2 extends BaseCursorListFragment {
      */
     protected String formatResultsHeader(int count, String scope) {
 
-        return (u().getQuantityString(AppResources.PluralIds.x_results, count, Integer.valueOf(count)) + a(AppResources.StringIds.search_in) + scope).toUpperCase();
+        return (u().getQuantityString(R.plurals.x_results, count, Integer.valueOf(count)) + a(R.string.search_in) + scope).toUpperCase();
     }
 
     /**

@@ -23,7 +23,7 @@ import com.pritelor.screen.map.MapScreen;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.ortiz.touch.TouchImageView;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.data.BottomBarItem;
 import com.selbero.azimov.data.DatabaseManager;
 import com.selbero.azimov.data.EventHub;
@@ -176,7 +176,7 @@ public abstract class BaseMapFragment extends BaseMapFragment2 implements VenueF
     super.a(requestCode, resultCode, data);
 
     // Forward the result to the deep map fragment
-    androidx.e.a.d_2 frag = w().a(AppResources.ViewIds.deep_map_holder);
+    androidx.e.a.d_2 frag = w().a(R.id.deep_map_holder);
     if (frag != null) {
       frag.a(requestCode, resultCode, data);
     }
@@ -241,9 +241,9 @@ public abstract class BaseMapFragment extends BaseMapFragment2 implements VenueF
     super.a(view, savedInstanceState);
 
     // Init views
-    mapImageView = (TouchImageView) view.findViewById(AppResources.ViewIds.imageView);
-    mapFragmentLayout = view.findViewById(AppResources.ViewIds.mapfragment_layout);
-    deepMapHolderView = view.findViewById(AppResources.ViewIds.deep_map_holder);
+    mapImageView = (TouchImageView) view.findViewById(R.id.imageView);
+    mapFragmentLayout = view.findViewById(R.id.mapfragment_layout);
+    deepMapHolderView = view.findViewById(R.id.deep_map_holder);
 
     // Load the current region, then restore the map
     disposables.a(regionRepository.getMapRegion(MapRegion.getCurrentSerial())
@@ -450,7 +450,7 @@ public abstract class BaseMapFragment extends BaseMapFragment2 implements VenueF
         // The first creator that accepts the region wins; later creators are not asked.
         deepMapFragment = creator.createFragment(mapRegion);
         androidx.e.a.p fragTransaction = w().a();
-        fragTransaction.b(AppResources.ViewIds.deep_map_holder, deepMapFragment, "tag_deep_map");
+        fragTransaction.b(R.id.deep_map_holder, deepMapFragment, "tag_deep_map");
         // Committed asynchronously, so the fragment may not be attached yet when showDeepMap runs.
         fragTransaction.c();
 
@@ -785,7 +785,7 @@ public abstract class BaseMapFragment extends BaseMapFragment2 implements VenueF
     }
     // Permissions not met, request permissions
     else {
-      locationPermission.request(AppResources.StringIds.error_message_location_require_find_me, this, 5);
+      locationPermission.request(R.string.error_message_location_require_find_me, this, 5);
     }
   }
 
@@ -860,7 +860,7 @@ public abstract class BaseMapFragment extends BaseMapFragment2 implements VenueF
     // Alert the user that they can move the pin after-the-fact
     MessageFactory
         .forView(bottomBar)
-        .setMessage(AppResources.StringIds.tap_and_hold_to_move)
+        .setMessage(R.string.tap_and_hold_to_move)
         .show();
 
     // Look up the user's pin
@@ -875,7 +875,7 @@ public abstract class BaseMapFragment extends BaseMapFragment2 implements VenueF
     }
 
     // Add to the map
-    addPin(position, a(AppResources.StringIds.default_map_pin_label), icon, true);
+    addPin(position, a(R.string.default_map_pin_label), icon, true);
   }
 
   /**
@@ -914,7 +914,7 @@ public abstract class BaseMapFragment extends BaseMapFragment2 implements VenueF
 
           // Add it to this view
           androidx.e.a.p fragTransaction = w().a();
-          fragTransaction.b(AppResources.ViewIds.deep_map_holder, deepMapFragment, "tag_deep_map");
+          fragTransaction.b(R.id.deep_map_holder, deepMapFragment, "tag_deep_map");
           fragTransaction.c();
 
           // The deep map is attached
@@ -977,7 +977,7 @@ public abstract class BaseMapFragment extends BaseMapFragment2 implements VenueF
 
         // Replace / add the fragment
         androidx.e.a.p transaction = w().a();
-        transaction.b(AppResources.ViewIds.deep_map_holder, deepMapFragment, "tag_deep_map");
+        transaction.b(R.id.deep_map_holder, deepMapFragment, "tag_deep_map");
         // Unlike the other transactions this uses d(), not c().
         transaction.d();
         deepMapAttached = true;
@@ -1120,7 +1120,7 @@ public abstract class BaseMapFragment extends BaseMapFragment2 implements VenueF
 
         // Use default name if none specified
         if (name == null) {
-          name = a(AppResources.StringIds.pin_share_default_label);
+          name = a(R.string.pin_share_default_label);
         }
 
         // Look up custom icon
@@ -1150,7 +1150,7 @@ public abstract class BaseMapFragment extends BaseMapFragment2 implements VenueF
     }
 
     // Grab the bottom bar
-    bottomBar = BottomBarUtils.findBottomBar(H(), AppResources.ViewIds.bbv_bottom_bar);
+    bottomBar = BottomBarUtils.findBottomBar(H(), R.id.bbv_bottom_bar);
 
     // No bottom bar
     if (bottomBar == null) {
@@ -1167,7 +1167,7 @@ public abstract class BaseMapFragment extends BaseMapFragment2 implements VenueF
     // Reset map button
     if ((AppConfig.isMapCenterLocation() && !forceOceanMap) ||
         (forceOceanMap && AppConfig.isMapForceOceanMapShowCentreButton())) {
-      String mapText = formatLabel(a(AppResources.StringIds.reset_map));
+      String mapText = formatLabel(a(R.string.reset_map));
       new BottomBarItem.Builder(mapText, null)
           .setClickAction(new Runnable() {
             @Override
@@ -1182,7 +1182,7 @@ public abstract class BaseMapFragment extends BaseMapFragment2 implements VenueF
 
     // Add a location button
     if (AppConfig.isFindMyLocation() && !forceOceanMap) {
-      String mapText = formatLabel(a(AppResources.StringIds.find_me));
+      String mapText = formatLabel(a(R.string.find_me));
       new BottomBarItem.Builder(mapText, null)
           .setClickAction(new Runnable() {
             @Override
@@ -1197,7 +1197,7 @@ public abstract class BaseMapFragment extends BaseMapFragment2 implements VenueF
 
     // Add a Pin button if we can do that.
     if (AppConfig.isShareMyPin() && !forceOceanMap) {
-      String mapText = formatLabel(a(AppResources.StringIds.add_pin));
+      String mapText = formatLabel(a(R.string.add_pin));
       new BottomBarItem.Builder(mapText, null)
           .setClickAction(new Runnable() {
             @Override
@@ -1211,7 +1211,7 @@ public abstract class BaseMapFragment extends BaseMapFragment2 implements VenueF
 
     // Filter, if we're set up to have them
     if (VenueFilterFragment.isFilterAvailable(getAppContext()) && !AppConfig.isMapHidePinFilter()) {
-      String mapText = formatLabel(a(AppResources.StringIds.filters));
+      String mapText = formatLabel(a(R.string.filters));
       new BottomBarItem.Builder(mapText, null)
           .setClickAction(new Runnable() {
             @Override
@@ -1414,7 +1414,7 @@ public abstract class BaseMapFragment extends BaseMapFragment2 implements VenueF
     mapOverlay = null;
 
     // Clear the image view
-    View imageView = H().findViewById(AppResources.ViewIds.imageView);
+    View imageView = H().findViewById(R.id.imageView);
     if (imageView != null) {
       imageView.setVisibility(View.GONE);
     }

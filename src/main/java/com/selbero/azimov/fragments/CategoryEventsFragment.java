@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.os.Bundle;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.cache.db.CachePidCategoryTable;
 import com.selbero.azimov.cache.db.CachePidTable;
 import com.selbero.azimov.cache.db.CachePidTable.SortOrder;
@@ -27,7 +27,7 @@ public class CategoryEventsFragment extends MultiEventPickerFragment {
 	@Override
 	public void populateData(Context context, com.b.a.a.a eventData) {
 		String title = CachePidCategoryTable.getInstance(context).getCategoryTitle(categoryId);
-		eventsAdapter = new EventCursorAdapter(context, AppResources.LayoutIds.row_2lines, title, null, retryListener);
+		eventsAdapter = new EventCursorAdapter(context, R.layout.row_2lines, title, null, retryListener);
 
 		eventData.a(eventsAdapter);
 	}

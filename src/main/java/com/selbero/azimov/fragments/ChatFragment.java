@@ -22,7 +22,7 @@ import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 
 import com.selbero.azimov.Controller;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.adapter.RowAdapter;
 import com.selbero.azimov.common.DrawableTint;
 import com.selbero.azimov.util.Util;
@@ -113,10 +113,10 @@ public abstract class ChatFragment extends CheckableListFragment implements Load
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
-        Drawable drawable = ContextCompat.getDrawable(Controller.getContext(), AppResources.DrawableIds.ic_action_refresh);
-        DrawableTint.tint(getAppContext(), drawable, AppResources.ColorIds.actionbar_icon);
+        Drawable drawable = ContextCompat.getDrawable(Controller.getContext(), R.drawable.ic_action_refresh);
+        DrawableTint.tint(getAppContext(), drawable, R.color.actionbar_icon);
         // 2 is passed as the show-as-action flags for the refresh item.
-        MenuItemCompat.setShowAsAction(menu.add(AppResources.StringIds.refresh).setIcon(drawable)
+        MenuItemCompat.setShowAsAction(menu.add(R.string.refresh).setIcon(drawable)
                 .setOnMenuItemClickListener(item -> onRefreshClicked(item)), 2);
     }
 
@@ -124,8 +124,8 @@ public abstract class ChatFragment extends CheckableListFragment implements Load
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        messageField = (EditText) view.findViewById(AppResources.ViewIds.edit_text_message);
-        sendButton = (Button) view.findViewById(AppResources.ViewIds.btn_send);
+        messageField = (EditText) view.findViewById(R.id.edit_text_message);
+        sendButton = (Button) view.findViewById(R.id.btn_send);
     }
 
     @Override

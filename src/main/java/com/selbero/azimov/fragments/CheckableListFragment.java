@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.util.ViewUtils;
 
 /**
@@ -20,13 +20,13 @@ public abstract class CheckableListFragment extends NavigableFragment {
 
     @Override
     public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.LayoutIds.dialog_listview_checkable, container, false);
+        return inflater.inflate(R.layout.dialog_listview_checkable, container, false);
     }
 
     @Override
     public void a(View view, Bundle savedInstanceState) {
         super.a(view, savedInstanceState);
-        emptyProgressView = view.findViewById(AppResources.ViewIds.empty_progress);
+        emptyProgressView = view.findViewById(R.id.empty_progress);
         listView = view.findViewById(android.R.id.list);
     }
 

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.ContainerActivity;
 import com.selbero.azimov.data.CatalogEvent;
 import com.selbero.azimov.cache.db.CachePidTable;
@@ -25,7 +25,7 @@ public class CustomSearchFragment extends BaseListFragment2 {
 
     @Override
     public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.LayoutIds.fragment_custom_search, container, false);
+        return inflater.inflate(R.layout.fragment_custom_search, container, false);
     }
 
     /**
@@ -41,10 +41,10 @@ public class CustomSearchFragment extends BaseListFragment2 {
         super.a(view, savedInstanceState);
 
         // set empty view
-        a().setEmptyView(view.findViewById(AppResources.ViewIds.txt_empty));
+        a().setEmptyView(view.findViewById(R.id.txt_empty));
 
         // add text change listener
-        ((EditText) view.findViewById(AppResources.ViewIds.txt_search)).addTextChangedListener(new TextWatcher() {
+        ((EditText) view.findViewById(R.id.txt_search)).addTextChangedListener(new TextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
             }
@@ -61,7 +61,7 @@ public class CustomSearchFragment extends BaseListFragment2 {
         });
 
         // get wheel
-        loadingView = view.findViewById(AppResources.ViewIds.pb_loading);
+        loadingView = view.findViewById(R.id.pb_loading);
     }
 
     @Override
@@ -84,7 +84,7 @@ public class CustomSearchFragment extends BaseListFragment2 {
 
     @Override
     protected void populateList(com.b.a.a.a_2 data) {
-        adapter = new EventCursorAdapter(s(), AppResources.LayoutIds.row_2lines, null, new View.OnClickListener() {
+        adapter = new EventCursorAdapter(s(), R.layout.row_2lines, null, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Object tag = v.getTag();
@@ -111,7 +111,7 @@ public class CustomSearchFragment extends BaseListFragment2 {
             return;
         }
 
-        ((TextView) H().findViewById(AppResources.ViewIds.txt_empty)).setText(emptyMsg);
+        ((TextView) H().findViewById(R.id.txt_empty)).setText(emptyMsg);
     }
 
     @Override

@@ -13,7 +13,7 @@ import androidx.loader.content.Loader;
 import com.pritelor.analytics.ScreenEvent;
 import com.pritelor.core.app.ProductBase;
 import com.g.a.h;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.adapter.DirectMessageAdapter;
 import com.selbero.azimov.adapter.RowAdapter;
 import com.selbero.azimov.data.Attendee;
@@ -81,7 +81,7 @@ public class DirectMessageConversationFragment extends ChatFragment {
         super.onViewCreated(view, savedInstanceState);
 
         // Must run before restoreState, which dereferences this view without a null check.
-        otherAttendeeNameView = (TextView) view.findViewById(AppResources.ViewIds.other_attendee_name);
+        otherAttendeeNameView = (TextView) view.findViewById(R.id.other_attendee_name);
     }
 
     @Override
@@ -111,7 +111,7 @@ public class DirectMessageConversationFragment extends ChatFragment {
      * The layout to inflate
      */
     protected int getLayoutId() {
-        return AppResources.LayoutIds.direct_message_conversation;
+        return R.layout.direct_message_conversation;
     }
 
     @Override
@@ -127,7 +127,7 @@ public class DirectMessageConversationFragment extends ChatFragment {
 
     @Override
     protected int getEmptyErrorResId() {
-        return AppResources.StringIds.attendee_direct_message_mandatory;
+        return R.string.attendee_direct_message_mandatory;
     }
 
     /**

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.adapter.EventAdapter;
 import com.selbero.azimov.adapter.RegistrationRowAdapter;
@@ -54,7 +54,7 @@ public class FavoritesListFragment extends BaseListFragment {
     @Override
     public Drawable getIconDrawable() {
         return ThemeLookup.DrawableBuilder.create(getAppContext())
-                .withResId(AppResources.DrawableIds.btn_event_favorite_0)
+                .withResId(R.drawable.btn_event_favorite_0)
                 .getDrawable();
     }
 

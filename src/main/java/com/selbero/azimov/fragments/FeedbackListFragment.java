@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.pritelor.config.AppConfig;
 import com.pritelor.config.LocalizedStrings;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.adapter.EventAdapter;
 import com.selbero.azimov.data.Event;
 import com.selbero.azimov.favorites.FeedbackAnswerStore;
@@ -45,8 +45,8 @@ public class FeedbackListFragment extends CursorListFragment {
     public String getEmptyTitle() {
         return a(
                 (getFeedbackTab() == FeedbackPagerFragment.FeedbackTab.COMPLETED) ?
-                        AppResources.StringIds.feedbacks_completed_empty :
-                        AppResources.StringIds.feedbacks_pending_empty
+                        R.string.feedbacks_completed_empty :
+                        R.string.feedbacks_pending_empty
         );
     }
 

@@ -12,7 +12,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.pritelor.config.AppConfig;
 import com.pritelor.config.LocalizedStrings;
 import com.pritelor.core.app.ProductBase;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.db.FinishCallback;
 import com.selbero.azimov.util.ImageUtils;
 import com.selbero.azimov.util.TabStripStyler;
@@ -35,7 +35,7 @@ public class FeedbackPagerFragment extends BaseFragment {
     }
 
     private void setupBanner(View view) {
-        ImageView bannerView = (ImageView) view.findViewById(AppResources.ViewIds.iv_banner);
+        ImageView bannerView = (ImageView) view.findViewById(R.id.iv_banner);
 
         String url = AppConfig.getEvaluationBannerPictureUrl();
 
@@ -61,9 +61,9 @@ public class FeedbackPagerFragment extends BaseFragment {
 
     @Override
     public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.LayoutIds.fragment_tabstrip_pager, container, false);
+        View view = inflater.inflate(R.layout.fragment_tabstrip_pager, container, false);
 
-        pager = (ViewPager) view.findViewById(AppResources.ViewIds.view_pager);
+        pager = (ViewPager) view.findViewById(R.id.view_pager);
 
         return view;
     }
@@ -77,7 +77,7 @@ public class FeedbackPagerFragment extends BaseFragment {
         pager.setAdapter(adapter);
 
         /* set the tab strip to follow the viewpager */
-        PagerSlidingTabStrip tabStrip = (PagerSlidingTabStrip) view.findViewById(AppResources.ViewIds.tabs);
+        PagerSlidingTabStrip tabStrip = (PagerSlidingTabStrip) view.findViewById(R.id.tabs);
 
         // style the tab strip
         TabStripStyler.styleTabStrip(tabStrip);

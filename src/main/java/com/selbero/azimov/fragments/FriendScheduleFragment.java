@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.pritelor.config.AppConfig;
 import com.pritelor.core.util.ResourceUtil;
 import com.pritelor.core.module.Friend;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.navigation.FavoriteChange;
 import com.selbero.azimov.navigation.Nav;
 import com.selbero.azimov.adapter.EventAdapter;
@@ -37,13 +37,13 @@ public class FriendScheduleFragment extends FavoritesListFragment {
 
         // inflate
         View header = ViewUtils.createDetailsHeader(s(), HeaderStyle.CENTERED);
-        ((TextView) header.findViewById(AppResources.ViewIds.header_name))
+        ((TextView) header.findViewById(R.id.header_name))
                 .setText(attendee.name);
 
-        header.findViewById(AppResources.ViewIds.subtitle).setVisibility(View.GONE);
+        header.findViewById(R.id.subtitle).setVisibility(View.GONE);
 
         // find image and load into
-        ImageView img = (ImageView) header.findViewById(AppResources.ViewIds.thumb);
+        ImageView img = (ImageView) header.findViewById(R.id.thumb);
         ImageUtils.ImageLoader
                 .load(img, attendee.imageUrl)
                 .placeholder(ViewUtils.PlaceholderType.ATTENDEE)
@@ -56,12 +56,12 @@ public class FriendScheduleFragment extends FavoritesListFragment {
                 header,
                 "",
                 "",
-                AppResources.ColorIds.my_friend_schedule_header_textColor,
-                AppResources.ColorIds.my_friend_schedule_header_textColor);
+                R.color.my_friend_schedule_header_textColor,
+                R.color.my_friend_schedule_header_textColor);
 
         // load background
         ThemeLookup.DrawableBuilder builder = ThemeLookup.DrawableBuilder.create(s());
-        builder.withResId(AppResources.ColorIds.my_friend_schedule_header_bgColor);
+        builder.withResId(R.color.my_friend_schedule_header_bgColor);
         ResourceHelper.setBackground(header, builder.getDrawable());
 
         // attach

@@ -15,7 +15,7 @@ import com.pritelor.core.app.ProductBase;
 import com.pritelor.core.module.Friend;
 import com.pritelor.core.mvp.ActivityBinder;
 import com.pritelor.core.util.ResourceUtil;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.adapter.AttendeeRowAdapter;
 import com.selbero.azimov.adapter.EmptyMessageAdapter;
@@ -103,11 +103,11 @@ public class FriendsFragment extends BaseCursorListFragment {
 
         // Content and the activate container are mutually exclusive; setupContent reverses both
         // visibilities.
-        v.findViewById(AppResources.ViewIds.content_layout).setVisibility(View.GONE);
-        v.findViewById(AppResources.ViewIds.activate).setVisibility(View.VISIBLE);
+        v.findViewById(R.id.content_layout).setVisibility(View.GONE);
+        v.findViewById(R.id.activate).setVisibility(View.VISIBLE);
 
         // Add the activate fragment
-        s().l().a().b(AppResources.ViewIds.activate, new ShareMyScheduleFragment()).c();
+        s().l().a().b(R.id.activate, new ShareMyScheduleFragment()).c();
     }
 
     /**
@@ -123,14 +123,14 @@ public class FriendsFragment extends BaseCursorListFragment {
 
         // Remove activate
         ViewGroup vg =
-            (ViewGroup) v.findViewById(AppResources.ViewIds.activate);
+            (ViewGroup) v.findViewById(R.id.activate);
         // Clearing the container drops any ShareMyScheduleFragment views added by
         // showActivatePrompt before the content is shown.
         vg.setVisibility(View.GONE);
         vg.removeAllViews();
 
         // View content
-        v.findViewById(AppResources.ViewIds.content_layout).setVisibility(View.VISIBLE);
+        v.findViewById(R.id.content_layout).setVisibility(View.VISIBLE);
 
         // The order of additions to this adapter is the on-screen order: toggle header, then
         // friends rows, then the empty-state row.
@@ -201,7 +201,7 @@ public class FriendsFragment extends BaseCursorListFragment {
         // Identify bottom bar items
         bottomBarTag = new Object();
 
-        return inflater.inflate(AppResources.LayoutIds.fragment_friends, container, false);
+        return inflater.inflate(R.layout.fragment_friends, container, false);
     }
 
     @Override
@@ -220,7 +220,7 @@ public class FriendsFragment extends BaseCursorListFragment {
     public void a(View view, Bundle savedInstanceState) {
         super.a(view, savedInstanceState);
         listView = view.findViewById(android.R.id.list);
-        emptyProgressView = view.findViewById(AppResources.ViewIds.empty_progress);
+        emptyProgressView = view.findViewById(R.id.empty_progress);
     }
 
     @Override
@@ -262,7 +262,7 @@ public class FriendsFragment extends BaseCursorListFragment {
 
             // Handle clicks on the toggle button
             Button biBtn =
-                (Button) toggleSpace.findViewById(AppResources.ViewIds.share_my_sched_toggle_btn);
+                (Button) toggleSpace.findViewById(R.id.share_my_sched_toggle_btn);
             biBtn.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -275,7 +275,7 @@ public class FriendsFragment extends BaseCursorListFragment {
                     // Show progress
                     final ProgressDialog pd = new ProgressDialog(activity);
                     pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-                    pd.setMessage(Controller.getContext().getString(AppResources.StringIds.loading));
+                    pd.setMessage(Controller.getContext().getString(R.string.loading));
                     // Not cancelable, so the dialog only closes through the toggle callback below.
                     pd.setCancelable(false);
                     pd.show();
@@ -307,7 +307,7 @@ public class FriendsFragment extends BaseCursorListFragment {
                                     // Unsuccessful
                                     com.selbero.azimov.util.feedback.MessageFactory
                                             .createToast().setTextRes(
-                                            AppResources.StringIds.generic_error_msg).show();
+                                            R.string.generic_error_msg).show();
                                 }
                             }
 
@@ -346,7 +346,7 @@ public class FriendsFragment extends BaseCursorListFragment {
      */
     protected void addInviteBar() {
         BottomBarView bar =
-            BottomBarUtils.findBottomBar(H(), AppResources.ViewIds.bbv_bottom_bar);
+            BottomBarUtils.findBottomBar(H(), R.id.bbv_bottom_bar);
         if (bar == null) {
             return;
         }
@@ -357,7 +357,7 @@ public class FriendsFragment extends BaseCursorListFragment {
         // Remove any previous invite item
         bar.removeViewByTag(bottomBarTag);
         String inviteCella =
-            a(AppResources.StringIds.bottom_invite_friends);
+            a(R.string.bottom_invite_friends);
 
         new BottomBarItem(inviteCella, null).setAction(
             new Runnable() { // Run to send the friend

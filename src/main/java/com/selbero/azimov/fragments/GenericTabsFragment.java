@@ -9,7 +9,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.pritelor.analytics.PageViewEvent;
 import com.pritelor.core.app.ProductBase;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.adapter.TabPagerAdapter;
 import com.selbero.azimov.config.AppConfig;
 import com.selbero.azimov.interfaces.ScreenModeListener;
@@ -41,15 +41,15 @@ public class GenericTabsFragment extends BaseFragment implements ViewPager.f {
     @Override
     public View a(
         LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.LayoutIds.fragment_generic_tabs, container, false);
+        return inflater.inflate(R.layout.fragment_generic_tabs, container, false);
     }
 
     @Override
     public void a(View view, Bundle savedInstanceState) {
         super.a(view, savedInstanceState);
 
-        viewPager = (ViewPager) view.findViewById(AppResources.ViewIds.vp_fragment_viewpager);
-        tabStrip = (PagerSlidingTabStrip) view.findViewById(AppResources.ViewIds.pts_fragment_tab_strip);
+        viewPager = (ViewPager) view.findViewById(R.id.vp_fragment_viewpager);
+        tabStrip = (PagerSlidingTabStrip) view.findViewById(R.id.pts_fragment_tab_strip);
 
         pagerAdapter = new TabPagerAdapter(w());
         viewPager.setAdapter(pagerAdapter);

@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.pritelor.config.FeatureConfig;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.MultiEventCategoryActivity;
 import com.selbero.azimov.data.Advertisable;
 import com.selbero.azimov.data.BannerUrls;
@@ -65,7 +65,7 @@ public class MultiEventCatalogFragment extends MultiEventPickerFragment {
 	 * null cursor.
 	 */
 	protected androidx.c.a.a createHeaderAdapter(Context context, int titleStringId, View.OnClickListener onClickListener) {
-		return new EventCursorAdapter(context, AppResources.LayoutIds.row_2lines, getStringById(titleStringId), null, onClickListener);
+		return new EventCursorAdapter(context, R.layout.row_2lines, getStringById(titleStringId), null, onClickListener);
 	}
 
 	@Override
@@ -97,31 +97,31 @@ public class MultiEventCatalogFragment extends MultiEventPickerFragment {
 		};
 
 		//Adjust page according to the project configuration. Create all necessary sections
-		featuredAdapter = createHeaderAdapter(context, AppResources.StringIds.multievent_catalog_header_featured, retryListener);
+		featuredAdapter = createHeaderAdapter(context, R.string.multievent_catalog_header_featured, retryListener);
 		// Section order follows the order of these calls: featured, categories, then the optional
 		// all or previous sections.
 		eventData.a(featuredAdapter);
-		categoriesAdapter = new MultiEventCursorAdapter(context, AppResources.LayoutIds.row_1line, getStringById(AppResources.StringIds.multievent_catalog_header_categories), null, itemClickListener);
+		categoriesAdapter = new MultiEventCursorAdapter(context, R.layout.row_1line, getStringById(R.string.multievent_catalog_header_categories), null, itemClickListener);
 		eventData.a(categoriesAdapter);
 
 		// With show-all on, either a single View All button row or a full all-events section is
 		// added, never both.
-		if (getConfig().getBoolean(AppResources.Bools.CONFIG_multievent_main_show_all)) {
+		if (getConfig().getBoolean(R.bool.CONFIG_multievent_main_show_all)) {
 
 			// "View All" button instead of a row
-			if (getConfig().getBoolean(AppResources.Bools.CONFIG_multievent_main_use_all_button)) {
-				viewAllView = LayoutInflater.from(context).inflate(AppResources.LayoutIds.row_1line, null);
-				TextView title = (TextView) viewAllView.findViewById(AppResources.ViewIds.title);
-				title.setText(AppResources.StringIds.multievent_picker_main_view_all_events_button_text);
-				LinearLayout layout = ((LinearLayout) viewAllView.findViewById(AppResources.ViewIds.header_layout));
-				layout.addView(HeaderBuilder.create(context, getStringById(AppResources.StringIds.multievent_picker_main_view_all_events_header))
+			if (getConfig().getBoolean(R.bool.CONFIG_multievent_main_use_all_button)) {
+				viewAllView = LayoutInflater.from(context).inflate(R.layout.row_1line, null);
+				TextView title = (TextView) viewAllView.findViewById(R.id.title);
+				title.setText(R.string.multievent_picker_main_view_all_events_button_text);
+				LinearLayout layout = ((LinearLayout) viewAllView.findViewById(R.id.header_layout));
+				layout.addView(HeaderBuilder.create(context, getStringById(R.string.multievent_picker_main_view_all_events_header))
 						.setStartText("multievent_")
 						.build(), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
-				ImageView allIcon = (ImageView) viewAllView.findViewById(AppResources.ViewIds.thumbnail);
+				ImageView allIcon = (ImageView) viewAllView.findViewById(R.id.thumbnail);
 				allIcon.setVisibility(View.VISIBLE);
-				Drawable placeholder = ResourceHelper.getDrawableById(context, AppResources.DrawableIds.placeholder_generic);
-				ImageLoader.load(allIcon, getStringById(AppResources.StringIds.server_root) + "/images/icon_all_small.png").placeholder(placeholder).start();
+				Drawable placeholder = ResourceHelper.getDrawableById(context, R.drawable.placeholder_generic);
+				ImageLoader.load(allIcon, getStringById(R.string.server_root) + "/images/icon_all_small.png").placeholder(placeholder).start();
 
 				eventData.a(viewAllView);
 				// Stays hidden until onEventReady finds at least one event.
@@ -146,11 +146,11 @@ public class MultiEventCatalogFragment extends MultiEventPickerFragment {
 					}
 				});
 			} else {
-				allEventsAdapter = createHeaderAdapter(context, AppResources.StringIds.multievent_picker_main_view_all_events_header, retryListener);
+				allEventsAdapter = createHeaderAdapter(context, R.string.multievent_picker_main_view_all_events_header, retryListener);
 				eventData.a(allEventsAdapter);
 
 				if (FeatureConfig.isShowPreviousEvents()) {
-					previousEventsAdapter = createHeaderAdapter(context, AppResources.StringIds.multievent_picker_main_view_previous_events_header, retryListener);
+					previousEventsAdapter = createHeaderAdapter(context, R.string.multievent_picker_main_view_previous_events_header, retryListener);
 					eventData.a(previousEventsAdapter);
 				}
 			}
@@ -163,7 +163,7 @@ public class MultiEventCatalogFragment extends MultiEventPickerFragment {
 		eventData.a(relativeLayout);
 
 		// The cache key is the MD5 of the banners URL; loadBanners stores under that same hash.
-		String bannersUrl = BannerUrls.bannersUrl(context, getConfig().getString(AppResources.StringIds.cid));
+		String bannersUrl = BannerUrls.bannersUrl(context, getConfig().getString(R.string.cid));
 
 		String json = StringCache.readString(context, HashUtils.md5(bannersUrl), false);
 		// Cached JSON is shown at once; a missing or empty entry clears the container and shows no
@@ -219,7 +219,7 @@ public class MultiEventCatalogFragment extends MultiEventPickerFragment {
 			}
 		};
 
-		StringRequest downloader = new StringRequest(BannerUrls.bannersUrl(context, getConfig().getString(AppResources.StringIds.cid)), callback);
+		StringRequest downloader = new StringRequest(BannerUrls.bannersUrl(context, getConfig().getString(R.string.cid)), callback);
 		// The request runs on its own thread; the callbacks above therefore hop back to the UI
 		// thread.
 		Thread thread = new Thread(downloader);
@@ -344,8 +344,8 @@ public class MultiEventCatalogFragment extends MultiEventPickerFragment {
 		Cursor catCursor = CachePidCategoryTable.getInstance(context).getAllCategories();
 		Cursor previousCursor = null;
 
-		if( getConfig().getBoolean( AppResources.Bools.CONFIG_multievent_main_show_all ) ) {
-			if( getConfig().getBoolean( AppResources.Bools.CONFIG_multievent_main_use_all_button )  ) {
+		if( getConfig().getBoolean( R.bool.CONFIG_multievent_main_show_all ) ) {
+			if( getConfig().getBoolean( R.bool.CONFIG_multievent_main_use_all_button )  ) {
 				viewAllView.setVisibility(cursor.getCount() <= 0 ? View.GONE : View.VISIBLE);
 				// In button mode this cursor only decides visibility, so it is closed here; its
 				// count is still read below.

@@ -19,7 +19,7 @@ import androidx.loader.content.Loader;
 
 import com.b.a.a.a_2;
 import com.pritelor.config.AppConfig;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.HomeActivity;
 import com.selbero.azimov.data.BannerUrls;
@@ -127,11 +127,11 @@ public abstract class MultiEventPickerFragment extends BaseCursorListFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View view = inflater.inflate(AppResources.LayoutIds.multieventpicker, container, false);
+        View view = inflater.inflate(R.layout.multieventpicker, container, false);
 
-        extraButton = (Button) view.findViewById(AppResources.ViewIds.extra_button);
-        emptyLayout = view.findViewById(AppResources.ViewIds.empty_layout);
-        emptyText = (TextView) view.findViewById(AppResources.ViewIds.empty_text);
+        extraButton = (Button) view.findViewById(R.id.extra_button);
+        emptyLayout = view.findViewById(R.id.empty_layout);
+        emptyText = (TextView) view.findViewById(R.id.empty_text);
         return view;
 
     }
@@ -215,7 +215,7 @@ public abstract class MultiEventPickerFragment extends BaseCursorListFragment {
      * @return  ApiRequest, default API
      */
     protected ApiRequest getDefaultEvent() {
-        return BannerUrls.featuredCategoryRequest(Controller.getContext().getString(AppResources.Strings.cid));
+        return BannerUrls.featuredCategoryRequest(Controller.getContext().getString(R.string.cid));
     }
 
     /**
@@ -242,22 +242,22 @@ public abstract class MultiEventPickerFragment extends BaseCursorListFragment {
                 case LOADING:
                     emptyLayout.setVisibility(View.VISIBLE);
                     extraButton.setVisibility(View.INVISIBLE);
-                    emptyText.setText(getString(AppResources.Strings.loading) + "...");
+                    emptyText.setText(getString(R.string.loading) + "...");
                     break;
                 case EMPTY:
                     emptyLayout.setVisibility(View.VISIBLE);
                     extraButton.setVisibility(View.INVISIBLE);
-                    emptyText.setText(getString(AppResources.Strings.multievent_picker_empty_msg));
+                    emptyText.setText(getString(R.string.multievent_picker_empty_msg));
                     break;
                 case FAILED:
                     emptyLayout.setVisibility(View.VISIBLE);
                     extraButton.setVisibility(View.INVISIBLE);
-                    emptyText.setText(getString(AppResources.Strings.multievent_picker_update_error_msg));
+                    emptyText.setText(getString(R.string.multievent_picker_update_error_msg));
                     break;
                 case LOC_WAIT:
                     emptyLayout.setVisibility(View.VISIBLE);
                     extraButton.setVisibility(View.INVISIBLE);
-                    emptyText.setText(getString(AppResources.Strings.multievent_picker_location_wait));
+                    emptyText.setText(getString(R.string.multievent_picker_location_wait));
                     break;
                 case AUTH_REQUIRED:
                     emptyLayout.setVisibility(View.VISIBLE);
@@ -265,9 +265,9 @@ public abstract class MultiEventPickerFragment extends BaseCursorListFragment {
                     // to open the login screen; every other state hides it but keeps its layout
                     // space.
                     extraButton.setVisibility(View.VISIBLE);
-                    extraButton.setText(getString(AppResources.Strings.login).toUpperCase());
+                    extraButton.setText(getString(R.string.login).toUpperCase());
                     extraButton.setOnClickListener((view) -> openLogin(view));
-                    emptyText.setText(getString(AppResources.Strings.multievent_picker_authentication_required));
+                    emptyText.setText(getString(R.string.multievent_picker_authentication_required));
                     break;
             }
         } catch (IllegalStateException e) {
@@ -384,16 +384,16 @@ public abstract class MultiEventPickerFragment extends BaseCursorListFragment {
             view.setOnClickListener(clickListener);
 
             // set the image
-            ImageView image = (ImageView) view.findViewById(AppResources.ViewIds.thumbnail);
+            ImageView image = (ImageView) view.findViewById(R.id.thumbnail);
             image.setVisibility(View.VISIBLE);
             ImageLoader.load(image, item.getThumbImage())
                     .placeholder(ViewUtils.getPlaceholder(context, ViewUtils.PlaceholderType.GENERIC)).show();
 
             // set the text
-            ((TextView) view.findViewById(AppResources.ViewIds.title)).setText(item.toString());
+            ((TextView) view.findViewById(R.id.title)).setText(item.toString());
 
             // set up the header
-            LinearLayout header = (LinearLayout) view.findViewById(AppResources.ViewIds.header_layout);
+            LinearLayout header = (LinearLayout) view.findViewById(R.id.header_layout);
             if (header != null) {
 
                 // Rows are recycled, so any previous header is removed before deciding whether

@@ -7,7 +7,7 @@ import android.database.Cursor;
 import android.view.View;
 
 import com.pritelor.config.AppConfig;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.HomeActivity;
 import com.selbero.azimov.data.GlobalSettings;
@@ -181,16 +181,16 @@ public class MyEventsFragment extends MultiEventPickerFragment {
     public void populateData(Context context, com.b.a.a.a_2 data) {
         upcomingAdapter = new EventCursorAdapter(
                 context,
-                AppResources.LayoutIds.row_2lines,
-                a(AppResources.StringIds.multievent_picker_upcoming_events),
+                R.layout.row_2lines,
+                a(R.string.multievent_picker_upcoming_events),
                 null,
                 this.retryListener);
         data.a(upcomingAdapter);
 
         attendedAdapter = new EventCursorAdapter(
                 context,
-                AppResources.LayoutIds.row_2lines,
-                a(AppResources.StringIds.multievent_picker_attended_events),
+                R.layout.row_2lines,
+                a(R.string.multievent_picker_attended_events),
                 null,
                 this.retryListener);
         data.a(attendedAdapter);
@@ -198,7 +198,7 @@ public class MyEventsFragment extends MultiEventPickerFragment {
 
     @Override
     protected ApiRequest getDefaultEvent() {
-        return ApiRequest.create(Controller.getContext(), a(AppResources.StringIds.API_myevents_url)).get();
+        return ApiRequest.create(Controller.getContext(), a(R.string.API_myevents_url)).get();
     }
 
     @Override
@@ -211,7 +211,7 @@ public class MyEventsFragment extends MultiEventPickerFragment {
                     // all lists are empty
                     emptyLayout.setVisibility(View.VISIBLE);
                     extraButton.setVisibility(View.INVISIBLE);
-                    emptyText.setText(a(AppResources.StringIds.multievent_picker_no_my_event_msg));
+                    emptyText.setText(a(R.string.multievent_picker_no_my_event_msg));
                     break;
 
                 default:

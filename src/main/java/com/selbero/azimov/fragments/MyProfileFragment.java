@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pritelor.config.AppConfig;
 import com.pritelor.core.app.ProductBase;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.navigation.Nav;
 import com.selbero.azimov.adapter.GridAdapter;
@@ -52,7 +52,7 @@ public class MyProfileFragment extends BaseFragment {
 
     @Override
     public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.LayoutIds.myprofile, container, false);
+        return inflater.inflate(R.layout.myprofile, container, false);
     }
 
     @Override
@@ -60,11 +60,11 @@ public class MyProfileFragment extends BaseFragment {
         // The menu is rebuilt each time so the settings item is only removed when the config hides
         // it.
         menu.clear();
-        inflater.inflate(AppResources.MenuIds.menu_my_profile, menu);
+        inflater.inflate(R.menu.menu_my_profile, menu);
 
         // is hidden?
         if (!AppConfig.isMyProfileShowSettingsInTopBar()) {
-            menu.removeItem(AppResources.ViewIds.menu_item_settings);
+            menu.removeItem(R.id.menu_item_settings);
         }
     }
 
@@ -86,7 +86,7 @@ public class MyProfileFragment extends BaseFragment {
             if (AppConfig.isShowMyProfileLogoutButton()) {
 
                 // construct logout item
-                String text = a(AppResources.StringIds.logout);
+                String text = a(R.string.logout);
                 new BottomBarItem.Builder(text, null)
                         .setClickAction(new Runnable() {
                             @Override
@@ -129,7 +129,7 @@ public class MyProfileFragment extends BaseFragment {
         super.a(view, savedInstanceState);
 
         // fetch bottom bar
-        bottomBar = BottomBarUtils.findBottomBar(view, AppResources.ViewIds.bbv_bottom_bar);
+        bottomBar = BottomBarUtils.findBottomBar(view, R.id.bbv_bottom_bar);
         if (bottomBar != null) {
             bottomBar.applyColors();
             bottomBar.removeAllBarViews();
@@ -146,7 +146,7 @@ public class MyProfileFragment extends BaseFragment {
         layoutManager.a(tilesAdapter.getSpanSizeLookup());
 
         // apply adapter
-        tilesRecycler = (RecyclerView) view.findViewById(AppResources.ViewIds.tiles_layout);
+        tilesRecycler = (RecyclerView) view.findViewById(R.id.tiles_layout);
         tilesRecycler.setLayoutManager(layoutManager);
         tilesRecycler.a(new GridSpacingItemDecoration(span, Util.toDimensionPx(padding), true));
         tilesRecycler.setAdapter(tilesAdapter);
@@ -159,7 +159,7 @@ public class MyProfileFragment extends BaseFragment {
         boolean handled = true;
 
         int id = menuItem.getItemId();
-        if (AppResources.ViewIds.menu_item_settings == id) {
+        if (R.id.menu_item_settings == id) {
             // handle settings
             ActionDispatcher.post(Nav.forPath("/settings"));
         } else {

@@ -13,7 +13,7 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.material.snackbar.Snackbar;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.cache.db.CachePidTable;
 import com.selbero.azimov.filter.FilterRule;
 import com.selbero.azimov.permissions.PermissionRequest;
@@ -51,7 +51,7 @@ public class NearbyEventsFragment
 	}
 
 	private void markLoadFailed() {
-		String message = getStringById(AppResources.StringIds.error_message_location_required_distance);
+		String message = getStringById(R.string.error_message_location_required_distance);
 		// Request code 5 must match the check in onRequestPermissionsResult.
 		locationPermission.request(message, getActivity(), 5);
 	}
@@ -143,7 +143,7 @@ public class NearbyEventsFragment
 			// A new snackbar is built only when there is none or the existing one is not shown, to
 			// avoid stacking several.
 			if (permissionSnackbar == null || !permissionSnackbar.g()) {
-				permissionSnackbar = Snackbar.make(getActivity().findViewById(android.R.id.content), AppResources.StringIds.error_message_location_required_distance, Snackbar.LENGTH_INDEFINITE).setAction(AppResources.StringIds.enable, new View.OnClickListener() {
+				permissionSnackbar = Snackbar.make(getActivity().findViewById(android.R.id.content), R.string.error_message_location_required_distance, Snackbar.LENGTH_INDEFINITE).setAction(R.string.enable, new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
 						// Tapping the action asks for the permission again.

@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.pritelor.config.AppConfig;
 import com.pritelor.config.LocalizedStrings;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.adapter.AttendeeListAdapter;
 import com.selbero.azimov.adapter.EventAdapter;
 import com.selbero.azimov.adapter.EventTypeRowAdapter;
@@ -277,12 +277,12 @@ public class NotesListFragment extends BaseListFragment {
 
     @Override
     public String getEmptyTitle() {
-        return a(AppResources.StringIds.no_notes_title);
+        return a(R.string.no_notes_title);
     }
 
     @Override
     public String getEmptySubtitle() {
-        return a(AppResources.StringIds.no_notes_subtitle);
+        return a(R.string.no_notes_subtitle);
     }
 
     @Override

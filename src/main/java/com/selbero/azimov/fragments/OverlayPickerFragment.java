@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.navigation.Nav;
 import com.selbero.azimov.util.ActionDispatcher;
 
@@ -21,7 +21,7 @@ public class OverlayPickerFragment extends AbstractScreenFragment {
         @Override
         public void onClick(View view) {
             Bundle photoBundle = new Bundle();
-            photoBundle.putInt("overlay", AppResources.Drawables.photoapp_frame_1);
+            photoBundle.putInt("overlay", R.drawable.photoapp_frame_1);
             Nav nav = new Nav("/choose_post_source");
             nav.copyBundle(photoBundle);
             ActionDispatcher.post(nav);
@@ -31,7 +31,7 @@ public class OverlayPickerFragment extends AbstractScreenFragment {
         @Override
         public void onClick(View view) {
             Bundle photoBundle = new Bundle();
-            photoBundle.putInt("overlay", AppResources.Drawables.photoapp_frame_2);
+            photoBundle.putInt("overlay", R.drawable.photoapp_frame_2);
             Nav nav = new Nav("/choose_post_source");
             nav.copyBundle(photoBundle);
             ActionDispatcher.post(nav);
@@ -40,17 +40,17 @@ public class OverlayPickerFragment extends AbstractScreenFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.LayoutIds.fragment_pick_overlay, container, false);
+        View view = inflater.inflate(R.layout.fragment_pick_overlay, container, false);
 
-        ImageButton androidToggleInput = (ImageButton) view.findViewById(AppResources.ViewIds.SkyAndGrassButton);
-        ImageView androidImageView = (ImageView) view.findViewById(AppResources.ViewIds.SkyAndGrassImageView);
+        ImageButton androidToggleInput = (ImageButton) view.findViewById(R.id.SkyAndGrassButton);
+        ImageView androidImageView = (ImageView) view.findViewById(R.id.SkyAndGrassImageView);
 
         // The image and the button share a listener, so tapping either picks the same frame.
         androidImageView.setOnClickListener(frameOneListener);
         androidToggleInput.setOnClickListener(frameOneListener);
 
-        ImageButton iosToggleInput = (ImageButton) view.findViewById(AppResources.ViewIds.SerpentButton);
-        ImageView iosImageView = (ImageView) view.findViewById(AppResources.ViewIds.SerpentImageView);
+        ImageButton iosToggleInput = (ImageButton) view.findViewById(R.id.SerpentButton);
+        ImageView iosImageView = (ImageView) view.findViewById(R.id.SerpentImageView);
 
         iosToggleInput.setOnClickListener(frameTwoListener);
         iosImageView.setOnClickListener(frameTwoListener);

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.navigation.Nav;
 import com.selbero.azimov.util.ActionDispatcher;
@@ -49,7 +49,7 @@ public class PhotoCardFragment extends AbstractScreenFragment {
     @Override
     public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         //Inflate the layout
-        return inflater.inflate(AppResources.LayoutIds.fragment_frame_photo, container, false);
+        return inflater.inflate(R.layout.fragment_frame_photo, container, false);
     }
 
     @Override
@@ -58,15 +58,15 @@ public class PhotoCardFragment extends AbstractScreenFragment {
 
         // set up the view
         cardView = new PhotoOverlayView(s());
-        ((FrameLayout) view.findViewById(AppResources.ViewIds.touch_view)).addView(cardView);
+        ((FrameLayout) view.findViewById(R.id.touch_view)).addView(cardView);
 
         // button save listener
-        ((Button) view.findViewById(AppResources.ViewIds.btn_save)).setOnClickListener(new View.OnClickListener() {
+        ((Button) view.findViewById(R.id.btn_save)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The millisecond timestamp keeps each saved file name distinct, for example "<app
                 // name>_1700000000000.jpg".
-                String targetFileName = a(AppResources.StringIds.app_name) + "_" + System.currentTimeMillis() + ".jpg";
+                String targetFileName = a(R.string.app_name) + "_" + System.currentTimeMillis() + ".jpg";
                 File targetFile = CacheManager.getInstance().saveBitmap(
                         false,
                         cardView.getMerged(),
@@ -85,7 +85,7 @@ public class PhotoCardFragment extends AbstractScreenFragment {
                     ActionDispatcher.post(nav);
                 } else {
                     // failed to save file: give advice to the user
-                    MessageFactory.create().setMessage(AppResources.StringIds.error_saving_photo).show();
+                    MessageFactory.create().setMessage(R.string.error_saving_photo).show();
                 }
             }
         });

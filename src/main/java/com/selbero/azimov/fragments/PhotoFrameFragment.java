@@ -19,7 +19,7 @@ import android.widget.ImageView;
 
 import com.pritelor.config.LocalizedStrings;
 import com.pritelor.core.util.FileUtil;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.data.ResourceHelper;
 import com.selbero.azimov.game.GameActionType;
@@ -127,7 +127,7 @@ public class PhotoFrameFragment extends AbstractScreenFragment {
                 startActivity(
                         Intent.createChooser(
                                 intent,
-                                getString(AppResources.StringIds.share_my_postcard)
+                                getString(R.string.share_my_postcard)
                         )
                 );
             } else {
@@ -152,7 +152,7 @@ public class PhotoFrameFragment extends AbstractScreenFragment {
                     // Create the directory if it doesn't exist already
                     File photoDir = new File(Environment
                             .getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
-                            getString(AppResources.StringIds.app_name));
+                            getString(R.string.app_name));
                     if (FileUtil.ensureDirectory(photoDir)) {
                         // File to copy from
                         File copyFrom = new File(mImagePath);
@@ -265,7 +265,7 @@ public class PhotoFrameFragment extends AbstractScreenFragment {
                              ViewGroup container,
                              Bundle savedInstanceState) {
         return inflater
-                .inflate(AppResources.LayoutIds.fragment_share_photo, container, false);
+                .inflate(R.layout.fragment_share_photo, container, false);
     }
 
     /**
@@ -313,19 +313,19 @@ public class PhotoFrameFragment extends AbstractScreenFragment {
     public void onViewCreated(final View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         GameApi.getInstance().track(GameActionType.PHOTO_FRAME);
-        Button saveBtn = (Button) view.findViewById(AppResources.ViewIds.btn_save_to_library);
+        Button saveBtn = (Button) view.findViewById(R.id.btn_save_to_library);
         saveBtn.setOnClickListener(saveClickListener);
 
-        Button shareBtn = (Button) view.findViewById(AppResources.ViewIds.btn_share);
+        Button shareBtn = (Button) view.findViewById(R.id.btn_share);
         shareBtn.setOnClickListener(shareClickListener);
 
         Button createPostCardBtn =
                 (Button) view.findViewById(
-                        AppResources.ViewIds.btn_create_new_postcard);
+                        R.id.btn_create_new_postcard);
         createPostCardBtn.setOnClickListener(
                 v -> openPhotoFrameCreator(v));
 
-        postcardImage = (ImageView) view.findViewById(AppResources.ViewIds.postcard_image);
+        postcardImage = (ImageView) view.findViewById(R.id.postcard_image);
 
         ViewTreeObserver vto = view.getViewTreeObserver();
         vto.addOnGlobalLayoutListener(

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.pritelor.core.util.FileUtil;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.permissions.PermissionRequest;
 import com.selbero.azimov.navigation.Nav;
@@ -53,10 +53,10 @@ public class PostSourceFragment extends AbstractScreenFragment {
         boolean            result = false;
         File camFolder = getContext().getCacheDir();
         if (camFolder != null) {
-            File dirs = new File(camFolder, getString(AppResources.StringIds.cache_postcard));
+            File dirs = new File(camFolder, getString(R.string.cache_postcard));
             if (FileUtil.ensureDirectory(dirs)) {
                 final File image = new File(dirs,
-                        getString(AppResources.StringIds.app_name) + "_tmp_" + String.valueOf(System.currentTimeMillis()));
+                        getString(R.string.app_name) + "_tmp_" + String.valueOf(System.currentTimeMillis()));
 
                 // Stored before the camera starts because the result intent is not read for this
                 // path. It is also saved in instance state so it survives the activity being
@@ -71,12 +71,12 @@ public class PostSourceFragment extends AbstractScreenFragment {
             }
         } else {
             // Returns here so the generic picture error is not shown as well as the storage error.
-            showError(AppResources.StringIds.error_message_camera_storage);
+            showError(R.string.error_message_camera_storage);
             return;
         }
 
         if (!result) {
-            showError(AppResources.StringIds.error_creating_picture);
+            showError(R.string.error_creating_picture);
         }
     }
 
@@ -87,7 +87,7 @@ public class PostSourceFragment extends AbstractScreenFragment {
             // REQUEST_WRITE_RESULT is only the request code; the permission asked for is CAMERA.
             // onRequestPermissionsResult matches on this code to launch the camera once it is
             // granted.
-            cameraPermission.request(AppResources.StringIds.error_message_camera_take_photo, this, REQUEST_WRITE_RESULT);
+            cameraPermission.request(R.string.error_message_camera_take_photo, this, REQUEST_WRITE_RESULT);
         }
     }
 
@@ -97,7 +97,7 @@ public class PostSourceFragment extends AbstractScreenFragment {
 
     private void showError(int stringInfo) {
         MessageFactory.forView(cameraButton).setTextRes(stringInfo).setDuration(MessageBuilder.Duration.LONG)
-                .setAction(AppResources.StringIds.dismiss, null).show();
+                .setAction(R.string.dismiss, null).show();
     }
 
     private void onLibraryClick(View view) {
@@ -115,7 +115,7 @@ public class PostSourceFragment extends AbstractScreenFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        return inflater.inflate(AppResources.LayoutIds.fragment_choose_post_source, container, false);
+        return inflater.inflate(R.layout.fragment_choose_post_source, container, false);
     }
 
     /**
@@ -168,15 +168,15 @@ public class PostSourceFragment extends AbstractScreenFragment {
 
 
         Button imageLibraryButton;
-        imageLibraryButton = view.findViewById(AppResources.ViewIds.choose_library);
+        imageLibraryButton = view.findViewById(R.id.choose_library);
         imageLibraryButton.setOnClickListener(this::onLibraryClick);
 
 
-        cameraButton = view.findViewById(AppResources.ViewIds.choose_camera);
+        cameraButton = view.findViewById(R.id.choose_camera);
         bindCameraButton();
 
 
-        Button cancelButton = view.findViewById(AppResources.ViewIds.cancel);
+        Button cancelButton = view.findViewById(R.id.cancel);
         cancelButton.setOnClickListener(this::onCancelClick);
     }
 

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 
 import com.pritelor.config.AppConfig;
 import com.pritelor.config.LocalizedStrings;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.data.AttendeeProfile;
 import com.selbero.azimov.data.ResourceHelper;
 import com.selbero.azimov.data.ThemeLookup;
@@ -52,7 +52,7 @@ public class ProfileImageUploadDialog extends androidx.e.a.c_2 {
 
     @Override
     public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.LayoutIds.fragment_profile_imageupload, container, false);
+        return inflater.inflate(R.layout.fragment_profile_imageupload, container, false);
     }
 
     @Override
@@ -67,11 +67,11 @@ public class ProfileImageUploadDialog extends androidx.e.a.c_2 {
         // The remove option shows if either the full photo or the thumbnail URL is set.
         final boolean hasProfileImage = !TextUtils.isEmpty(profile.getPhotoUrl()) || !TextUtils.isEmpty(profile.getThumbnailUrl());
 
-        final LinearLayout layout = (LinearLayout) view.findViewById(AppResources.ViewIds.buttons);
+        final LinearLayout layout = (LinearLayout) view.findViewById(R.id.buttons);
 
         // remove button
-        final Button buttonRemove = (Button) view.findViewById(AppResources.ViewIds.remove);
-        buttonRemove.setTextColor(ThemeLookup.getColorResource(q(), AppResources.ColorIds.my_profile_imageupload_textColor));
+        final Button buttonRemove = (Button) view.findViewById(R.id.remove);
+        buttonRemove.setTextColor(ThemeLookup.getColorResource(q(), R.color.my_profile_imageupload_textColor));
         buttonRemove.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -80,15 +80,15 @@ public class ProfileImageUploadDialog extends androidx.e.a.c_2 {
         });
 
         // add capture button
-        cameraButton = (Button) view.findViewById(AppResources.ViewIds.camera);
-        cameraButton.setTextColor(ThemeLookup.getColorResource(this.q(), AppResources.ColorIds.my_profile_imageupload_textColor));
+        cameraButton = (Button) view.findViewById(R.id.camera);
+        cameraButton.setTextColor(ThemeLookup.getColorResource(this.q(), R.color.my_profile_imageupload_textColor));
         setupCameraButton();
 
         // add gallery button
-        final Button buttonGallery = (Button) view.findViewById(AppResources.ViewIds.gallery);
+        final Button buttonGallery = (Button) view.findViewById(R.id.gallery);
         buttonGallery.setTextColor(ThemeLookup.getColorResource(
                 this.q(),
-                AppResources.ColorIds.my_profile_imageupload_textColor)
+                R.color.my_profile_imageupload_textColor)
         );
         buttonGallery.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -107,8 +107,8 @@ public class ProfileImageUploadDialog extends androidx.e.a.c_2 {
                 final AzimovButton importButton = new AzimovButton(
                         s(),
                         null,
-                        AppResources.AttrIds.buttonBarButtonStyle);
-                importButton.setTextColor(ThemeLookup.getColorResource(this.q(), AppResources.ColorIds.my_profile_imageupload_textColor));
+                        R.attr.buttonBarButtonStyle);
+                importButton.setTextColor(ThemeLookup.getColorResource(this.q(), R.color.my_profile_imageupload_textColor));
 
                 final String importLabel = ResourceHelper.getStringResource("change_photo_import_" + source);
                 // Sources without a non-blank label resource get no button.

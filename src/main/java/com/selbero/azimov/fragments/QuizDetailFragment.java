@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.pritelor.analytics.events.AnalyticsEvent;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.data.BackgroundUtils;
 import com.selbero.azimov.data.Quiz;
 import com.selbero.azimov.data.ThemeLookup;
@@ -43,7 +43,7 @@ public class QuizDetailFragment extends AbstractScreenFragment {
     private void setupStartButton() {
         // The view lookups below run during onCreateState, so the inflated layout must already be
         // attached to H() by then.
-        Button startButton = (Button) this.H().findViewById(AppResources.ViewIds.btn_start);
+        Button startButton = (Button) this.H().findViewById(R.id.btn_start);
         startButton.setText(quiz.getStartButtonLabel());
 
         // A non-negative index means the user already answered up to that question, so the label
@@ -96,7 +96,7 @@ public class QuizDetailFragment extends AbstractScreenFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.LayoutIds.quiz_start, null);
+        return inflater.inflate(R.layout.quiz_start, null);
     }
 
     /**
@@ -104,32 +104,32 @@ public class QuizDetailFragment extends AbstractScreenFragment {
      */
     private void setupHeader() {
         ResizableImageView headerImageView = (ResizableImageView) this
-                .H().findViewById(AppResources.ViewIds.detail_wide_picture);
+                .H().findViewById(R.id.detail_wide_picture);
 
         // The ratio comes from a string resource, letting themes set the header aspect without
         // code changes.
-        headerImageView.setFixedRatioFromString(a(AppResources.StringIds.quiz_details_picture_fixed_ratio));
+        headerImageView.setFixedRatioFromString(a(R.string.quiz_details_picture_fixed_ratio));
 
         Drawable placeHolder = ThemeLookup.DrawableBuilder.create(getAppContext()).
-                withResId(AppResources.DrawableIds.quiz_place_holder).getDrawable();
+                withResId(R.drawable.quiz_place_holder).getDrawable();
         ImageUtils.ImageLoader.request(headerImageView, quiz.getPictureUrl()).
                 placeholder(placeHolder).start();
 
         TextView titleView = (TextView) this.H().findViewById(
-                AppResources.ViewIds.header_name);
+                R.id.header_name);
         titleView.setText(quiz.getName());
 
-        this.H().findViewById(AppResources.ViewIds.subtitle)
+        this.H().findViewById(R.id.subtitle)
                 .setVisibility(View.GONE);
 
         ViewUtils.styleDetailsHeader(s(),
                 this.H().findViewById(
-                        AppResources.ViewIds.quiz_header), "quiz_", "",
-                AppResources.ColorIds.quiz_detail_header_textColor, AppResources.ColorIds.quiz_detail_header_textColor);
+                        R.id.quiz_header), "quiz_", "",
+                R.color.quiz_detail_header_textColor, R.color.quiz_detail_header_textColor);
 
         Drawable quizHeaderBgDrawable = ThemeLookup.DrawableBuilder.create(this.getAppContext()).withResId(
-                AppResources.ColorIds.quiz_detail_header_bgColor).getDrawable();
-        BackgroundUtils.setBackground(this.H().findViewById(AppResources.ViewIds.quiz_header),
+                R.color.quiz_detail_header_bgColor).getDrawable();
+        BackgroundUtils.setBackground(this.H().findViewById(R.id.quiz_header),
                 quizHeaderBgDrawable);
     }
 
@@ -138,7 +138,7 @@ public class QuizDetailFragment extends AbstractScreenFragment {
      */
     private void setupDescription() {
         TextView textElement = (TextView) this.H().findViewById(
-                AppResources.ViewIds.description);
+                R.id.description);
         String text = quiz.getDescription4();
 
         ViewUtils.setHtmlText(text, textElement);

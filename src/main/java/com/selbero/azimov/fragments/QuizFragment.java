@@ -14,7 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.data.Quiz;
 import com.selbero.azimov.data.QuizQuestion;
 import com.selbero.azimov.util.Logger;
@@ -190,7 +190,7 @@ public class QuizFragment extends BaseFragment {
     FrameLayout layout = new FrameLayout(container.getContext());
     // Every child transaction in this class targets this id, so the container must carry it before
     // any of them commit.
-    layout.setId(AppResources.ViewIds.layout);
+    layout.setId(R.id.layout);
     return layout;
   }
 
@@ -239,7 +239,7 @@ public class QuizFragment extends BaseFragment {
       QuizDetailFragment details = createIntroFragment();
       // The intro comes first even for a quiz in progress; it receives the saved-answer index so
       // it can offer to continue.
-      transaction.b(AppResources.ViewIds.layout, details);
+      transaction.b(R.id.layout, details);
 
       // commit the transaction
       transaction.c();
@@ -254,7 +254,7 @@ public class QuizFragment extends BaseFragment {
 
     // replace the current layout
     QuizAnswersFragment answersFragment = createAnswersFragment();
-    transaction.b(AppResources.ViewIds.layout, answersFragment);
+    transaction.b(R.id.layout, answersFragment);
 
     // allow this to go back to the score page
     transaction.a((String) null);
@@ -271,7 +271,7 @@ public class QuizFragment extends BaseFragment {
 
     // load the submission fragment
     QuizSubmissionFragment submission = createScoreFragment();
-    transaction.b(AppResources.ViewIds.layout, submission);
+    transaction.b(R.id.layout, submission);
 
     // The back-stack entry is added only when the final score is shown before submitting;
     // otherwise nothing is added to the back stack.
@@ -292,7 +292,7 @@ public class QuizFragment extends BaseFragment {
 
     // load the score fragment
     QuizResultFragment activity = createResultFragment();
-    transaction.b(AppResources.ViewIds.layout, activity);
+    transaction.b(R.id.layout, activity);
 
     // commit the transaction
     transaction.c();
@@ -313,7 +313,7 @@ public class QuizFragment extends BaseFragment {
 
     // replace the score fragment with the quiz detail fragment
     QuizDetailFragment quizDetailFragment = createIntroFragment();
-    transaction.b(AppResources.ViewIds.layout, quizDetailFragment);
+    transaction.b(R.id.layout, quizDetailFragment);
 
     // commit the transaction
     transaction.c();
@@ -336,7 +336,7 @@ public class QuizFragment extends BaseFragment {
     }
 
     // load the score fragment
-    transaction.b(AppResources.ViewIds.layout, screenFragment);
+    transaction.b(R.id.layout, screenFragment);
 
     // commit the transaction
     transaction.c();
@@ -355,7 +355,7 @@ public class QuizFragment extends BaseFragment {
 
     // load the question fragment
     QuizQuestionFragment question = createQuestionFragment(index + 1);
-    transaction.b(AppResources.ViewIds.layout, question);
+    transaction.b(R.id.layout, question);
 
     // commit the transaction
     transaction.c();

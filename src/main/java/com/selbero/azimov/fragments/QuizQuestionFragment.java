@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pritelor.analytics.event.AnalyticsEvent;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.adapter.QuizAnswerAdapter;
 import com.selbero.azimov.data.Quiz;
 import com.selbero.azimov.data.QuizQuestion;
@@ -84,7 +84,7 @@ public class QuizQuestionFragment extends AbstractScreenFragment {
    */
   private void selectAnswer(int answerSerial, boolean correctAnswer) {
     // enable next and pass the correct answer flag
-    H().findViewById(AppResources.ViewIds.btn_next).setEnabled(true);
+    H().findViewById(R.id.btn_next).setEnabled(true);
 
     // save the qustion state on rotation or destroy
     selectedAnswerSerial = answerSerial;
@@ -128,7 +128,7 @@ public class QuizQuestionFragment extends AbstractScreenFragment {
    */
   private void displayCurrentScore(Pair<Integer, Integer> score) {
 
-    TextView currentScore = (TextView) H().findViewById(AppResources.ViewIds.current_score);
+    TextView currentScore = (TextView) H().findViewById(R.id.current_score);
 
     // change the text
     Quiz quiz = new Quiz(serial);
@@ -143,7 +143,7 @@ public class QuizQuestionFragment extends AbstractScreenFragment {
    */
   private void setupAnswersList() {
     // setup answers
-    ListView list = (ListView) H().findViewById(AppResources.ViewIds.answers_list_view);
+    ListView list = (ListView) H().findViewById(R.id.answers_list_view);
 
     // get all answers
     Cursor answers = QuizQuestion.queryAnswers(s(), question.getSerial());
@@ -155,7 +155,7 @@ public class QuizQuestionFragment extends AbstractScreenFragment {
         // The adapter's tags carry the answer serial (plain tag) and its correctness (keyed tag);
         // a missing tag makes these casts throw.
         int answerSerial = (Integer) v.getTag();
-        boolean correct = (Boolean) v.getTag(AppResources.ViewIds.tag_quiz_correct);
+        boolean correct = (Boolean) v.getTag(R.id.tag_quiz_correct);
         selectAnswer(answerSerial, correct);
       }
     });
@@ -185,12 +185,12 @@ public class QuizQuestionFragment extends AbstractScreenFragment {
    * Setup the next button
    */
   private void setupNextButton() {
-    Button nextBtn = (Button) H().findViewById(AppResources.ViewIds.btn_next);
+    Button nextBtn = (Button) H().findViewById(R.id.btn_next);
 
     // Example: with 5 questions, index 4 is the last, so the button reads "finish".
     final boolean last = questionIndex == questionCount - 1;
     if (last) {
-      nextBtn.setText(a(AppResources.StringIds.quiz_finish_btn));
+      nextBtn.setText(a(R.string.quiz_finish_btn));
     }
 
     // disable it for now
@@ -234,14 +234,14 @@ public class QuizQuestionFragment extends AbstractScreenFragment {
    */
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    return inflater.inflate(AppResources.LayoutIds.quiz_question, null);
+    return inflater.inflate(R.layout.quiz_question, null);
   }
 
   /**
    * @return the current score label for the formatted score
    */
   protected String getScoreText(String scoreText) {
-    return a(AppResources.StringIds.quiz_current_score, scoreText);
+    return a(R.string.quiz_current_score, scoreText);
   }
 
   /**
@@ -255,7 +255,7 @@ public class QuizQuestionFragment extends AbstractScreenFragment {
 
   protected void updateProgression() {
     // update the progression
-    ((TextView) H().findViewById(AppResources.ViewIds.progression)).setText(getProgressionText());
+    ((TextView) H().findViewById(R.id.progression)).setText(getProgressionText());
 
     if (showCurrentScore) {
       // Null while no answers are saved, in which case the score stays hidden.
@@ -271,7 +271,7 @@ public class QuizQuestionFragment extends AbstractScreenFragment {
    */
   protected String getProgressionText() {
     // Shown 1-based: index 0 of 5 displays as 1 of 5.
-    return a(AppResources.StringIds.quiz_progression, (questionIndex + 1), questionCount);
+    return a(R.string.quiz_progression, (questionIndex + 1), questionCount);
   }
 
   /**
@@ -293,13 +293,13 @@ public class QuizQuestionFragment extends AbstractScreenFragment {
   protected void setupHeader() {
 
     // load up the image if available
-    ImageView thumb = (ImageView) H().findViewById(AppResources.ViewIds.thumb);
+    ImageView thumb = (ImageView) H().findViewById(R.id.thumb);
     String pictureUrl = question.getPictureUrl();
     if (!TextUtils.isEmpty(pictureUrl)) {
 
       // get the placeholder
       Drawable placeHolder = ThemeLookup.DrawableBuilder.create(getAppContext())
-          .withResId(AppResources.DrawableIds.quiz_question_place_holder)
+          .withResId(R.drawable.quiz_question_place_holder)
           .getDrawable();
 
       // load up the image
@@ -307,17 +307,17 @@ public class QuizQuestionFragment extends AbstractScreenFragment {
           .setPlaceholder(placeHolder)
           .load();
     } else {
-      H().findViewById(AppResources.ViewIds.detail_picture_bg).setVisibility(View.GONE);
+      H().findViewById(R.id.detail_picture_bg).setVisibility(View.GONE);
     }
 
     // question text
-    ((TextView) H().findViewById(AppResources.ViewIds.header_name)).setText(question.getName());
+    ((TextView) H().findViewById(R.id.header_name)).setText(question.getName());
 
     // hide the subtitle
-    H().findViewById(AppResources.ViewIds.subtitle).setVisibility(View.GONE);
+    H().findViewById(R.id.subtitle).setVisibility(View.GONE);
 
     // get the header view
-    View headerView = H().findViewById(AppResources.ViewIds.quiz_question_header);
+    View headerView = H().findViewById(R.id.quiz_question_header);
 
     // style the header for quiz only
     ViewUtils.styleDetailsHeader(
@@ -325,8 +325,8 @@ public class QuizQuestionFragment extends AbstractScreenFragment {
         headerView,
         "quiz_question_",
         "",
-        AppResources.ColorIds.quiz_detail_header_textColor,
-        AppResources.ColorIds.quiz_detail_header_textColor);
+        R.color.quiz_detail_header_textColor,
+        R.color.quiz_detail_header_textColor);
 
   }
 

@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.pritelor.analytics.event.AnalyticsEvent;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.data.Quiz;
 import com.selbero.azimov.data.ThemeLookup;
 import com.selbero.azimov.game.GameActionType;
@@ -47,7 +47,7 @@ public class QuizResultFragment extends AbstractScreenFragment {
    */
   private void showFinalScore() {
     // show the final score
-    TextView finalScore = (TextView) H().findViewById(AppResources.ViewIds.final_score);
+    TextView finalScore = (TextView) H().findViewById(R.id.final_score);
 
     // add the score
     Pair<Integer, Integer> score = quiz.getStoredScore();
@@ -56,7 +56,7 @@ public class QuizResultFragment extends AbstractScreenFragment {
     finalScore.setText(quiz.formatScore(s(), score, showScoreInPercent));
 
     // add the score message
-    TextView message = (TextView) H().findViewById(AppResources.ViewIds.score_message);
+    TextView message = (TextView) H().findViewById(R.id.score_message);
     // The message is picked by the percentage. An empty message hides the view rather than leaving
     // a blank line in the header.
     String msg = quiz.getScoreMessage(quiz.computePercent(s(), score));
@@ -67,16 +67,16 @@ public class QuizResultFragment extends AbstractScreenFragment {
     }
 
     // change the header color
-    H().findViewById(AppResources.ViewIds.quiz_header)
-        .setBackgroundColor(ThemeLookup.getColor(s(), AppResources.ColorIds.quiz_detail_header_bgColor));
+    H().findViewById(R.id.quiz_header)
+        .setBackgroundColor(ThemeLookup.getColor(s(), R.color.quiz_detail_header_bgColor));
     // One text color is shared by the score, the message and the label so they all read against
     // the header background.
-    int textColor = ThemeLookup.getColor(s(), AppResources.ColorIds.quiz_detail_header_textColor);
+    int textColor = ThemeLookup.getColor(s(), R.color.quiz_detail_header_textColor);
 
     // change the header text colors
     finalScore.setTextColor(textColor);
     message.setTextColor(textColor);
-    ((TextView) H().findViewById(AppResources.ViewIds.you_scored)).setTextColor(textColor);
+    ((TextView) H().findViewById(R.id.you_scored)).setTextColor(textColor);
   }
 
   /**
@@ -92,7 +92,7 @@ public class QuizResultFragment extends AbstractScreenFragment {
       int submitCount = quiz.getSubmitCount(s());
 
       // setup the submit button
-      Button submitBtn = (Button) H().findViewById(AppResources.ViewIds.btn_submit_score);
+      Button submitBtn = (Button) H().findViewById(R.id.btn_submit_score);
       // Example: with 2 submissions allowed and 2 made, the button shows the submitted label and
       // stays disabled.
       if (submitCount < submitTimes) {
@@ -109,11 +109,11 @@ public class QuizResultFragment extends AbstractScreenFragment {
           }
         });
       } else {
-        submitBtn.setText(AppResources.StringIds.quiz_finish_submitted_btn);
+        submitBtn.setText(R.string.quiz_finish_submitted_btn);
         submitBtn.setEnabled(false);
       }
     } else {
-      H().findViewById(AppResources.ViewIds.btn_submit_score_bg).setVisibility(View.GONE);
+      H().findViewById(R.id.btn_submit_score_bg).setVisibility(View.GONE);
     }
   }
 
@@ -121,10 +121,10 @@ public class QuizResultFragment extends AbstractScreenFragment {
    * Setup the actions that correspond to this view
    */
   private void setupActions() {
-    LinearLayout container = (LinearLayout) H().findViewById(AppResources.ViewIds.quiz_actions_layout);
+    LinearLayout container = (LinearLayout) H().findViewById(R.id.quiz_actions_layout);
 
     // add the header
-    View header = ViewUtils.HeaderBuilder.create(s(), a(AppResources.StringIds.quiz_finish_action_header))
+    View header = ViewUtils.HeaderBuilder.create(s(), a(R.string.quiz_finish_action_header))
         .setSidePadding(getActionPadding())
         .build();
     container.addView(header);
@@ -132,8 +132,8 @@ public class QuizResultFragment extends AbstractScreenFragment {
     // The review row and its divider appear only when the quiz allows reviewing correct answers.
     if (quiz.isReviewCorrectAnswers()) {
       // create the review answers row
-      View reviewAnswers = ViewUtils.RowBuilder.create(getAppContext(), AppResources.StringIds.quiz_finish_action_review_answers)
-          .setIconResource(AppResources.DrawableIds.ic_quiz_review)
+      View reviewAnswers = ViewUtils.RowBuilder.create(getAppContext(), R.string.quiz_finish_action_review_answers)
+          .setIconResource(R.drawable.ic_quiz_review)
           .setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -158,8 +158,8 @@ public class QuizResultFragment extends AbstractScreenFragment {
     // Retries are bounded by the submit limit. With 3 allowed and 3 finished, no retry row is
     // shown, and a limit of 0 never shows one.
     if (retryTimes < quiz.getSubmitTimes()) {
-      View retry = ViewUtils.RowBuilder.create(getAppContext(), AppResources.StringIds.quiz_finish_action_retry)
-          .setIconResource(AppResources.DrawableIds.ic_quiz_replay)
+      View retry = ViewUtils.RowBuilder.create(getAppContext(), R.string.quiz_finish_action_retry)
+          .setIconResource(R.drawable.ic_quiz_replay)
           .setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -197,11 +197,11 @@ public class QuizResultFragment extends AbstractScreenFragment {
       // The case-insensitive check for a body tag picks the renderer: HTML goes to the WebView,
       // anything else to plain text.
       if (description.toUpperCase().contains("<BODY>")) {
-        WebView webView = (WebView) H().findViewById(AppResources.ViewIds.webview);
+        WebView webView = (WebView) H().findViewById(R.id.webview);
         webView.setVisibility(View.VISIBLE);
         webView.loadData(description, "text/html", "UTF-8");
       } else {
-        TextView descriptionView = (TextView) H().findViewById(AppResources.ViewIds.description);
+        TextView descriptionView = (TextView) H().findViewById(R.id.description);
         descriptionView.setVisibility(View.VISIBLE);
         descriptionView.setText(description);
       }
@@ -212,16 +212,16 @@ public class QuizResultFragment extends AbstractScreenFragment {
    * Setup the share
    */
   private void setupShare() {
-    LinearLayout container = (LinearLayout) H().findViewById(AppResources.ViewIds.share_layout);
+    LinearLayout container = (LinearLayout) H().findViewById(R.id.share_layout);
 
     // add the header
-    View header = ViewUtils.HeaderBuilder.create(s(), a(AppResources.StringIds.quiz_finish_share_header))
+    View header = ViewUtils.HeaderBuilder.create(s(), a(R.string.quiz_finish_share_header))
         .setSidePadding(getActionPadding())
         .build();
     container.addView(header);
 
-    View share = ViewUtils.RowBuilder.create(getAppContext(), AppResources.StringIds.quiz_finish_share)
-        .setIconResource(AppResources.DrawableIds.share_gray)
+    View share = ViewUtils.RowBuilder.create(getAppContext(), R.string.quiz_finish_share)
+        .setIconResource(R.drawable.share_gray)
         .setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View v) {
@@ -291,7 +291,7 @@ public class QuizResultFragment extends AbstractScreenFragment {
    */
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    return inflater.inflate(AppResources.LayoutIds.quiz_finish, null);
+    return inflater.inflate(R.layout.quiz_finish, null);
   }
 
   /**

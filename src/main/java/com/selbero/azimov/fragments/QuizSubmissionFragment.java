@@ -17,7 +17,7 @@ import android.widget.TextView;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.pritelor.analytics.events.AnalyticsEvent;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.callbacks.FinishCallback;
 import com.selbero.azimov.data.Quiz;
 import com.selbero.azimov.util.ApiAuth;
@@ -38,7 +38,7 @@ public class QuizSubmissionFragment extends QuizQuestionFragment  {
     @Override
     protected String getScoreText(String scorePercentage) {
         // The percentage is inserted into the format string as its only argument.
-        return this.a(AppResources.StringIds.quiz_submission_final_score,
+        return this.a(R.string.quiz_submission_final_score,
                 new Object[] { scorePercentage });
     }
 
@@ -53,7 +53,7 @@ public class QuizSubmissionFragment extends QuizQuestionFragment  {
     protected String getProgressionText() {
         // Shows the total question count, since at this point every question has been answered.
         return this.a(
-                AppResources.StringIds.quiz_submission_completed_questions,
+                R.string.quiz_submission_completed_questions,
                 new Object[] { questionCount });
     }
 
@@ -76,14 +76,14 @@ public class QuizSubmissionFragment extends QuizQuestionFragment  {
         // email box; unknown fields are ignored.
         for (String typedField : quizFields.split(",")) {
             if (typedField.toLowerCase().startsWith("email")) {
-                H().findViewById(AppResources.ViewIds.email).setVisibility(
+                H().findViewById(R.id.email).setVisibility(
                         View.VISIBLE);
             } else if (typedField.toLowerCase().startsWith("phone")) {
-                H().findViewById(AppResources.ViewIds.phone).setVisibility(
+                H().findViewById(R.id.phone).setVisibility(
                         View.VISIBLE);
 
                 TextView warningView = (TextView) H().findViewById(
-                        AppResources.ViewIds.phone_warning);
+                        R.id.phone_warning);
                 String phoneWarning = quizObject.getSubmissionPhoneSubtitle();
 
                 // The phone warning stays hidden when the quiz gives no subtitle.
@@ -92,13 +92,13 @@ public class QuizSubmissionFragment extends QuizQuestionFragment  {
                     warningView.setVisibility(View.VISIBLE);
                 }
             } else if (typedField.toLowerCase().startsWith("name")) {
-                H().findViewById(AppResources.ViewIds.name).setVisibility(
+                H().findViewById(R.id.name).setVisibility(
                         View.VISIBLE);
             }
         }
 
         CheckBox emailCheckbox = (CheckBox) H().findViewById(
-                AppResources.ViewIds.email_subscription);
+                R.id.email_subscription);
 
         // These checkboxes may be absent from some layouts, hence the null checks; the terms
         // checkbox below has none.
@@ -113,7 +113,7 @@ public class QuizSubmissionFragment extends QuizQuestionFragment  {
         }
 
         CheckBox emailCheckbox2 = (CheckBox) H().findViewById(
-                AppResources.ViewIds.email_subscription2);
+                R.id.email_subscription2);
 
         if (emailCheckbox2 != null) {
             String mailingPrompt = quizObject.getMailingListPromptAlt();
@@ -126,7 +126,7 @@ public class QuizSubmissionFragment extends QuizQuestionFragment  {
         }
 
         CheckBox termsCheckbox = (CheckBox) H().findViewById(
-                AppResources.ViewIds.terms_and_cond);
+                R.id.terms_and_cond);
         String terms = quizObject.getSubmissionTerms();
         if (!TextUtils.isEmpty(terms)) {
 
@@ -139,7 +139,7 @@ public class QuizSubmissionFragment extends QuizQuestionFragment  {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView,
                                              boolean isChecked) {
-                    H().findViewById(AppResources.ViewIds.btn_next).setEnabled(isChecked);
+                    H().findViewById(R.id.btn_next).setEnabled(isChecked);
                 }
             });
         }
@@ -154,14 +154,14 @@ public class QuizSubmissionFragment extends QuizQuestionFragment  {
         String subTitle = quizObject.getSubmissionMessageTitle();
         if (!TextUtils.isEmpty(subTitle)) {
             TextView subTitleView = (TextView) H().findViewById(
-                    AppResources.ViewIds.submission_title);
+                    R.id.submission_title);
             subTitleView.setText(subTitle);
         }
 
         subTitle = quizObject.getSubmissionMessageSubtitle();
         if (!TextUtils.isEmpty(subTitle)) {
             TextView subTitleView = (TextView) H().findViewById(
-                    AppResources.ViewIds.submission_subtitle);
+                    R.id.submission_subtitle);
             subTitleView.setText(subTitle);
         }
     }
@@ -171,13 +171,13 @@ public class QuizSubmissionFragment extends QuizQuestionFragment  {
      */
     private void setupNextButton() {
         Button nextButton = (Button) H().findViewById(
-                AppResources.ViewIds.btn_next);
+                R.id.btn_next);
         nextButton
-                .setText(com.selbero.azimov.AppResources.StringIds.quiz_submission_submit_btn);
+                .setText(com.selbero.azimov.R.string.quiz_submission_submit_btn);
 
         // isShown is true only when the terms checkbox and all its ancestors are visible, so the
         // button starts disabled only when terms were set up.
-        if (H().findViewById(AppResources.ViewIds.terms_and_cond).isShown()) {
+        if (H().findViewById(R.id.terms_and_cond).isShown()) {
             nextButton.setEnabled(false);
         } else {
             nextButton.setEnabled(true);
@@ -203,7 +203,7 @@ public class QuizSubmissionFragment extends QuizQuestionFragment  {
                         QuizSubmissionFragment.this.s());
                 progress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                 progress.setMessage(QuizSubmissionFragment.this
-                        .a(AppResources.StringIds.quiz_submission_submitting));
+                        .a(R.string.quiz_submission_submitting));
                 progress.show();
                 // A user can cancel the dialog, but the submission itself keeps running and its
                 // callback still fires.
@@ -218,7 +218,7 @@ public class QuizSubmissionFragment extends QuizQuestionFragment  {
                         // screen.
                         if (result) {
                             MessageFactory.createToast()
-                                    .setMessage(AppResources.StringIds.quiz_submission_success)
+                                    .setMessage(R.string.quiz_submission_success)
                                     .show();
 
                             postEvent(new AnalyticsEvent(getNavigation2(), "Quiz Submitted", ""));
@@ -234,7 +234,7 @@ public class QuizSubmissionFragment extends QuizQuestionFragment  {
 
                         } else {
                             MessageFactory.createToast()
-                                    .setMessage(AppResources.StringIds.quiz_submission_failed)
+                                    .setMessage(R.string.quiz_submission_failed)
                                     .show();
                         }
                     }
@@ -242,16 +242,16 @@ public class QuizSubmissionFragment extends QuizQuestionFragment  {
 
                 // Hidden fields are read too; they are sent as empty strings.
                 String name = ((TextView) H().findViewById(
-                        AppResources.ViewIds.name)).getText().toString();
+                        R.id.name)).getText().toString();
                 String email = ((TextView) H().findViewById(
-                        AppResources.ViewIds.email)).getText().toString();
+                        R.id.email)).getText().toString();
                 String phone = ((TextView) H().findViewById(
-                        AppResources.ViewIds.phone)).getText().toString();
+                        R.id.phone)).getText().toString();
 
                 CheckBox subscriptionBox = (CheckBox) H().findViewById(
-                        AppResources.ViewIds.email_subscription);
+                        R.id.email_subscription);
                 CheckBox subscriptionBox2 = (CheckBox) H().findViewById(
-                        AppResources.ViewIds.email_subscription2);
+                        R.id.email_subscription2);
 
                 // Both subscription checkboxes are dereferenced here, so the layout must contain
                 // them even though setup tolerates their absence.
@@ -279,30 +279,30 @@ public class QuizSubmissionFragment extends QuizQuestionFragment  {
         // Check mandatory email
         if (quizFields.contains("email")) {
             EditText emailText = (EditText) H().findViewById(
-                    AppResources.ViewIds.email);
+                    R.id.email);
             String email = emailText.getText().toString();
 
             // An empty optional email passes; a non-empty one must match the platform email
             // pattern.
             if (quizFields.contains("email*") && TextUtils.isEmpty(email)) {
-                emailText.setError(a(AppResources.StringIds.quiz_submission_mandatory_email));
+                emailText.setError(a(R.string.quiz_submission_mandatory_email));
                 valid = false;
             } else if (!TextUtils.isEmpty(email) && !Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
-                emailText.setError(a(AppResources.StringIds.quiz_submission_valid_email));
+                emailText.setError(a(R.string.quiz_submission_valid_email));
                 valid = false;
             }
         }
 
         if (quizFields.contains("phone")) {
             EditText phoneText = (EditText) H().findViewById(
-                    AppResources.ViewIds.phone);
+                    R.id.phone);
             String phone = phoneText.getText().toString();
             // An empty optional phone passes; a non-empty one must match Patterns.PHONE.
             if (quizFields.contains("phone*") && TextUtils.isEmpty(phone)) {
-                phoneText.setError(a(AppResources.StringIds.quiz_submission_mandatory_phone));
+                phoneText.setError(a(R.string.quiz_submission_mandatory_phone));
                 valid = false;
             } else if (!TextUtils.isEmpty(phone) && !Patterns.PHONE.matcher(phone).matches()) {
-                phoneText.setError(a(AppResources.StringIds.quiz_submission_valid_phone));
+                phoneText.setError(a(R.string.quiz_submission_valid_phone));
                 valid = false;
             }
         }
@@ -310,10 +310,10 @@ public class QuizSubmissionFragment extends QuizQuestionFragment  {
         // Name is checked only when mandatory; any non-empty text is accepted.
         if (quizFields.contains("name*")) {
             EditText nameText = (EditText) H().findViewById(
-                    AppResources.ViewIds.name);
+                    R.id.name);
             String name = nameText.getText().toString();
             if (TextUtils.isEmpty(name)) {
-                nameText.setError(a(AppResources.StringIds.quiz_submission_mandatory_name));
+                nameText.setError(a(R.string.quiz_submission_mandatory_name));
                 valid = false;
             }
 
@@ -325,7 +325,7 @@ public class QuizSubmissionFragment extends QuizQuestionFragment  {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.LayoutIds.quiz_submission, null);
+        return inflater.inflate(R.layout.quiz_submission, null);
     }
 
     // Intentionally does nothing

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.adapter.PeopleAdapter;
 import com.selbero.azimov.data.Attendee2;
 import com.selbero.azimov.data.DataObject;
@@ -108,10 +108,10 @@ public class RadarLiveFragment extends androidx.e.a.d_2 implements androidx.g.a.
     private void showNoInternet() {
 
         // Inflate the no internet button
-        View button = LayoutInflater.from(getAppContext()).inflate(com.selbero.azimov.AppResources.LayoutIds.no_internet, noInternetContainer, false);
+        View button = LayoutInflater.from(getAppContext()).inflate(com.selbero.azimov.R.layout.no_internet, noInternetContainer, false);
 
         // Grab the reference to the retry button
-        Button tryAgainButton = (Button) button.findViewById(com.selbero.azimov.AppResources.ViewIds.btn_try_again);
+        Button tryAgainButton = (Button) button.findViewById(com.selbero.azimov.R.id.btn_try_again);
 
         // Setup click listener
         tryAgainButton.setOnClickListener(new View.OnClickListener() {
@@ -460,9 +460,9 @@ public class RadarLiveFragment extends androidx.e.a.d_2 implements androidx.g.a.
     private void findViews(View view) {
 
         // Grab the reference to the views
-        radarList = view.findViewById(com.selbero.azimov.AppResources.ViewIds.rv_radar);
-        noInternetContainer = view.findViewById(com.selbero.azimov.AppResources.ViewIds.fl_no_internet);
-        refreshLayout = view.findViewById(com.selbero.azimov.AppResources.ViewIds.srl_refresh);
+        radarList = view.findViewById(com.selbero.azimov.R.id.rv_radar);
+        noInternetContainer = view.findViewById(com.selbero.azimov.R.id.fl_no_internet);
+        refreshLayout = view.findViewById(com.selbero.azimov.R.id.srl_refresh);
     }
 
     @Override
@@ -484,7 +484,7 @@ public class RadarLiveFragment extends androidx.e.a.d_2 implements androidx.g.a.
             ViewGroup container,
             Bundle savedInstanceState) {
 
-        return inflater.inflate(com.selbero.azimov.AppResources.LayoutIds.fragment_radar_live, container, false);
+        return inflater.inflate(com.selbero.azimov.R.layout.fragment_radar_live, container, false);
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.database.Cursor;
 import android.view.View;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.data.CatalogEvent;
 import com.selbero.azimov.cache.db.CachePidTable;
 import com.selbero.azimov.multievent.EventCursorAdapter;
@@ -21,7 +21,7 @@ public class RecentEventsFragment extends MultiEventPickerFragment {
         // A long press on a row asks before removing that event from the recent list.
         adapter = new EventCursorAdapter(
                 context,
-                AppResources.LayoutIds.row_2lines,
+                R.layout.row_2lines,
                 null,
                 null,
                 this.retryListener,
@@ -30,8 +30,8 @@ public class RecentEventsFragment extends MultiEventPickerFragment {
                     public boolean onLongClick(final View view) {
                         // delete dialog
                         new AlertDialog.Builder(context)
-                                .setMessage(a(AppResources.StringIds.multievent_picker_recent_remove_confirm))
-                                .setPositiveButton(AppResources.StringIds.ok, new DialogInterface.OnClickListener() {
+                                .setMessage(a(R.string.multievent_picker_recent_remove_confirm))
+                                .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         // The row view's tag holds the CatalogEvent; a row without
@@ -44,7 +44,7 @@ public class RecentEventsFragment extends MultiEventPickerFragment {
                                         }
                                     }
                                 })
-                                .setNegativeButton(AppResources.StringIds.cancel, null)
+                                .setNegativeButton(R.string.cancel, null)
                                 .show();
 
                         return true;

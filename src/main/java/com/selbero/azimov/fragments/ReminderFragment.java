@@ -1,5 +1,7 @@
 package com.selbero.azimov.fragments;
 
+
+import com.selbero.azimov.R;
 import android.Manifest.permission;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -17,12 +19,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pritelor.config.AppStrings;
-import com.selbero.azimov.AppResources;
-import com.selbero.azimov.AppResources.ArrayIds;
-import com.selbero.azimov.AppResources.DrawableIds;
-import com.selbero.azimov.AppResources.LayoutIds;
-import com.selbero.azimov.AppResources.StringIds;
-import com.selbero.azimov.AppResources.ViewIds;
 import com.selbero.azimov.data.Event;
 import com.selbero.azimov.data.Meeting;
 import com.selbero.azimov.data.bus.BusProvider;
@@ -73,12 +69,12 @@ public class ReminderFragment extends CheckableListFragment {
 
     @Override
     public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(LayoutIds.fragment_reminder, container, false);
+        return inflater.inflate(R.layout.fragment_reminder, container, false);
     }
 
     @Override
     protected void restoreState(Bundle savedInstanceState) {
-        c().setTitle(StringIds.reminders);
+        c().setTitle(R.string.reminders);
         // now, reference session that was passed in some way
         com.b.a.a.a_2 adapter = new com.b.a.a.a_2();
         Bundle args = m();
@@ -104,19 +100,19 @@ public class ReminderFragment extends CheckableListFragment {
         // the saved value for global reminders
         savedReminder = CalendarHelper.getGlobalReminder();
         // get the reminder time strings
-        reminderLabels = s().getResources().getStringArray(ArrayIds.reminder_strings);
+        reminderLabels = s().getResources().getStringArray(R.array.reminder_strings);
         // also get the values
-        reminderValues = s().getResources().getIntArray(ArrayIds.reminder_values);
+        reminderValues = s().getResources().getIntArray(R.array.reminder_values);
         // and fill in the list
         adapter.a(createReminderAdapter());
     }
 
     protected void buildCalendarRows(com.b.a.a.a_2 adapter) {
-        adapter.a(ViewUtils.HeaderBuilder.create(s(), StringIds.add_to_calendar).build());
+        adapter.a(ViewUtils.HeaderBuilder.create(s(), R.string.add_to_calendar).build());
         // get if the event exists in Calendar
         addedToCalendar = reminderItem.isInCalendar();
-        noEntryRow = View.inflate(s(), LayoutIds.row_title_checkmark, null);
-        ((TextView) noEntryRow.findViewById(ViewIds.title)).setText(StringIds.no_entry_in_calendar);
+        noEntryRow = View.inflate(s(), R.layout.row_title_checkmark, null);
+        ((TextView) noEntryRow.findViewById(R.id.title)).setText(R.string.no_entry_in_calendar);
         noEntryRow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -124,8 +120,8 @@ public class ReminderFragment extends CheckableListFragment {
             }
 
         });
-        addSessionRow = View.inflate(s(), LayoutIds.row_title_checkmark, null);
-        ((TextView) addSessionRow.findViewById(ViewIds.title)).setText(StringIds.add_this_session_to_calendar);
+        addSessionRow = View.inflate(s(), R.layout.row_title_checkmark, null);
+        ((TextView) addSessionRow.findViewById(R.id.title)).setText(R.string.add_this_session_to_calendar);
         addSessionRow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -133,7 +129,7 @@ public class ReminderFragment extends CheckableListFragment {
             }
 
         });
-        calendarLinkRow = View.inflate(s(), LayoutIds.row_calendar_link, null);
+        calendarLinkRow = View.inflate(s(), R.layout.row_calendar_link, null);
         separatorView = ViewUtils.createDivider((Context) s());
         // request permissions to read/write calendars
         boolean writePermission = writeCalendarPermission.isGranted();
@@ -163,11 +159,11 @@ public class ReminderFragment extends CheckableListFragment {
         }
         View header = H();
         if (header != null) {
-            header.findViewById(ViewIds.clear_btn).setVisibility(View.GONE);
+            header.findViewById(R.id.clear_btn).setVisibility(View.GONE);
             // The value 8 is a packed ARGB int whose alpha byte is zero.
-            header.findViewById(ViewIds.separator).setBackgroundColor(8);
-            Button btn = (Button) header.findViewById(ViewIds.apply_btn);
-            btn.setText(StringIds.done);
+            header.findViewById(R.id.separator).setBackgroundColor(8);
+            Button btn = (Button) header.findViewById(R.id.apply_btn);
+            btn.setText(R.string.done);
             btn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -182,16 +178,16 @@ public class ReminderFragment extends CheckableListFragment {
      * the reminder row adapter
      */
     private ArrayAdapter<String> createReminderAdapter() {
-        return new ArrayAdapter<String>(s(), LayoutIds.row_title_checkmark, ViewIds.title, reminderLabels) {
+        return new ArrayAdapter<String>(s(), R.layout.row_title_checkmark, R.id.title, reminderLabels) {
             @Override
             public View getView(final int position, View convertView, ViewGroup parent) {
                 View row = super.getView(position, convertView, parent);
-                ImageView checkmark = (ImageView) row.findViewById(ViewIds.checkmark);
+                ImageView checkmark = (ImageView) row.findViewById(R.id.checkmark);
                 // The global value takes precedence over the per-item value. When both match the
                 // same row, that row shows the apply-all mark at full alpha.
                 if (reminderValues[position] == savedReminder) {
                     checkmark.setVisibility(View.VISIBLE);
-                    checkmark.setImageResource(DrawableIds.checkmark_applyall);
+                    checkmark.setImageResource(R.drawable.checkmark_applyall);
                     // This is never true after an "all items" choice, because setReminder then
                     // sets savedReminder equal to selectedReminder.
                     if (selectedReminder != savedReminder) {
@@ -202,7 +198,7 @@ public class ReminderFragment extends CheckableListFragment {
                     }
                 } else if (reminderValues[position] == selectedReminder) {
                     checkmark.setVisibility(View.VISIBLE);
-                    checkmark.setImageResource(DrawableIds.checkmark_regular);
+                    checkmark.setImageResource(R.drawable.checkmark_regular);
                 } else {
                     checkmark.setVisibility(View.INVISIBLE);
                 }
@@ -225,8 +221,8 @@ public class ReminderFragment extends CheckableListFragment {
      */
     protected void refreshCalendarRows() {
         // toggle the checkmarks based on what we found
-        ImageView noEntryCheck = (ImageView) noEntryRow.findViewById(ViewIds.checkmark);
-        ImageView addSessionCheck = (ImageView) addSessionRow.findViewById(ViewIds.checkmark);
+        ImageView noEntryCheck = (ImageView) noEntryRow.findViewById(R.id.checkmark);
+        ImageView addSessionCheck = (ImageView) addSessionRow.findViewById(R.id.checkmark);
         // check if we have saved global calendar settings
         Boolean globalCalendar = CalendarHelper.getGlobalCalendarSetting();
         // A null global setting means no all-items calendar choice was saved. Only the item's own
@@ -261,8 +257,8 @@ public class ReminderFragment extends CheckableListFragment {
         if (this.addedToCalendar) {
             // now check for the calendar names
             String calendarName = CalendarHelper.getCalendarName(s(), reminderItem);
-            final TextView view = ((TextView) calendarLinkRow.findViewById(ViewIds.title));
-            view.setText(a(AppResources.StringIds.added_to_calendar, calendarName));
+            final TextView view = ((TextView) calendarLinkRow.findViewById(R.id.title));
+            view.setText(a(R.string.added_to_calendar, calendarName));
             calendarLinkRow.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -282,9 +278,9 @@ public class ReminderFragment extends CheckableListFragment {
      */
     protected void showCheckedState(ImageView checkLocation, ImageView rootCheck) {
         rootCheck.setVisibility(View.VISIBLE);
-        rootCheck.setImageResource(DrawableIds.checkmark_regular);
+        rootCheck.setImageResource(R.drawable.checkmark_regular);
         checkLocation.setVisibility(View.VISIBLE);
-        checkLocation.setImageResource(DrawableIds.checkmark_applyall);
+        checkLocation.setImageResource(R.drawable.checkmark_applyall);
         checkLocation.setAlpha(40);
     }
 
@@ -294,7 +290,7 @@ public class ReminderFragment extends CheckableListFragment {
     protected void showSelectedState(ImageView checkLocation, ImageView otherCheck, boolean state) {
         checkLocation.setVisibility(View.VISIBLE);
         checkLocation.setImageResource(
-                state ? DrawableIds.checkmark_applyall : DrawableIds.checkmark_regular
+                state ? R.drawable.checkmark_applyall : R.drawable.checkmark_regular
         );
         // Alpha is reset to 255 because a view faded earlier by showCheckedState keeps its alpha
         // otherwise.
@@ -332,7 +328,7 @@ public class ReminderFragment extends CheckableListFragment {
             b.setTitle(reminderItem.getCalendarTitle());
             message = reminderItem.getCalendarMessage();
         } else {
-            b.setTitle(StringIds.no_entry_in_calendar);
+            b.setTitle(R.string.no_entry_in_calendar);
             message = reminderItem.getNoCalendarMessage();
         }
         b.setMessage(message);

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.pritelor.core.util.Logger;
 import com.pritelor.core.account.Role;
 import com.pritelor.core.account.SqlRoleStore;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.adapter.ItemListAdapter;
 import com.selbero.azimov.config.AppConfig;
@@ -51,7 +51,7 @@ public class RolesListFragment extends BaseFragment {
 
     @Override
     public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.LayoutIds.fragment_roles, container, false);
+        return inflater.inflate(R.layout.fragment_roles, container, false);
     }
 
     @Override
@@ -59,15 +59,15 @@ public class RolesListFragment extends BaseFragment {
         // Existing items are cleared first so this menu replaces any inflated earlier and is not
         // appended to it.
         menu.clear();
-        inflater.inflate(AppResources.MenuIds.menu_roles_list, menu);
+        inflater.inflate(R.menu.menu_roles_list, menu);
     }
 
 
     @Override
     public void a(View v, Bundle savedInstanceState) {
         super.a(v, savedInstanceState);
-        rolesRecycler = (RecyclerView) v.findViewById(AppResources.ViewIds.rv_roles);
-        emptyView = (EmptyView) v.findViewById(AppResources.ViewIds.ev_empty);
+        rolesRecycler = (RecyclerView) v.findViewById(R.id.rv_roles);
+        emptyView = (EmptyView) v.findViewById(R.id.ev_empty);
         rolesAdapter = new ItemListAdapter();
         rolesRecycler.setLayoutManager(new LinearLayoutManager(Controller.getContext(), LinearLayoutManager.VERTICAL, false));
         rolesRecycler.setAdapter(rolesAdapter);
@@ -77,7 +77,7 @@ public class RolesListFragment extends BaseFragment {
     public boolean a(MenuItem item) {
         int id = item.getItemId();
 
-        if (AppResources.ViewIds.menu_item_link_badge == id) {
+        if (R.id.menu_item_link_badge == id) {
             // Consumes the badge-link item. Other items fall through to the superclass.
             AttendeeApi.getInstance().onLoginPrompt(s(), new EmptyFinishListener());
             return true;

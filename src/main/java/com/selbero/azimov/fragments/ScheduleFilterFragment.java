@@ -19,7 +19,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.adapter.CheckableCategoryAdapter;
 import com.selbero.azimov.adapter.DaySelectionAdapter;
@@ -149,11 +149,11 @@ public class ScheduleFilterFragment extends BaseCursorListFragment implements
             // Show all day if whole range is selected
             newStartLabel = "";
             newEndLabel = Controller.getContext().getString(
-                    AppResources.StringIds.all_day);
+                    R.string.all_day);
         } else {
             if (startHour == firstHour) {
                 newStartLabel = Controller.getContext().getString(
-                        AppResources.StringIds.early_morning);
+                        R.string.early_morning);
             } else {
                 newStartLabel = formatHour(startHour, ":00", is24Format);
 
@@ -162,7 +162,7 @@ public class ScheduleFilterFragment extends BaseCursorListFragment implements
                 newEndLabel = formatHour(endHour, ":59", is24Format);
             } else {
                 newEndLabel = Controller.getContext().getString(
-                        AppResources.StringIds.end_of_day);
+                        R.string.end_of_day);
             }
         }
 
@@ -199,7 +199,7 @@ public class ScheduleFilterFragment extends BaseCursorListFragment implements
             return;
 
         // Update checkmark
-        View checkImg = container.findViewById(AppResources.ViewIds.checkmark);
+        View checkImg = container.findViewById(R.id.checkmark);
         checkImg.setSelected(filters.hasAllSelected(allEventListIds));
     }
 
@@ -216,7 +216,7 @@ public class ScheduleFilterFragment extends BaseCursorListFragment implements
             return;
 
         // Hide
-        TextView counter = (TextView) container.findViewById(AppResources.ViewIds.selected_categories_count);
+        TextView counter = (TextView) container.findViewById(R.id.selected_categories_count);
         // The counter is hidden at the top level and whenever none of the given category IDs are
         // selected; an empty ID set therefore always hides it.
         if (!isCategorySelected() || Util.intersect(filters.getSelectedIds(), allEventListIds).size() <= 0) {
@@ -229,7 +229,7 @@ public class ScheduleFilterFragment extends BaseCursorListFragment implements
         // Counts only the selected IDs that belong to the shown listing, so selections from other
         // categories do not inflate the number.
         int count = Util.intersect(filters.getSelectedIds(), allEventListIds).size();
-        counter.setText(a(AppResources.StringIds.filters_category_x_selected, count));
+        counter.setText(a(R.string.filters_category_x_selected, count));
     }
 
     /**
@@ -317,7 +317,7 @@ public class ScheduleFilterFragment extends BaseCursorListFragment implements
             return;
 
         // Initialize back button
-        final View backBtn = container.findViewById(AppResources.ViewIds.back);
+        final View backBtn = container.findViewById(R.id.back);
         if (isCategorySelected()) {
 
             // Show button
@@ -359,7 +359,7 @@ public class ScheduleFilterFragment extends BaseCursorListFragment implements
             return;
 
         // Initialize clear button
-        View clearBtn = container.findViewById(AppResources.ViewIds.clear_btn);
+        View clearBtn = container.findViewById(R.id.clear_btn);
         // Clear is offered only on the top-level screen and only when some filter differs from its
         // defaults.
         if (!filters.isDefault() && !isCategorySelected()) {
@@ -421,17 +421,17 @@ public class ScheduleFilterFragment extends BaseCursorListFragment implements
 
         // Inflate
         View showAdvanced = View.inflate(getAppContext(),
-                AppResources.LayoutIds.advanced_filters, null);
+                R.layout.advanced_filters, null);
 
         // Set texts
-        TextView showAdvancedText = (TextView) showAdvanced.findViewById(AppResources.ViewIds.advanced_filters_title);
-        ImageView showAdvancedImg = (ImageView) showAdvanced.findViewById(AppResources.ViewIds.advanced_filters_arrow);
+        TextView showAdvancedText = (TextView) showAdvanced.findViewById(R.id.advanced_filters_title);
+        ImageView showAdvancedImg = (ImageView) showAdvanced.findViewById(R.id.advanced_filters_arrow);
         if (this.showAdvanced) {
-            showAdvancedText.setText(a(AppResources.StringIds.filters_advanced_show_less));
-            showAdvancedImg.setImageResource(AppResources.DrawableIds.showall_uparrow);
+            showAdvancedText.setText(a(R.string.filters_advanced_show_less));
+            showAdvancedImg.setImageResource(R.drawable.showall_uparrow);
         } else {
-            showAdvancedText.setText(a(AppResources.StringIds.filters_advanced_show_more));
-            showAdvancedImg.setImageResource(AppResources.DrawableIds.showall_downarrow);
+            showAdvancedText.setText(a(R.string.filters_advanced_show_more));
+            showAdvancedImg.setImageResource(R.drawable.showall_downarrow);
         }
 
         // Set click handler
@@ -552,24 +552,24 @@ public class ScheduleFilterFragment extends BaseCursorListFragment implements
         if (isCategorySelected()) {
 
             // Inflate listing
-            container = LayoutInflater.from(s()).inflate(AppResources.LayoutIds.row_1or2lines_checkable, null, false);
+            container = LayoutInflater.from(s()).inflate(R.layout.row_1or2lines_checkable, null, false);
 
             // Hide arrow
-            container.findViewById(AppResources.ViewIds.arrow).setVisibility(View.GONE);
+            container.findViewById(R.id.arrow).setVisibility(View.GONE);
 
             // Replace icon
-            ((ImageButton) container.findViewById(AppResources.ViewIds.checkmark))
-                    .setImageDrawable(ThemeLookup.getDrawableResource(getAppContext(), AppResources.DrawableIds.btn_checkmark));
+            ((ImageButton) container.findViewById(R.id.checkmark))
+                    .setImageDrawable(ThemeLookup.getDrawableResource(getAppContext(), R.drawable.btn_checkmark));
 
             // Set name
-            ((TextView) container.findViewById(AppResources.ViewIds.title)).setText(AppResources.StringIds.all);
+            ((TextView) container.findViewById(R.id.title)).setText(R.string.all);
 
 
             // Hide favorites
-            container.findViewById(AppResources.ViewIds.favorite).setVisibility(View.GONE);
+            container.findViewById(R.id.favorite).setVisibility(View.GONE);
 
             // Hide image
-            container.findViewById(AppResources.ViewIds.thumbnail).setVisibility(View.GONE);
+            container.findViewById(R.id.thumbnail).setVisibility(View.GONE);
 
             // Update checkmark
             updateCheckmark(container, eventListIds);
@@ -580,7 +580,7 @@ public class ScheduleFilterFragment extends BaseCursorListFragment implements
                 public void onClick(View v) {
 
                     // Get checkmark
-                    View checkImg = v.findViewById(AppResources.ViewIds.checkmark);
+                    View checkImg = v.findViewById(R.id.checkmark);
                     boolean selected = !checkImg.isSelected();
                     checkImg.setSelected(selected);
 
@@ -619,7 +619,7 @@ public class ScheduleFilterFragment extends BaseCursorListFragment implements
                     long categoryId = (Long) tag;
 
                     // Toggle if checkable, otherwise drill down
-                    View imgCheck = v.findViewById(AppResources.ViewIds.checkmark);
+                    View imgCheck = v.findViewById(R.id.checkmark);
                     // A visible checkmark means the row is a selectable leaf; otherwise the row
                     // opens its subcategories and the screen is rebuilt for that category.
                     if (imgCheck.getVisibility() == View.VISIBLE) {
@@ -668,9 +668,9 @@ public class ScheduleFilterFragment extends BaseCursorListFragment implements
         if (header != null) {
 
             // Set color
-            TextView counter = (TextView) header.findViewById(AppResources.ViewIds.selected_categories_count);
+            TextView counter = (TextView) header.findViewById(R.id.selected_categories_count);
             Integer color = ThemeLookup.IntBuilder.create(getAppContext())
-                    .withResId(AppResources.ColorIds.filters_selected_categories_count_textColor)
+                    .withResId(R.color.filters_selected_categories_count_textColor)
                     .getInteger();
 
             if (color != null) {
@@ -719,14 +719,14 @@ public class ScheduleFilterFragment extends BaseCursorListFragment implements
 
             // Header
             adapter.a(ViewUtils.HeaderBuilder.create(s(),
-                    AppResources.StringIds.eventsfilters_time).build());
+                    R.string.eventsfilters_time).build());
 
-            final View sliderView = s().getLayoutInflater().inflate(AppResources.LayoutIds.time_slider_layout, null, false);
+            final View sliderView = s().getLayoutInflater().inflate(R.layout.time_slider_layout, null, false);
 
-            final LinearLayout layout = (LinearLayout) sliderView.findViewById(AppResources.ViewIds.sliderContainer);
+            final LinearLayout layout = (LinearLayout) sliderView.findViewById(R.id.sliderContainer);
 
-            final TextView startLabel = (TextView) sliderView.findViewById(AppResources.ViewIds.timeStart);
-            final TextView endLabel = (TextView) sliderView.findViewById(AppResources.ViewIds.timeEnd);
+            final TextView startLabel = (TextView) sliderView.findViewById(R.id.timeStart);
+            final TextView endLabel = (TextView) sliderView.findViewById(R.id.timeEnd);
 
             // Create range seek bar slider
             Integer startTime = TimeFilterPrefs.getDefaultStartTime(s());
@@ -736,7 +736,7 @@ public class ScheduleFilterFragment extends BaseCursorListFragment implements
             Integer endTime = startTime + 23;
 
             RangeSeekBar<Integer> sliderTime = new RangeSeekBar<>(startTime, endTime, s());
-            sliderTime.setContentDescription(context.getString(AppResources.StringIds.eventsfilters_time_description));
+            sliderTime.setContentDescription(context.getString(R.string.eventsfilters_time_description));
             // Track time changes and update text as we drag
             sliderTime.setNotifyWhileDragging(true);
 
@@ -829,7 +829,7 @@ public class ScheduleFilterFragment extends BaseCursorListFragment implements
 
     @Override
     public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.LayoutIds.filters, container, false);
+        return inflater.inflate(R.layout.filters, container, false);
     }
 
     @Override
@@ -940,7 +940,7 @@ public class ScheduleFilterFragment extends BaseCursorListFragment implements
 
         // Header
         adapter.a(ViewUtils.HeaderBuilder.create(getAppContext(),
-                AppResources.StringIds.eventsfilters_proximity).build());
+                R.string.eventsfilters_proximity).build());
 
         // Create tabs
         SegmentedTabs proximityTabs = new SegmentedTabs(s());
@@ -959,10 +959,10 @@ public class ScheduleFilterFragment extends BaseCursorListFragment implements
 
             // -1 is «All»
             String proximity = option == -1
-                    ? s().getString(AppResources.StringIds.all)
+                    ? s().getString(R.string.all)
                     : GeoUtils.isUsOrUkLocale()
-                    ? s().getResources().getQuantityString(AppResources.StringResources.x_mi, option, option)
-                    : s().getString(AppResources.StringIds.x_km, option);
+                    ? s().getResources().getQuantityString(R.string.x_mi, option, option)
+                    : s().getString(R.string.x_km, option);
 
             // Append option
             proximityTabs.addTab(option, proximity,
@@ -1109,7 +1109,7 @@ public class ScheduleFilterFragment extends BaseCursorListFragment implements
 
         // Header
         adapter.a(ViewUtils.HeaderBuilder.create(getAppContext(),
-                AppResources.StringIds.eventsfilters_price).build());
+                R.string.eventsfilters_price).build());
 
         // Create tabs
         SegmentedTabs priceTabs = new SegmentedTabs(s());
@@ -1155,7 +1155,7 @@ public class ScheduleFilterFragment extends BaseCursorListFragment implements
             return;
 
         // Get elements
-        final View txtEmpty = container.findViewById(AppResources.ViewIds.empty_progress);
+        final View txtEmpty = container.findViewById(R.id.empty_progress);
         final View list = container.findViewById(android.R.id.list);
 
         // Ensure

@@ -1,5 +1,7 @@
 package com.selbero.azimov.fragments;
 
+
+import com.selbero.azimov.R;
 import android.app.Activity;
 import android.content.res.ColorStateList;
 import android.graphics.drawable.ColorDrawable;
@@ -14,11 +16,6 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
-import com.selbero.azimov.AppResources.Attr;
-import com.selbero.azimov.AppResources.ColorIds;
-import com.selbero.azimov.AppResources.Dimen;
-import com.selbero.azimov.AppResources.LayoutIds;
-import com.selbero.azimov.AppResources.ViewIds;
 import com.selbero.azimov.config.ConfigurationMode;
 import com.selbero.azimov.data.ResourceHelper;
 import com.selbero.azimov.data.ThemeLookup;
@@ -67,7 +64,7 @@ public class SchedulePagerFragment extends BaseFragment
      */
     private void applyTopBarStyle() {
         Integer c = ThemeLookup.IntBuilder.makeIntBuilder(getAppContext()).withResId(
-                ColorIds.tabpageindicator_bg).get();
+                R.color.tabpageindicator_bg).get();
         if (c != null) {
             topBar.setBackgroundColor(c);
         }
@@ -90,13 +87,13 @@ public class SchedulePagerFragment extends BaseFragment
     private void applyTabStyle() {
 
         Integer c = ThemeLookup.IntBuilder.makeIntBuilder(getAppContext()).withResId(
-                ColorIds.sliding_tab_bg).get();
+                R.color.sliding_tab_bg).get();
         if (c != null) {
             getTabLayout().setBackgroundColor(c);
         }
 
         Integer c2 = ThemeLookup.IntBuilder.makeIntBuilder(getAppContext()).withResId(
-                ColorIds.sliding_tab_item_underlineColor).get();
+                R.color.sliding_tab_item_underlineColor).get();
         if (c2 != null) {
             getTabLayout().setSelectedTabIndicatorColor(c2);
         }
@@ -108,20 +105,20 @@ public class SchedulePagerFragment extends BaseFragment
         // The theme stores the uppercase flag as an integer, and only the value 1 turns it on. The
         // result is reported through isUppercase().
         monthUppercase = ThemeLookup.DimenBuilder.makeDimenBuilder(getAppContext())
-                .withResId(Attr.calendar_month_text_textUppercase).getInteger() == 1;
+                .withResId(R.attr.calendar_month_text_textUppercase).getInteger() == 1;
 
         final int style = ThemeLookup.getIntResource(
-                Attr.calendar_short_month_text_style);
+                R.attr.calendar_short_month_text_style);
         // A null typeface with a style asks the platform for the default family in that style. The
         // custom font is applied after it so it can replace the family.
         monthText.setTypeface(null, style);
         CustomFontManager.getInstance(getAppContext()).applyFont(monthText);
 
         final int paddingH = ThemeLookup.DimenBuilder.makeDimenBuilder(getAppContext())
-                .withResId(Dimen.sliding_tab_day_selector_short_month_side_padding_dp).get();
+                .withResId(R.dimen.sliding_tab_day_selector_short_month_side_padding_dp).get();
         monthText.setPadding(paddingH, 0, paddingH, 0);
         monthText.setTextSize(ThemeLookup.DimenBuilder.makeDimenBuilder(getAppContext())
-                .withResId(Dimen.sliding_tab_group_textSize)
+                .withResId(R.dimen.sliding_tab_group_textSize)
                 .getDimension());
         monthText.setTextColor(createTabTextColors());
         ResourceHelper.setBackground(monthText, createTabBackground());
@@ -135,7 +132,7 @@ public class SchedulePagerFragment extends BaseFragment
     private Drawable createTabBackground() {
         StateListDrawable drawable = new StateListDrawable();
         Integer pressed = ThemeLookup.IntBuilder.makeIntBuilder(getAppContext()).withResId(
-                ColorIds.sliding_tab_group_bg_color_pressed).get();
+                R.color.sliding_tab_group_bg_color_pressed).get();
         if (pressed != null) {
             ColorDrawable pressedState = new ColorDrawable(pressed);
             drawable.addState(new int[] {
@@ -144,7 +141,7 @@ public class SchedulePagerFragment extends BaseFragment
         }
 
         Integer b = ThemeLookup.IntBuilder.makeIntBuilder(getAppContext()).withResId(
-                ColorIds.sliding_tab_group_bg_color_normal).get();
+                R.color.sliding_tab_group_bg_color_normal).get();
         if (b != null) {
             ColorDrawable defaultState = new ColorDrawable(b);
             drawable.addState(new int[] {}, defaultState);
@@ -172,22 +169,22 @@ public class SchedulePagerFragment extends BaseFragment
         // of these three colours throws a NullPointerException.
         int[] colors = new int[] {
                                ThemeLookup.IntBuilder.makeIntBuilder(getAppContext()).withResId(
-                                       ColorIds.sliding_tab_group_font_color_checked).get(),
+                                       R.color.sliding_tab_group_font_color_checked).get(),
                                ThemeLookup.IntBuilder.makeIntBuilder(getAppContext()).withResId(
-                                       ColorIds.sliding_tab_group_font_color_pressed).get(),
+                                       R.color.sliding_tab_group_font_color_pressed).get(),
                                ThemeLookup.IntBuilder.makeIntBuilder(getAppContext()).withResId(
-                                       ColorIds.sliding_tab_group_font_color_normal).get()
+                                       R.color.sliding_tab_group_font_color_normal).get()
         };
 
         return new ColorStateList(states, colors);
     }
 
     private void bindViews(View v) {
-        pager = (ViewPager)v.findViewById(ViewIds.pager_days);
-        tabLayout = (TabLayout)v.findViewById(ViewIds.tabs);
-        monthText = (TextView)v.findViewById(ViewIds.txt_month);
-        filterTabStrip = (FilterTabStrip)v.findViewById(ViewIds.layout_top_filter);
-        topBar = v.findViewById(ViewIds.top_bar);
+        pager = (ViewPager)v.findViewById(R.id.pager_days);
+        tabLayout = (TabLayout)v.findViewById(R.id.tabs);
+        monthText = (TextView)v.findViewById(R.id.txt_month);
+        filterTabStrip = (FilterTabStrip)v.findViewById(R.id.layout_top_filter);
+        topBar = v.findViewById(R.id.top_bar);
     }
 
     @Override
@@ -216,7 +213,7 @@ public class SchedulePagerFragment extends BaseFragment
         public View a(LayoutInflater inflater, ViewGroup container,
                 Bundle savedInstanceState) {
         return inflater.inflate(
-                LayoutIds.fragment_schedule_pager, container,
+                R.layout.fragment_schedule_pager, container,
                 false);
     }
 

@@ -1,5 +1,7 @@
 package com.selbero.azimov.fragments;
 
+
+import com.selbero.azimov.R;
 import android.annotation.SuppressLint;
 import android.net.Uri;
 import android.os.Bundle;
@@ -19,8 +21,6 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.pritelor.config.AppConfig;
-import com.selbero.azimov.AppResources.LayoutIds;
-import com.selbero.azimov.AppResources.ViewIds;
 import com.selbero.azimov.data.EventHub;
 import com.selbero.azimov.navigation.Nav;
 import com.selbero.azimov.util.Util;
@@ -135,7 +135,7 @@ public class SearchBarFragment extends androidx.e.a.d_2 {
     @Override
     public View a(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        return inflater.inflate(LayoutIds.fragment_searchbar, container, false);
+        return inflater.inflate(R.layout.fragment_searchbar, container, false);
     }
 
     /**
@@ -173,7 +173,7 @@ public class SearchBarFragment extends androidx.e.a.d_2 {
     public void d(Bundle savedInstanceState) {
         super.d(savedInstanceState);
 
-        this.searchEdit = (EditText)H().findViewById(ViewIds.search_edit);
+        this.searchEdit = (EditText)H().findViewById(R.id.search_edit);
         searchEdit.setTextSize(TypedValue.COMPLEX_UNIT_SP, smallTextSize);
         this.searchEdit.setHint(hint);
 
@@ -229,7 +229,7 @@ public class SearchBarFragment extends androidx.e.a.d_2 {
             }
         });
 
-        ((ImageButton)H().findViewById(ViewIds.search_clear)).setOnClickListener(new View.OnClickListener() {
+        ((ImageButton)H().findViewById(R.id.search_clear)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

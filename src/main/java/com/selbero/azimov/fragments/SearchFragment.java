@@ -1,5 +1,7 @@
 package com.selbero.azimov.fragments;
 
+
+import com.selbero.azimov.R;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -9,8 +11,6 @@ import android.view.ViewGroup;
 
 import com.pritelor.config.AppConfig;
 import com.pritelor.config.LocalizedStrings;
-import com.selbero.azimov.AppResources.LayoutIds;
-import com.selbero.azimov.AppResources.ViewIds;
 import com.selbero.azimov.data.TopFilter;
 
 /**
@@ -24,7 +24,7 @@ public class SearchFragment extends BaseFragment {
     @Override
     public View a(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        return inflater.inflate(LayoutIds.fragment_search, container, false);
+        return inflater.inflate(R.layout.fragment_search, container, false);
     }
 
     @Override
@@ -50,7 +50,7 @@ public class SearchFragment extends BaseFragment {
             // attach the search bar first
             androidx.e.a.p ft = w()
                     .a();
-            ft.a(ViewIds.frame_top, searchBar);
+            ft.a(R.id.frame_top, searchBar);
 
             // figure out if we need to attach the search pager with the tabs
             if (AppConfig.isEnableSearchTopfilters()) {
@@ -60,11 +60,11 @@ public class SearchFragment extends BaseFragment {
                 args.putStringArray("KEY_ARRAY_NAMES",
                         TopFilter.getNamesSorted(true));
                 src.g(args);
-                ft.a(ViewIds.frame_layout, src);
+                ft.a(R.id.frame_layout, src);
             }
             else {
                 // otherwise simply attach the results fragment
-                ft.a(ViewIds.frame_layout, new SearchResultsFragment());
+                ft.a(R.id.frame_layout, new SearchResultsFragment());
             }
 
             // commit them

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.pritelor.config.AppConfig;
 import com.pritelor.config.LocalizedStrings;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.data.bus.BusProvider;
 import com.selbero.azimov.favorites.LiveStreamMessages;
 import com.selbero.azimov.navigation.stream.CountsChangedEvent;
@@ -51,7 +51,7 @@ public class SessionLiveComposerFragment extends BaseFragment {
     public View a(
             LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        return inflater.inflate(AppResources.LayoutIds.session_live_stream_composer, container, false);
+        return inflater.inflate(R.layout.session_live_stream_composer, container, false);
     }
 
     @Override
@@ -60,7 +60,7 @@ public class SessionLiveComposerFragment extends BaseFragment {
         super.a(view, savedInstanceState);
 
         // Grab the reference to the view
-        messageInput = (EditText) H().findViewById(AppResources.ViewIds.session_live_stream_composer_edit);
+        messageInput = (EditText) H().findViewById(R.id.session_live_stream_composer_edit);
         messageInput.addTextChangedListener(new TextWatcher() {
 
             @Override
@@ -82,7 +82,7 @@ public class SessionLiveComposerFragment extends BaseFragment {
             }
         });
 
-        anonymousCheckBox = (CheckBox) H().findViewById(AppResources.ViewIds.checkbox_anonymous);
+        anonymousCheckBox = (CheckBox) H().findViewById(R.id.checkbox_anonymous);
 
         // Should anonymous checkbox be hidden?
         if (AppConfig.isHideAnonymousStreamMessagingCheckBox()) {
@@ -91,7 +91,7 @@ public class SessionLiveComposerFragment extends BaseFragment {
             anonymousCheckBox.setVisibility(View.INVISIBLE);
         }
 
-        View closeButton = view.findViewById(AppResources.ViewIds.btn_cancel);
+        View closeButton = view.findViewById(R.id.btn_cancel);
         closeButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -117,10 +117,10 @@ public class SessionLiveComposerFragment extends BaseFragment {
                     };
 
                     new AlertDialog.Builder(s())
-                            .setTitle(AppResources.StringIds.cancel)
-                            .setMessage(AppResources.StringIds.session_live_stream_composer_cancel_confirm)
-                            .setPositiveButton(AppResources.StringIds.yes, confirmListener)
-                            .setNegativeButton(AppResources.StringIds.no, null)
+                            .setTitle(R.string.cancel)
+                            .setMessage(R.string.session_live_stream_composer_cancel_confirm)
+                            .setPositiveButton(R.string.yes, confirmListener)
+                            .setNegativeButton(R.string.no, null)
                             .create().show();
 
                 } else {
@@ -132,7 +132,7 @@ public class SessionLiveComposerFragment extends BaseFragment {
         });
 
         // Grab the reference to the post button
-        postButton = (TextView) view.findViewById(AppResources.ViewIds.btn_post);
+        postButton = (TextView) view.findViewById(R.id.btn_post);
 
         // Post button text
         postButton.setText(LocalizedStrings.getLiveStreamPostText());
@@ -149,7 +149,7 @@ public class SessionLiveComposerFragment extends BaseFragment {
                 if (TextUtils.isEmpty(messageInput.getText())) {
 
                     // Set error
-                    messageInput.setError(a(AppResources.StringIds.error_empty_message));
+                    messageInput.setError(a(R.string.error_empty_message));
 
                 } else {
 

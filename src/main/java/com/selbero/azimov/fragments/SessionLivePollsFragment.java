@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.pritelor.analytics.events.AnalyticsEvent;
 import com.pritelor.config.AppConfig;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.adapter.PollAdapter;
 import com.selbero.azimov.adapter.RowAdapter;
 import com.selbero.azimov.favorites.LivePoll;
@@ -118,7 +118,7 @@ public class SessionLivePollsFragment extends AbstractScreenFragment implements 
         super.a(view, savedInstanceState);
 
         // Grab the references to the views
-        refreshList = (SwipeRefreshListView) view.findViewById(AppResources.ViewIds.pull_to_refresh_list);
+        refreshList = (SwipeRefreshListView) view.findViewById(R.id.pull_to_refresh_list);
 
         // Add the empty view
         refreshList.setEmptyView(createEmptyView());
@@ -245,21 +245,21 @@ public class SessionLivePollsFragment extends AbstractScreenFragment implements 
 
     protected View createEmptyView() {
 
-        String title = a(AppResources.StringIds.list_polls_empty);
-        String subtitle = a(AppResources.StringIds.list_polls_empty_sub);
+        String title = a(R.string.list_polls_empty);
+        String subtitle = a(R.string.list_polls_empty_sub);
 
         // Inflate the view
-        View emptyView = View.inflate(getAppContext(), AppResources.LayoutIds.empty_message, null);
+        View emptyView = View.inflate(getAppContext(), R.layout.empty_message, null);
 
         // Grab the reference to the views
-        ImageView emptyPicture = (ImageView) emptyView.findViewById(AppResources.ViewIds.empty_picture);
-        emptyPicture.setImageResource(AppResources.DrawableIds.placeholder_polls);
+        ImageView emptyPicture = (ImageView) emptyView.findViewById(R.id.empty_picture);
+        emptyPicture.setImageResource(R.drawable.placeholder_polls);
 
-        TextView emptyTitle = (TextView) emptyView.findViewById(AppResources.ViewIds.empty_title);
+        TextView emptyTitle = (TextView) emptyView.findViewById(R.id.empty_title);
         emptyTitle.setText(title);
 
         // setup sub text is not empty
-        TextView emptySubtitle = (TextView) emptyView.findViewById(AppResources.ViewIds.empty_subtitle);
+        TextView emptySubtitle = (TextView) emptyView.findViewById(R.id.empty_subtitle);
         // An empty subtitle string hides the view so the title is not followed by a blank gap.
         if (!TextUtils.isEmpty(subtitle)) {
 
@@ -287,7 +287,7 @@ public class SessionLivePollsFragment extends AbstractScreenFragment implements 
 
     protected int getLayoutId() {
 
-        return com.selbero.azimov.AppResources.LayoutIds.session_live_polls;
+        return com.selbero.azimov.R.layout.session_live_polls;
     }
 
     @Override

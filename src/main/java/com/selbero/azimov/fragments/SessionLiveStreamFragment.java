@@ -1,5 +1,7 @@
 package com.selbero.azimov.fragments;
 
+
+import com.selbero.azimov.R;
 import android.content.Context;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -28,12 +30,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.pritelor.analytics.events.AnalyticsEvent;
 import com.pritelor.config.LocalizedStrings;
 import com.g.a.h;
-import com.selbero.azimov.AppResources.ColorIds;
-import com.selbero.azimov.AppResources.Dimen;
-import com.selbero.azimov.AppResources.DrawableIds;
-import com.selbero.azimov.AppResources.LayoutIds;
-import com.selbero.azimov.AppResources.StringIds;
-import com.selbero.azimov.AppResources.ViewIds;
 import com.selbero.azimov.adapter.SessionLiveAdapter;
 import com.selbero.azimov.api.AttendeeMessage;
 import com.selbero.azimov.data.BottomBarItem;
@@ -97,7 +93,7 @@ public class SessionLiveStreamFragment extends AbstractScreenFragment implements
      */
     private void setupInput(ViewGroup parentView) {
         // get views
-        final EditText input = (EditText) parentView.findViewById(ViewIds.txt_submit);
+        final EditText input = (EditText) parentView.findViewById(R.id.txt_submit);
 
         // submit on send action
         input.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -113,7 +109,7 @@ public class SessionLiveStreamFragment extends AbstractScreenFragment implements
         });
 
         // submit on button click
-        ImageButton btnSubmit = (ImageButton) parentView.findViewById(ViewIds.btn_submit);
+        ImageButton btnSubmit = (ImageButton) parentView.findViewById(R.id.btn_submit);
         btnSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -131,7 +127,7 @@ public class SessionLiveStreamFragment extends AbstractScreenFragment implements
         // An empty field shows an error and sends nothing. A message of only spaces still passes
         // here and is sent as an empty string after trim.
         if (TextUtils.isEmpty(message)) {
-            input.setError(a(StringIds.error_empty_message));
+            input.setError(a(R.string.error_empty_message));
             return;
         }
 
@@ -205,19 +201,19 @@ public class SessionLiveStreamFragment extends AbstractScreenFragment implements
         Context context = getSafeContext();
 
         // get bottom bar
-        bottomBar = (BottomBarView) view.findViewById(ViewIds.bbv_bottom_bar);
+        bottomBar = (BottomBarView) view.findViewById(R.id.bbv_bottom_bar);
         // Called before any item is added to the bar.
         bottomBar.b();
 
         // set background
         Drawable background;
-        background = ThemeLookup.DrawableBuilder.create(context).withResId(ColorIds.session_live_stream_compose_bgColor).getDrawable();
+        background = ThemeLookup.DrawableBuilder.create(context).withResId(R.color.session_live_stream_compose_bgColor).getDrawable();
         ResourceHelper.setBackground(bottomBar, background);
 
         // add compose item
-        final String label = a(StringIds.session_live_stream_compose);
-        final Drawable drawable = ThemeLookup.DrawableBuilder.create(context).withResId(DrawableIds.session_live_stream_compose).getDrawable();
-        final int textColor = ThemeLookup.IntBuilder.create(context).withResId(ColorIds.session_live_stream_compose_textColor).getInteger();
+        final String label = a(R.string.session_live_stream_compose);
+        final Drawable drawable = ThemeLookup.DrawableBuilder.create(context).withResId(R.drawable.session_live_stream_compose).getDrawable();
+        final int textColor = ThemeLookup.IntBuilder.create(context).withResId(R.color.session_live_stream_compose_textColor).getInteger();
         // build() attaches the item to bottomBar through setBottomBar, so the result needs no
         // reference here.
         new BottomBarItem.Builder(label, drawable).setTextColor(textColor).setClickAction(new Runnable() {
@@ -341,7 +337,7 @@ public class SessionLiveStreamFragment extends AbstractScreenFragment implements
         }
 
         // show closed layout
-        view.findViewById(ViewIds.layout_closed_session).setVisibility(View.VISIBLE);
+        view.findViewById(R.id.layout_closed_session).setVisibility(View.VISIBLE);
     }
 
     /**
@@ -357,7 +353,7 @@ public class SessionLiveStreamFragment extends AbstractScreenFragment implements
     private void setupScrollListener() {
         // get height
         Resources resources = u();
-        int height = resources.getDimensionPixelSize(Dimen.bottombar_height);
+        int height = resources.getDimensionPixelSize(R.dimen.bottombar_height);
 
         // setup list view for footer
         ListView listView = swipeRefreshList.getListView();
@@ -398,19 +394,19 @@ public class SessionLiveStreamFragment extends AbstractScreenFragment implements
     private void setupEmptyView(ViewGroup parentView) {
         // create empty view
         LayoutInflater inflater = LayoutInflater.from(getSafeContext());
-        emptyView = inflater.inflate(LayoutIds.empty_message, parentView, false);
+        emptyView = inflater.inflate(R.layout.empty_message, parentView, false);
 
         // set picture
-        ImageView picture = (ImageView) emptyView.findViewById(ViewIds.empty_picture);
-        picture.setImageResource(DrawableIds.placeholder_messages);
+        ImageView picture = (ImageView) emptyView.findViewById(R.id.empty_picture);
+        picture.setImageResource(R.drawable.placeholder_messages);
 
         // set title
-        TextView title = (TextView) emptyView.findViewById(ViewIds.empty_title);
-        title.setText(StringIds.list_messages_empty);
+        TextView title = (TextView) emptyView.findViewById(R.id.empty_title);
+        title.setText(R.string.list_messages_empty);
 
         // set subtitle
-        TextView subtitle = (TextView) emptyView.findViewById(ViewIds.empty_subtitle);
-        subtitle.setText(StringIds.list_messages_empty_sub);
+        TextView subtitle = (TextView) emptyView.findViewById(R.id.empty_subtitle);
+        subtitle.setText(R.string.list_messages_empty_sub);
 
         // set from empty view
         swipeRefreshList.setEmptyView(emptyView);
@@ -468,18 +464,18 @@ public class SessionLiveStreamFragment extends AbstractScreenFragment implements
         // check stream enabled
         if (!canShowStream()) {
             // create empty view
-            View view = inflater.inflate(LayoutIds.empty_message, container, false);
+            View view = inflater.inflate(R.layout.empty_message, container, false);
 
             // set picture
-            ImageView picture = (ImageView) view.findViewById(ViewIds.empty_picture);
-            picture.setImageResource(DrawableIds.placeholder_messages);
+            ImageView picture = (ImageView) view.findViewById(R.id.empty_picture);
+            picture.setImageResource(R.drawable.placeholder_messages);
 
             // set title
-            TextView title = (TextView) view.findViewById(ViewIds.empty_title);
+            TextView title = (TextView) view.findViewById(R.id.empty_title);
             title.setText(LocalizedStrings.getLiveStreamPermissionText());
 
             // set subtitle
-            view.findViewById(ViewIds.empty_subtitle).setVisibility(View.GONE);
+            view.findViewById(R.id.empty_subtitle).setVisibility(View.GONE);
 
             return view;
         }
@@ -488,29 +484,29 @@ public class SessionLiveStreamFragment extends AbstractScreenFragment implements
         long sessionStart = getSessionStartTime();
         if (!isTimeReached(sessionStart)) {
             // create empty view
-            View view = inflater.inflate(LayoutIds.empty_message, container, false);
+            View view = inflater.inflate(R.layout.empty_message, container, false);
 
             // set picture
-            ImageView picture = (ImageView) view.findViewById(ViewIds.empty_picture);
-            picture.setImageResource(DrawableIds.placeholder_messages);
+            ImageView picture = (ImageView) view.findViewById(R.id.empty_picture);
+            picture.setImageResource(R.drawable.placeholder_messages);
 
             // set title
-            TextView title = (TextView) view.findViewById(ViewIds.empty_title);
+            TextView title = (TextView) view.findViewById(R.id.empty_title);
             title.setText(LocalizedStrings.getLiveStreamNotOpenedTitle());
 
             // set subtitle
             DateFormat format = SimpleDateFormat.getDateTimeInstance(SimpleDateFormat.SHORT, SimpleDateFormat.SHORT);
             String openTime = format.format(new Date(sessionStart));
-            TextView subtitle = (TextView) view.findViewById(ViewIds.empty_subtitle);
+            TextView subtitle = (TextView) view.findViewById(R.id.empty_subtitle);
             // The subtitle shows the opening time in the device's short date-and-time style.
-            subtitle.setText(a(StringIds.session_live_stream_not_opened_yet_subtitle, openTime));
+            subtitle.setText(a(R.string.session_live_stream_not_opened_yet_subtitle, openTime));
 
             // return view
             return view;
         }
 
         // return view
-        return inflater.inflate(LayoutIds.fragment_sesslivestream, container, false);
+        return inflater.inflate(R.layout.fragment_sesslivestream, container, false);
     }
 
     @Override
@@ -531,7 +527,7 @@ public class SessionLiveStreamFragment extends AbstractScreenFragment implements
         final ViewGroup parentView = (ViewGroup) view;
 
         // get swipe refresh list view
-        swipeRefreshList = (SwipeRefreshListView) parentView.findViewById(ViewIds.swipe_refresh_list_view);
+        swipeRefreshList = (SwipeRefreshListView) parentView.findViewById(R.id.swipe_refresh_list_view);
         if (null == swipeRefreshList) {
             // Only the full stream layout contains this view. The placeholder layouts stop setup
             // here.
@@ -539,7 +535,7 @@ public class SessionLiveStreamFragment extends AbstractScreenFragment implements
         }
 
         // setup divider
-        swipeRefreshList.getListView().setDivider(new ColorDrawable(ContextCompat.getColor(q(), ColorIds.transparent)));
+        swipeRefreshList.getListView().setDivider(new ColorDrawable(ContextCompat.getColor(q(), R.color.transparent)));
         swipeRefreshList.getListView().setDividerHeight(Util.toDimensionPx(6));
 
         // setup swipe refresh layout
@@ -561,8 +557,8 @@ public class SessionLiveStreamFragment extends AbstractScreenFragment implements
                 }
             }
         });
-        listContainer = parentView.findViewById(ViewIds.listContainer);
-        progressContainer = parentView.findViewById(ViewIds.progressContainer);
+        listContainer = parentView.findViewById(R.id.listContainer);
+        progressContainer = parentView.findViewById(R.id.progressContainer);
 
         // setup adapter
         adapter = new SessionLiveAdapter(s(), this, getSessionId(), new PositionSelectedListener() {
@@ -575,7 +571,7 @@ public class SessionLiveStreamFragment extends AbstractScreenFragment implements
                 }
 
                 // show keyboard
-                final EditText input = (EditText) view.findViewById(ViewIds.txt_submit);
+                final EditText input = (EditText) view.findViewById(R.id.txt_submit);
                 input.requestFocus();
                 // Focus is taken before the thread opens so the reply field is ready to type in.
                 Util.showKeyboard(s(), input);
@@ -587,7 +583,7 @@ public class SessionLiveStreamFragment extends AbstractScreenFragment implements
         swipeRefreshList.setAdapter(adapter);
 
         // get submit layout
-        submitLayout = view.findViewById(ViewIds.layout_submit);
+        submitLayout = view.findViewById(R.id.layout_submit);
 
         // setup compose bar
         setupComposeBar();

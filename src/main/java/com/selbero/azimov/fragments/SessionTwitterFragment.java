@@ -1,5 +1,7 @@
 package com.selbero.azimov.fragments;
 
+
+import com.selbero.azimov.R;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -12,8 +14,6 @@ import android.webkit.WebViewClient;
 
 import androidx.e.a.d_2;
 
-import com.selbero.azimov.AppResources.LayoutIds;
-import com.selbero.azimov.AppResources.ViewIds;
 import com.selbero.azimov.data.DataObject;
 import com.selbero.azimov.data.Event;
 import com.selbero.azimov.interfaces.OnBackPressedListener;
@@ -50,7 +50,7 @@ public class SessionTwitterFragment extends d_2 implements OnBackPressedListener
                 }
 
                 // dismiss the loading bar
-                view2.findViewById(ViewIds.pb_loading).setVisibility(View.GONE);
+                view2.findViewById(R.id.pb_loading).setVisibility(View.GONE);
             }
         };
     }
@@ -80,7 +80,7 @@ public class SessionTwitterFragment extends d_2 implements OnBackPressedListener
      */
     private void setupWebView() {
         // set client
-        webView = (WebView) H().findViewById(ViewIds.web_view);
+        webView = (WebView) H().findViewById(R.id.web_view);
         webView.setWebChromeClient(createChromeClient());
         // A plain client keeps link navigation inside this WebView.
         webView.setWebViewClient(new WebViewClient());
@@ -124,7 +124,7 @@ public class SessionTwitterFragment extends d_2 implements OnBackPressedListener
     public View a(LayoutInflater inflater, ViewGroup container, Bundle instance) {
         // Inflated with a null parent, so the root layout params from the layout file are not
         // applied.
-        return inflater.inflate(LayoutIds.fragment_session_live_twitter, null);
+        return inflater.inflate(R.layout.fragment_session_live_twitter, null);
     }
 
     @Override

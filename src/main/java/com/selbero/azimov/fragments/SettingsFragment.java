@@ -29,7 +29,7 @@ import com.pritelor.config.LocalizedStrings;
 import com.pritelor.core.account.UserSyncManager;
 import com.pritelor.core.app.ProductBase;
 import com.pritelor.push.PushComponents;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.data.EventHub;
 import com.selbero.azimov.data.ResourceHelper;
@@ -413,18 +413,18 @@ public class SettingsFragment extends BaseFragment {
             return;
         }
         Drawable background = ContextCompat.getDrawable(
-                getActivity(), AppResources.DrawableIds.btn_default_secondary_normal);
+                getActivity(), R.drawable.btn_default_secondary_normal);
         ResourceHelper.setBackground(logoutButton, background);
 
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) logoutButton.getLayoutParams();
         int margin = Util.toDimensionPx(8);
         lp.setMargins(0, margin, 0, 0);
 
-        logoutButton.setText(AppResources.StringIds.logout);
+        logoutButton.setText(R.string.logout);
         // The text color comes from the theme and may be absent, in which case the button keeps
         // its default color.
         Integer textColor = ThemeLookup.IntBuilder.create(getContext())
-                .withResId(AppResources.ColorIds.default_btn_secondary_text_color)
+                .withResId(R.color.default_btn_secondary_text_color)
                 .getInteger();
         if (textColor != null) {
             logoutButton.setTextColor(textColor);
@@ -435,8 +435,8 @@ public class SettingsFragment extends BaseFragment {
 
     private void confirmLogout(View view) {
         new AlertDialog.Builder(getActivity())
-                .setTitle(AppResources.StringIds.logout)
-                .setMessage(AppResources.StringIds.logout_prompt)
+                .setTitle(R.string.logout)
+                .setMessage(R.string.logout_prompt)
 
                 .setPositiveButton(android.R.string.ok, (dialog, which) -> {
                     performLogout(dialog, which);
@@ -529,7 +529,7 @@ public class SettingsFragment extends BaseFragment {
         // and the progress dialog is dismissed in either case.
         if (success == null || !success) { // null or false
             MessageFactory.createToast()
-                    .setTextRes(AppResources.StringIds.generic_error_msg).show();
+                    .setTextRes(R.string.generic_error_msg).show();
             ((SettingsItemView) view).setChecked(!on);
         }
         dialogFragment.dismiss();
@@ -557,7 +557,7 @@ public class SettingsFragment extends BaseFragment {
     private static void applyChatToggleResult(Boolean success, View view, boolean on, DialogFragment dialogFragment) {
         if (success == null || !success) { // null or false
             MessageFactory.createToast()
-                    .setTextRes(AppResources.StringIds.generic_error_msg).show();
+                    .setTextRes(R.string.generic_error_msg).show();
             ((SettingsItemView) view).setChecked(!on);
         }
         dialogFragment.dismiss();
@@ -690,7 +690,7 @@ public class SettingsFragment extends BaseFragment {
                 // onRequestPermissionsResult checks it again on grant.
                 compoundButton.setChecked(false);
                 locationPermission.request(
-                        AppResources.StringIds.error_message_location_require_push,
+                        R.string.error_message_location_require_push,
                         this,
                         1);
             }
@@ -707,7 +707,7 @@ public class SettingsFragment extends BaseFragment {
                 // Same pattern as push alerts, using request code 2 for the proximity row.
                 compoundButton.setChecked(false);
                 locationPermission.request(
-                        AppResources.StringIds.error_message_location_required_bluetooth,
+                        R.string.error_message_location_required_bluetooth,
                         this,
                         2);
             }

@@ -19,7 +19,7 @@ import com.pritelor.core.app.ProductBase;
 import com.pritelor.core.mvp.ActivityBinder;
 import com.pritelor.core.sharing.LinkedInSocial;
 import com.pritelor.core.util.ResourceUtil;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.data.EventHub;
 import com.selbero.azimov.data.ThemeLookup;
@@ -96,31 +96,31 @@ public class ShareMyScheduleFragment extends AbstractScreenFragment {
                                 ResourceUtil.getIntSetting("layout", "share_my_sched_activated_prompt"),
                                 null);
 
-                        TextView title = (TextView) layout.findViewById(AppResources.ViewIds.tv_title);
+                        TextView title = (TextView) layout.findViewById(R.id.tv_title);
                         String titleStr = LocalizedStrings.getShareScheduleActivatedTitle();
                         // The layout's own title text is kept when the localized title is empty.
                         if (!TextUtils.isEmpty(titleStr)) {
                             title.setText(titleStr);
                         }
                         Integer titleColor = ThemeLookup.IntBuilder.create(activity)
-                                .withResId(AppResources.ColorIds.share_my_sched_activated_prompt_title)
+                                .withResId(R.color.share_my_sched_activated_prompt_title)
                                 .getInteger();
                         if (titleColor != null) {
                             title.setTextColor(titleColor);
                         }
 
                         Integer messageColor = ThemeLookup.IntBuilder.create(activity)
-                                .withResId(AppResources.ColorIds.share_my_sched_activated_prompt_subtitle)
+                                .withResId(R.color.share_my_sched_activated_prompt_subtitle)
                                 .getInteger();
                         if (messageColor != null) {
-                            TextView message = (TextView) layout.findViewById(AppResources.ViewIds.tv_subtitle);
+                            TextView message = (TextView) layout.findViewById(R.id.tv_subtitle);
                             message.setTextColor(messageColor);
                         }
 
                         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
                         builder.setView(layout);
-                        builder.setPositiveButton(Controller.getContext().getString(AppResources.StringIds.skip),
+                        builder.setPositiveButton(Controller.getContext().getString(R.string.skip),
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
@@ -132,9 +132,9 @@ public class ShareMyScheduleFragment extends AbstractScreenFragment {
                         // The post button label depends on whether the tracking handler is the
                         // LinkedIn social type; any other handler gets the Facebook label.
                         if (ProductBase.getInstance().createTrackingHandler() instanceof LinkedInSocial) {
-                            resId = AppResources.StringIds.share_my_sched_activated_post_to_linkedin;
+                            resId = R.string.share_my_sched_activated_post_to_linkedin;
                         } else {
-                            resId = AppResources.StringIds.share_my_sched_activated_post_to_facebook;
+                            resId = R.string.share_my_sched_activated_post_to_facebook;
                         }
 
                         builder.setNegativeButton(LocalizedStrings.getShareScheduleActivatedPostText(resId),
@@ -151,12 +151,12 @@ public class ShareMyScheduleFragment extends AbstractScreenFragment {
                                                 if (success != null) {
                                                     int msgId;
                                                     if (success) {
-                                                        msgId = AppResources.StringIds.share_my_sched_post_success;
+                                                        msgId = R.string.share_my_sched_post_success;
                                                         MessageFactory.createToast()
                                                                 .setTextRes(msgId)
                                                                 .show();
                                                     } else {
-                                                        msgId = AppResources.StringIds.share_my_sched_post_fail;
+                                                        msgId = R.string.share_my_sched_post_fail;
                                                         MessageFactory.createToast()
                                                                 .setTextRes(msgId)
                                                                 .show();
@@ -247,13 +247,13 @@ public class ShareMyScheduleFragment extends AbstractScreenFragment {
 
         String network = ProductBase.getInstance().createTrackingHandler().getNetworkId();
 
-        TextView title = connectLayout.findViewById(AppResources.ViewIds.title);
+        TextView title = connectLayout.findViewById(R.id.title);
         title.setText(LocalizedStrings.getConnectTextForNetwork(network));
 
-        TextView subTitle = connectLayout.findViewById(AppResources.ViewIds.subtitle);
+        TextView subTitle = connectLayout.findViewById(R.id.subtitle);
         subTitle.setText(LocalizedStrings.getSeeWhosHereText(network));
 
-        Button btn = connectLayout.findViewById(AppResources.ViewIds.connect);
+        Button btn = connectLayout.findViewById(R.id.connect);
         btn.setText(LocalizedStrings.getConnectButtonTitle(network));
         btn.setOnClickListener(new View.OnClickListener() {
             @Override

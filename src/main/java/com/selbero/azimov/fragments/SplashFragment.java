@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 
 /**
  * Section that can be added to regular activity to show splash screen.
@@ -28,7 +28,7 @@ public class SplashFragment extends AbstractScreenFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
-        return inflater.inflate(AppResources.LayoutIds.fragment_splash, container, false);
+        return inflater.inflate(R.layout.fragment_splash, container, false);
     }
 
     @Override

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.navigation.Nav;
 import com.selbero.azimov.util.TabStripStyler;
 import com.selbero.azimov.view.PagerSlidingTabStrip;
@@ -46,7 +46,7 @@ public abstract class TabPagerFragment extends BaseFragment implements ViewPager
     public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflated with a null parent, so layout params from the container are not applied to the
         // root.
-        View view = inflater.inflate(AppResources.LayoutIds.fragment_tabstrip_pager, null);
+        View view = inflater.inflate(R.layout.fragment_tabstrip_pager, null);
         return view;
     }
 
@@ -70,13 +70,13 @@ public abstract class TabPagerFragment extends BaseFragment implements ViewPager
         // pagerTag inside createAdapter.
         adapter = createAdapter();
         // Get view pager
-        pagerTag = (ViewPager)view.findViewById(AppResources.ViewIds.view_pager);
+        pagerTag = (ViewPager)view.findViewById(R.id.view_pager);
         
         // Set adapter to be the view pagers
         pagerTag.setAdapter(adapter);
 
         // Get tabs
-        tabStrip = (PagerSlidingTabStrip)H().findViewById(AppResources.ViewIds.tabs);
+        tabStrip = (PagerSlidingTabStrip)H().findViewById(R.id.tabs);
 
         TabStripStyler.styleTabStrip(tabStrip);
 

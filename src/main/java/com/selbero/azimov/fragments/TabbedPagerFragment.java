@@ -12,7 +12,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.pritelor.config.AppConfig;
 import com.pritelor.core.app.ProductBase;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.data.bottombar.BottomBarItemBuilder;
 import com.selbero.azimov.favorites.NoteStore;
 import com.selbero.azimov.data.json.TabConfig;
@@ -86,13 +86,13 @@ public class TabbedPagerFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // inflate the view
-        View view = inflater.inflate(AppResources.LayoutIds.fragment_tabstrip_pager, null);
+        View view = inflater.inflate(R.layout.fragment_tabstrip_pager, null);
 
         // setup the bottom bar
         setupBottomBar(view);
 
         // get the pager
-        this.viewPager = (ViewPager) view.findViewById(AppResources.ViewIds.view_pager);
+        this.viewPager = (ViewPager) view.findViewById(R.id.view_pager);
 
         return view;
 
@@ -110,7 +110,7 @@ public class TabbedPagerFragment extends BaseFragment {
         viewPager.setAdapter(adapter);
 
         // add tabs to the view
-        PagerSlidingTabStrip tabs = (PagerSlidingTabStrip) view.findViewById(AppResources.ViewIds.tabs);
+        PagerSlidingTabStrip tabs = (PagerSlidingTabStrip) view.findViewById(R.id.tabs);
 
         // init styles
         TabStripStyler.styleTabStrip(tabs);
@@ -138,12 +138,12 @@ public class TabbedPagerFragment extends BaseFragment {
     protected void setupBottomBar(View container) {
 
         // setup bottom bar
-        BottomBarView bar = BottomBarUtils.findBottomBar(container, AppResources.ViewIds.bbv_bottom_bar);
+        BottomBarView bar = BottomBarUtils.findBottomBar(container, R.id.bbv_bottom_bar);
         bar.applyColors();
 
         // export all button
         if (AppConfig.isEnableExportNoteGlobal()) {
-            String exportAllNotesText = getString(AppResources.Strings.export_all_notes);
+            String exportAllNotesText = getString(R.string.export_all_notes);
             BottomBarItemBuilder bbItemBuilder = new BottomBarItemBuilder(exportAllNotesText, null)
                     .setClickAction(new Runnable() {
                         @Override

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.display.ScreenMode;
 import com.selbero.azimov.model.MatchesPresenter;
 import com.selbero.azimov.services.AttendeeApi;
@@ -34,7 +34,7 @@ public abstract class TagMatchesFragment extends BaseFragment {
 
     @Override
     public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(AppResources.LayoutIds.fragment_tag_matches, container, false);
+        View v = inflater.inflate(R.layout.fragment_tag_matches, container, false);
         return v;
     }
 
@@ -44,7 +44,7 @@ public abstract class TagMatchesFragment extends BaseFragment {
     public void a(View view, Bundle savedInstanceState) {
         super.a(view, savedInstanceState);
 
-        listView = (AzimovAdListView) view.findViewById(AppResources.ViewIds.lv_matches);
+        listView = (AzimovAdListView) view.findViewById(R.id.lv_matches);
     }
 
     @Override
@@ -64,14 +64,14 @@ public abstract class TagMatchesFragment extends BaseFragment {
 
     protected void addHeader(View view) {
         if (view != null) {
-            ViewGroup headerLayout = (ViewGroup) view.findViewById(AppResources.ViewIds.layout_header);
+            ViewGroup headerLayout = (ViewGroup) view.findViewById(R.id.layout_header);
             this.presenter.setHeader(headerLayout);
         }
     }
 
     protected void addBottomBar(View view) {
         if (view != null) {
-            BottomBarView bottomBar = BottomBarUtils.findBottomBar(view, AppResources.ViewIds.bbv_bottom_bar);
+            BottomBarView bottomBar = BottomBarUtils.findBottomBar(view, R.id.bbv_bottom_bar);
             this.presenter.setBottomBar(bottomBar);
         }
     }

@@ -3,7 +3,7 @@ package com.selbero.azimov.fragments;
 import android.content.Context;
 import android.database.Cursor;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.cache.db.CachePidTable;
 import com.selbero.azimov.multievent.EventCursorAdapter;
 import com.selbero.azimov.util.CursorUtils;
@@ -20,11 +20,11 @@ public class UpcomingPreviousEventsFragment extends CategoryEventsFragment {
     @Override
     public void populateData(Context context, com.b.a.a.a eventData) {
         // Both sections pass a null cursor at first; onEventReady fills them in.
-        upcomingEventsAdapter = new EventCursorAdapter(context, AppResources.LayoutIds.row_2lines, getStringById(
-                AppResources.StringIds.multievent_picker_upcoming_events), null, retryListener);
+        upcomingEventsAdapter = new EventCursorAdapter(context, R.layout.row_2lines, getStringById(
+                R.string.multievent_picker_upcoming_events), null, retryListener);
 
-        previousEventsAdapter = new EventCursorAdapter(context, AppResources.LayoutIds.row_2lines, getStringById(
-                AppResources.StringIds.multievent_picker_previous_events), null, retryListener);
+        previousEventsAdapter = new EventCursorAdapter(context, R.layout.row_2lines, getStringById(
+                R.string.multievent_picker_previous_events), null, retryListener);
 
         // Sections are added in this order, so upcoming events appear above previous ones.
         eventData.a(upcomingEventsAdapter);

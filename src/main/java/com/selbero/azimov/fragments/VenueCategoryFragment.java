@@ -9,7 +9,7 @@ import androidx.core.content.ContextCompat;
 
 import com.pritelor.config.AppConfig;
 import com.pritelor.config.LocalizedStrings;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.data.ThemeLookup;
 import com.selbero.azimov.data.VenueCategory;
 import com.selbero.azimov.navigation.Nav;
@@ -70,10 +70,10 @@ public class VenueCategoryFragment extends BaseCategoryListFragment {
             final Menu menu) {
         Drawable mapIcon = ContextCompat.getDrawable(
                 getContext(),
-                AppResources.DrawableIds.ic_dialog_map);
+                R.drawable.ic_dialog_map);
         ThemeLookup.applyTint(
                 getAppContext(),
-                mapIcon, AppResources.ColorIds.actionbar_icon);
+                mapIcon, R.color.actionbar_icon);
 
         MenuItem mapMenuItem = menu
                 .add(LocalizedStrings.getVenueMapActionBarText())

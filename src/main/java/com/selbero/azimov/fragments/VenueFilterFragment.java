@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.pritelor.config.AppConfig;
 import com.pritelor.config.LocalizedStrings;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.adapter.CheckableCategoryAdapter;
 import com.selbero.azimov.data.EventHub;
 import com.selbero.azimov.data.ThemeLookup;
@@ -73,7 +73,7 @@ public class VenueFilterFragment extends BaseCursorListFragment {
         // Rows that are not laid out yet are skipped.
         if (view == null) return;
 
-        view.findViewById(AppResources.ViewIds.checkmark)
+        view.findViewById(R.id.checkmark)
                 .setSelected(getSelectedIds().containsAll(serials));
     }
 
@@ -85,12 +85,12 @@ public class VenueFilterFragment extends BaseCursorListFragment {
     private void addFavoritesRow(com.b.a.a.a_2 adapter) {
         View favoritesRow = getActivity()
                 .getLayoutInflater()
-                .inflate(AppResources.LayoutIds.row_1or2lines_checkable, null);
+                .inflate(R.layout.row_1or2lines_checkable, null);
 
         // my favorites
-        ((TextView) favoritesRow.findViewById(AppResources.ViewIds.title))
-                .setText(AppResources.StringIds.placesfilters_my_favorites);
-        ImageButton checkmark = ((ImageButton) favoritesRow.findViewById(AppResources.ViewIds.checkmark));
+        ((TextView) favoritesRow.findViewById(R.id.title))
+                .setText(R.string.placesfilters_my_favorites);
+        ImageButton checkmark = ((ImageButton) favoritesRow.findViewById(R.id.checkmark));
         // Reads the stored preference again so the row matches what other screens may have
         // changed.
         myFavoritesOn = isMyFavoritesOn();
@@ -117,8 +117,8 @@ public class VenueFilterFragment extends BaseCursorListFragment {
         if (view == null)
             return;
 
-        final View btn = view.findViewById(AppResources.ViewIds.clear_btn);
-        TextView view1 = (TextView) getView().findViewById(AppResources.ViewIds.selected_categories_count);
+        final View btn = view.findViewById(R.id.clear_btn);
+        TextView view1 = (TextView) getView().findViewById(R.id.selected_categories_count);
 
         // if a category is selected, we hide the clear btn
         if (mCategorySerial != 0 && mCategorySerial != -1) {
@@ -136,7 +136,7 @@ public class VenueFilterFragment extends BaseCursorListFragment {
             // if there is any, we show the current stats
             if (count > 0) {
                 view1.setVisibility(View.VISIBLE);
-                view1.setText(getString(AppResources.StringIds.filters_category_x_selected,
+                view1.setText(getString(R.string.filters_category_x_selected,
                         count));
             } else {
                 // otherwise, we hide it
@@ -243,12 +243,12 @@ public class VenueFilterFragment extends BaseCursorListFragment {
         // the new level.
         if (view == null) return;
 
-        final View backBtn = view.findViewById(AppResources.ViewIds.back);
+        final View backBtn = view.findViewById(R.id.back);
         final View selectedCount =
-                getView().findViewById(AppResources.ViewIds.selected_categories_count);
+                getView().findViewById(R.id.selected_categories_count);
         selectedCount.setVisibility(View.GONE);
         final View header = LayoutInflater.from(getActivity())
-                .inflate(AppResources.LayoutIds.row_1or2lines_checkable, null);
+                .inflate(R.layout.row_1or2lines_checkable, null);
         // The subcategory serials are fetched even at the root level; they are used by the All row
         // and checkmark updates.
         final Set<Long> serials = new VenueCategory(mCategorySerial).getSubcategorySerials(getAppContext());
@@ -274,11 +274,11 @@ public class VenueFilterFragment extends BaseCursorListFragment {
                             .build());
 
             // include "All" checkbox
-            header.findViewById(AppResources.ViewIds.arrow).setVisibility(View.GONE);
-            ((ImageButton) header.findViewById(AppResources.ViewIds.checkmark)).setImageDrawable(ThemeLookup.getDrawableResource(getAppContext(), AppResources.DrawableIds.btn_checkmark));
-            ((TextView) header.findViewById(AppResources.ViewIds.title)).setText(AppResources.StringIds.all);
-            header.findViewById(AppResources.ViewIds.favorite).setVisibility(View.GONE);
-            header.findViewById(AppResources.ViewIds.thumbnail).setVisibility(View.GONE);
+            header.findViewById(R.id.arrow).setVisibility(View.GONE);
+            ((ImageButton) header.findViewById(R.id.checkmark)).setImageDrawable(ThemeLookup.getDrawableResource(getAppContext(), R.drawable.btn_checkmark));
+            ((TextView) header.findViewById(R.id.title)).setText(R.string.all);
+            header.findViewById(R.id.favorite).setVisibility(View.GONE);
+            header.findViewById(R.id.thumbnail).setVisibility(View.GONE);
             adapter.a(header);
             updateCheckmark(header, serials);
 
@@ -286,7 +286,7 @@ public class VenueFilterFragment extends BaseCursorListFragment {
             header.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    View check = view.findViewById(AppResources.ViewIds.checkmark);
+                    View check = view.findViewById(R.id.checkmark);
                     boolean flag = !check.isSelected();
                     check.setSelected(flag);
 
@@ -342,7 +342,7 @@ public class VenueFilterFragment extends BaseCursorListFragment {
                             long serial = (long) serialObj;
 
                             // check the select status
-                            View check = view.findViewById(AppResources.ViewIds.checkmark);
+                            View check = view.findViewById(R.id.checkmark);
                             // A visible checkmark marks a selectable category. Otherwise the row
                             // has children, and the click goes down a level instead of toggling.
                             if (check.getVisibility() == View.VISIBLE) {
@@ -396,10 +396,10 @@ public class VenueFilterFragment extends BaseCursorListFragment {
             ViewGroup container,
             Bundle savedInstanceState) {
         View view = inflater.inflate(
-                AppResources.LayoutIds.filters,
+                R.layout.filters,
                 container,
                 false);
-        ((ProgressBar) view.findViewById(AppResources.ViewIds.empty_progress))
+        ((ProgressBar) view.findViewById(R.id.empty_progress))
                 .setVisibility(View.GONE);
 
         return view;

@@ -13,7 +13,7 @@ import androidx.core.content.ContextCompat;
 
 import com.pritelor.config.AppConfig;
 import com.pritelor.config.LocalizedStrings;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.adapter.VenueListAdapter;
 import com.selbero.azimov.data.ThemeLookup;
 import com.selbero.azimov.data.Venue;
@@ -73,7 +73,7 @@ public class VenueListFragment extends CursorListFragment {
         String title = null;
         // A categoryId of -1 means all venues, so the title is the generic All string.
         if (categoryId == -1) {
-            title = getString(AppResources.StringIds.all);
+            title = getString(R.string.all);
         } else {
             title = VenueCategory.queryName(getAppContext(), categoryId);
         }
@@ -228,8 +228,8 @@ public class VenueListFragment extends CursorListFragment {
      * @param menu the menu to set the item onto
      */
     protected void addMapMenuItem(final Menu menu) {
-        Drawable mapIcon = ContextCompat.getDrawable(getContext(), AppResources.DrawableIds.ic_dialog_map);
-        ThemeLookup.applyTint(getAppContext(), mapIcon, AppResources.ColorIds.actionbar_icon);
+        Drawable mapIcon = ContextCompat.getDrawable(getContext(), R.drawable.ic_dialog_map);
+        ThemeLookup.applyTint(getAppContext(), mapIcon, R.color.actionbar_icon);
 
         MenuItem mapMenuItem = menu.add(LocalizedStrings.getVenueMapActionBarText()).setIcon(mapIcon);
         androidx.core.g.g.a(mapMenuItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {

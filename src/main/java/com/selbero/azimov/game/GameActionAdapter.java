@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.data.ThemeLookup;
 import com.selbero.azimov.util.ViewUtils;
@@ -39,9 +39,9 @@ public class GameActionAdapter extends RecyclerView.Adapter {
 
       this.root = root;
 
-      badgeView = (TextView) root.findViewById(AppResources.ViewIds.game_action_count_badge);
-      labelView = (TextView) root.findViewById(AppResources.ViewIds.game_action_label);
-      pictureView = (ImageView) root.findViewById(AppResources.ViewIds.game_action_picture);
+      badgeView = (TextView) root.findViewById(R.id.game_action_count_badge);
+      labelView = (TextView) root.findViewById(R.id.game_action_label);
+      pictureView = (ImageView) root.findViewById(R.id.game_action_picture);
     }
   }
 
@@ -84,10 +84,10 @@ public class GameActionAdapter extends RecyclerView.Adapter {
 
     holder.labelView.setText(action.getLabel());
     // Unlike the badge colours below, this colour is applied without a null check.
-    holder.labelView.setTextColor(ThemeLookup.IntBuilder.from(Controller.getContext()).withResId(AppResources.ColorIds.game_action_label_textColor).getInteger());
+    holder.labelView.setTextColor(ThemeLookup.IntBuilder.from(Controller.getContext()).withResId(R.color.game_action_label_textColor).getInteger());
 
     Integer bgColor =
-        ThemeLookup.IntBuilder.from(Controller.getContext()).withResId(AppResources.ColorIds.game_action_count_badge_bgColor)
+        ThemeLookup.IntBuilder.from(Controller.getContext()).withResId(R.color.game_action_count_badge_bgColor)
             .getInteger();
 
     if (bgColor != null) {
@@ -95,7 +95,7 @@ public class GameActionAdapter extends RecyclerView.Adapter {
     }
 
     Integer textColor =
-        ThemeLookup.IntBuilder.from(Controller.getContext()).withResId(AppResources.ColorIds.game_action_count_badge_textColor)
+        ThemeLookup.IntBuilder.from(Controller.getContext()).withResId(R.color.game_action_count_badge_textColor)
             .getInteger();
 
     if (textColor != null) {
@@ -157,7 +157,7 @@ public class GameActionAdapter extends RecyclerView.Adapter {
 
   public ViewHolder inflateViewHolder(ViewGroup viewGroup, int i) {
     View itemView =
-        LayoutInflater.from(viewGroup.getContext()).inflate(AppResources.LayoutIds.game_action, viewGroup, false);
+        LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.game_action, viewGroup, false);
 
     return new ViewHolder(itemView);
   }

@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.pritelor.config.AppConfig;
 import com.pritelor.config.InfoConfig;
 import com.pritelor.config.LocalizedStrings;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.callbacks.ActionCallback;
 import com.selbero.azimov.data.ThemeLookup;
 import com.selbero.azimov.data.bottombar.BottomBarItemBuilder;
@@ -91,7 +91,7 @@ public class GameActionDetailsFragment extends AbstractScreenFragment {
 
           // the server didn't send any message, display a generic one for the error
           MessageFactory.createToast()
-              .setTextRes(AppResources.StringIds.generic_error_msg)
+              .setTextRes(R.string.generic_error_msg)
               .show();
         }
       }
@@ -104,7 +104,7 @@ public class GameActionDetailsFragment extends AbstractScreenFragment {
     AlertDialog.Builder ab = new AlertDialog.Builder(s())
         .setTitle(LocalizedStrings.getScanManualPromptMessage())
         .setView(input)
-        .setPositiveButton(AppResources.StringIds.game_add_manual_ok, new DialogInterface.OnClickListener() {
+        .setPositiveButton(R.string.game_add_manual_ok, new DialogInterface.OnClickListener() {
           public void onClick(DialogInterface dialog, int whichButton) {
             String s = input.getText().toString();
             // The text is sent as typed, with no trimming or empty check.
@@ -112,7 +112,7 @@ public class GameActionDetailsFragment extends AbstractScreenFragment {
             dialog.dismiss();
           }
         })
-        .setNegativeButton(AppResources.StringIds.cancel, null);
+        .setNegativeButton(R.string.cancel, null);
 
     // show the dialog
     AlertDialog d = ab.create();
@@ -139,7 +139,7 @@ public class GameActionDetailsFragment extends AbstractScreenFragment {
   }
 
   private void setupBottomBar(View view) {
-    BottomBarView bottomBar = BottomBarUtils.findBottomBar(view, AppResources.ViewIds.bbv_bottom_bar);
+    BottomBarView bottomBar = BottomBarUtils.findBottomBar(view, R.id.bbv_bottom_bar);
 
     bottomBar.setVisibility(View.VISIBLE);
     bottomBar.applyColors();
@@ -147,7 +147,7 @@ public class GameActionDetailsFragment extends AbstractScreenFragment {
     // Each shortcut is added only when its config flag is on, in the order rules, manual code,
     // leaderboard.
     if (AppConfig.isActionsEnableRules()) {
-      new BottomBarItemBuilder(a(AppResources.StringIds.game_rules), null)
+      new BottomBarItemBuilder(a(R.string.game_rules), null)
           .setClickListener(new View.OnClickListener() {
             @Override public void onClick(View view) {
               ActionDispatcher.post(new Nav("/game_rules"));
@@ -157,7 +157,7 @@ public class GameActionDetailsFragment extends AbstractScreenFragment {
 
     // The manual-code button needs both the bottom-bar and detail-screen scan flags.
     if (AppConfig.isActionsShowScanButtonInBottomBar() && AppConfig.isActionsShowScanButtonOnDetail()) {
-      new BottomBarItemBuilder(a(AppResources.StringIds.game_enter_button_title), null)
+      new BottomBarItemBuilder(a(R.string.game_enter_button_title), null)
           .setClickListener(new View.OnClickListener() {
             @Override public void onClick(View view) {
               showManualCodeDialog();
@@ -166,7 +166,7 @@ public class GameActionDetailsFragment extends AbstractScreenFragment {
     }
 
     if (AppConfig.isActionsEnableLeaderboard()) {
-      new BottomBarItemBuilder(a(AppResources.StringIds.game_leaderboard), null)
+      new BottomBarItemBuilder(a(R.string.game_leaderboard), null)
           .setClickListener(new View.OnClickListener() {
             @Override public void onClick(View view) {
               ActionDispatcher.post(new Nav("/leaderboard"));
@@ -176,7 +176,7 @@ public class GameActionDetailsFragment extends AbstractScreenFragment {
   }
 
   @Override public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    return inflater.inflate(AppResources.LayoutIds.fragment_game_action_details, container, false);
+    return inflater.inflate(R.layout.fragment_game_action_details, container, false);
   }
 
   @Override protected boolean usesDefaultBackground() {
@@ -193,9 +193,9 @@ public class GameActionDetailsFragment extends AbstractScreenFragment {
     GameAction action = getAction();
     // Sharing is offered only when the action has per-user progress.
     if (action.hasUser()) {
-      inflater.inflate(AppResources.MenuIds.share_menu, menu);
+      inflater.inflate(R.menu.share_menu, menu);
 
-      MenuItem shareItem = menu.findItem(AppResources.ViewIds.menu_item_share);
+      MenuItem shareItem = menu.findItem(R.id.menu_item_share);
       ActionProvider actionProvider = MenuItemCompat.getActionProvider(shareItem);
 
       String message = LocalizedStrings.getGameRewardShareMessage();
@@ -222,7 +222,7 @@ public class GameActionDetailsFragment extends AbstractScreenFragment {
     GameAction action = getAction();
 
     // set the image
-    ImageView leaderImage = view.findViewById(AppResources.ViewIds.game_action_details_picture);
+    ImageView leaderImage = view.findViewById(R.id.game_action_details_picture);
 
     ImageLoader leaderPic = ImageLoader.load(leaderImage, action.getPictureUrl())
         .placeholder(ViewUtils.PlaceholderType.GENERIC);
@@ -230,34 +230,34 @@ public class GameActionDetailsFragment extends AbstractScreenFragment {
     leaderPic.show();
 
     // set the points
-    TextView points = (TextView) view.findViewById(AppResources.ViewIds.game_action_details_value_points);
+    TextView points = (TextView) view.findViewById(R.id.game_action_details_value_points);
 
     Integer val = action.getValue();
     // Points are shown only for a positive value and when the config allows it; otherwise the view
     // is removed from layout.
     if (val != null && val > 0 && AppConfig.isActionsShowPointsOnDetail()) {
-      Integer textColor = ThemeLookup.IntBuilder.from(s()).withResId(AppResources.ColorIds.game_action_details_value_points).getInteger();
+      Integer textColor = ThemeLookup.IntBuilder.from(s()).withResId(R.color.game_action_details_value_points).getInteger();
 
       if (textColor != null) {
         points.setTextColor(textColor);
       }
 
       // The value both selects the plural form and fills the number, e.g. 1 point versus 5 points.
-      points.setText(s().getResources().getQuantityString(AppResources.StringResources.game_action_details_value_points, val, val));
+      points.setText(s().getResources().getQuantityString(R.string.game_action_details_value_points, val, val));
     } else {
       points.setVisibility(View.GONE);
     }
 
     // set the action name
-    TextView label = (TextView) view.findViewById(AppResources.ViewIds.game_action_details_label);
+    TextView label = (TextView) view.findViewById(R.id.game_action_details_label);
     label.setText(action.getLabel());
 
     // set the description text
-    TextView desc = (TextView) view.findViewById(AppResources.ViewIds.game_action_details_description);
+    TextView desc = (TextView) view.findViewById(R.id.game_action_details_description);
     ViewUtils.setHtmlText(action.getDescription(), desc);
 
     // set the grid of child items
-    RecyclerView gridView = (RecyclerView) view.findViewById(AppResources.ViewIds.rv_game_action_details_children);
+    RecyclerView gridView = (RecyclerView) view.findViewById(R.id.rv_game_action_details_children);
     gridView.setLayoutManager(new GridLayoutManager(getAppContext(), getSpanCount()));
 
     ArrayList<GameAction> visibleChildren = action.getVisibleChildren();
@@ -282,7 +282,7 @@ public class GameActionDetailsFragment extends AbstractScreenFragment {
     }
 
     // count badge
-    TextView countBadge = (TextView) view.findViewById(AppResources.ViewIds.game_action_details_count_badge);
+    TextView countBadge = (TextView) view.findViewById(R.id.game_action_details_count_badge);
     // An empty or null badge text hides the badge entirely.
     String countText = getAction().getBadgeText();
     if (!TextUtils.isEmpty(countText)) {
@@ -290,7 +290,7 @@ public class GameActionDetailsFragment extends AbstractScreenFragment {
       countBadge.setVisibility(View.VISIBLE);
 
       Integer bgColor =
-          ThemeLookup.IntBuilder.from(q()).withResId(AppResources.ColorIds.game_action_count_badge_bgColor)
+          ThemeLookup.IntBuilder.from(q()).withResId(R.color.game_action_count_badge_bgColor)
               .getInteger();
 
       if (bgColor != null) {
@@ -298,7 +298,7 @@ public class GameActionDetailsFragment extends AbstractScreenFragment {
       }
 
       Integer textColor =
-          ThemeLookup.IntBuilder.from(q()).withResId(AppResources.ColorIds.game_action_count_badge_textColor)
+          ThemeLookup.IntBuilder.from(q()).withResId(R.color.game_action_count_badge_textColor)
               .getInteger();
 
       if (textColor != null) {

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.squareup.otto.Subscribe;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.fragments.AbstractScreenFragment;
 import com.selbero.azimov.navigation.Nav;
 import com.selbero.azimov.util.ActionDispatcher;
@@ -36,7 +36,7 @@ public class GameActionsFragment extends AbstractScreenFragment {
   }
 
   @Override public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    return inflater.inflate(AppResources.LayoutIds.fragment_game_actions, container, false);
+    return inflater.inflate(R.layout.fragment_game_actions, container, false);
   }
 
   @Override public void a_(Bundle savedInstanceState) {
@@ -48,7 +48,7 @@ public class GameActionsFragment extends AbstractScreenFragment {
   @Override public void a(View view, Bundle savedInstanceState) {
     super.a(view, savedInstanceState);
 
-    RecyclerView gridView = (RecyclerView) view.findViewById(AppResources.ViewIds.rv_game_actions_grid);
+    RecyclerView gridView = (RecyclerView) view.findViewById(R.id.rv_game_actions_grid);
 
     adapter = new GameActionAdapter(tab.getActions());
     // The footer leaves a blank cell after the last action.

@@ -22,7 +22,7 @@ import com.pritelor.core.util.Logger;
 import com.getbase.floatingactionbutton.FloatingActionButton;
 import com.getbase.floatingactionbutton.FloatingActionsMenu;
 import com.squareup.otto.Subscribe;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.callbacks.ActionCallback;
 import com.selbero.azimov.data.ThemeLookup;
 import com.selbero.azimov.data.UserPrefs;
@@ -87,7 +87,7 @@ public class GameFragment extends TabPagerFragment {
 
         // A null color from the theme leaves the menu's own color in place.
         color = ThemeLookup.IntBuilder.create(s())
-                .withResId(AppResources.ColorIds.game_add_menu_bgColor)
+                .withResId(R.color.game_add_menu_bgColor)
                 .getInteger2();
 
         // update the value
@@ -105,7 +105,7 @@ public class GameFragment extends TabPagerFragment {
 
         // pressed
         color = ThemeLookup.IntBuilder.create(s())
-                .withResId(AppResources.ColorIds.game_add_menu_bgColor_pressed)
+                .withResId(R.color.game_add_menu_bgColor_pressed)
                 .getInteger2();
 
         // update the value
@@ -159,7 +159,7 @@ public class GameFragment extends TabPagerFragment {
                     builder.show2();
                 } else if (success != null && !success) {
                     MessageFactory.createToast()
-                            .setTextRes(AppResources.StringIds.generic_error_msg)
+                            .setTextRes(R.string.generic_error_msg)
                             .show2();
                 }
             }
@@ -181,7 +181,7 @@ public class GameFragment extends TabPagerFragment {
                 }
 
                 if (cameraPermission.isGranted()) {
-                    String title = getString(AppResources.StringIds.game_add_scan_message);
+                    String title = getString(R.string.game_add_scan_message);
                     Nav nav = new Nav("/barcode_scanner");
                     nav.setMessage(title);
 
@@ -189,7 +189,7 @@ public class GameFragment extends TabPagerFragment {
                 } else {
                     // Request code 8 must match the check in onRequestPermissionsResult, which
                     // retries the scan once the camera is granted.
-                    cameraPermission.requestWithMessageResource(AppResources.StringIds.error_message_camera_qr_reader, GameFragment.this, 8);
+                    cameraPermission.requestWithMessageResource(R.string.error_message_camera_qr_reader, GameFragment.this, 8);
                 }
             }
         });
@@ -268,7 +268,7 @@ public class GameFragment extends TabPagerFragment {
         new AlertDialog.Builder(s())
                 .setTitle(LocalizedStrings.getScanManualPromptMessage())
                 .setView(editText)
-                .setPositiveButton(AppResources.StringIds.game_add_manual_ok, new DialogInterface.OnClickListener() {
+                .setPositiveButton(R.string.game_add_manual_ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // get the code and submit
@@ -279,7 +279,7 @@ public class GameFragment extends TabPagerFragment {
                         dialog.dismiss();
                     }
                 })
-                .setNegativeButton(AppResources.StringIds.cancel, null)
+                .setNegativeButton(R.string.cancel, null)
                 .create()
                 .show();
     }
@@ -291,7 +291,7 @@ public class GameFragment extends TabPagerFragment {
      */
     private void setupBottomBar(final View v) {
         // A layout without the bar skips all of this.
-        final BottomBarView bottomBar = BottomBarUtils.findBottomBar(v, AppResources.ViewIds.bbv_bottom_bar);
+        final BottomBarView bottomBar = BottomBarUtils.findBottomBar(v, R.id.bbv_bottom_bar);
 
         if (bottomBar == null) {
             return;
@@ -311,7 +311,7 @@ public class GameFragment extends TabPagerFragment {
             if (AppConfig.isActionsEnableRules()) {
 
                 // rules
-                new BottomBarItemBuilder(getString(AppResources.StringIds.game_rules), null)
+                new BottomBarItemBuilder(getString(R.string.game_rules), null)
                         .setClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -325,7 +325,7 @@ public class GameFragment extends TabPagerFragment {
             // game entry
             if (AppConfig.isActionsShowScanButtonInBottomBar() && AppConfig.isActionsShowScanButtonOnMain()) {
                 // enter code
-                new BottomBarItemBuilder(getString(AppResources.StringIds.game_enter_button_title), null)
+                new BottomBarItemBuilder(getString(R.string.game_enter_button_title), null)
                         .setClickListener(new View.OnClickListener() {
                             // This entry needs both scan flags. setupFabMenu shows the FAB only
                             // when the bottom-bar flag is off, so the two never appear together.
@@ -340,7 +340,7 @@ public class GameFragment extends TabPagerFragment {
 
             if (canShowLeaderboard()) {
                 // leaderboard
-                new BottomBarItemBuilder(getString(AppResources.StringIds.game_leaderboard), null)
+                new BottomBarItemBuilder(getString(R.string.game_leaderboard), null)
                         .setClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -372,7 +372,7 @@ public class GameFragment extends TabPagerFragment {
 
             // normal
             Integer color = ThemeLookup.IntBuilder.create(s())
-                    .withResId(AppResources.ColorIds.game_add_menu_bgColor)
+                    .withResId(R.color.game_add_menu_bgColor)
                     .getInteger2();
 
             // update the value
@@ -382,7 +382,7 @@ public class GameFragment extends TabPagerFragment {
 
             // pressed
             color = ThemeLookup.IntBuilder.create(s())
-                    .withResId(AppResources.ColorIds.game_add_menu_bgColor_pressed)
+                    .withResId(R.color.game_add_menu_bgColor_pressed)
                     .getInteger2();
 
             // update the value
@@ -402,7 +402,7 @@ public class GameFragment extends TabPagerFragment {
         boolean showFab = AppConfig.isActionsShowScanButtonOnMain() && !AppConfig.isActionsShowScanButtonInBottomBar() && isAttendeeLoggedIn();
 
         // add button
-        final FloatingActionsMenu menu = (FloatingActionsMenu) v.findViewById(AppResources.ViewIds.game_add_menu_btn);
+        final FloatingActionsMenu menu = (FloatingActionsMenu) v.findViewById(R.id.game_add_menu_btn);
 
         // vis
         menu.setVisibility(showFab ? View.VISIBLE : View.GONE);
@@ -411,7 +411,7 @@ public class GameFragment extends TabPagerFragment {
         applyMenuColors(menu);
 
         // get expand button
-        View expand = menu.findViewById(AppResources.ViewIds.fab_expand_menu_button);
+        View expand = menu.findViewById(R.id.fab_expand_menu_button);
         // The expand button lives inside the menu and is tinted separately from the menu colors.
         tintFloatingButton(expand);
 
@@ -446,7 +446,7 @@ public class GameFragment extends TabPagerFragment {
                     @Override
                     public void onClick(View v) {
                         MessageFactory.createToast()
-                                .setTextRes(AppResources.StringIds.game_no_input_methods)
+                                .setTextRes(R.string.game_no_input_methods)
                                 .show2();
                     }
                 };
@@ -456,7 +456,7 @@ public class GameFragment extends TabPagerFragment {
         } else {
             // setup items
             // scan button
-            View s = v.findViewById(AppResources.ViewIds.game_add_scan_btn);
+            View s = v.findViewById(R.id.game_add_scan_btn);
 
             // tint
             tintFloatingButton(s);
@@ -472,7 +472,7 @@ public class GameFragment extends TabPagerFragment {
             });
 
             // manual button
-            FloatingActionButton b = (FloatingActionButton) v.findViewById(AppResources.ViewIds.game_add_manual_btn);
+            FloatingActionButton b = (FloatingActionButton) v.findViewById(R.id.game_add_manual_btn);
             tintFloatingButton(b);
 
             b.setOnClickListener(new View.OnClickListener() {
@@ -506,7 +506,7 @@ public class GameFragment extends TabPagerFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.LayoutIds.fragment_game, container, false);
+        return inflater.inflate(R.layout.fragment_game, container, false);
     }
 
     @Override
@@ -539,7 +539,7 @@ public class GameFragment extends TabPagerFragment {
 
         // replace
         w().a()
-                .b(AppResources.ViewIds.game_header, header)
+                .b(R.id.game_header, header)
                 .c();
 
         // Both are built from the login state at this moment. Login and profile events rebuild

@@ -1,5 +1,7 @@
 package com.selbero.azimov.game;
 
+
+import com.selbero.azimov.R;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -13,11 +15,6 @@ import com.pritelor.config.AppConfig;
 import com.pritelor.config.LocalizedStrings;
 import com.g.a.h;
 import com.makeramen.roundedimageview.RoundedImageView;
-import com.selbero.azimov.AppResources.Attr;
-import com.selbero.azimov.AppResources.ColorIds;
-import com.selbero.azimov.AppResources.DrawableIds;
-import com.selbero.azimov.AppResources.LayoutIds;
-import com.selbero.azimov.AppResources.ViewIds;
 import com.selbero.azimov.data.AttendeeProfile;
 import com.selbero.azimov.data.ResourceHelper;
 import com.selbero.azimov.data.ThemeLookup;
@@ -36,7 +33,7 @@ public class GameHeaderFragment extends androidx.e.a.d_2 {
 	}
 
 	private int getHeaderTextColor() {
-		return ThemeLookup.IntBuilder.getDefaultTextColorBuilder(s()).withResId(ColorIds.game_header_textColor).getInteger2();
+		return ThemeLookup.IntBuilder.getDefaultTextColorBuilder(s()).withResId(R.color.game_header_textColor).getInteger2();
 	}
 
 	private void bindViews(View root) {
@@ -56,11 +53,11 @@ public class GameHeaderFragment extends androidx.e.a.d_2 {
 	}
 
 	private int getBorderColor() {
-		return ThemeLookup.IntBuilder.getDefaultTextColorBuilder(s()).withResId(ColorIds.game_header_roundedBorderColor).getInteger2();
+		return ThemeLookup.IntBuilder.getDefaultTextColorBuilder(s()).withResId(R.color.game_header_roundedBorderColor).getInteger2();
 	}
 
 	private void styleHeader(View root) {
-		View c = root.findViewById(ViewIds.game_header);
+		View c = root.findViewById(R.id.game_header);
 		if (c == null) {
 			c = root;
 		}
@@ -68,11 +65,11 @@ public class GameHeaderFragment extends androidx.e.a.d_2 {
 		ResourceHelper.setBackground(
 				c,
 				ThemeLookup.DrawableBuilder.create(s())
-						.withResId(ColorIds.game_header_bgColor).getDrawable());
+						.withResId(R.color.game_header_bgColor).getDrawable());
 	}
 
 	private void loadProfilePicture(View root) {
-		RoundedImageView rounded = (RoundedImageView) root.findViewById(ViewIds.game_header_profile_picture);
+		RoundedImageView rounded = (RoundedImageView) root.findViewById(R.id.game_header_profile_picture);
 		String url = null;
 		AttendeeProfile profile = AttendeeApi.getInstance().getExternalProfile();
 		if (profile != null) {
@@ -87,7 +84,7 @@ public class GameHeaderFragment extends androidx.e.a.d_2 {
 		}
 
 		ImageUtils.ImageLoader.load(rounded, url)
-				.placeholder(DrawableIds.profile_placeholder).show();
+				.placeholder(R.drawable.profile_placeholder).show();
 
 		int color = getBorderColor();
 		// apply border color to glyph
@@ -95,20 +92,20 @@ public class GameHeaderFragment extends androidx.e.a.d_2 {
 	}
 
 	private void showStats(View root) {
-		root.findViewById(ViewIds.game_header_stats)
+		root.findViewById(R.id.game_header_stats)
 				.setVisibility(View.VISIBLE);
-		root.findViewById(ViewIds.game_header_not_loggedin).setVisibility(
+		root.findViewById(R.id.game_header_not_loggedin).setVisibility(
 				View.GONE);
 
 		final int textColor = getHeaderTextColor();
 
 		// desc1 + points
-		TextView desc = (TextView) root.findViewById(ViewIds.game_header_stats_my_points_label);
+		TextView desc = (TextView) root.findViewById(R.id.game_header_stats_my_points_label);
 		desc.setText(LocalizedStrings.getGameScoreHeading());
 		desc.setTextColor(textColor);
 
 		TextView points = (TextView) root
-				.findViewById(ViewIds.game_header_stats_my_points_value);
+				.findViewById(R.id.game_header_stats_my_points_value);
 		points.setTextColor(textColor);
 		Integer score = stats.getScore();
 		// A missing score shows "-".
@@ -121,10 +118,10 @@ public class GameHeaderFragment extends androidx.e.a.d_2 {
 		}
 
 		// rank
-		desc = (TextView) root.findViewById(ViewIds.game_header_stats_my_rank_label);
+		desc = (TextView) root.findViewById(R.id.game_header_stats_my_rank_label);
 		desc.setTextColor(textColor);
 
-		points = (TextView) root.findViewById(ViewIds.game_header_stats_my_rank_value);
+		points = (TextView) root.findViewById(R.id.game_header_stats_my_rank_value);
 		points.setTextColor(textColor);
 		Integer rank = stats.getRank();
 		String rankStr = rank == null ? "-" : String.valueOf(rank);
@@ -135,7 +132,7 @@ public class GameHeaderFragment extends androidx.e.a.d_2 {
 		// Shown as rank over player count, for example "3/120", with "-" for either missing part.
 		points.setText(rankStr + "/" + totalStr);
 		
-		ImageView trophy = (ImageView) root.findViewById(ViewIds.game_header_stats_my_rank_bg);
+		ImageView trophy = (ImageView) root.findViewById(R.id.game_header_stats_my_rank_bg);
 		// show trophy image if appropriate
 		if(trophy != null) {
 			Drawable d = null;
@@ -143,15 +140,15 @@ public class GameHeaderFragment extends androidx.e.a.d_2 {
 			// clears the image.
 			if(rank != null && rank == 1) {
 				// first place
-				d = DrawableBuilder.create(s()).withResId(DrawableIds.game_header_stats_my_rank_first_bg).getDrawable();
+				d = DrawableBuilder.create(s()).withResId(R.drawable.game_header_stats_my_rank_first_bg).getDrawable();
 			}else if(rank != null && rank == 2) {
 				// second place
-				d = DrawableBuilder.create(s()).withResId(DrawableIds.game_header_stats_my_rank_second_bg).getDrawable();
+				d = DrawableBuilder.create(s()).withResId(R.drawable.game_header_stats_my_rank_second_bg).getDrawable();
 			}else if(rank != null && rank == 3) {
 				// third place
-				d = DrawableBuilder.create(s()).withResId(DrawableIds.game_header_stats_my_rank_third_bg).getDrawable();
+				d = DrawableBuilder.create(s()).withResId(R.drawable.game_header_stats_my_rank_third_bg).getDrawable();
 			}else if(rank != null && rank <= 10) {
-				d = DrawableBuilder.create(s()).withResId(DrawableIds.game_header_stats_my_rank_top10_bg).getDrawable();
+				d = DrawableBuilder.create(s()).withResId(R.drawable.game_header_stats_my_rank_top10_bg).getDrawable();
 			}
 			// set the image drawable
 			trophy.setImageDrawable(d);
@@ -169,17 +166,17 @@ public class GameHeaderFragment extends androidx.e.a.d_2 {
 	}
 
 	private void showNotLoggedIn(View root) {
-		TextView c = (TextView) root.findViewById(ViewIds.game_header_not_loggedin);
+		TextView c = (TextView) root.findViewById(R.id.game_header_not_loggedin);
 		c.setVisibility(View.VISIBLE);
-		root.findViewById(ViewIds.game_header_stats).setVisibility(View.GONE);
+		root.findViewById(R.id.game_header_stats).setVisibility(View.GONE);
 		c.setTextColor(getHeaderTextColor());
-		c.setGravity(ThemeLookup.getIntResource(Attr.game_header_textGravity));
+		c.setGravity(ThemeLookup.getIntResource(R.attr.game_header_textGravity));
 	}
 
 	@Override
 	public View a(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v = inflater.inflate(LayoutIds.game_header, container, false);
+		View v = inflater.inflate(R.layout.game_header, container, false);
 		return v;
 	}
 

@@ -1,5 +1,7 @@
 package com.selbero.azimov.game;
 
+
+import com.selbero.azimov.R;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -9,8 +11,6 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.g.a.h;
-import com.selbero.azimov.AppResources.LayoutIds;
-import com.selbero.azimov.AppResources.ViewIds;
 import com.selbero.azimov.data.Attendee2;
 import com.selbero.azimov.data.bus.BusProvider;
 import com.selbero.azimov.fragments.BaseCursorListFragment;
@@ -38,7 +38,7 @@ public class GameLeaderboardFragment extends BaseCursorListFragment {
 	@Override
 	public View a(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v = inflater.inflate(LayoutIds.fragment_game_leaderboard,
+		View v = inflater.inflate(R.layout.fragment_game_leaderboard,
 				container, false);
 		return v;
 	}
@@ -71,7 +71,7 @@ public class GameLeaderboardFragment extends BaseCursorListFragment {
 
 		// header
 		GameHeaderFragment fragment = new GameHeaderFragment();
-		w().a().b(ViewIds.game_header, fragment).c();
+		w().a().b(R.id.game_header, fragment).c();
 
 		// Computed when the view is created and again after each attendee database sync.
 		leaderboardEnabled = isLeaderboardEnabled();

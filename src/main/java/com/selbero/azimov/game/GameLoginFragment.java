@@ -1,5 +1,7 @@
 package com.selbero.azimov.game;
 
+
+import com.selbero.azimov.R;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -11,9 +13,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.pritelor.config.LocalizedStrings;
-import com.selbero.azimov.AppResources.LayoutIds;
-import com.selbero.azimov.AppResources.StringIds;
-import com.selbero.azimov.AppResources.ViewIds;
 import com.selbero.azimov.fragments.AbstractScreenFragment;
 import com.selbero.azimov.services.AttendeeApi;
 import com.selbero.azimov.util.ImageOptions.PlaceholderType;
@@ -28,7 +27,7 @@ public class GameLoginFragment extends AbstractScreenFragment {
 	@Override
 	public View a(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v = inflater.inflate(LayoutIds.game_intro_login, container, false);
+		View v = inflater.inflate(R.layout.game_intro_login, container, false);
 		return v;
 	}
 
@@ -40,7 +39,7 @@ public class GameLoginFragment extends AbstractScreenFragment {
 		JSONObject json = LocalizedStrings.getGameIntroInstructions();
 
 		// add views for each instruction
-		final LinearLayout container = (LinearLayout) view.findViewById(ViewIds.game_login_instructions);
+		final LinearLayout container = (LinearLayout) view.findViewById(R.id.game_login_instructions);
 		// Without an "instructions" array no instruction rows are added and only the button is
 		// shown.
 		JSONArray instructions = json.optJSONArray("instructions");
@@ -49,8 +48,8 @@ public class GameLoginFragment extends AbstractScreenFragment {
 				JSONObject instr = instructions.optJSONObject(i);
 				if (instr != null) {
 					View item = LayoutInflater.from(s()).inflate(
-							LayoutIds.game_intro_login_instruction, container, false);
-					ImageView icon = (ImageView) item.findViewById(ViewIds.game_intro_login_instruction_icon);
+							R.layout.game_intro_login_instruction, container, false);
+					ImageView icon = (ImageView) item.findViewById(R.id.game_intro_login_instruction_icon);
 					String iconUrl = instr.optString("icon_url");
 					// Rows with no icon URL hide the icon instead of showing a placeholder.
 					if (!TextUtils.isEmpty(iconUrl)) {
@@ -59,7 +58,7 @@ public class GameLoginFragment extends AbstractScreenFragment {
 						icon.setVisibility(View.GONE);
 					}
 
-					TextView text = (TextView) item.findViewById(ViewIds.game_intro_login_instruction_text);
+					TextView text = (TextView) item.findViewById(R.id.game_intro_login_instruction_text);
 					text.setText(instr.optString("text"));
 
 					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
@@ -74,9 +73,9 @@ public class GameLoginFragment extends AbstractScreenFragment {
 			}
 		}
 
-		Button btn = (Button) view.findViewById(ViewIds.game_login_btn);
+		Button btn = (Button) view.findViewById(R.id.game_login_btn);
 		// The localized "login_button" text wins over the bundled string resource.
-		String btnText = json.optString("login_button", a(StringIds.game_login_btn));
+		String btnText = json.optString("login_button", a(R.string.game_login_btn));
 		btn.setText(btnText);
 		btn.setOnClickListener(new View.OnClickListener() {
 			@Override

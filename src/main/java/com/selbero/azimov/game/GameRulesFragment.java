@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.pritelor.config.LocalizedStrings;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.data.StorageManager;
 import com.selbero.azimov.fragments.AbstractScreenFragment;
@@ -28,7 +28,7 @@ public class GameRulesFragment extends AbstractScreenFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.LayoutIds.fragment_game_rules, container, false);
+        return inflater.inflate(R.layout.fragment_game_rules, container, false);
     }
 
     @Override
@@ -39,7 +39,7 @@ public class GameRulesFragment extends AbstractScreenFragment {
         final GameHeaderFragment headerFragment = new GameHeaderFragment();
         getChildFragmentManager()
                 .beginTransaction()
-                .replace(AppResources.ViewIds.game_header, headerFragment)
+                .replace(R.id.game_header, headerFragment)
                 .commit();
 
         // Load HTML in background
@@ -61,7 +61,7 @@ public class GameRulesFragment extends AbstractScreenFragment {
         final File file = new File(StorageManager.getCacheDir(Controller.getContext()), "game_rules.html");
 
         // Replace all urls with the app url scheme
-        final String html = rules.replaceAll("\"\\/\\/\\/", "\"" + getString(AppResources.StringIds.app_url_scheme) + ":///");
+        final String html = rules.replaceAll("\"\\/\\/\\/", "\"" + getString(R.string.app_url_scheme) + ":///");
 
         // Write file
         try {
@@ -73,7 +73,7 @@ public class GameRulesFragment extends AbstractScreenFragment {
             Util.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    ((WebView) view.findViewById(AppResources.ViewIds.game_rules)).loadUrl(file.toURI().toString());
+                    ((WebView) view.findViewById(R.id.game_rules)).loadUrl(file.toURI().toString());
                 }
             });
         } catch (IOException e) {

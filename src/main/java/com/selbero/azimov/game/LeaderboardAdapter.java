@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.data.Attendee2;
 import com.selbero.azimov.data.ThemeLookup;
@@ -59,7 +59,7 @@ public class LeaderboardAdapter extends BaseAdapter {
         View v = convertView;
         if (v == null) {
             v = LayoutInflater.from(context).inflate(
-                    AppResources.LayoutIds.game_leaderboard_row, parent, false);
+                    R.layout.game_leaderboard_row, parent, false);
         }
 
         final LeaderboardEntry entry = (LeaderboardEntry) getItem(position);
@@ -71,20 +71,20 @@ public class LeaderboardAdapter extends BaseAdapter {
         // Rank colors win over the highlight, so a current attendee in the top 3 shows the rank
         // color.
         if (entry.getRank() == 1) {
-            bgColorRes = AppResources.ColorIds.game_leaderboard_first_bg;
+            bgColorRes = R.color.game_leaderboard_first_bg;
         } else if (entry.getRank() == 2) {
-            bgColorRes = AppResources.ColorIds.game_leaderboard_second_bg;
+            bgColorRes = R.color.game_leaderboard_second_bg;
         } else if (entry.getRank() == 3) {
-            bgColorRes = AppResources.ColorIds.game_leaderboard_third_bg;
+            bgColorRes = R.color.game_leaderboard_third_bg;
         } else if (highlighted) {
-            bgColorRes = AppResources.ColorIds.game_leaderboard_me_bgColor;
+            bgColorRes = R.color.game_leaderboard_me_bgColor;
         }
 
         // Bg color
         if (bgColorRes > 0) {
             v.setBackgroundColor(ThemeLookup.IntBuilder.create(context).withResId(bgColorRes).getInteger2());
         } else {
-            v.setBackgroundResource(AppResources.DrawableIds.row_bg_selector);
+            v.setBackgroundResource(R.drawable.row_bg_selector);
         }
 
         // Text style
@@ -93,36 +93,36 @@ public class LeaderboardAdapter extends BaseAdapter {
         // Text color
         // Rank not in top 3?
         int textColorResId = highlighted && entry.getRank() > 3
-                ? AppResources.ColorIds.game_leaderboard_me_textColor
-                : AppResources.ColorIds.row_title_textColor;
+                ? R.color.game_leaderboard_me_textColor
+                : R.color.row_title_textColor;
 
         // Text color
         final Integer textColor = ThemeLookup.IntBuilder.create(context).withResId(textColorResId).getInteger2();
 
         // Rank
-        TextView rank = v.findViewById(AppResources.ViewIds.game_leaderboard_rank);
+        TextView rank = v.findViewById(R.id.game_leaderboard_rank);
         rank.setText("#" + entry.getRank());
         rank.setTypeface(rank.getTypeface(), style);
         rank.setTextColor(textColor);
 
         // Name
-        TextView name = v.findViewById(AppResources.ViewIds.game_leaderboard_name);
+        TextView name = v.findViewById(R.id.game_leaderboard_name);
         name.setText(entry.getName());
         name.setTypeface(name.getTypeface(), style);
         name.setTextColor(textColor);
 
         // Points
-        TextView points = v.findViewById(AppResources.ViewIds.game_leaderboard_points);
+        TextView points = v.findViewById(R.id.game_leaderboard_points);
         // Plural form is chosen by the point count, which is also the formatted value.
         points.setText(context.getResources().getQuantityString(
-                AppResources.StringResources.game_leaderboard_points,
+                R.string.game_leaderboard_points,
                 entry.getPoints(),
                 entry.getPoints()));
         points.setTypeface(points.getTypeface(), style);
         points.setTextColor(textColor);
 
         // Picture
-        final ImageView picture = v.findViewById(AppResources.ViewIds.game_leaderboard_picture);
+        final ImageView picture = v.findViewById(R.id.game_leaderboard_picture);
         Attendee2 attendee = new Attendee2(entry.getAttendeeId());
         // A null URL leaves only the attendee placeholder.
         String url = attendee.hasSerial() ? attendee.getPictureUrl() : null;

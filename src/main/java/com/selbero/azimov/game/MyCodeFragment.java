@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.data.ThemeLookup;
 import com.selbero.azimov.fragments.AbstractScreenFragment;
@@ -37,10 +37,10 @@ public class MyCodeFragment extends AbstractScreenFragment {
     }
 
     private void bindQrCode(View v) {
-        final ImageView qrCode = v.findViewById(AppResources.ViewIds.game_my_code_qr_code);
+        final ImageView qrCode = v.findViewById(R.id.game_my_code_qr_code);
         int size = ThemeLookup.FloatBuilder
                 .create(Controller.getContext())
-                .withResId(AppResources.Dimen.game_my_code_qr_code_size)
+                .withResId(R.dimen.game_my_code_qr_code_size)
                 .getInt();
         // Width and height both come from a single dimension, so the QR code is square.
         final Drawable drawable = ImageUtils.createQrCode(tab.getCode(), size, size);
@@ -54,13 +54,13 @@ public class MyCodeFragment extends AbstractScreenFragment {
     }
 
     private void bindNumericCode(View v) {
-        final TextView numericCode = v.findViewById(AppResources.ViewIds.game_my_code_numeric_code);
+        final TextView numericCode = v.findViewById(R.id.game_my_code_numeric_code);
         numericCode.setText(tab.getCode());
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.LayoutIds.fragment_game_my_code, container, false);
+        return inflater.inflate(R.layout.fragment_game_my_code, container, false);
     }
 
     @Override

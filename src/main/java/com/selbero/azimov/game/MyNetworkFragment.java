@@ -16,7 +16,7 @@ import android.widget.TextView;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.data.Attendee2;
 import com.selbero.azimov.data.ThemeLookup;
 import com.selbero.azimov.fragments.AbstractScreenFragment;
@@ -53,28 +53,28 @@ public class MyNetworkFragment extends AbstractScreenFragment implements LoaderM
         Drawable d = isAttendeeListEnabled
                 ? ThemeLookup.DrawableBuilder
                     .create(getContext())
-                    .withResId(AppResources.DrawableIds.game_my_network_empty_icon)
+                    .withResId(R.drawable.game_my_network_empty_icon)
                     .getDrawable()
                 : ViewUtils.getPlaceholder(getContext(), ViewUtils.PlaceholderType.ATTENDEE);
 
-        ((ImageView) empty.findViewById(AppResources.ViewIds.empty_picture))
+        ((ImageView) empty.findViewById(R.id.empty_picture))
                 .setImageDrawable(d);
 
         // Message
         int titleText = isAttendeeListEnabled
-                ? AppResources.StringIds.game_my_network_empty_title
-                : AppResources.StringIds.no_permission_attendee_list;
+                ? R.string.game_my_network_empty_title
+                : R.string.no_permission_attendee_list;
 
-        ((TextView) empty.findViewById(AppResources.ViewIds.empty_title))
+        ((TextView) empty.findViewById(R.id.empty_title))
                 .setText(titleText);
 
         // Subtitle
-        empty.findViewById(AppResources.ViewIds.empty_subtitle).setVisibility(View.GONE);
+        empty.findViewById(R.id.empty_subtitle).setVisibility(View.GONE);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.LayoutIds.fragment_game_my_network, container, false);
+        return inflater.inflate(R.layout.fragment_game_my_network, container, false);
     }
 
     @Override
@@ -89,11 +89,11 @@ public class MyNetworkFragment extends AbstractScreenFragment implements LoaderM
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        final GridView attendees = view.findViewById(AppResources.ViewIds.game_my_network_attendee_grid);
+        final GridView attendees = view.findViewById(R.id.game_my_network_attendee_grid);
         adapter = new NetworkAttendeeAdapter(this);
         attendees.setAdapter(adapter);
 
-        View empty = view.findViewById(AppResources.ViewIds.game_my_network_empty);
+        View empty = view.findViewById(R.id.game_my_network_empty);
         bindEmptyView(empty);
         // The empty view is shown only when the adapter count is zero, so padding is added only to
         // non-empty results.

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.cursoradapter.widget.CursorAdapter;
 import androidx.fragment.app.Fragment;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.data.Attendee2;
 import com.selbero.azimov.util.ActionDispatcher;
 import com.selbero.azimov.util.ImageUtils;
@@ -33,7 +33,7 @@ public class NetworkAttendeeAdapter extends CursorAdapter {
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
         return LayoutInflater.from(context)
-                .inflate(AppResources.LayoutIds.game_my_network_attendee, parent, false);
+                .inflate(R.layout.game_my_network_attendee, parent, false);
     }
 
     @Override
@@ -54,14 +54,14 @@ public class NetworkAttendeeAdapter extends CursorAdapter {
             final String subtitle = cursor.getString(4);
 
             // Image
-            final ImageView image = view.findViewById(AppResources.ViewIds.game_my_network_attendee_picture);
+            final ImageView image = view.findViewById(R.id.game_my_network_attendee_picture);
             ImageUtils.ImageLoader
                     .load(image, imageUrl)
                     .placeholder(ViewUtils.PlaceholderType.ATTENDEE)
                     .into();
 
             // Name
-            final TextView name = view.findViewById(AppResources.ViewIds.game_my_network_attendee_name);
+            final TextView name = view.findViewById(R.id.game_my_network_attendee_name);
             name.setText(firstName + " " + lastName);
 
             click = v -> ActionDispatcher.post(new Attendee2(attendeeId));

@@ -12,7 +12,7 @@ import com.pritelor.config.AppConfig;
 import com.pritelor.config.LocalizedStrings;
 import com.pritelor.core.app.ProductBase;
 import com.pritelor.detail.DetailProvider;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.factory.CursorMapper;
 import com.selbero.azimov.data.Attendee2;
 import com.selbero.azimov.data.BottomBarItem;
@@ -67,11 +67,11 @@ public class AttendeeMessageController extends SectionManager {
             alertDialog.dismiss();
 
             MessageFactory.createToast()
-                    .setTextRes(AppResources.string.attendee_email_sent_success)
+                    .setTextRes(R.string.attendee_email_sent_success)
                     .show();
         } else {
             MessageFactory.createToast()
-                    .setTextRes(AppResources.string.attendee_email_sent_failed)
+                    .setTextRes(R.string.attendee_email_sent_failed)
                     .show();
         }
     }
@@ -92,26 +92,26 @@ public class AttendeeMessageController extends SectionManager {
             return;
         }
 
-        TextView bodyView = (TextView) contentView.findViewById(AppResources.id.message_body);
+        TextView bodyView = (TextView) contentView.findViewById(R.id.message_body);
         String body = bodyView.getText().toString().trim();
 
         // The body is trimmed first, so whitespace-only input counts as empty and shows the
         // mandatory-field error.
         if (TextUtils.isEmpty(body)) {
-            bodyView.setError(context.getString(AppResources.string.attendee_email_body_mandatory));
+            bodyView.setError(context.getString(R.string.attendee_email_body_mandatory));
             return;
         }
 
         final ProgressDialog progressDialog = new ProgressDialog(getActivity());
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-        progressDialog.setMessage(context.getString(AppResources.string.attendee_email_sending));
+        progressDialog.setMessage(context.getString(R.string.attendee_email_sending));
         // Not cancelable, so the spinner stays until the send callback runs and cannot be
         // dismissed by back.
         progressDialog.setCancelable(false);
         progressDialog.show();
 
         // The subject is optional and may be sent as an empty string.
-        TextView subjectView = (TextView) contentView.findViewById(AppResources.id.message_subject);
+        TextView subjectView = (TextView) contentView.findViewById(R.id.message_subject);
         String subject = subjectView.getText().toString().trim();
 
         AttendeeMessagingApi.getInstance().sendEmail(user.getId(),
@@ -142,7 +142,7 @@ public class AttendeeMessageController extends SectionManager {
         bottomBar.applyColors();
 
         if (emailController) {
-            String label = context.getString(AppResources.string.email);
+            String label = context.getString(R.string.email);
             new BottomBarItem.Builder(label, null)
                     .setClickAction(() -> sendEmail())
                     .setBottomBar(bottomBar)
@@ -150,7 +150,7 @@ public class AttendeeMessageController extends SectionManager {
         }
 
         if (attendeeController) {
-            String label = context.getString(AppResources.string.bottom_direct_message);
+            String label = context.getString(R.string.bottom_direct_message);
             new BottomBarItem.Builder(label, null)
                     .setClickAction(() -> sendDirectMessage())
                     .setBottomBar(bottomBar)
@@ -205,21 +205,21 @@ public class AttendeeMessageController extends SectionManager {
     }
 
     private void showMessagePopup() {
-        final View view = View.inflate(getActivity(), AppResources.layout.message_popup, null);
+        final View view = View.inflate(getActivity(), R.layout.message_popup, null);
 
         // Both buttons get null listeners here; the send behaviour is attached in the show
         // listener.
         AlertDialog alertDialog = new AlertDialog.Builder(getActivity())
                 .setTitle(context.getString(
-                        AppResources.string.attendee_email_popup_title,
+                        R.string.attendee_email_popup_title,
                         user.getDisplayName()
                 ))
                 .setView(view)
                 .setNegativeButton(
-                        AppResources.string.cancel,
+                        R.string.cancel,
                         null
                 )
-                .setPositiveButton(AppResources.string.message_popup_send,
+                .setPositiveButton(R.string.message_popup_send,
                         null
                 )
                 .create();
@@ -235,7 +235,7 @@ public class AttendeeMessageController extends SectionManager {
         if (!AttendeeMessagingApi.allowsInstantIn(getAttendee())) {
             MessageFactory.forView(bottomBar)
                     .setMessage(
-                            context.getString(AppResources.string.attendee_direct_message_receiver_opted_out, this.user.getDisplayName())).show();
+                            context.getString(R.string.attendee_direct_message_receiver_opted_out, this.user.getDisplayName())).show();
         } else {
             //Attendee can send direct message
             DirectMessageConversationFragment.openConversation(this.user.getId());
@@ -249,9 +249,9 @@ public class AttendeeMessageController extends SectionManager {
             //Sender does not have email
             if (isEmailPermitted()) {
                 new AlertDialog.Builder(getActivity())
-                        .setMessage(context.getString(AppResources.string.attendee_email_sender_no_email_edit))
+                        .setMessage(context.getString(R.string.attendee_email_sender_no_email_edit))
                         .setNegativeButton(
-                                AppResources.string.cancel,
+                                R.string.cancel,
                                 null)
                         .setPositiveButton(
                                 LocalizedStrings.getEditButtonText(),
@@ -262,21 +262,21 @@ public class AttendeeMessageController extends SectionManager {
                         .show();
             } else {
                 MessageFactory.forView(bottomBar)
-                        .setMessage(context.getString(AppResources.string.attendee_email_sender_no_email)).show();
+                        .setMessage(context.getString(R.string.attendee_email_sender_no_email)).show();
             }
 
         } else if (!AttendeeMessagingApi.hasEmailIn(context, getAttendee())) {
             //Receiver does not have email
             MessageFactory.forView(bottomBar)
                     .setMessage(
-                            context.getString(AppResources.string.attendee_email_receiver_no_email, this.user.getDisplayName())).show();
+                            context.getString(R.string.attendee_email_receiver_no_email, this.user.getDisplayName())).show();
         } else if (AttendeeMessagingApi.allowsEmailIn(context, getAttendee())) {
             //Attendee can send email
             showMessagePopup();
         } else {
             MessageFactory.forView(bottomBar)
                     .setMessage(
-                            context.getString(AppResources.string.attendee_email_receiver_opted_out, this.user.getDisplayName())).show();
+                            context.getString(R.string.attendee_email_receiver_opted_out, this.user.getDisplayName())).show();
         }
     }
 }

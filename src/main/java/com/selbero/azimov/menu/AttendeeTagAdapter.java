@@ -11,7 +11,7 @@ import android.widget.BaseAdapter;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.adapter.AttendeeListAdapter;
 import com.selbero.azimov.data.Attendee2;
 import com.selbero.azimov.data.AttendeeTagLinks;
@@ -112,8 +112,8 @@ public class AttendeeTagAdapter implements LoaderManager.LoaderCallbacks<Cursor>
         headerView.setPadding(padding, padding, padding, padding);
         LayoutInflater inflater = LayoutInflater.from(context);
 
-        View v = inflater.inflate(AppResources.LayoutIds.header_tag_list, headerView, true);
-        ViewGroup holder = (ViewGroup) v.findViewById(AppResources.ViewIds.layout_tag_holder);
+        View v = inflater.inflate(R.layout.header_tag_list, headerView, true);
+        ViewGroup holder = (ViewGroup) v.findViewById(R.id.layout_tag_holder);
         // The tag is shown only as a header label, so its click handling is removed.
         TagView tagView = new TagView(tagSource, this.tagStore, null);
         tagView.setOnClickListener(null);

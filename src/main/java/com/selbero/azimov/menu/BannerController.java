@@ -26,7 +26,7 @@ import com.pritelor.core.app.ProductBase;
 import com.pritelor.tracking.EventBus;
 import com.pritelor.tracking.events.EventDispatcher;
 import com.pritelor.tracking.events.TrackedEvent;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.data.Advertisable;
 import com.selbero.azimov.data.AdvertisingBanner;
@@ -221,7 +221,7 @@ public class BannerController {
 
     boolean landscape =
         context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
-    boolean tablet = context.getResources().getBoolean(AppResources.bool.is_dual);
+    boolean tablet = context.getResources().getBoolean(R.bool.is_dual);
 
     banner.loadImage(context, landscape, tablet, new CacheManager.ResourceCallback() {
 
@@ -402,7 +402,7 @@ public class BannerController {
    */
   private void hideOnSlideOut() {
     final Animation slideOut =
-        AnimationUtils.loadAnimation(Controller.getContext(), AppResources.anim.ad_slide_out_top);
+        AnimationUtils.loadAnimation(Controller.getContext(), R.anim.ad_slide_out_top);
     slideOut.setAnimationListener(new Animation.AnimationListener() {
       @Override
       public void onAnimationStart(Animation animation) {

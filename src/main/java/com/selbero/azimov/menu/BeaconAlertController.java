@@ -8,7 +8,7 @@ import android.view.View;
 import com.pritelor.analytics.event.Event;
 import com.pritelor.analytics.event.EventBuilder;
 import com.pritelor.core.app.ProductBase;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.data.EventHub;
 import com.selbero.azimov.data.ThemeLookup;
@@ -144,14 +144,14 @@ public class BeaconAlertController implements LifecycleListener {
     @com.g.a.h
     public void onAlertInfo(final NavigationHolder newNavigation) {
         final Nav nav = newNavigation.getNavigation();
-        SnackbarBuilder snackbarBuilder = MessageFactory.forView(activity.findViewById(AppResources.id.cl_app))
+        SnackbarBuilder snackbarBuilder = MessageFactory.forView(activity.findViewById(R.id.cl_app))
                 .setDuration(MessageBuilder.Duration.INDEFINITE)
                 .setMessage(nav.getAlertMessage());
 
         // The action colour comes from the theme attribute; when the theme does not define it, the
         // snackbar keeps its default colour.
         Integer alertActionColor = ThemeLookup.IntBuilder.create(Controller.getContext())
-                .withResId(AppResources.attr.in_app_notif_interactive_btn_textColor)
+                .withResId(R.attr.in_app_notif_interactive_btn_textColor)
                 .getInteger();
         if (alertActionColor != null) {
             snackbarBuilder.setActionColor(alertActionColor);
@@ -170,7 +170,7 @@ public class BeaconAlertController implements LifecycleListener {
             snackbarBuilder.setActionText(nav.getAlertOk(), clickListener);
         } else {
             // Without a custom OK label the action falls back to the "view" string resource.
-            snackbarBuilder.setActionRes(AppResources.string.view, clickListener);
+            snackbarBuilder.setActionRes(R.string.view, clickListener);
         }
 
         // A dismiss callback is set only when a cancel URL exists, so alerts without one navigate

@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentManager;
 import com.pritelor.config.AppConfig;
 import com.pritelor.core.app.ShortcutHelper;
 import com.pritelor.core.app.ShortcutLoader;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.Loader;
 import com.selbero.azimov.data.DatabaseManager;
@@ -210,7 +210,7 @@ public class DatabaseDownloadController implements DownloadCallbacks {
     }
 
     private void showRetryMessage() {
-        String offlineMessage = context.getString(AppResources.string.discover_click_to_retry);
+        String offlineMessage = context.getString(R.string.discover_click_to_retry);
         listener.onError(
                 offlineMessage
         );

@@ -23,7 +23,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.pritelor.config.AppConfig;
 import com.google.android.material.tabs.TabLayout;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.adapter.EventAdapter;
 import com.selbero.azimov.adapter.RowAdapter;
@@ -781,16 +781,16 @@ public class DayPagerBase implements a_2.a_3<Cursor>, LifecycleListener {
 
 			boolean def = filters.isDefault();
 
-			String title = context.getString(def ? AppResources.StringIds.filters_off : AppResources.StringIds.filters_on).toUpperCase();
+			String title = context.getString(def ? R.string.filters_off : R.string.filters_on).toUpperCase();
 			// The id 234 marks the filter item. onFilterMenuClicked matches on the same value.
 			MenuItem filterItem = menu.add(0, 234, 0, title);
-			Drawable icon = androidx.core.content.b_2.a(context, def ? AppResources.DrawableIds.filter_icon_off : AppResources.DrawableIds.filter_icon_on).mutate();
+			Drawable icon = androidx.core.content.b_2.a(context, def ? R.drawable.filter_icon_off : R.drawable.filter_icon_on).mutate();
 
 			AzimovTextView iconOnly = new AzimovTextView(context, Typeface.BOLD);
 			final int pad = Util.toDimensionPx(6);
 			iconOnly.setPadding(pad, pad, pad, pad);
 			iconOnly.setTextSize(12);
-			iconOnly.setBackgroundColor(ThemeLookup.getColorResource(Controller.getContext(), AppResources.ColorIds.actionbar_filters_bg_textColor));
+			iconOnly.setBackgroundColor(ThemeLookup.getColorResource(Controller.getContext(), R.color.actionbar_filters_bg_textColor));
 			if (AppConfig.isScheduleShowFilterIcon()) {
 				// Show icon only
 				iconOnly.setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);
@@ -798,7 +798,7 @@ public class DayPagerBase implements a_2.a_3<Cursor>, LifecycleListener {
 			} else {
 				// Show filter text
 				iconOnly.setText(title);
-				int textId = def ? AppResources.ColorIds.actionbar_filters_off_textColor : AppResources.ColorIds.actionbar_filters_on_textColor;
+				int textId = def ? R.color.actionbar_filters_off_textColor : R.color.actionbar_filters_on_textColor;
 				iconOnly.setTextColor(ThemeLookup.getColorResource(context, textId));
 				iconOnly.setGravity(Gravity.CENTER);
 

@@ -1,9 +1,10 @@
 package com.selbero.azimov.menu;
 
+
+import com.selbero.azimov.R;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.selbero.azimov.AppResources.StringIds;
 import com.selbero.azimov.Database.FinishCallback;
 import com.selbero.azimov.Database.LifecycleListener;
 import com.selbero.azimov.HttpRequest.LabelledTarget;
@@ -254,7 +255,7 @@ public class DialogController implements LifecycleListener {
 					if (e1.getMessage() != null
 							&& e1.getMessage().contains("timestamp_refused")) {
 						MessageFactory.create().setMessage(
-								StringIds.dialog_linkedin_check_device_time).show();
+								R.string.dialog_linkedin_check_device_time).show();
 					}
 					// Reports false and shows the device-time hint only when the failure message
 					// mentions "timestamp_refused".
@@ -278,7 +279,7 @@ public class DialogController implements LifecycleListener {
 												&& error.equals("timestamp_refused")) {
 											MessageFactory
 													.create()
-													.setMessage(StringIds.dialog_linkedin_check_device_time)
+													.setMessage(R.string.dialog_linkedin_check_device_time)
 													.show();
 										}
 										finishCallback.onFinish(false);

@@ -14,7 +14,7 @@ import com.pritelor.core.navigation.menu.NavigationSections;
 import com.pritelor.routing.Router3;
 import com.pritelor.routing.model.RoutingContext;
 import com.pritelor.routing.model.RoutingState;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.DualPanelActivity;
 import com.selbero.azimov.data.EventHub;
@@ -294,7 +294,7 @@ public class DualPanelController implements DualPanel, androidx.e.a.i.b_2 {
         putSide(fragment, "master");
 
         // Place the fragment on the panel
-        showFragment(fragment, AppResources.ViewIds.frame_master, false);
+        showFragment(fragment, R.id.frame_master, false);
 
         // Post a title check
         postTitleUpdate(fragment, null);
@@ -473,7 +473,7 @@ public class DualPanelController implements DualPanel, androidx.e.a.i.b_2 {
         boolean isSlaving = content.isSlaveShown();
 
         // See if we're already in slave mode based on our target
-        showFragment(fragment, AppResources.ViewIds.frame_slave,
+        showFragment(fragment, R.id.frame_slave,
                 isSlaving && path.isVisible());
 
         // Try and lock the left panel
@@ -489,7 +489,7 @@ public class DualPanelController implements DualPanel, androidx.e.a.i.b_2 {
             setPanelRole(fragment, AppConfig.SLAVE);
             // Roles are only set the first time a slave appears, so later slave replacements keep
             // the roles already assigned.
-            setPanelRole(fragmentManager.a(AppResources.ViewIds.frame_master), AppConfig.MASTER);
+            setPanelRole(fragmentManager.a(R.id.frame_master), AppConfig.MASTER);
         }
 
         // See if we can track the slave
@@ -631,7 +631,7 @@ public class DualPanelController implements DualPanel, androidx.e.a.i.b_2 {
                     content.setLeftPanelLocked(false);
 
                     // Set left back to normal independent mode
-                    setPanelRole(fragmentManager.a(AppResources.ViewIds.frame_master),
+                    setPanelRole(fragmentManager.a(R.id.frame_master),
                             AppConfig.INDEPENDENT);
 
                     // Set as locked

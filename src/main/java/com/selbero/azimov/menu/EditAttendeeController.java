@@ -6,7 +6,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import com.pritelor.detail.DetailProvider;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.fragments.DetailsFragment;
 import com.selbero.azimov.interfaces.DetailsCallbacks;
 import com.selbero.azimov.interfaces.DetailsRow;
@@ -76,8 +76,8 @@ public class EditAttendeeController extends SectionManager {
     private boolean onCancelClicked(MenuItem item) {
         // Generate dialog
         new AlertDialog.Builder(getActivity())
-                .setTitle(AppResources.StringIds.cancel)
-                .setMessage(AppResources.StringIds.cancel_edit_confirm)
+                .setTitle(R.string.cancel)
+                .setMessage(R.string.cancel_edit_confirm)
                 .setPositiveButton(android.R.string.yes, (dialog, which) -> {
                     // Confirm cancel
                     EditAttendeeController.this.onConfirmCancel(dialog, which);
@@ -198,7 +198,7 @@ public class EditAttendeeController extends SectionManager {
                 } else {
                     // Toast that says it could not save
                     MessageFactory.createToast()
-                            .withMessage(AppResources.StringIds.attendee_saving_failed)
+                            .withMessage(R.string.attendee_saving_failed)
                             .show();
                 }
             }
@@ -213,7 +213,7 @@ public class EditAttendeeController extends SectionManager {
      */
     protected void addCancelItem(Menu menu) {
         // Cancel asks for confirmation before leaving the edit screen.
-        menu.add(AppResources.StringIds.cancel)
+        menu.add(R.string.cancel)
                 .setOnMenuItemClickListener(item -> onCancelClicked(item))
                 .setShowAsAction(MenuItem.SHOW_AS_ACTION_WITH_TEXT
                         | MenuItem.SHOW_AS_ACTION_ALWAYS);
@@ -224,7 +224,7 @@ public class EditAttendeeController extends SectionManager {
      */
     protected void addSaveItem(Menu menu) {
         // Saving runs the host save task and then collects the form rows.
-        menu.add(AppResources.StringIds.save)
+        menu.add(R.string.save)
                 .setOnMenuItemClickListener(item -> onSaveClicked(item))
                 .setShowAsAction(MenuItem.SHOW_AS_ACTION_WITH_TEXT
                         | MenuItem.SHOW_AS_ACTION_ALWAYS);

@@ -1,5 +1,7 @@
 package com.selbero.azimov.menu;
 
+
+import com.selbero.azimov.R;
 import android.annotation.SuppressLint;
 import android.content.res.Configuration;
 import android.graphics.drawable.Drawable;
@@ -23,11 +25,6 @@ import com.pritelor.core.app.ProductBase;
 import com.pritelor.core.menu.drawer.NavMenuItemPresenter;
 import com.pritelor.core.menu.drawer.NavMenuView;
 import com.pritelor.core.navigation.NavigationComponent;
-import com.selbero.azimov.AppResources.ColorIds;
-import com.selbero.azimov.AppResources.DrawableIds;
-import com.selbero.azimov.AppResources.LayoutIds;
-import com.selbero.azimov.AppResources.StringIds;
-import com.selbero.azimov.AppResources.ViewIds;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.Database.BackHandler;
 import com.selbero.azimov.Database.DrawerHost;
@@ -94,7 +91,7 @@ public class MenuDrawer implements DrawerHost {
 	 */
 	public MenuDrawer(DualPanelActivity host) {
 		activity = host;
-		drawerLayout = (DrawerLayout) activity.findViewById(ViewIds.drawer_layout);
+		drawerLayout = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
 
 		final ActionBar bar = activity.b();
 		if (bar != null) {
@@ -105,7 +102,7 @@ public class MenuDrawer implements DrawerHost {
 		// This registers drawerToggle before createDrawerToggle has built it; the same field is
 		// registered again once it exists.
 		drawerLayout.a(drawerToggle);
-		leftDrawer = (ViewGroup) activity.findViewById(ViewIds.left_drawer);
+		leftDrawer = (ViewGroup) activity.findViewById(R.id.left_drawer);
 		activity.l().a(this::openDefaultContent);
 
 
@@ -141,7 +138,7 @@ public class MenuDrawer implements DrawerHost {
 					ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT,
 					Gravity.LEFT);
 			actionBar.setCustomView(LayoutInflater.from(activity).inflate(
-					LayoutIds.actionbar_open, null), params);
+					R.layout.actionbar_open, null), params);
 		}
 	}
 
@@ -159,7 +156,7 @@ public class MenuDrawer implements DrawerHost {
 					.getDrawerFragment();
 			if (content != null) {
 				final androidx.e.a.p transaction = activity.l().a();
-				transaction.b(ViewIds.right_drawer, content,
+				transaction.b(R.id.right_drawer, content,
 						"right_drawer");
 				transaction.c();
 				// Unlocking is posted so it runs after the lock that scheduleDrawerSetup posts,
@@ -195,29 +192,29 @@ public class MenuDrawer implements DrawerHost {
 	 *
 	 */
 	private void populateProfileRow(final int textColor) {
-		final View pidRow = activity.findViewById(ViewIds.row_menudrawer_pid);
+		final View pidRow = activity.findViewById(R.id.row_menudrawer_pid);
 		if (AppConfig.isMultiDbPicker()) {
 			pidRow.setVisibility(View.VISIBLE);
 			pidRow.setOnClickListener(view -> this.openMultiEvent(view));
 
-			final Drawable homeIcon = ThemeLookup.getDrawableById(activity,DrawableIds.menudrawer_home_icon);
+			final Drawable homeIcon = ThemeLookup.getDrawableById(activity,R.drawable.menudrawer_home_icon);
 			((ImageView) pidRow
-					.findViewById(ViewIds.menudrawer_home_icon)).setImageDrawable(homeIcon);
+					.findViewById(R.id.menudrawer_home_icon)).setImageDrawable(homeIcon);
 			((TextView) pidRow
-					.findViewById(ViewIds.menudrawer_pid)).setTextColor(textColor);
+					.findViewById(R.id.menudrawer_pid)).setTextColor(textColor);
 
 			// set divider
 			final Drawable divider = ThemeLookup.DrawableBuilder
-					.create(activity).withResId(ColorIds.menudrawer_divider)
+					.create(activity).withResId(R.color.menudrawer_divider)
 					.getDrawable();
-			ResourceHelper.setBackground(pidRow.findViewById(ViewIds.divider),
+			ResourceHelper.setBackground(pidRow.findViewById(R.id.divider),
 					divider);
 
 			final Drawable pidPlaceholder = ThemeLookup.DrawableBuilder
-					.create(activity).withResId(DrawableIds.placeholder_generic)
+					.create(activity).withResId(R.drawable.placeholder_generic)
 					.getDrawable();
 			final ImageView icon = (ImageView) pidRow
-					.findViewById(ViewIds.menudrawer_pid_icon);
+					.findViewById(R.id.menudrawer_pid_icon);
 			// The thumbnail comes from the stored value for the current database name; when the
 			// icon is turned off it is hidden.
 			if (AppConfig.isShowSideMenuPidIcon()) {
@@ -234,10 +231,10 @@ public class MenuDrawer implements DrawerHost {
 				icon.setVisibility(View.GONE);
 			}
 
-			((TextView) pidRow.findViewById(ViewIds.menudrawer_pid))
+			((TextView) pidRow.findViewById(R.id.menudrawer_pid))
 					.setText(InfoConfig.eventName());
 			final Drawable pidBg = ThemeLookup.DrawableBuilder
-					.create(activity).withKey("menudrawer_pid_bg").withResId(ColorIds.menudrawer_pid_bg).getDrawable();
+					.create(activity).withKey("menudrawer_pid_bg").withResId(R.color.menudrawer_pid_bg).getDrawable();
 
 			ResourceHelper.setBackground(pidRow, pidBg);
 		}
@@ -249,7 +246,7 @@ public class MenuDrawer implements DrawerHost {
 
 	private void setupSearchButton() {
 		if (AppConfig.isShowSideMenuSearch()) {
-			final ImageView searchButton = (ImageView) activity.findViewById(ViewIds.iv_search);
+			final ImageView searchButton = (ImageView) activity.findViewById(R.id.iv_search);
 			if (searchButton != null) {
 				final Drawable customBackground = ThemeLookup.getDrawable("side_menu_search", true);
 				if (customBackground != null) {
@@ -263,9 +260,9 @@ public class MenuDrawer implements DrawerHost {
 
 	private void setupAdBanner() {
 		if (AppConfig.isHasSideMenuAd()) {
-			final ImageView adView = (ImageView) activity.findViewById(ViewIds.img_ad);
+			final ImageView adView = (ImageView) activity.findViewById(R.id.img_ad);
 			if (adView != null) {
-				adView.setImageResource(DrawableIds.side_menu_ad);
+				adView.setImageResource(R.drawable.side_menu_ad);
 				adView.setVisibility(View.VISIBLE);
 			}
 		}
@@ -273,10 +270,10 @@ public class MenuDrawer implements DrawerHost {
 
 	private void setupAnimation() {
 		if (AppConfig.isShowSideMenuAnimation()) {
-			this.animationView = (GifImageView) activity.findViewById(ViewIds.giv_animation);
+			this.animationView = (GifImageView) activity.findViewById(R.id.giv_animation);
 			if (this.animationView != null){
 				try {
-					final GifDrawable gifDrawable = new GifDrawable(activity.getResources(), DrawableIds.side_menu_animation);
+					final GifDrawable gifDrawable = new GifDrawable(activity.getResources(), R.drawable.side_menu_animation);
 					// The GIF is left stopped on its first frame; it plays only while the drawer
 					// is open and is reset on close.
 					gifDrawable.a(0);
@@ -285,7 +282,7 @@ public class MenuDrawer implements DrawerHost {
 					this.animationView.setImageDrawable(gifDrawable);
 				} catch (IOException e) {
 					// If the GIF cannot be decoded, the same resource is shown as a plain image.
-					this.animationView.setImageResource(DrawableIds.side_menu_animation);
+					this.animationView.setImageResource(R.drawable.side_menu_animation);
 				}
 				animationView.setVisibility(View.VISIBLE);
 			}
@@ -293,14 +290,14 @@ public class MenuDrawer implements DrawerHost {
 	}
 
 	private void setupBackground(){
-		final Drawable bg = ThemeLookup.DrawableBuilder.create(Controller.getAppContext()).withResId(ColorIds.menudrawer_bg).getDrawable();
+		final Drawable bg = ThemeLookup.DrawableBuilder.create(Controller.getAppContext()).withResId(R.color.menudrawer_bg).getDrawable();
 
 		ResourceHelper.setBackground(this.leftDrawer, bg);
 	}
 
 	private void refreshMenu() {
 		final int textColor = ThemeLookup.getColorResource(activity,
-				ColorIds.menudrawer_pid_textColor);
+				R.color.menudrawer_pid_textColor);
 		populateProfileRow(textColor);
 		presenter.subscribe();
 	}
@@ -310,7 +307,7 @@ public class MenuDrawer implements DrawerHost {
 	 */
 	private void createDrawerToggle() {
 		drawerToggle = new ActionBarDrawerToggle(activity, drawerLayout,
-				StringIds.open, StringIds.close) {
+				R.string.open, R.string.close) {
 
 			/** Called when a drawer has settled in a completely open state. */
 			@Override
@@ -349,9 +346,9 @@ public class MenuDrawer implements DrawerHost {
 
 		Drawable bg = ThemeLookup.DrawableBuilder
 				.create(activity.getApplicationContext())
-				.withResId(DrawableIds.actionbar_bg).getDrawable();
+				.withResId(R.drawable.actionbar_bg).getDrawable();
 		actionBar.b(bg);
-		activity.setActionBarIcon(DrawableIds.action_bar_icon);
+		activity.setActionBarIcon(R.drawable.action_bar_icon);
 		activity.c();
 
 		actionBar.c(true);
@@ -407,20 +404,20 @@ public class MenuDrawer implements DrawerHost {
 
 			Drawable logo = ThemeLookup.getDrawable("actionbar_open_logo", true);
 			if (logo == null) {
-				logo = ContextCompat.a(activity, DrawableIds.action_bar_icon);
+				logo = ContextCompat.a(activity, R.drawable.action_bar_icon);
 			}
 
 			actionBar.d(true);
 			actionBar.c(false);
 
 			ImageView imageView = (ImageView) actionBar.a()
-					.findViewById(ViewIds.img_open);
+					.findViewById(R.id.img_open);
 			// The custom view can be missing or replaced, so it is inflated again before the image
 			// is set.
 			if (imageView == null) {
 				inflateOpenActionBar(actionBar);
 				imageView = (ImageView) actionBar.a()
-						.findViewById(ViewIds.img_open);
+						.findViewById(R.id.img_open);
 			}
 			imageView.setImageDrawable(logo);
 		}

@@ -14,7 +14,7 @@ import androidx.core.view.MenuItemCompat;
 import com.pritelor.analytics.event.AnalyticsEvent;
 import com.pritelor.config.AppConfig;
 import com.pritelor.core.app.ProductBase;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.data.DataObject;
 import com.selbero.azimov.game.GameActionType;
@@ -209,17 +209,17 @@ public class ShareMenuController implements OptionsMenuDelegate {
     public void onCreateMenu(Menu menu, MenuInflater menuInflater) {
         // Skips inflating when the share item already exists so repeated menu creation does not
         // add a duplicate entry.
-        if (!isShareable() || menu.findItem(AppResources.ViewIds.menu_item_share) != null) {
+        if (!isShareable() || menu.findItem(R.id.menu_item_share) != null) {
             return;
         }
 
         Context context = Controller.getContext();
 
         // 1) Inflate the menu xml resource into the menu.
-        menuInflater.inflate(AppResources.MenuIds.share_menu, menu);
+        menuInflater.inflate(R.menu.share_menu, menu);
 
         // 2) Store the ShareActionProvider instance.
-        shareActionProvider = (ShareActionProvider) MenuItemCompat.getActionProvider(menu.findItem(AppResources.ViewIds.menu_item_share));
+        shareActionProvider = (ShareActionProvider) MenuItemCompat.getActionProvider(menu.findItem(R.id.menu_item_share));
         // The provider can be null if the inflated item has no ShareActionProvider, and
         // applyShareIntent then does nothing.
         if (shareActionProvider != null) {

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.data.CatalogEvent;
 import com.selbero.azimov.cache.db.CachePidTable;
 import com.selbero.azimov.util.DateFormatter;
@@ -70,8 +70,8 @@ public class EventCursorAdapter extends androidx.c.a.c_2 {
 
     @Override
     public void bindView(View view, Context context, Cursor cursor) {
-        TextView title = (TextView) view.findViewById(AppResources.ViewIds.title);
-        TextView subtitle = (TextView) view.findViewById(AppResources.ViewIds.subtitle);
+        TextView title = (TextView) view.findViewById(R.id.title);
+        TextView subtitle = (TextView) view.findViewById(R.id.subtitle);
 
         CatalogEvent pid = new CatalogEvent(cursor);
         view.setTag(pid);
@@ -84,7 +84,7 @@ public class EventCursorAdapter extends androidx.c.a.c_2 {
 
         // Active equal to 0 marks the event as coming soon.
         if (pid.getActive() == 0) {
-            titleText = context.getString(AppResources.StringIds.multievent_coming_soon) + " – ";
+            titleText = context.getString(R.string.multievent_coming_soon) + " – ";
         }
 
         if (pid.getTitle() != null) {
@@ -94,12 +94,12 @@ public class EventCursorAdapter extends androidx.c.a.c_2 {
 
         StringBuilder sb = new StringBuilder();
 
-        if (context.getResources().getBoolean(AppResources.Bools.CONFIG_multievent_main_show_dates)) {
+        if (context.getResources().getBoolean(R.bool.CONFIG_multievent_main_show_dates)) {
             String date = formatDateRange(pid.getTimeStart(), pid.getTimeStop());
             sb.append(date);
         }
 
-        if (pid.getCity() != null && context.getResources().getBoolean(AppResources.Bools.CONFIG_multievent_main_show_city)) {
+        if (pid.getCity() != null && context.getResources().getBoolean(R.bool.CONFIG_multievent_main_show_city)) {
             // The separator is added even when dates are off, so the text can begin with a dash.
             sb.append(" – ");
             sb.append(pid.getCity());
@@ -113,15 +113,15 @@ public class EventCursorAdapter extends androidx.c.a.c_2 {
         }
 
         String thumbUrl = pid.getPictureThumb();
-        if (context.getResources().getBoolean(AppResources.Bools.CONFIG_multievent_main_show_thumb)) {
-            ImageView ivThumb = (ImageView) view.findViewById(AppResources.ViewIds.thumbnail);
+        if (context.getResources().getBoolean(R.bool.CONFIG_multievent_main_show_thumb)) {
+            ImageView ivThumb = (ImageView) view.findViewById(R.id.thumbnail);
             ivThumb.setVisibility(View.VISIBLE);
             ImageUtils.ImageLoader.load(ivThumb, thumbUrl)
                     .placeholder(ViewUtils.getPlaceholder(context, ViewUtils.PlaceholderType.GENERIC))
                     .start();
         }
 
-        LinearLayout headerLayout = (LinearLayout) view.findViewById(AppResources.ViewIds.header_layout);
+        LinearLayout headerLayout = (LinearLayout) view.findViewById(R.id.header_layout);
         if (headerLayout != null) {
             headerLayout.removeAllViews();
 
@@ -139,11 +139,11 @@ public class EventCursorAdapter extends androidx.c.a.c_2 {
         CachePidTable pidTable = CachePidTable.getInstance(context);
         // The background is set in both branches so recycled views lose any earlier highlight.
         if (pidTable.isFeatured(pid.getPid())) {
-            View layout = view.findViewById(AppResources.ViewIds.content_layout);
-            layout.setBackgroundResource(AppResources.ColorIds.event_row_highlight);
+            View layout = view.findViewById(R.id.content_layout);
+            layout.setBackgroundResource(R.color.event_row_highlight);
         } else {
-            View layout = view.findViewById(AppResources.ViewIds.content_layout);
-            layout.setBackgroundResource(AppResources.DrawableIds.list_item_bg);
+            View layout = view.findViewById(R.id.content_layout);
+            layout.setBackgroundResource(R.drawable.list_item_bg);
         }
     }
 }

@@ -15,7 +15,7 @@ import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.data.Advertisable;
 import com.selbero.azimov.data.CatalogEvent;
 import com.selbero.azimov.data.MultiEventCatalogUtil;
@@ -239,7 +239,7 @@ public abstract class EventListFragment extends MultiEventPickerFragment {
             View view,
             Bundle savedInstanceStatex) {
         super.onViewCreated(view, savedInstanceStatex);
-        getListView().setDivider(getResources().getDrawable(AppResources.DrawableIds.transparent));
+        getListView().setDivider(getResources().getDrawable(R.drawable.transparent));
         state = PickerState.LOADING;
         updateStatusIndicator();
     }
@@ -390,9 +390,9 @@ public abstract class EventListFragment extends MultiEventPickerFragment {
         public void render(int columns, int columnWidth, LinearLayout parent, Context ctx) {
             final TileStyle tileStyle = new TileStyle(ctx);
             final LayoutInflater layoutInflater = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            final View view = layoutInflater.inflate(AppResources.LayoutIds.multi_event_section_header, null);
+            final View view = layoutInflater.inflate(R.layout.multi_event_section_header, null);
 
-            final AzimovTextView titleView = (AzimovTextView) view.findViewById(AppResources.ViewIds.section_title);
+            final AzimovTextView titleView = (AzimovTextView) view.findViewById(R.id.section_title);
             titleView.setText(tileStyle.isSectionHeaderVisible() ? title.toUpperCase() : title);
             titleView.setTextColor(tileStyle.getSectionHeaderTitleColor());
             titleView.setTextSize(tileStyle.getSectionHeaderTitleFontSize());

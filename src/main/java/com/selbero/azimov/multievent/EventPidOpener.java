@@ -9,7 +9,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.pritelor.config.LocalizedStrings;
 import com.pritelor.core.app.DebugSettings;
 import com.pritelor.core.app.ProductBase;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.ContainerActivity;
 import com.selbero.azimov.Settings2;
 import com.selbero.azimov.data.CatalogEvent;
@@ -94,8 +94,8 @@ public class EventPidOpener implements PidOpener {
             if (pid.getActive() == 0 && !DebugSettings.getInstance().isShowComingSoonPids()) {
                 StorageManager.clearDbName();
                 new AlertDialog.Builder(activity)
-                        .a(AppResources.StringIds.multievent_coming_soon)
-                        .a(AppResources.StringIds.ok, (dialog, which) -> ignoreClick(dialog, which))
+                        .a(R.string.multievent_coming_soon)
+                        .a(R.string.ok, (dialog, which) -> ignoreClick(dialog, which))
                         .b().show();
             } else {
                 // Login is forced only when the pid needs it and has no sync token yet.
@@ -119,14 +119,14 @@ public class EventPidOpener implements PidOpener {
     }
 
     protected void showPasswordError(String username, String password, CatalogEvent pid) {
-        showLoginDialog(username, password, pid, activity.getString(AppResources.StringIds.login_password_error));
+        showLoginDialog(username, password, pid, activity.getString(R.string.login_password_error));
     }
 
     protected void showLoginDialog(final String username, final String password, final CatalogEvent pid, final String message) {
         final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.b(message);
-        builder.a(AppResources.StringIds.login_try_again, (dialog, which) -> retryLogin(username, password, pid, dialog, which));
-        builder.b(AppResources.StringIds.close, null);
+        builder.a(R.string.login_try_again, (dialog, which) -> retryLogin(username, password, pid, dialog, which));
+        builder.b(R.string.close, null);
         builder.b().show();
     }
 

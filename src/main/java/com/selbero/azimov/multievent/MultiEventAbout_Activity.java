@@ -2,7 +2,7 @@ package com.selbero.azimov.multievent;
 
 import android.os.Bundle;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.BaseActivity;
 import com.selbero.azimov.fragments.AboutFragment;
 
@@ -17,6 +17,6 @@ public class MultiEventAbout_Activity extends BaseActivity {
 
         final AboutFragment fragment = new AboutFragment();
         l().a()
-                .b(AppResources.ViewIds.content, fragment).c();
+                .b(R.id.content, fragment).c();
     }
 }

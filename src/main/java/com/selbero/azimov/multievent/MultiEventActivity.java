@@ -2,7 +2,7 @@ package com.selbero.azimov.multievent;
 
 import android.os.Bundle;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.MultiEventBaseActivity;
 
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ public class MultiEventActivity extends MultiEventBaseActivity {
             final TabbedEventsFragment fragment = TabbedEventsFragment.newInstance(tabs, 0);
             getSupportFragmentManager()
                     .beginTransaction()
-                    .a(AppResources.ViewIds.layout, fragment)
+                    .a(R.id.layout, fragment)
                     .c();
         }
     }

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.pritelor.config.LocalizedStrings;
 import com.pritelor.core.app.ProductBase;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Loader;
 import com.selbero.azimov.cache.StatusCache;
 import com.selbero.azimov.cache.db.CachePidTable;
@@ -81,7 +81,7 @@ public class MultiEventNavigator implements PidSelectionListener {
             // toast message that internet connection required
             MessageFactory
                     .createToast()
-                    .setMessageRes(AppResources.Strings.internet_connection_required)
+                    .setMessageRes(R.string.internet_connection_required)
                     .show();
             // The database name is cleared so that a failed selection does not leave a
             // half-selected event.

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import androidx.viewpager.widget.a_2;
 
 import com.pritelor.core.app.ProductBase;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.HomeActivity;
 import com.selbero.azimov.data.GlobalSettings;
 import com.selbero.azimov.fragments.TabPagerFragment;
@@ -38,7 +38,7 @@ public class MultiEventPickerFragment extends TabPagerFragment {
         // Tabs are told apart by their label text, compared case-insensitively with the localized
         // string.
         final String tabName = names[position];
-        if (tabName.equalsIgnoreCase(a(AppResources.Strings.multievent_picker_main_my_events))) {
+        if (tabName.equalsIgnoreCase(a(R.string.multievent_picker_main_my_events))) {
             // determine if we are logged in or not before opening HomeActivity:
             // in demo mode a stored username means logged in, otherwise the sync token does
             boolean isLoggedIn = !TextUtils.isEmpty(ProductBase.getInstance().isDemoMode() ?

@@ -6,7 +6,7 @@ import androidx.e.a.d_2;
 import androidx.e.a.i;
 import androidx.e.a.o;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.fragments.AllEventsFragment;
 import com.selbero.azimov.fragments.MyEventsFragment;
 import com.selbero.azimov.fragments.RecentEventsFragment;
@@ -32,11 +32,11 @@ class PickerPagerAdapter extends o {
 
         // Pages are matched by label, not by position, so the tab order can change freely. Unknown
         // labels fall back to all events.
-        if (labelAtPosition.equalsIgnoreCase(context.getString(AppResources.Strings.multievent_picker_main_all_events))) {
+        if (labelAtPosition.equalsIgnoreCase(context.getString(R.string.multievent_picker_main_all_events))) {
             return createAllEventsFragment();
-        } else if (labelAtPosition.equalsIgnoreCase(context.getString(AppResources.Strings.multievent_picker_main_my_events))) {
+        } else if (labelAtPosition.equalsIgnoreCase(context.getString(R.string.multievent_picker_main_my_events))) {
             return new MyEventsFragment();
-        } else if (labelAtPosition.equalsIgnoreCase(context.getString(AppResources.Strings.multievent_catalog_header_recently_viewed))) {
+        } else if (labelAtPosition.equalsIgnoreCase(context.getString(R.string.multievent_catalog_header_recently_viewed))) {
             return new RecentEventsFragment();
         } else {
             return createAllEventsFragment();

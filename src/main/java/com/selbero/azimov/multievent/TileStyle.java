@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 
 import com.pritelor.config.AppConfig;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.data.ThemeLookup;
 
 public class TileStyle {
@@ -39,7 +39,7 @@ public class TileStyle {
     }
 
     public int getTitleShadowColor() {
-        return ThemeLookup.getColorResource(context, AppResources.ColorIds.multi_event_tile_section_header_title_shadow_color);
+        return ThemeLookup.getColorResource(context, R.color.multi_event_tile_section_header_title_shadow_color);
     }
 
     public boolean isTitleShadowEnabled() {
@@ -52,7 +52,7 @@ public class TileStyle {
      */
     public int getTileHeight(boolean useTabletSize) {
         final int dimen = useTabletSize ?
-                AppResources.Dimen.multi_event_tile_height_tablet : AppResources.Dimen.multi_event_tile_height_phone;
+                R.dimen.multi_event_tile_height_tablet : R.dimen.multi_event_tile_height_phone;
         return getDimension(dimen);
     }
 
@@ -66,15 +66,15 @@ public class TileStyle {
     }
 
     public int getIconSize() {
-        return getDimension(AppResources.Dimen.multi_event_tile_icon_size);
+        return getDimension(R.dimen.multi_event_tile_icon_size);
     }
 
     public int getInnerPadding() {
-        return getDimension(AppResources.Dimen.multi_event_tile_inner_padding);
+        return getDimension(R.dimen.multi_event_tile_inner_padding);
     }
 
     public int getPadding() {
-        return getDimension(AppResources.Dimen.multi_event_tile_padding);
+        return getDimension(R.dimen.multi_event_tile_padding);
     }
 
     public boolean isSubtitleVisible() {
@@ -102,15 +102,15 @@ public class TileStyle {
     }
 
     public int getSubtitleColor() {
-        return ThemeLookup.getColorResource(context, AppResources.ColorIds.multi_event_tile_subtitle_color);
+        return ThemeLookup.getColorResource(context, R.color.multi_event_tile_subtitle_color);
     }
 
     public int getTitleColor() {
-        return ThemeLookup.getColorResource(context, AppResources.ColorIds.multi_event_tile_title_color);
+        return ThemeLookup.getColorResource(context, R.color.multi_event_tile_title_color);
     }
 
     public float getTitleFontSize() {
-        return getFontSize(AppResources.Dimen.multi_event_tile_title_font);
+        return getFontSize(R.dimen.multi_event_tile_title_font);
     }
 
     public int getMaxLines() {
@@ -118,7 +118,7 @@ public class TileStyle {
     }
 
     public float getSubtitleFontSize() {
-        return getFontSize(AppResources.Dimen.multi_event_tile_subtitle_font);
+        return getFontSize(R.dimen.multi_event_tile_subtitle_font);
     }
 
     public int getSpacing() {
@@ -134,19 +134,19 @@ public class TileStyle {
     }
 
     public int getSectionHeaderHeight() {
-        return getDimension(AppResources.Dimen.multi_event_tile_section_header_height);
+        return getDimension(R.dimen.multi_event_tile_section_header_height);
     }
 
     public int getSectionHeaderTitleColor() {
-        return ThemeLookup.getColorResource(context, AppResources.ColorIds.multi_event_tile_section_header_title_color);
+        return ThemeLookup.getColorResource(context, R.color.multi_event_tile_section_header_title_color);
     }
 
     public float getSectionHeaderTitleFontSize() {
-        return getFontSize(AppResources.Dimen.multi_event_tile_section_header_title_font);
+        return getFontSize(R.dimen.multi_event_tile_section_header_title_font);
     }
 
     public int getSectionHeaderTitleIndent() {
-        return getDimension(AppResources.Dimen.multi_event_tile_section_header_title_indent);
+        return getDimension(R.dimen.multi_event_tile_section_header_title_indent);
     }
 
     public boolean isSectionHeaderVisible() {

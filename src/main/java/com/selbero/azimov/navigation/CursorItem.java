@@ -6,7 +6,7 @@ import android.database.MatrixCursor;
 import android.provider.BaseColumns;
 import android.view.View;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.adapter.EventAdapter;
 import com.selbero.azimov.data.Event;
@@ -64,7 +64,7 @@ public class CursorItem implements MeetingRowSource {
 
         // Views without the holder tag are not reused, since bindView expects one from newView.
         if (recycled == null
-                || recycled.getTag(AppResources.ViewIds.tag_view_holder_id) == null) {
+                || recycled.getTag(R.id.tag_view_holder_id) == null) {
             recycled = adapter.newView(context, cursorRow, null);
         }
 
@@ -73,7 +73,7 @@ public class CursorItem implements MeetingRowSource {
             adapter.bindView(recycled, context, cursorRow);
         }
 
-        recycled.findViewById(AppResources.ViewIds.content_layout).setOnClickListener(new View.OnClickListener() {
+        recycled.findViewById(R.id.content_layout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onClickItem(v);

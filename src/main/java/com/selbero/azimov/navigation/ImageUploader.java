@@ -1,7 +1,7 @@
 package com.selbero.azimov.navigation;
 
 import com.pritelor.config.ApiEndpoints;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.data.StorageManager;
 import com.selbero.azimov.services.ApiRequest;
@@ -71,7 +71,7 @@ public class ImageUploader {
                         } else {
                             // A localized generic message is the default; it is replaced only by a
                             // non-empty "error" field from the response.
-                            String msg = Controller.getContext().getString(AppResources.StringIds.error_psn_image_upload_unknown);
+                            String msg = Controller.getContext().getString(R.string.error_psn_image_upload_unknown);
                             if (jsonObject != null) {
                                 msg = jsonObject.optString("error", msg);
                             }

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pritelor.config.AppConfig;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.data.Event;
 import com.selbero.azimov.data.Meeting;
@@ -97,7 +97,7 @@ public class MeetingRowFactory implements MeetingRowSource {
             view = View.inflate(activity, getLayoutId(), null);
         }
 
-        final FavoriteView favorite = view.findViewById(AppResources.ViewIds.favorite);
+        final FavoriteView favorite = view.findViewById(R.id.favorite);
         favorite.bind(meeting, "", activity);
         if (!TextUtils.isEmpty(meeting.getColor())) {
             // parseColor throws IllegalArgumentException for a color string it cannot parse; only
@@ -106,19 +106,19 @@ public class MeetingRowFactory implements MeetingRowSource {
         }
         favorite.setSeparatorVisible(canRemind);
 
-        ((TextView) view.findViewById(AppResources.ViewIds.date)).setText(dateString);
-        ((TextView) view.findViewById(AppResources.ViewIds.name)).setText(meeting.getName());
-        ((TextView) view.findViewById(AppResources.ViewIds.subtitle)).setText(meeting.getLocation());
+        ((TextView) view.findViewById(R.id.date)).setText(dateString);
+        ((TextView) view.findViewById(R.id.name)).setText(meeting.getName());
+        ((TextView) view.findViewById(R.id.subtitle)).setText(meeting.getLocation());
 
         view.setOnClickListener(v -> openDetail(v));
 
-        final View thumbnailLayout = view.findViewById(AppResources.ViewIds.thumbnail_layout);
+        final View thumbnailLayout = view.findViewById(R.id.thumbnail_layout);
 
         if (!AppConfig.isShowMeetingRowThumbnail()) {
             thumbnailLayout.setVisibility(View.GONE);
         }
 
-        final ImageView registrationImageView = view.findViewById(AppResources.ViewIds.img_registration);
+        final ImageView registrationImageView = view.findViewById(R.id.img_registration);
         String topRightImageName = meeting.getTopRightImage();
         // The registration image view is optional in the layout, so it is null-checked here; the
         // other views are assumed to be present.
@@ -126,12 +126,12 @@ public class MeetingRowFactory implements MeetingRowSource {
             registrationImageView.setImageDrawable(ThemeLookup.getDrawable(topRightImageName, true));
         }
 
-        ResourceHelper.setBackground(view.findViewById(AppResources.ViewIds.content_layout),
+        ResourceHelper.setBackground(view.findViewById(R.id.content_layout),
                 ThemeLookup.DrawableBuilder.create(activity)
-                        .withResId(AppResources.ColorIds.meeting_row_highlight).getDrawable());
+                        .withResId(R.color.meeting_row_highlight).getDrawable());
 
-        final ImageButton reminder = view.findViewById(AppResources.ViewIds.reminder);
-        final View reminderSeparator = view.findViewById(AppResources.ViewIds.reminder_separator);
+        final ImageButton reminder = view.findViewById(R.id.reminder);
+        final View reminderSeparator = view.findViewById(R.id.reminder_separator);
         Reminder rem = meeting.getReminder();
         // The reminder button and its separator are shown only when reminders are enabled and the
         // reminder exists and has not expired.
@@ -157,6 +157,6 @@ public class MeetingRowFactory implements MeetingRowSource {
      * contain the view ids looked up in getView.
      */
     protected int getLayoutId() {
-        return AppResources.LayoutIds.event_row;
+        return R.layout.event_row;
     }
 }

@@ -8,7 +8,7 @@ import android.widget.ProgressBar;
 
 import androidx.appcompat.app.ActionBar;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.data.EventHub;
 import com.selbero.azimov.filter.Divider;
 import com.selbero.azimov.interfaces.ProgressListener;
@@ -35,7 +35,7 @@ public class ProgressController implements ProgressListener {
     public ProgressController(ActionBar supportActionBar) {
         actionBar = supportActionBar;
         progressBar = (ProgressBar) actionBar.a()
-                .findViewById(AppResources.ViewIds.circular_progress);
+                .findViewById(R.id.circular_progress);
 
         // hide the action bar
         this.actionBar.a(false);
@@ -60,7 +60,7 @@ public class ProgressController implements ProgressListener {
 
                 // find the logo
                 ImageView logo = (ImageView) actionBar.a()
-                        .findViewById(AppResources.ViewIds.action_bar_icon);
+                        .findViewById(R.id.action_bar_icon);
 
                 // Without a logo view the progress bar stays hidden with no way to retry.
                 if (logo == null) {

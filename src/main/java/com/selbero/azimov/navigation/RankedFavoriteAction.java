@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.pritelor.config.AppConfig;
 import com.pritelor.config.LocalizedStrings;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.data.DataObject;
 import com.selbero.azimov.database.FavoriteBinding;
 import com.selbero.azimov.favorite.RankingFavoriteAction;
@@ -75,15 +75,15 @@ public class RankedFavoriteAction extends FavoriteItem {
                 // Only ranks 1 to 3 have icons; any other favorited rank returns 0.
                 switch (state.getRank()) {
                     case 1:
-                        return AppResources.DrawableIds.btn_favorite_1;
+                        return R.drawable.btn_favorite_1;
                     case 2:
-                        return AppResources.DrawableIds.btn_favorite_2;
+                        return R.drawable.btn_favorite_2;
                     case 3:
-                        return AppResources.DrawableIds.btn_favorite_3;
+                        return R.drawable.btn_favorite_3;
                 }
                 return 0;
             default:
-                return AppResources.DrawableIds.btn_favorite_0;
+                return R.drawable.btn_favorite_0;
         }
     }
 

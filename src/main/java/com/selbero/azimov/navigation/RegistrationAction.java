@@ -9,7 +9,7 @@ import com.pritelor.config.AppConfig;
 import com.pritelor.config.LocalizedStrings;
 import com.pritelor.core.app.ProductBase;
 import com.pritelor.core.sync.FavoriteSync;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.data.DataObject;
 import com.selbero.azimov.data.Event;
@@ -126,7 +126,7 @@ public class RegistrationAction extends FavoriteItem {
                             @Override
                             public void run() {
                                 if (result == null) {
-                                    MessageFactory.createToast().setTextRes(AppResources.StringIds.generic_error_msg).show2();
+                                    MessageFactory.createToast().setTextRes(R.string.generic_error_msg).show2();
                                 } else if (result > 0) {
                                     RegistrationService service = ProductBase.getInstance().createOptionalService();
                                     if (service != null) {
@@ -139,7 +139,7 @@ public class RegistrationAction extends FavoriteItem {
                                     }
                                 } else {
                                     // There are no seats, show a message
-                                    MessageFactory.createToast().setTextRes(AppResources.StringIds.ticket_session_full).show2();
+                                    MessageFactory.createToast().setTextRes(R.string.ticket_session_full).show2();
                                 }
 
                                 // On error, full, or no service, the current stored state is

@@ -25,7 +25,7 @@ import com.pritelor.screen.login.LoginFragment;
 import com.pritelor.screen.search.SearchFragmentFactory;
 import com.pritelor.screen.search.results.SearchResultsFragment;
 import com.pritelor.screen.search.results.SearchResultsFragmentFactory;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.DualPanelActivity;
 import com.selbero.azimov.Loader;
@@ -172,7 +172,7 @@ public final class Section implements Serializable {
     }
 
     public static void registerRoutes(Context context) {
-        urlScheme = context.getResources().getString(AppResources.StringIds.app_url_scheme);
+        urlScheme = context.getResources().getString(R.string.app_url_scheme);
 
         register("/about", AboutFragment.class.getName());
         addAlias("/info", "/about");
@@ -336,7 +336,7 @@ public final class Section implements Serializable {
 
     private static void registerCustomRoutes(Context context) {
         // extra routes from the resources, each registered under its own name
-        String[] custom = context.getResources().getStringArray(AppResources.ArrayIds.CONFIG_nav_custom_reg);
+        String[] custom = context.getResources().getStringArray(R.array.CONFIG_nav_custom_reg);
         for (String s : custom) {
             register("/" + s, s);
         }

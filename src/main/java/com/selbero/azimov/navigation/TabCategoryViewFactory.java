@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.PagerAdapter;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.interfaces.HighlightProvider;
 
@@ -21,17 +21,17 @@ public class TabCategoryViewFactory implements TabViewFactory {
     /**
      * Inflater and colors come from the application context, fixed when the factory is created.
      */
-    private final ColorStateList tabTextColor = Controller.getContext().getResources().getColorStateList(AppResources.ColorIds.topfilter_tab_text_color);
+    private final ColorStateList tabTextColor = Controller.getContext().getResources().getColorStateList(R.color.topfilter_tab_text_color);
 
     @Override
     public View createTabView(int position, ViewGroup parent, PagerAdapter indicatorAdapter) {
 
         // get the row layout
-        View row = inflater.inflate(AppResources.LayoutIds.tab_category, parent, false);
+        View row = inflater.inflate(R.layout.tab_category, parent, false);
 
         // get the title
         CharSequence title = indicatorAdapter.getPageTitle(position);
-        TextView titleView = (TextView) row.findViewById(AppResources.ViewIds.txt_title);
+        TextView titleView = (TextView) row.findViewById(R.id.txt_title);
         // set the text colour
         titleView.setTextColor(tabTextColor);
         // set the title
@@ -42,7 +42,7 @@ public class TabCategoryViewFactory implements TabViewFactory {
         if (indicatorAdapter instanceof HighlightProvider) {
             // get the highlight view
             HighlightProvider colorProvider = (HighlightProvider) indicatorAdapter;
-            View highlightView = row.findViewById(AppResources.ViewIds.view_highlight);
+            View highlightView = row.findViewById(R.id.view_highlight);
             // check the colour to be displayed
             int colour = colorProvider.getHighlightColor(position);
 

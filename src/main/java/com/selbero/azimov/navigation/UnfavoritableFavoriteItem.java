@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.pritelor.config.AppConfig;
 import com.pritelor.config.LocalizedStrings;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.data.DataObject;
 import com.selbero.azimov.enums.FavoriteStatus;
 import com.selbero.azimov.util.feedback.MessageFactory;
@@ -29,7 +29,7 @@ public class UnfavoritableFavoriteItem extends FavoriteItem {
 
     @Override
     protected int getIconResource() {
-        return AppResources.DrawableIds.btn_unfavoritable;
+        return R.drawable.btn_unfavoritable;
     }
 
     @Override

@@ -26,7 +26,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.tbruyelle.rxpermissions2.RxPermissions;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.dialogs.PermissionRationaleDialog;
 import com.selbero.azimov.dialogs.RationaleArgs;
@@ -98,25 +98,25 @@ public class PermissionRequest {
         switch (permission) {
             case Manifest.permission.READ_EXTERNAL_STORAGE:
             case Manifest.permission.WRITE_EXTERNAL_STORAGE:
-                dialogMessage = AppResources.StringIds.permissions_storage;
+                dialogMessage = R.string.permissions_storage;
                 break;
             case Manifest.permission.ACCESS_COARSE_LOCATION:
             case Manifest.permission.ACCESS_FINE_LOCATION:
-                dialogMessage = AppResources.StringIds.permissions_location;
+                dialogMessage = R.string.permissions_location;
                 break;
             case Manifest.permission.CAMERA:
-                dialogMessage = AppResources.StringIds.permissions_camera;
+                dialogMessage = R.string.permissions_camera;
                 break;
             case Manifest.permission.READ_CALENDAR:
             case Manifest.permission.WRITE_CALENDAR:
-                dialogMessage = AppResources.StringIds.permissions_calendar;
+                dialogMessage = R.string.permissions_calendar;
                 break;
             case Manifest.permission.RECORD_AUDIO:
-                dialogMessage = AppResources.StringIds.permissions_audio;
+                dialogMessage = R.string.permissions_audio;
                 break;
 
             default:
-                dialogMessage = AppResources.StringIds.permissions_system;
+                dialogMessage = R.string.permissions_system;
         }
 
         return context.getString(dialogMessage);
@@ -157,7 +157,7 @@ public class PermissionRequest {
                 .b(dialogMessage)
                 .a(android.R.string.ok,
                         (dialog, which) -> grantPermission(emitter, dialog, which))
-                .b(AppResources.StringIds.dangerous_permission_dismiss, (dialog, i) -> denyPermissionWithCode(emitter, dialog, i))
+                .b(R.string.dangerous_permission_dismiss, (dialog, i) -> denyPermissionWithCode(emitter, dialog, i))
                 .setOnDismissListener((DialogInterface.OnDismissListener) dialog -> denyPermission(emitter, dialog))
                 .b()
                 .show();
@@ -207,9 +207,9 @@ public class PermissionRequest {
 
         if (builder != null) {
             // The permission-specific message is inserted into the permissions_allow text.
-            final String msg = activity.getString(AppResources.StringIds.permissions_allow, message);
+            final String msg = activity.getString(R.string.permissions_allow, message);
             builder
-                    .setActionRes(AppResources.StringIds.permissions_settings, new View.OnClickListener() {
+                    .setActionRes(R.string.permissions_settings, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             openAppSettings(activity, v);
@@ -233,7 +233,7 @@ public class PermissionRequest {
         Bundle args = new RationaleArgs.Builder()
                 .message(rationale)
                 .positiveButton(android.R.string.ok)
-                .negativeButton(AppResources.StringIds.dangerous_permission_dismiss)
+                .negativeButton(R.string.dangerous_permission_dismiss)
                 .build();
 
         DialogFragment dialog = new PermissionRationaleDialog();

@@ -17,7 +17,7 @@ import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.d_2;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Settings2;
 import com.selbero.azimov.data.PersistentStorage;
 import com.selbero.azimov.data.ResourceHelper;
@@ -74,7 +74,7 @@ public class PinActions {
         String eventName = InfoConfig.eventName();
         String link = getShareLink(context, pinItem);
         // The share body takes the event name and the share link as format arguments.
-        String shareText = context.getResources().getString(AppResources.StringIds.pin_share_email_body, eventName, link);
+        String shareText = context.getResources().getString(R.string.pin_share_email_body, eventName, link);
         return shareText;
     }
 
@@ -84,17 +84,17 @@ public class PinActions {
         // Options depend on whether pin sharing is enabled in the app config.
         final String[] options = getShareOptions(appContext);
         AlertDialog.Builder ab = new AlertDialog.Builder(activity);
-        ab.setTitle(AppResources.StringIds.choose);
+        ab.setTitle(R.string.choose);
         ab.setItems(options, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 // Entries are matched by their display text, since the list holds one or two
                 // entries depending on share settings, so positions are not fixed.
-                if (options[which].equals(appContext.getString(AppResources.StringIds.share_pin))) {
+                if (options[which].equals(appContext.getString(R.string.share_pin))) {
                     // Sharing goes ahead only when the internet check passes.
                     if (ApiAuth.requireInternet()) {
                         sharePin(activity, pinItem);
                     }
-                } else if (options[which].equals(appContext.getString(AppResources.StringIds.edit_pin))) {
+                } else if (options[which].equals(appContext.getString(R.string.edit_pin))) {
                     showPinOptions(activity, pinItem, rowId, mapsH);
                 }
             }
@@ -105,7 +105,7 @@ public class PinActions {
     }
 
     public static String[] getMarkerLabels(Context appContext) {
-        String[] labels = appContext.getResources().getStringArray(AppResources.ArrayIds.my_pin_marker_labels);
+        String[] labels = appContext.getResources().getStringArray(R.array.my_pin_marker_labels);
         return Settings2.getStringArray("my_pin_marker_labels", labels);
     }
 
@@ -142,8 +142,8 @@ public class PinActions {
 
     private static String getShareSubject(Context context) {
         // The subject uses the app name as the event name.
-        String eventName = context.getResources().getString(AppResources.StringIds.app_name);
-        return context.getResources().getString(AppResources.StringIds.pin_share_email_subject, eventName);
+        String eventName = context.getResources().getString(R.string.app_name);
+        return context.getResources().getString(R.string.pin_share_email_subject, eventName);
     }
 
     private static void showRenamePinDialog(final Activity activity,
@@ -160,9 +160,9 @@ public class PinActions {
         editText.setText(pinName);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity)
-                .setTitle(AppResources.StringIds.option_rename_pin)
+                .setTitle(R.string.option_rename_pin)
                 .setView(editText)
-                .setPositiveButton(AppResources.StringIds.ok,
+                .setPositiveButton(R.string.ok,
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 String kw = editText.getText().toString();
@@ -172,12 +172,12 @@ public class PinActions {
                                     renamePin(context, pinItem, rowId, kw);
                                 } else {
                                     MessageFactory.createToast()
-                                            .setMessage(AppResources.StringIds.share_pin_name_empty)
+                                            .setMessage(R.string.share_pin_name_empty)
                                             .show();
                                 }
                             }
                         })
-                .setNegativeButton(AppResources.StringIds.cancel,
+                .setNegativeButton(R.string.cancel,
                         new DialogInterface.OnClickListener() {
                             public void onClick(
                                     DialogInterface dialog, int which) {
@@ -230,7 +230,7 @@ public class PinActions {
     }
 
     public static String[] getMarkerResources(Context context) {
-        String[] resources = context.getResources().getStringArray(AppResources.ArrayIds.my_pin_marker_resources);
+        String[] resources = context.getResources().getStringArray(R.array.my_pin_marker_resources);
         return Settings2.getStringArray("my_pin_marker_resources", resources);
     }
 
@@ -241,7 +241,7 @@ public class PinActions {
         // get applications context
         final Context appContext = activity.getApplicationContext();
 
-        final String[] options = appContext.getResources().getStringArray(AppResources.ArrayIds.my_pin_options);
+        final String[] options = appContext.getResources().getStringArray(R.array.my_pin_options);
         // extend actions with marker labels, if defined
         final String[] finalOptions;
         final String[] markerLabels = getMarkerLabels(appContext);
@@ -265,9 +265,9 @@ public class PinActions {
                 // icon 1.
                 if (which < options.length) {
                     String option = finalOptions[which];
-                    if (option.equals(appContext.getString(AppResources.StringIds.option_remove_pin))) {
+                    if (option.equals(appContext.getString(R.string.option_remove_pin))) {
                         removePin(appContext, pinItem, rowId);
-                    } else if (option.equals(appContext.getString(AppResources.StringIds.option_rename_pin))) {
+                    } else if (option.equals(appContext.getString(R.string.option_rename_pin))) {
                         showRenamePinDialog(activity, pinItem, rowId);
                     }
                 } else {
@@ -300,11 +300,11 @@ public class PinActions {
         // entry.
         if (AppConfig.isShareMyPin()) {
             return new String[]{
-                    context.getString(AppResources.StringIds.share_pin),
-                    context.getString(AppResources.StringIds.edit_pin)
+                    context.getString(R.string.share_pin),
+                    context.getString(R.string.edit_pin)
             };
         } else {
-            return new String[]{context.getString(AppResources.StringIds.edit_pin)};
+            return new String[]{context.getString(R.string.edit_pin)};
         }
     }
 }

@@ -1,10 +1,11 @@
 package com.selbero.azimov.sections;
 
+
+import com.selbero.azimov.R;
 import android.database.Cursor;
 import android.view.View;
 import android.widget.TextView;
 
-import com.selbero.azimov.AppResources.ViewIds;
 import com.selbero.azimov.data.DataObject;
 import com.selbero.azimov.data.Meeting;
 import com.selbero.azimov.interfaces.DetailsCallbacks;
@@ -30,8 +31,8 @@ public class AttendeeHeaderSection extends HeaderSectionImpl {
         // The base binding runs first so these texts overwrite any name or subtitle it set.
         header = super.bindHeaderViews(detailsSectionType, header, placeholderResId);
 
-        TextView nameTextView = (TextView) header.findViewById(ViewIds.header_name);
-        TextView subtitleTextView = (TextView) header.findViewById(ViewIds.subtitle);
+        TextView nameTextView = (TextView) header.findViewById(R.id.header_name);
+        TextView subtitleTextView = (TextView) header.findViewById(R.id.subtitle);
 
         // Set name and subtitle
         nameTextView.setText(getEvent().getName());

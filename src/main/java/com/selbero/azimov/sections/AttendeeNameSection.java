@@ -8,7 +8,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.pritelor.config.LocalizedStrings;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.data.Attendee2;
 import com.selbero.azimov.data.DataObject;
 import com.selbero.azimov.data.ThemeLookup;
@@ -60,10 +60,10 @@ public class AttendeeNameSection extends HeaderSectionImpl implements FormDataPr
 			int gravity) {
 		// view header
 		View header = View.inflate(headerView.getContext(),
-				AppResources.LayoutIds.attendee_edit_details_header, null);
+				R.layout.attendee_edit_details_header, null);
 
 		firstNameInput = (EditText) header
-				.findViewById(AppResources.ViewIds.first_name);
+				.findViewById(R.id.first_name);
 		firstNameInput.setHint(LocalizedStrings.getAddLeadFirstNameHint());
 		// The text fields are prefilled from the attendee item, which must be an Attendee2 or the
 		// cast fails.
@@ -73,7 +73,7 @@ public class AttendeeNameSection extends HeaderSectionImpl implements FormDataPr
 		firstNameInput.requestFocus();
 
 		lastNameInput = (EditText) header
-				.findViewById(AppResources.ViewIds.last_name);
+				.findViewById(R.id.last_name);
 		lastNameInput.setHint(LocalizedStrings.getAddLeadLastNameHint());
 		lastNameInput.setText(this.openManualEdit());
 
@@ -82,7 +82,7 @@ public class AttendeeNameSection extends HeaderSectionImpl implements FormDataPr
 				.IntBuilder
 				.create(this.getContext())
 				.withResId(
-						AppResources.ColorIds.edit_details_header_textColor)
+						R.color.edit_details_header_textColor)
 				.buildNon();
 		if (textColor != null) {
 			firstNameInput.setTextColor(textColor);
@@ -95,11 +95,11 @@ public class AttendeeNameSection extends HeaderSectionImpl implements FormDataPr
 			// hide the placeholder
 			this.picture = null;
 
-			header.findViewById(AppResources.ViewIds.detail_picture_bg)
+			header.findViewById(R.id.detail_picture_bg)
 					.setVisibility(View.GONE);
 		} else {
 			this.picture = (ImageView) header
-					.findViewById(AppResources.ViewIds.thumb);
+					.findViewById(R.id.thumb);
 		}
 
 		// load the picture

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.pritelor.config.AppConfig;
 import com.pritelor.config.LocalizedStrings;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.adapter.EventAdapter;
 import com.selbero.azimov.data.DataObject;
 import com.selbero.azimov.data.Event;
@@ -81,8 +81,8 @@ public class CalendarReminderSection extends DetailsSection
     private static class ReminderAdapter extends ArrayAdapter<ReminderEntry> {
 
         public ReminderAdapter(Context context, List<ReminderEntry> objects) {
-            super(context, AppResources.LayoutIds.reminder_sibling,
-                    AppResources.ViewIds.title, objects);
+            super(context, R.layout.reminder_sibling,
+                    R.id.title, objects);
         }
 
         @Override
@@ -93,20 +93,20 @@ public class CalendarReminderSection extends DetailsSection
             // one icon untouched would keep the state of a previous row.
             if (entry.calendarLinked) {
                 if (!entry.multiple) {
-                    v.findViewById(AppResources.ViewIds.ic_reminder)
+                    v.findViewById(R.id.ic_reminder)
                             .setVisibility(View.INVISIBLE);
-                    v.findViewById(AppResources.ViewIds.ic_alert)
+                    v.findViewById(R.id.ic_alert)
                             .setVisibility(View.VISIBLE);
                 } else {
-                    v.findViewById(AppResources.ViewIds.ic_reminder)
+                    v.findViewById(R.id.ic_reminder)
                             .setVisibility(View.VISIBLE);
-                    v.findViewById(AppResources.ViewIds.ic_alert)
+                    v.findViewById(R.id.ic_alert)
                             .setVisibility(View.INVISIBLE);
                 }
             } else {
-                v.findViewById(AppResources.ViewIds.ic_reminder)
+                v.findViewById(R.id.ic_reminder)
                         .setVisibility(View.INVISIBLE);
-                v.findViewById(AppResources.ViewIds.ic_alert)
+                v.findViewById(R.id.ic_alert)
                         .setVisibility(View.INVISIBLE);
             }
             return v;
@@ -187,7 +187,7 @@ public class CalendarReminderSection extends DetailsSection
             new AlertDialog.Builder(activity)
                     .setTitle(title)
                     .setAdapter(adapter, onClick)
-                    .setNegativeButton(AppResources.StringIds.done, null)
+                    .setNegativeButton(R.string.done, null)
                     .create()
                     .show();
         }
@@ -199,11 +199,11 @@ public class CalendarReminderSection extends DetailsSection
         }
 
         ImageButton reminderImage =
-                view.findViewById(AppResources.ViewIds.btn_reminder);
+                view.findViewById(R.id.btn_reminder);
         Reminder reminder = item.getLayout();
         CalendarHelper.showReminderState(reminder, reminderImage);
 
-        TextView title = view.findViewById(AppResources.ViewIds.title);
+        TextView title = view.findViewById(R.id.title);
         // this relies on hasReminder()
         title.setText(reminderTitle(hasReminder()));
     }
@@ -362,7 +362,7 @@ public class CalendarReminderSection extends DetailsSection
     protected View createView(ViewGroup parent) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View view = inflater
-                .inflate(AppResources.LayoutIds.section_reminder, parent,
+                .inflate(R.layout.section_reminder, parent,
                         false);
 
         // The reminder button is shown unless the theme turns it off; the flag defaults to
@@ -372,7 +372,7 @@ public class CalendarReminderSection extends DetailsSection
                         "THEME_DETAIL_SECTION_CALENDAR_REMINDER_IMAGE_ENABLED",
                         true)) {
             ViewUtils.setVisible(
-                    view.findViewById(AppResources.ViewIds.btn_reminder),
+                    view.findViewById(R.id.btn_reminder),
                     View.GONE);
         }
 
@@ -390,7 +390,7 @@ public class CalendarReminderSection extends DetailsSection
                     // The host fragment may already be gone, in which case the click does nothing.
                     if (dialogFragment != null) {
                         reminderFlagStore
-                                .request(AppResources.StringIds.error_permission_add_reminder,
+                                .request(R.string.error_permission_add_reminder,
                                         dialogFragment, 9);
                     }
                 }

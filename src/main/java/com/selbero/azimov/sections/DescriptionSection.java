@@ -1,5 +1,7 @@
 package com.selbero.azimov.sections;
 
+
+import com.selbero.azimov.R;
 import android.database.Cursor;
 import android.view.View;
 import android.view.ViewGroup;
@@ -7,7 +9,6 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import com.selbero.azimov.AppResources.ColorIds;
 import com.selbero.azimov.data.DataObject;
 import com.selbero.azimov.data.Meeting;
 import com.selbero.azimov.interfaces.DetailsCallbacks;
@@ -39,7 +40,7 @@ public class DescriptionSection extends DetailsSection {
         final TextView textView = new AzimovTextView(container.getContext());
 
         textView.setTextColor(ContextCompat.getColor(container.getContext(),
-                ColorIds.details_row_title_textColor));
+                R.color.details_row_title_textColor));
 
         MeetingAttendees attendees = new MeetingAttendees(String.valueOf(item.getSerial()));
 

@@ -1,5 +1,7 @@
 package com.selbero.azimov.sections;
 
+
+import com.selbero.azimov.R;
 import android.database.Cursor;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -7,9 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.selbero.azimov.AppResources.ColorIds;
-import com.selbero.azimov.AppResources.LayoutIds;
-import com.selbero.azimov.AppResources.ViewIds;
 import com.selbero.azimov.data.DataObject;
 import com.selbero.azimov.data.Event;
 import com.selbero.azimov.data.EventCategory;
@@ -28,15 +27,15 @@ public class DetailsHeaderSection extends DetailsSection {
 
     @Override
     protected View createView(ViewGroup container) {
-        final View header = LayoutInflater.from(getContext()).inflate(LayoutIds.details_header_long_category, container, false);
+        final View header = LayoutInflater.from(getContext()).inflate(R.layout.details_header_long_category, container, false);
 
-        TextView nameTextView = (TextView) header.findViewById(ViewIds.header_name);
-        TextView subtitleTextView = (TextView) header.findViewById(ViewIds.subtitle);
+        TextView nameTextView = (TextView) header.findViewById(R.id.header_name);
+        TextView subtitleTextView = (TextView) header.findViewById(R.id.subtitle);
 
         // UPDATE CUSTOM COLORS
         ViewUtils.styleDetailsHeader(getActivity(), header, "", "",
-                ColorIds.details_header_textColor,
-                ColorIds.details_header_subtitle_textColor);
+                R.color.details_header_textColor,
+                R.color.details_header_subtitle_textColor);
 
         // Set name and subtitle
         nameTextView.setText(item.getName());
@@ -49,7 +48,7 @@ public class DetailsHeaderSection extends DetailsSection {
             String categoryFg = category.getTextColor();
             // Only show the category when both colors are set
             if (!TextUtils.isEmpty(categoryBg) && !TextUtils.isEmpty(categoryFg)) {
-                TextView categoryTextView = (TextView) header.findViewById(ViewIds.details_header_text_category);
+                TextView categoryTextView = (TextView) header.findViewById(R.id.details_header_text_category);
 
                 // An unparseable color gives null and leaves the layout default in place rather
                 // than failing.

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.pritelor.config.LocalizedStrings;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.data.Attendee2;
 import com.selbero.azimov.data.DataObject;
 import com.selbero.azimov.data.bus.BusProvider;
@@ -66,7 +66,7 @@ public class FavoriteSection2 extends DetailsSection implements
 	protected View createView(final ViewGroup parent) {
 		// create the view from inflating
 		View view = LayoutInflater.from(parent.getContext()).inflate(
-				AppResources.LayoutIds.section_favorite, parent, false);
+				R.layout.section_favorite, parent, false);
 
 		// grab a reference to the activity
 		FragmentActivity activity = getActivity();
@@ -75,7 +75,7 @@ public class FavoriteSection2 extends DetailsSection implements
 		if (activity != null) {
 			// bind the favorite view
 			FavoriteView favorite = (FavoriteView) view
-					.findViewById(AppResources.ViewIds.favorite);
+					.findViewById(R.id.favorite);
 			favorite.bind(item, "", activity);
 
 			// bind the title header
@@ -87,7 +87,7 @@ public class FavoriteSection2 extends DetailsSection implements
 				public void onClick(final View v) {
 					// A tap anywhere on the row is forwarded to the favorite control, so both
 					// share one toggle path.
-					v.findViewById(AppResources.ViewIds.favorite)
+					v.findViewById(R.id.favorite)
 							.performClick();
 				}
 			});
@@ -106,7 +106,7 @@ public class FavoriteSection2 extends DetailsSection implements
 	private void bindTitle(final View view) {
 		// bind title to text view if we do have one
 		if (view != null) {
-			((TextView) view.findViewById(AppResources.ViewIds.title))
+			((TextView) view.findViewById(R.id.title))
 					.setText(getDisplayName(item.isSelectable()));
 		}
 	}

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.pritelor.core.app.ProductBase;
 import com.pritelor.core.module.Friend;
 import com.pritelor.core.util.ResourceUtil;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.data.DataObject;
 import com.selbero.azimov.interfaces.DetailsCallbacks;
@@ -49,7 +49,7 @@ public class FriendsSection extends DetailsSection
     @Override
     protected View createView(ViewGroup parent) {
         view = LayoutInflater.from(getContext())
-                .inflate(AppResources.LayoutIds.details_friends, parent,
+                .inflate(R.layout.details_friends, parent,
                         false);
         // The loader also restarts when tracking reports a result, on the main thread and only
         // while the context and view still exist.
@@ -168,7 +168,7 @@ public class FriendsSection extends DetailsSection
         int count = data.getCount();
         // process up to three rows
         LinearLayout avatarsLayout = (LinearLayout) view
-                .findViewById(AppResources.ViewIds.friends_avatars);
+                .findViewById(R.id.friends_avatars);
         avatarsLayout.removeAllViews();
 
         int index = 0;
@@ -176,9 +176,9 @@ public class FriendsSection extends DetailsSection
         while (data.moveToNext() && index < 3) {
             // add an avatar
             View avatarView = LayoutInflater.from(context)
-                    .inflate(AppResources.LayoutIds.friend_avatar, null);
+                    .inflate(R.layout.friend_avatar, null);
             final ImageView imageView = (ImageView) avatarView
-                    .findViewById(AppResources.ViewIds.friend_avatar);
+                    .findViewById(R.id.friend_avatar);
             avatarsLayout.addView(avatarView);
 
             // Columns are read by position, 0 to 3, so the loader must return them in that order.
@@ -203,7 +203,7 @@ public class FriendsSection extends DetailsSection
             avatarsLayout.addView(ellipsis);
         }
 
-        TextView title = view.findViewById(AppResources.ViewIds.title);
+        TextView title = view.findViewById(R.id.title);
         // The plural form and the number shown both use the full count, not only the avatars
         // shown.
         title.setText(Controller.getContext().getResources()

@@ -21,7 +21,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.makeramen.roundedimageview.RoundedImageView;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Database.DetailsCallbacks;
 import com.selbero.azimov.Database.FinishCallback;
 import com.selbero.azimov.data.Attendee2;
@@ -270,11 +270,11 @@ public class HeaderSectionImpl extends DetailsSection {
 
         // find the layout
         RelativeLayout pictureBg = (RelativeLayout)
-                root.findViewById(AppResources.ViewIds.detail_picture_bg);
+                root.findViewById(R.id.detail_picture_bg);
 
         // inflate and add
         View changePhoto = LayoutInflater.from(getContext())
-                .inflate(AppResources.LayoutIds.change_photo, pictureBg, false);
+                .inflate(R.layout.change_photo, pictureBg, false);
 
         RelativeLayout.LayoutParams params =
                 new RelativeLayout.LayoutParams(
@@ -425,35 +425,35 @@ public class HeaderSectionImpl extends DetailsSection {
         // Only the WIDE layout uses the wide picture, zoom icon and play button. TITLE has no
         // picture, and every other type uses the thumbnail views.
         if (headerType == HeaderType.WIDE) {
-            layout = AppResources.ViewIds.detail_wide_picture;
+            layout = R.id.detail_wide_picture;
             picture = (ImageView) header.findViewById(layout);
 
             // find and add the listener if needed
-            thumbZoom = (ImageView) header.findViewById(AppResources.ViewIds.header_wide_thumb_zoom);
-            layout = AppResources.ViewIds.header_wide_play;
+            thumbZoom = (ImageView) header.findViewById(R.id.header_wide_thumb_zoom);
+            layout = R.id.header_wide_play;
         } else if (headerType == HeaderType.TITLE) {
-            layout = AppResources.ViewIds.header_play;
+            layout = R.id.header_play;
             // Null picture makes loadPicture a no-op and refreshPicture throw.
             picture = null;
 
             // hide the picture bg
-            header.findViewById(AppResources.ViewIds.detail_picture_bg).setVisibility(View.GONE);
+            header.findViewById(R.id.detail_picture_bg).setVisibility(View.GONE);
             // Both the picture background and its text padding are hidden, so the title is not
             // indented for a picture that is absent.
-            header.findViewById(AppResources.ViewIds.detail_header_text_padding).setVisibility(View.GONE);
+            header.findViewById(R.id.detail_header_text_padding).setVisibility(View.GONE);
         } else {
-            layout = AppResources.ViewIds.thumb;
+            layout = R.id.thumb;
             picture = (ImageView) header.findViewById(layout);
 
             // find and add the listener if needed
-            thumbZoom = (ImageView) header.findViewById(AppResources.ViewIds.thumb_zoom);
-            layout = AppResources.ViewIds.header_play;
+            thumbZoom = (ImageView) header.findViewById(R.id.thumb_zoom);
+            layout = R.id.header_play;
         }
 
         // find them
         final ImageView play = (ImageView) header.findViewById(layout);
-        final TextView text = (TextView) header.findViewById(AppResources.ViewIds.header_name);
-        final TextView subtitle = (TextView) header.findViewById(AppResources.ViewIds.subtitle);
+        final TextView text = (TextView) header.findViewById(R.id.header_name);
+        final TextView subtitle = (TextView) header.findViewById(R.id.subtitle);
 
         // Text View (for category) - color is set based on configuration
         if (isSectionType(EntityType.EVENT)) {
@@ -466,7 +466,7 @@ public class HeaderSectionImpl extends DetailsSection {
                 // The badge is shown only when both colours are set; unparsable colours still show
                 // it, with the default colours.
                 if (!TextUtils.isEmpty(backgroundColor) && !TextUtils.isEmpty(textColor)) {
-                    final TextView categoryName = (TextView) header.findViewById(AppResources.ViewIds.details_header_text_category);
+                    final TextView categoryName = (TextView) header.findViewById(R.id.details_header_text_category);
                     if(categoryName != null) {
                         // Set category name background color
                         Integer bgColor = ViewUtils.parseHexColor(backgroundColor);
@@ -498,7 +498,7 @@ public class HeaderSectionImpl extends DetailsSection {
                 String textColor = category.getTextColor();
 
                 if (!TextUtils.isEmpty(backgroundColor) && !TextUtils.isEmpty(textColor)) {
-                    final TextView name = (TextView) header.findViewById(AppResources.ViewIds.details_header_text_category);
+                    final TextView name = (TextView) header.findViewById(R.id.details_header_text_category);
                     if(name != null) {
                         // Set category name background color
                         Integer bgColor = ViewUtils.parseHexColor(backgroundColor);
@@ -584,8 +584,8 @@ public class HeaderSectionImpl extends DetailsSection {
         }
         // activityRef.get() may be null once the activity has gone.
         ViewUtils.styleDetailsHeader(activityRef.get(), header, "", "",
-                AppResources.ColorIds.details_header_textColor,
-                AppResources.ColorIds.details_header_subtitle_textColor);
+                R.color.details_header_textColor,
+                R.color.details_header_subtitle_textColor);
 
         return header;
     }
@@ -608,8 +608,8 @@ public class HeaderSectionImpl extends DetailsSection {
     protected void addEditProfileButton(LinearLayout root) {
         AzimovButton btnEditProfile = new AzimovButton(root.getContext());
         btnEditProfile.setText(getEditLabel());
-        btnEditProfile.setTextColor(ThemeLookup.getColorResource(getContext(), AppResources.ColorIds.btn_details_edit_profile_text_color));
-        ResourceHelper.setBackground(btnEditProfile, ThemeLookup.DrawableBuilder.create(getContext()).withResId(AppResources.ColorIds.btn_details_edit_profile).getDrawable());
+        btnEditProfile.setTextColor(ThemeLookup.getColorResource(getContext(), R.color.btn_details_edit_profile_text_color));
+        ResourceHelper.setBackground(btnEditProfile, ThemeLookup.DrawableBuilder.create(getContext()).withResId(R.color.btn_details_edit_profile).getDrawable());
         btnEditProfile.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

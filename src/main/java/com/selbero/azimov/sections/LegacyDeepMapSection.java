@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.pritelor.core.util.Logger;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.data.DataObject;
 import com.selbero.azimov.interfaces.DetailsCallbacks;
 import com.selbero.azimov.util.feedback.MessageFactory;
@@ -50,7 +50,7 @@ public class LegacyDeepMapSection extends DetailsSection {
 
         // inflate the view
         ViewGroup view = (ViewGroup) LayoutInflater.from(parent.getContext())
-                .inflate(AppResources.LayoutIds.details_deep_map, parent, false);
+                .inflate(R.layout.details_deep_map, parent, false);
 
         // Each view creation shows this toast again, so inflating the section repeatedly repeats
         // the message.

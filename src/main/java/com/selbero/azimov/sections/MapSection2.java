@@ -1,5 +1,7 @@
 package com.selbero.azimov.sections;
 
+
+import com.selbero.azimov.R;
 import android.app.Activity;
 import android.content.Context;
 import android.database.Cursor;
@@ -23,8 +25,6 @@ import com.google.android.gms.maps.UiSettings;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.selbero.azimov.AppResources.LayoutIds;
-import com.selbero.azimov.AppResources.ViewIds;
 import com.selbero.azimov.adapter.MapInfoWindowAdapter;
 import com.selbero.azimov.data.DataObject;
 import com.selbero.azimov.data.Event;
@@ -249,8 +249,8 @@ public class MapSection2 extends DetailsSection implements LifecycleListener {
 
     protected View createMapView(Activity activity, ViewGroup container) {
         // Try to create the map view
-        final ViewGroup view = (ViewGroup) LayoutInflater.from(activity).inflate(LayoutIds.details_map, container, false);
-        this.mapView = view.findViewById(ViewIds.map_view);
+        final ViewGroup view = (ViewGroup) LayoutInflater.from(activity).inflate(R.layout.details_map, container, false);
+        this.mapView = view.findViewById(R.id.map_view);
 
         final Context context = this.context;
 
@@ -314,8 +314,8 @@ public class MapSection2 extends DetailsSection implements LifecycleListener {
             layout.setOrientation(LinearLayout.VERTICAL);
 
             // The venue header
-            final LinearLayout header = (LinearLayout) LayoutInflater.from(activity).inflate(LayoutIds.details_venue_row, layout, false);
-            FavoriteView favoriteView = header.findViewById(ViewIds.venue_favorite);
+            final LinearLayout header = (LinearLayout) LayoutInflater.from(activity).inflate(R.layout.details_venue_row, layout, false);
+            FavoriteView favoriteView = header.findViewById(R.id.venue_favorite);
             favoriteView.bindWithRefresh(this.venue, "", activity, FeatureFlags.isEnableFavoriteSeparatorFor("venue"));
 
             final View row = ViewUtils.RowBuilder.create(getContext(), this.venue.getName())

@@ -1,12 +1,12 @@
 package com.selbero.azimov.sections;
 
+
+import com.selbero.azimov.R;
 import android.database.Cursor;
 
 import androidx.fragment.app.Fragment;
 
 import com.pritelor.config.LocalizedStrings;
-import com.selbero.azimov.AppResources.DrawableIds;
-import com.selbero.azimov.AppResources.ViewIds;
 import com.selbero.azimov.data.DataObject;
 import com.selbero.azimov.fragments.SessionLiveStreamFragment;
 import com.selbero.azimov.interfaces.DetailsCallbacks;
@@ -25,7 +25,7 @@ public class MessageSection extends FragmentSection {
 
     @Override
     protected int getPictureResId() {
-        return DrawableIds.placeholder_messages;
+        return R.drawable.placeholder_messages;
     }
 
     @Override
@@ -45,7 +45,7 @@ public class MessageSection extends FragmentSection {
 
     @Override
     protected int getContainerId() {
-        return ViewIds.fragment_live_stream_section;
+        return R.id.fragment_live_stream_section;
     }
 
     /**

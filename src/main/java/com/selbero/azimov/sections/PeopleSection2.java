@@ -1,12 +1,12 @@
 package com.selbero.azimov.sections;
 
+
+import com.selbero.azimov.R;
 import android.database.Cursor;
 
 import androidx.fragment.app.Fragment;
 
 import com.pritelor.config.LocalizedStrings;
-import com.selbero.azimov.AppResources.DrawableIds;
-import com.selbero.azimov.AppResources.ViewIds;
 import com.selbero.azimov.data.DataObject;
 import com.selbero.azimov.fragments.LiveRadarFragment;
 import com.selbero.azimov.interfaces.DetailsCallbacks;
@@ -24,7 +24,7 @@ public class PeopleSection2 extends FragmentSection {
 
     @Override
     protected int getPictureResId() {
-        return DrawableIds.placeholder_people;
+        return R.drawable.placeholder_people;
     }
 
     @Override
@@ -53,7 +53,7 @@ public class PeopleSection2 extends FragmentSection {
 
     @Override
     protected int getContainerId() {
-        return ViewIds.fragment_live_radar_section;
+        return R.id.fragment_live_radar_section;
     }
 
     /**

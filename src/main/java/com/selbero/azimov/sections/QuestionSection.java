@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.loader.content.Loader;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.adapter.DetailRow;
 import com.selbero.azimov.adapter.RowAdapter;
 import com.selbero.azimov.data.DataObject;
@@ -192,7 +192,7 @@ public class QuestionSection extends UrlDetailsSection implements FormDataProvid
                 if (selected != null) {
                     // The tag index is a position in the "answers" array. A negative index keeps
                     // the fallback value, and an index out of range is caught as a JSONException.
-                    int idx = (Integer) selected.getTag(AppResources.ViewIds.tag_answer_index);
+                    int idx = (Integer) selected.getTag(R.id.tag_answer_index);
 
                     // valid option?
                     if (idx >= 0) {

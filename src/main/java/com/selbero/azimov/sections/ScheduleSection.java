@@ -12,7 +12,7 @@ import androidx.core.content.ContextCompat;
 
 import com.pritelor.config.AppConfig;
 import com.pritelor.core.app.ProductBase;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.adapter.EventAdapter;
 import com.selbero.azimov.adapter.VenueListAdapter;
@@ -76,7 +76,7 @@ public class ScheduleSection extends DetailsSection
                         } else {
                             MessageFactory.forView(v)
                                     .setMessage(
-                                            AppResources.StringIds.event_detail_time_place_alert_venue_unavailable)
+                                            R.string.event_detail_time_place_alert_venue_unavailable)
                                     .show();
                         }
                     } else {
@@ -254,7 +254,7 @@ public class ScheduleSection extends DetailsSection
 
                 divider.setLayoutParams(params);
                 divider.setBackgroundColor(
-                        ContextCompat.getColor(context, AppResources.ColorIds.details_divider_line));
+                        ContextCompat.getColor(context, R.color.details_divider_line));
                 return divider;
             }
 
@@ -270,7 +270,7 @@ public class ScheduleSection extends DetailsSection
                 ViewGroup.LayoutParams.WRAP_CONTENT);
 
         layout.setLayoutParams(params);
-        layout.setId(AppResources.ViewIds.layout_schedule);
+        layout.setId(R.id.layout_schedule);
         layout.setOrientation(LinearLayout.VERTICAL);
 
         // create the adapter

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.loader.content.Loader;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.Database.DetailsRow;
 import com.selbero.azimov.Database.DetailsRow.VisibilityState;
@@ -78,10 +78,10 @@ public class SectionGroup implements DetailsRow, ItemSelectionListener
             titleView.setText(title);
 
             // set the size
-            titleView.setTextSize(ThemeLookup.getDimension2("details_section_header_textSize", AppResources.Dimen.details_section_header_textSize));
+            titleView.setTextSize(ThemeLookup.getDimension2("details_section_header_textSize", R.dimen.details_section_header_textSize));
 
             // style text
-            titleView.setTypeface(null, ThemeLookup.getIntResourceWithKey("details_section_header_textStyle", AppResources.Attr.details_section_header_textStyle));
+            titleView.setTypeface(null, ThemeLookup.getIntResourceWithKey("details_section_header_textStyle", R.attr.details_section_header_textStyle));
         }
     }
 
@@ -174,7 +174,7 @@ public class SectionGroup implements DetailsRow, ItemSelectionListener
         headerView.setVisibility(View.GONE);
 
         // need the titleView
-        titleView = (TextView) headerView.findViewById(AppResources.ViewIds.detail_item_title);
+        titleView = (TextView) headerView.findViewById(R.id.detail_item_title);
 
         return headerView;
     }

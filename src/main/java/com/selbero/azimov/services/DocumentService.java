@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import com.pritelor.config.AppConfig;
 import com.pritelor.core.logging.ErrorReporter;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.HomeActivity;
 import com.selbero.azimov.data.FileCacher;
 import com.selbero.azimov.content.Section;
@@ -207,9 +207,9 @@ public class DocumentService {
 		// nothing.
 		if (ApiAuth.requireInternet()) {
 			new AlertDialog.Builder(activity)
-				    .setTitle(AppResources.StringIds.eventdetail_doc_permission_required_title)
-				    .setMessage(AppResources.StringIds.eventdetail_doc_permission_required)
-				    .setPositiveButton(AppResources.StringIds.ok, null)
+				    .setTitle(R.string.eventdetail_doc_permission_required_title)
+				    .setMessage(R.string.eventdetail_doc_permission_required)
+				    .setPositiveButton(R.string.ok, null)
 				    .create().show();
 		}
 	}

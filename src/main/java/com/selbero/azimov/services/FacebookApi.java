@@ -21,7 +21,7 @@ import com.facebook.ProfileTracker;
 import com.facebook.internal.ImageRequest;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.FacebookDialogActivity;
 import com.selbero.azimov.callback.ActionCallback;
@@ -169,12 +169,12 @@ public class FacebookApi {
 
         // Common picture size
         thumbSize = Util.toDimensionPx(
-                (int) context.getResources().getDimension(AppResources.Dimen.detail_thumb_bg)
+                (int) context.getResources().getDimension(R.dimen.detail_thumb_bg)
         );
         // Both sizes are converted from resource dimensions; a zero big size leaves friend entries
         // with an empty big picture url.
         bigPictureSize = Util.toDimensionPx(
-                (int) context.getResources().getDimension(AppResources.Dimen.detail_wide_picture_bg_width)
+                (int) context.getResources().getDimension(R.dimen.detail_wide_picture_bg_width)
         );
     }
 
@@ -355,7 +355,7 @@ public class FacebookApi {
         String body = LocalizedStrings.getInviteMessage();
         // The event name placeholder is replaced with the app name string resource.
         if (body.contains("{:INFO_event_name:}")) {
-            body = body.replace("{:INFO_event_name:}", context.getString(AppResources.StringIds.app_name));
+            body = body.replace("{:INFO_event_name:}", context.getString(R.string.app_name));
         }
         String url = InfoConfig.getEventUrl();
         if (url.contains("{:INFO_pid:}")) {
@@ -704,11 +704,11 @@ public class FacebookApi {
         Context context = Controller.getContext();
         String name = LocalizedStrings.getShareEventName();
         if (name.contains("{:INFO_event_name:}")) {
-            name = name.replace("{:INFO_event_name:}", context.getString(AppResources.StringIds.app_name));
+            name = name.replace("{:INFO_event_name:}", context.getString(R.string.app_name));
         }
         String message = LocalizedStrings.getInviteMessage();
         if (message.contains("{:INFO_event_name:}")) {
-            message = message.replace("{:INFO_event_name:}", context.getString(AppResources.StringIds.app_name));
+            message = message.replace("{:INFO_event_name:}", context.getString(R.string.app_name));
         }
 
         // The event share reuses the invite message as its description.

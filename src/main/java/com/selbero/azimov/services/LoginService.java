@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.pritelor.config.AppConfig;
 import com.pritelor.config.LocalizedStrings;
 import com.google.android.material.textfield.TextInputLayout;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.api.ApiEndpoint;
 import com.selbero.azimov.fragments.AttendeeScanCodeFragment;
@@ -104,7 +104,7 @@ public class LoginService extends AttendeeApi {
                 message.setText(LocalizedStrings.getPasswordlessLoginSentMessage());
             } else {
                 // Always display the same generic error
-                message.setTextRes(AppResources.StringIds.api_generic_failure_message);
+                message.setTextRes(R.string.api_generic_failure_message);
             }
             message.show2();
         }
@@ -128,7 +128,7 @@ public class LoginService extends AttendeeApi {
         private void onEmailDialogClick(WeakReference<View> reference, DialogInterface dialogInterface, int which) {
             View view = reference.get();
             if (DialogInterface.BUTTON_POSITIVE == which && (view != null)) {
-                EditText email = (EditText) view.findViewById(AppResources.ViewIds.et_email);
+                EditText email = (EditText) view.findViewById(R.id.et_email);
                 if (email != null) {
                     sendMagicLink(email.getText().toString());
                 }
@@ -139,14 +139,14 @@ public class LoginService extends AttendeeApi {
 
         @Override
         public void execute(final androidx.e.a.e activity) {
-            View view = LayoutInflater.from(activity).inflate(AppResources.LayoutIds.fragment_passwordless_request, null);
+            View view = LayoutInflater.from(activity).inflate(R.layout.fragment_passwordless_request, null);
 
             WeakReference<View> weakReference = new WeakReference<>(view);
             AlertDialog.Builder builder = new AlertDialog.Builder(activity)
-                .setTitle(AppResources.StringIds.enter_email)
+                .setTitle(R.string.enter_email)
                 .setView(view)
-                .setNegativeButton(AppResources.StringIds.cancel, (dialogInterface, which) -> onEmailDialogClick(weakReference, dialogInterface, which))
-                .setPositiveButton(AppResources.StringIds.send, (dialogInterface, which) -> onEmailDialogClick(weakReference, dialogInterface, which));
+                .setNegativeButton(R.string.cancel, (dialogInterface, which) -> onEmailDialogClick(weakReference, dialogInterface, which))
+                .setPositiveButton(R.string.send, (dialogInterface, which) -> onEmailDialogClick(weakReference, dialogInterface, which));
             builder.show();
         }
     }
@@ -198,7 +198,7 @@ public class LoginService extends AttendeeApi {
     }
 
     public View createView(LayoutInflater inflater, ViewGroup container) {
-        return inflater.inflate(AppResources.LayoutIds.fragment_attendee_authentication, container, false);
+        return inflater.inflate(R.layout.fragment_attendee_authentication, container, false);
     }
 
     protected String getTrimmedText(View rootView, EditText edittext) {
@@ -259,8 +259,8 @@ public class LoginService extends AttendeeApi {
             // If using the scanner please pre-populate the field
             final String code = UserPrefs.getDefault().getString("pref_scanner_code", "");
 
-            final TextInputLayout passwordInputLayout = (TextInputLayout) rootView.findViewById(AppResources.ViewIds.til_password);
-            final TextInputLayout usernameInputLayout = (TextInputLayout) rootView.findViewById(AppResources.ViewIds.til_username);
+            final TextInputLayout passwordInputLayout = (TextInputLayout) rootView.findViewById(R.id.til_password);
+            final TextInputLayout usernameInputLayout = (TextInputLayout) rootView.findViewById(R.id.til_username);
             final EditText passwordInput = passwordInputLayout.getEditText();
             final EditText usernameInput = usernameInputLayout.getEditText();
 
@@ -282,7 +282,7 @@ public class LoginService extends AttendeeApi {
         final String password = getTrimmedText(passwordInputLayout.getEditText());
 
         if (validateFields(rootView, usernameInputLayout, passwordInputLayout, username, password)) {
-            final androidx.e.a.c_2 loading = DialogController.createProgressDialog(activity.getString(AppResources.StringIds.loading), 0);
+            final androidx.e.a.c_2 loading = DialogController.createProgressDialog(activity.getString(R.string.loading), 0);
             loading.a(activity.l(), null);
 
             loginWithCredentials(activity, username, password, result -> finishLogin(loading, activity, finishCallback, result));
@@ -303,18 +303,18 @@ public class LoginService extends AttendeeApi {
     }
 
     public void setupLoginView(final androidx.e.a.e activity, final View rootView, final FinishCallback finishCallback) {
-        final TextView titleText = (TextView) rootView.findViewById(AppResources.ViewIds.sign_in);
+        final TextView titleText = (TextView) rootView.findViewById(R.id.sign_in);
         titleText.setText(LocalizedStrings.getLoginTitle());
 
-        final TextInputLayout usernameInputLayout = (TextInputLayout) rootView.findViewById(AppResources.ViewIds.til_username);
-        final TextInputLayout passwordInputLayout = (TextInputLayout) rootView.findViewById(AppResources.ViewIds.til_password);
+        final TextInputLayout usernameInputLayout = (TextInputLayout) rootView.findViewById(R.id.til_username);
+        final TextInputLayout passwordInputLayout = (TextInputLayout) rootView.findViewById(R.id.til_password);
         final EditText usernameInput = usernameInputLayout.getEditText();
         final EditText passwordInput = passwordInputLayout.getEditText();
 
         if (Util.isDataReady()) {
             // Allow automatic filling of debug details
-            String username = Controller.getContext().getString(AppResources.StringIds.debug_login_username);
-            String password = Controller.getContext().getString(AppResources.StringIds.debug_login_password);
+            String username = Controller.getContext().getString(R.string.debug_login_username);
+            String password = Controller.getContext().getString(R.string.debug_login_password);
             if (null != usernameInput && Util.isNotBlank(username)) {
                 usernameInput.setText(username);
             }
@@ -335,7 +335,7 @@ public class LoginService extends AttendeeApi {
         usernameInputLayout.setHint(LocalizedStrings.getUsernameHint());
         passwordInputLayout.setHint(LocalizedStrings.getPasswordHint());
 
-        final Button accountHelpButton = (Button) rootView.findViewById(AppResources.ViewIds.account_help);
+        final Button accountHelpButton = (Button) rootView.findViewById(R.id.account_help);
         final List<LoginOption> pendingDbFile = getPendingDbFile();
         if (pendingDbFile.size() > 1) {
             accountHelpButton.setText(LocalizedStrings.getLoginAccountHelpText().toUpperCase());
@@ -351,14 +351,14 @@ public class LoginService extends AttendeeApi {
             accountHelpButton.setVisibility(View.GONE);
         }
 
-        final Button loginButton = (Button) rootView.findViewById(AppResources.ViewIds.login);
+        final Button loginButton = (Button) rootView.findViewById(R.id.login);
         View.OnClickListener clickListener = view -> onLoginClicked(activity, rootView, usernameInputLayout, passwordInputLayout, finishCallback, view);
         loginButton.setOnClickListener(clickListener);
 
         fillScannedCode(rootView);
 
         // Show buttons based on config options
-        final Button scanButton = rootView.findViewById(AppResources.ViewIds.scan);
+        final Button scanButton = rootView.findViewById(R.id.scan);
         if (AppConfig.isEnableLoginScanner() || AppConfig.isLoginScannerScanPassword()) {
             scanButton.setText(LocalizedStrings.getScannerLoginMethodText());
             scanButton.setVisibility(View.VISIBLE);
@@ -370,7 +370,7 @@ public class LoginService extends AttendeeApi {
 
         // If login options are hidden, lay the remaining buttons out side by side
         if (accountHelpButton.getVisibility() == View.GONE) {
-            final LinearLayout layout = (LinearLayout) rootView.findViewById(AppResources.ViewIds.login_buttons_layout);
+            final LinearLayout layout = (LinearLayout) rootView.findViewById(R.id.login_buttons_layout);
 
             final ViewGroup.LayoutParams scanLayoutParams = scanButton.getLayoutParams();
             scanLayoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -478,13 +478,13 @@ public class LoginService extends AttendeeApi {
 
     private void showAccountOptions(androidx.e.a.e activity, final List<LoginOption> options) {
         final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.setTitle(AppResources.StringIds.sync_account_help);
+        builder.setTitle(R.string.sync_account_help);
         final List<String> items = new ArrayList<>(3);
         for (LoginOption option : options) {
             items.add(option.getLabel());
         }
         builder.setItems(items.toArray(new String[items.size()]), (dialog, which) -> onAccountOptionSelected(options, activity, dialog, which));
-        builder.setNegativeButton(AppResources.StringIds.cancel, null);
+        builder.setNegativeButton(R.string.cancel, null);
         builder.create().show();
     }
 

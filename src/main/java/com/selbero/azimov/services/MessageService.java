@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import androidx.core.util.Pair;
 
 import com.pritelor.config.AppConfig;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.api.ApiEndpoint;
 import com.selbero.azimov.favorite.ValueFilter;
 import com.selbero.azimov.filter.Flag;
@@ -279,7 +279,7 @@ public class MessageService {
                         } else {
                             // On failure the message is left unstored here and the user is shown a
                             // toast.
-                            MessageFactory.createToast().withMessage(AppResources.StringIds.error_posting_message_failed).show();
+                            MessageFactory.createToast().withMessage(R.string.error_posting_message_failed).show();
                         }
                     }
                 })

@@ -1,7 +1,7 @@
 package com.selbero.azimov.services;
 
 import com.pritelor.config.AppConfig;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.api.ApiEndpoint;
 import com.selbero.azimov.data.AttendeeSyncTime;
 import com.selbero.azimov.data.AuxAttendeeData;
@@ -41,7 +41,7 @@ public class ProfileDataLoader {
         if (!isCached) {
             // Shows an error and does nothing when offline; Switch2(true) and Switch2(false)
             // bracket the request on the event bus.
-            if(ApiAuth.ensureOnline(AppResources.StringIds.error_attendee_data_no_internet)) {
+            if(ApiAuth.ensureOnline(R.string.error_attendee_data_no_internet)) {
                 Switch2 s = new Switch2(true);
                 EventHub.BusProvider.post(s);
 

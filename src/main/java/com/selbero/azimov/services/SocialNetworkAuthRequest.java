@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.pritelor.core.account.AuthToken;
 import com.pritelor.core.account.ProviderToken;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.data.GlobalSettings;
 import com.selbero.azimov.util.HashUtils;
@@ -50,7 +50,7 @@ public class SocialNetworkAuthRequest extends SyncLoginRequest {
         final Map<String, Object> postValues = new HashMap<>(4);
         String auth = GlobalSettings.getInstance().getString("Sync_social_network_id", "");
 
-        String sso_secret = Controller.getContext().getString(AppResources.StringIds.auth_sso_secret);
+        String sso_secret = Controller.getContext().getString(R.string.auth_sso_secret);
         String encodedToken = null;
         if (TextUtils.isEmpty(sso_secret)) {
             Logger.debug("SocialNetworkAuthRequest", "getPostValues: sso_token_encryption_secret is empty!!");

@@ -20,7 +20,7 @@ import com.pritelor.core.account.UserSyncManager;
 import com.pritelor.core.app.AppInfoProvider;
 import com.pritelor.core.app.ProductBase;
 import com.pritelor.push.PushComponents;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.api.ApiEndpoint;
 import com.selbero.azimov.data.GlobalSettings;
@@ -93,7 +93,7 @@ public class SyncLoginRequest extends JsonRequest {
 		if (ApiAuth.isOnline()) {
 			RequestDispatcher.enqueue2(new SyncLoginRequest(context, callback, username, password, isSilent));
 		} else {
-			if (!isSilent) MessageFactory.createToast().setText(AppResources.StringIds.internet_connection_error).show();
+			if (!isSilent) MessageFactory.createToast().setText(R.string.internet_connection_error).show();
 		}
 	}
 
@@ -317,7 +317,7 @@ public class SyncLoginRequest extends JsonRequest {
                     String msg = message;
                     if (msg == null) {
                         msg = success ?
-                                context.getString(AppResources.StringIds.Login_successful) :
+                                context.getString(R.string.Login_successful) :
                                 LocalizedStrings.getLoginFailureMessage();
                     }
 
@@ -325,7 +325,7 @@ public class SyncLoginRequest extends JsonRequest {
                         MessageFactory.createToast().setText(msg).show();
                     } else {
                         final Bundle args =
-                                new AlertDialogFragment.Builder().setMessage(msg).setPositiveButton(AppResources.StringIds.ok).build();
+                                new AlertDialogFragment.Builder().setMessage(msg).setPositiveButton(R.string.ok).build();
                         final AlertDialogFragment d = new AlertDialogFragment();
                         d.g(args);
                         BusProvider.post(new LabelledTarget(d, "alert"));

@@ -7,7 +7,7 @@ import com.pritelor.config.AppConfig;
 import com.pritelor.core.app.AppInfo;
 import com.pritelor.core.app.AppInfoProvider;
 import com.pritelor.core.app.ProductBase;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.data.GlobalSettings;
 import com.selbero.azimov.data.StorageManager;
@@ -253,7 +253,7 @@ public class SyncPrefs {
         userPrefs.remove("external_user_picture_url");
 
         // Apps that require login on start wipe all global settings except the accepted terms of service
-        if (!AppConfig.isMultiDbPicker() && context.getResources().getBoolean(AppResources.Bools.needs_login_on_app_start)) {
+        if (!AppConfig.isMultiDbPicker() && context.getResources().getBoolean(R.bool.needs_login_on_app_start)) {
             // Read before the wipe, because the clear below would erase it.
             boolean acceptedToS = GlobalSettings.getInstance().getBoolean("com.pritelor.screen.tos.PREF_TERMS_OF_SERVICE_ACCEPTED", false);
             // The cluster group is captured before the wipe and restored afterwards, so the app
@@ -306,7 +306,7 @@ public class SyncPrefs {
     static public Preferences getExternalPrefs() {
         // Which external-account store is used depends on the multi-external-account flag, not on
         // the multi-profile flag that getPrefs uses.
-        return Controller.getContext().getResources().getBoolean(AppResources.Bools.CONFIG_attendee_multi_external_account)
+        return Controller.getContext().getResources().getBoolean(R.bool.CONFIG_attendee_multi_external_account)
                 ? UserPrefs.forUser(Controller.getContext(), StorageManager.getDbName())
                 : GlobalSettings.getInstance();
     }
@@ -314,7 +314,7 @@ public class SyncPrefs {
     static public Preferences getPrefs(final String userAgent) {
         // With multi-profile off, every user agent shares the global settings, so any user agent
         // argument has no effect.
-        return Controller.getContext().getResources().getBoolean(AppResources.Bools.CONFIG_attendee_multi_profile)
+        return Controller.getContext().getResources().getBoolean(R.bool.CONFIG_attendee_multi_profile)
                 ? UserPrefs.forUser(Controller.getContext(), userAgent)
                 : GlobalSettings.getInstance();
     }

@@ -6,7 +6,7 @@ import android.graphics.drawable.StateListDrawable;
 import android.view.View;
 import android.widget.TextView;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.data.ResourceHelper;
 import com.selbero.azimov.data.ThemeLookup;
@@ -35,7 +35,7 @@ public class TabStyle {
         initTextColors();
 
         // Get styling from theming
-        UPPERCASE = ThemeLookup.FloatBuilder.create(context).withResId(AppResources.Attr.sliding_tab_day_selector_textUppercase).getInteger() == 1;
+        UPPERCASE = ThemeLookup.FloatBuilder.create(context).withResId(R.attr.sliding_tab_day_selector_textUppercase).getInteger() == 1;
     }
 
     //Pull from the theme the text colour codes
@@ -48,9 +48,9 @@ public class TabStyle {
                 new int[]{},
         };
 
-        int color1 = ThemeLookup.IntBuilder.create(context).withResId(AppResources.ColorIds.sliding_tab_item_font_color_checked).getColor();
-        int color2 = ThemeLookup.IntBuilder.create(context).withResId(AppResources.ColorIds.sliding_tab_item_font_color_pressed).getColor();
-        int color3 = ThemeLookup.IntBuilder.create(context).withResId(AppResources.ColorIds.sliding_tab_item_font_color_normal).getColor();
+        int color1 = ThemeLookup.IntBuilder.create(context).withResId(R.color.sliding_tab_item_font_color_checked).getColor();
+        int color2 = ThemeLookup.IntBuilder.create(context).withResId(R.color.sliding_tab_item_font_color_pressed).getColor();
+        int color3 = ThemeLookup.IntBuilder.create(context).withResId(R.color.sliding_tab_item_font_color_normal).getColor();
 
         int[] colors = new int[]{
                 color1,

@@ -1,11 +1,12 @@
 package com.selbero.azimov.util;
 
+
+import com.selbero.azimov.R;
 import android.content.Context;
 import android.text.TextUtils;
 
 import com.pritelor.core.app.ProductBase;
 import com.pritelor.core.notification.BackgroundNotifier;
-import com.selbero.azimov.AppResources.StringIds;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.data.DataObject;
 import com.selbero.azimov.data.bus.BusProvider;
@@ -74,7 +75,7 @@ public class ActionDispatcher {
             }
         } else if ("/email".equals(nav.getPath())) {
             Context ctx = Controller.getContext();
-            Util.sendEmail(ctx, new String[]{nav.getEmailRecipient()}, nav.getEmailSubject(), nav.getEmailBody(), null, ctx.getString(StringIds.email));
+            Util.sendEmail(ctx, new String[]{nav.getEmailRecipient()}, nav.getEmailSubject(), nav.getEmailBody(), null, ctx.getString(R.string.email));
         } else if ("/feedback_eventbase".equals(nav.getPath())) {
             AboutFragment.registerCustomRoutes(Controller.getContext());
         } else if ("/favorite".equals(nav.getPath())) {

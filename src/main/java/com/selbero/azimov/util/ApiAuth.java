@@ -5,7 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.text.TextUtils;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.data.UserPrefs;
 import com.selbero.azimov.util.feedback.MessageBuilder;
@@ -26,7 +26,7 @@ public class ApiAuth {
     public static String signRequest(final String body) {
         String serverKey = loadHmacKey();
         Context context = Controller.getContext();
-        String localKey = context.getString(AppResources.StringIds.api_hmac_key_local);
+        String localKey = context.getString(R.string.api_hmac_key_local);
         String[] keyParts = serverKey.split(":::");
         String version = keyParts[0];
         String algorithm = getAlgorithm(version);
@@ -88,7 +88,7 @@ public class ApiAuth {
     }
 
     public static boolean requireInternet() {
-        return ensureOnline(AppResources.StringIds.internet_connection_required);
+        return ensureOnline(R.string.internet_connection_required);
     }
 
     /**
@@ -107,7 +107,7 @@ public class ApiAuth {
      */
     public static boolean hasHmacKey() {
         String key = loadHmacKey();
-        String localKey = Controller.getContext().getString(AppResources.StringIds.api_hmac_key_local);
+        String localKey = Controller.getContext().getString(R.string.api_hmac_key_local);
         return !(TextUtils.isEmpty(key) || TextUtils.isEmpty(localKey));
     }
 

@@ -3,7 +3,7 @@ package com.selbero.azimov.util;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.data.ResourceHelper;
 import com.selbero.azimov.data.ThemeLookup;
@@ -46,7 +46,7 @@ public class BackgroundHelper {
     }
 
     private void applyBackground(androidx.e.a.d_2 d){
-        Drawable bgDrawable = ThemeLookup.DrawableBuilder.create(context).withResId(AppResources.ColorIds.default_main_bg).getDrawable();
+        Drawable bgDrawable = ThemeLookup.DrawableBuilder.create(context).withResId(R.color.default_main_bg).getDrawable();
         // Needs the view returned by H() to exist when this is called.
         ResourceHelper.setBackground(d.H(), bgDrawable);
     }

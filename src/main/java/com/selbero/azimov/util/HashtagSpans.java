@@ -7,7 +7,7 @@ import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.data.Message2;
 import com.selbero.azimov.data.UserPrefs;
 import com.selbero.azimov.navigation.Nav;
@@ -92,7 +92,7 @@ public class HashtagSpans {
         if (picture != null) {
             loader = ImageUtils.ImageLoader
                     .of(view, picture)
-                    .placeholder(AppResources.DrawableIds.psn_placeholder_photo)
+                    .placeholder(R.drawable.psn_placeholder_photo)
                     .circular(true);
         } else {
             if (TextUtils.isEmpty(fullUrl)) {

@@ -3,7 +3,7 @@ package com.selbero.azimov.util;
 import android.content.Context;
 import android.util.Log;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 
 import java.text.ParseException;
@@ -51,7 +51,7 @@ public class Logger {
         // While cachedEnabled is true, nothing is read and the result is always false.
         if (!Logger.cachedEnabled) {
             try {
-                enabled = Controller.getContext().getResources().getBoolean(AppResources.Bools.logs_enabled);
+                enabled = Controller.getContext().getResources().getBoolean(R.bool.logs_enabled);
             } catch (Exception e) {
                 // A failed resource lookup leaves enabled false, and readiness is then the only
                 // remaining way in.

@@ -11,7 +11,7 @@ import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 
 public class NotificationHelper {
@@ -39,7 +39,7 @@ public class NotificationHelper {
     public static void showNotification(Context context, String title, String body, PendingIntent pending, int requestCode) {
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(context, defaultChannelId)
-                        .a(AppResources.DrawableIds.app_icon)
+                        .a(R.drawable.app_icon)
                         .a((CharSequence) title)
                         .c(true)
                         .c(body)

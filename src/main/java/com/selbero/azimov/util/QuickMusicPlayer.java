@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.MediaController;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.util.feedback.MessageFactory;
 import com.selbero.azimov.view.ControllerView;
 
@@ -72,7 +72,7 @@ public class QuickMusicPlayer implements MediaController.MediaPlayerControl {
             mediaPlayer.reset();
             if (TextUtils.isEmpty(url)) {
                 MessageFactory.createToast()
-                        .setTextRes(AppResources.StringIds.cant_play_music)
+                        .setTextRes(R.string.cant_play_music)
                         .show2();
             } else {
                 mediaPlayer.setDataSource(url);

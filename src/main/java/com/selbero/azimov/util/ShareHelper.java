@@ -1,5 +1,7 @@
 package com.selbero.azimov.util;
 
+
+import com.selbero.azimov.R;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
@@ -14,10 +16,6 @@ import androidx.e.a.e;
 import com.pritelor.analytics.event.AnalyticsEvent;
 import com.pritelor.config.LocalizedStrings;
 import com.pritelor.core.app.ProductBase;
-import com.selbero.azimov.AppResources.DrawableIds;
-import com.selbero.azimov.AppResources.LayoutIds;
-import com.selbero.azimov.AppResources.StringIds;
-import com.selbero.azimov.AppResources.ViewIds;
 import com.selbero.azimov.Settings2;
 import com.selbero.azimov.data.BackgroundCompat;
 import com.selbero.azimov.data.DataObject;
@@ -46,10 +44,10 @@ public class ShareHelper {
                                      final StyleProvider style,
                                      final DataObject data, int margin, final String trackingTag, Drawable background) {
 
-        View row = View.inflate(activity, LayoutIds.row_2lines, null);
+        View row = View.inflate(activity, R.layout.row_2lines, null);
 
         //SET bg
-        View contentLayout = row.findViewById(ViewIds.content_layout);
+        View contentLayout = row.findViewById(R.id.content_layout);
 
         // With a null background, the layout's own background is kept.
         if (background != null) {
@@ -59,20 +57,20 @@ public class ShareHelper {
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) contentLayout.getLayoutParams();
         lp.setMargins(margin, 0, margin, 0);
 
-        LinearLayout.LayoutParams lpDiv = (LinearLayout.LayoutParams) row.findViewById(ViewIds.divider).getLayoutParams();
+        LinearLayout.LayoutParams lpDiv = (LinearLayout.LayoutParams) row.findViewById(R.id.divider).getLayoutParams();
         lpDiv.setMargins(margin, 0, margin, 0);
 
-        LinearLayout headerLayout = (LinearLayout) row.findViewById(ViewIds.header_layout);
+        LinearLayout headerLayout = (LinearLayout) row.findViewById(R.id.header_layout);
         if (!TextUtils.isEmpty(header)) {
             headerLayout.addView(HeaderBuilder.create(activity, header).setStartText("details_").setSidePadding(margin).build());
         }
 
-        TextView titleTv = (TextView) row.findViewById(ViewIds.title);
+        TextView titleTv = (TextView) row.findViewById(R.id.title);
         String title =   LocalizedStrings.getDetailTitle(data.getTableName(), style.toString());
         // Falls back to the event-level title when no table-specific title is configured.
         titleTv.setText(TextUtils.isEmpty(title) ? LocalizedStrings.getEventDetailTitle(style.toString()) : title);
 
-        TextView subtitleTv = (TextView) row.findViewById(ViewIds.subtitle);
+        TextView subtitleTv = (TextView) row.findViewById(R.id.subtitle);
         String subtitle = LocalizedStrings.getDetailSubtitle(data.getTableName(), style.toString());
         if (TextUtils.isEmpty(subtitle)) {
             subtitle = LocalizedStrings.getEventDetailSubtitle(style.toString());
@@ -89,18 +87,18 @@ public class ShareHelper {
         // Styles not listed keep 0, which clears the thumbnail image while it stays visible.
         int imageResId = 0;
         if (style.equals(DetailsStyle.SHARE_TWITTER)) {
-            imageResId = DrawableIds.twitter_post;
+            imageResId = R.drawable.twitter_post;
         } else if (style.equals(DetailsStyle.SHARE_FACEBOOK)) {
-            imageResId = DrawableIds.facebook_post;
+            imageResId = R.drawable.facebook_post;
         } else if (style.equals(DetailsStyle.SHARE_LINKEDIN)) {
-            imageResId = DrawableIds.linkedin_icon;
+            imageResId = R.drawable.linkedin_icon;
         } else if (style.equals(DetailsStyle.SHARE_EMAIL)) {
-            imageResId = DrawableIds.email_icon;
+            imageResId = R.drawable.email_icon;
         } else if (style.equals(DetailsStyle.SHARE_SMS)) {
-            imageResId = DrawableIds.sms;
+            imageResId = R.drawable.sms;
         }
 
-        ImageView thumbnail = (ImageView) row.findViewById(ViewIds.thumbnail);
+        ImageView thumbnail = (ImageView) row.findViewById(R.id.thumbnail);
         thumbnail.setImageResource(imageResId);
         thumbnail.setVisibility(View.VISIBLE);
         row.setClickable(true);
@@ -210,6 +208,6 @@ public class ShareHelper {
 
     public static void shareByEmailWithFile(Context context, String subject, String text, File attachment) {
         // A null recipient list leaves the addressee choice to the user.
-        Util.sendEmail(context, null, subject, text, attachment, context.getString(StringIds.Share)+"...");
+        Util.sendEmail(context, null, subject, text, attachment, context.getString(R.string.Share)+"...");
     }
 }

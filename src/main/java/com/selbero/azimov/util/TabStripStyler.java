@@ -5,7 +5,7 @@ import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.data.ThemeLookup;
 import com.selbero.azimov.view.PagerSlidingTabStrip;
@@ -37,34 +37,34 @@ public class TabStripStyler {
                 {}
         }, new int[]{
                         ThemeLookup.IntBuilder.create(context)
-                                .withResId(AppResources.ColorIds.tabpageindicator_color_selected)
+                                .withResId(R.color.tabpageindicator_color_selected)
                                 .withPrefix(prefix)
                                 .getInteger2(),
                         ThemeLookup.IntBuilder.create(context)
-                                .withResId(AppResources.ColorIds.tabpageindicator_color_normal)
+                                .withResId(R.color.tabpageindicator_color_normal)
                                 .withPrefix(prefix)
                                 .getInteger2(),
                 }));
 
         tabStrip.setIndicatorHeight(ThemeLookup.FloatBuilder
                 .create(context)
-                .withResId(AppResources.Dimen.tabpageindicator_indicatorHeight).getInt());
+                .withResId(R.dimen.tabpageindicator_indicatorHeight).getInt());
         // The underline is turned off and the divider is made transparent whatever the theme says.
         tabStrip.setUnderlineHeight(0);
-        tabStrip.setDividerColorResource(AppResources.ColorIds.transparent);
+        tabStrip.setDividerColorResource(R.color.transparent);
         tabStrip.setTabPaddingLeftRight(ThemeLookup.FloatBuilder
                 .create(context)
-                .withResId(AppResources.Dimen.tabpageindicator_tab_padding).getInt());
+                .withResId(R.dimen.tabpageindicator_tab_padding).getInt());
 
 
         tabStrip.setTextSize(ThemeLookup.FloatBuilder
                 .create(context)
-                .withResId(AppResources.Dimen.tabpageindicator_textSize)
+                .withResId(R.dimen.tabpageindicator_textSize)
                 .getInt());
 
         int textUpperCase = ThemeLookup.FloatBuilder
                 .create(context)
-                .withResId(AppResources.Attr.tabpageindicator_textUppercase)
+                .withResId(R.attr.tabpageindicator_textUppercase)
                 .getInteger3();
 
         // Only the value 1 turns on all caps. Any other value turns it off.
@@ -72,7 +72,7 @@ public class TabStripStyler {
 
         Integer indicatorColor = ThemeLookup.IntBuilder
                 .create(context)
-                .withResId(AppResources.ColorIds.tabpageindicator_underline)
+                .withResId(R.color.tabpageindicator_underline)
                 .withPrefix(prefix)
                 .getInteger2();
         // A null theme value keeps the tab strip's own default.
@@ -81,7 +81,7 @@ public class TabStripStyler {
         }
         Integer backgroundColor = ThemeLookup.IntBuilder
                 .create(context)
-                .withResId(AppResources.ColorIds.tabpageindicator_bg)
+                .withResId(R.color.tabpageindicator_bg)
                 .withPrefix(prefix)
                 .getInteger2();
         if (backgroundColor != null) {
@@ -90,7 +90,7 @@ public class TabStripStyler {
 
         Integer textStyle = ThemeLookup.FloatBuilder
                 .create(context)
-                .withResId(AppResources.Attr.tabpageindicator_textStyle)
+                .withResId(R.attr.tabpageindicator_textStyle)
                 .getInteger3();
         if (textStyle != null) {
             tabStrip.setTextStyle(textStyle);
@@ -99,25 +99,25 @@ public class TabStripStyler {
         // state lists for the background cell
         Drawable tabBgPressedDrawable = ThemeLookup.DrawableBuilder
                 .create(context)
-                .withResId(AppResources.ColorIds.tabpageindicator_tab_bg_pressed)
+                .withResId(R.color.tabpageindicator_tab_bg_pressed)
                 .withPrefix(prefix)
                 .getDrawable();
 
         Drawable tabBgSelectedDrawable = ThemeLookup.DrawableBuilder
                 .create(context)
-                .withResId(AppResources.ColorIds.tabpageindicator_tab_bg_selected)
+                .withResId(R.color.tabpageindicator_tab_bg_selected)
                 .withPrefix(prefix)
                 .getDrawable();
 
         Drawable tabBgNormalDrawable = ThemeLookup.DrawableBuilder
                 .create(context)
-                .withResId(AppResources.ColorIds.tabpageindicator_tab_bg_normal)
+                .withResId(R.color.tabpageindicator_tab_bg_normal)
                 .withPrefix(prefix)
                 .getDrawable();
 
         Drawable tabBgDefaultDrawable = ThemeLookup.DrawableBuilder
                 .create(context)
-                .withResId(AppResources.ColorIds.tabpageindicator_tab_bg_normal)
+                .withResId(R.color.tabpageindicator_tab_bg_normal)
                 .withPrefix(prefix)
                 .getDrawable();
 

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.data.ResourceHelper;
 import com.selbero.azimov.data.ThemeLookup;
 
@@ -28,12 +28,12 @@ public class TopBarStyler {
         if(null != parent){
             // The stroke color goes on the enclosing stroke view, which is only found among the
             // siblings under the bar's direct parent.
-            Drawable d = ThemeLookup.DrawableBuilder.ofResource(AppResources.ColorIds.topbar_strokeColor).getDrawable();
+            Drawable d = ThemeLookup.DrawableBuilder.ofResource(R.color.topbar_strokeColor).getDrawable();
             ResourceHelper.setBackground(parent, d);
         }
 
         // The bar background is applied even when no stroke view is found.
-        Drawable main = ThemeLookup.DrawableBuilder.ofResource(AppResources.ColorIds.topbar_bgColor).getDrawable();
+        Drawable main = ThemeLookup.DrawableBuilder.ofResource(R.color.topbar_bgColor).getDrawable();
         ResourceHelper.setBackground(v, main);
     }
 
@@ -43,7 +43,7 @@ public class TopBarStyler {
             ViewParent parent = rootView.getParent();
             if (null != parent) {
                 if (parent instanceof ViewGroup) {
-                    output = ((ViewGroup) parent).findViewById(AppResources.ViewIds.rel_top_bar_stroke);
+                    output = ((ViewGroup) parent).findViewById(R.id.rel_top_bar_stroke);
                 }
             }
         }

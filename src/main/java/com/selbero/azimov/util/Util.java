@@ -51,7 +51,7 @@ import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.google.android.gms.maps.model.LatLng;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.Settings2;
 import com.selbero.azimov.data.Attendee2;
@@ -212,7 +212,7 @@ public class Util {
             // C", and an empty list gives "".
             if (i != 0 && i == attendees.size() - 1) {
                 result.append(" ");
-                result.append(Controller.getContext().getString(AppResources.StringIds.and));
+                result.append(Controller.getContext().getString(R.string.and));
                 result.append(" ");
             } else if (result.length() > 0) {
                 result.append(",");
@@ -460,7 +460,7 @@ public class Util {
 
         if(resolveScheme && uri != null &&
                 uri.length() >= 4 && !uri.substring(0, 4).equalsIgnoreCase("http") &&
-                !uri.startsWith(context.getString(AppResources.StringIds.app_url_scheme))) {
+                !uri.startsWith(context.getString(R.string.app_url_scheme))) {
             uri = "http://" + uri;
         }
 
@@ -514,7 +514,7 @@ public class Util {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
         if (TextUtils.isEmpty(chooserTitle)) {
-            chooserTitle = context.getString(AppResources.StringIds.email);
+            chooserTitle = context.getString(R.string.email);
         }
         // NEW_TASK is added to the chooser too, because flags on the inner intent do not carry
         // over to the chooser.
@@ -590,7 +590,7 @@ public class Util {
         if (bar != null && !bar.g()) {
             bar.e();
         }
-        View padding = activity.findViewById(AppResources.ViewIds.view_padding);
+        View padding = activity.findViewById(R.id.view_padding);
         if (padding != null) {
             padding.setVisibility(View.VISIBLE);
         }
@@ -604,7 +604,7 @@ public class Util {
         if (bar != null && bar.g()) {
             bar.f();
         }
-        View padding = activity.findViewById(AppResources.ViewIds.view_padding);
+        View padding = activity.findViewById(R.id.view_padding);
         if (padding != null) {
             padding.setVisibility(View.GONE);
         }
@@ -628,9 +628,9 @@ public class Util {
         // layout, and tablet mode.
         return activity != null &&
                 // Has a dual panel config
-                activity.getResources().getBoolean(AppResources.Bools.dual_pane) &&
+                activity.getResources().getBoolean(R.bool.dual_pane) &&
                 // Has a frame slave
-                activity.findViewById(AppResources.ViewIds.frame_slave) != null &&
+                activity.findViewById(R.id.frame_slave) != null &&
                 isTablet();
     }
 
@@ -644,7 +644,7 @@ public class Util {
      */
     public static boolean isSlaveVisible(Activity activity) {
         return activity != null && isDualPane(activity) &&
-                activity.findViewById(AppResources.ViewIds.frame_slave).isShown();
+                activity.findViewById(R.id.frame_slave).isShown();
     }
 
     /**
@@ -778,7 +778,7 @@ public class Util {
 	public static boolean isTablet() {
 	    // Tablet layouts need both a screen of at least 600dp smallest width and the config
 	    // switch.
-	    return Controller.getContext().getResources().getBoolean(AppResources.Bools.screen_sw600) &&
+	    return Controller.getContext().getResources().getBoolean(R.bool.screen_sw600) &&
                 AppConfig.isEnableTablet();
     }
 
@@ -1037,7 +1037,7 @@ public class Util {
             if (TextUtils.isEmpty(url)) {
                 openInternalWeb();
             } else {
-                final String urlScheme = context.getString(AppResources.StringIds.app_url_scheme);
+                final String urlScheme = context.getString(R.string.app_url_scheme);
                 if(url.startsWith("/")) {
                     url = urlScheme + "://" + url;
                 }
@@ -1054,19 +1054,19 @@ public class Util {
                 } else if (externalOnly || MultiEventMode.isEnabled() || url.contains("/play.spotify.com/")) {
                     if (confirmExternal) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                        builder.setTitle(AppResources.StringIds.open_in_browser_title);
-                        builder.setMessage(AppResources.StringIds.open_in_browser_question);
+                        builder.setTitle(R.string.open_in_browser_title);
+                        builder.setMessage(R.string.open_in_browser_question);
                         // The dialog built here is discarded; show() below builds and shows a
                         // fresh one that includes the buttons.
                         builder.create();
-                        builder.setPositiveButton(AppResources.StringIds.ok, new DialogInterface.OnClickListener() {
+                        builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 openUrl(context, url);
                             }
                         });
-                        builder.setNegativeButton(AppResources.StringIds.cancel, null);
+                        builder.setNegativeButton(R.string.cancel, null);
                         builder.show();
                     } else {
                         openUrl(context, url);
@@ -1168,11 +1168,11 @@ public class Util {
         // Without a matching viewer, startActivity would throw, so the user sees an error toast
         // instead.
         if (i.resolveActivity(context.getPackageManager()) == null) {
-            MessageFactory.createToast().setTextRes(AppResources.StringIds.err_missing_pdf_viewer).
+            MessageFactory.createToast().setTextRes(R.string.err_missing_pdf_viewer).
                     setDuration(MessageBuilder.Duration.LONG).show2();
 
         } else {
-            Intent chooserIntent = Intent.createChooser(i, context.getString(AppResources.StringIds.open_using));
+            Intent chooserIntent = Intent.createChooser(i, context.getString(R.string.open_using));
             // NEW_TASK is required because the context here may be an application context rather
             // than an activity.
             chooserIntent.setFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);

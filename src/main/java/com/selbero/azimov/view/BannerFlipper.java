@@ -16,7 +16,7 @@ import com.pritelor.core.app.ProductBase;
 import com.pritelor.events.EventBus;
 import com.pritelor.events.sink.EventSink;
 import com.pritelor.settings.FeatureFlags;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.config.AppConfig;
 import com.selbero.azimov.data.Advertisable;
 import com.selbero.azimov.data.ThemeLookup;
@@ -339,7 +339,7 @@ public class BannerFlipper extends ViewFlipper {
             // add to view
             ResizableImageView imageView = new ResizableImageView(getContext(), null);
             imageView.setBackgroundColor(ThemeLookup.getColorResource(getContext(),
-                    AppResources.ColorIds.whatson_banner_bg));
+                    R.color.whatson_banner_bg));
             imageView.setOnClickListener(bannerClickListener);
             imageView.setTag(currentIndex);
             addView(imageView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.data.ResourceHelper;
 import com.selbero.azimov.data.ThemeLookup;
 
@@ -56,12 +56,12 @@ public class BottomBarView extends RelativeLayout {
     private void initViews() {
         // Inflating with attachToRoot true makes the returned view this layout itself, so the
         // lookups below search its new children.
-        View view = LayoutInflater.from(getContext()).inflate(AppResources.LayoutIds.layout_bottom_bar, this, true);
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.layout_bottom_bar, this, true);
 
         // Get layout
-        barLayout = (LinearLayout) view.findViewById(AppResources.ViewIds.lin_bottom_bar);
+        barLayout = (LinearLayout) view.findViewById(R.id.lin_bottom_bar);
 
-        strokeView = view.findViewById(AppResources.ViewIds.lin_bottom_bar_stroke);
+        strokeView = view.findViewById(R.id.lin_bottom_bar_stroke);
     }
 
     /**
@@ -72,13 +72,13 @@ public class BottomBarView extends RelativeLayout {
         // Both colors must be applied after inflation, since initViews leaves the stroke and bar
         // without theme backgrounds.
         Drawable background = ThemeLookup.DrawableBuilder.ofResource(
-                AppResources.ColorIds.bottombar_strokeColor)
+                R.color.bottombar_strokeColor)
                 .getDrawable();
 
         ResourceHelper.setBackground(strokeView, background);
 
         background = ThemeLookup.DrawableBuilder.ofResource(
-                AppResources.ColorIds.bottombar_bgColor)
+                R.color.bottombar_bgColor)
                 .getDrawable();
 
         ResourceHelper.setBackground(barLayout, background);

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.pritelor.config.AppConfig;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.data.ResourceHelper;
 import com.selbero.azimov.data.ThemeLookup;
 import com.selbero.azimov.util.DateUtil;
@@ -122,7 +122,7 @@ public class CountdownBannerView extends RelativeLayout {
         TextView textView = new AzimovTextView(getContext());
         textView.setText(message);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 19);
-        textView.setTextColor(getResources().getColor(AppResources.ColorIds.countdown_text_color));
+        textView.setTextColor(getResources().getColor(R.color.countdown_text_color));
 
         // The background is set again for each message so that text-only states get it too.
         ResourceHelper.setBackground(this, getCountdownBannerBg());
@@ -146,17 +146,17 @@ public class CountdownBannerView extends RelativeLayout {
      */
     private void startCountdown(Calendar currentDate, Calendar futureDate) {
         // Inflated with no parent, so it is added explicitly below with default layout params.
-        LinearLayout view = (LinearLayout) View.inflate(getContext(), AppResources.LayoutIds.countdown_banner_counter, null);
+        LinearLayout view = (LinearLayout) View.inflate(getContext(), R.layout.countdown_banner_counter, null);
 
         // Reference views
-        daysView = (TextView) view.findViewById(AppResources.ViewIds.days);
-        daysTextView = (TextView) view.findViewById(AppResources.ViewIds.days_text);
-        hoursView = (TextView) view.findViewById(AppResources.ViewIds.hours);
-        hoursTextView = (TextView) view.findViewById(AppResources.ViewIds.hours_text);
-        minutesView = (TextView) view.findViewById(AppResources.ViewIds.minutes);
-        minutesTextView = (TextView) view.findViewById(AppResources.ViewIds.minutes_text);
-        secondsView = (TextView) view.findViewById(AppResources.ViewIds.seconds);
-        secondsTextView = (TextView) view.findViewById(AppResources.ViewIds.seconds_text);
+        daysView = (TextView) view.findViewById(R.id.days);
+        daysTextView = (TextView) view.findViewById(R.id.days_text);
+        hoursView = (TextView) view.findViewById(R.id.hours);
+        hoursTextView = (TextView) view.findViewById(R.id.hours_text);
+        minutesView = (TextView) view.findViewById(R.id.minutes);
+        minutesTextView = (TextView) view.findViewById(R.id.minutes_text);
+        secondsView = (TextView) view.findViewById(R.id.seconds);
+        secondsTextView = (TextView) view.findViewById(R.id.seconds_text);
 
         // Set background
         ResourceHelper.setBackground(this, getCountdownBannerBg());
@@ -180,7 +180,7 @@ public class CountdownBannerView extends RelativeLayout {
                     int days = (int) DateUtil.millisToDays(millisUntilFinished);
                     daysView.setText(String.valueOf(days));
                     daysTextView.setText(getResources().getQuantityString(
-                            AppResources.StringResources.days_capital, days));
+                            R.string.days_capital, days));
                 }
                 if (hoursView != null) {
                     int hours = (int) DateUtil.hourOfDay(millisUntilFinished);
@@ -189,21 +189,21 @@ public class CountdownBannerView extends RelativeLayout {
                     String value = padTwoDigits(hours) + " :";
                     hoursView.setText(value);
                     hoursTextView.setText(getResources().getQuantityString(
-                            AppResources.StringResources.short_hours, hours));
+                            R.string.short_hours, hours));
                 }
                 if (minutesView != null) {
                     int minutes = (int) DateUtil.minuteOfHour(millisUntilFinished);
                     String value = padTwoDigits(minutes) + " :";
                     minutesView.setText(value);
                     minutesTextView.setText(getResources().getQuantityString(
-                            AppResources.StringResources.short_minutes, minutes));
+                            R.string.short_minutes, minutes));
                 }
                 if (secondsView != null) {
                     int seconds = (int) DateUtil.secondOfMinute(millisUntilFinished);
                     String value = padTwoDigits(seconds);
                     secondsView.setText(value);
                     secondsTextView.setText(getResources().getQuantityString(
-                            AppResources.StringResources.short_seconds, seconds));
+                            R.string.short_seconds, seconds));
                 }
             }
 

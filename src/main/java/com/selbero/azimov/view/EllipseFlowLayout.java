@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.component.EllipseContent;
 
 import java.util.LinkedList;
@@ -76,8 +76,8 @@ public class EllipseFlowLayout extends ViewGroup {
 
         // Get resources for lookups inside {@link #onLayout}
         horizontalPadding = (int) getResources().getDimensionPixelSize(
-                AppResources.Dimen.flowlayout_horizontal_padding);
-        verticalPadding = (int) getResources().getDimensionPixelSize(AppResources.Dimen.flowlayout_vertical_padding);
+                R.dimen.flowlayout_horizontal_padding);
+        verticalPadding = (int) getResources().getDimensionPixelSize(R.dimen.flowlayout_vertical_padding);
     }
 
     /**

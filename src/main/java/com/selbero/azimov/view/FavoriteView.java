@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.pritelor.core.app.ProductBase;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.component.FavoriteBinding;
 import com.selbero.azimov.data.DataObject;
 import com.selbero.azimov.data.EventHub;
@@ -78,12 +78,12 @@ public class FavoriteView extends RelativeLayout implements FavoriteBinding.Favo
      * 
      */
     private void initViews() {
-        View view = LayoutInflater.from(getContext()).inflate(AppResources.LayoutIds.view_favorite, this, true);
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.view_favorite, this, true);
 
         // Get references
-        iconView = (ImageView) view.findViewById(AppResources.ViewIds.img_fav);
-        separatorView = view.findViewById(AppResources.ViewIds.view_separator);
-        loadingView = view.findViewById(AppResources.ViewIds.pb_loading);
+        iconView = (ImageView) view.findViewById(R.id.img_fav);
+        separatorView = view.findViewById(R.id.view_separator);
+        loadingView = view.findViewById(R.id.pb_loading);
 
         // Apply layout params in view
         if (!isInEditMode()) {
@@ -114,7 +114,7 @@ public class FavoriteView extends RelativeLayout implements FavoriteBinding.Favo
         }
 
         // Check for height
-        Object sizeFromIconTag = iconView.getTag(AppResources.ViewIds.tag_height_from_icon);
+        Object sizeFromIconTag = iconView.getTag(R.id.tag_height_from_icon);
 
         // Need to set size
         if (sizeFromIconTag == null || (Boolean) sizeFromIconTag) {
@@ -145,7 +145,7 @@ public class FavoriteView extends RelativeLayout implements FavoriteBinding.Favo
             loadingView.setLayoutParams(params);
 
             // Set flag that we have sized this view
-            iconView.setTag(AppResources.ViewIds.tag_height_from_icon, iconView.getDrawable() != null);
+            iconView.setTag(R.id.tag_height_from_icon, iconView.getDrawable() != null);
         }
     }
 

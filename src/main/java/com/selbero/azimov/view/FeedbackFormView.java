@@ -18,7 +18,7 @@ import androidx.e.a.e;
 import com.pritelor.config.AppConfig;
 import com.pritelor.config.LocalizedStrings;
 import com.pritelor.core.app.ProductBase;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.menu.AnswerCollector;
 import com.selbero.azimov.game.GameActionType;
 import com.selbero.azimov.game.GameApi;
@@ -378,12 +378,12 @@ public class FeedbackFormView extends LinearLayout implements FeedbackChangeList
 
         // create the header
         LinearLayout headerLayout = new LinearLayout(getContext());
-        headerLayout.setId(AppResources.ViewIds.header_layout);
+        headerLayout.setId(R.id.header_layout);
         addView(headerLayout);
 
         // create the content
         contentLayout = new LinearLayout(getContext());
-        contentLayout.setId(AppResources.ViewIds.content_layout);
+        contentLayout.setId(R.id.content_layout);
         contentLayout.setOrientation(LinearLayout.VERTICAL);
         addView(contentLayout);
     }
@@ -432,8 +432,8 @@ public class FeedbackFormView extends LinearLayout implements FeedbackChangeList
         }
 
         submitButton = new AzimovButton(activity, Typeface.DEFAULT_BOLD);
-        submitButton.setBackgroundResource(AppResources.DrawableIds.btn_default);
-        submitButton.setTextColor(ContextCompat.getColor(getContext(), AppResources.ColorIds.default_btn_text_color));
+        submitButton.setBackgroundResource(R.drawable.btn_default);
+        submitButton.setTextColor(ContextCompat.getColor(getContext(), R.color.default_btn_text_color));
         submitButton.setTextSize(16.0F);
         setSubmitButton(submitButton);
 
@@ -447,7 +447,7 @@ public class FeedbackFormView extends LinearLayout implements FeedbackChangeList
             public void onClick(View view) {
                 // drop the focus of the text inputs
                 for (int i = 0; i < questionsLayout.getChildCount(); i++) {
-                    View editText = questionsLayout.findViewById(AppResources.ViewIds.feedbackEditText);
+                    View editText = questionsLayout.findViewById(R.id.feedbackEditText);
                     if (editText != null) {
                         editText.clearFocus();
                     }
@@ -477,9 +477,9 @@ public class FeedbackFormView extends LinearLayout implements FeedbackChangeList
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0F);
 
             didNotAttendButton = new AzimovButton(activity, Typeface.DEFAULT_BOLD);
-            didNotAttendButton.setText(AppResources.StringIds.feedbacks_did_not_attend);
-            didNotAttendButton.setBackgroundResource(AppResources.DrawableIds.btn_default);
-            didNotAttendButton.setTextColor(ContextCompat.getColor(getContext(), AppResources.ColorIds.default_btn_text_color));
+            didNotAttendButton.setText(R.string.feedbacks_did_not_attend);
+            didNotAttendButton.setBackgroundResource(R.drawable.btn_default);
+            didNotAttendButton.setTextColor(ContextCompat.getColor(getContext(), R.color.default_btn_text_color));
             didNotAttendButton.setTextSize(16.0F);
             didNotAttendButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -577,10 +577,10 @@ public class FeedbackFormView extends LinearLayout implements FeedbackChangeList
     private void showConfirmDialog() {
 
         new AlertDialog.Builder(activity)
-                       .setTitle(AppResources.StringIds.feedback_dialog_title)
-                       .setMessage(AppResources.StringIds.feedback_confirmation)
-                       .setNegativeButton(AppResources.StringIds.cancel, null)
-                       .setPositiveButton(AppResources.StringIds.ok,
+                       .setTitle(R.string.feedback_dialog_title)
+                       .setMessage(R.string.feedback_confirmation)
+                       .setNegativeButton(R.string.cancel, null)
+                       .setPositiveButton(R.string.ok,
                                           new DialogInterface.OnClickListener() {
                                               @Override
                                               public void onClick(DialogInterface dialog, int which) {
@@ -617,7 +617,7 @@ public class FeedbackFormView extends LinearLayout implements FeedbackChangeList
                         submitButton;
 
         button.setEnabled(false);
-        button.setText(AppResources.StringIds.submiting);
+        button.setText(R.string.submiting);
 
         // track the feedback action
         if (AppConfig.isActionsFeedbackActionEnabled()) {
@@ -675,7 +675,7 @@ public class FeedbackFormView extends LinearLayout implements FeedbackChangeList
                                 if (feedbackSync.isRetryable()) {
                                     // enable the submit button for another attempt
                                     submitButton.setEnabled(true);
-                                    submitButton.setText(AppResources.StringIds.submit_feedback);
+                                    submitButton.setText(R.string.submit_feedback);
                                 }
                                 else {
                                     // remove the submit button
@@ -731,11 +731,11 @@ public class FeedbackFormView extends LinearLayout implements FeedbackChangeList
                                 int resId;
                                 if (feedbackStatus != null && feedbackStatus.equals("[\"-1\"]")) {
                                     b = didNotAttendButton;
-                                    resId = AppResources.StringIds.feedbacks_did_not_attend;
+                                    resId = R.string.feedbacks_did_not_attend;
                                 }
                                 else {
                                     b = submitButton;
-                                    resId = AppResources.StringIds.submit_feedback;
+                                    resId = R.string.submit_feedback;
                                 }
 
                                 b.setText(resId);
@@ -888,7 +888,7 @@ public class FeedbackFormView extends LinearLayout implements FeedbackChangeList
         }
         else {
             description = MessageFactory.forView(FeedbackFormView.this)
-                                        .prepare(AppResources.StringIds.feedback_internet_connection_required);
+                                        .prepare(R.string.feedback_internet_connection_required);
         }
 
         description.withDuration(MessageBuilder.Duration.SHORT)
@@ -914,7 +914,7 @@ public class FeedbackFormView extends LinearLayout implements FeedbackChangeList
      * Set the submit button
      */
     protected void setSubmitButton(Button button) {
-        button.setText(getResources().getString(AppResources.StringIds.submit_feedback));
+        button.setText(getResources().getString(R.string.submit_feedback));
     }
 
     /**
@@ -942,8 +942,8 @@ public class FeedbackFormView extends LinearLayout implements FeedbackChangeList
             // thank the user for the submitted feedback
             if (feedbackAnswer.isSynchronised() && ProductBase.getInstance().getDefaultManager().isConflictResolution()) {
 
-                View answeredText = View.inflate(activity, AppResources.LayoutIds.feedback_title_row, null);
-                ((TextView) answeredText.findViewById(AppResources.ViewIds.feedback_title)).setText(AppResources.StringIds.feedback_thank_you);
+                View answeredText = View.inflate(activity, R.layout.feedback_title_row, null);
+                ((TextView) answeredText.findViewById(R.id.feedback_title)).setText(R.string.feedback_thank_you);
                 questionsLayout.addView(answeredText, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
                 //  update the answered flag

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.data.FeedbackQuestion;
 import com.selbero.azimov.data.ThemeLookup;
 import com.selbero.azimov.favorites.FeedbackAnswer;
@@ -160,8 +160,8 @@ public abstract class FeedbackQuestionView extends LinearLayout implements
         String title = this.question.getTitle();
 
         if (!TextUtils.isEmpty(title)) {
-            this.titleRow = View.inflate(getContext(), AppResources.layout.feedback_title_row, null);
-            this.titleView = (TextView) this.titleRow.findViewById(AppResources.id.feedback_title);
+            this.titleRow = View.inflate(getContext(), R.layout.feedback_title_row, null);
+            this.titleView = (TextView) this.titleRow.findViewById(R.id.feedback_title);
             this.titleTypeface = this.titleView.getTypeface();
 
             if (this.answered) {

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.adapter.DayPagerAdapter;
 import com.selbero.azimov.navigation.TabCategoryViewFactory;
 import com.selbero.azimov.util.TabStripStyler;
@@ -105,7 +105,7 @@ public class FilterTabStrip extends SlidingTabStrip {
         setIndicatorHeight(0);
 
         // Set selector background
-        setTabBackground(AppResources.DrawableIds.bg_selector_tabs);
+        setTabBackground(R.drawable.bg_selector_tabs);
 
         // Setup adapter
         ViewPager pager = new ViewPager(getContext());

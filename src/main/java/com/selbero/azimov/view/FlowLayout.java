@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 
 /**
  * Layouts it's child views in typical (multi-line) flow style as used in text
@@ -53,15 +53,15 @@ public class FlowLayout extends ViewGroup {
     }
 
     private void loadPaddings() {
-        horizontalPadding = getResources().getDimensionPixelSize(AppResources.Dimen.flowlayout_horizontal_padding);
-        verticalPadding = getResources().getDimensionPixelSize(AppResources.Dimen.flowlayout_vertical_padding);
+        horizontalPadding = getResources().getDimensionPixelSize(R.dimen.flowlayout_horizontal_padding);
+        verticalPadding = getResources().getDimensionPixelSize(R.dimen.flowlayout_vertical_padding);
     }
 
     private void readAttributes(final AttributeSet attrs) {
-        TypedArray a = getContext().getTheme().obtainStyledAttributes(attrs, AppResources.Style.FlowLayout, 0, 0);
+        TypedArray a = getContext().getTheme().obtainStyledAttributes(attrs, R.style.FlowLayout, 0, 0);
 
         try {
-            maxLines = a.getInteger(AppResources.Style.FlowLayout_maxLines, 0);
+            maxLines = a.getInteger(R.style.FlowLayout_maxLines, 0);
         } finally {
             a.recycle();
         }

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.data.ResourceHelper;
 import com.selbero.azimov.data.ThemeLookup;
 import com.selbero.azimov.util.ViewUtils;
@@ -42,9 +42,9 @@ public class HeaderView extends LinearLayout {
         setOrientation(VERTICAL);
         // Inflates with attachToRoot true, which returns this view itself, so rootView is this
         // HeaderView and its padding and background apply to the whole header.
-        rootView = inflater.inflate(AppResources.LayoutIds.section_header_merge, this, true);
-        titleView = (TextView) rootView.findViewById(AppResources.ViewIds.detail_item_title);
-        underlineView = rootView.findViewById(AppResources.ViewIds.underline);
+        rootView = inflater.inflate(R.layout.section_header_merge, this, true);
+        titleView = (TextView) rootView.findViewById(R.id.detail_item_title);
+        underlineView = rootView.findViewById(R.id.underline);
 
         // Don't want clicks on the header
         rootView.setClickable(false);
@@ -65,11 +65,11 @@ public class HeaderView extends LinearLayout {
 
         // Apply the drawable to the root view
         ResourceHelper.setBackground(rootView, ThemeLookup.DrawableBuilder.create(context).withPrefix(classNameStr)
-                .withResId(AppResources.DrawableIds.section_header_bg).withSuffix(prefixStr).getDrawable());
+                .withResId(R.drawable.section_header_bg).withSuffix(prefixStr).getDrawable());
 
         // Set the underline background
         Integer underlineColor = ThemeLookup.IntBuilder.create(context).withPrefix(classNameStr)
-                .withResId(AppResources.ColorIds.section_header_underlineColor).withSuffix(prefixStr).getColor();
+                .withResId(R.color.section_header_underlineColor).withSuffix(prefixStr).getColor();
 
         // A missing theme color leaves the underline's current background untouched.
         if (underlineColor != null) {
@@ -78,11 +78,11 @@ public class HeaderView extends LinearLayout {
 
         // Set the desired height by adjusting the underline layout params
         underlineView.getLayoutParams().height = ThemeLookup.FloatBuilder.create(context).withPrefix(classNameStr)
-                .withResId(AppResources.Dimen.section_header_height).withSuffix(prefixStr).getFloat().intValue();
+                .withResId(R.dimen.section_header_height).withSuffix(prefixStr).getFloat().intValue();
 
         // Set the text style for uppercase
         if (ThemeLookup.FloatBuilder.create(context).withPrefix(classNameStr)
-                .withResId(AppResources.Attr.section_header_textUppercase)
+                .withResId(R.attr.section_header_textUppercase)
                 .withSuffix(prefixStr).getInteger() == 1) {
             // Only ever turns caps on; a later call with a different style does not turn them off.
             titleView.setAllCaps(true);
@@ -90,30 +90,30 @@ public class HeaderView extends LinearLayout {
 
         // Set the type
         Integer typeface = ThemeLookup.FloatBuilder.create(context).withPrefix(classNameStr)
-                .withResId(AppResources.Attr.section_header_textStyle).withSuffix(prefixStr).getInteger();
+                .withResId(R.attr.section_header_textStyle).withSuffix(prefixStr).getInteger();
         // A null typeface arg with this style makes the TextView pick a default family in that
         // style.
         titleView.setTypeface(null, typeface);
 
         // Set the text color
         Integer textColor = ThemeLookup.IntBuilder.create(context).withPrefix(classNameStr)
-                .withResId(AppResources.ColorIds.section_header_textColor).withSuffix(prefixStr).getColor();
+                .withResId(R.color.section_header_textColor).withSuffix(prefixStr).getColor();
         if (textColor != null) {
             titleView.setTextColor(textColor);
         }
 
         // Set text alignment
         titleView.setGravity(ThemeLookup.FloatBuilder.create(context).withPrefix(classNameStr)
-                .withResId(AppResources.Attr.section_header_textGravity).withSuffix(prefixStr).getInteger());
+                .withResId(R.attr.section_header_textGravity).withSuffix(prefixStr).getInteger());
 
         // Set text size
         titleView.setTextSize(ThemeLookup.FloatBuilder.create(context).withPrefix(classNameStr)
-                .withResId(AppResources.Dimen.section_header_textSize).withSuffix(prefixStr).getDimension()
+                .withResId(R.dimen.section_header_textSize).withSuffix(prefixStr).getDimension()
                 .floatValue());
 
         // Set max lines
         int maxLines = ThemeLookup.FloatBuilder.create(context).withPrefix(classNameStr)
-                .withResId(AppResources.Attr.section_header_maxLines).withSuffix(prefixStr).getInteger();
+                .withResId(R.attr.section_header_maxLines).withSuffix(prefixStr).getInteger();
 
         // Finally override the max lines
         titleView.setMaxLines((maxLines < 0) ? Integer.MAX_VALUE : maxLines);

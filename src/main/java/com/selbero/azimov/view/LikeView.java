@@ -9,7 +9,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import com.pritelor.analytics.event.AnalyticsEvent;
 import com.pritelor.core.app.ProductBase;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.data.EventHub;
 import com.selbero.azimov.data.LikeStore;
 import com.selbero.azimov.data.PsnMessage;
@@ -96,7 +96,7 @@ public class LikeView extends AppCompatImageView {
      */
     private void updateIcon() {
         setImageDrawable(ThemeLookup.DrawableBuilder.ofResource(
-                liked.get() ? AppResources.DrawableIds.icon_like_on : AppResources.DrawableIds.icon_like).getDrawable());
+                liked.get() ? R.drawable.icon_like_on : R.drawable.icon_like).getDrawable());
     }
 
     /**

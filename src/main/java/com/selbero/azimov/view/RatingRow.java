@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.RatingBar;
 
 import com.pritelor.settings.FeatureFlags;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.data.EventType;
 import com.selbero.azimov.data.FeedbackQuestion;
 import com.selbero.azimov.favorites.FeedbackAnswer;
@@ -97,11 +97,11 @@ public class RatingRow extends FeedbackQuestionView {
             final View view = ViewUtils.RowBuilder.create(getContext(), name)
                     .setSubtitle(subtitle)
                     .setImageUrl(pictureUrl)
-                    .setIconResource(AppResources.DrawableIds.placeholder_generic_index)
+                    .setIconResource(R.drawable.placeholder_generic_index)
                     .build();
 
             final View bar;
-            view.findViewById(AppResources.ViewIds.divider).setVisibility(View.GONE);
+            view.findViewById(R.id.divider).setVisibility(View.GONE);
             addView(view);
             if (useScaleRating) {
                 // The same field is reused for every cursor row, so isValid only sees the last bar
@@ -125,8 +125,8 @@ public class RatingRow extends FeedbackQuestionView {
                 });
                 bar = customRatingBar;
             } else {
-                bar = inflater.inflate(AppResources.LayoutIds.generic_ratingbar, this, false);
-                genericRatingBar = (RatingBar) bar.findViewById(AppResources.ViewIds.genericRatingBar);
+                bar = inflater.inflate(R.layout.generic_ratingbar, this, false);
+                genericRatingBar = (RatingBar) bar.findViewById(R.id.genericRatingBar);
                 genericRatingBar.setMax(5);
                 genericRatingBar.setStepSize(1);
 

@@ -10,7 +10,7 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 
 import com.pritelor.config.LocalizedStrings;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.data.ResourceHelper;
 import com.selbero.azimov.util.Util;
 
@@ -42,7 +42,7 @@ public class RatingView extends RelativeLayout {
             // Each step looks up a drawable named by its number, e.g. "rating_scale_3"; a drawable
             // must exist for every value up to maxRating.
             ResourceHelper.setBackground(rb, ResourceHelper.getDrawableResource(context, "rating_scale_" + i));
-            rb.setButtonDrawable(AppResources.DrawableIds.transparent_button);
+            rb.setButtonDrawable(R.drawable.transparent_button);
 
             rb.setId(i);
             radioGroup.addView(rb, new RadioGroup.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
@@ -51,7 +51,7 @@ public class RatingView extends RelativeLayout {
             // among them.
             if (i != maxRating) {
                 ImageView spacer = new ImageView(context);
-                spacer.setBackgroundResource(AppResources.DrawableIds.rating_scale_stroke);
+                spacer.setBackgroundResource(R.drawable.rating_scale_stroke);
                 radioGroup.addView(spacer, new RadioGroup.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1.f));
             }
         }

@@ -8,7 +8,7 @@ import android.widget.CompoundButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.util.Util;
 
 /**
@@ -27,16 +27,16 @@ public class SettingsItemView extends RelativeLayout {
 	}
 
 	private void init() {
-		View view = LayoutInflater.from(getContext()).inflate(AppResources.LayoutIds.settings_item_merge, this, true);
+		View view = LayoutInflater.from(getContext()).inflate(R.layout.settings_item_merge, this, true);
 		
 		int padding = Util.toDimensionPx(8);
 		
 		view.setPadding(padding, padding, padding, padding);
 		
-		titleView = (TextView) view.findViewById(AppResources.ViewIds.tv_title);
-		subtitleView = (TextView) view.findViewById(AppResources.ViewIds.tv_subtitle);
+		titleView = (TextView) view.findViewById(R.id.tv_title);
+		subtitleView = (TextView) view.findViewById(R.id.tv_subtitle);
 		
-		switchView = (CompoundButton) view.findViewById(AppResources.ViewIds.switch_setting);
+		switchView = (CompoundButton) view.findViewById(R.id.switch_setting);
 		// The switch takes no taps or focus of its own, so every click goes to the row and toggles
 		// it once.
 		switchView.setClickable(false);

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.data.ThemeLookup;
 import com.selbero.azimov.util.Util;
@@ -28,17 +28,17 @@ public class SettingsSectionView extends LinearLayout {
 	private void init() {
 		setOrientation(VERTICAL);
 		
-		View view = LayoutInflater.from(getContext()).inflate(AppResources.LayoutIds.settings_section_merge, this, true);
+		View view = LayoutInflater.from(getContext()).inflate(R.layout.settings_section_merge, this, true);
 		
 		// Padding goes on the inflated root; with attachToRoot true, that root is this view
 		// itself.
 		int padding = Util.toDimensionPx(8);
 		view.setPadding(padding, padding, padding, padding);
 		
-		titleView = (TextView) view.findViewById(AppResources.ViewIds.tv_title);
+		titleView = (TextView) view.findViewById(R.id.tv_title);
 		// The title color comes from the theme lookup, not from the layout.
-		titleView.setTextColor(ThemeLookup.getColorResource(Controller.getContext(), AppResources.ColorIds.section_title_color));
-		subtitleView = (TextView) view.findViewById(AppResources.ViewIds.tv_subtitle);
+		titleView.setTextColor(ThemeLookup.getColorResource(Controller.getContext(), R.color.section_title_color));
+		subtitleView = (TextView) view.findViewById(R.id.tv_subtitle);
 		// Hidden until setSubtitle gives it text.
 		subtitleView.setVisibility(View.GONE);
 		

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.e.a.c_2;
 
 import com.pritelor.config.AppConfig;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.Database.ViewCreator;
 import com.selbero.azimov.data.ResourceHelper;
@@ -36,8 +36,8 @@ public class ShowAllLayout extends LinearLayout {
     }
 
     private void expand() {
-        label.setText(AppResources.StringIds.show_less);
-        arrowImage.setImageResource(AppResources.DrawableIds.showall_uparrow);
+        label.setText(R.string.show_less);
+        arrowImage.setImageResource(R.drawable.showall_uparrow);
 
 
         // Above 30 items, rows are added after a 500 ms delay behind a loading dialog, so the
@@ -83,8 +83,8 @@ public class ShowAllLayout extends LinearLayout {
     }
 
     private void collapse() {
-        label.setText(AppResources.StringIds.show_all);
-        arrowImage.setImageResource(AppResources.DrawableIds.showall_downarrow);
+        label.setText(R.string.show_all);
+        arrowImage.setImageResource(R.drawable.showall_downarrow);
 
         // Each earlier row has a divider with it, so two views come off the front per row.
         for (int i = 0; i < shownCount; i++) {
@@ -131,9 +131,9 @@ public class ShowAllLayout extends LinearLayout {
         if (total > threshold) {
             addView(viewCreator.createDivider());
 
-            View row = LayoutInflater.from(getContext()).inflate(AppResources.LayoutIds.row_showall, this, false);
-            label = (TextView) row.findViewById(AppResources.ViewIds.label);
-            arrowImage = (ImageView) row.findViewById(AppResources.ViewIds.image);
+            View row = LayoutInflater.from(getContext()).inflate(R.layout.row_showall, this, false);
+            label = (TextView) row.findViewById(R.id.label);
+            arrowImage = (ImageView) row.findViewById(R.id.image);
             addView(row);
             row.setOnClickListener(new OnClickListener() {
                 @Override
@@ -142,7 +142,7 @@ public class ShowAllLayout extends LinearLayout {
                 }
             });
 
-            ResourceHelper.setBackground(row, ThemeLookup.getDrawableById(Controller.getApplication(), AppResources.DrawableIds.details_row_bg));
+            ResourceHelper.setBackground(row, ThemeLookup.getDrawableById(Controller.getApplication(), R.drawable.details_row_bg));
         }
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.widget.RatingBar;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.data.FeedbackQuestion;
 import com.selbero.azimov.favorites.FeedbackAnswer;
 import com.selbero.azimov.util.Logger;
@@ -32,9 +32,9 @@ public class StarRatingRow extends FeedbackQuestionView implements
     public void bindQuestion(FeedbackQuestion question,
                              FeedbackAnswer answers, JSONArray importedAnswers) {
         super.bindQuestion(question, answers, importedAnswers);
-        LayoutInflater.from(getContext()).inflate(AppResources.LayoutIds.generic_ratingbar, this);
+        LayoutInflater.from(getContext()).inflate(R.layout.generic_ratingbar, this);
 
-        ratingBar = (RatingBar) findViewById(AppResources.ViewIds.genericRatingBar);
+        ratingBar = (RatingBar) findViewById(R.id.genericRatingBar);
 
         ratingBar.setMax(5);
         ratingBar.setStepSize(1);

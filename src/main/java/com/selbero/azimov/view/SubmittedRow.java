@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.data.FeedbackQuestion;
 import com.selbero.azimov.data.ThemeLookup;
 import com.selbero.azimov.favorites.FeedbackAnswer;
@@ -27,12 +27,12 @@ public class SubmittedRow extends FeedbackQuestionView {
         // Without a submitted_message the row stays clickable and its look does not change, even
         // after the answer is saved.
         if (!TextUtils.isEmpty(submitted_message)) {
-            ((TextView) view.findViewById(AppResources.ViewIds.title)).setText(submitted_message);
+            ((TextView) view.findViewById(R.id.title)).setText(submitted_message);
             String iconName = options.optString("submitted_android_icon", "ic_tick");
             final Drawable itemIcon = ThemeLookup.DrawableBuilder.create(getContext())
-                    .withResId(AppResources.DrawableIds.ic_tick).withKey(iconName)
+                    .withResId(R.drawable.ic_tick).withKey(iconName)
                     .getDrawable();
-            ((ImageView) view.findViewById(AppResources.ViewIds.thumbnail)).setImageDrawable(itemIcon);
+            ((ImageView) view.findViewById(R.id.thumbnail)).setImageDrawable(itemIcon);
 
             // Disabling the row stops the answer from being submitted a second time.
             view.setEnabled(false);
@@ -48,9 +48,9 @@ public class SubmittedRow extends FeedbackQuestionView {
         final JSONObject options = this.question.getOptionsJson();
         View view = ViewUtils.RowBuilder.create(getContext(), this.question.getTitle())
                 .setIcon(ThemeLookup.DrawableBuilder.create(getContext())
-                .withResId(AppResources.DrawableIds.ic_info).withKey(options.optString("android_icon", "ic_info"))
+                .withResId(R.drawable.ic_info).withKey(options.optString("android_icon", "ic_info"))
                 .getDrawable())
-                .setLayoutRes(AppResources.LayoutIds.row_1line_centered)
+                .setLayoutRes(R.layout.row_1line_centered)
                 .setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -67,8 +67,8 @@ public class SubmittedRow extends FeedbackQuestionView {
                 })
                 .build();
 
-        view.findViewById(AppResources.ViewIds.favorite).setVisibility(View.GONE);
-        view.findViewById(AppResources.ViewIds.divider).setVisibility(View.GONE);
+        view.findViewById(R.id.favorite).setVisibility(View.GONE);
+        view.findViewById(R.id.divider).setVisibility(View.GONE);
 
         // Any non-empty imported answer counts as already submitted, whatever its content.
         if (null != importedAnswers && 0 < importedAnswers.length()) {

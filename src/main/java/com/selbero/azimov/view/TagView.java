@@ -13,7 +13,7 @@ import androidx.core.content.ContextCompat;
 
 import com.pritelor.analytics.events.AnalyticsEvent;
 import com.pritelor.core.app.ProductBase;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.Database.Tag;
 import com.selbero.azimov.navigation.Nav;
@@ -44,7 +44,7 @@ public class TagView extends LinearLayout {
     }
 
     protected void applyStyle() {
-        this.setBackgroundResource(AppResources.DrawableIds.tag_bg);
+        this.setBackgroundResource(R.drawable.tag_bg);
 
         int padding = Util.toDimensionPx(4);
         this.setPadding(padding, padding, padding, padding);
@@ -55,7 +55,7 @@ public class TagView extends LinearLayout {
     protected void createTextView(ViewGroup parent) {
         // Inflated against the parent only to get its layout params; attachToRoot is false, so it
         // is added to this view below.
-        textView = (TextView) LayoutInflater.from(Controller.getContext()).inflate(AppResources.LayoutIds.textview, parent, false);
+        textView = (TextView) LayoutInflater.from(Controller.getContext()).inflate(R.layout.textview, parent, false);
 
         // Names over 8 ems are cut to one line ending in an ellipsis.
         textView.setMaxEms(8);
@@ -63,7 +63,7 @@ public class TagView extends LinearLayout {
         textView.setSingleLine(true);
         textView.setEllipsize(TextUtils.TruncateAt.END);
 
-        textView.setTextColor(ContextCompat.getColor(Controller.getContext(), AppResources.ColorIds.tag_text_color));
+        textView.setTextColor(ContextCompat.getColor(Controller.getContext(), R.color.tag_text_color));
         this.addView(textView);
     }
 
@@ -98,7 +98,7 @@ public class TagView extends LinearLayout {
 
     public void addDeleteIcon() {
         ImageView imageview = new ImageView(getContext());
-        imageview.setImageResource(AppResources.DrawableIds.delete_tags);
+        imageview.setImageResource(R.drawable.delete_tags);
 
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         // The 5-unit left margin sets the icon apart from the tag text.

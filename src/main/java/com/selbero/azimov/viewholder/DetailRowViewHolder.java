@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pritelor.config.AppConfig;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.data.DataObject;
 import com.selbero.azimov.data.EventType;
@@ -38,12 +38,12 @@ public class DetailRowViewHolder extends ClickableViewHolder  {
 
     public DetailRowViewHolder(View itemView) {
         super(itemView);
-        titleView = (TextView)itemView.findViewById(AppResources.ViewIds.title);
-        subtitleView = (TextView)itemView.findViewById(AppResources.ViewIds.subtitle);
-        secondarySubtitleView = (TextView) itemView.findViewById(AppResources.ViewIds.subtitle2);
-        favoriteView = (FavoriteView)itemView.findViewById(AppResources.ViewIds.favorite);
-        thumbnailView = (ImageView)itemView.findViewById(AppResources.ViewIds.thumbnail);
-        contentLayout = (ViewGroup)itemView.findViewById(AppResources.ViewIds.content_layout);
+        titleView = (TextView)itemView.findViewById(R.id.title);
+        subtitleView = (TextView)itemView.findViewById(R.id.subtitle);
+        secondarySubtitleView = (TextView) itemView.findViewById(R.id.subtitle2);
+        favoriteView = (FavoriteView)itemView.findViewById(R.id.favorite);
+        thumbnailView = (ImageView)itemView.findViewById(R.id.thumbnail);
+        contentLayout = (ViewGroup)itemView.findViewById(R.id.content_layout);
     }
 
     @Override
@@ -77,7 +77,7 @@ public class DetailRowViewHolder extends ClickableViewHolder  {
         // Simple-display items always get the highlight color, whatever the highlighted flag says.
         if (getDetailItem().isSimpleDisplay()) {
             contentLayout.setBackgroundDrawable(ThemeLookup.DrawableBuilder.create(Controller.getContext())
-                    .withResId(AppResources.ColorIds.index_row_highlight)
+                    .withResId(R.color.index_row_highlight)
                 .getDrawable());
 
         } else {
@@ -91,9 +91,9 @@ public class DetailRowViewHolder extends ClickableViewHolder  {
     private Drawable resolveBackground() {
         if(highlighted) {
             return ThemeLookup.getDrawableResource( Controller.getContext(),
-                    AppResources.DrawableIds.details_row_bg);
+                    R.drawable.details_row_bg);
         }
-        return ThemeLookup.getDrawableResource(Controller.getContext(), AppResources.DrawableIds.row_bg_selector);
+        return ThemeLookup.getDrawableResource(Controller.getContext(), R.drawable.row_bg_selector);
     }
 
     /**
@@ -130,7 +130,7 @@ public class DetailRowViewHolder extends ClickableViewHolder  {
                 if (eventCount > 0) {
                   // The count is passed twice: once to choose the plural form and once as the
                   // format argument.
-                  eventCountText =  Controller.getContext().getResources().getQuantityString(AppResources.StringResources.x_events,eventCount,eventCount);
+                  eventCountText =  Controller.getContext().getResources().getQuantityString(R.string.x_events,eventCount,eventCount);
                 }
             }
         }

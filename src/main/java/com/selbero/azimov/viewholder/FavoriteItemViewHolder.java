@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.data.Attendee2;
 import com.selbero.azimov.data.DataObject;
@@ -26,8 +26,8 @@ public class FavoriteItemViewHolder extends ItemViewHolder {
 
     public FavoriteItemViewHolder(View itemView) {
         super(itemView);
-        container = (LinearLayout) itemView.findViewById(AppResources.ViewIds.ll_top_right);
-        favoriteView = (FavoriteView) itemView.findViewById(AppResources.ViewIds.favorite);
+        container = (LinearLayout) itemView.findViewById(R.id.ll_top_right);
+        favoriteView = (FavoriteView) itemView.findViewById(R.id.favorite);
         // A single heart view is reused across binds so it can be removed and re-added without
         // piling up.
         topRightImage = new ImageView(container.getContext());
@@ -59,7 +59,7 @@ public class FavoriteItemViewHolder extends ItemViewHolder {
                                 // Removed first because addView throws if the view already has a
                                 // parent.
                                 container.removeView(topRightImage);
-                                topRightImage.setImageResource(AppResources.DrawableIds.heart_cannes);
+                                topRightImage.setImageResource(R.drawable.heart_cannes);
                                 container.addView(topRightImage);
                             }
                         }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.data.DataObject;
 import com.selbero.azimov.view.HeaderView;
 
@@ -17,7 +17,7 @@ public class HeaderViewHolder extends ClickableViewHolder {
     public HeaderViewHolder(HeaderView itemView) {
         super(itemView);
 
-        titleView = (TextView) itemView.findViewById(AppResources.ViewIds.detail_item_title);
+        titleView = (TextView) itemView.findViewById(R.id.detail_item_title);
     }
 
     @Override

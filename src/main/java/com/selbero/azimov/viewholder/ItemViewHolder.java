@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.data.DataObject;
 import com.selbero.azimov.util.ImageUtils;
 import com.selbero.azimov.util.ViewUtils;
@@ -24,9 +24,9 @@ public abstract class ItemViewHolder extends ClickableViewHolder {
 
     public ItemViewHolder(View itemView) {
         super(itemView);
-        thumbnail = (ImageView) itemView.findViewById(AppResources.ViewIds.thumbnail);
-        title = (TextView) itemView.findViewById(AppResources.ViewIds.title);
-        subtitle = (TextView) itemView.findViewById(AppResources.ViewIds.subtitle);
+        thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+        title = (TextView) itemView.findViewById(R.id.title);
+        subtitle = (TextView) itemView.findViewById(R.id.subtitle);
         // Forced visible here because subclasses or recycled layouts may have hidden it.
         thumbnail.setVisibility(View.VISIBLE);
     }

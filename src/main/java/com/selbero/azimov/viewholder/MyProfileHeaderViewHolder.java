@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.pritelor.config.AppConfig;
 import com.pritelor.config.LocalizedStrings;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.data.AttendeeProfile;
 import com.selbero.azimov.data.Attendee2;
@@ -35,7 +35,7 @@ public class MyProfileHeaderViewHolder extends RecyclerView.ViewHolder {
   /**
    * Header for the my-profile screen, showing either the login prompt or the logged-in attendee.
    */
-  public static final int layoutRes =  AppResources.LayoutIds.my_profile_header;
+  public static final int layoutRes =  R.layout.my_profile_header;
 
     private TextView nameView;
     private TextView subtitleView;
@@ -63,19 +63,19 @@ public class MyProfileHeaderViewHolder extends RecyclerView.ViewHolder {
         this.activity = activity;
 
 
-        header = itemView.findViewById(AppResources.ViewIds.my_profile_header);
+        header = itemView.findViewById(R.id.my_profile_header);
 
-        actionButton = (Button) header.findViewById(AppResources.ViewIds.my_profile_btn);
-        loadingView = itemView.findViewById(AppResources.ViewIds.pb_loading);
+        actionButton = (Button) header.findViewById(R.id.my_profile_btn);
+        loadingView = itemView.findViewById(R.id.pb_loading);
 
-        nameView = (TextView) header.findViewById(AppResources.ViewIds.title);
-        subtitleView = (TextView) header.findViewById(AppResources.ViewIds.subtitle);
-        avatar = (RoundedImageView) header.findViewById(AppResources.ViewIds.thumb);
-        backgroundImage = (ImageView) header.findViewById(AppResources.ViewIds.background);
+        nameView = (TextView) header.findViewById(R.id.title);
+        subtitleView = (TextView) header.findViewById(R.id.subtitle);
+        avatar = (RoundedImageView) header.findViewById(R.id.thumb);
+        backgroundImage = (ImageView) header.findViewById(R.id.background);
 
         backgroundImage.setImageDrawable(
                 ThemeLookup.DrawableBuilder.create(Controller.getContext()).withResId(
-                        AppResources.DrawableIds.my_profile_bg
+                        R.drawable.my_profile_bg
                 ).getDrawable());
 
         loadConfig();
@@ -179,7 +179,7 @@ public class MyProfileHeaderViewHolder extends RecyclerView.ViewHolder {
         if (showImage) {
 
             Drawable placeHolder = ThemeLookup.DrawableBuilder.create(context).withResId(
-                    AppResources.DrawableIds.profile_placeholder).getDrawable();
+                    R.drawable.profile_placeholder).getDrawable();
 
             // Uses the small picture when present, otherwise the big one.
             String usePic = !TextUtils.isEmpty(attendeePictureUrl) ? attendeePictureUrl:attendeeBigPictureUrl;
@@ -242,7 +242,7 @@ public class MyProfileHeaderViewHolder extends RecyclerView.ViewHolder {
      */
     private boolean showActivateBadge(Context context) {
         if (AttendeeApi.getInstance().shouldRunProfileSync()) {
-            actionButton.setText(context.getString(AppResources.StringIds.attendee_my_profile_activate_badge));
+            actionButton.setText(context.getString(R.string.attendee_my_profile_activate_badge));
             actionButton.setVisibility(View.VISIBLE);
 
             actionButton.setOnClickListener(new View.OnClickListener() {
@@ -286,17 +286,17 @@ public class MyProfileHeaderViewHolder extends RecyclerView.ViewHolder {
             avatar.setVisibility(View.GONE);
         }
 
-        avatar.setBorderColor(ThemeLookup.getColorResource(Controller.getContext(), AppResources.ColorIds.my_profile_header_border_color));
-        nameView.setTextColor(ThemeLookup.getColorResource(Controller.getContext(), AppResources.ColorIds.my_profile_header_textColor));
-        subtitleView.setTextColor(ThemeLookup.getColorResource(Controller.getContext(), AppResources.ColorIds.my_profile_header_subtitle_textColor));
+        avatar.setBorderColor(ThemeLookup.getColorResource(Controller.getContext(), R.color.my_profile_header_border_color));
+        nameView.setTextColor(ThemeLookup.getColorResource(Controller.getContext(), R.color.my_profile_header_textColor));
+        subtitleView.setTextColor(ThemeLookup.getColorResource(Controller.getContext(), R.color.my_profile_header_subtitle_textColor));
 
         // The blur values are left null when blur is off; loadProfile only uses them when it is
         // on.
         if (blurEnabled) {
             //configure background as needed
-            blurRadius = ThemeLookup.FloatBuilder.create(context).withResId(AppResources.Attr.details_blurred_bg_blur_radius).getInteger3();
-            blurColor = ThemeLookup.IntBuilder.create(context).withResId(AppResources.ColorIds.details_blurred_bg).getInteger2();
-            blurAlpha = ThemeLookup.FloatBuilder.create(context).withResId(AppResources.Attr.details_blurred_bg_alpha).getInteger3();
+            blurRadius = ThemeLookup.FloatBuilder.create(context).withResId(R.attr.details_blurred_bg_blur_radius).getInteger3();
+            blurColor = ThemeLookup.IntBuilder.create(context).withResId(R.color.details_blurred_bg).getInteger2();
+            blurAlpha = ThemeLookup.FloatBuilder.create(context).withResId(R.attr.details_blurred_bg_alpha).getInteger3();
         }
     }
 
@@ -321,7 +321,7 @@ public class MyProfileHeaderViewHolder extends RecyclerView.ViewHolder {
         ViewUtils.setTextOrHide2(subtitleView, LocalizedStrings.getMyProfileLoginSubtitle());
 
         actionButton.setVisibility(View.VISIBLE);
-        actionButton.setText(context.getString(AppResources.StringIds.login));
+        actionButton.setText(context.getString(R.string.login));
         actionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -331,7 +331,7 @@ public class MyProfileHeaderViewHolder extends RecyclerView.ViewHolder {
 
         if (showImage) {
             Drawable placeHolder = ThemeLookup.DrawableBuilder.create(context).withResId(
-                    AppResources.DrawableIds.profile_placeholder).getDrawable();
+                    R.drawable.profile_placeholder).getDrawable();
 
             avatar.setImageDrawable(placeHolder);
         }

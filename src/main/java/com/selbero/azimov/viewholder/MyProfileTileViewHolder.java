@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.data.ResourceHelper;
 import com.selbero.azimov.grid.GridItem;
 import com.selbero.azimov.util.Logger;
@@ -16,7 +16,7 @@ import com.selbero.azimov.util.Util;
  * Grid tile on the profile screen, configured entirely from a GridItem.
  */
 public class MyProfileTileViewHolder extends RecyclerView.ViewHolder {
-    public static final int layoutRes =  AppResources.LayoutIds.my_profile_tile;
+    public static final int layoutRes =  R.layout.my_profile_tile;
 
     private final TextView titleView;
     private final ImageView iconView;
@@ -27,8 +27,8 @@ public class MyProfileTileViewHolder extends RecyclerView.ViewHolder {
         super(itemView);
         this.activity = activity;
 
-        titleView = (TextView)itemView.findViewById(AppResources.ViewIds.my_profile_tile_title);
-        iconView = (ImageView)itemView.findViewById(AppResources.ViewIds.my_profile_tile_icon);
+        titleView = (TextView)itemView.findViewById(R.id.my_profile_tile_title);
+        iconView = (ImageView)itemView.findViewById(R.id.my_profile_tile_icon);
     }
 
     /**

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.data.ThemeLookup;
 import com.selbero.azimov.data.badges.ProfileBadge;
@@ -14,7 +14,7 @@ import com.selbero.azimov.grid.GridItem;
  * Profile tile that also shows a badge count over a badge background image.
  */
 public class ProfileBadgeViewHolder extends MyProfileTileViewHolder {
-    public static final int layoutRes2 =  AppResources.LayoutIds.my_profile_tile_with_badge;
+    public static final int layoutRes2 =  R.layout.my_profile_tile_with_badge;
 
     private final TextView badgeCount;
     private final ImageView badgeBackground;
@@ -23,8 +23,8 @@ public class ProfileBadgeViewHolder extends MyProfileTileViewHolder {
     public ProfileBadgeViewHolder(androidx.e.a.e activity, View itemView) {
         super(activity, itemView);
 
-        badgeCount = (TextView) itemView.findViewById(AppResources.ViewIds.my_profile_tile_badge);
-        badgeBackground = (ImageView) itemView.findViewById(AppResources.ViewIds.img_badge_background);
+        badgeCount = (TextView) itemView.findViewById(R.id.my_profile_tile_badge);
+        badgeBackground = (ImageView) itemView.findViewById(R.id.img_badge_background);
     }
 
     @Override
@@ -41,7 +41,7 @@ public class ProfileBadgeViewHolder extends MyProfileTileViewHolder {
         if(badge != null) {
             badgeCount.setText(badge.getBadgeText(Controller.getContext()));
             badgeCount.setTextColor(
-                    ThemeLookup.getColorResource(Controller.getContext(), AppResources.ColorIds.my_profile_tile_badge_count_textColor));
+                    ThemeLookup.getColorResource(Controller.getContext(), R.color.my_profile_tile_badge_count_textColor));
         }
     }
 

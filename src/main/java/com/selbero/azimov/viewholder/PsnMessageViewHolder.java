@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pritelor.analytics.events.AnalyticsEvent;
 import com.pritelor.core.app.ProductBase;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.data.Attendee2;
 import com.selbero.azimov.data.Message2;
 import com.selbero.azimov.data.ThemeLookup;
@@ -50,17 +50,17 @@ public  class PsnMessageViewHolder extends RecyclerView.ViewHolder {
         // Defaults to 4 lines when the theme value is missing.
         maxLines = maxLinesResource == null ? 4 : maxLinesResource.intValue();
 
-        messageView = (TextView) root.findViewById(AppResources.ViewIds.tv_message);
-        nameView = (TextView) root.findViewById(AppResources.ViewIds.tv_name);
-        timeView = (TextView) root.findViewById(AppResources.ViewIds.tv_time);
-        likeCountView = (TextView) root.findViewById(AppResources.ViewIds.tv_like_count);
-        imageView = (ImageView) root.findViewById(AppResources.ViewIds.iv_image);
-        commentCountView = (TextView) root.findViewById(AppResources.ViewIds.tv_comment_count);
-        this.thumbnailView = (ImageView) root.findViewById(AppResources.ViewIds.riv_thumb);
-        this.likeView = (LikeView) root.findViewById(AppResources.ViewIds.lv_likes);
+        messageView = (TextView) root.findViewById(R.id.tv_message);
+        nameView = (TextView) root.findViewById(R.id.tv_name);
+        timeView = (TextView) root.findViewById(R.id.tv_time);
+        likeCountView = (TextView) root.findViewById(R.id.tv_like_count);
+        imageView = (ImageView) root.findViewById(R.id.iv_image);
+        commentCountView = (TextView) root.findViewById(R.id.tv_comment_count);
+        this.thumbnailView = (ImageView) root.findViewById(R.id.riv_thumb);
+        this.likeView = (LikeView) root.findViewById(R.id.lv_likes);
         // LikeView updates this count text itself.
         this.likeView.setTextView(likeCountView);
-        this.headerView = root.findViewById(AppResources.ViewIds.rl_attendee_header);
+        this.headerView = root.findViewById(R.id.rl_attendee_header);
         this.root = root;
     }
 

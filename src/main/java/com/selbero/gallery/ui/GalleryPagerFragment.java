@@ -17,7 +17,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.pritelor.analytics.events.AnalyticsEvent;
 import com.pritelor.config.AppConfig;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.data.ThemeLookup;
 import com.selbero.azimov.fragments.AbstractScreenFragment;
 import com.selbero.azimov.navigation.Nav;
@@ -40,7 +40,7 @@ public class GalleryPagerFragment extends AbstractScreenFragment
             ViewGroup container,
             Bundle savedInstanceState)
     {
-        return inflater.inflate(AppResources.LayoutIds.instagram_fragment_gallery_pager,
+        return inflater.inflate(R.layout.instagram_fragment_gallery_pager,
                 container,
                 false);
     }
@@ -54,10 +54,10 @@ public class GalleryPagerFragment extends AbstractScreenFragment
         // The upload item is added only when the app config does not hide the camera button.
         if (!AppConfig.isInstagramHideCameraButton())
         {
-            Drawable shareDrawable = u().getDrawable(AppResources.DrawableIds.instagram_upload);
+            Drawable shareDrawable = u().getDrawable(R.drawable.instagram_upload);
             ThemeLookup
                     .applyTint(getAppContext(),
-                            shareDrawable, AppResources.ColorIds.actionbar_icon);
+                            shareDrawable, R.color.actionbar_icon);
 
             MenuItemCompat.setShowAsAction(menu.add("Post Image")
                     .setIcon(shareDrawable).setOnMenuItemClickListener(
@@ -99,7 +99,7 @@ public class GalleryPagerFragment extends AbstractScreenFragment
 
         Nav nav = getNavigation();
         pager = (ViewPager) view
-                .findViewById(AppResources.ViewIds.gallery_pager);
+                .findViewById(R.id.gallery_pager);
 
 
         ArrayList<InstagramPhoto> photoList = null;

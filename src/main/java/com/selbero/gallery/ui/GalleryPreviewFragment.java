@@ -24,7 +24,7 @@ import androidx.e.a.d_2;
 import com.pritelor.analytics.events.AnalyticsEvent;
 import com.pritelor.config.ApiEndpoints;
 import com.pritelor.config.AppConfig;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.data.ThemeLookup;
 import com.selbero.azimov.database.FinishCallback;
 import com.selbero.azimov.fragments.AbstractScreenFragment;
@@ -55,7 +55,7 @@ public class GalleryPreviewFragment extends AbstractScreenFragment
     public View a(LayoutInflater inflater,
             ViewGroup container, Bundle savedInstanceState)
     {
-        return inflater.inflate(AppResources.LayoutIds.instagram_fragment_preview,
+        return inflater.inflate(R.layout.instagram_fragment_preview,
                 container,
                 false);
     }
@@ -67,11 +67,11 @@ public class GalleryPreviewFragment extends AbstractScreenFragment
 
         // Both menu icons are tinted with the action bar icon color so they match the theme.
         Drawable shareDrawable = ContextCompat.getDrawable(q(),
-                AppResources.DrawableIds.instagram_refresh);
+                R.drawable.instagram_refresh);
         ThemeLookup
                 .applyTint(getAppContext(),
                         shareDrawable,
-                        AppResources.ColorIds.actionbar_icon);
+                        R.color.actionbar_icon);
 
         MenuItemCompat.setShowAsAction(menu
                 .add("Load More")
@@ -86,7 +86,7 @@ public class GalleryPreviewFragment extends AbstractScreenFragment
                             // reloads only if it is a GalleryPreviewFragment. Over any other
                             // screen the button does nothing.
                             d_2 fragment = w()
-                                    .a(AppResources.ViewIds.layout);
+                                    .a(R.id.layout);
 
 
                             if (fragment instanceof GalleryPreviewFragment)
@@ -105,11 +105,11 @@ public class GalleryPreviewFragment extends AbstractScreenFragment
         {
 
             Drawable cameraDrawable = ContextCompat.getDrawable(q(),
-                    AppResources.DrawableIds.instagram_upload);
+                    R.drawable.instagram_upload);
             ThemeLookup
                     .applyTint(getAppContext(),
                             cameraDrawable,
-                            AppResources.ColorIds.actionbar_icon);
+                            R.color.actionbar_icon);
 
             MenuItemCompat.setShowAsAction(menu
                     .add("Post Image")
@@ -146,20 +146,20 @@ public class GalleryPreviewFragment extends AbstractScreenFragment
         // The header color is applied only when the theme defines one. Otherwise the layout's
         // color stays.
         Integer hashTitleColor = ThemeLookup.IntBuilder.create(s())
-                .withResId(AppResources.ColorIds.row_list_header_textColor)
+                .withResId(R.color.row_list_header_textColor)
                 .getInteger2();
 
         if (hashTitleColor != null)
         {
-            ((TextView) view.findViewById(AppResources.ViewIds.instagram_preview_hash_title))
+            ((TextView) view.findViewById(R.id.instagram_preview_hash_title))
                 .setTextColor(hashTitleColor);
         }
 
-        ((TextView) view.findViewById(AppResources.ViewIds.instagram_preview_hash_title))
+        ((TextView) view.findViewById(R.id.instagram_preview_hash_title))
                 .setText(String.format("#%s", ApiEndpoints.instagramHashtag()));
 
         gridView =
-                (GridView) view.findViewById(AppResources.ViewIds.instagram_preview_gridview);
+                (GridView) view.findViewById(R.id.instagram_preview_gridview);
     }
 
 
@@ -248,7 +248,7 @@ public class GalleryPreviewFragment extends AbstractScreenFragment
                                         {
                                             builder = MessageFactory.forView(view)
                                                     .setTextRes(
-                                                            AppResources.StringIds.instagram_load_failure);
+                                                            R.string.instagram_load_failure);
                                         }
                                         else
                                         {
@@ -352,7 +352,7 @@ public class GalleryPreviewFragment extends AbstractScreenFragment
             {
 
                 itemView = inflater
-                        .inflate(AppResources.LayoutIds.gallery_preview_thumb,
+                        .inflate(R.layout.gallery_preview_thumb,
                                 viewGroup, false);
             }
 
@@ -360,9 +360,9 @@ public class GalleryPreviewFragment extends AbstractScreenFragment
             InstagramPhoto item = (InstagramPhoto) getItem(position);
 
             final ImageView thumbImage = (ImageView) itemView
-                    .findViewById(AppResources.ViewIds.thumbImage);
+                    .findViewById(R.id.thumbImage);
             final View progressView = itemView
-                    .findViewById(AppResources.ViewIds.progress);
+                    .findViewById(R.id.progress);
 
             String thumbUrl = item.getThumbnailUrl();
 

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.fragments.AbstractScreenFragment;
 import com.selbero.azimov.util.ImageUtils;
 import com.selbero.azimov.util.Logger;
@@ -29,7 +29,7 @@ public class PhotoDetailFragment extends AbstractScreenFragment
             ViewGroup container,
             Bundle savedInstanceState)
     {
-        return inflater.inflate(AppResources.LayoutIds.instagram_fragment_gallery_photo_detail,
+        return inflater.inflate(R.layout.instagram_fragment_gallery_photo_detail,
                 container,
                 false);
     }
@@ -53,7 +53,7 @@ public class PhotoDetailFragment extends AbstractScreenFragment
         if (view != null)
         {
             TextView titleView = (TextView) view
-                    .findViewById(AppResources.ViewIds.description);
+                    .findViewById(R.id.description);
 
             ViewUtils.setTextOrHide2(titleView, photo.getDescription());
 
@@ -69,7 +69,7 @@ public class PhotoDetailFragment extends AbstractScreenFragment
                 author = "";
             }
             TextView descriptionView = (TextView) view
-                    .findViewById(AppResources.ViewIds.author);
+                    .findViewById(R.id.author);
 
             ViewUtils.setTextOrHide2(descriptionView, author);
 
@@ -78,13 +78,13 @@ public class PhotoDetailFragment extends AbstractScreenFragment
             // is in the layout, e.g. 3 gives "3 likes".
             if (photo.getLikeCount()>0){
                 TextView likesView = (TextView) view
-                        .findViewById(AppResources.ViewIds.likes);
+                        .findViewById(R.id.likes);
 
                 ViewUtils.setTextOrHide2(likesView,photo.getLikeCount() + " likes");
             }
 
             imageView = (ImageView) view
-                    .findViewById(AppResources.ViewIds.fullImage);
+                    .findViewById(R.id.fullImage);
 
         }
 

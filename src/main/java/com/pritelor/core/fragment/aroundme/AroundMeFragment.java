@@ -1,5 +1,7 @@
 package com.pritelor.core.fragment.aroundme;
 
+
+import com.selbero.azimov.R;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -13,10 +15,6 @@ import androidx.e.a.e;
 
 import com.pritelor.core.fragment.PresenterFragment;
 import com.pritelor.core.fragment.aroundme.AroundMeResult.ResultType;
-import com.selbero.azimov.AppResources.DrawableIds;
-import com.selbero.azimov.AppResources.LayoutIds;
-import com.selbero.azimov.AppResources.StringIds;
-import com.selbero.azimov.AppResources.ViewIds;
 import com.selbero.azimov.Settings2;
 import com.selbero.azimov.fragments.BeaconFragment;
 import com.selbero.azimov.fragments.RadarFragment;
@@ -35,7 +33,7 @@ public class AroundMeFragment extends PresenterFragment<AroundMePresenter, Aroun
   private EmptyView            emptyView;
 
   @Override public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    return inflater.inflate(LayoutIds.fragment_around_me, container, false);
+    return inflater.inflate(R.layout.fragment_around_me, container, false);
   }
 
   @Override protected AroundMeView asView() {
@@ -45,27 +43,27 @@ public class AroundMeFragment extends PresenterFragment<AroundMePresenter, Aroun
   @Override public void a(View view, Bundle savedInstanceState) {
     super.a(view, savedInstanceState);
 
-    container = (FrameLayout) view.findViewById(ViewIds.fl_around_me);
+    container = (FrameLayout) view.findViewById(R.id.fl_around_me);
 
     // Setup empty state
-    emptyView = (EmptyView) view.findViewById(ViewIds.ev_empty);
+    emptyView = (EmptyView) view.findViewById(R.id.ev_empty);
     // Starts in state 0, the empty state that onComplete also returns to when no content fragment
     // can be shown.
     emptyView.setState(0);
 
-    ImageView empty_picture = (ImageView) view.findViewById(ViewIds.empty_picture);
-    empty_picture.setImageDrawable(androidx.core.app.a_2.a(s(), DrawableIds.networking_beacons));
+    ImageView empty_picture = (ImageView) view.findViewById(R.id.empty_picture);
+    empty_picture.setImageDrawable(androidx.core.app.a_2.a(s(), R.drawable.networking_beacons));
 
     empty_picture.setVisibility(View.VISIBLE);
 
-    TextView empty_title = (TextView) view.findViewById(ViewIds.empty_title);
+    TextView empty_title = (TextView) view.findViewById(R.id.empty_title);
     // The title comes from the SEMANTICS_beacon_in_range_title setting, with
     // around_me_venue_empty_title as the fallback.
-    empty_title.setText(Settings2.getString("SEMANTICS_beacon_in_range_title", StringIds.around_me_venue_empty_title));
+    empty_title.setText(Settings2.getString("SEMANTICS_beacon_in_range_title", R.string.around_me_venue_empty_title));
     empty_title.setVisibility(View.VISIBLE);
 
-    view.findViewById(ViewIds.empty_subtitle).setVisibility(View.GONE);
-    view.findViewById(ViewIds.btn_utility).setVisibility(View.GONE);
+    view.findViewById(R.id.empty_subtitle).setVisibility(View.GONE);
+    view.findViewById(R.id.btn_utility).setVisibility(View.GONE);
   }
 
   @Override public void showResult(AroundMeResult result) {
@@ -112,7 +110,7 @@ public class AroundMeFragment extends PresenterFragment<AroundMePresenter, Aroun
       // Each result replaces whatever fragment currently occupies fl_around_me.
       activity.l()
               .a()
-              .b(ViewIds.fl_around_me, contentFragment)
+              .b(R.id.fl_around_me, contentFragment)
               .d();
     } else {
       container.setVisibility(View.GONE);

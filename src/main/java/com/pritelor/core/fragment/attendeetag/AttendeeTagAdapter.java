@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pritelor.core.fragment.tags.TagItem;
 import com.pritelor.core.fragment.tags.TagsView;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -65,7 +65,7 @@ public class AttendeeTagAdapter extends RecyclerView.Adapter<AttendeeTagViewHold
         final View itemView =
             LayoutInflater
                 .from(parent.getContext())
-                .inflate(AppResources.LayoutIds.row_attendee_tag, parent, false);
+                .inflate(R.layout.row_attendee_tag, parent, false);
         return new AttendeeTagViewHolder(itemView);
     }
 }

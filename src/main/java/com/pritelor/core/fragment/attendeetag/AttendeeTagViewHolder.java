@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pritelor.core.fragment.tags.TagItem;
 import com.pritelor.core.fragment.tags.TagsView;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.view.AzimovTextView;
 
 public class AttendeeTagViewHolder extends RecyclerView.ViewHolder {
@@ -17,7 +17,7 @@ public class AttendeeTagViewHolder extends RecyclerView.ViewHolder {
     public AttendeeTagViewHolder(View itemView) {
         super(itemView);
 
-        tagNameView = itemView.findViewById(AppResources.ViewIds.txt_tag_name);
+        tagNameView = itemView.findViewById(R.id.txt_tag_name);
     }
 
     /**

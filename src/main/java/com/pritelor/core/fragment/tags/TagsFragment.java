@@ -1,5 +1,7 @@
 package com.pritelor.core.fragment.tags;
 
+
+import com.selbero.azimov.R;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -14,9 +16,6 @@ import com.pritelor.analytics.event.AnalyticsEvent;
 import com.pritelor.core.app.ProductBase;
 import com.pritelor.core.fragment.PresenterFragment;
 import com.pritelor.core.fragment.attendeetag.AttendeeTagAdapter;
-import com.selbero.azimov.AppResources.LayoutIds;
-import com.selbero.azimov.AppResources.StringIds;
-import com.selbero.azimov.AppResources.ViewIds;
 import com.selbero.azimov.navigation.Nav;
 import com.selbero.azimov.services.AttendeeApi;
 import com.selbero.azimov.util.ActionDispatcher;
@@ -34,7 +33,7 @@ public class TagsFragment extends PresenterFragment<TagsPresenter, TagsView, Col
   private String             tagQuery;
 
   @Override public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    return inflater.inflate(LayoutIds.fragment_attendee_tags_list, container, false);
+    return inflater.inflate(R.layout.fragment_attendee_tags_list, container, false);
   }
 
   @Override protected TagsView asView() {
@@ -50,7 +49,7 @@ public class TagsFragment extends PresenterFragment<TagsPresenter, TagsView, Col
     if (tagQuery != null && String.valueOf(AttendeeApi.getInstance()
         .getAttendeeId())
         .equals(tagQuery)) {
-      ViewUtils.addMenuTextItem(menu, a(StringIds.edit).toUpperCase(), this::openEditTags);
+      ViewUtils.addMenuTextItem(menu, a(R.string.edit).toUpperCase(), this::openEditTags);
     }
   }
 
@@ -73,7 +72,7 @@ public class TagsFragment extends PresenterFragment<TagsPresenter, TagsView, Col
       tagQuery = nav.getSerial();
     }
 
-    RecyclerView rvList = (RecyclerView) view.findViewById(ViewIds.rv_tags);
+    RecyclerView rvList = (RecyclerView) view.findViewById(R.id.rv_tags);
     rvList.setLayoutManager(new LinearLayoutManager(r()));
     // false: no divider is drawn under the last row.
     rvList.a(new ListDividerDecoration(r(), false));

@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.data.ThemeLookup;
 
 /**
@@ -50,20 +50,20 @@ public final class NavMenuStyle {
 
    public NavMenuStyle(Context context) {
       Intrinsics.checkParameterIsNotNull(context, "context");
-      this.textColor = ThemeLookup.getColorResource(context, AppResources.ColorIds.menudrawer_textColor);
-      this.textSize = ThemeLookup.getDimension2("menudrawer_textSize", AppResources.Dimen.menudrawer_textSize);
+      this.textColor = ThemeLookup.getColorResource(context, R.color.menudrawer_textColor);
+      this.textSize = ThemeLookup.getDimension2("menudrawer_textSize", R.dimen.menudrawer_textSize);
       boolean uppercase;
       // Only the value 1 enables uppercase; any other value leaves text as is.
-      if(ThemeLookup.getIntResourceWithKey("menudrawer_textUppercase", AppResources.Attr.menudrawer_textUppercase) == 1) {
+      if(ThemeLookup.getIntResourceWithKey("menudrawer_textUppercase", R.attr.menudrawer_textUppercase) == 1) {
          uppercase = true;
       } else {
          uppercase = false;
       }
 
       this.textUppercase = uppercase;
-      this.headerTextColor = ThemeLookup.getColorResource(context, AppResources.ColorIds.menudrawer_header_textColor);
-      this.headerTextSize = ThemeLookup.getDimension2("menudrawer_header_textSize", AppResources.Dimen.menudrawer_header_textSize);
-      if(ThemeLookup.getIntResourceWithKey("menudrawer_header_textUppercase", AppResources.Attr.menudrawer_header_textUppercase) == 1) {
+      this.headerTextColor = ThemeLookup.getColorResource(context, R.color.menudrawer_header_textColor);
+      this.headerTextSize = ThemeLookup.getDimension2("menudrawer_header_textSize", R.dimen.menudrawer_header_textSize);
+      if(ThemeLookup.getIntResourceWithKey("menudrawer_header_textUppercase", R.attr.menudrawer_header_textUppercase) == 1) {
          uppercase = true;
       } else {
          uppercase = false;
@@ -71,6 +71,6 @@ public final class NavMenuStyle {
 
       this.headerTextUppercase = uppercase;
       // May be null; the view only adds dividers when a drawable is present.
-      this.divider = ThemeLookup.DrawableBuilder.create(context).withResId(AppResources.ColorIds.menudrawer_divider).getDrawable();
+      this.divider = ThemeLookup.DrawableBuilder.create(context).withResId(R.color.menudrawer_divider).getDrawable();
    }
 }

@@ -15,7 +15,7 @@ import kotlin.jvm.internal.Intrinsics;
 import com.pritelor.core.mvp.View2;
 import com.pritelor.core.navigation.NavigationComponent;
 import com.pritelor.core.menu.drawer.model.DrawerMenuEntry;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.data.ThemeLookup;
 
 import java.util.List;
@@ -52,10 +52,10 @@ public final class NavMenuView implements View2 {
       Intrinsics.checkParameterIsNotNull(component, "component");
       Intrinsics.checkParameterIsNotNull(activity, "activity");
       Intrinsics.checkParameterIsNotNull(leftDrawer, "leftDrawer");
-      View view = leftDrawer.findViewById(AppResources.ViewIds.rv_menu_items);
+      View view = leftDrawer.findViewById(R.id.rv_menu_items);
       Intrinsics.checkExpressionValueIsNotNull(view, "leftDrawer.findViewById(R.id.rv_menu_items)");
       this.itemsView = (RecyclerView)view;
-      view = leftDrawer.findViewById(AppResources.ViewIds.rv_pinned_menu_items);
+      view = leftDrawer.findViewById(R.id.rv_pinned_menu_items);
       Intrinsics.checkExpressionValueIsNotNull(view, "leftDrawer.findViewById(R.id.rv_pinned_menu_items)");
       this.pinnedView = (RecyclerView)view;
       Context context = (Context)activity;
@@ -84,6 +84,6 @@ public final class NavMenuView implements View2 {
       }
 
       // The pinned list always gets its own background, whether or not a divider exists.
-      this.pinnedView.setBackground(ThemeLookup.DrawableBuilder.create(context).withResId(AppResources.ColorIds.menudrawer_pinned_bg).getDrawable());
+      this.pinnedView.setBackground(ThemeLookup.DrawableBuilder.create(context).withResId(R.color.menudrawer_pinned_bg).getDrawable());
    }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import b.f.b.j;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.data.ThemeLookup;
 
 /**
@@ -28,6 +28,6 @@ public final class UnreadColorProvider implements ColorProvider {
      */
     @Override
     public int getColor() {
-        return ThemeLookup.getColorResource(context, AppResources.ColorIds.push_inbox_message_unread_indicator_color);
+        return ThemeLookup.getColorResource(context, R.color.push_inbox_message_unread_indicator_color);
     }
 }

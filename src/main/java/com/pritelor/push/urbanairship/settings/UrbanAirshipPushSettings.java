@@ -13,7 +13,7 @@ import com.urbanairship.i.c_2;
 import com.urbanairship.iam.q;
 import com.urbanairship.location.e;
 import com.urbanairship.location.i;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.services.TagSyncService;
 import com.selbero.azimov.util.Logger;
@@ -132,7 +132,7 @@ public class UrbanAirshipPushSettings extends BasePushPreferences {
         j.a(inAppMessagingManager, "uAirship.inAppMessagingManager");
         inAppMessagingManager.c(false);
         ProductBase.getInstance().getService(TagSyncService.class).addDeviceTags();
-        String appName = context.getString(AppResources.StringIds.app_name);
+        String appName = context.getString(R.string.app_name);
         com.urbanairship.push.j channelPushManager = uAirship.o();
         j.a(channelPushManager, "uAirship.pushManager");
         Logger.info("UrbanAirshipPushAppComponent", appName + " UrbanAirship - Channel Id: " + channelPushManager.x());

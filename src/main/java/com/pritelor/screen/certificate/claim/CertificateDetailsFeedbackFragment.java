@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 import com.b.a.a.a_2;
 import com.pritelor.config.AppConfig;
 import com.pritelor.config.LocalizedStrings;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.data.StorageManager;
 import com.selbero.azimov.fragments.CheckableListFragment;
 import com.selbero.azimov.menu.AnswerCollector;
@@ -23,7 +23,7 @@ import com.selbero.azimov.view.FeedbackFormView;
 public class CertificateDetailsFeedbackFragment extends CheckableListFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.LayoutIds.certificate_dynamic_details_feedback, container, false);
+        return inflater.inflate(R.layout.certificate_dynamic_details_feedback, container, false);
     }
 
     @Override
@@ -47,15 +47,15 @@ public class CertificateDetailsFeedbackFragment extends CheckableListFragment {
         // The view can be null if onCreateView returned nothing.
         View v = getView();
         if (v != null) {
-            v.findViewById(AppResources.ViewIds.apply_btn).setOnClickListener(new View.OnClickListener() {
+            v.findViewById(R.id.apply_btn).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     apply();
                 }
             });
             // Only apply is offered, so the clear button and its separator are hidden.
-            v.findViewById(AppResources.ViewIds.separator).setVisibility(View.GONE);
-            v.findViewById(AppResources.ViewIds.clear_btn).setVisibility(View.GONE);
+            v.findViewById(R.id.separator).setVisibility(View.GONE);
+            v.findViewById(R.id.clear_btn).setVisibility(View.GONE);
         }
     }
 }

@@ -19,7 +19,7 @@ import com.pritelor.screen.certificate.CertificatePresenter;
 import com.pritelor.screen.certificate.CertificateView;
 import com.pritelor.screen.certificate.evaluation.EvaluationAdapter;
 import com.g.a.h;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.data.Event;
 import com.selbero.azimov.data.favorites.events.FavoritesReloadEvent;
 import com.selbero.azimov.services.AttendeeApi;
@@ -44,7 +44,7 @@ public class CertificateEvaluationsFragment extends PresenterFragment implements
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.LayoutIds.fragment_certificate_evaluations, container, false);
+        return inflater.inflate(R.layout.fragment_certificate_evaluations, container, false);
     }
 
     protected CertificateView getCallback() { return this; }
@@ -59,11 +59,11 @@ public class CertificateEvaluationsFragment extends PresenterFragment implements
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        emptyView = (EmptyView) view.findViewById(AppResources.ViewIds.empty_view);
+        emptyView = (EmptyView) view.findViewById(R.id.empty_view);
         // Runs before the list is set up, so the empty view starts hidden.
         setupEmptyView();
 
-        recyclerView = (RecyclerView) view.findViewById(AppResources.ViewIds.cert_evals);
+        recyclerView = (RecyclerView) view.findViewById(R.id.cert_evals);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
         adapter = new EvaluationAdapter(this);

@@ -20,7 +20,7 @@ import androidx.annotation.Nullable;
 import com.pritelor.config.AppConfig;
 import com.pritelor.config.LocalizedStrings;
 import com.pritelor.screen.certificate.CertificateHelper;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.api.ApiEndpoint;
 import com.selbero.azimov.data.Attendee2;
@@ -73,7 +73,7 @@ public class ClaimFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.LayoutIds.fragment_certificate_claim, container, false);
+        return inflater.inflate(R.layout.fragment_certificate_claim, container, false);
     }
 
     @Override
@@ -168,13 +168,13 @@ public class ClaimFragment extends BaseFragment {
     }
 
     private void bindViews(View view) {
-        buttonContainer = (LinearLayout) view.findViewById(AppResources.ViewIds.ll_claim_container);
-        emptyView = (EmptyView) view.findViewById(AppResources.ViewIds.empty_view);
+        buttonContainer = (LinearLayout) view.findViewById(R.id.ll_claim_container);
+        emptyView = (EmptyView) view.findViewById(R.id.empty_view);
 
         // Evaluation Status
-        RelativeLayout evaluationLayout = (RelativeLayout) view.findViewById(AppResources.ViewIds.rl_claim_evaluation_section);
+        RelativeLayout evaluationLayout = (RelativeLayout) view.findViewById(R.id.rl_claim_evaluation_section);
         if (AppConfig.isAccreditationOverallFeedbackRequired()) {
-            ViewGroup evaluationHeaderContainer = (ViewGroup) view.findViewById(AppResources.ViewIds.ll_evaluation_header);
+            ViewGroup evaluationHeaderContainer = (ViewGroup) view.findViewById(R.id.ll_evaluation_header);
             // Headers are added only to empty containers, so binding again does not stack
             // duplicates.
             if (evaluationHeaderContainer.getChildCount() == 0) {
@@ -183,17 +183,17 @@ public class ClaimFragment extends BaseFragment {
             }
 
             evaluationLayout.setVisibility(View.VISIBLE);
-            TextView evaluationTitle = (TextView) view.findViewById(AppResources.ViewIds.tv_claim_evaluation_title);
+            TextView evaluationTitle = (TextView) view.findViewById(R.id.tv_claim_evaluation_title);
             evaluationTitle.setText(LocalizedStrings.getAccreditationOverallFeedbackTitle());
-            TextView evaluationSubtitle = (TextView) view.findViewById(AppResources.ViewIds.tv_claim_evaluation_subtitle);
+            TextView evaluationSubtitle = (TextView) view.findViewById(R.id.tv_claim_evaluation_subtitle);
             evaluationSubtitle.setText(LocalizedStrings.getAccreditationOverallFeedbackSubtitle());
 
-            ImageView img = (ImageView) view.findViewById(AppResources.ViewIds.iv_claim_evaluation_btn);
+            ImageView img = (ImageView) view.findViewById(R.id.iv_claim_evaluation_btn);
             // The icon reflects feedback status at bind time only. It is not refreshed on resume.
             if (claimState.isFeedbackComplete()) {
-                img.setImageResource(AppResources.DrawableIds.evaluation_complete);
+                img.setImageResource(R.drawable.evaluation_complete);
             } else {
-                img.setImageResource(AppResources.DrawableIds.evaluation_incomplete);
+                img.setImageResource(R.drawable.evaluation_incomplete);
             }
 
             evaluationLayout.setOnClickListener(new View.OnClickListener() {
@@ -212,7 +212,7 @@ public class ClaimFragment extends BaseFragment {
         }
 
         // Credits Counter
-        ViewGroup creditsHeaderContainer = (ViewGroup) view.findViewById(AppResources.ViewIds.ll_credits_header);
+        ViewGroup creditsHeaderContainer = (ViewGroup) view.findViewById(R.id.ll_credits_header);
         if (creditsHeaderContainer.getChildCount() == 0) {
             View creditsHeader = ViewUtils.HeaderBuilder.create(getAppContext(), LocalizedStrings.getAccreditationCreditsHeader()).build();
             creditsHeaderContainer.addView(creditsHeader);
@@ -222,9 +222,9 @@ public class ClaimFragment extends BaseFragment {
         // The slider is shown only for roles allowed in the certificate section. Otherwise
         // creditsCounter stays null, and submitClaim then claims the default 1 credit.
         if (claimState.hasUserRole(certificateSection)) {
-            TextView creditsTitle = (TextView) view.findViewById(AppResources.ViewIds.tv_credits_name);
+            TextView creditsTitle = (TextView) view.findViewById(R.id.tv_credits_name);
             creditsTitle.setText(LocalizedStrings.getAccreditationTotalCreditTitle());
-            ViewGroup creditsSliderContainer = (ViewGroup) view.findViewById(AppResources.ViewIds.ll_credits_slider);
+            ViewGroup creditsSliderContainer = (ViewGroup) view.findViewById(R.id.ll_credits_slider);
             LinearLayout creditsSlider = createSlider();
 
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
@@ -233,22 +233,22 @@ public class ClaimFragment extends BaseFragment {
             // Unlike the headers, nothing stops a second slider from being added if bindViews runs
             // again.
             creditsSliderContainer.addView(creditsSlider, layoutParams);
-            creditsCounter = creditsSliderContainer.findViewById(AppResources.ViewIds.tv_certificate_slider_counter);
+            creditsCounter = creditsSliderContainer.findViewById(R.id.tv_certificate_slider_counter);
         } else {
             // Hide the Credits Counter if the user role does not allow it
-            View creditsCountLayout = view.findViewById(AppResources.ViewIds.ll_credits_layout);
+            View creditsCountLayout = view.findViewById(R.id.ll_credits_layout);
             creditsCountLayout.setVisibility(View.GONE);
         }
 
 
         // Buttons
-        ViewGroup buttonHeaderContainer = (ViewGroup) view.findViewById(AppResources.ViewIds.ll_button_header);
+        ViewGroup buttonHeaderContainer = (ViewGroup) view.findViewById(R.id.ll_button_header);
         if (buttonHeaderContainer.getChildCount() == 0) {
             View buttonHeader = ViewUtils.HeaderBuilder.create(getAppContext(), LocalizedStrings.getAccreditationRequestHeader()).build();
             buttonHeaderContainer.addView(buttonHeader);
         }
 
-        LinearLayout buttonsContainer = (LinearLayout) view.findViewById(AppResources.ViewIds.ll_credits_buttons);
+        LinearLayout buttonsContainer = (LinearLayout) view.findViewById(R.id.ll_credits_buttons);
         // One attempt for each of the three certificate types. Buttons for roles the user lacks
         // are skipped.
         for (int index = 0; index < 3; ++index) {
@@ -265,15 +265,15 @@ public class ClaimFragment extends BaseFragment {
         // Held in an array so the inner classes can read it.
         final double[] step = {.25};
         final double creditValue = .5;
-        View creditsSlider = View.inflate(getAppContext(), AppResources.LayoutIds.certificate_slider, null);
+        View creditsSlider = View.inflate(getAppContext(), R.layout.certificate_slider, null);
 
-        final AzimovLinearLayout ll_CreditSlider = (AzimovLinearLayout) creditsSlider.findViewById(AppResources.ViewIds.ll_certificate_slider);
+        final AzimovLinearLayout ll_CreditSlider = (AzimovLinearLayout) creditsSlider.findViewById(R.id.ll_certificate_slider);
 
-        final TextView counter = (TextView) creditsSlider.findViewById(AppResources.ViewIds.tv_certificate_slider_counter);
+        final TextView counter = (TextView) creditsSlider.findViewById(R.id.tv_certificate_slider_counter);
         showCreditCount(counter, 0);
 
-        final SeekBar slider = (SeekBar) ll_CreditSlider.findViewById(AppResources.ViewIds.sb_certificate_slider);
-        final int[] accentColor = {ThemeLookup.getColorResource(getContext(), AppResources.ColorIds.colorAccent)};
+        final SeekBar slider = (SeekBar) ll_CreditSlider.findViewById(R.id.sb_certificate_slider);
+        final int[] accentColor = {ThemeLookup.getColorResource(getContext(), R.color.colorAccent)};
         ColorStateList backgroundColors = new ColorStateList(new int[][]{ new int[0] }, new int[]{ accentColor[0] });
         slider.setProgressBackgroundTintList(backgroundColors);
         // Two progress units per answer, matching the 0.5 credit per unit.
@@ -332,8 +332,8 @@ public class ClaimFragment extends BaseFragment {
         ll_CreditSlider.setOnSizeChangedListener(new AzimovLinearLayout.OnSizeChangedListener() {
             @Override
             public void onSizeChanged() {
-                final RelativeLayout notches = (RelativeLayout) ll_CreditSlider.findViewById(AppResources.ViewIds.rl_certificate_slider_notches);
-                final RelativeLayout notchText = (RelativeLayout) ll_CreditSlider.findViewById(AppResources.ViewIds.rl_certificate_slider_notches_text);
+                final RelativeLayout notches = (RelativeLayout) ll_CreditSlider.findViewById(R.id.rl_certificate_slider_notches);
+                final RelativeLayout notchText = (RelativeLayout) ll_CreditSlider.findViewById(R.id.rl_certificate_slider_notches_text);
                 // Notches are drawn only once. Later size changes keep the first layout.
                 if (notches.getChildCount() == 0) {
                     // Posted so the slider has been measured before its width is read.
@@ -356,7 +356,7 @@ public class ClaimFragment extends BaseFragment {
                             final int tallNotch = Util.toDimensionPx(5);
                             final int shortNotch = 1;
 
-                            int color = ThemeLookup.getColorResource(getContext(), AppResources.ColorIds.row_title_textColor);
+                            int color = ThemeLookup.getColorResource(getContext(), R.color.row_title_textColor);
                             int xPos;
                             for (int i = 0; i <= max; i++) {
                                 View barItem = new View(getAppContext());
@@ -501,9 +501,9 @@ public class ClaimFragment extends BaseFragment {
 
     public Button createButton() {
         Button btn = new Button(getContext());
-        btn.setBackgroundResource(AppResources.DrawableIds.btn_default);
+        btn.setBackgroundResource(R.drawable.btn_default);
 
-        btn.setTextColor(ThemeLookup.getColorResource(getContext(), AppResources.ColorIds.default_btn_text_color));
+        btn.setTextColor(ThemeLookup.getColorResource(getContext(), R.color.default_btn_text_color));
 
         btn.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
@@ -516,7 +516,7 @@ public class ClaimFragment extends BaseFragment {
         android.app.AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(LocalizedStrings.getAccreditationFeedbackIncompleteTitle());
         builder.setMessage(LocalizedStrings.getAccreditationFeedbackIncompleteMessage());
-        builder.setPositiveButton(AppResources.StringIds.ok, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {}
         });
@@ -584,7 +584,7 @@ public class ClaimFragment extends BaseFragment {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 builder.setTitle(title);
                 builder.setMessage(message);
-                builder.setPositiveButton(AppResources.StringIds.ok, new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {}
                 });

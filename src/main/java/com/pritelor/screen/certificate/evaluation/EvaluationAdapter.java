@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pritelor.screen.certificate.CertificateEvaluation;
 import com.pritelor.screen.certificate.CertificateView;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -56,7 +56,7 @@ public class EvaluationAdapter extends RecyclerView.Adapter<EvaluationViewHolder
 
     public EvaluationViewHolder createEvaluationViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
-                .inflate(AppResources.LayoutIds.row_certificate_evaluation, parent, false);
+                .inflate(R.layout.row_certificate_evaluation, parent, false);
         return new EvaluationViewHolder(view);
     }
 }

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pritelor.screen.certificate.CertificateEvaluation;
 import com.pritelor.screen.certificate.CertificateView;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 
 /**
@@ -21,10 +21,10 @@ public class EvaluationViewHolder extends RecyclerView.ViewHolder {
 
     public EvaluationViewHolder(View itemView) {
         super(itemView);
-        nameView = (TextView) itemView.findViewById(AppResources.ViewIds.name);
-        dateView = (TextView) itemView.findViewById(AppResources.ViewIds.date);
-        subtitleView = (TextView) itemView.findViewById(AppResources.ViewIds.subtitle);
-        creditsView = (TextView) itemView.findViewById(AppResources.ViewIds.credits);
+        nameView = (TextView) itemView.findViewById(R.id.name);
+        dateView = (TextView) itemView.findViewById(R.id.date);
+        subtitleView = (TextView) itemView.findViewById(R.id.subtitle);
+        creditsView = (TextView) itemView.findViewById(R.id.credits);
     }
 
     /**
@@ -40,7 +40,7 @@ public class EvaluationViewHolder extends RecyclerView.ViewHolder {
         // Loaded with the application context, so a drawable is fetched on every bind.
         Drawable creditIcon = ContextCompat.getDrawable(
                 Controller.getContext(),
-                AppResources.DrawableIds.credits);
+                R.drawable.credits);
         // The icon sits on top of the credits text. Null leaves the other three sides empty.
         creditsView.setCompoundDrawablesWithIntrinsicBounds(null, creditIcon, null, null);
 

@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.DialogFragment;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.multievent.MultiEventLauncher;
 import com.selbero.azimov.listeners.FinishCallback;
 import com.selbero.azimov.services.AttendeeApi;
@@ -28,7 +28,7 @@ public class LogoutDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(final Bundle savedInstanceState) {
-        String messageText = getContext().getString(AppResources.StringIds.logout_prompt);
+        String messageText = getContext().getString(R.string.logout_prompt);
 
         // An optional non-empty "message_text" argument replaces the default logout prompt. A
         // missing or empty value keeps the default.
@@ -41,9 +41,9 @@ public class LogoutDialogFragment extends DialogFragment {
             }
         }
 
-        return new AlertDialog.Builder(getActivity()).setTitle(AppResources.StringIds.logout)
+        return new AlertDialog.Builder(getActivity()).setTitle(R.string.logout)
                 .setMessage(messageText)
-                .setPositiveButton(AppResources.StringIds.ok, new DialogInterface.OnClickListener() {
+                .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(final DialogInterface dialogInterface, final int i) {
 
@@ -70,7 +70,7 @@ public class LogoutDialogFragment extends DialogFragment {
 
                     }
                 })
-                .setNegativeButton(AppResources.StringIds.cancel, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(final DialogInterface dialog, final int which) {
                         if (listener != null) {

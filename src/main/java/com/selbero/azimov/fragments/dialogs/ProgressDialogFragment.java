@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import androidx.fragment.app.DialogFragment;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.annotation.SourceAnnotation;
 
 /**
@@ -16,7 +16,7 @@ import com.selbero.azimov.annotation.SourceAnnotation;
  */
 public class ProgressDialogFragment extends DialogFragment {
     private CharSequence getMessage() {
-        CharSequence    message = getString(AppResources.StringIds.loading);
+        CharSequence    message = getString(R.string.loading);
         Bundle          args = getArguments();
 
         if (args != null) {

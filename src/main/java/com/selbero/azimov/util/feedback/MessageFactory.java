@@ -4,14 +4,14 @@ import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 
 public class MessageFactory {
 
     public static SnackbarBuilder forActivity(Activity activity) {
         // The app's own layout is tried first, then the activity content view.
-        View view = activity.findViewById(AppResources.ViewIds.cl_app);
+        View view = activity.findViewById(R.id.cl_app);
         if(view != null) {
             return new SnackbarMessage(view);
         }

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.google.android.material.snackbar.Snackbar;
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.data.ThemeLookup;
 
@@ -20,7 +20,7 @@ public class SnackbarMessage implements SnackbarBuilder {
     SnackbarMessage(View view) {
         this.view = view;
         // Defaults to the themed action color until setActionColor overrides it.
-        this.actionColor = ThemeLookup.getColorResource(Controller.getContext(), AppResources.ColorIds.action_color);
+        this.actionColor = ThemeLookup.getColorResource(Controller.getContext(), R.color.action_color);
     }
 
     @Override

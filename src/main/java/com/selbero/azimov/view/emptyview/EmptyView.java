@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.e.a.e;
 
-import com.selbero.azimov.AppResources;
+import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.data.ThemeLookup;
 import com.selbero.azimov.services.AttendeeApi;
@@ -64,7 +64,7 @@ public class EmptyView extends FrameLayout {
      * a view to show.
      */
     private void initProgressView() {
-        final View view = LayoutInflater.from(getContext()).inflate(AppResources.LayoutIds.view_empty_progress, this, false);
+        final View view = LayoutInflater.from(getContext()).inflate(R.layout.view_empty_progress, this, false);
         view.setVisibility(GONE);
 
         // Add the view
@@ -149,7 +149,7 @@ public class EmptyView extends FrameLayout {
      */
     public static class Builder {
         private EmptyView view;
-        private int layoutId = AppResources.LayoutIds.empty_message;
+        private int layoutId = R.layout.empty_message;
         /**
          * Defaults to the done state unless setState or setLoginAction chooses another one.
          */
@@ -201,28 +201,28 @@ public class EmptyView extends FrameLayout {
             LayoutInflater inflater = LayoutInflater.from(root.getContext());
             final View view = inflater.inflate(layoutId, root, false);
 
-            View emptyMessage = view.findViewById(AppResources.ViewIds.empty_message);
+            View emptyMessage = view.findViewById(R.id.empty_message);
             // The message container starts hidden. It appears only if something later makes it
             // visible.
             emptyMessage.setVisibility(View.GONE);
 
             // Set the title
-            final TextView titleText = emptyMessage.findViewById(AppResources.ViewIds.empty_title);
+            final TextView titleText = emptyMessage.findViewById(R.id.empty_title);
             ViewUtils.applyText(titleText, title);
 
             // Set the subtitle
-            final TextView subtitleText = emptyMessage.findViewById(AppResources.ViewIds.empty_subtitle);
+            final TextView subtitleText = emptyMessage.findViewById(R.id.empty_subtitle);
             ViewUtils.applyText(subtitleText, subtitle);
 
             // Set the image
-            final ImageView pictureImage = emptyMessage.findViewById(AppResources.ViewIds.empty_picture);
+            final ImageView pictureImage = emptyMessage.findViewById(R.id.empty_picture);
             if (icon != null) {
                 pictureImage.setImageDrawable(icon);
             } else {
                 pictureImage.setVisibility(View.GONE);
             }
 
-            Button button = emptyMessage.findViewById(AppResources.ViewIds.btn_utility);
+            Button button = emptyMessage.findViewById(R.id.btn_utility);
 
             // Add the button
             if (hasButton) {
@@ -304,7 +304,7 @@ public class EmptyView extends FrameLayout {
          * Show a login button
          */
         public Builder showLoginButton(e act) {
-            return setLoginAction(act, Controller.getContext().getString(AppResources.StringIds.login), null);
+            return setLoginAction(act, Controller.getContext().getString(R.string.login), null);
         }
 
         /**

@@ -12,16 +12,16 @@ import com.pritelor.core.menu.drawer.header.bindTitle
 import com.pritelor.core.menu.drawer.header.loadIcon
 import com.pritelor.core.menu.drawer.model.DrawerMenuEntry
 import com.pritelor.core.menu.drawer.model.DrawerMenuItem
-import com.selbero.azimov.AppResources
+import com.selbero.azimov.R
 import org.json.JSONObject
 
 internal class SurveyMenuItemViewHolder(itemView: View, private val product: Product) :
     DrawerMenuBaseViewHolder(itemView) {
     private val logTag = "SurveysMenuItemVH"
     private val iconView: ImageView =
-        itemView.findViewById<View>(AppResources.ViewIds.menudrawer_tab_icon) as ImageView
+        itemView.findViewById<View>(R.id.menudrawer_tab_icon) as ImageView
     private val titleView: TextView =
-        itemView.findViewById<View>(AppResources.ViewIds.row_menudrawer_tab_name) as TextView
+        itemView.findViewById<View>(R.id.row_menudrawer_tab_name) as TextView
     override fun getNameView(): TextView {
         return titleView
     }
