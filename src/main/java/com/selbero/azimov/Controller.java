@@ -36,6 +36,10 @@ public class Controller extends Application {
 		return getApplication().getApplicationContext();
 	}
 
+	static public Context getAppContext() {
+		return getContext();
+	}
+
 	/**
 	 * {@inheritDoc}
 	 */

@@ -391,10 +391,10 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
         if (!isFinishing() && !stopped && !stateSaved) {
             final String tag = "network_download_dialog";
             // Only need one fragment at a time
-            if (l().a(tag) == null) {
+            if (getSupportFragmentManager().findFragmentByTag(tag) == null) {
                 final DownloadDialogFragment fragment =
                         DownloadDialogFragment.newInstance(url);
-                fragment.a(l(), tag);
+                fragment.show(getSupportFragmentManager(), tag);
             }
         }
     }
@@ -405,9 +405,9 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
      */
     protected void showRetryDialog(final String errorMessage) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b(errorMessage);
-        builder.a(R.string.login_try_again, (dialog, which) -> onLoginRetryClicked(dialog, which));
-        builder.b(R.string.close, (dialog, which) -> onCloseDialogClicked(dialog, which));
+        builder.setMessage(errorMessage);
+        builder.setPositiveButton(R.string.login_try_again, (dialog, which) -> onLoginRetryClicked(dialog, which));
+        builder.setNegativeButton(R.string.close, (dialog, which) -> onCloseDialogClicked(dialog, which));
         showDialogBuilder(builder);
     }
 
@@ -481,9 +481,9 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
         super.onCreate(savedInstanceState);
 
         // Hide the ActionBar
-        final ActionBar actionBar = b();
+        final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.f();
+            actionBar.hide();
         }
         // Go to the splash fragment
 
@@ -725,7 +725,7 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
             @Override
             public void onProviderInstallFailed(final int errorCode, final Intent recoveryIntent) {
                 GoogleApiAvailability availability = GoogleApiAvailability.getInstance();
-                if (availability.a(errorCode)) {
+                if (availability.isUserResolvableError(errorCode)) {
                     // Recoverable error. Show a dialog prompting the user to
                     // install/update/enable Google Play services.
                     showGooglePlayUpgrade(errorCode);
@@ -747,9 +747,9 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
             return;
         }
         int resultCode = GoogleApiAvailability.getInstance()
-                .a(getApplicationContext());
+                .isGooglePlayServicesAvailable(getApplicationContext());
         if (resultCode != ConnectionResult.SUCCESS &&
-                GoogleApiAvailability.getInstance().a(resultCode)) {
+                GoogleApiAvailability.getInstance().isUserResolvableError(resultCode)) {
             showGooglePlayUpgrade(resultCode);
         } else {
             setStep(LoadStep.GOOGLE_MAPS_AVAILABLE_CHECKED);
@@ -853,11 +853,11 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
 
         disposable = new EventQueryRepository(
                 ProductBase.getInstance().resolveComponent(MultiEventComponentContract.class))
-                .searchByTitle2(StorageManager.getDbName())
-                .e()
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(this::handleMultiEventSelection, this::onInitError);
+                .searchByTitle(StorageManager.getDbName())
+                .firstOrError()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::handleMultiEventSelection, this::onInitError);
     }
 
     private void handleMultiEventSelection(EventItem selected) {
@@ -967,9 +967,9 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
      */
     private boolean showFragment(Fragment fragment) {
         if (!stateSaved) {
-            final FragmentTransaction transaction = this.l().a();
-            transaction.b(R.id.container, fragment);
-            transaction.d();
+            final FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.container, fragment);
+            transaction.commitAllowingStateLoss();
         }
         return !stateSaved;
     }
@@ -980,7 +980,7 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
     }
 
     private static void showDialogBuilder(AlertDialog.Builder builder) {
-        builder.b().show();
+        builder.create().show();
     }
 
     private void onCloseDialogClicked(DialogInterface dialogInterface, int i) {
@@ -1086,10 +1086,10 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this)
-                .c(android.R.string.ok, this::onRetryDatabaseCheckClicked);
-        builder.b(LocalizedStrings.getUpgradeAppMessage());
+                .setNeutralButton(android.R.string.ok, this::onRetryDatabaseCheckClicked);
+        builder.setMessage(LocalizedStrings.getUpgradeAppMessage());
 
-        AlertDialog dialog = builder.b();
+        AlertDialog dialog = builder.create();
         dialog.setOnDismissListener(this::onDatabaseDialogDismissed);
 
         dialog.show();
@@ -1207,11 +1207,11 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
                 Util.runOnMainThread(() -> showUpdateToast(finalTitle, finalDescription));
             } else {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.a(false);
-                builder.a(title);
-                builder.b(description);
-                builder.a(R.string.upgrade, this::onUpgradeClicked);
-                builder.b(R.string.upgrade_later, this::onSkipDatabaseCheckClicked);
+                builder.setCancelable(false);
+                builder.setTitle(title);
+                builder.setMessage(description);
+                builder.setPositiveButton(R.string.upgrade, this::onUpgradeClicked);
+                builder.setNegativeButton(R.string.upgrade_later, this::onSkipDatabaseCheckClicked);
 
                 Util.runOnMainThread(() -> showDialogBuilder(builder));
                 return;
@@ -1239,21 +1239,21 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
 
         // Show the 'please connect' dialog
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b(errorMessage);
+        builder.setMessage(errorMessage);
 
-        alertDialog = builder.b();
+        alertDialog = builder.create();
         if (AppConfig.isMultiDbPicker()) {
-            alertDialog.a(AlertDialog.BUTTON_NEGATIVE,
+            alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE,
                     getString(R.string.internet_connection_required_schedule_try_again),
                     this::onForcedRetryClicked);
-            alertDialog.a(AlertDialog.BUTTON_POSITIVE, getString(R.string.ok),
+            alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.ok),
                     this::onRestartClicked);
             alertDialog.setOnCancelListener(this::onRetryCancelled);
         } else {
-            alertDialog.a(AlertDialog.BUTTON_NEGATIVE,
+            alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE,
                     getString(R.string.internet_connection_required_schedule_quit),
                     this::onExitClicked);
-            alertDialog.a(AlertDialog.BUTTON_POSITIVE,
+            alertDialog.setButton(AlertDialog.BUTTON_POSITIVE,
                     getString(R.string.internet_connection_required_schedule_try_again),
                     this::onRetryDownloadClicked);
             alertDialog.setOnCancelListener(this::finishOnDismiss);
@@ -1266,15 +1266,15 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
 
     private void showGooglePlayUpgrade(int errorCode) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a("");
+        builder.setTitle("");
         String message = String.format(
                 getString(R.string.google_play_services_upgrade_needed),
                 getString(R.string.app_name));
-        AlertDialog dialog = builder.b(message).
-                b(R.string.google_play_services_continue_without,
-                        this::onSkipPlayServicesClicked).a(R.string.google_play_services_upgrade,
-                (dialog1, which) -> resolvePlayServicesError(errorCode, dialog1, which)).a(false).
-                b();
+        AlertDialog dialog = builder.setMessage(message).
+                setNegativeButton(R.string.google_play_services_continue_without,
+                        this::onSkipPlayServicesClicked).setPositiveButton(R.string.google_play_services_upgrade,
+                (dialog1, which) -> resolvePlayServicesError(errorCode, dialog1, which)).setCancelable(false).
+                create();
         dialog.show();
     }
 
@@ -1284,7 +1284,7 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
 
     private void showPlayServicesError(final int resultCode) {
         final Dialog dialog = GoogleApiAvailability.getInstance()
-                .a(this, resultCode, 0);
+                .getErrorDialog(this, resultCode, 0);
         dialog.setOnDismissListener(this::finishOnCancel);
         dialog.show();
     }

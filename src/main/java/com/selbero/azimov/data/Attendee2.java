@@ -537,13 +537,13 @@ public class Attendee2 extends DataObject {
     }
 
     @Override
-    public int getIcon(Context context, int def) {
+    public int toggleFavorite(Context context, int def) {
 
         return AttendeeFavorites.advanceActive(context, this, def);
     }
 
     @Override
-    protected void hydrate() {
+    protected void closeCursor() {
 
         if (!AttendeeApi.getInstance().hasDb()) {
 

@@ -149,7 +149,7 @@ public class AttendeeCategory extends DataObject {
     }
 
     @Override
-    protected void hydrate() {
+    protected void closeCursor() {
 
         hydrator.load(this);
     }

@@ -58,7 +58,7 @@ public class CategoryModel extends DataObject {
     }
 
     @Override
-    protected void hydrate() {
+    protected void closeCursor() {
         if (this.hydrator == null) {
             initHydrator();
         }

@@ -57,7 +57,7 @@ public class Event extends DataObject implements Serializable
   private static ClassNameList cachedColumns;
 
   // Cached hydrator shared by all events
-  private static BaseDataObject.CursorLoader hydrator;
+  private static DataObject.CursorLoader hydrator;
 
   public static ClassNameList columns()
   {
@@ -189,7 +189,7 @@ public class Event extends DataObject implements Serializable
 
   public static long serialFor(String nameIndex)
   {
-    return BaseDataObject.findSerialByOriginal("event", nameIndex);
+    return DataObject.findSerialByOriginal("event", nameIndex);
   }
 
   /**
@@ -284,16 +284,16 @@ public class Event extends DataObject implements Serializable
             + " FROM event AS e LEFT JOIN event_type AS et ON e.event_type = et.serial" + " WHERE e.serial = ?1";
 
     // Cache the hydrator
-    hydrator = new BaseDataObject.CursorLoader(query)
+    hydrator = new DataObject.CursorLoader(query)
     {
       @Override
-      protected String getQuery(BaseDataObject object)
+      protected String getQuery(DataObject object)
       {
         return "hydrate( " + object.getSerial() + " )";
       }
 
       @Override
-      protected void readRow(BaseDataObject object, Cursor c)
+      protected void readRow(DataObject object, Cursor c)
           throws SQLException
       {
         Event event = (Event) object;
@@ -656,7 +656,7 @@ public class Event extends DataObject implements Serializable
    * Populate our object with values from our database using the cached hydrator.
    */
   @Override
-  protected void hydrate()
+  protected void closeCursor()
   {
     initHydrator();
     hydrator.load(this);
@@ -897,7 +897,7 @@ public class Event extends DataObject implements Serializable
   }
 
   @Override
-  public int getColor(Context context, int state)
+  public int toggleFavorite(Context context, int state)
   {
     return EventFavorites.advanceReminder(this, state);
   }

@@ -203,7 +203,7 @@ public class EventType extends QuickPlayHelper {
     }
 
     @Override
-    public int getMarkerIcon(Context context, int layoutId) {
+    public int toggleFavorite(Context context, int layoutId) {
         return FavoriteIndex.cycleFavoriteState(context, this, layoutId);
     }
 

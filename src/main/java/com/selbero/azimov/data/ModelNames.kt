@@ -4,6 +4,7 @@ package com.selbero.azimov.data
  * Returns the type of the data object.
  */
 internal val DataObject.typeName: String
+    @JvmName("typeName")
     get() {
         // Known model classes map to fixed names; any other object uses its own type lowercased.
         return when (this) {
@@ -11,6 +12,6 @@ internal val DataObject.typeName: String
             is Attendee2 -> "attendee"
             is Venue -> "venue"
             is EventType -> "entity"
-            else -> type.toLowerCase()
+            else -> getTypeName().toLowerCase()
         }
     }

@@ -570,7 +570,7 @@ public class Venue extends DataObject {
   }
 
   @Override
-  public int getMarkerIcon(final Context context, final int iconRes) {
+  public int toggleFavorite(final Context context, final int iconRes) {
     return VenueFavorites.cycleState(context, this, iconRes);
   }
 

@@ -2,14 +2,14 @@ package com.selbero.azimov.debug;
 
 import android.os.Bundle;
 
-import androidx.e.a.e;
+import androidx.fragment.app.FragmentActivity;
 
 import com.selbero.azimov.R;
 
 /**
  * Plain activity that only inflates the debug layout.
  */
-public class Debug_Activity extends e {
+public class Debug_Activity extends FragmentActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -1,24 +1,24 @@
 package com.selbero.azimov.data.bus;
 
-import com.g.a.b_2;
+import com.squareup.otto.Bus;
 
 public final class BusProvider {
 
     /**
      * One shared bus for the whole process, delivering on the main thread.
      */
-    private static final b_2 bus = new MainThreadBus();
+    private static final Bus bus = new MainThreadBus();
     private static final String TAG = BusProvider.class.toString();
 
     private BusProvider() {
     }
 
-    public static b_2 getBus() {
+    public static Bus getBus() {
         return bus;
     }
 
     public static void register(Object foo) {
-        bus.a(foo);
+        bus.register(foo);
     }
 
     /**
@@ -27,13 +27,13 @@ public final class BusProvider {
      */
     public static void unregister(Object foo) {
         try {
-            bus.b(foo);
+            bus.unregister(foo);
         } catch (IllegalArgumentException e) {
             // object is not registered anymore
         }
     }
 
     public static void post(Object foo) {
-        bus.c(foo);
+        bus.post(foo);
     }
 }
