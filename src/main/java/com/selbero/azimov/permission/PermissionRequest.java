@@ -31,8 +31,8 @@ import com.selbero.azimov.Controller;
 import com.selbero.azimov.dialogs.PermissionRationaleDialog;
 import com.selbero.azimov.dialogs.RationaleArgs;
 import com.selbero.azimov.util.ViewUtils;
-import com.selbero.azimov.util.MessageFactory;
-import com.selbero.azimov.util.SnackbarBuilder;
+import com.selbero.azimov.util.feedback.MessageFactory;
+import com.selbero.azimov.util.feedback.SnackbarBuilder;
 import com.selbero.azimov.view.BottomAlertRationale;
 
 /**

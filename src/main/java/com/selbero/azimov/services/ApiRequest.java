@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.selbero.azimov.data.UserPrefs;
 import com.selbero.azimov.favorite.ValueFilter;
-import com.selbero.azimov.listener.EventCallback;
+import com.selbero.azimov.interfaces.EventCallback;
 import com.selbero.azimov.util.DateUtil;
 import com.selbero.azimov.util.Logger;
 import com.selbero.azimov.util.Util;

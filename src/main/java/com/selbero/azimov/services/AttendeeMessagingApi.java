@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.text.TextUtils;
 
-import com.selbero.azimov.Database;
+import com.selbero.azimov.interfaces.FinishCallback;
 import com.selbero.azimov.api.ApiEndpoint;
 import com.selbero.azimov.data.Attendee2;
 import com.selbero.azimov.data.EventHub;
@@ -61,13 +61,13 @@ public class AttendeeMessagingApi {
      *
      * @param allow allow to send messaging if true
      */
-    private void saveFlag(boolean allow, final Database.FinishCallback callback, final String key) {
+    private void saveFlag(boolean allow, final FinishCallback callback, final String key) {
         // The flag is sent through the normal profile update, and the local copy is written only
         // after the server accepts it.
         HashMap<String, String> data = new HashMap<>(3);
         final String flag =  allow ? "1" : "0";
         data.put(key, flag);
-        AttendeeApi.getInstance().updateProfile(data, null, true, new Database.FinishCallback() {
+        AttendeeApi.getInstance().updateProfile(data, null, true, new FinishCallback() {
             @Override
             public void onFinish(Boolean success) {
                 // A null success counts as failure, so the local sync prefs keep their old value
@@ -195,7 +195,7 @@ public class AttendeeMessagingApi {
      *
      * @param optOut indicates if user opts in (allow = true) or opts out
      */
-    public void setInstantAllowed(boolean optOut, final Database.FinishCallback callback) {
+    public void setInstantAllowed(boolean optOut, final FinishCallback callback) {
         // The argument is passed straight through as the allow value, so true stores "1" and opts
         // in.
         saveFlag(optOut, callback, "allow_instant");
@@ -207,7 +207,7 @@ public class AttendeeMessagingApi {
      *
      * @param optOut indicates if user opts in (allow = true) or opts out
      */
-    public void setEmailAllowed(boolean optOut, final Database.FinishCallback callback) {
+    public void setEmailAllowed(boolean optOut, final FinishCallback callback) {
         // The argument is passed straight through as the allow value, so true stores "1" and opts
         // in.
         saveFlag(optOut, callback, "allow_email");
@@ -230,7 +230,7 @@ public class AttendeeMessagingApi {
      * @param subject     message subject
      * @param messageText message content
      */
-    public void sendEmail(long recipientId, String subject, String messageText, final Database.FinishCallback callback) {
+    public void sendEmail(long recipientId, String subject, String messageText, final FinishCallback callback) {
         Map<String, Object> params = new HashMap<String, Object>(3);
         // The recipient id is sent as a string, not a number.
         params.put("recipient_id", Long.toString(recipientId));

@@ -2,7 +2,7 @@ package com.selbero.azimov.services;
 
 import android.util.Base64;
 
-import com.selbero.azimov.listener.ProgressListener;
+import com.selbero.azimov.listeners.ProgressListener;
 import com.selbero.azimov.util.FileUtils;
 import com.selbero.azimov.util.HashUtils;
 

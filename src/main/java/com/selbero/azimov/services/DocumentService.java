@@ -17,7 +17,7 @@ import com.selbero.azimov.listeners.AuthTokenCallback;
 import com.selbero.azimov.listeners.ProgressListener;
 import com.selbero.azimov.util.ApiAuth;
 import com.selbero.azimov.util.HashUtils;
-import com.selbero.azimov.util.ImageLoader.ImageLoadListener;
+import com.selbero.azimov.util.ImageLoadListener;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -7,7 +7,8 @@ import android.text.TextUtils;
 import com.pritelor.config.AppConfig;
 import com.pritelor.core.app.ProductBase;
 import com.selbero.azimov.Controller;
-import com.selbero.azimov.Database;
+import com.selbero.azimov.listeners.AuthTokenCallback;
+import com.selbero.azimov.interfaces.FinishCallback;
 import com.selbero.azimov.api.ApiEndpoint;
 import com.selbero.azimov.util.ApiAuth;
 import com.selbero.azimov.util.Logger;
@@ -232,7 +233,7 @@ public class EbApiRequest extends ApiRequest {
      * Refresh auth token and continuing with the original request
      */
     private synchronized void refreshAuthToken() {
-        SyncRefreshTokenRequest.execute(context, new Database.AuthTokenCallback() {
+        SyncRefreshTokenRequest.execute(context, new AuthTokenCallback() {
             @Override
             public void onFinish(boolean success, int errorCode) {
                 refreshing.set(false);
@@ -257,7 +258,7 @@ public class EbApiRequest extends ApiRequest {
                         // clear the token and try to get a new one
                         SyncPrefs.clearSyncToken(userKey);
                         AttendeeApi api = AttendeeApi.getInstance();
-                        api.finishFalse(new Database.FinishCallback() {
+                        api.finishFalse(new FinishCallback() {
                             @Override
                             public void onFinish(Boolean aBoolean) {
                                 if (aBoolean != null && aBoolean.booleanValue()) {
@@ -361,7 +362,7 @@ public class EbApiRequest extends ApiRequest {
                 if (TextUtils.isEmpty(SyncPrefs.getSyncToken(this.userKey))) {
                     // try to get the key
                     AttendeeApi api = AttendeeApi.getInstance();
-                    api.finishFalse(new Database.FinishCallback() {
+                    api.finishFalse(new FinishCallback() {
                         @Override
                         public void onFinish(Boolean success) {
                             if (success != null && success.booleanValue()) {

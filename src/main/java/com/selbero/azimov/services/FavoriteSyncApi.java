@@ -7,7 +7,7 @@ import com.pritelor.core.app.ProductBase;
 import com.pritelor.core.sync.FavoriteSync;
 import com.pritelor.core.util.Logger;
 import com.selbero.azimov.api.ApiEndpoint;
-import com.selbero.azimov.callbacks.FinishCallback;
+import com.selbero.azimov.interfaces.FinishCallback;
 import com.selbero.azimov.config.VoteConfig;
 import com.selbero.azimov.data.Attendee2;
 import com.selbero.azimov.data.DataObject;

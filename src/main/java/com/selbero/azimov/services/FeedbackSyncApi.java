@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.pritelor.config.AppConfig;
 import com.selbero.azimov.api.ApiEndpoint;
-import com.selbero.azimov.callbacks.FinishCallback;
+import com.selbero.azimov.interfaces.FinishCallback;
 import com.selbero.azimov.data.EventHub;
 import com.selbero.azimov.favorites.EventFavorites;
 import com.selbero.azimov.favorites.FeedbackAnswer;

@@ -3,9 +3,9 @@ package com.selbero.azimov.services;
 import android.text.TextUtils;
 
 import com.pritelor.core.ssl.SSLTrustFactory;
-import com.selbero.azimov.listeners.FinishCallback;
+import com.selbero.azimov.interfaces.FinishCallback;
 import com.selbero.azimov.listeners.ProgressListener;
-import com.selbero.azimov.tasks.Priority;
+import com.selbero.azimov.model.Priority;
 import com.selbero.azimov.util.HashUtils;
 import com.selbero.azimov.util.Logger;
 

@@ -1,6 +1,6 @@
 package com.selbero.azimov.services;
 
-import com.selbero.azimov.listener.EventCallback;
+import com.selbero.azimov.interfaces.EventCallback;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;

@@ -3,7 +3,7 @@ package com.selbero.azimov.services;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.selbero.azimov.listener.FinishCallback;
+import com.selbero.azimov.interfaces.FinishCallback;
 import com.selbero.azimov.util.Logger;
 
 import java.io.IOException;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.pritelor.config.LocalizedStrings;
 import com.selbero.azimov.Controller;
-import com.selbero.azimov.Database;
+import com.selbero.azimov.interfaces.FinishCallback;
 import com.selbero.azimov.api.ApiEndpoint;
 import com.selbero.azimov.data.EventHub;
 import com.selbero.azimov.data.StorageManager;
@@ -377,11 +377,11 @@ public class LeadSyncService {
         return getDatabase().rawQuery(sql, new String[]{StorageManager.getDbName(), serial});
     }
 
-    public void syncLead(String badgeCode, final Database.FinishCallback callback) {
+    public void syncLead(String badgeCode, final FinishCallback callback) {
         syncLead(badgeCode, callback, true);
     }
 
-    public void syncLead(final String badgeCode, final Database.FinishCallback callback, final boolean notifyAboutNewLead) {
+    public void syncLead(final String badgeCode, final FinishCallback callback, final boolean notifyAboutNewLead) {
 
         // First fetch the latest data from the Lead data endpoint
         HashMap<String, Object> params = new HashMap<>();

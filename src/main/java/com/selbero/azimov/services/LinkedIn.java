@@ -24,7 +24,7 @@ import com.jayway.jsonpath.PathNotFoundException;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.R;
 import com.selbero.azimov.callback.ActionCallback;
-import com.selbero.azimov.callback.FinishCallback;
+import com.selbero.azimov.interfaces.FinishCallback;
 import com.selbero.azimov.callback.FriendsCallback;
 import com.selbero.azimov.callback.ProfileCallback;
 import com.selbero.azimov.data.DataObject;

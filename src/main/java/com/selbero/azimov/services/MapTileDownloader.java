@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.pritelor.config.LocalizedStrings;
-import com.selbero.azimov.Database;
+import com.selbero.azimov.interfaces.EventCallback;
+import com.selbero.azimov.interfaces.FinishCallback;
+import com.selbero.azimov.listeners.ProgressListener;
 import com.selbero.azimov.data.EventHub;
 import com.selbero.azimov.data.UserPrefs;
 import com.selbero.azimov.fragments.MapRegionFragment;
@@ -79,8 +81,8 @@ public class MapTileDownloader extends TaskQueue {
     /**
      * Create finish callback which unzips the downloaded tiles
      */
-    private Database.FinishCallback createFinishCallback(final Context context, final File file, final String key, final Database.EventCallback listener, final FileDownloader downloader) {
-        return new Database.FinishCallback() {
+    private FinishCallback createFinishCallback(final Context context, final File file, final String key, final EventCallback listener, final FileDownloader downloader) {
+        return new FinishCallback() {
             // Runs once per finished download. firstTime true means the pack must be unzipped; a
             // 304 with the file already on disk is also treated as needing an unzip.
             @Override
@@ -93,7 +95,7 @@ public class MapTileDownloader extends TaskQueue {
 
                 String filePath = null;
                 if (firstTime) {
-                    filePath = unzipOverlayFile(context, file, new Database.ProgressListener() {
+                    filePath = unzipOverlayFile(context, file, new ProgressListener() {
                         @Override
                         public void onProgressChange(long total, long max) {
                             for (TileProgressListener listener : listeners) {
@@ -165,7 +167,7 @@ public class MapTileDownloader extends TaskQueue {
      * @param zipFile File to be unzipped
      * @return Path where the tile pack was unzipped
      */
-    public static String unzipOverlayFile(Context context, File zipFile, Database.ProgressListener progressListener, String key) {
+    public static String unzipOverlayFile(Context context, File zipFile, ProgressListener progressListener, String key) {
         try {
             InputStream targetStream = new FileInputStream(zipFile);
             ZipFile zip = new ZipFile(zipFile);
@@ -190,7 +192,7 @@ public class MapTileDownloader extends TaskQueue {
      * @param targetStream Stream with content to be unzipped
      * @return Path where the tile pack was unzipped
      */
-    public static String unzipOverlayStream(Context context, InputStream targetStream, long getSize, Database.ProgressListener progressListener, String key) {
+    public static String unzipOverlayStream(Context context, InputStream targetStream, long getSize, ProgressListener progressListener, String key) {
         File targetFile = new File(MapOverlaysUtils.getOverlaysFolder(context));
 
         File realFile = null;
@@ -219,7 +221,7 @@ public class MapTileDownloader extends TaskQueue {
         return result;
     }
 
-    public static void startDownload(Context context, String key, Database.EventCallback callback) {
+    public static void startDownload(Context context, String key, EventCallback callback) {
         getInstance().download(context, key, callback);
     }
 
@@ -235,7 +237,7 @@ public class MapTileDownloader extends TaskQueue {
      * Order matters: a download already running is reused, then a malformed key fails, then a
      * cached path is returned, then offline fails, and only after that a new download is queued.
      */
-    public void download(final Context context, final String key, final Database.EventCallback callback) {
+    public void download(final Context context, final String key, final EventCallback callback) {
         boolean isDownloading;
         synchronized (downloadingKeys) {
             isDownloading = downloadingKeys.contains(key);
@@ -290,7 +292,7 @@ public class MapTileDownloader extends TaskQueue {
             return;
         }
 
-        Database.ProgressListener progressListener = new Database.ProgressListener() {
+        ProgressListener progressListener = new ProgressListener() {
             @Override
             public void onProgressChange(long total, long max) {
                 for (TileProgressListener listener : listeners) {

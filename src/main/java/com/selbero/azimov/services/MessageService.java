@@ -9,7 +9,7 @@ import com.selbero.azimov.R;
 import com.selbero.azimov.api.ApiEndpoint;
 import com.selbero.azimov.favorite.ValueFilter;
 import com.selbero.azimov.filter.Flag;
-import com.selbero.azimov.listener.MessageDraft;
+import com.selbero.azimov.database.MessageDraft;
 import com.selbero.azimov.navigation.Picture;
 import com.selbero.azimov.navigation.PictureUploadTask;
 import com.selbero.azimov.data.Attendee2;

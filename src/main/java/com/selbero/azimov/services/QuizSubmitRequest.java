@@ -2,7 +2,7 @@ package com.selbero.azimov.services;
 
 import android.content.Context;
 
-import com.selbero.azimov.listener.FinishCallback;
+import com.selbero.azimov.interfaces.FinishCallback;
 import com.selbero.azimov.data.StorageManager;
 import com.selbero.azimov.util.Logger;
 import com.selbero.azimov.util.Util;

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.pritelor.core.app.ProductBase;
 import com.pritelor.push.PushComponents;
 import com.selbero.azimov.api.ApiEndpoint;
-import com.selbero.azimov.listener.AuthTokenCallback;
+import com.selbero.azimov.listeners.AuthTokenCallback;
 import com.selbero.azimov.util.Logger;
 
 import java.io.IOException;

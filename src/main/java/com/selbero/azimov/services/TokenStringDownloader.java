@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.pritelor.config.AppConfig;
 import com.selbero.azimov.HomeActivity;
-import com.selbero.azimov.interfaces.AuthTokenCallback;
+import com.selbero.azimov.listeners.AuthTokenCallback;
 import com.selbero.azimov.interfaces.EventCallback;
 import com.selbero.azimov.util.ApiAuth;
 import com.selbero.azimov.util.Logger;

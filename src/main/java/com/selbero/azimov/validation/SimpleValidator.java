@@ -2,7 +2,7 @@ package com.selbero.azimov.validation;
 
 import android.text.TextUtils;
 
-import com.selbero.azimov.Database;
+import com.selbero.azimov.common.BaseValidator;
 import com.selbero.azimov.navigation.AccessRestriction;
 import com.selbero.azimov.services.SyncPrefs;
 import com.selbero.azimov.util.Logger;
@@ -19,7 +19,7 @@ import org.json.JSONTokener;
 /**
  * Checks whether the current user has any of the "simple" permissions
  */
-public class SimpleValidator extends Database.BaseValidator {
+public class SimpleValidator extends BaseValidator {
 
     private final Set<String> allowedValues;
 

@@ -2,7 +2,7 @@ package com.selbero.azimov.validation;
 
 import android.text.TextUtils;
 
-import com.selbero.azimov.Database;
+import com.selbero.azimov.common.BaseValidator;
 import com.selbero.azimov.navigation.AccessRestriction;
 import com.selbero.azimov.services.SyncPrefs;
 import com.selbero.azimov.util.Logger;
@@ -17,7 +17,7 @@ import org.json.JSONObject;
 /**
  * Validator that checks whether the current user has any of the roles
  */
-public class UserRoleValidator extends Database.BaseValidator {
+public class UserRoleValidator extends BaseValidator {
 
     /**
      * Contains the roles for the current user

@@ -1,0 +1,103 @@
+package com.selbero.azimov.interfaces;
+
+import android.os.Bundle;
+
+/**
+ * An object that follows the lifecycle of the fragment (or details screen) it is attached to. The
+ * host calls each method as it passes the matching lifecycle step; a listener overrides only the
+ * steps it needs. Some listeners name the steps differently (onCreateState, onSaveState,
+ * onRestoreState): the host's calls reach those names through the default methods.
+ */
+public interface LifecycleListener {
+
+    /** The lifecycle steps a fragment dispatches to its listeners. */
+    enum LifecycleEvent {
+        create,
+        start,
+        resume,
+        pause,
+        stop,
+        destroy,
+        save,
+        restore
+    }
+
+    default void onCreate(Bundle savedInstanceState) {
+        onCreateState(savedInstanceState);
+    }
+
+    default void onCreateState(Bundle savedInstanceState) {
+    }
+
+    default void onStart() {
+    }
+
+    default void onResume() {
+    }
+
+    default void onPause() {
+    }
+
+    default void onStop() {
+    }
+
+    default void onDestroy() {
+    }
+
+    default void onSaveInstanceState(Bundle outState) {
+        onSaveState(outState);
+    }
+
+    default void onSaveState(Bundle outState) {
+    }
+
+    default void onRestoreInstanceState(Bundle savedInstanceState) {
+        onRestoreState(savedInstanceState);
+    }
+
+    default void onRestoreState(Bundle savedInstanceState) {
+    }
+
+    /** A section of a details screen was shown. */
+    default void onShow() {
+    }
+
+    /** A section of a details screen was hidden. */
+    default void onHide() {
+    }
+
+    /** The screen asks for fresh data. */
+    default void onRefresh() {
+    }
+
+    /** A section of a details screen is destroyed. */
+    default void onSectionDestroy() {
+    }
+
+    /** @return whether a section may collapse (it can still scroll up); by default it cannot */
+    default boolean canCollapse() {
+        return false;
+    }
+
+    /** A paged list remembers its scroll position (before its pages are rebuilt). */
+    default void rememberScrollPosition() {
+    }
+
+    /** A paged list goes back to its first state. */
+    default void onReset() {
+    }
+
+    /** The hosting screen is finishing. */
+    default void onFinish() {
+    }
+
+    /** @return true when the back key was consumed */
+    default boolean onBackPressed() {
+        return false;
+    }
+
+    /** @return true while the listener is busy with something the back key should close first */
+    default boolean isActive() {
+        return false;
+    }
+}

@@ -1,0 +1,12 @@
+package com.selbero.azimov.listeners;
+
+/**
+ * Follows the progress of a long transfer (a download, an unzip ...).
+ */
+public interface ProgressListener {
+    /**
+     * @param current the amount done so far
+     * @param total   the whole amount, or a value &lt;= 0 when unknown
+     */
+    void onProgressChange(long current, long total);
+}
