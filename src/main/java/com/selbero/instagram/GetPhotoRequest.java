@@ -98,12 +98,12 @@ public class GetPhotoRequest extends ApiRequest2 {
 	@Override
 	protected void onFinished(boolean hasContents) {
 		if (!hasContents) {
-			Log.d(TAG, "received error code: " + this.getResponseCode());
+			Log.d(TAG, "received error code: " + this.getResultCode());
 			
 			// A 400 or 503 status goes to onServiceUnavailable, and every other failed status goes
 			// to onFailure. Callers use that split, for example InstagramConnect reports onEmpty
 			// for the first case.
-			if (this.getResponseCode() == HttpURLConnection.HTTP_BAD_REQUEST || this.getResponseCode() == HttpURLConnection.HTTP_UNAVAILABLE) {
+			if (this.getResultCode() == HttpURLConnection.HTTP_BAD_REQUEST || this.getResultCode() == HttpURLConnection.HTTP_UNAVAILABLE) {
 				if (listener != null) listener.onServiceUnavailable();
 			} else {
 				if (listener != null) listener.onFailure(connectionErrorMessage);

@@ -1,6 +1,6 @@
 package com.selbero.azimov.favorite;
 
-import com.selbero.azimov.model.FinishCallback;
+import com.selbero.azimov.interfaces.FinishCallback;
 
 /**
  * Empty finish listener that provides a default behavior i.e. no-op for class

@@ -22,7 +22,7 @@ import com.selbero.azimov.model.FavoriteBinding;
 import com.selbero.azimov.services.AttendeeApi;
 import com.selbero.azimov.services.FavoriteSyncApi;
 import com.selbero.azimov.services.TagSyncService;
-import com.selbero.azimov.status.FavoriteStatus;
+import com.selbero.azimov.enums.FavoriteStatus;
 import com.selbero.azimov.util.ArrayUtils;
 import com.selbero.azimov.util.Util;
 import com.selbero.azimov.view.FavoriteView;
@@ -142,7 +142,7 @@ public class FavoriteTapAction extends FavoriteActionBase
 
             Set<String> tags = new HashSet<String>();
             TagSyncService tagSyncService = ProductBase.getInstance()
-                    .getService(TagSyncService.class);
+                    .getComponent(TagSyncService.class);
             if (tagSyncService.isEnabled())
             {
                 // The serial and name are always part of the set; category names are added only

@@ -1,6 +1,6 @@
 package com.selbero.azimov.favorite;
 
-import com.selbero.azimov.model.DetailsRow;
+import com.selbero.azimov.interfaces.DetailsRow;
 
 /**
  * Called with the details row the user selected.

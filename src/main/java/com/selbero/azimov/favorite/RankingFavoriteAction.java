@@ -15,7 +15,7 @@ import com.selbero.azimov.R;
 import com.selbero.azimov.data.GlobalSettings;
 import com.selbero.azimov.data.ThemeLookup;
 import com.selbero.azimov.model.FavoriteBinding;
-import com.selbero.azimov.status.FavoriteStatus;
+import com.selbero.azimov.enums.FavoriteStatus;
 import com.selbero.azimov.util.Util;
 import com.selbero.azimov.view.AzimovTextView;
 import com.selbero.azimov.view.FavoriteView;

@@ -12,6 +12,7 @@ import com.pritelor.config.AppConfig;
 import com.pritelor.core.sync.FavoriteSync;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.data.DatabaseManager;
+import com.selbero.azimov.util.SqliteDB;
 import com.selbero.azimov.data.Event;
 import com.selbero.azimov.data.StorageManager;
 import com.selbero.azimov.data.bus.BusProvider;
@@ -342,8 +343,8 @@ public class EventFavorites extends DatabaseModel {
 
             // If the feedback exists, look for an "add to favorites" question
             if (EventFavorites.hasFeedback(serial)) {
-                String existingAnswer = FeedbackAnswer.getAnswer(
-                        serialString, "e"
+                String existingAnswer = FeedbackAnswerStore.getAnswer(
+                        serialString, "e", -1, -1L
                 );
 
                 // The answer is rewritten unless it already equals the JSON array ["1"].
@@ -437,12 +438,12 @@ public class EventFavorites extends DatabaseModel {
         sql += "OR (target_time_start <= e.time_start AND target_time_stop > e.time_start)";
         sql += ")";
 
-        DatabaseManager dbManager = DatabaseManager.getOpenDatabase();
+        SqliteDB dbManager = DatabaseManager.getOpenDatabase();
 
         Cursor c = null;
 
         try {
-            c = dbManager.rawQuery(sql, new String[]{String.valueOf(detail.getSerial())});
+            c = dbManager.rawQueryWithArgs(sql, new String[]{String.valueOf(detail.getSerial())});
             // Sized from the row count so the array is filled exactly.
             long[] foundEventIds = new long[c.getCount()];
 

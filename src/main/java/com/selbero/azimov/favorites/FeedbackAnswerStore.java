@@ -13,7 +13,7 @@ import com.selbero.azimov.data.StorageManager;
 import com.selbero.azimov.sections.TimedSection;
 import com.selbero.azimov.util.CursorUtils;
 import com.selbero.azimov.util.DateUtil;
-import com.selbero.azimov.util.NumberUtils;
+import com.selbero.azimov.util.HashUtils;
 import com.selbero.azimov.util.Util;
 
 import java.util.ArrayList;
@@ -253,7 +253,7 @@ public class FeedbackAnswerStore extends DatabaseModel {
                 // Column index 3 is where getDetailDisplayTypes returns the display type; a change
                 // to that query's column order breaks this.
                 String displayType = cursor.getString(3);
-                if (Util.isNotEmpty(displayType)) {
+                if (Util.isNotBlank(displayType)) {
                     displayTypes.add(displayType);
                 }
             }
@@ -277,7 +277,7 @@ public class FeedbackAnswerStore extends DatabaseModel {
         for (String displayType : displayTypes) {
             // Unparseable detail values become -1 and are skipped, so a real set id of -1 can
             // never be used.
-            int setId = NumberUtils.parseInt(dataObject.getDetailValue(displayType), -1);
+            int setId = HashUtils.parseIntOr(dataObject.getDetailValue(displayType), -1);
             if (setId != -1) {
                 setIds.add(setId);
             }

@@ -767,7 +767,7 @@ public class Lead extends DatabaseModel {
     @Override
     protected SqlQuery buildDataExtensionsQuery() {
         SqlQuery sql = new SqlQuery();
-        sql.append2("SELECT key, value, serial_ref FROM LeadDataExtension WHERE pid = ? AND serial_ref = ?");
+        sql.append("SELECT key, value, serial_ref FROM LeadDataExtension WHERE pid = ? AND serial_ref = ?");
         sql.addArg(StorageManager.getDbName());
         sql.addArg(Long.toString(getSerial()));
         return sql;
@@ -783,7 +783,7 @@ public class Lead extends DatabaseModel {
     protected SqlQuery buildExtensionQuery(String key) {
         SqlQuery sql = new SqlQuery();
         // The padding columns keep value at index 1, which getDataExtensionByKey reads.
-        sql.append2("SELECT 0 as _id, value, '', '', '', '', 'lg', serial_ref FROM LeadDataExtension WHERE key = ? AND serial_ref = ? AND pid = ?");
+        sql.append("SELECT 0 as _id, value, '', '', '', '', 'lg', serial_ref FROM LeadDataExtension WHERE key = ? AND serial_ref = ? AND pid = ?");
         sql.addArg(key);
         sql.addArg(Long.toString(getSerial()));
         sql.addArg(StorageManager.getDbName());
@@ -802,7 +802,7 @@ public class Lead extends DatabaseModel {
         String key = "";
         SqlQuery query = buildExtensionQuery(extension);
 
-        Cursor c = new SqliteDB(getDatabase()).queryWith(query);
+        Cursor c = new SqliteDB(getDatabase()).runQuery(query);
         if (c != null) {
             if (c.moveToFirst()) {
                 key = c.getString(1);

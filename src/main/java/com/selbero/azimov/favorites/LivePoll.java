@@ -36,7 +36,7 @@ public class LivePoll extends DatabaseModel {
     }
 
     public static QueryCursorLoader loaderForPoll(Context context, Integer poll) {
-        return new QueryCursorLoader(context, getDatabase(context),
+        return new QueryCursorLoader(context, getDatabase(),
                 "SessionLivePolls",
                 LivePoll.getColumns(context, false),
                 "_id = ?",
@@ -62,7 +62,7 @@ public class LivePoll extends DatabaseModel {
      * the second poll.
      */
     public static QueryCursorLoader loaderForGroup(Context context, Integer group) {
-        return new QueryCursorLoader(context, getDatabase(context),
+        return new QueryCursorLoader(context, getDatabase(),
                 "SessionLivePolls",
                 LivePoll.getColumns(context, false),
                 "group_id = ? AND _id != ?",
@@ -80,7 +80,7 @@ public class LivePoll extends DatabaseModel {
         if (sendNow) {
             values.put("answers_sent", 1);
         }
-        getDatabase(context).update("SessionLivePolls", values,
+        getDatabase().update("SessionLivePolls", values,
                 "pid = ? AND session_id = ? AND _id=?",
                 new String[]{ StorageManager.getDbName(), session, Integer.toString(live_poll_id) });
     }
@@ -89,7 +89,7 @@ public class LivePoll extends DatabaseModel {
         ContentValues values = new ContentValues();
         values.put("answers_sent", 1);
 
-        getDatabase(context).update("SessionLivePolls", values, "_id IN (" + TextUtils.join(",", ids) + ") AND pid = ?",
+        getDatabase().update("SessionLivePolls", values, "_id IN (" + TextUtils.join(",", ids) + ") AND pid = ?",
                 new String[]{StorageManager.getDbName()});
     }
 
@@ -135,7 +135,7 @@ public class LivePoll extends DatabaseModel {
         if (time_close != null && !time_close.equals("null")) {
             values.put("time_close", DateUtil.formatDatabaseDate(DateUtil.parseIso8601(time_close)));
         }
-        SQLiteDatabase db = getDatabase(context);
+        SQLiteDatabase db = getDatabase();
         // Existence is checked by _id alone. The update is then limited to this pid and session.
         Cursor existing = db.query("SessionLivePolls", new String[]{"_id"}, "_id=?",new String[]{ Integer.toString(pollId) }, null, null, null);
         boolean update = existing.getCount() > 0;
@@ -183,7 +183,7 @@ public class LivePoll extends DatabaseModel {
     }
 
     public static Cursor getUnsentAnswers(Context context, String session) {
-        return getDatabase(context).query("SessionLivePolls", new String[]{"_id", "answers"},
+        return getDatabase().query("SessionLivePolls", new String[]{"_id", "answers"},
                 "pid = ? AND session_id = ? AND answers_sent=0 AND answers IS NOT NULL",
                 new String[] { StorageManager.getDbName(), session }, null, null, null);
     }
@@ -263,7 +263,7 @@ public class LivePoll extends DatabaseModel {
         // The first poll loads its partner through the group query. The second poll loads the
         // first poll, whose _id equals groupId.
         QueryCursorLoader loader = position == 1 ? loaderForGroup(context, groupId) : loaderForPoll(context, groupId);
-        Cursor c = loader.loadCursor();
+        Cursor c = loader.loadInBackground();
         c.moveToFirst();
         LivePoll poll = new LivePoll(c);
         c.close();

@@ -36,7 +36,7 @@ public final class UserDataDatabase {
     /**
      * Key used for encrypting the database encryption key
      */
-    private static com.i.a.a.a_2.c_2 cipherKey;
+    private static com.tozny.crypto.android.AesCbcWithIntegrity.SecretKeys cipherKey;
 
     /**
      * The database helper
@@ -68,7 +68,7 @@ public final class UserDataDatabase {
         // literals are recognised.
         switch (type) {
             case "event":
-                return EventFavorites.getActiveState(serial);
+                return EventFavorites.getActive(serial);
             case "venue":
                 return VenueFavorites.getActive(serial);
             case "attendee":
@@ -109,7 +109,7 @@ public final class UserDataDatabase {
 
         try {
             // cipher key used for encrypting the database encryption key stored in GlobalSettings
-            com.i.a.a.a_2.c_2 cipher = getCipherKey();
+            com.tozny.crypto.android.AesCbcWithIntegrity.SecretKeys cipher = getCipherKey();
 
             // retrieve stored database encryption key
             String dbKey = GlobalSettings.getInstance().getString(
@@ -124,7 +124,7 @@ public final class UserDataDatabase {
                 encryptionKey = StringUtil.newSecureId();
 
                 // use the cipher to encrypt database encryption key
-                Object cipherText = com.i.a.a.a_2.a(
+                Object cipherText = com.tozny.crypto.android.AesCbcWithIntegrity.encrypt(
                     encryptionKey,
                     cipher
                 );
@@ -136,8 +136,8 @@ public final class UserDataDatabase {
             } else {
                 // Decrypts the stored key with the cipher key derived from vinegar and dijon. If
                 // those settings change, decryption fails and the key stays unresolved.
-                encryptionKey = com.i.a.a.a_2.a(
-                    new com.i.a.a.a_2.a_3(dbKey),
+                encryptionKey = com.tozny.crypto.android.AesCbcWithIntegrity.decryptString(
+                    new com.tozny.crypto.android.AesCbcWithIntegrity.CipherTextIvMac(dbKey),
                     cipher
                 );
             }
@@ -410,7 +410,7 @@ public final class UserDataDatabase {
      *
      * @return the cipher key, null if it cannot be generated
      */
-    private static com.i.a.a.a_2.c_2 getCipherKey() {
+    private static com.tozny.crypto.android.AesCbcWithIntegrity.SecretKeys getCipherKey() {
 
         // The cipher key is derived once per process. vinegar and dijon are generated together and
         // stored together, so the derived key stays stable across runs.
@@ -426,7 +426,7 @@ public final class UserDataDatabase {
 
                 if (vinegar == null || dijon == null) {
                     vinegar = StringUtil.randomLetters(64);
-                    dijon = com.i.a.a.a_2.a(com.i.a.a.a_2.a());
+                    dijon = com.tozny.crypto.android.AesCbcWithIntegrity.saltString(com.tozny.crypto.android.AesCbcWithIntegrity.generateSalt());
 
                     // store
                     SharedPreferences.Editor editor = GlobalSettings.getInstance().getPreferences().edit();
@@ -436,7 +436,7 @@ public final class UserDataDatabase {
                 }
 
                 // generate cipher key
-                cipherKey = com.i.a.a.a_2.a(vinegar + ":sorry", dijon);
+                cipherKey = com.tozny.crypto.android.AesCbcWithIntegrity.generateKeyFromPassword(vinegar + ":sorry", dijon);
             } catch (Exception e) {
                 Logger.error("com.selbero.azimov.model.userData.UserData", com.pritelor.core.util.Logger.getCallerMethodName(), e);
             }

@@ -35,7 +35,7 @@ public class VenueFavorites extends DatabaseModel {
 	 */
 	public static int getActive(long eventSerial) {
 		// Rows with active 0 are skipped, so a cleared or missing favorite both return 0.
-		Cursor c = getDb().query(
+		Cursor c = getDatabase().query(
 				"VenueFavorites",
 				new String[] { "active" },
 				"serial = ? AND pid = ? AND active <> 0",
@@ -178,7 +178,7 @@ public class VenueFavorites extends DatabaseModel {
 			if (synchronised != null && synchronised == 0
 					&& synchroniseExt != null && synchroniseExt == 0) {
 				// Add the venue tags when both flags are reset
-				ProductBase.getInstance().resolveComponent(TagSyncService.class).addVenueTags(event);
+				ProductBase.getInstance().getComponent(TagSyncService.class).addVenueTags(event);
 			}
 			
 			// Insert
@@ -187,7 +187,7 @@ public class VenueFavorites extends DatabaseModel {
 			values.put("name", event.getName());
 			// The timestamp is only written on update; an insert takes whatever the table supplies
 			// for it.
-			getDb().insert("VenueFavorites", null, values);
+			getDatabase().insert("VenueFavorites", null, values);
 		} else {
 			// Use the given timestamp, or now
 			values.put("timestamp",
@@ -195,7 +195,7 @@ public class VenueFavorites extends DatabaseModel {
 							: timestamp);
 
 			// Update
-			getDb().update(
+			getDatabase().update(
 					"VenueFavorites",
 					values,
 					"serial = ? AND pid = ?",
@@ -213,7 +213,7 @@ public class VenueFavorites extends DatabaseModel {
 		values.put("synchronised", 1);
 		// The ids are joined into the SQL text, so an empty collection gives "IN ()", which is
 		// invalid SQL.
-		getDb().update(
+		getDatabase().update(
 				"VenueFavorites",
 				values,
 				"_id IN (" + TextUtils.join(",", favorites) + ") AND pid = ?",
@@ -229,7 +229,7 @@ public class VenueFavorites extends DatabaseModel {
 	 */
 	public static boolean isFavorite(Context context, long event) {
 		// Any active value of 1 or more counts as a favorite.
-		Cursor c = getDb().query(
+		Cursor c = getDatabase().query(
 				"VenueFavorites",
 				new String[] { "serial" },
 				"serial = ? AND pid = ? AND active >= 1",
@@ -249,7 +249,7 @@ public class VenueFavorites extends DatabaseModel {
 	 * @return
 	 */
 	public static Integer findActive(Context context, long event) {
-		Cursor c = getDb().query(
+		Cursor c = getDatabase().query(
 				"VenueFavorites",
 				new String[] { "active" },
 				"serial = ? AND pid = ?",
@@ -290,7 +290,7 @@ public class VenueFavorites extends DatabaseModel {
 		values.put("active", active);
 		values.put("timestamp", DateUtil.formatDatabaseDate(new Date()));
 		// Only existing rows are updated; if no row exists, nothing is created.
-		getDb().update(
+		getDatabase().update(
 				"VenueFavorites",
 				values,
 				"serial = ? AND pid = ?",
@@ -310,7 +310,7 @@ public class VenueFavorites extends DatabaseModel {
 		values.put("synchronised", "0");
 		values.put("synchronisedext", "0");		
 		values.put("timestamp", DateUtil.formatDatabaseDate(new Date()));
-		getDb().update(
+		getDatabase().update(
 				"VenueFavorites",
 				values,
 				"serial = ? AND pid = ?",
@@ -335,7 +335,7 @@ public class VenueFavorites extends DatabaseModel {
 	 */
 	public static Cursor getUnsynchronisedCursor() {
 		// The cursor stays open; the caller must close it.
-		return getDb().query("VenueFavorites",
+		return getDatabase().query("VenueFavorites",
 				new String[] { "_id", "serial", "timestamp", "active" },
 				"pid = ? AND synchronised=0",
 				new String[] { StorageManager.getDbName() }, null, null, null);
@@ -348,7 +348,7 @@ public class VenueFavorites extends DatabaseModel {
 	 */
 	public static Cursor getUnsynchronisedExtCursor() {
 		// The cursor stays open; the caller must close it.
-		return getDb().query("VenueFavorites",
+		return getDatabase().query("VenueFavorites",
 				new String[] { "_id", "serial", "timestamp", "active" },
 				"pid = ? AND synchronisedext=0",
 				new String[] { StorageManager.getDbName() }, null, null, null);

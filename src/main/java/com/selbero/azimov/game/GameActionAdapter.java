@@ -13,7 +13,7 @@ import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.data.ThemeLookup;
 import com.selbero.azimov.util.ViewUtils;
-import com.selbero.azimov.util.ImageLoader;
+import com.selbero.azimov.util.ImageUtils.ImageLoader;
 
 import java.util.ArrayList;
 

@@ -25,7 +25,7 @@ import com.pritelor.config.AppConfig;
 import com.pritelor.config.InfoConfig;
 import com.pritelor.config.LocalizedStrings;
 import com.selbero.azimov.R;
-import com.selbero.azimov.callbacks.ActionCallback;
+import com.selbero.azimov.callback.ActionCallback;
 import com.selbero.azimov.data.ThemeLookup;
 import com.selbero.azimov.data.bottombar.BottomBarItemBuilder;
 import com.selbero.azimov.fragments.AbstractScreenFragment;
@@ -37,7 +37,7 @@ import com.selbero.azimov.util.Util;
 import com.selbero.azimov.util.ViewUtils;
 import com.selbero.azimov.util.feedback.MessageBuilder;
 import com.selbero.azimov.util.feedback.MessageFactory;
-import com.selbero.azimov.util.ImageLoader;
+import com.selbero.azimov.util.ImageUtils.ImageLoader;
 import com.selbero.azimov.view.BottomBarView;
 
 import java.util.ArrayList;
@@ -55,7 +55,7 @@ public class GameActionDetailsFragment extends AbstractScreenFragment {
    * Two columns on compact layouts, four otherwise.
    */
   private int getSpanCount() {
-    if (Util.isCompactLayout(s(), h_())) {
+    if (Util.isCompactLayout(getActivity(), h_())) {
       return 2;
     } else {
       return 4;
@@ -99,9 +99,9 @@ public class GameActionDetailsFragment extends AbstractScreenFragment {
   }
 
   private void showManualCodeDialog() {
-    final EditText input = new EditText(s());
+    final EditText input = new EditText(getActivity());
     input.setHint(LocalizedStrings.getScanManualPromptHint());
-    AlertDialog.Builder ab = new AlertDialog.Builder(s())
+    AlertDialog.Builder ab = new AlertDialog.Builder(getActivity())
         .setTitle(LocalizedStrings.getScanManualPromptMessage())
         .setView(input)
         .setPositiveButton(R.string.game_add_manual_ok, new DialogInterface.OnClickListener() {
@@ -147,7 +147,7 @@ public class GameActionDetailsFragment extends AbstractScreenFragment {
     // Each shortcut is added only when its config flag is on, in the order rules, manual code,
     // leaderboard.
     if (AppConfig.isActionsEnableRules()) {
-      new BottomBarItemBuilder(a(R.string.game_rules), null)
+      new BottomBarItemBuilder(getString(R.string.game_rules), null)
           .setClickListener(new View.OnClickListener() {
             @Override public void onClick(View view) {
               ActionDispatcher.post(new Nav("/game_rules"));
@@ -157,7 +157,7 @@ public class GameActionDetailsFragment extends AbstractScreenFragment {
 
     // The manual-code button needs both the bottom-bar and detail-screen scan flags.
     if (AppConfig.isActionsShowScanButtonInBottomBar() && AppConfig.isActionsShowScanButtonOnDetail()) {
-      new BottomBarItemBuilder(a(R.string.game_enter_button_title), null)
+      new BottomBarItemBuilder(getString(R.string.game_enter_button_title), null)
           .setClickListener(new View.OnClickListener() {
             @Override public void onClick(View view) {
               showManualCodeDialog();
@@ -166,7 +166,7 @@ public class GameActionDetailsFragment extends AbstractScreenFragment {
     }
 
     if (AppConfig.isActionsEnableLeaderboard()) {
-      new BottomBarItemBuilder(a(R.string.game_leaderboard), null)
+      new BottomBarItemBuilder(getString(R.string.game_leaderboard), null)
           .setClickListener(new View.OnClickListener() {
             @Override public void onClick(View view) {
               ActionDispatcher.post(new Nav("/leaderboard"));
@@ -175,7 +175,7 @@ public class GameActionDetailsFragment extends AbstractScreenFragment {
     }
   }
 
-  @Override public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     return inflater.inflate(R.layout.fragment_game_action_details, container, false);
   }
 
@@ -183,13 +183,13 @@ public class GameActionDetailsFragment extends AbstractScreenFragment {
     return true;
   }
 
-  @Override public void a_(Bundle savedInstanceState) {
-    super.a_(savedInstanceState);
+  @Override public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     // Enables this fragment's options menu so the share item below is created.
-    f(true);
+    setHasOptionsMenu(true);
   }
 
-  @Override public void a(Menu menu, MenuInflater inflater) {
+  @Override public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
     GameAction action = getAction();
     // Sharing is offered only when the action has per-user progress.
     if (action.hasUser()) {
@@ -216,8 +216,8 @@ public class GameActionDetailsFragment extends AbstractScreenFragment {
     }
   }
 
-  @Override public void a(View view, Bundle savedInstanceState) {
-    super.a(view, savedInstanceState);
+  @Override public void onViewCreated(View view, Bundle savedInstanceState) {
+    super.onViewCreated(view, savedInstanceState);
 
     GameAction action = getAction();
 
@@ -236,14 +236,14 @@ public class GameActionDetailsFragment extends AbstractScreenFragment {
     // Points are shown only for a positive value and when the config allows it; otherwise the view
     // is removed from layout.
     if (val != null && val > 0 && AppConfig.isActionsShowPointsOnDetail()) {
-      Integer textColor = ThemeLookup.IntBuilder.from(s()).withResId(R.color.game_action_details_value_points).getInteger();
+      Integer textColor = ThemeLookup.IntBuilder.from(getActivity()).withResId(R.color.game_action_details_value_points).getInteger();
 
       if (textColor != null) {
         points.setTextColor(textColor);
       }
 
       // The value both selects the plural form and fills the number, e.g. 1 point versus 5 points.
-      points.setText(s().getResources().getQuantityString(R.string.game_action_details_value_points, val, val));
+      points.setText(getActivity().getResources().getQuantityString(R.string.game_action_details_value_points, val, val));
     } else {
       points.setVisibility(View.GONE);
     }
@@ -290,7 +290,7 @@ public class GameActionDetailsFragment extends AbstractScreenFragment {
       countBadge.setVisibility(View.VISIBLE);
 
       Integer bgColor =
-          ThemeLookup.IntBuilder.from(q()).withResId(R.color.game_action_count_badge_bgColor)
+          ThemeLookup.IntBuilder.from(getContext()).withResId(R.color.game_action_count_badge_bgColor)
               .getInteger();
 
       if (bgColor != null) {
@@ -298,7 +298,7 @@ public class GameActionDetailsFragment extends AbstractScreenFragment {
       }
 
       Integer textColor =
-          ThemeLookup.IntBuilder.from(q()).withResId(R.color.game_action_count_badge_textColor)
+          ThemeLookup.IntBuilder.from(getContext()).withResId(R.color.game_action_count_badge_textColor)
               .getInteger();
 
       if (textColor != null) {

@@ -30,23 +30,23 @@ public class GameActionsFragment extends AbstractScreenFragment {
     Bundle arguments = new Bundle();
     // The tab travels in the arguments so it can be read back in a_().
     arguments.putParcelable("ARG_GAME_TAB_ACTIONS", tab);
-    fragment.g(arguments);
+    fragment.setArguments(arguments);
 
     return fragment;
   }
 
-  @Override public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     return inflater.inflate(R.layout.fragment_game_actions, container, false);
   }
 
-  @Override public void a_(Bundle savedInstanceState) {
-    super.a_(savedInstanceState);
+  @Override public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
 
-    tab = m().getParcelable("ARG_GAME_TAB_ACTIONS");
+    tab = getArguments().getParcelable("ARG_GAME_TAB_ACTIONS");
   }
 
-  @Override public void a(View view, Bundle savedInstanceState) {
-    super.a(view, savedInstanceState);
+  @Override public void onViewCreated(View view, Bundle savedInstanceState) {
+    super.onViewCreated(view, savedInstanceState);
 
     RecyclerView gridView = (RecyclerView) view.findViewById(R.id.rv_game_actions_grid);
 
@@ -75,8 +75,8 @@ public class GameActionsFragment extends AbstractScreenFragment {
 
   @Subscribe
   public void onGameTabUpdated(final SectionAddedEvent event) {
-    // Returns early when H() is null, so no view updates are made then.
-    if (H() == null) { return; }
+    // Returns early when getView() is null, so no view updates are made then.
+    if (getView() == null) { return; }
 
     // Events for other tabs are ignored; matching is by key.
     if (tab.getKey().equals(event.getTab().getKey())) {

@@ -23,11 +23,11 @@ import com.getbase.floatingactionbutton.FloatingActionButton;
 import com.getbase.floatingactionbutton.FloatingActionsMenu;
 import com.squareup.otto.Subscribe;
 import com.selbero.azimov.R;
-import com.selbero.azimov.callbacks.ActionCallback;
+import com.selbero.azimov.callback.ActionCallback;
 import com.selbero.azimov.data.ThemeLookup;
 import com.selbero.azimov.data.UserPrefs;
 import com.selbero.azimov.data.bottombar.BottomBarItemBuilder;
-import com.selbero.azimov.data.BusProvider;
+import com.selbero.azimov.data.bus.BusProvider;
 import com.selbero.azimov.fragments.SettingsFragment;
 import com.selbero.azimov.fragments.TabPagerFragment;
 import com.selbero.azimov.navigation.Nav;
@@ -40,8 +40,8 @@ import com.selbero.azimov.util.ActionDispatcher;
 import com.selbero.azimov.util.ApiAuth;
 import com.selbero.azimov.util.BottomBarUtils;
 import com.selbero.azimov.util.Util;
-import com.selbero.azimov.util.MessageBuilder;
-import com.selbero.azimov.util.MessageFactory;
+import com.selbero.azimov.util.feedback.MessageBuilder;
+import com.selbero.azimov.util.feedback.MessageFactory;
 import com.selbero.azimov.view.BottomBarView;
 
 import java.lang.reflect.Field;
@@ -86,7 +86,7 @@ public class GameFragment extends TabPagerFragment {
         Integer color;
 
         // A null color from the theme leaves the menu's own color in place.
-        color = ThemeLookup.IntBuilder.create(s())
+        color = ThemeLookup.IntBuilder.create(getActivity())
                 .withResId(R.color.game_add_menu_bgColor)
                 .getInteger2();
 
@@ -104,7 +104,7 @@ public class GameFragment extends TabPagerFragment {
         }
 
         // pressed
-        color = ThemeLookup.IntBuilder.create(s())
+        color = ThemeLookup.IntBuilder.create(getActivity())
                 .withResId(R.color.game_add_menu_bgColor_pressed)
                 .getInteger2();
 
@@ -201,7 +201,7 @@ public class GameFragment extends TabPagerFragment {
     private void refreshViews() {
         // Rebuilds the FAB and bottom bar from the current login state after reloading sections.
         // The bar clears its items first, so repeated refreshes do not stack them.
-        final View v = H();
+        final View v = getView();
         tabs = GameApi.getInstance().getSections();
         setupViews(v);
         setupFabMenu(v);
@@ -262,10 +262,10 @@ public class GameFragment extends TabPagerFragment {
      */
     private void showManualEntryDialog() {
         // text box
-        final EditText editText = new EditText(s());
+        final EditText editText = new EditText(getActivity());
         editText.setHint(LocalizedStrings.getScanManualPromptHint());
 
-        new AlertDialog.Builder(s())
+        new AlertDialog.Builder(getActivity())
                 .setTitle(LocalizedStrings.getScanManualPromptMessage())
                 .setView(editText)
                 .setPositiveButton(R.string.game_add_manual_ok, new DialogInterface.OnClickListener() {
@@ -371,7 +371,7 @@ public class GameFragment extends TabPagerFragment {
             FloatingActionButton b = (FloatingActionButton) button;
 
             // normal
-            Integer color = ThemeLookup.IntBuilder.create(s())
+            Integer color = ThemeLookup.IntBuilder.create(getActivity())
                     .withResId(R.color.game_add_menu_bgColor)
                     .getInteger2();
 
@@ -381,7 +381,7 @@ public class GameFragment extends TabPagerFragment {
             }
 
             // pressed
-            color = ThemeLookup.IntBuilder.create(s())
+            color = ThemeLookup.IntBuilder.create(getActivity())
                     .withResId(R.color.game_add_menu_bgColor_pressed)
                     .getInteger2();
 
@@ -486,8 +486,8 @@ public class GameFragment extends TabPagerFragment {
     }
 
     @Override
-    public void I() {
-        super.I();
+    public void onResume() {
+        super.onResume();
         // A code saved under pref_scanner_code is submitted once here.
         final String cp = UserPrefs.getDefault().getString("pref_scanner_code", "");
 
@@ -500,8 +500,8 @@ public class GameFragment extends TabPagerFragment {
     }
 
     @Override
-    public void J() {
-        super.J();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
@@ -522,7 +522,7 @@ public class GameFragment extends TabPagerFragment {
                 startBarcodeScan();
             } else {
                 // not yet unblocked
-                cameraPermission.requestLegacy(s(), i);
+                cameraPermission.requestLegacy(getActivity(), i);
             }
         }
     }
@@ -538,7 +538,7 @@ public class GameFragment extends TabPagerFragment {
         GameHeaderFragment header = new GameHeaderFragment();
 
         // replace
-        w().a()
+        getChildFragmentManager().a()
                 .b(R.id.game_header, header)
                 .c();
 
@@ -548,7 +548,7 @@ public class GameFragment extends TabPagerFragment {
         setupBottomBar(view);
 
         // determine if we have bluetooth module active
-        if (isAttendeeLoggedIn() && ProductBase.getInstance().resolveComponent(BeaconComponent.class).getBeaconDelegateManager().isEnabled()) {
+        if (isAttendeeLoggedIn() && ProductBase.getInstance().getComponent(BeaconComponent.class).getBeaconDelegateManager().isEnabled()) {
             // Tracked on every view creation while logged in with beacons enabled.
             GameApi.getInstance().track(GameActionType.ENABLE_BLUETOOTH);
         }
@@ -559,36 +559,36 @@ public class GameFragment extends TabPagerFragment {
 
     @Override
     protected PagerAdapter createAdapter() {
-        adapter2 = new GameTabPagerAdapter(w(), tabs);
+        adapter2 = new GameTabPagerAdapter(getChildFragmentManager(), tabs);
         return adapter2;
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onStart() {
+        super.onStart();
 
         active = false;
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onStop() {
+        super.onStop();
 
         active = true;
     }
 
     @Override
-    public void i() {
+    public void onDestroyView() {
         // unsubscribe
         BusProvider.unregister(this);
 
         // Pairs with the register call at the end of onViewCreated.
-        super.i();
+        super.onDestroyView();
     }
 
     // LISTENERS //

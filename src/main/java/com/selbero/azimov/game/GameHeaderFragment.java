@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.pritelor.config.AppConfig;
 import com.pritelor.config.LocalizedStrings;
-import com.g.a.h;
+import com.squareup.otto.Subscribe;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.selbero.azimov.data.AttendeeProfile;
 import com.selbero.azimov.data.ResourceHelper;
@@ -24,7 +24,7 @@ import com.selbero.azimov.services.AttendeeApi;
 import com.selbero.azimov.util.ImageUtils;
 import com.selbero.azimov.util.Logger;
 
-public class GameHeaderFragment extends androidx.e.a.d_2 {
+public class GameHeaderFragment extends androidx.fragment.app.Fragment {
 
 	private GlobalStats stats;
 
@@ -33,7 +33,7 @@ public class GameHeaderFragment extends androidx.e.a.d_2 {
 	}
 
 	private int getHeaderTextColor() {
-		return ThemeLookup.IntBuilder.getDefaultTextColorBuilder(s()).withResId(R.color.game_header_textColor).getInteger2();
+		return ThemeLookup.IntBuilder.getDefaultTextColorBuilder(getActivity()).withResId(R.color.game_header_textColor).getInteger2();
 	}
 
 	private void bindViews(View root) {
@@ -53,7 +53,7 @@ public class GameHeaderFragment extends androidx.e.a.d_2 {
 	}
 
 	private int getBorderColor() {
-		return ThemeLookup.IntBuilder.getDefaultTextColorBuilder(s()).withResId(R.color.game_header_roundedBorderColor).getInteger2();
+		return ThemeLookup.IntBuilder.getDefaultTextColorBuilder(getActivity()).withResId(R.color.game_header_roundedBorderColor).getInteger2();
 	}
 
 	private void styleHeader(View root) {
@@ -64,7 +64,7 @@ public class GameHeaderFragment extends androidx.e.a.d_2 {
 
 		ResourceHelper.setBackground(
 				c,
-				ThemeLookup.DrawableBuilder.create(s())
+				ThemeLookup.DrawableBuilder.create(getActivity())
 						.withResId(R.color.game_header_bgColor).getDrawable());
 	}
 
@@ -140,15 +140,15 @@ public class GameHeaderFragment extends androidx.e.a.d_2 {
 			// clears the image.
 			if(rank != null && rank == 1) {
 				// first place
-				d = DrawableBuilder.create(s()).withResId(R.drawable.game_header_stats_my_rank_first_bg).getDrawable();
+				d = DrawableBuilder.create(getActivity()).withResId(R.drawable.game_header_stats_my_rank_first_bg).getDrawable();
 			}else if(rank != null && rank == 2) {
 				// second place
-				d = DrawableBuilder.create(s()).withResId(R.drawable.game_header_stats_my_rank_second_bg).getDrawable();
+				d = DrawableBuilder.create(getActivity()).withResId(R.drawable.game_header_stats_my_rank_second_bg).getDrawable();
 			}else if(rank != null && rank == 3) {
 				// third place
-				d = DrawableBuilder.create(s()).withResId(R.drawable.game_header_stats_my_rank_third_bg).getDrawable();
+				d = DrawableBuilder.create(getActivity()).withResId(R.drawable.game_header_stats_my_rank_third_bg).getDrawable();
 			}else if(rank != null && rank <= 10) {
-				d = DrawableBuilder.create(s()).withResId(R.drawable.game_header_stats_my_rank_top10_bg).getDrawable();
+				d = DrawableBuilder.create(getActivity()).withResId(R.drawable.game_header_stats_my_rank_top10_bg).getDrawable();
 			}
 			// set the image drawable
 			trophy.setImageDrawable(d);
@@ -174,30 +174,30 @@ public class GameHeaderFragment extends androidx.e.a.d_2 {
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.game_header, container, false);
 		return v;
 	}
 
 	@Override
-	public void a(View view, Bundle savedInstanceState) {
-		super.a(view, savedInstanceState);
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 
 		bindViews(view);
 	}
 
 	@Override
-	public void a_(Bundle savedInstanceState) {
-		super.a_(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		// load stats
 		stats = GameApi.getInstance().getGlobalStats();
 	}
 
 	@Override
-	public void d(Bundle outState) {
-		super.d(outState);
+	public void onActivityCreated(Bundle outState) {
+		super.onActivityCreated(outState);
 
 		try {
 			// Registration failures are only logged, which covers registering twice.
@@ -208,8 +208,8 @@ public class GameHeaderFragment extends androidx.e.a.d_2 {
 	}
 
 	@Override
-	public void i() {
-		super.i();
+	public void onDestroyView() {
+		super.onDestroyView();
 
 		try {
 			BusProvider.getBus().b(this);
@@ -221,9 +221,9 @@ public class GameHeaderFragment extends androidx.e.a.d_2 {
 	/**
 	 * Rebind views if necesary on login.
 	 */
-	@h
+	@Subscribe
 	public void onAttendeeLogin(AttendeeApi.LoginStateEvent event) {
-		View root = H();
+		View root = getView();
 		stats = GameApi.getInstance().getGlobalStats();
 		bindViews(root);
 	}
@@ -231,11 +231,11 @@ public class GameHeaderFragment extends androidx.e.a.d_2 {
 	/**
 	 * Rebind stats when global stats change.
 	 */
-	@h
+	@Subscribe
 	public void onGameUserGlobalStatsChanged(GlobalStatsChangedEvent event) {
 		// Only the stats part is redrawn; the login state is left as it is.
 		stats = event.getStats();
-		showStats(H());
+		showStats(getView());
 	}
 
 }

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.g.a.h;
+import com.squareup.otto.Subscribe;
 import com.selbero.azimov.data.Attendee2;
 import com.selbero.azimov.data.bus.BusProvider;
 import com.selbero.azimov.fragments.BaseCursorListFragment;
@@ -36,7 +36,7 @@ public class GameLeaderboardFragment extends BaseCursorListFragment {
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.fragment_game_leaderboard,
 				container, false);
@@ -44,34 +44,34 @@ public class GameLeaderboardFragment extends BaseCursorListFragment {
 	}
 
 	@Override
-	public androidx.g.b.c_2<Cursor> a(int id, Bundle args) {
+	public androidx.loader.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
 		return null;
 	}
 
 	@Override
-	public void a(androidx.g.b.c_2<Cursor> loader) {
+	public void onLoaderReset(androidx.loader.content.Loader<Cursor> loader) {
 
 	}
 
 	@Override
-	public void a(androidx.g.b.c_2<Cursor> loader, Cursor data) {
+	public void onLoadFinished(androidx.loader.content.Loader<Cursor> loader, Cursor data) {
 
 	}
 
 	@Override
-	public void a_(Bundle savedInstanceState) {
-		super.a_(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		BusProvider.register(this);
 	}
 
 	@Override
-	public void a(View view, Bundle savedInstanceState) {
-		super.a(view, savedInstanceState);
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 
 		// header
 		GameHeaderFragment fragment = new GameHeaderFragment();
-		w().a().b(R.id.game_header, fragment).c();
+		getChildFragmentManager().beginTransaction().replace(R.id.game_header, fragment).commit();
 
 		// Computed when the view is created and again after each attendee database sync.
 		leaderboardEnabled = isLeaderboardEnabled();
@@ -102,18 +102,18 @@ public class GameLeaderboardFragment extends BaseCursorListFragment {
 	}
 
 	@Override
-	public void i() {
+	public void onDestroyView() {
 		BusProvider.unregister(this);
 
-		super.i();
+		super.onDestroyView();
 	}
 
-	@h
+	@Subscribe
 	public void onAttendeeDBDownload(AttendeeApi.SyncCompletedEvent event) {
 		leaderboardEnabled = isLeaderboardEnabled();
 	}
 
-	@h
+	@Subscribe
 	public void onLeaderboardUpdated(LeaderboardUpdatedEvent update) {
 		// Updates that arrive before the adapter exists are dropped; the adapter then reads the
 		// cached list.

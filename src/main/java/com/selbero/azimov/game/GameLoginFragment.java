@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.pritelor.config.LocalizedStrings;
 import com.selbero.azimov.fragments.AbstractScreenFragment;
 import com.selbero.azimov.services.AttendeeApi;
-import com.selbero.azimov.util.ImageOptions.PlaceholderType;
+import com.selbero.azimov.util.ViewUtils.PlaceholderType;
 import com.selbero.azimov.util.ImageUtils;
 import com.selbero.azimov.util.Util;
 
@@ -25,15 +25,15 @@ import org.json.JSONObject;
 public class GameLoginFragment extends AbstractScreenFragment {
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.game_intro_login, container, false);
 		return v;
 	}
 
 	@Override
-	public void a(View view, Bundle savedInstanceState) {
-		super.a(view, savedInstanceState);
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 
 		// get instructions from localized strs
 		JSONObject json = LocalizedStrings.getGameIntroInstructions();
@@ -47,7 +47,7 @@ public class GameLoginFragment extends AbstractScreenFragment {
 			for (int i = 0; i < instructions.length(); i++) {
 				JSONObject instr = instructions.optJSONObject(i);
 				if (instr != null) {
-					View item = LayoutInflater.from(s()).inflate(
+					View item = LayoutInflater.from(getActivity()).inflate(
 							R.layout.game_intro_login_instruction, container, false);
 					ImageView icon = (ImageView) item.findViewById(R.id.game_intro_login_instruction_icon);
 					String iconUrl = instr.optString("icon_url");
@@ -75,12 +75,12 @@ public class GameLoginFragment extends AbstractScreenFragment {
 
 		Button btn = (Button) view.findViewById(R.id.game_login_btn);
 		// The localized "login_button" text wins over the bundled string resource.
-		String btnText = json.optString("login_button", a(R.string.game_login_btn));
+		String btnText = json.optString("login_button", getString(R.string.game_login_btn));
 		btn.setText(btnText);
 		btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				AttendeeApi.getInstance().startLoginFlow(s(), null);
+				AttendeeApi.getInstance().startLoginFlow(getActivity(), null);
 			}
 		});
 	}

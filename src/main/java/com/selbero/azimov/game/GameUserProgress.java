@@ -7,7 +7,7 @@ import java.util.Date;
 
 import org.json.JSONObject;
 
-import com.selbero.azimov.util.DateWrapper;
+import com.selbero.azimov.util.DateUtil.DateWrapper;
 
 /**
  * A user's progress on one action: count, points and unlock time.

@@ -79,7 +79,7 @@ public class MyCodeFragment extends AbstractScreenFragment {
     @Override
     public boolean usesBus() { return true; }
 
-    @com.g.a.h
+    @com.squareup.otto.Subscribe
     public void onGameTabUpdated(SectionAddedEvent event) {
         // Events can arrive before the view exists or after it is destroyed; binding then would
         // fail.

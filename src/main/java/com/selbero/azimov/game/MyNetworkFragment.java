@@ -133,7 +133,7 @@ public class MyNetworkFragment extends AbstractScreenFragment implements LoaderM
     @Override
     public boolean usesBus() { return true; }
 
-    @com.g.a.h
+    @com.squareup.otto.Subscribe
     public void onGameTabUpdated(SectionAddedEvent event) {
         // Events can arrive before the view exists or after it is destroyed.
         if (getView() == null) { return; }

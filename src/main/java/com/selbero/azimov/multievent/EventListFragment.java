@@ -191,7 +191,7 @@ public abstract class EventListFragment extends MultiEventPickerFragment {
                             final long animationDuration) {
 
         // Exits early before touching the activity, whose UI thread the banner needs.
-        if (A()) {
+        if (isDetached()) {
             // early exit
             return;
         }
@@ -230,7 +230,7 @@ public abstract class EventListFragment extends MultiEventPickerFragment {
     }
 
     @Override
-    public void populateData(Context ctx, com.b.a.a.a_2 eventData) {
+    public void populateData(Context ctx, com.commonsware.cwac.merge.MergeAdapter eventData) {
         addListView(ctx, eventData);
     }
 
@@ -280,7 +280,7 @@ public abstract class EventListFragment extends MultiEventPickerFragment {
     /**
      * Add the banner container and load the banner into it.
      */
-    protected void addListView(Context ctx, com.b.a.a.a_2 eventData) {
+    protected void addListView(Context ctx, com.commonsware.cwac.merge.MergeAdapter eventData) {
 
         final RelativeLayout parent = new RelativeLayout(getActivity());
         eventData.a(parent);
@@ -294,8 +294,8 @@ public abstract class EventListFragment extends MultiEventPickerFragment {
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onStart() {
+        super.onStart();
 
         // The pool is shut down in g(), so it is rebuilt here, because a shut-down executor
         // rejects new tasks.
@@ -305,8 +305,8 @@ public abstract class EventListFragment extends MultiEventPickerFragment {
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onStop() {
+        super.onStop();
 
         // Queued loads still finish after shutdown, but no new ones are accepted until f() runs
         // again.

@@ -20,11 +20,11 @@ import com.selbero.azimov.view.PasswordDialog;
 
 public class EventPidOpener implements PidOpener {
 
-    private androidx.e.a.e activity;
+    private androidx.fragment.app.FragmentActivity activity;
 
     private TileStyle settings;
 
-    public EventPidOpener(androidx.e.a.e activity) {
+    public EventPidOpener(androidx.fragment.app.FragmentActivity activity) {
         this.activity = activity;
         this.settings = new TileStyle(this.activity);
     }

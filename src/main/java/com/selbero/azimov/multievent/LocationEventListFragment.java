@@ -11,7 +11,7 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationServices;
 import com.selbero.azimov.cache.db.CachePidTable;
-import com.selbero.azimov.permissions.PermissionRequest;
+import com.selbero.azimov.permission.PermissionRequest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,7 +27,7 @@ public class LocationEventListFragment extends EventListFragment
     private PermissionRequest permissionHelper;
 
     private void connectLocation() {
-        googleApiClient = new GoogleApiClient.Builder(q())
+        googleApiClient = new GoogleApiClient.Builder(getContext())
                 .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
                 .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
                 .addApi(LocationServices.API).build();
@@ -43,7 +43,7 @@ public class LocationEventListFragment extends EventListFragment
     }
 
     @Override
-    public void populateData(Context ctx, com.b.a.a.a_2 eventData) {
+    public void populateData(Context ctx, com.commonsware.cwac.merge.MergeAdapter eventData) {
         super.populateData(ctx, eventData);
         rowAdapter = getOrCreateAdapter(ctx);
         eventData.a(rowAdapter);
@@ -54,7 +54,7 @@ public class LocationEventListFragment extends EventListFragment
             Bundle bundle) {
         // Loading waits for the location client to connect. Without permission no client is built,
         // so this does not fire.
-        onEventReady(q());
+        onEventReady(getContext());
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.selbero.azimov.multievent;
 import android.content.Context;
 import android.database.Cursor;
 
-import com.b.a.a.a_2;
+import com.commonsware.cwac.merge.MergeAdapter;
 import com.pritelor.config.LocalizedStrings;
 import com.selbero.azimov.cache.db.CachePidTable;
 import com.selbero.azimov.fragments.LoadingFragment;
@@ -68,7 +68,7 @@ public class MultiEventCatalogFragment extends EventListFragment implements Even
 
 
     @Override
-    public void populateData(final Context context, final a_2 data) {
+    public void populateData(final Context context, final MergeAdapter data) {
         super.populateData(context, data);
 
         // Register the row adapters with the data adapter

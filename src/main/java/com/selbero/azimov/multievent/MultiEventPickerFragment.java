@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import androidx.viewpager.widget.a_2;
+import androidx.viewpager.widget.PagerAdapter;
 
 import com.pritelor.core.app.ProductBase;
 import com.selbero.azimov.R;
@@ -26,19 +26,19 @@ public class MultiEventPickerFragment extends TabPagerFragment {
         arguments.putStringArray("KEY_ARRAY_NAMES", labels);
 
         final MultiEventPickerFragment fragment = new MultiEventPickerFragment();
-        fragment.g(arguments);
+        fragment.setArguments(arguments);
 
         return fragment;
     }
 
     @Override
-    public void a_(int position) {
-        super.a_(position);
+    public void onPageSelected(int position) {
+        super.onPageSelected(position);
 
         // Tabs are told apart by their label text, compared case-insensitively with the localized
         // string.
         final String tabName = names[position];
-        if (tabName.equalsIgnoreCase(a(R.string.multievent_picker_main_my_events))) {
+        if (tabName.equalsIgnoreCase(getString(R.string.multievent_picker_main_my_events))) {
             // determine if we are logged in or not before opening HomeActivity:
             // in demo mode a stored username means logged in, otherwise the sync token does
             boolean isLoggedIn = !TextUtils.isEmpty(ProductBase.getInstance().isDemoMode() ?
@@ -46,22 +46,22 @@ public class MultiEventPickerFragment extends TabPagerFragment {
                     SyncPrefs.getDefaultSyncToken());
 
             if (!isLoggedIn) {
-                a(new Intent(s(), HomeActivity.class));
+                startActivity(new Intent(getActivity(), HomeActivity.class));
             }
         }
     }
 
     @Override
-    public void a_(Bundle savedInstanceState) {
-        super.a_(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // The names and context are read here because createAdapter depends on them.
-        names = m().getStringArray("KEY_ARRAY_NAMES");
-        context = s();
+        names = getArguments().getStringArray("KEY_ARRAY_NAMES");
+        context = getActivity();
     }
 
     @Override
-    protected a_2 createAdapter() {
-        return new PickerPagerAdapter(v(), names, context);
+    protected PagerAdapter createAdapter() {
+        return new PickerPagerAdapter(getFragmentManager(), names, context);
     }
 }

@@ -2,27 +2,27 @@ package com.selbero.azimov.multievent;
 
 import android.content.Context;
 
-import androidx.e.a.d_2;
-import androidx.e.a.i;
-import androidx.e.a.o;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.selbero.azimov.R;
 import com.selbero.azimov.fragments.AllEventsFragment;
 import com.selbero.azimov.fragments.MyEventsFragment;
 import com.selbero.azimov.fragments.RecentEventsFragment;
 
-class PickerPagerAdapter extends o {
+class PickerPagerAdapter extends FragmentStatePagerAdapter {
     private String[] titles;
     private Context context;
 
-    PickerPagerAdapter(i fm, final String[] labels, final Context context) {
+    PickerPagerAdapter(FragmentManager fm, final String[] labels, final Context context) {
         super(fm);
         this.titles = labels;
         this.context = context;
     }
 
     @Override
-    public d_2 a(int position) {
+    public Fragment getItem(int position) {
         // Without labels no page is built.
         if (titles == null) {
             return null;
@@ -44,19 +44,19 @@ class PickerPagerAdapter extends o {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return titles.length;
     }
 
     @Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
         return titles[position];
     }
 
     /**
      * Subclasses can override this to supply their own all-events page.
      */
-    protected d_2 createAllEventsFragment() {
+    protected Fragment createAllEventsFragment() {
         return new AllEventsFragment();
     }
 }

@@ -2,20 +2,20 @@ package com.selbero.azimov.multievent;
 
 import android.os.Bundle;
 
-import androidx.e.a.d_2;
-import androidx.e.a.i;
-import androidx.e.a.o;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.selbero.azimov.cache.db.CachePidTable;
 import com.selbero.azimov.fragments.CategoryEventsFragment;
 import com.selbero.azimov.fragments.NearbyEventsFragment;
 import com.selbero.azimov.fragments.UpcomingPreviousEventsFragment;
 
-public class SortPagerAdapter extends o {
+public class SortPagerAdapter extends FragmentStatePagerAdapter {
     private final int category;
     private final String[] names;
 
-    SortPagerAdapter(i fm, Bundle pageArguments) {
+    SortPagerAdapter(FragmentManager fm, Bundle pageArguments) {
         super(fm);
 
         this.names = pageArguments.getStringArray("KEY_ARRAY_NAMES");
@@ -24,14 +24,14 @@ public class SortPagerAdapter extends o {
     }
 
     @Override
-    public d_2 a(int position) {
+    public Fragment getItem(int position) {
 
         // With no names there are no pages to build.
         if (names == null) {
             return null;
         }
 
-        d_2 fragment = null;
+        Fragment fragment = null;
         final Bundle fragmentArguments = new Bundle();
         fragmentArguments.putInt("EXTRA_CATEGORY", category);
 
@@ -53,20 +53,20 @@ public class SortPagerAdapter extends o {
         }
 
         if (fragment != null) {
-            fragment.g(fragmentArguments);
+            fragment.setArguments(fragmentArguments);
         }
 
         return fragment;
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         // This assumes names is not null; the null check in a(int) does not guard this method.
         return names.length;
     }
 
     @Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
         return names[position];
     }
 }

@@ -1,23 +1,23 @@
 package com.selbero.azimov.multievent;
 
-import androidx.e.a.d_2;
-import androidx.viewpager.widget.a_2;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.PagerAdapter;
 
 import com.selbero.azimov.fragments.TabPagerFragment;
 
 public class SortTabFragment extends TabPagerFragment {
 
     @Override
-    protected a_2 createAdapter() {
+    protected PagerAdapter createAdapter() {
         // The pager adapter reads its names and category from this fragment's own arguments.
-        return new SortPagerAdapter(v(), m());
+        return new SortPagerAdapter(getFragmentManager(), getArguments());
     }
 
     @Override
-    public void a(int requestCode, final String[] permissions, int[] grantResults) {
-        super.a(requestCode, permissions, grantResults);
+    public void onRequestPermissionsResult(int requestCode, final String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        final String[] names = m().getStringArray("KEY_ARRAY_NAMES");
+        final String[] names = getArguments().getStringArray("KEY_ARRAY_NAMES");
         if (names == null) {
             return;
         }
@@ -25,7 +25,7 @@ public class SortTabFragment extends TabPagerFragment {
         // The loop runs once per tab name; pages that have not been created yet are skipped.
         for (int j = 0; j < names.length; j++) {
             // forward the result to each page
-            final d_2 fragment = getPageFragment(j);
+            final Fragment fragment = getPageFragment(j);
             if (fragment != null) {
                 fragment.a(requestCode, permissions, grantResults);
             }

@@ -11,12 +11,12 @@ import java.util.List;
 
 public class TabbedEventsFragment extends TabPagerFragment {
 
-    private static class TabPagerAdapter extends androidx.e.a.o {
+    private static class TabPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
 
         private List<SortTab> tabs;
 
         private TabPagerAdapter(List<SortTab> tabs,
-                                androidx.e.a.i fragmentManager) {
+                                androidx.fragment.app.FragmentManager fragmentManager) {
             super(fragmentManager);
             this.tabs = tabs;
         }
@@ -24,9 +24,9 @@ public class TabbedEventsFragment extends TabPagerFragment {
         /**
          * The NONE sort shows the catalog fragment, and every other sort gets the location list.
          */
-        private androidx.e.a.d_2 createFragment(SortTab tab) {
+        private androidx.fragment.app.Fragment createFragment(SortTab tab) {
 
-            final androidx.e.a.d_2 fragment;
+            final androidx.fragment.app.Fragment fragment;
             if(tab.getType() == SortTab.SortType.NONE) {
                 fragment = new MultiEventCatalogFragment();
             } else {
@@ -40,7 +40,7 @@ public class TabbedEventsFragment extends TabPagerFragment {
          * this adapter.
          */
         @Override
-        public androidx.e.a.d_2 getItem(int i) {
+        public androidx.fragment.app.Fragment getItem(int i) {
             return createFragment(tabs.get(i));
         }
 
@@ -77,7 +77,7 @@ public class TabbedEventsFragment extends TabPagerFragment {
 
     @Override
     protected PagerAdapter createAdapter() {
-        return new TabPagerAdapter(getTabs(), v());
+        return new TabPagerAdapter(getTabs(), getFragmentManager());
     }
 
 

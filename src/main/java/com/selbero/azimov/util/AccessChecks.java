@@ -2,7 +2,7 @@ package com.selbero.azimov.util;
 
 import com.selbero.azimov.data.Attendee2;
 import com.selbero.azimov.data.DataObject;
-import com.selbero.azimov.model.DetailsRow;
+import com.selbero.azimov.interfaces.DetailsRow;
 import com.selbero.azimov.services.AttendeeApi;
 
 /**

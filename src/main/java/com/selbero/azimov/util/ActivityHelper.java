@@ -5,10 +5,10 @@ import android.app.Activity;
 public class ActivityHelper {
 
     /**
-     * Fetches the manager of the given activity, which must be an androidx.e.a.e
+     * Fetches the manager of the given activity, which must be an androidx.fragment.app.FragmentActivity
      */
-    public static androidx.g.a.a_2 getNavigator(Activity activity) {
+    public static androidx.loader.app.LoaderManager getNavigator(Activity activity) {
         // Throws ClassCastException when the activity is not that type.
-        return ((androidx.e.a.e) activity).m();
+        return ((androidx.fragment.app.FragmentActivity) activity).getSupportLoaderManager();
     }
 }

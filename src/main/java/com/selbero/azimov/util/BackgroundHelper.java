@@ -41,11 +41,11 @@ public class BackgroundHelper {
         return null;
     }
 
-    public static void applyDefaultBackground(androidx.e.a.d_2 f){
+    public static void applyDefaultBackground(androidx.fragment.app.Fragment f){
         BackgroundHelper.getInstance().applyBackground(f);
     }
 
-    private void applyBackground(androidx.e.a.d_2 d){
+    private void applyBackground(androidx.fragment.app.Fragment d){
         Drawable bgDrawable = ThemeLookup.DrawableBuilder.create(context).withResId(R.color.default_main_bg).getDrawable();
         // Needs the view returned by H() to exist when this is called.
         ResourceHelper.setBackground(d.H(), bgDrawable);

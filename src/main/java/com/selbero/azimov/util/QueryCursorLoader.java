@@ -10,44 +10,44 @@ import net.sqlcipher.database.SQLiteDatabase;
 /**
  * Loads the database cursor
  */
-public class QueryCursorLoader extends androidx.g.b.b_2 {
+public class QueryCursorLoader extends androidx.loader.content.CursorLoader {
 
     private String table;
     private String limit;
     private String sql;
     private boolean distinct;
-    private androidx.g.b.c_2<Cursor>.a_2 contentObserver;
+    private androidx.loader.content.Loader<Cursor>.ForceLoadContentObserver contentObserver;
     private SQLiteDatabase database;
 
     //Query
     public QueryCursorLoader(final Context context, final SQLiteDatabase database, final String sql, final String[] parameters) {
         super(context);
-        this.contentObserver = new androidx.g.b.c_2.a_2();
+        this.contentObserver = new androidx.loader.content.Loader.ForceLoadContentObserver();
         this.sql = sql;
         this.database = database;
-        // Stores the query parameters as selection arguments, read back through n() when the raw
+        // Stores the query parameters as selection arguments, read back through getSelectionArgs() when the raw
         // query runs.
-        a(parameters);
+        setSelectionArgs(parameters);
     }
 
     private QueryCursorLoader(final Context context, final SqliteDB database, final String sql, final String[] parameters) {
         super(context);
-        // A null wrapper leaves database null, so h() returns no cursor.
+        // A null wrapper leaves database null, so loadInBackground() returns no cursor.
         if (database != null) {
             this.database = database.getDatabase();
         }
-        this.contentObserver = new androidx.g.b.c_2.a_2();
+        this.contentObserver = new androidx.loader.content.Loader.ForceLoadContentObserver();
         this.sql = sql;
-        a(parameters);
+        setSelectionArgs(parameters);
     }
 
     //Table
     public QueryCursorLoader(final Context context, final SQLiteDatabase database, final String table, final String[] projection, final String selection, final String[] selectionArgs, final String sortOrder) {
         // The table variant passes the projection, selection, args and sort to the base loader;
-        // sql stays null, so h() uses query() on the table.
+        // sql stays null, so loadInBackground() uses query() on the table.
         super(context, null, projection, selection, selectionArgs, sortOrder);
         this.database = database;
-        this.contentObserver = new androidx.g.b.c_2.a_2();
+        this.contentObserver = new androidx.loader.content.Loader.ForceLoadContentObserver();
         this.table = table;
     }
     
@@ -78,7 +78,7 @@ public class QueryCursorLoader extends androidx.g.b.b_2 {
     }
 
     @Override
-    public Cursor h() {
+    public Cursor loadInBackground() {
         Cursor cursor = null;
 
         // A closed or missing database gives a null cursor instead of an error.
@@ -89,13 +89,13 @@ public class QueryCursorLoader extends androidx.g.b.b_2 {
                 // Raw SQL errors are logged and give a null cursor; the table query path has no
                 // such catch.
                 try {
-                    cursor = this.database.rawQuery(this.sql, n());
+                    cursor = this.database.rawQuery(this.sql, getSelectionArgs());
                 } catch (Exception ex) {
                     Logger.error(this, "SQL ERROR", ex);
                 }
 
             } else {
-                cursor = this.database.query(this.distinct, this.table, l(), m(), n(), null, null, o(), this.limit);
+                cursor = this.database.query(this.distinct, this.table, getProjection(), getSelection(), getSelectionArgs(), null, null, getSortOrder(), this.limit);
             }
 
             if (cursor != null) {

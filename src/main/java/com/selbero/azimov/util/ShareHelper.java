@@ -11,9 +11,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.e.a.e;
+import androidx.fragment.app.FragmentActivity;
 
-import com.pritelor.analytics.event.AnalyticsEvent;
+import com.pritelor.analytics.events.AnalyticsEvent;
 import com.pritelor.config.LocalizedStrings;
 import com.pritelor.core.app.ProductBase;
 import com.selbero.azimov.Settings2;
@@ -24,10 +24,10 @@ import com.selbero.azimov.data.StyleProvider;
 import com.selbero.azimov.exceptions.FacebookException;
 import com.selbero.azimov.game.GameActionType;
 import com.selbero.azimov.game.GameApi;
-import com.selbero.azimov.model.FinishCallback;
+import com.selbero.azimov.interfaces.FinishCallback;
 import com.selbero.azimov.services.FacebookApi;
 import com.selbero.azimov.services.LinkedIn;
-import com.selbero.azimov.util.HeaderViews.HeaderBuilder;
+import com.selbero.azimov.util.ViewUtils.HeaderBuilder;
 
 import java.io.File;
 import java.util.regex.Matcher;
@@ -39,7 +39,7 @@ public class ShareHelper {
     /**
      * Builds a clickable row that shares the given data in the given style.
      */
-    public static View buildShareRow(final e activity,
+    public static View buildShareRow(final FragmentActivity activity,
                                      String header,
                                      final StyleProvider style,
                                      final DataObject data, int margin, final String trackingTag, Drawable background) {
@@ -189,11 +189,11 @@ public class ShareHelper {
         return text;
     }
 
-    public static void share(e view, String shareText) {
+    public static void share(FragmentActivity view, String shareText) {
         shareWithTitle(view, shareText, null);
     }
 
-    public static void shareWithTitle(e view, String shareText, String title) {
+    public static void shareWithTitle(FragmentActivity view, String shareText, String title) {
         // does nothing
     }
 

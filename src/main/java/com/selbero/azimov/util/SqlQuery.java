@@ -37,6 +37,14 @@ public class SqlQuery {
         return this;
     }
 
+    /**
+     * Appends the text as it is
+     */
+    public SqlQuery append(String text) {
+        this.sql.append(text);
+        return this;
+    }
+
     public String getSql() {
         return this.sql.toString();
     }

@@ -6,7 +6,7 @@ import android.net.Uri;
 import com.pritelor.config.AuthConfig;
 import com.pritelor.core.app.ProductBase;
 import com.selbero.azimov.data.Attendee2;
-import com.selbero.azimov.prefs.Preferences;
+import com.selbero.azimov.interfaces.Preferences;
 import com.selbero.azimov.services.AttendeeApi;
 import com.selbero.azimov.services.SyncPrefs;
 

@@ -36,7 +36,7 @@ import android.view.inputmethod.InputMethodManager;
 
 import androidx.core.content.FileProvider;
 
-import com.pritelor.analytics.AnalyticsEvent;
+import com.pritelor.analytics.events.AnalyticsEvent;
 import com.pritelor.beacon.BeaconComponent;
 import com.pritelor.config.AppConfig;
 import com.pritelor.core.account.SyncState;
@@ -63,7 +63,7 @@ import com.selbero.azimov.data.bus.Flag;
 import com.selbero.azimov.dialogs.MarketPrompt;
 import com.selbero.azimov.fragments.NavigableFragment;
 import com.selbero.azimov.fragments.WebViewFragment;
-import com.selbero.azimov.listeners.FinishCallback;
+import com.selbero.azimov.interfaces.FinishCallback;
 import com.selbero.azimov.listeners.ProgressListener;
 import com.selbero.azimov.multievent.MultiEventMode;
 import com.selbero.azimov.navigation.Nav;
@@ -239,6 +239,24 @@ public class Util {
             result.add(array.optInt(i));
         }
         return result;
+    }
+
+    // Parses a json array text into a string list; empty when the text is blank or not an array
+    public static ArrayList<String> jsonToStringList(String json) {
+        try {
+            return jsonToStringList(TextUtils.isEmpty(json) ? new JSONArray() : new JSONArray(json));
+        } catch (JSONException e) {
+            return new ArrayList<>();
+        }
+    }
+
+    // Parses a json array text into an integer list; empty when the text is blank or not an array
+    public static ArrayList<Integer> jsonToIntList(String json) {
+        try {
+            return jsonToIntList(TextUtils.isEmpty(json) ? new JSONArray() : new JSONArray(json));
+        } catch (JSONException e) {
+            return new ArrayList<>();
+        }
     }
 
     public static Map<String, String> jsonToStringMap(JSONObject object) {
@@ -535,7 +553,7 @@ public class Util {
         // The true flag is posted before loading starts. The false flag is posted only when a file
         // arrives, so a null result leaves the true flag in place.
         BusProvider.getBus().post(new Flag(true));
-        FileCacher.loadPdf(activity, fileUrl, false, null, new CacheManager.ImageLoadListener() {
+        FileCacher.loadPdf(activity, fileUrl, false, null, new ImageLoadListener() {
 
             @Override
             public void resourceLoaded(String baseUrl, final File pdf, String title,
@@ -576,19 +594,19 @@ public class Util {
     /**
      * Closes the keyboard of the fragment's view
      */
-    public static void refreshPanes(final androidx.e.a.d_2 fragment) {
+    public static void refreshPanes(final androidx.fragment.app.Fragment fragment) {
 
         // Closes the Keyboard if need be
-        hideKeyboard(fragment.s(), fragment.H());
+        hideKeyboard(fragment.getActivity(), fragment.getView());
     }
 
     /**
      * Shows the action bar and the padding view below it
      */
-    public static void showActionBar(androidx.e.a.e activity) {
-        androidx.appcompat.app.a_2 bar = ((androidx.appcompat.app.e) activity).b();
-        if (bar != null && !bar.g()) {
-            bar.e();
+    public static void showActionBar(androidx.fragment.app.FragmentActivity activity) {
+        androidx.appcompat.app.ActionBar bar = ((androidx.appcompat.app.AppCompatActivity) activity).getSupportActionBar();
+        if (bar != null && !bar.isShowing()) {
+            bar.show();
         }
         View padding = activity.findViewById(R.id.view_padding);
         if (padding != null) {
@@ -599,10 +617,10 @@ public class Util {
     /**
      * Hides the action bar and the padding view below it
      */
-    public static void hideActionBar(androidx.e.a.e activity) {
-        androidx.appcompat.app.a_2 bar = ((androidx.appcompat.app.e) activity).b();
-        if (bar != null && bar.g()) {
-            bar.f();
+    public static void hideActionBar(androidx.fragment.app.FragmentActivity activity) {
+        androidx.appcompat.app.ActionBar bar = ((androidx.appcompat.app.AppCompatActivity) activity).getSupportActionBar();
+        if (bar != null && bar.isShowing()) {
+            bar.hide();
         }
         View padding = activity.findViewById(R.id.view_padding);
         if (padding != null) {
@@ -664,7 +682,7 @@ public class Util {
         return isSlaveVisible(activity) && !PaneType.SLAVE.equals(paneType);
     }
 
-	public static boolean isBlank(String val) {
+	public static boolean isNotBlank(String val) {
 		return !TextUtils.isEmpty(val);
 	}
 
@@ -744,13 +762,13 @@ public class Util {
 	/**
 	 * Runs a task only if the fragment is attached and alive
 	 */
-	public static boolean runIfAlive(final androidx.e.a.d_2 fragment, final Runnable t) {
+	public static boolean runIfAlive(final androidx.fragment.app.Fragment fragment, final Runnable t) {
 		boolean ran = false;
-		if (fragment != null && !fragment.A() && fragment.z()) {
-			ran = runOnUiThread(fragment.s(), new Runnable() {
+		if (fragment != null && !fragment.isDetached() && fragment.isAdded()) {
+			ran = runOnUiThread(fragment.getActivity(), new Runnable() {
 				@Override
 				public void run() {
-					if (!fragment.A() && fragment.z()) {
+					if (!fragment.isDetached() && fragment.isAdded()) {
 						t.run();
 					}
 				}
@@ -817,14 +835,14 @@ public class Util {
 	/**
 	 * Finds the dialog of the fragment, looking up through its parent fragments
 	 */
-	public static Dialog getDialog(androidx.e.a.d_2 fragment) {
+	public static Dialog getDialog(androidx.fragment.app.Fragment fragment) {
 		Dialog dialog = null;
 		if (fragment != null) {
 			if (fragment instanceof NavigableFragment && ((NavigableFragment) fragment).isAttached()) {
 				NavigableFragment nf = (NavigableFragment) fragment;
 				dialog = nf.getDialog();
 			} else {
-				dialog = getDialog(fragment.y());
+				dialog = getDialog(fragment.getParentFragment());
 			}
 		}
 		return dialog;
@@ -948,7 +966,7 @@ public class Util {
         private boolean keepScreenOn;
         private boolean showTitle;
         private boolean asDialog;
-        private androidx.e.a.e activity;
+        private androidx.fragment.app.FragmentActivity activity;
 
         /**
          * Without an activity, PDFs and dialog mode are not available in open().
@@ -961,7 +979,7 @@ public class Util {
             return lO;
         }
 
-        public static LinkOpener forActivity(final androidx.e.a.e activity, String url) {
+        public static LinkOpener forActivity(final androidx.fragment.app.FragmentActivity activity, String url) {
             LinkOpener lO = new LinkOpener();
             lO.context = activity.getApplicationContext();
             lO.activity = activity;
@@ -969,7 +987,7 @@ public class Util {
             return lO;
         }
 
-        public static LinkOpener forPath(final androidx.e.a.e activity, String path) {
+        public static LinkOpener forPath(final androidx.fragment.app.FragmentActivity activity, String path) {
             LinkOpener lO = new LinkOpener();
             lO.context = activity.getApplicationContext();
             lO.activity = activity;
@@ -1087,7 +1105,7 @@ public class Util {
                                 fragment.setArguments(b);
                                 // 1 is the no title style
                                 fragment.setStyle(1, fragment.getTheme());
-                                fragment.show(activity.l(), "dialog");
+                                fragment.show(activity.getSupportFragmentManager(), "dialog");
                             } else {
                                 openInternalWeb();
                             }
@@ -1100,8 +1118,8 @@ public class Util {
         }
     }
 
-    public static androidx.e.a.c_2 getMarketPrompt() {
-        androidx.e.a.c_2 dialog = null;
+    public static androidx.fragment.app.DialogFragment getMarketPrompt() {
+        androidx.fragment.app.DialogFragment dialog = null;
         // Returns null once the user has opened the market, so callers must handle no dialog.
         if(!UserPrefs.getDefault().getBoolean("market_opened", false)) {
             dialog = new MarketPrompt();
@@ -1255,14 +1273,14 @@ public class Util {
 
     public static String buildDebugInfo(Context context) {
         ProductBase productBase = ProductBase.getInstance();
-        PushComponents pcs = productBase.resolveComponent(PushComponents.class);
+        PushComponents pcs = productBase.getComponent(PushComponents.class);
 
         String pushId = pcs.getStore().getPushId();
 
-        AppInfoProvider appInfo = productBase.resolveComponent(AppInfoProvider.class);
+        AppInfoProvider appInfo = productBase.getComponent(AppInfoProvider.class);
         AppInfo info = appInfo.buildInfo();
 
-        UserSyncManager manager = productBase.resolveComponent(UserSyncManager.class);
+        UserSyncManager manager = productBase.getComponent(UserSyncManager.class);
         SyncState syncState = manager.currentState();
 
         // Three leading newlines and a "---" line set the info apart from text the user types
@@ -1285,7 +1303,7 @@ public class Util {
                 + "Favs TimeStamp: " + UserPrefs.getDefault().getString(
                 "PREF_FAVORITES_SYNC_LAST_TIMESTAMP", "") + "\n"
                 + "EB: " + (syncState == null ? String.valueOf(-1) : syncState.getUserId()) + "\n"
-                + "Beacon Opt-in: " + ProductBase.getInstance().resolveComponent(BeaconComponent.class)
+                + "Beacon Opt-in: " + ProductBase.getInstance().getComponent(BeaconComponent.class)
                 .getBeaconDelegateManager().isOptIn();
     }
 

@@ -10,9 +10,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.core.view.MenuItemCompat;
-import androidx.e.a.d_2;
-import androidx.e.a.i;
-import androidx.e.a.o;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.pritelor.analytics.events.AnalyticsEvent;
@@ -36,7 +36,7 @@ import java.util.ArrayList;
 public class GalleryPagerFragment extends AbstractScreenFragment
 {
     @Override
-    public View a(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
             ViewGroup container,
             Bundle savedInstanceState)
     {
@@ -48,13 +48,13 @@ public class GalleryPagerFragment extends AbstractScreenFragment
     private ViewPager pager;
 
     @Override
-    public void a(Menu menu, MenuInflater inflater)
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater)
     {
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
         // The upload item is added only when the app config does not hide the camera button.
         if (!AppConfig.isInstagramHideCameraButton())
         {
-            Drawable shareDrawable = u().getDrawable(R.drawable.instagram_upload);
+            Drawable shareDrawable = getResources().getDrawable(R.drawable.instagram_upload);
             ThemeLookup
                     .applyTint(getAppContext(),
                             shareDrawable, R.color.actionbar_icon);
@@ -73,7 +73,7 @@ public class GalleryPagerFragment extends AbstractScreenFragment
                                     // falls back to opening the Instagram page.
                                     if (InstagramConnect.isInstagramInstalled(getAppContext()))
                                     {
-                                        InstagramConnect.launchInstagram(s());
+                                        InstagramConnect.launchInstagram(getActivity());
                                     }
                                     else
                                     {
@@ -90,10 +90,10 @@ public class GalleryPagerFragment extends AbstractScreenFragment
     }
 
     @Override
-    public void a(View view,
+    public void onViewCreated(View view,
             Bundle savedInstanceState)
     {
-        super.a(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
 
 
 
@@ -116,7 +116,7 @@ public class GalleryPagerFragment extends AbstractScreenFragment
                     ThreadPools.getDefault().getExecutor()).getPhotos();
         }
 
-        pager.setAdapter(new PhotoPagerAdapter(this.v(), photoList));
+        pager.setAdapter(new PhotoPagerAdapter(this.getFragmentManager(), photoList));
 
         // A negative selected tab is clamped to 0, so the pager opens on the first page.
         int selected = nav.getSelectedTab();
@@ -159,24 +159,24 @@ public class GalleryPagerFragment extends AbstractScreenFragment
     }
 
     @Override
-    public void a_(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.a_(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         // enable the options menu
-        f(true);
+        setHasOptionsMenu(true);
     }
 
     /**
      * Builds one PhotoDetailFragment page per photo and hands each page its photo through the
      * argument Bundle.
      */
-    public static class PhotoPagerAdapter extends o
+    public static class PhotoPagerAdapter extends FragmentStatePagerAdapter
     {
 
         private ArrayList<InstagramPhoto> photos;
 
-        public PhotoPagerAdapter(i fm, ArrayList<InstagramPhoto> photos )
+        public PhotoPagerAdapter(FragmentManager fm, ArrayList<InstagramPhoto> photos )
         {
 
             super(fm);
@@ -184,7 +184,7 @@ public class GalleryPagerFragment extends AbstractScreenFragment
         }
 
         @Override
-        public d_2 a(int i)
+        public Fragment getItem(int i)
         {
             PhotoDetailFragment fragment = new PhotoDetailFragment();
 
@@ -194,14 +194,14 @@ public class GalleryPagerFragment extends AbstractScreenFragment
             args.putSerializable(PhotoDetailFragment.EXTRA_PHOTO,
                     photos.get(i));
 
-            fragment.g(args);
+            fragment.setArguments(args);
 
             return fragment;
 
         }
 
         @Override
-        public int b()
+        public int getCount()
         {
             // A null list yields zero pages rather than failing.
             return this.photos == null ? 0 : this.photos.size();

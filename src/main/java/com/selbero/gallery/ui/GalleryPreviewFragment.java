@@ -19,14 +19,14 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 import androidx.core.view.MenuItemCompat;
-import androidx.e.a.d_2;
+import androidx.fragment.app.Fragment;
 
 import com.pritelor.analytics.events.AnalyticsEvent;
 import com.pritelor.config.ApiEndpoints;
 import com.pritelor.config.AppConfig;
 import com.selbero.azimov.R;
 import com.selbero.azimov.data.ThemeLookup;
-import com.selbero.azimov.database.FinishCallback;
+import com.selbero.azimov.interfaces.FinishCallback;
 import com.selbero.azimov.fragments.AbstractScreenFragment;
 import com.selbero.azimov.game.GameActionType;
 import com.selbero.azimov.game.GameApi;
@@ -52,7 +52,7 @@ public class GalleryPreviewFragment extends AbstractScreenFragment
     private GridView gridView;
 
     @Override
-    public View a(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
             ViewGroup container, Bundle savedInstanceState)
     {
         return inflater.inflate(R.layout.instagram_fragment_preview,
@@ -61,12 +61,12 @@ public class GalleryPreviewFragment extends AbstractScreenFragment
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater)
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater)
     {
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
 
         // Both menu icons are tinted with the action bar icon color so they match the theme.
-        Drawable shareDrawable = ContextCompat.getDrawable(q(),
+        Drawable shareDrawable = ContextCompat.getDrawable(getContext(),
                 R.drawable.instagram_refresh);
         ThemeLookup
                 .applyTint(getAppContext(),
@@ -85,7 +85,7 @@ public class GalleryPreviewFragment extends AbstractScreenFragment
                             // Looks up whatever fragment currently fills the layout container and
                             // reloads only if it is a GalleryPreviewFragment. Over any other
                             // screen the button does nothing.
-                            d_2 fragment = w()
+                            Fragment fragment = getChildFragmentManager()
                                     .a(R.id.layout);
 
 
@@ -104,7 +104,7 @@ public class GalleryPreviewFragment extends AbstractScreenFragment
         if (!AppConfig.isInstagramHideCameraButton())
         {
 
-            Drawable cameraDrawable = ContextCompat.getDrawable(q(),
+            Drawable cameraDrawable = ContextCompat.getDrawable(getContext(),
                     R.drawable.instagram_upload);
             ThemeLookup
                     .applyTint(getAppContext(),
@@ -125,7 +125,7 @@ public class GalleryPreviewFragment extends AbstractScreenFragment
                             GameApi.getInstance().track(GameActionType.PICTURE_POST);
                             if (InstagramConnect.isInstagramInstalled(getAppContext()))
                             {
-                                InstagramConnect.launchInstagram(s());
+                                InstagramConnect.launchInstagram(getActivity());
                             }
                             else
                             {
@@ -139,13 +139,13 @@ public class GalleryPreviewFragment extends AbstractScreenFragment
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState)
+    public void onViewCreated(View view, Bundle savedInstanceState)
     {
-        super.a(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
 
         // The header color is applied only when the theme defines one. Otherwise the layout's
         // color stays.
-        Integer hashTitleColor = ThemeLookup.IntBuilder.create(s())
+        Integer hashTitleColor = ThemeLookup.IntBuilder.create(getActivity())
                 .withResId(R.color.row_list_header_textColor)
                 .getInteger2();
 
@@ -168,7 +168,7 @@ public class GalleryPreviewFragment extends AbstractScreenFragment
 
         // Results arrive through the listener, and all view work is posted onto the UI thread.
         InstagramConnect.getInstance(getAppContext())
-                .loadPhotos(s(),
+                .loadPhotos(getActivity(),
                         new PhotoCache.LoadListener()
                         {
                             @Override
@@ -178,7 +178,7 @@ public class GalleryPreviewFragment extends AbstractScreenFragment
                             {
                                 // The callback can arrive after the fragment has lost its
                                 // activity. In that case nothing is shown.
-                                final Activity activity = s();
+                                final Activity activity = getActivity();
                                 if (activity == null)
                                 {
                                     return;
@@ -193,7 +193,7 @@ public class GalleryPreviewFragment extends AbstractScreenFragment
                                         // it is non-empty and the view still exists.
                                         if (!TextUtils.isEmpty(message))
                                         {
-                                            View view = H();
+                                            View view = getView();
                                             if (view != null)
                                             {
                                                 MessageFactory
@@ -222,7 +222,7 @@ public class GalleryPreviewFragment extends AbstractScreenFragment
                             @Override
                             public void onFailure(final String message)
                             {
-                                final Activity activity = s();
+                                final Activity activity = getActivity();
                                 if (activity == null)
                                 {
                                     return;
@@ -235,7 +235,7 @@ public class GalleryPreviewFragment extends AbstractScreenFragment
                                     {
 
                                         // only show the message if a layout exists
-                                        View view = H();
+                                        View view = getView();
                                         if (view == null)
                                         {
                                             return;

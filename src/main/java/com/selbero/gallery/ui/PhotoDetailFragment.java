@@ -25,7 +25,7 @@ public class PhotoDetailFragment extends AbstractScreenFragment
     private Bitmap bitmap;
 
     @Override
-    public View a(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
             ViewGroup container,
             Bundle savedInstanceState)
     {
@@ -43,12 +43,12 @@ public class PhotoDetailFragment extends AbstractScreenFragment
     {
         // Reads the photo that PhotoPagerAdapter stores under EXTRA_PHOTO. Without that argument,
         // photo is null and the calls below fail.
-        photo = (InstagramPhoto) m()
+        photo = (InstagramPhoto) getArguments()
                 .getSerializable(EXTRA_PHOTO);
 
         // The text and image views are bound only when a view exists. Otherwise imageView stays
         // unset for the later load and clear.
-        View view = H();
+        View view = getView();
 
         if (view != null)
         {
@@ -92,9 +92,9 @@ public class PhotoDetailFragment extends AbstractScreenFragment
 
 
     @Override
-    public void f()
+    public void onStart()
     {
-        super.f();
+        super.onStart();
 
         // Starts a full-size load every time this runs. It relies on imageView having been bound
         // when the state was created.
@@ -105,7 +105,7 @@ public class PhotoDetailFragment extends AbstractScreenFragment
     }
 
     @Override
-    public void g()
+    public void onStop()
     {
         Logger.debug("gallery.photodetail","onStop()");
         // release the memory from these objects
@@ -115,6 +115,6 @@ public class PhotoDetailFragment extends AbstractScreenFragment
             bitmap = null;
         }
 
-        super.g();
+        super.onStop();
     }
 }
