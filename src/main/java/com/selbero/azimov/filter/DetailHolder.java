@@ -1,6 +1,6 @@
 package com.selbero.azimov.filter;
 
-import com.pritelor.beacon.trigger.Trigger;
+import com.pritelor.trigger.Trigger;
 
 /**
  * Holds a trigger reference

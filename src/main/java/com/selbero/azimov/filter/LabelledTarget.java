@@ -1,16 +1,16 @@
 package com.selbero.azimov.filter;
 
-import androidx.e.a.c_2;
+import androidx.fragment.app.DialogFragment;
 
 public class LabelledTarget {
 
     /**
      * The fragment argument is stored as the target.
      */
-    public final c_2 target;
+    public final DialogFragment target;
     public final String label;
     
-    public LabelledTarget(c_2 fragment, String label) {
+    public LabelledTarget(DialogFragment fragment, String label) {
         this.target = fragment;
         this.label = label;
     }

@@ -8,9 +8,9 @@ public class TargetHolder {
     /**
      * This callback is only stored and returned here.
      */
-    private com.selbero.azimov.Database.FinishCallback target;
+    private com.selbero.azimov.interfaces.FinishCallback target;
 
-    public TargetHolder(com.selbero.azimov.Database.FinishCallback target) {
+    public TargetHolder(com.selbero.azimov.interfaces.FinishCallback target) {
         this.target = target;
     }
 
@@ -19,7 +19,7 @@ public class TargetHolder {
      * 
      * @return 
      */
-    public com.selbero.azimov.Database.FinishCallback getTarget() {
+    public com.selbero.azimov.interfaces.FinishCallback getTarget() {
         return target;
     }
 }

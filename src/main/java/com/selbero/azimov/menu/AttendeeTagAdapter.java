@@ -37,9 +37,9 @@ public class AttendeeTagAdapter implements LoaderManager.LoaderCallbacks<Cursor>
     private AttendeeTagLinks tagDao;
 
     public AttendeeTagAdapter(LoaderManager loaderManager, Tag tagSource, BackHandler backHandler) {
-        this.context = backHandler.getHostContext();
-        this.tagStore = backHandler.getNav();
-        this.adapter = new AttendeeListAdapter(backHandler.getHostActivity());
+        this.context = backHandler.getAppContext();
+        this.tagStore = backHandler.getNavigation();
+        this.adapter = new AttendeeListAdapter(backHandler.getActivity());
         this.tagDao = new AttendeeTagLinks();
         this.tagSource = tagSource;
         this.loaderManager = loaderManager;

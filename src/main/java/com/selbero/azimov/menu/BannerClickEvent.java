@@ -4,6 +4,8 @@ import com.pritelor.tracking.events.TrackedEvent;
 import com.selbero.azimov.data.Advertisable;
 
 import java.util.Map;
+import kotlin.TuplesKt;
+import kotlin.collections.MapsKt;
 
 public final class BannerClickEvent implements TrackedEvent {
 
@@ -25,7 +27,7 @@ public final class BannerClickEvent implements TrackedEvent {
   @Override
   public Map<String,Object> getProperties() {
     // Click properties include the link URL as well, unlike impressions.
-    return b.a.x.a(b.n.a("identifier", String.valueOf(this.banner.getIdentifier())),
-        b.n.a("name", this.banner.getName()), b.n.a("url", this.banner.getLink()));
+    return MapsKt.a(TuplesKt.a("identifier", String.valueOf(this.banner.getIdentifier())),
+        TuplesKt.a("name", this.banner.getName()), TuplesKt.a("url", this.banner.getLink()));
   }
 }

@@ -1,6 +1,6 @@
 package com.selbero.azimov.menu;
 
-import a.a.m_2;
+import io.reactivex.Maybe;
 
 import android.content.Context;
 import android.content.res.Configuration;
@@ -19,11 +19,11 @@ import android.widget.ImageView;
 import android.widget.ViewSwitcher;
 
 import com.pritelor.analytics.Analytics;
-import com.pritelor.analytics.model.AnalyticsEvent;
+import com.pritelor.analytics.events.AnalyticsEvent;
 import com.pritelor.config.AppConfig;
 import com.pritelor.config.InfoConfig;
 import com.pritelor.core.app.ProductBase;
-import com.pritelor.tracking.EventBus;
+import com.pritelor.bus.EventBus;
 import com.pritelor.tracking.events.EventDispatcher;
 import com.pritelor.tracking.events.TrackedEvent;
 import com.selbero.azimov.R;
@@ -35,7 +35,7 @@ import com.selbero.azimov.data.DatabaseManager;
 import com.selbero.azimov.game.GameActionType;
 import com.selbero.azimov.game.GameApi;
 import com.selbero.azimov.manager.BannerListener;
-import com.selbero.azimov.util.CacheManager;
+import com.selbero.azimov.util.loader.ResourceLoadedListener;
 import com.selbero.azimov.util.CursorUtils;
 import com.selbero.azimov.util.Logger;
 import com.selbero.azimov.util.SqlQuery;
@@ -49,6 +49,19 @@ import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
 import net.sqlcipher.SQLException;
+import androidx.core.util.Pair;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.BehaviorSubject;
 
 /**
  * Controller managing the state and display of banners.
@@ -77,17 +90,17 @@ public class BannerController {
   /**
    * Subscription to rotate banners automatically
    */
-  private a.a.b.b_2 rotationSubscription = null;
+  private Disposable rotationSubscription = null;
 
   /**
    * Reactive disposables container
    */
-  private a.a.b.a_2 disposables = new a.a.b.a_2();
+  private CompositeDisposable disposables = new CompositeDisposable();
 
   /**
    * Subject that pauses the rotation while its value is true
    */
-  private a.a.m.a_2<Boolean> visibleSubject = a.a.m.a_2.c(false);
+  private BehaviorSubject<Boolean> visibleSubject = BehaviorSubject.createDefault(false);
 
   /**
    * True after the controller has been initialized
@@ -112,7 +125,7 @@ public class BannerController {
     this.listener = new WeakReference<BannerListener>(listener);
     ProductBase productBase = ProductBase.getInstance();
     analytics = productBase.getAnalytics();
-    eventBus = productBase.resolveComponent(EventBus.class).getDispatcher();
+    eventBus = productBase.getComponent(EventBus.class).getDispatcher();
     loadBanners(screenName);
     hideOnSlideOut();
   }
@@ -179,34 +192,34 @@ public class BannerController {
 
     // On every tick rotate to the next banner, unless the rotation is paused or there are no banners.
     rotationSubscription =
-        a.a.r.a(0L, delayFromNowInMillis, TimeUnit.MILLISECONDS).a(visibleSubject, (tick, isVisible) -> isVisible)
+        Observable.interval(0L, delayFromNowInMillis, TimeUnit.MILLISECONDS).withLatestFrom(visibleSubject, (tick, isVisible) -> isVisible)
             // Only rotate if not paused
-            .a((a.a.e.i<Boolean>) isVisible -> isFalse(isVisible))
+            .filter((Predicate<Boolean>) isVisible -> isFalse(isVisible))
             // If we have at least one banner
-            .a((a.a.e.i<Boolean>) isVisible -> { return hasBanners(isVisible);}).e(isVisible -> {
+            .filter((Predicate<Boolean>) isVisible -> { return hasBanners(isVisible);}).map(isVisible -> {
           return nextBannerWhen(isVisible);
-        }).a(a.a.l.a_2.b()).a((a.a.e.g) ((a.a.e.g<Advertisable, a.a.v>) banner -> {
+        }).observeOn(Schedulers.io()).concatMap((Function) ((Function<Advertisable, ObservableSource>) banner -> {
           return bannerWithImage(banner);
-        })).b(a.a.a.b.a_2.a()).a(a.a.a.b.a_2.a()).a((a.a.e.f<androidx.core.f.d_2>) bannerWithImage -> {
+        })).subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<Pair>) bannerWithImage -> {
           displayBanner(bannerWithImage);
-        }, (a.a.e.f<Throwable>) error -> logError(error));
+        }, (Consumer<Throwable>) error -> logError(error));
   }
 
-  private void displayBanner(androidx.core.f.d_2<Advertisable, Bitmap> bannerWithImage) throws Exception {
+  private void displayBanner(Pair<Advertisable, Bitmap> bannerWithImage) throws Exception {
     // Advance the index when fewer than two banners are loaded
     if (banners.size() < 2) {
       nextBanner();
     }
 
     // Tag the next view with its banner so that clicks go to the correct banner.
-    switcher.getNextView().setTag(bannerWithImage.a);
+    switcher.getNextView().setTag(bannerWithImage.first);
 
     // Set the next banner drawable into the switcher
-    BitmapDrawable drawable = new BitmapDrawable(context.getResources(), bannerWithImage.b);
+    BitmapDrawable drawable = new BitmapDrawable(context.getResources(), bannerWithImage.second);
     switcher.setImageDrawable(drawable);
 
     // Track that the impression occured
-    trackImpression(bannerWithImage.a);
+    trackImpression(bannerWithImage.first);
   }
 
   /**
@@ -216,23 +229,23 @@ public class BannerController {
    * @param emitter the observable to emit the result to
    * @throws Exception if something goes wrong
    */
-  private void loadBannerImage(Advertisable banner, a.a.s<androidx.core.f.d_2<Advertisable, Bitmap>> emitter)
+  private void loadBannerImage(Advertisable banner, ObservableEmitter<Pair<Advertisable, Bitmap>> emitter)
       throws Exception {
 
     boolean landscape =
         context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
     boolean tablet = context.getResources().getBoolean(R.bool.is_dual);
 
-    banner.loadImage(context, landscape, tablet, new CacheManager.ResourceCallback() {
+    banner.loadImage(context, landscape, tablet, new ResourceLoadedListener() {
 
       @Override
       public void resourceLoaded(String s, Bitmap bitmap, boolean b) {
         // A null bitmap emits nothing, so that banner is skipped on this tick; completion is
         // always signalled.
         if (!emitter.isDisposed() && bitmap != null) {
-          emitter.a(new androidx.core.f.d_2<>(banner, bitmap));
+          emitter.onNext(new Pair<>(banner, bitmap));
         }
-        emitter.a();
+        emitter.onComplete();
       }
     });
   }
@@ -287,8 +300,8 @@ public class BannerController {
    *
    * @param banner the banner containing the resource
    */
-  private a.a.r<androidx.core.f.d_2<Advertisable, Bitmap>> bannerWithImage(Advertisable banner) {
-    return a.a.r.a((a.a.t<androidx.core.f.d_2<Advertisable, Bitmap>>) emitter -> { loadBannerImage(banner, emitter);});
+  private Observable<Pair<Advertisable, Bitmap>> bannerWithImage(Advertisable banner) {
+    return Observable.create((ObservableOnSubscribe<Pair<Advertisable, Bitmap>>) emitter -> { loadBannerImage(banner, emitter);});
   }
 
   private Animation slideOutAnimation(long duration) {
@@ -498,9 +511,9 @@ public class BannerController {
   public void loadBanners(String screenName) {
     // Names that are blank or "empty" are filtered out, so no banners load for them. The query
     // runs on a background scheduler and the result is applied on the main thread.
-    disposables.a(m_2.a(screenName).a((a.a.e.i<String>) name -> isValidLink(name)).c(name -> {
+    disposables.add(Maybe.just(screenName).filter((Predicate<String>) name -> isValidLink(name)).map(name -> {
       return bannersForPage(name);
-    }).b(a.a.l.a_2.b()).a(a.a.a.b.a_2.a()).a(list -> setBanners(list),
+    }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(list -> setBanners(list),
         error -> logFetchError(error)));
   }
 
@@ -583,7 +596,7 @@ public class BannerController {
       if (rotationSubscription != null) {
         rotationSubscription.dispose();
       }
-      disposables.a();
+      disposables.clear();
     }
   }
 

@@ -4,6 +4,8 @@ import com.pritelor.tracking.events.TrackedEvent;
 import com.selbero.azimov.data.Advertisable;
 
 import java.util.Map;
+import kotlin.TuplesKt;
+import kotlin.collections.MapsKt;
 
 public final class BannerImpressionEvent implements TrackedEvent {
 
@@ -24,7 +26,7 @@ public final class BannerImpressionEvent implements TrackedEvent {
   @Override
   public Map<String,Object> getProperties() {
     // Identifier is converted with String.valueOf, so the map values stay strings.
-    return b.a.x.a(b.n.a("identifier", String.valueOf(this.banner.getIdentifier())),
-        b.n.a("name", this.banner.getName()));
+    return MapsKt.a(TuplesKt.a("identifier", String.valueOf(this.banner.getIdentifier())),
+        TuplesKt.a("name", this.banner.getName()));
   }
 }

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.pritelor.analytics.event.Event;
+import com.pritelor.analytics.events.Event;
 import com.pritelor.analytics.event.EventBuilder;
 import com.pritelor.core.app.ProductBase;
 import com.selbero.azimov.R;
@@ -24,6 +24,7 @@ import com.selbero.azimov.util.feedback.SnackbarBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.squareup.otto.Subscribe;
 
 /**
  * Controller which provides support for beacons alerts
@@ -141,7 +142,7 @@ public class BeaconAlertController implements LifecycleListener {
      * Bus subscriber: each NavigationHolder posted on the event bus shows one indefinite snackbar
      * on the app's root layout.
      */
-    @com.g.a.h
+    @Subscribe
     public void onAlertInfo(final NavigationHolder newNavigation) {
         final Nav nav = newNavigation.getNavigation();
         SnackbarBuilder snackbarBuilder = MessageFactory.forView(activity.findViewById(R.id.cl_app))

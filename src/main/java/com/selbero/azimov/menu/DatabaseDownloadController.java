@@ -34,6 +34,7 @@ import java.util.Iterator;
 import java.util.Set;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+import com.squareup.otto.Subscribe;
 
 /**
  * Controller which manages downloading database required by screens for displaying downloading progress
@@ -352,7 +353,7 @@ public class DatabaseDownloadController implements DownloadCallbacks {
      * Bus subscriber: a retry request re-runs the empty-database check and the update
      * registration.
      */
-    @com.g.a.h
+    @Subscribe
     public void onRetryDBDownload(Divider divider) {
         checkDatabase();
     }

@@ -16,9 +16,9 @@ import android.view.View.OnClickListener;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.ak;
-import androidx.g.a.a_2;
-import androidx.g.b.c_2;
+import androidx.appcompat.widget.PopupMenu;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
 import androidx.viewpager.widget.ViewPager;
 
 import com.pritelor.config.AppConfig;
@@ -40,11 +40,11 @@ import com.selbero.azimov.filter.Index;
 import com.selbero.azimov.filter.PanelCommand;
 import com.selbero.azimov.format.DayTabFormatter;
 import com.selbero.azimov.fragments.ScheduleFilterFragment;
-import com.selbero.azimov.model.Visibility;
+import com.selbero.azimov.access.Visibility;
 import com.selbero.azimov.navigation.Nav;
 import com.selbero.azimov.services.ThreadPools;
 import com.selbero.azimov.ui.FilterTabHost;
-import com.selbero.azimov.ui.LifecycleListener;
+import com.selbero.azimov.interfaces.LifecycleListener;
 import com.selbero.azimov.util.DateUtil;
 import com.selbero.azimov.util.HashUtils;
 import com.selbero.azimov.util.QueryCursorLoader;
@@ -66,12 +66,15 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentActivity;
+import com.squareup.otto.Subscribe;
 
 /**
  * Date pager base class for navigating between days
  */
 @SuppressLint({ "UnknownNullness", "SyntheticAccessor" })
-public class DayPagerBase implements a_2.a_3<Cursor>, LifecycleListener {
+public class DayPagerBase implements LoaderManager.LoaderCallbacks<Cursor>, LifecycleListener {
 
 	/**
 	 * The date format
@@ -116,7 +119,7 @@ public class DayPagerBase implements a_2.a_3<Cursor>, LifecycleListener {
 	/**
 	 * Loader manager
 	 */
-	private a_2 loaderManager;
+	private LoaderManager loaderManager;
 
 	/**
 	 * The filters
@@ -173,9 +176,9 @@ public class DayPagerBase implements a_2.a_3<Cursor>, LifecycleListener {
 	public DayPagerBase(FilterTabHost host, Nav settings) {
 		this.host = host;
 		this.context = Controller.getContext();
-		this.activity = host.aB();
+		this.activity = host.getActivity();
 		this.settings = settings;
-		this.loaderManager = host.as();
+		this.loaderManager = host.getLoaderManager();
 		loadSettings();
 	}
 
@@ -253,14 +256,14 @@ public class DayPagerBase implements a_2.a_3<Cursor>, LifecycleListener {
 		}
 	}
 
-	protected c_2<Cursor> createLoader(int day) {
+	protected Loader<Cursor> createLoader(int day) {
 		// On the show-all page this cutoff is -1.
 		long cutoffTime = dayStarts.get(day);
 		return filters.buildFilterQuery(cutoffTime).setShowChildEvents(settings.isShowChildEvents()).build();
 	}
 
 	@Override
-	public c_2<Cursor> a(int id, Bundle arg1) {
+	public Loader<Cursor> onCreateLoader(int id, Bundle arg1) {
 
 		// The id 1122 is reserved for the day list loader. Every other id is a page index, so a
 		// page index equal to 1122 would be treated as the day list.
@@ -273,7 +276,7 @@ public class DayPagerBase implements a_2.a_3<Cursor>, LifecycleListener {
 	}
 
 	@Override
-	public void restoreState(Bundle savedInstanceState) {
+	public void onRestoreState(Bundle savedInstanceState) {
 		if (savedInstanceState != null) {
 			if (savedInstanceState.containsKey("top_filter")) {
 				filters = (FilterSettings) savedInstanceState.getSerializable("top_filter");
@@ -444,12 +447,12 @@ public class DayPagerBase implements a_2.a_3<Cursor>, LifecycleListener {
 	}
 
 	@Override
-	public void a(c_2<Cursor> loader) {
+	public void onLoaderReset(Loader<Cursor> loader) {
 
 		// On reset, a page's cursor is cleared so the adapter stops using a cursor that is going
 		// to be closed.
-		if (loader.r() != 1122) {
-			int page = loader.r();
+		if (loader.getId() != 1122) {
+			int page = loader.getId();
 			WeakReference<RowAdapter> adapter = pageViews.get(page);
 			if (adapter != null) {
 
@@ -466,10 +469,10 @@ public class DayPagerBase implements a_2.a_3<Cursor>, LifecycleListener {
 	}
 
 	@Override
-	public void a(c_2<Cursor> loader, Cursor data) {
+	public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
 
-		if (loader.r() != 1122) {
-			bindCursor(loader.r(), data);
+		if (loader.getId() != 1122) {
+			bindCursor(loader.getId(), data);
 		} else {
 			// For the days load.
 			Activity a = host.aB();
@@ -495,7 +498,7 @@ public class DayPagerBase implements a_2.a_3<Cursor>, LifecycleListener {
 
 		// Starts a new loader for the page or restarts its existing one, using the page index as
 		// the loader id.
-		loaderManager.b(page, null, this);
+		loaderManager.restartLoader(page, null, this);
 
 	}
 
@@ -508,7 +511,7 @@ public class DayPagerBase implements a_2.a_3<Cursor>, LifecycleListener {
 	public RowAdapter createPage(int currentPage) {
 
 		// Create the event adapter
-		EventAdapter eventAdapter = EventAdapter.create2((androidx.e.a.e) activity, null, eventClickListener, "");
+		EventAdapter eventAdapter = EventAdapter.create2((FragmentActivity) activity, null, eventClickListener, "");
 		eventAdapter.setShowNameHeaders(AppConfig.isScheduleEnableNameIndexSections());
 		return eventAdapter;
 	}
@@ -641,9 +644,9 @@ public class DayPagerBase implements a_2.a_3<Cursor>, LifecycleListener {
 	 */
 	private void updateTitle() {
 
-		TextView monthText = host.getMonthTitleView();
+		TextView monthText = host.getMonthText();
 		String titleString = monthName(titleMonth);
-		monthText.setText(host.isTitleUpperCase() ? titleString.toUpperCase() : titleString);
+		monthText.setText(host.isUppercase() ? titleString.toUpperCase() : titleString);
 	}
 
 	/**
@@ -667,16 +670,16 @@ public class DayPagerBase implements a_2.a_3<Cursor>, LifecycleListener {
 
 		updateTitle();
 
-		final View anchor = host.getMonthTitleView();
-		final ak menuPopup = new ak(a, anchor);
-		Menu menu = menuPopup.a();
+		final View anchor = host.getMonthText();
+		final PopupMenu menuPopup = new PopupMenu(a, anchor);
+		Menu menu = menuPopup.getMenu();
 		for (int i = 0; i < months.size(); i++) {
 			menu.add(0, i, i, monthName(months.get(i).month));
 		}
 
-		menuPopup.a(new ak.b_2() {
+		menuPopup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
 			@Override
-			public boolean a(MenuItem item) {
+			public boolean onMenuItemClick(MenuItem item) {
 
 				int index = item.getItemId();
 				int newMonth = getMonthOf(index);
@@ -704,7 +707,7 @@ public class DayPagerBase implements a_2.a_3<Cursor>, LifecycleListener {
 				@Override
 				public void onClick(View v) {
 
-					menuPopup.b();
+					menuPopup.show();
 
 				}
 			});
@@ -758,17 +761,17 @@ public class DayPagerBase implements a_2.a_3<Cursor>, LifecycleListener {
 		// Restarts the loaders only for pages that have been attached.
 		for (int i = 0; i < pageViews.size(); i++) {
 			int k = pageViews.keyAt(i);
-			loaderManager.b(k, null, this);
+			loaderManager.restartLoader(k, null, this);
 		}
 
 	}
 
-	@com.g.a.h
+	@Subscribe
 	public void onNewScheduleFilters(FilterSettings _filters) {
 
 		// The given instance replaces the filters and is kept by reference, not copied.
 		this.filters = _filters;
-		host.onFiltersChanged();
+		host.invalidateMenu();
 		restartLoaders();
 
 	}
@@ -784,7 +787,7 @@ public class DayPagerBase implements a_2.a_3<Cursor>, LifecycleListener {
 			String title = context.getString(def ? R.string.filters_off : R.string.filters_on).toUpperCase();
 			// The id 234 marks the filter item. onFilterMenuClicked matches on the same value.
 			MenuItem filterItem = menu.add(0, 234, 0, title);
-			Drawable icon = androidx.core.content.b_2.a(context, def ? R.drawable.filter_icon_off : R.drawable.filter_icon_on).mutate();
+			Drawable icon = ContextCompat.getDrawable(context, def ? R.drawable.filter_icon_off : R.drawable.filter_icon_on).mutate();
 
 			AzimovTextView iconOnly = new AzimovTextView(context, Typeface.BOLD);
 			final int pad = Util.toDimensionPx(6);
@@ -825,7 +828,7 @@ public class DayPagerBase implements a_2.a_3<Cursor>, LifecycleListener {
 	}
 
 	@Override
-	public void onCreateState(Bundle outState) {
+	public void onCreate(Bundle outState) {
 	}
 
 	/**
@@ -839,13 +842,13 @@ public class DayPagerBase implements a_2.a_3<Cursor>, LifecycleListener {
 
 		// Queries the days only the first time. After that, the list already held is reused.
 		if (dayStarts.isEmpty()) {
-			loaderManager.b(1122, null, this);
+			loaderManager.restartLoader(1122, null, this);
 		} else {
 			onDaysLoaded();
 		}
 	}
 
-	protected c_2<Cursor> createDaysLoader() {
+	protected Loader<Cursor> createDaysLoader() {
 
 		long now = DateUtil.now().getTime();
 
@@ -915,12 +918,12 @@ public class DayPagerBase implements a_2.a_3<Cursor>, LifecycleListener {
 		DayTabFormatter tf = new DayTabFormatter();
 		// Clears any existing tabs before adding one per day start. The show-all sentinel of -1 is
 		// formatted from the epoch time.
-		layout.c();
+		layout.removeAllTabs();
 		for (int i = 0; i < dayStarts.size(); i++) {
-			TabLayout.f tab = layout.a();
+			TabLayout.Tab tab = layout.newTab();
 			cal.setTimeInMillis(dayStarts.get(i));
-			tab.a(tf.format(cal));
-			layout.a(tab);
+			tab.setText(tf.format(cal));
+			layout.addTab(tab);
 		}
 	}
 
@@ -932,8 +935,8 @@ public class DayPagerBase implements a_2.a_3<Cursor>, LifecycleListener {
 			// Populate
 			populateTabs(tabLayout);
 
-			host.getViewPager().a(new TabLayout.g(tabLayout));
-			tabLayout.a(new TabLayout.i(host.getViewPager()));
+			host.getViewPager().addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+			tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(host.getViewPager()));
 			if (selectedDay > -1) {
 				goToDay(selectedDay);
 			}
@@ -951,19 +954,19 @@ public class DayPagerBase implements a_2.a_3<Cursor>, LifecycleListener {
 		}
 
 		// Adds a new page listener every time this method runs. Each one calls selectDay.
-		host.getViewPager().a(new ViewPager.f() {
+		host.getViewPager().addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void a_(int index) {
+			public void onPageSelected(int index) {
 				selectDay(index);
 
 			}
 
 			@Override
-			public void a(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int arg0, float arg1, int arg2) {
 			}
 
 			@Override
-			public void b(int arg0) {
+			public void onPageScrollStateChanged(int arg0) {
 			}
 
 		});
@@ -990,7 +993,7 @@ public class DayPagerBase implements a_2.a_3<Cursor>, LifecycleListener {
 
 		if (day >= 0 && day < layout.getTabCount()) {
 
-			TabLayout.f tab = layout.a(day);
+			TabLayout.Tab tab = layout.getTabAt(day);
 			if (tab != null) {
 
 				// Selecting tab 0 when it is already selected would fire no event, so the index is
@@ -1076,7 +1079,7 @@ public class DayPagerBase implements a_2.a_3<Cursor>, LifecycleListener {
 	}
 
 	@Override
-	public void saveState(Bundle seedBundle) {
+	public void onSaveState(Bundle seedBundle) {
 
 		seedBundle.putSerializable("top_filter", filters);
 		seedBundle.putInt("state_last_selected_day", selectedDay);

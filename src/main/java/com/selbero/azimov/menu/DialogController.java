@@ -5,11 +5,11 @@ import com.selbero.azimov.R;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.selbero.azimov.Database.FinishCallback;
-import com.selbero.azimov.Database.LifecycleListener;
-import com.selbero.azimov.HttpRequest.LabelledTarget;
-import com.selbero.azimov.HttpRequest.FilterRule;
-import com.selbero.azimov.HttpRequest.TargetHolder;
+import com.selbero.azimov.interfaces.FinishCallback;
+import com.selbero.azimov.interfaces.LifecycleListener;
+import com.selbero.azimov.filter.LabelledTarget;
+import com.selbero.azimov.filter.FilterRule;
+import com.selbero.azimov.filter.TargetHolder;
 import com.selbero.azimov.annotation.SourceAnnotation;
 import com.selbero.azimov.data.UserPrefs;
 import com.selbero.azimov.data.bus.BusProvider;
@@ -22,6 +22,13 @@ import com.selbero.azimov.fragments.dialogs.LogoutDialogFragment;
 import com.selbero.azimov.fragments.dialogs.ProgressDialogFragment;
 import com.pritelor.config.AppConfig;
 import com.selbero.azimov.util.feedback.MessageFactory;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import com.squareup.otto.Subscribe;
+import org.scribe.exceptions.OAuthException;
+import org.scribe.model.Token;
+import org.scribe.model.Verifier;
+import org.scribe.oauth.OAuthService;
 
 /**
  * Shows dialogs posted on the bus and handles their clicks; it receives events only between
@@ -40,14 +47,14 @@ public class DialogController implements LifecycleListener {
 	/**
 	 * The activity
 	 */
-	private volatile androidx.e.a.e activity;
+	private volatile FragmentActivity activity;
 
 	/**
 	 * Constructor
 	 */
 	
 	
-	public DialogController(androidx.e.a.e activity) {
+	public DialogController(FragmentActivity activity) {
 		super();
 		this.activity = activity;
 	}
@@ -58,7 +65,7 @@ public class DialogController implements LifecycleListener {
 	 * 
 	 * @return the dialog
 	 */
-	public static androidx.e.a.c_2 showLoadingDialog() {
+	public static DialogFragment showLoadingDialog() {
 		// Uses an empty message and icon 0.
 		return showProgressDialog("", 0);
 	}
@@ -66,7 +73,7 @@ public class DialogController implements LifecycleListener {
 	/**
 	 * Show the logout dialog
 	 */
-	public static androidx.e.a.c_2 showLogoutDialog(boolean isDb) {
+	public static DialogFragment showLogoutDialog(boolean isDb) {
 		return createLogoutDialog(isDb, null, false);
 	}
 
@@ -81,7 +88,7 @@ public class DialogController implements LifecycleListener {
 	 *            if we should defer showing the next activity
 	 * @return the dialog
 	 */
-	public static androidx.e.a.c_2 createLogoutDialog(boolean isDb, String text,
+	public static DialogFragment createLogoutDialog(boolean isDb, String text,
 			boolean defer) {
 		LogoutDialogFragment dialog = new LogoutDialogFragment();
 		Bundle args = new Bundle();
@@ -198,7 +205,7 @@ public class DialogController implements LifecycleListener {
 	 * @param rule
 	 *            the rule indicating the dialog type and the polarity of the click
 	 */
-	@com.g.a.h
+	@Subscribe
 	public void onAlertClicked(FilterRule rule) {
 		// Only LEADS_LOGOUT is handled; a positive click also stops the leads prompt from
 		// returning before logging out.
@@ -218,7 +225,7 @@ public class DialogController implements LifecycleListener {
 	 * @param dialog
 	 *            the dialog
 	 */
-	@com.g.a.h
+	@Subscribe
 	public void onAttachDialog(LogoutDialogFragment dialog) {
 		dialog.a(activity.l(), "logout");
 	}
@@ -229,12 +236,12 @@ public class DialogController implements LifecycleListener {
 	 * @param dialog
 	 *            the dialog
 	 */
-	@com.g.a.h
+	@Subscribe
 	public void onAttachDialog(LabelledTarget dialog) {
 		dialog.target.a(activity.l(), dialog.label);
 	}
 
-	@com.g.a.h
+	@Subscribe
 	public void onLinkedInLogin(final TargetHolder holder) {
 		// The request-token call does network work, so it runs on a new thread.
 		Thread thread = new Thread(new Runnable() {
@@ -244,13 +251,13 @@ public class DialogController implements LifecycleListener {
 				final FinishCallback finishCallback = holder
 						.getTarget();
 
-				final org.c.e.b_2 service = LinkedIn.createService();
+				final OAuthService service = LinkedIn.createService();
 
-				org.c.d.j requestToken;
+				Token requestToken;
 
 				try {
 					requestToken = service.a();
-				} catch (org.c.b.b_2 e1) {
+				} catch (OAuthException e1) {
 					e1.printStackTrace();
 					if (e1.getMessage() != null
 							&& e1.getMessage().contains("timestamp_refused")) {
@@ -302,9 +309,9 @@ public class DialogController implements LifecycleListener {
 
 												@Override
 												public void run() {
-													org.c.d.l v = new org.c.d.l(
+													Verifier v = new Verifier(
 															verifier);
-													org.c.d.j accessToken = service
+													Token accessToken = service
 															.a(requestToken, v);
 													LinkedIn.saveAccessToken(accessToken);
 													// The token is saved before the callback and the

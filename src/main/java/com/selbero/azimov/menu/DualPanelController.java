@@ -21,7 +21,7 @@ import com.selbero.azimov.data.EventHub;
 import com.selbero.azimov.interfaces.BackHandler;
 import com.selbero.azimov.interfaces.DualPanel;
 import com.selbero.azimov.interfaces.DualPanelHost;
-import com.selbero.azimov.model.AppConfig;
+import com.selbero.azimov.screen.ScreenMode;
 import com.selbero.azimov.model.PanelSide;
 import com.selbero.azimov.navigation.Nav;
 import com.selbero.azimov.navigation.container.FragmentContainer;
@@ -33,11 +33,20 @@ import com.selbero.azimov.util.YoutubeUtils;
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import io.reactivex.MaybeSource;
+import io.reactivex.Single;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+import kotlin.Unit;
 
 /**
  * Meta class for managing dual panel phone/tablets
  */
-public class DualPanelController implements DualPanel, androidx.e.a.i.b_2 {
+public class DualPanelController implements DualPanel, FragmentManager.OnBackStackChangedListener {
 
     /**
      * Tag used for the debug log written when a path is opened.
@@ -59,7 +68,7 @@ public class DualPanelController implements DualPanel, androidx.e.a.i.b_2 {
     private DualPanelHost content;
 
     // The fragment manager for this controller
-    private androidx.e.a.i fragmentManager;
+    private FragmentManager fragmentManager;
 
     // Variable for handling the current view mode
     private ViewMode viewMode = ViewMode.single;
@@ -71,7 +80,7 @@ public class DualPanelController implements DualPanel, androidx.e.a.i.b_2 {
      * @param panel     the panel for the controller
      * @param fragments the content panel
      */
-    public DualPanelController(DualPanelHost panel, androidx.e.a.i fragments) {
+    public DualPanelController(DualPanelHost panel, FragmentManager fragments) {
         // The host must be set before updateMode, which reads it to pick the view mode.
         this.content = panel;
         this.fragmentManager = fragments;
@@ -88,7 +97,7 @@ public class DualPanelController implements DualPanel, androidx.e.a.i.b_2 {
      * @return the observable
      * @throws Exception wrapped checkeds
      */
-    private static a.a.q<NavMenuItem> observeDefault(NavigationSections navigationSections) throws Exception {
+    private static MaybeSource<NavMenuItem> observeDefault(NavigationSections navigationSections) throws Exception {
         return navigationSections.observeDefaultItem();
     }
 
@@ -99,22 +108,22 @@ public class DualPanelController implements DualPanel, androidx.e.a.i.b_2 {
      * @param state the state of the interception
      * @return the mapped object
      */
-    private b.r onPathEvent(FragmentContainer path, RoutingContext state) {
+    private Unit onPathEvent(FragmentContainer path, RoutingContext state) {
         // The fragment to show
-        androidx.e.a.d_2 _fragment;
+        Fragment _fragment;
 
         // Try to figure out the fragment
         if (state.getState() == RoutingState.Succeeded.INSTANCE) {
             // A successful route carries its fragment in the "fragment" entry of the routing data;
             // any other state falls back to the container's own fragment.
-            _fragment = (androidx.e.a.d_2) state.getData().get("fragment");
+            _fragment = (Fragment) state.getData().get("fragment");
         } else {
             _fragment = path.getFragment();
         }
 
         // Check the fragment
         if (_fragment != null) {
-            final androidx.e.a.d_2 target = _fragment;
+            final Fragment target = _fragment;
             // Routing may call back off the main thread, so the fragment transaction is posted to
             // the main thread.
             Util.runOnMainThread(() -> DualPanelController.this.showAsMaster(target));
@@ -141,18 +150,18 @@ public class DualPanelController implements DualPanel, androidx.e.a.i.b_2 {
      * @param fragment the fragment
      * @param id       the id of the frame
      */
-    private void showFragment(final androidx.e.a.d_2 fragment, final int id, boolean trim) {
+    private void showFragment(final Fragment fragment, final int id, boolean trim) {
         // Place the fragment on the panel
-        androidx.e.a.p ft = fragmentManager.a();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
 
         // Set transition
-        ft.b(id, fragment, "");
+        ft.replace(id, fragment, "");
 
         // Add to the back stack if requested
         if (trim) {
             // Passing a null name adds this transaction to the back stack, so one back press
             // undoes the replace.
-            ft.a((String) null);
+            ft.addToBackStack((String) null);
         }
 
         // Commit the transaction
@@ -165,8 +174,8 @@ public class DualPanelController implements DualPanel, androidx.e.a.i.b_2 {
      * @param left  the left panel for the title
      * @param right the right panel to check
      */
-    private void postTitleUpdate(final androidx.e.a.d_2 left,
-                                 final androidx.e.a.d_2 right) {
+    private void postTitleUpdate(final Fragment left,
+                                 final Fragment right) {
         // The title is read on a pool thread and then posted back to the main thread by
         // updateTitle.
         ThreadPools.getDefault().execute(() -> updateTitle(left, right));
@@ -179,7 +188,7 @@ public class DualPanelController implements DualPanel, androidx.e.a.i.b_2 {
      * @param fragment the fragment
      * @param role     the role to use
      */
-    private void setPanelRole(final androidx.e.a.d_2 fragment, final AppConfig role) {
+    private void setPanelRole(final Fragment fragment, final ScreenMode role) {
         // Fragments that are not a BackHandler have no screen mode and are left unchanged.
         if (fragment instanceof BackHandler) {
             // Set the screen mode
@@ -193,9 +202,9 @@ public class DualPanelController implements DualPanel, androidx.e.a.i.b_2 {
      * @param fragment the fragment
      * @param side     the side
      */
-    private void putSide(final androidx.e.a.d_2 fragment, final String side) {
+    private void putSide(final Fragment fragment, final String side) {
         // Get the extra bundle
-        Bundle bundle = fragment.m();
+        Bundle bundle = fragment.getArguments();
         // An existing arguments bundle is reused so values already placed on the fragment are kept
         // alongside "side".
         bundle = bundle != null ? bundle : new Bundle();
@@ -204,7 +213,7 @@ public class DualPanelController implements DualPanel, androidx.e.a.i.b_2 {
         bundle.putString("side", side);
 
         // Set the bundle on the fragment
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
     }
 
     /**
@@ -212,9 +221,9 @@ public class DualPanelController implements DualPanel, androidx.e.a.i.b_2 {
      *
      * @param ft the fragment transaction for commit
      */
-    private void commit(androidx.e.a.p ft) {
+    private void commit(FragmentTransaction ft) {
         // Commit it.
-        ft.c();
+        ft.commit();
     }
 
     /**
@@ -232,7 +241,7 @@ public class DualPanelController implements DualPanel, androidx.e.a.i.b_2 {
                     @Override
                     public void run() {
                         // Get the label
-                        final String label = path.getDefaultLabel();
+                        final String label = path.getPageLabel();
 
                         // Make a new analytics event and track it
                         ProductBase.getInstance().getAnalytics().track(new ScreenViewEvent(label));
@@ -257,7 +266,7 @@ public class DualPanelController implements DualPanel, androidx.e.a.i.b_2 {
         if (isDualPane() && content.isSlaveShown()) {
 
             // Get the slave fragment
-            androidx.e.a.d_2 rightFragment = content.getPanelFragment(PanelSide.right);
+            Fragment rightFragment = content.getPanelFragment(PanelSide.right);
 
             // Check handler
             if (rightFragment instanceof BackHandler) {
@@ -269,7 +278,7 @@ public class DualPanelController implements DualPanel, androidx.e.a.i.b_2 {
         // Try to get the left if possible
         if (path == null) {
             // The left panel
-            androidx.e.a.d_2 leftFragment = content.getPanelFragment(PanelSide.left);
+            Fragment leftFragment = content.getPanelFragment(PanelSide.left);
 
             // Check handler
             if (leftFragment instanceof BackHandler) {
@@ -288,7 +297,7 @@ public class DualPanelController implements DualPanel, androidx.e.a.i.b_2 {
      *
      * @param fragment the fragment
      */
-    private void showMaster(androidx.e.a.d_2 fragment) {
+    private void showMaster(Fragment fragment) {
 
         // Put the side
         putSide(fragment, "master");
@@ -312,7 +321,7 @@ public class DualPanelController implements DualPanel, androidx.e.a.i.b_2 {
      * @param left  the left panel for the title
      * @param right the right panel for the title
      */
-    private void updateTitle(final androidx.e.a.d_2 left, final androidx.e.a.d_2 right) {
+    private void updateTitle(final Fragment left, final Fragment right) {
 
         // Holder
         CharSequence holder = "";
@@ -427,7 +436,7 @@ public class DualPanelController implements DualPanel, androidx.e.a.i.b_2 {
      *
      * @param fragment it
      */
-    private void showAsMaster(androidx.e.a.d_2 fragment) {
+    private void showAsMaster(Fragment fragment) {
         // Show the fragment
         showMaster(fragment);
     }
@@ -440,7 +449,7 @@ public class DualPanelController implements DualPanel, androidx.e.a.i.b_2 {
     private void showSlave(FragmentContainer path) {
 
         // See if we're out of the view mode or not
-        androidx.e.a.d_2 leftFragment = content.getPanelFragment(PanelSide.left);
+        Fragment leftFragment = content.getPanelFragment(PanelSide.left);
 
         // Check if we can show a slave
         boolean canShowSlave = true;
@@ -449,7 +458,7 @@ public class DualPanelController implements DualPanel, androidx.e.a.i.b_2 {
         if (leftFragment instanceof BackHandler) {
 
             // Check the mode -- only break configuration if it's not in a slave mode
-            canShowSlave = ((BackHandler) leftFragment).getScreenMode() != AppConfig.SLAVE;
+            canShowSlave = ((BackHandler) leftFragment).getScreenMode() != ScreenMode.SLAVE;
 
         }
 
@@ -464,7 +473,7 @@ public class DualPanelController implements DualPanel, androidx.e.a.i.b_2 {
         }
 
         // Get the fragment
-        androidx.e.a.d_2 fragment = path.getFragment();
+        Fragment fragment = path.getFragment();
 
         // Mark the right
         putSide(fragment, "slave");
@@ -486,10 +495,10 @@ public class DualPanelController implements DualPanel, androidx.e.a.i.b_2 {
         if (!isSlaving) {
 
             // Set the fragment modes
-            setPanelRole(fragment, AppConfig.SLAVE);
+            setPanelRole(fragment, ScreenMode.SLAVE);
             // Roles are only set the first time a slave appears, so later slave replacements keep
             // the roles already assigned.
-            setPanelRole(fragmentManager.a(R.id.frame_master), AppConfig.MASTER);
+            setPanelRole(fragmentManager.findFragmentById(R.id.frame_master), ScreenMode.MASTER);
         }
 
         // See if we can track the slave
@@ -559,7 +568,7 @@ public class DualPanelController implements DualPanel, androidx.e.a.i.b_2 {
      */
     private boolean isLeftPanelLocked() {
         // Get the left fragment
-        androidx.e.a.d_2 newFragment = content.getPanelFragment(PanelSide.left);
+        Fragment newFragment = content.getPanelFragment(PanelSide.left);
 
         // See if we can determine if it's locked or not
         boolean isLocked = false;
@@ -593,7 +602,7 @@ public class DualPanelController implements DualPanel, androidx.e.a.i.b_2 {
 
         // Resolve nav
         ProductBase.getInstance()
-                .resolveComponent(Router3.class)
+                .getComponent(Router3.class)
                 .routeUrl(nav.toUriString(true), injectors,
                         // Fire the on path event
                         routingContext -> onPathEvent(container, routingContext)
@@ -609,7 +618,7 @@ public class DualPanelController implements DualPanel, androidx.e.a.i.b_2 {
      */
     private boolean collapseRightPanel() {
         // Get the right fragment
-        androidx.e.a.d_2 newFragment = content.getPanelFragment(PanelSide.right);
+        Fragment newFragment = content.getPanelFragment(PanelSide.right);
 
         // Check if we can determine if it's locked or not
         boolean isLocked = false;
@@ -623,7 +632,7 @@ public class DualPanelController implements DualPanel, androidx.e.a.i.b_2 {
             if (!isLocked && content.isSlaveShown()) {
 
                 // See if we can fall back or not
-                boolean canFallback = fragmentManager.d() == 0;
+                boolean canFallback = fragmentManager.getBackStackEntryCount() == 0;
 
                 // Check to see if we should collapse the stack
                 if (canFallback) {
@@ -631,8 +640,8 @@ public class DualPanelController implements DualPanel, androidx.e.a.i.b_2 {
                     content.setLeftPanelLocked(false);
 
                     // Set left back to normal independent mode
-                    setPanelRole(fragmentManager.a(R.id.frame_master),
-                            AppConfig.INDEPENDENT);
+                    setPanelRole(fragmentManager.findFragmentById(R.id.frame_master),
+                            ScreenMode.INDEPENDENT);
 
                     // Set as locked
                     isLocked = true;
@@ -663,7 +672,7 @@ public class DualPanelController implements DualPanel, androidx.e.a.i.b_2 {
      *
      * @return the provider of the nav
      */
-    private a.a.z<FragmentContainer> getPathSingle() {
+    private Single<FragmentContainer> getPathSingle() {
 
         // Get the last path
         FragmentContainer last = content.getLastPath();
@@ -674,15 +683,15 @@ public class DualPanelController implements DualPanel, androidx.e.a.i.b_2 {
             // With no last path, the default menu item is routed; if there is none, an empty
             // navigation is used so loading still goes ahead.
             return ProductBase.getInstance()
-                    .resolveComponent(NavigationComponent.class)
+                    .getComponent(NavigationComponent.class)
                     .getNavigationUseCase2()
-                    .h()
-                    .a((a.a.e.g<NavigationSections, a.a.q<NavMenuItem>>) DualPanelController::observeDefault)
-                    .c(DualPanelController::createPath)
-                    .d(new FragmentContainer(new Nav("")));
+                    .firstElement()
+                    .flatMap((Function<NavigationSections, MaybeSource<NavMenuItem>>) DualPanelController::observeDefault)
+                    .map(DualPanelController::createPath)
+                    .toSingle(new FragmentContainer(new Nav("")));
         } else {
             // An existing last path is reused without waiting on the navigation sections.
-            return a.a.z.a(last);
+            return Single.just(last);
         }
 
     }
@@ -694,8 +703,8 @@ public class DualPanelController implements DualPanel, androidx.e.a.i.b_2 {
     private void loadInitialPath() {
         // Get the path
         getPathSingle()
-                .b(a.a.l.a_2.a())
-                .a((a.a.e.f<FragmentContainer>) container -> {
+                .subscribeOn(Schedulers.computation())
+                .subscribe((Consumer<FragmentContainer>) container -> {
                     // Load the path
                     loadPath(container);
                 });
@@ -732,7 +741,7 @@ public class DualPanelController implements DualPanel, androidx.e.a.i.b_2 {
         // locked.
         if (bundle != null) {
             // See if we can auto-lockdown
-            if (isDualPane() && fragmentManager.d() > 0) {
+            if (isDualPane() && fragmentManager.getBackStackEntryCount() > 0) {
                 content.setLeftPanelLocked(true);
             }
         } else {
@@ -768,7 +777,7 @@ public class DualPanelController implements DualPanel, androidx.e.a.i.b_2 {
         trackPath(getCurrentPath());
 
         // Try to get callback
-        fragmentManager.a(this);
+        fragmentManager.addOnBackStackChangedListener(this);
     }
 
     /**
@@ -780,7 +789,7 @@ public class DualPanelController implements DualPanel, androidx.e.a.i.b_2 {
         unregisterEvents();
 
         // Stop listening to back stack changes
-        fragmentManager.b(this);
+        fragmentManager.removeOnBackStackChangedListener(this);
     }
 
     /**
@@ -831,9 +840,9 @@ public class DualPanelController implements DualPanel, androidx.e.a.i.b_2 {
         } else {
 
             // Fall back
-            if (fragmentManager.d() > 0) {
+            if (fragmentManager.getBackStackEntryCount() > 0) {
                 // Flag 1 is POP_BACK_STACK_INCLUSIVE, which removes the top entry.
-                fragmentManager.a(null, 1);
+                fragmentManager.popBackStack(null, 1);
             }
         }
 
@@ -863,7 +872,7 @@ public class DualPanelController implements DualPanel, androidx.e.a.i.b_2 {
      * the back stack.
      */
     @Override
-    public void navigate(androidx.e.a.d_2 fragment) {
+    public void navigate(Fragment fragment) {
         // Clear the detail view
         content.clearDetail();
 

@@ -21,6 +21,8 @@ import com.selbero.azimov.util.feedback.MessageFactory;
 
 import java.util.HashMap;
 import java.util.Map;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
 
 /**
  * Class for handling section management
@@ -173,7 +175,7 @@ public class EditAttendeeController extends SectionManager {
      */
     protected void saveValues(Map<String, String> values) {
         // Get the progress dialog
-        final androidx.e.a.c_2 _progress = DialogController.showLoadingDialog();
+        final DialogFragment _progress = DialogController.showLoadingDialog();
         // Not cancellable, so the user cannot leave while the profile update is still running.
         _progress.b(false);
 
@@ -244,7 +246,7 @@ public class EditAttendeeController extends SectionManager {
      */
     protected void loadUser() {
         // Get manager
-        androidx.e.a.i _manager = getActivity().l();
+        FragmentManager _manager = getActivity().l();
 
         // Check backstack
         if (_manager.d() == 0) {

@@ -7,7 +7,7 @@ import android.util.Pair;
 import android.view.View;
 import android.view.View.OnClickListener;
 
-import androidx.g.b.c_2;
+import androidx.loader.content.Loader;
 import androidx.viewpager.widget.ViewPager;
 
 import com.pritelor.config.AppConfig;
@@ -26,6 +26,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Stack;
 import java.util.TimeZone;
+import com.squareup.otto.Subscribe;
 
 /**
  * Pager whose pages can show a category list instead of events. Each page keeps its own stack of
@@ -186,7 +187,7 @@ public class EventDayPager extends DayPagerBase {
 	}
 
 	@Override
-	protected c_2<Cursor> createLoader(int day) {
+	protected Loader<Cursor> createLoader(int day) {
 
 		if (showsCategoryList(day)) {
 			// The current selection serves as the parent category for the list query.
@@ -259,7 +260,7 @@ public class EventDayPager extends DayPagerBase {
 	}
 
 	@Override
-	@com.g.a.h
+	@Subscribe
 	public void onNewScheduleFilters(FilterSettings _filters) {
 		super.onNewScheduleFilters(_filters);
 	}

@@ -8,6 +8,7 @@ import com.selbero.azimov.data.EventHub;
 import com.selbero.azimov.filter.Caption;
 import com.selbero.azimov.interfaces.PlayerLifecycle;
 import com.selbero.azimov.util.QuickMusicPlayer;
+import com.squareup.otto.Subscribe;
 
 /**
  * Class for handling incoming audio events
@@ -143,7 +144,7 @@ public class MediaPlayerController implements PlayerLifecycle {
      *
      * @param caption the caption that was played
      */
-    @com.g.a.h
+    @Subscribe
     public void onPlayUrl(Caption caption) {
         // Play
         player.play(caption.text);

@@ -17,11 +17,13 @@ import java.util.Iterator;
 import java.util.List;
 
 import net.sqlcipher.database.SQLiteDatabase;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
 
 /**
  * Meta loader for cursor
  */
-public class MeetingListLoader implements androidx.g.a.a_2.a_3<Cursor> {
+public class MeetingListLoader implements LoaderManager.LoaderCallbacks<Cursor> {
 
     // Different meetings from the provided list
     private List<Meeting> meetings = new ArrayList<Meeting>();
@@ -43,7 +45,7 @@ public class MeetingListLoader implements androidx.g.a.a_2.a_3<Cursor> {
      * Loads every meeting row; id and args are ignored.
      */
     @Override
-    public androidx.g.b.c_2<Cursor> a(int id, Bundle args) {
+    public Loader<Cursor> a(int id, Bundle args) {
 
         // Make the SQL query
         SqlQuery sql = new SqlQuery();
@@ -69,7 +71,7 @@ public class MeetingListLoader implements androidx.g.a.a_2.a_3<Cursor> {
     /**
      * Start the loader
      */
-    public void startLoading(androidx.g.a.a_2 support) {
+    public void startLoading(LoaderManager support) {
         // Loader id 13 identifies this loader within the given manager; an existing loader with
         // that id is restarted.
         support.b(13, null, this);
@@ -79,7 +81,7 @@ public class MeetingListLoader implements androidx.g.a.a_2.a_3<Cursor> {
      * Nothing held needs releasing when the loader is reset.
      */
     @Override
-    public void a(androidx.g.b.c_2<Cursor> loader) {
+    public void a(Loader<Cursor> loader) {
 
     }
 
@@ -87,7 +89,7 @@ public class MeetingListLoader implements androidx.g.a.a_2.a_3<Cursor> {
      * A null, closed or already exhausted cursor keeps the previous list and does not notify.
      */
     @Override
-    public void a(androidx.g.b.c_2<Cursor> loader, Cursor data) {
+    public void a(Loader<Cursor> loader, Cursor data) {
 
         // Check
         if (data != null && !data.isClosed() && !data.isAfterLast()) {

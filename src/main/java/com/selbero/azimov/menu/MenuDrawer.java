@@ -26,10 +26,10 @@ import com.pritelor.core.menu.drawer.NavMenuItemPresenter;
 import com.pritelor.core.menu.drawer.NavMenuView;
 import com.pritelor.core.navigation.NavigationComponent;
 import com.selbero.azimov.Controller;
-import com.selbero.azimov.Database.BackHandler;
-import com.selbero.azimov.Database.DrawerHost;
+import com.selbero.azimov.interfaces.BackHandler;
+import com.selbero.azimov.menu.DrawerHost;
 import com.selbero.azimov.DualPanelActivity;
-import com.selbero.azimov.HttpRequest.PanelCommand;
+import com.selbero.azimov.filter.PanelCommand;
 import com.selbero.azimov.data.ResourceHelper;
 import com.selbero.azimov.data.StorageManager;
 import com.selbero.azimov.data.ThemeLookup;
@@ -38,7 +38,7 @@ import com.selbero.azimov.cache.db.CachePidTable;
 import com.selbero.azimov.multievent.MultiEventLauncher;
 import com.selbero.azimov.navigation.Nav;
 import com.selbero.azimov.navigation.container.FragmentContainer;
-import com.selbero.azimov.panel.PanelSide;
+import com.selbero.azimov.model.PanelSide;
 import com.selbero.azimov.util.ActionDispatcher;
 import com.selbero.azimov.util.Util;
 import com.selbero.azimov.util.ImageLoader;
@@ -47,6 +47,9 @@ import java.io.IOException;
 
 import pl.droidsonroids.gif.GifDrawable;
 import pl.droidsonroids.gif.GifImageView;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+import com.squareup.otto.Subscribe;
 
 /**
  * Owns the left navigation drawer and the right content drawer and swaps the action bar look as a
@@ -93,17 +96,17 @@ public class MenuDrawer implements DrawerHost {
 		activity = host;
 		drawerLayout = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
 
-		final ActionBar bar = activity.b();
+		final ActionBar bar = activity.getSupportActionBar();
 		if (bar != null) {
-			bar.b(true);
-			bar.e(true);
+			bar.setDisplayHomeAsUpEnabled(true);
+			bar.setHomeButtonEnabled(true);
 		}
 
 		// This registers drawerToggle before createDrawerToggle has built it; the same field is
 		// registered again once it exists.
-		drawerLayout.a(drawerToggle);
+		drawerLayout.addDrawerListener(drawerToggle);
 		leftDrawer = (ViewGroup) activity.findViewById(R.id.left_drawer);
-		activity.l().a(this::openDefaultContent);
+		activity.getSupportFragmentManager().addOnBackStackChangedListener(this::openDefaultContent);
 
 
 		final Nav nav = host.getNavigation().getCurrentNav();
@@ -148,29 +151,29 @@ public class MenuDrawer implements DrawerHost {
 	 * @param fragment the content
 	 */
 	private void showRightDrawerContent(
-			final androidx.e.a.d_2 fragment) {
+			final Fragment fragment) {
 		// Only BackHandler fragments supply right-drawer content; with no content, the old
 		// right-drawer fragment is removed.
 		if (fragment instanceof BackHandler) {
-			final androidx.e.a.d_2 content = ((BackHandler) fragment)
+			final Fragment content = ((BackHandler) fragment)
 					.getDrawerFragment();
 			if (content != null) {
-				final androidx.e.a.p transaction = activity.l().a();
-				transaction.b(R.id.right_drawer, content,
+				final FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+				transaction.replace(R.id.right_drawer, content,
 						"right_drawer");
-				transaction.c();
+				transaction.commit();
 				// Unlocking is posted so it runs after the lock that scheduleDrawerSetup posts,
 				// leaving the right drawer usable.
 				drawerLayout.post(() -> unlockDrawer());
 			} else {
-				final androidx.e.a.d_2 existing = activity
-						.l().a("right_drawer");
+				final Fragment existing = activity
+						.getSupportFragmentManager().findFragmentByTag("right_drawer");
 				if (existing != null) {
 					activity
-							.l()
-							.a()
-							.a(existing)
-							.c();
+							.getSupportFragmentManager()
+							.beginTransaction()
+							.remove(existing)
+							.commit();
 				}
 			}
 		}
@@ -180,10 +183,10 @@ public class MenuDrawer implements DrawerHost {
 	 * @param request the request containing the action
 	 */
 	private void applyDrawerRequest(final PanelCommand request) {
-		if (request.locked) {
-			drawerLayout.a(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, request.gravity);
+		if (request.animate) {
+			drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, request.panel);
 		} else {
-			drawerLayout.a(DrawerLayout.LOCK_MODE_UNLOCKED, request.gravity);
+			drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED, request.panel);
 		}
 	}
 
@@ -276,7 +279,7 @@ public class MenuDrawer implements DrawerHost {
 					final GifDrawable gifDrawable = new GifDrawable(activity.getResources(), R.drawable.side_menu_animation);
 					// The GIF is left stopped on its first frame; it plays only while the drawer
 					// is open and is reset on close.
-					gifDrawable.a(0);
+					gifDrawable.setLoopCount(0);
 					gifDrawable.seekTo(0);
 					gifDrawable.stop();
 					this.animationView.setImageDrawable(gifDrawable);
@@ -311,7 +314,7 @@ public class MenuDrawer implements DrawerHost {
 
 			/** Called when a drawer has settled in a completely open state. */
 			@Override
-			public void a(View drawerView) {
+			public void onDrawerOpened(View drawerView) {
 				showOpenActionBar();
 			}
 
@@ -328,11 +331,11 @@ public class MenuDrawer implements DrawerHost {
 
 			/** Called when a drawer has settled in a completely closed state. */
 			@Override
-			public void b(View drawerView) {
+			public void onDrawerClosed(View drawerView) {
 				restoreActionBar();
 			}
 		};
-		drawerLayout.a(drawerToggle);
+		drawerLayout.addDrawerListener(drawerToggle);
 	}
 
 	/**
@@ -347,12 +350,12 @@ public class MenuDrawer implements DrawerHost {
 		Drawable bg = ThemeLookup.DrawableBuilder
 				.create(activity.getApplicationContext())
 				.withResId(R.drawable.actionbar_bg).getDrawable();
-		actionBar.b(bg);
+		actionBar.setBackgroundDrawable(bg);
 		activity.setActionBarIcon(R.drawable.action_bar_icon);
-		activity.c();
+		activity.supportInvalidateOptionsMenu();
 
-		actionBar.c(true);
-		actionBar.d(false);
+		actionBar.setDisplayShowTitleEnabled(true);
+		actionBar.setDisplayShowCustomEnabled(false);
 		// callback must already be set through setCallback, or closing the drawer throws.
 		callback.onDrawerClosed();
 
@@ -361,7 +364,7 @@ public class MenuDrawer implements DrawerHost {
 				Drawable drawable = animationView.getDrawable();
 				if (drawable instanceof GifDrawable) {
 					final GifDrawable gifDrawable = (GifDrawable) drawable;
-					gifDrawable.a(0);
+					gifDrawable.setLoopCount(0);
 					gifDrawable.seekTo(0);
 					gifDrawable.stop();
 				}
@@ -376,14 +379,14 @@ public class MenuDrawer implements DrawerHost {
 		int rightDrawerId = Gravity.RIGHT;
 		// Works out the drawer on the other side of the one that opened and closes it, so only one
 		// drawer stays open.
-		if (drawerLayout.g(Gravity.LEFT)) {
+		if (drawerLayout.isDrawerOpen(Gravity.LEFT)) {
 			rightDrawerId = Gravity.RIGHT;
 		} else {
 			rightDrawerId = Gravity.LEFT;
 		}
 
-		if (drawerLayout.g(rightDrawerId)) {
-			drawerLayout.f(rightDrawerId);
+		if (drawerLayout.isDrawerOpen(rightDrawerId)) {
+			drawerLayout.closeDrawer(rightDrawerId);
 		}
 
 		if (AppConfig.isShowSideMenuAnimation()) {
@@ -391,7 +394,7 @@ public class MenuDrawer implements DrawerHost {
 				final Drawable drawable = animationView.getDrawable();
 				if (drawable instanceof GifDrawable) {
 					final GifDrawable gifDrawable = (GifDrawable) drawable;
-					gifDrawable.b();
+					gifDrawable.reset();
 				}
 			}
 		}
@@ -399,36 +402,36 @@ public class MenuDrawer implements DrawerHost {
 		if (actionBar != null) {
 			Drawable bg = ThemeLookup.DrawableBuilder.ofName("actionbar_open_bg").getDrawable();
 			if (bg != null) {
-				actionBar.b(bg);
+				actionBar.setBackgroundDrawable(bg);
 			}
 
 			Drawable logo = ThemeLookup.getDrawable("actionbar_open_logo", true);
 			if (logo == null) {
-				logo = ContextCompat.a(activity, R.drawable.action_bar_icon);
+				logo = ContextCompat.getDrawable(activity, R.drawable.action_bar_icon);
 			}
 
-			actionBar.d(true);
-			actionBar.c(false);
+			actionBar.setDisplayShowCustomEnabled(true);
+			actionBar.setDisplayShowTitleEnabled(false);
 
-			ImageView imageView = (ImageView) actionBar.a()
+			ImageView imageView = (ImageView) actionBar.getCustomView()
 					.findViewById(R.id.img_open);
 			// The custom view can be missing or replaced, so it is inflated again before the image
 			// is set.
 			if (imageView == null) {
 				inflateOpenActionBar(actionBar);
-				imageView = (ImageView) actionBar.a()
+				imageView = (ImageView) actionBar.getCustomView()
 						.findViewById(R.id.img_open);
 			}
 			imageView.setImageDrawable(logo);
 		}
-		activity.c();
+		activity.supportInvalidateOptionsMenu();
 	}
 
 	/**
 	 * Get the action bar
 	 */
 	private ActionBar getActionBar() {
-		return activity.b();
+		return activity.getSupportActionBar();
 	}
 
 	/**
@@ -442,7 +445,7 @@ public class MenuDrawer implements DrawerHost {
 	 * Lock the drawer closed
 	 */
 	private void lockDrawerClosed() {
-		drawerLayout.a(DrawerLayout.LOCK_MODE_LOCKED_CLOSED,
+		drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED,
 				Gravity.RIGHT);
 	}
 
@@ -450,7 +453,7 @@ public class MenuDrawer implements DrawerHost {
 	 * Unlock the drawer
 	 */
 	private void unlockDrawer() {
-		drawerLayout.a(DrawerLayout.LOCK_MODE_UNLOCKED, Gravity.RIGHT);
+		drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED, Gravity.RIGHT);
 	}
 
 	/**
@@ -458,25 +461,25 @@ public class MenuDrawer implements DrawerHost {
 	 */
 	private void openDrawerIfNeeded() {
 		// Gravity value 3 is Gravity.LEFT.
-		if (drawerLayout.g(3)) {
+		if (drawerLayout.isDrawerOpen(3)) {
 			showOpenActionBar();
 		}
 	}
 
 	@Override
 	public void onStop() {
-		drawerLayout.f(Gravity.LEFT);
+		drawerLayout.closeDrawer(Gravity.LEFT);
 		presenter.detach();
-		drawerLayout.b(drawerToggle);
+		drawerLayout.removeDrawerListener(drawerToggle);
 		// This undoes the listener registration done in the constructor and in onPause.
-		activity.l().b(this::openDefaultContent);
+		activity.getSupportFragmentManager().removeOnBackStackChangedListener(this::openDefaultContent);
 	}
 
 	public void openDefaultContent() {
 		// Each content change locks the right drawer again; showRightDrawerContent unlocks it only
 		// when there is content.
 		scheduleDrawerSetup();
-		androidx.e.a.d_2 defaultFragment = activity
+		Fragment defaultFragment = activity
 				.getPanelFragment(PanelSide.left);
 		// In single-panel mode, or with no left fragment, the right panel fragment supplies the
 		// drawer content.
@@ -510,7 +513,7 @@ public class MenuDrawer implements DrawerHost {
 		if (fragment == null) {
 			return;
 		}
-		androidx.e.a.d_2 content = fragment.getFragment();
+		Fragment content = fragment.getFragment();
 		if (content != null) {
 			showRightDrawerContent(content);
 		}
@@ -518,16 +521,16 @@ public class MenuDrawer implements DrawerHost {
 
 	@Override
 	public boolean isDrawerOpen(int slideOffset) {
-		return drawerLayout.g(slideOffset);
+		return drawerLayout.isDrawerOpen(slideOffset);
 	}
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (drawerToggle.onOptionsItemSelected(item)) {
 			// If the right drawer is visible when the toggle is used, both drawers are closed.
-			if (drawerLayout.h(Gravity.RIGHT)) {
-				drawerLayout.f(Gravity.RIGHT);
-				drawerLayout.f(Gravity.LEFT);
+			if (drawerLayout.isDrawerVisible(Gravity.RIGHT)) {
+				drawerLayout.closeDrawer(Gravity.RIGHT);
+				drawerLayout.closeDrawer(Gravity.LEFT);
 			}
 			return true;
 		}
@@ -536,8 +539,8 @@ public class MenuDrawer implements DrawerHost {
 
 	@Override
 	public void onMenuBackPressed() {
-		if (drawerLayout.g(Gravity.LEFT)) {
-			drawerLayout.f(Gravity.LEFT);
+		if (drawerLayout.isDrawerOpen(Gravity.LEFT)) {
+			drawerLayout.closeDrawer(Gravity.LEFT);
 		} else {
 			callback.onDrawerClosed();
 		}
@@ -550,7 +553,7 @@ public class MenuDrawer implements DrawerHost {
 
 	@Override
 	public void onDrawerToggleSync () {
-		drawerToggle.a();
+		drawerToggle.syncState();
 	}
 
 	@Override
@@ -565,8 +568,8 @@ public class MenuDrawer implements DrawerHost {
 	public void onPause() {
 		// Re-registers the toggle, listener and presenter that onStop removed, then refreshes the
 		// menu.
-		drawerLayout.a(drawerToggle);
-		activity.l().a(this::openDefaultContent);
+		drawerLayout.addDrawerListener(drawerToggle);
+		activity.getSupportFragmentManager().addOnBackStackChangedListener(this::openDefaultContent);
 		presenter.attach(menuAdapter);
 		refreshMenu();
 	}
@@ -586,15 +589,15 @@ public class MenuDrawer implements DrawerHost {
 		int closeGravity = Gravity.LEFT;
 		// The left drawer takes precedence; returns false when no drawer is visible so the back
 		// press falls through.
-		if (drawerLayout.h(Gravity.LEFT)) {
+		if (drawerLayout.isDrawerVisible(Gravity.LEFT)) {
 			closeGravity = Gravity.LEFT;
 		} else if (drawerLayout
-				.h(Gravity.RIGHT)) {
+				.isDrawerVisible(Gravity.RIGHT)) {
 			closeGravity = Gravity.RIGHT;
 		} else {
 			return false;
 		}
-		drawerLayout.f(closeGravity);
+		drawerLayout.closeDrawer(closeGravity);
 		return true;
 	}
 
@@ -603,7 +606,7 @@ public class MenuDrawer implements DrawerHost {
 		menuAdapter.detach();
 	}
 
-	@com.g.a.h
+	@Subscribe
 	public void onDrawerOpenRequest(final PanelCommand request) {
 		// Any action that is neither open nor toggle closes the drawer; a toggle closes an open
 		// drawer and opens a closed one.
@@ -613,15 +616,15 @@ public class MenuDrawer implements DrawerHost {
 				close = false;
 				break;
 			case toggle:
-				close = drawerLayout.g(request.gravity);
+				close = drawerLayout.isDrawerOpen(request.panel);
 				break;
 			default:
 				break;
 		}
 		if (close) {
-			drawerLayout.f(request.gravity);
+			drawerLayout.closeDrawer(request.panel);
 		} else {
-			drawerLayout.e(request.gravity);
+			drawerLayout.openDrawer(request.panel);
 		}
 		// The lock mode is posted so it applies after the open or close has begun.
 		drawerLayout.post(() -> applyDrawerRequest(request));

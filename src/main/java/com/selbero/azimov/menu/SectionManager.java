@@ -5,10 +5,10 @@ import android.database.Cursor;
 import android.view.Menu;
 
 import com.pritelor.detail.DetailProvider;
-import com.selbero.azimov.Database.DetailsCallbacks;
-import com.selbero.azimov.Database.DetailsData;
-import com.selbero.azimov.Database.DetailsRow;
-import com.selbero.azimov.Database.LifecycleListener;
+import com.selbero.azimov.interfaces.DetailsCallbacks;
+import com.selbero.azimov.details.DetailsData;
+import com.selbero.azimov.interfaces.DetailsRow;
+import com.selbero.azimov.interfaces.LifecycleListener;
 import com.selbero.azimov.data.DataObject;
 import com.selbero.azimov.data.DetailsDisplayQueries;
 import com.selbero.azimov.factory.CursorMapper;
@@ -23,6 +23,7 @@ import com.selbero.azimov.util.Util;
 import java.util.Collections;
 import java.util.List;
 import java.util.Vector;
+import androidx.fragment.app.FragmentActivity;
 
 /**
  * Builds the detail rows for the model resolved from the host's navigation and keeps the header
@@ -109,7 +110,7 @@ public class SectionManager implements DetailsData {
 		}
 	}
 
-	public androidx.e.a.e getActivity() {
+	public FragmentActivity getActivity() {
 		return host.getActivity();
 	}
 

@@ -11,7 +11,7 @@ import android.view.MenuInflater;
 import androidx.appcompat.widget.ShareActionProvider;
 import androidx.core.view.MenuItemCompat;
 
-import com.pritelor.analytics.event.AnalyticsEvent;
+import com.pritelor.analytics.events.AnalyticsEvent;
 import com.pritelor.config.AppConfig;
 import com.pritelor.core.app.ProductBase;
 import com.selbero.azimov.R;
@@ -19,7 +19,7 @@ import com.selbero.azimov.Controller;
 import com.selbero.azimov.data.DataObject;
 import com.selbero.azimov.game.GameActionType;
 import com.selbero.azimov.game.GameApi;
-import com.selbero.azimov.interfaces.ActionCallback;
+import com.selbero.azimov.callback.ActionCallback;
 import com.selbero.azimov.interfaces.OptionsMenuDelegate;
 import com.selbero.azimov.services.AttendeeApi;
 import com.selbero.azimov.util.Logger;

@@ -32,6 +32,7 @@ import com.selbero.azimov.util.Util;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.google.android.gms.maps.GoogleMap;
 
 /**
  * Class used to start an async load of marker position
@@ -100,8 +101,8 @@ public class VenueMarkerLoader implements LoaderManager.LoaderCallbacks<Cursor>,
     private void addMarker(Venue v, Bitmap bitmap) {
         MarkerOptions mo = new MarkerOptions()
                 .position(v.getLatLng())
-                .a(v.getTitle())
-                .b(venueTitle(v.getId()));
+                .title(v.getTitle())
+                .snippet(venueTitle(v.getId()));
 
         if (bitmap == null) {
             mo.icon(BitmapDescriptorFactory.defaultMarker());
@@ -212,8 +213,8 @@ public class VenueMarkerLoader implements LoaderManager.LoaderCallbacks<Cursor>,
 
         // The region loader starts before the subvenue loader; onLocationReady fires from the
         // region result.
-        ActivityHelper.getNavigator(activity).b(1235233, null, this);
-        ActivityHelper.getNavigator(activity).b(1235234, null, this);
+        ActivityHelper.getNavigator(activity).restartLoader(1235233, null, this);
+        ActivityHelper.getNavigator(activity).restartLoader(1235234, null, this);
     }
 
     @Override
@@ -236,7 +237,7 @@ public class VenueMarkerLoader implements LoaderManager.LoaderCallbacks<Cursor>,
     }
 
     @Override
-    public void setMap(final com.google.android.gms.maps.c_2 helper) {
+    public void setMap(final GoogleMap helper) {
         /**
          * If venue is not specified then return as we don't have to display venue on map
          */

@@ -1,6 +1,6 @@
 package com.selbero.azimov.navigation;
 
-import com.selbero.azimov.enums.Visibility;
+import com.selbero.azimov.access.Visibility;
 
 /**
  * Access restriction holder

@@ -6,7 +6,7 @@ import android.database.Cursor;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.data.DatabaseManager;
 import com.selbero.azimov.data.UserPrefs;
-import com.selbero.azimov.interfaces.BaseValidator;
+import com.selbero.azimov.common.BaseValidator;
 import com.selbero.azimov.util.Logger;
 import com.selbero.azimov.util.SqliteDB;
 import com.pritelor.core.app.ProductBase;
@@ -19,7 +19,8 @@ import net.sqlcipher.SQLException;
 import net.sqlcipher.database.SQLiteDatabase;
 import net.sqlcipher.database.SQLiteStatement;
 
-import a.a.h_2;
+import io.reactivex.Flowable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Utility class which iterates a complete event table building the visibility
@@ -196,13 +197,13 @@ public class AccessRestrictionUpdater {
 
         // speed up on larger
         if (restrictions.size() > 2500) {
-            restrictions = (List<AccessRestriction>) h_2.a(new LinkedList<AccessRestriction>(restrictions))
-                    .l()
-                    .a(a.a.l.a_2.b())
-                    .a(item -> applyRestriction(validator, item))
-                    .b()
-                    .n()
-                    .a();
+            restrictions = (List<AccessRestriction>) Flowable.fromIterable(new LinkedList<AccessRestriction>(restrictions))
+                    .parallel()
+                    .runOn(Schedulers.io())
+                    .map(item -> applyRestriction(validator, item))
+                    .sequential()
+                    .toList()
+                    .blockingGet();
         } else {
             // normal flow
             for (AccessRestriction res : restrictions) {

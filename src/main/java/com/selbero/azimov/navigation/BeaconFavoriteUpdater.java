@@ -1,6 +1,6 @@
 package com.selbero.azimov.navigation;
 
-import com.pritelor.analytics.event.AnalyticsEvent;
+import com.pritelor.analytics.events.AnalyticsEvent;
 import com.pritelor.core.app.ProductBase;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.data.DataObject;

@@ -56,7 +56,7 @@ public class CursorItem implements MeetingRowSource {
      * #getRowView(android.view.View)
      */
     @Override
-    public View getRowView(View recycled) {
+    public View getView(View recycled) {
         EventAdapter adapter = viewFactoryRef.get();
         if (adapter == null) {
             return new View(Controller.getContext());

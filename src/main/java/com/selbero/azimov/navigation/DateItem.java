@@ -28,7 +28,7 @@ public class DateItem implements MeetingRowSource {
      * #getRowView(android.view.View)
      */
     @Override
-    public View getRowView(View recycled) {
+    public View getView(View recycled) {
         // A recycled view only supplies its context; a new header is always built.
         return ViewUtils.HeaderBuilder.create(recycled != null ? recycled.getContext() : Controller.getContext(),
                 DateUtil.formatDatabaseWithPreference(date))

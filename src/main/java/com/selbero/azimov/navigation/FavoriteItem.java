@@ -2,9 +2,9 @@ package com.selbero.azimov.navigation;
 
 import android.graphics.drawable.Drawable;
 
-import com.pritelor.analytics.event.AnalyticsEvent;
+import com.pritelor.analytics.events.AnalyticsEvent;
 import com.pritelor.core.app.ProductBase;
-import com.pritelor.tracking.EventBus;
+import com.pritelor.bus.EventBus;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.cache.StatusCache;
 import com.selbero.azimov.data.DataObject;
@@ -13,7 +13,7 @@ import com.selbero.azimov.data.EventHub;
 import com.selbero.azimov.data.ThemeLookup;
 import com.selbero.azimov.favorites.UserDataDatabase;
 import com.selbero.azimov.enums.FavoriteStatus;
-import com.selbero.azimov.interfaces.FavoriteBinding;
+import com.selbero.azimov.model.FavoriteBinding;
 import com.selbero.azimov.services.SyncTracker;
 import com.selbero.azimov.view.FavoriteView;
 

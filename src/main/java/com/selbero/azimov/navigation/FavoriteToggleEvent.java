@@ -1,6 +1,6 @@
 package com.selbero.azimov.navigation;
 
-import com.pritelor.tracking.event.TrackedEvent;
+import com.pritelor.tracking.events.TrackedEvent;
 import com.selbero.azimov.data.DataObject;
 import com.selbero.azimov.data.ModelNamesKt;
 

@@ -15,7 +15,7 @@ import com.selbero.azimov.data.Event;
 import com.selbero.azimov.data.Meeting;
 import com.selbero.azimov.data.ResourceHelper;
 import com.selbero.azimov.data.ThemeLookup;
-import com.selbero.azimov.database.MeetingRowSource;
+import com.selbero.azimov.interfaces.MeetingRowSource;
 import com.selbero.azimov.database.Reminder;
 import com.selbero.azimov.fragments.ReminderFragment;
 import com.selbero.azimov.util.ActionDispatcher;
@@ -24,17 +24,18 @@ import com.selbero.azimov.view.FavoriteView;
 
 import java.lang.ref.WeakReference;
 import java.util.Date;
+import androidx.fragment.app.FragmentActivity;
 
 /**
  * Standard util for creating meeting rows
  */
 public class MeetingRowFactory implements MeetingRowSource {
 
-    private final WeakReference<androidx.e.a.e> activityRef;
+    private final WeakReference<FragmentActivity> activityRef;
     private final Meeting meeting;
     private boolean canRemind;
 
-    public MeetingRowFactory(Meeting meeting, androidx.e.a.e activity) {
+    public MeetingRowFactory(Meeting meeting, FragmentActivity activity) {
         this.meeting = meeting;
         this.activityRef = new WeakReference<>(activity);
         // Reminder-related separator visibility is tied to the left-image or category-color
@@ -45,21 +46,21 @@ public class MeetingRowFactory implements MeetingRowSource {
     /**
      * Show reminder dialog
      */
-    public static void showReminderDialog(androidx.e.a.e activityRef, long serial) {
+    public static void showReminderDialog(FragmentActivity activityRef, long serial) {
         ReminderFragment reminderDialog = new ReminderFragment();
         Bundle b = new Bundle();
         b.putLong("reminder_serial", serial);
-        reminderDialog.g(b);
+        reminderDialog.setArguments(b);
         // Shows the fragment through the activity's fragment manager under the tag "dialog"; the
         // bundle carries the serial as "reminder_serial".
-        reminderDialog.a(activityRef.l(), "dialog");
+        reminderDialog.show(activityRef.getSupportFragmentManager(), "dialog");
     }
 
 
     /**
      * Show a reminder for this item
      */
-    private void showReminder(androidx.e.a.e activity, View clickedView) {
+    private void showReminder(FragmentActivity activity, View clickedView) {
         showReminderDialog(activity, meeting.getSerial());
     }
 
@@ -82,7 +83,7 @@ public class MeetingRowFactory implements MeetingRowSource {
     public View getView(View view) {
         // The activity is held weakly so that rows do not keep it alive. Once it has been
         // collected, an empty placeholder view is returned instead of a bound row.
-        androidx.e.a.e activity = activityRef.get();
+        FragmentActivity activity = activityRef.get();
 
         if (activity == null) {
             return new View(Controller.getContext());

@@ -6,8 +6,9 @@ import android.view.View;
 
 import com.selbero.azimov.data.DataObject;
 import com.selbero.azimov.enums.FavoriteStatus;
-import com.selbero.azimov.interfaces.FavoriteBinding;
+import com.selbero.azimov.model.FavoriteBinding;
 import com.selbero.azimov.view.FavoriteView;
+import androidx.fragment.app.FragmentActivity;
 
 /**
  * A null favoritable object
@@ -59,11 +60,11 @@ public class NullFavoriteItem implements FavoriteBinding {
     /*
      * (non-Javadoc)
      * @see com.selbero.azimov.interfaces.FavoriteBinding#getClickListener
-     * (androidx.e.a.e,
+     * (FragmentActivity,
      * com.selbero.azimov.view.FavoriteView)
      */
     @Override
-    public View.OnClickListener getClickListener(final androidx.e.a.e activity, final FavoriteView favoriteView) {
+    public View.OnClickListener getClickListener(final FragmentActivity activity, final FavoriteView favoriteView) {
         // A listener that does nothing, so callers never get a null listener.
         return new View.OnClickListener() {
 

@@ -2,7 +2,7 @@ package com.selbero.azimov.navigation;
 
 import android.text.TextUtils;
 
-import com.selbero.azimov.database.FinishCallback;
+import com.selbero.azimov.interfaces.FinishCallback;
 import com.selbero.azimov.services.AttendeeApi;
 
 import java.io.File;

@@ -11,7 +11,7 @@ import androidx.appcompat.app.ActionBar;
 import com.selbero.azimov.R;
 import com.selbero.azimov.data.EventHub;
 import com.selbero.azimov.filter.Divider;
-import com.selbero.azimov.interfaces.ProgressListener;
+import com.selbero.azimov.listeners.ProgressListener;
 import com.selbero.azimov.util.Util;
 
 /**

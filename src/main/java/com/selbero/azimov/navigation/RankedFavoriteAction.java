@@ -7,10 +7,11 @@ import com.pritelor.config.AppConfig;
 import com.pritelor.config.LocalizedStrings;
 import com.selbero.azimov.R;
 import com.selbero.azimov.data.DataObject;
-import com.selbero.azimov.database.FavoriteBinding;
+import com.selbero.azimov.model.FavoriteBinding;
 import com.selbero.azimov.favorite.RankingFavoriteAction;
-import com.selbero.azimov.state.FavoriteStatus;
+import com.selbero.azimov.enums.FavoriteStatus;
 import com.selbero.azimov.view.FavoriteView;
+import androidx.fragment.app.FragmentActivity;
 
 /**
  * Favorite action where a favorite carries a rank.
@@ -29,7 +30,7 @@ public class RankedFavoriteAction extends FavoriteItem {
     }
 
     @Override
-    public View.OnClickListener createClickListener(final androidx.e.a.e activity, final FavoriteView caller) {
+    public View.OnClickListener createClickListener(final FragmentActivity activity, final FavoriteView caller) {
         return new RankingFavoriteAction(this, activity, caller);
     }
 

@@ -15,12 +15,12 @@ import com.selbero.azimov.data.DataObject;
 import com.selbero.azimov.data.Event;
 import com.selbero.azimov.data.bus.BusProvider;
 import com.selbero.azimov.favorites.TimedItem;
-import com.selbero.azimov.database.FavoriteBinding;
+import com.selbero.azimov.model.FavoriteBinding;
 import com.selbero.azimov.favorite.ScheduleFavoriteAction;
 import com.selbero.azimov.services.JsonRequest2;
 import com.selbero.azimov.services.RegistrationService;
 import com.selbero.azimov.services.SyncTracker;
-import com.selbero.azimov.state.FavoriteStatus;
+import com.selbero.azimov.enums.FavoriteStatus;
 import com.selbero.azimov.util.ApiAuth;
 import com.selbero.azimov.util.Util;
 import com.selbero.azimov.util.feedback.MessageFactory;
@@ -28,6 +28,7 @@ import com.selbero.azimov.view.FavoriteView;
 
 import java.lang.ref.WeakReference;
 import java.util.Date;
+import androidx.fragment.app.FragmentActivity;
 
 /**
  * Register to an event
@@ -39,7 +40,7 @@ public class RegistrationAction extends FavoriteItem {
     }
 
     @Override
-    public View.OnClickListener createClickListener(final androidx.e.a.e activity, final FavoriteView caller) {
+    public View.OnClickListener createClickListener(final FragmentActivity activity, final FavoriteView caller) {
         return new ScheduleFavoriteAction(this, activity, caller);
     }
 

@@ -182,7 +182,7 @@ public class ScreenHelper {
 
     private String getPathForUri(final Uri uri) {
         ScreenMatch screenMatch = getScreenForUri(uri);
-        return screenMatch == null ? null : screenMatch.getPath();
+        return screenMatch == null ? null : screenMatch.getAnalytics();
     }
 
     private ScreenMatch getScreenForUri(final Uri uri) {
@@ -199,7 +199,7 @@ public class ScreenHelper {
      * @param in
      *            The section to match
      */
-    private ScreenMatch findCachedScreen(final Section in) {
+    private ScreenMatch findCachedScreen(final Nav in) {
 
         if (!cacheLoaded && pathCache.isEmpty()) {
             return queryScreen(in);
@@ -244,7 +244,7 @@ public class ScreenHelper {
      * @param in
      *            The section to match
      */
-    private ScreenMatch queryScreen(final Section in) {
+    private ScreenMatch queryScreen(final Nav in) {
 
         String path = in.getPath();
         Cursor cursor = null;
@@ -298,31 +298,31 @@ public class ScreenHelper {
     }
 
     /**
-     * Get the path for the given {@link Section}
+     * Get the path for the given {@link Nav}
      */
-    public String getPath(final Section in) {
+    public String getPath(final Nav in) {
 
         String matchedPath = getPathForUri(in.toUri());
 
         if (matchedPath == null) {
             final ScreenMatch bestMatch = findCachedScreen(in);
             if (bestMatch != null) {
-                matchedPath = bestMatch.getPath();
+                matchedPath = bestMatch.getAnalytics();
             }
         }
         return matchedPath;
     }
 
     /**
-     * Get the title for the given {@link Section}
+     * Get the title for the given {@link Nav}
      */
-    public String getTitle(final Section in) {
+    public String getTitle(final Nav in) {
 
         String title = null;
 
         final ScreenMatch screenMatch = getScreenForUri(in.toUri());
         if (screenMatch != null) {
-            title = screenMatch.getTitle();
+            title = screenMatch.getName();
         }
 
         // Goes straight to the database rather than the path cache, so a title can still be found
@@ -330,7 +330,7 @@ public class ScreenHelper {
         if (title == null) {
             final ScreenMatch bestMatch = queryScreen(in);
             if (bestMatch != null) {
-                title = bestMatch.getTitle();
+                title = bestMatch.getName();
             }
         }
 
@@ -343,9 +343,16 @@ public class ScreenHelper {
     }
 
     /**
-     * Get the params for the given {@link Section}
+     * Get the page label (the screen's analytics name) for the given {@link Nav}
      */
-    public Map<String, String> getParams(final Section in) {
+    public String getPageLabel(final Nav in) {
+        return getPath(in);
+    }
+
+    /**
+     * Get the params for the given {@link Nav}
+     */
+    public Map<String, String> getParams(final Nav in) {
 
         ScreenMatch screenMatch = getScreenForUri(in.toUri());
         if (screenMatch == null) {
@@ -408,7 +415,7 @@ public class ScreenHelper {
      *            The section to get the tabs for
      * @return the tabs for the given section
      */
-    public JSONArray getTabs(final Section in) {
+    public JSONArray getTabs(final Nav in) {
 
         ScreenMatch screenMatch = getScreenForUri(in.toUri());
         if (screenMatch == null) {

@@ -8,6 +8,7 @@ import com.selbero.azimov.data.DataObject;
 import com.selbero.azimov.favorite.FavoriteTapAction;
 import com.selbero.azimov.enums.FavoriteStatus;
 import com.selbero.azimov.view.FavoriteView;
+import androidx.fragment.app.FragmentActivity;
 
 /**
  * Standard implementation of a favorite binding toggles between states
@@ -19,7 +20,7 @@ public class ToggleFavoriteItem extends FavoriteItem {
     }
 
     @Override
-    public View.OnClickListener getClickListener(final androidx.e.a.e activity, final FavoriteView favoriteView) {
+    public View.OnClickListener getClickListener(final FragmentActivity activity, final FavoriteView favoriteView) {
         return new FavoriteTapAction(ToggleFavoriteItem.this, activity, favoriteView);
     }
 

@@ -11,6 +11,7 @@ import com.selbero.azimov.data.DataObject;
 import com.selbero.azimov.enums.FavoriteStatus;
 import com.selbero.azimov.util.feedback.MessageFactory;
 import com.selbero.azimov.view.FavoriteView;
+import androidx.fragment.app.FragmentActivity;
 
 /**
  * Represents an unfavoritable object
@@ -33,7 +34,7 @@ public class UnfavoritableFavoriteItem extends FavoriteItem {
     }
 
     @Override
-    public View.OnClickListener getClickListener(final androidx.e.a.e activity, final FavoriteView favoriteView) {
+    public View.OnClickListener getClickListener(final FragmentActivity activity, final FavoriteView favoriteView) {
         return new View.OnClickListener() {
             public void onClick(View v) {
                 // get the message

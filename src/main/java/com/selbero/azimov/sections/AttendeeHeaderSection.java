@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.selbero.azimov.data.DataObject;
 import com.selbero.azimov.data.Meeting;
 import com.selbero.azimov.interfaces.DetailsCallbacks;
-import com.selbero.azimov.types.DetailsSectionType;
+import com.selbero.azimov.types.HeaderType;
 
 /**
  * Header for a meeting; item must be a Meeting, since getEvent casts it.
@@ -27,7 +27,7 @@ public class AttendeeHeaderSection extends HeaderSectionImpl {
     }
 
     @Override
-    protected View bindHeaderViews(DetailsSectionType detailsSectionType, View header, int placeholderResId) {
+    protected View bindHeaderViews(HeaderType detailsSectionType, View header, int placeholderResId) {
         // The base binding runs first so these texts overwrite any name or subtitle it set.
         header = super.bindHeaderViews(detailsSectionType, header, placeholderResId);
 

@@ -12,7 +12,7 @@ import com.selbero.azimov.Controller;
 import com.selbero.azimov.adapter.RowAdapter;
 import com.selbero.azimov.data.DataObject;
 import com.selbero.azimov.interfaces.DetailsCallbacks;
-import com.selbero.azimov.interfaces.Section.VisibilityState;
+import com.selbero.azimov.interfaces.DetailsRow.VisibilityState;
 
 /**
  * Base for sections that render their rows as a vertical LinearLayout filled from a RowAdapter

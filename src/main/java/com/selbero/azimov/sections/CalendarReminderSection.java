@@ -26,10 +26,10 @@ import com.selbero.azimov.fragments.ReminderFragment;
 import com.selbero.azimov.interfaces.DetailsCallbacks;
 import com.selbero.azimov.interfaces.DetailsRow;
 import com.selbero.azimov.interfaces.LifecycleListener;
-import com.selbero.azimov.interfaces.Reminder;
+import com.selbero.azimov.database.Reminder;
 import com.selbero.azimov.navigation.SessionState;
 import com.selbero.azimov.navigation.SessionStateHolder;
-import com.selbero.azimov.permissions.PermissionRequest;
+import com.selbero.azimov.permission.PermissionRequest;
 import com.selbero.azimov.services.ThreadPools;
 import com.selbero.azimov.util.CalendarHelper;
 import com.selbero.azimov.util.CursorUtils;
@@ -39,6 +39,10 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.loader.content.CursorLoader;
+import com.squareup.otto.Subscribe;
 
 /**
  * Detail section that lists the reminders of the shown event, loading them off the main thread and
@@ -119,7 +123,7 @@ public class CalendarReminderSection extends DetailsSection
      */
     private List<ReminderEntry> reminders = new Vector<>();
 
-    private WeakReference<androidx.e.a.d_2> contextRef;
+    private WeakReference<Fragment> contextRef;
 
     private PermissionRequest reminderFlagStore = new
             PermissionRequest(Manifest.permission.WRITE_CALENDAR);
@@ -129,13 +133,13 @@ public class CalendarReminderSection extends DetailsSection
         super(cursor, callbacks, dataObject);
         // Held weakly so this section does not keep the host fragment alive; it is only used to
         // ask for the calendar permission.
-        contextRef = callbacks.getHostFragment();
+        contextRef = callbacks.getFragmentReference();
     }
 
     private void startReminderLoad() {
 
         // query the data of the associated reminders
-        androidx.g.b.b_2 loader = ((Event) item).queryDetail(context);
+        CursorLoader loader = ((Event) item).queryDetail(context);
         // Results are posted back through this handler because refreshReminders touches views and
         // must run on the main looper.
         final Handler handler = new Handler(context.getMainLooper());
@@ -164,7 +168,7 @@ public class CalendarReminderSection extends DetailsSection
         // the title depends on whether a reminder is already set
         String title = reminderTitle(hasReminder());
 
-        final androidx.e.a.e activity = getActivity();
+        final FragmentActivity activity = getActivity();
         if (activity != null) {
 
             // build the adapter
@@ -249,18 +253,18 @@ public class CalendarReminderSection extends DetailsSection
     }
 
     private void showReminderEditor(long serial) {
-        androidx.e.a.e activity = getActivity();
+        FragmentActivity activity = getActivity();
         if (activity != null) {
             ReminderFragment reminderFragment = new ReminderFragment();
 
             Bundle args = new Bundle();
             args.putLong("event_serial", serial);
-            reminderFragment.g(args);
+            reminderFragment.setArguments(args);
 
             // Showing a dialog fragment on a finishing activity is skipped so no dialog is
             // attached to a closing screen.
             if (!activity.isFinishing()) {
-                reminderFragment.a(activity.l(), "dialog");
+                reminderFragment.show(activity.getSupportFragmentManager(), "dialog");
             }
         }
     }
@@ -269,8 +273,8 @@ public class CalendarReminderSection extends DetailsSection
      * Runs on a pool thread; only rows whose reminder can be set become entries, and the view
      * refresh is posted to the main thread at the end.
      */
-    private void readReminders(androidx.g.b.b_2 loader, Handler handler) {
-        Cursor c = loader.h();
+    private void readReminders(CursorLoader loader, Handler handler) {
+        Cursor c = loader.loadInBackground();
 
         if (c != null) {
             try {
@@ -386,7 +390,7 @@ public class CalendarReminderSection extends DetailsSection
                 } else {
                     // If we do not have the permission to use the
                     // calendar, just ask the user directly
-                    androidx.e.a.d_2 dialogFragment = contextRef.get();
+                    Fragment dialogFragment = contextRef.get();
                     // The host fragment may already be gone, in which case the click does nothing.
                     if (dialogFragment != null) {
                         reminderFlagStore
@@ -446,12 +450,12 @@ public class CalendarReminderSection extends DetailsSection
     }
 
 
-    @com.g.a.h
+    @Subscribe
     public void onCalendarChange(SessionState state) {
         updateReminder(state.session, state.flag);
     }
 
-    @com.g.a.h
+    @Subscribe
     public void onReminderChange(SessionStateHolder state) {
         updateReminder(state.session, state.flag);
     }

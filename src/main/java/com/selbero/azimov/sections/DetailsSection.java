@@ -23,7 +23,7 @@ import com.selbero.azimov.favorite.ItemSelectionListener;
 import com.selbero.azimov.interfaces.DetailsCallbacks;
 import com.selbero.azimov.interfaces.DetailsRow;
 import com.selbero.azimov.navigation.Nav;
-import com.selbero.azimov.types.SectionType;
+import com.selbero.azimov.model.EntityType;
 import com.selbero.azimov.util.LabelStyler;
 import com.selbero.azimov.util.ModelUtils;
 import com.selbero.azimov.util.ViewUtils;
@@ -76,7 +76,7 @@ public abstract class DetailsSection implements DetailsRow {
      * Stays null when the item matches none of the types in resolveSectionType, and isSectionType
      * would then throw.
      */
-    protected SectionType sectionType;
+    protected EntityType sectionType;
     /**
      * The position in the cursor
      */
@@ -270,7 +270,7 @@ public abstract class DetailsSection implements DetailsRow {
      * @param sectionType
      * @return true if section type is equal to given
      */
-    protected final boolean isSectionType(SectionType sectionType) {
+    protected final boolean isSectionType(EntityType sectionType) {
         return this.sectionType.equals(sectionType);
     }
 
@@ -417,7 +417,7 @@ public abstract class DetailsSection implements DetailsRow {
     /**
      * @return An empty subtitle
      */
-    protected final String getSubtitle() {
+    public final String getSubtitle() {
         return "";
     }
 
@@ -428,15 +428,15 @@ public abstract class DetailsSection implements DetailsRow {
         // Order matters: the first matching check wins, and leads and meetings share the LEAD
         // type.
         if (ModelUtils.isEvent(item)) {
-            sectionType = SectionType.EVENT;
+            sectionType = EntityType.EVENT;
         } else if (ModelUtils.isEventType(item)) {
-            sectionType = SectionType.INDEX;
+            sectionType = EntityType.INDEX;
         } else if (ModelUtils.isVenue(item)) {
-            sectionType = SectionType.VENUE;
+            sectionType = EntityType.VENUE;
         } else if (ModelUtils.isAttendee(item)) {
-            sectionType = SectionType.ATTENDEE;
+            sectionType = EntityType.ATTENDEE;
         } else if (ModelUtils.isLead(item) || ModelUtils.isMeeting(item)) {
-            sectionType = SectionType.LEAD;
+            sectionType = EntityType.LEAD;
         }
     }
 

@@ -10,7 +10,7 @@ import com.selbero.azimov.adapter.TicketCursorAdapter;
 import com.selbero.azimov.data.DataObject;
 import com.selbero.azimov.data.Event;
 import com.selbero.azimov.interfaces.DetailsCallbacks;
-import com.selbero.azimov.model.SectionType;
+import com.selbero.azimov.model.EntityType;
 
 public class EventDetailSection extends BaseSection {
     public EventDetailSection(Cursor cursor, DetailsCallbacks host, DataObject item) {
@@ -21,7 +21,7 @@ public class EventDetailSection extends BaseSection {
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // The cast assumes an EVENT section always holds an Event item; other section types get no
         // loader.
-        if (isSectionType(SectionType.EVENT)) {
+        if (isSectionType(EntityType.EVENT)) {
             return ((Event) item).queryTickets(getContext());
         }
 

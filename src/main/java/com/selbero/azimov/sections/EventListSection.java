@@ -12,7 +12,7 @@ import com.selbero.azimov.data.DataObject;
 import com.selbero.azimov.data.Event;
 import com.selbero.azimov.data.EventType;
 import com.selbero.azimov.interfaces.DetailsCallbacks;
-import com.selbero.azimov.model.SectionType;
+import com.selbero.azimov.model.EntityType;
 import com.selbero.azimov.util.QueryCursorLoader;
 
 public class EventListSection extends BaseSection {
@@ -30,11 +30,11 @@ public class EventListSection extends BaseSection {
         QueryCursorLoader loader = QueryCursorLoader.createEmpty(getContext());
         FragmentActivity fromCtx = getActivity();
         if (fromCtx != null) {
-            if (isSectionType(SectionType.EVENT)) {
+            if (isSectionType(EntityType.EVENT)) {
                 // The cast assumes an EVENT section is always backed by an Event item; any other
                 // item type throws ClassCastException.
                 loader = ((Event) item).querySponsors(fromCtx);
-            } else if (isSectionType(SectionType.INDEX)) {
+            } else if (isSectionType(EntityType.INDEX)) {
                 loader = ((EventType) item).querySponsors(fromCtx);
             }
         }

@@ -21,6 +21,7 @@ import com.selbero.azimov.interfaces.LifecycleListener;
 import com.selbero.azimov.navigation.FavoriteChange;
 import com.selbero.azimov.services.AttendeeApi;
 import com.selbero.azimov.view.FavoriteView;
+import com.squareup.otto.Subscribe;
 
 /**
  * Section to display and select/deselect an item
@@ -215,7 +216,7 @@ public class FavoriteSection2 extends DetailsSection implements
 	 * @param change
 	 *            The change event
 	 */
-	@com.g.a.h
+	@Subscribe
 	public void onFavoriteChange(final FavoriteChange change) {
 		// do we have a match
 		if (change.findTarget(item) != null) {

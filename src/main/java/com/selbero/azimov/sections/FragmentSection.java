@@ -18,6 +18,10 @@ import com.selbero.azimov.interfaces.SectionContent;
 import com.selbero.azimov.services.AttendeeApi;
 import com.selbero.azimov.services.SessionLiveApi;
 import com.selbero.azimov.types.SessionCountType;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentTransaction;
+import com.squareup.otto.Subscribe;
 
 /**
  * A generic {@link SectionContent} that supports the embedding of
@@ -30,7 +34,7 @@ public abstract class FragmentSection extends DetailsSection
      * The fragment shown in the container; it is compared by class name so the same kind of
      * fragment is not replaced again.
      */
-    private androidx.e.a.d_2 currentFragment;
+    private Fragment currentFragment;
 
     protected int topMargin;
 
@@ -41,13 +45,13 @@ public abstract class FragmentSection extends DetailsSection
 
     protected abstract int getPictureResId();
 
-    protected abstract String getTitle();
+    public abstract String getTitle();
 
     /**
      * Creates the fragment that will be displayed
      * by this content section.
      */
-    protected abstract androidx.e.a.d_2 createFragment();
+    protected abstract Fragment createFragment();
 
     /**
      * Returns the type of count shown in the badge text.
@@ -116,10 +120,10 @@ public abstract class FragmentSection extends DetailsSection
      */
     protected void loadContent(boolean activeFragments) {
         boolean loggedIn = AttendeeApi.getInstance().isLoggedIn();
-        boolean downloaded = AttendeeApi.getInstance().isDbDetached();
+        boolean downloaded = AttendeeApi.getInstance().isDbPresent();
 
         Bundle args = new Bundle();
-        androidx.e.a.d_2 f;
+        Fragment f;
         if (loggedIn && downloaded && new Attendee2(
                 AttendeeApi.getInstance().getAttendeeId()).hasSerial()) {
             // start the session fragment
@@ -134,12 +138,12 @@ public abstract class FragmentSection extends DetailsSection
                     getPictureResId());
         }
 
-        f.g(args);
+        f.setArguments(args);
         showFragment(f, activeFragments);
     }
 
-    private void showFragment(androidx.e.a.d_2 f, boolean activeFragments) {
-        androidx.e.a.e activity = getActivity();
+    private void showFragment(Fragment f, boolean activeFragments) {
+        FragmentActivity activity = getActivity();
         if (activity != null) {
             // Only a change of fragment class causes a transaction, so repeated loads of the same
             // kind keep the existing fragment.
@@ -156,10 +160,10 @@ public abstract class FragmentSection extends DetailsSection
                     // if the fragment has changed, update it
                     currentFragment = f;
                 }
-                androidx.e.a.p transaction = activity
-                        .l().a();
-                transaction.b(getContainerId(), f);
-                transaction.d();
+                FragmentTransaction transaction = activity
+                        .getSupportFragmentManager().beginTransaction();
+                transaction.replace(getContainerId(), f);
+                transaction.commitAllowingStateLoss();
             }
         }
     }
@@ -198,7 +202,7 @@ public abstract class FragmentSection extends DetailsSection
     public boolean canCollapse() {
         // The section can collapse only when the current fragment is added and can still scroll
         // up; anything else returns false.
-        return currentFragment == null || !currentFragment.D() ?
+        return currentFragment == null || !currentFragment.isAdded() ?
                 false : currentFragment instanceof ScrollableFragment
                 ? ((ScrollableFragment) currentFragment)
                 .canScrollUp() : false;
@@ -218,14 +222,14 @@ public abstract class FragmentSection extends DetailsSection
      * Both login and database download can change which fragment applies, so each reloads and
      * rejoins live updates.
      */
-    @com.g.a.h
+    @Subscribe
     protected void onAttendeeDbDownload(
             AttendeeApi.SyncCompletedEvent databaseDownloadedEvent) {
         loadContent(true);
         ensureSessionRegistered();
     }
 
-    @com.g.a.h
+    @Subscribe
     protected void onAttendeeLogin(
             AttendeeApi.LoginStateEvent attendeeLogin) {
         loadContent(true);

@@ -18,7 +18,7 @@ import com.selbero.azimov.data.DataObject;
 import com.selbero.azimov.interfaces.DetailsCallbacks;
 import com.selbero.azimov.interfaces.DetailsRow;
 import com.selbero.azimov.interfaces.LifecycleListener;
-import com.selbero.azimov.interfaces.ResultCallback;
+import com.selbero.azimov.callbacks.SyncResultCallback;
 import com.selbero.azimov.navigation.Nav;
 import com.selbero.azimov.storage.FriendsDatabase;
 import com.selbero.azimov.util.ActionDispatcher;
@@ -26,6 +26,7 @@ import com.selbero.azimov.util.ImageUtils;
 import com.selbero.azimov.util.Util;
 import com.selbero.azimov.util.ViewUtils;
 import com.selbero.azimov.view.AzimovTextView;
+import androidx.loader.content.Loader;
 
 /**
  * Detail section showing up to three avatars of favorite friends for an event, with a count title
@@ -55,7 +56,7 @@ public class FriendsSection extends DetailsSection
         // while the context and view still exist.
         if (shouldShow()) {
             ProductBase.getInstance().createTrackingHandler()
-                    .addCallback(new ResultCallback() {
+                    .register(new SyncResultCallback() {
                 @Override
                 public void onResult(Boolean success, String reason) {
                     Util.runOnMainThread(new Runnable() {
@@ -76,7 +77,7 @@ public class FriendsSection extends DetailsSection
     }
 
     @Override
-    public androidx.g.b.c_2<Cursor> onCreateLoader(int id, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 
         return FriendsDatabase.getInstance()
                 .getFavoriteFriendsLoader(getContext(), item.getSerial());
@@ -141,7 +142,7 @@ public class FriendsSection extends DetailsSection
     }
 
     @Override
-    public void onLoadFinished(androidx.g.b.c_2<Cursor> loader, Cursor data) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         showFriends(data);
         // The cursor is used directly here, so a null cursor from the loader is not handled.
         hasFriends = data.getCount() > 0;
@@ -153,7 +154,7 @@ public class FriendsSection extends DetailsSection
      * Shown only for events, and only once tracking is ready.
      */
     public boolean shouldShow() {
-        if (!ProductBase.getInstance().createTrackingHandler().isReady()) {
+        if (!ProductBase.getInstance().createTrackingHandler().isActive()) {
             return false;
         }
 
@@ -188,7 +189,7 @@ public class FriendsSection extends DetailsSection
                     data.getString(3));
 
             // create the image
-            ImageUtils.ImageLoader.load(imageView, friend.pictureUrl)
+            ImageUtils.ImageLoader.load(imageView, friend.picUrl)
                     .placeholder(ViewUtils.getPlaceholder(context, ViewUtils.PlaceholderType.ATTENDEE))
                     .start();
 

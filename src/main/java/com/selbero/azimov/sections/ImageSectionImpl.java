@@ -6,8 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.selbero.azimov.Database.DetailsCallbacks;
-import com.selbero.azimov.Database.DetailsRow.VisibilityState;
+import com.selbero.azimov.interfaces.DetailsCallbacks;
+import com.selbero.azimov.interfaces.DetailsRow.VisibilityState;
 import com.selbero.azimov.data.DataObject;
 import com.selbero.azimov.data.MapRegion;
 import com.selbero.azimov.data.Venue;

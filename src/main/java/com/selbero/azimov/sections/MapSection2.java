@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.pritelor.config.FeatureFlags;
+import com.selbero.azimov.services.FeatureFlags;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -33,11 +33,11 @@ import com.selbero.azimov.data.Venue;
 import com.selbero.azimov.interfaces.DetailsCallbacks;
 import com.selbero.azimov.interfaces.LifecycleListener;
 import com.selbero.azimov.interfaces.MapEventListener;
-import com.selbero.azimov.interfaces.Section.VisibilityState;
+import com.selbero.azimov.interfaces.DetailsRow.VisibilityState;
 import com.selbero.azimov.menu.VenueMarkerLoader;
 import com.selbero.azimov.navigation.Nav;
 import com.selbero.azimov.services.ThreadPools;
-import com.selbero.azimov.types.SectionType;
+import com.selbero.azimov.model.EntityType;
 import com.selbero.azimov.util.ActionDispatcher;
 import com.selbero.azimov.util.ModelUtils;
 import com.selbero.azimov.util.QueryCursorLoader;
@@ -50,6 +50,7 @@ import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.google.android.gms.common.GoogleApiAvailability;
 
 /**
  * Embed the details map view into the details page
@@ -97,7 +98,7 @@ public class MapSection2 extends DetailsSection implements LifecycleListener {
         this.noMapView = new TextView(this.getContext());
         this.noMapView.setText("No map");
 
-        if (this.isSectionType(SectionType.EVENT)) {
+        if (this.isSectionType(EntityType.EVENT)) {
             final Event event = (Event) this.item;
             final FragmentActivity activity = this.getActivity();
             // The detail query is built on the calling thread, but its cursor is read in
@@ -117,10 +118,10 @@ public class MapSection2 extends DetailsSection implements LifecycleListener {
      * Registers configureMapUi on the map once it is ready; the map is delivered asynchronously.
      */
     private void registerMapCallback() {
-        this.mapView.a(map -> this.configureMapUi(map));
+        this.mapView.getMapAsync(map -> this.configureMapUi(map));
     }
 
-    private GoogleMap.d_2 createLongClickListener() {
+    private GoogleMap.OnMapLongClickListener createLongClickListener() {
         return latLng -> {
             // Launch the map details fragment
             this.openMapDetail(latLng);
@@ -140,7 +141,7 @@ public class MapSection2 extends DetailsSection implements LifecycleListener {
     }
 
     private void configureMap(GoogleMap helper) {
-        helper.a((GoogleMap.c_3) pin -> openPinVenue(pin));
+        helper.setOnInfoWindowClickListener((GoogleMap.OnInfoWindowClickListener) pin -> openPinVenue(pin));
     }
 
     private void openMapDetail(LatLng latLng) {
@@ -160,10 +161,10 @@ public class MapSection2 extends DetailsSection implements LifecycleListener {
             zoom = mapConfig.optInt("android_map_zoom_level", mapConfig.optInt("map_zoom_level", (int) zoom));
         }
 
-        map.a(CameraUpdateFactory.newLatLngZoom(latLng, zoom));
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, zoom));
         // Markers are attached after the camera move so they are placed against the final
         // viewport.
-        markerLoader.attachTo(map);
+        markerLoader.setMap(map);
     }
 
     private void openPinVenue(Marker pin) {
@@ -214,12 +215,12 @@ public class MapSection2 extends DetailsSection implements LifecycleListener {
     }
 
     private void configureMapUi(GoogleMap helper) {
-        UiSettings settings = helper.f();
-        settings.a(false);
-        settings.c(false);
+        UiSettings settings = helper.getUiSettings();
+        settings.setZoomControlsEnabled(false);
+        settings.setMyLocationButtonEnabled(false);
 
-        helper.a(createLongClickListener());
-        helper.a(new MapInfoWindowAdapter(this.mapView));
+        helper.setOnMapLongClickListener(createLongClickListener());
+        helper.setInfoWindowAdapter(new MapInfoWindowAdapter(this.mapView));
 
         // Return value is dropped; the listener that is used was already set above.
         createLongClickListener();
@@ -238,7 +239,7 @@ public class MapSection2 extends DetailsSection implements LifecycleListener {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         if (this.mapView != null) {
-            this.mapView.b(outState);
+            this.mapView.onSaveInstanceState(outState);
         }
     }
 
@@ -256,7 +257,7 @@ public class MapSection2 extends DetailsSection implements LifecycleListener {
 
         // Any result other than SUCCESS means Play services cannot back the map, so the
         // placeholder is returned instead.
-        final int missingService = com.google.android.gms.common.e.a().a(context);
+        final int missingService = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context);
 
         // We won't be able to show a map
         if (!Util.supportsGlEs2(context) || missingService != ConnectionResult.SUCCESS) {
@@ -268,12 +269,12 @@ public class MapSection2 extends DetailsSection implements LifecycleListener {
         MapsInitializer.initialize(activity);
 
         // Switch to the actual map view
-        this.mapView.a((Bundle) null);
+        this.mapView.onCreate((Bundle) null);
         // Starts the map right after creation; onResume repeats this so it runs again after each
         // pause.
-        this.mapView.a();
+        this.mapView.onResume();
         // Listen for clicks on the pins
-        this.mapView.a(map -> this.configureMap(map));
+        this.mapView.getMapAsync(map -> this.configureMap(map));
 
         return view;
     }
@@ -303,7 +304,7 @@ public class MapSection2 extends DetailsSection implements LifecycleListener {
         // markerLoader is only created here, so moveToVenue and moveCamera rely on createView
         // having reached this point.
         markerLoader = new VenueMarkerLoader(venue, mapListener);
-        markerLoader.load(activity);
+        markerLoader.startLoading(activity);
 
         View result = mapView;
 
@@ -351,7 +352,7 @@ public class MapSection2 extends DetailsSection implements LifecycleListener {
         VisibilityState titleVisibility = VisibilityState.VISIBLE;
 
         // An event spanning several venues hides the map, since one venue map would be misleading.
-        if (this.isSectionType(SectionType.EVENT) && !singleVenue) {
+        if (this.isSectionType(EntityType.EVENT) && !singleVenue) {
             titleVisibility = VisibilityState.HIDDEN;
         }
 
@@ -372,21 +373,21 @@ public class MapSection2 extends DetailsSection implements LifecycleListener {
     @Override
     public void onResume() {
         if (this.mapView != null) {
-            this.mapView.a();
+            this.mapView.onResume();
         }
     }
 
     @Override
     public void onPause() {
         if (this.mapView != null) {
-            this.mapView.b();
+            this.mapView.onPause();
         }
     }
 
     @Override
     public void onStop() {
         if (this.mapView != null) {
-            this.mapView.c();
+            this.mapView.onStop();
         }
     }
 
@@ -405,7 +406,7 @@ public class MapSection2 extends DetailsSection implements LifecycleListener {
             final LatLng latLng = markerLoader.getLocation();
 
             if (latLng != null) {
-                this.mapView.a(map -> this.moveCamera(latLng, map));
+                this.mapView.getMapAsync(map -> this.moveCamera(latLng, map));
             }
         }
     }
@@ -420,18 +421,18 @@ public class MapSection2 extends DetailsSection implements LifecycleListener {
         // Pins are queued from loader callbacks and added on the main thread once the map is
         // ready.
         void addPinWhenReady(MarkerOptions options, long id) {
-            mapView.a(map -> addPin(options, id, map));
+            mapView.getMapAsync(map -> addPin(options, id, map));
         }
 
         void addPin(MarkerOptions options, long id, GoogleMap helper) {
-            Marker pinItem = helper.a(options);
+            Marker pinItem = helper.addMarker(options);
 
             final Marker oldPin = pins.put(id, pinItem);
 
             // Removes the replaced marker so repeated loads do not leave duplicate pins on the
             // map.
             if (oldPin != null) {
-                oldPin.a();
+                oldPin.remove();
             }
         }
 

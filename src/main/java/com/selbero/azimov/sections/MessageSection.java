@@ -12,6 +12,7 @@ import com.selbero.azimov.fragments.SessionLiveStreamFragment;
 import com.selbero.azimov.interfaces.DetailsCallbacks;
 import com.selbero.azimov.services.AttendeeApi;
 import com.selbero.azimov.types.SessionCountType;
+import com.squareup.otto.Subscribe;
 
 /**
  * Live stream messages section; only the resources, fragment and count type differ from the other
@@ -29,7 +30,7 @@ public class MessageSection extends FragmentSection {
     }
 
     @Override
-    protected String getTitle() {
+    public String getTitle() {
         return LocalizedStrings.getLiveStreamLoginTitle();
     }
 
@@ -54,7 +55,7 @@ public class MessageSection extends FragmentSection {
      * @param event the event
      */
     @Override
-    @com.g.a.h
+    @Subscribe
     public void onAttendeeDbDownload(AttendeeApi.SyncCompletedEvent event) {
         super.onAttendeeDbDownload(event);
     }
@@ -64,7 +65,7 @@ public class MessageSection extends FragmentSection {
      * not from the superclass.
      */
     @Override
-    @com.g.a.h
+    @Subscribe
     public void onAttendeeLogin(AttendeeApi.LoginStateEvent event) {
         super.onAttendeeLogin(event);
     }

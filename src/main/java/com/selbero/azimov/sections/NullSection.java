@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 
 import androidx.loader.content.Loader;
 
-import com.selbero.azimov.Database.DetailsRow;
-import com.selbero.azimov.Database.DetailsRow.VisibilityState;
+import com.selbero.azimov.interfaces.DetailsRow;
+import com.selbero.azimov.interfaces.DetailsRow.VisibilityState;
 import com.selbero.azimov.favorite.ItemSelectionListener;
 
 import org.json.JSONObject;
@@ -23,7 +23,7 @@ public class NullSection implements DetailsRow {
      * {@inheritDoc}
      */
     @Override
-    public Loader<Cursor> createLoader(int id, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         return null;
     }
 
@@ -56,7 +56,7 @@ public class NullSection implements DetailsRow {
      * {@inheritDoc}
      */
     @Override
-    public void setItemSelectionListener(ItemSelectionListener itemSelectionListener) {
+    public void setSelectionListener(ItemSelectionListener itemSelectionListener) {
 
     }
 
@@ -64,7 +64,7 @@ public class NullSection implements DetailsRow {
      * {@inheritDoc}
      */
     @Override
-    public View createView(ViewGroup viewGroup) {
+    public View getView(ViewGroup viewGroup) {
         return null;
     }
 
@@ -72,7 +72,7 @@ public class NullSection implements DetailsRow {
      * {@inheritDoc}
      */
     @Override
-    public void release() {
+    public void destroy() {
 
     }
 
@@ -88,7 +88,7 @@ public class NullSection implements DetailsRow {
      * {@inheritDoc}
      */
     @Override
-    public boolean isLoadable() {
+    public boolean isClickable() {
         return false;
     }
 
@@ -112,7 +112,7 @@ public class NullSection implements DetailsRow {
      * @return FALSE always
      */
     @Override
-    public boolean isDivider()
+    public boolean isDividerEnabled()
     {
         return false;
     }
@@ -121,7 +121,7 @@ public class NullSection implements DetailsRow {
      * {@inheritDoc}
      */
     @Override
-    public boolean isGroup() {
+    public boolean isExpandable() {
         return false;
     }
 
@@ -129,7 +129,7 @@ public class NullSection implements DetailsRow {
      * {@inheritDoc}
      */
     @Override
-    public long getOrder() {
+    public long getPosition() {
         // Order -1 puts it just after groups (-2) when sorting.
         return -1;
     }
@@ -138,7 +138,7 @@ public class NullSection implements DetailsRow {
      * {@inheritDoc}
      */
     @Override
-    public JSONObject getExtras() {
+    public JSONObject getStyleOptions() {
         return null;
     }
 

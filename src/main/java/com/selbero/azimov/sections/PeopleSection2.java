@@ -12,6 +12,7 @@ import com.selbero.azimov.fragments.LiveRadarFragment;
 import com.selbero.azimov.interfaces.DetailsCallbacks;
 import com.selbero.azimov.services.AttendeeApi;
 import com.selbero.azimov.types.SessionCountType;
+import com.squareup.otto.Subscribe;
 
 /**
  * Live radar section showing nearby people; reuses the FragmentSection flow with its own
@@ -28,7 +29,7 @@ public class PeopleSection2 extends FragmentSection {
     }
 
     @Override
-    protected String getTitle() {
+    public String getTitle() {
         return LocalizedStrings.getLiveRadarLoginTitle();
     }
 
@@ -61,7 +62,7 @@ public class PeopleSection2 extends FragmentSection {
      * event is not received.
      */
     @Override
-    @com.g.a.h
+    @Subscribe
     public void onAttendeeDbDownload(AttendeeApi.SyncCompletedEvent event) {
         super.onAttendeeDbDownload(event);
     }
@@ -71,7 +72,7 @@ public class PeopleSection2 extends FragmentSection {
      * fragment.
      */
     @Override
-    @com.g.a.h
+    @Subscribe
     public void onAttendeeLogin(AttendeeApi.LoginStateEvent event) {
         super.onAttendeeLogin(event);
     }

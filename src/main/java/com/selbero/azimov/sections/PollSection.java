@@ -12,6 +12,7 @@ import com.selbero.azimov.fragments.LivePollsFragment;
 import com.selbero.azimov.interfaces.DetailsCallbacks;
 import com.selbero.azimov.services.AttendeeApi;
 import com.selbero.azimov.types.SessionCountType;
+import com.squareup.otto.Subscribe;
 
 /**
  * Live polls section; the UI comes from FragmentSection, this class only supplies placeholder,
@@ -29,7 +30,7 @@ public class PollSection extends FragmentSection {
     }
 
     @Override
-    protected String getTitle() {
+    public String getTitle() {
         return LocalizedStrings.getLivePollsLoginTitle();
     }
 
@@ -53,7 +54,7 @@ public class PollSection extends FragmentSection {
      * not inherited, so removing the override stops delivery.
      */
     @Override
-    @com.g.a.h
+    @Subscribe
     public void onAttendeeDbDownload(AttendeeApi.SyncCompletedEvent event) {
         super.onAttendeeDbDownload(event);
     }
@@ -63,7 +64,7 @@ public class PollSection extends FragmentSection {
      * polls fragment shows.
      */
     @Override
-    @com.g.a.h
+    @Subscribe
     public void onAttendeeLogin(AttendeeApi.LoginStateEvent event) {
         super.onAttendeeLogin(event);
     }

@@ -28,7 +28,7 @@ import com.selbero.azimov.interfaces.DetailsRow;
 import com.selbero.azimov.interfaces.LifecycleListener;
 import com.selbero.azimov.interfaces.ViewCreator;
 import com.selbero.azimov.services.RegistrationApi;
-import com.selbero.azimov.types.SectionType;
+import com.selbero.azimov.model.EntityType;
 import com.selbero.azimov.util.ActionDispatcher;
 import com.selbero.azimov.util.DateUtil;
 import com.selbero.azimov.util.QueryCursorLoader;
@@ -37,6 +37,9 @@ import com.selbero.azimov.util.feedback.MessageFactory;
 import com.selbero.azimov.view.ShowAllLayout;
 
 import java.util.Date;
+import androidx.fragment.app.FragmentActivity;
+import androidx.loader.content.Loader;
+import com.squareup.otto.Subscribe;
 
 /**
  * Detail section that lists the events of an event, event type or venue, collapsing ended events
@@ -52,8 +55,8 @@ public class ScheduleSection extends DetailsSection
                 public void onClick(View v) {
                     // Event sections, and index sections when configured to, open the venue of the
                     // tapped row; every other type asks for the speakers of the tapped event.
-                    if (isSectionType(SectionType.EVENT) || (
-                            isSectionType(SectionType.INDEX)
+                    if (isSectionType(EntityType.EVENT) || (
+                            isSectionType(EntityType.INDEX)
                                     && AppConfig
                                     .isIndexScheduleSectionFallthroughToVenue())) {
                         // grab the id and fetch the venue associated with the event
@@ -75,7 +78,7 @@ public class ScheduleSection extends DetailsSection
                             ActionDispatcher.refreshEntity(venue);
                         } else {
                             MessageFactory.forView(v)
-                                    .setMessage(
+                                    .setMessageRes(
                                             R.string.event_detail_time_place_alert_venue_unavailable)
                                     .show();
                         }
@@ -207,16 +210,16 @@ public class ScheduleSection extends DetailsSection
      * then never starts a loader and stays hidden.
      */
     private void createAdapter() {
-        androidx.e.a.e activity = getActivity();
+        FragmentActivity activity = getActivity();
         if (activity != null) {
-            if (isSectionType(SectionType.VENUE)) {
+            if (isSectionType(EntityType.VENUE)) {
                 scheduleAdapter = new VenueListAdapter(activity,
                         itemClickListener);
-            } else if (isSectionType(SectionType.EVENT)) {
+            } else if (isSectionType(EntityType.EVENT)) {
                 // get a product specific adapter
                 scheduleAdapter = ProductBase.getInstance()
                         .createClickAdapter(activity, itemClickListener);
-            } else if (isSectionType(SectionType.INDEX)) {
+            } else if (isSectionType(EntityType.INDEX)) {
                 // a schedule section can also be shown for an event type
                 scheduleAdapter = ProductBase.getInstance()
                         .createListAdapter(activity, item, itemClickListener);
@@ -282,7 +285,7 @@ public class ScheduleSection extends DetailsSection
     }
 
     @Override
-    public androidx.g.b.c_2<Cursor> onCreateLoader(int id, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         QueryCursorLoader loader = null;
         // Any other section type returns a null loader.
         switch (sectionType) {
@@ -342,14 +345,14 @@ public class ScheduleSection extends DetailsSection
     }
 
     @Override
-    public void onLoaderReset(androidx.g.b.c_2<Cursor> loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         if (scheduleAdapter != null) {
             scheduleAdapter.swapCursor(null);
         }
     }
 
     @Override
-    public void onLoadFinished(androidx.g.b.c_2<Cursor> loader, Cursor data) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         super.onLoadFinished(loader, data);
 
         // A closed cursor, or one already moved past its start, was consumed before, so it is not
@@ -384,7 +387,7 @@ public class ScheduleSection extends DetailsSection
         return false;
     }
 
-    @com.g.a.h
+    @Subscribe
     public void onRegistrationStateChanged(RegistrationApi.RegistrationState event) {
         refreshVisibility();
     }

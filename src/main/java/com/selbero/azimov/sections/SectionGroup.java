@@ -11,8 +11,8 @@ import androidx.loader.content.Loader;
 
 import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
-import com.selbero.azimov.Database.DetailsRow;
-import com.selbero.azimov.Database.DetailsRow.VisibilityState;
+import com.selbero.azimov.interfaces.DetailsRow;
+import com.selbero.azimov.interfaces.DetailsRow.VisibilityState;
 import com.selbero.azimov.data.ThemeLookup;
 import com.selbero.azimov.favorite.ItemSelectionListener;
 import com.selbero.azimov.util.BackgroundHelper;
@@ -36,7 +36,7 @@ public class SectionGroup implements DetailsRow, ItemSelectionListener
     /**
      * The header view
      */
-    private HeaderView headerView;
+    private View headerView;
 
     /**
      * The title view
@@ -97,7 +97,7 @@ public class SectionGroup implements DetailsRow, ItemSelectionListener
      * {@inheritDoc}
      */
     @Override
-    public Loader<Cursor> createLoader(int id, Bundle args)
+    public Loader<Cursor> onCreateLoader(int id, Bundle args)
     {
         // do not support loaders
         return null;
@@ -157,7 +157,7 @@ public class SectionGroup implements DetailsRow, ItemSelectionListener
     }
 
     @Override
-    public void setItemSelectionListener(ItemSelectionListener itemSelectionListener) {
+    public void setSelectionListener(ItemSelectionListener itemSelectionListener) {
 
     }
 
@@ -165,7 +165,7 @@ public class SectionGroup implements DetailsRow, ItemSelectionListener
      * {@inheritDoc}
      */
     @Override
-    public View createView(ViewGroup root) {
+    public View getView(ViewGroup root) {
         // inflate the view and find the elements
         headerView = ViewUtils.HeaderBuilder.create(Controller.getApplication(), getTitle())
             .setStartText("details_")
@@ -183,7 +183,7 @@ public class SectionGroup implements DetailsRow, ItemSelectionListener
      * {@inheritDoc}
      */
     @Override
-    public void release()
+    public void destroy()
     {
         // do nothing here for now
     }
@@ -199,7 +199,7 @@ public class SectionGroup implements DetailsRow, ItemSelectionListener
         children.add(child);
 
         // register as child callback
-        child.setItemSelectionListener(this);
+        child.setSelectionListener(this);
 
         // update the title
         updateTitle(child);
@@ -220,7 +220,7 @@ public class SectionGroup implements DetailsRow, ItemSelectionListener
      * {@inheritDoc}
      */
     @Override
-    public boolean isLoadable()
+    public boolean isClickable()
     {
         return false;
     }
@@ -247,7 +247,7 @@ public class SectionGroup implements DetailsRow, ItemSelectionListener
      * @return FALSE always
      */
     @Override
-    public boolean isDivider()
+    public boolean isDividerEnabled()
     {
         return false;
     }
@@ -256,7 +256,7 @@ public class SectionGroup implements DetailsRow, ItemSelectionListener
      * @return TRUE, because this is a section group
      */
     @Override
-    public boolean isGroup()
+    public boolean isExpandable()
     {
         // always true since this is a group
         return true;
@@ -266,7 +266,7 @@ public class SectionGroup implements DetailsRow, ItemSelectionListener
      * Sort at the top of everything
      */
     @Override
-    public long getOrder()
+    public long getPosition()
     {
         // Order -2 sorts groups ahead of all other rows.
         return -2;
@@ -276,7 +276,7 @@ public class SectionGroup implements DetailsRow, ItemSelectionListener
      * {@inheritDoc}
      */
     @Override
-    public JSONObject getExtras() {
+    public JSONObject getStyleOptions() {
         return null;
     }
 

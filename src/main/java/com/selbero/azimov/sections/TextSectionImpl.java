@@ -2,7 +2,7 @@ package com.selbero.azimov.sections;
 
 import android.database.Cursor;
 
-import com.selbero.azimov.Database.DetailsCallbacks;
+import com.selbero.azimov.interfaces.DetailsCallbacks;
 import com.selbero.azimov.data.DataObject;
 import com.selbero.azimov.favorites.Lead;
 

@@ -2,11 +2,11 @@ package com.selbero.azimov.navigation.container;
 
 import android.os.Bundle;
 
-import androidx.e.a.d_2;
+import androidx.fragment.app.Fragment;
 
-import com.selbero.azimov.model.FragmentType;
-import com.selbero.azimov.navigation.Section;
-import com.selbero.azimov.ui.BackHandler;
+import com.selbero.azimov.screen.ScreenMode;
+import com.selbero.azimov.navigation.Nav;
+import com.selbero.azimov.interfaces.BackHandler;
 import com.selbero.azimov.util.Logger;
 
 /**
@@ -17,11 +17,11 @@ public class FragmentContainer {
     private static final String TAG = FragmentContainer.class.toString();
 
     /** Fragment associated with the container */
-    protected d_2 fragment;
+    protected Fragment fragment;
 
-    private FragmentType fragmentType = FragmentType.INDEPENDENT;
+    private ScreenMode fragmentType = ScreenMode.INDEPENDENT;
 
-    private Section navigation;
+    private Nav navigation;
 
     private long requestId = -1;
 
@@ -35,7 +35,7 @@ public class FragmentContainer {
      * The section's URI is passed to the fragment under the "navigation" key. A section marked as
      * not tracked is kept off the back stack.
      */
-    public FragmentContainer(final Section in) {
+    public FragmentContainer(final Nav in) {
         super();
 
         // Sets the flag before the fragment is created, so it applies whatever fragment type
@@ -50,7 +50,7 @@ public class FragmentContainer {
         bundle.putParcelable("navigation", in.toUri());
         if (fragment != null) {
 
-            fragment.g(bundle);
+            fragment.setArguments(bundle);
         } else {
 
             Logger.error(TAG, "No Fragment Found For Path");
@@ -59,7 +59,7 @@ public class FragmentContainer {
         this.navigation = in;
     }
 
-    public FragmentContainer(final d_2 fragment, final FragmentType type) {
+    public FragmentContainer(final Fragment fragment, final ScreenMode type) {
 
         super();
 
@@ -72,18 +72,18 @@ public class FragmentContainer {
         this.fragment = fragment;
     }
 
-    private void setFragment(final d_2 fragment) {
+    private void setFragment(final Fragment fragment) {
 
         this.fragment = fragment;
 
         // A BackHandler fragment decides its own FragmentType; any other fragment keeps the
         // current type.
         if (this.fragment instanceof BackHandler) {
-            fragmentType = ((BackHandler) this.fragment).getFragmentType();
+            fragmentType = ((BackHandler) this.fragment).getScreenMode();
         }
     }
 
-    public d_2 getFragment() {
+    public Fragment getFragment() {
         return fragment;
     }
 
@@ -91,11 +91,11 @@ public class FragmentContainer {
         this.addToBackStack = addToBackStack;
     }
 
-    public FragmentType getFragmentType() {
+    public ScreenMode getFragmentType() {
         return fragmentType;
     }
 
-    public Section getNavigation() {
+    public Nav getNavigation() {
         return navigation;
     }
 

@@ -1,20 +1,20 @@
 package com.selbero.azimov.navigation.container;
 
-import com.selbero.azimov.navigation.Section;
+import com.selbero.azimov.navigation.Nav;
 
 /**
- * Wraps a single Section that is fixed at construction.
+ * Wraps a single Nav that is fixed at construction.
  */
 public class NavigationHolder {
 
-    private final Section navigation;
+    private final Nav navigation;
 
-    public NavigationHolder(final Section navigation) {
+    public NavigationHolder(final Nav navigation) {
         super();
         this.navigation = navigation;
     }
 
-    public Section getNavigation() {
+    public Nav getNavigation() {
         return navigation;
     }
 }
