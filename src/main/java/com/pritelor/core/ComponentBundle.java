@@ -1,14 +1,14 @@
 package com.pritelor.core;
 
-import b.f.b.g;
-import b.f.b.j;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Pairs a component with the class it is registered under and an optional initializer; equality
  * and hash cover all three fields.
  */
 public final class ComponentBundle<T extends Component> {
-    private final b.h.b_2<T> kClass;
+    private final kotlin.reflect.KClass<T> kClass;
     private final T component;
     private final ValueRunnable<T> lazyInitializer;
 
@@ -16,22 +16,22 @@ public final class ComponentBundle<T extends Component> {
      * Bit 4 of mask drops the given initializer, so callers pass null, 4 to bundle a component
      * with no lazy initializer.
      */
-    public ComponentBundle(b.h.b_2 kClass, Component component, ValueRunnable lazyInitializer, int mask, g marker) {
+    public ComponentBundle(kotlin.reflect.KClass kClass, Component component, ValueRunnable lazyInitializer, int mask, DefaultConstructorMarker marker) {
         this(kClass, (T)component, (mask & 4) != 0 ? (ValueRunnable)null : lazyInitializer);
     }
 
     /**
-     * kClass and component are checked by j.b; lazyInitializer may be null.
+     * kClass and component are checked by Intrinsics.checkParameterIsNotNull; lazyInitializer may be null.
      */
-    public ComponentBundle(b.h.b_2<T> kClass, T component, ValueRunnable<T> lazyInitializer) {
-        j.b(kClass, "kClass");
-        j.b(component, "component");
+    public ComponentBundle(kotlin.reflect.KClass<T> kClass, T component, ValueRunnable<T> lazyInitializer) {
+        Intrinsics.checkParameterIsNotNull(kClass, "kClass");
+        Intrinsics.checkParameterIsNotNull(component, "component");
         this.kClass = kClass;
         this.component = component;
         this.lazyInitializer = lazyInitializer;
     }
 
-    public final b.h.b_2<T> getKClass() {
+    public final kotlin.reflect.KClass<T> getKClass() {
         return kClass;
     }
 
@@ -49,7 +49,7 @@ public final class ComponentBundle<T extends Component> {
         if (this != other) {
             if (other instanceof ComponentBundle) {
                 ComponentBundle bundle = (ComponentBundle)other;
-                if (j.a(this.kClass, bundle.kClass) && j.a(this.component, bundle.component) && j.a(this.lazyInitializer, bundle.lazyInitializer)) {
+                if (Intrinsics.areEqual(this.kClass, bundle.kClass) && Intrinsics.areEqual(this.component, bundle.component) && Intrinsics.areEqual(this.lazyInitializer, bundle.lazyInitializer)) {
                     return true;
                 }
             }
@@ -62,7 +62,7 @@ public final class ComponentBundle<T extends Component> {
 
     @Override
     public int hashCode() {
-        b.h.b_2 kClass = this.kClass;
+        kotlin.reflect.KClass kClass = this.kClass;
         // Combines the three field hashes in the usual 31-multiplier pattern, with 0 for any null
         // field.
         int result = (kClass != null ? kClass.hashCode() : 0) * 31;

@@ -3,8 +3,8 @@ package com.pritelor.core;
 import android.database.Cursor;
 
 import com.pritelor.screen.ScreenSpec;
-import com.selbero.azimov.Database.DetailsCallbacks;
-import com.selbero.azimov.Database.DetailsRow;
+import com.selbero.azimov.interfaces.DetailsCallbacks;
+import com.selbero.azimov.interfaces.DetailsRow;
 import com.selbero.azimov.data.DataObject;
 
 import java.util.Map;
@@ -38,7 +38,7 @@ public interface Feature {
     /**
      * Returns the cursor functions of this feature, or null if it has none.
      */
-    Map<String, b.f.a.d_2<Cursor, DetailsCallbacks, DataObject, DetailsRow>> getCursorFunctions();
+    Map<String, kotlin.jvm.functions.Function3<Cursor, DetailsCallbacks, DataObject, DetailsRow>> getCursorFunctions();
 
 
 
@@ -50,7 +50,7 @@ public interface Feature {
         /**
          * Features with no cursor functions return this default, which is null.
          */
-        public static Map<String, b.f.a.d_2<Cursor, DetailsCallbacks, DataObject, DetailsRow>> defaultCursorFunctions(Feature feature) {
+        public static Map<String, kotlin.jvm.functions.Function3<Cursor, DetailsCallbacks, DataObject, DetailsRow>> defaultCursorFunctions(Feature feature) {
             return null;
         }
     }

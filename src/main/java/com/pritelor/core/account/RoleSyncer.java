@@ -1,6 +1,6 @@
 package com.pritelor.core.account;
 
-import com.selbero.azimov.Database.Preferences;
+import com.selbero.azimov.interfaces.Preferences;
 import com.selbero.azimov.services.TagSyncService;
 
 import io.reactivex.Flowable;

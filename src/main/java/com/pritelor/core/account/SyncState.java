@@ -16,13 +16,13 @@ public class SyncState {
 
     private List<Role> items = new ArrayList<>();
     private Map<String, AuthToken> accountsByKey = new HashMap<>();
-    private com.a.a.d_2<UserProfile> profile;
+    private com.annimon.stream.Optional<UserProfile> profile;
     private long userId;
 
     public SyncState(long userId, UserProfile profile,
                      List<Role> items, Collection<AuthToken> accounts) {
         this.userId = userId;
-        this.profile = com.a.a.d_2.b(profile);
+        this.profile = com.annimon.stream.Optional.ofNullable(profile);
         this.items = items;
         for (AuthToken account : accounts) {
             accountsByKey.put(account.getProviderId(), account);
@@ -33,7 +33,7 @@ public class SyncState {
         return userId;
     }
 
-    public com.a.a.d_2<UserProfile> getProfile() {
+    public com.annimon.stream.Optional<UserProfile> getProfile() {
         return profile;
     }
 

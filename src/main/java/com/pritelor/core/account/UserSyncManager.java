@@ -4,10 +4,10 @@ import android.util.Log;
 
 import com.pritelor.core.AppComponent;
 import com.pritelor.core.app.ProductBase;
-import com.g.a.h;
-import com.selbero.azimov.Database;
+import com.squareup.otto.Subscribe;
+import com.selbero.azimov.interfaces.Preferences;
 import com.selbero.azimov.data.Attendee2;
-import com.selbero.azimov.data.EventHub;
+import com.selbero.azimov.data.bus.BusProvider;
 import com.selbero.azimov.data.GlobalSettings;
 import com.selbero.azimov.data.StorageManager;
 import com.selbero.azimov.favorites.UserDataDatabase;
@@ -37,19 +37,19 @@ public class UserSyncManager implements AppComponent {
 
     static class SyncDependencies {
 
-        Database.Preferences defaultPrefs() {
+        Preferences defaultPrefs() {
             return SyncPrefs.getExternalPrefs();
         }
 
-        Database.Preferences prefsNamed(String s) {
+        Preferences prefsNamed(String s) {
             return SyncPrefs.getPrefs(s);
         }
 
-        Database.Preferences globalPrefs() {
+        Preferences globalPrefs() {
             return GlobalSettings.getInstance();
         }
 
-        Database.Preferences sessionPrefs() {
+        Preferences sessionPrefs() {
             return SyncPrefs.getExternalPrefs();
         }
 
@@ -58,7 +58,7 @@ public class UserSyncManager implements AppComponent {
         }
 
         TagSyncService getProfileService() {
-            return ProductBase.getInstance().resolveComponent(TagSyncService.class);
+            return ProductBase.getInstance().getComponent(TagSyncService.class);
         }
 
         RoleStore createStore() {
@@ -102,7 +102,7 @@ public class UserSyncManager implements AppComponent {
         String lastName = profile.getLastName();
         String profileName = profile.getFullName();
 
-        Database.Preferences sessionPrefs = dependencies.sessionPrefs();
+        Preferences sessionPrefs = dependencies.sessionPrefs();
 
         if (profilePicture != null) {
             sessionPrefs.put("external_user_picture_url", profilePicture);
@@ -156,7 +156,7 @@ public class UserSyncManager implements AppComponent {
      */
     private void syncAccount(String prefsName, final AuthToken account) {
 
-        Database.Preferences prefs;
+        Preferences prefs;
         String lastKey;
         String lastValue;
 
@@ -210,7 +210,7 @@ public class UserSyncManager implements AppComponent {
 
         RoleSyncer syncer = new RoleSyncer(dependencies.prefsNamed(prefsName), store,
                 dependencies.getProfileService());
-        syncer.syncRoles(userId, items).b(a.a.l.a_2.b()).a(
+        syncer.syncRoles(userId, items).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(
                 UserSyncManager::checkItem,
                 UserSyncManager::logError,
                 UserSyncManager::notifySyncComplete);
@@ -229,7 +229,7 @@ public class UserSyncManager implements AppComponent {
     }
 
     private static void notifySyncComplete() throws Exception {
-        EventHub.BusProvider.post(new Marker());
+        BusProvider.post(new Marker());
     }
 
     /**
@@ -244,12 +244,12 @@ public class UserSyncManager implements AppComponent {
 
         // Load the local sync state
         List<Role> items = store.getRoles()
-                .n()
-                .c()
-                .b(new ArrayList<>());
+                .toList()
+                .toMaybe()
+                .blockingGet(new ArrayList<>());
 
         String prefsName = dependencies.getUserKey();
-        Database.Preferences prefs = dependencies.prefsNamed(prefsName);
+        Preferences prefs = dependencies.prefsNamed(prefsName);
 
         // -1 is both the default and the value stored for an unparseable id.
         long userId = prefs.get("Sync_user_id", -1L);
@@ -259,7 +259,7 @@ public class UserSyncManager implements AppComponent {
             return;
         }
 
-        Database.Preferences sessionPrefs = dependencies.sessionPrefs();
+        Preferences sessionPrefs = dependencies.sessionPrefs();
 
         // Now build the SyncState from locally cached values
         String firstName =
@@ -287,7 +287,7 @@ public class UserSyncManager implements AppComponent {
         accounts.add(userSyncAccount);
 
 
-        Database.Preferences defPrefs = dependencies.defaultPrefs();
+        Preferences defPrefs = dependencies.defaultPrefs();
 
         String externalId = defPrefs.get("external_provider_id", "");
         String extUserId = defPrefs.get("external_user_id", "");
@@ -304,7 +304,7 @@ public class UserSyncManager implements AppComponent {
             accounts.add(providerSyncAccount);
         }
 
-        Database.Preferences globalPrefs = dependencies.globalPrefs();
+        Preferences globalPrefs = dependencies.globalPrefs();
 
         String lastUsedId = globalPrefs.get("Sync_social_network_id", "");
 
@@ -533,21 +533,21 @@ public class UserSyncManager implements AppComponent {
         scheduleLocalSync();
 
         // Now register for global sync events
-        EventHub.BusProvider.register(this);
+        BusProvider.register(this);
     }
 
-    @h
+    @Subscribe
     public void onAttendeeDbReady(AttendeeApi.SyncCompletedEvent event) {
         scheduleSync();
     }
 
-    @h
+    @Subscribe
     public void onAttendeeLogout(AttendeeApi.LogoutEvent event) {
         // Creates a fresh store so later uploads go to a newly opened database.
         store = dependencies.createStore();
     }
 
-    @h
+    @Subscribe
     public void onAttendeeProfileUpdated(AttendeeApi.ProfileChangedEvent event) {
         scheduleSync();
     }
@@ -569,7 +569,7 @@ public class UserSyncManager implements AppComponent {
 
             if (state != null) {
 
-                profile = state.getProfile().c(null);
+                profile = state.getProfile().orElse(null);
                 items = state.getItems();
                 accounts = state.getAccounts();
             }

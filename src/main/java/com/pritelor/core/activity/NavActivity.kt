@@ -8,7 +8,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import com.pritelor.core.activity.theme.ActivityThemer
 import com.selbero.azimov.R
-import com.selbero.azimov.fragment.BackHandler
+import com.selbero.azimov.interfaces.BackHandler
 import com.selbero.azimov.navigation.Nav
 import com.selbero.azimov.navigation.container.FragmentContainer
 import com.selbero.azimov.util.feedback.MessageFactory
@@ -50,19 +50,19 @@ class NavActivity : AppCompatActivity(), NavView {
     private fun showFragment(container: FragmentContainer) {
         val fragment = container.fragment
         if (fragment != null) {
-            val transaction = supportFragmentManager.a()
-            transaction.b(R.id.frame_content, fragment, "")
+            val transaction = supportFragmentManager.beginTransaction()
+            transaction.replace(R.id.frame_content, fragment, "")
             // Only visible containers are added to the back stack; others replace the content
             // without a back entry.
             if (container.isVisible) {
-                transaction.a(null as String?)
+                transaction.addToBackStack(null as String?)
             }
-            transaction.d()
+            transaction.commitAllowingStateLoss()
         }
     }
 
     private fun applyState(state: NavViewState) {
-        if (state.loading) {
+        if (state.isLoading) {
             // The intent is read only while loading, so a restored state never needs the uri extra
             // again.
             val uri: Uri? = intent.getParcelableExtra(KEY_NAVIGATION)
@@ -136,7 +136,7 @@ class NavActivity : AppCompatActivity(), NavView {
         // With one entry left, it is handled first so super.onBackPressed finishes the activity.
         if (supportFragmentManager.backStackEntryCount == 1) {
             // a single entry is left on the back stack
-            supportFragmentManager.c()
+            supportFragmentManager.popBackStackImmediate()
         }
         super.onBackPressed()
     }
@@ -160,9 +160,9 @@ class NavActivity : AppCompatActivity(), NavView {
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        outState.putBoolean(KEY_LOADING, currentState.loading)
+        outState.putBoolean(KEY_LOADING, currentState.isLoading)
         // The title comes from the action bar, so it is null when the toolbar is hidden.
-        outState.putString(KEY_TITLE, supportActionBar?.b()?.toString())
+        outState.putString(KEY_TITLE, supportActionBar?.title?.toString())
         outState.putString(KEY_DEBUG, currentState.debugText)
         // A null navigation writes no uri, so the next restore starts loading from the intent
         // again.

@@ -8,7 +8,7 @@ import android.os.Parcelable;
 
 import androidx.core.content.ContextCompat;
 
-import b.f.b.j;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.selbero.azimov.R;
 
@@ -25,8 +25,8 @@ public final class NavLauncher {
 
   /** Launch navigation activity for the uri. */
   public final void launch(Context context, Uri uri) {
-    j.b(context, "context");
-    j.b(uri, "uri");
+    Intrinsics.checkParameterIsNotNull(context, "context");
+    Intrinsics.checkParameterIsNotNull(uri, "uri");
     Intent intent = new Intent(context, NavActivity.class);
     intent.putExtra("navigation", (Parcelable) uri);
     // The toolbar arguments are added beside the navigation uri extra.

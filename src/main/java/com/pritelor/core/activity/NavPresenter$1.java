@@ -1,39 +1,39 @@
 package com.pritelor.core.activity;
 
-import b.f.b.i;
-import b.f.b.p;
+import kotlin.jvm.internal.FunctionReference;
+import kotlin.jvm.internal.Reflection;
 
 import com.pritelor.core.app.DebugSettings;
 
 /**
  * Wraps DebugSettings.getDebugModeOrBuild as a no-argument Boolean supplier for NavPresenter.
  */
-final class NavPresenter$1 extends i implements b.f.a.a_2 {
+final class NavPresenter$1 extends FunctionReference implements kotlin.jvm.functions.Function0 {
    NavPresenter$1(DebugSettings debugSettings) {
       super(0, debugSettings);
    }
 
    @Override
-   public final String d() {
+   public final String getName() {
       return "getDebugModeOrBuild";
    }
 
    @Override
-   public final b.h.c_2 c() {
-      return p.a(DebugSettings.class);
+   public final kotlin.reflect.KDeclarationContainer getOwner() {
+      return Reflection.getOrCreateKotlinClass(DebugSettings.class);
    }
 
    @Override
-   public final String e() {
+   public final String getSignature() {
       return "getDebugModeOrBuild()Z";
    }
 
    public final boolean debugModeOrBuild() {
-      return ((DebugSettings) b_4).getDebugModeOrBuild();
+      return ((DebugSettings) receiver).isDebugEnabled();
    }
 
    @Override
-   public Object a() {
+   public Object invoke() {
       // Each call reads the setting again rather than caching it.
       return Boolean.valueOf(this.debugModeOrBuild());
    }

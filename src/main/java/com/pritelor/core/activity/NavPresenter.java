@@ -1,15 +1,15 @@
 package com.pritelor.core.activity;
 
-import a.a.z;
+import io.reactivex.Single;
 
 import android.net.Uri;
 
-import b.f.b.g;
-import b.f.b.j;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.pritelor.core.app.DebugSettings;
 import com.pritelor.core.presenter.WeakViewPresenter;
-import com.selbero.azimov.Database.BackHandler;
+import com.selbero.azimov.interfaces.BackHandler;
 import com.selbero.azimov.navigation.Nav;
 import com.selbero.azimov.navigation.container.FragmentContainer;
 
@@ -25,13 +25,13 @@ public class NavPresenter extends WeakViewPresenter<NavView> {
      * and the render happens back on the first.
      */
     public void load(Uri uri) {
-        disposables.a(
-                z.a(uri)
+        disposables.add(
+                Single.just(uri)
                         // Resolve the fragment container
-                        .a(a.a.a.b.a_2.a())
-                        .b(new a.a.e.g() {
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .map(new io.reactivex.functions.Function() {
                             public final FragmentContainer toInfo(Uri it) {
-                                j.b(it, "it");
+                                Intrinsics.checkParameterIsNotNull(it, "it");
                                 return createInfo(it);
                             }
 
@@ -41,10 +41,10 @@ public class NavPresenter extends WeakViewPresenter<NavView> {
                             }
                         })
                         // Create display state
-                        .a(a.a.l.a_2.a())
-                        .b(new a.a.e.g() {
+                        .observeOn(io.reactivex.schedulers.Schedulers.computation())
+                        .map(new io.reactivex.functions.Function() {
                             public final NavViewState toState(FragmentContainer it) {
-                                j.b(it, "it");
+                                Intrinsics.checkParameterIsNotNull(it, "it");
                                 return createState(it);
                             }
 
@@ -53,14 +53,14 @@ public class NavPresenter extends WeakViewPresenter<NavView> {
                                 return toState((FragmentContainer) o);
                             }
                         })
-                        .a(a.a.a.b.a_2.a())
-                        .a(new a.a.e.f() {
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(new io.reactivex.functions.Consumer() {
                             public final void render(NavViewState state) {
                                 // The view may be gone by the time results arrive, so rendering is
                                 // skipped when it is null.
                                 NavView view = NavPresenter.this.getView();
                                 if (view != null) {
-                                    j.a(state, "it");
+                                    Intrinsics.checkExpressionValueIsNotNull(state, "it");
                                     view.render(state);
                                 }
                             }
@@ -69,7 +69,7 @@ public class NavPresenter extends WeakViewPresenter<NavView> {
                             public void accept(Object o) {
                                 render((NavViewState) o);
                             }
-                        }, new a.a.e.f() {
+                        }, new io.reactivex.functions.Consumer() {
                             public final void showError(Throwable error) {
                                 NavView view = NavPresenter.this.getView();
                                 if (view != null) {
@@ -94,7 +94,7 @@ public class NavPresenter extends WeakViewPresenter<NavView> {
 
     /** Create presentable. */
     private final NavViewState createState(FragmentContainer fragmentContainer) {
-        androidx.e.a.d_2 fragment = fragmentContainer.getFragment();
+        androidx.fragment.app.Fragment fragment = fragmentContainer.getFragment();
         BackHandler backHandler = fragment instanceof BackHandler ? (BackHandler) fragment : null;
         CharSequence title;
         // An empty title is used when the fragment is not a BackHandler or gives no title.
@@ -104,8 +104,8 @@ public class NavPresenter extends WeakViewPresenter<NavView> {
 
         String debugText = null;
         // Debug mode is read on each state build, so a change applies to the next load.
-        if (debugMode.a().booleanValue()) {
-            androidx.e.a.d_2 debugFragment = fragmentContainer.getFragment();
+        if (debugMode.invoke().booleanValue()) {
+            androidx.fragment.app.Fragment debugFragment = fragmentContainer.getFragment();
             if (debugFragment != null) {
                 debugText = debugFragment.getClass().getSimpleName() + "\n" + fragmentContainer.getNavigation();
             }
@@ -116,9 +116,9 @@ public class NavPresenter extends WeakViewPresenter<NavView> {
     }
 
     /** Disposables. */
-    private final a.a.b.a_2 disposables;
+    private final io.reactivex.disposables.CompositeDisposable disposables;
     /** Debug mode or not. */
-    private final b.f.a.a_2<Boolean> debugMode;
+    private final kotlin.jvm.functions.Function0<Boolean> debugMode;
 
     // ----------------------------------------------------------------------------------------------
     // CALLBACK
@@ -129,20 +129,20 @@ public class NavPresenter extends WeakViewPresenter<NavView> {
     public void detach() {
         super.detach();
         // Clears pending work so no result arrives after the view is detached.
-        disposables.a();
+        disposables.clear();
     }
 
-    public NavPresenter(b.f.a.a_2<Boolean> debugMode) {
+    public NavPresenter(kotlin.jvm.functions.Function0<Boolean> debugMode) {
 
-        disposables = new a.a.b.a_2();
+        disposables = new io.reactivex.disposables.CompositeDisposable();
 
         this.debugMode = debugMode;
     }
 
-    public NavPresenter(b.f.a.a_2 debugMode, int defaults, g marker) {
+    public NavPresenter(kotlin.jvm.functions.Function0 debugMode, int defaults, DefaultConstructorMarker marker) {
         // Bit 1 of defaults replaces the given debugMode with one read from the DebugSettings
         // instance.
-        this((defaults & 1) != 0 ? (b.f.a.a_2) new NavPresenter$1(DebugSettings.getInstance()) : debugMode);
+        this((defaults & 1) != 0 ? (kotlin.jvm.functions.Function0) new NavPresenter$1(DebugSettings.getInstance()) : debugMode);
     }
 
     public NavPresenter() {

@@ -6,9 +6,9 @@ import android.graphics.drawable.Drawable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
-import b.f.b.j;
+import kotlin.jvm.internal.Intrinsics;
 
-import com.pritelor.core.activity.toolbar.BaseToolbarStyle;
+import com.pritelor.core.activity.theme.BaseToolbarStyle;
 import com.selbero.azimov.data.ThemeLookup;
 
 /** Given state, access to the toolbar styles. */
@@ -28,7 +28,7 @@ public final class NavToolbarStyle extends BaseToolbarStyle {
   public int getToolbarTextColor() {
     ThemeLookup.IntBuilder builder =
         ThemeLookup.IntBuilder.create(getContext()).withResId(toolbarTextColorRes);
-    j.a(
+    Intrinsics.checkExpressionValueIsNotNull(
         builder,
         "Theme.GetColor.with(context).res(toolbarTextColor)");
     Integer resolvedTextColor = builder.getInteger2();
@@ -42,7 +42,7 @@ public final class NavToolbarStyle extends BaseToolbarStyle {
   public Integer getToolbarColor() {
     ThemeLookup.IntBuilder builder =
         ThemeLookup.IntBuilder.create(getContext()).withResId(toolbarColorRes);
-    j.a(builder, "Theme.GetColor.with(context).res(toolbarColor)");
+    Intrinsics.checkExpressionValueIsNotNull(builder, "Theme.GetColor.with(context).res(toolbarColor)");
     // May return null when the theme has no value for the resource; no fallback is applied here.
     return builder.getInteger2();
   }

@@ -1,7 +1,7 @@
 package com.pritelor.core.activity;
 
-import b.f.b.g;
-import b.f.b.j;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.pritelor.core.module.IndependentModule;
 import com.selbero.azimov.navigation.container.FragmentContainer;
@@ -17,11 +17,19 @@ public final class NavViewState {
     private final Throwable error;
 
     public NavViewState() {
-        this(false, (FragmentContainer)null, (String)null, (String)null, (Throwable)null, 31, (g)null);
+        this(false, (FragmentContainer)null, (String)null, (String)null, (Throwable)null, 31, (DefaultConstructorMarker)null);
+    }
+
+    public NavViewState(boolean loading) {
+        this(loading, (FragmentContainer)null, (String)null, (String)null, (Throwable)null, 30, (DefaultConstructorMarker)null);
+    }
+
+    public NavViewState(boolean loading, FragmentContainer replaceInfo, String title, String debugText) {
+        this(loading, replaceInfo, title, debugText, (Throwable)null);
     }
 
     public NavViewState(boolean loading, FragmentContainer replaceInfo, String title, String debugText, Throwable error,
-                        int defaults, g marker) {
+                        int defaults, DefaultConstructorMarker marker) {
         // Each set bit in defaults replaces one argument: 1 loading, 2 container, 4 title, 8 debug
         // text, 16 error; for example 31 defaults all five.
         this((defaults & 1) != 0 ? false : loading,
@@ -53,8 +61,8 @@ public final class NavViewState {
 
     public NavViewState(boolean loading, FragmentContainer replaceInfo, String title, String debugText, Throwable error) {
         // Container and title must not be null; debug text and error may be.
-        j.b(replaceInfo, "replaceInfo");
-        j.b(title, "title");
+        Intrinsics.checkParameterIsNotNull(replaceInfo, "replaceInfo");
+        Intrinsics.checkParameterIsNotNull(title, "title");
 
 
         this.loading = loading;
@@ -69,10 +77,10 @@ public final class NavViewState {
         if (this != other) {
             if (other instanceof NavViewState) {
                 NavViewState state = (NavViewState)other;
-                if (this.loading == state.loading && j.a(this.replaceInfo, state.replaceInfo)
-                        && j.a((Object) this.title, (Object) state.title)
-                        && j.a((Object) this.debugText, (Object) state.debugText)
-                        && j.a(this.error, state.error)) {
+                if (this.loading == state.loading && Intrinsics.areEqual(this.replaceInfo, state.replaceInfo)
+                        && Intrinsics.areEqual((Object) this.title, (Object) state.title)
+                        && Intrinsics.areEqual((Object) this.debugText, (Object) state.debugText)
+                        && Intrinsics.areEqual(this.error, state.error)) {
                     return true;
                 }
             }

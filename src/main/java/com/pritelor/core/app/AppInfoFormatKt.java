@@ -1,13 +1,13 @@
 package com.pritelor.core.app;
 
-import b.f.b.j;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.pritelor.beacon.BeaconComponent;
 import com.pritelor.core.account.SyncState;
 import com.pritelor.core.account.UserSyncManager;
 import com.pritelor.push.PushComponents;
 import com.pritelor.push.preferences.PushPreferences;
-import com.selbero.azimov.Database.Preferences;
+import com.selbero.azimov.interfaces.Preferences;
 import com.selbero.azimov.data.UserPrefs;
 import com.selbero.azimov.util.SessionCounts;
 
@@ -20,19 +20,19 @@ public final class AppInfoFormatKt {
    * Formats the app info into a readable report
    */
   public static final String formatDeviceInfo(AppInfo receiver) {
-    j.b(receiver, "receiver$0");
+    Intrinsics.checkParameterIsNotNull(receiver, "receiver$0");
     ProductBase product = ProductBase.getInstance();
-    j.a(product, "Product.getInstance()");
+    Intrinsics.checkExpressionValueIsNotNull(product, "Product.getInstance()");
 
     UserPrefs userPrefs = UserPrefs.getDefault();
-    j.a(userPrefs, "Prefs.getInstance()");
+    Intrinsics.checkExpressionValueIsNotNull(userPrefs, "Prefs.getInstance()");
     Preferences prefs = (Preferences) userPrefs;
 
-    UserSyncManager userManager = product.resolveComponent(UserSyncManager.class);
-    BeaconComponent beacon = product.resolveComponent(BeaconComponent.class);
-    PushComponents push = ProductBase.getInstance().resolveComponent(PushComponents.class);
+    UserSyncManager userManager = product.getComponent(UserSyncManager.class);
+    BeaconComponent beacon = product.getComponent(BeaconComponent.class);
+    PushComponents push = ProductBase.getInstance().getComponent(PushComponents.class);
     PushPreferences pushPrefs = push.getStore();
-    j.a(userManager, "userManager");
+    Intrinsics.checkExpressionValueIsNotNull(userManager, "userManager");
     SyncState state = userManager.currentState();
 
     String pushToken = pushPrefs.getAppKey();
@@ -44,7 +44,7 @@ public final class AppInfoFormatKt {
     // Every line starts with a '|' margin marker. User ID and roles print null when there is no
     // sync state, and a missing push token prints "Not set". The Environment line shows the
     // cluster group, not getEnvironment.
-    return b.j.e.a("\n" +
+    return kotlin.text.StringsKt.trimMargin("\n" +
         "        |\n" +
         "        |\n" +
         "        |\n" +
@@ -72,12 +72,12 @@ public final class AppInfoFormatKt {
         "        |\n" +
         "        |*User Info*:\n" +
         "        |User ID: " + (state != null ? Long.valueOf(state.getUserId()) : null) + "\n" +
-        "        |User roles: " + (state != null && state.getItems() != null ? b.a.h.a((Iterable) state.getItems(), null, null, null, 0, null, (b.f.a.b_2) RoleNameFunction.INSTANCE, 31, null) : null) + "\n" +
+        "        |User roles: " + (state != null && state.getItems() != null ? kotlin.collections.CollectionsKt.joinToString((Iterable) state.getItems(), ", ", "", "", -1, "...", (kotlin.jvm.functions.Function1) RoleNameFunction.INSTANCE) : null) + "\n" +
         "        |Last favorite synced: " + lastFavoriteSync + "\n" +
         "        |Unsynced Sessions: " + SessionCounts.getUnsyncedSessions() + "\n" +
         "        |Unsynced External Sessions: " + SessionCounts.getUnsyncedExternalSessions() + "\n" +
         "        |Location alert enabled: " + locationEnabled + "\n" +
         "        |Notification enabled: " + notificationsEnabled + "\n" +
-        "    ", null, 1, null);
+        "    ", "|");
   }
 }

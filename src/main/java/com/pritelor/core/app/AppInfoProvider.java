@@ -1,6 +1,6 @@
 package com.pritelor.core.app;
 
-import a.a.r;
+import io.reactivex.Observable;
 
 import android.content.Context;
 import android.net.Uri;
@@ -39,7 +39,7 @@ public class AppInfoProvider implements AppComponent, StorageManager.CloseListen
   /**
    * Pushes a new AppInfo on every change; getObservable exposes this subject directly.
    */
-  private final a.a.m.a_2<AppInfo> subject = a.a.m.a_2.a();
+  private final io.reactivex.subjects.BehaviorSubject<AppInfo> subject = io.reactivex.subjects.BehaviorSubject.create();
   private FutureTask<String> versionTask;
 
   /**
@@ -100,7 +100,7 @@ public class AppInfoProvider implements AppComponent, StorageManager.CloseListen
   /**
    * Returns an observable of the app info that emits on every change.
    */
-  public r<AppInfo> getObservable() {
+  public Observable<AppInfo> getObservable() {
     return subject;
   }
 
@@ -196,7 +196,7 @@ public class AppInfoProvider implements AppComponent, StorageManager.CloseListen
    *
    * @param event ready event
    */
-  @com.g.a.h
+  @com.squareup.otto.Subscribe
   public void onAttendeeDbReady(AttendeeApi.SyncCompletedEvent event) {
     this.builder.attendeeDbVersion =
         AttendeeApi.getInstance().getServerVersion(this.context);

@@ -1,11 +1,11 @@
 package com.pritelor.core.app;
 
-import a.a.e.f;
-import a.a.r;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
 
 import android.annotation.SuppressLint;
 
-import b.f.b.j;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.pritelor.core.ValueRunnable;
 import com.pritelor.library.feature.crash.CrashReportManager;
@@ -22,7 +22,7 @@ public final class AppInfoReporter extends ValueRunnable<AppInfoProvider> {
    */
   public AppInfoReporter(CrashReportManager crashReportManager) {
     super();
-    j.b(crashReportManager, "crashReportManager");
+    Intrinsics.checkParameterIsNotNull(crashReportManager, "crashReportManager");
     this.reportManager = crashReportManager;
   }
 
@@ -68,14 +68,14 @@ public final class AppInfoReporter extends ValueRunnable<AppInfoProvider> {
   @SuppressLint("CheckResult")
   @Override
   protected void execute(AppInfoProvider appInfoProvider) {
-    j.b(appInfoProvider, "appInfoProvider");
+    Intrinsics.checkParameterIsNotNull(appInfoProvider, "appInfoProvider");
 
-    r<AppInfo> observable = appInfoProvider.getObservable();
+    Observable<AppInfo> observable = appInfoProvider.getObservable();
 
     // The subscription is never kept or disposed, which is why CheckResult is suppressed. Errors
     // go to IgnoreErrorConsumer and are dropped.
-    observable.b(a.a.l.a_2.a())
-        .a(new f() {
+    observable.subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+        .subscribe(new Consumer() {
           public final void accept(AppInfo it) {
             forwardAppInfo(AppInfoReporter.this, it);
           }
@@ -84,6 +84,6 @@ public final class AppInfoReporter extends ValueRunnable<AppInfoProvider> {
           public void accept(Object value) {
             this.accept((AppInfo) value);
           }
-        }, (f) IgnoreErrorConsumer.instance);
+        }, (Consumer) IgnoreErrorConsumer.instance);
   }
 }

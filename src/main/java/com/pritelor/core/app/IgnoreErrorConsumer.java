@@ -1,11 +1,11 @@
 package com.pritelor.core.app;
 
-import a.a.e.f;
+import io.reactivex.functions.Consumer;
 
 /**
  * Swallows every error passed to it.
  */
-final class IgnoreErrorConsumer<T> implements f<Throwable> {
+final class IgnoreErrorConsumer<T> implements Consumer<Throwable> {
   public static final IgnoreErrorConsumer instance = new IgnoreErrorConsumer();
 
   public final void ignoreError(Throwable it) {

@@ -1,6 +1,6 @@
 package com.pritelor.core.app;
 
-import com.selbero.azimov.contracts.Preferences;
+import com.selbero.azimov.interfaces.Preferences;
 import com.selbero.azimov.data.GlobalSettings;
 import com.selbero.azimov.services.SyncPrefs;
 

@@ -54,12 +54,12 @@ import com.selbero.azimov.adapter.EventRowAdapter;
 import com.selbero.azimov.adapter.PastEventCursorAdapter;
 import com.selbero.azimov.adapter.RegistrationRowAdapter;
 import com.selbero.azimov.adapter.VenueRowAdapter;
-import com.selbero.azimov.contracts.BackHandler;
-import com.selbero.azimov.contracts.BaseValidator;
-import com.selbero.azimov.contracts.DetailsCallbacks;
-import com.selbero.azimov.contracts.DetailsRow;
-import com.selbero.azimov.contracts.LifecycleListener;
-import com.selbero.azimov.contracts.MeetingRowSource;
+import com.selbero.azimov.interfaces.BackHandler;
+import com.selbero.azimov.common.BaseValidator;
+import com.selbero.azimov.interfaces.DetailsCallbacks;
+import com.selbero.azimov.interfaces.DetailsRow;
+import com.selbero.azimov.interfaces.LifecycleListener;
+import com.selbero.azimov.interfaces.MeetingRowSource;
 import com.selbero.azimov.contracts.NotificationHandler;
 import com.selbero.azimov.contracts.ResourceHandler;
 import com.selbero.azimov.contracts.SessionHandler;
@@ -412,7 +412,7 @@ public class ProductBase {
         // Throws if no NavigationComponent is registered.
         NavigationComponent screenComp = getComponent(NavigationComponent.class);
         for(ScreenSpec screened : screens.values()) {
-            screened.prepare();
+            screened.start();
 
             // register the string path to the fragment
             Nav.register(screened.getTitle(), screened.getFragment().getClass().getName());
@@ -644,7 +644,7 @@ public class ProductBase {
      * @param imageUrlKey
      * @return
      */
-    public RegistrationRowAdapter createTextAdapter(androidx.e.a.e context, Cursor cursor, View.OnClickListener itemClickListener, String imageUrlKey) {
+    public RegistrationRowAdapter createTextAdapter(androidx.fragment.app.FragmentActivity context, Cursor cursor, View.OnClickListener itemClickListener, String imageUrlKey) {
         return new RegistrationRowAdapter(context, cursor, itemClickListener, imageUrlKey);
     }
 
@@ -652,19 +652,19 @@ public class ProductBase {
         return null;
     }
 
-    public RegistrationRowAdapter createButtonAdapter(androidx.e.a.e context, View.OnClickListener itemClickListener) {
+    public EventAdapter createButtonAdapter(androidx.fragment.app.FragmentActivity context, View.OnClickListener itemClickListener) {
         return new PastEventCursorAdapter(context, itemClickListener);
     }
 
-    public RegistrationRowAdapter createCursorAdapter(androidx.e.a.e context, Cursor cursor, View.OnClickListener itemClickListener, String imageUrlKey) {
+    public EventAdapter createCursorAdapter(androidx.fragment.app.FragmentActivity context, Cursor cursor, View.OnClickListener itemClickListener, String imageUrlKey) {
         return new EventAdapter(context, cursor, itemClickListener, imageUrlKey);
     }
 
-    public RegistrationRowAdapter createClickAdapter(androidx.e.a.e context, View.OnClickListener clickListener) {
+    public EventAdapter createClickAdapter(androidx.fragment.app.FragmentActivity context, View.OnClickListener clickListener) {
         return new VenueRowAdapter(context, clickListener);
     }
 
-    public RegistrationRowAdapter createListAdapter(androidx.e.a.e context, DataObject object, View.OnClickListener clickListener) {
+    public EventAdapter createListAdapter(androidx.fragment.app.FragmentActivity context, DataObject object, View.OnClickListener clickListener) {
         return new EventRowAdapter(context, object, clickListener);
     }
 
@@ -676,7 +676,7 @@ public class ProductBase {
         return new CursorMapper(controller, remoteBuffer, getScreen(DetailProvider.class));
     }
 
-    public MeetingRowSource createEventAdapter(Meeting meeting, androidx.e.a.e parentObject) {
+    public MeetingRowSource createEventAdapter(Meeting meeting, androidx.fragment.app.FragmentActivity parentObject) {
         return new MeetingRowFactory(meeting, parentObject);
     }
 
@@ -689,18 +689,18 @@ public class ProductBase {
     }
 
 
-    public androidx.e.a.c_2 createFragment(Nav ns) {
+    public androidx.fragment.app.DialogFragment createFragment(Nav ns) {
         BarcodeDialog dialog = new BarcodeDialog();
 
         // store arguments
         Bundle args = new Bundle();
         NavigationBundle.putNavigation(ns, args);
-        dialog.g(args);
+        dialog.setArguments(args);
 
         return dialog;
     }
 
-    public androidx.e.a.d_2 createAppLifecycle() {
+    public androidx.fragment.app.Fragment createAppLifecycle() {
         return new FavoritesListFragment();
     }
 
@@ -717,9 +717,9 @@ public class ProductBase {
         for (Feature w : this.modules) {
             // Each module's cursor functions are added in module order, so a later module can
             // replace an earlier one's key.
-            Map<String, b.f.a.d_2<Cursor, DetailsCallbacks, DataObject, DetailsRow>> map = w.getCursorFunctions();
+            Map<String, kotlin.jvm.functions.Function3<Cursor, DetailsCallbacks, DataObject, DetailsRow>> map = w.getCursorFunctions();
             if (map != null) {
-                for (Map.Entry<String, b.f.a.d_2<Cursor, DetailsCallbacks, DataObject, DetailsRow>> w2 : map.entrySet()) {
+                for (Map.Entry<String, kotlin.jvm.functions.Function3<Cursor, DetailsCallbacks, DataObject, DetailsRow>> w2 : map.entrySet()) {
                     object.register(w2.getKey(), w2.getValue());
                 }
             }
@@ -896,7 +896,7 @@ public class ProductBase {
                 for (ComponentBundle r : components) {
                     // Components are keyed by the Java class of the bundle's kotlin class; the
                     // component is cast unchecked to AppComponent.
-                    registerCoreComponent(b.f.a_2.a(r.getKClass()), (AppComponent) r.getComponent());
+                    registerCoreComponent(kotlin.jvm.JvmClassMappingKt.getJavaClass(r.getKClass()), (AppComponent) r.getComponent());
                 }
             }
         }
@@ -908,7 +908,7 @@ public class ProductBase {
             final ComponentBundle[] components = w.getScreenComponents();
             if (components != null) {
                 for (ComponentBundle r : components) {
-                    registerScreen(b.f.a_2.a(r.getKClass()), (ScreenSpec) r.getComponent());
+                    registerScreen(kotlin.jvm.JvmClassMappingKt.getJavaClass(r.getKClass()), (ScreenSpec) r.getComponent());
                 }
             }
         }
@@ -922,7 +922,7 @@ public class ProductBase {
                 for (ComponentBundle r : components) {
                     ValueRunnable<AppComponent> factory = r.getLazyInitializer();
                     if (factory != null) {
-                        registerCoreFactory(b.f.a_2.a(r.getKClass()), factory);
+                        registerCoreFactory(kotlin.jvm.JvmClassMappingKt.getJavaClass(r.getKClass()), factory);
                     }
                 }
             }
@@ -937,7 +937,7 @@ public class ProductBase {
                 for (ComponentBundle r : components) {
                     ValueRunnable<ScreenSpec> factory = r.getLazyInitializer();
                     if (factory != null) {
-                        registerScreenFactory(b.f.a_2.a(r.getKClass()), factory);
+                        registerScreenFactory(kotlin.jvm.JvmClassMappingKt.getJavaClass(r.getKClass()), factory);
                     }
                 }
             }

@@ -5,7 +5,7 @@ import com.pritelor.core.account.Role;
 /**
  * Maps a Role to its role name so the roles list can be joined into text.
  */
-final class RoleNameFunction extends b.f.b.k implements b.f.a.b_2 {
+final class RoleNameFunction extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
     public static final RoleNameFunction INSTANCE = new RoleNameFunction();
 
     RoleNameFunction() {

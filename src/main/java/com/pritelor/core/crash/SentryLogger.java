@@ -5,7 +5,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-import b.f.b.j;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.pritelor.core.app.DebugSettings;
 import com.pritelor.library.feature.crash.CrashReporter;
@@ -13,19 +13,19 @@ import com.selbero.azimov.R;
 
 public final class SentryLogger implements CrashReporter {
     private final Context context;
-    private final a.b.c_2 sentryClient;
+    private final io.sentry.SentryClient sentryClient;
 
     public SentryLogger(Context context) {
-        j.b(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         this.context = context;
         DebugSettings prefs = DebugSettings.getInstance();
-        j.a(prefs, "Prefs.getInstance()");
+        Intrinsics.checkExpressionValueIsNotNull(prefs, "Prefs.getInstance()");
         // A client is created only when debug mode is off and the build is not debuggable.
         // Otherwise it stays null, and addEntry and removeEntry do nothing.
         this.sentryClient = (!prefs.isDebugMode() && !isDebuggable())
-                ? a.b.b_2.a(
+                ? io.sentry.Sentry.init(
                         context.getString(R.string.sentry_dsn),
-                        new a.b.a.a_2(this.context)
+                        new io.sentry.android.AndroidSentryClientFactory(this.context)
                 )
                 : null;
     }
@@ -45,26 +45,26 @@ public final class SentryLogger implements CrashReporter {
 
     @Override
     public void removeEntry(String key) {
-        j.b(key, "key");
-        a.b.c_2 client = this.sentryClient;
+        Intrinsics.checkParameterIsNotNull(key, "key");
+        io.sentry.SentryClient client = this.sentryClient;
         if (client != null) {
-            a.b.e.a_2 sentryContext = client.a();
+            io.sentry.context.Context sentryContext = client.getContext();
             if (sentryContext != null) {
-                sentryContext.a(key);
+                sentryContext.removeTag(key);
             }
         }
     }
 
     @Override
     public void addEntry(String key, Object value) {
-        j.b(key, "key");
-        j.b(value, "value");
-        a.b.c_2 client = this.sentryClient;
+        Intrinsics.checkParameterIsNotNull(key, "key");
+        Intrinsics.checkParameterIsNotNull(value, "value");
+        io.sentry.SentryClient client = this.sentryClient;
         if (client != null) {
-            a.b.e.a_2 sentryContext = client.a();
+            io.sentry.context.Context sentryContext = client.getContext();
             if (sentryContext != null) {
                 // Values are sent as their toString text.
-                sentryContext.a(key, value.toString());
+                sentryContext.addTag(key, value.toString());
             }
         }
     }

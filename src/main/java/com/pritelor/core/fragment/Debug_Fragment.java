@@ -98,10 +98,10 @@ public class Debug_Fragment extends BaseFragment {
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             // Password input
-            final EditText text = new EditText(q());
+            final EditText text = new EditText(getContext());
             text.setTextColor(Color.BLACK);
 
-            return new AlertDialog.Builder(s()).
+            return new AlertDialog.Builder(getActivity()).
                     setView(text).setPositiveButton(R.string.go, (dialog, which) -> this.checkPasswordAndUnlock(text, dialog, which)).
                     setNegativeButton(android.R.string.cancel, (dialog, which) -> dismissDialog(dialog, which)).
                     create();
@@ -114,7 +114,7 @@ public class Debug_Fragment extends BaseFragment {
                 return;
 
             // Tell the target fragment to unlock the debug menu
-            o().onActivityResult(0, 21342, null);
+            getTargetFragment().onActivityResult(0, 21342, null);
         }
 
         private static void dismissDialog(DialogInterface dialog, int which) {
@@ -135,8 +135,8 @@ public class Debug_Fragment extends BaseFragment {
             int minute = c.get(Calendar.MINUTE);
 
             // Create a new instance of TimePickerDialog and return it
-            return new TimePickerDialog(s(), this,
-                    hour, minute, DateFormat.is24HourFormat(s()));
+            return new TimePickerDialog(getActivity(), this,
+                    hour, minute, DateFormat.is24HourFormat(getActivity()));
         }
 
         @Override
@@ -173,7 +173,7 @@ public class Debug_Fragment extends BaseFragment {
             int day = c.get(Calendar.DAY_OF_MONTH);
 
             // Create a new instance of DatePickerDialog and return it
-            return new DatePickerDialog(s(), this, year, month, day);
+            return new DatePickerDialog(getActivity(), this, year, month, day);
         }
 
         @Override
@@ -215,7 +215,7 @@ public class Debug_Fragment extends BaseFragment {
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         // Sections are added top to bottom in this order; user roles are appended later, after the
         // crash button, once loaded.
-        final FragmentActivity context = s();
+        final FragmentActivity context = getActivity();
         final ScrollView root = new ScrollView(context);
 
         // Provide some padding for ScrollView
@@ -274,7 +274,7 @@ public class Debug_Fragment extends BaseFragment {
 
             final UnlockDialogFragment f = new UnlockDialogFragment();
             f.setTargetFragment(this, 1);
-            f.a(v(), null); // Pass null as the tag on fragment
+            f.show(getFragmentManager(), null); // Pass null as the tag on fragment
         }
     }
 
@@ -347,14 +347,14 @@ public class Debug_Fragment extends BaseFragment {
         // Create a new instance of TimePickerFragment and show it
         TimePickerFragment fragment = new TimePickerFragment();
         fragment.handler = new UpdateHandler(Debug_Fragment.this);
-        fragment.a(s().l(), "timePicker");
+        fragment.show(getActivity().getSupportFragmentManager(), "timePicker");
     }
 
     private void showDatePicker() {
         // Create a new instance of DatePickerFragment and show it
         DatePickerFragment fragment = new DatePickerFragment();
         fragment.handler = new UpdateHandler(Debug_Fragment.this);
-        fragment.a(s().l(), "datePicker");
+        fragment.show(getActivity().getSupportFragmentManager(), "datePicker");
     }
 
     // Feedback
@@ -369,9 +369,9 @@ public class Debug_Fragment extends BaseFragment {
         SqlRoleStore store = new SqlRoleStore(UserDataDatabase.getInstance().openDatabase());
         // Roles are formatted as "id: name", collected, joined by newlines, read on a background
         // scheduler and shown on the main thread; errors are only logged.
-        store.getRoles().e(Debug_Fragment::formatEntry).n().b(Debug_Fragment::joinLines)
-                .b(Schedulers.b()).a(AndroidSchedulers.mainThread())
-                .a(this::showUserRoles, Debug_Fragment::logError);
+        store.getRoles().map(Debug_Fragment::formatEntry).toList().map(Debug_Fragment::joinLines)
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::showUserRoles, Debug_Fragment::logError);
     }
 
     private static String joinLines(List text) throws Exception {
@@ -388,7 +388,7 @@ public class Debug_Fragment extends BaseFragment {
 
     private void showUserRoles(String text) {
         // If the view is gone or not a ScrollView by the time roles arrive, the result is dropped.
-        View root = H();
+        View root = getView();
 
         if (root instanceof ScrollView) {
             ScrollView scrollView = (ScrollView) root;
@@ -396,16 +396,16 @@ public class Debug_Fragment extends BaseFragment {
             LinearLayout scrollContainer = (LinearLayout) scrollView.getChildAt(0);
 
             // Visual configuration
-            Context context = q();
+            Context context = getContext();
             Integer textColor = ThemeLookup.IntBuilder.create(context).withResId(R.color.debug_text).getInteger2();
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 
-            TextView roleLabel = new TextView(q());
+            TextView roleLabel = new TextView(getContext());
             roleLabel.setText("User Roles");
             if (textColor != null) roleLabel.setTextColor(textColor);
             scrollContainer.addView(roleLabel, lp);
 
-            TextView roles = new TextView(q());
+            TextView roles = new TextView(getContext());
             roles.setText(text);
             final int padding = Util.toDimensionPx(4);
             roles.setPadding(padding, padding, padding, padding);
@@ -451,7 +451,7 @@ public class Debug_Fragment extends BaseFragment {
 
         // Actual version information
         TextView textData = new TextView(context);
-        AppInfoProvider provider = ProductBase.getInstance().resolveComponent(AppInfoProvider.class);
+        AppInfoProvider provider = ProductBase.getInstance().getComponent(AppInfoProvider.class);
         AppInfo info = provider.buildInfo();
 
         StringBuilder appVersion = new StringBuilder();
@@ -472,7 +472,7 @@ public class Debug_Fragment extends BaseFragment {
         if (Util.isNotBlank(attendeeDbVersion))
             appVersion.append("Attendee DB Version: ").append(Settings2.isLiveApi() ? "S " : "L ").append(attendeeDbVersion).append("\n");
 
-        final PushComponents pushComponents = ProductBase.getInstance().resolveComponent(PushComponents.class);
+        final PushComponents pushComponents = ProductBase.getInstance().getComponent(PushComponents.class);
         final String tok = pushComponents.getStore().getDeviceToken();
         // The token line is shown only when a non-empty token exists.
         if (tok != null && tok.length() > 0)
@@ -544,11 +544,11 @@ public class Debug_Fragment extends BaseFragment {
     }
 
     private void showUrlDialog(View view) {
-        final EditText text = new EditText(q());
+        final EditText text = new EditText(getContext());
         text.setTextColor(Color.BLACK);
         text.setText(customUrl);
 
-        new AlertDialog.Builder(s()).
+        new AlertDialog.Builder(getActivity()).
                 setView(text).setPositiveButton(R.string.go, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

@@ -1,6 +1,6 @@
 package com.pritelor.core.location;
 
-import a.a.r;
+import io.reactivex.Observable;
 
 import android.app.Activity;
 import android.location.Location;
@@ -11,5 +11,5 @@ public interface LocationProvider {
    * Returns a stream for the device location; the permission string is passed on when a runtime
    * prompt is needed.
    */
-  r<Location> requestLocation(Activity activity, String permission);
+  Observable<Location> requestLocation(Activity activity, String permission);
 }

@@ -1,12 +1,12 @@
 package com.pritelor.core.location;
 
-import a.a.c_2;
-import a.a.e.i;
-import a.a.e_2;
-import a.a.r;
-import a.a.s;
-import a.a.t;
-import a.a.v;
+import io.reactivex.CompletableEmitter;
+import io.reactivex.functions.Predicate;
+import io.reactivex.CompletableOnSubscribe;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableSource;
 
 import android.Manifest;
 import android.app.Activity;
@@ -47,7 +47,7 @@ public class LocationProviderImpl implements LocationProvider {
   public LocationProviderImpl(Context context) {
     this.context = context;
     permissionChecker = new PermissionRequest(Manifest.permission.ACCESS_COARSE_LOCATION);
-    locationClient = LocationServices.b(context);
+    locationClient = LocationServices.getFusedLocationProviderClient(context);
   }
 
   /**
@@ -55,26 +55,26 @@ public class LocationProviderImpl implements LocationProvider {
    * false value, then one time-limited location update. When the permission is false, nothing
    * further is emitted.
    */
-  private r<Location> createLocationObservable() {
+  private Observable<Location> createLocationObservable() {
     return requestPermission()
-        .a(r.a((t<Boolean>) Obs -> emitPermissionResult(Obs)))
-        .a((i<Boolean>) granted -> isPermissionGranted(granted))
-        .c(granted -> requestFallbackLocation(granted));
+        .andThen(Observable.create((ObservableOnSubscribe<Boolean>) Obs -> emitPermissionResult(Obs)))
+        .filter((Predicate<Boolean>) granted -> isPermissionGranted(granted))
+        .flatMap(granted -> requestFallbackLocation(granted));
   }
 
-  private v<Location> requestFallbackLocation(Boolean granted) throws Exception {
+  private ObservableSource<Location> requestFallbackLocation(Boolean granted) throws Exception {
     return fallbackSingleUpdate();
   }
 
-  private void checkLocationSettings(c_2 Obs) throws Exception {
+  private void checkLocationSettings(CompletableEmitter Obs) throws Exception {
 
     LocationSettingsRequest locationRequest = new LocationSettingsRequest.Builder()
-        .a(buildLocationRequest())
-        .a();
+        .addLocationRequest(buildLocationRequest())
+        .build();
 
-    LocationServices.a(getContext())
-        .a(locationRequest)
-        .a((com.google.android.gms.h.c_2<LocationSettingsResponse>) task ->
+    LocationServices.getSettingsClient(getContext())
+        .checkLocationSettings(locationRequest)
+        .addOnCompleteListener((com.google.android.gms.tasks.OnCompleteListener<LocationSettingsResponse>) task ->
             onSettingsResult(Obs, task));
 
   }
@@ -83,23 +83,23 @@ public class LocationProviderImpl implements LocationProvider {
    * Any settings failure still completes the step, so the chain goes on to request a location.
    * Only code 6 tries to show the resolution.
    */
-  private void onSettingsResult(c_2 Obs, com.google.android.gms.h.g<LocationSettingsResponse> e) {
+  private void onSettingsResult(CompletableEmitter Obs, com.google.android.gms.tasks.Task<LocationSettingsResponse> e) {
     try {
-      e.a(ApiException.class);
+      e.getResult(ApiException.class);
     } catch (ApiException x) {
       // 6: resolution required
-      if (x.a() == 6) {
+      if (x.getStatusCode() == 6) {
         showResolution(x);
       }
     }
 
-    Obs.a();
+    Obs.onComplete();
   }
 
   /**
    * Location callbacks need a looper, so a thread without one gets a looper prepared here.
    */
-  private void subscribeLocationUpdates(s<Location> Obs) throws Exception {
+  private void subscribeLocationUpdates(ObservableEmitter<Location> Obs) throws Exception {
     Looper looper = Looper.myLooper();
     if (looper == null) {
       Looper.prepare();
@@ -108,31 +108,31 @@ public class LocationProviderImpl implements LocationProvider {
 
     LocationCallback callback = new LocationCallback() {
       @Override
-      public void a(LocationAvailability locationAvailability) {
+      public void onLocationAvailability(LocationAvailability locationAvailability) {
         // Completes early once location is reported unavailable, rather than waiting for the
         // timeout.
-        if (!Obs.isDisposed() && !locationAvailability.a()) {
-          Obs.a();
+        if (!Obs.isDisposed() && !locationAvailability.isLocationAvailable()) {
+          Obs.onComplete();
         }
       }
 
       @Override
-      public void a(LocationResult locationResult) {
+      public void onLocationResult(LocationResult locationResult) {
         // At most one location is delivered, and then the stream completes, even when the result
         // holds no location.
         if (!Obs.isDisposed()) {
-          Location lastLocation = locationResult.a();
+          Location lastLocation = locationResult.getLastLocation();
           if (lastLocation != null) {
-            Obs.a(lastLocation);
+            Obs.onNext(lastLocation);
           }
 
-          Obs.a();
+          Obs.onComplete();
         }
       }
     };
 
-    locationClient.a(buildLocationRequest(), callback, looper)
-        .a((com.google.android.gms.h.d_2) Obs::a);
+    locationClient.requestLocationUpdates(buildLocationRequest(), callback, looper)
+        .addOnFailureListener((com.google.android.gms.tasks.OnFailureListener) Obs::onError);
 
   }
 
@@ -144,7 +144,7 @@ public class LocationProviderImpl implements LocationProvider {
     try {
       Activity activity = activityRef.get();
       if (activity != null && x instanceof ResolvableApiException) {
-        ((ResolvableApiException) x).a(activity, 34);
+        ((ResolvableApiException) x).startResolutionForResult(activity, 34);
       }
     } catch (IntentSender.SendIntentException sendEx) {
       // ignored
@@ -152,27 +152,27 @@ public class LocationProviderImpl implements LocationProvider {
   }
 
   private LocationRequest buildLocationRequest() {
-    return new LocationRequest().a(104)
-        .b(FiveSeconds);
+    return new LocationRequest().setPriority(104)
+        .setInterval(FiveSeconds);
   }
 
-  private void emitPermissionResult(s<Boolean> emitter) throws Exception {
-    emitter.a(Boolean.valueOf(permissionChecker.isGranted()));
-    emitter.a();
+  private void emitPermissionResult(ObservableEmitter<Boolean> emitter) throws Exception {
+    emitter.onNext(Boolean.valueOf(permissionChecker.isGranted()));
+    emitter.onComplete();
   }
 
   private static boolean isPermissionGranted(Boolean granted) throws Exception {
     return granted;
   }
 
-  private a.a.b_2 requestPermission() {
-    return a.a.b_2.a((e_2) Obs -> checkLocationSettings(Obs));
+  private io.reactivex.Completable requestPermission() {
+    return io.reactivex.Completable.create((CompletableOnSubscribe) Obs -> checkLocationSettings(Obs));
   }
 
   /**
    * Used after a runtime permission prompt; a refusal ends the stream with IllegalStateException.
    */
-  private v<Location> checkPermission(Boolean granted) throws Exception {
+  private ObservableSource<Location> checkPermission(Boolean granted) throws Exception {
     if (granted) {
       return createLocationObservable();
     } else {
@@ -183,9 +183,9 @@ public class LocationProviderImpl implements LocationProvider {
   /**
    * The update is bounded by five seconds.
    */
-  private r<Location> fallbackSingleUpdate() {
-    return r.a((t<Location>) Obs -> subscribeLocationUpdates(Obs))
-        .b(5L, TimeUnit.SECONDS);
+  private Observable<Location> fallbackSingleUpdate() {
+    return Observable.create((ObservableOnSubscribe<Location>) Obs -> subscribeLocationUpdates(Obs))
+        .timeout(5L, TimeUnit.SECONDS);
   }
 
   /**
@@ -197,14 +197,14 @@ public class LocationProviderImpl implements LocationProvider {
   }
 
   @Override
-  public r<Location> requestLocation(Activity activity, String permission) {
+  public Observable<Location> requestLocation(Activity activity, String permission) {
     // Replaced on every call, so only the latest activity can show resolution dialogs.
     activityRef = new WeakReference<>(activity);
     if (permissionChecker.isGranted()) {
       return createLocationObservable();
     } else {
       return permissionChecker.request(activity, permission)
-          .c(this::checkPermission);
+          .flatMap(this::checkPermission);
     }
   }
 

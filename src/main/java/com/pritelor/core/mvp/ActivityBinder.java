@@ -3,8 +3,8 @@ package com.pritelor.core.mvp;
 import android.app.Activity;
 
 import com.pritelor.core.module.Friend;
-import com.selbero.azimov.Database.DatabaseListener;
-import com.selbero.azimov.Database.FinishCallback;
+import com.selbero.azimov.callbacks.SyncResultCallback;
+import com.selbero.azimov.interfaces.FinishCallback;
 
 /**
  * Binds observers and database listeners to activities.
@@ -39,7 +39,7 @@ public interface ActivityBinder {
    *
    * @param manager the manager
    */
-  void register(DatabaseListener manager);
+  void register(SyncResultCallback manager);
 
   /**
    * Returns whether the binder is currently active.
@@ -53,14 +53,14 @@ public interface ActivityBinder {
    *
    * @param databaseListener the manager used
    */
-  void unregister(DatabaseListener databaseListener);
+  void unregister(SyncResultCallback databaseListener);
 
   /**
    * Deregisters the binder from the given listener.
    *
    * @param manager the manager
    */
-  void deregister(DatabaseListener manager);
+  void deregister(SyncResultCallback manager);
 
   /**
    * The ID used for the view

@@ -50,7 +50,7 @@ public class NavigationComponent implements AppComponent, StorageManager.CloseLi
         // A BehaviorSubject replays its latest value to new subscribers, so the navigation UI gets
         // the current sections as soon as it subscribes.
         BehaviorSubject<NavigationSections> subject = BehaviorSubject.create();
-        Intrinsics.a(subject, "BehaviorSubject.create()");
+        Intrinsics.checkExpressionValueIsNotNull(subject, "BehaviorSubject.create()");
         attendeeSubject = subject;
 
         // The first load runs only when getNavigationUseCase is first called, not at construction.
@@ -63,29 +63,29 @@ public class NavigationComponent implements AppComponent, StorageManager.CloseLi
     private void loadData() {
         // Clears any load still in flight before starting a new one, so an older result cannot
         // arrive after a newer one.
-        disposables.a();
+        disposables.clear();
         // Builds the sections on a background scheduler. The subject keeps only the latest result,
         // so late subscribers get the current sections. Errors are logged and do not reach the
         // subject.
-        disposables.a(Single.create((SingleOnSubscribe<NavigationSections>) NavigationDataSource.INSTANCE)
-            .b(Schedulers.b())
+        disposables.add(Single.create((SingleOnSubscribe<NavigationSections>) NavigationDataSource.INSTANCE)
+            .subscribeOn(Schedulers.io())
             .subscribe(attendeeSubject::onNext, NavigationErrorLogger.INSTANCE));
     }
 
-    public MenuItemViewFactory getMenuItemViewFactory() {
-        return menuItemViewFactory.a();
+    public MenuItemViewFactory getMenuItemViewFactory2() {
+        return menuItemViewFactory.getValue();
     }
 
     public NavMenuStyle createMenuItemView(final Context context) {
         return new NavMenuStyle(context);
     }
 
-    public MenuItemViewHolderFactory getMenuItemViewHolderFactory() {
-        return menuItemViewHolderFactory.a();
+    public MenuItemViewHolderFactory getMenuItemViewHolderFactory2() {
+        return menuItemViewHolderFactory.getValue();
     }
 
-    public Observable<NavigationSections> getNavigationUseCase() {
-        return navigationUseCase.a();
+    public Observable<NavigationSections> getNavigationUseCase2() {
+        return navigationUseCase.getValue();
     }
 
     /**
@@ -128,7 +128,7 @@ public class NavigationComponent implements AppComponent, StorageManager.CloseLi
 
     @Subscribe
     public final void onAttendeeLogin(@NonNull AttendeeApi.LoginStateEvent onAttendeeLogin) {
-        Intrinsics.b(onAttendeeLogin, "onAttendeeLogin");
+        Intrinsics.checkParameterIsNotNull(onAttendeeLogin, "onAttendeeLogin");
 
         // Login and logout both change which sections apply, so each one triggers a full reload.
         loadData();
@@ -136,7 +136,7 @@ public class NavigationComponent implements AppComponent, StorageManager.CloseLi
 
     @Subscribe
     public final void onAttendeeLogout(@NonNull AttendeeApi.LogoutEvent onAttendeeLogout) {
-        Intrinsics.b(onAttendeeLogout, "onAttendeeLogout");
+        Intrinsics.checkParameterIsNotNull(onAttendeeLogout, "onAttendeeLogout");
 
         loadData();
     }
@@ -156,15 +156,15 @@ public class NavigationComponent implements AppComponent, StorageManager.CloseLi
     static final KProperty[] propertyDelegates = {
         (KProperty) Reflection.property1(
             (PropertyReference1Impl) new PropertyReference1Impl(
-                    Reflection.a(NavigationComponent.class),
+                    Reflection.getOrCreateKotlinClass(NavigationComponent.class),
                     "menuItemViewFactory",
                     "getMenuItemViewFactory()Lcom/pritelor/core/navigation/view/item/MenuItemViewFactory;")),
         (KProperty) Reflection.property1((PropertyReference1Impl) new PropertyReference1Impl(
-                Reflection.a(NavigationComponent.class),
+                Reflection.getOrCreateKotlinClass(NavigationComponent.class),
                 "menuItemViewHolderFactory",
                 "getMenuItemViewHolderFactory()Lcom/pritelor/core/navigation/view/viewholder/MenuItemViewHolderFactory;")),
         (KProperty) Reflection.property1((PropertyReference1Impl) new PropertyReference1Impl(
-            Reflection.a(NavigationComponent.class),
+            Reflection.getOrCreateKotlinClass(NavigationComponent.class),
             "navigationUseCase",
             "getNavigationUseCase()Lio/reactivex/Observable;"))
     };

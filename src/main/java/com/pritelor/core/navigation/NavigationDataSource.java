@@ -6,7 +6,7 @@ import com.pritelor.beacon.BeaconComponent;
 import com.pritelor.beacon.BeaconDelegateManager;
 import com.pritelor.core.account.RoleStore;
 import com.pritelor.core.account.SqlRoleStore;
-import com.pritelor.core.app.Prefs;
+import com.pritelor.core.app.DebugSettings;
 import com.pritelor.core.app.ProductBase;
 import com.pritelor.core.navigation2.NavigationDao;
 import com.pritelor.core.navigation2.NavigationRepository;
@@ -31,7 +31,7 @@ final class NavigationDataSource implements SingleOnSubscribe<NavigationSections
 
     @Override
     public final void subscribe(@NonNull SingleEmitter<NavigationSections> emitter) {
-        Intrinsics.b(emitter, "emitter");
+        Intrinsics.checkParameterIsNotNull(emitter, "emitter");
         // The main database may not be open. In that case a null database is passed to the
         // repository rather than failing here.
         SqliteDB sqliteDb = DatabaseManager.getOpenDatabase();
@@ -41,13 +41,13 @@ final class NavigationDataSource implements SingleOnSubscribe<NavigationSections
         SQLiteDatabase openDatabase = UserDataDatabase.getInstance().openDatabase();
         // Throws if the beacon component cannot be resolved. Because this runs inside
         // Single.create, the exception becomes an error for the logger.
-        BeaconDelegateManager beaconDelegateManager = ProductBase.getInstance().resolveComponent(BeaconComponent.class).getBeaconDelegateManager();
+        BeaconDelegateManager beaconDelegateManager = ProductBase.getInstance().getComponent(BeaconComponent.class).getBeaconDelegateManager();
         NavigationDao navigationRepository = (NavigationDao) (new NavigationRepository(database));
         RoleStore roleStore = (RoleStore) (new SqlRoleStore(openDatabase));
         AttendeeApi attendeeApi = AttendeeApi.getInstance();
-        Intrinsics.a(attendeeApi, "AttendeeApi.getInstance()");
-        Prefs prefs = Prefs.getInstance();
-        Intrinsics.a(prefs, "Prefs.getInstance()");
+        Intrinsics.checkExpressionValueIsNotNull(attendeeApi, "AttendeeApi.getInstance()");
+        DebugSettings prefs = DebugSettings.getInstance();
+        Intrinsics.checkExpressionValueIsNotNull(prefs, "Prefs.getInstance()");
         // Always emits exactly one sections object. Any failure above ends the Single with an
         // error instead.
         NavigationSections sections = new NavigationSections(navigationRepository, roleStore, attendeeApi, prefs, beaconDelegateManager);

@@ -77,6 +77,14 @@ public final class NavigationItem {
         this.options = options;
     }
 
+    /**
+     * Bit 32 of mask leaves out the options, which are then empty.
+     */
+    public NavigationItem(int itemId, int sectionId, String icon, String title, Uri linkUri, String options,
+                          int mask, kotlin.jvm.internal.DefaultConstructorMarker marker) {
+        this(itemId, sectionId, icon, title, linkUri, (mask & 32) != 0 ? "" : options);
+    }
+
     public int getItemId() {
         return itemId;
     }

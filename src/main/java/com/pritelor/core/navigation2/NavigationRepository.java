@@ -163,8 +163,8 @@ public final class NavigationRepository implements NavigationDao {
     private NavigationItem readItem(Cursor cursor) {
         // Column positions come from the table objects and must match the column order of the
         // matching query.
-        int id = cursor.getInt(NavigationTable.INSTANCE.getIdIndex());
-        int sectionId = cursor.getInt(NavigationTable.INSTANCE.getSectionIdIndex());
+        int id = cursor.getInt(NavigationTable.INSTANCE.getSerialIndex());
+        int sectionId = cursor.getInt(NavigationTable.INSTANCE.getSectionRefIndex());
         String iconValue = cursor.getString(NavigationTable.INSTANCE.getIconIndex());
         String icon = iconValue == null ? "" : iconValue;
         String titleValue = cursor.getString(NavigationTable.INSTANCE.getTitleIndex());
@@ -184,11 +184,11 @@ public final class NavigationRepository implements NavigationDao {
     }
 
     private NavigationSection readSection(Cursor cursor) {
-        int id = cursor.getInt(NavigationSectionTable.INSTANCE.getIdIndex());
-        String titleValue = cursor.getString(NavigationSectionTable.INSTANCE.getTitleIndex());
+        int id = cursor.getInt(NavigationSectionTable.INSTANCE.getSerialIndex());
+        String titleValue = cursor.getString(NavigationSectionTable.INSTANCE.getNameIndex());
         String title = titleValue == null ? "" : titleValue;
         // Only the stored value 1 counts as true. 0, 2 or NULL (read as 0) all give false.
-        boolean flag = cursor.getInt(NavigationSectionTable.INSTANCE.getFlagIndex()) == 1;
+        boolean flag = cursor.getInt(NavigationSectionTable.INSTANCE.getPinnedIndex()) == 1;
         return new NavigationSection(id, title, flag);
     }
 

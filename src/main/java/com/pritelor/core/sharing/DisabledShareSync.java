@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.pritelor.core.mvp.ActivityBinder;
 import com.pritelor.core.module.Friend;
-import com.selbero.azimov.callbacks.FinishCallback;
+import com.selbero.azimov.interfaces.FinishCallback;
 import com.selbero.azimov.callbacks.SyncResultCallback;
 import com.selbero.azimov.services.AttendeeApi;
 import com.selbero.azimov.services.SyncPrefs;

@@ -13,7 +13,7 @@ import com.selbero.azimov.api.ApiEndpoint;
 import com.selbero.azimov.data.GlobalSettings;
 import com.selbero.azimov.data.UserPrefs;
 import com.selbero.azimov.model.EntityType;
-import com.selbero.azimov.callbacks.FinishCallback;
+import com.selbero.azimov.interfaces.FinishCallback;
 import com.selbero.azimov.callbacks.SyncResultCallback;
 import com.selbero.azimov.navigation.FriendFavorites;
 import com.selbero.azimov.services.ApiRequest;
@@ -157,6 +157,14 @@ public abstract class FriendScheduleSync implements ActivityBinder {
 
     // get friends list
     protected abstract void fetchFriendsSchedule(final SyncResultCallback callback);
+
+    /**
+     * The user's id at the social network.
+     */
+    @Override
+    public String getId() {
+        return getSocialNetworkId();
+    }
 
     protected String getSocialNetworkId() {
         // Null when the id has never been fetched or was cleared after a failed authorization.

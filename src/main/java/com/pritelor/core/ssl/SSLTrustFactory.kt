@@ -2,6 +2,7 @@ package com.pritelor.core.ssl
 
 import com.selbero.azimov.util.Logger
 import java.security.KeyStore
+import java.security.KeyManagementException
 import java.security.KeyStoreException
 import java.security.NoSuchAlgorithmException
 import java.security.cert.X509Certificate
@@ -66,6 +67,7 @@ object SSLTrustFactory {
     /**
      * Creates a socket factory
      */
+    @Throws(KeyManagementException::class, NoSuchAlgorithmException::class)
     fun createSocketFactory(hostname: String?): SSLSocketFactory {
         return PinnedSocketFactory(createTrustManagers(hostname), connectionSpec)
     }

@@ -7,7 +7,7 @@ import com.selbero.azimov.Controller;
 import com.selbero.azimov.data.Attendee2;
 import com.selbero.azimov.data.DataObject;
 import com.selbero.azimov.data.Event;
-import com.selbero.azimov.data.EventHub.BusProvider;
+import com.selbero.azimov.data.bus.BusProvider;
 import com.selbero.azimov.data.EventType;
 import com.selbero.azimov.data.StorageManager;
 import com.selbero.azimov.data.Venue;

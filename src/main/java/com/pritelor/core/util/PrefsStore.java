@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 public final class PrefsStore {
 
     private final SharedPreferences prefs;
-    private final com.i.a.a.a_2.c_2 crypto;
+    private final com.tozny.crypto.android.AesCbcWithIntegrity.SecretKeys crypto;
 
     /**
      * When encryption is on, the cipher comes from material stored in these same preferences. It
@@ -17,7 +17,7 @@ public final class PrefsStore {
         crypto = encrypt ? createCipher() : null;
     }
 
-    private com.i.a.a.a_2.c_2 createCipher() {
+    private com.tozny.crypto.android.AesCbcWithIntegrity.SecretKeys createCipher() {
         String sweet = prefs.getString("mayonnaise", null);
         String salty = prefs.getString("relish", null);
 
@@ -26,7 +26,7 @@ public final class PrefsStore {
             // cipher is rebuilt each time.
             if (sweet == null || salty == null) {
                 sweet = StringUtil.randomLetters(64);
-                salty = com.i.a.a.a_2.a(com.i.a.a.a_2.a());
+                salty = com.tozny.crypto.android.AesCbcWithIntegrity.saltString(com.tozny.crypto.android.AesCbcWithIntegrity.generateSalt());
 
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putString("mayonnaise", sweet);
@@ -35,7 +35,7 @@ public final class PrefsStore {
                 editor.apply();
             }
 
-            return com.i.a.a.a_2.a(sweet + ":ketchup", salty);
+            return com.tozny.crypto.android.AesCbcWithIntegrity.generateKeyFromPassword(sweet + ":ketchup", salty);
 
         } catch (Exception ex) {
             Logger.logError(this, Logger.getCallerMethodName(), ex);

@@ -58,7 +58,7 @@ public final class StringUtil {
      */
     public static String newSecureId() {
         try {
-            return com.i.a.a.a_2.a(com.i.a.a.a_2.a());
+            return com.tozny.crypto.android.AesCbcWithIntegrity.saltString(com.tozny.crypto.android.AesCbcWithIntegrity.generateSalt());
         } catch (Exception ex) {
             Logger.logError("eb.StringUtil", Logger.getCallerMethodName(), ex);
             return newUuid();

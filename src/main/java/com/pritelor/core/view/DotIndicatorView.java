@@ -182,10 +182,10 @@ public class DotIndicatorView extends LinearLayout implements PageIndicator {
     public void loadAttributes(Context context, AttributeSet attrs) {
         if (attrs != null) {
             TypedArray a =
-                context.obtainStyledAttributes(attrs, R.style.DotIndicatorView);
-            dotDrawableRes = a.getResourceId(R.style.DotIndicatorView_dotIndicator,
+                context.obtainStyledAttributes(attrs, R.styleable.DotIndicatorView);
+            dotDrawableRes = a.getResourceId(R.styleable.DotIndicatorView_dotIndicator,
                 R.drawable.dot_indicator);
-            selectedDotDrawableRes = a.getResourceId(R.style.DotIndicatorView_dotIndicatorSelected,
+            selectedDotDrawableRes = a.getResourceId(R.styleable.DotIndicatorView_dotIndicatorSelected,
                 R.drawable.dot_indicator_selected);
             a.recycle();
         }
@@ -209,18 +209,18 @@ public class DotIndicatorView extends LinearLayout implements PageIndicator {
     }
 
     @Override
-    public void a_(int position) {
+    public void onPageSelected(int position) {
         selectPage(position, false);
         if (pageChangeListener != null) {
-            pageChangeListener.a_(position);
+            pageChangeListener.onPageSelected(position);
         }
 
     }
 
     @Override
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
         if (pageChangeListener != null) {
-            pageChangeListener.b(state);
+            pageChangeListener.onPageScrollStateChanged(state);
         }
     }
 
@@ -254,8 +254,8 @@ public class DotIndicatorView extends LinearLayout implements PageIndicator {
 
         // Registration comes before syncWithAdapter so changes made after the first sync are also
         // seen.
-        pagerAdapter.a(adapterObserver);
-        viewPager.a(this);
+        pagerAdapter.registerDataSetObserver(adapterObserver);
+        viewPager.addOnPageChangeListener(this);
         syncWithAdapter();
     }
 }

@@ -17,7 +17,7 @@ import com.selbero.azimov.R
 class MenuHeaderViewHolder(itemView: View) : DrawerMenuBaseViewHolder(itemView) {
 
     // find the view for the title
-    private val headerView: TextView = itemView.findViewById(R.id.row_menudrawer_header)
+    private val headerView: TextView = itemView.findViewById<TextView>(R.id.row_menudrawer_header)!!
 
     val nullImage: Nothing? = null  // don't show image view
 
@@ -26,7 +26,7 @@ class MenuHeaderViewHolder(itemView: View) : DrawerMenuBaseViewHolder(itemView) 
     override fun iconView(): ImageView? = nullImage
 
     private fun bindText(entry: DrawerMenuTitledEntry, theme: NavMenuStyle) {
-        val text = if (theme.isHeaderTextUppercase) entry.title.toUpperCase() else entry.title
+        val text = if (theme.isHeaderTextUppercase) entry.title.uppercase() else entry.title
         nameView().text = text
         nameView().setTextColor(theme.headerTextColor)
         nameView().textSize = theme.headerTextSize.toFloat()

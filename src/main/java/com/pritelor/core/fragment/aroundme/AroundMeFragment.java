@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.e.a.e;
+import androidx.fragment.app.FragmentActivity;
 
 import com.pritelor.core.fragment.PresenterFragment;
 import com.pritelor.core.fragment.aroundme.AroundMeResult.ResultType;
@@ -25,23 +25,23 @@ import com.selbero.azimov.view.emptyview.EmptyView;
  * Shows a Radar or Beacon child fragment inside fl_around_me, falling back to the empty view when
  * nothing can be shown.
  */
-public class AroundMeFragment extends PresenterFragment<AroundMePresenter, AroundMeView, AroundMeResult>
+public class AroundMeFragment extends PresenterFragment<AroundMeView, AroundMePresenter>
     implements AroundMeView {
 
   private FrameLayout          container;
-  private androidx.e.a.d_2     contentFragment;
+  private androidx.fragment.app.Fragment contentFragment;
   private EmptyView            emptyView;
 
-  @Override public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     return inflater.inflate(R.layout.fragment_around_me, container, false);
   }
 
-  @Override protected AroundMeView asView() {
+  @Override protected AroundMeView createView() {
     return this;
   }
 
-  @Override public void a(View view, Bundle savedInstanceState) {
-    super.a(view, savedInstanceState);
+  @Override public void onViewCreated(View view, Bundle savedInstanceState) {
+    super.onViewCreated(view, savedInstanceState);
 
     container = (FrameLayout) view.findViewById(R.id.fl_around_me);
 
@@ -52,7 +52,7 @@ public class AroundMeFragment extends PresenterFragment<AroundMePresenter, Aroun
     emptyView.setState(0);
 
     ImageView empty_picture = (ImageView) view.findViewById(R.id.empty_picture);
-    empty_picture.setImageDrawable(androidx.core.app.a_2.a(s(), R.drawable.networking_beacons));
+    empty_picture.setImageDrawable(androidx.core.app.ActivityCompat.getDrawable(getActivity(), R.drawable.networking_beacons));
 
     empty_picture.setVisibility(View.VISIBLE);
 
@@ -66,7 +66,7 @@ public class AroundMeFragment extends PresenterFragment<AroundMePresenter, Aroun
     view.findViewById(R.id.btn_utility).setVisibility(View.GONE);
   }
 
-  @Override public void showResult(AroundMeResult result) {
+  @Override public void onSuccess(AroundMeResult result) {
     AroundMeResult.ResultType type = result.getType();
 
     Bundle arguments = new Bundle();
@@ -82,13 +82,13 @@ public class AroundMeFragment extends PresenterFragment<AroundMePresenter, Aroun
     }
 
     // The fragment is only created and given arguments here; it is attached later, in onComplete.
-    contentFragment.g(arguments);
+    contentFragment.setArguments(arguments);
   }
 
   @Override public void onError(Throwable t) {
     // Any error replaces the empty view content with a centred, full-size text showing the message
     // of the throwable.
-    TextView textView = new TextView(q());
+    TextView textView = new TextView(getContext());
     textView.setText(t.getMessage());
     // -1 by -1 is match_parent in both directions.
     textView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
@@ -100,7 +100,7 @@ public class AroundMeFragment extends PresenterFragment<AroundMePresenter, Aroun
   }
 
   @Override public void onComplete() {
-    e activity = s();
+    FragmentActivity activity = getActivity();
     // The activity can be null once the fragment is detached, so the transaction is skipped and
     // the empty state is shown instead.
     if (activity != null && contentFragment != null) {
@@ -108,10 +108,10 @@ public class AroundMeFragment extends PresenterFragment<AroundMePresenter, Aroun
       container.setVisibility(View.VISIBLE);
 
       // Each result replaces whatever fragment currently occupies fl_around_me.
-      activity.l()
-              .a()
-              .b(R.id.fl_around_me, contentFragment)
-              .d();
+      activity.getSupportFragmentManager()
+              .beginTransaction()
+              .replace(R.id.fl_around_me, contentFragment)
+              .commitAllowingStateLoss();
     } else {
       container.setVisibility(View.GONE);
       emptyView.setVisibility(View.VISIBLE);
@@ -120,16 +120,17 @@ public class AroundMeFragment extends PresenterFragment<AroundMePresenter, Aroun
   }
 
   @Override public void onStart() {
+    super.onStart();
     // State 1 is shown while a load that asked for loading is running.
     emptyView.setState(1);
   }
 
-  @Override protected AroundMePresenter newPresenter() {
+  @Override protected AroundMePresenter createPresenter() {
     return new AroundMePresenter();
   }
 
-  @Override public void d(Bundle savedInstanceState) {
-    super.d(savedInstanceState);
+  @Override public void onActivityCreated(Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
 
     // The first load shows loading, so deliverResult always passes it on even when the type has
     // not changed.

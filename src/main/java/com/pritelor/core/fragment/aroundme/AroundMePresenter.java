@@ -6,7 +6,7 @@ import com.pritelor.beacon.BeaconComponent;
 import com.pritelor.core.app.ProductBase;
 import com.pritelor.core.fragment.aroundme.AroundMeResult.ResultType;
 import com.pritelor.core.presenter.WeakViewPresenter;
-import com.g.a.h;
+import com.squareup.otto.Subscribe;
 import com.selbero.azimov.data.Event;
 import com.selbero.azimov.data.Venue;
 import com.selbero.azimov.data.EventHub;
@@ -92,7 +92,7 @@ public class AroundMePresenter extends WeakViewPresenter<AroundMeView> {
         // lastResultType only changes when a view received the result.
         if (view != null) {
           lastResultType = result.getType();
-          view.showResult(result);
+          view.onSuccess(result);
           view.onComplete();
         }
       }
@@ -104,7 +104,7 @@ public class AroundMePresenter extends WeakViewPresenter<AroundMeView> {
     EventHub.unregister(this);
   }
 
-  @h
+  @Subscribe
   public void onInRangeBeaconActionsChanged(BeaconActionsChangedEvent event) {
     loadResult(false);
   }

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.pritelor.analytics.event.AnalyticsEvent;
+import com.pritelor.analytics.events.AnalyticsEvent;
 import com.pritelor.core.app.ProductBase;
 import com.pritelor.core.fragment.PresenterFragment;
 import com.pritelor.core.fragment.attendeetag.AttendeeTagAdapter;
@@ -26,30 +26,30 @@ import java.util.Collection;
 /**
  * Fragment shows list of tags
  */
-public class TagsFragment extends PresenterFragment<TagsPresenter, TagsView, Collection<TagItem>> implements
+public class TagsFragment extends PresenterFragment<TagsView, TagsPresenter> implements
     TagsView {
 
   private AttendeeTagAdapter adapter;
   private String             tagQuery;
 
-  @Override public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     return inflater.inflate(R.layout.fragment_attendee_tags_list, container, false);
   }
 
-  @Override protected TagsView asView() {
+  @Override protected TagsView createView() {
     return this;
   }
 
   @Override
-  public void a(Menu menu, MenuInflater inflater) {
-    super.a(menu, inflater);
+  public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+    super.onCreateOptionsMenu(menu, inflater);
 
     // The edit item appears only when the tag query equals the current attendee id as a string,
     // that is, when the user is viewing their own tags.
     if (tagQuery != null && String.valueOf(AttendeeApi.getInstance()
         .getAttendeeId())
         .equals(tagQuery)) {
-      ViewUtils.addMenuTextItem(menu, a(R.string.edit).toUpperCase(), this::openEditTags);
+      ViewUtils.addMenuTextItem(menu, getString(R.string.edit).toUpperCase(), this::openEditTags);
     }
   }
 
@@ -63,8 +63,8 @@ public class TagsFragment extends PresenterFragment<TagsPresenter, TagsView, Col
     ActionDispatcher.post(nav);
   }
 
-  @Override public void a(View view, Bundle savedInstanceState) {
-    super.a(view, savedInstanceState);
+  @Override public void onViewCreated(View view, Bundle savedInstanceState) {
+    super.onViewCreated(view, savedInstanceState);
 
     // parse navigation object
     Nav nav = getNavigation();
@@ -73,9 +73,9 @@ public class TagsFragment extends PresenterFragment<TagsPresenter, TagsView, Col
     }
 
     RecyclerView rvList = (RecyclerView) view.findViewById(R.id.rv_tags);
-    rvList.setLayoutManager(new LinearLayoutManager(r()));
+    rvList.setLayoutManager(new LinearLayoutManager(requireContext()));
     // false: no divider is drawn under the last row.
-    rvList.a(new ListDividerDecoration(r(), false));
+    rvList.addItemDecoration(new ListDividerDecoration(requireContext(), false));
     adapter = new AttendeeTagAdapter(this);
     rvList.setAdapter(adapter);
   }
@@ -97,34 +97,31 @@ public class TagsFragment extends PresenterFragment<TagsPresenter, TagsView, Col
   @Override public void onError(Throwable t) {
   }
 
-  @Override public void showResult(Collection<TagItem> result) {
+  @Override public void onSuccess(Collection<TagItem> result) {
     adapter.setTags(result);
-    adapter.c();
+    adapter.notifyDataSetChanged();
   }
 
   @Override public void onComplete() {
   }
 
-  @Override public void onStart() {
-  }
-
-  @Override protected TagsPresenter newPresenter() {
+  @Override protected TagsPresenter createPresenter() {
     return new TagsPresenter();
   }
 
   /**
-   * Loads both here and in f(), so the same query can be requested twice; each load replaces the
+   * Loads both here and in onStart(), so the same query can be requested twice; each load replaces the
    * adapter contents.
    */
-  @Override public void d(Bundle savedInstanceState) {
-    super.d(savedInstanceState);
+  @Override public void onActivityCreated(Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
     if (tagQuery != null) {
       presenter.loadTags(tagQuery, false);
     }
   }
 
-  @Override public void f() {
-    super.f();
+  @Override public void onStart() {
+    super.onStart();
 
     if (tagQuery != null) {
       presenter.loadTags(tagQuery, false);

@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 
 import com.pritelor.core.presenter.WeakViewPresenter;
 import com.selbero.azimov.menu.TagSelectionManager;
-import com.selbero.azimov.model.Tag;
+import com.selbero.azimov.interfaces.Tag;
 import com.selbero.azimov.services.ThreadPools;
 import com.selbero.azimov.util.Util;
 
@@ -76,7 +76,7 @@ public class TagsPresenter extends WeakViewPresenter<TagsView> {
         TagsView view = getView();
         // No delivery once the view is gone.
         if (view != null) {
-          view.showResult(list);
+          view.onSuccess(list);
           view.onComplete();
         }
       }

@@ -91,16 +91,16 @@ public final class NavMenuItemPresenter extends WeakViewPresenter<NavMenuView> {
 
    // Unpinned sections fill the main list, each led by its section entry; pinned sections fill the pinned list.
    public final void subscribe() {
-      Flowable sectionUpdates = ProductBase.getInstance().getComponent(NavigationComponent.class).observeSections().toFlowable(BackpressureStrategy.LATEST).map(new Function<NavigationSections, Flowable<GroupedFlowable<NavMenuSection, Flowable<NavMenuItem>>>>() {
+      Flowable sectionUpdates = ProductBase.getInstance().getComponent(NavigationComponent.class).getNavigationUseCase2().toFlowable(BackpressureStrategy.LATEST).map(new Function<NavigationSections, Flowable<GroupedFlowable<NavMenuSection, Flowable<NavMenuItem>>>>() {
          @Override
          public final Flowable<GroupedFlowable<NavMenuSection, Flowable<NavMenuItem>>> apply(NavigationSections it) {
             Intrinsics.checkParameterIsNotNull(it, "it");
             return it.getItemsBySection();
          }
-      }).c();
+      }).cache();
       // Every update builds two fresh subscriptions, added to the same container, and they are
       // disposed only on detach.
-      this.disposables.add(sectionUpdates.subscribeOn(Schedulers.b()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Flowable>() {
+      this.disposables.add(sectionUpdates.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Flowable>() {
          @Override
          public final void accept(Flowable sections) {
             // A null key counts as unpinned here, yet the pinned filter below treats it as not
@@ -149,7 +149,7 @@ public final class NavMenuItemPresenter extends WeakViewPresenter<NavMenuView> {
                   Intrinsics.checkExpressionValueIsNotNull(result, "Flowable.empty()");
                   return result;
                }
-            }).toList().subscribeOn(Schedulers.b()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<List<DrawerMenuEntry>>() {
+            }).toList().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<List<DrawerMenuEntry>>() {
                @Override
                public final void accept(List<DrawerMenuEntry> it) {
                   NavMenuItemPresenter presenter = NavMenuItemPresenter.this;
@@ -177,7 +177,7 @@ public final class NavMenuItemPresenter extends WeakViewPresenter<NavMenuView> {
                   Intrinsics.checkParameterIsNotNull(group, "group");
                   return NavMenuItemPresenter.this.buildMenuItems(group);
                }
-            }).toList().subscribeOn(Schedulers.b()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<List<DrawerMenuEntry>>() {
+            }).toList().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<List<DrawerMenuEntry>>() {
                @Override
                public final void accept(List<DrawerMenuEntry> it) {
                   NavMenuItemPresenter presenter = NavMenuItemPresenter.this;
@@ -203,7 +203,7 @@ public final class NavMenuItemPresenter extends WeakViewPresenter<NavMenuView> {
    public void detach() {
       super.detach();
       // Disposing here stops all update streams started by subscribe.
-      this.disposables.a();
+      this.disposables.clear();
    }
 
    public NavMenuItemPresenter(NavigationComponent component, Nav selectedKey) {

@@ -38,14 +38,14 @@ public final class NavMenuView implements View2 {
       this.itemsAdapter.setSelectedPosition(selectedPosition);
       this.itemsAdapter.setItems(items);
       // selectedPosition can be -1 when nothing matches.
-      this.itemsView.b(selectedPosition);
+      this.itemsView.scrollToPosition(selectedPosition);
    }
 
    public final void showPinnedItems(List<? extends DrawerMenuEntry> items, int selectedPosition) {
       Intrinsics.checkParameterIsNotNull(items, "items");
       this.pinnedAdapter.setSelectedPosition(selectedPosition);
       this.pinnedAdapter.setItems(items);
-      this.pinnedView.b(selectedPosition);
+      this.pinnedView.scrollToPosition(selectedPosition);
    }
 
    public NavMenuView(NavigationComponent component, Activity activity, ViewGroup leftDrawer) {
@@ -65,11 +65,11 @@ public final class NavMenuView implements View2 {
       this.pinnedAdapter = new DrawerMenuAdapter(style, component.getMenuItemViewHolderFactory2());
       this.itemsView.setAdapter((RecyclerView.Adapter)this.itemsAdapter);
       LinearLayoutManager itemsManager = new LinearLayoutManager(context);
-      itemsManager.b(true);
+      itemsManager.setAutoMeasureEnabled(true);
       this.itemsView.setLayoutManager((RecyclerView.LayoutManager)itemsManager);
       this.pinnedView.setAdapter((RecyclerView.Adapter)this.pinnedAdapter);
       LinearLayoutManager pinnedManager = new LinearLayoutManager(context);
-      pinnedManager.b(true);
+      pinnedManager.setAutoMeasureEnabled(true);
       this.pinnedView.setLayoutManager((RecyclerView.LayoutManager)pinnedManager);
       Drawable divider = style.getDivider();
       if(divider != null) {

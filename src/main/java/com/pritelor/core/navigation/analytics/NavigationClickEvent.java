@@ -1,6 +1,6 @@
 package com.pritelor.core.navigation.analytics;
 
-import com.pritelor.analytics.tracking.Section;
+import com.pritelor.analytics.events.Section;
 import com.pritelor.core.menu.drawer.model.DrawerMenuItem;
 
 import java.util.Iterator;
@@ -26,7 +26,7 @@ public final class NavigationClickEvent implements Section {
         super();
 
         try {
-            Intrinsics.b(drawerMenuItem, "drawerMenuItem");
+            Intrinsics.checkParameterIsNotNull(drawerMenuItem, "drawerMenuItem");
             // The version suffix in the event name identifies the shape of the property map.
             this.eventName = "side_menu_navigation_click.v1";
 
@@ -46,7 +46,7 @@ public final class NavigationClickEvent implements Section {
             // than an empty map.
             if (optionsJson.length() != 0) {
                 Iterator<String> keys = optionsJson.keys();
-                Intrinsics.a(keys, "options.keys()");
+                Intrinsics.checkExpressionValueIsNotNull(keys, "options.keys()");
 
                 Sequence<String> keySequence = SequencesKt.asSequence(keys);
                 // LinkedHashMap keeps the keys in the order the JSON iterator returns them.
@@ -58,7 +58,7 @@ public final class NavigationClickEvent implements Section {
                     // JSONObject.get declares a checked JSONException, which is why the
                     // constructor body is wrapped to rethrow.
                     Pair entry = TuplesKt.to(key, optionsJson.get(key));
-                    options.put(entry.a(), entry.b());
+                    options.put(entry.getFirst(), entry.getSecond());
                 }
             }
 
@@ -66,7 +66,7 @@ public final class NavigationClickEvent implements Section {
             pairs[4] = TuplesKt.to("menuItemId", drawerMenuItem.getId());
             // Builds the map from the five pairs in order, and it includes the null params and
             // options values.
-            this.properties = MapsKt.a(pairs);
+            this.properties = MapsKt.mapOf(pairs);
         } catch (Throwable thrown) {
             throw rethrow(thrown);
         }

@@ -87,7 +87,7 @@ public class NavigationSections {
             }
 
             public final Flowable<NavigationRole> load() {
-                return access$getNavigationStore$p(NavigationSections.this).getRoles().c();
+                return access$getNavigationStore$p(NavigationSections.this).observeNavigationEntries().cache();
             }
         }
         this.navRolesDelegate = LazyKt.lazy((Function0) new NavRolesInitializer());
@@ -103,7 +103,7 @@ public class NavigationSections {
             }
 
             public final Flowable<NavigationItem> load() {
-                return access$getNavigationStore$p(NavigationSections.this).getItems().c();
+                return access$getNavigationStore$p(NavigationSections.this).observeMenuSections().cache();
             }
         }
         this.navItemsDelegate = LazyKt.lazy((Function0) new NavItemsInitializer());
@@ -119,7 +119,7 @@ public class NavigationSections {
             }
 
             public final Flowable<NavigationSection> load() {
-                return access$getNavigationStore$p(NavigationSections.this).getSections().c();
+                return access$getNavigationStore$p(NavigationSections.this).observeNavigationSections().cache();
             }
         }
         this.navSectionsDelegate = LazyKt.lazy((Function0) new NavSectionsInitializer());
@@ -167,16 +167,16 @@ public class NavigationSections {
                 // The grouped value is itself a Flowable of roles, so this flattens the single
                 // inner stream, and c() lets the filter branch and the isEmpty branch share one
                 // subscription.
-                Flowable navRoles = groupedFlowable.b((Function) IdentityMapper.INSTANCE).c();
+                Flowable navRoles = groupedFlowable.flatMap((Function) IdentityMapper.INSTANCE).cache();
                 // Shows the item when the attendee holds one of its roles, or when it requires none.
                 Flowable items = navRoles.filter(new RoleAttendeeFilter(this, groupedFlowable))
-                        .b((Function) new RoleItemsMapper(item, this, groupedFlowable))
+                        .flatMap((Function) new RoleItemsMapper(item, this, groupedFlowable))
                         .firstElement().toFlowable();
                 Intrinsics.checkExpressionValueIsNotNull(navRoles, "navRoles");
                 // Falls back to the item itself only when the item's role stream is empty, so an
                 // item with no role rows is shown to everyone. When roles exist but none matches,
                 // this branch emits nothing and the item is dropped.
-                flowable = items.d((Publisher) navRoles.isEmpty().toFlowable().filter(TruthFilter.INSTANCE)
+                flowable = items.switchIfEmpty((Publisher) navRoles.isEmpty().toFlowable().filter(TruthFilter.INSTANCE)
                         .map(new ConstantItemMapper(item)));
                 if (flowable != null) {
                     return flowable;
@@ -200,7 +200,7 @@ public class NavigationSections {
         static final class RoleAttendeeFilter<T> implements Predicate {
             public final boolean isAttendeeEnabled(NavigationRole it) {
                 Intrinsics.checkParameterIsNotNull(it, "it");
-                return access$getAttendeeApi$p(this.mapper.sections).isListEnabled();
+                return access$getAttendeeApi$p(this.mapper.sections).isAttendeeListEnabled();
             }
 
             @Override
@@ -403,7 +403,7 @@ public class NavigationSections {
      * items carry no list index.
      */
     public final Maybe<NavMenuItem> observeDefaultItem() {
-        Flowable roles = roleStore.getRoles().c();
+        Flowable roles = roleStore.getRoles().cache();
 
         // Unlike observeSections, this path skips the debug transform, so diagnostics entries are
         // never chosen as the default.
@@ -412,7 +412,7 @@ public class NavigationSections {
 
                     public final Flowable selectRoles(NavigationItem item) {
                         Intrinsics.checkParameterIsNotNull(item, "<name for destructuring parameter 0>");
-                        int id = item.component1();
+                        int id = item.getItemId();
                         return access$getNavRoles(NavigationSections.this).filter(new NavigationSections.RoleIdMatcher(id));
                     }
 
@@ -451,7 +451,7 @@ public class NavigationSections {
                         return asMenuItem((NavigationItem) t);
                     }
 
-                }).c();
+                }).cache();
 
         // Picks the first visible item whose uri carries a default_selection query parameter. With
         // no such item it takes the first visible item, and with no visible items the Maybe
@@ -469,19 +469,19 @@ public class NavigationSections {
      * that section's visible items as menu items.
      */
     public final Flowable<GroupedFlowable<NavMenuSection, Flowable<NavMenuItem>>> observeSections() {
-        Flowable roles = roleStore.getRoles().c();
+        Flowable roles = roleStore.getRoles().cache();
 
         Flowable<NavigationItem> items = getNavItems();
         Function1<Flowable<NavigationItem>, Flowable<NavigationItem>> itemsTransform = debugItemsTransform();
         // The debug transform runs before role filtering. Diagnostics items have no role rows, so
         // they pass through the empty-roles branch.
         Flowable itemIndex = items
-                .compose(new FlowableTransformerAdapter(itemsTransform))
+                .compose(new FlowableFunctionAdapter(itemsTransform))
                 .groupBy((Function) ItemIdentity.INSTANCE, (Function) new Function() {
 
                     public final Flowable selectRoles(NavigationItem item) {
                         Intrinsics.checkParameterIsNotNull(item, "<name for destructuring parameter 0>");
-                        int itemId = item.component1();
+                        int itemId = item.getItemId();
                         return access$getNavRoles(NavigationSections.this)
                                 .filter(new NavigationSections.RoleIdFilterForItems(itemId));
                     }
@@ -508,7 +508,7 @@ public class NavigationSections {
                     }
 
                 }).toList().toFlowable()
-                .b((Function) new Function() {
+                .flatMap((Function) new Function() {
 
                     public final Flowable indexed(List it) {
                         Intrinsics.checkParameterIsNotNull(it, "it");
@@ -520,12 +520,12 @@ public class NavigationSections {
                         return indexed((List) t);
                     }
 
-                }).groupBy((Function) ItemIndexMapper.INSTANCE).c();
+                }).groupBy((Function) ItemIndexMapper.INSTANCE).cache();
 
         Flowable<NavigationSection> sections = getNavSections();
         Function1<Flowable<NavigationSection>, Flowable<NavigationSection>> sectionsTransform = debugSectionsTransform();
         Flowable navSections = sections
-                .compose(new FlowableTransformerAdapter(sectionsTransform))
+                .compose(new FlowableFunctionAdapter(sectionsTransform))
                 .concatMap((Function) new Function() {
 
                     public final Flowable buildGroups(NavigationSection section) {
@@ -692,9 +692,9 @@ public class NavigationSections {
     }
 
     private final NavMenuItem toMenuItem(NavigationItem $receiver, int index) {
-        return new NavMenuItem($receiver.getId(), $receiver.getTitle()
-                , $receiver.getSubtitle(), $receiver.getUri(),
-                $receiver.getIcon(), index);
+        return new NavMenuItem($receiver.getId(), $receiver.getIcon()
+                , $receiver.getTitle(), $receiver.getLinkUri(),
+                $receiver.getOptions(), index);
     }
 
     /**

@@ -1,0 +1,69 @@
+package com.pritelor.core.menu.drawer.model;
+
+import com.selbero.azimov.navigation.Nav;
+
+import org.json.JSONObject;
+
+import java.util.Map;
+
+/**
+ * A drawer entry that navigates: its menu id, title, icon name, the nav it opens, the query
+ * parameters of its link and its options.
+ */
+public class DrawerMenuItem implements DrawerMenuEntry {
+
+    private final int id;
+    private final String title;
+    private final String icon;
+    private final Nav nav;
+    private final Map<String, String> query;
+    private final JSONObject options;
+
+    public DrawerMenuItem(int id, String title, String icon, Nav nav, Map<String, String> query,
+                          JSONObject options) {
+        this.id = id;
+        this.title = title;
+        this.icon = icon;
+        this.nav = nav;
+        this.query = query;
+        this.options = options == null ? new JSONObject() : options;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getIcon() {
+        return icon;
+    }
+
+    public Nav getNav() {
+        return nav;
+    }
+
+    public Map<String, String> getQuery() {
+        return query;
+    }
+
+    public JSONObject getOptions() {
+        return options;
+    }
+
+    /**
+     * Items are keyed by the path of their nav, so a screen that registered its own row factory
+     * for that path gets its own row.
+     */
+    @Override
+    public String getViewType() {
+        return nav == null ? null : nav.getPath();
+    }
+
+    @Override
+    public String toString() {
+        return "DrawerMenuItem(id=" + id + ", title=" + title + ", nav=" + nav + ")";
+    }
+}
