@@ -98,7 +98,7 @@ public final class MatchSectionBuilder {
       sections.add(currentList);
     }
 
-    return b.a.h.b(sections);
+    return kotlin.collections.CollectionsKt.b(sections);
   }
 
   /**

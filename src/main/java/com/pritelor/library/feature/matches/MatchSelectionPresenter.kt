@@ -45,7 +45,7 @@ class MatchSelectionPresenter(
      */
     private val activityRef: WeakReference<AppCompatActivity?> = WeakReference(activity as? AppCompatActivity)
     private val disposables = CompositeDisposable()
-    private val _onMatchesDeleted = a.a.m.a_2.a<Boolean>()
+    private val _onMatchesDeleted = io.reactivex.subjects.BehaviorSubject.a<Boolean>()
     val onMatchesDeleted: Observable<Boolean> = _onMatchesDeleted
 
 
@@ -132,7 +132,7 @@ class MatchSelectionPresenter(
     private fun rate(rating: RecommendationDTO, positive: Boolean) {
         disposables.add(
                 component.component.ratings.rate(source, rating, positive)
-                        .subscribeOn(a.a.l.a_2.b())
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.b())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(
                                 {
@@ -181,7 +181,7 @@ class MatchSelectionPresenter(
     private fun hideMatches(list: List<MatchViewModel>) {
         component.component.matchRepository
                 .hide(matchViewModelFactory.toMatchDataList(list))
-                .subscribeOn(a.a.l.a_2.b())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.b())
                 .subscribe { _onMatchesDeleted.onNext(true) }
     }
 

@@ -208,7 +208,7 @@ public class MatchesPresenter implements Refreshable {
    */
   private void showMatchSections(List<RecommendationDTO> recommendations) {
     disposables.a(
-      a.a.r.a(recommendations)
+      io.reactivex.Observable.a(recommendations)
         .e(factory::toViewModels)
         .e(sectionBuilder::getSections)
         .b(Schedulers.b())

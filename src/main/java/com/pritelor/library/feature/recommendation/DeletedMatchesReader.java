@@ -1,8 +1,8 @@
 package com.pritelor.library.feature.recommendation;
 
-import a.a.e.g;
+import io.reactivex.functions.Function;
 
-import b.f.b.j;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.selbero.azimov.database.Preferences;
 
@@ -12,11 +12,11 @@ import java.util.Set;
 /**
  * Reads the set of deleted object ids used by the combined path; missing means empty.
  */
-final class DeletedMatchesReader<T, R> implements g<T, R> {
+final class DeletedMatchesReader<T, R> implements Function<T, R> {
     public static final DeletedMatchesReader INSTANCE;
 
     public final Set<String> getDeletedMatches(Preferences it) {
-        j.b(it, "it");
+        Intrinsics.checkParameterIsNotNull(it, "it");
         return it.getStringSet("deleted_matches", (Set) (new HashSet()));
     }
 

@@ -1,8 +1,8 @@
 package com.pritelor.library.feature.recommendation;
 
-import a.a.e.g;
+import io.reactivex.functions.Function;
 
-import b.f.b.j;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.selbero.azimov.database.Preferences;
 
@@ -13,11 +13,11 @@ import java.util.Set;
  * Reads the same deleted ids as DeletedMatchesReader, but for the local-only path; an absent set
  * reads as empty.
  */
-final class LocalDeletedMatchesReader<T, R> implements g<T, R> {
+final class LocalDeletedMatchesReader<T, R> implements Function<T, R> {
     public static final LocalDeletedMatchesReader INSTANCE;
 
     public final Set<String> getDeletedMatches(Preferences it) {
-        j.b(it, "it");
+        Intrinsics.checkParameterIsNotNull(it, "it");
         return it.getStringSet("deleted_matches", (Set) (new HashSet()));
     }
 

@@ -1,6 +1,6 @@
 package com.pritelor.library.feature.recommendation;
 
-import b.f.b.j;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -22,10 +22,10 @@ public final class Recommendation {
                           List<String> recommendationIds) {
 
         // The phrase is not checked, so it is the one field allowed to be null.
-        j.b(objectId, "objectId");
-        j.b(objectType, "objectType");
-        j.b(recommendationType, "recommendationType");
-        j.b(recommendationIds, "recommendationIds");
+        Intrinsics.checkParameterIsNotNull(objectId, "objectId");
+        Intrinsics.checkParameterIsNotNull(objectType, "objectType");
+        Intrinsics.checkParameterIsNotNull(recommendationType, "recommendationType");
+        Intrinsics.checkParameterIsNotNull(recommendationIds, "recommendationIds");
 
         this.objectId = objectId;
         this.objectType = objectType;
@@ -41,10 +41,10 @@ public final class Recommendation {
             String recommendationPhrase,
             List<String> recommendationIds
     ) {
-        j.b(objectId, "objectId");
-        j.b(objectType, "objectType");
-        j.b(recommendationType, "recommendationType");
-        j.b(recommendationIds, "recommendationIds");
+        Intrinsics.checkParameterIsNotNull(objectId, "objectId");
+        Intrinsics.checkParameterIsNotNull(objectType, "objectType");
+        Intrinsics.checkParameterIsNotNull(recommendationType, "recommendationType");
+        Intrinsics.checkParameterIsNotNull(recommendationIds, "recommendationIds");
         return new Recommendation(objectId, objectType, recommendationType, recommendationPhrase, recommendationIds);
     }
 
@@ -120,7 +120,7 @@ public final class Recommendation {
             if (o instanceof Recommendation) {
                 Recommendation other = (Recommendation) o;
                 // Ids are compared as lists, so order and duplicates matter for equality.
-                if (j.a(this.objectId, other.objectId) && j.a(this.objectType, other.objectType) && j.a(this.recommendationType, other.recommendationType) && j.a(this.recommendationPhrase, other.recommendationPhrase) && j.a(this.recommendationIds, other.recommendationIds)) {
+                if (Intrinsics.areEqual(this.objectId, other.objectId) && Intrinsics.areEqual(this.objectType, other.objectType) && Intrinsics.areEqual(this.recommendationType, other.recommendationType) && Intrinsics.areEqual(this.recommendationPhrase, other.recommendationPhrase) && Intrinsics.areEqual(this.recommendationIds, other.recommendationIds)) {
                     return true;
                 }
             }

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import b.f.b.j;
+import kotlin.jvm.internal.Intrinsics;
 
 @SuppressLint("ParcelCreator")
 public final class RecommendationObjectType implements Parcelable {
@@ -30,7 +30,7 @@ public final class RecommendationObjectType implements Parcelable {
         if (this != o) {
             if (o instanceof RecommendationObjectType) {
                 RecommendationObjectType other = (RecommendationObjectType) o;
-                if (j.a(this.type, other.type) && j.a(this.subtype, other.subtype)) {
+                if (Intrinsics.areEqual(this.type, other.type) && Intrinsics.areEqual(this.subtype, other.subtype)) {
                     return true;
                 }
             }
@@ -58,14 +58,14 @@ public final class RecommendationObjectType implements Parcelable {
      * Type must be non-null while subtype may be null.
      */
     public RecommendationObjectType(String type, String subtype) {
-        j.b(type, "type");
+        Intrinsics.checkParameterIsNotNull(type, "type");
         this.type = type;
         this.subtype = subtype;
     }
 
     @Override
     public void writeToParcel(Parcel parcel, int i) {
-        j.b(parcel, "parcel");
+        Intrinsics.checkParameterIsNotNull(parcel, "parcel");
         parcel.writeString(this.type);
         parcel.writeString(this.subtype);
     }
@@ -73,7 +73,7 @@ public final class RecommendationObjectType implements Parcelable {
     public static final class ObjectTypeCreator implements Parcelable.Creator {
         @Override
         public final RecommendationObjectType createFromParcel(Parcel in) {
-            j.b(in, "in");
+            Intrinsics.checkParameterIsNotNull(in, "in");
             // A parcel holding a null type fails the constructor's check.
             return new RecommendationObjectType(in.readString(), in.readString());
         }

@@ -1,6 +1,6 @@
 package com.pritelor.library.feature.recommendation;
 
-import a.a.r;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -8,12 +8,12 @@ public interface RecommendationsDataSource {
     /**
      * Returns a completable that persists the ids of the given recommendations as deleted.
      */
-    a.a.b_2 markAsDeleted(List<Recommendation> recommendations);
+    io.reactivex.Completable markAsDeleted(List<Recommendation> recommendations);
 
     /**
      * Emits local results first, then combined remote results.
      */
-    r<List<Recommendation>> getRecommendations(String source, List<RecommendationObjectType> objectTypes);
+    Observable<List<Recommendation>> getRecommendations(String source, List<RecommendationObjectType> objectTypes);
 
-    r<List<Recommendation>> getLocalRecommendations(String source, List<RecommendationObjectType> objectTypes);
+    Observable<List<Recommendation>> getLocalRecommendations(String source, List<RecommendationObjectType> objectTypes);
 }

@@ -1,13 +1,13 @@
 package com.pritelor.library.feature.recommendation;
 
-import a.a.e.g;
-import a.a.e.i;
-import a.a.r;
-import a.a.v;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 
-import b.a.h;
-import b.f.b.j;
-import b.j.e;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import com.pritelor.library.feature.recommendation.database.RecommendationRepository;
 import com.pritelor.library.feature.recommendation.source.RecommendationManager;
@@ -30,15 +30,15 @@ public final class RecommendationsRepository implements RecommendationsDataSourc
 
     private final RecommendationManager apiRegistry;
     private final RecommendationRepository localStore;
-    private final r<Preferences> preference;
+    private final Observable<Preferences> preference;
 
     public RecommendationsRepository(
             RecommendationManager recommendationsApiRegistry,
             RecommendationRepository recommendationsLocalStore,
-            r<Preferences> preference) {
-        j.b(recommendationsApiRegistry, "recommendationsApiRegistry");
-        j.b(recommendationsLocalStore, "recommendationsLocalStore");
-        j.b(preference, "preference");
+            Observable<Preferences> preference) {
+        Intrinsics.checkParameterIsNotNull(recommendationsApiRegistry, "recommendationsApiRegistry");
+        Intrinsics.checkParameterIsNotNull(recommendationsLocalStore, "recommendationsLocalStore");
+        Intrinsics.checkParameterIsNotNull(preference, "preference");
 
         this.apiRegistry = recommendationsApiRegistry;
         this.localStore = recommendationsLocalStore;
@@ -49,7 +49,7 @@ public final class RecommendationsRepository implements RecommendationsDataSourc
      * Converts an observable into an observable that
      * emits all of its items as a single list.
      */
-    private <T> r<List<T>> toListObservable(r<T> observable) {
+    private <T> Observable<List<T>> toListObservable(Observable<T> observable) {
         // The observable must complete, or the list is never emitted.
         return observable.n().d();
     }
@@ -57,7 +57,7 @@ public final class RecommendationsRepository implements RecommendationsDataSourc
     public static final class Companion {
         private Companion() {}
 
-        public Companion(b.f.b.g marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
     }
@@ -65,24 +65,24 @@ public final class RecommendationsRepository implements RecommendationsDataSourc
             new RecommendationsRepository.Companion(null);
 
     @Override
-    public a.a.b_2 markAsDeleted(List<Recommendation> recommendations) {
-        j.b(recommendations, "recommendations");
+    public io.reactivex.Completable markAsDeleted(List<Recommendation> recommendations) {
+        Intrinsics.checkParameterIsNotNull(recommendations, "recommendations");
 
         // Deleted ids are added to the stored set, so earlier deletions are kept and a repeated id
         // is stored once.
-        return preference.h().b((g) (new g() {
+        return preference.h().b((Function) (new Function() {
             @Override
             public Object apply(Object o) {
                 return this.saveDeletedMatches((Preferences) o);
             }
 
-            public final a.a.b_2 saveDeletedMatches(Preferences it) {
-                j.b(it, "it");
+            public final io.reactivex.Completable saveDeletedMatches(Preferences it) {
+                Intrinsics.checkParameterIsNotNull(it, "it");
                 // An absent set starts empty.
                 Set deletedMatches = it.getStringSet("deleted_matches", (Set) (new HashSet()));
                 Iterable iterable = (Iterable) recommendations;
                 // The 10 is only an initial capacity hint when the size of the input is unknown.
-                Collection objectIds = (Collection) (new ArrayList(h.a(iterable, 10)));
+                Collection objectIds = (Collection) (new ArrayList(CollectionsKt.a(iterable, 10)));
                 for (Recommendation recommendation : (Iterable<Recommendation>) iterable) {
                     String objectId = recommendation.getObjectId();
                     objectIds.add(objectId);
@@ -97,75 +97,75 @@ public final class RecommendationsRepository implements RecommendationsDataSourc
 
                 // The set is written back whole under the same key both readers use.
                 it.putStringSet("deleted_matches", deletedMatches);
-                return a.a.b_2.a();
+                return io.reactivex.Completable.a();
             }
         }));
     }
 
     @Override
-    public r<List<Recommendation>> getRecommendations(String source, List<RecommendationObjectType> objectTypes) {
-        j.b(objectTypes, "objectTypes");
+    public Observable<List<Recommendation>> getRecommendations(String source, List<RecommendationObjectType> objectTypes) {
+        Intrinsics.checkParameterIsNotNull(objectTypes, "objectTypes");
         // Local results are emitted before remote ones, and an error in the local stream is
         // delayed until the combined stream has also run.
-        r recommendations = r.a((Iterable) h.a((r[]) (new r[]{
+        Observable recommendations = Observable.a((Iterable) CollectionsKt.a((Observable[]) (new Observable[]{
                     this.getLocalRecommendations(source, objectTypes), this.getCombinedRecommendations(source, objectTypes)})));
 
         // First return local, then return combined (in that order).
-        j.a(recommendations, "Observable.concatDelayEr\u2026)\n            )\n        )");
+        Intrinsics.checkExpressionValueIsNotNull(recommendations, "Observable.concatDelayEr\u2026)\n            )\n        )");
         return recommendations;
     }
 
     @Override
-    public r<List<Recommendation>> getLocalRecommendations(String source,
+    public Observable<List<Recommendation>> getLocalRecommendations(String source,
                                                            List<RecommendationObjectType> objectTypes) {
-        j.b(objectTypes, "objectTypes");
+        Intrinsics.checkParameterIsNotNull(objectTypes, "objectTypes");
 
         // Hidden ids are read once from preferences before the local store is queried.
         return preference.h().c()
-                .e((g) LocalDeletedMatchesReader.INSTANCE)
-                .c((g) (new g() {
+                .e((Function) LocalDeletedMatchesReader.INSTANCE)
+                .c((Function) (new Function() {
                     @Override
                     public Object apply(Object o) {
                         return this.excludeHidden((Set) o);
                     }
 
-                    public final r<List<Recommendation>> excludeHidden(Set hiddenMatches) {
-                        j.b(hiddenMatches, "hiddenMatches");
+                    public final Observable<List<Recommendation>> excludeHidden(Set hiddenMatches) {
+                        Intrinsics.checkParameterIsNotNull(hiddenMatches, "hiddenMatches");
 
-                        r<Recommendation> localRecommendations = localStore.getRecommendations(source, objectTypes)
-                                .a((i) (new i() {
+                        Observable<Recommendation> localRecommendations = localStore.getRecommendations(source, objectTypes)
+                                .a((Predicate) (new Predicate() {
                                     @Override
                                     public boolean test(Object o) {
                                         return this.isNotHidden((Recommendation) o);
                                     }
 
                                     public final boolean isNotHidden(Recommendation it) {
-                                        j.b(it, "it");
+                                        Intrinsics.checkParameterIsNotNull(it, "it");
                                         // Any recommendation whose object id was marked as deleted
                                         // is dropped.
                                         return !hiddenMatches.contains(it.getObjectId());
                                     }
                                 }));
 
-                        j.a(localRecommendations, "recommendationsLocalStor\u2026s.contains(it.objectId) }");
+                        Intrinsics.checkExpressionValueIsNotNull(localRecommendations, "recommendationsLocalStor\u2026s.contains(it.objectId) }");
                         return toListObservable(localRecommendations);
                     }
                 }));
     }
 
-    public r<List<Recommendation>> getCombinedRecommendations(String source,
+    public Observable<List<Recommendation>> getCombinedRecommendations(String source,
                                                               List<RecommendationObjectType> objectTypes) {
-        j.b(objectTypes, "objectTypes");
+        Intrinsics.checkParameterIsNotNull(objectTypes, "objectTypes");
         return this.preference.h()
-                .c().e((g) DeletedMatchesReader.INSTANCE)
-                .c((g) (new g() {
+                .c().e((Function) DeletedMatchesReader.INSTANCE)
+                .c((Function) (new Function() {
                     @Override
                     public Object apply(Object o) {
                         return this.excludeHidden((Set) o);
                     }
 
-                    public final r<List<Recommendation>> excludeHidden(Set hiddenMatches) {
-                        j.b(hiddenMatches, "hiddenMatches");
+                    public final Observable<List<Recommendation>> excludeHidden(Set hiddenMatches) {
+                        Intrinsics.checkParameterIsNotNull(hiddenMatches, "hiddenMatches");
 
                         CharSequence sourceText = (CharSequence) source;
                         boolean isNullOrBlank = false;
@@ -173,7 +173,7 @@ public final class RecommendationsRepository implements RecommendationsDataSourc
                         String namespace;
                         // A null, empty or whitespace-only source falls back to the default
                         // namespace.
-                        if (sourceText == null || e.a(sourceText)) {
+                        if (sourceText == null || StringsKt.a(sourceText)) {
                             isNullOrBlank = true;
                         }
 
@@ -189,32 +189,32 @@ public final class RecommendationsRepository implements RecommendationsDataSourc
 
                         // The remote stream is shared so the filter and the save below see the
                         // same emissions without a second request.
-                        r remote = apiRegistry
+                        Observable remote = apiRegistry
                                 .getRecommendations(namespace, objectTypes)
-                                .c().c((g) RecordListFlattener.INSTANCE)
-                                .e((g) RecordToRecommendationMapper.INSTANCE)
-                                .a((i) (new i() {
+                                .c().c((Function) RecordListFlattener.INSTANCE)
+                                .e((Function) RecordToRecommendationMapper.INSTANCE)
+                                .a((Predicate) (new Predicate() {
                                     @Override
                                     public boolean test(Object o) {
                                         return this.isNotHidden((Recommendation) o);
                                     }
 
                                     public final boolean isNotHidden(Recommendation it) {
-                                        j.b(it, "it");
+                                        Intrinsics.checkParameterIsNotNull(it, "it");
                                         return !hiddenMatches.contains(it.getObjectId());
                                     }
                                 }))
                                 .k();
 
-                        j.a(remote, "remote");
+                        Intrinsics.checkExpressionValueIsNotNull(remote, "remote");
                         // Saving only completes and emits nothing, so the merged list holds the
                         // remote recommendations alone.
-                        r save = localStore.getRecommendationsOrDefault(namespace, objectTypes, remote)
+                        Observable save = localStore.getRecommendationsOrDefault(namespace, objectTypes, remote)
                                 .i().d();
                         // With errors delayed, a failed save does not cut off remote results
                         // already emitted.
-                        r merged = r.c((v) remote, (v) save);
-                        j.a(merged, "Observable.mergeDelayError(remote, save)");
+                        Observable merged = Observable.c((ObservableSource) remote, (ObservableSource) save);
+                        Intrinsics.checkExpressionValueIsNotNull(merged, "Observable.mergeDelayError(remote, save)");
                         return toListObservable(merged);
                     }
                 }));

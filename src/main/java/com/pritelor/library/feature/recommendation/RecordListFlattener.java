@@ -1,9 +1,9 @@
 package com.pritelor.library.feature.recommendation;
 
-import a.a.e.g;
-import a.a.r;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
 
-import b.f.b.j;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.pritelor.library.feature.matches.recommendations.recommendation.source.RecommendationRecord;
 
@@ -16,10 +16,10 @@ import java.util.List;
 final class RecordListFlattener<T, R> implements g {
     public static final RecordListFlattener INSTANCE;
 
-    public final r<RecommendationRecord> toObservable(List<? extends RecommendationRecord> records) {
-        j.b(records, "it");
+    public final Observable<RecommendationRecord> toObservable(List<? extends RecommendationRecord> records) {
+        Intrinsics.checkParameterIsNotNull(records, "it");
         // An empty list gives a stream that completes with no items.
-        return r.b((Iterable) records);
+        return Observable.b((Iterable) records);
     }
 
     static {

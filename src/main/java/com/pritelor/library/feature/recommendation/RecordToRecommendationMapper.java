@@ -1,9 +1,9 @@
 package com.pritelor.library.feature.recommendation;
 
-import a.a.e.g;
+import io.reactivex.functions.Function;
 
-import b.a.h;
-import b.f.b.j;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.pritelor.library.feature.matches.recommendations.recommendation.source.RecommendationRecord;
 
@@ -13,11 +13,11 @@ import java.util.List;
 /**
  * Converts an API record into a Recommendation, defaulting missing serials to an empty list.
  */
-final class RecordToRecommendationMapper<T, R> implements g<T, R> {
+final class RecordToRecommendationMapper<T, R> implements Function<T, R> {
     public static final RecordToRecommendationMapper INSTANCE;
 
     public final Recommendation toRecommendation(RecommendationRecord record) {
-        j.b(record, "it");
+        Intrinsics.checkParameterIsNotNull(record, "it");
 
         String objectId = record.getObjectId();
         RecommendationObjectType objectType = record.getObjectType();
@@ -28,8 +28,8 @@ final class RecordToRecommendationMapper<T, R> implements g<T, R> {
 
         // Null serials give an empty list, so the constructor's non-null check on ids always
         // passes.
-        if (serials == null || (recommendationIds = h.b((Iterable) serials)) == null) {
-            recommendationIds = h.a();
+        if (serials == null || (recommendationIds = CollectionsKt.b((Iterable) serials)) == null) {
+            recommendationIds = CollectionsKt.a();
         }
         return new Recommendation(objectId, objectType, recommendationType, recommendationPhrase, recommendationIds);
     }

@@ -9,7 +9,7 @@ public interface RecommendationLoader {
     /**
      * Loads feedback for one recommendation, with liked carrying the user's rating.
      */
-    a.a.b_2 load(String recommendationId,
+    io.reactivex.Completable load(String recommendationId,
                     RecommendationDTO recommendationDTO,
                     boolean liked);
 

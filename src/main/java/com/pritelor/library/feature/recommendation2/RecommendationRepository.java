@@ -1,6 +1,6 @@
 package com.pritelor.library.feature.recommendation2;
 
-import a.a.r;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -13,6 +13,6 @@ public interface RecommendationRepository {
     /**
      * Fetches the recommendations matching the given query.
      */
-    r<List<RecommendationDTO>> fetch(RecommendationQuery query);
+    Observable<List<RecommendationDTO>> fetch(RecommendationQuery query);
 
 }

@@ -1,9 +1,9 @@
 package com.pritelor.library.feature.recommendations;
 
-import b.f.a.b_2;
-import b.f.b.k;
-import b.j_2;
-import b.n;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Pair;
+import kotlin.TuplesKt;
 
 import org.json.JSONObject;
 
@@ -20,9 +20,9 @@ final class MatchMappingPairer extends k implements b_2 {
         this.json = json;
     }
 
-    public final j_2<String, String> toPair(String key) {
+    public final Pair<String, String> toPair(String key) {
         // A key with no string value pairs with an empty string, not null.
-        return n.a(key, json.optString(key));
+        return TuplesKt.a(key, json.optString(key));
     }
 
     @Override

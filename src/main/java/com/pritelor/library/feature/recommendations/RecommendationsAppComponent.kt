@@ -1,6 +1,6 @@
 package com.pritelor.library.feature.recommendations
 
-import com.pritelor.core.app.Product
+import com.pritelor.core.app.ProductBase
 import com.pritelor.core.util.Logger
 import com.pritelor.library.feature.recommendations.app.data.DefaultRecommendationsRepository
 import com.pritelor.library.feature.recommendation.RecommendationsRepository
@@ -37,7 +37,7 @@ import java.util.Calendar
 /**
  * Wires up the recommendations feature and reloads user data on login and logout.
  */
-open class RecommendationsAppComponent(private val product: Product)  :
+open class RecommendationsAppComponent(private val product: ProductBase)  :
         RecommendationsComponent {
 
     /**

@@ -1,6 +1,6 @@
 package com.pritelor.library.feature.recommendations;
 
-import b.f.b.j;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.pritelor.core.ValueRunnable;
 import com.pritelor.library.feature.recommendation.source.ApiRecommendationLoader;
@@ -12,7 +12,7 @@ import com.pritelor.library.feature.recommendation.source.RecommendationManager;
 public class RecommendationsInitializer extends ValueRunnable<RecommendationsComponent> {
     @Override
     protected void execute(RecommendationsComponent component) {
-        j.b(component, "component");
+        Intrinsics.checkParameterIsNotNull(component, "component");
 
         ApiRecommendationLoader source =
                 new ApiRecommendationLoader(component.getConfig());

@@ -1,7 +1,7 @@
 package com.pritelor.library.feature.surveys;
 
-import a.a.aa;
-import a.a.ac;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
 
 import com.pritelor.library.feature.surveys.data.answer.local.AnswerItemTable;
 import com.pritelor.library.feature.surveys.data.answer.local.AnswerLinkTable;
@@ -18,14 +18,14 @@ import net.sqlcipher.database.SQLiteDatabase;
  * Registers the survey and answer table definitions before opening, so they are in place when the
  * database opens.
  */
-final class DatabaseInitializer implements ac<SQLiteDatabase> {
+final class DatabaseInitializer implements SingleOnSubscribe<SQLiteDatabase> {
     public static final DatabaseInitializer INSTANCE = new DatabaseInitializer();
 
     DatabaseInitializer() {
     }
 
     @Override
-    public final void a(aa<SQLiteDatabase> source) {
+    public final void subscribe(SingleEmitter<SQLiteDatabase> source) {
         UserDataDatabase instance = UserDataDatabase.getInstance();
         instance.setObserver((TableDefinition) SurveyTable.INSTANCE);
         instance.setObserver((TableDefinition) SurveyItemTable.INSTANCE);
@@ -37,6 +37,6 @@ final class DatabaseInitializer implements ac<SQLiteDatabase> {
         // Turns foreign key enforcement on for this connection, after opening and before the
         // database is handed on.
         database.execSQL("PRAGMA foreign_keys=ON;");
-        source.a(database);
+        source.onSuccess(database);
     }
 }

@@ -1,6 +1,6 @@
 package com.pritelor.library.feature.surveys;
 
-import a.a.z;
+import io.reactivex.Single;
 
 import android.content.Context;
 
@@ -15,14 +15,13 @@ import com.pritelor.library.feature.surveys.data.answer.local.LocalAnswerDataSou
 import com.pritelor.library.feature.surveys.data.answer.remote.EbAnswerRemoteDataSource;
 import com.pritelor.library.feature.surveys.data.survey.DefaultSurveyRepository;
 import com.pritelor.library.feature.surveys.data.survey.SurveyMapper;
-import com.pritelor.library.feature.surveys.model2.SurveyRepository;
+import com.pritelor.library.feature.surveys.data.survey.SurveyRepository;
 import com.pritelor.library.feature.surveys.data.survey.local.LocalDataSource;
 import com.pritelor.library.feature.surveys.data.survey.remote.EbRemoteDataSource;
 import com.pritelor.library.feature.surveys.model2.DefaultSurveyFetcher;
 import com.pritelor.library.feature.surveys.model2.DefaultSurveyUseCase;
 import com.pritelor.library.feature.surveys.model2.SurveyFetcher;
 import com.pritelor.library.feature.surveys.model2.SurveyItemMapper;
-import com.pritelor.library.feature.surveys.model2.SurveySyncManager;
 import com.pritelor.library.feature.surveys.model2.SurveyUseCase;
 import com.pritelor.library.feature.surveys.model2.detail.DefaultSurveyDetailPresenter;
 import com.pritelor.library.feature.surveys.model2.detail.SurveyDetailMapper;
@@ -34,7 +33,7 @@ import com.pritelor.library.feature.surveys.model2.submit.SurveySubmitMapper;
 import com.pritelor.library.feature.surveys.model2.submit.SurveySubmitPresenter;
 import com.pritelor.library.http.HttpClientFactory;
 import com.selbero.azimov.data.StorageManager;
-import com.selbero.azimov.services.AttendeeEvents;
+import com.selbero.azimov.services.AttendeeApi;
 
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
@@ -147,7 +146,7 @@ public class DefaultSurveysComponent implements SurveysComponent, StorageManager
     private final void initDatabase() {
         // Opening runs on a background scheduler; failures are only logged, leaving the subject
         // without a new database.
-        z.a(DatabaseInitializer.INSTANCE).b(Schedulers.b()).a(new Consumer() {
+        Single.create(DatabaseInitializer.INSTANCE).subscribeOn(Schedulers.io()).subscribe(new Consumer() {
             public final void onDatabaseOpened(SQLiteDatabase database) {
                 databaseSubject.onNext(database);
             }
@@ -189,8 +188,8 @@ public class DefaultSurveysComponent implements SurveysComponent, StorageManager
         return new DefaultSurveyUseCase(getSurveyRepository(), getAnswerRepository());
     }
 
-    public SurveySyncManager getSurveySyncManager() {
-        return new SurveySyncManager(getSurveyPresenter(), getSurveysConfig());
+    public com.pritelor.library.feature.surveys.model2.SurveyRepository getSurveySyncManager() {
+        return new com.pritelor.library.feature.surveys.model2.SurveyRepository(getSurveyPresenter(), getSurveysConfig());
     }
 
     @Override
@@ -216,22 +215,22 @@ public class DefaultSurveysComponent implements SurveysComponent, StorageManager
         return new DefaultSurveySubmitPresenter(getSurveyPresenter(), getEbAnswerRepository(), new SurveySubmitMapper());
     }
 
-    @com.g.a.h
-    public void onAttendeeLogin(AttendeeEvents.LoginStateEvent loginStateEvent) {
+    @com.squareup.otto.Subscribe
+    public void onAttendeeLogin(AttendeeApi.LoginStateEvent loginStateEvent) {
         // Login triggers a background survey sync; its result is discarded and errors are only
         // logged.
-        getSurveyPresenter().syncSurveys().b(Schedulers.b()).a(LoginResultIgnorer.INSTANCE, LoginErrorLogger.INSTANCE);
+        getSurveyPresenter().getSyncResult().subscribeOn(Schedulers.io()).subscribe(LoginResultIgnorer.INSTANCE, LoginErrorLogger.INSTANCE);
     }
 
-    @com.g.a.h
-    public void onAttendeeLogout(AttendeeEvents.LogoutEvent logoutEvent) {
+    @com.squareup.otto.Subscribe
+    public void onAttendeeLogout(AttendeeApi.LogoutEvent logoutEvent) {
         // Logout reopens the database so data sources pick up the new user data handle.
         initDatabase();
     }
 
-    @com.g.a.h
-    public void onAttendeeSyncAllData(AttendeeEvents.DataClearedEvent dataClearedEvent) {
+    @com.squareup.otto.Subscribe
+    public void onAttendeeSyncAllData(AttendeeApi.DataClearedEvent dataClearedEvent) {
         // Sync after data is cleared; only failures are observed, and they are logged.
-        SurveySyncManager.sync$default(getSurveySyncManager(), null, 1, null).b(Schedulers.b()).b(SyncFailureLogger.INSTANCE);
+        com.pritelor.library.feature.surveys.model2.SurveyRepository.syncSurveys$default(getSurveySyncManager(), null, 1, null).subscribeOn(Schedulers.io()).subscribe(SyncFailureLogger.INSTANCE);
     }
 }

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import com.pritelor.core.app.ProductBase;
 import com.pritelor.core.ui.menu.drawer.DrawerMenuViewHolder;
 import com.pritelor.core.drawer.header.DrawerMenuViewHolderFactory;
-import com.pritelor.library.feature.surveys.view.SurveysDrawerViewHolder;
+import com.pritelor.library.feature.surveys.view.SurveyMenuItemViewHolder;
 import com.pritelor.library.feature.surveys.view.SurveysFragment;
 import com.selbero.azimov.Controller;
 
@@ -59,13 +59,13 @@ public class SurveysFeature implements SurveysFeatureContract {
                 // Inflated without attaching, as the drawer list attaches the row itself.
                 View view = inflater.inflate(com.pritelor.library.feature.surveys.R.layout.row_menudrawer, group, false);
                 ProductBase productBase = product;
-                return new SurveysDrawerViewHolder(view, productBase);
+                return new SurveyMenuItemViewHolder(view, productBase);
             }
         };
     }
 
     @Override
-    public androidx.e.a.d_2 getFragment() {
+    public androidx.fragment.app.Fragment getFragment() {
         // A new fragment instance on every call.
         return new SurveysFragment();
     }

@@ -1,6 +1,6 @@
 package com.pritelor.library.feature.recommendation.database;
 
-import a.a.r;
+import io.reactivex.Observable;
 
 import com.pritelor.library.feature.recommendation.core.data.Recommendation;
 import com.pritelor.library.feature.recommendation.RecommendationObjectType;
@@ -11,10 +11,10 @@ import java.util.List;
  * Reads stored recommendations for a source, limited to the given object types.
  */
 public interface RecommendationRepository {
-    r<Recommendation> getRecommendations(String source, List<RecommendationObjectType> objectTypes);
+    Observable<Recommendation> getRecommendations(String source, List<RecommendationObjectType> objectTypes);
 
     /**
      * Falls back to the supplied stream instead of returning the plain result.
      */
-    r<Recommendation> getRecommendationsOrDefault(String source, List<RecommendationObjectType> objectTypes, r<Recommendation> fallback);
+    Observable<Recommendation> getRecommendationsOrDefault(String source, List<RecommendationObjectType> objectTypes, Observable<Recommendation> fallback);
 }

@@ -1,6 +1,6 @@
 package com.pritelor.library.feature.recommendation.source;
 
-import b.f.b.j;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.pritelor.library.feature.recommendation.RecommendationObjectType;
 
@@ -37,14 +37,14 @@ public final class DefaultRecommendation implements ApiRecommendation {
     }
 
     /**
-     * Fields are compared with j.a, which is also used where phrase or serials may be null.
+     * Fields are compared with Intrinsics.a, which is also used where phrase or serials may be null.
      */
     @Override
     public boolean equals(Object o) {
         if (this != o) {
             if (o instanceof DefaultRecommendation) {
                 DefaultRecommendation other = (DefaultRecommendation) o;
-                if (j.a((Object) this.getObjectId(), (Object) other.getObjectId()) && j.a(this.getObjectType(), other.getObjectType()) && j.a((Object) this.getRecommendationType(), (Object) other.getRecommendationType()) && j.a((Object) this.getRecommendationPhrase(), (Object) other.getRecommendationPhrase()) && j.a(this.getRecommendationSerials(), other.getRecommendationSerials()))
+                if (Intrinsics.areEqual((Object) this.getObjectId(), (Object) other.getObjectId()) && Intrinsics.areEqual(this.getObjectType(), other.getObjectType()) && Intrinsics.areEqual((Object) this.getRecommendationType(), (Object) other.getRecommendationType()) && Intrinsics.areEqual((Object) this.getRecommendationPhrase(), (Object) other.getRecommendationPhrase()) && Intrinsics.areEqual(this.getRecommendationSerials(), other.getRecommendationSerials()))
                     return true;
             }
 
@@ -86,13 +86,13 @@ public final class DefaultRecommendation implements ApiRecommendation {
     }
 
     /**
-     * objectId, objectType and recommendationType are checked with j.b; phrase and serials may be
+     * objectId, objectType and recommendationType are checked with Intrinsics.b; phrase and serials may be
      * null.
      */
     public DefaultRecommendation(String objectId, RecommendationObjectType objectType, String recommendationType, String recommendationPhrase, Collection<String> recommendationSerials) {
-        j.b(objectId, "objectId");
-        j.b(objectType, "objectType");
-        j.b(recommendationType, "recommendationType");
+        Intrinsics.checkParameterIsNotNull(objectId, "objectId");
+        Intrinsics.checkParameterIsNotNull(objectType, "objectType");
+        Intrinsics.checkParameterIsNotNull(recommendationType, "recommendationType");
         this.objectId = objectId;
         this.objectType = objectType;
         this.recommendationType = recommendationType;

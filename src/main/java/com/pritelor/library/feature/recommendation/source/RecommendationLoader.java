@@ -1,6 +1,6 @@
 package com.pritelor.library.feature.recommendation.source;
 
-import a.a.b_2;
+import io.reactivex.Completable;
 
 import com.pritelor.library.feature.recommendation.RecommendationObjectType;
 import com.selbero.azimov.services.ApiRequest;
@@ -57,7 +57,7 @@ public abstract class RecommendationLoader implements RecommendationSource<JSONO
      */
     @Override
     public b_2 toSingle(ApiRecommendation recommendation, boolean success) {
-        return b_2.a((Throwable) (new UnsupportedRecommendationException()));
+        return Completable.a((Throwable) (new UnsupportedRecommendationException()));
     }
 
     @Override

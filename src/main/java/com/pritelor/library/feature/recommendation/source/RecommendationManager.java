@@ -1,6 +1,6 @@
 package com.pritelor.library.feature.recommendation.source;
 
-import a.a.m_2;
+import io.reactivex.Maybe;
 
 import com.pritelor.library.feature.recommendation.RecommendationObjectType;
 
@@ -10,7 +10,7 @@ import java.util.List;
  * Registry of named sources plus a fetch that picks a source by name.
  */
 public interface RecommendationManager {
-    m_2<List<ApiRecommendation>> getRecommendations(String source, List<RecommendationObjectType> categories);
+    Maybe<List<ApiRecommendation>> getRecommendations(String source, List<RecommendationObjectType> categories);
 
     RecommendationSource<?> getSource(String source);
 

@@ -1,11 +1,11 @@
 package com.pritelor.library.feature.recommendation.source;
 
-import a.a.m_2;
-import a.a.n_2;
-import a.a.p;
+import io.reactivex.Maybe;
+import io.reactivex.MaybeEmitter;
+import io.reactivex.MaybeOnSubscribe;
 
-import b.a.h;
-import b.f.b.j;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.pritelor.library.feature.recommendation.RecommendationObjectType;
 
@@ -19,16 +19,16 @@ import java.util.concurrent.TimeUnit;
  */
 public final class RecommendationManagerImpl implements RecommendationManager {
     @Override
-    public m_2<List<ApiRecommendation>> getRecommendations(final String source, final List<RecommendationObjectType> categories) {
-        j.b(source, "source");
+    public Maybe<List<ApiRecommendation>> getRecommendations(final String source, final List<RecommendationObjectType> categories) {
+        Intrinsics.checkParameterIsNotNull(source, "source");
         // Deferred, so the source lookup and request run once per subscription, not when this
         // method is called.
-        m_2<List<ApiRecommendation>> maybe = m_2.a(new Callable() {
-            public final m_2<List<ApiRecommendation>> createMaybe() {
-                return m_2.a(new p() {
+        Maybe<List<ApiRecommendation>> maybe = Maybe.a(new Callable() {
+            public final Maybe<List<ApiRecommendation>> createMaybe() {
+                return Maybe.a(new MaybeOnSubscribe() {
                     @Override
-                    public final void subscribe(final n_2 emitter) {
-                        j.b(emitter, "emitter");
+                    public final void subscribe(final MaybeEmitter emitter) {
+                        Intrinsics.checkParameterIsNotNull(emitter, "emitter");
                         RecommendationSource recommendationSource = RecommendationManagerImpl.this.getSource(source);
                         // An unknown source, or one that refuses these categories, completes empty
                         // instead of erroring.
@@ -36,8 +36,8 @@ public final class RecommendationManagerImpl implements RecommendationManager {
                             recommendationSource.fetchRecommendations(categories, new RecommendationSource.Callback() {
                                 @Override
                                 public void onError(String error) {
-                                    n_2 checkedEmitter = emitter;
-                                    j.a(checkedEmitter, "emitter");
+                                    MaybeEmitter checkedEmitter = emitter;
+                                    Intrinsics.checkExpressionValueIsNotNull(checkedEmitter, "emitter");
                                     // Once disposed, including after the timeout, a late callback
                                     // is dropped.
                                     if (!checkedEmitter.isDisposed()) {
@@ -48,12 +48,12 @@ public final class RecommendationManagerImpl implements RecommendationManager {
 
                                 @Override
                                 public void onSuccess(List<ApiRecommendation> recommendations) {
-                                    n_2 checkedEmitter = emitter;
-                                    j.a(checkedEmitter, "emitter");
+                                    MaybeEmitter checkedEmitter = emitter;
+                                    Intrinsics.checkExpressionValueIsNotNull(checkedEmitter, "emitter");
                                     if (!checkedEmitter.isDisposed()) {
                                         // A null list from a source is emitted as an empty list so
                                         // subscribers never get null.
-                                        emitter.a(recommendations != null ? recommendations : h.a());
+                                        emitter.a(recommendations != null ? recommendations : CollectionsKt.a());
                                     }
 
                                 }
@@ -71,13 +71,13 @@ public final class RecommendationManagerImpl implements RecommendationManager {
                 return this.createMaybe();
             }
         }).a(30L, TimeUnit.SECONDS);
-        j.a(maybe, "Maybe.defer {\n          \u2026out(30, TimeUnit.SECONDS)");
+        Intrinsics.checkExpressionValueIsNotNull(maybe, "Maybe.defer {\n          \u2026out(30, TimeUnit.SECONDS)");
         return maybe;
     }
 
     @Override
     public RecommendationSource<?> getSource(String sourceType) {
-        j.b(sourceType, "source");
+        Intrinsics.checkParameterIsNotNull(sourceType, "source");
         return (RecommendationSource) sources.get(sourceType);
     }
 
@@ -86,8 +86,8 @@ public final class RecommendationManagerImpl implements RecommendationManager {
      */
     @Override
     public void registerSource(String source, RecommendationSource<?> api) {
-        j.b(source, "source");
-        j.b(api, "api");
+        Intrinsics.checkParameterIsNotNull(source, "source");
+        Intrinsics.checkParameterIsNotNull(api, "api");
         if (!sources.containsKey(source)) {
             sources.put(source, api);
         }

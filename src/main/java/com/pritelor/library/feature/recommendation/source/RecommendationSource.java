@@ -1,6 +1,6 @@
 package com.pritelor.library.feature.recommendation.source;
 
-import a.a.b_2;
+import io.reactivex.Completable;
 
 import com.pritelor.library.feature.recommendation.RecommendationObjectType;
 import com.selbero.azimov.services.ApiRequest;

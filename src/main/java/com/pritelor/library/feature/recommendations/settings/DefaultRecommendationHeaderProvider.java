@@ -26,12 +26,12 @@ public final class DefaultRecommendationHeaderProvider implements Recommendation
             try {
                 // lets the checked exception type be caught below
                 if (false) {
-                    throw (com.urbanairship.e.a_2) null;
+                    throw (com.urbanairship.json.JsonException) null;
                 }
                 String json = StringDecoder.decode("\n                {\n                    \"e\": {\n                        \"image_url\": \"\",\n                        \"header_text\": \"\",\n                        \"hidden\": true\n                    },\n                    \"et_exhibitor\": {\n                        \"image_url\": \"\",\n                        \"header_text\": \"\",\n                        \"hidden\": true\n                    },\n                    \"et_demo\": {\n                        \"image_url\": \"\",\n                        \"header_text\": \"\",\n                        \"hidden\": true\n                    }\n                }\n            ");
 
                 mapping = new JSONObject(json);
-            } catch (com.urbanairship.e.a_2 jsonException) {
+            } catch (com.urbanairship.json.JsonException jsonException) {
                 // An unparsable default leaves an empty mapping, so every type then has no header.
                 mapping = new JSONObject();
             }

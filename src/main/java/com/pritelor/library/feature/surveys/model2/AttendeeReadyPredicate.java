@@ -1,9 +1,11 @@
 package com.pritelor.library.feature.surveys.model2;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import com.selbero.azimov.services.AttendeeApi;
 import org.jetbrains.annotations.NotNull;
 
-final class AttendeeReadyPredicate<T> implements a.a.e.i {
+final class AttendeeReadyPredicate<T> implements io.reactivex.functions.Predicate {
     final AttendeeApi attendeeApi;
 
     @Override
@@ -21,7 +23,7 @@ final class AttendeeReadyPredicate<T> implements a.a.e.i {
      * an item arrives.
      */
     public final boolean isAttendeeReady(@NotNull Boolean it) {
-        b.f.b.j.b(it, "it");
+        Intrinsics.checkParameterIsNotNull(it, "it");
         return attendeeApi.isLoggedIn();
     }
 }

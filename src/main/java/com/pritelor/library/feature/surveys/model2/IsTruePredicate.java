@@ -1,13 +1,15 @@
 package com.pritelor.library.feature.surveys.model2;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import org.jetbrains.annotations.NotNull;
 
-final class IsTruePredicate<T> implements a.a.e.i {
+final class IsTruePredicate<T> implements io.reactivex.functions.Predicate {
     public static final IsTruePredicate INSTANCE = new IsTruePredicate();
 
     @NotNull
     public final Boolean isTrue(@NotNull Boolean it) {
-        b.f.b.j.b(it, "it");
+        Intrinsics.checkParameterIsNotNull(it, "it");
         // Boxed comparison with true; the null check above rejects null.
         return it == true;
     }

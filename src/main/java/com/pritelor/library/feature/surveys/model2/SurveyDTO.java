@@ -1,5 +1,7 @@
 package com.pritelor.library.feature.surveys.model2;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import com.pritelor.library.feature.surveys.model2.submit.SubmitDto;
 import java.util.List;
 import org.jetbrains.annotations.NotNull;
@@ -19,10 +21,10 @@ public final class SurveyDTO {
      * caller's list that is stored.
      */
     public SurveyDTO(String id, String title, SubmitDto submitDTO, List<? extends SurveyItem> items) {
-        b.f.b.j.b(id, "id");
-        b.f.b.j.b(title, "title");
-        b.f.b.j.b(submitDTO, "submitDTO");
-        b.f.b.j.b(items, "items");
+        Intrinsics.checkParameterIsNotNull(id, "id");
+        Intrinsics.checkParameterIsNotNull(title, "title");
+        Intrinsics.checkParameterIsNotNull(submitDTO, "submitDTO");
+        Intrinsics.checkParameterIsNotNull(items, "items");
         this.id = id;
         this.title = title;
         this.submitDTO = submitDTO;
@@ -52,7 +54,7 @@ public final class SurveyDTO {
         if (this != o) {
             if (o instanceof SurveyDTO) {
                 SurveyDTO other = (SurveyDTO)o;
-                if (b.f.b.j.a((Object) this.id, (Object) other.id) && b.f.b.j.a((Object) this.title, (Object) other.title) && b.f.b.j.a(this.submitDTO, other.submitDTO) && b.f.b.j.a(this.items, other.items)) {
+                if (Intrinsics.areEqual((Object) this.id, (Object) other.id) && Intrinsics.areEqual((Object) this.title, (Object) other.title) && Intrinsics.areEqual(this.submitDTO, other.submitDTO) && Intrinsics.areEqual(this.items, other.items)) {
                     return true;
                 }
             }

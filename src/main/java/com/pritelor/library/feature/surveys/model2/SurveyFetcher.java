@@ -8,5 +8,5 @@ public interface SurveyFetcher {
      * Results come back as SurveyResultDTO, so failures can arrive as Error values.
      */
     @NotNull
-    a.a.r<SurveyResultDTO> fetchSurveys(@NotNull SurveyLinkDTO surveyLink, @NotNull List<LinkedObject> linkedObjects);
+    io.reactivex.Observable<SurveyResultDTO> fetchSurveys(@NotNull SurveyLinkDTO surveyLink, @NotNull List<LinkedObject> linkedObjects);
 }

@@ -1,5 +1,7 @@
 package com.pritelor.library.feature.surveys.model2;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import com.pritelor.library.feature.surveys.model.answer.Answer;
 import com.pritelor.library.feature.surveys.model.answer.MultiSelectAnswer;
 import com.pritelor.library.feature.surveys.model.answer.RatingAnswer;
@@ -32,7 +34,7 @@ public class SurveyItemMapper {
      * true/false, and the caller passes that null on.
      */
     @Nullable
-    private final QuestionItem<?> createQuestion(String surveyId, List<LinkedObject> linkedObjects, com.pritelor.library.feature.surveys.model.item.QuestionItem questionItem, Answer<?> answer) {
+    private final QuestionItem<?> createQuestion(String surveyId, List<LinkedObject> linkedObjects, com.pritelor.library.feature.surveys.model.QuestionItem questionItem, Answer<?> answer) {
         Object question;
         if (questionItem instanceof TextQuestion) {
             // An answer of the wrong type is treated like no answer, so the DTO carries a null
@@ -52,7 +54,7 @@ public class SurveyItemMapper {
             Iterable<QuestionOption> options = (Iterable) ((SingleSelectQuestion) questionItem).getOptions();
             // The list is presized from the option count, with 10 used when the count cannot be
             // read, and the source order of options is kept.
-            Collection<SurveyItemOptionDTO> optionDTOs = new ArrayList<>(b.a.h.a(options, 10));
+            Collection<SurveyItemOptionDTO> optionDTOs = new ArrayList<>(kotlin.collections.CollectionsKt.collectionSizeOrDefault(options, 10));
             for (QuestionOption option : options) {
                 optionDTOs.add(new SurveyItemOptionDTO(option.getId(), option.getText(), option.getExternalId()));
             }
@@ -65,12 +67,12 @@ public class SurveyItemMapper {
             // Missing answers and null values both become an empty list, so the multi select DTO
             // never holds a null value list.
             if (multiSelectAnswer == null || (values = multiSelectAnswer.getValue()) == null) {
-                values = b.a.h.a();
+                values = kotlin.collections.CollectionsKt.emptyList();
             }
 
             MultiSelectAnswerDTO answerDTO = new MultiSelectAnswerDTO(surveyId, linkedObjects, questionItem.getId(), answer != null ? answer.getId() : null, values);
             Iterable<QuestionOption> options = (Iterable) ((MultiSelectQuestion) questionItem).getOptions();
-            Collection<SurveyItemOptionDTO> optionDTOs = new ArrayList<>(b.a.h.a(options, 10));
+            Collection<SurveyItemOptionDTO> optionDTOs = new ArrayList<>(kotlin.collections.CollectionsKt.collectionSizeOrDefault(options, 10));
             for (QuestionOption option : options) {
                 optionDTOs.add(new SurveyItemOptionDTO(option.getId(), option.getText(), option.getExternalId()));
             }
@@ -86,7 +88,7 @@ public class SurveyItemMapper {
                 RatingQuestion ratingQuestion = (RatingQuestion) questionItem;
                 Integer defaultValue = ratingQuestion.getDefaultValue();
                 // Clamp the default value into the rating range.
-                Integer initialValue = defaultValue != null ? Integer.valueOf(b.g.d_2.a(defaultValue.intValue(), ratingQuestion.getMinValue(), ratingQuestion.getMaxValue())) : null;
+                Integer initialValue = defaultValue != null ? Integer.valueOf(kotlin.ranges.RangesKt.coerceIn(defaultValue.intValue(), ratingQuestion.getMinValue(), ratingQuestion.getMaxValue())) : null;
                 // Rating returns at once and skips the shared return at the end of the method.
                 return (QuestionItem<?>) new NumberQuestionDto(questionItem.getId(), questionItem.getTitle(), (AnswerDTO) answerDTO, ratingQuestion.getMinValue(), ratingQuestion.getStep(), ratingQuestion.getMaxValue(), ratingQuestion.isShowLabels(), initialValue, ratingQuestion.isShowValue());
             }
@@ -99,7 +101,7 @@ public class SurveyItemMapper {
             String value = textAnswer != null ? textAnswer.getValue() : null;
             TrueFalseAnswerDto answerDTO = new TrueFalseAnswerDto(surveyId, linkedObjects, questionItem.getId(), answer != null ? answer.getId() : null, value);
             Iterable<QuestionOption> options = (Iterable) ((TrueFalseQuestionItem) questionItem).getOptions();
-            Collection<SurveyItemOptionDTO> optionDTOs = new ArrayList<>(b.a.h.a(options, 10));
+            Collection<SurveyItemOptionDTO> optionDTOs = new ArrayList<>(kotlin.collections.CollectionsKt.collectionSizeOrDefault(options, 10));
             for (QuestionOption option : options) {
                 optionDTOs.add(new SurveyItemOptionDTO(option.getId(), option.getText(), option.getExternalId()));
             }
@@ -116,10 +118,10 @@ public class SurveyItemMapper {
      * null.
      */
     @Nullable
-    public SurveyItem createSurveyItem(@NotNull String surveyId, @NotNull List<LinkedObject> linkedObjects, @NotNull com.pritelor.library.feature.surveys.model.item.SurveyItem surveyItem, @Nullable Answer<?> answer) {
-        b.f.b.j.b(surveyId, "surveyId");
-        b.f.b.j.b(linkedObjects, "linkedObjects");
-        b.f.b.j.b(surveyItem, "surveyItem");
-        return surveyItem instanceof com.pritelor.library.feature.surveys.model.item.QuestionItem ? (SurveyItem)this.createQuestion(surveyId, linkedObjects, (com.pritelor.library.feature.surveys.model.item.QuestionItem)surveyItem, answer) : null;
+    public SurveyItem createSurveyItem(@NotNull String surveyId, @NotNull List<LinkedObject> linkedObjects, @NotNull com.pritelor.library.feature.surveys.model.SurveyItem surveyItem, @Nullable Answer<?> answer) {
+        Intrinsics.checkParameterIsNotNull(surveyId, "surveyId");
+        Intrinsics.checkParameterIsNotNull(linkedObjects, "linkedObjects");
+        Intrinsics.checkParameterIsNotNull(surveyItem, "surveyItem");
+        return surveyItem instanceof com.pritelor.library.feature.surveys.model.QuestionItem ? (SurveyItem)this.createQuestion(surveyId, linkedObjects, (com.pritelor.library.feature.surveys.model.QuestionItem)surveyItem, answer) : null;
     }
 }

@@ -1,5 +1,7 @@
 package com.pritelor.library.feature.surveys.model2;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -15,8 +17,8 @@ public final class SurveyItemOptionDTO {
     private final String externalId;
 
     public SurveyItemOptionDTO(@NotNull String id, @NotNull String text, @Nullable String externalId) {
-        b.f.b.j.b(id, "id");
-        b.f.b.j.b(text, "text");
+        Intrinsics.checkParameterIsNotNull(id, "id");
+        Intrinsics.checkParameterIsNotNull(text, "text");
         this.id = id;
         this.text = text;
         this.externalId = externalId;
@@ -40,7 +42,7 @@ public final class SurveyItemOptionDTO {
         if (this != o) {
             if (o instanceof SurveyItemOptionDTO) {
                 SurveyItemOptionDTO other = (SurveyItemOptionDTO)o;
-                if (b.f.b.j.a((Object) this.id, (Object) other.id) && b.f.b.j.a((Object) this.text, (Object) other.text) && b.f.b.j.a((Object) this.externalId, (Object) other.externalId)) {
+                if (Intrinsics.areEqual((Object) this.id, (Object) other.id) && Intrinsics.areEqual((Object) this.text, (Object) other.text) && Intrinsics.areEqual((Object) this.externalId, (Object) other.externalId)) {
                     return true;
                 }
             }

@@ -1,5 +1,7 @@
 package com.pritelor.library.feature.surveys.model2;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -18,8 +20,8 @@ public final class SurveyLinkDTO {
      * Only linkType and surveyType are required; linkedObject and linkParent may be null.
      */
     public SurveyLinkDTO(@NotNull String linkType, @NotNull String surveyType, @Nullable LinkedObject linkedObject, @Nullable String linkParent) {
-        b.f.b.j.b(linkType, "linkType");
-        b.f.b.j.b(surveyType, "surveyType");
+        Intrinsics.checkParameterIsNotNull(linkType, "linkType");
+        Intrinsics.checkParameterIsNotNull(surveyType, "surveyType");
         this.linkType = linkType;
         this.surveyType = surveyType;
         this.linkedObject = linkedObject;
@@ -30,7 +32,7 @@ public final class SurveyLinkDTO {
      * Bit 4 of mask drops the passed linkedObject and bit 8 drops linkParent, setting each to
      * null; for example, mask 12 clears both and mask 4 keeps linkParent.
      */
-    public SurveyLinkDTO(String linkType, String surveyType, LinkedObject linkedObject, String linkParent, int mask, b.f.b.g marker) {
+    public SurveyLinkDTO(String linkType, String surveyType, LinkedObject linkedObject, String linkParent, int mask, kotlin.jvm.internal.DefaultConstructorMarker marker) {
         this(linkType, surveyType, (mask & 4) != 0 ? (LinkedObject)null : linkedObject, (mask & 8) != 0 ? (String)null : linkParent);
     }
 
@@ -61,7 +63,7 @@ public final class SurveyLinkDTO {
         if (this != o) {
             if (o instanceof SurveyLinkDTO) {
                 SurveyLinkDTO other = (SurveyLinkDTO)o;
-                if (b.f.b.j.a((Object) this.linkType, (Object) other.linkType) && b.f.b.j.a((Object) this.surveyType, (Object) other.surveyType) && b.f.b.j.a(this.linkedObject, other.linkedObject) && b.f.b.j.a((Object) this.linkParent, (Object) other.linkParent)) {
+                if (Intrinsics.areEqual((Object) this.linkType, (Object) other.linkType) && Intrinsics.areEqual((Object) this.surveyType, (Object) other.surveyType) && Intrinsics.areEqual(this.linkedObject, other.linkedObject) && Intrinsics.areEqual((Object) this.linkParent, (Object) other.linkParent)) {
                     return true;
                 }
             }

@@ -1,8 +1,10 @@
 package com.pritelor.library.feature.surveys.model2;
 
-import a.a.aa;
-import a.a.ac;
-import a.a.z;
+import kotlin.jvm.internal.Intrinsics;
+
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
+import io.reactivex.Single;
 import com.pritelor.library.feature.surveys.SurveysConfig;
 import com.selbero.azimov.services.AttendeeApi;
 import org.jetbrains.annotations.NotNull;
@@ -15,13 +17,13 @@ public class SurveyRepository {
      * Bit 1 of mask replaces the given attendeeApi with the shared AttendeeApi instance; a
      * non-null handler always throws.
      */
-    public static a.a.r syncSurveys$default(SurveyRepository repository, AttendeeApi attendeeApi, int mask, Object handler) {
+    public static io.reactivex.Observable syncSurveys$default(SurveyRepository repository, AttendeeApi attendeeApi, int mask, Object handler) {
         if (handler != null) {
             throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: syncSurveys");
         } else {
             if ((mask & 1) != 0) {
                 attendeeApi = AttendeeApi.getInstance();
-                b.f.b.j.a(attendeeApi, "AttendeeApi.getInstance()");
+                Intrinsics.checkExpressionValueIsNotNull(attendeeApi, "AttendeeApi.getInstance()");
             }
 
             return repository.syncSurveys(attendeeApi);
@@ -29,37 +31,37 @@ public class SurveyRepository {
     }
 
     public SurveyRepository(@NotNull SurveyUseCase repositoryUseCase, @NotNull SurveysConfig config) {
-        b.f.b.j.b(repositoryUseCase, "repositoryUseCase");
-        b.f.b.j.b(config, "config");
+        Intrinsics.checkParameterIsNotNull(repositoryUseCase, "repositoryUseCase");
+        Intrinsics.checkParameterIsNotNull(config, "config");
         this.useCase = repositoryUseCase;
         this.config = config;
     }
 
     @NotNull
-    public a.a.r<SurveyResultDTO.Error> syncSurveys(@NotNull AttendeeApi attendeeApi) {
-        b.f.b.j.b(attendeeApi, "attendeeApi");
+    public io.reactivex.Observable<SurveyResultDTO.Error> syncSurveys(@NotNull AttendeeApi attendeeApi) {
+        Intrinsics.checkParameterIsNotNull(attendeeApi, "attendeeApi");
         // Emits the current sync setting once; when sync is disabled or no attendee is logged in,
         // the stream ends with no fetch.
-        a.a.r syncResult = z.a((ac)(new ac() {
+        io.reactivex.Observable syncResult = Single.create((SingleOnSubscribe)(new SingleOnSubscribe() {
             @Override
-            public final void a(@NotNull aa it) {
-                b.f.b.j.b(it, "it");
-                it.a(config.isSyncEnabled());
+            public final void subscribe(@NotNull SingleEmitter it) {
+                Intrinsics.checkParameterIsNotNull(it, "it");
+                it.onSuccess(config.isSyncEnabled());
             }
-        })).d().a((a.a.e.i)IsTruePredicate.INSTANCE).a((a.a.e.i)(new AttendeeReadyPredicate<Object>(attendeeApi))).c((a.a.e.g)(new a.a.e.g() {
+        })).toObservable().filter((io.reactivex.functions.Predicate)IsTruePredicate.INSTANCE).filter((io.reactivex.functions.Predicate)(new AttendeeReadyPredicate<Object>(attendeeApi))).flatMap((io.reactivex.functions.Function)(new io.reactivex.functions.Function() {
             @NotNull
-            public final a.a.r fetchSyncResult(@NotNull Boolean it) {
-                b.f.b.j.b(it, "it");
+            public final io.reactivex.Observable fetchSyncResult(@NotNull Boolean it) {
+                Intrinsics.checkParameterIsNotNull(it, "it");
                 // Each check that passes starts a new fetch of the sync result from the use case.
-                return useCase.getSyncResult().o();
+                return useCase.getSyncResult().toObservable();
             }
 
             @Override
             public Object apply(Object value) {
                 return fetchSyncResult((Boolean) value);
             }
-        })).f((a.a.e.g)ErrorToResultMapper.INSTANCE);
-        b.f.b.j.a(syncResult, "Single.create<Boolean> {…rveyResultDTO.Error(it) }");
+        })).onErrorReturn((io.reactivex.functions.Function)ErrorToResultMapper.INSTANCE);
+        Intrinsics.checkExpressionValueIsNotNull(syncResult, "Single.create<Boolean> {…rveyResultDTO.Error(it) }");
         return syncResult;
     }
 

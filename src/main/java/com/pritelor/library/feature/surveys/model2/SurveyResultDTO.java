@@ -1,5 +1,7 @@
 package com.pritelor.library.feature.surveys.model2;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import java.util.List;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -14,7 +16,7 @@ public abstract class SurveyResultDTO {
     /**
      * Delegates to the private constructor so the nested classes can build through it.
      */
-    public SurveyResultDTO(b.f.b.g marker) {
+    public SurveyResultDTO(kotlin.jvm.internal.DefaultConstructorMarker marker) {
         this();
     }
 
@@ -27,7 +29,7 @@ public abstract class SurveyResultDTO {
          */
         public Success(@NotNull List<SurveyDTO> surveys) {
             super();
-            b.f.b.j.b(surveys, "surveys");
+            Intrinsics.checkParameterIsNotNull(surveys, "surveys");
             this.surveys = surveys;
         }
 
@@ -40,7 +42,7 @@ public abstract class SurveyResultDTO {
             if (this != o) {
                 if (o instanceof SurveyResultDTO.Success) {
                     SurveyResultDTO.Success other = (SurveyResultDTO.Success)o;
-                    if (b.f.b.j.a(this.surveys, other.surveys)) {
+                    if (Intrinsics.areEqual(this.surveys, other.surveys)) {
                         return true;
                     }
                 }
@@ -82,7 +84,7 @@ public abstract class SurveyResultDTO {
             if (this != o) {
                 if (o instanceof SurveyResultDTO.Error) {
                     SurveyResultDTO.Error other = (SurveyResultDTO.Error)o;
-                    if (b.f.b.j.a(this.reason, other.reason)) {
+                    if (Intrinsics.areEqual(this.reason, other.reason)) {
                         return true;
                     }
                 }

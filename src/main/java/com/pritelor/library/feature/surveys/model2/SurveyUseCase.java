@@ -1,6 +1,6 @@
 package com.pritelor.library.feature.surveys.model2;
 
-import a.a.h_2;
+import io.reactivex.Flowable;
 import org.jetbrains.annotations.NotNull;
 
 public interface SurveyUseCase {
@@ -8,5 +8,5 @@ public interface SurveyUseCase {
      * Supplies the sync outcome that SurveyRepository turns into a stream.
      */
     @NotNull
-    h_2<SurveyResultDTO.Error> getSyncResult();
+    Flowable<SurveyResultDTO.Error> getSyncResult();
 }

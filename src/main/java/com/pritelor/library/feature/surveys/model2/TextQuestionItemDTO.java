@@ -1,5 +1,7 @@
 package com.pritelor.library.feature.surveys.model2;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import com.pritelor.library.feature.surveys.model2.answer.AnswerDTO;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -20,9 +22,9 @@ public final class TextQuestionItemDTO implements QuestionItem<String> {
      * id, title and answer are each checked for null before assignment.
      */
     public TextQuestionItemDTO(@NotNull String id, @NotNull String title, @NotNull AnswerDTO<String> answer) {
-        b.f.b.j.b(id, "id");
-        b.f.b.j.b(title, "title");
-        b.f.b.j.b(answer, "answer");
+        Intrinsics.checkParameterIsNotNull(id, "id");
+        Intrinsics.checkParameterIsNotNull(title, "title");
+        Intrinsics.checkParameterIsNotNull(answer, "answer");
         this.id = id;
         this.title = title;
         this.answer = answer;
@@ -52,7 +54,7 @@ public final class TextQuestionItemDTO implements QuestionItem<String> {
         if (this != o) {
             if (o instanceof TextQuestionItemDTO) {
                 TextQuestionItemDTO other = (TextQuestionItemDTO)o;
-                if (b.f.b.j.a((Object) this.getId(), (Object) other.getId()) && b.f.b.j.a((Object) this.getTitle(), (Object) other.getTitle()) && b.f.b.j.a(this.getAnswer(), other.getAnswer())) {
+                if (Intrinsics.areEqual((Object) this.getId(), (Object) other.getId()) && Intrinsics.areEqual((Object) this.getTitle(), (Object) other.getTitle()) && Intrinsics.areEqual(this.getAnswer(), other.getAnswer())) {
                     return true;
                 }
             }

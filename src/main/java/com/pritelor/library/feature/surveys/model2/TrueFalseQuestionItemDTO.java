@@ -1,5 +1,7 @@
 package com.pritelor.library.feature.surveys.model2;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import com.pritelor.library.feature.surveys.model2.answer.AnswerDTO;
 import java.util.List;
 import org.jetbrains.annotations.NotNull;
@@ -23,10 +25,10 @@ public final class TrueFalseQuestionItemDTO implements QuestionItem<String> {
      * Each argument is checked for null before any field is set.
      */
     public TrueFalseQuestionItemDTO(@NotNull String id, @NotNull String title, @NotNull List<SurveyItemOptionDTO> options, @NotNull AnswerDTO<String> answer) {
-        b.f.b.j.b(id, "id");
-        b.f.b.j.b(title, "title");
-        b.f.b.j.b(options, "options");
-        b.f.b.j.b(answer, "answer");
+        Intrinsics.checkParameterIsNotNull(id, "id");
+        Intrinsics.checkParameterIsNotNull(title, "title");
+        Intrinsics.checkParameterIsNotNull(options, "options");
+        Intrinsics.checkParameterIsNotNull(answer, "answer");
         this.id = id;
         this.title = title;
         this.options = options;
@@ -62,7 +64,7 @@ public final class TrueFalseQuestionItemDTO implements QuestionItem<String> {
         if (this != o) {
             if (o instanceof TrueFalseQuestionItemDTO) {
                 TrueFalseQuestionItemDTO other = (TrueFalseQuestionItemDTO)o;
-                if (b.f.b.j.a((Object) this.getId(), (Object) other.getId()) && b.f.b.j.a((Object) this.getTitle(), (Object) other.getTitle()) && b.f.b.j.a(this.options, other.options) && b.f.b.j.a(this.getAnswer(), other.getAnswer())) {
+                if (Intrinsics.areEqual((Object) this.getId(), (Object) other.getId()) && Intrinsics.areEqual((Object) this.getTitle(), (Object) other.getTitle()) && Intrinsics.areEqual(this.options, other.options) && Intrinsics.areEqual(this.getAnswer(), other.getAnswer())) {
                     return true;
                 }
             }

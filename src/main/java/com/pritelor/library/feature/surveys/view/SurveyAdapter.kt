@@ -16,12 +16,12 @@ import com.pritelor.library.feature.surveys.view.model.AnswerViewModel
 import com.pritelor.library.feature.surveys.view.model.SurveyItem
 import com.pritelor.library.feature.surveys.view.model.SurveyMultiSelectQuestionViewModel
 import com.pritelor.library.feature.surveys.view.model.SurveyQuestionViewModel
-import com.pritelor.library.feature.surveys.view.model.SurveyRatingQuestionViewModel
-import com.pritelor.library.feature.surveys.view.model.SurveySingleSelectQuestionViewModel
-import com.pritelor.library.feature.surveys.view.model.SurveySubmitViewModel
-import com.pritelor.library.feature.surveys.view.model.SurveyTextQuestionViewModel
-import com.pritelor.library.feature.surveys.view.model.SurveyTitleViewModel
-import com.pritelor.library.feature.surveys.view.model.SurveyTrueFalseQuestionViewModel
+import com.pritelor.library.feature.surveys.view.model.NumberItem as SurveyRatingQuestionViewModel
+import com.pritelor.library.feature.surveys.view.model.MultiChoiceItem as SurveySingleSelectQuestionViewModel
+import com.pritelor.library.feature.surveys.view.model.SubmitViewModel as SurveySubmitViewModel
+import com.pritelor.library.feature.surveys.view.model.SingleChoiceItem as SurveyTextQuestionViewModel
+import com.pritelor.library.feature.surveys.view.model.SurveyHeaderItem as SurveyTitleViewModel
+import com.pritelor.library.feature.surveys.view.model.DateItem as SurveyTrueFalseQuestionViewModel
 import com.pritelor.library.feature.surveys.view.holder.MultiSelectViewHolder
 import com.pritelor.library.feature.surveys.view.holder.RatingViewHolder
 import com.pritelor.library.feature.surveys.view.holder.SingleSelectViewHolder
@@ -34,8 +34,8 @@ import com.pritelor.library.feature.surveys.view.holder.TrueFalseViewHolder
 internal class SurveyAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
   private var items = emptyList<SurveyItem>()
-  private val answerRelay = com.d.b.a_2.a<AnswerViewModel<*>>()
-  private val submitRelay = com.d.b.a_2.a<SurveySubmitViewModel>()
+  private val answerRelay = com.jakewharton.rxrelay2.PublishRelay.create<AnswerViewModel<*>>()
+  private val submitRelay = com.jakewharton.rxrelay2.PublishRelay.create<SurveySubmitViewModel>()
   private val disposables = CompositeDisposable()
 
   override fun getItemViewType(position: Int): Int = when (items[position]) {
@@ -84,7 +84,7 @@ internal class SurveyAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     // this position. The two mappings must change together.
     when (holder) {
       is TitleViewHolder ->
-        holder.bind(items[position] as SurveyTitleViewModel)
+        holder.bindTitle(items[position] as SurveyTitleViewModel)
       is TextQuestionViewHolder ->
         bindQuestion(holder, items[position] as SurveyTextQuestionViewModel)
       is SingleSelectViewHolder ->
@@ -180,7 +180,7 @@ internal class SurveyAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
   private fun bindSubmit(holder: SubmitViewHolder, item: SurveySubmitViewModel) {
     // Submit events go through the same tag and composite bookkeeping as questions, so recycling a
     // submit row also ends its subscription.
-    val disposable = holder.buildModel(item)
+    val disposable = holder.bind(item)
         .observeOn(Schedulers.computation())
         .subscribe { submitRelay.accept(it) }
     holder.itemView.tag = disposable

@@ -2,8 +2,8 @@ package com.pritelor.library.feature.surveys.view;
 
 import android.database.Cursor;
 
-import com.pritelor.library.feature.surveys.view.cursor.SurveyCursorItem;
-import com.selbero.azimov.interfaces.DetailsView;
+import com.pritelor.library.feature.surveys.view.details.SurveyCursorItem;
+import com.selbero.azimov.interfaces.DetailsCallbacks;
 import com.selbero.azimov.data.DataObject;
 
 import kotlin.jvm.functions.Function3;
@@ -16,11 +16,11 @@ import kotlin.reflect.KDeclarationContainer;
  * Function reference to the SurveyCursorItem constructor, used as the row factory for "survey"
  * cursor items.
  */
-final class SurveyCursorItemFactory extends FunctionReference implements Function3<Cursor, DetailsView, DataObject, SurveyCursorItem> {
+final class SurveyCursorItemFactory extends FunctionReference implements Function3<Cursor, DetailsCallbacks, DataObject, SurveyCursorItem> {
     public static final SurveyCursorItemFactory INSTANCE = new SurveyCursorItemFactory();
 
     @Override
-    public final SurveyCursorItem invoke(Cursor p1, DetailsView p2, DataObject p3) {
+    public final SurveyCursorItem invoke(Cursor p1, DetailsCallbacks p2, DataObject p3) {
         Intrinsics.checkParameterIsNotNull(p1, "p1");
         Intrinsics.checkParameterIsNotNull(p2, "p2");
         Intrinsics.checkParameterIsNotNull(p3, "p3");
@@ -40,7 +40,7 @@ final class SurveyCursorItemFactory extends FunctionReference implements Functio
 
     @Override
     public final String getSignature() {
-        return "<init>(Landroid/database/Cursor;Lcom/selbero/azimov/interfaces/DetailsView;Lcom/selbero/azimov/model/DataObject;)V";
+        return "<init>(Landroid/database/Cursor;Lcom/selbero/azimov/interfaces/DetailsCallbacks;Lcom/selbero/azimov/data/DataObject;)V";
     }
 
     SurveyCursorItemFactory() {

@@ -13,7 +13,7 @@ internal class SurveyDividerDecoration(context: Context) : RecyclerView.ItemDeco
     )
 
     private val styledAttributes: TypedArray = context.obtainStyledAttributes(attributes)
-    private val divider: Drawable = styledAttributes.getDrawable(0)
+    private val divider: Drawable = styledAttributes.getDrawable(0)!!
 
     /**
      * A divider is drawn under every attached child, the last one included. Each spans the

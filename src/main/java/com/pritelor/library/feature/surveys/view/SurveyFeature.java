@@ -10,7 +10,7 @@ import com.pritelor.core.app.ProductBase;
 import com.pritelor.library.feature.surveys.R;
 import com.pritelor.screen.ScreenSpec;
 import com.selbero.azimov.interfaces.DetailsRow;
-import com.selbero.azimov.interfaces.DetailsView;
+import com.selbero.azimov.interfaces.DetailsCallbacks;
 import com.selbero.azimov.data.DataObject;
 
 import java.util.Map;
@@ -87,7 +87,7 @@ public final class SurveyFeature implements Feature {
     }
 
     @Override
-    public Map<String, Function3<Cursor, DetailsView, DataObject, DetailsRow>> getCursorFunctions() {
+    public Map<String, Function3<Cursor, DetailsCallbacks, DataObject, DetailsRow>> getCursorFunctions() {
         // Rows of type "survey" are built by SurveyCursorItemFactory.
         return MapsKt.mapOf(TuplesKt.to("survey", (Function3) SurveyCursorItemFactory.INSTANCE));
     }

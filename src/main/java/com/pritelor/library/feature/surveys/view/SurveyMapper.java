@@ -1,22 +1,21 @@
 package com.pritelor.library.feature.surveys.view;
 
-import com.pritelor.library.feature.surveys.SurveysConfig;
-import com.pritelor.library.feature.surveys.data.DateQuestionDto;
+import com.pritelor.library.feature.surveys.SurveysConfig2;
 import com.pritelor.library.feature.surveys.model2.LinkedObject;
 import com.pritelor.library.feature.surveys.model2.NumberQuestionDto;
-import com.pritelor.library.feature.surveys.model2.SingleChoiceQuestionDto;
+import com.pritelor.library.feature.surveys.model2.MultiSelectQuestionItemDTO;
 import com.pritelor.library.feature.surveys.model2.SingleSelectQuestionItemDTO;
 import com.pritelor.library.feature.surveys.model2.SurveyDTO;
-import com.pritelor.library.feature.surveys.data.SurveyItemDTO;
 import com.pritelor.library.feature.surveys.model2.SurveyItemOptionDTO;
 import com.pritelor.library.feature.surveys.model2.TrueFalseQuestionItemDTO;
-import com.pritelor.library.feature.surveys.data.answer.AnswerDTO;
-import com.pritelor.library.feature.surveys.data.answer.DateAnswerDto;
-import com.pritelor.library.feature.surveys.data.answer.MultiChoiceAnswerDto;
-import com.pritelor.library.feature.surveys.data.answer.MultiSelectAnswerDTO;
-import com.pritelor.library.feature.surveys.data.answer.NumberAnswerDto;
-import com.pritelor.library.feature.surveys.data.answer.SingleChoiceAnswerDto;
-import com.pritelor.library.feature.surveys.data.submit.SubmitDto;
+import com.pritelor.library.feature.surveys.model2.TextQuestionItemDTO;
+import com.pritelor.library.feature.surveys.model2.answer.AnswerDTO;
+import com.pritelor.library.feature.surveys.model2.answer.TrueFalseAnswerDto;
+import com.pritelor.library.feature.surveys.model2.answer.SingleChoiceAnswerDto;
+import com.pritelor.library.feature.surveys.model2.answer.MultiSelectAnswerDTO;
+import com.pritelor.library.feature.surveys.model2.answer.NumberAnswerDto;
+import com.pritelor.library.feature.surveys.model2.answer.TextAnswerDto;
+import com.pritelor.library.feature.surveys.model2.submit.SubmitDto;
 import com.pritelor.library.feature.surveys.view.model.AnswerViewModel;
 import com.pritelor.library.feature.surveys.view.model.ChoiceViewModel;
 import com.pritelor.library.feature.surveys.view.model.DateAnswerViewModel;
@@ -47,9 +46,9 @@ import kotlin.collections.CollectionsKt;
  */
 public class SurveyMapper {
 
-    private final SurveysConfig config;
+    private final SurveysConfig2 config;
 
-    public SurveyMapper(SurveysConfig config) {
+    public SurveyMapper(SurveysConfig2 config) {
         this.config = config;
     }
 
@@ -59,7 +58,7 @@ public class SurveyMapper {
      */
     public AnswerDTO<?> toAnswerDto(AnswerViewModel<?> answer) {
         if (answer instanceof SingleChoiceAnswerViewModel) {
-            return new SingleChoiceAnswerDto(
+            return new TextAnswerDto(
                     answer.getSurveyId(),
                     toLinkedObjects(answer.getLinkedObjects()),
                     answer.getQuestionId(),
@@ -69,7 +68,7 @@ public class SurveyMapper {
         }
 
         if (answer instanceof MultiChoiceAnswerViewModel) {
-            return new MultiChoiceAnswerDto(
+            return new SingleChoiceAnswerDto(
                     answer.getSurveyId(),
                     toLinkedObjects(answer.getLinkedObjects()),
                     answer.getQuestionId(),
@@ -100,7 +99,7 @@ public class SurveyMapper {
         }
 
         if (answer instanceof DateAnswerViewModel) {
-            return new DateAnswerDto(
+            return new TrueFalseAnswerDto(
                     answer.getSurveyId(),
                     toLinkedObjects(answer.getLinkedObjects()),
                     answer.getQuestionId(),
@@ -131,23 +130,23 @@ public class SurveyMapper {
      * changes the answer's type.
      */
     public AnswerViewModel<?> toAnswerViewModel(AnswerDTO<?> answer) {
-        if (answer instanceof SingleChoiceAnswerDto) {
+        if (answer instanceof TextAnswerDto) {
             return new SingleChoiceAnswerViewModel(
                     answer.getSurveyId(),
                     toLinkedObjectViewModels(answer.getLinkedObjects()),
                     answer.getQuestionId(),
                     answer.getAnswerId(),
-                    ((SingleChoiceAnswerDto)answer).getAnswer()
+                    ((TextAnswerDto)answer).getValue()
             );
         }
 
-        if (answer instanceof MultiChoiceAnswerDto) {
+        if (answer instanceof SingleChoiceAnswerDto) {
             return new MultiChoiceAnswerViewModel(
                     answer.getSurveyId(),
                     toLinkedObjectViewModels(answer.getLinkedObjects()),
                     answer.getQuestionId(),
                     answer.getAnswerId(),
-                    ((MultiChoiceAnswerDto)answer).getAnswer()
+                    ((SingleChoiceAnswerDto)answer).getValue()
             );
         }
 
@@ -157,7 +156,7 @@ public class SurveyMapper {
                     toLinkedObjectViewModels(answer.getLinkedObjects()),
                     answer.getQuestionId(),
                     answer.getAnswerId(),
-                    ((MultiSelectAnswerDTO)answer).getAnswer()
+                    ((MultiSelectAnswerDTO)answer).getValue()
             );
         }
 
@@ -167,17 +166,17 @@ public class SurveyMapper {
                     toLinkedObjectViewModels(answer.getLinkedObjects()),
                     answer.getQuestionId(),
                     answer.getAnswerId(),
-                    ((NumberAnswerDto)answer).getAnswer()
+                    ((NumberAnswerDto)answer).getValue()
             );
         }
 
-        if (answer instanceof DateAnswerDto) {
+        if (answer instanceof TrueFalseAnswerDto) {
             return new DateAnswerViewModel(
                     answer.getSurveyId(),
                     toLinkedObjectViewModels(answer.getLinkedObjects()),
                     answer.getQuestionId(),
                     answer.getAnswerId(),
-                    ((DateAnswerDto)answer).getAnswer()
+                    ((TrueFalseAnswerDto)answer).getValue()
             );
         }
 
@@ -189,10 +188,10 @@ public class SurveyMapper {
      * Builds one screen item per question type; unknown item types give null, which
      * toSurveyViewModels drops.
      */
-    public SurveyItem toItemViewModel(SurveyItemDTO surveyItemDTO) {
-        // A true/false question is shown as a single-choice item with no option list.
-        if (surveyItemDTO instanceof TrueFalseQuestionItemDTO) {
-            TrueFalseQuestionItemDTO trueFalseQuestion = (TrueFalseQuestionItemDTO) surveyItemDTO;
+    public SurveyItem toItemViewModel(com.pritelor.library.feature.surveys.model2.SurveyItem surveyItemDTO) {
+        // A text question is shown as a single-choice item with no option list.
+        if (surveyItemDTO instanceof TextQuestionItemDTO) {
+            TextQuestionItemDTO trueFalseQuestion = (TextQuestionItemDTO) surveyItemDTO;
             AnswerDTO<String> answer = trueFalseQuestion.getAnswer();
 
             SingleChoiceAnswerViewModel answerViewModel = new SingleChoiceAnswerViewModel(
@@ -228,7 +227,7 @@ public class SurveyMapper {
             // presizes the list.
             List<ChoiceViewModel> choices = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(singleSelectQuestion.getOptions(), 10));
             for (SurveyItemOptionDTO option : singleSelectQuestion.getOptions()) {
-                choices.add(new ChoiceViewModel(option.getId(), option.getLabel()));
+                choices.add(new ChoiceViewModel(option.getId(), option.getText()));
             }
 
             return new MultiChoiceItem(
@@ -239,10 +238,10 @@ public class SurveyMapper {
             );
         }
 
-        // A single-choice question DTO carries a list answer and is shown as the multi-select view
+        // A multi-select question DTO carries a list answer and is shown as the multi-select view
         // model with a text answer.
-        if (surveyItemDTO instanceof SingleChoiceQuestionDto) {
-            SingleChoiceQuestionDto singleChoiceQuestion = (SingleChoiceQuestionDto) surveyItemDTO;
+        if (surveyItemDTO instanceof MultiSelectQuestionItemDTO) {
+            MultiSelectQuestionItemDTO singleChoiceQuestion = (MultiSelectQuestionItemDTO) surveyItemDTO;
             AnswerDTO<List<String>> answer = singleChoiceQuestion.getAnswer();
 
             TextAnswerViewModel answerViewModel = new TextAnswerViewModel(
@@ -255,7 +254,7 @@ public class SurveyMapper {
 
             List<ChoiceViewModel> choices = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(singleChoiceQuestion.getOptions(), 10));
             for (SurveyItemOptionDTO option : singleChoiceQuestion.getOptions()) {
-                choices.add(new ChoiceViewModel(option.getId(), option.getLabel()));
+                choices.add(new ChoiceViewModel(option.getId(), option.getText()));
             }
 
             return new SurveyMultiSelectQuestionViewModel(
@@ -288,12 +287,12 @@ public class SurveyMapper {
                     numberQuestion.getMax(),
                     numberQuestion.getMaxLabel(),
                     numberQuestion.getStep(),
-                    numberQuestion.getUnit()
+                    numberQuestion.getInitialValue()
             );
         }
-        // Date questions also carry an option list, mapped the same way as choice options.
-        if (surveyItemDTO instanceof DateQuestionDto) {
-            DateQuestionDto dateQuestion = (DateQuestionDto) surveyItemDTO;
+        // True/false questions also carry an option list, mapped the same way as choice options.
+        if (surveyItemDTO instanceof TrueFalseQuestionItemDTO) {
+            TrueFalseQuestionItemDTO dateQuestion = (TrueFalseQuestionItemDTO) surveyItemDTO;
             AnswerDTO<String> answer = dateQuestion.getAnswer();
 
             DateAnswerViewModel answerViewModel = new DateAnswerViewModel(
@@ -306,7 +305,7 @@ public class SurveyMapper {
 
             List<ChoiceViewModel> choices = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(dateQuestion.getOptions(), 10));
             for (SurveyItemOptionDTO option : dateQuestion.getOptions()) {
-                choices.add(new ChoiceViewModel(option.getId(), option.getLabel()));
+                choices.add(new ChoiceViewModel(option.getId(), option.getText()));
             }
 
             return new DateItem(
@@ -434,7 +433,7 @@ public class SurveyMapper {
      * The button label comes from config and depends on whether the survey was already submitted.
      */
     public SubmitViewModel toSubmitViewModel(SubmitDto submitDTO) {
-        String submitButton = submitDTO.isSubmitted() ? config.getSubmittedButtonText() : config.getSubmitButtonText();
+        String submitButton = submitDTO.isSubmitted() ? config.getSubmittedButtonTitle() : config.getSubmitButtonTitle();
 
         return new SubmitViewModel(
                 submitDTO.getSurveyId(),
@@ -452,7 +451,7 @@ public class SurveyMapper {
 
         for (SurveyDTO survey : surveys) {
             List<SurveyItem> surveyItems = new ArrayList<>();
-            for (SurveyItemDTO surveyItemDTO : survey.getItems()) {
+            for (com.pritelor.library.feature.surveys.model2.SurveyItem surveyItemDTO : survey.getItems()) {
                 SurveyItem surveyItem = toItemViewModel(surveyItemDTO);
                 // Items that cannot be mapped are skipped instead of leaving null entries.
                 if (surveyItem != null) {
@@ -465,7 +464,7 @@ public class SurveyMapper {
             // Inserting at index 0 puts the header before the questions, and the submit item is
             // appended after them.
             itemsList.add(0, new SurveyHeaderItem(survey.getTitle()));
-            itemsList.add(toSubmitViewModel(survey.getSubmit()));
+            itemsList.add(toSubmitViewModel(survey.getSubmitDTO()));
 
             CollectionsKt.addAll(items, (Iterable)itemsList);
         }

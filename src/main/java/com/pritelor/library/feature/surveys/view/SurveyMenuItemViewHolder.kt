@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.pritelor.core.app.AppInfoProvider
-import com.pritelor.core.app.Product
+import com.pritelor.core.app.ProductBase
 import com.pritelor.core.menu.drawer.NavMenuStyle
 import com.pritelor.core.drawer.header.DrawerMenuBaseViewHolder
 import com.pritelor.core.menu.drawer.header.bindItem
@@ -15,7 +15,7 @@ import com.pritelor.core.menu.drawer.model.DrawerMenuItem
 import com.selbero.azimov.R
 import org.json.JSONObject
 
-internal class SurveyMenuItemViewHolder(itemView: View, private val product: Product) :
+internal class SurveyMenuItemViewHolder(itemView: View, private val product: ProductBase) :
     DrawerMenuBaseViewHolder(itemView) {
     private val logTag = "SurveysMenuItemVH"
     private val iconView: ImageView =

@@ -7,19 +7,19 @@ import android.view.ViewGroup
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.pritelor.core.app.Product
+import com.pritelor.core.app.ProductBase
 import com.pritelor.core.fragment.PresenterFragment
 import com.pritelor.core.mvp.Presenter
 import com.pritelor.core.mvp.View2
 import com.pritelor.library.feature.surveys.R
-import com.pritelor.library.feature.surveys.SurveysAppComponent
+import com.pritelor.library.feature.surveys.SurveysFeatureContract
 import com.pritelor.library.feature.surveys.SurveysComponent
 import com.pritelor.library.feature.surveys.model2.GameEvent
-import com.pritelor.library.feature.surveys.view.c.AnswerViewModel
-import com.pritelor.library.feature.surveys.view.c.LinkedObjectViewModel
-import com.pritelor.library.feature.surveys.view.c.SubmitViewModel
-import com.pritelor.library.feature.surveys.view.c.SurveyItem
-import com.pritelor.library.feature.surveys.view.d.SurveyViewListener
+import com.pritelor.library.feature.surveys.view.model.AnswerViewModel
+import com.pritelor.library.feature.surveys.view.model.LinkedObjectViewModel
+import com.pritelor.library.feature.surveys.view.model.SubmitViewModel
+import com.pritelor.library.feature.surveys.view.model.SurveyItem
+import com.pritelor.library.feature.surveys.view.listener.SurveyViewListener
 import com.selbero.azimov.services.AttendeeApi
 import com.selbero.azimov.util.Util
 import com.selbero.azimov.view.emptyview.EmptyView
@@ -28,14 +28,14 @@ import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.BehaviorSubject
 
 open class SurveysFragment :
-    PresenterFragment(),
+    PresenterFragment<SurveyView, SurveyPresenter>(),
     SurveyView {
 
     private lateinit var emptyView: EmptyView
     private lateinit var recyclerView: RecyclerView
     private lateinit var layoutManager: LinearLayoutManager
-    private lateinit var surveysComponent: SurveysComponent
-    private lateinit var surveysAppComponent: SurveysAppComponent
+    private lateinit var surveysComponent: SurveysFeatureContract
+    private lateinit var surveysAppComponent: SurveysComponent
     private lateinit var linkedObject: LinkedObjectViewModel
     private val surveyAdapter = SurveyAdapter()
     private val lastItemPositionKey = "SurveyFragment.RecyclerView.LastItemPosition"
@@ -120,11 +120,11 @@ open class SurveysFragment :
      * them whenever the presenter is built.
      */
     override fun onCreate(savedInstanceState: Bundle?) {
-        surveysComponent = Product.getInstance().getScreen(
-            SurveysComponent::class.java
-        ) as SurveysComponent
-        surveysAppComponent = Product.getInstance()
-            .getComponent(SurveysAppComponent::class.java) as SurveysAppComponent
+        surveysComponent = ProductBase.getInstance().getScreen(
+            SurveysFeatureContract::class.java
+        ) as SurveysFeatureContract
+        surveysAppComponent = ProductBase.getInstance()
+            .getComponent(SurveysComponent::class.java) as SurveysComponent
 
         super.onCreate(savedInstanceState)
         // With no navigation, linkedObject stays uninitialised, and emitLinkedObject would throw
@@ -136,9 +136,9 @@ open class SurveysFragment :
         }
     }
 
-    override fun createPresenter(): Presenter = createPresenterComponent()
+    override fun createPresenter(): SurveyPresenter = createPresenterComponent()
 
-    override fun createView(): View2 = surveysView
+    override fun createView(): SurveyView = surveysView
 
     protected open fun createPresenterComponent(): SurveyPresenter =
         SurveyPresenterImpl(
@@ -251,14 +251,14 @@ open class SurveysFragment :
         val config = surveysComponent.surveysSemantics
         EmptyView.Builder.of(emptyView)
             .setState(0)
-            .setTitle(config.emptyTitle)
-            .setSubtitle(config.emptySubtitle)
+            .setTitle(config.emptyViewTitle)
+            .setSubtitle(config.emptyViewSubtitle)
             .build()
 
         EmptyView.Builder.of(emptyView)
             .setState(-1)
-            .setTitle(config.noConnectionTitle)
-            .setSubtitle(config.noConnectionSubtitle)
+            .setTitle(config.errorViewTitle)
+            .setSubtitle(config.errorViewSubtitle)
             .build()
 
         EmptyView.Builder.of(emptyView)
@@ -268,9 +268,9 @@ open class SurveysFragment :
                     it, R.drawable.ic_survey_default
                 )
             })
-            .setTitle(config.loginTitle)
-            .setSubtitle(config.loginSubtitle)
-            .setButton(retryClickListener, config.loginButtonText)
+            .setTitle(config.emptyViewLoginTitle)
+            .setSubtitle(config.emptyViewLoginSubtitle)
+            .setButton(retryClickListener, config.emptyViewLoginCallToAction)
             .build()
     }
 

@@ -1,13 +1,13 @@
 package com.pritelor.library.feature.websurveys.ui;
 
-import a.a.e.g;
+import io.reactivex.functions.Function;
 
 import java.util.List;
 
 /**
  * Wraps one category's surveys in a ListModel under the tab title given.
  */
-final class CategoryMapper<T, R> implements g<T, R> {
+final class CategoryMapper<T, R> implements Function<T, R> {
     final String category;
 
     CategoryMapper(String category) {

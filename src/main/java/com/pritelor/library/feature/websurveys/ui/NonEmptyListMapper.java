@@ -1,7 +1,7 @@
 package com.pritelor.library.feature.websurveys.ui;
 
-import a.a.e.g;
-import a.a.h_2;
+import io.reactivex.functions.Function;
+import io.reactivex.Flowable;
 
 import java.util.List;
 
@@ -11,8 +11,8 @@ import java.util.List;
 final class NonEmptyListMapper<T, R> implements g {
     public static final NonEmptyListMapper INSTANCE = new NonEmptyListMapper();
 
-    public final h_2<List<WebSurveyListItem.ListModel.Survey>> toOptionalList(List<WebSurveyListItem.ListModel.Survey> it) {
-        return it.isEmpty() ? h_2.b(): h_2.a(it);
+    public final Flowable<List<WebSurveyListItem.ListModel.Survey>> toOptionalList(List<WebSurveyListItem.ListModel.Survey> it) {
+        return it.isEmpty() ? Flowable.b(): Flowable.a(it);
     }
 
     public Object apply(Object value) {

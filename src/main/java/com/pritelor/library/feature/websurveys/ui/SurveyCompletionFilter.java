@@ -1,6 +1,6 @@
 package com.pritelor.library.feature.websurveys.ui;
 
-import a.a.e.i;
+import io.reactivex.functions.Predicate;
 
 import com.pritelor.websurveys.model.WebSurvey;
 

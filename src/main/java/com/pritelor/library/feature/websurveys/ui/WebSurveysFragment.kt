@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentStatePagerAdapter
 import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
-import com.pritelor.core.app.Product
+import com.pritelor.core.app.ProductBase
 import com.pritelor.core.fragment.PresenterFragment
 import com.pritelor.keyboard.EmptyStateBinder
 import com.pritelor.websurveys.R
@@ -117,7 +117,7 @@ internal open class WebSurveysFragment : PresenterFragment<WebSurveysViewModel, 
     }
 
     override fun createPresenter(): WebSurveysPresenter {
-        val base: Product = Product.getInstance()
+        val base: ProductBase = ProductBase.getInstance()
         val c: WebSurveysComponent = base.getScreen(WebSurveysComponent::class.java)
         return WebSurveysPresenter(c, AttendeeApi.getInstance())
     }

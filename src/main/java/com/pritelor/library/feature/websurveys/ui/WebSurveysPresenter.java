@@ -1,7 +1,7 @@
 package com.pritelor.library.feature.websurveys.ui;
 
-import a.a.e.f;
-import a.a.h_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Flowable;
 
 import android.graphics.drawable.Drawable;
 import android.util.Log;
@@ -11,7 +11,7 @@ import com.pritelor.websurveys.WebSurveyStrings;
 import com.pritelor.websurveys.WebSurveysComponent;
 import com.pritelor.websurveys.model.WebSurvey;
 import com.pritelor.websurveys.model.WebSurveyDataSource;
-import com.g.a.h;
+import com.squareup.otto.Subscribe;
 import com.selbero.azimov.data.EventHub;
 import com.selbero.azimov.services.AttendeeApi;
 import com.selbero.azimov.util.ApiAuth;
@@ -28,7 +28,7 @@ public class WebSurveysPresenter extends WeakViewPresenter<WebSurveysView> {
 
     private final String tag = "WebSurveysPresenter";
 
-    private final a.a.b.a_2 disposables = new a.a.b.a_2();
+    private final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
     private final WebSurveyStrings strings;
 
@@ -80,27 +80,27 @@ public class WebSurveysPresenter extends WeakViewPresenter<WebSurveysView> {
     protected void loadSurveys() {
         // The source stream is shared, so the pending and completed branches reuse it instead of
         // fetching twice.
-        h_2<WebSurvey> surveyFlowable = repository.getSurveys().c();
+        Flowable<WebSurvey> surveyFlowable = repository.getSurveys().c();
 
-        h_2<WebSurveyListItem> pendingFlowable = buildSurveyFlowable(surveyFlowable, false);
+        Flowable<WebSurveyListItem> pendingFlowable = buildSurveyFlowable(surveyFlowable, false);
 
-        h_2<WebSurveyListItem> completedFlowable;
+        Flowable<WebSurveyListItem> completedFlowable;
 
         if (strings.isCompletedTabEnabled()) {
             completedFlowable = buildSurveyFlowable(surveyFlowable, true);
         } else {
             // With the completed tab off, an empty stream adds nothing to the concatenated result.
-            completedFlowable = h_2.b();
+            completedFlowable = Flowable.b();
         }
 
         // Pending items come before completed ones; the list is collected off the main thread and
         // delivered on it.
-        a.a.b.b_2 disposable = pendingFlowable
+        io.reactivex.disposables.Disposable disposable = pendingFlowable
                 .c(completedFlowable)
                 .n()
-                .b(a.a.l.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a(new f<List<WebSurveyListItem>>() {
+                .b(io.reactivex.schedulers.Schedulers.b())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.a())
+                .a(new Consumer<List<WebSurveyListItem>>() {
                        @Override
                        public void accept(List<WebSurveyListItem> webSurveyListItems) {
                            WebSurveysView view = getView();
@@ -110,7 +110,7 @@ public class WebSurveysPresenter extends WeakViewPresenter<WebSurveysView> {
                            }
                        }
                    },
-                        new f<Throwable>() {
+                        new Consumer<Throwable>() {
                             // Any load failure shows the generic error state; only the message is
                             // logged.
                             @Override public void accept(Throwable it) {
@@ -126,7 +126,7 @@ public class WebSurveysPresenter extends WeakViewPresenter<WebSurveysView> {
      * Chooses the completed or pending texts by isComplete and builds that category's single list
      * item.
      */
-    private h_2<WebSurveyListItem> buildSurveyFlowable(h_2<WebSurvey> surveyFlowable, boolean isComplete) {
+    private Flowable<WebSurveyListItem> buildSurveyFlowable(Flowable<WebSurvey> surveyFlowable, boolean isComplete) {
         String title;
         if (isComplete) {
             title = strings.getCompletedTabTitle();

@@ -13,12 +13,12 @@ import com.pritelor.library.feature.surveys.SurveysComponent
 import com.pritelor.library.feature.surveys.SurveysFeatureContract
 import com.pritelor.library.feature.surveys.model2.LinkedObject
 import com.pritelor.library.feature.surveys.model2.SurveyResultDTO
-import com.selbero.azimov.Database.DetailsCallbacks
-import com.selbero.azimov.Database.DetailsRow
+import com.selbero.azimov.interfaces.DetailsCallbacks
+import com.selbero.azimov.interfaces.DetailsRow
 import com.selbero.azimov.data.DataObject
 import com.selbero.azimov.data.ResourceHelper
 import com.selbero.azimov.data.typeName
-import com.selbero.azimov.navigation.Section
+import com.selbero.azimov.navigation.Nav
 import com.selbero.azimov.sections.DetailsSection
 import com.selbero.azimov.services.AttendeeApi
 import com.selbero.azimov.util.ActionDispatcher
@@ -37,7 +37,7 @@ class SurveyCursorItem(
         dataObject: DataObject
 ) : DetailsSection(sectionInfo, view, dataObject) {
 
-    private val disposables = a.a.b.a_2()
+    private val disposables = io.reactivex.disposables.CompositeDisposable()
     /**
      * Set only by applyResult. It becomes true once a Success with at least one survey arrives,
      * becomes false on error, and starts as false.
@@ -48,14 +48,14 @@ class SurveyCursorItem(
      * Lets through only a Success that carries at least one survey. Empty lists and other results
      * are dropped here, so they never reach applyResult(true).
      */
-    private object NonEmptyPredicate : a.a.e.i<SurveyResultDTO> {
+    private object NonEmptyPredicate : io.reactivex.functions.Predicate<SurveyResultDTO> {
         override fun test(result: SurveyResultDTO): Boolean {
             return result is SurveyResultDTO.Success && result.surveys.isNotEmpty()
         }
     }
 
     private class DetailsClickListener(
-            private val section: Section
+            private val section: Nav
     ) : View.OnClickListener {
         override fun onClick(view: View) {
             ActionDispatcher.post(section)
@@ -63,15 +63,15 @@ class SurveyCursorItem(
     }
 
     private fun submitAnswer(component: SurveysComponent, linked: LinkedObject) {
-        disposables.a(component.surveyListPresenter
+        disposables.add(component.surveyListPresenter
                         .surveysObservable(linked)
-                        .a(NonEmptyPredicate)
-                        .h()
-                        .b(a.a.l.a_2.b())
-                        .a(a.a.a.b.a_2.a())
-                        .a(
-                                a.a.e.f<SurveyResultDTO> { applyResult(true) },
-                                a.a.e.f<Throwable> { applyResult(false) }
+                        .filter(NonEmptyPredicate)
+                        .firstElement()
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(
+                                io.reactivex.functions.Consumer<SurveyResultDTO> { applyResult(true) },
+                                io.reactivex.functions.Consumer<Throwable> { applyResult(false) }
                         )
         )
     }
@@ -102,24 +102,24 @@ class SurveyCursorItem(
         val subtitleView = view.findViewById<View>(R.id.subtitle) as TextView
 
         val screen = ProductBase.getInstance().getScreen(SurveysFeatureContract::class.java)
-        val component = ProductBase.getInstance().getComponentById(SurveysComponent::class.java)
+        val component = ProductBase.getInstance().getComponent(SurveysComponent::class.java)
         // serialValue is turned into text, so the row's link and the survey lookup use the same
         // type and id pair.
-        val linked = LinkedObject(typeName(dataObject), "${dataObject.serialValue}")
-        // For example, type "x" with serial 42 gives <screen.path>?type=x&id=42. Uri.Builder
+        val linked = LinkedObject(typeName(item), "${item.serialValue}")
+        // For example, type "x" with serial 42 gives <screen.title>?type=x&id=42. Uri.Builder
         // encodes both values.
         val uri = Uri.Builder()
-                .path(screen.path)
+                .path(screen.title)
                 .appendQueryParameter("type", linked.type)
                 .appendQueryParameter("id", linked.id)
                 .build()
-        val section = Section(uri)
+        val section = Nav(uri)
 
         icon.setImageDrawable(ResourceHelper.getDrawableById(parent.context, R.drawable.ic_surveys_details))
         icon.visibility = View.VISIBLE
 
-        titleView.text = screen.surveysSemantics.detailsTitle
-        subtitleView.text = screen.surveysSemantics.detailsSubtitle
+        titleView.text = screen.surveysSemantics.detailsSectionTitle
+        subtitleView.text = screen.surveysSemantics.detailsSectionSubtitle
 
         view.setOnClickListener(DetailsClickListener(section))
 
@@ -146,11 +146,11 @@ class SurveyCursorItem(
 
     /**
      * Every createView call adds one more lookup to disposables. They are all handled together
-     * here, after the base unbind.
+     * here, after the base destroy.
      */
-    override fun unbind() {
-        super.unbind()
-        disposables.a()
+    override fun destroy() {
+        super.destroy()
+        disposables.clear()
     }
 
     companion object

@@ -1,6 +1,6 @@
 package com.pritelor.library.feature.surveys.view.holder
 
-import a.a.r
+import io.reactivex.Observable
 import android.os.Build
 import android.view.Gravity
 import android.view.View
@@ -21,7 +21,7 @@ internal class MultiSelectViewHolder(
     private val titleView: TextView
     private val optionsGroup: RadioGroup
     private val optionPadding: Int
-    private lateinit var selectionRelay: com.d.b.a_2<Pair<String, Boolean>>
+    private lateinit var selectionRelay: com.jakewharton.rxrelay2.PublishRelay<Pair<String, Boolean>>
 
     init {
         titleView = itemView.findViewById<View>(R.id.tv_survey_text_question_title) as TextView
@@ -35,7 +35,7 @@ internal class MultiSelectViewHolder(
      * Swaps in the latest answer without rebuilding the option views. The mapping in buildModel
      * reads answer when each change arrives, so it builds on this value.
      */
-    fun refreshAnswer(
+    fun updateFromPayload(
             item: SurveyMultiSelectQuestionViewModel
     ) {
         answer = item.answer
@@ -43,12 +43,12 @@ internal class MultiSelectViewHolder(
 
     override fun buildModel(
             item: SurveyMultiSelectQuestionViewModel
-    ): r<AnswerViewModel<*>> {
+    ): Observable<AnswerViewModel<*>> {
         answer = item.answer
         titleView.text = item.title
         // The holder is reused, so options left from a previous item are removed first.
         optionsGroup.removeAllViews()
-        selectionRelay = com.d.b.a_2.a()
+        selectionRelay = com.jakewharton.rxrelay2.PublishRelay.create()
         val buttons = mutableListOf<CompoundButton>()
         item.options.forEach {
             val radioButton = AzimovCheckBox(optionsGroup.context)
@@ -75,8 +75,8 @@ internal class MultiSelectViewHolder(
             optionsGroup.addView(radioButton)
         }
         return SurveyMultiSelectCheckedChangesObservable(buttons)
-                .b(a.a.a.b.a_2.a())
-                .e(a.a.e.g<Pair<String, Boolean>, AnswerViewModel<*>> { (name, value) ->
+                .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .map(io.reactivex.functions.Function<Pair<String, Boolean>, AnswerViewModel<*>> { (name, value) ->
                     val selectedValues = answer.selectedOptions
                     // Null selectedOptions counts as empty. For example, [a] with (b, true) gives
                     // [a, b], then (a, false) gives [b], and (b, true) again leaves it unchanged.

@@ -1,6 +1,6 @@
 package com.pritelor.library.feature.surveys.view.holder
 
-import a.a.r
+import io.reactivex.Observable
 import android.view.View
 import android.widget.TextView
 import com.pritelor.library.feature.surveys.R
@@ -30,7 +30,7 @@ internal class RatingViewHolder(
     /**
      * Replaces the answer that later slider values are copied into, without touching the slider.
      */
-    fun refreshAnswer(
+    fun updateFromPayload(
             item: NumberItem
     ) {
         answer = item.answer
@@ -38,7 +38,7 @@ internal class RatingViewHolder(
 
     override fun buildModel(
             item: NumberItem
-    ): r<AnswerViewModel<*>> {
+    ): Observable<AnswerViewModel<*>> {
         answer = item.answer
         titleView.text = item.title
         slider.max = item.max
@@ -63,10 +63,10 @@ internal class RatingViewHolder(
         // slider.progress is read once, here, after the value above is set. Each later value is
         // copied into answer as it stands when that value arrives.
         return DiscreteSeekBarObservable(slider)
-                .b(a.a.a.b.a_2.a())
-                .a(400L, TimeUnit.MILLISECONDS)
-                .b(slider.progress)
-                .e(a.a.e.g<Int, AnswerViewModel<*>> {
+                .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .debounce(400L, TimeUnit.MILLISECONDS)
+                .startWith(slider.progress)
+                .map(io.reactivex.functions.Function<Int, AnswerViewModel<*>> {
                     answer.copy(value = it)
                 })
     }

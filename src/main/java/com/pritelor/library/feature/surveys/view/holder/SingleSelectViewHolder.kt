@@ -1,6 +1,6 @@
 package com.pritelor.library.feature.surveys.view.holder
 
-import a.a.r
+import io.reactivex.Observable
 import android.os.Build
 import android.view.Gravity
 import android.view.View
@@ -10,7 +10,7 @@ import android.widget.RadioGroup
 import android.widget.TextView
 import com.pritelor.library.feature.surveys.R
 import com.pritelor.library.feature.surveys.view.model.AnswerViewModel
-import com.pritelor.library.feature.surveys.view.model.SurveyItemOptionViewModel
+import com.pritelor.library.feature.surveys.view.model.ChoiceViewModel
 import com.pritelor.library.feature.surveys.view.model.MultiChoiceAnswerViewModel
 import com.pritelor.library.feature.surveys.view.model.MultiChoiceItem
 import com.selbero.azimov.view.AzimovRadioButton
@@ -34,7 +34,7 @@ internal class SingleSelectViewHolder(
     /**
      * Replaces the answer that later selections are copied into, without rebuilding the buttons.
      */
-    fun refreshAnswer(
+    fun updateFromPayload(
             item: MultiChoiceItem
     ) {
         answer = item.answer
@@ -42,7 +42,7 @@ internal class SingleSelectViewHolder(
 
     override fun buildModel(
             item: MultiChoiceItem
-    ): r<AnswerViewModel<*>> {
+    ): Observable<AnswerViewModel<*>> {
         answer = item.answer
         titleView.text = item.title
         optionsGroup.removeAllViews()
@@ -78,21 +78,21 @@ internal class SingleSelectViewHolder(
         optionsGroup.clearCheck()
         // preselect answer
         answerButton?.isChecked = true
-        return com.d.a.c.b_2.a(optionsGroup)
-                .b()
-                .b(a.a.a.b.a_2.a())
-                .c(a.a.e.g<Int, r<AnswerViewModel<*>>> {
+        return com.jakewharton.rxbinding2.widget.RxRadioGroup.checkedChanges(optionsGroup)
+                .skipInitialValue()
+                .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .flatMap(io.reactivex.functions.Function<Int, Observable<AnswerViewModel<*>>> {
                     // An id that finds no view, or a view without an option tag, yields no answer
                     // instead of an error. A checked id of -1, meaning nothing is checked, finds
                     // no view.
                     val foundButton: View? = optionsGroup.findViewById(it)
                     val viewModel = foundButton?.tag
-                    if (viewModel is SurveyItemOptionViewModel) {
-                        r.a<AnswerViewModel<*>>(
+                    if (viewModel is ChoiceViewModel) {
+                        Observable.just<AnswerViewModel<*>>(
                                 answer.copy(selectedValue = viewModel.id)
                         )
                     } else {
-                        r.e()
+                        Observable.empty()
                     }
                 })
     }

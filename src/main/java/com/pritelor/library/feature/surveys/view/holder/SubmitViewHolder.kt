@@ -1,6 +1,6 @@
 package com.pritelor.library.feature.surveys.view.holder
 
-import a.a.r
+import io.reactivex.Observable
 import android.view.View
 import android.widget.Button
 import androidx.recyclerview.widget.RecyclerView
@@ -17,15 +17,15 @@ internal class SubmitViewHolder(
         button = itemView.findViewById<View>(R.id.btn_survey_submit) as Button
     }
 
-    fun bind(viewModel: SubmitViewModel): r<SubmitViewModel> {
+    fun bind(viewModel: SubmitViewModel): Observable<SubmitViewModel> {
         item = viewModel
         val buttonText = viewModel.buttonText
         button.text = buttonText
         // Clicks map to item as stored at click time. After a rebind they report the latest model,
         // not necessarily this viewModel.
-        return com.d.a.b.a_2.a(button)
-                .e(com.d.a.a.a_2.a)
-                .e(a.a.e.g<Unit, SubmitViewModel> { item })
-                .b(a.a.a.b.a_2.a())
+        return com.jakewharton.rxbinding2.view.RxView.clicks(button)
+                .map(com.jakewharton.rxbinding2.internal.AnyToUnit)
+                .map(io.reactivex.functions.Function<Unit, SubmitViewModel> { item })
+                .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
     }
 }

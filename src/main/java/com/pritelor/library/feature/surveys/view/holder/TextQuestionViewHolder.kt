@@ -18,28 +18,28 @@ class TextQuestionViewHolder(itemView: View) : SurveyItemViewHolder<SingleChoice
   private val answerInput: EditText = itemView.findViewById<View>(R.id.et_survey_question_item) as EditText
   private lateinit var answer: SingleChoiceAnswerViewModel
 
-  override fun bind(item: SingleChoiceItem): Observable<AnswerViewModel<*>> {
-    answer = item.c()
+  override fun buildModel(item: SingleChoiceItem): Observable<AnswerViewModel<*>> {
+    answer = item.answer
 
-    questionTitleView.setText(item.b())
+    questionTitleView.setText(item.title)
 
-    answerInput.setText(item.c().e())
+    answerInput.setText(item.answer.value)
     answerInput.isSelected = false
 
     // The prefilled text is emitted on subscription; skipInitialValue drops it, so only user edits
     // produce answers.
     return answerInput.textChanges()
         .skipInitialValue()
-        .b(AndroidSchedulers.mainThread())
-        .a(400L, TimeUnit.MILLISECONDS)
-        .e { answer.copy(value = it.toString()) }
+        .subscribeOn(AndroidSchedulers.mainThread())
+        .debounce(400L, TimeUnit.MILLISECONDS)
+        .map { answer.copy(value = it.toString()) }
   }
 
   /**
    * The stream's lambda reads this field on each emission, so later edits copy from the answer set
    * here without a rebind.
    */
-  fun updateAnswer(item: SingleChoiceItem) {
-    this.answer = item.c()
+  fun updateFromPayload(item: SingleChoiceItem) {
+    this.answer = item.answer
   }
 }

@@ -14,7 +14,7 @@ class TitleViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
   private val titleView: TextView = itemView.findViewById<View>(R.id.tv_survey_title_title) as TextView
 
   fun bindTitle(item: SurveyHeaderItem) {
-    this.titleView.setText(item.a())
+    this.titleView.setText(item.title)
   }
 
 }

@@ -24,18 +24,18 @@ class TrueFalseViewHolder(itemView: View) : SurveyItemViewHolder<DateItem>(itemV
 
   private lateinit var answer: DateAnswerViewModel
 
-  override fun bind(item: DateItem): Observable<AnswerViewModel<*>> {
+  override fun buildModel(item: DateItem): Observable<AnswerViewModel<*>> {
 
-    this.answer = item.d()
+    this.answer = item.answer
 
-    questionTitleView.setText(item.b())
+    questionTitleView.setText(item.title)
 
     // The holder is reused, so buttons from the previous bind are removed first.
     optionsGroup.removeAllViews()
 
     var selectedOption: RadioButton? = null
 
-    for (option in item.c()) {
+    for (option in item.options) {
 
       val button = AzimovRadioButton(optionsGroup.context)
       button.layoutParams = ViewGroup.LayoutParams(
@@ -53,18 +53,18 @@ class TrueFalseViewHolder(itemView: View) : SurveyItemViewHolder<DateItem>(itemV
         button.setTextAppearance(button.context, R.style.Survey_Item_Question_Text)
       }
 
-      button.setText(option.b())
+      button.setText(option.text)
       // The checked-change handler reads this tag to map the checked id back to its option.
       button.tag = option
 
-      if (option.a() == answer.e()) {
+      if (option.id == answer.value) {
         selectedOption = button
       }
 
       optionsGroup.addView(button)
     }
 
-    // Checked only after all buttons are added. If no option matches answer.e(), none stays
+    // Checked only after all buttons are added. If no option matches answer.value, none stays
     // checked.
     optionsGroup.clearCheck()
     selectedOption?.isChecked = true
@@ -73,14 +73,14 @@ class TrueFalseViewHolder(itemView: View) : SurveyItemViewHolder<DateItem>(itemV
     // answer.
     return optionsGroup.checkedChanges()
         .skipInitialValue()
-        .b(AndroidSchedulers.mainThread())
-        .c {
+        .subscribeOn(AndroidSchedulers.mainThread())
+        .flatMap {
           val selected = optionsGroup.findViewById<View?>(it)
           val option = selected?.tag
           if (option is ChoiceViewModel) {
-            Observable.just(answer.copy(value = option.a()))
+            Observable.just<AnswerViewModel<*>>(answer.copy(value = option.id))
           } else {
-            Observable.e()
+            Observable.empty()
           }
         }
   }
@@ -88,8 +88,8 @@ class TrueFalseViewHolder(itemView: View) : SurveyItemViewHolder<DateItem>(itemV
   /**
    * Later check changes copy from this answer, because the handler reads the field when it fires.
    */
-  fun updateAnswer(item: DateItem) {
-    this.answer = item.d()
+  fun updateFromPayload(item: DateItem) {
+    this.answer = item.answer
   }
 
 }
