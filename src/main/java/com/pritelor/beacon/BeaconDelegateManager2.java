@@ -31,10 +31,10 @@ public class BeaconDelegateManager2 implements BeaconDelegateManager {
      * Every provider's triggers are merged through this single subject so that one handler
      * subscription serves them all.
      */
-    private a.a.m.b_2<Trigger> eventSubject = a.a.m.b_2.a();
+    private io.reactivex.subjects.PublishSubject<Trigger> eventSubject = io.reactivex.subjects.PublishSubject.a();
 
-    private a.a.b.b_2 subscription = null;
-    private a.a.b.a_2 disposables = new a.a.b.a_2();
+    private io.reactivex.disposables.Disposable subscription = null;
+    private io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
     private Analytics analytics;
 
@@ -121,7 +121,7 @@ public class BeaconDelegateManager2 implements BeaconDelegateManager {
         if (subscription == null || subscription.isDisposed()) {
             subscription =
                     eventSubject
-                            .b(a.a.l.a_2.a())
+                            .b(io.reactivex.schedulers.Schedulers.a())
                             .b(eventHandler::onBeaconEvent);
         }
 
@@ -133,7 +133,7 @@ public class BeaconDelegateManager2 implements BeaconDelegateManager {
                 if (!region.isRunning()) {
                     disposables.a(
                             region.getEventStream()
-                                    .b(a.a.l.a_2.c())
+                                    .b(io.reactivex.schedulers.Schedulers.c())
                                     .a(
                                             (Trigger t) -> {
                                                 eventSubject.onNext(t);

@@ -1,6 +1,6 @@
 package com.pritelor.beacon;
 
-import a.a.h_2;
+import io.reactivex.Flowable;
 
 import com.pritelor.trigger.Trigger;
 
@@ -16,5 +16,5 @@ public interface BeaconService {
   /**
    * Stream of beacon triggers.
    */
-  h_2<Trigger> getEventStream();
+  Flowable<Trigger> getEventStream();
 }

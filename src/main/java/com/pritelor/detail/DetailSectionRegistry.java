@@ -2,7 +2,7 @@ package com.pritelor.detail;
 
 import android.database.Cursor;
 
-import b.f.a.d_2;
+import kotlin.jvm.functions.Function3;
 
 import com.selbero.azimov.Database.DetailsCallbacks;
 import com.selbero.azimov.Database.DetailsRow;
@@ -17,9 +17,9 @@ public interface DetailSectionRegistry {
     /**
      * Returns null when nothing is registered for the style.
      */
-    d_2<Cursor, DetailsCallbacks, DataObject, DetailsRow> getProvider(String style);
+    Function3<Cursor, DetailsCallbacks, DataObject, DetailsRow> getProvider(String style);
 
     List<String> getStyles();
 
-    void register(String style, d_2<? super Cursor, ? super DetailsCallbacks, ? super DataObject, ? extends DetailsRow> detailsSectionProvider);
+    void register(String style, Function3<? super Cursor, ? super DetailsCallbacks, ? super DataObject, ? extends DetailsRow> detailsSectionProvider);
 }

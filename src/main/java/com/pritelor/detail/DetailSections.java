@@ -1,15 +1,15 @@
 package com.pritelor.detail;
 
-import androidx.e.a.d_2;
+import androidx.fragment.app.Fragment;
 
-import b.e_2;
-import b.f.b.g;
-import b.f.b.j;
-import b.f.b.k;
-import b.f.b.n;
-import b.f.b.p;
-import b.f_2;
-import b.h.e;
+import kotlin.Lazy;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.LazyKt;
+import kotlin.reflect.KProperty;
 
 import com.pritelor.core.app.ProductBase;
 import com.pritelor.core.drawer.header.DrawerMenuViewHolderFactory;
@@ -36,17 +36,17 @@ public class DetailSections implements DetailProvider {
      * Property metadata for the lazy "factory" delegate; getFactory reads entry 0 but the value is
      * never used.
      */
-    static final e[] delegates = {(e) p.a(new n(p.a(DetailSections.class), "factory",
+    static final KProperty[] delegates = {(KProperty) Reflection.a(new PropertyReference1Impl(Reflection.a(DetailSections.class), "factory",
             "getFactory()Lcom/pritelor/detail/DetailSectionProviderFactory;"))};
     public static final Companion Companion = new Companion(null);
     private final ProductBase product;
-    private final e_2 factoryLazy;
+    private final Lazy factoryLazy;
 
     public DetailSections(ProductBase product) {
-        j.b(product, "product");
+        Intrinsics.checkParameterIsNotNull(product, "product");
         this.product = product;
         // Creates the section registry lazily on first access
-        final class FactoryInitializer extends k implements b.f.a.a_2 {
+        final class FactoryInitializer extends Lambda implements kotlin.jvm.functions.Function0 {
             FactoryInitializer() {
                 super(0);
             }
@@ -62,7 +62,7 @@ public class DetailSections implements DetailProvider {
         }
         // The registry is built once, on first getFactory call, not in the constructor, so
         // constructing this class does not create a DetailSectionMap.
-        this.factoryLazy = f_2.a((b.f.a.a_2) new FactoryInitializer());
+        this.factoryLazy = LazyKt.a((kotlin.jvm.functions.Function0) new FactoryInitializer());
     }
 
     @Override
@@ -72,26 +72,26 @@ public class DetailSections implements DetailProvider {
 
     @Override
     public CursorMapper createDetailsSection(DataObject dataObject, DetailsCallbacks detailsCallbacks) {
-        j.b(dataObject, "dataObject");
-        j.b(detailsCallbacks, "view");
+        Intrinsics.checkParameterIsNotNull(dataObject, "dataObject");
+        Intrinsics.checkParameterIsNotNull(detailsCallbacks, "view");
         // Section creation is delegated to the product; a null result fails the check that
         // follows.
         CursorMapper createItemAdapter = this.product.createItemAdapter(dataObject, detailsCallbacks);
-        j.a((Object) createItemAdapter, "product.getDetailsSectionFactory(dataObject, view)");
+        Intrinsics.areEqual((Object) createItemAdapter, "product.getDetailsSectionFactory(dataObject, view)");
         return createItemAdapter;
     }
 
     @Override
     public DetailsData createPresenter(DetailsCallbacks detailsCallbacks) {
-        j.b(detailsCallbacks, "view");
+        Intrinsics.checkParameterIsNotNull(detailsCallbacks, "view");
         Nav navigation = detailsCallbacks.getNavigation();
         if (navigation != null) {
-            j.a((Object) navigation, "nav");
+            Intrinsics.areEqual((Object) navigation, "nav");
             SectionManager presenter;
             if (navigation.isEditing()) {
                 // Exact string match, so "/lead/1" or a trailing slash falls through to
                 // EditAttendeeController.
-                if (j.a((Object) navigation.getPath(), (Object) "/lead")) {
+                if (Intrinsics.areEqual((Object) navigation.getPath(), (Object) "/lead")) {
                     presenter = new EditTempAttendeeController(detailsCallbacks, (DetailProvider) this);
                 } else {
                     presenter = new EditAttendeeController(detailsCallbacks, (DetailProvider) this);
@@ -100,7 +100,7 @@ public class DetailSections implements DetailProvider {
                 DataObject resolveModel = navigation.resolveModel();
                 // A null model yields a null type name, which fails the match and selects the
                 // plain SectionManager.
-                if (j.a((Object) (resolveModel != null ? resolveModel.getTypeName() : null), (Object) "attendee")) {
+                if (Intrinsics.areEqual((Object) (resolveModel != null ? resolveModel.getTypeName() : null), (Object) "attendee")) {
                     presenter = new AttendeeMessageController(detailsCallbacks, (DetailProvider) this);
                 } else {
                     presenter = new SectionManager(detailsCallbacks, (DetailProvider) this);
@@ -114,15 +114,15 @@ public class DetailSections implements DetailProvider {
 
     @Override
     public DetailsDisplayQueries.StyleHolder getDisplayStyle(String style) {
-        j.b(style, "style");
+        Intrinsics.checkParameterIsNotNull(style, "style");
         DetailsDisplayQueries.StyleHolder createStyle = this.product.createStyle(style);
-        j.a((Object) createStyle, "product.getDetailDisplayStyle(style)");
+        Intrinsics.areEqual((Object) createStyle, "product.getDetailDisplayStyle(style)");
         return createStyle;
     }
 
     @Override
-    public d_2 getFragment() {
-        return (d_2) new DetailsFragment();
+    public Fragment getFragment() {
+        return (Fragment) new DetailsFragment();
     }
 
     @Override
@@ -153,7 +153,7 @@ public class DetailSections implements DetailProvider {
         private Companion() {
         }
 
-        public Companion(g marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }
@@ -162,8 +162,8 @@ public class DetailSections implements DetailProvider {
      * Forces the lazy initializer on first call; later calls return the same DetailSectionMap.
      */
     private final DetailSectionRegistry getFactory() {
-        e_2 factoryLazy = this.factoryLazy;
-        e property = delegates[0];
+        Lazy factoryLazy = this.factoryLazy;
+        KProperty property = delegates[0];
         return (DetailSectionRegistry) factoryLazy.a();
     }
 }

@@ -1,6 +1,6 @@
 package com.pritelor.map;
 
-import b.f.b.j;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable value object for one map region row; the boxed fields are nullable.
@@ -60,7 +60,7 @@ public final class MapRegion {
         if (this != obj) {
             if (obj instanceof MapRegion) {
                 MapRegion mapRegion = (MapRegion) obj;
-                if (this.serial == mapRegion.serial && j.a((Object) this.name, (Object) mapRegion.name) && j.a((Object) this.tilesUrl, (Object) mapRegion.tilesUrl) && j.a((Object) this.gpsLat, (Object) mapRegion.gpsLat) && j.a((Object) this.gpsLong, (Object) mapRegion.gpsLong) && j.a((Object) this.zoomLevel, (Object) mapRegion.zoomLevel) && this.showMainMap == mapRegion.showMainMap && j.a((Object) this.minZoom, (Object) mapRegion.minZoom) && j.a((Object) this.maxZoom, (Object) mapRegion.maxZoom) && j.a((Object) this.sortOrder, (Object) mapRegion.sortOrder) && j.a((Object) this.subtitle, (Object) mapRegion.subtitle) && this.oceanMap == mapRegion.oceanMap && this.isDeepMap == mapRegion.isDeepMap && j.a((Object) this.centreId, (Object) mapRegion.centreId) && j.a((Object) this.meridianMapId, (Object) mapRegion.meridianMapId)) {
+                if (this.serial == mapRegion.serial && Intrinsics.areEqual((Object) this.name, (Object) mapRegion.name) && Intrinsics.areEqual((Object) this.tilesUrl, (Object) mapRegion.tilesUrl) && Intrinsics.areEqual((Object) this.gpsLat, (Object) mapRegion.gpsLat) && Intrinsics.areEqual((Object) this.gpsLong, (Object) mapRegion.gpsLong) && Intrinsics.areEqual((Object) this.zoomLevel, (Object) mapRegion.zoomLevel) && this.showMainMap == mapRegion.showMainMap && Intrinsics.areEqual((Object) this.minZoom, (Object) mapRegion.minZoom) && Intrinsics.areEqual((Object) this.maxZoom, (Object) mapRegion.maxZoom) && Intrinsics.areEqual((Object) this.sortOrder, (Object) mapRegion.sortOrder) && Intrinsics.areEqual((Object) this.subtitle, (Object) mapRegion.subtitle) && this.oceanMap == mapRegion.oceanMap && this.isDeepMap == mapRegion.isDeepMap && Intrinsics.areEqual((Object) this.centreId, (Object) mapRegion.centreId) && Intrinsics.areEqual((Object) this.meridianMapId, (Object) mapRegion.meridianMapId)) {
                     return true;
                 }
             }

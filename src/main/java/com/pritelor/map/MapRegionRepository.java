@@ -1,13 +1,13 @@
 package com.pritelor.map;
 
-import a.a.aa;
-import a.a.ac;
-import a.a.z;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
+import io.reactivex.Single;
 
 import android.database.Cursor;
 import android.database.SQLException;
 
-import b.f.b.j;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.selbero.azimov.data.DatabaseManager;
 import com.selbero.azimov.util.ClassNameList;
@@ -26,11 +26,11 @@ public final class MapRegionRepository implements MapRegionSource {
     private final ClassNameList projection = new ClassNameList("map_region.serial _id", "map_region.name", "map_region.tiles_url", "map_region.gps_lat", "map_region.gps_long", "map_region.zoom_level", "map_region.show_main_map", "map_region.min_zoom", "map_region.max_zoom", "map_region.sort_order", "map_region.subtitle", "map_region.ocean_map");
 
     @Override
-    public z<MapRegion> getMapRegion(final long serial) {
-        z single = z.a((ac) new ac() {
+    public Single<MapRegion> getMapRegion(final long serial) {
+        Single single = Single.a((SingleOnSubscribe) new SingleOnSubscribe() {
             @Override
-            public final void a(aa emitter) {
-                j.b(emitter, "emitter");
+            public final void a(SingleEmitter emitter) {
+                Intrinsics.checkParameterIsNotNull(emitter, "emitter");
                 MapRegion mapRegion = null;
                 Cursor cursor = queryCursor(serial);
                 if (cursor != null) {
@@ -70,7 +70,7 @@ public final class MapRegionRepository implements MapRegionSource {
                         throw t;
                     } finally {
                         // Closes the cursor on every path, including when reading throws.
-                        b.e.a_2.a(closeable, error);
+                        kotlin.io.CloseableKt.a(closeable, error);
                     }
                 }
                 if (mapRegion != null) {
@@ -84,13 +84,13 @@ public final class MapRegionRepository implements MapRegionSource {
                 }
             }
         });
-        j.a((Object) single, "Single.create { emitter …}\n            }\n        }");
+        Intrinsics.areEqual((Object) single, "Single.create { emitter …}\n            }\n        }");
         return single;
     }
 
     @Override
-    public z<MapRegion> getMapRegionForDataType(String dataType, long dataSerial) {
-        j.b(dataType, "dataType");
+    public Single<MapRegion> getMapRegionForDataType(String dataType, long dataSerial) {
+        Intrinsics.checkParameterIsNotNull(dataType, "dataType");
         return MapRegionSource.DefaultImpls.resolveMapRegion(this, dataType, dataSerial);
     }
 

@@ -1,11 +1,11 @@
 package com.pritelor.map;
 
-import a.a.aa;
-import a.a.ac;
-import a.a.e.g;
-import a.a.z;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
+import io.reactivex.functions.Function;
+import io.reactivex.Single;
 
-import b.f.b.j;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.selbero.azimov.data.Venue;
 import com.selbero.azimov.util.ModelUtils;
@@ -17,13 +17,13 @@ public interface MapRegionSource {
          * Chains data object to venue serial to region serial to MapRegion; any missing link ends
          * in an error, not an empty result.
          */
-        public static z<MapRegion> resolveMapRegion(final MapRegionSource mapRegionSource, final String dataType, final long dataSerial) {
-            j.b(dataType, "dataType");
+        public static Single<MapRegion> resolveMapRegion(final MapRegionSource mapRegionSource, final String dataType, final long dataSerial) {
+            Intrinsics.checkParameterIsNotNull(dataType, "dataType");
             // Resolves the venue linked to the data object, then loads that venue's map region
-            z single = z.a((ac) new ac() {
+            Single single = Single.a((SingleOnSubscribe) new SingleOnSubscribe() {
                 @Override
-                public final void a(aa emitter) {
-                    j.b(emitter, "emitter");
+                public final void a(SingleEmitter emitter) {
+                    Intrinsics.checkParameterIsNotNull(emitter, "emitter");
                     Venue venue = ModelUtils.getVenue(ModelUtils.getObject(dataType, dataSerial));
                     Long venueSerial;
                     if (venue != null) {
@@ -39,9 +39,9 @@ public interface MapRegionSource {
                         emitter.b((Throwable) new IllegalArgumentException(message));
                     }
                 }
-            }).b((g) VenueToSerial.INSTANCE).a((g) new g() {
-                public final z toMapRegion(Long it) {
-                    j.b(it, "it");
+            }).b((Function) VenueToSerial.INSTANCE).a((Function) new Function() {
+                public final Single toMapRegion(Long it) {
+                    Intrinsics.checkParameterIsNotNull(it, "it");
                     return mapRegionSource.getMapRegion(it.longValue());
                 }
 
@@ -50,12 +50,12 @@ public interface MapRegionSource {
                     return toMapRegion((Long) obj);
                 }
             });
-            j.a((Object) single, "Single.create<Long> { em…tMapRegionForSerial(it) }");
+            Intrinsics.areEqual((Object) single, "Single.create<Long> { em…tMapRegionForSerial(it) }");
             return single;
         }
     }
 
-    z<MapRegion> getMapRegion(long serial);
+    Single<MapRegion> getMapRegion(long serial);
 
-    z<MapRegion> getMapRegionForDataType(String dataType, long dataSerial);
+    Single<MapRegion> getMapRegionForDataType(String dataType, long dataSerial);
 }

@@ -1,22 +1,22 @@
 package com.pritelor.map;
 
-import a.a.e.g;
+import io.reactivex.functions.Function;
 
-import b.f.b.j;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.selbero.azimov.data.VenueMapRegions;
 
 /**
  * Stateless mapper from a venue serial to the serial of its map region; use the shared INSTANCE.
  */
-final class VenueToSerial<T, R> implements g<T, R> {
+final class VenueToSerial<T, R> implements Function<T, R> {
     public static final VenueToSerial INSTANCE = new VenueToSerial();
 
     VenueToSerial() {
     }
 
     public final long toSerial(Long it) {
-        j.b(it, "it");
+        Intrinsics.checkParameterIsNotNull(it, "it");
         return VenueMapRegions.getSerialFromVenueSerial(it.longValue());
     }
 

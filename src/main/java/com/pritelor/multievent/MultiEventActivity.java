@@ -10,7 +10,7 @@ import com.pritelor.core.activity.theme.BaseToolbarStyle;
  */
 public final class MultiEventActivity extends ActivityThemer {
 
-    public MultiEventActivity(androidx.appcompat.app.e activity, MultiEventStyle megTheme) {
+    public MultiEventActivity(androidx.appcompat.app.AppCompatActivity activity, MultiEventStyle megTheme) {
         super(
                 activity,
                 new BaseToolbarStyle(activity),

@@ -27,7 +27,7 @@ import com.pritelor.multievent.view.list.ViewModelFactory;
 
 import java.util.Calendar;
 
-import org.e.a.t;
+import org.threeten.bp.ZonedDateTime;
 
 /**
  * Wires the multi-event screens together. Every accessor except eventStore() builds a new instance
@@ -70,7 +70,7 @@ public class MultiEventComponent implements MultiEventComponentContract
     }
 
     @Override
-    public androidx.e.a.d_2 viewModelFactory()
+    public androidx.fragment.app.Fragment viewModelFactory()
     {
         return new ViewModelFactory();
     }
@@ -123,7 +123,7 @@ public class MultiEventComponent implements MultiEventComponentContract
     {
         // The method reference is handed to the factory as a function, so the factory does not
         // depend on the date type directly.
-        return new EventSortStrategyFactory(strings(), t::a);
+        return new EventSortStrategyFactory(strings(), ZonedDateTime::a);
     }
 
     @Override

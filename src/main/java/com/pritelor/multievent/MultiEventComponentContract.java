@@ -30,7 +30,7 @@ public interface MultiEventComponentContract extends AppComponent
     /**
      * Supplies the factory that the list screens use to create their view models.
      */
-    androidx.e.a.d_2 viewModelFactory();
+    androidx.fragment.app.Fragment viewModelFactory();
 
     ItemMapper listScreen();
 

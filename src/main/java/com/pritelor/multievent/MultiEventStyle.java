@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 
-import androidx.core.content.b_2;
+import androidx.core.content.ContextCompat;
 
 import com.selbero.azimov.R;
 import com.selbero.azimov.data.ResourceHelper;
@@ -31,15 +31,15 @@ public class MultiEventStyle {
   }
 
   public int getActionBarColor(Context context) {
-    return b_2.c(context, R.color.actionbar_me_bg);
+    return ContextCompat.c(context, R.color.actionbar_me_bg);
   }
 
   public int getSearchTextColor(Context context) {
-    return b_2.c(context, R.color.meg_search_textColor);
+    return ContextCompat.c(context, R.color.meg_search_textColor);
   }
 
   public int getSearchHintTextColor(Context context) {
-    return b_2.c(context, R.color.meg_search_hint_textColor);
+    return ContextCompat.c(context, R.color.meg_search_hint_textColor);
   }
 
   /**
@@ -50,15 +50,15 @@ public class MultiEventStyle {
   }
 
   public Drawable getSortButtonBackground(Context context) {
-    return b_2.a(context, R.drawable.meg_sort_button_bg);
+    return ContextCompat.a(context, R.drawable.meg_sort_button_bg);
   }
 
   public int getSortButtonTextColorNormal(Context context) {
-    return b_2.c(context, R.color.meg_sort_button_textColor_normal);
+    return ContextCompat.c(context, R.color.meg_sort_button_textColor_normal);
   }
 
   public int getSortButtonTextColorSelected(Context context) {
-    return b_2.c(context, R.color.meg_sort_button_textColor_selected);
+    return ContextCompat.c(context, R.color.meg_sort_button_textColor_selected);
   }
 
   public int getSortButtonTextStyle(Context context) {

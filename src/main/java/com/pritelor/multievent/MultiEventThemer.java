@@ -9,7 +9,7 @@ import com.pritelor.core.callback.BiCallback;
  * Applies the multi-event branding to an activity's action bar, after the shared theme has been
  * applied.
  */
-public final class MultiEventThemer implements BiCallback<androidx.appcompat.app.e, ThemeConfig> {
+public final class MultiEventThemer implements BiCallback<androidx.appcompat.app.AppCompatActivity, ThemeConfig> {
 
   private final MultiEventStyle megTheme;
 
@@ -18,14 +18,14 @@ public final class MultiEventThemer implements BiCallback<androidx.appcompat.app
   }
 
   @Override
-  public void onResult(androidx.appcompat.app.e themeable, ThemeConfig theme) {
-    androidx.appcompat.app.a_2 actionBar = themeable.b();
+  public void onResult(androidx.appcompat.app.AppCompatActivity themeable, ThemeConfig theme) {
+    androidx.appcompat.app.ActionBar actionBar = themeable.b();
     // Activities without an action bar are skipped quietly.
     if (actionBar != null) {
       actionBar.b(megTheme.getActionBarBackground(themeable));
     }
 
-    androidx.appcompat.app.a_2 actionBar2 = themeable.b();
+    androidx.appcompat.app.ActionBar actionBar2 = themeable.b();
     if (actionBar2 != null) {
       Drawable drawable = megTheme.getMultiEventIcon(themeable);
       // The home icon is only replaced when the app ships a multi-event icon. Otherwise the

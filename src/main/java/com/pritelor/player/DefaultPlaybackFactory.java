@@ -6,7 +6,7 @@ import android.net.Uri;
 import com.pritelor.player.source.PlaybackSource;
 import com.pritelor.player.source.SilentPlaybackSource;
 import com.pritelor.player.source.UriPlaybackSource;
-import com.google.android.a.f.q;
+import com.google.android.exoplayer.util.Util;
 import com.selbero.azimov.R;
 
 public class DefaultPlaybackFactory implements PlaybackFactory {
@@ -28,7 +28,7 @@ public class DefaultPlaybackFactory implements PlaybackFactory {
 			if(mediaType == 3) {
 				// The user agent is derived from the app name string.
 				source = new UriPlaybackSource(ctx, 
-						q.a(ctx, ctx.getString(R.string.app_name)), media);
+						Util.a(ctx, ctx.getString(R.string.app_name)), media);
 			}
 			else {
 				source = new SilentPlaybackSource();

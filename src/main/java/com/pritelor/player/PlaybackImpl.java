@@ -4,17 +4,17 @@ import android.view.Surface;
 
 import com.pritelor.config.AppConfig;
 import com.pritelor.player.source.PlaybackSource;
-import com.google.android.a.f_2;
-import com.google.android.a.g;
-import com.google.android.a.v;
+import com.google.android.exoplayer.ExoPlaybackException;
+import com.google.android.exoplayer.ExoPlayer;
+import com.google.android.exoplayer.TrackRenderer;
 
 /**
  * Wraps a player built from a PlaybackSource and receives callbacks from both the source and the
  * player.
  */
-public class PlaybackImpl implements Playback, PlaybackSource.SourceListener, g.c_2 {
+public class PlaybackImpl implements Playback, PlaybackSource.SourceListener, ExoPlayer.Listener {
 
-	protected g player;
+	protected ExoPlayer player;
 	
 	protected Surface surface;
 	
@@ -27,7 +27,7 @@ public class PlaybackImpl implements Playback, PlaybackSource.SourceListener, g.
 		this.source.setListener(this);
 
 		// create the player
-		player = g.b_2.a(this.source.getTrackCount(), AppConfig.getAndroidMediaPlayerMinBufferMs(), AppConfig.getAndroidMediaPlayerMinRebufferMs());
+		player = ExoPlayer.Factory.a(this.source.getTrackCount(), AppConfig.getAndroidMediaPlayerMinBufferMs(), AppConfig.getAndroidMediaPlayerMinRebufferMs());
 		player.a(this);
 	}
 	
@@ -35,7 +35,7 @@ public class PlaybackImpl implements Playback, PlaybackSource.SourceListener, g.
 	 * Only track 0 receives the surface; nothing is sent until the source has produced its tracks.
 	 */
 	private void updateSurface(boolean blocking) {
-		v track = source.getTrack(0);
+		TrackRenderer track = source.getTrack(0);
 		if(track != null) {
 			if(blocking) {
 				player.b(track, 1, surface);
@@ -61,7 +61,7 @@ public class PlaybackImpl implements Playback, PlaybackSource.SourceListener, g.
 	public void setVolume(float volume) {
 		// Volume goes to track index 1; SilentPlaybackSource returns its single track for any
 		// index, UriPlaybackSource only for index 1.
-		v track = source.getTrack(1);
+		TrackRenderer track = source.getTrack(1);
 		if(track != null) {
 			// Clamps to 0..1, e.g. 1.5 becomes 1 and -0.2 becomes 0.
 			float newVol = Math.min(Math.max(volume, 0f), 1f);
@@ -89,7 +89,7 @@ public class PlaybackImpl implements Playback, PlaybackSource.SourceListener, g.
 	}
 
 	@Override
-	public void a(f_2 error) {
+	public void a(ExoPlaybackException error) {
 		if(this.listener != null) {
 			this.listener.onError(error);
 		}
@@ -153,7 +153,7 @@ public class PlaybackImpl implements Playback, PlaybackSource.SourceListener, g.
 	}
 
 	@Override
-	public void onTracksReady(v[] tracks) {
+	public void onTracksReady(TrackRenderer[] tracks) {
 		// The surface is sent without blocking before the tracks are handed to the player.
 		updateSurface(false);
 		player.a(tracks);

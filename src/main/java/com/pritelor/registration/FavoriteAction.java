@@ -5,7 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import b.f.b.j;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.pritelor.config.AppConfig;
 import com.pritelor.proxy.config.ProxyConfig;
@@ -25,13 +25,13 @@ public class FavoriteAction extends ScheduleFavoriteAction
      * @param activity the activity that provides the view.
      * @param view     the view that is used to display the favorite.
      */
-    public FavoriteAction( FavoriteBinding favorite, androidx.e.a.e activity, FavoriteView view )
+    public FavoriteAction( FavoriteBinding favorite, androidx.fragment.app.FragmentActivity activity, FavoriteView view )
     {
         super( favorite, activity, view );
 
-        j.b(favorite, "favorite");
-        j.b(activity, "activity");
-        j.b(view, "view");
+        Intrinsics.checkParameterIsNotNull(favorite, "favorite");
+        Intrinsics.checkParameterIsNotNull(activity, "activity");
+        Intrinsics.checkParameterIsNotNull(view, "view");
     }
 
     @Override

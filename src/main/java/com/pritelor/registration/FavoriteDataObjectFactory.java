@@ -1,6 +1,6 @@
 package com.pritelor.registration;
 
-import b.f.b.j;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.selbero.azimov.Database.FavoriteBinding;
 import com.selbero.azimov.data.DataObject;
@@ -23,7 +23,7 @@ public final class FavoriteDataObjectFactory extends GameEvent {
      */
     @Override
     public FavoriteBinding createBinding(DataObject dob) {
-        j.b(dob, "dataObject");
+        Intrinsics.checkParameterIsNotNull(dob, "dataObject");
         int currentFavoriteStatus = dob.getCount3();
         FavoriteBinding favorite;
 
@@ -47,7 +47,7 @@ public final class FavoriteDataObjectFactory extends GameEvent {
                     // Item can't be favorited
                     favorite = new UnfavoritableFavoriteItem(dob);
                 }
-                j.a(favorite, "if (currentFavoriteStatu\u2026          }\n            }");
+                Intrinsics.checkExpressionValueIsNotNull(favorite, "if (currentFavoriteStatu\u2026          }\n            }");
         } else {
             // We aren't allowed to favorite the item
             favorite = new NullFavoriteItem();

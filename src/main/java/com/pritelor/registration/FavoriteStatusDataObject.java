@@ -2,7 +2,7 @@ package com.pritelor.registration;
 
 import android.view.View;
 
-import b.f.b.j;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.selbero.azimov.Database.FavoriteBinding;
 import com.selbero.azimov.data.DataObject;
@@ -23,13 +23,13 @@ public final class FavoriteStatusDataObject extends RegistrationAction {
     public FavoriteStatusDataObject(DataObject dob) {
         super(dob);
 
-        j.b(dob, "dataObject");
+        Intrinsics.checkParameterIsNotNull(dob, "dataObject");
     }
 
     @Override
-    public View.OnClickListener createClickListener(androidx.e.a.e activity, FavoriteView view) {
-        j.b(activity, "activity");
-        j.b(view, "view");
+    public View.OnClickListener createClickListener(androidx.fragment.app.FragmentActivity activity, FavoriteView view) {
+        Intrinsics.checkParameterIsNotNull(activity, "activity");
+        Intrinsics.checkParameterIsNotNull(view, "view");
             // The click listener is a FavoriteAction, so waitlisted items get the removal
             // confirmation dialog.
             FavoriteAction listener = new FavoriteAction((FavoriteBinding) this,
@@ -54,7 +54,7 @@ public final class FavoriteStatusDataObject extends RegistrationAction {
                 break;
             default:
                 favoriteStatus = super.getFavoriteStatusFromInt(status);
-                j.a(favoriteStatus, "super.getFavoriteStatusFromInt(intStatus)");
+                Intrinsics.checkExpressionValueIsNotNull(favoriteStatus, "super.getFavoriteStatusFromInt(intStatus)");
         }
 
         return favoriteStatus;

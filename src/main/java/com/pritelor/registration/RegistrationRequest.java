@@ -1,6 +1,6 @@
 package com.pritelor.registration;
 
-import b.f.b.j;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.pritelor.core.AppComponent;
 import com.pritelor.core.app.AppInfoProvider;
@@ -58,8 +58,8 @@ public class RegistrationRequest extends GlobalStatsChangedEvent {
     public RegistrationRequest(ProxyConfig config, PrefsProvider prefsHelper) {
         super();
 
-        j.b(config, "config");
-        j.b(prefsHelper, "prefsHelper");
+        Intrinsics.checkParameterIsNotNull(config, "config");
+        Intrinsics.checkParameterIsNotNull(prefsHelper, "prefsHelper");
         this.config = config;
         this.prefsHelper = prefsHelper;
         String simpleName = RegistrationRequest.class.getSimpleName();
@@ -70,7 +70,7 @@ public class RegistrationRequest extends GlobalStatsChangedEvent {
     /**
      * Replaces the arguments whose bits are set in the mask with their defaults.
      */
-    public RegistrationRequest(ProxyConfig config, PrefsProvider prefsHelper, int mask, b.f.b.g marker) {
+    public RegistrationRequest(ProxyConfig config, PrefsProvider prefsHelper, int mask, kotlin.jvm.internal.DefaultConstructorMarker marker) {
         // Bit 1 replaces config and bit 2 replaces prefsHelper; the marker argument is ignored.
         this((mask & 1) != 0 ? new ProxyConfig() : config, (mask & 2) != 0 ? new PrefsProvider() : prefsHelper);
     }
@@ -88,7 +88,7 @@ public class RegistrationRequest extends GlobalStatsChangedEvent {
      */
     @Override
     protected void onResult(Result syncResult) {
-        j.b(syncResult, "result");
+        Intrinsics.checkParameterIsNotNull(syncResult, "result");
         // The waitlist case is stored as a favorite with status 2, which FavoriteStatusDataObject
         // shows as favorited.
         if (syncResult.state == SyncState.PENDING) {
@@ -116,12 +116,12 @@ public class RegistrationRequest extends GlobalStatsChangedEvent {
      */
     @Override
     protected boolean prepareConnection(HttpURLConnection conn) throws IOException {
-        j.b(conn, "conn");
+        Intrinsics.checkParameterIsNotNull(conn, "conn");
         // A new random id is made on every call, so each attempt carries its own request id in the
         // headers.
         String requestId = UUID.randomUUID().toString();
         Map<String, String> headerMap = urlFactory.buildHeaders(requestId, userAgent);
-        j.a(headerMap, "headerMap");
+        Intrinsics.checkExpressionValueIsNotNull(headerMap, "headerMap");
         for (Map.Entry<String, String> entry : headerMap.entrySet()) {
             conn.setRequestProperty(entry.getKey(), entry.getValue());
         }
@@ -138,15 +138,15 @@ public class RegistrationRequest extends GlobalStatsChangedEvent {
      * @return instance that represents JSON response body.
      */
     protected final BaseResponse parseResponse(HttpURLConnection conn) {
-        j.b(conn, "conn");
+        Intrinsics.checkParameterIsNotNull(conn, "conn");
 
         BaseResponse response = null;
         try {
             String data = readResponse(conn);
             // Returns null on a read or parse failure; handleOnRead then falls back to the failure
             // message and defaultResult.
-            response = new com.google.a.f().a(data, BaseResponse.class);
-        } catch (IOException | com.google.a.t e) {
+            response = new com.google.gson.Gson().a(data, BaseResponse.class);
+        } catch (IOException | com.google.gson.JsonSyntaxException e) {
             Logger.debug(logTag, "handleOnRead: " + e);
         }
 
@@ -167,7 +167,7 @@ public class RegistrationRequest extends GlobalStatsChangedEvent {
             result = handleOnRead(conn);
         } else {
             result = super.handleInvalidErrorCode(conn);
-            j.a(result, "super.handleInvalidErrorCode(conn)");
+            Intrinsics.checkExpressionValueIsNotNull(result, "super.handleInvalidErrorCode(conn)");
         }
 
         return result;
@@ -185,19 +185,19 @@ public class RegistrationRequest extends GlobalStatsChangedEvent {
         String ssoId = getSsoId();
         String ssoToken = getSsoToken();
         String objectId = mOriginalSerial;
-        j.a(objectId, "mOriginalSerial");
+        Intrinsics.checkExpressionValueIsNotNull(objectId, "mOriginalSerial");
         String type = mEvent.getTypeShort();
-        j.a(type, "mEvent.typeShort");
+        Intrinsics.checkExpressionValueIsNotNull(type, "mEvent.typeShort");
         String detailType = mEvent.getDetailsDisplayType();
-        j.a(detailType, "mEvent.detailsDisplayType");
+        Intrinsics.checkExpressionValueIsNotNull(detailType, "mEvent.detailsDisplayType");
         ProxyRegistrationRequest.RegistrationData data =
                 new ProxyRegistrationRequest.RegistrationData(objectId, type, detailType, null, 8, null);
         ProxyRegistrationRequest request = new ProxyRegistrationRequest(ssoId, ssoToken, data);
-        com.google.a.f gson = new com.google.a.f();
+        com.google.gson.Gson gson = new com.google.gson.Gson();
         // Serialize the object to a JSON string and use that object for the body
         try {
             jsonStr = gson.b(request);
-        } catch (com.google.a.m e) {
+        } catch (com.google.gson.JsonIOException e) {
             Logger.debug(logTag, "onWrite: " + e);
         }
         return jsonStr;
@@ -205,7 +205,7 @@ public class RegistrationRequest extends GlobalStatsChangedEvent {
 
     @Override
     protected Result handleOnRead(HttpURLConnection conn) {
-        j.b(conn, "conn");
+        Intrinsics.checkParameterIsNotNull(conn, "conn");
         BaseResponse response = parseResponse(conn);
         String message = null;
         Result syncResult = null;
@@ -262,7 +262,7 @@ public class RegistrationRequest extends GlobalStatsChangedEvent {
                 RegistrationStatus status = response.getData();
                 // For cancel requests only "Cancelled" counts; the result is false with
                 // UNREGISTERED.
-                if (j.a(status != null ? status.getStatus() : null, (Object) "Cancelled")) {
+                if (Intrinsics.areEqual(status != null ? status.getStatus() : null, (Object) "Cancelled")) {
                     syncResult = new Result(false, SyncState.UNREGISTERED);
                     message = config.getRegistrationRemoveSuccessMessage();
                 }
@@ -274,14 +274,14 @@ public class RegistrationRequest extends GlobalStatsChangedEvent {
         if (syncResult == null) {
             // Check the message, and provide a default if necessary
             CharSequence text = (CharSequence) message;
-            boolean blank = text == null || b.j.e.a(text);
+            boolean blank = text == null || kotlin.text.StringsKt.a(text);
             if (blank) {
                 message = getFailureMessage();
             }
         }
 
         CharSequence text = (CharSequence) message;
-        boolean blank = text == null || b.j.e.a(text);
+        boolean blank = text == null || kotlin.text.StringsKt.a(text);
         if (!blank) {
             MessageFactory.createToast().setText(message).setDuration(MessageBuilder.Duration.LONG).show();
         }
@@ -298,7 +298,7 @@ public class RegistrationRequest extends GlobalStatsChangedEvent {
     public String getUrl() {
         String action = cancelRequest ? "cancel" : "register";
         AppComponent component = Product.getInstance().getComponent(AppInfoProvider.class);
-        j.a(component, "Product.getInstance().ge\u2026InfoProvider::class.java)");
+        Intrinsics.checkExpressionValueIsNotNull(component, "Product.getInstance().ge\u2026InfoProvider::class.java)");
         String eventCode = ((AppInfoProvider) component).buildInfo().getEventCode();
 
         // A missing event code is sent as an empty path segment instead of null.
@@ -306,7 +306,7 @@ public class RegistrationRequest extends GlobalStatsChangedEvent {
             eventCode = "";
 
         String url = urlFactory.getUrl(ProxyEndpoint.REGISTRATIONS, eventCode, action);
-        j.a(url, "factory.getUrl(ProxyEndp\u2026TIONS, eventCode, action)");
+        Intrinsics.checkExpressionValueIsNotNull(url, "factory.getUrl(ProxyEndp\u2026TIONS, eventCode, action)");
         return url;
     }
 
@@ -317,7 +317,7 @@ public class RegistrationRequest extends GlobalStatsChangedEvent {
      */
     protected String getFailureMessage() {
         String message = config.registrationFailureMessage();
-        j.a(message, "config.registrationFailureMessage()");
+        Intrinsics.checkExpressionValueIsNotNull(message, "config.registrationFailureMessage()");
         return message;
     }
 
@@ -335,7 +335,7 @@ public class RegistrationRequest extends GlobalStatsChangedEvent {
             result = new Result(false, SyncState.UNREGISTERED);
         } else {
             Event event = this.mEvent;
-            j.a(event, "mEvent");
+            Intrinsics.checkExpressionValueIsNotNull(event, "mEvent");
             int count3 = event.getCount3();
             boolean waitlist = count3 == 2;
             SyncState syncState = waitlist ? SyncState.PENDING : SyncState.REGISTERED;
@@ -347,13 +347,13 @@ public class RegistrationRequest extends GlobalStatsChangedEvent {
 
     public String getSsoId() {
         String ssoId = Sync.getExterUserId();
-        j.a(ssoId, "Sync.getExterUserId()");
+        Intrinsics.checkExpressionValueIsNotNull(ssoId, "Sync.getExterUserId()");
         return ssoId;
     }
 
     public String getSsoToken() {
         String ssoToken = Sync.getExterToken();
-        j.a(ssoToken, "Sync.getExterToken()");
+        Intrinsics.checkExpressionValueIsNotNull(ssoToken, "Sync.getExterToken()");
         return ssoToken;
     }
 }

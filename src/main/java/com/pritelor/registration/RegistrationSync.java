@@ -1,6 +1,6 @@
 package com.pritelor.registration;
 
-import b.f.b.j;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.pritelor.core.app.PrefsProvider;
 import com.pritelor.core.sync.FavoriteSync;
@@ -35,10 +35,10 @@ public class RegistrationSync {
     protected final ProxyRegistrationResponse parseRegistrationResponse(String jsonString) {
         ProxyRegistrationResponse response;
         try {
-            com.google.a.f gson = new com.google.a.f();
+            com.google.gson.Gson gson = new com.google.gson.Gson();
             ProxyRegistrationResponse registrationResponse = gson.a(jsonString, ProxyRegistrationResponse.class);
             response = registrationResponse;
-        } catch (com.google.a.t e) {
+        } catch (com.google.gson.JsonSyntaxException e) {
             Logger.logDebug(logTag, "parseResponse: " + e);
             response = null;
         }
@@ -102,8 +102,8 @@ public class RegistrationSync {
      * @param finishCallback notified with the outcome, may be null
      */
     public final void syncRegistration(final FinishCallback finishCallback, String ssoId, String ssoToken) {
-        j.b(ssoId, "ssoId");
-        j.b(ssoToken, "ssoToken");
+        Intrinsics.checkParameterIsNotNull(ssoId, "ssoId");
+        Intrinsics.checkParameterIsNotNull(ssoToken, "ssoToken");
 
         RequestFactory factory = new RequestFactory(new ProxyConfig(), new PrefsProvider());
         Map<String, Object> params = new HashMap<>();
@@ -114,7 +114,7 @@ public class RegistrationSync {
             public final void onStringReady(boolean success, String string, boolean cached) {
 
                 if (success) {
-                    j.a(string, "string");
+                    Intrinsics.checkExpressionValueIsNotNull(string, "string");
                     ProxyRegistrationResponse response = parseRegistrationResponse(string);
                     if (response == null || response.getErrorCode() != 0) {
                         if (response != null) {
@@ -134,10 +134,10 @@ public class RegistrationSync {
                         addUnsyncedEvents(syncFavoritesMap);
                         FavoriteSync favoriteSync = new FavoriteSync();
                         Collection<TimedItem<Event>> values = syncFavoritesMap.values();
-                        j.a(values, "syncFavoritesMap.values");
+                        Intrinsics.checkExpressionValueIsNotNull(values, "syncFavoritesMap.values");
                         // The whole map is saved with mode 2, including the zero-status entries
                         // added for unsynced events.
-                        favoriteSync.saveFavorites(b.a.h.a(values), 2, null);
+                        favoriteSync.saveFavorites(kotlin.collections.CollectionsKt.a(values), 2, null);
                         if (finishCallback != null) {
                             finishCallback.onFinish(true);
                         }
@@ -157,13 +157,13 @@ public class RegistrationSync {
      * @param syncFavoritesMap the favorites built from the server response
      */
     protected final void addUnsyncedEvents(HashMap<String, TimedItem<Event>> syncFavoritesMap) {
-        j.b(syncFavoritesMap, "syncFavoritesMap");
+        Intrinsics.checkParameterIsNotNull(syncFavoritesMap, "syncFavoritesMap");
         Event[] events = EventFavorites.getActiveEvents();
-        j.a(events, "EventFavorites.getActiveEvents()");
+        Intrinsics.checkExpressionValueIsNotNull(events, "EventFavorites.getActiveEvents()");
         Collection<Event> unsynced = new ArrayList<>();
 
         for (Event event : events) {
-            j.a(event, "event");
+            Intrinsics.checkExpressionValueIsNotNull(event, "event");
             // Only active events with sort order 1 that the server did not list are collected;
             // they are added as status 0 in the next loop.
             if (1 == event.getSortOrder() && !syncFavoritesMap.containsKey(event.original_serial())) {
@@ -174,7 +174,7 @@ public class RegistrationSync {
         for (Event event : (List<Event>) unsynced) {
             Map<String, TimedItem<Event>> favorites = syncFavoritesMap;
             String serial = event.original_serial();
-            j.a(serial, "event.original_serial()");
+            Intrinsics.checkExpressionValueIsNotNull(serial, "event.original_serial()");
             TimedItem<Event> timedEvent = new TimedItem<>((Date) null, (DataObject) event, 0);
             favorites.put(serial, timedEvent);
         }
@@ -190,12 +190,12 @@ public class RegistrationSync {
         } else {
             if ((mask & 2) != 0) {
                 ssoId = Sync.getExterUserId();
-                j.a(ssoId, "Sync.getExterUserId()");
+                Intrinsics.checkExpressionValueIsNotNull(ssoId, "Sync.getExterUserId()");
             }
 
             if ((mask & 4) != 0) {
                 ssoToken = Sync.getExterToken();
-                j.a(ssoToken, "Sync.getExterToken()");
+                Intrinsics.checkExpressionValueIsNotNull(ssoToken, "Sync.getExterToken()");
             }
 
             sync.syncRegistration(finishCallback, ssoId, ssoToken);

@@ -3,8 +3,8 @@ package com.pritelor.routing
 import android.net.Uri
 import com.pritelor.routing.model.Route
 import com.pritelor.routing.model.RoutingContext
-import com.pritelor.router.data.failWith
-import com.pritelor.router.data.succeed
+import com.pritelor.routing.model.failWith
+import com.pritelor.routing.model.succeed
 import com.pritelor.routing.debug.DebugRoute
 import com.pritelor.routing.debug.FirstScreenPipeline
 import com.pritelor.routing.debug.PathRoute
@@ -26,9 +26,9 @@ class DeepLinkRouter {
             val legacy = Route("*",
                 "Routes all legacy deeplinks to the existing deeplink processor",
                 legacyAction)
-            var legacyPipeline = PathRoute("", routes = legacy)
+            var legacyPipeline = PathRoute("", emptyList(), legacy)
             val scopes = (overrideScopes + listOf(DebugRoute(), FirstScreenPipeline(), legacyPipeline)).toList()
-            return DefaultRouter(scopes)
+            return Router(scopes)
         }
 
         public fun createEventPipeline(
@@ -39,22 +39,22 @@ class DeepLinkRouter {
                 "Routes all event deeplinks to the existing deeplink processor",
                 eventAction)
 
-            // The stages are handed to StagedPipeline in this order: select, filter, sort, date,
-            // venue, tag, final.
+            // The stages are handed to StagedPipeline in this order: event exists, coming soon,
+            // login, current event, deselect, select, first screen.
             val eventStagedPipeline = StagedPipeline("Event Selection Pipeline", listOf(
-                EventRoutes.selectEventStage(),
-                EventRoutes.filterEventStage(),
-                EventRoutes.sortEventStage(),
-                EventRoutes.dateEventStage(),
-                EventRoutes.venueEventStage(),
-                EventRoutes.tagEventStage(),
-                EventRoutes.finalEventStage()))
+                EventRoutes.checkEventExists(),
+                EventRoutes.checkEventComingSoon(),
+                EventRoutes.checkLoginRequired(),
+                EventRoutes.getCurrentEventAction(),
+                EventRoutes.deselectEvent(),
+                EventRoutes.selectEventUseCase(),
+                EventRoutes.getFirstScreenAction()))
 
-            var eventPipeline = PathRoute("", routes = eventRoute,
-                pipeline = listOf(eventStagedPipeline))
+            var eventPipeline = PathRoute("", listOf(eventStagedPipeline),
+                eventRoute)
 
             val scopes = (overrideScopes + listOf(eventPipeline)).toList()
-            return DefaultRouter(scopes)
+            return Router(scopes)
         }
     }
 
@@ -68,7 +68,7 @@ class DeepLinkRouter {
 
         val n = Nav(uri)
         n.createFragment()?.let {
-            return d.withData(mapOf("fragment" to it)).succeed()
+            return d.withUpdates(mapOf("fragment" to it)).succeed()
         }
 
         // Fall back to the first screen URI.
@@ -76,7 +76,7 @@ class DeepLinkRouter {
 
             val nav = Nav(Uri.parse(d.data["firstScreenUri"] as String))
             if (nav.createFragment() != null) {
-                return d.withData(mapOf("fragment" to nav.createFragment())).succeed()
+                return d.withUpdates(mapOf("fragment" to nav.createFragment())).succeed()
             }
         }
 

@@ -49,14 +49,14 @@ class EventRoutes {
                                 InvalidRoutingContextStateException("eventCode key not populated.", Throwable())))
                     } else {
                         val eventCode: String = routingContext.data["eventCode"] as String
-                        val megComponent = ProductBase.getInstance().resolveComponent<MultiEventComponentContract>(
+                        val megComponent = ProductBase.getInstance().getComponent<MultiEventComponentContract>(
                                 MultiEventComponentContract::class.java)
-                        megComponent.eventUseCase.findEvent(eventCode).c {
+                        megComponent.eventListPresenter().getEventsByTitle(eventCode).map {
                             routingContext.withUpdates(mapOf("pid" to EventMapper.toSyncEvent(it)))
-                        }.c(failWith(routingContext,
+                        }.defaultIfEmpty(failWith(routingContext,
                                 PipelineStageFailedException("Could not find event code specified in deeplink.",
-                                        ControlFlow.Cancellation) ))
-                                .c()
+                                        ControlFlow.Cancellation.INSTANCE) ))
+                                .toObservable()
                     }
                 }
 
@@ -71,7 +71,7 @@ class EventRoutes {
                                 failWith(routingContext,
                                         PipelineStageFailedException(
                                                 "Event code is not active.",
-                                                ControlFlow.Interruption))
+                                                ControlFlow.Interruption.INSTANCE))
                             else
                                 routingContext)
                     }
@@ -140,7 +140,7 @@ class EventRoutes {
                         && map["currentEvent"] != map["eventCode"]) {
                     val api = AttendeeApi.getInstance()
                     if (api.isLoggedIn
-                            && AppConfig.isAttendeeMultiProfile
+                            && AppConfig.isAttendeeMultiProfile()
                             && !ProductBase.getInstance().isDemoMode) {
                         Observable.create(ObservableOnSubscribe<RoutingContext> {emitter ->
                             val dialog = DialogController.createLogoutDialog(
@@ -256,13 +256,13 @@ class EventRoutes {
         fun getFirstScreenAction(): PipelineStage =
             PipelineStage("Get First Screen for Event") { routingContext ->
                 val navUseCase = ProductBase.getInstance()
-                        .resolveComponent<NavigationComponent>(NavigationComponent::class.java)
+                        .getComponent<NavigationComponent>(NavigationComponent::class.java)
                         .navigationUseCase2
-                navUseCase.h().a {
+                navUseCase.firstElement().flatMap {
                     it.firstScreen()
-                }.c {
+                }.map {
                     routingContext.withUpdates(mapOf("firstScreenUri" to it.uri.toString()))
-                }.d(routingContext).d()
+                }.toSingle(routingContext).toObservable()
             }
     }
 }

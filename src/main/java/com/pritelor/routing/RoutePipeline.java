@@ -1,6 +1,6 @@
 package com.pritelor.routing;
 
-import a.a.r;
+import io.reactivex.Observable;
 
 import com.pritelor.routing.model.RoutingContext;
 
@@ -11,5 +11,5 @@ import com.pritelor.routing.model.RoutingContext;
 public interface RoutePipeline {
     RoutingContext transform(RoutingContext routingContext);
 
-    r<RoutingContext> transformAll(r<RoutingContext> upstream);
+    Observable<RoutingContext> transformAll(Observable<RoutingContext> upstream);
 }

@@ -67,7 +67,7 @@ public class RouteScope implements RoutePipeline {
         }
         // Each pipeline gets the same parent, so the parent is subscribed once per pipeline and
         // outputs are interleaved.
-        Observable<RoutingContext> result = Observable.fromIterable((Iterable) this.pipelines).c(new PipelinePipeMapper(parent));
+        Observable<RoutingContext> result = Observable.fromIterable((Iterable) this.pipelines).flatMap(new PipelinePipeMapper(parent));
         Intrinsics.checkExpressionValueIsNotNull(result, "Observable\n             …atMap { it.pipe(parent) }");
         return result;
     }

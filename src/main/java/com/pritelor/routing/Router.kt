@@ -1,6 +1,6 @@
 package com.pritelor.routing
 
-import a.a.r
+import io.reactivex.Observable
 import com.pritelor.routing.error.InvalidRoutingContextStateException
 import com.pritelor.routing.error.RouteMatchNotFoundException
 import com.pritelor.routing.model.Route
@@ -19,8 +19,8 @@ class Router(private val scopes: List<RoutePipeline>) : Router2 {
         private val errorUri = URI("app://error")
     }
 
-    private fun routeObservable(pipeline: RoutePipeline, ctx: RoutingContext): r<RoutingContext> {
-        return r.a(ctx).let {
+    private fun routeObservable(pipeline: RoutePipeline, ctx: RoutingContext): Observable<RoutingContext> {
+        return Observable.just(ctx).let {
             pipeline.transformAll(it)
         }
     }
@@ -29,7 +29,7 @@ class Router(private val scopes: List<RoutePipeline>) : Router2 {
     private fun dispatch(routingContext: RoutingContext, handler: (RoutingContext) -> Unit) {
         val state = routingContext.state
 
-        if (state is RoutingState.Failed || state == RoutingState.Cancelled) {
+        if (state is RoutingState.Failed || state == RoutingState.Cancelled.INSTANCE) {
             handler(routingContext)
             return
         }
@@ -50,7 +50,7 @@ class Router(private val scopes: List<RoutePipeline>) : Router2 {
     override fun route(routingContext: RoutingContext, handler: (RoutingContext) -> Unit) {
         // A context that already succeeded or failed is rejected through the handler rather than
         // routed again.
-        if (routingContext.state == RoutingState.Succeeded) {
+        if (routingContext.state == RoutingState.Succeeded.INSTANCE) {
             handler(failWith(routingContext, InvalidRoutingContextStateException("Attempted to route with already-finished context")))
             return
         }
@@ -72,8 +72,8 @@ class Router(private val scopes: List<RoutePipeline>) : Router2 {
                     // Only the pipeline that matched runs its full transformAll chain; dispatch
                     // happens when that stream delivers, not before route returns.
                     routeObservable(pipeline, updated)
-                            .b(a.a.l.a_2.a())
-                            .b { piped -> dispatch(piped, handler) }
+                            .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                            .subscribe { piped -> dispatch(piped, handler) }
 
                     return
                 }
@@ -97,11 +97,11 @@ class Router(private val scopes: List<RoutePipeline>) : Router2 {
         } catch (ex: URISyntaxException) {
             // A malformed url never reaches the pipelines; the handler gets a Failed context on
             // the fixed error URI, and contextData is dropped.
-            handler(RoutingContext(errorUri, state = RoutingState.Failed(IllegalArgumentException("Invalid url"))))
+            handler(RoutingContext(errorUri, null, RoutingState.Failed(IllegalArgumentException("Invalid url")), emptyMap<String, Any>(), null))
             return
         }
 
-        val context = RoutingContext(uri, data = contextData)
+        val context = RoutingContext(uri, null, RoutingState.Initial.INSTANCE, contextData, null)
         route(context, handler)
     }
 

@@ -1,9 +1,9 @@
 package com.pritelor.routing;
 
-import b.a.x;
-import b.f.b.j;
-import b.n;
-import b.r;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.TuplesKt;
+import kotlin.Unit;
 import com.pritelor.core.AppComponent;
 import com.pritelor.routing.model.RoutingContext;
 import com.pritelor.routing.uri.EventUrlMatcher;
@@ -26,9 +26,9 @@ public class Router3 implements AppComponent, Router2 {
     private final Map<UrlMatcher, Router2> customRouters = new LinkedHashMap();
 
     @Override
-    public void route(RoutingContext routingContext, b.f.a.b_2<? super RoutingContext, r> handler) {
-        j.b(routingContext, "routingContext");
-        j.b(handler, "handler");
+    public void route(RoutingContext routingContext, kotlin.jvm.functions.Function1<? super RoutingContext, Unit> handler) {
+        Intrinsics.checkParameterIsNotNull(routingContext, "routingContext");
+        Intrinsics.checkParameterIsNotNull(handler, "handler");
         // Checked before delegating so a call made before start() fails loudly instead of silently
         // dropping the handler.
         if(activeRouter == null) {
@@ -43,10 +43,10 @@ public class Router3 implements AppComponent, Router2 {
     }
 
     @Override
-    public void routeUrl(String url, java.util.Map<String, ? extends Object> contextData, b.f.a.b_2<? super RoutingContext, r> handler) {
-        j.b(url, "url");
-        j.b(contextData, "contextData");
-        j.b(handler, "handler");
+    public void routeUrl(String url, java.util.Map<String, ? extends Object> contextData, kotlin.jvm.functions.Function1<? super RoutingContext, Unit> handler) {
+        Intrinsics.checkParameterIsNotNull(url, "url");
+        Intrinsics.checkParameterIsNotNull(contextData, "contextData");
+        Intrinsics.checkParameterIsNotNull(handler, "handler");
         if(activeRouter == null) {
             throw new IllegalStateException("Calling route before RouterComponent has been initialized.");
         } else {
@@ -69,7 +69,7 @@ public class Router3 implements AppComponent, Router2 {
         private RouterFactory() {
         }
 
-        public RouterFactory(b.f.b.g marker) {
+        public RouterFactory(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
 
@@ -78,16 +78,16 @@ public class Router3 implements AppComponent, Router2 {
          * LinkedHashMap copy; the two built-in matchers are added last.
          */
         public final Router2 createRouter(Router2 legacyRouter, Router2 eventRouter, Map<UrlMatcher, ? extends Router2> customRouters) {
-            j.b(legacyRouter, "legacyRouter");
-            j.b(eventRouter, "eventRouter");
-            j.b(customRouters, "customRouters");
-            final Map builtInRouters = x.a(n.a((Object)(new GenericUrlMatcher()), legacyRouter), n.a((Object)(new EventUrlMatcher()), eventRouter));
-            final Map merged = x.c(customRouters);
+            Intrinsics.checkParameterIsNotNull(legacyRouter, "legacyRouter");
+            Intrinsics.checkParameterIsNotNull(eventRouter, "eventRouter");
+            Intrinsics.checkParameterIsNotNull(customRouters, "customRouters");
+            final Map builtInRouters = MapsKt.mapOf(TuplesKt.to((Object)(new GenericUrlMatcher()), legacyRouter), TuplesKt.to((Object)(new EventUrlMatcher()), eventRouter));
+            final Map merged = MapsKt.toMutableMap(customRouters);
             // Built-in routers replace custom entries registered under an equal matcher.
             merged.putAll(builtInRouters);
             // The composite receives the merged map, so a custom matcher equal to a built-in one
             // never reaches it.
-            return (Router2)(new CompositeRouter(x.b(merged)));
+            return (Router2)(new CompositeRouter(MapsKt.toMap(merged)));
         }
     }
 }

@@ -30,7 +30,7 @@ final class StageChain<T, R> implements Function {
             Intrinsics.checkExpressionValueIsNotNull(shared, "chain.map { context -> e….publish().autoConnect(2)");
             Observable<RoutingContext> notPassing = shared.filter(NotPassingStatePredicate.instance);
             // Non-passing contexts skip this stage but are still checked again by each later link.
-            chain = Observable.merge((ObservableSource) shared.filter(PassingStatePredicate.instance).a(new StageInvoker(pipelineStage)), (ObservableSource) notPassing);
+            chain = Observable.merge((ObservableSource) shared.filter(PassingStatePredicate.instance).concatMap(new StageInvoker(pipelineStage)), (ObservableSource) notPassing);
         }
         return chain;
     }

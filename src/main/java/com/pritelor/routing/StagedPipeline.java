@@ -55,7 +55,7 @@ public class StagedPipeline implements RoutingPipe {
         Observable<RoutingContext> failedParent = shared.filter(ErrorStatePredicate.instance);
         // Failed and valid contexts are split so only valid ones run stages; merge can reorder
         // them against the input.
-        Observable<RoutingContext> validParent = shared.filter(NonErrorStatePredicate.instance).c(new StageChain(this));
+        Observable<RoutingContext> validParent = shared.filter(NonErrorStatePredicate.instance).flatMap(new StageChain(this));
         Observable<RoutingContext> merged = Observable.merge(validParent, failedParent);
         Intrinsics.checkExpressionValueIsNotNull(merged, "Observable.merge(validParent, failedParent)");
         return merged;

@@ -2,7 +2,7 @@ package com.pritelor.session;
 
 import android.graphics.drawable.Drawable;
 
-import b.f.b.j;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.selbero.azimov.data.Event;
 import com.selbero.azimov.services.SyncTracker;
@@ -21,22 +21,22 @@ public class SessionStateBadgeBuilder extends SessionStateTheme {
         Drawable drawable = null;
         Date start = event != null ? event.getStart() : null;
         Calendar startTimeOffset = Calendar.getInstance();
-        j.a(startTimeOffset, "startTimeOffset");
+        Intrinsics.checkExpressionValueIsNotNull(startTimeOffset, "startTimeOffset");
         // A null start is fed to setTime before the null check further down; keep that check ahead
         // of any use of the offsets.
         startTimeOffset.setTime(start);
         // Field 13 is Calendar.SECOND; the offsets from settings are in seconds.
         startTimeOffset.add(13, this.settings.getSessionStartOffset());
         Calendar endTimeOffset = Calendar.getInstance();
-        j.a(endTimeOffset, "endTimeOffset");
+        Intrinsics.checkExpressionValueIsNotNull(endTimeOffset, "endTimeOffset");
         endTimeOffset.setTime(event != null ? event.getEnd() : null);
         endTimeOffset.add(13, this.settings.getSessionEndOffset());
         Calendar startSoonOffset = Calendar.getInstance();
-        j.a(startSoonOffset, "startSoonOffset");
+        Intrinsics.checkExpressionValueIsNotNull(startSoonOffset, "startSoonOffset");
         startSoonOffset.setTime(start);
         startSoonOffset.add(13, -this.settings.getStartingSoonSeconds());
         Calendar now = Calendar.getInstance();
-        j.a(now, "Calendar.getInstance()");
+        Intrinsics.checkExpressionValueIsNotNull(now, "Calendar.getInstance()");
         Date time = now.getTime();
         if (start == null) {
             return badge;
@@ -60,7 +60,7 @@ public class SessionStateBadgeBuilder extends SessionStateTheme {
     }
 
     public SessionStateBadgeBuilder(RegistrationDrawables theme) {
-        j.b(theme, "theme");
+        Intrinsics.checkParameterIsNotNull(theme, "theme");
         super(theme);
     }
 }

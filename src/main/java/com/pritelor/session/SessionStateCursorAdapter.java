@@ -99,7 +99,7 @@ public final class SessionStateCursorAdapter extends EventAdapter {
         return this.labeler.labelForTime(eventId);
     }
 
-    public SessionStateCursorAdapter(androidx.e.a.e host, Cursor cursor, View.OnClickListener listener, String label) {
+    public SessionStateCursorAdapter(androidx.fragment.app.FragmentActivity host, Cursor cursor, View.OnClickListener listener, String label) {
         super(host, cursor, listener, label);
     }
 }

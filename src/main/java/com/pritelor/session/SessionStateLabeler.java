@@ -1,7 +1,7 @@
 package com.pritelor.session;
 
-import b.f.b.j;
-import b.j.e;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import com.pritelor.session.SessionStateCursorAdapter.ShortStateKeys;
 import com.pritelor.session.SessionStateCursorAdapter.StateKeys;
@@ -20,19 +20,19 @@ public final class SessionStateLabeler {
         Event event = new Event(eventId);
         Date start = event.getStart();
         Calendar startTimeOffset = Calendar.getInstance();
-        j.a(startTimeOffset, "startTimeOffset");
+        Intrinsics.checkExpressionValueIsNotNull(startTimeOffset, "startTimeOffset");
         startTimeOffset.setTime(start);
         startTimeOffset.add(13, this.settings.getSessionStartOffset());
         Calendar endTimeOffset = Calendar.getInstance();
-        j.a(endTimeOffset, "endTimeOffset");
+        Intrinsics.checkExpressionValueIsNotNull(endTimeOffset, "endTimeOffset");
         endTimeOffset.setTime(event.getEnd());
         endTimeOffset.add(13, this.settings.getSessionEndOffset());
         Calendar startSoonOffset = Calendar.getInstance();
-        j.a(startSoonOffset, "startSoonOffset");
+        Intrinsics.checkExpressionValueIsNotNull(startSoonOffset, "startSoonOffset");
         startSoonOffset.setTime(start);
         startSoonOffset.add(13, -this.settings.getStartingSoonSeconds());
         Calendar now = Calendar.getInstance();
-        j.a(now, "Calendar.getInstance()");
+        Intrinsics.checkExpressionValueIsNotNull(now, "Calendar.getInstance()");
         Date time = now.getTime();
         // Order matters: ended, then on now, then starting soon. A state whose flag is off falls
         // through to the next check instead of returning.
@@ -48,21 +48,21 @@ public final class SessionStateLabeler {
     }
 
     public final String labelForEvent(Event event) {
-        j.b(event, "event");
+        Intrinsics.checkParameterIsNotNull(event, "event");
         // Each check below ignores case and needs an exact match to the column value, not only a
         // suffix match.
         String column = event.getColumn("top_right_image_url");
-        if (e.a(ShortStateKeys.Companion.getAlmostFullSuffix(), column, true) && this.settings.isShowAlmostFullImage()) {
+        if (StringsKt.a(ShortStateKeys.Companion.getAlmostFullSuffix(), column, true) && this.settings.isShowAlmostFullImage()) {
             return StateKeys.Companion.getAlmostFullKey();
         }
-        if (e.a(ShortStateKeys.Companion.getFullSuffix(), column, true) && this.settings.isShowFullImage()) {
+        if (StringsKt.a(ShortStateKeys.Companion.getFullSuffix(), column, true) && this.settings.isShowFullImage()) {
             return StateKeys.Companion.getFullKey();
         }
-        if (e.a(ShortStateKeys.Companion.getRequiredSuffix(), column, true) && this.settings.isShowRequiredImage()) {
+        if (StringsKt.a(ShortStateKeys.Companion.getRequiredSuffix(), column, true) && this.settings.isShowRequiredImage()) {
             return StateKeys.Companion.getRequiredKey();
         }
         // When nothing matches, the column value itself is returned as the label, which may be
         // null.
-        return (!e.a(ShortStateKeys.Companion.getRegistrationRequiredSuffix(), column, true) || !this.settings.isShowRegistrationRequiredImage()) ? column : StateKeys.Companion.getRegistrationRequiredKey();
+        return (!StringsKt.a(ShortStateKeys.Companion.getRegistrationRequiredSuffix(), column, true) || !this.settings.isShowRegistrationRequiredImage()) ? column : StateKeys.Companion.getRegistrationRequiredKey();
     }
 }

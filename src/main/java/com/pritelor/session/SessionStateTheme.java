@@ -1,6 +1,6 @@
 package com.pritelor.session;
 
-import b.f.b.j;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Base for session-state UI; holds the drawable theme and the name-index ids 1 and 2 that select
@@ -33,7 +33,7 @@ public abstract class SessionStateTheme {
      * The theme is required to be non-null.
      */
     public SessionStateTheme(RegistrationDrawables theme) {
-        j.b(theme, "theme");
+        Intrinsics.checkParameterIsNotNull(theme, "theme");
         this.theme = theme;
     }
 }

@@ -1,6 +1,6 @@
 package com.pritelor.websurveys;
 
-import androidx.e.a.d_2;
+import androidx.fragment.app.Fragment;
 
 import com.pritelor.core.drawer.header.DrawerMenuViewHolderFactory;
 import com.pritelor.core.drawer.header.MenuRowViewHolder;
@@ -30,7 +30,7 @@ public interface WebSurveysComponent extends ScreenSpec {
 
     final class WebSurveysModule {
 
-        public static d_2 provideView(WebSurveysComponent webSurveysComponent) {
+        public static Fragment provideView(WebSurveysComponent webSurveysComponent) {
             return new WebSurveysFragment();
         }
 

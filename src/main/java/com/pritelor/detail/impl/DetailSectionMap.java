@@ -2,8 +2,8 @@ package com.pritelor.detail.impl;
 
 import android.database.Cursor;
 
-import b.f.a.d_2;
-import b.f.b.j;
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.pritelor.core.app.ProductBase;
 import com.pritelor.detail.DetailSectionRegistry;
@@ -20,26 +20,26 @@ import java.util.Map;
  * added.
  */
 public class DetailSectionMap implements DetailSectionRegistry {
-    private final Map<String, d_2<Cursor, DetailsCallbacks, DataObject, DetailsRow>> providers = new LinkedHashMap();
+    private final Map<String, Function3<Cursor, DetailsCallbacks, DataObject, DetailsRow>> providers = new LinkedHashMap();
     private final ProductBase product;
 
     public DetailSectionMap(ProductBase productBase) {
-        j.b(productBase, "product");
+        Intrinsics.checkParameterIsNotNull(productBase, "product");
         this.product = productBase;
     }
 
     @Override
-    public void register(String style, d_2<? super Cursor, ? super DetailsCallbacks, ? super DataObject, ? extends DetailsRow> detailsSectionProvider) {
-        j.b(style, "style");
-        j.b(detailsSectionProvider, "detailsSectionProvider");
+    public void register(String style, Function3<? super Cursor, ? super DetailsCallbacks, ? super DataObject, ? extends DetailsRow> detailsSectionProvider) {
+        Intrinsics.checkParameterIsNotNull(style, "style");
+        Intrinsics.checkParameterIsNotNull(detailsSectionProvider, "detailsSectionProvider");
         // Registering an existing style replaces its provider without changing its position.
-        this.providers.put(style, (d_2) detailsSectionProvider);
+        this.providers.put(style, (Function3) detailsSectionProvider);
     }
 
     @Override
-    public d_2<Cursor, DetailsCallbacks, DataObject, DetailsRow> getProvider(String style) {
-        j.b(style, "style");
-        return (d_2) this.providers.get(style);
+    public Function3<Cursor, DetailsCallbacks, DataObject, DetailsRow> getProvider(String style) {
+        Intrinsics.checkParameterIsNotNull(style, "style");
+        return (Function3) this.providers.get(style);
     }
 
     @Override
@@ -48,7 +48,7 @@ public class DetailSectionMap implements DetailSectionRegistry {
         // may repeat names it already lists.
         List styleNames = this.product.getStyleNames();
         styleNames.addAll(this.providers.keySet());
-        j.a((Object) styleNames, "product.allPossibleDispl…(sectionProviders.keys) }");
+        Intrinsics.areEqual((Object) styleNames, "product.allPossibleDispl…(sectionProviders.keys) }");
         return styleNames;
     }
 }

@@ -3,7 +3,7 @@ package com.pritelor.h.meetings;
 import android.view.View;
 
 import androidx.appcompat.widget.AppCompatImageView;
-import androidx.e.a.e;
+import androidx.fragment.app.FragmentActivity;
 
 import com.pritelor.proxy.R;
 import com.pritelor.proxy.config.ProxyConfig;
@@ -20,7 +20,7 @@ public class MeetingItemView extends MeetingRowFactory {
     private final Meeting meeting;
     private final ProxyConfig defaults;
 
-    public MeetingItemView(Meeting meeting, e activity) {
+    public MeetingItemView(Meeting meeting, FragmentActivity activity) {
         super(meeting, activity);
         this.meeting = meeting;
         defaults = new ProxyConfig();

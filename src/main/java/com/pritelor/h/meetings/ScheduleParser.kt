@@ -2,13 +2,13 @@ package com.pritelor.h.meetings
 
 import android.util.Log
 import com.pritelor.proxy.config.ProxyConfig
-import com.selbero.azimov.Database
+import com.selbero.azimov.interfaces.ParserContract
 import com.selbero.azimov.data.Meeting
 import com.selbero.azimov.util.DateUtil
 import org.json.JSONArray
 import org.json.JSONObject
 
-open class ScheduleParser (val mConfig: ProxyConfig = ProxyConfig()) : Database.ParserContract<Meeting> {
+open class ScheduleParser (val mConfig: ProxyConfig = ProxyConfig()) : ParserContract<Meeting> {
 
     private val logTag = ScheduleParser::class.java.simpleName
 
@@ -17,12 +17,12 @@ open class ScheduleParser (val mConfig: ProxyConfig = ProxyConfig()) : Database.
     override fun parseObject(json: JSONObject?): List<Meeting>? {
         val meetingList: MutableList<Meeting> = mutableListOf()
 
-        val gson = com.google.a.f()
+        val gson = com.google.gson.Gson()
         val meetingResult: MeetingsResponse?
 
         try {
-            meetingResult = gson.a(json.toString(), MeetingsResponse::class.java)
-        } catch (e: com.google.a.m) {
+            meetingResult = gson.fromJson(json.toString(), MeetingsResponse::class.java)
+        } catch (e: com.google.gson.JsonIOException) {
             Log.d(logTag, "parseObject: " + e.toString())
             // On a parse failure the result is an empty list, never null.
             return meetingList
@@ -56,7 +56,7 @@ open class ScheduleParser (val mConfig: ProxyConfig = ProxyConfig()) : Database.
 
                 // Append the meeting status if it has one
                 val meetingStatus : String =
-                        mConfig.meetingStatusMapping?.optString(meeting.status.toLowerCase(), meeting.status) ?: ""
+                        mConfig.meetingStatusMapping?.optString(meeting.status.lowercase(), meeting.status) ?: ""
 
                 if (meetingStatus.isNotBlank()) {
                     descriptionBuilder

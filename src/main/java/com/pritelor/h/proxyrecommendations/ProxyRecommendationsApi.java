@@ -11,7 +11,7 @@ import com.pritelor.library.feature.recommendation.source.UnsupportedRecommendat
 import com.pritelor.remote.Endpoint;
 import com.pritelor.remote.RequestFactory;
 import com.pritelor.proxy.config.ProxyConfig;
-import com.google.a.t;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.Gson;
 import com.selbero.azimov.data.Attendee2;
 import com.selbero.azimov.data.Event;
@@ -78,7 +78,7 @@ public class ProxyRecommendationsApi implements RecommendationSource<ProxyRecomm
                 ProxyRecommendationsResponse proxyResponse;
                 try {
                     proxyResponse = new Gson().fromJson(response, ProxyRecommendationsResponse.class);
-                } catch (t e) {
+                } catch (JsonSyntaxException e) {
                     Log.d(ProxyRecommendationsApi.companion.getTag(), "Error when deserializing proxy recommendations response: " + e);
                     proxyResponse = null;
                 }

@@ -1,8 +1,8 @@
 package com.pritelor.h.recommendations
 
-import a.a.e.g
-import a.a.r
-import a.a.t
+import io.reactivex.functions.Function
+import io.reactivex.Observable
+import io.reactivex.ObservableOnSubscribe
 import android.util.Log
 import com.pritelor.core.app.ProductBase
 import com.pritelor.g.api.PersonalTimeProvider
@@ -17,17 +17,17 @@ open class PersonalScheduleParser(config: ProxyConfig = ProxyConfig()) : com.pri
 
     private val logTag2 = PersonalScheduleParser::class.java.simpleName
 
-    private val personalTimesComponent: PersonalTimeProvider = ProductBase.getInstance().resolveComponent(
+    private val personalTimesComponent: PersonalTimeProvider = ProductBase.getInstance().getComponent(
             PersonalTimeProvider::class.java)
 
     /**
      * Maps each personal time from the component's source into a Meeting so it can be merged with
      * the network meetings.
      */
-    private fun loadPersonalTimes(): r<Meeting> {
+    private fun loadPersonalTimes(): Observable<Meeting> {
         return personalTimesComponent.personalTimeSource
-                .a()
-                .e(g<PersonalTimeDto, Meeting> { personalTime ->
+                .fetch()
+                .map(Function<PersonalTimeDto, Meeting> { personalTime ->
                     toMeeting(personalTime)
                 })
 
@@ -63,16 +63,16 @@ open class PersonalScheduleParser(config: ProxyConfig = ProxyConfig()) : com.pri
      * Same conversion as ScheduleParser.parseObject, but each meeting is emitted on its own and
      * the stream is completed after the last one.
      */
-    protected open fun createObservable(json: JSONObject?) : r<Meeting>  {
-        return r.a(t<Meeting> {
-            val gson = com.google.a.f()
+    protected open fun createObservable(json: JSONObject?) : Observable<Meeting>  {
+        return Observable.create(ObservableOnSubscribe<Meeting> {
+            val gson = com.google.gson.Gson()
             var meetingResult: MeetingsResponse? = null
 
             try {
                 // On a parse failure meetingResult stays null, which leads to the null branch
                 // below. The stream then completes with no items instead of failing.
-                meetingResult = gson.a(json.toString(), MeetingsResponse::class.java)
-            } catch (e: com.google.a.m) {
+                meetingResult = gson.fromJson(json.toString(), MeetingsResponse::class.java)
+            } catch (e: com.google.gson.JsonIOException) {
                 Log.d(logTag2, "parseObject: " + e.toString())
             }
 
@@ -99,7 +99,7 @@ open class PersonalScheduleParser(config: ProxyConfig = ProxyConfig()) : com.pri
 
                     // Append the meeting status if it has one
                     val meetingStatus : String =
-                            mConfig.meetingStatusMapping?.optString(meeting.status.toLowerCase(), meeting.status) ?: ""
+                            mConfig.meetingStatusMapping?.optString(meeting.status.lowercase(), meeting.status) ?: ""
 
                     if (meetingStatus.isNotBlank()) {
                         descriptionBuilder
@@ -151,16 +151,16 @@ open class PersonalScheduleParser(config: ProxyConfig = ProxyConfig()) : com.pri
                     }
 
                     databaseMeeting.description = descriptionBuilder.toString()
-                    it.a(databaseMeeting)
+                    it.onNext(databaseMeeting)
                 }
                 // Completion is signalled only after every meeting is emitted, so the blocking
                 // list collection in parseObject can return.
-                it.a()
+                it.onComplete()
 
             } else {
                 // A server error code fails the stream. parseObject then logs it and returns null,
                 // so the personal times are lost as well.
-                it.a(Exception("parseObject: Error returned from server. Error code: " + meetingResult!!.errorCode + " Message: " + meetingResult.message))
+                it.onError(Exception("parseObject: Error returned from server. Error code: " + meetingResult!!.errorCode + " Message: " + meetingResult.message))
             }
 
         })
@@ -174,7 +174,7 @@ open class PersonalScheduleParser(config: ProxyConfig = ProxyConfig()) : com.pri
 
         try {
             // wait - blocking until we get all the messages
-            val meetings = r.a(networkMeetingSrc, personalTimeSrc).n().a() as List<Meeting>
+            val meetings = Observable.concat(networkMeetingSrc, personalTimeSrc).toList().blockingGet() as List<Meeting>
 
             return meetings
         } catch(ex: Throwable) {

@@ -2,8 +2,8 @@ package com.pritelor.multievent.provider;
 
 import java.util.Date;
 
-import org.e.a.q;
-import org.e.a.t;
+import org.threeten.bp.ZoneId;
+import org.threeten.bp.ZonedDateTime;
 
 /**
  * An immutable catalog event. The id, both dates and the time zone are always non-null.
@@ -12,9 +12,9 @@ public class EventItem
 {
     private final String    id;
     private final String    title;
-    private final t       startDate;
-    private final t       endDate;
-    private final q        timeZone;
+    private final ZonedDateTime       startDate;
+    private final ZonedDateTime       endDate;
+    private final ZoneId        timeZone;
     private final String    city;
     private final String    country;
     private final double    latitude;
@@ -60,9 +60,9 @@ public class EventItem
     {
         String  id;
         String  title;
-        t startDate;
-        t endDate;
-        q  timeZone;
+        ZonedDateTime startDate;
+        ZonedDateTime endDate;
+        ZoneId  timeZone;
         String  city;
         String  country;
         double  latitude;
@@ -149,12 +149,12 @@ public class EventItem
         return new Date(endDate.m().c());
     }
 
-    public t getStartDateTime()
+    public ZonedDateTime getStartDateTime()
     {
         return startDate;
     }
 
-    public t getEndDateTime()
+    public ZonedDateTime getEndDateTime()
     {
         return endDate;
     }
@@ -162,7 +162,7 @@ public class EventItem
     /**
      * The event's own time zone, used when showing its local times.
      */
-    public q getTimeZone()
+    public ZoneId getTimeZone()
     {
         return timeZone;
     }

@@ -1,7 +1,7 @@
 package com.pritelor.multievent.provider;
 
-import a.a.h_2;
-import a.a.i_2;
+import io.reactivex.Flowable;
+import io.reactivex.FlowableEmitter;
 
 import android.content.Context;
 import android.database.Cursor;
@@ -14,9 +14,9 @@ import com.selbero.azimov.util.Util;
 
 import java.util.concurrent.Callable;
 
-import org.e.a.b.b_2;
-import org.e.a.q;
-import org.e.a.t;
+import org.threeten.bp.format.DateTimeFormatter;
+import org.threeten.bp.ZoneId;
+import org.threeten.bp.ZonedDateTime;
 
 /**
  * Streams events out of the local cache. The cursor is only queried when someone subscribes.
@@ -32,7 +32,7 @@ class EventLoader
         this.cursorProvider = cursorProvider;
     }
 
-    private void emitAllEvents(i_2<EventItem> emitter) throws Exception
+    private void emitAllEvents(FlowableEmitter<EventItem> emitter) throws Exception
     {
         emitEvents(emitter, cursorProvider.getRecentlyAccessed());
     }
@@ -41,7 +41,7 @@ class EventLoader
      * Sends one event per valid row, then always completes and closes the cursor. This holds even
      * for a null or empty cursor.
      */
-    private void emitEvents(i_2<EventItem> emitter, Cursor cursor)
+    private void emitEvents(FlowableEmitter<EventItem> emitter, Cursor cursor)
     {
         try
         {
@@ -115,26 +115,26 @@ class EventLoader
                     // A blank zone leaves the field null, which drops the row below.
                     if (Util.isNotBlank(timeZoneId))
                     {
-                        builder.timeZone = q.a(timeZoneId);
+                        builder.timeZone = ZoneId.a(timeZoneId);
                     }
                 }
-                catch (org.e.a.b_2 e)
+                catch (org.threeten.bp.DateTimeException e)
                 {
                     Logger.debug("EventStore", "Event " + builder.id + " has an invalid time zone: " + e.getMessage());
                 }
                 try
                 {
-                    builder.endDate = t.a(cursor.getString(startIndex), b_2.h);
+                    builder.endDate = ZonedDateTime.a(cursor.getString(startIndex), DateTimeFormatter.h);
                 }
-                catch (org.e.a.b.e e)
+                catch (org.threeten.bp.format.DateTimeParseException e)
                 {
                     Logger.debug("EventStore", "Event " + builder.id + " has an invalid start date: " + e.getMessage());
                 }
                 try
                 {
-                    builder.startDate = t.a(cursor.getString(endIndex), b_2.h);
+                    builder.startDate = ZonedDateTime.a(cursor.getString(endIndex), DateTimeFormatter.h);
                 }
-                catch (org.e.a.b.e e)
+                catch (org.threeten.bp.format.DateTimeParseException e)
                 {
                     Logger.debug("EventStore", "Event " + builder.id + " has an invalid end date: " + e.getMessage());
                 }
@@ -159,30 +159,30 @@ class EventLoader
         }
     }
 
-    private void emitRecentEvents(i_2<EventItem> emitter) throws Exception
+    private void emitRecentEvents(FlowableEmitter<EventItem> emitter) throws Exception
     {
         emitEvents(emitter, cursorProvider.getCurrentEvents(context));
     }
 
-    private org.b.a_2<EventItem> createAllEventsFlowable() throws Exception
+    private org.reactivestreams.Publisher<EventItem> createAllEventsFlowable() throws Exception
     {
         // BUFFER keeps every row a slow subscriber has not taken yet, so no events are lost.
-        return h_2.a(emitter -> emitAllEvents(emitter), a.a.a_2.BUFFER);
+        return Flowable.a(emitter -> emitAllEvents(emitter), io.reactivex.BackpressureStrategy.BUFFER);
     }
 
-    private org.b.a_2<EventItem> createRecentEventsFlowable() throws Exception
+    private org.reactivestreams.Publisher<EventItem> createRecentEventsFlowable() throws Exception
     {
-        return h_2.a(emitter -> emitRecentEvents(emitter), a.a.a_2.BUFFER);
+        return Flowable.a(emitter -> emitRecentEvents(emitter), io.reactivex.BackpressureStrategy.BUFFER);
     }
 
-    h_2<EventItem> observeRecentEvents()
+    Flowable<EventItem> observeRecentEvents()
     {
         // Wrapped in a deferred flowable, so each subscription runs a new cache query.
-        return h_2.a((Callable<org.b.a_2<? extends EventItem>>) () -> createRecentEventsFlowable());
+        return Flowable.a((Callable<org.reactivestreams.Publisher<? extends EventItem>>) () -> createRecentEventsFlowable());
     }
 
-    h_2<EventItem> observeAllEvents()
+    Flowable<EventItem> observeAllEvents()
     {
-        return h_2.a((Callable<org.b.a_2<? extends EventItem>>) () -> createAllEventsFlowable());
+        return Flowable.a((Callable<org.reactivestreams.Publisher<? extends EventItem>>) () -> createAllEventsFlowable());
     }
 }

@@ -3,7 +3,7 @@ package com.pritelor.multievent.provider;
 import com.selbero.azimov.data.CatalogEvent;
 import com.selbero.azimov.util.DateFormatter;
 
-import org.e.a.b.b_2;
+import org.threeten.bp.format.DateTimeFormatter;
 
 /**
  * Turns an event back into the catalog model used by the rest of the app.
@@ -18,8 +18,8 @@ public class EventMapper
         syncEvent.setActive(event.isActive() ? 1 : 0);
         syncEvent.setTimeStart(DateFormatter.formatLongDate(event.getStartDate()));
         syncEvent.setTimeStop(DateFormatter.formatLongDate(event.getEndDate()));
-        syncEvent.setStartDateTz(event.getEndDateTime().a(b_2.h));
-        syncEvent.setEndDateTz(event.getEndDateTime().a(b_2.h));
+        syncEvent.setStartDateTz(event.getEndDateTime().a(DateTimeFormatter.h));
+        syncEvent.setEndDateTz(event.getEndDateTime().a(DateTimeFormatter.h));
         // Stores the time zone's id, not an offset.
         syncEvent.setTz(event.getTimeZone().b());
         syncEvent.setCity(event.getCity());

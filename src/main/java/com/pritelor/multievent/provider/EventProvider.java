@@ -1,7 +1,7 @@
 package com.pritelor.multievent.provider;
 
-import a.a.h_2;
-import a.a.z;
+import io.reactivex.Flowable;
+import io.reactivex.Single;
 
 import android.content.Context;
 
@@ -19,7 +19,7 @@ public class EventProvider implements EventStore {
     private final EventSyncer sortStrategy;
     private final CacheRecordTable cacheRecordTable;
 
-    private h_2<EventItem> cachedEvents;
+    private Flowable<EventItem> cachedEvents;
     private final EventLoader eventStore;
 
     /**
@@ -33,12 +33,12 @@ public class EventProvider implements EventStore {
         eventStore = new EventLoader(context, CachePidTable.getInstance(context));
     }
 
-    private org.b.a_2 fetchAll(Boolean ignored) throws Exception
+    private org.reactivestreams.Publisher fetchAll(Boolean ignored) throws Exception
     {
         return eventStore.observeAllEvents();
     }
 
-    private org.b.a_2 fetchCached(Boolean force) throws Exception
+    private org.reactivestreams.Publisher fetchCached(Boolean force) throws Exception
     {
         // The stream is reloaded when the flag is true or nothing is held yet. Otherwise the
         // stored stream is returned, so later callers share one load until it is cleared.
@@ -52,9 +52,9 @@ public class EventProvider implements EventStore {
     /**
      * Syncs the events if the cached data has expired; otherwise emits false.
      */
-    private h_2<Boolean> syncIfExpired()
+    private Flowable<Boolean> syncIfExpired()
     {
-        final h_2<Boolean> unSynced = h_2.a(false);
+        final Flowable<Boolean> unSynced = Flowable.a(false);
 
         // Expiry is checked against the syncer's service key. The Boolean passed on from here is
         // the flag that fetchCached uses to decide whether to reload.
@@ -63,7 +63,7 @@ public class EventProvider implements EventStore {
             unSynced;
     }
     @Override
-    public z<Boolean> observeSyncStatus()
+    public Single<Boolean> observeSyncStatus()
     {
         // Clearing the held stream makes the next fetchCached call load again, so results read
         // after this sync do not come from before it.
@@ -71,11 +71,11 @@ public class EventProvider implements EventStore {
         return sortStrategy.awaitSync().d(false);
     }
     @Override
-    public h_2<EventItem> observeAllEvents() {
+    public Flowable<EventItem> observeAllEvents() {
         return syncIfExpired().b((Boolean proceed) -> EventProvider.this.fetchCached(proceed));
     }
     @Override
-    public h_2<EventItem> observeRecentEvents() {
+    public Flowable<EventItem> observeRecentEvents() {
         return syncIfExpired().b((Boolean proceed) -> EventProvider.this.fetchAll(proceed));
     }
 }

@@ -1,7 +1,7 @@
 package com.pritelor.multievent.provider;
 
-import a.a.h_2;
-import a.a.z;
+import io.reactivex.Flowable;
+import io.reactivex.Single;
 
 /**
  * Reactive access to the catalog. The event streams are finite and complete after the last stored
@@ -12,9 +12,9 @@ public interface EventStore
     /**
      * Emits whether a catalog sync succeeded.
      */
-    z<Boolean> observeSyncStatus();
+    Single<Boolean> observeSyncStatus();
 
-    h_2<EventItem> observeAllEvents();
+    Flowable<EventItem> observeAllEvents();
 
-    h_2<EventItem> observeRecentEvents();
+    Flowable<EventItem> observeRecentEvents();
 }

@@ -1,8 +1,8 @@
 package com.pritelor.multievent.provider;
 
-import a.a.m_2;
-import a.a.n_2;
-import a.a.p;
+import io.reactivex.Maybe;
+import io.reactivex.MaybeEmitter;
+import io.reactivex.MaybeOnSubscribe;
 
 import android.content.Context;
 
@@ -28,7 +28,7 @@ class EventSyncer implements EventCallback
     private final Context context;
     private final MultiEventSettings eventLoader;
     private final CacheRecordTable syncTimestamps;
-    private final HashSet<n_2<Boolean>> pendingCallbacks = new HashSet<>();
+    private final HashSet<MaybeEmitter<Boolean>> pendingCallbacks = new HashSet<>();
 
     private ApiRequest syncService;
 
@@ -40,7 +40,7 @@ class EventSyncer implements EventCallback
         this.syncTimestamps = syncTimestamps;
     }
 
-    private void requestSync(n_2<Boolean> callback)
+    private void requestSync(MaybeEmitter<Boolean> callback)
     {
         synchronized (pendingCallbacks)
         {
@@ -68,10 +68,10 @@ class EventSyncer implements EventCallback
         return resolveSyncService().getRequestUrl();
     }
 
-    m_2<Boolean> awaitSync()
+    Maybe<Boolean> awaitSync()
     {
         // Subscribers that get no response within 30 seconds get a timeout error.
-        return m_2.a((p<Boolean>) this::requestSync)
+        return Maybe.a((MaybeOnSubscribe<Boolean>) this::requestSync)
                 .a(30L, TimeUnit.SECONDS);
     }
 
@@ -90,7 +90,7 @@ class EventSyncer implements EventCallback
         // Notify every waiting subscriber with the result of this sync
         synchronized (pendingCallbacks)
         {
-            for (n_2<Boolean> callback : pendingCallbacks)
+            for (MaybeEmitter<Boolean> callback : pendingCallbacks)
             {
                 if (!callback.isDisposed())
                 {

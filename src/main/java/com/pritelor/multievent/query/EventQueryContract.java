@@ -1,8 +1,8 @@
 package com.pritelor.multievent.query;
 
-import a.a.h_2;
-import a.a.m_2;
-import a.a.z;
+import io.reactivex.Flowable;
+import io.reactivex.Maybe;
+import io.reactivex.Single;
 
 import com.pritelor.multievent.provider.EventItem;
 
@@ -13,13 +13,13 @@ public interface EventQueryContract {
     /**
      * Empty text gives a result without a store lookup.
      */
-    h_2<EventItem> searchByTitle(String searchText);
-    z<Boolean> hasEvents();
-    h_2<EventItem> getAllEvents();
-    h_2<a.a.d.b_2<SortKey, EventItem>>
+    Flowable<EventItem> searchByTitle(String searchText);
+    Single<Boolean> hasEvents();
+    Flowable<EventItem> getAllEvents();
+    Flowable<io.reactivex.flowables.GroupedFlowable<SortKey, EventItem>>
         getEventsWithSort(EventSort request);
     /**
      * Compares the argument to each event's id, not its title.
      */
-    m_2<EventItem> getEventsByTitle(String boothTitle);
+    Maybe<EventItem> getEventsByTitle(String boothTitle);
 }

@@ -1,8 +1,8 @@
 package com.pritelor.multievent.query;
 
-import a.a.h_2;
-import a.a.m_2;
-import a.a.z;
+import io.reactivex.Flowable;
+import io.reactivex.Maybe;
+import io.reactivex.Single;
 
 import android.text.TextUtils;
 
@@ -36,15 +36,15 @@ public class EventQueryRepository implements EventQueryContract {
     {
         return id.equals(item.getId());
     }
-    public h_2<EventItem> getSortedEvents(EventSort sort) {
+    public Flowable<EventItem> getSortedEvents(EventSort sort) {
         return getAllEvents().a(sortFactory.comparatorFor(sort));
     }
     @Override
-    public h_2<EventItem> searchByTitle(String searchText) {
+    public Flowable<EventItem> searchByTitle(String searchText) {
         // Null or empty text returns early without reading the event store.
         if (TextUtils.isEmpty(searchText)) {
             // User has not entered any search text.
-            return h_2.b();
+            return Flowable.b();
         }
         else {
             // Keep only events whose id matches the text.
@@ -55,16 +55,16 @@ public class EventQueryRepository implements EventQueryContract {
         }
     }
     @Override
-    public z<Boolean> hasEvents()
+    public Single<Boolean> hasEvents()
     {
         return database.getEventStore().observeSyncStatus();
     }
     @Override
-    public h_2<EventItem> getAllEvents() {
+    public Flowable<EventItem> getAllEvents() {
         return database.getEventStore().observeAllEvents();
     }
     @Override
-    public h_2<a.a.d.b_2<SortKey, EventItem>> getEventsWithSort(EventSort sort)
+    public Flowable<io.reactivex.flowables.GroupedFlowable<SortKey, EventItem>> getEventsWithSort(EventSort sort)
     {
         // Events are sorted before they are grouped, so each group keeps the comparator's order
         // unless the strategy re-sorts it, as the past section does.
@@ -72,7 +72,7 @@ public class EventQueryRepository implements EventQueryContract {
          .a(this.database.getSortStrategyFactory().strategyFor(sort));
     }
     @Override
-    public m_2<EventItem> getEventsByTitle(String boothTitle) {
+    public Maybe<EventItem> getEventsByTitle(String boothTitle) {
         return database
             .getEventStore()
             .observeAllEvents()

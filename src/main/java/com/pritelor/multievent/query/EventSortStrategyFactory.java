@@ -1,7 +1,7 @@
 package com.pritelor.multievent.query;
 
-import a.a.h_2;
-import a.a.l_2;
+import io.reactivex.Flowable;
+import io.reactivex.FlowableTransformer;
 
 import com.pritelor.multievent.MultiEventStrings;
 import com.pritelor.multievent.provider.EventItem;
@@ -11,13 +11,13 @@ import com.selbero.azimov.util.Util;
 
 import java.util.Comparator;
 
-import org.e.a.q;
-import org.e.a.t;
+import org.threeten.bp.ZoneId;
+import org.threeten.bp.ZonedDateTime;
 
 public class EventSortStrategyFactory implements SortStrategyFactoryContract {
 
     public interface LocationProvider {
-        t invoke(q timeZone);
+        ZonedDateTime invoke(ZoneId timeZone);
     }
     private final MultiEventStrings eventSource;
     private final LocationProvider locationProvider;
@@ -36,8 +36,8 @@ public class EventSortStrategyFactory implements SortStrategyFactoryContract {
     }
     
     private static int compareGroupKeys(
-      a.a.d.b_2<SortKey, EventItem> groupA,
-      a.a.d.b_2<SortKey, EventItem> groupB)
+      io.reactivex.flowables.GroupedFlowable<SortKey, EventItem> groupA,
+      io.reactivex.flowables.GroupedFlowable<SortKey, EventItem> groupB)
     {
         return groupA.p().compareKey(groupB.p());
     }
@@ -52,13 +52,13 @@ public class EventSortStrategyFactory implements SortStrategyFactoryContract {
 
     private static int compareGroupNames(
       final NullSafeStringComparator comparator,
-      a.a.d.b_2<SortKey, EventItem> a,
-      a.a.d.b_2<SortKey, EventItem> b)
+      io.reactivex.flowables.GroupedFlowable<SortKey, EventItem> a,
+      io.reactivex.flowables.GroupedFlowable<SortKey, EventItem> b)
     {
         return comparator.compareStrings(a.p().getKey(), b.p().getKey());
     }
 
-    private l_2<EventItem, a.a.d.b_2<SortKey, EventItem>> letterGrouping() {
+    private FlowableTransformer<EventItem, io.reactivex.flowables.GroupedFlowable<SortKey, EventItem>> letterGrouping() {
         return this::applyLetterGrouping;
     }
 
@@ -83,10 +83,10 @@ public class EventSortStrategyFactory implements SortStrategyFactoryContract {
 
         // "Now" is taken in the event's own time zone, so it is measured against times in that
         // same zone.
-        final org.e.a.f timeNow = locationProvider.invoke(item.getTimeZone()).h();
+        final org.threeten.bp.LocalDate timeNow = locationProvider.invoke(item.getTimeZone()).h();
 
-        final org.e.a.f eventStart = item.getStartDateTime().h();
-        final org.e.a.f eventEnd = item.getEndDateTime().h();
+        final org.threeten.bp.LocalDate eventStart = item.getStartDateTime().h();
+        final org.threeten.bp.LocalDate eventEnd = item.getEndDateTime().h();
 
         // The end is tested before the start, so an event that has both ended and not yet started
         // falls in the past section. Anything not past or upcoming is current.
@@ -97,23 +97,23 @@ public class EventSortStrategyFactory implements SortStrategyFactoryContract {
                 current;
     }
 
-    private org.b.a_2 applySectionGrouping(final SortKey featured, final SortKey past,
-        final SortKey upcoming, final SortKey current, h_2<EventItem> events) {
+    private org.reactivestreams.Publisher applySectionGrouping(final SortKey featured, final SortKey past,
+        final SortKey upcoming, final SortKey current, Flowable<EventItem> events) {
 
         return events
             .d((EventItem item) -> sectionKey(featured, past, upcoming, current, item))
-            .b((a.a.d.b_2<SortKey, EventItem> group) -> groupMembers(past, group))
+            .b((io.reactivex.flowables.GroupedFlowable<SortKey, EventItem> group) -> groupMembers(past, group))
             .a((a, b) -> compareGroupKeys(a, b));
     }
 
-    private static org.b.a_2 applyNoGrouping(h_2<EventItem> events) {
+    private static org.reactivestreams.Publisher applyNoGrouping(Flowable<EventItem> events) {
         return events
             .d(EventSortStrategyFactory::noGroupKey);
     }
 
-    private static org.b.a_2<a.a.d.b_2<SortKey, EventItem>> groupMembers(
+    private static org.reactivestreams.Publisher<io.reactivex.flowables.GroupedFlowable<SortKey, EventItem>> groupMembers(
         SortKey pastKey,
-        a.a.d.b_2<SortKey, EventItem> group) throws Exception
+        io.reactivex.flowables.GroupedFlowable<SortKey, EventItem> group) throws Exception
     {
         // Only the past section is re-sorted, newest start first. Every other group passes through
         // unchanged.
@@ -125,11 +125,11 @@ public class EventSortStrategyFactory implements SortStrategyFactoryContract {
         }
         else {
             // Emit the group itself as a single item.
-            return h_2.<a.a.d.b_2<SortKey, EventItem>>a(group);
+            return Flowable.<io.reactivex.flowables.GroupedFlowable<SortKey, EventItem>>a(group);
         }
     }
 
-    private a.a.e.g<EventItem, SortKey> letterKeyFunction()
+    private io.reactivex.functions.Function<EventItem, SortKey> letterKeyFunction()
     {
         // Titles that start with a non-letter all share the "#" group.
         final SortKey otherKey = new SortKey("#");
@@ -159,7 +159,7 @@ public class EventSortStrategyFactory implements SortStrategyFactoryContract {
             return null;
         }
     }
-    private org.b.a_2 applyLetterGrouping(h_2 events) {
+    private org.reactivestreams.Publisher applyLetterGrouping(Flowable events) {
         return events
             .d(letterKeyFunction())
             .a(groupComparator());
@@ -169,13 +169,13 @@ public class EventSortStrategyFactory implements SortStrategyFactoryContract {
      * Letter groups are ordered by their key text, not by the SortKey order value, which is 0 for
      * every letter key.
      */
-    private Comparator<a.a.d.b_2<SortKey, EventItem>> groupComparator()
+    private Comparator<io.reactivex.flowables.GroupedFlowable<SortKey, EventItem>> groupComparator()
     {
         final NullSafeStringComparator comparator = new NullSafeStringComparator();
 
         return (a, b) -> compareGroupNames(comparator, a, b);
     }
-    private l_2<EventItem, a.a.d.b_2<SortKey, EventItem>> sectionGrouping() {
+    private FlowableTransformer<EventItem, io.reactivex.flowables.GroupedFlowable<SortKey, EventItem>> sectionGrouping() {
         // These order numbers fix the section order: featured 0, current 1, upcoming 2, past 3.
         // Groups sort by this number, not by the localized label.
         final SortKey featured = new SortKey(eventSource.getSectionFeatured(), 0);
@@ -188,11 +188,11 @@ public class EventSortStrategyFactory implements SortStrategyFactoryContract {
     /**
      * Returns a strategy that puts all events into one group with a null key.
      */
-    private l_2<EventItem, a.a.d.b_2<SortKey, EventItem>> noGrouping() {
+    private FlowableTransformer<EventItem, io.reactivex.flowables.GroupedFlowable<SortKey, EventItem>> noGrouping() {
         return (events) -> applyNoGrouping(events);
     }
     @Override
-    public l_2<EventItem, a.a.d.b_2<SortKey, EventItem>> strategyFor(EventSort request) {
+    public FlowableTransformer<EventItem, io.reactivex.flowables.GroupedFlowable<SortKey, EventItem>> strategyFor(EventSort request) {
         // Type 0 groups by section and type 2 by first letter. Every other type, including 1 and
         // 3, gives a single group with a null key.
         switch(request.getType())

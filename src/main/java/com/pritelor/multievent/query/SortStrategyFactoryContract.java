@@ -1,6 +1,6 @@
 package com.pritelor.multievent.query;
 
-import a.a.l_2;
+import io.reactivex.FlowableTransformer;
 
 import com.pritelor.multievent.provider.EventItem;
 
@@ -11,6 +11,6 @@ public interface SortStrategyFactoryContract {
     /**
      * Returns a transformer that turns a stream of events into groups keyed by SortKey.
      */
-    l_2<EventItem, a.a.d.b_2<SortKey, EventItem>>
+    FlowableTransformer<EventItem, io.reactivex.flowables.GroupedFlowable<SortKey, EventItem>>
         strategyFor(EventSort request);
 }

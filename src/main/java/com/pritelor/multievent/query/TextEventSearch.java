@@ -1,6 +1,6 @@
 package com.pritelor.multievent.query;
 
-import a.a.h_2;
+import io.reactivex.Flowable;
 
 import com.pritelor.multievent.MultiEventComponentContract;
 import com.pritelor.multievent.provider.EventItem;
@@ -11,7 +11,7 @@ import com.selbero.azimov.util.Util;
  */
 public class TextEventSearch implements TextEventSearchContract {
 
-    private final h_2<EventItem> eventSource;
+    private final Flowable<EventItem> eventSource;
 
     /**
      * Constructor
@@ -41,7 +41,7 @@ public class TextEventSearch implements TextEventSearchContract {
      * Finds the events whose title or city contains the text, ignoring case.
      *
      */
-    public h_2<EventItem> search(final String inText) {
+    public Flowable<EventItem> search(final String inText) {
 
         // The text is lower-cased, despite the variable name, to match the lower-cased title and
         // city. This makes the search ignore case.
@@ -49,13 +49,13 @@ public class TextEventSearch implements TextEventSearchContract {
 
         return eventSource
             .l()
-            .a(a.a.l.a_2.b())
+            .a(io.reactivex.schedulers.Schedulers.b())
             .a((EventItem item) ->
                 containsTextChecked(upperText, item))
             .b();
     }
     @Override
-    public org.b.a_2<EventItem> apply(h_2<String> upstream) {
+    public org.reactivestreams.Publisher<EventItem> apply(Flowable<String> upstream) {
         // Blank queries are dropped before any search runs.
         return upstream
             .b(Util::isNotBlank)

@@ -1,7 +1,7 @@
 package com.pritelor.multievent.query;
 
-import a.a.h_2;
-import a.a.z;
+import io.reactivex.Flowable;
+import io.reactivex.Single;
 
 import com.pritelor.multievent.MultiEventComponentContract;
 import com.pritelor.multievent.provider.EventItem;
@@ -40,7 +40,7 @@ public class UpcomingEventQuery implements UpcomingEventQueryContract {
         // is excluded too.
         return atDate != null && atDate.after(upcomingCutoff);
     }
-    public h_2<EventItem> getUpcoming(EventSort sort) {
+    public Flowable<EventItem> getUpcoming(EventSort sort) {
 
         final long upcomingTimeWindow = database.getSettings().getUpcomingTimeWindow();
         // The cutoff is now minus the window. For example, now 10,000,000 ms with a 3,600,000 ms
@@ -56,18 +56,18 @@ public class UpcomingEventQuery implements UpcomingEventQueryContract {
             .a(sortFactory.comparatorFor(sort));
     }
     @Override
-    public z<Boolean> hasEvents()
+    public Single<Boolean> hasEvents()
     {
         return database.getEventStore().observeSyncStatus();
     }
     @Override
-    public h_2<EventItem> getUpcomingEvents() {
+    public Flowable<EventItem> getUpcomingEvents() {
 
         // Upcoming events are always sorted by most recently viewed.
         return getUpcoming(new EventSort(3));
     }
     @Override
-    public h_2<a.a.d.b_2<SortKey, EventItem>> getUpcomingWithSort(EventSort sort)
+    public Flowable<io.reactivex.flowables.GroupedFlowable<SortKey, EventItem>> getUpcomingWithSort(EventSort sort)
     {
         return getUpcoming(sort).a(this.locationSource.strategyFor(sort));
     }

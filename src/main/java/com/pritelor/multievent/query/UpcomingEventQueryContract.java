@@ -1,7 +1,7 @@
 package com.pritelor.multievent.query;
 
-import a.a.h_2;
-import a.a.z;
+import io.reactivex.Flowable;
+import io.reactivex.Single;
 
 import com.pritelor.multievent.provider.EventItem;
 
@@ -9,11 +9,11 @@ import com.pritelor.multievent.provider.EventItem;
  * Defines the contract to access recent events.
  */
 public interface UpcomingEventQueryContract {
-    z<Boolean> hasEvents();
+    Single<Boolean> hasEvents();
     /**
      * Always ordered by most recent access.
      */
-    h_2<EventItem> getUpcomingEvents();
-    h_2<a.a.d.b_2<SortKey, EventItem>>
+    Flowable<EventItem> getUpcomingEvents();
+    Flowable<io.reactivex.flowables.GroupedFlowable<SortKey, EventItem>>
         getUpcomingWithSort(EventSort request);
 }

@@ -9,19 +9,19 @@ import com.pritelor.multievent.provider.EventItem;
 import com.pritelor.multievent.query.SortKey;
 import com.selbero.azimov.util.Util;
 
-import org.e.a.q;
-import org.e.a.t;
-import org.e.a.b.b_2;
+import org.threeten.bp.ZoneId;
+import org.threeten.bp.ZonedDateTime;
+import org.threeten.bp.format.DateTimeFormatter;
 
 /**
  * Builds list rows from events; date and city visibility follow the model's settings.
  */
 public class EventItemMapper implements ItemMapper {
 
-    private final b_2 monthDayFormat = b_2.a("MMM d");
-    private final b_2 monthDayYearFormat = b_2.a("MMM d, yyyy");
-    private final b_2 monthDayYearZoneFormat = b_2.a("MMM d, yyyy zz");
-    private final b_2 dayYearZoneFormat = b_2.a("d, yyyy zzz");
+    private final DateTimeFormatter monthDayFormat = DateTimeFormatter.a("MMM d");
+    private final DateTimeFormatter monthDayYearFormat = DateTimeFormatter.a("MMM d, yyyy");
+    private final DateTimeFormatter monthDayYearZoneFormat = DateTimeFormatter.a("MMM d, yyyy zz");
+    private final DateTimeFormatter dayYearZoneFormat = DateTimeFormatter.a("d, yyyy zzz");
     private MultiEventComponentContract model;
 
     public EventItemMapper(MultiEventComponentContract model) {
@@ -31,7 +31,7 @@ public class EventItemMapper implements ItemMapper {
     /**
      * Leaves out repeated year and month parts; the zone is shown once, on the end date.
      */
-    private String formatDateRange(t start, t end, q zone) {
+    private String formatDateRange(ZonedDateTime start, ZonedDateTime end, ZoneId zone) {
         int startYear = start.c();
         int startMonth = start.d();
         int startDay = start.e();

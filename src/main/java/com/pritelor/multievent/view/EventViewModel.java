@@ -5,8 +5,8 @@ import android.net.Uri;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import org.e.a.q;
-import org.e.a.t;
+import org.threeten.bp.ZoneId;
+import org.threeten.bp.ZonedDateTime;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -19,9 +19,9 @@ public final class EventViewModel implements ListItem {
     private final String title;
     private final String subtitle;
 
-    private final t startDate;
-    private final t endDate;
-    private final q timeZone;
+    private final ZonedDateTime startDate;
+    private final ZonedDateTime endDate;
+    private final ZoneId timeZone;
     private final Uri thumbImage;
     private final Uri backgroundImage;
     private final boolean active;
@@ -31,9 +31,9 @@ public final class EventViewModel implements ListItem {
             @NonNull String id,
             @Nullable String title,
             @Nullable String subtitle,
-            @NonNull t startDate,
-            @NonNull t endDate,
-            @NonNull q timeZone,
+            @NonNull ZonedDateTime startDate,
+            @NonNull ZonedDateTime endDate,
+            @NonNull ZoneId timeZone,
             @Nullable Uri thumbImage,
             @Nullable Uri backgroundImage,
             boolean isActive,
@@ -108,11 +108,11 @@ public final class EventViewModel implements ListItem {
         result = (result + (title != null ? title.hashCode() : 0)) * 31;
         String subtitle = this.subtitle;
         result = (result + (subtitle != null ? subtitle.hashCode() : 0)) * 31;
-        t startDate = this.startDate;
+        ZonedDateTime startDate = this.startDate;
         result = (result + (startDate != null ? startDate.hashCode() : 0)) * 31;
-        t endDate = this.endDate;
+        ZonedDateTime endDate = this.endDate;
         result = (result + (endDate != null ? endDate.hashCode() : 0)) * 31;
-        q timeZone = this.timeZone;
+        ZoneId timeZone = this.timeZone;
         result = (result + (timeZone != null ? timeZone.hashCode() : 0)) * 31;
         Uri thumbImage = this.thumbImage;
         result = (result + (thumbImage != null ? thumbImage.hashCode() : 0)) * 31;

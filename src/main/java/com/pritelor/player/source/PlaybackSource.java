@@ -1,6 +1,6 @@
 package com.pritelor.player.source;
 
-import com.google.android.a.v;
+import com.google.android.exoplayer.TrackRenderer;
 
 /**
  * Defines interface for a playback source.
@@ -15,7 +15,7 @@ public interface PlaybackSource {
 		/**
 		 * Called once the tracks are built.
 		 */
-		public void onTracksReady(v[] tracks);
+		public void onTracksReady(TrackRenderer[] tracks);
 		
 		public void onSourceStateChanged(int state);
 	}
@@ -40,7 +40,7 @@ public interface PlaybackSource {
 	/**
 	 * Gets the track at the specified index.
 	 */
-	public v getTrack(int index);
+	public TrackRenderer getTrack(int index);
 	
 	/**
 	 * Returns available track count.

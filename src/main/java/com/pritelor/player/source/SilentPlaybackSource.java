@@ -1,7 +1,7 @@
 package com.pritelor.player.source;
 
-import com.google.android.a.e_2;
-import com.google.android.a.v;
+import com.google.android.exoplayer.DummyTrackRenderer;
+import com.google.android.exoplayer.TrackRenderer;
 
 public class SilentPlaybackSource implements PlaybackSource {
 
@@ -9,7 +9,7 @@ public class SilentPlaybackSource implements PlaybackSource {
 	
 	private SourceListener listener;
 	
-	private v[] tracks;
+	private TrackRenderer[] tracks;
 	
 	private void setState(int state) {
 		this.state = state;
@@ -29,7 +29,7 @@ public class SilentPlaybackSource implements PlaybackSource {
 	}
 
 	@Override
-	public v getTrack(int index) {
+	public TrackRenderer getTrack(int index) {
 		// Every index maps to the single track; null before prepare.
 		return this.tracks == null ? null : this.tracks[0];
 	}
@@ -44,8 +44,8 @@ public class SilentPlaybackSource implements PlaybackSource {
 		// PREPARING reaches the listener before the tracks exist, so PlaybackImpl reports state 2
 		// meanwhile.
 		setState(STATE_PREPARING);
-		tracks = new v[getTrackCount()];
-		tracks[0] = new e_2();
+		tracks = new TrackRenderer[getTrackCount()];
+		tracks[0] = new DummyTrackRenderer();
 		
 		// The listener must be set before prepare, or this throws NullPointerException.
 		listener.onTracksReady(tracks);

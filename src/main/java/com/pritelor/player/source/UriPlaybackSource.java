@@ -4,12 +4,12 @@ import android.content.Context;
 import android.net.Uri;
 
 import com.pritelor.config.AppConfig;
-import com.google.android.a.c.h;
-import com.google.android.a.e.g;
-import com.google.android.a.e.i;
-import com.google.android.a.k;
-import com.google.android.a.l;
-import com.google.android.a.v;
+import com.google.android.exoplayer.extractor.ExtractorSampleSource;
+import com.google.android.exoplayer.upstream.DefaultAllocator;
+import com.google.android.exoplayer.upstream.DefaultUriDataSource;
+import com.google.android.exoplayer.MediaCodecAudioTrackRenderer;
+import com.google.android.exoplayer.MediaCodecSelector;
+import com.google.android.exoplayer.TrackRenderer;
 
 public class UriPlaybackSource implements PlaybackSource {
 
@@ -23,7 +23,7 @@ public class UriPlaybackSource implements PlaybackSource {
 	
 	protected SourceListener listener;
 	
-	protected v[] tracks;
+	protected TrackRenderer[] tracks;
 	
 	public UriPlaybackSource(Context ctx, String userAgent, Uri uri) {
 		this.state = PlaybackSource.STATE_NEW;
@@ -45,7 +45,7 @@ public class UriPlaybackSource implements PlaybackSource {
 	}
 
 	@Override
-	public v getTrack(int index) {
+	public TrackRenderer getTrack(int index) {
 		// Only index 1 returns the single stored track; any other index returns null.
 		return tracks == null || tracks.length < 1 ? null : (index == 1 ? tracks[0] : null);
 	}
@@ -69,19 +69,19 @@ public class UriPlaybackSource implements PlaybackSource {
 		int bufferSegmentSize = AppConfig.getAndroidMediaPlayerAudioBufferSegmentSizeKb() * 1024;
 		int bufferSize = 
 				bufferSegmentSize * AppConfig.getAndroidMediaPlayerAudioBufferSegmentCount();
-		g allocator = new g(bufferSegmentSize);
-		i dataSource = new i(context, userAgent);
-		h src = 
-				new h(this.uri, 
+		DefaultAllocator allocator = new DefaultAllocator(bufferSegmentSize);
+		DefaultUriDataSource dataSource = new DefaultUriDataSource(context, userAgent);
+		ExtractorSampleSource src = 
+				new ExtractorSampleSource(this.uri, 
 						dataSource,
 						allocator, bufferSize);
 		
-		k renderer = new k(src, 
-				l.a, 
-				null, true, null, null, com.google.android.a.a.a_2.a(this.context), 
+		MediaCodecAudioTrackRenderer renderer = new MediaCodecAudioTrackRenderer(src, 
+				MediaCodecSelector.a, 
+				null, true, null, null, com.google.android.exoplayer.audio.AudioCapabilities.a(this.context), 
 				3);
 
-		tracks = new v[this.getTrackCount()];
+		tracks = new TrackRenderer[this.getTrackCount()];
 		tracks[0] = renderer;
 		
 		// set state of prepared

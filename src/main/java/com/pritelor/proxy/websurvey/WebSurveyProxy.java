@@ -1,6 +1,6 @@
 package com.pritelor.proxy.websurvey;
 
-import androidx.e.a.d_2;
+import androidx.fragment.app.Fragment;
 
 import com.pritelor.core.drawer.header.DrawerMenuViewHolderFactory;
 import com.pritelor.websurveys.WebSurveyStrings;
@@ -36,7 +36,7 @@ public class WebSurveyProxy implements WebSurveysComponent {
     }
 
     @Override
-    public d_2 getFragment() {
+    public Fragment getFragment() {
         return WebSurveysComponent.DefaultImpls.getFragment(this);
     }
 

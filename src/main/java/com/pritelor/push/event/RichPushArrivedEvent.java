@@ -1,6 +1,6 @@
 package com.pritelor.push.event;
 
-import com.pritelor.analytics.events.AnalyticsEvent;
+import com.pritelor.analytics.events.Event;
 
 import java.util.Map;
 
@@ -10,7 +10,7 @@ import kotlin.collections.MapsKt;
 /**
  * The rich push arrived to the device.
  */
-public final class RichPushArrivedEvent implements AnalyticsEvent {
+public final class RichPushArrivedEvent implements Event {
     /**
      * Rich push arrived to the device
      */
@@ -30,7 +30,7 @@ public final class RichPushArrivedEvent implements AnalyticsEvent {
         super();
         this.name = "rich_push_arrived.v1";
         // A single entry map holding only the message id.
-        this.attributes = MapsKt.a(TuplesKt.to("messageId", messageId));
+        this.attributes = MapsKt.mapOf(TuplesKt.to("messageId", messageId));
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.pritelor.push.event;
 
-import com.pritelor.analytics.events.AnalyticsEvent;
+import com.pritelor.analytics.events.Event;
 import com.selbero.azimov.util.DateUtil;
 
 import java.util.Date;
@@ -12,7 +12,7 @@ import kotlin.collections.MapsKt;
 /**
  * Fire when the rich push is tapped on the phone.
  */
-public final class RichPushTappedEvent implements AnalyticsEvent {
+public final class RichPushTappedEvent implements Event {
     /**
      * Name of the event
      */
@@ -37,7 +37,7 @@ public final class RichPushTappedEvent implements AnalyticsEvent {
         super();
         this.name = "rich_push_tapped.v1";
         // The read status is the isPersistent flag, and the send time is formatted as ISO 8601.
-        this.attributes = MapsKt.a(TuplesKt.to("messageId", messageId), TuplesKt.to("readStatus", isPersistent), TuplesKt.to("timeSent", DateUtil.formatIso8601(timeSent)));
+        this.attributes = MapsKt.mapOf(TuplesKt.to("messageId", messageId), TuplesKt.to("readStatus", isPersistent), TuplesKt.to("timeSent", DateUtil.formatIso8601(timeSent)));
     }
 
     @Override

@@ -1,7 +1,7 @@
 package com.pritelor.push.preferences;
 
-import b.f.b.g;
-import b.f.b.j;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.pritelor.push.strings.RichPushStringProvider;
 import com.selbero.azimov.data.UserPrefs;
@@ -28,7 +28,7 @@ public abstract class BasePushPreferences implements PushPreferences {
     }
 
     public BasePushPreferences(RichPushStringProvider richPushStringProvider) {
-        j.b(richPushStringProvider, "config");
+        Intrinsics.checkParameterIsNotNull(richPushStringProvider, "config");
         this.config = richPushStringProvider;
     }
 
@@ -41,7 +41,7 @@ public abstract class BasePushPreferences implements PushPreferences {
         private Companion() {
         }
 
-        public /* synthetic */ Companion(g marker) {
+        public /* synthetic */ Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

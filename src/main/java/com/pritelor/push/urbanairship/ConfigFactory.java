@@ -1,13 +1,13 @@
 package com.pritelor.push.urbanairship;
 
-import b.f.b.k;
+import kotlin.jvm.internal.Lambda;
 
 import com.pritelor.push.urbanairship.config.UrbanAirshipConfig;
 
 /**
  * Lazy initializer that creates the Airship configuration.
  */
-final class ConfigFactory extends k implements b.f.a.a_2 {
+final class ConfigFactory extends Lambda implements kotlin.jvm.functions.Function0 {
 
     public static final ConfigFactory instance = new ConfigFactory();
 

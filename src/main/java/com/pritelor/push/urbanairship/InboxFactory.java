@@ -1,13 +1,13 @@
 package com.pritelor.push.urbanairship;
 
-import b.f.b.k;
+import kotlin.jvm.internal.Lambda;
 
 import com.pritelor.push.urbanairship.inbox.InboxSourceProvider;
 
 /**
  * Lazy initializer that creates the inbox source.
  */
-final class InboxFactory extends k implements b.f.a.a_2 {
+final class InboxFactory extends Lambda implements kotlin.jvm.functions.Function0 {
 
     public static final InboxFactory instance = new InboxFactory();
 

@@ -23,7 +23,7 @@ import com.pritelor.push.event.RichPushTappedEvent;
 import com.pritelor.push.strings.RichPushStringProvider;
 import com.urbanairship.UAirship;
 import com.urbanairship.i.RichPushMessage;
-import com.urbanairship.i.f;
+import com.urbanairship.richpush.RichPushUser;
 import com.urbanairship.widget.UAWebView;
 import com.selbero.azimov.R;
 import com.selbero.azimov.fragments.BaseFragment;
@@ -162,7 +162,7 @@ public class PushMessageFragment extends BaseFragment {
     }
 
     protected WebViewClient createWebViewClient() {
-        return new com.urbanairship.widget.b_2() {
+        return new com.urbanairship.widget.UAWebViewClient() {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 // Only failures from the inbox host switch to the empty state; other resource
@@ -181,7 +181,7 @@ public class PushMessageFragment extends BaseFragment {
                     handler.cancel();
                     return;
                 }
-                f credentials = UAirship.a().p().d();
+                RichPushUser credentials = UAirship.a().p().d();
                 handler.proceed(credentials.b(), credentials.c());
             }
 

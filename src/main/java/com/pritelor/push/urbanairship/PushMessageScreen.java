@@ -1,6 +1,6 @@
 package com.pritelor.push.urbanairship;
 
-import androidx.e.a.d_2;
+import androidx.fragment.app.Fragment;
 
 import com.pritelor.push.messages.BasePushScreen;
 
@@ -9,8 +9,8 @@ import com.pritelor.push.messages.BasePushScreen;
  */
 public final class PushMessageScreen extends BasePushScreen {
     @Override
-    public d_2 getFragment() {
-        return (d_2) createFragment();
+    public Fragment getFragment() {
+        return (Fragment) createFragment();
     }
 
     public PushMessageFragment createFragment(){

@@ -1,7 +1,7 @@
 package com.pritelor.push.urbanairship;
 
-import b.e_2;
-import b.f_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 import com.pritelor.push.PushComponents;
 import com.pritelor.push.messages.PushInbox;
@@ -36,19 +36,19 @@ public class PushModule implements PushComponents {
     }
 
     /** Urban Airship configuration. */
-    private final e_2 config = f_2.a(ConfigFactory.instance);
+    private final Lazy config = LazyKt.a(ConfigFactory.instance);
 
     /** Urban Airship push settings. */
-    private final e_2 service;
+    private final Lazy service;
 
     /** Notification inbox. */
-    private final e_2 inbox;
+    private final Lazy inbox;
 
     public PushModule() {
         super();
         // Settings are lazy and read the strings component, so config is created first when
         // settings are accessed.
-        service = f_2.a((b.f.a.a_2) () -> new UrbanAirshipPushSettings(getStrings()));
-        inbox = f_2.a(InboxFactory.instance);
+        service = LazyKt.a((kotlin.jvm.functions.Function0) () -> new UrbanAirshipPushSettings(getStrings()));
+        inbox = LazyKt.a(InboxFactory.instance);
     }
 }

@@ -10,10 +10,10 @@ import com.urbanairship.Autopilot;
 import com.urbanairship.UAirship;
 import com.urbanairship.actions.DeepLinkAction;
 import com.urbanairship.actions.OpenRichPushInboxAction;
-import com.urbanairship.actions.d_2;
-import com.urbanairship.actions.e;
+import com.urbanairship.actions.ActionRegistry;
+import com.urbanairship.actions.ActionResult;
 import com.urbanairship.push.PushMessage;
-import com.urbanairship.util.r;
+import com.urbanairship.util.UriUtils;
 import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.Loader;
@@ -69,7 +69,7 @@ public class UAAutopilot extends Autopilot {
     public void onAirshipReady(UAirship airship) {
         // The notification factory uses the app's icons and default channel so Airship-posted
         // notifications match the app's own.
-        com.urbanairship.push.a.b_2 notificationFactory = new com.urbanairship.push.a.b_2(Controller.getContext());
+        com.urbanairship.push.notifications.DefaultNotificationFactory notificationFactory = new com.urbanairship.push.notifications.DefaultNotificationFactory(Controller.getContext());
 
         // Set the icon
         notificationFactory.a(R.drawable.notification_icon);
@@ -83,7 +83,7 @@ public class UAAutopilot extends Autopilot {
         // Set the factory on Urban Airship
         airship.o().a(notificationFactory);
 
-        d_2 actionRegistry = airship.x();
+        ActionRegistry actionRegistry = airship.x();
 
         // Replaces the handlers registered under these names with app-specific routing.
         actionRegistry.a("open_mc_action").a(new InboxOpenAction());
@@ -124,7 +124,7 @@ public class UAAutopilot extends Autopilot {
         }
 
         @Override
-        public e a(com.urbanairship.actions.b_2 args) {
+        public ActionResult a(com.urbanairship.actions.ActionArguments args) {
             PushMessage pushMessage = (PushMessage) args.c().getParcelable(
                     "com.urbanairship.PUSH_MESSAGE");
             // No push payload in the metadata means no id, which opens the inbox.
@@ -136,7 +136,7 @@ public class UAAutopilot extends Autopilot {
             // Navigation runs on the main thread because actions may run off it.
             Util.runOnMainThread(() -> self.openMessage(id));
 
-            return e.a();
+            return ActionResult.a();
         }
     }
 
@@ -151,11 +151,11 @@ public class UAAutopilot extends Autopilot {
          * when the path is /messages.
          */
         @Override
-        public e a(com.urbanairship.actions.b_2 args) {
+        public ActionResult a(com.urbanairship.actions.ActionArguments args) {
             Context context = Controller.getContext();
 
             // A missing or unparsable value yields null, and then nothing is opened.
-            Uri deepLinkUri = r.a(args.a().a());
+            Uri deepLinkUri = UriUtils.a(args.a().a());
             if (deepLinkUri != null) {
                 // Process the deep link
                 Intent intent = new Intent(Intent.ACTION_VIEW, deepLinkUri);
@@ -177,7 +177,7 @@ public class UAAutopilot extends Autopilot {
             }
 
             // The result echoes the action's value back.
-            return e.a(args.a());
+            return ActionResult.a(args.a());
         }
     }
 }

@@ -23,7 +23,7 @@ import java.util.Set;
  * Urban Airship intent receiver.
  *
  */
-public class UAIntentReceiver extends com.urbanairship.c_2 {
+public class UAIntentReceiver extends com.urbanairship.AirshipReceiver {
 
     /**
      * Process the received push notification.
@@ -61,7 +61,7 @@ public class UAIntentReceiver extends com.urbanairship.c_2 {
      * @return <code>true</code> if processes a deep link, <code>false</code>
      * otherwise.
      */
-    private boolean handleDeepLink(Context context, com.urbanairship.c_2.b_2 message) {
+    private boolean handleDeepLink(Context context, com.urbanairship.AirshipReceiver.NotificationInfo message) {
 
         // Opens the app's own deep link in the main activity. Returns true when the open is
         // handled here or by a registered action, so the default launch is suppressed.
@@ -93,7 +93,7 @@ public class UAIntentReceiver extends com.urbanairship.c_2 {
     // Overrides
 
     @Override
-    protected boolean a(Context context, com.urbanairship.c_2.b_2 message, com.urbanairship.c_2.a_2 actionButtonInfo) {
+    protected boolean a(Context context, com.urbanairship.AirshipReceiver.NotificationInfo message, com.urbanairship.AirshipReceiver.ActionButtonInfo actionButtonInfo) {
         Logger.info("UAIntentReceiver", "onNotificationOpened: " + message.a().i());
 
         // Returning false leaves button taps to the default handling.
@@ -101,7 +101,7 @@ public class UAIntentReceiver extends com.urbanairship.c_2 {
     }
 
     @Override
-    protected void c(Context context, com.urbanairship.c_2.b_2 message) {
+    protected void c(Context context, com.urbanairship.AirshipReceiver.NotificationInfo message) {
         super.c(context, message);
         Logger.info("UAIntentReceiver", "onNotificationDismissed: " + message.a().i());
     }
@@ -114,7 +114,7 @@ public class UAIntentReceiver extends com.urbanairship.c_2 {
     }
 
     @Override
-    protected boolean b(Context context, com.urbanairship.c_2.b_2 message) {
+    protected boolean b(Context context, com.urbanairship.AirshipReceiver.NotificationInfo message) {
         Logger.info("UAIntentReceiver", "onNotificationOpened: " + message.a().i());
 
         return handleDeepLink(context, message);
@@ -139,7 +139,7 @@ public class UAIntentReceiver extends com.urbanairship.c_2 {
     }
 
     @Override
-    protected void a(Context context, com.urbanairship.c_2.b_2 message) {
+    protected void a(Context context, com.urbanairship.AirshipReceiver.NotificationInfo message) {
         super.a(context, message);
         Logger.info("UAIntentReceiver", "onNotificationPosted: " + message.a().i());
     }

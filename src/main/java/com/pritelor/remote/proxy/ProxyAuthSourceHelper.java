@@ -1,6 +1,6 @@
 package com.pritelor.remote.proxy;
 
-import b.j.e;
+import kotlin.text.StringsKt;
 
 import com.pritelor.config.AppConfig;
 import com.pritelor.core.app.AppInfoProvider;
@@ -65,7 +65,7 @@ public class ProxyAuthSourceHelper {
     String authSourceType = getDefaultAuthSource();
     CharSequence sequence = (CharSequence)extra;
 
-    if (!(sequence == null || e.a(sequence))) {
+    if (!(sequence == null || StringsKt.a(sequence))) {
       try {
         JSONObject extraObj = new JSONObject(extra);
 

@@ -1,7 +1,7 @@
 package com.pritelor.routing.debug;
 
-import b.a.h;
-import b.f.b.j;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.pritelor.routing.StagedPipeline;
 import com.pritelor.routing.model.PipelineStage;
@@ -16,19 +16,19 @@ import com.selbero.azimov.Loader;
  */
 public final class DebugRoute extends PathRoute {
     public DebugRoute() {
-        super("/debug", h.a(new StagedPipeline("Debug screen pipeline",
-                h.a(new PipelineStage("Open the full debug screen", OpenDebugAction.INSTANCE)))),
+        super("/debug", CollectionsKt.listOf(new StagedPipeline("Debug screen pipeline",
+                CollectionsKt.listOf(new PipelineStage("Open the full debug screen", OpenDebugAction.INSTANCE)))),
                 new Route("*", "Routes to the debug screen", IdentityTransform.INSTANCE));
     }
 
     @Override
     public RoutingContext transform(RoutingContext routingContext) {
-        j.b(routingContext, "routingContext");
+        Intrinsics.checkParameterIsNotNull(routingContext, "routingContext");
         RoutingContext result = super.transform(routingContext);
         // Once the first activity has been routed, the pipeline stage is replaced through
-        // withPipelineStage with null, so later "/debug" links match but do not reopen the screen.
+        // withPipelineStage with an empty name, so later "/debug" links match but do not reopen the screen.
         if (Loader.firstActivityRouted) {
-            result = RoutingContextKt.withPipelineStage(result, null, 1, null);
+            result = RoutingContextKt.withPipelineStage(result, "");
         }
         return result;
     }

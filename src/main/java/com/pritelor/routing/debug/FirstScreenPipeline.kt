@@ -5,8 +5,8 @@ import com.pritelor.routing.EventRoutes
 import com.pritelor.routing.StagedPipeline
 import com.pritelor.routing.model.Route
 import com.pritelor.routing.model.RoutingContext
-import com.pritelor.router.data.failWith
-import com.pritelor.router.data.succeed
+import com.pritelor.routing.model.failWith
+import com.pritelor.routing.model.succeed
 import com.pritelor.routing.error.RouteMatchNotFoundException
 import com.selbero.azimov.navigation.Nav
 
@@ -14,14 +14,14 @@ import com.selbero.azimov.navigation.Nav
  * Handles "/first-screen" with only the final event stage in its pipeline. The pipeline and route
  * live in the companion because the superclass constructor needs them before the instance exists.
  */
-class FirstScreenPipeline : PathRoute("/first-screen", pipeline = listOf(pipeline), routes = route) {
+class FirstScreenPipeline : PathRoute("/first-screen", listOf(pipeline), route) {
 
     companion object {
 
         private val pipeline = StagedPipeline(
             "Get First Screen Pipeline",
             listOf(
-                EventRoutes.finalEventStage()
+                EventRoutes.getFirstScreenAction()
             )
         )
 
@@ -37,7 +37,7 @@ class FirstScreenPipeline : PathRoute("/first-screen", pipeline = listOf(pipelin
 
                 val nav = Nav(Uri.parse(d.data["firstScreenUri"] as String))
                 if (nav.createFragment() != null) {
-                    return d.withData(mapOf("fragment" to nav.createFragment())).succeed()
+                    return d.withUpdates(mapOf("fragment" to nav.createFragment())).succeed()
                 }
             }
 

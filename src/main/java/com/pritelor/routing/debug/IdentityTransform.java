@@ -1,7 +1,7 @@
 package com.pritelor.routing.debug;
 
-import b.f.b.j;
-import b.f.b.k;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import com.pritelor.routing.model.RoutingContext;
 
@@ -9,7 +9,7 @@ import com.pritelor.routing.model.RoutingContext;
  * Pass-through transform used as the catch-all "*" route's mapping; it returns the context
  * unchanged.
  */
-final class IdentityTransform extends k implements b.f.a.b_2 {
+final class IdentityTransform extends Lambda implements kotlin.jvm.functions.Function1 {
     public static final IdentityTransform INSTANCE = new IdentityTransform();
 
     IdentityTransform() {
@@ -20,7 +20,7 @@ final class IdentityTransform extends k implements b.f.a.b_2 {
      * Returns the same instance it was given, so the route adds nothing to the context.
      */
     public final RoutingContext transform(RoutingContext routingContext) {
-        j.b(routingContext, "it");
+        Intrinsics.checkParameterIsNotNull(routingContext, "it");
         return routingContext;
     }
 

@@ -1,11 +1,11 @@
 package com.pritelor.routing.debug;
 
-import a.a.r;
+import io.reactivex.Observable;
 
 import android.content.Intent;
 
-import b.f.b.j;
-import b.f.b.k;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import com.pritelor.routing.model.RoutingContext;
 import com.pritelor.routing.model.RoutingContextKt;
@@ -15,15 +15,15 @@ import com.selbero.azimov.debug.Debug_Activity;
 /**
  * Pipeline stage that launches the debug activity and then ends routing.
  */
-final class OpenDebugAction extends k implements b.f.a.b_2 {
+final class OpenDebugAction extends Lambda implements kotlin.jvm.functions.Function1 {
     public static final OpenDebugAction INSTANCE = new OpenDebugAction();
 
     OpenDebugAction() {
         super(1);
     }
 
-    public final r<RoutingContext> openDebugScreen(RoutingContext routingContext) {
-        j.b(routingContext, "routingContext");
+    public final Observable<RoutingContext> openDebugScreen(RoutingContext routingContext) {
+        Intrinsics.checkParameterIsNotNull(routingContext, "routingContext");
         Intent intent = new Intent(Controller.getContext(), Debug_Activity.class);
         // Started from the application context, so NEW_TASK is required; CLEAR_TASK drops the
         // existing task so the debug screen becomes the only activity.
@@ -31,8 +31,8 @@ final class OpenDebugAction extends k implements b.f.a.b_2 {
         Controller.getContext().startActivity(intent);
         // The context is cancelled rather than passed on, so no later stage runs after the screen
         // opens.
-        r observable = r.a(RoutingContextKt.cancel(routingContext, "Opened the debug screen"));
-        j.a(observable, "Observable.just(nextContext)");
+        Observable observable = Observable.just(RoutingContextKt.cancel(routingContext, "Opened the debug screen"));
+        Intrinsics.checkExpressionValueIsNotNull(observable, "Observable.just(nextContext)");
         return observable;
     }
 

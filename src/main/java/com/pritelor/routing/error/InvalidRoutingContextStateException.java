@@ -1,7 +1,7 @@
 package com.pritelor.routing.error;
 
-import b.f.b.g;
-import b.f.b.j;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * The message is required, the cause is optional, and both are kept in fields that back the
@@ -21,22 +21,22 @@ public final class InvalidRoutingContextStateException extends Exception {
         return this.message;
     }
 
+    public InvalidRoutingContextStateException(String message) {
+        this(message, (Throwable)null);
+    }
+
     public InvalidRoutingContextStateException(String message, Throwable cause) {
-        j.b(message, "message");
         // The same values also go to Exception, so anything reading the superclass state sees
         // them.
         super(message, cause);
+        Intrinsics.checkParameterIsNotNull(message, "message");
         this.message = message;
         this.cause = cause;
     }
 
-    public InvalidRoutingContextStateException(String message, Throwable cause, int mask, g marker) {
+    public InvalidRoutingContextStateException(String message, Throwable cause, int mask, DefaultConstructorMarker marker) {
         // Bit 2 marks cause as omitted and sets it to null.
-        if ((mask & 2) != 0) {
-            cause = (Throwable)null;
-        }
-
-        this(message, cause);
+        this(message, (mask & 2) != 0 ? (Throwable)null : cause);
     }
 
     @Override
@@ -46,7 +46,7 @@ public final class InvalidRoutingContextStateException extends Exception {
                 InvalidRoutingContextStateException other = (InvalidRoutingContextStateException)obj;
                 // Comparison by message and cause means two separately thrown exceptions with the
                 // same text and no cause are equal.
-                if (j.a((Object)this.getMessage(), (Object)other.getMessage()) && j.a(this.getCause(), other.getCause())) {
+                if (Intrinsics.areEqual((Object)this.getMessage(), (Object)other.getMessage()) && Intrinsics.areEqual(this.getCause(), other.getCause())) {
                     return true;
                 }
             }

@@ -1,6 +1,6 @@
 package com.pritelor.routing.error;
 
-import b.f.b.j;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Like the other routing errors: a required message, an optional cause, and equality based on
@@ -21,8 +21,8 @@ public final class PipelineStageFailedException extends Exception {
     }
 
     public PipelineStageFailedException(String message, Throwable cause) {
-        j.b(message, "message");
         super(message, cause);
+        Intrinsics.checkParameterIsNotNull(message, "message");
         this.message = message;
         this.cause = cause;
     }
@@ -34,7 +34,7 @@ public final class PipelineStageFailedException extends Exception {
                 PipelineStageFailedException other = (PipelineStageFailedException)obj;
                 // Equal when messages match and causes are equal, so a null cause matches only
                 // another null cause.
-                if (j.a((Object)this.getMessage(), (Object)other.getMessage()) && j.a(this.getCause(), other.getCause())) {
+                if (Intrinsics.areEqual((Object)this.getMessage(), (Object)other.getMessage()) && Intrinsics.areEqual(this.getCause(), other.getCause())) {
                     return true;
                 }
             }

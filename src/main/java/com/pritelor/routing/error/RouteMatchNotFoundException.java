@@ -1,7 +1,7 @@
 package com.pritelor.routing.error;
 
-import b.f.b.g;
-import b.f.b.j;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Reports that no route matched; the message is required and the cause may be null.
@@ -20,20 +20,20 @@ public final class RouteMatchNotFoundException extends Exception {
         return this.message;
     }
 
+    public RouteMatchNotFoundException(String message) {
+        this(message, (Throwable)null);
+    }
+
     public RouteMatchNotFoundException(String message, Throwable cause) {
-        j.b(message, "message");
         super(message, cause);
+        Intrinsics.checkParameterIsNotNull(message, "message");
         this.message = message;
         this.cause = cause;
     }
 
-    public RouteMatchNotFoundException(String message, Throwable cause, int mask, g marker) {
+    public RouteMatchNotFoundException(String message, Throwable cause, int mask, DefaultConstructorMarker marker) {
         // Bit 2 marks cause as omitted, so callers can pass only a message.
-        if ((mask & 2) != 0) {
-            cause = (Throwable)null;
-        }
-
-        this(message, cause);
+        this(message, (mask & 2) != 0 ? (Throwable)null : cause);
     }
 
     @Override
@@ -42,7 +42,7 @@ public final class RouteMatchNotFoundException extends Exception {
             if (obj instanceof RouteMatchNotFoundException) {
                 RouteMatchNotFoundException other = (RouteMatchNotFoundException)obj;
                 // Value equality on message and cause, matching the other routing exceptions.
-                if (j.a((Object)this.getMessage(), (Object)other.getMessage()) && j.a(this.getCause(), other.getCause())) {
+                if (Intrinsics.areEqual((Object)this.getMessage(), (Object)other.getMessage()) && Intrinsics.areEqual(this.getCause(), other.getCause())) {
                     return true;
                 }
             }

@@ -1,8 +1,8 @@
 package com.pritelor.routing.model;
 
-import a.a.r;
+import io.reactivex.Observable;
 
-import b.f.b.j;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A named step whose action maps one context to a stream of contexts, so a stage may emit zero,
@@ -11,22 +11,22 @@ import b.f.b.j;
 public final class PipelineStage {
 
     private final String name;
-    private final b.f.a.b_2<RoutingContext, r<RoutingContext>> action;
+    private final kotlin.jvm.functions.Function1<RoutingContext, Observable<RoutingContext>> action;
 
-    public PipelineStage(String name, b.f.a.b_2<? super RoutingContext, ? extends r<RoutingContext>> action) {
-        j.b(name, "name");
-        j.b(action, "action");
+    public PipelineStage(String name, kotlin.jvm.functions.Function1<? super RoutingContext, ? extends Observable<RoutingContext>> action) {
+        Intrinsics.checkParameterIsNotNull(name, "name");
+        Intrinsics.checkParameterIsNotNull(action, "action");
         this.name = name;
         // The unchecked cast narrows the wildcard types; it holds as long as the action only
-        // consumes RoutingContext and produces r<RoutingContext>.
-        this.action = (b.f.a.b_2<RoutingContext, r<RoutingContext>>) (b.f.a.b_2) action;
+        // consumes RoutingContext and produces Observable<RoutingContext>.
+        this.action = (kotlin.jvm.functions.Function1<RoutingContext, Observable<RoutingContext>>) (kotlin.jvm.functions.Function1) action;
     }
 
     public final String getName() {
         return name;
     }
 
-    public final b.f.a.b_2<RoutingContext, r<RoutingContext>> getAction() {
+    public final kotlin.jvm.functions.Function1<RoutingContext, Observable<RoutingContext>> getAction() {
         return action;
     }
 
@@ -37,7 +37,7 @@ public final class PipelineStage {
                 PipelineStage other = (PipelineStage)obj;
                 // Equality depends on the action's own equals, which is usually identity, so two
                 // stages with equal names and separately created actions are unequal.
-                if (j.a((Object)this.name, (Object)other.name) && j.a(this.action, other.action)) {
+                if (Intrinsics.areEqual((Object)this.name, (Object)other.name) && Intrinsics.areEqual(this.action, other.action)) {
                     return true;
                 }
             }
@@ -52,7 +52,7 @@ public final class PipelineStage {
     public int hashCode() {
         String name = this.name;
         int hash = (name != null ? name.hashCode() : 0) * 31;
-        b.f.a.b_2 action = this.action;
+        kotlin.jvm.functions.Function1 action = this.action;
         return hash + (action != null ? action.hashCode() : 0);
     }
 

@@ -1,6 +1,6 @@
 package com.pritelor.routing.model;
 
-import b.f.b.j;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A path with its description and the action that turns a matched context into the next one.
@@ -8,24 +8,24 @@ import b.f.b.j;
 public final class Route {
     private final String path;
     private final String description;
-    private final b.f.a.b_2<RoutingContext, RoutingContext> action;
+    private final kotlin.jvm.functions.Function1<RoutingContext, RoutingContext> action;
 
-    public Route(String path, String description, b.f.a.b_2<? super RoutingContext, ? extends RoutingContext> action) {
-        j.b(path, "path");
-        j.b(description, "description");
-        j.b(action, "action");
+    public Route(String path, String description, kotlin.jvm.functions.Function1<? super RoutingContext, ? extends RoutingContext> action) {
+        Intrinsics.checkParameterIsNotNull(path, "path");
+        Intrinsics.checkParameterIsNotNull(description, "description");
+        Intrinsics.checkParameterIsNotNull(action, "action");
         this.path = path;
         this.description = description;
         // The cast only narrows wildcards; callers see the action as RoutingContext to
         // RoutingContext.
-        this.action = (b.f.a.b_2<RoutingContext, RoutingContext>) action;
+        this.action = (kotlin.jvm.functions.Function1<RoutingContext, RoutingContext>) action;
     }
 
     public final String getPath() {
         return path;
     }
 
-    public final b.f.a.b_2<RoutingContext, RoutingContext> getAction() {
+    public final kotlin.jvm.functions.Function1<RoutingContext, RoutingContext> getAction() {
         return action;
     }
 
@@ -36,7 +36,7 @@ public final class Route {
                 Route other = (Route)obj;
                 // All three fields take part, so routes with the same path but different
                 // descriptions or actions count as distinct.
-                if (j.a((Object)this.path, (Object)other.path) && j.a((Object)this.description, (Object)other.description) && j.a(this.action, other.action)) {
+                if (Intrinsics.areEqual((Object)this.path, (Object)other.path) && Intrinsics.areEqual((Object)this.description, (Object)other.description) && Intrinsics.areEqual(this.action, other.action)) {
                     return true;
                 }
             }
@@ -55,7 +55,7 @@ public final class Route {
         int hash = (value != null ? value.hashCode() : 0) * 31;
         value = this.description;
         int combined = (hash + (value != null ? value.hashCode() : 0)) * 31;
-        b.f.a.b_2 action = this.action;
+        kotlin.jvm.functions.Function1 action = this.action;
         return combined + (action != null ? action.hashCode() : 0);
     }
 

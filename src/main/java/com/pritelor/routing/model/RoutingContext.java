@@ -1,8 +1,8 @@
 package com.pritelor.routing.model;
 
-import b.a.x;
-import b.f.b.g;
-import b.f.b.j;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.net.URI;
 import java.util.Iterator;
@@ -19,15 +19,13 @@ public class RoutingContext {
     private final URI url;
     private final RoutingState state;
     private final Map<String, Object> data;
-    public static final StateMerger companion = new StateMerger((g)null);
+    public static final StateMerger companion = new StateMerger((DefaultConstructorMarker)null);
 
     /**
      * Keeps the parent's url and path, replaces the state, and merges updates into the parent's
      * data.
      */
     public RoutingContext(RoutingContext routingContext, RoutingState stateUpdate, Map<String, ? extends Object> updates) {
-        j.b(routingContext, "routingContext");
-        j.b(stateUpdate, "state");
         this(
             routingContext.url,
             routingContext.path,
@@ -35,46 +33,46 @@ public class RoutingContext {
             StateMerger.merge(companion, routingContext.data, updates),
             routingContext
         );
+        Intrinsics.checkParameterIsNotNull(routingContext, "routingContext");
+        Intrinsics.checkParameterIsNotNull(stateUpdate, "state");
     }
 
-    public RoutingContext(RoutingContext routingContext, RoutingState stateUpdate, Map updates, int mask, g marker) {
+    public RoutingContext(RoutingContext routingContext, RoutingState stateUpdate, Map updates, int mask, DefaultConstructorMarker marker) {
         // Bit 4 marks updates as omitted; null updates make the merge return the parent's data map
         // itself.
-        if((mask & 4) != 0) { updates = (Map)null; }
-
-        this(routingContext, stateUpdate, updates);
+        this(routingContext, stateUpdate, (mask & 4) != 0 ? (Map)null : updates);
     }
 
     public RoutingContext(URI url, String path, RoutingState state, Map<String, ? extends Object> data, RoutingContext parent) {
-        j.b(url, "url");
-        j.b(state, "state");
-        j.b(data, "data");
+        Intrinsics.checkParameterIsNotNull(url, "url");
+        Intrinsics.checkParameterIsNotNull(state, "state");
+        Intrinsics.checkParameterIsNotNull(data, "data");
         this.url = url;
         this.state = state;
         this.data = (Map)data;
         this.parent = parent;
         if (path == null) {
             path = this.url.getPath();
-            j.a(path, "url.path");
+            Intrinsics.checkExpressionValueIsNotNull(path, "url.path");
         }
 
         this.path = path;
     }
 
-    public RoutingContext(URI uri, String path, RoutingState state, Map map, RoutingContext parent, int mask, g marker) {
+    public RoutingContext(URI uri, String path, RoutingState state, Map map, RoutingContext parent, int mask, DefaultConstructorMarker marker) {
         // Each mask bit marks an argument as omitted: 2 path (taken from the URL), 4 state
         // (Initial), 8 data (empty map), 16 parent (none).
         this(
                 uri,
                 (mask & 2) != 0 ? null : path,
                 (mask & 4) != 0 ? RoutingState.Initial.INSTANCE : state,
-                (mask & 8) != 0 ? x.a() : map,
+                (mask & 8) != 0 ? MapsKt.mapOf() : map,
                 (mask & 16) != 0 ? null : parent
         );
     }
 
     public final RoutingContext withUpdates(Map<String, ? extends Object> updates) {
-        j.b(updates, "updates");
+        Intrinsics.checkParameterIsNotNull(updates, "updates");
         // Keeps the same parent rather than linking to this context, so the history chain does not
         // grow.
         return new RoutingContext(this.url, this.path, this.state, StateMerger.merge(companion, this.data, updates), this.parent);
@@ -105,7 +103,7 @@ public class RoutingContext {
         private final Map<String, Object> mergeStates(Map<String, ? extends Object> current, Map<String, ? extends Object> updates) {
             // With null updates the current map is returned as is rather than copied.
             if (updates != null) {
-                Map merged = x.c(current);
+                Map merged = MapsKt.toMutableMap(current);
                 Iterator iterator = updates.entrySet().iterator();
 
                 while(iterator.hasNext()) {
@@ -118,7 +116,7 @@ public class RoutingContext {
                     }
                 }
 
-                Map result = x.b(merged);
+                Map result = MapsKt.toMap(merged);
 
                 return (result != null) ? result : (Map<String, Object>) current;
             } else {
@@ -129,7 +127,7 @@ public class RoutingContext {
         private StateMerger() {
         }
 
-        public StateMerger(g marker) {
+        public StateMerger(DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -1,9 +1,9 @@
 package com.pritelor.routing.model;
 
-import b.a.x;
-import b.f.b.g;
-import b.f.b.j;
-import b.n;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.TuplesKt;
 
 import java.util.Map;
 
@@ -13,24 +13,24 @@ import java.util.Map;
  */
 public final class RoutingContextKt {
     public static final RoutingContext pending(RoutingContext routingContext) {
-        j.b(routingContext, "receiver$0");
+        Intrinsics.checkParameterIsNotNull(routingContext, "receiver$0");
         // A null value removes the pipelineStage key during the merge, so a pending context
         // carries no stage name.
-        Map data = x.c(n.a((Object)"pipelineStage", (Object)null));
+        Map data = MapsKt.hashMapOf(TuplesKt.to((Object)"pipelineStage", (Object)null));
         return new RoutingContext(routingContext, (RoutingState)RoutingState.Pending.INSTANCE, data);
     }
 
     public static final RoutingContext withPipelineStage(RoutingContext routingContext, String stageName) {
-        j.b(routingContext, "receiver$0");
-        j.b(stageName, "stageName");
-        Map data = x.c(n.a((Object)"pipelineStage", (Object)stageName));
+        Intrinsics.checkParameterIsNotNull(routingContext, "receiver$0");
+        Intrinsics.checkParameterIsNotNull(stageName, "stageName");
+        Map data = MapsKt.hashMapOf(TuplesKt.to((Object)"pipelineStage", (Object)stageName));
         return new RoutingContext(routingContext, (RoutingState)RoutingState.Running.INSTANCE, data);
     }
 
     public static final RoutingContext failWith(RoutingContext routingContext, Throwable error) {
-        j.b(routingContext, "receiver$0");
+        Intrinsics.checkParameterIsNotNull(routingContext, "receiver$0");
         // Mask 4 passes null updates, so the data map is kept as is and only the state changes.
-        return new RoutingContext(routingContext, (RoutingState)(new RoutingState.Failed(error)), (Map)null, 4, (g)null);
+        return new RoutingContext(routingContext, (RoutingState)(new RoutingState.Failed(error)), (Map)null, 4, (DefaultConstructorMarker)null);
     }
 
     public static RoutingContext failWith$default(RoutingContext routingContext, Throwable error, int mask, Object unused) {
@@ -43,16 +43,16 @@ public final class RoutingContextKt {
     }
 
     public static final RoutingContext succeed(RoutingContext routingContext) {
-        j.b(routingContext, "receiver$0");
+        Intrinsics.checkParameterIsNotNull(routingContext, "receiver$0");
         // A Failed context is returned unchanged, so a later succeed cannot hide an earlier
         // failure.
-        return !(routingContext.getState() instanceof RoutingState.Failed) ? new RoutingContext(routingContext, (RoutingState)RoutingState.Succeeded.INSTANCE, (Map)null, 4, (g)null) : routingContext;
+        return !(routingContext.getState() instanceof RoutingState.Failed) ? new RoutingContext(routingContext, (RoutingState)RoutingState.Succeeded.INSTANCE, (Map)null, 4, (DefaultConstructorMarker)null) : routingContext;
     }
 
     public static final RoutingContext cancel(RoutingContext routingContext, String withReason) {
-        j.b(routingContext, "receiver$0");
-        j.b(withReason, "withReason");
-        Map data = x.c(n.a((Object)"cancellationReason", (Object)withReason));
+        Intrinsics.checkParameterIsNotNull(routingContext, "receiver$0");
+        Intrinsics.checkParameterIsNotNull(withReason, "withReason");
+        Map data = MapsKt.hashMapOf(TuplesKt.to((Object)"cancellationReason", (Object)withReason));
         return new RoutingContext(routingContext, (RoutingState)RoutingState.Cancelled.INSTANCE, data);
     }
 }

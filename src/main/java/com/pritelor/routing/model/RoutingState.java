@@ -1,7 +1,7 @@
 package com.pritelor.routing.model;
 
-import b.f.b.g;
-import b.f.b.j;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A closed set of states: the constructors are private, so only the nested classes can extend it.
@@ -10,7 +10,7 @@ public abstract class RoutingState {
     private RoutingState() {
     }
 
-    public RoutingState(g marker) {
+    public RoutingState(DefaultConstructorMarker marker) {
         this();
     }
 
@@ -25,7 +25,7 @@ public abstract class RoutingState {
         }
 
         public Failed(Throwable error) {
-            super((g)null);
+            super((DefaultConstructorMarker)null);
             this.error = error;
         }
 
@@ -36,7 +36,7 @@ public abstract class RoutingState {
                     Failed other = (Failed)obj;
                     // Two failures are equal only when their errors are equal, which for most
                     // Throwables means the same instance.
-                    if (j.a(this.error, other.error)) {
+                    if (Intrinsics.areEqual(this.error, other.error)) {
                         return true;
                     }
                 }
@@ -67,7 +67,7 @@ public abstract class RoutingState {
         public static final Succeeded INSTANCE = new Succeeded();
 
         private Succeeded() {
-            super((g)null);
+            super((DefaultConstructorMarker)null);
         }
     }
 
@@ -75,7 +75,7 @@ public abstract class RoutingState {
         public static final Cancelled INSTANCE = new Cancelled();
 
         private Cancelled() {
-            super((g)null);
+            super((DefaultConstructorMarker)null);
         }
     }
 
@@ -83,7 +83,7 @@ public abstract class RoutingState {
         public static final Pending INSTANCE = new Pending();
 
         private Pending() {
-            super((g)null);
+            super((DefaultConstructorMarker)null);
         }
     }
 
@@ -91,7 +91,7 @@ public abstract class RoutingState {
         public static final Running INSTANCE = new Running();
 
         private Running() {
-            super((g)null);
+            super((DefaultConstructorMarker)null);
         }
     }
 
@@ -99,7 +99,7 @@ public abstract class RoutingState {
         public static final Matched INSTANCE = new Matched();
 
         private Matched() {
-            super((g)null);
+            super((DefaultConstructorMarker)null);
         }
     }
 
@@ -110,7 +110,7 @@ public abstract class RoutingState {
         public static final Initial INSTANCE = new Initial();
 
         private Initial() {
-            super((g)null);
+            super((DefaultConstructorMarker)null);
         }
     }
 }

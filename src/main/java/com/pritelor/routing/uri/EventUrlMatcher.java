@@ -2,10 +2,10 @@ package com.pritelor.routing.uri;
 
 import android.net.Uri;
 
-import b.a.x;
-import b.f.b.j;
-import b.j.e;
-import b.n;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+import kotlin.TuplesKt;
 
 import java.net.URI;
 import java.util.LinkedHashMap;
@@ -16,42 +16,42 @@ public class EventUrlMatcher implements UrlMatcher {
 
     @Override
     public UrlMatchResult parse(URI url) {
-        j.b(url, "url");
+        Intrinsics.checkParameterIsNotNull(url, "url");
         boolean hasEvent = false;
         Uri uri = Uri.parse(url.toString());
-        j.a(uri, "uri");
-        if (j.a(uri.getHost(), (Object) "event")) {
+        Intrinsics.checkExpressionValueIsNotNull(uri, "uri");
+        if (Intrinsics.areEqual(uri.getHost(), (Object) "event")) {
             List<String> pathSegments = uri.getPathSegments();
-            j.a(pathSegments, "uri.pathSegments");
+            Intrinsics.checkExpressionValueIsNotNull(pathSegments, "uri.pathSegments");
             if (pathSegments.size() > 1) {
                 hasEvent = true;
             }
         }
         // baseURL and appCode are always present, even when the link does not match.
-        Map params = x.b(n.a("baseURL", url), n.a("appCode", url.getScheme()));
+        Map params = MapsKt.mutableMapOf(TuplesKt.to("baseURL", url), TuplesKt.to("appCode", url.getScheme()));
         if (hasEvent) {
             String eventCode = (String) uri.getPathSegments().get(0);
-            j.a(eventCode, "eventCode");
+            Intrinsics.checkExpressionValueIsNotNull(eventCode, "eventCode");
             params.put("eventCode", eventCode);
             String asciiUrl = url.toASCIIString();
-            j.a(asciiUrl, "url.toASCIIString()");
-            params.put("rawPath", e.a(asciiUrl, "//event/" + eventCode, null, 2, null));
+            Intrinsics.checkExpressionValueIsNotNull(asciiUrl, "url.toASCIIString()");
+            params.put("rawPath", StringsKt.substringAfter(asciiUrl, "//event/" + eventCode, asciiUrl));
             if (url.getQuery() != null) {
                 Map queryParams = new LinkedHashMap();
                 for (String key : uri.getQueryParameterNames()) {
                     Object queryParameters;
-                    j.a(key, "key");
+                    Intrinsics.checkExpressionValueIsNotNull(key, "key");
                     // Keys containing '?' are skipped.
-                    if (!e.a((CharSequence) key, '?', false, 2, null)) {
+                    if (!StringsKt.contains((CharSequence) key, '?', false)) {
                         String query = url.getQuery();
-                        j.a(query, "url.query");
+                        Intrinsics.checkExpressionValueIsNotNull(query, "url.query");
                         // a key occurring more than once in the query is read as a list
-                        if (e.b((CharSequence) query, new String[]{key + "="}, false, 0, 6, null).size() > 2) {
+                        if (StringsKt.split((CharSequence) query, new String[]{key + "="}, false, 0).size() > 2) {
                             queryParameters = uri.getQueryParameters(key);
-                            j.a(queryParameters, "uri.getQueryParameters(key)");
+                            Intrinsics.checkExpressionValueIsNotNull(queryParameters, "uri.getQueryParameters(key)");
                         } else {
                             queryParameters = uri.getQueryParameter(key);
-                            j.a(queryParameters, "uri.getQueryParameter(key)");
+                            Intrinsics.checkExpressionValueIsNotNull(queryParameters, "uri.getQueryParameter(key)");
                         }
                         queryParams.put(key, queryParameters);
                     }
@@ -61,6 +61,6 @@ public class EventUrlMatcher implements UrlMatcher {
         }
         // The parameter map is copied before being returned, so later edits to params are not
         // seen.
-        return new UrlMatchResult(hasEvent, x.b(params));
+        return new UrlMatchResult(hasEvent, MapsKt.toMap(params));
     }
 }

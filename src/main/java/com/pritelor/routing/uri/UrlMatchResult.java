@@ -1,6 +1,6 @@
 package com.pritelor.routing.uri;
 
-import b.f.b.j;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Map;
 
@@ -12,7 +12,7 @@ public final class UrlMatchResult {
     private final Map<String, Object> params;
 
     public UrlMatchResult(boolean matched, Map<String, ? extends Object> params) {
-        j.b(params, "params");
+        Intrinsics.checkParameterIsNotNull(params, "params");
         this.matched = matched;
         // The map is stored as given without copying, so the caller must not change it afterwards.
         this.params = (Map<String, Object>) params;
@@ -28,7 +28,7 @@ public final class UrlMatchResult {
 
     @Override
     public boolean equals(Object obj) {
-        return this == obj || ((obj instanceof UrlMatchResult) && getMatched() == ((UrlMatchResult) obj).getMatched() && j.a(getParams(), ((UrlMatchResult) obj).getParams()));
+        return this == obj || ((obj instanceof UrlMatchResult) && getMatched() == ((UrlMatchResult) obj).getMatched() && Intrinsics.areEqual(getParams(), ((UrlMatchResult) obj).getParams()));
     }
 
     @Override

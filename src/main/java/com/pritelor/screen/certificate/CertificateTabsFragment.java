@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.e.a.m;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.PagerAdapter;
@@ -82,7 +82,7 @@ public class CertificateTabsFragment extends BaseFragment  {
   /**
    * Displays the permission lacking error message as a fragment content.
    */
-  public static class SingleCategoryPagerAdapter extends m {
+  public static class SingleCategoryPagerAdapter extends FragmentPagerAdapter {
 
     SingleCategoryPagerAdapter(FragmentManager fm) {
       super(fm);
@@ -108,7 +108,7 @@ public class CertificateTabsFragment extends BaseFragment  {
   /**
    * Displays attendance tab as single fragment content.
    */
-  public static class FavouritesPagerAdapter extends m {
+  public static class FavouritesPagerAdapter extends FragmentPagerAdapter {
 
     FavouritesPagerAdapter(FragmentManager fm) {
       super(fm);
@@ -133,7 +133,7 @@ public class CertificateTabsFragment extends BaseFragment  {
   /**
    * Displays both tabs, Claim and Evaluation
    */
-  public static class DualTabPagerAdapter extends m {
+  public static class DualTabPagerAdapter extends FragmentPagerAdapter {
     DualTabPagerAdapter(FragmentManager fm) {
       super(fm);
     }

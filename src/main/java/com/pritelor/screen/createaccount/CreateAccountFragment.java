@@ -32,7 +32,7 @@ public class CreateAccountFragment extends PresenterFragment implements CreateAc
      * Kept so that onComplete, onSignUpSuccess and onError can close the loading dialog opened in
      * onRequestStart.
      */
-    private androidx.e.a.c_2 progressDialog;
+    private androidx.fragment.app.DialogFragment progressDialog;
     private CreateAccountBinder binder;
 
     private void goBack() {

@@ -1,18 +1,18 @@
 package com.pritelor.screen.intro;
 
-import androidx.e.a.d_2;
-import androidx.e.a.i;
-import androidx.e.a.o;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.selbero.azimov.data.Intro;
 
 import java.util.List;
 
-public class IntroPagerAdapter extends o {
+public class IntroPagerAdapter extends FragmentStatePagerAdapter {
 
   private List<Intro> pages;
 
-  public IntroPagerAdapter(i fm) {
+  public IntroPagerAdapter(FragmentManager fm) {
     super(fm);
   }
 
@@ -25,8 +25,8 @@ public class IntroPagerAdapter extends o {
   }
 
   @Override
-  public d_2 a(int position) {
-    d_2 fragment = null;
+  public Fragment a(int position) {
+    Fragment fragment = null;
     if (pages != null) {
       // Returns null while no pages are loaded; the count is 0 then, so the pager shouldn't ask.
       fragment = IntroFragment.newInstance(pages.get(position));

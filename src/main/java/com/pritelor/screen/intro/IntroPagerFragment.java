@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.e.a.e;
+import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import com.pritelor.config.AppConfig;
@@ -214,7 +214,7 @@ public class IntroPagerFragment extends PresenterFragment implements
 
   @Override
   public void finishIntro() {
-    e activity = s();
+    FragmentActivity activity = s();
     if (activity instanceof LoaderIntroActivity) {
       // 342 matches the code LoaderIntroActivity sets on Back; any other host activity is left
       // running.

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import com.pritelor.core.app.ProductBase;
 import com.pritelor.core.presenter.WeakViewPresenter;
 import com.pritelor.tracking.events.AnalyticsEvent;
-import com.g.a.h;
+import com.squareup.otto.Subscribe;
 import com.selbero.azimov.data.Intro;
 import com.selbero.azimov.data.bus.BusProvider;
 import com.selbero.azimov.services.ThreadPools;
@@ -25,7 +25,7 @@ class IntroPresenter extends WeakViewPresenter<IntroView> {
     this.page = pageType;
   }
 
-  @h
+  @Subscribe
   public void onNextIntroPage(NextIntroPageEvent event) {
     IntroView view = getView();
     if (view != null) {

@@ -4,10 +4,10 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.appcompat.app.a_2;
-import androidx.e.a.d_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.fragment.app.Fragment;
 
-import com.g.a.h;
+import com.squareup.otto.Subscribe;
 import com.selbero.azimov.R;
 import com.selbero.azimov.BaseActivity;
 import com.selbero.azimov.data.Intro;
@@ -35,7 +35,7 @@ public class LoaderIntroActivity extends BaseActivity {
       startActivity(intent);
       finish();
     } else {
-      d_2 intro = l().a(R.id.content_frame);
+      Fragment intro = l().a(R.id.content_frame);
       boolean proceed = true;
       if (intro instanceof BackHandler) {
         // A content fragment with active listeners (a mandatory intro page) swallows Back.
@@ -68,13 +68,13 @@ public class LoaderIntroActivity extends BaseActivity {
     if (savedInstanceState == null) {
       showIntroFragment();
     }
-    a_2 action = b();
+    ActionBar action = b();
     if (action != null) {
       showActionBar(action);
     }
   }
 
-  private void showActionBar(a_2 action) {
+  private void showActionBar(ActionBar action) {
     boolean showActionBar = ThemeLookup.getBooleanValue("intro_show_action_bar", false);
     if (showActionBar) {
       activityHelper.setupActionBar();
@@ -110,15 +110,15 @@ public class LoaderIntroActivity extends BaseActivity {
     introHelper.onStart();
   }
 
-  @h
+  @Subscribe
   public void replaceInfo(FragmentContainer container) {
     showTermsFragment(container);
   }
 
-  @h
+  @Subscribe
   public void onAttendeeLogin(AttendeeApi.LoginStateEvent loginStateEvent) {
     // Once login state changes, the terms/login fragment added under the "login" tag is removed.
-    d_2 fragment = l().a("login");
+    Fragment fragment = l().a("login");
     if (fragment != null) {
       l()
           .a()

@@ -1,6 +1,6 @@
 package com.pritelor.screen.map;
 
-import b.a.h;
+import kotlin.collections.CollectionsKt;
 
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -16,6 +16,6 @@ public final class DefaultMapCreatorRegistry implements MapCreatorRegistry {
     @Override
     public List<MapCreator> getCreators() {
         // Returns the values as a list in insertion order, not the live map view.
-        return h.b((Iterable) this.creators.values());
+        return CollectionsKt.b((Iterable) this.creators.values());
     }
 }

@@ -2,7 +2,7 @@ package com.pritelor.screen.map;
 
 import android.database.Cursor;
 
-import androidx.e.a.d_2;
+import androidx.fragment.app.Fragment;
 
 import com.pritelor.map.MapRegion;
 import com.selbero.azimov.data.DataObject;
@@ -15,7 +15,7 @@ import com.selbero.azimov.ui.DetailsRow;
 public interface MapCreator {
     DetailsRow buildItem(Cursor cursor, DetailsCallbacks detailsCallbacks, DataObject dataObject);
 
-    d_2 createFragment(MapRegion mapRegion);
+    Fragment createFragment(MapRegion mapRegion);
 
     /**
      * Check this first, since createFragment is expected to handle only regions accepted here.

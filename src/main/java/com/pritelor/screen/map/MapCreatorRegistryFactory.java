@@ -1,11 +1,11 @@
 package com.pritelor.screen.map;
 
-import b.f.b.k;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Zero-argument factory used by the lazy registry holder; one shared stateless instance.
  */
-final class MapCreatorRegistryFactory extends k implements b.f.a.a_2 {
+final class MapCreatorRegistryFactory extends Lambda implements kotlin.jvm.functions.Function0 {
     public static final MapCreatorRegistryFactory INSTANCE = new MapCreatorRegistryFactory();
 
     MapCreatorRegistryFactory() {

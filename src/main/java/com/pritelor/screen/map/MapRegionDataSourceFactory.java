@@ -1,13 +1,13 @@
 package com.pritelor.screen.map;
 
-import b.f.b.k;
+import kotlin.jvm.internal.Lambda;
 
 import com.pritelor.map.MapRegionRepository;
 
 /**
  * Zero-argument factory used by the lazy region data source holder; one shared stateless instance.
  */
-final class MapRegionDataSourceFactory extends k implements b.f.a.a_2 {
+final class MapRegionDataSourceFactory extends Lambda implements kotlin.jvm.functions.Function0 {
     public static final MapRegionDataSourceFactory INSTANCE = new MapRegionDataSourceFactory();
 
     MapRegionDataSourceFactory() {

@@ -1,11 +1,11 @@
 package com.pritelor.screen.map;
 
-import androidx.e.a.d_2;
+import androidx.fragment.app.Fragment;
 
-import b.e_2;
-import b.f.b.n;
-import b.f.b.p;
-import b.f_2;
+import kotlin.Lazy;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.LazyKt;
 
 import com.pritelor.core.drawer.header.row.DestinationFactory;
 import com.pritelor.core.drawer.header.MenuRowViewHolder;
@@ -21,13 +21,13 @@ public final class MapScreenModule implements MapScreen {
      * Property handles for the two lazy getters, index 0 for the region data source and index 1
      * for the registry; the getters read them but resolve the value only through the lazy holders.
      */
-    static final /* synthetic */ b.h.e[] delegates = new b.h.e[]{(b.h.e) p.a(new n(p.a(MapScreenModule.class), "mapRegionDataSource", "getMapRegionDataSource()Lcom/pritelor/map/MapRegionDataSource;")), (b.h.e) p.a(new n(p.a(MapScreenModule.class), "mapCreatorRegistry", "getMapCreatorRegistry()Lcom/pritelor/screen/map/MapCreatorRegistry;"))};
+    static final /* synthetic */ kotlin.reflect.KProperty[] delegates = new kotlin.reflect.KProperty[]{(kotlin.reflect.KProperty) Reflection.a(new PropertyReference1Impl(Reflection.a(MapScreenModule.class), "mapRegionDataSource", "getMapRegionDataSource()Lcom/pritelor/map/MapRegionDataSource;")), (kotlin.reflect.KProperty) Reflection.a(new PropertyReference1Impl(Reflection.a(MapScreenModule.class), "mapCreatorRegistry", "getMapCreatorRegistry()Lcom/pritelor/screen/map/MapCreatorRegistry;"))};
     /**
      * Both holders build their value on first access and then return that same instance on every
      * later call.
      */
-    private final e_2 regionDataSourceLazy = f_2.a(MapRegionDataSourceFactory.INSTANCE);
-    private final e_2 registryLazy = f_2.a(MapCreatorRegistryFactory.INSTANCE);
+    private final Lazy regionDataSourceLazy = LazyKt.a(MapRegionDataSourceFactory.INSTANCE);
+    private final Lazy registryLazy = LazyKt.a(MapCreatorRegistryFactory.INSTANCE);
 
     @Override
     public DestinationFactory getDestination() {
@@ -35,7 +35,7 @@ public final class MapScreenModule implements MapScreen {
     }
 
     @Override
-    public d_2 getFragment() {
+    public Fragment getFragment() {
         return new MultiEventHostFragment();
     }
 
@@ -51,15 +51,15 @@ public final class MapScreenModule implements MapScreen {
 
     @Override
     public MapRegionDataSource getMapRegionDataSource() {
-        e_2 lazy = this.regionDataSourceLazy;
-        b.h.e property = delegates[0];
+        Lazy lazy = this.regionDataSourceLazy;
+        kotlin.reflect.KProperty property = delegates[0];
         return (MapRegionDataSource) lazy.a();
     }
 
     @Override
     public MapCreatorRegistry getMapCreatorRegistry() {
-        e_2 lazy = this.registryLazy;
-        b.h.e property = delegates[1];
+        Lazy lazy = this.registryLazy;
+        kotlin.reflect.KProperty property = delegates[1];
         return (MapCreatorRegistry) lazy.a();
     }
 }

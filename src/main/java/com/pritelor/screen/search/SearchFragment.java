@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.appcompat.widget.SearchView;
-import androidx.e.a.d_2;
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.pritelor.analytics.event.AnalyticsEvent;
@@ -237,7 +237,7 @@ public class SearchFragment extends BaseFragment implements SearchView.c_2,
         
         // propagate to child fragments
         var fragmentList = w().e();
-        for (d_2 fragment : fragmentList) {
+        for (Fragment fragment : fragmentList) {
             if (fragment instanceof BackHandler) {
                 ((BackHandler) fragment).setScreenMode(screenMode);
             }

@@ -2,7 +2,7 @@ package com.pritelor.screen.search;
 
 import android.os.Bundle;
 
-import androidx.e.a.d_2;
+import androidx.fragment.app.Fragment;
 
 import com.pritelor.config.AppConfig;
 import com.selbero.azimov.fragments.LegacySearchFragment;
@@ -12,8 +12,8 @@ import com.selbero.azimov.util.NavigationBundle;
 public class SearchFragmentFactory implements Nav.FragmentFactory {
     
     @Override
-    public d_2 createFragment(final Nav nav) {
-        d_2 fragment;
+    public Fragment createFragment(final Nav nav) {
+        Fragment fragment;
         
         // The config flag picks the legacy search screen over the tabbed one.
         if (AppConfig.isSearchLegacyEnabled()) {

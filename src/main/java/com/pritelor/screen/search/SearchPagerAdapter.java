@@ -3,9 +3,9 @@ package com.pritelor.screen.search;
 import android.util.SparseArray;
 import android.view.ViewGroup;
 
-import androidx.e.a.d_2;
-import androidx.e.a.i;
-import androidx.e.a.m;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.pritelor.screen.search.tab.SearchTab;
 import com.selbero.azimov.navigation.Nav;
@@ -18,24 +18,24 @@ import java.util.List;
  * Pager adapter for search tabs. It remembers each created fragment's tag by position so the live
  * tab can be found again later.
  */
-public class SearchPagerAdapter extends m {
+public class SearchPagerAdapter extends FragmentPagerAdapter {
     
-    private final i fragmentManager;
+    private final FragmentManager fragmentManager;
     private List<Nav> tabs = new ArrayList<>();
     private SearchTabListener listener;
     private SparseArray<String> tabTags = new SparseArray<>();
     private boolean initialized = false;
     
-    public SearchPagerAdapter(i fragmentManager) {
+    public SearchPagerAdapter(FragmentManager fragmentManager) {
         super(fragmentManager);
         this.fragmentManager = fragmentManager;
     }
     
     @Override
-    public d_2 a(final int position) {
+    public Fragment a(final int position) {
         // Positions out of range, and tabs whose fragment is not a SearchTab, yield null instead
         // of a page.
-        d_2 fragment = null;
+        Fragment fragment = null;
         
         final var tab = getTab(position);
         
@@ -52,7 +52,7 @@ public class SearchPagerAdapter extends m {
     
     @Override
     public Object a(final ViewGroup container, final int position) {
-        final var fragment = (d_2) super.a(container, position);
+        final var fragment = (Fragment) super.a(container, position);
         
         if (fragment != null) {
             // Tags are recorded as pages are instantiated; findSearchFragment finds nothing for a

@@ -62,7 +62,7 @@ public class TermsPresenter {
   public void acceptTerms(Uri tosUri) {
     // The flag is saved before logging, so acceptance sticks even if the analytics call throws.
     preferences.putBoolean(PREF_TERMS_OF_SERVICE_ACCEPTED, true);
-    Tracker.DefaultImpls.log$default(this.analytics.getTracker(), new TosAcceptedEvent(tosUri), null, 2, null);
+    this.analytics.getTracker().log(new TosAcceptedEvent(tosUri));
   }
 
   /**

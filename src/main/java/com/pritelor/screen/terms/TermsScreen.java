@@ -1,6 +1,6 @@
 package com.pritelor.screen.terms;
 
-import androidx.e.a.d_2;
+import androidx.fragment.app.Fragment;
 
 import com.pritelor.analytics.EventBus;
 import com.pritelor.core.drawer.header.MenuRowViewHolder;
@@ -26,8 +26,8 @@ public class TermsScreen implements ScreenSpec {
   }
 
   @Override
-  public d_2 getFragment() {
-    return (d_2) createTermsFragment();
+  public Fragment getFragment() {
+    return (Fragment) createTermsFragment();
   }
 
   public MenuRowViewHolder.Factory getScreenConfig() {

@@ -25,8 +25,8 @@ class TosFragment : BaseFragment() {
     private lateinit var webView: WebView
     private lateinit var btnAgree: Button
     private lateinit var btnDisagree: Button
-    private lateinit var customTabsIntent: androidx.browser.a.c_2
-    private var serviceConnection: androidx.browser.a.d_2? = null
+    private lateinit var customTabsIntent: androidx.browser.customtabs.CustomTabsIntent
+    private var serviceConnection: androidx.browser.customtabs.CustomTabsServiceConnection? = null
     private lateinit var tosUseCase: TermsPresenter
     private lateinit var tosUri: Uri
 
@@ -35,7 +35,7 @@ class TosFragment : BaseFragment() {
         requestColor?.let {
             // The tab intent is only built when a context is available; otherwise customTabsIntent
             // stays uninitialized and onActivityCreated would fail reading it.
-            customTabsIntent = androidx.browser.a.c_2.a_2()
+            customTabsIntent = androidx.browser.customtabs.CustomTabsIntent.Builder()
                     .a(requestColor)
                     .a()
                     .a(true)
@@ -45,7 +45,7 @@ class TosFragment : BaseFragment() {
         // The connection is kept so onDestroy can unbind it; it stays null if this is never
         // reached.
         serviceConnection = TosServiceConnection(uri).also {
-            androidx.browser.a.b_2.a(q(), "com.android.chrome", it)
+            androidx.browser.customtabs.CustomTabsClient.a(q(), "com.android.chrome", it)
         }
     }
 
@@ -167,7 +167,7 @@ class TosFragment : BaseFragment() {
 
     private class TosServiceConnection(
             private val uri: Uri
-    ) : androidx.browser.a.d_2() {
+    ) : androidx.browser.customtabs.CustomTabsServiceConnection() {
 
         override fun onServiceDisconnected(name: ComponentName) {}
 
@@ -175,7 +175,7 @@ class TosFragment : BaseFragment() {
          * Once the service connects, the client is called with 0 and a session is asked to prepare
          * the terms URI ahead of use; a null session skips that step.
          */
-        override fun a(name: ComponentName, client: androidx.browser.a.b_2) {
+        override fun a(name: ComponentName, client: androidx.browser.customtabs.CustomTabsClient) {
             client.a(0L)
 
             val session = client.a(null)
@@ -185,7 +185,7 @@ class TosFragment : BaseFragment() {
 
     private class TosWebViewClient(
             private val context: Context,
-            private val customTabsIntent: androidx.browser.a.c_2
+            private val customTabsIntent: androidx.browser.customtabs.CustomTabsIntent
     ) : WebViewClient() {
 
         override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {

@@ -1,11 +1,11 @@
 package com.pritelor.websurveys.model;
 
-import a.a.h_2;
+import io.reactivex.Flowable;
 
 /**
  * Source of surveys as a stream; the presenter splits it into pending and completed lists.
  */
 public interface WebSurveyDataSource {
 
-    h_2<WebSurvey> getSurveys();
+    Flowable<WebSurvey> getSurveys();
 }

@@ -1,10 +1,10 @@
 package com.pritelor.g.api.personaltime;
 
-import a.a.r;
+import io.reactivex.Observable;
 
 /**
  * Supplies personal time entries through the single-letter reactive type returned by fetch.
  */
 public interface PersonalTimeSource {
-    r<PersonalTimeDto> fetch();
+    Observable<PersonalTimeDto> fetch();
 }

@@ -1,8 +1,8 @@
 package com.pritelor.multievent.view.search;
 
-import a.a.h_2;
-import a.a.i_2;
-import a.a.j_2;
+import io.reactivex.Flowable;
+import io.reactivex.FlowableEmitter;
+import io.reactivex.FlowableOnSubscribe;
 
 import com.pritelor.multievent.MultiEventComponentContract;
 import com.pritelor.multievent.MultiEventStrings;
@@ -21,10 +21,10 @@ import java.util.concurrent.TimeUnit;
  * and the stream is debounced, searched off the main thread and delivered back on it.
  */
 public class MEGSearchPresenter extends BaseSearchPresenter
-    implements j_2<h_2<String>> {
+    implements FlowableOnSubscribe<Flowable<String>> {
 
-  private i_2<h_2<String>> emitter;
-  private a.a.b.a_2 disposables = new a.a.b.a_2();
+  private FlowableEmitter<Flowable<String>> emitter;
+  private io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
   private final TextEventSearchContract repository;
 
   MEGSearchPresenter(MultiEventComponentContract component) {
@@ -49,7 +49,7 @@ public class MEGSearchPresenter extends BaseSearchPresenter
   public void setQuery(String query) {
     if (emitter != null) {
       // Queries sent before attach, or after detach, are dropped because no emitter exists then.
-      emitter.a(h_2.a(query));
+      emitter.a(Flowable.a(query));
     }
   }
 
@@ -61,7 +61,7 @@ public class MEGSearchPresenter extends BaseSearchPresenter
     emitter = null;
   }
 
-  @Override public void subscribe(i_2<h_2<String>> emitter)
+  @Override public void subscribe(FlowableEmitter<Flowable<String>> emitter)
       throws Exception {
     // Stores the emitter of the query stream. Only the latest subscriber is kept.
     this.emitter = emitter;
@@ -70,11 +70,11 @@ public class MEGSearchPresenter extends BaseSearchPresenter
   private void subscribeToQueries() {
     // Uses LATEST backpressure, so only the newest pending query survives. Each query waits 200
     // ms, and the search runs off the main thread with results observed on the main thread.
-    disposables.a(h_2.a(this, a.a.a_2.LATEST)
+    disposables.a(Flowable.a(this, io.reactivex.BackpressureStrategy.LATEST)
         .a(200L, TimeUnit.MILLISECONDS)
         .b(query -> MEGSearchPresenter.this.searchFor(query))
-        .b(a.a.l.a_2.b())
-        .a(a.a.a.b.a_2.a())
+        .b(io.reactivex.schedulers.Schedulers.b())
+        .a(io.reactivex.android.schedulers.AndroidSchedulers.a())
         .a(this::showResults, this::showError, this::onComplete)
     );
   }
@@ -92,7 +92,7 @@ public class MEGSearchPresenter extends BaseSearchPresenter
    * Runs the repository search for one query and maps each event to a list item collected into one
    * list.
    */
-  private org.b.a_2<List<ListItem>> searchFor(h_2<String> query)
+  private org.reactivestreams.Publisher<List<ListItem>> searchFor(Flowable<String> query)
       throws Exception {
     return query.a(repository)
         .e(EventItemMapper::toListItem)

@@ -37,7 +37,7 @@ public class SortPresenter extends WeakViewPresenter<SortViewContract> {
    */
   private final List<WeakReference<LocationListener>> listeners = new ArrayList<>();
 
-  private a.a.b.a_2 disposables = new a.a.b.a_2();
+  private io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
   public interface LocationListener {
 
@@ -168,8 +168,8 @@ public class SortPresenter extends WeakViewPresenter<SortViewContract> {
 
     disposables.a(locationProvider.requestLocation(activity, strings.getSortDistancePermissionRationale())
         .e(SortPresenter::toGeoPoint)
-        .b(a.a.l.a_2.b())
-        .a(a.a.a.b.a_2.a())
+        .b(io.reactivex.schedulers.Schedulers.b())
+        .a(io.reactivex.android.schedulers.AndroidSchedulers.a())
         .a(sort -> applyLocation(sortOption, sort),
             error -> onLocationError(error)));
   }

@@ -2,7 +2,7 @@ package com.pritelor.push.inbox.badge;
 
 import android.content.Context;
 
-import b.f.b.j;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.selbero.azimov.R;
 import com.selbero.azimov.data.ThemeLookup;
@@ -17,7 +17,7 @@ public final class UnreadColorProvider implements ColorProvider {
     private final Context context;
 
     public UnreadColorProvider(Context context) {
-        j.b(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         this.context = context;
     }
 

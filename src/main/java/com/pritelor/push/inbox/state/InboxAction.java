@@ -1,8 +1,8 @@
 package com.pritelor.push.inbox.state;
 
-import b.a.h;
-import b.f.b.g;
-import b.f.b.j;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.pritelor.mvi.viewmodel.Reducer;
 import com.pritelor.push.messages.inbox.model.InboxMessage;
@@ -23,7 +23,7 @@ public abstract class InboxAction extends Reducer<InboxViewState> implements Ser
 
         @Override
         public InboxViewState reduce(InboxViewState previousState) {
-            j.b(previousState, "previousState");
+            Intrinsics.checkParameterIsNotNull(previousState, "previousState");
             // Mask 14 keeps loading=true and resets items to empty and error and position to null,
             // so the prior list is dropped while loading.
             return new InboxViewState(true, null, null, null, 14, null);
@@ -37,9 +37,9 @@ public abstract class InboxAction extends Reducer<InboxViewState> implements Ser
 
         @Override
         public InboxViewState reduce(InboxViewState previousState) {
-            j.b(previousState, "previousState");
+            Intrinsics.checkParameterIsNotNull(previousState, "previousState");
             // Mask 13 keeps the passed empty list and resets loading, error and position.
-            return new InboxViewState(false, h.a(), null, null, 13, null);
+            return new InboxViewState(false, CollectionsKt.a(), null, null, 13, null);
         }
     }
 
@@ -48,13 +48,13 @@ public abstract class InboxAction extends Reducer<InboxViewState> implements Ser
 
         public ErrorAction(Throwable reason) {
             super(null);
-            j.b(reason, "reason");
+            Intrinsics.checkParameterIsNotNull(reason, "reason");
             this.reason = reason;
         }
 
         @Override
         public InboxViewState reduce(InboxViewState previousState) {
-            j.b(previousState, "previousState");
+            Intrinsics.checkParameterIsNotNull(previousState, "previousState");
             // Mask 11 keeps only the error; items become empty, loading stops and the position is
             // cleared.
             return new InboxViewState(false, null, reason, null, 11, null);
@@ -65,7 +65,7 @@ public abstract class InboxAction extends Reducer<InboxViewState> implements Ser
             if (this != obj) {
                 if (obj instanceof ErrorAction) {
                     ErrorAction errorAction = (ErrorAction) obj;
-                    if (j.a(reason, errorAction.reason)) {
+                    if (Intrinsics.areEqual(reason, errorAction.reason)) {
                         return true;
                     }
                 }
@@ -91,13 +91,13 @@ public abstract class InboxAction extends Reducer<InboxViewState> implements Ser
 
         public DataAction(List<? extends InboxMessage> data) {
             super(null);
-            j.b(data, "data");
+            Intrinsics.checkParameterIsNotNull(data, "data");
             this.data = (List<InboxMessage>) data;
         }
 
         @Override
         public InboxViewState reduce(InboxViewState previousState) {
-            j.b(previousState, "previousState");
+            Intrinsics.checkParameterIsNotNull(previousState, "previousState");
             // Mask 8 keeps the previous scroll position while replacing the items, and it clears
             // loading and the error.
             return InboxViewState.copy$default(previousState, false, this.data, null, null, 8, null);
@@ -108,7 +108,7 @@ public abstract class InboxAction extends Reducer<InboxViewState> implements Ser
             if (this != obj) {
                 if (obj instanceof DataAction) {
                     DataAction dataAction = (DataAction) obj;
-                    if (j.a(data, dataAction.data)) {
+                    if (Intrinsics.areEqual(data, dataAction.data)) {
                         return true;
                     }
                 }
@@ -139,7 +139,7 @@ public abstract class InboxAction extends Reducer<InboxViewState> implements Ser
 
         @Override
         public InboxViewState reduce(InboxViewState previousState) {
-            j.b(previousState, "previousState");
+            Intrinsics.checkParameterIsNotNull(previousState, "previousState");
             // Mask 6 keeps the previous items and error and sets the new position; loading becomes
             // false.
             return InboxViewState.copy$default(previousState, false, null, null, this.position, 6, null);
@@ -150,7 +150,7 @@ public abstract class InboxAction extends Reducer<InboxViewState> implements Ser
             if (this != obj) {
                 if (obj instanceof PositionAction) {
                     PositionAction positionAction = (PositionAction) obj;
-                    if (j.a(position, positionAction.position)) {
+                    if (Intrinsics.areEqual(position, positionAction.position)) {
                         return true;
                     }
                 }
@@ -174,7 +174,7 @@ public abstract class InboxAction extends Reducer<InboxViewState> implements Ser
     private InboxAction() {
     }
 
-    public /* synthetic */ InboxAction(g marker) {
+    public /* synthetic */ InboxAction(DefaultConstructorMarker marker) {
         this();
     }
 
@@ -185,7 +185,7 @@ public abstract class InboxAction extends Reducer<InboxViewState> implements Ser
         }
         // Equality by class alone, for actions that carry no data; subclasses with fields override
         // this.
-        return j.a(getClass(), obj != null ? obj.getClass() : null);
+        return Intrinsics.areEqual(getClass(), obj != null ? obj.getClass() : null);
     }
 
     @Override

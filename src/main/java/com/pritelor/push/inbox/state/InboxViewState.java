@@ -1,8 +1,8 @@
 package com.pritelor.push.inbox.state;
 
-import b.a.h;
-import b.f.b.g;
-import b.f.b.j;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.pritelor.mvi.viewmodel.ViewState;
 import com.pritelor.push.messages.inbox.model.InboxMessage;
@@ -28,7 +28,7 @@ public final class InboxViewState implements ViewState<InboxMessage> {
     public InboxViewState(boolean loading, List<? extends InboxMessage> data, Throwable error, Integer position) {
         // Items must be non-null; the defaulting constructor substitutes an empty list when bit 2
         // is set.
-        j.b(data, "data");
+        Intrinsics.checkParameterIsNotNull(data, "data");
         this.loading = loading;
         this.data = (List<InboxMessage>) data;
         this.error = error;
@@ -39,8 +39,8 @@ public final class InboxViewState implements ViewState<InboxMessage> {
      * Each mask bit picks a default instead of the passed value: 1 loading=false, 2 empty list, 4
      * no error, 8 no position. For example, mask 14 keeps only the passed loading flag.
      */
-    public InboxViewState(boolean loading, List list, Throwable error, Integer position, int mask, g marker) {
-        this((mask & 1) != 0 ? false : loading, (mask & 2) != 0 ? h.a() : list, (mask & 4) != 0 ? null : error, (mask & 8) != 0 ? null : position);
+    public InboxViewState(boolean loading, List list, Throwable error, Integer position, int mask, DefaultConstructorMarker marker) {
+        this((mask & 1) != 0 ? false : loading, (mask & 2) != 0 ? CollectionsKt.a() : list, (mask & 4) != 0 ? null : error, (mask & 8) != 0 ? null : position);
     }
 
     /**
@@ -65,7 +65,7 @@ public final class InboxViewState implements ViewState<InboxMessage> {
     }
 
     public final InboxViewState copy(boolean loading, List<? extends InboxMessage> data, Throwable error, Integer position) {
-        j.b(data, "data");
+        Intrinsics.checkParameterIsNotNull(data, "data");
         return new InboxViewState(loading, data, error, position);
     }
 
@@ -94,7 +94,7 @@ public final class InboxViewState implements ViewState<InboxMessage> {
         if (this != obj) {
             if (obj instanceof InboxViewState) {
                 InboxViewState inboxViewState = (InboxViewState) obj;
-                if ((isLoading() == inboxViewState.isLoading()) && j.a(getItems(), inboxViewState.getItems()) && j.a(getError(), inboxViewState.getError()) && j.a(getScrollPosition(), inboxViewState.getScrollPosition())) {
+                if ((isLoading() == inboxViewState.isLoading()) && Intrinsics.areEqual(getItems(), inboxViewState.getItems()) && Intrinsics.areEqual(getError(), inboxViewState.getError()) && Intrinsics.areEqual(getScrollPosition(), inboxViewState.getScrollPosition())) {
                     return true;
                 }
             }

@@ -8,7 +8,7 @@ import com.selbero.azimov.Settings2
 /**
  * Simple holder for Urban Airship configs.
  */
-class UrbanAirshipConfig : RichPushStrings() {
+class UrbanAirshipConfig : RichPushStrings(Controller.getContext()) {
 
     /**
      * Enabled only when the airmail flag is on and both the app secret and app key resources are
@@ -48,6 +48,6 @@ class UrbanAirshipConfig : RichPushStrings() {
 
     override fun getChannelId(): String? {
         // Lowercased so stored values differ only in case and still match; defaults to "balanced".
-        return Settings2.getString2("CONFIG_urban_airship_geo_push_accuracy", "balanced").toLowerCase()
+        return Settings2.getString2("CONFIG_urban_airship_geo_push_accuracy", "balanced").lowercase()
     }
 }

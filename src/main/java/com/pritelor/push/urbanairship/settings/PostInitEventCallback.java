@@ -1,10 +1,10 @@
 package com.pritelor.push.urbanairship.settings;
 
-import com.urbanairship.i.c_2;
+import com.urbanairship.richpush.RichPushInbox;
 import com.selbero.azimov.data.bus.BusProvider;
 import com.selbero.azimov.filter.Placeholder;
 
-final class PostInitEventCallback implements c_2.b_2 {
+final class PostInitEventCallback implements RichPushInbox.Listener {
     @Override
     public final void a() {
       BusProvider.post(new Placeholder());

@@ -1,18 +1,18 @@
 package com.pritelor.push.urbanairship.settings;
 
-import b.f.b.j;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.urbanairship.UAirship;
 
 final class PushEnabledCallback implements UAirship.a_2 {
     @Override
     public final void onAirshipReady(UAirship uAirship) {
-      j.a(uAirship, "uAirship");
-      com.urbanairship.push.j pushManager = uAirship.o();
-      j.a(pushManager, "uAirship.pushManager");
+      Intrinsics.checkExpressionValueIsNotNull(uAirship, "uAirship");
+      com.urbanairship.push.PushManager pushManager = uAirship.o();
+      Intrinsics.checkExpressionValueIsNotNull(pushManager, "uAirship.pushManager");
       pushManager.c(enabled);
       pushManager = uAirship.o();
-      j.a(pushManager, "uAirship.pushManager");
+      Intrinsics.checkExpressionValueIsNotNull(pushManager, "uAirship.pushManager");
       pushManager.d(enabled);
     }
 

@@ -2,17 +2,17 @@ package com.pritelor.push.urbanairship.settings;
 
 import android.content.Context;
 
-import b.f.b.g;
-import b.f.b.j;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.pritelor.core.app.ProductBase;
 import com.pritelor.push.preferences.BasePushPreferences;
 import com.pritelor.push.strings.RichPushStringProvider;
 import com.urbanairship.UAirship;
-import com.urbanairship.i.c_2;
-import com.urbanairship.iam.q;
-import com.urbanairship.location.e;
-import com.urbanairship.location.i;
+import com.urbanairship.richpush.RichPushInbox;
+import com.urbanairship.iam.InAppMessageManager;
+import com.urbanairship.location.LocationRequestOptions;
+import com.urbanairship.location.UALocationManager;
 import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.services.TagSyncService;
@@ -37,9 +37,9 @@ public class UrbanAirshipPushSettings extends BasePushPreferences {
     boolean optedIn = super.isOptedIn();
     if (optedIn && this.isUrbanAirshipEnabled()) {
       UAirship airship = UAirship.a();
-      j.a(airship, "UAirship.shared()");
-      com.urbanairship.push.j pushManager = airship.o();
-      j.a(pushManager, "pushManager");
+      Intrinsics.checkExpressionValueIsNotNull(airship, "UAirship.shared()");
+      com.urbanairship.push.PushManager pushManager = airship.o();
+      Intrinsics.checkExpressionValueIsNotNull(pushManager, "pushManager");
       return pushManager.d() && pushManager.e();
     } else {
       return false;
@@ -70,13 +70,13 @@ public class UrbanAirshipPushSettings extends BasePushPreferences {
               priority = 2;
               break;
           }
-          e locationOptions = (new e.a_2()).a(priority).a(UrbanAirshipPushSettings.this.getConfig().getScale()).a(UrbanAirshipPushSettings.this.getConfig().getDelay(), TimeUnit.SECONDS).a();
+          LocationRequestOptions locationOptions = (new LocationRequestOptions.Builder()).a(priority).a(UrbanAirshipPushSettings.this.getConfig().getScale()).a(UrbanAirshipPushSettings.this.getConfig().getDelay(), TimeUnit.SECONDS).a();
           uAirship.q().a(locationOptions);
 
-          i locationManager = uAirship.q();
+          UALocationManager locationManager = uAirship.q();
           locationManager.c(true);
         } else if (!enabled) {
-          i locationManager = uAirship.q();
+          UALocationManager locationManager = uAirship.q();
           locationManager.c(false);
         }
 
@@ -88,9 +88,9 @@ public class UrbanAirshipPushSettings extends BasePushPreferences {
   public boolean isPushEnabled() {
     if (this.isUrbanAirshipEnabled()) {
       UAirship airship = UAirship.a();
-      j.a(airship, "UAirship.shared()");
-      i locationManager = airship.q();
-      j.a(locationManager, "UAirship.shared().locationManager");
+      Intrinsics.checkExpressionValueIsNotNull(airship, "UAirship.shared()");
+      UALocationManager locationManager = airship.q();
+      Intrinsics.checkExpressionValueIsNotNull(locationManager, "UAirship.shared().locationManager");
       return locationManager.d();
     } else {
       return false;
@@ -106,9 +106,9 @@ public class UrbanAirshipPushSettings extends BasePushPreferences {
   public String getAppKey() {
     if (this.isUrbanAirshipEnabled()) {
       UAirship airship = UAirship.a();
-      j.a(airship, "UAirship.shared()");
-      com.urbanairship.push.j pushManager = airship.o();
-      j.a(pushManager, "UAirship.shared().pushManager");
+      Intrinsics.checkExpressionValueIsNotNull(airship, "UAirship.shared()");
+      com.urbanairship.push.PushManager pushManager = airship.o();
+      Intrinsics.checkExpressionValueIsNotNull(pushManager, "UAirship.shared().pushManager");
       return pushManager.x();
     } else {
       return null;
@@ -121,22 +121,22 @@ public class UrbanAirshipPushSettings extends BasePushPreferences {
     UAirship.a((UAirship.a_2) (new UAirship.a_2() {
       @Override
       public final void onAirshipReady(UAirship uAirship) {
-        j.a(uAirship, "uAirship");
-        com.urbanairship.push.j pushManager = uAirship.o();
-        j.a(pushManager, "uAirship.pushManager");
+        Intrinsics.checkExpressionValueIsNotNull(uAirship, "uAirship");
+        com.urbanairship.push.PushManager pushManager = uAirship.o();
+        Intrinsics.checkExpressionValueIsNotNull(pushManager, "uAirship.pushManager");
         pushManager.c(UrbanAirshipPushSettings.super.isOptedIn());
         pushManager = uAirship.o();
-        j.a(pushManager, "uAirship.pushManager");
+        Intrinsics.checkExpressionValueIsNotNull(pushManager, "uAirship.pushManager");
         pushManager.d(UrbanAirshipPushSettings.super.isOptedIn());
-        q inAppMessagingManager = uAirship.s();
-        j.a(inAppMessagingManager, "uAirship.inAppMessagingManager");
+        InAppMessageManager inAppMessagingManager = uAirship.s();
+        Intrinsics.checkExpressionValueIsNotNull(inAppMessagingManager, "uAirship.inAppMessagingManager");
         inAppMessagingManager.c(false);
         ProductBase.getInstance().getService(TagSyncService.class).addDeviceTags();
         String appName = context.getString(R.string.app_name);
-        com.urbanairship.push.j channelPushManager = uAirship.o();
-        j.a(channelPushManager, "uAirship.pushManager");
+        com.urbanairship.push.PushManager channelPushManager = uAirship.o();
+        Intrinsics.checkExpressionValueIsNotNull(channelPushManager, "uAirship.pushManager");
         Logger.info("UrbanAirshipPushAppComponent", appName + " UrbanAirship - Channel Id: " + channelPushManager.x());
-        uAirship.p().a((c_2.b_2) PostInitEventCallback.INSTANCE);
+        uAirship.p().a((RichPushInbox.Listener) PostInitEventCallback.INSTANCE);
       }
     }));
   }
@@ -147,14 +147,14 @@ public class UrbanAirshipPushSettings extends BasePushPreferences {
 
   public UrbanAirshipPushSettings(RichPushStringProvider config) {
     super(config);
-    j.b(config, "config");
+    Intrinsics.checkParameterIsNotNull(config, "config");
   }
 
   public static final class Companion {
     private Companion() {
     }
 
-    public Companion(g marker) {
+    public Companion(DefaultConstructorMarker marker) {
       this();
     }
   }

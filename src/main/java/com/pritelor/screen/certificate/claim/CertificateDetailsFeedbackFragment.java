@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.annotation.Nullable;
 
-import com.b.a.a.a_2;
+import com.commonsware.cwac.merge.MergeAdapter;
 import com.pritelor.config.AppConfig;
 import com.pritelor.config.LocalizedStrings;
 import com.selbero.azimov.R;
@@ -31,9 +31,9 @@ public class CertificateDetailsFeedbackFragment extends CheckableListFragment {
         super.onActivityCreated(savedInstanceState);
         getActionBar().setTitle(LocalizedStrings.getAccreditationOverallFeedbackTitle());
 
-        // The form view is wrapped in a_2 and handed on through postEvent, not added to this
+        // The form view is wrapped in MergeAdapter and handed on through postEvent, not added to this
         // fragment's layout directly.
-        a_2 data = new a_2();
+        MergeAdapter data = new MergeAdapter();
         int feedbackSetId = AppConfig.getAccreditationOverallFeedbackSet();
         FeedbackFormView view = new FeedbackFormView(getActivity(), new AnswerCollector(), null);
         // Loads the feedback set for the "event" type from the current database.

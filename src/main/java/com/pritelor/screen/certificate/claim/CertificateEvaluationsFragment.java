@@ -18,7 +18,7 @@ import com.pritelor.screen.certificate.CertificateHelper;
 import com.pritelor.screen.certificate.CertificatePresenter;
 import com.pritelor.screen.certificate.CertificateView;
 import com.pritelor.screen.certificate.evaluation.EvaluationAdapter;
-import com.g.a.h;
+import com.squareup.otto.Subscribe;
 import com.selbero.azimov.R;
 import com.selbero.azimov.data.Event;
 import com.selbero.azimov.data.favorites.events.FavoritesReloadEvent;
@@ -192,7 +192,7 @@ public class CertificateEvaluationsFragment extends PresenterFragment implements
         ((CertificatePresenter) presenter).loadCertificates();
     }
 
-    @h
+    @Subscribe
     public void onRefresh(FavoritesReloadEvent event) {
         // The presenter is checked for null because a refresh event can arrive before the
         // presenter exists.

@@ -1,10 +1,10 @@
 package com.pritelor.push.urbanairship.inbox.source;
 
-import a.a.e.f;
+import io.reactivex.functions.Consumer;
 
 import com.selbero.azimov.util.Logger;
 
-final class InboxErrorLogger<T> implements f {
+final class InboxErrorLogger<T> implements Consumer {
     public final void logError(Throwable throwable) {
       Logger.warn("UrbanAirshipLocalMessageSource", "Error observed when loading inbox: " + throwable.getMessage());
     }

@@ -1,19 +1,19 @@
 package com.pritelor.push.urbanairship.inbox.source;
 
-import a.a.aa;
-import a.a.ac;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
 
-import b.f.b.j;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.urbanairship.UAirship;
-import com.urbanairship.i.c_2;
+import com.urbanairship.richpush.RichPushInbox;
 
-final class InboxFetcher implements ac<c_2> {
+final class InboxFetcher implements SingleOnSubscribe<RichPushInbox> {
     @Override
-    public final void a(aa<c_2> source) {
-      j.b(source, "source");
+    public final void a(SingleEmitter<RichPushInbox> source) {
+      Intrinsics.checkParameterIsNotNull(source, "source");
       UAirship airship = UAirship.a();
-      j.a(airship, "UAirship.shared()");
+      Intrinsics.checkExpressionValueIsNotNull(airship, "UAirship.shared()");
       source.a(airship.p());
     }
 

@@ -1,22 +1,22 @@
 package com.pritelor.push.urbanairship.inbox.source;
 
-import a.a.e.g;
+import io.reactivex.functions.Function;
 
-import b.f.b.j;
+import kotlin.jvm.internal.Intrinsics;
 
-import com.urbanairship.i.c_2;
+import com.urbanairship.richpush.RichPushInbox;
 
-final class UnreadCountMapper<T, R> implements g<T, R> {
+final class UnreadCountMapper<T, R> implements Function<T, R> {
 
   public static final UnreadCountMapper INSTANCE = new UnreadCountMapper();
 
-  public final int countUnread(c_2 inbox) {
-    j.b(inbox, "inbox");
+  public final int countUnread(RichPushInbox inbox) {
+    Intrinsics.checkParameterIsNotNull(inbox, "inbox");
     return inbox.g();
   }
 
   @Override
   public Object apply(Object input) {
-    return this.countUnread(((c_2)input));
+    return this.countUnread(((RichPushInbox)input));
   }
 }

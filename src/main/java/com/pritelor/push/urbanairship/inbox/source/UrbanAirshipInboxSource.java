@@ -1,80 +1,80 @@
 package com.pritelor.push.urbanairship.inbox.source;
 
-import a.a.ac;
-import a.a.e.f;
-import a.a.h_2;
-import a.a.z;
+import io.reactivex.SingleOnSubscribe;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Flowable;
+import io.reactivex.Single;
 
-import b.f.b.g;
-import b.f.b.j;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.pritelor.push.messaging.inbox.model.InboxMessageRecord;
 import com.pritelor.push.messaging.inbox.source.InboxSource;
 import com.urbanairship.UAirship;
-import com.urbanairship.i.c_2;
+import com.urbanairship.richpush.RichPushInbox;
 
 import java.util.List;
 
 public class UrbanAirshipInboxSource implements InboxSource {
 
-  private final a.a.m.a_2<c_2> inboxObservable;
-  private final a.a.b.a_2 subscriptions;
-  private final c_2.b_2 inboxListener;
+  private final io.reactivex.subjects.BehaviorSubject<RichPushInbox> inboxObservable;
+  private final io.reactivex.disposables.CompositeDisposable subscriptions;
+  private final RichPushInbox.Listener inboxListener;
   public static final Companion INSTANCE = new Companion(null);
 
-  protected a.a.b.a_2 getSubscriptions() {
+  protected io.reactivex.disposables.CompositeDisposable getSubscriptions() {
     return this.subscriptions;
   }
 
-  protected c_2.b_2 getInboxListener() {
+  protected RichPushInbox.Listener getInboxListener() {
     return this.inboxListener;
   }
 
   protected void refresh() {
     this.getSubscriptions().a();
-    this.getSubscriptions().a(z.a((ac) InboxFetcher.INSTANCE).b(a.a.l.a_2.b()).a((f) (new f() {
-      public final void publish(c_2 inbox) {
+    this.getSubscriptions().a(Single.a((SingleOnSubscribe) InboxFetcher.INSTANCE).b(io.reactivex.schedulers.Schedulers.b()).a((Consumer) (new Consumer() {
+      public final void publish(RichPushInbox inbox) {
         UrbanAirshipInboxSource.this.getInboxObservable().onNext(inbox);
       }
 
       @Override
       public void accept(Object o) {
-        publish((c_2) o);
+        publish((RichPushInbox) o);
       }
-    }), (f) InboxErrorLogger.INSTANCE));
+    }), (Consumer) InboxErrorLogger.INSTANCE));
   }
 
-  public UrbanAirshipInboxSource(a.a.m.a_2 observable, int defaultsMask, g marker) {
+  public UrbanAirshipInboxSource(io.reactivex.subjects.BehaviorSubject observable, int defaultsMask, DefaultConstructorMarker marker) {
     this(withDefaultObservable(observable, defaultsMask));
   }
 
   @Override
-  public h_2<List<InboxMessageRecord>> getMessages() {
-    h_2 messages = this.getInboxObservable().a(a.a.a_2.LATEST).e((a.a.e.g) MessagesMapper.INSTANCE);
-    j.a(messages, "inboxObservable\n        \u2026          }\n            }");
+  public Flowable<List<InboxMessageRecord>> getMessages() {
+    Flowable messages = this.getInboxObservable().a(io.reactivex.BackpressureStrategy.LATEST).e((io.reactivex.functions.Function) MessagesMapper.INSTANCE);
+    Intrinsics.checkExpressionValueIsNotNull(messages, "inboxObservable\n        \u2026          }\n            }");
     return messages;
   }
 
   @Override
-  public h_2<Integer> getUnreadCount() {
-    h_2 unreadCount = this.getInboxObservable().a(a.a.a_2.LATEST).e((a.a.e.g) UnreadCountMapper.INSTANCE);
-    j.a(unreadCount, "inboxObservable\n        \u2026unreadCount\n            }");
+  public Flowable<Integer> getUnreadCount() {
+    Flowable unreadCount = this.getInboxObservable().a(io.reactivex.BackpressureStrategy.LATEST).e((io.reactivex.functions.Function) UnreadCountMapper.INSTANCE);
+    Intrinsics.checkExpressionValueIsNotNull(unreadCount, "inboxObservable\n        \u2026unreadCount\n            }");
     return unreadCount;
   }
 
-  public UrbanAirshipInboxSource(a.a.m.a_2<c_2> inboxObservable) {
-    j.b(inboxObservable, "inboxObservable");
+  public UrbanAirshipInboxSource(io.reactivex.subjects.BehaviorSubject<RichPushInbox> inboxObservable) {
+    Intrinsics.checkParameterIsNotNull(inboxObservable, "inboxObservable");
     this.inboxObservable = inboxObservable;
-    this.subscriptions = new a.a.b.a_2();
+    this.subscriptions = new io.reactivex.disposables.CompositeDisposable();
     UAirship.a((UAirship.a_2) (new UAirship.a_2() {
       @Override
       public final void onAirshipReady(UAirship uAirship) {
-        j.a(uAirship, "uAirship");
+        Intrinsics.checkExpressionValueIsNotNull(uAirship, "uAirship");
         uAirship.p().a(UrbanAirshipInboxSource.this.getInboxListener());
         UrbanAirshipInboxSource.this.refresh();
       }
     }));
-    this.inboxListener = (c_2.b_2) (new c_2.b_2() {
+    this.inboxListener = (RichPushInbox.Listener) (new RichPushInbox.Listener() {
       @Override
       public final void a() {
         UrbanAirshipInboxSource.this.refresh();
@@ -83,20 +83,20 @@ public class UrbanAirshipInboxSource implements InboxSource {
   }
 
   public UrbanAirshipInboxSource() {
-    this((a.a.m.a_2) null, 1, (g) null);
+    this((io.reactivex.subjects.BehaviorSubject) null, 1, (DefaultConstructorMarker) null);
   }
 
   // Bit 0 of the mask asks for a freshly created subject instead of the given one
-  static a.a.m.a_2 withDefaultObservable(a.a.m.a_2 observable, int defaultsMask) {
+  static io.reactivex.subjects.BehaviorSubject withDefaultObservable(io.reactivex.subjects.BehaviorSubject observable, int defaultsMask) {
     if ((defaultsMask & 1) != 0) {
-      observable = a.a.m.a_2.a();
-      j.a(observable, "BehaviorSubject.create()");
+      observable = io.reactivex.subjects.BehaviorSubject.a();
+      Intrinsics.checkExpressionValueIsNotNull(observable, "BehaviorSubject.create()");
     }
 
     return observable;
   }
 
-  public a.a.m.a_2<c_2> getInboxObservable() {
+  public io.reactivex.subjects.BehaviorSubject<RichPushInbox> getInboxObservable() {
     return this.inboxObservable;
   }
 
@@ -104,7 +104,7 @@ public class UrbanAirshipInboxSource implements InboxSource {
     private Companion() {
     }
 
-    public Companion(b.f.b.g marker) {
+    public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
       this();
     }
   }

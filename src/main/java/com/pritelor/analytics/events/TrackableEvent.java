@@ -1,0 +1,7 @@
+package com.pritelor.analytics.events;
+
+/**
+ * An {@link Event} that can be handed to the analytics trackers.
+ */
+public interface TrackableEvent extends Event {
+}
