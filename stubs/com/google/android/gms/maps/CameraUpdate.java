@@ -1,0 +1,15 @@
+/*
+ * Stand-in for Google Maps (com.google.android.gms:play-services-maps), which is not served here.
+ * Only the members the app calls; the map renderer does no real work, it just lets the code run.
+ */
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.CameraPosition;
+
+public final class CameraUpdate {
+    final CameraPosition position;
+
+    CameraUpdate(CameraPosition position) {
+        this.position = position;
+    }
+}

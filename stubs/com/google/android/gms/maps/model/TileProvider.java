@@ -1,0 +1,11 @@
+/*
+ * Stand-in for Google Maps (com.google.android.gms:play-services-maps), which is not served here.
+ * Only the members the app calls; the map renderer does no real work, it just lets the code run.
+ */
+package com.google.android.gms.maps.model;
+
+public interface TileProvider {
+    Tile NO_TILE = new Tile(-1, -1, null);
+
+    Tile getTile(int x, int y, int zoom);
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the Urban Airship SDK (com.urbanairship:urbanairship-sdk), which is not served here.
+ * Push service stand-in: it does no real work (no network, no push), it only lets the app code run.
+ * Only the members the app calls are present.
+ */
+package com.urbanairship.json;
+
+/**
+ * A JSON parse error.
+ */
+public class JsonException extends Exception {
+
+    public JsonException(String message) {
+        super(message);
+    }
+}
