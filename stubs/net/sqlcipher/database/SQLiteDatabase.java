@@ -36,7 +36,7 @@ public class SQLiteDatabase implements java.io.Closeable {
     }
 
     /** Hands the work on and turns android's SQL errors into net.sqlcipher's. */
-    static <T> T translate(Callable<T> work) {
+    public static <T> T translate(Callable<T> work) {
         try {
             return work.call();
         } catch (android.database.sqlite.SQLiteException e) {

@@ -64,13 +64,13 @@ import com.selbero.azimov.fragments.VideoFragment;
 import com.selbero.azimov.menu.DialogController;
 import com.selbero.azimov.multievent.MultiEventLauncher;
 import com.selbero.azimov.multievent.MultiEventMode;
-import com.selbero.azimov.navigation.NavigationRequest;
+import com.selbero.azimov.navigation.Nav;
 import com.selbero.azimov.services.AttendeeApi;
 import com.selbero.azimov.services.RequestDispatcher;
 import com.selbero.azimov.services.StringDownloader;
 import com.selbero.azimov.services.ThreadPools;
 import com.selbero.azimov.util.ApiAuth;
-import com.selbero.azimov.util.FeatureFlags;
+import com.selbero.azimov.services.FeatureFlags;
 import com.selbero.azimov.util.Logger;
 import com.selbero.azimov.util.NavigationBundle;
 import com.selbero.azimov.util.Util;
@@ -236,7 +236,7 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
             boolean videoPlayed = userPrefs.getBoolean(PREF_VIDEO_PLAYED, false);
 
             if (getResources().getBoolean(R.bool.info_interstitial_video_enabled) && !videoPlayed) {
-                final NavigationRequest nr = new NavigationRequest("/video");
+                final Nav nr = new Nav("/video");
                 nr.setTargetUrl("video");
                 final VideoFragment fragment = new VideoFragment();
                 final Bundle args = new Bundle();
@@ -331,7 +331,7 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
                 notificationManager.cancel(notificationId);
             }
         }
-        NavigationRequest nr = getNavigationRequest();
+        Nav nr = getNavigationRequest();
         if (nr != null) {
             goHome.putExtra("navigation", nr.toUri());
             // NavigationRequest was included, clear the stack above the main activity
@@ -511,7 +511,7 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
 
             // Also clear the cached request records
             Context appContext = getApplicationContext();
-            String url = BannerUrls.featuredCategoryRequest(appContext.getString(R.string.cid)).getUrl();
+            String url = BannerUrls.featuredCategoryRequest(appContext.getString(R.string.cid)).getUrl2();
             CacheRecordTable.getInstance(appContext).remove(url);
 
             CachePidTable.getInstance(appContext).deleteAll();
@@ -594,7 +594,7 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
                 break;
             case SHOW_TERMS_OF_USE:
                 TermsScreen termsScreen = ProductBase.getInstance().getScreen(TermsScreen.class);
-                if (termsScreen.createTermsPresenter().shouldShow()) {
+                if (termsScreen.createTermsPresenter().isTermsPending()) {
                     showTermsOfService();
                     break;
                 }
@@ -667,7 +667,7 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
                             System.currentTimeMillis());
                 }
             case INTRO: {
-                List<Intro> intros = Intro.findByType(Intro.PageType.STARTUP);
+                List<Intro> intros = Intro.getPages(Intro.PageType.STARTUP);
                 if (intros != null && !intros.isEmpty()) {
                     showIntro();
                     break;
@@ -834,8 +834,8 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
             return;
         }
 
-        NavigationRequest navRequest = getNavigationRequest();
-        if (navRequest != null && navRequest.isLoginReady()) {
+        Nav navRequest = getNavigationRequest();
+        if (navRequest != null && navRequest.hasLoginTokens()) {
             loadSessionForRoute(navRequest);
         } else {
             loadSession();
@@ -843,7 +843,7 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
     }
 
     private void loadSession() {
-        AttendeeApi.getInstance().startLoginFlow(this, this::onSessionChecked);
+        AttendeeApi.getInstance().promptLogin(this, this::onSessionChecked);
     }
 
     private void showMultiEventPicker() {
@@ -852,7 +852,7 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
         }
 
         disposable = new EventQueryRepository(
-                ProductBase.getInstance().resolveComponent(MultiEventComponentContract.class))
+                ProductBase.getInstance().getComponent(MultiEventComponentContract.class))
                 .searchByTitle(StorageManager.getDbName())
                 .firstOrError()
                 .subscribeOn(Schedulers.io())
@@ -879,7 +879,7 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
         }
 
         // register the remote calls for the selected event
-        base.registerRemoteCalls(EventMapper.toSyncEvent(selected));
+        base.applyPasswordConfig(EventMapper.toSyncEvent(selected));
 
         checkSessionState();
     }
@@ -894,7 +894,7 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
         finish();
     }
 
-    private void loadSessionForRoute(NavigationRequest navRequest) {
+    private void loadSessionForRoute(Nav navRequest) {
         AttendeeApi.getInstance().storeSyncTokens(
                 navRequest.getToken(),
                 navRequest.getRefreshToken(),
@@ -1053,7 +1053,7 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
     /**
      * Builds the navigation request from the launch intent, if there is one
      */
-    private NavigationRequest getNavigationRequest() {
+    private Nav getNavigationRequest() {
         Uri uri = getIntent().getData();
 
         if (uri == null) {
@@ -1068,7 +1068,7 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
                 final Bundle results = RemoteInput.getResultsFromIntent(getIntent());
                 if (results != null) {
                     final CharSequence message = results.getCharSequence("extra_voice_reply");
-                    NavigationRequest nr = new NavigationRequest(uri);
+                    Nav nr = new Nav(uri);
                     if (message != null) {
                         nr.setMessage(message.toString());
                     }
@@ -1077,7 +1077,7 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
             }
         }
 
-        return uri != null ? new NavigationRequest(uri) : null;
+        return uri != null ? new Nav(uri) : null;
     }
 
     private void showInfoDialog() {
@@ -1174,8 +1174,8 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
         HashMap<String, Object> params = new HashMap<>();
         params.put("currentActivity", activityRef);
 
-        Router3 router = ProductBase.getInstance().resolveComponent(Router3.class);
-        router.route(
+        Router3 router = ProductBase.getInstance().getComponent(Router3.class);
+        router.routeUrl(
                 data.toString(),
                 params,
                 context -> {

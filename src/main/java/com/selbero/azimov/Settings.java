@@ -32,6 +32,10 @@ public final class Settings {
         return Settings2.getLong(key, defaultValue);
     }
 
+    public static JSONArray getJSONArray(String key) {
+        return Settings2.getJSONArray(key);
+    }
+
     public static JSONArray getJSONArray(String key, String defaultValue) {
         return Settings2.getJSONArray(key, defaultValue);
     }

@@ -11,10 +11,10 @@ import com.pritelor.analytics.events.AnalyticsEvent;
 import com.pritelor.core.app.ProductBase;
 import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
-import com.selbero.azimov.HttpRequest;
-import com.selbero.azimov.details.DetailsRow;
+import com.selbero.azimov.filter.Counter;
+import com.selbero.azimov.interfaces.DetailsRow;
 import com.selbero.azimov.details.HeaderRow;
-import com.selbero.azimov.details.LifecycleListener;
+import com.selbero.azimov.interfaces.LifecycleListener;
 import com.selbero.azimov.details.SectionsManager;
 import com.selbero.azimov.sections.SectionGroup;
 import com.selbero.azimov.sections.UrlDetailsSection;
@@ -47,7 +47,7 @@ public class ActionSection implements SectionsManager {
         @Override
         public void onScrollChanged(ObservableScrollView scrollView, int x, int y, int oldX, int oldY) {
             try {
-                EventHub.BusProvider.post(new HttpRequest.Counter(y));
+                EventHub.BusProvider.post(new Counter(y));
             } catch (Exception e) {
                 Logger.error(getTag(), e.getMessage());
             }
@@ -67,7 +67,7 @@ public class ActionSection implements SectionsManager {
             return prevGroup;
         } else if (!newGroupName.equalsIgnoreCase(prevGroup.getGroupName())) {
             returnGroup = new SectionGroup();
-            View sectionView = returnGroup.createView(root);
+            View sectionView = returnGroup.getView(root);
             LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -148,7 +148,7 @@ public class ActionSection implements SectionsManager {
 
             // Row views
             for (DetailsRow item : items) {
-                View rowView = item.createView(scrollView);
+                View rowView = item.getView(scrollView);
                 ViewGroup.LayoutParams params = rowView.getLayoutParams();
 
                 if (params == null) {

@@ -1,12 +1,13 @@
 package com.selbero.azimov.data;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.database.Cursor;
 import android.text.TextUtils;
 
 import com.selbero.azimov.util.SqliteDB;
-import com.selbero.azimov.util.image.ImageLoader;
-import com.selbero.azimov.util.resource.ResourceLoadedListener;
+import com.selbero.azimov.util.ImageUtils.ImageLoader;
+import com.selbero.azimov.util.loader.ResourceLoadedListener;
 
 import java.util.Date;
 
@@ -101,7 +102,7 @@ public class AdvertisingBanner extends DataObject implements Advertisable {
     }
 
     @Override
-    public void loadPicture(Context context, boolean landscape, boolean isWideScreen, final ResourceLoadedListener resourceListener) {
+    public void loadImage(Context context, boolean landscape, boolean isWideScreen, final ResourceLoadedListener resourceListener) {
         final String pictureUrl = getPictureUrl(landscape, isWideScreen);
 
         // With no URL, the image is loaded from the blob columns in the same fallback order, and
@@ -124,5 +125,12 @@ public class AdvertisingBanner extends DataObject implements Advertisable {
         } else {
             ImageLoader.create(pictureUrl, resourceListener).execute();
         }
+    }
+
+    /**
+     * @return the banner image stored in a picture column (or expression of them) of the row
+     */
+    private Bitmap loadImage(String column) {
+        return readBlobImage(column);
     }
 }

@@ -720,9 +720,9 @@ public class Attendee2 extends DataObject {
     @Override
     public String getPictureUrl() {
 
-        // When dispatchUpdate returns true, the picture comes from the external profile rather
+        // When isAttendee returns true, the picture comes from the external profile rather
         // than from this record.
-        if (AttendeeApi.getInstance().dispatchUpdate(this)) {
+        if (AttendeeApi.getInstance().isAttendee(this)) {
 
             return AttendeeApi.getInstance().getExternalProfile().getPictureUrl();
 
@@ -741,7 +741,7 @@ public class Attendee2 extends DataObject {
     @Override
     public String getPictureBigUrl() {
 
-        if (AttendeeApi.getInstance().dispatchUpdate(this)) {
+        if (AttendeeApi.getInstance().isAttendee(this)) {
 
             return AttendeeApi.getInstance().getExternalProfile().getBigPictureUrl();
 
@@ -794,6 +794,26 @@ public class Attendee2 extends DataObject {
         ensureLoaded();
 
         return lastName;
+    }
+
+    /**
+     * @return the first and last name, separated by a space when both are set
+     */
+    public String getFullName() {
+
+        ensureLoaded();
+
+        String first = firstName == null ? "" : firstName;
+        String last = lastName == null ? "" : lastName;
+        return (first + " " + last).trim();
+    }
+
+    /**
+     * @return the attendee's value of a data extension key (e.g. "email"), null when unset
+     */
+    public String getValue(String key) {
+
+        return getDataExtensionByKey(key);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.selbero.azimov.data;
 
+import org.json.JSONArray;
+
 import android.content.Context;
 import android.database.Cursor;
 import android.text.TextUtils;
@@ -199,5 +201,14 @@ public class AttendeeCategory extends DataObject {
     @Override
     public String toString() {
         return getName();
+    }
+
+    /**
+     * @return the category as sent in a profile update: the list of the selected category's serial
+     */
+    public JSONArray toJson() {
+        JSONArray categories = new JSONArray();
+        categories.put(getSerial());
+        return categories;
     }
 }

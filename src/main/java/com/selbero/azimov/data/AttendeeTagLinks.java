@@ -2,10 +2,10 @@ package com.selbero.azimov.data;
 
 import android.database.Cursor;
 
-import androidx.g.b.b_2;
+import androidx.loader.content.CursorLoader;
 
 import com.selbero.azimov.Controller;
-import com.selbero.azimov.model.Tag;
+import com.selbero.azimov.interfaces.Tag;
 import com.selbero.azimov.services.AttendeeApi;
 import com.selbero.azimov.navigation.AttendeeTag;
 import com.selbero.azimov.util.CursorUtils;
@@ -42,7 +42,7 @@ public class AttendeeTagLinks {
         return null;
     }
 
-    public b_2 queryAttendeesByTag(Tag tag) {
+    public CursorLoader queryAttendeesByTag(Tag tag) {
         SqlQuery sql = new SqlQuery();
 
         sql.append("SELECT " + attendeeColumn + " FROM " + linkTable + " WHERE " + tagColumn + " = ?");
@@ -69,7 +69,7 @@ public class AttendeeTagLinks {
             while (c.moveToNext()) {
                 Tag tag = new AttendeeTag(c.getString(0));
                 // Linked tags always count as active.
-                tag.setActive(true);
+                tag.setSelected(true);
                 tags.add(tag);
             }
 

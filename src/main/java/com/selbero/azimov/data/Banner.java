@@ -1,6 +1,7 @@
 package com.selbero.azimov.data;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.database.Cursor;
 import android.text.TextUtils;
 
@@ -17,7 +18,7 @@ import com.selbero.azimov.fragments.FavoriteSessionsFragment;
 import com.selbero.azimov.fragments.VenueCategoryFragment;
 import com.selbero.azimov.fragments.VenueListFragment;
 import com.selbero.azimov.navigation.Nav;
-import com.selbero.azimov.util.CacheManager;
+import com.selbero.azimov.util.loader.ResourceLoadedListener;
 import com.selbero.azimov.util.ImageUtils;
 import com.selbero.azimov.util.Logger;
 import com.selbero.azimov.util.SqliteDB;
@@ -101,7 +102,7 @@ public final class Banner extends DataObject implements Advertisable {
                 }
             }
             else if( fragment instanceof BaseCursorListFragment ) {
-                Nav n = ( ( BaseCursorListFragment ) fragment ).getNav();
+                Nav n = ( ( BaseCursorListFragment ) fragment ).getNavigation();
                 if( n != null ) {
                     page = n.getAdPage();
                 }
@@ -210,7 +211,7 @@ public final class Banner extends DataObject implements Advertisable {
     }
 
     @Override
-    public void loadImage( Context ctx, boolean isLandscape, boolean isDual, CacheManager.ResourceListener listener ) {
+    public void loadImage( Context ctx, boolean isLandscape, boolean isDual, ResourceLoadedListener listener ) {
 
         final String url = getPictureUrl( isLandscape, isDual );
         if( TextUtils.isEmpty( url ) ) {
@@ -219,9 +220,16 @@ public final class Banner extends DataObject implements Advertisable {
             listener.resourceLoaded( null, loadImage( picName ), false );
         }
         else {
-            ImageUtils.Loader i = ImageUtils.Loader.load( url, listener );
+            ImageUtils.ImageLoader i = ImageUtils.ImageLoader.load( url, listener );
             i.start();
         }
 
+    }
+
+    /**
+     * @return the banner image stored in a picture column (or expression of them) of the row
+     */
+    private Bitmap loadImage(String column) {
+        return readBlobImage(column);
     }
 }

@@ -5,7 +5,9 @@ import android.text.TextUtils;
 
 import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
-import com.selbero.azimov.Database;
+import com.selbero.azimov.interfaces.EventCallback;
+import com.selbero.azimov.interfaces.FinishCallback;
+import com.selbero.azimov.listeners.ProgressListener;
 import com.selbero.azimov.api.ApiEndpoint;
 import com.selbero.azimov.services.ApiRequest;
 import com.selbero.azimov.services.EbApiRequest;
@@ -63,7 +65,7 @@ public final class BannerUrls {
         return url + ( url.contains( "?" ) ? "&" : "?" ) + query;
     }
 
-    public static void downloadFile( Context ctx, File target, String uri, Database.ProgressListener pl, Database.FinishCallback callback ) {
+    public static void downloadFile( Context ctx, File target, String uri, ProgressListener pl, FinishCallback callback ) {
 
         FileDownloader downloader = new FileDownloader( target, uri, pl, callback ) {
 
@@ -80,7 +82,7 @@ public final class BannerUrls {
         RequestDispatcher.enqueue2( downloader );
     }
 
-    public static void fetchPage( String pageId, int databaseVersion, Database.EventCallback callback ) {
+    public static void fetchPage( String pageId, int databaseVersion, EventCallback callback ) {
 
         String url = versionedUrl( pageId, databaseVersion );
 

@@ -75,7 +75,7 @@ public class BottomBarItem {
         // An explicit builder colour wins; otherwise the themed bottom bar text colour is used for
         // both text and icon tint.
         textColor = builder.textColor != null ? builder.textColor :
-                ThemeResources.IntBuilder
+                ThemeLookup.IntBuilder
                         .create(Controller.getApplication())
                         .withResId(R.color.bottombar_textColor)
                         .getInteger2();
@@ -157,8 +157,8 @@ public class BottomBarItem {
                 Logger.warn(LOG_TAG, "TextView missing from bottom bar view");
             }
             textView.setTextColor(textColor);
-            textView.setTextSize(ThemeResources.getDimension("bottombar_textSize", R.dimen.bottombar_textSize));
-            textView.setTypeface(null, ThemeResources.getIntResourceWithKey("bottombar_textStyle", R.attr.bottombar_textStyle));
+            textView.setTextSize(ThemeLookup.getDimension2("bottombar_textSize", R.dimen.bottombar_textSize));
+            textView.setTypeface(null, ThemeLookup.getIntResourceWithKey("bottombar_textStyle", R.attr.bottombar_textStyle));
             textView.setText(text);
         }
     }

@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.database.Cursor;
 
-import androidx.e.a.e;
+import androidx.fragment.app.FragmentActivity;
 
 import com.pritelor.config.LocalizedStrings;
 import com.pritelor.core.app.ProductBase;
@@ -205,12 +205,12 @@ public class CatalogEvent implements Serializable {
         this.active = active;
     }
 
-    public void open(final e context,
+    public void open(final FragmentActivity context,
             final Runnable doAfterCallback) {
         openWithAuth(context, false, doAfterCallback);
     }
     
-    public void openWithAuth(final e context, final boolean authAlways,
+    public void openWithAuth(final FragmentActivity context, final boolean authAlways,
             final Runnable doAfterCallback) {
         // The database name and original id are set before login so login works against this
         // event's storage.
@@ -219,7 +219,7 @@ public class CatalogEvent implements Serializable {
 
         ProductBase.getInstance().applyPasswordConfig(this);
 
-        AttendeeApi.getInstance().login(context, result -> {
+        AttendeeApi.getInstance().promptLogin(context, result -> {
             // A null result means the user logged out: the database name is cleared and the
             // callback runs only when authAlways is set.
             if (result != null) {

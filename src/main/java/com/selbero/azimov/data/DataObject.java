@@ -2,10 +2,14 @@ package com.selbero.azimov.data;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.pritelor.analytics.events.AnalyticsEvent;
 import com.pritelor.config.InfoConfig;
+import com.pritelor.core.app.ProductBase;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.database.Reminder;
 import com.selbero.azimov.favorites.Lead;
@@ -267,6 +271,13 @@ public abstract class DataObject {
     }
 
     /**
+     * @return true when the object can be bookmarked (favorited) from its detail screen
+     */
+    public boolean isBookmarkable() {
+        return false;
+    }
+
+    /**
      * @return the kind of placeholder image shown for this object when it has no picture
      */
     public ViewUtils.PlaceholderType getDisplayKind() {
@@ -292,6 +303,13 @@ public abstract class DataObject {
     }
 
     public String getTitle() {
+        return getName();
+    }
+
+    /**
+     * @return the name shown for the object (e.g. an attendee's name in messages)
+     */
+    public String getDisplayName() {
         return getName();
     }
 
@@ -501,6 +519,13 @@ public abstract class DataObject {
         return null;
     }
 
+    /**
+     * @return the object's value of a data extension key, null when unset
+     */
+    public String lookupValue(String key) {
+        return getDataExtensionByKey(key);
+    }
+
     public String getDetailValue(String key) {
         return getDataExtensionByKey(key);
     }
@@ -594,24 +619,28 @@ public abstract class DataObject {
     }
 
     public String getShareSubject(Context context) {
-        return getShareTitle(context);
+        return getName();
     }
 
     public String getShareDescription(Context context) {
-        String subtitle = getSubtitle();
-        return subtitle == null ? "" : subtitle;
+        return shareText();
     }
 
     public String getShareMessage(Context context) {
-        return getShareDescription(context);
+        return shareText();
     }
 
     public String getTwitterShareMessage(Context context) {
-        return getShareMessage(context);
+        return shareText();
     }
 
     public String getFacebookShareMessage(Context context) {
-        return getShareMessage(context);
+        return shareText();
+    }
+
+    private String shareText() {
+        String subtitle = getSubtitle();
+        return subtitle == null ? "" : subtitle;
     }
 
     public String getShareImage(Context context) {
@@ -694,6 +723,18 @@ public abstract class DataObject {
 
     public static int getIntSetting(String sql, int defaultValue) {
         return getDoubleSetting(sql, (double) defaultValue).intValue();
+    }
+
+    public static long getLongSetting(String sql, long defaultValue) {
+        String value = getStringSetting(sql, null);
+        if (value == null) {
+            return defaultValue;
+        }
+        try {
+            return Long.parseLong(value);
+        } catch (NumberFormatException e) {
+            return defaultValue;
+        }
     }
 
     public static boolean isTableEmpty(String table) {
@@ -823,6 +864,23 @@ public abstract class DataObject {
         return db.rawQueryWithArgs("SELECT type, serial, title, picture_url, ref_type, ref_id, layout_type,"
                 + " background_color, bar_color FROM discover_links WHERE link_slug = ? ORDER BY sort_order",
                 new String[]{String.valueOf(linkSlug)});
+    }
+
+    /**
+     * @return the image stored in a blob column (or SQL expression of blob columns) of this
+     * object's row, null when there is none
+     */
+    protected Bitmap readBlobImage(String column) {
+        byte[] data = DatabaseManager.getOpenDatabase().queryBlob(getTableName(), column, "serial = ?",
+                new String[]{String.valueOf(serial)}, null, null, null);
+        return data == null ? null : BitmapFactory.decodeByteArray(data, 0, data.length);
+    }
+
+    /**
+     * Reports an analytics event about this object.
+     */
+    protected void trackAnalyticsEvent(AnalyticsEvent event) {
+        ProductBase.getInstance().getAnalytics().track(event);
     }
 
     // ------------------------------------------------------------------ location helpers

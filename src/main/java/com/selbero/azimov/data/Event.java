@@ -13,9 +13,9 @@ import com.selbero.azimov.data.bus.BusProvider;
 import com.selbero.azimov.favorites.EventFavorites;
 import com.selbero.azimov.favorites.TimedItem;
 import com.selbero.azimov.navigation.FavoriteChange;
-import com.selbero.azimov.reminder.Reminder;
-import com.selbero.azimov.types.FavoriteStatus;
-import com.selbero.azimov.types.Visibility;
+import com.selbero.azimov.database.Reminder;
+import com.selbero.azimov.enums.FavoriteStatus;
+import com.selbero.azimov.access.Visibility;
 import com.selbero.azimov.util.CalendarHelper;
 import com.selbero.azimov.util.ClassNameList;
 import com.selbero.azimov.util.DateUtil;
@@ -921,7 +921,7 @@ public class Event extends DataObject implements Serializable
     if (TextUtils.isEmpty(pictureBig))
     {
       pictureBig =
-          getSetting(
+          getStringSetting(
               "SELECT et.picture_big_url "
                   + " FROM event AS e LEFT JOIN event_type AS et ON e.event_type = et.serial WHERE e.serial = "
                   + getSerial(), null);
@@ -959,7 +959,7 @@ public class Event extends DataObject implements Serializable
     new FavoriteSync().addFavorite(new TimedItem<Event>(new Date(), this, 1), 0, null);
   }
 
-  public androidx.g.b.c_2<Cursor> queryTickets(Context context)
+  public androidx.loader.content.Loader<Cursor> queryTickets(Context context)
   {
     SqlQuery query = new SqlQuery();
 
@@ -1604,7 +1604,7 @@ public class Event extends DataObject implements Serializable
     {
       if (event.getCount3() == 0)
       {
-        event.getColor(Controller.getContext().getApplicationContext(), 0);
+        event.toggleFavorite(Controller.getContext().getApplicationContext(), 0);
 
         // Broadcast the change
         BusProvider.getBus().post(new FavoriteChange(FavoriteStatus.FAVORITED, event));
@@ -1715,5 +1715,27 @@ public class Event extends DataObject implements Serializable
   public Reminder getLayout()
   {
     return new EventReminder(this);
+  }
+
+  /**
+   * The web page of the event: the template of the setting
+   * SEMANTICS_detail_event_share_website_link filled with the event's values, or "" without one
+   */
+  public String getEventShareUrl()
+  {
+    String template = com.pritelor.config.LocalizedStrings.getEventShareWebsiteLink();
+    if (TextUtils.isEmpty(template))
+    {
+      return "";
+    }
+    return expandTemplate(Controller.getContext(), template, null, true);
+  }
+
+  /**
+   * A custom value of the event: its data extension under the key, null when unset
+   */
+  public String getCustomValue(String key)
+  {
+    return getDataExtensionByKey(key);
   }
 }

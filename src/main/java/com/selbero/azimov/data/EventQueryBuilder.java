@@ -9,7 +9,7 @@ import com.pritelor.config.AppConfig;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.access.Visibility;
 import com.selbero.azimov.util.DateUtil;
-import com.selbero.azimov.util.GeoUtils;
+import com.selbero.azimov.util.GlobalStats;
 import com.selbero.azimov.util.QueryCursorLoader;
 import com.selbero.azimov.util.SqlQuery;
 import com.selbero.azimov.util.SqliteDB;
@@ -154,7 +154,7 @@ public class EventQueryBuilder {
 
         RectF box = null;
         if (location != null) {
-            box = GeoUtils.getBoundingBox(location, radius);
+            box = GlobalStats.getBoundingBox(location, radius);
         }
         String allowedClause = "";
         // The allowed column and the Allowed join are added only when that table exists, so older
@@ -163,7 +163,7 @@ public class EventQueryBuilder {
         if (hasAllowed) {
             allowedClause = ", allowed";
         }
-        String selection = "SELECT DISTINCT " + Event.columns().getSql() + allowedClause + " FROM event";
+        String selection = "SELECT DISTINCT " + Event.columns().join() + allowedClause + " FROM event";
         query.append(selection);
 
         if (hasAllowed) {

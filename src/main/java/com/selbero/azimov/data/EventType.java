@@ -140,10 +140,10 @@ public class EventType extends QuickPlayHelper {
     public int resolveVenue() {
         int venue_ref = this.getIntegerField("venue_ref", Integer.valueOf(-1));
         // resolve via Event when all events of this type share one venue
-        if (venue_ref == -1 && DatabaseManager.getOpenDatabase().queryLocal("event", "count(distinct venue)",
+        if (venue_ref == -1 && DatabaseManager.getOpenDatabase().queryInteger("event", "count(distinct venue)",
                 "event_type= ?1", new String[]{String.valueOf(this.serial)}, "event_type", null, null,
                 Integer.valueOf(0)).intValue() == 1) {
-            return DatabaseManager.getOpenDatabase().queryLocal("event", "venue",
+            return DatabaseManager.getOpenDatabase().queryInteger("event", "venue",
                     "event_type = ?", new String[]{String.valueOf(this.serial)}, null, null, null,
                     Integer.valueOf(-1)).intValue();
         }
@@ -216,7 +216,7 @@ public class EventType extends QuickPlayHelper {
         SqlQuery query = new SqlQuery();
         boolean hasAllowed = SqliteDB.tableExists(DatabaseManager.getOpenDatabase(), "Allowed");
         String allowedColumn = hasAllowed ? ", allowed" : "";
-        query.append("SELECT DISTINCT " + Event.getColumns().join() + allowedColumn + " FROM event");
+        query.append("SELECT DISTINCT " + Event.columns().join() + allowedColumn + " FROM event");
         query.append(" JOIN event_event_type_links ON event_event_type_links.event = event.serial");
         query.append(" LEFT JOIN venue ON event.venue = venue.serial");
         query.append(" LEFT JOIN venue AS main_parent ON venue.venue_main_ref = main_parent.serial");
@@ -560,5 +560,21 @@ public class EventType extends QuickPlayHelper {
             }
         }
         return null;
+    }
+
+    /**
+     * Whether an event has details of its own, rather than showing those of its event type: true
+     * when the event has a details display type, or when it has no event type.
+     *
+     * @param eventSerial the event
+     * @param type        the event's event type, 0 for none
+     */
+    public static boolean hasDetails(long eventSerial, long type) {
+        if (type <= 0) {
+            return true;
+        }
+        String displayType = DatabaseManager.getOpenDatabase().queryString("event", "details_display_type",
+                "serial = ?", new String[]{String.valueOf(eventSerial)}, null, null, null, null);
+        return !TextUtils.isEmpty(displayType);
     }
 }

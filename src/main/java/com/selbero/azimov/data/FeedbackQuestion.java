@@ -59,7 +59,7 @@ public class FeedbackQuestion extends DataObject {
                 Logger.error("FeedbackQuestionObj", "parent column doesn't exist in the table feedback_question", e);
             }
 
-            onLoaded();
+            closeCursor();
         }
     };
 

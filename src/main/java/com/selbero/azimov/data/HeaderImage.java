@@ -5,8 +5,8 @@ import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 
 import com.selbero.azimov.R;
-import com.selbero.azimov.util.CacheManager;
-import com.selbero.azimov.util.image.ImageLoader;
+import com.selbero.azimov.util.loader.ResourceLoadedListener;
+import com.selbero.azimov.util.ImageUtils.ImageLoader;
 
 public class HeaderImage implements Advertisable {
 
@@ -24,7 +24,7 @@ public class HeaderImage implements Advertisable {
     }
 
     @Override
-    public void loadImage(Context context, boolean showPlaceHolder, boolean allowNetwork, CacheManager.ResourceListener l) {
+    public void loadImage(Context context, boolean showPlaceHolder, boolean allowNetwork, ResourceLoadedListener l) {
         // An empty URL delivers the bundled placeholder, and the loader below still runs
         // afterwards with the same empty URL.
         if (TextUtils.isEmpty(imageUrl)) {

@@ -101,7 +101,7 @@ public class Intro extends DataObject implements Serializable {
                             AttendeeApi.getInstance().isAttendeeListEnabled();
 
                 case IBEACON:
-                    return ProductBase.getInstance().resolveComponent(BeaconComponent.class)
+                    return ProductBase.getInstance().getComponent(BeaconComponent.class)
                                     .getBeaconDelegateManager().isEnabled();
 
                 case ACTIVATE_BADGE:
@@ -187,7 +187,7 @@ public class Intro extends DataObject implements Serializable {
             query += " AND (platform IS NULL OR platform = '' OR platform = 'android')";
         }
         Cursor c =
-                DatabaseHelper.getDatabase().query("intro", columns(), "type=?" + query,
+                DatabaseManager.getOpenDatabase().query("intro", columns(), "type=?" + query,
                         new String[]{type.name().toLowerCase(Locale.US)}, null, null, null);
         Intro intro = null;
         if (c != null) {
@@ -204,8 +204,8 @@ public class Intro extends DataObject implements Serializable {
      * Returns the unshown pages for a page type in sort_order order. It returns an empty list when
      * the intro table is missing.
      */
-    public static List<Intro> registerListener(PageType page) {
-        SqliteDB db = DatabaseHelper.getDatabase();
+    public static List<Intro> getPages(PageType page) {
+        SqliteDB db = DatabaseManager.getOpenDatabase();
         if (!SqliteDB.tableExists(db, "intro")) {
             return Collections.emptyList();
         }
@@ -360,6 +360,13 @@ public class Intro extends DataObject implements Serializable {
 
     public String getActionText() {
         return actionText;
+    }
+
+    /**
+     * @return the page's picture
+     */
+    public String getImage() {
+        return picture;
     }
 
 }

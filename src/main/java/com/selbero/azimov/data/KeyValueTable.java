@@ -100,9 +100,9 @@ public class KeyValueTable {
             return;
         }
 
-        // Checks the table on DatabaseHelper's database, not on the database this instance was
+        // Checks the table on DatabaseManager's database, not on the database this instance was
         // given.
-        if (!SqliteDB.tableExists(DatabaseHelper.getDatabase(), tableName)) {
+        if (!SqliteDB.tableExists(DatabaseManager.getOpenDatabase(), tableName)) {
             return;
         }
 

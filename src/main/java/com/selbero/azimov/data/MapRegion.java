@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.pritelor.config.AppConfig;
 import com.selbero.azimov.data.bus.BusProvider;
 import com.selbero.azimov.fragments.MapRegionFragment;
-import com.selbero.azimov.maps.MapType;
+import com.selbero.azimov.maps.MapMode;
 import com.selbero.azimov.services.MapTileDownloader;
 import com.selbero.azimov.util.ClassNameList;
 import com.selbero.azimov.util.CursorUtils;
@@ -68,7 +68,7 @@ public class MapRegion extends DataObject {
         }
     }
 
-    public static String getDisplayName() {
+    public static String getCurrentRegionTitle() {
         long serial = getCurrentSerial();
         String name = getMapRegionString(serial, "name");
         String subtitle = getMapRegionString(serial, "subtitle");
@@ -106,8 +106,8 @@ public class MapRegion extends DataObject {
      * Defaults to gmap. A region counts as deep map when is_deep_map is "1" or it has a meridian
      * id; the meridian check only runs if the column exists, so older schemas do not fail.
      */
-    public static MapType getMapType() {
-        MapType type = MapType.gmap;
+    public static MapMode getMapType() {
+        MapMode type = MapMode.gmap;
         if (Locator.getInstance().isDeepMapEnabled()) {
             long s = getCurrentSerial();
             String is_deep_map = getMapRegionString(s, TABLE_MAP_REGION + ".is_deep_map");
@@ -116,7 +116,7 @@ public class MapRegion extends DataObject {
                 hasMeridian = hasMeridianMapId(s);
             }
             if ("1".equals(is_deep_map) || hasMeridian) {
-                type = MapType.deepMap;
+                type = MapMode.deepMap;
             }
         }
         return type;

@@ -5,7 +5,7 @@ import android.database.Cursor;
 
 import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
-import com.selbero.azimov.Database;
+import com.selbero.azimov.database.Reminder;
 import com.selbero.azimov.favorites.EventFavorites;
 import com.selbero.azimov.favorites.UserDataDatabase;
 import com.selbero.azimov.menu.MeetingAttendees;
@@ -151,7 +151,7 @@ public class Meeting extends DataObject {
         return sb.toString();
     }
 
-    private int getReminder() {
+    public int getReminder() {
         ensureLoaded();
         return reminder;
     }
@@ -161,7 +161,7 @@ public class Meeting extends DataObject {
         return calendarId;
     }
 
-    private long getCalendarEventId() {
+    public long getCalendarEventId() {
         ensureLoaded();
         return calendarEventId;
     }
@@ -207,7 +207,7 @@ public class Meeting extends DataObject {
     }
 
     @Override
-    public Database.Reminder getLayout() {
+    public Reminder getLayout() {
         return new MeetingReminder(this);
     }
 
@@ -215,7 +215,7 @@ public class Meeting extends DataObject {
      * Adapts a Meeting to the calendar and reminder UI. The getters go through the meeting's
      * ensureLoaded() accessors, so a calendar id or reminder can trigger a database load.
      */
-    public static class MeetingReminder implements Database.Reminder {
+    public static class MeetingReminder implements Reminder {
         Meeting meeting;
 
         public MeetingReminder(Meeting meeting) {

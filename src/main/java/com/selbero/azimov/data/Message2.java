@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import com.selbero.azimov.Database;
+import com.selbero.azimov.database.MessageDraft;
 import com.selbero.azimov.navigation.Picture;
 import com.selbero.azimov.services.AttendeeApi;
 
@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-public class Message2 implements Database.MessageDraft {
+public class Message2 implements MessageDraft {
 
 
     private final String uuid;
@@ -59,7 +59,7 @@ public class Message2 implements Database.MessageDraft {
         this.notLiked = !LikeStore.getInstance().isLiked(uuid);
 
         final Attendee currentUser = new Attendee();
-        final Attendee2 attendee = AttendeeApi.getInstance().getCurrentAttendee();
+        final Attendee2 attendee = AttendeeApi.getInstance().getCachedProfile();
         if (attendee != null) {
             currentUser.attendeeId = attendee.getSerial();
             currentUser.name = attendee.getName();
@@ -104,7 +104,7 @@ public class Message2 implements Database.MessageDraft {
 
     public void setLiked(boolean liked) {
         final Attendee currentUser = new Attendee();
-        final Attendee2 attendee = AttendeeApi.getInstance().getCurrentAttendee();
+        final Attendee2 attendee = AttendeeApi.getInstance().getCachedProfile();
         if (attendee != null) {
             currentUser.attendeeId = attendee.getSerial();
             currentUser.name = attendee.getName();

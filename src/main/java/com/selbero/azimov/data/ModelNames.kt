@@ -12,6 +12,6 @@ internal val DataObject.typeName: String
             is Attendee2 -> "attendee"
             is Venue -> "venue"
             is EventType -> "entity"
-            else -> getTypeName().toLowerCase()
+            else -> getTypeName().lowercase()
         }
     }

@@ -145,7 +145,7 @@ public class MultiEventCatalogUtil implements Serializable {
             Logger.error("MultiEventCatalogUtil", "Unable to parse cluster guides 'meta' object");
         }
 
-        AppInfoProvider appInfoProvider = ProductBase.getInstance().resolveComponent(AppInfoProvider.class);
+        AppInfoProvider appInfoProvider = ProductBase.getInstance().getComponent(AppInfoProvider.class);
 
         // The group is always overwritten, with null when parsing failed.
         appInfoProvider.setClusterGroup(clusterGroup);

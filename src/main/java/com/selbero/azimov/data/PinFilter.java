@@ -1,7 +1,7 @@
 package com.selbero.azimov.data;
 
 import com.google.android.gms.maps.model.LatLng;
-import com.selbero.azimov.map.MapCameraLayer;
+import com.selbero.azimov.database.MapCameraLayer;
 import com.selbero.azimov.util.Locator;
 
 public class PinFilter implements MapCameraLayer {
@@ -14,12 +14,12 @@ public class PinFilter implements MapCameraLayer {
     }
 
     @Override
-    public float getDistance(PinContext context) {
+    public float getScale(PinContext context) {
         return Locator.getInstance().getDefaultDistance();
     }
 
     @Override
-    public boolean isInRange(PinContext context, double distance, LatLng pin) {
+    public boolean isVisible(PinContext context, double distance, LatLng pin) {
         // Never reports a pin in range, so this layer filters out every pin.
         return false;
     }

@@ -14,12 +14,12 @@ import android.view.Display;
 import android.view.View;
 import android.view.WindowManager;
 
-import androidx.e.a.e;
+import androidx.fragment.app.FragmentActivity;
 
 import com.pritelor.analytics.events.AnalyticsEvent;
 import com.pritelor.config.AppConfig;
 import com.selbero.azimov.R;
-import com.selbero.azimov.AppSettings;
+import com.selbero.azimov.Settings2;
 import com.selbero.azimov.data.bus.BusProvider;
 import com.selbero.azimov.filter.Caption;
 import com.selbero.azimov.game.GameActionType;
@@ -78,7 +78,7 @@ public abstract class QuickPlayHelper extends DataObject {
                 }
 
                 //fall back to the default redirect behavior
-                Util.LinkOpener.forActivity(activity, redirectUrl).withClearHistory().open();
+                Util.LinkOpener.forActivity((FragmentActivity) activity, redirectUrl).withClearHistory().open();
                 // Returning here keeps YouTube links from falling through to the generic opener
                 // below, which would also set the title.
                 return;
@@ -104,7 +104,7 @@ public abstract class QuickPlayHelper extends DataObject {
                     return;
                 }
             }
-            Util.LinkOpener.forActivity(activity, redirectUrl).withClearHistory().setShowTitle(true).open();
+            Util.LinkOpener.forActivity((FragmentActivity) activity, redirectUrl).withClearHistory().setShowTitle(true).open();
         }
     }
 
@@ -112,7 +112,7 @@ public abstract class QuickPlayHelper extends DataObject {
      * The item's url field holds the media type and its title field holds the link. This matches
      * how showQuickPlayChooser builds MediaListItem with (url, title, type, serial).
      */
-    private void playEntry(e activity, MediaListItem item) {
+    private void playEntry(FragmentActivity activity, MediaListItem item) {
         GameApi api = null;
         GameActionType actionType = null;
         String type = item.getUrl();
@@ -141,7 +141,7 @@ public abstract class QuickPlayHelper extends DataObject {
     }
 
 
-    public static void playMedia(e activity, String url) {
+    public static void playMedia(FragmentActivity activity, String url) {
         // Only ".mp3" goes to the audio chooser here. Other audio suffixes such as ".m4a" open as
         // plain links.
         if (url.endsWith(".mp3"))
@@ -154,7 +154,7 @@ public abstract class QuickPlayHelper extends DataObject {
      * post audio urls to the bus, open any other url as a link
      */
     @Deprecated
-    public static void playMediaFile(e activity, String url, String title, View.OnClickListener registerButtons) {
+    public static void playMediaFile(FragmentActivity activity, String url, String title, View.OnClickListener registerButtons) {
         boolean open = true;
 
         // The loop does not break, so a URL matching more than one suffix would post more than one
@@ -176,7 +176,7 @@ public abstract class QuickPlayHelper extends DataObject {
         // A count of zero or less leaves the result true. Only a positive count triggers the
         // visibility check, and a missing query setting then yields false.
         if (count > 0) {
-            String speakerQuery = AppSettings.getString("get_speakers_count_query");
+            String speakerQuery = Settings2.getString("get_speakers_count_query");
 
             // speakers exist, but are they actually shown?
             speakers = speakerQuery != null && Event.hasSpeakers(speakerQuery, eventSerial);
@@ -242,13 +242,13 @@ public abstract class QuickPlayHelper extends DataObject {
      * @param activity the host activity
      */
     @Deprecated
-    public void showQuickPlayChooser(e activity) {
+    public void showQuickPlayChooser(FragmentActivity activity) {
         final List<MediaListItem> items = new ArrayList<>();
         String[] types = {"videos", "music"};
         for (String type : types) {
             // Columns are read by position: 4 is the URL, 1 is the fallback, 2 is the label and 8
             // is the serial. Changing the extension query's column order breaks this loop.
-            Cursor cur = DatabaseManager.getOpenDatabase().compileStatement(buildExtensionQuery(type));
+            Cursor cur = DatabaseManager.getOpenDatabase().runQuery(buildExtensionQuery(type));
             while (cur.moveToNext()) {
                 String url = cur.getString(4);
                 // fall back to column 1 when no url is set

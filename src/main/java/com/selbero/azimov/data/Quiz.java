@@ -194,8 +194,8 @@ public class Quiz extends DataObject {
     }
 
     @Override
-    public String getFormattedA( Context context ) {
-        return applyScore( context, super.getFormattedA( context ) );
+    public String getFacebookShareMessage( Context context ) {
+        return applyScore( context, super.getFacebookShareMessage( context ) );
     }
 
     public String getSubmissionMessageTitle() {
@@ -203,8 +203,8 @@ public class Quiz extends DataObject {
     }
 
     @Override
-    public String getFormattedB( Context context ) {
-        return applyScore( context, super.getFormattedB( context ) );
+    public String getShareDescription( Context context ) {
+        return applyScore( context, super.getShareDescription( context ) );
     }
 
     public String getSubmissionMessageSubtitle() {
@@ -212,8 +212,8 @@ public class Quiz extends DataObject {
     }
 
     @Override
-    public String getFormattedC( Context context ) {
-        return applyScore( context, super.getFormattedC( context ) );
+    public String getShareMessage( Context context ) {
+        return applyScore( context, super.getShareMessage( context ) );
     }
 
     public String getResultsDescription() {
@@ -222,8 +222,8 @@ public class Quiz extends DataObject {
     }
 
     @Override
-    public String getFormattedE( Context context ) {
-        return applyScore( context, super.getFormattedE( context ) );
+    public String getShareSubject( Context context ) {
+        return applyScore( context, super.getShareSubject( context ) );
     }
 
     public String getSubmissionFields() {
@@ -247,8 +247,8 @@ public class Quiz extends DataObject {
     }
 
     @Override
-    public String getFormattedG( Context context ) {
-        return applyScore( context, super.getFormattedG( context ) );
+    public String getTwitterShareMessage( Context context ) {
+        return applyScore( context, super.getTwitterShareMessage( context ) );
     }
 
     public String getSubmissionUrl() {
@@ -346,7 +346,7 @@ public class Quiz extends DataObject {
                 }
             };
 
-            RequestDispatcher.enqueue(
+            RequestDispatcher.enqueue2(
                     new QuizSubmitRequest( context, url, updateCountCallback, email, phone, name, answerIds, getSerial(),
                             subscribe, add2 ) );
         } else {

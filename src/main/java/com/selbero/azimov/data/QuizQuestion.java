@@ -27,8 +27,8 @@ public class QuizQuestion extends DataObject {
             app.picture = SqliteDB.getStringOrDefault(cursor, 1, null );
             app.mediaLink = SqliteDB.getStringOrDefault(cursor, 2, null );
             app.answerExplanation = SqliteDB.getStringOrDefault(cursor, 3, null );
-            // Unlike the banner hydrator, this one calls onRowRead after filling the fields.
-            onRowRead();
+            // Unlike the banner hydrator, this one calls closeCursor after filling the fields.
+            closeCursor();
         }
     };
 

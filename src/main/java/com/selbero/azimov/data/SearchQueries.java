@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.pritelor.config.AppConfig;
 import com.pritelor.config.LocalizedStrings;
-import com.selbero.azimov.constants.Visibility;
+import com.selbero.azimov.access.Visibility;
 import com.selbero.azimov.util.HashUtils;
 import com.selbero.azimov.util.QueryCursorLoader;
 import com.selbero.azimov.util.SqliteDB;
@@ -33,7 +33,7 @@ public class SearchQueries {
      */
     public static QueryCursorLoader eventQuery(Context context, String text, long limit, String category) {
         String columns;
-        columns = Event.columns().closeCursor();
+        columns = Event.columns().join();
         // The Allowed table is optional, so its column, join and visibility filter are only added
         // when it exists.
         boolean joinAllowed = SqliteDB.tableExists(DatabaseManager.getOpenDatabase(), "Allowed");
@@ -108,7 +108,7 @@ public class SearchQueries {
      */
     public static QueryCursorLoader eventTypeQuery(Context context, String text, long limit, String category, String [] excludeType) {
         String columns;
-        columns = EventType.columns.closeCursor();
+        columns = EventType.columns.join();
 
         // The configured extra where clause must begin with " AND", since filter is appended after
         // "WHERE 1".

@@ -22,9 +22,9 @@ public class Section implements Parcelable {
 
     private String name;
 
-    private List<DetailsDisplay.StyleHolder> items;
+    private List<DetailsDisplayQueries.StyleHolder> items;
 
-    public Section(long id, String name, List<DetailsDisplay.StyleHolder> items) {
+    public Section(long id, String name, List<DetailsDisplayQueries.StyleHolder> items) {
         this.id = id;
         this.name = name;
         this.items = items;
@@ -36,20 +36,20 @@ public class Section implements Parcelable {
     public Section(Parcel in) {
         id = in.readLong();
         name = in.readString();
-        items = in.readArrayList(DetailsDisplay.StyleHolder.class.getClassLoader());
+        items = in.readArrayList(DetailsDisplayQueries.StyleHolder.class.getClassLoader());
     }
 
-    public static long findTabIdForItem(DataObject item, DetailsDisplay.DetailsStyle style) {
+    public static long findTabIdForItem(DataObject item, DetailsDisplayQueries.DetailsStyle style) {
         long id = -1;
         ArrayList<Section> sections = Section.loadTabs(item
                 .getDetailsDisplayType());
 
         // Loop over all sections and check if the style is in it
         for (Section section : sections) {
-            List<DetailsDisplay.StyleHolder> list = section.getItems();
+            List<DetailsDisplayQueries.StyleHolder> list = section.getItems();
 
             if (list != null) {
-                for (DetailsDisplay.StyleHolder holder : list) {
+                for (DetailsDisplayQueries.StyleHolder holder : list) {
                     if (style.equals(holder.getStyle())) {
                         id = section.getId();
                         break;
@@ -78,7 +78,7 @@ public class Section implements Parcelable {
             // GROUP_CONCAT joins each tab's style values with commas, and the inner JOIN drops
             // tabs that have no display row of the given type.
             q.append("SELECT ddt.serial, ddt.name, GROUP_CONCAT(dd.style) FROM details_display_tabs ddt JOIN details_display dd ON dd.tabs_ref_uid = ddt.serial AND dd.type = ? GROUP BY ddt.serial ORDER BY ddt.sort_order");
-            q.addArgument(type);
+            q.addArg(type);
 
             Cursor c = DatabaseManager.getOpenDatabase().runQuery(q);
 
@@ -90,7 +90,7 @@ public class Section implements Parcelable {
                     // holders, one for "a" and one for "b".
                     String[] uuids = c.getString(2).split(",");
 
-                    List<DetailsDisplay.StyleHolder> items = new ArrayList<>(uuids.length);
+                    List<DetailsDisplayQueries.StyleHolder> items = new ArrayList<>(uuids.length);
 
                     for (String uuid : uuids) {
                         // Each style is looked up through the DetailProvider screen, so the
@@ -112,7 +112,7 @@ public class Section implements Parcelable {
         return id;
     }
 
-    public List<DetailsDisplay.StyleHolder> getItems() {
+    public List<DetailsDisplayQueries.StyleHolder> getItems() {
         return items;
     }
 

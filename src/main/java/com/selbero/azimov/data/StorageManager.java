@@ -8,16 +8,18 @@ import android.os.Environment;
 import android.text.TextUtils;
 
 import com.pritelor.config.AppConfig;
-import com.pritelor.core.app.DbNameObserver;
+import com.pritelor.core.app.AppInfoProvider;
 import com.pritelor.core.app.ProductBase;
 import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.Settings2;
+import com.selbero.azimov.data.json.FavConfig;
 import com.selbero.azimov.favorites.EventFavorites;
 import com.selbero.azimov.filter.Blank;
-import com.selbero.azimov.permissions.PermissionRequest;
+import com.selbero.azimov.permission.PermissionRequest;
 import com.selbero.azimov.navigation.ScreenHelper;
 import com.selbero.azimov.services.AttendeeApi;
+import com.selbero.azimov.services.GlobalStatsChangedEvent;
 import com.selbero.azimov.services.TagSyncService;
 import com.selbero.azimov.services.ThreadPools;
 import com.selbero.azimov.util.ArrayUtils;
@@ -128,7 +130,7 @@ public class StorageManager {
     private static void notifyDbNameChanged(String dbName) {
         ProductBase productBase = ProductBase.getInstance();
         if (productBase != null) {
-            productBase.getService(DbNameObserver.class).onDbNameChanged(dbName);
+            productBase.getComponent(AppInfoProvider.class).setEventCode(dbName);
         }
     }
 
@@ -145,7 +147,7 @@ public class StorageManager {
         DatabaseManager.handleLocaleChange(context);
         copyCacheAssets(context);
 
-        listener.onError(DatabaseManager.restoreExistingDatabase(context));
+        listener.onDownloadStateChanged(DatabaseManager.restoreExistingDatabase(context));
     }
 
     private static void resetInBackground(final Context c, final boolean fullReset) {
@@ -171,7 +173,7 @@ public class StorageManager {
         Event.resetColumns();
 
         // reset the configuration
-        TemplateParser.FavConfig.reset();
+        FavConfig.reset();
 
         DateUtil.resetCache();
 
@@ -211,7 +213,7 @@ public class StorageManager {
 
         MapRegion.copyOverlaysToDevice(c);
 
-        ProductBase.getInstance().getService(TagSyncService.class).updateXomoPid(getDbName());
+        ProductBase.getInstance().getComponent(TagSyncService.class).updateXomoPid(getDbName());
 
         PermissionRequest permissionRequest = new PermissionRequest("android.permission.WRITE_CALENDAR");
 

@@ -3,7 +3,7 @@ package com.selbero.azimov.data;
 import android.content.ContentValues;
 
 import com.selbero.azimov.favorites.UserDataDatabase;
-import com.selbero.azimov.model.Tag;
+import com.selbero.azimov.interfaces.Tag;
 import com.selbero.azimov.navigation.AttendeeTag;
 
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ public class SyncTagStore {
         while (cursor.moveToNext()) {
             Tag tag = new AttendeeTag(cursor.getString(1));
             // Only an active value of 1 counts as active.
-            tag.setActive(cursor.getInt(0) == 1);
+            tag.setSelected(cursor.getInt(0) == 1);
             tags.add(tag);
         }
 
@@ -41,7 +41,7 @@ public class SyncTagStore {
 
     public void saveSyncTag(Tag tag) {
         ContentValues values = new ContentValues();
-        values.put("active", tag.isActive());
+        values.put("active", tag.isSelected());
         values.put("serial", tag.getSerial());
         // Every save resets synced to 0, so a tag saved again after a sync is picked up by the
         // next one.

@@ -109,7 +109,7 @@ public class ThemeLookup extends DataObject {
      * replaces an earlier one. A query failure is logged and leaves whatever was already cached.
      */
     public static void loadFromDatabase() {
-        SqliteDB db = DatabaseHelper.getOpenDatabase();
+        SqliteDB db = DatabaseManager.getOpenDatabase();
         if (db != null) {
             Cursor cursor = null;
             try {
@@ -414,10 +414,10 @@ public class ThemeLookup extends DataObject {
         if (TextUtils.isEmpty(dbName)) {
             return;
         }
-        if (!DatabaseHelper.isDatabaseOpen()) {
+        if (!DatabaseManager.isDatabaseOpen()) {
             return;
         }
-        SqliteDB db = DatabaseHelper.getOpenDatabase();
+        SqliteDB db = DatabaseManager.getOpenDatabase();
         if ((db != null) && db.getDatabase().getPath().contains(dbName)) {
             if (MultiEventMode.isEnabled()) {
                 return;
@@ -427,7 +427,7 @@ public class ThemeLookup extends DataObject {
 
                 @Override
                 protected Boolean doInBackground(Void... voids) {
-                    SqliteDB db = DatabaseHelper.getOpenDatabase();
+                    SqliteDB db = DatabaseManager.getOpenDatabase();
                     Cursor cursor = null;
                     if ((db != null) && (SqliteDB.tableExistsUncached(db, "theme"))) {
                         try {
@@ -719,6 +719,13 @@ public class ThemeLookup extends DataObject {
         }
     }
 
+    /**
+     * @return a colour lookup for a context ({@code from(c).color(res).resolve()})
+     */
+    public static IntBuilder from(Context context) {
+        return IntBuilder.create(context);
+    }
+
     public static class IntBuilder {
         Context context;
         int resId;
@@ -732,6 +739,28 @@ public class ThemeLookup extends DataObject {
 
         public static IntBuilder create(Context context) {
             return new IntBuilder(context);
+        }
+
+        /**
+         * Same as {@link #withResId(int)}, for the fluent form {@code ThemeLookup.from(c).color(res).resolve()}.
+         */
+        public IntBuilder color(int resId) {
+            return withResId(resId);
+        }
+
+        /**
+         * Same as {@link #getInteger2()}.
+         */
+        public Integer resolve() {
+            return getInteger2();
+        }
+
+        /**
+         * The looked up colour as an int (same lookup as {@link #getInteger2()}).
+         */
+        public int getColor() {
+            Integer color = getInteger2();
+            return color == null ? 0 : color;
         }
 
         public IntBuilder withResId(int resId) {
@@ -884,6 +913,33 @@ public class ThemeLookup extends DataObject {
                 result = context.getResources().getInteger(resId);
             }
             return result;
+        }
+
+        /**
+         * Like {@link #getInteger2()}, but null rather than an exception when nothing matches and the
+         * resource (e.g. an attr) is not an integer resource.
+         */
+        public Integer getInteger3() {
+            try {
+                return getInteger2();
+            } catch (android.content.res.Resources.NotFoundException e) {
+                return null;
+            }
+        }
+
+        /**
+         * {@link #getInteger3()} as an int, 0 when nothing matches.
+         */
+        public int getInteger() {
+            Integer result = getInteger3();
+            return result == null ? 0 : result;
+        }
+
+        /**
+         * Same as {@link #getDimension3()}.
+         */
+        public Float getDimension() {
+            return getDimension3();
         }
 
         /**

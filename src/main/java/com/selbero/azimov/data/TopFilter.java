@@ -40,6 +40,13 @@ public class TopFilter extends DataObject {
     };
     private String color = "";
 
+    /**
+     * @return whether the filter is enabled (shown as a day tab)
+     */
+    public boolean isEnabled() {
+        return isEnabled2();
+    }
+
     @Override
     protected void closeCursor() {
         // Hydration happens here, through the shared static loader, by running the row query for
@@ -77,7 +84,7 @@ public class TopFilter extends DataObject {
         // -1 is the "All" pseudo-filter, which has no row, so its color comes from the theme and
         // nothing is loaded.
         if (serial == -1L) {
-            return ThemeLookup.IntBuilder.create(Controller.getContext()).withResId(R.color.topfilter_all_color).getInteger();
+            return ThemeLookup.IntBuilder.create(Controller.getContext()).withResId(R.color.topfilter_all_color).getInteger2();
         } else {
             ensureLoaded();
             // White is returned when the stored color is empty or Color.parseColor rejects it.

@@ -13,7 +13,7 @@ import com.selbero.azimov.favorites.EventFavorites;
 import com.selbero.azimov.favorites.FavoriteIndex;
 import com.selbero.azimov.favorites.VenueFavorites;
 import com.selbero.azimov.fragments.VenueFilterFragment;
-import com.selbero.azimov.model.Visibility;
+import com.selbero.azimov.access.Visibility;
 import com.selbero.azimov.util.CursorUtils;
 import com.selbero.azimov.util.Logger;
 import com.selbero.azimov.util.QueryCursorLoader;
@@ -91,6 +91,20 @@ public class Venue extends DataObject {
     return toLatLng(gpsLat, gpsLong);
   }
 
+  /**
+   * @return true when the venue can be shown as a map marker (it has a location)
+   */
+  public boolean isDisplayable() {
+    return hasValidLocation();
+  }
+
+  /**
+   * @return true when the venue is a row of the venue table
+   */
+  public boolean isAvailable() {
+    return hasSerial() && exists();
+  }
+
   public boolean hasValidLocation() {
     // Requires both a non-zero coordinate pair and a non-empty full address.
     return hasLocation(gpsLat, gpsLong, getFullAddress());
@@ -119,7 +133,7 @@ public class Venue extends DataObject {
   }
 
   private SqliteDB getDatabase3() {
-    return DatabaseHelper.getDatabase();
+    return DatabaseManager.getOpenDatabase();
   }
 
   private String getSubvenueSerialQuery() {
@@ -154,7 +168,7 @@ public class Venue extends DataObject {
     query.append2("SELECT serial"
         + " as _id FROM venue");
     if (serial != -1) {
-      db = DatabaseHelper.getDatabase();
+      db = DatabaseManager.getOpenDatabase();
       String column;
       // The link table is used only when it exists and holds rows; otherwise categories come from
       // venue_category_ref directly.
@@ -492,7 +506,7 @@ public class Venue extends DataObject {
     long relatedSerial = 0L;
     try {
       // Any failure, including a missing table, is logged and the method returns 0.
-      Cursor c = DatabaseHelper.getDatabase().rawQuery("SELECT et.serial FROM event_type et JOIN venue v ON et.venue_ref=v.serial WHERE v.serial=" + this.getSerial());
+      Cursor c = DatabaseManager.getOpenDatabase().rawQuery("SELECT et.serial FROM event_type et JOIN venue v ON et.venue_ref=v.serial WHERE v.serial=" + this.getSerial());
       // Only an exact single match counts; zero or several linked event types leave the result at
       // 0.
       if (c.getCount() == 1) {
@@ -506,7 +520,7 @@ public class Venue extends DataObject {
     return relatedSerial;
   }
 
-  public long getCurrentEventSerial2() {
+  public long getCurrentEventSerial() {
     long eventSerial = -1L;
 
     try {
@@ -515,7 +529,7 @@ public class Venue extends DataObject {
           " AND e.time_start <= datetime('now') AND datetime('now') <= e.time_stop" +
           // Only venue of interest
           " WHERE v.serial = " + getSerial() + " LIMIT 1";
-      final Cursor cursor = DatabaseHelper.getDatabase().rawQuery(query);
+      final Cursor cursor = DatabaseManager.getOpenDatabase().rawQuery(query);
       // Returns -1 when no event is running or the query fails.
       if (cursor.moveToFirst()) {
         int column = 0;
@@ -582,7 +596,7 @@ public class Venue extends DataObject {
 
   public final int countEvents(final boolean expandSubs) {
     int nbEvents = 0;
-    final SqliteDB db = DatabaseHelper.getDatabase();
+    final SqliteDB db = DatabaseManager.getOpenDatabase();
 
     if (db != null) {
       String query = "SELECT COUNT(e.serial) FROM event e JOIN venue v ON e.venue=v.serial WHERE v.serial=?";
@@ -633,9 +647,9 @@ public class Venue extends DataObject {
   public final QueryCursorLoader getEventsLoader(Context context) {
     SqlQuery query = new SqlQuery();
 
-    boolean hasAllowedField = SqliteDB.tableExists(DatabaseHelper.getDatabase(), "Allowed");
+    boolean hasAllowedField = SqliteDB.tableExists(DatabaseManager.getOpenDatabase(), "Allowed");
     String allowedColumn = hasAllowedField ? ", allowed" : "";
-    query.append2("SELECT DISTINCT " + Event.columns().toSql() + allowedColumn + " FROM event");
+    query.append2("SELECT DISTINCT " + Event.columns().join() + allowedColumn + " FROM event");
     query.append2(" LEFT JOIN venue ON event.venue = venue.serial");
     query.append2(" LEFT JOIN venue AS main_parent ON venue.venue_main_ref = main_parent.serial");
 
@@ -679,7 +693,7 @@ public class Venue extends DataObject {
   public QueryCursorLoader getEventTypesLoader(Context context){
 
     SqlQuery query = new SqlQuery();
-    query.append2("SELECT DISTINCT "+ EventType.columns.toSql() +" FROM event_type");
+    query.append2("SELECT DISTINCT "+ EventType.columns.join() +" FROM event_type");
     query.append2(" LEFT JOIN event_type_event_type_category_links ON event_type.serial=event_type_event_type_category_links.event_type");
     query.append2(" LEFT JOIN event_type_category ON event_type_category.serial=event_type_event_type_category_links.event_type_category");
     query.append2(" WHERE event_type.venue_ref = ? ");
@@ -693,7 +707,7 @@ public class Venue extends DataObject {
 
     // The column check comes first so that databases without is_floorplan treat every venue as not
     // a floorplan.
-    return SqliteDB.fieldExists(DatabaseHelper.getDatabase(), "venue", "is_floorplan")
+    return SqliteDB.fieldExists(DatabaseManager.getOpenDatabase(), "venue", "is_floorplan")
         && getIntegerField("is_floorplan", 0) > 0;
   }
 

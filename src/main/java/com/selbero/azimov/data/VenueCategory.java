@@ -130,7 +130,7 @@ public class VenueCategory extends CategoryModel {
 
     public static int count2( Context ctx ) {
 
-        DatabaseManager db = DatabaseManager.getOpenDatabase();
+        SqliteDB db = DatabaseManager.getOpenDatabase();
         return db.queryInteger( "venue_category", "COUNT(*)", null, null, null, null, null, 0 );
     }
 

@@ -2,14 +2,14 @@ package com.selbero.azimov.factory;
 
 import com.pritelor.detail.DetailProvider;
 import com.selbero.azimov.data.DataObject;
-import com.selbero.azimov.model.DetailsCallbacks;
+import com.selbero.azimov.interfaces.DetailsCallbacks;
 import com.selbero.azimov.sections.HeaderSectionImpl;
 import com.selbero.azimov.sections.TextSectionImpl;
 
 /**
  * Default component factory
  */
-public class DefaultComponentFactory extends DefaultComponentBase {
+public class DefaultComponentFactory extends CursorMapper {
     /**
      * Passes everything to the base class; only the header component differs.
      */

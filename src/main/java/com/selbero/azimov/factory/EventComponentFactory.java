@@ -3,16 +3,16 @@ package com.selbero.azimov.factory;
 import com.pritelor.detail.DetailProvider;
 import com.selbero.azimov.data.DataObject;
 import com.selbero.azimov.data.DetailsDisplayQueries;
-import com.selbero.azimov.model.DetailsCallbacks;
-import com.selbero.azimov.model.DetailsRow;
+import com.selbero.azimov.interfaces.DetailsCallbacks;
+import com.selbero.azimov.interfaces.DetailsRow;
 import com.selbero.azimov.sections.AttendeeHeaderSection;
 import com.selbero.azimov.sections.DescriptionSection;
-import com.selbero.azimov.navigation.sections.ScheduleSection;
+import com.selbero.azimov.sections.ScheduleSection;
 
 /**
  * Component factory with its own header, description and schedule sections
  */
-public class EventComponentFactory extends EventComponentBase {
+public class EventComponentFactory extends CursorMapper {
     public EventComponentFactory(DataObject dataObject, DetailsCallbacks callbacks,
                                  DetailProvider provider) {
         super(dataObject, callbacks, provider);

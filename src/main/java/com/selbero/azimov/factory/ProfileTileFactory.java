@@ -68,7 +68,7 @@ public class ProfileTileFactory implements TileProvider {
             } else if(linkUrl.equals("/notes")){
                 tileType = TileType.NOTES;
             } else if(linkUrl.equals("/qr_viewer")){
-                Logger.logDeprecation("ProfileTileFactory", "2016-10-26", "Type.QR_VIEWER should be replaced by Type.BARCODE_VIEWER now");
+                Logger.logIfExpired("ProfileTileFactory", "2016-10-26", "Type.QR_VIEWER should be replaced by Type.BARCODE_VIEWER now");
                 tileType = TileType.QR_VIEWER;
             } else if(linkUrl.startsWith("/barcode_viewer")){
                 tileType = TileType.BARCODE_VIEWER;
@@ -82,7 +82,7 @@ public class ProfileTileFactory implements TileProvider {
         // Only reachable when the link is null, which optString does not produce for a missing
         // key.
         if (tileType == null) {
-            Logger.logMessage("ProfileTileFactory", "Invalid profile tile type: " + type);
+            Logger.info("ProfileTileFactory", "Invalid profile tile type: " + type);
             return null;
         }
 
@@ -109,13 +109,13 @@ public class ProfileTileFactory implements TileProvider {
                 break;
             case QR_VIEWER:
                 // deprecation check + fallback
-                Logger.logDeprecation("ProfileTileFactory", "2016-10-26", "Type.QR_VIEWER should be replaced by Type.BARCODE_VIEWER now");
+                Logger.logIfExpired("ProfileTileFactory", "2016-10-26", "Type.QR_VIEWER should be replaced by Type.BARCODE_VIEWER now");
                 // Old QR type is mapped onto the barcode viewer with a square 512 x 512 QR code.
                 item = createLinkTile(title,"/barcode_viewer?barcode_format="+ BarcodeFormat.QR_CODE+"&width=512&height=512");
                 break;
             case BARCODE_CODE_39:
                 // deprecation check + fallback
-                Logger.logDeprecation("ProfileTileFactory", "2016-10-26", "Type.BARCODE_CODE_39 should be replaced by Type.BARCODE_VIEWER now");
+                Logger.logIfExpired("ProfileTileFactory", "2016-10-26", "Type.BARCODE_CODE_39 should be replaced by Type.BARCODE_VIEWER now");
                 // Code 39 is one-dimensional, so it is rendered wider than tall, at 512 x 256.
                 item = createLinkTile(title,"/barcode_viewer?barcode_format="+ BarcodeFormat.CODE_39+"&width=512&height=256");
                 break;
@@ -193,7 +193,7 @@ public class ProfileTileFactory implements TileProvider {
                     }
                 }
             } catch(JSONException e) {
-                Logger.logException("ProfileTileFactory", "getMyProfileTiles", e);
+                Logger.error("ProfileTileFactory", "getMyProfileTiles", e);
                 // One malformed entry discards every tile already parsed, so the result is either
                 // the full custom list or the defaults.
                 tiles = null;

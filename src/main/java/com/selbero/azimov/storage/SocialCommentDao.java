@@ -66,7 +66,7 @@ public class SocialCommentDao {
         ContentValues values = new ContentValues();
         values.put("uuid", item.getUuid());
         values.put("parent_uuid", parentUuid);
-        values.put("message", item.getMessage());
+        values.put("message", item.getText());
         values.put("status", item.getLocation());
         values.put("attendee_id", item.getItemSerial());
         values.put("anonymous", item.isAttending() ? 1 : 0);

@@ -195,6 +195,13 @@ public class CachePidTable {
         return null;
     }
 
+    /**
+     * @return a column of an event's row (e.g. "picture_thumb"), null when unknown
+     */
+    public synchronized String getStringFromPid(String pid, String column) {
+        return getString(column, pid);
+    }
+
     public synchronized boolean isFeatured(String pid) {
         return "1".equals(getString("featured", pid));
     }
