@@ -21,7 +21,7 @@ import com.selbero.azimov.util.Logger;
 /**
  * Base class for screen fragments with several hooks for easing event processing and overall management.
  */
-public abstract class AbstractScreenFragment extends androidx.e.a.d_2 implements BackHandler {
+public abstract class AbstractScreenFragment extends androidx.fragment.app.Fragment implements BackHandler {
     /**
      * Set on the first pause and never reset here.
      */
@@ -43,8 +43,8 @@ public abstract class AbstractScreenFragment extends androidx.e.a.d_2 implements
     }
 
     @Override
-    public void I() {
-        super.I();
+    public void onResume() {
+        super.onResume();
         // Pairs with the unregister in pause; both must return the same value for the fragment's
         // lifetime.
         if (usesBusOnResume()) {
@@ -53,8 +53,8 @@ public abstract class AbstractScreenFragment extends androidx.e.a.d_2 implements
     }
 
     @Override
-    public void J() {
-        super.J();
+    public void onPause() {
+        super.onPause();
         paused = true;
         if (usesBusOnResume()) {
             EventHub.BusProvider.getBus().unregister(this);
@@ -62,13 +62,13 @@ public abstract class AbstractScreenFragment extends androidx.e.a.d_2 implements
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // The background is set on the fragment's root view after the superclass has created it.
         if (usesDefaultBackground()) {
             ResourceHelper.setBackground(
-                    H(),
-                    ThemeLookup.DrawableBuilder.create(s()).withResId(R.color.default_main_bg)
+                    getView(),
+                    ThemeLookup.DrawableBuilder.create(getActivity()).withResId(R.color.default_main_bg)
                             .getDrawable()
             );
         }
@@ -109,17 +109,17 @@ public abstract class AbstractScreenFragment extends androidx.e.a.d_2 implements
 
     @Override
     public Context getAppContext() {
-        return s() != null ? s().getApplicationContext()
+        return getActivity() != null ? getActivity().getApplicationContext()
                 : Controller.getApplication().getApplicationContext();
     }
 
     @Override
-    public androidx.e.a.d_2 getParentFragment() {
+    public androidx.fragment.app.Fragment getDrawerFragment() {
         return null;
     }
 
     public Nav buildNavigation() {
-        final Bundle args = m();
+        final Bundle args = getArguments();
         if (args != null) {
             final Uri uri = args.getParcelable("navigation");
             if (uri != null) {
@@ -140,8 +140,8 @@ public abstract class AbstractScreenFragment extends androidx.e.a.d_2 implements
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // The subclass hook runs before bus registration, so handlers can rely on state it
         // restores.
         onCreateState(savedInstanceState);
@@ -171,8 +171,8 @@ public abstract class AbstractScreenFragment extends androidx.e.a.d_2 implements
     }
 
     @Override
-    public void i() {
-        super.i();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (usesBus()) {
             try {
                 // An IllegalArgumentException from the bus is only logged so view destruction

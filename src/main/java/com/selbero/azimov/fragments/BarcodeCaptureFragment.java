@@ -37,7 +37,7 @@ import com.selbero.azimov.util.feedback.ToastMessage;
  * Fragment that scans barcodes with the rear camera and reports a tapped
  * barcode to the listener.
  */
-public class BarcodeCaptureFragment extends androidx.e.a.d_2 implements View.OnTouchListener, CompoundButton.OnCheckedChangeListener {
+public class BarcodeCaptureFragment extends androidx.fragment.app.Fragment implements View.OnTouchListener, CompoundButton.OnCheckedChangeListener {
 
     private GraphicOverlay<BarcodeGraphic> graphicOverlay;
     private CameraSource cameraSource;

@@ -19,7 +19,7 @@ import com.selbero.azimov.util.ViewUtils;
 /**
  * Base class for cursor backed list fragments with several hooks for easing event processing and overall management.
  */
-public abstract class BaseCursorListFragment extends androidx.e.a.t implements androidx.g.a.a_2.a_3<Cursor>, BackHandler {
+public abstract class BaseCursorListFragment extends androidx.fragment.app.ListFragment implements androidx.loader.app.LoaderManager.LoaderCallbacks<Cursor>, BackHandler {
     protected boolean loaded = false;
 
     /**
@@ -52,14 +52,14 @@ public abstract class BaseCursorListFragment extends androidx.e.a.t implements a
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         onViewReady();
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // Style is applied before onSetup so subclass setup sees an already styled list.
         setupListStyle();
@@ -70,15 +70,15 @@ public abstract class BaseCursorListFragment extends androidx.e.a.t implements a
     }
 
     @Override
-    public void I() {
-        super.I();
+    public void onResume() {
+        super.onResume();
         if (onForeground())
             EventHub.BusProvider.register(this);
     }
 
     @Override
-    public void J() {
-        super.J();
+    public void onPause() {
+        super.onPause();
         // Set on the first pause and never reset here.
         loaded = true;
         if (onForeground())
@@ -86,8 +86,8 @@ public abstract class BaseCursorListFragment extends androidx.e.a.t implements a
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onStop() {
+        super.onStop();
     }
 
     /**
@@ -100,20 +100,20 @@ public abstract class BaseCursorListFragment extends androidx.e.a.t implements a
     }
 
     @Override
-    public void i() {
+    public void onDestroyView() {
         // The adapter is cleared before the superclass destroys the list view.
-        a((ListAdapter) null);
-        super.i();
+        setListAdapter((ListAdapter) null);
+        super.onDestroyView();
     }
 
     protected void setupListStyle() {
-        ViewUtils.styleListView(s(), a(), true);
+        ViewUtils.styleListView(getActivity(), getListView(), true);
     }
 
     @Override
     public Context getAppContext() {
         // Falls back to the application context while detached.
-        return s() != null ? s().getApplicationContext()
+        return getActivity() != null ? getActivity().getApplicationContext()
                 : Controller.getApplication().getApplicationContext();
     }
 
@@ -126,7 +126,7 @@ public abstract class BaseCursorListFragment extends androidx.e.a.t implements a
      * Builds a new Nav on every call; returns null without a "navigation" argument.
      */
     public Nav getWidth() {
-        Bundle args = m();
+        Bundle args = getArguments();
         if (args != null) {
             Uri uri = args.getParcelable("navigation");
             if (uri != null) {
@@ -148,7 +148,7 @@ public abstract class BaseCursorListFragment extends androidx.e.a.t implements a
     }
 
     @Override
-    public androidx.e.a.d_2 getParentFragment() {
+    public androidx.fragment.app.Fragment getDrawerFragment() {
         return null;
     }
 

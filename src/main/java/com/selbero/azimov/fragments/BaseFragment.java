@@ -29,7 +29,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Base class for fragments with several hooks for easing event processing and overall management.
  */
-public abstract class BaseFragment extends androidx.e.a.d_2 implements BackHandler {
+public abstract class BaseFragment extends androidx.fragment.app.Fragment implements BackHandler {
     /**
      * Listeners are held weakly, so registering here never keeps a listener alive; entries whose
      * referent was collected are pruned on the next dispatch.
@@ -44,15 +44,15 @@ public abstract class BaseFragment extends androidx.e.a.d_2 implements BackHandl
     protected DualPanelActivity getPanelActivity() {
         // The cast fails with a ClassCastException if the host activity is not a
         // DualPanelActivity; a null host passes through as null.
-        return (DualPanelActivity) s();
+        return (DualPanelActivity) getActivity();
     }
 
     /**
      * @return Returns the parent's action bar object.
      */
-    protected androidx.appcompat.app.a_2 getSupportActionBar() {
-        final androidx.e.a.e activity = s();
-        return (activity == null) ? null : ((androidx.appcompat.app.e) activity).b();
+    protected androidx.appcompat.app.ActionBar getSupportActionBar() {
+        final androidx.fragment.app.FragmentActivity activity = getActivity();
+        return (activity == null) ? null : ((androidx.appcompat.app.AppCompatActivity) activity).getSupportActionBar();
     }
 
     /**
@@ -61,7 +61,7 @@ public abstract class BaseFragment extends androidx.e.a.d_2 implements BackHandl
     protected final boolean isSlavePanel() {
         // Only an argument "side" equal to "slave" counts; missing arguments, a missing key or any
         // other value yield false.
-        Bundle args = m();
+        Bundle args = getArguments();
         if (args != null) {
             String side = args.getString("side");
             return !TextUtils.isEmpty(side) && side.equals("slave");
@@ -71,25 +71,25 @@ public abstract class BaseFragment extends androidx.e.a.d_2 implements BackHandl
     }
 
     @Override
-    public void I() {
-        super.I();
+    public void onResume() {
+        super.onResume();
         // Listeners hear resume after the superclass has resumed, and pause before the superclass
         // pauses, so they always run inside the resumed window.
         dispatchLifecycle(null, LifecycleEvent.resume);
     }
 
     @Override
-    public void J() {
+    public void onPause() {
         dispatchLifecycle(null, LifecycleEvent.pause);
-        super.J();
+        super.onPause();
     }
 
     @Override
-    public void a_(Bundle savedInstanceState) {
-        super.a_(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Every subclass gets an options menu, which routes creation and selection through the
         // shared menu provider.
-        f(true);
+        setHasOptionsMenu(true);
     }
 
     /**
@@ -98,8 +98,8 @@ public abstract class BaseFragment extends androidx.e.a.d_2 implements BackHandl
      * @param savedInstanceState Saved state object
      */
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // The default background is tied to the same hook as bus registration, so a subclass
         // returning false here also opts out of the background.
         if (shouldRegisterBus())
@@ -120,7 +120,7 @@ public abstract class BaseFragment extends androidx.e.a.d_2 implements BackHandl
         // The navigation is parsed once from the "navigation" argument and cached; if no argument
         // or URI is present it stays null and is re-checked on each call.
         if (navigation == null) {
-            Bundle args = m();
+            Bundle args = getArguments();
             if (args != null) {
                 Uri uri = args.getParcelable("navigation");
                 if (uri != null) {
@@ -139,51 +139,51 @@ public abstract class BaseFragment extends androidx.e.a.d_2 implements BackHandl
     }
 
     @Override
-    public void e(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         // Listeners write their state into the bundle before the superclass saves it.
         dispatchLifecycle(outState, LifecycleEvent.save);
-        super.e(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
-    public void f() {
+    public void onStart() {
         // Registration only happens if enableBus was called before start; calling it later takes
         // effect at the next start.
         if (busEnabled) {
             EventHub.BusProvider.register(this);
         }
-        super.f();
+        super.onStart();
         dispatchLifecycle(null, LifecycleEvent.start);
     }
 
     @Override
-    public void g() {
+    public void onStop() {
         // Unregistration mirrors the busEnabled check in start, so the flag must not change
         // between start and stop.
         if (busEnabled) {
             EventHub.BusProvider.unregister(this);
         }
         dispatchLifecycle(null, LifecycleEvent.stop);
-        super.g();
+        super.onStop();
     }
 
     /**
      * Notifies the listeners of the destruction and drops them.
      */
     @Override
-    public void K() {
+    public void onDestroy() {
         dispatchLifecycle(null, LifecycleEvent.destroy);
         // Listeners are dropped after the destroy event so none receive it twice or outlive the
         // fragment through this list.
         listeners.clear();
-        super.K();
+        super.onDestroy();
 
     }
 
     @Override
-    public void k(Bundle savedInstanceState) {
+    public void onViewStateRestored(Bundle savedInstanceState) {
         dispatchLifecycle(savedInstanceState, LifecycleEvent.restore);
-        super.k(savedInstanceState);
+        super.onViewStateRestored(savedInstanceState);
     }
 
     // -----------------------------------------------------------
@@ -240,8 +240,8 @@ public abstract class BaseFragment extends androidx.e.a.d_2 implements BackHandl
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         ProductBase.getInstance().getMenuProvider().createMenu(getNavigation(), menu);
     }
 
@@ -261,7 +261,7 @@ public abstract class BaseFragment extends androidx.e.a.d_2 implements BackHandl
     // -----------------------------------------------------------
 
     @Override
-    public androidx.e.a.d_2 getParentFragment() {
+    public androidx.fragment.app.Fragment getDrawerFragment() {
         return null;
     }
 
@@ -299,10 +299,10 @@ public abstract class BaseFragment extends androidx.e.a.d_2 implements BackHandl
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // The menu provider gets first claim on the item; the superclass only sees items the
         // provider did not handle.
-        return ProductBase.getInstance().getMenuProvider().onItemSelected(getNavigation(), item) || (super.a(item));
+        return ProductBase.getInstance().getMenuProvider().onItemSelected(getNavigation(), item) || (super.onOptionsItemSelected(item));
     }
 
     @Override

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import androidx.cursoradapter.widget.ResourceCursorAdapter;
 import androidx.loader.content.Loader;
 
-import com.b.a.a.a_2;
+import com.commonsware.cwac.merge.MergeAdapter;
 import com.pritelor.config.AppConfig;
 import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
@@ -26,7 +26,7 @@ import com.selbero.azimov.data.BannerUrls;
 import com.selbero.azimov.data.CatalogEvent;
 import com.selbero.azimov.data.CategoryItem;
 import com.selbero.azimov.cache.db.CacheRecordTable;
-import com.selbero.azimov.listeners.EventCallback;
+import com.selbero.azimov.interfaces.EventCallback;
 import com.selbero.azimov.multievent.EventPidOpener;
 import com.selbero.azimov.multievent.PidOpener;
 import com.selbero.azimov.services.ApiRequest;
@@ -34,7 +34,7 @@ import com.selbero.azimov.util.ApiAuth;
 import com.selbero.azimov.util.Logger;
 import com.selbero.azimov.util.QueryCursorLoader;
 import com.selbero.azimov.util.ViewUtils;
-import com.selbero.azimov.util.ImageLoader;
+import com.selbero.azimov.util.ImageUtils.ImageLoader;
 
 public abstract class MultiEventPickerFragment extends BaseCursorListFragment {
 
@@ -73,13 +73,13 @@ public abstract class MultiEventPickerFragment extends BaseCursorListFragment {
             // mark data as last checked
             CacheRecordTable.getInstance(context).putInterval(request.getUrl2(), AppConfig.getMultiEventCatalogRefreshIntervalMinutes() * 60);
 
-            // Skip all UI work when A() is true; the cache write above has already happened, so
+            // Skip all UI work when isDetached() is true; the cache write above has already happened, so
             // the next load still sees the new data.
-            if (A()) {
+            if (isDetached()) {
                 return;
             }
 
-            Activity activity = s();
+            Activity activity = getActivity();
             if (activity == null) {
                 return;
             }
@@ -89,11 +89,11 @@ public abstract class MultiEventPickerFragment extends BaseCursorListFragment {
 
         } else {
 
-            if (A()) {
+            if (isDetached()) {
                 return;
             }
 
-            Activity activity = s();
+            Activity activity = getActivity();
             if (activity == null) {
                 return;
             }
@@ -121,7 +121,7 @@ public abstract class MultiEventPickerFragment extends BaseCursorListFragment {
     }
 
     private void openLogin(View v) {
-        startActivity(new Intent(s(), HomeActivity.class));
+        startActivity(new Intent(getActivity(), HomeActivity.class));
     }
 
     @Override
@@ -148,14 +148,14 @@ public abstract class MultiEventPickerFragment extends BaseCursorListFragment {
         super.onAttach(context);
         // Created on every attach so the opener always holds the activity of the current
         // attachment.
-        selectionListener = new EventPidOpener(s());
+        selectionListener = new EventPidOpener(getActivity());
     }
 
     /**
      * Populate the given data
      * @param data, data to fill
      */
-    public abstract void populateData(Context context, a_2 data);
+    public abstract void populateData(Context context, MergeAdapter data);
 
     @Override
     public void onLoaderReset(Loader<Cursor> loader) {
@@ -225,7 +225,7 @@ public abstract class MultiEventPickerFragment extends BaseCursorListFragment {
 
         // Views may not exist yet or may be gone; onViewReady calls this again once they are
         // available.
-        if (!z()) {
+        if (!isAdded()) {
             return;
         }
 
@@ -283,7 +283,7 @@ public abstract class MultiEventPickerFragment extends BaseCursorListFragment {
         initClickListener();
 
         // load events
-        loadEvents(s());
+        loadEvents(getActivity());
 
         // handle result
         handleEventResult(getDefaultEvent());
@@ -298,9 +298,9 @@ public abstract class MultiEventPickerFragment extends BaseCursorListFragment {
 
         // Subclasses fill a fresh container on every call, so reloads never append to rows from an
         // earlier load.
-        a_2 result = new a_2();
+        MergeAdapter result = new MergeAdapter();
         populateData(activity, result);
-        handleEventData(result);
+        setListAdapter(result);
 
     }
 
@@ -321,7 +321,7 @@ public abstract class MultiEventPickerFragment extends BaseCursorListFragment {
         }
         // The request is passed along to the callback so the cache interval can be recorded under
         // the same URL.
-        request.setJsonArrayListener((EventCallback) (isSuccess, eventJson, forwarded) ->
+        request.setResponseListener((EventCallback) (isSuccess, eventJson, forwarded) ->
                 onEventLoaded(request, isSuccess, eventJson, forwarded)).send();
     }
 

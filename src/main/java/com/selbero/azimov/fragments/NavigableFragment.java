@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import androidx.e.a.c_2;
+import androidx.fragment.app.DialogFragment;
 import androidx.e.a.d_2;
 
 import com.pritelor.analytics.ScreenViewEvent;
@@ -26,7 +26,7 @@ import com.selbero.azimov.util.Logger;
  * Base fragment that handles navigation arguments, analytics and event bus registration for the
  * two bus lifecycles.
  */
-public class NavigableFragment extends c_2 implements BackHandler {
+public class NavigableFragment extends DialogFragment implements BackHandler {
 
     protected String screenName;
     protected boolean trackOnCreate = false;

@@ -36,7 +36,7 @@ import org.json.JSONArray;
 /**
  * Radar / network fragment
  */
-public class RadarLiveFragment extends androidx.e.a.d_2 implements androidx.g.a.a_2.a_3<Cursor> {
+public class RadarLiveFragment extends androidx.fragment.app.Fragment implements androidx.loader.app.LoaderManager.LoaderCallbacks<Cursor> {
 
     /**
      * Loader ids; each must be distinct because the callbacks switch on the loader id.

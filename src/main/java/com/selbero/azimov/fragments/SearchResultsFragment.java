@@ -11,7 +11,7 @@ import com.pritelor.config.LocalizedStrings;
 import com.selbero.azimov.adapter.AttendeeListAdapter;
 import com.selbero.azimov.adapter.EventAdapter;
 import com.selbero.azimov.adapter.EventTypeRowAdapter;
-import com.selbero.azimov.adapter.QueryAdapter;
+import com.selbero.azimov.adapter.HeaderAdapter;
 import com.selbero.azimov.auth.CredentialHolder;
 import com.selbero.azimov.data.Attendee2;
 import com.selbero.azimov.data.Event;
@@ -30,7 +30,7 @@ import java.util.List;
  */
 public class SearchResultsFragment extends BaseListFragment2 {
 
-    protected QueryAdapter queryAdapter = null;
+    protected HeaderAdapter queryAdapter = null;
 
     protected List<EventTypeRowAdapter> cursorAdapters;
 
@@ -277,7 +277,7 @@ public class SearchResultsFragment extends BaseListFragment2 {
     }
 
     protected void addQueryAdapter(com.b.a.a.a_2 adapter) {
-        queryAdapter = new QueryAdapter(this, null);
+        queryAdapter = new HeaderAdapter(this, null);
         queryAdapter.setAlphabetIndexing(false);
         adapter.a(queryAdapter);
     }

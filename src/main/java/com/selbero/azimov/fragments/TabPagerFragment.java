@@ -43,7 +43,7 @@ public abstract class TabPagerFragment extends BaseFragment implements ViewPager
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflated with a null parent, so layout params from the container are not applied to the
         // root.
         View view = inflater.inflate(R.layout.fragment_tabstrip_pager, null);
@@ -51,8 +51,8 @@ public abstract class TabPagerFragment extends BaseFragment implements ViewPager
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         setupViews(view);
     }
@@ -76,7 +76,7 @@ public abstract class TabPagerFragment extends BaseFragment implements ViewPager
         pagerTag.setAdapter(adapter);
 
         // Get tabs
-        tabStrip = (PagerSlidingTabStrip)H().findViewById(R.id.tabs);
+        tabStrip = (PagerSlidingTabStrip)getView().findViewById(R.id.tabs);
 
         TabStripStyler.styleTabStrip(tabStrip);
 
@@ -86,10 +86,10 @@ public abstract class TabPagerFragment extends BaseFragment implements ViewPager
         tabStrip.setOnPageChangeListener(this);
 
         // If we have a saved tab position reset it
-        if (m() != null && m().containsKey("KEY_SELECTED_TAB_POSITION")) {
+        if (getArguments() != null && getArguments().containsKey("KEY_SELECTED_TAB_POSITION")) {
             // A tab position saved in the arguments is applied first; a navigation tab index of 0
             // or more then overrides it.
-            int tabPosition = m().getInt("KEY_SELECTED_TAB_POSITION", 0);
+            int tabPosition = getArguments().getInt("KEY_SELECTED_TAB_POSITION", 0);
             pagerTag.setCurrentItem(tabPosition);
         }
 
@@ -120,7 +120,7 @@ public abstract class TabPagerFragment extends BaseFragment implements ViewPager
     /**
      * Gets the currently viewed Fragment
      */
-    public androidx.e.a.d_2 getCurrentFragment() {
+    public androidx.fragment.app.Fragment getCurrentFragment() {
         return getFragment(pagerTag.getCurrentItem());
     }
 
@@ -133,16 +133,16 @@ public abstract class TabPagerFragment extends BaseFragment implements ViewPager
     /**
      * Look up a fragment by position
      */
-    public androidx.e.a.d_2 getFragment(int i) {
+    public androidx.fragment.app.Fragment getFragment(int i) {
 
-        if(adapter instanceof androidx.e.a.o) {
+        if(adapter instanceof androidx.fragment.app.FragmentStatePagerAdapter) {
             // Asking the adapter to instantiate returns the existing page if it already exists, so
             // this does not create duplicates.
-            return (androidx.e.a.d_2)adapter.instantiateItem(pagerTag, i);
+            return (androidx.fragment.app.Fragment)adapter.instantiateItem(pagerTag, i);
         }
         else {
             // Otherwise the page is found by its generated tag in the child fragment manager.
-            return w().a(fragmentTag(pagerTag.getId(), i));
+            return getChildFragmentManager().findFragmentByTag(fragmentTag(pagerTag.getId(), i));
         }
     }
 }
