@@ -16,4 +16,9 @@ public interface MessageDraft {
     default String getUuid() {
         return getTitle();
     }
+
+    /** The text of the item; items built without one carry it as their subtitle. */
+    default String getText() {
+        return getSubtitle();
+    }
 }

@@ -169,4 +169,14 @@ public interface Reminder {
     default Date getEndDate() {
         return null;
     }
+
+    default void linkCalendarEvent(int calendarId, long eventId) {
+    }
+
+    default void removeFromCalendar(boolean removeReminder) {
+    }
+
+    default boolean addReminder(int reminder) {
+        return false;
+    }
 }

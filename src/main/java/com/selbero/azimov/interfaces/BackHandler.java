@@ -2,6 +2,7 @@ package com.selbero.azimov.interfaces;
 
 import android.content.Context;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.selbero.azimov.navigation.Nav;
@@ -29,6 +30,16 @@ public interface BackHandler {
 
     void setScreenMode(ScreenMode screenMode);
 
-    /** True while a listener inside the screen is active and should see the back key first. */
-    boolean hasActiveListeners();
+    /**
+     * True while a listener inside the screen is active and should see the back key first; a screen
+     * without lifecycle listeners has none.
+     */
+    default boolean hasActiveListeners() {
+        return false;
+    }
+
+    /** The fragment the screen puts in the right drawer, or null for none. */
+    default Fragment getDrawerFragment() {
+        return null;
+    }
 }

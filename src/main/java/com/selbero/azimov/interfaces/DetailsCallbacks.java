@@ -32,4 +32,16 @@ public interface DetailsCallbacks {
 
     /** Shows the bottom bar. */
     void showBottomBar(boolean back);
+
+    /** Registers a section (or controller) to follow the screen's lifecycle. */
+    void addListener(LifecycleListener listener);
+
+    /**
+     * The screen's pending save, run on the UI thread before a form is collected; a screen that
+     * saves nothing itself has none to run.
+     */
+    default Runnable getSaveRunnable() {
+        return () -> {
+        };
+    }
 }

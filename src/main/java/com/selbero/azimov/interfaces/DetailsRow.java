@@ -27,7 +27,15 @@ public interface DetailsRow extends LoaderManager.LoaderCallbacks<Cursor> {
 
     String getTitle();
 
-    String getName();
+    /** The name of the row's section; rows without one have none. */
+    default String getName() {
+        return null;
+    }
+
+    /** The subtitle of the row, "" when it has none. */
+    default String getSubtitle() {
+        return "";
+    }
 
     /** Reloads the row's data. */
     void refresh();
@@ -49,7 +57,55 @@ public interface DetailsRow extends LoaderManager.LoaderCallbacks<Cursor> {
     long getPosition();
 
     /** Called when the row's view has been attached. */
-    void onAttach();
+    default void onAttach() {
+    }
+
+    /** Clears what the row shows (before the screen's rows are rebuilt). */
+    default void clear() {
+    }
+
+    /** The row is taken off the screen. */
+    default void detach() {
+    }
+
+    /** @return whether the row can be collapsed; by default it cannot */
+    default boolean isCollapsible() {
+        return false;
+    }
+
+    /** The name of the group the row opens, or null when the row is not grouped. */
+    default String getGroupName() {
+        return null;
+    }
+
+    /** @return whether the row opens a new group; by default it does not */
+    default boolean startsGroup() {
+        return false;
+    }
+
+    /** @return whether the row keeps the screen's side margins; by default it spans the width */
+    default boolean hasSideMargins() {
+        return false;
+    }
+
+    /** The serial of the tab (section) the row belongs to; -1 puts it in the first tab. */
+    default long getSectionKey() {
+        return -1;
+    }
+
+    /** @return whether the row is the item that stands for its tab; by default it is not */
+    default boolean isSectionItem() {
+        return false;
+    }
+
+    /** The row's tab was selected. */
+    default void select() {
+    }
+
+    /** A description of the row for its tab, "" when it has none. */
+    default String getDescription() {
+        return "";
+    }
 
     JSONObject getStyleOptions();
 }

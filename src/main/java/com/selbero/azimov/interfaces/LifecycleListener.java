@@ -87,6 +87,49 @@ public interface LifecycleListener {
     default void onReset() {
     }
 
+    /** The listener's view has been added to the screen. */
+    default void onViewAdded() {
+    }
+
+    /** The listener's view is laid out and ready. */
+    default void onViewReady() {
+    }
+
+    /** The host's activity has been created. */
+    default void onActivityCreated(Bundle savedInstanceState) {
+    }
+
+    /** Prepares the listener before its data is loaded. */
+    default void onPrepare() {
+    }
+
+    /** The host stops loading data. */
+    default void onStopLoading() {
+    }
+
+    /** The listener registers itself on the event bus. */
+    default void registerBus() {
+    }
+
+    /** The listener unregisters itself from the event bus. */
+    default void unregisterBus() {
+    }
+
+    /** @return whether the listener has its data; by default it has */
+    default boolean isReady() {
+        return true;
+    }
+
+    /** @return whether the listener is kept across configuration changes; by default it is not */
+    default boolean shouldRetain() {
+        return false;
+    }
+
+    /** @return whether the listener can reload its data; by default it cannot */
+    default boolean canRefresh() {
+        return false;
+    }
+
     /** The hosting screen is finishing. */
     default void onFinish() {
     }

@@ -33,4 +33,24 @@ public interface Preferences {
     void putStringSet(String key, Set<String> set);
 
     void remove(String key);
+
+    /** Short form of {@link #putString(String, String)}. */
+    default void put(String key, String val) {
+        putString(key, val);
+    }
+
+    /** Short form of {@link #putLong(String, long)}. */
+    default void put(String key, long val) {
+        putLong(key, val);
+    }
+
+    /** Short form of {@link #getString(String, String)}. */
+    default String get(String key, String defValue) {
+        return getString(key, defValue);
+    }
+
+    /** Short form of {@link #getLong(String, long)}. */
+    default long get(String key, long defValue) {
+        return getLong(key, defValue);
+    }
 }

@@ -9,4 +9,12 @@ public interface ProgressListener {
      * @param total   the whole amount, or a value &lt;= 0 when unknown
      */
     void onProgressChange(long current, long total);
+
+    /** The progress as a percentage (0..100), for listeners that show one. */
+    default void onProgressChanged(int percent) {
+    }
+
+    /** The transfer failed. */
+    default void onError(String message) {
+    }
 }

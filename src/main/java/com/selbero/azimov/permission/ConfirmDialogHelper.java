@@ -25,7 +25,7 @@ public class ConfirmDialogHelper {
     public void showConfirmDialog(String message, Fragment frag, final ConfirmCallback callback) {
         // Only the positive action is wired, so the callback only ever receives true. Closing the
         // alert another way never calls it.
-        BottomAlert.create(ViewUtils.findBottomAlertHolder(frag.H()), message, frag.s())
+        BottomAlert.create(ViewUtils.findBottomAlertHolder(frag.getView()), message, frag.getActivity())
                 .setPositiveAction(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -57,10 +57,10 @@ public class PermissionRequest {
 
         return rxPermission
                 .shouldShowRequestPermissionRationale(activity, permission)
-                .c(shouldShow -> requestIfNeeded(activity, rationale, shouldShow))
-                .a((Predicate<Boolean>) PermissionRequest::unwrapResult)
-                .c(decision -> requestPermission(rxPermission, decision))
-                .e(granted -> openSettingsIfDenied(activity, granted));
+                .flatMap(shouldShow -> requestIfNeeded(activity, rationale, shouldShow))
+                .filter((Predicate<Boolean>) PermissionRequest::unwrapResult)
+                .flatMap(decision -> requestPermission(rxPermission, decision))
+                .map(granted -> openSettingsIfDenied(activity, granted));
     }
 
     /**
@@ -76,7 +76,7 @@ public class PermissionRequest {
     }
 
     private ObservableSource<Boolean> requestPermission(RxPermissions rxPermission, Boolean accepted) throws Exception {
-        return rxPermission.b(permission);
+        return rxPermission.request(permission);
     }
 
     /**
@@ -127,7 +127,7 @@ public class PermissionRequest {
      */
     private static void denyPermission(ObservableEmitter emitter, DialogInterface dialog) {
         emitter.onNext(false);
-        emitter.a();
+        emitter.onComplete();
     }
 
     /**
@@ -135,7 +135,7 @@ public class PermissionRequest {
      */
     private static void denyPermissionWithCode(ObservableEmitter emitter, DialogInterface dialog, int code) {
         emitter.onNext(false);
-        emitter.a();
+        emitter.onComplete();
     }
 
     private static void openAppSettings(Activity context, View view) {
@@ -154,19 +154,19 @@ public class PermissionRequest {
         // OK emits true and the dismiss button emits false. Closing the dialog without a button
         // also emits false through the dismiss listener.
         new AlertDialog.Builder(context)
-                .b(dialogMessage)
-                .a(android.R.string.ok,
+                .setMessage(dialogMessage)
+                .setPositiveButton(android.R.string.ok,
                         (dialog, which) -> grantPermission(emitter, dialog, which))
-                .b(R.string.dangerous_permission_dismiss, (dialog, i) -> denyPermissionWithCode(emitter, dialog, i))
+                .setNegativeButton(R.string.dangerous_permission_dismiss, (dialog, i) -> denyPermissionWithCode(emitter, dialog, i))
                 .setOnDismissListener((DialogInterface.OnDismissListener) dialog -> denyPermission(emitter, dialog))
-                .b()
+                .create()
                 .show();
     }
 
     private Observable<Boolean> askWithDialog(Context context, String rationale) {
         // Each subscription shows its own dialog, and the value emitted is the user's answer.
         return Observable.create((ObservableOnSubscribe<Boolean>) emitter -> showRationaleDialog(context, rationale, emitter))
-                .b(AndroidSchedulers.mainThread());
+                .subscribeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -178,7 +178,7 @@ public class PermissionRequest {
 
     private static void grantPermission(ObservableEmitter emitter, DialogInterface dialog, int code) {
         emitter.onNext(true);
-        emitter.a();
+        emitter.onComplete();
     }
 
     private void requestFromFragment(Fragment fragment, int code) {
@@ -216,15 +216,15 @@ public class PermissionRequest {
                         }
                     })
                     .setMessage(msg)
-                    .show();
+                    .show2();
         }
     }
 
     private void showRationale(String rationale, final Fragment fragment, int requestCode) {
         // When the bottom alert's show returns false, the dialog fragment is used instead.
-        if (!BottomAlertRationale.create(ViewUtils.findBottomAlertHolder(fragment.H()), rationale, fragment.s(), requestCode)
+        if (!BottomAlertRationale.create(ViewUtils.findBottomAlertHolder(fragment.getView()), rationale, fragment.getActivity(), requestCode)
                 .setRetryAction(view -> retryFromFragment(fragment, requestCode, view)).show()) {
-            showRationaleSupport(rationale, fragment.s(), requestCode);
+            showRationaleSupport(rationale, fragment.getActivity(), requestCode);
         }
     }
 
@@ -241,9 +241,9 @@ public class PermissionRequest {
         // message and buttons.
         args.putString("args_permission", permission);
 
-        dialog.g(args);
+        dialog.setArguments(args);
         dialog.setTargetFragment((Fragment) null, requestCode);
-        dialog.a(fragment.l(), null);
+        dialog.show(fragment.getSupportFragmentManager(), null);
     }
 
     @Deprecated
@@ -251,23 +251,23 @@ public class PermissionRequest {
         requestWithDefaultMessage(context);
     }
 
-    public void requestFragment(String rationale, Fragment fragment, int requestCode) {
+    public void request(String rationale, Fragment fragment, int requestCode) {
         // Shows a rationale only when the system says one is due. Otherwise it asks directly.
         // Either way the request code reaches the result callback.
-        if (ActivityCompat.shouldShowRequestPermissionRationale(fragment.s(), permission)) {
+        if (ActivityCompat.shouldShowRequestPermissionRationale(fragment.getActivity(), permission)) {
             showRationale(rationale, fragment, requestCode);
         } else {
             requestFromFragment(fragment, requestCode);
         }
     }
 
-    public void requestWithMessageResource(int resId, Fragment fragment, int requestCode) {
+    public void request(int resId, Fragment fragment, int requestCode) {
         // The message is resolved from the application context, not the fragment.
         final String message = Controller.getContext().getString(resId);
-        requestFragment(message, fragment, requestCode);
+        request(message, fragment, requestCode);
     }
 
-    public void requestSupportFragment(String rationale, FragmentActivity fragment, int requestCode) {
+    public void request(String rationale, FragmentActivity fragment, int requestCode) {
         if (ActivityCompat.shouldShowRequestPermissionRationale(fragment, permission)) {
             showRationaleSupport(rationale, fragment, requestCode);
         } else {

@@ -2,12 +2,12 @@ package com.selbero.azimov.pin;
 
 import android.os.Bundle;
 
-import com.google.android.gms.maps.i;
+import com.google.android.gms.maps.SupportMapFragment;
 
 /**
  * Custom pin map fragment
  */
-public class MapPinFragment extends i {
+public class MapPinFragment extends SupportMapFragment {
 
     /**
      * Listener for map ready
@@ -31,10 +31,10 @@ public class MapPinFragment extends i {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         // The listener fires only if it was set before this call runs; setting it afterwards gets
         // no callback.
-        super.d(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
         if (listener != null) {
             listener.onReady();
@@ -42,8 +42,8 @@ public class MapPinFragment extends i {
     }
     
     @Override
-    public void k(Bundle outState) {
-        super.k(outState);
+    public void onViewStateRestored(Bundle outState) {
+        super.onViewStateRestored(outState);
     }
 
 }

@@ -11,12 +11,12 @@ import android.widget.EditText;
 
 import com.pritelor.config.AppConfig;
 import com.pritelor.config.InfoConfig;
-import com.google.android.gms.maps.c_2;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.google.android.gms.maps.model.d_2;
+import com.google.android.gms.maps.model.Marker;
 import com.selbero.azimov.R;
 import com.selbero.azimov.Settings2;
 import com.selbero.azimov.data.PersistentStorage;
@@ -39,18 +39,18 @@ public class PinActions {
      */
     public static MarkerOptions buildMarkerOptions(Context context, LatLng latLng, String resource, String label, long rowId) {
         String pinTag = buildPinKey(rowId, resource);
-        MarkerOptions opt = new MarkerOptions().a(latLng);
+        MarkerOptions opt = new MarkerOptions().position(latLng);
 
-        opt.a(label);
-        opt.b(pinTag);
-        opt.a(true);
+        opt.title(label);
+        opt.snippet(pinTag);
+        opt.draggable(true);
 
         // With no resource name the marker keeps its default icon.
         if (!TextUtils.isEmpty(resource)) {
             int resId = ResourceHelper.getResourceId("drawable", resource);
-            BitmapDescriptor bitmap = BitmapDescriptorFactory.a(resId);
+            BitmapDescriptor bitmap = BitmapDescriptorFactory.fromResource(resId);
             if (bitmap != null) {
-                opt.a(bitmap);
+                opt.icon(bitmap);
             }
         }
         return opt;
@@ -70,7 +70,7 @@ public class PinActions {
         return pinName;
     }
 
-    private static String buildShareBody(Context context, d_2 pinItem) {
+    private static String buildShareBody(Context context, Marker pinItem) {
         String eventName = InfoConfig.eventName();
         String link = getShareLink(context, pinItem);
         // The share body takes the event name and the share link as format arguments.
@@ -78,7 +78,7 @@ public class PinActions {
         return shareText;
     }
 
-    public static void showPinMenu(final Activity activity, final d_2 pinItem, final long rowId, final c_2 mapsH) {
+    public static void showPinMenu(final Activity activity, final Marker pinItem, final long rowId, final GoogleMap mapsH) {
         final Context appContext = activity.getApplicationContext();
 
         // Options depend on whether pin sharing is enabled in the app config.
@@ -109,10 +109,10 @@ public class PinActions {
         return Settings2.getStringArray("my_pin_marker_labels", labels);
     }
 
-    private static String getShareLink(Context context, d_2 pinItem) {
+    private static String getShareLink(Context context, Marker pinItem) {
         String eventLink = AppConfig.getDownloadAppUrl();
-        LatLng latLng = pinItem.b();
-        String pinName = pinItem.c();
+        LatLng latLng = pinItem.getPosition();
+        String pinName = pinItem.getTitle();
         // Slashes are replaced first because the name becomes the last path segment of the link,
         // and a slash there would add an extra segment.
         pinName = pinName.replace("/", " ");
@@ -126,10 +126,10 @@ public class PinActions {
         }
         // The link has the form base + "app/" + db name + "/" + latitude + "/" + longitude + "/" +
         // encoded name; the base URL is expected to end in a slash.
-        return (eventLink + "app/" + StorageManager.getDbName() + "/" + latLng.a + "/" + latLng.b + "/" + pinName);
+        return (eventLink + "app/" + StorageManager.getDbName() + "/" + latLng.latitude + "/" + latLng.longitude + "/" + pinName);
     }
 
-    private static void sharePin(Activity activity, d_2 pinItem) {
+    private static void sharePin(Activity activity, Marker pinItem) {
         String subject = getShareSubject(activity);
         String body = buildShareBody(activity, pinItem);
         Intent intent = new Intent();
@@ -147,7 +147,7 @@ public class PinActions {
     }
 
     private static void showRenamePinDialog(final Activity activity,
-            final d_2 pinItem,
+            final Marker pinItem,
             final long rowId) {
         final Context context = activity;
 
@@ -172,8 +172,8 @@ public class PinActions {
                                     renamePin(context, pinItem, rowId, kw);
                                 } else {
                                     MessageFactory.createToast()
-                                            .setMessage(R.string.share_pin_name_empty)
-                                            .show();
+                                            .setTextRes(R.string.share_pin_name_empty)
+                                            .show2();
                                 }
                             }
                         })
@@ -188,16 +188,16 @@ public class PinActions {
     }
 
     private static void saveMarkerPin(Context context, long rowId, String resource,
-            c_2 mapsH, d_2 pinItem) {
+            GoogleMap mapsH, Marker pinItem) {
         PersistentStorage db = new PersistentStorage();
         db.init(context);
         db.close();
 
         // A new marker is added with the chosen icon before the old one is dropped, keeping the
         // same position, label and row id.
-        MarkerOptions opts = buildMarkerOptions(context, pinItem.b(), resource, pinItem.c(), rowId);
-        mapsH.a(opts);
-        pinItem.a();
+        MarkerOptions opts = buildMarkerOptions(context, pinItem.getPosition(), resource, pinItem.getTitle(), rowId);
+        mapsH.addMarker(opts);
+        pinItem.remove();
     }
 
     /**
@@ -207,26 +207,26 @@ public class PinActions {
      * @param pinItem pin item to remove
      * @param rowId   Pin unique identifier
      */
-    private static void removePin(Context context, d_2 pinItem, long rowId) {
+    private static void removePin(Context context, Marker pinItem, long rowId) {
         PersistentStorage db = new PersistentStorage();
         db.init(context);
         db.removeCustomPin(rowId);
         db.close();
 
         // The item on the map is removed only after its row has been deleted from storage.
-        pinItem.a();
+        pinItem.remove();
     }
 
-    private static void renamePin(Context context, d_2 pinItem, long rowId, String pinName) {
+    private static void renamePin(Context context, Marker pinItem, long rowId, String pinName) {
         PersistentStorage db = new PersistentStorage();
         db.init(context);
         db.updateCustomPinLabel(rowId, pinName);
         db.close();
 
         // The stored label is updated first, then the on-map item is changed to match.
-        pinItem.a(pinName);
-        pinItem.f();
-        pinItem.e();
+        pinItem.setTitle(pinName);
+        pinItem.hideInfoWindow();
+        pinItem.showInfoWindow();
     }
 
     public static String[] getMarkerResources(Context context) {
@@ -235,9 +235,9 @@ public class PinActions {
     }
 
     private static void showPinOptions(final Activity activity,
-            final d_2 pinItem,
+            final Marker pinItem,
             final long rowId,
-            final c_2 mapsH) {
+            final GoogleMap mapsH) {
         // get applications context
         final Context appContext = activity.getApplicationContext();
 

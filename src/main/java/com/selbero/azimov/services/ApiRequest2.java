@@ -12,7 +12,7 @@ import com.pritelor.core.ssl.EndpointPinner;
 import com.pritelor.core.ssl.SSLPinningRegistry;
 import com.pritelor.core.ssl.SSLTrustFactory;
 import com.selbero.azimov.Controller;
-import com.selbero.azimov.legacy.RequestSource;
+import com.selbero.azimov.model.Priority;
 import com.selbero.azimov.util.DataUtil;
 import com.selbero.azimov.util.Logger;
 
@@ -70,7 +70,7 @@ public abstract class ApiRequest2
     }
 
     @Deprecated
-    public ApiRequest2(RequestSource source) {
+    public ApiRequest2(Priority source) {
         this(0, Controller.getContext() == null ? "" : com.selbero.azimov.data.StorageManager.getDbName(), ProductBase.getInstance().getComponent(AppInfoProvider.class), ProductBase.getInstance().getComponent(SSLPinningRegistry.class));
     }
 
@@ -88,18 +88,18 @@ public abstract class ApiRequest2
         if (cachedUserAgent == null) {
             cachedUserAgent = String.format("Brightmeet (DeviceID=%s; Platform=Android; PlatformVersion=%s; Device=%s; AppID=%s; ProductVersion=%s; Build=%s; ",
                     deviceInfo.getDeviceId(),
-                    deviceInfo.getPlatformVersion(),
+                    deviceInfo.getOsVersion(),
                     deviceInfo.getDevice(),
-                    deviceInfo.getAppId(),
+                    deviceInfo.getPackageId(),
                     deviceInfo.getProductVersion(),
-                    Integer.toString(deviceInfo.getBuild())
+                    Integer.toString(deviceInfo.getAppVersion())
             );
         }
         return cachedUserAgent + String.format("CID=%s; PID=%s; Schedule=%s; Attendees=%s; )",
-                deviceInfo.getCid(),
-                deviceInfo.getPid(),
-                deviceInfo.getSchedule(),
-                deviceInfo.getAttendees()
+                deviceInfo.getClusterGroup(),
+                deviceInfo.getAppCode(),
+                deviceInfo.getScheduleDbVersion(),
+                deviceInfo.getAttendeeDbVersion()
         );
     }
 
@@ -419,7 +419,7 @@ public abstract class ApiRequest2
                 }
             } catch (IOException errEx) {
                 // quite expected to not have a response code
-                Logger.info(getClass().getSimpleName(), "runRequest", e);
+                Logger.info(getClass().getSimpleName(), "runRequest: " + e);
             }
 
             // Try to parse response as an error
@@ -473,15 +473,15 @@ public abstract class ApiRequest2
             AppInfo deviceInfo = deviceInfoProvider.buildInfo();
             urlConnection.setRequestProperty("X-EB-DeviceID", deviceInfo.getDeviceId());
             urlConnection.setRequestProperty("X-EB-Platform","Android");
-            urlConnection.setRequestProperty("X-EB-PlatformVersion",deviceInfo.getPlatformVersion());
+            urlConnection.setRequestProperty("X-EB-PlatformVersion",deviceInfo.getOsVersion());
             urlConnection.setRequestProperty("X-EB-Device",deviceInfo.getDevice());
-            urlConnection.setRequestProperty("X-EB-AppID",deviceInfo.getAppId());
+            urlConnection.setRequestProperty("X-EB-AppID",deviceInfo.getPackageId());
             urlConnection.setRequestProperty("X-EB-ProductVersion",deviceInfo.getProductVersion());
-            urlConnection.setRequestProperty("X-EB-Build",Integer.toString(deviceInfo.getBuild()));
-            urlConnection.setRequestProperty("X-EB-CID",deviceInfo.getCid());
-            urlConnection.setRequestProperty("X-EB-PID",deviceInfo.getPid());
-            urlConnection.setRequestProperty("X-EB-Schedule",Integer.toString(deviceInfo.getSchedule()));
-            urlConnection.setRequestProperty("X-EB-Attendees", deviceInfo.getAttendees());
+            urlConnection.setRequestProperty("X-EB-Build",Integer.toString(deviceInfo.getAppVersion()));
+            urlConnection.setRequestProperty("X-EB-CID",deviceInfo.getClusterGroup());
+            urlConnection.setRequestProperty("X-EB-PID",deviceInfo.getAppCode());
+            urlConnection.setRequestProperty("X-EB-Schedule",Integer.toString(deviceInfo.getScheduleDbVersion()));
+            urlConnection.setRequestProperty("X-EB-Attendees", deviceInfo.getAttendeeDbVersion());
             setUserAgent(urlConnection, deviceInfo);
         }
     }

@@ -2,7 +2,7 @@ package com.selbero.azimov.services;
 
 import com.pritelor.config.AppConfig;
 import com.pritelor.core.app.ProductBase;
-import com.selbero.azimov.Database;
+import com.selbero.azimov.interfaces.SyncProvider;
 import com.selbero.azimov.data.EventHub;
 import com.selbero.azimov.data.Meeting;
 import com.selbero.azimov.menu.MeetingListLoader;
@@ -32,12 +32,12 @@ public class ApiSyncService {
             return;
         }
 
-        Database.SyncRequest syncRequest = ProductBase.getInstance().getSyncRequest();
+        SyncProvider syncRequest = ProductBase.getInstance().createDefaultAf();
         if (syncRequest == null) {
             return;
         }
 
-        ApiRequest request = syncRequest.getRequest();
+        ApiRequest request = syncRequest.createRequest();
         PayloadType payloadType = syncRequest.getPayloadType();
         // A payload type with no case gets no callback, so the request is still sent but its
         // response is ignored.
@@ -63,7 +63,7 @@ public class ApiSyncService {
         request.send();
     }
 
-    private void dispatchArray(Database.SyncRequest syncRequest, boolean successful, ApiRequest request, JSONArray response) {
+    private void dispatchArray(SyncProvider syncRequest, boolean successful, ApiRequest request, JSONArray response) {
         // A null response stops here, so onItemsSynced never runs and no stored meetings are
         // deleted.
         if (response == null) { return; }
@@ -73,7 +73,7 @@ public class ApiSyncService {
         });
     }
 
-    private void dispatchObject(Database.SyncRequest syncRequest, boolean successful, ApiRequest request, JSONObject response) {
+    private void dispatchObject(SyncProvider syncRequest, boolean successful, ApiRequest request, JSONObject response) {
         if (response == null) { return; }
 
         ThreadPools.getIoPool().execute(() -> {
@@ -81,18 +81,18 @@ public class ApiSyncService {
         });
     }
 
-    private void sendArrayResult(Database.SyncRequest syncRequest, boolean successful, JSONArray response) {
+    private void sendArrayResult(SyncProvider syncRequest, boolean successful, JSONArray response) {
         List<Meeting> items = syncRequest
-                .getRequestParser()
-                .parse(response);
+                .createParser()
+                .parseArray(response);
 
         onItemsSynced(successful, items);
     }
 
-    private void sendObjectResult(Database.SyncRequest syncRequest, boolean successful, JSONObject response) {
+    private void sendObjectResult(SyncProvider syncRequest, boolean successful, JSONObject response) {
         List<Meeting> items = syncRequest
-                .getRequestParser()
-                .parse(response);
+                .createParser()
+                .parseObject(response);
 
         onItemsSynced(successful, items);
     }

@@ -18,15 +18,15 @@ import android.widget.TextView;
 import com.pritelor.analytics.events.AnalyticsEvent;
 import com.pritelor.analytics.events.TrackableEvent;
 import com.pritelor.config.AppConfig;
-import com.pritelor.config.AppStrings;
-import com.pritelor.core.app.AppComponents;
-import com.pritelor.core.app.GroupCodeStore;
-import com.pritelor.core.identity.Account;
-import com.pritelor.core.identity.IdentityState;
-import com.pritelor.core.identity.IdentityStore;
-import com.pritelor.core.identity.Profile;
-import com.pritelor.core.identity.SyncAccount;
-import com.pritelor.core.push.PushService;
+import com.pritelor.config.LocalizedStrings;
+import com.pritelor.core.app.ProductBase;
+import com.pritelor.core.app.AppInfoProvider;
+import com.pritelor.core.account.AuthToken;
+import com.pritelor.core.account.SyncState;
+import com.pritelor.core.account.UserSyncManager;
+import com.pritelor.core.account.UserProfile;
+import com.pritelor.core.account.ServerToken;
+import com.pritelor.core.mvp.ActivityBinder;
 import com.pritelor.screen.data.model.ScreenObject;
 import com.pritelor.sync.SyncApi;
 import com.selbero.azimov.Controller;
@@ -36,7 +36,7 @@ import com.selbero.azimov.interfaces.EventCallback;
 import com.selbero.azimov.interfaces.FinishCallback;
 import com.selbero.azimov.interfaces.Preferences;
 import com.selbero.azimov.callback.ProfileCallback;
-import com.selbero.azimov.Database.ResultCallback;
+import com.selbero.azimov.callbacks.SyncResultCallback;
 import com.selbero.azimov.Loader;
 import com.selbero.azimov.R;
 import com.selbero.azimov.api.ApiEndpoint;
@@ -54,8 +54,8 @@ import com.selbero.azimov.data.bus.BusProvider;
 import com.selbero.azimov.cache.db.CachePidTable;
 import com.selbero.azimov.favorites.UserDataDatabase;
 import com.selbero.azimov.dialog.WarningDialog;
-import com.selbero.azimov.exceptions.FacebookException;
-import com.selbero.azimov.menu.AlertKind;
+import com.facebook.FacebookException;
+import com.selbero.azimov.menu.DialogController.AlertKind;
 import com.selbero.azimov.game.GameApi;
 import com.selbero.azimov.multievent.MultiEventLauncher;
 import com.selbero.azimov.filter.LabelledTarget;
@@ -66,7 +66,7 @@ import com.selbero.azimov.util.FileUtils;
 import com.selbero.azimov.util.HashUtils;
 import com.selbero.azimov.util.ImageUtils;
 import com.selbero.azimov.util.Logger;
-import com.selbero.azimov.util.NetworkUtils;
+import com.selbero.azimov.util.ApiAuth;
 import com.selbero.azimov.util.SqliteDB;
 import com.selbero.azimov.util.Util;
 
@@ -118,13 +118,13 @@ public abstract class AttendeeApi {
 			return inst;
 		}
 
-		inst = AppComponents.getInstance().createSessionService();
+		inst = ProductBase.getInstance().createSessionService();
 
         instances.put(dbName, inst);
 		return inst;
 	}
 
-	public abstract void promptLogin(androidx.e.a.e a, FinishCallback callback);
+	public abstract void promptLogin(androidx.fragment.app.FragmentActivity a, FinishCallback callback);
 
 	public static class DataClearedEvent {
 	}
@@ -266,20 +266,20 @@ public abstract class AttendeeApi {
 		if (showUnsyncedLeadsWarning()) {
 			return;
 		}
-		EbApiRequest.create(ApiEndpoint.logout).execute().send();
-		NetworkUtils.clearSession();
+		EbApiRequest.create(ApiEndpoint.logout).get().send();
+		ApiAuth.clearHmacKey();
 		SyncPrefs.clearLoginData(c);
 		onAfterLogout();
-		AppComponents.getInstance().getAnalytics().clear();
+		ProductBase.getInstance().getAnalytics().clear();
 
-		SyncApi api = AppComponents.getInstance().getComponent(SyncApi.class);
-		api.getRequests().enqueue(new LogoutQuery(), query -> identity(query));
+		SyncApi api = ProductBase.getInstance().getComponent(SyncApi.class);
+		api.getRequests().enqueue(new EbLogoutQuery(), query -> identity(query));
 		api.getCache().clear();
 
 		// clear offline/user cached data stores
-		AppComponents.getInstance().getComponent(IdentityStore.class).clearState();
+		ProductBase.getInstance().getComponent(UserSyncManager.class).clearState();
 
-		AppComponents.getInstance().getComponent(GroupCodeStore.class).setAttendeeGroupCode("");
+		ProductBase.getInstance().getComponent(AppInfoProvider.class).setAttendeeGroupCode("");
 
 		UserDataDatabase.getInstance().deleteDatabase();
 
@@ -289,14 +289,14 @@ public abstract class AttendeeApi {
 		FriendsDatabase.getInstance().clearAll();
 
 		// delete the tags for this device
-		TagSyncService t = AppComponents.getInstance().getComponent(TagSyncService.class);
-		t.removeDeviceTags();
+		TagSyncService t = ProductBase.getInstance().getComponent(TagSyncService.class);
+		t.clearChannelId();
 		t.removeRoleTags();
 
 		deleteDbFile();
-		FacebookApi.getInstance().logout();
+		FacebookApi.getInstance().stopTracking();
 
-		LinkedIn.logout(c);
+		LinkedIn.clearAccessToken(c);
 
 		// Show login for multi-event apps
 		if (AppConfig.isMultiEvent()) {
@@ -332,7 +332,7 @@ public abstract class AttendeeApi {
 		BusProvider.getBus().post(new AttendeeApi.LogoutEvent());
 	}
 
-	private static LogoutQuery identity(LogoutQuery query) {
+	private static EbLogoutQuery identity(EbLogoutQuery query) {
 		return query;
 	}
 
@@ -377,17 +377,17 @@ public abstract class AttendeeApi {
 			// sync favorites
 			FavoriteSyncApi.getInstance().syncWhenAllowed(null);
 
-			AppComponents.getInstance().getUserDataSync().sync();
+			ProductBase.getInstance().getServices().sync();
 
 			// sync leads
-			LeadSyncService.getInstance().sync();
+			LeadSyncService.getInstance().syncInBackground();
 
-			AppComponents.getInstance().getProfileSync().sync((FinishCallback) null);
+			ProductBase.getInstance().createAccountService().sync((FinishCallback) null);
 
 			// de-registers the tag channel
-			PushService tags = AppComponents.getInstance().getPushService();
-			if (tags.isEnabled()) {
-				tags.deregister(new ResultCallback() {
+			ActivityBinder tags = ProductBase.getInstance().createTrackingHandler();
+			if (tags.isActive()) {
+				tags.unregister(new SyncResultCallback() {
 					@Override
 					public void onResult(Boolean success, String errorMessage) {
 						// NO-OP
@@ -403,7 +403,7 @@ public abstract class AttendeeApi {
 			sync(activity, new FinishCallback() {
 				@Override
 				public void onFinish(Boolean success) {
-					MessageService.getInstance().syncAll(Controller.getAppContext());
+					MessageService.getInstance().syncAll();
 
 					if (success != null) {
 						registerTagChannel(success.booleanValue());
@@ -411,7 +411,7 @@ public abstract class AttendeeApi {
 				}
 
 			});
-			ContentSyncService.getInstance().sync();
+			new NoteSyncApi().sync();
 			BusProvider.post(new AttendeeApi.DataClearedEvent());
 		}
 	}
@@ -465,7 +465,7 @@ public abstract class AttendeeApi {
 
 
 	public void fetchCategories(final CategoriesCallback callback) {
-		EbApiRequest.create(ApiEndpoint.profile_get_categories).setJsonArrayCallback(new ApiRequest.JsonArrayCallback() {
+		EbApiRequest.create(ApiEndpoint.profile_get_categories).setJsonArrayListener(new ApiRequest.JsonArrayCallback() {
 			@Override
 			public void onJsonArrayReady(boolean success, JSONArray json) {
 				try {
@@ -510,7 +510,7 @@ public abstract class AttendeeApi {
 			public void run() {
 				View categoryLayout = View.inflate(a, R.layout.attendee_select_category, null);
 
-				String categoryMessage = AppStrings.getAttendeeCategorySelectionMessage();
+				String categoryMessage = LocalizedStrings.getAttendeeCategorySelectionMessage();
 
 				TextView message = (TextView) categoryLayout.findViewById(R.id.message);
 				message.setText(categoryMessage);
@@ -557,7 +557,7 @@ public abstract class AttendeeApi {
 		return syncing;
 	}
 
-	private void startLoginFlow(final Activity a, final LoginCallback callback) {
+	public void startLoginFlow(final Activity a, final LoginCallback callback) {
 
 		// check if we have stored credentials
 		if (hasStoredCredentials(a)) {
@@ -621,11 +621,11 @@ public abstract class AttendeeApi {
 		createLoginCallback(a, callback).onSuccess(profile);
 	}
 
-	public void login(androidx.e.a.e activity, LoginCallback callback) {
+	public void login(androidx.fragment.app.FragmentActivity activity, LoginCallback callback) {
 		login(activity, callback, true);
 	}
 
-	public void login(final androidx.e.a.e activity, final LoginCallback callback, final boolean withPrompt) {
+	public void login(final androidx.fragment.app.FragmentActivity activity, final LoginCallback callback, final boolean withPrompt) {
 		FinishCallback loginCallback = new FinishCallback() {
 			@Override
 			public void onFinish(Boolean success) {
@@ -700,8 +700,8 @@ public abstract class AttendeeApi {
 		setSyncing();
 
 		final String version = getServerVersion(c);
-		EbApiRequest.create(ApiEndpoint.attendee_list_get_updates).execute().setVersion(version)
-				.setJsonObjectCallback(new ApiRequest.JsonObjectCallback() {
+		EbApiRequest.create(ApiEndpoint.attendee_list_get_updates).get().setVersion(version)
+				.setJsonObjectListener(new ApiRequest.JsonObjectCallback() {
 
 					@Override
 					public void onJsonObjectReady(boolean success, JSONObject json) {
@@ -758,7 +758,7 @@ public abstract class AttendeeApi {
 
 									if (url.contains("/sqlite/")) {
 										downloadFullDb(c, applyCallback, url
-												+ "?token=" + SyncPrefs.getToken(userKey));
+												+ "?token=" + SyncPrefs.getSyncToken(userKey));
 										return;
 									}
 									downloadChangelist(c, applyCallback, url);
@@ -816,67 +816,67 @@ public abstract class AttendeeApi {
 
 	private void applyProfileUpdates(ApiRequest r, JSONObject updates) {
 
-		final Object token = r.getParams().get("token");
+		final Object token = r.buildParams().get("token");
 
 		if (updates != null && token != null) {
-			final Profile profile = SyncLoginRequest.makeUser(updates);
-			final IdentityStore id = AppComponents.getInstance().getComponent(IdentityStore.class);
+			final UserProfile profile = SyncLoginRequest.makeUser(updates);
+			final UserSyncManager id = ProductBase.getInstance().getComponent(UserSyncManager.class);
 
-			com.a.a.d_2.b(id.currentState()).a((com.a.a.a.d_2<IdentityState>) state -> {
+			com.annimon.stream.Optional.ofNullable(id.currentState()).filter((com.annimon.stream.function.Predicate<SyncState>) state -> {
 				return hasMatchingValue(token, state);
-			}).b(state -> chainProfileUpdate(profile, id, state)).a((com.a.a.a.c_2<IdentityState, IdentityState>) state -> {
+			}).executeIfPresent(state -> chainProfileUpdate(profile, id, state)).map((com.annimon.stream.function.Function<SyncState, SyncState>) state -> {
 				return refreshState(id, state);
-			}).a(state -> {
+			}).ifPresent(state -> {
 				dispatchUpdate(state);
 			});
 		}
 	}
 
-	private static void applyFuture(final IdentityStore id,
-			final IdentityState update,
-			final Profile future) {
+	private static void applyFuture(final UserSyncManager id,
+			final SyncState update,
+			final UserProfile future) {
 		id.updateProfile(update.getUserId(), future);
 	}
 
-	private static void dispatchUpdate(final IdentityState data) {
-		AppComponents.getInstance().getComponent(SyncApi.class).getStateListener().onStateChanged(data);
+	private static void dispatchUpdate(final SyncState data) {
+		ProductBase.getInstance().getComponent(SyncApi.class).getStateListener().onStateChanged(data);
 	}
 
-	private static void chainProfileUpdate(final Profile profile, final IdentityStore id, final IdentityState update) {
-		com.a.a.e.a(new Profile[]{profile, (Profile) update.getProfile().c(null)}).a(account -> {
+	private static void chainProfileUpdate(final UserProfile profile, final UserSyncManager id, final SyncState update) {
+		com.annimon.stream.Stream.of(new UserProfile[]{profile, (UserProfile) update.getProfile().orElse(null)}).filter(account -> {
 			return isPresent(account);
-		}).a((leftAccount, rightAccount) -> mergeProfiles(id, leftAccount, rightAccount)).a(future -> {
+		}).reduce((leftAccount, rightAccount) -> mergeProfiles(id, leftAccount, rightAccount)).ifPresent(future -> {
 			applyFuture(id, update, future);
 		});
 	}
 
-	private static Profile mergeProfiles(IdentityStore id, Profile profile1, Profile profile2) {
+	private static UserProfile mergeProfiles(UserSyncManager id, UserProfile profile1, UserProfile profile2) {
 		return id.mergeProfile(profile2, profile1);
 	}
 
-	private static boolean isPresent(Profile profile) {
+	private static boolean isPresent(UserProfile profile) {
 		return profile != null;
 	}
 
-	private static IdentityState refreshState(IdentityStore id,
-			final IdentityState input) {
+	private static SyncState refreshState(UserSyncManager id,
+			final SyncState input) {
 		return id.stateForUser(input.getUserId());
 	}
 
-	private static boolean hasMatchingValue(final Object value, final IdentityState state) {
-		return com.a.a.e.a(state.getAccounts()).a(account -> {
+	private static boolean hasMatchingValue(final Object value, final SyncState state) {
+		return com.annimon.stream.Stream.of(state.getAccounts()).filter(account -> {
 			return isSyncAccount(account);
-		}).a(account -> {
+		}).filter(account -> {
 			return matchesToken(value, account);
-		}).b().c();
+		}).findFirst().isPresent();
 	}
 
-	private static boolean matchesToken(Object value, Account account) {
-		return com.a.a.c_2.a(account.getToken(), value.toString());
+	private static boolean matchesToken(Object value, AuthToken account) {
+		return com.annimon.stream.Objects.equals(account.getToken(), value.toString());
 	}
 
-	private static boolean isSyncAccount(Account account) {
-		return account instanceof SyncAccount;
+	private static boolean isSyncAccount(AuthToken account) {
+		return account instanceof ServerToken;
 	}
 
 
@@ -938,11 +938,11 @@ public abstract class AttendeeApi {
 
 		final Context c = Controller.getAppContext();
 
-		Map<String, String> params = new HashMap<String, String>(4);
+		Map<String, Object> params = new HashMap<String, Object>(4);
 
 		params.put("updates", updates.toString());
 
-		String auth_token = AppComponents.getInstance().getExternalToken();
+		String auth_token = ProductBase.getInstance().getExternalToken();
 		Logger.debug(AttendeeApi.class.getName(), "auth_token set: " + !TextUtils.isEmpty(auth_token));
 
 		params.put("auth_token", auth_token);
@@ -1069,7 +1069,7 @@ public abstract class AttendeeApi {
 				updateProfile(profile, null, callback);
 
 				if(AppConfig.isBindTagsOnShareEnabled()) {
-					AppComponents.getInstance().getPushService().bind(new ResultCallback() {
+					ProductBase.getInstance().createTrackingHandler().register(new SyncResultCallback() {
 						@Override
 						public void onResult(Boolean success, String errorMessage) {
 						}
@@ -1081,7 +1081,7 @@ public abstract class AttendeeApi {
 		switch (social) {
 		case FACEBOOK:
 			try {
-				FacebookApi.getInstance().shareLink(profileCallback);
+				FacebookApi.getInstance().fetchProfile(profileCallback);
 			} catch (FacebookException e) {
 				FacebookApi.getInstance().login(activity, new FinishCallback() {
 
@@ -1089,7 +1089,7 @@ public abstract class AttendeeApi {
 					public void onFinish(Boolean success) {
 						if (success != null && success) {
 							try {
-								FacebookApi.getInstance().shareLink(profileCallback);
+								FacebookApi.getInstance().fetchProfile(profileCallback);
 								return;
 							} catch (FacebookException e1) {
 								Logger.error(AttendeeApi.class.getName(), "Facebook share error", e1);
@@ -1103,7 +1103,7 @@ public abstract class AttendeeApi {
 			break;
 
 		case LINKEDIN:
-			LinkedIn.shareSchedule(profileCallback);
+			LinkedIn.getProfile(profileCallback);
 			break;
 
 		default:
@@ -1123,7 +1123,7 @@ public abstract class AttendeeApi {
 		if (success) {
 			long userId = SyncPrefs.getUserId(StorageManager.getDbName());
 
-			AppComponents.getInstance().getComponent(TagSyncService.class)
+			ProductBase.getInstance().getComponent(TagSyncService.class)
 					.setChannelId(Long.toString(userId));
 		}
 	}
@@ -1184,7 +1184,7 @@ public abstract class AttendeeApi {
 		if (profileName == null) {
 			Attendee2 profile = this.getCachedProfile();
 			if (profile != null) {
-				profileName = profile.getSerial();
+				profileName = profile.getOriginalSerial();
 			}
 		}
 		return profileName;
@@ -1362,7 +1362,7 @@ public abstract class AttendeeApi {
 	}
 
 	public boolean hasStoredCredentials(Context c) {
-		return SyncPrefs.hasCredentials(userKey);
+		return SyncPrefs.hasSyncTokenFor(userKey);
 	}
 
 	private void deleteOldDbFiles(final String prefix, final int currentValue,
@@ -1406,7 +1406,7 @@ public abstract class AttendeeApi {
 		return FeatureFlags.getInstance().isEnabled(FeatureFlags.Feature.action_connections);
 	}
 
-	public static boolean needsLoginOnAppStart(Context c) {
+	public static boolean needsLoginOnStart(Context c) {
 		return c.getResources().getBoolean(R.bool.needs_login_on_app_start);
 	}
 
@@ -1423,7 +1423,7 @@ public abstract class AttendeeApi {
 	}
 
 	private boolean isSyncDue() {
-		if (!NetworkUtils.isOnline()) {
+		if (!ApiAuth.isOnline()) {
 			return false;
 		}
 
@@ -1516,7 +1516,7 @@ public abstract class AttendeeApi {
 
 		final File dbFile = new File(getVersionedDbPath());
 
-		DownloadQueue.enqueue(new FileDownloader(dbFile, url,
+		RequestDispatcher.enqueue2(new FileDownloader(dbFile, url,
 			      null, new FinishCallback() {
 			@Override
 			public void onFinish(Boolean success) {
@@ -1720,7 +1720,7 @@ public abstract class AttendeeApi {
 	}
 
 	private void trackEvent(TrackableEvent event) {
-		AppComponents.getInstance().getAnalytics().track(event);
+		ProductBase.getInstance().getAnalytics().track(event);
 	}
 
 	public boolean needsLoginPrompt() {

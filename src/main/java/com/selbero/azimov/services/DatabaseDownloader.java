@@ -67,7 +67,7 @@ public class DatabaseDownloader {
 
         // Compare with MD5
         if (md5 != null) {
-            InputStream fileIn;
+            FileInputStream fileIn;
             // The hash is taken from the compressed file when there is one, so the expected MD5
             // must describe the bytes as downloaded.
             if (compressedFile != null) {

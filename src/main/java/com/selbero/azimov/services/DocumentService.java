@@ -7,11 +7,11 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.pritelor.config.AppConfig;
-import com.pritelor.core.logging.ErrorReporter;
+import com.pritelor.core.util.Logger;
 import com.selbero.azimov.R;
 import com.selbero.azimov.HomeActivity;
 import com.selbero.azimov.data.FileCacher;
-import com.selbero.azimov.content.Section;
+import com.selbero.azimov.data.Document;
 import com.selbero.azimov.api.ApiEndpoint;
 import com.selbero.azimov.listeners.AuthTokenCallback;
 import com.selbero.azimov.listeners.ProgressListener;
@@ -61,7 +61,7 @@ public class DocumentService {
 		return "";
 	}
 	
-	protected String buildDocumentUrl(String cacherId1, String cacherId2, Section section) {
+	protected String buildDocumentUrl(String cacherId1, String cacherId2, Document section) {
 		return section.getUrl();
 	}
 	
@@ -71,7 +71,7 @@ public class DocumentService {
 	}
 	
 	public void open(final Activity activity, 
-					 final String cacherId1, final String cacherId2, final Section section, 
+					 final String cacherId1, final String cacherId2, final Document section, 
 					 final ImageLoadListener listener, final ProgressListener progressListener) {
 		
 		// The token gate only applies when both the endpoint and document auth are enabled;
@@ -140,7 +140,7 @@ public class DocumentService {
 	}
 	
 	protected void openDocument(Context activity, 
-			 String cacherId1, String cacherId2, Section section, 
+			 String cacherId1, String cacherId2, Document section, 
 			 ImageLoadListener listener, ProgressListener progressListener) {
 
 		// Document is fetched
@@ -152,7 +152,7 @@ public class DocumentService {
 	/**
 	 * Checks if a file is downloaded - no auth!
 	 */
-	public boolean viewPdf(Context context, String cacherId1, String cacherId2, Section section) {
+	public boolean viewPdf(Context context, String cacherId1, String cacherId2, Document section) {
 		String path = buildDocumentUrl(cacherId1, cacherId2, section);
 		// The check uses the fixed type "pdf" whatever getFileTypeHint returns.
 		return new FileCacher(context, path, canAuthenticate(), "pdf", section.getCacheKey()).exists2();
@@ -165,8 +165,8 @@ public class DocumentService {
 	 * @param response
 	 * @return the parsed section, or null if the response is empty or invalid
 	 */
-	public Section parseDocument(String response) {
-		Section result = null;
+	public Document parseDocument(String response) {
+		Document result = null;
 
 		// The lower-case keys are read first, with capitalised forms as fallbacks; a missing url
 		// becomes an empty string.
@@ -188,11 +188,11 @@ public class DocumentService {
 					size = jo.optString("Size");
 				}
 				
-				result = new Section(name, checksum, formatSize(size));
+				result = new Document(name, checksum, formatSize(size));
 				result.setUrl(jo.optString("url"));
 					
 			} catch (JSONException e) {
-                ErrorReporter.logError("GetDocumentsRequest", "getDoc", e);
+                Logger.logError("GetDocumentsRequest", "getDoc", e);
 			}
 		}
 		return result;

@@ -116,7 +116,7 @@ public class EbApiRequest extends ApiRequest {
             // A random id is added to every signed url, so two identical requests still produce
             // different signatures.
             url += (!url.contains("?") ? "?" : "&") + "id=" + id;
-            if (method == ServerRequest.HttpMethod.POST) {
+            if (method == ApiRequest2.HttpMethod.POST) {
                 Object body = buildPostBody();
                 long len = 0;
                 if (body instanceof String) {
@@ -130,11 +130,11 @@ public class EbApiRequest extends ApiRequest {
                         Object value = entry.getValue();
                         try {
                             if (value instanceof String) {
-                                postBody = getStringMultipartBytes(key, (String) value);
+                                postBody = buildFieldPart(key, (String) value);
                                 len += postBody.length;
                             } else if (value instanceof Bitmap) {
                                 // write file data
-                                postBody = getBitmapMultipartBytes(key, (Bitmap) value);
+                                postBody = buildBitmapPart(key, (Bitmap) value);
                                 len += postBody.length;
                             }
                         } catch (UnsupportedEncodingException e) {
@@ -256,7 +256,7 @@ public class EbApiRequest extends ApiRequest {
                     // out.
                     if (errorCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                         // clear the token and try to get a new one
-                        SyncPrefs.clearSyncToken(userKey);
+                        SyncPrefs.clearSyncToken(userAgent);
                         AttendeeApi api = AttendeeApi.getInstance();
                         api.finishFalse(new FinishCallback() {
                             @Override
@@ -285,7 +285,7 @@ public class EbApiRequest extends ApiRequest {
     protected void onFinished(boolean success) {
         // Only a 401 on an endpoint that needs the auth token goes into the refresh path; every
         // other result finishes normally.
-        if (needsAuthToken() && !success && getResponseCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
+        if (needsAuthToken() && !success && getResultCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
             retryAfterRefresh();
         } else {
             super.onFinished(success);
@@ -316,9 +316,9 @@ public class EbApiRequest extends ApiRequest {
     @Override
     public String getUrl2() {
         String url = super.getUrl2();
-        if (method == ServerRequest.HttpMethod.POST && needsAuthToken()) {
+        if (method == ApiRequest2.HttpMethod.POST && needsAuthToken()) {
             // append token to the url
-            url += (!url.contains("?") ? "?" : "&") + "token=" + SyncPrefs.getSyncToken(this.userKey);
+            url += (!url.contains("?") ? "?" : "&") + "token=" + SyncPrefs.getSyncToken(this.userAgent);
         }
 
         if (role) {
@@ -359,7 +359,7 @@ public class EbApiRequest extends ApiRequest {
             if (needsAuthToken()) {
                 // With no sync token stored, a login is tried first, and the request is resent
                 // only if it succeeds.
-                if (TextUtils.isEmpty(SyncPrefs.getSyncToken(this.userKey))) {
+                if (TextUtils.isEmpty(SyncPrefs.getSyncToken(this.userAgent))) {
                     // try to get the key
                     AttendeeApi api = AttendeeApi.getInstance();
                     api.finishFalse(new FinishCallback() {
@@ -388,7 +388,7 @@ public class EbApiRequest extends ApiRequest {
         if (needsAuthToken()) {
             // Keeps the token used for this request so that retryAfterRefresh can tell if it has
             // already been refreshed.
-            token = SyncPrefs.getSyncToken(this.userKey);
+            token = SyncPrefs.getSyncToken(this.userAgent);
             params.put("token", token);
         }
 

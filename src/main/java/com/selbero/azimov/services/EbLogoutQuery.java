@@ -17,6 +17,6 @@ public final class EbLogoutQuery implements Query {
 
     @Override
     public Map<String, Object> getParams() {
-        return b.a.x.a();
+        return kotlin.collections.MapsKt.emptyMap();
     }
 }

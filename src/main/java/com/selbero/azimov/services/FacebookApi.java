@@ -32,7 +32,7 @@ import com.selbero.azimov.data.DataObject;
 import com.selbero.azimov.data.GlobalSettings;
 import com.selbero.azimov.data.QuickPlayHelper;
 import com.selbero.azimov.data.StorageManager;
-import com.selbero.azimov.exceptions.FacebookException;
+import com.facebook.FacebookException;
 import com.selbero.azimov.util.ShareHelper;
 import com.selbero.azimov.util.Util;
 import com.pritelor.config.InfoConfig;
@@ -105,7 +105,7 @@ public class FacebookApi {
         final Context context = Controller.getContext();
 
         // Ensure the SDK has been initialized
-        FacebookSdk.a(Util.isDataReady());
+        FacebookSdk.setIsDebugEnabled(Util.isDataReady());
         FacebookSdk.sdkInitialize(context);
 
         // Create the callback manager that will receive results
@@ -230,7 +230,7 @@ public class FacebookApi {
      */
     private void updatePermissionPrefs(AccessToken token) {
         // Update the cache
-        SharedPreferences.Editor down = SyncPrefs.getInstance().getPreferences().edit();
+        SharedPreferences.Editor down = SyncPrefs.getSharedPrefs().getPreferences().edit();
         // Only user_friends and public_profile are cached, each under an "fb:::" key; other
         // permissions are ignored.
         for (String granted : token.getPermissions()) {
@@ -357,7 +357,7 @@ public class FacebookApi {
         if (body.contains("{:INFO_event_name:}")) {
             body = body.replace("{:INFO_event_name:}", context.getString(R.string.app_name));
         }
-        String url = InfoConfig.getEventUrl();
+        String url = InfoConfig.shareScheduleInviteUrl();
         if (url.contains("{:INFO_pid:}")) {
             // The pid placeholder is replaced with the database name, which ties the link to the
             // loaded event data.
@@ -400,7 +400,7 @@ public class FacebookApi {
         }
 
         // Make sure the user granted public_profile
-        if (SyncPrefs.getInstance().getPreferences().getBoolean("fb:::public_profile", false)) {
+        if (SyncPrefs.getSharedPrefs().getPreferences().getBoolean("fb:::public_profile", false)) {
 
             // Query the profile of the current user
             GraphRequest request = GraphRequest.newMeRequest(
@@ -432,7 +432,7 @@ public class FacebookApi {
                                 }
 
                                 // Update the network profile prefs
-                                SharedPreferences.Editor importPrefs = SyncPrefs.getInstance().getPreferences().edit();
+                                SharedPreferences.Editor importPrefs = SyncPrefs.getSharedPrefs().getPreferences().edit();
                                 importPrefs
                                         .putString("external_user_profile_name", object.optString("name"))
                                         .putString("external_user_picture_url", object.optString("picture"))
@@ -493,7 +493,7 @@ public class FacebookApi {
         requireLogin();
 
         // Make sure the user granted access to the friend list
-        if (SyncPrefs.getInstance().getPreferences().getBoolean("fb:::user_friends", false)) {
+        if (SyncPrefs.getSharedPrefs().getPreferences().getBoolean("fb:::user_friends", false)) {
 
             // Extract a list of friends
             GraphRequest request = GraphRequest.newMyFriendsRequest(
@@ -540,7 +540,7 @@ public class FacebookApi {
                                 }
 
                                 // Pass the result
-                                callback.onFriendsLoaded(friends);
+                                callback.onSuccess(friends);
                             } else {
                                 // A null array or response reports an error with no message.
                                 callback.onError((String) null);
@@ -570,7 +570,7 @@ public class FacebookApi {
         String error = null;
 
         // Make sure the user granted public_profile
-        if (SyncPrefs.getInstance().getPreferences().getBoolean("fb:::public_profile", false)) {
+        if (SyncPrefs.getSharedPrefs().getPreferences().getBoolean("fb:::public_profile", false)) {
 
             // Request a refresh of the public profile
             Profile.fetchProfileForCurrentAccessToken();
@@ -584,7 +584,7 @@ public class FacebookApi {
                 Map<String, String> map = profileToMap(profile);
 
                 // Pass information to callback
-                callback.onProfileLoaded(map);
+                callback.onSuccess(map);
 
                 // Success
                 return;
@@ -616,7 +616,7 @@ public class FacebookApi {
         // Go for it
         shareLink(
                 name,
-                TextUtils.isEmpty(link) ? InfoConfig.getAppUrl() : link,
+                TextUtils.isEmpty(link) ? InfoConfig.websiteUrl() : link,
                 description,
                 image
         );
@@ -672,21 +672,21 @@ public class FacebookApi {
         accessTokenTracker.stopTracking();
         profileTracker.stopTracking();
 
-        LoginManager.getInstance().b();
+        LoginManager.getInstance().logOut();
     }
 
     /**
      * Share the app with a generic message and app link
      */
     public void shareApp() throws FacebookException {
-        String appUrl = InfoConfig.getAppUrl();
+        String appUrl = InfoConfig.websiteUrl();
         if (TextUtils.isEmpty(appUrl)) {
             // Without a configured app url the store page for this package is used.
             appUrl = "https://play.google.com/store/apps/details?id=" + Controller.getContext().getPackageName();
         }
 
-        String message = ShareHelper.format(InfoConfig.getShareAppMessage());
-        shareLink(ShareHelper.format(InfoConfig.getShareAppName()), appUrl, message, DataObject.getDefaultShareImage(Controller.getContext()));
+        String message = ShareHelper.replaceTokens(InfoConfig.tellAFriendFacebookBody());
+        shareLink(ShareHelper.replaceTokens(InfoConfig.tellAFriendFacebookSubject()), appUrl, message, DataObject.getDefaultShareImage(Controller.getContext()));
     }
 
     /**
@@ -696,7 +696,7 @@ public class FacebookApi {
      */
     public void shareEvent() throws FacebookException {
         // Extract text information from the app config
-        String url = InfoConfig.getEventUrl();
+        String url = InfoConfig.shareScheduleInviteUrl();
         if (url.contains("{:INFO_pid:}")) {
             url = url.replace("{:INFO_pid:}", StorageManager.getDbName());
         }
@@ -712,7 +712,7 @@ public class FacebookApi {
         }
 
         // The event share reuses the invite message as its description.
-        shareLink(name, url, message, QuickPlayHelper.getShareImage(context));
+        shareLink(name, url, message, DataObject.getDefaultShareImage(context));
     }
 
     /**

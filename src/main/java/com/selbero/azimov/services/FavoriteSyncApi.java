@@ -350,9 +350,9 @@ public class FavoriteSyncApi {
                             if (list != null && !list.isEmpty()) {
                                 switch (key) {
                                     case "schedule_list":
-                                        // Schedule rows are cleared with removeChildEvents. The
-                                        // other lists use markSynchronised.
-                                        EventFavorites.removeChildEvents(list);
+                                        // Schedule rows are marked synchronised like the
+                                        // other lists.
+                                        EventFavorites.markSynchronised(list);
                                         break;
 
                                     case "index_list":
@@ -521,7 +521,7 @@ public class FavoriteSyncApi {
         final JSONObject payload = new JSONObject();
         final JSONObject favorites = strategy.collectFavorites(collected);
 
-        final ApiRequest request = EbApiRequest.forEndpoint(ApiEndpoint.favorite_sync);
+        final ApiRequest request = EbApiRequest.create(ApiEndpoint.favorite_sync);
         final ApiRequest.JsonObjectCallback jsonObjectCallback = new ApiRequest.JsonObjectCallback() {
             @Override
             public void onJsonObjectReady(boolean success, JSONObject jsonObject) {

@@ -1,9 +1,11 @@
 package com.selbero.azimov.services;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.text.TextUtils;
 
 import com.pritelor.config.AppConfig;
+import com.selbero.azimov.Controller;
 import com.selbero.azimov.Settings2;
 
 /**
@@ -41,10 +43,12 @@ public final class FeatureFlags {
     }
 
     /**
-     * @return true once the settings the flags are read from are loaded
+     * @return true when the debug features are on: the app is a debuggable build
      */
     public static boolean isEnabled() {
-        return Settings2.isInitialized();
+        Context context = Controller.getContext();
+        return context != null
+                && (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
     }
 
     /**

@@ -270,7 +270,7 @@ public class FeedbackSyncApi {
                 };
 
         // handle the request
-        ApiRequest request = EbApiRequest.forEndpoint(ApiEndpoint.feedback_sync);
+        ApiRequest request = EbApiRequest.create(ApiEndpoint.feedback_sync);
 
         // With nothing to send the request is a GET. The body below still carries an empty
         // "feedback" array.
@@ -312,7 +312,7 @@ public class FeedbackSyncApi {
         for (int i = 0; i < len; i++) {
             Long l = events.get(i);
 
-            if (l != null && l >= 1 && !FeedbackAnswer.hasAnswer(l, "e")) {
+            if (l != null && l >= 1 && !FeedbackAnswer.hasEventFeedback(l, "e")) {
                 EventFavorites.requestFeedback(l, true);
             }
         }

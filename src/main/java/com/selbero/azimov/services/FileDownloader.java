@@ -188,7 +188,7 @@ public class FileDownloader extends ApiRequest2 {
 			return true;
 		}
 		else {
-			fail("incompatible file content");
+			setTag("incompatible file content");
 			return false;
 		}
 	}
@@ -448,7 +448,7 @@ public class FileDownloader extends ApiRequest2 {
 	
 	public static FileDownloader findDownload(String url) {
 		    
-	    DispatchTask task = RequestDispatcher.getInstance().findTask(url);
+	    PrioritizedTask task = RequestDispatcher.getInstance().findTask(url);
 		// Only a task registered under this URL that is a FileDownloader is returned; any other
 		// task type gives null.
 		if(task!=null && task instanceof FileDownloader) {

@@ -355,7 +355,7 @@ public class LeadSyncService {
             }
         };
 
-        EbApiRequest.forEndpoint(ApiEndpoint.lead_sync)
+        EbApiRequest.create(ApiEndpoint.lead_sync)
                 .setJsonObject(postData)
                 .setVersionKey("PREF_LEAD_SYNC_VERSION")
                 .setJsonObjectListener(leadSyncCallback)
@@ -387,7 +387,7 @@ public class LeadSyncService {
         HashMap<String, Object> params = new HashMap<>();
         params.put("badge_id", badgeCode);
 
-        EbApiRequest.forEndpoint(ApiEndpoint.lead_data)
+        EbApiRequest.create(ApiEndpoint.lead_data)
                 .get()
                 .setParams(params)
                 .setJsonObjectListener(new ApiRequest.JsonObjectCallback() {

@@ -37,7 +37,7 @@ import com.selbero.azimov.util.Logger;
 import com.selbero.azimov.util.Util;
 import com.selbero.azimov.util.feedback.MessageBuilder;
 import com.selbero.azimov.util.feedback.MessageFactory;
-import com.selbero.azimov.util.ImageLoader;
+import com.selbero.azimov.util.ImageUtils.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -264,7 +264,7 @@ public class LinkedIn {
               // do nothing
             }
           }
-          callback.onLoaded(profileData);
+          callback.onSuccess(profileData);
         } catch (Exception e) {
           Logger.error("com.selbero.azimov.services.LinkedIn", "getLinkedInProfile", e);
           callback.onError(null);
@@ -285,9 +285,9 @@ public class LinkedIn {
               callback.onError(null);
             }
           } else {
-            // A null authorization result is reported as onEmpty, separate from a refusal, which
-            // is reported as onError.
-            callback.onEmpty();
+            // A null authorization result is reported as onCancelled, separate from a refusal,
+            // which is reported as onError.
+            callback.onCancelled();
           }
         }
       });
@@ -336,7 +336,7 @@ public class LinkedIn {
             friends.add(friend);
           }
 
-          callback.onLoaded(friends);
+          callback.onSuccess(friends);
         } catch (Exception e) {
           Logger.error("com.selbero.azimov.services.LinkedIn", "getLinkedInFriends", e);
           callback.onError(null);
@@ -365,7 +365,7 @@ public class LinkedIn {
   public static void shareConnections() {
     getProfile(new ProfileCallback() {
       @Override
-      public void onLoaded(final Map<String, String> userData) {
+      public void onSuccess(final Map<String, String> userData) {
         final JSONObject profileFields = new JSONObject();
         if (userData.containsKey("skills")) {
           try {
@@ -377,7 +377,7 @@ public class LinkedIn {
         }
         getFriends(new FriendsCallback() {
           @Override
-          public void onLoaded(List<Friend> friendsArrayList) {
+          public void onSuccess(List<Friend> friendsArrayList) {
             JSONArray connections = new JSONArray();
             for (Friend friend : friendsArrayList) {
               // The prefix is added again to ids that getFriends has already prefixed, so an id
@@ -411,7 +411,7 @@ public class LinkedIn {
       }
 
       @Override
-      public void onEmpty() {
+      public void onCancelled() {
       }
     });
   }

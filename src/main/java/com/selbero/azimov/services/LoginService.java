@@ -61,7 +61,7 @@ public class LoginService extends AttendeeApi {
             return label;
         }
 
-        public void execute(final androidx.e.a.e activity) {
+        public void execute(final androidx.fragment.app.FragmentActivity activity) {
             final Util.LinkOpener opener = Util.LinkOpener.forActivity(activity, value);
             if (confirmRequired) {
                 opener.setExternalOnly(false);
@@ -84,7 +84,7 @@ public class LoginService extends AttendeeApi {
         }
 
         @Override
-        public void execute(final androidx.e.a.e activity) {
+        public void execute(final androidx.fragment.app.FragmentActivity activity) {
             Util.sendEmail(activity, new String[]{value}, null, null, null, null);
         }
     }
@@ -95,8 +95,8 @@ public class LoginService extends AttendeeApi {
             super(label, value);
         }
 
-        private static void onPasswordlessResult(androidx.e.a.c_2 loading, boolean success, ApiRequest request, JSONObject response) {
-            loading.b();
+        private static void onPasswordlessResult(androidx.fragment.app.DialogFragment loading, boolean success, ApiRequest request, JSONObject response) {
+            loading.dismissAllowingStateLoss();
 
             MessageBuilder message = MessageFactory.createToast().setDuration(MessageBuilder.Duration.LONG);
             if (success) {
@@ -116,8 +116,8 @@ public class LoginService extends AttendeeApi {
             Map<String, Object> params = new HashMap<>();
             params.put("email", sendBlueAddress);
 
-            final androidx.e.a.c_2 loading = DialogController.showLoadingDialog();
-            EbApiRequest.getApiRequest(ApiEndpoint.magic_link)
+            final androidx.fragment.app.DialogFragment loading = DialogController.showLoadingDialog();
+            EbApiRequest.create(ApiEndpoint.magic_link)
                 .setParams(params)
                 .setJsonContentType()
                 .setJsonObjectCallback(
@@ -138,7 +138,7 @@ public class LoginService extends AttendeeApi {
         }
 
         @Override
-        public void execute(final androidx.e.a.e activity) {
+        public void execute(final androidx.fragment.app.FragmentActivity activity) {
             View view = LayoutInflater.from(activity).inflate(R.layout.fragment_passwordless_request, null);
 
             WeakReference<View> weakReference = new WeakReference<>(view);
@@ -166,16 +166,16 @@ public class LoginService extends AttendeeApi {
     protected List<LoginOption> getPendingDbFile() {
         final List<LoginOption> list = new ArrayList<>();
 
-        final SocialNetwork network = new SocialNetwork();
+        final LoginSupport network = new LoginSupport();
 
         if (network.hasSupportUrl()) {
-            final LoginOption login = new LoginOption(LocalizedStrings.getLoginSupportText(), network.getSupportUrl(activity));
+            final LoginOption login = new LoginOption(LocalizedStrings.getLoginSupportText(), network.getSupportUrl());
             login.setConfirmRequired(AppConfig.isLoginSupportOpenExternal());
             list.add(login);
         }
 
         if (network.hasSupportEmail()) {
-            final EmailLoginOption login = new EmailLoginOption(LocalizedStrings.getLoginSupportEmailText(), network.getSupportEmail());
+            final EmailLoginOption login = new EmailLoginOption(LocalizedStrings.getLoginSupportText(), network.getSupportEmail());
             list.add(login);
         }
 
@@ -218,9 +218,9 @@ public class LoginService extends AttendeeApi {
     }
 
     @Override
-    protected void loginFromActivity(final Activity activity, final FinishCallback finishCallback) {
+    protected void performLoginWith(final Activity activity, final FinishCallback finishCallback) {
         final Map<String, String> params = Collections.emptyMap();
-        createLoginCallback(activity, finishCallback).setParams(params);
+        createLoginCallback(activity, finishCallback).onSuccess(params);
     }
 
     protected void loginWithCredentials(final Context context, final String username, final String password, final FinishCallback finishCallback) {
@@ -272,7 +272,7 @@ public class LoginService extends AttendeeApi {
         }
     }
 
-    protected void attemptLogin(final androidx.e.a.e activity, final View rootView, final TextInputLayout usernameInputLayout, final TextInputLayout passwordInputLayout, final FinishCallback finishCallback) {
+    protected void attemptLogin(final androidx.fragment.app.FragmentActivity activity, final View rootView, final TextInputLayout usernameInputLayout, final TextInputLayout passwordInputLayout, final FinishCallback finishCallback) {
         // Stop here if no Internet connection is available
         if (!ApiAuth.requireInternet()) {
             return;
@@ -282,27 +282,27 @@ public class LoginService extends AttendeeApi {
         final String password = getTrimmedText(passwordInputLayout.getEditText());
 
         if (validateFields(rootView, usernameInputLayout, passwordInputLayout, username, password)) {
-            final androidx.e.a.c_2 loading = DialogController.createProgressDialog(activity.getString(R.string.loading), 0);
-            loading.a(activity.l(), null);
+            final androidx.fragment.app.DialogFragment loading = DialogController.createProgressDialog(activity.getString(R.string.loading), 0);
+            loading.show(activity.getSupportFragmentManager(), null);
 
             loginWithCredentials(activity, username, password, result -> finishLogin(loading, activity, finishCallback, result));
         }
     }
 
-    private static void finishLogin(final androidx.e.a.c_2 loading, final androidx.e.a.e activity, final FinishCallback finishCallback, final Boolean result) {
+    private static void finishLogin(final androidx.fragment.app.DialogFragment loading, final androidx.fragment.app.FragmentActivity activity, final FinishCallback finishCallback, final Boolean result) {
         // always close dialog on UI thread
         Util.runOnMainThread(() -> LoginService.dismissLoading(loading, activity));
 
         finishCallback.onFinish(result);
     }
 
-    private static void dismissLoading(final androidx.e.a.c_2 loading, final androidx.e.a.e activity) {
-        if (loading.z() && !activity.isFinishing()) {
-            loading.b();
+    private static void dismissLoading(final androidx.fragment.app.DialogFragment loading, final androidx.fragment.app.FragmentActivity activity) {
+        if (loading.isAdded() && !activity.isFinishing()) {
+            loading.dismissAllowingStateLoss();
         }
     }
 
-    public void setupLoginView(final androidx.e.a.e activity, final View rootView, final FinishCallback finishCallback) {
+    public void setupLoginView(final androidx.fragment.app.FragmentActivity activity, final View rootView, final FinishCallback finishCallback) {
         final TextView titleText = (TextView) rootView.findViewById(R.id.sign_in);
         titleText.setText(LocalizedStrings.getLoginTitle());
 
@@ -386,30 +386,30 @@ public class LoginService extends AttendeeApi {
         }
     }
 
-    private static void showLoginFragment(final androidx.e.a.e activity, final View view) {
-        final androidx.e.a.p ft = activity.l().a();
-        final androidx.e.a.d_2 previous = activity.l().a("login");
+    private static void showLoginFragment(final androidx.fragment.app.FragmentActivity activity, final View view) {
+        final androidx.fragment.app.FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
+        final androidx.fragment.app.Fragment previous = activity.getSupportFragmentManager().findFragmentByTag("login");
 
         if (previous != null) {
-            ft.a(previous);
+            ft.remove(previous);
         }
 
-        ft.a((String) null);
+        ft.addToBackStack((String) null);
 
         AttendeeScanCodeFragment dialogFragment = new AttendeeScanCodeFragment();
-        dialogFragment.a(1, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+        dialogFragment.setStyle(1, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
 
         // Show the dialog fragment.
-        dialogFragment.a(ft, "login");
+        dialogFragment.show(ft, "login");
     }
 
-    private static void showLoginDialog(final androidx.e.a.e activity) {
+    private static void showLoginDialog(final androidx.fragment.app.FragmentActivity activity) {
         loginInProgress = false;
         new LoginDialogFragment()
-                .showFragment(activity.l(), "login");
+                .showFragment(activity.getSupportFragmentManager(), "login");
     }
 
-    protected void login(final androidx.e.a.e activity, LoginOption option) {
+    protected void login(final androidx.fragment.app.FragmentActivity activity, LoginOption option) {
         option.execute(activity);
     }
 
@@ -432,7 +432,7 @@ public class LoginService extends AttendeeApi {
     }
 
     @Override
-    public void loadAttendeeData(final androidx.e.a.e activity, final FinishCallback finishCallback) {
+    public void promptLogin(final androidx.fragment.app.FragmentActivity activity, final FinishCallback finishCallback) {
         if (!finishFalse(finishCallback, false)) {
             // Store and attempt load manually
             callback = finishCallback;
@@ -456,27 +456,27 @@ public class LoginService extends AttendeeApi {
         return false;
     }
 
-    private void onLoginOptionClicked(androidx.e.a.e activity, LoginOption option, View view) {
+    private void onLoginOptionClicked(androidx.fragment.app.FragmentActivity activity, LoginOption option, View view) {
         this.login(activity, option);
     }
 
-    private void onLoginClicked(androidx.e.a.e activity, View rootView, TextInputLayout usernameInputLayout, TextInputLayout passwordInputLayout, FinishCallback finishCallback, View view) {
+    private void onLoginClicked(androidx.fragment.app.FragmentActivity activity, View rootView, TextInputLayout usernameInputLayout, TextInputLayout passwordInputLayout, FinishCallback finishCallback, View view) {
         loginInProgress = true;
         attemptLogin(activity, rootView, usernameInputLayout, passwordInputLayout, finishCallback);
     }
 
-    private boolean onEditorAction(androidx.e.a.e activity, final View rootView, final TextInputLayout usernameInputLayout, final TextInputLayout passwordInputLayout, final FinishCallback finishCallback, TextView textView, int sendingId, KeyEvent event) {
+    private boolean onEditorAction(androidx.fragment.app.FragmentActivity activity, final View rootView, final TextInputLayout usernameInputLayout, final TextInputLayout passwordInputLayout, final FinishCallback finishCallback, TextView textView, int sendingId, KeyEvent event) {
         if (sendingId == EditorInfo.IME_ACTION_GO || event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
             attemptLogin(activity, rootView, usernameInputLayout, passwordInputLayout, finishCallback);
         }
         return false;
     }
 
-    private void onAccountHelpClicked(androidx.e.a.e activity, List<LoginOption> pendingDbFile, View view) {
+    private void onAccountHelpClicked(androidx.fragment.app.FragmentActivity activity, List<LoginOption> pendingDbFile, View view) {
         showAccountOptions(activity, pendingDbFile);
     }
 
-    private void showAccountOptions(androidx.e.a.e activity, final List<LoginOption> options) {
+    private void showAccountOptions(androidx.fragment.app.FragmentActivity activity, final List<LoginOption> options) {
         final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(R.string.sync_account_help);
         final List<String> items = new ArrayList<>(3);
@@ -488,11 +488,11 @@ public class LoginService extends AttendeeApi {
         builder.create().show();
     }
 
-    private void onAccountOptionSelected(List<LoginOption> options, androidx.e.a.e activity, DialogInterface dialog, int index) {
+    private void onAccountOptionSelected(List<LoginOption> options, androidx.fragment.app.FragmentActivity activity, DialogInterface dialog, int index) {
         this.login(activity, options.get(index));
     }
 
-    public static class LoginDialogFragment extends androidx.e.a.c_2 {
+    public static class LoginDialogFragment extends androidx.fragment.app.DialogFragment {
 
         View formView;
 
@@ -502,7 +502,7 @@ public class LoginService extends AttendeeApi {
 
         private void handleLoginResult(LoginService login, Boolean result) {
             if (null != result && result) {//dismiss dialog if login was successful
-                b();//dismiss before notifying attendee_api
+                dismissAllowingStateLoss();//dismiss before notifying attendee_api
             }
             FinishCallback cb = login.detachAttendeesDb();
             if (null != cb) {
@@ -511,15 +511,15 @@ public class LoginService extends AttendeeApi {
         }
 
         @Override
-        public void I() {
-            super.I();
+        public void onResume() {
+            super.onResume();
 
             // Update view with latest data
             final LoginService login = (LoginService) AttendeeApi.getInstance();
             login.fillScannedCode(formView);
 
             if (login.isLoggedIn()) {// Automatically complete the login flow
-                this.b();
+                this.dismissAllowingStateLoss();
             }
         }
 
@@ -529,22 +529,22 @@ public class LoginService extends AttendeeApi {
          * @param fragmentManager The fragment manager to add the dialog to.
          * @param tag             A tag to identify the dialog on the Fragment manager.
          */
-        public void showFragment(androidx.e.a.i fragmentManager, String tag) {
-            androidx.e.a.p transaction = fragmentManager.a();
-            transaction.a(this, tag);
-            transaction.d();
+        public void showFragment(androidx.fragment.app.FragmentManager fragmentManager, String tag) {
+            androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(this, tag);
+            transaction.commitAllowingStateLoss();
         }
 
         /**
          * {@inheritDoc}
          */
         @Override
-        public Dialog c(Bundle savedInstanceState) {
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-            final androidx.e.a.e activity = s();
+            final androidx.fragment.app.FragmentActivity activity = getActivity();
 
             if (null == activity) {
-                return super.c(savedInstanceState);
+                return super.onCreateDialog(savedInstanceState);
             }
 
             final LoginService login = (LoginService) AttendeeApi.getInstance();
@@ -555,16 +555,16 @@ public class LoginService extends AttendeeApi {
 
             final Context dialogContext;
 
-            androidx.appcompat.app.a_2 actionBar;
-            if (activity instanceof androidx.appcompat.app.e) {
-                androidx.appcompat.app.e ac = (androidx.appcompat.app.e) activity;
-                actionBar = ac.b();
+            androidx.appcompat.app.ActionBar actionBar;
+            if (activity instanceof androidx.appcompat.app.AppCompatActivity) {
+                androidx.appcompat.app.AppCompatActivity ac = (androidx.appcompat.app.AppCompatActivity) activity;
+                actionBar = ac.getSupportActionBar();
             } else {
                 actionBar = null;
             }
 
             if (actionBar != null) {
-                dialogContext = actionBar.h();
+                dialogContext = actionBar.getThemedContext();
             } else {
                 dialogContext = activity;
             }

@@ -90,7 +90,7 @@ public class MapTileDownloader extends TaskQueue {
                 // A null flag counts as "not first time" so the unboxing below cannot throw.
                 if (firstTime == null) firstTime = false;
                 if (!firstTime && file != null && downloader != null) {
-                    firstTime = file.exists() && downloader.getResponseCode() == 304;
+                    firstTime = file.exists() && downloader.getResultCode() == 304;
                 }
 
                 String filePath = null;
@@ -283,7 +283,7 @@ public class MapTileDownloader extends TaskQueue {
                 // The toast is shown only for an Activity context and only when a callback was
                 // given.
                 if (context instanceof Activity) {
-                    MessageFactory.createToast().setMessage(LocalizedStrings.getMapOverlayUnavailableToast()).show();
+                    MessageFactory.createToast().setText(LocalizedStrings.getMapOverlayUnavailableToast()).show2();
                 }
                 callback.onStringReady(false, null, false);
             }

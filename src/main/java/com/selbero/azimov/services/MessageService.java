@@ -258,7 +258,7 @@ public class MessageService {
 
         EbApiRequest.create(ApiEndpoint.psn_messages)
                 .setJsonObject(body)
-                .setJsonObjectCallback(new ValueFilter() {
+                .setValidator(new ValueFilter() {
                     @Override
                     public boolean accepts(final int code) {
                         // A 404 or 409 is accepted as done and recorded locally, so the item is
@@ -279,7 +279,7 @@ public class MessageService {
                         } else {
                             // On failure the message is left unstored here and the user is shown a
                             // toast.
-                            MessageFactory.createToast().withMessage(R.string.error_posting_message_failed).show();
+                            MessageFactory.createToast().setTextRes(R.string.error_posting_message_failed).show2();
                         }
                     }
                 })
@@ -309,7 +309,7 @@ public class MessageService {
         final String uuid = comment.getUuid();
         EbApiRequest.create(ApiEndpoint.psn_messages)
                 .setJsonObject(body)
-                .setJsonObjectCallback(new ValueFilter() {
+                .setValidator(new ValueFilter() {
                     @Override
                     public boolean accepts(final int code) {
                         if (isRetryableStatus(code)) {
@@ -466,7 +466,7 @@ public class MessageService {
                     endpoint.setUrlPostfix(like.first + "/likes/");
 
                     ApiRequest request = EbApiRequest.create(endpoint)
-                            .setJsonObjectCallback(new ValueFilter() {
+                            .setValidator(new ValueFilter() {
                                 @Override
                                 public boolean accepts(final int code) {
                                     if (isRetryableStatus(code)) {
@@ -524,7 +524,7 @@ public class MessageService {
                     EbApiRequest.create(ApiEndpoint.psn_message_detail)
                             .setBodyText(uuid)
                             .delete()
-                            .setJsonObjectCallback(new ValueFilter() {
+                            .setValidator(new ValueFilter() {
                                 @Override
                                 public boolean accepts(final int code) {
                                     if (isRetryableStatus(code)) {

@@ -210,7 +210,7 @@ public class NoteSyncApi {
 
                     // Go through each collection key and get the notes
                     Iterator<String> collectionKeys = collections.keys();
-                    SQLiteDatabase db = NoteStore.getWritableDatabase();
+                    SQLiteDatabase db = NoteStore.getDatabase();
                     while (collectionKeys.hasNext()) {
                         String collectionKey = collectionKeys.next();
                         JSONArray collectionData = collections.optJSONArray(collectionKey);

@@ -7,7 +7,7 @@ import com.selbero.azimov.data.AttendeeSyncTime;
 import com.selbero.azimov.data.AuxAttendeeData;
 import com.selbero.azimov.data.EventHub;
 import com.selbero.azimov.filter.Spacer;
-import com.selbero.azimov.filter.Switch2;
+import com.selbero.azimov.filter.SwitchState;
 import com.selbero.azimov.util.ApiAuth;
 
 import java.util.HashMap;
@@ -39,10 +39,10 @@ public class ProfileDataLoader {
 
     private void fetchProfile() {
         if (!isCached) {
-            // Shows an error and does nothing when offline; Switch2(true) and Switch2(false)
+            // Shows an error and does nothing when offline; SwitchState(true) and SwitchState(false)
             // bracket the request on the event bus.
             if(ApiAuth.ensureOnline(R.string.error_attendee_data_no_internet)) {
-                Switch2 s = new Switch2(true);
+                SwitchState s = new SwitchState(true);
                 EventHub.BusProvider.post(s);
 
                 EbApiRequest request = EbApiRequest.create(ApiEndpoint.attendee_data);
@@ -53,7 +53,7 @@ public class ProfileDataLoader {
                 request.setJsonObjectListener(new ApiRequest.JsonObjectCallback() {
                     @Override
                     public void onJsonObjectReady(boolean success, final JSONObject jSONObject) {
-                        Switch2 s2 = new Switch2(false);
+                        SwitchState s2 = new SwitchState(false);
                         EventHub.BusProvider.post(s2);
 
                         if (success) {

@@ -20,7 +20,7 @@ public final class RequestDispatcher extends TaskQueue {
         return instance;
     }
 
-    public static void submit(PrioritizedTask task) {
+    public static void enqueue2(PrioritizedTask task) {
         getInstance().enqueue(task);
     }
 

@@ -130,7 +130,7 @@ public class SessionLiveApi {
      * @param callback the original callback
      * @return the adapted callback
      */
-    private ApiRequest.JsonArrayListener toArrayCallback( final Context c, final RadarDetailsCallback callback ) {
+    private ApiRequest.JsonArrayCallback toArrayCallback( final Context c, final RadarDetailsCallback callback ) {
 
         // return the adapted callback
         return ( status, data ) -> handleRadarDetails(callback, status, data);
@@ -619,7 +619,7 @@ public class SessionLiveApi {
 
         // the request object
         Map<String, Object> params = new HashMap<>();
-        ApiRequest          api    = EbApiRequest.forEndpoint( ApiEndpoint.stream_sync );
+        ApiRequest          api    = EbApiRequest.create( ApiEndpoint.stream_sync );
 
         // process the cursor
         JSONArray           array  = new JSONArray();
@@ -708,7 +708,7 @@ public class SessionLiveApi {
 
         // the request params
         Map<String, Object> params = new HashMap<>();
-        ApiRequest          api    = EbApiRequest.forEndpoint( ApiEndpoint.poll_sync );
+        ApiRequest          api    = EbApiRequest.create( ApiEndpoint.poll_sync );
 
         // process the cursor
         JSONArray           array  = new JSONArray();
@@ -782,7 +782,7 @@ public class SessionLiveApi {
         params.put( "session_id", serialKey );
 
         // send the api request
-        EbApiRequest.forEndpoint( ApiEndpoint.session_info )
+        EbApiRequest.create( ApiEndpoint.session_info )
                     .setParams( params )
                     .get()
                     .includePidParam()
@@ -801,7 +801,7 @@ public class SessionLiveApi {
         params.put( "status", status );
 
         // send request
-        EbApiRequest.forEndpoint( ApiEndpoint.sessions_with_polls ).get().setParams( params ).setJsonArrayListener( ( boolean t, JSONArray u ) -> handleGuids( callback, t, u ) ).send();
+        EbApiRequest.create( ApiEndpoint.sessions_with_polls ).get().setParams( params ).setJsonArrayListener( ( boolean t, JSONArray u ) -> handleGuids( callback, t, u ) ).send();
 
     }
 
@@ -818,7 +818,7 @@ public class SessionLiveApi {
         params.put( "session_id", sessionId );
 
         // send the api request
-        EbApiRequest.forEndpoint( ApiEndpoint.radar_details ).get().includePidParam().setParams( params ).setJsonArrayListener( toArrayCallback( Controller.getContext(), callback ) ).send();
+        EbApiRequest.create( ApiEndpoint.radar_details ).get().includePidParam().setParams( params ).setJsonArrayListener( toArrayCallback( Controller.getContext(), callback ) ).send();
 
     }
 
@@ -869,7 +869,7 @@ public class SessionLiveApi {
         params.put( "session_id", serialKey );
 
         // send the request
-        EbApiRequest.forEndpoint( ApiEndpoint.radar_join )
+        EbApiRequest.create( ApiEndpoint.radar_join )
                     .includePidParam()
                     .setParams( params )
                     .setJsonObjectCallback( ( boolean t, ApiRequest r, JSONObject u ) -> onRadarJoined( obj, serialKey, t, r, u ) )
@@ -909,7 +909,7 @@ public class SessionLiveApi {
         params.put( "session_id", serialKey );
 
         // send the request
-        EbApiRequest.forEndpoint( ApiEndpoint.radar_leave )
+        EbApiRequest.create( ApiEndpoint.radar_leave )
                     .includePidParam()
                     .setParams( params )
                     .setJsonObjectListener( ( boolean t, JSONObject u ) -> onRadarLeft( obj, serialKey, t, u ) )

@@ -32,7 +32,7 @@ public class SocialNetworkAuthRequest extends SyncLoginRequest {
     /**
      * Only queues the request; the result arrives through the callback.
      */
-    public static void buildUserAgent(final SyncLoginRequest.LoginCallback callback) {
+    public static void authorize(final SyncLoginRequest.LoginCallback callback) {
         RequestDispatcher.enqueue2(new SocialNetworkAuthRequest(callback));
     }
 
@@ -67,11 +67,11 @@ public class SocialNetworkAuthRequest extends SyncLoginRequest {
 
             // Without a sync token this is a fresh SSO login; with one, the social id is merged
             // into the existing account as a JSON object {id: signature}.
-            String token = SyncPrefs.getSyncToken(pid);
+            String token = SyncPrefs.getSyncToken(userAgent);
             if (TextUtils.isEmpty(token)) {
                 postValues.put("sso_id", auth);
                 postValues.put("sso_token", encodedToken);
-                postValues.put("pid", pid);
+                postValues.put("pid", userAgent);
             } else {
                 postValues.put("token", token);
                 try {

@@ -63,7 +63,7 @@ public class SyncLoginRequest extends JsonRequest {
 	/**
 	 * Stays null for silent logins, and both dismissal points check for that.
 	 */
-	private androidx.e.a.c_2 progressDialog;
+	private androidx.fragment.app.DialogFragment progressDialog;
 
     protected boolean usesMergeIds = false;
 
@@ -93,7 +93,7 @@ public class SyncLoginRequest extends JsonRequest {
 		if (ApiAuth.isOnline()) {
 			RequestDispatcher.enqueue2(new SyncLoginRequest(context, callback, username, password, isSilent));
 		} else {
-			if (!isSilent) MessageFactory.createToast().setText(R.string.internet_connection_error).show();
+			if (!isSilent) MessageFactory.createToast().setTextRes(R.string.internet_connection_error).show2();
 		}
 	}
 
@@ -114,7 +114,7 @@ public class SyncLoginRequest extends JsonRequest {
 
 
     private void notifyLoginListeners(SyncState newState, HttpURLConnection conn, boolean hasChanged) {
-        EventBus eventBus = ProductBase.getInstance().resolveComponent(EventBus.class);
+        EventBus eventBus = ProductBase.getInstance().getComponent(EventBus.class);
 
         notifyAccountIfIdentity(newState, conn, eventBus);
 
@@ -173,7 +173,7 @@ public class SyncLoginRequest extends JsonRequest {
 
             // With no default X component, the hidden flag is stored locally. Otherwise the server
             // value is pushed into AttendeeApi whenever it differs from the local guest state.
-            if (ProductBase.getInstance().createDefaultX() == null) {
+            if (ProductBase.getInstance().createSessionHandler() == null) {
                 SyncPrefs.setAttendeeListOptOut(isHidden);
             } else {
                 boolean isInvisible = AttendeeApi.getInstance().isGuest();
@@ -213,7 +213,7 @@ public class SyncLoginRequest extends JsonRequest {
 
     private static void addPushServiceTags(JSONObject json) {
         try {
-            final TagSyncService tagSync = ProductBase.getInstance().resolveComponent(TagSyncService.class);
+            final TagSyncService tagSync = ProductBase.getInstance().getComponent(TagSyncService.class);
 
             // getString throws when "roles" is missing. That skips the ua_tags below as well.
             String roles = json.getString("roles");
@@ -248,10 +248,10 @@ public class SyncLoginRequest extends JsonRequest {
             // the answer.
             boolean hasChanged = AttendeeApi.getInstance().isLoggedIn() == false;
 
-            AppInfoProvider appInfoProvider = ProductBase.getInstance().resolveComponent(AppInfoProvider.class);
+            AppInfoProvider appInfoProvider = ProductBase.getInstance().getComponent(AppInfoProvider.class);
             appInfoProvider.setAttendeeGroupCode(jsonObject.optString("attendee_group_code", ""));
 
-            final UserSyncManager authUtil = ProductBase.getInstance().resolveComponent(UserSyncManager.class);
+            final UserSyncManager authUtil = ProductBase.getInstance().getComponent(UserSyncManager.class);
             UserProfile user = makeUser(jsonObject);
             List<AuthToken> accountItems = createAccountItems();
             accountItems.add(new ServerToken(jsonObject, System.currentTimeMillis()));
@@ -311,7 +311,7 @@ public class SyncLoginRequest extends JsonRequest {
 		Util.runOnMainThread(new Runnable() {
             public void run() {
                 // The loading dialog is dismissed before any message is shown.
-                if (progressDialog != null) progressDialog.a();
+                if (progressDialog != null) progressDialog.dismiss();
 
                 if (!silent) {
                     String msg = message;
@@ -322,12 +322,12 @@ public class SyncLoginRequest extends JsonRequest {
                     }
 
                     if (success) {
-                        MessageFactory.createToast().setText(msg).show();
+                        MessageFactory.createToast().setText(msg).show2();
                     } else {
                         final Bundle args =
                                 new AlertDialogFragment.Builder().setMessage(msg).setPositiveButton(R.string.ok).build();
                         final AlertDialogFragment d = new AlertDialogFragment();
-                        d.g(args);
+                        d.setArguments(args);
                         BusProvider.post(new LabelledTarget(d, "alert"));
                     }
                 }
@@ -344,17 +344,17 @@ public class SyncLoginRequest extends JsonRequest {
 	}
 
 	@Override
-	protected Object readBody() throws IOException {
+	protected Object getBody() throws IOException {
 		final Map<String, Object> values = buildPostValues();
 
 		PushComponents pushComponents =
-				ProductBase.getInstance().resolveComponent(com.pritelor.push.PushComponents.class);
+				ProductBase.getInstance().getComponent(com.pritelor.push.PushComponents.class);
 		if (pushComponents != null) {
 			// Pass in the push token
-			String pushToken = pushComponents.getStore().getToken();
+			String pushToken = pushComponents.getStore().getAppKey();
 			// The push token is added only when one exists, under the key the store defines.
 			if (pushToken != null) {
-				values.put(pushComponents.getStore().getTokenKey(), pushToken);
+				values.put(pushComponents.getStore().getChannelId(), pushToken);
 			}
 		}
 
@@ -433,7 +433,7 @@ public class SyncLoginRequest extends JsonRequest {
 		// Despite the name, this reports an error to the callback.
 		Util.runOnMainThread(new Runnable() {
 			public void run() {
-				if (progressDialog != null) progressDialog.a();
+				if (progressDialog != null) progressDialog.dismiss();
 				callback.onError();
 			}
 		});

@@ -258,7 +258,7 @@ public class SyncPrefs {
             boolean acceptedToS = GlobalSettings.getInstance().getBoolean("com.pritelor.screen.tos.PREF_TERMS_OF_SERVICE_ACCEPTED", false);
             // The cluster group is captured before the wipe and restored afterwards, so the app
             // keeps the same cluster.
-            AppInfoProvider appInfoProvider = ProductBase.getInstance().resolveComponent(AppInfoProvider.class);
+            AppInfoProvider appInfoProvider = ProductBase.getInstance().getComponent(AppInfoProvider.class);
             AppInfo currentApp = appInfoProvider.buildInfo();
 
             // commit() is synchronous, so the clear has finished before reset() rebuilds the

@@ -61,11 +61,11 @@ public class SyncRefreshTokenRequest extends AuthenticatedRequest {
         Map<String, String> values = new HashMap<>(2);
         values.put("refresh", SyncPrefs.getRefreshToken(userAgent));
         values.put("token", SyncPrefs.getSyncToken(userAgent));
-        PushComponents p = ProductBase.getInstance().resolveComponent(PushComponents.class);
+        PushComponents p = ProductBase.getInstance().getComponent(PushComponents.class);
         if (p != null) {
-            String deviceToken = p.getStore().getToken();
+            String deviceToken = p.getStore().getAppKey();
             if (deviceToken != null) {
-                values.put(p.getStore().getKey(), deviceToken);
+                values.put(p.getStore().getChannelId(), deviceToken);
             }
         }
         return values;

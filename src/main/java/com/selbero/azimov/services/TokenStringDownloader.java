@@ -40,7 +40,7 @@ public class TokenStringDownloader extends JsonBodyRequest {
      */
     @Override
     protected boolean addHeaders(final HttpURLConnection connection) throws IOException {
-        connection.setRequestProperty("Authorization-Token", SyncPrefs.getSyncToken(token));
+        connection.setRequestProperty("Authorization-Token", SyncPrefs.getSyncToken(userAgent));
         return super.addHeaders(connection);
     }
 
@@ -49,12 +49,12 @@ public class TokenStringDownloader extends JsonBodyRequest {
      */
     @Override
     public String getUrl2() {
-        return url3 + (url3.contains("?") ? "&" : "?") + "token=" + SyncPrefs.getSyncToken(token);
+        return url3 + (url3.contains("?") ? "&" : "?") + "token=" + SyncPrefs.getSyncToken(userAgent);
     }
 
     @Override
     public void execute() {
-        if (TextUtils.isEmpty(SyncPrefs.getSyncToken(token))) {
+        if (TextUtils.isEmpty(SyncPrefs.getSyncToken(userAgent))) {
             Logger.error("XomoApiStringDownloaderWithAuth", "No Token available");
             listener.onStringReady(false, null, true);
         } else if (!ApiAuth.isOnline()) {

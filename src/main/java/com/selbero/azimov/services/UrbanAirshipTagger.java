@@ -14,47 +14,47 @@ import java.util.Set;
  */
 public class UrbanAirshipTagger extends TagSyncService {
     private static void addTagOnAirship(String tag, UAirship ua) {
-        ua.n().a(tag);
+        ua.getNamedUser().setId(tag);
     }
 
     private static void addTagsOnAirship(Set<String> tags, UAirship ua) {
-        ua.o().w().a().a(tags).b();
+        ua.getPushManager().editTags().clear().addTags(tags).apply();
     }
 
     private static void removeTagOnAirship(String tag, UAirship ua) {
-        ua.o().w().b(tag).b();
+        ua.getPushManager().editTags().removeTag(tag).apply();
     }
 
     private static void removeTagsOnAirship(Set<String> tags, UAirship ua) {
-        ua.o().w().b(tags).b();
+        ua.getPushManager().editTags().removeTags(tags).apply();
     }
 
     private static void setTagOnAirship(String tag, UAirship ua) {
-        ua.o().w().a(tag).b();
+        ua.getPushManager().editTags().addTag(tag).apply();
     }
 
     private static void setTagsOnAirship(Set<String> tags, UAirship ua) {
-        ua.o().w().a(tags).b();
+        ua.getPushManager().editTags().addTags(tags).apply();
     }
 
     @Override
     public void addTag(String tag) {
-        UAirship.a(ua -> setTagOnAirship(tag, ua));
+        UAirship.shared(ua -> setTagOnAirship(tag, ua));
     }
 
     @Override
     public void applyTags(Set<String> prefsTags) {
-        UAirship.a(ua -> setTagsOnAirship(prefsTags, ua));
+        UAirship.shared(ua -> setTagsOnAirship(prefsTags, ua));
     }
 
     @Override
     public boolean isEnabled() {
-        return ProductBase.getInstance().resolveComponent(PushComponents.class).getStore().isEnabled();
+        return ProductBase.getInstance().getComponent(PushComponents.class).getStore().isPushEnabled();
     }
 
     @Override
     public void removeTag(String tag) {
-        UAirship.a(ua -> removeTagOnAirship(tag, ua));
+        UAirship.shared(ua -> removeTagOnAirship(tag, ua));
     }
 
     /**
@@ -62,7 +62,7 @@ public class UrbanAirshipTagger extends TagSyncService {
      */
     @Override
     public void replaceTags(Set<String> prefsTags) {
-        UAirship.a(ua -> removeTagsOnAirship(prefsTags, ua));
+        UAirship.shared(ua -> removeTagsOnAirship(prefsTags, ua));
     }
 
     @Override
@@ -75,7 +75,7 @@ public class UrbanAirshipTagger extends TagSyncService {
         Set<String> tags = new HashSet<>();
         // When push is disabled, an empty set is returned without touching the SDK.
         if (isEnabled()) {
-            tags = UAirship.a().o().m();
+            tags = UAirship.shared().getPushManager().getTags();
         }
         return tags;
     }
@@ -84,12 +84,12 @@ public class UrbanAirshipTagger extends TagSyncService {
     public void setChannelId(String channelId) {
         // The channel id is added as a tag only when push and named users are both enabled.
         if (isEnabled() && AppConfig.isUrbanAirshipNamedUserEnabled()) {
-            UAirship.a(ua -> addTagOnAirship(channelId, ua));
+            UAirship.shared(ua -> addTagOnAirship(channelId, ua));
         }
     }
 
     @Override
     protected void saveTags(Set<String> prefsTags) {
-        UAirship.a(ua -> addTagsOnAirship(prefsTags, ua));
+        UAirship.shared(ua -> addTagsOnAirship(prefsTags, ua));
     }
 }
