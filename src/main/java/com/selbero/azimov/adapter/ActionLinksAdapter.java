@@ -21,13 +21,13 @@ import android.widget.TextView;
 import androidx.cursoradapter.widget.CursorAdapter;
 
 import com.pritelor.analytics.Analytics;
-import com.pritelor.analytics.event.AnalyticsEvent;
+import com.pritelor.analytics.events.AnalyticsEvent;
 import com.pritelor.config.LocalizedStrings;
 import com.pritelor.core.app.ProductBase;
 import com.pritelor.push.PushComponents;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.R;
-import com.selbero.azimov.config.AppConfig;
+import com.selbero.azimov.screen.ScreenMode;
 import com.selbero.azimov.data.ActionLink;
 import com.selbero.azimov.data.ActionLink.ActionLinkType;
 import com.selbero.azimov.data.FileCacher;
@@ -35,19 +35,19 @@ import com.selbero.azimov.data.QuickPlayHelper;
 import com.selbero.azimov.data.ResourceHelper;
 import com.selbero.azimov.data.ThemeLookup;
 import com.selbero.azimov.fragments.AboutFragment;
-import com.selbero.azimov.fragments.ViewSelectionListener;
+import com.selbero.azimov.fragments.ActionLinksFragment.ViewSelectionListener;
 import com.selbero.azimov.game.GameActionType;
 import com.selbero.azimov.game.GameApi;
 import com.selbero.azimov.interfaces.BackHandler;
-import com.selbero.azimov.interfaces.ProgressListener;
+import com.selbero.azimov.listeners.ProgressListener;
 import com.selbero.azimov.navigation.Nav;
 import com.selbero.azimov.services.FeatureFlags;
 import com.selbero.azimov.services.ThreadPools;
 import com.selbero.azimov.util.ActionDispatcher;
 import com.selbero.azimov.util.Logger;
-import com.selbero.azimov.util.StringUtil;
+import com.pritelor.core.util.StringUtil;
 import com.selbero.azimov.util.Util;
-import com.selbero.azimov.util.ImageLoader;
+import com.selbero.azimov.util.ImageUtils.ImageLoader;
 import com.selbero.azimov.util.ImageLoadListener;
 import com.selbero.azimov.view.AzimovVideoView;
 import com.selbero.azimov.view.GalleryPreviewView;
@@ -65,7 +65,7 @@ import org.json.JSONObject;
  * Adapter used to populate the Action Links Fragment list
  */
 public class ActionLinksAdapter extends CursorAdapter {
-    protected a.a.b.a_2 dis;
+    protected io.reactivex.disposables.CompositeDisposable dis;
     /**
      * The application context
      */
@@ -74,7 +74,7 @@ public class ActionLinksAdapter extends CursorAdapter {
     /**
      * The hosting activity
      */
-    private androidx.e.a.e activity;
+    private androidx.fragment.app.FragmentActivity activity;
 
     /**
      * The layout inflater
@@ -103,7 +103,7 @@ public class ActionLinksAdapter extends CursorAdapter {
      */
     public ActionLinksAdapter(BackHandler host, Cursor cursor, String surveyEventKey, int userId, boolean hidePictures, ViewSelectionListener actionListener) {
         super(host.getActivity(), cursor);
-        dis = new a.a.b.a_2();
+        dis = new io.reactivex.disposables.CompositeDisposable();
         this.surveyEventKey = surveyEventKey;
         inflater = LayoutInflater.from(host.getActivity());
         context = Controller.getContext();
@@ -111,7 +111,7 @@ public class ActionLinksAdapter extends CursorAdapter {
         this.host = host;
         this.actionListener = actionListener;
         this.hidePictures = hidePictures;
-        AppConfig appConfig = this.host.getAppConfig();
+        ScreenMode appConfig = this.host.getScreenMode();
         // The hidden and disabled filters are fixed at construction, so child queries use the
         // settings in force when the adapter was made.
         includeHidden = Util.shouldShowHidden(activity, appConfig);
@@ -635,14 +635,13 @@ public class ActionLinksAdapter extends CursorAdapter {
                 badge.setVisibility(View.VISIBLE);
 
                 // Add the disposable
-                dis.a(ProductBase.getInstance()
-                        .resolveComponent(PushComponents.class)
-                        .getInbox()
+                dis.add(ProductBase.getInstance()
+                        .getComponent(PushComponents.class)
+                        .getNotifications().createInboxSource()
                         .getUnreadCount()
-                        .observe()
-                        .b(a.a.l.a_2.b())
-                        .a(a.a.a.b.a_2.a())
-                        .a(count -> setBadgeCount(badge, count), e -> hideBadge(badge, e)));
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(count -> setBadgeCount(badge, count), e -> hideBadge(badge, e)));
             }
 
             // If the access level is disabled show a disabled dialog when someone clicks on it
@@ -668,7 +667,7 @@ public class ActionLinksAdapter extends CursorAdapter {
                         // If we are in 2-pane mode, post an action if we should
                         // show the details on the right
                         if (Util.isSlaveVisible((Activity) activity)) {
-                            actionListener.onViewSelected(v);
+                            actionListener.onSelected(v);
                         }
                     }
                 };
@@ -698,7 +697,7 @@ public class ActionLinksAdapter extends CursorAdapter {
             openAboutUs();
         } else if (link.type == ActionLinkType.SUBGROUP) {
             Nav nav = new Nav("/action_links");
-            nav.setParentRef(link.serial);
+            nav.setParentRef(String.valueOf(link.serial));
             ActionDispatcher.post(nav);
         } else if (link.type == ActionLinkType.INSTAGRAM_PHOTO_GALLERY) {
             openInstagramGallery();
@@ -717,7 +716,7 @@ public class ActionLinksAdapter extends CursorAdapter {
         } else if (link.type == ActionLinkType.TELL_A_FRIEND) {
             AboutFragment.emailDataProtectionOfficer(activity);
         } else if (link.type == ActionLinkType.SEND_FEEDBACK) {
-            AboutFragment.registerCustomRoutes((Context) activity);
+            AboutFragment.sendFeedback((Context) activity);
         } else if (link.type == ActionLinkType.DISABLE_GOOGLE_ANALYTICS) {
             // Disable / enable analytics
             Analytics analytics = ProductBase.getInstance().getAnalytics();

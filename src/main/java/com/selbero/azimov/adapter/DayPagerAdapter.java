@@ -28,6 +28,22 @@ public class DayPagerAdapter extends PagerAdapter implements DayProvider {
         }
     }
 
+    /**
+     * Reads the enabled days again and refreshes the pager.
+     */
+    public void refreshDays() {
+        List<TopFilter> refreshed = new ArrayList<>();
+        for (long s : TopFilter.getSerials(true)) {
+            TopFilter filter = new TopFilter(s);
+            // keep enabled days and the day with serial -1
+            if (filter.isEnabled() || filter.getSerial() == -1) {
+                refreshed.add(filter);
+            }
+        }
+        days = refreshed;
+        notifyDataSetChanged();
+    }
+
     public long getDayId(int pos) {
         return days.get(pos).getSerial();
     }

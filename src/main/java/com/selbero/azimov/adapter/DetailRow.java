@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.pritelor.analytics.event.AnalyticsEvent;
+import com.pritelor.analytics.events.AnalyticsEvent;
 import com.pritelor.config.AppConfig;
 import com.pritelor.config.LocalizedStrings;
 import com.pritelor.core.app.ProductBase;
@@ -34,8 +34,8 @@ import com.selbero.azimov.data.QuickPlayHelper;
 import com.selbero.azimov.data.ResourceHelper;
 import com.selbero.azimov.data.StorageManager;
 import com.selbero.azimov.data.ThemeLookup;
-import com.selbero.azimov.data.DetailsStyle;
-import com.selbero.azimov.data.StyleProvider;
+import com.selbero.azimov.data.DetailsDisplayQueries.DetailsStyle;
+import com.selbero.azimov.data.DetailsDisplayQueries.StyleProvider;
 import com.selbero.azimov.game.GameActionType;
 import com.selbero.azimov.game.GameApi;
 import com.selbero.azimov.services.AttendeeApi;
@@ -90,7 +90,7 @@ public class DetailRow extends RowAdapter {
             DetailsStyle.OPEN_EXTERNAL_ANDROID
     };
 
-    public DetailRow(androidx.e.a.e a, Cursor c, final String event, StyleProvider type, boolean showSubtitle2, String eventSource, String key, JSONObject config, DataObject urlResolver) {
+    public DetailRow(androidx.fragment.app.FragmentActivity a, Cursor c, final String event, StyleProvider type, boolean showSubtitle2, String eventSource, String key, JSONObject config, DataObject urlResolver) {
         super(a, c, null);
 
         this.text = event;
@@ -205,7 +205,7 @@ public class DetailRow extends RowAdapter {
 
         } else {
             // show an error message
-            ProductBase.getInstance().createMainService().showMessage(fragmentActivity, errorMessage);
+            ProductBase.getInstance().createMainService().showPermissionRequired(fragmentActivity, errorMessage);
         }
     }
 
@@ -226,7 +226,7 @@ public class DetailRow extends RowAdapter {
      * Bind the view for a document.
      */
     private void bindDocument(final View view, final String value, long originalId) {
-        final Document doc = ProductBase.getInstance().createMainService().getDocument(value);
+        final Document doc = ProductBase.getInstance().createMainService().parseDocument(value);
 
         if (doc == null) {
             // document data not available
@@ -249,7 +249,7 @@ public class DetailRow extends RowAdapter {
         // update the icons
         final String oid = Event.getOriginalSerial(originalId);
 
-        if (ProductBase.getInstance().createMainService().isDownloaded(context,
+        if (ProductBase.getInstance().createMainService().viewPdf(context,
                 CachePidTable.getInstance(context).getOriginalCode(
                         StorageManager.getDbName()), oid, doc)) {
             ((ImageView) view.findViewById(R.id.thumbnail)).setImageResource(R.drawable.ic_download_completed);
@@ -285,7 +285,7 @@ public class DetailRow extends RowAdapter {
         pd.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         pd.show();
 
-        ProductBase.getInstance().createMainService().downloadDocument(fragmentActivity,
+        ProductBase.getInstance().createMainService().open(fragmentActivity,
                 CachePidTable.getInstance(context).getOriginalCode(StorageManager.getDbName()), oid, doc,
                 (filename, f, errorMessage, openViewer) -> onDownloadReady(pd, view, doc, filename, f, errorMessage, openViewer),
                 (position, lengthOfFile) -> postProgress(pd, position, lengthOfFile));
@@ -334,7 +334,7 @@ public class DetailRow extends RowAdapter {
 
             AttendeeApi.getInstance().startLoginFlow(fragmentActivity, new AttendeeApi.LoginCallback() {
                 @Override
-                public void onLoginSuccess(boolean status) {
+                public void onSuccess(boolean status) {
                     // actually perform the action
                     if (!deferUntilLoggedIn(action, key)) {
                         Util.runOnMainThread(() -> runPending(action, key));
@@ -342,12 +342,12 @@ public class DetailRow extends RowAdapter {
                 }
 
                 @Override
-                public void onLoginFailed() {
+                public void onFailure() {
 
                 }
 
                 @Override
-                public void onLoginCancelled() {
+                public void onCancelled() {
 
                 }
 
@@ -743,14 +743,14 @@ public class DetailRow extends RowAdapter {
                     this.editText.setText(value);
                 } else {
                     ViewUtils.bindShowMoreDescription(view, value);
-                    labelHeader.setTextColor(androidx.core.content.b_2.c(context, R.color.details_description_row_title_textColor));
-                    Drawable d = ThemeLookup.getDrawableById(context, R.drawable.details_row_bg);
+                    labelHeader.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.details_description_row_title_textColor));
+                    Drawable d = ThemeLookup.getDrawableResource(context, R.drawable.details_row_bg);
                     ResourceHelper.setBackground(getContentView(view), d);
                 }
 
             } else {
                 // hide the empty description
-                View contentView = this.getViewHolder(view).findViewById(R.id.content_layout);
+                View contentView = this.getViewHolder(view).getView(R.id.content_layout);
                 // An empty, non-editable description is hidden by setting the height to 0 instead
                 // of removing the view.
                 if(contentView != null){

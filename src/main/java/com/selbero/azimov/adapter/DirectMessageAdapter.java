@@ -17,7 +17,7 @@ public class DirectMessageAdapter extends BaseMessageAdapter {
 
     private final Attendee2 currentUser;
 
-    public DirectMessageAdapter(androidx.e.a.d_2 act) {
+    public DirectMessageAdapter(androidx.fragment.app.Fragment act) {
         super(act, null);
 
         currentUser = AttendeeApi.getInstance().getCachedProfile();
@@ -77,13 +77,13 @@ public class DirectMessageAdapter extends BaseMessageAdapter {
     }
 
     @Override
-    protected String getSenderKey(Cursor c) {
+    protected String getSubtitle(Cursor c) {
         String from = c.getString(3);
         return from;
     }
 
     @Override
-    protected Attendee2 getSender(Cursor c) {
+    protected Attendee2 createItem(Cursor c) {
 
         if (isSent(c)) {
             // this is for the current user

@@ -30,21 +30,20 @@ import com.selbero.azimov.data.Event;
 import com.selbero.azimov.data.ResourceHelper;
 import com.selbero.azimov.data.StorageManager;
 import com.selbero.azimov.data.ThemeLookup;
-import com.selbero.azimov.data.UrlHandler;
 import com.selbero.azimov.data.Venue;
 import com.selbero.azimov.cache.db.CachePidTable;
 import com.selbero.azimov.fragments.AccountFragment;
 import com.selbero.azimov.fragments.ReminderFragment;
 import com.selbero.azimov.storage.FriendsDatabase;
-import com.selbero.azimov.model.Visibility;
+import com.selbero.azimov.access.Visibility;
 import com.selbero.azimov.services.FeatureFlags;
-import com.selbero.azimov.services.RegistrationService.Registration;
+import com.selbero.azimov.services.SyncTracker.Badge;
 import com.selbero.azimov.services.ScheduleCache;
 import com.selbero.azimov.util.CalendarHelper;
 import com.selbero.azimov.util.DateUtil;
-import com.selbero.azimov.util.GeoUtils;
+import com.selbero.azimov.util.GlobalStats;
 import com.selbero.azimov.util.Logger;
-import com.selbero.azimov.util.NumberUtil;
+import com.selbero.azimov.util.HashUtils;
 import com.selbero.azimov.util.SqliteDB;
 import com.selbero.azimov.util.Util;
 import com.selbero.azimov.util.ViewUtils;
@@ -211,7 +210,7 @@ public class EventAdapter extends RowAdapter {
 
 	private void openUrl(final String url, View v) {
 		if (!TextUtils.isEmpty(url))
-			UrlHandler.launchUrl(fragmentActivity, url);
+			Util.openUrl(fragmentActivity, url);
 	}
 
 	private void bindTicket(String eventSerial, FrameLayout ticketsLayout,
@@ -554,13 +553,13 @@ public class EventAdapter extends RowAdapter {
 		final String subtitle = cursor.getString(Event.columns().getColumnIndex(
 				"event.subtitle"));
 
-		int registration = NumberUtil.parseIntOr(cursor.getString(Event.columns().getColumnIndex(
+		int registration = HashUtils.parseIntOr(cursor.getString(Event.columns().getColumnIndex(
 				"event.registration_requirement")), 0);
 
 		String originalSerial = cursor.getString(Event.columns().getColumnIndex(
 				"event.original_serial"));
 
-		int displayChoice = NumberUtil.parseIntOr(cursor.getString(Event.columns().getColumnIndex(
+		int displayChoice = HashUtils.parseIntOr(cursor.getString(Event.columns().getColumnIndex(
 				"event.display_style")), 0);
 
 		// A display_style of exactly 1 marks the row as highlighted. Missing or unparseable values
@@ -739,8 +738,8 @@ public class EventAdapter extends RowAdapter {
 		// default date
         String date_text = useAltDateFormat ?
                 Event.formatTimeRange(event.getStart(), event.getEnd(), timeString)
-                : Event.formatRange(event.getStart(), event.getEnd(), timeString);
-		setText((TextView) holder.getView(R.id.date), date_text);
+                : Event.formatDateTimeRange(event.getStart(), event.getEnd(), timeString);
+		setText2((TextView) holder.getView(R.id.date), date_text);
 	}
 
 	protected void bindSubtitle(FeatureFlags.AccessLevel access, ViewCache holder, Context context,
@@ -756,7 +755,7 @@ public class EventAdapter extends RowAdapter {
 			}
 		}
 		
-		setText((TextView) holder.getView(R.id.subtitle), venue_text);
+		setText2((TextView) holder.getView(R.id.subtitle), venue_text);
 	}
 	
 	protected void bindFriendsCount(ViewCache holder, int count) {
@@ -770,7 +769,7 @@ public class EventAdapter extends RowAdapter {
 		setVisible(tvFriendsCount, show);
 		
 		if (show) {
-			setText(tvFriendsCount, Integer.toString(count));
+			setText2(tvFriendsCount, Integer.toString(count));
 		}
 		
 	}
@@ -797,11 +796,11 @@ public class EventAdapter extends RowAdapter {
 			// get registration requirement from search provider with
 			// message and color
 
-			Registration searchReg = ProductBase.getInstance().createSearchProvider(context, event);
+			Badge searchReg = ProductBase.getInstance().createSearchProvider(context, event);
 			// A provider returning null falls back to an empty Registration, so the fields below
 			// can be read without a null check.
 			if (searchReg == null) {
-				searchReg = new Registration();
+				searchReg = new Badge();
 			}
 			
 			registrationString = searchReg.label;
@@ -1039,7 +1038,7 @@ public class EventAdapter extends RowAdapter {
 	}
 
 	protected void bindName(ViewCache holder, String name) {
-		setText((TextView) holder.getView(R.id.name), name);
+		setText2((TextView) holder.getView(R.id.name), name);
 	}
 
     protected void bindHighlight(ViewCache holder, boolean highlighted) {
@@ -1062,11 +1061,11 @@ public class EventAdapter extends RowAdapter {
 		if (AppConfig.isEventShowDistance()
                 && Venue.hasLocation(lat, lon, address)) {
 
-            String distanceString = GeoUtils.formatLocation(context, GeoUtils.createLocation(lat, lon));
+            String distanceString = GlobalStats.formatLocation(context, GlobalStats.createLocation(lat, lon));
 
             if (!TextUtils.isEmpty(distanceString)) {
                 setVisible(holder.getView(R.id.event_distance), true);					
-                setText((TextView) holder.getView(R.id.event_distance),
+                setText2((TextView) holder.getView(R.id.event_distance),
                         distanceString);
                 return;
             }

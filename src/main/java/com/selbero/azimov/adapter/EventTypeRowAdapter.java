@@ -162,7 +162,7 @@ public class EventTypeRowAdapter extends RowAdapter {
 		// bind the counts
 		if (hasSubtitle && AppConfig.isShowIndexRowSubtitle2()) {
 			if (AppConfig.isIndexShowEventCount()) {
-				rowCount = cursor.getInt(EventType.COLUMN_INDEX.indexOf("'event_type.event_count'"));
+				rowCount = cursor.getInt(EventType.columns.indexOf("'event_type.event_count'"));
 			}
 		}
 
@@ -232,12 +232,12 @@ public class EventTypeRowAdapter extends RowAdapter {
         final ViewCache holder = getViewHolder(view);
 
         // get the event type data
-        final long id = cursor.getLong(EventType.COLUMN_INDEX.indexOf(BaseColumns._ID));
-        final String name = cursor.getString(EventType.COLUMN_INDEX.indexOf("event_type.name"));
-        final String pictureUrl = cursor.getString(EventType.COLUMN_INDEX.indexOf("event_type.picture_url"));
-        final int imageStyle = cursor.getInt(EventType.COLUMN_INDEX.indexOf("event_type.display_style"));
+        final long id = cursor.getLong(EventType.columns.indexOf(BaseColumns._ID));
+        final String name = cursor.getString(EventType.columns.indexOf("event_type.name"));
+        final String pictureUrl = cursor.getString(EventType.columns.indexOf("event_type.picture_url"));
+        final int imageStyle = cursor.getInt(EventType.columns.indexOf("event_type.display_style"));
         final boolean fullWidthImage = imageStyle == 1;
-        final String displayKind = cursor.getString(EventType.COLUMN_INDEX.indexOf("event_type.details_display_type"));
+        final String displayKind = cursor.getString(EventType.columns.indexOf("event_type.details_display_type"));
 
  	    final EventType eventType = new EventType(id);
 	    //Will not look up the db if topRightImageColumn is not present in sql
@@ -293,7 +293,7 @@ public class EventTypeRowAdapter extends RowAdapter {
 				// reads would come from the previous row.
 				cursor.moveToPrevious();
 				// get favorite tier
-				long previousId = cursor.getLong(EventType.COLUMN_INDEX.indexOf("_id"));
+				long previousId = cursor.getLong(EventType.columns.indexOf("_id"));
 				int previousTier = FavoriteIndex.getActiveState(previousId);
 				rebuild = previousTier != tier;
 				cursor.moveToPosition(position);
@@ -330,7 +330,7 @@ public class EventTypeRowAdapter extends RowAdapter {
 
     protected void bindSubtitle(final ViewCache holder, final Cursor cursor) {
        // check for category
-       int indexOfCategory = EventType.COLUMN_INDEX.indexOf("event_type_category__name");
+       int indexOfCategory = EventType.columns.indexOf("event_type_category__name");
        String categoryText = null;
 
        // The category is read only when the column exists and subcategory headers are enabled.
@@ -355,7 +355,7 @@ public class EventTypeRowAdapter extends RowAdapter {
 		   }
 
 		   // check column value
-		   String cursorSubtitle = cursor.getString(EventType.COLUMN_INDEX.indexOf("event_type.subtitle"));
+		   String cursorSubtitle = cursor.getString(EventType.columns.indexOf("event_type.subtitle"));
 
 		   // use a normal subtitle
 		   if (!TextUtils.isEmpty(cursorSubtitle)) {
@@ -478,7 +478,7 @@ public class EventTypeRowAdapter extends RowAdapter {
 
             // Only the first row decides whether the list is ordered by sort order.
             if (cursor.moveToFirst()) {
-                String sortOrder = cursor.getString(EventType.COLUMN_INDEX.indexOf("event_type.sort_order"));
+                String sortOrder = cursor.getString(EventType.columns.indexOf("event_type.sort_order"));
 
                 isSortedByOrder = !TextUtils.isEmpty(sortOrder);
             }
@@ -489,7 +489,7 @@ public class EventTypeRowAdapter extends RowAdapter {
         }
 
         if (!isSortedByOrder && useNameIndex) {
-            return EventType.COLUMN_INDEX.indexOf("event_type.name_index");
+            return EventType.columns.indexOf("event_type.name_index");
         }
 
         return super.getIndexColumn(cursor);

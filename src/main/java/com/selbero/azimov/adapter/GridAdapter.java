@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.selbero.azimov.Database.GridItem;
+import com.selbero.azimov.model.GridItem;
 import com.selbero.azimov.viewholder.MyProfileHeaderViewHolder;
 import com.selbero.azimov.viewholder.MyProfileTileViewHolder;
 import com.selbero.azimov.viewholder.ProfileBadgeViewHolder;
@@ -19,8 +19,8 @@ import java.util.List;
  * Generic Grid Adapter
  */
 
-public class GridAdapter extends RecyclerView.a_2<RecyclerView.x> {
-    private final androidx.e.a.e fragment;
+public class GridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    private final androidx.fragment.app.FragmentActivity fragment;
     private List<GridItem> items = new ArrayList<>();
     private SpanSizeLookup spanSizeLookup;
     private final int spanCount;
@@ -31,7 +31,7 @@ public class GridAdapter extends RecyclerView.a_2<RecyclerView.x> {
      * @param fragment  the parent fragment
      * @param spanCount the span count
      */
-    public GridAdapter(androidx.e.a.e fragment, int spanCount) {
+    public GridAdapter(androidx.fragment.app.FragmentActivity fragment, int spanCount) {
         this.fragment = fragment;
         this.spanSizeLookup = new SpanSizeLookup();
         this.spanCount = spanCount;
@@ -65,13 +65,13 @@ public class GridAdapter extends RecyclerView.a_2<RecyclerView.x> {
      * An empty list still yields a count of 1, which is the header alone.
      */
     @Override
-    public int a() {
+    public int getItemCount() {
         //number of items +1 to account for the header item
         return items.size() + 1;
     }
 
     @Override
-    public int a(int position) {
+    public int getItemViewType(int position) {
         //header only occurs as the first item
         if (position == 0) {
             // -1 marks the header type and must agree with the case in the view-holder switch.
@@ -82,23 +82,23 @@ public class GridAdapter extends RecyclerView.a_2<RecyclerView.x> {
     }
 
     @Override
-    public RecyclerView.x a(ViewGroup viewGroup, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         switch (viewType) {
             case -1:
-                return new MyProfileHeaderViewHolder(fragment, inflate2(viewGroup, MyProfileHeaderViewHolder.LAYOUT));
+                return new MyProfileHeaderViewHolder(fragment, inflate2(viewGroup, MyProfileHeaderViewHolder.layoutRes));
             case 0:
-                return new MyProfileTileViewHolder(fragment, inflate2(viewGroup, MyProfileTileViewHolder.LAYOUT));
+                return new MyProfileTileViewHolder(fragment, inflate2(viewGroup, MyProfileTileViewHolder.layoutRes));
             case 1:
-                return new ProfileBadgeViewHolder(fragment, inflate2(viewGroup, ProfileBadgeViewHolder.LAYOUT));
+                return new ProfileBadgeViewHolder(fragment, inflate2(viewGroup, ProfileBadgeViewHolder.layoutRes2));
             // Unknown types fall back to a plain tile.
             default:
-                return new MyProfileTileViewHolder(fragment, inflate2(viewGroup, MyProfileTileViewHolder.LAYOUT));
+                return new MyProfileTileViewHolder(fragment, inflate2(viewGroup, MyProfileTileViewHolder.layoutRes));
         }
     }
 
     @Override
-    public void a(RecyclerView.x holder) {
-        super.a(holder);
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
+        super.onViewRecycled(holder);
 
         //Unbind images
         if (holder instanceof MyProfileTileViewHolder) {
@@ -107,7 +107,7 @@ public class GridAdapter extends RecyclerView.a_2<RecyclerView.x> {
     }
 
     @Override
-    public void a(RecyclerView.x holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof MyProfileHeaderViewHolder) {
             ((MyProfileHeaderViewHolder) holder).bindState();
             return;
@@ -128,7 +128,7 @@ public class GridAdapter extends RecyclerView.a_2<RecyclerView.x> {
         // The list is stored by reference and followed by a full refresh, so later changes to the
         // caller's list reach the adapter only through another setItems call.
         this.items = list;
-        c();
+        notifyDataSetChanged();
     }
 
     /**
@@ -136,16 +136,16 @@ public class GridAdapter extends RecyclerView.a_2<RecyclerView.x> {
      *
      * @return the span lookup
      */
-    public GridLayoutManager.c_2 getSpanSizeLookup() {
+    public GridLayoutManager.SpanSizeLookup getSpanSizeLookup() {
         return spanSizeLookup;
     }
 
     /**
      * Span size Lookup
      */
-    private class SpanSizeLookup extends GridLayoutManager.c_2 {
+    private class SpanSizeLookup extends GridLayoutManager.SpanSizeLookup {
         @Override
-        public int a(int position) {
+        public int getSpanSize(int position) {
             //the header position is always the full span
             if (position == 0) {
                 // The header takes the full row; for example, with spanCount 3 it spans all 3

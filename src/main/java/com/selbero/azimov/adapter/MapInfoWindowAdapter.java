@@ -58,7 +58,7 @@ public class MapInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
                                         if (firstLoad) {
                                             firstLoad = false;
                                             // show the info window again once the first image has loaded
-                                            marker.e();
+                                            marker.showInfoWindow();
                                         }
                                     }
                                 }).show();
@@ -72,7 +72,7 @@ public class MapInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
                     image.setImageDrawable(ViewUtils.getPlaceholder(Controller.getContext(), ViewUtils.PlaceholderType.VENUE));
                 }
                 // The title comes from the marker, not from the venue record.
-                title.setText(marker.c());
+                title.setText(marker.getTitle());
 
                 // show either event count or subtitle
                 int count = venue.countEvents(true);
@@ -94,7 +94,7 @@ public class MapInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
 
             } else if (tag.type == MarkerTag.MarkerType.USER_PIN) {
                 image.setImageDrawable(ContextCompat.getDrawable(Controller.getContext(), R.drawable.app_icon));
-                title.setText(marker.c());
+                title.setText(marker.getTitle());
                 subTitle.setVisibility(View.GONE);
             }
         }
@@ -102,7 +102,7 @@ public class MapInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
     }
 
     @Override
-    public View b(final Marker marker) {
+    public View getInfoContents(final Marker marker) {
         View v = window;
 
         fillWindow(marker, v);
@@ -111,15 +111,15 @@ public class MapInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
     }
 
     @Override
-    public View a(Marker marker) {
-        // Returning null here means the contents from b() are shown inside the default frame.
+    public View getInfoWindow(Marker marker) {
+        // Returning null here means the contents from getInfoContents() are shown inside the default frame.
         return null;
     }
 
     protected MarkerTag parseMarkerTag(Marker marker) {
         // The tag format is "TYPE-id-extra"; any other number of dash-separated parts returns null
         // and nothing is filled.
-        String[] s = marker.d().split("-");
+        String[] s = marker.getSnippet().split("-");
         if (s.length == 3) {
             MarkerTag tag = new MarkerTag(s[0], s[1], s[2]);
             return tag;

@@ -54,7 +54,7 @@ public class MapRegionAdapter extends RowAdapter {
                 intent.putExtra("extra_deep_map_center", deepMapCentre);
 
                 // send it
-                androidx.h.a.a_2.a(context).a(intent);
+                androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
                 // forward
                 clickListener.onClick(v);

@@ -19,7 +19,7 @@ public class PastEventCursorAdapter extends EventAdapter {
 
     private boolean pastEvent;
 
-    public PastEventCursorAdapter(androidx.e.a.e activity, View.OnClickListener actionListener) {
+    public PastEventCursorAdapter(androidx.fragment.app.FragmentActivity activity, View.OnClickListener actionListener) {
         super(activity, null, actionListener, null);
 
         this.useAltDateFormat = true;

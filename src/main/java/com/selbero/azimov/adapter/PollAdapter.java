@@ -13,12 +13,12 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.pritelor.config.AppConfig;
-import com.github.mikephil.charting.c.g;
+import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.charts.BarChart;
-import com.github.mikephil.charting.d.a_2;
-import com.github.mikephil.charting.d.b_2;
-import com.github.mikephil.charting.d.c_2;
-import com.github.mikephil.charting.h.h;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.utils.ValueFormatter;
 import com.selbero.azimov.format.RelativeTimeFormatter;
 import com.selbero.azimov.data.ThemeLookup;
 import com.selbero.azimov.favorites.LivePoll;
@@ -339,7 +339,7 @@ public class PollAdapter extends RowAdapter {
         }
 
         //Shared percent formatter for the axis and the values
-        h formatter = value -> formatPercent(value);
+        ValueFormatter formatter = value -> formatPercent(value);
 
 
         List<LivePoll> groups = poll.getGroupPolls();
@@ -358,48 +358,48 @@ public class PollAdapter extends RowAdapter {
         }
 
         //show the legend only with multiple rounds
-        chart.getLegend().a(isMultipleGroups);
+        chart.getLegend().setEnabled(isMultipleGroups);
 
         //configure the axes
-        g axisLeft = chart.getAxisLeft();
-        g axisRight = chart.getAxisRight();
-        axisLeft.a(formatter);
-        axisLeft.b(false);
+        YAxis axisLeft = chart.getAxisLeft();
+        YAxis axisRight = chart.getAxisRight();
+        axisLeft.setValueFormatter(formatter);
+        axisLeft.setDrawGridLines(false);
         // The left axis is set with the value 100 because results are percentages.
-        axisLeft.a(100f);
-        axisRight.a(false);
+        axisLeft.setAxisMaxValue(100f);
+        axisRight.setEnabled(false);
 
 
         //Create dataSets for each group
-        ArrayList<b_2> dataSets = new ArrayList<b_2>();
+        ArrayList<BarDataSet> dataSets = new ArrayList<BarDataSet>();
         for (int i = 0; i < groupCounter; i++) {
             LivePoll currentGroup = groups.get(i);
 
             //Add the data for the current round
-            ArrayList<c_2> entries = new ArrayList<c_2>();
+            ArrayList<BarEntry> entries = new ArrayList<BarEntry>();
             for (int x = 0; x < currentGroup.getOptions().size(); x++) {
                 // Percent of users per option; for example, 7 of 20 gives 35. Zero users divide to
                 // NaN, and Math.round turns NaN into 0.
                 int average = Math.round(((float) currentGroup.getResults().get(x) / (float) currentGroup.getNumUsers()) * 100f);
-                entries.add(new c_2(average, x));
+                entries.add(new BarEntry(average, x));
             }
 
             //format data for the set
             String label = ctx.getString(R.string.session_live_poll_round, String.valueOf(i + 1));
-            b_2 theSet = new b_2(entries, label);
+            BarDataSet theSet = new BarDataSet(entries, label);
 
             //should have different colors for each round
             Integer color = ThemeLookup.IntBuilder.create(ctx).withKey("sessionlive_poll_color_code_" + (i + 1)).getInteger2();
             if (color != null) {
-                theSet.c(color);
+                theSet.setColor(color);
             }
 
-            theSet.a(formatter);
+            theSet.setValueFormatter(formatter);
             dataSets.add(theSet);
         }
 
         ///Create data
-        a_2 data = new a_2(xVals, dataSets);
+        BarData data = new BarData(xVals, dataSets);
 
         //Add data to the chart
         chart.setData(data);
@@ -452,7 +452,7 @@ public class PollAdapter extends RowAdapter {
         }
 
         //redraw the chart
-        chart.b(600);
+        chart.animateY(600);
 
 
     }

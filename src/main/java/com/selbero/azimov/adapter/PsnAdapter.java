@@ -21,10 +21,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
-import com.selbero.azimov.contract.EllipseContent;
+import com.selbero.azimov.component.EllipseContent;
 import com.selbero.azimov.data.Attendee2;
 import com.selbero.azimov.data.EventItem;
-import com.selbero.azimov.data.Events.BusProvider;
+import com.selbero.azimov.data.bus.BusProvider;
 import com.selbero.azimov.data.Message2;
 import com.selbero.azimov.data.ThemeLookup;
 import com.selbero.azimov.filter.LabelledTarget;

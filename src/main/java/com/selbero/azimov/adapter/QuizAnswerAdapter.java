@@ -31,10 +31,9 @@ public class QuizAnswerAdapter extends RowAdapter {
     }
 
     /**
-     * Despite its name, this stores the id of the selected answer, which is compared against the
-     * row ids.
+     * Stores the id of the selected answer, which is compared against the row ids.
      */
-    public void isShowMorePosition(final int position) {
+    public void setSelectedAnswer(final Integer position) {
         this.selectedPosition = position;
     }
 

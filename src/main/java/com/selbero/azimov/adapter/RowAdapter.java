@@ -23,6 +23,7 @@ import com.selbero.azimov.data.ResourceHelper;
 import com.selbero.azimov.data.ThemeLookup;
 import com.selbero.azimov.util.CacheManager;
 import com.selbero.azimov.util.HashUtils;
+import com.selbero.azimov.util.ImageLoadListener;
 import com.selbero.azimov.util.ImageUtils;
 import com.selbero.azimov.util.Logger;
 import com.selbero.azimov.util.Util;
@@ -41,7 +42,7 @@ import java.util.List;
  */
 abstract public class RowAdapter
         extends CursorAdapter
-        implements SectionIndexer, CacheManager.ImageLoadListener {
+        implements SectionIndexer, ImageLoadListener {
     protected boolean detailsMode;
     protected Context context;
     private WeakReference<View> selectedView;
@@ -58,7 +59,7 @@ abstract public class RowAdapter
     private AlphabetIndexer alphabetIndexer;
     protected int margin = 0;
     private boolean alphabetIndexing = true;
-    protected androidx.e.a.e fragmentActivity;
+    protected androidx.fragment.app.FragmentActivity fragmentActivity;
     protected boolean themed;
 
     public RowAdapter(
@@ -67,8 +68,8 @@ abstract public class RowAdapter
             View.OnClickListener clickListener
     ) {
         super(context, c, 0);
-        if (context instanceof androidx.e.a.e) {
-            fragmentActivity = (androidx.e.a.e) context;
+        if (context instanceof androidx.fragment.app.FragmentActivity) {
+            fragmentActivity = (androidx.fragment.app.FragmentActivity) context;
         }
         this.context = context;
         cursor = c;

@@ -18,7 +18,7 @@ import com.pritelor.config.LocalizedStrings;
 import com.selbero.azimov.R;
 import com.selbero.azimov.api.AttendeeMessage;
 import com.selbero.azimov.data.Attendee2;
-import com.selbero.azimov.data.DatabaseHolder;
+import com.selbero.azimov.favorites.LiveStreamMessages;
 import com.selbero.azimov.data.ThemeLookup;
 import com.selbero.azimov.fragments.SessionLiveStreamFragment;
 import com.selbero.azimov.format.RelativeTimeFormatter;
@@ -138,7 +138,7 @@ public class SessionLiveAdapter extends CursorAdapter {
         String name = "";
         if (message.isAnonymous()) {
             name = LocalizedStrings.getStreamAnonymousName();
-        } else if (message.getStatus() == DatabaseHolder.LiveStreamMessages.ModerationStatus.MODERATOR) {
+        } else if (message.getStatus() == LiveStreamMessages.ModerationStatus.MODERATOR) {
             name = LocalizedStrings.getStreamModeratorName();
         } else {
             name = attendee.getDisplayName();
@@ -162,7 +162,7 @@ public class SessionLiveAdapter extends CursorAdapter {
         if (message.isAnonymous()) {
             Drawable dr = ViewUtils.getPlaceholder(context, ViewUtils.PlaceholderType.ATTENDEE);
             thumb.setImageDrawable(dr);
-        } else if (message.getStatus() == DatabaseHolder.LiveStreamMessages.ModerationStatus.MODERATOR) {
+        } else if (message.getStatus() == LiveStreamMessages.ModerationStatus.MODERATOR) {
             thumb.setImageResource(R.drawable.moderator);
         } else {
             ImageUtils.ImageLoader.load(thumb, attendee.getPictureUrl()).placeholder(ViewUtils.PlaceholderType.ATTENDEE).show();
@@ -205,7 +205,7 @@ public class SessionLiveAdapter extends CursorAdapter {
             });
             TextView replies = (TextView) view.findViewById(R.id.txt_num_replies);
             // The count cursor is closed right away, since it is only needed for its count.
-            Cursor c = DatabaseHolder.LiveStreamMessages.loadMessagesForOriginal(context, ownerId, message.getUuid()).getCursor();
+            Cursor c = LiveStreamMessages.loadMessagesForOriginal(context, ownerId, message.getUuid()).getCursor();
             replies.setText(String.valueOf(c.getCount()));
             c.close();
         }

@@ -9,7 +9,7 @@ import android.widget.CursorAdapter;
 import android.widget.TextView;
 
 import com.selbero.azimov.R;
-import com.selbero.azimov.contract.Tag;
+import com.selbero.azimov.interfaces.Tag;
 import com.selbero.azimov.navigation.AttendeeTag;
 
 /**

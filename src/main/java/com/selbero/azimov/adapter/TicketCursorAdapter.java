@@ -50,10 +50,10 @@ public class TicketCursorAdapter extends RowAdapter {
      * @param cursor  the cursor
      */
     @Override
-    public void bindRow(View view, Context context, final Cursor cursor) {
+    public void bindView(View view, Context context, final Cursor cursor) {
 
         // bind title header
-        super.bindRow(view, context, cursor);
+        super.bindView(view, context, cursor);
         // key is never assigned in this class, so the header is always bound with null.
         bindTitleHeader(context, view, cursor, key);
 

@@ -35,10 +35,10 @@ public class TitleCursorAdapter extends RowAdapter {
      * @param c       cursor
      */
     @Override
-    public void bindRow(View view, Context context, Cursor c) {
+    public void bindView(View view, Context context, Cursor c) {
 
         // bind title header
-        super.bindRow(view, context, c);
+        super.bindView(view, context, c);
         // ownerKey is never assigned in this class, so the header is always bound with null.
         bindTitleHeader(context, view, c, ownerKey);
 

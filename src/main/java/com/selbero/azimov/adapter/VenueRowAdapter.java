@@ -15,7 +15,7 @@ import com.pritelor.config.AppConfig;
 import com.selbero.azimov.data.Event;
 import com.selbero.azimov.data.ResourceHelper;
 import com.selbero.azimov.data.Venue;
-import com.selbero.azimov.services.AccessControl.AccessLevel;
+import com.selbero.azimov.services.FeatureFlags.AccessLevel;
 import com.selbero.azimov.util.TextViewUtils;
 import com.selbero.azimov.util.ViewUtils;
 import com.selbero.azimov.util.ViewUtils.PlaceholderType;

@@ -10,7 +10,9 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
+import com.selbero.azimov.data.Advertisable;
 import com.selbero.azimov.menu.BannerController;
+import com.selbero.azimov.util.Util;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,6 +38,7 @@ public class AzimovAdListView<A extends ListAdapter> extends FrameLayout {
     private boolean adsEnabled = true;
     private boolean resumed;
     private String itemType;
+    private ResizableImageView bannerView;
 
     public AzimovAdListView(Context context) {
         this(context, null);
@@ -61,6 +64,53 @@ public class AzimovAdListView<A extends ListAdapter> extends FrameLayout {
 
     public void setAdapter(A adapter) {
         listView.setAdapter(adapter);
+        if (adapter != null) {
+            // the rows have arrived: the loading state (see startRefresh) ends
+            setEmptyState(EMPTY_STATE_EMPTY);
+        }
+    }
+
+    public ListAdapter getAdapter() {
+        return listView.getAdapter();
+    }
+
+    public int getFirstVisiblePosition() {
+        return listView.getFirstVisiblePosition();
+    }
+
+    /**
+     * Shows the loading state until an adapter is set.
+     */
+    public void startRefresh() {
+        setEmptyState(EMPTY_STATE_LOADING);
+    }
+
+    /**
+     * Shows the first of the given banners above the rows (when ads are enabled); a tap opens its
+     * link.
+     */
+    public void addBanner(List<? extends Advertisable> banners) {
+        if (banners == null || banners.isEmpty() || !adsEnabled) {
+            return;
+        }
+        final Advertisable banner = banners.get(0);
+        if (bannerView == null) {
+            bannerView = new ResizableImageView(getContext(), null);
+            bannerView.setAdjustViewBounds(true);
+            addHeader(bannerView);
+        }
+        bannerView.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Util.openUrl(getContext(), banner.getLinkUrl());
+            }
+        });
+        final ResizableImageView target = bannerView;
+        banner.loadImage(getContext(), false, false, (key, bitmap, isAsync) -> {
+            if (bitmap != null) {
+                target.post(() -> target.setImageBitmap(bitmap));
+            }
+        });
     }
 
     /**

@@ -10,21 +10,21 @@ import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
 import android.widget.ViewFlipper;
 
-import com.pritelor.analytics.model.AnalyticsEvent;
-import com.pritelor.core.logging.CoreLogger;
+import com.pritelor.analytics.events.AnalyticsEvent;
+import com.pritelor.core.util.Logger;
 import com.pritelor.core.app.ProductBase;
-import com.pritelor.events.EventBus;
+import com.pritelor.bus.EventBus;
 import com.pritelor.events.sink.EventSink;
-import com.pritelor.settings.FeatureFlags;
+import com.selbero.azimov.services.FeatureFlags;
 import com.selbero.azimov.R;
-import com.selbero.azimov.config.AppConfig;
+import com.selbero.azimov.screen.ScreenMode;
 import com.selbero.azimov.data.Advertisable;
 import com.selbero.azimov.data.ThemeLookup;
 import com.selbero.azimov.menu.BannerClickEvent;
 import com.selbero.azimov.menu.BannerImpressionEvent;
 import com.selbero.azimov.game.GameActionType;
 import com.selbero.azimov.game.GameApi;
-import com.selbero.azimov.ui.BackHandler;
+import com.selbero.azimov.interfaces.BackHandler;
 import com.selbero.azimov.util.Util;
 import com.selbero.azimov.util.loader.ResourceLoadedListener;
 
@@ -45,13 +45,13 @@ public class BannerFlipper extends ViewFlipper {
     protected List<Advertisable> banners;
     protected long intervalMillis;
 
-    private androidx.e.a.e context;
-    private androidx.e.a.d_2 fragment;
+    private androidx.fragment.app.FragmentActivity context;
+    private androidx.fragment.app.Fragment fragment;
     private long animationDuration = 500;
     /**
      * Starts out disposed, so the first call to scheduleNextRotation always creates a timer.
      */
-    private a.a.b.b_2 autoRotateSubscription = a.a.b.c_2.b();
+    private io.reactivex.disposables.Disposable autoRotateSubscription = io.reactivex.disposables.Disposables.disposed();
     private EventSink eventBus;
 
     private OnBannerLoadedListener loadedListener;
@@ -66,18 +66,18 @@ public class BannerFlipper extends ViewFlipper {
      * @param banners        the banners
      * @param intervalMillis interval in milliseconds
      */
-    public BannerFlipper(final androidx.e.a.d_2 fragment, List<Advertisable> banners, long intervalMillis) {
-        super(fragment.s());
+    public BannerFlipper(final androidx.fragment.app.Fragment fragment, List<Advertisable> banners, long intervalMillis) {
+        super(fragment.getActivity());
 
-        this.context = fragment.s();
+        this.context = fragment.getActivity();
         this.fragment = fragment;
         this.banners = banners;
         this.intervalMillis = intervalMillis;
 
         // get app config
-        AppConfig config = AppConfig.INDEPENDENT;
+        ScreenMode config = ScreenMode.INDEPENDENT;
         if (fragment instanceof BackHandler) {
-            config = ((BackHandler) fragment).getConfig();
+            config = ((BackHandler) fragment).getScreenMode();
         }
         allowImages = Util.shouldAllowImages(context, config);
         allowVideos = Util.shouldAllowVideos(context, config);
@@ -100,7 +100,7 @@ public class BannerFlipper extends ViewFlipper {
      * @param intervalMillis    interval in milliseconds
      * @param animationDuration the duration of the animations
      */
-    public BannerFlipper(androidx.e.a.d_2 fragment, List<Advertisable> banners, long intervalMillis,
+    public BannerFlipper(androidx.fragment.app.Fragment fragment, List<Advertisable> banners, long intervalMillis,
             long animationDuration) {
         this(fragment, banners, intervalMillis);
         // Assigned after the delegated constructor has already started the first load; the
@@ -116,7 +116,7 @@ public class BannerFlipper extends ViewFlipper {
      * @param intervalMillis interval in milliseconds
      * @param loadedListener the loaded listener
      */
-    public BannerFlipper(androidx.e.a.d_2 fragment, List<Advertisable> banners, long intervalMillis,
+    public BannerFlipper(androidx.fragment.app.Fragment fragment, List<Advertisable> banners, long intervalMillis,
             OnBannerLoadedListener loadedListener) {
         this(fragment, banners, intervalMillis);
         this.loadedListener = loadedListener;
@@ -185,7 +185,7 @@ public class BannerFlipper extends ViewFlipper {
      * @param e the error
      */
     private static void logError(Throwable e) throws Exception {
-        CoreLogger.logDebug("AdGallery", e.getMessage());
+        Logger.logDebug("AdGallery", e.getMessage());
     }
 
     /**
@@ -236,10 +236,10 @@ public class BannerFlipper extends ViewFlipper {
         // transition, and this makes those calls no-ops while a timer is running.
         if (autoRotateSubscription.isDisposed()) {
             // The first tick fires at once (initial delay 0), then every intervalMillis.
-            autoRotateSubscription = a.a.r.a(0L, intervalMillis, TimeUnit.MILLISECONDS)
-                    .b(a.a.l.a_2.a())
-                    .a(a.a.a.b.a_2.a())
-                    .a((a.a.e.f<Long>) this::onRotationTick, (a.a.e.f<Throwable>) BannerFlipper::logError);
+            autoRotateSubscription = io.reactivex.Observable.interval(0L, intervalMillis, TimeUnit.MILLISECONDS)
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe((io.reactivex.functions.Consumer<Long>) this::onRotationTick, (io.reactivex.functions.Consumer<Throwable>) BannerFlipper::logError);
         }
     }
 

@@ -12,12 +12,12 @@ import android.widget.RelativeLayout;
 
 import com.pritelor.core.app.ProductBase;
 import com.selbero.azimov.R;
-import com.selbero.azimov.component.FavoriteBinding;
+import com.selbero.azimov.model.FavoriteBinding;
 import com.selbero.azimov.data.DataObject;
 import com.selbero.azimov.data.EventHub;
 import com.selbero.azimov.data.ThemeLookup;
 import com.selbero.azimov.factory.ComponentFactory;
-import com.selbero.azimov.model.FavoriteStatus;
+import com.selbero.azimov.enums.FavoriteStatus;
 import com.selbero.azimov.navigation.FavoriteChange;
 import com.selbero.azimov.util.Util;
 import com.selbero.azimov.util.ViewUtils;
@@ -160,7 +160,7 @@ public class FavoriteView extends RelativeLayout implements FavoriteBinding.Favo
         }
 
         // Set visibility according to local constraint + flag
-        setSeparatorVisible(binding.shouldShowSeparator() && showSeparator);
+        setSeparatorVisible(binding.isShowOnList() && showSeparator);
     }
 
     /**
@@ -198,7 +198,7 @@ public class FavoriteView extends RelativeLayout implements FavoriteBinding.Favo
      */
     public void bind(DataObject object, String prefix, Activity activity) {
         // The separator visibility is always updated on this path.
-        bindInternal(object, prefix, (androidx.e.a.e) activity, ProductBase.getInstance().createNetworkChecker(), true);
+        bindInternal(object, prefix, (androidx.fragment.app.FragmentActivity) activity, ProductBase.getInstance().createNetworkChecker(), true);
     }
 
     /**
@@ -215,7 +215,7 @@ public class FavoriteView extends RelativeLayout implements FavoriteBinding.Favo
      *            true to update the separator visibility
      */
     public void bindWithRefresh(DataObject object, String prefix, Activity activity, boolean showSeparator) {
-        bindInternal(object, prefix, (androidx.e.a.e) activity, ProductBase.getInstance()
+        bindInternal(object, prefix, (androidx.fragment.app.FragmentActivity) activity, ProductBase.getInstance()
                 .createNetworkChecker(), showSeparator);
     }
 
@@ -234,7 +234,7 @@ public class FavoriteView extends RelativeLayout implements FavoriteBinding.Favo
      *            true to update the separator visibility
      */
     public final void bindInternal(DataObject object, String prefix,
-            androidx.e.a.e activity, ComponentFactory componentFactory, boolean showSeparator) {
+            androidx.fragment.app.FragmentActivity activity, ComponentFactory componentFactory, boolean showSeparator) {
 
         // Set the tag
         setTag(object.getSerial());
@@ -249,15 +249,15 @@ public class FavoriteView extends RelativeLayout implements FavoriteBinding.Favo
 
         // Update our binding
         binding = newBinding;
-        binding.setPrefix(prefix);
+        binding.setKey(prefix);
         // The view registers as listener so binding changes call refresh.
-        binding.addListener(this);
+        binding.setListener(this);
 
         // Update view
         updateView();
 
         // Set on click listener
-        OnClickListener listener = binding.createClickListener(activity, FavoriteView.this);
+        OnClickListener listener = binding.getClickListener(activity, FavoriteView.this);
 
         if (listener != null) {
             setOnClickListener(listener);
@@ -288,7 +288,7 @@ public class FavoriteView extends RelativeLayout implements FavoriteBinding.Favo
         }
 
         // Need to load
-        if (binding.isLoading()) {
+        if (binding.isPending()) {
             // Set non clickable
             setClickable(false);
 
@@ -305,7 +305,7 @@ public class FavoriteView extends RelativeLayout implements FavoriteBinding.Favo
             loadingView.setVisibility(View.GONE);
 
             // Set drawable
-            Drawable drawable = binding.getIconDrawable();
+            Drawable drawable = binding.getIcon();
 
             iconView.setImageDrawable(drawable);
 
@@ -321,7 +321,7 @@ public class FavoriteView extends RelativeLayout implements FavoriteBinding.Favo
      * @return status
      */
     public FavoriteStatus getStatus() {
-        return (binding != null) ? binding.getStatus() : FavoriteStatus.UNSET;
+        return (binding != null) ? binding.getState() : FavoriteStatus.UNSET;
     }
 
     /**
@@ -333,7 +333,7 @@ public class FavoriteView extends RelativeLayout implements FavoriteBinding.Favo
         super.onAttachedToWindow();
         // Registering only while attached keeps a detached view from receiving events; it is
         // unregistered before detaching.
-        EventHub.BusProvider.getBus().a(this);
+        EventHub.BusProvider.getBus().register(this);
     }
 
     /**
@@ -352,7 +352,7 @@ public class FavoriteView extends RelativeLayout implements FavoriteBinding.Favo
      * @param change
      *            the change event
      */
-    @com.g.a.h
+    @com.squareup.otto.Subscribe
     public void onFavoriteChange(FavoriteChange change) {
 
         // Leave if we are not bound
@@ -362,7 +362,7 @@ public class FavoriteView extends RelativeLayout implements FavoriteBinding.Favo
         }
 
         // Delegate handling to delegate
-        binding.handleChange(change, this);
+        binding.onFavoriteChanged(change, this);
     }
 
     // /////////////////////////////

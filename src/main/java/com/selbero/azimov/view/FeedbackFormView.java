@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
-import androidx.e.a.e;
+import androidx.fragment.app.FragmentActivity;
 
 import com.pritelor.config.AppConfig;
 import com.pritelor.config.LocalizedStrings;
@@ -34,7 +34,7 @@ import com.selbero.azimov.favorites.FeedbackAnswer;
 import com.selbero.azimov.favorites.FeedbackAnswerStore;
 import com.selbero.azimov.services.AttendeeApi;
 import com.selbero.azimov.services.AttendeeApi.LoginCallback;
-import com.selbero.azimov.services.DefaultManager;
+import com.selbero.azimov.services.FeedbackSyncApi;
 import com.selbero.azimov.util.ApiAuth;
 import com.selbero.azimov.util.Util;
 import com.selbero.azimov.util.feedback.MessageBuilder;
@@ -67,7 +67,7 @@ public class FeedbackFormView extends LinearLayout implements FeedbackChangeList
     /**
      * The activity
      */
-    private e activity;
+    private FragmentActivity activity;
 
     /**
      * Whether the form has been built
@@ -161,7 +161,7 @@ public class FeedbackFormView extends LinearLayout implements FeedbackChangeList
      * @param config
      *        the json config
      */
-    public FeedbackFormView(e context, AnswerCollector router, JSONObject config) {
+    public FeedbackFormView(FragmentActivity context, AnswerCollector router, JSONObject config) {
         super(context);
         this.activity = context;
         this.config = config;
@@ -195,7 +195,7 @@ public class FeedbackFormView extends LinearLayout implements FeedbackChangeList
     private FeedbackItem addSimpleItem(FeedbackAnswer answer, FeedbackQuestion question, JSONArray set) {
 
         StarRatingRow stars = new StarRatingRow(activity);
-        stars.bind(question, answer, set);
+        stars.bindQuestion(question, answer, set);
         stars.addFeedbackChangeListener(this);
         questionsLayout.addView(stars, getChildLayoutParams());
         return stars;
@@ -234,7 +234,7 @@ public class FeedbackFormView extends LinearLayout implements FeedbackChangeList
     private FeedbackItem addCheckItem(FeedbackAnswer answer, FeedbackQuestion question, JSONArray set) {
 
         IntRatingRow handshakes = new IntRatingRow(activity);
-        handshakes.bind(question, answer, set);
+        handshakes.bindQuestion(question, answer, set);
         handshakes.addFeedbackChangeListener(this);
         questionsLayout.addView(handshakes, getChildLayoutParams());
         return handshakes;
@@ -250,7 +250,7 @@ public class FeedbackFormView extends LinearLayout implements FeedbackChangeList
     private FeedbackItem addYesNoItem(FeedbackAnswer answer, FeedbackQuestion question, JSONArray set) {
 
         YesNoItemView yesNoItem = new YesNoItemView(activity);
-        yesNoItem.bind(question, answer, set);
+        yesNoItem.bindQuestion(question, answer, set);
         yesNoItem.addFeedbackChangeListener(this);
         questionsLayout.addView(yesNoItem, getChildLayoutParams());
 
@@ -269,7 +269,7 @@ public class FeedbackFormView extends LinearLayout implements FeedbackChangeList
 
         FeedbackTextboxView descriptionItem = new FeedbackTextboxView(activity);
         descriptionItem.addFeedbackChangeListener(this);
-        descriptionItem.bind(question, answer, set);
+        descriptionItem.bindQuestion(question, answer, set);
         // The description item is added with default layout params, so it gets no side margins. It
         // is also bound after its listener is attached, unlike the other rows.
         questionsLayout.addView(descriptionItem);
@@ -291,7 +291,7 @@ public class FeedbackFormView extends LinearLayout implements FeedbackChangeList
         if (event instanceof Event) {
             sliderItem.setEvent((Event)event);
         }
-        sliderItem.bind(question, answer, set);
+        sliderItem.bindQuestion(question, answer, set);
         sliderItem.addFeedbackChangeListener(this);
         questionsLayout.addView(sliderItem, getChildLayoutParams());
 
@@ -309,7 +309,7 @@ public class FeedbackFormView extends LinearLayout implements FeedbackChangeList
     private FeedbackItem addSingleItem(FeedbackAnswer answer, FeedbackQuestion question, JSONArray set) {
 
         RadioChoiceRow single = new RadioChoiceRow(activity);
-        single.bind(question, answer, set);
+        single.bindQuestion(question, answer, set);
         single.addFeedbackChangeListener(this);
 
         questionsLayout.addView(single, getChildLayoutParams());
@@ -327,7 +327,7 @@ public class FeedbackFormView extends LinearLayout implements FeedbackChangeList
     private FeedbackItem addMultiItem(FeedbackAnswer answer, FeedbackQuestion question, JSONArray set) {
 
         CheckboxGroupRow multi = new CheckboxGroupRow(activity);
-        multi.bind(question, answer, set);
+        multi.bindQuestion(question, answer, set);
         multi.addFeedbackChangeListener(this);
 
         questionsLayout.addView(multi, getChildLayoutParams());
@@ -363,7 +363,7 @@ public class FeedbackFormView extends LinearLayout implements FeedbackChangeList
         // Add rating item
         RatingRow eventType = new RatingRow(activity);
         eventType.setCursor(eventTypes);
-        eventType.bind(question, answer, set);
+        eventType.bindQuestion(question, answer, set);
         eventType.addFeedbackChangeListener(this);
         questionsLayout.addView(eventType, getChildLayoutParams());
         return eventType;
@@ -413,7 +413,7 @@ public class FeedbackFormView extends LinearLayout implements FeedbackChangeList
     private FeedbackItem addButtonItem(FeedbackAnswer answer, FeedbackQuestion question, JSONArray set) {
 
         FeedbackButtonView button = new FeedbackButtonView(activity);
-        button.bind(question, answer, set);
+        button.bindQuestion(question, answer, set);
         button.addFeedbackChangeListener(this);
 
 
@@ -490,7 +490,7 @@ public class FeedbackFormView extends LinearLayout implements FeedbackChangeList
                     // submit button.
                     FeedbackAnswer feedbackAnswer = new FeedbackAnswer(eventId, sessionId, rowIndex, -1L);
                     feedbackStatus = "[\"-1\"]";
-                    feedbackAnswer.markDidNotAttend();
+                    feedbackAnswer.setAnswerNo();
                     feedbackAnswer.save();
                     doSubmit();
                     EventHub.BusProvider.getBus().post(new FeedbackAnswerStore.FeedbackConfig());
@@ -517,7 +517,7 @@ public class FeedbackFormView extends LinearLayout implements FeedbackChangeList
      * Submit the feedback - after a confirmation if it is needed
      */
     private void submitOrConfirm() {
-        DefaultManager manager = ProductBase.getInstance().getDefaultManager();
+        FeedbackSyncApi manager = ProductBase.getInstance().getDefaultManager();
         // A confirmation is asked only in pending-only mode. Cancelling the dialog leaves the
         // buttons as they were.
         if (manager.isPendingOnly()) {
@@ -541,7 +541,7 @@ public class FeedbackFormView extends LinearLayout implements FeedbackChangeList
     private FeedbackItem addDropdownItem(FeedbackAnswer answer, FeedbackQuestion question, JSONArray set) {
 
         FeedbackDropdownView dropdown = new FeedbackDropdownView(getContext());
-        dropdown.bind(question, answer, set);
+        dropdown.bindQuestion(question, answer, set);
         dropdown.addFeedbackChangeListener(this);
 
 
@@ -555,7 +555,7 @@ public class FeedbackFormView extends LinearLayout implements FeedbackChangeList
      */
     private void resumeAfterLogin() {
 
-        DefaultManager manager = ProductBase.getInstance().getDefaultManager();
+        FeedbackSyncApi manager = ProductBase.getInstance().getDefaultManager();
 
         // No sync and no bus post happen when the manager does not allow sync.
         if (manager.isSyncAllowed() == false) {
@@ -605,7 +605,7 @@ public class FeedbackFormView extends LinearLayout implements FeedbackChangeList
                                                                sessionId,
                                                                -1,
                                                                -1L);
-            feedbackAnswer.markAttended();
+            feedbackAnswer.setAnswerYes();
             feedbackAnswer.save();
             EventHub.BusProvider.getBus().post(new FeedbackAnswerStore.FeedbackConfig());
         }
@@ -624,7 +624,7 @@ public class FeedbackFormView extends LinearLayout implements FeedbackChangeList
             GameApi.getInstance().trackSerial(GameActionType.ADD_FEEDBACK, event);
         }
 
-        final DefaultManager feedbackSync = ProductBase.getInstance().getDefaultManager();
+        final FeedbackSyncApi feedbackSync = ProductBase.getInstance().getDefaultManager();
 
         // collect the answers of all forms
         if (AppConfig.isFeedbackMultiSetValidationEnabled()) {
@@ -701,7 +701,7 @@ public class FeedbackFormView extends LinearLayout implements FeedbackChangeList
                             }
 
                             // post an empty set to the bus so that all views update themselves
-                            EventHub.BusProvider.post(new DefaultManager.EmptyFeedback());
+                            EventHub.BusProvider.post(new FeedbackSyncApi.EmptyFeedback());
                         }
                     });
                 }
@@ -859,12 +859,12 @@ public class FeedbackFormView extends LinearLayout implements FeedbackChangeList
             if (AttendeeApi.getInstance().isLoggedIn() == false) {
                 AttendeeApi.getInstance().startLoginFlow(activity, new LoginCallback() {
                     @Override
-                    public void onLoginStarted() {
+                    public void onFailure() {
 
                     }
 
                     @Override
-                    public void onLoginResult(boolean loginWasCanceled) {
+                    public void onSuccess(boolean loginWasCanceled) {
                         // Ensure running on main thread
                         Util.runOnMainThread(new Runnable() {
                             @Override
@@ -875,7 +875,7 @@ public class FeedbackFormView extends LinearLayout implements FeedbackChangeList
                     }
 
                     @Override
-                    public void onLoginClosed() {
+                    public void onCancelled() {
 
                     }
                 });
@@ -902,7 +902,7 @@ public class FeedbackFormView extends LinearLayout implements FeedbackChangeList
      */
     protected boolean shouldShowSubmit() {
 
-        DefaultManager manager = com.pritelor.core.app.ProductBase.getInstance().getDefaultManager();
+        FeedbackSyncApi manager = com.pritelor.core.app.ProductBase.getInstance().getDefaultManager();
 
         // Submit is shown when sync is not allowed, when the set has a description question, or
         // when auto sync is on. In every case the config key hide_submit_btn must be absent or
@@ -1049,7 +1049,7 @@ public class FeedbackFormView extends LinearLayout implements FeedbackChangeList
                     // The parent's saved answer, or null when it has none or it was unparseable,
                     // is replayed at once. This lets the child set its first state to match before
                     // the user changes anything.
-                    child.getFeedbackChangeListener().onFeedbackChanged(false, set);
+                    child.getFeedbackChangeListener().applyAnswers(false, set);
                 }
             }
         }
@@ -1090,7 +1090,7 @@ public class FeedbackFormView extends LinearLayout implements FeedbackChangeList
      * @param set    the modified set
      */
     @Override
-    public void onFeedbackChanged(boolean isOpen, JSONArray set) {
+    public void applyAnswers(boolean isOpen, JSONArray set) {
         // Only changes with the open flag start anything. All other changes are ignored here.
         if (isOpen) {
             if (AttendeeApi.getInstance().isLoggedIn()) {
@@ -1100,19 +1100,19 @@ public class FeedbackFormView extends LinearLayout implements FeedbackChangeList
                 submitRequested = true;
                 AttendeeApi.getInstance().startLoginFlow(activity, new LoginCallback() {
                     @Override
-                    public void onLoginStarted() {
+                    public void onFailure() {
 
                     }
 
                     @Override
-                    public void onLoginResult(boolean loginWasCanceled) {
+                    public void onSuccess(boolean loginWasCanceled) {
                         // resumeAfterLogin checks again that the user is logged in. A cancelled
                         // login therefore syncs nothing.
                         resumeAfterLogin();
                     }
 
                     @Override
-                    public void onLoginClosed() {
+                    public void onCancelled() {
 
                     }
                 });

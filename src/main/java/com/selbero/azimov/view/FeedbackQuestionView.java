@@ -146,6 +146,13 @@ public abstract class FeedbackQuestionView extends LinearLayout implements
         return answered && isEnabled();
     }
 
+    @Override
+    public boolean isMandatory() {
+        // The required state is kept in answered (see refreshTitle); a disabled question is never
+        // mandatory.
+        return answered && isEnabled();
+    }
+
     /**
      * Initialize the basic layout for the subclasses.
      */

@@ -137,7 +137,7 @@ public class FeedbackSliderView extends FeedbackQuestionView implements Feedback
     }
 
     @Override
-    public void drawNotches() {
+    public void onSizeChanged() {
         final RelativeLayout notchesLayout = (RelativeLayout) findViewById(R.id.feedback_slider_notches);
         final RelativeLayout notchesTextLayout = (RelativeLayout) findViewById(R.id.feedback_slider_notches_text);
 

@@ -13,7 +13,7 @@ import com.selbero.azimov.util.TabStripStyler;
 /**
  * Implementation of the sliding tab strip view to use as a day filter.
  */
-public class FilterTabStrip extends SlidingTabStrip {
+public class FilterTabStrip extends PagerSlidingTabStrip {
 
     // The introduced day adapter
     private DayPagerAdapter adapter;
@@ -112,16 +112,16 @@ public class FilterTabStrip extends SlidingTabStrip {
         adapter = new DayPagerAdapter();
         pager.setAdapter(adapter);
         setViewPager(pager);
-        setOnPageChangeListener(new ViewPager.f() {
+        setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // Not needed
             }
 
             // Page selected
             @Override
-            public void a_(int position) {
+            public void onPageSelected(int position) {
                 long id = adapter.getDayId(position);
                 // The listener is notified on every selection, even when the page is unchanged.
                 if (filterChangeListener != null) {
@@ -136,7 +136,7 @@ public class FilterTabStrip extends SlidingTabStrip {
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
                 // Not needed
             }
         });

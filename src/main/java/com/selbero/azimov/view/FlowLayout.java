@@ -58,10 +58,10 @@ public class FlowLayout extends ViewGroup {
     }
 
     private void readAttributes(final AttributeSet attrs) {
-        TypedArray a = getContext().getTheme().obtainStyledAttributes(attrs, R.style.FlowLayout, 0, 0);
+        TypedArray a = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.FlowLayout, 0, 0);
 
         try {
-            maxLines = a.getInteger(R.style.FlowLayout_maxLines, 0);
+            maxLines = a.getInteger(R.styleable.FlowLayout_maxLines, 0);
         } finally {
             a.recycle();
         }

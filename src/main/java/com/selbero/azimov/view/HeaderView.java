@@ -1,6 +1,7 @@
 package com.selbero.azimov.view;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -135,6 +136,20 @@ public class HeaderView extends LinearLayout {
      */
     public void setTitle(final String title) {
         titleView.setText(title);
+    }
+
+    /**
+     * Shows an action (a clickable text at the end of the header), or hides it when the text is
+     * empty.
+     */
+    public void setAction(final String text, final View.OnClickListener listener) {
+        TextView actionView = (TextView) rootView.findViewById(R.id.header_action);
+        if (actionView == null) {
+            return;
+        }
+        actionView.setText(text);
+        actionView.setOnClickListener(listener);
+        actionView.setVisibility(ViewUtils.toVisibility(!TextUtils.isEmpty(text)));
     }
 
     public void setTopMargin(final int topMargin) {

@@ -21,6 +21,8 @@ import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.selbero.azimov.navigation.TabViewFactory;
+
 /**
  * A tab strip for a ViewPager: one text tab per page (the adapter's page titles), an indicator
  * line under the current tab that follows the pager's scrolling, an underline across the strip
@@ -36,7 +38,9 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
     private ViewPager.OnPageChangeListener delegatePageListener;
 
     private final LinearLayout tabsContainer;
-    private ViewPager pager;
+    protected ViewPager viewPager;
+    private TabViewFactory viewCreator;
+    private int tabBackgroundResId = 0;
 
     private int tabCount;
     private int currentPosition = 0;
@@ -109,11 +113,11 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
     }
 
     public void setViewPager(ViewPager pager) {
-        this.pager = pager;
+        this.viewPager = pager;
         if (pager.getAdapter() == null) {
             throw new IllegalStateException("ViewPager does not have adapter instance.");
         }
-        pager.addOnPageChangeListener(pageListener);
+        viewPager.addOnPageChangeListener(pageListener);
         notifyDataSetChanged();
     }
 
@@ -125,15 +129,19 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
      * Rebuilds the tabs from the pager's adapter.
      */
     public void notifyDataSetChanged() {
-        if (pager == null || pager.getAdapter() == null) {
+        if (viewPager == null || viewPager.getAdapter() == null) {
             return;
         }
         tabsContainer.removeAllViews();
-        PagerAdapter adapter = pager.getAdapter();
+        PagerAdapter adapter = viewPager.getAdapter();
         tabCount = adapter.getCount();
         for (int i = 0; i < tabCount; i++) {
-            CharSequence title = adapter.getPageTitle(i);
-            addTextTab(i, title != null ? title.toString() : "");
+            if (viewCreator != null) {
+                addTab(i, viewCreator.createTabView(i, tabsContainer, adapter));
+            } else {
+                CharSequence title = adapter.getPageTitle(i);
+                addTextTab(i, title != null ? title.toString() : "");
+            }
         }
         updateTabStyles();
 
@@ -141,7 +149,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
             @Override
             public void onGlobalLayout() {
                 getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                currentPosition = pager.getCurrentItem();
+                currentPosition = viewPager.getCurrentItem();
                 updateSelection(currentPosition);
                 scrollToChild(currentPosition, 0);
             }
@@ -153,11 +161,15 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         tab.setText(title);
         tab.setGravity(Gravity.CENTER);
         tab.setSingleLine();
+        addTab(position, tab);
+    }
+
+    private void addTab(final int position, View tab) {
         tab.setFocusable(true);
         tab.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                pager.setCurrentItem(position);
+                viewPager.setCurrentItem(position);
             }
         });
         tab.setPadding(tabPadding, 0, tabPadding, 0);
@@ -167,7 +179,9 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
     private void updateTabStyles() {
         for (int i = 0; i < tabCount; i++) {
             View v = tabsContainer.getChildAt(i);
-            if (tabBackgroundStateListDrawable != null && tabBackgroundStateListDrawable.getConstantState() != null) {
+            if (tabBackgroundResId != 0) {
+                v.setBackgroundResource(tabBackgroundResId);
+            } else if (tabBackgroundStateListDrawable != null && tabBackgroundStateListDrawable.getConstantState() != null) {
                 Drawable background = tabBackgroundStateListDrawable.getConstantState().newDrawable().mutate();
                 v.setBackground(background);
             }
@@ -254,7 +268,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         @Override
         public void onPageScrollStateChanged(int state) {
             if (state == ViewPager.SCROLL_STATE_IDLE) {
-                scrollToChild(pager.getCurrentItem(), 0);
+                scrollToChild(viewPager.getCurrentItem(), 0);
             }
             if (delegatePageListener != null) {
                 delegatePageListener.onPageScrollStateChanged(state);
@@ -324,6 +338,19 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 
     public void setTabBackgroundStateListDrawable(StateListDrawable drawable) {
         this.tabBackgroundStateListDrawable = drawable;
+        updateTabStyles();
+    }
+
+    /**
+     * Sets the factory that builds each tab's view (instead of a text tab with the page title).
+     */
+    public void setViewCreator(TabViewFactory viewCreator) {
+        this.viewCreator = viewCreator;
+        notifyDataSetChanged();
+    }
+
+    public void setTabBackground(int resId) {
+        this.tabBackgroundResId = resId;
         updateTabStyles();
     }
 

@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.RatingBar;
 
-import com.pritelor.settings.FeatureFlags;
+import com.selbero.azimov.services.FeatureFlags;
 import com.selbero.azimov.R;
 import com.selbero.azimov.data.EventType;
 import com.selbero.azimov.data.FeedbackQuestion;

@@ -7,12 +7,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.e.a.c_2;
+import androidx.fragment.app.DialogFragment;
 
 import com.pritelor.config.AppConfig;
 import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
-import com.selbero.azimov.Database.ViewCreator;
+import com.selbero.azimov.interfaces.ViewCreator;
 import com.selbero.azimov.data.ResourceHelper;
 import com.selbero.azimov.data.ThemeLookup;
 import com.selbero.azimov.menu.DialogController;
@@ -45,7 +45,7 @@ public class ShowAllLayout extends LinearLayout {
         boolean animated = totalCount > 30;
 
         // long lists are added behind a loading dialog
-        final c_2 loadingDialog = animated ? DialogController.showLoadingDialog() : null;
+        final DialogFragment loadingDialog = animated ? DialogController.showLoadingDialog() : null;
 
         Runnable r = new Runnable() {
             @Override
@@ -70,7 +70,7 @@ public class ShowAllLayout extends LinearLayout {
                 }
 
                 if (animated && loadingDialog != null) {
-                    loadingDialog.a();
+                    loadingDialog.dismiss();
                 }
             }
         };
@@ -142,7 +142,7 @@ public class ShowAllLayout extends LinearLayout {
                 }
             });
 
-            ResourceHelper.setBackground(row, ThemeLookup.getDrawableById(Controller.getApplication(), R.drawable.details_row_bg));
+            ResourceHelper.setBackground(row, ThemeLookup.getDrawableResource(Controller.getApplication(), R.drawable.details_row_bg));
         }
     }
 

@@ -15,7 +15,7 @@ import com.pritelor.analytics.events.AnalyticsEvent;
 import com.pritelor.core.app.ProductBase;
 import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
-import com.selbero.azimov.Database.Tag;
+import com.selbero.azimov.interfaces.Tag;
 import com.selbero.azimov.navigation.Nav;
 import com.selbero.azimov.util.ActionDispatcher;
 import com.selbero.azimov.util.Util;

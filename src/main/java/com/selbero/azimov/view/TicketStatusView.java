@@ -3,7 +3,7 @@ package com.selbero.azimov.view;
 import android.content.Context;
 import android.widget.RelativeLayout;
 
-import com.selbero.azimov.Database.TicketStatusRenderer;
+import com.selbero.azimov.model.ViewBinder;
 import com.selbero.azimov.data.bus.BusProvider;
 import com.selbero.azimov.filter.Nothing;
 import com.selbero.azimov.navigation.ScheduleItem;
@@ -12,7 +12,7 @@ import com.selbero.azimov.util.Util;
 
 public class TicketStatusView extends RelativeLayout {
     private String ticketId;
-    private TicketStatusRenderer renderer;
+    private ViewBinder renderer;
     private int padding = Util.toDimensionPx(5);
 
     public TicketStatusView(Context context) {
@@ -34,7 +34,7 @@ public class TicketStatusView extends RelativeLayout {
         return sc.getSchedule(ticketId);
     }
 
-    public void bind(String ticketId, TicketStatusRenderer renderer) {
+    public void bind(String ticketId, ViewBinder renderer) {
         this.renderer = renderer;
 
         this.ticketId = ticketId;
@@ -45,7 +45,7 @@ public class TicketStatusView extends RelativeLayout {
         this.removeAllViews();
 
         if (ticketStatus != null) {
-            this.renderer.render(ticketStatus, this);
+            this.renderer.createView(ticketStatus, this);
         }
     }
 
@@ -62,14 +62,14 @@ public class TicketStatusView extends RelativeLayout {
         super.onDetachedFromWindow();
     }
 
-    @com.g.a.h
+    @com.squareup.otto.Subscribe
     public void onUpdate(Nothing data) {
         // Renders without clearing old views first, unlike bind, and needs bind to have set
         // renderer.
         ScheduleItem ticketStatus = getTicketStatus();
 
         if (ticketStatus != null) {
-            this.renderer.render(ticketStatus, this);
+            this.renderer.createView(ticketStatus, this);
         }
     }
 }

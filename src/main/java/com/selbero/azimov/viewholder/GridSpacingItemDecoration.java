@@ -24,7 +24,7 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State
             state) {
-        int position = parent.f(view);
+        int position = parent.getChildAdapterPosition(view);
         RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
 
         int spanSize = 1;
@@ -35,8 +35,8 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
         if(layoutManager instanceof GridLayoutManager) {
             GridLayoutManager.SpanSizeLookup lookup = ((GridLayoutManager) layoutManager).getSpanSizeLookup();
             spanSize = lookup.getSpanSize(position);
-            column = lookup.a(position, spanCount);
-            row = lookup.c(position, spanCount);
+            column = lookup.getSpanIndex(position, spanCount);
+            row = lookup.getSpanGroupIndex(position, spanCount);
         }
 
         // With includeEdge, the first item gets no top or side offsets; only its bottom spacing

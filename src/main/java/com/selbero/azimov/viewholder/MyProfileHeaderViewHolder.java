@@ -48,7 +48,7 @@ public class MyProfileHeaderViewHolder extends RecyclerView.ViewHolder {
     private boolean blurEnabled;
     private boolean showImage;
 
-    private androidx.e.a.e activity;
+    private androidx.fragment.app.FragmentActivity activity;
     private ImageView backgroundImage;
     private Integer blurRadius;
     private Integer blurColor;
@@ -58,7 +58,7 @@ public class MyProfileHeaderViewHolder extends RecyclerView.ViewHolder {
      * Config is loaded before applyStyle, since the style depends on the showImage and blurEnabled
      * flags.
      */
-    public MyProfileHeaderViewHolder(androidx.e.a.e activity, View itemView) {
+    public MyProfileHeaderViewHolder(androidx.fragment.app.FragmentActivity activity, View itemView) {
         super(itemView);
         this.activity = activity;
 
@@ -132,7 +132,7 @@ public class MyProfileHeaderViewHolder extends RecyclerView.ViewHolder {
 
             final String bigpicurl = attendeeBigPictureUrl;
 
-            ImageUtils.CachedLoader.load(bigpicurl, new CacheManager.ResourceLoadCallback() {
+            ImageUtils.CachedLoader.load(bigpicurl, new com.selbero.azimov.util.loader.ResourceLoadedListener() {
                 @Override
                 public void resourceLoaded(final String key, final Bitmap bitmap, final boolean isAsync) {
                     final Runnable loadAction = new Runnable() {
@@ -174,7 +174,7 @@ public class MyProfileHeaderViewHolder extends RecyclerView.ViewHolder {
         }
 
         nameView.setText(attendeeName);
-        ViewUtils.setTextOrHide2(subtitleView, attendeeSubtitle);
+        ViewUtils.setTextOrHide(subtitleView, attendeeSubtitle);
 
         if (showImage) {
 
@@ -200,7 +200,7 @@ public class MyProfileHeaderViewHolder extends RecyclerView.ViewHolder {
         reset();
         AttendeeApi api = AttendeeApi.getInstance();
         api.startLoginFlow(activity, new AttendeeApi.LoginCallback() {
-            @Override public void onResult(boolean isDone) {
+            @Override public void onSuccess(boolean isDone) {
                 // The login state is checked directly instead of trusting isDone.
                 if (AttendeeApi.getInstance().isLoggedIn()) {
                     setLoadingVisible(false);
@@ -220,7 +220,7 @@ public class MyProfileHeaderViewHolder extends RecyclerView.ViewHolder {
                 }
             }
 
-            @Override public void onCancel() {
+            @Override public void onCancelled() {
                 showLoginState();
             }
 
@@ -318,7 +318,7 @@ public class MyProfileHeaderViewHolder extends RecyclerView.ViewHolder {
             return;
         }
         nameView.setText(LocalizedStrings.getMyProfileLoginTitle());
-        ViewUtils.setTextOrHide2(subtitleView, LocalizedStrings.getMyProfileLoginSubtitle());
+        ViewUtils.setTextOrHide(subtitleView, LocalizedStrings.getMyProfileLoginSubtitle());
 
         actionButton.setVisibility(View.VISIBLE);
         actionButton.setText(context.getString(R.string.login));

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.selbero.azimov.R;
 import com.selbero.azimov.data.ResourceHelper;
-import com.selbero.azimov.grid.GridItem;
+import com.selbero.azimov.model.GridItem;
 import com.selbero.azimov.util.Logger;
 import com.selbero.azimov.util.Util;
 
@@ -20,10 +20,10 @@ public class MyProfileTileViewHolder extends RecyclerView.ViewHolder {
 
     private final TextView titleView;
     private final ImageView iconView;
-    private  androidx.e.a.e activity;
+    private  androidx.fragment.app.FragmentActivity activity;
 
 
-    public MyProfileTileViewHolder(androidx.e.a.e activity, View itemView) {
+    public MyProfileTileViewHolder(androidx.fragment.app.FragmentActivity activity, View itemView) {
         super(itemView);
         this.activity = activity;
 

@@ -8,7 +8,7 @@ import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.data.ThemeLookup;
 import com.selbero.azimov.data.badges.ProfileBadge;
-import com.selbero.azimov.grid.GridItem;
+import com.selbero.azimov.model.GridItem;
 
 /**
  * Profile tile that also shows a badge count over a badge background image.
@@ -20,7 +20,7 @@ public class ProfileBadgeViewHolder extends MyProfileTileViewHolder {
     private final ImageView badgeBackground;
     private ProfileBadge badge;
 
-    public ProfileBadgeViewHolder(androidx.e.a.e activity, View itemView) {
+    public ProfileBadgeViewHolder(androidx.fragment.app.FragmentActivity activity, View itemView) {
         super(activity, itemView);
 
         badgeCount = (TextView) itemView.findViewById(R.id.my_profile_tile_badge);

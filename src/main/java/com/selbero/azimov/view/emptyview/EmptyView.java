@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.e.a.e;
+import androidx.fragment.app.FragmentActivity;
 
 import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
@@ -160,7 +160,7 @@ public class EmptyView extends FrameLayout {
         private boolean hasButton;
         private View.OnClickListener clickListener;
         private String buttonText;
-        private e loginAction;
+        private FragmentActivity loginAction;
         private AttendeeApi.LoginCallback loginCallback;
 
         public Builder() {
@@ -303,14 +303,14 @@ public class EmptyView extends FrameLayout {
         /*
          * Show a login button
          */
-        public Builder showLoginButton(e act) {
+        public Builder showLoginButton(FragmentActivity act) {
             return setLoginAction(act, Controller.getContext().getString(R.string.login), null);
         }
 
         /**
          * Set a login action for the button
          */
-        public Builder setLoginAction(e act, String loginText, AttendeeApi.LoginCallback cb) {
+        public Builder setLoginAction(FragmentActivity act, String loginText, AttendeeApi.LoginCallback cb) {
             // A login button switches the built view to the auth-required state, overriding any
             // earlier setState call.
             state = STATE_AUTH_REQUIRED;
