@@ -49,7 +49,7 @@ public abstract class FavoriteActionBase implements View.OnClickListener
         this.favorite = favorite;
         this.view = favoriteView;
         // The item is read once here; later rebinding of favorite does not change it.
-        this.item = favorite.getItem();
+        this.item = favorite.getDataObject();
     }
 
     /**
@@ -93,7 +93,7 @@ public abstract class FavoriteActionBase implements View.OnClickListener
         }, activity, 0);
         // PENDING is posted for the first conflicting binding only, right after its toggle starts.
         EventHub.BusProvider.post(new FavoriteChange(FavoriteStatus.PENDING,
-                remove.getItem(), this));
+                remove.getDataObject(), this));
     }
 
     protected abstract void onFavoriteTap(final View unused_view);
@@ -173,11 +173,11 @@ public abstract class FavoriteActionBase implements View.OnClickListener
         {
             Event inConflict = new Event(conflicts[0]);
             FavoriteBinding binding = ProductBase.getInstance()
-                    .createNetworkChecker().getBinding(inConflict);
+                    .createNetworkChecker().createComponent(inConflict);
             bindingQueue.add(binding);
             title = LocalizedStrings.getRegistrationConflictTitle();
-            String subTitleTemplate = favorite.getSubtitleTemplate();
-            String titleTemplate = binding.getTitleTemplate();
+            String subTitleTemplate = favorite.getFavoriteConflictMessage();
+            String titleTemplate = binding.getUnfavoriteConflictMessage();
             Context context = activity.getApplicationContext();
             message = inConflict.expandTemplate(context, titleTemplate, null,
                     false)
@@ -201,7 +201,7 @@ public abstract class FavoriteActionBase implements View.OnClickListener
             {
                 bindingQueue.add(ProductBase.getInstance()
                         .createNetworkChecker()
-                        .getBinding(new Event(serial)));
+                        .createComponent(new Event(serial)));
             }
         }
 

@@ -147,11 +147,11 @@ public class FavoriteTapAction extends FavoriteActionBase
             {
                 // The serial and name are always part of the set; category names are added only
                 // when favoriting, and on unfavoriting the set replaces the current tags.
-                tags.add(favorite.getItem().getSerial() + "");
-                tags.add(favorite.getItem().getName());
-                if (favorite.isFavoriting())
+                tags.add(favorite.getDataObject().getSerial() + "");
+                tags.add(favorite.getDataObject().getName());
+                if (favorite.isFavorite())
                 {
-                    String catNames = (favorite.getItem().getCategoryNames());
+                    String catNames = (favorite.getDataObject().getCategoryNames());
                     if (!TextUtils.isEmpty(catNames))
                     {
                         // Category names are split on commas without trimming, so any spaces stay
@@ -225,9 +225,9 @@ public class FavoriteTapAction extends FavoriteActionBase
                     promptRating(times_tapped, activity);
                 }
             }
-            if (favorite.getItem() instanceof Event)
+            if (favorite.getDataObject() instanceof Event)
             {
-                EventFavorites.requestFeedback(favorite.getItem().getSerial(),
+                EventFavorites.requestFeedback(favorite.getDataObject().getSerial(),
                         isFavorite);
             }
 

@@ -101,7 +101,7 @@ public class RankingFavoriteAction extends FavoriteTapAction
     {
         // The popup shows only when favoriting, not unfavoriting, and appears before the parent's
         // dialogs.
-        if (favorite.getStatus() == FavoriteStatus.UNFAVORITED)
+        if (favorite.getState() == FavoriteStatus.UNFAVORITED)
         {
             syncFavorites();
         }

@@ -117,11 +117,11 @@ public class ScheduleFavoriteAction extends FavoriteActionBase
         showEventDateWarning();
         toggleRegistration();
 
-        if (favorite.getItem() instanceof Event)
+        if (favorite.getDataObject() instanceof Event)
         {
             // Feedback is always requested with true here, even when the toggle may remove a
             // registration.
-            EventFavorites.requestFeedback(favorite.getItem().getSerial(),
+            EventFavorites.requestFeedback(favorite.getDataObject().getSerial(),
                     true);
         }
     }
@@ -209,17 +209,17 @@ public class ScheduleFavoriteAction extends FavoriteActionBase
                     {
 
                         @Override
-                        public void onError()
+                        public void onFailure()
                         {
                         }
 
                         @Override
-                        public void onResult(boolean unused_success)
+                        public void onSuccess(boolean unused_success)
                         {
                         }
 
                         @Override
-                        public void onCancel()
+                        public void onCancelled()
                         {
                         }
                     });

@@ -41,6 +41,13 @@ public abstract class DatabaseModel extends DataObject {
     }
 
     /**
+     * Get the database (the same as getDatabase)
+     */
+    public static SQLiteDatabase getWritableDatabase() {
+        return getDatabase();
+    }
+
+    /**
      * Get the legacy v1 database
      *
      * @param c

@@ -282,6 +282,17 @@ public class EventFavorites extends DatabaseModel {
     }
 
     /**
+     * Checks if the event's calendar entry is in the calendar of the given id.
+     *
+     * @param item the event
+     * @param type the calendar id
+     * @return true if the favorite is linked to that calendar
+     */
+    public static boolean hasReminderType(Event item, int type) {
+        return getCalendarId(item) == type;
+    }
+
+    /**
      * Checks if the given event serial is an active favorite.
      *
      * @param serial the event serial

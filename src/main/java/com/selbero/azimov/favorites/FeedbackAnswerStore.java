@@ -247,10 +247,10 @@ public class FeedbackAnswerStore extends DatabaseModel {
         List<String> displayTypes = new ArrayList<>();
         Cursor cursor = null;
         try {
-            cursor = DetailsDisplayQueries.getDetailDisplayTypes(dataObject,
-                    Collections.singletonList(DetailsDisplayQueries.DetailType.FEEDBACK.toString()));
+            cursor = DetailsDisplayQueries.queryDetailsDisplay(dataObject,
+                    Collections.singletonList(DetailsDisplayQueries.DetailsStyle.FEEDBACK.toString()));
             while (cursor.moveToNext()) {
-                // Column index 3 is where getDetailDisplayTypes returns the display type; a change
+                // Column index 3 is where queryDetailsDisplay returns the display type; a change
                 // to that query's column order breaks this.
                 String displayType = cursor.getString(3);
                 if (Util.isNotBlank(displayType)) {

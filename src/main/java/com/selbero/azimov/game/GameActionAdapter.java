@@ -84,19 +84,19 @@ public class GameActionAdapter extends RecyclerView.Adapter {
 
     holder.labelView.setText(action.getLabel());
     // Unlike the badge colours below, this colour is applied without a null check.
-    holder.labelView.setTextColor(ThemeLookup.IntBuilder.from(Controller.getContext()).withResId(R.color.game_action_label_textColor).getInteger());
+    holder.labelView.setTextColor(ThemeLookup.IntBuilder.create(Controller.getContext()).withResId(R.color.game_action_label_textColor).getInteger2());
 
     Integer bgColor =
-        ThemeLookup.IntBuilder.from(Controller.getContext()).withResId(R.color.game_action_count_badge_bgColor)
-            .getInteger();
+        ThemeLookup.IntBuilder.create(Controller.getContext()).withResId(R.color.game_action_count_badge_bgColor)
+            .getInteger2();
 
     if (bgColor != null) {
       holder.badgeView.setBackgroundColor(bgColor);
     }
 
     Integer textColor =
-        ThemeLookup.IntBuilder.from(Controller.getContext()).withResId(R.color.game_action_count_badge_textColor)
-            .getInteger();
+        ThemeLookup.IntBuilder.create(Controller.getContext()).withResId(R.color.game_action_count_badge_textColor)
+            .getInteger2();
 
     if (textColor != null) {
       holder.badgeView.setTextColor(textColor);

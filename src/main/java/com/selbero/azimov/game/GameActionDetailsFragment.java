@@ -27,7 +27,7 @@ import com.pritelor.config.LocalizedStrings;
 import com.selbero.azimov.R;
 import com.selbero.azimov.callback.ActionCallback;
 import com.selbero.azimov.data.ThemeLookup;
-import com.selbero.azimov.data.bottombar.BottomBarItemBuilder;
+import com.selbero.azimov.data.BottomBarItem;
 import com.selbero.azimov.fragments.AbstractScreenFragment;
 import com.selbero.azimov.navigation.Nav;
 import com.selbero.azimov.util.ActionDispatcher;
@@ -55,7 +55,7 @@ public class GameActionDetailsFragment extends AbstractScreenFragment {
    * Two columns on compact layouts, four otherwise.
    */
   private int getSpanCount() {
-    if (Util.isCompactLayout(getActivity(), h_())) {
+    if (Util.isCompactLayout(getActivity(), getScreenMode())) {
       return 2;
     } else {
       return 4;
@@ -147,7 +147,7 @@ public class GameActionDetailsFragment extends AbstractScreenFragment {
     // Each shortcut is added only when its config flag is on, in the order rules, manual code,
     // leaderboard.
     if (AppConfig.isActionsEnableRules()) {
-      new BottomBarItemBuilder(getString(R.string.game_rules), null)
+      new BottomBarItem.Builder(getString(R.string.game_rules), null)
           .setClickListener(new View.OnClickListener() {
             @Override public void onClick(View view) {
               ActionDispatcher.post(new Nav("/game_rules"));
@@ -157,7 +157,7 @@ public class GameActionDetailsFragment extends AbstractScreenFragment {
 
     // The manual-code button needs both the bottom-bar and detail-screen scan flags.
     if (AppConfig.isActionsShowScanButtonInBottomBar() && AppConfig.isActionsShowScanButtonOnDetail()) {
-      new BottomBarItemBuilder(getString(R.string.game_enter_button_title), null)
+      new BottomBarItem.Builder(getString(R.string.game_enter_button_title), null)
           .setClickListener(new View.OnClickListener() {
             @Override public void onClick(View view) {
               showManualCodeDialog();
@@ -166,7 +166,7 @@ public class GameActionDetailsFragment extends AbstractScreenFragment {
     }
 
     if (AppConfig.isActionsEnableLeaderboard()) {
-      new BottomBarItemBuilder(getString(R.string.game_leaderboard), null)
+      new BottomBarItem.Builder(getString(R.string.game_leaderboard), null)
           .setClickListener(new View.OnClickListener() {
             @Override public void onClick(View view) {
               ActionDispatcher.post(new Nav("/leaderboard"));
@@ -236,14 +236,14 @@ public class GameActionDetailsFragment extends AbstractScreenFragment {
     // Points are shown only for a positive value and when the config allows it; otherwise the view
     // is removed from layout.
     if (val != null && val > 0 && AppConfig.isActionsShowPointsOnDetail()) {
-      Integer textColor = ThemeLookup.IntBuilder.from(getActivity()).withResId(R.color.game_action_details_value_points).getInteger();
+      Integer textColor = ThemeLookup.IntBuilder.create(getActivity()).withResId(R.color.game_action_details_value_points).getInteger2();
 
       if (textColor != null) {
         points.setTextColor(textColor);
       }
 
       // The value both selects the plural form and fills the number, e.g. 1 point versus 5 points.
-      points.setText(getActivity().getResources().getQuantityString(R.string.game_action_details_value_points, val, val));
+      points.setText(getActivity().getResources().getQuantityString(R.plurals.game_action_details_value_points, val, val));
     } else {
       points.setVisibility(View.GONE);
     }
@@ -290,16 +290,16 @@ public class GameActionDetailsFragment extends AbstractScreenFragment {
       countBadge.setVisibility(View.VISIBLE);
 
       Integer bgColor =
-          ThemeLookup.IntBuilder.from(getContext()).withResId(R.color.game_action_count_badge_bgColor)
-              .getInteger();
+          ThemeLookup.IntBuilder.create(getContext()).withResId(R.color.game_action_count_badge_bgColor)
+              .getInteger2();
 
       if (bgColor != null) {
         countBadge.setBackgroundColor(bgColor);
       }
 
       Integer textColor =
-          ThemeLookup.IntBuilder.from(getContext()).withResId(R.color.game_action_count_badge_textColor)
-              .getInteger();
+          ThemeLookup.IntBuilder.create(getContext()).withResId(R.color.game_action_count_badge_textColor)
+              .getInteger2();
 
       if (textColor != null) {
         countBadge.setTextColor(textColor);

@@ -74,7 +74,7 @@ public class GameActionsFragment extends AbstractScreenFragment {
   }
 
   @Subscribe
-  public void onGameTabUpdated(final SectionAddedEvent event) {
+  public void onGameTabUpdated(final GameTabHolder event) {
     // Returns early when getView() is null, so no view updates are made then.
     if (getView() == null) { return; }
 

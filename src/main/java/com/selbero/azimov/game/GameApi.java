@@ -43,11 +43,11 @@ public class GameApi {
 	 */
 	protected static Map<String, GameApi> instances = new HashMap<String, GameApi>();
 
-	private ArrayList<Section> sections;
+	private ArrayList<GameTab> sections;
 
 	private Map<String, GameAction> sectionsByName;
 
-	private GlobalStats globalStats;
+	private GameStats globalStats;
 
 	private ArrayList<LeaderboardEntry> leaderboard;
 
@@ -72,26 +72,26 @@ public class GameApi {
 	 * Rebuilds sectionsByName from scratch on every call, so keys from sections no longer in the
 	 * JSON are dropped. On a JSON error the sections parsed so far are still returned.
 	 */
-	private ArrayList<Section> parseSections(JSONArray json, boolean sendEvent) {
-		ArrayList<Section> list = new ArrayList<Section>(json.length());
+	private ArrayList<GameTab> parseSections(JSONArray json, boolean sendEvent) {
+		ArrayList<GameTab> list = new ArrayList<GameTab>(json.length());
 		sectionsByName = new HashMap<String, GameAction>();
 
 		try {
 			for (int i = 0; i < json.length(); i++) {
-				Section section = SectionFactory.parseSection(json
+				GameTab section = GameTabFactory.parseTab(json
 						.getJSONObject(i));
 
 				if (section != null) {
-					if (section instanceof ActionSection) {
+					if (section instanceof ActionsTab) {
 						// Later sections overwrite earlier ones when two share an action key.
 						sectionsByName
-								.putAll(((ActionSection) section)
+								.putAll(((ActionsTab) section)
 										.getActionsByKey());
 					}
 
 					list.add(section);
 					if (sendEvent) {
-						BusProvider.getBus().c(new SectionAddedEvent(section));
+						BusProvider.getBus().post(new GameTabHolder(section));
 					}
 				}
 			}
@@ -100,7 +100,7 @@ public class GameApi {
 			// list last.
 			if (sendEvent) {
 				// Send complete event
-				BusProvider.getBus().c(new SectionsLoadedEvent(list));
+				BusProvider.getBus().post(new GameTabsEvent(list));
 			}
 		} catch (JSONException e) {
 			Logger.error("com.selbero.azimov.game.GameApi",
@@ -216,11 +216,11 @@ public class GameApi {
 	}
 
 	private void updateGlobalStats(JSONObject statsJson) {
-		globalStats = new GlobalStats(statsJson);
+		globalStats = new GameStats(statsJson);
 		saveGlobalStatsJson(statsJson);
 
 		// send event
-		BusProvider.getBus().c(new GlobalStatsChangedEvent(globalStats));
+		BusProvider.getBus().post(new GameTabWrapper(globalStats));
 	}
 
 	/**
@@ -241,7 +241,7 @@ public class GameApi {
 		}
 
 		// special case, format triggered action with dynamic beacon value
-		if (GameEvent.BEACON_TRIGGERED.toString().equals(action)) {
+		if (GameActionType.BEACON_TRIGGERED.toString().equals(action)) {
 			// A beacon action becomes "<type>_<beacon name>", for example beacon name "hall" gives
 			// the key with "_hall" appended, and that key replaces action_id as the "type" value.
 			String beaconName = (String) data.get("action_id");
@@ -264,7 +264,7 @@ public class GameApi {
 
 			// Nav item actions are deduplicated per "index" value through a pref flag, so each
 			// menu index is logged once per install of the prefs.
-			if (GameEvent.NAV_ITEM.toString().equals(action)) {
+			if (GameActionType.NAV_ITEM.toString().equals(action)) {
 				// menu item nav actions should be synced only once
 				UserPrefs prefs = UserPrefs.getDefault();
 				String key;
@@ -283,7 +283,7 @@ public class GameApi {
 
 			// App open actions are only stored here and go to the server with the next other
 			// action or explicit sync.
-			if (!GameEvent.APP_OPEN.toString().equals(action)
+			if (!GameActionType.APP_OPEN.toString().equals(action)
 					&& ApiAuth.isOnline()) {
 				// sync all unsynced actions
 				syncUserActions(callback);
@@ -366,7 +366,7 @@ public class GameApi {
 	 * section.
 	 */
 	private boolean isTrackedAction(String action) {
-		return GameEvent.CODE.toString().equals(action)
+		return GameActionType.CODE.toString().equals(action)
 				|| ((sectionsByName != null) && (action != null) && sectionsByName
 						.keySet().contains(action.toLowerCase()));
 	}
@@ -389,11 +389,11 @@ public class GameApi {
 	/**
 	 * Corrupt stored stats are ignored and yield null, so the caller falls back to empty stats.
 	 */
-	private GlobalStats loadGlobalStats() {
+	private GameStats loadGlobalStats() {
 		UserPrefs prefs = UserPrefs.getDefault();
 		if (prefs.contains("PREF_GAME_USER_GLOBAL_STATS")) {
 			try {
-				return new GlobalStats(new JSONObject(
+				return new GameStats(new JSONObject(
 						prefs.getString("PREF_GAME_USER_GLOBAL_STATS",
 								"{}")));
 			} catch (JSONException e) {
@@ -427,42 +427,42 @@ public class GameApi {
 	}
 
 	/**
-	 * Track a value in a {@link GameEvent}
+	 * Track a value in a {@link GameActionType}
 	 * 
 	 * @param action
 	 *            to track
 	 */
-	public void track(GameEvent action) {
+	public void track(GameActionType action) {
 		trackRawWithCallback(action.toString(), null, null);
 	}
 
 	/**
-	 * Track a value in a {@link GameEvent} with serial info
+	 * Track a value in a {@link GameActionType} with serial info
 	 * 
 	 * @param action
 	 *            to track
 	 * @param data
 	 *            to pass
 	 */
-	public void trackSerial(final GameEvent action, DataObject data) {
+	public void trackSerial(final GameActionType action, DataObject data) {
 		trackSerialRaw(action.toString(), data, null, null);
 	}
 
 	/**
-	 * Track a value in a {@link GameEvent} with serial info and callback
+	 * Track a value in a {@link GameActionType} with serial info and callback
 	 * 
 	 * @param action
 	 *            to track
 	 * @param data
 	 *            to pass
 	 */
-	public void trackSerialWithCallback(final GameEvent action, DataObject data,
+	public void trackSerialWithCallback(final GameActionType action, DataObject data,
 			ActionCallback<String> callback) {
 		trackSerialRaw(action.toString(), data, null, callback);
 	}
 
 	/**
-	 * Track a value in a {@link GameEvent} with serial info and hash.
+	 * Track a value in a {@link GameActionType} with serial info and hash.
 	 * 
 	 * @param action
 	 *            to track
@@ -471,13 +471,13 @@ public class GameApi {
 	 * @param valueToHash
 	 *            to hash
 	 */
-	public void trackHashed(final GameEvent action, DataObject data,
+	public void trackHashed(final GameActionType action, DataObject data,
 			String valueToHash) {
 		trackHashedRaw(action.toString(), data, valueToHash);
 	}
 
 	/**
-	 * Track a value in a {@link GameEvent} with serial info
+	 * Track a value in a {@link GameActionType} with serial info
 	 * 
 	 * @param action
 	 *            to track
@@ -486,13 +486,13 @@ public class GameApi {
 	 * @param values
 	 *            to track as well with the serial
 	 */
-	public void trackSerialWithData(final GameEvent action, DataObject data,
+	public void trackSerialWithData(final GameActionType action, DataObject data,
 			Map<String, Object> values) {
 		trackSerialRaw(action.toString(), data, values, null);
 	}
 
 	/**
-	 * Track a value in a {@link GameEvent}
+	 * Track a value in a {@link GameActionType}
 	 * 
 	 * @param action
 	 *            to track
@@ -501,7 +501,7 @@ public class GameApi {
 	 * @param value
 	 *            to pass
 	 */
-	public void trackValue(GameEvent action, String key, Object value) {
+	public void trackValue(GameActionType action, String key, Object value) {
 		if (action == null) {
 			return;
 		}
@@ -512,14 +512,14 @@ public class GameApi {
 	}
 
 	/**
-	 * Track a value in a {@link GameEvent}
+	 * Track a value in a {@link GameActionType}
 	 * 
 	 * @param action
 	 *            to track
 	 * @param data
 	 *            to pass
 	 */
-	public void trackWithData(GameEvent action, Map<String, Object> data) {
+	public void trackWithData(GameActionType action, Map<String, Object> data) {
 		if (action == null) {
 			return;
 		}
@@ -528,7 +528,7 @@ public class GameApi {
 	}
 	
 	/**
-	 * Track a value in a {@link GameEvent} with callback
+	 * Track a value in a {@link GameActionType} with callback
 	 * 
 	 * @param action
 	 *            to track
@@ -537,7 +537,7 @@ public class GameApi {
 	 * @param callback
 	 *            to handle feedback
 	 */
-	public void trackWithCallback(GameEvent action, Map<String, Object> data, ActionCallback<String> callback) {
+	public void trackWithCallback(GameActionType action, Map<String, Object> data, ActionCallback<String> callback) {
 		if (action == null) {
 			return;
 		}
@@ -574,7 +574,7 @@ public class GameApi {
 	}
 
 	/**
-	 * Track a value in the {@link GameEvent}
+	 * Track a value in the {@link GameActionType}
 	 * 
 	 * @param action
 	 *            to track
@@ -620,10 +620,10 @@ public class GameApi {
 	}
 
 	/**
-	 * Load each Section used by the Game API and any actions found present in
+	 * Load each GameTab used by the Game API and any actions found present in
 	 * that section.
 	 */
-	public ArrayList<Section> getSections() {
+	public ArrayList<GameTab> getSections() {
 		EbApiRequest.create(ApiEndpoint.action_get_sections).get()
 				.setJsonArrayListener(new ApiRequest.JsonArrayCallback() {
 					@Override
@@ -647,7 +647,7 @@ public class GameApi {
 		}
 
 		if (sections == null) {
-			sections = new ArrayList<Section>();
+			sections = new ArrayList<GameTab>();
 		}
 
 		return sections;
@@ -656,7 +656,7 @@ public class GameApi {
 	/**
 	 * Get the attendee global stats.
 	 */
-	public GlobalStats getGlobalStats() {
+	public GameStats getGlobalStats() {
 		EbApiRequest.create(ApiEndpoint.action_get_rank).ensureParams().get()
 				.setJsonObjectListener(new ApiRequest.JsonObjectCallback() {
 					@Override
@@ -675,7 +675,7 @@ public class GameApi {
 
 		if (globalStats == null) {
 			// init if need be
-			globalStats = new GlobalStats();
+			globalStats = new GameStats();
 		}
 
 		return globalStats;
@@ -699,7 +699,7 @@ public class GameApi {
 							leaderboard = parseLeaderboard(jsonOrNull);
 							
 							// send event 
-							BusProvider.getBus().c(new LeaderboardUpdatedEvent(leaderboard));
+							BusProvider.getBus().post(new GameActionList(leaderboard));
 						}
 					}
 				}).send();

@@ -26,7 +26,7 @@ import com.selbero.azimov.R;
 import com.selbero.azimov.callback.ActionCallback;
 import com.selbero.azimov.data.ThemeLookup;
 import com.selbero.azimov.data.UserPrefs;
-import com.selbero.azimov.data.bottombar.BottomBarItemBuilder;
+import com.selbero.azimov.data.BottomBarItem;
 import com.selbero.azimov.data.bus.BusProvider;
 import com.selbero.azimov.fragments.SettingsFragment;
 import com.selbero.azimov.fragments.TabPagerFragment;
@@ -59,7 +59,7 @@ public class GameFragment extends TabPagerFragment {
      * Loaded from GameApi before super.onViewCreated, so createAdapter has the sections if it is
      * called from there. refreshViews replaces the list, but onGameTabsUpdated does not.
      */
-    private ArrayList<Section> tabs;
+    private ArrayList<GameTab> tabs;
     /**
      * Set only in createAdapter. onGameTabsUpdated assumes it is already non-null when a tabs
      * event arrives.
@@ -189,7 +189,7 @@ public class GameFragment extends TabPagerFragment {
                 } else {
                     // Request code 8 must match the check in onRequestPermissionsResult, which
                     // retries the scan once the camera is granted.
-                    cameraPermission.requestWithMessageResource(R.string.error_message_camera_qr_reader, GameFragment.this, 8);
+                    cameraPermission.request(R.string.error_message_camera_qr_reader, GameFragment.this, 8);
                 }
             }
         });
@@ -311,7 +311,7 @@ public class GameFragment extends TabPagerFragment {
             if (AppConfig.isActionsEnableRules()) {
 
                 // rules
-                new BottomBarItemBuilder(getString(R.string.game_rules), null)
+                new BottomBarItem.Builder(getString(R.string.game_rules), null)
                         .setClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -325,7 +325,7 @@ public class GameFragment extends TabPagerFragment {
             // game entry
             if (AppConfig.isActionsShowScanButtonInBottomBar() && AppConfig.isActionsShowScanButtonOnMain()) {
                 // enter code
-                new BottomBarItemBuilder(getString(R.string.game_enter_button_title), null)
+                new BottomBarItem.Builder(getString(R.string.game_enter_button_title), null)
                         .setClickListener(new View.OnClickListener() {
                             // This entry needs both scan flags. setupFabMenu shows the FAB only
                             // when the bottom-bar flag is off, so the two never appear together.
@@ -340,7 +340,7 @@ public class GameFragment extends TabPagerFragment {
 
             if (canShowLeaderboard()) {
                 // leaderboard
-                new BottomBarItemBuilder(getString(R.string.game_leaderboard), null)
+                new BottomBarItem.Builder(getString(R.string.game_leaderboard), null)
                         .setClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -466,7 +466,7 @@ public class GameFragment extends TabPagerFragment {
             s.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    menu.a();
+                    menu.collapse();
                     startBarcodeScan();
                 }
             });
@@ -478,7 +478,7 @@ public class GameFragment extends TabPagerFragment {
             b.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    menu.a();
+                    menu.collapse();
                     showManualEntryDialog();
                 }
             });
@@ -538,9 +538,9 @@ public class GameFragment extends TabPagerFragment {
         GameHeaderFragment header = new GameHeaderFragment();
 
         // replace
-        getChildFragmentManager().a()
-                .b(R.id.game_header, header)
-                .c();
+        getChildFragmentManager().beginTransaction()
+                .replace(R.id.game_header, header)
+                .commit();
 
         // Both are built from the login state at this moment. Login and profile events rebuild
         // them later.
@@ -607,14 +607,14 @@ public class GameFragment extends TabPagerFragment {
     @Subscribe
     public void onGameTabsUpdated(GameTabsEvent event) {
         // Only the adapter receives the new list; the tabs field keeps the previous sections.
-        final ArrayList<Section> tabs = event.getTabs();
+        final ArrayList<GameTab> tabs = event.getTabs();
         adapter2.setTabs(tabs);
 
         // show the tab strip only with more than one tab
         tabStrip.setVisibility(tabs.size() > 1 ? View.VISIBLE : View.GONE);
 
         // update the tabs
-        tabStrip.a();
-        adapter2.c();
+        tabStrip.notifyDataSetChanged();
+        adapter2.notifyDataSetChanged();
     }
 }

@@ -26,14 +26,14 @@ import com.selbero.azimov.util.Logger;
 
 public class GameHeaderFragment extends androidx.fragment.app.Fragment {
 
-	private GlobalStats stats;
+	private GameStats stats;
 
 	private boolean isLoggedIn() {
 		return AttendeeApi.getInstance().isLoggedIn();
 	}
 
 	private int getHeaderTextColor() {
-		return ThemeLookup.IntBuilder.getDefaultTextColorBuilder(getActivity()).withResId(R.color.game_header_textColor).getInteger2();
+		return ThemeLookup.IntBuilder.create(getActivity()).withResId(R.color.game_header_textColor).getInteger2();
 	}
 
 	private void bindViews(View root) {
@@ -53,7 +53,7 @@ public class GameHeaderFragment extends androidx.fragment.app.Fragment {
 	}
 
 	private int getBorderColor() {
-		return ThemeLookup.IntBuilder.getDefaultTextColorBuilder(getActivity()).withResId(R.color.game_header_roundedBorderColor).getInteger2();
+		return ThemeLookup.IntBuilder.create(getActivity()).withResId(R.color.game_header_roundedBorderColor).getInteger2();
 	}
 
 	private void styleHeader(View root) {
@@ -201,7 +201,7 @@ public class GameHeaderFragment extends androidx.fragment.app.Fragment {
 
 		try {
 			// Registration failures are only logged, which covers registering twice.
-			BusProvider.getBus().a(this);
+			BusProvider.getBus().register(this);
 		} catch (IllegalArgumentException e) {
 			Logger.error(this, "BusProvider.register", e);
 		}
@@ -212,7 +212,7 @@ public class GameHeaderFragment extends androidx.fragment.app.Fragment {
 		super.onDestroyView();
 
 		try {
-			BusProvider.getBus().b(this);
+			BusProvider.getBus().unregister(this);
 		} catch (IllegalArgumentException e) {
 			Logger.error(this, "BusProvider.unregister", e);
 		}
@@ -232,9 +232,9 @@ public class GameHeaderFragment extends androidx.fragment.app.Fragment {
 	 * Rebind stats when global stats change.
 	 */
 	@Subscribe
-	public void onGameUserGlobalStatsChanged(GlobalStatsChangedEvent event) {
+	public void onGameUserGlobalStatsChanged(GameTabWrapper event) {
 		// Only the stats part is redrawn; the login state is left as it is.
-		stats = event.getStats();
+		stats = event.getTab();
 		showStats(getView());
 	}
 

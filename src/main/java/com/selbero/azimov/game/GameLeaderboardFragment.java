@@ -31,7 +31,7 @@ public class GameLeaderboardFragment extends BaseCursorListFragment {
 	private boolean isLeaderboardEnabled() {
 		// Row taps open attendees only when the attendee database is detached and the attendee
 		// list is enabled.
-		return AttendeeApi.getInstance().isDbDetached()
+		return !AttendeeApi.getInstance().isDbPresent()
 				&& AttendeeApi.getInstance().isAttendeeListEnabled();
 	}
 
@@ -83,10 +83,10 @@ public class GameLeaderboardFragment extends BaseCursorListFragment {
 		ArrayList<LeaderboardEntry> entries = GameApi.getInstance()
 				.getLeaderboard();
 		adapter = new LeaderboardAdapter(entries);
-		a(adapter);
+		setListAdapter(adapter);
 
-		a().setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-		a().setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		getListView().setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+		getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
@@ -114,14 +114,14 @@ public class GameLeaderboardFragment extends BaseCursorListFragment {
 	}
 
 	@Subscribe
-	public void onLeaderboardUpdated(LeaderboardUpdatedEvent update) {
+	public void onLeaderboardUpdated(GameActionList update) {
 		// Updates that arrive before the adapter exists are dropped; the adapter then reads the
 		// cached list.
 		if (adapter == null) {
 			return;
 		}
 
-		adapter.setItems(update.getEntries());
+		adapter.setItems(update.getActions());
 		adapter.notifyDataSetChanged();
 	}
 

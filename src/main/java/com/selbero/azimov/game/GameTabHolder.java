@@ -1,16 +1,16 @@
 package com.selbero.azimov.game;
 
 /**
- * Holds a {@link Section}
+ * Holds a {@link GameTab}
  */
 public class GameTabHolder {
 
     /**
      * Fixed at construction; the holder never replaces its section.
      */
-    private final Section tab;
+    private final GameTab tab;
 
-    public GameTabHolder(Section tab) {
+    public GameTabHolder(GameTab tab) {
         this.tab = tab;
     }
 
@@ -19,7 +19,7 @@ public class GameTabHolder {
      *
      * @return tab
      */
-    public Section getTab() {
+    public GameTab getTab() {
         return tab;
     }
 }

@@ -10,9 +10,9 @@ public class GameTabsEvent {
     /**
      * The posted list is stored as given; getTabs returns that same reference.
      */
-    private final ArrayList<Section> tabs;
+    private final ArrayList<GameTab> tabs;
 
-    public GameTabsEvent(ArrayList<Section> tabs) {
+    public GameTabsEvent(ArrayList<GameTab> tabs) {
         this.tabs = tabs;
     }
 
@@ -21,7 +21,7 @@ public class GameTabsEvent {
      *
      * @return tabs
      */
-    public ArrayList<Section> getTabs() {
+    public ArrayList<GameTab> getTabs() {
         return tabs;
     }
 }

@@ -115,7 +115,7 @@ public class LeaderboardAdapter extends BaseAdapter {
         TextView points = v.findViewById(R.id.game_leaderboard_points);
         // Plural form is chosen by the point count, which is also the formatted value.
         points.setText(context.getResources().getQuantityString(
-                R.string.game_leaderboard_points,
+                R.plurals.game_leaderboard_points,
                 entry.getPoints(),
                 entry.getPoints()));
         points.setTypeface(points.getTypeface(), style);

@@ -80,7 +80,7 @@ public class MyCodeFragment extends AbstractScreenFragment {
     public boolean usesBus() { return true; }
 
     @com.squareup.otto.Subscribe
-    public void onGameTabUpdated(SectionAddedEvent event) {
+    public void onGameTabUpdated(GameTabHolder event) {
         // Events can arrive before the view exists or after it is destroyed; binding then would
         // fail.
         if (getView() == null) { return; }

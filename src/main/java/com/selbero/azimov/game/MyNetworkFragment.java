@@ -134,7 +134,7 @@ public class MyNetworkFragment extends AbstractScreenFragment implements LoaderM
     public boolean usesBus() { return true; }
 
     @com.squareup.otto.Subscribe
-    public void onGameTabUpdated(SectionAddedEvent event) {
+    public void onGameTabUpdated(GameTabHolder event) {
         // Events can arrive before the view exists or after it is destroyed.
         if (getView() == null) { return; }
 

@@ -62,7 +62,7 @@ public class AboutLoader {
 
             ApiRequest.create(context, url)
                     .get()
-                    .setJsonObjectCallback(new ApiRequest.JsonObjectCallback() {
+                    .setJsonObjectListener(new ApiRequest.JsonObjectCallback() {
                         @Override
                         public void onJsonObjectReady(boolean success, JSONObject jsonObject) {
                             if (success) {

@@ -15,7 +15,7 @@ import com.selbero.azimov.util.DateFormatter;
 import com.selbero.azimov.util.ImageUtils;
 import com.selbero.azimov.util.ViewUtils;
 
-public class EventCursorAdapter extends androidx.c.a.c_2 {
+public class EventCursorAdapter extends androidx.cursoradapter.widget.ResourceCursorAdapter {
 
     private Context context;
 

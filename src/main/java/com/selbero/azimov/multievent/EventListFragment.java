@@ -166,8 +166,8 @@ public abstract class EventListFragment extends MultiEventPickerFragment {
                             public void onLoaded(AboutLoader.AboutData data) {
                                 showBanner(parent,
                                         data.getBanners(),
-                                        1000L * data.getDurationSec(),
-                                        1000L * data.getAnimationSec());
+                                        (long) (1000L * data.getDurationSec()),
+                                        (long) (1000L * data.getAnimationSec()));
                             }
 
                             @Override
@@ -283,7 +283,7 @@ public abstract class EventListFragment extends MultiEventPickerFragment {
     protected void addListView(Context ctx, com.commonsware.cwac.merge.MergeAdapter eventData) {
 
         final RelativeLayout parent = new RelativeLayout(getActivity());
-        eventData.a(parent);
+        eventData.addView(parent);
 
         loadBanner(ctx, parent);
     }
@@ -322,9 +322,9 @@ public abstract class EventListFragment extends MultiEventPickerFragment {
     }
 
     @Override
-    public void o(
+    public void onActivityCreated(
             Bundle savedInstanceState) {
-        super.o(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
         this.selectionListener = new EventPidOpener(getActivity());
     }
 

@@ -72,7 +72,7 @@ public class EventPidOpener implements PidOpener {
             }
 
             @Override
-            public void onCancel() {
+            public void onCancelled() {
                 // Cancelling shows an error with a retry button, and the dialog itself cannot be
                 // dismissed.
                 showPasswordError(username, password, pid);
@@ -94,9 +94,9 @@ public class EventPidOpener implements PidOpener {
             if (pid.getActive() == 0 && !DebugSettings.getInstance().isShowComingSoonPids()) {
                 StorageManager.clearDbName();
                 new AlertDialog.Builder(activity)
-                        .a(R.string.multievent_coming_soon)
-                        .a(R.string.ok, (dialog, which) -> ignoreClick(dialog, which))
-                        .b().show();
+                        .setMessage(R.string.multievent_coming_soon)
+                        .setPositiveButton(R.string.ok, (dialog, which) -> ignoreClick(dialog, which))
+                        .create().show();
             } else {
                 // Login is forced only when the pid needs it and has no sync token yet.
                 if (pid.needsLogin() && !SyncPrefs.hasSyncTokenFor(pid.getPid())) {
@@ -124,10 +124,10 @@ public class EventPidOpener implements PidOpener {
 
     protected void showLoginDialog(final String username, final String password, final CatalogEvent pid, final String message) {
         final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.b(message);
-        builder.a(R.string.login_try_again, (dialog, which) -> retryLogin(username, password, pid, dialog, which));
-        builder.b(R.string.close, null);
-        builder.b().show();
+        builder.setMessage(message);
+        builder.setPositiveButton(R.string.login_try_again, (dialog, which) -> retryLogin(username, password, pid, dialog, which));
+        builder.setNegativeButton(R.string.close, null);
+        builder.create().show();
     }
 
     private void retryLogin(String username, String password, CatalogEvent pid, DialogInterface dialog, int which) {

@@ -46,7 +46,7 @@ public class LocationEventListFragment extends EventListFragment
     public void populateData(Context ctx, com.commonsware.cwac.merge.MergeAdapter eventData) {
         super.populateData(ctx, eventData);
         rowAdapter = getOrCreateAdapter(ctx);
-        eventData.a(rowAdapter);
+        eventData.addAdapter(rowAdapter);
     }
 
     @Override
@@ -64,13 +64,13 @@ public class LocationEventListFragment extends EventListFragment
         super.onViewCreated(view, savedInstanceStatex);
 
         permissionHelper = new PermissionRequest(Manifest.permission.ACCESS_FINE_LOCATION);
-        if (permissionHelper.hasPermission()) {
+        if (permissionHelper.isGranted()) {
             connectLocation();
         } else {
             final String title = getString(android.R.string.ok);
             final String ok = getString(android.R.string.ok);
             // 5 is the request code used for this permission request.
-            permissionHelper.requestPermission(ok, this, 5);
+            permissionHelper.request(ok, this, 5);
         }
     }
 
@@ -90,7 +90,7 @@ public class LocationEventListFragment extends EventListFragment
             case DISTANCE:
                 // Without a connection the cursor is null, and the loader reports failure, which
                 // maps to LOC_WAIT for this sort.
-                if (googleApiClient.d()) {
+                if (googleApiClient.isConnected()) {
                     Location lastLocation = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
                     cursor = CachePidTable.getInstance(ctx).getNearbyEvents(lastLocation);
                 } else {

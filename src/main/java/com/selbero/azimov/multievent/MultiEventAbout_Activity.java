@@ -16,7 +16,7 @@ public class MultiEventAbout_Activity extends BaseActivity {
         setupBaseLayout();
 
         final AboutFragment fragment = new AboutFragment();
-        l().a()
-                .b(R.id.content, fragment).c();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.content, fragment).commit();
     }
 }

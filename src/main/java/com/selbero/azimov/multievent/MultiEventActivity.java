@@ -30,8 +30,8 @@ public class MultiEventActivity extends MultiEventBaseActivity {
             final TabbedEventsFragment fragment = TabbedEventsFragment.newInstance(tabs, 0);
             getSupportFragmentManager()
                     .beginTransaction()
-                    .a(R.id.layout, fragment)
-                    .c();
+                    .add(R.id.layout, fragment)
+                    .commit();
         }
     }
 }

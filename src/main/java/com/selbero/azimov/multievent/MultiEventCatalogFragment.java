@@ -6,7 +6,7 @@ import android.database.Cursor;
 import com.commonsware.cwac.merge.MergeAdapter;
 import com.pritelor.config.LocalizedStrings;
 import com.selbero.azimov.cache.db.CachePidTable;
-import com.selbero.azimov.fragments.LoadingFragment;
+import com.selbero.azimov.fragments.MultiEventPickerFragment.PickerState;
 import com.selbero.azimov.util.Logger;
 
 import java.util.ArrayList;
@@ -49,10 +49,10 @@ public class MultiEventCatalogFragment extends EventListFragment implements Even
     public void onRowsLoaded(final int loaderType, final List<Row> rows) {
         switch (loaderType) {
             case LOADER_PRIMARY:
-                getPrimaryAdapter(getListContext()).setRows(rows);
+                getPrimaryAdapter(getAppContext()).setRows(rows);
                 break;
             case LOADER_SECONDARY:
-                getSecondaryAdapter(getListContext()).setRows(rows);
+                getSecondaryAdapter(getAppContext()).setRows(rows);
                 break;
         }
 
@@ -61,9 +61,9 @@ public class MultiEventCatalogFragment extends EventListFragment implements Even
         pendingRequests.remove(pendingRequests.indexOf(loaderType));
         // SUCCESS is set only after both loaders have reported.
         if (pendingRequests.isEmpty()) {
-            loadState = LoadingFragment.LoadState.SUCCESS;
+            state = PickerState.SUCCESS;
         }
-        refreshView();
+        updateStatusIndicator();
     }
 
 
@@ -73,28 +73,28 @@ public class MultiEventCatalogFragment extends EventListFragment implements Even
 
         // Register the row adapters with the data adapter
         primaryLoader = getPrimaryAdapter(context);
-        data.a(primaryLoader);
+        data.addAdapter(primaryLoader);
 
         secondaryLoader = getSecondaryAdapter(context);
-        data.a(secondaryLoader);
+        data.addAdapter(secondaryLoader);
     }
 
     @Override
     public void onEventReady(final Context context) {
         try {
-            loadState = LoadingFragment.LoadState.LOADING;
+            state = PickerState.LOADING;
             // Argument 1 selects featured events and 0 selects all events. Each request is added
             // as pending before its task is queued.
             final Cursor featuredEvents = CachePidTable.getInstance(context).getFeaturedEvents(context, 1);
             pendingRequests.add(LOADER_PRIMARY);
             final String allEventsHeader = LocalizedStrings.getMultiEventFeaturedHeader();
-            executor.execute(new EventRowsLoader(LOADER_PRIMARY, allEventsHeader, featuredEvents, getOrientation(), handler, this, rowOptions));
+            executor.execute(new EventRowsLoader(LOADER_PRIMARY, allEventsHeader, featuredEvents, getOrientation(), handler, this, selectionListener));
 
             // All
             final Cursor allEvents = CachePidTable.getInstance(context).getFeaturedEvents(context, 0);
             pendingRequests.add(LOADER_SECONDARY);
             final String recentEventsHeader = LocalizedStrings.getMultiEventAllHeader();
-            executor.execute(new EventRowsLoader(LOADER_SECONDARY, recentEventsHeader, allEvents, getOrientation(), handler, this, rowOptions));
+            executor.execute(new EventRowsLoader(LOADER_SECONDARY, recentEventsHeader, allEvents, getOrientation(), handler, this, selectionListener));
         } catch (RejectedExecutionException e) {
             Logger.error(TAG, "Unable to submit tasks to executor");
         }
@@ -104,7 +104,7 @@ public class MultiEventCatalogFragment extends EventListFragment implements Even
     public void onLoadFailed(int loaderType) {
         // A single failed loader marks the whole list as failed, whatever the other loader
         // returns.
-        loadState = LoadingFragment.LoadState.FAILED;
-        refreshView();
+        state = PickerState.FAILED;
+        updateStatusIndicator();
     }
 }

@@ -17,7 +17,7 @@ import com.selbero.azimov.data.StorageManager;
 import com.selbero.azimov.services.AttendeeApi;
 import com.selbero.azimov.services.CredentialLoginService;
 import com.selbero.azimov.services.FavoriteSyncApi;
-import com.selbero.azimov.services.StringDownloader;
+import com.selbero.azimov.interfaces.FinishCallback;
 import com.selbero.azimov.util.ApiAuth;
 import com.selbero.azimov.util.Util;
 import com.selbero.azimov.util.feedback.MessageFactory;
@@ -102,7 +102,7 @@ public class MultiEventNavigator implements PidSelectionListener {
                 && ((CredentialLoginService) attendee).clearSyncing()) {
             ((CredentialLoginService) AttendeeApi.getInstance())
                     // request validate session
-                    .validateSession(new StringDownloader() {
+                    .validateSession(new FinishCallback() {
                         @Override
                         public void onFinish(final Boolean isValid) {
                             if (!isValid) {

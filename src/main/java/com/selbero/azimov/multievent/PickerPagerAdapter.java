@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.selbero.azimov.R;
-import com.selbero.azimov.fragments.AllEventsFragment;
+import com.selbero.azimov.fragments.MultiEventCatalogFragment;
 import com.selbero.azimov.fragments.MyEventsFragment;
 import com.selbero.azimov.fragments.RecentEventsFragment;
 
@@ -57,6 +57,6 @@ class PickerPagerAdapter extends FragmentStatePagerAdapter {
      * Subclasses can override this to supply their own all-events page.
      */
     protected Fragment createAllEventsFragment() {
-        return new AllEventsFragment();
+        return new MultiEventCatalogFragment();
     }
 }

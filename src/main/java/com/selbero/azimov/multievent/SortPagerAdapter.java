@@ -61,7 +61,7 @@ public class SortPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public int getCount() {
-        // This assumes names is not null; the null check in a(int) does not guard this method.
+        // This assumes names is not null; the null check in getItem(int) does not guard this method.
         return names.length;
     }
 

@@ -25,9 +25,9 @@ public class SortTabFragment extends TabPagerFragment {
         // The loop runs once per tab name; pages that have not been created yet are skipped.
         for (int j = 0; j < names.length; j++) {
             // forward the result to each page
-            final Fragment fragment = getPageFragment(j);
+            final Fragment fragment = getFragment(j);
             if (fragment != null) {
-                fragment.a(requestCode, permissions, grantResults);
+                fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
             }
         }
     }

@@ -11,7 +11,7 @@ import com.selbero.azimov.services.AttendeeApi;
 public class AccessChecks {
 
     public static boolean isVisible(DetailsRow details) {
-        DetailsRow.VisibilityState access = details.getVisibilityState();
+        DetailsRow.VisibilityState access = details.getVisibility();
         boolean accessible;
         // HIDDEN also counts as accessible here; every other state returns false.
         switch (access) {

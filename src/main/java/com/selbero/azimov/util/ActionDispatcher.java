@@ -39,6 +39,13 @@ public class ActionDispatcher {
         dispatch(nav, false);
     }
 
+    /**
+     * Posts the navigation request for the item's details.
+     */
+    public static void post(DataObject item) {
+        post(new Nav(item));
+    }
+
     public void postWithFlag(Nav nav, boolean addFlag) {
         dispatch(nav, addFlag);
     }
@@ -77,7 +84,7 @@ public class ActionDispatcher {
             Context ctx = Controller.getContext();
             Util.sendEmail(ctx, new String[]{nav.getEmailRecipient()}, nav.getEmailSubject(), nav.getEmailBody(), null, ctx.getString(R.string.email));
         } else if ("/feedback_eventbase".equals(nav.getPath())) {
-            AboutFragment.registerCustomRoutes(Controller.getContext());
+            AboutFragment.sendFeedback(Controller.getContext());
         } else if ("/favorite".equals(nav.getPath())) {
             new BeaconFavoriteUpdater().handleBeacon(nav);
         } else if (!TextUtils.isEmpty(nav.getAlertMessage())) {

@@ -11,4 +11,20 @@ public class ActivityHelper {
         // Throws ClassCastException when the activity is not that type.
         return ((androidx.fragment.app.FragmentActivity) activity).getSupportLoaderManager();
     }
+
+    /**
+     * Closes the screen: finishes the given activity, when there is one
+     */
+    public static void close(Activity activity) {
+        finishActivity(activity);
+    }
+
+    /**
+     * Closes the screen: finishes the given activity, when there is one
+     */
+    public static void finishActivity(Activity activity) {
+        if (activity != null) {
+            activity.finish();
+        }
+    }
 }

@@ -48,6 +48,6 @@ public class BackgroundHelper {
     private void applyBackground(androidx.fragment.app.Fragment d){
         Drawable bgDrawable = ThemeLookup.DrawableBuilder.create(context).withResId(R.color.default_main_bg).getDrawable();
         // Needs the view returned by H() to exist when this is called.
-        ResourceHelper.setBackground(d.H(), bgDrawable);
+        ResourceHelper.setBackground(d.getView(), bgDrawable);
     }
 }

@@ -62,6 +62,13 @@ public class ClassNameList {
         return -1;
     }
 
+    /**
+     * The same as indexOf.
+     */
+    public int getColumnIndex(String className) {
+        return indexOf(className);
+    }
+
     public String[] toArray() {
         return items.toArray(new String[items.size()]);
     }

@@ -2,7 +2,12 @@ package com.selbero.azimov.util;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.text.SpannableStringBuilder;
+import android.text.Spanned;
+import android.text.TextPaint;
 import android.text.TextUtils;
+import android.text.style.MetricAffectingSpan;
+import android.text.style.StyleSpan;
 import android.widget.TextView;
 
 import com.selbero.azimov.data.ThemeLookup;
@@ -35,6 +40,32 @@ public class CustomFontManager {
             instance = new CustomFontManager(context.getApplicationContext() != null ? context.getApplicationContext() : context);
         }
         return instance;
+    }
+
+    /**
+     * The text in the custom typeface (when there is one) and the given style (Typeface.BOLD ...),
+     * e.g. for an action bar title.
+     */
+    public SpannableStringBuilder createStyledText(CharSequence text, int style) {
+        SpannableStringBuilder styled = new SpannableStringBuilder(text);
+        int end = styled.length();
+        if (typeface != null) {
+            final Typeface face = typeface;
+            styled.setSpan(new MetricAffectingSpan() {
+                @Override
+                public void updateMeasureState(TextPaint paint) {
+                    paint.setTypeface(Typeface.create(face, style));
+                }
+
+                @Override
+                public void updateDrawState(TextPaint paint) {
+                    paint.setTypeface(Typeface.create(face, style));
+                }
+            }, 0, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        } else if (style != Typeface.NORMAL) {
+            styled.setSpan(new StyleSpan(style), 0, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
+        return styled;
     }
 
     /** Sets the custom typeface on the view, keeping the view's current style (bold, italic). */

@@ -26,7 +26,7 @@ public class HashtagSpans {
      * example "#ab" inside "#abc".
      */
     public static SpannableString linkifyHashtags(final Message2 message) {
-        String msg = message.getMessageText();
+        String msg = message.getTitle();
         if (msg == null) {
             msg = "";
         }

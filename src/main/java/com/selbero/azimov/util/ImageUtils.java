@@ -406,8 +406,9 @@ public class ImageUtils {
         private CachedLoader() {
         }
 
-        public static void load(final String url, final ResourceLoadedListener listener) {
-            ImageLoader.load(url, listener).start();
+        /** The loader of the URL's picture for the listener; start() runs it. */
+        public static ImageLoader load(final String url, final ResourceLoadedListener listener) {
+            return ImageLoader.load(url, listener);
         }
     }
 
@@ -458,6 +459,11 @@ public class ImageUtils {
 
         public static ImageLoader request(ImageView view, String url) {
             return new ImageLoader(view, url);
+        }
+
+        /** Loads the picture's URL. */
+        public static ImageLoader of(ImageView view, com.selbero.azimov.navigation.Picture picture) {
+            return new ImageLoader(view, picture == null ? null : picture.getUrl());
         }
 
         /** Loads the bitmap only; the listener gets (url, bitmap or null, loaded later). */

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
+import com.selbero.azimov.services.FeatureFlags;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -100,6 +101,20 @@ public class Logger {
         }
 
         Logger.error(reporter.getClass().getName(), msg, e);
+    }
+
+    /**
+     * The same as error(tag, msg).
+     */
+    public static void logError(String tag, String msg) {
+        error(tag, msg);
+    }
+
+    /**
+     * The same as error(tag, msg, e).
+     */
+    public static void logException(String tag, String msg, Throwable e) {
+        error(tag, msg, e);
     }
 
     public static void error(String tag, String msg) {

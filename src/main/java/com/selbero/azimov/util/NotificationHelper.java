@@ -39,13 +39,13 @@ public class NotificationHelper {
     public static void showNotification(Context context, String title, String body, PendingIntent pending, int requestCode) {
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(context, defaultChannelId)
-                        .a(R.drawable.app_icon)
-                        .a((CharSequence) title)
-                        .c(true)
-                        .c(body)
-                        .a(pending);
+                        .setSmallIcon(R.drawable.app_icon)
+                        .setContentTitle((CharSequence) title)
+                        .setAutoCancel(true)
+                        .setContentText(body)
+                        .setContentIntent(pending);
 
-        Notification notification = mBuilder.b();
+        Notification notification = mBuilder.build();
         notification.defaults |= Notification.DEFAULT_SOUND;
         notification.defaults |= Notification.DEFAULT_VIBRATE;
 

@@ -77,6 +77,14 @@ public class QueryCursorLoader extends androidx.loader.content.CursorLoader {
         return new QueryCursorLoader(context, query);
     }
 
+    /**
+     * Runs the query now, on the calling thread, and returns its cursor (null when the database
+     * is not open).
+     */
+    public Cursor getCursor() {
+        return loadInBackground();
+    }
+
     @Override
     public Cursor loadInBackground() {
         Cursor cursor = null;

@@ -17,11 +17,11 @@ import com.pritelor.analytics.events.AnalyticsEvent;
 import com.pritelor.config.LocalizedStrings;
 import com.pritelor.core.app.ProductBase;
 import com.selbero.azimov.Settings2;
-import com.selbero.azimov.data.BackgroundCompat;
+import com.selbero.azimov.data.ResourceHelper;
 import com.selbero.azimov.data.DataObject;
-import com.selbero.azimov.data.DetailsStyle;
-import com.selbero.azimov.data.StyleProvider;
-import com.selbero.azimov.exceptions.FacebookException;
+import com.selbero.azimov.data.DetailsDisplayQueries.DetailsStyle;
+import com.selbero.azimov.data.DetailsDisplayQueries.StyleProvider;
+import com.facebook.FacebookException;
 import com.selbero.azimov.game.GameActionType;
 import com.selbero.azimov.game.GameApi;
 import com.selbero.azimov.interfaces.FinishCallback;
@@ -51,7 +51,7 @@ public class ShareHelper {
 
         // With a null background, the layout's own background is kept.
         if (background != null) {
-            BackgroundCompat.setBackground(contentLayout, background);
+            ResourceHelper.setBackground(contentLayout, background);
         }
 
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) contentLayout.getLayoutParams();
@@ -108,7 +108,7 @@ public class ShareHelper {
             public void onClick(View view) {
 
                 if (style.equals(DetailsStyle.SHARE_TWITTER)) {
-                    String shareText = data.getFormattedA(activity);
+                    String shareText = data.getTwitterShareMessage(activity);
                     share(activity, shareText);
                     GameApi.getInstance().trackSerial(GameActionType.SHARE_TWITTER, data);
 
@@ -141,12 +141,12 @@ public class ShareHelper {
                     GameApi.getInstance().trackSerial(GameActionType.SHARE_LINKEDIN, data);
 
                 } else if (style.equals(DetailsStyle.SHARE_EMAIL)) {
-                    shareByEmail(activity, data.getFormattedB(activity), data.getFormattedC(activity));
+                    shareByEmail(activity, data.getShareSubject(activity), data.getShareMessage(activity));
                     GameApi.getInstance().trackSerial(GameActionType.SHARE_EMAIL, data);
                 } else if (style.equals(DetailsStyle.SHARE_SMS)) {
                     // The activity is cast to Activity, so the caller must pass an Activity
                     // subclass.
-                    shareBySms((Activity) activity, data.getFormattedD(activity));
+                    shareBySms((Activity) activity, data.getShareMessage(activity));
                     GameApi.getInstance().trackSerial(GameActionType.SHARE_SMS, data);
                 }
 

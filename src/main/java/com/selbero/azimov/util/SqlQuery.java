@@ -45,6 +45,13 @@ public class SqlQuery {
         return this;
     }
 
+    /**
+     * Appends the text as it is (the same as append)
+     */
+    public SqlQuery append2(String text) {
+        return append(text);
+    }
+
     public String getSql() {
         return this.sql.toString();
     }
@@ -62,6 +69,20 @@ public class SqlQuery {
      */
     public void addArg(String argument) {
         this.args.add(argument);
+    }
+
+    /**
+     * Add an argument (the same as addArg)
+     */
+    public void addArgument(String argument) {
+        addArg(argument);
+    }
+
+    /**
+     * Replaces the SQL text; the arguments stay
+     */
+    public void setQuery(String q) {
+        this.sql = new StringBuilder(q);
     }
 
     public String[] getArgs() {

@@ -67,6 +67,14 @@ public class SqliteDB {
      * @param onError
      * @return
      */
+    /**
+     * The int value of the first row (the same as queryInteger)
+     */
+    public Integer queryValue(final String table, final String field, final String where, final String[] params,
+                              final String groupBy, final String having, final String orderBy, final Integer onError) {
+        return queryInteger(table, field, where, params, groupBy, having, orderBy, onError);
+    }
+
     public Integer queryInteger(
             final String table,
             final String field,
@@ -269,10 +277,45 @@ public class SqliteDB {
      * @param q
      * @return
      */
+    /**
+     * Opens the database file (the same as open2)
+     */
+    public void open(File f) throws SQLiteException {
+        open2(f);
+    }
+
+    /**
+     * Closes the database (the same as close2)
+     */
+    public void close() {
+        close2();
+    }
+
+    /**
+     * The int of the column, 0 when it is null (the same as getIntOrZero)
+     */
+    public static int getInteger(Cursor cursor, int columnIndex) {
+        return getIntOrZero(cursor, columnIndex);
+    }
+
     public Cursor runQuery(SqlQuery q) {
         ensureOpen();
 
         return database.rawQuery(q.getSql(), q.getArgs());
+    }
+
+    /**
+     * Runs the built query (the same as runQuery)
+     */
+    public Cursor queryWith(SqlQuery q) {
+        return runQuery(q);
+    }
+
+    /**
+     * Runs the built query (the same as runQuery)
+     */
+    public Cursor query(SqlQuery q) {
+        return runQuery(q);
     }
 
     public Cursor rawQueryWithArgs(final String sql, final String[] selectionArgs) throws SQLException {
@@ -557,6 +600,26 @@ public class SqliteDB {
      * @param fieldIndex
      * @return
      */
+
+    /**
+     * The text of the column, or the default when the column is missing (-1) or NULL
+     */
+    public static String getString(Cursor cursor, int columnIndex, String defaultValue) {
+        if (columnIndex < 0 || cursor.isNull(columnIndex)) {
+            return defaultValue;
+        }
+        return cursor.getString(columnIndex);
+    }
+
+    /**
+     * The number of the column, or null when the column is missing (-1) or NULL
+     */
+    public static Double getDouble(Cursor cursor, int columnIndex) {
+        if (columnIndex < 0) {
+            return null;
+        }
+        return getDoubleOrNull(cursor, columnIndex);
+    }
 
     public static Double getDoubleOrNull(Cursor c, int fieldIndex) {
         return c.isNull(fieldIndex) ? null : Double.valueOf(c.getDouble(fieldIndex));

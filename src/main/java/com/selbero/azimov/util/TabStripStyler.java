@@ -65,7 +65,7 @@ public class TabStripStyler {
         int textUpperCase = ThemeLookup.FloatBuilder
                 .create(context)
                 .withResId(R.attr.tabpageindicator_textUppercase)
-                .getInteger3();
+                .getInteger2();
 
         // Only the value 1 turns on all caps. Any other value turns it off.
         tabStrip.setAllCaps(textUpperCase == 1);
@@ -91,7 +91,7 @@ public class TabStripStyler {
         Integer textStyle = ThemeLookup.FloatBuilder
                 .create(context)
                 .withResId(R.attr.tabpageindicator_textStyle)
-                .getInteger3();
+                .getInteger2();
         if (textStyle != null) {
             tabStrip.setTextStyle(textStyle);
         }

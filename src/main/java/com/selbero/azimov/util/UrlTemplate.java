@@ -51,6 +51,13 @@ public class UrlTemplate {
      * @param value
      * @return
      */
+    /**
+     * The same as resolveTemplate.
+     */
+    public final String expandUrl(final Context context, final String value) {
+        return resolveTemplate(context, value);
+    }
+
     public final String resolveTemplate(final Context context, final String value) {
         String result = buildReplacements(context, value);
         result = stripTemplateTokens(result);

@@ -67,8 +67,9 @@ import com.selbero.azimov.interfaces.FinishCallback;
 import com.selbero.azimov.listeners.ProgressListener;
 import com.selbero.azimov.multievent.MultiEventMode;
 import com.selbero.azimov.navigation.Nav;
-import com.selbero.azimov.panes.PaneType;
+import com.selbero.azimov.screen.ScreenMode;
 import com.selbero.azimov.services.ThreadPools;
+import com.selbero.azimov.services.FeatureFlags;
 import com.selbero.azimov.util.feedback.MessageBuilder;
 import com.selbero.azimov.util.feedback.MessageFactory;
 
@@ -362,7 +363,7 @@ public class Util {
         // change it triggers cannot be missed.
         Controller.getContext().registerReceiver(receiver,
                 new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
-        ThreadPools.getBackground().execute(new Runnable() {
+        ThreadPools.getSecondary().execute(new Runnable() {
             @Override
             public void run() {
                 enableBluetooth(receiver, callback);
@@ -652,7 +653,7 @@ public class Util {
                 isTablet();
     }
 
-	public static boolean isMasterVisible(Activity activity, PaneType paneType) {
+	public static boolean isMasterVisible(Activity activity, ScreenMode paneType) {
 		return !isSlaveShownFor(activity, paneType) && isTablet();
 	}
 
@@ -671,20 +672,116 @@ public class Util {
      * @param activity Activity
      * @return boolean
      */
-    public static boolean isMasterLandscape(Activity activity, PaneType paneType) {
+    public static boolean isMasterLandscape(Activity activity, ScreenMode paneType) {
         return !isSlaveShownFor(activity, paneType) && isLandscape();
     }
 
     /**
      * Checks if the slave pane is shown and the given pane is not the slave one
      */
-    public static boolean isSlaveShownFor(Activity activity, PaneType paneType) {
-        return isSlaveVisible(activity) && !PaneType.SLAVE.equals(paneType);
+    public static boolean isSlaveShownFor(Activity activity, ScreenMode paneType) {
+        return isSlaveVisible(activity) && !ScreenMode.SLAVE.equals(paneType);
     }
 
 	public static boolean isNotBlank(String val) {
 		return !TextUtils.isEmpty(val);
 	}
+
+    /**
+     * Before a video plays full screen: hides the action bar.
+     */
+    public static void prepareForVideo(androidx.fragment.app.FragmentActivity activity) {
+        if (activity != null) {
+            hideActionBar(activity);
+        }
+    }
+
+    /**
+     * After a full-screen video: shows the action bar again.
+     */
+    public static void restoreAfterVideo(androidx.fragment.app.FragmentActivity activity) {
+        if (activity != null) {
+            showActionBar(activity);
+        }
+    }
+
+    /**
+     * Whether the panel of a screen in the given role is showing: the detail (slave) panel only
+     * when it is visible, the others always.
+     */
+    public static boolean isPaneVisible(Activity activity, com.selbero.azimov.screen.ScreenMode mode) {
+        if (mode == com.selbero.azimov.screen.ScreenMode.SLAVE) {
+            return isSlaveVisible(activity);
+        }
+        return true;
+    }
+
+    /**
+     * True when the path names an existing file.
+     */
+    public static boolean isValidPath(String path) {
+        return !TextUtils.isEmpty(path) && new File(path).exists();
+    }
+
+    /**
+     * Whether hidden action links are listed for a screen in the given panel role: only in the
+     * main (master) panel.
+     */
+    public static boolean shouldShowHidden(Context context, ScreenMode mode) {
+        return mode == ScreenMode.MASTER;
+    }
+
+    /**
+     * Whether disabled action links are listed for a screen in the given panel role: only in the
+     * main (master) panel.
+     */
+    public static boolean shouldShowDisabled(Context context, ScreenMode mode) {
+        return mode == ScreenMode.MASTER;
+    }
+
+    /**
+     * The same as shouldShowHidden.
+     */
+    public static boolean shouldIncludeHidden(Context context, ScreenMode mode) {
+        return shouldShowHidden(context, mode);
+    }
+
+    /**
+     * The same as shouldShowDisabled (all items = disabled ones too).
+     */
+    public static boolean shouldShowAllItems(Context context, ScreenMode mode) {
+        return shouldShowDisabled(context, mode);
+    }
+
+    /**
+     * Whether the screen shows as the master beside a detail panel (the same as isMasterVisible).
+     */
+    public static boolean isMasterDetail(Activity activity, ScreenMode mode) {
+        return isMasterVisible(activity, mode);
+    }
+
+    /**
+     * Whether a screen in the given panel role has little room: it is shown in the detail (slave)
+     * panel, or the device is not a tablet.
+     */
+    public static boolean isCompactLayout(Activity activity, com.selbero.azimov.screen.ScreenMode mode) {
+        return mode == com.selbero.azimov.screen.ScreenMode.SLAVE || !isTablet();
+    }
+
+    /**
+     * Whether banner pictures may be shown on a screen in the given panel role: always.
+     */
+    public static boolean shouldAllowImages(Context context, com.selbero.azimov.screen.ScreenMode mode) {
+        return true;
+    }
+
+    /**
+     * Whether banner videos may be shown on a screen in the given panel role: not in the small
+     * detail (slave) panel.
+     */
+    public static boolean shouldAllowVideos(Context context, com.selbero.azimov.screen.ScreenMode mode) {
+        return mode != com.selbero.azimov.screen.ScreenMode.SLAVE;
+    }
 
     public static String getAdvertisingId() {
         Context context = Controller.getContext();
@@ -1275,7 +1372,7 @@ public class Util {
         ProductBase productBase = ProductBase.getInstance();
         PushComponents pcs = productBase.getComponent(PushComponents.class);
 
-        String pushId = pcs.getStore().getPushId();
+        String pushId = pcs.getStore().getChannelId();
 
         AppInfoProvider appInfo = productBase.getComponent(AppInfoProvider.class);
         AppInfo info = appInfo.buildInfo();
@@ -1304,7 +1401,7 @@ public class Util {
                 "PREF_FAVORITES_SYNC_LAST_TIMESTAMP", "") + "\n"
                 + "EB: " + (syncState == null ? String.valueOf(-1) : syncState.getUserId()) + "\n"
                 + "Beacon Opt-in: " + ProductBase.getInstance().getComponent(BeaconComponent.class)
-                .getBeaconDelegateManager().isOptIn();
+                .getBeaconDelegateManager().isEnabled();
     }
 
     public static JSONObject mapToJson(Map<String, Object> eventData) {

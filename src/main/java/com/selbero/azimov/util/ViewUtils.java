@@ -28,6 +28,7 @@ import androidx.core.content.ContextCompat;
 
 import com.selbero.azimov.R;
 import com.selbero.azimov.data.ThemeLookup;
+import com.selbero.azimov.view.HeaderView;
 
 /**
  * View helpers: placeholders, list headers and rows, dividers, text and visibility shortcuts.
@@ -136,6 +137,11 @@ public class ViewUtils {
             view.setText(text);
             view.setVisibility(View.VISIBLE);
         }
+    }
+
+    /** The same as setTextOrHide. */
+    public static void setTextOrHide2(TextView view, CharSequence text) {
+        setTextOrHide(view, text);
     }
 
     /** Sets the text when there is one; the view stays as it is otherwise. */
@@ -373,7 +379,7 @@ public class ViewUtils {
         }
     }
 
-    /** Builds a list section header: a title line with an optional divider under it. */
+    /** Builds a list section header: a title with an optional underline. */
     public static class HeaderBuilder {
 
         private final Context context;
@@ -391,6 +397,10 @@ public class ViewUtils {
 
         public static HeaderBuilder create(Context context, String title) {
             return new HeaderBuilder(context, title);
+        }
+
+        public static HeaderBuilder create(Context context, int titleRes) {
+            return new HeaderBuilder(context, context.getString(titleRes));
         }
 
         /** The theme key prefix of the header's colours, e.g. "details_". */
@@ -420,36 +430,22 @@ public class ViewUtils {
             return this;
         }
 
-        public View build() {
-            LinearLayout layout = new LinearLayout(context);
-            layout.setOrientation(LinearLayout.VERTICAL);
-            layout.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-            int side = sidePadding >= 0 ? sidePadding : dp(context, 16);
-            layout.setPadding(side, topMargin, side, 0);
-
-            TextView titleView = new TextView(context);
-            titleView.setId(R.id.detail_item_title);
-            titleView.setText(title);
-            titleView.setAllCaps(true);
-            titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-            titleView.setPadding(0, dp(context, 12), 0, dp(context, 4));
-            Integer textColor = themeColor(context, startKey + "section_header_textColor" + endKey);
-            if (textColor == null) {
-                textColor = ThemeLookup.getColorResource(context, R.color.section_header_textColor);
+        /**
+         * The app's section header ({@link HeaderView}) with the title, themed by the start key
+         * (class name prefix, e.g. "details_") and end key (suffix).
+         */
+        public HeaderView build() {
+            HeaderView header = new HeaderView(context);
+            header.setTitle(title);
+            header.applyStyle(startKey, endKey);
+            if (sidePadding >= 0) {
+                header.setSidePadding(sidePadding);
             }
-            titleView.setTextColor(textColor);
-            layout.addView(titleView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-
-            if (showDivider) {
-                View underline = new View(context);
-                Integer lineColor = themeColor(context, startKey + "section_header_underlineColor" + endKey);
-                if (lineColor == null) {
-                    lineColor = ThemeLookup.getColorResource(context, R.color.section_header_underlineColor);
-                }
-                underline.setBackgroundColor(lineColor);
-                layout.addView(underline, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Math.max(1, dp(context, 1))));
+            if (topMargin > 0) {
+                header.setTopMargin(topMargin);
             }
-            return layout;
+            header.setUnderlineVisible(showDivider);
+            return header;
         }
     }
 
@@ -464,6 +460,8 @@ public class ViewUtils {
         private String imageUrl;
         private int layoutRes;
         private View.OnClickListener listener;
+        private Integer titleColor;
+        private Integer subtitleColor;
 
         private RowBuilder(Context context, CharSequence title) {
             this.context = context;
@@ -505,6 +503,16 @@ public class ViewUtils {
             return this;
         }
 
+        public RowBuilder setTitleColor(int color) {
+            this.titleColor = color;
+            return this;
+        }
+
+        public RowBuilder setSubtitleColor(int color) {
+            this.subtitleColor = color;
+            return this;
+        }
+
         public RowBuilder setOnClickListener(View.OnClickListener listener) {
             this.listener = listener;
             return this;
@@ -520,10 +528,16 @@ public class ViewUtils {
             TextView titleView = (TextView) row.findViewById(R.id.title);
             if (titleView != null) {
                 titleView.setText(title);
+                if (titleColor != null) {
+                    titleView.setTextColor(titleColor);
+                }
             }
             TextView subtitleView = (TextView) row.findViewById(R.id.subtitle);
             if (subtitleView != null) {
                 setTextOrHide(subtitleView, subtitle);
+                if (subtitleColor != null) {
+                    subtitleView.setTextColor(subtitleColor);
+                }
             }
             ImageView iconView = (ImageView) row.findViewById(R.id.icon);
             if (iconView != null) {

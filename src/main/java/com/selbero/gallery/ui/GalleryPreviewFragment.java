@@ -81,12 +81,12 @@ public class GalleryPreviewFragment extends AbstractScreenFragment
                     @Override
                     public boolean onMenuItemClick(MenuItem item)
                     {
-                        postEvent(new AnalyticsEvent(getNavigation2(),"Load More",""));
+                        postEvent(new AnalyticsEvent(getNavigation(),"Load More",""));
                             // Looks up whatever fragment currently fills the layout container and
                             // reloads only if it is a GalleryPreviewFragment. Over any other
                             // screen the button does nothing.
                             Fragment fragment = getChildFragmentManager()
-                                    .a(R.id.layout);
+                                    .findFragmentById(R.id.layout);
 
 
                             if (fragment instanceof GalleryPreviewFragment)
@@ -119,7 +119,7 @@ public class GalleryPreviewFragment extends AbstractScreenFragment
                         @Override
                         public boolean onMenuItemClick(MenuItem item)
                         {
-                            postEvent(new AnalyticsEvent(getNavigation2(),"Post Photo",""));
+                            postEvent(new AnalyticsEvent(getNavigation(),"Post Photo",""));
                             // Posting also records a game action, before the Instagram app or page
                             // is opened.
                             GameApi.getInstance().track(GameActionType.PICTURE_POST);

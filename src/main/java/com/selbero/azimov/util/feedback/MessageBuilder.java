@@ -1,6 +1,8 @@
 package com.selbero.azimov.util.feedback;
 
-public interface MessageBuilder {
+import com.selbero.azimov.util.message.MessageRequest;
+
+public interface MessageBuilder extends MessageRequest {
 
     /**
      * Each implementation maps these values to its own platform lengths.
@@ -37,6 +39,40 @@ public interface MessageBuilder {
      * Display message and its options.
      */
     void show2();
+
+    /** Shows the message (the same as show2()). */
+    @Override
+    default void show() {
+        show2();
+    }
+
+    /** Sets the message text from a string resource (the same as setTextRes). */
+    default MessageBuilder setMessageRes(int idRes) {
+        return setTextRes(idRes);
+    }
+
+    /** Sets the message text from a string resource (the same as setTextRes). */
+    default MessageBuilder setMessage(int idRes) {
+        return setTextRes(idRes);
+    }
+
+    /**
+     * Adds an action button; messages without actions (toasts) show the text only.
+     */
+    default MessageBuilder setAction(int textRes, android.view.View.OnClickListener listener) {
+        return this;
+    }
+
+    /** Sets how long the message shows (the same as setDuration). */
+    @Override
+    default MessageRequest withDuration(Duration duration) {
+        return setDuration(duration);
+    }
+
+    /** Sets the message text (the same as setText). */
+    default MessageBuilder setMessage(String message) {
+        return setText(message);
+    }
 
     /**
      * Set the message/text as a string.

@@ -29,6 +29,11 @@ public class MessageFactory {
         return new SnackbarMessage(view);
     }
 
+    /** A toast message (the same as createToast()). */
+    public static MessageBuilder create() {
+        return createToast();
+    }
+
     public static MessageBuilder createToast() {
         return new ToastMessage(Controller.getContext());
     }

@@ -31,11 +31,11 @@ public class SnackbarMessage implements SnackbarBuilder {
         // An action is added only when both a listener and non-empty text are present.
         if(actionListener != null && !TextUtils.isEmpty(actionText)) {
             snackbar.setAction(actionText, actionListener);
-            snackbar.e(actionColor);
+            snackbar.setActionTextColor(actionColor);
         }
 
         if(callback != null) {
-            snackbar.a(new Snackbar.Callback() {
+            snackbar.addCallback(new Snackbar.Callback() {
                 @Override
                 public void onDismissed(Snackbar transientBottomBar, int event) {
                     super.onDismissed(transientBottomBar, event);
@@ -118,6 +118,6 @@ public class SnackbarMessage implements SnackbarBuilder {
             return;
         }
 
-        this.build().e();
+        this.build().show();
     }
 }
