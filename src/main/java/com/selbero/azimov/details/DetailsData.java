@@ -15,7 +15,7 @@ import java.util.List;
 public interface DetailsData {
 
     /** Adds the screen's items to the options menu. */
-    void prepareMenu(Menu menu);
+    void populateMenu(Menu menu);
 
     /** Clears the content of every section. */
     void clearSections();

@@ -110,7 +110,7 @@ public class ActivityLifecycle implements LifecycleDelegate {
             return;
         }
         // The cast requires the host activity to be a FragmentActivity.
-        AttendeeApi.getInstance().showLogin((FragmentActivity) activity, new FinishCallback() {
+        AttendeeApi.getInstance().promptLogin((FragmentActivity) activity, new FinishCallback() {
             @Override
             public void onFinish(Boolean success) {
                 trigger.fire();

@@ -135,7 +135,7 @@ public class AttendeeMessageController extends SectionManager {
         // When neither email nor instant messaging is available, the bottom bar is left untouched.
         if (!emailController && !attendeeController) return;
 
-        host.setLoading(true);
+        host.showBottomBar(true);
         // Existing items are removed first because clearSections calls this again, which would
         // otherwise add duplicate buttons.
         bottomBar.removeAllBarViews();
@@ -157,7 +157,7 @@ public class AttendeeMessageController extends SectionManager {
                     .build();
         }
 
-        host.setLoading(true);
+        host.showBottomBar(true);
     }
 
     /**
@@ -200,7 +200,7 @@ public class AttendeeMessageController extends SectionManager {
     }
 
     private boolean isEmailPermitted() {
-        return AttendeeApi.getInstance().isPresent(user) &&
+        return AttendeeApi.getInstance().isAttendee(user) &&
                 AppConfig.isAttendeesEnableProfileEditing();
     }
 

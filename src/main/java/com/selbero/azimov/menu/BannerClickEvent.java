@@ -27,7 +27,7 @@ public final class BannerClickEvent implements TrackedEvent {
   @Override
   public Map<String,Object> getProperties() {
     // Click properties include the link URL as well, unlike impressions.
-    return MapsKt.a(TuplesKt.a("identifier", String.valueOf(this.banner.getIdentifier())),
-        TuplesKt.a("name", this.banner.getName()), TuplesKt.a("url", this.banner.getLink()));
+    return MapsKt.mapOf(TuplesKt.to("identifier", String.valueOf(this.banner.getIdentifier())),
+        TuplesKt.to("name", this.banner.getName()), TuplesKt.to("url", this.banner.getLink()));
   }
 }

@@ -150,7 +150,7 @@ public class BannerController {
    * @param args     the query bind args
    * @return the banners
    */
-  private ArrayList<Advertisable> queryBanners(String sqlQuery, String[] args) {
+  private static ArrayList<Advertisable> queryBanners(String sqlQuery, String[] args) {
 
     ArrayList<Advertisable> list = new ArrayList<>();
 
@@ -176,6 +176,20 @@ public class BannerController {
     }
 
     return list;
+  }
+
+  /**
+   * The banners linked to a page with the given ad type, in serial order (e.g. the matches list's
+   * "matches", "matches-portrait" or "matches-tablet" banners).
+   *
+   * @param adPage the page the banners are linked to
+   * @param adType the ad type to match
+   * @return the banners
+   */
+  public static ArrayList<Advertisable> queryBanners(String adPage, String adType) {
+    String sqlQuery = "SELECT serial FROM advertising_banners JOIN advertising_links ON " +
+        "serial = serial_ref AND page = ? WHERE ad_type LIKE ? ORDER BY serial";
+    return queryBanners(sqlQuery, new String[] { adPage, adType });
   }
 
   /**

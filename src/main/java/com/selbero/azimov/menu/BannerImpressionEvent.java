@@ -26,7 +26,7 @@ public final class BannerImpressionEvent implements TrackedEvent {
   @Override
   public Map<String,Object> getProperties() {
     // Identifier is converted with String.valueOf, so the map values stay strings.
-    return MapsKt.a(TuplesKt.a("identifier", String.valueOf(this.banner.getIdentifier())),
-        TuplesKt.a("name", this.banner.getName()));
+    return MapsKt.mapOf(TuplesKt.to("identifier", String.valueOf(this.banner.getIdentifier())),
+        TuplesKt.to("name", this.banner.getName()));
   }
 }

@@ -146,14 +146,14 @@ public class BeaconAlertController implements LifecycleListener {
     public void onAlertInfo(final NavigationHolder newNavigation) {
         final Nav nav = newNavigation.getNavigation();
         SnackbarBuilder snackbarBuilder = MessageFactory.forView(activity.findViewById(R.id.cl_app))
-                .setDuration(MessageBuilder.Duration.INDEFINITE)
+                .setSnackbarDuration(MessageBuilder.Duration.INDEFINITE)
                 .setMessage(nav.getAlertMessage());
 
         // The action colour comes from the theme attribute; when the theme does not define it, the
         // snackbar keeps its default colour.
         Integer alertActionColor = ThemeLookup.IntBuilder.create(Controller.getContext())
                 .withResId(R.attr.in_app_notif_interactive_btn_textColor)
-                .getInteger();
+                .getInteger2();
         if (alertActionColor != null) {
             snackbarBuilder.setActionColor(alertActionColor);
         }

@@ -259,7 +259,7 @@ public class DayPagerBase implements LoaderManager.LoaderCallbacks<Cursor>, Life
 	protected Loader<Cursor> createLoader(int day) {
 		// On the show-all page this cutoff is -1.
 		long cutoffTime = dayStarts.get(day);
-		return filters.buildFilterQuery(cutoffTime).setShowChildEvents(settings.isShowChildEvents()).build();
+		return filters.buildFilterQuery(cutoffTime).setExcludeChildren(settings.isShowChildEvents()).buildLoader();
 	}
 
 	@Override
@@ -475,7 +475,7 @@ public class DayPagerBase implements LoaderManager.LoaderCallbacks<Cursor>, Life
 			bindCursor(loader.getId(), data);
 		} else {
 			// For the days load.
-			Activity a = host.aB();
+			Activity a = host.getActivity();
 
 			// The days are loaded only while the host is still attached to an activity.
 			if (a != null) {
@@ -654,7 +654,7 @@ public class DayPagerBase implements LoaderManager.LoaderCallbacks<Cursor>, Life
 	 */
 	private void setupMonthMenu() {
 
-		final Activity a = host.aB();
+		final Activity a = host.getActivity();
 		if (a == null) {
 			return;
 		}
@@ -1005,7 +1005,7 @@ public class DayPagerBase implements LoaderManager.LoaderCallbacks<Cursor>, Life
 				}
 
 				else {
-					tab.e();
+					tab.select();
 				}
 			}
 			host.getViewPager().setCurrentItem(day);

@@ -104,7 +104,7 @@ public class DialogController implements LifecycleListener {
 		// Arguments are set only when at least one option was given, so a plain logout dialog has
 		// no arguments bundle.
 		if (!args.isEmpty()) {
-			dialog.g(args);
+			dialog.setArguments(args);
 		}
 		// Posting the dialog means it appears only if a registered controller attaches it to its
 		// activity.
@@ -145,7 +145,7 @@ public class DialogController implements LifecycleListener {
 		// The icon id is stored under the annotation class name as its key, so the fragment must
 		// read it with the same key.
 		args.putInt(SourceAnnotation.class.getName(), icon);
-		dialog.g(args);
+		dialog.setArguments(args);
 		return dialog;
 	}
 
@@ -227,7 +227,7 @@ public class DialogController implements LifecycleListener {
 	 */
 	@Subscribe
 	public void onAttachDialog(LogoutDialogFragment dialog) {
-		dialog.a(activity.l(), "logout");
+		dialog.show(activity.getSupportFragmentManager(), "logout");
 	}
 
 	/**
@@ -238,7 +238,7 @@ public class DialogController implements LifecycleListener {
 	 */
 	@Subscribe
 	public void onAttachDialog(LabelledTarget dialog) {
-		dialog.target.a(activity.l(), dialog.label);
+		dialog.target.show(activity.getSupportFragmentManager(), dialog.label);
 	}
 
 	@Subscribe
@@ -256,13 +256,13 @@ public class DialogController implements LifecycleListener {
 				Token requestToken;
 
 				try {
-					requestToken = service.a();
+					requestToken = service.getRequestToken();
 				} catch (OAuthException e1) {
 					e1.printStackTrace();
 					if (e1.getMessage() != null
 							&& e1.getMessage().contains("timestamp_refused")) {
-						MessageFactory.create().setMessage(
-								R.string.dialog_linkedin_check_device_time).show();
+						MessageFactory.createToast().setTextRes(
+								R.string.dialog_linkedin_check_device_time).show2();
 					}
 					// Reports false and shows the device-time hint only when the failure message
 					// mentions "timestamp_refused".
@@ -270,7 +270,7 @@ public class DialogController implements LifecycleListener {
 					return;
 				}
 
-				final String url = service.a(requestToken);
+				final String url = service.getAuthorizationUrl(requestToken);
 
 				// The OAuth dialog is a view, so it is created on the main thread.
 				Util.runOnMainThread(new Runnable() {
@@ -281,19 +281,19 @@ public class DialogController implements LifecycleListener {
 								url, "http://oauth-callback.example", new OAuthDialog.OAuthCallback() {
 
 									@Override
-									public void onError(String error) {
+									public void onFailure(String error) {
 										if (error != null
 												&& error.equals("timestamp_refused")) {
 											MessageFactory
-													.create()
-													.setMessage(R.string.dialog_linkedin_check_device_time)
-													.show();
+													.createToast()
+													.setTextRes(R.string.dialog_linkedin_check_device_time)
+													.show2();
 										}
 										finishCallback.onFinish(false);
 									}
 
 									@Override
-									public void onCancel() {
+									public void onCancelled() {
 										// A cancel reports null, which callers can tell apart from
 										// a false failure.
 										finishCallback.onFinish(null);
@@ -312,7 +312,7 @@ public class DialogController implements LifecycleListener {
 													Verifier v = new Verifier(
 															verifier);
 													Token accessToken = service
-															.a(requestToken, v);
+															.getAccessToken(requestToken, v);
 													LinkedIn.saveAccessToken(accessToken);
 													// The token is saved before the callback and the
 													// login event run, so both can rely on it.

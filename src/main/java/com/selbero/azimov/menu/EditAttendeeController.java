@@ -106,7 +106,7 @@ public class EditAttendeeController extends SectionManager {
             if (section instanceof FormDataProvider) {
 
                 // Collect form data
-                Map<String, String> data = ((FormDataProvider) section).collectFormData();
+                Map<? extends String, ? extends String> data = ((FormDataProvider) section).collectFormData();
                 // Later sections overwrite earlier ones on duplicate keys, and header data put in
                 // after them wins over both.
                 attendeeData.putAll(data);
@@ -123,7 +123,7 @@ public class EditAttendeeController extends SectionManager {
         // Add header (if available)
         if (header instanceof FormDataProvider) {
             // Get the data
-            Map<String, String> headerData =
+            Map<? extends String, ? extends String> headerData =
                     ((FormDataProvider) header).collectFormData();
 
             // Add it
@@ -177,7 +177,7 @@ public class EditAttendeeController extends SectionManager {
         // Get the progress dialog
         final DialogFragment _progress = DialogController.showLoadingDialog();
         // Not cancellable, so the user cannot leave while the profile update is still running.
-        _progress.b(false);
+        _progress.setCancelable(false);
 
         // Get the sync service
         AttendeeApi.getInstance().updateProfile(values, null, new FinishCallback() {
@@ -189,7 +189,7 @@ public class EditAttendeeController extends SectionManager {
                     @Override
                     public void run() {
                         // Dismisses the loading dialog.
-                        _progress.a();
+                        _progress.dismiss();
                     }
                 });
 
@@ -200,8 +200,8 @@ public class EditAttendeeController extends SectionManager {
                 } else {
                     // Toast that says it could not save
                     MessageFactory.createToast()
-                            .withMessage(R.string.attendee_saving_failed)
-                            .show();
+                            .setTextRes(R.string.attendee_saving_failed)
+                            .show2();
                 }
             }
         });
@@ -246,17 +246,17 @@ public class EditAttendeeController extends SectionManager {
      */
     protected void loadUser() {
         // Get manager
-        FragmentManager _manager = getActivity().l();
+        FragmentManager _manager = getActivity().getSupportFragmentManager();
 
         // Check backstack
-        if (_manager.d() == 0) {
+        if (_manager.getBackStackEntryCount() == 0) {
 
             // Kill the activity
             getActivity().finish();
         } else {
 
             // Go back one step
-            _manager.b();
+            _manager.popBackStack();
         }
     }
 

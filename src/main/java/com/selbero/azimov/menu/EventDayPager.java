@@ -132,7 +132,7 @@ public class EventDayPager extends DayPagerBase {
 
 		// Runs the category query synchronously on the calling thread just to count rows. The
 		// cursor is closed below.
-		Cursor c = buildCursorQuery(context, filters.getDate(), t, false, page).h();
+		Cursor c = buildCursorQuery(context, filters.getDate(), t, false, page).loadInBackground();
 		int count = c.getCount();
 
 		if (c.moveToFirst()) {
@@ -220,7 +220,7 @@ public class EventDayPager extends DayPagerBase {
 			}
 			
 			settingsCopy.setCutoff(target);
-			return settingsCopy.buildFilterQuery(dayStarts.get(day)).setShowChildEvents(settings.isShowChildEvents()).build();
+			return settingsCopy.buildFilterQuery(dayStarts.get(day)).setExcludeChildren(settings.isShowChildEvents()).buildLoader();
 		}
 	}
 

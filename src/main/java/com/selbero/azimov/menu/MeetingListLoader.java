@@ -45,7 +45,7 @@ public class MeetingListLoader implements LoaderManager.LoaderCallbacks<Cursor> 
      * Loads every meeting row; id and args are ignored.
      */
     @Override
-    public Loader<Cursor> a(int id, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 
         // Make the SQL query
         SqlQuery sql = new SqlQuery();
@@ -74,14 +74,14 @@ public class MeetingListLoader implements LoaderManager.LoaderCallbacks<Cursor> 
     public void startLoading(LoaderManager support) {
         // Loader id 13 identifies this loader within the given manager; an existing loader with
         // that id is restarted.
-        support.b(13, null, this);
+        support.restartLoader(13, null, this);
     }
 
     /**
      * Nothing held needs releasing when the loader is reset.
      */
     @Override
-    public void a(Loader<Cursor> loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
 
     }
 
@@ -89,7 +89,7 @@ public class MeetingListLoader implements LoaderManager.LoaderCallbacks<Cursor> 
      * A null, closed or already exhausted cursor keeps the previous list and does not notify.
      */
     @Override
-    public void a(Loader<Cursor> loader, Cursor data) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
 
         // Check
         if (data != null && !data.isClosed() && !data.isAfterLast()) {

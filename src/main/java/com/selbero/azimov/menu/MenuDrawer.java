@@ -41,7 +41,7 @@ import com.selbero.azimov.navigation.container.FragmentContainer;
 import com.selbero.azimov.model.PanelSide;
 import com.selbero.azimov.util.ActionDispatcher;
 import com.selbero.azimov.util.Util;
-import com.selbero.azimov.util.ImageLoader;
+import com.selbero.azimov.util.ImageUtils.ImageLoader;
 
 import java.io.IOException;
 
@@ -200,7 +200,7 @@ public class MenuDrawer implements DrawerHost {
 			pidRow.setVisibility(View.VISIBLE);
 			pidRow.setOnClickListener(view -> this.openMultiEvent(view));
 
-			final Drawable homeIcon = ThemeLookup.getDrawableById(activity,R.drawable.menudrawer_home_icon);
+			final Drawable homeIcon = ThemeLookup.getDrawableResource(activity,R.drawable.menudrawer_home_icon);
 			((ImageView) pidRow
 					.findViewById(R.id.menudrawer_home_icon)).setImageDrawable(homeIcon);
 			((TextView) pidRow

@@ -70,7 +70,7 @@ public class SectionManager implements DetailsData {
 	}
 
 	private DataObject loadUser() {
-		final Nav nav = host.getNav();
+		final Nav nav = host.getNavigation();
 		return nav == null ? null : nav.resolveModel();
 	}
 
@@ -84,14 +84,14 @@ public class SectionManager implements DetailsData {
 	}
 
 	@Override
-	public void prepareMenu(Menu menu) {
+	public void populateMenu(Menu menu) {
 	}
 
 	/**
 	 * Subclasses can override to do additional work
 	 */
 	protected void addSection(LifecycleListener details) {
-		host.addSection(details);
+		host.addListener(details);
 	}
 
 	@Override

@@ -228,7 +228,7 @@ public class VenueMarkerLoader implements LoaderManager.LoaderCallbacks<Cursor>,
         switch (loader.getId()) {
             case 1235233:
                 readVenueLocation(data);
-                markerOverlay.onLocationReady();
+                markerOverlay.onMarkersLoaded();
                 break;
             case 1235234:
                 loadVenues(data);

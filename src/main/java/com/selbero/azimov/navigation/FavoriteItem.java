@@ -122,7 +122,7 @@ public abstract class FavoriteItem implements FavoriteBinding {
 
                 // notify the listener
                 if (listener != null) {
-                    listener.onStateChanged();
+                    listener.refresh();
                 }
             }
         }
@@ -266,7 +266,7 @@ public abstract class FavoriteItem implements FavoriteBinding {
      */
     public void notifyListener() {
         if (listener != null) {
-            listener.onStateChanged();
+            listener.refresh();
         }
     }
 }

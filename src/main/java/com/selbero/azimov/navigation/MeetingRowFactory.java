@@ -75,7 +75,7 @@ public class MeetingRowFactory implements MeetingRowSource {
      * Format the time
      */
     private String getTimeText() {
-        return Event.formatRange(meeting.getStartTime(), meeting.getEndTime(), null);
+        return Event.formatTimeRange(meeting.getStartTime(), meeting.getEndTime(), null);
     }
 
 
@@ -133,12 +133,12 @@ public class MeetingRowFactory implements MeetingRowSource {
 
         final ImageButton reminder = view.findViewById(R.id.reminder);
         final View reminderSeparator = view.findViewById(R.id.reminder_separator);
-        Reminder rem = meeting.getReminder();
+        Reminder rem = meeting.getLayout();
         // The reminder button and its separator are shown only when reminders are enabled and the
         // reminder exists and has not expired.
         if (AppConfig.isEnableReminders()
                 && rem != null
-                && !rem.isExpired()) {
+                && !rem.isPast()) {
             reminder.setVisibility(View.VISIBLE);
             reminderSeparator.setVisibility(View.VISIBLE);
             reminder.setOnClickListener(v -> showReminder(activity, v));

@@ -94,7 +94,7 @@ import com.selbero.azimov.game.GameLeaderboardFragment;
 import com.selbero.azimov.game.GameRulesFragment;
 import com.selbero.azimov.services.SyncPrefs;
 import com.selbero.azimov.util.ArrayUtils;
-import com.selbero.azimov.util.GeoUtils;
+import com.selbero.azimov.util.GlobalStats;
 import com.selbero.azimov.util.JsonUtils;
 import com.selbero.azimov.util.Logger;
 import com.selbero.azimov.util.ModelUtils;
@@ -716,7 +716,7 @@ public final class Nav implements Serializable {
 
                     setFullscreen(true);
 
-                    setLocation(GeoUtils.createLocation(lat, lon));
+                    setLocation(GlobalStats.createLocation(lat, lon));
 
                     if (parts.length > 2) {
                         try {
@@ -1368,6 +1368,13 @@ public final class Nav implements Serializable {
         return Integer.parseInt(getSerial());
     }
 
+    /**
+     * The date (millis) a schedule opens filtered to, or -1 for none.
+     */
+    public long getFilterDate() {
+        return parseLong(params.get("filter_date"));
+    }
+
     public long getPage() {
         String page = params.get("page");
         long pg = parseLong(page);
@@ -1793,6 +1800,13 @@ public final class Nav implements Serializable {
     public String getTitleOrPageLabel() {
         String titleParam = getTitle();
         return TextUtils.isEmpty(titleParam) ? ScreenHelper.getInstance().getTitle(this) : titleParam;
+    }
+
+    /**
+     * The title shown for this screen: the title param, else the screen's label.
+     */
+    public String getDisplayTitle() {
+        return getTitleOrPageLabel();
     }
 
     public boolean isStartSearch() {

@@ -132,7 +132,7 @@ public class NullFavoriteItem implements FavoriteBinding {
      * android.app.Activity, int)
      */
     @Override
-    public FavoriteStatus updateState(Binder b, Activity c, int a) {
+    public FavoriteStatus toggle(FavoriteBindingListener b, Activity c, int a) {
         // Arguments are ignored; nothing is written.
         return FavoriteStatus.HIDDEN;
     }

@@ -34,13 +34,13 @@ public class ProgressController implements ProgressListener {
      */
     public ProgressController(ActionBar supportActionBar) {
         actionBar = supportActionBar;
-        progressBar = (ProgressBar) actionBar.a()
+        progressBar = (ProgressBar) actionBar.getCustomView()
                 .findViewById(R.id.circular_progress);
 
         // hide the action bar
-        this.actionBar.a(false);
-        this.actionBar.c(false);
-        this.actionBar.b(false);
+        this.actionBar.setDisplayShowHomeEnabled(false);
+        this.actionBar.setDisplayShowTitleEnabled(false);
+        this.actionBar.setDisplayHomeAsUpEnabled(false);
     }
 
     /*
@@ -59,7 +59,7 @@ public class ProgressController implements ProgressListener {
                 progressBar.setVisibility(View.GONE);
 
                 // find the logo
-                ImageView logo = (ImageView) actionBar.a()
+                ImageView logo = (ImageView) actionBar.getCustomView()
                         .findViewById(R.id.action_bar_icon);
 
                 // Without a logo view the progress bar stays hidden with no way to retry.
@@ -110,14 +110,22 @@ public class ProgressController implements ProgressListener {
                 // At 100 or more the action bar is shown again; later updates repeat this
                 // harmlessly.
                 if (progress >= 100) {
-                    actionBar.d(false);
+                    actionBar.setDisplayShowCustomEnabled(false);
 
                     // show the action bar
-                    actionBar.a(true);
-                    actionBar.c(true);
-                    actionBar.b(true);
+                    actionBar.setDisplayShowHomeEnabled(true);
+                    actionBar.setDisplayShowTitleEnabled(true);
+                    actionBar.setDisplayHomeAsUpEnabled(true);
                 }
             }
         });
+    }
+
+    /**
+     * A download's progress in bytes, shown as a percentage.
+     */
+    @Override
+    public void onProgressChange(long current, long total) {
+        onProgressChanged(total > 0 ? (int) (current * 100 / total) : 0);
     }
 }

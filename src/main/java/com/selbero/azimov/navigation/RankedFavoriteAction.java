@@ -30,7 +30,7 @@ public class RankedFavoriteAction extends FavoriteItem {
     }
 
     @Override
-    public View.OnClickListener createClickListener(final FragmentActivity activity, final FavoriteView caller) {
+    public View.OnClickListener getClickListener(final FragmentActivity activity, final FavoriteView caller) {
         return new RankingFavoriteAction(this, activity, caller);
     }
 
@@ -54,18 +54,18 @@ public class RankedFavoriteAction extends FavoriteItem {
     }
 
     @Override
-    public FavoriteStatus toggle(FavoriteBinding.Binding binding, Activity activity, int rank) {
+    public FavoriteStatus toggle(FavoriteBinding.FavoriteBindingListener binding, Activity activity, int rank) {
         // The rank argument is ignored; the state is simply toggled.
         return toggleState();
     }
 
     @Override
-    public String getTitle() {
+    public String getUnfavoriteConflictMessage() {
         return LocalizedStrings.getFavoriteConflictUnfavoriteMessage();
     }
 
     @Override
-    public String getSubtitle() {
+    public String getFavoriteConflictMessage() {
         return LocalizedStrings.getFavoriteConflictFavoriteMessage();
     }
 

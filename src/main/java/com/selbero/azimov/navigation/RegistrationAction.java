@@ -40,7 +40,7 @@ public class RegistrationAction extends FavoriteItem {
     }
 
     @Override
-    public View.OnClickListener createClickListener(final FragmentActivity activity, final FavoriteView caller) {
+    public View.OnClickListener getClickListener(final FragmentActivity activity, final FavoriteView caller) {
         return new ScheduleFavoriteAction(this, activity, caller);
     }
 
@@ -48,7 +48,7 @@ public class RegistrationAction extends FavoriteItem {
      * Toggle registration state
      */
     @Override
-    public FavoriteStatus toggle(final FavoriteBinding.Binding binding, final Activity activity, int register) {
+    public FavoriteStatus toggle(final FavoriteBinding.FavoriteBindingListener binding, final Activity activity, int register) {
         // register equal to 1 means a confirmed registration, which is sent to the service as the
         // opposite flag (!isConfirmed).
         final boolean isConfirmed = register == 1;
@@ -77,7 +77,7 @@ public class RegistrationAction extends FavoriteItem {
 
                 // Update anything interested with that change
                 BusProvider.getBus().post(new FavoriteChange(status, dataObject, null));
-                BusProvider.getBus().post(new SyncTracker.SyncStateEvent(syncState));
+                BusProvider.getBus().post(new SyncTracker.StateChanged(syncState));
 
                 // Update any listeners
                 notifyChange(dataObject, status);
@@ -89,7 +89,7 @@ public class RegistrationAction extends FavoriteItem {
                     Util.runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
-                            binding.onFinished(success);
+                            binding.onComplete(!success);
                         }
                     });
                 }
@@ -158,7 +158,7 @@ public class RegistrationAction extends FavoriteItem {
     }
 
     @Override
-    public String getTitle() {
+    public String getUnfavoriteConflictMessage() {
         return LocalizedStrings.getRegistrationConflictUnregisterMessage();
     }
 
@@ -171,7 +171,7 @@ public class RegistrationAction extends FavoriteItem {
     }
 
     @Override
-    public String getSubtitle() {
+    public String getFavoriteConflictMessage() {
         return LocalizedStrings.getRegistrationConflictRegisterMessage();
     }
 

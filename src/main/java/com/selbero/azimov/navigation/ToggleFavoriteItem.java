@@ -29,7 +29,7 @@ public class ToggleFavoriteItem extends FavoriteItem {
      * when the stored state differs.
      */
     @Override
-    public FavoriteStatus updateState(Binder b, Activity context, int originalState) {
+    public FavoriteStatus toggle(FavoriteBindingListener b, Activity context, int originalState) {
         FavoriteStatus newStatus;
 
         // Example: stored FAVORITED with originalState 0 toggles once to UNFAVORITED; with

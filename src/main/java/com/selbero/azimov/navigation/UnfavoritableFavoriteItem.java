@@ -56,7 +56,7 @@ public class UnfavoritableFavoriteItem extends FavoriteItem {
     }
 
     @Override
-    public FavoriteStatus updateState(Binder b, Activity context,int originalState) {
+    public FavoriteStatus toggle(FavoriteBindingListener b, Activity context, int originalState) {
         return loadState();
     }
 

@@ -67,7 +67,7 @@ public class AttendeeNameSection extends HeaderSectionImpl implements FormDataPr
 		firstNameInput.setHint(LocalizedStrings.getAddLeadFirstNameHint());
 		// The text fields are prefilled from the attendee item, which must be an Attendee2 or the
 		// cast fails.
-		firstNameInput.setText(this.onEditProfileClicked());
+		firstNameInput.setText(this.getFirstNameText());
 
 		// The first name field takes focus as soon as the header is bound.
 		firstNameInput.requestFocus();
@@ -75,7 +75,7 @@ public class AttendeeNameSection extends HeaderSectionImpl implements FormDataPr
 		lastNameInput = (EditText) header
 				.findViewById(R.id.last_name);
 		lastNameInput.setHint(LocalizedStrings.getAddLeadLastNameHint());
-		lastNameInput.setText(this.openManualEdit());
+		lastNameInput.setText(this.getLastNameText());
 
 		// The theme colour is optional; when it is null the layout's own text colour is kept.
 		Integer textColor = ThemeLookup
@@ -83,7 +83,7 @@ public class AttendeeNameSection extends HeaderSectionImpl implements FormDataPr
 				.create(this.getContext())
 				.withResId(
 						R.color.edit_details_header_textColor)
-				.buildNon();
+				.getInteger2();
 		if (textColor != null) {
 			firstNameInput.setTextColor(textColor);
 			lastNameInput.setTextColor(textColor);
@@ -114,7 +114,7 @@ public class AttendeeNameSection extends HeaderSectionImpl implements FormDataPr
 	 * 
 	 * @return first name string
 	 */
-	protected String onEditProfileClicked() {
+	protected String getFirstNameText() {
 		return ((Attendee2) item).getFirstName();
 	}
 
@@ -123,7 +123,7 @@ public class AttendeeNameSection extends HeaderSectionImpl implements FormDataPr
 	 * 
 	 * @return last name string
 	 */
-	public String openManualEdit() {
+	public String getLastNameText() {
 		return ((Attendee2) item).getLastName();
 	}
 

@@ -40,7 +40,7 @@ public abstract class BaseSection extends DetailsSection {
     protected void refreshView() {
         if (this.layout != null) {
             fillContainer();
-            listener.onSectionRefreshed(this);
+            listener.onItemSelected(this);
         }
         notifyChanged();
     }

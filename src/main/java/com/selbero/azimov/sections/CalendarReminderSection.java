@@ -295,7 +295,7 @@ public class CalendarReminderSection extends DetailsSection
                                     Event.columns()
                                             .indexOf("event.time_display"));
                     String date = Event
-                            .formatDateStrings(timeStart, timeStop,
+                            .formatDatabaseTimeRange(timeStart, timeStop,
                                     timeDisplay);
 
                     Event.EventReminder remind = new Event.EventReminder(new Event(
@@ -358,7 +358,7 @@ public class CalendarReminderSection extends DetailsSection
     }
 
     @Override
-    public void restoreState(Bundle savedInstanceState) {
+    public void onRestoreState(Bundle savedInstanceState) {
         // nothing to do
     }
 
@@ -418,12 +418,12 @@ public class CalendarReminderSection extends DetailsSection
     }
 
     @Override
-    public void onCreateState(Bundle state) {
+    public void onCreate(Bundle state) {
         // nothing to do
     }
 
     @Override
-    public void saveState(Bundle state) {
+    public void onSaveState(Bundle state) {
         // nothing to do
     }
 

@@ -91,17 +91,17 @@ public class CategoriesSection extends DetailsSection {
         ShowAllLayout layout = new ShowAllLayout(getContext());
         layout.setViewCreator(new ViewCreator() {
             @Override
-            public View createDividerView() {
+            public View createDivider() {
                 Context context = Controller.getContext();
                 View v = new View(context);
                 // Dividers are 1 pixel high and span the full width.
                 v.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1));
-                v.setBackgroundColor(ContextCompat.c(context, R.color.details_divider_line));
+                v.setBackgroundColor(ContextCompat.getColor(context, R.color.details_divider_line));
                 return v;
             }
 
             @Override
-            public View createItemView(int position, ViewGroup parent) {
+            public View createView(int position, ViewGroup parent) {
                 View view;
                 Cursor cursor = adapter.getCursor();
                 // A missing or closed cursor gets an empty placeholder view so populate never

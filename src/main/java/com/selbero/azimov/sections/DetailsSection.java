@@ -141,7 +141,7 @@ public abstract class DetailsSection implements DetailsRow {
         this.item = item;
 
         // the navigation host
-        this.host = callback.getNav();
+        this.host = callback.getNavigation();
 
         // the name is the first column in any cursor built by a
         // DetailsDisplayQueries these are either specific to a section type
@@ -153,7 +153,7 @@ public abstract class DetailsSection implements DetailsRow {
         // the table name
         val = cursor.getString(2);
         // Column 2 holds the table name, which selects the display style used by subclasses.
-        entityType = ProductBase.getInstance().getScreen(DetailProvider.class).getDisplayStyle(val).build();
+        entityType = ProductBase.getInstance().getScreen(DetailProvider.class).getDisplayStyle(val).getStyle();
 
         // parse and get all the style options attribute
         parseStyleOptions(cursor.getString(4));
@@ -303,10 +303,10 @@ public abstract class DetailsSection implements DetailsRow {
         FragmentActivity activity = getActivity();
         if (activity != null) {
             // get the loader manager
-            LoaderManager manager = activity.m();
+            LoaderManager manager = activity.getSupportLoaderManager();
             // Destroys this section's loader by its instance-unique id so that other sections'
             // loaders stay untouched.
-            manager.a(loaderId);
+            manager.destroyLoader(loaderId);
         }
     }
 
@@ -398,10 +398,10 @@ public abstract class DetailsSection implements DetailsRow {
         // Loader start failures are only logged, and the section then stays without data.
         try {
             // get the loader manager
-            LoaderManager manager = activity.m();
+            LoaderManager manager = activity.getSupportLoaderManager();
 
             // start the loader
-            manager.b(loaderId, null, this);
+            manager.restartLoader(loaderId, null, this);
         } catch (Exception e) {
             Logger.logDebug("DetailsSectionImpl", "Error: " + e.getMessage());
         }

@@ -87,7 +87,7 @@ public abstract class FragmentSection extends DetailsSection
     protected abstract int getContainerId();
 
     @Override
-    public void onCreateState(Bundle state) {
+    public void onCreate(Bundle state) {
         // nothing to do
     }
 

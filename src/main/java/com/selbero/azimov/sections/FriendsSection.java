@@ -93,12 +93,12 @@ public class FriendsSection extends DetailsSection
     }
 
     @Override
-    public void onCreateState(Bundle state) {
+    public void onCreate(Bundle state) {
         // nothing to do
     }
 
     @Override
-    public void restoreState(Bundle savedInstanceState) {
+    public void onRestoreState(Bundle savedInstanceState) {
         if (savedInstanceState != null) {
             // Restores the last known friends state so visibility is right before the loader
             // finishes.
@@ -107,7 +107,7 @@ public class FriendsSection extends DetailsSection
     }
 
     @Override
-    public void saveState(Bundle state) {
+    public void onSaveState(Bundle state) {
         state.putBoolean("state_should_show", hasFriends);
     }
 

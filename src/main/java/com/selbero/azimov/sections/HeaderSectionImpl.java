@@ -94,7 +94,7 @@ public class HeaderSectionImpl extends DetailsSection {
         super(cursor, callbacks, item);
         // Held weakly so this section does not keep the fragment alive; the change-photo dialog
         // reads it at click time and may get null.
-        fragmentRef = callbacks.getFragmentRef();
+        fragmentRef = callbacks.getFragmentReference();
     }
 
     /**
@@ -402,7 +402,7 @@ public class HeaderSectionImpl extends DetailsSection {
      * {@inheritDoc}
      */
     @Override
-    protected View onCreateView(ViewGroup root)
+    protected View createView(ViewGroup root)
     {
         final HeaderType headerType = getHeaderType();
         final View header = ViewUtils.createDetailsHeader(getActivity(), headerType);
@@ -591,6 +591,16 @@ public class HeaderSectionImpl extends DetailsSection {
     }
 
     /**
+     * Clears the shown picture (the profile picture was removed): the placeholder shows instead.
+     */
+    public void clearImage() {
+        this.bitmap = null;
+        if (picture != null) {
+            picture.setImageDrawable(getBackgroundDrawable());
+        }
+    }
+
+    /**
      * Sets the bitmap
      *
      * @param bitmap The bitmap
@@ -773,7 +783,7 @@ public class HeaderSectionImpl extends DetailsSection {
      * {@inheritDoc}
      */
     @Override
-    public boolean isGroup()
+    public boolean isExpandable()
     {
         // default is false
         return false;

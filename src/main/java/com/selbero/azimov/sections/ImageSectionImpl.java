@@ -40,7 +40,7 @@ public class ImageSectionImpl extends DetailsSection {
     }
 
     @Override
-    protected View onCreateView(ViewGroup root) {
+    protected View createView(ViewGroup root) {
         final ImageView imageView = new ImageView(getContext());
         imageView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
             @Override

@@ -32,7 +32,7 @@ import com.selbero.azimov.data.EventType;
 import com.selbero.azimov.data.Venue;
 import com.selbero.azimov.interfaces.DetailsCallbacks;
 import com.selbero.azimov.interfaces.LifecycleListener;
-import com.selbero.azimov.interfaces.MapEventListener;
+import com.selbero.azimov.interfaces.MarkerOverlay;
 import com.selbero.azimov.interfaces.DetailsRow.VisibilityState;
 import com.selbero.azimov.menu.VenueMarkerLoader;
 import com.selbero.azimov.navigation.Nav;
@@ -411,10 +411,10 @@ public class MapSection2 extends DetailsSection implements LifecycleListener {
         }
     }
 
-    private MapEventListener mapListener = new MapEventListener() {
+    private MarkerOverlay mapListener = new MarkerOverlay() {
 
         @Override
-        public void queuePin(MarkerOptions options, long id) {
+        public void addMarker(MarkerOptions options, long id) {
             Util.runOnMainThread(() -> addPinWhenReady(options, id));
         }
 
@@ -437,7 +437,7 @@ public class MapSection2 extends DetailsSection implements LifecycleListener {
         }
 
         @Override
-        public void onRefresh() {
+        public void onMarkersLoaded() {
             moveToVenue();
         }
     };

@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import androidx.loader.content.Loader;
 
-import com.selbero.azimov.adapter.PeopleAdapter;
+import com.selbero.azimov.adapters.PeopleAdapter;
 import com.selbero.azimov.adapter.RowAdapter;
 import com.selbero.azimov.data.DataObject;
 import com.selbero.azimov.data.Venue;

@@ -27,7 +27,7 @@ import com.selbero.azimov.interfaces.DetailsCallbacks;
 import com.selbero.azimov.interfaces.DetailsRow;
 import com.selbero.azimov.interfaces.LifecycleListener;
 import com.selbero.azimov.interfaces.ViewCreator;
-import com.selbero.azimov.services.RegistrationApi;
+import com.selbero.azimov.services.SyncTracker;
 import com.selbero.azimov.model.EntityType;
 import com.selbero.azimov.util.ActionDispatcher;
 import com.selbero.azimov.util.DateUtil;
@@ -213,7 +213,7 @@ public class ScheduleSection extends DetailsSection
         FragmentActivity activity = getActivity();
         if (activity != null) {
             if (isSectionType(EntityType.VENUE)) {
-                scheduleAdapter = new VenueListAdapter(activity,
+                scheduleAdapter = new VenueRowAdapter(activity,
                         itemClickListener);
             } else if (isSectionType(EntityType.EVENT)) {
                 // get a product specific adapter
@@ -262,7 +262,7 @@ public class ScheduleSection extends DetailsSection
             }
 
             @Override
-            public View createRow(int position, ViewGroup parent) {
+            public View createView(int position, ViewGroup parent) {
                 // No convert view is passed, so every row is inflated fresh.
                 return scheduleAdapter.getView(position, null, parent);
             }
@@ -314,12 +314,12 @@ public class ScheduleSection extends DetailsSection
     }
 
     @Override
-    public void onCreateState(Bundle state) {
+    public void onCreate(Bundle state) {
         // nothing to do
     }
 
     @Override
-    public void restoreState(Bundle savedInstanceState) {
+    public void onRestoreState(Bundle savedInstanceState) {
         // Registration is done on the main thread; onSectionDestroy unregisters.
         Util.runOnMainThread(new Runnable() {
             @Override
@@ -330,7 +330,7 @@ public class ScheduleSection extends DetailsSection
     }
 
     @Override
-    public void saveState(Bundle state) {
+    public void onSaveState(Bundle state) {
         // nothing to do
     }
 
@@ -388,7 +388,7 @@ public class ScheduleSection extends DetailsSection
     }
 
     @Subscribe
-    public void onRegistrationStateChanged(RegistrationApi.RegistrationState event) {
+    public void onRegistrationStateChanged(SyncTracker.StateChanged event) {
         refreshVisibility();
     }
 

@@ -77,14 +77,14 @@ public class SessionDetailsSection extends DetailsSection  {
         Bundle args = new Bundle();
         args.putString("details_session_id", SessionLiveApi.serialKey(item));
 
-        sessionList.g(args);
+        sessionList.setArguments(args);
 
-        FragmentTransaction tx = fromCtx.l().a();
-        tx.b(getContainerId(), sessionList);
+        FragmentTransaction tx = fromCtx.getSupportFragmentManager().beginTransaction();
+        tx.replace(getContainerId(), sessionList);
         // Commit is skipped while the activity is finishing, so a closing screen shows no
         // fragment.
         if (!fromCtx.isFinishing()) {
-            tx.c();
+            tx.commit();
         }
     }
 

@@ -13,7 +13,7 @@ import com.selbero.azimov.data.DataObject;
 import com.selbero.azimov.interfaces.DetailsCallbacks;
 import com.selbero.azimov.interfaces.DetailsRow;
 import com.selbero.azimov.interfaces.Tag;
-import com.selbero.azimov.interfaces.TagSource;
+import com.selbero.azimov.interfaces.TagSelector;
 import com.selbero.azimov.menu.TagSelectionManager;
 import com.selbero.azimov.navigation.Nav;
 import com.selbero.azimov.util.AccessChecks;
@@ -32,7 +32,7 @@ public class TagsSection extends DetailsSection {
     private View addButton;
     private View editButton;
     private ViewGroup tagsHolder;
-    private TagSource tagsSource;
+    private TagSelector tagsSource;
     private Collection<Tag> tags;
 
     public TagsSection(Cursor cursor, DetailsCallbacks host, DataObject item) {
@@ -120,7 +120,7 @@ public class TagsSection extends DetailsSection {
      */
     private void loadTags() {
         if (tagsSource != null) {
-            tags = tagsSource.getTags();
+            tags = tagsSource.getSelectedTags();
 
             addTagViews();
         }
