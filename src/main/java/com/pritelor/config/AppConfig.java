@@ -103,6 +103,59 @@ public class AppConfig {
         return Settings2.getString("CONFIG_unfavoritable_on_favorite_message_" + favoriteId, "");
     }
 
+    /**
+     * Whether the multi-event catalog also lists past events.
+     */
+    public static boolean isShowPreviousEvents() {
+        return Settings2.getBoolean("CONFIG_show_previous_events", false);
+    }
+
+    /**
+     * The LinkedIn OAuth scope, "+" separated; null when not configured.
+     */
+    public static String linkedinScope() {
+        return Settings2.getString("CONFIG_linkedin_scope", null);
+    }
+
+    /**
+     * The LinkedIn profile fields requested, in LinkedIn's field selector syntax; they cover the
+     * paths the profile import reads.
+     */
+    public static String linkedinProfileFields() {
+        return Settings2.getString("CONFIG_linkedin_profile_fields",
+                "first-name,last-name,positions,picture-url,picture-urls::(original),summary,"
+                        + "public-profile-url,location,skills,email-address");
+    }
+
+    /**
+     * The title of the registration cut-off alert; the caller's default when not configured.
+     */
+    public static String getRegistrationCutoffTitleOrDefault(String defaultTitle) {
+        return Settings2.getString("CONFIG_registration_cutoff_title", defaultTitle);
+    }
+
+    /**
+     * Seconds before an event's start at which registration closes; 0 keeps it open until the
+     * start.
+     */
+    public static long getRegistrationCutoffTimeStartBuffer() {
+        return Settings2.getLong("CONFIG_registration_cutoff_time_start_buffer", 0L);
+    }
+
+    /**
+     * The ORDER BY of the schedule; the caller's default when not configured.
+     */
+    public static String getScheduleSortOrderOrDefault(String defaultOrder) {
+        return Settings2.getString("CONFIG_schedule_sort_order", defaultOrder);
+    }
+
+    /**
+     * Whether sharing LinkedIn connections is offered after a LinkedIn login.
+     */
+    public static boolean isRecommendedLinkedIn() {
+        return Settings2.getBoolean("CONFIG_recommended_linkedin", false);
+    }
+
     public static boolean isFeedbackEnableAutoSync() {
         return isFeedbackEnableAutoSync(false);
     }

@@ -1355,4 +1355,36 @@ public class LocalizedStrings {
         return Settings2.getLocalizedString("SEMANTICS_login_prompt_subtitle",
                 R.string.dialog_msg_features);
     }
+
+    public static String getAccreditationCreditsHeader() {
+        return Settings2.getStringWithDefault("SEMANTICS_accreditation_credits_header", "");
+    }
+
+    public static String getFriendsPermissionError() {
+        return Settings2.getLocalizedString("SEMANTICS_facebook_permission_user_friends_denied",
+                R.string.facebook_permission_user_friends_denied);
+    }
+
+    public static String getProfilePermissionError() {
+        return Settings2.getLocalizedString("SEMANTICS_facebook_permission_public_profile_denied",
+                R.string.facebook_permission_public_profile_denied);
+    }
+
+    /**
+     * May hold the {:INFO_event_name:} placeholder, which the caller fills in.
+     */
+    public static String getInviteMessage() {
+        return Settings2.getStringWithDefault("SEMANTICS_facebook_invite_message", "");
+    }
+
+    /**
+     * Defaults to the {:INFO_event_name:} placeholder, which the caller fills in.
+     */
+    public static String getShareEventName() {
+        return Settings2.getStringWithDefault("SEMANTICS_facebook_share_event_name", "{:INFO_event_name:}");
+    }
+
+    public static String getStatusTitle() {
+        return Settings2.getStringWithDefault("SEMANTICS_status_title", "");
+    }
 }

@@ -8,7 +8,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import com.pritelor.core.activity.theme.ActivityThemer
 import com.selbero.azimov.R
-import com.selbero.azimov.interfaces.BackHandler
+import com.selbero.azimov.interfaces.OnBackPressedListener
 import com.selbero.azimov.navigation.Nav
 import com.selbero.azimov.navigation.container.FragmentContainer
 import com.selbero.azimov.util.feedback.MessageFactory
@@ -128,7 +128,7 @@ class NavActivity : AppCompatActivity(), NavView {
 
     override fun onBackPressed() {
         val fragment = supportFragmentManager.findFragmentById(R.id.frame_content)
-        if (fragment is BackHandler && fragment.handleBackPressed()) {
+        if (fragment is OnBackPressedListener && fragment.onBackPressed()) {
             // the fragment has control
             return
         }

@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Reflection;
 import com.pritelor.core.app.DebugSettings;
 
 /**
- * Wraps DebugSettings.getDebugModeOrBuild as a no-argument Boolean supplier for NavPresenter.
+ * Wraps DebugSettings.isDebugEnabled as a no-argument Boolean supplier for NavPresenter.
  */
 final class NavPresenter$1 extends FunctionReference implements kotlin.jvm.functions.Function0 {
    NavPresenter$1(DebugSettings debugSettings) {

@@ -89,7 +89,7 @@ import com.selbero.azimov.services.AttendeeApi;
 import com.selbero.azimov.services.DocumentService;
 import com.selbero.azimov.services.FavoriteSyncApi;
 import com.selbero.azimov.services.FeedbackSyncApi;
-import com.selbero.azimov.services.GlobalStatsChangedEvent;
+import com.selbero.azimov.services.RegistrationService;
 import com.selbero.azimov.services.JsonRequest2;
 import com.selbero.azimov.services.LoginService;
 import com.selbero.azimov.services.NoteSyncApi;
@@ -525,7 +525,7 @@ public class ProductBase {
     /**
      * @return Null by default.
      */
-    public GlobalStatsChangedEvent createOptionalService() {
+    public RegistrationService createOptionalService() {
         return null;
     }
 
@@ -684,7 +684,14 @@ public class ProductBase {
         return getScreen(DetailProvider.class).createDetailsSection(item, object);
     }
 
-    public SyncTracker.Handle createSearchProvider(Context context, Event event) {
+    public SyncTracker.Badge createSearchProvider(Context context, Event event) {
+        return null;
+    }
+
+    /**
+     * @return The meetings sync provider; the default product has none.
+     */
+    public com.selbero.azimov.interfaces.SyncProvider createDefaultAf() {
         return null;
     }
 

@@ -16,7 +16,7 @@ import android.text.TextUtils;
 import androidx.core.content.ContextCompat;
 
 import com.selbero.azimov.R;
-import com.selbero.azimov.data.ThemeFactory;
+import com.selbero.azimov.data.ThemeLookup;
 import com.selbero.azimov.services.ThreadPools;
 
 import java.util.ArrayList;
@@ -65,7 +65,7 @@ public class ShortcutHelper {
         // has radius 86.4 around (96, 96).
         canvas.drawCircle(iconSize.x / 2, iconSize.y / 2, iconSize.y * 0.45f, iconCirclePaint);
 
-        Drawable embeddedDrawable = ThemeFactory.getDrawable(iconName, true);
+        Drawable embeddedDrawable = ThemeLookup.getDrawable(iconName, true);
         // ThemeFactory may return null for an unknown name, so the resource drawable is used
         // instead.
         if (embeddedDrawable == null) {

@@ -31,7 +31,7 @@ public class CrashDescription extends CrashManagerListener {
   }
 
   @Override
-  public String a() {
+  public String getDescription() {
     // device data
     String version = "";
     // Version and name stay empty when the package lookup fails.

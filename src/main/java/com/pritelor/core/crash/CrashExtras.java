@@ -20,7 +20,7 @@ public class CrashExtras implements CrashReporter {
   public Map<String, Object> entries = new ConcurrentHashMap<>();
 
   public CrashExtras(Context context) {
-    CrashManager.a(context, context.getString(R.string.AUTH_hockeyapp_id), new CrashDescription(context, this));
+    CrashManager.register(context, context.getString(R.string.AUTH_hockeyapp_id), new CrashDescription(context, this));
   }
 
   public String dump() {

@@ -17,7 +17,7 @@ import com.selbero.azimov.favorites.AttendeeFavorites;
 import com.selbero.azimov.favorites.EventFavorites;
 import com.selbero.azimov.favorites.FavoriteIndex;
 import com.selbero.azimov.favorites.NoteStore;
-import com.selbero.azimov.data.favorites.UserUserDataDatabase;
+import com.selbero.azimov.favorites.UserDataDatabase;
 import com.selbero.azimov.favorites.VenueFavorites;
 import com.selbero.azimov.data.json.TabConfig;
 import com.selbero.azimov.util.ModelUtils;
@@ -55,7 +55,7 @@ public class FavoritesHelper {
         String line = "";
         // Only events contribute a detail line; other types go straight to the subtitle.
         if (item instanceof Event) {
-            line = ((Event) item).getDetailLine();
+            line = ((Event) item).getTimeLabel();
         }
         if (!TextUtils.isEmpty(line)) {
             data += line + "<br/>";
@@ -103,7 +103,7 @@ public class FavoritesHelper {
             }
         }
         // Favorites are scoped to the current database name, so each data set keeps its own list.
-        final Cursor attendees = AttendeeFavorites.getReadableDatabase().query("AttendeeFavorites",
+        final Cursor attendees = AttendeeFavorites.getDatabase().query("AttendeeFavorites",
                 new String[]{"serial"},
                 "pid = ? AND active=1",
                 new String[]{StorageManager.getDbName()}, null, null, null);
@@ -277,7 +277,7 @@ public class FavoritesHelper {
                 allowed.add(filter[i]);
             }
         }
-        final Cursor events = EventFavorites.getReadableDatabase().query("EventFavorites",
+        final Cursor events = EventFavorites.getDatabase().query("EventFavorites",
                 new String[]{"serial"},
                 "pid = ? AND active=1",
                 new String[]{StorageManager.getDbName()}, null, null, null);
@@ -313,7 +313,7 @@ public class FavoritesHelper {
                 allowed.add(filter[i]);
             }
         }
-        final Cursor index = FavoriteIndex.getReadableDatabase().query("IndexFavorites",
+        final Cursor index = FavoriteIndex.getDatabase().query("IndexFavorites",
                 new String[]{"serial"},
                 "pid = ? AND active=1",
                 new String[]{StorageManager.getDbName()}, null, null, null);
@@ -350,7 +350,7 @@ public class FavoritesHelper {
                 allowed.add(filter[i]);
             }
         }
-        final Cursor meetings = UserUserDataDatabase.getInstance().openDatabase().query(Meeting.tableName,
+        final Cursor meetings = UserDataDatabase.getInstance().openDatabase().query(Meeting.tableName,
                 new String[]{Meeting.MeetingColumn._id.toString()}, null, null, null, null, null);
 
         try {
@@ -387,7 +387,7 @@ public class FavoritesHelper {
                 allowed.add(filter[i]);
             }
         }
-        final Cursor venues = VenueFavorites.getReadableDatabase().query("VenueFavorites",
+        final Cursor venues = VenueFavorites.getDatabase().query("VenueFavorites",
                 new String[]{"serial"},
                 "pid = ? AND active=1",
                 new String[]{StorageManager.getDbName()}, null, null, null);

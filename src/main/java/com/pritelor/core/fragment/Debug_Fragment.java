@@ -473,7 +473,7 @@ public class Debug_Fragment extends BaseFragment {
             appVersion.append("Attendee DB Version: ").append(Settings2.isLiveApi() ? "S " : "L ").append(attendeeDbVersion).append("\n");
 
         final PushComponents pushComponents = ProductBase.getInstance().getComponent(PushComponents.class);
-        final String tok = pushComponents.getStore().getDeviceToken();
+        final String tok = pushComponents.getStore().getAppKey();
         // The token line is shown only when a non-empty token exists.
         if (tok != null && tok.length() > 0)
             appVersion.append("Push Device Token: ").append(tok).append("\n");

@@ -1,11 +1,11 @@
 package com.pritelor.core.module;
 
-import com.selbero.azimov.model.FragmentType;
+import com.selbero.azimov.screen.ScreenMode;
 import com.selbero.azimov.fragments.EmptyFragment;
 import com.selbero.azimov.navigation.container.FragmentContainer;
 
 /**
- * A fragment container for {@link FragmentType#INDEPENDENT} content.
+ * A fragment container for {@link ScreenMode#INDEPENDENT} content.
  */
 public final class IndependentModule extends FragmentContainer {
 
@@ -13,7 +13,7 @@ public final class IndependentModule extends FragmentContainer {
      * The content starts as an empty fragment registered under the independent config key.
      */
     public IndependentModule() {
-        super(new EmptyFragment(), FragmentType.INDEPENDENT);
+        super(new EmptyFragment(), ScreenMode.INDEPENDENT);
     }
 
 }

@@ -67,7 +67,7 @@ final class NavigationItemSubscriber implements FlowableOnSubscribe<NavigationIt
             {
                 // A query failure is logged only. Subscribers see a normal completion, never
                 // onError.
-                Logger.e(db.toString(), "SQLException:  " + ex.getMessage());
+                Logger.error(db.toString(), "SQLException:  " + ex.getMessage());
             }
         }
         finally

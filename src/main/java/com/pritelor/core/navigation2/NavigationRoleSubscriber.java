@@ -60,7 +60,7 @@ final class NavigationRoleSubscriber implements FlowableOnSubscribe<NavigationRo
             catch (SQLiteException ex)
             {
                 // Errors are logged and swallowed. The stream still completes normally.
-                Logger.e(db.toString(), "SQLException:  " + ex.getMessage());
+                Logger.error(db.toString(), "SQLException:  " + ex.getMessage());
             }
         }
         finally

@@ -65,7 +65,7 @@ final class NavigationSectionSubscriber implements FlowableOnSubscribe<Navigatio
             catch (SQLiteException ex)
             {
                 // Errors are logged and swallowed. The stream still completes normally.
-                Logger.e(db.toString(), "SQLException:  " + ex.getMessage());
+                Logger.error(db.toString(), "SQLException:  " + ex.getMessage());
             }
         }
         finally

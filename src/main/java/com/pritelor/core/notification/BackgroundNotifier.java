@@ -57,8 +57,8 @@ public class BackgroundNotifier {
         final String appName = context.getString(R.string.app_name);
         final String msg = nav.getAlertMessage();
         final NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
-        style.c(msg);
-        style.a(appName);
+        style.bigText(msg);
+        style.setBigContentTitle(appName);
 
         // The request code is derived from the full nav URI, so the same message reuses one
         // notification id and PendingIntent slot, replacing rather than stacking; distinct URIs
@@ -82,18 +82,18 @@ public class BackgroundNotifier {
         String channelId = nav.getAlertChannelId();
         // Fall back to the default channel if channels are unsupported or this one is not yet created
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O || !Util.isNotBlank(channelId) || manager.getNotificationChannel(channelId) == null) {
-            channelId = NotificationHelper.DEFAULT_CHANNEL_ID;
+            channelId = NotificationHelper.defaultChannelId;
         }
 
         final NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, channelId)
-                .b(-1)
-                .a(resId)
-                .a((CharSequence) appName)
-                .c(true)
-                .b((CharSequence) msg)
-                .a(style);
+                .setDefaults(-1)
+                .setSmallIcon(resId)
+                .setContentTitle((CharSequence) appName)
+                .setAutoCancel(true)
+                .setContentText((CharSequence) msg)
+                .setStyle(style);
         if (pendingIntent != null) {
-            mBuilder.a(pendingIntent);
+            mBuilder.setContentIntent(pendingIntent);
         }
 
         if (Util.isNotBlank(nav.getAlertOk())) {
@@ -108,7 +108,7 @@ public class BackgroundNotifier {
                 // as the other intents.
                 pending = nav.createPendingIntent(requestCode);
             }
-            mBuilder.a(new NotificationCompat.Action(0, nav.getAlertOk(), pending));
+            mBuilder.addAction(new NotificationCompat.Action(0, nav.getAlertOk(), pending));
         }
         if (Util.isNotBlank(nav.getAlertCancel())) {
             final PendingIntent pending;
@@ -122,15 +122,15 @@ public class BackgroundNotifier {
                 // given.
                 pending = nav.createPendingIntent(requestCode);
             }
-            mBuilder.a(new NotificationCompat.Action(0, nav.getAlertCancel(), pending));
+            mBuilder.addAction(new NotificationCompat.Action(0, nav.getAlertCancel(), pending));
         }
 
-        manager.notify(requestCode, mBuilder.b());
+        manager.notify(requestCode, mBuilder.build());
         // Only beacon-triggered messages are tracked; other messages are shown without an
         // analytics event.
         if (Util.isNotBlank(beaconMajorIdentifier)) {
             final AnalyticsEvent event = new AnalyticsEvent("Beacons", "Message Shown", null, null);
-            analytics.track(event.build(event.getSessionId(), nav.getBeaconActionId(), nav.getAlertMessage()));
+            analytics.track(event.build(event.getCategory(), nav.getBeaconActionId(), nav.getAlertMessage()));
         }
     }
 

@@ -10,7 +10,7 @@ import com.selbero.azimov.Controller;
 import com.selbero.azimov.interfaces.FinishCallback;
 import com.selbero.azimov.callback.FriendsCallback;
 import com.selbero.azimov.callbacks.SyncResultCallback;
-import com.selbero.azimov.exceptions.FacebookException;
+import com.facebook.FacebookException;
 import com.selbero.azimov.services.FacebookApi;
 import com.selbero.azimov.services.SocialNetwork;
 import com.selbero.azimov.storage.FriendsDatabase;

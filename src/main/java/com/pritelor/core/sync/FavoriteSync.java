@@ -37,7 +37,7 @@ public class FavoriteSync {
     /**
      * The handle is replaced in saveFavorites when it is found closed, so it is not final.
      */
-    private SQLiteDatabase database = DatabaseModel.getWritableDb();
+    private SQLiteDatabase database = DatabaseModel.getDatabase();
     // The owner id we're applying changes to
     private final String ownerId = StorageManager.getDbName();
 
@@ -214,11 +214,11 @@ public class FavoriteSync {
         if (AttendeeFavorites.getActiveState(Controller.getContext(), serial) == -1) {
             queryValues.put("serial", serialString);
             queryValues.put("pid", StorageManager.getDbName());
-            AttendeeFavorites.getWritableDb().insert("AttendeeFavorites", null, queryValues);
+            AttendeeFavorites.getDatabase().insert("AttendeeFavorites", null, queryValues);
         } else {
             // Add proper timestamp
             queryValues.put("timestamp", ts != null ? ts : DateUtil.formatDatabaseDate(new Date()));
-            AttendeeFavorites.getWritableDb()
+            AttendeeFavorites.getDatabase()
                     .update("AttendeeFavorites", queryValues, "serial = ? AND pid = ?",
                             new String[]{serialString, StorageManager.getDbName()});
         }
@@ -276,7 +276,7 @@ public class FavoriteSync {
             // Ensure open
             if (!database.isOpen()) {
                 // Reopens the writable handle if it was closed since this object was created.
-                database = DatabaseModel.getWritableDb();
+                database = DatabaseModel.getDatabase();
             }
 
             // Cursor

@@ -10,8 +10,8 @@ public final class DatabaseQueriesKt {
     /**
      * Runs a SqlQuery's SQL with its arguments; the caller must close the cursor.
      */
-    public static final Cursor rawQuery2(SQLiteDatabase receiver$0, SqlQuery query) {
-        Cursor query2 = receiver$0.rawQuery(query.getSql(), query.getSqlArgs());
+    public static final Cursor query(SQLiteDatabase receiver$0, SqlQuery query) {
+        Cursor query2 = receiver$0.rawQuery(query.getSql(), query.getArgs());
         return query2;
     }
 

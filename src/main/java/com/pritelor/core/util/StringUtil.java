@@ -103,4 +103,11 @@ public final class StringUtil {
 
         return value;
     }
+
+    /**
+     * True for null, empty or whitespace-only text.
+     */
+    public static boolean isBlank(String value) {
+        return value == null || value.trim().isEmpty();
+    }
 }

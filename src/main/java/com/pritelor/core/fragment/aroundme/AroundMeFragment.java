@@ -17,7 +17,7 @@ import com.pritelor.core.fragment.PresenterFragment;
 import com.pritelor.core.fragment.aroundme.AroundMeResult.ResultType;
 import com.selbero.azimov.Settings2;
 import com.selbero.azimov.fragments.BeaconFragment;
-import com.selbero.azimov.fragments.RadarFragment;
+import com.selbero.azimov.fragments.RadarLiveFragment;
 import com.selbero.azimov.util.NavigationBundle;
 import com.selbero.azimov.view.emptyview.EmptyView;
 
@@ -75,7 +75,7 @@ public class AroundMeFragment extends PresenterFragment<AroundMeView, AroundMePr
     // Only a Radar result carries a session id; Venues results build a BeaconFragment with
     // navigation arguments alone.
     if (ResultType.Radar == type) {
-      contentFragment = new RadarFragment();
+      contentFragment = new RadarLiveFragment();
       arguments.putString("details_session_id", result.getSessionId());
     } else {
       contentFragment = new BeaconFragment();

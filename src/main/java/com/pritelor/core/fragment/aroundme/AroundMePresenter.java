@@ -28,8 +28,8 @@ public class AroundMePresenter extends WeakViewPresenter<AroundMeView> {
   private long lastBeaconId = -1;
   private ResultType lastResultType = null;
 
-  @Override public void attachView(AroundMeView view) {
-    super.attachView(view);
+  @Override public void attach(AroundMeView view) {
+    super.attach(view);
     EventHub.register(this);
   }
 
@@ -59,7 +59,7 @@ public class AroundMePresenter extends WeakViewPresenter<AroundMeView> {
         List<Venue> venues = ProductBase.getInstance()
             .getComponent(BeaconComponent.class)
             .getBeaconTriggerManager()
-            .getVenues();
+            .getActiveBeacons();
 
         AroundMeResult result = new AroundMeResult(ResultType.Venues);
 

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
  * Draws the theme's listDivider drawable under each visible child, across the parent width inside
  * its padding.
  */
-public class ListDividerDecoration extends RecyclerView.h {
+public class ListDividerDecoration extends RecyclerView.ItemDecoration {
 
   private boolean showLastDivider = false;
 
@@ -31,7 +31,7 @@ public class ListDividerDecoration extends RecyclerView.h {
 
 
   @Override
-  public void a(Canvas c, RecyclerView parent, RecyclerView.u state) {
+  public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
     int left = parent.getPaddingLeft();
     int right = parent.getWidth() - parent.getPaddingRight();
 
@@ -45,7 +45,7 @@ public class ListDividerDecoration extends RecyclerView.h {
     for (int i = 0; i < childCount; i++) {
       View child = parent.getChildAt(i);
 
-      RecyclerView.j params = (RecyclerView.j) child.getLayoutParams();
+      RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
 
       // The divider starts below the child's bottom margin and is as tall as the drawable's
       // intrinsic height.

@@ -95,7 +95,7 @@ public final class NavMenuItemPresenter extends WeakViewPresenter<NavMenuView> {
          @Override
          public final Flowable<GroupedFlowable<NavMenuSection, Flowable<NavMenuItem>>> apply(NavigationSections it) {
             Intrinsics.checkParameterIsNotNull(it, "it");
-            return it.getItemsBySection();
+            return it.observeSections();
          }
       }).cache();
       // Every update builds two fresh subscriptions, added to the same container, and they are

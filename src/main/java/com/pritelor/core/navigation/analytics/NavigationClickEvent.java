@@ -31,7 +31,7 @@ public final class NavigationClickEvent implements Section {
             this.eventName = "side_menu_navigation_click.v1";
 
             Pair[] pairs = new Pair[5];
-            pairs[0] = TuplesKt.to("link", drawerMenuItem.getNav().getLink());
+            pairs[0] = TuplesKt.to("link", drawerMenuItem.getNav().toUriString(false));
             pairs[1] = TuplesKt.to("title", drawerMenuItem.getTitle());
             Map<String, String> query = drawerMenuItem.getQuery();
             // A null or empty query map is reported as a null params value rather than an empty

@@ -55,7 +55,7 @@ public class NavigationSections {
 
     /**
      * These streams are built once on first use and then reused. Each comes from the store with
-     * c() applied, so the store queries are not repeated for every subscriber.
+     * cache() applied, so the store queries are not repeated for every subscriber.
      */
     private final Lazy navRolesDelegate;
     private final Lazy navItemsDelegate;
@@ -165,7 +165,7 @@ public class NavigationSections {
             // than failing.
             if (item != null) {
                 // The grouped value is itself a Flowable of roles, so this flattens the single
-                // inner stream, and c() lets the filter branch and the isEmpty branch share one
+                // inner stream, and cache() lets the filter branch and the isEmpty branch share one
                 // subscription.
                 Flowable navRoles = groupedFlowable.flatMap((Function) IdentityMapper.INSTANCE).cache();
                 // Shows the item when the attendee holds one of its roles, or when it requires none.
