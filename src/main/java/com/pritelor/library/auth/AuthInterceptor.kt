@@ -66,7 +66,7 @@ class AuthInterceptor(
         // The profile is saved from the successful authenticate response only when a user id is
         // known.
         if (response.isSuccessful) {
-            val userId:String? = appInfoProvider.buildInfo().userId
+            val userId:String? = userManager.currentState()?.userId?.toString()
 
             if (userId != null) {
                 saveProfileCompat.save(userId, response)

@@ -2,7 +2,7 @@ package com.pritelor.library.feature.matches
 
 import android.view.Gravity
 import android.widget.TextView
-import com.selbero.azimov.listener.FinishCallback
+import com.selbero.azimov.interfaces.FinishCallback
 
 /**
  * Callback for the header text

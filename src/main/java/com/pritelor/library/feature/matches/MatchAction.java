@@ -147,8 +147,8 @@ public abstract class MatchAction {
         public LoginAction(MatchSemantics semantics, @Nullable View.OnClickListener listener) {
             super(
                 R.drawable.attendee_list_login,
-                semantics.d(),
-                semantics.e(),
+                semantics.getEmptyResultsTitle(),
+                semantics.getLoginSubtitle(),
                 R.string.login,
                 listener,
                 0
@@ -160,8 +160,8 @@ public abstract class MatchAction {
         public LinkBadgeAction(MatchSemantics semantics, @Nullable View.OnClickListener listener) {
             super(
                 R.drawable.link_badge,
-                semantics.d(),
-                semantics.f(),
+                semantics.getEmptyResultsTitle(),
+                semantics.getNoBadgeMessage(),
                 R.string.btn_link_badge,
                 listener,
                 0
@@ -173,8 +173,8 @@ public abstract class MatchAction {
         public LoginHintAction(MatchSemantics semantics) {
             super(
                 R.drawable.attendee_list_login,
-                semantics.d(),
-                semantics.g(),
+                semantics.getEmptyResultsTitle(),
+                semantics.getNoPermissionMessage(),
                 R.string.login,
                 null,
                 0
@@ -186,8 +186,8 @@ public abstract class MatchAction {
         public NetworkingTagsAction(MatchSemantics semantics, @Nullable View.OnClickListener listener) {
             super(
                 R.drawable.networking_tags,
-                semantics.d(),
-                semantics.a(),
+                semantics.getEmptyResultsTitle(),
+                semantics.getDescriptionText(),
                 R.string.ADD_TAGS,
                 listener,
                 0
@@ -199,8 +199,8 @@ public abstract class MatchAction {
         public ProfileSettingsAction(MatchSemantics semantics, @Nullable View.OnClickListener listener) {
             super(
                 R.drawable.attendee_list_login,
-                semantics.d(),
-                semantics.h(),
+                semantics.getEmptyResultsTitle(),
+                semantics.getAttendeesPermissionSubtitle(),
                 R.string.attendee_my_profile_settings,
                 listener,
                 0

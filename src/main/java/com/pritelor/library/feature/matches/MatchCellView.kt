@@ -16,7 +16,7 @@ import com.selbero.azimov.data.DataObject
 import com.selbero.azimov.data.Event
 import com.selbero.azimov.data.EventType
 import com.selbero.azimov.data.Venue
-import com.selbero.azimov.util.ImageLoader
+import com.selbero.azimov.util.ImageUtils.ImageLoader
 import com.selbero.azimov.util.ViewUtils
 import com.selbero.azimov.view.FavoriteView
 
@@ -56,22 +56,22 @@ open class MatchCellView @JvmOverloads constructor(
      * Casts on every read; binding this cell to a match that is not a CellMatchViewModel throws
      * ClassCastException.
      */
-    override val match: CellMatchViewModel
-        get() = super.match as CellMatchViewModel
+    override fun getMatch(): CellMatchViewModel =
+        super.getMatch() as CellMatchViewModel
 
     override fun initViews() {
         val inflater = LayoutInflater.from(context)
         // Attaches the inflated layout to this view, so the returned view is this cell and the
         // lookups below search its children.
         val view = inflater.inflate(R.layout.match_cell, this, true)
-        favoriteView = view.findViewById(R.id.favorite)
-        ivImage = view.findViewById(R.id.iv_image)
-        tvTime = view.findViewById(R.id.tv_time)
-        tvTitle = view.findViewById(R.id.tv_title)
-        tvSubtitle = view.findViewById(R.id.tv_subtitle)
-        tvVenue = view.findViewById(R.id.tv_venue)
-        tvPhrase = view.findViewById(R.id.tv_phrase)
-        ivRating = view.findViewById(R.id.iv_rating)
+        favoriteView = view.findViewById<FavoriteView>(R.id.favorite)!!
+        ivImage = view.findViewById<ImageView>(R.id.iv_image)!!
+        tvTime = view.findViewById<TextView>(R.id.tv_time)!!
+        tvTitle = view.findViewById<TextView>(R.id.tv_title)!!
+        tvSubtitle = view.findViewById<TextView>(R.id.tv_subtitle)!!
+        tvVenue = view.findViewById<TextView>(R.id.tv_venue)!!
+        tvPhrase = view.findViewById<TextView>(R.id.tv_phrase)!!
+        ivRating = view.findViewById<ImageView>(R.id.iv_rating)!!
     }
 
     /**
@@ -122,7 +122,7 @@ open class MatchCellView @JvmOverloads constructor(
 
     protected open fun bindPhrase(activity: Activity) {
         if (config.isPhraseShown) {
-            tvPhrase.text = match.phrase
+            tvPhrase.text = getMatch().phrase
             tvPhrase.visibility = View.VISIBLE
         } else {
             tvPhrase.visibility = View.GONE
@@ -162,7 +162,7 @@ open class MatchCellView @JvmOverloads constructor(
 
         // A displayStyle of -1 means no venue lookup; any other value is passed to Venue as its
         // id.
-        if (dataObject is Event && config.isVenueShown && dataObject.displayStyle != -1) {
+        if (dataObject is Event && config.isVenueShown && dataObject.displayStyle != -1L) {
             venueName = Venue(dataObject.displayStyle).name
         }
 

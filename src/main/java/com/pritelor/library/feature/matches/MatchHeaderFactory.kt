@@ -10,7 +10,7 @@ import com.pritelor.library.feature.recommendation2.ObjectTypeDTO
 import com.pritelor.library.feature.recommendations.settings.RecommendationHeaderProvider
 import com.pritelor.library.feature.match.viewmodel.BannerHeaderViewModel
 import com.selbero.azimov.data.ThemeLookup
-import com.selbero.azimov.util.ImageLoader
+import com.selbero.azimov.util.ImageUtils.ImageLoader
 
 open class MatchHeaderFactory(private val config: RecommendationHeaderProvider) {
 
@@ -67,9 +67,9 @@ open class MatchHeaderFactory(private val config: RecommendationHeaderProvider) 
         view?.let { v ->
             v.background = ThemeLookup.DrawableBuilder
                 .ofResource(R.drawable.matches_banner_header_bg)
-                .build()
+                .getDrawable()
 
-            val title = v.findViewById<TextView>(R.id.tv_title)
+            val title = v.findViewById<TextView>(R.id.tv_title)!!
             title.text = model.title
 
             val image = v.findViewById<ImageView>(R.id.iv_image)
@@ -105,7 +105,7 @@ open class MatchHeaderFactory(private val config: RecommendationHeaderProvider) 
             val view = inflater.inflate(R.layout.header_matches, parent, true) ?: return null
             view.setBackgroundColor(ThemeLookup.getColorResource(parent.context, R.color.colorAccent))
 
-            val title = view.findViewById<TextView>(R.id.txt_instructions_title)
+            val title = view.findViewById<TextView>(R.id.txt_instructions_title)!!
             title.text = noHead
 
             // Clicking the header opens profile or tag selection depending on login state.

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.pritelor.library.feature.recommendations.R;
 import com.pritelor.library.feature.match.viewmodel.MatchViewModel;
 import com.selbero.azimov.Controller;
-import com.selbero.azimov.common.FinishCallback;
+import com.selbero.azimov.interfaces.FinishCallback;
 import com.selbero.azimov.data.Attendee2;
 import com.selbero.azimov.data.DataObject;
 import com.selbero.azimov.data.ResourceHelper;
@@ -194,7 +194,7 @@ public class MatchItemBinder {
       Integer blurRadius =
           ThemeLookup.FloatBuilder.create(activity)
               .withResId(R.integer.details_blurred_bg_blur_radius)
-              .getInteger3();
+              .getInteger2();
 
       // blur the bitmap and cache the result so we don't have to later
       bitmap = ImageUtils.blur(activity, bitmap, pictureUrl, blurRadius);

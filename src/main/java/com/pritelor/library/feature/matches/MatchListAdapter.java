@@ -6,7 +6,6 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 
-import com.pritelor.library.feature.recommendations.settings.matches.viewmodel.MatchGroup;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,7 +18,7 @@ public class MatchListAdapter extends BaseAdapter {
 
     private final RowFactory rowFactory;
 
-    private List<MatchGroup> groups = new ArrayList<MatchGroup>();
+    private List<com.pritelor.library.feature.match.viewmodel.MatchRow> groups = new ArrayList<com.pritelor.library.feature.match.viewmodel.MatchRow>();
 
     public MatchListAdapter(
         View.OnLongClickListener longClickListener,
@@ -33,7 +32,7 @@ public class MatchListAdapter extends BaseAdapter {
         this.rowFactory = rowFactory;
     }
 
-    public MatchGroup getGroup(int position) {
+    public com.pritelor.library.feature.match.viewmodel.MatchRow getGroup(int position) {
         return groups.get(position);
     }
 
@@ -41,7 +40,7 @@ public class MatchListAdapter extends BaseAdapter {
      * The list is stored without copying, so later changes to it by the caller show in the
      * adapter.
      */
-    public void setGroups(List<MatchGroup> groups) {
+    public void setGroups(List<com.pritelor.library.feature.match.viewmodel.MatchRow> groups) {
         this.groups = groups;
         notifyDataSetChanged();
     }

@@ -6,8 +6,7 @@ import android.widget.RelativeLayout;
 
 import com.pritelor.core.app.ProductBase;
 import com.pritelor.library.feature.recommendations.settings.RecommendationsModule;
-import com.selbero.azimov.Database.Presenter;
-import com.selbero.azimov.config.AppConfig;
+import com.selbero.azimov.screen.ScreenMode;
 import com.selbero.azimov.fragments.TagMatchesFragment;
 import com.selbero.azimov.menu.BannerController;
 import com.selbero.azimov.navigation.MatchesQualifier;
@@ -28,7 +27,7 @@ public class MatchListFragment extends TagMatchesFragment {
     }
 
     @Override
-    protected Presenter createPresenter() {
+    protected MatchListPresenter createPresenter() {
         return this.component.createController(this);
     }
 
@@ -52,7 +51,7 @@ public class MatchListFragment extends TagMatchesFragment {
      * for the new screen mode.
      */
     @Override
-    public void setScreenMode(AppConfig config) {
+    public void setScreenMode(ScreenMode config) {
         super.setScreenMode(config);
 
         if (presenter != null) {
@@ -82,8 +81,8 @@ public class MatchListFragment extends TagMatchesFragment {
 
         final RelativeLayout container = new RelativeLayout(getContext());
 
-        presenter.attachTo(container);
+        presenter.bindHeader(container);
 
-        listView.addHeaderView(container);
+        listView.addHeader(container);
     }
 }

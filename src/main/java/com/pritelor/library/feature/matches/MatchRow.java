@@ -10,7 +10,7 @@ public class MatchRow extends LinearLayout {
     private final ItemFactory factory;
     private final boolean wide;
 
-    private com.pritelor.library.feature.recommendations.settings.matches.viewmodel.MatchGroup group;
+    private com.pritelor.library.feature.match.viewmodel.MatchRow group;
 
     private View.OnClickListener clickListener;
     private View.OnLongClickListener longClickListener;
@@ -86,7 +86,7 @@ public class MatchRow extends LinearLayout {
         return getItemView(index);
     }
 
-    public void setGroup(com.pritelor.library.feature.recommendations.settings.matches.viewmodel.MatchGroup group) {
+    public void setGroup(com.pritelor.library.feature.match.viewmodel.MatchRow group) {
         this.group = group;
     }
 

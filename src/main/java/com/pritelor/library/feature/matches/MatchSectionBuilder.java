@@ -1,7 +1,7 @@
 package com.pritelor.library.feature.matches;
 
 import com.pritelor.library.feature.recommendation2.ObjectTypeDTO;
-import com.pritelor.library.feature.recommendations.ui.matches.viewmodel.MatchRow;
+import com.pritelor.library.feature.match.viewmodel.MatchRow;
 import com.pritelor.library.feature.match.viewmodel.MatchViewModel;
 import com.pritelor.library.feature.match.viewmodel.MatchViewModelMapper;
 import com.selbero.azimov.data.DataObject;
@@ -98,7 +98,7 @@ public final class MatchSectionBuilder {
       sections.add(currentList);
     }
 
-    return kotlin.collections.CollectionsKt.b(sections);
+    return kotlin.collections.CollectionsKt.toList(sections);
   }
 
   /**

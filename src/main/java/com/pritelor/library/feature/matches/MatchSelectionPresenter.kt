@@ -7,8 +7,8 @@ import android.view.MenuItem
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.view.ActionMode
-import com.pritelor.analytics.AnalyticsManager
-import com.pritelor.analytics.event.AnalyticsEvent
+import com.pritelor.analytics.Analytics
+import com.pritelor.analytics.events.AnalyticsEvent
 import com.pritelor.library.feature.recommendations.R
 import com.pritelor.library.feature.recommendation2.RecommendationDTO
 import com.pritelor.library.feature.recommendation.source.UnsupportedRecommendationException
@@ -16,7 +16,7 @@ import com.pritelor.library.feature.recommendations.settings.RecommendationsModu
 import com.pritelor.library.feature.match.viewmodel.MatchViewModel
 import com.pritelor.library.feature.match.viewmodel.MatchViewModelMapper
 import com.selbero.azimov.navigation.Nav
-import com.selbero.azimov.util.feedback.FeedbackMessage
+import com.selbero.azimov.util.feedback.MessageBuilder
 import com.selbero.azimov.util.feedback.MessageFactory
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -30,14 +30,14 @@ import java.lang.ref.WeakReference
 class MatchSelectionPresenter(
     private val component: RecommendationsModule,
     private val matchViewModelFactory: MatchViewModelMapper,
-    private val analyticsManager: AnalyticsManager,
+    private val analyticsManager: Analytics,
     private val source: String?,
     nav: Nav,
     activity: Activity?
 ) {
 
     private var actionMode: ActionMode? = null
-    private val title: String = nav.defaultLabel
+    private val title: String = nav.titleOrPageLabel
     private val selectedMatchViews: MutableSet<MatchItemView> = HashSet()
     /**
      * Held weakly so the presenter never keeps the activity alive; a non-AppCompat activity yields
@@ -45,7 +45,7 @@ class MatchSelectionPresenter(
      */
     private val activityRef: WeakReference<AppCompatActivity?> = WeakReference(activity as? AppCompatActivity)
     private val disposables = CompositeDisposable()
-    private val _onMatchesDeleted = io.reactivex.subjects.BehaviorSubject.a<Boolean>()
+    private val _onMatchesDeleted = io.reactivex.subjects.BehaviorSubject.create<Boolean>()
     val onMatchesDeleted: Observable<Boolean> = _onMatchesDeleted
 
 
@@ -131,8 +131,8 @@ class MatchSelectionPresenter(
 
     private fun rate(rating: RecommendationDTO, positive: Boolean) {
         disposables.add(
-                component.component.ratings.rate(source, rating, positive)
-                        .subscribeOn(io.reactivex.schedulers.Schedulers.b())
+                component.component.trackingSource.load(source, rating, positive)
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(
                                 {
@@ -157,31 +157,31 @@ class MatchSelectionPresenter(
         val activity = activityRef.get() ?: return
         val uiStrings = component.strings
         AlertDialog.Builder(activity)
-                .setTitle(uiStrings.ratingTitle)
-                .setMessage(uiStrings.ratingMessage)
-                .setPositiveButton(uiStrings.ratingPositive) { _, _ ->
+                .setTitle(uiStrings.ratingAlertTitle)
+                .setMessage(uiStrings.ratingAlertMessage)
+                .setPositiveButton(uiStrings.ratingPositiveButton) { _, _ ->
                     rate(dto, true)
                 }
-                .setNegativeButton(uiStrings.ratingNegative) { _, _ ->
+                .setNegativeButton(uiStrings.ratingNegativeButton) { _, _ ->
                     rate(dto, false)
                 }
-                .setNeutralButton(uiStrings.ratingNeutral, null)
+                .setNeutralButton(uiStrings.ratingCancelButton, null)
                 .show()
     }
 
-    private fun showMessage(message: String = component.strings.defaultErrorMessage) {
+    private fun showMessage(message: String = component.strings.ratingNotSuccessfulMessage) {
         activityRef.get()?.let {
             MessageFactory.forActivity(it)
                     ?.setMessage(message)
-                    ?.setDuration(FeedbackMessage.Duration.LONG)
+                    ?.setDuration(MessageBuilder.Duration.LONG)
                     ?.show()
         }
     }
 
     private fun hideMatches(list: List<MatchViewModel>) {
-        component.component.matchRepository
-                .hide(matchViewModelFactory.toMatchDataList(list))
-                .subscribeOn(io.reactivex.schedulers.Schedulers.b())
+        component.component.localStore
+                .hideRecommendations(matchViewModelFactory.toMatchDataList(list))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .subscribe { _onMatchesDeleted.onNext(true) }
     }
 
@@ -191,15 +191,15 @@ class MatchSelectionPresenter(
             // The message follows the user's choice, not the call outcome: a negative rating that
             // succeeds still shows ratingFailure.
             val message = if (positive) {
-                component.strings.ratingSuccess
+                component.strings.ratingPositiveConfirmation
             } else {
-                component.strings.ratingFailure
+                component.strings.ratingNegativeConfirmation
             }
 
             MessageFactory
                     .forActivity(it)
                     ?.setMessage(message)
-                    ?.setDuration(FeedbackMessage.Duration.SHORT)
+                    ?.setDuration(MessageBuilder.Duration.SHORT)
                     ?.show()
         }
     }

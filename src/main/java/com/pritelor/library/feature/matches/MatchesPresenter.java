@@ -24,7 +24,7 @@ import com.pritelor.library.feature.recommendations.settings.MatchSemantics;
 import com.pritelor.library.feature.recommendations.settings.RecommendationsModule;
 import com.pritelor.library.feature.match.viewmodel.MatchViewModelMapper;
 import com.squareup.otto.Subscribe;
-import com.selbero.azimov.common.BackHandler;
+import com.selbero.azimov.interfaces.BackHandler;
 import com.selbero.azimov.data.BottomBarItem;
 import com.selbero.azimov.data.bus.BusProvider;
 import com.selbero.azimov.navigation.Nav;
@@ -105,13 +105,13 @@ public class MatchesPresenter implements Refreshable {
     // This must run before the mapper, section builder and item factory are built, because they
     // all receive this same objectTypes list instance.
     loadObjectTypes();
-    tags = request.getDetailDisplayTypes();
+    tags = request.getDetailDisplayTypesArray();
 
     FragmentActivity activity = host.getActivity();
     // Holds whether the wide layout is in use; it is checked again on every load so row widths
     // follow pane changes.
-    loggedIn = Util.isPaneVisible(activity, host.getScreenMode());
-    factory = new MatchViewModelMapper(featureHost.getComponent().getMatchConfig(), objectTypes);
+    loggedIn = Util.isMasterVisible(activity, host.getScreenMode());
+    factory = new MatchViewModelMapper(featureHost.getComponent().getConfig(), objectTypes);
     sectionBuilder = createSectionBuilder(factory, objectTypes, tags, loggedIn);
     // The row factory and section builder share the wide flag, and loadMatches updates both of
     // them together.
@@ -126,11 +126,11 @@ public class MatchesPresenter implements Refreshable {
         filter);
 
     // Deleting matches from the selection presenter triggers a full refresh on the main thread.
-    disposables.a(
+    disposables.add(
       loader
         .getOnMatchesDeleted()
-        .a(AndroidSchedulers.mainThread())
-        .b(value -> this.reload(value)));
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(value -> this.reload(value)));
   }
 
   private void onEditTagsClicked(View v) {
@@ -149,7 +149,7 @@ public class MatchesPresenter implements Refreshable {
    * shows the loading state until the result or an error arrives.
    */
   private void loadMatches(FilteredRequest request) {
-    boolean wide = Util.isPaneVisible(host.getActivity(), host.getScreenMode());
+    boolean wide = Util.isMasterVisible(host.getActivity(), host.getScreenMode());
     // Only when the pane visibility has changed since the last load are the filter and builder
     // updated.
     if (wide != loggedIn) {
@@ -164,14 +164,14 @@ public class MatchesPresenter implements Refreshable {
     emptyView.setState(1);
 
     // start the loading
-    disposables.a(
+    disposables.add(
       featureHost
         .getComponent()
-        .getRecommendationsRepository()
-        .getFilteredRecommendations(request)
-        .b(Schedulers.b())
-        .a(AndroidSchedulers.mainThread(), true)
-        .a(
+        .getRecommendationsCache()
+        .fetchRecommendations(request)
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread(), true)
+        .subscribe(
           response -> this.handleMatchesResult(response),
           error -> this.handleLoadFailure(error)));
   }
@@ -207,13 +207,13 @@ public class MatchesPresenter implements Refreshable {
    * the main thread.
    */
   private void showMatchSections(List<RecommendationDTO> recommendations) {
-    disposables.a(
-      io.reactivex.Observable.a(recommendations)
-        .e(factory::toViewModels)
-        .e(sectionBuilder::getSections)
-        .b(Schedulers.b())
-        .a(AndroidSchedulers.mainThread())
-        .a(
+    disposables.add(
+      io.reactivex.Observable.just(recommendations)
+        .map(factory::toViewModels)
+        .map(sectionBuilder::getSections)
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(
           groups -> this.showList(groups),
           error -> this.handleLoadError(error)));
   }
@@ -237,8 +237,8 @@ public class MatchesPresenter implements Refreshable {
 
       // The label names the action the button will take, which is the opposite of the current
       // filter.
-      String label = showOnNow ? strings.getShowAllLabel() : strings.getShowOnNowLabel();
-      new BottomBarItem(label, null)
+      String label = showOnNow ? strings.getShowAllLabel() : strings.getOnNowLabel();
+      new BottomBarItem.Builder(label, null)
         .setBottomBar(bottomBar)
         .setClickListener(v -> toggleFilter(showOnNow, v))
         .build();
@@ -286,24 +286,24 @@ public class MatchesPresenter implements Refreshable {
   private void onConnectClicked(View view) {
     FragmentActivity activity = host.getActivity();
     if (activity != null) {
-      // Shows loading while the login flow runs; success or error resets it to state 0, and
-      // onResult does not change the state.
+      // Shows loading while the login flow runs; a failed or cancelled login resets it to state 0,
+      // and a successful one does not change the state.
       emptyView.setState(1);
       AttendeeApi
         .getInstance()
         .startLoginFlow(activity, new AttendeeApi.LoginCallback() {
           @Override
-          public void onSuccess() {
+          public void onFailure() {
             emptyView.setState(0);
           }
 
           @Override
-          public void onResult(boolean b) {
+          public void onSuccess(boolean b) {
             // NO-OP
           }
 
           @Override
-          public void onError() {
+          public void onCancelled() {
             emptyView.setState(0);
           }
         });
@@ -370,7 +370,7 @@ public class MatchesPresenter implements Refreshable {
   public void bindHeader(ViewGroup container) {
     featureHost
       .createDataSource()
-      .bindHeader(query, objectTypes, container);
+      .createView(query, objectTypes, container);
   }
 
   /**
@@ -516,7 +516,7 @@ public class MatchesPresenter implements Refreshable {
   @Override
   public void onDestroy() {
     // Clears pending loads so that no callback touches views after destroy.
-    disposables.a();
+    disposables.clear();
     loader.release();
     filter = null;
   }

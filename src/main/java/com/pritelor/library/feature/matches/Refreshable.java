@@ -1,11 +1,10 @@
 package com.pritelor.library.feature.matches;
 
-import com.selbero.azimov.Database.Presenter;
 
 /**
  * Presenters used by MatchListFragment must implement this, because the fragment casts to it.
  */
-public interface Refreshable extends Presenter {
+public interface Refreshable extends MatchListPresenter {
 
     /**
      * Trigger data reload.

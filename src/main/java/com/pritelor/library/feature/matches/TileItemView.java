@@ -55,7 +55,7 @@ public class TileItemView extends MatchItemView {
 
         if (ThemeLookup.getBooleanValue("matches_tile_show_venue", false)) {
             if (e.getDisplayStyle() != -1L) {
-                final String name = new Venue(e.getDisplayStyle()).getVenueName();
+                final String name = new Venue(e.getDisplayStyle()).getName();
 
                 if (Util.isNotBlank(name)) {
                     txtVenue.setText(name);

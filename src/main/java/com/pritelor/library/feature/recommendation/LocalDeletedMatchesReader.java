@@ -4,7 +4,7 @@ import io.reactivex.functions.Function;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import com.selbero.azimov.database.Preferences;
+import com.selbero.azimov.interfaces.Preferences;
 
 import java.util.HashSet;
 import java.util.Set;

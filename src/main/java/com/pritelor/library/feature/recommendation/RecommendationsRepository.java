@@ -11,7 +11,7 @@ import kotlin.text.StringsKt;
 
 import com.pritelor.library.feature.recommendation.database.RecommendationRepository;
 import com.pritelor.library.feature.recommendation.source.RecommendationManager;
-import com.selbero.azimov.database.Preferences;
+import com.selbero.azimov.interfaces.Preferences;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -51,7 +51,7 @@ public final class RecommendationsRepository implements RecommendationsDataSourc
      */
     private <T> Observable<List<T>> toListObservable(Observable<T> observable) {
         // The observable must complete, or the list is never emitted.
-        return observable.n().d();
+        return observable.toList().toObservable();
     }
 
     public static final class Companion {
@@ -70,7 +70,7 @@ public final class RecommendationsRepository implements RecommendationsDataSourc
 
         // Deleted ids are added to the stored set, so earlier deletions are kept and a repeated id
         // is stored once.
-        return preference.h().b((Function) (new Function() {
+        return preference.firstElement().flatMapCompletable((Function) (new Function() {
             @Override
             public Object apply(Object o) {
                 return this.saveDeletedMatches((Preferences) o);
@@ -82,7 +82,7 @@ public final class RecommendationsRepository implements RecommendationsDataSourc
                 Set deletedMatches = it.getStringSet("deleted_matches", (Set) (new HashSet()));
                 Iterable iterable = (Iterable) recommendations;
                 // The 10 is only an initial capacity hint when the size of the input is unknown.
-                Collection objectIds = (Collection) (new ArrayList(CollectionsKt.a(iterable, 10)));
+                Collection objectIds = (Collection) (new ArrayList(CollectionsKt.collectionSizeOrDefault(iterable, 10)));
                 for (Recommendation recommendation : (Iterable<Recommendation>) iterable) {
                     String objectId = recommendation.getObjectId();
                     objectIds.add(objectId);
@@ -97,7 +97,7 @@ public final class RecommendationsRepository implements RecommendationsDataSourc
 
                 // The set is written back whole under the same key both readers use.
                 it.putStringSet("deleted_matches", deletedMatches);
-                return io.reactivex.Completable.a();
+                return io.reactivex.Completable.complete();
             }
         }));
     }
@@ -107,7 +107,7 @@ public final class RecommendationsRepository implements RecommendationsDataSourc
         Intrinsics.checkParameterIsNotNull(objectTypes, "objectTypes");
         // Local results are emitted before remote ones, and an error in the local stream is
         // delayed until the combined stream has also run.
-        Observable recommendations = Observable.a((Iterable) CollectionsKt.a((Observable[]) (new Observable[]{
+        Observable recommendations = Observable.concatDelayError((Iterable) CollectionsKt.listOf((Observable[]) (new Observable[]{
                     this.getLocalRecommendations(source, objectTypes), this.getCombinedRecommendations(source, objectTypes)})));
 
         // First return local, then return combined (in that order).
@@ -121,9 +121,9 @@ public final class RecommendationsRepository implements RecommendationsDataSourc
         Intrinsics.checkParameterIsNotNull(objectTypes, "objectTypes");
 
         // Hidden ids are read once from preferences before the local store is queried.
-        return preference.h().c()
-                .e((Function) LocalDeletedMatchesReader.INSTANCE)
-                .c((Function) (new Function() {
+        return preference.firstElement().toObservable()
+                .map((Function) LocalDeletedMatchesReader.INSTANCE)
+                .flatMap((Function) (new Function() {
                     @Override
                     public Object apply(Object o) {
                         return this.excludeHidden((Set) o);
@@ -133,7 +133,7 @@ public final class RecommendationsRepository implements RecommendationsDataSourc
                         Intrinsics.checkParameterIsNotNull(hiddenMatches, "hiddenMatches");
 
                         Observable<Recommendation> localRecommendations = localStore.getRecommendations(source, objectTypes)
-                                .a((Predicate) (new Predicate() {
+                                .filter((Predicate) (new Predicate() {
                                     @Override
                                     public boolean test(Object o) {
                                         return this.isNotHidden((Recommendation) o);
@@ -156,9 +156,9 @@ public final class RecommendationsRepository implements RecommendationsDataSourc
     public Observable<List<Recommendation>> getCombinedRecommendations(String source,
                                                               List<RecommendationObjectType> objectTypes) {
         Intrinsics.checkParameterIsNotNull(objectTypes, "objectTypes");
-        return this.preference.h()
-                .c().e((Function) DeletedMatchesReader.INSTANCE)
-                .c((Function) (new Function() {
+        return this.preference.firstElement()
+                .toObservable().map((Function) DeletedMatchesReader.INSTANCE)
+                .flatMap((Function) (new Function() {
                     @Override
                     public Object apply(Object o) {
                         return this.excludeHidden((Set) o);
@@ -173,7 +173,7 @@ public final class RecommendationsRepository implements RecommendationsDataSourc
                         String namespace;
                         // A null, empty or whitespace-only source falls back to the default
                         // namespace.
-                        if (sourceText == null || StringsKt.a(sourceText)) {
+                        if (sourceText == null || StringsKt.isBlank(sourceText)) {
                             isNullOrBlank = true;
                         }
 
@@ -191,9 +191,9 @@ public final class RecommendationsRepository implements RecommendationsDataSourc
                         // same emissions without a second request.
                         Observable remote = apiRegistry
                                 .getRecommendations(namespace, objectTypes)
-                                .c().c((Function) RecordListFlattener.INSTANCE)
-                                .e((Function) RecordToRecommendationMapper.INSTANCE)
-                                .a((Predicate) (new Predicate() {
+                                .toObservable().flatMap((Function) RecordListFlattener.INSTANCE)
+                                .map((Function) RecordToRecommendationMapper.INSTANCE)
+                                .filter((Predicate) (new Predicate() {
                                     @Override
                                     public boolean test(Object o) {
                                         return this.isNotHidden((Recommendation) o);
@@ -204,16 +204,16 @@ public final class RecommendationsRepository implements RecommendationsDataSourc
                                         return !hiddenMatches.contains(it.getObjectId());
                                     }
                                 }))
-                                .k();
+                                .share();
 
                         Intrinsics.checkExpressionValueIsNotNull(remote, "remote");
                         // Saving only completes and emits nothing, so the merged list holds the
                         // remote recommendations alone.
                         Observable save = localStore.getRecommendationsOrDefault(namespace, objectTypes, remote)
-                                .i().d();
+                                .ignoreElements().toObservable();
                         // With errors delayed, a failed save does not cut off remote results
                         // already emitted.
-                        Observable merged = Observable.c((ObservableSource) remote, (ObservableSource) save);
+                        Observable merged = Observable.mergeDelayError((ObservableSource) remote, (ObservableSource) save);
                         Intrinsics.checkExpressionValueIsNotNull(merged, "Observable.mergeDelayError(remote, save)");
                         return toListObservable(merged);
                     }

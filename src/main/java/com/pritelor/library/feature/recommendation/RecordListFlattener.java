@@ -5,7 +5,7 @@ import io.reactivex.Observable;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import com.pritelor.library.feature.matches.recommendations.recommendation.source.RecommendationRecord;
+import com.pritelor.library.feature.recommendation.source.ApiRecommendation;
 
 import java.util.List;
 
@@ -13,13 +13,13 @@ import java.util.List;
  * Turns one list of records into a stream of single records, so they can be mapped and filtered
  * one at a time.
  */
-final class RecordListFlattener<T, R> implements g {
+final class RecordListFlattener<T, R> implements Function {
     public static final RecordListFlattener INSTANCE;
 
-    public final Observable<RecommendationRecord> toObservable(List<? extends RecommendationRecord> records) {
+    public final Observable<ApiRecommendation> toObservable(List<? extends ApiRecommendation> records) {
         Intrinsics.checkParameterIsNotNull(records, "it");
         // An empty list gives a stream that completes with no items.
-        return Observable.b((Iterable) records);
+        return Observable.fromIterable((Iterable) records);
     }
 
     static {

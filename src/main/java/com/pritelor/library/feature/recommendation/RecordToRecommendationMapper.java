@@ -5,7 +5,7 @@ import io.reactivex.functions.Function;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 
-import com.pritelor.library.feature.matches.recommendations.recommendation.source.RecommendationRecord;
+import com.pritelor.library.feature.recommendation.source.ApiRecommendation;
 
 import java.util.Collection;
 import java.util.List;
@@ -16,7 +16,7 @@ import java.util.List;
 final class RecordToRecommendationMapper<T, R> implements Function<T, R> {
     public static final RecordToRecommendationMapper INSTANCE;
 
-    public final Recommendation toRecommendation(RecommendationRecord record) {
+    public final Recommendation toRecommendation(ApiRecommendation record) {
         Intrinsics.checkParameterIsNotNull(record, "it");
 
         String objectId = record.getObjectId();
@@ -28,8 +28,8 @@ final class RecordToRecommendationMapper<T, R> implements Function<T, R> {
 
         // Null serials give an empty list, so the constructor's non-null check on ids always
         // passes.
-        if (serials == null || (recommendationIds = CollectionsKt.b((Iterable) serials)) == null) {
-            recommendationIds = CollectionsKt.a();
+        if (serials == null || (recommendationIds = CollectionsKt.toList((Iterable) serials)) == null) {
+            recommendationIds = CollectionsKt.emptyList();
         }
         return new Recommendation(objectId, objectType, recommendationType, recommendationPhrase, recommendationIds);
     }
@@ -41,6 +41,6 @@ final class RecordToRecommendationMapper<T, R> implements Function<T, R> {
 
     @Override
     public Object apply(Object o) {
-        return this.toRecommendation((RecommendationRecord) o);
+        return this.toRecommendation((ApiRecommendation) o);
     }
 }

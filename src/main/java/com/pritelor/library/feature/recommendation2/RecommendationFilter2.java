@@ -3,7 +3,7 @@ package com.pritelor.library.feature.recommendation2;
 import com.pritelor.library.feature.recommendations.RecommendationsConfig;
 import com.selbero.azimov.access.Visibility;
 import com.selbero.azimov.common.BaseValidator;
-import com.selbero.azimov.common.Preferences;
+import com.selbero.azimov.interfaces.Preferences;
 import com.selbero.azimov.data.DataObject;
 import com.selbero.azimov.data.Event;
 import com.selbero.azimov.navigation.AccessRestriction;

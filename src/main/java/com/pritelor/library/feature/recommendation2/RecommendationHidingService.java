@@ -1,6 +1,6 @@
 package com.pritelor.library.feature.recommendation2;
 
-import com.pritelor.library.feature.recommendations.core.data.Recommendation;
+import com.pritelor.library.feature.recommendation.Recommendation;
 import com.pritelor.library.feature.recommendation.RecommendationsDataSource;
 
 import org.jetbrains.annotations.NotNull;
@@ -43,10 +43,10 @@ public final class RecommendationHidingService implements RecommendationHider {
                         return transformer.toRecommendationRecords(it);
                     }
                 })
-                .d(new Function<List<Recommendation>, Completable>() {
+                .flatMapCompletable(new Function<List<Recommendation>, Completable>() {
                     @Override
                     public Completable apply(List<Recommendation> it) {
-                        return recommendationsRepository.hideRecommendations(it);
+                        return recommendationsRepository.markAsDeleted(it);
                     }
                 });
     }

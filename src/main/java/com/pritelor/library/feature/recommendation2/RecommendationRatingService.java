@@ -1,7 +1,7 @@
 package com.pritelor.library.feature.recommendation2;
 
 import com.pritelor.library.feature.recommendation.source.DefaultRecommendation;
-import com.pritelor.library.feature.recommendations.core.data.api.Recommendation;
+import com.pritelor.library.feature.recommendation.source.ApiRecommendation;
 import com.pritelor.library.feature.recommendations.core.data.api.RecommendationApiException;
 import com.pritelor.library.feature.recommendation.source.RecommendationManager;
 import com.pritelor.library.feature.recommendation.source.RecommendationSource;
@@ -31,14 +31,14 @@ public class RecommendationRatingService implements RecommendationLoader {
         // A null source skips the lookup and is treated the same as an unknown source.
         final RecommendationSource api = source != null ? apiRegistry.getSource(source) : null;
         if (api != null) {
-            final Recommendation apiRecommendation = new DefaultRecommendation(
+            final ApiRecommendation apiRecommendation = new DefaultRecommendation(
                     dto.getObjectId(),
                     RecommendationMappingKt.toApiObjectType(dto.getObjectType()),
                     dto.getRecommendationType(),
                     dto.getRecommendationPhrase(),
                     dto.getRecommendationIds()
             );
-            return api.submitRating(apiRecommendation, positive);
+            return api.toSingle(apiRecommendation, positive);
         } else {
             // With no source or an unregistered one, the rating fails through the Completable
             // instead of throwing.

@@ -1,6 +1,6 @@
 package com.pritelor.library.feature.recommendation2;
 
-import com.pritelor.library.feature.recommendations.core.data.Recommendation;
+import com.pritelor.library.feature.recommendation.Recommendation;
 
 import org.jetbrains.annotations.NotNull;
 

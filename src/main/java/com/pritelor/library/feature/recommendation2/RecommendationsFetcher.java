@@ -2,9 +2,9 @@ package com.pritelor.library.feature.recommendation2;
 
 import com.pritelor.library.feature.recommendations.RecommendationsConfig;
 import com.selbero.azimov.data.DataObject;
-import com.selbero.azimov.entity.EntityType;
-import com.selbero.azimov.user.BaseValidator;
-import com.selbero.azimov.user.Preferences;
+import com.selbero.azimov.model.EntityType;
+import com.selbero.azimov.common.BaseValidator;
+import com.selbero.azimov.interfaces.Preferences;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -90,8 +90,8 @@ public final class RecommendationsFetcher implements FilteredRecommendationsProv
         // do not re-filter a running result.
         final Observable<FilteredResponse> result =  preference
                 .firstElement()
-                .c()
-                .c(new Function<Preferences, Observable<? extends FilteredResponse>>() {
+                .toObservable()
+                .flatMap(new Function<Preferences, Observable<? extends FilteredResponse>>() {
                     @Override
                     public Observable<? extends FilteredResponse> apply(Preferences preference) {
 
@@ -116,7 +116,7 @@ public final class RecommendationsFetcher implements FilteredRecommendationsProv
                                         // decides what null means.
                                         recommendationFilter.setAllowedIds(request.getFilter().getObjectIds());
 
-                                        final List<RecommendationDTO> forList = recommendationFilter.filterList(it);
+                                        final List<RecommendationDTO> forList = recommendationFilter.filter((List<RecommendationDTO>) it);
                                         return new FilteredResponse(
                                                 forList,
                                                 recommendationFilter.getShowOnNow(),

@@ -1,7 +1,7 @@
 package com.pritelor.library.feature.recommendation2;
 
 import com.pritelor.library.feature.recommendations.RecommendationsConfig;
-import com.pritelor.library.feature.recommendations.core.data.Recommendation;
+import com.pritelor.library.feature.recommendation.Recommendation;
 import com.pritelor.library.feature.recommendation.RecommendationsDataSource;
 
 import org.jetbrains.annotations.NotNull;

@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * Turns one mapping key into a key and value pair for the mapping built in
  * RecommendationsSettings.
  */
-final class MatchMappingPairer extends k implements b_2 {
+final class MatchMappingPairer extends Lambda implements Function1 {
     final JSONObject json;
 
     MatchMappingPairer(JSONObject json) {
@@ -22,7 +22,7 @@ final class MatchMappingPairer extends k implements b_2 {
 
     public final Pair<String, String> toPair(String key) {
         // A key with no string value pairs with an empty string, not null.
-        return TuplesKt.a(key, json.optString(key));
+        return TuplesKt.to(key, json.optString(key));
     }
 
     @Override

@@ -2,18 +2,17 @@ package com.pritelor.library.feature.recommendations
 
 import com.pritelor.core.app.ProductBase
 import com.pritelor.core.util.Logger
-import com.pritelor.library.feature.recommendations.app.data.DefaultRecommendationsRepository
 import com.pritelor.library.feature.recommendation.RecommendationsRepository
 import com.pritelor.library.feature.recommendation.database.RecommendationDao
 import com.pritelor.library.feature.recommendation.database.RecommendationTable
-import com.pritelor.library.feature.recommendations.app.data.local.RecommendationsLocalStore
+import com.pritelor.library.feature.recommendation.database.RecommendationRepository as RecommendationsLocalStore
 import com.pritelor.library.feature.recommendation.source.RecommendationManagerImpl
 import com.pritelor.library.feature.recommendation2.FilteredRecommendationsProvider
 import com.pritelor.library.feature.recommendation2.RecommendationHider
 import com.pritelor.library.feature.recommendation2.RecommendationHidingService
 import com.pritelor.library.feature.recommendation2.RecommendationLoader
 import com.pritelor.library.feature.recommendation2.RecommendationRatingService
-import com.pritelor.library.feature.recommendations.app.domain.RecommendationRepository
+import com.pritelor.library.feature.recommendation2.RecommendationRepository
 import com.pritelor.library.feature.recommendation2.RecommendationTransformer
 import com.pritelor.library.feature.recommendation2.RecommendationsFetcher
 import com.pritelor.library.feature.recommendation2.RecommendationsLoader
@@ -21,7 +20,7 @@ import com.squareup.otto.Subscribe
 import com.selbero.azimov.data.UserPrefs
 import com.selbero.azimov.data.bus.BusProvider
 import com.selbero.azimov.favorites.UserDataDatabase
-import com.selbero.azimov.interfaces.Preference
+import com.selbero.azimov.interfaces.Preferences
 import com.selbero.azimov.services.AttendeeApi
 import com.selbero.azimov.util.Util
 import io.reactivex.Observable
@@ -44,7 +43,7 @@ open class RecommendationsAppComponent(private val product: ProductBase)  :
      * BehaviorSubjects replay their latest value, so subscribers that arrive late still get the
      * current preference and database.
      */
-    private val preferenceSubject = BehaviorSubject.create<Preference>()
+    private val preferenceSubject = BehaviorSubject.create<Preferences>()
     private val databaseSubject: BehaviorSubject<SQLiteDatabase> = BehaviorSubject.create()
     private val newUserLocalStore = RecommendationManagerImpl()
 
@@ -55,8 +54,8 @@ open class RecommendationsAppComponent(private val product: ProductBase)  :
     open val localStore2
         get() = newUserLocalStore
 
-    override val apiRegistry
-        get() = localStore2
+    override fun getApiRegistry() =
+         localStore2
 
     /**
      * Built lazily and only once. The DAO observes databaseSubject, so it picks up every database
@@ -67,33 +66,32 @@ open class RecommendationsAppComponent(private val product: ProductBase)  :
     }
 
     open val recommendationsRepository: RecommendationsRepository by lazy {
-        DefaultRecommendationsRepository(
+        RecommendationsRepository(
                 localStore2,
                 recommendationsLocalStore,
-                preferenceSubject as Observable<Preference>)
+                preferenceSubject as Observable<Preferences>)
     }
 
     /**
      * These getters build a new instance on every access and share no state between calls.
      */
-    override val config: RecommendationsConfig
-        get() = RecommendationsSettings()
+    override fun getConfig(): RecommendationsConfig =
+         RecommendationsSettings()
 
     open fun createUseCases(): RecommendationRepository {
         return RecommendationsLoader(config, recommendationsRepository, RecommendationTransformer())
     }
 
-    override val localStore: RecommendationHider
-        get() {
+    override fun getLocalStore(): RecommendationHider {
             return RecommendationHidingService(recommendationsRepository, RecommendationTransformer())
         }
 
-    override val recommendationsCache: FilteredRecommendationsProvider
-        get() = RecommendationsFetcher(
-                createUseCases(), config, preferenceSubject as Observable<Preference>, Calendar.getInstance(), product.accessRestrictionValidator)
+    override fun getRecommendationsCache(): FilteredRecommendationsProvider =
+         RecommendationsFetcher(
+                createUseCases(), config, preferenceSubject as Observable<Preferences>, Calendar.getInstance(), product.configSource)
 
-    override val trackingSource: RecommendationLoader
-        get() = RecommendationRatingService(localStore2)
+    override fun getTrackingSource(): RecommendationLoader =
+         RecommendationRatingService(localStore2)
 
     override fun start() {
         // Registration on the event bus is posted to the main thread.
@@ -134,14 +132,14 @@ open class RecommendationsAppComponent(private val product: ProductBase)  :
             val base = UserDataDatabase.getInstance()
             // The observer is registered before the database is opened, so RecommendationTable is
             // in place for the open.
-            base.setObserver(RecommendationTable);
+            base.setObserver(RecommendationTable.INSTANCE);
             source.onSuccess(base.openDatabase())
         }
     }
 
     private object DatabaseErrorLogger: Consumer<Throwable> {
         override fun accept(error: Throwable) {
-            Logger.d("DefaultRecommendationsAppComponent", "newUserDatabase: " + error.message)
+            Logger.logDebug("DefaultRecommendationsAppComponent", "newUserDatabase: " + error.message)
         }
     }
 

@@ -3,7 +3,7 @@ package com.pritelor.library.feature.recommendations;
 import com.pritelor.core.AppComponent;
 import com.pritelor.library.feature.recommendation2.FilteredRecommendationsProvider;
 import com.pritelor.library.feature.recommendation2.RecommendationHider;
-import com.pritelor.library.feature.matches.recommendations.domain.RecommendationLoader;
+import com.pritelor.library.feature.recommendation2.RecommendationLoader;
 import com.pritelor.library.feature.recommendation.source.RecommendationManager;
 
 /**

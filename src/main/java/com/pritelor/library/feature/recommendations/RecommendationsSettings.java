@@ -45,7 +45,7 @@ public final class RecommendationsSettings implements RecommendationsConfig {
         Iterator<String> keys = json.keys();
         // Each key becomes a pair with its string value, with a missing value read as an empty
         // string by optString.
-        return MapsKt.a(SequencesKt.d(SequencesKt.a(keys), (kotlin.jvm.functions.Function1) new MatchMappingPairer(json)));
+        return MapsKt.toMap(SequencesKt.map(SequencesKt.asSequence(keys), (kotlin.jvm.functions.Function1) new MatchMappingPairer(json)));
     }
 
     @Override
@@ -53,13 +53,13 @@ public final class RecommendationsSettings implements RecommendationsConfig {
         // The criteria setting is read every call; order in the array is kept in the returned
         // list.
         JSONArray criterium = Settings.getJSONArray("CONFIG_match_criteria");
-        Iterable<Integer> indices = (Iterable) kotlin.ranges.RangesKt.b(0, criterium.length());
+        Iterable<Integer> indices = (Iterable) kotlin.ranges.RangesKt.until(0, criterium.length());
         Collection<String> collection = new ArrayList<>();
         Iterator<Integer> iterator = indices.iterator();
         while (iterator.hasNext()) {
             // optString never returns null, so a non-string entry is added as its text form or an
             // empty string rather than skipped.
-            String criterion = criterium.optString(((IntIterator) iterator).b());
+            String criterion = criterium.optString(((IntIterator) iterator).nextInt());
             if (criterion != null) {
                 collection.add(criterion);
             }
@@ -71,7 +71,7 @@ public final class RecommendationsSettings implements RecommendationsConfig {
             criteria = null;
         }
         // Default order is connection, then category, then tag.
-        return criteria == null ? CollectionsKt.a(new String[]{"connection", "category", "tag"}) : criteria;
+        return criteria == null ? CollectionsKt.listOf(new String[]{"connection", "category", "tag"}) : criteria;
     }
 
     @Override

@@ -6,7 +6,7 @@ import io.reactivex.SingleOnSubscribe;
 import com.pritelor.library.feature.surveys.data.answer.local.AnswerItemTable;
 import com.pritelor.library.feature.surveys.data.answer.local.AnswerLinkTable;
 import com.pritelor.library.feature.surveys.data.answer.local.AnswerTable;
-import com.pritelor.library.feature.surveys.data.survey.local.LinkTable;
+import com.pritelor.library.feature.surveys.model.db.LinkTable;
 import com.pritelor.library.feature.surveys.model.db.SurveyItemTable;
 import com.pritelor.library.feature.surveys.model.db.SurveyTable;
 import com.selbero.azimov.favorites.TableDefinition;

@@ -90,8 +90,8 @@ public class DefaultSurveysComponent implements SurveysComponent, StorageManager
         // Created on first use, so the product services it reads must be registered by the time
         // any remote call is made.
         this.okHttpClient$delegate = LazyKt.lazy(() -> {
-            AppInfoProvider appInfoProvider = this.product.getService(AppInfoProvider.class);
-            UserSyncManager userManager = this.product.getService(UserSyncManager.class);
+            AppInfoProvider appInfoProvider = this.product.getComponent(AppInfoProvider.class);
+            UserSyncManager userManager = this.product.getComponent(UserSyncManager.class);
             HttpClientFactory.Builder builder = new HttpClientFactory.Builder(null, 1, null).withDefaults();
             HttpClientFactory.Builder appInfoBuilder = builder.withAppInfo(appInfoProvider);
             return HttpClientFactory.Builder.withAuthentication$default(appInfoBuilder.withUser(userManager), userManager, appInfoProvider, null, null, 12, null).build();

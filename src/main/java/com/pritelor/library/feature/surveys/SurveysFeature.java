@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.pritelor.core.app.ProductBase;
-import com.pritelor.core.ui.menu.drawer.DrawerMenuViewHolder;
+import com.pritelor.core.drawer.header.DrawerMenuBaseViewHolder;
 import com.pritelor.core.drawer.header.DrawerMenuViewHolderFactory;
 import com.pritelor.library.feature.surveys.view.SurveyMenuItemViewHolder;
 import com.pritelor.library.feature.surveys.view.SurveysFragment;
@@ -35,7 +35,7 @@ public class SurveysFeature implements SurveysFeatureContract {
     }
 
     @Override
-    public void onLoad() {
+    public void start() {
     }
 
     @Override
@@ -55,7 +55,7 @@ public class SurveysFeature implements SurveysFeatureContract {
     public DrawerMenuViewHolderFactory getDestination() {
         return new DrawerMenuViewHolderFactory() {
             @Override
-            public DrawerMenuViewHolder createViewHolder(LayoutInflater inflater, ViewGroup group) {
+            public DrawerMenuBaseViewHolder createViewHolder(LayoutInflater inflater, ViewGroup group) {
                 // Inflated without attaching, as the drawer list attaches the row itself.
                 View view = inflater.inflate(com.pritelor.library.feature.surveys.R.layout.row_menudrawer, group, false);
                 ProductBase productBase = product;

@@ -79,7 +79,7 @@ class RecommendationDao(private val databaseObservable: Observable<SQLiteDatabas
     ): SqlQuery {
         val builder = SqlQuery.Builder()
             .from("recommendations")
-            .columns(RecommendationTable.columns)
+            .columns(RecommendationTable.INSTANCE.columns)
             .orderBy("rowid")
 
         val whereArgs = buildSelection(source, objectTypes)

@@ -2,7 +2,7 @@ package com.pritelor.library.feature.recommendation.database;
 
 import io.reactivex.Observable;
 
-import com.pritelor.library.feature.recommendation.core.data.Recommendation;
+import com.pritelor.library.feature.recommendation.Recommendation;
 import com.pritelor.library.feature.recommendation.RecommendationObjectType;
 
 import java.util.List;

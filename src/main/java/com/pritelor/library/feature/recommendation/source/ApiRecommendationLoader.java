@@ -55,7 +55,7 @@ public class ApiRecommendationLoader extends RecommendationLoader {
 
     @Override
     public ApiRequest createRequest(List<RecommendationObjectType> objectTypes) {
-        ApiRequest request = EbApiRequest.forEndpoint(ApiEndpoint.matches).get();
+        ApiRequest request = EbApiRequest.create(ApiEndpoint.matches).get();
 
         Map<String, Object> params = new HashMap<>();
         // Criteria always come from the config; short_codes is sent as 1 on every request.

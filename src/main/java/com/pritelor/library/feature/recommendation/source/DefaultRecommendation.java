@@ -37,7 +37,7 @@ public final class DefaultRecommendation implements ApiRecommendation {
     }
 
     /**
-     * Fields are compared with Intrinsics.a, which is also used where phrase or serials may be null.
+     * Fields are compared with Intrinsics.areEqual, which is also used where phrase or serials may be null.
      */
     @Override
     public boolean equals(Object o) {
@@ -86,7 +86,7 @@ public final class DefaultRecommendation implements ApiRecommendation {
     }
 
     /**
-     * objectId, objectType and recommendationType are checked with Intrinsics.b; phrase and serials may be
+     * objectId, objectType and recommendationType are checked with Intrinsics.checkParameterIsNotNull; phrase and serials may be
      * null.
      */
     public DefaultRecommendation(String objectId, RecommendationObjectType objectType, String recommendationType, String recommendationPhrase, Collection<String> recommendationSerials) {

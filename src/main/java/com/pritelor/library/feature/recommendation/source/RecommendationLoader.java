@@ -56,8 +56,8 @@ public abstract class RecommendationLoader implements RecommendationSource<JSONO
      * carrying UnsupportedRecommendationException.
      */
     @Override
-    public b_2 toSingle(ApiRecommendation recommendation, boolean success) {
-        return Completable.a((Throwable) (new UnsupportedRecommendationException()));
+    public Completable toSingle(ApiRecommendation recommendation, boolean success) {
+        return Completable.error((Throwable) (new UnsupportedRecommendationException()));
     }
 
     @Override

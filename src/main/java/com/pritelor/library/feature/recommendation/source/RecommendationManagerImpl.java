@@ -23,9 +23,9 @@ public final class RecommendationManagerImpl implements RecommendationManager {
         Intrinsics.checkParameterIsNotNull(source, "source");
         // Deferred, so the source lookup and request run once per subscription, not when this
         // method is called.
-        Maybe<List<ApiRecommendation>> maybe = Maybe.a(new Callable() {
+        Maybe<List<ApiRecommendation>> maybe = Maybe.defer(new Callable() {
             public final Maybe<List<ApiRecommendation>> createMaybe() {
-                return Maybe.a(new MaybeOnSubscribe() {
+                return Maybe.create(new MaybeOnSubscribe() {
                     @Override
                     public final void subscribe(final MaybeEmitter emitter) {
                         Intrinsics.checkParameterIsNotNull(emitter, "emitter");
@@ -41,7 +41,7 @@ public final class RecommendationManagerImpl implements RecommendationManager {
                                     // Once disposed, including after the timeout, a late callback
                                     // is dropped.
                                     if (!checkedEmitter.isDisposed()) {
-                                        emitter.a((Throwable) new RecommendationException(error));
+                                        emitter.onError((Throwable) new RecommendationException(error));
                                     }
 
                                 }
@@ -53,13 +53,13 @@ public final class RecommendationManagerImpl implements RecommendationManager {
                                     if (!checkedEmitter.isDisposed()) {
                                         // A null list from a source is emitted as an empty list so
                                         // subscribers never get null.
-                                        emitter.a(recommendations != null ? recommendations : CollectionsKt.a());
+                                        emitter.onSuccess(recommendations != null ? recommendations : CollectionsKt.emptyList());
                                     }
 
                                 }
                             });
                         } else {
-                            emitter.a();
+                            emitter.onComplete();
                         }
 
                     }
@@ -70,7 +70,7 @@ public final class RecommendationManagerImpl implements RecommendationManager {
             public Object call() {
                 return this.createMaybe();
             }
-        }).a(30L, TimeUnit.SECONDS);
+        }).timeout(30L, TimeUnit.SECONDS);
         Intrinsics.checkExpressionValueIsNotNull(maybe, "Maybe.defer {\n          \u2026out(30, TimeUnit.SECONDS)");
         return maybe;
     }

@@ -12,7 +12,7 @@ import java.util.List;
  * parseRecommendation accepts.
  */
 public interface RecommendationSource<T> {
-    b_2 toSingle(ApiRecommendation recommendation, boolean useColoredIcon);
+    Completable toSingle(ApiRecommendation recommendation, boolean useColoredIcon);
 
     /**
      * Returning null means the element is dropped.

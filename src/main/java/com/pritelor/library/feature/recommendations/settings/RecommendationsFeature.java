@@ -12,7 +12,7 @@ import com.pritelor.library.feature.matches.MatchHeaderFactory;
 import com.pritelor.library.feature.matches.MatchListFragment;
 import com.pritelor.library.feature.matches.MatchesPresenter;
 import com.pritelor.library.feature.matches.Refreshable;
-import com.selbero.azimov.common.BackHandler;
+import com.selbero.azimov.interfaces.BackHandler;
 import com.selbero.azimov.services.ThreadPools;
 
 import kotlin.Lazy;
@@ -63,7 +63,7 @@ public class RecommendationsFeature implements RecommendationsModule {
     }
 
     @Override
-    public String getRoute() {
+    public String getTitle() {
         return "/recommendations";
     }
 
@@ -126,16 +126,16 @@ public class RecommendationsFeature implements RecommendationsModule {
             // Deferring component creation
             RecommendationsComponent appComponent;
             try {
-                // resolveComponent signals a missing component by throwing
+                // getComponent signals a missing component by throwing
                 // IllegalArgumentException, which triggers local creation.
-                appComponent = product.resolveComponent(RecommendationsComponent.class);
+                appComponent = product.getComponent(RecommendationsComponent.class);
             } catch (IllegalArgumentException e) {
                 // The new component is started before it is returned, while the initializer runs
                 // on the IO pool, so callers can get it before initialization finishes.
                 RecommendationsAppComponent recommendationsAppComponent = new RecommendationsAppComponent(product);
                 recommendationsAppComponent.start();
                 RecommendationsInitializer recommendationsInitializer = new RecommendationsInitializer();
-                recommendationsInitializer.setComponent((RecommendationsAppComponent) recommendationsAppComponent);
+                recommendationsInitializer.setValue((RecommendationsAppComponent) recommendationsAppComponent);
                 ThreadPools.getIoPool().execute((Runnable) recommendationsInitializer);
                 return (RecommendationsComponent) recommendationsAppComponent;
             }

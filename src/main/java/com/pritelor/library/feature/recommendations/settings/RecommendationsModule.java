@@ -4,7 +4,7 @@ import com.pritelor.library.feature.recommendations.RecommendationsComponent;
 import com.pritelor.library.feature.matches.MatchHeaderFactory;
 import com.pritelor.library.feature.matches.Refreshable;
 import com.pritelor.screen.ScreenSpec;
-import com.selbero.azimov.common.BackHandler;
+import com.selbero.azimov.interfaces.BackHandler;
 
 /**
  * An interface for the recommendations module.

@@ -18,7 +18,7 @@ import kotlin.jvm.internal.Reflection;
 /**
  * Lazy initializer that builds the single app component bundle for surveys.
  */
-final class AppComponentsProvider extends Lambda implements Function0<ComponentBundle<? extends AppComponent>[]> {
+final class AppComponentsProvider extends Lambda<ComponentBundle<? extends AppComponent>[]> implements Function0<ComponentBundle<? extends AppComponent>[]> {
     final Context context;
     final ProductBase product;
 

@@ -15,7 +15,7 @@ import kotlin.jvm.internal.Reflection;
 /**
  * Lazy initializer that builds the single screen component bundle for surveys.
  */
-final class ScreenComponentsProvider extends Lambda implements Function0<ComponentBundle<? extends ScreenSpec>[]> {
+final class ScreenComponentsProvider extends Lambda<ComponentBundle<? extends ScreenSpec>[]> implements Function0<ComponentBundle<? extends ScreenSpec>[]> {
     final ProductBase product;
 
     public final ComponentBundle<? extends ScreenSpec>[] createBundles() {

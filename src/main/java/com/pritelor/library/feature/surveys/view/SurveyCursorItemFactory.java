@@ -16,15 +16,15 @@ import kotlin.reflect.KDeclarationContainer;
  * Function reference to the SurveyCursorItem constructor, used as the row factory for "survey"
  * cursor items.
  */
-final class SurveyCursorItemFactory extends FunctionReference implements Function3<Cursor, DetailsCallbacks, DataObject, SurveyCursorItem> {
+final class SurveyCursorItemFactory extends FunctionReference implements Function3 {
     public static final SurveyCursorItemFactory INSTANCE = new SurveyCursorItemFactory();
 
     @Override
-    public final SurveyCursorItem invoke(Cursor p1, DetailsCallbacks p2, DataObject p3) {
+    public final Object invoke(Object p1, Object p2, Object p3) {
         Intrinsics.checkParameterIsNotNull(p1, "p1");
         Intrinsics.checkParameterIsNotNull(p2, "p2");
         Intrinsics.checkParameterIsNotNull(p3, "p3");
-        return new SurveyCursorItem(p1, p2, p3);
+        return new SurveyCursorItem((Cursor) p1, (DetailsCallbacks) p2, (DataObject) p3);
     }
 
     @Override

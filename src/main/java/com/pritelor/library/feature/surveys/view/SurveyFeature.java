@@ -89,7 +89,7 @@ public final class SurveyFeature implements Feature {
     @Override
     public Map<String, Function3<Cursor, DetailsCallbacks, DataObject, DetailsRow>> getCursorFunctions() {
         // Rows of type "survey" are built by SurveyCursorItemFactory.
-        return MapsKt.mapOf(TuplesKt.to("survey", (Function3) SurveyCursorItemFactory.INSTANCE));
+        return (Map) MapsKt.mapOf(TuplesKt.to("survey", (Function3) SurveyCursorItemFactory.INSTANCE));
     }
 
     /**

@@ -22,11 +22,11 @@ internal class SurveyMenuItemViewHolder(itemView: View, private val product: Pro
         itemView.findViewById<View>(R.id.menudrawer_tab_icon) as ImageView
     private val titleView: TextView =
         itemView.findViewById<View>(R.id.row_menudrawer_tab_name) as TextView
-    override fun getNameView(): TextView {
+    override fun nameView(): TextView {
         return titleView
     }
 
-    override fun getIconView(): ImageView {
+    override fun iconView(): ImageView {
         return iconView
     }
 
@@ -43,7 +43,7 @@ internal class SurveyMenuItemViewHolder(itemView: View, private val product: Pro
 
                 val json = JSONObject()
                 json.put("obj_types", "event")
-                json.put("id", appInfoProvider.buildInfo().eventId)
+                json.put("id", appInfoProvider.buildInfo().eventCode)
                 // The JSON is merged into the entry's nav. Both params are then non-empty, so
                 // later binds skip this block.
                 menuItem.nav.putAllJson(json)

@@ -46,8 +46,8 @@ open class SurveysFragment :
      * BehaviorSubject replays the last linked object to late subscribers. Each emission is
      * delivered on the io scheduler.
      */
-    override val options: Observable<LinkedObjectViewModel>
-        get() = showLoading.observeOn(Schedulers.io())
+    override fun getOptions(): Observable<LinkedObjectViewModel> =
+         showLoading.observeOn(Schedulers.io())
 
     /**
      * The retry button in the login state starts the login flow. Its callbacks re-emit the linked
@@ -58,14 +58,14 @@ open class SurveysFragment :
     }
     private val showLoading: BehaviorSubject<LinkedObjectViewModel> = BehaviorSubject.create()
     private val showLogin: BehaviorSubject<Boolean> = BehaviorSubject.create()
-    override val submitEnabled: Observable<Boolean>
-        get() = showLogin.observeOn(Schedulers.io())
+    override fun getSubmitEnabled(): Observable<Boolean> =
+         showLogin.observeOn(Schedulers.io())
 
-    override val answers: Observable<AnswerViewModel<*>>
-        get() = surveyAdapter.answers().observeOn(Schedulers.io())
+    override fun getAnswers(): Observable<AnswerViewModel<*>> =
+         surveyAdapter.answers().observeOn(Schedulers.io())
 
-    override val submitRequests: Observable<SubmitViewModel>
-        get() = surveyAdapter.submits().observeOn(Schedulers.io())
+    override fun getSubmitRequests(): Observable<SubmitViewModel> =
+         surveyAdapter.submits().observeOn(Schedulers.io())
 
     /**
      * The adapter is disposed along with the view, so answer and submit streams end with it.
@@ -222,21 +222,21 @@ open class SurveysFragment :
      * touching the subjects.
      */
     private fun loginCallback(): AttendeeApi.LoginCallback = object : AttendeeApi.LoginCallback {
-        override fun onLogged() {
+        override fun onFailure() {
             Util.runOnMainThread {
                 showLogin.onNext(true)
             }
         }
 
-        // A finished workflow reloads the surveys by re-sending the same linked object, whatever
+        // A finished login reloads the surveys by re-sending the same linked object, whatever
         // the value of notLogged.
-        override fun onWorkflowLoaded(notLogged: Boolean) {
+        override fun onSuccess(notLogged: Boolean) {
             Util.runOnMainThread {
                 emitLinkedObject()
             }
         }
 
-        override fun onUserDataRetrieved() {
+        override fun onCancelled() {
             Util.runOnMainThread {
                 showLogin.onNext(true)
             }

@@ -7,7 +7,7 @@ import com.pritelor.websurveys.model.WebSurvey;
 /**
  * Keeps only surveys whose completion flag equals the one given.
  */
-final class SurveyCompletionFilter<T> implements i {
+final class SurveyCompletionFilter<T> implements Predicate {
     final boolean complete;
 
     SurveyCompletionFilter(boolean complete) {

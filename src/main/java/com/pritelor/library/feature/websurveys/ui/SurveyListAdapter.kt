@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.pritelor.websurveys.R
 import com.pritelor.library.feature.websurveys.ui.WebSurveyListItem.ListModel
 import com.selbero.azimov.data.ResourceHelper
-import com.selbero.azimov.data.Theme
+import com.selbero.azimov.data.ThemeLookup
 
 /**
  * Shows one row per survey and passes the tapped survey to the listener, which may be null. When
@@ -72,23 +72,23 @@ internal class SurveyListAdapter(
 
             // setup row background
             itemView.findViewById<RelativeLayout>(R.id.content_layout)?.let { row ->
-                Theme.getDrawableResource(context, R.drawable.row_bg_selector)?.let { bg ->
+                ThemeLookup.getDrawableResource(context, R.drawable.row_bg_selector)?.let { bg ->
                     ResourceHelper.setBackground(row, bg)
                 }
             }
 
             // set Title text color
-            Theme.GetColor.with(context)
-                .res(R.color.row_title_textColor)
-                .build()?.let { color ->
+            ThemeLookup.IntBuilder.create(context)
+                .withResId(R.color.row_title_textColor)
+                .getInteger2()?.let { color ->
                     titleView.setTextColor(color)
                 }
 
             // set divider color
             itemView.findViewById<View>(R.id.divider)?.let { divider ->
-                Theme.GetColor.with(context)
-                    .res(R.color.divider_line)
-                    .build()?.let { color ->
+                ThemeLookup.IntBuilder.create(context)
+                    .withResId(R.color.divider_line)
+                    .getInteger2()?.let { color ->
                         divider.setBackgroundColor(color)
                     }
             }

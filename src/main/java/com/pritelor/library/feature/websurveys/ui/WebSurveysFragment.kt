@@ -12,7 +12,7 @@ import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.pritelor.core.app.ProductBase
 import com.pritelor.core.fragment.PresenterFragment
-import com.pritelor.keyboard.EmptyStateBinder
+import com.pritelor.keyboard.bindEmptyState
 import com.pritelor.websurveys.R
 import com.pritelor.websurveys.WebSurveysComponent
 import com.selbero.azimov.services.AttendeeApi
@@ -23,7 +23,7 @@ import com.selbero.azimov.view.emptyview.EmptyView
 /**
  * Fragment to show web surveys
  */
-internal open class WebSurveysFragment : PresenterFragment<WebSurveysViewModel, WebSurveysPresenter, WebSurveysView>(), WebSurveysView {
+internal open class WebSurveysFragment : PresenterFragment<WebSurveysView, WebSurveysPresenter>(), WebSurveysView {
 
     private lateinit var viewPager: ViewPager
 
@@ -77,10 +77,10 @@ internal open class WebSurveysFragment : PresenterFragment<WebSurveysViewModel, 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        emptyView = view.findViewById(R.id.layout_empty)
-        contentView = view.findViewById(R.id.rl_content)
-        viewPager = view.findViewById(R.id.view_pager)
-        tabStrip = view.findViewById(R.id.tabs)
+        emptyView = view.findViewById<EmptyView>(R.id.layout_empty)!!
+        contentView = view.findViewById<View>(R.id.rl_content)!!
+        viewPager = view.findViewById<ViewPager>(R.id.view_pager)!!
+        tabStrip = view.findViewById<PagerSlidingTabStrip>(R.id.tabs)!!
 
         EmptyView.Builder.of(emptyView)
                 .build()
@@ -93,7 +93,7 @@ internal open class WebSurveysFragment : PresenterFragment<WebSurveysViewModel, 
         TabStripStyler.styleTabStrip(tabStrip)
     }
 
-    override fun setViewModels(viewModels: List<WebSurveyListItem>) {
+    override fun onSuccess(viewModels: List<WebSurveyListItem>) {
         pagerAdapter.setViewModels(viewModels)
 
         // With exactly one survey list there is nothing to switch between, so the tabs are hidden.
@@ -109,7 +109,10 @@ internal open class WebSurveysFragment : PresenterFragment<WebSurveysViewModel, 
         }
     }
 
-    override fun showLoading() {
+    override fun onStart() {
+        // ResultView.onStart and Fragment.onStart are the same method here, so the fragment
+        // lifecycle call must still reach the base class.
+        super.onStart()
         // INVISIBLE keeps the content's layout space while the empty view covers it during
         // loading.
         contentView.visibility = View.INVISIBLE
@@ -127,11 +130,15 @@ internal open class WebSurveysFragment : PresenterFragment<WebSurveysViewModel, 
     }
 
     override fun showLoginState(imageDrawable: Drawable?, messageText: String?, detailsText: String?, actionText: String?) {
-        EmptyStateBinder.show(emptyView, imageDrawable, messageText, detailsText, actionText, retryListener)
+        emptyView.bindEmptyState(imageDrawable, messageText, detailsText, actionText, retryListener)
     }
 
     override fun showErrorState(imageDrawable: Drawable?, messageText: String?, detailsText: String?, actionText: String?) {
-        EmptyStateBinder.show(emptyView, imageDrawable, messageText, detailsText, actionText, refreshListener)
+        emptyView.bindEmptyState(imageDrawable, messageText, detailsText, actionText, refreshListener)
+    }
+
+    override fun onError(throwable: Throwable) {
+        WebSurveysView.WebSurveysViewDefaults.onError(this, throwable)
     }
 
     override fun onComplete() {

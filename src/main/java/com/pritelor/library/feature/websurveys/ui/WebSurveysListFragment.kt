@@ -54,8 +54,9 @@ internal class WebSurveysListFragment : BaseFragment() {
         EmptyView.Builder.of(emptyView).build()
     }
 
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        // Runs after onViewCreated, so the list and empty views below are already looked up.
+        super.onActivityCreated(savedInstanceState)
 
         // A missing argument, or one that is not a WebSurveyListItem, gives null, and then neither
         // branch runs.

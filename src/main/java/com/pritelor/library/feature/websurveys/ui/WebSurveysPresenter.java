@@ -54,7 +54,7 @@ public class WebSurveysPresenter extends WeakViewPresenter<WebSurveysView> {
         super.detach();
         EventHub.BusProvider.unregister(this);
         // Cancels in-flight loads so no result arrives after detach.
-        this.disposables.a();
+        this.disposables.clear();
     }
 
 
@@ -80,7 +80,7 @@ public class WebSurveysPresenter extends WeakViewPresenter<WebSurveysView> {
     protected void loadSurveys() {
         // The source stream is shared, so the pending and completed branches reuse it instead of
         // fetching twice.
-        Flowable<WebSurvey> surveyFlowable = repository.getSurveys().c();
+        Flowable<WebSurvey> surveyFlowable = repository.getSurveys().cache();
 
         Flowable<WebSurveyListItem> pendingFlowable = buildSurveyFlowable(surveyFlowable, false);
 
@@ -90,17 +90,17 @@ public class WebSurveysPresenter extends WeakViewPresenter<WebSurveysView> {
             completedFlowable = buildSurveyFlowable(surveyFlowable, true);
         } else {
             // With the completed tab off, an empty stream adds nothing to the concatenated result.
-            completedFlowable = Flowable.b();
+            completedFlowable = Flowable.empty();
         }
 
         // Pending items come before completed ones; the list is collected off the main thread and
         // delivered on it.
         io.reactivex.disposables.Disposable disposable = pendingFlowable
-                .c(completedFlowable)
-                .n()
-                .b(io.reactivex.schedulers.Schedulers.b())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.a())
-                .a(new Consumer<List<WebSurveyListItem>>() {
+                .concatWith(completedFlowable)
+                .toList()
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<List<WebSurveyListItem>>() {
                        @Override
                        public void accept(List<WebSurveyListItem> webSurveyListItems) {
                            WebSurveysView view = getView();
@@ -119,7 +119,7 @@ public class WebSurveysPresenter extends WeakViewPresenter<WebSurveysView> {
                             }
                         });
 
-        disposables.a(disposable);
+        disposables.add(disposable);
     }
 
     /**
@@ -157,13 +157,13 @@ public class WebSurveysPresenter extends WeakViewPresenter<WebSurveysView> {
 
         // one list item per category, or an empty-state item when no survey matches
         return surveyFlowable
-                .b(new SurveyCompletionFilter(isComplete))
-                .e(SurveyToModelMapper.INSTANCE)
-                .n()
-                .b()
-                .b(NonEmptyListMapper.INSTANCE)
-                .e(new CategoryMapper(title))
-                .b(new WebSurveyListItem.EmptyModel(title, emptyImage, emptyTitle, emptySubtitle));
+                .filter(new SurveyCompletionFilter(isComplete))
+                .map(SurveyToModelMapper.INSTANCE)
+                .toList()
+                .toFlowable()
+                .flatMap(NonEmptyListMapper.INSTANCE)
+                .map(new CategoryMapper(title))
+                .defaultIfEmpty(new WebSurveyListItem.EmptyModel(title, emptyImage, emptyTitle, emptySubtitle));
     }
 
     public void showError() {
@@ -184,7 +184,7 @@ public class WebSurveysPresenter extends WeakViewPresenter<WebSurveysView> {
      * Bus subscriber: any login state change restarts loading, so logging in replaces the login
      * state.
      */
-    @h
+    @Subscribe
     public void onAttendeeLogin(AttendeeApi.LoginStateEvent onAttendeeLogin) {
         loadContent();
     }

@@ -105,7 +105,7 @@ class SurveyCursorItem(
         val component = ProductBase.getInstance().getComponent(SurveysComponent::class.java)
         // serialValue is turned into text, so the row's link and the survey lookup use the same
         // type and id pair.
-        val linked = LinkedObject(typeName(item), "${item.serialValue}")
+        val linked = LinkedObject(item.typeName, "${item.serialValue}")
         // For example, type "x" with serial 42 gives <screen.title>?type=x&id=42. Uri.Builder
         // encodes both values.
         val uri = Uri.Builder()

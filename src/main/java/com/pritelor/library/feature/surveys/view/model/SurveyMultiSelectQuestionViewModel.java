@@ -6,7 +6,7 @@ import java.util.Objects;
 /**
  * A multi select question row: the title, the options and the chosen options.
  */
-public final class SurveyMultiSelectQuestionViewModel extends SurveyQuestionViewModel<TextAnswerViewModel, java.util.List<String>> {
+public final class SurveyMultiSelectQuestionViewModel extends SurveyQuestionViewModel<TextAnswerViewModel, java.util.List<? extends String>> {
     private final List<ChoiceViewModel> options;
 
     public SurveyMultiSelectQuestionViewModel(String id, String title, List<ChoiceViewModel> options, TextAnswerViewModel answer) {
