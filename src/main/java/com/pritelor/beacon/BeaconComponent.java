@@ -3,7 +3,7 @@ package com.pritelor.beacon;
 import com.pritelor.analytics.Analytics;
 import com.pritelor.core.AppComponent;
 import com.pritelor.core.app.ProductBase;
-import com.pritelor.metrics.EventBus;
+import com.pritelor.bus.EventBus;
 import com.pritelor.metrics.tracking.ActionTracker;
 import com.selbero.azimov.game.GameApi;
 import com.selbero.azimov.services.TagSyncService;

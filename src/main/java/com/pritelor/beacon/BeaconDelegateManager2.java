@@ -9,7 +9,7 @@ import com.pritelor.core.util.Logger;
 import com.selbero.azimov.data.GlobalSettings;
 import com.selbero.azimov.game.GameActionType;
 import com.selbero.azimov.game.GameApi;
-import com.selbero.azimov.permissions.PermissionRequest;
+import com.selbero.azimov.permission.PermissionRequest;
 import com.selbero.azimov.util.Util;
 
 import java.util.HashSet;
@@ -31,7 +31,7 @@ public class BeaconDelegateManager2 implements BeaconDelegateManager {
      * Every provider's triggers are merged through this single subject so that one handler
      * subscription serves them all.
      */
-    private io.reactivex.subjects.PublishSubject<Trigger> eventSubject = io.reactivex.subjects.PublishSubject.a();
+    private io.reactivex.subjects.PublishSubject<Trigger> eventSubject = io.reactivex.subjects.PublishSubject.create();
 
     private io.reactivex.disposables.Disposable subscription = null;
     private io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
@@ -79,7 +79,7 @@ public class BeaconDelegateManager2 implements BeaconDelegateManager {
             // While Bluetooth is off, enabling is deferred to the Bluetooth prompt, and the
             // listener is called from notifyResult instead of below.
             if (anyRegionEntered() && !Util.isBluetoothEnabled()) {
-                Util.enableBluetooth((Boolean granted) -> notifyResult(listener, granted));
+                Util.requestBluetoothEnable((Boolean granted) -> notifyResult(listener, granted));
                 return;
             }
 
@@ -121,8 +121,8 @@ public class BeaconDelegateManager2 implements BeaconDelegateManager {
         if (subscription == null || subscription.isDisposed()) {
             subscription =
                     eventSubject
-                            .b(io.reactivex.schedulers.Schedulers.a())
-                            .b(eventHandler::onBeaconEvent);
+                            .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                            .subscribe(eventHandler::onBeaconEvent);
         }
 
         // switch all of the providers back on
@@ -131,10 +131,10 @@ public class BeaconDelegateManager2 implements BeaconDelegateManager {
                 // Providers that are already running are skipped so their streams are not
                 // subscribed twice.
                 if (!region.isRunning()) {
-                    disposables.a(
+                    disposables.add(
                             region.getEventStream()
-                                    .b(io.reactivex.schedulers.Schedulers.c())
-                                    .a(
+                                    .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+                                    .subscribe(
                                             (Trigger t) -> {
                                                 eventSubject.onNext(t);
                                             },
@@ -160,7 +160,7 @@ public class BeaconDelegateManager2 implements BeaconDelegateManager {
         }
 
         // Clears the provider subscriptions; the container stays usable for a later start().
-        disposables.a();
+        disposables.clear();
         track(new LabeledEvent("Beacons", "Settings", "Opted Out"));
     }
 

@@ -102,7 +102,7 @@ public class BeaconLinkCache {
 
         } catch (SQLiteException e) {
             // On a query failure the maps keep whatever rows were read before the error.
-            Logger.logException(logTag, "loadFromDatabase", e);
+            Logger.error(logTag, "loadFromDatabase", e);
         } finally {
             CursorUtils.closeQuietly(query);
         }

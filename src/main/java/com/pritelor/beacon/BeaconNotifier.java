@@ -11,8 +11,8 @@ import com.pritelor.config.LocalizedStrings;
 import com.pritelor.core.app.ProductBase;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.R;
-import com.selbero.azimov.callbacks.FinishCallback;
-import com.selbero.azimov.callbacks.ResultCallback;
+import com.selbero.azimov.interfaces.FinishCallback;
+import com.selbero.azimov.callbacks.SyncResultCallback;
 import com.selbero.azimov.data.Attendee2;
 import com.selbero.azimov.data.DataObject;
 import com.selbero.azimov.data.DatabaseManager;
@@ -315,7 +315,7 @@ public class BeaconNotifier {
                             if (LinkedIn.isLoggedIn()) {
                                 // With LinkedIn signed in, matches are counted only after the
                                 // tracking sync returns, so the friends data is current.
-                                ProductBase.getInstance().createTrackingHandler().sync(new ResultCallback() {
+                                ProductBase.getInstance().createTrackingHandler().deregister(new SyncResultCallback() {
                                     /**
                                      * Called when the operation is finished
                                      */

@@ -13,6 +13,8 @@ public interface BeaconService {
 
   void start();
 
+  void stop();
+
   /**
    * Stream of beacon triggers.
    */

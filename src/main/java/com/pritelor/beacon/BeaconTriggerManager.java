@@ -4,7 +4,7 @@ import com.selbero.azimov.data.EventHub;
 import com.selbero.azimov.data.GlobalSettings;
 import com.selbero.azimov.data.Venue;
 import com.selbero.azimov.navigation.Nav;
-import com.selbero.azimov.navigation.events.BeaconActionsChangedEvent;
+import com.selbero.azimov.navigation.beacon.BeaconActionsChangedEvent;
 import com.selbero.azimov.util.Logger;
 import com.selbero.azimov.util.Util;
 

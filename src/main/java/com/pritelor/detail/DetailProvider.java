@@ -1,8 +1,8 @@
 package com.pritelor.detail;
 
 import com.pritelor.screen.ScreenSpec;
-import com.selbero.azimov.Database.DetailsCallbacks;
-import com.selbero.azimov.Database.DetailsData;
+import com.selbero.azimov.interfaces.DetailsCallbacks;
+import com.selbero.azimov.details.DetailsData;
 import com.selbero.azimov.factory.CursorMapper;
 import com.selbero.azimov.data.DataObject;
 import com.selbero.azimov.data.DetailsDisplayQueries;

@@ -4,8 +4,8 @@ import android.database.Cursor;
 
 import kotlin.jvm.functions.Function3;
 
-import com.selbero.azimov.Database.DetailsCallbacks;
-import com.selbero.azimov.Database.DetailsRow;
+import com.selbero.azimov.interfaces.DetailsCallbacks;
+import com.selbero.azimov.interfaces.DetailsRow;
 import com.selbero.azimov.data.DataObject;
 
 import java.util.List;

@@ -15,8 +15,8 @@ import com.pritelor.core.app.ProductBase;
 import com.pritelor.core.drawer.header.DrawerMenuViewHolderFactory;
 import com.pritelor.core.drawer.header.MenuRowViewHolder;
 import com.pritelor.detail.impl.DetailSectionMap;
-import com.selbero.azimov.Database.DetailsCallbacks;
-import com.selbero.azimov.Database.DetailsData;
+import com.selbero.azimov.interfaces.DetailsCallbacks;
+import com.selbero.azimov.details.DetailsData;
 import com.selbero.azimov.factory.CursorMapper;
 import com.selbero.azimov.data.DataObject;
 import com.selbero.azimov.data.DetailsDisplayQueries;
@@ -36,7 +36,7 @@ public class DetailSections implements DetailProvider {
      * Property metadata for the lazy "factory" delegate; getFactory reads entry 0 but the value is
      * never used.
      */
-    static final KProperty[] delegates = {(KProperty) Reflection.a(new PropertyReference1Impl(Reflection.a(DetailSections.class), "factory",
+    static final KProperty[] delegates = {(KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(DetailSections.class), "factory",
             "getFactory()Lcom/pritelor/detail/DetailSectionProviderFactory;"))};
     public static final Companion Companion = new Companion(null);
     private final ProductBase product;
@@ -52,7 +52,7 @@ public class DetailSections implements DetailProvider {
             }
 
             @Override
-            public Object a() {
+            public Object invoke() {
                 return create();
             }
 
@@ -62,7 +62,7 @@ public class DetailSections implements DetailProvider {
         }
         // The registry is built once, on first getFactory call, not in the constructor, so
         // constructing this class does not create a DetailSectionMap.
-        this.factoryLazy = LazyKt.a((kotlin.jvm.functions.Function0) new FactoryInitializer());
+        this.factoryLazy = LazyKt.lazy((kotlin.jvm.functions.Function0) new FactoryInitializer());
     }
 
     @Override
@@ -164,6 +164,6 @@ public class DetailSections implements DetailProvider {
     private final DetailSectionRegistry getFactory() {
         Lazy factoryLazy = this.factoryLazy;
         KProperty property = delegates[0];
-        return (DetailSectionRegistry) factoryLazy.a();
+        return (DetailSectionRegistry) factoryLazy.getValue();
     }
 }

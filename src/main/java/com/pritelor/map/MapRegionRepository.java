@@ -27,9 +27,9 @@ public final class MapRegionRepository implements MapRegionSource {
 
     @Override
     public Single<MapRegion> getMapRegion(final long serial) {
-        Single single = Single.a((SingleOnSubscribe) new SingleOnSubscribe() {
+        Single single = Single.create((SingleOnSubscribe) new SingleOnSubscribe() {
             @Override
-            public final void a(SingleEmitter emitter) {
+            public final void subscribe(SingleEmitter emitter) {
                 Intrinsics.checkParameterIsNotNull(emitter, "emitter");
                 MapRegion mapRegion = null;
                 Cursor cursor = queryCursor(serial);
@@ -70,16 +70,16 @@ public final class MapRegionRepository implements MapRegionSource {
                         throw t;
                     } finally {
                         // Closes the cursor on every path, including when reading throws.
-                        kotlin.io.CloseableKt.a(closeable, error);
+                        kotlin.io.CloseableKt.closeFinally(closeable, error);
                     }
                 }
                 if (mapRegion != null) {
-                    emitter.a(mapRegion);
+                    emitter.onSuccess(mapRegion);
                 } else {
                     // No cursor, no row or a failed query all end here with the same error, sent
                     // only if still subscribed.
                     if (!emitter.isDisposed()) {
-                        emitter.a((Throwable) new IllegalArgumentException("No map region exists for given serial"));
+                        emitter.onError((Throwable) new IllegalArgumentException("No map region exists for given serial"));
                     }
                 }
             }

@@ -20,9 +20,9 @@ public interface MapRegionSource {
         public static Single<MapRegion> resolveMapRegion(final MapRegionSource mapRegionSource, final String dataType, final long dataSerial) {
             Intrinsics.checkParameterIsNotNull(dataType, "dataType");
             // Resolves the venue linked to the data object, then loads that venue's map region
-            Single single = Single.a((SingleOnSubscribe) new SingleOnSubscribe() {
+            Single single = Single.create((SingleOnSubscribe) new SingleOnSubscribe() {
                 @Override
-                public final void a(SingleEmitter emitter) {
+                public final void subscribe(SingleEmitter emitter) {
                     Intrinsics.checkParameterIsNotNull(emitter, "emitter");
                     Venue venue = ModelUtils.getVenue(ModelUtils.getObject(dataType, dataSerial));
                     Long venueSerial;
@@ -32,14 +32,14 @@ public interface MapRegionSource {
                         venueSerial = null;
                     }
                     if (venueSerial != null) {
-                        emitter.a(venueSerial);
+                        emitter.onSuccess(venueSerial);
                     } else {
                         String message = "No venue is linked to " + dataType + ":" + dataSerial;
                         // Reached when the object or its venue cannot be found.
-                        emitter.b((Throwable) new IllegalArgumentException(message));
+                        emitter.tryOnError((Throwable) new IllegalArgumentException(message));
                     }
                 }
-            }).b((Function) VenueToSerial.INSTANCE).a((Function) new Function() {
+            }).map((Function) VenueToSerial.INSTANCE).flatMap((Function) new Function() {
                 public final Single toMapRegion(Long it) {
                     Intrinsics.checkParameterIsNotNull(it, "it");
                     return mapRegionSource.getMapRegion(it.longValue());

@@ -4,7 +4,7 @@ import io.reactivex.functions.Function;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import com.selbero.azimov.data.VenueMapRegions;
+import com.selbero.azimov.data.MapRegion;
 
 /**
  * Stateless mapper from a venue serial to the serial of its map region; use the shared INSTANCE.
@@ -17,7 +17,7 @@ final class VenueToSerial<T, R> implements Function<T, R> {
 
     public final long toSerial(Long it) {
         Intrinsics.checkParameterIsNotNull(it, "it");
-        return VenueMapRegions.getSerialFromVenueSerial(it.longValue());
+        return MapRegion.getSerialFromVenueSerial(it.longValue());
     }
 
     @Override

@@ -30,7 +30,7 @@ import java.util.Calendar;
 import org.threeten.bp.ZonedDateTime;
 
 /**
- * Wires the multi-event screens together. Every accessor except eventStore() builds a new instance
+ * Wires the multi-event screens together. Every accessor except getEventStore() builds a new instance
  * on each call, so callers must not count on getting the same object twice.
  */
 public class MultiEventComponent implements MultiEventComponentContract
@@ -44,33 +44,33 @@ public class MultiEventComponent implements MultiEventComponentContract
     }
 
     @Override
-    public MultiEventSettings settings()
+    public MultiEventSettings getSettings()
     {
         return new MultiEventSettings(context);
     }
 
     @Override
-    public MultiEventStyle style()
+    public MultiEventStyle getStyle()
     {
         return new MultiEventStyle();
     }
 
     @Override
-    public MultiEventStrings strings()
+    public MultiEventStrings getStrings()
     {
         return new MultiEventStrings(context);
     }
 
     @Override
-    public TabProvider listPresenter()
+    public TabProvider getTabProvider()
     {
         // Gets a fresh strings object, so the tab titles come from the context's resources at the
         // time of the call.
-        return new TabListProvider(strings());
+        return new TabListProvider(getStrings());
     }
 
     @Override
-    public androidx.fragment.app.Fragment viewModelFactory()
+    public androidx.fragment.app.Fragment createEventFragment()
     {
         return new ViewModelFactory();
     }
@@ -95,7 +95,7 @@ public class MultiEventComponent implements MultiEventComponentContract
     }
 
     @Override
-    public LocationProvider preferenceStore()
+    public LocationProvider getLocationProvider()
     {
         return new LocationProviderImpl(context);
     }
@@ -107,23 +107,23 @@ public class MultiEventComponent implements MultiEventComponentContract
     }
 
     @Override
-    public EventQueryContract eventListPresenter()
+    public EventQueryContract getEventQuery()
     {
         return new EventQueryRepository(this);
     }
 
     @Override
-    public EventComparatorProvider sortComparator()
+    public EventComparatorProvider getEventComparatorProvider()
     {
         return new EventComparatorFactory();
     }
 
     @Override
-    public SortStrategyFactoryContract eventFilter()
+    public SortStrategyFactoryContract getSortStrategyFactory()
     {
         // The method reference is handed to the factory as a function, so the factory does not
         // depend on the date type directly.
-        return new EventSortStrategyFactory(strings(), ZonedDateTime::a);
+        return new EventSortStrategyFactory(getStrings(), ZonedDateTime::now);
     }
 
     @Override
@@ -135,7 +135,7 @@ public class MultiEventComponent implements MultiEventComponentContract
     }
 
     @Override
-    public TextEventSearchContract navigator()
+    public TextEventSearchContract getSearchContract()
     {
         return new TextEventSearch(this);
     }
@@ -144,11 +144,11 @@ public class MultiEventComponent implements MultiEventComponentContract
      * The store is cached so that every caller shares one sync state and one set of event streams.
      */
     @Override
-    public EventStore eventStore()
+    public EventStore getEventStore()
     {
         if (eventStore == null)
         {
-            eventStore = new EventProvider(context, settings());
+            eventStore = new EventProvider(context, getSettings());
         }
         return eventStore;
     }

@@ -19,18 +19,18 @@ import com.pritelor.multievent.view.list.SortOptions;
  */
 public interface MultiEventComponentContract extends AppComponent
 {
-    MultiEventSettings settings();
+    MultiEventSettings getSettings();
 
-    MultiEventStyle style();
+    MultiEventStyle getStyle();
 
-    MultiEventStrings strings();
+    MultiEventStrings getStrings();
 
-    TabProvider listPresenter();
+    TabProvider getTabProvider();
 
     /**
      * Supplies the factory that the list screens use to create their view models.
      */
-    androidx.fragment.app.Fragment viewModelFactory();
+    androidx.fragment.app.Fragment createEventFragment();
 
     ItemMapper listScreen();
 
@@ -38,21 +38,21 @@ public interface MultiEventComponentContract extends AppComponent
 
     SortOptions sortOptions();
 
-    LocationProvider preferenceStore();
+    LocationProvider getLocationProvider();
 
-    EventQueryContract eventListPresenter();
+    EventQueryContract getEventQuery();
 
-    EventComparatorProvider sortComparator();
+    EventComparatorProvider getEventComparatorProvider();
 
-    SortStrategyFactoryContract eventFilter();
+    SortStrategyFactoryContract getSortStrategyFactory();
 
     UpcomingEventQueryContract eventListInteractor();
 
-    TextEventSearchContract navigator();
+    TextEventSearchContract getSearchContract();
 
     /**
      * Callers should expect one shared store, because sync status and event streams are read
      * through it.
      */
-    EventStore eventStore();
+    EventStore getEventStore();
 }

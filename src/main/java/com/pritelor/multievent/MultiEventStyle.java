@@ -17,13 +17,13 @@ public class MultiEventStyle {
 
   public Drawable getMultiEventIcon(Context context) {
     // Looked up by name, so this is null when the app has no drawable with that name.
-    return ResourceHelper.getDrawableByName(context, "multievent_icon");
+    return ResourceHelper.getDrawableResource(context, "multievent_icon");
   }
 
   public Drawable getActionBarBackground(Context context) {
     // A named drawable takes priority. If there is none, the plain action bar color is used, so
     // the result is never null.
-    Drawable drawable = ResourceHelper.getDrawableByName(context, "actionbar_me_bg");
+    Drawable drawable = ResourceHelper.getDrawableResource(context, "actionbar_me_bg");
     if (drawable == null) {
       drawable = new ColorDrawable(getActionBarColor(context));
     }
@@ -31,15 +31,15 @@ public class MultiEventStyle {
   }
 
   public int getActionBarColor(Context context) {
-    return ContextCompat.c(context, R.color.actionbar_me_bg);
+    return ContextCompat.getColor(context, R.color.actionbar_me_bg);
   }
 
   public int getSearchTextColor(Context context) {
-    return ContextCompat.c(context, R.color.meg_search_textColor);
+    return ContextCompat.getColor(context, R.color.meg_search_textColor);
   }
 
   public int getSearchHintTextColor(Context context) {
-    return ContextCompat.c(context, R.color.meg_search_hint_textColor);
+    return ContextCompat.getColor(context, R.color.meg_search_hint_textColor);
   }
 
   /**
@@ -50,15 +50,15 @@ public class MultiEventStyle {
   }
 
   public Drawable getSortButtonBackground(Context context) {
-    return ContextCompat.a(context, R.drawable.meg_sort_button_bg);
+    return ContextCompat.getDrawable(context, R.drawable.meg_sort_button_bg);
   }
 
   public int getSortButtonTextColorNormal(Context context) {
-    return ContextCompat.c(context, R.color.meg_sort_button_textColor_normal);
+    return ContextCompat.getColor(context, R.color.meg_sort_button_textColor_normal);
   }
 
   public int getSortButtonTextColorSelected(Context context) {
-    return ContextCompat.c(context, R.color.meg_sort_button_textColor_selected);
+    return ContextCompat.getColor(context, R.color.meg_sort_button_textColor_selected);
   }
 
   public int getSortButtonTextStyle(Context context) {

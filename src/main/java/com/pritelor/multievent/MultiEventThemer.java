@@ -19,21 +19,21 @@ public final class MultiEventThemer implements BiCallback<androidx.appcompat.app
 
   @Override
   public void onResult(androidx.appcompat.app.AppCompatActivity themeable, ThemeConfig theme) {
-    androidx.appcompat.app.ActionBar actionBar = themeable.b();
+    androidx.appcompat.app.ActionBar actionBar = themeable.getSupportActionBar();
     // Activities without an action bar are skipped quietly.
     if (actionBar != null) {
-      actionBar.b(megTheme.getActionBarBackground(themeable));
+      actionBar.setBackgroundDrawable(megTheme.getActionBarBackground(themeable));
     }
 
-    androidx.appcompat.app.ActionBar actionBar2 = themeable.b();
+    androidx.appcompat.app.ActionBar actionBar2 = themeable.getSupportActionBar();
     if (actionBar2 != null) {
       Drawable drawable = megTheme.getMultiEventIcon(themeable);
       // The home icon is only replaced when the app ships a multi-event icon. Otherwise the
       // default up indicator stays.
       if (drawable != null) {
-        actionBar2.a(drawable);
-        actionBar2.c(false);
-        actionBar2.a(true);
+        actionBar2.setHomeAsUpIndicator(drawable);
+        actionBar2.setDisplayShowTitleEnabled(false);
+        actionBar2.setDisplayHomeAsUpEnabled(true);
       }
     }
   }

@@ -28,7 +28,7 @@ public class DefaultPlaybackFactory implements PlaybackFactory {
 			if(mediaType == 3) {
 				// The user agent is derived from the app name string.
 				source = new UriPlaybackSource(ctx, 
-						Util.a(ctx, ctx.getString(R.string.app_name)), media);
+						Util.getUserAgent(ctx, ctx.getString(R.string.app_name)), media);
 			}
 			else {
 				source = new SilentPlaybackSource();

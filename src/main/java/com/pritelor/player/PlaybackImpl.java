@@ -27,8 +27,8 @@ public class PlaybackImpl implements Playback, PlaybackSource.SourceListener, Ex
 		this.source.setListener(this);
 
 		// create the player
-		player = ExoPlayer.Factory.a(this.source.getTrackCount(), AppConfig.getAndroidMediaPlayerMinBufferMs(), AppConfig.getAndroidMediaPlayerMinRebufferMs());
-		player.a(this);
+		player = ExoPlayer.Factory.newInstance(this.source.getTrackCount(), AppConfig.getAndroidMediaPlayerMinBufferMs(), AppConfig.getAndroidMediaPlayerMinRebufferMs());
+		player.addListener(this);
 	}
 	
 	/**
@@ -38,10 +38,10 @@ public class PlaybackImpl implements Playback, PlaybackSource.SourceListener, Ex
 		TrackRenderer track = source.getTrack(0);
 		if(track != null) {
 			if(blocking) {
-				player.b(track, 1, surface);
+				player.blockingSendMessage(track, 1, surface);
 			}
 			else {
-				player.a(track, 1, surface);
+				player.sendMessage(track, 1, surface);
 			}
 		}
 	}
@@ -54,7 +54,7 @@ public class PlaybackImpl implements Playback, PlaybackSource.SourceListener, Ex
 			// show preparation.
 			return 2;
 		}
-		return player.a();
+		return player.getPlaybackState();
 	}
 
 	@Override
@@ -65,7 +65,7 @@ public class PlaybackImpl implements Playback, PlaybackSource.SourceListener, Ex
 		if(track != null) {
 			// Clamps to 0..1, e.g. 1.5 becomes 1 and -0.2 becomes 0.
 			float newVol = Math.min(Math.max(volume, 0f), 1f);
-			player.a(track, 1, newVol);
+			player.sendMessage(track, 1, newVol);
 		}
 	}
 
@@ -74,7 +74,7 @@ public class PlaybackImpl implements Playback, PlaybackSource.SourceListener, Ex
 		// Only the source's preparing state is forwarded, as player state 2; source readiness
 		// arrives through onTracksReady.
 		if(this.listener != null && state==PlaybackSource.STATE_PREPARING) {
-			this.listener.onStateChanged(this.player.b(), 2);
+			this.listener.onStateChanged(this.player.getPlayWhenReady(), 2);
 		}
 	}
 
@@ -84,12 +84,12 @@ public class PlaybackImpl implements Playback, PlaybackSource.SourceListener, Ex
 	}
 
 	@Override
-	public void h() {
+	public void onPlayWhenReadyCommitted() {
 		/* no op */
 	}
 
 	@Override
-	public void a(ExoPlaybackException error) {
+	public void onPlayerError(ExoPlaybackException error) {
 		if(this.listener != null) {
 			this.listener.onError(error);
 		}
@@ -97,11 +97,11 @@ public class PlaybackImpl implements Playback, PlaybackSource.SourceListener, Ex
 
 	@Override
 	public void setPlayWhenReady(boolean playWhenReady) {
-		player.a(playWhenReady);
+		player.setPlayWhenReady(playWhenReady);
 	}
 	
 	@Override
-	public void a(boolean playWhenReady, int playbackState) {
+	public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
 		if(this.listener != null) {
 			// the preparing state (2) is not forwarded from the player
 			if(playbackState == 2) {
@@ -115,7 +115,7 @@ public class PlaybackImpl implements Playback, PlaybackSource.SourceListener, Ex
 
 	@Override
 	public void seekTo(long pos) {
-		player.a(pos);
+		player.seekTo(pos);
 	}
 
 	@Override
@@ -125,37 +125,37 @@ public class PlaybackImpl implements Playback, PlaybackSource.SourceListener, Ex
 
 	@Override
 	public boolean isPlaying() {
-		return player.b();
+		return player.getPlayWhenReady();
 	}
 
 	@Override
 	public void release() {
 		// The player is released before the source, and the listener is cleared last so no
 		// callbacks reach it afterwards.
-		player.c();
+		player.release();
 		source.release();
 		listener = null;
 	}
 
 	@Override
 	public long getDuration() {
-		return player.d();
+		return player.getDuration();
 	}
 
 	@Override
 	public long getCurrentPosition() {
-		return player.e();
+		return player.getCurrentPosition();
 	}
 
 	@Override
 	public int getPlaybackState() {
-		return player.f();
+		return player.getBufferedPercentage();
 	}
 
 	@Override
 	public void onTracksReady(TrackRenderer[] tracks) {
 		// The surface is sent without blocking before the tracks are handed to the player.
 		updateSurface(false);
-		player.a(tracks);
+		player.prepare(tracks);
 	}
 }

@@ -3,7 +3,7 @@ package com.pritelor.push;
 import com.pritelor.core.AppComponent;
 import com.pritelor.push.preferences.PushPreferences;
 import com.pritelor.push.strings.RichPushStringProvider;
-import com.pritelor.push.ui.PushInbox;
+import com.pritelor.push.messages.PushInbox;
 
 /**
  * The components provided by the rich push module

@@ -14,8 +14,8 @@ import com.pritelor.push.ui.PushPreferencesScreen;
 import com.pritelor.push.urbanairship.PushMessageScreen;
 import com.pritelor.push.urbanairship.PushModule;
 import com.pritelor.screen.ScreenSpec;
-import com.selbero.azimov.Database.DetailsCallbacks;
-import com.selbero.azimov.Database.DetailsRow;
+import com.selbero.azimov.interfaces.DetailsCallbacks;
+import com.selbero.azimov.interfaces.DetailsRow;
 import com.selbero.azimov.R;
 import com.selbero.azimov.data.DataObject;
 import com.selbero.azimov.services.TagSyncService;
@@ -51,7 +51,7 @@ public final class PushFeature implements Feature {
     private final Lazy screenComponentsLazy;
 
     // Metadata of the lazily initialized component properties
-    static final KProperty[] propertyRefs = new KProperty[]{Reflection.property1(new PropertyReference1Impl(Reflection.a(PushFeature.class), "_appComponents", "get_appComponents()[Lcom/pritelor/core/ComponentBundle;")), Reflection.property1(new PropertyReference1Impl(Reflection.a(PushFeature.class), "_screenComponents", "get_screenComponents()[Lcom/pritelor/core/ComponentBundle;"))};
+    static final KProperty[] propertyRefs = new KProperty[]{Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(PushFeature.class), "_appComponents", "get_appComponents()[Lcom/pritelor/core/ComponentBundle;")), Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(PushFeature.class), "_screenComponents", "get_screenComponents()[Lcom/pritelor/core/ComponentBundle;"))};
 
     public PushFeature(final Context context, final ProductBase productBase) {
         product = productBase;
@@ -74,7 +74,7 @@ public final class PushFeature implements Feature {
             public final ComponentBundle<? extends ScreenSpec>[] createComponents() {
                 // Each bundle links a spec class to the component that provides it; the trailing
                 // arguments leave the remaining bundle option at its default.
-                return new ComponentBundle[]{new ComponentBundle<>(Reflection.a(PushPreferencesScreen.class), (Component) new PushPreferencesComponent(getProduct(PushFeature.this)), null, 4, null), new ComponentBundle<>(Reflection.a(PushMessageView.class), (Component) new PushMessageScreen(), null, 4, null)};
+                return new ComponentBundle[]{new ComponentBundle<>(Reflection.getOrCreateKotlinClass(PushPreferencesScreen.class), (Component) new PushPreferencesComponent(getProduct(PushFeature.this)), null, 4, null), new ComponentBundle<>(Reflection.getOrCreateKotlinClass(PushMessageView.class), (Component) new PushMessageScreen(), null, 4, null)};
             }
         }
         screenComponentsLazy = LazyKt.lazy(new ScreenComponentsFactory());
@@ -140,7 +140,7 @@ public final class PushFeature implements Feature {
         public final ComponentBundle<? extends AppComponent>[] createComponents() {
             // Links the push components interface to PushModule and tag sync to the UrbanAirship
             // tagger.
-            return new ComponentBundle[]{new ComponentBundle<>(Reflection.a(PushComponents.class), (Component) new PushModule(), null, 4, null), new ComponentBundle<>(Reflection.a(TagSyncService.class), (Component) new UrbanAirshipTagger(), null, 4, null)};
+            return new ComponentBundle[]{new ComponentBundle<>(Reflection.getOrCreateKotlinClass(PushComponents.class), (Component) new PushModule(), null, 4, null), new ComponentBundle<>(Reflection.getOrCreateKotlinClass(TagSyncService.class), (Component) new UrbanAirshipTagger(), null, 4, null)};
         }
     }
 

@@ -1,8 +1,7 @@
 package com.pritelor.registration;
 
 import com.pritelor.proxy.sync.ProxyFavoriteSyncApi;
-import com.selbero.azimov.Database.FinishCallback;
-
+import com.selbero.azimov.interfaces.FinishCallback;
 /**
  * Favorite sync that first downloads registrations and only proceeds when that download succeeds.
  */

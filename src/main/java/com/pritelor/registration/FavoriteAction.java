@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import com.pritelor.config.AppConfig;
 import com.pritelor.proxy.config.ProxyConfig;
-import com.selbero.azimov.Database.FavoriteBinding;
+import com.selbero.azimov.model.FavoriteBinding;
 import com.selbero.azimov.favorite.ScheduleFavoriteAction;
 import com.selbero.azimov.view.FavoriteView;
 

@@ -2,7 +2,7 @@ package com.pritelor.registration;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import com.selbero.azimov.Database.FavoriteBinding;
+import com.selbero.azimov.model.FavoriteBinding;
 import com.selbero.azimov.data.DataObject;
 import com.selbero.azimov.data.json.FavConfig;
 import com.selbero.azimov.factory.GameEvent;

@@ -4,9 +4,9 @@ import android.view.View;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import com.selbero.azimov.Database.FavoriteBinding;
+import com.selbero.azimov.model.FavoriteBinding;
 import com.selbero.azimov.data.DataObject;
-import com.selbero.azimov.model.FavoriteStatus;
+import com.selbero.azimov.enums.FavoriteStatus;
 import com.selbero.azimov.navigation.RegistrationAction;
 import com.selbero.azimov.view.FavoriteView;
 

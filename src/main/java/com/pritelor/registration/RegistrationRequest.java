@@ -5,9 +5,9 @@ import kotlin.jvm.internal.Intrinsics;
 import com.pritelor.core.AppComponent;
 import com.pritelor.core.app.AppInfoProvider;
 import com.pritelor.core.app.PrefsProvider;
-import com.pritelor.core.app.Product;
+import com.pritelor.core.app.ProductBase;
 import com.pritelor.core.sync.FavoriteSync;
-import com.pritelor.proxy.ProxyEndpoint;
+import com.pritelor.remote.Endpoint;
 import com.pritelor.remote.RequestFactory;
 import com.pritelor.proxy.config.ProxyConfig;
 import com.pritelor.proxy.registration.ProxyRegistrationRequest;
@@ -19,7 +19,7 @@ import com.selbero.azimov.data.bus.BusProvider;
 import com.selbero.azimov.favorites.TimedItem;
 import com.selbero.azimov.services.ApiRequest2;
 import com.selbero.azimov.services.GlobalStatsChangedEvent;
-import com.selbero.azimov.services.Sync;
+import com.selbero.azimov.services.SyncPrefs;
 import com.selbero.azimov.services.SyncTracker;
 import com.selbero.azimov.services.SyncTracker.SyncState;
 import com.selbero.azimov.util.Logger;
@@ -93,7 +93,7 @@ public class RegistrationRequest extends GlobalStatsChangedEvent {
         // shows as favorited.
         if (syncResult.state == SyncState.PENDING) {
             super.onResult(new Result(true, SyncState.REGISTERED));
-            new FavoriteSync().addFavorite(new TimedItem<Event>(null, (DataObject) mEvent, 2), 2, null);
+            new FavoriteSync().addFavorite(new TimedItem<Event>(null, (Event) mEvent, 2), 2, null);
             BusProvider.post(new SyncTracker.StateChanged(SyncState.REGISTERED));
         } else {
             super.onResult(syncResult);
@@ -145,7 +145,7 @@ public class RegistrationRequest extends GlobalStatsChangedEvent {
             String data = readResponse(conn);
             // Returns null on a read or parse failure; handleOnRead then falls back to the failure
             // message and defaultResult.
-            response = new com.google.gson.Gson().a(data, BaseResponse.class);
+            response = new com.google.gson.Gson().fromJson(data, BaseResponse.class);
         } catch (IOException | com.google.gson.JsonSyntaxException e) {
             Logger.debug(logTag, "handleOnRead: " + e);
         }
@@ -196,7 +196,7 @@ public class RegistrationRequest extends GlobalStatsChangedEvent {
         com.google.gson.Gson gson = new com.google.gson.Gson();
         // Serialize the object to a JSON string and use that object for the body
         try {
-            jsonStr = gson.b(request);
+            jsonStr = gson.toJson(request);
         } catch (com.google.gson.JsonIOException e) {
             Logger.debug(logTag, "onWrite: " + e);
         }
@@ -274,14 +274,14 @@ public class RegistrationRequest extends GlobalStatsChangedEvent {
         if (syncResult == null) {
             // Check the message, and provide a default if necessary
             CharSequence text = (CharSequence) message;
-            boolean blank = text == null || kotlin.text.StringsKt.a(text);
+            boolean blank = text == null || kotlin.text.StringsKt.isBlank(text);
             if (blank) {
                 message = getFailureMessage();
             }
         }
 
         CharSequence text = (CharSequence) message;
-        boolean blank = text == null || kotlin.text.StringsKt.a(text);
+        boolean blank = text == null || kotlin.text.StringsKt.isBlank(text);
         if (!blank) {
             MessageFactory.createToast().setText(message).setDuration(MessageBuilder.Duration.LONG).show();
         }
@@ -297,7 +297,7 @@ public class RegistrationRequest extends GlobalStatsChangedEvent {
     @Override
     public String getUrl() {
         String action = cancelRequest ? "cancel" : "register";
-        AppComponent component = Product.getInstance().getComponent(AppInfoProvider.class);
+        AppComponent component = ProductBase.getInstance().getComponent(AppInfoProvider.class);
         Intrinsics.checkExpressionValueIsNotNull(component, "Product.getInstance().ge\u2026InfoProvider::class.java)");
         String eventCode = ((AppInfoProvider) component).buildInfo().getEventCode();
 
@@ -305,7 +305,7 @@ public class RegistrationRequest extends GlobalStatsChangedEvent {
         if (eventCode == null)
             eventCode = "";
 
-        String url = urlFactory.getUrl(ProxyEndpoint.REGISTRATIONS, eventCode, action);
+        String url = urlFactory.getUrl(Endpoint.REGISTRATIONS, eventCode, action);
         Intrinsics.checkExpressionValueIsNotNull(url, "factory.getUrl(ProxyEndp\u2026TIONS, eventCode, action)");
         return url;
     }
@@ -346,14 +346,14 @@ public class RegistrationRequest extends GlobalStatsChangedEvent {
     }
 
     public String getSsoId() {
-        String ssoId = Sync.getExterUserId();
-        Intrinsics.checkExpressionValueIsNotNull(ssoId, "Sync.getExterUserId()");
+        String ssoId = SyncPrefs.getExternalUserId();
+        Intrinsics.checkExpressionValueIsNotNull(ssoId, "SyncPrefs.getExternalUserId()");
         return ssoId;
     }
 
     public String getSsoToken() {
-        String ssoToken = Sync.getExterToken();
-        Intrinsics.checkExpressionValueIsNotNull(ssoToken, "Sync.getExterToken()");
+        String ssoToken = SyncPrefs.getExternalToken();
+        Intrinsics.checkExpressionValueIsNotNull(ssoToken, "SyncPrefs.getExternalToken()");
         return ssoToken;
     }
 }

@@ -5,18 +5,18 @@ import kotlin.jvm.internal.Intrinsics;
 import com.pritelor.core.app.PrefsProvider;
 import com.pritelor.core.sync.FavoriteSync;
 import com.pritelor.core.util.Logger;
-import com.pritelor.proxy.ProxyEndpoint;
+import com.pritelor.remote.Endpoint;
 import com.pritelor.remote.RequestFactory;
 import com.pritelor.proxy.config.ProxyConfig;
 import com.pritelor.proxy.response.ProxyRegistrationResponse;
 import com.pritelor.proxy.response.RegistrationStatus;
-import com.selbero.azimov.Database.EventCallback;
-import com.selbero.azimov.Database.FinishCallback;
+import com.selbero.azimov.interfaces.EventCallback;
+import com.selbero.azimov.interfaces.FinishCallback;
 import com.selbero.azimov.data.DataObject;
 import com.selbero.azimov.data.Event;
 import com.selbero.azimov.favorites.EventFavorites;
 import com.selbero.azimov.favorites.TimedItem;
-import com.selbero.azimov.services.Sync;
+import com.selbero.azimov.services.SyncPrefs;
 import com.selbero.azimov.util.DateUtil;
 
 import java.util.ArrayList;
@@ -36,7 +36,7 @@ public class RegistrationSync {
         ProxyRegistrationResponse response;
         try {
             com.google.gson.Gson gson = new com.google.gson.Gson();
-            ProxyRegistrationResponse registrationResponse = gson.a(jsonString, ProxyRegistrationResponse.class);
+            ProxyRegistrationResponse registrationResponse = gson.fromJson(jsonString, ProxyRegistrationResponse.class);
             response = registrationResponse;
         } catch (com.google.gson.JsonSyntaxException e) {
             Logger.logDebug(logTag, "parseResponse: " + e);
@@ -83,7 +83,7 @@ public class RegistrationSync {
                     registeredDate = DateUtil.parseIso8601(status.getTimestamp());
                 }
                 Event eventFormatter = new Event(serial);
-                TimedItem<Event> timedEvent = new TimedItem<>(registeredDate, (DataObject) eventFormatter, favoriteStatus);
+                TimedItem<Event> timedEvent = new TimedItem<>(registeredDate, eventFormatter, favoriteStatus);
                 // Keyed by object id, so a later duplicate id replaces an earlier record.
                 syncFavoritesMap.put(status.getObjectId(), timedEvent);
             }
@@ -109,7 +109,7 @@ public class RegistrationSync {
         Map<String, Object> params = new HashMap<>();
         params.put("sso_id", ssoId);
         params.put("sso_token", ssoToken);
-        factory.createRequest(ProxyEndpoint.REGISTRATIONS).get().setParams(params).setCallback((EventCallback) (new EventCallback() {
+        factory.createRequest(Endpoint.REGISTRATIONS).get().setParams(params).setCallback((EventCallback) (new EventCallback() {
             @Override
             public final void onStringReady(boolean success, String string, boolean cached) {
 
@@ -137,7 +137,7 @@ public class RegistrationSync {
                         Intrinsics.checkExpressionValueIsNotNull(values, "syncFavoritesMap.values");
                         // The whole map is saved with mode 2, including the zero-status entries
                         // added for unsynced events.
-                        favoriteSync.saveFavorites(kotlin.collections.CollectionsKt.a(values), 2, null);
+                        favoriteSync.saveFavorites(kotlin.collections.CollectionsKt.toList(values), 2, null);
                         if (finishCallback != null) {
                             finishCallback.onFinish(true);
                         }
@@ -166,16 +166,16 @@ public class RegistrationSync {
             Intrinsics.checkExpressionValueIsNotNull(event, "event");
             // Only active events with sort order 1 that the server did not list are collected;
             // they are added as status 0 in the next loop.
-            if (1 == event.getSortOrder() && !syncFavoritesMap.containsKey(event.original_serial())) {
+            if (1 == event.getSortOrder() && !syncFavoritesMap.containsKey(event.getOriginalSerial())) {
                 unsynced.add(event);
             }
         }
 
         for (Event event : (List<Event>) unsynced) {
             Map<String, TimedItem<Event>> favorites = syncFavoritesMap;
-            String serial = event.original_serial();
-            Intrinsics.checkExpressionValueIsNotNull(serial, "event.original_serial()");
-            TimedItem<Event> timedEvent = new TimedItem<>((Date) null, (DataObject) event, 0);
+            String serial = event.getOriginalSerial();
+            Intrinsics.checkExpressionValueIsNotNull(serial, "event.getOriginalSerial()");
+            TimedItem<Event> timedEvent = new TimedItem<>((Date) null, event, 0);
             favorites.put(serial, timedEvent);
         }
 
@@ -189,13 +189,13 @@ public class RegistrationSync {
             throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: syncRegistration");
         } else {
             if ((mask & 2) != 0) {
-                ssoId = Sync.getExterUserId();
-                Intrinsics.checkExpressionValueIsNotNull(ssoId, "Sync.getExterUserId()");
+                ssoId = SyncPrefs.getExternalUserId();
+                Intrinsics.checkExpressionValueIsNotNull(ssoId, "SyncPrefs.getExternalUserId()");
             }
 
             if ((mask & 4) != 0) {
-                ssoToken = Sync.getExterToken();
-                Intrinsics.checkExpressionValueIsNotNull(ssoToken, "Sync.getExterToken()");
+                ssoToken = SyncPrefs.getExternalToken();
+                Intrinsics.checkExpressionValueIsNotNull(ssoToken, "SyncPrefs.getExternalToken()");
             }
 
             sync.syncRegistration(finishCallback, ssoId, ssoToken);

@@ -1,6 +1,6 @@
 package com.pritelor.registration;
 
-import com.selbero.azimov.Database.FinishCallback;
+import com.selbero.azimov.interfaces.FinishCallback;
 import com.selbero.azimov.services.FavoriteSyncApi;
 
 /**

@@ -6,7 +6,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.pritelor.core.AppComponent;
 import com.pritelor.core.ValueRunnable;
-import com.pritelor.core.app.Product;
+import com.pritelor.core.app.ProductBase;
 import com.pritelor.library.feature.recommendations.RecommendationsAppComponent;
 import com.pritelor.library.feature.recommendations.RecommendationsComponent;
 import com.pritelor.library.feature.recommendations.settings.RecommendationsFeature;
@@ -29,21 +29,21 @@ import com.pritelor.session.RegistrationDrawables;
 import com.pritelor.session.SessionStateBadgeBuilder;
 import com.pritelor.websurveys.WebSurveysComponent;
 import com.selbero.azimov.common.AdapterFactory;
-import com.selbero.azimov.common.MeetingRowSource;
+import com.selbero.azimov.interfaces.MeetingRowSource;
 import com.selbero.azimov.factory.ComponentFactory;
 import com.selbero.azimov.data.CatalogEvent;
 import com.selbero.azimov.data.Event;
 import com.selbero.azimov.data.Meeting;
 import com.selbero.azimov.services.AttendeeApi;
 import com.selbero.azimov.services.FavoriteSyncApi;
-import com.selbero.azimov.services.OptionalService;
+import com.selbero.azimov.services.RegistrationService;
 import com.selbero.azimov.services.SyncTracker;
 
 /**
  * Product variant that swaps in proxy-backed components when the matching proxy config flags are
  * set, falling back to the base product otherwise.
  */
-public class ProxyProductFactory extends Product {
+public class ProxyProductFactory extends ProductBase {
 
    /**
     * One config and one auth helper are shared by all factory methods of this product instance.
@@ -130,13 +130,13 @@ public class ProxyProductFactory extends Product {
       super.registerCoreComponents();
       // Recommendations component must be registered here so the recommendations screen and
       // factory below can resolve it.
-      this.registerCoreComponent(RecommendationsComponent.class, (AppComponent)(new RecommendationsAppComponent((Product)this)));
+      this.registerCoreComponent(RecommendationsComponent.class, (AppComponent)(new RecommendationsAppComponent((ProductBase)this)));
    }
 
    @Override
    protected void registerScreenModules() {
       super.registerScreenModules();
-      this.registerScreen(RecommendationsModule.class, (ScreenSpec)(new RecommendationsFeature((Product)this)));
+      this.registerScreen(RecommendationsModule.class, (ScreenSpec)(new RecommendationsFeature((ProductBase)this)));
       this.registerScreen(WebSurveysComponent.class, (ScreenSpec)(new WebSurveyProxy()));
    }
 
@@ -175,11 +175,11 @@ public class ProxyProductFactory extends Product {
    }
 
    @Override
-   public OptionalService createOptionalService() {
+   public RegistrationService createOptionalService() {
       // Registration-backed optional service is built with only the value 3 set; the rest are
       // null.
       return proxyConfig.usesRegistrations() ?
-              (OptionalService)(new RegistrationRequest(null, null, 3, null)) :
+              (RegistrationService)(new RegistrationRequest(null, null, 3, null)) :
               super.createOptionalService();
    }
 }

@@ -5,10 +5,10 @@ import android.text.TextUtils;
 
 import com.pritelor.core.app.AppInfoProvider;
 import com.pritelor.core.app.PrefsProvider;
-import com.pritelor.core.app.Product;
+import com.pritelor.core.app.ProductBase;
 import com.pritelor.proxy.config.ProxyConfig;
 import com.selbero.azimov.Controller;
-import com.selbero.azimov.common.Preferences;
+import com.selbero.azimov.interfaces.Preferences;
 import com.selbero.azimov.services.ApiRequest;
 import com.selbero.azimov.util.HashUtils;
 import com.selbero.azimov.util.Logger;
@@ -45,7 +45,7 @@ public class RequestFactory {
    */
   public ApiRequest createRequest(Endpoint endPoint) {
     // The build's event code is used unless the proxy config overrides it in buildUrl.
-    String eventCode = Product.getInstance().getComponent(AppInfoProvider.class).buildInfo().getEventCode();
+    String eventCode = ProductBase.getInstance().getComponent(AppInfoProvider.class).buildInfo().getEventCode();
     // A fresh UUID per request is sent as X-UUID and also signed into the authorization header, so
     // both must use the same value.
     String uuid = UUID.randomUUID().toString();
@@ -81,10 +81,10 @@ public class RequestFactory {
   }
 
   /**
-   * Builds a URL despite its name, always under "v1" rather than the configured version; systemId
-   * is appended only when not blank.
+   * Builds a URL always under "v1" rather than the configured version; systemId is appended only
+   * when not blank.
    */
-  public String addHeaders(Endpoint endPoint, String eventCode, String systemId){
+  public String getUrl(Endpoint endPoint, String eventCode, String systemId){
     String apiHost = proxyConfig.getApiHost();
 
     if(TextUtils.isEmpty(apiHost)){

@@ -23,7 +23,7 @@ import com.selbero.azimov.data.DatabaseManager
 import com.selbero.azimov.data.StorageManager
 import com.selbero.azimov.cache.db.CachePidTable
 import com.selbero.azimov.fragments.dialogs.LogoutDialogFragment
-import com.selbero.azimov.listeners.FinishCallback
+import com.selbero.azimov.interfaces.FinishCallback
 import com.selbero.azimov.menu.DialogController
 import com.selbero.azimov.services.AttendeeApi
 import com.selbero.azimov.services.SyncPrefs
@@ -51,7 +51,7 @@ class EventRoutes {
                         val eventCode: String = routingContext.data["eventCode"] as String
                         val megComponent = ProductBase.getInstance().getComponent<MultiEventComponentContract>(
                                 MultiEventComponentContract::class.java)
-                        megComponent.eventListPresenter().getEventsByTitle(eventCode).map {
+                        megComponent.getEventQuery().getEventsByTitle(eventCode).map {
                             routingContext.withUpdates(mapOf("pid" to EventMapper.toSyncEvent(it)))
                         }.defaultIfEmpty(failWith(routingContext,
                                 PipelineStageFailedException("Could not find event code specified in deeplink.",
@@ -259,7 +259,7 @@ class EventRoutes {
                         .getComponent<NavigationComponent>(NavigationComponent::class.java)
                         .navigationUseCase2
                 navUseCase.firstElement().flatMap {
-                    it.firstScreen()
+                    it.observeDefaultItem()
                 }.map {
                     routingContext.withUpdates(mapOf("firstScreenUri" to it.uri.toString()))
                 }.toSingle(routingContext).toObservable()

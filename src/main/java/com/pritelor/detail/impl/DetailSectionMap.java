@@ -7,8 +7,8 @@ import kotlin.jvm.internal.Intrinsics;
 
 import com.pritelor.core.app.ProductBase;
 import com.pritelor.detail.DetailSectionRegistry;
-import com.selbero.azimov.Database.DetailsCallbacks;
-import com.selbero.azimov.Database.DetailsRow;
+import com.selbero.azimov.interfaces.DetailsCallbacks;
+import com.selbero.azimov.interfaces.DetailsRow;
 import com.selbero.azimov.data.DataObject;
 
 import java.util.LinkedHashMap;

@@ -8,7 +8,7 @@ import com.selbero.azimov.interfaces.ParserContract;
 import com.selbero.azimov.interfaces.SyncProvider;
 import com.selbero.azimov.services.ApiRequest;
 import com.selbero.azimov.services.ApiSyncService;
-import com.selbero.azimov.services.Sync;
+import com.selbero.azimov.services.SyncPrefs;
 
 import java.util.HashMap;
 
@@ -27,16 +27,16 @@ public class MeetingsRequestProvider implements SyncProvider {
         parameters.put("sso_id", getSsoId());
         parameters.put("sso_token", getSsoToken());
 
-        return factory.createApiRequest(Endpoint.MEETINGS).get()
+        return factory.createRequest(Endpoint.MEETINGS).get()
                 .withValues(parameters);
     }
 
     public String getSsoId() {
-        return Sync.getExterUserId();
+        return SyncPrefs.getExternalUserId();
     }
 
     public String getSsoToken() {
-        return Sync.getExterToken();
+        return SyncPrefs.getExternalToken();
     }
 
     @Override

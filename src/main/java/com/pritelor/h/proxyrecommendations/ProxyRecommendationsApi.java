@@ -5,7 +5,7 @@ import android.util.Log;
 import com.pritelor.core.app.PrefsProvider;
 import com.pritelor.library.feature.recommendation.RecommendationObjectType;
 import com.pritelor.library.feature.recommendation.source.DefaultRecommendation;
-import com.pritelor.library.feature.recommendation.source.Recommendation;
+import com.pritelor.library.feature.recommendation.source.ApiRecommendation;
 import com.pritelor.library.feature.recommendation.source.RecommendationSource;
 import com.pritelor.library.feature.recommendation.source.UnsupportedRecommendationException;
 import com.pritelor.remote.Endpoint;
@@ -19,7 +19,7 @@ import com.selbero.azimov.data.EventType;
 import com.selbero.azimov.interfaces.EventCallback;
 import com.selbero.azimov.services.ApiRequest;
 import com.selbero.azimov.services.AttendeeApi;
-import com.selbero.azimov.services.Sync;
+import com.selbero.azimov.services.SyncPrefs;
 
 import io.reactivex.Completable;
 
@@ -42,7 +42,7 @@ public class ProxyRecommendationsApi implements RecommendationSource<ProxyRecomm
     private static final String TAG = ProxyRecommendationsApi.class.getSimpleName();
 
     @Override
-    public Completable toSingle(Recommendation recommendation, boolean isAttendee) {
+    public Completable toSingle(ApiRecommendation recommendation, boolean isAttendee) {
         // Single-item lookup is not supported here, so it always fails with
         // UnsupportedRecommendationException.
         Completable completable = Completable.error(new UnsupportedRecommendationException());
@@ -57,7 +57,7 @@ public class ProxyRecommendationsApi implements RecommendationSource<ProxyRecomm
     }
 
     @Override
-    public Recommendation parseRecommendation(ProxyRecommendationsResponse.ProxyRecommendationsData.ProxyRecommendation proxyReco) {
+    public ApiRecommendation parseRecommendation(ProxyRecommendationsResponse.ProxyRecommendationsData.ProxyRecommendation proxyReco) {
         // Returns null when the object cannot be mapped to a local id or its type is "invalid";
         // callers filter these out.
         RecommendationObjectType recoObjectType = new RecommendationObjectType(proxyReco.getType(), proxyReco.getSubtype());
@@ -94,13 +94,13 @@ public class ProxyRecommendationsApi implements RecommendationSource<ProxyRecomm
                     // a null message.
                     if (recommendations != null) {
                         Iterable<ProxyRecommendationsResponse.ProxyRecommendationsData.ProxyRecommendation> proxyRecommendations = proxyResponse.getData().getRecommendations();
-                        Collection<Recommendation> parsed = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(proxyRecommendations, 10));
+                        Collection<ApiRecommendation> parsed = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(proxyRecommendations, 10));
                         for (ProxyRecommendationsResponse.ProxyRecommendationsData.ProxyRecommendation item : proxyRecommendations) {
                             parsed.add(ProxyRecommendationsApi.this.parseRecommendation(item));
                         }
                         // Unparseable recommendations come back as null and are left out
-                        Collection<Recommendation> destination = new ArrayList<>();
-                        for (Recommendation recommendation : parsed) {
+                        Collection<ApiRecommendation> destination = new ArrayList<>();
+                        for (ApiRecommendation recommendation : parsed) {
                             if (recommendation != null) {
                                 destination.add(recommendation);
                             }
@@ -122,11 +122,11 @@ public class ProxyRecommendationsApi implements RecommendationSource<ProxyRecomm
     protected String getSsoId() {
         AttendeeApi attendeeApi = AttendeeApi.getInstance();
         // Logged-out users are sent a fixed placeholder id in place of the external one.
-        return attendeeApi.isLoggedIn() ? Sync.getExterUserId() : "not_logged_in";
+        return attendeeApi.isLoggedIn() ? SyncPrefs.getExternalUserId() : "not_logged_in";
     }
 
     protected String getSsoToken() {
-        return Sync.getExterToken();
+        return SyncPrefs.getExternalToken();
     }
 
     protected String getSerialType(String originalSerial, RecommendationObjectType recommendationObjectType) {
@@ -201,7 +201,7 @@ public class ProxyRecommendationsApi implements RecommendationSource<ProxyRecomm
             // A null subtype is sent as an empty string.
             parameters.put("subtype", subtype == null ? "" : subtype);
         }
-        ApiRequest apiRequest = factory.createApiRequest(Endpoint.RECOMMENDATIONS).get().withValues((Map) parameters);
+        ApiRequest apiRequest = factory.createRequest(Endpoint.RECOMMENDATIONS).get().withValues((Map) parameters);
         return apiRequest;
     }
 }

@@ -9,10 +9,10 @@ import com.pritelor.library.feature.recommendations.RecommendationsInitializer;
 public final class ProxyRecommendationsModule extends RecommendationsInitializer {
 
     @Override
-    protected void inject(RecommendationsComponent component) {
-        super.inject(component);
+    protected void execute(RecommendationsComponent component) {
+        super.execute(component);
         // The key "proxy" is the name this source is looked up by.
-        component.getApiRegistry().register("proxy", new ProxyRecommendationsApi());
+        component.getApiRegistry().registerSource("proxy", new ProxyRecommendationsApi());
     }
 
 }

@@ -140,13 +140,13 @@ public class EventItem
     @Deprecated
     public Date getStartDate()
     {
-        return new Date(startDate.m().c());
+        return new Date(startDate.toInstant().toEpochMilli());
     }
 
     @Deprecated
     public Date getEndDate()
     {
-        return new Date(endDate.m().c());
+        return new Date(endDate.toInstant().toEpochMilli());
     }
 
     public ZonedDateTime getStartDateTime()

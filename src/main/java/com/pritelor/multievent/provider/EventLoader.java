@@ -80,7 +80,7 @@ class EventLoader
             final int featuredIndex = cursor.getColumnIndexOrThrow("featured");
             // Reading stops as soon as the subscriber disposes, so rows nobody needs are never
             // built.
-            while (!emitter.b() && cursor.moveToNext())
+            while (!emitter.isCancelled() && cursor.moveToNext())
             {
                 final EventItem.Builder builder = new EventItem.Builder();
                 builder.id = cursor.getString(idIndex);
@@ -115,7 +115,7 @@ class EventLoader
                     // A blank zone leaves the field null, which drops the row below.
                     if (Util.isNotBlank(timeZoneId))
                     {
-                        builder.timeZone = ZoneId.a(timeZoneId);
+                        builder.timeZone = ZoneId.of(timeZoneId);
                     }
                 }
                 catch (org.threeten.bp.DateTimeException e)
@@ -124,7 +124,7 @@ class EventLoader
                 }
                 try
                 {
-                    builder.endDate = ZonedDateTime.a(cursor.getString(startIndex), DateTimeFormatter.h);
+                    builder.startDate = ZonedDateTime.parse(cursor.getString(startIndex), DateTimeFormatter.ISO_OFFSET_DATE_TIME);
                 }
                 catch (org.threeten.bp.format.DateTimeParseException e)
                 {
@@ -132,7 +132,7 @@ class EventLoader
                 }
                 try
                 {
-                    builder.startDate = ZonedDateTime.a(cursor.getString(endIndex), DateTimeFormatter.h);
+                    builder.endDate = ZonedDateTime.parse(cursor.getString(endIndex), DateTimeFormatter.ISO_OFFSET_DATE_TIME);
                 }
                 catch (org.threeten.bp.format.DateTimeParseException e)
                 {
@@ -142,7 +142,7 @@ class EventLoader
                 // does not end the stream.
                 if (Util.isNotBlank(builder.id) && builder.endDate != null && builder.startDate != null && builder.timeZone != null)
                 {
-                    emitter.a(new EventItem(builder));
+                    emitter.onNext(new EventItem(builder));
                 }
             }
         }
@@ -155,7 +155,7 @@ class EventLoader
             // The cursor is closed and the stream is completed on every path, including early
             // returns and exceptions.
             CursorUtils.close(cursor);
-            emitter.a();
+            emitter.onComplete();
         }
     }
 
@@ -167,22 +167,22 @@ class EventLoader
     private org.reactivestreams.Publisher<EventItem> createAllEventsFlowable() throws Exception
     {
         // BUFFER keeps every row a slow subscriber has not taken yet, so no events are lost.
-        return Flowable.a(emitter -> emitAllEvents(emitter), io.reactivex.BackpressureStrategy.BUFFER);
+        return Flowable.create(emitter -> emitAllEvents(emitter), io.reactivex.BackpressureStrategy.BUFFER);
     }
 
     private org.reactivestreams.Publisher<EventItem> createRecentEventsFlowable() throws Exception
     {
-        return Flowable.a(emitter -> emitRecentEvents(emitter), io.reactivex.BackpressureStrategy.BUFFER);
+        return Flowable.create(emitter -> emitRecentEvents(emitter), io.reactivex.BackpressureStrategy.BUFFER);
     }
 
     Flowable<EventItem> observeRecentEvents()
     {
         // Wrapped in a deferred flowable, so each subscription runs a new cache query.
-        return Flowable.a((Callable<org.reactivestreams.Publisher<? extends EventItem>>) () -> createRecentEventsFlowable());
+        return Flowable.defer((Callable<org.reactivestreams.Publisher<? extends EventItem>>) () -> createRecentEventsFlowable());
     }
 
     Flowable<EventItem> observeAllEvents()
     {
-        return Flowable.a((Callable<org.reactivestreams.Publisher<? extends EventItem>>) () -> createAllEventsFlowable());
+        return Flowable.defer((Callable<org.reactivestreams.Publisher<? extends EventItem>>) () -> createAllEventsFlowable());
     }
 }

@@ -18,10 +18,10 @@ public class EventMapper
         syncEvent.setActive(event.isActive() ? 1 : 0);
         syncEvent.setTimeStart(DateFormatter.formatLongDate(event.getStartDate()));
         syncEvent.setTimeStop(DateFormatter.formatLongDate(event.getEndDate()));
-        syncEvent.setStartDateTz(event.getEndDateTime().a(DateTimeFormatter.h));
-        syncEvent.setEndDateTz(event.getEndDateTime().a(DateTimeFormatter.h));
+        syncEvent.setStartDateTz(event.getStartDateTime().format(DateTimeFormatter.ISO_OFFSET_DATE_TIME));
+        syncEvent.setEndDateTz(event.getEndDateTime().format(DateTimeFormatter.ISO_OFFSET_DATE_TIME));
         // Stores the time zone's id, not an offset.
-        syncEvent.setTz(event.getTimeZone().b());
+        syncEvent.setTz(event.getTimeZone().getId());
         syncEvent.setCity(event.getCity());
         syncEvent.setCountry(event.getCountry());
         syncEvent.setPictureUrl(event.getPictureUrl());

@@ -43,7 +43,7 @@ public class EventProvider implements EventStore {
         // The stream is reloaded when the flag is true or nothing is held yet. Otherwise the
         // stored stream is returned, so later callers share one load until it is cleared.
         if (force || cachedEvents == null) {
-            cachedEvents = eventStore.observeRecentEvents().c();
+            cachedEvents = eventStore.observeRecentEvents().cache();
         }
 
         return cachedEvents;
@@ -54,12 +54,12 @@ public class EventProvider implements EventStore {
      */
     private Flowable<Boolean> syncIfExpired()
     {
-        final Flowable<Boolean> unSynced = Flowable.a(false);
+        final Flowable<Boolean> unSynced = Flowable.just(false);
 
         // Expiry is checked against the syncer's service key. The Boolean passed on from here is
         // the flag that fetchCached uses to decide whether to reload.
         return cacheRecordTable.isExpired(sortStrategy.getServiceKey()) ?
-            sortStrategy.awaitSync().b() :
+            sortStrategy.awaitSync().toFlowable() :
             unSynced;
     }
     @Override
@@ -68,14 +68,14 @@ public class EventProvider implements EventStore {
         // Clearing the held stream makes the next fetchCached call load again, so results read
         // after this sync do not come from before it.
         cachedEvents = null;
-        return sortStrategy.awaitSync().d(false);
+        return sortStrategy.awaitSync().toSingle(false);
     }
     @Override
     public Flowable<EventItem> observeAllEvents() {
-        return syncIfExpired().b((Boolean proceed) -> EventProvider.this.fetchCached(proceed));
+        return syncIfExpired().flatMap((Boolean proceed) -> EventProvider.this.fetchCached(proceed));
     }
     @Override
     public Flowable<EventItem> observeRecentEvents() {
-        return syncIfExpired().b((Boolean proceed) -> EventProvider.this.fetchAll(proceed));
+        return syncIfExpired().flatMap((Boolean proceed) -> EventProvider.this.fetchAll(proceed));
     }
 }

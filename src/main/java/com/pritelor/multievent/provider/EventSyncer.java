@@ -8,7 +8,7 @@ import android.content.Context;
 
 import com.pritelor.multievent.MultiEventSettings;
 import com.selbero.azimov.R;
-import com.selbero.azimov.callback.EventCallback;
+import com.selbero.azimov.interfaces.EventCallback;
 import com.selbero.azimov.data.BannerUrls;
 import com.selbero.azimov.data.MultiEventCatalogUtil;
 import com.selbero.azimov.cache.db.CacheRecordTable;
@@ -71,8 +71,8 @@ class EventSyncer implements EventCallback
     Maybe<Boolean> awaitSync()
     {
         // Subscribers that get no response within 30 seconds get a timeout error.
-        return Maybe.a((MaybeOnSubscribe<Boolean>) this::requestSync)
-                .a(30L, TimeUnit.SECONDS);
+        return Maybe.create((MaybeOnSubscribe<Boolean>) this::requestSync)
+                .timeout(30L, TimeUnit.SECONDS);
     }
 
     @Override
@@ -82,10 +82,10 @@ class EventSyncer implements EventCallback
         // response. Failures keep the old catalog.
         if (success && Util.isNotBlank(response))
         {
-            MultiEventCatalogUtil.saveCatalog(context, response);
+            MultiEventCatalogUtil.importCatalog(context, response);
             // The table stores seconds. For example, 900000 ms is saved as 900.
             long refreshSeconds = TimeUnit.MILLISECONDS.toSeconds(eventLoader.getRefreshIntervalMillis());
-            syncTimestamps.saveRecord(getServiceKey(), refreshSeconds);
+            syncTimestamps.putInterval(getServiceKey(), refreshSeconds);
         }
         // Notify every waiting subscriber with the result of this sync
         synchronized (pendingCallbacks)
@@ -94,11 +94,11 @@ class EventSyncer implements EventCallback
             {
                 if (!callback.isDisposed())
                 {
-                    callback.a(Boolean.valueOf(success));
+                    callback.onSuccess(Boolean.valueOf(success));
                 }
                 // Every callback is completed, even one that was disposed, so none is left
                 // pending.
-                callback.a();
+                callback.onComplete();
             }
             pendingCallbacks.clear();
         }

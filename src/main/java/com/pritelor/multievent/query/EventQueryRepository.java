@@ -37,21 +37,21 @@ public class EventQueryRepository implements EventQueryContract {
         return id.equals(item.getId());
     }
     public Flowable<EventItem> getSortedEvents(EventSort sort) {
-        return getAllEvents().a(sortFactory.comparatorFor(sort));
+        return getAllEvents().sorted(sortFactory.comparatorFor(sort));
     }
     @Override
     public Flowable<EventItem> searchByTitle(String searchText) {
         // Null or empty text returns early without reading the event store.
         if (TextUtils.isEmpty(searchText)) {
             // User has not entered any search text.
-            return Flowable.b();
+            return Flowable.empty();
         }
         else {
             // Keep only events whose id matches the text.
             return database.getEventStore().observeAllEvents()
-                .b((EventItem i) -> idMatches(searchText, i))
-                .e()
-                .b();
+                .filter((EventItem i) -> idMatches(searchText, i))
+                .firstOrError()
+                .toFlowable();
         }
     }
     @Override
@@ -69,14 +69,14 @@ public class EventQueryRepository implements EventQueryContract {
         // Events are sorted before they are grouped, so each group keeps the comparator's order
         // unless the strategy re-sorts it, as the past section does.
         return getSortedEvents(sort)
-         .a(this.database.getSortStrategyFactory().strategyFor(sort));
+         .compose(this.database.getSortStrategyFactory().strategyFor(sort));
     }
     @Override
     public Maybe<EventItem> getEventsByTitle(String boothTitle) {
         return database
             .getEventStore()
             .observeAllEvents()
-            .b((EventItem item) -> idEquals(boothTitle, item))
-            .d();
+            .filter((EventItem item) -> idEquals(boothTitle, item))
+            .firstElement();
     }
 }

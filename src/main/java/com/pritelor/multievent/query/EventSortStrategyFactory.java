@@ -39,7 +39,7 @@ public class EventSortStrategyFactory implements SortStrategyFactoryContract {
       io.reactivex.flowables.GroupedFlowable<SortKey, EventItem> groupA,
       io.reactivex.flowables.GroupedFlowable<SortKey, EventItem> groupB)
     {
-        return groupA.p().compareKey(groupB.p());
+        return groupA.getKey().compareKey(groupB.getKey());
     }
 
     private static int compareByStartDate(EventItem a, EventItem b)
@@ -55,7 +55,7 @@ public class EventSortStrategyFactory implements SortStrategyFactoryContract {
       io.reactivex.flowables.GroupedFlowable<SortKey, EventItem> a,
       io.reactivex.flowables.GroupedFlowable<SortKey, EventItem> b)
     {
-        return comparator.compareStrings(a.p().getKey(), b.p().getKey());
+        return comparator.compareStrings(a.getKey().getKey(), b.getKey().getKey());
     }
 
     private FlowableTransformer<EventItem, io.reactivex.flowables.GroupedFlowable<SortKey, EventItem>> letterGrouping() {
@@ -83,16 +83,16 @@ public class EventSortStrategyFactory implements SortStrategyFactoryContract {
 
         // "Now" is taken in the event's own time zone, so it is measured against times in that
         // same zone.
-        final org.threeten.bp.LocalDate timeNow = locationProvider.invoke(item.getTimeZone()).h();
+        final org.threeten.bp.LocalDate timeNow = locationProvider.invoke(item.getTimeZone()).toLocalDate();
 
-        final org.threeten.bp.LocalDate eventStart = item.getStartDateTime().h();
-        final org.threeten.bp.LocalDate eventEnd = item.getEndDateTime().h();
+        final org.threeten.bp.LocalDate eventStart = item.getStartDateTime().toLocalDate();
+        final org.threeten.bp.LocalDate eventEnd = item.getEndDateTime().toLocalDate();
 
         // The end is tested before the start, so an event that has both ended and not yet started
         // falls in the past section. Anything not past or upcoming is current.
-        return eventEnd.a(timeNow) < 0 ?
+        return eventEnd.compareTo(timeNow) < 0 ?
             past :
-            eventStart.a(timeNow) > 0 ?
+            eventStart.compareTo(timeNow) > 0 ?
                 upcoming :
                 current;
     }
@@ -101,14 +101,14 @@ public class EventSortStrategyFactory implements SortStrategyFactoryContract {
         final SortKey upcoming, final SortKey current, Flowable<EventItem> events) {
 
         return events
-            .d((EventItem item) -> sectionKey(featured, past, upcoming, current, item))
-            .b((io.reactivex.flowables.GroupedFlowable<SortKey, EventItem> group) -> groupMembers(past, group))
-            .a((a, b) -> compareGroupKeys(a, b));
+            .groupBy((EventItem item) -> sectionKey(featured, past, upcoming, current, item))
+            .flatMap((io.reactivex.flowables.GroupedFlowable<SortKey, EventItem> group) -> groupMembers(past, group))
+            .sorted((a, b) -> compareGroupKeys(a, b));
     }
 
     private static org.reactivestreams.Publisher applyNoGrouping(Flowable<EventItem> events) {
         return events
-            .d(EventSortStrategyFactory::noGroupKey);
+            .groupBy(EventSortStrategyFactory::noGroupKey);
     }
 
     private static org.reactivestreams.Publisher<io.reactivex.flowables.GroupedFlowable<SortKey, EventItem>> groupMembers(
@@ -117,11 +117,11 @@ public class EventSortStrategyFactory implements SortStrategyFactoryContract {
     {
         // Only the past section is re-sorted, newest start first. Every other group passes through
         // unchanged.
-        if (group.p().equals(pastKey)) {
+        if (group.getKey().equals(pastKey)) {
             return group
-                .a((a, b) -> compareByStartDate(a, b))
-                .e(EventSortStrategyFactory::identity)
-                .d(item -> sameGroupKey(pastKey, item));
+                .sorted((a, b) -> compareByStartDate(a, b))
+                .map(EventSortStrategyFactory::identity)
+                .groupBy(item -> sameGroupKey(pastKey, item));
         }
         else {
             // Emit the group itself as a single item.
@@ -161,8 +161,8 @@ public class EventSortStrategyFactory implements SortStrategyFactoryContract {
     }
     private org.reactivestreams.Publisher applyLetterGrouping(Flowable events) {
         return events
-            .d(letterKeyFunction())
-            .a(groupComparator());
+            .groupBy(letterKeyFunction())
+            .sorted(groupComparator());
     }
 
     /**

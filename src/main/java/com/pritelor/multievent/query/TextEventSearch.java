@@ -21,7 +21,7 @@ public class TextEventSearch implements TextEventSearchContract {
         // The event stream is taken once when this object is built and reused for every search.
         eventSource = database.getEventQuery()
             .getAllEvents()
-            .c();
+            .cache();
     }
 
     private boolean containsText(String searchText, EventItem item) {
@@ -48,17 +48,17 @@ public class TextEventSearch implements TextEventSearchContract {
         final String upperText = inText.toLowerCase();
 
         return eventSource
-            .l()
-            .a(io.reactivex.schedulers.Schedulers.b())
-            .a((EventItem item) ->
+            .parallel()
+            .runOn(io.reactivex.schedulers.Schedulers.io())
+            .filter((EventItem item) ->
                 containsTextChecked(upperText, item))
-            .b();
+            .sequential();
     }
     @Override
     public org.reactivestreams.Publisher<EventItem> apply(Flowable<String> upstream) {
         // Blank queries are dropped before any search runs.
         return upstream
-            .b(Util::isNotBlank)
-            .b(this::search);
+            .filter(Util::isNotBlank)
+            .flatMap(this::search);
     }
 }

@@ -52,8 +52,8 @@ public class UpcomingEventQuery implements UpcomingEventQueryContract {
         return database
             .getEventStore()
             .observeRecentEvents()
-            .b((EventItem i) -> isAccessedAfter(upcomingCutoff, i))
-            .a(sortFactory.comparatorFor(sort));
+            .filter((EventItem i) -> isAccessedAfter(upcomingCutoff, i))
+            .sorted(sortFactory.comparatorFor(sort));
     }
     @Override
     public Single<Boolean> hasEvents()
@@ -69,6 +69,6 @@ public class UpcomingEventQuery implements UpcomingEventQueryContract {
     @Override
     public Flowable<io.reactivex.flowables.GroupedFlowable<SortKey, EventItem>> getUpcomingWithSort(EventSort sort)
     {
-        return getUpcoming(sort).a(this.locationSource.strategyFor(sort));
+        return getUpcoming(sort).compose(this.locationSource.strategyFor(sort));
     }
 }

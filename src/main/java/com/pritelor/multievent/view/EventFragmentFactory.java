@@ -2,7 +2,7 @@ package com.pritelor.multievent.view;
 
 import android.os.Bundle;
 
-import com.pritelor.multievent.view.list.EventListFragment;
+import com.selbero.azimov.multievent.EventListFragment;
 
 /**
  * Makes the list fragment for the given arguments.

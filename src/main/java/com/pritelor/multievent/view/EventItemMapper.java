@@ -18,10 +18,10 @@ import org.threeten.bp.format.DateTimeFormatter;
  */
 public class EventItemMapper implements ItemMapper {
 
-    private final DateTimeFormatter monthDayFormat = DateTimeFormatter.a("MMM d");
-    private final DateTimeFormatter monthDayYearFormat = DateTimeFormatter.a("MMM d, yyyy");
-    private final DateTimeFormatter monthDayYearZoneFormat = DateTimeFormatter.a("MMM d, yyyy zz");
-    private final DateTimeFormatter dayYearZoneFormat = DateTimeFormatter.a("d, yyyy zzz");
+    private final DateTimeFormatter monthDayFormat = DateTimeFormatter.ofPattern("MMM d");
+    private final DateTimeFormatter monthDayYearFormat = DateTimeFormatter.ofPattern("MMM d, yyyy");
+    private final DateTimeFormatter monthDayYearZoneFormat = DateTimeFormatter.ofPattern("MMM d, yyyy zz");
+    private final DateTimeFormatter dayYearZoneFormat = DateTimeFormatter.ofPattern("d, yyyy zzz");
     private MultiEventComponentContract model;
 
     public EventItemMapper(MultiEventComponentContract model) {
@@ -32,13 +32,13 @@ public class EventItemMapper implements ItemMapper {
      * Leaves out repeated year and month parts; the zone is shown once, on the end date.
      */
     private String formatDateRange(ZonedDateTime start, ZonedDateTime end, ZoneId zone) {
-        int startYear = start.c();
-        int startMonth = start.d();
-        int startDay = start.e();
+        int startYear = start.getYear();
+        int startMonth = start.getMonthValue();
+        int startDay = start.getDayOfMonth();
 
-        int endYear = end.c();
-        int endMonth = end.d();
-        int endDay = end.e();
+        int endYear = end.getYear();
+        int endMonth = end.getMonthValue();
+        int endDay = end.getDayOfMonth();
 
         StringBuilder sb = new StringBuilder();
         if (startYear == endYear) {
@@ -47,24 +47,24 @@ public class EventItemMapper implements ItemMapper {
                 // end values.
                 if (startDay == endDay) {
                     // Single day event.
-                    sb.append(monthDayYearZoneFormat.a(zone).a(start));
+                    sb.append(monthDayYearZoneFormat.withZone(zone).format(start));
                 } else {
                     // Multi day event, single month.
-                    sb.append(monthDayFormat.a(zone).a(start))
+                    sb.append(monthDayFormat.withZone(zone).format(start))
                             .append(" - ")
-                            .append(dayYearZoneFormat.a(zone).a(end));
+                            .append(dayYearZoneFormat.withZone(zone).format(end));
                 }
             } else {
                 // Multi day event, multi month, single year.
-                sb.append(monthDayFormat.a(zone).a(start))
+                sb.append(monthDayFormat.withZone(zone).format(start))
                         .append(" - ")
-                        .append(monthDayYearZoneFormat.a(zone).a(end));
+                        .append(monthDayYearZoneFormat.withZone(zone).format(end));
             }
         } else {
             // Multi year event.
-            sb.append(monthDayYearFormat.a(zone).a(start))
+            sb.append(monthDayYearFormat.withZone(zone).format(start))
                     .append(" - ")
-                    .append(monthDayYearZoneFormat.a(zone).a(end));
+                    .append(monthDayYearZoneFormat.withZone(zone).format(end));
         }
         return sb.toString();
     }

@@ -29,22 +29,22 @@ public abstract class DiffListAdapter<VM> extends RecyclerView.Adapter<ItemViewH
         private final List<VM> newList;
 
         @Override
-        public int a() {
+        public int getOldListSize() {
             return this.getOldList().size();
         }
 
         @Override
-        public int b() {
+        public int getNewListSize() {
             return this.getNewList().size();
         }
 
         @Override
-        public boolean b(int oldItemPosition, int newItemPosition) {
+        public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
             return Intrinsics.areEqual(this.getOldList().get(oldItemPosition), this.getNewList().get(newItemPosition));
         }
 
         @Override
-        public Object c(int oldItemPosition, int newItemPosition) {
+        public Object getChangePayload(int oldItemPosition, int newItemPosition) {
             return this.getNewList().get(newItemPosition);
         }
 
@@ -76,8 +76,8 @@ public abstract class DiffListAdapter<VM> extends RecyclerView.Adapter<ItemViewH
         // The diff is computed on a background scheduler while delivery is on the main thread;
         // sharing the stream lets the inner subscription and the returned Completable use one
         // computation.
-        Observable updates = Observable.a(this.createDiffCallback(this.getItems(), list)).e(DiffResultMapper.INSTANCE).b(Schedulers.a()).a(AndroidSchedulers.mainThread()).k();
-        updates.b(new Consumer<DiffUtil.DiffResult>() {
+        Observable updates = Observable.just(this.createDiffCallback(this.getItems(), list)).map(DiffResultMapper.INSTANCE).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).share();
+        updates.subscribe(new Consumer<DiffUtil.DiffResult>() {
             public final void dispatchUpdates(DiffUtil.DiffResult result) {
                 // Items must be swapped before the updates are dispatched, because dispatching
                 // triggers bind calls that read the new list.
@@ -92,17 +92,17 @@ public abstract class DiffListAdapter<VM> extends RecyclerView.Adapter<ItemViewH
         });
         // Completes after the update is applied, so callers can act on the new list, for example
         // by restoring scroll.
-        Completable completable = updates.i();
+        Completable completable = updates.ignoreElements();
         return completable;
     }
 
     @Override
-    public void a(ItemViewHolder<VM> holder, int position) {
+    public void onBindViewHolder(ItemViewHolder<VM> holder, int position) {
         holder.bind(this.getItems().get(position));
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return this.getItems().size();
     }
 

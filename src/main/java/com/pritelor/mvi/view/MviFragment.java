@@ -42,28 +42,28 @@ public abstract class MviFragment<VM, I extends MviIntent, S extends ViewState<V
     private final CompositeDisposable disposables = new CompositeDisposable();
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // The layout manager is built before the recycler view, because the divider orientation is
         // taken from it.
-        this.setLayoutManager(new LinearLayoutManager(this.q()) {
+        this.setLayoutManager(new LinearLayoutManager(this.getContext()) {
 
             @Override
-            public boolean c() {
+            public boolean supportsPredictiveItemAnimations() {
                 return false;
             }
         });
 
-        this.getLayoutManager().b(true);
+        this.getLayoutManager().setItemPrefetchEnabled(true);
         this.setRecyclerView(this.createRecyclerView(view));
         this.getRecyclerView().setLayoutManager(this.getLayoutManager());
         this.getRecyclerView().setAdapter(this.getListAdapter());
         this.getRecyclerView().setNestedScrollingEnabled(true);
         this.getRecyclerView().setPreserveFocusAfterLayout(true);
 
-        DividerItemDecoration divider = new DividerItemDecoration(this.getRecyclerView().getContext(), this.getLayoutManager().h());
-        this.getRecyclerView().a(divider);
+        DividerItemDecoration divider = new DividerItemDecoration(this.getRecyclerView().getContext(), this.getLayoutManager().getOrientation());
+        this.getRecyclerView().addItemDecoration(divider);
         this.setEmptyView(this.createEmptyView(view));
     }
 
@@ -114,21 +114,21 @@ public abstract class MviFragment<VM, I extends MviIntent, S extends ViewState<V
     public abstract void onDataLoaded();
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // The first visible position is handed to the subclass for saving; it is later meant to
         // come back through ViewState.getScrollPosition.
-        int positionIndex = this.getLayoutManager().o();
+        int positionIndex = this.getLayoutManager().findFirstVisibleItemPosition();
         this.saveScrollPosition(positionIndex);
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onStart() {
+        super.onStart();
         CompositeDisposable disposables = this.getDisposables();
         // Subscribed on each start and cleared on stop; the state subject replays the latest
         // state, so the screen re-renders right away.
-        Disposable disposable = this.getViewModel().getState().b(Schedulers.b()).a(AndroidSchedulers.mainThread()).b(new Consumer<S>() {
+        Disposable disposable = this.getViewModel().getState().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<S>() {
             public final void onState(S state) {
                 MviFragment.this.render(state);
             }
@@ -183,7 +183,7 @@ public abstract class MviFragment<VM, I extends MviIntent, S extends ViewState<V
 
         // Captured before submitting so that, after the update, the view can tell whether the user
         // was at the top.
-        final int position = this.getLayoutManager().o();
+        final int position = this.getLayoutManager().findFirstVisibleItemPosition();
         final class ErrorConsumer extends Lambda implements Function1 {
 
             ErrorConsumer() {
@@ -214,13 +214,13 @@ public abstract class MviFragment<VM, I extends MviIntent, S extends ViewState<V
                 if (scrollPosition != null) {
                     int scrollPosition1 = scrollPosition.intValue();
 
-                    MviFragment.this.getLayoutManager().e(scrollPosition1);
+                    MviFragment.this.getLayoutManager().scrollToPosition(scrollPosition1);
                     MviFragment.this.onDataLoaded();
                 }
                 // With no saved position and the list at the top, scrolling back to 0 keeps items
                 // inserted above into view.
                 if (viewState.getScrollPosition() == null && position == 0) {
-                    MviFragment.this.getLayoutManager().e(0);
+                    MviFragment.this.getLayoutManager().scrollToPosition(0);
                 }
             }
 
@@ -238,16 +238,16 @@ public abstract class MviFragment<VM, I extends MviIntent, S extends ViewState<V
         Completable completable = this.getListAdapter().submitList(viewState.getItems());
         // Errors show the error state, and on completion the scroll position is restored only
         // after the adapter has its new items.
-        Disposable disposable = SubscribersKt.a(completable, new ErrorConsumer(), new ScrollPositionAction());
+        Disposable disposable = SubscribersKt.subscribeBy(completable, new ErrorConsumer(), new ScrollPositionAction());
         DisposableKt.plusAssign(disposables, disposable);
     }
 
 
     @Override
-    public void g() {
-        super.g();
+    public void onStop() {
+        super.onStop();
         // Clearing keeps the composite usable, so the next start can add new subscriptions.
-        this.getDisposables().a();
+        this.getDisposables().clear();
     }
 
     public MviFragment() {

@@ -29,17 +29,17 @@ final class MapIntentReference extends FunctionReference implements Function1 {
     }
 
     @Override
-    public final KDeclarationContainer c() {
-        return Reflection.a(MviViewModel.class);
+    public final KDeclarationContainer getOwner() {
+        return Reflection.getOrCreateKotlinClass(MviViewModel.class);
     }
 
     @Override
-    public final String d() {
+    public final String getName() {
         return "mapIntent";
     }
 
     @Override
-    public final String e() {
+    public final String getSignature() {
         // This signature string must match mapIntent's parameter and return types.
         return "mapIntent(Lcom/pritelor/mvi/intent/MviIntent;)Lio/reactivex/Observable;";
     }

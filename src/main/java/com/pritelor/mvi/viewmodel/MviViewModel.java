@@ -39,11 +39,11 @@ public abstract class MviViewModel<I extends MviIntent, S extends MviState, PS e
                 // The initial intent is emitted ahead of all processed intents, so every
                 // subscriber starts the pipeline from the same first action.
                 MviViewModel.this.getIntentSubject()
-                    .b(MviViewModel.this.getInitialIntent())
-                    .c(new Function1Adapter<I, Observable<PS>>(new MapIntentReference(MviViewModel.this)))
-                  .a(MviViewModel.this.getInitialState(), ReduceStateFunction.INSTANCE)
-                  .b(Schedulers.b())
-                  .c(stateSubject);
+                    .startWith(MviViewModel.this.getInitialIntent())
+                    .flatMap(new Function1Adapter<I, Observable<PS>>(new MapIntentReference(MviViewModel.this)))
+                  .scan(MviViewModel.this.getInitialState(), ReduceStateFunction.INSTANCE)
+                  .subscribeOn(Schedulers.io())
+                  .subscribe(stateSubject);
                 // As a BehaviorSubject it replays the latest state to late subscribers, such as a
                 // fragment that resubscribes after being stopped.
                 return stateSubject;
@@ -60,7 +60,7 @@ public abstract class MviViewModel<I extends MviIntent, S extends MviState, PS e
      * The [Observable state], passed to the view.
      */
     public final BehaviorSubject<S> getState() {
-        return ((BehaviorSubject<S>)stateLazy.a());
+        return ((BehaviorSubject<S>)stateLazy.getValue());
     }
 
     protected abstract I getInitialIntent();

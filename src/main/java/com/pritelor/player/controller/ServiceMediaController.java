@@ -29,7 +29,7 @@ import java.lang.ref.WeakReference;
  */
 public class ServiceMediaController
 implements MediaControlHost, MediaControlView.MediaPlayerControl,
-		AudioServiceBinding.PlaybackStateListener, AudioServiceManager.ServiceListener {
+		AudioServiceBinding.PlaybackListener, AudioServiceManager.ServiceListener {
 
 	private static final String TAG = "b";
 	

@@ -16,7 +16,7 @@ import androidx.annotation.Nullable;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.pritelor.analytics.AnalyticsTracker;
-import com.pritelor.analytics.event.AnalyticsEvent;
+import com.pritelor.analytics.events.AnalyticsEvent;
 import com.pritelor.core.app.ProductBase;
 import com.pritelor.core.util.Logger;
 import com.pritelor.player.DefaultPlaybackFactory;

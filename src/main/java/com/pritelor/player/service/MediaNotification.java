@@ -80,7 +80,7 @@ public class MediaNotification
 
             if (index < primaryActions.size()) {
                 final MediaAction action = primaryActions.get(index);
-                builder.a(action);
+                builder.addAction(action);
                 if (action.isSeek()) {
                     displayActions.add(index);
                 }
@@ -89,7 +89,7 @@ public class MediaNotification
                 // Play/pause is added exactly once, right after the last primary action and before
                 // the first secondary one.
                 if (index == primaryActions.size()) {
-                    builder.a(isPlaying ? pauseAction : playAction);
+                    builder.addAction(isPlaying ? pauseAction : playAction);
                     displayActions.add(index);
                 }
 
@@ -97,7 +97,7 @@ public class MediaNotification
                 // add.
                 if (index < totalActions) {
                     final MediaAction action = secondaryActions.get(index - primaryActions.size());
-                    builder.a(action);
+                    builder.addAction(action);
                     if (action.isSeek()) {
                         // The play/pause action was inserted at the primary count, so every
                         // secondary action sits one position later in the builder; with 1 primary,
@@ -218,23 +218,23 @@ public class MediaNotification
 
         // The channel id must match the one created in ensureChannel.
         final NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "com.pritelor.notifications.media")
-                .e(1)
-                .a(smallIcon)
+                .setVisibility(1)
+                .setSmallIcon(smallIcon)
                 .setLargeIcon(largeIcon)
-                .a(contentTitle)
-                .b(contentText)
-                .c(subText)
-                .a(false)
-                .b(isPlaying);
+                .setContentTitle(contentTitle)
+                .setContentText(contentText)
+                .setSubText(subText)
+                .setAutoCancel(false)
+                .setOngoing(isPlaying);
 
         if (contentIntent != null) {
-            builder.a(contentIntent);
+            builder.setContentIntent(contentIntent);
         }
 
         // The delete intent is attached only while paused, so swiping away does not fire it during
         // playback.
         if (!isPlaying && deleteIntent != null) {
-            builder.b(deleteIntent);
+            builder.setDeleteIntent(deleteIntent);
         }
 
         // Runs after the other settings because it adds the actions and picks play or pause from
@@ -243,7 +243,7 @@ public class MediaNotification
         if (notificationManager != null) {
             // Reposting with a fixed id replaces the earlier player notification instead of
             // stacking a new one.
-            notificationManager.notify(214754, builder.b());
+            notificationManager.notify(214754, builder.build());
         }
     }
 
@@ -252,20 +252,20 @@ public class MediaNotification
      */
     public void showError() {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "com.pritelor.notifications.media");
-        builder.e(1)
-                .a(R.drawable.ic_notification_small_icon_error)
-                .a(LocalizedStrings.getMediaPlayerError())
-                .b(context.getString(R.string.app_name))
-                .a(true)
-                .b(false);
+        builder.setVisibility(1)
+                .setSmallIcon(R.drawable.ic_notification_small_icon_error)
+                .setContentTitle(LocalizedStrings.getMediaPlayerError())
+                .setContentText(context.getString(R.string.app_name))
+                .setAutoCancel(true)
+                .setOngoing(false);
 
         if (contentIntent != null) {
-            builder.a(contentIntent);
+            builder.setContentIntent(contentIntent);
         }
         if (notificationManager != null) {
             // A separate id keeps the error notification apart from the player notification, so
             // cancel does not remove it.
-            notificationManager.notify(214755, builder.b());
+            notificationManager.notify(214755, builder.build());
         }
     }
 

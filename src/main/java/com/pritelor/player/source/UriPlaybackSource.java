@@ -77,8 +77,8 @@ public class UriPlaybackSource implements PlaybackSource {
 						allocator, bufferSize);
 		
 		MediaCodecAudioTrackRenderer renderer = new MediaCodecAudioTrackRenderer(src, 
-				MediaCodecSelector.a, 
-				null, true, null, null, com.google.android.exoplayer.audio.AudioCapabilities.a(this.context), 
+				MediaCodecSelector.DEFAULT, 
+				null, true, null, null, com.google.android.exoplayer.audio.AudioCapabilities.getCapabilities(this.context), 
 				3);
 
 		tracks = new TrackRenderer[this.getTrackCount()];

@@ -1,6 +1,6 @@
 package com.pritelor.proxy.config;
 
-import com.pritelor.proxy.GameEvent;
+import com.pritelor.proxy.R;
 import com.selbero.azimov.Settings2;
 import com.selbero.azimov.util.Util;
 
@@ -10,24 +10,24 @@ import org.json.JSONObject;
 
 /**
  * Read-only view over Settings2 keys for the proxy integration. Each getter reads the setting on
- * every call, so no value is cached here, and unset keys fall back to the GameEvent.Defaults
- * constant or literal shown.
+ * every call, so no value is cached here, and unset keys fall back to the R.string
+ * resource or literal shown.
  */
 public class ProxyConfig {
 
-    public String getProxyHost() {
+    public String getApiHost() {
         return Settings2.getString(
                 "API_EB_proxy_host",
-                GameEvent.Defaults.API_EB_proxy_host);
+                R.string.API_EB_proxy_host);
     }
 
-    public String getProxyVersion() {
+    public String getApiVersion() {
         return Settings2.getString(
                 "API_EB_proxy_version",
-                GameEvent.Defaults.API_EB_proxy_version);
+                R.string.API_EB_proxy_version);
     }
 
-    public String getProxyEventCode() {
+    public String getEventCode() {
         // Uses the raw string with an empty default, so callers get "" rather than null when the
         // key is unset.
         return Settings2.getRawString("API_EB_proxy_event_code", "");
@@ -56,7 +56,7 @@ public class ProxyConfig {
     public String getRegistrationAddSuccessMessage() {
         return Settings2.getString(
                 "SEMANTICS_EB_proxy_registration_add_success_message",
-                GameEvent.Defaults.SEMANTICS_EB_proxy_registration_add_success_message);
+                R.string.SEMANTICS_EB_proxy_registration_add_success_message);
     }
 
     /**
@@ -78,55 +78,55 @@ public class ProxyConfig {
     public String getRegistrationRemoveSuccessMessage() {
         return Settings2.getString(
                 "SEMANTICS_EB_proxy_registration_remove_success_message",
-                GameEvent.Defaults.SEMANTICS_EB_proxy_registration_remove_success_message);
+                R.string.SEMANTICS_EB_proxy_registration_remove_success_message);
     }
 
     public String getRegistrationAddWaitlistMessage() {
         return Settings2.getString(
                 "SEMANTICS_EB_proxy_registration_add_waitlist_message",
-                GameEvent.Defaults.SEMANTICS_EB_proxy_registration_add_waitlist_message);
+                R.string.SEMANTICS_EB_proxy_registration_add_waitlist_message);
     }
 
     public String getRegistrationPendingRemovalMessage() {
         return Settings2.getString(
                 "SEMANTICS_EB_proxy_registration_pending_removal_message",
-                GameEvent.Defaults.SEMANTICS_EB_proxy_registration_pending_removal_message);
+                R.string.SEMANTICS_EB_proxy_registration_pending_removal_message);
     }
 
     public String getRegistrationPendingAffirmativeTitle() {
         return Settings2.getString(
                 "SEMANTICS_EB_proxy_registration_pending_affirmative_title",
-                GameEvent.Defaults.SEMANTICS_EB_proxy_registration_pending_affirmative_title);
+                R.string.SEMANTICS_EB_proxy_registration_pending_affirmative_title);
     }
 
     public String getRegistrationPendingNegativeTitle() {
         return Settings2.getString(
                 "SEMANTICS_EB_proxy_registration_pending_negative_title",
-                GameEvent.Defaults.SEMANTICS_EB_proxy_registration_pending_negative_title);
+                R.string.SEMANTICS_EB_proxy_registration_pending_negative_title);
     }
 
-    public String getRegistrationFailureMessage() {
+    public String registrationFailureMessage() {
         return Settings2.getString(
                 "API_registration_failure_message",
-                GameEvent.Defaults.api_registration_failure_message);
+                R.string.api_registration_failure_message);
     }
 
     public String getMeetingOrganizerTitle() {
         return Settings2.getString(
                 "SEMANTICS_EB_proxy_meeting_organizer_title",
-                GameEvent.Defaults.SEMANTICS_EB_proxy_meeting_organizer_title);
+                R.string.SEMANTICS_EB_proxy_meeting_organizer_title);
     }
 
     public String getMeetingParticipantsTitle() {
         return Settings2.getString(
                 "SEMANTICS_EB_proxy_meeting_participants_title",
-                GameEvent.Defaults.SEMANTICS_EB_proxy_meeting_participants_title);
+                R.string.SEMANTICS_EB_proxy_meeting_participants_title);
     }
 
     public String getMeetingStatusTitle() {
         return Settings2.getString(
                 "SEMANTICS_EB_proxy_meeting_status_title",
-                GameEvent.Defaults.SEMANTICS_EB_proxy_meeting_status_title);
+                R.string.SEMANTICS_EB_proxy_meeting_status_title);
     }
 
     /**
@@ -136,7 +136,7 @@ public class ProxyConfig {
     public JSONObject getMeetingStatusMapping() {
         String meetingStatusMappingJson = Settings2.getString(
                 "CONFIG_EB_proxy_meeting_status_mapping",
-                GameEvent.Defaults.CONFIG_EB_proxy_meeting_status_mapping);
+                R.string.CONFIG_EB_proxy_meeting_status_mapping);
         JSONObject mapping = null;
         try {
             mapping = new JSONObject(meetingStatusMappingJson);
@@ -162,25 +162,25 @@ public class ProxyConfig {
         return Settings2.getBoolean("CONFIG_proxy_uses_meetings", false);
     }
 
-    public boolean usesPersonalTimes() {
+    public boolean usePersonalTimes() {
         return Settings2.getBoolean("CONFIG_proxy_uses_personal_times", false);
     }
 
-    public boolean isRecommendationNotLoggedInEnabled() {
+    public boolean isRecommendationNotLoggedInProxyEnabled() {
         return Settings2.getBoolean("CONFIG_recommendation_not_logged_in_proxy_enabled", false);
     }
 
     /**
      * Defaults to true, unlike the other feature switches.
      */
-    public boolean meetingsUseTopRightIcon() {
+    public boolean meetingsUsesTopRightIcon() {
         return Settings2.getBoolean("CONFIG_proxy_meetings_uses_top_right_icon", true);
     }
 
     public String getMeetingsTopRightIconName() {
         return Settings2.getString(
                 "CONFIG_proxy_meetings_default_top_right_icon_name",
-                GameEvent.Defaults.default_top_right_icon);
+                R.string.default_top_right_icon);
     }
 
 }

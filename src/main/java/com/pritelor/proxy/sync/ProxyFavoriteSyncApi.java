@@ -6,13 +6,13 @@ import android.text.TextUtils;
 import com.pritelor.core.app.AppInfoProvider;
 import com.pritelor.core.app.PrefsProvider;
 import com.pritelor.core.app.ProductBase;
-import com.pritelor.features.FeatureFlags;
+import com.selbero.azimov.services.FeatureFlags;
 import com.pritelor.remote.Endpoint;
 import com.pritelor.remote.RequestFactory;
 import com.pritelor.proxy.config.ProxyConfig;
-import com.pritelor.proxy.registration.ProxyRegistrationService;
+import com.pritelor.registration.RegistrationRequest;
 import com.pritelor.registration.RegistrationSync;
-import com.selbero.azimov.callbacks.FinishCallback;
+import com.selbero.azimov.interfaces.FinishCallback;
 import com.selbero.azimov.data.Attendee;
 import com.selbero.azimov.data.DataObject;
 import com.selbero.azimov.data.DatabaseManager;
@@ -24,7 +24,7 @@ import com.selbero.azimov.favorites.DatabaseModel;
 import com.selbero.azimov.favorites.FavoriteIndex;
 import com.selbero.azimov.favorites.TimedItem;
 import com.selbero.azimov.favorites.VenueFavorites;
-import com.selbero.azimov.navigation.ChangeTarget;
+import com.selbero.azimov.navigation.FavoriteChange.ChangeTarget;
 import com.selbero.azimov.services.ApiRequest;
 import com.selbero.azimov.services.FavoriteSyncApi;
 import com.selbero.azimov.services.FavoritesCursorProvider;
@@ -310,10 +310,10 @@ public class ProxyFavoriteSyncApi extends FavoriteSyncApi {
                 boolean syncPushEnabled = protocol.isSyncPushEnabled();
                 Boolean success =
                         syncPushEnabled && result != null && result;
-                RegistrationService registrationService = ProductBase.getInstance().getRegistrationService();
+                RegistrationService registrationService = ProductBase.getInstance().createOptionalService();
                 // With a proxy registration service, registrations are synced before the base
                 // sync. Otherwise the base sync runs directly on success.
-                if (registrationService != null && registrationService instanceof ProxyRegistrationService) {
+                if (registrationService != null && registrationService instanceof RegistrationRequest) {
                     finishSync(callback, success);
                 } else {
                     if (success) {

@@ -7,7 +7,7 @@ import com.pritelor.proxy.config.ProxyConfig;
 import com.pritelor.websurveys.model.WebSurvey;
 import com.pritelor.websurveys.model.WebSurveyDataSource;
 import com.selbero.azimov.services.ApiRequest;
-import com.selbero.azimov.services.Sync;
+import com.selbero.azimov.services.SyncPrefs;
 
 import io.reactivex.BackpressureStrategy;
 import io.reactivex.Flowable;
@@ -70,7 +70,7 @@ public class ProxyWebSurveyRepository implements WebSurveyDataSource {
                 // The request is built on each subscription, so every subscriber triggers its own
                 // network call.
                 ApiRequest request = new RequestFactory(new ProxyConfig(), new PrefsProvider())
-                        .create(Endpoint.WEB_SURVEYS);
+                        .createRequest(Endpoint.WEB_SURVEYS);
                 // The user id and token are read at subscribe time, not when the Flowable is
                 // created.
                 Map map = MapsKt.mapOf(TuplesKt.to("sso_id", ProxyWebSurveyRepository.this.getExternalUserId()), TuplesKt.to("sso_token", ProxyWebSurveyRepository.this.getExternalToken()));
@@ -142,14 +142,14 @@ public class ProxyWebSurveyRepository implements WebSurveyDataSource {
 
     public String getExternalUserId() {
         // Non-null is asserted; a null external id throws here, inside subscribe.
-        String externalUserId = Sync.getExterUserId();
-        Intrinsics.checkExpressionValueIsNotNull(externalUserId, "Sync.getExterUserId()");
+        String externalUserId = SyncPrefs.getExternalUserId();
+        Intrinsics.checkExpressionValueIsNotNull(externalUserId, "SyncPrefs.getExternalUserId()");
         return externalUserId;
     }
 
     public String getExternalToken() {
-        String externalToken = Sync.getExterToken();
-        Intrinsics.checkExpressionValueIsNotNull(externalToken, "Sync.getExterToken()");
+        String externalToken = SyncPrefs.getExternalToken();
+        Intrinsics.checkExpressionValueIsNotNull(externalToken, "SyncPrefs.getExternalToken()");
         return externalToken;
     }
 

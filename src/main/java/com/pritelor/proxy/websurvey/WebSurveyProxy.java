@@ -31,17 +31,17 @@ public class WebSurveyProxy implements WebSurveysComponent {
      */
     private final Lazy repository = LazyKt.lazy((Function0) WebSurveyRepositoryFactory.instance);
     @Override
-    public DrawerMenuViewHolderFactory getMenuFactory() {
-        return WebSurveysComponent.DefaultImpls.getMenuFactory(this);
+    public DrawerMenuViewHolderFactory getDestination() {
+        return WebSurveysComponent.WebSurveysModule.provideDrawerMenuFactory(this);
     }
 
     @Override
     public Fragment getFragment() {
-        return WebSurveysComponent.DefaultImpls.getFragment(this);
+        return WebSurveysComponent.WebSurveysModule.provideView(this);
     }
 
     @Override
-    public String getSurveyPath() {
+    public String getTitle() {
         // Path the survey screens use for this component.
         return "/proxy_surveys";
     }
@@ -63,6 +63,6 @@ public class WebSurveyProxy implements WebSurveysComponent {
 
     @Override
     public WebSurveyStrings getPresenterDependency() {
-        return WebSurveysComponent.DefaultImpls.getPresenterDependency(this);
+        return WebSurveysComponent.WebSurveysModule.provideStrings(this);
     }
 }

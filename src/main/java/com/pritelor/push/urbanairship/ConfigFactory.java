@@ -16,7 +16,7 @@ final class ConfigFactory extends Lambda implements kotlin.jvm.functions.Functio
     }
 
     @Override
-    public Object a() {
+    public Object invoke() {
         return createConfig();
     }
 

@@ -16,7 +16,7 @@ final class InboxFactory extends Lambda implements kotlin.jvm.functions.Function
     }
 
     @Override
-    public Object a() {
+    public Object invoke() {
         return createInbox();
     }
 

@@ -17,12 +17,12 @@ import android.widget.FrameLayout;
 
 import com.pritelor.bus.EventBus;
 import com.pritelor.core.app.ProductBase;
-import com.pritelor.core.util.CoreLogger;
+import com.pritelor.core.util.Logger;
 import com.pritelor.push.PushComponents;
 import com.pritelor.push.event.RichPushTappedEvent;
 import com.pritelor.push.strings.RichPushStringProvider;
 import com.urbanairship.UAirship;
-import com.urbanairship.i.RichPushMessage;
+import com.urbanairship.richpush.RichPushMessage;
 import com.urbanairship.richpush.RichPushUser;
 import com.urbanairship.widget.UAWebView;
 import com.selbero.azimov.R;
@@ -73,7 +73,7 @@ public class PushMessageFragment extends BaseFragment {
         boolean handled = loaded && loadMessage(messageId);
 
         if (!handled) {
-            CoreLogger.logDebug("UrbanAirshipPushMessageFragment",
+            Logger.logDebug("UrbanAirshipPushMessageFragment",
                     "Message with id " + messageId + " could not be found.");
             showEmptyState();
         }
@@ -86,26 +86,26 @@ public class PushMessageFragment extends BaseFragment {
      */
     private boolean loadMessage(String messageId) {
         // Looks up the message in the local inbox; it is null when it has not been fetched yet.
-        message = UAirship.a().p().b(messageId);
+        message = UAirship.shared().getInbox().getMessage(messageId);
 
         if (message != null) {
             ProductBase.getInstance().getComponent(EventBus.class).getBus()
-                    .post(new RichPushTappedEvent(message.a(),
-                                    message.d(),
-                                    message.e()),
+                    .post(new RichPushTappedEvent(message.getMessageId(),
+                                    message.isRead(),
+                                    message.getSentDate()),
                             event -> event);
 
             // The read flag is recorded before marking the message read, so showEmptyState can
             // undo the mark if loading fails.
-            read = message.d();
+            read = message.isRead();
             if (getSupportActionBar() != null) {
-                getSupportActionBar().a(message.c());
+                getSupportActionBar().setTitle(message.getTitle());
             }
 
             webView.setWebViewClient(createWebViewClient());
-            webView.a(message);
+            webView.loadRichPushMessage(message);
             // Marks the message as read once it is displayed.
-            message.j();
+            message.markRead();
 
             return true;
         }
@@ -121,24 +121,24 @@ public class PushMessageFragment extends BaseFragment {
         // Undoes the read mark only if the message was unread before opening. read is null until a
         // message loads, but it is only checked when message is non-null.
         if (message != null && !read) {
-            message.k();
+            message.markUnread();
         }
     }
 
     @Override
-    public void I() {
-        super.I();
+    public void onResume() {
+        super.onResume();
         webView.onResume();
     }
 
     @Override
-    public void J() {
-        super.J();
+    public void onPause() {
+        super.onPause();
         webView.onPause();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         webView = new UAWebView(container.getContext());
         webView.setWebViewClient(createWebViewClient());
@@ -146,10 +146,10 @@ public class PushMessageFragment extends BaseFragment {
         ViewGroup.LayoutParams layoutParameters = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         webView.setLayoutParams(layoutParameters);
 
-        emptyView = new EmptyView(getBaseContext());
+        emptyView = new EmptyView(container.getContext());
         EmptyView.Builder.of(emptyView)
                 .setTitle(config.getEmptyTitle())
-                .setSubtitle(config.getEmptySubtitle())
+                .setSubtitle(config.getDetailErrorSubtitle())
                 .setState(-1)
                 .build();
         emptyView.setVisibility(View.GONE);
@@ -168,7 +168,7 @@ public class PushMessageFragment extends BaseFragment {
                 // Only failures from the inbox host switch to the empty state; other resource
                 // errors are ignored.
                 if (request.getUrl().getHost() != null && request.getUrl().getHost().startsWith("device-api.urbanairship.com")) {
-                    CoreLogger.logDebug("UrbanAirshipPushMessageFragment", "Error when loading message id " + messageId + " in WebView");
+                    Logger.logDebug("UrbanAirshipPushMessageFragment", "Error when loading message id " + messageId + " in WebView");
                     showEmptyState();
                 }
             }
@@ -181,8 +181,8 @@ public class PushMessageFragment extends BaseFragment {
                     handler.cancel();
                     return;
                 }
-                RichPushUser credentials = UAirship.a().p().d();
-                handler.proceed(credentials.b(), credentials.c());
+                RichPushUser credentials = UAirship.shared().getInbox().getUser();
+                handler.proceed(credentials.getId(), credentials.getPassword());
             }
 
             @Override
@@ -199,12 +199,12 @@ public class PushMessageFragment extends BaseFragment {
                 if ("tagsetter".equals(scheme)) {
                     List<String> params = uri.getPathSegments();
                     tags.addAll(params);
-                    UAirship.a().o().a(tags);
+                    UAirship.shared().getPushManager().setTags(tags);
                     return true;
                 } else if ("tagremover".equals(scheme)) {
                     List<String> params = uri.getPathSegments();
                     tags.removeAll(params);
-                    UAirship.a().o().a(tags);
+                    UAirship.shared().getPushManager().setTags(tags);
                     return true;
                 }
 
@@ -214,7 +214,7 @@ public class PushMessageFragment extends BaseFragment {
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // Clears any menu items inherited from the host screen.
         if (menu != null) {
             menu.clear();
@@ -222,30 +222,30 @@ public class PushMessageFragment extends BaseFragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // Shows the empty state when Airship is neither ready nor starting, but the lookup below
         // still runs.
-        if (!UAirship.j() && !UAirship.i()) {
-            CoreLogger.logDebug("UrbanAirshipPushMessageFragment", "Urban Airship is not taking off and not flying. Can't access inbox.");
+        if (!UAirship.isTakingOff() && !UAirship.isFlying()) {
+            Logger.logDebug("UrbanAirshipPushMessageFragment", "Urban Airship is not taking off and not flying. Can't access inbox.");
             showEmptyState();
         }
 
         if (getNavigation() != null) {
-            messageId = getNavigation().getMessageId();
+            messageId = getNavigation().getSerial();
 
             // If the message is not cached locally, refreshes the inbox and retries once through
             // handleLookup.
             boolean handled = loadMessage(messageId);
             if (!handled) {
                 PushMessageFragment fragment = this;
-                UAirship.a().p().a(loaded -> {
+                UAirship.shared().getInbox().fetchMessages(loaded -> {
                     fragment.handleLookup(loaded);
                 });
             }
         } else {
-            CoreLogger.logDebug("UrbanAirshipPushMessageFragment", "Nav is null.");
+            Logger.logDebug("UrbanAirshipPushMessageFragment", "Nav is null.");
             showEmptyState();
         }
     }

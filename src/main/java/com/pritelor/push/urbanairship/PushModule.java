@@ -17,17 +17,17 @@ public class PushModule implements PushComponents {
 
     @Override
     public RichPushStringProvider getStrings() {
-        return (RichPushStringProvider) config.a();
+        return (RichPushStringProvider) config.getValue();
     }
 
     @Override
     public PushPreferences getStore() {
-        return (PushPreferences) service.a();
+        return (PushPreferences) service.getValue();
     }
 
     @Override
     public PushInbox getNotifications() {
-        return (PushInbox) inbox.a();
+        return (PushInbox) inbox.getValue();
     }
 
     @Override
@@ -36,7 +36,7 @@ public class PushModule implements PushComponents {
     }
 
     /** Urban Airship configuration. */
-    private final Lazy config = LazyKt.a(ConfigFactory.instance);
+    private final Lazy config = LazyKt.lazy(ConfigFactory.instance);
 
     /** Urban Airship push settings. */
     private final Lazy service;
@@ -48,7 +48,7 @@ public class PushModule implements PushComponents {
         super();
         // Settings are lazy and read the strings component, so config is created first when
         // settings are accessed.
-        service = LazyKt.a((kotlin.jvm.functions.Function0) () -> new UrbanAirshipPushSettings(getStrings()));
-        inbox = LazyKt.a(InboxFactory.instance);
+        service = LazyKt.lazy((kotlin.jvm.functions.Function0) () -> new UrbanAirshipPushSettings(getStrings()));
+        inbox = LazyKt.lazy(InboxFactory.instance);
     }
 }

@@ -35,31 +35,31 @@ public class UAAutopilot extends Autopilot {
      * @return An instance of AirshipConfigOptions
      */
     @Override
-    public AirshipConfigOptions a(Context context) {
+    public AirshipConfigOptions createAirshipConfigOptions(Context context) {
         AirshipConfigOptions options = null;
 
         // Builds the configuration from string resources; the builder throws
         // IllegalArgumentException when the values are invalid.
         try {
-            options = new AirshipConfigOptions.a_2()
-                    .b(context.getString(R.string.AUTH_push_notification_app_key))
-                    .c(context.getString(R.string.AUTH_push_notification_app_secret))
-                    .a(new String[]{"FCM"})
-                    .k(context.getString(R.string.AUTH_push_notification_sender_id))
-                    .a(true)
-                    .b(false)
-                    .a();
+            options = new AirshipConfigOptions.Builder()
+                    .setProductionAppKey(context.getString(R.string.AUTH_push_notification_app_key))
+                    .setProductionAppSecret(context.getString(R.string.AUTH_push_notification_app_secret))
+                    .setAllowedTransports(new String[]{"FCM"})
+                    .setFcmSenderId(context.getString(R.string.AUTH_push_notification_sender_id))
+                    .setInProduction(true)
+                    .setAnalyticsEnabled(false)
+                    .build();
         } catch (IllegalArgumentException e) {
             // On bad credentials, logs the problem and falls back to dummy keys with the flags
             // turned off, so takeoff still gets a config instead of crashing.
             Log.w("Urban Airship Autopilot", "Config Error: " + e.getMessage());
             // Fall back to placeholder credentials.
-            options = new AirshipConfigOptions.a_2()
-                    .d("--------------------------------")
-                    .e("--------------------------------")
-                    .a(false)
-                    .b(false)
-                    .a();
+            options = new AirshipConfigOptions.Builder()
+                    .setDevelopmentAppKey("--------------------------------")
+                    .setDevelopmentAppSecret("--------------------------------")
+                    .setInProduction(false)
+                    .setAnalyticsEnabled(false)
+                    .build();
         }
 
         return options;
@@ -72,22 +72,22 @@ public class UAAutopilot extends Autopilot {
         com.urbanairship.push.notifications.DefaultNotificationFactory notificationFactory = new com.urbanairship.push.notifications.DefaultNotificationFactory(Controller.getContext());
 
         // Set the icon
-        notificationFactory.a(R.drawable.notification_icon);
+        notificationFactory.setSmallIconId(R.drawable.notification_icon);
 
         // Set the large icon
-        notificationFactory.b(R.drawable.app_icon);
+        notificationFactory.setLargeIcon(R.drawable.app_icon);
 
         // Set the notification channel
-        notificationFactory.a(NotificationHelper.DEFAULT_CHANNEL_ID);
+        notificationFactory.setNotificationChannel(NotificationHelper.defaultChannelId);
 
         // Set the factory on Urban Airship
-        airship.o().a(notificationFactory);
+        airship.getPushManager().setNotificationFactory(notificationFactory);
 
-        ActionRegistry actionRegistry = airship.x();
+        ActionRegistry actionRegistry = airship.getActionRegistry();
 
         // Replaces the handlers registered under these names with app-specific routing.
-        actionRegistry.a("open_mc_action").a(new InboxOpenAction());
-        actionRegistry.a("deep_link_action").a(new DeepLinkRouteAction());
+        actionRegistry.getEntry("open_mc_action").setDefaultAction(new InboxOpenAction());
+        actionRegistry.getEntry("deep_link_action").setDefaultAction(new DeepLinkRouteAction());
     }
 
 
@@ -124,19 +124,19 @@ public class UAAutopilot extends Autopilot {
         }
 
         @Override
-        public ActionResult a(com.urbanairship.actions.ActionArguments args) {
-            PushMessage pushMessage = (PushMessage) args.c().getParcelable(
+        public ActionResult perform(com.urbanairship.actions.ActionArguments args) {
+            PushMessage pushMessage = (PushMessage) args.getMetadata().getParcelable(
                     "com.urbanairship.PUSH_MESSAGE");
             // No push payload in the metadata means no id, which opens the inbox.
             String messageId = pushMessage != null ?
-                    pushMessage.g() : null;
+                    pushMessage.getRichPushMessageId() : null;
 
             UAAutopilot.InboxOpenAction self = this;
             String id = messageId;
             // Navigation runs on the main thread because actions may run off it.
             Util.runOnMainThread(() -> self.openMessage(id));
 
-            return ActionResult.a();
+            return ActionResult.newEmptyResult();
         }
     }
 
@@ -151,11 +151,11 @@ public class UAAutopilot extends Autopilot {
          * when the path is /messages.
          */
         @Override
-        public ActionResult a(com.urbanairship.actions.ActionArguments args) {
+        public ActionResult perform(com.urbanairship.actions.ActionArguments args) {
             Context context = Controller.getContext();
 
             // A missing or unparsable value yields null, and then nothing is opened.
-            Uri deepLinkUri = UriUtils.a(args.a().a());
+            Uri deepLinkUri = UriUtils.parse(args.getValue().getString());
             if (deepLinkUri != null) {
                 // Process the deep link
                 Intent intent = new Intent(Intent.ACTION_VIEW, deepLinkUri);
@@ -177,7 +177,7 @@ public class UAAutopilot extends Autopilot {
             }
 
             // The result echoes the action's value back.
-            return ActionResult.a(args.a());
+            return ActionResult.newResult(args.getValue());
         }
     }
 }

@@ -33,13 +33,13 @@ public class UAIntentReceiver extends com.urbanairship.AirshipReceiver {
      */
     private void handlePush(Context context, PushMessage message) {
         // Announces inbox messages on the event bus; pushes without a message id skip this.
-        String messageId = message.g();
+        String messageId = message.getRichPushMessageId();
         if (messageId != null) {
             ProductBase.getInstance().getComponent(EventBus.class).getBus()
                     .post(new RichPushArrivedEvent(messageId), event -> event);
         }
 
-        String deepLink = message.k().getString("deeplink");
+        String deepLink = message.getPushBundle().getString("deeplink");
         if (Util.isNotBlank(deepLink)) {
             Nav nav = new Nav(Uri.parse(deepLink));
             // A /messages deep link only triggers a sync; it returns early and does not post
@@ -65,7 +65,7 @@ public class UAIntentReceiver extends com.urbanairship.AirshipReceiver {
 
         // Opens the app's own deep link in the main activity. Returns true when the open is
         // handled here or by a registered action, so the default launch is suppressed.
-        Bundle extras = message.a().k();
+        Bundle extras = message.getMessage().getPushBundle();
         String deepLink = extras.getString("deeplink");
         if (Util.isNotBlank(deepLink)) {
             Uri uri = new Nav(Uri.parse(deepLink)).toUri();
@@ -82,7 +82,7 @@ public class UAIntentReceiver extends com.urbanairship.AirshipReceiver {
         }
 
         // Also handled when the push carries an inbox or deep link action
-        Set<String> actionKeySet = message.a().l().keySet();
+        Set<String> actionKeySet = message.getMessage().getActions().keySet();
         // The short keys are alternate names for the same two actions registered in the autopilot.
         return actionKeySet.contains("open_mc_action") ||
                 actionKeySet.contains("^mc") ||
@@ -93,54 +93,54 @@ public class UAIntentReceiver extends com.urbanairship.AirshipReceiver {
     // Overrides
 
     @Override
-    protected boolean a(Context context, com.urbanairship.AirshipReceiver.NotificationInfo message, com.urbanairship.AirshipReceiver.ActionButtonInfo actionButtonInfo) {
-        Logger.info("UAIntentReceiver", "onNotificationOpened: " + message.a().i());
+    protected boolean onNotificationOpened(Context context, com.urbanairship.AirshipReceiver.NotificationInfo message, com.urbanairship.AirshipReceiver.ActionButtonInfo actionButtonInfo) {
+        Logger.info("UAIntentReceiver", "onNotificationOpened: " + message.getMessage().getAlert());
 
         // Returning false leaves button taps to the default handling.
         return false;
     }
 
     @Override
-    protected void c(Context context, com.urbanairship.AirshipReceiver.NotificationInfo message) {
-        super.c(context, message);
-        Logger.info("UAIntentReceiver", "onNotificationDismissed: " + message.a().i());
+    protected void onNotificationDismissed(Context context, com.urbanairship.AirshipReceiver.NotificationInfo message) {
+        super.onNotificationDismissed(context, message);
+        Logger.info("UAIntentReceiver", "onNotificationDismissed: " + message.getMessage().getAlert());
     }
 
     @Override
-    protected void a(Context context, PushMessage message, boolean notificationPosted) {
-        super.a(context, message, notificationPosted);
-        Logger.info("UAIntentReceiver", "onPushReceived: " + message.f() + " - " + message.h());
+    protected void onPushReceived(Context context, PushMessage message, boolean notificationPosted) {
+        super.onPushReceived(context, message, notificationPosted);
+        Logger.info("UAIntentReceiver", "onPushReceived: " + message.getSendId() + " - " + message.getTitle());
         handlePush(context, message);
     }
 
     @Override
-    protected boolean b(Context context, com.urbanairship.AirshipReceiver.NotificationInfo message) {
-        Logger.info("UAIntentReceiver", "onNotificationOpened: " + message.a().i());
+    protected boolean onNotificationOpened(Context context, com.urbanairship.AirshipReceiver.NotificationInfo message) {
+        Logger.info("UAIntentReceiver", "onNotificationOpened: " + message.getMessage().getAlert());
 
         return handleDeepLink(context, message);
     }
 
 
     @Override
-    protected void a(Context context) {
+    protected void onChannelRegistrationFailed(Context context) {
         Logger.warn("UAIntentReceiver", "Registration failed");
     }
 
     @Override
-    protected void a(Context context, String channelId) {
-        super.a(context, channelId);
+    protected void onChannelUpdated(Context context, String channelId) {
+        super.onChannelUpdated(context, channelId);
         Logger.info("UAIntentReceiver", "Channel updated. Channel Id: " + channelId);
     }
 
     @Override
-    protected void b(Context context, String channelId) {
-        super.b(context, channelId);
+    protected void onChannelCreated(Context context, String channelId) {
+        super.onChannelCreated(context, channelId);
         Logger.info("UAIntentReceiver", "Channel created. Channel Id: " + channelId);
     }
 
     @Override
-    protected void a(Context context, com.urbanairship.AirshipReceiver.NotificationInfo message) {
-        super.a(context, message);
-        Logger.info("UAIntentReceiver", "onNotificationPosted: " + message.a().i());
+    protected void onNotificationPosted(Context context, com.urbanairship.AirshipReceiver.NotificationInfo message) {
+        super.onNotificationPosted(context, message);
+        Logger.info("UAIntentReceiver", "onNotificationPosted: " + message.getMessage().getAlert());
     }
 }

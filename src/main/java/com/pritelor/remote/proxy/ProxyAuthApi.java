@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.pritelor.config.AuthConfig;
 import com.pritelor.config.LocalizedStrings;
 import com.pritelor.core.app.PrefsProvider;
-import com.pritelor.core.app.Product;
+import com.pritelor.core.app.ProductBase;
 import com.pritelor.core.error.model.ErrorInfo;
 import com.pritelor.remote.Endpoint;
 import com.pritelor.remote.RequestFactory;
@@ -95,7 +95,7 @@ public class ProxyAuthApi extends CredentialLoginService {
 
     if (!loggedIn) {
       // Error
-      ErrorInfo errInfo = Product.getInstance().createStateHandler().resolveError(request, String.valueOf(errorInfo), null);
+      ErrorInfo errInfo = ProductBase.getInstance().createStateHandler().resolveError(request, String.valueOf(errorInfo), null);
 
       // Uses the resolver's message when present, otherwise a generic localized login message.
       String msg = "";

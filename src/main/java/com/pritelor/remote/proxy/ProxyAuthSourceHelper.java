@@ -4,12 +4,12 @@ import kotlin.text.StringsKt;
 
 import com.pritelor.config.AppConfig;
 import com.pritelor.core.app.AppInfoProvider;
-import com.pritelor.core.app.Product;
-import com.pritelor.core.logging.Logger;
+import com.pritelor.core.app.ProductBase;
+import com.pritelor.core.util.Logger;
 import com.selbero.azimov.Settings2;
 import com.selbero.azimov.data.CacheSettings;
 import com.selbero.azimov.data.CatalogEvent;
-import com.selbero.azimov.data.PrefsGlobal;
+import com.selbero.azimov.data.GlobalSettings;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -34,14 +34,14 @@ public class ProxyAuthSourceHelper {
   public String getAuthSource() {
 
     String eventCode =
-            ((AppInfoProvider) Product.getInstance().getComponent(AppInfoProvider.class))
+            ((AppInfoProvider) ProductBase.getInstance().getComponent(AppInfoProvider.class))
                     .buildInfo().getEventCode();
 
     if (eventCode == null) {
       eventCode = "";
     }
 
-    String authSource = PrefsGlobal.getInstance().getString(getAuthSourceKey(eventCode),
+    String authSource = GlobalSettings.getInstance().getString(getAuthSourceKey(eventCode),
             getDefaultAuthSource());
 
     return authSource;
@@ -65,7 +65,7 @@ public class ProxyAuthSourceHelper {
     String authSourceType = getDefaultAuthSource();
     CharSequence sequence = (CharSequence)extra;
 
-    if (!(sequence == null || StringsKt.a(sequence))) {
+    if (!(sequence == null || StringsKt.isBlank(sequence))) {
       try {
         JSONObject extraObj = new JSONObject(extra);
 
@@ -95,12 +95,12 @@ public class ProxyAuthSourceHelper {
 
     // Saved under the event's id, which must equal the event code read in getAuthSource for lookup
     // to match.
-    String pidId = pid.getId();
+    String pidId = pid.getPid();
     this.saveAuthSource(pidId, authSourceType);
   }
 
   protected void saveAuthSource(String eventCode, String authSource) {
-    PrefsGlobal.getInstance().putString(getAuthSourceKey(eventCode), authSource);
+    GlobalSettings.getInstance().putString(getAuthSourceKey(eventCode), authSource);
   }
 
   /**

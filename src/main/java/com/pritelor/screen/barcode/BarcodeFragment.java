@@ -69,8 +69,8 @@ public class BarcodeFragment extends BaseFragment {
 
   // Fills in the barcode and the instructions once the views exist
   @Override
-  public void d(Bundle savedInstanceState) {
-    super.d(savedInstanceState);
+  public void onActivityCreated(Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
     Nav nav = getNavigation();
     int width = nav.getWidth();
     int height = nav.getHeight();

@@ -124,7 +124,7 @@ public class CreateAccountFragment extends PresenterFragment implements CreateAc
     @Override
     public void onComplete() {
         if (this.progressDialog != null) {
-            this.progressDialog.b();
+            this.progressDialog.dismissAllowingStateLoss();
         }
     }
 
@@ -135,7 +135,7 @@ public class CreateAccountFragment extends PresenterFragment implements CreateAc
     @Override
     public void onSignUpSuccess() {
         if (this.progressDialog != null) {
-            this.progressDialog.b();
+            this.progressDialog.dismissAllowingStateLoss();
         }
         goBack();
     }
@@ -159,7 +159,7 @@ public class CreateAccountFragment extends PresenterFragment implements CreateAc
     @Override
     public void onError(Throwable error) {
         if (this.progressDialog != null) {
-            this.progressDialog.b();
+            this.progressDialog.dismissAllowingStateLoss();
         }
     }
 

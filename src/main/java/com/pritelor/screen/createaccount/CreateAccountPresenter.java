@@ -9,7 +9,7 @@ import com.pritelor.config.AppConfig;
 import com.pritelor.core.presenter.WeakViewPresenter;
 import com.pritelor.screen.createaccount.field.CreateAccountField;
 import com.pritelor.screen.createaccount.field.CreateAccountFieldFactory;
-import com.selbero.azimov.callback.FinishCallback;
+import com.selbero.azimov.interfaces.FinishCallback;
 import com.selbero.azimov.services.AttendeeApi;
 import com.selbero.azimov.util.Util;
 

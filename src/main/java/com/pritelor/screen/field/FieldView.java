@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 
 import com.pritelor.screen.createaccount.field.CreateAccountField;
 import com.pritelor.screen.createaccount.field.InvalidFieldTypeException;
-import com.pritelor.screen.createaccount.validator.FieldValidator;
+import com.pritelor.screen.createaccount.validation.FieldValidator;
 import com.google.android.material.textfield.TextInputLayout;
 
 /**

@@ -40,13 +40,13 @@ public class IntroFragment extends PresenterFragment implements IntroFragmentVie
   }
 
   @Override
-  public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     return inflater.inflate(R.layout.fragment_intro, container, false);
   }
 
   @Override
-  public void a(int requestCode, String[] permissions, int[] grantResults) {
-    super.a(requestCode, permissions, grantResults);
+  public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+    super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
     // Permission results go to the presenter, which knows which request code it asked for.
     IntroFragmentPresenter presenter = (IntroFragmentPresenter) getPresenter();
@@ -54,8 +54,8 @@ public class IntroFragment extends PresenterFragment implements IntroFragmentVie
   }
 
   @Override
-  public void a(View view, Bundle savedInstanceState) {
-    super.a(view, savedInstanceState);
+  public void onViewCreated(View view, Bundle savedInstanceState) {
+    super.onViewCreated(view, savedInstanceState);
     imageView = (ImageView) view.findViewById(R.id.image);
     titleView = (TextView) view.findViewById(R.id.title);
     descView = (TextView) view.findViewById(R.id.desc);
@@ -64,8 +64,8 @@ public class IntroFragment extends PresenterFragment implements IntroFragmentVie
   }
 
   @Override
-  public void d(Bundle savedInstanceState) {
-    super.d(savedInstanceState);
+  public void onActivityCreated(Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
     Intro intro = ((IntroFragmentPresenter) getPresenter()).getIntro();
     bindIntro(intro);
   }
@@ -77,12 +77,12 @@ public class IntroFragment extends PresenterFragment implements IntroFragmentVie
 
   @Override
   protected IntroFragmentPresenter createPresenter() {
-    Intro intro = (Intro) m().getSerializable("ARG_INTRO");
+    Intro intro = (Intro) getArguments().getSerializable("ARG_INTRO");
     return new IntroFragmentPresenter(getNavigation(), intro);
   }
 
   @Override
-  protected IntroFragmentView getView() {
+  protected IntroFragmentView createView() {
     return this;
   }
 

@@ -18,14 +18,14 @@ public class IntroPagerAdapter extends FragmentStatePagerAdapter {
 
   // Item position is never kept, so every page is recreated on data change
   @Override
-  public int a(Object object) {
+  public int getItemPosition(Object object) {
     // -2 is POSITION_NONE, which makes the pager throw away and rebuild every page whenever
-    // setPages calls c().
+    // setPages calls notifyDataSetChanged().
     return -2;
   }
 
   @Override
-  public Fragment a(int position) {
+  public Fragment getItem(int position) {
     Fragment fragment = null;
     if (pages != null) {
       // Returns null while no pages are loaded; the count is 0 then, so the pager shouldn't ask.
@@ -35,7 +35,7 @@ public class IntroPagerAdapter extends FragmentStatePagerAdapter {
   }
 
   @Override
-  public int b() {
+  public int getCount() {
     return pages != null ? pages.size() : 0;
   }
 
@@ -50,6 +50,6 @@ public class IntroPagerAdapter extends FragmentStatePagerAdapter {
 
   public void setPages(List<Intro> pages) {
     this.pages = pages;
-    c();
+    notifyDataSetChanged();
   }
 }

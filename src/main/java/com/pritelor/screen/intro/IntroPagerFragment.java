@@ -41,13 +41,13 @@ public class IntroPagerFragment extends PresenterFragment implements
   }
 
   @Override
-  public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     return inflater.inflate(R.layout.fragment_intro_pager, container, false);
   }
 
   @Override
-  public void a(View view, Bundle savedInstanceState) {
-    super.a(view, savedInstanceState);
+  public void onViewCreated(View view, Bundle savedInstanceState) {
+    super.onViewCreated(view, savedInstanceState);
     skipView = (TextView) view.findViewById(R.id.tv_skip);
     negativeActionView = (TextView) view.findViewById(R.id.tv_negative_action);
     arrowView = (ImageView) view.findViewById(R.id.iv_intro_arrow);
@@ -56,10 +56,10 @@ public class IntroPagerFragment extends PresenterFragment implements
   }
 
   @Override
-  public void d(Bundle savedInstanceState) {
-    super.d(savedInstanceState);
-    ResourceHelper.setBackground(H(),
-        ThemeLookup.Builder.from(q()).color(R.color.intro_bg).build());
+  public void onActivityCreated(Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
+    ResourceHelper.setBackground(getView(),
+        ThemeLookup.DrawableBuilder.create(getContext()).withResId(R.color.intro_bg).getDrawable());
     if (AppConfig.isIntroEnableSkipAll()) {
       skipView.setOnClickListener(new View.OnClickListener() {
         @Override
@@ -81,15 +81,15 @@ public class IntroPagerFragment extends PresenterFragment implements
       hideArrowAndAction();
     }
     // The adapter uses the child fragment manager, so page fragments belong to this fragment.
-    adapter = new IntroPagerAdapter(v());
+    adapter = new IntroPagerAdapter(getFragmentManager());
     viewPager.setAdapter(adapter);
     dotIndicator.setViewPager(viewPager);
 
-    viewPager.a(new ViewPager.j() {
+    viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
       @Override
-      public void a_(int position) {
-        super.a_(position);
-        onPageSelected(position);
+      public void onPageSelected(int position) {
+        super.onPageSelected(position);
+        IntroPagerFragment.this.onPageSelected(position);
       }
     });
 
@@ -183,14 +183,14 @@ public class IntroPagerFragment extends PresenterFragment implements
 
   @Override
   protected IntroPresenter createPresenter() {
-    Serializable serializable = m().getSerializable("ARG_PAGE");
+    Serializable serializable = getArguments().getSerializable("ARG_PAGE");
     Intro.PageType pageType = serializable instanceof Intro.PageType ? (Intro.PageType) serializable : null;
     IntroPresenter presenter = new IntroPresenter(pageType);
     return presenter;
   }
 
   @Override
-  protected IntroView getView() {
+  protected IntroView createView() {
     return this;
   }
 
@@ -198,23 +198,23 @@ public class IntroPagerFragment extends PresenterFragment implements
    * Saves the current position so it can be restored later
    */
   @Override
-  public void e(Bundle outState) {
-    super.e(outState);
+  public void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
     ((IntroPresenter) getPresenter()).savePosition(outState);
   }
 
   @Override
-  public void a_(Bundle savedInstanceState) {
-    super.a_(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     ((IntroPresenter) getPresenter()).restorePosition(savedInstanceState);
     // Presumably keeps the fragment across configuration changes so the presenter and its position
     // survive.
-    f(true);
+    setRetainInstance(true);
   }
 
   @Override
   public void finishIntro() {
-    FragmentActivity activity = s();
+    FragmentActivity activity = getActivity();
     if (activity instanceof LoaderIntroActivity) {
       // 342 matches the code LoaderIntroActivity sets on Back; any other host activity is left
       // running.

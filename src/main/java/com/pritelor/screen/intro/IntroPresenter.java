@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import com.pritelor.core.app.ProductBase;
 import com.pritelor.core.presenter.WeakViewPresenter;
-import com.pritelor.tracking.events.AnalyticsEvent;
+import com.pritelor.analytics.events.AnalyticsEvent;
 import com.squareup.otto.Subscribe;
 import com.selbero.azimov.data.Intro;
 import com.selbero.azimov.data.bus.BusProvider;

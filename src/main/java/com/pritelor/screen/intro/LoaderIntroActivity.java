@@ -35,7 +35,7 @@ public class LoaderIntroActivity extends BaseActivity {
       startActivity(intent);
       finish();
     } else {
-      Fragment intro = l().a(R.id.content_frame);
+      Fragment intro = getSupportFragmentManager().findFragmentById(R.id.content_frame);
       boolean proceed = true;
       if (intro instanceof BackHandler) {
         // A content fragment with active listeners (a mandatory intro page) swallows Back.
@@ -53,9 +53,9 @@ public class LoaderIntroActivity extends BaseActivity {
 
   private void showIntroFragment() {
     IntroPagerFragment intro = IntroPagerFragment.postEvent(Intro.PageType.STARTUP);
-    l().a()
-        .b(R.id.content_frame, intro)
-        .c();
+    getSupportFragmentManager().beginTransaction()
+        .replace(R.id.content_frame, intro)
+        .commit();
   }
 
   @Override
@@ -68,7 +68,7 @@ public class LoaderIntroActivity extends BaseActivity {
     if (savedInstanceState == null) {
       showIntroFragment();
     }
-    ActionBar action = b();
+    ActionBar action = getSupportActionBar();
     if (action != null) {
       showActionBar(action);
     }
@@ -81,12 +81,12 @@ public class LoaderIntroActivity extends BaseActivity {
       showActionBarIntro();
     } else {
       findViewById(R.id.view_padding).setVisibility(View.GONE);
-      action.f();
+      action.hide();
     }
   }
 
   private void showActionBarIntro() {
-    if (b() != null && b().b() != null) {
+    if (getSupportActionBar() != null && getSupportActionBar().getCustomView() != null) {
       String path = ScreenHelper.getInstance()
           .getPath(new Nav("/intro"));
       if (Util.isNotBlank(path)) {
@@ -118,22 +118,22 @@ public class LoaderIntroActivity extends BaseActivity {
   @Subscribe
   public void onAttendeeLogin(AttendeeApi.LoginStateEvent loginStateEvent) {
     // Once login state changes, the terms/login fragment added under the "login" tag is removed.
-    Fragment fragment = l().a("login");
+    Fragment fragment = getSupportFragmentManager().findFragmentByTag("login");
     if (fragment != null) {
-      l()
-          .a()
-          .a(fragment)
-          .c();
+      getSupportFragmentManager()
+          .beginTransaction()
+          .remove(fragment)
+          .commit();
     }
   }
 
   private void showTermsFragment(FragmentContainer container) {
     // Set before the transaction so Back behaves as a restart from here on.
     loginShown = true;
-    l()
-        .a()
-        .a(R.id.content_frame, container.getFragment(), "login")
-        .a((String) null)
-        .c();
+    getSupportFragmentManager()
+        .beginTransaction()
+        .add(R.id.content_frame, container.getFragment(), "login")
+        .addToBackStack((String) null)
+        .commit();
   }
 }

@@ -6,9 +6,8 @@ import androidx.fragment.app.Fragment;
 
 import com.pritelor.map.MapRegion;
 import com.selbero.azimov.data.DataObject;
-import com.selbero.azimov.ui.DetailsCallbacks;
-import com.selbero.azimov.ui.DetailsRow;
-
+import com.selbero.azimov.interfaces.DetailsCallbacks;
+import com.selbero.azimov.interfaces.DetailsRow;
 /**
  * Builds rows and fragments for the map regions it accepts.
  */

@@ -13,7 +13,7 @@ final class MapCreatorRegistryFactory extends Lambda implements kotlin.jvm.funct
     }
 
     @Override
-    public Object a() {
+    public Object invoke() {
         return createRegistry();
     }
 

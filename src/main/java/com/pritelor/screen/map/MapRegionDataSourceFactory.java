@@ -15,7 +15,7 @@ final class MapRegionDataSourceFactory extends Lambda implements kotlin.jvm.func
     }
 
     @Override
-    public Object a() {
+    public Object invoke() {
         return createRegionDataSource();
     }
 

@@ -9,7 +9,7 @@ import kotlin.LazyKt;
 
 import com.pritelor.core.drawer.header.row.DestinationFactory;
 import com.pritelor.core.drawer.header.MenuRowViewHolder;
-import com.pritelor.map.MapRegionDataSource;
+import com.pritelor.map.MapRegionSource;
 import com.selbero.azimov.fragments.MultiEventHostFragment;
 
 /**
@@ -21,13 +21,13 @@ public final class MapScreenModule implements MapScreen {
      * Property handles for the two lazy getters, index 0 for the region data source and index 1
      * for the registry; the getters read them but resolve the value only through the lazy holders.
      */
-    static final /* synthetic */ kotlin.reflect.KProperty[] delegates = new kotlin.reflect.KProperty[]{(kotlin.reflect.KProperty) Reflection.a(new PropertyReference1Impl(Reflection.a(MapScreenModule.class), "mapRegionDataSource", "getMapRegionDataSource()Lcom/pritelor/map/MapRegionDataSource;")), (kotlin.reflect.KProperty) Reflection.a(new PropertyReference1Impl(Reflection.a(MapScreenModule.class), "mapCreatorRegistry", "getMapCreatorRegistry()Lcom/pritelor/screen/map/MapCreatorRegistry;"))};
+    static final /* synthetic */ kotlin.reflect.KProperty[] delegates = new kotlin.reflect.KProperty[]{(kotlin.reflect.KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(MapScreenModule.class), "mapRegionDataSource", "getRegionDataSource()Lcom/pritelor/map/MapRegionSource;")), (kotlin.reflect.KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(MapScreenModule.class), "mapCreatorRegistry", "getCreatorRegistry()Lcom/pritelor/screen/map/MapCreatorRegistry;"))};
     /**
      * Both holders build their value on first access and then return that same instance on every
      * later call.
      */
-    private final Lazy regionDataSourceLazy = LazyKt.a(MapRegionDataSourceFactory.INSTANCE);
-    private final Lazy registryLazy = LazyKt.a(MapCreatorRegistryFactory.INSTANCE);
+    private final Lazy regionDataSourceLazy = LazyKt.lazy(MapRegionDataSourceFactory.INSTANCE);
+    private final Lazy registryLazy = LazyKt.lazy(MapCreatorRegistryFactory.INSTANCE);
 
     @Override
     public DestinationFactory getDestination() {
@@ -50,16 +50,16 @@ public final class MapScreenModule implements MapScreen {
     }
 
     @Override
-    public MapRegionDataSource getMapRegionDataSource() {
+    public MapRegionSource getRegionDataSource() {
         Lazy lazy = this.regionDataSourceLazy;
         kotlin.reflect.KProperty property = delegates[0];
-        return (MapRegionDataSource) lazy.a();
+        return (MapRegionSource) lazy.getValue();
     }
 
     @Override
-    public MapCreatorRegistry getMapCreatorRegistry() {
+    public MapCreatorRegistry getCreatorRegistry() {
         Lazy lazy = this.registryLazy;
         kotlin.reflect.KProperty property = delegates[1];
-        return (MapCreatorRegistry) lazy.a();
+        return (MapCreatorRegistry) lazy.getValue();
     }
 }

@@ -15,16 +15,16 @@ import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import com.pritelor.analytics.event.AnalyticsEvent;
+import com.pritelor.analytics.events.AnalyticsEvent;
 import com.pritelor.config.AppConfig;
 import com.pritelor.core.app.ProductBase;
 import com.pritelor.screen.search.tab.SearchTab;
 import com.selbero.azimov.R;
-import com.selbero.azimov.display.ScreenMode;
+import com.selbero.azimov.screen.ScreenMode;
 import com.selbero.azimov.fragments.BaseFragment;
 import com.selbero.azimov.navigation.Nav;
 import com.selbero.azimov.services.ThreadPools;
-import com.selbero.azimov.ui.BackHandler;
+import com.selbero.azimov.interfaces.BackHandler;
 import com.selbero.azimov.util.TabStripStyler;
 import com.selbero.azimov.util.Util;
 import com.selbero.azimov.view.PagerSlidingTabStrip;
@@ -32,8 +32,8 @@ import com.selbero.azimov.view.PagerSlidingTabStrip;
 /**
  * Tabbed search screen. Query text is debounced and sent to whichever tab is current.
  */
-public class SearchFragment extends BaseFragment implements SearchView.c_2,
-    ViewPager.f, SearchPagerAdapter.SearchTabListener {
+public class SearchFragment extends BaseFragment implements SearchView.OnQueryTextListener,
+    ViewPager.OnPageChangeListener, SearchPagerAdapter.SearchTabListener {
     
     /**
      * Bundle key for the query text kept across recreation.
@@ -81,10 +81,10 @@ public class SearchFragment extends BaseFragment implements SearchView.c_2,
     }
     
     @Override
-    public void a_(Bundle savedInstanceState) {
-        super.a_(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         
-        f(true);
+        setHasOptionsMenu(true);
         
         var parentNavigation = getNavigation();
         
@@ -103,7 +103,7 @@ public class SearchFragment extends BaseFragment implements SearchView.c_2,
     }
     
     @Override
-    public View a(
+    public View onCreateView(
         LayoutInflater inflater,
         ViewGroup container,
         Bundle savedInstanceState) {
@@ -112,18 +112,18 @@ public class SearchFragment extends BaseFragment implements SearchView.c_2,
     }
     
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         
         // Get the views.
         viewPager = (ViewPager) view.findViewById(R.id.vp_fragment_viewpager);
         tabStrip = (PagerSlidingTabStrip) view.findViewById(R.id.pts_fragment_tab_strip);
         
         // Create the adapter
-        tabsAdapter = new SearchPagerAdapter(w());
+        tabsAdapter = new SearchPagerAdapter(getChildFragmentManager());
         tabsAdapter.setListener(this);
         viewPager.setAdapter(tabsAdapter);
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
         
         // Attach the tab strip to the view pager
         tabStrip.setViewPager(viewPager);
@@ -137,8 +137,8 @@ public class SearchFragment extends BaseFragment implements SearchView.c_2,
     }
     
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         
         MenuItem searchSave = menu.findItem(R.id.action_search);
         
@@ -186,7 +186,7 @@ public class SearchFragment extends BaseFragment implements SearchView.c_2,
     }
     
     @Override
-    public boolean b(String newText) {
+    public boolean onQueryTextChange(String newText) {
         queryText = newText;
         // Post a delayed search.
         postSearchDelayed((long) (AppConfig.getSearchAutomaticExecutionDelay() * 1000f));
@@ -198,7 +198,7 @@ public class SearchFragment extends BaseFragment implements SearchView.c_2,
      * handling.
      */
     @Override
-    public boolean a(String query) {
+    public boolean onQueryTextSubmit(String query) {
         queryText = query;
         // execute the search.
         triggerSearch();
@@ -207,15 +207,15 @@ public class SearchFragment extends BaseFragment implements SearchView.c_2,
     }
     
     @Override
-    public void a(int i, float v, int i2) {
+    public void onPageScrolled(int i, float v, int i2) {
     }
     
     @Override
-    public void b(int i) {
+    public void onPageScrollStateChanged(int i) {
     }
     
     @Override
-    public void a_(int i) {
+    public void onPageSelected(int i) {
         var tab = tabsAdapter.findSearchFragment(i);
         if (tab != null) {
             triggerSearch();
@@ -228,7 +228,7 @@ public class SearchFragment extends BaseFragment implements SearchView.c_2,
     }
     
     private void openCurrentTab() {
-        a_(viewPager.getCurrentItem());
+        onPageSelected(viewPager.getCurrentItem());
     }
     
     @Override
@@ -236,7 +236,7 @@ public class SearchFragment extends BaseFragment implements SearchView.c_2,
         super.setScreenMode(screenMode);
         
         // propagate to child fragments
-        var fragmentList = w().e();
+        var fragmentList = getChildFragmentManager().getFragments();
         for (Fragment fragment : fragmentList) {
             if (fragment instanceof BackHandler) {
                 ((BackHandler) fragment).setScreenMode(screenMode);
@@ -261,14 +261,14 @@ public class SearchFragment extends BaseFragment implements SearchView.c_2,
     }
     
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putString(searchTextKey, queryText);
     }
     
     @Override
-    public void I() {
-        super.I();
+    public void onResume() {
+        super.onResume();
         
         if (searchView != null) {
             if (Util.isNotBlank(queryText)) {
@@ -281,8 +281,8 @@ public class SearchFragment extends BaseFragment implements SearchView.c_2,
     }
     
     @Override
-    public void J() {
-        super.J();            // cancel any pending searches
+    public void onPause() {
+        super.onPause();            // cancel any pending searches
         cancelPendingSearch();
         // remove the OnQueryTextListener.
         if (searchView != null) {

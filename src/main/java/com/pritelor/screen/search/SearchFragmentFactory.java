@@ -27,7 +27,7 @@ public class SearchFragmentFactory implements Nav.FragmentFactory {
         // originating Nav.
         NavigationBundle.putNavigation(nav, arguments);
         
-        fragment.g(arguments);
+        fragment.setArguments(arguments);
         
         return fragment;
     }

@@ -32,7 +32,7 @@ public class SearchPagerAdapter extends FragmentPagerAdapter {
     }
     
     @Override
-    public Fragment a(final int position) {
+    public Fragment getItem(final int position) {
         // Positions out of range, and tabs whose fragment is not a SearchTab, yield null instead
         // of a page.
         Fragment fragment = null;
@@ -51,13 +51,13 @@ public class SearchPagerAdapter extends FragmentPagerAdapter {
     }
     
     @Override
-    public Object a(final ViewGroup container, final int position) {
-        final var fragment = (Fragment) super.a(container, position);
+    public Object instantiateItem(final ViewGroup container, final int position) {
+        final var fragment = (Fragment) super.instantiateItem(container, position);
         
         if (fragment != null) {
             // Tags are recorded as pages are instantiated; findSearchFragment finds nothing for a
             // position that was never instantiated.
-            tabTags.put(position, fragment.l());
+            tabTags.put(position, fragment.getTag());
         }
         
         return fragment;
@@ -77,17 +77,17 @@ public class SearchPagerAdapter extends FragmentPagerAdapter {
         }
         
         // Notifies the pager that the tab set changed.
-        c();
+        notifyDataSetChanged();
     }
     
     @Override
-    public int b() {
+    public int getCount() {
         return tabs.size();
     }
     
     @Override
-    public void b(final ViewGroup container) {
-        super.b(container);
+    public void finishUpdate(final ViewGroup container) {
+        super.finishUpdate(container);
         
         // The listener fires only on the first update after creation and never again, even if the
         // tabs change later.
@@ -101,7 +101,7 @@ public class SearchPagerAdapter extends FragmentPagerAdapter {
     }
     
     @Override
-    public CharSequence c(final int position) {
+    public CharSequence getPageTitle(final int position) {
         final var tab = getTab(position);
         return tab != null ? tab.getDisplayTitle() : "";
     }
@@ -119,7 +119,7 @@ public class SearchPagerAdapter extends FragmentPagerAdapter {
         final var tag = tabTags.get(position);
         
         if (Util.isNotBlank(tag)) {
-            final var fragment = fragmentManager.a(tag);
+            final var fragment = fragmentManager.findFragmentByTag(tag);
             
             if (fragment != null && fragment instanceof SearchTab) {
                 final var searchTab = (SearchTab) fragment;

@@ -2,10 +2,10 @@ package com.pritelor.screen.terms;
 
 import android.net.Uri;
 
-import com.pritelor.analytics.EventBus;
+import com.pritelor.bus.EventBus;
 import com.pritelor.analytics.events.Section;
 import com.pritelor.analytics.events.Tracker;
-import com.selbero.azimov.data.PrefsGlobal;
+import com.selbero.azimov.data.GlobalSettings;
 import com.selbero.azimov.interfaces.Preferences;
 
 import java.util.Collections;
@@ -30,7 +30,7 @@ public class TermsPresenter {
   }
 
   public TermsPresenter(EventBus analyticsComponent) {
-    this(analyticsComponent, new TermsConfig(), (Preferences) PrefsGlobal.getInstance());
+    this(analyticsComponent, new TermsConfig(), (Preferences) GlobalSettings.getInstance());
   }
 
   /**

@@ -2,7 +2,7 @@ package com.pritelor.screen.terms;
 
 import androidx.fragment.app.Fragment;
 
-import com.pritelor.analytics.EventBus;
+import com.pritelor.bus.EventBus;
 import com.pritelor.core.drawer.header.MenuRowViewHolder;
 import com.pritelor.core.drawer.menu.header.ScreenDestination;
 import com.pritelor.screen.ScreenSpec;
@@ -34,8 +34,8 @@ public class TermsScreen implements ScreenSpec {
     return MenuRowViewHolder.FACTORY;
   }
 
-  public TermsFragment createTermsFragment() {
-    return new TermsFragment();
+  public TosFragment createTermsFragment() {
+    return new TosFragment();
   }
 
   /**

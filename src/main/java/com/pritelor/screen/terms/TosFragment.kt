@@ -31,27 +31,27 @@ class TosFragment : BaseFragment() {
     private lateinit var tosUri: Uri
 
     private fun openInCustomTabs(uri: Uri) {
-        val requestColor = q()?.let { ContextCompat.getColor(it, R.color.terms_of_service_actionbar_bg) }
+        val requestColor = context?.let { ContextCompat.getColor(it, R.color.terms_of_service_actionbar_bg) }
         requestColor?.let {
             // The tab intent is only built when a context is available; otherwise customTabsIntent
             // stays uninitialized and onActivityCreated would fail reading it.
             customTabsIntent = androidx.browser.customtabs.CustomTabsIntent.Builder()
-                    .a(requestColor)
-                    .a()
-                    .a(true)
-                    .b()
+                    .setToolbarColor(requestColor)
+                    .addDefaultShareMenuItem()
+                    .setShowTitle(true)
+                    .build()
         }
 
         // The connection is kept so onDestroy can unbind it; it stays null if this is never
         // reached.
         serviceConnection = TosServiceConnection(uri).also {
-            androidx.browser.customtabs.CustomTabsClient.a(q(), "com.android.chrome", it)
+            androidx.browser.customtabs.CustomTabsClient.bindCustomTabsService(context, "com.android.chrome", it)
         }
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        serviceConnection?.let { connection -> q()?.unbindService(connection) }
+        serviceConnection?.let { connection -> context?.unbindService(connection) }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -61,9 +61,9 @@ class TosFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        webView = view.findViewById(R.id.wv_tos)
-        btnAgree = view.findViewById(R.id.btn_agree)
-        btnDisagree = view.findViewById(R.id.btn_disagree)
+        webView = view.findViewById<WebView>(R.id.wv_tos)!!
+        btnAgree = view.findViewById<Button>(R.id.btn_agree)!!
+        btnDisagree = view.findViewById<Button>(R.id.btn_disagree)!!
 
         webView.setBackgroundColor(Color.TRANSPARENT)
 
@@ -82,18 +82,18 @@ class TosFragment : BaseFragment() {
      */
     private fun declineAndExit() {
         tosUseCase.resetAcceptance()
-        s()?.finishAffinity()
+        activity?.finishAffinity()
     }
 
     private fun acceptAndContinue() {
         tosUseCase.acceptTerms(tosUri)
 
         // Check if we have a redirect path to navigate to
-        val redirectTo = nav?.redirect?.toString()
+        val redirectTo = navigation?.redirect?.toString()
         // A null or blank redirect just returns to the previous screen.
         if (redirectTo.isNullOrBlank()) {
             // No redirect to do, just back...
-            s()?.onBackPressed()
+            activity?.onBackPressed()
         } else {
             // If the first activity has already been routed, the redirect goes through the event
             // hub; otherwise the main activity is started with the redirect as its data.
@@ -102,7 +102,7 @@ class TosFragment : BaseFragment() {
                 EventHub.post(Nav(Uri.parse(redirectTo)))
             } else {
                 // Start the first activity from deeplink
-                val context = q()
+                val context = getContext()
                 if (context != null) {
                     val restartIntent = Intent(context, Loader.getMainActivityClass())
                     restartIntent.data = Uri.parse(redirectTo)
@@ -118,7 +118,7 @@ class TosFragment : BaseFragment() {
 
         // The terms URI is required; a blank resource fails fast here rather than later when the
         // terms are accepted.
-        tosUri = Uri.parse(a(R.string.terms_of_service_more_info_uri))
+        tosUri = Uri.parse(getString(R.string.terms_of_service_more_info_uri))
         if (tosUri.toString().isBlank())
             throw IllegalArgumentException("No value found for 'terms_of_service_more_info_uri'")
 
@@ -137,7 +137,7 @@ class TosFragment : BaseFragment() {
      */
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        q()?.let { context ->
+        context?.let { context ->
             webView.webViewClient = TosWebViewClient(context, customTabsIntent)
             webView.loadUrl("file:///android_asset/terms_of_service/index.html")
         }
@@ -149,7 +149,7 @@ class TosFragment : BaseFragment() {
     override fun hasActiveListeners(): Boolean {
         // While the terms are pending, close the whole task
         return if (tosUseCase.isTermsPending()) {
-            s()?.finishAffinity()
+            activity?.finishAffinity()
             true
         } else {
             false
@@ -160,7 +160,7 @@ class TosFragment : BaseFragment() {
         val title = super.getTitle()
         // Falls back to the terms title when the base title is null or empty.
         if (title.isNullOrEmpty()) {
-            return ay().getString(R.string.terms_of_service_title)
+            return requireContext().getString(R.string.terms_of_service_title)
         }
         return title
     }
@@ -175,11 +175,11 @@ class TosFragment : BaseFragment() {
          * Once the service connects, the client is called with 0 and a session is asked to prepare
          * the terms URI ahead of use; a null session skips that step.
          */
-        override fun a(name: ComponentName, client: androidx.browser.customtabs.CustomTabsClient) {
-            client.a(0L)
+        override fun onCustomTabsServiceConnected(name: ComponentName, client: androidx.browser.customtabs.CustomTabsClient) {
+            client.warmup(0L)
 
-            val session = client.a(null)
-            session?.a(uri, null, null)
+            val session = client.newSession(null)
+            session?.mayLaunchUrl(uri, null, null)
         }
     }
 
@@ -193,7 +193,7 @@ class TosFragment : BaseFragment() {
             // the custom tab and the WebView load is cancelled.
             val urlLoaded = url != "file:///android_asset/terms_of_service/index.html"
             if (urlLoaded) {
-                customTabsIntent.a(context, Uri.parse(url))
+                customTabsIntent.launchUrl(context, Uri.parse(url))
             }
             return urlLoaded
         }

@@ -22,8 +22,8 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.pritelor.core.activity.config.ActivityConfigurator;
-import com.pritelor.core.activity.config.ActivityWrapper;
+import com.pritelor.core.activity.theme.ActivityThemer;
+import com.pritelor.core.activity.theme.BaseToolbarStyle;
 import com.pritelor.core.app.ProductBase;
 import com.pritelor.core.view.list.SectionItemsSource;
 import com.pritelor.multievent.MultiEventComponentContract;
@@ -156,7 +156,7 @@ public class MEGSearchActivity extends AppCompatActivity
     backButton.setOnClickListener(this::onBackButtonClick);
 
     // Must run after the toolbar exists.
-    new ActivityConfigurator().configure(this, new ActivityWrapper(this));
+    new ActivityThemer(this, new BaseToolbarStyle(this)).applyTheme();
   }
 
   private void configureSearchView(MultiEventStrings strings, MultiEventStyle style) {
@@ -188,7 +188,7 @@ public class MEGSearchActivity extends AppCompatActivity
 
     DefaultItemAnimator itemAnimator = new DefaultItemAnimator();
     // Sets the item animator's timing value to 400 milliseconds.
-    itemAnimator.a(400L);
+    itemAnimator.setAddDuration(400L);
     resultsList.setItemAnimator(itemAnimator);
   }
 

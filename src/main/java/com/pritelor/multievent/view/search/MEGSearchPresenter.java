@@ -28,7 +28,7 @@ public class MEGSearchPresenter extends BaseSearchPresenter
   private final TextEventSearchContract repository;
 
   MEGSearchPresenter(MultiEventComponentContract component) {
-    super(component, component.getProvider().getEventSource());
+    super(component, component.getEventQuery().getAllEvents());
     this.repository = component.getSearchContract();
   }
 
@@ -49,7 +49,7 @@ public class MEGSearchPresenter extends BaseSearchPresenter
   public void setQuery(String query) {
     if (emitter != null) {
       // Queries sent before attach, or after detach, are dropped because no emitter exists then.
-      emitter.a(Flowable.a(query));
+      emitter.onNext(Flowable.just(query));
     }
   }
 
@@ -70,12 +70,12 @@ public class MEGSearchPresenter extends BaseSearchPresenter
   private void subscribeToQueries() {
     // Uses LATEST backpressure, so only the newest pending query survives. Each query waits 200
     // ms, and the search runs off the main thread with results observed on the main thread.
-    disposables.a(Flowable.a(this, io.reactivex.BackpressureStrategy.LATEST)
-        .a(200L, TimeUnit.MILLISECONDS)
-        .b(query -> MEGSearchPresenter.this.searchFor(query))
-        .b(io.reactivex.schedulers.Schedulers.b())
-        .a(io.reactivex.android.schedulers.AndroidSchedulers.a())
-        .a(this::showResults, this::showError, this::onComplete)
+    disposables.add(Flowable.create(this, io.reactivex.BackpressureStrategy.LATEST)
+        .debounce(200L, TimeUnit.MILLISECONDS)
+        .flatMap(query -> MEGSearchPresenter.this.searchFor(query))
+        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        .subscribe(this::showResults, this::showError, this::onComplete)
     );
   }
 
@@ -94,9 +94,9 @@ public class MEGSearchPresenter extends BaseSearchPresenter
    */
   private org.reactivestreams.Publisher<List<ListItem>> searchFor(Flowable<String> query)
       throws Exception {
-    return query.a(repository)
-        .e(EventItemMapper::toListItem)
-        .n()
-        .b();
+    return query.compose(repository)
+        .map(stringsProvider.listScreen()::toEventModel)
+        .toList()
+        .toFlowable();
   }
 }

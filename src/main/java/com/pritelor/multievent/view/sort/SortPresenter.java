@@ -73,7 +73,7 @@ public class SortPresenter extends WeakViewPresenter<SortViewContract> {
       fetchLocation(sortOption);
     } else {
       // Clears any pending location request so that a late location cannot override this choice.
-      disposables.a();
+      disposables.clear();
       this.selectedSort = sortOption;
       applySort(sortOption);
     }
@@ -93,7 +93,7 @@ public class SortPresenter extends WeakViewPresenter<SortViewContract> {
 
   public void detach2() {
     activityRef.clear();
-    disposables.a();
+    disposables.clear();
   }
 
   public void saveState(Bundle outState) {
@@ -166,11 +166,11 @@ public class SortPresenter extends WeakViewPresenter<SortViewContract> {
       return;
     }
 
-    disposables.a(locationProvider.requestLocation(activity, strings.getSortDistancePermissionRationale())
-        .e(SortPresenter::toGeoPoint)
-        .b(io.reactivex.schedulers.Schedulers.b())
-        .a(io.reactivex.android.schedulers.AndroidSchedulers.a())
-        .a(sort -> applyLocation(sortOption, sort),
+    disposables.add(locationProvider.requestLocation(activity, strings.getSortDistancePermissionRationale())
+        .map(SortPresenter::toGeoPoint)
+        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        .subscribe(sort -> applyLocation(sortOption, sort),
             error -> onLocationError(error)));
   }
 

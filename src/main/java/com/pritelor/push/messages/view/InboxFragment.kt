@@ -12,13 +12,14 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.RecyclerView
-import com.pritelor.core.app.Product
+import com.pritelor.core.app.ProductBase
+import com.pritelor.push.ui.PushPreferencesScreen
 import com.pritelor.mvi.view.MviFragment
 import com.pritelor.push.PushComponents
 import com.pritelor.push.messages.InboxScreenComponent
 import com.pritelor.push.inbox.badge.UnreadColorProvider
 import com.pritelor.push.messages.view.intent.InboxIntent
-import com.pritelor.push.messages.view.model.InboxMessage
+import com.pritelor.push.messages.inbox.model.InboxMessage
 import com.pritelor.push.messages.view.model.MviInboxViewModel
 import com.pritelor.push.inbox.state.InboxAction
 import com.pritelor.push.inbox.state.InboxViewState
@@ -33,11 +34,13 @@ class InboxFragment : MviFragment<InboxMessage, InboxIntent, InboxViewState, Inb
   /**
    * Lazy, so the factory from screenComponent is fetched on first access, not at construction.
    */
-  override val viewModel: MviInboxViewModel by lazy {
+  private val inboxViewModel: MviInboxViewModel by lazy {
     ViewModelProviders
-        .of(t(), screenComponent.viewModelFactory())
+        .of(requireActivity(), screenComponent.viewModelFactory())
         .get(MviInboxViewModel::class.java)
   }
+
+  override fun getViewModel(): MviInboxViewModel = inboxViewModel
 
   override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
     return inflater.inflate(R.layout.fragment_push_inbox, container, false)
@@ -56,11 +59,11 @@ class InboxFragment : MviFragment<InboxMessage, InboxIntent, InboxViewState, Inb
 
   override fun onDataLoaded() {
     // null carries no scroll position. saveScrollPosition sends the same intent with one.
-    viewModel.processIntent(InboxIntent.Load(null))
+    inboxViewModel.processIntent(InboxIntent.Load(null))
   }
 
   override fun createRecyclerView(view: View): RecyclerView {
-    return view.findViewById(R.id.rv_push_inbox)
+    return view.findViewById<RecyclerView>(R.id.rv_push_inbox)!!
   }
 
   override fun createEmptyView(view: View): EmptyView {
@@ -82,21 +85,21 @@ class InboxFragment : MviFragment<InboxMessage, InboxIntent, InboxViewState, Inb
   }
 
   override fun saveScrollPosition(position: Int) {
-    viewModel.processIntent(InboxIntent.Load(position))
+    inboxViewModel.processIntent(InboxIntent.Load(position))
   }
 
-  override fun onCreateOptionsMenu(menu: Menu?, inflater: MenuInflater?) {
+  override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
     // This screen shows no options menu items.
-    menu?.clear()
+    menu.clear()
   }
 
-  override fun I() {
-    super.I()
-    listAdapter.c()
+  override fun onResume() {
+    super.onResume()
+    listAdapter.notifyDataSetChanged()
   }
 
-  override fun f() {
-    super.f()
+  override fun onStart() {
+    super.onStart()
     // ACTION_TIME_TICK reaches only receivers registered in code, not in the manifest, so it is
     // registered here.
     val intentFilter = IntentFilter()
@@ -104,13 +107,13 @@ class InboxFragment : MviFragment<InboxMessage, InboxIntent, InboxViewState, Inb
       addAction(Intent.ACTION_TIME_TICK)
       addAction(Intent.ACTION_TIME_CHANGED)
     }
-    s()?.registerReceiver(refreshReceiver, intentFilter)
+    activity?.registerReceiver(refreshReceiver, intentFilter)
   }
 
-  override fun g() {
-    super.g()
-    // Pairs with the registration in f().
-    s()?.unregisterReceiver(refreshReceiver)
+  override fun onStop() {
+    super.onStop()
+    // Pairs with the registration in onStart().
+    activity?.unregisterReceiver(refreshReceiver)
   }
 
   /**
@@ -121,8 +124,8 @@ class InboxFragment : MviFragment<InboxMessage, InboxIntent, InboxViewState, Inb
         context: Context,
         intent: Intent
     ) {
-      // Clock ticks each minute and time changes re-run the same adapter call as I().
-      listAdapter.c()
+      // Clock ticks each minute and time changes re-run the same adapter call as onResume().
+      listAdapter.notifyDataSetChanged()
     }
   }
 
@@ -132,14 +135,14 @@ class InboxFragment : MviFragment<InboxMessage, InboxIntent, InboxViewState, Inb
   /**
    * Push component reference.
    */
-  protected val appComponent: PushComponents = Product.getInstance()
-      .getAppComponent(PushComponents::class.java)
+  protected val appComponent: PushComponents = ProductBase.getInstance()
+      .getComponent(PushComponents::class.java)
 
   /**
    * Push screen component reference.
    */
-  protected val screenComponent: InboxScreenComponent = Product.getInstance()
-      .getScreenComponent(InboxScreenComponent::class.java)
+  protected val screenComponent: InboxScreenComponent = ProductBase.getInstance()
+      .getScreen(PushPreferencesScreen::class.java)
 
   //endregion
 }

@@ -6,7 +6,7 @@ import com.selbero.azimov.filter.Placeholder;
 
 final class PostInitEventCallback implements RichPushInbox.Listener {
     @Override
-    public final void a() {
+    public final void onInboxUpdated() {
       BusProvider.post(new Placeholder());
     }
 

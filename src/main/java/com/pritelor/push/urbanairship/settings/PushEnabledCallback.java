@@ -4,16 +4,16 @@ import kotlin.jvm.internal.Intrinsics;
 
 import com.urbanairship.UAirship;
 
-final class PushEnabledCallback implements UAirship.a_2 {
+final class PushEnabledCallback implements UAirship.OnReadyCallback {
     @Override
     public final void onAirshipReady(UAirship uAirship) {
       Intrinsics.checkExpressionValueIsNotNull(uAirship, "uAirship");
-      com.urbanairship.push.PushManager pushManager = uAirship.o();
+      com.urbanairship.push.PushManager pushManager = uAirship.getPushManager();
       Intrinsics.checkExpressionValueIsNotNull(pushManager, "uAirship.pushManager");
-      pushManager.c(enabled);
-      pushManager = uAirship.o();
+      pushManager.setUserNotificationsEnabled(enabled);
+      pushManager = uAirship.getPushManager();
       Intrinsics.checkExpressionValueIsNotNull(pushManager, "uAirship.pushManager");
-      pushManager.d(enabled);
+      pushManager.setPushEnabled(enabled);
     }
 
     PushEnabledCallback(boolean enabled) {

@@ -27,7 +27,7 @@ public class UrbanAirshipPushSettings extends BasePushPreferences {
   public void setOptedIn(boolean optedIn) {
     super.setOptedIn(optedIn);
     if (this.getConfig().isEnabled()) {
-      UAirship.a((UAirship.a_2) (new PushEnabledCallback(optedIn)));
+      UAirship.shared((UAirship.OnReadyCallback) (new PushEnabledCallback(optedIn)));
     }
 
   }
@@ -36,11 +36,11 @@ public class UrbanAirshipPushSettings extends BasePushPreferences {
   public boolean isOptedIn() {
     boolean optedIn = super.isOptedIn();
     if (optedIn && this.isUrbanAirshipEnabled()) {
-      UAirship airship = UAirship.a();
+      UAirship airship = UAirship.shared();
       Intrinsics.checkExpressionValueIsNotNull(airship, "UAirship.shared()");
-      com.urbanairship.push.PushManager pushManager = airship.o();
+      com.urbanairship.push.PushManager pushManager = airship.getPushManager();
       Intrinsics.checkExpressionValueIsNotNull(pushManager, "pushManager");
-      return pushManager.d() && pushManager.e();
+      return pushManager.isUserNotificationsEnabled() && pushManager.isPushEnabled();
     } else {
       return false;
     }
@@ -48,7 +48,7 @@ public class UrbanAirshipPushSettings extends BasePushPreferences {
 
   @Override
   public void setPushEnabled(final boolean enabled) {
-    UAirship.a((UAirship.a_2) (new UAirship.a_2() {
+    UAirship.shared((UAirship.OnReadyCallback) (new UAirship.OnReadyCallback() {
       @Override
       public final void onAirshipReady(UAirship uAirship) {
         if (UrbanAirshipPushSettings.this.getConfig().isVisible() && enabled) {
@@ -70,14 +70,14 @@ public class UrbanAirshipPushSettings extends BasePushPreferences {
               priority = 2;
               break;
           }
-          LocationRequestOptions locationOptions = (new LocationRequestOptions.Builder()).a(priority).a(UrbanAirshipPushSettings.this.getConfig().getScale()).a(UrbanAirshipPushSettings.this.getConfig().getDelay(), TimeUnit.SECONDS).a();
-          uAirship.q().a(locationOptions);
+          LocationRequestOptions locationOptions = (new LocationRequestOptions.Builder()).setPriority(priority).setMinDistance(UrbanAirshipPushSettings.this.getConfig().getScale()).setMinTime(UrbanAirshipPushSettings.this.getConfig().getDelay(), TimeUnit.SECONDS).build();
+          uAirship.getLocationManager().setLocationRequestOptions(locationOptions);
 
-          UALocationManager locationManager = uAirship.q();
-          locationManager.c(true);
+          UALocationManager locationManager = uAirship.getLocationManager();
+          locationManager.setLocationUpdatesEnabled(true);
         } else if (!enabled) {
-          UALocationManager locationManager = uAirship.q();
-          locationManager.c(false);
+          UALocationManager locationManager = uAirship.getLocationManager();
+          locationManager.setLocationUpdatesEnabled(false);
         }
 
       }
@@ -87,11 +87,11 @@ public class UrbanAirshipPushSettings extends BasePushPreferences {
   @Override
   public boolean isPushEnabled() {
     if (this.isUrbanAirshipEnabled()) {
-      UAirship airship = UAirship.a();
+      UAirship airship = UAirship.shared();
       Intrinsics.checkExpressionValueIsNotNull(airship, "UAirship.shared()");
-      UALocationManager locationManager = airship.q();
+      UALocationManager locationManager = airship.getLocationManager();
       Intrinsics.checkExpressionValueIsNotNull(locationManager, "UAirship.shared().locationManager");
-      return locationManager.d();
+      return locationManager.isLocationUpdatesEnabled();
     } else {
       return false;
     }
@@ -105,11 +105,11 @@ public class UrbanAirshipPushSettings extends BasePushPreferences {
   @Override
   public String getAppKey() {
     if (this.isUrbanAirshipEnabled()) {
-      UAirship airship = UAirship.a();
+      UAirship airship = UAirship.shared();
       Intrinsics.checkExpressionValueIsNotNull(airship, "UAirship.shared()");
-      com.urbanairship.push.PushManager pushManager = airship.o();
+      com.urbanairship.push.PushManager pushManager = airship.getPushManager();
       Intrinsics.checkExpressionValueIsNotNull(pushManager, "UAirship.shared().pushManager");
-      return pushManager.x();
+      return pushManager.getChannelId();
     } else {
       return null;
     }
@@ -118,31 +118,31 @@ public class UrbanAirshipPushSettings extends BasePushPreferences {
   @Override
   public void refresh() {
     final Context context = Controller.getContext();
-    UAirship.a((UAirship.a_2) (new UAirship.a_2() {
+    UAirship.shared((UAirship.OnReadyCallback) (new UAirship.OnReadyCallback() {
       @Override
       public final void onAirshipReady(UAirship uAirship) {
         Intrinsics.checkExpressionValueIsNotNull(uAirship, "uAirship");
-        com.urbanairship.push.PushManager pushManager = uAirship.o();
+        com.urbanairship.push.PushManager pushManager = uAirship.getPushManager();
         Intrinsics.checkExpressionValueIsNotNull(pushManager, "uAirship.pushManager");
-        pushManager.c(UrbanAirshipPushSettings.super.isOptedIn());
-        pushManager = uAirship.o();
+        pushManager.setUserNotificationsEnabled(UrbanAirshipPushSettings.super.isOptedIn());
+        pushManager = uAirship.getPushManager();
         Intrinsics.checkExpressionValueIsNotNull(pushManager, "uAirship.pushManager");
-        pushManager.d(UrbanAirshipPushSettings.super.isOptedIn());
-        InAppMessageManager inAppMessagingManager = uAirship.s();
+        pushManager.setPushEnabled(UrbanAirshipPushSettings.super.isOptedIn());
+        InAppMessageManager inAppMessagingManager = uAirship.getInAppMessagingManager();
         Intrinsics.checkExpressionValueIsNotNull(inAppMessagingManager, "uAirship.inAppMessagingManager");
-        inAppMessagingManager.c(false);
-        ProductBase.getInstance().getService(TagSyncService.class).addDeviceTags();
+        inAppMessagingManager.setEnabled(false);
+        ProductBase.getInstance().getComponent(TagSyncService.class).addDeviceTags();
         String appName = context.getString(R.string.app_name);
-        com.urbanairship.push.PushManager channelPushManager = uAirship.o();
+        com.urbanairship.push.PushManager channelPushManager = uAirship.getPushManager();
         Intrinsics.checkExpressionValueIsNotNull(channelPushManager, "uAirship.pushManager");
-        Logger.info("UrbanAirshipPushAppComponent", appName + " UrbanAirship - Channel Id: " + channelPushManager.x());
-        uAirship.p().a((RichPushInbox.Listener) PostInitEventCallback.INSTANCE);
+        Logger.info("UrbanAirshipPushAppComponent", appName + " UrbanAirship - Channel Id: " + channelPushManager.getChannelId());
+        uAirship.getInbox().addListener((RichPushInbox.Listener) PostInitEventCallback.INSTANCE);
       }
     }));
   }
 
   public boolean isUrbanAirshipEnabled() {
-    return this.getConfig().isEnabled() && UAirship.i();
+    return this.getConfig().isEnabled() && UAirship.isFlying();
   }
 
   public UrbanAirshipPushSettings(RichPushStringProvider config) {

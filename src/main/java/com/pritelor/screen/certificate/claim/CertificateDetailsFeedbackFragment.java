@@ -29,10 +29,9 @@ public class CertificateDetailsFeedbackFragment extends CheckableListFragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        getActionBar().setTitle(LocalizedStrings.getAccreditationOverallFeedbackTitle());
+        getSupportActionBar().setTitle(LocalizedStrings.getAccreditationOverallFeedbackTitle());
 
-        // The form view is wrapped in MergeAdapter and handed on through postEvent, not added to this
-        // fragment's layout directly.
+        // The form view is wrapped in MergeAdapter and shown as the adapter of this fragment's list.
         MergeAdapter data = new MergeAdapter();
         int feedbackSetId = AppConfig.getAccreditationOverallFeedbackSet();
         FeedbackFormView view = new FeedbackFormView(getActivity(), new AnswerCollector(), null);
@@ -41,8 +40,8 @@ public class CertificateDetailsFeedbackFragment extends CheckableListFragment {
         // Adds a 10 dp inset on every side of the form.
         int padding = Util.toDimensionPx(10);
         view.setPadding(padding, padding, padding, padding);
-        data.a(view);
-        postEvent(data);
+        data.addView(view);
+        setListAdapter(data);
 
         // The view can be null if onCreateView returned nothing.
         View v = getView();

@@ -28,14 +28,14 @@ import com.selbero.azimov.data.GlobalSettings;
 import com.selbero.azimov.data.ResourceHelper;
 import com.selbero.azimov.data.StorageManager;
 import com.selbero.azimov.data.ThemeLookup;
-import com.selbero.azimov.database.FinishCallback;
+import com.selbero.azimov.interfaces.FinishCallback;
 import com.selbero.azimov.fragments.BaseFragment;
 import com.selbero.azimov.services.ApiRequest;
 import com.selbero.azimov.services.AttendeeApi;
 import com.selbero.azimov.services.FeedbackSyncApi;
 import com.selbero.azimov.util.ApiAuth;
 import com.selbero.azimov.util.HashUtils;
-import com.selbero.azimov.util.Notifier;
+import com.selbero.azimov.util.feedback.MessageFactory;
 import com.selbero.azimov.util.Util;
 import com.selbero.azimov.util.ViewUtils;
 import com.selbero.azimov.view.AzimovLinearLayout;
@@ -548,7 +548,7 @@ public class ClaimFragment extends BaseFragment {
             }
             // Zero credits cannot be claimed
             if (credit == 0) {
-                Notifier.MessageFactory.createToast().setMessage("You cannot claim 0 credits").show();
+                MessageFactory.createToast().setMessage("You cannot claim 0 credits").show();
                 return;
             }
         }

@@ -10,11 +10,11 @@ import com.urbanairship.richpush.RichPushInbox;
 
 final class InboxFetcher implements SingleOnSubscribe<RichPushInbox> {
     @Override
-    public final void a(SingleEmitter<RichPushInbox> source) {
+    public final void subscribe(SingleEmitter<RichPushInbox> source) {
       Intrinsics.checkParameterIsNotNull(source, "source");
-      UAirship airship = UAirship.a();
+      UAirship airship = UAirship.shared();
       Intrinsics.checkExpressionValueIsNotNull(airship, "UAirship.shared()");
-      source.a(airship.p());
+      source.onSuccess(airship.getInbox());
     }
 
     public static final InboxFetcher INSTANCE = new InboxFetcher();

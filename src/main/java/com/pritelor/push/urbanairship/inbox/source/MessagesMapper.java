@@ -5,7 +5,7 @@ import io.reactivex.functions.Function;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 
-import com.pritelor.push.messaging.inbox.model.InboxMessage;
+import com.pritelor.push.messages.inbox.model.InboxMessage;
 import com.urbanairship.richpush.RichPushInbox;
 import com.urbanairship.richpush.RichPushMessage;
 
@@ -20,14 +20,14 @@ final class MessagesMapper<T, R> implements Function<T, R> {
 
   public final List<InboxMessage> mapMessages(RichPushInbox inbox) {
     Intrinsics.checkParameterIsNotNull(inbox, "inbox");
-    List richMessages = inbox.h();
+    List richMessages = inbox.getMessages();
     Intrinsics.checkExpressionValueIsNotNull(richMessages, "inbox.messages");
     Iterable messages = (Iterable) richMessages;
-    Collection destination = (Collection) (new ArrayList(CollectionsKt.a(messages, 10)));
+    Collection destination = (Collection) (new ArrayList(CollectionsKt.collectionSizeOrDefault(messages, 10)));
 
     RichPushMessage richPushMessage;
     Object item;
-    for(Iterator iterator = messages.iterator(); iterator.hasNext(); destination.add(new InboxMessage(richPushMessage.a(), richPushMessage.c(), richPushMessage.i().getString("com.urbanairship.listing.field1"), richPushMessage.e(), richPushMessage.d(), richPushMessage.m(), richPushMessage.g()))) {
+    for(Iterator iterator = messages.iterator(); iterator.hasNext(); destination.add(new InboxMessage(richPushMessage.getMessageId(), richPushMessage.getTitle(), richPushMessage.getExtras().getString("com.urbanairship.listing.field1"), richPushMessage.getSentDate(), richPushMessage.isRead(), richPushMessage.getListIconUrl(), richPushMessage.getMessageUrl()))) {
       item = iterator.next();
       richPushMessage = (RichPushMessage) item;
       Intrinsics.checkExpressionValueIsNotNull(richPushMessage, "richPushMessage");

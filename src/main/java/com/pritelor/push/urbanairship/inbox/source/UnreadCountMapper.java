@@ -12,7 +12,7 @@ final class UnreadCountMapper<T, R> implements Function<T, R> {
 
   public final int countUnread(RichPushInbox inbox) {
     Intrinsics.checkParameterIsNotNull(inbox, "inbox");
-    return inbox.g();
+    return inbox.getUnreadCount();
   }
 
   @Override

@@ -31,8 +31,8 @@ public class UrbanAirshipInboxSource implements InboxSource {
   }
 
   protected void refresh() {
-    this.getSubscriptions().a();
-    this.getSubscriptions().a(Single.a((SingleOnSubscribe) InboxFetcher.INSTANCE).b(io.reactivex.schedulers.Schedulers.b()).a((Consumer) (new Consumer() {
+    this.getSubscriptions().clear();
+    this.getSubscriptions().add(Single.create((SingleOnSubscribe) InboxFetcher.INSTANCE).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe((Consumer) (new Consumer() {
       public final void publish(RichPushInbox inbox) {
         UrbanAirshipInboxSource.this.getInboxObservable().onNext(inbox);
       }
@@ -50,14 +50,14 @@ public class UrbanAirshipInboxSource implements InboxSource {
 
   @Override
   public Flowable<List<InboxMessageRecord>> getMessages() {
-    Flowable messages = this.getInboxObservable().a(io.reactivex.BackpressureStrategy.LATEST).e((io.reactivex.functions.Function) MessagesMapper.INSTANCE);
+    Flowable messages = this.getInboxObservable().toFlowable(io.reactivex.BackpressureStrategy.LATEST).map((io.reactivex.functions.Function) MessagesMapper.INSTANCE);
     Intrinsics.checkExpressionValueIsNotNull(messages, "inboxObservable\n        \u2026          }\n            }");
     return messages;
   }
 
   @Override
   public Flowable<Integer> getUnreadCount() {
-    Flowable unreadCount = this.getInboxObservable().a(io.reactivex.BackpressureStrategy.LATEST).e((io.reactivex.functions.Function) UnreadCountMapper.INSTANCE);
+    Flowable unreadCount = this.getInboxObservable().toFlowable(io.reactivex.BackpressureStrategy.LATEST).map((io.reactivex.functions.Function) UnreadCountMapper.INSTANCE);
     Intrinsics.checkExpressionValueIsNotNull(unreadCount, "inboxObservable\n        \u2026unreadCount\n            }");
     return unreadCount;
   }
@@ -66,17 +66,17 @@ public class UrbanAirshipInboxSource implements InboxSource {
     Intrinsics.checkParameterIsNotNull(inboxObservable, "inboxObservable");
     this.inboxObservable = inboxObservable;
     this.subscriptions = new io.reactivex.disposables.CompositeDisposable();
-    UAirship.a((UAirship.a_2) (new UAirship.a_2() {
+    UAirship.shared((UAirship.OnReadyCallback) (new UAirship.OnReadyCallback() {
       @Override
       public final void onAirshipReady(UAirship uAirship) {
         Intrinsics.checkExpressionValueIsNotNull(uAirship, "uAirship");
-        uAirship.p().a(UrbanAirshipInboxSource.this.getInboxListener());
+        uAirship.getInbox().addListener(UrbanAirshipInboxSource.this.getInboxListener());
         UrbanAirshipInboxSource.this.refresh();
       }
     }));
     this.inboxListener = (RichPushInbox.Listener) (new RichPushInbox.Listener() {
       @Override
-      public final void a() {
+      public final void onInboxUpdated() {
         UrbanAirshipInboxSource.this.refresh();
       }
     });
@@ -89,7 +89,7 @@ public class UrbanAirshipInboxSource implements InboxSource {
   // Bit 0 of the mask asks for a freshly created subject instead of the given one
   static io.reactivex.subjects.BehaviorSubject withDefaultObservable(io.reactivex.subjects.BehaviorSubject observable, int defaultsMask) {
     if ((defaultsMask & 1) != 0) {
-      observable = io.reactivex.subjects.BehaviorSubject.a();
+      observable = io.reactivex.subjects.BehaviorSubject.create();
       Intrinsics.checkExpressionValueIsNotNull(observable, "BehaviorSubject.create()");
     }
 

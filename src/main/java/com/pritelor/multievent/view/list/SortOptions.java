@@ -1,0 +1,7 @@
+package com.pritelor.multievent.view.list;
+
+/**
+ * The sort options of the multi-event list.
+ */
+public class SortOptions {
+}

@@ -1,0 +1,25 @@
+package com.pritelor.push.messages;
+
+import com.pritelor.core.drawer.header.DrawerMenuViewHolderFactory;
+import com.pritelor.push.ui.PushMessageView;
+
+/**
+ * Base of the push message screens of the push services: no title of its own and no drawer
+ * destination; subclasses make the fragment.
+ */
+public abstract class BasePushScreen implements PushMessageView {
+
+    @Override
+    public void start() {
+    }
+
+    @Override
+    public String getTitle() {
+        return null;
+    }
+
+    @Override
+    public DrawerMenuViewHolderFactory getDestination() {
+        return null;
+    }
+}
