@@ -64,4 +64,10 @@ public class UAirship {
     public ActionRegistry getActionRegistry() {
         return actionRegistry;
     }
+
+    private final com.urbanairship.push.NamedUser namedUser = new com.urbanairship.push.NamedUser();
+
+    public com.urbanairship.push.NamedUser getNamedUser() {
+        return namedUser;
+    }
 }

@@ -1,0 +1,20 @@
+/*
+ * Stand-in for ExoPlayer r1 (com.google.android.exoplayer:exoplayer 1.x), which is not served here.
+ * Audio device stand-in: it decodes and plays nothing, it only tracks the player state so the app
+ * code runs. Only the members the app calls are present.
+ */
+package com.google.android.exoplayer.audio;
+
+import android.content.Context;
+
+/**
+ * The audio formats the device supports.
+ */
+public final class AudioCapabilities {
+    private AudioCapabilities() {
+    }
+
+    public static AudioCapabilities getCapabilities(Context context) {
+        return new AudioCapabilities();
+    }
+}
