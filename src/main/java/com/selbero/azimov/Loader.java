@@ -241,7 +241,7 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
                 final VideoFragment fragment = new VideoFragment();
                 final Bundle args = new Bundle();
                 NavigationBundle.putNavigation(nr, args);
-                fragment.g(args);
+                fragment.setArguments(args);
                 showFragment(fragment);
             } else {
                 setStep(LoadStep.SHOW_INTERSTITIAL_PICTURE);
