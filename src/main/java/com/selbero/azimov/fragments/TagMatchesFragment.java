@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 
 import com.selbero.azimov.R;
 import com.selbero.azimov.display.ScreenMode;
-import com.selbero.azimov.model.MatchesPresenter;
+import com.pritelor.library.feature.matches.MatchListPresenter;
 import com.selbero.azimov.services.AttendeeApi;
 import com.selbero.azimov.util.BottomBarUtils;
 import com.selbero.azimov.view.AzimovAdListView;
@@ -16,7 +16,7 @@ import com.selbero.azimov.view.BottomBarView;
 
 public abstract class TagMatchesFragment extends BaseFragment {
 
-    protected MatchesPresenter presenter;
+    protected MatchListPresenter presenter;
 
     /**
      * The list view
@@ -38,7 +38,7 @@ public abstract class TagMatchesFragment extends BaseFragment {
         return v;
     }
 
-    protected abstract MatchesPresenter createPresenter();
+    protected abstract MatchListPresenter createPresenter();
 
     @Override
     public void a(View view, Bundle savedInstanceState) {
@@ -65,7 +65,7 @@ public abstract class TagMatchesFragment extends BaseFragment {
     protected void addHeader(View view) {
         if (view != null) {
             ViewGroup headerLayout = (ViewGroup) view.findViewById(R.id.layout_header);
-            this.presenter.setHeader(headerLayout);
+            this.presenter.bindHeader(headerLayout);
         }
     }
 
