@@ -456,6 +456,13 @@ public abstract class DetailsSection implements DetailsRow {
         listener.onItemSelected(this);
     }
 
+    /**
+     * The data object this row shows.
+     */
+    public DataObject getItem() {
+        return item;
+    }
+
     public Context getContext() {
         return context;
     }

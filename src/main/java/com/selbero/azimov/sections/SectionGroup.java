@@ -189,6 +189,15 @@ public class SectionGroup implements DetailsRow, ItemSelectionListener
     }
 
     /**
+     * The group's name: the group name of the rows it holds (its first child's), or null while it
+     * is empty.
+     */
+    @Override
+    public String getGroupName() {
+        return children.isEmpty() ? null : children.get(0).getGroupName();
+    }
+
+    /**
      * Adds a child section
      *
      * @param child The child
