@@ -189,7 +189,7 @@ class MatchSelectionPresenter(
         activityRef.get()?.let {
 
             // The message follows the user's choice, not the call outcome: a negative rating that
-            // succeeds still shows ratingFailure.
+            // succeeds still shows ratingNegativeConfirmation.
             val message = if (positive) {
                 component.strings.ratingPositiveConfirmation
             } else {
