@@ -61,7 +61,7 @@ public final class PushFeature implements Feature {
         coreComponentsLazy = LazyKt.lazy(AppComponentsFactory.INSTANCE);
         // A local class, so it can reach this feature's product when the screen components are
         // created.
-        final class ScreenComponentsFactory extends Lambda implements Function0<ComponentBundle<? extends ScreenSpec>[]> {
+        final class ScreenComponentsFactory extends Lambda<ComponentBundle<? extends ScreenSpec>[]> implements Function0<ComponentBundle<? extends ScreenSpec>[]> {
             ScreenComponentsFactory() {
                 super(0);
             }
@@ -125,7 +125,7 @@ public final class PushFeature implements Feature {
         return feature.product;
     }
 
-    private static final class AppComponentsFactory extends Lambda implements Function0<ComponentBundle<? extends AppComponent>[]> {
+    private static final class AppComponentsFactory extends Lambda<ComponentBundle<? extends AppComponent>[]> implements Function0<ComponentBundle<? extends AppComponent>[]> {
         public static final AppComponentsFactory INSTANCE = new AppComponentsFactory();
 
         AppComponentsFactory() {

@@ -28,7 +28,7 @@ import com.pritelor.screen.ScreenSpec;
 import com.pritelor.session.RegistrationDrawables;
 import com.pritelor.session.SessionStateBadgeBuilder;
 import com.pritelor.websurveys.WebSurveysComponent;
-import com.selbero.azimov.common.AdapterFactory;
+import com.selbero.azimov.interfaces.SyncProvider;
 import com.selbero.azimov.interfaces.MeetingRowSource;
 import com.selbero.azimov.factory.ComponentFactory;
 import com.selbero.azimov.data.CatalogEvent;
@@ -68,12 +68,12 @@ public class ProxyProductFactory extends ProductBase {
    }
 
    @Override
-   public AdapterFactory createDefaultAf() {
+   public SyncProvider createDefaultAf() {
       // Personal times take priority over meetings; when neither flag is set the base adapter
       // factory is used.
       return proxyConfig.usePersonalTimes() ?
-              (AdapterFactory) new MeetingsRequestProvider(): proxyConfig.usesMeetings() ?
-              (AdapterFactory) new RecommendationsRequestProvider() : super.createDefaultAf();
+              (SyncProvider) new MeetingsRequestProvider(): proxyConfig.usesMeetings() ?
+              (SyncProvider) new RecommendationsRequestProvider() : super.createDefaultAf();
    }
 
    /**
@@ -101,8 +101,8 @@ public class ProxyProductFactory extends ProductBase {
    }
 
    @Override
-   public SyncTracker.SearchProvider createSearchProvider(Context context, Event event) {
-      SyncTracker.SearchProvider provider;
+   public SyncTracker.Badge createSearchProvider(Context context, Event event) {
+      SyncTracker.Badge provider;
       // When registrations are enabled, search providers come from the badge builder for the given
       // event.
       if (proxyConfig.usesRegistrations()) {

@@ -55,12 +55,12 @@ public class SessionStateBadgeBuilder extends SessionStateTheme {
         } else if (nameIndex == SessionStateTheme.Companion.getFullId()) {
             drawable = getTheme().getWaitlistedDrawable();
         }
-        badge.drawable = drawable;
+        badge.badge = drawable;
         return badge;
     }
 
     public SessionStateBadgeBuilder(RegistrationDrawables theme) {
-        Intrinsics.checkParameterIsNotNull(theme, "theme");
         super(theme);
+        Intrinsics.checkParameterIsNotNull(theme, "theme");
     }
 }

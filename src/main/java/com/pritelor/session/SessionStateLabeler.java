@@ -52,17 +52,17 @@ public final class SessionStateLabeler {
         // Each check below ignores case and needs an exact match to the column value, not only a
         // suffix match.
         String column = event.getColumn("top_right_image_url");
-        if (StringsKt.a(ShortStateKeys.Companion.getAlmostFullSuffix(), column, true) && this.settings.isShowAlmostFullImage()) {
+        if (StringsKt.equals(ShortStateKeys.Companion.getAlmostFullSuffix(), column, true) && this.settings.isShowAlmostFullImage()) {
             return StateKeys.Companion.getAlmostFullKey();
         }
-        if (StringsKt.a(ShortStateKeys.Companion.getFullSuffix(), column, true) && this.settings.isShowFullImage()) {
+        if (StringsKt.equals(ShortStateKeys.Companion.getFullSuffix(), column, true) && this.settings.isShowFullImage()) {
             return StateKeys.Companion.getFullKey();
         }
-        if (StringsKt.a(ShortStateKeys.Companion.getRequiredSuffix(), column, true) && this.settings.isShowRequiredImage()) {
+        if (StringsKt.equals(ShortStateKeys.Companion.getRequiredSuffix(), column, true) && this.settings.isShowRequiredImage()) {
             return StateKeys.Companion.getRequiredKey();
         }
         // When nothing matches, the column value itself is returned as the label, which may be
         // null.
-        return (!StringsKt.a(ShortStateKeys.Companion.getRegistrationRequiredSuffix(), column, true) || !this.settings.isShowRegistrationRequiredImage()) ? column : StateKeys.Companion.getRegistrationRequiredKey();
+        return (!StringsKt.equals(ShortStateKeys.Companion.getRegistrationRequiredSuffix(), column, true) || !this.settings.isShowRegistrationRequiredImage()) ? column : StateKeys.Companion.getRegistrationRequiredKey();
     }
 }

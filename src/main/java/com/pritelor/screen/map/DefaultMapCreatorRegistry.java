@@ -16,6 +16,6 @@ public final class DefaultMapCreatorRegistry implements MapCreatorRegistry {
     @Override
     public List<MapCreator> getCreators() {
         // Returns the values as a list in insertion order, not the live map view.
-        return CollectionsKt.b((Iterable) this.creators.values());
+        return CollectionsKt.toList((Iterable) this.creators.values());
     }
 }
