@@ -258,6 +258,13 @@ public abstract class DataObject {
         return "/" + getTypeName();
     }
 
+    /**
+     * @return the short type code the servers use: "e" for events, else the prefix ("et", "v", "a")
+     */
+    public String getTypeShort() {
+        return isType("event") ? "e" : getPrefix();
+    }
+
     public boolean isType(String type) {
         return type != null && (type.equals(getTypeName()) || type.equals(getTableName()));
     }
