@@ -14,8 +14,8 @@ import android.widget.ListAdapter;
 import androidx.fragment.app.FragmentActivity;
 import androidx.loader.content.Loader;
 
-import com.b.a.a.a_2;
-import com.pritelor.analytics.event.AnalyticsEvent;
+import com.commonsware.cwac.merge.MergeAdapter;
+import com.pritelor.analytics.events.AnalyticsEvent;
 import com.pritelor.config.AppConfig;
 import com.pritelor.config.InfoConfig;
 import com.pritelor.core.app.AppInfo;
@@ -102,7 +102,7 @@ public class AboutFragment extends BaseCursorListFragment {
      * Each add*Item method uses the given section title when present, or a default string resource
      * when the title is null or empty.
      */
-    private void addTermsItem(a_2 data, String title) {
+    private void addTermsItem(MergeAdapter data, String title) {
         if (TextUtils.isEmpty(title)) {
             title = getAppContext().getString(R.string.view_terms_of_service_title);
         }
@@ -112,7 +112,7 @@ public class AboutFragment extends BaseCursorListFragment {
             row.setIconResource(R.drawable.ic_view_terms_of_service);
         }
 
-        data.a(row.setOnClickListener(this::onTermsInfoClick)
+        data.addView(row.setOnClickListener(this::onTermsInfoClick)
                 .build());
     }
 
@@ -120,7 +120,7 @@ public class AboutFragment extends BaseCursorListFragment {
         openTermsInfo(getActivity());
     }
 
-    private void addInfoText(a_2 data) {
+    private void addInfoText(MergeAdapter data) {
         String text = "";
 
         // Only the absolute value of the UUID's upper 64 bits is shown, as a decimal number. For
@@ -152,11 +152,11 @@ public class AboutFragment extends BaseCursorListFragment {
             tv.setLineSpacing(lineSpaceAdd, 1);
             int padding = Util.dpToPx(10);
             tv.setPadding(padding, padding, padding, padding);
-            data.a(tv);
+            data.addView(tv);
         }
     }
 
-    private void addPrivacyEmailItem(a_2 data, String title) {
+    private void addPrivacyEmailItem(MergeAdapter data, String title) {
         if (TextUtils.isEmpty(title)) {
             title = getAppContext().getString(R.string.SEMANTICS_privacy_contact_data_protection_officer);
         }
@@ -166,11 +166,11 @@ public class AboutFragment extends BaseCursorListFragment {
             row.setIconResource(R.drawable.ic_contact_data_protection_officer);
         }
 
-        data.a(row.setOnClickListener(this::onPrivacyEmailClick)
+        data.addView(row.setOnClickListener(this::onPrivacyEmailClick)
                 .build());
     }
 
-    private void addPrivacyUriItem(a_2 data, String title) {
+    private void addPrivacyUriItem(MergeAdapter data, String title) {
         if (TextUtils.isEmpty(title)) {
             title = getAppContext().getString(R.string.SEMANTICS_privacy_contact_data_protection_officer);
         }
@@ -180,11 +180,11 @@ public class AboutFragment extends BaseCursorListFragment {
             row.setIconResource(R.drawable.ic_contact_data_protection_officer);
         }
 
-        data.a(row.setOnClickListener(this::onPrivacyUriClick)
+        data.addView(row.setOnClickListener(this::onPrivacyUriClick)
                 .build());
     }
 
-    private void addTellFriendItem(a_2 data, String title) {
+    private void addTellFriendItem(MergeAdapter data, String title) {
         if (TextUtils.isEmpty(title)) {
             title = getAppContext().getString(R.string.tell_a_friend);
         }
@@ -194,11 +194,11 @@ public class AboutFragment extends BaseCursorListFragment {
             row.setIconResource(R.drawable.ic_social_tellafriend);
         }
 
-        data.a(row.setOnClickListener(this::onEmailClick)
+        data.addView(row.setOnClickListener(this::onEmailClick)
                 .build());
     }
 
-    private void addPoweredByItem(a_2 data, String title) {
+    private void addPoweredByItem(MergeAdapter data, String title) {
         if (TextUtils.isEmpty(title)) {
             title = getAppContext().getString(R.string.powered_by_company);
         }
@@ -208,7 +208,7 @@ public class AboutFragment extends BaseCursorListFragment {
             row.setIconResource(R.drawable.ic_social_eventbase);
         }
 
-        data.a(row.setOnClickListener(this::onPoweredByClick)
+        data.addView(row.setOnClickListener(this::onPoweredByClick)
                 .build());
     }
 
@@ -228,7 +228,7 @@ public class AboutFragment extends BaseCursorListFragment {
     /**
      * The row is only added when at least one setting exists, so this section can produce nothing.
      */
-    private void addSettingsItem(a_2 data, String title) {
+    private void addSettingsItem(MergeAdapter data, String title) {
         if (TextUtils.isEmpty(title)) {
             title = getAppContext().getString(R.string.app_preferences);
         }
@@ -239,11 +239,11 @@ public class AboutFragment extends BaseCursorListFragment {
                 row.setIconResource(R.drawable.ic_social_settings);
             }
 
-            data.a(row.setOnClickListener(AboutFragment::openSettings).build());
+            data.addView(row.setOnClickListener(AboutFragment::openSettings).build());
         }
     }
 
-    private void addRateItem(a_2 data, String title) {
+    private void addRateItem(MergeAdapter data, String title) {
         if (TextUtils.isEmpty(title)) {
             title = getAppContext().getString(R.string.rate_this_app);
         }
@@ -255,7 +255,7 @@ public class AboutFragment extends BaseCursorListFragment {
             row.setIconResource(R.drawable.ic_social_rate);
         }
 
-        data.a(row.setOnClickListener(this::onRateClick)
+        data.addView(row.setOnClickListener(this::onRateClick)
                 .build());
     }
 
@@ -263,7 +263,7 @@ public class AboutFragment extends BaseCursorListFragment {
         rateThisApp(getActivity());
     }
 
-    private void addFeedbackItem(a_2 data, String title) {
+    private void addFeedbackItem(MergeAdapter data, String title) {
         if (TextUtils.isEmpty(title)) {
             title = getAppContext().getString(R.string.send_feedback);
         }
@@ -273,7 +273,7 @@ public class AboutFragment extends BaseCursorListFragment {
             row.setIconResource(R.drawable.ic_social_feedback);
         }
 
-        data.a(row.setOnClickListener(this::onFeedbackClick)
+        data.addView(row.setOnClickListener(this::onFeedbackClick)
                 .build());
     }
 
@@ -310,8 +310,8 @@ public class AboutFragment extends BaseCursorListFragment {
     /**
      * A section image, when set, is shown alongside the generic website icon, which is always set.
      */
-    protected void addLinkItem(a_2 data, String title, final String url, String img) {
-        data.a(ViewUtils.RowBuilder.create(getActivity(), title)
+    protected void addLinkItem(MergeAdapter data, String title, final String url, String img) {
+        data.addView(ViewUtils.RowBuilder.create(getActivity(), title)
                 .setImageUrl(img)
                 .setIconResource(R.drawable.ic_social_website)
                 .setOnClickListener(v -> openUrl(url, v))
@@ -322,7 +322,7 @@ public class AboutFragment extends BaseCursorListFragment {
      * Each default row is gated by its own config flag. Terms and the privacy email row are shown
      * together only when terms are enabled.
      */
-    private void addDefaultItems(a_2 data) {
+    private void addDefaultItems(MergeAdapter data) {
         if (AppConfig.isAboutDisplayAppSettings()) {
             addSettingsItem(data, null);
         }
@@ -373,18 +373,18 @@ public class AboutFragment extends BaseCursorListFragment {
         return InfoConfig.infoText();
     }
 
-    protected void addInfoImage(a_2 data) {
+    protected void addInfoImage(MergeAdapter data) {
         ImageView imageView = new AzimovImageView(getActivity());
         imageView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         imageView.setImageDrawable(ThemeLookup.DrawableBuilder.create(getActivity()).withResId(R.drawable.info_res_info_logo).getDrawable());
         imageView.setAdjustViewBounds(true);
-        data.a(imageView);
+        data.addView(imageView);
     }
 
     @Override
-    protected void populateList() {
-        a_2 data = new a_2();
+    protected void isAnalyticsEnabled() {
+        MergeAdapter data = new MergeAdapter();
         useIcons = AppConfig.isAboutSectionsShowLeftImage();
 
         // Falls back to image, default actions and info text, in that order, when no sections are

@@ -13,7 +13,7 @@ import com.selbero.azimov.adapter.ActionLinksAdapter;
 import com.selbero.azimov.data.ActionLink;
 import com.selbero.azimov.data.ResourceHelper;
 import com.selbero.azimov.data.ThemeLookup;
-import com.selbero.azimov.display.ScreenMode;
+import com.selbero.azimov.screen.ScreenMode;
 import com.selbero.azimov.navigation.Nav;
 import com.selbero.azimov.util.NavigationBundle;
 import com.selbero.azimov.util.Util;
@@ -71,7 +71,7 @@ public class ActionLinksFragment extends BaseCursorFragment {
     }
 
     @Override
-    public androidx.g.b.c_2<Cursor> a(int i, Bundle bundle) {
+    public androidx.loader.content.Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
 
         // Get the section ref and parent ref
         String sectionRef = bundle.getString("sectionRef");
@@ -82,18 +82,18 @@ public class ActionLinksFragment extends BaseCursorFragment {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
-        includeHidden = Util.shouldIncludeHidden(s(), getScreenMode());
-        showAllItems = Util.shouldShowAllItems(s(), getScreenMode());
+        includeHidden = Util.shouldShowHidden(getActivity(), getScreenMode());
+        showAllItems = Util.shouldShowDisabled(getActivity(), getScreenMode());
 
     }
 
     @Override
-    public void a(androidx.g.b.c_2<Cursor> cursorLoader) {
+    public void onLoaderReset(androidx.loader.content.Loader<Cursor> cursorLoader) {
         // The loader id equals the adapter's index in adapters, as set in addSection.
-        ActionLinksAdapter adapter = adapters.get(cursorLoader.r());
+        ActionLinksAdapter adapter = adapters.get(cursorLoader.getId());
 
         if(adapter != null) {
             adapter.changeCursor(null);
@@ -101,30 +101,30 @@ public class ActionLinksFragment extends BaseCursorFragment {
     }
 
     @Override
-    public void a(androidx.g.b.c_2<Cursor> cursorLoader, Cursor cursor) {
-        ActionLinksAdapter adapter = adapters.get(cursorLoader.r());
+    public void onLoadFinished(androidx.loader.content.Loader<Cursor> cursorLoader, Cursor cursor) {
+        ActionLinksAdapter adapter = adapters.get(cursorLoader.getId());
 
         // The adapter takes ownership of the cursor and closes the one it replaces.
         adapter.changeCursor(cursor);
 
-        super.a(cursorLoader, cursor);
+        super.onLoadFinished(cursorLoader, cursor);
     }
 
     /**
      * Adds an adapter
      * @param sectionRef The sectionRef
      */
-    protected void addSection(com.b.a.a.a_2 sectionsAdapter, String parentRef, String navigationPageRef, boolean hidePictures, String sectionRef) {
+    protected void addSection(com.commonsware.cwac.merge.MergeAdapter sectionsAdapter, String parentRef, String navigationPageRef, boolean hidePictures, String sectionRef) {
         // Selecting an item switches the list to single choice and checks the tapped row.
         ActionLinksAdapter adapter = ActionLinksAdapter.create(this, null, null, itemLayout, hidePictures, new ActionLinksFragment.ViewSelectionListener() {
             @Override
             public void onSelected(View view) {
-                a().setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-                a().setItemChecked(a().getPositionForView(view), true);
+                getListView().setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+                getListView().setItemChecked(getListView().getPositionForView(view), true);
             }
         });
 
-        sectionsAdapter.a(adapter);
+        sectionsAdapter.addAdapter(adapter);
         
         // The current size becomes both the adapter index and the loader id, e.g. the third
         // section gets id 2.
@@ -138,17 +138,17 @@ public class ActionLinksFragment extends BaseCursorFragment {
         bundle.putString("navigationPageRef", navigationPageRef);
 
         // Add the loader
-        G().b(count, bundle, this);
+        getLoaderManager().restartLoader(count, bundle, this);
     }
 
     @Override
     public void setScreenMode(ScreenMode screenType) {
         // Both flags are recomputed from the current screen mode; the list is then rebuilt only if
         // the view exists.
-        includeHidden = Util.shouldIncludeHidden(s(), getScreenMode());
-        showAllItems = Util.shouldShowAllItems(s(), getScreenMode());
+        includeHidden = Util.shouldShowHidden(getActivity(), getScreenMode());
+        showAllItems = Util.shouldShowDisabled(getActivity(), getScreenMode());
 
-        if (H() != null) {
+        if (getView() != null) {
             onFragmentReady();
         }
     }
@@ -159,7 +159,7 @@ public class ActionLinksFragment extends BaseCursorFragment {
 
         resetState();
 
-        Bundle bundle = m();
+        Bundle bundle = getArguments();
         // Get the navigation from the bundle
         Nav nav = NavigationBundle.getNavigation(bundle);
 
@@ -172,7 +172,7 @@ public class ActionLinksFragment extends BaseCursorFragment {
         // Concatenating with an empty string turns a null page ref into the text "null" rather
         // than failing.
         String pageRef = ""+nav.getNavigationPageRef();
-        boolean imagelessCells = nav.isImagelessCells();
+        boolean imagelessCells = nav.isHideCellImage();
 
         // Query the sections
         Cursor sections = ActionLink.querySections(getAppContext(), parentRef, pageRef, includeHidden, showAllItems);
@@ -202,7 +202,7 @@ public class ActionLinksFragment extends BaseCursorFragment {
                             .setEndText(endKey);
 
                     // Add section header
-                    mergeAdapter.a(headerBuilder.build());
+                    mergeAdapter.addView(headerBuilder.build());
                 }
 
                 // Add the section adapter
@@ -217,10 +217,10 @@ public class ActionLinksFragment extends BaseCursorFragment {
         sections.close();
 
         // Set the adapter
-        a().setAdapter(mergeAdapter);
+        getListView().setAdapter(mergeAdapter);
 
         // Remove the divider
-        a().setDivider(null);
+        getListView().setDivider(null);
 
         // Set the background
         // Build the key
@@ -242,42 +242,42 @@ public class ActionLinksFragment extends BaseCursorFragment {
 
         // Apply the themed background
         if(backgroundSet) {
-            ResourceHelper.setBackground(a(), bg);
+            ResourceHelper.setBackground(getListView(), bg);
         }
 
         // Setup list style
-        ViewUtils.styleListView(s() , a(), !backgroundSet);
+        ViewUtils.styleListView(getActivity() , getListView(), !backgroundSet);
 
         // Loading complete
-        a(true);
+        setListShown(true);
     }
 
     @Override
-    protected void c(boolean refresh) {
+    protected void requestRefresh(boolean refresh) {
         // Once a refresh is requested it stays requested; a later false does not clear it.
         needsRefresh |= refresh;
-        super.c(needsRefresh);
+        super.requestRefresh(needsRefresh);
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onStart() {
+        super.onStart();
 
         // orientationForced records that this fragment changed the orientation to portrait.
-        if(isRotationLocked() && s().getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
+        if(isRotationLocked() && getActivity().getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
             orientationForced = true;
-            s().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onStop() {
+        super.onStop();
 
-        if(isRotationLocked() && s().getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
+        if(isRotationLocked() && getActivity().getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
             // Portrait is released to the sensor only when it was not forced here.
             if(!orientationForced) {
-                s().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+                getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
             }
         }
     }

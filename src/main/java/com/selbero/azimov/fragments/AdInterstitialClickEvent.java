@@ -18,7 +18,7 @@ public final class AdInterstitialClickEvent implements TrackedEvent {
         this.url = url;
         this.name = "ad_interstitial_click.v1";
         // Fixed at construction; the link may be blank because the click is published either way.
-        this.properties = b.a.x.a(b.n.a("url", this.url));
+        this.properties = kotlin.collections.MapsKt.mapOf(kotlin.TuplesKt.to("url", this.url));
     }
 
     @Override

@@ -14,7 +14,7 @@ public final class AdInterstitialImpressionEvent implements TrackedEvent {
 
     public AdInterstitialImpressionEvent() {
         this.name = "ad_interstitial_impression.v1";
-        this.properties = b.a.x.a();
+        this.properties = kotlin.collections.MapsKt.emptyMap();
     }
 
     @Override

@@ -20,9 +20,9 @@ import com.pritelor.config.LocalizedStrings;
 import com.selbero.azimov.R;
 import com.selbero.azimov.adapter.TagAutoCompleteAdapter;
 import com.selbero.azimov.menu.TagSelectionManager;
-import com.selbero.azimov.model.Tag;
-import com.selbero.azimov.model.TagListener;
-import com.selbero.azimov.model.TagProvider;
+import com.selbero.azimov.interfaces.Tag;
+import com.selbero.azimov.interfaces.TagSelectionListener;
+import com.selbero.azimov.interfaces.TagSelector;
 import com.selbero.azimov.util.ActivityHelper;
 import com.selbero.azimov.util.Util;
 import com.selbero.azimov.util.ViewUtils;
@@ -31,7 +31,7 @@ import com.selbero.azimov.view.TagView;
 
 import java.util.Collection;
 
-public class AddTagsFragment extends BaseFragment implements androidx.g.a.a_2.a_3<Cursor>, TagListener {
+public class AddTagsFragment extends BaseFragment implements androidx.loader.app.LoaderManager.LoaderCallbacks<Cursor>, TagSelectionListener {
 
     /**
      * The view for the tags holder
@@ -56,7 +56,7 @@ public class AddTagsFragment extends BaseFragment implements androidx.g.a.a_2.a_
     /**
      * Provides tag selection
      */
-    private TagProvider tagsProvider;
+    private TagSelector tagsProvider;
 
     /**
      * Holds true if save is in progress
@@ -92,7 +92,7 @@ public class AddTagsFragment extends BaseFragment implements androidx.g.a.a_2.a_
         data.putString("args_search", term);
         // Reusing one loader id restarts the same loader for each term, so only the latest search
         // result is delivered.
-        G().b(123542, data, this);
+        getLoaderManager().restartLoader(123542, data, this);
     }
 
     /**
@@ -168,7 +168,7 @@ public class AddTagsFragment extends BaseFragment implements androidx.g.a.a_2.a_
      */
     private void bindViews() {
         // Tags holder
-        View view = H();
+        View view = getView();
 
         // With no view the fields stay null, and later setup that uses them would fail.
         if (view != null) {
@@ -186,7 +186,7 @@ public class AddTagsFragment extends BaseFragment implements androidx.g.a.a_2.a_
      * Handles keeping scroll view filled & scrolling
      */
     private void setupScrolling() {
-        View v = H();
+        View v = getView();
 
         if(v == null) {
             return;
@@ -206,8 +206,8 @@ public class AddTagsFragment extends BaseFragment implements androidx.g.a.a_2.a_
     }
 
     @Override
-    public void I() {
-        super.I();
+    public void onResume() {
+        super.onResume();
 
         // The provider is created in d(), so on the first start it may not exist yet and no
         // listener is added.
@@ -218,8 +218,8 @@ public class AddTagsFragment extends BaseFragment implements androidx.g.a.a_2.a_
     }
 
     @Override
-    public void J() {
-        super.J();
+    public void onPause() {
+        super.onPause();
 
         if(tagsProvider != null) {
             // Remove the listener
@@ -228,35 +228,35 @@ public class AddTagsFragment extends BaseFragment implements androidx.g.a.a_2.a_
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_add_tags, container, false);
         return v;
     }
 
     @Override
-    public androidx.g.b.c_2<Cursor> a(int i, Bundle bundle) {
+    public androidx.loader.content.Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
         // Create a cursor
         return tagsProvider.createTagSearchCursor(bundle.getString("args_search", ""));
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // Add the two buttons
 
         // Add cancel button
-        ViewUtils.addMenuTextItem(menu, a(R.string.cancel).toUpperCase(), new View.OnClickListener() {
+        ViewUtils.addMenuTextItem(menu, getString(R.string.cancel).toUpperCase(), new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                ActivityHelper.finishActivity(s());
+                ActivityHelper.finishActivity(getActivity());
             }
         });
 
         // Add the save button
-        ViewUtils.addMenuTextItem(menu, a(R.string.save).toUpperCase(), new View.OnClickListener() {
+        ViewUtils.addMenuTextItem(menu, getString(R.string.save).toUpperCase(), new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
-                ((TextView)view).setText(a(R.string.saving).toUpperCase());
+                ((TextView)view).setText(getString(R.string.saving).toUpperCase());
 
                 // The label changes before this check, so repeated taps while saving only reset
                 // the text.
@@ -286,7 +286,7 @@ public class AddTagsFragment extends BaseFragment implements androidx.g.a.a_2.a_
                                 ((TextView)view).setText(R.string.save);
 
                                 // Close the screen
-                                ActivityHelper.finishActivity(s());
+                                ActivityHelper.finishActivity(getActivity());
                             }
                         });
 
@@ -297,7 +297,7 @@ public class AddTagsFragment extends BaseFragment implements androidx.g.a.a_2.a_
     }
 
     @Override
-    public void a(androidx.g.b.c_2<Cursor> cursorLoader) {
+    public void onLoaderReset(androidx.loader.content.Loader<Cursor> cursorLoader) {
         if(suggestionAdapter != null) {
             // The old cursor is released when the loader resets, so the list stops using it.
             suggestionAdapter.swapCursor(null);
@@ -305,7 +305,7 @@ public class AddTagsFragment extends BaseFragment implements androidx.g.a.a_2.a_
     }
 
     @Override
-    public void a(androidx.g.b.c_2<Cursor> cursorLoader, Cursor cursor) {
+    public void onLoadFinished(androidx.loader.content.Loader<Cursor> cursorLoader, Cursor cursor) {
         // swapCursor does not close the old cursor; the loader handles that.
         suggestionAdapter.swapCursor(cursor);
     }
@@ -319,8 +319,8 @@ public class AddTagsFragment extends BaseFragment implements androidx.g.a.a_2.a_
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // Initilaize the tag provider
         String navigationKey = getNavigation().getCacheKey();
@@ -342,10 +342,10 @@ public class AddTagsFragment extends BaseFragment implements androidx.g.a.a_2.a_
     }
 
     @Override
-    public void g() {
+    public void onStop() {
         // Suggestions are hidden before the superclass pause runs.
         Util.hideTagSuggestions(this);
 
-        super.g();
+        super.onStop();
     }
 }

@@ -53,7 +53,7 @@ public class AttendeeListFragment extends BaseCursorFragment {
     }
 
     private void refreshContent() {
-        final View view = H();
+        final View view = getView();
         if (view != null) {
             initViews(view);
         }
@@ -62,7 +62,7 @@ public class AttendeeListFragment extends BaseCursorFragment {
     }
 
     private long getSavedCategoryId()  {
-        Nav navigation = getNavigationParams();
+        Nav navigation = getNavigation();
         if (navigation != null) {
             // A missing or non-numeric category yields null and falls back to -1.
             Long categorySaved = HashUtils.parseLongOr(navigation.getCategory(), (Long) null);
@@ -83,19 +83,19 @@ public class AttendeeListFragment extends BaseCursorFragment {
 
         headerAdded = true;
 
-        final View headerView = LayoutInflater.from(r()).inflate(R.layout.header_attendee_deep_link, null);
+        final View headerView = LayoutInflater.from(requireContext()).inflate(R.layout.header_attendee_deep_link, null);
         ((TextView) headerView.findViewById(R.id.txt_title)).setText(LocalizedStrings.getDeepLinkTitle());
         headerCountView = headerView.findViewById(R.id.txt_count);
         updateHeaderCount();
 
-        a().addHeaderView(headerView);
+        getListView().addHeaderView(headerView);
 
         // The deep link string is captured when the header is built.
         headerView.setOnClickListener(view -> openDeepLink(deepLink, view));
     }
 
     // handle favorite change
-    @com.g.a.h
+    @com.squareup.otto.Subscribe
     public void onFavoriteChange(FavoriteChange event) {
         updateHeaderCount();
     }
@@ -108,8 +108,8 @@ public class AttendeeListFragment extends BaseCursorFragment {
     }
 
     private void setupAttendeeAdapter() {
-        ListView list = a();
-        attendeeAdapter = new AttendeeListAdapter(s(), view -> {
+        ListView list = getListView();
+        attendeeAdapter = new AttendeeListAdapter(getActivity(), view -> {
             openAttendeeProfile(view);
         });
 
@@ -127,7 +127,7 @@ public class AttendeeListFragment extends BaseCursorFragment {
     }
 
     private void setupCategoryAdapter() {
-        categoryAdapter = new CategoryListAdapter(s(), this::selectCategory);
+        categoryAdapter = new CategoryListAdapter(getActivity(), this::selectCategory);
         mergeAdapter.addAdapter(categoryAdapter);
     }
 
@@ -137,13 +137,13 @@ public class AttendeeListFragment extends BaseCursorFragment {
         if (api.isLoggedIn() && api.isAttendeeListEnabled()) {
             return null;
         } else {
-            return ContextCompat.getDrawable(r(), R.drawable.attendee_list_login);
+            return ContextCompat.getDrawable(requireContext(), R.drawable.attendee_list_login);
         }
     }
 
     @Override
-    public void I() {
-        super.I();
+    public void onResume() {
+        super.onResume();
 
         EmptyView emptyView = getEmptyView();
         // Refreshes on resume only while the empty view is showing, so a populated list is not
@@ -176,12 +176,12 @@ public class AttendeeListFragment extends BaseCursorFragment {
 
     private void startLogin(View view) {
         final AttendeeApi api = AttendeeApi.getInstance();
-        api.onLoginPrompt(s(), this::refreshIfTrue);
+        api.onLoginPrompt(getActivity(), this::refreshIfTrue);
     }
 
     private void startLogout(View view) {
         final AttendeeApi api = AttendeeApi.getInstance();
-        api.startLoginFlow(s(), (AttendeeApi.LoginCallback) null);
+        api.startLoginFlow(getActivity(), (AttendeeApi.LoginCallback) null);
     }
 
     @Override
@@ -191,11 +191,11 @@ public class AttendeeListFragment extends BaseCursorFragment {
 
         String buttonLable;
         if (!api.isLoggedIn()) {
-            buttonLable = a(R.string.login);
+            buttonLable = getString(R.string.login);
         } else if (api.shouldRunProfileSync()) {
-            buttonLable = a(R.string.btn_link_badge);
+            buttonLable = getString(R.string.btn_link_badge);
         } else if (!api.isAttendeeListEnabled()) {
-            buttonLable = a(R.string.attendee_my_profile_settings);
+            buttonLable = getString(R.string.attendee_my_profile_settings);
         } else {
             buttonLable = super.getEmptyButtonLabel();
         }
@@ -204,10 +204,10 @@ public class AttendeeListFragment extends BaseCursorFragment {
     }
 
     @Override
-    public androidx.g.b.c_2<Cursor> a(int id, Bundle args) {
+    public androidx.loader.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
         String searchFilter = null;
 
-        Nav navigation = getNavigationParams();
+        Nav navigation = getNavigation();
         if (navigation != null) {
             int filterId = navigation.getTopFilter();
             // A negative top filter means no filter; otherwise the id is passed as a string.
@@ -218,34 +218,34 @@ public class AttendeeListFragment extends BaseCursorFragment {
 
         switch (id) {
             case 0:
-                return AttendeeCategory.queryCategories(s(), searchFilter);
+                return AttendeeCategory.queryCategories(getActivity(), searchFilter);
             case 1:
-                return Attendee2.queryAttendees(s(), categoryId, searchFilter);
+                return Attendee2.queryAttendees(getActivity(), categoryId, searchFilter);
         }
 
         return null;
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         if (savedInstanceState != null) {
             // read saved state if present
             categoryId = savedInstanceState.getLong("SAVE_CATEGORY_SERIAL", -1);
         }
 
-        super.a(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
     }
 
     @Override
-    public void a(androidx.g.b.c_2<Cursor> loader) {
+    public void onLoaderReset(androidx.loader.content.Loader<Cursor> loader) {
         // Loader ids match those in loadAttendees: 0 for categories, 1 for attendees.
-        switch (loader.r()) {
+        switch (loader.getId()) {
             case 0:
-                if (categoryAdapter != null) categoryAdapter.c(null);
+                if (categoryAdapter != null) categoryAdapter.changeCursor(null);
                 else return;
                 break;
             case 1:
-                if (attendeeAdapter != null) attendeeAdapter.c(null);
+                if (attendeeAdapter != null) attendeeAdapter.changeCursor(null);
                 else return;
                 break;
             default:
@@ -256,38 +256,38 @@ public class AttendeeListFragment extends BaseCursorFragment {
     }
 
     @Override
-    public void a(androidx.g.b.c_2<Cursor> loader, Cursor data) {
-        switch (loader.r()) {
+    public void onLoadFinished(androidx.loader.content.Loader<Cursor> loader, Cursor data) {
+        switch (loader.getId()) {
             case 0:
                 // Only one adapter holds data at a time; the other is cleared so the merged list
                 // shows a single section.
-                categoryAdapter.c(data);
-                attendeeAdapter.c(null);
+                categoryAdapter.changeCursor(data);
+                attendeeAdapter.changeCursor(null);
                 mergeAdapter.notifyDataSetChanged();
                 break;
             case 1:
-                attendeeAdapter.c(data);
-                categoryAdapter.c(null);
+                attendeeAdapter.changeCursor(data);
+                categoryAdapter.changeCursor(null);
                 mergeAdapter.notifyDataSetChanged();
                 break;
             default:
                 break;
         }
 
-        a(true);
-        super.a(loader, data);
+        setListShown(true);
+        super.onLoadFinished(loader, data);
     }
 
     protected void loadAttendees() {
         int target;
         // With no category chosen and more than one category present, the category list is shown
         // first; otherwise attendees are loaded directly.
-        if (categoryId == -1 && AttendeeCategory.hasMultipleCategories(getHostContext())) {
+        if (categoryId == -1 && AttendeeCategory.hasMultipleCategories(getAppContext())) {
             target = 0;
-            androidx.g.a.a_2.a(this).b(target, null, this);
+            androidx.loader.app.LoaderManager.getInstance(this).restartLoader(target, null, this);
         } else {
             target = 1;
-            androidx.g.a.a_2.a(this).b(target, null, this);
+            androidx.loader.app.LoaderManager.getInstance(this).restartLoader(target, null, this);
         }
     }
 
@@ -327,8 +327,8 @@ public class AttendeeListFragment extends BaseCursorFragment {
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         outState.putLong("SAVE_CATEGORY_SERIAL", categoryId);
     }
@@ -384,7 +384,7 @@ public class AttendeeListFragment extends BaseCursorFragment {
         }
 
         // The message differs depending on whether a category is selected.
-        return a(categoryId == -1 ? R.string.no_attendees : R.string.no_attendees_for_category);
+        return getString(categoryId == -1 ? R.string.no_attendees : R.string.no_attendees_for_category);
     }
 
     @Override
@@ -409,21 +409,21 @@ public class AttendeeListFragment extends BaseCursorFragment {
         }
     }
 
-    @com.g.a.h
+    @com.squareup.otto.Subscribe
     public void onAttendeeLogin(final AttendeeApi.LoginStateEvent event) {
         refreshContent();
     }
 
-    @com.g.a.h
+    @com.squareup.otto.Subscribe
     public void onAttendeeDbReady(final AttendeeApi.SyncCompletedEvent event) {
         refreshContent();
     }
 
     // clean up stage
     @Override
-    public void i() {
+    public void onDestroyView() {
         headerAdded = false;
         headerCountView = null;
-        super.i();
+        super.onDestroyView();
     }
 }

@@ -6,9 +6,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.e.a.c_2;
-import androidx.e.a.d_2;
-import androidx.e.a.p;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.pritelor.core.app.ProductBase;
 import com.pritelor.core.barcode.BarcodeListener;
@@ -21,26 +21,26 @@ import com.selbero.azimov.util.Logger;
 /**
  * Scanner host that stores the first non-empty code in user preferences and then closes itself.
  */
-public class AttendeeScanCodeFragment extends c_2 implements BarcodeListener {
+public class AttendeeScanCodeFragment extends DialogFragment implements BarcodeListener {
 
     private final static String logTag = "AttendeeScanCode_F";
 
     private boolean canScan = true;
-    private d_2 qrScanFragment;
+    private Fragment qrScanFragment;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_attendee_scancode, container, false);
     }
 
     @Override
-    public void a(int requestCode, String[] permissions, int[] grantResults) {
-        qrScanFragment.a(requestCode, permissions, grantResults);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        qrScanFragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // clean up existing saved codes
         UserPrefs.getDefault().remove("pref_scanner_code");
@@ -48,9 +48,9 @@ public class AttendeeScanCodeFragment extends c_2 implements BarcodeListener {
         qrScanFragment = ProductBase.getInstance().createBarcodeScanner().createFragment(this);
 
         // we now show the scanner
-        p trx = w().a();
-        trx.b(R.id.qr_scan, qrScanFragment);
-        trx.c();
+        FragmentTransaction trx = getChildFragmentManager().beginTransaction();
+        trx.replace(R.id.qr_scan, qrScanFragment);
+        trx.commit();
     }
 
     @Override
@@ -80,8 +80,8 @@ public class AttendeeScanCodeFragment extends c_2 implements BarcodeListener {
     }
 
     @Override
-    public void I() {
-        super.I();
+    public void onResume() {
+        super.onResume();
 
         // Logged out, scanning is re-armed and the dialog stays open; logged in, it closes on
         // resume.

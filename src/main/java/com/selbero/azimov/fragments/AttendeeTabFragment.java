@@ -3,7 +3,7 @@ package com.selbero.azimov.fragments;
 import android.text.TextUtils;
 import android.view.View;
 
-import androidx.e.a.d_2;
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.PagerAdapter;
 
 import java.util.ArrayList;
@@ -21,7 +21,7 @@ import com.pritelor.core.app.ProductBase;
 import com.pritelor.core.fragment.aroundme.AroundMeFragment;
 import com.selbero.azimov.navigation.Nav;
 import com.selbero.azimov.screen.ScreenMode;
-import com.selbero.azimov.ui.BackHandler;
+import com.selbero.azimov.interfaces.BackHandler;
 import com.selbero.azimov.util.Logger;
 
 /**
@@ -63,16 +63,16 @@ public class AttendeeTabFragment extends TabPagerFragment {
 
     @Override
     protected PagerAdapter createAdapter() {
-        return new TabPagerAdapter(w());
+        return new TabPagerAdapter(getChildFragmentManager());
     }
 
     @Override
     public void setScreenMode(ScreenMode screenMode) {
         super.setScreenMode(screenMode);
 
-        List<d_2> childFragments = w().e();
+        List<Fragment> childFragments = getChildFragmentManager().getFragments();
         if (childFragments != null) {
-            for (d_2 subFragment : childFragments) {
+            for (Fragment subFragment : childFragments) {
 
                 // handle only compatible subfragments
                 if (subFragment instanceof BackHandler) {
@@ -164,7 +164,7 @@ public class AttendeeTabFragment extends TabPagerFragment {
 
     @Override
     public boolean hasActiveListeners() {
-        final d_2 fragment = getCurrentFragment();
+        final Fragment fragment = getCurrentFragment();
         // Delegates to the visible child when it can handle back, otherwise uses the parent
         // behaviour.
         if (fragment !=null && fragment instanceof BackHandler) {
@@ -207,8 +207,8 @@ public class AttendeeTabFragment extends TabPagerFragment {
     /**
      * Returns null for a type without a case; every current enum constant has one.
      */
-    private static d_2 createTabFragment(TabType type) {
-        d_2 fragment = null;
+    private static Fragment createTabFragment(TabType type) {
+        Fragment fragment = null;
         switch (type) {
             case ATTENDEES:
                 fragment = new AttendeeListFragment();
@@ -247,10 +247,10 @@ public class AttendeeTabFragment extends TabPagerFragment {
     /**
      * Page count, fragments and titles all read the cached tab list, so they always agree.
      */
-    public class TabPagerAdapter extends androidx.e.a.m {
+    public class TabPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
 
-        public TabPagerAdapter(androidx.e.a.i fragmentManager) {
+        public TabPagerAdapter(androidx.fragment.app.FragmentManager fragmentManager) {
             super(fragmentManager);
         }
 
@@ -260,10 +260,10 @@ public class AttendeeTabFragment extends TabPagerFragment {
         }
 
         @Override
-        public d_2 a(int position) {
+        public Fragment a(int position) {
             final TabInfo tabInfo = loadTabs().get(position);
 
-            d_2 result = createTabFragment(tabInfo.type);
+            Fragment result = createTabFragment(tabInfo.type);
             // Each child receives this fragment's own arguments, so it sees the same navigation
             // target.
             result.g(AttendeeTabFragment.this.m());

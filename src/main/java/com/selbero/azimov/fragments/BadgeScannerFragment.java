@@ -26,32 +26,32 @@ public class BadgeScannerFragment extends BaseFragment implements BarcodeListene
     /**
      * Child fragment for scanning
      */
-    private androidx.e.a.d_2 childFragment;
+    private androidx.fragment.app.Fragment childFragment;
 
     /**
      * Does nothing while detached.
      */
     private void goBack() {
-        final androidx.e.a.e r = s();
+        final androidx.fragment.app.FragmentActivity r = getActivity();
         if (r != null)
             r.onBackPressed();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_badge_scanner, container, false);
     }
 
     @Override
-    public void a(int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Permission results are forwarded to the scanner child, which is what requested them.
         if (childFragment != null) {
-            childFragment.a(requestCode, permissions, grantResults);
+            childFragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         if (menu != null) {
             // Clears every menu item so the scanner screen shows none, skipping the base menu
             // provider.
@@ -60,8 +60,8 @@ public class BadgeScannerFragment extends BaseFragment implements BarcodeListene
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         final TextView ftCaption = (TextView) view.findViewById(R.id.tv_message);
         ftCaption.setText(LocalizedStrings.getQrCodeScannerInstructionalTitle());
@@ -84,9 +84,9 @@ public class BadgeScannerFragment extends BaseFragment implements BarcodeListene
         childFragment = ProductBase.getInstance().getBarcodeScanner().createScannerFragment(this);
 
         // The scanner child is replaced into the container each time the view is created.
-        final androidx.e.a.p t = w().a();
-        t.b(R.id.fl_qr_scan, childFragment);
-        t.c();
+        final androidx.fragment.app.FragmentTransaction t = getChildFragmentManager().beginTransaction();
+        t.replace(R.id.fl_qr_scan, childFragment);
+        t.commit();
     }
 
     @Override

@@ -28,7 +28,7 @@ import com.pritelor.core.barcode.CameraSourcePreview;
 import com.pritelor.core.barcode.GraphicOverlay;
 import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
-import com.selbero.azimov.permissions.PermissionRequest;
+import com.selbero.azimov.permission.PermissionRequest;
 import com.selbero.azimov.util.Util;
 import com.selbero.azimov.util.feedback.MessageFactory;
 import com.selbero.azimov.util.feedback.ToastMessage;
@@ -53,15 +53,15 @@ public class BarcodeCaptureFragment extends androidx.fragment.app.Fragment imple
     private PermissionRequest cameraPermission = new PermissionRequest(Manifest.permission.CAMERA);
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.barcode_capture, container, false);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
-        Window window = s().getWindow();
+        Window window = getActivity().getWindow();
         // Keeps the screen on while scanning.
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
@@ -88,8 +88,8 @@ public class BarcodeCaptureFragment extends androidx.fragment.app.Fragment imple
 
 
     @Override
-    public void I() {
-        super.I();
+    public void onResume() {
+        super.onResume();
 
         // Without permission, onResume starts nothing; the grant path starts the camera itself.
         if (cameraPermission.hasPermission()) {
@@ -98,22 +98,22 @@ public class BarcodeCaptureFragment extends androidx.fragment.app.Fragment imple
     }
 
     @Override
-    public void J() {
-        super.J();
+    public void onPause() {
+        super.onPause();
         // Stopped on pause and released on destroy view, so a stopped preview can be restarted in
         // onResume.
         if (cameraPreview != null) cameraPreview.stop();
     }
 
     @Override
-    public void K() {
-        super.K();
+    public void onDestroy() {
+        super.onDestroy();
         if (cameraPreview != null) cameraPreview.release();
     }
 
 
     @Override
-    public void a(int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 8) {
             if (cameraPermission.isGranted(grantResults)) {
                 Log.d("Barcode-reader", "Camera permission granted - initialize the camera source");
@@ -123,7 +123,7 @@ public class BarcodeCaptureFragment extends androidx.fragment.app.Fragment imple
                 // started here.
                 startCamera();
             } else {
-                cameraPermission.handleDenied(s(), requestCode);
+                cameraPermission.handleDenied(getActivity(), requestCode);
             }
         }
     }
@@ -234,11 +234,11 @@ public class BarcodeCaptureFragment extends androidx.fragment.app.Fragment imple
 
     private void startCamera() {
 
-        int code = com.google.android.gms.common.e.a().a(Controller.getContext());
+        int code = com.google.android.gms.common.GoogleApiAvailability.a().a(Controller.getContext());
         // Any non-zero code means Play Services is not usable; its resolution dialog is shown but
         // starting continues.
         if (code != 0) {
-            Dialog dlg = com.google.android.gms.common.e.a().a(s(), code, 9001);
+            Dialog dlg = com.google.android.gms.common.GoogleApiAvailability.a().a(getActivity(), code, 9001);
             dlg.show();
         }
 
@@ -277,8 +277,8 @@ public class BarcodeCaptureFragment extends androidx.fragment.app.Fragment imple
 
         // A barcode detector whose results are passed through a multi-processor
         // to the tracker factory, which reports barcodes on the main thread.
-        com.google.android.gms.i.a.b_2 barcodeDetector =
-                new com.google.android.gms.i.a.b_2.a_2(context).a();
+        com.google.android.gms.vision.barcode.BarcodeDetector barcodeDetector =
+                new com.google.android.gms.vision.barcode.BarcodeDetector.Builder(context).a();
 
         BarcodeTrackerFactory barcodeFactory = new BarcodeTrackerFactory(graphicOverlay, new BarcodeListener() {
             @Override
@@ -294,7 +294,7 @@ public class BarcodeCaptureFragment extends androidx.fragment.app.Fragment imple
                 Util.runOnMainThread(run);
             }
         });
-        barcodeDetector.a(new com.google.android.gms.i.c_2.a_2(barcodeFactory).a());
+        barcodeDetector.a(new com.google.android.gms.vision.MultiProcessor.Builder(barcodeFactory).a());
 
         // The detector can be incomplete while its dependencies download; the camera is still
         // built so it can start working later.
@@ -331,7 +331,7 @@ public class BarcodeCaptureFragment extends androidx.fragment.app.Fragment imple
             BarcodeGraphic graphic = graphicOverlay.getFirstGraphic();
 
             if (graphic != null) {
-                com.google.android.gms.i.a.a_2 barcode = graphic.getBarcode();
+                com.google.android.gms.vision.barcode.Barcode barcode = graphic.getBarcode();
                 if (barcode != null) {
                     lastBarcode = new BarcodeResult(barcode.b);
                     // Requires setBarcodeListener to have been called; a null listener throws

@@ -20,7 +20,7 @@ import com.selbero.azimov.data.Attendee2;
 import com.selbero.azimov.data.ThemeLookup;
 import com.selbero.azimov.favorites.Lead;
 import com.selbero.azimov.fragments.dialogs.ProgressDialogFragment;
-import com.selbero.azimov.model.FinishCallback;
+import com.selbero.azimov.interfaces.FinishCallback;
 import com.selbero.azimov.services.LeadSyncService;
 import com.selbero.azimov.util.Logger;
 import com.selbero.azimov.util.Util;
@@ -39,7 +39,7 @@ public class BarcodeLeadGenFragment extends AbstractScreenFragment implements Ba
     private static final String TAG = BarcodeLeadGenFragment.class.toString();
 
     // A reference to the fragment that hosts the scanner
-    private androidx.e.a.d_2 scannerFragment;
+    private androidx.fragment.app.Fragment scannerFragment;
 
     // @HACK: to deal with multiple scans immediately after
     // To prevent multiple firings when several MFB in a row
@@ -71,7 +71,7 @@ public class BarcodeLeadGenFragment extends AbstractScreenFragment implements Ba
         if (syncLead && code != null && !TextUtils.isEmpty(code)) {
             progressDialog = new ProgressDialogFragment();
             progressDialog.b(false);
-            progressDialog.a(s().l(), "loading_dialog");
+            progressDialog.a(getActivity().getSupportFragmentManager(), "loading_dialog");
             // if not an attendee, try to pull down record from server here
             LeadSyncService.getInstance().syncLead(code, new FinishCallback() {
                 @Override
@@ -85,12 +85,12 @@ public class BarcodeLeadGenFragment extends AbstractScreenFragment implements Ba
                             progressDialog.a();
 
                             // Dismiss fragment then show attendee for screen
-                            androidx.e.a.e activity = s();
+                            androidx.fragment.app.FragmentActivity activity = getActivity();
 
                             // The activity may be gone by the time the sync finishes, so the pop
                             // is skipped then.
                             if(activity != null) {
-                                activity.l().b();
+                                activity.getSupportFragmentManager().b();
                             }
 
                             // The badge is shown whether or not the sync succeeded.
@@ -102,7 +102,7 @@ public class BarcodeLeadGenFragment extends AbstractScreenFragment implements Ba
         }
         else {
             // Kill the fragment
-            s().l().b();
+            getActivity().getSupportFragmentManager().b();
 
             Lead.showBadge(leadId);
         }
@@ -150,7 +150,7 @@ public class BarcodeLeadGenFragment extends AbstractScreenFragment implements Ba
     private void showAlreadyAddedDialog(final Long leadId, final boolean syncLead, final String code) {
         AlertDialog dialog;
 
-        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(s());
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
 
         DialogInterface.OnClickListener clickListener = new DialogInterface.OnClickListener() {
             @Override
@@ -177,27 +177,27 @@ public class BarcodeLeadGenFragment extends AbstractScreenFragment implements Ba
     }
 
     @Override
-    public void J() {
-        super.J();
+    public void onPause() {
+        super.onPause();
         // Reset scan in progress so if user goes back and forth between screens
         // camera will start working again.
         scanInProgress = false;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.lead_gen_add, container, false);
     }
 
     @Override
-    public void a(int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Permission results go to the scanner fragment, which asks for camera access.
-        scannerFragment.a(requestCode, permissions, grantResults);
+        scannerFragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // Set up the loader as adding a lead is on initialization
         Lead.prepare();
@@ -205,12 +205,12 @@ public class BarcodeLeadGenFragment extends AbstractScreenFragment implements Ba
         // Get referenc e to the scanner fragment
         scannerFragment = ProductBase.getInstance().getBarcodeModule().createScannerFragment(this);
 
-        androidx.e.a.p transction = w().a();
+        androidx.fragment.app.FragmentTransaction transction = getChildFragmentManager().beginTransaction();
 
         // Set up the layout
-        transction.b(R.id.qr_scan, scannerFragment);
+        transction.replace(R.id.qr_scan, scannerFragment);
         // The scanner fragment is committed asynchronously into the qr_scan container.
-        transction.c();
+        transction.commit();
 
         // Set up the from QR code button
         boolean fromCodeEnabled = AppConfig.isLeadGenAddFromCodeEnabled();
@@ -228,7 +228,7 @@ public class BarcodeLeadGenFragment extends AbstractScreenFragment implements Ba
         //Set up from QR code button
         else {
             // Initializing button text colors from theme yml
-            Integer buttonTextColor = ThemeLookup.IntBuilder.create(q()).withResId(R.color.add_lead_barcode_button_text).getInteger();
+            Integer buttonTextColor = ThemeLookup.IntBuilder.create(getContext()).withResId(R.color.add_lead_barcode_button_text).getInteger();
 
             Button fromCodeButton = (Button) view.findViewById(R.id.btn_from_code);
             // If Qr code button is enabled
@@ -242,7 +242,7 @@ public class BarcodeLeadGenFragment extends AbstractScreenFragment implements Ba
                     @Override
                     public void onClick(View v) {
                         // Dismiss the fragment
-                        s().l().b();
+                        getActivity().getSupportFragmentManager().b();
                     }
                 });
             }
@@ -263,7 +263,7 @@ public class BarcodeLeadGenFragment extends AbstractScreenFragment implements Ba
                         trackEvent(new AnalyticsEvent("QR Scanner", "Create new", null));
 
                         // Dismiss the fragment
-                        s().l().b();
+                        getActivity().getSupportFragmentManager().b();
 
                         Lead.showBadge(-1L);
                     }

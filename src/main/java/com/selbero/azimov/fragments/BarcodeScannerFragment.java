@@ -49,28 +49,28 @@ public class BarcodeScannerFragment extends BaseFragment implements BarcodeListe
     }
 
     private void goBack() {
-        final androidx.e.a.e r = s();
+        final androidx.fragment.app.FragmentActivity r = getActivity();
         if (r != null)
             r.onBackPressed();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.barcode_scanner_fragment, container, false);
     }
 
     @Override
-    public void a(int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Permission results go to the child found in the scanner container.
-        androidx.e.a.d_2 fragment = w().a(R.id.barcode_scanner_container);
+        androidx.fragment.app.Fragment fragment = getChildFragmentManager().findFragmentById(R.id.barcode_scanner_container);
         if (fragment != null) {
-            fragment.a(requestCode, permissions, grantResults);
+            fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // ensure it is clear
         UserPrefs.getDefault().remove("pref_scanner_code");
@@ -78,11 +78,11 @@ public class BarcodeScannerFragment extends BaseFragment implements BarcodeListe
         ((TextView) view.findViewById(R.id.barcode_scanner_overlay_message)).setText(this.getNavigation().getMessage());
 
         // add custom QR scanner as fragment
-        final androidx.e.a.d_2 childFragment = ProductBase.getInstance().getBarcodeScanner().createScannerFragment(this);
+        final androidx.fragment.app.Fragment childFragment = ProductBase.getInstance().getBarcodeScanner().createScannerFragment(this);
 
-        final androidx.e.a.p t = w().a();
-        t.b(R.id.barcode_scanner_container, childFragment);
-        t.c();
+        final androidx.fragment.app.FragmentTransaction t = getChildFragmentManager().beginTransaction();
+        t.replace(R.id.barcode_scanner_container, childFragment);
+        t.commit();
     }
 
     @Override

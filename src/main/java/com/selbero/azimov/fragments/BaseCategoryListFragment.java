@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 
-import com.b.a.a.a_2;
+import com.commonsware.cwac.merge.MergeAdapter;
 import com.pritelor.config.AppConfig;
 import com.pritelor.config.LocalizedStrings;
 import com.selbero.azimov.Controller;
@@ -42,7 +42,7 @@ import com.selbero.azimov.view.FilterTabStrip;
  */
 public abstract class BaseCategoryListFragment extends BaseFragment implements LoaderManager.LoaderCallbacks<Cursor>, CategorySelectionListener {
     protected EventListItem cursorAdapter;
-    protected a_2 sectionAdapter;
+    protected MergeAdapter sectionAdapter;
     private AzimovAdListView listView;
 
     // The category that is currently selected
@@ -78,13 +78,13 @@ public abstract class BaseCategoryListFragment extends BaseFragment implements L
     protected abstract Class getListClass();
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View _View = inflater.inflate(R.layout.fragment_category_list, container, false);
         return _View;
     }
 
     @Override
-    public Loader<Cursor> a(int loaderId, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int loaderId, Bundle args) {
 
         switch (loaderId) {
             // Only loader id 0 is served; any other id falls through and returns null.
@@ -146,7 +146,7 @@ public abstract class BaseCategoryListFragment extends BaseFragment implements L
     }
 
     @Override
-    public void a(View mView, Bundle savedInstanceState) {
+    public void onViewCreated(View mView, Bundle savedInstanceState) {
         super.a(mView, savedInstanceState);
 
         setUp();
@@ -161,7 +161,7 @@ public abstract class BaseCategoryListFragment extends BaseFragment implements L
     }
 
     @Override
-    public void a(Loader<Cursor> loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         if (cursorAdapter != null) {
             cursorAdapter.swapCursor(null);
         }
@@ -169,14 +169,14 @@ public abstract class BaseCategoryListFragment extends BaseFragment implements L
     }
 
     @Override
-    public void a(Loader<Cursor> loader, Cursor data) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         // Only results for loader 0 are handled. A cursor with no rows swaps in an empty adapter,
         // so the list's empty view can show instead of the header rows.
-        if (loader.r() == 0) {
+        if (loader.getId() == 0) {
             if (data.moveToFirst()) {
                 listView.setAdapter(sectionAdapter);
             } else {
-                listView.setAdapter(new a_2());
+                listView.setAdapter(new MergeAdapter());
             }
             // The cursor is swapped even when empty, so the adapter always holds the latest
             // cursor.
@@ -190,20 +190,20 @@ public abstract class BaseCategoryListFragment extends BaseFragment implements L
      * Creates cursorAdapter with no cursor; rows arrive later through swapCursor in the load
      * callback.
      */
-    protected void addCursorSection(a_2 sectionAdapter) {
-        cursorAdapter = new EventListItem(s(), null, headerClickListener, getListType());
+    protected void addCursorSection(MergeAdapter sectionAdapter) {
+        cursorAdapter = new EventListItem(getActivity(), null, headerClickListener, getListType());
 
         // add to section adapter
-        sectionAdapter.a(cursorAdapter);
+        sectionAdapter.addAdapter(cursorAdapter);
     }
 
-    protected void addSelectedHeader(a_2 sectionAdapter, long categoryId, CategoryModel category) {
+    protected void addSelectedHeader(MergeAdapter sectionAdapter, long categoryId, CategoryModel category) {
         if (AppConfig.isEnableCategoryListHeaders()) {
             View header;
             // -1 means no category is selected, so the generic categories header is used and the
             // category argument may be null.
             if (categoryId == -1) {
-                header = ViewUtils.HeaderBuilder.create(s(), LocalizedStrings.getCategoriesHeader()).build();
+                header = ViewUtils.HeaderBuilder.create(getActivity(), LocalizedStrings.getCategoriesHeader()).build();
             } else {
                 String title = category.getName();
                 if (AppConfig.isEnableSubcategoryListHeaders()) {
@@ -216,13 +216,13 @@ public abstract class BaseCategoryListFragment extends BaseFragment implements L
                         parentName = CategoryModel.queryName(getListType(), parentRef);
                     }
 
-                    header = ViewUtils.createListHeader(s(), title, parentName);
+                    header = ViewUtils.createListHeader(getActivity(), title, parentName);
 
                 } else {
-                    header = ViewUtils.HeaderBuilder.create(s(), title).build();
+                    header = ViewUtils.HeaderBuilder.create(getActivity(), title).build();
                 }
             }
-            sectionAdapter.a(header);
+            sectionAdapter.addView(header);
         }
     }
 
@@ -233,7 +233,7 @@ public abstract class BaseCategoryListFragment extends BaseFragment implements L
     protected void addCategoryRow(final CategoryModel selCategory) {
         // exit if header view is disabled
         if (!AppConfig.isSubCategoryListHideAllCell()) {
-            LayoutInflater mInflater = s().getLayoutInflater();
+            LayoutInflater mInflater = getActivity().getLayoutInflater();
             // headerView is shared with addHeaderRow; whichever runs last is the view
             // refreshHeader adds or removes.
             headerView = mInflater.inflate(R.layout.row_1line, null, false);
@@ -289,8 +289,8 @@ public abstract class BaseCategoryListFragment extends BaseFragment implements L
     }
 
     @Override
-    public void a_(Bundle b) {
-        super.a_(b);
+    public void onCreate(Bundle b) {
+        super.onCreate(b);
 
     }
 
@@ -315,7 +315,7 @@ public abstract class BaseCategoryListFragment extends BaseFragment implements L
         // exit if header view is disabled
         if (!AppConfig.isCategoryListHideAllCell()) {
 
-            LayoutInflater mInflater = s().getLayoutInflater();
+            LayoutInflater mInflater = getActivity().getLayoutInflater();
             headerView = mInflater.inflate(R.layout.row_1line, null, false);
 
             // get title view
@@ -378,7 +378,7 @@ public abstract class BaseCategoryListFragment extends BaseFragment implements L
         // Puts the list into its loading state (1) until the load callback resets it to 0.
         listView.setEmptyState(1);
         // Restarts loader 0, so a filter change queries again with the current filterId.
-        G().b(0, null, this);
+        getLoaderManager().restartLoader(0, null, this);
     }
 
     /**
@@ -386,10 +386,10 @@ public abstract class BaseCategoryListFragment extends BaseFragment implements L
      * the cursor section, and the adapter must be set before the first load.
      */
     public void setUp() {
-        final View mView = H();
+        final View mView = getView();
 
         long categoryId = -1;
-        sectionAdapter = new a_2();
+        sectionAdapter = new MergeAdapter();
 
         // init the list view
         initListView(mView);
@@ -545,16 +545,16 @@ public abstract class BaseCategoryListFragment extends BaseFragment implements L
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onStart() {
+        super.onStart();
         if (listView != null) {
             listView.resume();
         }
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onStop() {
+        super.onStop();
         if (listView != null) {
             listView.pause();
         }

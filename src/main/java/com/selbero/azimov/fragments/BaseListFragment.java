@@ -51,8 +51,8 @@ public abstract class BaseListFragment extends CursorListFragment {
     }
 
     @Override
-    public void I() {
-        super.I();
+    public void onResume() {
+        super.onResume();
 
         // register for events
         EventHub.BusProvider.register(this);
@@ -63,17 +63,17 @@ public abstract class BaseListFragment extends CursorListFragment {
     }
 
     @Override
-    public void J() {
+    public void onPause() {
         // de-register from events
         EventHub.BusProvider.unregister(this);
 
         // The fragment unregisters before calling super, so no bus event reaches it during the
         // parent's teardown.
-        super.J();
+        super.onPause();
     }
 
     @Override
-    public androidx.g.b.c_2<Cursor> a(int id, Bundle bundle) {
+    public androidx.loader.content.Loader<Cursor> onCreateLoader(int id, Bundle bundle) {
         if (id == getLoaderId()) {
             return createLoader();
         }
@@ -84,13 +84,13 @@ public abstract class BaseListFragment extends CursorListFragment {
     }
 
     @Override
-    public void a(boolean shown) {
+    public void setListShown(boolean shown) {
         // While the login empty state is showing, the list stays hidden and super is not called,
         // so a request to show the list cannot uncover content behind the login prompt.
         boolean wasActive = showEmptyStateIfNeeded();
 
         if (!wasActive) {
-            super.a(shown);
+            super.setListShown(shown);
         }
     }
 
@@ -104,7 +104,7 @@ public abstract class BaseListFragment extends CursorListFragment {
     protected void loadData() {
         // The id and the callback are the same on every call. x() forces a load, so refresh
         // reloads even when the loader already holds data.
-        G().b(getLoaderId(), null, this).x();
+        getLoaderManager().restartLoader(getLoaderId(), null, this).forceLoad();
     }
 
     /**
@@ -112,7 +112,7 @@ public abstract class BaseListFragment extends CursorListFragment {
      */
     public boolean requiresLogin() {
         // check if we pass in some options from arguments
-        Bundle args = m();
+        Bundle args = getArguments();
         // Login is required only when the "force_login" argument is true. A missing bundle or a
         // missing key means no login is needed.
         return args != null && args.getBoolean("force_login");
@@ -131,30 +131,30 @@ public abstract class BaseListFragment extends CursorListFragment {
     }
 
     public String getLoginButtonText() {
-        return a(R.string.login);
+        return getString(R.string.login);
     }
 
     public AttendeeApi.LoginCallback getLoginListener() {
         return new AttendeeApi.LoginCallback() {
             @Override
-            public void onLoginCancelled() {
+            public void onCancelled() {
                 // Login callbacks may arrive off the main thread, so every view change is posted
                 // to the main thread.
                 Util.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
-                        BaseListFragment.this.a(false);
+                        BaseListFragment.this.setListShown(false);
                     }
                 });
             }
 
             @Override
-            public void onLoginSuccess(boolean wasAutoLogin) {
+            public void onSuccess(boolean wasAutoLogin) {
                 Util.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
                         // login was successful, show the list and load data
-                        BaseListFragment.this.a(true);
+                        BaseListFragment.this.setListShown(true);
                         // The list is shown before the data loads, so the new cursor fills a
                         // visible list.
                         BaseListFragment.this.loadData();
@@ -163,11 +163,11 @@ public abstract class BaseListFragment extends CursorListFragment {
             }
 
             @Override
-            public void onLoginFailed() {
+            public void onFailure() {
                 Util.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
-                        BaseListFragment.this.a(false);
+                        BaseListFragment.this.setListShown(false);
                     }
                 });
             }
@@ -179,11 +179,11 @@ public abstract class BaseListFragment extends CursorListFragment {
     }
 
     @Override
-    public void a_(Bundle savedInstanceState) {
-        super.a_(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // check if we pass in some strings from arguments
-        Bundle args = m();
+        Bundle args = getArguments();
         if (args != null) {
             // Each argument falls back to the favorites strings on its own when its key is
             // missing.
@@ -216,7 +216,7 @@ public abstract class BaseListFragment extends CursorListFragment {
         // uses the return value to decide whether to skip its normal visibility handling.
         if (!AttendeeApi.getInstance().isLoggedIn() && requiresLogin()) {
             EmptyView emptyView = getEmptyView();
-            View listView = a();
+            View listView = getListView();
 
             // If either view is not created yet, this returns false and the caller shows content
             // as usual.
@@ -248,7 +248,7 @@ public abstract class BaseListFragment extends CursorListFragment {
                     .setTitle(getLoginTitle())
                     .setSubtitle(getLoginSubtitle())
                     .setIcon(getLoginIcon())
-                    .setLoginAction(s(), getLoginButtonText(), getLoginListener())
+                    .setLoginAction(getActivity(), getLoginButtonText(), getLoginListener())
                     .build();
         }
     }

@@ -44,7 +44,7 @@ public abstract class BaseListFragment2 extends BaseCursorListFragment {
      * Setup the adapter
      */
     protected abstract void setupAdapter(
-        com.b.a.a.a_2 data);
+        com.commonsware.cwac.merge.MergeAdapter data);
 
     /**
      * Restart loader
@@ -79,21 +79,21 @@ public abstract class BaseListFragment2 extends BaseCursorListFragment {
      * Create the adapter item parser
      */
     @Override
-    protected void setupList() {
+    protected void isAnalyticsEnabled() {
 
         // Create the adapter
-        com.b.a.a.a_2 adapter = new com.b.a.a.a_2();
+        com.commonsware.cwac.merge.MergeAdapter adapter = new com.commonsware.cwac.merge.MergeAdapter();
 
         // Setup the adapter
         setupAdapter(adapter);
 
         // Set the adapter
-        a().setAdapter(adapter);
-        a().setFastScrollEnabled(false);
+        getListView().setAdapter(adapter);
+        getListView().setFastScrollEnabled(false);
 
-        a(a(R.string.no_result_found));
+        setEmptyText(getString(R.string.no_result_found));
 
-        a(true);
+        setListShown(true);
     }
 
     /**
@@ -101,7 +101,7 @@ public abstract class BaseListFragment2 extends BaseCursorListFragment {
      */
     protected String formatResultsHeader(int count, String scope) {
 
-        return (u().getQuantityString(R.plurals.x_results, count, Integer.valueOf(count)) + a(R.string.search_in) + scope).toUpperCase();
+        return (getResources().getQuantityString(R.plurals.x_results, count, Integer.valueOf(count)) + getString(R.string.search_in) + scope).toUpperCase();
     }
 
     /**
@@ -156,7 +156,7 @@ public abstract class BaseListFragment2 extends BaseCursorListFragment {
     }
 
     @Override
-    public androidx.g.b.c_2<Cursor> a(
+    public androidx.loader.content.Loader<Cursor> onCreateLoader(
             int ctl, Bundle args) {
 
         // Grab the filter text
@@ -169,14 +169,14 @@ public abstract class BaseListFragment2 extends BaseCursorListFragment {
      * Results are handled elsewhere; this override deliberately binds nothing.
      */
     @Override
-    public void a(
-            androidx.g.b.c_2<Cursor> loader, Cursor data) {
+    public void onLoadFinished(
+            androidx.loader.content.Loader<Cursor> loader, Cursor data) {
 
         // Do nothing here
     }
 
     @Override
-    public void i() {
+    public void onDestroyView() {
 
         // Cancel the analytics timer
         if (searchTimer != null) {
@@ -186,6 +186,6 @@ public abstract class BaseListFragment2 extends BaseCursorListFragment {
             searchTimer.purge();
         }
 
-        super.i();
+        super.onDestroyView();
     }
 }

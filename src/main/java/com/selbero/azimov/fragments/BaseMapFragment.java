@@ -17,7 +17,6 @@ import com.pritelor.config.LocalizedStrings;
 import com.pritelor.core.app.ProductBase;
 import com.pritelor.core.util.Logger;
 import com.pritelor.map.MapRegionSource;
-import com.pritelor.region.Region;
 import com.pritelor.screen.map.MapCreator;
 import com.pritelor.screen.map.MapScreen;
 import com.google.android.gms.maps.model.CameraPosition;
@@ -36,16 +35,16 @@ import com.selbero.azimov.data.Venue;
 import com.selbero.azimov.filter.PanelCommand;
 import com.selbero.azimov.interfaces.EventCallback;
 import com.selbero.azimov.interfaces.FinishCallback;
-import com.selbero.azimov.interfaces.MapCameraLayer;
+import com.selbero.azimov.database.MapCameraLayer;
 import com.selbero.azimov.interfaces.MapHostListener;
 import com.selbero.azimov.interfaces.MapSelectionListener;
 import com.selbero.azimov.maps.MapMode;
 import com.selbero.azimov.navigation.Nav;
-import com.selbero.azimov.permissions.PermissionRequest;
+import com.selbero.azimov.permission.PermissionRequest;
 import com.selbero.azimov.pin.PinActions;
 import com.selbero.azimov.services.MapTileDownloader;
 import com.selbero.azimov.util.BottomBarUtils;
-import com.selbero.azimov.util.GeoUtils;
+import com.selbero.azimov.util.GlobalStats;
 import com.selbero.azimov.util.ImageUtils;
 import com.selbero.azimov.util.Locator;
 import com.selbero.azimov.util.MapLocationStore;
@@ -91,7 +90,7 @@ public abstract class BaseMapFragment extends BaseMapFragment2 implements VenueF
   }
 
   // The fragment which supports the deep map integration
-  private androidx.e.a.d_2 deepMapFragment;
+  private androidx.fragment.app.Fragment deepMapFragment;
 
   // Is the deep map fragment currently attached; kept in the saved instance state.
   private boolean deepMapAttached;
@@ -118,22 +117,22 @@ public abstract class BaseMapFragment extends BaseMapFragment2 implements VenueF
   protected long pendingRegionId = -1;
 
   // Blank tile overlay added for ocean maps
-  protected com.google.android.gms.maps.model.h pinMarker = null;
+  protected com.google.android.gms.maps.model.TileOverlay pinMarker = null;
 
   // Tile overlay loaded for the current overlay key
-  protected com.google.android.gms.maps.model.h sharedPinMarker = null;
+  protected com.google.android.gms.maps.model.TileOverlay sharedPinMarker = null;
 
   // The key of the overlay being shown
   protected String deepLinkedPinKey = null;
 
   // An overlay for putting a tile set on-screen.
-  protected com.google.android.gms.maps.model.c_2 mapOverlay;
+  protected com.google.android.gms.maps.model.GroundOverlay mapOverlay;
 
   // Request location permission...
   private PermissionRequest locationPermission = new PermissionRequest(Manifest.permission.ACCESS_FINE_LOCATION);
 
   // Disposables
-  private a.a.b.a_2 disposables = new a.a.b.a_2();
+  private io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
   // Repository for loading map regions
   private MapRegionSource regionRepository;
@@ -149,42 +148,42 @@ public abstract class BaseMapFragment extends BaseMapFragment2 implements VenueF
   }
 
   @Override
-  public void I() {
-    super.I();
+  public void onResume() {
+    super.onResume();
 
     // Listen for map data refreshes
-    androidx.h.a.a_2.a(getAppContext())
+    androidx.localbroadcastmanager.content.LocalBroadcastManager.a(getAppContext())
         .a(refreshReceiver, new IntentFilter("com.selbero.azimov.fragments.MapExtended_F.REFRESH_DATA_INTENT"));
   }
 
   @Override
-  public void J() {
-    super.J();
+  public void onPause() {
+    super.onPause();
 
     // Stop listening for map data refreshes
-    androidx.h.a.a_2.a(getAppContext()).a(refreshReceiver);
+    androidx.localbroadcastmanager.content.LocalBroadcastManager.a(getAppContext()).a(refreshReceiver);
   }
 
   @Override
-  public void K() {
-    super.K();
+  public void onDestroy() {
+    super.onDestroy();
     disposables.dispose();
   }
 
   @Override
-  public void a(int requestCode, int resultCode, Intent data) {
-    super.a(requestCode, resultCode, data);
+  public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    super.onActivityResult(requestCode, resultCode, data);
 
     // Forward the result to the deep map fragment
-    androidx.e.a.d_2 frag = w().a(R.id.deep_map_holder);
+    androidx.fragment.app.Fragment frag = getChildFragmentManager().a(R.id.deep_map_holder);
     if (frag != null) {
       frag.a(requestCode, resultCode, data);
     }
   }
 
   @Override
-  public void a(int requestCode, String[] permissions, int[] grantResults) {
-    super.a(requestCode, permissions, grantResults);
+  public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+    super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
     // Check that the map is valid
     if (requestCode == 5 && map != null) {
@@ -193,11 +192,11 @@ public abstract class BaseMapFragment extends BaseMapFragment2 implements VenueF
       if (locationPermission.isGranted(grantResults)) {
 
         // Register a callback for one location update
-        map.a(new com.google.android.gms.maps.c_2.f() {
+        map.a(new com.google.android.gms.maps.GoogleMap.OnMyLocationChangeListener() {
           @Override
           public void a(Location location) {
             // Remove the listener
-            map.a((com.google.android.gms.maps.c_2.f) null);
+            map.a((com.google.android.gms.maps.GoogleMap.OnMyLocationChangeListener) null);
 
             // Move to the location
             moveToLocation(location);
@@ -210,7 +209,7 @@ public abstract class BaseMapFragment extends BaseMapFragment2 implements VenueF
       } else {
 
         // Tell the user that we need the location in order to perform the task
-        locationPermission.showDeniedMessage(s(), requestCode);
+        locationPermission.showDeniedMessage(getActivity(), requestCode);
       }
     }
   }
@@ -224,7 +223,7 @@ public abstract class BaseMapFragment extends BaseMapFragment2 implements VenueF
     if (location != null) {
       LatLng center = new LatLng(location.getLatitude(), location.getLongitude());
       // Zoom 16 is the fixed street-level zoom used for the user's location.
-      map.b(com.google.android.gms.maps.b_2.a(center, 16f));
+      map.b(com.google.android.gms.maps.CameraUpdateFactory.a(center, 16f));
     }
     // Location not available.
     else {
@@ -237,8 +236,8 @@ public abstract class BaseMapFragment extends BaseMapFragment2 implements VenueF
   }
 
   @Override
-  public void a(View view, Bundle savedInstanceState) {
-    super.a(view, savedInstanceState);
+  public void onViewCreated(View view, Bundle savedInstanceState) {
+    super.onViewCreated(view, savedInstanceState);
 
     // Init views
     mapImageView = (TouchImageView) view.findViewById(R.id.imageView);
@@ -247,8 +246,8 @@ public abstract class BaseMapFragment extends BaseMapFragment2 implements VenueF
 
     // Load the current region, then restore the map
     disposables.a(regionRepository.getMapRegion(MapRegion.getCurrentSerial())
-        .b(a.a.l.a_2.b())
-        .a(a.a.a.b.a_2.a())
+        .b(io.reactivex.schedulers.Schedulers.b())
+        .a(io.reactivex.android.schedulers.AndroidSchedulers.a())
         .a((region, throwable) -> restoreMapView(view, savedInstanceState, region, throwable))
     );
   }
@@ -274,7 +273,7 @@ public abstract class BaseMapFragment extends BaseMapFragment2 implements VenueF
 
           // Switch to the deep map on the ui thread
           if (hasOverlay) {
-            s().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
               @Override
               public void run() {
                 showDeepMap();
@@ -375,17 +374,17 @@ public abstract class BaseMapFragment extends BaseMapFragment2 implements VenueF
   protected void addPin(LatLng pos, String title, String icon, boolean addPosition) {
 
     // Store the pin to the data source
-    long id = MapLocationStore.saveLocation(s(), title, pos, icon);
+    long id = MapLocationStore.saveLocation(getActivity(), title, pos, icon);
 
     // Add pin to the map
-    com.google.android.gms.maps.model.e markerOptions = PinActions.buildMarkerOptions(s(), pos, icon, title, id);
-    com.google.android.gms.maps.model.d_2 marker = map.a(markerOptions);
+    com.google.android.gms.maps.model.MarkerOptions markerOptions = PinActions.buildMarkerOptions(getActivity(), pos, icon, title, id);
+    com.google.android.gms.maps.model.Marker marker = map.a(markerOptions);
 
     if (addPosition) {
       // Show info window for the new marker
       marker.e();
       // Move the camera to the new pin
-      map.b(com.google.android.gms.maps.b_2.a(pos));
+      map.b(com.google.android.gms.maps.CameraUpdateFactory.a(pos));
     }
   }
 
@@ -406,15 +405,15 @@ public abstract class BaseMapFragment extends BaseMapFragment2 implements VenueF
 
       // Get the region from the db
       disposables.a(regionRepository.getMapRegion(dbMapRegionId)
-          .b(a.a.l.a_2.b())
-          .a(a.a.a.b.a_2.a())
+          .b(io.reactivex.schedulers.Schedulers.b())
+          .a(io.reactivex.android.schedulers.AndroidSchedulers.a())
           .a((region, error) -> onRegionLoaded(context, intent, region, error))
       );
     }
 
     private void onRegionLoaded(Context context,
                                 final Intent intent,
-                                Region region,
+                                com.pritelor.map.MapRegion region,
                                 Throwable throwable) throws Exception {
 
       // Use a deep map if one handles this region
@@ -439,7 +438,7 @@ public abstract class BaseMapFragment extends BaseMapFragment2 implements VenueF
   /**
    * Attempt to attach a deep map to the map fragment
    */
-  private boolean tryAttachDeepMap(Region mapRegion) {
+  private boolean tryAttachDeepMap(com.pritelor.map.MapRegion mapRegion) {
 
     // Loop through creators
     MapScreen screen = ProductBase.getInstance().getScreen(MapScreen.class);
@@ -449,7 +448,7 @@ public abstract class BaseMapFragment extends BaseMapFragment2 implements VenueF
       if (creator.accepts(mapRegion)) {
         // The first creator that accepts the region wins; later creators are not asked.
         deepMapFragment = creator.createFragment(mapRegion);
-        androidx.e.a.p fragTransaction = w().a();
+        androidx.fragment.app.FragmentTransaction fragTransaction = getChildFragmentManager().a();
         fragTransaction.b(R.id.deep_map_holder, deepMapFragment, "tag_deep_map");
         // Committed asynchronously, so the fragment may not be attached yet when showDeepMap runs.
         fragTransaction.c();
@@ -586,7 +585,7 @@ public abstract class BaseMapFragment extends BaseMapFragment2 implements VenueF
    * Attaches a deep map for the loaded region if one handles it, otherwise restores the map
    * the normal way.
    */
-  private void restoreMapView(View view, Bundle savedInstanceState, Region region, Throwable throwable) throws Exception {
+  private void restoreMapView(View view, Bundle savedInstanceState, com.pritelor.map.MapRegion region, Throwable throwable) throws Exception {
     // If the region has changed and a deep map should be used, use it.
     if (!deepMapAttached && region != null && tryAttachDeepMap(region)) {
 
@@ -734,10 +733,10 @@ public abstract class BaseMapFragment extends BaseMapFragment2 implements VenueF
     }
 
     // Is this a packaged map overlay?
-    if (!MapRegion.isMapRegionPackaged(s(), overlayKey) || !MapRegion.isPackagedMapsEnabled()) {
+    if (!MapRegion.isMapRegionPackaged(getActivity(), overlayKey) || !MapRegion.isPackagedMapsEnabled()) {
 
       // Download the overlay
-      MapTileDownloader.startDownload(s(), overlayKey, new EventCallback() {
+      MapTileDownloader.startDownload(getActivity(), overlayKey, new EventCallback() {
         @Override
         public void onStringReady(boolean inAssets, String filePath, boolean startZoomOnLoad) {
           // Add the tile overlay to the map.
@@ -794,7 +793,7 @@ public abstract class BaseMapFragment extends BaseMapFragment2 implements VenueF
    */
   private void loadSavedPins() {
     PersistentStorage storage = new PersistentStorage();
-    storage.init(s());
+    storage.init(getActivity());
     Cursor result = storage.getCustomPins();
 
     // An empty cursor still reaches the close calls below.
@@ -812,7 +811,7 @@ public abstract class BaseMapFragment extends BaseMapFragment2 implements VenueF
         LatLng position = new LatLng(lat, lng);
 
         // Add pin to the map
-        com.google.android.gms.maps.model.e markerOptions = new com.google.android.gms.maps.model.e()
+        com.google.android.gms.maps.model.MarkerOptions markerOptions = new com.google.android.gms.maps.model.MarkerOptions()
             .a(position)
             .a(title)
             .b(PinActions.buildPinKey(pinId, icon))
@@ -821,7 +820,7 @@ public abstract class BaseMapFragment extends BaseMapFragment2 implements VenueF
         // Add custom icon if provided
         if (!TextUtils.isEmpty(icon)) {
           int iconResId = ResourceHelper.getResourceId("drawable", icon);
-          com.google.android.gms.maps.model.a_2 iconBitmap = com.google.android.gms.maps.model.b_2.a(iconResId);
+          com.google.android.gms.maps.model.BitmapDescriptor iconBitmap = com.google.android.gms.maps.model.BitmapDescriptorFactory.a(iconResId);
           if (iconBitmap != null) {
             markerOptions.a(iconBitmap);
           }
@@ -836,8 +835,8 @@ public abstract class BaseMapFragment extends BaseMapFragment2 implements VenueF
     storage.close();
 
     // Check if shared pins have to be added
-    if (m() != null && m().containsKey("launchParams")) {
-      String params = m().getString("launchParams");
+    if (getArguments() != null && getArguments().containsKey("launchParams")) {
+      String params = getArguments().getString("launchParams");
       showSharedPin(params);
     }
   }
@@ -851,7 +850,7 @@ public abstract class BaseMapFragment extends BaseMapFragment2 implements VenueF
     // With the event-location option the pin starts at the saved position rather than at the
     // camera centre.
     if (AppConfig.isShareMyPinUseEventLocation()) {
-      position = GeoUtils.getSavedLatLng();
+      position = GlobalStats.getSavedLatLng();
     } else {
       CameraPosition currentCamera = map.a();
       position = currentCamera.a;
@@ -864,7 +863,7 @@ public abstract class BaseMapFragment extends BaseMapFragment2 implements VenueF
         .show();
 
     // Look up the user's pin
-    String[] custom = PinActions.getCustomPinIcons(s());
+    String[] custom = PinActions.getCustomPinIcons(getActivity());
 
     // Lookup custom icons
     String icon = null;
@@ -875,7 +874,7 @@ public abstract class BaseMapFragment extends BaseMapFragment2 implements VenueF
     }
 
     // Add to the map
-    addPin(position, a(R.string.default_map_pin_label), icon, true);
+    addPin(position, getString(R.string.default_map_pin_label), icon, true);
   }
 
   /**
@@ -889,7 +888,7 @@ public abstract class BaseMapFragment extends BaseMapFragment2 implements VenueF
       // Load the ArcGIS deep map class
       if (deepMapFragment == null) {
         try {
-          deepMapFragment = (androidx.e.a.d_2)
+          deepMapFragment = (androidx.fragment.app.Fragment)
               Class
                   .forName("com.pritelor.arcgismaps.ArcGisMap_F")
                   .newInstance();
@@ -907,13 +906,13 @@ public abstract class BaseMapFragment extends BaseMapFragment2 implements VenueF
         try {
 
           // Pass the arguments down
-          deepMapFragment.g(m());
+          deepMapFragment.g(getArguments());
 
           // Listener for fragment
           attachDeepMapListener(deepMapFragment);
 
           // Add it to this view
-          androidx.e.a.p fragTransaction = w().a();
+          androidx.fragment.app.FragmentTransaction fragTransaction = getChildFragmentManager().a();
           fragTransaction.b(R.id.deep_map_holder, deepMapFragment, "tag_deep_map");
           fragTransaction.c();
 
@@ -930,7 +929,7 @@ public abstract class BaseMapFragment extends BaseMapFragment2 implements VenueF
   /**
    * Attach the listener if the fragment is a child of DeepMapHost
    */
-  private void attachDeepMapListener(androidx.e.a.d_2 fragment) {
+  private void attachDeepMapListener(androidx.fragment.app.Fragment fragment) {
     if (fragment instanceof DeepMapHost) {
       ((DeepMapHost) fragment).onPinSelected(this);
     }
@@ -956,12 +955,12 @@ public abstract class BaseMapFragment extends BaseMapFragment2 implements VenueF
   private void removeMarkerById(long markerId) {
     if (deepMapHolderView != null) {
       try {
-        deepMapFragment = (androidx.e.a.d_2) Class
+        deepMapFragment = (androidx.fragment.app.Fragment) Class
             .forName("com.pritelor.arubabeacons.map.MeridianMapFragment")
             .newInstance();
 
         // Use the arguments for the map, if they exist
-        Bundle arguments = m();
+        Bundle arguments = getArguments();
         // The fragment's own arguments are reused and given the region serial, so that key is also
         // set on them.
         if (arguments == null) {
@@ -976,7 +975,7 @@ public abstract class BaseMapFragment extends BaseMapFragment2 implements VenueF
         attachDeepMapListener(deepMapFragment);
 
         // Replace / add the fragment
-        androidx.e.a.p transaction = w().a();
+        androidx.fragment.app.FragmentTransaction transaction = getChildFragmentManager().a();
         transaction.b(R.id.deep_map_holder, deepMapFragment, "tag_deep_map");
         // Unlike the other transactions this uses d(), not c().
         transaction.d();
@@ -1019,7 +1018,7 @@ public abstract class BaseMapFragment extends BaseMapFragment2 implements VenueF
   public void setMapVisible(boolean visible) {
 
     // No view yet
-    if (H() == null) {
+    if (getView() == null) {
       return;
     }
 
@@ -1120,11 +1119,11 @@ public abstract class BaseMapFragment extends BaseMapFragment2 implements VenueF
 
         // Use default name if none specified
         if (name == null) {
-          name = a(R.string.pin_share_default_label);
+          name = getString(R.string.pin_share_default_label);
         }
 
         // Look up custom icon
-        String[] custom = PinActions.getCustomPinIcons(s());
+        String[] custom = PinActions.getCustomPinIcons(getActivity());
         String icon = null;
         if (custom.length > 0) {
           icon = custom[0];
@@ -1150,7 +1149,7 @@ public abstract class BaseMapFragment extends BaseMapFragment2 implements VenueF
     }
 
     // Grab the bottom bar
-    bottomBar = BottomBarUtils.findBottomBar(H(), R.id.bbv_bottom_bar);
+    bottomBar = BottomBarUtils.findBottomBar(getView(), R.id.bbv_bottom_bar);
 
     // No bottom bar
     if (bottomBar == null) {
@@ -1167,7 +1166,7 @@ public abstract class BaseMapFragment extends BaseMapFragment2 implements VenueF
     // Reset map button
     if ((AppConfig.isMapCenterLocation() && !forceOceanMap) ||
         (forceOceanMap && AppConfig.isMapForceOceanMapShowCentreButton())) {
-      String mapText = formatLabel(a(R.string.reset_map));
+      String mapText = formatLabel(getString(R.string.reset_map));
       new BottomBarItem.Builder(mapText, null)
           .setClickAction(new Runnable() {
             @Override
@@ -1182,7 +1181,7 @@ public abstract class BaseMapFragment extends BaseMapFragment2 implements VenueF
 
     // Add a location button
     if (AppConfig.isFindMyLocation() && !forceOceanMap) {
-      String mapText = formatLabel(a(R.string.find_me));
+      String mapText = formatLabel(getString(R.string.find_me));
       new BottomBarItem.Builder(mapText, null)
           .setClickAction(new Runnable() {
             @Override
@@ -1197,7 +1196,7 @@ public abstract class BaseMapFragment extends BaseMapFragment2 implements VenueF
 
     // Add a Pin button if we can do that.
     if (AppConfig.isShareMyPin() && !forceOceanMap) {
-      String mapText = formatLabel(a(R.string.add_pin));
+      String mapText = formatLabel(getString(R.string.add_pin));
       new BottomBarItem.Builder(mapText, null)
           .setClickAction(new Runnable() {
             @Override
@@ -1211,7 +1210,7 @@ public abstract class BaseMapFragment extends BaseMapFragment2 implements VenueF
 
     // Filter, if we're set up to have them
     if (VenueFilterFragment.isFilterAvailable(getAppContext()) && !AppConfig.isMapHidePinFilter()) {
-      String mapText = formatLabel(a(R.string.filters));
+      String mapText = formatLabel(getString(R.string.filters));
       new BottomBarItem.Builder(mapText, null)
           .setClickAction(new Runnable() {
             @Override
@@ -1382,12 +1381,12 @@ public abstract class BaseMapFragment extends BaseMapFragment2 implements VenueF
 
     // Move the camera to that position
     CameraPosition adjustedPosition = new CameraPosition(new LatLng(latitude, longitude), zoomLevel, 0, 0);
-    com.google.android.gms.maps.a_2 mapPosition = com.google.android.gms.maps.b_2.a(adjustedPosition);
+    com.google.android.gms.maps.CameraUpdate mapPosition = com.google.android.gms.maps.CameraUpdateFactory.a(adjustedPosition);
     map.a(mapPosition);
   }
 
   protected void showRegionDialog() {
-    new CursorDialogFragment().a(s().l(), "dialog");
+    new CursorDialogFragment().a(getActivity().l(), "dialog");
   }
 
   /**
@@ -1414,7 +1413,7 @@ public abstract class BaseMapFragment extends BaseMapFragment2 implements VenueF
     mapOverlay = null;
 
     // Clear the image view
-    View imageView = H().findViewById(R.id.imageView);
+    View imageView = getView().findViewById(R.id.imageView);
     if (imageView != null) {
       imageView.setVisibility(View.GONE);
     }
@@ -1460,17 +1459,17 @@ public abstract class BaseMapFragment extends BaseMapFragment2 implements VenueF
     if (map != null) {
       // An empty listener is set first so that moving the camera to the layer below triggers no
       // deep map switch; the real listener is put back afterwards.
-      map.a(new com.google.android.gms.maps.c_2.b_2() {
+      map.a(new com.google.android.gms.maps.GoogleMap.OnCameraChangeListener() {
         @Override
         public void a(CameraPosition position) {}
       });
       if (sharedCameraLayer != null) {
         // Returns the regular map to the camera of the last deep map layer, so leaving the deep
         // map keeps roughly the same view.
-        com.google.android.gms.maps.a_2 update = com.google.android.gms.maps.b_2.a(sharedCameraLayer.getCameraFor(MapCameraLayer.PinContext.gmap));
+        com.google.android.gms.maps.CameraUpdate update = com.google.android.gms.maps.CameraUpdateFactory.a(sharedCameraLayer.getCameraFor(MapCameraLayer.PinContext.gmap));
         map.a(update);
       }
-      map.a((com.google.android.gms.maps.c_2.b_2) this);
+      map.a((com.google.android.gms.maps.GoogleMap.OnCameraChangeListener) this);
     }
   }
 
@@ -1496,30 +1495,30 @@ public abstract class BaseMapFragment extends BaseMapFragment2 implements VenueF
   }
 
   @Override
-  public void a_(Bundle savedInstanceState) {
+  public void onCreate(Bundle savedInstanceState) {
     // Init Fragment
-    super.a_(savedInstanceState);
+    super.onCreate(savedInstanceState);
 
     // Recreate memory data if necessary
     if (savedInstanceState != null) {
       deepMapAttached = savedInstanceState.getBoolean("deep_map_attached");
       // The child fragment is found again by the tag used in every transaction, since the
       // reference is dropped in i().
-      deepMapFragment = w().a("tag_deep_map");
+      deepMapFragment = getChildFragmentManager().a("tag_deep_map");
     }
 
     // Repository for map regions
     regionRepository = ProductBase.getInstance().getScreen(MapScreen.class).getRegionDataSource();
 
     // Has option menu
-    f(true);
+    setHasOptionsMenu(true);
   }
 
   /**
    * Stores a user pin again at the marker's current position.
    */
   @Override
-  public void c(com.google.android.gms.maps.model.d_2 marker) {
+  public void c(com.google.android.gms.maps.model.Marker marker) {
     // Convert the marker to a tag
     MarkerTag tag = parseMarkerTag(marker);
 
@@ -1527,40 +1526,40 @@ public abstract class BaseMapFragment extends BaseMapFragment2 implements VenueF
     if (tag.type == MarkerTag.MarkerType.USER_PIN) {
       // Remove the stored pin
       long pinId = tag.id;
-      MapLocationStore.deleteLocation(s(), pinId);
+      MapLocationStore.deleteLocation(getActivity(), pinId);
 
       String pinName = marker.c();
 
       // Store it again with the marker's position
-      MapLocationStore.saveLocation(s(), pinName, marker.b(), tag.suffix);
+      MapLocationStore.saveLocation(getActivity(), pinName, marker.b(), tag.suffix);
     }
   }
 
   @Override
-  public void e(Bundle outState) {
+  public void onSaveInstanceState(Bundle outState) {
     // Written before the super call so it is in the bundle that a_ reads on recreation.
     outState.putBoolean("deep_map_attached", deepMapAttached);
-    super.e(outState);
+    super.onSaveInstanceState(outState);
   }
 
   @Override
-  public void g() {
-    super.g();
+  public void onStop() {
+    super.onStop();
     // The next deep map centre request shows the deep map without selecting a pin.
     ignoreNextDeepMap = true;
   }
 
   @Override
-  public void i() {
+  public void onDestroyView() {
 
     // Do not retain the child fragment
     deepMapFragment = null;
 
     // Perform the normal op
-    super.i();
+    super.onDestroyView();
   }
 
-  @com.g.a.h
+  @com.squareup.otto.Subscribe
   public void onVenueFilterUpdated(FilterChangedEvent event) {
     // Reload the camera position for the new filter
     onCameraSettled();

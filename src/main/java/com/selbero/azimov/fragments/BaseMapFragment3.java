@@ -10,14 +10,14 @@ import com.selbero.azimov.data.Venue;
 import com.selbero.azimov.interfaces.BackHandler;
 import com.selbero.azimov.interfaces.VenueProvider;
 import com.selbero.azimov.navigation.Nav;
-import com.selbero.azimov.permissions.PermissionRequest;
+import com.selbero.azimov.permission.PermissionRequest;
 import com.selbero.azimov.screen.ScreenMode;
 import com.selbero.azimov.util.Logger;
 
 /**
  * Map fragment for a venue; subclasses supply the venue data through createVenueProvider.
  */
-public abstract class BaseMapFragment3 extends com.google.android.gms.maps.i implements BackHandler {
+public abstract class BaseMapFragment3 extends com.google.android.gms.maps.SupportMapFragment implements BackHandler {
 
     private Nav navigation;
 
@@ -35,7 +35,7 @@ public abstract class BaseMapFragment3 extends com.google.android.gms.maps.i imp
     private PermissionRequest locationPermission = new PermissionRequest(Manifest.permission.ACCESS_FINE_LOCATION);
 
     @Override
-    public androidx.e.a.d_2 getParentFragment() {
+    public androidx.fragment.app.Fragment getParentFragment() {
         return null;
     }
 
@@ -55,7 +55,7 @@ public abstract class BaseMapFragment3 extends com.google.android.gms.maps.i imp
      *
      * @param map a map instance
      */
-    private void configureMapUi(com.google.android.gms.maps.c_2 map) {
+    private void configureMapUi(com.google.android.gms.maps.GoogleMap map) {
         // Applies the shouldMoveCamera flag to the map's UI settings.
         map.f().c(shouldMoveCamera);
     }
@@ -94,7 +94,7 @@ public abstract class BaseMapFragment3 extends com.google.android.gms.maps.i imp
         }
     }
 
-    private static void enableMyLocation(com.google.android.gms.maps.c_2 map) {
+    private static void enableMyLocation(com.google.android.gms.maps.GoogleMap map) {
         map.a(true);
     }
 
@@ -110,7 +110,7 @@ public abstract class BaseMapFragment3 extends com.google.android.gms.maps.i imp
      *
      * @param map a map instance
      */
-    private void applyUiSettings(com.google.android.gms.maps.c_2 map) {
+    private void applyUiSettings(com.google.android.gms.maps.GoogleMap map) {
         map.f().a(this.showMyLocation);
     }
 
@@ -119,17 +119,17 @@ public abstract class BaseMapFragment3 extends com.google.android.gms.maps.i imp
      *
      * @param map a map instance
      */
-    private void moveToVenue(com.google.android.gms.maps.c_2 map) {
+    private void moveToVenue(com.google.android.gms.maps.GoogleMap map) {
         final LatLng latLng = getVenueLatLng();
         if (latLng != null) {
             // Uses the provider's zoom level, so venueProvider must be set before this runs.
-            map.a(com.google.android.gms.maps.b_2.a(latLng, this.venueProvider.getZoom()));
+            map.a(com.google.android.gms.maps.CameraUpdateFactory.a(latLng, this.venueProvider.getZoom()));
         }
     }
 
     protected Nav resolveNavigation() {
         if (navigation == null) {
-            final Bundle args = m();
+            final Bundle args = getArguments();
             if (args != null) {
                 final Uri uri = args.getParcelable("navigation");
                 if (uri != null) {
@@ -162,8 +162,8 @@ public abstract class BaseMapFragment3 extends com.google.android.gms.maps.i imp
     abstract protected VenueProvider createVenueProvider();
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // The venue is loaded before the provider is created so createVenueProvider can use it.
         loadVenueFromArgs();

@@ -25,11 +25,11 @@ public class CategoryEventsFragment extends MultiEventPickerFragment {
 	protected EventCursorAdapter eventsAdapter;
 
 	@Override
-	public void populateData(Context context, com.b.a.a.a eventData) {
+	public void populateData(Context context, com.commonsware.cwac.merge.MergeAdapter eventData) {
 		String title = CachePidCategoryTable.getInstance(context).getCategoryTitle(categoryId);
 		eventsAdapter = new EventCursorAdapter(context, R.layout.row_2lines, title, null, retryListener);
 
-		eventData.a(eventsAdapter);
+		eventData.addAdapter(eventsAdapter);
 	}
 
 	@Override
@@ -60,7 +60,7 @@ public class CategoryEventsFragment extends MultiEventPickerFragment {
 		Cursor newCursor = CachePidTable.getInstance(context).getEventsByCategory(categoryId, sortColumn);
 
 		// The cursor belongs to the adapter from here on and is closed in onDestroyView.
-		eventsAdapter.c(newCursor);
+		eventsAdapter.changeCursor(newCursor);
 
 		if (newCursor.getCount() <= 0) {
 			state = PickerState.EMPTY;
@@ -75,7 +75,7 @@ public class CategoryEventsFragment extends MultiEventPickerFragment {
 	public void onDestroyView() {
 		super.onDestroyView();
 		if (eventsAdapter != null) {
-			CursorUtils.closeCursor(eventsAdapter.a());
+			CursorUtils.closeCursor(eventsAdapter.getCursor());
 		}
 	}
 }

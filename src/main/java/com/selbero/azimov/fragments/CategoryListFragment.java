@@ -15,7 +15,7 @@ import com.selbero.azimov.data.EventType;
 import com.selbero.azimov.data.EventTypeCategory;
 import com.selbero.azimov.data.bus.BusProvider;
 import com.selbero.azimov.navigation.Nav;
-import com.selbero.azimov.ui.PaneMode;
+import com.selbero.azimov.screen.ScreenMode;
 import com.selbero.azimov.util.ActionDispatcher;
 import com.selbero.azimov.util.Logger;
 import com.selbero.azimov.util.Util;
@@ -64,16 +64,16 @@ public class CategoryListFragment extends CursorListFragment {
 	}
 
 	private void initLoader() {
-		G().b(0, null, this);
+		getLoaderManager().restartLoader(0, null, this);
 	}
 
 	@Override
-	public Loader<Cursor> a(int id, Bundle args) {
+	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 		switch (id) {
 		case 0:
 			// The sort columns are passed in priority order: sort order, index, last name, then
 			// name, with case ignored on both names.
-			return EventType.buildEventTypeQuery(s(), categoryId, sortId, includeAll, "sort_order", "name_index",
+			return EventType.buildEventTypeQuery(getActivity(), categoryId, sortId, includeAll, "sort_order", "name_index",
 					"name_last COLLATE NOCASE", "name COLLATE NOCASE");
 		}
 
@@ -81,18 +81,18 @@ public class CategoryListFragment extends CursorListFragment {
 	}
 
 	@Override
-	public void a(View view, Bundle savedInstanceState) {
-		super.a(view, savedInstanceState);
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 	}
 
 	@Override
-	public void a(Loader<Cursor> loader, Cursor data) {
+	public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
 		// Hides the loading row before the parent swaps the cursor in, so the row and the data do
 		// not show together.
 		if (loadingAdapter != null) {
 			loadingAdapter.hide();
 		}
-		super.a(loader, data);
+		super.onLoadFinished(loader, data);
 	}
 
 	protected void addCategoryHeader() {
@@ -107,13 +107,13 @@ public class CategoryListFragment extends CursorListFragment {
 					parentName = EventTypeCategory.getCategoryName(curParentRef);
 				}
 
-				_Header = ViewUtils.createListHeader(s(), categoryName, parentName);
+				_Header = ViewUtils.createListHeader(getActivity(), categoryName, parentName);
 
 			} else {
-				_Header = ViewUtils.HeaderBuilder.create(s(), categoryName).build();
+				_Header = ViewUtils.HeaderBuilder.create(getActivity(), categoryName).build();
 			}
 
-			sectionAdapter.a(_Header);
+			mergeAdapter.a(_Header);
 		}
 	}
 
@@ -132,11 +132,11 @@ public class CategoryListFragment extends CursorListFragment {
 			// if not empty, add it
 			if (!TextUtils.isEmpty(headerText)) {
 				// create view
-				View description = ViewUtils.createShowMoreDescription(s(), headerText, AppConfig.getAlphabeticalListHeaderMaxLines());
+				View description = ViewUtils.createShowMoreDescription(getActivity(), headerText, AppConfig.getAlphabeticalListHeaderMaxLines());
 				int padding = Util.toDimensionPx(10);
 				description.setPadding(padding, padding, padding, padding);
 				// add
-				sectionAdapter.a(description);
+				mergeAdapter.a(description);
 			}
 		}
 
@@ -163,23 +163,23 @@ public class CategoryListFragment extends CursorListFragment {
 			}
 		};
 
-		cursorAdapter = new EventTypeRowAdapter(s(), clickHandler, null);
-		sectionAdapter.a(cursorAdapter);
+		cursorAdapter = new EventTypeRowAdapter(getActivity(), clickHandler, null);
+		mergeAdapter.addAdapter(cursorAdapter);
 
 		// add loading row
 		loadingAdapter = new LoadingAdapter(getAppContext());
 		loadingAdapter.setRow(ViewUtils.RowBuilder.create(getAppContext(), getString(R.string.loading) + "...").build());
 		// The loading row sits after the cursor adapter and stays visible until the first load
 		// finishes.
-		sectionAdapter.a(loadingAdapter);
+		mergeAdapter.addAdapter(loadingAdapter);
 
 		// init the loader
 		initLoader();
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		Nav nav = getNav();
+	public void onActivityCreated(Bundle savedInstanceState) {
+		Nav nav = getNavigation();
 		if (nav != null) {
 			this.sortId = nav.getTopFilter();
 
@@ -198,7 +198,7 @@ public class CategoryListFragment extends CursorListFragment {
 		}
 
 		// The fields are read from the navigation before super.d, so later setup sees them.
-		super.d(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 		
 		// register to bus
 		BusProvider.getBus().register(this);
@@ -206,12 +206,12 @@ public class CategoryListFragment extends CursorListFragment {
 	}
 
 	@Override
-	public PaneMode getMode() {
-		return PaneMode.MASTER;
+	public ScreenMode getMode() {
+		return ScreenMode.MASTER;
 	}
 
 	@Override
-	public void i() {
+	public void onDestroyView() {
 		try {
 			// Unregistering a fragment that was never registered throws IllegalArgumentException,
 			// which is only logged here.
@@ -220,6 +220,6 @@ public class CategoryListFragment extends CursorListFragment {
 			Logger.error(this, "onDestroyView", iae);
 		}
 
-		super.i();
+		super.onDestroyView();
 	}
 }

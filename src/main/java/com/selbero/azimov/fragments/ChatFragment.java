@@ -80,7 +80,7 @@ public abstract class ChatFragment extends CheckableListFragment implements Load
         String message = messageField.getText().toString().trim();
 
         if (TextUtils.isEmpty(message)) {
-            messageField.setError(getStringById(getEmptyErrorResId()));
+            messageField.setError(getString(getEmptyErrorResId()));
         } else {
             Util.hideKeyboard(getActivity(), v.getWindowToken());
             // The field is cleared before sending, so the text is gone even if posting then fails.
@@ -100,7 +100,7 @@ public abstract class ChatFragment extends CheckableListFragment implements Load
     protected void startLoader() {
         // Loader id 0 with this fragment as callbacks; onLoadFinished and onLoaderReset below
         // receive its cursor.
-        getLoaderManager().b(0, null, this);
+        getLoaderManager().restartLoader(0, null, this);
     }
 
 

@@ -19,13 +19,13 @@ public abstract class CheckableListFragment extends NavigableFragment {
     private View listView;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.dialog_listview_checkable, container, false);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         emptyProgressView = view.findViewById(R.id.empty_progress);
         listView = view.findViewById(android.R.id.list);
     }
@@ -44,21 +44,21 @@ public abstract class CheckableListFragment extends NavigableFragment {
      * exists or after it is destroyed.
      */
     public ListView getListView() {
-        return (ListView) H().findViewById(android.R.id.list);
+        return (ListView) getView().findViewById(android.R.id.list);
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Styling is skipped when the inflated layout has no list with id android.R.id.list.
         if (getListView() != null) {
-            ViewUtils.styleListView(s(), getListView(), true);
+            ViewUtils.styleListView(getActivity(), getListView(), true);
         }
     }
 
     @Override
-    public void i() {
-        super.i();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Detaches the adapter when the view goes away so the list no longer references it.
         if (getListView() != null)
             setListAdapter(null);

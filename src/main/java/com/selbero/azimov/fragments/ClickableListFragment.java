@@ -18,10 +18,10 @@ public abstract class ClickableListFragment extends CursorListFragment {
             // Only positive serials open an item; views without one are ignored.
             if (id > 0) {
                 // compute the actual selectedPosition in the list view
-                if (a() != null) {
-                    selectedPosition = a().getPositionForView(v);
+                if (getListView() != null) {
+                    selectedPosition = getListView().getPositionForView(v);
                     // discount the header view
-                    selectedPosition -= a().getHeaderViewsCount();
+                    selectedPosition -= getListView().getHeaderViewsCount();
                 }
                 openItemById(id);
             }

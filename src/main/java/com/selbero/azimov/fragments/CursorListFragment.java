@@ -3,7 +3,7 @@ package com.selbero.azimov.fragments;
 import android.database.Cursor;
 
 import com.selbero.azimov.adapter.RowAdapter;
-import com.selbero.azimov.config.AppConfig;
+import com.selbero.azimov.screen.ScreenMode;
 import com.selbero.azimov.interfaces.BackHandler;
 import com.selbero.azimov.navigation.Nav;
 
@@ -16,32 +16,32 @@ public abstract class CursorListFragment extends BaseCursorFragment implements B
     protected RowAdapter cursorAdapter;
 
     @Override
-    public androidx.e.a.d_2 getParentFragment() {
+    public androidx.fragment.app.Fragment getDrawerFragment() {
         // Always reports no parent fragment.
         return null;
     }
 
     @Override
-    public void onLoaderReset(final androidx.g.b.c_2<Cursor> loader) {
+    public void onLoaderReset(final androidx.loader.content.Loader<Cursor> loader) {
         // Clears the cursor only while the activity is alive and the adapter exists.
-        if (s() != null && !s().isFinishing() && cursorAdapter != null) {
+        if (getActivity() != null && !getActivity().isFinishing() && cursorAdapter != null) {
             cursorAdapter.swapCursor(null);
         }
     }
 
     @Override
-    public void onLoadFinished(final androidx.g.b.c_2<Cursor> loader, Cursor cursor) {
+    public void onLoadFinished(final androidx.loader.content.Loader<Cursor> loader, Cursor cursor) {
         // Update if master
         if (cursorAdapter != null) {
             cursorAdapter.swapCursor(cursor);
         }
 
-        // Shows the list with animation once loading finishes, through a or b depending on C().
-        if (C()) {
-            a(true);
+        // Shows the list with animation once loading finishes, through setListShown or setListShownNoAnimation depending on isResumed().
+        if (isResumed()) {
+            setListShown(true);
 
         } else {
-            b(true);
+            setListShownNoAnimation(true);
         }
 
         super.onLoadFinished(loader, cursor);
@@ -54,13 +54,13 @@ public abstract class CursorListFragment extends BaseCursorFragment implements B
 
     @Override
     public CharSequence getTitle() {
-        Nav nav = findNavigation();
+        Nav nav = getNavigation();
         return nav != null ? nav.getDisplayTitle() : "";
     }
 
     @Override
-    public AppConfig getScreenMode() {
+    public ScreenMode getScreenMode() {
         // Lists of this kind always report master screen mode.
-        return AppConfig.MASTER;
+        return ScreenMode.MASTER;
     }
 }

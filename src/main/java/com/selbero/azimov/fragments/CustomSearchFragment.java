@@ -24,7 +24,7 @@ public class CustomSearchFragment extends BaseListFragment2 {
     private View loadingView;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_custom_search, container, false);
     }
 
@@ -33,15 +33,15 @@ public class CustomSearchFragment extends BaseListFragment2 {
      */
     @Override
     protected QueryCursorLoader createLoader(int id, String arg) {
-        return CachePidTable.getInstance(s()).searchEvents(s(), arg);
+        return CachePidTable.getInstance(getActivity()).searchEvents(getActivity(), arg);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // set empty view
-        a().setEmptyView(view.findViewById(R.id.txt_empty));
+        getListView().setEmptyView(view.findViewById(R.id.txt_empty));
 
         // add text change listener
         ((EditText) view.findViewById(R.id.txt_search)).addTextChangedListener(new TextWatcher() {
@@ -65,26 +65,26 @@ public class CustomSearchFragment extends BaseListFragment2 {
     }
 
     @Override
-    public void a(androidx.g.b.c_2<Cursor> loader) {
+    public void onLoaderReset(androidx.loader.content.Loader<Cursor> loader) {
         // The loader's cursor is going away, so the adapter drops its reference first; the adapter
         // may not exist yet.
         if (null != adapter) {
-            adapter.c(null);
+            adapter.changeCursor(null);
         }
     }
 
     @Override
-    public void a(androidx.g.b.c_2<Cursor> cursorLoader, Cursor cursor) {
-        super.a(cursorLoader, cursor);
+    public void onLoadFinished(androidx.loader.content.Loader<Cursor> cursorLoader, Cursor cursor) {
+        super.onLoadFinished(cursorLoader, cursor);
 
         // swap
         loadingView.setVisibility(View.GONE);
-        adapter.c(cursor);
+        adapter.changeCursor(cursor);
     }
 
     @Override
-    protected void populateList(com.b.a.a.a_2 data) {
-        adapter = new EventCursorAdapter(s(), R.layout.row_2lines, null, new View.OnClickListener() {
+    protected void populateList(com.commonsware.cwac.merge.MergeAdapter data) {
+        adapter = new EventCursorAdapter(getActivity(), R.layout.row_2lines, null, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Object tag = v.getTag();
@@ -95,28 +95,28 @@ public class CustomSearchFragment extends BaseListFragment2 {
                     Bundle args = new Bundle();
                     args.putSerializable("com.selbero.azimov.fragments.PidDetails_F.EXTRA_PID_OBJ", (CatalogEvent) tag);
 
-                    Intent i = new Intent(s(), ContainerActivity.class);
+                    Intent i = new Intent(getActivity(), ContainerActivity.class);
                     i.putExtras(args);
                     CustomSearchFragment.this.a(i);
                 }
             }
         });
-        data.a(adapter);
+        data.addAdapter(adapter);
     }
 
     @Override
     public void a(CharSequence emptyMsg) {
         // The message is dropped when the fragment has no view yet.
-        if (null == H()) {
+        if (null == getView()) {
             return;
         }
 
-        ((TextView) H().findViewById(R.id.txt_empty)).setText(emptyMsg);
+        ((TextView) getView().findViewById(R.id.txt_empty)).setText(emptyMsg);
     }
 
     @Override
     public void a(boolean visible) {
-        a().setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+        getListView().setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
     }
 
     @Override
@@ -130,10 +130,10 @@ public class CustomSearchFragment extends BaseListFragment2 {
     protected void startLoader(Bundle bundle) {
         loadingView.setVisibility(View.VISIBLE);
         // start loading
-        G().b(0, bundle, this);
+        getLoaderManager().restartLoader(0, bundle, this);
     }
 
-    @com.g.a.h
+    @com.squareup.otto.Subscribe
     public void onSearchTextAvailable(SearchTextEvent event) {
         search(event);
     }

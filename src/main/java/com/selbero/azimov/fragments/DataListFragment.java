@@ -2,7 +2,7 @@ package com.selbero.azimov.fragments;
 
 import com.selbero.azimov.menu.AttendeeTagAdapter;
 import com.selbero.azimov.navigation.AttendeeTag;
-import com.selbero.azimov.presenter.ListPresenter;
+import com.pritelor.library.feature.matches.MatchListPresenter;
 
 /**
  * Shows tag matches
@@ -10,10 +10,10 @@ import com.selbero.azimov.presenter.ListPresenter;
 public class DataListFragment extends TagMatchesFragment {
 
     @Override
-    protected ListPresenter createPresenter() {
+    protected MatchListPresenter createPresenter() {
         // The tag mode comes from the navigation target and selects which attendee tag matches are
         // listed.
-        String mode = getNavigation2().getTagMode();
+        String mode = getNavigation().getTagMode();
         return new AttendeeTagAdapter(
                 getLoaderManager(),
                 new AttendeeTag(mode),

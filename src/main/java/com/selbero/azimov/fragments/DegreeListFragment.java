@@ -19,13 +19,13 @@ import java.util.ArrayList;
 public class DegreeListFragment extends BaseListFragment {
 
     private int getMaxDegree() {
-        return m().getInt("max_degree");
+        return getArguments().getInt("max_degree");
     }
 
     @Override
     protected QueryCursorLoader createLoader() {
         // the types to list
-        String[] types = m().getStringArray("type");
+        String[] types = getArguments().getStringArray("type");
 
         ExcludedTypeProvider typeProvider = new ExcludedTypeProvider();
 
@@ -41,7 +41,7 @@ public class DegreeListFragment extends BaseListFragment {
             types = tierTypes.toArray(new String[tierTypes.size()]);
         }
 
-        return FavoriteIndex.buildFavoriteTierQuery(s(), types, getMaxDegree());
+        return FavoriteIndex.buildFavoriteTierQuery(getActivity(), types, getMaxDegree());
     }
 
     /**
@@ -55,7 +55,7 @@ public class DegreeListFragment extends BaseListFragment {
         onPrepareList();
 
         // Current adapter
-        cursorAdapter = new EventTypeRowAdapter(s(),
+        cursorAdapter = new EventTypeRowAdapter(getActivity(),
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -63,8 +63,8 @@ public class DegreeListFragment extends BaseListFragment {
                         // throws.
                         long typeSerial = (Long) view.getTag();
                         if (typeSerial > 0) {
-                            selectedPosition = a().getPositionForView(view);
-                            selectedPosition -= a().getHeaderViewsCount();
+                            selectedPosition = getListView().getPositionForView(view);
+                            selectedPosition -= getListView().getHeaderViewsCount();
 
                             ActionDispatcher.post(new EventType(typeSerial));
                         }
@@ -84,10 +84,10 @@ public class DegreeListFragment extends BaseListFragment {
         typeAdapter.setUseNameIndex(AppConfig.isFavoritesIndexShowScrollAlphaIndex());
 
         //Add the adapter to the section adapter
-        sectionAdapter.a(cursorAdapter);
+        mergeAdapter.addAdapter(cursorAdapter);
 
         //Hide the list
-        a(false);
+        setListShown(false);
 
         //Load the data
         loadData();
@@ -98,7 +98,7 @@ public class DegreeListFragment extends BaseListFragment {
         return "";
     }
 
-    @com.g.a.h
+    @com.squareup.otto.Subscribe
     public void onStatusChange(FavoriteChange status) {
         refresh();
     }

@@ -44,15 +44,15 @@ import com.selbero.azimov.Controller;
 import com.selbero.azimov.R;
 import com.selbero.azimov.data.DataObject;
 import com.selbero.azimov.data.DatabaseManager;
-import com.selbero.azimov.data.DetailsAdapter;
+import com.selbero.azimov.data.ActionSection;
 import com.selbero.azimov.data.EventHub;
 import com.selbero.azimov.data.ResourceHelper;
 import com.selbero.azimov.data.ThemeLookup;
-import com.selbero.azimov.details.ActionBarHelper;
-import com.selbero.azimov.details.DetailsCallbacks;
+import com.selbero.azimov.interfaces.OptionsMenuDelegate;
+import com.selbero.azimov.interfaces.DetailsCallbacks;
 import com.selbero.azimov.details.DetailsData;
-import com.selbero.azimov.details.DetailsRow;
-import com.selbero.azimov.details.LifecycleListener;
+import com.selbero.azimov.interfaces.DetailsRow;
+import com.selbero.azimov.interfaces.LifecycleListener;
 import com.selbero.azimov.details.SectionsManager;
 import com.selbero.azimov.filter.Counter;
 import com.selbero.azimov.filter.Spacer;
@@ -62,8 +62,8 @@ import com.selbero.azimov.menu.ShareMenuController;
 import com.selbero.azimov.navigation.Nav;
 import com.selbero.azimov.navigation.events.CountsChangedEvent;
 import com.selbero.azimov.sections.HeaderSectionImpl;
-import com.selbero.azimov.panel.ScreenMode;
-import com.selbero.azimov.permissions.PermissionRequest;
+import com.selbero.azimov.screen.ScreenMode;
+import com.selbero.azimov.permission.PermissionRequest;
 import com.selbero.azimov.services.AttendeeApi;
 import com.selbero.azimov.services.SocialNetwork;
 import com.selbero.azimov.services.SyncPrefs;
@@ -122,7 +122,7 @@ public class DetailsFragment extends BaseFragment implements DetailsCallbacks {
 
     private View headerView;
 
-    private ActionBarHelper actionBarHelper;
+    private OptionsMenuDelegate actionBarHelper;
 
     private int headerHeight;
     private boolean expanded;
@@ -142,7 +142,7 @@ public class DetailsFragment extends BaseFragment implements DetailsCallbacks {
     private PagerAdapter pagerAdapter;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(
                 R.layout.fragment_details,
                 container,
@@ -151,8 +151,8 @@ public class DetailsFragment extends BaseFragment implements DetailsCallbacks {
     }
 
     @Override
-    public void a_(Bundle savedState) {
-        super.a_(savedState);
+    public void onCreate(Bundle savedState) {
+        super.onCreate(savedState);
 
         if (savedState != null) {
             String tempImagePath = savedState.getString("state_temp_image_path");
@@ -168,8 +168,8 @@ public class DetailsFragment extends BaseFragment implements DetailsCallbacks {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         provider = ProductBase.getInstance().getProvider(DetailProvider.class);
 
@@ -191,7 +191,7 @@ public class DetailsFragment extends BaseFragment implements DetailsCallbacks {
 
         detailsData = provider.createPresenter(this);
 
-        sectionsManager = new DetailsAdapter();
+        sectionsManager = new ActionSection();
 
         // Create a pre-draw listener that sets up the pager once the header is measured
         preDrawListener = new ViewTreeObserver.OnPreDrawListener() {
@@ -231,7 +231,7 @@ public class DetailsFragment extends BaseFragment implements DetailsCallbacks {
      * Adds the media player controller
      */
     private void addContentFragment() {
-        addController(new MediaPlayerController(H(), s()));
+        addController(new MediaPlayerController(getView(), getActivity()));
     }
 
     /**
@@ -240,7 +240,7 @@ public class DetailsFragment extends BaseFragment implements DetailsCallbacks {
      */
     private void initActionBarHelper() {
         actionBarHelper = new ShareMenuController(detailsData.getModel());
-        f(true);
+        setHasOptionsMenu(true);
     }
 
     /**
@@ -249,7 +249,7 @@ public class DetailsFragment extends BaseFragment implements DetailsCallbacks {
     private void onDataLoaded() {
         // This runs on a background thread. It stops when there is no host, no open database, or
         // the presenter has already been released by teardown.
-        if (s() == null
+        if (getActivity() == null
                 || DatabaseManager.getOpenDatabase() == null
                 || detailsData == null) {
             return;
@@ -272,7 +272,7 @@ public class DetailsFragment extends BaseFragment implements DetailsCallbacks {
      */
     private void refreshMenu() {
         // Not attached to an activity anymore
-        if (s() == null) return;
+        if (getActivity() == null) return;
 
         // Set up the header views
         setupHeaderView();
@@ -284,14 +284,14 @@ public class DetailsFragment extends BaseFragment implements DetailsCallbacks {
         scheduleBackgroundUpdate();
 
         // Rebuild the menu
-        s().invalidateOptionsMenu();
+        getActivity().invalidateOptionsMenu();
     }
 
     /**
      * Setup the header view parts
      */
     private void setupHeaderView() {
-        if (H() == null) return;
+        if (getView() == null) return;
 
         // Remove extra views if needed
         if (sectionsManager.getCount() < 2) {
@@ -307,7 +307,7 @@ public class DetailsFragment extends BaseFragment implements DetailsCallbacks {
         }
 
         headerView.setBackground(
-                ThemeLookup.DrawableBuilder.create(s())
+                ThemeLookup.DrawableBuilder.create(getActivity())
                         .withResId(R.color.details_header_bg)
                         .getDrawable()
         );
@@ -390,10 +390,10 @@ public class DetailsFragment extends BaseFragment implements DetailsCallbacks {
         // Nothing to do if we failed to download image or are no longer visible
         if (bitmap == null
                 || headerView == null
-                || s() == null) return;
+                || getActivity() == null) return;
 
         // Build the task
-        Runnable task = createBlurTask(imageUrl, bitmap, q());
+        Runnable task = createBlurTask(imageUrl, bitmap, getContext());
 
         // Execute the task
         if (fromCache) {
@@ -488,8 +488,8 @@ public class DetailsFragment extends BaseFragment implements DetailsCallbacks {
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
 
         if (actionBarHelper != null) {
             actionBarHelper.inflateMenu(menu, inflater);
@@ -513,25 +513,25 @@ public class DetailsFragment extends BaseFragment implements DetailsCallbacks {
     }
 
     @Override
-    public WeakReference<androidx.e.a.d_2> getFragmentReference() {
-        return new WeakReference<androidx.e.a.d_2>(this);
+    public WeakReference<androidx.fragment.app.Fragment> getFragmentReference() {
+        return new WeakReference<androidx.fragment.app.Fragment>(this);
     }
 
     @Override
     public IBinder getWindowToken() {
-        View v = H();
+        View v = getView();
 
         return v == null ? null : v.getWindowToken();
     }
 
     @Override
     public BottomBarView getBottomBar() {
-        return BottomBarUtils.findBottomBar(H(), R.id.bbv_bottom_bar);
+        return BottomBarUtils.findBottomBar(getView(), R.id.bbv_bottom_bar);
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         // Request 63 carries the user's choice in resultCode: take a photo, pick from the gallery,
         // import from a social network, or remove the picture.
@@ -577,11 +577,11 @@ public class DetailsFragment extends BaseFragment implements DetailsCallbacks {
                     String partnerId = data.getType().toUpperCase(Locale.US);
                     SocialNetwork socialNetwork = SocialNetwork.valueOf(partnerId);
 
-                    final androidx.e.a.c_2 callback =
+                    final androidx.fragment.app.DialogFragment callback =
                             DialogController.showLoadingDialog();
 
                     AttendeeApi.getInstance().connectSocialAccount(
-                            s(),
+                            getActivity(),
                             socialNetwork,
                             success -> onPictureChanged(callback, success)
                     );
@@ -635,8 +635,8 @@ public class DetailsFragment extends BaseFragment implements DetailsCallbacks {
                 pickedBitmap = ImageUtils.decodeUri(uri);
 
                 // to create an image we must have storage permission
-                if (ActivityCompat.checkSelfPermission(s(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                    storagePermission.onDenied(s());
+                if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                    storagePermission.onDenied(getActivity());
                 } else {
                     // save the bitmap to a file
                     imagePath = ImageUtils.saveToFile(pickedBitmap);
@@ -699,7 +699,7 @@ public class DetailsFragment extends BaseFragment implements DetailsCallbacks {
      * @param success whether the upload succeeded
      */
     private void onPictureSaved(Boolean success) {
-        if (s() == null) return;
+        if (getActivity() == null) return;
 
         // A null result counts as a failure and shows the error dialog.
         if (success != null && success) {
@@ -712,7 +712,7 @@ public class DetailsFragment extends BaseFragment implements DetailsCallbacks {
             int message = R.string.attendee_saving_failed;
 
             // show an error to the user
-            new AlertDialog.Builder(s())
+            new AlertDialog.Builder(getActivity())
                     .setMessage(message)
                     .setNeutralButton(R.string.close, DetailsFragment::dismissDialog)
                     .create()
@@ -726,7 +726,7 @@ public class DetailsFragment extends BaseFragment implements DetailsCallbacks {
      * @param callback the loading dialog
      * @param success  whether the import succeeded
      */
-    private static void onPictureChanged(final androidx.e.a.c_2 callback,
+    private static void onPictureChanged(final androidx.fragment.app.DialogFragment callback,
                                          Boolean success) {
         if (success != null && success) {
             MessageFactory.createToast()
@@ -781,21 +781,21 @@ public class DetailsFragment extends BaseFragment implements DetailsCallbacks {
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onStart() {
+        super.onStart();
 
         if (canShowHeader()) {
             getPanelActivity().applyTransparentActionBar();
         }
 
-        actionBarHelper.attach(s());
+        actionBarHelper.attach(getActivity());
     }
 
     @Override
-    public void g() {
+    public void onStop() {
         actionBarHelper.detach();
 
-        super.g();
+        super.onStop();
     }
 
     @Override
@@ -804,8 +804,8 @@ public class DetailsFragment extends BaseFragment implements DetailsCallbacks {
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         if (tempImageFile != null) {
             // The camera writes to this file while the fragment may be recreated, so its path is
@@ -815,8 +815,8 @@ public class DetailsFragment extends BaseFragment implements DetailsCallbacks {
     }
 
     @Override
-    public void I() {
-        super.I();
+    public void onResume() {
+        super.onResume();
         EventHub.BusProvider.register(this);
 
         // The flag is static and shared by all instances. Whichever instance resumes first reloads
@@ -827,7 +827,7 @@ public class DetailsFragment extends BaseFragment implements DetailsCallbacks {
             needsRefresh = false;
         }
 
-        watchLayout(H());
+        watchLayout(getView());
 
         fetchProfile();
     }
@@ -847,10 +847,10 @@ public class DetailsFragment extends BaseFragment implements DetailsCallbacks {
     }
 
     @Override
-    public void J() {
+    public void onPause() {
         EventHub.BusProvider.unregister(this);
 
-        super.J();
+        super.onPause();
 
         // The detector created on resume is released on pause.
         if (layoutWatcher != null) {
@@ -859,7 +859,7 @@ public class DetailsFragment extends BaseFragment implements DetailsCallbacks {
     }
 
     @Override
-    public void K() {
+    public void onDestroy() {
         // The pre-draw listener is removed in case it never fired, for example when the view is
         // torn down before its first draw.
         if (headerView != null && headerView.getViewTreeObserver() != null) {
@@ -881,7 +881,7 @@ public class DetailsFragment extends BaseFragment implements DetailsCallbacks {
         pagerAdapter = null;
         layoutWatcher = null;
 
-        super.K();
+        super.onDestroy();
     }
 
     /**
@@ -899,7 +899,7 @@ public class DetailsFragment extends BaseFragment implements DetailsCallbacks {
      *
      * @param profileChangedEvent the update event
      */
-    @com.g.a.h
+    @com.squareup.otto.Subscribe
     public void onAttendeeProfileUpdate(AttendeeApi.ProfileChangedEvent profileChangedEvent) {
         Nav nav = getNavigation();
 
@@ -914,7 +914,7 @@ public class DetailsFragment extends BaseFragment implements DetailsCallbacks {
      *
      * @param counter the scroll position
      */
-    @com.g.a.h
+    @com.squareup.otto.Subscribe
     public void onScrollChanged(Counter counter) {
         // Scroll events only move the header while the first page is shown and the layout is not
         // expanded. Other pages use the fixed collapsed position set when the page changes.
@@ -949,7 +949,7 @@ public class DetailsFragment extends BaseFragment implements DetailsCallbacks {
      *
      * @param event the counts change
      */
-    @com.g.a.h
+    @com.squareup.otto.Subscribe
     public void onRefreshPagerTitles(CountsChangedEvent event) {
         if (tabStrip != null
                 && viewPager != null
@@ -985,7 +985,7 @@ public class DetailsFragment extends BaseFragment implements DetailsCallbacks {
             if (t == null) return;
 
             // Get the text style
-            int textStyle = u().getInteger(
+            int textStyle = getResources().getInteger(
                     R.integer.actionbar_textStyle
             );
 
@@ -1053,7 +1053,7 @@ public class DetailsFragment extends BaseFragment implements DetailsCallbacks {
      *
      * @param data the data
      */
-    @com.g.a.h
+    @com.squareup.otto.Subscribe
     public void refreshSections(Spacer data) {
         reloadSections();
     }
@@ -1245,7 +1245,7 @@ public class DetailsFragment extends BaseFragment implements DetailsCallbacks {
     private boolean canShowHeader() {
         // A transparent action bar over the header needs a host, a panel that is not a slave, and
         // the config switch to be on.
-        return s() != null
+        return getActivity() != null
                 && !isSlavePanel()
                 && AppConfig.isDetailsTransparentActionBarEnabled();
     }
@@ -1371,7 +1371,7 @@ public class DetailsFragment extends BaseFragment implements DetailsCallbacks {
         SoftKeyboardDetector.SoftKeyboardListener listener = this::setExpanded;
 
         if (view.getViewTreeObserver() != null) {
-            layoutWatcher = new SoftKeyboardDetector(view, s(), listener);
+            layoutWatcher = new SoftKeyboardDetector(view, getActivity(), listener);
         }
     }
 
@@ -1395,14 +1395,14 @@ public class DetailsFragment extends BaseFragment implements DetailsCallbacks {
 
         // The photo goes in a subfolder of the cache directory. createTempFile gives each capture
         // a unique name.
-        File filesDir = q().getCacheDir();
+        File filesDir = getContext().getCacheDir();
 
         if (filesDir == null) {
             showMessage(R.string.error_message_camera_storage);
             return;
         }
 
-        File cameraDir = new File(filesDir, a(R.string.cache_profile));
+        File cameraDir = new File(filesDir, getString(R.string.cache_profile));
 
         if (FileUtil.ensureDirectory(cameraDir)) {
 
@@ -1413,7 +1413,7 @@ public class DetailsFragment extends BaseFragment implements DetailsCallbacks {
             }
 
             if (tempImageFile != null) {
-                Intent intent = Util.createImageCaptureIntent(q(), tempImageFile);
+                Intent intent = Util.createImageCaptureIntent(getContext(), tempImageFile);
                 if (intent != null) {
                     startActivityForResult(intent, 13242);
                     // Success is reported only once the capture intent has started. Every other
@@ -1497,28 +1497,28 @@ public class DetailsFragment extends BaseFragment implements DetailsCallbacks {
      * @param grantResults the grant results for the requested permissions
      */
     @Override
-    public void a(int requestCode, String[] permissions, int[] grantResults) {
-        super.a(requestCode, permissions, grantResults);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         switch (requestCode) {
             case 8:
                 if (cameraPermission.isGranted(grantResults)) {
                     takePhotoWithCamera();
                 } else {
-                    cameraPermission.onDenied(s());
+                    cameraPermission.onDenied(getActivity());
                 }
                 break;
             case 6:
                 // Code 6 only reports a denial and does not start the camera or the gallery.
                 if (!storagePermission.isGranted(grantResults)) {
-                    storagePermission.onDenied(s());
+                    storagePermission.onDenied(getActivity());
                 }
                 break;
             case 7:
                 if (storagePermission.isGranted(grantResults)) {
                     pickImageFromGallery();
                 } else {
-                    storagePermission.onDenied(s());
+                    storagePermission.onDenied(getActivity());
                 }
                 break;
         }

@@ -12,7 +12,7 @@ import androidx.loader.content.Loader;
 
 import com.pritelor.analytics.ScreenEvent;
 import com.pritelor.core.app.ProductBase;
-import com.g.a.h;
+import com.squareup.otto.Subscribe;
 import com.selbero.azimov.R;
 import com.selbero.azimov.adapter.DirectMessageAdapter;
 import com.selbero.azimov.adapter.RowAdapter;
@@ -51,7 +51,7 @@ public class DirectMessageConversationFragment extends ChatFragment {
      * @return the id, -1 if it cannot be determined
      */
     private int getOtherAttendeeId() {
-        final Nav nav = getNavigationTarget();
+        final Nav nav = getNavigation();
         if (nav != null) {
             final String serial = nav.getSerial();
             if (Util.isNotBlank(serial)) {
@@ -73,7 +73,7 @@ public class DirectMessageConversationFragment extends ChatFragment {
 
     @Override
     public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
-        return DirectMessageStore.loadMessages(getHostContext(), getOtherAttendeeId());
+        return DirectMessageStore.loadMessages(getAppContext(), getOtherAttendeeId());
     }
 
     @Override
@@ -93,12 +93,12 @@ public class DirectMessageConversationFragment extends ChatFragment {
 
         // Runs on every load, including reloads triggered by bus events, so the thread is marked
         // read again each time.
-        AttendeeMessagingApi.getInstance().markMessageRead(getHostContext(), attendeeId);
+        AttendeeMessagingApi.getInstance().markMessageRead(getAppContext(), attendeeId);
     }
 
     @Override
     protected void postMessage(String message) {
-        DirectMessageStore.insertSentMessage(getHostContext(), getOtherAttendeeId(), message);
+        DirectMessageStore.insertSentMessage(getAppContext(), getOtherAttendeeId(), message);
         trackAction("Send", "DirectMessageConversation_F");
     }
 
@@ -122,7 +122,7 @@ public class DirectMessageConversationFragment extends ChatFragment {
     @Override
     protected void refresh() {
         // sync direct messages
-        AttendeeMessagingApi.getInstance().syncDirectMessages(getHostContext());
+        AttendeeMessagingApi.getInstance().syncDirectMessages(getAppContext());
     }
 
     @Override
@@ -135,7 +135,7 @@ public class DirectMessageConversationFragment extends ChatFragment {
      *
      * @param event the update event
      */
-    @h
+    @Subscribe
     public void onNewDirectMessageReceived(AttendeeMessagingApi.DirectMessagesReceivedEvent event) {
 
         // reload if the event concerns this conversation
@@ -153,7 +153,7 @@ public class DirectMessageConversationFragment extends ChatFragment {
      *
      * @param event the sync event
      */
-    @h
+    @Subscribe
     public void onPendingDirectMessageSent(AttendeeMessagingApi.DirectMessagesSyncedEvent event) {
         // restart the loader
         startLoader();
@@ -189,7 +189,7 @@ public class DirectMessageConversationFragment extends ChatFragment {
         ProductBase.getInstance().getAnalytics().logEvent(new ScreenEvent("DirectMessageConversation_F/" + userName));
 
         // send a message kickoff if there is one
-        Nav nav = getNavigationTarget();
+        Nav nav = getNavigation();
         // A kickoff message in the Nav is sent as soon as state is restored, and it is sent again
         // if restoreState runs again for the same Nav.
         if(nav != null) {

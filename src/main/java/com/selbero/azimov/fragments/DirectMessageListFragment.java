@@ -5,9 +5,9 @@ import android.os.Bundle;
 
 import androidx.loader.content.Loader;
 
-import com.b.a.a.a_2;
+import com.commonsware.cwac.merge.MergeAdapter;
 import com.pritelor.config.LocalizedStrings;
-import com.g.a.h;
+import com.squareup.otto.Subscribe;
 import com.selbero.azimov.adapter.DirectMessageInboxAdapter;
 import com.selbero.azimov.adapter.EmptyMessageAdapter;
 import com.selbero.azimov.favorites.DirectMessageStore;
@@ -67,13 +67,13 @@ public class DirectMessageListFragment extends BaseCursorListFragment {
         if (ApiAuth.isOnline()) {
             // Offline, only the local store is shown; the sync result arrives later through bus
             // events that restart the loader.
-            AttendeeMessagingApi.getInstance().syncDirectMessages(getHostContext());
+            AttendeeMessagingApi.getInstance().syncDirectMessages(getAppContext());
         }
     }
 
     @Override
     public Loader<Cursor> onCreateLoader(int i, Bundle args) {
-        return DirectMessageStore.loadConversations(getHostContext());
+        return DirectMessageStore.loadConversations(getAppContext());
     }
 
     @Override
@@ -99,24 +99,24 @@ public class DirectMessageListFragment extends BaseCursorListFragment {
 
 
     @Override
-    protected void setupAdapter() {
+    protected void isAnalyticsEnabled() {
         // The return value is ignored; only the call's side effect is used.
         AttendeeApi.getInstance().hasDb();
 
         // combine the list and the empty state into one adapter
-        a_2 data = new a_2();
+        MergeAdapter data = new MergeAdapter();
 
         // now add our cursor
         cursorAdapter = new DirectMessageInboxAdapter(this);
         // The cursor rows come first, so the empty-state row appears after them in the combined
         // list.
-        data.a(cursorAdapter);
+        data.addAdapter(cursorAdapter);
 
         // the empty state
         emptyStateHelper = new EmptyMessageAdapter(LocalizedStrings.getAttendeeDirectMessageEmpty());
         // Starts hidden so the empty message does not flash before the first load finishes.
         emptyStateHelper.hideEmptyState();
-        data.a(emptyStateHelper);
+        data.addAdapter(emptyStateHelper);
 
         // initialize with our combined adapter
         setListAdapter(data);
@@ -130,7 +130,7 @@ public class DirectMessageListFragment extends BaseCursorListFragment {
      *
      * @param event the message read event
      */
-    @h
+    @Subscribe
     public void onDirectMessageThreadRead(AttendeeMessagingApi.MessageReadEvent event) {
         // Reloads so unread markers in the inbox reflect the thread just read.
         initLoader();
@@ -141,7 +141,7 @@ public class DirectMessageListFragment extends BaseCursorListFragment {
      *
      * @param event the update event
      */
-    @h
+    @Subscribe
     public void onNewDirectMessageReceived(AttendeeMessagingApi.DirectMessagesReceivedEvent event) {
         initLoader();
     }

@@ -19,7 +19,7 @@ import com.pritelor.analytics.events.AnalyticsEvent;
 import com.pritelor.core.util.Logger;
 import com.selbero.azimov.R;
 import com.selbero.azimov.api.ApiEndpoint;
-import com.selbero.azimov.config.AppConfig;
+import com.selbero.azimov.screen.ScreenMode;
 import com.selbero.azimov.data.Banner;
 import com.selbero.azimov.data.DataObject;
 import com.selbero.azimov.data.DatabaseManager;
@@ -27,7 +27,7 @@ import com.selbero.azimov.data.EventType;
 import com.selbero.azimov.data.QuickPlayHelper;
 import com.selbero.azimov.data.ResourceHelper;
 import com.selbero.azimov.data.ThemeLookup;
-import com.selbero.azimov.interfaces.PlaybackController;
+import com.selbero.azimov.interfaces.PlayerLifecycle;
 import com.selbero.azimov.menu.MediaPlayerController;
 import com.selbero.azimov.navigation.Nav;
 import com.selbero.azimov.storage.FriendsDatabase;
@@ -60,7 +60,7 @@ public class DiscoverFragment extends BaseFragment {
     private int itemSpacing;
     private boolean showLeftImage;
     private Handler handler;
-    private PlaybackController videoPlayer;
+    private PlayerLifecycle videoPlayer;
     private int edgePadding = Util.toDimensionPx(5);
 
     @Override
@@ -78,7 +78,7 @@ public class DiscoverFragment extends BaseFragment {
         mListView.setAdapter(getAdapter());
 
         // Use media player
-        videoPlayer = new MediaPlayerController(view, s());
+        videoPlayer = new MediaPlayerController(view, getActivity());
         registerPlaybackController(videoPlayer);
 
         // Get database
@@ -124,11 +124,11 @@ public class DiscoverFragment extends BaseFragment {
     }
 
     @Override
-    public void setScreenMode(AppConfig mode) {
+    public void setScreenMode(ScreenMode mode) {
         super.setScreenMode(mode);
 
         // Reload rows if we should
-        if (H() != null) {
+        if (getView() != null) {
             // Reload thre rows
             reloadRows(DatabaseManager.getOpenDatabase());
 
@@ -136,11 +136,11 @@ public class DiscoverFragment extends BaseFragment {
     }
 
     @Override
-    public void a_(Bundle savedInstanceState) {
-        super.a_(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Spacing between tiles in a row and below each row, read once from resources.
-        itemSpacing = (int) u().getDimension(R.dimen.discover_padding_list);
+        itemSpacing = (int) getResources().getDimension(R.dimen.discover_padding_list);
 
         handler = new Handler();
     }
@@ -158,7 +158,7 @@ public class DiscoverFragment extends BaseFragment {
      * @return orientation {@link android.content.res.Configuration#ORIENTATION_LANDSCAPE} or {@link android.content.res.Configuration#ORIENTATION_PORTRAIT}
      */
     private int getScreenOrientation() {
-        return s() != null ? s().getResources().getConfiguration().orientation : android.content.res.Configuration.ORIENTATION_PORTRAIT;
+        return getActivity() != null ? getActivity().getResources().getConfiguration().orientation : android.content.res.Configuration.ORIENTATION_PORTRAIT;
     }
 
     /**
@@ -231,7 +231,7 @@ public class DiscoverFragment extends BaseFragment {
 
                 ResourceHelper.setBackground(view, null);
             } else {
-                view = new LinearLayout(s());
+                view = new LinearLayout(getActivity());
                 view.setOrientation(LinearLayout.HORIZONTAL);
             }
 
@@ -319,7 +319,7 @@ public class DiscoverFragment extends BaseFragment {
                 // loop below reads past row.items.
                 if (view.getChildCount() == 0) {
                     for (int i = 0; i < row.items.size(); i++) {
-                        View child = i(m()).inflate(R.layout.discover_preview, view, false);
+                        View child = i(getArguments()).inflate(R.layout.discover_preview, view, false);
                         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f);
                         // The first tile has no left margin so spacing appears only between tiles,
                         // e.g. two tiles give one gap of itemSpacing.
@@ -351,7 +351,7 @@ public class DiscoverFragment extends BaseFragment {
 
                     final FavoriteView button = (FavoriteView) child.findViewById(R.id.favorite);
 
-                    button.bind(item.item, "btn_discover_favorite", s());
+                    button.bind(item.item, "btn_discover_favorite", getActivity());
 
                     // Set color
                     if (!TextUtils.isEmpty(item.backgroundColor)) {
@@ -448,7 +448,7 @@ public class DiscoverFragment extends BaseFragment {
             final ResizableImageView imageView = (ResizableImageView) view.findViewById(R.id.image);
 
             // Set fixed ratio
-            String format = type == 1 ? a(R.string.discover_small_pictures_fixed_ratio) : a(R.string.wide_pictures_fixed_ratio);
+            String format = type == 1 ? getString(R.string.discover_small_pictures_fixed_ratio) : getString(R.string.wide_pictures_fixed_ratio);
 
             imageView.setFixedRatioFromString(format);
 
@@ -501,7 +501,7 @@ public class DiscoverFragment extends BaseFragment {
                             }
 
                             QuickPlayHelper qld = (QuickPlayHelper) item.item;
-                            qld.showQuickPlayChooser(s());
+                            qld.showQuickPlayChooser(getActivity());
 
                         }
                     }
@@ -542,7 +542,7 @@ public class DiscoverFragment extends BaseFragment {
                         String link = ((Banner) obj).getLinkUrl();
                         if (!TextUtils.isEmpty(link)) {
                             postEvent(new AnalyticsEvent(nav.getPath(), "Click Through", link));
-                            Util.LinkOpener.create(s(), link).open();
+                            Util.LinkOpener.create(getActivity(), link).open();
                         }
 
                     } else {
@@ -626,7 +626,7 @@ public class DiscoverFragment extends BaseFragment {
      * @return a list of discover rows
      */
     private List<DiscoverRow> buildRows(SqliteDB db, String linkSlug) {
-        boolean showInMasterDetail = Util.isMasterDetail(s(), getScreenMode());
+        boolean showInMasterDetail = Util.isMasterDetail(getActivity(), getScreenMode());
 
         // Data is cached and master mode changes, we need to reload
         if (masterMode != showInMasterDetail || items == null) {

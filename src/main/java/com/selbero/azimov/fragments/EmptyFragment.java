@@ -14,13 +14,13 @@ import com.selbero.azimov.view.emptyview.EmptyView;
  */
 public class EmptyFragment extends BaseFragment {
 
-    public static androidx.e.a.d_2 newInstance(final String emptyText) {
+    public static androidx.fragment.app.Fragment newInstance(final String emptyText) {
         EmptyFragment emptyFragment = new EmptyFragment();
 
         Bundle args = new Bundle();
         args.putString("ARG_EMPTY_TEXT", emptyText);
 
-        emptyFragment.g(args);
+        emptyFragment.setArguments(args);
 
         return emptyFragment;
     }
@@ -34,9 +34,9 @@ public class EmptyFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Without the ARG_EMPTY_TEXT argument the layout is shown as inflated, with no title set.
-        if (m() != null && m().containsKey("ARG_EMPTY_TEXT")) {
-            final EmptyView emptyView = (EmptyView) H().findViewById(R.id.ev_empty);
-            final String emptyText = m().getString("ARG_EMPTY_TEXT");
+        if (getArguments() != null && getArguments().containsKey("ARG_EMPTY_TEXT")) {
+            final EmptyView emptyView = (EmptyView) getView().findViewById(R.id.ev_empty);
+            final String emptyText = getArguments().getString("ARG_EMPTY_TEXT");
             EmptyView.Builder.of(emptyView).setTitle(emptyText).build();
             emptyView.setState(0);
         }

@@ -22,7 +22,7 @@ public class EventCategoryFragment extends BaseCategoryListFragment {
 	protected QueryCursorLoader createLoader(long rootLevel, long topFilter,
 			String categoryFilter, boolean shouldUseRootLevel) {
 
-		return EventCategory.buildListQueryWithFilters(s(), rootLevel,
+		return EventCategory.buildListQueryWithFilters(getActivity(), rootLevel,
 				topFilter, categoryFilter, shouldUseRootLevel, null);
 	}
 

@@ -13,12 +13,12 @@ public class EventListFragment extends BaseListFragment {
     @Override
     protected QueryCursorLoader createLoader() {
         // the types to list
-        String[] types = m().getStringArray("type");
+        String[] types = getArguments().getStringArray("type");
 
         // the projection
         String projection = VenueFavorites.getProjection();
 
-        return VenueFavorites.buildVenueQuery(s(), projection, types);
+        return VenueFavorites.buildVenueQuery(getActivity(), projection, types);
     }
 
     /**
@@ -35,10 +35,10 @@ public class EventListFragment extends BaseListFragment {
         cursorAdapter = new HeaderAdapter(this, null);
 
         //Add the adapter to the section adapter
-        sectionAdapter.a(cursorAdapter);
+        mergeAdapter.addAdapter(cursorAdapter);
 
         //Hide the list
-        a(false);
+        setListShown(false);
 
         //Load the data
         loadData();
@@ -49,7 +49,7 @@ public class EventListFragment extends BaseListFragment {
         return "";
     }
 
-    @com.g.a.h
+    @com.squareup.otto.Subscribe
     public void onStatusChange(FavoriteChange status) {
         refresh();
     }

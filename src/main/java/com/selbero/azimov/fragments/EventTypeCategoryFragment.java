@@ -53,7 +53,7 @@ public class EventTypeCategoryFragment extends BaseCategoryListFragment {
     }
 
     @Override
-    public androidx.g.b.c_2<Cursor> a(int id, Bundle args) {
+    public androidx.loader.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // Loader 1 fetches the sponsors category
         if (id == 1) {
             int categoryID = getSponsorsCategoryId();
@@ -61,7 +61,7 @@ public class EventTypeCategoryFragment extends BaseCategoryListFragment {
                     -1, false, "sort_order", "name_last COLLATE NOCASE",
                     "name COLLATE NOCASE");
         }
-        return super.a(id, args);
+        return super.onCreateLoader(id, args);
     }
 
     @Override
@@ -76,18 +76,18 @@ public class EventTypeCategoryFragment extends BaseCategoryListFragment {
             filter = " AND cat.serial != " + categoryId;
         }
         return EventTypeCategory.buildCategoryQuery(
-            s(), typeId, parentCategoryId, isActiveTabAll, filter);
+            getActivity(), typeId, parentCategoryId, isActiveTabAll, filter);
     }
 
     @Override
-    public void a(androidx.g.b.c_2<Cursor> loader, Cursor data) {
+    public void onLoadFinished(androidx.loader.content.Loader<Cursor> loader, Cursor data) {
         // Only loader 1 feeds the sponsors adapter; every result still goes to the base class.
-        if (loader.r() == 1) {
+        if (loader.getId() == 1) {
             if (categoryAdapter != null) {
-                categoryAdapter.c(data);
+                categoryAdapter.changeCursor(data);
             }
         }
-        super.a(loader, data);
+        super.onLoadFinished(loader, data);
     }
 
     @Override
@@ -115,8 +115,8 @@ public class EventTypeCategoryFragment extends BaseCategoryListFragment {
             return;
         }
 
-        categoryAdapter = new EventTypeRowAdapter(s(), "");
-        sectionAdapter.a(categoryAdapter);
+        categoryAdapter = new EventTypeRowAdapter(getActivity(), "");
+        sectionAdapter.addAdapter(categoryAdapter);
 
         categoryAdapter.setSortColumn(LocalizedStrings
                 .getSponsorsTypeHeader());
@@ -136,7 +136,7 @@ public class EventTypeCategoryFragment extends BaseCategoryListFragment {
             // An ID of zero is also skipped here, though refreshHeader accepts it.
             if (getSponsorsCategoryId() > 0) {
                 // Start the sponsors query
-                G().b(1, null, this);
+                getLoaderManager().restartLoader(1, null, this);
             }
         }
     }

@@ -3,14 +3,14 @@ package com.selbero.azimov.fragments;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import com.pritelor.analytics.event.AnalyticsEvent;
+import com.pritelor.analytics.events.Event;
 import com.selbero.azimov.navigation.Nav;
 
 /**
  * Analytics event sent for a click on an external link. It always includes the URL, and adds menu
  * fields only when the link came from a menu item.
  */
-public final class ExternalLinkClickEvent implements AnalyticsEvent {
+public final class ExternalLinkClickEvent implements Event {
 
     /**
      * The event name, used for analytics tracking API

@@ -8,7 +8,7 @@ import android.view.View;
 import androidx.loader.content.Loader;
 
 import com.pritelor.config.AppConfig;
-import com.g.a.h;
+import com.squareup.otto.Subscribe;
 import com.selbero.azimov.R;
 import com.selbero.azimov.adapter.EventAdapter;
 import com.selbero.azimov.data.Event;
@@ -88,7 +88,7 @@ public class FavoriteSessionsFragment extends ClickableListFragment {
     }
 
     protected void reloadData() {
-        getLoaderManager().b(0, null, this);
+        getLoaderManager().restartLoader(0, null, this);
     }
 
     protected void setupDetailHeader() {
@@ -115,13 +115,13 @@ public class FavoriteSessionsFragment extends ClickableListFragment {
                     parentCategoryName = EventCategory.getNameById(parentId);
                 }
 
-                headerView = ViewUtils.createListHeader(s(), categoryName,
+                headerView = ViewUtils.createListHeader(getActivity(), categoryName,
                     parentCategoryName);
             } else {
-                headerView = ViewUtils.HeaderBuilder.create(s(), categoryName).build();
+                headerView = ViewUtils.HeaderBuilder.create(getActivity(), categoryName).build();
             }
 
-            eventData.a(headerView);
+            mergeAdapter.a(headerView);
         }
     }
 
@@ -132,7 +132,7 @@ public class FavoriteSessionsFragment extends ClickableListFragment {
     @Override
     public void onFragmentReady() {
         super.onFragmentReady();
-        final Nav navigation = getNavigationTarget();
+        final Nav navigation = getNavigation();
 
         if (navigation != null) {
             final String category = navigation.getCategory();
@@ -172,7 +172,7 @@ public class FavoriteSessionsFragment extends ClickableListFragment {
         // The filters above must be set first because the header reads filterEventId.
         setupDetailHeader();
 
-        final EventAdapter adapter = EventAdapter.create2(s(), null, itemClickListener,
+        final EventAdapter adapter = EventAdapter.create2(getActivity(), null, itemClickListener,
                 null);
         adapter.setUseAltDateFormat(true);
 
@@ -182,12 +182,12 @@ public class FavoriteSessionsFragment extends ClickableListFragment {
 
         // The adapter is attached before reloadData so the first cursor has a target.
         cursorAdapter = adapter;
-        eventData.a(cursorAdapter);
+        mergeAdapter.addAdapter(cursorAdapter);
 
         reloadData();
     }
 
-    @h
+    @Subscribe
     public void onFavoriteChanged(FavoriteChange result) {
         // Only event favorites affect this list, and a redraw is enough because the rows are not
         // re-queried.

@@ -62,7 +62,7 @@ public class FavoritesFragment extends BaseFragment {
 
     public Drawable getEmptyIcon() {
 
-        return ThemeLookup.DrawableBuilder.create(s())
+        return ThemeLookup.DrawableBuilder.create(getActivity())
                 .withResId(R.drawable.btn_favorite_0)
                 .getDrawable();
     }
@@ -93,8 +93,8 @@ public class FavoritesFragment extends BaseFragment {
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onStart() {
+        super.onStart();
 
         if (listView != null) {
             listView.resume();
@@ -107,13 +107,13 @@ public class FavoritesFragment extends BaseFragment {
     }
 
     @Override
-    public void g() {
+    public void onStop() {
         BusProvider.unregister(this);
 
         if (listView != null) {
             listView.pause();
         }
 
-        super.g();
+        super.onStop();
     }
 }

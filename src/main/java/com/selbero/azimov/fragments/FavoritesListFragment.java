@@ -29,7 +29,7 @@ public class FavoritesListFragment extends BaseListFragment {
     protected View.OnClickListener favoriteClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            final ListView listView = a();
+            final ListView listView = getListView();
 
             long eventSerial = EventAdapter.getEventSerial(view);
 
@@ -59,8 +59,8 @@ public class FavoritesListFragment extends BaseListFragment {
     }
 
     @Override
-    public void a(androidx.g.b.c_2<Cursor> cursorLoader, Cursor cursor) {
-        super.a(cursorLoader, cursor);
+    public void onLoadFinished(androidx.loader.content.Loader<Cursor> cursorLoader, Cursor cursor) {
+        super.onLoadFinished(cursorLoader, cursor);
 
         // The name reads backwards: true means the count is updated, and false skips it for
         // exactly one load.
@@ -70,7 +70,7 @@ public class FavoritesListFragment extends BaseListFragment {
             int current = Event.findCurrentPosition(cursor);
 
             // offset by the rows the list adds to the cursor rows
-            int actualCount = a().getAdapter().getCount();
+            int actualCount = getListView().getAdapter().getCount();
 
             // The offset covers rows the section adapter adds around the cursor rows. For example,
             // with 12 list rows and 10 cursor rows, a current position of 3 becomes 5.
@@ -87,7 +87,7 @@ public class FavoritesListFragment extends BaseListFragment {
     /**
      * hook for the section adapter; does nothing here
      */
-    protected void attachSectionAdapter(com.b.a.a.a_2 adapter) {
+    protected void attachSectionAdapter(com.commonsware.cwac.merge.MergeAdapter adapter) {
 
     }
 
@@ -100,14 +100,14 @@ public class FavoritesListFragment extends BaseListFragment {
     }
 
     @Override
-    public void a_(Bundle savedInstanceState) {
-        super.a_(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
     protected QueryCursorLoader createLoader() {
         // the types to list
-        String[] types = m().getStringArray("type");
+        String[] types = getArguments().getStringArray("type");
         return EventFavorites.loadFavorites(Controller.getContext(), types);
     }
 
@@ -122,10 +122,10 @@ public class FavoritesListFragment extends BaseListFragment {
         onPrepareList();
 
         // hand over the section adapter
-        attachSectionAdapter(sectionAdapter);
+        attachSectionAdapter(mergeAdapter);
 
         // current adapter
-        cursorAdapter = RegistrationRowAdapter.createAdapter(s(),
+        cursorAdapter = RegistrationRowAdapter.createAdapter(getActivity(),
                 null,
                 favoriteClickListener,
                 null);
@@ -136,31 +136,31 @@ public class FavoritesListFragment extends BaseListFragment {
         ((EventAdapter) cursorAdapter).setUseAltDateFormat(false);
 
         // add the cursor adapter to the section adapter
-        sectionAdapter.a(cursorAdapter);
+        mergeAdapter.addAdapter(cursorAdapter);
 
         // The list stays hidden until the loader delivers its data.
-        a(false);
+        setListShown(false);
 
         //load data
         loadData();
     }
 
-    @com.g.a.h
+    @com.squareup.otto.Subscribe
     public void onCalendarChange(SessionState state) {
         refresh();
     }
 
-    @com.g.a.h
+    @com.squareup.otto.Subscribe
     public void onRegistrationStateChanged(SyncTracker.StateChanged change) {
         cursorAdapter.notifyDataSetChanged();
     }
 
-    @com.g.a.h
+    @com.squareup.otto.Subscribe
     public void onReminderChange(SessionStateHolder reminderChange) {
         refresh();
     }
 
-    @com.g.a.h
+    @com.squareup.otto.Subscribe
     public void onStatusChange(FavoriteChange status) {
         refresh();
     }

@@ -19,7 +19,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.pritelor.config.AppConfig;
 import com.pritelor.core.app.ProductBase;
 import com.pritelor.core.favorites.FavoritesHelper;
-import com.g.a.h;
+import com.squareup.otto.Subscribe;
 import com.selbero.azimov.R;
 import com.selbero.azimov.data.BottomBarItem;
 import com.selbero.azimov.data.ThemeLookup;
@@ -28,7 +28,7 @@ import com.selbero.azimov.data.json.TabConfig;
 import com.selbero.azimov.favorites.NoteStore;
 import com.selbero.azimov.format.RelativeTimeFormatter;
 import com.selbero.azimov.interfaces.BackHandler;
-import com.selbero.azimov.layout.ScreenMode;
+import com.selbero.azimov.screen.ScreenMode;
 import com.selbero.azimov.navigation.Nav;
 import com.selbero.azimov.services.ApiSyncService;
 import com.selbero.azimov.services.AttendeeApi;
@@ -106,21 +106,21 @@ public class FavoritesTabsFragment extends BaseFragment {
         super.setScreenMode(screenMode);
 
         // Passes the screen mode on to child fragments that implement BackHandler.
-        List<Fragment> fragments = w().getFragments();
+        List<Fragment> fragments = getChildFragmentManager().getFragments();
 
         if (fragments != null) {
             for (Fragment fragment : fragments) {
                 if (fragment instanceof BackHandler) {
-                    BackHandler h = (BackHandler) fragment;
-                    h.setScreenMode(screenMode);
+                    BackHandler Subscribe = (BackHandler) fragment;
+                    Subscribe.setScreenMode(screenMode);
                 }
             }
         }
     }
 
     @Override
-    public void a_(Bundle savedInstanceState) {
-        super.a_(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         enableBus();
     }
@@ -130,17 +130,17 @@ public class FavoritesTabsFragment extends BaseFragment {
         return ScreenMode.MASTER;
     }
 
-    @h
+    @Subscribe
     public void onAttendeeLogin(AttendeeApi.LoginStateEvent state) {
         updateBottomBar();
     }
 
-    @h
+    @Subscribe
     public void onAttendeeLogout(AttendeeApi.LogoutEvent event) {
         updateBottomBar();
     }
 
-    @h
+    @Subscribe
     public void onFavoriteSyncFinished(FavoriteSyncApi.SyncOutcome outcome) {
         if (outcome.isSuccess()) {
             updateBottomBar();
@@ -239,7 +239,7 @@ public class FavoritesTabsFragment extends BaseFragment {
                             }
 
 
-                            AlertDialog.Builder builder = new AlertDialog.Builder(s());
+                            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                             builder.setTitle(R.string.export_favorites_choose_title)
                                     .setMultiChoiceItems(tabNames.toArray(new CharSequence[itemCount]), selectedItems,
                                             new DialogInterface.OnMultiChoiceClickListener() {
@@ -257,7 +257,7 @@ public class FavoritesTabsFragment extends BaseFragment {
                                                 }
                                             }
 
-                                            FavoritesHelper.exportFavorites(q(), exportTabs);
+                                            FavoritesHelper.exportFavorites(getContext(), exportTabs);
 
                                         }
                                     })
@@ -268,7 +268,7 @@ public class FavoritesTabsFragment extends BaseFragment {
 
                             builder.create().show();
                         } else {
-                            FavoritesHelper.exportFavorites(q(), tabs);
+                            FavoritesHelper.exportFavorites(getContext(), tabs);
                         }
 
 
@@ -324,7 +324,7 @@ public class FavoritesTabsFragment extends BaseFragment {
             // The reference time is the last sync and it is formatted against now; beyond a day
             // the absolute date pattern is used.
             String formattedTime = new RelativeTimeFormatter.Builder()
-                    .withDateFormat(new SimpleDateFormat("MMMM dd 'at' h:mm a", Locale.getDefault()))
+                    .withDateFormat(new SimpleDateFormat("MMMM dd 'at' Subscribe:mm a", Locale.getDefault()))
                     .withLimit(RelativeTimeFormatter.RelativeUnit.DAYS)
                     .withReferenceTime(syncDate.getTime())
                     .build()
@@ -357,7 +357,7 @@ public class FavoritesTabsFragment extends BaseFragment {
                         if (api.isLoggedIn()) {
                             performSync();
                         } else {
-                            api.startLoginFlow(s(), null);
+                            api.startLoginFlow(getActivity(), null);
                         }
                     }
 
@@ -400,7 +400,7 @@ public class FavoritesTabsFragment extends BaseFragment {
                 .setClickAction(new Runnable() {
                     @Override
                     public void run() {
-                        NoteStore.exportNotes(s());
+                        NoteStore.exportNotes(getActivity());
                     }
                 })
                 .setTag("BtnExportNotes")
@@ -430,7 +430,7 @@ public class FavoritesTabsFragment extends BaseFragment {
                                         .setMessage(R.string.logout_while_sync)
                                         .show();
                             } else {
-                                AttendeeApi.getInstance().logout(s());
+                                AttendeeApi.getInstance().logout(getActivity());
                             }
 
                         }
@@ -445,7 +445,7 @@ public class FavoritesTabsFragment extends BaseFragment {
 
         final Nav nav = getNavigation();
 
-        final FragmentManager fragmentManager = w();
+        final FragmentManager fragmentManager = getChildFragmentManager();
 
         // The adapter filters tabs by the navigation's object types, so pager positions index only
         // the matching tabs.
@@ -583,7 +583,7 @@ public class FavoritesTabsFragment extends BaseFragment {
             args.putParcelable("navigation", this.args.toUri());
             args.putString("empty_view_title", emptyViewTitle);
             args.putString("empty_view_subtitle", emptyViewSubtitle);
-            fragment.g(args);
+            fragment.setArguments(args);
             return fragment;
         }
 

@@ -33,17 +33,17 @@ public class FeedbackListFragment extends CursorListFragment {
         ((EventAdapter) cursorAdapter).setShowFavorites(AppConfig.isShowPendingFeedbackFavoriteIcon());
 
         //Add the adapter to the section adapter
-        sectionAdapter.a(cursorAdapter);
+        mergeAdapter.addAdapter(cursorAdapter);
 
         ((EventAdapter) cursorAdapter).setShowTimeHeaders(true);
 
         //Hide the list
-        a(false);
+        setListShown(false);
     }
 
     @Override
     public String getEmptyTitle() {
-        return a(
+        return getString(
                 (getFeedbackTab() == FeedbackPagerFragment.FeedbackTab.COMPLETED) ?
                         R.string.feedbacks_completed_empty :
                         R.string.feedbacks_pending_empty
@@ -61,8 +61,8 @@ public class FeedbackListFragment extends CursorListFragment {
     }
 
     @Override
-    public void I() {
-        super.I();
+    public void onResume() {
+        super.onResume();
         // The loader restarts on every resume, so the pending and completed lists reflect answers
         // given elsewhere.
         restartLoader();
@@ -71,7 +71,7 @@ public class FeedbackListFragment extends CursorListFragment {
     private FeedbackPagerFragment.FeedbackTab feedbackTab;
 
     @Override
-    public androidx.g.b.c_2<Cursor> a(int id, Bundle args) {
+    public androidx.loader.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
         switch (id) {
             case FEEDBACK_LOADER_ID:
                 return createFeedbackLoader();
@@ -81,11 +81,11 @@ public class FeedbackListFragment extends CursorListFragment {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
     }
 
-    @com.g.a.h
+    @com.squareup.otto.Subscribe
     public void onRequiredFeedbackChanged(FeedbackAnswerStore.FeedbackConfig requiredFeedbackChanged) {
         restartLoader();
     }
@@ -93,10 +93,10 @@ public class FeedbackListFragment extends CursorListFragment {
     protected void restartLoader() {
         // Unlike BaseListFragment.loadData, the restart is not forced; this relies on the loader
         // restarting when it is started again.
-        G().b(FEEDBACK_LOADER_ID, null, this);
+        getLoaderManager().restartLoader(FEEDBACK_LOADER_ID, null, this);
     }
 
-    protected androidx.g.b.c_2<Cursor> createFeedbackLoader() {
+    protected androidx.loader.content.Loader<Cursor> createFeedbackLoader() {
         boolean showCompleted = (getFeedbackTab() == FeedbackPagerFragment.FeedbackTab.COMPLETED);
 
         // The event ids are read synchronously when the loader is created.
@@ -107,7 +107,7 @@ public class FeedbackListFragment extends CursorListFragment {
 
     protected FeedbackPagerFragment.FeedbackTab getFeedbackTab() {
         if (feedbackTab == null) {
-            Bundle bundle = m();
+            Bundle bundle = getArguments();
             // The tab is resolved once and cached. A missing bundle or key means PENDING.
             feedbackTab = (bundle != null && bundle.containsKey("FeedbackViewPager_Fragment.KEY_TAB_TYPE")) ?
                     (FeedbackPagerFragment.FeedbackTab) bundle.getSerializable("FeedbackViewPager_Fragment.KEY_TAB_TYPE") :
@@ -120,7 +120,7 @@ public class FeedbackListFragment extends CursorListFragment {
      * creates the event adapter
      */
     protected EventAdapter createAdapter() {
-        return EventAdapter.create(s(),
+        return EventAdapter.create(getActivity(),
                 null,
                 openListener,
                 null);

@@ -13,7 +13,7 @@ import com.pritelor.config.AppConfig;
 import com.pritelor.config.LocalizedStrings;
 import com.pritelor.core.app.ProductBase;
 import com.selbero.azimov.R;
-import com.selbero.azimov.db.FinishCallback;
+import com.selbero.azimov.interfaces.FinishCallback;
 import com.selbero.azimov.util.ImageUtils;
 import com.selbero.azimov.util.TabStripStyler;
 import com.selbero.azimov.util.Util;
@@ -52,7 +52,7 @@ public class FeedbackPagerFragment extends BaseFragment {
                 @Override
                 public void onClick(View view) {
                     // The link URL is read at click time, not when the banner is set up.
-                    Util.LinkOpener.create(s(), AppConfig.getEvaluationBannerLinkUrl())
+                    Util.LinkOpener.create(getActivity(), AppConfig.getEvaluationBannerLinkUrl())
                             .open();
                 }
             });
@@ -60,7 +60,7 @@ public class FeedbackPagerFragment extends BaseFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_tabstrip_pager, container, false);
 
         pager = (ViewPager) view.findViewById(R.id.view_pager);
@@ -69,11 +69,11 @@ public class FeedbackPagerFragment extends BaseFragment {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         /* create and set the adapter */
-        TabsAdapter adapter = new TabsAdapter(w());
+        TabsAdapter adapter = new TabsAdapter(getChildFragmentManager());
         pager.setAdapter(adapter);
 
         /* set the tab strip to follow the viewpager */
@@ -97,14 +97,14 @@ public class FeedbackPagerFragment extends BaseFragment {
     /**
      * Adapter that provides the pending and completed feedback tabs
      */
-    public class TabsAdapter extends androidx.e.a.m {
+    public class TabsAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
         /**
          * Instantiates a new feedback tabs adapter.
          *
          * @param fragmentManager the fragment manager
          */
-        public TabsAdapter(androidx.e.a.i fragmentManager) {
+        public TabsAdapter(androidx.fragment.app.FragmentManager fragmentManager) {
             super(fragmentManager);
         }
 
@@ -126,15 +126,15 @@ public class FeedbackPagerFragment extends BaseFragment {
         }
 
         @Override
-        public androidx.e.a.d_2 a(int position) {
+        public androidx.fragment.app.Fragment a(int position) {
             final Bundle bundle = new Bundle();
             // This key must match the one read by FeedbackListFragment.getFeedbackTab.
             bundle.putSerializable("FeedbackViewPager_Fragment.KEY_TAB_TYPE", (position == 0) ? FeedbackTab.PENDING : FeedbackTab.COMPLETED);
 
             // The list fragment comes from the product factory, so subclasses can be used in its
             // place.
-            final androidx.e.a.d_2 fragment = ProductBase.getInstance().createFeedbackListFragment();
-            fragment.g(bundle);
+            final androidx.fragment.app.Fragment fragment = ProductBase.getInstance().createFeedbackListFragment();
+            fragment.setArguments(bundle);
 
             return fragment;
         }

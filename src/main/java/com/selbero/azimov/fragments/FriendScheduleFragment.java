@@ -17,7 +17,7 @@ import com.selbero.azimov.data.EventQueryBuilder;
 import com.selbero.azimov.data.ResourceHelper;
 import com.selbero.azimov.data.ThemeLookup;
 import com.selbero.azimov.storage.FriendsDatabase;
-import com.selbero.azimov.ui.HeaderStyle;
+import com.selbero.azimov.types.HeaderType;
 import com.selbero.azimov.util.ImageUtils;
 import com.selbero.azimov.util.QueryCursorLoader;
 import com.selbero.azimov.util.ViewUtils;
@@ -27,16 +27,16 @@ public class FriendScheduleFragment extends FavoritesListFragment {
     private Friend attendee;
 
     @Override
-    public Drawable getIcon() {
+    public Drawable getIconDrawable() {
         // No icon is shown for this list.
         return null;
     }
 
     @Override
-    protected void populateList(com.b.a.a.a_2 data) {
+    protected void attachSectionAdapter(com.commonsware.cwac.merge.MergeAdapter data) {
 
         // inflate
-        View header = ViewUtils.createDetailsHeader(s(), HeaderStyle.CENTERED);
+        View header = ViewUtils.createDetailsHeader(getActivity(), HeaderType.CENTERED);
         ((TextView) header.findViewById(R.id.header_name))
                 .setText(attendee.name);
 
@@ -45,14 +45,14 @@ public class FriendScheduleFragment extends FavoritesListFragment {
         // find image and load into
         ImageView img = (ImageView) header.findViewById(R.id.thumb);
         ImageUtils.ImageLoader
-                .load(img, attendee.imageUrl)
+                .load(img, attendee.picUrl)
                 .placeholder(ViewUtils.PlaceholderType.ATTENDEE)
                 .start();
 
         // Empty title and subtitle strings are passed; only the name and image set above are
         // shown.
         ViewUtils.styleDetailsHeader(
-                s(),
+                getActivity(),
                 header,
                 "",
                 "",
@@ -60,23 +60,23 @@ public class FriendScheduleFragment extends FavoritesListFragment {
                 R.color.my_friend_schedule_header_textColor);
 
         // load background
-        ThemeLookup.DrawableBuilder builder = ThemeLookup.DrawableBuilder.create(s());
+        ThemeLookup.DrawableBuilder builder = ThemeLookup.DrawableBuilder.create(getActivity());
         builder.withResId(R.color.my_friend_schedule_header_bgColor);
         ResourceHelper.setBackground(header, builder.getDrawable());
 
         // attach
-        data.a(header);
+        data.addView(header);
     }
 
     @Override
-    public void a_(Bundle savedInstanceState) {
-        super.a_(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // load attendee
         // - get id from request
-        Nav nav = getNav();
+        Nav nav = getNavigation();
         if (nav != null) {
-            this.attendee = FriendsDatabase.getInstance().getFriend(nav.getId());
+            this.attendee = FriendsDatabase.getInstance().getFriend(nav.getSerial());
             if (this.attendee == null) {
                 this.attendee = new Friend("");
             }
@@ -110,15 +110,15 @@ public class FriendScheduleFragment extends FavoritesListFragment {
     }
 
     @Override
-    public void reloadList() {
-        super.reloadList();
+    public void refresh() {
+        super.refresh();
 
         // reload new data
         onPrepareList();
 
         // disable alarms
-        if (listAdapter instanceof EventAdapter) {
-            ((EventAdapter) listAdapter).disableReminders();
+        if (cursorAdapter instanceof EventAdapter) {
+            ((EventAdapter) cursorAdapter).disableReminders();
         }
     }
 
@@ -129,11 +129,11 @@ public class FriendScheduleFragment extends FavoritesListFragment {
     }
 
     @Override
-    public String getSubtitle() {
+    public String getEmptySubtitle() {
         return null;
     }
 
-    @com.g.a.h
+    @com.squareup.otto.Subscribe
     @Override
     public void onStatusChange(FavoriteChange e) {
         refresh();

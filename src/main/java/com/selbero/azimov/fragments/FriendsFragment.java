@@ -22,7 +22,7 @@ import com.selbero.azimov.adapter.EmptyMessageAdapter;
 import com.selbero.azimov.data.Attendee2;
 import com.selbero.azimov.data.BottomBarItem;
 import com.selbero.azimov.data.bus.BusProvider;
-import com.selbero.azimov.interfaces.ResultCallback;
+import com.selbero.azimov.callbacks.SyncResultCallback;
 import com.selbero.azimov.navigation.Nav;
 import com.selbero.azimov.storage.FriendsDatabase;
 import com.selbero.azimov.util.ActionDispatcher;
@@ -96,7 +96,7 @@ public class FriendsFragment extends BaseCursorListFragment {
     private void showActivatePrompt() {
         // The view is gone when the fragment is detached, so the prompt is only shown while a view
         // exists.
-        View v = H();
+        View v = getView();
         if (v == null) {
             return;
         }
@@ -107,7 +107,7 @@ public class FriendsFragment extends BaseCursorListFragment {
         v.findViewById(R.id.activate).setVisibility(View.VISIBLE);
 
         // Add the activate fragment
-        s().l().a().b(R.id.activate, new ShareMyScheduleFragment()).c();
+        getActivity().getSupportFragmentManager().a().b(R.id.activate, new ShareMyScheduleFragment()).c();
     }
 
     /**
@@ -116,7 +116,7 @@ public class FriendsFragment extends BaseCursorListFragment {
     private void setupContent() {
         // Returns early without a view, so no adapter, loader or refresh is started for a detached
         // fragment.
-        View v = H();
+        View v = getView();
         if (v == null) {
             return;
         }
@@ -134,7 +134,7 @@ public class FriendsFragment extends BaseCursorListFragment {
 
         // The order of additions to this adapter is the on-screen order: toggle header, then
         // friends rows, then the empty-state row.
-        com.b.a.a.a_2 h = new com.b.a.a.a_2();
+        com.commonsware.cwac.merge.MergeAdapter h = new com.commonsware.cwac.merge.MergeAdapter();
         postEvent(h);
         
         // Invite friends button
@@ -144,13 +144,13 @@ public class FriendsFragment extends BaseCursorListFragment {
 
         // Show the adapter
         initAdapter();
-        h.a(friendsAdapter);
+        h.addAdapter(friendsAdapter);
 
         // Is empty
         listCallback = new EmptyMessageAdapter(getCurrentUserId());
         // Starts hidden so the empty message does not flash before the first load finishes.
         listCallback.hideEmptyState();
-        h.a(listCallback);
+        h.addAdapter(listCallback);
 
         // The composed adapter is installed only after all sections have been added to it.
         a(h);
@@ -163,7 +163,7 @@ public class FriendsFragment extends BaseCursorListFragment {
 
         // Refresh the friends and reload the list when done
         ProductBase.getInstance().createTrackingHandler().refresh(
-            new ResultCallback() {
+            new SyncResultCallback() {
 
                 @Override
                 public void onResult(final Boolean result, String msg) {
@@ -175,7 +175,7 @@ public class FriendsFragment extends BaseCursorListFragment {
                             @Override
                             public void run() {
                                 // Reload if still attached
-                                if (s() != null && C()) {
+                                if (getActivity() != null && C()) {
                                     initLoader();
                                 }
                             }
@@ -192,11 +192,11 @@ public class FriendsFragment extends BaseCursorListFragment {
      */
     private void initLoader() {
         // Always loader ID 0; restarting discards the previous cursor and reruns the query.
-        G().b(0, null, this);
+        getLoaderManager().restartLoader(0, null, this);
     }
 
     @Override
-    public View a(
+    public View onCreateView(
         LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Identify bottom bar items
         bottomBarTag = new Object();
@@ -205,26 +205,26 @@ public class FriendsFragment extends BaseCursorListFragment {
     }
 
     @Override
-    public androidx.g.b.c_2<Cursor> a(int id, Bundle args) {
+    public androidx.loader.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // Any positive friend ID selects that friend's favourites; -1 or zero falls back to the
         // shared friends list.
         if (friendId > 0) {
             return FriendsDatabase.getInstance().getFavoriteFriendsLoader(
-                s(), friendId);
+                getActivity(), friendId);
         }
 
-        return FriendsDatabase.getInstance().getSharedFriendsLoader(s());
+        return FriendsDatabase.getInstance().getSharedFriendsLoader(getActivity());
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         listView = view.findViewById(android.R.id.list);
         emptyProgressView = view.findViewById(R.id.empty_progress);
     }
 
     @Override
-    public void a(androidx.g.b.c_2<Cursor> loader) {
+    public void onLoaderReset(androidx.loader.content.Loader<Cursor> loader) {
         // Detach the cursor before the loader closes it so the adapter never reads a closed
         // cursor.
         if (friendsAdapter != null) {
@@ -233,7 +233,7 @@ public class FriendsFragment extends BaseCursorListFragment {
     }
 
     @Override
-    public void a(androidx.g.b.c_2<Cursor> loader, Cursor c) {
+    public void onLoadFinished(androidx.loader.content.Loader<Cursor> loader, Cursor c) {
         // Assumes setupContent created the adapter before the loader could deliver.
         friendsAdapter.c(c);
         updateEmptyState(c);
@@ -246,9 +246,9 @@ public class FriendsFragment extends BaseCursorListFragment {
      * 
      * @param h The adapter the view is added to
      */
-    protected void postEvent(com.b.a.a.a_2 h) {
+    protected void postEvent(com.commonsware.cwac.merge.MergeAdapter h) {
         // Only add the toggle when it is available
-        final Activity activity = s();
+        final Activity activity = getActivity();
         // Without the toggle nothing is added, so the list starts directly with friend rows.
         if (!ProductBase.getInstance().createTrackingHandler().isToggleAvailable()) {
             return;
@@ -282,7 +282,7 @@ public class FriendsFragment extends BaseCursorListFragment {
 
                     // Attempt to toggle sharing
                     ProductBase.getInstance().createTrackingHandler().toggle(
-                        new ResultCallback() {
+                        new SyncResultCallback() {
 
                             @Override
                             public void onResult(final Boolean result, String msg) {
@@ -316,16 +316,16 @@ public class FriendsFragment extends BaseCursorListFragment {
             });
 
             // Add the toggle view
-            h.a(toggleSpace);
+            h.addView(toggleSpace);
 
             // Add a divider
-            h.a(ViewUtils.createDivider(activity));
+            h.addView(ViewUtils.createDivider(activity));
         }
     }
 
     @Override
-    public void a_(Bundle savedInstanceState) {
-        super.a_(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Read the friend ID from the navigation item
         Nav nav = getNavItem();
@@ -346,7 +346,7 @@ public class FriendsFragment extends BaseCursorListFragment {
      */
     protected void addInviteBar() {
         BottomBarView bar =
-            BottomBarUtils.findBottomBar(H(), R.id.bbv_bottom_bar);
+            BottomBarUtils.findBottomBar(getView(), R.id.bbv_bottom_bar);
         if (bar == null) {
             return;
         }
@@ -357,13 +357,13 @@ public class FriendsFragment extends BaseCursorListFragment {
         // Remove any previous invite item
         bar.removeViewByTag(bottomBarTag);
         String inviteCella =
-            a(R.string.bottom_invite_friends);
+            getString(R.string.bottom_invite_friends);
 
         new BottomBarItem(inviteCella, null).setAction(
             new Runnable() { // Run to send the friend
                 @Override
                 public void run() {
-                    androidx.e.a.e activity = s();
+                    androidx.fragment.app.FragmentActivity activity = getActivity();
                     if (activity != null) {
                         // Show invitation dialog
                         ProductBase.getInstance().createTrackingHandler().inviteFriends(activity);
@@ -394,7 +394,7 @@ public class FriendsFragment extends BaseCursorListFragment {
      */
     protected void initAdapter() {
         friendsAdapter =
-            new AttendeeRowAdapter(s(), new View.OnClickListener() {
+            new AttendeeRowAdapter(getActivity(), new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -431,16 +431,16 @@ public class FriendsFragment extends BaseCursorListFragment {
     }
 
     @Override
-    public void i() {
+    public void onDestroyView() {
         // Unregistered before teardown so bus events no longer reach a destroyed fragment.
         BusProvider.unregister(this);
-        super.i();
+        super.onDestroyView();
     }
 
     /**
      * Called when the share-my-schedule status changes
      */
-    @com.g.a.h
+    @com.squareup.otto.Subscribe
     public void onShareMyScheduleStatusChanged(ActivityBinder.Flag status) {
         // Reload the view
         isAnalyticsEnabled();

@@ -11,7 +11,7 @@ import com.pritelor.analytics.PageViewEvent;
 import com.pritelor.core.app.ProductBase;
 import com.selbero.azimov.R;
 import com.selbero.azimov.adapter.TabPagerAdapter;
-import com.selbero.azimov.config.AppConfig;
+import com.selbero.azimov.screen.ScreenMode;
 import com.selbero.azimov.interfaces.ScreenModeListener;
 import com.selbero.azimov.menu.GenericTabsController;
 import com.selbero.azimov.navigation.Nav;
@@ -39,19 +39,19 @@ public class GenericTabsFragment extends BaseFragment implements ViewPager.f {
     private GenericTabsController tabHelper;
 
     @Override
-    public View a(
+    public View onCreateView(
         LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_generic_tabs, container, false);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         viewPager = (ViewPager) view.findViewById(R.id.vp_fragment_viewpager);
         tabStrip = (PagerSlidingTabStrip) view.findViewById(R.id.pts_fragment_tab_strip);
 
-        pagerAdapter = new TabPagerAdapter(w());
+        pagerAdapter = new TabPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         viewPager.a(this);
         tabStrip.setViewPager(viewPager);
@@ -67,12 +67,12 @@ public class GenericTabsFragment extends BaseFragment implements ViewPager.f {
      * Pass the screen mode on to the child fragments
      */
     @Override
-    public void setScreenMode(AppConfig mode) {
+    public void setScreenMode(ScreenMode mode) {
         super.setScreenMode(mode);
         // Only child fragments that implement ScreenModeListener receive the mode.
-        List<androidx.e.a.d_2> l = w().e();
+        List<androidx.fragment.app.Fragment> l = getChildFragmentManager().getFragments();
         if (l != null) {
-            for (androidx.e.a.d_2 r : l) {
+            for (androidx.fragment.app.Fragment r : l) {
                 if (r instanceof ScreenModeListener) {
                     ((ScreenModeListener) r).setScreenMode(mode);
                 }
@@ -83,7 +83,7 @@ public class GenericTabsFragment extends BaseFragment implements ViewPager.f {
     // Report the active listener state of the current child fragment
     @Override
     public boolean hasActiveListeners() {
-        androidx.e.a.d_2 fragment = pagerAdapter.getCurrentFragment();
+        androidx.fragment.app.Fragment fragment = pagerAdapter.getCurrentFragment();
         // Falls back to the base answer when no current child is present or it does not listen.
         if (fragment != null && (fragment instanceof ScreenModeListener)) {
             return ((ScreenModeListener) fragment).hasActiveListeners();
@@ -115,11 +115,11 @@ public class GenericTabsFragment extends BaseFragment implements ViewPager.f {
     public void b(int i) {}
 
     @Override
-    public void a_(Bundle savedInstanceState) {
-        super.a_(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // This fragment contributes items to the options menu.
-        f(true);
+        setHasOptionsMenu(true);
 
         tabHelper = new GenericTabsController(this.getNavigation());
     }

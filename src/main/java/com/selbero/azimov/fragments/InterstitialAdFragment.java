@@ -19,7 +19,7 @@ import com.pritelor.config.AppConfig;
 import com.pritelor.config.InfoConfig;
 import com.pritelor.core.app.ProductBase;
 import com.pritelor.core.util.Logger;
-import com.pritelor.tracking.EventBus;
+import com.pritelor.bus.EventBus;
 import com.pritelor.tracking.events.EventPublisher;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.R;
@@ -47,17 +47,17 @@ public class InterstitialAdFragment extends BaseFragment {
      */
     private WeakReference<Callback> callbackRef = new WeakReference<>(null);
     private Bitmap bitmap;
-    private a.a.b.a_2 disposables = new a.a.b.a_2();
+    private io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
     private EventPublisher adSubscription;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_interstitial, container, false);
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         if (context instanceof Callback) {
             callbackRef = new WeakReference<>((Callback) context);
@@ -70,8 +70,8 @@ public class InterstitialAdFragment extends BaseFragment {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         layout = (RelativeLayout) view.findViewById(R.id.interstitial_layout);
         imageView = (ImageView) layout.findViewById(R.id.interstitial_image);
@@ -81,15 +81,15 @@ public class InterstitialAdFragment extends BaseFragment {
     }
 
     @Override
-    public void a_(Bundle savedInstanceState) {
-        super.a_(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         adSubscription = ProductBase.getInstance().getComponent(EventBus.class).getPublisher();
     }
 
     @Override
-    public void i() {
-        super.i();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         if (imageView != null) {
             imageView.setImageBitmap(null);
@@ -103,16 +103,16 @@ public class InterstitialAdFragment extends BaseFragment {
     }
 
     @Override
-    public void I() {
-        super.I();
+    public void onResume() {
+        super.onResume();
         setupAd();
     }
 
     @Override
-    public void J() {
-        super.J();
+    public void onPause() {
+        super.onPause();
         // Disposes the pending image load so showImage cannot run after stop.
-        disposables.a();
+        disposables.clear();
     }
 
     private Drawable loadImage(ImageUtils.ImageSize size) {
@@ -180,7 +180,7 @@ public class InterstitialAdFragment extends BaseFragment {
             postEvent(new AnalyticsEvent("Advertising/Interstitials", "Click Through", link));
 
             // open the link
-            Util.openUrl((Context) s(), link);
+            Util.openUrl((Context) getActivity(), link);
 
             GameApi.getInstance().track(GameActionType.INTERSTITIAL_CLICK);
         }
@@ -238,12 +238,12 @@ public class InterstitialAdFragment extends BaseFragment {
         ImageUtils.ImageSize size = new ImageUtils.ImageSize(width, height);
         // Loads the image on a background scheduler and delivers it on the main thread. Errors are
         // only logged, which leaves the layout hidden.
-        disposables.a(a.a.r.a(size)
+        disposables.a(io.reactivex.Observable.just(size)
                 .e(InterstitialAdFragment.this::loadImage)
-                .b(a.a.l.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a((a.a.e.f<Drawable>) InterstitialAdFragment.this::showImage,
-                        (a.a.e.f<Throwable>) InterstitialAdFragment::logError));
+                .b(io.reactivex.schedulers.Schedulers.io())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .a((io.reactivex.functions.Consumer<Drawable>) InterstitialAdFragment.this::showImage,
+                        (io.reactivex.functions.Consumer<Throwable>) InterstitialAdFragment::logError));
     }
 
     /**

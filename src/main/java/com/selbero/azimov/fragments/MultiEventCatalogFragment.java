@@ -53,10 +53,10 @@ public class MultiEventCatalogFragment extends MultiEventPickerFragment {
 	protected View.OnClickListener itemClickListener;
 	protected SortChangeListener eventSelectionListener;
 
-	protected androidx.c.a.a categoriesAdapter;
-	protected androidx.c.a.a featuredAdapter;
-	protected androidx.c.a.a allEventsAdapter;
-	protected androidx.c.a.a previousEventsAdapter;
+	protected androidx.cursoradapter.widget.CursorAdapter categoriesAdapter;
+	protected androidx.cursoradapter.widget.CursorAdapter featuredAdapter;
+	protected androidx.cursoradapter.widget.CursorAdapter allEventsAdapter;
+	protected androidx.cursoradapter.widget.CursorAdapter previousEventsAdapter;
 
 	private View viewAllView;
 
@@ -64,7 +64,7 @@ public class MultiEventCatalogFragment extends MultiEventPickerFragment {
 	 * Every header section uses the two-line row layout and a cursor adapter that starts with a
 	 * null cursor.
 	 */
-	protected androidx.c.a.a createHeaderAdapter(Context context, int titleStringId, View.OnClickListener onClickListener) {
+	protected androidx.cursoradapter.widget.CursorAdapter createHeaderAdapter(Context context, int titleStringId, View.OnClickListener onClickListener) {
 		return new EventCursorAdapter(context, R.layout.row_2lines, getStringById(titleStringId), null, onClickListener);
 	}
 
@@ -76,7 +76,7 @@ public class MultiEventCatalogFragment extends MultiEventPickerFragment {
 	}
 
 	@Override
-	public void populateData(final Context context, com.b.a.a.a eventData) {
+	public void populateData(final Context context, com.commonsware.cwac.merge.MergeAdapter eventData) {
 
 		// Add banner section
 		addBannerSection(context, eventData);
@@ -100,9 +100,9 @@ public class MultiEventCatalogFragment extends MultiEventPickerFragment {
 		featuredAdapter = createHeaderAdapter(context, R.string.multievent_catalog_header_featured, retryListener);
 		// Section order follows the order of these calls: featured, categories, then the optional
 		// all or previous sections.
-		eventData.a(featuredAdapter);
+		eventData.addAdapter(featuredAdapter);
 		categoriesAdapter = new MultiEventCursorAdapter(context, R.layout.row_1line, getStringById(R.string.multievent_catalog_header_categories), null, itemClickListener);
-		eventData.a(categoriesAdapter);
+		eventData.addAdapter(categoriesAdapter);
 
 		// With show-all on, either a single View All button row or a full all-events section is
 		// added, never both.
@@ -123,7 +123,7 @@ public class MultiEventCatalogFragment extends MultiEventPickerFragment {
 				Drawable placeholder = ResourceHelper.getDrawableById(context, R.drawable.placeholder_generic);
 				ImageLoader.load(allIcon, getStringById(R.string.server_root) + "/images/icon_all_small.png").placeholder(placeholder).start();
 
-				eventData.a(viewAllView);
+				eventData.addView(viewAllView);
 				// Stays hidden until onEventReady finds at least one event.
 				viewAllView.setVisibility(View.GONE);
 				viewAllView.setOnClickListener(new View.OnClickListener() {
@@ -147,20 +147,20 @@ public class MultiEventCatalogFragment extends MultiEventPickerFragment {
 				});
 			} else {
 				allEventsAdapter = createHeaderAdapter(context, R.string.multievent_picker_main_view_all_events_header, retryListener);
-				eventData.a(allEventsAdapter);
+				eventData.addAdapter(allEventsAdapter);
 
 				if (FeatureConfig.isShowPreviousEvents()) {
 					previousEventsAdapter = createHeaderAdapter(context, R.string.multievent_picker_main_view_previous_events_header, retryListener);
-					eventData.a(previousEventsAdapter);
+					eventData.addAdapter(previousEventsAdapter);
 				}
 			}
 
 		}
 	}
 
-	protected void addBannerSection(Context context, com.b.a.a.a eventData) {
+	protected void addBannerSection(Context context, com.commonsware.cwac.merge.MergeAdapter eventData) {
 		final RelativeLayout relativeLayout = new RelativeLayout(getActivity());
-		eventData.a(relativeLayout);
+		eventData.addView(relativeLayout);
 
 		// The cache key is the MD5 of the banners URL; loadBanners stores under that same hash.
 		String bannersUrl = BannerUrls.bannersUrl(context, getConfig().getString(R.string.cid));
@@ -351,7 +351,7 @@ public class MultiEventCatalogFragment extends MultiEventPickerFragment {
 				// count is still read below.
 				CursorUtils.closeCursor(cursor);
 			} else {
-				allEventsAdapter.c(cursor);
+				allEventsAdapter.changeCursor(cursor);
 
 				if (previousEventsAdapter != null) {
 					previousCursor = CachePidTable.getInstance(context).getAllEvents();
@@ -360,8 +360,8 @@ public class MultiEventCatalogFragment extends MultiEventPickerFragment {
 			}
 		}
 
-		featuredAdapter.c(oneEventCursor);
-		categoriesAdapter.c(catCursor);
+		featuredAdapter.changeCursor(oneEventCursor);
+		categoriesAdapter.changeCursor(catCursor);
 
 		// EMPTY only when every section, including the previous one if present, has no rows.
 		if (oneEventCursor.getCount() <= 0 && catCursor.getCount() <= 0 && cursor.getCount() <= 0 && (previousCursor == null || previousCursor.getCount() <= 0)) {
@@ -380,16 +380,16 @@ public class MultiEventCatalogFragment extends MultiEventPickerFragment {
 
 		// Each adapter closes its own cursor; sections never created are null and skipped.
 		if (allEventsAdapter != null) {
-			CursorUtils.closeCursor(allEventsAdapter.a());
+			CursorUtils.closeCursor(allEventsAdapter.getCursor());
 		}
 		if (previousEventsAdapter != null) {
-			CursorUtils.closeCursor(previousEventsAdapter.a());
+			CursorUtils.closeCursor(previousEventsAdapter.getCursor());
 		}
 		if (categoriesAdapter != null) {
-			CursorUtils.closeCursor(categoriesAdapter.a());
+			CursorUtils.closeCursor(categoriesAdapter.getCursor());
 		}
 		if (featuredAdapter != null) {
-			CursorUtils.closeCursor(featuredAdapter.a());
+			CursorUtils.closeCursor(featuredAdapter.getCursor());
 		}
 	}
 }

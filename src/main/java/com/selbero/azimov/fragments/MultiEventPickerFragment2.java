@@ -22,7 +22,7 @@ public class MultiEventPickerFragment2 extends AbstractScreenFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return getService().createView(inflater, container);
     }
 
@@ -35,7 +35,7 @@ public class MultiEventPickerFragment2 extends AbstractScreenFragment {
     protected void onCreateState(Bundle savedInstanceState) {
         onInitialize();
 
-        getService().setupLoginView(s(), H(), new FinishCallback() {
+        getService().setupLoginView(getActivity(), getView(), new FinishCallback() {
             @Override
             public void onFinish(Boolean success) {
                 // A null result is ignored; only true or false leads to a reaction.
@@ -43,13 +43,13 @@ public class MultiEventPickerFragment2 extends AbstractScreenFragment {
 
                     if (success) {
                         // Notify other fragments
-                        androidx.h.a.a_2.a(getAppContext()).a(new Intent("com.selbero.azimov.AttendeeAuthentication_Activity" + "." + "INTENT_ACTION_LOGIN"));
+                        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getAppContext()).a(new Intent("com.selbero.azimov.AttendeeAuthentication_Activity" + "." + "INTENT_ACTION_LOGIN"));
 
                         final AttendeeApi service = AttendeeApi.getInstance();
                         // The attendee list is synced only when it is enabled, and the event is
                         // posted only on success.
                         if (service.isAttendeeListEnabled()) {
-                            service.sync((Context) s(), (FinishCallback) new FinishCallback() {
+                            service.sync((Context) getActivity(), (FinishCallback) new FinishCallback() {
 
                                 @Override
                                 public void onFinish(Boolean success) {

@@ -39,12 +39,12 @@ public class MyEventsFragment extends MultiEventPickerFragment {
     private void handleLoadResult(final boolean success, final int statusCode) {
         // The fragment may already be detached or its activity closing when the refresh callback
         // arrives; posting to a finishing activity would touch dead views.
-        if (s() == null || s().isFinishing()) {
+        if (getActivity() == null || getActivity().isFinishing()) {
             return;
         }
 
         // pass to ui thread
-        Util.runOnUiThread(s(), new Runnable() {
+        Util.runOnUiThread(getActivity(), new Runnable() {
             @Override
             public void run() {
                 MyEventsFragment.this.onCatalogResponse(success, statusCode);
@@ -59,13 +59,13 @@ public class MyEventsFragment extends MultiEventPickerFragment {
     private void fetchCatalogStatus() {
 
         // attempt refresh
-        SyncRefreshTokenRequest.execute(s(),
+        SyncRefreshTokenRequest.execute(getActivity(),
                 (success, statusCode) -> MyEventsFragment.this.handleLoadResult(success, statusCode));
     }
 
     private void clearAdapters() {
-        upcomingAdapter.c(null);
-        attendedAdapter.c(null);
+        upcomingAdapter.changeCursor(null);
+        attendedAdapter.changeCursor(null);
     }
 
     /**
@@ -112,18 +112,18 @@ public class MyEventsFragment extends MultiEventPickerFragment {
 
             // unauthorized?
             if (statusCode == 401) {
-                Intent intent = new Intent(s(), HomeActivity.class);
+                Intent intent = new Intent(getActivity(), HomeActivity.class);
                 a(intent);
             }
         }
     }
 
     @Override
-    public void I() {
-        super.I();
+    public void onResume() {
+        super.onResume();
 
         ApiRequest req = getDefaultEvent();
-        final Activity activity = s();
+        final Activity activity = getActivity();
 
         // user not authenticated
         if (!isAuthenticated()) {
@@ -178,27 +178,27 @@ public class MyEventsFragment extends MultiEventPickerFragment {
     }
 
     @Override
-    public void populateData(Context context, com.b.a.a.a_2 data) {
+    public void populateData(Context context, com.commonsware.cwac.merge.MergeAdapter data) {
         upcomingAdapter = new EventCursorAdapter(
                 context,
                 R.layout.row_2lines,
-                a(R.string.multievent_picker_upcoming_events),
+                getString(R.string.multievent_picker_upcoming_events),
                 null,
                 this.retryListener);
-        data.a(upcomingAdapter);
+        data.addAdapter(upcomingAdapter);
 
         attendedAdapter = new EventCursorAdapter(
                 context,
                 R.layout.row_2lines,
-                a(R.string.multievent_picker_attended_events),
+                getString(R.string.multievent_picker_attended_events),
                 null,
                 this.retryListener);
-        data.a(attendedAdapter);
+        data.addAdapter(attendedAdapter);
     }
 
     @Override
     protected ApiRequest getDefaultEvent() {
-        return ApiRequest.create(Controller.getContext(), a(R.string.API_myevents_url)).get();
+        return ApiRequest.create(Controller.getContext(), getString(R.string.API_myevents_url)).get();
     }
 
     @Override
@@ -211,7 +211,7 @@ public class MyEventsFragment extends MultiEventPickerFragment {
                     // all lists are empty
                     emptyLayout.setVisibility(View.VISIBLE);
                     extraButton.setVisibility(View.INVISIBLE);
-                    emptyText.setText(a(R.string.multievent_picker_no_my_event_msg));
+                    emptyText.setText(getString(R.string.multievent_picker_no_my_event_msg));
                     break;
 
                 default:
@@ -225,7 +225,7 @@ public class MyEventsFragment extends MultiEventPickerFragment {
     @Override
     protected void isAnalyticsEnabled() {
         initClickListener();
-        onActivityReady(s());
+        onActivityReady(getActivity());
     }
 
     @Override
@@ -267,7 +267,7 @@ public class MyEventsFragment extends MultiEventPickerFragment {
         // StringCallback) constructor, or the request is logged and skipped.
         Class clo = AppConfig.getFavoriteSyncGetmyeventsClass();
         if (clo == null) {
-            request = new JsonGetRequest(s(), url, catalogCallback);
+            request = new JsonGetRequest(getActivity(), url, catalogCallback);
         } else {
             // custom
             Constructor method;
@@ -279,7 +279,7 @@ public class MyEventsFragment extends MultiEventPickerFragment {
             }
 
             try {
-                request = (StringRequest) method.newInstance(s(), url, catalogCallback);
+                request = (StringRequest) method.newInstance(getActivity(), url, catalogCallback);
             } catch (InstantiationException | IllegalAccessException | InvocationTargetException e) {
                 Logger.error(this, "downloadCatalog", e);
                 request = null;
@@ -304,10 +304,10 @@ public class MyEventsFragment extends MultiEventPickerFragment {
             @Override
             public void onResult(String content) {
                 // fragment removed?
-                if (A()) {
+                if (isDetached()) {
                     return;
                 }
-                final Activity activity = s();
+                final Activity activity = getActivity();
                 if (activity == null) {
                     return;
                 }
@@ -333,7 +333,7 @@ public class MyEventsFragment extends MultiEventPickerFragment {
             public void onResultWithKey(String content, String key) {
 
                 // fragment destroy?
-                final Activity activity = s();
+                final Activity activity = getActivity();
                 if (activity == null) {
                     return;
                 }
@@ -346,10 +346,10 @@ public class MyEventsFragment extends MultiEventPickerFragment {
                 MyEventsFragment.this.onEventCached(activity, content);
 
                 // fragment destroy?
-                if (A()) {
+                if (isDetached()) {
                     return;
                 }
-                final Activity current = s();
+                final Activity current = getActivity();
                 if (null == current) {
                     // skip
                     return;
@@ -371,7 +371,7 @@ public class MyEventsFragment extends MultiEventPickerFragment {
     @Override
     public void onEventReady(Context context) {
         // fragment destroy
-        if (A()) {
+        if (isDetached()) {
             return;
         }
 
@@ -383,8 +383,8 @@ public class MyEventsFragment extends MultiEventPickerFragment {
             Cursor upcomingCursor = CachePidTable.getInstance(context).getEventsByOriginalIds(_ids, "time_start");
             Cursor pastCursor = CachePidTable.getInstance(context).getPastEventsByOriginalIds(_ids, "time_start DESC");
 
-            upcomingAdapter.c(upcomingCursor);
-            attendedAdapter.c(pastCursor);
+            upcomingAdapter.changeCursor(upcomingCursor);
+            attendedAdapter.changeCursor(pastCursor);
 
             // SUCCESS when either list has a row, else EMPTY, which shows the no-events message.
             state = (upcomingAdapter.getCount() > 0 || attendedAdapter.getCount() > 0)

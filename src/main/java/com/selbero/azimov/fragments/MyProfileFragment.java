@@ -51,12 +51,12 @@ public class MyProfileFragment extends BaseFragment {
     private boolean loggedIn = false;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.myprofile, container, false);
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // The menu is rebuilt each time so the settings item is only removed when the config hides
         // it.
         menu.clear();
@@ -86,7 +86,7 @@ public class MyProfileFragment extends BaseFragment {
             if (AppConfig.isShowMyProfileLogoutButton()) {
 
                 // construct logout item
-                String text = a(R.string.logout);
+                String text = getString(R.string.logout);
                 new BottomBarItem.Builder(text, null)
                         .setClickAction(new Runnable() {
                             @Override
@@ -125,8 +125,8 @@ public class MyProfileFragment extends BaseFragment {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // fetch bottom bar
         bottomBar = BottomBarUtils.findBottomBar(view, R.id.bbv_bottom_bar);
@@ -140,7 +140,7 @@ public class MyProfileFragment extends BaseFragment {
         int padding = ThemeLookup.getIntWithDefault("my_profile_tile_padding", 4);
 
         // get adapter
-        tilesAdapter = new GridAdapter(s(), span);
+        tilesAdapter = new GridAdapter(getActivity(), span);
         GridLayoutManager layoutManager = new GridLayoutManager(Controller.getContext(), span);
         // The adapter's span lookup lets some tiles take more than one column.
         layoutManager.a(tilesAdapter.getSpanSizeLookup());
@@ -154,7 +154,7 @@ public class MyProfileFragment extends BaseFragment {
     }
 
     @Override
-    public boolean a(MenuItem menuItem) {
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
 
         boolean handled = true;
 
@@ -163,21 +163,21 @@ public class MyProfileFragment extends BaseFragment {
             // handle settings
             ActionDispatcher.post(Nav.forPath("/settings"));
         } else {
-            handled = super.a(menuItem);
+            handled = super.onOptionsItemSelected(menuItem);
         }
 
         return handled;
     }
 
     @Override
-    public void a_(Bundle savedInstanceState) {
-        super.a_(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         enableBus();
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // get cache for login
         this.loggedIn = AttendeeApi.getInstance().isLoggedIn();
@@ -187,8 +187,8 @@ public class MyProfileFragment extends BaseFragment {
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onStart() {
+        super.onStart();
 
         boolean loggedIn = AttendeeApi.getInstance().isLoggedIn();
         if (loggedIn != this.loggedIn) {
@@ -213,13 +213,13 @@ public class MyProfileFragment extends BaseFragment {
 
     }
 
-    @com.g.a.h
+    @com.squareup.otto.Subscribe
     public void onAttendeeBadgeActivated(AttendeeUpdatedEvent stateEvent) {
         // load change
         refreshTiles();
     }
 
-    @com.g.a.h
+    @com.squareup.otto.Subscribe
     public void onAttendeeLogin(LoginStateEvent loginStateEvent) {
         // load change
         this.loggedIn = AttendeeApi.getInstance().isLoggedIn();
@@ -227,7 +227,7 @@ public class MyProfileFragment extends BaseFragment {
         refreshTiles();
     }
 
-    @com.g.a.h
+    @com.squareup.otto.Subscribe
     public void onAttendeeLogout(LogoutEvent logoutEvent) {
         // A logout stops a pending login popup from being shown.
         this.loginPopupPending = false;
@@ -237,14 +237,14 @@ public class MyProfileFragment extends BaseFragment {
         refreshTiles();
     }
 
-    @com.g.a.h
+    @com.squareup.otto.Subscribe
     public void onAttendeeProfileUpdated(ProfileChangedEvent profileChangedEvent) {
         // load change
         updateLoginUi();
         refreshTiles();
     }
 
-    @com.g.a.h
+    @com.squareup.otto.Subscribe
     public void onBadgeUpdate(Marker marker) {
         refreshBadge();
     }
@@ -256,7 +256,7 @@ public class MyProfileFragment extends BaseFragment {
         }
     }
 
-    @com.g.a.h
+    @com.squareup.otto.Subscribe
     public void onNewDirectMessageReceived(DirectMessagesReceivedEvent event) {
         // Only incoming messages change the badge; outgoing ones leave the tiles as they are.
         if (event.hasIncoming) {
@@ -265,7 +265,7 @@ public class MyProfileFragment extends BaseFragment {
         }
     }
 
-    @com.g.a.h
+    @com.squareup.otto.Subscribe
     public void onOnAttendeeDbReady(SyncCompletedEvent readyEvent) {
         refreshTiles();
     }
@@ -278,7 +278,7 @@ public class MyProfileFragment extends BaseFragment {
     private void showLoginPopup() {
 
         // show wizard
-        AttendeeApi.getInstance().startLoginFlow(s(), new LoginCallback() {
+        AttendeeApi.getInstance().startLoginFlow(getActivity(), new LoginCallback() {
             @Override
             public void onCancel() {
                 previousIntent();

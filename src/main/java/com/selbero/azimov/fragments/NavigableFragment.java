@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.e.a.d_2;
+import androidx.fragment.app.Fragment;
 
 import com.pritelor.analytics.ScreenViewEvent;
 import com.pritelor.analytics.events.AnalyticsEvent;
@@ -34,13 +34,13 @@ public class NavigableFragment extends DialogFragment implements BackHandler {
     private int savedOrientation;
 
     @Override
-    public d_2 getParentFragment() {
+    public Fragment getParentFragment() {
         return null;
     }
 
     @Override
-    public void I() {
-        super.I();
+    public void onResume() {
+        super.onResume();
 
         // The resumed field is set false here and true in the other callback, opposite to what its
         // name suggests; subclasses reading it must follow the code.
@@ -52,8 +52,8 @@ public class NavigableFragment extends DialogFragment implements BackHandler {
     }
 
     @Override
-    public void J() {
-        super.J();
+    public void onPause() {
+        super.onPause();
 
         resumed = true;
         if (shouldRegisterBusOnResume()) {
@@ -103,7 +103,7 @@ public class NavigableFragment extends DialogFragment implements BackHandler {
     }
 
     protected Nav getNavigationTarget() {
-        Bundle props = m();
+        Bundle props = getArguments();
         if (props != null) {
             // Navigation comes from the "navigation" Uri argument; without arguments or that key
             // the result is null.
@@ -122,8 +122,8 @@ public class NavigableFragment extends DialogFragment implements BackHandler {
     }
 
     public void finishActivity() {
-        if (s() != null) {
-            s().c();
+        if (getActivity() != null) {
+            getActivity().supportInvalidateOptionsMenu();
         }
     }
 
@@ -153,22 +153,22 @@ public class NavigableFragment extends DialogFragment implements BackHandler {
      * Returns the Dialog, showing a message
      */
     @Override
-    public Dialog c(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog result = null;
         // A message dialog is built only when both "title" and "message" are present; otherwise
         // the base dialog is used.
-        if(m() != null && m().containsKey("title") && m().containsKey("message")) {
-            String title = m().getString("title");
-            String message = m().getString("message");
+        if(getArguments() != null && getArguments().containsKey("title") && getArguments().containsKey("message")) {
+            String title = getArguments().getString("title");
+            String message = getArguments().getString("message");
 
             // create dialog
-            AlertDialog.Builder builder = new AlertDialog.Builder(s())
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
                     .setTitle(title)
                     .setMessage(message);
 
             result = builder.create();
         } else {
-            result = super.c(savedInstanceState);
+            result = super.onCreateDialog(savedInstanceState);
         }
 
         return result;
@@ -182,17 +182,17 @@ public class NavigableFragment extends DialogFragment implements BackHandler {
     @Override
     public Context getHostContext() {
         // Falls back to the application context when the fragment has no activity.
-        return s() != null ? s().getApplicationContext() : Controller.getApplication().getApplicationContext();
+        return getActivity() != null ? getActivity().getApplicationContext() : Controller.getApplication().getApplicationContext();
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // Order matters: defaults first, then arguments, then saved state, so later values
         // override earlier ones.
         initialize();
-        restoreArguments(m());
+        restoreArguments(getArguments());
         restoreState(savedInstanceState);
 
         // handle view analytics
@@ -207,8 +207,8 @@ public class NavigableFragment extends DialogFragment implements BackHandler {
     }
 
     @Override
-    public void i() {
-        super.i();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         if (shouldRegisterBus()) {
             // A failed unregister is logged rather than thrown.

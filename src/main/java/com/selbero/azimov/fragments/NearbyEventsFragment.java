@@ -8,7 +8,7 @@ import android.location.Location;
 import android.os.Bundle;
 import android.view.View;
 
-import com.g.a.h;
+import com.squareup.otto.Subscribe;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationServices;
@@ -86,7 +86,7 @@ public class NearbyEventsFragment
 
 		Cursor newCursor = CachePidTable.getInstance(context).getNearbyEventsByCategory(categoryId, currentLocation);
 
-		eventsAdapter.c(newCursor);
+		eventsAdapter.changeCursor(newCursor);
 
 		// A null cursor means no location was usable, shown as waiting for location rather than
 		// empty.
@@ -181,11 +181,11 @@ public class NearbyEventsFragment
 	public void onDestroyView() {
 		super.onDestroyView();
 		if (eventsAdapter != null) {
-			CursorUtils.closeCursor(eventsAdapter.a());
+			CursorUtils.closeCursor(eventsAdapter.getCursor());
 		}
 	}
 
-	@h
+	@Subscribe
 	public void onPermissionClicked(FilterRule rule) {
 		if (rule.polarity == FilterRule.Polarity.NEGATIVE) {
 			setPermissionSnackbarVisible(true);

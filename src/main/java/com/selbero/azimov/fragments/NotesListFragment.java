@@ -39,7 +39,7 @@ public class NotesListFragment extends BaseListFragment {
      * This is true once any of the loaders returned at least one row.
      */
     private boolean hasData;
-    private androidx.g.a.a_2 loaderManager;
+    private androidx.loader.app.LoaderManager loaderManager;
     private EventTypeRowAdapter bookmarkAdapter;
     private EventAdapter notesAdapter;
     private HeaderAdapter eventAdapter;
@@ -47,7 +47,7 @@ public class NotesListFragment extends BaseListFragment {
 
     private void createFeedbackAdapter() {
         if (feedbackAdapter == null) {
-            feedbackAdapter = new AttendeeListAdapter(s());
+            feedbackAdapter = new AttendeeListAdapter(getActivity());
             feedbackAdapter.setHeaderText(LocalizedStrings.getAttendeeListTitle());
 
             // map the adapter
@@ -68,8 +68,8 @@ public class NotesListFragment extends BaseListFragment {
     }
 
     @Override
-    public void I() {
-        super.I();
+    public void onResume() {
+        super.onResume();
         // Before onFragmentReady has built the adapters there is nothing to fill, so nothing is
         // loaded.
         if (sectionAdapter != null) {
@@ -78,20 +78,20 @@ public class NotesListFragment extends BaseListFragment {
     }
 
     @Override
-    public androidx.g.b.c_2<Cursor> a(int id, Bundle bundle) {
+    public androidx.loader.content.Loader<Cursor> onCreateLoader(int id, Bundle bundle) {
         switch (id) {
 
             case NOTE_TYPE_ATTENDEE: {
-                return NoteStore.attendeeNotesLoader(s(), types);
+                return NoteStore.attendeeNotesLoader(getActivity(), types);
             }
             case NOTE_TYPE_VENUE: {
-                return NoteStore.venueNotesLoader(s(), types);
+                return NoteStore.venueNotesLoader(getActivity(), types);
             }
             case NOTE_TYPE_TYPE: {
-                return NoteStore.eventTypeNotesLoader(s(), types);
+                return NoteStore.eventTypeNotesLoader(getActivity(), types);
             }
             case NOTE_TYPE_EVENT: {
-                return NoteStore.eventNotesLoader(s(), types);
+                return NoteStore.eventNotesLoader(getActivity(), types);
             }
         }
 
@@ -100,8 +100,8 @@ public class NotesListFragment extends BaseListFragment {
     }
 
     @Override
-    public void a(androidx.g.b.c_2<Cursor> loader, Cursor cursor) {
-        switch (loader.r()) {
+    public void onLoadFinished(androidx.loader.content.Loader<Cursor> loader, Cursor cursor) {
+        switch (loader.getId()) {
             case NOTE_TYPE_EVENT: {
                 notesAdapter.swapCursor(cursor);
                 // XOR clears this type's pending bit. A second delivery for the same type before
@@ -159,22 +159,22 @@ public class NotesListFragment extends BaseListFragment {
 
         // Loaders start only while the fragment is attached (z()). Otherwise the mask stays 0 and
         // nothing is delivered.
-        if (z()) {
+        if (isAdded()) {
 
-            loaderManager.b(NOTE_TYPE_EVENT, null, this);
+            loaderManager.restartLoader(NOTE_TYPE_EVENT, null, this);
             this.loadedMask |= NOTE_TYPE_EVENT;
 
-            loaderManager.b(NOTE_TYPE_TYPE, null, this);
+            loaderManager.restartLoader(NOTE_TYPE_TYPE, null, this);
             this.loadedMask |= NOTE_TYPE_TYPE;
 
-            loaderManager.b(NOTE_TYPE_VENUE, null, this);
+            loaderManager.restartLoader(NOTE_TYPE_VENUE, null, this);
             this.loadedMask |= NOTE_TYPE_VENUE;
 
             if (isAttendeeListAvailable()) {
                 // The attendee loader is added only when the attendee list is available. It
                 // matches the adapter creation in onFragmentReady, which also depends on
                 // availability.
-                loaderManager.b(NOTE_TYPE_ATTENDEE, null, this);
+                loaderManager.restartLoader(NOTE_TYPE_ATTENDEE, null, this);
                 this.loadedMask |= NOTE_TYPE_ATTENDEE;
             }
         }
@@ -200,10 +200,10 @@ public class NotesListFragment extends BaseListFragment {
     }
 
     @Override
-    public void a_(Bundle savedInstanceState) {
-        super.a_(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The loader manager is taken here so that loadData can call it later.
-        loaderManager = androidx.g.a.a_2.a(this);
+        loaderManager = androidx.loader.app.LoaderManager.getInstance(this);
     }
 
     @Override
@@ -220,7 +220,7 @@ public class NotesListFragment extends BaseListFragment {
     public void onFragmentReady() {
         // The adapters are built once. Later calls only reload the data.
         if (sectionAdapter == null) {
-            Bundle bundle = m();
+            Bundle bundle = getArguments();
             if (bundle != null) {
                 // extract the type
                 types = bundle.getStringArray("type");
@@ -230,16 +230,16 @@ public class NotesListFragment extends BaseListFragment {
             onPrepareList();
 
             // create the section adapter
-            sectionAdapter = new com.b.a.a.a_2();
+            sectionAdapter = new com.commonsware.cwac.merge.MergeAdapter();
 
             // create the notes adapter
-            notesAdapter = RegistrationRowAdapter.createAdapter(s(), null, (view) -> openEvent(view), null);
+            notesAdapter = RegistrationRowAdapter.createAdapter(getActivity(), null, (view) -> openEvent(view), null);
             notesAdapter.setShowTimeHeaders(true);
             notesAdapter.setUseAltDateFormat(false);
             sectionAdapter.a(notesAdapter);
 
             // the bookmarks adapter
-            bookmarkAdapter = new EventTypeRowAdapter(s(), true, null);
+            bookmarkAdapter = new EventTypeRowAdapter(getActivity(), true, null);
 
             // With the default header, group columns are turned off and the rows are sorted under
             // the search index header.
@@ -290,19 +290,19 @@ public class NotesListFragment extends BaseListFragment {
         return "";
     }
 
-    @com.g.a.h
+    @com.squareup.otto.Subscribe
     public void onNoteChanged(NoteStore.NotesChangedEvent changedEvent) {
         loadData();
     }
 
-    @com.g.a.h
+    @com.squareup.otto.Subscribe
     public void onRegistrationStateChanged(SyncTracker.StateChanged change) {
         if (notesAdapter != null) {
             notesAdapter.notifyDataSetChanged();
         }
     }
 
-    @com.g.a.h
+    @com.squareup.otto.Subscribe
     public void onStatusChange(FavoriteChange status) {
         refresh();
     }

@@ -47,17 +47,17 @@ public class PhotoCardFragment extends AbstractScreenFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         //Inflate the layout
         return inflater.inflate(R.layout.fragment_frame_photo, container, false);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // set up the view
-        cardView = new PhotoOverlayView(s());
+        cardView = new PhotoOverlayView(getActivity());
         ((FrameLayout) view.findViewById(R.id.touch_view)).addView(cardView);
 
         // button save listener
@@ -66,7 +66,7 @@ public class PhotoCardFragment extends AbstractScreenFragment {
             public void onClick(View view) {
                 // The millisecond timestamp keeps each saved file name distinct, for example "<app
                 // name>_1700000000000.jpg".
-                String targetFileName = a(R.string.app_name) + "_" + System.currentTimeMillis() + ".jpg";
+                String targetFileName = getString(R.string.app_name) + "_" + System.currentTimeMillis() + ".jpg";
                 File targetFile = CacheManager.getInstance().saveBitmap(
                         false,
                         cardView.getMerged(),
@@ -118,8 +118,8 @@ public class PhotoCardFragment extends AbstractScreenFragment {
     private static final String threadName = "com.selbero.azimov.k.av";
 
     @Override
-    public void a_(Bundle savedInstanceState) {
-        super.a_(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // the uri to the content of the photo
         Nav nav = getNavigation();
         // The "overlay" and "photo" params are read when the fragment is created. Uri.parse throws

@@ -370,18 +370,18 @@ public class PrivateSocialNetworkFragment extends BaseFragment {
         return AttendeeApi.getInstance().isDbDetached();
     }
 
-    @com.g.a.h
+    @com.squareup.otto.Subscribe
     public void onLogin(AttendeeApi.LoginStateEvent statuschangeEvent) {
         refreshContent();
     }
 
-    @com.g.a.h
+    @com.squareup.otto.Subscribe
     public void onMessageUpdate(Sentinel sentinel) {
         stopMessageUpdates();
     }
 
 
-    @com.g.a.h
+    @com.squareup.otto.Subscribe
     public void onOnAttendeeDbReady(AttendeeApi.SyncCompletedEvent state) {
         refreshContent();
         stopMessageUpdates();

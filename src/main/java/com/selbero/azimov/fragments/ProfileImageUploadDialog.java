@@ -24,7 +24,7 @@ import com.selbero.azimov.view.AzimovButton;
 /**
  * A dialog for change photo
  */
-public class ProfileImageUploadDialog extends androidx.e.a.c_2 {
+public class ProfileImageUploadDialog extends androidx.fragment.app.DialogFragment {
     private Button cameraButton;
 
     /**
@@ -32,11 +32,11 @@ public class ProfileImageUploadDialog extends androidx.e.a.c_2 {
      * itself even when no target is set.
      */
     private void deliverResult(int resultCode, Intent intent) {
-        final androidx.e.a.d_2 target = o();
+        final androidx.fragment.app.Fragment target = getTargetFragment();
         if (target != null) {
-            target.a(p(), resultCode, intent);
+            target.onActivityResult(getTargetRequestCode(), resultCode, intent);
         }
-        a();
+        dismiss();
     }
 
     private void setupCameraButton() {
@@ -51,13 +51,13 @@ public class ProfileImageUploadDialog extends androidx.e.a.c_2 {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_profile_imageupload, container, false);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         final String photoSources = AppConfig.getChangePhotoSources();
 
@@ -71,7 +71,7 @@ public class ProfileImageUploadDialog extends androidx.e.a.c_2 {
 
         // remove button
         final Button buttonRemove = (Button) view.findViewById(R.id.remove);
-        buttonRemove.setTextColor(ThemeLookup.getColorResource(q(), R.color.my_profile_imageupload_textColor));
+        buttonRemove.setTextColor(ThemeLookup.getColorResource(getContext(), R.color.my_profile_imageupload_textColor));
         buttonRemove.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -81,13 +81,13 @@ public class ProfileImageUploadDialog extends androidx.e.a.c_2 {
 
         // add capture button
         cameraButton = (Button) view.findViewById(R.id.camera);
-        cameraButton.setTextColor(ThemeLookup.getColorResource(this.q(), R.color.my_profile_imageupload_textColor));
+        cameraButton.setTextColor(ThemeLookup.getColorResource(this.getContext(), R.color.my_profile_imageupload_textColor));
         setupCameraButton();
 
         // add gallery button
         final Button buttonGallery = (Button) view.findViewById(R.id.gallery);
         buttonGallery.setTextColor(ThemeLookup.getColorResource(
-                this.q(),
+                this.getContext(),
                 R.color.my_profile_imageupload_textColor)
         );
         buttonGallery.setOnClickListener(new View.OnClickListener() {
@@ -105,10 +105,10 @@ public class ProfileImageUploadDialog extends androidx.e.a.c_2 {
             for (String source2 : sources) {
                 final String source = source2.trim();
                 final AzimovButton importButton = new AzimovButton(
-                        s(),
+                        getActivity(),
                         null,
                         R.attr.buttonBarButtonStyle);
-                importButton.setTextColor(ThemeLookup.getColorResource(this.q(), R.color.my_profile_imageupload_textColor));
+                importButton.setTextColor(ThemeLookup.getColorResource(this.getContext(), R.color.my_profile_imageupload_textColor));
 
                 final String importLabel = ResourceHelper.getStringResource("change_photo_import_" + source);
                 // Sources without a non-blank label resource get no button.
@@ -145,8 +145,8 @@ public class ProfileImageUploadDialog extends androidx.e.a.c_2 {
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        final Dialog dialog = super.c(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        final Dialog dialog = super.onCreateDialog(savedInstanceState);
         // The title is set on the dialog itself.
         dialog.setTitle(LocalizedStrings.getUploadImageAlertTitle());
         return dialog;

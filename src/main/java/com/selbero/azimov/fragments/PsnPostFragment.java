@@ -265,7 +265,7 @@ public class PsnPostFragment extends BaseFragment implements LoaderManager.Loade
                     // Every character from the '#' up to the next space or word break gets the tag
                     // colour, the '#' included.
                     if (gotHash) {
-                        int color = ContextCompat.getColor(q(),
+                        int color = ContextCompat.getColor(getContext(),
                                 R.color.psn_tag_color);
 
                         editable.setSpan(new ForegroundColorSpan(color),
@@ -290,7 +290,7 @@ public class PsnPostFragment extends BaseFragment implements LoaderManager.Loade
             // The loader id 12333 must match the checks in onCreateLoader and onLoadFinished, or
             // suggestions are never shown.
             getLoaderManager()
-                    .b(12333,
+                    .restartLoader(12333,
                             bundle,
                             this);
         }
@@ -336,7 +336,7 @@ public class PsnPostFragment extends BaseFragment implements LoaderManager.Loade
 
             // The screen is finished before the analytics event is posted. imagePath is still
             // readable here because the fields are not cleared.
-            ActivityHelper.finish(s());
+            ActivityHelper.finish(getActivity());
 
             /* Analytics */
             postEvent(new AnalyticsEvent(getNavigation(),
@@ -362,7 +362,7 @@ public class PsnPostFragment extends BaseFragment implements LoaderManager.Loade
                 getString(R.string.psn_upload_source_gallery),
                 getString(R.string.psn_upload_cancel)
         };
-        AlertDialog.Builder builder = new AlertDialog.Builder(s());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.a("Add Photo!");
         builder.setItems(options, new DialogInterface.OnClickListener() {
 
@@ -406,7 +406,7 @@ public class PsnPostFragment extends BaseFragment implements LoaderManager.Loade
      */
     private void openCameraIntent() {
         boolean launched = false;
-        File cacheDir = q().getCacheDir();
+        File cacheDir = getContext().getCacheDir();
         File saveDir;
 
         if (cacheDir != null) {
@@ -419,7 +419,7 @@ public class PsnPostFragment extends BaseFragment implements LoaderManager.Loade
                 }
 
                 if (tempImageFile != null) {
-                    Intent takePictureIntent = Util.createImageCaptureIntent(q(), tempImageFile);
+                    Intent takePictureIntent = Util.createImageCaptureIntent(getContext(), tempImageFile);
                     if (takePictureIntent != null) {
                         launched = true;
                         startActivityForResult(takePictureIntent, 13242);
@@ -455,9 +455,9 @@ public class PsnPostFragment extends BaseFragment implements LoaderManager.Loade
         tipsLayout = view.findViewById(R.id.ll_tips);
         progressBar = view.findViewById(R.id.pb_loading);
 
-        Integer addTint = ThemeLookup.from(q())
+        Integer addTint = ThemeLookup.from(getContext())
                 .color(R.color.psn_post_message_add_photo).resolve();
-        Integer addTintPressed = ThemeLookup.from(q())
+        Integer addTintPressed = ThemeLookup.from(getContext())
                 .color(R.color.psn_post_message_add_photo_pressed).resolve();
 
         if (addTint != null
@@ -493,7 +493,7 @@ public class PsnPostFragment extends BaseFragment implements LoaderManager.Loade
                 if (cameraPermission.isGranted(grantResults)) {
                     openCameraIntent();
                 } else {
-                    cameraPermission.handleDenied(s(), requestCode);
+                    cameraPermission.handleDenied(getActivity(), requestCode);
                 }
                 break;
             }
@@ -501,7 +501,7 @@ public class PsnPostFragment extends BaseFragment implements LoaderManager.Loade
                 if (storagePermission.isGranted(grantResults)) {
                     pickImageFromGallery();
                 } else {
-                    storagePermission.handleDenied(s(), requestCode);
+                    storagePermission.handleDenied(getActivity(), requestCode);
                 }
                 break;
             }
@@ -540,7 +540,7 @@ public class PsnPostFragment extends BaseFragment implements LoaderManager.Loade
                     @Override
                     public void run() {
                         // The views are updated only when z() returns true.
-                        if (z()) {
+                        if (isAdded()) {
                             progressBar.setVisibility(View.GONE);
                             if (handledResult) {
                                 // A handled result without a valid path clears any earlier photo
@@ -553,7 +553,7 @@ public class PsnPostFragment extends BaseFragment implements LoaderManager.Loade
                                 } else {
                                     clearPhoto();
 
-                                    SnackbarBuilder snackbar = MessageFactory.forActivity(s());
+                                    SnackbarBuilder snackbar = MessageFactory.forActivity(getActivity());
                                     if (snackbar != null) {
                                         snackbar.message(R.string.error_saving_photo).show();
                                     }
@@ -578,7 +578,7 @@ public class PsnPostFragment extends BaseFragment implements LoaderManager.Loade
         imagePath = ImageUtils.getPathFromUri(picturePath);
         if (imagePath != null) {
             bitmap = ImageUtils.decodeFile(new File(imagePath));
-        } else if (ActivityCompat.checkSelfPermission(s(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+        } else if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             bitmap = ImageUtils.decodeUri(picturePath);
             imagePath = ImageUtils.saveBitmap(bitmap);
         }
@@ -603,7 +603,7 @@ public class PsnPostFragment extends BaseFragment implements LoaderManager.Loade
             OutputStream out = null;
 
             try {
-                File storagePath = StorageManager.getCacheDir(q());
+                File storagePath = StorageManager.getCacheDir(getContext());
                 File imageFile = new File(storagePath, String.valueOf(System.currentTimeMillis()) + ".jpg");
                 tempImageFile.delete();
                 tempImageFile = null;
@@ -653,7 +653,7 @@ public class PsnPostFragment extends BaseFragment implements LoaderManager.Loade
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        InputMethodManager manager = (InputMethodManager) s().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager manager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         manager.showSoftInput(messageInput, InputMethodManager.SHOW_IMPLICIT);
 
         restoreState(savedInstanceState);
@@ -726,14 +726,14 @@ public class PsnPostFragment extends BaseFragment implements LoaderManager.Loade
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         if (loader.getId() == 12333) {
-            hashTagAdapter.c(data);
+            hashTagAdapter.changeCursor(data);
         }
     }
 
     @Override
     public void onLoaderReset(Loader<Cursor> loader) {
         if (hashTagAdapter != null) {
-            hashTagAdapter.c(null);
+            hashTagAdapter.changeCursor(null);
         }
     }
 

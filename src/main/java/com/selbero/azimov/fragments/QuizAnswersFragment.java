@@ -27,24 +27,24 @@ public class QuizAnswersFragment extends BaseCursorListFragment {
    * Load the answers
    */
   private void loadAnswers() {
-    G().b(0, null, this);
+    getLoaderManager().restartLoader(0, null, this);
   }
 
   /**
    * {@inheritDoc}
    */
   @Override
-  public androidx.g.b.c_2<Cursor> onCreateLoader(int id, Bundle arg1) {
+  public androidx.loader.content.Loader<Cursor> onCreateLoader(int id, Bundle arg1) {
     // Built from the saved answers, which map each question serial to the chosen answer; the map
     // is null when nothing has been saved.
-    return quiz.queryCorrectAnswers(s(), questionSerials);
+    return quiz.queryCorrectAnswers(getActivity(), questionSerials);
   }
 
   /**
    * {@inheritDoc}
    */
   @Override
-  public void onLoaderReset(androidx.g.b.c_2<Cursor> loader) {
+  public void onLoaderReset(androidx.loader.content.Loader<Cursor> loader) {
     if (adapter != null) {
       adapter.swapCursor(null);
     }
@@ -54,13 +54,13 @@ public class QuizAnswersFragment extends BaseCursorListFragment {
    * {@inheritDoc}
    */
   @Override
-  public void onLoadFinished(androidx.g.b.c_2<Cursor> loader, Cursor data) {
+  public void onLoadFinished(androidx.loader.content.Loader<Cursor> loader, Cursor data) {
     // The adapter already exists here because onSetupContent creates it before loadAnswers.
     adapter.swapCursor(data);
     if (C()) {
-      a(true);
+      setListShown(true);
     } else {
-      b(true);
+      setCancelable(true);
     }
   }
 
@@ -70,19 +70,19 @@ public class QuizAnswersFragment extends BaseCursorListFragment {
   @Override
   protected void onSetupContent() {
     // get the quiz serial
-    Bundle args = m();
+    Bundle args = getArguments();
     int serial = args.getInt("EXTRA_INTENT_QUIZ_SERIAL");
 
     quiz = new Quiz(serial);
 
     // read all saved answers
-    questionSerials = quiz.getSavedAnswers(s());
+    questionSerials = quiz.getSavedAnswers(getActivity());
 
     // create the adapter
-    adapter = new QuizReviewAdapter(s(), questionSerials);
+    adapter = new QuizReviewAdapter(getActivity(), questionSerials);
 
     a(adapter);
-    a(false);
+    setListShown(false);
 
     // Started last, after the adapter exists and the quiz and saved answers are loaded, so that
     // onCreateLoader and onLoadFinished have what they need.

@@ -42,8 +42,8 @@ public class QuizDetailFragment extends AbstractScreenFragment {
      */
     private void setupStartButton() {
         // The view lookups below run during onCreateState, so the inflated layout must already be
-        // attached to H() by then.
-        Button startButton = (Button) this.H().findViewById(R.id.btn_start);
+        // attached to getView() by then.
+        Button startButton = (Button) this.getView().findViewById(R.id.btn_start);
         startButton.setText(quiz.getStartButtonLabel());
 
         // A non-negative index means the user already answered up to that question, so the label
@@ -104,32 +104,32 @@ public class QuizDetailFragment extends AbstractScreenFragment {
      */
     private void setupHeader() {
         ResizableImageView headerImageView = (ResizableImageView) this
-                .H().findViewById(R.id.detail_wide_picture);
+                .getView().findViewById(R.id.detail_wide_picture);
 
         // The ratio comes from a string resource, letting themes set the header aspect without
         // code changes.
-        headerImageView.setFixedRatioFromString(a(R.string.quiz_details_picture_fixed_ratio));
+        headerImageView.setFixedRatioFromString(getString(R.string.quiz_details_picture_fixed_ratio));
 
         Drawable placeHolder = ThemeLookup.DrawableBuilder.create(getAppContext()).
                 withResId(R.drawable.quiz_place_holder).getDrawable();
         ImageUtils.ImageLoader.request(headerImageView, quiz.getPictureUrl()).
                 placeholder(placeHolder).start();
 
-        TextView titleView = (TextView) this.H().findViewById(
+        TextView titleView = (TextView) this.getView().findViewById(
                 R.id.header_name);
         titleView.setText(quiz.getName());
 
-        this.H().findViewById(R.id.subtitle)
+        this.getView().findViewById(R.id.subtitle)
                 .setVisibility(View.GONE);
 
-        ViewUtils.styleDetailsHeader(s(),
-                this.H().findViewById(
+        ViewUtils.styleDetailsHeader(getActivity(),
+                this.getView().findViewById(
                         R.id.quiz_header), "quiz_", "",
                 R.color.quiz_detail_header_textColor, R.color.quiz_detail_header_textColor);
 
         Drawable quizHeaderBgDrawable = ThemeLookup.DrawableBuilder.create(this.getAppContext()).withResId(
                 R.color.quiz_detail_header_bgColor).getDrawable();
-        BackgroundUtils.setBackground(this.H().findViewById(R.id.quiz_header),
+        BackgroundUtils.setBackground(this.getView().findViewById(R.id.quiz_header),
                 quizHeaderBgDrawable);
     }
 
@@ -137,7 +137,7 @@ public class QuizDetailFragment extends AbstractScreenFragment {
      * Setup description.
      */
     private void setupDescription() {
-        TextView textElement = (TextView) this.H().findViewById(
+        TextView textElement = (TextView) this.getView().findViewById(
                 R.id.description);
         String text = quiz.getDescription4();
 
@@ -159,7 +159,7 @@ public class QuizDetailFragment extends AbstractScreenFragment {
     @Override
     protected void onCreateState(Bundle savedState) {
         // Read the quiz arguments
-        Bundle args = this.m();
+        Bundle args = this.getArguments();
         // A missing key yields 0 from Bundle.getInt, so an absent serial builds a Quiz for serial
         // 0.
         int serial = args.getInt("EXTRA_INTENT_QUIZ_SERIAL");

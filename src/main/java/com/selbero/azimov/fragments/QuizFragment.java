@@ -93,7 +93,7 @@ public class QuizFragment extends BaseFragment {
     args.putInt("EXTRA_INTENT_QUIZ_SERIAL", serial);
     args.putBoolean("EXTRA_INTENT_QUIZ_SHOW_SCORE_IN_PERCENT", showScoreInPercent);
 
-    resultFragment.g(args);
+    resultFragment.setArguments(args);
 
     return resultFragment;
   }
@@ -112,7 +112,7 @@ public class QuizFragment extends BaseFragment {
     args.putBoolean("EXTRA_INTENT_QUIZ_SHOW_CURRENT_SCORE", showCurrentScore);
     args.putBoolean("EXTRA_INTENT_QUIZ_SHOW_SCORE_IN_PERCENT", showScoreInPercent);
 
-    scoreFragment.g(args);
+    scoreFragment.setArguments(args);
 
     return scoreFragment;
   }
@@ -126,7 +126,7 @@ public class QuizFragment extends BaseFragment {
     Bundle args = new Bundle();
     args.putInt("EXTRA_INTENT_QUIZ_SERIAL", serial);
 
-    answersFragment.g(args);
+    answersFragment.setArguments(args);
 
     return answersFragment;
   }
@@ -154,7 +154,7 @@ public class QuizFragment extends BaseFragment {
     args.putInt("EXTRA_INTENT_QUIZ_QUESTION_INDEX", mostRecentAnswerQuestionIndex);
     args.putInt("EXTRA_INTENT_QUIZ_QUESTION_TOTAL_COUNT", questionSerials.length);
 
-    detailsFragment.g(args);
+    detailsFragment.setArguments(args);
 
     return detailsFragment;
   }
@@ -177,7 +177,7 @@ public class QuizFragment extends BaseFragment {
     args.putBoolean("EXTRA_INTENT_QUIZ_SHOW_CURRENT_SCORE", showCurrentScore);
     args.putBoolean("EXTRA_INTENT_QUIZ_SHOW_SCORE_IN_PERCENT", showScoreInPercent);
 
-    questionFragment.g(args);
+    questionFragment.setArguments(args);
 
     return questionFragment;
   }
@@ -210,7 +210,7 @@ public class QuizFragment extends BaseFragment {
     super.onViewCreated(view, savedInstanceState);
 
     // check if we have arguments and if they are valid
-    androidx.e.a.p transaction = w().a();
+    androidx.fragment.app.FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 
     // Without a parameter nothing is loaded and no child screen is added, so the fields keep their
     // defaults and questionSerials stays null.
@@ -239,10 +239,10 @@ public class QuizFragment extends BaseFragment {
       QuizDetailFragment details = createIntroFragment();
       // The intro comes first even for a quiz in progress; it receives the saved-answer index so
       // it can offer to continue.
-      transaction.b(R.id.layout, details);
+      transaction.replace(R.id.layout, details);
 
       // commit the transaction
-      transaction.c();
+      transaction.commit();
     }
   }
 
@@ -250,52 +250,52 @@ public class QuizFragment extends BaseFragment {
    * Show review answers
    */
   public void showReviewAnswers() {
-    androidx.e.a.p transaction = w().a();
+    androidx.fragment.app.FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 
     // replace the current layout
     QuizAnswersFragment answersFragment = createAnswersFragment();
-    transaction.b(R.id.layout, answersFragment);
+    transaction.replace(R.id.layout, answersFragment);
 
     // allow this to go back to the score page
-    transaction.a((String) null);
+    transaction.addToBackStack((String) null);
 
     // commit the transaction
-    transaction.c();
+    transaction.commit();
   }
 
   /**
    * Show the submission fragment
    */
   public void showSubmit() {
-    androidx.e.a.p transaction = w().a();
+    androidx.fragment.app.FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 
     // load the submission fragment
     QuizSubmissionFragment submission = createScoreFragment();
-    transaction.b(R.id.layout, submission);
+    transaction.replace(R.id.layout, submission);
 
     // The back-stack entry is added only when the final score is shown before submitting;
     // otherwise nothing is added to the back stack.
     if (showFinalScoreBeforeSubmit) {
       // allow this to go back to the score page
-      transaction.a((String) null);
+      transaction.addToBackStack((String) null);
     }
 
     // commit the transaction
-    transaction.c();
+    transaction.commit();
   }
 
   /**
    * Show the score after submitting
    */
   public void showSubmitted() {
-    androidx.e.a.p transaction = w().a();
+    androidx.fragment.app.FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 
     // load the score fragment
     QuizResultFragment activity = createResultFragment();
-    transaction.b(R.id.layout, activity);
+    transaction.replace(R.id.layout, activity);
 
     // commit the transaction
-    transaction.c();
+    transaction.commit();
   }
 
   /**
@@ -303,7 +303,7 @@ public class QuizFragment extends BaseFragment {
    */
   public void showRetry() {
 
-    androidx.e.a.p transaction = w().a();
+    androidx.fragment.app.FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 
     // reset the selected answers
     Quiz quiz = new Quiz(serial);
@@ -313,17 +313,17 @@ public class QuizFragment extends BaseFragment {
 
     // replace the score fragment with the quiz detail fragment
     QuizDetailFragment quizDetailFragment = createIntroFragment();
-    transaction.b(R.id.layout, quizDetailFragment);
+    transaction.replace(R.id.layout, quizDetailFragment);
 
     // commit the transaction
-    transaction.c();
+    transaction.commit();
   }
 
   /**
    * Show the finish action
    */
   public void showFinish() {
-    androidx.e.a.p transaction = w().a();
+    androidx.fragment.app.FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 
     AbstractScreenFragment screenFragment;
     Quiz quiz = new Quiz(serial);
@@ -336,10 +336,10 @@ public class QuizFragment extends BaseFragment {
     }
 
     // load the score fragment
-    transaction.b(R.id.layout, screenFragment);
+    transaction.replace(R.id.layout, screenFragment);
 
     // commit the transaction
-    transaction.c();
+    transaction.commit();
   }
 
   /**
@@ -350,15 +350,15 @@ public class QuizFragment extends BaseFragment {
   public void showQuestion(int index) {
     // index is the last answered question, so -1 shows the first one. Passing the last index runs
     // past the array and throws.
-    androidx.e.a.p transaction = w().a();
+    androidx.fragment.app.FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 
 
     // load the question fragment
     QuizQuestionFragment question = createQuestionFragment(index + 1);
-    transaction.b(R.id.layout, question);
+    transaction.replace(R.id.layout, question);
 
     // commit the transaction
-    transaction.c();
+    transaction.commit();
   }
 
   /** The receiver for the quiz navigation events */
@@ -404,7 +404,7 @@ public class QuizFragment extends BaseFragment {
     // The receiver is handed over here in onStart and again in onStop, so its lifetime matches the
     // started state. Keep the two calls paired, or events could arrive while the fragment is
     // stopped or be handled twice.
-    androidx.h.a.a_2.a(getAppContext())
+    androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getAppContext())
         .a(receiver, new IntentFilter("on_next_question"));
   }
 
@@ -414,7 +414,7 @@ public class QuizFragment extends BaseFragment {
   @Override
   public void onStop() {
     super.onStop();
-    androidx.h.a.a_2.a(getAppContext())
+    androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getAppContext())
         .a(receiver);
   }
 }

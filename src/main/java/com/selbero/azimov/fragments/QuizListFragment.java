@@ -28,7 +28,7 @@ public class QuizListFragment extends BaseCursorListFragment {
     private void startLoader() {
         // Loader id 0 with no arguments; the loader manager reuses an existing loader with that
         // id.
-        this.G().b(0, null, this);
+        this.getLoaderManager().restartLoader(0, null, this);
     }
 
     /**
@@ -36,7 +36,7 @@ public class QuizListFragment extends BaseCursorListFragment {
      */
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        return Quiz.buildListCursor(s());
+        return Quiz.buildListCursor(getActivity());
 
     }
 
@@ -60,10 +60,10 @@ public class QuizListFragment extends BaseCursorListFragment {
 
         // Shows the list with animation when the fragment is resumed, without it otherwise.
         if (this.C()) {
-            a(true);
+            setListShown(true);
 
         } else {
-            b(true);
+            setCancelable(true);
         }
     }
 
@@ -81,7 +81,7 @@ public class QuizListFragment extends BaseCursorListFragment {
             // loader are never created.
             if (cursor.getCount() == 1) {
                 showList = false;
-                NavigationUtils.prepare(this.s());
+                NavigationUtils.prepare(this.getActivity());
 
                 cursor.moveToFirst();
                 // Column 0 of the serials query holds the quiz serial.
@@ -98,11 +98,11 @@ public class QuizListFragment extends BaseCursorListFragment {
         }
 
         if (showList) {
-            this.adapter = new QuizAdapter(this.s());
+            this.adapter = new QuizAdapter(this.getActivity());
             this.a(adapter);
-            this.a(false);
+            this.setListShown(false);
             // Dividers are removed because each quiz row draws its own styling.
-            a().setDivider(null);
+            getListView().setDivider(null);
 
             this.startLoader();
         }

@@ -84,7 +84,7 @@ public class QuizQuestionFragment extends AbstractScreenFragment {
    */
   private void selectAnswer(int answerSerial, boolean correctAnswer) {
     // enable next and pass the correct answer flag
-    H().findViewById(R.id.btn_next).setEnabled(true);
+    getView().findViewById(R.id.btn_next).setEnabled(true);
 
     // save the qustion state on rotation or destroy
     selectedAnswerSerial = answerSerial;
@@ -104,7 +104,7 @@ public class QuizQuestionFragment extends AbstractScreenFragment {
     // show the quiz
     if (showAnswer) {
       // save answer
-      Pair<Integer, Integer> score = Quiz.saveAnswer(s(), serial, question.getSerial(), selectedAnswerSerial, answerCorrect);
+      Pair<Integer, Integer> score = Quiz.saveAnswer(getActivity(), serial, question.getSerial(), selectedAnswerSerial, answerCorrect);
 
       // When answers are shown, each selection is saved at once, and choosing again saves again.
       // footerView is null when the question has no explanation.
@@ -128,11 +128,11 @@ public class QuizQuestionFragment extends AbstractScreenFragment {
    */
   private void displayCurrentScore(Pair<Integer, Integer> score) {
 
-    TextView currentScore = (TextView) H().findViewById(R.id.current_score);
+    TextView currentScore = (TextView) getView().findViewById(R.id.current_score);
 
     // change the text
     Quiz quiz = new Quiz(serial);
-    currentScore.setText(getScoreText(quiz.formatScore(s(), score, showScoreInPercent)));
+    currentScore.setText(getScoreText(quiz.formatScore(getActivity(), score, showScoreInPercent)));
 
     // show it
     currentScore.setVisibility(View.VISIBLE);
@@ -143,13 +143,13 @@ public class QuizQuestionFragment extends AbstractScreenFragment {
    */
   private void setupAnswersList() {
     // setup answers
-    ListView list = (ListView) H().findViewById(R.id.answers_list_view);
+    ListView list = (ListView) getView().findViewById(R.id.answers_list_view);
 
     // get all answers
-    Cursor answers = QuizQuestion.queryAnswers(s(), question.getSerial());
+    Cursor answers = QuizQuestion.queryAnswers(getActivity(), question.getSerial());
 
     // create the adapter for the answers
-    adapter = new QuizAnswerAdapter(s(), answers, new View.OnClickListener() {
+    adapter = new QuizAnswerAdapter(getActivity(), answers, new View.OnClickListener() {
       @Override
       public void onClick(View v) {
         // The adapter's tags carry the answer serial (plain tag) and its correctness (keyed tag);
@@ -169,7 +169,7 @@ public class QuizQuestionFragment extends AbstractScreenFragment {
     // set the footer if it is available for the current question
     String explanation = question.getAnswerExplanation();
     if (!TextUtils.isEmpty(explanation)) {
-      footerView = ViewUtils.createShowMoreDescription(s(), explanation);
+      footerView = ViewUtils.createShowMoreDescription(getActivity(), explanation);
       ViewUtils.addPadding(footerView, 0, Util.toDimensionPx(20), 0, 0);
       // Hidden until an answer is selected in a quiz that shows answers.
       footerView.setVisibility(View.GONE);
@@ -185,12 +185,12 @@ public class QuizQuestionFragment extends AbstractScreenFragment {
    * Setup the next button
    */
   private void setupNextButton() {
-    Button nextBtn = (Button) H().findViewById(R.id.btn_next);
+    Button nextBtn = (Button) getView().findViewById(R.id.btn_next);
 
     // Example: with 5 questions, index 4 is the last, so the button reads "finish".
     final boolean last = questionIndex == questionCount - 1;
     if (last) {
-      nextBtn.setText(a(R.string.quiz_finish_btn));
+      nextBtn.setText(getString(R.string.quiz_finish_btn));
     }
 
     // disable it for now
@@ -206,7 +206,7 @@ public class QuizQuestionFragment extends AbstractScreenFragment {
         // pass through the show answer route
         if (!showAnswer) {
           // The button is enabled only by selectAnswer, so a selection exists when this runs.
-          Quiz.saveAnswer(s(), serial, question.getSerial(), selectedAnswerSerial, answerCorrect);
+          Quiz.saveAnswer(getActivity(), serial, question.getSerial(), selectedAnswerSerial, answerCorrect);
         }
 
         // send the next question event message, etc...
@@ -224,7 +224,7 @@ public class QuizQuestionFragment extends AbstractScreenFragment {
           nextQuestion.putExtra("EXTRA_INTENT_QUIZ_QUESTION_INDEX", questionIndex);
         }
 
-        androidx.h.a.a_2.a(getAppContext()).a(nextQuestion);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getAppContext()).a(nextQuestion);
       }
     });
   }
@@ -255,11 +255,11 @@ public class QuizQuestionFragment extends AbstractScreenFragment {
 
   protected void updateProgression() {
     // update the progression
-    ((TextView) H().findViewById(R.id.progression)).setText(getProgressionText());
+    ((TextView) getView().findViewById(R.id.progression)).setText(getProgressionText());
 
     if (showCurrentScore) {
       // Null while no answers are saved, in which case the score stays hidden.
-      Pair<Integer, Integer> score = Quiz.getScore(s(), serial);
+      Pair<Integer, Integer> score = Quiz.getScore(getActivity(), serial);
       if (score != null) {
         displayCurrentScore(score);
       }
@@ -293,7 +293,7 @@ public class QuizQuestionFragment extends AbstractScreenFragment {
   protected void setupHeader() {
 
     // load up the image if available
-    ImageView thumb = (ImageView) H().findViewById(R.id.thumb);
+    ImageView thumb = (ImageView) getView().findViewById(R.id.thumb);
     String pictureUrl = question.getPictureUrl();
     if (!TextUtils.isEmpty(pictureUrl)) {
 
@@ -307,21 +307,21 @@ public class QuizQuestionFragment extends AbstractScreenFragment {
           .setPlaceholder(placeHolder)
           .load();
     } else {
-      H().findViewById(R.id.detail_picture_bg).setVisibility(View.GONE);
+      getView().findViewById(R.id.detail_picture_bg).setVisibility(View.GONE);
     }
 
     // question text
-    ((TextView) H().findViewById(R.id.header_name)).setText(question.getName());
+    ((TextView) getView().findViewById(R.id.header_name)).setText(question.getName());
 
     // hide the subtitle
-    H().findViewById(R.id.subtitle).setVisibility(View.GONE);
+    getView().findViewById(R.id.subtitle).setVisibility(View.GONE);
 
     // get the header view
-    View headerView = H().findViewById(R.id.quiz_question_header);
+    View headerView = getView().findViewById(R.id.quiz_question_header);
 
     // style the header for quiz only
     ViewUtils.styleDetailsHeader(
-        s(),
+        getActivity(),
         headerView,
         "quiz_question_",
         "",
@@ -337,7 +337,7 @@ public class QuizQuestionFragment extends AbstractScreenFragment {
   protected void onCreateState(Bundle savedInstanceState) {
 
     // fetch arguments
-    Bundle args = m();
+    Bundle args = getArguments();
 
     // fetch data if available
     serial = args.getInt("EXTRA_INTENT_QUIZ_SERIAL");

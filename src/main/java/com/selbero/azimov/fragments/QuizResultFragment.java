@@ -47,19 +47,19 @@ public class QuizResultFragment extends AbstractScreenFragment {
    */
   private void showFinalScore() {
     // show the final score
-    TextView finalScore = (TextView) H().findViewById(R.id.final_score);
+    TextView finalScore = (TextView) getView().findViewById(R.id.final_score);
 
     // add the score
     Pair<Integer, Integer> score = quiz.getStoredScore();
     // The stored pair is formatted as a fraction or a percent, depending on the flag from the
     // host.
-    finalScore.setText(quiz.formatScore(s(), score, showScoreInPercent));
+    finalScore.setText(quiz.formatScore(getActivity(), score, showScoreInPercent));
 
     // add the score message
-    TextView message = (TextView) H().findViewById(R.id.score_message);
+    TextView message = (TextView) getView().findViewById(R.id.score_message);
     // The message is picked by the percentage. An empty message hides the view rather than leaving
     // a blank line in the header.
-    String msg = quiz.getScoreMessage(quiz.computePercent(s(), score));
+    String msg = quiz.getScoreMessage(quiz.computePercent(getActivity(), score));
     if (!TextUtils.isEmpty(msg)) {
       message.setText(msg);
     } else {
@@ -67,16 +67,16 @@ public class QuizResultFragment extends AbstractScreenFragment {
     }
 
     // change the header color
-    H().findViewById(R.id.quiz_header)
-        .setBackgroundColor(ThemeLookup.getColor(s(), R.color.quiz_detail_header_bgColor));
+    getView().findViewById(R.id.quiz_header)
+        .setBackgroundColor(ThemeLookup.getColor(getActivity(), R.color.quiz_detail_header_bgColor));
     // One text color is shared by the score, the message and the label so they all read against
     // the header background.
-    int textColor = ThemeLookup.getColor(s(), R.color.quiz_detail_header_textColor);
+    int textColor = ThemeLookup.getColor(getActivity(), R.color.quiz_detail_header_textColor);
 
     // change the header text colors
     finalScore.setTextColor(textColor);
     message.setTextColor(textColor);
-    ((TextView) H().findViewById(R.id.you_scored)).setTextColor(textColor);
+    ((TextView) getView().findViewById(R.id.you_scored)).setTextColor(textColor);
   }
 
   /**
@@ -89,14 +89,14 @@ public class QuizResultFragment extends AbstractScreenFragment {
     if (submitTimes > 0) {
 
       // get the actual submissions we performed
-      int submitCount = quiz.getSubmitCount(s());
+      int submitCount = quiz.getSubmitCount(getActivity());
 
       // setup the submit button
-      Button submitBtn = (Button) H().findViewById(R.id.btn_submit_score);
+      Button submitBtn = (Button) getView().findViewById(R.id.btn_submit_score);
       // Example: with 2 submissions allowed and 2 made, the button shows the submitted label and
       // stays disabled.
       if (submitCount < submitTimes) {
-        submitBtn.setText(quiz.getSubmitButtonTitle(s()));
+        submitBtn.setText(quiz.getSubmitButtonTitle(getActivity()));
         submitBtn.setOnClickListener(new View.OnClickListener() {
 
           @Override
@@ -105,7 +105,7 @@ public class QuizResultFragment extends AbstractScreenFragment {
             Intent intent = new Intent("on_next_question");
             // QuizFragment's receiver gets this broadcast and shows the submission screen.
             intent.putExtra("EXTRA_INTENT_QUIZ_ACTION", QuizFragment.QuizAction.SUBMIT);
-            androidx.h.a.a_2.a(getAppContext()).a(intent);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getAppContext()).a(intent);
           }
         });
       } else {
@@ -113,7 +113,7 @@ public class QuizResultFragment extends AbstractScreenFragment {
         submitBtn.setEnabled(false);
       }
     } else {
-      H().findViewById(R.id.btn_submit_score_bg).setVisibility(View.GONE);
+      getView().findViewById(R.id.btn_submit_score_bg).setVisibility(View.GONE);
     }
   }
 
@@ -121,10 +121,10 @@ public class QuizResultFragment extends AbstractScreenFragment {
    * Setup the actions that correspond to this view
    */
   private void setupActions() {
-    LinearLayout container = (LinearLayout) H().findViewById(R.id.quiz_actions_layout);
+    LinearLayout container = (LinearLayout) getView().findViewById(R.id.quiz_actions_layout);
 
     // add the header
-    View header = ViewUtils.HeaderBuilder.create(s(), a(R.string.quiz_finish_action_header))
+    View header = ViewUtils.HeaderBuilder.create(getActivity(), getString(R.string.quiz_finish_action_header))
         .setSidePadding(getActionPadding())
         .build();
     container.addView(header);
@@ -140,14 +140,14 @@ public class QuizResultFragment extends AbstractScreenFragment {
               // trigger an event received by the parent fragment
               Intent intent = new Intent("on_next_question");
               intent.putExtra("EXTRA_INTENT_QUIZ_ACTION", QuizFragment.QuizAction.REVIEW_ANSWERS);
-              androidx.h.a.a_2.a(getAppContext()).a(intent);
+              androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getAppContext()).a(intent);
             }
           })
           .build();
       container.addView(reviewAnswers);
 
       // divider
-      View divider = ViewUtils.createDivider(s(), false);
+      View divider = ViewUtils.createDivider(getActivity(), false);
       int dividerPadding = getActionPadding();
       ViewUtils.addPadding(divider, dividerPadding, 0, dividerPadding, 0);
       container.addView(divider);
@@ -170,7 +170,7 @@ public class QuizResultFragment extends AbstractScreenFragment {
               // trigger an event received by the parent fragment
               Intent intent = new Intent("on_next_question");
               intent.putExtra("EXTRA_INTENT_QUIZ_ACTION", QuizFragment.QuizAction.RETRY);
-              androidx.h.a.a_2.a(getAppContext()).a(intent);
+              androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getAppContext()).a(intent);
             }
           })
           .build();
@@ -197,11 +197,11 @@ public class QuizResultFragment extends AbstractScreenFragment {
       // The case-insensitive check for a body tag picks the renderer: HTML goes to the WebView,
       // anything else to plain text.
       if (description.toUpperCase().contains("<BODY>")) {
-        WebView webView = (WebView) H().findViewById(R.id.webview);
+        WebView webView = (WebView) getView().findViewById(R.id.webview);
         webView.setVisibility(View.VISIBLE);
         webView.loadData(description, "text/html", "UTF-8");
       } else {
-        TextView descriptionView = (TextView) H().findViewById(R.id.description);
+        TextView descriptionView = (TextView) getView().findViewById(R.id.description);
         descriptionView.setVisibility(View.VISIBLE);
         descriptionView.setText(description);
       }
@@ -212,10 +212,10 @@ public class QuizResultFragment extends AbstractScreenFragment {
    * Setup the share
    */
   private void setupShare() {
-    LinearLayout container = (LinearLayout) H().findViewById(R.id.share_layout);
+    LinearLayout container = (LinearLayout) getView().findViewById(R.id.share_layout);
 
     // add the header
-    View header = ViewUtils.HeaderBuilder.create(s(), a(R.string.quiz_finish_share_header))
+    View header = ViewUtils.HeaderBuilder.create(getActivity(), getString(R.string.quiz_finish_share_header))
         .setSidePadding(getActionPadding())
         .build();
     container.addView(header);
@@ -240,7 +240,7 @@ public class QuizResultFragment extends AbstractScreenFragment {
             List<Intent> targetedShareIntents = new ArrayList<Intent>();
             // One targeted intent is built for each app that accepts a plain-text send, so each
             // app can get its own text.
-            List<ResolveInfo> activities = s().getPackageManager().queryIntentActivities(share, PackageManager.MATCH_DEFAULT_ONLY);
+            List<ResolveInfo> activities = getActivity().getPackageManager().queryIntentActivities(share, PackageManager.MATCH_DEFAULT_ONLY);
 
             for (ResolveInfo app : activities) {
               Intent targetedShare = new Intent(Intent.ACTION_SEND);
@@ -279,7 +279,7 @@ public class QuizResultFragment extends AbstractScreenFragment {
               chooserIntent = Intent.createChooser(share, null);
             }
 
-            s().startActivity(chooserIntent);
+            getActivity().startActivity(chooserIntent);
           }
         })
         .build();
@@ -308,7 +308,7 @@ public class QuizResultFragment extends AbstractScreenFragment {
    */
   @Override
   protected void onCreateState(Bundle savedInstanceState) {
-    Bundle args = m();
+    Bundle args = getArguments();
 
     // get the quiz serial
     int serial = args.getInt("EXTRA_INTENT_QUIZ_SERIAL");

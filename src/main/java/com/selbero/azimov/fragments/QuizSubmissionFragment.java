@@ -38,7 +38,7 @@ public class QuizSubmissionFragment extends QuizQuestionFragment  {
     @Override
     protected String getScoreText(String scorePercentage) {
         // The percentage is inserted into the format string as its only argument.
-        return this.a(R.string.quiz_submission_final_score,
+        return this.getString(R.string.quiz_submission_final_score,
                 new Object[] { scorePercentage });
     }
 
@@ -52,7 +52,7 @@ public class QuizSubmissionFragment extends QuizQuestionFragment  {
     @Override
     protected String getProgressionText() {
         // Shows the total question count, since at this point every question has been answered.
-        return this.a(
+        return this.getString(
                 R.string.quiz_submission_completed_questions,
                 new Object[] { questionCount });
     }
@@ -76,13 +76,13 @@ public class QuizSubmissionFragment extends QuizQuestionFragment  {
         // email box; unknown fields are ignored.
         for (String typedField : quizFields.split(",")) {
             if (typedField.toLowerCase().startsWith("email")) {
-                H().findViewById(R.id.email).setVisibility(
+                getView().findViewById(R.id.email).setVisibility(
                         View.VISIBLE);
             } else if (typedField.toLowerCase().startsWith("phone")) {
-                H().findViewById(R.id.phone).setVisibility(
+                getView().findViewById(R.id.phone).setVisibility(
                         View.VISIBLE);
 
-                TextView warningView = (TextView) H().findViewById(
+                TextView warningView = (TextView) getView().findViewById(
                         R.id.phone_warning);
                 String phoneWarning = quizObject.getSubmissionPhoneSubtitle();
 
@@ -92,12 +92,12 @@ public class QuizSubmissionFragment extends QuizQuestionFragment  {
                     warningView.setVisibility(View.VISIBLE);
                 }
             } else if (typedField.toLowerCase().startsWith("name")) {
-                H().findViewById(R.id.name).setVisibility(
+                getView().findViewById(R.id.name).setVisibility(
                         View.VISIBLE);
             }
         }
 
-        CheckBox emailCheckbox = (CheckBox) H().findViewById(
+        CheckBox emailCheckbox = (CheckBox) getView().findViewById(
                 R.id.email_subscription);
 
         // These checkboxes may be absent from some layouts, hence the null checks; the terms
@@ -112,7 +112,7 @@ public class QuizSubmissionFragment extends QuizQuestionFragment  {
             }
         }
 
-        CheckBox emailCheckbox2 = (CheckBox) H().findViewById(
+        CheckBox emailCheckbox2 = (CheckBox) getView().findViewById(
                 R.id.email_subscription2);
 
         if (emailCheckbox2 != null) {
@@ -125,7 +125,7 @@ public class QuizSubmissionFragment extends QuizQuestionFragment  {
             }
         }
 
-        CheckBox termsCheckbox = (CheckBox) H().findViewById(
+        CheckBox termsCheckbox = (CheckBox) getView().findViewById(
                 R.id.terms_and_cond);
         String terms = quizObject.getSubmissionTerms();
         if (!TextUtils.isEmpty(terms)) {
@@ -139,7 +139,7 @@ public class QuizSubmissionFragment extends QuizQuestionFragment  {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView,
                                              boolean isChecked) {
-                    H().findViewById(R.id.btn_next).setEnabled(isChecked);
+                    getView().findViewById(R.id.btn_next).setEnabled(isChecked);
                 }
             });
         }
@@ -153,14 +153,14 @@ public class QuizSubmissionFragment extends QuizQuestionFragment  {
         Quiz quizObject = new Quiz(serial);
         String subTitle = quizObject.getSubmissionMessageTitle();
         if (!TextUtils.isEmpty(subTitle)) {
-            TextView subTitleView = (TextView) H().findViewById(
+            TextView subTitleView = (TextView) getView().findViewById(
                     R.id.submission_title);
             subTitleView.setText(subTitle);
         }
 
         subTitle = quizObject.getSubmissionMessageSubtitle();
         if (!TextUtils.isEmpty(subTitle)) {
-            TextView subTitleView = (TextView) H().findViewById(
+            TextView subTitleView = (TextView) getView().findViewById(
                     R.id.submission_subtitle);
             subTitleView.setText(subTitle);
         }
@@ -170,14 +170,14 @@ public class QuizSubmissionFragment extends QuizQuestionFragment  {
      * Setup next button.
      */
     private void setupNextButton() {
-        Button nextButton = (Button) H().findViewById(
+        Button nextButton = (Button) getView().findViewById(
                 R.id.btn_next);
         nextButton
                 .setText(com.selbero.azimov.R.string.quiz_submission_submit_btn);
 
         // isShown is true only when the terms checkbox and all its ancestors are visible, so the
         // button starts disabled only when terms were set up.
-        if (H().findViewById(R.id.terms_and_cond).isShown()) {
+        if (getView().findViewById(R.id.terms_and_cond).isShown()) {
             nextButton.setEnabled(false);
         } else {
             nextButton.setEnabled(true);
@@ -200,10 +200,10 @@ public class QuizSubmissionFragment extends QuizQuestionFragment  {
                 final Quiz quizObject = new Quiz(
                         serial);
                 final ProgressDialog progress = new ProgressDialog(
-                        QuizSubmissionFragment.this.s());
+                        QuizSubmissionFragment.this.getActivity());
                 progress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                 progress.setMessage(QuizSubmissionFragment.this
-                        .a(R.string.quiz_submission_submitting));
+                        .getString(R.string.quiz_submission_submitting));
                 progress.show();
                 // A user can cancel the dialog, but the submission itself keeps running and its
                 // callback still fires.
@@ -241,21 +241,21 @@ public class QuizSubmissionFragment extends QuizQuestionFragment  {
                 };
 
                 // Hidden fields are read too; they are sent as empty strings.
-                String name = ((TextView) H().findViewById(
+                String name = ((TextView) getView().findViewById(
                         R.id.name)).getText().toString();
-                String email = ((TextView) H().findViewById(
+                String email = ((TextView) getView().findViewById(
                         R.id.email)).getText().toString();
-                String phone = ((TextView) H().findViewById(
+                String phone = ((TextView) getView().findViewById(
                         R.id.phone)).getText().toString();
 
-                CheckBox subscriptionBox = (CheckBox) H().findViewById(
+                CheckBox subscriptionBox = (CheckBox) getView().findViewById(
                         R.id.email_subscription);
-                CheckBox subscriptionBox2 = (CheckBox) H().findViewById(
+                CheckBox subscriptionBox2 = (CheckBox) getView().findViewById(
                         R.id.email_subscription2);
 
                 // Both subscription checkboxes are dereferenced here, so the layout must contain
                 // them even though setup tolerates their absence.
-                quizObject.submit(s(), finishCallback, name, email,
+                quizObject.submit(getActivity(), finishCallback, name, email,
                         phone, subscriptionBox.isChecked(), subscriptionBox2.isChecked());
 
             }
@@ -278,42 +278,42 @@ public class QuizSubmissionFragment extends QuizQuestionFragment  {
 
         // Check mandatory email
         if (quizFields.contains("email")) {
-            EditText emailText = (EditText) H().findViewById(
+            EditText emailText = (EditText) getView().findViewById(
                     R.id.email);
             String email = emailText.getText().toString();
 
             // An empty optional email passes; a non-empty one must match the platform email
             // pattern.
             if (quizFields.contains("email*") && TextUtils.isEmpty(email)) {
-                emailText.setError(a(R.string.quiz_submission_mandatory_email));
+                emailText.setError(getString(R.string.quiz_submission_mandatory_email));
                 valid = false;
             } else if (!TextUtils.isEmpty(email) && !Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
-                emailText.setError(a(R.string.quiz_submission_valid_email));
+                emailText.setError(getString(R.string.quiz_submission_valid_email));
                 valid = false;
             }
         }
 
         if (quizFields.contains("phone")) {
-            EditText phoneText = (EditText) H().findViewById(
+            EditText phoneText = (EditText) getView().findViewById(
                     R.id.phone);
             String phone = phoneText.getText().toString();
             // An empty optional phone passes; a non-empty one must match Patterns.PHONE.
             if (quizFields.contains("phone*") && TextUtils.isEmpty(phone)) {
-                phoneText.setError(a(R.string.quiz_submission_mandatory_phone));
+                phoneText.setError(getString(R.string.quiz_submission_mandatory_phone));
                 valid = false;
             } else if (!TextUtils.isEmpty(phone) && !Patterns.PHONE.matcher(phone).matches()) {
-                phoneText.setError(a(R.string.quiz_submission_valid_phone));
+                phoneText.setError(getString(R.string.quiz_submission_valid_phone));
                 valid = false;
             }
         }
 
         // Name is checked only when mandatory; any non-empty text is accepted.
         if (quizFields.contains("name*")) {
-            EditText nameText = (EditText) H().findViewById(
+            EditText nameText = (EditText) getView().findViewById(
                     R.id.name);
             String name = nameText.getText().toString();
             if (TextUtils.isEmpty(name)) {
-                nameText.setError(a(R.string.quiz_submission_mandatory_name));
+                nameText.setError(getString(R.string.quiz_submission_mandatory_name));
                 valid = false;
             }
 
@@ -330,7 +330,7 @@ public class QuizSubmissionFragment extends QuizQuestionFragment  {
 
     // Intentionally does nothing
     @Override
-    public void e(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
     }
 
 }

@@ -139,7 +139,7 @@ public class RadarLiveFragment extends androidx.fragment.app.Fragment implements
 
     private Context getAppContext() {
 
-        return s().getApplicationContext();
+        return getActivity().getApplicationContext();
     }
 
     private String getSessionSerial() {
@@ -148,7 +148,7 @@ public class RadarLiveFragment extends androidx.fragment.app.Fragment implements
         if (sessionSerial == null) {
 
             // Parse the session id
-            sessionSerial = m().getString("details_session_id");
+            sessionSerial = getArguments().getString("details_session_id");
         }
 
         return sessionSerial;
@@ -172,13 +172,13 @@ public class RadarLiveFragment extends androidx.fragment.app.Fragment implements
         if (online) {
 
             // Load the attendees
-            G().b(CTL_LIST_ATTENDEES, null, this);
+            getLoaderManager().restartLoader(CTL_LIST_ATTENDEES, null, this);
 
             // Load the favorites
-            G().b(CTL_LIST_FAVORITES, null, this);
+            getLoaderManager().restartLoader(CTL_LIST_FAVORITES, null, this);
 
             // Load the social items
-            G().b(CTL_LIST_SOCIAL, null, this);
+            getLoaderManager().restartLoader(CTL_LIST_SOCIAL, null, this);
         }
 
         // Ignore otherwise
@@ -192,24 +192,24 @@ public class RadarLiveFragment extends androidx.fragment.app.Fragment implements
         if (online) {
 
             // Load the attendee count
-            G().b(CTL_COUNT_ATTENDEES, null, this);
+            getLoaderManager().restartLoader(CTL_COUNT_ATTENDEES, null, this);
 
             // Load the attendees
-            G().b(CTL_LIST_ATTENDEES, null, this);
+            getLoaderManager().restartLoader(CTL_LIST_ATTENDEES, null, this);
 
             // Load the speakers
-            G().b(CTL_LIST_SPEAKERS, null, this);
+            getLoaderManager().restartLoader(CTL_LIST_SPEAKERS, null, this);
 
             // Load the favorites
-            G().b(CTL_LIST_FAVORITES, null, this);
+            getLoaderManager().restartLoader(CTL_LIST_FAVORITES, null, this);
 
             // Load the social items
-            G().b(CTL_LIST_SOCIAL, null, this);
+            getLoaderManager().restartLoader(CTL_LIST_SOCIAL, null, this);
         }
     }
 
     @Override
-    public androidx.g.b.c_2<Cursor> a(
+    public androidx.loader.content.Loader<Cursor> onCreateLoader(
             int id, Bundle args) {
 
         // Current attendee ID
@@ -229,7 +229,7 @@ public class RadarLiveFragment extends androidx.fragment.app.Fragment implements
 
                 // Load the other radar attendees
                 return Attendee2.queryAttendeesExcluding(
-                    s(),
+                    getActivity(),
                     -1L,
                     joinedAttendees.getAttendeeSerials(),
                     currentAttendeeId
@@ -239,7 +239,7 @@ public class RadarLiveFragment extends androidx.fragment.app.Fragment implements
             case CTL_COUNT_ATTENDEES:
 
                 // Load the list of attendees in the radar
-                return Attendee2.queryAttendeesBySerials(s(), currentAttendeeId);
+                return Attendee2.queryAttendeesBySerials(getActivity(), currentAttendeeId);
 
             case CTL_LIST_FAVORITES:
 
@@ -251,7 +251,7 @@ public class RadarLiveFragment extends androidx.fragment.app.Fragment implements
 
                 // Get the list of favorites
                 return Attendee2.queryAttendeesExcluding(
-                    s(),
+                    getActivity(),
                     -1L,
                     joinedAttendees.getFavoriteSerials(),
                     currentAttendeeId
@@ -268,7 +268,7 @@ public class RadarLiveFragment extends androidx.fragment.app.Fragment implements
                 if (sessionObject instanceof Event) {
 
                     // Load the session details
-                    return Event.class.cast(sessionObject).queryList(s());
+                    return Event.class.cast(sessionObject).queryList(getActivity());
 
                 }
 
@@ -287,7 +287,7 @@ public class RadarLiveFragment extends androidx.fragment.app.Fragment implements
 
                 // Get the list of social
                 return Attendee2.queryAttendeesExcluding(
-                    s(),
+                    getActivity(),
                     -1L,
                     entryIds,
                     ""
@@ -316,16 +316,16 @@ public class RadarLiveFragment extends androidx.fragment.app.Fragment implements
         }
 
         // Not attached to activity?
-        return s() == null;
+        return getActivity() == null;
     }
 
     @Override
-    public void a(
-            androidx.g.b.c_2<Cursor> loader) {
+    public void onLoaderReset(
+            androidx.loader.content.Loader<Cursor> loader) {
 
         // Reset replaces each list with an empty one so the adapter drops rows tied to the old
         // cursor.
-        switch (loader.r()) {
+        switch (loader.getId()) {
 
             case CTL_COUNT_ATTENDEES:
                 break;
@@ -358,10 +358,10 @@ public class RadarLiveFragment extends androidx.fragment.app.Fragment implements
     }
 
     @Override
-    public void a(
-            androidx.g.b.c_2<Cursor> loader, Cursor data) {
+    public void onLoadFinished(
+            androidx.loader.content.Loader<Cursor> loader, Cursor data) {
 
-        switch (loader.r()) {
+        switch (loader.getId()) {
 
             case CTL_COUNT_ATTENDEES:
                 break;
@@ -466,10 +466,10 @@ public class RadarLiveFragment extends androidx.fragment.app.Fragment implements
     }
 
     @Override
-    public void a_(
+    public void onCreate(
             Bundle savedInstanceState) {
 
-        super.a_(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         // Setup the list of joined attendee serials
         this.joinedAttendees = new JoinedAttendees(new JSONArray());
@@ -479,7 +479,7 @@ public class RadarLiveFragment extends androidx.fragment.app.Fragment implements
     }
 
     @Override
-    public View a(
+    public View onCreateView(
             LayoutInflater inflater,
             ViewGroup container,
             Bundle savedInstanceState) {
@@ -488,10 +488,10 @@ public class RadarLiveFragment extends androidx.fragment.app.Fragment implements
     }
 
     @Override
-    public void a(
+    public void onViewCreated(
             View view, Bundle savedInstanceState) {
 
-        super.a(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
 
         // Grab the references to the views
         findViews(view);
@@ -531,7 +531,7 @@ public class RadarLiveFragment extends androidx.fragment.app.Fragment implements
 
                     // Pull to refresh only runs the login check and stops the spinner; it does not
                     // reload the lists.
-                    AttendeeApi.getInstance().needsLoginOnStart(s());
+                    AttendeeApi.getInstance().needsLoginOnStart(getActivity());
 
                     // Turn off the animation
                     refreshLayout.setRefreshing(false);
@@ -557,7 +557,7 @@ public class RadarLiveFragment extends androidx.fragment.app.Fragment implements
     private void setupAdapter() {
 
         // Create the adapter
-        adapter = new PeopleAdapter(s());
+        adapter = new PeopleAdapter(getActivity());
 
         // Set the adapter
         radarList.setAdapter(adapter);
@@ -601,10 +601,10 @@ public class RadarLiveFragment extends androidx.fragment.app.Fragment implements
     }
 
     @Override
-    public void f() {
+    public void onStart() {
 
         // Registers before loading so join and sync events raised by these calls are received.
-        super.f();
+        super.onStart();
 
         // Register the event bus
         BusProvider.register(this);
@@ -617,12 +617,12 @@ public class RadarLiveFragment extends androidx.fragment.app.Fragment implements
     }
 
     @Override
-    public void g() {
+    public void onStop() {
 
         // Un-register the event bus
         BusProvider.unregister(this);
 
-        super.g();
+        super.onStop();
     }
 
     /**
@@ -650,7 +650,7 @@ public class RadarLiveFragment extends androidx.fragment.app.Fragment implements
     /**
      * Called by the background sync task when database items are synced
      */
-    @com.g.a.h
+    @com.squareup.otto.Subscribe
     public void onAttendeeDBReady(AttendeeApi.SyncCompletedEvent event) {
 
         // Load the database items
@@ -660,7 +660,7 @@ public class RadarLiveFragment extends androidx.fragment.app.Fragment implements
     /**
      * Called when the current user joins
      */
-    @com.g.a.h
+    @com.squareup.otto.Subscribe
     public void onCurrentsUserJoined(SessionLiveApi.RadarJoinEvent event) {
 
         String sessionSerial = getSessionSerial();
@@ -676,7 +676,7 @@ public class RadarLiveFragment extends androidx.fragment.app.Fragment implements
     /**
      * Called when the current user leaves the radar
      */
-    @com.g.a.h
+    @com.squareup.otto.Subscribe
     public void onCurrentsUserLeft(SessionLiveApi.RadarLeaveEvent event) {
 
         String sessionSerial = getSessionSerial();
@@ -691,7 +691,7 @@ public class RadarLiveFragment extends androidx.fragment.app.Fragment implements
     /**
      * Called when a favorite is added or removed
      */
-    @com.g.a.h
+    @com.squareup.otto.Subscribe
     public void onFavoriteChange(FavoriteChange event) {
 
         loadRadarPeople();

@@ -17,7 +17,7 @@ public class RecentEventsFragment extends MultiEventPickerFragment {
     protected EventCursorAdapter adapter;
 
     @Override
-    public void populateData(final Context context, com.b.a.a.a_2 data) {
+    public void populateData(final Context context, com.commonsware.cwac.merge.MergeAdapter data) {
         // A long press on a row asks before removing that event from the recent list.
         adapter = new EventCursorAdapter(
                 context,
@@ -30,7 +30,7 @@ public class RecentEventsFragment extends MultiEventPickerFragment {
                     public boolean onLongClick(final View view) {
                         // delete dialog
                         new AlertDialog.Builder(context)
-                                .setMessage(a(R.string.multievent_picker_recent_remove_confirm))
+                                .setMessage(getString(R.string.multievent_picker_recent_remove_confirm))
                                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
@@ -50,7 +50,7 @@ public class RecentEventsFragment extends MultiEventPickerFragment {
                         return true;
                     }
                 });
-        data.a(adapter);
+        data.addAdapter(adapter);
     }
 
     @Override
@@ -61,14 +61,14 @@ public class RecentEventsFragment extends MultiEventPickerFragment {
     @Override
     public void onEventReady(Context context) {
         // fragment destroy
-        if (A()) {
+        if (isDetached()) {
             return;
         }
 
         Cursor c = CachePidTable.getInstance(context).getRecentlyAccessed();
 
         // close old cursor
-        CursorUtils.close(adapter.c(c));
+        CursorUtils.close(adapter.changeCursor(c));
 
         // Rows counted from the new cursor pick SUCCESS or EMPTY.
         state = (c.getCount() > 0 ? PickerState.SUCCESS : PickerState.EMPTY);
@@ -76,12 +76,12 @@ public class RecentEventsFragment extends MultiEventPickerFragment {
     }
 
     @Override
-    public void i() {
-        super.i();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         if (adapter != null) {
             // The cursor still held by the adapter is closed when this callback runs.
-            CursorUtils.close(adapter.a());
+            CursorUtils.close(adapter.getCursor());
         }
     }
 

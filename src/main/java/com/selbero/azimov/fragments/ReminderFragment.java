@@ -68,7 +68,7 @@ public class ReminderFragment extends CheckableListFragment {
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_reminder, container, false);
     }
 
@@ -76,8 +76,8 @@ public class ReminderFragment extends CheckableListFragment {
     protected void restoreState(Bundle savedInstanceState) {
         c().setTitle(R.string.reminders);
         // now, reference session that was passed in some way
-        com.b.a.a.a_2 adapter = new com.b.a.a.a_2();
-        Bundle args = m();
+        com.commonsware.cwac.merge.MergeAdapter adapter = new com.commonsware.cwac.merge.MergeAdapter();
+        Bundle args = getArguments();
         // A "reminder_serial" argument selects a Meeting. Without it, "event_serial" is read for
         // an Event. One of the two keys is expected in the arguments.
         if (args.containsKey("reminder_serial")) {
@@ -88,30 +88,30 @@ public class ReminderFragment extends CheckableListFragment {
         trackEvent(adapter);
         buildCalendarRows(adapter);
         // add a spacer at the end
-        adapter.a(ViewUtils.createSpacer(s(), 100));
+        adapter.addView(ViewUtils.createSpacer(getActivity(), 100));
         setListAdapter((ListAdapter) adapter);
     }
 
-    protected void trackEvent(com.b.a.a.a_2 adapter) {
+    protected void trackEvent(com.commonsware.cwac.merge.MergeAdapter adapter) {
         // setup the event information
-        adapter.a(ViewUtils.HeaderBuilder.create(s(), reminderItem.getTitle()).build());
+        adapter.a(ViewUtils.HeaderBuilder.create(getActivity(), reminderItem.getTitle()).build());
         // the current reminder value
         selectedReminder = reminderItem.getReminderValue();
         // the saved value for global reminders
         savedReminder = CalendarHelper.getGlobalReminder();
         // get the reminder time strings
-        reminderLabels = s().getResources().getStringArray(R.array.reminder_strings);
+        reminderLabels = getActivity().getResources().getStringArray(R.array.reminder_strings);
         // also get the values
-        reminderValues = s().getResources().getIntArray(R.array.reminder_values);
+        reminderValues = getActivity().getResources().getIntArray(R.array.reminder_values);
         // and fill in the list
-        adapter.a(createReminderAdapter());
+        adapter.addView(createReminderAdapter());
     }
 
-    protected void buildCalendarRows(com.b.a.a.a_2 adapter) {
-        adapter.a(ViewUtils.HeaderBuilder.create(s(), R.string.add_to_calendar).build());
+    protected void buildCalendarRows(com.commonsware.cwac.merge.MergeAdapter adapter) {
+        adapter.addView(ViewUtils.HeaderBuilder.create(getActivity(), R.string.add_to_calendar).build());
         // get if the event exists in Calendar
         addedToCalendar = reminderItem.isInCalendar();
-        noEntryRow = View.inflate(s(), R.layout.row_title_checkmark, null);
+        noEntryRow = View.inflate(getActivity(), R.layout.row_title_checkmark, null);
         ((TextView) noEntryRow.findViewById(R.id.title)).setText(R.string.no_entry_in_calendar);
         noEntryRow.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -120,7 +120,7 @@ public class ReminderFragment extends CheckableListFragment {
             }
 
         });
-        addSessionRow = View.inflate(s(), R.layout.row_title_checkmark, null);
+        addSessionRow = View.inflate(getActivity(), R.layout.row_title_checkmark, null);
         ((TextView) addSessionRow.findViewById(R.id.title)).setText(R.string.add_this_session_to_calendar);
         addSessionRow.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -129,8 +129,8 @@ public class ReminderFragment extends CheckableListFragment {
             }
 
         });
-        calendarLinkRow = View.inflate(s(), R.layout.row_calendar_link, null);
-        separatorView = ViewUtils.createDivider((Context) s());
+        calendarLinkRow = View.inflate(getActivity(), R.layout.row_calendar_link, null);
+        separatorView = ViewUtils.createDivider((Context) getActivity());
         // request permissions to read/write calendars
         boolean writePermission = writeCalendarPermission.isGranted();
         boolean readPermission = readCalendarPermission.isGranted();
@@ -143,21 +143,21 @@ public class ReminderFragment extends CheckableListFragment {
         }
         // Row order here is the on-screen order. separatorView is the divider directly above
         // calendarLinkRow and is hidden together with it.
-        adapter.a(noEntryRow);
-        adapter.a(ViewUtils.createDivider((Context) s()));
-        adapter.a(addSessionRow);
-        adapter.a(separatorView);
-        adapter.a(calendarLinkRow);
+        adapter.addView(noEntryRow);
+        adapter.addView(ViewUtils.createDivider((Context) getActivity()));
+        adapter.addView(addSessionRow);
+        adapter.addView(separatorView);
+        adapter.addView(calendarLinkRow);
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         ListView list = getListView();
         if (list != null) {
             list.setPadding(10, 10, 10, 10);
         }
-        View header = H();
+        View header = getView();
         if (header != null) {
             header.findViewById(R.id.clear_btn).setVisibility(View.GONE);
             // The value 8 is a packed ARGB int whose alpha byte is zero.
@@ -178,7 +178,7 @@ public class ReminderFragment extends CheckableListFragment {
      * the reminder row adapter
      */
     private ArrayAdapter<String> createReminderAdapter() {
-        return new ArrayAdapter<String>(s(), R.layout.row_title_checkmark, R.id.title, reminderLabels) {
+        return new ArrayAdapter<String>(getActivity(), R.layout.row_title_checkmark, R.id.title, reminderLabels) {
             @Override
             public View getView(final int position, View convertView, ViewGroup parent) {
                 View row = super.getView(position, convertView, parent);
@@ -256,13 +256,13 @@ public class ReminderFragment extends CheckableListFragment {
         // lookup is skipped otherwise.
         if (this.addedToCalendar) {
             // now check for the calendar names
-            String calendarName = CalendarHelper.getCalendarName(s(), reminderItem);
+            String calendarName = CalendarHelper.getCalendarName(getActivity(), reminderItem);
             final TextView view = ((TextView) calendarLinkRow.findViewById(R.id.title));
             view.setText(a(R.string.added_to_calendar, calendarName));
             calendarLinkRow.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    CalendarHelper.openCalendar(s(), reminderItem);
+                    CalendarHelper.openCalendar(getActivity(), reminderItem);
                 }
             });
             calendarLinkRow.setVisibility(View.VISIBLE);
@@ -299,7 +299,7 @@ public class ReminderFragment extends CheckableListFragment {
     }
 
     protected void showReminderDialog(final int index) {
-        AlertDialog.Builder b = new AlertDialog.Builder(s());
+        AlertDialog.Builder b = new AlertDialog.Builder(getActivity());
         b.setTitle(reminderLabels[index]);
         b.setMessage(reminderItem.getReminderMessage());
         b.setCancelable(true);
@@ -322,7 +322,7 @@ public class ReminderFragment extends CheckableListFragment {
     }
 
     protected void showCalendarDialog(final boolean toCalendar) {
-        AlertDialog.Builder b = new AlertDialog.Builder(s());
+        AlertDialog.Builder b = new AlertDialog.Builder(getActivity());
         String message;
         if (toCalendar) {
             b.setTitle(reminderItem.getCalendarTitle());
@@ -366,7 +366,7 @@ public class ReminderFragment extends CheckableListFragment {
         selectedReminder = reminderValues[index];
         if (scheduleOnAll) {
             // save it as a global
-            CalendarHelper.setGlobalReminder(s(), selectedReminder, new CalendarHelper.CalendarAddCallback() {
+            CalendarHelper.setGlobalReminder(getActivity(), selectedReminder, new CalendarHelper.CalendarAddCallback() {
                 @Override
                 public void onComplete() {
                     postReminderToggle(true);
@@ -394,7 +394,7 @@ public class ReminderFragment extends CheckableListFragment {
         if (toCalendar) {
             if (allEvents) {
                 // add all events to calendar
-                CalendarHelper.addAllToCalendar(s(), new CalendarHelper.CalendarAddDoneCallback() {
+                CalendarHelper.addAllToCalendar(getActivity(), new CalendarHelper.CalendarAddDoneCallback() {
                     @Override
                     public void onComplete() {
                         // calendar add is done
@@ -407,7 +407,7 @@ public class ReminderFragment extends CheckableListFragment {
                 });
             } else {
                 // add this event to calendar
-                CalendarHelper.addToCalendar(s(), new CalendarHelper.CalendarAddDoneCallback() {
+                CalendarHelper.addToCalendar(getActivity(), new CalendarHelper.CalendarAddDoneCallback() {
                     @Override
                     public void onComplete() {
                         // calendar add is done
@@ -420,7 +420,7 @@ public class ReminderFragment extends CheckableListFragment {
             }
         } else if (allEvents) {
             // remove all events from calendar
-            CalendarHelper.removeAllFromCalendar(s(), new CalendarHelper.CalendarRemoveCallback() {
+            CalendarHelper.removeAllFromCalendar(getActivity(), new CalendarHelper.CalendarRemoveCallback() {
                 @Override
                 public void onComplete() {
                     // calendar remove is done
@@ -433,7 +433,7 @@ public class ReminderFragment extends CheckableListFragment {
             });
         } else {
             // remove this event from calendar
-            CalendarHelper.removeFromCalendar(s(), new CalendarHelper.CalendarRemoveCallback() {
+            CalendarHelper.removeFromCalendar(getActivity(), new CalendarHelper.CalendarRemoveCallback() {
                 @Override
                 public void onComplete() {
                     // calendar remove is done
@@ -452,8 +452,8 @@ public class ReminderFragment extends CheckableListFragment {
 
 
     @Override
-    public void a(int requestCode, String[] permissions, int[] grantResults) {
-        super.a(requestCode, permissions, grantResults);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             // 9 and 10 must match the request codes passed to PermissionRequest.request.
             // requestCalendarPermission always passes 9, so results are routed to the write
@@ -474,8 +474,8 @@ public class ReminderFragment extends CheckableListFragment {
      */
     private void requestCalendarPermission(boolean writePermission, boolean readPermission) {
         if (!(readPermission && writePermission)) {
-            // s() can be null when the fragment is detached; the request is skipped in that case.
-            if (s() != null) {
+            // getActivity() can be null when the fragment is detached; the request is skipped in that case.
+            if (getActivity() != null) {
                 String message;
                 PermissionRequest permissionRequest;
                 // Write permission is asked for first. Read is requested only once write is

@@ -36,26 +36,26 @@ public class RolesListFragment extends BaseFragment {
 
 
     @Override
-    public void I() {
+    public void onResume() {
         // Roles are reloaded on every call, so changes made elsewhere, such as a badge link,
         // appear when the screen returns.
-        super.I();
+        super.onResume();
         loadRoles();
     }
 
     @Override
-    public void K() {
-        super.K();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_roles, container, false);
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // Existing items are cleared first so this menu replaces any inflated earlier and is not
         // appended to it.
         menu.clear();
@@ -64,8 +64,8 @@ public class RolesListFragment extends BaseFragment {
 
 
     @Override
-    public void a(View v, Bundle savedInstanceState) {
-        super.a(v, savedInstanceState);
+    public void onViewCreated(View v, Bundle savedInstanceState) {
+        super.onViewCreated(v, savedInstanceState);
         rolesRecycler = (RecyclerView) v.findViewById(R.id.rv_roles);
         emptyView = (EmptyView) v.findViewById(R.id.ev_empty);
         rolesAdapter = new ItemListAdapter();
@@ -74,32 +74,32 @@ public class RolesListFragment extends BaseFragment {
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
 
         if (R.id.menu_item_link_badge == id) {
             // Consumes the badge-link item. Other items fall through to the superclass.
-            AttendeeApi.getInstance().onLoginPrompt(s(), new EmptyFinishListener());
+            AttendeeApi.getInstance().onLoginPrompt(getActivity(), new EmptyFinishListener());
             return true;
 
         }
 
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void a_(Bundle savedInstanceState) {
-        super.a_(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     public void loadRoles() {
         SqlRoleStore roleStore = new SqlRoleStore(UserDataDatabase.getInstance().openDatabase());
-        // The store query runs on the scheduler from a.a.l.a_2.b(). Results are delivered on the
-        // one from a.a.a.b.a_2.a(), because showRoles touches views.
+        // The store query runs on the scheduler from io.reactivex.schedulers.Schedulers.b(). Results are delivered on the
+        // one from io.reactivex.android.schedulers.AndroidSchedulers.a(), because showRoles touches views.
         roleStore.getRoles()
                 .n()
-                .b(a.a.l.a_2.b())
-                .a(a.a.a.b.a_2.a())
+                .b(io.reactivex.schedulers.Schedulers.b())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.a())
                 .a(
                         this::showRoles,
                         RolesListFragment::logError

@@ -46,7 +46,7 @@ import com.pritelor.config.AppConfig;
 import com.pritelor.config.LocalizedStrings;
 import com.pritelor.core.app.ProductBase;
 import com.pritelor.core.util.ResourceUtil;
-import com.b.a.a.a_2;
+import com.commonsware.cwac.merge.MergeAdapter;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -59,7 +59,7 @@ import java.util.Set;
  * Fragment to handle event filters by days/time/categories
  */
 public class ScheduleFilterFragment extends BaseCursorListFragment implements
-        androidx.g.a.a_2.a_3<Cursor> {
+        androidx.loader.app.LoaderManager.LoaderCallbacks<Cursor> {
 
     /**
      * Track filters
@@ -211,7 +211,7 @@ public class ScheduleFilterFragment extends BaseCursorListFragment implements
     private void updateSelectedCategoriesCount(Set<Long> allEventListIds) {
 
         // Get the view
-        View container = H();
+        View container = getView();
         if (container == null)
             return;
 
@@ -312,7 +312,7 @@ public class ScheduleFilterFragment extends BaseCursorListFragment implements
     private void setupBackButton() {
 
         // Sanity
-        View container = H();
+        View container = getView();
         if (container == null)
             return;
 
@@ -354,7 +354,7 @@ public class ScheduleFilterFragment extends BaseCursorListFragment implements
     private void setupClearButton() {
 
         // Sanity
-        View container = H();
+        View container = getView();
         if (container == null)
             return;
 
@@ -417,7 +417,7 @@ public class ScheduleFilterFragment extends BaseCursorListFragment implements
      *
      * @param adapter the adapter
      */
-    private void addAdvancedToggle(a_2 adapter) {
+    private void addAdvancedToggle(MergeAdapter adapter) {
 
         // Inflate
         View showAdvanced = View.inflate(getAppContext(),
@@ -427,10 +427,10 @@ public class ScheduleFilterFragment extends BaseCursorListFragment implements
         TextView showAdvancedText = (TextView) showAdvanced.findViewById(R.id.advanced_filters_title);
         ImageView showAdvancedImg = (ImageView) showAdvanced.findViewById(R.id.advanced_filters_arrow);
         if (this.showAdvanced) {
-            showAdvancedText.setText(a(R.string.filters_advanced_show_less));
+            showAdvancedText.setText(getString(R.string.filters_advanced_show_less));
             showAdvancedImg.setImageResource(R.drawable.showall_uparrow);
         } else {
-            showAdvancedText.setText(a(R.string.filters_advanced_show_more));
+            showAdvancedText.setText(getString(R.string.filters_advanced_show_more));
             showAdvancedImg.setImageResource(R.drawable.showall_downarrow);
         }
 
@@ -448,7 +448,7 @@ public class ScheduleFilterFragment extends BaseCursorListFragment implements
         });
 
         // Append
-        adapter.a(showAdvanced);
+        adapter.addView(showAdvanced);
     }
 
     /**
@@ -465,7 +465,7 @@ public class ScheduleFilterFragment extends BaseCursorListFragment implements
         setLoading(false);
         // Loader ID 0 loads the day options and ID 1 loads the category listing; the callbacks
         // below switch on the same IDs.
-        G().b(id, null, this);
+        getLoaderManager().restartLoader(id, null, this);
     }
 
     /**
@@ -473,10 +473,10 @@ public class ScheduleFilterFragment extends BaseCursorListFragment implements
      *
      * @param adapter the adapter
      */
-    private void addDayFilters(a_2 adapter) {
+    private void addDayFilters(MergeAdapter adapter) {
 
         // Header
-        adapter.a(ViewUtils.HeaderBuilder.create(s(),
+        adapter.addView(ViewUtils.HeaderBuilder.create(getActivity(),
                 LocalizedStrings.getFilterScreenTitle()).build());
 
         // Create list adapter
@@ -506,7 +506,7 @@ public class ScheduleFilterFragment extends BaseCursorListFragment implements
         }, filters.getDate());
 
         // Append
-        adapter.a(dayAdapter);
+        adapter.addAdapter(dayAdapter);
 
         // Query days - will rebuild filter screen
         restartLoader(0);
@@ -531,7 +531,7 @@ public class ScheduleFilterFragment extends BaseCursorListFragment implements
      *
      * @param adapter the adapter
      */
-    private void addCategoryFilters(a_2 adapter) {
+    private void addCategoryFilters(MergeAdapter adapter) {
 
         // Title for the listing is either the original category name
         // - or a primary category listing title
@@ -540,7 +540,7 @@ public class ScheduleFilterFragment extends BaseCursorListFragment implements
                 : LocalizedStrings.getFilterCategoriesTitle();
 
         // Header
-        adapter.a(ViewUtils.HeaderBuilder.create(s(), title).setStartText("schedule_filter_").build());
+        adapter.addView(ViewUtils.HeaderBuilder.create(getActivity(), title).setStartText("schedule_filter_").build());
 
         // Get event list items
         Set<Long> eventListIds = new EventCategory(categoryId).getEventListIds(getAppContext());
@@ -552,7 +552,7 @@ public class ScheduleFilterFragment extends BaseCursorListFragment implements
         if (isCategorySelected()) {
 
             // Inflate listing
-            container = LayoutInflater.from(s()).inflate(R.layout.row_1or2lines_checkable, null, false);
+            container = LayoutInflater.from(getActivity()).inflate(R.layout.row_1or2lines_checkable, null, false);
 
             // Hide arrow
             container.findViewById(R.id.arrow).setVisibility(View.GONE);
@@ -597,7 +597,7 @@ public class ScheduleFilterFragment extends BaseCursorListFragment implements
             });
 
             // Append
-            adapter.a(container);
+            adapter.addView(container);
         }
 
         // Keep reference to «all» row
@@ -661,10 +661,10 @@ public class ScheduleFilterFragment extends BaseCursorListFragment implements
         }, filters.getSelectedIds());
 
         // Set adapter
-        adapter.a(categoryAdapter);
+        adapter.addAdapter(categoryAdapter);
 
         // Style counter
-        View header = H();
+        View header = getView();
         if (header != null) {
 
             // Set color
@@ -696,12 +696,12 @@ public class ScheduleFilterFragment extends BaseCursorListFragment implements
      *
      * @param adapter the adapter
      */
-    private void addTimeFilters(a_2 adapter) {
+    private void addTimeFilters(MergeAdapter adapter) {
 
         final Context context = Controller.getContext();
 
         // Check TalkBack state
-        final AccessibilityManager accessibilityManager = (AccessibilityManager) s().getSystemService(
+        final AccessibilityManager accessibilityManager = (AccessibilityManager) getActivity().getSystemService(
                 Context.ACCESSIBILITY_SERVICE);
 
         final boolean isAccessibilityEnabled = accessibilityManager.isEnabled();
@@ -718,10 +718,10 @@ public class ScheduleFilterFragment extends BaseCursorListFragment implements
         } else {
 
             // Header
-            adapter.a(ViewUtils.HeaderBuilder.create(s(),
+            adapter.addView(ViewUtils.HeaderBuilder.create(getActivity(),
                     R.string.eventsfilters_time).build());
 
-            final View sliderView = s().getLayoutInflater().inflate(R.layout.time_slider_layout, null, false);
+            final View sliderView = getActivity().getLayoutInflater().inflate(R.layout.time_slider_layout, null, false);
 
             final LinearLayout layout = (LinearLayout) sliderView.findViewById(R.id.sliderContainer);
 
@@ -729,13 +729,13 @@ public class ScheduleFilterFragment extends BaseCursorListFragment implements
             final TextView endLabel = (TextView) sliderView.findViewById(R.id.timeEnd);
 
             // Create range seek bar slider
-            Integer startTime = TimeFilterPrefs.getDefaultStartTime(s());
+            Integer startTime = TimeFilterPrefs.getDefaultStartTime(getActivity());
             // The slider spans 24 consecutive hours starting at the default start hour; values
             // past 23 stand for hours after midnight, e.g. a start of 6 gives a range of 6..29,
             // where 29 means 05:00 next day.
             Integer endTime = startTime + 23;
 
-            RangeSeekBar<Integer> sliderTime = new RangeSeekBar<>(startTime, endTime, s());
+            RangeSeekBar<Integer> sliderTime = new RangeSeekBar<>(startTime, endTime, getActivity());
             sliderTime.setContentDescription(context.getString(R.string.eventsfilters_time_description));
             // Track time changes and update text as we drag
             sliderTime.setNotifyWhileDragging(true);
@@ -766,7 +766,7 @@ public class ScheduleFilterFragment extends BaseCursorListFragment implements
                 }
             });
 
-            final boolean is24Format = DateUtil.is24HourFormat(s());
+            final boolean is24Format = DateUtil.is24HourFormat(getActivity());
 
             // Set the min value, wrapped past midnight if before start time
             int durationHours = filters.getDurationHours();
@@ -787,7 +787,7 @@ public class ScheduleFilterFragment extends BaseCursorListFragment implements
                 public void onRangeChanged(Integer minValue, Integer maxValue, boolean finalValue) {
 
                     // Disable scrolling while using the slider
-                    ListView listView = a();
+                    ListView listView = getListView();
                     if (listView instanceof AzimovListView) {
                         // Scrolling of the list is switched off on final values and back on
                         // otherwise, following the flag the slider reports.
@@ -820,20 +820,20 @@ public class ScheduleFilterFragment extends BaseCursorListFragment implements
             layout.addView(sliderTime);
 
             // Append
-            adapter.a(sliderView);
+            adapter.addView(sliderView);
 
             // Style
-            adapter.a(ViewUtils.createSpacer(s(), 5));
+            adapter.addView(ViewUtils.createSpacer(getActivity(), 5));
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.filters, container, false);
     }
 
     @Override
-    public androidx.g.b.c_2<Cursor> a(int id, Bundle bundle) {
+    public androidx.loader.content.Loader<Cursor> onCreateLoader(int id, Bundle bundle) {
 
         Context context = getAppContext();
         switch (id) {
@@ -848,8 +848,8 @@ public class ScheduleFilterFragment extends BaseCursorListFragment implements
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         filters = new FilterSettings();
 
@@ -871,20 +871,20 @@ public class ScheduleFilterFragment extends BaseCursorListFragment implements
      * @param cursorLoader the cursor loader
      */
     @Override
-    public void a(androidx.g.b.c_2<Cursor> cursorLoader) {
+    public void onLoaderReset(androidx.loader.content.Loader<Cursor> cursorLoader) {
 
-        switch (cursorLoader.r()) {
+        switch (cursorLoader.getId()) {
             case 0:
                 if (dayAdapter != null) {
                     // A reset loader releases its cursor by clearing the matching adapter; the
                     // adapter may not exist yet if that section was never built.
-                    dayAdapter.c((Cursor) null);
+                    dayAdapter.changeCursor((Cursor) null);
 
                 }
                 break;
             case 1:
                 if (categoryAdapter != null) {
-                    categoryAdapter.c((Cursor) null);
+                    categoryAdapter.changeCursor((Cursor) null);
                 }
                 break;
         }
@@ -897,16 +897,16 @@ public class ScheduleFilterFragment extends BaseCursorListFragment implements
      * @param cursor       the cursor
      */
     @Override
-    public void a(androidx.g.b.c_2<Cursor> cursorLoader, Cursor cursor) {
+    public void onLoadFinished(androidx.loader.content.Loader<Cursor> cursorLoader, Cursor cursor) {
 
-        switch (cursorLoader.r()) {
+        switch (cursorLoader.getId()) {
             case 0:
                 // Assumes the adapter for this loader was created before the loader was started,
                 // as the add methods do.
-                dayAdapter.c(cursor);
+                dayAdapter.changeCursor(cursor);
                 break;
             case 1:
-                categoryAdapter.c(cursor);
+                categoryAdapter.changeCursor(cursor);
                 break;
         }
 
@@ -915,8 +915,8 @@ public class ScheduleFilterFragment extends BaseCursorListFragment implements
     }
 
     @Override
-    public void a_(Bundle bundle) {
-        super.a_(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 
     /**
@@ -924,7 +924,7 @@ public class ScheduleFilterFragment extends BaseCursorListFragment implements
      *
      * @param filterSettings the new filter settings that must be processed
      */
-    @com.g.a.h
+    @com.squareup.otto.Subscribe
     public void onNewScheduleFilters(FilterSettings filterSettings) {
         // A new settings object replaces the current one and the whole screen is rebuilt from it.
         filters = filterSettings;
@@ -936,14 +936,14 @@ public class ScheduleFilterFragment extends BaseCursorListFragment implements
      *
      * @param adapter the adapter
      */
-    protected void postEvent(a_2 adapter) {
+    protected void postEvent(MergeAdapter adapter) {
 
         // Header
-        adapter.a(ViewUtils.HeaderBuilder.create(getAppContext(),
+        adapter.addView(ViewUtils.HeaderBuilder.create(getAppContext(),
                 R.string.eventsfilters_proximity).build());
 
         // Create tabs
-        SegmentedTabs proximityTabs = new SegmentedTabs(s());
+        SegmentedTabs proximityTabs = new SegmentedTabs(getActivity());
 
         // Set selection handler
         proximityTabs.setOnTabSelectedListener(new SegmentedTabs.OnTabSelectedListener() {
@@ -959,10 +959,10 @@ public class ScheduleFilterFragment extends BaseCursorListFragment implements
 
             // -1 is «All»
             String proximity = option == -1
-                    ? s().getString(R.string.all)
+                    ? getActivity().getString(R.string.all)
                     : GeoUtils.isUsOrUkLocale()
-                    ? s().getResources().getQuantityString(R.string.x_mi, option, option)
-                    : s().getString(R.string.x_km, option);
+                    ? getActivity().getResources().getQuantityString(R.string.x_mi, option, option)
+                    : getActivity().getString(R.string.x_km, option);
 
             // Append option
             proximityTabs.addTab(option, proximity,
@@ -970,10 +970,10 @@ public class ScheduleFilterFragment extends BaseCursorListFragment implements
         }
 
         // Append
-        adapter.a(proximityTabs);
+        adapter.addView(proximityTabs);
 
         // Style
-        adapter.a(ViewUtils.createSpacer(s(), 5));
+        adapter.addView(ViewUtils.createSpacer(getActivity(), 5));
 
     }
 
@@ -983,14 +983,14 @@ public class ScheduleFilterFragment extends BaseCursorListFragment implements
      *
      * @param adapter the adapter
      */
-    protected void addFriendsFilter(a_2 adapter) {
+    protected void addFriendsFilter(MergeAdapter adapter) {
 
         // Header
-        adapter.a(ViewUtils.HeaderBuilder.create(s(),
+        adapter.addView(ViewUtils.HeaderBuilder.create(getActivity(),
                 ResourceUtil.getLocalizedString("eventsfilters_friends")).build());
 
         // Create toggle
-        AzimovSwitch friendSwitch = new AzimovSwitch(s());
+        AzimovSwitch friendSwitch = new AzimovSwitch(getActivity());
         friendSwitch.setText(ResourceUtil.getLocalizedString("eventsfilters_friends_descr"));
         friendSwitch.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
         int padding = Util.toDimensionPx(10);
@@ -1009,10 +1009,10 @@ public class ScheduleFilterFragment extends BaseCursorListFragment implements
         });
 
         // Append
-        adapter.a(friendSwitch);
+        adapter.addView(friendSwitch);
 
         // Style
-        adapter.a(ViewUtils.createSpacer(s(), 5));
+        adapter.addView(ViewUtils.createSpacer(getActivity(), 5));
 
     }
 
@@ -1023,7 +1023,7 @@ public class ScheduleFilterFragment extends BaseCursorListFragment implements
     protected void isAnalyticsEnabled() {
 
         // Prepare event data
-        a_2 adapter = new a_2();
+        MergeAdapter adapter = new MergeAdapter();
 
         // Add back button, if set
         setupBackButton();
@@ -1105,14 +1105,14 @@ public class ScheduleFilterFragment extends BaseCursorListFragment implements
      *
      * @param adapter the adapter
      */
-    protected void addPriceFilters(a_2 adapter) {
+    protected void addPriceFilters(MergeAdapter adapter) {
 
         // Header
-        adapter.a(ViewUtils.HeaderBuilder.create(getAppContext(),
+        adapter.addView(ViewUtils.HeaderBuilder.create(getAppContext(),
                 R.string.eventsfilters_price).build());
 
         // Create tabs
-        SegmentedTabs priceTabs = new SegmentedTabs(s());
+        SegmentedTabs priceTabs = new SegmentedTabs(getActivity());
 
         // Set selection handler
         priceTabs.setOnTabSelectedListener(new SegmentedTabs.OnTabSelectedListener() {
@@ -1134,10 +1134,10 @@ public class ScheduleFilterFragment extends BaseCursorListFragment implements
         }
 
         // Append
-        adapter.a(priceTabs);
+        adapter.addView(priceTabs);
 
         // Style
-        adapter.a(ViewUtils.createSpacer(s(), 5));
+        adapter.addView(ViewUtils.createSpacer(getActivity(), 5));
 
     }
 
@@ -1150,7 +1150,7 @@ public class ScheduleFilterFragment extends BaseCursorListFragment implements
     public void setLoading(boolean isEnabled) {
 
         // Get view
-        View container = H();
+        View container = getView();
         if (container == null)
             return;
 

@@ -188,29 +188,29 @@ public class SchedulePagerFragment extends BaseFragment
     }
 
     @Override
-        public androidx.e.a.d_2 getParentFragment() {
+        public androidx.fragment.app.Fragment getParentFragment() {
         final ScheduleFilterFragment f = new ScheduleFilterFragment();
         final Bundle args = new Bundle();
         args.putParcelable("navigation", getNavigation().toUri());
-        f.g(args);
+        f.setArguments(args);
         return f;
     }
 
     @Override
-        public void I() {
-        super.I();
+        public void onResume() {
+        super.onResume();
     }
 
     @Override
-        public void K() {
+        public void onDestroy() {
         // Drops the adapter reference on teardown; the menu, item and screen-mode handlers
         // null-check it because of this.
         adapter = null;
-        super.K();
+        super.onDestroy();
     }
 
     @Override
-        public View a(LayoutInflater inflater, ViewGroup container,
+        public View onCreateView(LayoutInflater inflater, ViewGroup container,
                 Bundle savedInstanceState) {
         return inflater.inflate(
                 R.layout.fragment_schedule_pager, container,
@@ -218,22 +218,22 @@ public class SchedulePagerFragment extends BaseFragment
     }
 
     @Override
-    public void a(android.view.Menu menu,
+    public void onCreateOptionsMenu(android.view.Menu menu,
             android.view.MenuInflater inflater) {
         // Leaves the menu untouched when D() is false.
-        if(!D()) {
+        if(!isResumed()) {
             return;
         }
 
         if (adapter != null) {
             menu = adapter.addFilterMenu(menu);
         }
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-        public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+        public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
     }
 
     @Override
@@ -265,16 +265,16 @@ public class SchedulePagerFragment extends BaseFragment
     }
 
     @Override
-        public boolean a(android.view.MenuItem item) {
+        public boolean onOptionsItemSelected(android.view.MenuItem item) {
         if (adapter != null) {
             adapter.onFilterMenuClicked(item);
         }
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void k(Bundle outState) {
-        super.k(outState);
+    public void onViewStateRestored(Bundle outState) {
+        super.onViewStateRestored(outState);
     }
 
     @Override
@@ -284,15 +284,15 @@ public class SchedulePagerFragment extends BaseFragment
 
     @Override
         public Activity getActivity() {
-        return super.s();
+        return super.getActivity();
     }
 
     @Override
-        public void a_(Bundle savedInstanceState) {
-        super.a_(savedInstanceState);
+        public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Passing true to f turns on this fragment's options menu, so the menu hooks above get
         // called.
-        f(true);
+        setHasOptionsMenu(true);
 
         // init based on the type of navigation
         adapter = createAdapter();
@@ -307,8 +307,8 @@ public class SchedulePagerFragment extends BaseFragment
     }
 
     @Override
-        public androidx.g.a.a_2 getFragmentManager() {
-        return s().m();
+        public androidx.loader.app.LoaderManager getFragmentManager() {
+        return getActivity().m();
     }
 
     @Override
@@ -328,7 +328,7 @@ public class SchedulePagerFragment extends BaseFragment
 
     @Override
         public void invalidateMenu() {
-        s().invalidateOptionsMenu();
+        getActivity().invalidateOptionsMenu();
     }
 
     @Override
@@ -337,30 +337,30 @@ public class SchedulePagerFragment extends BaseFragment
     }
 
     @Override
-        public void d(Bundle savedInstanceState) {
+        public void onActivityCreated(Bundle savedInstanceState) {
         // detect views
-        bindViews(H());
+        bindViews(getView());
 
         // apply styling specially in tablets
         applyTopBarStyle();
-        super.d(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
         adapter.load();
     }
 
     @Override
-        public void f() {
-        super.f();
+        public void onStart() {
+        super.onStart();
 
     }
 
     @Override
-        public void g() {
-        super.g();
+        public void onStop() {
+        super.onStop();
     }
 
     @Override
-        public void i() {
-        super.i();
+        public void onDestroyView() {
+        super.onDestroyView();
     }
 
 }

@@ -28,7 +28,7 @@ import com.selbero.azimov.util.Util;
 /**
  * Sends the typed query to the event bus after a delay, merging fast keystrokes into one search.
  */
-public class SearchBarFragment extends androidx.e.a.d_2 {
+public class SearchBarFragment extends androidx.fragment.app.Fragment {
 
     public static String searchHintKey = "com.selbero.azimov.fragments.Search_Bar_F.EXTRA_SEARCH_HINT";
 
@@ -50,7 +50,7 @@ public class SearchBarFragment extends androidx.e.a.d_2 {
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             // get activity
-            final androidx.e.a.e activity = s();
+            final androidx.fragment.app.FragmentActivity activity = getActivity();
 
             // on avoid after destroying
             if (activity == null || activity.isFinishing()) {
@@ -77,7 +77,7 @@ public class SearchBarFragment extends androidx.e.a.d_2 {
         final SearchBarFragment f = new SearchBarFragment();
         final Bundle args = new Bundle();
         args.putString(searchHintKey, hint);
-        f.g(args);
+        f.setArguments(args);
         return f;
     }
 
@@ -113,27 +113,27 @@ public class SearchBarFragment extends androidx.e.a.d_2 {
     }
 
     @Override
-    public void I() {
-        super.I();
+    public void onResume() {
+        super.onResume();
         // Focus and the keyboard are requested only on the first resume, not on every later one.
         if (!focusRequested) {
             focusRequested = true;
             searchEdit.requestFocus();
-            Util.showKeyboard(s(), searchEdit);
+            Util.showKeyboard(getActivity(), searchEdit);
         }
     }
 
     @Override
-    public void J() {
-        Util.hideKeyboard(s(), H());
+    public void onPause() {
+        Util.hideKeyboard(getActivity(), getView());
         // Any queued search is cancelled on pause so no query is posted while the fragment is not
         // active.
         handler.removeMessages(0);
-        super.J();
+        super.onPause();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_searchbar, container, false);
     }
@@ -144,7 +144,7 @@ public class SearchBarFragment extends androidx.e.a.d_2 {
      */
     protected Nav getNavigation() {
         if (navigation == null) {
-            final Bundle args = m();
+            final Bundle args = getArguments();
             if (args != null) {
                 final Uri uri = args.getParcelable("navigation");
                 if (uri != null) {
@@ -157,9 +157,9 @@ public class SearchBarFragment extends androidx.e.a.d_2 {
     }
 
     @Override
-    public void a_(Bundle savedInstanceState) {
-        super.a_(savedInstanceState);
-        final Bundle args = m();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        final Bundle args = getArguments();
         if (args != null && args.containsKey("com.selbero.azimov.fragments.Search_Bar_F.EXTRA_SEARCH_ON_TEXT_CHANGE")) {
             searchOnTextChange = args.getBoolean("com.selbero.azimov.fragments.Search_Bar_F.EXTRA_SEARCH_ON_TEXT_CHANGE");
         }
@@ -170,10 +170,10 @@ public class SearchBarFragment extends androidx.e.a.d_2 {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        this.searchEdit = (EditText)H().findViewById(R.id.search_edit);
+        this.searchEdit = (EditText)getView().findViewById(R.id.search_edit);
         searchEdit.setTextSize(TypedValue.COMPLEX_UNIT_SP, smallTextSize);
         this.searchEdit.setHint(hint);
 
@@ -217,7 +217,7 @@ public class SearchBarFragment extends androidx.e.a.d_2 {
                 }
 
                 // hide keyboard & we are done
-                Util.hideKeyboard(s(), H());
+                Util.hideKeyboard(getActivity(), getView());
 
                 // schedule it only if we're not searching on text change
                 if (!searchOnTextChange) {
@@ -229,13 +229,13 @@ public class SearchBarFragment extends androidx.e.a.d_2 {
             }
         });
 
-        ((ImageButton)H().findViewById(R.id.search_clear)).setOnClickListener(new View.OnClickListener() {
+        ((ImageButton)getView().findViewById(R.id.search_clear)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
                 // A first tap clears the text; a tap on an already empty field calls v().b().
                 if (searchEdit != null && searchEdit.getText().toString().equals("")) {
-                    v().b();
+                    getFragmentManager().popBackStack();
                 }
                 else {
                     searchEdit.setText("");

@@ -22,35 +22,35 @@ public class SearchFragment extends BaseFragment {
     private SearchBarFragment searchBar;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_search, container, false);
     }
 
     @Override
-    public void a_(Bundle savedInstanceState) {
-        super.a_(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         searchBar = SearchBarFragment.newInstance(LocalizedStrings.getSearchPlaceholder());
         // The search bar receives this fragment's own arguments. SearchBarFragment.newInstance
         // already gave it arguments holding the hint, so those are replaced.
-        searchBar.g(m());
+        searchBar.setArguments(getArguments());
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // no menu
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // we need to attach the frames
-        if (!searchBar.z()) {
+        if (!searchBar.isAdded()) {
             // attach the search bar first
-            androidx.e.a.p ft = w()
-                    .a();
-            ft.a(R.id.frame_top, searchBar);
+            androidx.fragment.app.FragmentTransaction ft = getChildFragmentManager()
+                    .beginTransaction();
+            ft.add(R.id.frame_top, searchBar);
 
             // figure out if we need to attach the search pager with the tabs
             if (AppConfig.isEnableSearchTopfilters()) {
@@ -59,16 +59,16 @@ public class SearchFragment extends BaseFragment {
                 // The tab names also fix the page count, since TabsAdapter.b returns their length.
                 args.putStringArray("KEY_ARRAY_NAMES",
                         TopFilter.getNamesSorted(true));
-                src.g(args);
-                ft.a(R.id.frame_layout, src);
+                src.setArguments(args);
+                ft.add(R.id.frame_layout, src);
             }
             else {
                 // otherwise simply attach the results fragment
-                ft.a(R.id.frame_layout, new SearchResultsFragment());
+                ft.add(R.id.frame_layout, new SearchResultsFragment());
             }
 
             // commit them
-            ft.c();
+            ft.commit();
         }
     }
 
@@ -79,34 +79,34 @@ public class SearchFragment extends BaseFragment {
          * that key leaves names null.
          */
         @Override
-        protected androidx.viewpager.widget.a_2 createAdapter() {
-            return new TabsAdapter(v(), m());
+        protected androidx.viewpager.widget.PagerAdapter createAdapter() {
+            return new TabsAdapter(getFragmentManager(), getArguments());
         }
 
-        class TabsAdapter extends androidx.e.a.m {
+        class TabsAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
             private String[] names;
 
-            TabsAdapter(androidx.e.a.i fm,
+            TabsAdapter(androidx.fragment.app.FragmentManager fm,
                     Bundle args) {
                 super(fm);
                 names = args.getStringArray("KEY_ARRAY_NAMES");
             }
 
             @Override
-            public androidx.e.a.d_2 a(int position) {
+            public androidx.fragment.app.Fragment getItem(int position) {
                 // get the id (for the first page just pass -1)
                 long id = position == 0 ? -1 : position;
                 return SearchResultsFragment.newInstance(id);
             }
 
             @Override
-            public int b() {
+            public int getCount() {
                 return names.length;
             }
 
             @Override
-            public CharSequence c(int position) {
+            public CharSequence getPageTitle(int position) {
                 return names[position];
             }
         }

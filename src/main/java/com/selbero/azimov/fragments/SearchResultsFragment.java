@@ -59,16 +59,16 @@ public class SearchResultsFragment extends BaseListFragment2 {
     }
 
     /** add adapter to show attendee results */
-    private void addExtraAdapter(com.b.a.a.a_2 adapter) {
-        extraAdapter = new AttendeeListAdapter(s());
-        adapter.a(extraAdapter);
+    private void addExtraAdapter(com.commonsware.cwac.merge.MergeAdapter adapter) {
+        extraAdapter = new AttendeeListAdapter(getActivity());
+        adapter.addAdapter(extraAdapter);
     }
 
     /** add adapters for each event category in the table */
-    private void addCategoryAdapters(com.b.a.a.a_2 adapter) {
+    private void addCategoryAdapters(com.commonsware.cwac.merge.MergeAdapter adapter) {
         // detect the categories
         if (AppConfig.isSearchShowEventCategory()) {
-            categoryNames = Event.groupNames(s());
+            categoryNames = Event.groupNames(getActivity());
         }
         else {
             categoryNames = null;
@@ -86,7 +86,7 @@ public class SearchResultsFragment extends BaseListFragment2 {
         for (int i = 0; i < categoryNames.length; i++) {
             // construct the adapter
             EventAdapter ad = EventAdapter.create2(
-                    s(), null, new View.OnClickListener() {
+                    getActivity(), null, new View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
@@ -106,7 +106,7 @@ public class SearchResultsFragment extends BaseListFragment2 {
             eventAdapters.add(ad);
 
             // register it as a new adapter
-            adapter.a(ad);
+            adapter.addAdapter(ad);
         }
     }
 
@@ -123,14 +123,14 @@ public class SearchResultsFragment extends BaseListFragment2 {
         if (id >= 100 && id < 200) {
             // check if show category
             String category = AppConfig.isSearchShowEventCategory() ? categoryNames[id - 100] : null;
-            return SearchQueries.eventQuery(s(), query, contextId,
+            return SearchQueries.eventQuery(getActivity(), query, contextId,
                     category);
         }
 
         // check if this is venue
         else if (id == 200) {
             return SearchQueries.searchQuery(
-                    s(), "", "", query);
+                    getActivity(), "", "", query);
         }
         // check if attendee id
         else if (id == 400) {
@@ -155,7 +155,7 @@ public class SearchResultsFragment extends BaseListFragment2 {
             }
 
             return SearchQueries.eventTypeQuery(
-                    s(), query, contextId,
+                    getActivity(), query, contextId,
                     group,
                     exclusion);
         }
@@ -163,15 +163,15 @@ public class SearchResultsFragment extends BaseListFragment2 {
     }
 
     @Override
-    public void a(View view,
+    public void onViewCreated(View view,
             Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
 
     }
 
     @Override
-    public void a(androidx.g.b.c_2<Cursor> loader) {
-        final int id = loader.r();
+    public void onLoaderReset(androidx.loader.content.Loader<Cursor> loader) {
+        final int id = loader.getId();
         if (id >= 100 && id < 200) {
             // detect the adapter and swap it
             EventAdapter adapter = eventAdapters.get(id - 100);
@@ -199,17 +199,17 @@ public class SearchResultsFragment extends BaseListFragment2 {
     }
 
     @Override
-    public void a(androidx.g.b.c_2<Cursor> loader,
+    public void onLoadFinished(androidx.loader.content.Loader<Cursor> loader,
             Cursor data) {
         // Results are ignored when the fragment is not added.
-        if (!z()) {
+        if (!isAdded()) {
             return;
         }
 
         // shown on results
         if (data != null) {
             // detect which loader
-            final int id = loader.r();
+            final int id = loader.getId();
             if (id >= 100 && id < 200) {
                 // detect the adapter and swap it
                 int myId = id - 100;
@@ -249,7 +249,7 @@ public class SearchResultsFragment extends BaseListFragment2 {
     }
 
     @Override
-    protected void onSetupAdapters(com.b.a.a.a_2 adapter) {
+    protected void onSetupAdapters(com.commonsware.cwac.merge.MergeAdapter adapter) {
         // add an adapter per event category
         if (AppConfig.isEnableEventSearch()) {
             addCategoryAdapters(adapter);
@@ -276,10 +276,10 @@ public class SearchResultsFragment extends BaseListFragment2 {
         return AppConfig.getSearchMinChar();
     }
 
-    protected void addQueryAdapter(com.b.a.a.a_2 adapter) {
+    protected void addQueryAdapter(com.commonsware.cwac.merge.MergeAdapter adapter) {
         queryAdapter = new HeaderAdapter(this, null);
         queryAdapter.setAlphabetIndexing(false);
-        adapter.a(queryAdapter);
+        adapter.addAdapter(queryAdapter);
     }
 
     @Override
@@ -289,29 +289,29 @@ public class SearchResultsFragment extends BaseListFragment2 {
             // startLoaders depends on onSetupAdapters having filled categoryNames and
             // sectionTitles; otherwise these loops throw a NullPointerException.
             for (int i = 0; i < categoryNames.length; i++) {
-                G().b(i + 100, savedInstanceState, this);
+                getLoaderManager().restartLoader(i + 100, savedInstanceState, this);
             }
         }
 
         // create loader for venue
         if (AppConfig.isEnableVenueSearch()) {
-            G().b(200, savedInstanceState, this);
+            getLoaderManager().restartLoader(200, savedInstanceState, this);
         }
 
         // create a loader per section
         if (AppConfig.isEnableIndexSearch()) {
             for (int i = 0; i < this.sectionTitles.length; i++) {
-                G().b(300 + i, savedInstanceState, this);
+                getLoaderManager().restartLoader(300 + i, savedInstanceState, this);
             }
         }
 
         // start any extra :P
         if (isSearchEnabled() && extraAdapter != null) {
-            G().b(400, savedInstanceState, this);
+            getLoaderManager().restartLoader(400, savedInstanceState, this);
         }
     }
 
-    protected void addSectionAdapters(com.b.a.a.a_2 adapter) {
+    protected void addSectionAdapters(com.commonsware.cwac.merge.MergeAdapter adapter) {
         // get the types (depending on configuration)
         if (AppConfig.isSearchShowEventTypeCategory()) {
             sectionTitles = EventType.getGroupNames();
@@ -331,7 +331,7 @@ public class SearchResultsFragment extends BaseListFragment2 {
         // add an adapter to handle each category
         for (int i = 0; i < this.sectionTitles.length; i++) {
             // segmented cursor adapter
-            EventTypeRowAdapter adapterInst = new EventTypeRowAdapter(s(), true,
+            EventTypeRowAdapter adapterInst = new EventTypeRowAdapter(getActivity(), true,
                     null);
 
             // disable alphabetical indexing
@@ -341,25 +341,25 @@ public class SearchResultsFragment extends BaseListFragment2 {
             cursorAdapters.add(adapterInst);
 
             // register with pinned listview
-            adapter.a(adapterInst);
+            adapter.addAdapter(adapterInst);
         }
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onStart() {
+        super.onStart();
         // The bus subscription is held only between f and g, so registration and search events
         // reach this fragment only while it is between those two calls.
         EventHub.BusProvider.register(this);
     }
 
     @Override
-    public void g() {
+    public void onStop() {
         EventHub.BusProvider.unregister(this);
-        super.g();
+        super.onStop();
     }
 
-    @com.g.a.h
+    @com.squareup.otto.Subscribe
     public void onRegistrationStateChanged(
             RegistrationTracker.RegistrationStateChanged event) {
         if (eventAdapters == null || eventAdapters.isEmpty()) {
@@ -372,7 +372,7 @@ public class SearchResultsFragment extends BaseListFragment2 {
         }
     }
 
-    @com.g.a.h
+    @com.squareup.otto.Subscribe
     public void onSearchTextAvailable(GameEvent event) {
         applySearch(event);
     }

@@ -124,15 +124,15 @@ public class SerialEventsFragment extends FavoriteSessionsFragment {
     }
 
     @Override
-    public void e(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         // Saving the ids lets a restored fragment show the last list before the new fetch returns.
         outState.putLongArray("ARG_SERIALS_EVENTS_WITH_POLL", ArrayUtils.toPrimitiveLongArray(favoriteEventIds));
-        super.e(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
-    public void a_(Bundle savedInstanceState) {
-        super.a_(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         if (savedInstanceState != null && savedInstanceState.containsKey("ARG_SERIALS_EVENTS_WITH_POLL")) {
             favoriteEventIds = ArrayUtils.toLongList(savedInstanceState.getLongArray("ARG_SERIALS_EVENTS_WITH_POLL"));

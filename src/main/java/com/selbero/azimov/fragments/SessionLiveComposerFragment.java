@@ -48,19 +48,19 @@ public class SessionLiveComposerFragment extends BaseFragment {
     }
 
     @Override
-    public View a(
+    public View onCreateView(
             LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         return inflater.inflate(R.layout.session_live_stream_composer, container, false);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
 
-        super.a(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
 
         // Grab the reference to the view
-        messageInput = (EditText) H().findViewById(R.id.session_live_stream_composer_edit);
+        messageInput = (EditText) getView().findViewById(R.id.session_live_stream_composer_edit);
         messageInput.addTextChangedListener(new TextWatcher() {
 
             @Override
@@ -82,7 +82,7 @@ public class SessionLiveComposerFragment extends BaseFragment {
             }
         });
 
-        anonymousCheckBox = (CheckBox) H().findViewById(R.id.checkbox_anonymous);
+        anonymousCheckBox = (CheckBox) getView().findViewById(R.id.checkbox_anonymous);
 
         // Should anonymous checkbox be hidden?
         if (AppConfig.isHideAnonymousStreamMessagingCheckBox()) {
@@ -116,7 +116,7 @@ public class SessionLiveComposerFragment extends BaseFragment {
                         }
                     };
 
-                    new AlertDialog.Builder(s())
+                    new AlertDialog.Builder(getActivity())
                             .setTitle(R.string.cancel)
                             .setMessage(R.string.session_live_stream_composer_cancel_confirm)
                             .setPositiveButton(R.string.yes, confirmListener)
@@ -149,7 +149,7 @@ public class SessionLiveComposerFragment extends BaseFragment {
                 if (TextUtils.isEmpty(messageInput.getText())) {
 
                     // Set error
-                    messageInput.setError(a(R.string.error_empty_message));
+                    messageInput.setError(getString(R.string.error_empty_message));
 
                 } else {
 
@@ -167,7 +167,7 @@ public class SessionLiveComposerFragment extends BaseFragment {
                     );
 
                     // Sync the stream
-                    SessionLiveApi.getInstance().syncStreamMessages(s(), getSessionId());
+                    SessionLiveApi.getInstance().syncStreamMessages(getActivity(), getSessionId());
 
                     // Close the composer
                     closeComposer();
@@ -177,21 +177,21 @@ public class SessionLiveComposerFragment extends BaseFragment {
     }
 
     @Override
-    public void f() {
+    public void onStart() {
 
         // The returned value is discarded.
-        Util.isSlaveVisible(s());
+        Util.isSlaveVisible(getActivity());
 
         // Set focus
         messageInput.requestFocus();
 
         // Set the keyboard mode
-        s().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 
         // Show the keyboard
-        Util.showKeyboard(s(), messageInput);
+        Util.showKeyboard(getActivity(), messageInput);
 
-        super.f();
+        super.onStart();
     }
 
     /**
@@ -199,7 +199,7 @@ public class SessionLiveComposerFragment extends BaseFragment {
      */
     private void closeComposer() {
 
-        ActivityUtil.closeScreen(s());
+        ActivityUtil.closeScreen(getActivity());
     }
 
     @Override
@@ -208,14 +208,14 @@ public class SessionLiveComposerFragment extends BaseFragment {
     }
 
     @Override
-    public void g() {
+    public void onStop() {
 
-        super.g();
+        super.onStop();
 
         // Refresh the screen
         Util.refreshPanes(this);
 
         // The returned value is discarded.
-        Util.isDualPane(s());
+        Util.isDualPane(getActivity());
     }
 }

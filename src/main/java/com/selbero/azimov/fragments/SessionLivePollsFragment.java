@@ -28,7 +28,7 @@ import org.json.JSONArray;
 /**
  * Fragment to show list of live polls
  */
-public class SessionLivePollsFragment extends AbstractScreenFragment implements androidx.g.a.a_2.a_3<Cursor>, BackPressListener {
+public class SessionLivePollsFragment extends AbstractScreenFragment implements androidx.loader.app.LoaderManager.LoaderCallbacks<Cursor>, BackPressListener {
 
     private PollAdapter adapter;
 
@@ -45,7 +45,7 @@ public class SessionLivePollsFragment extends AbstractScreenFragment implements 
     private void syncPollsFromServer() {
 
         // Sync the polls
-        SessionLiveApi.getInstance().syncPolls(s(), getSessionId(), new FinishCallback() {
+        SessionLiveApi.getInstance().syncPolls(getActivity(), getSessionId(), new FinishCallback() {
 
             @Override
             public void onFinish(Boolean success) {
@@ -83,7 +83,7 @@ public class SessionLivePollsFragment extends AbstractScreenFragment implements 
     }
 
     @Override
-    public View a(
+    public View onCreateView(
             LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflates without a parent, so layout params from the container are not applied to the
         // root view.
@@ -91,7 +91,7 @@ public class SessionLivePollsFragment extends AbstractScreenFragment implements 
     }
 
     @Override
-    public androidx.g.b.c_2<Cursor> a(
+    public androidx.loader.content.Loader<Cursor> onCreateLoader(
         int id, Bundle args) {
 
         // One loader id serves both modes: a null selection loads every poll of the session,
@@ -110,12 +110,12 @@ public class SessionLivePollsFragment extends AbstractScreenFragment implements 
 
 
     @Override
-    public void a(
+    public void onViewCreated(
             View view, Bundle savedInstanceState) {
 
         // The adapter must exist before loadPolls runs, because the load-finished callback swaps
         // the cursor into it.
-        super.a(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
 
         // Grab the references to the views
         refreshList = (SwipeRefreshListView) view.findViewById(R.id.pull_to_refresh_list);
@@ -151,7 +151,7 @@ public class SessionLivePollsFragment extends AbstractScreenFragment implements 
     }
 
     @Override
-    public void a(androidx.g.b.c_2<Cursor> loader) {
+    public void onLoaderReset(androidx.loader.content.Loader<Cursor> loader) {
             // Clear the adapter
             if (adapter != null) {
                 // Releases the cursor the loader is about to close, so the adapter never reads a
@@ -172,11 +172,11 @@ public class SessionLivePollsFragment extends AbstractScreenFragment implements 
     protected void loadPolls() {
         // Restart the loader to load the list
 
-        G().b(0, null, this);
+        getLoaderManager().restartLoader(0, null, this);
     }
     @Override
-    public void a(
-            androidx.g.b.c_2<Cursor> loader, Cursor data) {
+    public void onLoadFinished(
+            androidx.loader.content.Loader<Cursor> loader, Cursor data) {
         // Set the cursor
         adapter.swapCursor(data);
     }
@@ -190,7 +190,7 @@ public class SessionLivePollsFragment extends AbstractScreenFragment implements 
         boolean showResults = shouldShowResults();
 
         // Create the adapter
-        adapter = new PollAdapter(s(), showResults,
+        adapter = new PollAdapter(getActivity(), showResults,
 
                 new PollAdapter.PollSubmitListener() {
 
@@ -245,8 +245,8 @@ public class SessionLivePollsFragment extends AbstractScreenFragment implements 
 
     protected View createEmptyView() {
 
-        String title = a(R.string.list_polls_empty);
-        String subtitle = a(R.string.list_polls_empty_sub);
+        String title = getString(R.string.list_polls_empty);
+        String subtitle = getString(R.string.list_polls_empty_sub);
 
         // Inflate the view
         View emptyView = View.inflate(getAppContext(), R.layout.empty_message, null);
@@ -276,13 +276,13 @@ public class SessionLivePollsFragment extends AbstractScreenFragment implements 
     }
 
     @Override
-    public void a_(
+    public void onCreate(
             Bundle savedInstanceState) {
 
-        super.a_(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         // Save the session ID
-        sessionId = m().getString("details_session_id");
+        sessionId = getArguments().getString("details_session_id");
     }
 
     protected int getLayoutId() {
@@ -291,10 +291,10 @@ public class SessionLivePollsFragment extends AbstractScreenFragment implements 
     }
 
     @Override
-    public void d(
+    public void onActivityCreated(
             Bundle savedInstanceState) {
 
-        super.d(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
         if (savedInstanceState != null) {
 
@@ -314,12 +314,12 @@ public class SessionLivePollsFragment extends AbstractScreenFragment implements 
     }
 
     @Override
-    public void e(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
 
         // Save the selected poll
         outState.putSerializable("ARG_POLL_ID", selectedPollId);
 
-        super.e(outState);
+        super.onSaveInstanceState(outState);
     }
 
     /**
@@ -351,7 +351,7 @@ public class SessionLivePollsFragment extends AbstractScreenFragment implements 
     /**
      * Called by the SessionLiveApi - when polls are updated
      */
-    @com.g.a.h
+    @com.squareup.otto.Subscribe
     public void onPollsUpdated(SessionLiveApi.PollsSyncedEvent event) {
 
         // Right ID?

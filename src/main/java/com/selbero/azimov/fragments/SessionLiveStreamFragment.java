@@ -23,13 +23,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
-import androidx.g.a.a_2;
-import androidx.g.b.c_2;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.pritelor.analytics.events.AnalyticsEvent;
 import com.pritelor.config.LocalizedStrings;
-import com.g.a.h;
+import com.squareup.otto.Subscribe;
 import com.selbero.azimov.adapter.SessionLiveAdapter;
 import com.selbero.azimov.api.AttendeeMessage;
 import com.selbero.azimov.data.BottomBarItem;
@@ -60,7 +60,7 @@ import java.util.concurrent.TimeUnit;
  * every message or, once a message is selected, only the thread for that message. A fixed-rate
  * background sync runs while the screen is resumed.
  */
-public class SessionLiveStreamFragment extends AbstractScreenFragment implements a_2.a_3<Cursor>, LiveStreamScreen {
+public class SessionLiveStreamFragment extends AbstractScreenFragment implements LoaderManager.LoaderCallbacks<Cursor>, LiveStreamScreen {
     /**
      * Starts true, so the first resume begins polling. stopRefreshing clears it, and I() then
      * skips the restart until startRefreshing sets it again.
@@ -127,14 +127,14 @@ public class SessionLiveStreamFragment extends AbstractScreenFragment implements
         // An empty field shows an error and sends nothing. A message of only spaces still passes
         // here and is sent as an empty string after trim.
         if (TextUtils.isEmpty(message)) {
-            input.setError(a(R.string.error_empty_message));
+            input.setError(getString(R.string.error_empty_message));
             return;
         }
 
         // hide keyboard
-        View view = H();
+        View view = getView();
         if (null != view) {
-            Util.hideKeyboard(s(), view.getWindowToken());
+            Util.hideKeyboard(getActivity(), view.getWindowToken());
         }
 
         // clear
@@ -192,7 +192,7 @@ public class SessionLiveStreamFragment extends AbstractScreenFragment implements
      */
     private void setupComposeBar() {
         // get views
-        View view = H();
+        View view = getView();
         if (null == view) {
             return;
         }
@@ -211,7 +211,7 @@ public class SessionLiveStreamFragment extends AbstractScreenFragment implements
         ResourceHelper.setBackground(bottomBar, background);
 
         // add compose item
-        final String label = a(R.string.session_live_stream_compose);
+        final String label = getString(R.string.session_live_stream_compose);
         final Drawable drawable = ThemeLookup.DrawableBuilder.create(context).withResId(R.drawable.session_live_stream_compose).getDrawable();
         final int textColor = ThemeLookup.IntBuilder.create(context).withResId(R.color.session_live_stream_compose_textColor).getInteger();
         // build() attaches the item to bottomBar through setBottomBar, so the result needs no
@@ -232,7 +232,7 @@ public class SessionLiveStreamFragment extends AbstractScreenFragment implements
      */
     private void reloadMessages() {
         // reload data
-        a_2.a(this).b(0, null, this);
+        LoaderManager.getInstance(this).b(0, null, this);
     }
 
     /**
@@ -242,7 +242,7 @@ public class SessionLiveStreamFragment extends AbstractScreenFragment implements
         if (null == sessionId) {
             // Read lazily from the fragment arguments and cached. It is null if the argument is
             // absent, and the equals calls in the event handlers would then throw.
-            sessionId = m().getString("details_session_id");
+            sessionId = getArguments().getString("details_session_id");
         }
         return sessionId;
     }
@@ -262,7 +262,7 @@ public class SessionLiveStreamFragment extends AbstractScreenFragment implements
      * Sync messages
      */
     private void syncMessages() {
-        SessionLiveApi.getInstance().syncStreamMessages(s(), getSessionId());
+        SessionLiveApi.getInstance().syncStreamMessages(getActivity(), getSessionId());
     }
 
     /**
@@ -331,7 +331,7 @@ public class SessionLiveStreamFragment extends AbstractScreenFragment implements
      */
     private void showClosedLayout() {
         // get view
-        View view = H();
+        View view = getView();
         if (null == view) {
             return;
         }
@@ -352,7 +352,7 @@ public class SessionLiveStreamFragment extends AbstractScreenFragment implements
      */
     private void setupScrollListener() {
         // get height
-        Resources resources = u();
+        Resources resources = getResources();
         int height = resources.getDimensionPixelSize(R.dimen.bottombar_height);
 
         // setup list view for footer
@@ -417,7 +417,7 @@ public class SessionLiveStreamFragment extends AbstractScreenFragment implements
      */
     private void openMessage(int position) {
         // get view
-        View view = H();
+        View view = getView();
         if (null == view) {
             return;
         }
@@ -444,8 +444,8 @@ public class SessionLiveStreamFragment extends AbstractScreenFragment implements
     }
 
     @Override
-    public void I() {
-        super.I();
+    public void onResume() {
+        super.onResume();
         // Polling resumes only if it was running before. Stopping in J() clears the flag, so a
         // pause followed by a resume keeps polling stopped.
         if (autoRefresh) {
@@ -454,13 +454,13 @@ public class SessionLiveStreamFragment extends AbstractScreenFragment implements
     }
 
     @Override
-    public void J() {
+    public void onPause() {
         stopRefreshing();
-        super.J();
+        super.onPause();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle instance) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle instance) {
         // check stream enabled
         if (!canShowStream()) {
             // create empty view
@@ -510,7 +510,7 @@ public class SessionLiveStreamFragment extends AbstractScreenFragment implements
     }
 
     @Override
-    public c_2<Cursor> a(int id, Bundle bundle) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle bundle) {
         // check original
         if (null == selectedMessage) {
             // Restarted with a different query whenever selectedMessage changes, through
@@ -522,8 +522,8 @@ public class SessionLiveStreamFragment extends AbstractScreenFragment implements
     }
 
     @Override
-    public void a(View view, Bundle instance) {
-        super.a(view, instance);
+    public void onViewCreated(View view, Bundle instance) {
+        super.onViewCreated(view, instance);
         final ViewGroup parentView = (ViewGroup) view;
 
         // get swipe refresh list view
@@ -535,7 +535,7 @@ public class SessionLiveStreamFragment extends AbstractScreenFragment implements
         }
 
         // setup divider
-        swipeRefreshList.getListView().setDivider(new ColorDrawable(ContextCompat.getColor(q(), R.color.transparent)));
+        swipeRefreshList.getListView().setDivider(new ColorDrawable(ContextCompat.getColor(getContext(), R.color.transparent)));
         swipeRefreshList.getListView().setDividerHeight(Util.toDimensionPx(6));
 
         // setup swipe refresh layout
@@ -561,11 +561,11 @@ public class SessionLiveStreamFragment extends AbstractScreenFragment implements
         progressContainer = parentView.findViewById(R.id.progressContainer);
 
         // setup adapter
-        adapter = new SessionLiveAdapter(s(), this, getSessionId(), new PositionSelectedListener() {
+        adapter = new SessionLiveAdapter(getActivity(), this, getSessionId(), new PositionSelectedListener() {
             @Override
             public void onPositionSelected(int position) {
                 // get view
-                View view = H();
+                View view = getView();
                 if (null == view) {
                     return;
                 }
@@ -574,7 +574,7 @@ public class SessionLiveStreamFragment extends AbstractScreenFragment implements
                 final EditText input = (EditText) view.findViewById(R.id.txt_submit);
                 input.requestFocus();
                 // Focus is taken before the thread opens so the reply field is ready to type in.
-                Util.showKeyboard(s(), input);
+                Util.showKeyboard(getActivity(), input);
 
                 // respond to reply
                 openMessage(position);
@@ -610,14 +610,14 @@ public class SessionLiveStreamFragment extends AbstractScreenFragment implements
     }
 
     @Override
-    public void a(c_2<Cursor> loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         if (null != adapter) {
             adapter.swapCursor(null);
         }
     }
 
     @Override
-    public void a(c_2<Cursor> loader, Cursor data) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         // swap cursors
         adapter.swapCursor(data);
 
@@ -658,7 +658,7 @@ public class SessionLiveStreamFragment extends AbstractScreenFragment implements
         LiveStreamMessages.insertPendingMessage(getSafeContext(), getSessionId(), message, LiveStreamType.MESSAGE, targetId, false);
 
         // send pending messages
-        SessionLiveApi.getInstance().syncStreamMessages(s(), getSessionId());
+        SessionLiveApi.getInstance().syncStreamMessages(getActivity(), getSessionId());
 
         // reload
         reloadMessages();
@@ -683,8 +683,8 @@ public class SessionLiveStreamFragment extends AbstractScreenFragment implements
         this.contentShown = shown;
         if (shown) {
             if (animate) {
-                progressContainer.startAnimation(AnimationUtils.loadAnimation(this.s(), android.R.anim.fade_out));
-                listContainer.startAnimation(AnimationUtils.loadAnimation(this.s(), android.R.anim.fade_in));
+                progressContainer.startAnimation(AnimationUtils.loadAnimation(this.getActivity(), android.R.anim.fade_out));
+                listContainer.startAnimation(AnimationUtils.loadAnimation(this.getActivity(), android.R.anim.fade_in));
             }
             progressContainer.setVisibility(View.GONE);
             listContainer.setVisibility(View.VISIBLE);
@@ -693,8 +693,8 @@ public class SessionLiveStreamFragment extends AbstractScreenFragment implements
             emptyView.setVisibility(View.VISIBLE);
         } else {
             if (animate) {
-                progressContainer.startAnimation(AnimationUtils.loadAnimation(this.s(), android.R.anim.fade_in));
-                listContainer.startAnimation(AnimationUtils.loadAnimation(this.s(), android.R.anim.fade_out));
+                progressContainer.startAnimation(AnimationUtils.loadAnimation(this.getActivity(), android.R.anim.fade_in));
+                listContainer.startAnimation(AnimationUtils.loadAnimation(this.getActivity(), android.R.anim.fade_out));
             }
             progressContainer.setVisibility(View.VISIBLE);
             listContainer.setVisibility(View.INVISIBLE);
@@ -739,7 +739,7 @@ public class SessionLiveStreamFragment extends AbstractScreenFragment implements
         return true;
     }
 
-    @h
+    @Subscribe
     public void onNewStreamMessageReceived(SessionLiveApi.StreamMessagesSyncedEvent event) {
         // check session
         if (!getSessionId().equals(event.sessionSerial)) {
@@ -750,7 +750,7 @@ public class SessionLiveStreamFragment extends AbstractScreenFragment implements
         reloadMessages();
     }
 
-    @h
+    @Subscribe
     public void onStreamMessageSynced(SessionLiveApi.StreamSyncedEvent event) {
         // check session
         if (!getSessionId().equals(event.sessionSerial)) {

@@ -12,7 +12,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import androidx.e.a.d_2;
+import androidx.fragment.app.Fragment;
 
 import com.selbero.azimov.data.DataObject;
 import com.selbero.azimov.data.Event;
@@ -26,7 +26,7 @@ import java.net.URLEncoder;
 /**
  * Shows a web search of the session hashtag. Back presses move through the web history first.
  */
-public class SessionTwitterFragment extends d_2 implements OnBackPressedListener {
+public class SessionTwitterFragment extends Fragment implements OnBackPressedListener {
     private WebView webView;
     private String sessionId;
     private DataObject session;
@@ -44,7 +44,7 @@ public class SessionTwitterFragment extends d_2 implements OnBackPressedListener
                 }
 
                 // check end
-                View view2 = H();
+                View view2 = getView();
                 if (null == view2) {
                     return;
                 }
@@ -60,7 +60,7 @@ public class SessionTwitterFragment extends d_2 implements OnBackPressedListener
      */
     private String getSessionId() {
         if (null == sessionId) {
-            sessionId = m().getString("details_session_id");
+            sessionId = getArguments().getString("details_session_id");
         }
         return sessionId;
     }
@@ -80,7 +80,7 @@ public class SessionTwitterFragment extends d_2 implements OnBackPressedListener
      */
     private void setupWebView() {
         // set client
-        webView = (WebView) H().findViewById(R.id.web_view);
+        webView = (WebView) getView().findViewById(R.id.web_view);
         webView.setWebChromeClient(createChromeClient());
         // A plain client keeps link navigation inside this WebView.
         webView.setWebViewClient(new WebViewClient());
@@ -121,15 +121,15 @@ public class SessionTwitterFragment extends d_2 implements OnBackPressedListener
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle instance) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle instance) {
         // Inflated with a null parent, so the root layout params from the layout file are not
         // applied.
         return inflater.inflate(R.layout.fragment_session_live_twitter, null);
     }
 
     @Override
-    public void a(View view, Bundle instance) {
-        super.a(view, instance);
+    public void onViewCreated(View view, Bundle instance) {
+        super.onViewCreated(view, instance);
 
         // setup web view
         setupWebView();

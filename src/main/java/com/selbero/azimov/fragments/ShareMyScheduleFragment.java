@@ -275,7 +275,7 @@ public class ShareMyScheduleFragment extends AbstractScreenFragment {
      * Called from the event bus, which this fragment uses while resumed as usesBusOnResume returns
      * true.
      */
-    @com.g.a.h
+    @com.squareup.otto.Subscribe
     public void onAttendeeLogin(AttendeeApi.LoginStateEvent event) {
         checkShareStatus();
     }

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.pritelor.config.LocalizedStrings;
-import com.g.a.h;
+import com.squareup.otto.Subscribe;
 import com.selbero.azimov.adapter.AttendeeListAdapter;
 import com.selbero.azimov.data.Attendee2;
 import com.selbero.azimov.favorites.AttendeeFavorites;
@@ -27,12 +27,12 @@ public class StatusListFragment extends BaseListFragment {
         if (args != null) {
             String[] types = args.getStringArray("type");
 
-            return Attendee2.queryAttendeesBySerialsAndTypes(s(), columns, types);
+            return Attendee2.queryAttendeesBySerialsAndTypes(getActivity(), columns, types);
 
         }
 
         // no filter, pick up everything
-        return Attendee2.queryAttendeesBySerials(s(), columns);
+        return Attendee2.queryAttendeesBySerials(getActivity(), columns);
     }
 
 
@@ -47,7 +47,7 @@ public class StatusListFragment extends BaseListFragment {
         // of loading.
         if (favoritesApi.isDbPresent()) {
 
-            cursorAdapter = new AttendeeListAdapter(s(), new View.OnClickListener() {
+            cursorAdapter = new AttendeeListAdapter(getActivity(), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Each row's tag must hold its attendee serial as a Long.
@@ -86,7 +86,7 @@ public class StatusListFragment extends BaseListFragment {
     /**
      * Any favorite change triggers a full refresh, whatever its type.
      */
-    @h
+    @Subscribe
     public void onStatusChange(FavoriteChange event) {
         // refresh
         refresh();

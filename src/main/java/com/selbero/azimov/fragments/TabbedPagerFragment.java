@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.e.a.m;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
@@ -30,7 +30,7 @@ public class TabbedPagerFragment extends BaseFragment {
     //======================================================================
     // Inner class
     //======================================================================
-    public class TabPagerAdapter extends m {
+    public class TabPagerAdapter extends FragmentPagerAdapter {
 
         /**
          * TabPagerAdapter constructor
@@ -40,30 +40,30 @@ public class TabbedPagerFragment extends BaseFragment {
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
 
             // create args
             Bundle args = new Bundle();
-            // tabData is created in a_(), which must run before the pager asks for pages.
+            // tabData is created in onCreate(), which must run before the pager asks for pages.
             TabConfig.Tab tab = tabData.getTab(position);
             args.putString("sql_table", tab.getSqlTable());
             args.putStringArray("type", tab.getTypes());
 
             // create the fragment
             Fragment f = new NotesListFragment();
-            f.g(args);
+            f.setArguments(args);
 
             return f;
 
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return tabData.getTabCount();
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return tabData.getTabName(position);
         }
 
@@ -104,7 +104,7 @@ public class TabbedPagerFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
 
         // create adapter
-        TabPagerAdapter adapter = new TabPagerAdapter(w());
+        TabPagerAdapter adapter = new TabPagerAdapter(getChildFragmentManager());
 
         // update view pager
         viewPager.setAdapter(adapter);
@@ -129,8 +129,8 @@ public class TabbedPagerFragment extends BaseFragment {
     }
     
     @Override
-    public void a_(Bundle savedInstanceState) {
-        super.a_(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         JSONArray tabBarArray = AppConfig.getNoteTabs();
         this.tabData = new TabConfig(tabBarArray);
     }
@@ -148,7 +148,7 @@ public class TabbedPagerFragment extends BaseFragment {
                     .setClickAction(new Runnable() {
                         @Override
                         public void run() {
-                            NoteStore.exportNotes(TabbedPagerFragment.this.s());
+                            NoteStore.exportNotes(TabbedPagerFragment.this.getActivity());
                         }
                     })
                     .setBottomBar(bar);
@@ -160,14 +160,14 @@ public class TabbedPagerFragment extends BaseFragment {
 
 
     @Override
-    public void I() {
-        super.I();
+    public void onResume() {
+        super.onResume();
     }
 
 
     @Override
-    public void g() {
-        super.g();
+    public void onStop() {
+        super.onStop();
     }
 
 }

@@ -24,16 +24,16 @@ public abstract class TagMatchesFragment extends BaseFragment {
     protected AzimovAdListView<BaseAdapter> listView;
 
     @Override
-    public void K() {
+    public void onDestroy() {
         // Dropping the presenter at this point means the helpers that use it must not run after
         // this call.
         this.presenter = null;
 
-        super.K();
+        super.onDestroy();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_tag_matches, container, false);
         return v;
     }
@@ -41,15 +41,15 @@ public abstract class TagMatchesFragment extends BaseFragment {
     protected abstract MatchListPresenter createPresenter();
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         listView = (AzimovAdListView) view.findViewById(R.id.lv_matches);
     }
 
     @Override
-    public void a_(Bundle savedInstanceState) {
-        super.a_(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // The presenter is built before the view-dependent setup in d(), which attaches it and
         // reads its adapter.
@@ -77,10 +77,10 @@ public abstract class TagMatchesFragment extends BaseFragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        View view = H();
+        View view = getView();
 
         // Without a view there is nothing to bind, so the presenter is not attached.
         if (view == null) {
@@ -102,8 +102,8 @@ public abstract class TagMatchesFragment extends BaseFragment {
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onStart() {
+        super.onStart();
 
         // The list view is only set once the view exists, so lifecycle calls before that are
         // skipped.
@@ -113,8 +113,8 @@ public abstract class TagMatchesFragment extends BaseFragment {
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onStop() {
+        super.onStop();
 
         if (listView != null) {
             listView.pause();
@@ -127,7 +127,7 @@ public abstract class TagMatchesFragment extends BaseFragment {
     }
 
     @Override
-    public void i() {
-        super.i();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 }

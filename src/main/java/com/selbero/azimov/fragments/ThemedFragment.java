@@ -19,8 +19,8 @@ public class ThemedFragment extends BaseFragment {
     protected Nav category;
 
     @Override
-    public void a(View v, Bundle savedState) {
-        super.a(v, savedState);
+    public void onViewCreated(View v, Bundle savedState) {
+        super.onViewCreated(v, savedState);
         // get navigation
         category = getNavigation();
 

@@ -18,7 +18,7 @@ public class UpcomingPreviousEventsFragment extends CategoryEventsFragment {
     protected EventCursorAdapter upcomingEventsAdapter;
 
     @Override
-    public void populateData(Context context, com.b.a.a.a eventData) {
+    public void populateData(Context context, com.commonsware.cwac.merge.MergeAdapter eventData) {
         // Both sections pass a null cursor at first; onEventReady fills them in.
         upcomingEventsAdapter = new EventCursorAdapter(context, R.layout.row_2lines, getStringById(
                 R.string.multievent_picker_upcoming_events), null, retryListener);
@@ -27,8 +27,8 @@ public class UpcomingPreviousEventsFragment extends CategoryEventsFragment {
                 R.string.multievent_picker_previous_events), null, retryListener);
 
         // Sections are added in this order, so upcoming events appear above previous ones.
-        eventData.a(upcomingEventsAdapter);
-        eventData.a(previousEventsAdapter);
+        eventData.addAdapter(upcomingEventsAdapter);
+        eventData.addAdapter(previousEventsAdapter);
     }
 
     @Override
@@ -40,10 +40,10 @@ public class UpcomingPreviousEventsFragment extends CategoryEventsFragment {
 
         // Cursors come from separate queries, one per section, and are closed in onDestroyView
         // through each adapter.
-        upcomingEventsAdapter.c(newCursor);
+        upcomingEventsAdapter.changeCursor(newCursor);
 
         Cursor pastCursor = CachePidTable.getInstance(context).getPastEventsByCategory(categoryId, sortColumn);
-        previousEventsAdapter.c(pastCursor);
+        previousEventsAdapter.changeCursor(pastCursor);
 
         // EMPTY only when both sections have no rows; one non-empty section is enough for SUCCESS.
         if (upcomingEventsAdapter.getCount() <= 0 && previousEventsAdapter.getCount() <= 0) {
@@ -59,10 +59,10 @@ public class UpcomingPreviousEventsFragment extends CategoryEventsFragment {
     public void onDestroyView() {
         super.onDestroyView();
         if (upcomingEventsAdapter != null) {
-            CursorUtils.closeCursor(upcomingEventsAdapter.a());
+            CursorUtils.closeCursor(upcomingEventsAdapter.getCursor());
         }
         if (previousEventsAdapter != null) {
-            CursorUtils.closeCursor(previousEventsAdapter.a());
+            CursorUtils.closeCursor(previousEventsAdapter.getCursor());
         }
     }
 

@@ -80,7 +80,7 @@ public class VenueCategoryFragment extends BaseCategoryListFragment {
                 .setIcon(mapIcon);
         // The item always shows in the action bar, and its text is also shown when the config
         // enables venue map text.
-        androidx.core.g.g.a(
+        androidx.core.view.MenuItemCompat.setShowAsAction(
                 mapMenuItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(MenuItem menuItem) {

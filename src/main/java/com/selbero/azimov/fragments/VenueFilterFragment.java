@@ -60,7 +60,7 @@ public class VenueFilterFragment extends BaseCursorListFragment {
         bundle.putLong("venueCategorySerial", serial);
         // Loader id 0 is the only id that onCreateLoader accepts. The bundle carries the parent
         // serial for the query.
-        getLoaderManager().b(0, bundle, this);
+        getLoaderManager().restartLoader(0, bundle, this);
     }
 
     /**
@@ -82,7 +82,7 @@ public class VenueFilterFragment extends BaseCursorListFragment {
      *
      * @param adapter to add to
      */
-    private void addFavoritesRow(com.b.a.a.a_2 adapter) {
+    private void addFavoritesRow(com.commonsware.cwac.merge.MergeAdapter adapter) {
         View favoritesRow = getActivity()
                 .getLayoutInflater()
                 .inflate(R.layout.row_1or2lines_checkable, null);
@@ -106,7 +106,7 @@ public class VenueFilterFragment extends BaseCursorListFragment {
         });
 
         // insert
-        adapter.a(favoritesRow);
+        adapter.addView(favoritesRow);
     }
 
     /**
@@ -236,7 +236,7 @@ public class VenueFilterFragment extends BaseCursorListFragment {
         mCategorySerial = serial;
 
         // The merged adapter is rebuilt from scratch on every level change.
-        com.b.a.a.a_2 adapter = new com.b.a.a.a_2();
+        com.commonsware.cwac.merge.MergeAdapter adapter = new com.commonsware.cwac.merge.MergeAdapter();
 
         final View view = getView();
         // mCategorySerial is already updated even when there is no view, so a later rebuild uses
@@ -268,7 +268,7 @@ public class VenueFilterFragment extends BaseCursorListFragment {
 
             // add a header for this category
             String title = VenueCategory.queryName(getActivity(), mCategorySerial);
-            adapter.a(
+            adapter.addView(
                     ViewUtils.HeaderBuilder
                             .create(getActivity(), title)
                             .build());
@@ -279,7 +279,7 @@ public class VenueFilterFragment extends BaseCursorListFragment {
             ((TextView) header.findViewById(R.id.title)).setText(R.string.all);
             header.findViewById(R.id.favorite).setVisibility(View.GONE);
             header.findViewById(R.id.thumbnail).setVisibility(View.GONE);
-            adapter.a(header);
+            adapter.addView(header);
             updateCheckmark(header, serials);
 
             // install all header behavior
@@ -315,7 +315,7 @@ public class VenueFilterFragment extends BaseCursorListFragment {
 
             // my favorites
             if (AppConfig.isMapFilterFavorites()) {
-                adapter.a(
+                adapter.addView(
                         ViewUtils.HeaderBuilder
                                 .create(getActivity(), LocalizedStrings.getFilterScreenTitle())
                                 .build());
@@ -323,7 +323,7 @@ public class VenueFilterFragment extends BaseCursorListFragment {
             }
 
             // header for categories
-            adapter.a(
+            adapter.addView(
                     ViewUtils.HeaderBuilder
                             .create(getActivity(), LocalizedStrings.getFilterCategoriesTitle())
                             .build());
@@ -369,7 +369,7 @@ public class VenueFilterFragment extends BaseCursorListFragment {
                 getSelectedIds());
 
         // add to the adapter
-        adapter.a(myApater);
+        adapter.addAdapter(myApater);
 
         // set
         setListAdapter(adapter);
@@ -406,7 +406,7 @@ public class VenueFilterFragment extends BaseCursorListFragment {
     }
 
     @Override
-    public androidx.g.b.c_2<Cursor> onCreateLoader(int id, Bundle args) {
+    public androidx.loader.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
         switch (id) {
             case 0:
                 // get parent id
@@ -428,18 +428,18 @@ public class VenueFilterFragment extends BaseCursorListFragment {
     }
 
     @Override
-    public void onLoaderReset(androidx.g.b.c_2<Cursor> cursorLoader) {
+    public void onLoaderReset(androidx.loader.content.Loader<Cursor> cursorLoader) {
         // Only loader 0 feeds myApater; cursors from other loaders are ignored.
-        if (cursorLoader.r() == 0) {
+        if (cursorLoader.getId() == 0) {
             if (myApater != null)
-                myApater.c((Cursor) null);
+                myApater.changeCursor((Cursor) null);
         }
     }
 
     @Override
-    public void onLoadFinished(androidx.g.b.c_2<Cursor> cursorLoader, Cursor cursor) {
-        if (cursorLoader.r() == 0) {
-            myApater.c(cursor);
+    public void onLoadFinished(androidx.loader.content.Loader<Cursor> cursorLoader, Cursor cursor) {
+        if (cursorLoader.getId() == 0) {
+            myApater.changeCursor(cursor);
         }
     }
 

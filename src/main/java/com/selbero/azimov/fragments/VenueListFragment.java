@@ -196,7 +196,7 @@ public class VenueListFragment extends CursorListFragment {
     }
 
     @Override
-    public androidx.g.b.c_2<Cursor> onCreateLoader(int id, Bundle args) {
+    public androidx.loader.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
         switch (id) {
             case 0:
                 return createLoader();
@@ -207,10 +207,10 @@ public class VenueListFragment extends CursorListFragment {
     }
 
     @Override
-    public void onLoadFinished(androidx.g.b.c_2<Cursor> cursorLoader, Cursor cursor) {
+    public void onLoadFinished(androidx.loader.content.Loader<Cursor> cursorLoader, Cursor cursor) {
         // The cursor is swapped into the adapter first, then the list is shown, with an animation
         // only while the fragment is resumed.
-        adapter.c(cursor);
+        adapter.changeCursor(cursor);
 
         // toggle list if we can
         if (isResumed()) {
@@ -232,7 +232,7 @@ public class VenueListFragment extends CursorListFragment {
         ThemeLookup.applyTint(getAppContext(), mapIcon, R.color.actionbar_icon);
 
         MenuItem mapMenuItem = menu.add(LocalizedStrings.getVenueMapActionBarText()).setIcon(mapIcon);
-        androidx.core.g.g.a(mapMenuItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+        androidx.core.view.MenuItemCompat.setShowAsAction(mapMenuItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem menuItem) {
                 openMap();
@@ -249,9 +249,9 @@ public class VenueListFragment extends CursorListFragment {
     }
 
     @Override
-    public void onLoaderReset(androidx.g.b.c_2<Cursor> cursorLoader) {
+    public void onLoaderReset(androidx.loader.content.Loader<Cursor> cursorLoader) {
         if (adapter != null) {
-            adapter.c((Cursor) null);
+            adapter.changeCursor((Cursor) null);
         }
     }
 }

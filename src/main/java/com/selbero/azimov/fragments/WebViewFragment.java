@@ -130,9 +130,9 @@ public class WebViewFragment extends NavigableFragment {
     }
 
     @Override
-    public void a_(Bundle savedInstanceState) {
-        super.a_(savedInstanceState);
-        f(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -219,11 +219,11 @@ public class WebViewFragment extends NavigableFragment {
 
         // Hide the actionbar
         if (target.isHideActionbar()) {
-            final ActionBar actionBar = ((AppCompatActivity) s()).b();
+            final ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
             if (actionBar != null) {
                 actionBar.f();
             }
-            final View view = s().findViewById(R.id.view_padding);
+            final View view = getActivity().findViewById(R.id.view_padding);
             if (view != null) {
                 view.setVisibility(View.GONE);
             }
@@ -233,7 +233,7 @@ public class WebViewFragment extends NavigableFragment {
         if (target.isForceLandscape() && !landscapeRequested) {
             // The flag stops a repeated orientation request when content reloads, for example
             // after a login event.
-            s().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
+            getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
             landscapeRequested = true;
         }
 
@@ -244,7 +244,7 @@ public class WebViewFragment extends NavigableFragment {
             try {
                 // A bundled file replaces the remote url only when assets/html holds a file named
                 // bundleFilename plus ".html"; any other case keeps the target url.
-                final List<String> htmlFiles = Arrays.asList(u().getAssets().list("html"));
+                final List<String> htmlFiles = Arrays.asList(getResources().getAssets().list("html"));
                 if (htmlFiles.contains(bundleFilename + ".html")) {
                     // Load the local file
                     //noinspection SpellCheckingInspection
@@ -398,7 +398,7 @@ public class WebViewFragment extends NavigableFragment {
         webView.setVisibility(View.VISIBLE);
         videoView.setVisibility(View.GONE);
         dialog.dismiss();
-        Util.restoreAfterVideo(s());
+        Util.restoreAfterVideo(getActivity());
         // Returning false lets the media player also report the error through its completion
         // listener.
         return false;
@@ -415,8 +415,8 @@ public class WebViewFragment extends NavigableFragment {
 
     // Resumes the web view
     @Override
-    public void I() {
-        super.I();
+    public void onResume() {
+        super.onResume();
         try {
             // Resumes the web view by reflection; any failure is ignored so the fragment still
             // resumes.
@@ -459,7 +459,7 @@ public class WebViewFragment extends NavigableFragment {
     private void launchCamera() {
         // Without a cache directory no capture file can be made, so the user is told and nothing
         // starts.
-        final File cacheDir = q().getCacheDir();
+        final File cacheDir = getContext().getCacheDir();
         if (cacheDir == null) {
             showError(R.string.error_message_camera_storage);
             return;
@@ -513,7 +513,7 @@ public class WebViewFragment extends NavigableFragment {
                 getString(R.string.cancel)
         };
 
-        final AlertDialog.Builder builder = new AlertDialog.Builder(s());
+        final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.a(R.string.post_photo);
 
         // Do the choice
@@ -574,7 +574,7 @@ public class WebViewFragment extends NavigableFragment {
      * Finishes the host activity.
      */
     private void finishActivity2() {
-        final Activity activity = s();
+        final Activity activity = getActivity();
         if (activity != null) {
             activity.finish();
         }
@@ -598,7 +598,7 @@ public class WebViewFragment extends NavigableFragment {
     @Override
     protected void initialize() {
         // Configure the base
-        Bundle args = m();
+        Bundle args = getArguments();
         if (args != null && args.containsKey("com.selbero.azimov.fragments.WebView_F.EXTRA_URL")
                 && !TextUtils.isEmpty(args.getString("com.selbero.azimov.fragments.WebView_F.EXTRA_URL"))) {
             // The screen name is set only when an extra url is present and not empty.
@@ -625,21 +625,21 @@ public class WebViewFragment extends NavigableFragment {
 
     // Saves the orientation flag, the url and the web view state
     @Override
-    public void e(final Bundle outState) {
+    public void onSaveInstanceState(final Bundle outState) {
         // The web view writes its history into the same bundle, which restoreState later reads
         // back.
         outState.putBoolean(landscapeKey, landscapeRequested);
         outState.putString(urlKey, url);
         webView.saveState(outState);
-        super.e(outState);
+        super.onSaveInstanceState(outState);
     }
 
     // Stops the video and restores the orientation and the action bar
     @Override
-    public void g() {
+    public void onStop() {
         if (videoView != null) {
             videoView.stopPlayback();
-            Util.restoreAfterVideo(s());
+            Util.restoreAfterVideo(getActivity());
         }
         if (webView != null) {
             // The scroll position is kept so onPageFinished can return to it after a reload.
@@ -647,21 +647,21 @@ public class WebViewFragment extends NavigableFragment {
         }
         // Only when no landscape was forced is the orientation set back to follow the sensor.
         if (!landscapeRequested) {
-            s().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+            getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
             landscapeRequested = false;
         }
-        final ActionBar actionBar = ((AppCompatActivity) s()).b();
+        final ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBar != null) {
             actionBar.e();
         }
-        super.g();
+        super.onStop();
     }
 
     // Pause
     @Override
-    public void J() {
+    public void onPause() {
         // Puts back the padding view that loadContent hides when the action bar is hidden.
-        final View view = s().findViewById(R.id.view_padding);
+        final View view = getActivity().findViewById(R.id.view_padding);
         if (view != null) {
             view.setVisibility(View.VISIBLE);
         }
@@ -672,10 +672,10 @@ public class WebViewFragment extends NavigableFragment {
         } catch (Exception e) {
             // IGNORE
         }
-        super.J();
+        super.onPause();
     }
 
-    @com.g.a.h
+    @com.squareup.otto.Subscribe
     public void onAttendeeLogin(final AttendeeApi.LoginStateEvent event) {
         loadContent();
     }
@@ -743,7 +743,7 @@ public class WebViewFragment extends NavigableFragment {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             if (url.startsWith("mailto:")) {
-                Activity activity = s();
+                Activity activity = getActivity();
                 if (activity != null) {
                     MailTo mt = MailTo.parse(url);
                     Intent i = createEmailIntent(mt.getTo(), mt.getSubject(), mt.getBody(), mt.getCc());
@@ -756,7 +756,7 @@ public class WebViewFragment extends NavigableFragment {
 
             final Uri uri = Uri.parse(url);
 
-            final Activity activity = s();
+            final Activity activity = getActivity();
             // Without a live activity no intent can start, so the web view handles the link
             // itself.
             if (activity == null || activity.isFinishing()) {
@@ -766,26 +766,26 @@ public class WebViewFragment extends NavigableFragment {
             // RTSP/mp4
             if (isVideoUrl(url)) {
                 // Use the link opener
-                Util.LinkOpener.create(s(), url).withClearHistory().setShowTitle(true).open();
+                Util.LinkOpener.create(getActivity(), url).withClearHistory().setShowTitle(true).open();
                 return true;
             }
 
             // App scheme links
             if (uri.getScheme().equalsIgnoreCase(getString(R.string.app_url_scheme))) {
                 // Opens a link
-                Util.LinkOpener.create(s(), url).open();
+                Util.LinkOpener.create(getActivity(), url).open();
                 return true;
             }
 
             // Phone number
             if (url.startsWith("tel:")) {
-                Util.dialNumber(s(), getString(R.string.phone), uri);
+                Util.dialNumber(getActivity(), getString(R.string.phone), uri);
                 return true;
             }
 
             // Google play
             if (url.startsWith("https://play.google.com/store/apps/details?id=")) {
-                Util.LinkOpener.create(s(), url)
+                Util.LinkOpener.create(getActivity(), url)
                         .setExternalOnly(false)
                         .open();
                 return true;
@@ -807,7 +807,7 @@ public class WebViewFragment extends NavigableFragment {
                 // Check if we should google-drive the pdf
                 if (url.contains(".pdf") && !url.contains("drive.google.com/viewerng/viewer?")) {
                     if (!AppConfig.isWebviewOpenPdfInGoogledrive()) {
-                        Util.downloadAndOpenPdf(url, s());
+                        Util.downloadAndOpenPdf(url, getActivity());
                         return true;
                     } else {
                         url = pdfViewerPrefix + url;
@@ -912,8 +912,8 @@ public class WebViewFragment extends NavigableFragment {
         // Configure the base
         initialize();
         // Views are looked up again because restoreState can run with fields not yet set.
-        webView = (AzimovWebView) H().findViewById(R.id.webview);
-        progressBar = (ProgressBar) H().findViewById(R.id.webview_progress);
+        webView = (AzimovWebView) getView().findViewById(R.id.webview);
+        progressBar = (ProgressBar) getView().findViewById(R.id.webview_progress);
 
         // Set user-agent if applicable
         final String userAgent = AppConfig.getUserAgent();
@@ -969,7 +969,7 @@ public class WebViewFragment extends NavigableFragment {
                 !AttendeeApi.getInstance().isLoggedIn()) {
             // Let's start login
             AttendeeApi.getInstance()
-                    .startLoginFlow(s(), null);
+                    .startLoginFlow(getActivity(), null);
         } else {
             // Try restoring the state
             if (webView.restoreState(savedInstanceState) == null) {
@@ -980,16 +980,16 @@ public class WebViewFragment extends NavigableFragment {
 
     // Plays the video using the video view
     protected void playVideo(final Uri uri) {
-        Util.prepareForVideo(s());
+        Util.prepareForVideo(getActivity());
         webView.setVisibility(View.GONE);
         videoView.setVisibility(View.VISIBLE);
         videoView.setVideoURI(uri);
-        MediaController controller = new MediaController(s());
+        MediaController controller = new MediaController(getActivity());
         controller.setAnchorView(videoView);
         videoView.setMediaController(controller);
 
         // The progress
-        final ProgressDialog dialog = ProgressDialog.show(s(),
+        final ProgressDialog dialog = ProgressDialog.show(getActivity(),
                 getString(R.string.loading),
                 getString(R.string.initialise_video),
                 true);
@@ -1007,7 +1007,7 @@ public class WebViewFragment extends NavigableFragment {
         // Check the view in browser option
         if (AppConfig.isOpenInBrowserMenuOption() && !TextUtils.isEmpty(url)) {
             // Show the external link view option
-            final Drawable icon = ContextCompat.getDrawable(q(), R.drawable.ic_menu_chrome);
+            final Drawable icon = ContextCompat.getDrawable(getContext(), R.drawable.ic_menu_chrome);
             ThemeLookup.applyTint(getHostContext(), icon,
                     R.attr.actionbar_icon);
             final MenuItem item = menu.add("View in Browser")

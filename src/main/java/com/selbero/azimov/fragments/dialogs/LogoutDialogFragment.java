@@ -9,7 +9,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.selbero.azimov.R;
 import com.selbero.azimov.multievent.MultiEventLauncher;
-import com.selbero.azimov.listeners.FinishCallback;
+import com.selbero.azimov.interfaces.FinishCallback;
 import com.selbero.azimov.services.AttendeeApi;
 
 /**
