@@ -27,7 +27,7 @@ import com.pritelor.core.account.UserSyncManager;
 import com.pritelor.core.account.UserProfile;
 import com.pritelor.core.account.ServerToken;
 import com.pritelor.core.mvp.ActivityBinder;
-import com.pritelor.screen.data.model.ScreenObject;
+import com.pritelor.screen.createaccount.field.CreateAccountField;
 import com.pritelor.sync.SyncApi;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.callback.ActionCallback;
@@ -995,7 +995,7 @@ public abstract class AttendeeApi {
 		updateProfile(params, category, true, callback);
 	}
 
-	public void onScreensLoaded(Collection<ScreenObject> objects, FinishCallback api) {
+	public void onScreensLoaded(Collection<CreateAccountField> objects, FinishCallback api) {
 	}
 
 	public ProfileCallback createLoginCallback(final Activity activity, final FinishCallback callback) {

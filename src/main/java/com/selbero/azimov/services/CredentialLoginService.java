@@ -29,7 +29,7 @@ public abstract class CredentialLoginService extends LoginService {
         return SyncPrefs.hasExternalUserId();
     }
 
-    protected abstract String setSyncing();
+    protected abstract String getSsoPrefix();
 
     /**
      * {@inheritDoc}
@@ -86,7 +86,7 @@ public abstract class CredentialLoginService extends LoginService {
     }
 
     public void validateSession(final FinishCallback finishCallback) {
-        XomoAuthRequest.login(setSyncing(), new SyncLoginRequest.LoginCallback() {
+        XomoAuthRequest.login(getSsoPrefix(), new SyncLoginRequest.LoginCallback() {
 
             @Override
             public void onError() {
