@@ -689,6 +689,22 @@ public class ProductBase {
     }
 
     /**
+     * @return The provider of extra per-screen menu items; the default adds and handles none.
+     */
+    public com.pritelor.core.menu.MenuProvider getMenuProvider() {
+        return new com.pritelor.core.menu.MenuProvider() {
+            @Override
+            public void createMenu(Nav nav, android.view.Menu menu) {
+            }
+
+            @Override
+            public boolean onItemSelected(Nav nav, android.view.MenuItem item) {
+                return false;
+            }
+        };
+    }
+
+    /**
      * @return The meetings sync provider; the default product has none.
      */
     public com.selbero.azimov.interfaces.SyncProvider createDefaultAf() {
