@@ -17,7 +17,7 @@ import com.selbero.azimov.interfaces.DetailsCallbacks
 import com.selbero.azimov.interfaces.DetailsRow
 import com.selbero.azimov.data.DataObject
 import com.selbero.azimov.data.ResourceHelper
-import com.selbero.azimov.data.typeName
+import com.selbero.azimov.data.typeName as modelTypeName
 import com.selbero.azimov.navigation.Nav
 import com.selbero.azimov.sections.DetailsSection
 import com.selbero.azimov.services.AttendeeApi
@@ -105,7 +105,7 @@ class SurveyCursorItem(
         val component = ProductBase.getInstance().getComponent(SurveysComponent::class.java)
         // serialValue is turned into text, so the row's link and the survey lookup use the same
         // type and id pair.
-        val linked = LinkedObject(item.typeName, "${item.serialValue}")
+        val linked = LinkedObject(item.modelTypeName, "${item.serialValue}")
         // For example, type "x" with serial 42 gives <screen.title>?type=x&id=42. Uri.Builder
         // encodes both values.
         val uri = Uri.Builder()
