@@ -53,11 +53,11 @@ public class MultiEventStyle {
     return ContextCompat.getDrawable(context, R.drawable.meg_sort_button_bg);
   }
 
-  public int getSortButtonTextColorNormal(Context context) {
+  public int getSortButtonNormalTextColor(Context context) {
     return ContextCompat.getColor(context, R.color.meg_sort_button_textColor_normal);
   }
 
-  public int getSortButtonTextColorSelected(Context context) {
+  public int getSortButtonSelectedTextColor(Context context) {
     return ContextCompat.getColor(context, R.color.meg_sort_button_textColor_selected);
   }
 

@@ -26,7 +26,7 @@ public interface Playback {
 	
 	long getCurrentPosition();
 	
-	int getPlaybackState();
+	int getBufferedPercentage();
 	
 	/**
 	 * Receives state changes and errors; cleared by release in PlaybackImpl.

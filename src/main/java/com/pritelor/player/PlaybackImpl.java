@@ -148,7 +148,7 @@ public class PlaybackImpl implements Playback, PlaybackSource.SourceListener, Ex
 	}
 
 	@Override
-	public int getPlaybackState() {
+	public int getBufferedPercentage() {
 		return player.getBufferedPercentage();
 	}
 

@@ -36,7 +36,7 @@ public class FavoriteAction extends ScheduleFavoriteAction
 
     @Override
     public void toggleRegistration() {
-        final boolean selectable = mDataObject.isSelectable();
+        final boolean selectable = item.isSelectable();
         // With the popup enabled and the item selectable, the negative-button flag decides;
         // otherwise the positive-button flag does.
         boolean negativeButton = AppConfig.isEventRegistrationPopupEnabled() && selectable ?
@@ -45,7 +45,7 @@ public class FavoriteAction extends ScheduleFavoriteAction
 
         // A count3 of 2 marks a waitlisted item, the same value that onResult saves for a
         // waitlist.
-        boolean isWaitlisted = mDataObject.getCount3() == 2;
+        boolean isWaitlisted = item.getCount3() == 2;
         // Only display the dialog for waitlisted events.
         if (isWaitlisted && selectable && negativeButton) {
             ProxyConfig config = new ProxyConfig();
@@ -54,7 +54,7 @@ public class FavoriteAction extends ScheduleFavoriteAction
             // or waitlist should be removed.
             AlertDialog.Builder builder = new AlertDialog.Builder((Context) activity);
             CharSequence title = (AppConfig.isEventRegistrationPopupTitleEnabled() ?
-                    mDataObject.getName() : null);
+                    item.getName() : null);
                             builder.setTitle(title)
                             .setMessage(config.getRegistrationPendingRemovalMessage())                                    .setNegativeButton(config.getRegistrationPendingNegativeTitle(),
                                        NoOpClickListener.INSTANCE)

@@ -27,7 +27,7 @@ public final class FavoriteStatusDataObject extends RegistrationAction {
     }
 
     @Override
-    public View.OnClickListener createClickListener(androidx.fragment.app.FragmentActivity activity, FavoriteView view) {
+    public View.OnClickListener getClickListener(androidx.fragment.app.FragmentActivity activity, FavoriteView view) {
         Intrinsics.checkParameterIsNotNull(activity, "activity");
         Intrinsics.checkParameterIsNotNull(view, "view");
             // The click listener is a FavoriteAction, so waitlisted items get the removal
@@ -44,7 +44,7 @@ public final class FavoriteStatusDataObject extends RegistrationAction {
      * @return the favorite status.
      */
     @Override
-    public FavoriteStatus getFavoriteStatusFromInt(int status) {
+    public FavoriteStatus stateFromCode(int status) {
         FavoriteStatus favoriteStatus;
         switch (status) {
             // Status 2 is the waitlisted value; it shows as favorited, and every other value keeps
@@ -53,7 +53,7 @@ public final class FavoriteStatusDataObject extends RegistrationAction {
                 favoriteStatus = FavoriteStatus.FAVORITED;
                 break;
             default:
-                favoriteStatus = super.getFavoriteStatusFromInt(status);
+                favoriteStatus = super.stateFromCode(status);
                 Intrinsics.checkExpressionValueIsNotNull(favoriteStatus, "super.getFavoriteStatusFromInt(intStatus)");
         }
 

@@ -59,11 +59,11 @@ public class ProxyProductFactory extends ProductBase {
    }
 
    @Override
-   public ComponentFactory getFavoriteFactory() {
+   public ComponentFactory createNetworkChecker() {
       if (proxyConfig.usesRegistrations()) {
          return (ComponentFactory)(new FavoriteDataObjectFactory());
       } else {
-         return super.getFavoriteFactory();
+         return super.createNetworkChecker();
       }
    }
 
@@ -88,13 +88,13 @@ public class ProxyProductFactory extends ProductBase {
    }
 
    @Override
-   public MeetingRowSource getMeetingListItem(Meeting meeting, FragmentActivity activity) {
+   public MeetingRowSource createEventAdapter(Meeting meeting, FragmentActivity activity) {
       MeetingRowSource item;
       // The meeting row view is replaced only when the proxy config asks for a top-right icon.
       if (proxyConfig.meetingsUsesTopRightIcon()) {
          item = (MeetingRowSource) (new MeetingItemView(meeting, activity));
       } else {
-         item = super.getMeetingListItem(meeting, activity);
+         item = super.createEventAdapter(meeting, activity);
       }
 
       return item;
@@ -147,18 +147,18 @@ public class ProxyProductFactory extends ProductBase {
    }
 
    @Override
-   public AttendeeApi getAttendeeApi() {
+   public AttendeeApi createSessionService() {
       AttendeeApi api;
       if (authSourceHelper.isProxyAuth()) {
          api = (AttendeeApi)(new ProxyAuthApi());
       } else {
-         api = super.getAttendeeApi();
+         api = super.createSessionService();
       }
       return api;
    }
 
    @Override
-   public FavoriteSyncApi getFavoriteSyncApi() {
+   public FavoriteSyncApi createAccountService() {
       FavoriteSyncApi api;
       // Both flags together select the conditional task; the combined check must stay before the
       // single-flag branches or it is never reached.
@@ -169,7 +169,7 @@ public class ProxyProductFactory extends ProductBase {
       } else if (proxyConfig.usesFavorites()) {
          api = (FavoriteSyncApi)(new ProxyFavoriteSyncApi());
       } else {
-         api = super.getFavoriteSyncApi();
+         api = super.createAccountService();
       }
       return api;
    }

@@ -6,6 +6,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import com.selbero.azimov.data.Event;
 import com.selbero.azimov.services.SyncTracker;
+import com.selbero.azimov.util.HashUtils;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -49,7 +50,7 @@ public class SessionStateBadgeBuilder extends SessionStateTheme {
         }
         // Name index 1 maps to the registered drawable and 2 to the waitlisted one; any other
         // index leaves the badge without a drawable.
-        int nameIndex = event.getNameIndex();
+        int nameIndex = HashUtils.parseIntOr(event.getNameIndex(), -1);
         if (nameIndex == SessionStateTheme.Companion.getAlmostFullId()) {
             drawable = getTheme().getRegisteredDrawable();
         } else if (nameIndex == SessionStateTheme.Companion.getFullId()) {

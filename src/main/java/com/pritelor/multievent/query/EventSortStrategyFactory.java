@@ -125,7 +125,7 @@ public class EventSortStrategyFactory implements SortStrategyFactoryContract {
         }
         else {
             // Emit the group itself as a single item.
-            return Flowable.<io.reactivex.flowables.GroupedFlowable<SortKey, EventItem>>a(group);
+            return Flowable.<io.reactivex.flowables.GroupedFlowable<SortKey, EventItem>>just(group);
         }
     }
 

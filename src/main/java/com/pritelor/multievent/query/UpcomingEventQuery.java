@@ -42,7 +42,7 @@ public class UpcomingEventQuery implements UpcomingEventQueryContract {
     }
     public Flowable<EventItem> getUpcoming(EventSort sort) {
 
-        final long upcomingTimeWindow = database.getSettings().getUpcomingTimeWindow();
+        final long upcomingTimeWindow = database.getSettings().getRecentLimitMillis();
         // The cutoff is now minus the window. For example, now 10,000,000 ms with a 3,600,000 ms
         // window gives a cutoff of 6,400,000 ms.
         final long timestamp = calendar.getTimeInMillis() - upcomingTimeWindow;

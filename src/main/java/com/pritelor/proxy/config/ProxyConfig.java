@@ -177,7 +177,7 @@ public class ProxyConfig {
         return Settings2.getBoolean("CONFIG_proxy_meetings_uses_top_right_icon", true);
     }
 
-    public String getMeetingsTopRightIconName() {
+    public String getDefaultTopRightIconName() {
         return Settings2.getString(
                 "CONFIG_proxy_meetings_default_top_right_icon_name",
                 R.string.default_top_right_icon);

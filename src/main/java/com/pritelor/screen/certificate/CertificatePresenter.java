@@ -47,7 +47,7 @@ public class CertificatePresenter extends WeakViewPresenter<CertificateView> {
 
           Cursor cursor = null;
           try {
-            cursor = database.rawQuery(query);
+            cursor = database.query(query);
             while (cursor.moveToNext()) {
               // Column positions come from Event.columns(), so the built query must select columns
               // in that order.

@@ -14,4 +14,9 @@ public interface CreateAccountView extends ResultView<List<CreateAccountField>> 
      * executed when the sign up step succeeds.
      */
     void onSignUpSuccess();
+
+    /**
+     * The sign-up request was sent.
+     */
+    void onRequestStart();
 }

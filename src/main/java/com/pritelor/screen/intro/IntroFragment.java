@@ -29,7 +29,7 @@ public class IntroFragment extends PresenterFragment implements IntroFragmentVie
     Bundle arguments = createArgs(introPage);
     NavigationBundle.putNavigation(new Nav("/intro"), arguments);
     IntroFragment fragment = new IntroFragment();
-    fragment.g(arguments);
+    fragment.setArguments(arguments);
     return fragment;
   }
 

@@ -36,7 +36,7 @@ public class IntroPagerFragment extends PresenterFragment implements
     Bundle arguments = new Bundle();
     arguments.putSerializable("ARG_PAGE", pageType);
     IntroPagerFragment fragment = new IntroPagerFragment();
-    fragment.g(arguments);
+    fragment.setArguments(arguments);
     return fragment;
   }
 

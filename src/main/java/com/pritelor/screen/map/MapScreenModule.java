@@ -7,7 +7,7 @@ import kotlin.jvm.internal.PropertyReference1Impl;
 import kotlin.jvm.internal.Reflection;
 import kotlin.LazyKt;
 
-import com.pritelor.core.drawer.header.row.DestinationFactory;
+import com.pritelor.core.drawer.header.DrawerMenuViewHolderFactory;
 import com.pritelor.core.drawer.header.MenuRowViewHolder;
 import com.pritelor.map.MapRegionSource;
 import com.selbero.azimov.fragments.MultiEventHostFragment;
@@ -30,7 +30,7 @@ public final class MapScreenModule implements MapScreen {
     private final Lazy registryLazy = LazyKt.lazy(MapCreatorRegistryFactory.INSTANCE);
 
     @Override
-    public DestinationFactory getDestination() {
+    public DrawerMenuViewHolderFactory getDestination() {
         return MenuRowViewHolder.factory;
     }
 

@@ -4,7 +4,7 @@ import androidx.fragment.app.Fragment;
 
 import com.pritelor.bus.EventBus;
 import com.pritelor.core.drawer.header.MenuRowViewHolder;
-import com.pritelor.core.drawer.menu.header.ScreenDestination;
+import com.pritelor.core.drawer.header.DrawerMenuViewHolderFactory;
 import com.pritelor.screen.ScreenSpec;
 
 /**
@@ -20,9 +20,8 @@ public class TermsScreen implements ScreenSpec {
   }
 
   @Override
-  public ScreenDestination getDestination() {
-    // The cast only succeeds if the menu-row factory is also a ScreenDestination.
-    return (ScreenDestination) getScreenConfig();
+  public DrawerMenuViewHolderFactory getDestination() {
+    return (DrawerMenuViewHolderFactory) getScreenConfig();
   }
 
   @Override

@@ -39,7 +39,7 @@ public class MEGSearchPresenter extends BaseSearchPresenter
 
   @Override public void configureEmptyView(EmptyView emptyView) {
     MultiEventStrings strings = stringsProvider.getStrings();
-    EmptyView.Builder.from(emptyView)
+    EmptyView.Builder.of(emptyView)
         .setIconId(R.drawable.multievent_search_empty)
         .setTitle(strings.getSearchEmptyTitle())
         .setSubtitle(strings.getSearchEmptySubtitle())

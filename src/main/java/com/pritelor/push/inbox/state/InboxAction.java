@@ -39,7 +39,7 @@ public abstract class InboxAction extends Reducer<InboxViewState> implements Ser
         public InboxViewState reduce(InboxViewState previousState) {
             Intrinsics.checkParameterIsNotNull(previousState, "previousState");
             // Mask 13 keeps the passed empty list and resets loading, error and position.
-            return new InboxViewState(false, CollectionsKt.a(), null, null, 13, null);
+            return new InboxViewState(false, CollectionsKt.emptyList(), null, null, 13, null);
         }
     }
 

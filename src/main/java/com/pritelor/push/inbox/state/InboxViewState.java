@@ -40,7 +40,7 @@ public final class InboxViewState implements ViewState<InboxMessage> {
      * no error, 8 no position. For example, mask 14 keeps only the passed loading flag.
      */
     public InboxViewState(boolean loading, List list, Throwable error, Integer position, int mask, DefaultConstructorMarker marker) {
-        this((mask & 1) != 0 ? false : loading, (mask & 2) != 0 ? CollectionsKt.a() : list, (mask & 4) != 0 ? null : error, (mask & 8) != 0 ? null : position);
+        this((mask & 1) != 0 ? false : loading, (mask & 2) != 0 ? CollectionsKt.emptyList() : list, (mask & 4) != 0 ? null : error, (mask & 8) != 0 ? null : position);
     }
 
     /**

@@ -21,6 +21,18 @@ import com.selbero.azimov.view.FeedbackFormView;
  * Dialog holding the overall feedback form, filled from the feedback set named in AppConfig.
  */
 public class CertificateDetailsFeedbackFragment extends CheckableListFragment {
+
+    /** The overall feedback form shown in the list. */
+    private FeedbackFormView formView;
+
+    /**
+     * Submits the overall feedback form.
+     */
+    private void apply() {
+        if (formView != null) {
+            formView.submitFeedback();
+        }
+    }
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         return inflater.inflate(R.layout.certificate_dynamic_details_feedback, container, false);
@@ -29,7 +41,7 @@ public class CertificateDetailsFeedbackFragment extends CheckableListFragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        getSupportActionBar().setTitle(LocalizedStrings.getAccreditationOverallFeedbackTitle());
+        ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar().setTitle(LocalizedStrings.getAccreditationOverallFeedbackTitle());
 
         // The form view is wrapped in MergeAdapter and shown as the adapter of this fragment's list.
         MergeAdapter data = new MergeAdapter();
@@ -37,6 +49,7 @@ public class CertificateDetailsFeedbackFragment extends CheckableListFragment {
         FeedbackFormView view = new FeedbackFormView(getActivity(), new AnswerCollector(), null);
         // Loads the feedback set for the "event" type from the current database.
         view.load(StorageManager.getDbName(), "event", feedbackSetId);
+        formView = view;
         // Adds a 10 dp inset on every side of the form.
         int padding = Util.toDimensionPx(10);
         view.setPadding(padding, padding, padding, padding);

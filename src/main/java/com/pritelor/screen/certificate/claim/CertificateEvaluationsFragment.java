@@ -73,7 +73,7 @@ public class CertificateEvaluationsFragment extends PresenterFragment implements
     @Override
     public void onError(Throwable throwable) { }
 
-    public void showEvaluations(Collection<CertificateEvaluation> evaluations) {
+    public void onSuccess(Collection<CertificateEvaluation> evaluations) {
         adapter.setItems(evaluations);
         // An empty collection shows the empty view, with its state chosen by login readiness.
         updateEmptyState(evaluations.size() > 0);
@@ -98,7 +98,6 @@ public class CertificateEvaluationsFragment extends PresenterFragment implements
         }
     }
 
-    @Override
     public void showLoading() {
         if (emptyView != null) {
             // Only the state changes here. The empty view's visibility is left as it was.
@@ -134,7 +133,7 @@ public class CertificateEvaluationsFragment extends PresenterFragment implements
 
             @Override
             public void onSuccess(boolean usingCachedData) {
-                // After a successful login the certificates reload, and showEvaluations then sets
+                // After a successful login the certificates reload, and onSuccess then sets
                 // the empty state.
                 Util.runOnMainThread(new Runnable() {
                     @Override
