@@ -43,7 +43,7 @@ public class MultiEventPickerFragment2 extends AbstractScreenFragment {
 
                     if (success) {
                         // Notify other fragments
-                        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getAppContext()).a(new Intent("com.selbero.azimov.AttendeeAuthentication_Activity" + "." + "INTENT_ACTION_LOGIN"));
+                        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getAppContext()).sendBroadcast(new Intent("com.selbero.azimov.AttendeeAuthentication_Activity" + "." + "INTENT_ACTION_LOGIN"));
 
                         final AttendeeApi service = AttendeeApi.getInstance();
                         // The attendee list is synced only when it is enabled, and the event is

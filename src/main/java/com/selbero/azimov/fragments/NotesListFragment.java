@@ -143,7 +143,7 @@ public class NotesListFragment extends BaseListFragment {
             a(sectionAdapter);
 
             // show the list
-            a(true);
+            setListShown(true);
 
             // show/hide the fragment
             setContentVisible(this.hasData);
@@ -268,7 +268,7 @@ public class NotesListFragment extends BaseListFragment {
             a(sectionAdapter);
 
             //Hide the list
-            a(false);
+            setListShown(false);
         }
 
         //load data
@@ -277,12 +277,12 @@ public class NotesListFragment extends BaseListFragment {
 
     @Override
     public String getEmptyTitle() {
-        return a(R.string.no_notes_title);
+        return getString(R.string.no_notes_title);
     }
 
     @Override
     public String getEmptySubtitle() {
-        return a(R.string.no_notes_subtitle);
+        return getString(R.string.no_notes_subtitle);
     }
 
     @Override

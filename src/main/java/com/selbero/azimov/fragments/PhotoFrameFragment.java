@@ -181,7 +181,7 @@ public class PhotoFrameFragment extends AbstractScreenFragment {
 
                         // The scan intent goes out through this local broadcast call, and the file
                         // is also handed to MediaScannerConnection below.
-                        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getAppContext()).a(intent);
+                        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getAppContext()).sendBroadcast(intent);
                         // Set before the gallery scan and the viewer launch, so a failure in those
                         // steps still blocks a second save.
                         saved = true;

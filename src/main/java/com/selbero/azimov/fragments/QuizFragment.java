@@ -405,7 +405,7 @@ public class QuizFragment extends BaseFragment {
     // started state. Keep the two calls paired, or events could arrive while the fragment is
     // stopped or be handled twice.
     androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getAppContext())
-        .a(receiver, new IntentFilter("on_next_question"));
+        .registerReceiver(receiver, new IntentFilter("on_next_question"));
   }
 
   /**
@@ -415,6 +415,6 @@ public class QuizFragment extends BaseFragment {
   public void onStop() {
     super.onStop();
     androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getAppContext())
-        .a(receiver);
+        .unregisterReceiver(receiver);
   }
 }

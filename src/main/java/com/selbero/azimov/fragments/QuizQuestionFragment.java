@@ -224,7 +224,7 @@ public class QuizQuestionFragment extends AbstractScreenFragment {
           nextQuestion.putExtra("EXTRA_INTENT_QUIZ_QUESTION_INDEX", questionIndex);
         }
 
-        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getAppContext()).a(nextQuestion);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getAppContext()).sendBroadcast(nextQuestion);
       }
     });
   }

@@ -105,7 +105,7 @@ public class QuizResultFragment extends AbstractScreenFragment {
             Intent intent = new Intent("on_next_question");
             // QuizFragment's receiver gets this broadcast and shows the submission screen.
             intent.putExtra("EXTRA_INTENT_QUIZ_ACTION", QuizFragment.QuizAction.SUBMIT);
-            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getAppContext()).a(intent);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getAppContext()).sendBroadcast(intent);
           }
         });
       } else {
@@ -140,7 +140,7 @@ public class QuizResultFragment extends AbstractScreenFragment {
               // trigger an event received by the parent fragment
               Intent intent = new Intent("on_next_question");
               intent.putExtra("EXTRA_INTENT_QUIZ_ACTION", QuizFragment.QuizAction.REVIEW_ANSWERS);
-              androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getAppContext()).a(intent);
+              androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getAppContext()).sendBroadcast(intent);
             }
           })
           .build();
@@ -170,7 +170,7 @@ public class QuizResultFragment extends AbstractScreenFragment {
               // trigger an event received by the parent fragment
               Intent intent = new Intent("on_next_question");
               intent.putExtra("EXTRA_INTENT_QUIZ_ACTION", QuizFragment.QuizAction.RETRY);
-              androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getAppContext()).a(intent);
+              androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getAppContext()).sendBroadcast(intent);
             }
           })
           .build();

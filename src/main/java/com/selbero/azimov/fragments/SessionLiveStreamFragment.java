@@ -232,7 +232,7 @@ public class SessionLiveStreamFragment extends AbstractScreenFragment implements
      */
     private void reloadMessages() {
         // reload data
-        LoaderManager.getInstance(this).b(0, null, this);
+        LoaderManager.getInstance(this).restartLoader(0, null, this);
     }
 
     /**

@@ -101,7 +101,7 @@ public class VenueListFragment extends CursorListFragment {
      * Starts query
      */
     protected void startLoader() {
-        getLoaderManager().b(0, null, this);
+        getLoaderManager().restartLoader(0, null, this);
     }
 
     /**
