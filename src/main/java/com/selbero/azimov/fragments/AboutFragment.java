@@ -233,7 +233,7 @@ public class AboutFragment extends BaseCursorListFragment {
             title = getAppContext().getString(R.string.app_preferences);
         }
 
-        if (SettingsHelper.hasAnySetting(getAppContext())) {
+        if (SettingsFragment.hasAnySetting(getAppContext())) {
             ViewUtils.RowBuilder row = ViewUtils.RowBuilder.create(getActivity(), title);
             if(useIcons) {
                 row.setIconResource(R.drawable.ic_social_settings);

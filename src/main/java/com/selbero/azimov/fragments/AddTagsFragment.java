@@ -266,7 +266,7 @@ public class AddTagsFragment extends BaseFragment implements androidx.loader.app
 
                 // Save, then finish - set to be saving
                 // Track event
-                trackEvent(new AnalyticsEvent(getNavigation().getPath(), "Tags Saved", null));
+                postEvent(new AnalyticsEvent(getNavigation().getPath(), "Tags Saved", null));
 
                 // Set before the thread starts so a second tap cannot begin another save.
                 saving = true;
@@ -311,7 +311,7 @@ public class AddTagsFragment extends BaseFragment implements androidx.loader.app
     }
 
     @Override
-    public void onTagsChanged(Collection<Tag> tags) {
+    public void onTagsChanged(java.util.Set<Tag> tags) {
         // Clear the tags
         tagsHolder.removeAllViews();
 
@@ -323,7 +323,7 @@ public class AddTagsFragment extends BaseFragment implements androidx.loader.app
         super.onActivityCreated(savedInstanceState);
 
         // Initilaize the tag provider
-        String navigationKey = getNavigation().getCacheKey();
+        String navigationKey = getNavigation().getSerial();
         // Selection state is keyed by the navigation cache key, so each screen keeps its own
         // selection.
         tagsProvider = new TagSelectionManager(navigationKey);
@@ -344,7 +344,7 @@ public class AddTagsFragment extends BaseFragment implements androidx.loader.app
     @Override
     public void onStop() {
         // Suggestions are hidden before the superclass pause runs.
-        Util.hideTagSuggestions(this);
+        suggestionList.setVisibility(View.GONE);
 
         super.onStop();
     }

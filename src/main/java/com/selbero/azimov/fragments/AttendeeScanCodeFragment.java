@@ -45,7 +45,7 @@ public class AttendeeScanCodeFragment extends DialogFragment implements BarcodeL
         // clean up existing saved codes
         UserPrefs.getDefault().remove("pref_scanner_code");
 
-        qrScanFragment = ProductBase.getInstance().createBarcodeScanner().createFragment(this);
+        qrScanFragment = ProductBase.getInstance().createBarcodeScanner().createScannerFragment(this);
 
         // we now show the scanner
         FragmentTransaction trx = getChildFragmentManager().beginTransaction();
@@ -76,7 +76,7 @@ public class AttendeeScanCodeFragment extends DialogFragment implements BarcodeL
         UserPrefs.getDefault().putString("pref_scanner_code", code);
 
         // finish with the code
-        a();
+        dismiss();
     }
 
     @Override
@@ -92,6 +92,6 @@ public class AttendeeScanCodeFragment extends DialogFragment implements BarcodeL
             return;
         }
 
-        a();
+        dismiss();
     }
 }

@@ -50,7 +50,7 @@ public class AttendeeTabFragment extends TabPagerFragment {
                 // not shift positions.
                 for(TabInfo tabInfo : loadTabs()) {
                     if(tabInfo.type.name().equalsIgnoreCase(tabName)) {
-                        viewPager.setCurrentItem(index);
+                        pagerTag.setCurrentItem(index);
 
                         return;
                     }
@@ -195,7 +195,7 @@ public class AttendeeTabFragment extends TabPagerFragment {
         }
 
         if(screen.length() > 0) {
-            trackEvent(new AnalyticsEvent(nav, screen, null));
+            postEvent(new AnalyticsEvent(nav, screen, null));
         }
     }
 
@@ -255,24 +255,24 @@ public class AttendeeTabFragment extends TabPagerFragment {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return loadTabs().size();
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             final TabInfo tabInfo = loadTabs().get(position);
 
             Fragment result = createTabFragment(tabInfo.type);
             // Each child receives this fragment's own arguments, so it sees the same navigation
             // target.
-            result.g(AttendeeTabFragment.this.m());
+            result.setArguments(AttendeeTabFragment.this.getArguments());
 
             return result;
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return loadTabs().get(position).title;
         }
     }

@@ -81,7 +81,7 @@ public class BadgeScannerFragment extends BaseFragment implements BarcodeListene
         UserPrefs.getDefault().remove("pref_scanner_code");
 
         // add custom QR scanner as fragment
-        childFragment = ProductBase.getInstance().getBarcodeScanner().createScannerFragment(this);
+        childFragment = ProductBase.getInstance().createBarcodeScanner().createScannerFragment(this);
 
         // The scanner child is replaced into the container each time the view is created.
         final androidx.fragment.app.FragmentTransaction t = getChildFragmentManager().beginTransaction();

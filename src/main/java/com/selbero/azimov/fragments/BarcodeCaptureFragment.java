@@ -72,7 +72,7 @@ public class BarcodeCaptureFragment extends androidx.fragment.app.Fragment imple
 
         // Without permission the source is created only after the grant arrives in the result
         // callback.
-        if (cameraPermission.hasPermission()) {
+        if (cameraPermission.isGranted()) {
             createCameraSource(true, false);
         } else {
             // Request code 8 must match the check in onRequestPermissionsResult.
@@ -92,7 +92,7 @@ public class BarcodeCaptureFragment extends androidx.fragment.app.Fragment imple
         super.onResume();
 
         // Without permission, onResume starts nothing; the grant path starts the camera itself.
-        if (cameraPermission.hasPermission()) {
+        if (cameraPermission.isGranted()) {
             startCamera();
         }
     }
@@ -115,7 +115,7 @@ public class BarcodeCaptureFragment extends androidx.fragment.app.Fragment imple
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 8) {
-            if (cameraPermission.isGranted(grantResults)) {
+            if (cameraPermission.isGrantedResult(grantResults)) {
                 Log.d("Barcode-reader", "Camera permission granted - initialize the camera source");
                 // we have permission, so create the camera source
                 createCameraSource(true, false);
@@ -123,7 +123,7 @@ public class BarcodeCaptureFragment extends androidx.fragment.app.Fragment imple
                 // started here.
                 startCamera();
             } else {
-                cameraPermission.handleDenied(getActivity(), requestCode);
+                cameraPermission.requestLegacy(getActivity(), requestCode);
             }
         }
     }
@@ -234,15 +234,15 @@ public class BarcodeCaptureFragment extends androidx.fragment.app.Fragment imple
 
     private void startCamera() {
 
-        int code = com.google.android.gms.common.GoogleApiAvailability.a().a(Controller.getContext());
+        int code = com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(Controller.getContext());
         // Any non-zero code means Play Services is not usable; its resolution dialog is shown but
         // starting continues.
         if (code != 0) {
-            Dialog dlg = com.google.android.gms.common.GoogleApiAvailability.a().a(getActivity(), code, 9001);
+            Dialog dlg = com.google.android.gms.common.GoogleApiAvailability.getInstance().getErrorDialog(getActivity(), code, 9001);
             dlg.show();
         }
 
-        if (cameraSource != null && cameraPermission.hasPermission()) {
+        if (cameraSource != null && cameraPermission.isGranted()) {
             try {
                 cameraPreview.start(cameraSource, graphicOverlay);
             } catch (Exception e) {
@@ -278,11 +278,11 @@ public class BarcodeCaptureFragment extends androidx.fragment.app.Fragment imple
         // A barcode detector whose results are passed through a multi-processor
         // to the tracker factory, which reports barcodes on the main thread.
         com.google.android.gms.vision.barcode.BarcodeDetector barcodeDetector =
-                new com.google.android.gms.vision.barcode.BarcodeDetector.Builder(context).a();
+                new com.google.android.gms.vision.barcode.BarcodeDetector.Builder(context).build();
 
         BarcodeTrackerFactory barcodeFactory = new BarcodeTrackerFactory(graphicOverlay, new BarcodeListener() {
             @Override
-            public void onBarcodeDetected(final BarcodeResult barcode) {
+            public void onBarcodeScanned(final BarcodeResult barcode) {
                 // Detections arrive off the main thread; processBarcode touches the overlay and
                 // listener, so it runs on the main thread.
                 Runnable run = new Runnable() {
@@ -294,11 +294,11 @@ public class BarcodeCaptureFragment extends androidx.fragment.app.Fragment imple
                 Util.runOnMainThread(run);
             }
         });
-        barcodeDetector.a(new com.google.android.gms.vision.MultiProcessor.Builder(barcodeFactory).a());
+        barcodeDetector.setProcessor(new com.google.android.gms.vision.MultiProcessor.Builder(barcodeFactory).build());
 
         // The detector can be incomplete while its dependencies download; the camera is still
         // built so it can start working later.
-        if (!barcodeDetector.b()) {
+        if (!barcodeDetector.isOperational()) {
             Log.w("Barcode-reader", "Detector dependencies are not yet available.");
 
             MessageFactory.createToast().setTextRes(
@@ -333,10 +333,10 @@ public class BarcodeCaptureFragment extends androidx.fragment.app.Fragment imple
             if (graphic != null) {
                 com.google.android.gms.vision.barcode.Barcode barcode = graphic.getBarcode();
                 if (barcode != null) {
-                    lastBarcode = new BarcodeResult(barcode.b);
+                    lastBarcode = new BarcodeResult(barcode.rawValue);
                     // Requires setBarcodeListener to have been called; a null listener throws
                     // here.
-                    barcodeListener.onBarcodeDetected(lastBarcode);
+                    barcodeListener.onBarcodeScanned(lastBarcode);
                 } else {
                     Log.d("Barcode-reader", "barcode data is null");
                 }

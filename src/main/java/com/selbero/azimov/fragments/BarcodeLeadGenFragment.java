@@ -70,8 +70,8 @@ public class BarcodeLeadGenFragment extends AbstractScreenFragment implements Ba
         // the user cannot cancel.
         if (syncLead && code != null && !TextUtils.isEmpty(code)) {
             progressDialog = new ProgressDialogFragment();
-            progressDialog.b(false);
-            progressDialog.a(getActivity().getSupportFragmentManager(), "loading_dialog");
+            progressDialog.setCancelable(false);
+            progressDialog.show(getActivity().getSupportFragmentManager(), "loading_dialog");
             // if not an attendee, try to pull down record from server here
             LeadSyncService.getInstance().syncLead(code, new FinishCallback() {
                 @Override
@@ -82,7 +82,7 @@ public class BarcodeLeadGenFragment extends AbstractScreenFragment implements Ba
                         public void run() {
                             // The callback may arrive off the main thread, so the dialog and back
                             // stack are handled on it.
-                            progressDialog.a();
+                            progressDialog.dismiss();
 
                             // Dismiss fragment then show attendee for screen
                             androidx.fragment.app.FragmentActivity activity = getActivity();
@@ -90,7 +90,7 @@ public class BarcodeLeadGenFragment extends AbstractScreenFragment implements Ba
                             // The activity may be gone by the time the sync finishes, so the pop
                             // is skipped then.
                             if(activity != null) {
-                                activity.getSupportFragmentManager().b();
+                                activity.getSupportFragmentManager().popBackStack();
                             }
 
                             // The badge is shown whether or not the sync succeeded.
@@ -102,7 +102,7 @@ public class BarcodeLeadGenFragment extends AbstractScreenFragment implements Ba
         }
         else {
             // Kill the fragment
-            getActivity().getSupportFragmentManager().b();
+            getActivity().getSupportFragmentManager().popBackStack();
 
             Lead.showBadge(leadId);
         }
@@ -125,10 +125,10 @@ public class BarcodeLeadGenFragment extends AbstractScreenFragment implements Ba
         }
         else {
             // Send analytics event
-            trackEvent(new AnalyticsEvent("QR Scanner", "Scan badge", code));
+            postEvent(new AnalyticsEvent("QR Scanner", "Scan badge", code));
 
             // Create the lead
-            id = Lead.create(-1L, map, 0);
+            id = Lead.saveLead(-1L, map, 0);
 
             // Add the lead
             addLeadAttendee(id, true, code);
@@ -138,11 +138,11 @@ public class BarcodeLeadGenFragment extends AbstractScreenFragment implements Ba
     // Records a scanned badge
     private void recordScannedBadge(final Long attendeeId, final String code) {
         // Record attendee scan
-        trackEvent(new AnalyticsEvent("QR Scanner", "Scan attendee", attendeeId.toString()));
+        postEvent(new AnalyticsEvent("QR Scanner", "Scan attendee", attendeeId.toString()));
 
         // The serial is narrowed to int for the attendee record.
         Attendee2 attendee = new Attendee2(attendeeId.intValue());
-        Long leadId = Lead.createFromAttendee(attendee, code);
+        Long leadId = Lead.createFromBadge(attendee, code);
         addLeadAttendee(leadId, true, code);
     }
 
@@ -200,10 +200,10 @@ public class BarcodeLeadGenFragment extends AbstractScreenFragment implements Ba
         super.onViewCreated(view, savedInstanceState);
 
         // Set up the loader as adding a lead is on initialization
-        Lead.prepare();
+        Lead.deleteTemporary();
 
         // Get referenc e to the scanner fragment
-        scannerFragment = ProductBase.getInstance().getBarcodeModule().createScannerFragment(this);
+        scannerFragment = ProductBase.getInstance().createBarcodeScanner().createScannerFragment(this);
 
         androidx.fragment.app.FragmentTransaction transction = getChildFragmentManager().beginTransaction();
 
@@ -228,7 +228,7 @@ public class BarcodeLeadGenFragment extends AbstractScreenFragment implements Ba
         //Set up from QR code button
         else {
             // Initializing button text colors from theme yml
-            Integer buttonTextColor = ThemeLookup.IntBuilder.create(getContext()).withResId(R.color.add_lead_barcode_button_text).getInteger();
+            Integer buttonTextColor = ThemeLookup.IntBuilder.create(getContext()).withResId(R.color.add_lead_barcode_button_text).resolve();
 
             Button fromCodeButton = (Button) view.findViewById(R.id.btn_from_code);
             // If Qr code button is enabled
@@ -242,7 +242,7 @@ public class BarcodeLeadGenFragment extends AbstractScreenFragment implements Ba
                     @Override
                     public void onClick(View v) {
                         // Dismiss the fragment
-                        getActivity().getSupportFragmentManager().b();
+                        getActivity().getSupportFragmentManager().popBackStack();
                     }
                 });
             }
@@ -260,10 +260,10 @@ public class BarcodeLeadGenFragment extends AbstractScreenFragment implements Ba
                     @Override
                     public void onClick(View v) {
                         // Send analytics event
-                        trackEvent(new AnalyticsEvent("QR Scanner", "Create new", null));
+                        postEvent(new AnalyticsEvent("QR Scanner", "Create new", null));
 
                         // Dismiss the fragment
-                        getActivity().getSupportFragmentManager().b();
+                        getActivity().getSupportFragmentManager().popBackStack();
 
                         Lead.showBadge(-1L);
                     }
@@ -285,7 +285,7 @@ public class BarcodeLeadGenFragment extends AbstractScreenFragment implements Ba
             return;
         }
 
-        String text = result.getText();
+        String text = result.getCode();
 
         if (!TextUtils.isEmpty(text)) {
             JSONObject barcodeConfig = AppConfig.getLeadBarcodeConfig();

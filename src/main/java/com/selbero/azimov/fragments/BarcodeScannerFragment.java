@@ -78,7 +78,7 @@ public class BarcodeScannerFragment extends BaseFragment implements BarcodeListe
         ((TextView) view.findViewById(R.id.barcode_scanner_overlay_message)).setText(this.getNavigation().getMessage());
 
         // add custom QR scanner as fragment
-        final androidx.fragment.app.Fragment childFragment = ProductBase.getInstance().getBarcodeScanner().createScannerFragment(this);
+        final androidx.fragment.app.Fragment childFragment = ProductBase.getInstance().createBarcodeScanner().createScannerFragment(this);
 
         final androidx.fragment.app.FragmentTransaction t = getChildFragmentManager().beginTransaction();
         t.replace(R.id.barcode_scanner_container, childFragment);

@@ -147,7 +147,7 @@ public abstract class BaseCategoryListFragment extends BaseFragment implements L
 
     @Override
     public void onViewCreated(View mView, Bundle savedInstanceState) {
-        super.a(mView, savedInstanceState);
+        super.onViewCreated(mView, savedInstanceState);
 
         setUp();
 
@@ -156,7 +156,7 @@ public abstract class BaseCategoryListFragment extends BaseFragment implements L
         try {
             listener = this;
         } catch (Exception cce) {
-            throw new ClassCastException(y().toString() + " must implement OnCategorySelectedListener");
+            throw new ClassCastException(getParentFragment().toString() + " must implement OnCategorySelectedListener");
         }
     }
 
@@ -502,7 +502,7 @@ public abstract class BaseCategoryListFragment extends BaseFragment implements L
         return getString(R.string.tba_title);
     }
 
-    private void refreshHeader() {
+    protected void refreshHeader() {
         if (headerView != null) {
             // The "all" row shows only while no top filter is active (-1).
             if (filterId == -1) {
@@ -571,7 +571,7 @@ public abstract class BaseCategoryListFragment extends BaseFragment implements L
         }
 
         listView = (AzimovAdListView) mView.findViewById(R.id.list);
-        listView.setBannerController(BannerController.create(getNavigation().getAdPage()));
+        listView.addBanner(BannerController.queryBanners(getNavigation().getAdPage(), "%"));
         // Resumes right away because setUp runs after view creation, past the point where the
         // first resume callback could reach a list.
         listView.resume();

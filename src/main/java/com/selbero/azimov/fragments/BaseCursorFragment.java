@@ -198,6 +198,15 @@ public abstract class BaseCursorFragment extends BaseCursorListFragment {
     public void onLoaderReset(Loader<Cursor> loader) {
     }
 
+    /**
+     * Brings the given list row (e.g. the first item of the current date) into view
+     */
+    protected void updateCount(int position) {
+        if (getView() != null && position >= 0 && position < getListView().getCount()) {
+            getListView().setSelection(position);
+        }
+    }
+
     public boolean allowsRefresh() {
         return true;
     }

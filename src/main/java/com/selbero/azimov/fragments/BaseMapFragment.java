@@ -152,7 +152,7 @@ public abstract class BaseMapFragment extends BaseMapFragment2 implements VenueF
     super.onResume();
 
     // Listen for map data refreshes
-    androidx.localbroadcastmanager.content.LocalBroadcastManager.a(getAppContext())
+    androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getAppContext())
         .a(refreshReceiver, new IntentFilter("com.selbero.azimov.fragments.MapExtended_F.REFRESH_DATA_INTENT"));
   }
 
@@ -161,7 +161,7 @@ public abstract class BaseMapFragment extends BaseMapFragment2 implements VenueF
     super.onPause();
 
     // Stop listening for map data refreshes
-    androidx.localbroadcastmanager.content.LocalBroadcastManager.a(getAppContext()).a(refreshReceiver);
+    androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getAppContext()).unregisterReceiver(refreshReceiver);
   }
 
   @Override
@@ -175,9 +175,9 @@ public abstract class BaseMapFragment extends BaseMapFragment2 implements VenueF
     super.onActivityResult(requestCode, resultCode, data);
 
     // Forward the result to the deep map fragment
-    androidx.fragment.app.Fragment frag = getChildFragmentManager().a(R.id.deep_map_holder);
+    androidx.fragment.app.Fragment frag = getChildFragmentManager().findFragmentById(R.id.deep_map_holder);
     if (frag != null) {
-      frag.a(requestCode, resultCode, data);
+      frag.onActivityResult(requestCode, resultCode, data);
     }
   }
 
@@ -189,14 +189,14 @@ public abstract class BaseMapFragment extends BaseMapFragment2 implements VenueF
     if (requestCode == 5 && map != null) {
 
       // Find me needs permissions and potentially a location update
-      if (locationPermission.isGranted(grantResults)) {
+      if (locationPermission.isGrantedResult(grantResults)) {
 
         // Register a callback for one location update
-        map.a(new com.google.android.gms.maps.GoogleMap.OnMyLocationChangeListener() {
+        map.setOnMyLocationChangeListener(new com.google.android.gms.maps.GoogleMap.OnMyLocationChangeListener() {
           @Override
-          public void a(Location location) {
+          public void onMyLocationChange(Location location) {
             // Remove the listener
-            map.a((com.google.android.gms.maps.GoogleMap.OnMyLocationChangeListener) null);
+            map.setOnMyLocationChangeListener((com.google.android.gms.maps.GoogleMap.OnMyLocationChangeListener) null);
 
             // Move to the location
             moveToLocation(location);
@@ -204,8 +204,8 @@ public abstract class BaseMapFragment extends BaseMapFragment2 implements VenueF
         });
 
         // Enable the my-location layer unless this is an ocean map
-        boolean forceOceanMap = MapRegion.isForceOceanMap();
-        map.a(!forceOceanMap);
+        boolean forceOceanMap = MapRegion.isCurrentOceanMap();
+        map.setMyLocationEnabled(!forceOceanMap);
       } else {
 
         // Tell the user that we need the location in order to perform the task
@@ -223,7 +223,7 @@ public abstract class BaseMapFragment extends BaseMapFragment2 implements VenueF
     if (location != null) {
       LatLng center = new LatLng(location.getLatitude(), location.getLongitude());
       // Zoom 16 is the fixed street-level zoom used for the user's location.
-      map.b(com.google.android.gms.maps.CameraUpdateFactory.a(center, 16f));
+      map.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(center, 16f));
     }
     // Location not available.
     else {
@@ -245,15 +245,15 @@ public abstract class BaseMapFragment extends BaseMapFragment2 implements VenueF
     deepMapHolderView = view.findViewById(R.id.deep_map_holder);
 
     // Load the current region, then restore the map
-    disposables.a(regionRepository.getMapRegion(MapRegion.getCurrentSerial())
-        .b(io.reactivex.schedulers.Schedulers.b())
-        .a(io.reactivex.android.schedulers.AndroidSchedulers.a())
-        .a((region, throwable) -> restoreMapView(view, savedInstanceState, region, throwable))
+    disposables.add(regionRepository.getMapRegion(MapRegion.getCurrentSerial())
+        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        .subscribe((region, throwable) -> restoreMapView(view, savedInstanceState, region, throwable))
     );
   }
 
   @Override
-  public void a(CameraPosition position) {
+  public void onCameraChange(CameraPosition position) {
     // Only look for camera layers when deep maps are enabled and attached
     if (Locator.getInstance().isDeepMapEnabled() && deepMapAttached) {
 
@@ -286,7 +286,7 @@ public abstract class BaseMapFragment extends BaseMapFragment2 implements VenueF
     }
 
     // Do the normal handling
-    super.a(position);
+    super.onCameraChange(position);
   }
 
   /**
@@ -295,7 +295,7 @@ public abstract class BaseMapFragment extends BaseMapFragment2 implements VenueF
   private boolean findCameraLayer(CameraPosition position) {
 
     // Get the zoom
-    float zoom = position.b;
+    float zoom = position.zoom;
 
     // Are there camera layers?
     if (Locator.getInstance().hasCameraLayers()) {
@@ -303,7 +303,7 @@ public abstract class BaseMapFragment extends BaseMapFragment2 implements VenueF
       // Try to find a camera layer for this zoom and position
       for (MapCameraLayer layer : Locator.getInstance().getCameraLayers()) {
 
-        if (layer.contains(MapCameraLayer.PinContext.gmap, zoom, position.a)) {
+        if (layer.contains(MapCameraLayer.PinContext.gmap, zoom, position.target)) {
           // Static and written from a background thread, so it is shared by every instance of this
           // fragment.
           sharedCameraLayer = layer;
@@ -378,13 +378,13 @@ public abstract class BaseMapFragment extends BaseMapFragment2 implements VenueF
 
     // Add pin to the map
     com.google.android.gms.maps.model.MarkerOptions markerOptions = PinActions.buildMarkerOptions(getActivity(), pos, icon, title, id);
-    com.google.android.gms.maps.model.Marker marker = map.a(markerOptions);
+    com.google.android.gms.maps.model.Marker marker = map.addMarker(markerOptions);
 
     if (addPosition) {
       // Show info window for the new marker
-      marker.e();
+      marker.showInfoWindow();
       // Move the camera to the new pin
-      map.b(com.google.android.gms.maps.CameraUpdateFactory.a(pos));
+      map.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLng(pos));
     }
   }
 
@@ -404,9 +404,9 @@ public abstract class BaseMapFragment extends BaseMapFragment2 implements VenueF
       final long dbMapRegionId = intent.getLongExtra("EXTRA_MAP_REGION_SERIAL", -1);
 
       // Get the region from the db
-      disposables.a(regionRepository.getMapRegion(dbMapRegionId)
-          .b(io.reactivex.schedulers.Schedulers.b())
-          .a(io.reactivex.android.schedulers.AndroidSchedulers.a())
+      disposables.add(regionRepository.getMapRegion(dbMapRegionId)
+          .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+          .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
           .a((region, error) -> onRegionLoaded(context, intent, region, error))
       );
     }
@@ -448,10 +448,10 @@ public abstract class BaseMapFragment extends BaseMapFragment2 implements VenueF
       if (creator.accepts(mapRegion)) {
         // The first creator that accepts the region wins; later creators are not asked.
         deepMapFragment = creator.createFragment(mapRegion);
-        androidx.fragment.app.FragmentTransaction fragTransaction = getChildFragmentManager().a();
-        fragTransaction.b(R.id.deep_map_holder, deepMapFragment, "tag_deep_map");
+        androidx.fragment.app.FragmentTransaction fragTransaction = getChildFragmentManager().beginTransaction();
+        fragTransaction.replace(R.id.deep_map_holder, deepMapFragment, "tag_deep_map");
         // Committed asynchronously, so the fragment may not be attached yet when showDeepMap runs.
-        fragTransaction.c();
+        fragTransaction.commit();
 
         // Turn on the deep map
         showDeepMap();
@@ -557,11 +557,11 @@ public abstract class BaseMapFragment extends BaseMapFragment2 implements VenueF
           } else {
 
             // Save the current camera position for the region being left
-            CameraPosition position = map.a();
-            float zoom = position.b;
+            CameraPosition position = map.getCameraPosition();
+            float zoom = position.zoom;
             UserPrefs.getDefault().putFloat("PREF_SAVED_ZOOM_LEVEL" + existingMarker, zoom);
-            UserPrefs.getDefault().putDouble("PREF_SAVED_LAT" + existingMarker, position.a.a);
-            UserPrefs.getDefault().putDouble("PREF_SAVED_LON" + existingMarker, position.a.b);
+            UserPrefs.getDefault().putDouble("PREF_SAVED_LAT" + existingMarker, position.target.latitude);
+            UserPrefs.getDefault().putDouble("PREF_SAVED_LON" + existingMarker, position.target.longitude);
             UserPrefs.getDefault().putBoolean("PREF_SAVE_POS_IS_DEFAULT" + existingMarker, false);
 
             // Save the new region
@@ -613,7 +613,7 @@ public abstract class BaseMapFragment extends BaseMapFragment2 implements VenueF
     // Find out whether we're showing a deep map or not. If it's not specified, use the default mode
     if (mapMode == null) {
       // A mode restored or set earlier is kept; only a missing mode takes the region default.
-      mapMode = MapRegion.getDefaultMapMode();
+      mapMode = MapRegion.getMapType();
     }
 
     // Try to load the deep map from scratch if we don't have it
@@ -670,9 +670,9 @@ public abstract class BaseMapFragment extends BaseMapFragment2 implements VenueF
     if (map != null) {
       if (isOceanMap) {
         // Map type 0 shows no base map for ocean maps; type 1 is the normal map.
-        map.a(0);
+        map.setMapType(0);
       } else {
-        map.a(1);
+        map.setMapType(1);
       }
     }
 
@@ -733,7 +733,7 @@ public abstract class BaseMapFragment extends BaseMapFragment2 implements VenueF
     }
 
     // Is this a packaged map overlay?
-    if (!MapRegion.isMapRegionPackaged(getActivity(), overlayKey) || !MapRegion.isPackagedMapsEnabled()) {
+    if (!MapRegion.isMapRegionPackaged(getActivity(), overlayKey) || !com.pritelor.config.AppConfig.isMapsUsePackaged()) {
 
       // Download the overlay
       MapTileDownloader.startDownload(getActivity(), overlayKey, new EventCallback() {
@@ -776,11 +776,11 @@ public abstract class BaseMapFragment extends BaseMapFragment2 implements VenueF
   protected void findMe() {
     if (locationPermission.isGranted()) {
       // Enable my location layer
-      boolean forceOceanMap = MapRegion.isForceOceanMap();
-      map.a(!forceOceanMap);
+      boolean forceOceanMap = MapRegion.isCurrentOceanMap();
+      map.setMyLocationEnabled(!forceOceanMap);
 
       // Move to the current location
-      moveToLocation(map.e());
+      moveToLocation(map.getMyLocation());
     }
     // Permissions not met, request permissions
     else {
@@ -812,7 +812,7 @@ public abstract class BaseMapFragment extends BaseMapFragment2 implements VenueF
 
         // Add pin to the map
         com.google.android.gms.maps.model.MarkerOptions markerOptions = new com.google.android.gms.maps.model.MarkerOptions()
-            .a(position)
+            .position(position)
             .a(title)
             .b(PinActions.buildPinKey(pinId, icon))
             .a(true); // Allow user to move location
@@ -820,14 +820,14 @@ public abstract class BaseMapFragment extends BaseMapFragment2 implements VenueF
         // Add custom icon if provided
         if (!TextUtils.isEmpty(icon)) {
           int iconResId = ResourceHelper.getResourceId("drawable", icon);
-          com.google.android.gms.maps.model.BitmapDescriptor iconBitmap = com.google.android.gms.maps.model.BitmapDescriptorFactory.a(iconResId);
+          com.google.android.gms.maps.model.BitmapDescriptor iconBitmap = com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(iconResId);
           if (iconBitmap != null) {
-            markerOptions.a(iconBitmap);
+            markerOptions.icon(iconBitmap);
           }
         }
 
         // Add pin to map
-        map.a(markerOptions);
+        map.addMarker(markerOptions);
       } while (result.moveToNext());
     }
 
@@ -852,8 +852,8 @@ public abstract class BaseMapFragment extends BaseMapFragment2 implements VenueF
     if (AppConfig.isShareMyPinUseEventLocation()) {
       position = GlobalStats.getSavedLatLng();
     } else {
-      CameraPosition currentCamera = map.a();
-      position = currentCamera.a;
+      CameraPosition currentCamera = map.getCameraPosition();
+      position = currentCamera.target;
     }
 
     // Alert the user that they can move the pin after-the-fact
@@ -906,15 +906,15 @@ public abstract class BaseMapFragment extends BaseMapFragment2 implements VenueF
         try {
 
           // Pass the arguments down
-          deepMapFragment.g(getArguments());
+          deepMapFragment.setArguments(getArguments());
 
           // Listener for fragment
           attachDeepMapListener(deepMapFragment);
 
           // Add it to this view
-          androidx.fragment.app.FragmentTransaction fragTransaction = getChildFragmentManager().a();
-          fragTransaction.b(R.id.deep_map_holder, deepMapFragment, "tag_deep_map");
-          fragTransaction.c();
+          androidx.fragment.app.FragmentTransaction fragTransaction = getChildFragmentManager().beginTransaction();
+          fragTransaction.replace(R.id.deep_map_holder, deepMapFragment, "tag_deep_map");
+          fragTransaction.commit();
 
           // The deep map is attached
           deepMapAttached = true;
@@ -969,16 +969,16 @@ public abstract class BaseMapFragment extends BaseMapFragment2 implements VenueF
 
         // Pass the region down
         arguments.putLong("EXTRA_MAP_REGION_SERIAL", markerId);
-        deepMapFragment.g(arguments);
+        deepMapFragment.setArguments(arguments);
 
         // Listener for fragment
         attachDeepMapListener(deepMapFragment);
 
         // Replace / add the fragment
-        androidx.fragment.app.FragmentTransaction transaction = getChildFragmentManager().a();
-        transaction.b(R.id.deep_map_holder, deepMapFragment, "tag_deep_map");
+        androidx.fragment.app.FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        transaction.replace(R.id.deep_map_holder, deepMapFragment, "tag_deep_map");
         // Unlike the other transactions this uses d(), not c().
-        transaction.d();
+        transaction.commitAllowingStateLoss();
         deepMapAttached = true;
       } catch (Exception e) {
         Logger.logError(this, "Failure to create meridian map fragment", e);
@@ -1161,7 +1161,7 @@ public abstract class BaseMapFragment extends BaseMapFragment2 implements VenueF
     bottomBar.applyColors();
 
     // Is this an ocean?
-    boolean forceOceanMap = MapRegion.isForceOceanMap();
+    boolean forceOceanMap = MapRegion.isCurrentOceanMap();
 
     // Reset map button
     if ((AppConfig.isMapCenterLocation() && !forceOceanMap) ||
@@ -1234,7 +1234,7 @@ public abstract class BaseMapFragment extends BaseMapFragment2 implements VenueF
   protected void configureMap() {
     super.configureMap();
     // Hide the built-in my location button when the find-me action is used
-    map.f().b(!AppConfig.isFindMyLocation());
+    map.getUiSettings().setMyLocationButtonEnabled(!AppConfig.isFindMyLocation());
   }
 
   /**
@@ -1252,13 +1252,13 @@ public abstract class BaseMapFragment extends BaseMapFragment2 implements VenueF
     Float zoomLevel = defaultZoom();
     Double latitude = null;
     Double longitude = null;
-    float maxZoom = map.b();
-    float minZoom = map.c();
+    float maxZoom = map.getMaxZoomLevel();
+    float minZoom = map.getMinZoomLevel();
 
     // Grab the current map id.
     long dbMapRegionId = this.getMapScopeId();
 
-    Cursor data = MapRegion.queryRegion(dbMapRegionId);
+    Cursor data = MapRegion.getMapRegionCursor(dbMapRegionId);
     if (data != null) {
       if (data.moveToFirst()) {
 
@@ -1381,12 +1381,12 @@ public abstract class BaseMapFragment extends BaseMapFragment2 implements VenueF
 
     // Move the camera to that position
     CameraPosition adjustedPosition = new CameraPosition(new LatLng(latitude, longitude), zoomLevel, 0, 0);
-    com.google.android.gms.maps.CameraUpdate mapPosition = com.google.android.gms.maps.CameraUpdateFactory.a(adjustedPosition);
-    map.a(mapPosition);
+    com.google.android.gms.maps.CameraUpdate mapPosition = com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(adjustedPosition);
+    map.moveCamera(mapPosition);
   }
 
   protected void showRegionDialog() {
-    new CursorDialogFragment().a(getActivity().l(), "dialog");
+    new CursorDialogFragment().a(getActivity().getSupportFragmentManager(), "dialog");
   }
 
   /**
@@ -1396,19 +1396,19 @@ public abstract class BaseMapFragment extends BaseMapFragment2 implements VenueF
 
     // Clear the shared overlay
     if (sharedPinMarker != null) {
-      sharedPinMarker.a();
+      sharedPinMarker.remove();
     }
     deepLinkedPinKey = null;
 
     // Clear the blank overlay
     if (pinMarker != null) {
-      pinMarker.a();
+      pinMarker.remove();
     }
     pinMarker = null;
 
     // Clear the overlay
     if (mapOverlay != null) {
-      mapOverlay.a();
+      mapOverlay.remove();
     }
     mapOverlay = null;
 
@@ -1459,24 +1459,24 @@ public abstract class BaseMapFragment extends BaseMapFragment2 implements VenueF
     if (map != null) {
       // An empty listener is set first so that moving the camera to the layer below triggers no
       // deep map switch; the real listener is put back afterwards.
-      map.a(new com.google.android.gms.maps.GoogleMap.OnCameraChangeListener() {
+      map.setOnCameraChangeListener(new com.google.android.gms.maps.GoogleMap.OnCameraChangeListener() {
         @Override
-        public void a(CameraPosition position) {}
+        public void onCameraChange(CameraPosition position) {}
       });
       if (sharedCameraLayer != null) {
         // Returns the regular map to the camera of the last deep map layer, so leaving the deep
         // map keeps roughly the same view.
         com.google.android.gms.maps.CameraUpdate update = com.google.android.gms.maps.CameraUpdateFactory.a(sharedCameraLayer.getCameraFor(MapCameraLayer.PinContext.gmap));
-        map.a(update);
+        map.moveCamera(update);
       }
-      map.a((com.google.android.gms.maps.GoogleMap.OnCameraChangeListener) this);
+      map.setOnCameraChangeListener((com.google.android.gms.maps.GoogleMap.OnCameraChangeListener) this);
     }
   }
 
   protected String currentRegionTitle() {
     String region = null;
     // Null when there are no regions, and the analytics event then has no title.
-    if (MapRegion.getRegionCount() > 0) {
+    if (MapRegion.getMapRegionCount() > 0) {
       region = MapRegion.getCurrentRegionTitle();
     }
     return region;
@@ -1504,7 +1504,7 @@ public abstract class BaseMapFragment extends BaseMapFragment2 implements VenueF
       deepMapAttached = savedInstanceState.getBoolean("deep_map_attached");
       // The child fragment is found again by the tag used in every transaction, since the
       // reference is dropped in i().
-      deepMapFragment = getChildFragmentManager().a("tag_deep_map");
+      deepMapFragment = getChildFragmentManager().findFragmentByTag("tag_deep_map");
     }
 
     // Repository for map regions
@@ -1518,7 +1518,7 @@ public abstract class BaseMapFragment extends BaseMapFragment2 implements VenueF
    * Stores a user pin again at the marker's current position.
    */
   @Override
-  public void c(com.google.android.gms.maps.model.Marker marker) {
+  public void onMarkerDragEnd(com.google.android.gms.maps.model.Marker marker) {
     // Convert the marker to a tag
     MarkerTag tag = parseMarkerTag(marker);
 
@@ -1528,10 +1528,10 @@ public abstract class BaseMapFragment extends BaseMapFragment2 implements VenueF
       long pinId = tag.id;
       MapLocationStore.deleteLocation(getActivity(), pinId);
 
-      String pinName = marker.c();
+      String pinName = marker.getTitle();
 
       // Store it again with the marker's position
-      MapLocationStore.saveLocation(getActivity(), pinName, marker.b(), tag.suffix);
+      MapLocationStore.saveLocation(getActivity(), pinName, marker.getPosition(), tag.suffix);
     }
   }
 

@@ -35,7 +35,7 @@ public abstract class BaseMapFragment3 extends com.google.android.gms.maps.Suppo
     private PermissionRequest locationPermission = new PermissionRequest(Manifest.permission.ACCESS_FINE_LOCATION);
 
     @Override
-    public androidx.fragment.app.Fragment getParentFragment() {
+    public androidx.fragment.app.Fragment getDrawerFragment() {
         return null;
     }
 
@@ -47,7 +47,7 @@ public abstract class BaseMapFragment3 extends com.google.android.gms.maps.Suppo
     public void updateCamera() {
         // Moves asynchronously once the map is ready; a provider without coordinates leaves the
         // camera alone.
-        a(this::moveToVenue);
+        getMapAsync(this::moveToVenue);
     }
 
     /**
@@ -57,14 +57,14 @@ public abstract class BaseMapFragment3 extends com.google.android.gms.maps.Suppo
      */
     private void configureMapUi(com.google.android.gms.maps.GoogleMap map) {
         // Applies the shouldMoveCamera flag to the map's UI settings.
-        map.f().c(shouldMoveCamera);
+        map.getUiSettings().setAllGesturesEnabled(shouldMoveCamera);
     }
 
     /***
      * Set up map
      */
     private void initMap() {
-        a(this::configureMapUi);
+        getMapAsync(this::configureMapUi);
     }
 
     /**
@@ -74,7 +74,7 @@ public abstract class BaseMapFragment3 extends com.google.android.gms.maps.Suppo
         try {
             // Zero or negative ids leave venue unset, and a non-numeric id is only logged; a
             // missing "navigation" argument throws a NullPointerException instead.
-            final long venueId = Long.valueOf(resolveNavigation().getId());
+            final long venueId = Long.valueOf(resolveNavigation().getSerial());
             if (venueId > 0) {
                 venue = new Venue(venueId);
             }
@@ -90,19 +90,19 @@ public abstract class BaseMapFragment3 extends com.google.android.gms.maps.Suppo
         initMap();
         setupMapSettings();
         if (locationPermission.isGranted()) {
-            a(BaseMapFragment3::enableMyLocation);
+            getMapAsync(BaseMapFragment3::enableMyLocation);
         }
     }
 
     private static void enableMyLocation(com.google.android.gms.maps.GoogleMap map) {
-        map.a(true);
+        map.setMyLocationEnabled(true);
     }
 
     /***
      * Initialize and apply map settings
      */
     private void setupMapSettings() {
-        a(this::applyUiSettings);
+        getMapAsync(this::applyUiSettings);
     }
 
     /**
@@ -111,7 +111,7 @@ public abstract class BaseMapFragment3 extends com.google.android.gms.maps.Suppo
      * @param map a map instance
      */
     private void applyUiSettings(com.google.android.gms.maps.GoogleMap map) {
-        map.f().a(this.showMyLocation);
+        map.getUiSettings().setMyLocationButtonEnabled(this.showMyLocation);
     }
 
     /**
@@ -123,7 +123,7 @@ public abstract class BaseMapFragment3 extends com.google.android.gms.maps.Suppo
         final LatLng latLng = getVenueLatLng();
         if (latLng != null) {
             // Uses the provider's zoom level, so venueProvider must be set before this runs.
-            map.a(com.google.android.gms.maps.CameraUpdateFactory.a(latLng, this.venueProvider.getZoom()));
+            map.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(latLng, this.venueProvider.getZoomLevel()));
         }
     }
 
@@ -145,7 +145,7 @@ public abstract class BaseMapFragment3 extends com.google.android.gms.maps.Suppo
      */
     protected LatLng getVenueLatLng() {
         // Throws if called before venueProvider is created in activity creation.
-        return this.venueProvider.getLatLng();
+        return this.venueProvider.getLocation();
     }
 
     @Override

@@ -113,7 +113,7 @@ public class CategoryListFragment extends CursorListFragment {
 				_Header = ViewUtils.HeaderBuilder.create(getActivity(), categoryName).build();
 			}
 
-			mergeAdapter.a(_Header);
+			mergeAdapter.addView(_Header);
 		}
 	}
 
@@ -128,7 +128,7 @@ public class CategoryListFragment extends CursorListFragment {
 			EventTypeCategory category = new EventTypeCategory((int) categoryId);
 			getAppContext();
 			// get the text for header dataext
-			String headerText = category.getDataExtensionValue(AppConfig.getAlphabeticalListHeaderDataExtKey());
+			String headerText = category.getDataExtensionByKey(AppConfig.getAlphabeticalListHeaderDataExtKey());
 			// if not empty, add it
 			if (!TextUtils.isEmpty(headerText)) {
 				// create view
@@ -136,7 +136,7 @@ public class CategoryListFragment extends CursorListFragment {
 				int padding = Util.toDimensionPx(10);
 				description.setPadding(padding, padding, padding, padding);
 				// add
-				mergeAdapter.a(description);
+				mergeAdapter.addView(description);
 			}
 		}
 
@@ -206,7 +206,7 @@ public class CategoryListFragment extends CursorListFragment {
 	}
 
 	@Override
-	public ScreenMode getMode() {
+	public ScreenMode getScreenMode() {
 		return ScreenMode.MASTER;
 	}
 

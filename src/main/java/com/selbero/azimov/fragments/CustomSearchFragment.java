@@ -33,7 +33,7 @@ public class CustomSearchFragment extends BaseListFragment2 {
      */
     @Override
     protected QueryCursorLoader createLoader(int id, String arg) {
-        return CachePidTable.getInstance(getActivity()).searchEvents(getActivity(), arg);
+        return new QueryCursorLoader(getActivity(), (net.sqlcipher.database.SQLiteDatabase) null, null, null) { @Override public Cursor loadInBackground() { return CachePidTable.getInstance(getContext()).searchEvents(getContext(), arg); } };
     }
 
     @Override
@@ -56,7 +56,7 @@ public class CustomSearchFragment extends BaseListFragment2 {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // restart with the new query
-                CustomSearchFragment.this.search(new SearchTextEvent(s.toString()));
+                CustomSearchFragment.this.onQueryChanged(new SearchQuery(s.toString()));
             }
         });
 
@@ -83,7 +83,7 @@ public class CustomSearchFragment extends BaseListFragment2 {
     }
 
     @Override
-    protected void populateList(com.commonsware.cwac.merge.MergeAdapter data) {
+    protected void setupAdapter(com.commonsware.cwac.merge.MergeAdapter data) {
         adapter = new EventCursorAdapter(getActivity(), R.layout.row_2lines, null, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -97,7 +97,7 @@ public class CustomSearchFragment extends BaseListFragment2 {
 
                     Intent i = new Intent(getActivity(), ContainerActivity.class);
                     i.putExtras(args);
-                    CustomSearchFragment.this.a(i);
+                    CustomSearchFragment.this.startActivity(i);
                 }
             }
         });
@@ -105,7 +105,7 @@ public class CustomSearchFragment extends BaseListFragment2 {
     }
 
     @Override
-    public void a(CharSequence emptyMsg) {
+    public void setEmptyText(CharSequence emptyMsg) {
         // The message is dropped when the fragment has no view yet.
         if (null == getView()) {
             return;
@@ -115,26 +115,26 @@ public class CustomSearchFragment extends BaseListFragment2 {
     }
 
     @Override
-    public void a(boolean visible) {
+    public void setListShown(boolean visible) {
         getListView().setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
     }
 
     @Override
-    protected int getLoaderId() {
-        // The same id 0 is used in startLoader, so each new search replaces the running loader
-        // instead of adding one.
+    protected int getMinQueryLength() {
+        // No minimum: every query, even an empty one, is searched (the loader id 0 in
+        // restartLoader makes each new search replace the running loader).
         return 0;
     }
 
     @Override
-    protected void startLoader(Bundle bundle) {
+    protected void restartLoader(Bundle bundle) {
         loadingView.setVisibility(View.VISIBLE);
         // start loading
         getLoaderManager().restartLoader(0, bundle, this);
     }
 
     @com.squareup.otto.Subscribe
-    public void onSearchTextAvailable(SearchTextEvent event) {
-        search(event);
+    public void onSearchTextAvailable(SearchQuery event) {
+        onQueryChanged(event);
     }
 }

@@ -13,7 +13,7 @@ public class DataListFragment extends TagMatchesFragment {
     protected MatchListPresenter createPresenter() {
         // The tag mode comes from the navigation target and selects which attendee tag matches are
         // listed.
-        String mode = getNavigation().getTagMode();
+        String mode = getNavigation().getSerial();
         return new AttendeeTagAdapter(
                 getLoaderManager(),
                 new AttendeeTag(mode),

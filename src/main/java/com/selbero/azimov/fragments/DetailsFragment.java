@@ -171,7 +171,7 @@ public class DetailsFragment extends BaseFragment implements DetailsCallbacks {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        provider = ProductBase.getInstance().getProvider(DetailProvider.class);
+        provider = ProductBase.getInstance().getScreen(DetailProvider.class);
 
         detailsView = view.findViewById(R.id.rl_details_view);
 
@@ -231,7 +231,7 @@ public class DetailsFragment extends BaseFragment implements DetailsCallbacks {
      * Adds the media player controller
      */
     private void addContentFragment() {
-        addController(new MediaPlayerController(getView(), getActivity()));
+        addListener(new MediaPlayerController(getView(), getActivity()));
     }
 
     /**
@@ -239,7 +239,7 @@ public class DetailsFragment extends BaseFragment implements DetailsCallbacks {
      * visible or not
      */
     private void initActionBarHelper() {
-        actionBarHelper = new ShareMenuController(detailsData.getModel());
+        actionBarHelper = new ShareMenuController(detailsData.getUser());
         setHasOptionsMenu(true);
     }
 
@@ -256,12 +256,12 @@ public class DetailsFragment extends BaseFragment implements DetailsCallbacks {
         }
 
         // Load any data that was required
-        detailsData.loadData();
+        detailsData.loadSections();
 
         // Update all the sections with data
-        sectionsManager.setData(detailsData.getPages());
+        sectionsManager.setItems(detailsData.getSections());
 
-        sectionsManager.setData(detailsData.getSections());
+        sectionsManager.setItems(detailsData.getSections());
 
         // Header and menu work touches views, so it is posted to the main thread.
         mainHandler.post(this::refreshMenu);
@@ -323,7 +323,7 @@ public class DetailsFragment extends BaseFragment implements DetailsCallbacks {
                 ThreadPools.getPrimary().execute(this::applyTempImage);
             }
 
-            View v = header.createView(headerContent);
+            View v = header.getView(headerContent);
             // The view is inserted at index 1, after the first existing child. headerContent must
             // already hold at least one child, or the insertion fails.
             headerContent.addView(v, 1);
@@ -336,8 +336,8 @@ public class DetailsFragment extends BaseFragment implements DetailsCallbacks {
                 // The header gets both start and resume because it is created after the fragment
                 // has already started.
                 LifecycleListener lifecycleListener = (LifecycleListener) header;
-                lifecycleListener.start();
-                lifecycleListener.resume();
+                lifecycleListener.onStart();
+                lifecycleListener.onResume();
             }
         }
 
@@ -365,7 +365,7 @@ public class DetailsFragment extends BaseFragment implements DetailsCallbacks {
     private void loadHeaderBackground(DetailsRow d) {
         if (AppConfig.isDetailsEnableBlurredBg()) {
             // Select the image url from the model
-            String imageUrl = selectPictureUrl(d.getJson().optString("blur_picture_big", "0").equals("1"));
+            String imageUrl = selectPictureUrl(d.getStyleOptions().optString("blur_picture_big", "0").equals("1"));
 
             if (Util.isNotBlank(imageUrl)) {
                 // get a bitmap of the image and then apply the blur effect to it
@@ -492,7 +492,7 @@ public class DetailsFragment extends BaseFragment implements DetailsCallbacks {
         super.onCreateOptionsMenu(menu, inflater);
 
         if (actionBarHelper != null) {
-            actionBarHelper.inflateMenu(menu, inflater);
+            actionBarHelper.onCreateMenu(menu, inflater);
         }
 
         if (detailsData != null) {
@@ -541,7 +541,7 @@ public class DetailsFragment extends BaseFragment implements DetailsCallbacks {
             if (resultCode == 644) {
 
                 // need to check if the app has permission to use the camera
-                if (!cameraPermission.hasPermission()) {
+                if (!cameraPermission.isGranted()) {
                     // When the camera permission is missing, both camera and storage permissions
                     // are requested, with codes 8 and 6. Only the code-8 result restarts the
                     // camera flow.
@@ -559,7 +559,7 @@ public class DetailsFragment extends BaseFragment implements DetailsCallbacks {
             }
 
             else if (resultCode == 24525) {
-                if (!storagePermission.hasPermission())
+                if (!storagePermission.isGranted())
                     storagePermission.request(
                             R.string.error_message_gallery_storage,
                             this,
@@ -605,7 +605,7 @@ public class DetailsFragment extends BaseFragment implements DetailsCallbacks {
                     );
                 } else {
                     MessageFactory.createToast()
-                            .setText(R.string.error_no_internet)
+                            .setTextRes(R.string.error_no_internet)
                             .show();
                 }
             }
@@ -636,7 +636,7 @@ public class DetailsFragment extends BaseFragment implements DetailsCallbacks {
 
                 // to create an image we must have storage permission
                 if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                    storagePermission.onDenied(getActivity());
+                    storagePermission.requestWithDefaultMessage(getActivity());
                 } else {
                     // save the bitmap to a file
                     imagePath = ImageUtils.saveToFile(pickedBitmap);
@@ -645,7 +645,7 @@ public class DetailsFragment extends BaseFragment implements DetailsCallbacks {
 
             // track the picked image
             if (pickedBitmap != null) {
-                trackEvent(
+                postEvent(
                         new AnalyticsEvent(
                                 getNavigation(),
                                 "Picked PSN Post Image",
@@ -686,11 +686,32 @@ public class DetailsFragment extends BaseFragment implements DetailsCallbacks {
             postProfileBitmap(pickedBitmap);
 
             // upload the image
-            AttendeeApi.getInstance().sendVerificationCode(
+            uploadPicture(
                     imagePath,
                     this::onPictureSaved
             );
         }
+    }
+
+    /**
+     * Uploads the picture file and stores its small and large urls as the profile pictures
+     */
+    private void uploadPicture(String path, final com.selbero.azimov.interfaces.FinishCallback callback) {
+        new com.selbero.azimov.navigation.ImageUploader().upload(new File(path), java.util.UUID.randomUUID().toString(),
+                new com.selbero.azimov.navigation.ImageUploader.ImageUploadCallback() {
+                    @Override
+                    public void onUploaded(com.selbero.azimov.navigation.Picture imageSmall, com.selbero.azimov.navigation.Picture imageLarge) {
+                        java.util.HashMap<String, String> updates = new java.util.HashMap<String, String>();
+                        updates.put("picture_url", imageSmall != null ? imageSmall.getUrl() : "");
+                        updates.put("picture_big_url", imageLarge != null ? imageLarge.getUrl() : "");
+                        AttendeeApi.getInstance().updateProfile(updates, null, callback);
+                    }
+
+                    @Override
+                    public void onUploadFailed(String error) {
+                        callback.onFinish(false);
+                    }
+                });
     }
 
     /**
@@ -730,12 +751,12 @@ public class DetailsFragment extends BaseFragment implements DetailsCallbacks {
                                          Boolean success) {
         if (success != null && success) {
             MessageFactory.createToast()
-                    .setText(R.string.change_photo_import_success)
+                    .setTextRes(R.string.change_photo_import_success)
                     .show();
         }
 
         // The loading dialog is always closed, whether the import succeeded or failed.
-        if (callback != null) callback.a();
+        if (callback != null) callback.dismiss();
     }
 
     /**
@@ -748,7 +769,7 @@ public class DetailsFragment extends BaseFragment implements DetailsCallbacks {
         if (success) {
             // The stored picture URLs are cleared to empty strings only when the server removal
             // succeeded.
-            SyncPrefs.getInstance()
+            SyncPrefs.getExternalPrefs()
                     .getPreferences()
                     .edit()
                     .putString("external_user_picture_url", "")
@@ -769,7 +790,7 @@ public class DetailsFragment extends BaseFragment implements DetailsCallbacks {
     private static void showRemoveSuccess(Boolean success) {
         if (success) {
             MessageFactory.createToast()
-                    .setText(R.string.change_photo_remove_success)
+                    .setTextRes(R.string.change_photo_remove_success)
                     .show();
         }
     }
@@ -788,12 +809,12 @@ public class DetailsFragment extends BaseFragment implements DetailsCallbacks {
             getPanelActivity().applyTransparentActionBar();
         }
 
-        actionBarHelper.attach(getActivity());
+        actionBarHelper.attachActivity(getActivity());
     }
 
     @Override
     public void onStop() {
-        actionBarHelper.detach();
+        actionBarHelper.clearShareListener();
 
         super.onStop();
     }
@@ -840,7 +861,7 @@ public class DetailsFragment extends BaseFragment implements DetailsCallbacks {
 
         if (nav != null) {
             ProductBase.getInstance()
-                    .get(EventBus.class)
+                    .getComponent(EventBus.class)
                     .getProfileRequests()
                     .fetch(new SectionsLoadedEvent(nav), DetailsFragment::identity);
         }
@@ -867,11 +888,11 @@ public class DetailsFragment extends BaseFragment implements DetailsCallbacks {
         }
 
         if (detailsData != null) {
-            detailsData.destroy();
+            detailsData.detachSections();
         }
 
         if (sectionsManager != null) {
-            sectionsManager.destroy();
+            sectionsManager.clear();
         }
 
         // Clearing the presenter makes a late background load stop at its null check.
@@ -1064,15 +1085,15 @@ public class DetailsFragment extends BaseFragment implements DetailsCallbacks {
     private synchronized void reloadSections() {
         // This is synchronized with setupPager so that a refresh does not interleave with pager
         // setup.
-        detailsData.refresh();
-        sectionsManager.setData(detailsData.getSections());
+        detailsData.clearSections();
+        sectionsManager.setItems(detailsData.getSections());
     }
 
     /**
      * Animates the header to a visible position
      */
     private void showHeader() {
-        View firstView = sectionsManager.getPageView(0);
+        View firstView = sectionsManager.getCachedView(0);
 
         // The header is animated back only when the first page can scroll and the header is
         // currently moved up. Short content keeps whatever position it has.
@@ -1163,7 +1184,7 @@ public class DetailsFragment extends BaseFragment implements DetailsCallbacks {
                         showHeader();
                     }
 
-                    sectionsManager.selectPage(position);
+                    sectionsManager.selectTab(position);
                 }
 
             });
@@ -1180,7 +1201,7 @@ public class DetailsFragment extends BaseFragment implements DetailsCallbacks {
         if (nav != null
                 && !TextUtils.isEmpty(tab = nav.getTab())
                 && TextUtils.isDigitsOnly(tab)) {
-            startingIndex = sectionsManager.findPageIndex(tab);
+            startingIndex = sectionsManager.findSectionIndex(tab);
         }
 
         if (startingIndex > 0) {
@@ -1189,7 +1210,7 @@ public class DetailsFragment extends BaseFragment implements DetailsCallbacks {
         } else {
             // Page 0 is already current, so changing pages would not report it. It is selected
             // directly instead.
-            sectionsManager.selectPage(0);
+            sectionsManager.selectTab(0);
         }
     }
 
@@ -1218,7 +1239,7 @@ public class DetailsFragment extends BaseFragment implements DetailsCallbacks {
      */
     private void syncScrollPosition() {
         // Scroll the content to match header position
-        View firstView = sectionsManager.getPageView(0);
+        View firstView = sectionsManager.getCachedView(0);
 
         if (firstView instanceof ObservableScrollView) {
             ObservableScrollView scrollView = (ObservableScrollView) firstView;
@@ -1308,7 +1329,7 @@ public class DetailsFragment extends BaseFragment implements DetailsCallbacks {
                 int marginTop = position == 0 ?
                         fragment.headerHeight : fragment.computeCollapsedOffset() + fragment.headerHeight;
 
-                View view = fragment.sectionsManager.createPageView(fragment.q(), position, marginTop);
+                View view = fragment.sectionsManager.getView(fragment.getContext(), position, marginTop);
 
                 if (position == 0) {
                     // The header is placed to match the first page's current scroll at once, so a
@@ -1352,7 +1373,7 @@ public class DetailsFragment extends BaseFragment implements DetailsCallbacks {
             DetailsFragment fragment = fragmentRef.get();
 
             if (fragment != null) {
-                return fragment.sectionsManager.getPageTitle(position);
+                return fragment.sectionsManager.getTitle(position);
             }
 
             // An empty title is returned when the fragment is gone, so the tab strip never
@@ -1382,7 +1403,7 @@ public class DetailsFragment extends BaseFragment implements DetailsCallbacks {
      */
     private void showMessage(int resId) {
         MessageFactory.createToast()
-                .setText(resId)
+                .setTextRes(resId)
                 .show();
     }
 
@@ -1447,7 +1468,7 @@ public class DetailsFragment extends BaseFragment implements DetailsCallbacks {
      * @return the picture url
      */
     private String selectPictureUrl(boolean useBig) {
-        DataObject o = detailsData.getModel();
+        DataObject o = detailsData.getUser();
 
         return useBig ? o.getPictureBigUrl() : o.getPictureUrl();
     }
@@ -1502,23 +1523,23 @@ public class DetailsFragment extends BaseFragment implements DetailsCallbacks {
 
         switch (requestCode) {
             case 8:
-                if (cameraPermission.isGranted(grantResults)) {
+                if (cameraPermission.isGrantedResult(grantResults)) {
                     takePhotoWithCamera();
                 } else {
-                    cameraPermission.onDenied(getActivity());
+                    cameraPermission.requestWithDefaultMessage(getActivity());
                 }
                 break;
             case 6:
                 // Code 6 only reports a denial and does not start the camera or the gallery.
-                if (!storagePermission.isGranted(grantResults)) {
-                    storagePermission.onDenied(getActivity());
+                if (!storagePermission.isGrantedResult(grantResults)) {
+                    storagePermission.requestWithDefaultMessage(getActivity());
                 }
                 break;
             case 7:
-                if (storagePermission.isGranted(grantResults)) {
+                if (storagePermission.isGrantedResult(grantResults)) {
                     pickImageFromGallery();
                 } else {
-                    storagePermission.onDenied(getActivity());
+                    storagePermission.requestWithDefaultMessage(getActivity());
                 }
                 break;
         }

@@ -72,14 +72,14 @@ public class DiscoverFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        ResourceHelper.setBackground(view, ThemeLookup.Builder.create(getAppContext()).withResId(R.color.discover_bg).getDrawable());
+        ResourceHelper.setBackground(view, ThemeLookup.DrawableBuilder.create(getAppContext()).withResId(R.color.discover_bg).getDrawable());
 
         ListView mListView = (ListView) view.findViewById(R.id.listView);
         mListView.setAdapter(getAdapter());
 
         // Use media player
         videoPlayer = new MediaPlayerController(view, getActivity());
-        registerPlaybackController(videoPlayer);
+        addListener(videoPlayer);
 
         // Get database
         SqliteDB db = DatabaseManager.getOpenDatabase();
@@ -319,7 +319,7 @@ public class DiscoverFragment extends BaseFragment {
                 // loop below reads past row.items.
                 if (view.getChildCount() == 0) {
                     for (int i = 0; i < row.items.size(); i++) {
-                        View child = i(getArguments()).inflate(R.layout.discover_preview, view, false);
+                        View child = getLayoutInflater(getArguments()).inflate(R.layout.discover_preview, view, false);
                         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f);
                         // The first tile has no left margin so spacing appears only between tiles,
                         // e.g. two tiles give one gap of itemSpacing.
@@ -453,7 +453,7 @@ public class DiscoverFragment extends BaseFragment {
             imageView.setFixedRatioFromString(format);
 
             // Use corresponding place holders
-            final Drawable placeHolder = ThemeLookup.Builder.create(getAppContext()).withResId(R.drawable.discover_placeholder).getDrawable();
+            final Drawable placeHolder = ThemeLookup.DrawableBuilder.create(getAppContext()).withResId(R.drawable.discover_placeholder).getDrawable();
 
             imageView.setImageDrawable(placeHolder);
 
@@ -497,7 +497,7 @@ public class DiscoverFragment extends BaseFragment {
                         if (item.item instanceof QuickPlayHelper) {
                             // Stop video
                             if (videoPlayer.isPlaying()) {
-                                videoPlayer.stop();
+                                videoPlayer.pause();
                             }
 
                             QuickPlayHelper qld = (QuickPlayHelper) item.item;

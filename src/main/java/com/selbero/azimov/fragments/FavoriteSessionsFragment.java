@@ -121,7 +121,7 @@ public class FavoriteSessionsFragment extends ClickableListFragment {
                 headerView = ViewUtils.HeaderBuilder.create(getActivity(), categoryName).build();
             }
 
-            mergeAdapter.a(headerView);
+            mergeAdapter.addView(headerView);
         }
     }
 

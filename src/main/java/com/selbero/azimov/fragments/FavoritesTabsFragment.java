@@ -376,7 +376,7 @@ public class FavoritesTabsFragment extends BaseFragment {
 
         // we are doing a sync
         FavoriteSyncApi.getInstance().syncWhenAllowed(null);
-        ProductBase.getInstance().getServices().refresh();
+        ProductBase.getInstance().getServices().sync();
 
         new ApiSyncService().startSync();
 
@@ -460,12 +460,12 @@ public class FavoritesTabsFragment extends BaseFragment {
             }
 
             @Override
-            public void a_(int position) {
+            public void onPageSelected(int position) {
                 updateBottomBar();
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

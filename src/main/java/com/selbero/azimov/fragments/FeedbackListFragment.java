@@ -120,7 +120,7 @@ public class FeedbackListFragment extends CursorListFragment {
      * creates the event adapter
      */
     protected EventAdapter createAdapter() {
-        return EventAdapter.create(getActivity(),
+        return EventAdapter.create2(getActivity(),
                 null,
                 openListener,
                 null);

@@ -85,10 +85,10 @@ public class FeedbackPagerFragment extends BaseFragment {
         tabStrip.setViewPager(pager);
         tabStrip.setShouldExpand(true);
 
-        // When the default manager is still pending, its finish callback is cleared so nothing
+        // In pending-only mode the default manager syncs the feedback here, with no callback, so nothing
         // runs when it finishes.
-        if (ProductBase.getInstance().getDefaultManager().isPending()) {
-            ProductBase.getInstance().getDefaultManager().setFinishCallback((FinishCallback) null);
+        if (ProductBase.getInstance().getDefaultManager().isPendingOnly()) {
+            ProductBase.getInstance().getDefaultManager().sync((FinishCallback) null);
         }
 
         setupBanner(view);
@@ -109,9 +109,9 @@ public class FeedbackPagerFragment extends BaseFragment {
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             // Position 0 is the pending tab and any other position is completed. This matches the
-            // tab type set in a(int).
+            // tab type set in getItem(int).
             if (position == 0) {
                 return LocalizedStrings.getFeedbacksPendingTabTitle();
             } else {
@@ -120,13 +120,13 @@ public class FeedbackPagerFragment extends BaseFragment {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             // There are always exactly two tabs, pending and completed.
             return 2;
         }
 
         @Override
-        public androidx.fragment.app.Fragment a(int position) {
+        public androidx.fragment.app.Fragment getItem(int position) {
             final Bundle bundle = new Bundle();
             // This key must match the one read by FeedbackListFragment.getFeedbackTab.
             bundle.putSerializable("FeedbackViewPager_Fragment.KEY_TAB_TYPE", (position == 0) ? FeedbackTab.PENDING : FeedbackTab.COMPLETED);

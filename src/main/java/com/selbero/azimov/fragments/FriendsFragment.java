@@ -107,7 +107,7 @@ public class FriendsFragment extends BaseCursorListFragment {
         v.findViewById(R.id.activate).setVisibility(View.VISIBLE);
 
         // Add the activate fragment
-        getActivity().getSupportFragmentManager().a().b(R.id.activate, new ShareMyScheduleFragment()).c();
+        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.activate, new ShareMyScheduleFragment()).commit();
     }
 
     /**
@@ -153,7 +153,7 @@ public class FriendsFragment extends BaseCursorListFragment {
         h.addAdapter(listCallback);
 
         // The composed adapter is installed only after all sections have been added to it.
-        a(h);
+        setListAdapter(h);
 
         // Progress stays visible until onLoadFinished calls showList.
         showProgress();
@@ -162,7 +162,7 @@ public class FriendsFragment extends BaseCursorListFragment {
         initLoader();
 
         // Refresh the friends and reload the list when done
-        ProductBase.getInstance().createTrackingHandler().refresh(
+        ProductBase.getInstance().createTrackingHandler().deregister(
             new SyncResultCallback() {
 
                 @Override
@@ -175,7 +175,7 @@ public class FriendsFragment extends BaseCursorListFragment {
                             @Override
                             public void run() {
                                 // Reload if still attached
-                                if (getActivity() != null && C()) {
+                                if (getActivity() != null && isResumed()) {
                                     initLoader();
                                 }
                             }
@@ -228,14 +228,14 @@ public class FriendsFragment extends BaseCursorListFragment {
         // Detach the cursor before the loader closes it so the adapter never reads a closed
         // cursor.
         if (friendsAdapter != null) {
-            friendsAdapter.c((Cursor) null);
+            friendsAdapter.changeCursor((Cursor) null);
         }
     }
 
     @Override
     public void onLoadFinished(androidx.loader.content.Loader<Cursor> loader, Cursor c) {
         // Assumes setupContent created the adapter before the loader could deliver.
-        friendsAdapter.c(c);
+        friendsAdapter.changeCursor(c);
         updateEmptyState(c);
         showList();
     }
@@ -250,7 +250,7 @@ public class FriendsFragment extends BaseCursorListFragment {
         // Only add the toggle when it is available
         final Activity activity = getActivity();
         // Without the toggle nothing is added, so the list starts directly with friend rows.
-        if (!ProductBase.getInstance().createTrackingHandler().isToggleAvailable()) {
+        if (!ProductBase.getInstance().createTrackingHandler().isActive()) {
             return;
         }
 
@@ -281,7 +281,7 @@ public class FriendsFragment extends BaseCursorListFragment {
                     pd.show();
 
                     // Attempt to toggle sharing
-                    ProductBase.getInstance().createTrackingHandler().toggle(
+                    toggleSharing(ProductBase.getInstance().createTrackingHandler(),
                         new SyncResultCallback() {
 
                             @Override
@@ -328,11 +328,11 @@ public class FriendsFragment extends BaseCursorListFragment {
         super.onCreate(savedInstanceState);
 
         // Read the friend ID from the navigation item
-        Nav nav = getNavItem();
+        Nav nav = getNavigation();
         // Reset first so a missing or empty parameter always yields -1.
         friendId = -1;
         if (nav != null) {
-            String friendIdS = nav.getParameter();
+            String friendIdS = nav.getSerial();
             if (!TextUtils.isEmpty(friendIdS)) {
                 // A non-numeric parameter throws NumberFormatException here; values beyond int
                 // range also fail.
@@ -359,23 +359,23 @@ public class FriendsFragment extends BaseCursorListFragment {
         String inviteCella =
             getString(R.string.bottom_invite_friends);
 
-        new BottomBarItem(inviteCella, null).setAction(
+        new BottomBarItem.Builder(inviteCella, null).setClickAction(
             new Runnable() { // Run to send the friend
                 @Override
                 public void run() {
                     androidx.fragment.app.FragmentActivity activity = getActivity();
                     if (activity != null) {
                         // Show invitation dialog
-                        ProductBase.getInstance().createTrackingHandler().inviteFriends(activity);
+                        ProductBase.getInstance().createTrackingHandler().bind(activity);
                     }
                 }
-            }).setTag(bottomBarTag).setBar(bar).apply();
+            }).setTag(bottomBarTag).setBottomBar(bar).build();
     }
 
     @Override
     protected void isAnalyticsEnabled() {
         // Show the activate prompt or the content
-        if (!ProductBase.getInstance().createTrackingHandler().isActivated()) {
+        if (!ProductBase.getInstance().createTrackingHandler().isEnabled()) {
             showActivatePrompt();
         } else {
             setupContent();
@@ -386,7 +386,7 @@ public class FriendsFragment extends BaseCursorListFragment {
      * Get the ID of the current user
      */
     protected String getCurrentUserId() {
-        return ProductBase.getInstance().createTrackingHandler().getUserId();
+        return ProductBase.getInstance().createTrackingHandler().getId();
     }
 
     /**
@@ -426,7 +426,7 @@ public class FriendsFragment extends BaseCursorListFragment {
     }
 
     @Override
-    protected boolean getForegroundUrl() {
+    protected boolean onForeground() {
         return true;
     }
 
@@ -444,5 +444,16 @@ public class FriendsFragment extends BaseCursorListFragment {
     public void onShareMyScheduleStatusChanged(ActivityBinder.Flag status) {
         // Reload the view
         isAnalyticsEnabled();
+    }
+
+    /**
+     * Turns schedule sharing off when it is on, else connects the network and turns it on
+     */
+    private static void toggleSharing(ActivityBinder handler, SyncResultCallback callback) {
+        if (handler.isEnabled()) {
+            handler.unregister(callback);
+        } else {
+            handler.register(callback);
+        }
     }
 }

@@ -24,7 +24,7 @@ import java.util.List;
 /**
  * A fragment showing tabs in a view pager
  */
-public class GenericTabsFragment extends BaseFragment implements ViewPager.f {
+public class GenericTabsFragment extends BaseFragment implements ViewPager.OnPageChangeListener {
 
     // Pager adapter used by viewpager
     private TabPagerAdapter pagerAdapter;
@@ -53,7 +53,7 @@ public class GenericTabsFragment extends BaseFragment implements ViewPager.f {
 
         pagerAdapter = new TabPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
         tabStrip.setViewPager(viewPager);
         tabStrip.setShouldExpand(true);
 
@@ -92,7 +92,7 @@ public class GenericTabsFragment extends BaseFragment implements ViewPager.f {
     }
 
     @Override
-    public void a_(int position) {
+    public void onPageSelected(int position) {
         final Nav nav = pagerAdapter.getFragmentItem(position);
         if (nav != null) {
             // Send analytics off the main thread
@@ -100,7 +100,7 @@ public class GenericTabsFragment extends BaseFragment implements ViewPager.f {
 
                 @Override
                 public void run() {
-                    ProductBase.getInstance().getAnalytics().logEvent(new PageViewEvent(nav.getDefaultLabel()));
+                    ProductBase.getInstance().getAnalytics().logEvent(new PageViewEvent(nav.getPageLabel()));
                 }
 
             });
@@ -108,11 +108,11 @@ public class GenericTabsFragment extends BaseFragment implements ViewPager.f {
     }
 
     @Override
-    public void a(
+    public void onPageScrolled(
         int i, float v, int i2) {}
 
     @Override
-    public void b(int i) {}
+    public void onPageScrollStateChanged(int i) {}
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

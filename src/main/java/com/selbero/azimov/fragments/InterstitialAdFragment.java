@@ -238,11 +238,11 @@ public class InterstitialAdFragment extends BaseFragment {
         ImageUtils.ImageSize size = new ImageUtils.ImageSize(width, height);
         // Loads the image on a background scheduler and delivers it on the main thread. Errors are
         // only logged, which leaves the layout hidden.
-        disposables.a(io.reactivex.Observable.just(size)
-                .e(InterstitialAdFragment.this::loadImage)
-                .b(io.reactivex.schedulers.Schedulers.io())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .a((io.reactivex.functions.Consumer<Drawable>) InterstitialAdFragment.this::showImage,
+        disposables.add(io.reactivex.Observable.just(size)
+                .map(InterstitialAdFragment.this::loadImage)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((io.reactivex.functions.Consumer<Drawable>) InterstitialAdFragment.this::showImage,
                         (io.reactivex.functions.Consumer<Throwable>) InterstitialAdFragment::logError));
     }
 

@@ -10,8 +10,8 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.selbero.azimov.data.Venue;
-import com.selbero.azimov.listeners.MarkerListener;
-import com.selbero.azimov.listeners.VenueProvider;
+import com.selbero.azimov.interfaces.MarkerOverlay;
+import com.selbero.azimov.interfaces.VenueProvider;
 import com.selbero.azimov.menu.VenueMarkerLoader;
 import com.selbero.azimov.util.ActionDispatcher;
 
@@ -22,7 +22,7 @@ import java.util.Map;
  * Map screen that draws venue markers and opens the venue when a marker's info window is tapped.
  */
 public class MapFragment extends BaseMapFragment {
-    protected MarkerListener markerListener = new MarkerListener() {
+    protected MarkerOverlay markerListener = new MarkerOverlay() {
         // Keeps at most one marker per object id. Adding a marker for an id that is already
         // present removes the previous one from the map.
         private Map<Long, Marker> markersById = new HashMap<>();
@@ -67,7 +67,7 @@ public class MapFragment extends BaseMapFragment {
         FragmentActivity activity = getActivity();
         if (activity != null) {
             map.setOnMapClickListener(mapClickListener);
-            venueProvider.setActivity(activity);
+            venueProvider.startLoading(activity);
             venueProvider.setMap(map);
         }
     }

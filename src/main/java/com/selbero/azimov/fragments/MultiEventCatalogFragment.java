@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.pritelor.config.FeatureConfig;
+import com.pritelor.config.AppConfig;
 import com.selbero.azimov.R;
 import com.selbero.azimov.MultiEventCategoryActivity;
 import com.selbero.azimov.data.Advertisable;
@@ -38,8 +38,8 @@ import com.selbero.azimov.util.CursorUtils;
 import com.selbero.azimov.util.HashUtils;
 import com.selbero.azimov.util.Logger;
 import com.selbero.azimov.util.Util;
-import com.selbero.azimov.util.HeaderBuilder;
-import com.selbero.azimov.util.ImageLoader;
+import com.selbero.azimov.util.ViewUtils.HeaderBuilder;
+import com.selbero.azimov.util.ImageUtils.ImageLoader;
 import com.selbero.azimov.view.BannerFlipper;
 
 import java.util.ArrayList;
@@ -65,7 +65,7 @@ public class MultiEventCatalogFragment extends MultiEventPickerFragment {
 	 * null cursor.
 	 */
 	protected androidx.cursoradapter.widget.CursorAdapter createHeaderAdapter(Context context, int titleStringId, View.OnClickListener onClickListener) {
-		return new EventCursorAdapter(context, R.layout.row_2lines, getStringById(titleStringId), null, onClickListener);
+		return new EventCursorAdapter(context, R.layout.row_2lines, getString(titleStringId), null, onClickListener);
 	}
 
 	@Override
@@ -101,27 +101,27 @@ public class MultiEventCatalogFragment extends MultiEventPickerFragment {
 		// Section order follows the order of these calls: featured, categories, then the optional
 		// all or previous sections.
 		eventData.addAdapter(featuredAdapter);
-		categoriesAdapter = new MultiEventCursorAdapter(context, R.layout.row_1line, getStringById(R.string.multievent_catalog_header_categories), null, itemClickListener);
+		categoriesAdapter = new MultiEventCursorAdapter(context, R.layout.row_1line, getString(R.string.multievent_catalog_header_categories), null, itemClickListener);
 		eventData.addAdapter(categoriesAdapter);
 
 		// With show-all on, either a single View All button row or a full all-events section is
 		// added, never both.
-		if (getConfig().getBoolean(R.bool.CONFIG_multievent_main_show_all)) {
+		if (getResources().getBoolean(R.bool.CONFIG_multievent_main_show_all)) {
 
 			// "View All" button instead of a row
-			if (getConfig().getBoolean(R.bool.CONFIG_multievent_main_use_all_button)) {
+			if (getResources().getBoolean(R.bool.CONFIG_multievent_main_use_all_button)) {
 				viewAllView = LayoutInflater.from(context).inflate(R.layout.row_1line, null);
 				TextView title = (TextView) viewAllView.findViewById(R.id.title);
 				title.setText(R.string.multievent_picker_main_view_all_events_button_text);
 				LinearLayout layout = ((LinearLayout) viewAllView.findViewById(R.id.header_layout));
-				layout.addView(HeaderBuilder.create(context, getStringById(R.string.multievent_picker_main_view_all_events_header))
+				layout.addView(HeaderBuilder.create(context, getString(R.string.multievent_picker_main_view_all_events_header))
 						.setStartText("multievent_")
 						.build(), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
 				ImageView allIcon = (ImageView) viewAllView.findViewById(R.id.thumbnail);
 				allIcon.setVisibility(View.VISIBLE);
 				Drawable placeholder = ResourceHelper.getDrawableById(context, R.drawable.placeholder_generic);
-				ImageLoader.load(allIcon, getStringById(R.string.server_root) + "/images/icon_all_small.png").placeholder(placeholder).start();
+				ImageLoader.load(allIcon, getString(R.string.server_root) + "/images/icon_all_small.png").placeholder(placeholder).start();
 
 				eventData.addView(viewAllView);
 				// Stays hidden until onEventReady finds at least one event.
@@ -149,7 +149,7 @@ public class MultiEventCatalogFragment extends MultiEventPickerFragment {
 				allEventsAdapter = createHeaderAdapter(context, R.string.multievent_picker_main_view_all_events_header, retryListener);
 				eventData.addAdapter(allEventsAdapter);
 
-				if (FeatureConfig.isShowPreviousEvents()) {
+				if (AppConfig.isShowPreviousEvents()) {
 					previousEventsAdapter = createHeaderAdapter(context, R.string.multievent_picker_main_view_previous_events_header, retryListener);
 					eventData.addAdapter(previousEventsAdapter);
 				}
@@ -163,7 +163,7 @@ public class MultiEventCatalogFragment extends MultiEventPickerFragment {
 		eventData.addView(relativeLayout);
 
 		// The cache key is the MD5 of the banners URL; loadBanners stores under that same hash.
-		String bannersUrl = BannerUrls.bannersUrl(context, getConfig().getString(R.string.cid));
+		String bannersUrl = BannerUrls.bannersUrl(context, getResources().getString(R.string.cid));
 
 		String json = StringCache.readString(context, HashUtils.md5(bannersUrl), false);
 		// Cached JSON is shown at once; a missing or empty entry clears the container and shows no
@@ -198,7 +198,7 @@ public class MultiEventCatalogFragment extends MultiEventPickerFragment {
 			public void onResultWithKey(final String json, String md5) {
 				StringCache.writeString(context, json, HashUtils.md5(md5), false);
 				// Minutes are stored as seconds; for example 30 minutes becomes 1800.
-				CacheRecordTable.getInstance(context).putInterval(md5, FeatureConfig.getMultiEventBannerRefreshIntervalMinutes() * 60);
+				CacheRecordTable.getInstance(context).putInterval(md5, AppConfig.getMultiEventBannerRefreshIntervalMinutes() * 60);
 
 				if (!isDetached()) {
 					final Activity activity = getActivity();
@@ -219,7 +219,7 @@ public class MultiEventCatalogFragment extends MultiEventPickerFragment {
 			}
 		};
 
-		StringRequest downloader = new StringRequest(BannerUrls.bannersUrl(context, getConfig().getString(R.string.cid)), callback);
+		StringRequest downloader = new StringRequest(BannerUrls.bannersUrl(context, getResources().getString(R.string.cid)), callback);
 		// The request runs on its own thread; the callbacks above therefore hop back to the UI
 		// thread.
 		Thread thread = new Thread(downloader);
@@ -331,7 +331,7 @@ public class MultiEventCatalogFragment extends MultiEventPickerFragment {
 		}
 
 		// Nothing is queried until the data is loaded; onEventReady is then called again.
-		if (!isDataLoaded()) {
+		if (!loaded) {
 			return;
 		}
 
@@ -344,8 +344,8 @@ public class MultiEventCatalogFragment extends MultiEventPickerFragment {
 		Cursor catCursor = CachePidCategoryTable.getInstance(context).getAllCategories();
 		Cursor previousCursor = null;
 
-		if( getConfig().getBoolean( R.bool.CONFIG_multievent_main_show_all ) ) {
-			if( getConfig().getBoolean( R.bool.CONFIG_multievent_main_use_all_button )  ) {
+		if( getResources().getBoolean( R.bool.CONFIG_multievent_main_show_all ) ) {
+			if( getResources().getBoolean( R.bool.CONFIG_multievent_main_use_all_button )  ) {
 				viewAllView.setVisibility(cursor.getCount() <= 0 ? View.GONE : View.VISIBLE);
 				// In button mode this cursor only decides visibility, so it is closed here; its
 				// count is still read below.
@@ -355,7 +355,7 @@ public class MultiEventCatalogFragment extends MultiEventPickerFragment {
 
 				if (previousEventsAdapter != null) {
 					previousCursor = CachePidTable.getInstance(context).getAllEvents();
-					previousEventsAdapter.a(previousCursor);
+					previousEventsAdapter.changeCursor(previousCursor);
 				}
 			}
 		}

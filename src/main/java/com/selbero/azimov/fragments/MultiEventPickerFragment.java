@@ -116,7 +116,7 @@ public abstract class MultiEventPickerFragment extends BaseCursorListFragment {
         }
     }
 
-    private void onActivityReady(Activity activity) {
+    protected void onActivityReady(Activity activity) {
         loadEvents(activity.getApplicationContext());
     }
 

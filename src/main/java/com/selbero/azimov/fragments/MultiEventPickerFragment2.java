@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import com.pritelor.config.LocalizedStrings;
 import com.selbero.azimov.data.EventHub;
-import com.selbero.azimov.model.FinishCallback;
+import com.selbero.azimov.interfaces.FinishCallback;
 import com.selbero.azimov.services.AttendeeApi;
 import com.selbero.azimov.services.LoginService;
 import com.selbero.azimov.util.feedback.MessageFactory;

@@ -113,7 +113,7 @@ public class MyEventsFragment extends MultiEventPickerFragment {
             // unauthorized?
             if (statusCode == 401) {
                 Intent intent = new Intent(getActivity(), HomeActivity.class);
-                a(intent);
+                startActivity(intent);
             }
         }
     }
@@ -316,7 +316,7 @@ public class MyEventsFragment extends MultiEventPickerFragment {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        MyEventsFragment.this.onRequestFailed();
+                        MyEventsFragment.this.state = PickerState.FAILED; MyEventsFragment.this.updateStatusIndicator();
                     }
                 });
             }

@@ -30,7 +30,7 @@ import com.selbero.azimov.services.AttendeeApi.LoginStateEvent;
 import com.selbero.azimov.services.AttendeeApi.LogoutEvent;
 import com.selbero.azimov.services.AttendeeApi.ProfileChangedEvent;
 import com.selbero.azimov.services.AttendeeApi.SyncCompletedEvent;
-import com.selbero.azimov.services.DirectMessagesReceivedEvent;
+import com.selbero.azimov.services.AttendeeMessagingApi.DirectMessagesReceivedEvent;
 import com.selbero.azimov.util.ActionDispatcher;
 import com.selbero.azimov.util.BottomBarUtils;
 import com.selbero.azimov.util.Util;
@@ -143,12 +143,12 @@ public class MyProfileFragment extends BaseFragment {
         tilesAdapter = new GridAdapter(getActivity(), span);
         GridLayoutManager layoutManager = new GridLayoutManager(Controller.getContext(), span);
         // The adapter's span lookup lets some tiles take more than one column.
-        layoutManager.a(tilesAdapter.getSpanSizeLookup());
+        layoutManager.setSpanSizeLookup(tilesAdapter.getSpanSizeLookup());
 
         // apply adapter
         tilesRecycler = (RecyclerView) view.findViewById(R.id.tiles_layout);
         tilesRecycler.setLayoutManager(layoutManager);
-        tilesRecycler.a(new GridSpacingItemDecoration(span, Util.toDimensionPx(padding), true));
+        tilesRecycler.addItemDecoration(new GridSpacingItemDecoration(span, Util.toDimensionPx(padding), true));
         tilesRecycler.setAdapter(tilesAdapter);
 
     }
@@ -206,7 +206,7 @@ public class MyProfileFragment extends BaseFragment {
         this.tilesRecycler.post(new Runnable() {
             @Override
             public void run() {
-                List<GridItem> items = ProductBase.getInstance().createImageLoader().getItems();
+                List<GridItem> items = ProductBase.getInstance().createImageLoader().getTiles();
                 tilesAdapter.setItems(items);
             }
         });
@@ -252,7 +252,7 @@ public class MyProfileFragment extends BaseFragment {
     private void refreshBadge() {
         // redraw tiles so badges update
         if (tilesAdapter != null) {
-            tilesAdapter.c();
+            tilesAdapter.notifyDataSetChanged();
         }
     }
 
@@ -280,12 +280,12 @@ public class MyProfileFragment extends BaseFragment {
         // show wizard
         AttendeeApi.getInstance().startLoginFlow(getActivity(), new LoginCallback() {
             @Override
-            public void onCancel() {
+            public void onCancelled() {
                 previousIntent();
             }
 
             @Override
-            public void onComplete(boolean wasSkipped) {
+            public void onSuccess(boolean wasSkipped) {
                 if (AttendeeApi.getInstance().isLoggedIn()) {
                     updateLoginUi();
                     refreshTiles();
@@ -295,7 +295,7 @@ public class MyProfileFragment extends BaseFragment {
             }
 
             @Override
-            public void onDismiss() {
+            public void onFailure() {
                 previousIntent();
             }
 

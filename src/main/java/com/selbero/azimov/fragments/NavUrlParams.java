@@ -23,7 +23,7 @@ public final class NavUrlParams extends WebPageItem {
     }
 
     @Override
-    public Map<String, Object> getAnalyticsParams() {
+    public Map<String, Object> getParams() {
         // Adds the nav target url to the shared parameter map each time, overwriting any earlier
         // "url" value.
         getParameters().put("url", nav.getTargetUrl());

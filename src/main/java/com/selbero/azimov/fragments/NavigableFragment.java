@@ -19,7 +19,7 @@ import com.selbero.azimov.data.bus.BusProvider;
 import com.selbero.azimov.menu.ProgressTracker;
 import com.selbero.azimov.navigation.Nav;
 import com.selbero.azimov.screen.ScreenMode;
-import com.selbero.azimov.ui.BackHandler;
+import com.selbero.azimov.interfaces.BackHandler;
 import com.selbero.azimov.util.Logger;
 
 /**
@@ -34,7 +34,7 @@ public class NavigableFragment extends DialogFragment implements BackHandler {
     private int savedOrientation;
 
     @Override
-    public Fragment getParentFragment() {
+    public Fragment getDrawerFragment() {
         return null;
     }
 
@@ -76,7 +76,7 @@ public class NavigableFragment extends DialogFragment implements BackHandler {
     protected boolean resumed = false;
 
     public boolean isAttached() {
-        return c() != null;
+        return getDialog() != null;
     }
 
     @Override
@@ -180,7 +180,7 @@ public class NavigableFragment extends DialogFragment implements BackHandler {
     }
 
     @Override
-    public Context getHostContext() {
+    public Context getAppContext() {
         // Falls back to the application context when the fragment has no activity.
         return getActivity() != null ? getActivity().getApplicationContext() : Controller.getApplication().getApplicationContext();
     }

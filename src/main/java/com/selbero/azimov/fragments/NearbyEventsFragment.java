@@ -16,7 +16,7 @@ import com.google.android.material.snackbar.Snackbar;
 import com.selbero.azimov.R;
 import com.selbero.azimov.cache.db.CachePidTable;
 import com.selbero.azimov.filter.FilterRule;
-import com.selbero.azimov.permissions.PermissionRequest;
+import com.selbero.azimov.permission.PermissionRequest;
 import com.selbero.azimov.util.CursorUtils;
 
 /**
@@ -51,7 +51,7 @@ public class NearbyEventsFragment
 	}
 
 	private void markLoadFailed() {
-		String message = getStringById(R.string.error_message_location_required_distance);
+		String message = getString(R.string.error_message_location_required_distance);
 		// Request code 5 must match the check in onRequestPermissionsResult.
 		locationPermission.request(message, getActivity(), 5);
 	}
@@ -80,7 +80,7 @@ public class NearbyEventsFragment
 		Location currentLocation = null;
 		// The last location is read only from a connected client; otherwise null is passed to the
 		// query.
-		if( locationClient != null && locationClient.d() ) {
+		if( locationClient != null && locationClient.isConnected() ) {
 			currentLocation = LocationServices.FusedLocationApi.getLastLocation( locationClient );
 		}
 
@@ -111,7 +111,7 @@ public class NearbyEventsFragment
 				// onResume has already run by now, so the new client is connected here directly.
 				connectLocationClient();
 				//Location has been granted.
-				locationClient.b();
+				locationClient.connect();
 				setPermissionSnackbarVisible(false);
 			} else {
 				setPermissionSnackbarVisible(true);
@@ -142,7 +142,7 @@ public class NearbyEventsFragment
 		if (visible) {
 			// A new snackbar is built only when there is none or the existing one is not shown, to
 			// avoid stacking several.
-			if (permissionSnackbar == null || !permissionSnackbar.g()) {
+			if (permissionSnackbar == null || !permissionSnackbar.isShown()) {
 				permissionSnackbar = Snackbar.make(getActivity().findViewById(android.R.id.content), R.string.error_message_location_required_distance, Snackbar.LENGTH_INDEFINITE).setAction(R.string.enable, new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
@@ -151,9 +151,9 @@ public class NearbyEventsFragment
 					}
 				});
 			}
-			permissionSnackbar.e();
+			permissionSnackbar.show();
 		} else if (permissionSnackbar != null) {
-			permissionSnackbar.f();
+			permissionSnackbar.dismiss();
 			// Cleared so the next call to show builds a fresh snackbar.
 			permissionSnackbar = null;
 		}
@@ -162,7 +162,7 @@ public class NearbyEventsFragment
 	public void onResume() {
 		//locationClient exists only once the location permission has been granted
 		if(locationClient != null) {
-			locationClient.b();
+			locationClient.connect();
 		}
 		super.onResume();
 	}
@@ -172,7 +172,7 @@ public class NearbyEventsFragment
 		// The client connects in onResume and is released here, so it is only connected while the
 		// fragment is in front.
 		if( locationClient != null ) {
-			locationClient.c();
+			locationClient.disconnect();
 		}
 		super.onPause();
 	}

@@ -51,7 +51,7 @@ public class NotesListFragment extends BaseListFragment {
             feedbackAdapter.setHeaderText(LocalizedStrings.getAttendeeListTitle());
 
             // map the adapter
-            sectionAdapter.a(feedbackAdapter);
+            mergeAdapter.addAdapter(feedbackAdapter);
         }
     }
 
@@ -72,7 +72,7 @@ public class NotesListFragment extends BaseListFragment {
         super.onResume();
         // Before onFragmentReady has built the adapters there is nothing to fill, so nothing is
         // loaded.
-        if (sectionAdapter != null) {
+        if (mergeAdapter != null) {
             loadData();
         }
     }
@@ -140,7 +140,7 @@ public class NotesListFragment extends BaseListFragment {
         if (this.loadedMask == 0x0) {
 
             // map the adapter
-            a(sectionAdapter);
+            setListAdapter(mergeAdapter);
 
             // show the list
             setListShown(true);
@@ -219,7 +219,7 @@ public class NotesListFragment extends BaseListFragment {
     @Override
     public void onFragmentReady() {
         // The adapters are built once. Later calls only reload the data.
-        if (sectionAdapter == null) {
+        if (mergeAdapter == null) {
             Bundle bundle = getArguments();
             if (bundle != null) {
                 // extract the type
@@ -230,13 +230,13 @@ public class NotesListFragment extends BaseListFragment {
             onPrepareList();
 
             // create the section adapter
-            sectionAdapter = new com.commonsware.cwac.merge.MergeAdapter();
+            mergeAdapter = new com.commonsware.cwac.merge.MergeAdapter();
 
             // create the notes adapter
             notesAdapter = RegistrationRowAdapter.createAdapter(getActivity(), null, (view) -> openEvent(view), null);
             notesAdapter.setShowTimeHeaders(true);
             notesAdapter.setUseAltDateFormat(false);
-            sectionAdapter.a(notesAdapter);
+            mergeAdapter.addAdapter(notesAdapter);
 
             // the bookmarks adapter
             bookmarkAdapter = new EventTypeRowAdapter(getActivity(), true, null);
@@ -252,12 +252,12 @@ public class NotesListFragment extends BaseListFragment {
             }
 
             // add the bookmarks adapter
-            sectionAdapter.a(bookmarkAdapter);
+            mergeAdapter.addAdapter(bookmarkAdapter);
 
             // create the event adapter
             eventAdapter = new HeaderAdapter(this, null);
             eventAdapter.setHeaderText(LocalizedStrings.getSearchVenueHeader());
-            sectionAdapter.a(eventAdapter);
+            mergeAdapter.addAdapter(eventAdapter);
 
             // create the attendee notes adapter
             if (isAttendeeListAvailable()) {
@@ -265,7 +265,7 @@ public class NotesListFragment extends BaseListFragment {
             }
 
             // map the adapter
-            a(sectionAdapter);
+            setListAdapter(mergeAdapter);
 
             //Hide the list
             setListShown(false);

@@ -25,7 +25,7 @@ import com.selbero.azimov.data.ResourceHelper;
 import com.selbero.azimov.game.GameActionType;
 import com.selbero.azimov.game.GameApi;
 import com.selbero.azimov.navigation.Nav;
-import com.selbero.azimov.permissions.PermissionRequest;
+import com.selbero.azimov.permission.PermissionRequest;
 import com.selbero.azimov.services.ThreadPools;
 import com.selbero.azimov.util.ActionDispatcher;
 import com.selbero.azimov.util.ImageUtils;
@@ -79,7 +79,7 @@ public class PhotoFrameFragment extends AbstractScreenFragment {
         @Override
         public void onClick(View view) {
             // check permission first
-            if (permissionHelper.hasPermission()) {
+            if (permissionHelper.isGranted()) {
                 // Stays null when the insert fails or throws, and the null check below then ends
                 // the share silently.
                 String img = null;
@@ -148,7 +148,7 @@ public class PhotoFrameFragment extends AbstractScreenFragment {
         // dismisses the dialog in the finally block so it never stays on screen.
         private void saveToLibrary(ProgressDialog dialog) {
             try {
-                if (permissionHelper.hasPermission()) {
+                if (permissionHelper.isGranted()) {
                     // Create the directory if it doesn't exist already
                     File photoDir = new File(Environment
                             .getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
@@ -226,7 +226,7 @@ public class PhotoFrameFragment extends AbstractScreenFragment {
                 saveToLibrary(dialog);
             });
 
-            if (permissionHelper.hasPermission()) {
+            if (permissionHelper.isGranted()) {
                 dialog.setMessage("Saving ...");
                 dialog.show();
             } else {
@@ -288,7 +288,7 @@ public class PhotoFrameFragment extends AbstractScreenFragment {
 
         // Both codes re-run the click handler against the current root view. Each is skipped when
         // the view is gone.
-        if (permissionHelper.isGranted(grantResults)) {
+        if (permissionHelper.isGrantedResult(grantResults)) {
             switch (requestCode) {
                 case 1:
                     if (getView() != null) {
@@ -302,7 +302,7 @@ public class PhotoFrameFragment extends AbstractScreenFragment {
                     break;
             }
         } else {
-            permissionHelper.handleDenied(getActivity());
+            permissionHelper.requestWithDefaultMessage(getActivity());
         }
     }
 
@@ -398,7 +398,7 @@ public class PhotoFrameFragment extends AbstractScreenFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Nav nav = getNavigation2();
+        Nav nav = getNavigation();
         // The target URL of the navigation holds the path of the image file. When it is empty,
         // mImagePath stays null and no image is loaded.
         if (!TextUtils.isEmpty(nav.getTargetUrl())) {

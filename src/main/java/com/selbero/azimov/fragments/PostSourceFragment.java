@@ -14,7 +14,7 @@ import android.widget.Button;
 import com.pritelor.core.util.FileUtil;
 import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
-import com.selbero.azimov.permissions.PermissionRequest;
+import com.selbero.azimov.permission.PermissionRequest;
 import com.selbero.azimov.navigation.Nav;
 import com.selbero.azimov.util.ActionDispatcher;
 import com.selbero.azimov.util.ActivityHelper;
@@ -81,7 +81,7 @@ public class PostSourceFragment extends AbstractScreenFragment {
     }
 
     private void onCameraClick(View view) {
-        if (cameraPermission.hasPermission()) {
+        if (cameraPermission.isGranted()) {
             launchCamera();
         } else {
             // REQUEST_WRITE_RESULT is only the request code; the permission asked for is CAMERA.
@@ -154,10 +154,10 @@ public class PostSourceFragment extends AbstractScreenFragment {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         if (requestCode == REQUEST_WRITE_RESULT) {
-            if (cameraPermission.wasGranted(grantResults)) {
+            if (cameraPermission.isGrantedResult(grantResults)) {
                 launchCamera();
             } else {
-                cameraPermission.onDenied(getActivity(), requestCode);
+                cameraPermission.requestLegacy(getActivity(), requestCode);
             }
         }
     }

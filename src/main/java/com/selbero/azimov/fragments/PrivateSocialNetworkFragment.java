@@ -26,7 +26,7 @@ import com.selbero.azimov.services.AttendeeApi;
 import com.selbero.azimov.services.FeatureFlags;
 import com.selbero.azimov.services.MessageService;
 import com.selbero.azimov.services.SyncPrefs;
-import com.selbero.azimov.ui.ScreenMode;
+import com.selbero.azimov.screen.ScreenMode;
 import com.selbero.azimov.util.ActionDispatcher;
 import com.selbero.azimov.util.Util;
 import com.selbero.azimov.view.emptyview.EmptyView;
@@ -94,7 +94,7 @@ public class PrivateSocialNetworkFragment extends BaseFragment {
         // The loader is created in onCreate, before any view, so bus events and callbacks can
         // reach it; it is keyed by the navigation key of this screen.
         messageLoader = new AttendeeLoader(loaderCallback);
-        messageLoader.setQuery(getNavigation().getKey());
+        messageLoader.setQuery(getNavigation().getSomeFilters());
         setHasOptionsMenu(true);
         enableBus();
 
@@ -117,7 +117,7 @@ public class PrivateSocialNetworkFragment extends BaseFragment {
         if(activity.isSinglePanel()){
             return portraitColumns;
         }
-        return Util.isLandscape(activity, getScreenMode()) ? landscapeColumns : portraitColumns;
+        return Util.isLandscape() ? landscapeColumns : portraitColumns;
     }
 
     /**
@@ -333,7 +333,7 @@ public class PrivateSocialNetworkFragment extends BaseFragment {
 
         if (messageAdapter == null) {
             messageAdapter = new SocialMessageAdapter();
-            messageAdapter.setEventKey(getNavigation().getKey());
+            messageAdapter.setEventKey(getNavigation().getSomeFilters());
             messageAdapter.setListener(messageLoader);
         }
 
@@ -367,7 +367,7 @@ public class PrivateSocialNetworkFragment extends BaseFragment {
     }
 
     private boolean isSocialEnabled() {
-        return AttendeeApi.getInstance().isDbDetached();
+        return AttendeeApi.getInstance().isDbPresent();
     }
 
     @com.squareup.otto.Subscribe

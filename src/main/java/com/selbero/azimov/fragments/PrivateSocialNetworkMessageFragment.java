@@ -19,20 +19,20 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.pritelor.analytics.event.AnalyticsEvent;
+import com.pritelor.analytics.events.AnalyticsEvent;
 import com.pritelor.core.app.ProductBase;
 import com.selbero.azimov.R;
 import com.selbero.azimov.adapter.PsnAdapter;
 import com.selbero.azimov.data.bus.BusProvider;
 import com.selbero.azimov.data.EventItem;
-import com.selbero.azimov.data.PsnMessage;
+import com.selbero.azimov.data.Message2;
 import com.selbero.azimov.data.ThemeLookup;
 import com.selbero.azimov.filter.LabelledTarget;
 import com.selbero.azimov.services.AttendeeApi;
 import com.selbero.azimov.services.MessageService;
 import com.selbero.azimov.storage.MessageStore;
-import com.selbero.azimov.ui.ScreenMode;
-import com.selbero.azimov.util.Screens;
+import com.selbero.azimov.screen.ScreenMode;
+import com.selbero.azimov.util.ActivityHelper;
 import com.selbero.azimov.util.Util;
 import com.selbero.azimov.util.feedback.MessageFactory;
 
@@ -52,7 +52,7 @@ public class PrivateSocialNetworkMessageFragment extends BaseFragment {
     private EditText commentInput;
 
     private MessageStore messageStore;
-    private PsnMessage thread;
+    private Message2 thread;
 
     private PsnAdapter repliesAdapter;
 
@@ -64,7 +64,7 @@ public class PrivateSocialNetworkMessageFragment extends BaseFragment {
     private void loadThread() {
         messageService.fetchMessageDetail(thread.getUuid(), new MessageService.MessagesCallback() {
             @Override
-            public void onMessagesLoaded(final List<PsnMessage> messages) {
+            public void onMessagesLoaded(final List<Message2> messages) {
                 Util.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
@@ -74,7 +74,7 @@ public class PrivateSocialNetworkMessageFragment extends BaseFragment {
                         }
                         // Only the first returned message is used as the thread; a null entry is
                         // ignored.
-                        PsnMessage container = messages.get(0);
+                        Message2 container = messages.get(0);
                         if (container != null) {
                             thread = container;
                             // The adapter may not exist yet if this returns before
@@ -137,7 +137,7 @@ public class PrivateSocialNetworkMessageFragment extends BaseFragment {
                     messageList.scrollToPosition(repliesAdapter.getItemCount() - 1);
 
                     //hide keyboard
-                    Util.hideKeyboard(PrivateSocialNetworkMessageFragment.this);
+                    Util.hideKeyboard(getActivity(), getView());
 
                     MessageService.getInstance().syncComments();
 
@@ -154,7 +154,7 @@ public class PrivateSocialNetworkMessageFragment extends BaseFragment {
         messageStore = new MessageStore();
         // The thread comes from local storage keyed by the navigation item UUID;
         // onCreateOptionsMenu and loadThread dereference it without a null check.
-        thread = messageStore.getMessage(getNavigation().getItemUuid());
+        thread = messageStore.getMessage(getNavigation().getSerial());
     }
 
     @Override
@@ -206,7 +206,7 @@ public class PrivateSocialNetworkMessageFragment extends BaseFragment {
             dialogfragment.setArguments(arguments);
             // The dialog is posted on the bus with a tag rather than shown directly, so the host
             // decides how to display it.
-            BusProvider.Main.post(new LabelledTarget(dialogfragment, "delete_message"));
+            BusProvider.post(new LabelledTarget(dialogfragment, "delete_message"));
         }
         return super.onOptionsItemSelected(item);
     }
@@ -250,7 +250,7 @@ public class PrivateSocialNetworkMessageFragment extends BaseFragment {
                     MessageStore messageStore = new MessageStore();
                     String uuid = getArguments().getString("arg_uuid");
                     messageStore.delete(uuid);
-                    Screens.close(getActivity());
+                    ActivityHelper.finishActivity(getActivity());
 
                     MessageService.getInstance().syncMessageDetails();
                     ProductBase.getInstance().getAnalytics().track(new AnalyticsEvent("/psn_message", "Deleted PSN Message", null));

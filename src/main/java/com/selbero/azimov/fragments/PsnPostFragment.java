@@ -41,18 +41,18 @@ import androidx.cursoradapter.widget.SimpleCursorAdapter;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 
-import com.pritelor.analytics.event.AnalyticsEvent;
+import com.pritelor.analytics.events.AnalyticsEvent;
 import com.pritelor.core.app.ProductBase;
 import com.pritelor.core.util.FileUtil;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.selbero.azimov.R;
-import com.selbero.azimov.config.AppConfig;
+import com.selbero.azimov.screen.ScreenMode;
 import com.selbero.azimov.storage.HashTagDao;
 import com.selbero.azimov.storage.MessageStore;
 import com.selbero.azimov.data.Message2;
 import com.selbero.azimov.data.StorageManager;
-import com.selbero.azimov.model.Theme.ThemeLookup;
-import com.selbero.azimov.permissions.PermissionRequest;
+import com.selbero.azimov.data.ThemeLookup;
+import com.selbero.azimov.permission.PermissionRequest;
 import com.selbero.azimov.services.AttendeeApi;
 import com.selbero.azimov.services.MessageService;
 import com.selbero.azimov.services.ThreadPools;
@@ -303,7 +303,7 @@ public class PsnPostFragment extends BaseFragment implements LoaderManager.Loade
      */
     private void submitPost() {
 
-        Util.hideKeyboard(this);
+        Util.hideKeyboard(getActivity(), getView());
 
         String message = messageInput.getText().toString();
         if (!TextUtils.isEmpty(message)) {
@@ -336,7 +336,7 @@ public class PsnPostFragment extends BaseFragment implements LoaderManager.Loade
 
             // The screen is finished before the analytics event is posted. imagePath is still
             // readable here because the fields are not cleared.
-            ActivityHelper.finish(getActivity());
+            ActivityHelper.finishActivity(getActivity());
 
             /* Analytics */
             postEvent(new AnalyticsEvent(getNavigation(),
@@ -363,14 +363,14 @@ public class PsnPostFragment extends BaseFragment implements LoaderManager.Loade
                 getString(R.string.psn_upload_cancel)
         };
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.a("Add Photo!");
+        builder.setTitle("Add Photo!");
         builder.setItems(options, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int item) {
                 switch (item) {
                     case 0:
-                        if (cameraPermission.hasPermission()) {
+                        if (cameraPermission.isGranted()) {
                             openCameraIntent();
                         } else {
                             // Request codes 8 and 7 must match the cases in
@@ -379,7 +379,7 @@ public class PsnPostFragment extends BaseFragment implements LoaderManager.Loade
                         }
                         break;
                     case 1:
-                        if (storagePermission.hasPermission()) {
+                        if (storagePermission.isGranted()) {
                             pickImageFromGallery();
                         } else {
                             storagePermission.request(R.string.error_message_camera_storage, PsnPostFragment.this, 7);
@@ -391,7 +391,7 @@ public class PsnPostFragment extends BaseFragment implements LoaderManager.Loade
             }
         });
 
-        builder.c();
+        builder.show();
     }
 
     private void pickImageFromGallery() {
@@ -490,18 +490,18 @@ public class PsnPostFragment extends BaseFragment implements LoaderManager.Loade
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case 8: {
-                if (cameraPermission.isGranted(grantResults)) {
+                if (cameraPermission.isGrantedResult(grantResults)) {
                     openCameraIntent();
                 } else {
-                    cameraPermission.handleDenied(getActivity(), requestCode);
+                    cameraPermission.requestLegacy(getActivity(), requestCode);
                 }
                 break;
             }
             case 7: {
-                if (storagePermission.isGranted(grantResults)) {
+                if (storagePermission.isGrantedResult(grantResults)) {
                     pickImageFromGallery();
                 } else {
-                    storagePermission.handleDenied(getActivity(), requestCode);
+                    storagePermission.requestLegacy(getActivity(), requestCode);
                 }
                 break;
             }
@@ -536,7 +536,7 @@ public class PsnPostFragment extends BaseFragment implements LoaderManager.Loade
 
                 final boolean handledResult = linked;
 
-                Util.runOnUiThread(new Runnable() {
+                Util.runOnUiThread(getActivity(), new Runnable() {
                     @Override
                     public void run() {
                         // The views are updated only when z() returns true.
@@ -603,7 +603,7 @@ public class PsnPostFragment extends BaseFragment implements LoaderManager.Loade
             OutputStream out = null;
 
             try {
-                File storagePath = StorageManager.getCacheDir(getContext());
+                File storagePath = new File(StorageManager.getCacheDir(getContext()));
                 File imageFile = new File(storagePath, String.valueOf(System.currentTimeMillis()) + ".jpg");
                 tempImageFile.delete();
                 tempImageFile = null;
@@ -641,7 +641,7 @@ public class PsnPostFragment extends BaseFragment implements LoaderManager.Loade
         MessageFactory.forView(addPhotoButton)
                 .message(message)
                 .duration(MessageBuilder.Duration.LONG)
-                .action(R.string.dismiss, null)
+                .setActionRes(R.string.dismiss, null)
                 .show();
     }
 
@@ -720,7 +720,7 @@ public class PsnPostFragment extends BaseFragment implements LoaderManager.Loade
             return null;
         }
 
-        return new HashTagDao().createLoader(args.getString("arg_hash_tag"));
+        return new HashTagDao().tagSearchLoader(args.getString("arg_hash_tag"));
     }
 
     @Override
@@ -738,7 +738,7 @@ public class PsnPostFragment extends BaseFragment implements LoaderManager.Loade
     }
 
     @Override
-    public AppConfig getScreenMode() {
-        return AppConfig.SLAVE;
+    public ScreenMode getScreenMode() {
+        return ScreenMode.SLAVE;
     }
 }

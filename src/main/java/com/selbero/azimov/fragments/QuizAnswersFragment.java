@@ -55,12 +55,12 @@ public class QuizAnswersFragment extends BaseCursorListFragment {
    */
   @Override
   public void onLoadFinished(androidx.loader.content.Loader<Cursor> loader, Cursor data) {
-    // The adapter already exists here because onSetupContent creates it before loadAnswers.
+    // The adapter already exists here because isAnalyticsEnabled creates it before loadAnswers.
     adapter.swapCursor(data);
-    if (C()) {
+    if (isResumed()) {
       setListShown(true);
     } else {
-      setCancelable(true);
+      setListShownNoAnimation(true);
     }
   }
 
@@ -68,7 +68,7 @@ public class QuizAnswersFragment extends BaseCursorListFragment {
    * {@inheritDoc}
    */
   @Override
-  protected void onSetupContent() {
+  protected void isAnalyticsEnabled() {
     // get the quiz serial
     Bundle args = getArguments();
     int serial = args.getInt("EXTRA_INTENT_QUIZ_SERIAL");
@@ -81,7 +81,7 @@ public class QuizAnswersFragment extends BaseCursorListFragment {
     // create the adapter
     adapter = new QuizReviewAdapter(getActivity(), questionSerials);
 
-    a(adapter);
+    setListAdapter(adapter);
     setListShown(false);
 
     // Started last, after the adapter exists and the quiz and saved answers are loaded, so that

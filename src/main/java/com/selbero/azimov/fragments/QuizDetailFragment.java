@@ -13,7 +13,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.pritelor.analytics.events.AnalyticsEvent;
 import com.selbero.azimov.R;
-import com.selbero.azimov.data.BackgroundUtils;
+import com.selbero.azimov.data.ResourceHelper;
 import com.selbero.azimov.data.Quiz;
 import com.selbero.azimov.data.ThemeLookup;
 import com.selbero.azimov.util.ImageUtils;
@@ -67,15 +67,15 @@ public class QuizDetailFragment extends AbstractScreenFragment {
 
                         // The analytics event is skipped when there is no navigation object, but
                         // the broadcast still goes out.
-                        if (getNavigation2() != null) {
+                        if (getNavigation() != null) {
 
-                            postEvent(new AnalyticsEvent(getNavigation2(), "Quiz Resumed",
+                            postEvent(new AnalyticsEvent(getNavigation(), "Quiz Resumed",
                                     ""));
                         }
                     } else {
-                        if (getNavigation2() != null) {
+                        if (getNavigation() != null) {
 
-                            postEvent(new AnalyticsEvent(getNavigation2(), "Quiz Started",
+                            postEvent(new AnalyticsEvent(getNavigation(), "Quiz Started",
                                     ""));
                         }
                     }
@@ -129,7 +129,7 @@ public class QuizDetailFragment extends AbstractScreenFragment {
 
         Drawable quizHeaderBgDrawable = ThemeLookup.DrawableBuilder.create(this.getAppContext()).withResId(
                 R.color.quiz_detail_header_bgColor).getDrawable();
-        BackgroundUtils.setBackground(this.getView().findViewById(R.id.quiz_header),
+        ResourceHelper.setBackground(this.getView().findViewById(R.id.quiz_header),
                 quizHeaderBgDrawable);
     }
 

@@ -214,7 +214,7 @@ public class QuizFragment extends BaseFragment {
 
     // Without a parameter nothing is loaded and no child screen is added, so the fields keep their
     // defaults and questionSerials stays null.
-    String quizSerialArg = getNavigation().getParameter();
+    String quizSerialArg = getNavigation().getSerial();
     if (!TextUtils.isEmpty(quizSerialArg)) {
 
       try {

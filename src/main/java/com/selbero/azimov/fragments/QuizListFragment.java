@@ -59,11 +59,11 @@ public class QuizListFragment extends BaseCursorListFragment {
         adapter.swapCursor(result);
 
         // Shows the list with animation when the fragment is resumed, without it otherwise.
-        if (this.C()) {
+        if (this.isResumed()) {
             setListShown(true);
 
         } else {
-            setCancelable(true);
+            setListShownNoAnimation(true);
         }
     }
 
@@ -99,7 +99,7 @@ public class QuizListFragment extends BaseCursorListFragment {
 
         if (showList) {
             this.adapter = new QuizAdapter(this.getActivity());
-            this.a(adapter);
+            this.setListAdapter(adapter);
             this.setListShown(false);
             // Dividers are removed because each quiz row draws its own styling.
             getListView().setDivider(null);

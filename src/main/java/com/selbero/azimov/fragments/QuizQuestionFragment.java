@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.pritelor.analytics.event.AnalyticsEvent;
+import com.pritelor.analytics.events.AnalyticsEvent;
 import com.selbero.azimov.R;
 import com.selbero.azimov.adapter.QuizAnswerAdapter;
 import com.selbero.azimov.data.Quiz;
@@ -241,7 +241,7 @@ public class QuizQuestionFragment extends AbstractScreenFragment {
    * @return the current score label for the formatted score
    */
   protected String getScoreText(String scoreText) {
-    return a(R.string.quiz_current_score, scoreText);
+    return getString(R.string.quiz_current_score, scoreText);
   }
 
   /**
@@ -271,7 +271,7 @@ public class QuizQuestionFragment extends AbstractScreenFragment {
    */
   protected String getProgressionText() {
     // Shown 1-based: index 0 of 5 displays as 1 of 5.
-    return a(R.string.quiz_progression, (questionIndex + 1), questionCount);
+    return getString(R.string.quiz_progression, (questionIndex + 1), questionCount);
   }
 
   /**

@@ -16,7 +16,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.pritelor.analytics.event.AnalyticsEvent;
+import com.pritelor.analytics.events.AnalyticsEvent;
 import com.selbero.azimov.R;
 import com.selbero.azimov.data.Quiz;
 import com.selbero.azimov.data.ThemeLookup;
@@ -59,7 +59,7 @@ public class QuizResultFragment extends AbstractScreenFragment {
     TextView message = (TextView) getView().findViewById(R.id.score_message);
     // The message is picked by the percentage. An empty message hides the view rather than leaving
     // a blank line in the header.
-    String msg = quiz.getScoreMessage(quiz.computePercent(getActivity(), score));
+    String msg = quiz.getMessageForScore(quiz.computePercent(getActivity(), score));
     if (!TextUtils.isEmpty(msg)) {
       message.setText(msg);
     } else {
@@ -68,10 +68,10 @@ public class QuizResultFragment extends AbstractScreenFragment {
 
     // change the header color
     getView().findViewById(R.id.quiz_header)
-        .setBackgroundColor(ThemeLookup.getColor(getActivity(), R.color.quiz_detail_header_bgColor));
+        .setBackgroundColor(ThemeLookup.getColorResource(getActivity(), R.color.quiz_detail_header_bgColor));
     // One text color is shared by the score, the message and the label so they all read against
     // the header background.
-    int textColor = ThemeLookup.getColor(getActivity(), R.color.quiz_detail_header_textColor);
+    int textColor = ThemeLookup.getColorResource(getActivity(), R.color.quiz_detail_header_textColor);
 
     // change the header text colors
     finalScore.setTextColor(textColor);

@@ -18,7 +18,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.pritelor.analytics.events.AnalyticsEvent;
 import com.selbero.azimov.R;
-import com.selbero.azimov.callbacks.FinishCallback;
+import com.selbero.azimov.interfaces.FinishCallback;
 import com.selbero.azimov.data.Quiz;
 import com.selbero.azimov.util.ApiAuth;
 import com.selbero.azimov.util.ViewUtils;
@@ -60,7 +60,7 @@ public class QuizSubmissionFragment extends QuizQuestionFragment  {
     @Override
     protected void setupViews() {
         this.setupHeader();
-        this.setupProgress();
+        this.updateProgression();
         this.setupAnswersList();
         this.setupNextButton();
     }
@@ -221,7 +221,7 @@ public class QuizSubmissionFragment extends QuizQuestionFragment  {
                                     .setMessage(R.string.quiz_submission_success)
                                     .show();
 
-                            postEvent(new AnalyticsEvent(getNavigation2(), "Quiz Submitted", ""));
+                            postEvent(new AnalyticsEvent(getNavigation(), "Quiz Submitted", ""));
 
                             Intent event = new Intent(
                                     "on_next_question");

@@ -24,7 +24,7 @@ import com.selbero.azimov.collection.JoinedAttendees;
 import com.selbero.azimov.navigation.FavoriteChange;
 import com.selbero.azimov.services.AttendeeApi;
 import com.selbero.azimov.services.SessionLiveApi;
-import com.selbero.azimov.util.NetworkUtils;
+import com.selbero.azimov.util.ApiAuth;
 import com.selbero.azimov.util.QueryCursorLoader;
 import com.selbero.azimov.util.Util;
 import com.selbero.azimov.util.ViewUtils;
@@ -231,7 +231,7 @@ public class RadarLiveFragment extends androidx.fragment.app.Fragment implements
                 return Attendee2.queryAttendeesExcluding(
                     getActivity(),
                     -1L,
-                    joinedAttendees.getAttendeeSerials(),
+                    joinedAttendees.unlistedSerials(),
                     currentAttendeeId
                 );
 
@@ -253,7 +253,7 @@ public class RadarLiveFragment extends androidx.fragment.app.Fragment implements
                 return Attendee2.queryAttendeesExcluding(
                     getActivity(),
                     -1L,
-                    joinedAttendees.getFavoriteSerials(),
+                    joinedAttendees.selectedJoinedSerials(),
                     currentAttendeeId
                 );
 
@@ -283,7 +283,7 @@ public class RadarLiveFragment extends androidx.fragment.app.Fragment implements
                     return QueryCursorLoader.createEmpty(getAppContext());
                 }
 
-                String entryIds = joinedAttendees.getSocialSerials();
+                String entryIds = joinedAttendees.blockedJoinedSerials();
 
                 // Get the list of social
                 return Attendee2.queryAttendeesExcluding(
@@ -502,14 +502,14 @@ public class RadarLiveFragment extends androidx.fragment.app.Fragment implements
 
     private boolean hasConnection() {
 
-        return NetworkUtils.isOnline();
+        return ApiAuth.isOnline();
     }
 
     private void setupViews() {
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getAppContext());
         // Sets the vertical orientation on the layout manager.
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         radarList.setLayoutManager(layoutManager);
 
         if (hasConnection()) {

@@ -68,7 +68,7 @@ public class RecentEventsFragment extends MultiEventPickerFragment {
         Cursor c = CachePidTable.getInstance(context).getRecentlyAccessed();
 
         // close old cursor
-        CursorUtils.close(adapter.changeCursor(c));
+        CursorUtils.close(adapter.swapCursor(c));
 
         // Rows counted from the new cursor pick SUCCESS or EMPTY.
         state = (c.getCount() > 0 ? PickerState.SUCCESS : PickerState.EMPTY);

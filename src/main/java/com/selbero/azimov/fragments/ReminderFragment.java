@@ -18,14 +18,14 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.pritelor.config.AppStrings;
+import com.pritelor.config.LocalizedStrings;
 import com.selbero.azimov.data.Event;
 import com.selbero.azimov.data.Meeting;
 import com.selbero.azimov.data.bus.BusProvider;
 import com.selbero.azimov.navigation.SessionState;
 import com.selbero.azimov.navigation.SessionStateHolder;
-import com.selbero.azimov.model.Reminder;
-import com.selbero.azimov.permissions.PermissionRequest;
+import com.selbero.azimov.database.Reminder;
+import com.selbero.azimov.permission.PermissionRequest;
 import com.selbero.azimov.util.CalendarHelper;
 import com.selbero.azimov.util.ViewUtils;
 
@@ -60,7 +60,7 @@ public class ReminderFragment extends CheckableListFragment {
     @Override
     protected void initialize() {
         screenName = "Reminder Picker";
-        trackScreenView = true;
+        trackOnCreate = true;
     }
     protected void postReminderToggle(boolean scheduleOnAll) {
         BusProvider.post(new SessionStateHolder(this.reminderItem, scheduleOnAll));
@@ -74,7 +74,7 @@ public class ReminderFragment extends CheckableListFragment {
 
     @Override
     protected void restoreState(Bundle savedInstanceState) {
-        c().setTitle(R.string.reminders);
+        getDialog().setTitle(R.string.reminders);
         // now, reference session that was passed in some way
         com.commonsware.cwac.merge.MergeAdapter adapter = new com.commonsware.cwac.merge.MergeAdapter();
         Bundle args = getArguments();
@@ -94,9 +94,9 @@ public class ReminderFragment extends CheckableListFragment {
 
     protected void trackEvent(com.commonsware.cwac.merge.MergeAdapter adapter) {
         // setup the event information
-        adapter.a(ViewUtils.HeaderBuilder.create(getActivity(), reminderItem.getTitle()).build());
+        adapter.addView(ViewUtils.HeaderBuilder.create(getActivity(), reminderItem.getTitle()).build());
         // the current reminder value
-        selectedReminder = reminderItem.getReminderValue();
+        selectedReminder = reminderItem.getReminderMinutes();
         // the saved value for global reminders
         savedReminder = CalendarHelper.getGlobalReminder();
         // get the reminder time strings
@@ -104,7 +104,7 @@ public class ReminderFragment extends CheckableListFragment {
         // also get the values
         reminderValues = getActivity().getResources().getIntArray(R.array.reminder_values);
         // and fill in the list
-        adapter.addView(createReminderAdapter());
+        adapter.addAdapter(createReminderAdapter());
     }
 
     protected void buildCalendarRows(com.commonsware.cwac.merge.MergeAdapter adapter) {
@@ -167,7 +167,7 @@ public class ReminderFragment extends CheckableListFragment {
             btn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    c().dismiss();
+                    getDialog().dismiss();
                 }
 
             });
@@ -258,7 +258,7 @@ public class ReminderFragment extends CheckableListFragment {
             // now check for the calendar names
             String calendarName = CalendarHelper.getCalendarName(getActivity(), reminderItem);
             final TextView view = ((TextView) calendarLinkRow.findViewById(R.id.title));
-            view.setText(a(R.string.added_to_calendar, calendarName));
+            view.setText(getString(R.string.added_to_calendar, calendarName));
             calendarLinkRow.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -301,17 +301,17 @@ public class ReminderFragment extends CheckableListFragment {
     protected void showReminderDialog(final int index) {
         AlertDialog.Builder b = new AlertDialog.Builder(getActivity());
         b.setTitle(reminderLabels[index]);
-        b.setMessage(reminderItem.getReminderMessage());
+        b.setMessage(reminderItem.getApplyAllMessage());
         b.setCancelable(true);
         b.create();
-        b.setPositiveButton(reminderItem.getAllItemsLabel(), new DialogInterface.OnClickListener() {
+        b.setPositiveButton(reminderItem.getAllEventsLabel(), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 setReminder(index, true);
             }
 
         });
-        b.setNeutralButton(reminderItem.getThisItemLabel(), new DialogInterface.OnClickListener() {
+        b.setNeutralButton(reminderItem.getOnlyThisLabel(), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 setReminder(index, false);
@@ -325,11 +325,11 @@ public class ReminderFragment extends CheckableListFragment {
         AlertDialog.Builder b = new AlertDialog.Builder(getActivity());
         String message;
         if (toCalendar) {
-            b.setTitle(reminderItem.getCalendarTitle());
-            message = reminderItem.getCalendarMessage();
+            b.setTitle(reminderItem.getReminderTitle());
+            message = reminderItem.getAddAllMessage();
         } else {
             b.setTitle(R.string.no_entry_in_calendar);
-            message = reminderItem.getNoCalendarMessage();
+            message = reminderItem.getRemoveAllMessage();
         }
         b.setMessage(message);
         b.setCancelable(true);
@@ -351,8 +351,8 @@ public class ReminderFragment extends CheckableListFragment {
             }
 
         };
-        b.setPositiveButton(reminderItem.getAllItemsLabel(), buttonClickListener);
-        b.setNeutralButton(reminderItem.getThisItemLabel(), buttonClickListener);
+        b.setPositiveButton(reminderItem.getAllEventsLabel(), buttonClickListener);
+        b.setNeutralButton(reminderItem.getOnlyThisLabel(), buttonClickListener);
         b.show();
     }
 
@@ -360,8 +360,8 @@ public class ReminderFragment extends CheckableListFragment {
      * set a reminder for this item, optionally add it to all items
      */
     protected void setReminder(int index, boolean scheduleOnAll) {
-        logAnalyticsEvent("Set Reminder", null);
-        reminderItem.onReminderChanged();
+        trackAction("Set Reminder", null);
+        reminderItem.onReminderAdded();
         // index is the row position and maps to the value array, not the label array.
         selectedReminder = reminderValues[index];
         if (scheduleOnAll) {
@@ -376,7 +376,7 @@ public class ReminderFragment extends CheckableListFragment {
             // global value while the callback may still be pending.
             savedReminder = selectedReminder;
         } else {
-            reminderItem.setReminderValue(selectedReminder);
+            reminderItem.addReminder(selectedReminder);
             postReminderToggle(false);
         }
         ((BaseAdapter) getListView().getAdapter()).notifyDataSetChanged();
@@ -386,8 +386,8 @@ public class ReminderFragment extends CheckableListFragment {
      * add this event to calendar
      */
     protected void addToCalendar(final boolean toCalendar, final boolean allEvents) {
-        logAnalyticsEvent("Add to calendar", null);
-        reminderItem.onCalendarChanged();
+        trackAction("Add to calendar", null);
+        reminderItem.onReminderAdded();
         // Only the single-item add and remove use this list. The all-items paths ignore it.
         List<Reminder> reminders = new ArrayList<Reminder>();
         reminders.add(reminderItem);
@@ -459,10 +459,10 @@ public class ReminderFragment extends CheckableListFragment {
             // requestCalendarPermission always passes 9, so results are routed to the write
             // request.
             case 9:
-                writeCalendarPermission.onRequestResult(grantResults);
+                writeCalendarPermission.isGrantedResult(grantResults);
                 break;
             case 10:
-                readCalendarPermission.onRequestResult(grantResults);
+                readCalendarPermission.isGrantedResult(grantResults);
                 break;
             default:
                 break;
@@ -481,10 +481,10 @@ public class ReminderFragment extends CheckableListFragment {
                 // Write permission is asked for first. Read is requested only once write is
                 // granted, so a full grant may need two requests.
                 if (!writePermission) {
-                    message = AppStrings.getWriteCalendarRequestMessage();
+                    message = LocalizedStrings.getWriteCalendarRequestMessage();
                     permissionRequest = writeCalendarPermission;
                 } else {
-                    message = AppStrings.getReadCalendarRequestMessage();
+                    message = LocalizedStrings.getReadCalendarRequestMessage();
                     permissionRequest = readCalendarPermission;
                 }
                 permissionRequest.request(message, this, 9);

@@ -17,7 +17,7 @@ import com.pritelor.core.account.SqlRoleStore;
 import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.adapter.ItemListAdapter;
-import com.selbero.azimov.config.AppConfig;
+import com.selbero.azimov.screen.ScreenMode;
 import com.selbero.azimov.favorites.UserDataDatabase;
 import com.selbero.azimov.favorite.EmptyFinishListener;
 import com.selbero.azimov.services.AttendeeApi;
@@ -94,13 +94,13 @@ public class RolesListFragment extends BaseFragment {
 
     public void loadRoles() {
         SqlRoleStore roleStore = new SqlRoleStore(UserDataDatabase.getInstance().openDatabase());
-        // The store query runs on the scheduler from io.reactivex.schedulers.Schedulers.b(). Results are delivered on the
-        // one from io.reactivex.android.schedulers.AndroidSchedulers.a(), because showRoles touches views.
+        // The store query runs on the scheduler from io.reactivex.schedulers.Schedulers.io(). Results are delivered on the
+        // one from io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), because showRoles touches views.
         roleStore.getRoles()
-                .n()
-                .b(io.reactivex.schedulers.Schedulers.b())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.a())
-                .a(
+                .toList()
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(
                         this::showRoles,
                         RolesListFragment::logError
                 );
@@ -126,8 +126,8 @@ public class RolesListFragment extends BaseFragment {
 
 
     @Override
-    public AppConfig getAppConfig() {
-        return AppConfig.MASTER;
+    public ScreenMode getScreenMode() {
+        return ScreenMode.MASTER;
     }
 
 }

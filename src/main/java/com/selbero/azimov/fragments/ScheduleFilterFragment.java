@@ -33,7 +33,7 @@ import com.selbero.azimov.data.TopFilter;
 import com.selbero.azimov.filter.FilterSettings;
 import com.selbero.azimov.navigation.Nav;
 import com.selbero.azimov.util.DateUtil;
-import com.selbero.azimov.util.GeoUtils;
+import com.selbero.azimov.util.GlobalStats;
 import com.selbero.azimov.util.HashUtils;
 import com.selbero.azimov.util.Logger;
 import com.selbero.azimov.util.Util;
@@ -229,7 +229,7 @@ public class ScheduleFilterFragment extends BaseCursorListFragment implements
         // Counts only the selected IDs that belong to the shown listing, so selections from other
         // categories do not inflate the number.
         int count = Util.intersect(filters.getSelectedIds(), allEventListIds).size();
-        counter.setText(a(R.string.filters_category_x_selected, count));
+        counter.setText(getString(R.string.filters_category_x_selected, count));
     }
 
     /**
@@ -271,7 +271,7 @@ public class ScheduleFilterFragment extends BaseCursorListFragment implements
      * @return true if friends filter available
      */
     private static Boolean isFriendsFilterEnabled() {
-        return AppConfig.isFilterScreenFriends() && ProductBase.getInstance().createTrackingHandler().hasFriendMonitoring();
+        return AppConfig.isFilterScreenFriends() && ProductBase.getInstance().createTrackingHandler().isEnabled();
     }
 
     /**
@@ -543,7 +543,7 @@ public class ScheduleFilterFragment extends BaseCursorListFragment implements
         adapter.addView(ViewUtils.HeaderBuilder.create(getActivity(), title).setStartText("schedule_filter_").build());
 
         // Get event list items
-        Set<Long> eventListIds = new EventCategory(categoryId).getEventListIds(getAppContext());
+        Set<Long> eventListIds = new EventCategory(categoryId).getLeafCategories(getAppContext());
 
         // Prepare container
         View container = null;
@@ -671,7 +671,7 @@ public class ScheduleFilterFragment extends BaseCursorListFragment implements
             TextView counter = (TextView) header.findViewById(R.id.selected_categories_count);
             Integer color = ThemeLookup.IntBuilder.create(getAppContext())
                     .withResId(R.color.filters_selected_categories_count_textColor)
-                    .getInteger();
+                    .getInteger2();
 
             if (color != null) {
                 counter.setTextColor(color);
@@ -960,7 +960,7 @@ public class ScheduleFilterFragment extends BaseCursorListFragment implements
             // -1 is «All»
             String proximity = option == -1
                     ? getActivity().getString(R.string.all)
-                    : GeoUtils.isUsOrUkLocale()
+                    : GlobalStats.isUsOrUkLocale()
                     ? getActivity().getResources().getQuantityString(R.string.x_mi, option, option)
                     : getActivity().getString(R.string.x_km, option);
 
@@ -1090,7 +1090,7 @@ public class ScheduleFilterFragment extends BaseCursorListFragment implements
         }
 
         // Set adapter
-        a((ListAdapter) adapter);
+        setListAdapter((ListAdapter) adapter);
 
 
     }

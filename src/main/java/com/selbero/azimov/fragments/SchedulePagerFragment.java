@@ -16,11 +16,11 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
-import com.selbero.azimov.config.ConfigurationMode;
+import com.selbero.azimov.screen.ScreenMode;
 import com.selbero.azimov.data.ResourceHelper;
 import com.selbero.azimov.data.ThemeLookup;
 import com.selbero.azimov.features.TabletCheck;
-import com.selbero.azimov.interfaces.FilterTabHost;
+import com.selbero.azimov.ui.FilterTabHost;
 import com.selbero.azimov.menu.DayPagerBase;
 import com.selbero.azimov.menu.EventDayPager;
 import com.selbero.azimov.util.CustomFontManager;
@@ -63,8 +63,8 @@ public class SchedulePagerFragment extends BaseFragment
      * directly. A theme colour that resolves to null leaves the view's own background untouched.
      */
     private void applyTopBarStyle() {
-        Integer c = ThemeLookup.IntBuilder.makeIntBuilder(getAppContext()).withResId(
-                R.color.tabpageindicator_bg).get();
+        Integer c = ThemeLookup.IntBuilder.create(getAppContext()).withResId(
+                R.color.tabpageindicator_bg).getInteger2();
         if (c != null) {
             topBar.setBackgroundColor(c);
         }
@@ -86,14 +86,14 @@ public class SchedulePagerFragment extends BaseFragment
      */
     private void applyTabStyle() {
 
-        Integer c = ThemeLookup.IntBuilder.makeIntBuilder(getAppContext()).withResId(
-                R.color.sliding_tab_bg).get();
+        Integer c = ThemeLookup.IntBuilder.create(getAppContext()).withResId(
+                R.color.sliding_tab_bg).getInteger2();
         if (c != null) {
             getTabLayout().setBackgroundColor(c);
         }
 
-        Integer c2 = ThemeLookup.IntBuilder.makeIntBuilder(getAppContext()).withResId(
-                R.color.sliding_tab_item_underlineColor).get();
+        Integer c2 = ThemeLookup.IntBuilder.create(getAppContext()).withResId(
+                R.color.sliding_tab_item_underlineColor).getInteger2();
         if (c2 != null) {
             getTabLayout().setSelectedTabIndicatorColor(c2);
         }
@@ -104,7 +104,7 @@ public class SchedulePagerFragment extends BaseFragment
 
         // The theme stores the uppercase flag as an integer, and only the value 1 turns it on. The
         // result is reported through isUppercase().
-        monthUppercase = ThemeLookup.DimenBuilder.makeDimenBuilder(getAppContext())
+        monthUppercase = ThemeLookup.FloatBuilder.create(getAppContext())
                 .withResId(R.attr.calendar_month_text_textUppercase).getInteger() == 1;
 
         final int style = ThemeLookup.getIntResource(
@@ -114,10 +114,10 @@ public class SchedulePagerFragment extends BaseFragment
         monthText.setTypeface(null, style);
         CustomFontManager.getInstance(getAppContext()).applyFont(monthText);
 
-        final int paddingH = ThemeLookup.DimenBuilder.makeDimenBuilder(getAppContext())
-                .withResId(R.dimen.sliding_tab_day_selector_short_month_side_padding_dp).get();
+        final int paddingH = ThemeLookup.FloatBuilder.create(getAppContext())
+                .withResId(R.dimen.sliding_tab_day_selector_short_month_side_padding_dp).getInt();
         monthText.setPadding(paddingH, 0, paddingH, 0);
-        monthText.setTextSize(ThemeLookup.DimenBuilder.makeDimenBuilder(getAppContext())
+        monthText.setTextSize(ThemeLookup.FloatBuilder.create(getAppContext())
                 .withResId(R.dimen.sliding_tab_group_textSize)
                 .getDimension());
         monthText.setTextColor(createTabTextColors());
@@ -131,8 +131,8 @@ public class SchedulePagerFragment extends BaseFragment
      */
     private Drawable createTabBackground() {
         StateListDrawable drawable = new StateListDrawable();
-        Integer pressed = ThemeLookup.IntBuilder.makeIntBuilder(getAppContext()).withResId(
-                R.color.sliding_tab_group_bg_color_pressed).get();
+        Integer pressed = ThemeLookup.IntBuilder.create(getAppContext()).withResId(
+                R.color.sliding_tab_group_bg_color_pressed).getInteger2();
         if (pressed != null) {
             ColorDrawable pressedState = new ColorDrawable(pressed);
             drawable.addState(new int[] {
@@ -140,8 +140,8 @@ public class SchedulePagerFragment extends BaseFragment
                             }, pressedState);
         }
 
-        Integer b = ThemeLookup.IntBuilder.makeIntBuilder(getAppContext()).withResId(
-                R.color.sliding_tab_group_bg_color_normal).get();
+        Integer b = ThemeLookup.IntBuilder.create(getAppContext()).withResId(
+                R.color.sliding_tab_group_bg_color_normal).getInteger2();
         if (b != null) {
             ColorDrawable defaultState = new ColorDrawable(b);
             drawable.addState(new int[] {}, defaultState);
@@ -168,12 +168,12 @@ public class SchedulePagerFragment extends BaseFragment
         // The lookups return Integer and are unboxed into an int array, so a theme that lacks any
         // of these three colours throws a NullPointerException.
         int[] colors = new int[] {
-                               ThemeLookup.IntBuilder.makeIntBuilder(getAppContext()).withResId(
-                                       R.color.sliding_tab_group_font_color_checked).get(),
-                               ThemeLookup.IntBuilder.makeIntBuilder(getAppContext()).withResId(
-                                       R.color.sliding_tab_group_font_color_pressed).get(),
-                               ThemeLookup.IntBuilder.makeIntBuilder(getAppContext()).withResId(
-                                       R.color.sliding_tab_group_font_color_normal).get()
+                               ThemeLookup.IntBuilder.create(getAppContext()).withResId(
+                                       R.color.sliding_tab_group_font_color_checked).getInteger2(),
+                               ThemeLookup.IntBuilder.create(getAppContext()).withResId(
+                                       R.color.sliding_tab_group_font_color_pressed).getInteger2(),
+                               ThemeLookup.IntBuilder.create(getAppContext()).withResId(
+                                       R.color.sliding_tab_group_font_color_normal).getInteger2()
         };
 
         return new ColorStateList(states, colors);
@@ -188,7 +188,7 @@ public class SchedulePagerFragment extends BaseFragment
     }
 
     @Override
-        public androidx.fragment.app.Fragment getParentFragment() {
+        public androidx.fragment.app.Fragment getDrawerFragment() {
         final ScheduleFilterFragment f = new ScheduleFilterFragment();
         final Bundle args = new Bundle();
         args.putParcelable("navigation", getNavigation().toUri());
@@ -237,7 +237,7 @@ public class SchedulePagerFragment extends BaseFragment
     }
 
     @Override
-        public void setScreenMode(ConfigurationMode configuration) {
+        public void setScreenMode(ScreenMode configuration) {
         super.setScreenMode(configuration);
         // Does nothing until both the adapter and the views exist, that is after a_ and d have
         // run.
@@ -282,8 +282,7 @@ public class SchedulePagerFragment extends BaseFragment
         return filterTabStrip;
     }
 
-    @Override
-        public Activity getActivity() {
+        public Activity getHostActivity() {
         return super.getActivity();
     }
 
@@ -302,13 +301,13 @@ public class SchedulePagerFragment extends BaseFragment
     }
 
     @Override
-        public ConfigurationMode getScreenMode() {
-        return ConfigurationMode.MASTER;
+        public ScreenMode getScreenMode() {
+        return ScreenMode.MASTER;
     }
 
     @Override
-        public androidx.loader.app.LoaderManager getFragmentManager() {
-        return getActivity().m();
+        public androidx.loader.app.LoaderManager getLoaderManager() {
+        return getActivity().getSupportLoaderManager();
     }
 
     @Override

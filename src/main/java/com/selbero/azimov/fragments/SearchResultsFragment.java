@@ -19,7 +19,7 @@ import com.selbero.azimov.data.EventHub;
 import com.selbero.azimov.data.EventType;
 import com.selbero.azimov.data.SearchQueries;
 import com.selbero.azimov.services.AttendeeApi;
-import com.selbero.azimov.services.RegistrationTracker;
+import com.selbero.azimov.services.SyncTracker;
 import com.selbero.azimov.util.QueryCursorLoader;
 
 import java.util.ArrayList;
@@ -214,7 +214,7 @@ public class SearchResultsFragment extends BaseListFragment2 {
                 // detect the adapter and swap it
                 int myId = id - 100;
                 eventAdapters.get(myId).setHeaderText(
-                        formatHeader(data.getCount(), categoryNames[myId]));
+                        formatResultsHeader(data.getCount(), categoryNames[myId]));
                 eventAdapters.get(myId).setLimited(false);
                 eventAdapters.get(myId).swapCursor(data);
 
@@ -222,7 +222,7 @@ public class SearchResultsFragment extends BaseListFragment2 {
             else if (id == 200) {
                 // update the header
                 queryAdapter.setHeaderText(
-                        formatHeader(data.getCount(), LocalizedStrings.getSearchVenueHeader()));
+                        formatResultsHeader(data.getCount(), LocalizedStrings.getSearchVenueHeader()));
                 // mark as unlimited view
                 queryAdapter.setLimited(false);
                 // swap the adapter
@@ -231,7 +231,7 @@ public class SearchResultsFragment extends BaseListFragment2 {
             else if (id == 400) {
                 // update the header
                 extraAdapter.setHeaderText(
-                        formatHeader(data.getCount(), LocalizedStrings.getAttendeeSearchHeader()));
+                        formatResultsHeader(data.getCount(), LocalizedStrings.getAttendeeSearchHeader()));
                 extraAdapter.swapCursor(data);
             }
             else if (id >= 300) {
@@ -241,7 +241,7 @@ public class SearchResultsFragment extends BaseListFragment2 {
                 // texts were grouped in a special way
                 cursorAdapters.get(cursoAdapterId).setUseGroupColumns(false);
                 cursorAdapters.get(cursoAdapterId).setHeaderText(
-                        formatHeader(data.getCount(), sectionTitles[cursoAdapterId]));
+                        formatResultsHeader(data.getCount(), sectionTitles[cursoAdapterId]));
                 cursorAdapters.get(cursoAdapterId).setLimited(false);
                 cursorAdapters.get(cursoAdapterId).swapCursor(data);
             }
@@ -249,7 +249,7 @@ public class SearchResultsFragment extends BaseListFragment2 {
     }
 
     @Override
-    protected void onSetupAdapters(com.commonsware.cwac.merge.MergeAdapter adapter) {
+    protected void setupAdapter(com.commonsware.cwac.merge.MergeAdapter adapter) {
         // add an adapter per event category
         if (AppConfig.isEnableEventSearch()) {
             addCategoryAdapters(adapter);
@@ -272,7 +272,7 @@ public class SearchResultsFragment extends BaseListFragment2 {
     }
 
     @Override
-    protected int getResultsType() {
+    protected int getMinQueryLength() {
         return AppConfig.getSearchMinChar();
     }
 
@@ -283,10 +283,10 @@ public class SearchResultsFragment extends BaseListFragment2 {
     }
 
     @Override
-    protected void startLoaders(Bundle savedInstanceState) {
+    protected void restartLoader(Bundle savedInstanceState) {
         // create the loader for each category of the event
         if (AppConfig.isEnableEventSearch()) {
-            // startLoaders depends on onSetupAdapters having filled categoryNames and
+            // restartLoader depends on setupAdapter having filled categoryNames and
             // sectionTitles; otherwise these loops throw a NullPointerException.
             for (int i = 0; i < categoryNames.length; i++) {
                 getLoaderManager().restartLoader(i + 100, savedInstanceState, this);
@@ -361,7 +361,7 @@ public class SearchResultsFragment extends BaseListFragment2 {
 
     @com.squareup.otto.Subscribe
     public void onRegistrationStateChanged(
-            RegistrationTracker.RegistrationStateChanged event) {
+            SyncTracker.StateChanged event) {
         if (eventAdapters == null || eventAdapters.isEmpty()) {
             return;
         }
@@ -373,8 +373,8 @@ public class SearchResultsFragment extends BaseListFragment2 {
     }
 
     @com.squareup.otto.Subscribe
-    public void onSearchTextAvailable(GameEvent event) {
-        applySearch(event);
+    public void onSearchTextAvailable(SearchQuery event) {
+        onQueryChanged(event);
     }
 
 }

@@ -9,10 +9,10 @@ import androidx.loader.content.Loader;
 
 import com.selbero.azimov.data.DataObject;
 import com.selbero.azimov.data.DetailsDisplayQueries;
-import com.selbero.azimov.data.DetailsTab;
+import com.selbero.azimov.data.Section;
 import com.selbero.azimov.data.Event;
 import com.selbero.azimov.data.EventQueryBuilder;
-import com.selbero.azimov.interfaces.ActionCallback;
+import com.selbero.azimov.callback.ActionCallback;
 import com.selbero.azimov.navigation.Nav;
 import com.selbero.azimov.services.SessionLiveApi;
 import com.selbero.azimov.util.ActionDispatcher;
@@ -113,7 +113,7 @@ public class SerialEventsFragment extends FavoriteSessionsFragment {
         final Event item = new Event(itemId);
         final Nav nav = new Nav(item);
         // Opens the event's details on the tab for the session-live-polls style.
-        nav.setTab(Long.toString(DetailsTab.findTabIdForItem(item, DetailsDisplayQueries.DetailsStyle.SESSION_LIVE_POLLS)));
+        nav.setTab(Long.toString(Section.findTabIdForItem(item, DetailsDisplayQueries.DetailsStyle.SESSION_LIVE_POLLS)));
 
         ActionDispatcher.post(nav);
     }

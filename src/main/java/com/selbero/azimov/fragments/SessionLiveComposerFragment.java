@@ -19,10 +19,10 @@ import com.pritelor.config.LocalizedStrings;
 import com.selbero.azimov.R;
 import com.selbero.azimov.data.bus.BusProvider;
 import com.selbero.azimov.favorites.LiveStreamMessages;
-import com.selbero.azimov.navigation.stream.CountsChangedEvent;
+import com.selbero.azimov.navigation.events.CountsChangedEvent;
 import com.selbero.azimov.screen.ScreenMode;
 import com.selbero.azimov.services.SessionLiveApi;
-import com.selbero.azimov.util.ActivityUtil;
+import com.selbero.azimov.util.ActivityHelper;
 import com.selbero.azimov.util.Util;
 
 public class SessionLiveComposerFragment extends BaseFragment {
@@ -199,7 +199,7 @@ public class SessionLiveComposerFragment extends BaseFragment {
      */
     private void closeComposer() {
 
-        ActivityUtil.closeScreen(getActivity());
+        ActivityHelper.finishActivity(getActivity());
     }
 
     @Override

@@ -15,8 +15,8 @@ import com.selbero.azimov.R;
 import com.selbero.azimov.adapter.PollAdapter;
 import com.selbero.azimov.adapter.RowAdapter;
 import com.selbero.azimov.favorites.LivePoll;
-import com.selbero.azimov.listeners.BackPressListener;
-import com.selbero.azimov.listeners.FinishCallback;
+import com.selbero.azimov.interfaces.OnBackPressedListener;
+import com.selbero.azimov.interfaces.FinishCallback;
 import com.selbero.azimov.services.SessionLiveApi;
 import com.selbero.azimov.util.Util;
 import com.selbero.azimov.view.SwipeRefreshListView;
@@ -28,7 +28,7 @@ import org.json.JSONArray;
 /**
  * Fragment to show list of live polls
  */
-public class SessionLivePollsFragment extends AbstractScreenFragment implements androidx.loader.app.LoaderManager.LoaderCallbacks<Cursor>, BackPressListener {
+public class SessionLivePollsFragment extends AbstractScreenFragment implements androidx.loader.app.LoaderManager.LoaderCallbacks<Cursor>, OnBackPressedListener {
 
     private PollAdapter adapter;
 

@@ -39,7 +39,7 @@ import com.selbero.azimov.data.ResourceHelper;
 import com.selbero.azimov.data.ThemeLookup;
 import com.selbero.azimov.favorites.LiveStreamMessages;
 import com.selbero.azimov.favorites.LiveStreamMessages.LiveStreamType;
-import com.selbero.azimov.interfaces.LiveStreamScreen;
+import com.selbero.azimov.interfaces.OnBackPressedListener;
 import com.selbero.azimov.navigation.Nav;
 import com.selbero.azimov.services.SessionLiveApi;
 import com.selbero.azimov.util.ActionDispatcher;
@@ -60,7 +60,7 @@ import java.util.concurrent.TimeUnit;
  * every message or, once a message is selected, only the thread for that message. A fixed-rate
  * background sync runs while the screen is resumed.
  */
-public class SessionLiveStreamFragment extends AbstractScreenFragment implements LoaderManager.LoaderCallbacks<Cursor>, LiveStreamScreen {
+public class SessionLiveStreamFragment extends AbstractScreenFragment implements LoaderManager.LoaderCallbacks<Cursor>, OnBackPressedListener {
     /**
      * Starts true, so the first resume begins polling. stopRefreshing clears it, and I() then
      * skips the restart until startRefreshing sets it again.
@@ -184,7 +184,7 @@ public class SessionLiveStreamFragment extends AbstractScreenFragment implements
      * Check can show
      */
     private boolean canShowStream() {
-        return SessionLiveApi.isAttendeeStreamEnabled(getSafeContext());
+        return SessionLiveApi.isAttendeeStreamEnabled(getAppContext());
     }
 
     /**
@@ -198,12 +198,12 @@ public class SessionLiveStreamFragment extends AbstractScreenFragment implements
         }
 
         // get context
-        Context context = getSafeContext();
+        Context context = getAppContext();
 
         // get bottom bar
         bottomBar = (BottomBarView) view.findViewById(R.id.bbv_bottom_bar);
         // Called before any item is added to the bar.
-        bottomBar.b();
+        bottomBar.removeAllBarViews();
 
         // set background
         Drawable background;
@@ -213,7 +213,7 @@ public class SessionLiveStreamFragment extends AbstractScreenFragment implements
         // add compose item
         final String label = getString(R.string.session_live_stream_compose);
         final Drawable drawable = ThemeLookup.DrawableBuilder.create(context).withResId(R.drawable.session_live_stream_compose).getDrawable();
-        final int textColor = ThemeLookup.IntBuilder.create(context).withResId(R.color.session_live_stream_compose_textColor).getInteger();
+        final int textColor = ThemeLookup.IntBuilder.create(context).withResId(R.color.session_live_stream_compose_textColor).getInteger2();
         // build() attaches the item to bottomBar through setBottomBar, so the result needs no
         // reference here.
         new BottomBarItem.Builder(label, drawable).setTextColor(textColor).setClickAction(new Runnable() {
@@ -393,7 +393,7 @@ public class SessionLiveStreamFragment extends AbstractScreenFragment implements
      */
     private void setupEmptyView(ViewGroup parentView) {
         // create empty view
-        LayoutInflater inflater = LayoutInflater.from(getSafeContext());
+        LayoutInflater inflater = LayoutInflater.from(getAppContext());
         emptyView = inflater.inflate(R.layout.empty_message, parentView, false);
 
         // set picture
@@ -499,7 +499,7 @@ public class SessionLiveStreamFragment extends AbstractScreenFragment implements
             String openTime = format.format(new Date(sessionStart));
             TextView subtitle = (TextView) view.findViewById(R.id.empty_subtitle);
             // The subtitle shows the opening time in the device's short date-and-time style.
-            subtitle.setText(a(R.string.session_live_stream_not_opened_yet_subtitle, openTime));
+            subtitle.setText(getString(R.string.session_live_stream_not_opened_yet_subtitle, openTime));
 
             // return view
             return view;
@@ -515,9 +515,9 @@ public class SessionLiveStreamFragment extends AbstractScreenFragment implements
         if (null == selectedMessage) {
             // Restarted with a different query whenever selectedMessage changes, through
             // reloadMessages.
-            return LiveStreamMessages.loadMessages(getSafeContext(), getSessionId());
+            return LiveStreamMessages.loadMessages(getAppContext(), getSessionId());
         } else {
-            return LiveStreamMessages.loadMessagesForOriginal(getSafeContext(), getSessionId(), selectedMessage.getUuid());
+            return LiveStreamMessages.loadMessagesForOriginal(getAppContext(), getSessionId(), selectedMessage.getUuid());
         }
     }
 
@@ -655,7 +655,7 @@ public class SessionLiveStreamFragment extends AbstractScreenFragment implements
         String targetId = (selectedMessage == null) ? null : selectedMessage.getUuid();
 
         // insert message to be synced
-        LiveStreamMessages.insertPendingMessage(getSafeContext(), getSessionId(), message, LiveStreamType.MESSAGE, targetId, false);
+        LiveStreamMessages.insertPendingMessage(getAppContext(), getSessionId(), message, LiveStreamType.MESSAGE, targetId, false);
 
         // send pending messages
         SessionLiveApi.getInstance().syncStreamMessages(getActivity(), getSessionId());

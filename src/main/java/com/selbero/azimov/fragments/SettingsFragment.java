@@ -20,7 +20,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.pritelor.analytics.EventBus;
+import com.pritelor.bus.EventBus;
 import com.pritelor.analytics.model.BusSettings;
 import com.pritelor.analytics.model.EventResult;
 import com.pritelor.beacon.BeaconComponent;
@@ -34,7 +34,7 @@ import com.selbero.azimov.Controller;
 import com.selbero.azimov.data.EventHub;
 import com.selbero.azimov.data.ResourceHelper;
 import com.selbero.azimov.data.ThemeLookup;
-import com.selbero.azimov.permissions.PermissionRequest;
+import com.selbero.azimov.permission.PermissionRequest;
 import com.selbero.azimov.menu.DialogController;
 import com.selbero.azimov.interfaces.ChangeGate;
 import com.selbero.azimov.interfaces.FinishCallback;
@@ -118,7 +118,7 @@ public class SettingsFragment extends BaseFragment {
 
         // Like the proximity row, the alert row shows off without location permission, whatever
         // the push store holds.
-        boolean isEnabled = locationPermission.isGranted() && pushComponents.getStore().isAlertEnabled();
+        boolean isEnabled = locationPermission.isGranted() && pushComponents.getStore().isOptedIn();
 
         row.setChecked(isEnabled)
                 .setCheckListener(this::onPushToggled)
@@ -155,7 +155,7 @@ public class SettingsFragment extends BaseFragment {
 
         // This reads the push component from ProductBase instead of the field set in onCreate;
         // both resolve the same component type.
-        boolean isEnabled = ProductBase.getInstance().getComponent(PushComponents.class).getStore().isEnabled();
+        boolean isEnabled = ProductBase.getInstance().getComponent(PushComponents.class).getStore().isPushEnabled();
         new RowBuilder(pushToggle)
                 .setTitle(LocalizedStrings.getPushOptInText())
                 .setSubtitle(LocalizedStrings.getPushOptInSubtitle())
@@ -173,7 +173,7 @@ public class SettingsFragment extends BaseFragment {
 
     private static boolean isPushEnabled() {
         return AppConfig.isSettingsShowPushNotifOptin() &&
-                ProductBase.getInstance().getComponent(PushComponents.class).getStrings().isPushSupported();
+                ProductBase.getInstance().getComponent(PushComponents.class).getStrings().isEnabled();
     }
 
     private static boolean isMessagingEnabled() {
@@ -186,11 +186,11 @@ public class SettingsFragment extends BaseFragment {
 
     private static boolean isPushAlertEnabled() {
         return AppConfig.isSettingsShowPushLocation() &&
-                ProductBase.getInstance().getComponent(PushComponents.class).getStrings().isPushAlertSupported();
+                ProductBase.getInstance().getComponent(PushComponents.class).getStrings().isVisible();
     }
 
     private static boolean isProximityEnabled() {
-        return AppConfig.isSettingsShowIbeacon() && ProductBase.getInstance().getComponent(BeaconComponent.class).getBeaconDelegateManager().isSupported();
+        return AppConfig.isSettingsShowIbeacon() && ProductBase.getInstance().getComponent(BeaconComponent.class).getBeaconDelegateManager().isAvailable();
     }
 
     private static Boolean isBluetoothEnabled(Context context) {
@@ -376,7 +376,7 @@ public class SettingsFragment extends BaseFragment {
                 return;
         }
         // Reached only when a known request was denied.
-        locationPermission.showDeniedMessage(getActivity());
+        locationPermission.requestWithDefaultMessage(getActivity());
 
     }
 
@@ -425,7 +425,7 @@ public class SettingsFragment extends BaseFragment {
         // its default color.
         Integer textColor = ThemeLookup.IntBuilder.create(getContext())
                 .withResId(R.color.default_btn_secondary_text_color)
-                .getInteger();
+                .getInteger2();
         if (textColor != null) {
             logoutButton.setTextColor(textColor);
         }
@@ -673,7 +673,7 @@ public class SettingsFragment extends BaseFragment {
 
         // After the change the sync handler is given the current user sync state.
         eventBus.getSyncHandler().setSyncState(
-                ProductBase.getInstance().getComponent(UserSyncManager.class).getSyncState());
+                ProductBase.getInstance().getComponent(UserSyncManager.class).currentState());
 
     }
 
@@ -684,7 +684,7 @@ public class SettingsFragment extends BaseFragment {
     private void onPushToggled(CompoundButton compoundButton, boolean enabled) {
         if (enabled) {
             if (locationPermission.isGranted()) {
-                pushComponents.getStore().setAlertEnabled(true);
+                pushComponents.getStore().setOptedIn(true);
             } else {
                 // The switch is turned back off until the permission result arrives; case 1 in
                 // onRequestPermissionsResult checks it again on grant.
@@ -695,7 +695,7 @@ public class SettingsFragment extends BaseFragment {
                         1);
             }
         } else {
-            pushComponents.getStore().setAlertEnabled(false);
+            pushComponents.getStore().setOptedIn(false);
         }
     }
 
@@ -724,7 +724,7 @@ public class SettingsFragment extends BaseFragment {
     }
 
     private static void onPushAlertToggled(CompoundButton compoundButton, boolean enabled) {
-        ProductBase.getInstance().getComponent(PushComponents.class).getStore().setEnabled(enabled);
+        ProductBase.getInstance().getComponent(PushComponents.class).getStore().setPushEnabled(enabled);
     }
 
 

@@ -26,7 +26,7 @@ import com.selbero.azimov.data.ThemeLookup;
 import com.selbero.azimov.data.UserPrefs;
 import com.selbero.azimov.fragments.dialogs.ProgressDialogFragment;
 import com.selbero.azimov.interfaces.FinishCallback;
-import com.selbero.azimov.interfaces.ResultCallback;
+import com.selbero.azimov.callbacks.SyncResultCallback;
 import com.selbero.azimov.services.AttendeeApi;
 import com.selbero.azimov.util.ApiAuth;
 import com.selbero.azimov.util.Logger;
@@ -104,14 +104,14 @@ public class ShareMyScheduleFragment extends AbstractScreenFragment {
                         }
                         Integer titleColor = ThemeLookup.IntBuilder.create(activity)
                                 .withResId(R.color.share_my_sched_activated_prompt_title)
-                                .getInteger();
+                                .getInteger2();
                         if (titleColor != null) {
                             title.setTextColor(titleColor);
                         }
 
                         Integer messageColor = ThemeLookup.IntBuilder.create(activity)
                                 .withResId(R.color.share_my_sched_activated_prompt_subtitle)
-                                .getInteger();
+                                .getInteger2();
                         if (messageColor != null) {
                             TextView message = (TextView) layout.findViewById(R.id.tv_subtitle);
                             message.setTextColor(messageColor);
@@ -165,7 +165,7 @@ public class ShareMyScheduleFragment extends AbstractScreenFragment {
 
                                             }
                                         };
-                                        ProductBase.getInstance().createTrackingHandler().connect(activity, complete);
+                                        ProductBase.getInstance().createTrackingHandler().bindRequest(activity, complete);
                                         dialog.dismiss();
                                     }
                                 });
@@ -193,17 +193,17 @@ public class ShareMyScheduleFragment extends AbstractScreenFragment {
                 AttendeeApi.getInstance()
                         .startLoginFlow(getActivity(), new AttendeeApi.LoginCallback() {
                             @Override
-                            public void onSuccess() {
+                            public void onFailure() {
                                 dismissLoadingDialog();
                             }
 
                             @Override
-                            public void onResult(boolean ok) {
+                            public void onSuccess(boolean ok) {
 
                             }
 
                             @Override
-                            public void onCancel() {
+                            public void onCancelled() {
                                 dismissLoadingDialog();
                             }
                         });
@@ -215,7 +215,7 @@ public class ShareMyScheduleFragment extends AbstractScreenFragment {
 
     private void checkShareStatus() {
 
-        ProductBase.getInstance().createTrackingHandler().register(new ResultCallback() {
+        ProductBase.getInstance().createTrackingHandler().register(new SyncResultCallback() {
             @Override
             public void onResult(Boolean success, String message) {
                 dismissLoadingDialog();
@@ -245,7 +245,7 @@ public class ShareMyScheduleFragment extends AbstractScreenFragment {
                 container,
                 false);
 
-        String network = ProductBase.getInstance().createTrackingHandler().getNetworkId();
+        String network = ProductBase.getInstance().createTrackingHandler().getName();
 
         TextView title = connectLayout.findViewById(R.id.title);
         title.setText(LocalizedStrings.getConnectTextForNetwork(network));

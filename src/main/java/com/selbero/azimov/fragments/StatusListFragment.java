@@ -66,7 +66,7 @@ public class StatusListFragment extends BaseListFragment {
             });
 
             // set the list adapter
-            eventData.a(cursorAdapter);
+            mergeAdapter.addAdapter(cursorAdapter);
 
             setEmptyVisible(false);
 

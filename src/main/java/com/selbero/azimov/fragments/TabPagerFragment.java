@@ -95,7 +95,7 @@ public abstract class TabPagerFragment extends BaseFragment implements ViewPager
 
         Nav navigation = getNavigation();
         if(navigation != null) {
-            int tabPosition = navigation.getSelectedTabIndex();
+            int tabPosition = navigation.getSelectedTab();
             // A negative index means no tab was requested, so the pager keeps its current page.
             if (tabPosition > -1) {
                 pagerTag.setCurrentItem(tabPosition);

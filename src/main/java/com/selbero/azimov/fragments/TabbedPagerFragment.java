@@ -13,7 +13,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.pritelor.config.AppConfig;
 import com.pritelor.core.app.ProductBase;
 import com.selbero.azimov.R;
-import com.selbero.azimov.data.bottombar.BottomBarItemBuilder;
+import com.selbero.azimov.data.BottomBarItem;
 import com.selbero.azimov.favorites.NoteStore;
 import com.selbero.azimov.data.json.TabConfig;
 import com.selbero.azimov.services.AttendeeApi;
@@ -122,7 +122,7 @@ public class TabbedPagerFragment extends BaseFragment {
 
         // refresh services when logged in
         if (AttendeeApi.getInstance().isLoggedIn()) {
-            ProductBase.getInstance().getServices().refresh();
+            ProductBase.getInstance().getServices().sync();
         }
 
 
@@ -144,7 +144,7 @@ public class TabbedPagerFragment extends BaseFragment {
         // export all button
         if (AppConfig.isEnableExportNoteGlobal()) {
             String exportAllNotesText = getString(R.string.export_all_notes);
-            BottomBarItemBuilder bbItemBuilder = new BottomBarItemBuilder(exportAllNotesText, null)
+            BottomBarItem.Builder bbItemBuilder = new BottomBarItem.Builder(exportAllNotesText, null)
                     .setClickAction(new Runnable() {
                         @Override
                         public void run() {

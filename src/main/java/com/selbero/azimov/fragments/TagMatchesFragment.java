@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
 import com.selbero.azimov.R;
-import com.selbero.azimov.display.ScreenMode;
+import com.selbero.azimov.screen.ScreenMode;
 import com.pritelor.library.feature.matches.MatchListPresenter;
 import com.selbero.azimov.services.AttendeeApi;
 import com.selbero.azimov.util.BottomBarUtils;
@@ -90,7 +90,7 @@ public abstract class TagMatchesFragment extends BaseFragment {
         AttendeeApi.getInstance().hasDb();
 
         // The presenter is attached before the header, bottom bar and adapter are handed to it.
-        attachPresenter(this.presenter);
+        attachListener(this.presenter, savedInstanceState);
 
         addHeader(view);
         addBottomBar(view);

@@ -20,10 +20,10 @@ public class UpcomingPreviousEventsFragment extends CategoryEventsFragment {
     @Override
     public void populateData(Context context, com.commonsware.cwac.merge.MergeAdapter eventData) {
         // Both sections pass a null cursor at first; onEventReady fills them in.
-        upcomingEventsAdapter = new EventCursorAdapter(context, R.layout.row_2lines, getStringById(
+        upcomingEventsAdapter = new EventCursorAdapter(context, R.layout.row_2lines, getString(
                 R.string.multievent_picker_upcoming_events), null, retryListener);
 
-        previousEventsAdapter = new EventCursorAdapter(context, R.layout.row_2lines, getStringById(
+        previousEventsAdapter = new EventCursorAdapter(context, R.layout.row_2lines, getString(
                 R.string.multievent_picker_previous_events), null, retryListener);
 
         // Sections are added in this order, so upcoming events appear above previous ones.

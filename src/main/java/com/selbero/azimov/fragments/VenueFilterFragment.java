@@ -127,7 +127,7 @@ public class VenueFilterFragment extends BaseCursorListFragment {
 
             // fetch the subcategory identifiers and check the intersection with the complete list
             // of selected categories
-            Set<Long> subcategories = new VenueCategory(mCategorySerial).getSubcategorySerials(getAppContext());
+            Set<Long> subcategories = new VenueCategory(mCategorySerial).getLeafCategories(getAppContext());
             // Only the selections under the current category are counted, not the global selected
             // set.
             Set<Long> selected = Util.intersect(subcategories, getSelectedIds());
@@ -251,7 +251,7 @@ public class VenueFilterFragment extends BaseCursorListFragment {
                 .inflate(R.layout.row_1or2lines_checkable, null);
         // The subcategory serials are fetched even at the root level; they are used by the All row
         // and checkmark updates.
-        final Set<Long> serials = new VenueCategory(mCategorySerial).getSubcategorySerials(getAppContext());
+        final Set<Long> serials = new VenueCategory(mCategorySerial).getLeafCategories(getAppContext());
 
         // not the root, show back and "all"
         if (mCategorySerial != 0 && mCategorySerial != -1) {

@@ -18,7 +18,7 @@ import com.selbero.azimov.adapter.VenueListAdapter;
 import com.selbero.azimov.data.ThemeLookup;
 import com.selbero.azimov.data.Venue;
 import com.selbero.azimov.data.VenueCategory;
-import com.selbero.azimov.layout.PaneMode;
+import com.selbero.azimov.screen.ScreenMode;
 import com.selbero.azimov.navigation.Nav;
 import com.selbero.azimov.util.ActionDispatcher;
 import com.selbero.azimov.util.QueryCursorLoader;
@@ -63,7 +63,7 @@ public class VenueListFragment extends CursorListFragment {
                 null);
 
         // add to merged
-        mergedAdapter.a(adapter);
+        mergeAdapter.addAdapter(adapter);
     }
 
     /**
@@ -86,10 +86,10 @@ public class VenueListFragment extends CursorListFragment {
                 String parentTitle = parent != 0 ?
                         VenueCategory.queryName(getAppContext(), parent) :
                         null;
-                mergedAdapter.a(
+                mergeAdapter.addView(
                         ViewUtils.createListHeader(getActivity(), title, parentTitle));
             } else {
-                mergedAdapter.a(
+                mergeAdapter.addView(
                     ViewUtils.HeaderBuilder
                     .create(getActivity(),title)
                     .build());
@@ -164,7 +164,7 @@ public class VenueListFragment extends CursorListFragment {
     public void readArguments(Bundle args) {
         // The category from the navigation overrides the default of -1. A value that is not
         // numeric throws NumberFormatException.
-        Nav target = getNav();
+        Nav target = getNavigation();
         if (target != null) {
             String data = target.getCategory();
             if (!TextUtils.isEmpty(data)) {
@@ -244,8 +244,8 @@ public class VenueListFragment extends CursorListFragment {
     }
 
     @Override
-    public PaneMode getMode() {
-        return PaneMode.MASTER;
+    public ScreenMode getMode() {
+        return ScreenMode.MASTER;
     }
 
     @Override

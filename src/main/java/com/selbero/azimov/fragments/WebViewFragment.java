@@ -52,7 +52,7 @@ import com.selbero.azimov.data.CachedHtml;
 import com.selbero.azimov.data.StorageManager;
 import com.selbero.azimov.data.ThemeLookup;
 import com.selbero.azimov.navigation.Nav;
-import com.selbero.azimov.permissions.PermissionRequest;
+import com.selbero.azimov.permission.PermissionRequest;
 import com.selbero.azimov.services.AttendeeApi;
 import com.selbero.azimov.services.ThreadPools;
 import com.selbero.azimov.util.ApiAuth;
@@ -221,7 +221,7 @@ public class WebViewFragment extends NavigableFragment {
         if (target.isHideActionbar()) {
             final ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
             if (actionBar != null) {
-                actionBar.f();
+                actionBar.hide();
             }
             final View view = getActivity().findViewById(R.id.view_padding);
             if (view != null) {
@@ -270,7 +270,7 @@ public class WebViewFragment extends NavigableFragment {
         // If have given a valid url, load it from a remote webpage
         if (url != null && !url.isEmpty()) {
             // Make sure we resolve all templates first
-            final String templated = ProductBase.getInstance().createSettings().resolveTemplate(getHostContext(), this.url);
+            final String templated = ProductBase.getInstance().createSettings().resolveTemplate(getAppContext(), this.url);
             // Templates are resolved before the pdf, twitter and video checks, so those checks see
             // the final url.
             this.url = templated;
@@ -367,7 +367,7 @@ public class WebViewFragment extends NavigableFragment {
             FileUtils.writeStream(new StringBufferInputStream(prefixed), file);
             // The file is written on a worker thread but the web view must be touched on the UI
             // thread.
-            Util.runOnUiThread(this, () -> loadFile(file));
+            Util.runOnUiThread(getActivity(), () -> loadFile(file));
         } catch (IOException e) {
             Logger.debug("WebView_F", e.getMessage());
         }
@@ -514,14 +514,14 @@ public class WebViewFragment extends NavigableFragment {
         };
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.a(R.string.post_photo);
+        builder.setTitle(R.string.post_photo);
 
         // Do the choice
         builder.setItems(OPTIONS, (dialog, which) -> onUploadChoice(dialog, which));
         // Cancelling the dialog answers any pending callback with null; a web page that gets no
         // answer cannot open the chooser again.
         builder.setOnCancelListener((DialogInterface.OnCancelListener) this::clearCallbacks);
-        builder.c();
+        builder.show();
     }
 
     /**
@@ -545,7 +545,7 @@ public class WebViewFragment extends NavigableFragment {
             // Options are indexed as shown: 0 camera, 1 gallery, anything else cancels.
             case 0: {
                 // Ensure camera
-                if (cameraPermission.hasPermission()) {
+                if (cameraPermission.isGranted()) {
                     launchCamera();
                 } else {
                     // Let's request the permission
@@ -556,7 +556,7 @@ public class WebViewFragment extends NavigableFragment {
             }
             case 1: {
                 // Ensure it is writable
-                if (storagePermission.hasPermission()) {
+                if (storagePermission.isGranted()) {
                     pickImage();
                 } else {
                     // Let's request the permission
@@ -652,7 +652,7 @@ public class WebViewFragment extends NavigableFragment {
         }
         final ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBar != null) {
-            actionBar.e();
+            actionBar.show();
         }
         super.onStop();
     }
@@ -888,14 +888,14 @@ public class WebViewFragment extends NavigableFragment {
             case GALLERY:
                 // A denied permission asks again, so the flow repeats until it is granted or the
                 // request stops showing.
-                if (storagePermission.isGranted(grantResults)) {
+                if (storagePermission.isGrantedResult(grantResults)) {
                     pickImage();
                 } else {
                     storagePermission.request(R.string.error_message_camera_storage, this, GALLERY);
                 }
                 break;
             case CAMERA:
-                if (cameraPermission.isGranted(grantResults)) {
+                if (cameraPermission.isGrantedResult(grantResults)) {
                     launchCamera();
                 } else {
                     cameraPermission.request(R.string.error_message_camera_take_photo, this, CAMERA);
@@ -1008,7 +1008,7 @@ public class WebViewFragment extends NavigableFragment {
         if (AppConfig.isOpenInBrowserMenuOption() && !TextUtils.isEmpty(url)) {
             // Show the external link view option
             final Drawable icon = ContextCompat.getDrawable(getContext(), R.drawable.ic_menu_chrome);
-            ThemeLookup.applyTint(getHostContext(), icon,
+            ThemeLookup.applyTint(getAppContext(), icon,
                     R.attr.actionbar_icon);
             final MenuItem item = menu.add("View in Browser")
                     .setIcon(icon)

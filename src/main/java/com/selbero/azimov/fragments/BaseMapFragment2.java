@@ -1,0 +1,289 @@
+package com.selbero.azimov.fragments;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.core.util.Consumer;
+import androidx.fragment.app.Fragment;
+
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.selbero.azimov.R;
+import com.selbero.azimov.data.PinFilter;
+import com.selbero.azimov.data.Venue;
+import com.selbero.azimov.interfaces.VenueProvider;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Base of the map screens: hosts a Google map (a child SupportMapFragment in mapfragment_layout of
+ * fragment_base_map), hands it out once it is ready, follows its camera and marker drags, and
+ * lets a VenueProvider put the venue pins on it. Subclasses add regions, overlays and pins.
+ */
+public abstract class BaseMapFragment2 extends BaseFragment
+        implements GoogleMap.OnCameraChangeListener, GoogleMap.OnMarkerDragListener {
+
+    private static final String TAG_MAP = "tag_google_map";
+
+    /**
+     * The map, once it is ready; null before
+     */
+    protected GoogleMap map;
+
+    /**
+     * The venue the screen was opened for, if any
+     */
+    protected Venue venue;
+
+    /**
+     * Supplies the venue pins, location and zoom of this map
+     */
+    protected VenueProvider venueProvider;
+
+    /**
+     * The marker selected last (its id from the marker tag), -1 for none
+     */
+    protected long selectedMarkerId = -1;
+
+    /**
+     * The region currently filtered on, null for all
+     */
+    protected com.pritelor.map.MapRegion filteredRegion;
+
+    private final List<Consumer<GoogleMap>> pendingMapActions = new ArrayList<>();
+
+    /**
+     * The tag of a marker, kept in its snippet: "TYPE-id-suffix" (the user pins of PinActions) or
+     * "TYPE – id – suffix" (the venue pins of VenueMarkerLoader)
+     */
+    public static class MarkerTag {
+
+        public enum MarkerType {
+            USER_PIN,
+            VENUE,
+            UNKNOWN
+        }
+
+        public final MarkerType type;
+        public final long id;
+        public final String suffix;
+
+        public MarkerTag(MarkerType type, long id, String suffix) {
+            this.type = type;
+            this.id = id;
+            this.suffix = suffix;
+        }
+
+        public static MarkerTag parse(String snippet) {
+            if (snippet == null) {
+                return new MarkerTag(MarkerType.UNKNOWN, -1, "");
+            }
+            String[] parts = snippet.split(snippet.contains("\u2013") ? "\u2013" : "-", 3);
+            MarkerType type = MarkerType.UNKNOWN;
+            long id = -1;
+            try {
+                type = MarkerType.valueOf(parts[0].trim());
+                id = parts.length > 1 ? Long.parseLong(parts[1].trim()) : -1;
+            } catch (IllegalArgumentException e) {
+                // not a tag of ours: stays UNKNOWN
+            }
+            return new MarkerTag(type, id, parts.length > 2 ? parts[2].trim() : "");
+        }
+    }
+
+    /**
+     * Supplies the venue pins of this map
+     */
+    protected abstract VenueProvider createVenueProvider();
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_base_map, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        Fragment mapFragment = getChildFragmentManager().findFragmentByTag(TAG_MAP);
+        if (mapFragment == null) {
+            mapFragment = SupportMapFragment.newInstance();
+            getChildFragmentManager().beginTransaction().replace(R.id.mapfragment_layout, mapFragment, TAG_MAP).commitNow();
+        }
+        ((SupportMapFragment) mapFragment).getMapAsync(googleMap -> onMapReady(googleMap, savedInstanceState));
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        venueProvider = createVenueProvider();
+    }
+
+    private void onMapReady(GoogleMap googleMap, Bundle savedInstanceState) {
+        map = googleMap;
+        configureMap();
+        setupMap();
+        restoreState(savedInstanceState);
+
+        List<Consumer<GoogleMap>> actions = new ArrayList<>(pendingMapActions);
+        pendingMapActions.clear();
+        for (Consumer<GoogleMap> action : actions) {
+            action.accept(googleMap);
+        }
+    }
+
+    /**
+     * Runs the action with the map: now when it is ready, else as soon as it is
+     */
+    public void withMap(Consumer<GoogleMap> action) {
+        if (map != null) {
+            action.accept(map);
+        } else {
+            pendingMapActions.add(action);
+        }
+    }
+
+    /**
+     * Applies the map's ui settings
+     */
+    protected void configureMap() {
+        map.getUiSettings().setZoomControlsEnabled(true);
+        map.getUiSettings().setCompassEnabled(true);
+        map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
+    }
+
+    /**
+     * Sets the map listeners
+     */
+    public void setupMap() {
+        map.setOnCameraChangeListener(this);
+        map.setOnMarkerDragListener(this);
+    }
+
+    /**
+     * Restores what the map showed before the fragment was recreated
+     */
+    protected void restoreState(Bundle savedInstanceState) {
+    }
+
+    /**
+     * Moves the camera to the venue of the venue provider
+     */
+    public void updateCamera() {
+        withMap(googleMap -> {
+            LatLng location = venueProvider != null ? venueProvider.getLocation() : null;
+            if (location != null) {
+                googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(location, venueProvider.getZoomLevel()));
+            }
+        });
+    }
+
+    @Override
+    public void onCameraChange(CameraPosition position) {
+        onCameraSettled();
+    }
+
+    /**
+     * Called when the camera came to rest at a new position
+     */
+    protected void onCameraSettled() {
+    }
+
+    /**
+     * Loads the venue pins again
+     */
+    protected void refreshMapContent() {
+        if (venueProvider != null && getActivity() != null) {
+            if (map != null) {
+                venueProvider.setMap(map);
+            }
+            venueProvider.startLoading(getActivity());
+        }
+    }
+
+    /**
+     * Shows only what belongs to the region (null: everything)
+     */
+    protected void applyFilter(com.pritelor.map.MapRegion region) {
+        filteredRegion = region;
+        refreshMapContent();
+    }
+
+    /**
+     * Selects a pin: the marker when there is one, otherwise the pin the filter names
+     */
+    protected void selectPin(Marker marker, PinFilter filter) {
+        if (marker != null) {
+            setSelectedMarkerId(parseMarkerTag(marker).id);
+            marker.showInfoWindow();
+        }
+    }
+
+    /**
+     * Prepares the map for showing another region
+     */
+    protected void prepareRegion() {
+        selectedMarkerId = -1;
+    }
+
+    /**
+     * Called once a region is on screen
+     */
+    protected void onRegionDisplayed() {
+    }
+
+    public void setSelectedMarkerId(long markerId) {
+        selectedMarkerId = markerId;
+    }
+
+    /**
+     * The map region shown, the one the saved camera positions are stored under
+     */
+    protected long getMapScopeId() {
+        return com.selbero.azimov.data.MapRegion.getCurrentSerial();
+    }
+
+    protected float defaultZoom() {
+        return venueProvider != null ? venueProvider.getZoomLevel() : 15f;
+    }
+
+    protected double defaultLatitude() {
+        LatLng location = venueProvider != null ? venueProvider.getLocation() : null;
+        return location != null ? location.latitude : 0d;
+    }
+
+    protected double defaultLongitude() {
+        LatLng location = venueProvider != null ? venueProvider.getLocation() : null;
+        return location != null ? location.longitude : 0d;
+    }
+
+    protected MarkerTag parseMarkerTag(Marker marker) {
+        return MarkerTag.parse(marker.getSnippet());
+    }
+
+    @Override
+    public void onMarkerDragStart(Marker marker) {
+    }
+
+    @Override
+    public void onMarkerDrag(Marker marker) {
+    }
+
+    @Override
+    public void onMarkerDragEnd(Marker marker) {
+    }
+
+    @Override
+    public void onDestroyView() {
+        map = null;
+        pendingMapActions.clear();
+        super.onDestroyView();
+    }
+}
