@@ -95,6 +95,10 @@ public interface LifecycleListener {
     default void onViewReady() {
     }
 
+    /** The system is low on memory. */
+    default void onLowMemory() {
+    }
+
     /** The host's activity has been created. */
     default void onActivityCreated(Bundle savedInstanceState) {
     }
