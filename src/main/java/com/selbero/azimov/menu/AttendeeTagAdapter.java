@@ -11,6 +11,7 @@ import android.widget.BaseAdapter;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 
+import com.pritelor.library.feature.matches.MatchListPresenter;
 import com.selbero.azimov.R;
 import com.selbero.azimov.adapter.AttendeeListAdapter;
 import com.selbero.azimov.data.Attendee2;
@@ -27,7 +28,7 @@ import com.selbero.azimov.view.TagView;
  * Loads a tag's attendees in two steps: loader 1232 gets the serials linked to the tag, then
  * loader 122 loads those attendees into the list adapter.
  */
-public class AttendeeTagAdapter implements LoaderManager.LoaderCallbacks<Cursor>, ListHeaderController {
+public class AttendeeTagAdapter implements LoaderManager.LoaderCallbacks<Cursor>, ListHeaderController, MatchListPresenter {
 
     private final LoaderManager loaderManager;
     private Tag tagSource;
@@ -194,5 +195,42 @@ public class AttendeeTagAdapter implements LoaderManager.LoaderCallbacks<Cursor>
             default:
                 break;
         }
+    }
+
+    // ---- MatchListPresenter: the tag-match list screen drives this presenter ----
+
+    /** The list has no empty view of its own. */
+    @Override
+    public View getEmptyView() {
+        return null;
+    }
+
+    @Override
+    public void bindHeader(ViewGroup container) {
+        populateHeader(container);
+    }
+
+    @Override
+    public void setBottomBar(BottomBarView bottomBarView) {
+        bindBottomBar(bottomBarView);
+    }
+
+    /** Rows are not selectable here, so there is no selection to clear. */
+    @Override
+    public void clearSelection() {
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        onSaveState(savedInstanceState);
+    }
+
+    @Override
+    public void onRestoreInstanceState(Bundle savedInstanceState) {
+        onRestore(savedInstanceState);
+    }
+
+    @Override
+    public void onStop() {
     }
 }

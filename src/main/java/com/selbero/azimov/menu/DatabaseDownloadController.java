@@ -178,7 +178,7 @@ public class DatabaseDownloadController implements DownloadCallbacks {
         if (!isDialogShown) {
             downloadDialog = new DownloadDialog();
             FragmentManager fragmentManager = downloadScreen.getFragmentManager();
-            downloadDialog.a(fragmentManager, "download_dialog");
+            downloadDialog.show(fragmentManager, "download_dialog");
             listener.addListener(downloadDialog);
 
             // After 8000 ms the dialog is dismissed if it is still added; this uses a new
@@ -186,8 +186,8 @@ public class DatabaseDownloadController implements DownloadCallbacks {
             Runnable runnable = new Runnable() {
                 @Override
                 public void run() {
-                    if (downloadDialog != null && downloadDialog.D()) {
-                        downloadDialog.a();
+                    if (downloadDialog != null && downloadDialog.isAdded()) {
+                        downloadDialog.dismiss();
                     }
                 }
             };

@@ -18,7 +18,7 @@ import com.selbero.azimov.Controller;
 import com.selbero.azimov.data.MapRegion;
 import com.selbero.azimov.data.Venue;
 import com.selbero.azimov.data.VenueCategory;
-import com.selbero.azimov.fragments.BaseMapFragment2;
+import com.selbero.azimov.adapter.MapInfoWindowAdapter;
 import com.selbero.azimov.interfaces.EventCallback;
 import com.selbero.azimov.interfaces.MarkerOverlay;
 import com.selbero.azimov.interfaces.VenueProvider;
@@ -66,7 +66,7 @@ public class VenueMarkerLoader implements LoaderManager.LoaderCallbacks<Cursor>,
      * Snippet format "VENUE – <id> – " with en dashes, used to tag markers by type and id.
      */
     private String venueTitle(long venueId) {
-        return BaseMapFragment2.MarkerTag.MarkerType.VENUE.name() + " \u2013 " + venueId + " \u2013  ";
+        return MapInfoWindowAdapter.MarkerTag.MarkerType.VENUE.name() + " \u2013 " + venueId + " \u2013  ";
     }
 
     /**

@@ -60,7 +60,7 @@ import com.selbero.azimov.fragments.ImageFragment;
 import com.selbero.azimov.fragments.InterstitialImageFragment;
 import com.selbero.azimov.fragments.InterstitialVideoFragment;
 import com.selbero.azimov.fragments.LeadsFragment;
-import com.selbero.azimov.fragments.LiveStreamComposeFragment;
+import com.selbero.azimov.fragments.SessionLiveComposerFragment;
 import com.selbero.azimov.fragments.LogoutFragment;
 import com.selbero.azimov.fragments.MapFragment;
 import com.selbero.azimov.fragments.MultiEventHostFragment;
@@ -300,7 +300,7 @@ public final class Section implements Serializable {
         register("/search", SearchFragment.class.getName(), new SearchFragmentFactory());
         register("/search_results", SearchResultsFragment.class.getName(), new SearchResultsFragmentFactory());
 
-        register("/session_live_stream_compose", LiveStreamComposeFragment.class.getName());
+        register("/session_live_stream_compose", SessionLiveComposerFragment.class.getName());
         register("/settings", SettingsFragment.class.getName());
         addAlias("/preferences", "/settings");
 

@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment;
 
 import com.pritelor.config.LocalizedStrings;
 import com.selbero.azimov.data.DataObject;
-import com.selbero.azimov.fragments.LiveRadarFragment;
+import com.selbero.azimov.fragments.RadarLiveFragment;
 import com.selbero.azimov.interfaces.DetailsCallbacks;
 import com.selbero.azimov.services.AttendeeApi;
 import com.selbero.azimov.types.SessionCountType;
@@ -44,7 +44,7 @@ public class PeopleSection2 extends FragmentSection {
 
     @Override
     protected Fragment createFragment() {
-        return new LiveRadarFragment();
+        return new RadarLiveFragment();
     }
 
     @Override

@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment;
 
 import com.pritelor.config.LocalizedStrings;
 import com.selbero.azimov.data.DataObject;
-import com.selbero.azimov.fragments.LivePollsFragment;
+import com.selbero.azimov.fragments.SessionLivePollsFragment;
 import com.selbero.azimov.interfaces.DetailsCallbacks;
 import com.selbero.azimov.services.AttendeeApi;
 import com.selbero.azimov.types.SessionCountType;
@@ -36,7 +36,7 @@ public class PollSection extends FragmentSection {
 
     @Override
     protected Fragment createFragment() {
-        return new LivePollsFragment();
+        return new SessionLivePollsFragment();
     }
 
     @Override
