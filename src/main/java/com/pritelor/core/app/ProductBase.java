@@ -689,6 +689,14 @@ public class ProductBase {
     }
 
     /**
+     * @return The gate a settings change must pass before it is applied; null (the default) applies
+     * changes at once.
+     */
+    public com.selbero.azimov.interfaces.ChangeGate getChangeGate() {
+        return null;
+    }
+
+    /**
      * @return The provider of extra per-screen menu items; the default adds and handles none.
      */
     public com.pritelor.core.menu.MenuProvider getMenuProvider() {
