@@ -109,7 +109,7 @@ public class RegistrationSync {
         Map<String, Object> params = new HashMap<>();
         params.put("sso_id", ssoId);
         params.put("sso_token", ssoToken);
-        factory.createRequest(Endpoint.REGISTRATIONS).get().setParams(params).setCallback((EventCallback) (new EventCallback() {
+        factory.createRequest(Endpoint.REGISTRATIONS).get().setParams(params).setResponseListener((EventCallback) (new EventCallback() {
             @Override
             public final void onStringReady(boolean success, String string, boolean cached) {
 
@@ -148,7 +148,7 @@ public class RegistrationSync {
                 }
 
             }
-        })).execute();
+        })).send();
     }
 
     /**

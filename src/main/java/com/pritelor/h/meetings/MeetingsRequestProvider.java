@@ -28,7 +28,7 @@ public class MeetingsRequestProvider implements SyncProvider {
         parameters.put("sso_token", getSsoToken());
 
         return factory.createRequest(Endpoint.MEETINGS).get()
-                .withValues(parameters);
+                .setParams(parameters);
     }
 
     public String getSsoId() {

@@ -201,7 +201,7 @@ public class ProxyRecommendationsApi implements RecommendationSource<ProxyRecomm
             // A null subtype is sent as an empty string.
             parameters.put("subtype", subtype == null ? "" : subtype);
         }
-        ApiRequest apiRequest = factory.createRequest(Endpoint.RECOMMENDATIONS).get().withValues((Map) parameters);
+        ApiRequest apiRequest = factory.createRequest(Endpoint.RECOMMENDATIONS).get().setParams((Map) parameters);
         return apiRequest;
     }
 }

@@ -65,7 +65,7 @@ class EventSyncer implements EventCallback
      */
     String getServiceKey()
     {
-        return resolveSyncService().getRequestUrl();
+        return resolveSyncService().getUrl2();
     }
 
     Maybe<Boolean> awaitSync()

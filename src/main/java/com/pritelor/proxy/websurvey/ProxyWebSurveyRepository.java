@@ -74,8 +74,8 @@ public class ProxyWebSurveyRepository implements WebSurveyDataSource {
                 // The user id and token are read at subscribe time, not when the Flowable is
                 // created.
                 Map map = MapsKt.mapOf(TuplesKt.to("sso_id", ProxyWebSurveyRepository.this.getExternalUserId()), TuplesKt.to("sso_token", ProxyWebSurveyRepository.this.getExternalToken()));
-                request.prepare().setParams(map)
-                        .setJsonObjectListener((ApiRequest.JsonObjectListener) new ApiRequest.JsonObjectListener() {
+                request.get().setParams(map)
+                        .setJsonObjectCallback((ApiRequest.JsonObjectWithRequestCallback) new ApiRequest.JsonObjectWithRequestCallback() {
                     @Override
                     public final void onJsonObjectReady(boolean success, ApiRequest apiRequest, JSONObject json) {
                         try {
@@ -133,7 +133,7 @@ public class ProxyWebSurveyRepository implements WebSurveyDataSource {
                     private <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
                         throw (T) thrown;
                     }
-                }).execute();
+                }).send();
             }
         }, BackpressureStrategy.BUFFER);
         Intrinsics.checkExpressionValueIsNotNull(create, "Flowable.create({ source…kpressureStrategy.BUFFER)");

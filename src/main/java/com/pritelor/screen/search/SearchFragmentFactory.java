@@ -5,7 +5,6 @@ import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 
 import com.pritelor.config.AppConfig;
-import com.selbero.azimov.fragments.LegacySearchFragment;
 import com.selbero.azimov.navigation.Nav;
 import com.selbero.azimov.util.NavigationBundle;
 
@@ -17,7 +16,7 @@ public class SearchFragmentFactory implements Nav.FragmentFactory {
         
         // The config flag picks the legacy search screen over the tabbed one.
         if (AppConfig.isSearchLegacyEnabled()) {
-            fragment = new LegacySearchFragment();
+            fragment = new com.selbero.azimov.fragments.SearchFragment();
         } else {
             fragment = new SearchFragment();
         }
