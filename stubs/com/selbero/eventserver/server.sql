@@ -1,0 +1,46 @@
+-- Stand-in for the vendor's event server (it can't be had here): what the server itself holds
+-- besides the event database (seed.sql): the guides of its multi-event catalogue, the accounts
+-- that can log in (they are also the attendee list), the game's actions, and empty tables for
+-- what the app posts. Statements end with ";" at the end of a line.
+
+-- The catalogue (v1/admin/info/cluster/guides/). Only a guide with seed = 'seed.sql' has an
+-- event database to download.
+CREATE TABLE guide (pid TEXT PRIMARY KEY, title TEXT, seed TEXT, featured INTEGER DEFAULT 0, active INTEGER DEFAULT 1, start_date TEXT, end_date TEXT, tz TEXT, city TEXT, country TEXT, gps_lat TEXT, gps_lng TEXT, venue TEXT, description TEXT, website TEXT, category INTEGER DEFAULT -1, sort_order INTEGER);
+INSERT INTO guide VALUES ('demo2026', 'Demo Conference 2026', 'seed.sql', 1, 1, '2026-06-10 07:00:00', '2026-06-11 15:00:00', 'Europe/Berlin', 'Berlin', 'Germany', '52.5070', '13.2720', 'Demo Congress Centre', 'Two days of talks on mobile and data, with an exhibition.', 'http://example.org/', 1, 1);
+INSERT INTO guide VALUES ('devdays2026', 'Developer Days 2026', NULL, 0, 1, '2026-09-22 07:00:00', '2026-09-23 16:00:00', 'Europe/Paris', 'Lyon', 'France', '45.7640', '4.8357', 'Centre de Congres', 'Workshops for app developers (programme not yet published).', 'http://example.org/devdays', 1, 2);
+INSERT INTO guide VALUES ('demo2025', 'Demo Conference 2025', NULL, 0, 0, '2025-06-11 07:00:00', '2025-06-12 15:00:00', 'Europe/Berlin', 'Berlin', 'Germany', '52.5070', '13.2720', 'Demo Congress Centre', 'Last year''s edition (archived).', 'http://example.org/2025', 1, 3);
+CREATE TABLE cluster (key TEXT PRIMARY KEY, value TEXT);
+INSERT INTO cluster VALUES ('cluster_group', 'demo-cluster');
+
+-- Accounts. password_sha256 = hex SHA-256 of 'eventserver:' || email || ':' || password; the
+-- password of every sample account is demo2026. role: 1 attendee, 2 exhibitor.
+CREATE TABLE account (id INTEGER PRIMARY KEY, email TEXT UNIQUE NOT NULL, password_sha256 TEXT NOT NULL, first_name TEXT, last_name TEXT, company TEXT, title TEXT, role INTEGER DEFAULT 1, badge_id TEXT, picture_url TEXT, profile_visible INTEGER DEFAULT 1, active INTEGER DEFAULT 1);
+INSERT INTO account VALUES (1, 'ada.keller@example.org', '9723d5bb46200bb142c3fcd56e16ab43b0a1870973fc200ac543cb50060f8054', 'Ada', 'Keller', 'Northwind Labs', 'CTO', 1, 'B-1001', '', 1, 1);
+INSERT INTO account VALUES (2, 'ben.ortiz@example.org', '1e4e3e5964fe19f12f5f0af3e8b36b7f21136ae9a7f3dd2eb30540d3d5596ff6', 'Ben', 'Ortiz', 'Lumen Data', 'Data engineer', 1, 'B-1002', '', 1, 1);
+INSERT INTO account VALUES (3, 'booth@example.org', 'e55d285bcc437418cd4feb360bf1a6340e3360b8257d62f9e38372a21c5a738e', 'Booth', 'Staff', 'Lumen Data', 'Exhibitor', 2, 'B-2001', '', 0, 1);
+CREATE TABLE role (id INTEGER PRIMARY KEY, name TEXT);
+INSERT INTO role VALUES (1, 'attendee');
+INSERT INTO role VALUES (2, 'exhibitor');
+
+-- The game: actions that score points (key as the app sends it, lower case).
+CREATE TABLE game_def (key TEXT PRIMARY KEY, label TEXT, desc TEXT, points INTEGER, max_uses INTEGER, sort_order INTEGER);
+INSERT INTO game_def VALUES ('app_open', 'Open the app', 'Open the guide on the event days.', 5, 2, 1);
+INSERT INTO game_def VALUES ('nav_item', 'Explore', 'Visit a screen of the guide.', 1, 20, 2);
+INSERT INTO game_def VALUES ('detail_website', 'Visit a website', 'Open an exhibitor''s website.', 2, 5, 3);
+INSERT INTO game_def VALUES ('add_feedback', 'Give feedback', 'Rate a session.', 10, 5, 4);
+INSERT INTO game_def VALUES ('quiz_complete', 'Finish the quiz', 'Answer the conference quiz.', 15, 1, 5);
+INSERT INTO game_def VALUES ('code', 'Scan a code', 'Scan a code at a booth.', 10, 10, 6);
+
+-- What the app posts (filled at run time).
+CREATE TABLE counter (name TEXT PRIMARY KEY, value INTEGER NOT NULL);
+INSERT INTO counter VALUES ('version', 0);
+INSERT INTO counter VALUES ('attendee_version', 1);
+CREATE TABLE session (token TEXT PRIMARY KEY, refresh TEXT UNIQUE, account_id INTEGER, expires_at INTEGER);
+CREATE TABLE favorite (account_id INTEGER, list TEXT, object_id TEXT, value INTEGER, timestamp TEXT, version INTEGER, PRIMARY KEY (account_id, list, object_id));
+CREATE TABLE note (account_id INTEGER, list TEXT, object_id TEXT, note TEXT, timestamp TEXT, active INTEGER, version INTEGER, PRIMARY KEY (account_id, list, object_id));
+CREATE TABLE feedback (account_id INTEGER, object_id TEXT, type TEXT, question_set_id TEXT, question_id TEXT, timestamp TEXT, answer_values TEXT, version INTEGER, PRIMARY KEY (account_id, object_id, type, question_set_id, question_id));
+CREATE TABLE message (uuid TEXT PRIMARY KEY, sender_id INTEGER, recipient_id INTEGER, message TEXT, timestamp TEXT, version INTEGER);
+CREATE TABLE lead (account_id INTEGER, uuid TEXT, date TEXT, active TEXT, data TEXT, version INTEGER, PRIMARY KEY (account_id, uuid));
+CREATE TABLE game_action (id INTEGER PRIMARY KEY, account_id INTEGER, key TEXT, data TEXT, timestamp TEXT, points INTEGER);
+CREATE TABLE proxy_favorite (account_id INTEGER, type TEXT, object_id TEXT, subtype TEXT, value INTEGER, timestamp TEXT, PRIMARY KEY (account_id, type, object_id));
+CREATE TABLE registration (account_id INTEGER, object_id TEXT, status TEXT, timestamp TEXT, PRIMARY KEY (account_id, object_id));
