@@ -23,6 +23,7 @@ import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.ortiz.touch.TouchImageView;
 import com.selbero.azimov.R;
+import com.selbero.azimov.adapter.MapInfoWindowAdapter.MarkerTag;
 import com.selbero.azimov.data.BottomBarItem;
 import com.selbero.azimov.data.DatabaseManager;
 import com.selbero.azimov.data.EventHub;
@@ -153,7 +154,7 @@ public abstract class BaseMapFragment extends BaseMapFragment2 implements VenueF
 
     // Listen for map data refreshes
     androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getAppContext())
-        .a(refreshReceiver, new IntentFilter("com.selbero.azimov.fragments.MapExtended_F.REFRESH_DATA_INTENT"));
+        .registerReceiver(refreshReceiver, new IntentFilter("com.selbero.azimov.fragments.MapExtended_F.REFRESH_DATA_INTENT"));
   }
 
   @Override
@@ -209,7 +210,7 @@ public abstract class BaseMapFragment extends BaseMapFragment2 implements VenueF
       } else {
 
         // Tell the user that we need the location in order to perform the task
-        locationPermission.showDeniedMessage(getActivity(), requestCode);
+        locationPermission.requestLegacy(getActivity(), requestCode);
       }
     }
   }
@@ -303,7 +304,7 @@ public abstract class BaseMapFragment extends BaseMapFragment2 implements VenueF
       // Try to find a camera layer for this zoom and position
       for (MapCameraLayer layer : Locator.getInstance().getCameraLayers()) {
 
-        if (layer.contains(MapCameraLayer.PinContext.gmap, zoom, position.target)) {
+        if (layer.isVisible(MapCameraLayer.PinContext.gmap, zoom, position.target)) {
           // Static and written from a background thread, so it is shared by every instance of this
           // fragment.
           sharedCameraLayer = layer;
@@ -407,7 +408,7 @@ public abstract class BaseMapFragment extends BaseMapFragment2 implements VenueF
       disposables.add(regionRepository.getMapRegion(dbMapRegionId)
           .subscribeOn(io.reactivex.schedulers.Schedulers.io())
           .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-          .a((region, error) -> onRegionLoaded(context, intent, region, error))
+          .subscribe((region, error) -> onRegionLoaded(context, intent, region, error))
       );
     }
 
@@ -813,9 +814,9 @@ public abstract class BaseMapFragment extends BaseMapFragment2 implements VenueF
         // Add pin to the map
         com.google.android.gms.maps.model.MarkerOptions markerOptions = new com.google.android.gms.maps.model.MarkerOptions()
             .position(position)
-            .a(title)
-            .b(PinActions.buildPinKey(pinId, icon))
-            .a(true); // Allow user to move location
+            .title(title)
+            .snippet(PinActions.buildPinKey(pinId, icon))
+            .draggable(true); // Allow user to move location
 
         // Add custom icon if provided
         if (!TextUtils.isEmpty(icon)) {
@@ -863,7 +864,7 @@ public abstract class BaseMapFragment extends BaseMapFragment2 implements VenueF
         .show();
 
     // Look up the user's pin
-    String[] custom = PinActions.getCustomPinIcons(getActivity());
+    String[] custom = PinActions.getMarkerResources(getActivity());
 
     // Lookup custom icons
     String icon = null;
@@ -1123,7 +1124,7 @@ public abstract class BaseMapFragment extends BaseMapFragment2 implements VenueF
         }
 
         // Look up custom icon
-        String[] custom = PinActions.getCustomPinIcons(getActivity());
+        String[] custom = PinActions.getMarkerResources(getActivity());
         String icon = null;
         if (custom.length > 0) {
           icon = custom[0];
@@ -1386,7 +1387,7 @@ public abstract class BaseMapFragment extends BaseMapFragment2 implements VenueF
   }
 
   protected void showRegionDialog() {
-    new CursorDialogFragment().a(getActivity().getSupportFragmentManager(), "dialog");
+    new CursorDialogFragment().show(getActivity().getSupportFragmentManager(), "dialog");
   }
 
   /**
@@ -1432,8 +1433,8 @@ public abstract class BaseMapFragment extends BaseMapFragment2 implements VenueF
    */
   protected void checkPendingDeepMap() {
     Nav nav = getNavigation();
-    // Deep map mode is entered only when the navigation has a pending deep map.
-    if (nav != null && nav.hasPendingDeepMap()) {
+    // Deep map mode is entered again when the deep map was attached before the fragment was recreated.
+    if (nav != null && deepMapAttached) {
       showDeepMap();
     }
   }
@@ -1466,7 +1467,7 @@ public abstract class BaseMapFragment extends BaseMapFragment2 implements VenueF
       if (sharedCameraLayer != null) {
         // Returns the regular map to the camera of the last deep map layer, so leaving the deep
         // map keeps roughly the same view.
-        com.google.android.gms.maps.CameraUpdate update = com.google.android.gms.maps.CameraUpdateFactory.a(sharedCameraLayer.getCameraFor(MapCameraLayer.PinContext.gmap));
+        com.google.android.gms.maps.CameraUpdate update = com.google.android.gms.maps.CameraUpdateFactory.zoomTo(sharedCameraLayer.getScale(MapCameraLayer.PinContext.gmap));
         map.moveCamera(update);
       }
       map.setOnCameraChangeListener((com.google.android.gms.maps.GoogleMap.OnCameraChangeListener) this);
@@ -1531,7 +1532,7 @@ public abstract class BaseMapFragment extends BaseMapFragment2 implements VenueF
       String pinName = marker.getTitle();
 
       // Store it again with the marker's position
-      MapLocationStore.saveLocation(getActivity(), pinName, marker.getPosition(), tag.suffix);
+      MapLocationStore.saveLocation(getActivity(), pinName, marker.getPosition(), tag.extra);
     }
   }
 

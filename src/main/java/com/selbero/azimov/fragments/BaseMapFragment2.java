@@ -15,6 +15,7 @@ import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.selbero.azimov.R;
+import com.selbero.azimov.adapter.MapInfoWindowAdapter.MarkerTag;
 import com.selbero.azimov.data.PinFilter;
 import com.selbero.azimov.data.Venue;
 import com.selbero.azimov.interfaces.VenueProvider;
@@ -58,45 +59,6 @@ public abstract class BaseMapFragment2 extends BaseFragment
     protected com.pritelor.map.MapRegion filteredRegion;
 
     private final List<Consumer<GoogleMap>> pendingMapActions = new ArrayList<>();
-
-    /**
-     * The tag of a marker, kept in its snippet: "TYPE-id-suffix" (the user pins of PinActions) or
-     * "TYPE – id – suffix" (the venue pins of VenueMarkerLoader)
-     */
-    public static class MarkerTag {
-
-        public enum MarkerType {
-            USER_PIN,
-            VENUE,
-            UNKNOWN
-        }
-
-        public final MarkerType type;
-        public final long id;
-        public final String suffix;
-
-        public MarkerTag(MarkerType type, long id, String suffix) {
-            this.type = type;
-            this.id = id;
-            this.suffix = suffix;
-        }
-
-        public static MarkerTag parse(String snippet) {
-            if (snippet == null) {
-                return new MarkerTag(MarkerType.UNKNOWN, -1, "");
-            }
-            String[] parts = snippet.split(snippet.contains("\u2013") ? "\u2013" : "-", 3);
-            MarkerType type = MarkerType.UNKNOWN;
-            long id = -1;
-            try {
-                type = MarkerType.valueOf(parts[0].trim());
-                id = parts.length > 1 ? Long.parseLong(parts[1].trim()) : -1;
-            } catch (IllegalArgumentException e) {
-                // not a tag of ours: stays UNKNOWN
-            }
-            return new MarkerTag(type, id, parts.length > 2 ? parts[2].trim() : "");
-        }
-    }
 
     /**
      * Supplies the venue pins of this map
@@ -221,7 +183,8 @@ public abstract class BaseMapFragment2 extends BaseFragment
      */
     protected void selectPin(Marker marker, PinFilter filter) {
         if (marker != null) {
-            setSelectedMarkerId(parseMarkerTag(marker).id);
+            MarkerTag tag = parseMarkerTag(marker);
+            setSelectedMarkerId(tag != null ? tag.id : -1);
             marker.showInfoWindow();
         }
     }
@@ -264,8 +227,13 @@ public abstract class BaseMapFragment2 extends BaseFragment
         return location != null ? location.longitude : 0d;
     }
 
+    /**
+     * The tag kept in a user pin's snippet ("TYPE-id-extra", see PinActions.buildPinKey); null for
+     * a marker with another snippet
+     */
     protected MarkerTag parseMarkerTag(Marker marker) {
-        return MarkerTag.parse(marker.getSnippet());
+        String[] parts = marker.getSnippet() != null ? marker.getSnippet().split("-", 3) : new String[0];
+        return parts.length == 3 ? new MarkerTag(parts[0], parts[1], parts[2]) : null;
     }
 
     @Override

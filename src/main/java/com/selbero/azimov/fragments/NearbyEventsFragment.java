@@ -68,7 +68,7 @@ public class NearbyEventsFragment
 	}
 
 	@Override
-	protected boolean getForegroundUrl() {
+	protected boolean onForeground() {
 		return true;
 	}
 

@@ -1096,7 +1096,7 @@ public class ScheduleFilterFragment extends BaseCursorListFragment implements
     }
 
     @Override
-    protected boolean getForegroundUrl() {
+    protected boolean onForeground() {
         return true;
     }
 
@@ -1146,7 +1146,6 @@ public class ScheduleFilterFragment extends BaseCursorListFragment implements
      *
      * @param isEnabled true to show the list, false to show the progress view
      */
-    @Override
     public void setLoading(boolean isEnabled) {
 
         // Get view

@@ -8,6 +8,8 @@ import android.widget.BaseAdapter;
 
 import com.pritelor.config.AppConfig;
 import com.pritelor.config.LocalizedStrings;
+import com.pritelor.screen.search.tab.SearchTab;
+import com.selbero.azimov.navigation.Nav;
 import com.selbero.azimov.adapter.AttendeeListAdapter;
 import com.selbero.azimov.adapter.EventAdapter;
 import com.selbero.azimov.adapter.EventTypeRowAdapter;
@@ -28,7 +30,7 @@ import java.util.List;
 /**
  * Search all results fragment
  */
-public class SearchResultsFragment extends BaseListFragment2 {
+public class SearchResultsFragment extends BaseListFragment2 implements SearchTab {
 
     protected HeaderAdapter queryAdapter = null;
 
@@ -377,4 +379,25 @@ public class SearchResultsFragment extends BaseListFragment2 {
         onQueryChanged(event);
     }
 
+    // SearchTab: the search screen (screen/search/SearchPagerAdapter) shows this list as one of its
+    // tabs and hands it the text typed in its search bar.
+    @Override
+    public void setActive(boolean active) {
+        // the results stay loaded while another tab is shown
+    }
+
+    @Override
+    public void setQuery(String query) {
+        onQueryChanged(new SearchQuery(query));
+    }
+
+    @Override
+    public Nav getSection() {
+        return getNavigation();
+    }
+
+    @Override
+    public boolean handleBack() {
+        return false;
+    }
 }

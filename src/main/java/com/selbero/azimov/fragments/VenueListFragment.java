@@ -244,7 +244,7 @@ public class VenueListFragment extends CursorListFragment {
     }
 
     @Override
-    public ScreenMode getMode() {
+    public ScreenMode getScreenMode() {
         return ScreenMode.MASTER;
     }
 
