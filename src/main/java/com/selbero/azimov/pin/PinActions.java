@@ -22,7 +22,7 @@ import com.selbero.azimov.Settings2;
 import com.selbero.azimov.data.PersistentStorage;
 import com.selbero.azimov.data.ResourceHelper;
 import com.selbero.azimov.data.StorageManager;
-import com.selbero.azimov.fragments.BaseMapFragment2;
+import com.selbero.azimov.adapter.MapInfoWindowAdapter;
 import com.selbero.azimov.util.ApiAuth;
 import com.selbero.azimov.util.ArrayUtils;
 import com.selbero.azimov.util.feedback.MessageFactory;
@@ -59,7 +59,7 @@ public class PinActions {
     public static String buildPinKey(long rowId, String resource) {
         // The key joins the user pin type name, the row id and the icon resource with hyphens, so
         // a changed icon gives a new key for the same row.
-        return BaseMapFragment2.MarkerTag.MarkerType.USER_PIN.name() + "-" + rowId + "-" + resource;
+        return MapInfoWindowAdapter.MarkerTag.MarkerType.USER_PIN.name() + "-" + rowId + "-" + resource;
     }
 
     private static String loadPinName(Context context, long rowId) {
