@@ -148,7 +148,7 @@ public class MapInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
             this.id = i;
         }
 
-        MarkerTag(String type, String intId, String extra) {
+        public MarkerTag(String type, String intId, String extra) {
             this(type, intId);
             this.extra = extra;
         }
