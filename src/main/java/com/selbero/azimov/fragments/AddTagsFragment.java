@@ -209,7 +209,7 @@ public class AddTagsFragment extends BaseFragment implements androidx.loader.app
     public void onResume() {
         super.onResume();
 
-        // The provider is created in d(), so on the first start it may not exist yet and no
+        // The provider is created in onActivityCreated(), so on the first start it may not exist yet and no
         // listener is added.
         if(tagsProvider != null) {
             // Add the listener

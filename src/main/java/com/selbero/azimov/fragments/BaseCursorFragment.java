@@ -57,9 +57,9 @@ public abstract class BaseCursorFragment extends BaseCursorListFragment {
     @Override
     public void onResume() {
         super.onResume();
-        if (refreshPending) {
+        if (refreshPending && getView() != null) {
             refreshPending = false;
-            reload();
+            onFragmentReady();
         }
     }
 
@@ -70,13 +70,13 @@ public abstract class BaseCursorFragment extends BaseCursorListFragment {
     }
 
     /**
-     * Builds a new merge adapter, lets the subclass fill it and hands it to the list
+     * Called once the list is set up: builds the list's merge adapter (reload), lets the subclass
+     * fill it and starts loading
      */
     protected void onFragmentReady() {
-        mergeAdapter = new MergeAdapter();
+        reload();
         onSetupAdapters();
         setupList();
-        setListAdapter(mergeAdapter);
         loadContent();
     }
 
@@ -111,14 +111,15 @@ public abstract class BaseCursorFragment extends BaseCursorListFragment {
     }
 
     /**
-     * Requests a reload; when the fragment is not resumed it happens on the next resume
+     * Requests the list to be built again; when the fragment is not resumed it happens on the next
+     * resume
      */
     protected void requestRefresh(boolean refresh) {
         if (!refresh) {
             return;
         }
-        if (isResumed()) {
-            reload();
+        if (isResumed() && getView() != null) {
+            onFragmentReady();
         } else {
             refreshPending = true;
         }

@@ -102,7 +102,7 @@ public abstract class BaseListFragment extends CursorListFragment {
     }
 
     protected void loadData() {
-        // The id and the callback are the same on every call. x() forces a load, so refresh
+        // The id and the callback are the same on every call. forceLoad() forces a load, so refresh
         // reloads even when the loader already holds data.
         getLoaderManager().restartLoader(getLoaderId(), null, this).forceLoad();
     }
@@ -255,7 +255,7 @@ public abstract class BaseListFragment extends CursorListFragment {
 
     @Override
     protected void setContentVisible(boolean visible) {
-        // This has the same guard as a(boolean): the login state takes priority over content
+        // This has the same guard as setListShown(boolean): the login state takes priority over content
         // visibility.
         boolean wasActive = showEmptyStateIfNeeded();
 

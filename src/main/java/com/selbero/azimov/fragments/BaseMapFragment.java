@@ -474,7 +474,7 @@ public abstract class BaseMapFragment extends BaseMapFragment2 implements VenueF
 
     // Open the overlay
     showDeepMap();
-    // Set in g() so that the first selection after that point only shows the deep map and selects
+    // Set in onStop() so that the first selection after that point only shows the deep map and selects
     // no pin.
     if (ignoreNextDeepMap) {
       ignoreNextDeepMap = false;
@@ -978,7 +978,7 @@ public abstract class BaseMapFragment extends BaseMapFragment2 implements VenueF
         // Replace / add the fragment
         androidx.fragment.app.FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         transaction.replace(R.id.deep_map_holder, deepMapFragment, "tag_deep_map");
-        // Unlike the other transactions this uses d(), not c().
+        // Unlike the other transactions this uses commitAllowingStateLoss(), not commit().
         transaction.commitAllowingStateLoss();
         deepMapAttached = true;
       } catch (Exception e) {
@@ -1504,7 +1504,7 @@ public abstract class BaseMapFragment extends BaseMapFragment2 implements VenueF
     if (savedInstanceState != null) {
       deepMapAttached = savedInstanceState.getBoolean("deep_map_attached");
       // The child fragment is found again by the tag used in every transaction, since the
-      // reference is dropped in i().
+      // reference is dropped in onDestroyView().
       deepMapFragment = getChildFragmentManager().findFragmentByTag("tag_deep_map");
     }
 

@@ -131,7 +131,7 @@ public class FavoritesListFragment extends BaseListFragment {
                 null);
 
         // configure the event adapter
-        ((EventAdapter) cursorAdapter).hasShowMoreRow();
+        ((EventAdapter) cursorAdapter).enableReminders();
         ((EventAdapter) cursorAdapter).setShowTimeHeaders(true);
         ((EventAdapter) cursorAdapter).setUseAltDateFormat(false);
 

@@ -22,11 +22,6 @@ public class LeadsFragment extends BaseCursorListFragment {
     private SimpleCursorAdapter adapter;
 
     @Override
-    protected boolean onForeground() {
-        return true;
-    }
-
-    @Override
     protected void isAnalyticsEnabled() {
         adapter = new SimpleCursorAdapter(getActivity(), android.R.layout.simple_list_item_2, null,
                 new String[]{"first_name", "company"}, new int[]{android.R.id.text1, android.R.id.text2}, 0);

@@ -280,7 +280,7 @@ public class MyEventsFragment extends MultiEventPickerFragment {
 
             try {
                 request = (StringRequest) method.newInstance(getActivity(), url, catalogCallback);
-            } catch (InstantiationException | IllegalAccessException | InvocationTargetException e) {
+            } catch (java.lang.InstantiationException | IllegalAccessException | InvocationTargetException e) {
                 Logger.error(this, "downloadCatalog", e);
                 request = null;
             }

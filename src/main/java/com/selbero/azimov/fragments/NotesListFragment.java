@@ -157,7 +157,7 @@ public class NotesListFragment extends BaseListFragment {
         // incomplete load cannot block this one.
         this.loadedMask = 0x0;
 
-        // Loaders start only while the fragment is attached (z()). Otherwise the mask stays 0 and
+        // Loaders start only while the fragment is attached (isAdded()). Otherwise the mask stays 0 and
         // nothing is delivered.
         if (isAdded()) {
 

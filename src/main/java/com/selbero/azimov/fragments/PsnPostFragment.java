@@ -539,7 +539,7 @@ public class PsnPostFragment extends BaseFragment implements LoaderManager.Loade
                 Util.runOnUiThread(getActivity(), new Runnable() {
                     @Override
                     public void run() {
-                        // The views are updated only when z() returns true.
+                        // The views are updated only when isAdded() returns true.
                         if (isAdded()) {
                             progressBar.setVisibility(View.GONE);
                             if (handledResult) {

@@ -220,7 +220,7 @@ public class SchedulePagerFragment extends BaseFragment
     @Override
     public void onCreateOptionsMenu(android.view.Menu menu,
             android.view.MenuInflater inflater) {
-        // Leaves the menu untouched when D() is false.
+        // Leaves the menu untouched when isResumed() is false.
         if(!isResumed()) {
             return;
         }
@@ -289,13 +289,13 @@ public class SchedulePagerFragment extends BaseFragment
     @Override
         public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Passing true to f turns on this fragment's options menu, so the menu hooks above get
+        // Passing true to setHasOptionsMenu turns on this fragment's options menu, so the menu hooks above get
         // called.
         setHasOptionsMenu(true);
 
         // init based on the type of navigation
         adapter = createAdapter();
-        // The adapter is created here, before any views exist. The views are bound later in d,
+        // The adapter is created here, before any views exist. The views are bound later in onActivityCreated,
         // which also calls load.
         attachListener(adapter, savedInstanceState);
     }

@@ -233,7 +233,7 @@ public class SearchBarFragment extends androidx.fragment.app.Fragment {
             @Override
             public void onClick(View v) {
 
-                // A first tap clears the text; a tap on an already empty field calls v().b().
+                // A first tap clears the text; a tap on an already empty field pops the back stack (getFragmentManager().popBackStack()).
                 if (searchEdit != null && searchEdit.getText().toString().equals("")) {
                     getFragmentManager().popBackStack();
                 }

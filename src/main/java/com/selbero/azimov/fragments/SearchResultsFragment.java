@@ -242,7 +242,7 @@ public class SearchResultsFragment extends BaseListFragment2 implements SearchTa
 
                 // texts were grouped in a special way
                 cursorAdapters.get(cursoAdapterId).setUseGroupColumns(false);
-                cursorAdapters.get(cursoAdapterId).setHeaderText(
+                cursorAdapters.get(cursoAdapterId).setSortColumn(
                         formatResultsHeader(data.getCount(), sectionTitles[cursoAdapterId]));
                 cursorAdapters.get(cursoAdapterId).setLimited(false);
                 cursorAdapters.get(cursoAdapterId).swapCursor(data);

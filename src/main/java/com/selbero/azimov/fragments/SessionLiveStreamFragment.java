@@ -62,7 +62,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class SessionLiveStreamFragment extends AbstractScreenFragment implements LoaderManager.LoaderCallbacks<Cursor>, OnBackPressedListener {
     /**
-     * Starts true, so the first resume begins polling. stopRefreshing clears it, and I() then
+     * Starts true, so the first resume begins polling. stopRefreshing clears it, and onResume() then
      * skips the restart until startRefreshing sets it again.
      */
     private boolean autoRefresh = true;
@@ -446,7 +446,7 @@ public class SessionLiveStreamFragment extends AbstractScreenFragment implements
     @Override
     public void onResume() {
         super.onResume();
-        // Polling resumes only if it was running before. Stopping in J() clears the flag, so a
+        // Polling resumes only if it was running before. Stopping in onPause() clears the flag, so a
         // pause followed by a resume keeps polling stopped.
         if (autoRefresh) {
             startRefreshing();

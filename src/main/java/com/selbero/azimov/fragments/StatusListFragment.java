@@ -68,13 +68,13 @@ public class StatusListFragment extends BaseListFragment {
             // set the list adapter
             mergeAdapter.addAdapter(cursorAdapter);
 
-            setEmptyVisible(false);
+            setContentVisible(true);
 
             loadData();
 
         } else {
-            setEmptyVisible(true);
-            showLoginPrompt();
+            setContentVisible(false);
+            getEmptyView().setState(2);
         }
     }
 

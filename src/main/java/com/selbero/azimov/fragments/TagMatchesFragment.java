@@ -51,7 +51,7 @@ public abstract class TagMatchesFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // The presenter is built before the view-dependent setup in d(), which attaches it and
+        // The presenter is built before the view-dependent setup in onActivityCreated(), which attaches it and
         // reads its adapter.
         this.presenter = createPresenter();
     }
