@@ -3,6 +3,8 @@ package com.pritelor.core.app;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.pritelor.beacon.BeaconAction;
+
 /**
  * Information about the application and the device
  */
@@ -178,6 +180,14 @@ public class AppInfo {
    */
   public String getAttendeeGroupCode() {
     return attendeeGroupCode;
+  }
+
+  /**
+   * The beacon action this build hands to the beacon triggers on each storage close. Builds carry
+   * none (no beacon vendor SDK is part of this build), so there is nothing to handle.
+   */
+  public BeaconAction getBeaconAction() {
+    return null;
   }
 
 }
