@@ -5,13 +5,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
+import com.selbero.azimov.interfaces.LifecycleListener;
 import com.selbero.azimov.view.BottomBarView;
 
 /**
  * Presenter of a matches list screen: it supplies the list adapter, the header, the bottom bar and
  * the empty view, and follows the hosting fragment's lifecycle.
  */
-public interface MatchListPresenter {
+public interface MatchListPresenter extends LifecycleListener {
     BaseAdapter getAdapter();
 
     View getEmptyView();
