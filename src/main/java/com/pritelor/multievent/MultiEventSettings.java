@@ -40,7 +40,7 @@ public class MultiEventSettings
     public long getRecentLimitMillis()
     {
         // The limit is set in days. For example, 7 becomes 604800000 ms.
-        int days = context.getResources().getInteger(R.attr.CONFIG_multi_event_recently_viewed_limit_days);
+        int days = context.getResources().getInteger(R.integer.CONFIG_multi_event_recently_viewed_limit_days);
         return TimeUnit.DAYS.toMillis(days);
     }
 

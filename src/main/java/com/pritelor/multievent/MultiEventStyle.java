@@ -46,7 +46,7 @@ public class MultiEventStyle {
    * Returns a text-style integer from resources, such as a typeface style value, not a color.
    */
   public int getListTabTextStyle(Context context) {
-    return context.getResources().getInteger(R.attr.meg_list_tab_textStyle);
+    return context.getResources().getInteger(R.integer.meg_list_tab_textStyle);
   }
 
   public Drawable getSortButtonBackground(Context context) {
@@ -62,6 +62,6 @@ public class MultiEventStyle {
   }
 
   public int getSortButtonTextStyle(Context context) {
-    return context.getResources().getInteger(R.attr.meg_sort_button_textStyle);
+    return context.getResources().getInteger(R.integer.meg_sort_button_textStyle);
   }
 }

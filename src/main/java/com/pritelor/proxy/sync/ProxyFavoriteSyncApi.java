@@ -113,7 +113,7 @@ public class ProxyFavoriteSyncApi extends FavoriteSyncApi {
                         DateUtil.parseDatabaseDate(cursor.getString(2)));
                 int value = cursor.getInt(3);
 
-                String objectId = databaseHolder.getObjectIdForSerial(type, serial);
+                String objectId = eventBus.keyOf(type, serial);
                 DataObject dataObject = null;
 
                 // A type not listed here leaves dataObject null, so its rows are dropped.
@@ -210,7 +210,7 @@ public class ProxyFavoriteSyncApi extends FavoriteSyncApi {
 
             for (Map.Entry<FavoriteType, List<ProxySyncResponse.Item>> entry : response.getFavorites().entrySet()) {
                 for (ProxySyncResponse.Item item : entry.getValue()) {
-                    long itemSerial = databaseHolder.findSerialForType(entry.getKey(),
+                    long itemSerial = eventBus.idOf(entry.getKey(),
                             item.getObjectId());
 
                     // -1 means the object id is unknown locally; the item is logged and skipped.
@@ -236,7 +236,7 @@ public class ProxyFavoriteSyncApi extends FavoriteSyncApi {
                         switch (entry.getKey()) {
                             case event:
                                 Event event = new Event(itemSerial);
-                                databaseHolder.setEventFavorite(
+                                eventBus.addFavorite(
                                         new TimedItem<Event>(item.getTimestamp(), event, item.getValue()),
                                         favFlagSynced, null);
                                 changedTargets.add(new ChangeTarget(event));
@@ -248,7 +248,7 @@ public class ProxyFavoriteSyncApi extends FavoriteSyncApi {
                                 changedTargets.add(new ChangeTarget(venue));
                                 break;
                             case attendee:
-                                databaseHolder.updateAttendeeFavorite(itemSerial, favFlagOrig,
+                                eventBus.setFavorite(itemSerial, favFlagOrig,
                                         item.getValue(), timestamp, favFlagSynced);
                                 Attendee2 attendee = new Attendee2(itemSerial);
                                 changedTargets.add(new ChangeTarget(attendee));

@@ -69,7 +69,7 @@ public class CertificateTabsFragment extends BaseFragment  {
     PagerSlidingTabStrip tabStrip = view.findViewById(R.id.tabs);
 
     final int taballcaps = ThemeLookup.FloatBuilder.create(getAppContext())
-      .withResId(R.attr.sliding_tab_favs_textUppercase)
+      .withResId(R.integer.sliding_tab_favs_textUppercase)
       .getInteger3();
 
     // The theme integer 1 turns on uppercase tab titles. Any other value leaves them as they are.
