@@ -1,0 +1,229 @@
+package com.selbero.azimov;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.selbero.azimov.data.EventHub;
+import com.selbero.azimov.navigation.Nav;
+import com.selbero.eventserver.EventServer;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Does the host's part for the app under Robolectric, and no more: runs the event server stand-in
+ * where the app's base-URL setting points, launches the launcher activity, starts each activity
+ * the app starts, delivers results, and passes the gates as a user would (agrees to the terms,
+ * types the password that the event data gives). Used by AppRunner and the tests.
+ */
+public final class AppDriver {
+
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final EventServer server;
+
+    private AppDriver(EventServer server) {
+        this.server = server;
+    }
+
+    /** Starts the event server where the app's setting API_url_prefix_secure points. */
+    public static AppDriver start() throws IOException {
+        Uri base = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.API_url_prefix_secure));
+        return new AppDriver(EventServer.start(base.getPort()));
+    }
+
+    public void stop() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            stack.get(i).pause().stop().destroy();
+        }
+        server.stop();
+    }
+
+    /** Launches the launcher activity and runs until an activity of the given class shows. */
+    public Activity launch(Class<? extends Activity> until) {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(RuntimeEnvironment.getApplication(), Loader.class);
+        stack.add(Robolectric.buildActivity(Loader.class, launcher).setup());
+        return runUntil(until);
+    }
+
+    /** Opens a route (e.g. /schedule) the way the app's own links do, and lets it settle. */
+    public Activity open(String route) {
+        EventHub.post(new Nav(Uri.parse(route)));
+        settle(3000);
+        return top();
+    }
+
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    /** Runs the main looper and the app's background work for up to the given time. */
+    public void settle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            step();
+            sleep(25);
+        }
+    }
+
+    private Activity runUntil(Class<? extends Activity> until) {
+        long end = System.currentTimeMillis() + 60000;
+        while (System.currentTimeMillis() < end) {
+            step();
+            Activity top = top();
+            if (top != null && until.isInstance(top) && !top.isFinishing()) {
+                settle(2000);
+                return top();
+            }
+            sleep(25);
+        }
+        throw new AssertionError("no " + until.getSimpleName() + " within 60 s; showing " + top()
+                + "\n" + screenText());
+    }
+
+    private void step() {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            startActivity(next);
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> c = stack.get(i);
+            if (c.get().isFinishing()) {
+                stack.remove(i);
+                c.pause().stop().destroy();
+                if (!stack.isEmpty()) {
+                    stack.get(stack.size() - 1).resume();
+                }
+            }
+        }
+        passGates();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @SuppressWarnings("unchecked")
+    private void startActivity(Intent intent) {
+        try {
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            if (!stack.isEmpty()) {
+                stack.get(stack.size() - 1).pause().stop();
+            }
+            stack.add(Robolectric.buildActivity(cls, intent).setup());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError("the app starts " + intent, e);
+        }
+    }
+
+    /** Agrees to the terms and types the app password that the event data gives. */
+    private void passGates() {
+        Activity top = top();
+        if (top != null && !top.isFinishing()) {
+            View agree = top.findViewById(R.id.btn_agree);
+            if (agree != null && agree.isShown()) {
+                agree.performClick();
+            }
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            EditText password = findFirst(dialog.getWindow().getDecorView(), EditText.class);
+            String appPassword = Settings2.getString("app_password", "");
+            if (password != null && !appPassword.isEmpty()) {
+                password.setText(appPassword);
+                View ok = dialog.findViewById(android.R.id.button1);
+                if (ok != null) {
+                    ok.performClick();
+                }
+            }
+        }
+    }
+
+    /** The text a person sees on the top activity, one line a view, in layout order. */
+    public String screenText() {
+        Activity top = top();
+        if (top == null) {
+            return "";
+        }
+        StringBuilder out = new StringBuilder();
+        CharSequence title = top.getTitle();
+        out.append("[").append(top.getClass().getSimpleName()).append("] ").append(title).append('\n');
+        collectText(top.getWindow().getDecorView(), out);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            out.append("[dialog]\n");
+            collectText(dialog.getWindow().getDecorView(), out);
+        }
+        return out.toString();
+    }
+
+    private static void collectText(View view, StringBuilder out) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0) {
+                out.append(text.toString().trim()).append('\n');
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectText(group.getChildAt(i), out);
+            }
+        }
+    }
+
+    private static <T extends View> T findFirst(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T found = findFirst(group.getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Writes a PNG of the top activity's window. */
+    public void writePng(String path) throws IOException {
+        View root = top().getWindow().getDecorView();
+        int width = Math.max(root.getWidth(), 1);
+        int height = Math.max(root.getHeight(), 1);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}

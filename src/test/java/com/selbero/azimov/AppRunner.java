@@ -1,0 +1,53 @@
+package com.selbero.azimov;
+
+import android.app.Activity;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Starts the app under Robolectric from a plain main() (README): Controller from the manifest, the
+ * launcher Loader, then the main screen; prints each screen's text and writes a PNG of it. Routes
+ * given as arguments (e.g. /schedule) are opened next, in turn. Not a surefire test (no *Test name).
+ */
+public final class AppRunner {
+
+    static String[] routes = new String[0];
+
+    @RunWith(RobolectricTestRunner.class)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public static class Session {
+        @Test
+        public void run() throws Exception {
+            AppDriver app = AppDriver.start();
+            try {
+                Activity main = app.launch(DualPanelActivity.class);
+                print(app, "start", main);
+                for (int i = 0; i < routes.length; i++) {
+                    print(app, "route-" + (i + 1), app.open(routes[i]));
+                }
+            } finally {
+                app.stop();
+            }
+        }
+
+        private static void print(AppDriver app, String name, Activity shown) throws Exception {
+            System.out.println("==== " + name + ": " + shown.getClass().getName());
+            System.out.println(app.screenText());
+            String png = "target/screen-" + name + ".png";
+            app.writePng(png);
+            System.out.println("(picture: " + png + ")");
+        }
+    }
+
+    public static void main(String[] args) {
+        routes = args;
+        Result r = JUnitCore.runClasses(Session.class);
+        r.getFailures().forEach(f -> System.out.println(f.getTrace()));
+        System.exit(r.wasSuccessful() ? 0 : 1);
+    }
+}
