@@ -104,7 +104,7 @@ public class DualPanelActivity extends BaseActivity implements DualPanelHost, Dr
     protected void onStart() {
         super.onStart();
         EventHub.register(this);
-        drawer.onStart();
+        // the drawer registers itself on the bus when it is built, and unregisters in onDestroy
         panelController.onStart();
     }
 
@@ -117,9 +117,15 @@ public class DualPanelActivity extends BaseActivity implements DualPanelHost, Dr
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        // MenuDrawer.onPause re-attaches what its onStop removed
+        drawer.onPause();
+    }
+
+    @Override
     protected void onPause() {
         panelController.onPause();
-        drawer.onPause();
         super.onPause();
     }
 

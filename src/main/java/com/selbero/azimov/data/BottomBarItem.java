@@ -158,7 +158,7 @@ public class BottomBarItem {
             }
             textView.setTextColor(textColor);
             textView.setTextSize(ThemeLookup.getDimension2("bottombar_textSize", R.dimen.bottombar_textSize));
-            textView.setTypeface(null, ThemeLookup.getIntResourceWithKey("bottombar_textStyle", R.attr.bottombar_textStyle));
+            textView.setTypeface(null, ThemeLookup.getIntResourceWithKey("bottombar_textStyle", R.integer.bottombar_textStyle));
             textView.setText(text);
         }
     }
