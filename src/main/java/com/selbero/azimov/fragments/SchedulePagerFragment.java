@@ -105,10 +105,10 @@ public class SchedulePagerFragment extends BaseFragment
         // The theme stores the uppercase flag as an integer, and only the value 1 turns it on. The
         // result is reported through isUppercase().
         monthUppercase = ThemeLookup.FloatBuilder.create(getAppContext())
-                .withResId(R.attr.calendar_month_text_textUppercase).getInteger() == 1;
+                .withResId(R.integer.calendar_month_text_textUppercase).getInteger() == 1;
 
         final int style = ThemeLookup.getIntResource(
-                R.attr.calendar_short_month_text_style);
+                R.integer.calendar_short_month_text_style);
         // A null typeface with a style asks the platform for the default family in that style. The
         // custom font is applied after it so it can replace the family.
         monthText.setTypeface(null, style);
