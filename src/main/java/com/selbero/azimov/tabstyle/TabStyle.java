@@ -35,7 +35,7 @@ public class TabStyle {
         initTextColors();
 
         // Get styling from theming
-        UPPERCASE = ThemeLookup.FloatBuilder.create(context).withResId(R.attr.sliding_tab_day_selector_textUppercase).getInteger() == 1;
+        UPPERCASE = ThemeLookup.FloatBuilder.create(context).withResId(R.integer.sliding_tab_day_selector_textUppercase).getInteger() == 1;
     }
 
     //Pull from the theme the text colour codes

@@ -83,7 +83,7 @@ public class HeaderView extends LinearLayout {
 
         // Set the text style for uppercase
         if (ThemeLookup.FloatBuilder.create(context).withPrefix(classNameStr)
-                .withResId(R.attr.section_header_textUppercase)
+                .withResId(R.integer.section_header_textUppercase)
                 .withSuffix(prefixStr).getInteger() == 1) {
             // Only ever turns caps on; a later call with a different style does not turn them off.
             titleView.setAllCaps(true);
@@ -91,7 +91,7 @@ public class HeaderView extends LinearLayout {
 
         // Set the type
         Integer typeface = ThemeLookup.FloatBuilder.create(context).withPrefix(classNameStr)
-                .withResId(R.attr.section_header_textStyle).withSuffix(prefixStr).getInteger();
+                .withResId(R.integer.section_header_textStyle).withSuffix(prefixStr).getInteger();
         // A null typeface arg with this style makes the TextView pick a default family in that
         // style.
         titleView.setTypeface(null, typeface);
@@ -105,7 +105,7 @@ public class HeaderView extends LinearLayout {
 
         // Set text alignment
         titleView.setGravity(ThemeLookup.FloatBuilder.create(context).withPrefix(classNameStr)
-                .withResId(R.attr.section_header_textGravity).withSuffix(prefixStr).getInteger());
+                .withResId(R.integer.section_header_textGravity).withSuffix(prefixStr).getInteger());
 
         // Set text size
         titleView.setTextSize(ThemeLookup.FloatBuilder.create(context).withPrefix(classNameStr)
@@ -114,7 +114,7 @@ public class HeaderView extends LinearLayout {
 
         // Set max lines
         int maxLines = ThemeLookup.FloatBuilder.create(context).withPrefix(classNameStr)
-                .withResId(R.attr.section_header_maxLines).withSuffix(prefixStr).getInteger();
+                .withResId(R.integer.section_header_maxLines).withSuffix(prefixStr).getInteger();
 
         // Finally override the max lines
         titleView.setMaxLines((maxLines < 0) ? Integer.MAX_VALUE : maxLines);
