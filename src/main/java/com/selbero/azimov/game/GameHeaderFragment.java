@@ -170,7 +170,7 @@ public class GameHeaderFragment extends androidx.fragment.app.Fragment {
 		c.setVisibility(View.VISIBLE);
 		root.findViewById(R.id.game_header_stats).setVisibility(View.GONE);
 		c.setTextColor(getHeaderTextColor());
-		c.setGravity(ThemeLookup.getIntResource(R.attr.game_header_textGravity));
+		c.setGravity(ThemeLookup.getIntResource(R.integer.game_header_textGravity));
 	}
 
 	@Override

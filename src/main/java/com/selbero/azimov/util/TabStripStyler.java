@@ -64,7 +64,7 @@ public class TabStripStyler {
 
         int textUpperCase = ThemeLookup.FloatBuilder
                 .create(context)
-                .withResId(R.attr.tabpageindicator_textUppercase)
+                .withResId(R.integer.tabpageindicator_textUppercase)
                 .getInteger2();
 
         // Only the value 1 turns on all caps. Any other value turns it off.
@@ -90,7 +90,7 @@ public class TabStripStyler {
 
         Integer textStyle = ThemeLookup.FloatBuilder
                 .create(context)
-                .withResId(R.attr.tabpageindicator_textStyle)
+                .withResId(R.integer.tabpageindicator_textStyle)
                 .getInteger2();
         if (textStyle != null) {
             tabStrip.setTextStyle(textStyle);
