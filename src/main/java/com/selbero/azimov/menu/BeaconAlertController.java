@@ -152,7 +152,7 @@ public class BeaconAlertController implements LifecycleListener {
         // The action colour comes from the theme attribute; when the theme does not define it, the
         // snackbar keeps its default colour.
         Integer alertActionColor = ThemeLookup.IntBuilder.create(Controller.getContext())
-                .withResId(R.attr.in_app_notif_interactive_btn_textColor)
+                .withResId(R.color.in_app_notif_interactive_btn_textColor)
                 .getInteger2();
         if (alertActionColor != null) {
             snackbarBuilder.setActionColor(alertActionColor);

@@ -81,7 +81,7 @@ public class SectionGroup implements DetailsRow, ItemSelectionListener
             titleView.setTextSize(ThemeLookup.getDimension2("details_section_header_textSize", R.dimen.details_section_header_textSize));
 
             // style text
-            titleView.setTypeface(null, ThemeLookup.getIntResourceWithKey("details_section_header_textStyle", R.attr.details_section_header_textStyle));
+            titleView.setTypeface(null, ThemeLookup.getIntResourceWithKey("details_section_header_textStyle", R.integer.details_section_header_textStyle));
         }
     }
 
