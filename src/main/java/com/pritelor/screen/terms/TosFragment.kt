@@ -160,7 +160,7 @@ class TosFragment : BaseFragment() {
         val title = super.getTitle()
         // Falls back to the terms title when the base title is null or empty.
         if (title.isNullOrEmpty()) {
-            return requireContext().getString(R.string.terms_of_service_title)
+            return getAppContext().getString(R.string.terms_of_service_title)
         }
         return title
     }
