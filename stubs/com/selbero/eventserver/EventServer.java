@@ -122,6 +122,7 @@ public final class EventServer {
             return;
         }
         try {
+            System.out.println("[eventserver] " + exchange.getRequestMethod() + " " + exchange.getRequestURI());
             route(c);
         } catch (SQLException | RuntimeException e) {
             c.error(500, 500, "server error: " + e.getMessage());
