@@ -4,10 +4,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +23,7 @@ import com.selbero.azimov.data.EventHub;
 import com.selbero.azimov.navigation.Nav;
 import com.selbero.eventserver.EventServer;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -27,6 +33,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Does the host's part for the app under Robolectric, and no more: runs the event server stand-in
@@ -45,6 +54,19 @@ public final class AppDriver {
 
     /** Starts the event server where the app's setting API_url_prefix_secure points. */
     public static AppDriver start() throws IOException {
+        // this host has no browser, so no custom tabs service to bind
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("android.support.customtabs.action.CustomTabsService");
+        shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceCallsOnServiceDisconnected(false);
+        // the host is on a Wi-Fi network
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        // its storage reports the free space of this machine's disk
+        for (File dir : new File[] {Environment.getExternalStorageDirectory(), Environment.getDataDirectory()}) {
+            long blocks = new File(System.getProperty("java.io.tmpdir")).getUsableSpace() / 4096;
+            ShadowStatFs.registerStats(dir, (int) Math.min(blocks, Integer.MAX_VALUE), (int) Math.min(blocks, Integer.MAX_VALUE),
+                    (int) Math.min(blocks, Integer.MAX_VALUE));
+        }
         Uri base = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.API_url_prefix_secure));
         return new AppDriver(EventServer.start(base.getPort()));
     }
@@ -95,7 +117,8 @@ public final class AppDriver {
             }
             sleep(25);
         }
-        throw new AssertionError("no " + until.getSimpleName() + " within 60 s; showing " + top()
+        String at = top() instanceof Loader ? " at step " + ((Loader) top()).step : "";
+        throw new AssertionError("no " + until.getSimpleName() + " within 60 s; showing " + top() + at
                 + "\n" + screenText());
     }
 
@@ -111,7 +134,7 @@ public final class AppDriver {
                 stack.remove(i);
                 c.pause().stop().destroy();
                 if (!stack.isEmpty()) {
-                    stack.get(stack.size() - 1).resume();
+                    stack.get(stack.size() - 1).restart().resume();
                 }
             }
         }
@@ -121,8 +144,14 @@ public final class AppDriver {
 
     @SuppressWarnings("unchecked")
     private void startActivity(Intent intent) {
+        ComponentName component = intent.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager());
+        if (component == null) {
+            System.out.println("(no app on this host handles " + intent + ")");
+            return;
+        }
         try {
-            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(component.getClassName());
+            System.out.println("(start " + component.getShortClassName() + " " + intent.getDataString() + ")");
             if (!stack.isEmpty()) {
                 stack.get(stack.size() - 1).pause().stop();
             }
@@ -165,6 +194,10 @@ public final class AppDriver {
         CharSequence title = top.getTitle();
         out.append("[").append(top.getClass().getSimpleName()).append("] ").append(title).append('\n');
         collectText(top.getWindow().getDecorView(), out);
+        CharSequence toast = ShadowToast.getTextOfLatestToast();
+        if (toast != null) {
+            out.append("[toast] ").append(toast).append('\n');
+        }
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             out.append("[dialog]\n");
