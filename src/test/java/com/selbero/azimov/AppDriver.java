@@ -19,8 +19,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.selbero.azimov.data.EventHub;
 import com.selbero.azimov.navigation.Nav;
+import com.selbero.azimov.util.ActionDispatcher;
 import com.selbero.eventserver.EventServer;
 
 import java.io.File;
@@ -88,7 +88,7 @@ public final class AppDriver {
 
     /** Opens a route (e.g. /schedule) the way the app's own links do, and lets it settle. */
     public Activity open(String route) {
-        EventHub.post(new Nav(Uri.parse(route)));
+        ActionDispatcher.post(new Nav(Uri.parse(route)));
         settle(3000);
         return top();
     }

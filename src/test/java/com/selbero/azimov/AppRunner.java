@@ -16,8 +16,6 @@ import org.robolectric.annotation.GraphicsMode;
  */
 public final class AppRunner {
 
-    static String[] routes = new String[0];
-
     @RunWith(RobolectricTestRunner.class)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public static class Session {
@@ -27,7 +25,9 @@ public final class AppRunner {
             try {
                 Activity main = app.launch(DualPanelActivity.class);
                 print(app, "start", main);
-                for (int i = 0; i < routes.length; i++) {
+                // the sandbox loads its own copy of this class, so the routes come as a property
+                String[] routes = System.getProperty("app.routes", "").split(" ");
+                for (int i = 0; i < routes.length && !routes[i].isEmpty(); i++) {
                     print(app, "route-" + (i + 1), app.open(routes[i]));
                 }
             } finally {
@@ -45,7 +45,7 @@ public final class AppRunner {
     }
 
     public static void main(String[] args) {
-        routes = args;
+        System.setProperty("app.routes", String.join(" ", args));
         Result r = JUnitCore.runClasses(Session.class);
         r.getFailures().forEach(f -> System.out.println(f.getTrace()));
         System.exit(r.wasSuccessful() ? 0 : 1);
