@@ -29,6 +29,9 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -182,6 +185,18 @@ public final class AppDriver {
                 }
             }
         }
+    }
+
+    /** Opens the drawer menu as a person would, and gives its text; the drawer is closed again. */
+    public String menuText() {
+        DrawerLayout drawer = top().findViewById(R.id.drawer_layout);
+        drawer.openDrawer(GravityCompat.START, false);
+        settle(500);
+        StringBuilder out = new StringBuilder();
+        collectText(top().findViewById(R.id.left_drawer), out);
+        drawer.closeDrawer(GravityCompat.START, false);
+        settle(200);
+        return out.toString();
     }
 
     /** The text a person sees on the top activity, one line a view, in layout order. */

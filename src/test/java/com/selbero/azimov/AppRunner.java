@@ -25,6 +25,7 @@ public final class AppRunner {
             try {
                 Activity main = app.launch(DualPanelActivity.class);
                 print(app, "start", main);
+                System.out.println("==== menu\n" + app.menuText());
                 // the sandbox loads its own copy of this class, so the routes come as a property
                 String[] routes = System.getProperty("app.routes", "").split(" ");
                 for (int i = 0; i < routes.length && !routes[i].isEmpty(); i++) {
