@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.pritelor.core.app.ProductBase;
 import com.selbero.azimov.navigation.Nav;
 import com.selbero.azimov.util.ActionDispatcher;
 import com.selbero.eventserver.EventServer;
@@ -26,6 +27,7 @@ import com.selbero.eventserver.EventServer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -79,6 +81,22 @@ public final class AppDriver {
             stack.get(i).pause().stop().destroy();
         }
         server.stop();
+        endProcess();
+    }
+
+    /**
+     * Robolectric runs the next test's app in this same JVM, where a phone would start a new
+     * process: the process-wide state that the app's start builds once is dropped here.
+     */
+    private static void endProcess() {
+        try {
+            Field product = ProductBase.class.getDeclaredField("instance");
+            product.setAccessible(true);
+            product.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        Loader.firstActivityRouted = false;
     }
 
     /** Launches the launcher activity and runs until an activity of the given class shows. */
