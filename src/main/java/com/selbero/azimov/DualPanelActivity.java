@@ -16,6 +16,7 @@ import androidx.fragment.app.Fragment;
 
 import com.selbero.azimov.data.EventHub;
 import com.selbero.azimov.interfaces.DualPanelHost;
+import com.selbero.azimov.menu.DialogController;
 import com.selbero.azimov.menu.DrawerHost;
 import com.selbero.azimov.menu.DualPanelController;
 import com.selbero.azimov.menu.MenuDrawer;
@@ -44,6 +45,7 @@ public class DualPanelActivity extends BaseActivity implements DualPanelHost, Dr
 
     private DualPanelController panelController;
     private DrawerHost drawer;
+    private final DialogController dialogs = new DialogController(this);
     private FragmentContainer lastPath;
     private boolean leftPanelLocked;
     private boolean transitioning;
@@ -114,6 +116,7 @@ public class DualPanelActivity extends BaseActivity implements DualPanelHost, Dr
         transitioning = false;
         drawer.onResume();
         panelController.onResume();
+        dialogs.onStart();
     }
 
     @Override
@@ -125,6 +128,7 @@ public class DualPanelActivity extends BaseActivity implements DualPanelHost, Dr
 
     @Override
     protected void onPause() {
+        dialogs.onDestroy();
         panelController.onPause();
         super.onPause();
     }

@@ -273,9 +273,10 @@ public class Event extends DataObject implements Serializable
     }
 
     String query =
-        "" + SqliteDB.columnAlias("event", "favoritable", "1", "e.favoritable")
+        "SELECT e.name, e.time_start, e.time_stop, e.event_type, e.display_style, e.picture_url, e.sort_order, 0,"
+            + SqliteDB.columnAlias("event", "favoritable", "1", "e.favoritable")
             + ", e.registration_requirement,"
-            + SqliteDB.columnAlias("event", "", "0", "")
+            + SqliteDB.columnAlias("event", "open", "0", "e.open")
             // Notes:
             // e = event table
             // et = event_type table
@@ -1317,7 +1318,7 @@ public class Event extends DataObject implements Serializable
    */
   public static QueryCursorLoader listWhereTypes(Context context, String where, String[] types)
   {
-    String qwhere = where + ")";
+    String qwhere = " AND event.serial IN (" + where + ")";
 
     if (types.length > 0)
     {
@@ -1351,7 +1352,7 @@ public class Event extends DataObject implements Serializable
    */
   public static QueryCursorLoader listBySerialsAndTypes(Context context, List<Long> serials, String[] types)
   {
-    String where = "" + TextUtils.join(",", serials) + ")";
+    String where = " AND event.serial IN (" + TextUtils.join(",", serials) + ")";
 
     if (types.length > 0)
     {

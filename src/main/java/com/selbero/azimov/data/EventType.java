@@ -514,7 +514,7 @@ public class EventType extends QuickPlayHelper {
         if (AppConfig.isEnableSubcategoryListHeaders()) {
             // Optional comma separated list of all category names for each event type, used for
             // subcategory headers.
-            columns.add("(SELECT GROUP_CONCAT(event_type_category.name, ', ') FROM event_type et LEFT JOIN event_type_category ON event_type_category.serial = event_type_event_type_category_links.event_type_category JOIN event_type_event_type_category_links ON et.serial = event_type_event_type_category_links.event_type WHERE et.serial = event_type.serial)" +
+            columns.add("(SELECT GROUP_CONCAT(event_type_category.name, ', ') FROM event_type et JOIN event_type_event_type_category_links ON et.serial = event_type_event_type_category_links.event_type LEFT JOIN event_type_category ON event_type_category.serial = event_type_event_type_category_links.event_type_category WHERE et.serial = event_type.serial)" +
                     " event_type_category__name");
         }
         if (AppConfig.isShowIndexRowSubtitle2() && AppConfig.isIndexShowEventCount()) {

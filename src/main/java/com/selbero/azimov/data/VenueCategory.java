@@ -103,7 +103,7 @@ public class VenueCategory extends CategoryModel {
         else {
             sql.append( ", ''" );
         }
-        sql.append( "FROM venue_category cat" );
+        sql.append( " FROM venue_category cat" );
 
         // With a map filter, a category is kept only if a venue linked to that map region sits in
         // it or in one of its direct subcategories. The joins can repeat rows, which GROUP BY 1
