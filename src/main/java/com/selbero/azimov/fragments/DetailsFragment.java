@@ -259,7 +259,7 @@ public class DetailsFragment extends BaseFragment implements DetailsCallbacks {
         detailsData.loadSections();
 
         // Update all the sections with data
-        sectionsManager.setItems(detailsData.getSections());
+        sectionsManager.loadSections(detailsData.getUser().getDetailsDisplayType());
 
         sectionsManager.setItems(detailsData.getSections());
 

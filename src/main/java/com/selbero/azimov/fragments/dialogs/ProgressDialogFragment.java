@@ -38,6 +38,7 @@ public class ProgressDialogFragment extends DialogFragment {
         if (getDialog() != null) {
             super.dismiss();
         }
+        super.onDestroyView();
     }
 
     @Override
