@@ -88,7 +88,7 @@ public class FavoriteIndex extends DatabaseModel {
      */
     public static QueryCursorLoader buildEventTypeQuery(Context c, String serials, String[] d_filter) {
         SqlQuery qu = new SqlQuery();
-        qu.append("SELECT DISTINCT " + EventType.columns.join() + " FROM event_type");
+        qu.append("SELECT DISTINCT " + EventType.getColumns().join() + " FROM event_type");
         qu.append(" LEFT JOIN event_type_event_type_category_links ON event_type.serial=event_type_event_type_category_links.event_type");
         qu.append(" LEFT JOIN event_type_category ON event_type_category.serial=event_type_event_type_category_links.event_type_category");
         // The serials string is concatenated straight into SQL and must be a non-empty
@@ -115,7 +115,7 @@ public class FavoriteIndex extends DatabaseModel {
      */
     public static QueryCursorLoader buildTieredEventTypeQuery(Context c, String serials, String[] dfilter, String[] picker_ms) {
         SqlQuery qu = new SqlQuery();
-        qu.append("SELECT DISTINCT " + EventType.columns.join());
+        qu.append("SELECT DISTINCT " + EventType.getColumns().join());
         for (int i = 0; i < picker_ms.length; i++) {
             // Each tier becomes a 0/1 column named tier1, tier2 and so on. For example, with
             // picker_ms = {"5,7", "9"}, serial 7 gets tier1=1 and tier2=0.

@@ -170,7 +170,7 @@ public class Lead extends DatabaseModel {
                 StorageManager.getDbName() +
                 "' AND lde.serial_ref = l._id AND lde.key = '" +
                 selectColumn +
-                "')";
+                "') AS " + selectColumn;
 
         return result;
     }
