@@ -259,7 +259,7 @@ public final class Nav implements Serializable {
         addAlias("/index_categories", "/index_category");
 
         register("/indexes", CategoryListFragment.class.getName());
-        register("/event_types", "/indexes");
+        addAlias("/event_types", "/indexes");
 
         register("/instagram", GalleryPagerFragment.class.getName());
         register("/gallery_instagram", GalleryPreviewFragment.class.getName());
