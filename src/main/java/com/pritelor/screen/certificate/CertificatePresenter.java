@@ -96,7 +96,7 @@ public class CertificatePresenter extends WeakViewPresenter<CertificateView> {
         super.onPreExecute();
         CertificateView view = getView();
         if (view != null) {
-          view.onStart();
+          view.showLoading();
         }
       }
 

@@ -9,4 +9,7 @@ public interface CertificateView extends ResultView<Collection<CertificateEvalua
    * Opens the certificate for the given feedback set id.
    */
   void showCertificate(long feedbackSetId);
+
+  /** The start signal: shows the loading state (ResultView.onStart is the fragment's own lifecycle call). */
+  void showLoading();
 }
