@@ -37,6 +37,7 @@ INSERT INTO settings (section, key, value, default_value) VALUES ('info', 'app_p
 INSERT INTO settings (section, key, value, default_value) VALUES ('info', 'app_username', '', '');
 INSERT INTO settings (section, key, value, default_value) VALUES ('info', 'app_password_title', '', '');
 INSERT INTO settings (section, key, value, default_value) VALUES ('info', 'app_password_subtitle', '', '');
+INSERT INTO settings (section, key, value, default_value) VALUES ('info', 'info_info_text', 'Welcome to Demo Conference 2026 at the Demo Congress Centre, Berlin.', '');
 
 -- The drawer menu (menu/DualPanelController, core/navigation2): one item for each route of
 -- navigation/Section.registerRoutes; the schedule item carries ?default_selection.
@@ -235,9 +236,11 @@ INSERT INTO details_display VALUES (5, 'speaker', 2, 'Sessions', 'events', '', '
 INSERT INTO details_display VALUES (6, 'exhibitor', 1, 'About', 'description', 'description', '', '', 0, 0, NULL);
 INSERT INTO details_display VALUES (7, 'exhibitor', 2, 'Website', 'links', 'website', '', '', 0, 0, NULL);
 INSERT INTO details_display VALUES (8, 'venue', 1, 'Sessions here', 'events', '', '', '', 0, 0, NULL);
+INSERT INTO details_display VALUES (9, 'session', 4, 'Feedback', 'feedback', 'feedback_set', '', '', 0, 0, NULL);
 CREATE TABLE data_extensions (serial INTEGER PRIMARY KEY, table_name TEXT, serial_ref INTEGER, key TEXT, value TEXT, title TEXT, subtitle TEXT, link TEXT, picture_url TEXT, sort_order INTEGER);
 INSERT INTO data_extensions VALUES (1, 'event_type', 4, 'website', 'northwind.example', 'Website', '', 'http://example.org/northwind', '', 1);
 INSERT INTO data_extensions VALUES (2, 'event_type', 5, 'website', 'lumen.example', 'Website', '', 'http://example.org/lumen', '', 1);
+INSERT INTO data_extensions VALUES (3, 'session', 1, 'feedback_set', '1', 'Feedback', '', '', '', 1);
 
 -- Session feedback: set 1 with three questions.
 CREATE TABLE feedback_question (serial INTEGER PRIMARY KEY, title TEXT, type TEXT, options TEXT, hint TEXT, required INTEGER DEFAULT 0, parent INTEGER DEFAULT 0);
@@ -273,3 +276,17 @@ CREATE TABLE advertising_banners (serial INTEGER PRIMARY KEY, text TEXT, sponsor
 INSERT INTO advertising_banners VALUES (1, 'Visit Lumen Data at booth A2', 'Lumen Data', 'http://example.org/lumen', '2026-01-01 00:00:00', '2026-12-31 23:59:59', NULL, NULL, '', 'banner', 1);
 CREATE TABLE advertising_links (serial_ref INTEGER, page TEXT, sort_order INTEGER);
 INSERT INTO advertising_links VALUES (1, 'schedule', 1);
+
+-- Indexes: with no category chosen, /indexes lists every speaker and exhibitor under its category header.
+INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_enable_subcategory_list_headers', 'true', 'false');
+
+-- Certificates: credits count the sessions rated above 0 on feedback question 1.
+INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_accreditation_certificate_type_one_request_question_id', '1', '-1');
+
+-- Favorites and notes: the tabs of /favorites (sessions, notes) and of /notes.
+INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_fav_tabs', '[{"tab_name":"Sessions","type":"event","sql_table":"event","style":"fav"},{"tab_name":"Notes","type":"event","sql_table":"event","style":"note"}]', '');
+INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_note_tabs', '[{"tab_name":"Sessions","type":"event","sql_table":"event"}]', '');
+-- Search: the /search screen shows its results in one tab (SearchTabsParser takes only /search_results tabs).
+INSERT INTO screen (path, title, analytics, analytics_enabled, unique_params, uri_params, tabs) VALUES ('/search', 'Search', 'search', 1, '', '', '[{"url":"azimov://demo2026/search_results","title":"All results","selected":true}]');
+-- Search: event rows carry the search keywords column that SearchQueries.eventQuery matches.
+ALTER TABLE event ADD COLUMN search TEXT;

@@ -39,6 +39,8 @@ CREATE TABLE session (token TEXT PRIMARY KEY, refresh TEXT UNIQUE, account_id IN
 CREATE TABLE favorite (account_id INTEGER, list TEXT, object_id TEXT, value INTEGER, timestamp TEXT, version INTEGER, PRIMARY KEY (account_id, list, object_id));
 CREATE TABLE note (account_id INTEGER, list TEXT, object_id TEXT, note TEXT, timestamp TEXT, active INTEGER, version INTEGER, PRIMARY KEY (account_id, list, object_id));
 CREATE TABLE feedback (account_id INTEGER, object_id TEXT, type TEXT, question_set_id TEXT, question_id TEXT, timestamp TEXT, answer_values TEXT, version INTEGER, PRIMARY KEY (account_id, object_id, type, question_set_id, question_id));
+-- Ada is asked for feedback on the opening keynote (question -1, answer ["0"]: pending).
+INSERT INTO feedback VALUES (1, '1', 'e', '1', '-1', '2026-06-10T08:00:00Z', '["0"]', 1);
 CREATE TABLE message (uuid TEXT PRIMARY KEY, sender_id INTEGER, recipient_id INTEGER, message TEXT, timestamp TEXT, version INTEGER);
 CREATE TABLE lead (account_id INTEGER, uuid TEXT, date TEXT, active TEXT, data TEXT, version INTEGER, PRIMARY KEY (account_id, uuid));
 CREATE TABLE game_action (id INTEGER PRIMARY KEY, account_id INTEGER, key TEXT, data TEXT, timestamp TEXT, points INTEGER);
