@@ -152,9 +152,10 @@ public final class AppDriver {
         for (int i = stack.size() - 1; i >= 0; i--) {
             ActivityController<? extends Activity> c = stack.get(i);
             if (c.get().isFinishing()) {
+                boolean wasTop = i == stack.size() - 1;
                 stack.remove(i);
                 c.pause().stop().destroy();
-                if (!stack.isEmpty()) {
+                if (wasTop && !stack.isEmpty()) {
                     stack.get(stack.size() - 1).restart().resume();
                 }
             }

@@ -1,0 +1,39 @@
+package com.selbero.azimov.jobs;
+
+import static org.junit.Assert.assertTrue;
+
+import com.selbero.azimov.AppDriver;
+import com.selbero.azimov.DualPanelActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The game (/game): a user who is not logged in is shown the game's login button. */
+@RunWith(RobolectricTestRunner.class)
+public class GameTest {
+
+    private AppDriver app;
+
+    @Before
+    public void startServer() throws Exception {
+        app = AppDriver.start();
+    }
+
+    @After
+    public void stop() {
+        app.stop();
+    }
+
+    @Test
+    public void gameAsksALoggedOutUserToLogIn() {
+        app.launch(DualPanelActivity.class);
+        app.open("/game");
+
+        String screen = app.screenText();
+        assertTrue(screen, app.top() instanceof DualPanelActivity);
+        assertTrue(screen, screen.contains("Game login btn"));
+    }
+}

@@ -1,0 +1,39 @@
+package com.selbero.azimov.jobs;
+
+import static org.junit.Assert.assertTrue;
+
+import com.selbero.azimov.AppDriver;
+import com.selbero.azimov.DualPanelActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Push inbox (/inbox): with no messages yet the inbox shows its empty state. */
+@RunWith(RobolectricTestRunner.class)
+public class InboxTest {
+
+    private AppDriver app;
+
+    @Before
+    public void startServer() throws Exception {
+        app = AppDriver.start();
+    }
+
+    @After
+    public void stop() {
+        app.stop();
+    }
+
+    @Test
+    public void inboxShowsItsEmptyState() {
+        app.launch(DualPanelActivity.class);
+        app.open("/inbox");
+
+        String screen = app.screenText();
+        assertTrue(screen, app.top() instanceof DualPanelActivity);
+        assertTrue(screen, screen.contains("Attendee direct message empty"));
+    }
+}

@@ -1,0 +1,57 @@
+package com.selbero.azimov.jobs;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.google.android.material.textfield.TextInputLayout;
+import com.selbero.azimov.AppDriver;
+import com.selbero.azimov.DualPanelActivity;
+import com.selbero.azimov.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Login (/login): the sample user of server.sql logs in; a wrong password is refused. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+
+    private AppDriver app;
+
+    @Before
+    public void startServer() throws Exception {
+        app = AppDriver.start();
+    }
+
+    @After
+    public void stop() {
+        app.stop();
+    }
+
+    /** Types the credentials into the login form of /login and presses its button, as a user would. */
+    static void login(AppDriver app, String email, String password) {
+        Activity shown = app.open("/login");
+        ((TextInputLayout) shown.findViewById(R.id.til_username)).getEditText().setText(email);
+        ((TextInputLayout) shown.findViewById(R.id.til_password)).getEditText().setText(password);
+        shown.findViewById(R.id.login).performClick();
+        app.settle(4000);
+    }
+
+    @Test
+    public void theSampleUserLogsInAfterAWrongPasswordIsRefused() {
+        app.launch(DualPanelActivity.class);
+
+        login(app, "ada.keller@example.org", "wrong-password");
+        String refused = app.screenText();
+        assertTrue(refused, refused.contains("Login password error message"));
+        assertFalse(refused, refused.contains("Login successful"));
+
+        login(app, "ada.keller@example.org", "demo2026");
+        String screen = app.screenText();
+        assertTrue(screen, screen.contains("Login successful"));
+    }
+}
