@@ -432,11 +432,23 @@ final class SyncApi {
             }
             int points = intOf(def.get(0).get("points"), 0);
             Object data = a.get("data");
+            if ("code".equals(key) && codeOwner(me, data) == null) {
+                results.add(Json.obj("key", key, "error", "unknown_code", "info", "This code is not valid."));
+                continue;
+            }
             store.update("INSERT INTO game_action (account_id, key, data, timestamp, points) VALUES (?, ?, ?, ?, ?)",
                     me, key, data == null ? null : Json.write(data), Json.text(a.get("timestamp")), points);
             results.add(Json.obj("key", key, "points", points, "info", "+" + points + " points"));
         }
         c.json(200, Json.obj("rank", rankOf(me), "request", results));
+    }
+
+    /** The other account whose badge code a "code" action carries ({"code":..}), or null. */
+    private Object codeOwner(long me, Object data) throws SQLException {
+        Object code = data instanceof Map ? ((Map<?, ?>) data).get("code") : null;
+        List<Map<String, Object>> owner = store.query("SELECT id FROM account WHERE badge_id = ? AND id <> ? AND active = 1",
+                code == null ? "" : Json.text(code).trim(), me);
+        return owner.isEmpty() ? null : owner.get(0).get("id");
     }
 
     /** Every account with its score, best first: [{id,name,points,rank}]. */
@@ -511,9 +523,17 @@ final class SyncApi {
                     "value", d.get("points"), "max_uses", d.get("max_uses"), "visible", true,
                     "picture_url", "", "user", user));
         }
+        List<Object> met = new ArrayList<>();
+        for (Map<String, Object> g : store.query("SELECT data FROM game_action WHERE account_id = ? AND key = 'code'", me)) {
+            Object owner = codeOwner(me, Json.parse(Json.text(g.get("data"))));
+            if (owner != null && !met.contains(owner)) {
+                met.add(owner);
+            }
+        }
         Map<String, Object> account = store.account(me);
         c.json(200, List.of(
                 Json.obj("type", "actions", "key", "actions", "label", "Actions", "actions", actions, "locked_picture_url", ""),
+                Json.obj("type", "my_network", "key", "my_network", "label", "My network", "attendees", met),
                 Json.obj("type", "my_code", "key", "my_code", "label", "My code", "code", account.get("badge_id"))));
     }
 }

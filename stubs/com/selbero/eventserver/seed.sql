@@ -290,3 +290,11 @@ INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CON
 INSERT INTO screen (path, title, analytics, analytics_enabled, unique_params, uri_params, tabs) VALUES ('/search', 'Search', 'search', 1, '', '', '[{"url":"azimov://demo2026/search_results","title":"All results","selected":true}]');
 -- Search: event rows carry the search keywords column that SearchQueries.eventQuery matches.
 ALTER TABLE event ADD COLUMN search TEXT;
+-- issue 22: the game's header shows rank and points, its rules, the scan/enter-code button and the points on an action's detail.
+INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_actions_header_show_rank', 'true', 'true');
+INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_actions_header_show_score', 'true', 'true');
+INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_actions_enable_rules', 'true', 'true');
+INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_actions_show_scan_button_on_main', 'true', 'true');
+INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_actions_show_points_on_detail', 'true', 'true');
+INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_game_code_input_methods', '["manual"]', '');
+INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'SEMANTICS_actions_rules', '<h1>Game rules</h1><p>Each action scores its points up to its number of uses. Enter the code of a booth or of a person you meet to score.</p>', '');

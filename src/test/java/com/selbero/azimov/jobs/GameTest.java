@@ -1,17 +1,35 @@
 package com.selbero.azimov.jobs;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.selbero.azimov.AppDriver;
 import com.selbero.azimov.DualPanelActivity;
+import com.selbero.azimov.R;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-/** The game (/game): a user who is not logged in is shown the game's login button. */
+/**
+ * Game (/game): a logged-out user is asked to log in; the sample user logs in, sees the actions and
+ * the header's rank and points, enters a booth's code (a wrong one is refused) and scores, opens an
+ * action, and sees the leaderboard and the rules.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class GameTest {
 
@@ -27,13 +45,70 @@ public class GameTest {
         app.stop();
     }
 
-    @Test
-    public void gameAsksALoggedOutUserToLogIn() {
-        app.launch(DualPanelActivity.class);
-        app.open("/game");
+    /** Taps the game's add button and types the code into its dialog, as a user would. */
+    private void enterCode(String code) {
+        app.top().findViewById(R.id.fab_expand_menu_button).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) shadowOf(dialog).getView()).setText(code);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        app.settle(3000);
+    }
 
-        String screen = app.screenText();
-        assertTrue(screen, app.top() instanceof DualPanelActivity);
-        assertTrue(screen, screen.contains("Game login btn"));
+    private String header(int id) {
+        return ((TextView) app.top().findViewById(id)).getText().toString();
+    }
+
+    /** The action row whose label is the given text (the actions tab's list). */
+    private static View actionRow(View view, String label) {
+        TextView text = view.findViewById(R.id.game_action_label);
+        if (text != null && label.contentEquals(text.getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View row = actionRow(((ViewGroup) view).getChildAt(i), label);
+                if (row != null) {
+                    return row;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theSampleUserLogsInScoresWithABoothCodeAndSeesTheLeaderboard() throws Exception {
+        app.launch(DualPanelActivity.class);
+        String screen = app.open("/game") == null ? "" : app.screenText();
+        assertTrue(screen, screen.contains(RuntimeEnvironment.getApplication().getString(R.string.game_login_btn)));
+
+        LoginTest.login(app, "ada.keller@example.org", "demo2026");
+        app.open("/game");
+        screen = app.screenText();
+        assertTrue(screen, screen.contains("Scan a code"));
+        assertEquals("0", header(R.id.game_header_stats_my_points_value));
+        assertEquals("1/3", header(R.id.game_header_stats_my_rank_value));
+
+        enterCode("X-0000");
+        assertEquals("This code is not valid.", ShadowToast.getTextOfLatestToast().toString());
+        enterCode("B-2001");
+        assertEquals("+10 points", ShadowToast.getTextOfLatestToast().toString());
+        assertEquals("10", header(R.id.game_header_stats_my_points_value));
+        assertEquals("1/3", header(R.id.game_header_stats_my_rank_value));
+
+        actionRow(app.top().getWindow().getDecorView(), "Scan a code").performClick();
+        app.settle(2000);
+        screen = app.screenText();
+        assertTrue(screen, screen.contains("Scan a code at a booth."));
+
+        app.open("/leaderboard");
+        screen = app.screenText();
+        assertTrue(screen, screen.indexOf("Ada Keller") < screen.indexOf("Ben Ortiz"));
+        assertTrue(screen, screen.contains("#1\nAda Keller\n10"));
+
+        app.open("/game_rules");
+        WebView rules = app.top().findViewById(R.id.game_rules);
+        String html = new String(java.nio.file.Files.readAllBytes(
+                java.nio.file.Paths.get(java.net.URI.create(shadowOf(rules).getLastLoadedUrl()))), "UTF-8");
+        assertTrue(html, html.contains("Game rules"));
     }
 }
