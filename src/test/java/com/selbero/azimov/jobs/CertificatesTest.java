@@ -4,12 +4,14 @@ import static org.junit.Assert.assertTrue;
 
 import com.selbero.azimov.AppDriver;
 import com.selbero.azimov.DualPanelActivity;
+import com.selbero.azimov.R;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** Certificates (/certification): the credits and claim tabs show (the request question comes from the event settings). */
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +36,6 @@ public class CertificatesTest {
 
         String screen = app.screenText();
         assertTrue(screen, app.top() instanceof DualPanelActivity);
-        assertTrue(screen, screen.contains("accreditation claim tab title"));
+        assertTrue(screen, screen.contains(RuntimeEnvironment.getApplication().getString(R.string.SEMANTICS_accreditation_claim_tab_title)));
     }
 }

@@ -4,12 +4,14 @@ import static org.junit.Assert.assertTrue;
 
 import com.selbero.azimov.AppDriver;
 import com.selbero.azimov.DualPanelActivity;
+import com.selbero.azimov.R;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** The game (/game): a user who is not logged in is shown the game's login button. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +36,6 @@ public class GameTest {
 
         String screen = app.screenText();
         assertTrue(screen, app.top() instanceof DualPanelActivity);
-        assertTrue(screen, screen.contains("Game login btn"));
+        assertTrue(screen, screen.contains(RuntimeEnvironment.getApplication().getString(R.string.game_login_btn)));
     }
 }

@@ -15,6 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** Login (/login): the sample user of server.sql logs in; a wrong password is refused. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,11 +48,11 @@ public class LoginTest {
 
         login(app, "ada.keller@example.org", "wrong-password");
         String refused = app.screenText();
-        assertTrue(refused, refused.contains("Login password error message"));
-        assertFalse(refused, refused.contains("Login successful"));
+        assertTrue(refused, refused.contains(RuntimeEnvironment.getApplication().getString(R.string.login_password_error_message)));
+        assertFalse(refused, refused.contains(RuntimeEnvironment.getApplication().getString(R.string.Login_successful)));
 
         login(app, "ada.keller@example.org", "demo2026");
         String screen = app.screenText();
-        assertTrue(screen, screen.contains("Login successful"));
+        assertTrue(screen, screen.contains(RuntimeEnvironment.getApplication().getString(R.string.Login_successful)));
     }
 }
