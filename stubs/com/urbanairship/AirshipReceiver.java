@@ -12,7 +12,9 @@ import android.content.Intent;
 import com.urbanairship.push.PushMessage;
 
 /**
- * Receives Airship push and channel events. The stand-in never receives any.
+ * Receives Airship push events. With no push service here, the stand-in receives only the
+ * broadcasts that a test sends as the SDK would: RECEIVED (a push arrived) and OPENED (its
+ * notification was tapped), each with the push's bundle under PUSH_BUNDLE.
  */
 public class AirshipReceiver extends BroadcastReceiver {
 
@@ -33,8 +35,18 @@ public class AirshipReceiver extends BroadcastReceiver {
     public static class ActionButtonInfo {
     }
 
+    public static final String ACTION_PUSH_RECEIVED = "com.urbanairship.push.RECEIVED";
+    public static final String ACTION_NOTIFICATION_OPENED = "com.urbanairship.push.OPENED";
+    public static final String PUSH_BUNDLE = "com.urbanairship.push_bundle";
+
     @Override
     public void onReceive(Context context, Intent intent) {
+        PushMessage message = new PushMessage(intent.getBundleExtra(PUSH_BUNDLE));
+        if (ACTION_PUSH_RECEIVED.equals(intent.getAction())) {
+            onPushReceived(context, message, false);
+        } else if (ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {
+            onNotificationOpened(context, new NotificationInfo(message));
+        }
     }
 
     protected void onChannelCreated(Context context, String channelId) {

@@ -10,7 +10,8 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * The message center inbox. The stand-in inbox stays empty.
+ * The message center inbox. The stand-in inbox holds what deliver() hands it, as a push would
+ * deliver it (there is no push service here: only a test's own call delivers).
  */
 public class RichPushInbox {
 
@@ -57,6 +58,14 @@ public class RichPushInbox {
             }
         }
         return count;
+    }
+
+    /** Puts a message in the inbox as a push delivery would, and tells the listeners. */
+    public void deliver(RichPushMessage message) {
+        messages.add(0, message);
+        for (Listener listener : listeners) {
+            listener.onInboxUpdated();
+        }
     }
 
     /**

@@ -4,7 +4,7 @@ import com.pritelor.core.drawer.header.DrawerMenuViewHolderFactory;
 import com.pritelor.push.ui.PushMessageView;
 
 /**
- * Base of the push message screens of the push services: no title of its own and no drawer
+ * Base of the push message screens of the push services: the /richpushmessage screen, with no drawer
  * destination; subclasses make the fragment.
  */
 public abstract class BasePushScreen implements PushMessageView {
@@ -15,7 +15,7 @@ public abstract class BasePushScreen implements PushMessageView {
 
     @Override
     public String getTitle() {
-        return null;
+        return "/richpushmessage";
     }
 
     @Override

@@ -28,7 +28,7 @@ public class PushPreferencesComponent implements PushPreferencesScreen {
 
     @Override
     public String getTitle() {
-        return null;
+        return "/richpush";
     }
 
     @Override

@@ -7,6 +7,7 @@ import com.pritelor.routing.StagedPipeline;
 import com.pritelor.routing.model.PipelineStage;
 import com.pritelor.routing.model.Route;
 import com.pritelor.routing.model.RoutingContext;
+import com.pritelor.routing.model.RoutingState;
 import com.pritelor.routing.model.RoutingContextKt;
 import com.selbero.azimov.Loader;
 
@@ -25,9 +26,10 @@ public final class DebugRoute extends PathRoute {
     public RoutingContext transform(RoutingContext routingContext) {
         Intrinsics.checkParameterIsNotNull(routingContext, "routingContext");
         RoutingContext result = super.transform(routingContext);
-        // Once the first activity has been routed, the pipeline stage is replaced through
-        // withPipelineStage with an empty name, so later "/debug" links match but do not reopen the screen.
-        if (Loader.firstActivityRouted) {
+        // Once the first activity has been routed, the pipeline stage of a matched "/debug" link is
+        // replaced through withPipelineStage with an empty name, so it does not reopen the screen;
+        // other links stay unmatched here and go on to the next scopes.
+        if (Loader.firstActivityRouted && result.getState() == RoutingState.Matched.INSTANCE) {
             result = RoutingContextKt.withPipelineStage(result, "");
         }
         return result;

@@ -30,9 +30,9 @@ public class PathRoute extends RouteScope {
         if (!kotlin.text.StringsKt.startsWith(routingContext.getPath(), getScopePrefix(), false)) {
             return RoutingContextKt.failWith(routingContext, new Throwable("could not find match for path"));
         }
-        // The match stores this scope and a copy of its routes under the shared scope and route
-        // keys for later stages to read.
-        HashMap map = MapsKt.hashMapOf(TuplesKt.to(RouteScope.companion.getScopeKey(), this), TuplesKt.to(RouteScope.companion.getRouteKey(), CollectionsKt.toMutableList(getRoutes())));
+        // The match stores this scope and its route under the shared scope and route keys for
+        // later stages and the router's dispatch to read.
+        HashMap map = MapsKt.hashMapOf(TuplesKt.to(RouteScope.companion.getScopeKey(), this), TuplesKt.to(RouteScope.companion.getRouteKey(), CollectionsKt.first(getRoutes())));
         return new RoutingContext(routingContext, RoutingState.Matched.INSTANCE, (Map<String, ? extends Object>) map);
     }
 
