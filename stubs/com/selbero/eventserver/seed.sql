@@ -290,3 +290,19 @@ INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CON
 INSERT INTO screen (path, title, analytics, analytics_enabled, unique_params, uri_params, tabs) VALUES ('/search', 'Search', 'search', 1, '', '', '[{"url":"azimov://demo2026/search_results","title":"All results","selected":true}]');
 -- Search: event rows carry the search keywords column that SearchQueries.eventQuery matches.
 ALTER TABLE event ADD COLUMN search TEXT;
+
+-- issue 31: search finds speakers, exhibitors, venues and attendees; the schedule filter by category
+-- The search screen's index, venue and attendee sections (SearchResultsFragment), their headers, and
+-- the search column that SearchQueries.buildSearchQuery matches on every table it searches.
+INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_enable_index_search', 'true', 'false');
+INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_enable_venue_search', 'true', 'false');
+INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_enable_attendee_search', 'true', 'false');
+INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_search_show_event_type_category', 'true', 'false');
+INSERT INTO settings (section, key, value, default_value) VALUES ('semantics', 'SEMANTICS_search_event_header_M', 'Sessions', '');
+INSERT INTO settings (section, key, value, default_value) VALUES ('semantics', 'SEMANTICS_search_index_header_M', 'Speakers and exhibitors', '');
+INSERT INTO settings (section, key, value, default_value) VALUES ('semantics', 'SEMANTICS_search_venue_header_M', 'Venues', '');
+INSERT INTO settings (section, key, value, default_value) VALUES ('semantics', 'SEMANTICS_attendee_search_header', 'Attendees', '');
+ALTER TABLE event_type ADD COLUMN search TEXT;
+ALTER TABLE venue ADD COLUMN search TEXT;
+-- The schedule's filter panel lists the session categories to pick from.
+INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_filter_screen_filter_categories', 'true', 'false');

@@ -197,6 +197,18 @@ public class DualPanelActivity extends BaseActivity implements DualPanelHost, Dr
     }
 
     /**
+     * A screen placed in this activity's master panel offers the right drawer its content (the
+     * schedule its filter), as a path posted here does.
+     */
+    @Override
+    public void onAttachFragment(Fragment fragment) {
+        super.onAttachFragment(fragment);
+        if (drawer != null && fragment.getId() == R.id.frame_master) {
+            drawer.onContentEvent(new FragmentContainer(fragment, null));
+        }
+    }
+
+    /**
      * Shows a path posted on the event bus.
      */
     @Subscribe

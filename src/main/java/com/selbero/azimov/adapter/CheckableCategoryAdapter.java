@@ -77,7 +77,7 @@ public class CheckableCategoryAdapter extends RowAdapter {
         String color = cursor.getString(6);
 
         // The category id tag is what the click listener reads back to know which row was tapped.
-        view.setTag(Long.valueOf(catId));
+        bindTag(view, Long.valueOf(catId));
 
         Integer colorInt = ViewUtils.parseHexColor(color);
         if (colorInt != null) {
