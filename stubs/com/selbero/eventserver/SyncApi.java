@@ -32,7 +32,8 @@ final class SyncApi {
     /**
      * v1/live/authenticate/ (and v1/live/add-identity/): a JSON body {"user","pass","pid"} logs
      * in; a body with "refresh" (SyncRefreshTokenRequest) trades the refresh token for a new
-     * session. A wrong password or refresh token is refused with HTTP 401 and
+     * session; a body with "sso_id","sso_token" (XomoAuthRequest, after the proxy auth) logs in the
+     * account of that proxy token. A wrong password or refresh token is refused with HTTP 401 and
      * {"error_code":..,"message":..}, which SyncLoginRequest.onFinished shows as a failed login.
      */
     void authenticate(Call c) throws IOException, SQLException {
@@ -43,6 +44,14 @@ final class SyncApi {
             account = id == null ? null : store.account(id);
             if (account == null) {
                 c.error(401, 4016, "The session has expired; please log in again.");
+                return;
+            }
+        } else if (c.str("sso_token") != null && c.str("user") == null) {
+            // issue 21: ProxyAuthApi's second step (XomoAuthRequest): the proxy auth's sso_token
+            Long id = store.accountForToken(c.str("sso_token"));
+            account = id == null ? null : store.account(id);
+            if (account == null) {
+                c.error(401, 4010, "Invalid username or password.");
                 return;
             }
         } else {

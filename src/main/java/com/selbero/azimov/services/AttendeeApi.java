@@ -382,7 +382,7 @@ public abstract class AttendeeApi {
 			// sync leads
 			LeadSyncService.getInstance().syncInBackground();
 
-			ProductBase.getInstance().createAccountService().sync((FinishCallback) null);
+			ProductBase.getInstance().getDefaultManager().sync((FinishCallback) null);
 
 			// de-registers the tag channel
 			ActivityBinder tags = ProductBase.getInstance().createTrackingHandler();

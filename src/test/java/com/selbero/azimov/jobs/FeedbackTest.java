@@ -1,0 +1,47 @@
+package com.selbero.azimov.jobs;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.google.android.material.textfield.TextInputLayout;
+import com.selbero.azimov.AppDriver;
+import com.selbero.azimov.DualPanelActivity;
+import com.selbero.azimov.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Feedback (/feedback): after login the feedback sync brings the session the user is asked to rate. */
+@RunWith(RobolectricTestRunner.class)
+public class FeedbackTest {
+
+    private AppDriver app;
+
+    @Before
+    public void startServer() throws Exception {
+        app = AppDriver.start();
+    }
+
+    @After
+    public void stop() {
+        app.stop();
+    }
+
+    @Test
+    public void theSessionToRateIsPendingAfterLogin() {
+        app.launch(DualPanelActivity.class);
+        Activity shown = app.open("/login");
+        ((TextInputLayout) shown.findViewById(R.id.til_username)).getEditText().setText("ada.keller@example.org");
+        ((TextInputLayout) shown.findViewById(R.id.til_password)).getEditText().setText("demo2026");
+        shown.findViewById(R.id.login).performClick();
+        app.settle(4000);
+
+        app.open("/feedback");
+        String screen = app.screenText();
+        assertTrue(screen, screen.contains("Opening keynote"));
+    }
+}
