@@ -290,3 +290,6 @@ INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CON
 INSERT INTO screen (path, title, analytics, analytics_enabled, unique_params, uri_params, tabs) VALUES ('/search', 'Search', 'search', 1, '', '', '[{"url":"azimov://demo2026/search_results","title":"All results","selected":true}]');
 -- Search: event rows carry the search keywords column that SearchQueries.eventQuery matches.
 ALTER TABLE event ADD COLUMN search TEXT;
+-- issue 21: quiz results (Quiz.getMessageForScore reads score_message: percent ranges to messages).
+ALTER TABLE quiz ADD COLUMN score_message TEXT;
+UPDATE quiz SET score_message = '{"0-49":"Have another look at the programme.","50-100":"Well done, you know the programme!"}' WHERE serial = 1;

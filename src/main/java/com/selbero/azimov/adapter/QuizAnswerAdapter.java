@@ -47,11 +47,13 @@ public class QuizAnswerAdapter extends RowAdapter {
         String title = cursor.getString(1);
         boolean correct = cursor.getInt(2) == 1;
 
-        // set the answer ID
+        // set the answer ID (also on the content view, which gets the row's clicks)
         rowView.setTag(id);
+        getContentView(rowView).setTag(id);
 
         // mark whether the answer is correct
         rowView.setTag(R.id.tag_quiz_correct, correct);
+        getContentView(rowView).setTag(R.id.tag_quiz_correct, correct);
 
         // set the text
         TextView titleTV = (TextView) rowView.findViewById(R.id.title);

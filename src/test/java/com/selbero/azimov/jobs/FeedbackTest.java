@@ -2,12 +2,8 @@ package com.selbero.azimov.jobs;
 
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-
-import com.google.android.material.textfield.TextInputLayout;
 import com.selbero.azimov.AppDriver;
 import com.selbero.azimov.DualPanelActivity;
-import com.selbero.azimov.R;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,11 +30,7 @@ public class FeedbackTest {
     @Test
     public void theSessionToRateIsPendingAfterLogin() {
         app.launch(DualPanelActivity.class);
-        Activity shown = app.open("/login");
-        ((TextInputLayout) shown.findViewById(R.id.til_username)).getEditText().setText("ada.keller@example.org");
-        ((TextInputLayout) shown.findViewById(R.id.til_password)).getEditText().setText("demo2026");
-        shown.findViewById(R.id.login).performClick();
-        app.settle(4000);
+        LoginTest.login(app, "ada.keller@example.org", "demo2026");
 
         app.open("/feedback");
         String screen = app.screenText();

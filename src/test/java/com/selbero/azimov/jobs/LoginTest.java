@@ -1,11 +1,11 @@
 package com.selbero.azimov.jobs;
 
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
 import com.google.android.material.textfield.TextInputLayout;
+import com.pritelor.config.LocalizedStrings;
 import com.selbero.azimov.AppDriver;
 import com.selbero.azimov.DualPanelActivity;
 import com.selbero.azimov.R;
@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Login (/login): the sample user of server.sql logs in; a wrong password is refused. */
+/** Login (/login): the sample user of server.sql logs in (her profile shows); a wrong password is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
@@ -45,13 +45,14 @@ public class LoginTest {
     public void theSampleUserLogsInAfterAWrongPasswordIsRefused() {
         app.launch(DualPanelActivity.class);
 
+        // the product (ProductCustom) logs in through the proxy auth, which refuses with its toast
         login(app, "ada.keller@example.org", "wrong-password");
         String refused = app.screenText();
-        assertTrue(refused, refused.contains("Login password error message"));
-        assertFalse(refused, refused.contains("Login successful"));
+        assertTrue(refused, refused.contains(LocalizedStrings.getGenericLoginErrorMessage()));
 
         login(app, "ada.keller@example.org", "demo2026");
+        app.open("/my_profile");
         String screen = app.screenText();
-        assertTrue(screen, screen.contains("Login successful"));
+        assertTrue(screen, screen.contains("Ada Keller"));
     }
 }
