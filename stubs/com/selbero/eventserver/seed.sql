@@ -314,3 +314,6 @@ ALTER TABLE event_type ADD COLUMN search TEXT;
 ALTER TABLE venue ADD COLUMN search TEXT;
 -- The schedule's filter panel lists the session categories to pick from.
 INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_filter_screen_filter_categories', 'true', 'false');
+-- issue 21: quiz results (Quiz.getMessageForScore reads score_message: percent ranges to messages).
+ALTER TABLE quiz ADD COLUMN score_message TEXT;
+UPDATE quiz SET score_message = '{"0-49":"Have another look at the programme.","50-100":"Well done, you know the programme!"}' WHERE serial = 1;

@@ -1,11 +1,11 @@
 package com.selbero.azimov.jobs;
 
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
 import com.google.android.material.textfield.TextInputLayout;
+import com.pritelor.config.LocalizedStrings;
 import com.selbero.azimov.AppDriver;
 import com.selbero.azimov.DualPanelActivity;
 import com.selbero.azimov.R;
@@ -15,9 +15,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-/** Login (/login): the sample user of server.sql logs in; a wrong password is refused. */
+/** Login (/login): the sample user of server.sql logs in (her profile shows); a wrong password is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
@@ -46,13 +45,14 @@ public class LoginTest {
     public void theSampleUserLogsInAfterAWrongPasswordIsRefused() {
         app.launch(DualPanelActivity.class);
 
+        // the product (ProductCustom) logs in through the proxy auth, which refuses with its toast
         login(app, "ada.keller@example.org", "wrong-password");
         String refused = app.screenText();
-        assertTrue(refused, refused.contains(RuntimeEnvironment.getApplication().getString(R.string.login_password_error_message)));
-        assertFalse(refused, refused.contains(RuntimeEnvironment.getApplication().getString(R.string.Login_successful)));
+        assertTrue(refused, refused.contains(LocalizedStrings.getGenericLoginErrorMessage()));
 
         login(app, "ada.keller@example.org", "demo2026");
+        app.open("/my_profile");
         String screen = app.screenText();
-        assertTrue(screen, screen.contains(RuntimeEnvironment.getApplication().getString(R.string.Login_successful)));
+        assertTrue(screen, screen.contains("Ada Keller"));
     }
 }
