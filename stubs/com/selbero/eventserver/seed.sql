@@ -228,18 +228,25 @@ CREATE TABLE sponsor_event_type_links (sponsor INTEGER, event_type INTEGER);
 
 -- Detail screens: the blocks shown for each details_display_type.
 CREATE TABLE details_display (serial INTEGER PRIMARY KEY, type TEXT, sort_order INTEGER, header_title TEXT, style TEXT, data_extension_key TEXT, options TEXT, access_restriction TEXT, editable INTEGER DEFAULT 0, hidden INTEGER DEFAULT 0, tabs_ref_uid TEXT);
-INSERT INTO details_display VALUES (1, 'session', 1, 'About', 'description', 'description', '', '', 0, 0, NULL);
-INSERT INTO details_display VALUES (2, 'session', 2, 'Speakers', 'event_types', '', '', '', 0, 0, NULL);
-INSERT INTO details_display VALUES (3, 'session', 3, 'Notes', 'notes', '', '', '', 1, 0, NULL);
-INSERT INTO details_display VALUES (4, 'speaker', 1, 'Biography', 'description', 'description', '', '', 0, 0, NULL);
-INSERT INTO details_display VALUES (5, 'speaker', 2, 'Sessions', 'events', '', '', '', 0, 0, NULL);
-INSERT INTO details_display VALUES (6, 'exhibitor', 1, 'About', 'description', 'description', '', '', 0, 0, NULL);
-INSERT INTO details_display VALUES (7, 'exhibitor', 2, 'Website', 'links', 'website', '', '', 0, 0, NULL);
-INSERT INTO details_display VALUES (8, 'venue', 1, 'Sessions here', 'events', '', '', '', 0, 0, NULL);
-INSERT INTO details_display VALUES (9, 'session', 4, 'Feedback', 'feedback', 'feedback_set', '', '', 0, 0, NULL);
+INSERT INTO details_display VALUES (1, 'session', 1, '', 'header', '', '', '', 0, 0, NULL);
+INSERT INTO details_display VALUES (2, 'session', 2, 'When and where', 'schedule', '', '', '', 0, 0, NULL);
+INSERT INTO details_display VALUES (3, 'session', 3, 'Favorite', 'add_favorite', '', '', '', 0, 0, NULL);
+INSERT INTO details_display VALUES (4, 'session', 4, 'About', 'description_show_more', 'description', '', '', 0, 0, NULL);
+INSERT INTO details_display VALUES (5, 'session', 5, 'Speakers', 'subindex_combined', '', '', '', 0, 0, NULL);
+INSERT INTO details_display VALUES (6, 'session', 6, 'Notes', 'notes', '', '', '', 1, 0, NULL);
+INSERT INTO details_display VALUES (7, 'speaker', 1, '', 'header', '', '', '', 0, 0, NULL);
+INSERT INTO details_display VALUES (8, 'speaker', 2, 'Biography', 'description_show_more', 'description', '', '', 0, 0, NULL);
+INSERT INTO details_display VALUES (9, 'session', 7, 'Feedback', 'feedback', 'feedback_set', '', '', 0, 0, NULL);
+INSERT INTO details_display VALUES (10, 'speaker', 3, 'Sessions', 'schedule', '', '', '', 0, 0, NULL);
+INSERT INTO details_display VALUES (11, 'exhibitor', 1, '', 'header', '', '', '', 0, 0, NULL);
+INSERT INTO details_display VALUES (12, 'exhibitor', 2, 'About', 'description_show_more', 'description', '', '', 0, 0, NULL);
+INSERT INTO details_display VALUES (13, 'exhibitor', 3, 'Website', 'action_web', 'website', '', '', 0, 0, NULL);
+INSERT INTO details_display VALUES (14, 'venue', 1, '', 'header', '', '', '', 0, 0, NULL);
+INSERT INTO details_display VALUES (15, 'venue', 2, 'Directions', 'venue', '', '', '', 0, 0, NULL);
+INSERT INTO details_display VALUES (16, 'venue', 3, 'Sessions here', 'schedule', '', '', '', 0, 0, NULL);
 CREATE TABLE data_extensions (serial INTEGER PRIMARY KEY, table_name TEXT, serial_ref INTEGER, key TEXT, value TEXT, title TEXT, subtitle TEXT, link TEXT, picture_url TEXT, sort_order INTEGER);
-INSERT INTO data_extensions VALUES (1, 'event_type', 4, 'website', 'northwind.example', 'Website', '', 'http://example.org/northwind', '', 1);
-INSERT INTO data_extensions VALUES (2, 'event_type', 5, 'website', 'lumen.example', 'Website', '', 'http://example.org/lumen', '', 1);
+INSERT INTO data_extensions VALUES (1, 'exhibitor', 4, 'website', 'northwind.example', 'Website', '', 'http://example.org/northwind', '', 1);
+INSERT INTO data_extensions VALUES (2, 'exhibitor', 5, 'website', 'lumen.example', 'Website', '', 'http://example.org/lumen', '', 1);
 INSERT INTO data_extensions VALUES (3, 'session', 1, 'feedback_set', '1', 'Feedback', '', '', '', 1);
 
 -- Session feedback: set 1 with three questions.
@@ -290,3 +297,6 @@ INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CON
 INSERT INTO screen (path, title, analytics, analytics_enabled, unique_params, uri_params, tabs) VALUES ('/search', 'Search', 'search', 1, '', '', '[{"url":"azimov://demo2026/search_results","title":"All results","selected":true}]');
 -- Search: event rows carry the search keywords column that SearchQueries.eventQuery matches.
 ALTER TABLE event ADD COLUMN search TEXT;
+-- issue 17: detail pages: the description rows read their text from data_extensions under the key 'description'.
+INSERT INTO data_extensions (table_name, serial_ref, key, value, title, subtitle, link, picture_url, sort_order) SELECT details_display_type, serial, 'description', description, '', '', '', '', 1 FROM event;
+INSERT INTO data_extensions (table_name, serial_ref, key, value, title, subtitle, link, picture_url, sort_order) SELECT details_display_type, serial, 'description', description, '', '', '', '', 1 FROM event_type;

@@ -20,6 +20,7 @@ import com.selbero.azimov.sections.FriendsSection;
 import com.selbero.azimov.sections.HeaderSectionImpl;
 import com.selbero.azimov.sections.LegacyDeepMapSection;
 import com.selbero.azimov.sections.LinkSection;
+import com.selbero.azimov.sections.MapSection;
 import com.selbero.azimov.sections.MapSection2;
 import com.selbero.azimov.sections.MessageSection;
 import com.selbero.azimov.sections.PeopleSection;
@@ -115,12 +116,13 @@ public class CursorMapper {
                 return new ScheduleSection(data, callbacks, provider);
             case SUBINDEX_BY_GROUP:
             case SUBINDEX_COMBINED:
-            case SPONSORS:
                 return new LinkSection(data, callbacks, provider);
+            case SPONSORS:
+                return new EventListSection(data, callbacks, provider);
             case SUBVENUES:
                 return new RelatedSection(data, callbacks, provider);
             case SUBEVENTS:
-                return new EventListSection(data, callbacks, provider);
+                return new MapSection(data, callbacks, provider);
             case PARTICIPANTS:
                 return new PeopleSection(data, callbacks, provider);
             case ACTION_TICKETS:

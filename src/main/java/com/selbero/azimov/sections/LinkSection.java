@@ -8,6 +8,7 @@ import androidx.loader.content.Loader;
 import com.selbero.azimov.adapter.EventTypeRowAdapter;
 import com.selbero.azimov.adapter.RowAdapter;
 import com.selbero.azimov.data.DataObject;
+import com.selbero.azimov.data.Event;
 import com.selbero.azimov.data.EventType;
 import com.selbero.azimov.data.Venue;
 import com.selbero.azimov.interfaces.DetailsCallbacks;
@@ -31,6 +32,9 @@ public class LinkSection extends BaseSection {
             loader = ((EventType) item).queryAllChildren(getContext());
         } else if (item instanceof Venue) {
             loader = ((Venue) item).getEventTypesLoader(getContext());
+        } else if (item instanceof Event) {
+            // a session lists its linked event types (speakers, exhibitors)
+            loader = ((Event) item).queryList(getContext());
         }
 
 
