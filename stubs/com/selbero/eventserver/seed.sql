@@ -291,7 +291,7 @@ INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CON
 INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_accreditation_certificate_type_one_request_question_id', '1', '-1');
 
 -- Favorites and notes: the tabs of /favorites (sessions, notes) and of /notes.
-INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_fav_tabs', '[{"tab_name":"Sessions","type":"event","sql_table":"event","style":"fav"},{"tab_name":"Notes","type":"event","sql_table":"event","style":"note"}]', '');
+INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_fav_tabs', '[{"tab_name":"Sessions","type":"session","sql_table":"event","style":"fav"},{"tab_name":"Notes","type":"event","sql_table":"event","style":"note"}]', '');
 INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_note_tabs', '[{"tab_name":"Sessions","type":"event","sql_table":"event"}]', '');
 -- Search: the /search screen shows its results in one tab (SearchTabsParser takes only /search_results tabs).
 INSERT INTO screen (path, title, analytics, analytics_enabled, unique_params, uri_params, tabs) VALUES ('/search', 'Search', 'search', 1, '', '', '[{"url":"azimov://demo2026/search_results","title":"All results","selected":true}]');
@@ -300,3 +300,5 @@ ALTER TABLE event ADD COLUMN search TEXT;
 -- issue 17: detail pages: the description rows read their text from data_extensions under the key 'description'.
 INSERT INTO data_extensions (table_name, serial_ref, key, value, title, subtitle, link, picture_url, sort_order) SELECT details_display_type, serial, 'description', description, '', '', '', '', 1 FROM event;
 INSERT INTO data_extensions (table_name, serial_ref, key, value, title, subtitle, link, picture_url, sort_order) SELECT details_display_type, serial, 'description', description, '', '', '', '', 1 FROM event_type;
+-- issue 17: a session tapped in the schedule opens its own detail (not its first speaker's).
+INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_force_detail_event_view', 'true', 'false');

@@ -274,6 +274,50 @@ public final class AppDriver {
         return null;
     }
 
+    /**
+     * Taps the shown view with the given text as a person would: the list row holding it when it
+     * is in a list, else the nearest clickable view around it; then lets the app settle.
+     */
+    public Activity tap(String text) {
+        View target = findShownText(top().getWindow().getDecorView(), text);
+        if (target == null) {
+            throw new AssertionError("nothing shows \"" + text + "\"\n" + screenText());
+        }
+        for (View v = target; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.getParent() instanceof android.widget.AdapterView) {
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                break;
+            }
+            if (v.isClickable()) {
+                v.performClick();
+                break;
+            }
+        }
+        settle(3000);
+        return top();
+    }
+
+    private static View findShownText(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()).trim())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findShownText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** Writes a PNG of the top activity's window. */
     public void writePng(String path) throws IOException {
         View root = top().getWindow().getDecorView();

@@ -94,10 +94,10 @@ public abstract class DataObject {
     }
 
     /**
-     * Loads the row on a background thread, so that a later use finds it in memory.
+     * Opens this object's detail screen (rows of lists, links and taps call it to show the object).
      */
     public void loadAsync() {
-        new Thread(this::ensureLoaded, "DataObject.loadAsync").start();
+        com.selbero.azimov.util.ActionDispatcher.post(this);
     }
 
     /**
