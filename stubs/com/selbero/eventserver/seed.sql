@@ -302,3 +302,6 @@ INSERT INTO data_extensions (table_name, serial_ref, key, value, title, subtitle
 INSERT INTO data_extensions (table_name, serial_ref, key, value, title, subtitle, link, picture_url, sort_order) SELECT details_display_type, serial, 'description', description, '', '', '', '', 1 FROM event_type;
 -- issue 17: a session tapped in the schedule opens its own detail (not its first speaker's).
 INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_force_detail_event_view', 'true', 'false');
+-- issue 17: a session's share and add-reminder rows.
+INSERT INTO details_display VALUES (17, 'session', 8, 'Share', 'share', '', '{"share":["share_email","share_sms"]}', '', 0, 0, NULL);
+INSERT INTO details_display VALUES (18, 'session', 9, 'Reminder', 'add_reminder', '', '', '', 0, 0, NULL);
