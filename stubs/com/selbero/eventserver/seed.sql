@@ -108,7 +108,7 @@ INSERT INTO navigation (serial, navigation_section_ref, icon, title, link_url, o
 INSERT INTO navigation (serial, navigation_section_ref, icon, title, link_url, options, device, sort_order) VALUES (58, 3, 'lead', 'Lead scanner', 'azimov://demo2026/lead_scanner', '', 'all', 58);
 INSERT INTO navigation (serial, navigation_section_ref, icon, title, link_url, options, device, sort_order) VALUES (59, 3, 'scanner', 'Scanner', 'azimov://demo2026/scanner', '', 'all', 59);
 INSERT INTO navigation (serial, navigation_section_ref, icon, title, link_url, options, device, sort_order) VALUES (60, 3, 'barcode', 'Barcode scanner', 'azimov://demo2026/barcode_scanner', '', 'all', 60);
-INSERT INTO navigation (serial, navigation_section_ref, icon, title, link_url, options, device, sort_order) VALUES (61, 3, 'barcode', 'Barcode viewer', 'azimov://demo2026/barcode_viewer', '', 'all', 61);
+INSERT INTO navigation (serial, navigation_section_ref, icon, title, link_url, options, device, sort_order) VALUES (61, 3, 'barcode', 'Barcode viewer', 'azimov://demo2026/barcode_viewer?barcode_format=QR_CODE&width=512&height=512', '', 'all', 61);
 INSERT INTO navigation (serial, navigation_section_ref, icon, title, link_url, options, device, sort_order) VALUES (62, 3, 'certification', 'Certification', 'azimov://demo2026/certification', '', 'all', 62);
 INSERT INTO navigation (serial, navigation_section_ref, icon, title, link_url, options, device, sort_order) VALUES (63, 3, 'photo', 'Photo frame', 'azimov://demo2026/photo_frame', '', 'all', 63);
 INSERT INTO navigation (serial, navigation_section_ref, icon, title, link_url, options, device, sort_order) VALUES (64, 3, 'photo', 'Photo frame chooser', 'azimov://demo2026/photo_frame_chooser', '', 'all', 64);
@@ -297,10 +297,11 @@ INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CON
 INSERT INTO screen (path, title, analytics, analytics_enabled, unique_params, uri_params, tabs) VALUES ('/search', 'Search', 'search', 1, '', '', '[{"url":"azimov://demo2026/search_results","title":"All results","selected":true}]');
 -- Search: event rows carry the search keywords column that SearchQueries.eventQuery matches.
 ALTER TABLE event ADD COLUMN search TEXT;
--- issue 23: lead capture reads the badge barcode as badge id ^ name ^ company ^ email, and offers manual entry and a lead from scratch.
+-- issue 23: lead capture (the exhibitor lead feature) reads the badge barcode as badge id ^ name ^ company ^ email, and offers manual entry and a lead from scratch.
 INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_lead_barcode_config', '{"delimiter":"^","keys":["badge_id","name","company","email"]}', '');
 INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_lead_gen_add_from_code_enabled', 'true', 'true');
 INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_lead_gen_add_from_scratch_enabled', 'true', 'true');
+INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_feature_exhibitor_leadgen', 'true', 'true');
 -- issue 22: the game's header shows rank and points, its rules, the scan/enter-code button and the points on an action's detail.
 INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_actions_header_show_rank', 'true', 'true');
 INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_actions_header_show_score', 'true', 'true');
