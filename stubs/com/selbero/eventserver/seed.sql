@@ -265,11 +265,14 @@ INSERT INTO quiz_answer VALUES (3, 2, 'Day one', 0, 1);
 INSERT INTO quiz_answer VALUES (4, 2, 'Day two', 1, 2);
 
 -- Action links (the /action_links page).
-CREATE TABLE action_link_section (serial INTEGER PRIMARY KEY, title TEXT);
-INSERT INTO action_link_section VALUES (1, 'Useful links');
-CREATE TABLE action_link (serial INTEGER PRIMARY KEY, label TEXT, type TEXT, target TEXT, picture_url TEXT, ratio REAL, feature_key TEXT, feature_value TEXT, parent_ref INTEGER, section_ref INTEGER, navigation_page_ref INTEGER, hidden INTEGER DEFAULT 0, sort_order INTEGER);
-INSERT INTO action_link VALUES (1, 'Conference website', 'WEBSITE', 'http://example.org/', '', 1.0, '', '', NULL, 1, NULL, 0, 1);
-INSERT INTO action_link VALUES (2, 'Contact the organisers', 'EMAIL', 'info@example.org', '', 1.0, '', '', NULL, 1, NULL, 0, 2);
+CREATE TABLE action_link_section (serial INTEGER PRIMARY KEY, title TEXT, sort_order INTEGER);
+INSERT INTO action_link_section VALUES (1, 'Useful links', 1);
+CREATE TABLE action_link (serial INTEGER PRIMARY KEY, label TEXT, type TEXT, target TEXT, picture_url TEXT, ratio REAL, feature_key TEXT, feature_value TEXT, parent_ref TEXT, section_ref TEXT, navigation_page_ref TEXT, hidden INTEGER DEFAULT 0, sort_order INTEGER, enabled INTEGER DEFAULT 1, picture_url_android TEXT);
+INSERT INTO action_link VALUES (1, 'Conference website', 'WEBSITE', 'http://example.org/', '', 1.0, '', '', NULL, '1', NULL, 0, 1, 1, '');
+INSERT INTO action_link VALUES (2, 'Contact the organisers', 'EMAIL', '{"email":"info@example.org","subject":"DemoConf 2026","body":"Hello"}', '', 1.0, '', '', NULL, '1', NULL, 0, 2, 1, '');
+INSERT INTO action_link VALUES (3, 'Doors and badges', 'WEBSITE', '/alert?alert_title=Doors&alert_message=Doors%20open%20at%208:00%20in%20Hall%20A.', '', 1.0, '', '', NULL, '1', NULL, 0, 3, 1, '');
+INSERT INTO action_link VALUES (4, 'Star the opening keynote', 'WEBSITE', '/favorite?serial=1&obj_types=event', '', 1.0, '', '', NULL, '1', NULL, 0, 4, 1, '');
+INSERT INTO action_link VALUES (5, 'About this app', 'ABOUTUS', '', '', 1.0, '', '', NULL, '1', NULL, 0, 5, 1, '');
 
 -- Banners: one ad shown on the schedule.
 CREATE TABLE advertising_banners (serial INTEGER PRIMARY KEY, text TEXT, sponsor TEXT, link_url TEXT, time_start TEXT, time_stop TEXT, gps_lat REAL, gps_long REAL, picture_url TEXT, ad_type TEXT, sort_order INTEGER);
@@ -290,3 +293,7 @@ INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CON
 INSERT INTO screen (path, title, analytics, analytics_enabled, unique_params, uri_params, tabs) VALUES ('/search', 'Search', 'search', 1, '', '', '[{"url":"azimov://demo2026/search_results","title":"All results","selected":true}]');
 -- Search: event rows carry the search keywords column that SearchQueries.eventQuery matches.
 ALTER TABLE event ADD COLUMN search TEXT;
+
+-- issue 24: media: the event's website (a bare /html or /web opens it), the tabs of /tabs.
+INSERT INTO settings (section, key, value, default_value) VALUES ('info', 'info_info_website_url', 'http://example.org/demo2026', '');
+INSERT INTO screen (path, title, analytics, analytics_enabled, unique_params, uri_params, tabs) VALUES ('/tabs', 'At a glance', 'tabs', 1, '', '', '[{"url":"azimov://demo2026/schedule","title":"Programme","selected":true},{"url":"azimov://demo2026/venues","title":"Rooms"}]');

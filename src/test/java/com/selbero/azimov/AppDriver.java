@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -16,8 +17,11 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.pritelor.core.app.ProductBase;
 import com.selbero.azimov.navigation.Nav;
@@ -41,6 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 /**
  * Does the host's part for the app under Robolectric, and no more: runs the event server stand-in
@@ -244,6 +249,7 @@ public final class AppDriver {
         if (!view.isShown()) {
             return;
         }
+        out.append(mediaText(view));
         if (view instanceof TextView) {
             CharSequence text = ((TextView) view).getText();
             if (text != null && text.toString().trim().length() > 0) {
@@ -256,6 +262,61 @@ public final class AppDriver {
                 collectText(group.getChildAt(i), out);
             }
         }
+    }
+
+    /**
+     * What a web view, video view or picture shows, which has no text of its own: the page it
+     * loaded, the video it plays, the size of the picture
+     * (one larger than the 16-pixel placeholder art of res/drawable).
+     */
+    private static String mediaText(View view) {
+        if (view instanceof WebView) {
+            ShadowWebView web = shadowOf((WebView) view);
+            ShadowWebView.LoadDataWithBaseURL data = web.getLastLoadDataWithBaseURL();
+            String page = web.getLastLoadedUrl() != null ? web.getLastLoadedUrl() : data != null ? data.data : null;
+            return page == null ? "" : "[web] " + page + "\n";
+        }
+        if (view instanceof VideoView) {
+            String video = shadowOf((VideoView) view).getVideoURIString();
+            return video == null ? "" : "[video] " + video + "\n";
+        }
+        if (view instanceof ImageView && ((ImageView) view).getDrawable() instanceof BitmapDrawable) {
+            Bitmap bitmap = ((BitmapDrawable) ((ImageView) view).getDrawable()).getBitmap();
+            return bitmap == null || (bitmap.getWidth() <= 16 && bitmap.getHeight() <= 16) ? ""
+                    : "[image " + bitmap.getWidth() + "x" + bitmap.getHeight() + "]\n";
+        }
+        return "";
+    }
+
+    /** Taps the row or button that shows the given text on the top activity, and lets it settle. */
+    public void tap(String text) {
+        View view = findText(top().getWindow().getDecorView(), text);
+        if (view == null) {
+            throw new AssertionError("no \"" + text + "\" shown\n" + screenText());
+        }
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        settle(3000);
+    }
+
+    private static View findText(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()).trim())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static <T extends View> T findFirst(View view, Class<T> type) {

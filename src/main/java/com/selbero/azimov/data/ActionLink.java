@@ -73,8 +73,8 @@ public class ActionLink {
         INSTAGRAM_PHOTO_GALLERY
     }
 
-    /** The columns read by {@link #ActionLink(Cursor)}, in order. */
-    private static final String COLUMNS = "serial AS _id, label, type, target, picture_url, ratio, feature_key, feature_value";
+    /** The columns read by {@link #ActionLink(Cursor)}, in order, and the icon that ActionLinksAdapter reads by name. */
+    private static final String COLUMNS = "serial AS _id, label, type, target, picture_url, ratio, feature_key, feature_value, picture_url_android";
 
     public final long serial;
     public final String label;
@@ -120,7 +120,7 @@ public class ActionLink {
                 + " AND ifnull(section_ref, '0') = ? AND ifnull(navigation_page_ref, '0') = ?");
         query.addArg(TextUtils.isEmpty(parentRef) ? "0" : parentRef);
         query.addArg(TextUtils.isEmpty(sectionRef) ? "0" : sectionRef);
-        query.addArg(TextUtils.isEmpty(pageRef) || "null".equals(pageRef) ? "0" : pageRef);
+        query.addArg(TextUtils.isEmpty(pageRef) || "null".equals(pageRef) || "-1".equals(pageRef) ? "0" : pageRef);
         appendFilters(query, includeHidden, showAll);
         query.append(" ORDER BY sort_order");
         return new QueryCursorLoader(context, query);
@@ -135,7 +135,7 @@ public class ActionLink {
                 + " JOIN action_link ON action_link.section_ref = s.serial"
                 + " WHERE ifnull(action_link.parent_ref, '0') = ? AND ifnull(action_link.navigation_page_ref, '0') = ?");
         query.addArg(TextUtils.isEmpty(parentRef) ? "0" : parentRef);
-        query.addArg(TextUtils.isEmpty(pageRef) || "null".equals(pageRef) ? "0" : pageRef);
+        query.addArg(TextUtils.isEmpty(pageRef) || "null".equals(pageRef) || "-1".equals(pageRef) ? "0" : pageRef);
         if (!includeHidden) {
             query.append(" AND (action_link.hidden IS NULL OR action_link.hidden = 0)");
         }

@@ -1691,8 +1691,9 @@ public final class Nav implements Serializable {
         return getIntParam("interstitial_duration");
     }
 
+    /** bundle_filename is kept under its alias target_url (paramAliases). */
     public String getBundleFilename() {
-        return params.get("bundle_filename");
+        return params.get("target_url");
     }
 
     public String getBeaconMajor() {

@@ -196,7 +196,7 @@ public class Util {
 
     public static String withHttpScheme(String str) {
         String result = str;
-        if (str != null && !(str.startsWith("http://") || str.startsWith("https://"))) {
+        if (str != null && !(str.startsWith("http://") || str.startsWith("https://") || str.startsWith("file://"))) {
             result = "http://" + str;
         }
         return result;

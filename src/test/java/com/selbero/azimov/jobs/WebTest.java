@@ -1,0 +1,46 @@
+package com.selbero.azimov.jobs;
+
+import static org.junit.Assert.assertTrue;
+
+import com.selbero.azimov.AppDriver;
+import com.selbero.azimov.DualPanelActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Web pages (/web, /html): the page its target_url names, else the event's website, else assets/html. */
+@RunWith(RobolectricTestRunner.class)
+public class WebTest {
+
+    private AppDriver app;
+
+    @Before
+    public void startServer() throws Exception {
+        app = AppDriver.start();
+    }
+
+    @After
+    public void stop() {
+        app.stop();
+    }
+
+    @Test
+    public void webLoadsItsUrlTheEventWebsiteOrABundledPage() {
+        app.launch(DualPanelActivity.class);
+
+        app.open("/web?target_url=http%3A%2F%2Fexample.org%2Fprogramme");
+        String page = app.screenText();
+        assertTrue(page, page.contains("[web] http://example.org/programme"));
+
+        app.open("/html");
+        String website = app.screenText();
+        assertTrue(website, website.contains("[web] http://example.org/demo2026"));
+
+        app.open("/html?bundle_filename=welcome");
+        String bundled = app.screenText();
+        assertTrue(bundled, bundled.contains("[web] file:///android_asset/html/welcome.html"));
+    }
+}
