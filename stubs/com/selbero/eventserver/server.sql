@@ -46,3 +46,9 @@ CREATE TABLE lead (account_id INTEGER, uuid TEXT, date TEXT, active TEXT, data T
 CREATE TABLE game_action (id INTEGER PRIMARY KEY, account_id INTEGER, key TEXT, data TEXT, timestamp TEXT, points INTEGER);
 CREATE TABLE proxy_favorite (account_id INTEGER, type TEXT, object_id TEXT, subtype TEXT, value INTEGER, timestamp TEXT, PRIMARY KEY (account_id, type, object_id));
 CREATE TABLE registration (account_id INTEGER, object_id TEXT, status TEXT, timestamp TEXT, PRIMARY KEY (account_id, object_id));
+
+-- issue 24: static files (v1/static/): a picture the event's screens show, the catalogue's banners.
+CREATE TABLE media_file (name TEXT PRIMARY KEY, content_type TEXT, data BLOB);
+INSERT INTO media_file VALUES ('media/poster.png', 'image/png', X'89504E470D0A1A0A0000000D49484452000000500000003C08020000007E45AADB0000006049444154789CEDCF0109002010C0409318D064C63486B03F5880DDDAE78E6A7D3F000606060606061E13703DE07AC0F580EB01D703AE075C0FB81E703DE07AC0F580EB01D703AE075C0FB81E703DE07AC0F580EB01D703AE075C0FB81E70BD076EFD454B5ABAC1520000000049454E44AE426082');
+CREATE TABLE catalogue_banner (cid TEXT, image TEXT, action_link TEXT, sort_order INTEGER);
+INSERT INTO catalogue_banner VALUES ('demo-cluster', 'media/poster.png', 'azimov://demo2026/about', 1);
