@@ -289,37 +289,6 @@ public final class AppDriver {
         return "";
     }
 
-    /** Taps the row or button that shows the given text on the top activity, and lets it settle. */
-    public void tap(String text) {
-        View view = findText(top().getWindow().getDecorView(), text);
-        if (view == null) {
-            throw new AssertionError("no \"" + text + "\" shown\n" + screenText());
-        }
-        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        settle(3000);
-    }
-
-    private static View findText(View view, String text) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()).trim())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private static <T extends View> T findFirst(View view, Class<T> type) {
         if (type.isInstance(view)) {
             return type.cast(view);
