@@ -98,7 +98,10 @@ final class Store implements AutoCloseable {
         Files.deleteIfExists(tmp.toPath());
         int version;
         try (Connection c = DriverManager.getConnection("jdbc:sqlite:" + tmp.getAbsolutePath())) {
-            runScript(c, resource(seed));
+            // a guide's seed names one script or several, run in turn (a base and its overlay)
+            for (String script : seed.trim().split("\\s+")) {
+                runScript(c, resource(script));
+            }
             // The app keeps talking to the server its database names.
             try (PreparedStatement ps = c.prepareStatement(
                     "UPDATE settings SET value = ?, default_value = ? WHERE key IN (?, ?)")) {

@@ -298,3 +298,7 @@ INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CON
 INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_actions_show_points_on_detail', 'true', 'true');
 INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_game_code_input_methods', '["manual"]', '');
 INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'SEMANTICS_actions_rules', '<h1>Game rules</h1><p>Each action scores its points up to its number of uses. Enter the code of a booth or of a person you meet to score.</p>', '');
+
+-- issue 28: the multi-event picker opens an event directly (EventPidOpener's gates, then
+-- MultiEventNavigator) rather than its details page.
+INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_multi_event_direct_launch', 'true', 'false');

@@ -46,3 +46,8 @@ CREATE TABLE lead (account_id INTEGER, uuid TEXT, date TEXT, active TEXT, data T
 CREATE TABLE game_action (id INTEGER PRIMARY KEY, account_id INTEGER, key TEXT, data TEXT, timestamp TEXT, points INTEGER);
 CREATE TABLE proxy_favorite (account_id INTEGER, type TEXT, object_id TEXT, subtype TEXT, value INTEGER, timestamp TEXT, PRIMARY KEY (account_id, type, object_id));
 CREATE TABLE registration (account_id INTEGER, object_id TEXT, status TEXT, timestamp TEXT, PRIMARY KEY (account_id, object_id));
+
+-- issue 28: a second event with its own database (seed.sql, then its overlay devdays2026.sql),
+-- and one not yet active (the app shows "coming soon" for active = 0).
+UPDATE guide SET seed = 'seed.sql devdays2026.sql', description = 'Workshops for app developers.' WHERE pid = 'devdays2026';
+INSERT INTO guide VALUES ('summit2027', 'Data Summit 2027', NULL, 0, 0, '2027-03-15 08:00:00', '2027-03-16 16:00:00', 'Europe/Amsterdam', 'Amsterdam', 'Netherlands', '52.3730', '4.8920', 'RAI', 'The programme opens in the autumn.', 'http://example.org/summit', 1, 4);

@@ -85,7 +85,7 @@ public class AppConfig {
      * The main activity started after loading.
      */
     public static Class getLoaderClass() {
-        return getClassSetting("CONFIG_loader_class", "com.selbero.azimov.DualPanelActivity");
+        return getClassSetting("CONFIG_loader_class", "com.selbero.azimov.Loader");
     }
 
     /**

@@ -225,25 +225,25 @@ public class CachePidTable {
     }
 
     public synchronized Cursor getAllEvents() {
-        return select("active = 1", null, "time_start");
+        return select(null, null, "time_start");
     }
 
     /**
      * @param featured 1 for the featured events, 0 for the others
      */
     public synchronized Cursor getFeaturedEvents(Context context, int featured) {
-        return select("active = 1 AND featured = ?", new String[]{String.valueOf(featured)}, "time_start");
+        return select("featured = ?", new String[]{String.valueOf(featured)}, "time_start");
     }
 
     /**
      * @return the events that have not ended, soonest first
      */
     public synchronized Cursor getCurrentEvents(Context context) {
-        return select("active = 1 AND " + NOT_PAST, null, "time_start");
+        return select(NOT_PAST, null, "time_start");
     }
 
     public synchronized Cursor getEventsByTitle(Context context) {
-        return select("active = 1", null, SortOrder.NAME.getColomnName());
+        return select(null, null, SortOrder.NAME.getColomnName());
     }
 
     public synchronized Cursor getRecentlyAccessed() {
@@ -252,15 +252,16 @@ public class CachePidTable {
 
     public synchronized Cursor searchEvents(Context context, String text) {
         String term = text == null ? "" : text.trim().toLowerCase();
-        return select("active = 1 AND search LIKE ?", new String[]{"%" + term + "%"}, "time_start");
+        return select("search LIKE ?", new String[]{"%" + term + "%"}, "time_start");
     }
 
     private static String categoryWhere(int categoryId, List<String> args) {
+        // inactive events are listed too: opening one shows "coming soon" (EventPidOpener)
         if (categoryId < 0) {
-            return "active = 1";
+            return "1 = 1";
         }
         args.add(String.valueOf(categoryId));
-        return "active = 1 AND category = ?";
+        return "category = ?";
     }
 
     /**
