@@ -206,6 +206,18 @@ public final class AppDriver {
         }
     }
 
+    /**
+     * Sets a setting of the open event database, as the event's organiser would in its settings
+     * table, and drops the app's cached settings so the next read sees it.
+     */
+    public void setEventSetting(String key, String value) {
+        com.selbero.azimov.data.DatabaseManager.getOpenDatabase().getDatabase().execSQL(
+                "INSERT INTO settings (section, key, value, default_value) VALUES ('config', ?, ?, ?)",
+                new Object[] {key, value, value});
+        com.selbero.azimov.data.CacheSettings.getInstance().clear();
+        Settings2.clearCache();
+    }
+
     /** Opens the drawer menu as a person would, and gives its text; the drawer is closed again. */
     public String menuText() {
         DrawerLayout drawer = top().findViewById(R.id.drawer_layout);

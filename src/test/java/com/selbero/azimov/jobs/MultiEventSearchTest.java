@@ -1,0 +1,68 @@
+package com.selbero.azimov.jobs;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+
+import androidx.appcompat.widget.SearchView;
+
+import com.pritelor.multievent.view.MEGActivity;
+import com.pritelor.multievent.view.search.MEGSearchActivity;
+import com.selbero.azimov.AppDriver;
+import com.selbero.azimov.DualPanelActivity;
+import com.selbero.azimov.R;
+import com.selbero.azimov.multievent.MultiEventLauncher;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** Multi-event search (MEGSearchActivity): a typed word finds an event; no match shows the empty state. */
+@Config(qualifiers = "h1600dp")
+@RunWith(RobolectricTestRunner.class)
+public class MultiEventSearchTest {
+
+    private AppDriver app;
+
+    @Before
+    public void startServer() throws Exception {
+        app = AppDriver.start();
+    }
+
+    @After
+    public void stop() {
+        app.stop();
+    }
+
+    @Test
+    public void aTypedWordFindsAnEvent() {
+        Context context = RuntimeEnvironment.getApplication();
+        Activity main = app.launch(DualPanelActivity.class);
+        new MultiEventLauncher(main).openEventList();
+        app.settle(4000);
+        assertTrue(app.screenText(), app.top() instanceof MEGActivity);
+        shadowOf(app.top()).clickMenuItem(R.id.menu_item_search);
+        app.settle(1000);
+        assertTrue(app.screenText(), app.top() instanceof MEGSearchActivity);
+
+        SearchView search = app.top().findViewById(R.id.sv_search);
+        search.setQuery("amsterdam", false);
+        app.settle(2000);
+        String screen = app.screenText();
+        assertTrue(screen, screen.contains("Data Summit 2027"));
+        assertFalse(screen, screen.contains("Demo Conference 2026"));
+
+        search.setQuery("opera", false);
+        app.settle(2000);
+        screen = app.screenText();
+        assertFalse(screen, screen.contains("Data Summit 2027"));
+        assertTrue(screen, screen.contains(context.getString(R.string.SEMANTICS_multi_event_search_empty_title)));
+    }
+}
