@@ -107,6 +107,14 @@ public final class AppDriver {
         return runUntil(until);
     }
 
+    /** Starts the launcher activity from a link (as a browser or another app would), and runs until the given activity shows. */
+    public Activity launchLink(String url, Class<? extends Activity> until) {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addCategory(Intent.CATEGORY_BROWSABLE)
+                .setClass(RuntimeEnvironment.getApplication(), Loader.class);
+        stack.add(Robolectric.buildActivity(Loader.class, link).setup());
+        return runUntil(until);
+    }
+
     /** Opens a route (e.g. /schedule) the way the app's own links do, and lets it settle. */
     public Activity open(String route) {
         ActionDispatcher.post(new Nav(Uri.parse(route)));

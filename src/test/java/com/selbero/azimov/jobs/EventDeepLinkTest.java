@@ -1,0 +1,47 @@
+package com.selbero.azimov.jobs;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.selbero.azimov.AppDriver;
+import com.selbero.azimov.DualPanelActivity;
+import com.selbero.azimov.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * Event deep link <scheme>://event/<code>/<path>: EventUrlMatcher and the event pipeline look the
+ * code up among the catalogue's upcoming events; one not yet active gets the coming-soon message
+ * and the app opens as usual.
+ */
+@Config(qualifiers = "h1600dp")
+@RunWith(RobolectricTestRunner.class)
+public class EventDeepLinkTest {
+
+    private AppDriver app;
+
+    @Before
+    public void startServer() throws Exception {
+        app = AppDriver.start();
+    }
+
+    @After
+    public void stop() {
+        app.stop();
+    }
+
+    @Test
+    public void aLinkToAnEventNotYetActiveSaysComingSoon() {
+        Context context = RuntimeEnvironment.getApplication();
+        app.launchLink(context.getString(R.string.app_url_scheme) + "://event/summit2027/schedule", DualPanelActivity.class);
+        String screen = app.screenText();
+        assertTrue(screen, screen.contains(context.getString(R.string.multievent_deeplink_coming_soon)));
+    }
+}
