@@ -1,0 +1,46 @@
+package com.selbero.azimov.jobs;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.selbero.azimov.AppDriver;
+import com.selbero.azimov.DualPanelActivity;
+import com.selbero.azimov.multievent.MultiEventActivity;
+import com.selbero.azimov.multievent.MultiEventLauncher;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The legacy multi-event picker (CONFIG_multi_event_use_legacy): MultiEventActivity and its tabs list the catalogue. */
+@Config(qualifiers = "h1600dp")
+@RunWith(RobolectricTestRunner.class)
+public class LegacyPickerTest {
+
+    private AppDriver app;
+
+    @Before
+    public void startServer() throws Exception {
+        app = AppDriver.start();
+    }
+
+    @After
+    public void stop() {
+        app.stop();
+    }
+
+    @Test
+    public void theLegacyPickerListsTheCatalogue() {
+        Activity main = app.launch(DualPanelActivity.class);
+        app.setEventSetting("ANDROID_CONFIG_multi_event_use_legacy", "true");
+        new MultiEventLauncher(main).openEventList();
+        app.settle(5000);
+        String screen = app.screenText();
+        assertTrue(screen, app.top() instanceof MultiEventActivity);
+        assertTrue(screen, screen.contains("Developer Days 2026"));
+    }
+}
