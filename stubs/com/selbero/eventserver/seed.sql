@@ -344,3 +344,6 @@ INSERT INTO details_display VALUES (18, 'session', 9, 'Reminder', 'add_reminder'
 -- issue 24: media: the event's website (a bare /html or /web opens it), the tabs of /tabs.
 INSERT INTO settings (section, key, value, default_value) VALUES ('info', 'info_info_website_url', 'http://example.org/demo2026', '');
 INSERT INTO screen (path, title, analytics, analytics_enabled, unique_params, uri_params, tabs) VALUES ('/tabs', 'At a glance', 'tabs', 1, '', '', '[{"url":"azimov://demo2026/schedule","title":"Programme","selected":true},{"url":"azimov://demo2026/venues","title":"Rooms"}]');
+-- issue 28: the multi-event picker opens an event directly (EventPidOpener's gates, then
+-- MultiEventNavigator) rather than its details page.
+INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_multi_event_direct_launch', 'true', 'false');

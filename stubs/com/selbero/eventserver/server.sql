@@ -52,3 +52,7 @@ CREATE TABLE media_file (name TEXT PRIMARY KEY, content_type TEXT, data BLOB);
 INSERT INTO media_file VALUES ('media/poster.png', 'image/png', X'89504E470D0A1A0A0000000D49484452000000500000003C08020000007E45AADB0000006049444154789CEDCF0109002010C0409318D064C63486B03F5880DDDAE78E6A7D3F000606060606061E13703DE07AC0F580EB01D703AE075C0FB81E703DE07AC0F580EB01D703AE075C0FB81E703DE07AC0F580EB01D703AE075C0FB81E70BD076EFD454B5ABAC1520000000049454E44AE426082');
 CREATE TABLE catalogue_banner (cid TEXT, image TEXT, action_link TEXT, sort_order INTEGER);
 INSERT INTO catalogue_banner VALUES ('demo-cluster', 'media/poster.png', 'azimov://demo2026/about', 1);
+-- issue 28: a second event with its own database (seed.sql, then its overlay devdays2026.sql),
+-- and one not yet active (the app shows "coming soon" for active = 0).
+UPDATE guide SET seed = 'seed.sql devdays2026.sql', description = 'Workshops for app developers.' WHERE pid = 'devdays2026';
+INSERT INTO guide VALUES ('summit2027', 'Data Summit 2027', NULL, 0, 0, '2027-03-15 08:00:00', '2027-03-16 16:00:00', 'Europe/Amsterdam', 'Amsterdam', 'Netherlands', '52.3730', '4.8920', 'RAI', 'The programme opens in the autumn.', 'http://example.org/summit', 1, 4);

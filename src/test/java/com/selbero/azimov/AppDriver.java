@@ -113,6 +113,14 @@ public final class AppDriver {
         return runUntil(until);
     }
 
+    /** Starts the launcher activity from a link (as a browser or another app would), and runs until the given activity shows. */
+    public Activity launchLink(String url, Class<? extends Activity> until) {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addCategory(Intent.CATEGORY_BROWSABLE)
+                .setClass(RuntimeEnvironment.getApplication(), Loader.class);
+        stack.add(Robolectric.buildActivity(Loader.class, link).setup());
+        return runUntil(until);
+    }
+
     /** Opens a route (e.g. /schedule) the way the app's own links do, and lets it settle. */
     public Activity open(String route) {
         ActionDispatcher.post(new Nav(Uri.parse(route)));
@@ -210,6 +218,18 @@ public final class AppDriver {
                 }
             }
         }
+    }
+
+    /**
+     * Sets a setting of the open event database, as the event's organiser would in its settings
+     * table, and drops the app's cached settings so the next read sees it.
+     */
+    public void setEventSetting(String key, String value) {
+        com.selbero.azimov.data.DatabaseManager.getOpenDatabase().getDatabase().execSQL(
+                "INSERT INTO settings (section, key, value, default_value) VALUES ('config', ?, ?, ?)",
+                new Object[] {key, value, value});
+        com.selbero.azimov.data.CacheSettings.getInstance().clear();
+        Settings2.clearCache();
     }
 
     /** Opens the drawer menu as a person would, and gives its text; the drawer is closed again. */
