@@ -39,6 +39,7 @@ public final class EventServer {
     private final File dataDir;
     private final SyncApi sync;
     private final ProxyApi proxy;
+    private final AccountApi account;
 
     private EventServer(HttpServer http, FrontDoor front, File dataDir) throws SQLException, IOException {
         this.http = http;
@@ -47,6 +48,7 @@ public final class EventServer {
         this.store = new Store(dataDir, baseUrl());
         this.sync = new SyncApi(store, baseUrl());
         this.proxy = new ProxyApi(store);
+        this.account = new AccountApi(store);
         this.executor = Executors.newFixedThreadPool(4);
         http.setExecutor(executor);
         http.createContext("/", this::handle);
@@ -182,6 +184,9 @@ public final class EventServer {
                 return;
             default:
                 break;
+        }
+        if (account.handle(c, p)) {
+            return;
         }
         if (p.startsWith(DB_DOWNLOAD)) {
             databaseDownload(c, p.substring(DB_DOWNLOAD.length()));

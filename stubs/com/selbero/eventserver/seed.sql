@@ -290,3 +290,15 @@ INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CON
 INSERT INTO screen (path, title, analytics, analytics_enabled, unique_params, uri_params, tabs) VALUES ('/search', 'Search', 'search', 1, '', '', '[{"url":"azimov://demo2026/search_results","title":"All results","selected":true}]');
 -- Search: event rows carry the search keywords column that SearchQueries.eventQuery matches.
 ALTER TABLE event ADD COLUMN search TEXT;
+-- issue 27: account and settings
+-- Create account (/create_account): the form's fields (CreateAccountFieldFactory.parseFields).
+INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_create_account_fields', '[{"type":"text","key":"first_name","hint_text":"First name","required":true,"empty_error_text":"Please enter your first name"},{"type":"text","key":"last_name","hint_text":"Last name","required":true,"empty_error_text":"Please enter your last name"},{"type":"email","key":"email","hint_text":"Email","required":true,"empty_error_text":"Please enter your email"},{"type":"password","key":"password","hint_text":"Password","required":true,"min_length":6,"empty_error_text":"Please choose a password"}]', '');
+-- Settings (/settings): the options it offers (messaging opt-ins, attendee list, push, beacons, analytics, logout).
+INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_settings_show_attendee_optin', 'true', 'false');
+INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_settings_show_direct_message_optin', 'true', 'false');
+INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_settings_show_email_optin', 'true', 'false');
+INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_settings_show_push_notif_optin', 'true', 'false');
+INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_settings_show_push_location', 'true', 'false');
+INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_settings_show_ibeacon', 'true', 'false');
+INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_settings_show_analytics_optin', 'true', 'false');
+INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_settings_show_logout', 'true', 'false');

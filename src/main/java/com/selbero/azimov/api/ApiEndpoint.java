@@ -31,6 +31,7 @@ public enum ApiEndpoint {
     attendee_list_get_updates("API_url_attendee_list_get_updates", "v1/attendee-list/get-updates"),
     live_authenticate("API_url_live_authenticate", "v1/live/authenticate/", false, false, "CONFIG_has_live_authenticate"),
     logout("API_url_logout", "v1/live/logout/"),
+    create_account("API_url_create_account", "v1/live/create-account/", false),
     action_get_sections("API_url_action_get_sections", "v1/action/get-sections/"),
     action_get_rank("API_url_action_get_rank", "v1/action/get-rank/"),
     action_leaderboard("API_url_action_leaderboard", "v1/action/leaderboard/"),

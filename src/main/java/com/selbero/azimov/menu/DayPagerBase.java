@@ -352,6 +352,15 @@ public class DayPagerBase implements LoaderManager.LoaderCallbacks<Cursor>, Life
 
 	}
 
+	/**
+	 * The bus registration of onResume ends here, so a resume after a pause registers again.
+	 */
+	@Override
+	public void onPause() {
+
+		EventHub.BusProvider.unregister(this);
+	}
+
 	@Override
 	public void onResume() {
 

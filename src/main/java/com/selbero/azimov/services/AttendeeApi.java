@@ -27,6 +27,7 @@ import com.pritelor.core.account.UserSyncManager;
 import com.pritelor.core.account.UserProfile;
 import com.pritelor.core.account.ServerToken;
 import com.pritelor.core.mvp.ActivityBinder;
+import com.pritelor.screen.createaccount.KeyValuePair;
 import com.pritelor.screen.createaccount.field.CreateAccountField;
 import com.pritelor.sync.SyncApi;
 import com.selbero.azimov.Controller;
@@ -995,7 +996,21 @@ public abstract class AttendeeApi {
 		updateProfile(params, category, true, callback);
 	}
 
-	public void onScreensLoaded(Collection<CreateAccountField> objects, FinishCallback api) {
+	/**
+	 * Creates an account from the filled create-account form: each field's key with its value
+	 * (a password field's value is the pair of password and confirmation: the password is sent).
+	 */
+	public void onScreensLoaded(Collection<CreateAccountField> objects, final FinishCallback api) {
+		Map<String, Object> params = new HashMap<String, Object>();
+		for (CreateAccountField field : objects) {
+			Object value = field.getValue();
+			params.put(field.getKey(), value instanceof KeyValuePair ? ((KeyValuePair) value).getKey() : value);
+		}
+		EbApiRequest.create(ApiEndpoint.create_account)
+				.setParams(params)
+				.setJsonContentType()
+				.setJsonObjectCallback(( ApiRequest.JsonObjectWithRequestCallback ) ( success, r, json ) -> finish(success, api) )
+				.send();
 	}
 
 	public ProfileCallback createLoginCallback(final Activity activity, final FinishCallback callback) {
