@@ -302,3 +302,6 @@ INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CON
 INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_settings_show_ibeacon', 'true', 'false');
 INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_settings_show_analytics_optin', 'true', 'false');
 INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_settings_show_logout', 'true', 'false');
+INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_feature_attendee_list', 'true', 'false');
+INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_feature_attendee_messaging_instant', 'true', 'false');
+INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_feature_attendee_messaging_email', 'true', 'false');
