@@ -40,6 +40,7 @@ public final class EventServer {
     private final SyncApi sync;
     private final ProxyApi proxy;
     private final StaticFiles statics;
+    private final AccountApi account;
 
     private EventServer(HttpServer http, FrontDoor front, File dataDir) throws SQLException, IOException {
         this.http = http;
@@ -49,6 +50,7 @@ public final class EventServer {
         this.sync = new SyncApi(store, baseUrl());
         this.proxy = new ProxyApi(store);
         this.statics = new StaticFiles(store, baseUrl());
+        this.account = new AccountApi(store);
         this.executor = Executors.newFixedThreadPool(4);
         http.setExecutor(executor);
         http.createContext("/", this::handle);
@@ -184,6 +186,9 @@ public final class EventServer {
                 return;
             default:
                 break;
+        }
+        if (account.handle(c, p)) {
+            return;
         }
         if (p.startsWith(DB_DOWNLOAD)) {
             databaseDownload(c, p.substring(DB_DOWNLOAD.length()));

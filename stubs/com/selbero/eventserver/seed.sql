@@ -347,3 +347,18 @@ INSERT INTO screen (path, title, analytics, analytics_enabled, unique_params, ur
 -- issue 28: the multi-event picker opens an event directly (EventPidOpener's gates, then
 -- MultiEventNavigator) rather than its details page.
 INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_multi_event_direct_launch', 'true', 'false');
+-- issue 27: account and settings
+-- Create account (/create_account): the form's fields (CreateAccountFieldFactory.parseFields).
+INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_create_account_fields', '[{"type":"text","key":"first_name","hint_text":"First name","required":true,"empty_error_text":"Please enter your first name"},{"type":"text","key":"last_name","hint_text":"Last name","required":true,"empty_error_text":"Please enter your last name"},{"type":"email","key":"email","hint_text":"Email","required":true,"empty_error_text":"Please enter your email"},{"type":"password","key":"password","hint_text":"Password","required":true,"min_length":6,"empty_error_text":"Please choose a password"}]', '');
+-- Settings (/settings): the options it offers (messaging opt-ins, attendee list, push, beacons, analytics, logout).
+INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_settings_show_attendee_optin', 'true', 'false');
+INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_settings_show_direct_message_optin', 'true', 'false');
+INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_settings_show_email_optin', 'true', 'false');
+INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_settings_show_push_notif_optin', 'true', 'false');
+INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_settings_show_push_location', 'true', 'false');
+INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_settings_show_ibeacon', 'true', 'false');
+INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_settings_show_analytics_optin', 'true', 'false');
+INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_settings_show_logout', 'true', 'false');
+INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_feature_attendee_list', 'true', 'false');
+INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_feature_attendee_messaging_instant', 'true', 'false');
+INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_feature_attendee_messaging_email', 'true', 'false');
