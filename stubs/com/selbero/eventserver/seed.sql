@@ -362,3 +362,7 @@ INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CON
 INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_feature_attendee_list', 'true', 'false');
 INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_feature_attendee_messaging_instant', 'true', 'false');
 INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_feature_attendee_messaging_email', 'true', 'false');
+-- issue 26: the app shortcuts the launcher offers (ShortcutLoader, ShortcutHelper).
+CREATE TABLE application_shortcut (serial INTEGER PRIMARY KEY, title TEXT, subtitle TEXT, picture_url TEXT, link_url TEXT, sort_order INTEGER);
+INSERT INTO application_shortcut VALUES (1, 'Schedule', 'The sessions by day', '', 'azimov:///schedule', 1);
+INSERT INTO application_shortcut VALUES (2, 'Venues', 'Rooms and halls', '', 'azimov:///venues', 2);
