@@ -174,11 +174,13 @@ final class Store implements AutoCloseable {
         try (Connection c = DriverManager.getConnection("jdbc:sqlite:" + file.getAbsolutePath())) {
             runScript(c, String.join("\n",
                     "CREATE TABLE info (key TEXT PRIMARY KEY, value TEXT);",
-                    "CREATE TABLE attendee (serial INTEGER PRIMARY KEY, first_name TEXT, last_name TEXT, picture_url TEXT, subtitle TEXT, company TEXT, active INTEGER DEFAULT 1, attendee_top_filter_ref TEXT, details_display_type TEXT, sort_order INTEGER);",
-                    "CREATE TABLE attendee_category (serial INTEGER PRIMARY KEY, title TEXT, picture_url TEXT);",
+                    "CREATE TABLE attendee (serial INTEGER PRIMARY KEY, first_name TEXT, last_name TEXT, picture_url TEXT, subtitle TEXT, company TEXT, active INTEGER DEFAULT 1, attendee_top_filter_ref TEXT, details_display_type TEXT, sort_order INTEGER, search TEXT);",
+                    "CREATE TABLE attendee_category (serial INTEGER PRIMARY KEY, title TEXT, picture_url TEXT, active INTEGER DEFAULT 1, sort_order INTEGER);",
                     "CREATE TABLE attendee_category_links (attendee INTEGER, category INTEGER);",
                     "CREATE TABLE attendee_top_filter (uid TEXT PRIMARY KEY, name TEXT);",
-                    "CREATE TABLE tag (serial INTEGER, tag TEXT);"));
+                    "CREATE TABLE data_extensions (serial INTEGER PRIMARY KEY, serial_ref INTEGER, table_name TEXT, key TEXT, value TEXT, title TEXT, subtitle TEXT, link TEXT, picture_url TEXT, sort_order INTEGER);",
+                    "CREATE TABLE tag (serial INTEGER PRIMARY KEY, tag TEXT);",
+                    "CREATE TABLE attendee_tag_links (attendee INTEGER, tag INTEGER);"));
             c.setAutoCommit(false);
             try (PreparedStatement info = c.prepareStatement("INSERT INTO info (key, value) VALUES (?, ?)")) {
                 info.setString(1, "version");
@@ -195,7 +197,7 @@ final class Store implements AutoCloseable {
                     cat.executeUpdate();
                 }
             }
-            try (PreparedStatement a = c.prepareStatement("INSERT INTO attendee (serial, first_name, last_name, picture_url, subtitle, company, active, details_display_type, sort_order) VALUES (?, ?, ?, ?, ?, ?, 1, 'attendee', ?)");
+            try (PreparedStatement a = c.prepareStatement("INSERT INTO attendee (serial, first_name, last_name, picture_url, subtitle, company, active, details_display_type, sort_order, search) VALUES (?, ?, ?, ?, ?, ?, 1, 'attendee', ?, ?)");
                  PreparedStatement link = c.prepareStatement("INSERT INTO attendee_category_links (attendee, category) VALUES (?, ?)")) {
                 int order = 0;
                 for (Map<String, Object> r : query("SELECT id, first_name, last_name, picture_url, title, company, role FROM account WHERE active = 1 AND profile_visible = 1 ORDER BY last_name, first_name")) {
@@ -207,9 +209,23 @@ final class Store implements AutoCloseable {
                     a.setString(5, r.get("title") + ", " + r.get("company"));
                     a.setString(6, (String) r.get("company"));
                     a.setInt(7, ++order);
+                    a.setString(8, r.get("first_name") + " " + r.get("last_name") + " " + r.get("company"));
                     a.executeUpdate();
                     link.setLong(1, id);
                     link.setLong(2, ((Number) r.get("role")).longValue());
+                    link.executeUpdate();
+                }
+            }
+            // the tags the listed accounts chose (issue 19)
+            try (PreparedStatement tag = c.prepareStatement("INSERT INTO tag (tag) VALUES (?)");
+                 PreparedStatement link = c.prepareStatement("INSERT INTO attendee_tag_links (attendee, tag) SELECT ?, serial FROM tag WHERE tag = ?")) {
+                for (Map<String, Object> r : query("SELECT DISTINCT tag FROM account_tag ORDER BY tag")) {
+                    tag.setString(1, (String) r.get("tag"));
+                    tag.executeUpdate();
+                }
+                for (Map<String, Object> r : query("SELECT t.account_id, t.tag FROM account_tag t JOIN account a ON a.id = t.account_id WHERE a.active = 1 AND a.profile_visible = 1")) {
+                    link.setLong(1, ((Number) r.get("account_id")).longValue());
+                    link.setString(2, (String) r.get("tag"));
                     link.executeUpdate();
                 }
             }

@@ -46,3 +46,13 @@ CREATE TABLE lead (account_id INTEGER, uuid TEXT, date TEXT, active TEXT, data T
 CREATE TABLE game_action (id INTEGER PRIMARY KEY, account_id INTEGER, key TEXT, data TEXT, timestamp TEXT, points INTEGER);
 CREATE TABLE proxy_favorite (account_id INTEGER, type TEXT, object_id TEXT, subtype TEXT, value INTEGER, timestamp TEXT, PRIMARY KEY (account_id, type, object_id));
 CREATE TABLE registration (account_id INTEGER, object_id TEXT, status TEXT, timestamp TEXT, PRIMARY KEY (account_id, object_id));
+
+-- issue 19: attendees and networking: a third listed attendee, and the tags each account has
+-- chosen (the attendee list database's tag and attendee_tag_links tables come from them).
+INSERT INTO account VALUES (4, 'chloe.nguyen@example.org', '0bc78818f8ba9343da1a2d42f7e53a08382f37e3bdf382c57c4608f8a8a56acb', 'Chloe', 'Nguyen', 'Northwind Labs', 'Mobile developer', 1, 'B-1003', '', 1, 1);
+CREATE TABLE account_tag (account_id INTEGER, tag TEXT, PRIMARY KEY (account_id, tag));
+INSERT INTO account_tag VALUES (1, 'Android');
+INSERT INTO account_tag VALUES (1, 'Offline sync');
+INSERT INTO account_tag VALUES (2, 'SQLite');
+INSERT INTO account_tag VALUES (2, 'Offline sync');
+INSERT INTO account_tag VALUES (4, 'Android');

@@ -16,6 +16,7 @@ import androidx.fragment.app.Fragment;
 
 import com.selbero.azimov.data.EventHub;
 import com.selbero.azimov.interfaces.DualPanelHost;
+import com.selbero.azimov.menu.ActivityLifecycle;
 import com.selbero.azimov.menu.DialogController;
 import com.selbero.azimov.menu.DrawerHost;
 import com.selbero.azimov.menu.DualPanelController;
@@ -46,6 +47,7 @@ public class DualPanelActivity extends BaseActivity implements DualPanelHost, Dr
     private DualPanelController panelController;
     private DrawerHost drawer;
     private final DialogController dialogs = new DialogController(this);
+    private final ActivityLifecycle lifecycle = new ActivityLifecycle(this);
     private FragmentContainer lastPath;
     private boolean leftPanelLocked;
     private boolean transitioning;
@@ -64,6 +66,7 @@ public class DualPanelActivity extends BaseActivity implements DualPanelHost, Dr
 
         drawer.onCreate(savedInstanceState);
         panelController.onCreate(savedInstanceState);
+        lifecycle.onCreate(savedInstanceState);
     }
 
     /**
@@ -108,6 +111,7 @@ public class DualPanelActivity extends BaseActivity implements DualPanelHost, Dr
         EventHub.register(this);
         // the drawer registers itself on the bus when it is built, and unregisters in onDestroy
         panelController.onStart();
+        lifecycle.onStart();
     }
 
     @Override
@@ -117,6 +121,7 @@ public class DualPanelActivity extends BaseActivity implements DualPanelHost, Dr
         drawer.onResume();
         panelController.onResume();
         dialogs.onStart();
+        lifecycle.onResume();
     }
 
     @Override
@@ -145,6 +150,7 @@ public class DualPanelActivity extends BaseActivity implements DualPanelHost, Dr
     protected void onDestroy() {
         panelController.onDestroy();
         drawer.onDestroy();
+        lifecycle.onDetach();
         if (isFinishing()) {
             drawer.onFinish();
         }

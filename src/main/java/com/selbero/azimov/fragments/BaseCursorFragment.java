@@ -184,6 +184,8 @@ public abstract class BaseCursorFragment extends BaseCursorListFragment {
         getListView().setVisibility(visible ? View.VISIBLE : View.GONE);
         if (emptyView != null) {
             emptyView.setVisibility(visible || !isEmptyViewEnabled() ? View.GONE : View.VISIBLE);
+            // the empty view shows the view built for its state only once the state is set
+            emptyView.setState(emptyView.getState());
         }
     }
 

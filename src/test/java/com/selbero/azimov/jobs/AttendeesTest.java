@@ -1,0 +1,56 @@
+package com.selbero.azimov.jobs;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.pritelor.config.LocalizedStrings;
+import com.selbero.azimov.AppDriver;
+import com.selbero.azimov.DualPanelActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Attendees (/attendees, /attendee_list): logged out, the list asks for a login; after login the
+ * app downloads the attendee database of the event server and lists its attendees.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AttendeesTest {
+
+    private AppDriver app;
+
+    @Before
+    public void startServer() throws Exception {
+        app = AppDriver.start();
+    }
+
+    @After
+    public void stop() {
+        app.stop();
+    }
+
+    @Test
+    public void theAttendeeListAsksForALoginThenListsTheSampleAttendees() {
+        app.launch(DualPanelActivity.class);
+
+        app.open("/attendees");
+        String loggedOut = app.screenText();
+        assertTrue(loggedOut, loggedOut.contains(LocalizedStrings.getAttendeeLoginButtonTitle()));
+        assertFalse(loggedOut, loggedOut.contains("Ben Ortiz"));
+
+        LoginTest.login(app, "ada.keller@example.org", "demo2026");
+        app.open("/attendees");
+        app.settle(2000);
+        String screen = app.screenText();
+        assertTrue(screen, screen.contains("Ben Ortiz"));
+        assertTrue(screen, screen.contains("Chloe Nguyen"));
+        assertFalse(screen, screen.contains("Booth Staff"));
+
+        app.open("/attendee_list");
+        screen = app.screenText();
+        assertTrue(screen, screen.contains("Data engineer, Lumen Data"));
+    }
+}
