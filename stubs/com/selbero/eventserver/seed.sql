@@ -294,3 +294,6 @@ ALTER TABLE event ADD COLUMN search TEXT;
 -- issue 19: attendees and networking
 -- The attendee list (AttendeeApi.sync downloads it after login) is turned on for the event.
 INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_feature_attendee_list', 'true', 'false');
+-- Share my schedule (/friends): sharing through the Facebook sign-in (ProductBase.createTrackingHandler).
+UPDATE settings SET value = 'true' WHERE key = 'CONFIG_enable_share_my_schedule';
+INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_share_my_schedule_social_network', 'facebook', 'none');
