@@ -366,3 +366,10 @@ INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CON
 CREATE TABLE application_shortcut (serial INTEGER PRIMARY KEY, title TEXT, subtitle TEXT, picture_url TEXT, link_url TEXT, sort_order INTEGER);
 INSERT INTO application_shortcut VALUES (1, 'Schedule', 'The sessions by day', '', 'azimov:///schedule', 1);
 INSERT INTO application_shortcut VALUES (2, 'Venues', 'Rooms and halls', '', 'azimov:///venues', 2);
+
+-- issue 19: attendees and networking
+-- The attendee list (AttendeeApi.sync downloads it after login) is turned on for the event.
+INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_feature_attendee_list', 'true', 'false');
+-- Share my schedule (/friends): sharing through the Facebook sign-in (ProductBase.createTrackingHandler).
+UPDATE settings SET value = 'true' WHERE key = 'CONFIG_enable_share_my_schedule';
+INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_share_my_schedule_social_network', 'facebook', 'none');
