@@ -359,7 +359,7 @@ public final class AppDriver {
 
     /**
      * Taps the shown view with the given text as a person would: the list row holding it when it
-     * is in a list, else the nearest clickable view around it; then lets the app settle.
+     * is in a list, else the nearest view around it that listens for clicks; then lets the app settle.
      */
     public Activity tap(String text) {
         View target = findShownText(top().getWindow().getDecorView(), text);
@@ -373,7 +373,7 @@ public final class AppDriver {
                 list.performItemClick(v, position, list.getItemIdAtPosition(position));
                 break;
             }
-            if (v.isClickable()) {
+            if (v.hasOnClickListeners()) {
                 v.performClick();
                 break;
             }
