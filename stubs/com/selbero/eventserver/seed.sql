@@ -332,3 +332,12 @@ INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CON
 -- issue 17: a session's share and add-reminder rows.
 INSERT INTO details_display VALUES (17, 'session', 8, 'Share', 'share', '', '{"share":["share_email","share_sms"]}', '', 0, 0, NULL);
 INSERT INTO details_display VALUES (18, 'session', 9, 'Reminder', 'add_reminder', '', '', '', 0, 0, NULL);
+
+-- issue 29: certificates. Certificate type one is 'cme': an event's 'cme' data extension names the feedback set whose
+-- first question's answer is the session's credits; its claim button shows for any role (no permission check), the
+-- credits slider too, and the claim goes by email (ClaimFragment.submitClaim to CONFIG_accreditation_certificate_endpoint).
+INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_accreditation_certificate_type_one', 'cme', '');
+INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_accreditation_valid_roles_certificate_type_one', 'attendee', '');
+INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_accreditation_valid_roles_certificate_section', 'attendee', '');
+INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_accreditation_email_certificate_request', 'true', 'false');
+INSERT INTO data_extensions (table_name, serial_ref, key, value, title, subtitle, link, picture_url, sort_order) VALUES ('session', 1, 'cme', '1', 'CME', '', '', '', 2);

@@ -46,3 +46,7 @@ CREATE TABLE lead (account_id INTEGER, uuid TEXT, date TEXT, active TEXT, data T
 CREATE TABLE game_action (id INTEGER PRIMARY KEY, account_id INTEGER, key TEXT, data TEXT, timestamp TEXT, points INTEGER);
 CREATE TABLE proxy_favorite (account_id INTEGER, type TEXT, object_id TEXT, subtype TEXT, value INTEGER, timestamp TEXT, PRIMARY KEY (account_id, type, object_id));
 CREATE TABLE registration (account_id INTEGER, object_id TEXT, status TEXT, timestamp TEXT, PRIMARY KEY (account_id, object_id));
+
+-- issue 29: certificates. Ben rated the opening keynote 4 (set 1, question 1): his credits. The claims posted.
+INSERT INTO feedback VALUES (2, '1', 'e', '1', '1', '2026-06-10T10:00:00Z', '["4"]', 1);
+CREATE TABLE certificate_claim (id INTEGER PRIMARY KEY, pid TEXT, cert_name TEXT, email TEXT, full_name TEXT, mode TEXT, credit REAL, timestamp TEXT);
