@@ -340,4 +340,7 @@ INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CON
 INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_accreditation_valid_roles_certificate_type_one', 'attendee', '');
 INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_accreditation_valid_roles_certificate_section', 'attendee', '');
 INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_accreditation_email_certificate_request', 'true', 'false');
+-- The claim needs a ready profile (AttendeeApi.isReadyToUse: logged in and the attendee list downloaded), so the event
+-- turns the attendee list on.
+INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_feature_attendee_list', 'true', 'false');
 INSERT INTO data_extensions (table_name, serial_ref, key, value, title, subtitle, link, picture_url, sort_order) VALUES ('session', 1, 'cme', '1', 'CME', '', '', '', 2);
