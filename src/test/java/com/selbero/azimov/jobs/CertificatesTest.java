@@ -43,7 +43,7 @@ public class CertificatesTest {
         app.open("/certification");
         String credits = app.screenText();
         assertTrue(credits, credits.contains("Opening keynote"));
-        assertTrue(credits, credits.contains("4"));
+        assertTrue(credits, credits.contains("\n4\n"));
 
         app.tap(LocalizedStrings.getAccreditationClaimTabTitle());
         app.tap(LocalizedStrings.getCertificateTypeOneRequestTitle());
