@@ -108,7 +108,7 @@ INSERT INTO navigation (serial, navigation_section_ref, icon, title, link_url, o
 INSERT INTO navigation (serial, navigation_section_ref, icon, title, link_url, options, device, sort_order) VALUES (58, 3, 'lead', 'Lead scanner', 'azimov://demo2026/lead_scanner', '', 'all', 58);
 INSERT INTO navigation (serial, navigation_section_ref, icon, title, link_url, options, device, sort_order) VALUES (59, 3, 'scanner', 'Scanner', 'azimov://demo2026/scanner', '', 'all', 59);
 INSERT INTO navigation (serial, navigation_section_ref, icon, title, link_url, options, device, sort_order) VALUES (60, 3, 'barcode', 'Barcode scanner', 'azimov://demo2026/barcode_scanner', '', 'all', 60);
-INSERT INTO navigation (serial, navigation_section_ref, icon, title, link_url, options, device, sort_order) VALUES (61, 3, 'barcode', 'Barcode viewer', 'azimov://demo2026/barcode_viewer', '', 'all', 61);
+INSERT INTO navigation (serial, navigation_section_ref, icon, title, link_url, options, device, sort_order) VALUES (61, 3, 'barcode', 'Barcode viewer', 'azimov://demo2026/barcode_viewer?barcode_format=QR_CODE&width=512&height=512', '', 'all', 61);
 INSERT INTO navigation (serial, navigation_section_ref, icon, title, link_url, options, device, sort_order) VALUES (62, 3, 'certification', 'Certification', 'azimov://demo2026/certification', '', 'all', 62);
 INSERT INTO navigation (serial, navigation_section_ref, icon, title, link_url, options, device, sort_order) VALUES (63, 3, 'photo', 'Photo frame', 'azimov://demo2026/photo_frame', '', 'all', 63);
 INSERT INTO navigation (serial, navigation_section_ref, icon, title, link_url, options, device, sort_order) VALUES (64, 3, 'photo', 'Photo frame chooser', 'azimov://demo2026/photo_frame_chooser', '', 'all', 64);
@@ -272,11 +272,14 @@ INSERT INTO quiz_answer VALUES (3, 2, 'Day one', 0, 1);
 INSERT INTO quiz_answer VALUES (4, 2, 'Day two', 1, 2);
 
 -- Action links (the /action_links page).
-CREATE TABLE action_link_section (serial INTEGER PRIMARY KEY, title TEXT);
-INSERT INTO action_link_section VALUES (1, 'Useful links');
-CREATE TABLE action_link (serial INTEGER PRIMARY KEY, label TEXT, type TEXT, target TEXT, picture_url TEXT, ratio REAL, feature_key TEXT, feature_value TEXT, parent_ref INTEGER, section_ref INTEGER, navigation_page_ref INTEGER, hidden INTEGER DEFAULT 0, sort_order INTEGER);
-INSERT INTO action_link VALUES (1, 'Conference website', 'WEBSITE', 'http://example.org/', '', 1.0, '', '', NULL, 1, NULL, 0, 1);
-INSERT INTO action_link VALUES (2, 'Contact the organisers', 'EMAIL', 'info@example.org', '', 1.0, '', '', NULL, 1, NULL, 0, 2);
+CREATE TABLE action_link_section (serial INTEGER PRIMARY KEY, title TEXT, sort_order INTEGER);
+INSERT INTO action_link_section VALUES (1, 'Useful links', 1);
+CREATE TABLE action_link (serial INTEGER PRIMARY KEY, label TEXT, type TEXT, target TEXT, picture_url TEXT, ratio REAL, feature_key TEXT, feature_value TEXT, parent_ref TEXT, section_ref TEXT, navigation_page_ref TEXT, hidden INTEGER DEFAULT 0, sort_order INTEGER, enabled INTEGER DEFAULT 1, picture_url_android TEXT);
+INSERT INTO action_link VALUES (1, 'Conference website', 'WEBSITE', 'http://example.org/', '', 1.0, '', '', NULL, '1', NULL, 0, 1, 1, '');
+INSERT INTO action_link VALUES (2, 'Contact the organisers', 'EMAIL', '{"email":"info@example.org","subject":"DemoConf 2026","body":"Hello"}', '', 1.0, '', '', NULL, '1', NULL, 0, 2, 1, '');
+INSERT INTO action_link VALUES (3, 'Doors and badges', 'WEBSITE', '/alert?alert_title=Doors&alert_message=Doors%20open%20at%208:00%20in%20Hall%20A.', '', 1.0, '', '', NULL, '1', NULL, 0, 3, 1, '');
+INSERT INTO action_link VALUES (4, 'Star the opening keynote', 'WEBSITE', '/favorite?serial=1&obj_types=event', '', 1.0, '', '', NULL, '1', NULL, 0, 4, 1, '');
+INSERT INTO action_link VALUES (5, 'About this app', 'ABOUTUS', '', '', 1.0, '', '', NULL, '1', NULL, 0, 5, 1, '');
 
 -- Banners: one ad shown on the schedule.
 CREATE TABLE advertising_banners (serial INTEGER PRIMARY KEY, text TEXT, sponsor TEXT, link_url TEXT, time_start TEXT, time_stop TEXT, gps_lat REAL, gps_long REAL, picture_url TEXT, ad_type TEXT, sort_order INTEGER);
@@ -297,6 +300,11 @@ INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CON
 INSERT INTO screen (path, title, analytics, analytics_enabled, unique_params, uri_params, tabs) VALUES ('/search', 'Search', 'search', 1, '', '', '[{"url":"azimov://demo2026/search_results","title":"All results","selected":true}]');
 -- Search: event rows carry the search keywords column that SearchQueries.eventQuery matches.
 ALTER TABLE event ADD COLUMN search TEXT;
+-- issue 23: lead capture (the exhibitor lead feature) reads the badge barcode as badge id ^ name ^ company ^ email, and offers manual entry and a lead from scratch.
+INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_lead_barcode_config', '{"delimiter":"^","keys":["badge_id","name","company","email"]}', '');
+INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_lead_gen_add_from_code_enabled', 'true', 'true');
+INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_lead_gen_add_from_scratch_enabled', 'true', 'true');
+INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_feature_exhibitor_leadgen', 'true', 'true');
 -- issue 22: the game's header shows rank and points, its rules, the scan/enter-code button and the points on an action's detail.
 INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_actions_header_show_rank', 'true', 'true');
 INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_actions_header_show_score', 'true', 'true');
@@ -340,7 +348,37 @@ INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CON
 INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_accreditation_valid_roles_certificate_type_one', 'attendee', '');
 INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_accreditation_valid_roles_certificate_section', 'attendee', '');
 INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_accreditation_email_certificate_request', 'true', 'false');
--- The claim needs a ready profile (AttendeeApi.isReadyToUse: logged in and the attendee list downloaded), so the event
--- turns the attendee list on.
-INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_feature_attendee_list', 'true', 'false');
+-- (The claim needs a ready profile: logged in and the attendee list downloaded; issue 19 turns the list on.)
 INSERT INTO data_extensions (table_name, serial_ref, key, value, title, subtitle, link, picture_url, sort_order) VALUES ('session', 1, 'cme', '1', 'CME', '', '', '', 2);
+-- issue 24: media: the event's website (a bare /html or /web opens it), the tabs of /tabs.
+INSERT INTO settings (section, key, value, default_value) VALUES ('info', 'info_info_website_url', 'http://example.org/demo2026', '');
+INSERT INTO screen (path, title, analytics, analytics_enabled, unique_params, uri_params, tabs) VALUES ('/tabs', 'At a glance', 'tabs', 1, '', '', '[{"url":"azimov://demo2026/schedule","title":"Programme","selected":true},{"url":"azimov://demo2026/venues","title":"Rooms"}]');
+-- issue 28: the multi-event picker opens an event directly (EventPidOpener's gates, then
+-- MultiEventNavigator) rather than its details page.
+INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_multi_event_direct_launch', 'true', 'false');
+-- issue 27: account and settings
+-- Create account (/create_account): the form's fields (CreateAccountFieldFactory.parseFields).
+INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_create_account_fields', '[{"type":"text","key":"first_name","hint_text":"First name","required":true,"empty_error_text":"Please enter your first name"},{"type":"text","key":"last_name","hint_text":"Last name","required":true,"empty_error_text":"Please enter your last name"},{"type":"email","key":"email","hint_text":"Email","required":true,"empty_error_text":"Please enter your email"},{"type":"password","key":"password","hint_text":"Password","required":true,"min_length":6,"empty_error_text":"Please choose a password"}]', '');
+-- Settings (/settings): the options it offers (messaging opt-ins, attendee list, push, beacons, analytics, logout).
+INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_settings_show_attendee_optin', 'true', 'false');
+INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_settings_show_direct_message_optin', 'true', 'false');
+INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_settings_show_email_optin', 'true', 'false');
+INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_settings_show_push_notif_optin', 'true', 'false');
+INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_settings_show_push_location', 'true', 'false');
+INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_settings_show_ibeacon', 'true', 'false');
+INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_settings_show_analytics_optin', 'true', 'false');
+INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_settings_show_logout', 'true', 'false');
+INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_feature_attendee_list', 'true', 'false');
+INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_feature_attendee_messaging_instant', 'true', 'false');
+INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_feature_attendee_messaging_email', 'true', 'false');
+-- issue 26: the app shortcuts the launcher offers (ShortcutLoader, ShortcutHelper).
+CREATE TABLE application_shortcut (serial INTEGER PRIMARY KEY, title TEXT, subtitle TEXT, picture_url TEXT, link_url TEXT, sort_order INTEGER);
+INSERT INTO application_shortcut VALUES (1, 'Schedule', 'The sessions by day', '', 'azimov:///schedule', 1);
+INSERT INTO application_shortcut VALUES (2, 'Venues', 'Rooms and halls', '', 'azimov:///venues', 2);
+
+-- issue 19: attendees and networking
+-- The attendee list (AttendeeApi.sync downloads it after login) is turned on for the event.
+INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_feature_attendee_list', 'true', 'false');
+-- Share my schedule (/friends): sharing through the Facebook sign-in (ProductBase.createTrackingHandler).
+UPDATE settings SET value = 'true' WHERE key = 'CONFIG_enable_share_my_schedule';
+INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_share_my_schedule_social_network', 'facebook', 'none');
