@@ -39,6 +39,7 @@ public final class EventServer {
     private final File dataDir;
     private final SyncApi sync;
     private final ProxyApi proxy;
+    private final CertificateApi certificates;
     private final StaticFiles statics;
     private final AccountApi account;
 
@@ -49,6 +50,7 @@ public final class EventServer {
         this.store = new Store(dataDir, baseUrl());
         this.sync = new SyncApi(store, baseUrl());
         this.proxy = new ProxyApi(store);
+        this.certificates = new CertificateApi(store);
         this.statics = new StaticFiles(store, baseUrl());
         this.account = new AccountApi(store);
         this.executor = Executors.newFixedThreadPool(4);
@@ -194,6 +196,8 @@ public final class EventServer {
             databaseDownload(c, p.substring(DB_DOWNLOAD.length()));
         } else if (p.startsWith(ATTENDEE_DOWNLOAD)) {
             sync.attendeeDownload(c, p.substring(ATTENDEE_DOWNLOAD.length()));
+        } else if (p.startsWith(CertificateApi.PREFIX)) {
+            certificates.handle(c, p.substring(CertificateApi.PREFIX.length()));
         } else if (p.startsWith(StaticFiles.PREFIX)) {
             statics.handle(c, p.substring(StaticFiles.PREFIX.length()));
         } else if (p.startsWith("proxy/")) {

@@ -47,6 +47,9 @@ CREATE TABLE game_action (id INTEGER PRIMARY KEY, account_id INTEGER, key TEXT, 
 CREATE TABLE proxy_favorite (account_id INTEGER, type TEXT, object_id TEXT, subtype TEXT, value INTEGER, timestamp TEXT, PRIMARY KEY (account_id, type, object_id));
 CREATE TABLE registration (account_id INTEGER, object_id TEXT, status TEXT, timestamp TEXT, PRIMARY KEY (account_id, object_id));
 
+-- issue 29: certificates. Ben rated the opening keynote 4 (set 1, question 1): his credits. The claims posted.
+INSERT INTO feedback VALUES (2, '1', 'e', '1', '1', '2026-06-10T10:00:00Z', '["4"]', 1);
+CREATE TABLE certificate_claim (id INTEGER PRIMARY KEY, pid TEXT, cert_name TEXT, email TEXT, full_name TEXT, mode TEXT, credit REAL, timestamp TEXT);
 -- issue 24: static files (v1/static/): a picture the event's screens show, the catalogue's banners.
 CREATE TABLE media_file (name TEXT PRIMARY KEY, content_type TEXT, data BLOB);
 INSERT INTO media_file VALUES ('media/poster.png', 'image/png', X'89504E470D0A1A0A0000000D49484452000000500000003C08020000007E45AADB0000006049444154789CEDCF0109002010C0409318D064C63486B03F5880DDDAE78E6A7D3F000606060606061E13703DE07AC0F580EB01D703AE075C0FB81E703DE07AC0F580EB01D703AE075C0FB81E703DE07AC0F580EB01D703AE075C0FB81E70BD076EFD454B5ABAC1520000000049454E44AE426082');
