@@ -2,6 +2,8 @@ package com.selbero.azimov;
 
 import android.app.Activity;
 
+import com.google.android.material.textfield.TextInputLayout;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -12,7 +14,8 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * Starts the app under Robolectric from a plain main() (README): Controller from the manifest, the
  * launcher Loader, then the main screen; prints each screen's text and writes a PNG of it. Routes
- * given as arguments (e.g. /schedule) are opened next, in turn. Not a surefire test (no *Test name).
+ * given as arguments (e.g. /schedule) are opened next, in turn; an argument --login=EMAIL:PASSWORD
+ * logs in through /login first. Not a surefire test (no *Test name).
  */
 public final class AppRunner {
 
@@ -29,6 +32,16 @@ public final class AppRunner {
                 // the sandbox loads its own copy of this class, so the routes come as a property
                 String[] routes = System.getProperty("app.routes", "").split(" ");
                 for (int i = 0; i < routes.length && !routes[i].isEmpty(); i++) {
+                    if (routes[i].startsWith("--login=")) {
+                        // types the account's email and password into /login, as a user would
+                        String[] account = routes[i].substring("--login=".length()).split(":", 2);
+                        Activity shown = app.open("/login");
+                        ((TextInputLayout) shown.findViewById(R.id.til_username)).getEditText().setText(account[0]);
+                        ((TextInputLayout) shown.findViewById(R.id.til_password)).getEditText().setText(account[1]);
+                        shown.findViewById(R.id.login).performClick();
+                        app.settle(4000);
+                        continue;
+                    }
                     print(app, "route-" + (i + 1), app.open(routes[i]));
                 }
             } finally {
