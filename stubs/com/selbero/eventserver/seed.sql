@@ -317,3 +317,6 @@ INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CON
 -- issue 21: quiz results (Quiz.getMessageForScore reads score_message: percent ranges to messages).
 ALTER TABLE quiz ADD COLUMN score_message TEXT;
 UPDATE quiz SET score_message = '{"0-49":"Have another look at the programme.","50-100":"Well done, you know the programme!"}' WHERE serial = 1;
+-- issue 20: direct messages between attendees (AttendeeMessagingApi needs the attendee list) and the private social feed.
+INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_feature_attendee_messaging_instant', 'true', 'false');
+INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_feature_attendee_list', 'true', 'false');

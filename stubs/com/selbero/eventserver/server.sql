@@ -46,3 +46,7 @@ CREATE TABLE lead (account_id INTEGER, uuid TEXT, date TEXT, active TEXT, data T
 CREATE TABLE game_action (id INTEGER PRIMARY KEY, account_id INTEGER, key TEXT, data TEXT, timestamp TEXT, points INTEGER);
 CREATE TABLE proxy_favorite (account_id INTEGER, type TEXT, object_id TEXT, subtype TEXT, value INTEGER, timestamp TEXT, PRIMARY KEY (account_id, type, object_id));
 CREATE TABLE registration (account_id INTEGER, object_id TEXT, status TEXT, timestamp TEXT, PRIMARY KEY (account_id, object_id));
+
+-- issue 20: Ben has written to Ada (a direct message waiting in her inbox).
+UPDATE counter SET value = value + 1 WHERE name = 'version';
+INSERT INTO message VALUES ('5f0c2a1e-8d44-4b7e-9a53-0b2f6e1c7d01', 2, 1, 'Hi Ada, shall we meet at the exhibition after the keynote?', '2026-06-10T09:30:00Z', (SELECT value FROM counter WHERE name = 'version'));

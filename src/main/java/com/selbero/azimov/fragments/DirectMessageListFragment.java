@@ -57,6 +57,11 @@ public class DirectMessageListFragment extends BaseCursorListFragment {
     }
 
     @Override
+    protected boolean onForeground() {
+        return true;
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
 

@@ -1164,7 +1164,7 @@ public abstract class AttendeeApi {
 		if (profile != null) {
 			defaultName = profile.getFullName();
 			defaultBigPicture = profile.getBigPictureUrl();
-			defaultPicture = profile.getPictureUrl();
+			defaultPicture = profile.getDefaultTitle();
 		}
 
 		SharedPreferences extPrefs = SyncPrefs.getExternalPrefs().getPreferences();
