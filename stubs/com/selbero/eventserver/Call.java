@@ -27,6 +27,8 @@ final class Call {
     /** Query and body parameters; body values win. JSON bodies keep their nested maps/lists. */
     final Map<String, Object> params = new LinkedHashMap<>();
     final String body;
+    /** The body as sent (an uploaded file). */
+    final byte[] raw;
 
     Call(HttpExchange exchange) throws IOException {
         this.exchange = exchange;
@@ -41,7 +43,7 @@ final class Call {
         }
         this.path = p;
         parseForm(exchange.getRequestURI().getRawQuery());
-        byte[] raw = readAll(exchange.getRequestBody());
+        raw = readAll(exchange.getRequestBody());
         this.body = new String(raw, StandardCharsets.UTF_8);
         parseBody(raw);
     }

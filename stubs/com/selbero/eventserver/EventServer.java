@@ -39,6 +39,7 @@ public final class EventServer {
     private final File dataDir;
     private final SyncApi sync;
     private final ProxyApi proxy;
+    private final PsnApi psn;
 
     private EventServer(HttpServer http, FrontDoor front, File dataDir) throws SQLException, IOException {
         this.http = http;
@@ -47,6 +48,7 @@ public final class EventServer {
         this.store = new Store(dataDir, baseUrl());
         this.sync = new SyncApi(store, baseUrl());
         this.proxy = new ProxyApi(store);
+        this.psn = new PsnApi(store, baseUrl());
         this.executor = Executors.newFixedThreadPool(4);
         http.setExecutor(executor);
         http.createContext("/", this::handle);
@@ -187,6 +189,8 @@ public final class EventServer {
             databaseDownload(c, p.substring(DB_DOWNLOAD.length()));
         } else if (p.startsWith(ATTENDEE_DOWNLOAD)) {
             sync.attendeeDownload(c, p.substring(ATTENDEE_DOWNLOAD.length()));
+        } else if (p.startsWith(PsnApi.STREAMS) || p.startsWith(PsnApi.IMAGES)) {
+            psn.route(c, p); // issue 20: the private social network
         } else if (p.startsWith("proxy/")) {
             proxy.handle(c, p.substring("proxy/".length()));
         } else {

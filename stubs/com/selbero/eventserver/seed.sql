@@ -320,3 +320,6 @@ UPDATE quiz SET score_message = '{"0-49":"Have another look at the programme.","
 -- issue 20: direct messages between attendees (AttendeeMessagingApi needs the attendee list) and the private social feed.
 INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_feature_attendee_messaging_instant', 'true', 'false');
 INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_feature_attendee_list', 'true', 'false');
+INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_feature_attendee_stream', 'true', 'false');
+-- ImageUploader posts a post's image here; the server rewrites the base like API_url_prefix_secure.
+INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'API_url_upload_image', 'http://127.0.0.1:8765/v1/psn/image', 'http://127.0.0.1:8765/v1/psn/image');

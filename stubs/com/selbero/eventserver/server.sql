@@ -50,3 +50,8 @@ CREATE TABLE registration (account_id INTEGER, object_id TEXT, status TEXT, time
 -- issue 20: Ben has written to Ada (a direct message waiting in her inbox).
 UPDATE counter SET value = value + 1 WHERE name = 'version';
 INSERT INTO message VALUES ('5f0c2a1e-8d44-4b7e-9a53-0b2f6e1c7d01', 2, 1, 'Hi Ada, shall we meet at the exhibition after the keynote?', '2026-06-10T09:30:00Z', (SELECT value FROM counter WHERE name = 'version'));
+-- The private social network (PsnApi): posts and comments (parent_uuid), likes, uploaded images; Ben's first post.
+CREATE TABLE psn_message (uuid TEXT PRIMARY KEY, pid TEXT, parent_uuid TEXT, sender_id INTEGER, message TEXT, timestamp TEXT, picture TEXT, picture_big TEXT, hashtags TEXT, visible INTEGER DEFAULT 1);
+CREATE TABLE psn_like (uuid TEXT, account_id INTEGER, PRIMARY KEY (uuid, account_id));
+CREATE TABLE psn_image (name TEXT PRIMARY KEY, data BLOB);
+INSERT INTO psn_message VALUES ('9b1d3c4e-2f6a-4e8b-8c7d-5a4b3c2d1e0f', 'demo2026', NULL, 2, 'Great first morning at the #demo2026 keynote!', '2026-06-10T09:05:00Z', NULL, NULL, 'demo2026', 1);
