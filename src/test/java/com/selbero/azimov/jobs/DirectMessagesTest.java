@@ -4,10 +4,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.RemoteInput;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
 import android.widget.EditText;
 
 import com.selbero.azimov.AppDriver;
 import com.selbero.azimov.DualPanelActivity;
+import com.selbero.azimov.Loader;
 import com.selbero.azimov.R;
 
 import org.junit.After;
@@ -19,7 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Direct messages (/inbox, /messages): after login the inbox lists Ben's message to Ada; her reply,
- * typed in the conversation, is sent through the message sync and shows without its pending mark.
+ * typed in the conversation, is sent through the message sync and shows without its pending mark;
+ * so is a reply typed into the message notification (RemoteInput "extra_voice_reply", read by Loader).
  */
 @RunWith(RobolectricTestRunner.class)
 public class DirectMessagesTest {
@@ -37,7 +43,7 @@ public class DirectMessagesTest {
     }
 
     @Test
-    public void aReplyIsSentAndShowsInTheConversation() {
+    public void repliesAreSentAndShowInTheConversation() {
         app.launch(DualPanelActivity.class);
         LoginTest.login(app, "ada.keller@example.org", "demo2026");
 
@@ -62,5 +68,18 @@ public class DirectMessagesTest {
         String conversation = app.screenText();
         assertTrue(conversation, conversation.contains("See you at the keynote!"));
         assertFalse(conversation, conversation.contains(pending));
+
+        // the user answers in the notification's reply field: the system opens the launcher with the typed text
+        Intent reply = new Intent(Intent.ACTION_VIEW, Uri.parse("azimov:///messages?serial=2"))
+                .setClass(RuntimeEnvironment.getApplication(), Loader.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        Bundle typed = new Bundle();
+        typed.putCharSequence("extra_voice_reply", "On my way!");
+        RemoteInput.addResultsToIntent(new RemoteInput[] {new RemoteInput.Builder("extra_voice_reply").build()}, reply, typed);
+        RuntimeEnvironment.getApplication().startActivity(reply);
+        app.settle(6000);
+
+        String replied = app.screenText();
+        assertTrue(replied, replied.contains("On my way!"));
+        assertFalse(replied, replied.contains(pending));
     }
 }
