@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.android.material.textfield.TextInputLayout;
 import com.pritelor.core.app.ProductBase;
 import com.selbero.azimov.navigation.Nav;
 import com.selbero.azimov.util.ActionDispatcher;
@@ -324,6 +325,16 @@ public final class AppDriver {
             }
         }
         return null;
+    }
+
+    /** Logs in on /login as a user would: types the email and password and presses the button. */
+    public Activity login(String email, String password) {
+        Activity shown = open("/login");
+        ((TextInputLayout) shown.findViewById(R.id.til_username)).getEditText().setText(email);
+        ((TextInputLayout) shown.findViewById(R.id.til_password)).getEditText().setText(password);
+        shown.findViewById(R.id.login).performClick();
+        settle(4000);
+        return top();
     }
 
     /** Writes a PNG of the top activity's window. */

@@ -12,7 +12,7 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * Starts the app under Robolectric from a plain main() (README): Controller from the manifest, the
  * launcher Loader, then the main screen; prints each screen's text and writes a PNG of it. Routes
- * given as arguments (e.g. /schedule) are opened next, in turn. Not a surefire test (no *Test name).
+ * given as arguments (e.g. /schedule) are opened next, in turn; login:EMAIL:PASSWORD logs in. Not a surefire test (no *Test name).
  */
 public final class AppRunner {
 
@@ -29,6 +29,12 @@ public final class AppRunner {
                 // the sandbox loads its own copy of this class, so the routes come as a property
                 String[] routes = System.getProperty("app.routes", "").split(" ");
                 for (int i = 0; i < routes.length && !routes[i].isEmpty(); i++) {
+                    if (routes[i].startsWith("login:")) {
+                        // login:EMAIL:PASSWORD logs in on /login as a user would
+                        String[] account = routes[i].split(":", 3);
+                        print(app, "route-" + (i + 1), app.login(account[1], account[2]));
+                        continue;
+                    }
                     print(app, "route-" + (i + 1), app.open(routes[i]));
                 }
             } finally {

@@ -32,7 +32,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * Private social network (/psn, /psn_post): after login the feed shows Ben's post from the stream;
+ * Private social network (/psn, /psn_post): before login the feed asks for it; after login it shows
+ * Ben's post from the stream;
  * a post written in /psn_post, with a picture from the gallery (uploaded to API_url_upload_image),
  * is sent to the stream and shows at the top of the feed; a comment on
  * a post (/psn_message) is sent too.
@@ -66,6 +67,9 @@ public class SocialFeedTest {
     @Test
     public void aNewPostIsSentAndShowsInTheFeed() throws IOException {
         app.launch(DualPanelActivity.class);
+        app.open("/psn");
+        String gate = app.screenText();
+        assertTrue(gate, gate.contains(RuntimeEnvironment.getApplication().getString(R.string.psn_login_subtitle)));
         LoginTest.login(app, "ada.keller@example.org", "demo2026");
 
         app.open("/psn");

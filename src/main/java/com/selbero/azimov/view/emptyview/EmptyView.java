@@ -202,9 +202,6 @@ public class EmptyView extends FrameLayout {
             final View view = inflater.inflate(layoutId, root, false);
 
             View emptyMessage = view.findViewById(R.id.empty_message);
-            // The message container starts hidden. It appears only if something later makes it
-            // visible.
-            emptyMessage.setVisibility(View.GONE);
 
             // Set the title
             final TextView titleText = emptyMessage.findViewById(R.id.empty_title);
