@@ -42,6 +42,7 @@ public final class EventServer {
     private final CertificateApi certificates;
     private final StaticFiles statics;
     private final AccountApi account;
+    private final PsnApi psn;
 
     private EventServer(HttpServer http, FrontDoor front, File dataDir) throws SQLException, IOException {
         this.http = http;
@@ -53,6 +54,7 @@ public final class EventServer {
         this.certificates = new CertificateApi(store);
         this.statics = new StaticFiles(store, baseUrl());
         this.account = new AccountApi(store);
+        this.psn = new PsnApi(store, baseUrl());
         this.executor = Executors.newFixedThreadPool(4);
         http.setExecutor(executor);
         http.createContext("/", this::handle);
@@ -200,6 +202,8 @@ public final class EventServer {
             certificates.handle(c, p.substring(CertificateApi.PREFIX.length()));
         } else if (p.startsWith(StaticFiles.PREFIX)) {
             statics.handle(c, p.substring(StaticFiles.PREFIX.length()));
+        } else if (p.startsWith(PsnApi.STREAMS) || p.startsWith(PsnApi.IMAGES)) {
+            psn.route(c, p); // issue 20: the private social network
         } else if (p.startsWith("proxy/")) {
             proxy.handle(c, p.substring("proxy/".length()));
         } else {

@@ -382,3 +382,9 @@ INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CON
 -- Share my schedule (/friends): sharing through the Facebook sign-in (ProductBase.createTrackingHandler).
 UPDATE settings SET value = 'true' WHERE key = 'CONFIG_enable_share_my_schedule';
 INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_share_my_schedule_social_network', 'facebook', 'none');
+-- issue 20: direct messages between attendees (AttendeeMessagingApi needs the attendee list) and the private social feed.
+INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_feature_attendee_messaging_instant', 'true', 'false');
+INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_feature_attendee_list', 'true', 'false');
+INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_feature_attendee_stream', 'true', 'false');
+-- ImageUploader posts a post's image here; the server rewrites the base like API_url_prefix_secure.
+INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'API_url_upload_image', 'http://127.0.0.1:8765/v1/psn/image', 'http://127.0.0.1:8765/v1/psn/image');
