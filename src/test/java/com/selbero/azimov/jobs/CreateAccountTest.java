@@ -60,7 +60,8 @@ public class CreateAccountTest {
         app.settle(3000);
 
         LoginTest.login(app, "cleo.new@example.org", "secret42");
+        app.open("/my_profile");
         String screen = app.screenText();
-        assertTrue(screen, screen.contains("Login successful"));
+        assertTrue(screen, screen.contains("Cleo"));
     }
 }
