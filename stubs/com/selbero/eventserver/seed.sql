@@ -382,3 +382,12 @@ INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CON
 -- Share my schedule (/friends): sharing through the Facebook sign-in (ProductBase.createTrackingHandler).
 UPDATE settings SET value = 'true' WHERE key = 'CONFIG_enable_share_my_schedule';
 INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_share_my_schedule_social_network', 'facebook', 'none');
+
+-- issue 26: beacons (BeaconDeviceStore, BeaconActionStore, BeaconLinkCache): one beacon at the
+-- Hall A entrance (major 101) whose arrival greets the user.
+CREATE TABLE beacon_device (serial TEXT PRIMARY KEY, major TEXT, minor TEXT, label TEXT, original_serial TEXT);
+CREATE TABLE beacon_action (serial TEXT PRIMARY KEY, message TEXT, deep_link_url TEXT, trigger_time_start TEXT, trigger_time_stop TEXT, on_departure INTEGER DEFAULT 0, on_arrival INTEGER DEFAULT 0, linger_seconds INTEGER DEFAULT 0, fallback_deep_link_url TEXT, fallback_message TEXT, background_mode INTEGER DEFAULT 0, in_range INTEGER DEFAULT 0, track_footfall INTEGER DEFAULT 0, trigger_frequency INTEGER DEFAULT 0, trigger_min_rssi INTEGER DEFAULT 0, trigger_max_rssi INTEGER DEFAULT 0, description TEXT);
+CREATE TABLE beacon_device_beacon_action_links (beacon_action TEXT, beacon_device TEXT);
+INSERT INTO beacon_device VALUES ('b1', '101', '1', 'Hall A entrance', 'b1');
+INSERT INTO beacon_action VALUES ('a1', 'Welcome to Hall A: the keynote starts at 9:00', 'azimov:///venues', NULL, NULL, 0, 1, 0, 'azimov:///venues', 'Welcome to the congress', 1, 1, 0, 0, 0, 0, 'Hall A welcome');
+INSERT INTO beacon_device_beacon_action_links VALUES ('a1', 'b1');
