@@ -391,3 +391,7 @@ CREATE TABLE beacon_device_beacon_action_links (beacon_action TEXT, beacon_devic
 INSERT INTO beacon_device VALUES ('b1', '101', '1', 'Hall A entrance', 'b1');
 INSERT INTO beacon_action VALUES ('a1', 'Welcome to Hall A: the keynote starts at 9:00', 'azimov:///venues', NULL, NULL, 0, 1, 0, 'azimov:///venues', 'Welcome to the congress', 1, 1, 0, 0, 0, 0, 'Hall A welcome');
 INSERT INTO beacon_device_beacon_action_links VALUES ('a1', 'b1');
+-- issue 26: push settings (/settings): push (the Urban Airship stand-in) and its location-based
+-- alerts are on for the event, so the settings offer their rows.
+INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'airmail_enabled', 'true', 'false');
+INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_urban_airship_geo_push_enabled', 'true', 'false');
