@@ -305,6 +305,11 @@ INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CON
 INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_lead_gen_add_from_code_enabled', 'true', 'true');
 INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_lead_gen_add_from_scratch_enabled', 'true', 'true');
 INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_feature_exhibitor_leadgen', 'true', 'true');
+-- The lead's screen (type 'lg', Lead.getPrefix): the editable name header, the company and email from the badge, and a question the exhibitor answers.
+INSERT INTO details_display VALUES (2301, 'lg', 1, '', 'header', '', '', '', 1, 0, NULL);
+INSERT INTO details_display VALUES (2302, 'lg', 2, 'Company', 'default', 'company', '', '', 0, 0, NULL);
+INSERT INTO details_display VALUES (2303, 'lg', 3, 'Email', 'default', 'email', '', '', 0, 0, NULL);
+INSERT INTO details_display VALUES (2304, 'lg', 4, 'Interest', 'question', 'interest', '{"title_txt":"Interest","answers":["Hot","Warm","Cold"]}', '', 1, 0, NULL);
 -- issue 22: the game's header shows rank and points, its rules, the scan/enter-code button and the points on an action's detail.
 INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_actions_header_show_rank', 'true', 'true');
 INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_actions_header_show_score', 'true', 'true');

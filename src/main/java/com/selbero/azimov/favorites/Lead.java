@@ -828,6 +828,11 @@ public class Lead extends DatabaseModel {
         return "lg";
     }
 
+    @Override
+    public long getLeadId() {
+        return getSerial();
+    }
+
     public String getLastName() {
         ensureLoaded();
         return lastName;
