@@ -72,7 +72,7 @@ public class NotesListFragment extends BaseListFragment {
         super.onResume();
         // Before onFragmentReady has built the adapters there is nothing to fill, so nothing is
         // loaded.
-        if (mergeAdapter != null) {
+        if (notesAdapter != null) {
             loadData();
         }
     }
@@ -219,7 +219,7 @@ public class NotesListFragment extends BaseListFragment {
     @Override
     public void onFragmentReady() {
         // The adapters are built once. Later calls only reload the data.
-        if (mergeAdapter == null) {
+        if (notesAdapter == null) {
             Bundle bundle = getArguments();
             if (bundle != null) {
                 // extract the type
