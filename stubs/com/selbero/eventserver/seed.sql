@@ -284,7 +284,7 @@ INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CON
 INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_accreditation_certificate_type_one_request_question_id', '1', '-1');
 
 -- Favorites and notes: the tabs of /favorites (sessions, notes) and of /notes.
-INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_fav_tabs', '[{"tab_name":"Sessions","type":"event","sql_table":"event","style":"fav"},{"tab_name":"Notes","type":"event","sql_table":"event","style":"note"}]', '');
+INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_fav_tabs', '[{"tab_name":"Sessions","type":"session","sql_table":"event","style":"fav"},{"tab_name":"Notes","type":"session","sql_table":"event","style":"note"}]', '');
 INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_note_tabs', '[{"tab_name":"Sessions","type":"event","sql_table":"event"}]', '');
 -- Search: the /search screen shows its results in one tab (SearchTabsParser takes only /search_results tabs).
 INSERT INTO screen (path, title, analytics, analytics_enabled, unique_params, uri_params, tabs) VALUES ('/search', 'Search', 'search', 1, '', '', '[{"url":"azimov://demo2026/search_results","title":"All results","selected":true}]');
