@@ -29,7 +29,7 @@ INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CON
 INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_actions_enable_leaderboard', 'true', 'true');
 INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_enable_lead_generation', 'true', 'true');
 INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_enable_event_search', 'true', 'true');
-INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_enable_reminders', 'false', 'false');
+INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_enable_reminders', 'true', 'false');
 INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_enable_tablet', 'false', 'false');
 INSERT INTO settings (section, key, value, default_value) VALUES ('info', 'event_name', 'Demo Conference 2026', '');
 INSERT INTO settings (section, key, value, default_value) VALUES ('info', 'event_time_zone', 'Europe/Berlin', 'UTC');
@@ -285,8 +285,10 @@ INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CON
 
 -- Favorites and notes: the tabs of /favorites (sessions, notes) and of /notes.
 INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_fav_tabs', '[{"tab_name":"Sessions","type":"session","sql_table":"event","style":"fav"},{"tab_name":"Notes","type":"session","sql_table":"event","style":"note"}]', '');
-INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_note_tabs', '[{"tab_name":"Sessions","type":"event","sql_table":"event"}]', '');
+INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_note_tabs', '[{"tab_name":"Sessions","type":"session","sql_table":"event"}]', '');
 -- Search: the /search screen shows its results in one tab (SearchTabsParser takes only /search_results tabs).
 INSERT INTO screen (path, title, analytics, analytics_enabled, unique_params, uri_params, tabs) VALUES ('/search', 'Search', 'search', 1, '', '', '[{"url":"azimov://demo2026/search_results","title":"All results","selected":true}]');
 -- Search: event rows carry the search keywords column that SearchQueries.eventQuery matches.
 ALTER TABLE event ADD COLUMN search TEXT;
+-- issue 18: a session that starts the day after the server builds the database, so a reminder can be set on it
+INSERT INTO event (serial, original_serial, name, name_index, subtitle, description, time_start, time_stop, time_display, show_whatson, picture_url, picture_big_url, access_restriction, access_effect, registration_requirement, display_style, tickets_url, venue, event_type, details_display_type, favoritable, group_event, is_tba, left_image_url, top_right_image_url, price, sort_order, top_filter_ref) VALUES (6, 's-301', 'Sync clinic', 'S', 'Bring your conflicts', 'Favorites and notes that follow you across devices.', strftime('%Y-%m-%d %H:00:00', 'now', '+1 day'), strftime('%Y-%m-%d %H:45:00', 'now', '+1 day'), '', 1, '', '', '', '', 0, 0, '', 3, NULL, 'session', 1, NULL, 0, '', '', '', 1, NULL);

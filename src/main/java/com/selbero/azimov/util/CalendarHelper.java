@@ -233,9 +233,12 @@ public class CalendarHelper {
         }
     }
 
-    /** Adds a one-hour calendar entry starting at startMs; its id, or -1. */
-    public static long addCalendarEvent(long calendarId, String title, String location, long startMs) {
-        return insertEvent(context(), calendarId, title, null, location, startMs, 0);
+    /**
+     * Schedules a session's reminder alarm (id: the session serial) at startMs, the time to remind:
+     * the alarm that EventFavorites.cancelAlarm cancels with the same id, title and text.
+     */
+    public static void addCalendarEvent(long id, String title, String text, long startMs) {
+        scheduleAlarm(id, title, text, startMs);
     }
 
     private static void addReminder(Context context, long calendarId, Reminder reminder) {
@@ -336,9 +339,9 @@ public class CalendarHelper {
             return;
         }
         Intent intent = new Intent(context, com.selbero.azimov.services.AlarmReceiver.class);
-        intent.putExtra("id", id);
+        intent.putExtra("requestCode", (int) id);
         intent.putExtra("title", title);
-        intent.putExtra("text", text);
+        intent.putExtra("subtitle", text);
         PendingIntent pending = PendingIntent.getBroadcast(context, (int) id, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.material.tabs.TabLayout;
 import com.selbero.azimov.AppDriver;
 import com.selbero.azimov.DualPanelActivity;
 import com.selbero.azimov.R;
@@ -39,12 +40,34 @@ public class FavoritesTest {
     static void starOnSchedule(AppDriver app, String title) {
         Activity shown = app.open("/schedule");
         View row = findRow(shown.getWindow().getDecorView(), title);
+        if (row == null) {
+            // on a later day: the user taps the schedule's last day tab
+            TabLayout days = find(shown.getWindow().getDecorView(), TabLayout.class);
+            days.getTabAt(days.getTabCount() - 1).view.performClick();
+            app.settle(1000);
+            row = findRow(shown.getWindow().getDecorView(), title);
+        }
         assertTrue("no schedule row " + title + "\n" + app.screenText(), row != null);
         row.findViewById(R.id.favorite).performClick();
         app.settle(1000);
     }
 
-    private static View findRow(View view, String title) {
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view) && view.isShown()) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static View findRow(View view, String title) {
         if (view.getParent() instanceof ListView && view.findViewById(R.id.favorite) != null) {
             TextView name = view.findViewById(R.id.name);
             return name != null && title.contentEquals(name.getText()) ? view : null;
