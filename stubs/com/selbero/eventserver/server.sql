@@ -76,3 +76,6 @@ CREATE TABLE psn_message (uuid TEXT PRIMARY KEY, pid TEXT, parent_uuid TEXT, sen
 CREATE TABLE psn_like (uuid TEXT, account_id INTEGER, PRIMARY KEY (uuid, account_id));
 CREATE TABLE psn_image (name TEXT PRIMARY KEY, data BLOB);
 INSERT INTO psn_message VALUES ('9b1d3c4e-2f6a-4e8b-8c7d-5a4b3c2d1e0f', 'demo2026', NULL, 2, 'Great first morning at the #demo2026 keynote!', '2026-06-10T09:05:00Z', NULL, NULL, 'demo2026', 1);
+-- issue 18: favorites. Ada starred "SQLite in practice" (session 3) on her other phone: the server holds it.
+UPDATE counter SET value = value + 1 WHERE name = 'version';
+INSERT INTO favorite VALUES (1, 'schedule_list', '3', 1, '2026-06-01T08:00:00Z', (SELECT value FROM counter WHERE name = 'version'));
