@@ -79,3 +79,6 @@ INSERT INTO psn_message VALUES ('9b1d3c4e-2f6a-4e8b-8c7d-5a4b3c2d1e0f', 'demo202
 -- issue 18: favorites. Ada starred "SQLite in practice" (session 3) on her other phone: the server holds it.
 UPDATE counter SET value = value + 1 WHERE name = 'version';
 INSERT INTO favorite VALUES (1, 'schedule_list', '3', 1, '2026-06-01T08:00:00Z', (SELECT value FROM counter WHERE name = 'version'));
+-- issue 18: notes. Ada wrote a note on the opening keynote (session 1) on her other phone: the server holds it.
+UPDATE counter SET value = value + 1 WHERE name = 'version';
+INSERT INTO note VALUES (1, 'schedule_list', '1', 'Ask about the offline sync roadmap', '2026-06-01T08:05:00Z', 1, (SELECT value FROM counter WHERE name = 'version'));
