@@ -375,3 +375,5 @@ UPDATE settings SET value = 'true' WHERE key = 'CONFIG_enable_share_my_schedule'
 INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_share_my_schedule_social_network', 'facebook', 'none');
 -- The attendee detail (/attendee/N, details_display_type 'attendee' in the attendee database): its header.
 INSERT INTO details_display (type, sort_order, header_title, style, data_extension_key, options, access_restriction, editable, hidden) VALUES ('attendee', 1, '', 'header', '', '', '', 0, 0);
+-- The attendee detail's tags (TagsSection: /tags, /tags_selection for the user's own).
+INSERT INTO details_display (type, sort_order, header_title, style, data_extension_key, options, access_restriction, editable, hidden) VALUES ('attendee', 2, 'Tags', 'tags', '', '', '', 0, 0);

@@ -63,7 +63,7 @@ public class TagsPresenter extends WeakViewPresenter<TagsView> {
         // A null or empty selection gives an empty list, never null.
         if (tags != null && !tags.isEmpty()) {
           for (Tag tag : tags) {
-            TagItem item = new TagItem(tag.getName(), tag.getName());
+            TagItem item = new TagItem(tag.getSerial(), tag.getName());
             list.add(item);
           }
         }
