@@ -377,3 +377,9 @@ INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CON
 INSERT INTO details_display (type, sort_order, header_title, style, data_extension_key, options, access_restriction, editable, hidden) VALUES ('attendee', 1, '', 'header', '', '', '', 0, 0);
 -- The attendee detail's tags (TagsSection: /tags, /tags_selection for the user's own).
 INSERT INTO details_display (type, sort_order, header_title, style, data_extension_key, options, access_restriction, editable, hidden) VALUES ('attendee', 2, 'Tags', 'tags', '', '', '', 0, 0);
+-- Discover (/discover, DataObject.queryDiscoverObjects): the tiles, laid out in sort order (CONFIG_discover_tile_pattern).
+CREATE TABLE discover (serial INTEGER, type TEXT, title TEXT, picture_url TEXT, ref_type TEXT, ref_id TEXT, layout_type INTEGER, background_color TEXT, bar_color TEXT, sort_order INTEGER);
+INSERT INTO discover VALUES (1, 'event', 'Opening keynote', '', 'event', '1', 2, '', '', 1);
+INSERT INTO discover VALUES (2, 'event', 'Offline-first Android apps', '', 'event', '2', 1, '', '', 2);
+INSERT INTO discover VALUES (3, 'event', 'SQLite in practice', '', 'event', '3', 1, '', '', 3);
+INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_discover_tile_pattern', 'sort_order', '');
