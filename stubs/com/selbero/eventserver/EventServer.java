@@ -43,6 +43,7 @@ public final class EventServer {
     private final StaticFiles statics;
     private final AccountApi account;
     private final PsnApi psn;
+    private final ProfileApi profile;
 
     private EventServer(HttpServer http, FrontDoor front, File dataDir) throws SQLException, IOException {
         this.http = http;
@@ -55,6 +56,7 @@ public final class EventServer {
         this.statics = new StaticFiles(store, baseUrl());
         this.account = new AccountApi(store);
         this.psn = new PsnApi(store, baseUrl());
+        this.profile = new ProfileApi(store);
         this.executor = Executors.newFixedThreadPool(4);
         http.setExecutor(executor);
         http.createContext("/", this::handle);
@@ -191,7 +193,7 @@ public final class EventServer {
             default:
                 break;
         }
-        if (account.handle(c, p)) {
+        if (account.handle(c, p) || profile.handle(c, p)) {
             return;
         }
         if (p.startsWith(DB_DOWNLOAD)) {

@@ -403,3 +403,13 @@ INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'air
 INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_urban_airship_geo_push_enabled', 'true', 'false');
 -- issue 18: a session that starts the day after the server builds the database, so a reminder can be set on it
 INSERT INTO event (serial, original_serial, name, name_index, subtitle, description, time_start, time_stop, time_display, show_whatson, picture_url, picture_big_url, access_restriction, access_effect, registration_requirement, display_style, tickets_url, venue, event_type, details_display_type, favoritable, group_event, is_tba, left_image_url, top_right_image_url, price, sort_order, top_filter_ref) VALUES (6, 's-301', 'Sync clinic', 'S', 'Bring your conflicts', 'Favorites and notes that follow you across devices.', strftime('%Y-%m-%d %H:00:00', 'now', '+1 day'), strftime('%Y-%m-%d %H:45:00', 'now', '+1 day'), '', 1, '', '', '', '', 0, 0, '', 3, NULL, 'session', 1, NULL, 0, '', '', '', 1, NULL);
+-- The attendee detail (/attendee/N, details_display_type 'attendee' in the attendee database): its header.
+INSERT INTO details_display (type, sort_order, header_title, style, data_extension_key, options, access_restriction, editable, hidden) VALUES ('attendee', 1, '', 'header', '', '', '', 0, 0);
+-- The attendee detail's tags (TagsSection: /tags, /tags_selection for the user's own).
+INSERT INTO details_display (type, sort_order, header_title, style, data_extension_key, options, access_restriction, editable, hidden) VALUES ('attendee', 2, 'Tags', 'tags', '', '', '', 0, 0);
+-- Discover (/discover, DataObject.queryDiscoverObjects): the tiles, laid out in sort order (CONFIG_discover_tile_pattern).
+CREATE TABLE discover (serial INTEGER, type TEXT, title TEXT, picture_url TEXT, ref_type TEXT, ref_id TEXT, layout_type INTEGER, background_color TEXT, bar_color TEXT, sort_order INTEGER);
+INSERT INTO discover VALUES (1, 'event', 'Opening keynote', '', 'event', '1', 2, '', '', 1);
+INSERT INTO discover VALUES (2, 'event', 'Offline-first Android apps', '', 'event', '2', 1, '', '', 2);
+INSERT INTO discover VALUES (3, 'event', 'SQLite in practice', '', 'event', '3', 1, '', '', 3);
+INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_discover_tile_pattern', 'sort_order', '');
