@@ -252,7 +252,7 @@ INSERT INTO data_extensions VALUES (3, 'session', 1, 'feedback_set', '1', 'Feedb
 -- Session feedback: set 1 with three questions.
 CREATE TABLE feedback_question (serial INTEGER PRIMARY KEY, title TEXT, type TEXT, options TEXT, hint TEXT, required INTEGER DEFAULT 0, parent INTEGER DEFAULT 0);
 INSERT INTO feedback_question VALUES (1, 'How would you rate this session?', 'SLIDER', '{"min":1,"max":5}', '1 = poor, 5 = excellent', 1, 0);
-INSERT INTO feedback_question VALUES (2, 'Would you recommend it?', 'YESNO', '', '', 0, 0);
+INSERT INTO feedback_question VALUES (2, 'Would you recommend it?', 'YESNO', '', '', 1, 0);
 INSERT INTO feedback_question VALUES (3, 'Comments', 'DESCRIPTION', '', 'Anything else?', 0, 0);
 CREATE TABLE feedback_set (serial INTEGER PRIMARY KEY, set_id INTEGER, feedback_question_ref INTEGER, sort_order INTEGER);
 INSERT INTO feedback_set VALUES (1, 1, 1, 1);

@@ -9,6 +9,7 @@ import com.selbero.azimov.data.DetailsDisplayQueries;
 import com.selbero.azimov.data.DetailsDisplayQueries.DetailsStyle;
 import com.selbero.azimov.interfaces.DetailsCallbacks;
 import com.selbero.azimov.interfaces.DetailsRow;
+import com.selbero.azimov.menu.AnswerCollector;
 import com.selbero.azimov.sections.CalendarReminderSection;
 import com.selbero.azimov.sections.CategoriesSection;
 import com.selbero.azimov.sections.DirectionsSection;
@@ -32,6 +33,7 @@ import com.selbero.azimov.sections.ScheduleSection;
 import com.selbero.azimov.sections.SessionDetailsSection;
 import com.selbero.azimov.sections.ShareSection;
 import com.selbero.azimov.sections.TagsSection;
+import com.selbero.azimov.sections.TimedSection;
 import com.selbero.azimov.sections.UrlDetailsSection;
 
 import kotlin.jvm.functions.Function3;
@@ -54,6 +56,8 @@ public class CursorMapper {
     protected final DataObject provider;
     /** The detail screen's provider (styles and registered sections), may be null. */
     protected final DetailProvider detailProvider;
+    /** Gathers the answers of the screen's feedback rows. */
+    protected final AnswerCollector answers = new AnswerCollector();
 
     public CursorMapper(DataObject dataObject, DetailsCallbacks callbacks, DetailProvider provider) {
         this.provider = dataObject;
@@ -145,6 +149,8 @@ public class CursorMapper {
                 return new PollSection(data, callbacks, provider);
             case SESSION_LIVE_RADAR:
                 return new PeopleSection2(data, callbacks, provider);
+            case FEEDBACK:
+                return new TimedSection(data, callbacks, provider, answers);
             case QUESTION:
                 return new QuestionSection(data, callbacks, provider);
             case TAGS:
