@@ -41,6 +41,7 @@ public final class EventServer {
     private final ProxyApi proxy;
     private final StaticFiles statics;
     private final AccountApi account;
+    private final PollApi polls;
 
     private EventServer(HttpServer http, FrontDoor front, File dataDir) throws SQLException, IOException {
         this.http = http;
@@ -51,6 +52,7 @@ public final class EventServer {
         this.proxy = new ProxyApi(store);
         this.statics = new StaticFiles(store, baseUrl());
         this.account = new AccountApi(store);
+        this.polls = new PollApi(store);
         this.executor = Executors.newFixedThreadPool(4);
         http.setExecutor(executor);
         http.createContext("/", this::handle);
@@ -187,7 +189,7 @@ public final class EventServer {
             default:
                 break;
         }
-        if (account.handle(c, p)) {
+        if (account.handle(c, p) || polls.handle(c, p)) {
             return;
         }
         if (p.startsWith(DB_DOWNLOAD)) {

@@ -56,3 +56,9 @@ INSERT INTO catalogue_banner VALUES ('demo-cluster', 'media/poster.png', 'azimov
 -- and one not yet active (the app shows "coming soon" for active = 0).
 UPDATE guide SET seed = 'seed.sql devdays2026.sql', description = 'Workshops for app developers.' WHERE pid = 'devdays2026';
 INSERT INTO guide VALUES ('summit2027', 'Data Summit 2027', NULL, 0, 0, '2027-03-15 08:00:00', '2027-03-16 16:00:00', 'Europe/Amsterdam', 'Amsterdam', 'Netherlands', '52.3730', '4.8920', 'RAI', 'The programme opens in the autumn.', 'http://example.org/summit', 1, 4);
+-- issue 21: live polls (v1/poll/object, v1/poll/sync): the opening keynote's two polls (options
+-- are indexed from 0; the results are counted from poll_answer).
+CREATE TABLE poll (id INTEGER PRIMARY KEY, session_id TEXT, question TEXT, type TEXT, layout TEXT, options TEXT, active INTEGER, added TEXT);
+INSERT INTO poll VALUES (1, 'event:::1', 'Which platform do you build for?', 'single', 'horz', '["Android","iOS","Both"]', 1, '2026-06-10T07:00:00Z');
+INSERT INTO poll VALUES (2, 'event:::1', 'Which topics should we cover next year?', 'multi', 'vert', '["Offline sync","Accessibility","Testing"]', 1, '2026-06-10T07:05:00Z');
+CREATE TABLE poll_answer (account_id INTEGER, poll_id INTEGER, answers TEXT, PRIMARY KEY (account_id, poll_id));
