@@ -44,6 +44,7 @@ public final class EventServer {
     private final AccountApi account;
     private final PsnApi psn;
     private final ProfileApi profile;
+    private final PollApi polls;
 
     private EventServer(HttpServer http, FrontDoor front, File dataDir) throws SQLException, IOException {
         this.http = http;
@@ -57,6 +58,7 @@ public final class EventServer {
         this.account = new AccountApi(store);
         this.psn = new PsnApi(store, baseUrl());
         this.profile = new ProfileApi(store);
+        this.polls = new PollApi(store);
         this.executor = Executors.newFixedThreadPool(4);
         http.setExecutor(executor);
         http.createContext("/", this::handle);
@@ -193,7 +195,7 @@ public final class EventServer {
             default:
                 break;
         }
-        if (account.handle(c, p) || profile.handle(c, p)) {
+        if (account.handle(c, p) || profile.handle(c, p) || polls.handle(c, p)) {
             return;
         }
         if (p.startsWith(DB_DOWNLOAD)) {
