@@ -353,6 +353,10 @@ INSERT INTO data_extensions (table_name, serial_ref, key, value, title, subtitle
 -- issue 24: media: the event's website (a bare /html or /web opens it), the tabs of /tabs.
 INSERT INTO settings (section, key, value, default_value) VALUES ('info', 'info_info_website_url', 'http://example.org/demo2026', '');
 INSERT INTO screen (path, title, analytics, analytics_enabled, unique_params, uri_params, tabs) VALUES ('/tabs', 'At a glance', 'tabs', 1, '', '', '[{"url":"azimov://demo2026/schedule","title":"Programme","selected":true},{"url":"azimov://demo2026/venues","title":"Rooms"}]');
+-- The start's interstitial (Loader, InterstitialAdFragment): its picture is the setting's blob, shown
+-- again once INFO_interstitial_interval_hours have passed.
+INSERT INTO settings (section, key, value, default_value) VALUES ('info', 'INFO_interstitial_picture_tall', X'89504E470D0A1A0A0000000D494844520000003C0000006408020000005543C4BF000000644944415478DAEDCE010900000803B027B19C150D680C11060BB054CF3B919696969696969696969696969696969696969696969696969696969696969696969696969696969696969696969696969696969696969696969696969696969696969696BEB0CBE14BD547DAAB660000000049454E44AE426082', NULL);
+INSERT INTO settings (section, key, value, default_value) VALUES ('info', 'INFO_interstitial_interval_hours', '4', '4');
 -- issue 28: the multi-event picker opens an event directly (EventPidOpener's gates, then
 -- MultiEventNavigator) rather than its details page.
 INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_multi_event_direct_launch', 'true', 'false');

@@ -114,6 +114,26 @@ public final class AppDriver {
         return runUntil(until);
     }
 
+    /**
+     * Launches the launcher activity and runs until the screen shows the given text or an activity
+     * of the given class shows, whichever comes first; gives the screen's text then.
+     */
+    public String launchUntilShown(String text, Class<? extends Activity> until) {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(RuntimeEnvironment.getApplication(), Loader.class);
+        stack.add(Robolectric.buildActivity(Loader.class, launcher).setup());
+        long end = System.currentTimeMillis() + 60000;
+        while (System.currentTimeMillis() < end) {
+            step();
+            String shown = screenText();
+            if (shown.contains(text) || until.isInstance(top())) {
+                return shown;
+            }
+            sleep(25);
+        }
+        throw new AssertionError("neither \"" + text + "\" nor " + until.getSimpleName() + " within 60 s\n" + screenText());
+    }
+
     /** Starts the launcher activity from a link (as a browser or another app would), and runs until the given activity shows. */
     public Activity launchLink(String url, Class<? extends Activity> until) {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addCategory(Intent.CATEGORY_BROWSABLE)
