@@ -1,11 +1,16 @@
 /*
  * Stand-in for Google Maps (com.google.android.gms:play-services-maps), which is not served here.
- * Only the members the app calls; the map renderer does no real work, it just lets the code run.
+ * Only the members the app calls; nothing is drawn, but the map keeps what the app adds to it
+ * (markers, ground and tile overlays) and the listeners it sets, so a test can read the map and
+ * tap a marker's info window as a person would.
  */
 package com.google.android.gms.maps;
 
 import android.location.Location;
 import android.view.View;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.GroundOverlay;
@@ -66,17 +71,42 @@ public class GoogleMap {
     private final UiSettings uiSettings = new UiSettings();
     private int mapType = MAP_TYPE_NORMAL;
     private boolean myLocationEnabled;
+    private final List<Marker> markers = new ArrayList<>();
+    private final List<GroundOverlayOptions> groundOverlays = new ArrayList<>();
+    private final List<TileOverlayOptions> tileOverlays = new ArrayList<>();
+    private OnInfoWindowClickListener infoWindowClickListener;
 
     public Marker addMarker(MarkerOptions options) {
-        return new Marker(options);
+        Marker marker = new Marker(options, markers);
+        markers.add(marker);
+        return marker;
     }
 
     public GroundOverlay addGroundOverlay(GroundOverlayOptions options) {
+        groundOverlays.add(options);
         return new GroundOverlay();
     }
 
     public TileOverlay addTileOverlay(TileOverlayOptions options) {
+        tileOverlays.add(options);
         return new TileOverlay();
+    }
+
+    /** The markers on the map now, in the order they were added. */
+    public List<Marker> getMarkers() {
+        return new ArrayList<>(markers);
+    }
+
+    /** The tile overlays added to the map. */
+    public List<TileOverlayOptions> getTileOverlays() {
+        return new ArrayList<>(tileOverlays);
+    }
+
+    /** A person taps the info window of the given marker. */
+    public void tapInfoWindow(Marker marker) {
+        if (infoWindowClickListener != null) {
+            infoWindowClickListener.onInfoWindowClick(marker);
+        }
     }
 
     public void moveCamera(CameraUpdate update) {
@@ -126,6 +156,9 @@ public class GoogleMap {
     }
 
     public void clear() {
+        markers.clear();
+        groundOverlays.clear();
+        tileOverlays.clear();
     }
 
     public void setOnMyLocationChangeListener(OnMyLocationChangeListener listener) {
@@ -135,6 +168,7 @@ public class GoogleMap {
     }
 
     public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
+        infoWindowClickListener = listener;
     }
 
     public void setOnMapClickListener(OnMapClickListener listener) {

@@ -22,7 +22,10 @@ public class SupportMapFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        mapView = new MapView(inflater.getContext());
+        // a map handed out before the view was created stays the fragment's map
+        if (mapView == null || mapView.getParent() != null) {
+            mapView = new MapView(inflater.getContext());
+        }
         return mapView;
     }
 

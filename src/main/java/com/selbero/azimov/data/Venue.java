@@ -107,7 +107,7 @@ public class Venue extends DataObject {
 
   public boolean hasValidLocation() {
     // Requires both a non-zero coordinate pair and a non-empty full address.
-    return hasLocation(gpsLat, gpsLong, getFullAddress());
+    return hasLocation(getLatitude(), getLongitude(), getFullAddress());
   }
 
   private static class HydrateTask extends CursorLoader {

@@ -19,6 +19,7 @@ import com.selbero.azimov.adapter.MapInfoWindowAdapter.MarkerTag;
 import com.selbero.azimov.data.PinFilter;
 import com.selbero.azimov.data.Venue;
 import com.selbero.azimov.interfaces.VenueProvider;
+import com.selbero.azimov.navigation.Nav;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +40,7 @@ public abstract class BaseMapFragment2 extends BaseFragment
     protected GoogleMap map;
 
     /**
-     * The venue the screen was opened for, if any
+     * The venue the screen was opened for (the navigation's serial), if any
      */
     protected Venue venue;
 
@@ -85,6 +86,10 @@ public abstract class BaseMapFragment2 extends BaseFragment
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        Nav nav = getNavigation();
+        if (nav != null && nav.getSerial() != null && Long.parseLong(nav.getSerial()) > 0) {
+            venue = new Venue(Long.parseLong(nav.getSerial()));
+        }
         venueProvider = createVenueProvider();
     }
 

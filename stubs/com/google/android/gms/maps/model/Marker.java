@@ -10,8 +10,10 @@ public final class Marker {
     private String snippet;
     private Object tag;
     private boolean visible = true;
+    private final java.util.List<Marker> onMap;
 
-    public Marker(MarkerOptions options) {
+    public Marker(MarkerOptions options, java.util.List<Marker> onMap) {
+        this.onMap = onMap;
         this.position = options.position;
         this.title = options.title;
         this.snippet = options.snippet;
@@ -71,6 +73,7 @@ public final class Marker {
     }
 
     public void remove() {
+        onMap.remove(this);
     }
 
     public String getId() {
