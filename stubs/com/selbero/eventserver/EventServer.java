@@ -39,6 +39,9 @@ public final class EventServer {
     private final File dataDir;
     private final SyncApi sync;
     private final ProxyApi proxy;
+    private final CertificateApi certificates;
+    private final StaticFiles statics;
+    private final AccountApi account;
 
     private EventServer(HttpServer http, FrontDoor front, File dataDir) throws SQLException, IOException {
         this.http = http;
@@ -47,6 +50,9 @@ public final class EventServer {
         this.store = new Store(dataDir, baseUrl());
         this.sync = new SyncApi(store, baseUrl());
         this.proxy = new ProxyApi(store);
+        this.certificates = new CertificateApi(store);
+        this.statics = new StaticFiles(store, baseUrl());
+        this.account = new AccountApi(store);
         this.executor = Executors.newFixedThreadPool(4);
         http.setExecutor(executor);
         http.createContext("/", this::handle);
@@ -183,10 +189,17 @@ public final class EventServer {
             default:
                 break;
         }
+        if (account.handle(c, p)) {
+            return;
+        }
         if (p.startsWith(DB_DOWNLOAD)) {
             databaseDownload(c, p.substring(DB_DOWNLOAD.length()));
         } else if (p.startsWith(ATTENDEE_DOWNLOAD)) {
             sync.attendeeDownload(c, p.substring(ATTENDEE_DOWNLOAD.length()));
+        } else if (p.startsWith(CertificateApi.PREFIX)) {
+            certificates.handle(c, p.substring(CertificateApi.PREFIX.length()));
+        } else if (p.startsWith(StaticFiles.PREFIX)) {
+            statics.handle(c, p.substring(StaticFiles.PREFIX.length()));
         } else if (p.startsWith("proxy/")) {
             proxy.handle(c, p.substring("proxy/".length()));
         } else {

@@ -46,3 +46,25 @@ CREATE TABLE lead (account_id INTEGER, uuid TEXT, date TEXT, active TEXT, data T
 CREATE TABLE game_action (id INTEGER PRIMARY KEY, account_id INTEGER, key TEXT, data TEXT, timestamp TEXT, points INTEGER);
 CREATE TABLE proxy_favorite (account_id INTEGER, type TEXT, object_id TEXT, subtype TEXT, value INTEGER, timestamp TEXT, PRIMARY KEY (account_id, type, object_id));
 CREATE TABLE registration (account_id INTEGER, object_id TEXT, status TEXT, timestamp TEXT, PRIMARY KEY (account_id, object_id));
+
+-- issue 29: certificates. Ben rated the opening keynote 4 (set 1, question 1): his credits. The claims posted.
+INSERT INTO feedback VALUES (2, '1', 'e', '1', '1', '2026-06-10T10:00:00Z', '["4"]', 1);
+CREATE TABLE certificate_claim (id INTEGER PRIMARY KEY, pid TEXT, cert_name TEXT, email TEXT, full_name TEXT, mode TEXT, credit REAL, timestamp TEXT);
+-- issue 24: static files (v1/static/): a picture the event's screens show, the catalogue's banners.
+CREATE TABLE media_file (name TEXT PRIMARY KEY, content_type TEXT, data BLOB);
+INSERT INTO media_file VALUES ('media/poster.png', 'image/png', X'89504E470D0A1A0A0000000D49484452000000500000003C08020000007E45AADB0000006049444154789CEDCF0109002010C0409318D064C63486B03F5880DDDAE78E6A7D3F000606060606061E13703DE07AC0F580EB01D703AE075C0FB81E703DE07AC0F580EB01D703AE075C0FB81E703DE07AC0F580EB01D703AE075C0FB81E70BD076EFD454B5ABAC1520000000049454E44AE426082');
+CREATE TABLE catalogue_banner (cid TEXT, image TEXT, action_link TEXT, sort_order INTEGER);
+INSERT INTO catalogue_banner VALUES ('demo-cluster', 'media/poster.png', 'azimov://demo2026/about', 1);
+-- issue 28: a second event with its own database (seed.sql, then its overlay devdays2026.sql),
+-- and one not yet active (the app shows "coming soon" for active = 0).
+UPDATE guide SET seed = 'seed.sql devdays2026.sql', description = 'Workshops for app developers.' WHERE pid = 'devdays2026';
+INSERT INTO guide VALUES ('summit2027', 'Data Summit 2027', NULL, 0, 0, '2027-03-15 08:00:00', '2027-03-16 16:00:00', 'Europe/Amsterdam', 'Amsterdam', 'Netherlands', '52.3730', '4.8920', 'RAI', 'The programme opens in the autumn.', 'http://example.org/summit', 1, 4);
+-- issue 19: attendees and networking: a third listed attendee, and the tags each account has
+-- chosen (the attendee list database's tag and attendee_tag_links tables come from them).
+INSERT INTO account VALUES (4, 'chloe.nguyen@example.org', '0bc78818f8ba9343da1a2d42f7e53a08382f37e3bdf382c57c4608f8a8a56acb', 'Chloe', 'Nguyen', 'Northwind Labs', 'Mobile developer', 1, 'B-1003', '', 1, 1);
+CREATE TABLE account_tag (account_id INTEGER, tag TEXT, PRIMARY KEY (account_id, tag));
+INSERT INTO account_tag VALUES (1, 'Android');
+INSERT INTO account_tag VALUES (1, 'Offline sync');
+INSERT INTO account_tag VALUES (2, 'SQLite');
+INSERT INTO account_tag VALUES (2, 'Offline sync');
+INSERT INTO account_tag VALUES (4, 'Android');

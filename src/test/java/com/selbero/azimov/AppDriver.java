@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -16,8 +17,11 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.pritelor.core.app.ProductBase;
 import com.selbero.azimov.navigation.Nav;
@@ -42,6 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 /**
  * Does the host's part for the app under Robolectric, and no more: runs the event server stand-in
@@ -105,6 +110,14 @@ public final class AppDriver {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), Loader.class);
         stack.add(Robolectric.buildActivity(Loader.class, launcher).setup());
+        return runUntil(until);
+    }
+
+    /** Starts the launcher activity from a link (as a browser or another app would), and runs until the given activity shows. */
+    public Activity launchLink(String url, Class<? extends Activity> until) {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addCategory(Intent.CATEGORY_BROWSABLE)
+                .setClass(RuntimeEnvironment.getApplication(), Loader.class);
+        stack.add(Robolectric.buildActivity(Loader.class, link).setup());
         return runUntil(until);
     }
 
@@ -207,6 +220,18 @@ public final class AppDriver {
         }
     }
 
+    /**
+     * Sets a setting of the open event database, as the event's organiser would in its settings
+     * table, and drops the app's cached settings so the next read sees it.
+     */
+    public void setEventSetting(String key, String value) {
+        com.selbero.azimov.data.DatabaseManager.getOpenDatabase().getDatabase().execSQL(
+                "INSERT INTO settings (section, key, value, default_value) VALUES ('config', ?, ?, ?)",
+                new Object[] {key, value, value});
+        com.selbero.azimov.data.CacheSettings.getInstance().clear();
+        Settings2.clearCache();
+    }
+
     /** Opens the drawer menu as a person would, and gives its text; the drawer is closed again. */
     public String menuText() {
         DrawerLayout drawer = top().findViewById(R.id.drawer_layout);
@@ -245,6 +270,7 @@ public final class AppDriver {
         if (!view.isShown()) {
             return;
         }
+        out.append(mediaText(view));
         if (view instanceof TextView) {
             CharSequence text = ((TextView) view).getText();
             if (text != null && text.toString().trim().length() > 0) {
@@ -257,6 +283,30 @@ public final class AppDriver {
                 collectText(group.getChildAt(i), out);
             }
         }
+    }
+
+    /**
+     * What a web view, video view or picture shows, which has no text of its own: the page it
+     * loaded, the video it plays, the size of the picture
+     * (one larger than the 16-pixel placeholder art of res/drawable).
+     */
+    private static String mediaText(View view) {
+        if (view instanceof WebView) {
+            ShadowWebView web = shadowOf((WebView) view);
+            ShadowWebView.LoadDataWithBaseURL data = web.getLastLoadDataWithBaseURL();
+            String page = web.getLastLoadedUrl() != null ? web.getLastLoadedUrl() : data != null ? data.data : null;
+            return page == null ? "" : "[web] " + page + "\n";
+        }
+        if (view instanceof VideoView) {
+            String video = shadowOf((VideoView) view).getVideoURIString();
+            return video == null ? "" : "[video] " + video + "\n";
+        }
+        if (view instanceof ImageView && ((ImageView) view).getDrawable() instanceof BitmapDrawable) {
+            Bitmap bitmap = ((BitmapDrawable) ((ImageView) view).getDrawable()).getBitmap();
+            return bitmap == null || (bitmap.getWidth() <= 16 && bitmap.getHeight() <= 16) ? ""
+                    : "[image " + bitmap.getWidth() + "x" + bitmap.getHeight() + "]\n";
+        }
+        return "";
     }
 
     private static <T extends View> T findFirst(View view, Class<T> type) {
@@ -305,6 +355,31 @@ public final class AppDriver {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             root.draw(canvas);
         }
+    }
+
+    /**
+     * Taps the shown view with the given text as a person would: the nearest view around it that
+     * listens for clicks, else the list row holding it; then lets the app settle.
+     */
+    public Activity tap(String text) {
+        View target = findShownText(top().getWindow().getDecorView(), text);
+        if (target == null) {
+            throw new AssertionError("nothing shows \"" + text + "\"\n" + screenText());
+        }
+        for (View v = target; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.hasOnClickListeners()) {
+                v.performClick();
+                break;
+            }
+            if (v.getParent() instanceof android.widget.AdapterView) {
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                break;
+            }
+        }
+        settle(3000);
+        return top();
     }
 
     private static View findShownText(View view, String text) {
