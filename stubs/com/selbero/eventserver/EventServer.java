@@ -200,6 +200,8 @@ public final class EventServer {
             certificates.handle(c, p.substring(CertificateApi.PREFIX.length()));
         } else if (p.startsWith(StaticFiles.PREFIX)) {
             statics.handle(c, p.substring(StaticFiles.PREFIX.length()));
+        } else if (p.startsWith(TagFeedApi.PREFIX)) {
+            new TagFeedApi(store, baseUrl()).handle(c, p.substring(TagFeedApi.PREFIX.length()));
         } else if (p.startsWith("proxy/")) {
             proxy.handle(c, p.substring("proxy/".length()));
         } else {

@@ -107,7 +107,8 @@ final class Store implements AutoCloseable {
                     "UPDATE settings SET value = ?, default_value = ? WHERE key IN (?, ?)")) {
                 String[][] rows = {
                         {"API_url_prefix_secure", baseUrl},
-                        {"API_EB_proxy_host", baseUrl + "proxy"}};
+                        {"API_EB_proxy_host", baseUrl + "proxy"},
+                        {"API_instagram_base_url", baseUrl + "instagram/"}};
                 for (String[] row : rows) {
                     ps.setString(1, row[1]);
                     ps.setString(2, row[1]);

@@ -382,3 +382,8 @@ INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CON
 -- Share my schedule (/friends): sharing through the Facebook sign-in (ProductBase.createTrackingHandler).
 UPDATE settings SET value = 'true' WHERE key = 'CONFIG_enable_share_my_schedule';
 INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_share_my_schedule_social_network', 'facebook', 'none');
+
+-- issue 25: the photo gallery: the tag feed's base (the server rewrites it to BASE/instagram/), hashtag and client id
+INSERT INTO settings (section, key, value, default_value) VALUES ('api', 'API_instagram_base_url', 'https://api.instagram.com/', 'https://api.instagram.com/');
+INSERT INTO settings (section, key, value, default_value) VALUES ('api', 'API_instagram_hashtag', 'demo2026', '');
+INSERT INTO settings (section, key, value, default_value) VALUES ('auth', 'AUTH_instagram_client_id', 'demo2026-gallery', '');

@@ -10,6 +10,13 @@ public class ApiEndpoints {
     /**
      * Null when no hashtag is set.
      */
+    /**
+     * The photo tag feed's host; a setting can point it elsewhere.
+     */
+    public static String instagramBaseUrl() {
+        return Settings2.getString2("API_instagram_base_url", "https://api.instagram.com/");
+    }
+
     public static String instagramHashtag() {
         return Settings2.getString2("API_instagram_hashtag", null);
     }

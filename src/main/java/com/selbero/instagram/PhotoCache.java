@@ -115,7 +115,7 @@ public class PhotoCache {
 		String url;
 		// The page size comes from an integer resource. The hashtag is placed into the path
 		// exactly as it is stored.
-		url = "https://api.instagram.com/v1/tags/" + hashtag + "/media/recent?count=" + context.getResources().getInteger(R.integer.instagram_total_photos_per_page);
+		url = ApiEndpoints.instagramBaseUrl() + "v1/tags/" + hashtag + "/media/recent?count=" + context.getResources().getInteger(R.integer.instagram_total_photos_per_page);
 
 		String token = preferences.getString("InstagramGalleryConnect.PREF_USER_TOKE", "");		
 

@@ -1,6 +1,10 @@
 package com.selbero.azimov;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import java.io.ByteArrayOutputStream;
 
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -25,6 +29,16 @@ public final class AppRunner {
         @Test
         public void run() throws Exception {
             AppDriver app = AppDriver.start();
+            // the native graphics' JNI class table is set up on this thread, where a picture the
+            // app decodes on a worker thread would not find it
+            byte[] png = pngOf(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+            java.io.File warm = java.io.File.createTempFile("warm", ".png");
+            java.nio.file.Files.write(warm.toPath(), png);
+            BitmapFactory.Options bounds = new BitmapFactory.Options();
+            bounds.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(warm.getPath(), bounds);
+            BitmapFactory.decodeFile(warm.getPath(), new BitmapFactory.Options());
+            warm.delete();
             try {
                 Activity main = app.launch(DualPanelActivity.class);
                 print(app, "start", main);
@@ -47,6 +61,12 @@ public final class AppRunner {
             } finally {
                 app.stop();
             }
+        }
+
+        private static byte[] pngOf(Bitmap bitmap) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            return out.toByteArray();
         }
 
         private static void print(AppDriver app, String name, Activity shown) throws Exception {

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The map: a venue's map shows it and its rooms as markers; a tapped marker opens the venue. */
+/** The map: a venue's map (as its detail's map row opens it) shows it and its rooms as markers; a tapped marker opens the venue. */
 @RunWith(RobolectricTestRunner.class)
 public class MapTest {
 
@@ -47,14 +47,12 @@ public class MapTest {
         for (Marker marker : map.getMarkers()) {
             titles.add(marker.getTitle());
         }
-        System.out.println("markers: " + titles);
         assertTrue(titles.toString(), titles.contains("Demo Congress Centre"));
         assertTrue(titles.toString(), titles.contains("Hall A"));
 
         map.tapInfoWindow(map.getMarkers().get(titles.indexOf("Hall A")));
         app.settle(3000);
         String screen = app.screenText();
-        System.out.println(screen);
         assertTrue(screen, screen.contains("Hall A"));
     }
 
