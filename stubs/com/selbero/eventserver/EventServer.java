@@ -208,6 +208,8 @@ public final class EventServer {
             statics.handle(c, p.substring(StaticFiles.PREFIX.length()));
         } else if (p.startsWith(PsnApi.STREAMS) || p.startsWith(PsnApi.IMAGES)) {
             psn.route(c, p); // issue 20: the private social network
+        } else if (p.startsWith(TagFeedApi.PREFIX)) {
+            new TagFeedApi(store, baseUrl()).handle(c, p.substring(TagFeedApi.PREFIX.length()));
         } else if (p.startsWith("proxy/")) {
             proxy.handle(c, p.substring("proxy/".length()));
         } else {

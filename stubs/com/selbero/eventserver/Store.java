@@ -108,7 +108,9 @@ final class Store implements AutoCloseable {
                 String[][] rows = {
                         {"API_url_prefix_secure", baseUrl},
                         {"API_EB_proxy_host", baseUrl + "proxy"},
-                        {"API_url_upload_image", baseUrl + PsnApi.IMAGES}};
+                        {"API_url_upload_image", baseUrl + PsnApi.IMAGES},
+
+                        {"API_instagram_base_url", baseUrl + "instagram/"}};
                 for (String[] row : rows) {
                     ps.setString(1, row[1]);
                     ps.setString(2, row[1]);

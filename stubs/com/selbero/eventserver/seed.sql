@@ -417,3 +417,8 @@ INSERT INTO discover VALUES (1, 'event', 'Opening keynote', '', 'event', '1', 2,
 INSERT INTO discover VALUES (2, 'event', 'Offline-first Android apps', '', 'event', '2', 1, '', '', 2);
 INSERT INTO discover VALUES (3, 'event', 'SQLite in practice', '', 'event', '3', 1, '', '', 3);
 INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_discover_tile_pattern', 'sort_order', '');
+
+-- issue 25: the photo gallery: the tag feed's base (the server rewrites it to BASE/instagram/), hashtag and client id
+INSERT INTO settings (section, key, value, default_value) VALUES ('api', 'API_instagram_base_url', 'https://api.instagram.com/', 'https://api.instagram.com/');
+INSERT INTO settings (section, key, value, default_value) VALUES ('api', 'API_instagram_hashtag', 'demo2026', '');
+INSERT INTO settings (section, key, value, default_value) VALUES ('auth', 'AUTH_instagram_client_id', 'demo2026-gallery', '');
