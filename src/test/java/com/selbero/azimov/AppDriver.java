@@ -78,6 +78,8 @@ public final class AppDriver {
             ShadowStatFs.registerStats(dir, (int) Math.min(blocks, Integer.MAX_VALUE), (int) Math.min(blocks, Integer.MAX_VALUE),
                     (int) Math.min(blocks, Integer.MAX_VALUE));
         }
+        // no Facebook here: the SDK's graph requests go to a domain that resolves nowhere
+        com.facebook.FacebookSdk.setFacebookDomain("invalid");
         Uri base = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.API_url_prefix_secure));
         return new AppDriver(EventServer.start(base.getPort()));
     }
