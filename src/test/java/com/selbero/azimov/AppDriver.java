@@ -199,10 +199,17 @@ public final class AppDriver {
         }
     }
 
+    private boolean termsHeld;
+
+    /** From now on the terms screen is left for the test to read and answer. */
+    public void holdTerms() {
+        termsHeld = true;
+    }
+
     /** Agrees to the terms and types the app password that the event data gives. */
     private void passGates() {
         Activity top = top();
-        if (top != null && !top.isFinishing()) {
+        if (top != null && !top.isFinishing() && !termsHeld) {
             View agree = top.findViewById(R.id.btn_agree);
             if (agree != null && agree.isShown()) {
                 agree.performClick();
