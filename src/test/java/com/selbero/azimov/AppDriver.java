@@ -79,6 +79,8 @@ public final class AppDriver {
             ShadowStatFs.registerStats(dir, (int) Math.min(blocks, Integer.MAX_VALUE), (int) Math.min(blocks, Integer.MAX_VALUE),
                     (int) Math.min(blocks, Integer.MAX_VALUE));
         }
+        // no Facebook here: the SDK's graph requests go to a domain that resolves nowhere
+        com.facebook.FacebookSdk.setFacebookDomain("invalid");
         Uri base = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.API_url_prefix_secure));
         return new AppDriver(EventServer.start(base.getPort()));
     }
@@ -218,10 +220,17 @@ public final class AppDriver {
         }
     }
 
+    private boolean termsHeld;
+
+    /** From now on the terms screen is left for the test to read and answer. */
+    public void holdTerms() {
+        termsHeld = true;
+    }
+
     /** Agrees to the terms and types the app password that the event data gives. */
     private void passGates() {
         Activity top = top();
-        if (top != null && !top.isFinishing()) {
+        if (top != null && !top.isFinishing() && !termsHeld) {
             View agree = top.findViewById(R.id.btn_agree);
             if (agree != null && agree.isShown()) {
                 agree.performClick();
