@@ -109,7 +109,6 @@ final class Store implements AutoCloseable {
                         {"API_url_prefix_secure", baseUrl},
                         {"API_EB_proxy_host", baseUrl + "proxy"},
                         {"API_url_upload_image", baseUrl + PsnApi.IMAGES},
-
                         {"API_instagram_base_url", baseUrl + "instagram/"}};
                 for (String[] row : rows) {
                     ps.setString(1, row[1]);
