@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
+import com.pritelor.config.LocalizedStrings;
 import com.selbero.azimov.AppDriver;
 import com.selbero.azimov.DualPanelActivity;
 import com.selbero.azimov.R;
@@ -20,7 +21,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Favorites: sessions starred on their /schedule rows show in /favorites, the others don't. */
+/**
+ * Favorites: sessions starred on their /schedule rows, or on their detail page's favorite row, show
+ * in /favorites; the others don't.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesTest {
 
@@ -97,5 +101,21 @@ public class FavoritesTest {
         assertTrue(favorites, favorites.contains("Opening keynote"));
         assertTrue(favorites, favorites.contains("Offline-first Android apps"));
         assertFalse(favorites, favorites.contains("Closing panel"));
+    }
+
+    @Test
+    public void aSessionStarredOnItsDetailPageShowsInFavorites() {
+        app.launch(DualPanelActivity.class);
+        app.open("/schedule");
+        app.tap("Offline-first Android apps");
+
+        // the detail's favorite row (FavoriteSection2): a tap on it stars the session
+        app.tap(LocalizedStrings.getFavoriteAddText("event").toUpperCase());
+
+        app.open("/favorites");
+        app.settle(1000);
+        String favorites = app.screenText();
+        assertTrue(favorites, favorites.contains("Offline-first Android apps"));
+        assertFalse(favorites, favorites.contains("Opening keynote"));
     }
 }
