@@ -117,6 +117,14 @@ final class Store implements AutoCloseable {
                     ps.executeUpdate();
                 }
             }
+            // issue 24: a banner's picture on this server (seeded as http://127.0.0.1:8765/...) too.
+            try (PreparedStatement ps = c.prepareStatement("UPDATE advertising_banners SET picture_url = ? || "
+                    + "substr(picture_url, length(?) + 1) WHERE picture_url LIKE ? || '%'")) {
+                ps.setString(1, baseUrl);
+                ps.setString(2, "http://127.0.0.1:8765/");
+                ps.setString(3, "http://127.0.0.1:8765/");
+                ps.executeUpdate();
+            }
             try (Statement st = c.createStatement();
                  ResultSet rs = st.executeQuery("SELECT db_version FROM info WHERE serial = 1")) {
                 version = rs.next() ? rs.getInt(1) : 1;

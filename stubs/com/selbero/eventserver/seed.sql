@@ -357,6 +357,9 @@ INSERT INTO screen (path, title, analytics, analytics_enabled, unique_params, ur
 -- again once INFO_interstitial_interval_hours have passed.
 INSERT INTO settings (section, key, value, default_value) VALUES ('info', 'INFO_interstitial_picture_tall', X'89504E470D0A1A0A0000000D494844520000003C0000006408020000005543C4BF000000644944415478DAEDCE010900000803B027B19C150D680C11060BB054CF3B919696969696969696969696969696969696969696969696969696969696969696969696969696969696969696969696969696969696969696969696969696969696969696BEB0CBE14BD547DAAB660000000049454E44AE426082', NULL);
 INSERT INTO settings (section, key, value, default_value) VALUES ('info', 'INFO_interstitial_interval_hours', '4', '4');
+-- The banner on the session categories (/event_category: BannerController), its picture the server's.
+UPDATE advertising_banners SET picture_url = 'http://127.0.0.1:8765/v1/static/media/poster.png' WHERE serial = 1;
+INSERT INTO advertising_links VALUES (1, 'event_category', 2);
 -- issue 28: the multi-event picker opens an event directly (EventPidOpener's gates, then
 -- MultiEventNavigator) rather than its details page.
 INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_multi_event_direct_launch', 'true', 'false');

@@ -571,7 +571,7 @@ public abstract class BaseCategoryListFragment extends BaseFragment implements L
         }
 
         listView = (AzimovAdListView) mView.findViewById(R.id.list);
-        listView.addBanner(BannerController.queryBanners(getNavigation().getAdPage(), "%"));
+        listView.setBannerController(BannerController.create(getNavigation().getAdPage()));
         // Resumes right away because setUp runs after view creation, past the point where the
         // first resume callback could reach a list.
         listView.resume();

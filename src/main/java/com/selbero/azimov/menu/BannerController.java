@@ -130,6 +130,18 @@ public class BannerController {
     hideOnSlideOut();
   }
 
+  /**
+   * A controller for the banners linked to the given page, with a banner view of its own
+   * ({@link #getSwitcher()}) for the screen to show.
+   */
+  public static BannerController create(String screenName) {
+    return new BannerController(screenName, new ImageSwitcher(Controller.getContext()), null);
+  }
+
+  public ImageSwitcher getSwitcher() {
+    return switcher;
+  }
+
   public static String lowerCaseOrEmpty(String input) {
     return firstNonEmptyLower(input, "empty");
   }

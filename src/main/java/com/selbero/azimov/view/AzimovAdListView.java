@@ -173,6 +173,7 @@ public class AzimovAdListView<A extends ListAdapter> extends FrameLayout {
 
     public void setBannerController(BannerController bannerController) {
         this.bannerController = bannerController;
+        addHeader(bannerController.getSwitcher());
     }
 
     /**
