@@ -38,8 +38,8 @@ final class StaticFiles {
     }
 
     /**
-     * The banners of a catalogue (cid) as MultiEventCatalogFragment reads them:
-     * {"settings":{"duration_sec","animation_sec"},"banners":[{"img_url","action_link"}]}, a
+     * The banners of a catalogue (cid) as the pickers read them (MultiEventCatalogFragment, AboutLoader):
+     * {"settings":{"duration_sec","animation_sec","slide_back_sec"},"banners":[{"img_url","action_link"}]}, a
      * picture as a URL of this server when it names one of its files.
      */
     private void banners(Call c, String cid) throws IOException, SQLException {
@@ -49,6 +49,6 @@ final class StaticFiles {
             banners.add(Json.obj("img_url", image.contains("://") ? image : baseUrl + PREFIX + image,
                     "action_link", b.get("action_link")));
         }
-        c.json(200, Json.obj("settings", Json.obj("duration_sec", 5, "animation_sec", 1), "banners", banners));
+        c.json(200, Json.obj("settings", Json.obj("duration_sec", 5, "animation_sec", 1, "slide_back_sec", 1), "banners", banners));
     }
 }
