@@ -31,6 +31,8 @@ public class AttendeeDetailTest {
     public void anAttendeeTappedInTheListShowsTheirProfile() {
         app.launch(DualPanelActivity.class);
         LoginTest.login(app, "ada.keller@example.org", "demo2026");
+        // the login's profile update downloads the attendee database
+        app.settle(3000);
         app.open("/attendees");
         app.settle(2000);
 

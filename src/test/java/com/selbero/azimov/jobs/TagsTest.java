@@ -39,6 +39,8 @@ public class TagsTest {
     public void anAttendeesTagsListTheirMatchesAndTheUserSavesTheirOwn() {
         app.launch(DualPanelActivity.class);
         LoginTest.login(app, "ada.keller@example.org", "demo2026");
+        // the login's profile update downloads the attendee database
+        app.settle(3000);
         app.open("/attendees");
         app.settle(2000);
         app.tap("Ben Ortiz");
