@@ -340,6 +340,11 @@ INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CON
 -- issue 17: a session's share and add-reminder rows.
 INSERT INTO details_display VALUES (17, 'session', 8, 'Share', 'share', '', '{"share":["share_email","share_sms"]}', '', 0, 0, NULL);
 INSERT INTO details_display VALUES (18, 'session', 9, 'Reminder', 'add_reminder', '', '', '', 0, 0, NULL);
+-- the share rows' titles; reminders on, and a session still to come (the others have passed), kept off the schedule's days, whose reminder can be set.
+INSERT INTO settings (section, key, value, default_value) VALUES ('semantics', 'SEMANTICS_detail_event_share_email_title', 'Share by email', '');
+INSERT INTO settings (section, key, value, default_value) VALUES ('semantics', 'SEMANTICS_detail_event_share_sms_title', 'Share by text message', '');
+INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_enable_reminders', 'true', 'false');
+INSERT INTO event VALUES (6, 's-301', 'Follow-up workshop', 'F', 'Ten years on', 'The organisers meet the attendees again.', '2036-06-10 07:00:00', '2036-06-10 08:00:00', '', 0, '', '', '', '', 0, 0, '', 2, NULL, 'session', 1, NULL, 0, '', '', '', 1, NULL, '');
 
 -- issue 24: media: the event's website (a bare /html or /web opens it), the tabs of /tabs.
 INSERT INTO settings (section, key, value, default_value) VALUES ('info', 'info_info_website_url', 'http://example.org/demo2026', '');

@@ -401,6 +401,38 @@ public final class AppDriver {
         return null;
     }
 
+    /**
+     * Taps the shown view with the given text as {@link #tap} does, and gives the intent the tap
+     * starts (an email, a share chooser) before the host looks for an app to take it; null if none.
+     */
+    public Intent tapForIntent(String text) {
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        View target = findShownText(top().getWindow().getDecorView(), text);
+        if (target == null) {
+            throw new AssertionError("nothing shows \"" + text + "\"\n" + screenText());
+        }
+        while (!target.isClickable() && target.getParent() instanceof View) {
+            target = (View) target.getParent();
+        }
+        target.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+    }
+
+    /** Taps the view with the given text in the dialog on top (a row, a button), as a person would; then settles. */
+    public void tapInDialog(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View target = dialog == null || !dialog.isShowing() ? null : findShownText(dialog.getWindow().getDecorView(), text);
+        if (target == null) {
+            throw new AssertionError("no dialog shows \"" + text + "\"\n" + screenText());
+        }
+        while (!target.hasOnClickListeners() && target.getParent() instanceof View) {
+            target = (View) target.getParent();
+        }
+        target.performClick();
+        settle(2000);
+    }
+
     /** Writes a PNG of the top activity's window. */
     public void writePng(String path) throws IOException {
         View root = top().getWindow().getDecorView();

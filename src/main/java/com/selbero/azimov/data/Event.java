@@ -1652,13 +1652,22 @@ public class Event extends DataObject implements Serializable
       return EventFavorites.hasReminderType(event, type);
     }
 
+    /**
+     * Stores the reminder (in minutes) and schedules its alarm.
+     */
+    @Override
+    public boolean addReminder(int reminder)
+    {
+      return EventFavorites.scheduleReminder(event, reminder);
+    }
+
     public boolean canRemind()
     {
       return (!event.isPast() && !event.isOpen());
     }
 
     @Override
-    public int countReminders()
+    public int getReminderMinutes()
     {
       return EventFavorites.getReminder(event.getSerial());
     }
@@ -1666,7 +1675,7 @@ public class Event extends DataObject implements Serializable
     @Override
     public boolean hasMultiple()
     {
-      return (countReminders() > 0);
+      return (getReminderMinutes() > 0);
     }
 
     @Override

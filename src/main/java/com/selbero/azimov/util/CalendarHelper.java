@@ -233,9 +233,14 @@ public class CalendarHelper {
         }
     }
 
-    /** Adds a one-hour calendar entry starting at startMs; its id, or -1. */
+    /**
+     * Schedules the reminder alarm of an event (its callers, EventFavorites.scheduleReminder and
+     * scheduleAlarm, pass the event serial, name, date label and the time to remind), as
+     * {@link #scheduleAlarm} does for a meeting; the serial is returned.
+     */
     public static long addCalendarEvent(long calendarId, String title, String location, long startMs) {
-        return insertEvent(context(), calendarId, title, null, location, startMs, 0);
+        scheduleAlarm(calendarId, title, location, startMs);
+        return calendarId;
     }
 
     private static void addReminder(Context context, long calendarId, Reminder reminder) {
@@ -335,12 +340,9 @@ public class CalendarHelper {
         if (millis <= System.currentTimeMillis()) {
             return;
         }
-        Intent intent = new Intent(context, com.selbero.azimov.services.AlarmReceiver.class);
-        intent.putExtra("id", id);
-        intent.putExtra("title", title);
-        intent.putExtra("text", text);
-        PendingIntent pending = PendingIntent.getBroadcast(context, (int) id, intent,
-                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        // the same pending intent (and extras) that EventFavorites.cancelAlarm and AlarmReceiver use
+        PendingIntent pending = NotificationHelper.createPendingIntent((int) id, title, text,
+                com.selbero.azimov.services.AlarmReceiver.class);
         AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         if (alarms != null) {
             alarms.set(AlarmManager.RTC_WAKEUP, millis, pending);
