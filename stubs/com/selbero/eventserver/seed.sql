@@ -345,6 +345,8 @@ INSERT INTO settings (section, key, value, default_value) VALUES ('semantics', '
 INSERT INTO settings (section, key, value, default_value) VALUES ('semantics', 'SEMANTICS_detail_event_share_sms_title', 'Share by text message', '');
 INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_enable_reminders', 'true', 'false');
 INSERT INTO event VALUES (6, 's-301', 'Follow-up workshop', 'F', 'Ten years on', 'The organisers meet the attendees again.', '2036-06-10 07:00:00', '2036-06-10 08:00:00', '', 0, '', '', '', '', 0, 0, '', 2, NULL, 'session', 1, NULL, 0, '', '', '', 1, NULL, '');
+-- an attendee's detail (the attendee list download's rows are of type 'attendee').
+INSERT INTO details_display VALUES (171, 'attendee', 1, '', 'header', '', '', '', 0, 0, NULL);
 
 -- issue 24: media: the event's website (a bare /html or /web opens it), the tabs of /tabs.
 INSERT INTO settings (section, key, value, default_value) VALUES ('info', 'info_info_website_url', 'http://example.org/demo2026', '');

@@ -1179,7 +1179,7 @@ public abstract class AttendeeApi {
 		if (profile != null) {
 			defaultName = profile.getFullName();
 			defaultBigPicture = profile.getBigPictureUrl();
-			defaultPicture = profile.getPictureUrl();
+			defaultPicture = profile.getDefaultTitle();
 		}
 
 		SharedPreferences extPrefs = SyncPrefs.getExternalPrefs().getPreferences();
