@@ -109,14 +109,14 @@ public abstract class QuickPlayHelper extends DataObject {
     }
 
     /**
-     * The item's url field holds the media type and its title field holds the link. This matches
-     * how showQuickPlayChooser builds MediaListItem with (url, title, type, serial).
+     * Plays an entry of showQuickPlayChooser's list (MediaListItem(url, title, type, serial)) by
+     * its type.
      */
     private void playEntry(FragmentActivity activity, MediaListItem item) {
         GameApi api = null;
         GameActionType actionType = null;
-        String type = item.getUrl();
-        String serial = item.getTitle();
+        String type = item.getType();
+        String serial = item.getUrl();
         if (type.equals("videos")) {
             playUrl(((Activity) activity), serial);
 
