@@ -15,6 +15,7 @@ import com.pritelor.core.app.ProductBase;
 import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.adapter.EventAdapter;
+import com.selbero.azimov.adapter.PastEventCursorAdapter;
 import com.selbero.azimov.adapter.VenueListAdapter;
 import com.selbero.azimov.adapter.VenueRowAdapter;
 import com.selbero.azimov.data.DataObject;
@@ -213,7 +214,9 @@ public class ScheduleSection extends DetailsSection
         FragmentActivity activity = getActivity();
         if (activity != null) {
             if (isSectionType(EntityType.VENUE)) {
-                scheduleAdapter = new VenueRowAdapter(activity,
+                // the venue's sessions, each with its name and time (VenueRowAdapter is the time
+                // and place row of a session's own detail)
+                scheduleAdapter = new PastEventCursorAdapter(activity,
                         itemClickListener);
             } else if (isSectionType(EntityType.EVENT)) {
                 // get a product specific adapter
