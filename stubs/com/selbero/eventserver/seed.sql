@@ -347,6 +347,8 @@ INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CON
 INSERT INTO event VALUES (6, 's-301', 'Follow-up workshop', 'F', 'Ten years on', 'The organisers meet the attendees again.', '2036-06-10 07:00:00', '2036-06-10 08:00:00', '', 0, '', '', '', '', 0, 0, '', 2, NULL, 'session', 1, NULL, 0, '', '', '', 1, NULL, '');
 -- an attendee's detail (the attendee list download's rows are of type 'attendee').
 INSERT INTO details_display VALUES (171, 'attendee', 1, '', 'header', '', '', '', 0, 0, NULL);
+-- a lead's edit form (Lead.showBadge, EditTempAttendeeController): its name fields (leads are of type 'lg').
+INSERT INTO details_display VALUES (174, 'lg', 1, '', 'header', '', '', '', 1, 0, NULL);
 -- a speaker's music and video: their rows (MUSIC, VIDEO) and the header's quick play button.
 INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_quickplay_details_header_enable', 'true', 'false');
 INSERT INTO details_display VALUES (172, 'speaker', 4, 'Listen', 'music', 'music', '', '', 0, 0, NULL);
