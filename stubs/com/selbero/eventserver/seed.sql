@@ -340,6 +340,21 @@ INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CON
 -- issue 17: a session's share and add-reminder rows.
 INSERT INTO details_display VALUES (17, 'session', 8, 'Share', 'share', '', '{"share":["share_email","share_sms"]}', '', 0, 0, NULL);
 INSERT INTO details_display VALUES (18, 'session', 9, 'Reminder', 'add_reminder', '', '', '', 0, 0, NULL);
+-- the share rows' titles; reminders on, and a session still to come (the others have passed), kept off the schedule's days, whose reminder can be set.
+INSERT INTO settings (section, key, value, default_value) VALUES ('semantics', 'SEMANTICS_detail_event_share_email_title', 'Share by email', '');
+INSERT INTO settings (section, key, value, default_value) VALUES ('semantics', 'SEMANTICS_detail_event_share_sms_title', 'Share by text message', '');
+INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_enable_reminders', 'true', 'false');
+INSERT INTO event VALUES (6, 's-301', 'Follow-up workshop', 'F', 'Ten years on', 'The organisers meet the attendees again.', '2036-06-10 07:00:00', '2036-06-10 08:00:00', '', 0, '', '', '', '', 0, 0, '', 2, NULL, 'session', 1, NULL, 0, '', '', '', 1, NULL, '');
+-- an attendee's detail (the attendee list download's rows are of type 'attendee').
+INSERT INTO details_display VALUES (171, 'attendee', 1, '', 'header', '', '', '', 0, 0, NULL);
+-- a lead's edit form (Lead.showBadge, EditTempAttendeeController): its name fields (leads are of type 'lg').
+INSERT INTO details_display VALUES (174, 'lg', 1, '', 'header', '', '', '', 1, 0, NULL);
+-- a speaker's music and video: their rows (MUSIC, VIDEO) and the header's quick play button.
+INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_quickplay_details_header_enable', 'true', 'false');
+INSERT INTO details_display VALUES (172, 'speaker', 4, 'Listen', 'music', 'music', '', '', 0, 0, NULL);
+INSERT INTO details_display VALUES (173, 'speaker', 5, 'Watch', 'video', 'videos', '', '', 0, 0, NULL);
+INSERT INTO data_extensions (table_name, serial_ref, key, value, title, subtitle, link, picture_url, sort_order) VALUES ('speaker', 1, 'music', 'http://example.org/demo2026/interview.mp3', 'Interview', '', '', '', 1);
+INSERT INTO data_extensions (table_name, serial_ref, key, value, title, subtitle, link, picture_url, sort_order) VALUES ('speaker', 1, 'videos', 'http://example.org/demo2026/keynote.mp4', 'Keynote video', '', '', '', 1);
 
 -- issue 29: certificates. Certificate type one is 'cme': an event's 'cme' data extension names the feedback set whose
 -- first question's answer is the session's credits; its claim button shows for any role (no permission check), the

@@ -441,6 +441,46 @@ public final class AppDriver {
         return top();
     }
 
+    /**
+     * Taps the shown view with the given text as {@link #tap} does, and gives the intent the tap
+     * starts (an email, a share chooser) before the host looks for an app to take it; null if none.
+     */
+    public Intent tapForIntent(String text) {
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        View target = findShownText(top().getWindow().getDecorView(), text);
+        if (target == null) {
+            throw new AssertionError("nothing shows \"" + text + "\"\n" + screenText());
+        }
+        while (!target.isClickable() && target.getParent() instanceof View) {
+            target = (View) target.getParent();
+        }
+        target.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+    }
+
+    /** Taps the view with the given text in the dialog on top (a row, a button), as a person would; then settles. */
+    public void tapInDialog(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View target = dialog == null || !dialog.isShowing() ? null : findShownText(dialog.getWindow().getDecorView(), text);
+        if (target == null) {
+            throw new AssertionError("no dialog shows \"" + text + "\"\n" + screenText());
+        }
+        for (View v = target; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.hasOnClickListeners()) {
+                v.performClick();
+                break;
+            }
+            if (v.getParent() instanceof android.widget.AdapterView) {
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                break;
+            }
+        }
+        settle(2000);
+    }
+
     /** Writes a PNG of the top activity's window. */
     public void writePng(String path) throws IOException {
         View root = top().getWindow().getDecorView();
