@@ -1589,12 +1589,6 @@ public class Event extends DataObject implements Serializable
     }
 
     @Override
-    public boolean addReminder(int reminder)
-    {
-      return EventFavorites.scheduleReminder(event, reminder);
-    }
-
-    @Override
     public void onReminderRemoved()
     {
       notifyFavorited();
