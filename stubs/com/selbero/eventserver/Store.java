@@ -191,7 +191,7 @@ final class Store implements AutoCloseable {
                     "CREATE TABLE attendee_category (serial INTEGER PRIMARY KEY, title TEXT, picture_url TEXT, active INTEGER DEFAULT 1, sort_order INTEGER);",
                     "CREATE TABLE attendee_category_links (attendee INTEGER, category INTEGER);",
                     "CREATE TABLE attendee_top_filter (uid TEXT PRIMARY KEY, name TEXT);",
-                    "CREATE TABLE data_extensions (serial INTEGER PRIMARY KEY, serial_ref INTEGER, table_name TEXT, key TEXT, value TEXT, title TEXT, subtitle TEXT, link TEXT, picture_url TEXT, sort_order INTEGER);",
+                    "CREATE TABLE data_extensions (serial_ref INTEGER, table_name TEXT, key TEXT, value TEXT, title TEXT, subtitle TEXT, link TEXT, picture_url TEXT, sort_order INTEGER);",
                     "CREATE TABLE tag (serial INTEGER PRIMARY KEY, tag TEXT);",
                     "CREATE TABLE attendee_tag_links (attendee INTEGER, tag INTEGER);"));
             c.setAutoCommit(false);
