@@ -836,9 +836,10 @@ public abstract class BaseMapFragment extends BaseMapFragment2 implements VenueF
     storage.close();
 
     // Check if shared pins have to be added
-    if (getArguments() != null && getArguments().containsKey("launchParams")) {
-      String params = getArguments().getString("launchParams");
-      showSharedPin(params);
+    // A shared pin link's navigation (Nav.handlePinShare) carries its location and message.
+    Nav nav = getNavigation();
+    if (nav != null && "/share_pin".equals(nav.getPath()) && nav.getLocation() != null) {
+      showSharedPin(nav.getLocation().getLatitude() + "_" + nav.getLocation().getLongitude() + "_" + nav.getMessage());
     }
   }
 

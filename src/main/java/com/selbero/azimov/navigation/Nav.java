@@ -277,6 +277,7 @@ public final class Nav implements Serializable {
 
         register("/map", MultiEventHostFragment.class.getName());
         register("/internal_map_detail", MapFragment.class.getName());
+        register("/share_pin", MapFragment.class.getName());
         register("/meridian_map", "com.pritelor.arubabeacons.map.MeridianMapFragment");
         register("/messages", DirectMessageConversationFragment.class.getName());
 
@@ -692,7 +693,7 @@ public final class Nav implements Serializable {
     private boolean handlePinShare(String[] comps, Uri url) {
         // If the components are a pin share format or the host demarks the pin
         // share format grab the code (the last component when in path format)
-        String code = comps.length > 1 && "pin".equals(comps[0]) ? comps[comps.length - 1]
+        String code = comps.length > 1 && "pin".equals(comps[1]) ? comps[comps.length - 1]
                 : comps.length == 1 && comps[0].length() == 0 ? url.getHost() : null;
 
         if (code != null) {
