@@ -1,12 +1,16 @@
 package com.selbero.azimov.fragments;
 
+import android.database.Cursor;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.core.util.Consumer;
 import androidx.fragment.app.Fragment;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -14,6 +18,7 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 import com.selbero.azimov.R;
 import com.selbero.azimov.adapter.MapInfoWindowAdapter.MarkerTag;
 import com.selbero.azimov.data.PinFilter;
@@ -33,6 +38,8 @@ public abstract class BaseMapFragment2 extends BaseFragment
         implements GoogleMap.OnCameraChangeListener, GoogleMap.OnMarkerDragListener {
 
     private static final String TAG_MAP = "tag_google_map";
+
+    private static final int REGION_VENUES_LOADER = 1235235;
 
     /**
      * The map, once it is ready; null before
@@ -98,12 +105,44 @@ public abstract class BaseMapFragment2 extends BaseFragment
         configureMap();
         setupMap();
         restoreState(savedInstanceState);
+        loadRegionVenues();
 
         List<Consumer<GoogleMap>> actions = new ArrayList<>(pendingMapActions);
         pendingMapActions.clear();
         for (Consumer<GoogleMap> action : actions) {
             action.accept(googleMap);
         }
+    }
+
+    /**
+     * A map opened for no venue shows the venues of the current map region (Venue's filter query
+     * over venue_map_region_links) as pins.
+     */
+    protected void loadRegionVenues() {
+        if (venue != null || getActivity() == null) {
+            return;
+        }
+        LoaderManager.getInstance(this).restartLoader(REGION_VENUES_LOADER, null, new LoaderManager.LoaderCallbacks<Cursor>() {
+            @Override
+            public Loader<Cursor> onCreateLoader(int id, Bundle args) {
+                return Venue.createFilteredLoader(getActivity(), null, getMapScopeId(), map.getCameraPosition().zoom, null);
+            }
+
+            @Override
+            public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
+                while (data.moveToNext()) {
+                    Venue v = new Venue(data.getLong(0));
+                    if (!TextUtils.isEmpty(v.getTitle()) && v.getLatLng() != null) {
+                        map.addMarker(new MarkerOptions().position(v.getLatLng()).title(v.getTitle())
+                                .snippet(MarkerTag.MarkerType.VENUE.name() + " \u2013 " + v.getId() + " \u2013  "));
+                    }
+                }
+            }
+
+            @Override
+            public void onLoaderReset(Loader<Cursor> loader) {
+            }
+        });
     }
 
     /**
