@@ -42,6 +42,7 @@ public final class EventServer {
     private final StaticFiles statics;
     private final AccountApi account;
     private final PollApi polls;
+    private final SurveyApi surveys;
 
     private EventServer(HttpServer http, FrontDoor front, File dataDir) throws SQLException, IOException {
         this.http = http;
@@ -53,6 +54,7 @@ public final class EventServer {
         this.statics = new StaticFiles(store, baseUrl());
         this.account = new AccountApi(store);
         this.polls = new PollApi(store);
+        this.surveys = new SurveyApi(store);
         this.executor = Executors.newFixedThreadPool(4);
         http.setExecutor(executor);
         http.createContext("/", this::handle);
@@ -189,7 +191,8 @@ public final class EventServer {
             default:
                 break;
         }
-        if (account.handle(c, p) || polls.handle(c, p)) {
+        if (account.handle(c, p) || polls.handle(c, p)
+                || p.startsWith(SurveyApi.PREFIX) && surveys.handle(c, p.substring(SurveyApi.PREFIX.length()))) {
             return;
         }
         if (p.startsWith(DB_DOWNLOAD)) {

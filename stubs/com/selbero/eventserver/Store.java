@@ -2,7 +2,7 @@
  * Stand-in for the vendor's event server, which can't be had here: the data the server holds.
  * Its own tables (catalogue, accounts, game, and what the app posts) live in an SQLite database
  * built from the resource server.sql; the event database it serves is an SQLite file built from
- * the resource seed.sql, with its API_url_prefix_secure and API_EB_proxy_host settings rewritten
+ * the resource seed.sql, with its API_url_prefix_secure, API_EB_proxy_host and CONFIG_surveys_base_url settings rewritten
  * to this server's base URL; the attendee list database is built from the accounts. Uses org.xerial:sqlite-jdbc.
  */
 package com.selbero.eventserver;
@@ -107,7 +107,8 @@ final class Store implements AutoCloseable {
                     "UPDATE settings SET value = ?, default_value = ? WHERE key IN (?, ?)")) {
                 String[][] rows = {
                         {"API_url_prefix_secure", baseUrl},
-                        {"API_EB_proxy_host", baseUrl + "proxy"}};
+                        {"API_EB_proxy_host", baseUrl + "proxy"},
+                        {"CONFIG_surveys_base_url", baseUrl + "surveys/"}};
                 for (String[] row : rows) {
                     ps.setString(1, row[1]);
                     ps.setString(2, row[1]);

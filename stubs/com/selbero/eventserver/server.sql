@@ -62,3 +62,17 @@ CREATE TABLE poll (id INTEGER PRIMARY KEY, session_id TEXT, question TEXT, type 
 INSERT INTO poll VALUES (1, 'event:::1', 'Which platform do you build for?', 'single', 'horz', '["Android","iOS","Both"]', 1, '2026-06-10T07:00:00Z');
 INSERT INTO poll VALUES (2, 'event:::1', 'Which topics should we cover next year?', 'multi', 'vert', '["Offline sync","Accessibility","Testing"]', 1, '2026-06-10T07:05:00Z');
 CREATE TABLE poll_answer (account_id INTEGER, poll_id INTEGER, answers TEXT, PRIMARY KEY (account_id, poll_id));
+-- issue 21: surveys (surveys/surveys, surveys/answers): two sample surveys on sessions (link_type
+-- event), the first linked to the opening keynote only (a survey without links applies to all), and
+-- the answers posted.
+CREATE TABLE survey (id INTEGER PRIMARY KEY, title TEXT, active INTEGER, version INTEGER, link_type TEXT);
+INSERT INTO survey VALUES (1, 'Conference experience', 1, 1, 'event');
+INSERT INTO survey VALUES (2, 'Venue and catering', 1, 1, 'event');
+CREATE TABLE survey_link (id INTEGER PRIMARY KEY, survey_id INTEGER, object_type TEXT, object_id TEXT);
+INSERT INTO survey_link VALUES (1, 1, 'event', '1');
+CREATE TABLE survey_item (id INTEGER PRIMARY KEY, survey_id INTEGER, title TEXT, question_type TEXT, position INTEGER, options TEXT, parameters TEXT);
+INSERT INTO survey_item VALUES (11, 1, 'How did you hear about the conference?', 'single_select', 0, '[{"id":"111","text":"A colleague"},{"id":"112","text":"Social media"},{"id":"113","text":"Our newsletter"}]', NULL);
+INSERT INTO survey_item VALUES (12, 1, 'How likely are you to come again?', 'rating', 1, NULL, '{"min":1,"max":5,"step":1,"show_value":true}');
+INSERT INTO survey_item VALUES (13, 1, 'What should we improve?', 'text', 2, NULL, NULL);
+INSERT INTO survey_item VALUES (21, 2, 'Was the venue easy to reach?', 'true_false', 0, '[{"id":"211","text":"Yes"},{"id":"212","text":"No"}]', NULL);
+CREATE TABLE survey_answer (id TEXT PRIMARY KEY, survey_id TEXT, question_id TEXT, value TEXT);
