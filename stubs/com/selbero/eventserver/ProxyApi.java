@@ -3,8 +3,9 @@
  * com.pritelor.remote (RequestFactory builds {API_EB_proxy_host}/{version}/{method}/{eventCode}
  * [/{action}]); served under BASE/proxy/, so API_EB_proxy_host = BASE + "proxy". Answers auth
  * (ProxyAuthApi, AuthResponse), favs (ProxySyncProtocol) and registrations (RegistrationSync,
- * RegistrationRequest) from the accounts and what was posted; the other proxy methods
- * (meetings, websurveys, recommendations, personal_time) are not offered and answer 501.
+ * RegistrationRequest) from the accounts and what was posted, and websurveys (ProxyWebSurveyRepository)
+ * from its web survey tables; the other proxy methods (meetings, recommendations,
+ * personal_time) are not offered and answer 501.
  */
 package com.selbero.eventserver;
 
@@ -49,6 +50,9 @@ final class ProxyApi {
                 } else {
                     register(c, action);
                 }
+                break;
+            case "websurveys":
+                webSurveys(c);
                 break;
             default:
                 c.error(501, 501, "the proxy method " + method + " is not offered by this server");
@@ -156,5 +160,23 @@ final class ProxyApi {
         store.update("INSERT OR REPLACE INTO registration (account_id, object_id, status, timestamp) VALUES (?, ?, ?, ?)",
                 me, objectId, status, now);
         c.json(200, Json.obj("error_code", 0, "msg", "", "data", Json.obj("object_id", objectId, "status", status, "timestamp", now)));
+    }
+
+    /**
+     * GET websurveys ?sso_id&sso_token: {"error_code":0,"data":{"surveys":[{name,url,status}]}},
+     * the status "completed" for the surveys the caller has completed (web_survey_done), else
+     * "open".
+     */
+    private void webSurveys(Call c) throws IOException, SQLException {
+        Long me = me(c);
+        if (me == null) {
+            return;
+        }
+        List<Object> out = new ArrayList<>();
+        for (Map<String, Object> r : store.query("SELECT w.name, w.url, d.account_id AS done FROM web_survey w "
+                + "LEFT JOIN web_survey_done d ON d.survey_id = w.id AND d.account_id = ? ORDER BY w.id", me)) {
+            out.add(Json.obj("name", r.get("name"), "url", r.get("url"), "status", r.get("done") != null ? "completed" : "open"));
+        }
+        c.json(200, Json.obj("error_code", 0, "msg", "", "data", Json.obj("surveys", out)));
     }
 }

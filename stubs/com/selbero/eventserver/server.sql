@@ -76,3 +76,9 @@ INSERT INTO survey_item VALUES (12, 1, 'How likely are you to come again?', 'rat
 INSERT INTO survey_item VALUES (13, 1, 'What should we improve?', 'text', 2, NULL, NULL);
 INSERT INTO survey_item VALUES (21, 2, 'Was the venue easy to reach?', 'true_false', 0, '[{"id":"211","text":"Yes"},{"id":"212","text":"No"}]', NULL);
 CREATE TABLE survey_answer (id TEXT PRIMARY KEY, survey_id TEXT, question_id TEXT, value TEXT);
+-- issue 21: the proxy's web surveys (proxy/v1/websurveys): two surveys, Ada has completed the second.
+CREATE TABLE web_survey (id INTEGER PRIMARY KEY, name TEXT, url TEXT);
+INSERT INTO web_survey VALUES (1, 'Exhibitor satisfaction', 'http://example.org/surveys/exhibitors');
+INSERT INTO web_survey VALUES (2, 'Registration experience', 'http://example.org/surveys/registration');
+CREATE TABLE web_survey_done (account_id INTEGER, survey_id INTEGER, PRIMARY KEY (account_id, survey_id));
+INSERT INTO web_survey_done VALUES (1, 2);
