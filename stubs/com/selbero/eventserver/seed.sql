@@ -440,3 +440,5 @@ INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CON
 INSERT INTO settings (section, key, value, default_value) VALUES ('api', 'API_instagram_base_url', 'https://api.instagram.com/', 'https://api.instagram.com/');
 INSERT INTO settings (section, key, value, default_value) VALUES ('api', 'API_instagram_hashtag', 'demo2026', '');
 INSERT INTO settings (section, key, value, default_value) VALUES ('auth', 'AUTH_instagram_client_id', 'demo2026-gallery', '');
+-- issue 21: the surveys module's server (the event server stand-in rewrites it to BASE + surveys/).
+INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_surveys_base_url', 'http://127.0.0.1:8765/surveys/', 'http://127.0.0.1:8765/surveys/');

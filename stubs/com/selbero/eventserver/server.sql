@@ -97,3 +97,23 @@ INSERT INTO media_file VALUES ('instagram/photo2.png', 'image/png', X'89504E470D
 INSERT INTO tag_photo VALUES (2, 'demo2026', 'Coffee at the expo', 'ben.ortiz', 7, 'instagram/photo2.png');
 INSERT INTO media_file VALUES ('instagram/photo3.png', 'image/png', X'89504E470D0A1A0A0000000D49484452000000400000003008020000002E29EB48000000434944415478DAEDCF410900000804B04B6708239AD20A7E85C10A2C35FD5A0404040404040404040404040404040404040404040404040404040404040404040404AE16DB5E78E23D50E9CA0000000049454E44AE426082');
 INSERT INTO tag_photo VALUES (3, 'demo2026', 'Closing panel crowd', 'booth', 4, 'instagram/photo3.png');
+-- issue 21: surveys (surveys/surveys, surveys/answers): two sample surveys on sessions (link_type
+-- event), the first linked to the opening keynote only (a survey without links applies to all), and
+-- the answers posted.
+CREATE TABLE survey (id INTEGER PRIMARY KEY, title TEXT, active INTEGER, version INTEGER, link_type TEXT);
+INSERT INTO survey VALUES (1, 'Conference experience', 1, 1, 'event');
+INSERT INTO survey VALUES (2, 'Venue and catering', 1, 1, 'event');
+CREATE TABLE survey_link (id INTEGER PRIMARY KEY, survey_id INTEGER, object_type TEXT, object_id TEXT);
+INSERT INTO survey_link VALUES (1, 1, 'event', '1');
+CREATE TABLE survey_item (id INTEGER PRIMARY KEY, survey_id INTEGER, title TEXT, question_type TEXT, position INTEGER, options TEXT, parameters TEXT);
+INSERT INTO survey_item VALUES (11, 1, 'How did you hear about the conference?', 'single_select', 0, '[{"id":"111","text":"A colleague"},{"id":"112","text":"Social media"},{"id":"113","text":"Our newsletter"}]', NULL);
+INSERT INTO survey_item VALUES (12, 1, 'How likely are you to come again?', 'rating', 1, NULL, '{"min":1,"max":5,"step":1,"show_value":true}');
+INSERT INTO survey_item VALUES (13, 1, 'What should we improve?', 'text', 2, NULL, NULL);
+INSERT INTO survey_item VALUES (21, 2, 'Was the venue easy to reach?', 'true_false', 0, '[{"id":"211","text":"Yes"},{"id":"212","text":"No"}]', NULL);
+CREATE TABLE survey_answer (id TEXT PRIMARY KEY, survey_id TEXT, question_id TEXT, value TEXT);
+-- issue 21: the proxy's web surveys (proxy/v1/websurveys): two surveys, Ada has completed the second.
+CREATE TABLE web_survey (id INTEGER PRIMARY KEY, name TEXT, url TEXT);
+INSERT INTO web_survey VALUES (1, 'Exhibitor satisfaction', 'http://example.org/surveys/exhibitors');
+INSERT INTO web_survey VALUES (2, 'Registration experience', 'http://example.org/surveys/registration');
+CREATE TABLE web_survey_done (account_id INTEGER, survey_id INTEGER, PRIMARY KEY (account_id, survey_id));
+INSERT INTO web_survey_done VALUES (1, 2);
