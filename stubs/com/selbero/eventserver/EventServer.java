@@ -43,6 +43,9 @@ public final class EventServer {
     private final StaticFiles statics;
     private final AccountApi account;
     private final PsnApi psn;
+    private final ProfileApi profile;
+    private final PollApi polls;
+    private final SurveyApi surveys;
 
     private EventServer(HttpServer http, FrontDoor front, File dataDir) throws SQLException, IOException {
         this.http = http;
@@ -55,6 +58,9 @@ public final class EventServer {
         this.statics = new StaticFiles(store, baseUrl());
         this.account = new AccountApi(store);
         this.psn = new PsnApi(store, baseUrl());
+        this.profile = new ProfileApi(store);
+        this.polls = new PollApi(store);
+        this.surveys = new SurveyApi(store);
         this.executor = Executors.newFixedThreadPool(4);
         http.setExecutor(executor);
         http.createContext("/", this::handle);
@@ -191,7 +197,8 @@ public final class EventServer {
             default:
                 break;
         }
-        if (account.handle(c, p)) {
+        if (account.handle(c, p) || profile.handle(c, p) || polls.handle(c, p)
+                || p.startsWith(SurveyApi.PREFIX) && surveys.handle(c, p.substring(SurveyApi.PREFIX.length()))) {
             return;
         }
         if (p.startsWith(DB_DOWNLOAD)) {
@@ -204,6 +211,8 @@ public final class EventServer {
             statics.handle(c, p.substring(StaticFiles.PREFIX.length()));
         } else if (p.startsWith(PsnApi.STREAMS) || p.startsWith(PsnApi.IMAGES)) {
             psn.route(c, p); // issue 20: the private social network
+        } else if (p.startsWith(TagFeedApi.PREFIX)) {
+            new TagFeedApi(store, baseUrl()).handle(c, p.substring(TagFeedApi.PREFIX.length()));
         } else if (p.startsWith("proxy/")) {
             proxy.handle(c, p.substring("proxy/".length()));
         } else {

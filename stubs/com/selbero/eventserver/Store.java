@@ -2,7 +2,7 @@
  * Stand-in for the vendor's event server, which can't be had here: the data the server holds.
  * Its own tables (catalogue, accounts, game, and what the app posts) live in an SQLite database
  * built from the resource server.sql; the event database it serves is an SQLite file built from
- * the resource seed.sql, with its API_url_prefix_secure and API_EB_proxy_host settings rewritten
+ * the resource seed.sql, with its API_url_prefix_secure, API_EB_proxy_host and CONFIG_surveys_base_url settings rewritten
  * to this server's base URL; the attendee list database is built from the accounts. Uses org.xerial:sqlite-jdbc.
  */
 package com.selbero.eventserver;
@@ -108,7 +108,9 @@ final class Store implements AutoCloseable {
                 String[][] rows = {
                         {"API_url_prefix_secure", baseUrl},
                         {"API_EB_proxy_host", baseUrl + "proxy"},
-                        {"API_url_upload_image", baseUrl + PsnApi.IMAGES}};
+                        {"API_url_upload_image", baseUrl + PsnApi.IMAGES},
+                        {"API_instagram_base_url", baseUrl + "instagram/"},
+                        {"CONFIG_surveys_base_url", baseUrl + "surveys/"}};
                 for (String[] row : rows) {
                     ps.setString(1, row[1]);
                     ps.setString(2, row[1]);
@@ -116,6 +118,14 @@ final class Store implements AutoCloseable {
                     ps.setString(4, "ANDROID_" + row[0]);
                     ps.executeUpdate();
                 }
+            }
+            // issue 24: a banner's picture on this server (seeded as http://127.0.0.1:8765/...) too.
+            try (PreparedStatement ps = c.prepareStatement("UPDATE advertising_banners SET picture_url = ? || "
+                    + "substr(picture_url, length(?) + 1) WHERE picture_url LIKE ? || '%'")) {
+                ps.setString(1, baseUrl);
+                ps.setString(2, "http://127.0.0.1:8765/");
+                ps.setString(3, "http://127.0.0.1:8765/");
+                ps.executeUpdate();
             }
             try (Statement st = c.createStatement();
                  ResultSet rs = st.executeQuery("SELECT db_version FROM info WHERE serial = 1")) {
@@ -182,7 +192,7 @@ final class Store implements AutoCloseable {
                     "CREATE TABLE attendee_category (serial INTEGER PRIMARY KEY, title TEXT, picture_url TEXT, active INTEGER DEFAULT 1, sort_order INTEGER);",
                     "CREATE TABLE attendee_category_links (attendee INTEGER, category INTEGER);",
                     "CREATE TABLE attendee_top_filter (uid TEXT PRIMARY KEY, name TEXT);",
-                    "CREATE TABLE data_extensions (serial INTEGER PRIMARY KEY, serial_ref INTEGER, table_name TEXT, key TEXT, value TEXT, title TEXT, subtitle TEXT, link TEXT, picture_url TEXT, sort_order INTEGER);",
+                    "CREATE TABLE data_extensions (serial_ref INTEGER, table_name TEXT, key TEXT, value TEXT, title TEXT, subtitle TEXT, link TEXT, picture_url TEXT, sort_order INTEGER);",
                     "CREATE TABLE tag (serial INTEGER PRIMARY KEY, tag TEXT);",
                     "CREATE TABLE attendee_tag_links (attendee INTEGER, tag INTEGER);"));
             c.setAutoCommit(false);

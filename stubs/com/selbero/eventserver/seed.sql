@@ -29,7 +29,7 @@ INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CON
 INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_actions_enable_leaderboard', 'true', 'true');
 INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_enable_lead_generation', 'true', 'true');
 INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_enable_event_search', 'true', 'true');
-INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_enable_reminders', 'false', 'false');
+INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_enable_reminders', 'true', 'false');
 INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_enable_tablet', 'false', 'false');
 INSERT INTO settings (section, key, value, default_value) VALUES ('info', 'event_name', 'Demo Conference 2026', '');
 INSERT INTO settings (section, key, value, default_value) VALUES ('info', 'event_time_zone', 'Europe/Berlin', 'UTC');
@@ -252,7 +252,7 @@ INSERT INTO data_extensions VALUES (3, 'session', 1, 'feedback_set', '1', 'Feedb
 -- Session feedback: set 1 with three questions.
 CREATE TABLE feedback_question (serial INTEGER PRIMARY KEY, title TEXT, type TEXT, options TEXT, hint TEXT, required INTEGER DEFAULT 0, parent INTEGER DEFAULT 0);
 INSERT INTO feedback_question VALUES (1, 'How would you rate this session?', 'SLIDER', '{"min":1,"max":5}', '1 = poor, 5 = excellent', 1, 0);
-INSERT INTO feedback_question VALUES (2, 'Would you recommend it?', 'YESNO', '', '', 0, 0);
+INSERT INTO feedback_question VALUES (2, 'Would you recommend it?', 'YESNO', '', '', 1, 0);
 INSERT INTO feedback_question VALUES (3, 'Comments', 'DESCRIPTION', '', 'Anything else?', 0, 0);
 CREATE TABLE feedback_set (serial INTEGER PRIMARY KEY, set_id INTEGER, feedback_question_ref INTEGER, sort_order INTEGER);
 INSERT INTO feedback_set VALUES (1, 1, 1, 1);
@@ -294,8 +294,8 @@ INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CON
 INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_accreditation_certificate_type_one_request_question_id', '1', '-1');
 
 -- Favorites and notes: the tabs of /favorites (sessions, notes) and of /notes.
-INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_fav_tabs', '[{"tab_name":"Sessions","type":"session","sql_table":"event","style":"fav"},{"tab_name":"Notes","type":"event","sql_table":"event","style":"note"}]', '');
-INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_note_tabs', '[{"tab_name":"Sessions","type":"event","sql_table":"event"}]', '');
+INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_fav_tabs', '[{"tab_name":"Sessions","type":"session","sql_table":"event","style":"fav"},{"tab_name":"Notes","type":"session","sql_table":"event","style":"note"}]', '');
+INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_note_tabs', '[{"tab_name":"Sessions","type":"session","sql_table":"event"}]', '');
 -- Search: the /search screen shows its results in one tab (SearchTabsParser takes only /search_results tabs).
 INSERT INTO screen (path, title, analytics, analytics_enabled, unique_params, uri_params, tabs) VALUES ('/search', 'Search', 'search', 1, '', '', '[{"url":"azimov://demo2026/search_results","title":"All results","selected":true}]');
 -- Search: event rows carry the search keywords column that SearchQueries.eventQuery matches.
@@ -305,8 +305,7 @@ INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CON
 INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_lead_gen_add_from_code_enabled', 'true', 'true');
 INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_lead_gen_add_from_scratch_enabled', 'true', 'true');
 INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_feature_exhibitor_leadgen', 'true', 'true');
--- The lead's screen (type 'lg', Lead.getPrefix): the editable name header, the company and email from the badge, and a question the exhibitor answers.
-INSERT INTO details_display VALUES (2301, 'lg', 1, '', 'header', '', '', '', 1, 0, NULL);
+-- The lead's screen (type 'lg', its name header below): the company and email from the badge, and a question the exhibitor answers.
 INSERT INTO details_display VALUES (2302, 'lg', 2, 'Company', 'default', 'company', '', '', 0, 0, NULL);
 INSERT INTO details_display VALUES (2303, 'lg', 3, 'Email', 'default', 'email', '', '', 0, 0, NULL);
 INSERT INTO details_display VALUES (2304, 'lg', 4, 'Interest', 'question', 'interest', '{"title_txt":"Interest","answers":["Hot","Warm","Cold"]}', '', 1, 0, NULL);
@@ -345,6 +344,21 @@ INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CON
 -- issue 17: a session's share and add-reminder rows.
 INSERT INTO details_display VALUES (17, 'session', 8, 'Share', 'share', '', '{"share":["share_email","share_sms"]}', '', 0, 0, NULL);
 INSERT INTO details_display VALUES (18, 'session', 9, 'Reminder', 'add_reminder', '', '', '', 0, 0, NULL);
+-- the share rows' titles; reminders on, and a session still to come (the others have passed), kept off the schedule's days, whose reminder can be set.
+INSERT INTO settings (section, key, value, default_value) VALUES ('semantics', 'SEMANTICS_detail_event_share_email_title', 'Share by email', '');
+INSERT INTO settings (section, key, value, default_value) VALUES ('semantics', 'SEMANTICS_detail_event_share_sms_title', 'Share by text message', '');
+INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_enable_reminders', 'true', 'false');
+INSERT INTO event VALUES (6, 's-301', 'Follow-up workshop', 'F', 'Ten years on', 'The organisers meet the attendees again.', '2036-06-10 07:00:00', '2036-06-10 08:00:00', '', 0, '', '', '', '', 0, 0, '', 2, NULL, 'session', 1, NULL, 0, '', '', '', 1, NULL, '');
+-- an attendee's detail (the attendee list download's rows are of type 'attendee').
+INSERT INTO details_display VALUES (171, 'attendee', 1, '', 'header', '', '', '', 0, 0, NULL);
+-- a lead's edit form (Lead.showBadge, EditTempAttendeeController): its name fields (leads are of type 'lg').
+INSERT INTO details_display VALUES (174, 'lg', 1, '', 'header', '', '', '', 1, 0, NULL);
+-- a speaker's music and video: their rows (MUSIC, VIDEO) and the header's quick play button.
+INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_quickplay_details_header_enable', 'true', 'false');
+INSERT INTO details_display VALUES (172, 'speaker', 4, 'Listen', 'music', 'music', '', '', 0, 0, NULL);
+INSERT INTO details_display VALUES (173, 'speaker', 5, 'Watch', 'video', 'videos', '', '', 0, 0, NULL);
+INSERT INTO data_extensions (table_name, serial_ref, key, value, title, subtitle, link, picture_url, sort_order) VALUES ('speaker', 1, 'music', 'http://example.org/demo2026/interview.mp3', 'Interview', '', '', '', 1);
+INSERT INTO data_extensions (table_name, serial_ref, key, value, title, subtitle, link, picture_url, sort_order) VALUES ('speaker', 1, 'videos', 'http://example.org/demo2026/keynote.mp4', 'Keynote video', '', '', '', 1);
 
 -- issue 29: certificates. Certificate type one is 'cme': an event's 'cme' data extension names the feedback set whose
 -- first question's answer is the session's credits; its claim button shows for any role (no permission check), the
@@ -358,6 +372,13 @@ INSERT INTO data_extensions (table_name, serial_ref, key, value, title, subtitle
 -- issue 24: media: the event's website (a bare /html or /web opens it), the tabs of /tabs.
 INSERT INTO settings (section, key, value, default_value) VALUES ('info', 'info_info_website_url', 'http://example.org/demo2026', '');
 INSERT INTO screen (path, title, analytics, analytics_enabled, unique_params, uri_params, tabs) VALUES ('/tabs', 'At a glance', 'tabs', 1, '', '', '[{"url":"azimov://demo2026/schedule","title":"Programme","selected":true},{"url":"azimov://demo2026/venues","title":"Rooms"}]');
+-- The start's interstitial (Loader, InterstitialAdFragment): its picture is the setting's blob, shown
+-- again once INFO_interstitial_interval_hours have passed.
+INSERT INTO settings (section, key, value, default_value) VALUES ('info', 'INFO_interstitial_picture_tall', X'89504E470D0A1A0A0000000D494844520000003C0000006408020000005543C4BF000000644944415478DAEDCE010900000803B027B19C150D680C11060BB054CF3B919696969696969696969696969696969696969696969696969696969696969696969696969696969696969696969696969696969696969696969696969696969696969696BEB0CBE14BD547DAAB660000000049454E44AE426082', NULL);
+INSERT INTO settings (section, key, value, default_value) VALUES ('info', 'INFO_interstitial_interval_hours', '4', '4');
+-- The banner on the session categories (/event_category: BannerController), its picture the server's.
+UPDATE advertising_banners SET picture_url = 'http://127.0.0.1:8765/v1/static/media/poster.png' WHERE serial = 1;
+INSERT INTO advertising_links VALUES (1, 'event_category', 2);
 -- issue 28: the multi-event picker opens an event directly (EventPidOpener's gates, then
 -- MultiEventNavigator) rather than its details page.
 INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_multi_event_direct_launch', 'true', 'false');
@@ -406,3 +427,22 @@ INSERT INTO beacon_device_beacon_action_links VALUES ('a1', 'b1');
 -- alerts are on for the event, so the settings offer their rows.
 INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'airmail_enabled', 'true', 'false');
 INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_urban_airship_geo_push_enabled', 'true', 'false');
+-- issue 18: a session that starts the day after the server builds the database, so a reminder can be set on it
+INSERT INTO event (serial, original_serial, name, name_index, subtitle, description, time_start, time_stop, time_display, show_whatson, picture_url, picture_big_url, access_restriction, access_effect, registration_requirement, display_style, tickets_url, venue, event_type, details_display_type, favoritable, group_event, is_tba, left_image_url, top_right_image_url, price, sort_order, top_filter_ref) VALUES (7, 's-302', 'Sync clinic', 'S', 'Bring your conflicts', 'Favorites and notes that follow you across devices.', strftime('%Y-%m-%d %H:00:00', 'now', '+1 day'), strftime('%Y-%m-%d %H:45:00', 'now', '+1 day'), '', 1, '', '', '', '', 0, 0, '', 3, NULL, 'session', 1, NULL, 0, '', '', '', 1, NULL);
+-- The attendee detail (/attendee/N, details_display_type 'attendee' in the attendee database): its header.
+INSERT INTO details_display (type, sort_order, header_title, style, data_extension_key, options, access_restriction, editable, hidden) VALUES ('attendee', 1, '', 'header', '', '', '', 0, 0);
+-- The attendee detail's tags (TagsSection: /tags, /tags_selection for the user's own).
+INSERT INTO details_display (type, sort_order, header_title, style, data_extension_key, options, access_restriction, editable, hidden) VALUES ('attendee', 2, 'Tags', 'tags', '', '', '', 0, 0);
+-- Discover (/discover, DataObject.queryDiscoverObjects): the tiles, laid out in sort order (CONFIG_discover_tile_pattern).
+CREATE TABLE discover (serial INTEGER, type TEXT, title TEXT, picture_url TEXT, ref_type TEXT, ref_id TEXT, layout_type INTEGER, background_color TEXT, bar_color TEXT, sort_order INTEGER);
+INSERT INTO discover VALUES (1, 'event', 'Opening keynote', '', 'event', '1', 2, '', '', 1);
+INSERT INTO discover VALUES (2, 'event', 'Offline-first Android apps', '', 'event', '2', 1, '', '', 2);
+INSERT INTO discover VALUES (3, 'event', 'SQLite in practice', '', 'event', '3', 1, '', '', 3);
+INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_discover_tile_pattern', 'sort_order', '');
+
+-- issue 25: the photo gallery: the tag feed's base (the server rewrites it to BASE/instagram/), hashtag and client id
+INSERT INTO settings (section, key, value, default_value) VALUES ('api', 'API_instagram_base_url', 'https://api.instagram.com/', 'https://api.instagram.com/');
+INSERT INTO settings (section, key, value, default_value) VALUES ('api', 'API_instagram_hashtag', 'demo2026', '');
+INSERT INTO settings (section, key, value, default_value) VALUES ('auth', 'AUTH_instagram_client_id', 'demo2026-gallery', '');
+-- issue 21: the surveys module's server (the event server stand-in rewrites it to BASE + surveys/).
+INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_surveys_base_url', 'http://127.0.0.1:8765/surveys/', 'http://127.0.0.1:8765/surveys/');

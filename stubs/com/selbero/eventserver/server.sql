@@ -17,7 +17,7 @@ INSERT INTO cluster VALUES ('cluster_group', 'demo-cluster');
 CREATE TABLE account (id INTEGER PRIMARY KEY, email TEXT UNIQUE NOT NULL, password_sha256 TEXT NOT NULL, first_name TEXT, last_name TEXT, company TEXT, title TEXT, role INTEGER DEFAULT 1, badge_id TEXT, picture_url TEXT, profile_visible INTEGER DEFAULT 1, active INTEGER DEFAULT 1);
 INSERT INTO account VALUES (1, 'ada.keller@example.org', '9723d5bb46200bb142c3fcd56e16ab43b0a1870973fc200ac543cb50060f8054', 'Ada', 'Keller', 'Northwind Labs', 'CTO', 1, 'B-1001', '', 1, 1);
 INSERT INTO account VALUES (2, 'ben.ortiz@example.org', '1e4e3e5964fe19f12f5f0af3e8b36b7f21136ae9a7f3dd2eb30540d3d5596ff6', 'Ben', 'Ortiz', 'Lumen Data', 'Data engineer', 1, 'B-1002', '', 1, 1);
-INSERT INTO account VALUES (3, 'booth@example.org', 'e55d285bcc437418cd4feb360bf1a6340e3360b8257d62f9e38372a21c5a738e', 'Booth', 'Staff', 'Lumen Data', 'Exhibitor', 2, 'B-2001', '', 0, 1);
+INSERT INTO account VALUES (3, 'booth@example.org', 'e55d285bcc437418cd4feb360bf1a6340e3360b8257d62f9e38372a21c5a738e', 'Booth', 'Staff', 'Lumen Data', 'Exhibitor', 2, 'B-2001', '', 1, 1);
 CREATE TABLE role (id INTEGER PRIMARY KEY, name TEXT);
 INSERT INTO role VALUES (1, 'attendee');
 INSERT INTO role VALUES (2, 'exhibitor');
@@ -76,3 +76,44 @@ CREATE TABLE psn_message (uuid TEXT PRIMARY KEY, pid TEXT, parent_uuid TEXT, sen
 CREATE TABLE psn_like (uuid TEXT, account_id INTEGER, PRIMARY KEY (uuid, account_id));
 CREATE TABLE psn_image (name TEXT PRIMARY KEY, data BLOB);
 INSERT INTO psn_message VALUES ('9b1d3c4e-2f6a-4e8b-8c7d-5a4b3c2d1e0f', 'demo2026', NULL, 2, 'Great first morning at the #demo2026 keynote!', '2026-06-10T09:05:00Z', NULL, NULL, 'demo2026', 1);
+-- issue 18: favorites. Ada starred "SQLite in practice" (session 3) on her other phone: the server holds it.
+UPDATE counter SET value = value + 1 WHERE name = 'version';
+INSERT INTO favorite VALUES (1, 'schedule_list', '3', 1, '2026-06-01T08:00:00Z', (SELECT value FROM counter WHERE name = 'version'));
+-- issue 18: notes. Ada wrote a note on the opening keynote (session 1) on her other phone: the server holds it.
+UPDATE counter SET value = value + 1 WHERE name = 'version';
+INSERT INTO note VALUES (1, 'schedule_list', '1', 'Ask about the offline sync roadmap', '2026-06-01T08:05:00Z', 1, (SELECT value FROM counter WHERE name = 'version'));
+-- issue 21: live polls (v1/poll/object, v1/poll/sync): the opening keynote's two polls (options
+-- are indexed from 0; the results are counted from poll_answer).
+CREATE TABLE poll (id INTEGER PRIMARY KEY, session_id TEXT, question TEXT, type TEXT, layout TEXT, options TEXT, active INTEGER, added TEXT);
+INSERT INTO poll VALUES (1, 'event:::1', 'Which platform do you build for?', 'single', 'horz', '["Android","iOS","Both"]', 1, '2026-06-10T07:00:00Z');
+INSERT INTO poll VALUES (2, 'event:::1', 'Which topics should we cover next year?', 'multi', 'vert', '["Offline sync","Accessibility","Testing"]', 1, '2026-06-10T07:05:00Z');
+CREATE TABLE poll_answer (account_id INTEGER, poll_id INTEGER, answers TEXT, PRIMARY KEY (account_id, poll_id));
+
+-- issue 25: the photo gallery's tag feed (TagFeedApi): the photos tagged with the event's hashtag
+CREATE TABLE tag_photo (serial INTEGER PRIMARY KEY, tag TEXT, caption TEXT, username TEXT, likes INTEGER, image TEXT);
+INSERT INTO media_file VALUES ('instagram/photo1.png', 'image/png', X'89504E470D0A1A0A0000000D49484452000000400000003008020000002E29EB48000000424944415478DAEDCF410900000804B00B76FD319615FC0A831558A67D2D0202020202020202020202020202020202020202020202020202020202020202020202570B9C9200E293338A7D0000000049454E44AE426082');
+INSERT INTO tag_photo VALUES (1, 'demo2026', 'Keynote stage', 'ada.keller', 12, 'instagram/photo1.png');
+INSERT INTO media_file VALUES ('instagram/photo2.png', 'image/png', X'89504E470D0A1A0A0000000D49484452000000400000003008020000002E29EB48000000434944415478DAEDCF410900000804B00B66448319CB0A7E85C10A2CD5F35A0404040404040404040404040404040404040404040404040404040404040404040404AE1675D1C10FCC7C12D90000000049454E44AE426082');
+INSERT INTO tag_photo VALUES (2, 'demo2026', 'Coffee at the expo', 'ben.ortiz', 7, 'instagram/photo2.png');
+INSERT INTO media_file VALUES ('instagram/photo3.png', 'image/png', X'89504E470D0A1A0A0000000D49484452000000400000003008020000002E29EB48000000434944415478DAEDCF410900000804B04B6708239AD20A7E85C10A2C35FD5A0404040404040404040404040404040404040404040404040404040404040404040404AE16DB5E78E23D50E9CA0000000049454E44AE426082');
+INSERT INTO tag_photo VALUES (3, 'demo2026', 'Closing panel crowd', 'booth', 4, 'instagram/photo3.png');
+-- issue 21: surveys (surveys/surveys, surveys/answers): two sample surveys on sessions (link_type
+-- event), the first linked to the opening keynote only (a survey without links applies to all), and
+-- the answers posted.
+CREATE TABLE survey (id INTEGER PRIMARY KEY, title TEXT, active INTEGER, version INTEGER, link_type TEXT);
+INSERT INTO survey VALUES (1, 'Conference experience', 1, 1, 'event');
+INSERT INTO survey VALUES (2, 'Venue and catering', 1, 1, 'event');
+CREATE TABLE survey_link (id INTEGER PRIMARY KEY, survey_id INTEGER, object_type TEXT, object_id TEXT);
+INSERT INTO survey_link VALUES (1, 1, 'event', '1');
+CREATE TABLE survey_item (id INTEGER PRIMARY KEY, survey_id INTEGER, title TEXT, question_type TEXT, position INTEGER, options TEXT, parameters TEXT);
+INSERT INTO survey_item VALUES (11, 1, 'How did you hear about the conference?', 'single_select', 0, '[{"id":"111","text":"A colleague"},{"id":"112","text":"Social media"},{"id":"113","text":"Our newsletter"}]', NULL);
+INSERT INTO survey_item VALUES (12, 1, 'How likely are you to come again?', 'rating', 1, NULL, '{"min":1,"max":5,"step":1,"show_value":true}');
+INSERT INTO survey_item VALUES (13, 1, 'What should we improve?', 'text', 2, NULL, NULL);
+INSERT INTO survey_item VALUES (21, 2, 'Was the venue easy to reach?', 'true_false', 0, '[{"id":"211","text":"Yes"},{"id":"212","text":"No"}]', NULL);
+CREATE TABLE survey_answer (id TEXT PRIMARY KEY, survey_id TEXT, question_id TEXT, value TEXT);
+-- issue 21: the proxy's web surveys (proxy/v1/websurveys): two surveys, Ada has completed the second.
+CREATE TABLE web_survey (id INTEGER PRIMARY KEY, name TEXT, url TEXT);
+INSERT INTO web_survey VALUES (1, 'Exhibitor satisfaction', 'http://example.org/surveys/exhibitors');
+INSERT INTO web_survey VALUES (2, 'Registration experience', 'http://example.org/surveys/registration');
+CREATE TABLE web_survey_done (account_id INTEGER, survey_id INTEGER, PRIMARY KEY (account_id, survey_id));
+INSERT INTO web_survey_done VALUES (1, 2);

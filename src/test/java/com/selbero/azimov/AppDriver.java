@@ -79,6 +79,8 @@ public final class AppDriver {
             ShadowStatFs.registerStats(dir, (int) Math.min(blocks, Integer.MAX_VALUE), (int) Math.min(blocks, Integer.MAX_VALUE),
                     (int) Math.min(blocks, Integer.MAX_VALUE));
         }
+        // no Facebook here: the SDK's graph requests go to a domain that resolves nowhere
+        com.facebook.FacebookSdk.setFacebookDomain("invalid");
         Uri base = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.API_url_prefix_secure));
         return new AppDriver(EventServer.start(base.getPort()));
     }
@@ -112,6 +114,26 @@ public final class AppDriver {
                 .setClass(RuntimeEnvironment.getApplication(), Loader.class);
         stack.add(Robolectric.buildActivity(Loader.class, launcher).setup());
         return runUntil(until);
+    }
+
+    /**
+     * Launches the launcher activity and runs until the screen shows the given text or an activity
+     * of the given class shows, whichever comes first; gives the screen's text then.
+     */
+    public String launchUntilShown(String text, Class<? extends Activity> until) {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(RuntimeEnvironment.getApplication(), Loader.class);
+        stack.add(Robolectric.buildActivity(Loader.class, launcher).setup());
+        long end = System.currentTimeMillis() + 60000;
+        while (System.currentTimeMillis() < end) {
+            step();
+            String shown = screenText();
+            if (shown.contains(text) || until.isInstance(top())) {
+                return shown;
+            }
+            sleep(25);
+        }
+        throw new AssertionError("neither \"" + text + "\" nor " + until.getSimpleName() + " within 60 s\n" + screenText());
     }
 
     /** Starts the launcher activity from a link (as a browser or another app would), and runs until the given activity shows. */
@@ -198,10 +220,17 @@ public final class AppDriver {
         }
     }
 
+    private boolean termsHeld;
+
+    /** From now on the terms screen is left for the test to read and answer. */
+    public void holdTerms() {
+        termsHeld = true;
+    }
+
     /** Agrees to the terms and types the app password that the event data gives. */
     private void passGates() {
         Activity top = top();
-        if (top != null && !top.isFinishing()) {
+        if (top != null && !top.isFinishing() && !termsHeld) {
             View agree = top.findViewById(R.id.btn_agree);
             if (agree != null && agree.isShown()) {
                 agree.performClick();
@@ -410,6 +439,46 @@ public final class AppDriver {
         shown.findViewById(R.id.login).performClick();
         settle(4000);
         return top();
+    }
+
+    /**
+     * Taps the shown view with the given text as {@link #tap} does, and gives the intent the tap
+     * starts (an email, a share chooser) before the host looks for an app to take it; null if none.
+     */
+    public Intent tapForIntent(String text) {
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        View target = findShownText(top().getWindow().getDecorView(), text);
+        if (target == null) {
+            throw new AssertionError("nothing shows \"" + text + "\"\n" + screenText());
+        }
+        while (!target.isClickable() && target.getParent() instanceof View) {
+            target = (View) target.getParent();
+        }
+        target.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+    }
+
+    /** Taps the view with the given text in the dialog on top (a row, a button), as a person would; then settles. */
+    public void tapInDialog(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View target = dialog == null || !dialog.isShowing() ? null : findShownText(dialog.getWindow().getDecorView(), text);
+        if (target == null) {
+            throw new AssertionError("no dialog shows \"" + text + "\"\n" + screenText());
+        }
+        for (View v = target; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.hasOnClickListeners()) {
+                v.performClick();
+                break;
+            }
+            if (v.getParent() instanceof android.widget.AdapterView) {
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                break;
+            }
+        }
+        settle(2000);
     }
 
     /** Writes a PNG of the top activity's window. */
