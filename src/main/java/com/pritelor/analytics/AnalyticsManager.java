@@ -106,6 +106,6 @@ public class AnalyticsManager implements AnalyticsTarget {
     @Override
     public void reset() {
         clear();
-        settings().enable();
+        settings().reload();
     }
 }

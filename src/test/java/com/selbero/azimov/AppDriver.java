@@ -93,6 +93,19 @@ public final class AppDriver {
     }
 
     /**
+     * Ends the app's process and starts it anew (Controller created again), as a phone does on a
+     * new start; what the app stored stays. Launch again afterwards.
+     */
+    public void restartProcess() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            stack.get(i).pause().stop().destroy();
+        }
+        stack.clear();
+        endProcess();
+        RuntimeEnvironment.getApplication().onCreate();
+    }
+
+    /**
      * Robolectric runs the next test's app in this same JVM, where a phone would start a new
      * process: the process-wide state that the app's start builds once is dropped here.
      */
