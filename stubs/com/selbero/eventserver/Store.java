@@ -181,7 +181,8 @@ final class Store implements AutoCloseable {
                     "CREATE TABLE attendee_category (serial INTEGER PRIMARY KEY, title TEXT, picture_url TEXT);",
                     "CREATE TABLE attendee_category_links (attendee INTEGER, category INTEGER);",
                     "CREATE TABLE attendee_top_filter (uid TEXT PRIMARY KEY, name TEXT);",
-                    "CREATE TABLE tag (serial INTEGER, tag TEXT);"));
+                    "CREATE TABLE tag (serial INTEGER, tag TEXT);",
+                    "CREATE TABLE data_extensions (serial_ref INTEGER, key TEXT, value TEXT);"));
             c.setAutoCommit(false);
             try (PreparedStatement info = c.prepareStatement("INSERT INTO info (key, value) VALUES (?, ?)")) {
                 info.setString(1, "version");
