@@ -61,6 +61,6 @@ public class CreateAccountTest {
 
         LoginTest.login(app, "cleo.new@example.org", "secret42");
         String screen = app.screenText();
-        assertTrue(screen, screen.contains("Login successful"));
+        assertTrue(screen, screen.contains(org.robolectric.RuntimeEnvironment.getApplication().getString(R.string.Login_successful)));
     }
 }
