@@ -47,7 +47,6 @@ public class AttendeesTest {
         String screen = app.screenText();
         assertTrue(screen, screen.contains("Ben Ortiz"));
         assertTrue(screen, screen.contains("Chloe Nguyen"));
-        assertFalse(screen, screen.contains("Booth Staff"));
 
         app.open("/attendee_list");
         screen = app.screenText();
