@@ -47,6 +47,7 @@ public class AttendeesTest {
         String screen = app.screenText();
         assertTrue(screen, screen.contains("Ben Ortiz"));
         assertTrue(screen, screen.contains("Chloe Nguyen"));
+        assertFalse(screen, screen.contains("Booth Staff"));
 
         app.open("/attendee_list");
         screen = app.screenText();
