@@ -17,7 +17,7 @@ INSERT INTO cluster VALUES ('cluster_group', 'demo-cluster');
 CREATE TABLE account (id INTEGER PRIMARY KEY, email TEXT UNIQUE NOT NULL, password_sha256 TEXT NOT NULL, first_name TEXT, last_name TEXT, company TEXT, title TEXT, role INTEGER DEFAULT 1, badge_id TEXT, picture_url TEXT, profile_visible INTEGER DEFAULT 1, active INTEGER DEFAULT 1);
 INSERT INTO account VALUES (1, 'ada.keller@example.org', '9723d5bb46200bb142c3fcd56e16ab43b0a1870973fc200ac543cb50060f8054', 'Ada', 'Keller', 'Northwind Labs', 'CTO', 1, 'B-1001', '', 1, 1);
 INSERT INTO account VALUES (2, 'ben.ortiz@example.org', '1e4e3e5964fe19f12f5f0af3e8b36b7f21136ae9a7f3dd2eb30540d3d5596ff6', 'Ben', 'Ortiz', 'Lumen Data', 'Data engineer', 1, 'B-1002', '', 1, 1);
-INSERT INTO account VALUES (3, 'booth@example.org', 'e55d285bcc437418cd4feb360bf1a6340e3360b8257d62f9e38372a21c5a738e', 'Booth', 'Staff', 'Lumen Data', 'Exhibitor', 2, 'B-2001', '', 1, 1);
+INSERT INTO account VALUES (3, 'booth@example.org', 'e55d285bcc437418cd4feb360bf1a6340e3360b8257d62f9e38372a21c5a738e', 'Booth', 'Staff', 'Lumen Data', 'Exhibitor', 2, 'B-2001', '', 0, 1);
 CREATE TABLE role (id INTEGER PRIMARY KEY, name TEXT);
 INSERT INTO role VALUES (1, 'attendee');
 INSERT INTO role VALUES (2, 'exhibitor');
