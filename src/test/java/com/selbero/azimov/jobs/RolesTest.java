@@ -2,7 +2,6 @@ package com.selbero.azimov.jobs;
 
 import static org.junit.Assert.assertTrue;
 
-
 import com.selbero.azimov.AppDriver;
 import com.selbero.azimov.DualPanelActivity;
 
