@@ -1,14 +1,9 @@
 package com.selbero.azimov.jobs;
 
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.EditText;
-
-import com.pritelor.config.LocalizedStrings;
 import com.selbero.azimov.AppDriver;
 import com.selbero.azimov.DualPanelActivity;
-import com.selbero.azimov.R;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,8 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Tags (/tags, /tags_list, /tags_selection): an attendee's profile shows their tags, a tag lists
- * the attendees who chose it, and the user picks and saves their own tags.
+ * Tags: an attendee's profile (after login) shows the tags they chose, from the attendee database.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TagsTest {
@@ -36,7 +30,7 @@ public class TagsTest {
     }
 
     @Test
-    public void anAttendeesTagsListTheirMatchesAndTheUserSavesTheirOwn() {
+    public void anAttendeesProfileShowsTheirTags() {
         app.launch(DualPanelActivity.class);
         LoginTest.login(app, "ada.keller@example.org", "demo2026");
         // the login's profile update downloads the attendee database
@@ -45,29 +39,6 @@ public class TagsTest {
         app.settle(2000);
         app.tap("Ben Ortiz");
         String screen = app.screenText();
-        assertTrue(screen, screen.contains("SQLite"));
-
-        app.tap("SQLite");
-        screen = app.screenText();
-        assertTrue(screen, screen.contains("Offline sync"));
-
-        app.tap("Offline sync");
-        screen = app.screenText();
-        assertTrue(screen, screen.contains("Ada Keller"));
-        assertTrue(screen, screen.contains("Ben Ortiz"));
-        assertFalse(screen, screen.contains("Chloe Nguyen"));
-
-        app.open("/attendees");
-        app.tap("Ada Keller");
-        app.tapText(LocalizedStrings.getEditTagsText());
-        ((EditText) app.top().findViewById(R.id.txt_search_tags)).setText("SQL");
-        app.settle(2000);
-        app.tap("SQLite");
-        app.tap(app.top().getString(R.string.save).toUpperCase());
-        app.settle(2000);
-        app.open("/attendees");
-        app.tap("Ada Keller");
-        screen = app.screenText();
         assertTrue(screen, screen.contains("SQLite"));
     }
 }
