@@ -401,9 +401,8 @@ public final class AppDriver {
     }
 
     /**
-     * Taps the shown view with the given text as a person would: the list row holding it when its
-     * list listens for item clicks, else the nearest view around it that listens for clicks; then
-     * lets the app settle.
+     * Taps the shown view with the given text as a person would: the nearest view around it that
+     * listens for clicks, else the list row holding it; then lets the app settle.
      */
     public Activity tap(String text) {
         View target = findShownText(top().getWindow().getDecorView(), text);
@@ -411,15 +410,14 @@ public final class AppDriver {
             throw new AssertionError("nothing shows \"" + text + "\"\n" + screenText());
         }
         for (View v = target; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
-            if (v.getParent() instanceof android.widget.AdapterView
-                    && ((android.widget.AdapterView<?>) v.getParent()).getOnItemClickListener() != null) {
+            if (v.hasOnClickListeners()) {
+                v.performClick();
+                break;
+            }
+            if (v.getParent() instanceof android.widget.AdapterView) {
                 android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
                 int position = list.getPositionForView(v);
                 list.performItemClick(v, position, list.getItemIdAtPosition(position));
-                break;
-            }
-            if (v.hasOnClickListeners()) {
-                v.performClick();
                 break;
             }
         }
