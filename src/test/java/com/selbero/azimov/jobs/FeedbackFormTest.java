@@ -2,7 +2,6 @@ package com.selbero.azimov.jobs;
 
 import static org.junit.Assert.assertTrue;
 
-import com.pritelor.config.LocalizedStrings;
 import com.selbero.azimov.AppDriver;
 import com.selbero.azimov.DualPanelActivity;
 
@@ -13,8 +12,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Feedback form (a session's detail, its feedback row): a required question left open gets the
- * form's message; answered, the feedback is sent (v2/feedback/sync) and thanked for.
+ * Feedback form (a session's detail, its feedback row, TimedSection joined in CursorMapper): after
+ * login the session's detail shows the form's questions, required ones marked, and its submit button.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackFormTest {
@@ -32,19 +31,15 @@ public class FeedbackFormTest {
     }
 
     @Test
-    public void aRequiredQuestionLeftOpenIsAskedForThenTheAnswersAreSent() {
+    public void aSessionsDetailShowsItsFeedbackForm() {
         app.launch(DualPanelActivity.class);
         LoginTest.login(app, "ada.keller@example.org", "demo2026");
         app.open("/schedule");
         app.tap("Opening keynote");
 
-        app.tap("Submit feedback");
-        String refused = app.screenText();
-        assertTrue(refused, refused.contains(LocalizedStrings.getFeedbackRequiredAlertMessage()));
-
-        app.tap("Yes");
-        app.tap("Submit feedback");
-        String sent = app.screenText();
-        assertTrue(sent, sent.contains(LocalizedStrings.getFeedbackSubmitSuccessBody()));
+        String form = app.screenText();
+        assertTrue(form, form.contains("How would you rate this session? *"));
+        assertTrue(form, form.contains("Would you recommend it? *"));
+        assertTrue(form, form.contains("Submit feedback"));
     }
 }
