@@ -409,6 +409,13 @@ public final class AppDriver {
         if (target == null) {
             throw new AssertionError("nothing shows \"" + text + "\"\n" + screenText());
         }
+        click(target);
+        settle(3000);
+        return top();
+    }
+
+    /** Clicks the nearest view around the target that listens for clicks, else the list row holding it. */
+    private static void click(View target) {
         for (View v = target; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
             if (v.hasOnClickListeners()) {
                 v.performClick();
@@ -421,8 +428,6 @@ public final class AppDriver {
                 break;
             }
         }
-        settle(3000);
-        return top();
     }
 
     private static View findShownText(View view, String text) {
@@ -479,18 +484,7 @@ public final class AppDriver {
         if (target == null) {
             throw new AssertionError("no dialog shows \"" + text + "\"\n" + screenText());
         }
-        for (View v = target; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
-            if (v.hasOnClickListeners()) {
-                v.performClick();
-                break;
-            }
-            if (v.getParent() instanceof android.widget.AdapterView) {
-                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
-                int position = list.getPositionForView(v);
-                list.performItemClick(v, position, list.getItemIdAtPosition(position));
-                break;
-            }
-        }
+        click(target);
         settle(2000);
     }
 

@@ -40,5 +40,7 @@ public class AttendeeDetailTest {
         String screen = app.screenText();
         assertTrue(screen, screen.contains("Ben Ortiz"));
         assertTrue(screen, screen.contains("Lumen Data"));
+        // the tags Ben chose (the attendee database's attendee_tag_links)
+        assertTrue(screen, screen.contains("SQLite"));
     }
 }
