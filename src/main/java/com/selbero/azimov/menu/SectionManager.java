@@ -92,6 +92,12 @@ public class SectionManager implements DetailsData {
 	 */
 	protected void addSection(LifecycleListener details) {
 		host.addListener(details);
+		// The sections are loaded in the background, after the screen has started: like the
+		// header, a section added to a started screen gets its start now (its bus registration).
+		androidx.fragment.app.Fragment screen = host.getFragmentReference().get();
+		if (screen != null && screen.getLifecycle().getCurrentState().isAtLeast(androidx.lifecycle.Lifecycle.State.STARTED)) {
+			details.onStart();
+		}
 	}
 
 	@Override

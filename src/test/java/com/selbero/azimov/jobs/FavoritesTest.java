@@ -109,8 +109,11 @@ public class FavoritesTest {
         app.open("/schedule");
         app.tap("Offline-first Android apps");
 
-        // the detail's favorite row (FavoriteSection2): a tap on it stars the session
+        // the detail's favorite row (FavoriteSection2): a tap on it stars the session, and the
+        // row says so at once
         app.tap(LocalizedStrings.getFavoriteAddText("event").toUpperCase());
+        String detail = app.screenText();
+        assertTrue(detail, detail.contains(LocalizedStrings.getFavoriteAddedText("event").toUpperCase()));
 
         app.open("/favorites");
         app.settle(1000);
