@@ -1,15 +1,19 @@
 /*
  * Stand-in for the vendor's event server (it can't be had here): its static files under
  * v1/static/ — the pictures the event's screens show (server.sql table media_file) and the
- * multi-event catalogue's banners, v1/static/banners_cid_<cid>.json (table catalogue_banner).
+ * multi-event catalogue's banners, v1/static/banners_cid_<cid>.json (table catalogue_banner), and a
+ * folder of held files as a zip (a map region's tile pack).
  */
 package com.selbero.eventserver;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 final class StaticFiles {
 
@@ -30,11 +34,37 @@ final class StaticFiles {
             return;
         }
         List<Map<String, Object>> rows = store.query("SELECT content_type, data FROM media_file WHERE name = ?", name);
+        if (rows.isEmpty() && name.endsWith(".zip")) {
+            zipFolder(c, name.substring(0, name.length() - ".zip".length()) + "/");
+            return;
+        }
         if (rows.isEmpty()) {
             c.error(404, 404, "no such file: /" + PREFIX + name);
             return;
         }
         c.bytes(200, (String) rows.get(0).get("content_type"), (byte[]) rows.get(0).get("data"));
+    }
+
+    /**
+     * issue 25: NAME.zip that is not held as a file: the files held under NAME/ packed into a zip, each
+     * named by its path below NAME/ (a map region's tile pack, tiles_url: zoom/x/y.png).
+     */
+    private void zipFolder(Call c, String folder) throws IOException, SQLException {
+        List<Map<String, Object>> rows = store.query(
+                "SELECT name, data FROM media_file WHERE substr(name, 1, length(?)) = ? ORDER BY name", folder, folder);
+        if (rows.isEmpty()) {
+            c.error(404, 404, "no such file: /" + PREFIX + folder);
+            return;
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(out)) {
+            for (Map<String, Object> row : rows) {
+                zip.putNextEntry(new ZipEntry(((String) row.get("name")).substring(folder.length())));
+                zip.write((byte[]) row.get("data"));
+                zip.closeEntry();
+            }
+        }
+        c.bytes(200, "application/zip", out.toByteArray());
     }
 
     /**

@@ -127,6 +127,14 @@ final class Store implements AutoCloseable {
                 ps.setString(3, "http://127.0.0.1:8765/");
                 ps.executeUpdate();
             }
+            // issue 25: a map region's tile pack on this server (seeded as http://127.0.0.1:8765/...) too.
+            try (PreparedStatement ps = c.prepareStatement("UPDATE map_region SET tiles_url = ? || "
+                    + "substr(tiles_url, length(?) + 1) WHERE tiles_url LIKE ? || '%'")) {
+                ps.setString(1, baseUrl);
+                ps.setString(2, "http://127.0.0.1:8765/");
+                ps.setString(3, "http://127.0.0.1:8765/");
+                ps.executeUpdate();
+            }
             try (Statement st = c.createStatement();
                  ResultSet rs = st.executeQuery("SELECT db_version FROM info WHERE serial = 1")) {
                 version = rs.next() ? rs.getInt(1) : 1;

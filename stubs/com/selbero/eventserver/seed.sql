@@ -446,3 +446,5 @@ INSERT INTO settings (section, key, value, default_value) VALUES ('api', 'API_in
 INSERT INTO settings (section, key, value, default_value) VALUES ('auth', 'AUTH_instagram_client_id', 'demo2026-gallery', '');
 -- issue 21: the surveys module's server (the event server stand-in rewrites it to BASE + surveys/).
 INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_surveys_base_url', 'http://127.0.0.1:8765/surveys/', 'http://127.0.0.1:8765/surveys/');
+-- issue 25: the ground floor's tile pack (the server packs its files under v1/static/tiles/ground_floor/).
+UPDATE map_region SET tiles_url = 'http://127.0.0.1:8765/v1/static/tiles/ground_floor.zip' WHERE serial = 1;

@@ -117,3 +117,6 @@ INSERT INTO web_survey VALUES (1, 'Exhibitor satisfaction', 'http://example.org/
 INSERT INTO web_survey VALUES (2, 'Registration experience', 'http://example.org/surveys/registration');
 CREATE TABLE web_survey_done (account_id INTEGER, survey_id INTEGER, PRIMARY KEY (account_id, survey_id));
 INSERT INTO web_survey_done VALUES (1, 2);
+-- issue 25: the ground floor's tile pack (map_region.tiles_url v1/static/tiles/ground_floor.zip): one
+-- placeholder tile at zoom 18 over the region's centre, named zoom/x/row (rows counted from the south).
+INSERT INTO media_file VALUES ('tiles/ground_floor/18/140736/176157.png', 'image/png', X'89504E470D0A1A0A0000000D494844520000010000000100010300000066BC3A2500000003504C5445C8DCF0A8F6822D0000001F4944415478DAEDC1010D000000C2A0F74F6D0E37A00000000000000000BE0D2100000160E49D970000000049454E44AE426082');

@@ -23,6 +23,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
 import com.google.android.material.textfield.TextInputLayout;
 import com.pritelor.core.app.ProductBase;
 import com.selbero.azimov.navigation.Nav;
@@ -498,6 +500,26 @@ public final class AppDriver {
         try (FileOutputStream out = new FileOutputStream(path)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    /** The map (the Maps stand-in, which keeps what the app adds) of the map view that shows, or null. */
+    public GoogleMap shownMap() {
+        return shownMap(top().getWindow().getDecorView());
+    }
+
+    private static GoogleMap shownMap(View view) {
+        if (view instanceof MapView && view.isShown()) {
+            GoogleMap[] map = new GoogleMap[1];
+            ((MapView) view).getMapAsync(m -> map[0] = m);
+            return map[0];
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            GoogleMap found = shownMap(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static void sleep(long millis) {

@@ -89,7 +89,7 @@ public class GoogleMap {
 
     public TileOverlay addTileOverlay(TileOverlayOptions options) {
         tileOverlays.add(options);
-        return new TileOverlay();
+        return new TileOverlay(options, tileOverlays);
     }
 
     /** The markers on the map now, in the order they were added. */

@@ -1,11 +1,13 @@
 package com.selbero.azimov.fragments;
 
+import android.os.Bundle;
+
 import com.selbero.azimov.data.EventHub;
 import com.selbero.azimov.data.MapRegion;
 import com.squareup.otto.Subscribe;
 
 /**
- * The map of the current map region; it shows the region's overlay again when the overlay tiles
+ * The map of the current map region; it shows the region's overlay when the map is ready, and again when the overlay tiles
  * of the region become available on the device ({@link MapRefreshEvent}, posted by MapRegion
  * when packaged overlays are copied and by MapTileDownloader when tiles are downloaded).
  */
@@ -21,6 +23,13 @@ public class MapRegionFragment extends MapFragment {
         public MapRefreshEvent(String key) {
             this.key = key;
         }
+    }
+
+    @Override
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
+        // The current region's overlay (its tile pack) goes on the map once the map is ready.
+        withMap(map -> openRegion(MapRegion.getCurrentTilesUrl(), MapRegion.getCurrentSerial()));
     }
 
     @Override

@@ -1,16 +1,15 @@
 package com.selbero.azimov.jobs;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
-import android.view.ViewGroup;
-
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.UrlTileProvider;
 import com.selbero.azimov.AppDriver;
 import com.selbero.azimov.DualPanelActivity;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -20,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The /map screen: the current map region's venues become markers (the region map: MultiEventHostFragment, MapRegionFragment). */
+/** The /map screen: the current map region's venues become markers and its tile pack an overlay (the region map: MultiEventHostFragment, MapRegionFragment). */
 @RunWith(RobolectricTestRunner.class)
 public class MapScreenTest {
 
@@ -37,33 +36,25 @@ public class MapScreenTest {
     }
 
     @Test
-    public void mapShowsTheRegionsVenues() {
+    public void mapShowsTheRegionsVenuesAndTiles() {
         app.launch(DualPanelActivity.class);
 
         app.open("/map");
-        GoogleMap map = shownMap(app.top().getWindow().getDecorView());
+        GoogleMap map = app.shownMap();
         assertTrue(app.screenText(), map != null);
         List<String> titles = new ArrayList<>();
         for (Marker marker : map.getMarkers()) {
             titles.add(marker.getTitle());
         }
         assertTrue(titles.toString(), titles.contains("Demo Congress Centre"));
-    }
 
-    private static GoogleMap shownMap(View view) {
-        if (view instanceof MapView && view.isShown()) {
-            GoogleMap[] map = new GoogleMap[1];
-            ((MapView) view).getMapAsync(m -> map[0] = m);
-            return map[0];
+        // the region's tile pack (tiles_url) is downloaded and unzipped; the overlay reads its tiles from there
+        long end = System.currentTimeMillis() + 20000;
+        while (map.getTileOverlays().isEmpty() && System.currentTimeMillis() < end) {
+            app.settle(200);
         }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                GoogleMap found = shownMap(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        assertEquals(1, map.getTileOverlays().size());
+        UrlTileProvider tiles = (UrlTileProvider) map.getTileOverlays().get(0).getTileProvider();
+        assertTrue(new File(tiles.getTileUrl(140736, 85986, 18).getPath()).isFile());
     }
 }

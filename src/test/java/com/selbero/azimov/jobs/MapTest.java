@@ -3,11 +3,7 @@ package com.selbero.azimov.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
-import android.view.ViewGroup;
-
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.Marker;
 import com.selbero.azimov.AppDriver;
 import com.selbero.azimov.DualPanelActivity;
@@ -21,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The map: a venue's map (as its detail's map row opens it) shows it and its rooms as markers; a tapped marker opens the venue. */
+/** The map: a venue's map (as its detail's map row opens it) shows it and its rooms as markers and its region's tiles; a tapped marker opens the venue. */
 @RunWith(RobolectricTestRunner.class)
 public class MapTest {
 
@@ -42,7 +38,7 @@ public class MapTest {
         app.launch(DualPanelActivity.class);
 
         app.open("/internal_map_detail?serial=1");
-        GoogleMap map = shownMap(app.top().getWindow().getDecorView());
+        GoogleMap map = app.shownMap();
         List<String> titles = new ArrayList<>();
         for (Marker marker : map.getMarkers()) {
             titles.add(marker.getTitle());
@@ -50,28 +46,16 @@ public class MapTest {
         assertTrue(titles.toString(), titles.contains("Demo Congress Centre"));
         assertTrue(titles.toString(), titles.contains("Hall A"));
 
+        // the venue's map region's tile pack (tiles_url) is downloaded, unzipped and laid over the map
+        long end = System.currentTimeMillis() + 20000;
+        while (map.getTileOverlays().isEmpty() && System.currentTimeMillis() < end) {
+            app.settle(200);
+        }
+        assertEquals(1, map.getTileOverlays().size());
+
         map.tapInfoWindow(map.getMarkers().get(titles.indexOf("Hall A")));
         app.settle(3000);
         String screen = app.screenText();
         assertTrue(screen, screen.contains("Hall A"));
-    }
-
-    private static GoogleMap shownMap(View view) {
-        if (view instanceof MapView) { }
-        if (view instanceof MapView && view.isShown()) {
-            GoogleMap[] map = new GoogleMap[1];
-            ((MapView) view).getMapAsync(m -> map[0] = m);
-            
-            return map[0];
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                GoogleMap found = shownMap(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

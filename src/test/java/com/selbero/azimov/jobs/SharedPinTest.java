@@ -2,11 +2,7 @@ package com.selbero.azimov.jobs;
 
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
-import android.view.ViewGroup;
-
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.Marker;
 import com.selbero.azimov.AppDriver;
 import com.selbero.azimov.DualPanelActivity;
@@ -51,28 +47,11 @@ public class SharedPinTest {
     }
 
     private List<String> markerTitles() {
-        GoogleMap map = shownMap(app.top().getWindow().getDecorView());
+        GoogleMap map = app.shownMap();
         List<String> titles = new ArrayList<>();
         for (Marker marker : map.getMarkers()) {
             titles.add(marker.getTitle());
         }
         return titles;
-    }
-
-    private static GoogleMap shownMap(View view) {
-        if (view instanceof MapView && view.isShown()) {
-            GoogleMap[] map = new GoogleMap[1];
-            ((MapView) view).getMapAsync(m -> map[0] = m);
-            return map[0];
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                GoogleMap found = shownMap(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
