@@ -414,6 +414,24 @@ public final class AppDriver {
         return top();
     }
 
+    /**
+     * Touches the shown view with the given text as a finger would: the touch goes to the nearest
+     * view around it that is clickable (a view set not clickable lets it through to its parent,
+     * even if it has a click listener); then lets the app settle.
+     */
+    public Activity touch(String text) {
+        View target = findShownText(top().getWindow().getDecorView(), text);
+        if (target == null) {
+            throw new AssertionError("nothing shows \"" + text + "\"\n" + screenText());
+        }
+        while (!target.isClickable() && target.getParent() instanceof View) {
+            target = (View) target.getParent();
+        }
+        target.performClick();
+        settle(3000);
+        return top();
+    }
+
     /** Clicks the nearest view around the target that listens for clicks, else the list row holding it. */
     private static void click(View target) {
         for (View v = target; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
