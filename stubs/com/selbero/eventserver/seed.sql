@@ -82,7 +82,6 @@ INSERT INTO navigation (serial, navigation_section_ref, icon, title, link_url, o
 INSERT INTO navigation (serial, navigation_section_ref, icon, title, link_url, options, device, sort_order) VALUES (32, 2, 'attendees', 'Attendees', 'azimov://demo2026/attendees', '', 'all', 32);
 INSERT INTO navigation (serial, navigation_section_ref, icon, title, link_url, options, device, sort_order) VALUES (33, 2, 'attendee', 'Attendee list', 'azimov://demo2026/attendee_list', '', 'all', 33);
 INSERT INTO navigation (serial, navigation_section_ref, icon, title, link_url, options, device, sort_order) VALUES (34, 2, 'attendee', 'Attendee category', 'azimov://demo2026/attendee_category', '', 'all', 34);
-INSERT INTO navigation (serial, navigation_section_ref, icon, title, link_url, options, device, sort_order) VALUES (35, 2, 'friend', 'Friend', 'azimov://demo2026/friend', '', 'all', 35);
 INSERT INTO navigation (serial, navigation_section_ref, icon, title, link_url, options, device, sort_order) VALUES (36, 2, 'friends', 'Friends', 'azimov://demo2026/friends', '', 'all', 36);
 INSERT INTO navigation (serial, navigation_section_ref, icon, title, link_url, options, device, sort_order) VALUES (37, 2, 'friends', 'Friends invite', 'azimov://demo2026/friends_invite', '', 'all', 37);
 INSERT INTO navigation (serial, navigation_section_ref, icon, title, link_url, options, device, sort_order) VALUES (38, 2, 'messages', 'Messages', 'azimov://demo2026/messages', '', 'all', 38);
