@@ -4,8 +4,9 @@
  * [/{action}]); served under BASE/proxy/, so API_EB_proxy_host = BASE + "proxy". Answers auth
  * (ProxyAuthApi, AuthResponse), favs (ProxySyncProtocol) and registrations (RegistrationSync,
  * RegistrationRequest) from the accounts and what was posted, and websurveys (ProxyWebSurveyRepository)
- * from its web survey tables; the other proxy methods (meetings, recommendations,
- * personal_time) are not offered and answer 501.
+ * from its web survey tables, and meetings (MeetingsRequestProvider, ScheduleParser) from its
+ * meeting tables; the other proxy methods (recommendations, personal_time) are not offered and
+ * answer 501.
  */
 package com.selbero.eventserver;
 
@@ -53,6 +54,9 @@ final class ProxyApi {
                 break;
             case "websurveys":
                 webSurveys(c);
+                break;
+            case "meetings":
+                meetings(c); // issue 17
                 break;
             default:
                 c.error(501, 501, "the proxy method " + method + " is not offered by this server");
@@ -178,5 +182,40 @@ final class ProxyApi {
             out.add(Json.obj("name", r.get("name"), "url", r.get("url"), "status", r.get("done") != null ? "completed" : "open"));
         }
         c.json(200, Json.obj("error_code", 0, "msg", "", "data", Json.obj("surveys", out)));
+    }
+
+    // ------------------------------------------------------------------ issue 17: meetings
+
+    /**
+     * GET meetings ?sso_id&sso_token: {"msg":"","data":{"meetings":[{id,name,start_time,end_time,
+     * status,location{name},description,picture,organizer{name,title,company},participants[..]}]}},
+     * the meetings the caller organizes or takes part in. ScheduleParser reads any error_code as a
+     * failure, so a success carries none.
+     */
+    private void meetings(Call c) throws IOException, SQLException {
+        Long me = me(c);
+        if (me == null) {
+            return;
+        }
+        List<Object> out = new ArrayList<>();
+        for (Map<String, Object> m : store.query("SELECT * FROM meeting WHERE organizer_id = ? OR id IN "
+                + "(SELECT meeting_id FROM meeting_participant WHERE account_id = ?) ORDER BY start_time", me, me)) {
+            List<Object> participants = new ArrayList<>();
+            for (Map<String, Object> p : store.query("SELECT a.* FROM meeting_participant p JOIN account a ON a.id = p.account_id "
+                    + "WHERE p.meeting_id = ? ORDER BY a.last_name", m.get("id"))) {
+                participants.add(person(p));
+            }
+            List<Map<String, Object>> organizer = store.query("SELECT * FROM account WHERE id = ?", m.get("organizer_id"));
+            out.add(Json.obj("id", m.get("id"), "name", m.get("name"), "start_time", m.get("start_time"),
+                    "end_time", m.get("end_time"), "status", m.get("status"), "location", Json.obj("name", m.get("location")),
+                    "description", m.get("description"), "picture", m.get("picture"),
+                    "organizer", organizer.isEmpty() ? null : person(organizer.get(0)), "participants", participants));
+        }
+        c.json(200, Json.obj("msg", "", "data", Json.obj("meetings", out)));
+    }
+
+    private static Map<String, Object> person(Map<String, Object> account) {
+        return Json.obj("name", account.get("first_name") + " " + account.get("last_name"),
+                "title", account.get("title"), "company", account.get("company"));
     }
 }

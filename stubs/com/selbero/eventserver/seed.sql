@@ -446,3 +446,8 @@ INSERT INTO settings (section, key, value, default_value) VALUES ('api', 'API_in
 INSERT INTO settings (section, key, value, default_value) VALUES ('auth', 'AUTH_instagram_client_id', 'demo2026-gallery', '');
 -- issue 21: the surveys module's server (the event server stand-in rewrites it to BASE + surveys/).
 INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_surveys_base_url', 'http://127.0.0.1:8765/surveys/', 'http://127.0.0.1:8765/surveys/');
+-- issue 17: meetings come from the proxy (CONFIG_proxy_uses_meetings: proxy/v1/meetings after a login); a meeting's detail (details_display_type 'm').
+INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_meetings_enabled', 'true', 'false');
+INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_proxy_uses_meetings', 'true', 'false');
+INSERT INTO details_display (type, sort_order, header_title, style, data_extension_key, options, access_restriction, editable, hidden) VALUES ('m', 1, '', 'header', '', '', '', 0, 0);
+INSERT INTO details_display (type, sort_order, header_title, style, data_extension_key, options, access_restriction, editable, hidden) VALUES ('m', 2, 'About', 'description_show_more', '', '', '', 0, 0);

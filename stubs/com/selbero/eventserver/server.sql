@@ -117,3 +117,8 @@ INSERT INTO web_survey VALUES (1, 'Exhibitor satisfaction', 'http://example.org/
 INSERT INTO web_survey VALUES (2, 'Registration experience', 'http://example.org/surveys/registration');
 CREATE TABLE web_survey_done (account_id INTEGER, survey_id INTEGER, PRIMARY KEY (account_id, survey_id));
 INSERT INTO web_survey_done VALUES (1, 2);
+-- issue 17: meetings (proxy/v1/meetings): Ben has set up a meeting with Ada.
+CREATE TABLE meeting (id TEXT PRIMARY KEY, organizer_id INTEGER, name TEXT, start_time TEXT, end_time TEXT, status TEXT, location TEXT, description TEXT, picture TEXT);
+CREATE TABLE meeting_participant (meeting_id TEXT, account_id INTEGER, PRIMARY KEY (meeting_id, account_id));
+INSERT INTO meeting VALUES ('mtg-1', 2, 'Offline sync roadmap', '2026-06-10T10:00:00Z', '2026-06-10T10:30:00Z', 'accepted', 'Meeting point B', 'Ben shows Ada the sync layer of Lumen Data.', '');
+INSERT INTO meeting_participant VALUES ('mtg-1', 1);

@@ -72,8 +72,8 @@ public class ProxyProductFactory extends ProductBase {
       // Personal times take priority over meetings; when neither flag is set the base adapter
       // factory is used.
       return proxyConfig.usePersonalTimes() ?
-              (SyncProvider) new MeetingsRequestProvider(): proxyConfig.usesMeetings() ?
-              (SyncProvider) new RecommendationsRequestProvider() : super.createDefaultAf();
+              (SyncProvider) new RecommendationsRequestProvider(): proxyConfig.usesMeetings() ?
+              (SyncProvider) new MeetingsRequestProvider() : super.createDefaultAf();
    }
 
    /**

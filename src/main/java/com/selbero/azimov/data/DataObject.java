@@ -139,6 +139,12 @@ public abstract class DataObject {
      */
     public boolean exists() {
         try {
+            if (this instanceof Meeting) { // meetings are rows of the user data database, keyed by _id
+                try (Cursor c = Meeting.getDatabase2().rawQuery("SELECT 1 FROM meeting WHERE _id = ?",
+                        new String[]{String.valueOf(serial)})) {
+                    return c.moveToFirst();
+                }
+            }
             return DatabaseManager.getOpenDatabase().queryLong(getTableName(), "COUNT(*)", "serial = ?",
                     new String[]{String.valueOf(serial)}, null, null, null, 0) > 0;
         } catch (Throwable e) {
@@ -791,6 +797,8 @@ public abstract class DataObject {
             case "attendee":
             case "attendees":
                 return "attendee";
+            case "meeting":
+                return "meeting";
             default:
                 return null;
         }

@@ -108,7 +108,7 @@ public class ApiSyncService {
     }
 
     /**
-     * Saves every synced meeting, then removes meetings whose calendar event ID is not in this
+     * Saves every synced meeting, then removes meetings whose row id (serial) is not in this
      * response, so the stored set matches the server list.
      */
     public void onItemsSynced(boolean successful, List<Meeting> items) {
@@ -126,7 +126,7 @@ public class ApiSyncService {
                 alreadyPresent.append(",");
             }
 
-            alreadyPresent.append(item.getCalendarEventId());
+            alreadyPresent.append(item.getSerial());
         }
 
         MeetingListLoader meetingListLoader = new MeetingListLoader();
