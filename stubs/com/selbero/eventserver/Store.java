@@ -127,6 +127,14 @@ final class Store implements AutoCloseable {
                 ps.setString(3, "http://127.0.0.1:8765/");
                 ps.executeUpdate();
             }
+            // issue 17: a data extension's file on this server (a document's url) too.
+            try (PreparedStatement ps = c.prepareStatement("UPDATE data_extensions SET value = replace(value, ?, ?) "
+                    + "WHERE value LIKE '%' || ? || '%'")) {
+                ps.setString(1, "http://127.0.0.1:8765/");
+                ps.setString(2, baseUrl);
+                ps.setString(3, "http://127.0.0.1:8765/");
+                ps.executeUpdate();
+            }
             try (Statement st = c.createStatement();
                  ResultSet rs = st.executeQuery("SELECT db_version FROM info WHERE serial = 1")) {
                 version = rs.next() ? rs.getInt(1) : 1;

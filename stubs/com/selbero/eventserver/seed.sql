@@ -451,3 +451,6 @@ INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CON
 INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_proxy_uses_meetings', 'true', 'false');
 INSERT INTO details_display (type, sort_order, header_title, style, data_extension_key, options, access_restriction, editable, hidden) VALUES ('m', 1, '', 'header', '', '', '', 0, 0);
 INSERT INTO details_display (type, sort_order, header_title, style, data_extension_key, options, access_restriction, editable, hidden) VALUES ('m', 2, 'About', 'description_show_more', '', '', '', 0, 0);
+-- issue 17: the opening keynote's DOCUMENTS row: its slides, a file of the server (v1/static/; the server rewrites the url to its own base).
+INSERT INTO details_display (type, sort_order, header_title, style, data_extension_key, options, access_restriction, editable, hidden) VALUES ('session', 10, 'Documents', 'documents', 'documents', '', '', 0, 0);
+INSERT INTO data_extensions (table_name, serial_ref, key, value, title, subtitle, link, picture_url, sort_order) VALUES ('session', 1, 'documents', '{"name":"Keynote slides","id":"doc-keynote-1","size":"193","url":"http://127.0.0.1:8765/v1/static/docs/keynote-slides.pdf"}', 'Keynote slides', '', '', '', 1);
