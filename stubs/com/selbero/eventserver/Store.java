@@ -119,7 +119,7 @@ final class Store implements AutoCloseable {
                     ps.executeUpdate();
                 }
             }
-            // issue 24: a banner's picture on this server (seeded as http://127.0.0.1:8765/...) too.
+            // A banner's picture on this server (seeded as http://127.0.0.1:8765/...) too.
             try (PreparedStatement ps = c.prepareStatement("UPDATE advertising_banners SET picture_url = ? || "
                     + "substr(picture_url, length(?) + 1) WHERE picture_url LIKE ? || '%'")) {
                 ps.setString(1, baseUrl);
@@ -127,11 +127,19 @@ final class Store implements AutoCloseable {
                 ps.setString(3, "http://127.0.0.1:8765/");
                 ps.executeUpdate();
             }
-            // issue 25: a map region's tile pack on this server (seeded as http://127.0.0.1:8765/...) too.
+            // A map region's tile pack on this server (seeded as http://127.0.0.1:8765/...) too.
             try (PreparedStatement ps = c.prepareStatement("UPDATE map_region SET tiles_url = ? || "
                     + "substr(tiles_url, length(?) + 1) WHERE tiles_url LIKE ? || '%'")) {
                 ps.setString(1, baseUrl);
                 ps.setString(2, "http://127.0.0.1:8765/");
+                ps.setString(3, "http://127.0.0.1:8765/");
+                ps.executeUpdate();
+            }
+            // A data extension's file on this server (a document's url) too.
+            try (PreparedStatement ps = c.prepareStatement("UPDATE data_extensions SET value = replace(value, ?, ?) "
+                    + "WHERE value LIKE '%' || ? || '%'")) {
+                ps.setString(1, "http://127.0.0.1:8765/");
+                ps.setString(2, baseUrl);
                 ps.setString(3, "http://127.0.0.1:8765/");
                 ps.executeUpdate();
             }

@@ -447,3 +447,11 @@ INSERT INTO settings (section, key, value, default_value) VALUES ('auth', 'AUTH_
 INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_surveys_base_url', 'http://127.0.0.1:8765/surveys/', 'http://127.0.0.1:8765/surveys/');
 -- issue 25: the ground floor's tile pack (the server packs its files under v1/static/tiles/ground_floor/).
 UPDATE map_region SET tiles_url = 'http://127.0.0.1:8765/v1/static/tiles/ground_floor.zip' WHERE serial = 1;
+-- issue 17: meetings come from the proxy (CONFIG_proxy_uses_meetings: proxy/v1/meetings after a login); a meeting's detail (details_display_type 'm').
+INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_meetings_enabled', 'true', 'false');
+INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_proxy_uses_meetings', 'true', 'false');
+INSERT INTO details_display (type, sort_order, header_title, style, data_extension_key, options, access_restriction, editable, hidden) VALUES ('m', 1, '', 'header', '', '', '', 0, 0);
+INSERT INTO details_display (type, sort_order, header_title, style, data_extension_key, options, access_restriction, editable, hidden) VALUES ('m', 2, 'About', 'description_show_more', '', '', '', 0, 0);
+-- issue 17: the opening keynote's DOCUMENTS row: its slides, a file of the server (v1/static/; the server rewrites the url to its own base).
+INSERT INTO details_display (type, sort_order, header_title, style, data_extension_key, options, access_restriction, editable, hidden) VALUES ('session', 10, 'Documents', 'documents', 'documents', '', '', 0, 0);
+INSERT INTO data_extensions (table_name, serial_ref, key, value, title, subtitle, link, picture_url, sort_order) VALUES ('session', 1, 'documents', '{"name":"Keynote slides","id":"doc-keynote-1","size":"193","url":"http://127.0.0.1:8765/v1/static/docs/keynote-slides.pdf"}', 'Keynote slides', '', '', '', 1);

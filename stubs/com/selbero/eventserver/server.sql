@@ -120,3 +120,10 @@ INSERT INTO web_survey_done VALUES (1, 2);
 -- issue 25: the ground floor's tile pack (map_region.tiles_url v1/static/tiles/ground_floor.zip): one
 -- placeholder tile at zoom 18 over the region's centre, named zoom/x/row (rows counted from the south).
 INSERT INTO media_file VALUES ('tiles/ground_floor/18/140736/176157.png', 'image/png', X'89504E470D0A1A0A0000000D494844520000010000000100010300000066BC3A2500000003504C5445C8DCF0A8F6822D0000001F4944415478DAEDC1010D000000C2A0F74F6D0E37A00000000000000000BE0D2100000160E49D970000000049454E44AE426082');
+-- issue 17: meetings (proxy/v1/meetings): Ben has set up a meeting with Ada.
+CREATE TABLE meeting (id TEXT PRIMARY KEY, organizer_id INTEGER, name TEXT, start_time TEXT, end_time TEXT, status TEXT, location TEXT, description TEXT, picture TEXT);
+CREATE TABLE meeting_participant (meeting_id TEXT, account_id INTEGER, PRIMARY KEY (meeting_id, account_id));
+INSERT INTO meeting VALUES ('mtg-1', 2, 'Offline sync roadmap', '2026-06-10T10:00:00Z', '2026-06-10T10:30:00Z', 'accepted', 'Meeting point B', 'Ben shows Ada the sync layer of Lumen Data.', '');
+INSERT INTO meeting_participant VALUES ('mtg-1', 1);
+-- issue 17: the keynote's slides (the DOCUMENTS row of the opening keynote), a one-page PDF.
+INSERT INTO media_file VALUES ('docs/keynote-slides.pdf', 'application/pdf', X'255044462D312E310A312030206F626A3C3C2F547970652F436174616C6F672F50616765732032203020523E3E656E646F626A0A322030206F626A3C3C2F547970652F50616765732F4B6964735B33203020525D2F436F756E7420313E3E656E646F626A0A332030206F626A3C3C2F547970652F506167652F506172656E742032203020522F4D65646961426F785B30203020323030203130305D3E3E656E646F626A0A747261696C65723C3C2F526F6F742031203020523E3E0A2525454F460A');
