@@ -58,6 +58,8 @@ INSERT INTO catalogue_banner VALUES ('demo-cluster', 'media/poster.png', 'azimov
 -- issue 28: a second event with its own database (seed.sql, then its overlay devdays2026.sql),
 -- and one not yet active (the app shows "coming soon" for active = 0).
 UPDATE guide SET seed = 'seed.sql devdays2026.sql', description = 'Workshops for app developers.' WHERE pid = 'devdays2026';
+-- its catalogue dates follow the server's start (the app's search and event links look among upcoming events only)
+UPDATE guide SET start_date = strftime('%Y-%m-%d 07:00:00', 'now', '+30 days'), end_date = strftime('%Y-%m-%d 16:00:00', 'now', '+31 days') WHERE pid = 'devdays2026';
 INSERT INTO guide VALUES ('summit2027', 'Data Summit 2027', NULL, 0, 0, '2027-03-15 08:00:00', '2027-03-16 16:00:00', 'Europe/Amsterdam', 'Amsterdam', 'Netherlands', '52.3730', '4.8920', 'RAI', 'The programme opens in the autumn.', 'http://example.org/summit', 1, 4);
 -- issue 19: attendees and networking: a third listed attendee, and the tags each account has
 -- chosen (the attendee list database's tag and attendee_tag_links tables come from them).

@@ -31,6 +31,9 @@ public class TabbedEventsFragment extends TabPagerFragment {
                 fragment = new MultiEventCatalogFragment();
             } else {
                 fragment = new LocationEventListFragment();
+                final Bundle args = new Bundle();
+                args.putInt("ARG_SORT", tab.getType().ordinal());
+                fragment.setArguments(args);
             }
             return fragment;
         }

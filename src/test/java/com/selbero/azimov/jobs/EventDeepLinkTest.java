@@ -2,11 +2,13 @@ package com.selbero.azimov.jobs;
 
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Context;
 
 import com.selbero.azimov.AppDriver;
 import com.selbero.azimov.DualPanelActivity;
 import com.selbero.azimov.R;
+import com.selbero.azimov.multievent.MultiEventLauncher;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,5 +45,22 @@ public class EventDeepLinkTest {
         app.launchLink(context.getString(R.string.app_url_scheme) + "://event/summit2027/schedule", DualPanelActivity.class);
         String screen = app.screenText();
         assertTrue(screen, screen.contains(context.getString(R.string.multievent_deeplink_coming_soon)));
+    }
+
+    @Test
+    public void aLinkToAnUpcomingEventOpensItsScreen() {
+        Context context = RuntimeEnvironment.getApplication();
+        Activity main = app.launch(DualPanelActivity.class);
+        // the cluster's multi-event app: the user has picked the first event in the picker
+        app.setEventSetting("ANDROID_CONFIG_multi_db_picker", "true");
+        new MultiEventLauncher(main).openEventList();
+        app.settle(4000);
+        app.tap("Demo Conference 2026");
+        app.settle(5000);
+        // a link to the other event
+        app.launchLink(context.getString(R.string.app_url_scheme) + "://event/devdays2026/schedule", DualPanelActivity.class);
+        app.settle(5000);
+        String screen = app.screenText();
+        assertTrue(screen, screen.contains("Kotlin coroutines workshop"));
     }
 }

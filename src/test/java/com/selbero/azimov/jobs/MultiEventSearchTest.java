@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.view.View;
+import android.widget.EditText;
 
 import androidx.appcompat.widget.SearchView;
 
@@ -23,8 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
-/** Multi-event search (MEGSearchActivity): a typed word finds an event; no match shows the empty state. */
+/** Multi-event search (MEGSearchActivity): a typed word finds an event; no match shows the empty state; a found event tapped opens it. */
 @Config(qualifiers = "h1600dp")
 @RunWith(RobolectricTestRunner.class)
 public class MultiEventSearchTest {
@@ -64,5 +67,24 @@ public class MultiEventSearchTest {
         screen = app.screenText();
         assertFalse(screen, screen.contains("Data Summit 2027"));
         assertTrue(screen, screen.contains(context.getString(R.string.SEMANTICS_multi_event_search_empty_title)));
+
+        // a found event, tapped, opens as in the picker: its password (EventPidOpener), then the switch
+        app.setEventSetting("ANDROID_CONFIG_multi_db_picker", "true");
+        search.setQuery("lyon", false);
+        app.settle(2000);
+        Activity searchScreen = app.top();
+        MultiEventSwitchTest.tap(searchScreen.getWindow().getDecorView(), "Developer Days 2026");
+        app.settle(1000);
+        // the platform hands the finished search screen's result back to the picker
+        shadowOf(app.top()).receiveResult(searchScreen.getIntent(), shadowOf(searchScreen).getResultCode(),
+                shadowOf(searchScreen).getResultIntent());
+        app.settle(2000);
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        MultiEventSwitchTest.find(dialog, EditText.class, null).setText("devdays");
+        MultiEventSwitchTest.tap(dialog, context.getString(R.string.ok));
+        app.settle(15000);
+        screen = app.screenText();
+        assertTrue(screen, app.top() instanceof DualPanelActivity && app.top() != main);
+        assertTrue(screen, screen.contains("Kotlin coroutines workshop"));
     }
 }
