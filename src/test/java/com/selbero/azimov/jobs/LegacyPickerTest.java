@@ -43,4 +43,17 @@ public class LegacyPickerTest {
         assertTrue(screen, app.top() instanceof MultiEventActivity);
         assertTrue(screen, screen.contains("Developer Days 2026"));
     }
+
+    @Test
+    public void withTheSortTabsTheAllTabListsTheCatalogue() {
+        Activity main = app.launch(DualPanelActivity.class);
+        app.setEventSetting("ANDROID_CONFIG_multi_event_use_legacy", "true");
+        app.setEventSetting("ANDROID_CONFIG_multi_event_show_sorts", "true");
+        new MultiEventLauncher(main).openEventList();
+        app.settle(5000);
+        // the tabs, and beside All the Date tab's page is made and loaded (each sort tab gets its sort)
+        String screen = app.screenText();
+        assertTrue(screen, screen.contains("Date\nDistance\nAlphabetical"));
+        assertTrue(screen, screen.contains("Demo Conference 2025") && screen.contains("Data Summit 2027"));
+    }
 }
