@@ -56,11 +56,18 @@ public class EventDeepLinkTest {
         new MultiEventLauncher(main).openEventList();
         app.settle(4000);
         app.tap("Demo Conference 2026");
-        app.settle(5000);
+        settleUntil(() -> app.top() instanceof DualPanelActivity && app.top() != main);
         // a link to the other event
         app.launchLink(context.getString(R.string.app_url_scheme) + "://event/devdays2026/schedule", DualPanelActivity.class);
-        app.settle(5000);
+        settleUntil(() -> app.screenText().contains("Kotlin coroutines workshop"));
         String screen = app.screenText();
         assertTrue(screen, screen.contains("Kotlin coroutines workshop"));
+    }
+
+    /** Lets the app run until the condition holds, as a user waits for a screen (at most 30 s). */
+    private void settleUntil(java.util.function.BooleanSupplier shown) {
+        for (long end = System.currentTimeMillis() + 30000; !shown.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            app.settle(250);
+        }
     }
 }

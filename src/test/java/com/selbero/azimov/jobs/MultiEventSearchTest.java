@@ -71,20 +71,27 @@ public class MultiEventSearchTest {
         // a found event, tapped, opens as in the picker: its password (EventPidOpener), then the switch
         app.setEventSetting("ANDROID_CONFIG_multi_db_picker", "true");
         search.setQuery("lyon", false);
-        app.settle(2000);
+        settleUntil(() -> app.screenText().contains("Developer Days 2026"));
         Activity searchScreen = app.top();
         MultiEventSwitchTest.tap(searchScreen.getWindow().getDecorView(), "Developer Days 2026");
-        app.settle(1000);
+        settleUntil(() -> !(app.top() instanceof MEGSearchActivity));
         // the platform hands the finished search screen's result back to the picker
         shadowOf(app.top()).receiveResult(searchScreen.getIntent(), shadowOf(searchScreen).getResultCode(),
                 shadowOf(searchScreen).getResultIntent());
-        app.settle(2000);
+        settleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         MultiEventSwitchTest.find(dialog, EditText.class, null).setText("devdays");
         MultiEventSwitchTest.tap(dialog, context.getString(R.string.ok));
-        app.settle(15000);
+        settleUntil(() -> app.screenText().contains("Kotlin coroutines workshop"));
         screen = app.screenText();
         assertTrue(screen, app.top() instanceof DualPanelActivity && app.top() != main);
         assertTrue(screen, screen.contains("Kotlin coroutines workshop"));
+    }
+
+    /** Lets the app run until the condition holds, as a user waits for a screen (at most 30 s). */
+    private void settleUntil(java.util.function.BooleanSupplier shown) {
+        for (long end = System.currentTimeMillis() + 30000; !shown.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            app.settle(250);
+        }
     }
 }
