@@ -58,7 +58,10 @@ INSERT INTO catalogue_banner VALUES ('demo-cluster', 'media/poster.png', 'azimov
 -- issue 28: a second event with its own database (seed.sql, then its overlay devdays2026.sql),
 -- and one not yet active (the app shows "coming soon" for active = 0).
 UPDATE guide SET seed = 'seed.sql devdays2026.sql', description = 'Workshops for app developers.' WHERE pid = 'devdays2026';
+-- its catalogue dates follow the server's start (the app's search and event links look among upcoming events only)
+UPDATE guide SET start_date = strftime('%Y-%m-%d 07:00:00', 'now', '+30 days'), end_date = strftime('%Y-%m-%d 16:00:00', 'now', '+31 days') WHERE pid = 'devdays2026';
 INSERT INTO guide VALUES ('summit2027', 'Data Summit 2027', NULL, 0, 0, '2027-03-15 08:00:00', '2027-03-16 16:00:00', 'Europe/Amsterdam', 'Amsterdam', 'Netherlands', '52.3730', '4.8920', 'RAI', 'The programme opens in the autumn.', 'http://example.org/summit', 1, 4);
+UPDATE guide SET start_date = strftime('%Y-%m-%d 08:00:00', 'now', '+90 days'), end_date = strftime('%Y-%m-%d 16:00:00', 'now', '+91 days') WHERE pid = 'summit2027';
 -- issue 19: attendees and networking: a third listed attendee, and the tags each account has
 -- chosen (the attendee list database's tag and attendee_tag_links tables come from them).
 INSERT INTO account VALUES (4, 'chloe.nguyen@example.org', '0bc78818f8ba9343da1a2d42f7e53a08382f37e3bdf382c57c4608f8a8a56acb', 'Chloe', 'Nguyen', 'Northwind Labs', 'Mobile developer', 1, 'B-1003', '', 1, 1);

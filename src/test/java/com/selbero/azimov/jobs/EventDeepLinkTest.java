@@ -2,11 +2,13 @@ package com.selbero.azimov.jobs;
 
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Context;
 
 import com.selbero.azimov.AppDriver;
 import com.selbero.azimov.DualPanelActivity;
 import com.selbero.azimov.R;
+import com.selbero.azimov.multievent.MultiEventLauncher;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,5 +45,29 @@ public class EventDeepLinkTest {
         app.launchLink(context.getString(R.string.app_url_scheme) + "://event/summit2027/schedule", DualPanelActivity.class);
         String screen = app.screenText();
         assertTrue(screen, screen.contains(context.getString(R.string.multievent_deeplink_coming_soon)));
+    }
+
+    @Test
+    public void aLinkToAnUpcomingEventOpensItsScreen() {
+        Context context = RuntimeEnvironment.getApplication();
+        Activity main = app.launch(DualPanelActivity.class);
+        // the cluster's multi-event app: the user has picked the first event in the picker
+        app.setEventSetting("ANDROID_CONFIG_multi_db_picker", "true");
+        new MultiEventLauncher(main).openEventList();
+        app.settle(4000);
+        app.tap("Demo Conference 2026");
+        settleUntil(() -> app.top() instanceof DualPanelActivity && app.top() != main);
+        // a link to the other event
+        app.launchLink(context.getString(R.string.app_url_scheme) + "://event/devdays2026/schedule", DualPanelActivity.class);
+        settleUntil(() -> app.screenText().contains("Kotlin coroutines workshop"));
+        String screen = app.screenText();
+        assertTrue(screen, screen.contains("Kotlin coroutines workshop"));
+    }
+
+    /** Lets the app run until the condition holds, as a user waits for a screen (at most 30 s). */
+    private void settleUntil(java.util.function.BooleanSupplier shown) {
+        for (long end = System.currentTimeMillis() + 30000; !shown.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            app.settle(250);
+        }
     }
 }

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.view.View;
+import android.widget.EditText;
 
 import androidx.appcompat.widget.SearchView;
 
@@ -23,8 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
-/** Multi-event search (MEGSearchActivity): a typed word finds an event; no match shows the empty state. */
+/** Multi-event search (MEGSearchActivity): a typed word finds an event; no match shows the empty state; a found event tapped opens it. */
 @Config(qualifiers = "h1600dp")
 @RunWith(RobolectricTestRunner.class)
 public class MultiEventSearchTest {
@@ -64,5 +67,31 @@ public class MultiEventSearchTest {
         screen = app.screenText();
         assertFalse(screen, screen.contains("Data Summit 2027"));
         assertTrue(screen, screen.contains(context.getString(R.string.SEMANTICS_multi_event_search_empty_title)));
+
+        // a found event, tapped, opens as in the picker: its password (EventPidOpener), then the switch
+        app.setEventSetting("ANDROID_CONFIG_multi_db_picker", "true");
+        search.setQuery("lyon", false);
+        settleUntil(() -> app.screenText().contains("Developer Days 2026"));
+        Activity searchScreen = app.top();
+        MultiEventSwitchTest.tap(searchScreen.getWindow().getDecorView(), "Developer Days 2026");
+        settleUntil(() -> !(app.top() instanceof MEGSearchActivity));
+        // the platform hands the finished search screen's result back to the picker
+        shadowOf(app.top()).receiveResult(searchScreen.getIntent(), shadowOf(searchScreen).getResultCode(),
+                shadowOf(searchScreen).getResultIntent());
+        settleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        MultiEventSwitchTest.find(dialog, EditText.class, null).setText("devdays");
+        MultiEventSwitchTest.tap(dialog, context.getString(R.string.ok));
+        settleUntil(() -> app.screenText().contains("Kotlin coroutines workshop"));
+        screen = app.screenText();
+        assertTrue(screen, app.top() instanceof DualPanelActivity && app.top() != main);
+        assertTrue(screen, screen.contains("Kotlin coroutines workshop"));
+    }
+
+    /** Lets the app run until the condition holds, as a user waits for a screen (at most 30 s). */
+    private void settleUntil(java.util.function.BooleanSupplier shown) {
+        for (long end = System.currentTimeMillis() + 30000; !shown.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            app.settle(250);
+        }
     }
 }
