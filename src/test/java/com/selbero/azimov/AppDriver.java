@@ -414,6 +414,19 @@ public final class AppDriver {
         return top();
     }
 
+    /**
+     * Taps the shown radio button or check box with the given text as a person would: the button
+     * checks itself (it has no click listener of its own, so {@link #tap} would click around it); then settles.
+     */
+    public void check(String text) {
+        View target = findShownText(top().getWindow().getDecorView(), text);
+        if (!(target instanceof android.widget.CompoundButton)) {
+            throw new AssertionError("no button \"" + text + "\" shown\n" + screenText());
+        }
+        target.performClick();
+        settle(2000);
+    }
+
     /** Clicks the nearest view around the target that listens for clicks, else the list row holding it. */
     private static void click(View target) {
         for (View v = target; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {

@@ -2,6 +2,7 @@ package com.selbero.azimov.jobs;
 
 import static org.junit.Assert.assertTrue;
 
+import com.pritelor.config.LocalizedStrings;
 import com.selbero.azimov.AppDriver;
 import com.selbero.azimov.DualPanelActivity;
 
@@ -13,7 +14,9 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Feedback form (a session's detail, its feedback row, TimedSection joined in CursorMapper): after
- * login the session's detail shows the form's questions, required ones marked, and its submit button.
+ * login the session's detail shows the form's questions, required ones marked, and its submit button;
+ * a required question left open gets the form's message, answered, the feedback is sent
+ * (v2/feedback/sync) and thanked for.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackFormTest {
@@ -41,5 +44,14 @@ public class FeedbackFormTest {
         assertTrue(form, form.contains("How would you rate this session? *"));
         assertTrue(form, form.contains("Would you recommend it? *"));
         assertTrue(form, form.contains("Submit feedback"));
+
+        app.tap("Submit feedback");
+        String refused = app.screenText();
+        assertTrue(refused, refused.contains(LocalizedStrings.getFeedbackRequiredAlertMessage()));
+
+        app.check("Yes");
+        app.tap("Submit feedback");
+        String sent = app.screenText();
+        assertTrue(sent, sent.contains(LocalizedStrings.getFeedbackSubmitSuccessBody()));
     }
 }

@@ -42,9 +42,15 @@ public class SurveysTest {
         app.launch(DualPanelActivity.class);
         LoginTest.login(app, "ada.keller@example.org", "demo2026");
 
-        app.open("/surveys?obj_types=event&id=1");
-        scrollTo(0);
-        String screen = app.screenText();
+        // the login's user data sync downloads the surveys while the screen may already read them:
+        // as a user would, the screen is opened again until they show (bounded)
+        String screen = "";
+        long end = System.currentTimeMillis() + 45000;
+        while (!screen.contains("Conference experience") && System.currentTimeMillis() < end) {
+            app.open("/surveys?obj_types=event&id=1");
+            scrollTo(0);
+            screen = app.screenText();
+        }
         assertTrue(screen, screen.contains("Conference experience"));
         assertTrue(screen, screen.contains("How did you hear about the conference?"));
 
