@@ -1,0 +1,52 @@
+package com.selbero.azimov.jobs;
+
+import static org.junit.Assert.assertTrue;
+
+import com.selbero.azimov.AppDriver;
+import com.selbero.azimov.DualPanelActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Recommendations (/recommendations of attendees, the "eventbase" source): after login the
+ * matches the stand-in gives from v2/profile/matches, the attendees who share tags with the user,
+ * with the shared tags.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RecommendationsTest {
+
+    private AppDriver app;
+
+    @Before
+    public void startServer() throws Exception {
+        app = AppDriver.start();
+    }
+
+    @After
+    public void stop() {
+        app.stop();
+    }
+
+    @Test
+    public void theAttendeesSharingTheUsersTagsAreRecommended() {
+        app.launch(DualPanelActivity.class);
+        LoginTest.login(app, "ada.keller@example.org", "demo2026");
+
+        // the login's user data sync brings the attendee database the matches are read from: as
+        // a user would, the screen is opened again until they show (bounded)
+        String screen = "";
+        long end = System.currentTimeMillis() + 45000;
+        while (!(screen.contains("Ben Ortiz") && screen.contains("Chloe Nguyen")) && System.currentTimeMillis() < end) {
+            app.open("/recommendations?obj_types=a&source=eventbase");
+            screen = app.screenText();
+        }
+        assertTrue(screen, screen.contains("Ben Ortiz"));
+        assertTrue(screen, screen.contains("Offline sync"));
+        assertTrue(screen, screen.contains("Chloe Nguyen"));
+    }
+
+}
