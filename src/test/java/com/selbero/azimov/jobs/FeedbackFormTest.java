@@ -51,7 +51,11 @@ public class FeedbackFormTest {
 
         app.check("Yes");
         app.tap("Submit feedback");
+        String thanks = LocalizedStrings.getFeedbackSubmitSuccessBody();
         String sent = app.screenText();
-        assertTrue(sent, sent.contains(LocalizedStrings.getFeedbackSubmitSuccessBody()));
+        for (long end = System.currentTimeMillis() + 20000; !sent.contains(thanks) && System.currentTimeMillis() < end; sent = app.screenText()) {
+            app.settle(500); // the answers are on their way to v2/feedback/sync
+        }
+        assertTrue(sent, sent.contains(thanks));
     }
 }

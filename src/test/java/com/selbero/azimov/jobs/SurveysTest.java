@@ -57,8 +57,12 @@ public class SurveysTest {
         app.tap("A colleague");
         scrollTo(4); // the survey's submit row, after its title and three questions
         app.tap(RuntimeEnvironment.getApplication().getString(R.string.surveys_submit_button_title));
+        String submitted = RuntimeEnvironment.getApplication().getString(R.string.surveys_submit_button_submitted_title);
         String sent = app.screenText();
-        assertTrue(sent, sent.contains(RuntimeEnvironment.getApplication().getString(R.string.surveys_submit_button_submitted_title)));
+        for (long until = System.currentTimeMillis() + 20000; !sent.contains(submitted) && System.currentTimeMillis() < until; sent = app.screenText()) {
+            app.settle(500); // the answers are on their way to the stand-in
+        }
+        assertTrue(sent, sent.contains(submitted));
     }
 
     /** Scrolls the survey list to a row, as a person's swipe would. */
