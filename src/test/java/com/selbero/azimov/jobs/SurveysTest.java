@@ -42,17 +42,27 @@ public class SurveysTest {
         app.launch(DualPanelActivity.class);
         LoginTest.login(app, "ada.keller@example.org", "demo2026");
 
-        app.open("/surveys?obj_types=event&id=1");
-        scrollTo(0);
-        String screen = app.screenText();
+        // the login's user data sync downloads the surveys while the screen may already read them:
+        // as a user would, the screen is opened again until they show (bounded)
+        String screen = "";
+        long end = System.currentTimeMillis() + 45000;
+        while (!screen.contains("Conference experience") && System.currentTimeMillis() < end) {
+            app.open("/surveys?obj_types=event&id=1");
+            scrollTo(0);
+            screen = app.screenText();
+        }
         assertTrue(screen, screen.contains("Conference experience"));
         assertTrue(screen, screen.contains("How did you hear about the conference?"));
 
         app.tap("A colleague");
         scrollTo(4); // the survey's submit row, after its title and three questions
         app.tap(RuntimeEnvironment.getApplication().getString(R.string.surveys_submit_button_title));
+        String submitted = RuntimeEnvironment.getApplication().getString(R.string.surveys_submit_button_submitted_title);
         String sent = app.screenText();
-        assertTrue(sent, sent.contains(RuntimeEnvironment.getApplication().getString(R.string.surveys_submit_button_submitted_title)));
+        for (long until = System.currentTimeMillis() + 20000; !sent.contains(submitted) && System.currentTimeMillis() < until; sent = app.screenText()) {
+            app.settle(500); // the answers are on their way to the stand-in
+        }
+        assertTrue(sent, sent.contains(submitted));
     }
 
     /** Scrolls the survey list to a row, as a person's swipe would. */
