@@ -93,7 +93,7 @@ final class PollApi {
             }
             polls.add(Json.obj("id", id, "question", p.get("question"), "type", p.get("type"), "layout", p.get("layout"),
                     "options", Json.write(options), "results", Json.write(results), "num_users", answers.size(),
-                    "active", String.valueOf(p.get("active")), "added", p.get("added")));
+                    "active", String.valueOf(p.get("active")), "added", p.get("added"), "closed", p.get("closed")));
         }
         c.json(200, Json.obj("polls", polls, "answers", mine));
     }

@@ -455,3 +455,11 @@ INSERT INTO details_display (type, sort_order, header_title, style, data_extensi
 -- issue 17: the opening keynote's DOCUMENTS row: its slides, a file of the server (v1/static/; the server rewrites the url to its own base).
 INSERT INTO details_display (type, sort_order, header_title, style, data_extension_key, options, access_restriction, editable, hidden) VALUES ('session', 10, 'Documents', 'documents', 'documents', '', '', 0, 0);
 INSERT INTO data_extensions (table_name, serial_ref, key, value, title, subtitle, link, picture_url, sort_order) VALUES ('session', 1, 'documents', '{"name":"Keynote slides","id":"doc-keynote-1","size":"193","url":"http://127.0.0.1:8765/v1/static/docs/keynote-slides.pdf"}', 'Keynote slides', '', '', '', 1);
+-- issue 21: a session's live polls row (PollSection: the session's polls from v1/poll/sync, answered there) on its own
+-- detail tab (details_display_tabs; /sessions_with_polls opens that tab); the header row stands for the first tab, which
+-- holds every row not in a tab.
+CREATE TABLE details_display_tabs (serial INTEGER PRIMARY KEY, name TEXT, sort_order INTEGER);
+INSERT INTO details_display_tabs VALUES (1, 'Session', 1);
+INSERT INTO details_display_tabs VALUES (2, 'Live polls', 2);
+UPDATE details_display SET tabs_ref_uid = '1' WHERE serial = 1;
+INSERT INTO details_display (type, sort_order, header_title, style, data_extension_key, options, access_restriction, editable, hidden, tabs_ref_uid) VALUES ('session', 11, 'Live polls', 'session_live_polls', '', '', '', 0, 0, '2');

@@ -86,10 +86,10 @@ INSERT INTO favorite VALUES (1, 'schedule_list', '3', 1, '2026-06-01T08:00:00Z',
 UPDATE counter SET value = value + 1 WHERE name = 'version';
 INSERT INTO note VALUES (1, 'schedule_list', '1', 'Ask about the offline sync roadmap', '2026-06-01T08:05:00Z', 1, (SELECT value FROM counter WHERE name = 'version'));
 -- issue 21: live polls (v1/poll/object, v1/poll/sync): the opening keynote's two polls (options
--- are indexed from 0; the results are counted from poll_answer).
-CREATE TABLE poll (id INTEGER PRIMARY KEY, session_id TEXT, question TEXT, type TEXT, layout TEXT, options TEXT, active INTEGER, added TEXT);
-INSERT INTO poll VALUES (1, 'event:::1', 'Which platform do you build for?', 'single', 'horz', '["Android","iOS","Both"]', 1, '2026-06-10T07:00:00Z');
-INSERT INTO poll VALUES (2, 'event:::1', 'Which topics should we cover next year?', 'multi', 'vert', '["Offline sync","Accessibility","Testing"]', 1, '2026-06-10T07:05:00Z');
+-- are indexed from 0; the results are counted from poll_answer; they close a day after the server starts).
+CREATE TABLE poll (id INTEGER PRIMARY KEY, session_id TEXT, question TEXT, type TEXT, layout TEXT, options TEXT, active INTEGER, added TEXT, closed TEXT);
+INSERT INTO poll VALUES (1, 'event:::1', 'Which platform do you build for?', 'single', 'horz', '["Android","iOS","Both"]', 1, '2026-06-10T07:00:00Z', strftime('%Y-%m-%dT%H:%M:%SZ', 'now', '+1 day'));
+INSERT INTO poll VALUES (2, 'event:::1', 'Which topics should we cover next year?', 'multi', 'vert', '["Offline sync","Accessibility","Testing"]', 1, '2026-06-10T07:05:00Z', strftime('%Y-%m-%dT%H:%M:%SZ', 'now', '+1 day'));
 CREATE TABLE poll_answer (account_id INTEGER, poll_id INTEGER, answers TEXT, PRIMARY KEY (account_id, poll_id));
 
 -- issue 25: the photo gallery's tag feed (TagFeedApi): the photos tagged with the event's hashtag

@@ -88,9 +88,9 @@ public interface DetailsRow extends LoaderManager.LoaderCallbacks<Cursor> {
         return false;
     }
 
-    /** The serial of the tab (section) the row belongs to; -1 puts it in the first tab. */
+    /** The row's details_display serial (its position), by which ActionSection finds the row's tab; one not in a tab goes to the first. */
     default long getSectionKey() {
-        return -1;
+        return getPosition();
     }
 
     /** @return whether the row is the item that stands for its tab; by default it is not */

@@ -242,6 +242,12 @@ public abstract class FragmentSection extends DetailsSection
         loadContent(false);
     }
 
+    /** The row's tab was selected: its content loads. */
+    @Override
+    public void select() {
+        refresh();
+    }
+
     /**
      * Joins live-session updates for this item only once.
      */
