@@ -116,6 +116,18 @@ public final class EventServer {
         f.delete();
     }
 
+    /**
+     * The mail this stand-in can't send: the tokens {token, refresh} of the last magic link
+     * issued to the e-mail (v3/events/PID/request-magic-link), or null.
+     */
+    public String[] magicLinkSentTo(String email) {
+        try {
+            return account.lastMagicLink(email);
+        } catch (SQLException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8765;
         EventServer server = start(port);

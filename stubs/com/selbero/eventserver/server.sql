@@ -117,3 +117,5 @@ INSERT INTO web_survey VALUES (1, 'Exhibitor satisfaction', 'http://example.org/
 INSERT INTO web_survey VALUES (2, 'Registration experience', 'http://example.org/surveys/registration');
 CREATE TABLE web_survey_done (account_id INTEGER, survey_id INTEGER, PRIMARY KEY (account_id, survey_id));
 INSERT INTO web_survey_done VALUES (1, 2);
+-- issue 27: the magic links issued (v3/events/PID/request-magic-link): the mail the stand-in can't send.
+CREATE TABLE magic_link (email TEXT, token TEXT, refresh TEXT, sent_at INTEGER);

@@ -275,6 +275,11 @@ public final class AppDriver {
         Settings2.clearCache();
     }
 
+    /** The tokens {token, refresh} of the magic link the server last mailed to the e-mail (its inbox), or null. */
+    public String[] magicLinkSentTo(String email) {
+        return server.magicLinkSentTo(email);
+    }
+
     /** Opens the drawer menu as a person would, and gives its text; the drawer is closed again. */
     public String menuText() {
         DrawerLayout drawer = top().findViewById(R.id.drawer_layout);
