@@ -30,8 +30,9 @@ final class ProfileApi {
     /**
      * v1/profile/update/?token=..: form {updates: JSON text, changelist=1}. The updates' "tags"
      * (a list of names) become the account's tags, and the attendee list version moves, so the
-     * next attendee database download holds them. Answers {"success":true,"changelist":""}: no
-     * incremental SQL, the app keeps its own copy of what it sent (SyncTagStore).
+     * next attendee database download holds them; its "data" fields (first_name, last_name,
+     * company, title, profile_visible "1"/"0") become the account's, likewise. Answers
+     * {"success":true,"changelist":""}: no incremental SQL, the app keeps its own copy of what it sent (SyncTagStore).
      */
     private void update(Call c) throws IOException, SQLException {
         Long me = store.accountForToken(c.str("token"));
@@ -50,6 +51,18 @@ final class ProfileApi {
                 store.update("UPDATE counter SET value = value + 1 WHERE name = 'attendee_version'");
                 return null;
             });
+        }
+        // issue 27: the profile's own fields in "data" (AttendeeApi.updateProfile: the profile
+        // editor, the attendee-list opt-in's profile_visible "1"/"0") are the account's
+        Object data = updates == null ? null : updates.get("data");
+        if (data instanceof Map) {
+            for (String field : List.of("first_name", "last_name", "company", "title", "profile_visible")) {
+                Object value = ((Map<?, ?>) data).get(field);
+                if (value != null) {
+                    store.update("UPDATE account SET " + field + " = ? WHERE id = ?", String.valueOf(value), me);
+                }
+            }
+            store.update("UPDATE counter SET value = value + 1 WHERE name = 'attendee_version'");
         }
         c.json(200, Json.obj("success", true, "changelist", ""));
     }

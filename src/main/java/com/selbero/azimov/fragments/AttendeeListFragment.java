@@ -262,12 +262,12 @@ public class AttendeeListFragment extends BaseCursorFragment {
                 // Only one adapter holds data at a time; the other is cleared so the merged list
                 // shows a single section.
                 categoryAdapter.changeCursor(data);
-                attendeeAdapter.changeCursor(null);
+                attendeeAdapter.swapCursor(null);
                 mergeAdapter.notifyDataSetChanged();
                 break;
             case 1:
                 attendeeAdapter.changeCursor(data);
-                categoryAdapter.changeCursor(null);
+                categoryAdapter.swapCursor(null);
                 mergeAdapter.notifyDataSetChanged();
                 break;
             default:
