@@ -32,7 +32,8 @@ final class ProfileApi {
      * (a list of names) become the account's tags, and the attendee list version moves, so the
      * next attendee database download holds them; its "data" fields (first_name, last_name,
      * company, title, profile_visible "1"/"0") become the account's, likewise. Answers
-     * {"success":true,"changelist":""}: no incremental SQL, the app keeps its own copy of what it sent (SyncTagStore).
+     * {"success":true,"changelist":..}: for tags none, the app keeps its own copy of what it sent
+     * (SyncTagStore); for the data fields the SQL that brings the app's attendee list row up to date.
      */
     private void update(Call c) throws IOException, SQLException {
         Long me = store.accountForToken(c.str("token"));
@@ -55,6 +56,7 @@ final class ProfileApi {
         // issue 27: the profile's own fields in "data" (AttendeeApi.updateProfile: the profile
         // editor, the attendee-list opt-in's profile_visible "1"/"0") are the account's
         Object data = updates == null ? null : updates.get("data");
+        String changelist = "";
         if (data instanceof Map) {
             for (String field : List.of("first_name", "last_name", "company", "title", "profile_visible")) {
                 Object value = ((Map<?, ?>) data).get(field);
@@ -63,7 +65,26 @@ final class ProfileApi {
                 }
             }
             store.update("UPDATE counter SET value = value + 1 WHERE name = 'attendee_version'");
+            changelist = changelist(me);
         }
-        c.json(200, Json.obj("success", true, "changelist", ""));
+        c.json(200, Json.obj("success", true, "changelist", changelist));
+    }
+
+    /**
+     * The changelist the app runs on its copy of the attendee list (AttendeeApi.applyChangelist):
+     * base64 of SQL statements parted by ";;;;;", here the account's row as Store.attendeeDb
+     * writes it.
+     */
+    private String changelist(long me) throws SQLException {
+        Map<String, Object> a = store.query("SELECT first_name, last_name, title, company FROM account WHERE id = ?", me).get(0);
+        String sql = "UPDATE attendee SET first_name = " + literal(a.get("first_name")) + ", last_name = " + literal(a.get("last_name"))
+                + ", subtitle = " + literal(a.get("title") + ", " + a.get("company")) + ", company = " + literal(a.get("company"))
+                + ", search = " + literal(a.get("first_name") + " " + a.get("last_name") + " " + a.get("company"))
+                + " WHERE serial = " + me + ";;;;;";
+        return java.util.Base64.getEncoder().encodeToString(sql.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+    }
+
+    private static String literal(Object value) {
+        return value == null ? "NULL" : "'" + String.valueOf(value).replace("'", "''") + "'";
     }
 }
