@@ -58,14 +58,17 @@ final class ProfileApi {
         Object data = updates == null ? null : updates.get("data");
         String changelist = "";
         if (data instanceof Map) {
+            int changed = 0;
             for (String field : List.of("first_name", "last_name", "company", "title", "profile_visible")) {
                 Object value = ((Map<?, ?>) data).get(field);
                 if (value != null) {
-                    store.update("UPDATE account SET " + field + " = ? WHERE id = ?", String.valueOf(value), me);
+                    changed += store.update("UPDATE account SET " + field + " = ? WHERE id = ?", String.valueOf(value), me);
                 }
             }
-            store.update("UPDATE counter SET value = value + 1 WHERE name = 'attendee_version'");
-            changelist = changelist(me);
+            if (changed > 0) {
+                store.update("UPDATE counter SET value = value + 1 WHERE name = 'attendee_version'");
+                changelist = changelist(me);
+            }
         }
         c.json(200, Json.obj("success", true, "changelist", changelist));
     }
