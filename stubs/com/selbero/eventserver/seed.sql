@@ -140,9 +140,9 @@ INSERT INTO theme (name, type, value, resolution, os, requirement) VALUES ('prim
 INSERT INTO theme (name, type, value, resolution, os, requirement) VALUES ('accent_color', 'color', '#FF7043', '', 'all', 'pre-main');
 INSERT INTO theme (name, type, value, resolution, os, requirement) VALUES ('navbar_text_color', 'color', '#FFFFFF', '', 'android', 'pre-main');
 
-CREATE TABLE intro (serial INTEGER PRIMARY KEY, type TEXT, title TEXT, desc TEXT, action_text TEXT, action_url TEXT, picture_url TEXT, bg_url TEXT, page INTEGER, mandatory INTEGER DEFAULT 0, action_skip TEXT DEFAULT '', sort_order INTEGER DEFAULT 1, platform TEXT, time_start TEXT, time_stop TEXT);
-INSERT INTO intro (serial, type, title, desc, action_text, action_url, picture_url, bg_url, page, mandatory, action_skip, sort_order, platform, time_start, time_stop) VALUES (1, 'text', 'Welcome', 'Two days of talks and an exhibition.', 'Next', '', '', '', 1, 0, 'Skip', 1, 'all', '2026-01-01 00:00:00', '2026-12-31 23:59:59');
-INSERT INTO intro (serial, type, title, desc, action_text, action_url, picture_url, bg_url, page, mandatory, action_skip, sort_order, platform, time_start, time_stop) VALUES (2, 'text', 'Build your schedule', 'Star the sessions you want to see.', 'Start', 'azimov://demo2026/schedule', '', '', 2, 0, 'Skip', 2, 'all', '2026-01-01 00:00:00', '2026-12-31 23:59:59');
+CREATE TABLE intro (serial INTEGER PRIMARY KEY, type TEXT, title TEXT, desc TEXT, action_text TEXT, action_url TEXT, picture_url TEXT, bg_url TEXT, page TEXT, mandatory INTEGER DEFAULT 0, action_skip TEXT DEFAULT '', sort_order INTEGER DEFAULT 1, platform TEXT, time_start TEXT, time_stop TEXT);
+INSERT INTO intro (serial, type, title, desc, action_text, action_url, picture_url, bg_url, page, mandatory, action_skip, sort_order, platform, time_start, time_stop) VALUES (1, 'plain', 'Welcome', 'Two days of talks and an exhibition.', 'Next', '', '', '', 'startup', 0, 'Skip', 1, 'android', NULL, NULL);
+INSERT INTO intro (serial, type, title, desc, action_text, action_url, picture_url, bg_url, page, mandatory, action_skip, sort_order, platform, time_start, time_stop) VALUES (2, 'plain', 'Build your schedule', 'Star the sessions you want to see.', 'Start', 'azimov://demo2026/schedule', '', '', 'startup', 0, 'Skip', 2, 'android', NULL, NULL);
 
 -- Venues: the conference centre and its rooms.
 CREATE TABLE venue_category (serial INTEGER PRIMARY KEY, name TEXT, parent_ref INTEGER, picture_url TEXT, left_image_url TEXT, sort_order INTEGER);

@@ -27,6 +27,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.material.textfield.TextInputLayout;
 import com.pritelor.core.app.ProductBase;
+import com.pritelor.screen.intro.LoaderIntroActivity;
 import com.selbero.azimov.navigation.Nav;
 import com.selbero.azimov.util.ActionDispatcher;
 import com.selbero.eventserver.EventServer;
@@ -41,6 +42,8 @@ import java.util.List;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -242,13 +245,31 @@ public final class AppDriver {
         termsHeld = true;
     }
 
-    /** Agrees to the terms and types the app password that the event data gives. */
+    private boolean introHeld;
+
+    /** From now on the intro pages are left for the test to read and page through. */
+    public void holdIntro() {
+        introHeld = true;
+    }
+
+    /** Agrees to the terms, pages through the intro and types the app password that the event data gives. */
     private void passGates() {
         Activity top = top();
         if (top != null && !top.isFinishing() && !termsHeld) {
             View agree = top.findViewById(R.id.btn_agree);
             if (agree != null && agree.isShown()) {
                 agree.performClick();
+            }
+        }
+        if (top instanceof LoaderIntroActivity && !top.isFinishing() && !introHeld) {
+            ViewPager pager = top.findViewById(R.id.pager);
+            if (pager != null && pager.getAdapter() != null && pager.getAdapter().getCount() > 0) {
+                Object page = pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
+                View view = page instanceof Fragment ? ((Fragment) page).getView() : null;
+                View next = view == null ? null : view.findViewById(R.id.action_positive);
+                if (next != null && next.isShown()) {
+                    next.performClick();
+                }
             }
         }
         Dialog dialog = ShadowDialog.getLatestDialog();

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import com.pritelor.screen.intro.LoaderIntroActivity;
 import com.selbero.azimov.AppDriver;
 import com.selbero.azimov.DualPanelActivity;
-import com.selbero.azimov.data.DatabaseManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -14,8 +13,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Intro (LoaderIntroActivity, IntroPagerFragment): once the event's intro rows are startup pages
- * of type plain for Android, the next start shows them in turn; the last page's action opens the app.
+ * Intro (LoaderIntroActivity, IntroPagerFragment): the start shows the event's startup pages in
+ * turn; the last page's action opens the app.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IntroTest {
@@ -34,13 +33,7 @@ public class IntroTest {
 
     @Test
     public void theStartShowsTheIntroPages() {
-        app.launch(DualPanelActivity.class);
-        // the organiser makes the sample event's two intro rows plain startup pages for Android
-        DatabaseManager.getOpenDatabase().getDatabase().execSQL(
-                "UPDATE intro SET type = ?, page = ?, platform = ?, time_start = NULL, time_stop = NULL",
-                new Object[] {"plain", "startup", "android"});
-
-        app.restartProcess();
+        app.holdIntro();
         app.launch(LoaderIntroActivity.class);
         String first = app.screenText();
         assertTrue(first, first.contains("Welcome") && first.contains("Two days of talks and an exhibition."));
