@@ -547,4 +547,16 @@ public final class AppDriver {
             Thread.currentThread().interrupt();
         }
     }
+
+    /** The text of the page the pager shows now; its other pages lie beside it, off the screen. */
+    public String shownPageText(int pagerId) {
+        ViewGroup pager = top().findViewById(pagerId);
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+                collectText(pager.getChildAt(i), out);
+            }
+        }
+        return out.toString();
+    }
 }
