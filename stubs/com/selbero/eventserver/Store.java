@@ -143,6 +143,12 @@ final class Store implements AutoCloseable {
                 ps.setString(3, "http://127.0.0.1:8765/");
                 ps.executeUpdate();
             }
+            // A menu item's picture on this server (its link's url parameter) too.
+            try (PreparedStatement ps = c.prepareStatement("UPDATE navigation SET link_url = replace(link_url, ?, ?)")) {
+                ps.setString(1, "http://127.0.0.1:8765/");
+                ps.setString(2, baseUrl);
+                ps.executeUpdate();
+            }
             try (Statement st = c.createStatement();
                  ResultSet rs = st.executeQuery("SELECT db_version FROM info WHERE serial = 1")) {
                 version = rs.next() ? rs.getInt(1) : 1;

@@ -378,6 +378,9 @@ INSERT INTO settings (section, key, value, default_value) VALUES ('info', 'INFO_
 -- The banner on the session categories (/event_category: BannerController), its picture the server's.
 UPDATE advertising_banners SET picture_url = 'http://127.0.0.1:8765/v1/static/media/poster.png' WHERE serial = 1;
 INSERT INTO advertising_links VALUES (1, 'event_category', 2);
+-- The menu's image items show the server's picture (/view_image reads target_url, /zoom_image image_url).
+UPDATE navigation SET link_url = link_url || '?target_url=http://127.0.0.1:8765/v1/static/media/poster.png' WHERE serial = 22;
+UPDATE navigation SET link_url = link_url || '?image_url=http://127.0.0.1:8765/v1/static/media/poster.png' WHERE serial = 23;
 -- issue 28: the multi-event picker opens an event directly (EventPidOpener's gates, then
 -- MultiEventNavigator) rather than its details page.
 INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_multi_event_direct_launch', 'true', 'false');

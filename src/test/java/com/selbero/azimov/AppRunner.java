@@ -37,7 +37,16 @@ public final class AppRunner {
             BitmapFactory.decodeFile(warm.getPath(), new BitmapFactory.Options());
             warm.delete();
             try {
-                Activity main = app.launch(DualPanelActivity.class);
+                // the start's interstitial (Loader), when the event has one, before the main screen
+                String first = app.launchUntilShown("[image", DualPanelActivity.class);
+                if (!(app.top() instanceof DualPanelActivity)) {
+                    System.out.println("==== interstitial\n" + first);
+                }
+                for (int s = 0; s < 60 && !(app.top() instanceof DualPanelActivity); s++) {
+                    app.settle(1000);
+                }
+                app.settle(2000);
+                Activity main = app.top();
                 print(app, "start", main);
                 System.out.println("==== menu\n" + app.menuText());
                 // the sandbox loads its own copy of this class, so the routes come as a property

@@ -6,16 +6,17 @@ import com.selbero.azimov.AppDriver;
 import com.selbero.azimov.DualPanelActivity;
 import com.selbero.azimov.R;
 
-import android.net.Uri;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-/** Images (/view_image, /zoom_image): the picture the event server serves (80x60, server.sql). */
+/** Images (/view_image, /zoom_image): the drawer menu items show the picture the event server serves (80x60, server.sql). */
 @RunWith(RobolectricTestRunner.class)
 public class ImagesTest {
 
@@ -32,17 +33,26 @@ public class ImagesTest {
     }
 
     @Test
-    public void viewAndZoomShowThePictureTheServerServes() {
-        String picture = Uri.encode(RuntimeEnvironment.getApplication().getString(R.string.API_url_prefix_secure)
-                + "v1/static/media/poster.png");
+    public void theMenusImageItemsShowThePictureTheServerServes() {
         app.launch(DualPanelActivity.class);
 
-        app.open("/view_image?target_url=" + picture);
+        app.tap(menuItem("View image"));
         String view = app.screenText();
         assertTrue(view, view.contains("[image 80x60]"));
 
-        app.open("/zoom_image?image_url=" + picture);
+        app.tap(menuItem("Zoom image"));
         String zoom = app.screenText();
         assertTrue(zoom, zoom.contains("[image 80x60]"));
+    }
+
+    /** Scrolls the drawer's list until the item shows, and leaves the drawer open on it, as a person would. */
+    private String menuItem(String title) {
+        RecyclerView items = app.top().findViewById(R.id.rv_menu_items);
+        for (int i = 0; i < items.getAdapter().getItemCount() && !app.menuText().contains(title); i += 5) {
+            items.scrollToPosition(i);
+        }
+        ((DrawerLayout) app.top().findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
+        app.settle(500);
+        return title;
     }
 }
