@@ -26,6 +26,11 @@ import com.selbero.azimov.R;
 import com.selbero.azimov.favorites.Lead;
 import com.selbero.azimov.favorites.UserDataDatabase;
 import com.selbero.azimov.services.LeadSyncService;
+import com.selbero.azimov.services.SyncPrefs;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.After;
 import org.junit.Before;
@@ -72,8 +77,11 @@ public class LeadsTest {
         app.launch(DualPanelActivity.class);
         LoginTest.login(app, "booth@example.org", "demo2026");
 
+        // each scanned lead opens in its form, saved as it shows
         scan("B-1001^Ada Keller^Example Org^ada.keller@example.org");
+        app.tap(RuntimeEnvironment.getApplication().getString(R.string.save));
         scan("B-1002^Ben Ortiz^Example Org^ben.ortiz@example.org");
+        app.tap(RuntimeEnvironment.getApplication().getString(R.string.save));
         app.open("/leads");
         String screen = app.screenText();
         assertTrue(screen, screen.contains("Ada Keller") && screen.contains("Ben Ortiz"));
@@ -97,6 +105,13 @@ public class LeadsTest {
             assertTrue(ada.moveToFirst());
             assertEquals("Hot", new Lead(ada.getLong(0)).getDataExtensionByKey("interest"));
         }
+        // the event server holds both leads
+        String held;
+        try (InputStream in = new URL(RuntimeEnvironment.getApplication().getString(R.string.API_url_prefix_secure)
+                + "v1/lead/sync/?token=" + SyncPrefs.getDefaultSyncToken()).openStream()) {
+            held = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        assertTrue(held, held.contains("B-1001") && held.contains("B-1002"));
 
         app.open("/barcode_viewer?barcode_format=QR_CODE&width=512&height=512");
         Bitmap bitmap = ((BitmapDrawable) ((ImageView) app.top().findViewById(R.id.iv_barcode)).getDrawable()).getBitmap();
