@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Details: a scanned lead's edit form shows its name fields, and a changed name is saved to the lead. */
+/** Details: a scanned lead's edit form shows its name fields, and a changed name is saved to the lead; a lead entered by hand is saved too. */
 @RunWith(RobolectricTestRunner.class)
 public class LeadFormTest {
 
@@ -59,5 +59,15 @@ public class LeadFormTest {
         app.open("/leads");
         String leads = app.screenText();
         assertTrue(leads, leads.contains("Benjamin Ortiz"));
+
+        // a lead entered by hand: the scanner's add button opens an empty form
+        app.open("/lead_scanner");
+        app.tap(app.top().getString(R.string.attendee_my_profile_add_lead));
+        ((EditText) app.top().findViewById(R.id.first_name)).setText("Cleo");
+        ((EditText) app.top().findViewById(R.id.last_name)).setText("Park");
+        app.tap("Save");
+        app.open("/leads");
+        leads = app.screenText();
+        assertTrue(leads, leads.contains("Cleo Park"));
     }
 }
