@@ -381,6 +381,9 @@ INSERT INTO advertising_links VALUES (1, 'event_category', 2);
 -- The menu's image items show the server's picture (/view_image reads target_url, /zoom_image image_url).
 UPDATE navigation SET link_url = link_url || '?target_url=http://127.0.0.1:8765/v1/static/media/poster.png' WHERE serial = 22;
 UPDATE navigation SET link_url = link_url || '?image_url=http://127.0.0.1:8765/v1/static/media/poster.png' WHERE serial = 23;
+-- The interstitial screens stand in front of the screen a link opens with an interstitial_fg_url (Nav).
+UPDATE navigation SET link_url = 'azimov://demo2026/venues?interstitial_fg_url=http://127.0.0.1:8765/v1/static/media/poster.png' WHERE serial = 24;
+UPDATE navigation SET link_url = 'azimov://demo2026/venues?interstitial_fg_url=http://example.org/demo2026/keynote.mp4' WHERE serial = 25;
 -- issue 28: the multi-event picker opens an event directly (EventPidOpener's gates, then
 -- MultiEventNavigator) rather than its details page.
 INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_multi_event_direct_launch', 'true', 'false');
