@@ -36,6 +36,12 @@ public class GameTabPagerAdapter extends FragmentPagerAdapter {
     }
 
     @Override
+    public long getItemId(int position) {
+        // The login page has its own id, so after the login the first tab is not the kept login page.
+        return isTabsEnabled() ? position : -1;
+    }
+
+    @Override
     public int getCount() {
         // Login state is read on each call, so after it changes notifyDataSetChanged must be
         // called.

@@ -5,13 +5,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.android.material.textfield.TextInputLayout;
+import com.pritelor.config.LocalizedStrings;
 import com.selbero.azimov.AppDriver;
 import com.selbero.azimov.DualPanelActivity;
 import com.selbero.azimov.R;
@@ -26,9 +30,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Game (/game): a logged-out user is asked to log in; the sample user logs in, sees the actions and
- * the header's rank and points, enters a booth's code (a wrong one is refused) and scores, opens an
- * action, and sees the leaderboard and the rules.
+ * Game (/game): a logged-out user is asked to log in; the sample user logs in with the game's own
+ * button (a wrong password is refused), sees the actions and the header's rank and points, enters
+ * a person's code (a wrong one is refused) and scores, the person joins her network, her own code
+ * shows, she opens an action, and sees the leaderboard and the rules.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameTest {
@@ -50,8 +55,16 @@ public class GameTest {
         app.top().findViewById(R.id.fab_expand_menu_button).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) shadowOf(dialog).getView()).setText(code);
+        int toasts = ShadowToast.shownToastCount();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        app.settle(3000);
+        waitUntil(() -> ShadowToast.shownToastCount() > toasts);
+    }
+
+    /** Lets the app run, as a user waits, until the condition holds (at most 30 s). */
+    private void waitUntil(java.util.function.BooleanSupplier condition) {
+        for (int i = 0; i < 120 && !condition.getAsBoolean(); i++) {
+            app.settle(250);
+        }
     }
 
     private String header(int id) {
@@ -75,14 +88,26 @@ public class GameTest {
         return null;
     }
 
+    /** Types the email and password into the login dialog the game's button opens and presses Log in. */
+    private void logIn(Dialog dialog, String password) {
+        ((TextInputLayout) dialog.findViewById(R.id.til_username)).getEditText().setText("ada.keller@example.org");
+        ((TextInputLayout) dialog.findViewById(R.id.til_password)).getEditText().setText(password);
+        int toasts = ShadowToast.shownToastCount();
+        dialog.findViewById(R.id.login).performClick();
+        waitUntil(() -> ShadowToast.shownToastCount() > toasts || app.screenText().contains("Scan a code"));
+    }
+
     @Test
     public void theSampleUserLogsInScoresWithABoothCodeAndSeesTheLeaderboard() throws Exception {
         app.launch(DualPanelActivity.class);
         String screen = app.open("/game") == null ? "" : app.screenText();
         assertTrue(screen, screen.contains(RuntimeEnvironment.getApplication().getString(R.string.game_login_btn)));
 
-        LoginTest.login(app, "ada.keller@example.org", "demo2026");
-        app.open("/game");
+        app.tap(RuntimeEnvironment.getApplication().getString(R.string.game_login_btn));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        logIn(dialog, "wrong-password");
+        assertEquals(LocalizedStrings.getGenericLoginErrorMessage(), ShadowToast.getTextOfLatestToast().toString());
+        logIn(dialog, "demo2026");
         screen = app.screenText();
         assertTrue(screen, screen.contains("Scan a code"));
         assertEquals("0", header(R.id.game_header_stats_my_points_value));
@@ -90,10 +115,20 @@ public class GameTest {
 
         enterCode("X-0000");
         assertEquals("This code is not valid.", ShadowToast.getTextOfLatestToast().toString());
-        enterCode("B-2001");
+        enterCode("B-1002");
         assertEquals("+10 points", ShadowToast.getTextOfLatestToast().toString());
         assertEquals("10", header(R.id.game_header_stats_my_points_value));
         assertTrue(header(R.id.game_header_stats_my_rank_value).startsWith("1/"));
+        waitUntil(() -> app.screenText().contains("Ben Ortiz"));
+        screen = app.screenText();
+        assertTrue(screen, screen.contains("Ben Ortiz"));
+
+        ((androidx.viewpager.widget.ViewPager) app.top().findViewById(R.id.view_pager)).setCurrentItem(2);
+        app.settle(2000);
+        assertEquals("B-1001", header(R.id.game_my_code_numeric_code));
+        assertTrue(((ImageView) app.top().findViewById(R.id.game_my_code_qr_code)).getDrawable() != null);
+        ((androidx.viewpager.widget.ViewPager) app.top().findViewById(R.id.view_pager)).setCurrentItem(0);
+        app.settle(2000);
 
         actionRow(app.top().getWindow().getDecorView(), "Scan a code").performClick();
         app.settle(2000);
