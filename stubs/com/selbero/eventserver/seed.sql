@@ -463,3 +463,10 @@ INSERT INTO details_display_tabs VALUES (1, 'Session', 1);
 INSERT INTO details_display_tabs VALUES (2, 'Live polls', 2);
 UPDATE details_display SET tabs_ref_uid = '1' WHERE serial = 1;
 INSERT INTO details_display (type, sort_order, header_title, style, data_extension_key, options, access_restriction, editable, hidden, tabs_ref_uid) VALUES ('session', 11, 'Live polls', 'session_live_polls', '', '', '', 0, 0, '2');
+-- issue 29: certificates' overall evaluation: feedback set 2 (a required question and the comments, whose
+-- description question gives the form its submit button) is the set the claim needs when the organiser requires it
+-- (CONFIG_accreditation_overall_feedback_required, with the permission feature on).
+INSERT INTO feedback_question VALUES (4, 'Would you come to the event again?', 'YESNO', '', '', 1, 0);
+INSERT INTO feedback_set VALUES (4, 2, 4, 1);
+INSERT INTO feedback_set VALUES (5, 2, 3, 2);
+INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_accreditation_overall_feedback_set', '2', '-1');

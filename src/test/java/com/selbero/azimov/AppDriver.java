@@ -534,6 +534,25 @@ public final class AppDriver {
         settle(2000);
     }
 
+    /** Touches the view with the given text in the dialog on top as {@link #touch} does (a radio button); then settles. */
+    public void touchInDialog(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View target = dialog == null || !dialog.isShowing() ? null : findShownText(dialog.getWindow().getDecorView(), text);
+        if (target == null) {
+            throw new AssertionError("no dialog shows \"" + text + "\"\n" + screenText());
+        }
+        while (!target.isClickable() && target.getParent() instanceof View) {
+            target = (View) target.getParent();
+        }
+        target.performClick();
+        settle(2000);
+    }
+
+    /** The event server goes down: the app's next requests get no answer. */
+    public void stopServer() {
+        server.stop();
+    }
+
     /** Writes a PNG of the top activity's window. */
     public void writePng(String path) throws IOException {
         View root = top().getWindow().getDecorView();
