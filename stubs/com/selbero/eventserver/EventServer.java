@@ -185,6 +185,9 @@ public final class EventServer {
             case "v1/message/sync":
                 sync.messages(c);
                 return;
+            case "v1/message/email":
+                sync.emailMessage(c);
+                return;
             case "v1/lead/sync":
                 sync.leads(c);
                 return;

@@ -39,7 +39,8 @@ final class ProfileApi {
      * v1/profile/update/?token=..: form {updates: JSON text, changelist=1}. The updates' "tags"
      * (a list of names) become the account's tags, and the attendee list version moves, so the
      * next attendee database download holds them; its "data" fields (first_name, last_name,
-     * company, title, profile_visible "1"/"0") become the account's, likewise. Answers
+     * company, title, profile_visible "1"/"0") become the account's, likewise, and so do its
+     * messaging opt-ins (allow_email, allow_instant "1"/"0", the attendee database's data extensions). Answers
      * {"success":true,"changelist":..}: for tags none, the app keeps its own copy of what it sent
      * (SyncTagStore); for the data fields the SQL that brings the app's attendee list row up to date.
      */
@@ -73,6 +74,13 @@ final class ProfileApi {
                     changed += store.update("UPDATE account SET " + field + " = ? WHERE id = ?", String.valueOf(value), me);
                 }
             }
+            // issue 20: the messaging opt-ins (AttendeeMessagingApi.saveFlag) are the account's flags
+            for (String flag : List.of("allow_email", "allow_instant")) {
+                Object value = ((Map<?, ?>) data).get(flag);
+                if (value != null) {
+                    changed += store.update("INSERT OR REPLACE INTO account_flag (account_id, key, value) VALUES (?, ?, ?)", me, flag, String.valueOf(value));
+                }
+            }
             if (changed > 0) {
                 store.update("UPDATE counter SET value = value + 1 WHERE name = 'attendee_version'");
                 changelist = changelist(me);
@@ -92,6 +100,11 @@ final class ProfileApi {
                 + ", subtitle = " + literal(a.get("title") + ", " + a.get("company")) + ", company = " + literal(a.get("company"))
                 + ", search = " + literal(a.get("first_name") + " " + a.get("last_name") + " " + a.get("company"))
                 + " WHERE serial = " + me + ";;;;;";
+        for (Map<String, Object> f : store.query("SELECT key, value FROM account_flag WHERE account_id = ?", me)) {
+            sql += "DELETE FROM data_extensions WHERE serial_ref = " + me + " AND key = " + literal(f.get("key")) + ";;;;;"
+                    + "INSERT INTO data_extensions (serial_ref, table_name, key, value, sort_order) VALUES (" + me + ", 'attendee', "
+                    + literal(f.get("key")) + ", " + literal(f.get("value")) + ", 0);;;;;";
+        }
         return java.util.Base64.getEncoder().encodeToString(sql.getBytes(java.nio.charset.StandardCharsets.UTF_8));
     }
 

@@ -259,6 +259,17 @@ final class Store implements AutoCloseable {
                     link.executeUpdate();
                 }
             }
+            // issue 20: the messaging data extensions the app reads of an attendee (AttendeeMessagingApi):
+            // has_email, and the opt-ins the account holds (account_flag)
+            try (PreparedStatement ext = c.prepareStatement("INSERT INTO data_extensions (serial_ref, table_name, key, value, sort_order) VALUES (?, 'attendee', ?, ?, 0)")) {
+                for (Map<String, Object> r : query("SELECT id AS account_id, 'has_email' AS key, CASE WHEN email <> '' THEN '1' ELSE '0' END AS value FROM account "
+                        + "UNION ALL SELECT account_id, key, value FROM account_flag")) {
+                    ext.setLong(1, ((Number) r.get("account_id")).longValue());
+                    ext.setString(2, (String) r.get("key"));
+                    ext.setString(3, (String) r.get("value"));
+                    ext.executeUpdate();
+                }
+            }
             c.commit();
         }
         return file;

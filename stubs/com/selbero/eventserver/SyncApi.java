@@ -316,6 +316,27 @@ final class SyncApi {
         c.json(200, answer);
     }
 
+    /**
+     * issue 20: v1/message/email/: form recipient_id, subject, message (AttendeeMessagingApi.sendEmail):
+     * the e-mail to a listed attendee who has opted in to e-mail (account_flag allow_email) is stored
+     * in message_email, as the mail this stand-in can't send; {"success":true}. Any other recipient
+     * gets an error (HTTP 404).
+     */
+    void emailMessage(Call c) throws IOException, SQLException {
+        Long me = me(c);
+        if (me == null) {
+            return;
+        }
+        long recipient = intOf(c.str("recipient_id"), -1);
+        if (store.query("SELECT 1 FROM account_flag WHERE account_id = ? AND key = 'allow_email' AND value = '1'", recipient).isEmpty()) {
+            c.error(404, 404, "The attendee does not take e-mail.");
+            return;
+        }
+        store.update("INSERT INTO message_email (sender_id, recipient_id, subject, message) VALUES (?, ?, ?, ?)",
+                me, recipient, c.str("subject"), c.str("message"));
+        c.json(200, Json.obj("success", true));
+    }
+
     // ------------------------------------------------------------------ leads
 
     /**

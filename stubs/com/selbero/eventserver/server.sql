@@ -132,3 +132,13 @@ INSERT INTO meeting_participant VALUES ('mtg-1', 1);
 INSERT INTO media_file VALUES ('docs/keynote-slides.pdf', 'application/pdf', X'255044462D312E310A312030206F626A3C3C2F547970652F436174616C6F672F50616765732032203020523E3E656E646F626A0A322030206F626A3C3C2F547970652F50616765732F4B6964735B33203020525D2F436F756E7420313E3E656E646F626A0A332030206F626A3C3C2F547970652F506167652F506172656E742032203020522F4D65646961426F785B30203020323030203130305D3E3E656E646F626A0A747261696C65723C3C2F526F6F742031203020523E3E0A2525454F460A');
 -- issue 27: the magic links issued (v3/events/PID/request-magic-link): the mail the stand-in can't send.
 CREATE TABLE magic_link (email TEXT, token TEXT, refresh TEXT, sent_at INTEGER);
+-- issue 20: the accounts' messaging opt-ins (the attendee database's allow_email / allow_instant data
+-- extensions; the profile update stores them), and the e-mails sent through v1/message/email (the mail
+-- the stand-in can't send).
+CREATE TABLE account_flag (account_id INTEGER, key TEXT, value TEXT, PRIMARY KEY (account_id, key));
+INSERT INTO account_flag VALUES (1, 'allow_email', '1');
+INSERT INTO account_flag VALUES (1, 'allow_instant', '1');
+INSERT INTO account_flag VALUES (2, 'allow_email', '1');
+INSERT INTO account_flag VALUES (2, 'allow_instant', '1');
+INSERT INTO account_flag VALUES (4, 'allow_instant', '1');
+CREATE TABLE message_email (id INTEGER PRIMARY KEY, sender_id INTEGER, recipient_id INTEGER, subject TEXT, message TEXT);
