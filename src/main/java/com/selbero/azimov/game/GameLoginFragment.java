@@ -80,7 +80,7 @@ public class GameLoginFragment extends AbstractScreenFragment {
 		btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				AttendeeApi.getInstance().login(getActivity(), null);
+				AttendeeApi.getInstance().startLoginFlow(getActivity(), null);
 			}
 		});
 	}

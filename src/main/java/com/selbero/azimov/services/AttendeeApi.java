@@ -560,6 +560,12 @@ public abstract class AttendeeApi {
 
 	public void startLoginFlow(final Activity a, final LoginCallback callback) {
 
+		// logged out: the login dialog first; login() comes back here once logged in
+		if (!isLoggedIn() && a instanceof androidx.fragment.app.FragmentActivity) {
+			login((androidx.fragment.app.FragmentActivity) a, callback);
+			return;
+		}
+
 		// check if we have stored credentials
 		if (hasStoredCredentials(a)) {
 

@@ -3,18 +3,24 @@ package com.selbero.azimov.jobs;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+
+import com.google.android.material.textfield.TextInputLayout;
 import com.pritelor.config.LocalizedStrings;
 import com.selbero.azimov.AppDriver;
 import com.selbero.azimov.DualPanelActivity;
+import com.selbero.azimov.R;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Attendees (/attendees, /attendee_list): logged out, the list asks for a login; after login the
+ * Attendees (/attendees, /attendee_list): logged out, the list asks for a login, its button opens the
+ * login dialog; after login the
  * app downloads the attendee database of the event server and lists its attendees.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -41,7 +47,14 @@ public class AttendeesTest {
         assertTrue(loggedOut, loggedOut.contains(LocalizedStrings.getAttendeeLoginButtonTitle()));
         assertFalse(loggedOut, loggedOut.contains("Ben Ortiz"));
 
-        LoginTest.login(app, "ada.keller@example.org", "demo2026");
+        // the list's login button opens the login dialog
+        app.top().findViewById(R.id.btn_utility).performClick();
+        app.settle(2000);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((TextInputLayout) dialog.findViewById(R.id.til_username)).getEditText().setText("ada.keller@example.org");
+        ((TextInputLayout) dialog.findViewById(R.id.til_password)).getEditText().setText("demo2026");
+        dialog.findViewById(R.id.login).performClick();
+        app.settle(4000);
         app.open("/attendees");
         app.settle(2000);
         String screen = app.screenText();
