@@ -10,10 +10,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.pritelor.config.LocalizedStrings;
 import com.selbero.azimov.AppDriver;
 import com.selbero.azimov.DualPanelActivity;
 import com.selbero.azimov.R;
 import com.selbero.azimov.view.SettingsItemView;
+import com.urbanairship.UAirship;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,7 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Push settings (/settings): the push notifications opt-in row (PushPreferences) that the user
- * turns off stays off after a new start of the app.
+ * turns off stays off after a new start of the app; with push on, the user is tagged on the push
+ * service (UrbanAirshipTagger).
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushSettingsTest {
@@ -60,6 +63,22 @@ public class PushSettingsTest {
         app.launch(DualPanelActivity.class);
         app.open("/settings");
         assertFalse(app.screenText(), row(title).isChecked());
+    }
+
+    @Test
+    public void withPushOnTheUserIsTaggedOnThePushService() {
+        app.launch(DualPanelActivity.class);
+        // the start applies the kept choice and tags the device (UrbanAirshipTagger)
+        assertTrue(UAirship.shared().getPushManager().getTags().toString(),
+                UAirship.shared().getPushManager().getTags().contains("device/android"));
+        app.open("/settings");
+        app.tap(RuntimeEnvironment.getApplication().getString(R.string.settings_push_opt_in));
+
+        app.open("/schedule");
+        app.tap("Offline-first Android apps");
+        app.tap(LocalizedStrings.getFavoriteAddText("event").toUpperCase());
+        assertTrue(UAirship.shared().getPushManager().getTags().toString(),
+                UAirship.shared().getPushManager().getTags().contains("Offline-first Android apps"));
     }
 
     private SettingsItemView row(String title) {
