@@ -8,13 +8,19 @@ package com.urbanairship;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
+
+import com.urbanairship.actions.Action;
+import com.urbanairship.actions.ActionArguments;
+import com.urbanairship.actions.ActionValue;
 
 import com.urbanairship.push.PushMessage;
 
 /**
  * Receives Airship push events. With no push service here, the stand-in receives only the
  * broadcasts that a test sends as the SDK would: RECEIVED (a push arrived) and OPENED (its
- * notification was tapped), each with the push's bundle under PUSH_BUNDLE.
+ * notification was tapped), each with the push's bundle under PUSH_BUNDLE. After an opened
+ * notification's callback it runs the push's actions from the action registry, as the SDK does.
  */
 public class AirshipReceiver extends BroadcastReceiver {
 
@@ -46,6 +52,19 @@ public class AirshipReceiver extends BroadcastReceiver {
             onPushReceived(context, message, false);
         } else if (ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {
             onNotificationOpened(context, new NotificationInfo(message));
+            runActions(message);
+        }
+    }
+
+    /** Runs each action the push names ("com.urbanairship.actions") with the push as metadata. */
+    private static void runActions(PushMessage message) {
+        Bundle metadata = new Bundle();
+        metadata.putParcelable(ActionArguments.PUSH_MESSAGE_METADATA, message);
+        for (java.util.Map.Entry<String, String> named : message.getActions().entrySet()) {
+            Action action = UAirship.shared().getActionRegistry().getEntry(named.getKey()).getDefaultAction();
+            if (action != null) {
+                action.perform(new ActionArguments(new ActionValue(named.getValue()), metadata));
+            }
         }
     }
 

@@ -11,6 +11,9 @@ import android.os.Bundle;
  * The value and metadata an action runs with.
  */
 public class ActionArguments {
+    /** Metadata key of the push message whose actions run. */
+    public static final String PUSH_MESSAGE_METADATA = "com.urbanairship.PUSH_MESSAGE";
+
     private final ActionValue value;
     private final Bundle metadata;
 

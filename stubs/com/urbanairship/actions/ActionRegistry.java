@@ -28,7 +28,18 @@ public class ActionRegistry {
 
     private final Map<String, Entry> entries = new HashMap<>();
 
+    /** Short names that pushes use for the same entries. */
+    private static final Map<String, String> SHORT_NAMES = new HashMap<>();
+
+    static {
+        SHORT_NAMES.put("^mc", "open_mc_action");
+        SHORT_NAMES.put("^d", "deep_link_action");
+    }
+
     public synchronized Entry getEntry(String name) {
+        if (SHORT_NAMES.containsKey(name)) {
+            name = SHORT_NAMES.get(name);
+        }
         Entry entry = entries.get(name);
         if (entry == null) {
             entry = new Entry();

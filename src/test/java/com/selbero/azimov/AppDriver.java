@@ -86,8 +86,22 @@ public final class AppDriver {
         }
         // no Facebook here: the SDK's graph requests go to a domain that resolves nowhere
         com.facebook.FacebookSdk.setFacebookDomain("invalid");
+        createProviders();
         Uri base = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.API_url_prefix_secure));
         return new AppDriver(EventServer.start(base.getPort()));
+    }
+
+    /** Creates the manifest's content providers, as the platform does at the app's start (Robolectric only on first use). */
+    private static void createProviders() throws IOException {
+        Context context = RuntimeEnvironment.getApplication();
+        try {
+            for (android.content.pm.ProviderInfo provider : context.getPackageManager()
+                    .getPackageInfo(context.getPackageName(), android.content.pm.PackageManager.GET_PROVIDERS).providers) {
+                context.getContentResolver().acquireContentProviderClient(provider.authority).close();
+            }
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            throw new IOException(e);
+        }
     }
 
     public void stop() {

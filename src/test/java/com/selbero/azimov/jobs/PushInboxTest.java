@@ -29,7 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Push inbox (/richpush): the messages a push delivers are listed, a tapped one opens and is marked
- * read; a tapped notification whose push carries a deep link opens that screen through the Loader.
+ * read; a tapped notification whose push carries a deep link opens that screen through the Loader,
+ * one whose push carries the inbox action ("^mc", run by the autopilot's InboxOpenAction) its message.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushInboxTest {
@@ -73,11 +74,31 @@ public class PushInboxTest {
         app.launch(DualPanelActivity.class);
         Bundle push = new Bundle();
         push.putString("deeplink", "azimov:///venues");
+        String screen = openNotification(push, "Demo Congress Centre");
+        assertTrue(screen, screen.contains("Demo Congress Centre"));
+    }
+
+    @Test
+    public void aPushInboxActionOpensItsMessage() {
+        app.launch(DualPanelActivity.class);
+        RichPushInbox inbox = UAirship.shared().getInbox();
+        inbox.deliver(new RichPushMessage("m3", "Lunch is served in the foyer", new Date(), new Bundle(), null, null));
+        Bundle push = new Bundle();
+        push.putString("_uamid", "m3");
+        push.putString("com.urbanairship.actions", "{\"^mc\":\"m3\"}");
+        String screen = openNotification(push, "Lunch is served in the foyer");
+        assertTrue(screen, screen.contains("Lunch is served in the foyer"));
+        assertTrue(inbox.getMessage("m3").isRead());
+    }
+
+    /** Taps the notification of a push with the given bundle, as the SDK broadcasts it; waits (bounded) for the text. */
+    private String openNotification(Bundle push, String shows) {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(AirshipReceiver.ACTION_NOTIFICATION_OPENED)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName())
                 .putExtra(AirshipReceiver.PUSH_BUNDLE, push));
-        app.settle(5000);
-        String screen = app.screenText();
-        assertTrue(screen, screen.contains("Demo Congress Centre"));
+        for (int i = 0; i < 40 && !app.screenText().contains(shows); i++) {
+            app.settle(500);
+        }
+        return app.screenText();
     }
 }
