@@ -64,7 +64,7 @@ INSERT INTO navigation (serial, navigation_section_ref, icon, title, link_url, o
 INSERT INTO navigation (serial, navigation_section_ref, icon, title, link_url, options, device, sort_order) VALUES (14, 1, 'discover', 'Discover', 'azimov://demo2026/discover', '', 'all', 14);
 INSERT INTO navigation (serial, navigation_section_ref, icon, title, link_url, options, device, sort_order) VALUES (15, 1, 'about', 'About', 'azimov://demo2026/about', '', 'all', 15);
 INSERT INTO navigation (serial, navigation_section_ref, icon, title, link_url, options, device, sort_order) VALUES (16, 1, 'intro', 'Intro', 'azimov://demo2026/intro', '', 'all', 16);
-INSERT INTO navigation (serial, navigation_section_ref, icon, title, link_url, options, device, sort_order) VALUES (17, 1, 'html', 'Html', 'azimov://demo2026/html?url=http%3A%2F%2Fexample.org%2F', '', 'all', 17);
+INSERT INTO navigation (serial, navigation_section_ref, icon, title, link_url, options, device, sort_order) VALUES (17, 1, 'html', 'Web page', 'azimov://demo2026/html?url=http%3A%2F%2Fexample.org%2F', '', 'all', 17);
 INSERT INTO navigation (serial, navigation_section_ref, icon, title, link_url, options, device, sort_order) VALUES (18, 1, 'action', 'Action link', 'azimov://demo2026/action_link', '', 'all', 18);
 INSERT INTO navigation (serial, navigation_section_ref, icon, title, link_url, options, device, sort_order) VALUES (19, 1, 'action', 'Action links', 'azimov://demo2026/action_links', '', 'all', 19);
 INSERT INTO navigation (serial, navigation_section_ref, icon, title, link_url, options, device, sort_order) VALUES (20, 1, 'tabs', 'Tabs', 'azimov://demo2026/tabs', '', 'all', 20);
@@ -77,8 +77,6 @@ INSERT INTO navigation (serial, navigation_section_ref, icon, title, link_url, o
 INSERT INTO navigation (serial, navigation_section_ref, icon, title, link_url, options, device, sort_order) VALUES (27, 1, 'search', 'Search', 'azimov://demo2026/search', '', 'all', 27);
 INSERT INTO navigation (serial, navigation_section_ref, icon, title, link_url, options, device, sort_order) VALUES (28, 1, 'search', 'Search results', 'azimov://demo2026/search_results', '', 'all', 28);
 INSERT INTO navigation (serial, navigation_section_ref, icon, title, link_url, options, device, sort_order) VALUES (29, 1, 'tags', 'Tags', 'azimov://demo2026/tags', '', 'all', 29);
-INSERT INTO navigation (serial, navigation_section_ref, icon, title, link_url, options, device, sort_order) VALUES (30, 1, 'tags', 'Tags list', 'azimov://demo2026/tags_list', '', 'all', 30);
-INSERT INTO navigation (serial, navigation_section_ref, icon, title, link_url, options, device, sort_order) VALUES (31, 1, 'tags', 'Tags selection', 'azimov://demo2026/tags_selection', '', 'all', 31);
 INSERT INTO navigation (serial, navigation_section_ref, icon, title, link_url, options, device, sort_order) VALUES (32, 2, 'attendees', 'Attendees', 'azimov://demo2026/attendees', '', 'all', 32);
 INSERT INTO navigation (serial, navigation_section_ref, icon, title, link_url, options, device, sort_order) VALUES (33, 2, 'attendee', 'Attendee list', 'azimov://demo2026/attendee_list', '', 'all', 33);
 INSERT INTO navigation (serial, navigation_section_ref, icon, title, link_url, options, device, sort_order) VALUES (34, 2, 'attendee', 'Attendee category', 'azimov://demo2026/attendee_category', '', 'all', 34);
@@ -86,9 +84,8 @@ INSERT INTO navigation (serial, navigation_section_ref, icon, title, link_url, o
 INSERT INTO navigation (serial, navigation_section_ref, icon, title, link_url, options, device, sort_order) VALUES (37, 2, 'friends', 'Friends invite', 'azimov://demo2026/friends_invite', '', 'all', 37);
 INSERT INTO navigation (serial, navigation_section_ref, icon, title, link_url, options, device, sort_order) VALUES (38, 2, 'messages', 'Messages', 'azimov://demo2026/messages', '', 'all', 38);
 INSERT INTO navigation (serial, navigation_section_ref, icon, title, link_url, options, device, sort_order) VALUES (39, 2, 'inbox', 'Inbox', 'azimov://demo2026/inbox', '', 'all', 39);
-INSERT INTO navigation (serial, navigation_section_ref, icon, title, link_url, options, device, sort_order) VALUES (40, 2, 'psn', 'Psn', 'azimov://demo2026/psn', '', 'all', 40);
-INSERT INTO navigation (serial, navigation_section_ref, icon, title, link_url, options, device, sort_order) VALUES (41, 2, 'psn', 'Psn post', 'azimov://demo2026/psn_post', '', 'all', 41);
-INSERT INTO navigation (serial, navigation_section_ref, icon, title, link_url, options, device, sort_order) VALUES (42, 2, 'psn', 'Psn message', 'azimov://demo2026/psn_message', '', 'all', 42);
+INSERT INTO navigation (serial, navigation_section_ref, icon, title, link_url, options, device, sort_order) VALUES (40, 2, 'psn', 'Social feed', 'azimov://demo2026/psn', '', 'all', 40);
+INSERT INTO navigation (serial, navigation_section_ref, icon, title, link_url, options, device, sort_order) VALUES (41, 2, 'psn', 'New post', 'azimov://demo2026/psn_post', '', 'all', 41);
 INSERT INTO navigation (serial, navigation_section_ref, icon, title, link_url, options, device, sort_order) VALUES (43, 2, 'session', 'Session live stream compose', 'azimov://demo2026/session_live_stream_compose', '', 'all', 43);
 INSERT INTO navigation (serial, navigation_section_ref, icon, title, link_url, options, device, sort_order) VALUES (44, 2, 'shared', 'Shared post card', 'azimov://demo2026/shared_post_card', '', 'all', 44);
 INSERT INTO navigation (serial, navigation_section_ref, icon, title, link_url, options, device, sort_order) VALUES (45, 2, 'around', 'Around me', 'azimov://demo2026/around_me', '', 'all', 45);
