@@ -466,12 +466,17 @@ public final class AppDriver {
         if (target == null) {
             throw new AssertionError("nothing shows \"" + text + "\"\n" + screenText());
         }
+        touchClickable(target);
+        settle(3000);
+        return top();
+    }
+
+    /** Touches the target as a finger would: the touch goes to the nearest clickable view around it. */
+    private static void touchClickable(View target) {
         while (!target.isClickable() && target.getParent() instanceof View) {
             target = (View) target.getParent();
         }
         target.performClick();
-        settle(3000);
-        return top();
     }
 
     /** Clicks the nearest view around the target that listens for clicks, else the list row holding it. */
@@ -529,10 +534,7 @@ public final class AppDriver {
         if (target == null) {
             throw new AssertionError("nothing shows \"" + text + "\"\n" + screenText());
         }
-        while (!target.isClickable() && target.getParent() instanceof View) {
-            target = (View) target.getParent();
-        }
-        target.performClick();
+        touchClickable(target);
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
     }
@@ -555,10 +557,7 @@ public final class AppDriver {
         if (target == null) {
             throw new AssertionError("no dialog shows \"" + text + "\"\n" + screenText());
         }
-        while (!target.isClickable() && target.getParent() instanceof View) {
-            target = (View) target.getParent();
-        }
-        target.performClick();
+        touchClickable(target);
         settle(2000);
     }
 
