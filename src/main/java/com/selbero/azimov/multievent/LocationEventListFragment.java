@@ -75,6 +75,23 @@ public class LocationEventListFragment extends EventListFragment
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        // Connected only while the page is started; the client exists once the location is granted.
+        if (googleApiClient != null) {
+            googleApiClient.connect();
+        }
+    }
+
+    @Override
+    public void onStop() {
+        if (googleApiClient != null) {
+            googleApiClient.disconnect();
+        }
+        super.onStop();
+    }
+
+    @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
     }
 

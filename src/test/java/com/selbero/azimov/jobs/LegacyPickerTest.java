@@ -50,7 +50,7 @@ public class LegacyPickerTest {
 
     @Test
     public void withTheSortTabsTheAllTabListsTheCatalogue() {
-        // the Distance page beside Date builds its location client once the device has granted the location
+        // the Distance page beside Date builds and connects its location client once the device has granted the location
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Activity main = app.launch(DualPanelActivity.class);
         app.setEventSetting("ANDROID_CONFIG_multi_event_use_legacy", "true");
@@ -69,5 +69,9 @@ public class LegacyPickerTest {
         page = app.shownPageText(R.id.view_pager);
         assertTrue(page, page.matches("(?s)[^D]*Data Summit 2027\n[^\n]*\nDemo Conference 2025\n[^\n]*\n"
                 + "Demo Conference 2026\n[^\n]*\nDeveloper Days 2026\n[^\n]*\n[^D]*"));
+        // this host has no Play services app: the client's connection fails, so the page waits for a location
+        app.tapText("Distance");
+        page = app.shownPageText(R.id.view_pager);
+        assertTrue(page, page.contains("Finding your location...") && !page.contains("Developer Days 2026"));
     }
 }
