@@ -110,6 +110,7 @@ public class GameTest {
         logIn(dialog, "demo2026");
         screen = app.screenText();
         assertTrue(screen, screen.contains("Scan a code"));
+        assertTrue(screen, screen.contains(RuntimeEnvironment.getApplication().getString(R.string.game_header_stats_my_rank)));
         assertEquals("0", header(R.id.game_header_stats_my_points_value));
         assertTrue(header(R.id.game_header_stats_my_rank_value).startsWith("1/"));
 

@@ -49,12 +49,10 @@ public class PostcardTest {
         app.launch(DualPanelActivity.class);
 
         app.open("/photo_frame_creator");
-        app.top().findViewById(R.id.get_started).performClick();
-        app.settle(3000);
+        app.tap(app.top().getString(R.string.get_started));
         app.top().findViewById(R.id.SkyAndGrassButton).performClick();
         app.settle(3000);
-        app.top().findViewById(R.id.choose_library).performClick();
-        app.settle(1000);
+        app.tap(app.top().getString(R.string.gallery));
 
         // the gallery pick is the device: it hands back a picture
         File picture = new File(app.top().getCacheDir(), "picked.png");
@@ -68,13 +66,12 @@ public class PostcardTest {
                 Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         app.settle(3000);
         app.runFrames(500);
-        app.top().findViewById(R.id.btn_save).performClick();
-        app.settle(3000);
+        app.tap(app.top().getString(R.string.save));
 
         // the saved postcard shows, with its share button
         ImageView postcard = app.top().findViewById(R.id.postcard_image);
         assertNotNull(app.screenText(), postcard);
         assertNotNull(postcard.getDrawable());
-        assertTrue(app.top().findViewById(R.id.btn_share).isShown());
+        assertTrue(app.screenText(), app.screenText().contains(app.top().getString(R.string.Share)));
     }
 }

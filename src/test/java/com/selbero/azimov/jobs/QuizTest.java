@@ -51,6 +51,7 @@ public class QuizTest {
 
         String screen = app.screenText();
         assertTrue(screen, screen.contains("Well done, you know the programme!"));
+        assertTrue(screen, screen.contains(app.top().getString(R.string.quiz_finish_you_scored)));
     }
 
     /** The row of the answer the quiz's adapter marks as the correct one. */

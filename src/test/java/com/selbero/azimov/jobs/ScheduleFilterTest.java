@@ -47,6 +47,7 @@ public class ScheduleFilterTest {
         app.tapText("Mobile");
         String schedule = app.screenText();
         assertTrue(schedule, schedule.contains("Offline-first Android apps"));
+        assertTrue(schedule, schedule.contains(context.getString(R.string.clear)));
         assertFalse(schedule, schedule.contains("Opening keynote"));
         assertFalse(schedule, schedule.contains("SQLite in practice"));
         assertFalse(schedule, schedule.contains("Closing panel"));
