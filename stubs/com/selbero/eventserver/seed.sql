@@ -473,3 +473,5 @@ INSERT INTO feedback_question VALUES (4, 'Would you come to the event again?', '
 INSERT INTO feedback_set VALUES (4, 2, 4, 1);
 INSERT INTO feedback_set VALUES (5, 2, 3, 2);
 INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_accreditation_overall_feedback_set', '2', '-1');
+-- issue 37: the game's connections feature (my network): the login's and the start's user data sync send the game's actions and load them (GameApi.syncActions).
+INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_feature_action_connections', 'true', 'false');

@@ -15,6 +15,8 @@ import androidx.appcompat.app.ActionBar;
 import androidx.fragment.app.Fragment;
 
 import com.selbero.azimov.data.EventHub;
+import com.selbero.azimov.game.GameActionType;
+import com.selbero.azimov.game.GameApi;
 import com.selbero.azimov.interfaces.DualPanelHost;
 import com.selbero.azimov.menu.ActivityLifecycle;
 import com.selbero.azimov.menu.DialogController;
@@ -112,6 +114,12 @@ public class DualPanelActivity extends BaseActivity implements DualPanelHost, Dr
         // the drawer registers itself on the bus when it is built, and unregisters in onDestroy
         panelController.onStart();
         lifecycle.onStart();
+        if (Intent.ACTION_MAIN.equals(getIntent().getAction())) {
+            // the Loader opened the app on this screen (other screens open without the action);
+            // the user data sync above has loaded the game's actions
+            getIntent().setAction(null);
+            GameApi.getInstance().track(GameActionType.APP_OPEN);
+        }
     }
 
     @Override

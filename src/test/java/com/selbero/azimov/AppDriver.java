@@ -134,6 +134,11 @@ public final class AppDriver {
             Field product = ProductBase.class.getDeclaredField("instance");
             product.setAccessible(true);
             product.set(null, null);
+            // the session (its last sync time) and the game's actions kept in memory, one per event
+            com.selbero.azimov.services.AttendeeApi.clearInstances();
+            Field games = com.selbero.azimov.game.GameApi.class.getDeclaredField("instances");
+            games.setAccessible(true);
+            ((java.util.Map<?, ?>) games.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

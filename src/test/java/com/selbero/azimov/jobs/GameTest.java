@@ -14,6 +14,10 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.android.material.textfield.TextInputLayout;
 import com.pritelor.config.LocalizedStrings;
 import com.selbero.azimov.AppDriver;
@@ -33,7 +37,8 @@ import org.robolectric.shadows.ShadowToast;
  * Game (/game): a logged-out user is asked to log in; the sample user logs in with the game's own
  * button (a wrong password is refused), sees the actions and the header's rank and points, enters
  * a person's code (a wrong one is refused) and scores, the person joins her network, her own code
- * shows, she opens an action, and sees the leaderboard and the rules.
+ * shows, she opens an action, and sees the leaderboard and the rules. Opening the app again and
+ * tapping menu items score too, each item once.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameTest {
@@ -97,6 +102,14 @@ public class GameTest {
         waitUntil(() -> ShadowToast.shownToastCount() > toasts || app.screenText().contains("Scan a code"));
     }
 
+    /** Opens the drawer menu at its top and taps the item, as a person would. */
+    private void tapMenuItem(String title) {
+        ((RecyclerView) app.top().findViewById(R.id.rv_menu_items)).scrollToPosition(0);
+        ((DrawerLayout) app.top().findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
+        app.settle(500);
+        app.tap(title);
+    }
+
     @Test
     public void theSampleUserLogsInScoresWithABoothCodeAndSeesTheLeaderboard() throws Exception {
         app.launch(DualPanelActivity.class);
@@ -145,5 +158,16 @@ public class GameTest {
         String html = new String(java.nio.file.Files.readAllBytes(
                 java.nio.file.Paths.get(java.net.URI.create(shadowOf(rules).getLastLoadedUrl()))), "UTF-8");
         assertTrue(html, html.contains("Game rules"));
+
+        app.restartProcess();
+        app.launch(DualPanelActivity.class);
+        tapMenuItem("Events");
+        tapMenuItem("Indexes");
+        tapMenuItem("Events");
+        app.open("/game");
+        waitUntil(() -> header(R.id.game_header_stats_my_points_value).equals("17"));
+        screen = app.screenText();
+        assertTrue(screen, screen.contains("1/2\nOpen the app") && screen.contains("2/20\nExplore"));
+        assertEquals("17", header(R.id.game_header_stats_my_points_value));
     }
 }

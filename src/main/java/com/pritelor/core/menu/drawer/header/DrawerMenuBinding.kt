@@ -5,6 +5,8 @@ import com.pritelor.core.drawer.header.DrawerMenuBaseViewHolder
 import com.pritelor.core.menu.drawer.NavMenuStyle
 import com.pritelor.core.menu.drawer.model.DrawerMenuItem
 import com.selbero.azimov.data.ThemeLookup
+import com.selbero.azimov.game.GameActionType
+import com.selbero.azimov.game.GameApi
 import com.selbero.azimov.util.ActionDispatcher
 import java.util.Locale
 
@@ -13,10 +15,11 @@ import java.util.Locale
  */
 
 /**
- * A tap on the row opens the item's nav.
+ * A tap on the row opens the item's nav; the game scores it by the item's index.
  */
 fun bindItem(holder: DrawerMenuBaseViewHolder, item: DrawerMenuItem) {
     holder.itemView.setOnClickListener {
+        GameApi.getInstance().trackValue(GameActionType.NAV_ITEM, "index", item.index)
         val nav = item.nav
         if (nav != null) {
             ActionDispatcher.post(nav)

@@ -8,7 +8,7 @@ import java.util.Map;
 
 /**
  * A drawer entry that navigates: its menu id, title, icon name, the nav it opens, the query
- * parameters of its link and its options.
+ * parameters of its link, its options and its index (its position in the menu, NavMenuItem).
  */
 public class DrawerMenuItem implements DrawerMenuEntry {
 
@@ -18,15 +18,17 @@ public class DrawerMenuItem implements DrawerMenuEntry {
     private final Nav nav;
     private final Map<String, String> query;
     private final JSONObject options;
+    private final int index;
 
     public DrawerMenuItem(int id, String title, String icon, Nav nav, Map<String, String> query,
-                          JSONObject options) {
+                          JSONObject options, int index) {
         this.id = id;
         this.title = title;
         this.icon = icon;
         this.nav = nav;
         this.query = query;
         this.options = options == null ? new JSONObject() : options;
+        this.index = index;
     }
 
     public int getId() {
@@ -51,6 +53,10 @@ public class DrawerMenuItem implements DrawerMenuEntry {
 
     public JSONObject getOptions() {
         return options;
+    }
+
+    public int getIndex() {
+        return index;
     }
 
     /**

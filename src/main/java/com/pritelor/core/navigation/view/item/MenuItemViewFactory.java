@@ -25,8 +25,8 @@ public final class MenuItemViewFactory {
     private static final String TAG = "MenuItemViewFactory";
 
     /**
-     * The item's link becomes its nav; its query parameters and its JSON options are kept for the
-     * row.
+     * The item's link becomes its nav; its query parameters, its JSON options and its index are
+     * kept for the row.
      */
     public DrawerMenuEntry toMenuItem(NavMenuItem item) {
         Uri uri = item.getUri();
@@ -46,7 +46,8 @@ public final class MenuItemViewFactory {
             }
         }
 
-        return new DrawerMenuItem(item.getId(), item.getTitle(), item.getIcon(), new Nav(uri), query, options);
+        return new DrawerMenuItem(item.getId(), item.getTitle(), item.getIcon(), new Nav(uri), query, options,
+                item.getIndex());
     }
 
     /**
