@@ -172,7 +172,7 @@ public final class AppDriver {
     public Activity launchLink(String url, Class<? extends Activity> until) {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addCategory(Intent.CATEGORY_BROWSABLE)
                 .setClass(RuntimeEnvironment.getApplication(), Loader.class);
-        stack.add(Robolectric.buildActivity(Loader.class, link).setup());
+        startActivity(link);
         return runUntil(until);
     }
 
@@ -181,6 +181,20 @@ public final class AppDriver {
         ActionDispatcher.post(new Nav(Uri.parse(route)));
         settle(3000);
         return top();
+    }
+
+    /**
+     * Opens the route again until its screen shows the text, as a user would while the app brings
+     * the screen's data in the background (the login's user data sync); at most 45 s. Gives the screen's text.
+     */
+    public String openUntilShown(String route, String text) {
+        String screen = "";
+        long end = System.currentTimeMillis() + 45000;
+        while (!screen.contains(text) && System.currentTimeMillis() < end) {
+            open(route);
+            screen = screenText();
+        }
+        return screen;
     }
 
     public Activity top() {
@@ -243,6 +257,20 @@ public final class AppDriver {
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(component.getClassName());
             System.out.println("(start " + component.getShortClassName() + " " + intent.getDataString() + ")");
+            int at = stack.size() - 1;
+            while (at >= 0 && (stack.get(at).get().getClass() != cls || stack.get(at).get().isFinishing())) {
+                at--;
+            }
+            int clearTop = Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP;
+            if (at >= 0 && (intent.getFlags() & clearTop) == clearTop) {
+                // as the platform does: the activities above the running one are finished, and it takes the intent
+                boolean stopped = at < stack.size() - 1;
+                while (stack.size() > at + 1) {
+                    stack.remove(stack.size() - 1).pause().stop().destroy();
+                }
+                (stopped ? stack.get(at).restart() : stack.get(at).pause()).newIntent(intent).resume();
+                return;
+            }
             if (!stack.isEmpty()) {
                 stack.get(stack.size() - 1).pause().stop();
             }

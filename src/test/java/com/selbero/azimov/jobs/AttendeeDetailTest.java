@@ -31,10 +31,8 @@ public class AttendeeDetailTest {
     public void anAttendeeTappedInTheListShowsTheirProfile() {
         app.launch(DualPanelActivity.class);
         LoginTest.login(app, "ada.keller@example.org", "demo2026");
-        // the login's profile update downloads the attendee database
-        app.settle(3000);
-        app.open("/attendees");
-        app.settle(2000);
+        // the login's profile update downloads the attendee database: the list is opened again until Ben shows
+        app.openUntilShown("/attendees", "Ben Ortiz");
 
         app.tap("Ben Ortiz");
         String screen = app.screenText();

@@ -43,12 +43,7 @@ public class AttendeeEmailTest {
 
     /** Opens the attendee list until it shows the person (the login's sync brings it), then the profile. */
     private void openProfile(String name) {
-        String screen = "";
-        long end = System.currentTimeMillis() + 45000;
-        while (!screen.contains(name) && System.currentTimeMillis() < end) {
-            app.open("/attendees");
-            screen = app.screenText();
-        }
+        app.openUntilShown("/attendees", name);
         app.tap(name);
     }
 

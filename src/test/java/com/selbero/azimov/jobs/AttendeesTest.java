@@ -54,10 +54,8 @@ public class AttendeesTest {
         ((TextInputLayout) dialog.findViewById(R.id.til_username)).getEditText().setText("ada.keller@example.org");
         ((TextInputLayout) dialog.findViewById(R.id.til_password)).getEditText().setText("demo2026");
         dialog.findViewById(R.id.login).performClick();
-        app.settle(4000);
-        app.open("/attendees");
-        app.settle(2000);
-        String screen = app.screenText();
+        // the login's profile update downloads the attendee database: the list is opened again until Ben shows
+        String screen = app.openUntilShown("/attendees", "Ben Ortiz");
         assertTrue(screen, screen.contains("Ben Ortiz"));
         assertTrue(screen, screen.contains("Chloe Nguyen"));
         assertFalse(screen, screen.contains("Booth Staff"));

@@ -46,8 +46,7 @@ public class CertificatesTest {
         app.setEventSetting("CONFIG_accreditation_require_permission_for_certificate", "true");
         app.setEventSetting("CONFIG_accreditation_overall_feedback_required", "true");
         LoginTest.login(app, "ben.ortiz@example.org", "demo2026");
-        app.open("/certification");
-        String credits = app.screenText();
+        String credits = app.openUntilShown("/certification", "Opening keynote");
         assertTrue(credits, credits.contains("Opening keynote"));
         assertTrue(credits, credits.contains("\n4\n"));
 

@@ -47,8 +47,8 @@ public class DirectMessagesTest {
         app.launch(DualPanelActivity.class);
         LoginTest.login(app, "ada.keller@example.org", "demo2026");
 
-        app.open("/inbox");
-        String inbox = app.screenText();
+        // the login's user data sync brings Ben's message: the inbox is opened again until it shows
+        String inbox = app.openUntilShown("/inbox", "Ben Ortiz");
         assertTrue(inbox, inbox.contains("Ben Ortiz"));
         assertTrue(inbox, inbox.contains("Hi Ada, shall we meet at the exhibition after the keynote?"));
 

@@ -46,9 +46,7 @@ public class FavoriteSyncTest {
 
         // the login's user data sync sends both stars and takes the server's
         app.login("ada.keller@example.org", "demo2026");
-        app.open("/favorites");
-        app.settle(1000);
-        String favorites = app.screenText();
+        String favorites = app.openUntilShown("/favorites", "SQLite in practice");
         assertTrue(favorites, favorites.contains("Opening keynote"));
         assertTrue(favorites, favorites.contains("Offline-first Android apps"));
         assertTrue(favorites, favorites.contains("SQLite in practice"));

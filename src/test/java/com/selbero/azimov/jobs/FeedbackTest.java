@@ -32,8 +32,7 @@ public class FeedbackTest {
         app.launch(DualPanelActivity.class);
         LoginTest.login(app, "ada.keller@example.org", "demo2026");
 
-        app.open("/feedback");
-        String screen = app.screenText();
+        String screen = app.openUntilShown("/feedback", "Opening keynote");
         assertTrue(screen, screen.contains("Opening keynote"));
     }
 }

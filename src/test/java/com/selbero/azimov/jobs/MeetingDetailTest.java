@@ -37,11 +37,7 @@ public class MeetingDetailTest {
         app.login("ada.keller@example.org", "demo2026");
 
         // the meetings sync runs in the background after the login: open the meeting once it is in
-        String screen = "";
-        for (int i = 0; i < 10 && !screen.contains("Offline sync roadmap"); i++) {
-            app.open("/meeting/1");
-            screen = app.screenText();
-        }
+        String screen = app.openUntilShown("/meeting/1", "Offline sync roadmap");
         assertTrue(screen, screen.contains("Offline sync roadmap"));
         assertTrue(screen, screen.contains("Ben shows Ada the sync layer of Lumen Data."));
         assertTrue(screen, screen.contains("Ben Ortiz, Data engineer - Lumen Data"));

@@ -41,9 +41,8 @@ public class NotesTest {
         assertFalse(before, before.contains("Opening keynote"));
 
         app.login("ada.keller@example.org", "demo2026");
-        app.open("/notes");
-        app.settle(1000);
-        String notes = app.screenText();
+        // the login's note sync brings it: /notes is opened again until it shows
+        String notes = app.openUntilShown("/notes", "Opening keynote");
         assertTrue(notes, notes.contains("Opening keynote"));
     }
 }

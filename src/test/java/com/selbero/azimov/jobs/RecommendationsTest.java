@@ -39,18 +39,8 @@ public class RecommendationsTest {
         // the login's user data sync brings the attendee database the matches are read from: as
         // a user would, the attendee list is opened until it shows the people, then the
         // recommendations are opened again until they show (bounded)
-        String screen = "";
-        long end = System.currentTimeMillis() + 45000;
-        while (!screen.contains("Ben Ortiz") && System.currentTimeMillis() < end) {
-            app.open("/attendees");
-            screen = app.screenText();
-        }
-        screen = "";
-        end = System.currentTimeMillis() + 45000;
-        while (!(screen.contains("Ben Ortiz") && screen.contains("Chloe Nguyen")) && System.currentTimeMillis() < end) {
-            app.open("/recommendations?obj_types=a&source=eventbase");
-            screen = app.screenText();
-        }
+        app.openUntilShown("/attendees", "Ben Ortiz");
+        String screen = app.openUntilShown("/recommendations?obj_types=a&source=eventbase", "Chloe Nguyen");
         assertTrue(screen, screen.contains("Ben Ortiz"));
         assertTrue(screen, screen.contains("Offline sync"));
         assertTrue(screen, screen.contains("Chloe Nguyen"));

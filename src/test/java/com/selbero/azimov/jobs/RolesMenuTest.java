@@ -43,11 +43,15 @@ public class RolesMenuTest {
 
         app.open("/settings");
         app.tapText(LocalizedStrings.getAttendeeOptInText());
-        app.settle(3000);
+        // the opt-in's profile update brings her role items and the attendee database in the
+        // background: the menu and the attendees screen are opened again until they show (bounded)
         String menu = app.menuText();
+        for (long end = System.currentTimeMillis() + 45000; !menu.contains("Lead scanner") && System.currentTimeMillis() < end; menu = app.menuText()) {
+            app.settle(500);
+        }
         assertTrue(menu, menu.contains("Leads") && menu.contains("Lead scanner"));
 
-        app.open("/attendees");
+        app.openUntilShown("/attendees", "exhibitor");
         app.tap("attendee");
         String attendees = app.screenText();
         assertTrue(attendees, attendees.contains("Ada Keller"));

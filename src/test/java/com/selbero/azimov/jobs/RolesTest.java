@@ -31,8 +31,8 @@ public class RolesTest {
     public void theExhibitorSeesItsRole() {
         app.launch(DualPanelActivity.class);
         LoginTest.login(app, "booth@example.org", "demo2026");
-        app.open("/roles");
-        String roles = app.screenText();
+        // the login's user data sync brings the roles: /roles is opened again until they show
+        String roles = app.openUntilShown("/roles", "exhibitor");
         assertTrue(roles, roles.contains("exhibitor"));
     }
 }

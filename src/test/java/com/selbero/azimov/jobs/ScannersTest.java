@@ -64,7 +64,8 @@ public class ScannersTest {
     public void aScannedCodeGoesBackToTheGame() throws Exception {
         app.launch(DualPanelActivity.class);
         LoginTest.login(app, "ada.keller@example.org", "demo2026");
-        app.open("/game");
+        // the login's user data sync brings the game's actions: the game is opened again until they show
+        app.openUntilShown("/game", "Scan a code");
 
         app.open("/scanner");
         scan(BadgeScannerFragment.class, "X-0000");
