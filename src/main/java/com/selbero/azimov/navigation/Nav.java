@@ -1363,10 +1363,10 @@ public final class Nav implements Serializable {
     }
 
     /**
-     * Throws when the serial is missing or not an int.
+     * Returns -1 when the serial is missing or not a number.
      */
     public int getSerialAsInt() {
-        return Integer.parseInt(getSerial());
+        return (int) parseLong(getSerial());
     }
 
     /**

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.selbero.azimov.AppDriver;
 import com.selbero.azimov.DualPanelActivity;
+import com.selbero.azimov.data.EventHub;
+import com.selbero.azimov.services.AttendeeApi;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,5 +44,10 @@ public class MeetingDetailTest {
         assertTrue(screen, screen.contains("Ben shows Ada the sync layer of Lumen Data."));
         assertTrue(screen, screen.contains("Ben Ortiz, Data engineer - Lumen Data"));
         assertTrue(screen, screen.contains("Ada Keller, CTO - Northwind Labs"));
+
+        // the profile's sync may end while the meeting, opened by its link (no serial), is shown
+        EventHub.post(new AttendeeApi.ProfileChangedEvent());
+        app.settle(500);
+        assertTrue(app.screenText().contains("Offline sync roadmap"));
     }
 }
