@@ -233,10 +233,16 @@ public final class AppDriver {
 
     private void step() {
         shadowOf(Looper.getMainLooper()).idle();
-        Intent next;
-        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            startActivity(next);
-        }
+        // the activities the app started, in the order it started them, as the platform takes them
+        // (Robolectric hands the latest first)
+        List<Intent> started = new ArrayList<>();
+        do {
+            started.forEach(this::startActivity);
+            started.clear();
+            for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                started.add(0, next);
+            }
+        } while (!started.isEmpty());
         for (int i = stack.size() - 1; i >= 0; i--) {
             ActivityController<? extends Activity> c = stack.get(i);
             if (c.get().isFinishing()) {
@@ -267,8 +273,10 @@ public final class AppDriver {
                 at--;
             }
             int clearTop = Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP;
-            if (at >= 0 && (intent.getFlags() & clearTop) == clearTop) {
-                // as the platform does: the activities above the running one are finished, and it takes the intent
+            if (at >= 0 && ((intent.getFlags() & clearTop) == clearTop
+                    || (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 && at == stack.size() - 1)) {
+                // as the platform does: the activities above the running one are finished, and it takes
+                // the intent; with single top alone, the one on top of its class takes it
                 boolean stopped = at < stack.size() - 1;
                 while (stack.size() > at + 1) {
                     stack.remove(stack.size() - 1).pause().stop().destroy();
