@@ -24,7 +24,7 @@ public class KeyValueTable {
     /**
      * We cache the resources in Memory to avoid lookup times...
      */
-    private static HashMap<String, String> memoryCache = new HashMap<>();
+    private static volatile HashMap<String, String> memoryCache = new HashMap<>();
 
     /**
      * Read in the constructor. All instances share one static cache, so building a second table
@@ -106,8 +106,9 @@ public class KeyValueTable {
             return;
         }
 
-        // Clear current values
-        memoryCache.clear();
+        // Read into a new map that replaces the cache once full, so a reader on another thread
+        // never sees it half filled
+        HashMap<String, String> values = new HashMap<>();
 
         // Read database and store in memory map
         Cursor c = null;
@@ -125,7 +126,7 @@ public class KeyValueTable {
                         if (c.getType(1) == Cursor.FIELD_TYPE_BLOB) {
                             // A blob value is cached as "true" or "false", meaning set or not set.
                             // Use getBlob for the bytes.
-                            memoryCache.put(keyLc, String.valueOf(!c.isNull(1)));
+                            values.put(keyLc, String.valueOf(!c.isNull(1)));
                         } else {
                             // text field
                             String value = c.getString(1);
@@ -134,7 +135,7 @@ public class KeyValueTable {
                             if (value == null || value.length() == 0) {
                                 value = c.getString(2);
                             }
-                            memoryCache.put(keyLc, value);
+                            values.put(keyLc, value);
                         }
                     }
                 } catch (Exception ex) {
@@ -143,6 +144,7 @@ public class KeyValueTable {
                     continue;
                 }
             }
+            memoryCache = values;
         } finally {
             CursorUtils.close(c);
         }
