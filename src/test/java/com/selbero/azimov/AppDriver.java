@@ -490,6 +490,25 @@ public final class AppDriver {
     }
 
     /**
+     * Taps the shown view with the given text as {@link #tap} does, then watches the screen as a
+     * user would, run by run of the app, until it shows the text (a short message such as a
+     * snackbar, gone again once the app's clock has run on); at most 20 s. Gives the screen's text.
+     */
+    public String tapUntilShown(String tap, String text) {
+        View target = findShownText(top().getWindow().getDecorView(), tap);
+        if (target == null) {
+            throw new AssertionError("nothing shows \"" + tap + "\"\n" + screenText());
+        }
+        click(target);
+        String screen = screenText();
+        for (long end = System.currentTimeMillis() + 20000; !screen.contains(text) && System.currentTimeMillis() < end; screen = screenText()) {
+            step();
+            sleep(25);
+        }
+        return screen;
+    }
+
+    /**
      * Touches the shown view with the given text as a finger would: the touch goes to the nearest
      * view around it that is clickable (a view set not clickable lets it through to its parent,
      * even if it has a click listener); then lets the app settle.

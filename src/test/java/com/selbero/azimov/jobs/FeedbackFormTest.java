@@ -37,6 +37,8 @@ public class FeedbackFormTest {
     public void aSessionsDetailShowsItsFeedbackForm() {
         app.launch(DualPanelActivity.class);
         LoginTest.login(app, "ada.keller@example.org", "demo2026");
+        // the login's feedback sync has come when the pending tab lists the session (FeedbackTest)
+        app.openUntilShown("/feedback", "Opening keynote");
         app.open("/schedule");
         app.tap("Opening keynote");
 
@@ -50,12 +52,9 @@ public class FeedbackFormTest {
         assertTrue(refused, refused.contains(LocalizedStrings.getFeedbackRequiredAlertMessage()));
 
         app.touch("Yes");
-        app.tap("Submit feedback");
+        // the answers go to v2/feedback/sync; its answer brings the short message, watched for as it comes
         String thanks = LocalizedStrings.getFeedbackSubmitSuccessBody();
-        String sent = app.screenText();
-        for (long end = System.currentTimeMillis() + 20000; !sent.contains(thanks) && System.currentTimeMillis() < end; sent = app.screenText()) {
-            app.settle(500); // the answers are on their way to v2/feedback/sync
-        }
+        String sent = app.tapUntilShown("Submit feedback", thanks);
         assertTrue(sent, sent.contains(thanks));
     }
 }
