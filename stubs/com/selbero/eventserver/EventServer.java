@@ -45,6 +45,7 @@ public final class EventServer {
     private final PsnApi psn;
     private final ProfileApi profile;
     private final PollApi polls;
+    private final LiveApi live;
     private final SurveyApi surveys;
 
     private EventServer(HttpServer http, FrontDoor front, File dataDir) throws SQLException, IOException {
@@ -60,6 +61,7 @@ public final class EventServer {
         this.psn = new PsnApi(store, baseUrl());
         this.profile = new ProfileApi(store);
         this.polls = new PollApi(store);
+        this.live = new LiveApi(store);
         this.surveys = new SurveyApi(store);
         this.executor = Executors.newFixedThreadPool(4);
         http.setExecutor(executor);
@@ -212,7 +214,7 @@ public final class EventServer {
             default:
                 break;
         }
-        if (account.handle(c, p) || profile.handle(c, p) || polls.handle(c, p)
+        if (account.handle(c, p) || profile.handle(c, p) || polls.handle(c, p) || live.handle(c, p)
                 || p.startsWith(SurveyApi.PREFIX) && surveys.handle(c, p.substring(SurveyApi.PREFIX.length()))) {
             return;
         }

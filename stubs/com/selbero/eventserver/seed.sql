@@ -475,3 +475,14 @@ INSERT INTO feedback_set VALUES (5, 2, 3, 2);
 INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_accreditation_overall_feedback_set', '2', '-1');
 -- issue 37: the game's connections feature (my network): the login's and the start's user data sync send the game's actions and load them (GameApi.syncActions).
 INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_feature_action_connections', 'true', 'false');
+-- issue 42: a session's other live tabs, each on a detail tab of its own: the message stream (MessageSection; the
+-- attendee stream feature is on above), the radar of who is in the session (PeopleSection2), and the session's
+-- hashtag page (SessionDetailsSection, shown for a session with a hashtag: the opening keynote's).
+INSERT INTO details_display_tabs VALUES (3, 'Live stream', 3);
+INSERT INTO details_display_tabs VALUES (4, 'Radar', 4);
+INSERT INTO details_display_tabs VALUES (5, 'Hashtag', 5);
+INSERT INTO details_display (type, sort_order, header_title, style, data_extension_key, options, access_restriction, editable, hidden, tabs_ref_uid) VALUES ('session', 12, 'Live stream', 'session_live_stream', '', '', '', 0, 0, '3');
+INSERT INTO details_display (type, sort_order, header_title, style, data_extension_key, options, access_restriction, editable, hidden, tabs_ref_uid) VALUES ('session', 13, 'Radar', 'session_live_radar', '', '', '', 0, 0, '4');
+INSERT INTO details_display (type, sort_order, header_title, style, data_extension_key, options, access_restriction, editable, hidden, tabs_ref_uid) VALUES ('session', 14, 'Hashtag', 'session_live', '', '', '', 0, 0, '5');
+ALTER TABLE event ADD COLUMN hashtag TEXT;
+UPDATE event SET hashtag = '#demo2026keynote' WHERE serial = 1;

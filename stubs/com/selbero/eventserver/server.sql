@@ -142,3 +142,10 @@ INSERT INTO account_flag VALUES (2, 'allow_email', '1');
 INSERT INTO account_flag VALUES (2, 'allow_instant', '1');
 INSERT INTO account_flag VALUES (4, 'allow_instant', '1');
 CREATE TABLE message_email (id INTEGER PRIMARY KEY, sender_id INTEGER, recipient_id INTEGER, subject TEXT, message TEXT);
+-- issue 42: a session's live stream (v1/stream/sync: messages, replies by parent_uuid) and radar
+-- (v1/radar/join|leave|details) (LiveApi): Ben has written in the opening keynote's stream and is in its radar.
+CREATE TABLE stream_message (uuid TEXT PRIMARY KEY, stream_id TEXT, sender_id INTEGER, stream_type TEXT, message TEXT, timestamp TEXT, parent_uuid TEXT, anonymous INTEGER DEFAULT 0, status TEXT DEFAULT 'allowed', visible INTEGER DEFAULT 1, version INTEGER);
+UPDATE counter SET value = value + 1 WHERE name = 'version';
+INSERT INTO stream_message (uuid, stream_id, sender_id, stream_type, message, timestamp, version) VALUES ('5b1f0c2e-42a0-4c1e-9d3a-000000000001', 'event:::1', 2, 'm', 'Will the slides be shared after the talk?', '2026-06-10T07:20:00Z', (SELECT value FROM counter WHERE name = 'version'));
+CREATE TABLE radar (session_id TEXT, account_id INTEGER, modified TEXT, active INTEGER, PRIMARY KEY (session_id, account_id));
+INSERT INTO radar VALUES ('event:::1', 2, '2026-06-10T07:05:00Z', 1);

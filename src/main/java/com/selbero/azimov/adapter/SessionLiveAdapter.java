@@ -269,7 +269,7 @@ public class SessionLiveAdapter extends CursorAdapter {
 
                 // The cursor holds the replies to the target, so its count is the reply total.
                 int replies = getCursor().getCount();
-                ((TextView) replyCounterView.findViewById(R.id.txt_num_replies)).setText(appContext.getResources().getQuantityString(R.string.replies, replies, replies));
+                ((TextView) replyCounterView.findViewById(R.id.txt_num_replies)).setText(appContext.getResources().getQuantityString(R.plurals.replies, replies, replies));
 
                 messageContainer.addView(replyCounterView);
 

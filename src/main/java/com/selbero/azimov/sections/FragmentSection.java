@@ -114,6 +114,17 @@ public abstract class FragmentSection extends DetailsSection
         return true;
     }
 
+    /** A countable row stands for its tab (ActionSection), whose title carries the row's badge. */
+    @Override
+    public boolean isSectionItem() {
+        return isCountable();
+    }
+
+    @Override
+    public String getDescription() {
+        return getBadgeText();
+    }
+
     /**
      * The live fragment needs a logged-in attendee, a detached attendee database and an attendee
      * with a serial; otherwise a title-and-picture placeholder is shown.
