@@ -190,6 +190,7 @@ public class SqliteDB {
 
     private String password;
     private SQLiteDatabase database;
+    private SQLiteDatabase handedIn;
 
     /**
      * Construct a new Sqlite Database with given password.
@@ -216,8 +217,9 @@ public class SqliteDB {
      */
     public SqliteDB(SQLiteDatabase db) {
         // Wraps an already opened handle, so ensureOpen never reopens from the saved file while
-        // this stays non-null.
-        this.database = db;
+        // this stays non-null. The handle stays its owner's to close (e.g. the user data
+        // database's helper, shared by all), so finalize leaves it open.
+        this.database = this.handedIn = db;
     }
 
     /**
@@ -239,8 +241,9 @@ public class SqliteDB {
     @Override
     protected void finalize() throws Throwable {
         super.finalize();
-        // Closes the handle if the owner never called close2, at garbage collection time.
-        if(database != null && database.isOpen()) {
+        // Closes the handle this wrapper opened if the owner never called close2, at garbage
+        // collection time; a handle handed to the constructor is not this wrapper's to close.
+        if(database != null && database != handedIn && database.isOpen()) {
             database.close();
         }
     }
