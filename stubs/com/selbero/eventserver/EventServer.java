@@ -46,6 +46,7 @@ public final class EventServer {
     private final ProfileApi profile;
     private final PollApi polls;
     private final SurveyApi surveys;
+    private final SeatsApi seats;
 
     private EventServer(HttpServer http, FrontDoor front, File dataDir) throws SQLException, IOException {
         this.http = http;
@@ -61,6 +62,7 @@ public final class EventServer {
         this.profile = new ProfileApi(store);
         this.polls = new PollApi(store);
         this.surveys = new SurveyApi(store);
+        this.seats = new SeatsApi(store);
         this.executor = Executors.newFixedThreadPool(4);
         http.setExecutor(executor);
         http.createContext("/", this::handle);
@@ -212,7 +214,7 @@ public final class EventServer {
             default:
                 break;
         }
-        if (account.handle(c, p) || profile.handle(c, p) || polls.handle(c, p)
+        if (account.handle(c, p) || profile.handle(c, p) || polls.handle(c, p) || seats.handle(c, p)
                 || p.startsWith(SurveyApi.PREFIX) && surveys.handle(c, p.substring(SurveyApi.PREFIX.length()))) {
             return;
         }

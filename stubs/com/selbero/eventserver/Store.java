@@ -110,7 +110,9 @@ final class Store implements AutoCloseable {
                         {"API_EB_proxy_host", baseUrl + "proxy"},
                         {"API_url_upload_image", baseUrl + PsnApi.IMAGES},
                         {"API_instagram_base_url", baseUrl + "instagram/"},
-                        {"CONFIG_surveys_base_url", baseUrl + "surveys/"}};
+                        {"CONFIG_surveys_base_url", baseUrl + "surveys/"},
+                        {"API_get_seats_url", baseUrl + "v1/seats"},
+                        {"API_url_tickets_availability", baseUrl + "v1/tickets/availability"}};
                 for (String[] row : rows) {
                     ps.setString(1, row[1]);
                     ps.setString(2, row[1]);

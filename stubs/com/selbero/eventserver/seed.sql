@@ -475,3 +475,14 @@ INSERT INTO feedback_set VALUES (5, 2, 3, 2);
 INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_accreditation_overall_feedback_set', '2', '-1');
 -- issue 37: the game's connections feature (my network): the login's and the start's user data sync send the game's actions and load them (GameApi.syncActions).
 INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_feature_action_connections', 'true', 'false');
+-- issue 43: session registration. Registrable sessions (registration_requirement 1) are registered for and
+-- cancelled through the proxy's registrations (RegistrationRequest, RegistrationSync); the free seats are asked
+-- before registering (API_get_seats_url, JsonRequest2) and the ticket schedule marks the sessions it lists
+-- (API_url_tickets_availability, ScheduleCache); the server rewrites both URLs to its own base. Two upcoming
+-- registrable sessions, the day after the server builds the database (after the Sync clinic): one with seats, one
+-- full (server.sql).
+INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_proxy_uses_registrations', 'true', 'false');
+INSERT INTO settings (section, key, value, default_value) VALUES ('api', 'API_get_seats_url', 'http://127.0.0.1:8765/v1/seats', '');
+INSERT INTO settings (section, key, value, default_value) VALUES ('api', 'API_url_tickets_availability', 'http://127.0.0.1:8765/v1/tickets/availability', '');
+INSERT INTO event (serial, original_serial, name, name_index, subtitle, description, time_start, time_stop, time_display, show_whatson, picture_url, picture_big_url, access_restriction, access_effect, registration_requirement, display_style, tickets_url, venue, event_type, details_display_type, favoritable, group_event, is_tba, left_image_url, top_right_image_url, price, sort_order, top_filter_ref) VALUES (43, 's-303', 'Migrations lab', 'M', 'Hands on, 20 seats', 'Write and test a schema migration.', strftime('%Y-%m-%d %H:45:00', 'now', '+1 day'), strftime('%Y-%m-%d %H:30:00', 'now', '+1 day', '+1 hour'), '', 1, '', '', '', '', 1, 0, '', 2, NULL, 'session', 1, NULL, 0, '', '', '', 1, NULL);
+INSERT INTO event (serial, original_serial, name, name_index, subtitle, description, time_start, time_stop, time_display, show_whatson, picture_url, picture_big_url, access_restriction, access_effect, registration_requirement, display_style, tickets_url, venue, event_type, details_display_type, favoritable, group_event, is_tba, left_image_url, top_right_image_url, price, sort_order, top_filter_ref) VALUES (44, 's-304', 'Query tuning clinic', 'Q', 'One seat, taken', 'Bring a slow query.', strftime('%Y-%m-%d %H:45:00', 'now', '+1 day'), strftime('%Y-%m-%d %H:30:00', 'now', '+1 day', '+1 hour'), '', 1, '', '', '', '', 1, 0, '', 4, NULL, 'session', 1, NULL, 0, '', '', '', 1, NULL);

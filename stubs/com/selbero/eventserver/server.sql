@@ -142,3 +142,11 @@ INSERT INTO account_flag VALUES (2, 'allow_email', '1');
 INSERT INTO account_flag VALUES (2, 'allow_instant', '1');
 INSERT INTO account_flag VALUES (4, 'allow_instant', '1');
 CREATE TABLE message_email (id INTEGER PRIMARY KEY, sender_id INTEGER, recipient_id INTEGER, subject TEXT, message TEXT);
+-- issue 43: the seats of the sessions that need registration (v1/seats, v1/tickets/availability): a session's
+-- free seats are its seats less the registrations held (registration). The clinic's one seat is Ben's; Ada
+-- registered for "SQLite in practice" (session 3), the session her other phone starred.
+CREATE TABLE session_seats (object_id TEXT PRIMARY KEY, seats INTEGER, tickets_url TEXT);
+INSERT INTO session_seats VALUES ('s-303', 20, 'http://example.org/tickets/s-303');
+INSERT INTO session_seats VALUES ('s-304', 1, 'http://example.org/tickets/s-304');
+INSERT INTO registration VALUES (2, 's-304', 'Registered', '2026-12-01T09:00:00Z');
+INSERT INTO registration VALUES (1, 's-103', 'Registered', '2026-06-01T08:00:00Z');

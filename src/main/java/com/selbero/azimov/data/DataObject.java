@@ -203,9 +203,10 @@ public abstract class DataObject {
         }
 
         /**
-         * Runs the query for the object and reads its first row.
+         * Runs the query for the object and reads its first row; one load at a time, as the
+         * detail's sections and the list rows load on their own threads with one loader.
          */
-        public void load(DataObject object) {
+        public synchronized void load(DataObject object) {
             String label = getQuery(object);
             try {
                 closeCursor();

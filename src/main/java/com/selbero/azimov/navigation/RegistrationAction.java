@@ -107,8 +107,8 @@ public class RegistrationAction extends FavoriteItem {
             callback.onRegistrationResult(isRegister, syncState);
         } else if (ApiAuth.requireInternet()) {
 
-            // When no seats URL is configured, the seat check is skipped.
-            if (TextUtils.isEmpty(ApiEndpoints.seatsUrl())) {
+            // The free seats are checked before a registration, when a seats URL is configured.
+            if (TextUtils.isEmpty(ApiEndpoints.seatsUrl()) || !isRegister) {
                 // Call out to the API service
                 RegistrationService service =  ProductBase.getInstance().createOptionalService();
                 if (service != null) {

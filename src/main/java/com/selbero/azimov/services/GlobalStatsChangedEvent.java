@@ -51,11 +51,11 @@ public abstract class GlobalStatsChangedEvent extends ApiRequest2 implements Reg
     private Result result;
 
     @Override
-    public void registerEvent(WeakReference<Activity> activityRef, DataObject item, boolean register,
+    public void registerEvent(WeakReference<Activity> activityRef, DataObject item, boolean cancel,
                               RegistrationCallback callback) {
         this.mEvent = (Event) item;
         this.mOriginalSerial = item.getOriginalSerial();
-        this.cancelRequest = !register;
+        this.cancelRequest = cancel;
         this.callback = callback;
         this.result = null;
         RequestDispatcher.enqueue2(this);

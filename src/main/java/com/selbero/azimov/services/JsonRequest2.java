@@ -13,8 +13,12 @@ import com.selbero.azimov.util.ApiAuth;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
- * Posts JSON to the seats endpoint, refreshing an expired sync token first.
+ * Posts JSON to the seats endpoint ({"object_id"} of the session; the answer {"seats":N}), refreshing
+ * an expired sync token first.
  */
 public class JsonRequest2 extends ApiRequest2 {
 
@@ -25,6 +29,7 @@ public class JsonRequest2 extends ApiRequest2 {
 	protected Activity activity;
 	protected String url7;
 	protected JsonRequest2.JsonCallback callback;
+	protected Integer seats;
 	
 	public JsonRequest2(Activity activity, String url, JsonRequest2.JsonCallback callback) {
 		this.activity = activity;
@@ -34,15 +39,22 @@ public class JsonRequest2 extends ApiRequest2 {
 	
 	@Override
 	protected void onFinished(final boolean success) {
-		// The callback is only invoked on failure, with a null status; success is reported nowhere
-		// here.
-		if (!success) {
-			this.callback.onResult(null);
-		}
+		// The free seats read from the answer, or null on failure.
+		this.callback.onResult(success ? seats : null);
+	}
+
+	@Override
+	protected Object getBody() {
+		return "{\"object_id\":" + JSONObject.quote(url7) + "}";
 	}
 
 	@Override
 	protected void onResponse(HttpURLConnection connection) throws IOException {
+		try {
+			seats = new JSONObject(readResponse(connection)).getInt("seats");
+		} catch (JSONException e) {
+			seats = null;
+		}
 	}
 	
 	@Override
@@ -56,8 +68,7 @@ public class JsonRequest2 extends ApiRequest2 {
 
 	@Override
 	public String getUrl2() {
-		// The URL passed to the constructor is stored but not used; requests always go to the
-		// seats URL.
+		// The URL passed to the constructor is the session, sent in the body.
 		return ApiEndpoints.seatsUrl();
 	}
 	

@@ -17,12 +17,12 @@ public interface RegistrationService {
     }
 
     /**
-     * Registers for (or, with register false, unregisters from) the session.
+     * Registers for (or, with cancel true, unregisters from) the session.
      *
      * @param activityRef the screen that asked, for prompts
      * @param item        the session
-     * @param register    true to register, false to unregister
+     * @param cancel      false to register, true to unregister
      */
-    void registerEvent(WeakReference<Activity> activityRef, DataObject item, boolean register,
+    void registerEvent(WeakReference<Activity> activityRef, DataObject item, boolean cancel,
                        RegistrationCallback callback);
 }
