@@ -47,6 +47,7 @@ public final class EventServer {
     private final PollApi polls;
     private final LiveApi live;
     private final SurveyApi surveys;
+    private final SeatsApi seats;
 
     private EventServer(HttpServer http, FrontDoor front, File dataDir) throws SQLException, IOException {
         this.http = http;
@@ -63,6 +64,7 @@ public final class EventServer {
         this.polls = new PollApi(store);
         this.live = new LiveApi(store);
         this.surveys = new SurveyApi(store);
+        this.seats = new SeatsApi(store);
         this.executor = Executors.newFixedThreadPool(4);
         http.setExecutor(executor);
         http.createContext("/", this::handle);
@@ -214,7 +216,7 @@ public final class EventServer {
             default:
                 break;
         }
-        if (account.handle(c, p) || profile.handle(c, p) || polls.handle(c, p) || live.handle(c, p)
+        if (account.handle(c, p) || profile.handle(c, p) || polls.handle(c, p) || live.handle(c, p) || seats.handle(c, p)
                 || p.startsWith(SurveyApi.PREFIX) && surveys.handle(c, p.substring(SurveyApi.PREFIX.length()))) {
             return;
         }

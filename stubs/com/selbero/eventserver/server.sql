@@ -149,3 +149,11 @@ UPDATE counter SET value = value + 1 WHERE name = 'version';
 INSERT INTO stream_message (uuid, stream_id, sender_id, stream_type, message, timestamp, version) VALUES ('5b1f0c2e-42a0-4c1e-9d3a-000000000001', 'event:::1', 2, 'm', 'Will the slides be shared after the talk?', '2026-06-10T07:20:00Z', (SELECT value FROM counter WHERE name = 'version'));
 CREATE TABLE radar (session_id TEXT, account_id INTEGER, modified TEXT, active INTEGER, PRIMARY KEY (session_id, account_id));
 INSERT INTO radar VALUES ('event:::1', 2, '2026-06-10T07:05:00Z', 1);
+-- issue 43: the seats of the sessions that need registration (v1/seats, v1/tickets/availability): a session's
+-- free seats are its seats less the registrations held (registration). The clinic's one seat is Ben's; Ada
+-- registered for "SQLite in practice" (session 3), the session her other phone starred.
+CREATE TABLE session_seats (object_id TEXT PRIMARY KEY, seats INTEGER, tickets_url TEXT);
+INSERT INTO session_seats VALUES ('s-303', 20, 'http://example.org/tickets/s-303');
+INSERT INTO session_seats VALUES ('s-304', 1, 'http://example.org/tickets/s-304');
+INSERT INTO registration VALUES (2, 's-304', 'Registered', '2026-12-01T09:00:00Z');
+INSERT INTO registration VALUES (1, 's-103', 'Registered', '2026-06-01T08:00:00Z');
