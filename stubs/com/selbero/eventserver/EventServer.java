@@ -209,6 +209,9 @@ public final class EventServer {
             case "v1/action/leaderboard":
                 sync.leaderboard(c);
                 return;
+            case "v1/friend/share":
+                sync.friendShare(c);
+                return;
             default:
                 break;
         }
@@ -228,6 +231,8 @@ public final class EventServer {
             psn.route(c, p); // issue 20: the private social network
         } else if (p.startsWith(TagFeedApi.PREFIX)) {
             new TagFeedApi(store, baseUrl()).handle(c, p.substring(TagFeedApi.PREFIX.length()));
+        } else if (p.startsWith(FacebookGraph.PREFIX)) {
+            new FacebookGraph(store).handle(c, p.substring(FacebookGraph.PREFIX.length())); // issue 44: Facebook's stand-in
         } else if (p.startsWith("proxy/")) {
             proxy.handle(c, p.substring("proxy/".length()));
         } else {

@@ -81,6 +81,11 @@ final class ProfileApi {
                     changed += store.update("INSERT OR REPLACE INTO account_flag (account_id, key, value) VALUES (?, ?, ?)", me, flag, String.valueOf(value));
                 }
             }
+            // issue 44: share my schedule ("1"/"0", FriendScheduleSync) is the account's
+            Object share = ((Map<?, ?>) data).get("share_my_schedule");
+            if (share != null) {
+                store.update("INSERT OR REPLACE INTO account_share (account_id, share_my_schedule) VALUES (?, ?)", me, String.valueOf(share));
+            }
             if (changed > 0) {
                 store.update("UPDATE counter SET value = value + 1 WHERE name = 'attendee_version'");
                 changelist = changelist(me);

@@ -2,9 +2,10 @@
  * Stand-in for the vendor's event server, which can't be had here: login and the user-data
  * endpoints of com.selbero.eventserver.EventServer. Each stores what the app posts (Store) and
  * answers with what it holds, in the formats of services/SyncLoginRequest, FavoriteSyncApi,
- * NoteSyncApi, FeedbackSyncApi, AttendeeMessagingApi, LeadSyncService, AttendeeApi.sync and
- * game/GameApi. Synced data carries a server version: a client sending version=N gets what
- * changed after N, and every answer carries the current "version".
+ * NoteSyncApi, FeedbackSyncApi, AttendeeMessagingApi, LeadSyncService, AttendeeApi.sync,
+ * game/GameApi and FriendScheduleSync (the favourites friends share). Synced data carries a
+ * server version: a client sending version=N gets what changed after N, and every answer carries
+ * the current "version".
  */
 package com.selbero.eventserver;
 
@@ -33,13 +34,31 @@ final class SyncApi {
      * v1/live/authenticate/ (and v1/live/add-identity/): a JSON body {"user","pass","pid"} logs
      * in; a body with "refresh" (SyncRefreshTokenRequest) trades the refresh token for a new
      * session; a body with "sso_id","sso_token" (XomoAuthRequest, after the proxy auth) logs in the
-     * account of that proxy token. A wrong password or refresh token is refused with HTTP 401 and
-     * {"error_code":..,"message":..}, which SyncLoginRequest.onFinished shows as a failed login.
+     * account of that proxy token; a body with "token","merge_ids" (SocialNetworkAuthRequest) links
+     * the social network ids to the token's account. A wrong password or refresh token is refused
+     * with HTTP 401 and {"error_code":..,"message":..}, which SyncLoginRequest.onFinished shows as a
+     * failed login.
      */
     void authenticate(Call c) throws IOException, SQLException {
         Map<String, Object> account;
         String refresh = c.str("refresh");
-        if (refresh != null && !refresh.isEmpty() && c.str("user") == null) {
+        if (c.object("merge_ids") != null) {
+            // issue 44: a logged-in user links a social network id (SocialNetworkAuthRequest); one
+            // linked to another account is refused with the error code the app checks (3001)
+            Long id = me(c);
+            if (id == null) {
+                return;
+            }
+            for (String ssoId : c.object("merge_ids").keySet()) {
+                List<Map<String, Object>> linked = store.query("SELECT account_id FROM account_identity WHERE sso_id = ?", ssoId);
+                if (!linked.isEmpty() && ((Number) linked.get(0).get("account_id")).longValue() != id) {
+                    c.error(200, 3001, "This identity is linked to another account.");
+                    return;
+                }
+                store.update("INSERT OR REPLACE INTO account_identity (sso_id, account_id) VALUES (?, ?)", ssoId, id);
+            }
+            account = store.account(id);
+        } else if (refresh != null && !refresh.isEmpty() && c.str("user") == null) {
             Long id = store.useRefresh(refresh);
             account = id == null ? null : store.account(id);
             if (account == null) {
@@ -80,7 +99,8 @@ final class SyncApi {
                 "picture_url", a.get("picture_url"),
                 "qr_code", a.get("badge_id"),
                 "original_serial", String.valueOf(a.get("id")),
-                "share_my_schedule", "0",
+                "share_my_schedule", store.query("SELECT share_my_schedule FROM account_share WHERE account_id = ?", a.get("id")).stream()
+                        .map(r -> r.get("share_my_schedule")).findFirst().orElse("0"),
                 "profile_visible", String.valueOf(a.get("profile_visible")));
         Map<String, Object> profile = Json.obj("email", a.get("email"), "populated", true, "data", data);
         Map<String, Object> user = Json.obj("id", a.get("id"), "profile", profile, "ua_tags", List.of(roleName));
@@ -192,6 +212,37 @@ final class SyncApi {
             listOf(lists, (String) r.get("list")).add(Json.obj("object_id", id(r.get("object_id")), "value", r.get("value"), "timestamp", r.get("timestamp")));
         }
         c.json(200, Json.obj("version", String.valueOf(store.currentVersion()), "favorites", lists));
+    }
+
+    /**
+     * v1/friend/share/: form ids (JSON text: the friends' social network ids, "fb:::ID"). For each
+     * friend whose id is linked to an account that shares its schedule (account_identity,
+     * account_share): that account's favourites by list and its id, {"fb:::ID":{"schedule_list":
+     * [{"id","active"}],..,"user":{"id"}}}, as FriendScheduleSync.syncFriends reads them; a friend
+     * who does not share is left out, and a caller who does not share sees none.
+     */
+    void friendShare(Call c) throws IOException, SQLException {
+        Long me = me(c);
+        if (me == null) {
+            return;
+        }
+        Map<String, Object> out = new LinkedHashMap<>();
+        List<Object> ids = store.query("SELECT 1 FROM account_share WHERE account_id = ? AND share_my_schedule = '1'", me).isEmpty() ? null : c.array("ids");
+        for (Object id : ids == null ? List.of() : ids) {
+            List<Map<String, Object>> sharing = store.query("SELECT i.account_id FROM account_identity i JOIN account_share s ON s.account_id = i.account_id "
+                    + "WHERE i.sso_id = ? AND s.share_my_schedule = '1'", String.valueOf(id));
+            if (sharing.isEmpty()) {
+                continue;
+            }
+            Object account = sharing.get(0).get("account_id");
+            Map<String, Object> friend = new LinkedHashMap<>();
+            for (Map<String, Object> f : store.query("SELECT list, object_id, value FROM favorite WHERE account_id = ? ORDER BY list, object_id", account)) {
+                listOf(friend, (String) f.get("list")).add(Json.obj("id", f.get("object_id"), "active", String.valueOf(f.get("value"))));
+            }
+            friend.put("user", Json.obj("id", String.valueOf(account)));
+            out.put(String.valueOf(id), friend);
+        }
+        c.json(200, out);
     }
 
     @SuppressWarnings("unchecked")

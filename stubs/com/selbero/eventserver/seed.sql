@@ -475,3 +475,5 @@ INSERT INTO feedback_set VALUES (5, 2, 3, 2);
 INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_accreditation_overall_feedback_set', '2', '-1');
 -- issue 37: the game's connections feature (my network): the login's and the start's user data sync send the game's actions and load them (GameApi.syncActions).
 INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_feature_action_connections', 'true', 'false');
+-- issue 44: share my schedule: a friend's row on /friends opens the friend's shared sessions (/friend?serial=ID).
+INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_share_my_schedule_enable_friend_details', 'true', 'false');

@@ -142,3 +142,25 @@ INSERT INTO account_flag VALUES (2, 'allow_email', '1');
 INSERT INTO account_flag VALUES (2, 'allow_instant', '1');
 INSERT INTO account_flag VALUES (4, 'allow_instant', '1');
 CREATE TABLE message_email (id INTEGER PRIMARY KEY, sender_id INTEGER, recipient_id INTEGER, subject TEXT, message TEXT);
+-- issue 44: share my schedule. Facebook's sign-in and graph (FacebookGraph, a plain stand-in): its users (the
+-- sample attendees' e-mails), their friends, and the tokens its sign-in issues. The event server's own: the social
+-- network ids linked to accounts (v1/live/add-identity merge_ids), the accounts that share their schedule
+-- (v1/profile/update share_my_schedule). Ben has linked his Facebook account and shares his starred sessions; Ada's
+-- friends on Facebook are Ben and Chloe (who does not share).
+CREATE TABLE facebook_user (id TEXT PRIMARY KEY, email TEXT UNIQUE, first_name TEXT, last_name TEXT);
+INSERT INTO facebook_user VALUES ('10001', 'ada.keller@example.org', 'Ada', 'Keller');
+INSERT INTO facebook_user VALUES ('10002', 'ben.ortiz@example.org', 'Ben', 'Ortiz');
+INSERT INTO facebook_user VALUES ('10004', 'chloe.nguyen@example.org', 'Chloe', 'Nguyen');
+CREATE TABLE facebook_friend (user_id TEXT, friend_id TEXT, PRIMARY KEY (user_id, friend_id));
+INSERT INTO facebook_friend VALUES ('10001', '10002');
+INSERT INTO facebook_friend VALUES ('10002', '10001');
+INSERT INTO facebook_friend VALUES ('10001', '10004');
+INSERT INTO facebook_friend VALUES ('10004', '10001');
+CREATE TABLE facebook_token (token TEXT PRIMARY KEY, user_id TEXT, scopes TEXT);
+CREATE TABLE account_identity (sso_id TEXT PRIMARY KEY, account_id INTEGER);
+INSERT INTO account_identity VALUES ('fb:::10002', 2);
+CREATE TABLE account_share (account_id INTEGER PRIMARY KEY, share_my_schedule TEXT);
+INSERT INTO account_share VALUES (2, '1');
+UPDATE counter SET value = value + 1 WHERE name = 'version';
+INSERT INTO favorite VALUES (2, 'schedule_list', '2', 1, '2026-06-01T09:00:00Z', (SELECT value FROM counter WHERE name = 'version'));
+INSERT INTO favorite VALUES (2, 'schedule_list', '5', 1, '2026-06-01T09:01:00Z', (SELECT value FROM counter WHERE name = 'version'));

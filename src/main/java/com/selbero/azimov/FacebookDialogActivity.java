@@ -46,7 +46,7 @@ public class FacebookDialogActivity extends Activity {
     private void logIn() {
         try {
             LoginManager.class.getMethod("logInWithReadPermissions", Activity.class, Collection.class)
-                    .invoke(LoginManager.getInstance(), this, Arrays.asList("public_profile", "email"));
+                    .invoke(LoginManager.getInstance(), this, Arrays.asList("public_profile", "email", "user_friends"));
         } catch (ReflectiveOperationException e) {
             Log.e("FacebookDialogActivity", "Facebook login failed to open", e);
             finish();

@@ -48,6 +48,7 @@ import androidx.viewpager.widget.ViewPager;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
@@ -84,11 +85,42 @@ public final class AppDriver {
             ShadowStatFs.registerStats(dir, (int) Math.min(blocks, Integer.MAX_VALUE), (int) Math.min(blocks, Integer.MAX_VALUE),
                     (int) Math.min(blocks, Integer.MAX_VALUE));
         }
-        // no Facebook here: the SDK's graph requests go to a domain that resolves nowhere
+        // the normal permissions of the manifest, which the platform grants at install
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.INTERNET,
+                android.Manifest.permission.ACCESS_NETWORK_STATE);
+        // no Facebook here: the SDK's domain is one that resolves nowhere, and its https requests there go to the
+        // event server stand-in's plain stand-in of Facebook's sign-in and graph (facebook/)
         com.facebook.FacebookSdk.setFacebookDomain("invalid");
         createProviders();
         Uri base = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.API_url_prefix_secure));
+        routeFacebook("http://" + base.getHost() + ":" + base.getPort() + "/facebook");
         return new AppDriver(EventServer.start(base.getPort()));
+    }
+
+    /**
+     * Once a JVM: https://*.invalid/PATH goes to the stand-in's PATH over http, through the platform's own
+     * HttpURLConnection (Android's com.android.okhttp, which sends the SDK's GET requests set to chunked streaming,
+     * where the JDK's fails them); any other https URL as ever.
+     */
+    private static void routeFacebook(String standIn) throws IOException {
+        java.net.URL https = new java.net.URL("https://example.org/");
+        java.net.URLStreamHandler platform;
+        try {
+            platform = (java.net.URLStreamHandler) Class.forName("com.android.okhttp.HttpHandler").getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new IOException(e);
+        }
+        try {
+            java.net.URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new java.net.URLStreamHandler() {
+                @Override
+                protected java.net.URLConnection openConnection(java.net.URL u) throws IOException {
+                    return u.getHost().endsWith(".invalid") ? new java.net.URL(null, standIn + u.getFile(), platform).openConnection()
+                            : new java.net.URL(https, u.toExternalForm()).openConnection();
+                }
+            });
+        } catch (Error set) {
+            // set by this JVM's first start
+        }
     }
 
     /** Creates the manifest's content providers, as the platform does at the app's start (Robolectric only on first use). */
@@ -139,6 +171,13 @@ public final class AppDriver {
             Field games = com.selbero.azimov.game.GameApi.class.getDeclaredField("instances");
             games.setAccessible(true);
             ((java.util.Map<?, ?>) games.get(null)).clear();
+            // the Facebook interface, its trackers and the SDK's session (the next test's app is a new install)
+            Field facebook = com.selbero.azimov.services.FacebookApi.class.getDeclaredField("instance");
+            facebook.setAccessible(true);
+            if (facebook.get(null) != null) {
+                ((com.selbero.azimov.services.FacebookApi) facebook.get(null)).stopTracking();
+                facebook.set(null, null);
+            }
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
@@ -231,6 +270,9 @@ public final class AppDriver {
                 + "\n" + screenText());
     }
 
+    /** The intents of the activities started for a result (the result goes back when they finish). */
+    private final java.util.Set<Intent> forResult = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
+
     private void step() {
         shadowOf(Looper.getMainLooper()).idle();
         // the activities the app started, in the order it started them, as the platform takes them
@@ -239,6 +281,11 @@ public final class AppDriver {
         do {
             started.forEach(this::startActivity);
             started.clear();
+            for (ShadowActivity.IntentForResult r; (r = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivityForResult()) != null; ) {
+                if (r.requestCode >= 0) {
+                    forResult.add(r.intent);
+                }
+            }
             for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
                 started.add(0, next);
             }
@@ -249,8 +296,19 @@ public final class AppDriver {
                 boolean wasTop = i == stack.size() - 1;
                 stack.remove(i);
                 c.pause().stop().destroy();
+                boolean result = forResult.remove(c.get().getIntent()) && i > 0;
+                if (result) {
+                    // as the platform does: the result goes to the activity that started it for one
+                    shadowOf(stack.get(i - 1).get()).receiveResult(c.get().getIntent(), shadowOf(c.get()).getResultCode(),
+                            shadowOf(c.get()).getResultIntent());
+                }
                 if (wasTop && !stack.isEmpty()) {
-                    stack.get(stack.size() - 1).restart().resume();
+                    ActivityController<? extends Activity> back = stack.get(stack.size() - 1);
+                    (pausedOnly.remove(back) ? back : back.restart()).resume();
+                }
+                if (result) {
+                    // what the result starts comes before what it finishes, as on the platform: the next step
+                    break;
                 }
             }
         }
@@ -284,13 +342,31 @@ public final class AppDriver {
                 (stopped ? stack.get(at).restart() : stack.get(at).pause()).newIntent(intent).resume();
                 return;
             }
-            if (!stack.isEmpty()) {
-                stack.get(stack.size() - 1).pause().stop();
+            ActivityController<? extends Activity> below = stack.isEmpty() ? null : stack.get(stack.size() - 1).pause();
+            ActivityController<? extends Activity> started = Robolectric.buildActivity(cls, intent);
+            if (below != null && forResult.contains(intent)) {
+                // as the platform does: one started for a result knows the activity waiting for it
+                shadowOf(started.get()).setCallingActivity(below.get().getComponentName());
             }
-            stack.add(Robolectric.buildActivity(cls, intent).setup());
+            stack.add(started.setup());
+            // as the platform does: one under a translucent activity stays visible, paused, not stopped
+            if (below != null && translucent(top())) {
+                pausedOnly.add(below);
+            } else if (below != null) {
+                below.stop();
+            }
         } catch (ClassNotFoundException e) {
             throw new AssertionError("the app starts " + intent, e);
         }
+    }
+
+    private final java.util.Set<ActivityController<? extends Activity>> pausedOnly = new java.util.HashSet<>();
+
+    private static boolean translucent(Activity activity) {
+        android.content.res.TypedArray a = activity.getTheme().obtainStyledAttributes(new int[] {android.R.attr.windowIsTranslucent});
+        boolean translucent = a.getBoolean(0, false);
+        a.recycle();
+        return translucent;
     }
 
     private boolean termsHeld;
@@ -307,8 +383,35 @@ public final class AppDriver {
         introHeld = true;
     }
 
-    /** Agrees to the terms, pages through the intro and types the app password that the event data gives. */
+    private String facebookAccount;
+    private String facebookPageDone;
+
+    /** The Facebook account (its e-mail) the user signs in with on Facebook's sign-in page; login sets the app login's. */
+    public void signInToFacebookAs(String email) {
+        facebookAccount = email;
+    }
+
+    /**
+     * Agrees to the terms, pages through the intro, types the app password that the event data gives, and signs in on
+     * Facebook's sign-in page (the SDK's web dialog): the page's answer, a redirect to the dialog's redirect URI, goes
+     * to its WebViewClient as the WebView hands on a redirect.
+     */
     private void passGates() {
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            WebView web = shown.isShowing() ? findFirst(shown.getWindow().getDecorView(), WebView.class) : null;
+            String page = web == null ? null : shadowOf(web).getLastLoadedUrl();
+            if (page != null && page.contains(".invalid/") && page.contains("/dialog/oauth") && !page.equals(facebookPageDone)) {
+                facebookPageDone = page;
+                try {
+                    java.net.HttpURLConnection signIn = (java.net.HttpURLConnection) new java.net.URL(page + "&email=" + Uri.encode(facebookAccount)).openConnection();
+                    signIn.setInstanceFollowRedirects(false);
+                    shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, signIn.getHeaderField("Location"));
+                    signIn.disconnect();
+                } catch (IOException e) {
+                    throw new AssertionError("Facebook's sign-in page: " + e, e);
+                }
+            }
+        }
         Activity top = top();
         if (top != null && !top.isFinishing() && !termsHeld) {
             View agree = top.findViewById(R.id.btn_agree);
@@ -576,6 +679,7 @@ public final class AppDriver {
 
     /** Logs in on /login as a user would: types the email and password and presses the button. */
     public Activity login(String email, String password) {
+        facebookAccount = email;
         Activity shown = open("/login");
         ((TextInputLayout) shown.findViewById(R.id.til_username)).getEditText().setText(email);
         ((TextInputLayout) shown.findViewById(R.id.til_password)).getEditText().setText(password);

@@ -16,7 +16,8 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * Starts the app under Robolectric from a plain main() (README): Controller from the manifest, the
  * launcher Loader, then the main screen; prints each screen's text and writes a PNG of it. Routes
- * given as arguments (e.g. /schedule) are opened next, in turn; login:EMAIL:PASSWORD logs in. Not a surefire test (no *Test name).
+ * given as arguments (e.g. /schedule) are opened next, in turn; login:EMAIL:PASSWORD logs in; tap:TEXT taps the shown
+ * view with that text ("+" for a space). Not a surefire test (no *Test name).
  */
 public final class AppRunner {
 
@@ -56,6 +57,11 @@ public final class AppRunner {
                         // login:EMAIL:PASSWORD logs in on /login as a user would
                         String[] account = routes[i].split(":", 3);
                         print(app, "route-" + (i + 1), app.login(account[1], account[2]));
+                        continue;
+                    }
+                    if (routes[i].startsWith("tap:")) {
+                        // tap:TEXT taps the shown view with that text as a user would ("+" for a space)
+                        print(app, "route-" + (i + 1), app.tap(routes[i].substring("tap:".length()).replace('+', ' ')));
                         continue;
                     }
                     print(app, "route-" + (i + 1), app.open(routes[i]));

@@ -74,10 +74,8 @@ public class MultiEventSearchTest {
         settleUntil(() -> app.screenText().contains("Developer Days 2026"));
         Activity searchScreen = app.top();
         MultiEventSwitchTest.tap(searchScreen.getWindow().getDecorView(), "Developer Days 2026");
+        // the host hands the finished search screen's result back to the picker, as the platform does
         settleUntil(() -> !(app.top() instanceof MEGSearchActivity));
-        // the platform hands the finished search screen's result back to the picker
-        shadowOf(app.top()).receiveResult(searchScreen.getIntent(), shadowOf(searchScreen).getResultCode(),
-                shadowOf(searchScreen).getResultIntent());
         settleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         MultiEventSwitchTest.find(dialog, EditText.class, null).setText("devdays");
