@@ -51,11 +51,14 @@ public class FavoriteSyncTest {
         assertTrue(favorites, favorites.contains("Offline-first Android apps"));
         assertTrue(favorites, favorites.contains("SQLite in practice"));
 
-        // the event server holds the two sessions starred here (serials 1 and 2)
+        // the event server holds the two sessions starred here (serials 1 and 2), once the favorite sync
+        // has run (after the registration sync, whose answer already shows "SQLite in practice"); at most 45 s
         String base = RuntimeEnvironment.getApplication().getString(R.string.API_url_prefix_secure);
-        String held;
-        try (InputStream in = new URL(base + "v1/favorite/sync/?token=" + SyncPrefs.getDefaultSyncToken()).openStream()) {
-            held = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        String held = "";
+        for (long end = System.currentTimeMillis() + 45000; !held.contains("\"object_id\":2,") && System.currentTimeMillis() < end; app.settle(500)) {
+            try (InputStream in = new URL(base + "v1/favorite/sync/?token=" + SyncPrefs.getDefaultSyncToken()).openStream()) {
+                held = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
         }
         assertTrue(held, held.contains("\"object_id\":1,\"value\":1"));
         assertTrue(held, held.contains("\"object_id\":2,\"value\":1"));
