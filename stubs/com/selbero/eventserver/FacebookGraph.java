@@ -45,7 +45,7 @@ final class FacebookGraph {
                 for (Map<String, Object> f : store.query("SELECT u.* FROM facebook_friend f JOIN facebook_user u ON u.id = f.friend_id WHERE f.user_id = ? ORDER BY u.id", me.get("id"))) {
                     friends.add(fields(f, c.str("fields")));
                 }
-                c.json(200, Json.obj("data", friends, "summary", Json.obj("total_count", friends.size())));
+                c.json(200, Json.obj("data", friends));
             }
         } else {
             c.json(404, Json.obj("error", Json.obj("message", "Unsupported request: /" + path, "type", "GraphMethodException", "code", 100)));
