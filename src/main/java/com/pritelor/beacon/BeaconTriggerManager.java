@@ -72,7 +72,10 @@ public class BeaconTriggerManager {
             // Entries that fail to parse keep a null serial and are skipped. A bad timestamp
             // leaves 0, so the next trigger is allowed at once.
             if(Util.isNotBlank(tr.serial)) {
-                this.lastTriggerTimes.put(tr.serial, Long.valueOf(tr.timestamp));
+                Long previous = this.lastTriggerTimes.get(tr.serial);
+                if(previous == null || previous.longValue() < tr.timestamp) {
+                    this.lastTriggerTimes.put(tr.serial, Long.valueOf(tr.timestamp));
+                }
             }
         }
 
@@ -90,12 +93,18 @@ public class BeaconTriggerManager {
         long timestamp = System.currentTimeMillis();
         BeaconTriggerManager.TriggerRecord trigger = new BeaconTriggerManager.TriggerRecord(serial, timestamp);
         String key = this.getPrefsKey();
-        // The returned set is changed in place and then written back. The in-memory time is taken
-        // again, so it can differ slightly from the stored one.
-        Set triggers = this.triggerStore.getStringSet(key, new HashSet());
+        // Older entries for this serial are dropped, so only the latest time is stored. The
+        // in-memory time matches the stored one.
+        Set<String> triggers = new HashSet<String>();
+        for (String tDef : this.triggerStore.getStringSet(key, new HashSet<String>())) {
+            String recordSerial = new BeaconTriggerManager.TriggerRecord(tDef).serial;
+            if(recordSerial == null || !recordSerial.equals(serial)) {
+                triggers.add(tDef);
+            }
+        }
         triggers.add(trigger.toKey());
         this.triggerStore.putStringSet(key, triggers);
-        this.lastTriggerTimes.put(action.getSerial(), Long.valueOf(System.currentTimeMillis()));
+        this.lastTriggerTimes.put(action.getSerial(), Long.valueOf(timestamp));
     }
 
     public int getActiveBeaconCount() {
