@@ -11,6 +11,6 @@ public class QueryConfig {
      * FROM part.
      */
     public static String groupNamesSelect() {
-        return "SELECT IFNULL(eecl.group_name,'" + LocalizedStrings.getSearchEventHeader();
+        return "SELECT IFNULL(eecl.group_name,'" + LocalizedStrings.getSearchEventHeader().replace("'", "''");
     }
 }
