@@ -42,6 +42,7 @@ public final class SqlRoleStore implements RoleStore {
                 @Override
                 public void subscribe(FlowableEmitter<Role> subscriber) {
                     database.beginTransaction();
+                    SQLException failure = null;
 
                     try {
                         for (Role role : roles) {
@@ -61,15 +62,20 @@ public final class SqlRoleStore implements RoleStore {
                         }
 
                         // Not reached on SQLException, so endTransaction rolls back every row
-                        // written in this call, yet the stream still completes normally.
+                        // written in this call, and the stream ends with that error.
                         database.setTransactionSuccessful();
                     } catch (SQLException e) {
                         Logger.debug(COMPANION.getTag(), "SQLException: " + e.getMessage());
+                        failure = e;
                     } finally {
                         database.endTransaction();
-                        // Completes even after an error, so subscribers cannot tell a rollback
-                        // from success except by the roles they received.
-                        subscriber.onComplete();
+                        // Signals the error after a rollback so subscribers can tell it from
+                        // success.
+                        if (failure != null) {
+                            subscriber.onError(failure);
+                        } else {
+                            subscriber.onComplete();
+                        }
                     }
                 }
             }, BackpressureStrategy.BUFFER);
