@@ -195,7 +195,7 @@ public class UserSyncManager implements AppComponent {
     }
 
     private static void logError(Throwable e) throws Exception {
-        Log.d(TAG, e.getMessage());
+        Log.d(TAG, String.valueOf(e.getMessage()));
     }
 
     /**
