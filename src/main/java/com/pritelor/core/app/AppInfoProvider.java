@@ -177,8 +177,8 @@ public class AppInfoProvider implements AppComponent, StorageManager.CloseListen
     this.builder.eventUri = Uri.parse(ApiEndpoint.getBaseUrl());
     this.builder.scheduleDbVersion = DatabaseManager.getDatabaseVersion();
     this.builder.attendeeDbVersion = AttendeeApi.getInstance().getServerVersion(this.context);
-    // A stored value takes precedence over the resource default.
-    this.builder.clusterGroup = preferences.getString(
+    // A stored value takes precedence over the resource default; it is kept in global settings.
+    this.builder.clusterGroup = GlobalSettings.getInstance().getString(
         "app_info_cluster_group",
         this.context.getString(R.string.cluster_group));
     this.builder.attendeeGroupCode = preferences.getString("app_info_attendee_group_code", "");
