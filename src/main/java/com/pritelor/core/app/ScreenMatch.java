@@ -151,8 +151,8 @@ public class ScreenMatch {
 
         if (!TextUtils.isEmpty(rawAnalytics)) {
             // Each "{:nav.key:}" placeholder is replaced with nav.getParam("key"); the pattern is
-            // greedy, so two placeholders on one line match as a single span.
-            Pattern pattern = Pattern.compile("\\{:nav\\.(.+):\\}"); // Example: {:nav.title:}
+            // reluctant, so two placeholders on one line match separately.
+            Pattern pattern = Pattern.compile("\\{:nav\\.(.+?):\\}"); // Example: {:nav.title:}
             Matcher matcher = pattern.matcher(rawAnalytics);
 
             while (matcher.find()) {
