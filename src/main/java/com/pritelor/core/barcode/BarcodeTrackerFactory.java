@@ -28,6 +28,7 @@ public class BarcodeTrackerFactory implements MultiProcessor.Factory<Barcode> {
         private final GraphicOverlay<BarcodeGraphic> overlay;
         private final BarcodeGraphic graphic;
         private final BarcodeListener listener;
+        private boolean hidden;
 
         BarcodeGraphicTracker(GraphicOverlay<BarcodeGraphic> overlay, BarcodeGraphic graphic, BarcodeListener listener) {
             this.overlay = overlay;
@@ -46,12 +47,17 @@ public class BarcodeTrackerFactory implements MultiProcessor.Factory<Barcode> {
 
         @Override
         public void onUpdate(Detector.Detections<Barcode> detections, Barcode item) {
+            if (hidden) {
+                overlay.add(graphic);
+                hidden = false;
+            }
             graphic.updateItem(item);
         }
 
         @Override
         public void onMissing(Detector.Detections<Barcode> detections) {
             overlay.remove(graphic);
+            hidden = true;
         }
 
         @Override
