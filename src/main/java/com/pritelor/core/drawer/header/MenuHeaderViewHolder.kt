@@ -36,6 +36,7 @@ class MenuHeaderViewHolder(itemView: View) : DrawerMenuBaseViewHolder(itemView) 
         // A header without a title, or one whose title is blank, is hidden instead of being shown
         // as an empty row.
         if (menuItem is DrawerMenuTitledEntry && menuItem.title.isNotBlank())  {
+            itemView.visibility = View.VISIBLE
             bindText(menuItem, theme)
         } else {
             itemView.visibility = View.GONE
