@@ -183,11 +183,10 @@ public class FavoritesHelper {
             builder.append("<br/>");
 
 
-            if (tab.getStyle().equals("fav")) {
+            if (tab.getStyle().equals("fav") || tab.getStyle().equals("meeting")) {
                 ArrayList<DataObject> model;
                 String table = tab.getSqlTable();
-                // Inside this branch the style is already fav, so this test is never true and
-                // meetings are not exported here.
+                // Meeting tabs are exported from the meeting table; other tabs use their table.
                 if (tab.getStyle().equals("meeting")) {
                     model = getFavoriteMeetings(tab.getTypes());
                 } else if (!table.equalsIgnoreCase("event")) {
@@ -355,9 +354,8 @@ public class FavoritesHelper {
 
         try {
             while (meetings.moveToNext()) {
-                // The query selects the meeting id column but the row is read by the column name
-                // serial, which only works when these two names match.
-                final int serial = meetings.getInt(meetings.getColumnIndexOrThrow("serial"));
+                // The row is read by the same meeting id column that the query selects.
+                final int serial = meetings.getInt(meetings.getColumnIndexOrThrow(Meeting.MeetingColumn._id.toString()));
                 final Meeting meeting = new Meeting(serial);
 
                 if ((allowed.size() > 0) && (!allowed.contains(meeting.getDetailsDisplayType()))) {
