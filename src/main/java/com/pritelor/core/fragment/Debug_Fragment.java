@@ -155,7 +155,8 @@ public class Debug_Fragment extends BaseFragment {
             final Date date = c.getTime();
             DebugSettings.getInstance().setDebugDatetime(date);
             // Runs the handler synchronously on this thread rather than queuing the message.
-            handler.dispatchMessage(new Message());
+            if (handler != null)
+                handler.dispatchMessage(new Message());
         }
     }
 
@@ -184,9 +185,9 @@ public class Debug_Fragment extends BaseFragment {
             if (currentDebugDate != null)
                 c.setTime(currentDebugDate);
             else {
-                // With no prior debug date, the time is set on the Calendar.HOUR field, which
-                // counts 0 to 11 within the current AM or PM half.
-                c.set(Calendar.HOUR, 12);
+                // With no prior debug date, the time is set to noon on the Calendar.HOUR_OF_DAY
+                // field.
+                c.set(Calendar.HOUR_OF_DAY, 12);
                 c.set(Calendar.MINUTE, 0);
             }
 
@@ -197,7 +198,8 @@ public class Debug_Fragment extends BaseFragment {
 
             final Date date = c.getTime();
             DebugSettings.getInstance().setDebugDatetime(date);
-            handler.dispatchMessage(new Message());
+            if (handler != null)
+                handler.dispatchMessage(new Message());
         }
     }
 
@@ -554,10 +556,14 @@ public class Debug_Fragment extends BaseFragment {
             public void onClick(DialogInterface dialog, int which) {
                 // The text is remembered before parsing, so a bad URL is kept for editing.
                 customUrl = String.valueOf(text.getText());
-                // An invalid URI makes URI.create throw IllegalArgumentException inside the click
-                // handler.
-                URI uri = URI.create(customUrl);
-                ActionDispatcher.post(new Nav(uri));
+                // An invalid URI makes URI.create throw IllegalArgumentException, which is logged
+                // and ignored.
+                try {
+                    URI uri = URI.create(customUrl);
+                    ActionDispatcher.post(new Nav(uri));
+                } catch (IllegalArgumentException e) {
+                    Logger.logDebug(Debug_Fragment.class.getSimpleName(), e.getMessage());
+                }
             }
         }).setNegativeButton(android.R.string.cancel, Debug_Fragment::dismissDialog).
                 create().show();
