@@ -31,6 +31,7 @@ public class AroundMeFragment extends PresenterFragment<AroundMeView, AroundMePr
   private FrameLayout          container;
   private androidx.fragment.app.Fragment contentFragment;
   private EmptyView            emptyView;
+  private boolean              loadStarted;
 
   @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     return inflater.inflate(R.layout.fragment_around_me, container, false);
@@ -100,6 +101,7 @@ public class AroundMeFragment extends PresenterFragment<AroundMeView, AroundMePr
   }
 
   @Override public void onComplete() {
+    loadStarted = false;
     FragmentActivity activity = getActivity();
     // The activity can be null once the fragment is detached, so the transaction is skipped and
     // the empty state is shown instead.
@@ -108,7 +110,7 @@ public class AroundMeFragment extends PresenterFragment<AroundMeView, AroundMePr
       container.setVisibility(View.VISIBLE);
 
       // Each result replaces whatever fragment currently occupies fl_around_me.
-      activity.getSupportFragmentManager()
+      getChildFragmentManager()
               .beginTransaction()
               .replace(R.id.fl_around_me, contentFragment)
               .commitAllowingStateLoss();
@@ -123,6 +125,12 @@ public class AroundMeFragment extends PresenterFragment<AroundMeView, AroundMePr
     super.onStart();
     // State 1 is shown while a load that asked for loading is running.
     emptyView.setState(1);
+    // A start with no load running (a return to the screen) loads again; the load's own call
+    // of onStart finds it running.
+    if (!loadStarted) {
+      loadStarted = true;
+      presenter.loadResult(true);
+    }
   }
 
   @Override protected AroundMePresenter createPresenter() {
@@ -134,6 +142,7 @@ public class AroundMeFragment extends PresenterFragment<AroundMeView, AroundMePr
 
     // The first load shows loading, so deliverResult always passes it on even when the type has
     // not changed.
+    loadStarted = true;
     presenter.loadResult(true);
   }
 }
