@@ -22,8 +22,7 @@ import java.util.List;
 public class AroundMePresenter extends WeakViewPresenter<AroundMeView> {
 
   /**
-   * Holds the last event serial turned into a Radar result, so the same serial is not reported as
-   * Radar twice in a row.
+   * Holds the last event serial turned into a Radar result.
    */
   private long lastBeaconId = -1;
   private ResultType lastResultType = null;
@@ -73,7 +72,7 @@ public class AroundMePresenter extends WeakViewPresenter<AroundMeView> {
           if (-1 == currentSerial) {
             String sessionID = SessionLiveApi.serialKey(venue);
             result = new AroundMeResult(ResultType.Radar, sessionID);
-          } else if (lastBeaconId != currentSerial) {
+          } else {
             lastBeaconId = currentSerial;
             String sessionID = SessionLiveApi.serialKey(new Event(currentSerial));
             result = new AroundMeResult(ResultType.Radar, sessionID);
