@@ -131,6 +131,8 @@ public class LocationProviderImpl implements LocationProvider {
       }
     };
 
+    Obs.setCancellable(() -> locationClient.removeLocationUpdates(callback));
+
     locationClient.requestLocationUpdates(buildLocationRequest(), callback, looper)
         .addOnFailureListener((com.google.android.gms.tasks.OnFailureListener) Obs::onError);
 
