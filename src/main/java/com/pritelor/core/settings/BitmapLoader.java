@@ -49,13 +49,13 @@ public class BitmapLoader {
             if (resW > w || resH > h) {
                 if (resW > w) {
                     // Width decides first; e.g. 400x300 into 200x200 gives 200x150. The height is
-                    // not checked again after this, so a tall image can still come out taller than
-                    // h.
+                    // checked again below, so a tall image is also fitted to h.
                     int ratio = (resH * w) / resW;
                     resW = w;
                     resH = ratio;
-                } else {
-                    // Reached only when the width already fits; e.g. 100x400 into 200x200 gives
+                }
+                if (resH > h) {
+                    // Reached when the height still exceeds h; e.g. 100x400 into 200x200 gives
                     // 50x200.
                     int ratio = (resW * h) / resH;
                     resW = ratio;
