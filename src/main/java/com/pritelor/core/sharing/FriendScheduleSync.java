@@ -231,9 +231,8 @@ public abstract class FriendScheduleSync implements ActivityBinder {
                                         // add entity ids to friend schedule
                                         JSONArray entityIdsArray = friendJson.optJSONArray(entityType);
                                         // optJSONArray returns null when the key is not an array,
-                                        // so that case throws NullPointerException, which is not
-                                        // caught here.
-                                        for (int ii = 0; ii < entityIdsArray.length(); ++ii) {
+                                        // so that case adds no entity ids.
+                                        for (int ii = 0; entityIdsArray != null && ii < entityIdsArray.length(); ++ii) {
                                             JSONObject entityJson = entityIdsArray.getJSONObject(ii);
                                             // Only entries whose active flag is the string "1" are
                                             // added.
