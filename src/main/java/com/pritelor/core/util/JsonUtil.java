@@ -11,7 +11,7 @@ public final class JsonUtil {
     public static final JSONObject parseJsonOrEmpty(String str) {
         JSONObject o;
         try {
-            o = new JSONObject(str);
+            o = str == null ? new JSONObject() : new JSONObject(str);
         } catch (JSONException ex) {
             o = new JSONObject();
         }
