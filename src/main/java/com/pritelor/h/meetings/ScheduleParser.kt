@@ -22,7 +22,7 @@ open class ScheduleParser (val mConfig: ProxyConfig = ProxyConfig()) : ParserCon
 
         try {
             meetingResult = gson.fromJson(json.toString(), MeetingsResponse::class.java)
-        } catch (e: com.google.gson.JsonIOException) {
+        } catch (e: com.google.gson.JsonParseException) {
             Log.d(logTag, "parseObject: " + e.toString())
             // On a parse failure the result is an empty list, never null.
             return meetingList

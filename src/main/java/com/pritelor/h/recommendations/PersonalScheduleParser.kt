@@ -72,7 +72,7 @@ open class PersonalScheduleParser(config: ProxyConfig = ProxyConfig()) : com.pri
                 // On a parse failure meetingResult stays null, which leads to the null branch
                 // below. The stream then completes with no items instead of failing.
                 meetingResult = gson.fromJson(json.toString(), MeetingsResponse::class.java)
-            } catch (e: com.google.gson.JsonIOException) {
+            } catch (e: com.google.gson.JsonParseException) {
                 Log.d(logTag2, "parseObject: " + e.toString())
             }
 
