@@ -61,9 +61,10 @@ open class MatchHeaderFactory(private val config: RecommendationHeaderProvider) 
         }
 
         val inflater = LayoutInflater.from(parent.context)
-        // Attaching to parent makes inflate return parent, so the background and lookups below act
-        // on parent rather than only on the banner.
-        val view = inflater.inflate(R.layout.header_banner, parent, true)
+        // Inflated without attaching and then added to parent, so the background and lookups below
+        // act only on the banner.
+        val view = inflater.inflate(R.layout.header_banner, parent, false)
+        parent.addView(view)
         view?.let { v ->
             v.background = ThemeLookup.DrawableBuilder
                 .ofResource(R.drawable.matches_banner_header_bg)
@@ -100,9 +101,10 @@ open class MatchHeaderFactory(private val config: RecommendationHeaderProvider) 
         val noHead = config.instructionsTitle
         if (noHead.isNotEmpty()) {
             val inflater = LayoutInflater.from(parent.context)
-            // Attaching to parent returns parent, so the colour, title lookup and click listener
-            // apply to parent.
-            val view = inflater.inflate(R.layout.header_matches, parent, true) ?: return null
+            // Inflated without attaching and then added to parent, so the colour, title lookup and
+            // click listener apply only to the header.
+            val view = inflater.inflate(R.layout.header_matches, parent, false) ?: return null
+            parent.addView(view)
             view.setBackgroundColor(ThemeLookup.getColorResource(parent.context, R.color.colorAccent))
 
             val title = view.findViewById<TextView>(R.id.txt_instructions_title)!!
