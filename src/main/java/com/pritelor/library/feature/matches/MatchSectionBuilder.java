@@ -75,11 +75,11 @@ public final class MatchSectionBuilder {
         typeCheck = false;
       }
 
-      // An empty detailDisplayTypes list accepts every type. Otherwise the data object is read
-      // without a null check, but the typeCheck result has already been computed.
+      // An empty detailDisplayTypes list accepts every type. Otherwise a match without a data
+      // object fails this check too, just as it fails the typeCheck.
       if (!detailDisplayTypes.isEmpty()) {
         DataObject object1 = match.getDataObject();
-        columnCheck = detailDisplayTypes.contains(object1.getDetailsDisplayType());
+        columnCheck = object1 != null && detailDisplayTypes.contains(object1.getDetailsDisplayType());
       } else {
         columnCheck = true;
       }
