@@ -182,7 +182,8 @@ class MatchSelectionPresenter(
         component.component.localStore
                 .hideRecommendations(matchViewModelFactory.toMatchDataList(list))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .subscribe { _onMatchesDeleted.onNext(true) }
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ _onMatchesDeleted.onNext(true) }, { })
     }
 
     private fun showResultMessage(positive: Boolean) {
