@@ -42,7 +42,7 @@ public class TileItemView extends MatchItemView {
 
     /**
      * Venue text is only set when the event has a display style other than -1 and a non-blank
-     * name; otherwise its earlier visibility is left as it was.
+     * name; otherwise it is hidden.
      */
     private void bindTimeAndVenue(Event e) {
         if (ThemeLookup.getBooleanValue("matches_tile_show_time", true)) {
@@ -54,6 +54,7 @@ public class TileItemView extends MatchItemView {
         }
 
         if (ThemeLookup.getBooleanValue("matches_tile_show_venue", false)) {
+            txtVenue.setVisibility(View.GONE);
             if (e.getDisplayStyle() != -1L) {
                 final String name = new Venue(e.getDisplayStyle()).getName();
 
