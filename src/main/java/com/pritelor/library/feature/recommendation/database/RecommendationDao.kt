@@ -179,6 +179,7 @@ class RecommendationDao(private val databaseObservable: Observable<SQLiteDatabas
                         // After disposal, rows are still walked to the end, but nothing more is
                         // emitted.
                         cursor.toIterable()
+                            .asSequence()
                             .filter { !t.isDisposed }
                             .map { cursorToRecommendation(cursor) }
                             .forEach { t.onNext(it) }
