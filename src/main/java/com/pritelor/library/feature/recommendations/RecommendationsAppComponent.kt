@@ -32,6 +32,7 @@ import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.BehaviorSubject
 import net.sqlcipher.database.SQLiteDatabase
 import java.util.Calendar
+import java.util.concurrent.Executors
 
 /**
  * Wires up the recommendations feature and reloads user data on login and logout.
@@ -46,6 +47,7 @@ open class RecommendationsAppComponent(private val product: ProductBase)  :
     private val preferenceSubject = BehaviorSubject.create<Preferences>()
     private val databaseSubject: BehaviorSubject<SQLiteDatabase> = BehaviorSubject.create()
     private val newUserLocalStore = RecommendationManagerImpl()
+    private val databaseScheduler = Schedulers.from(Executors.newSingleThreadExecutor())
 
     /**
      * Open so that subclasses can substitute the store. apiRegistry and trackingSource both go
@@ -120,10 +122,10 @@ open class RecommendationsAppComponent(private val product: ProductBase)  :
 
 
     private fun subscribeNewUserDatabase() {
-        // Opens the database on the io scheduler. On failure the error is only logged and
-        // databaseSubject keeps its previous value.
+        // Opens the database on a single background thread, one open after another in request
+        // order. On failure the error is only logged and databaseSubject keeps its previous value.
         Single.create(UserDatabaseSource)
-                .subscribeOn(Schedulers.io())
+                .subscribeOn(databaseScheduler)
                 .subscribe(Consumer<SQLiteDatabase> { database -> databaseSubject.onNext(database) }, DatabaseErrorLogger)
     }
 
