@@ -95,6 +95,15 @@ public class LocalAnswerDataSource {
         return database.firstOrError().flatMapCompletable(db -> Completable.fromAction(() -> {
             db.beginTransaction();
             try {
+                boolean submitted;
+                Cursor cursor = db.rawQuery("SELECT 1 FROM \"" + AnswerTable.TABLE_NAME + "\" WHERE " + AnswerTable.SURVEY_ID
+                        + " = ? AND " + AnswerTable.LINK_KEY + " = ? AND " + AnswerTable.SUBMITTED + " = 1 LIMIT 1",
+                        new String[]{surveyId, linkKey(linkedObjects)});
+                try {
+                    submitted = cursor.moveToFirst();
+                } finally {
+                    cursor.close();
+                }
                 // One answer per question and linked objects: an earlier answer of the question goes.
                 db.delete(AnswerTable.TABLE_NAME, AnswerTable.SURVEY_ID + " = ? AND " + AnswerTable.QUESTION_ID + " = ? AND "
                         + AnswerTable.LINK_KEY + " = ?", new String[]{surveyId, answer.getQuestionId(), linkKey(linkedObjects)});
@@ -107,7 +116,7 @@ public class LocalAnswerDataSource {
                 row.put(AnswerTable.QUESTION_ID, answer.getQuestionId());
                 row.put(AnswerTable.LINK_KEY, linkKey(linkedObjects));
                 row.put(AnswerTable.KIND, kindOf(answer));
-                row.put(AnswerTable.SUBMITTED, 0);
+                row.put(AnswerTable.SUBMITTED, submitted ? 1 : 0);
                 row.put(AnswerTable.SYNCED, 0);
                 db.insertOrThrow(AnswerTable.TABLE_NAME, null, row);
                 int position = 0;
