@@ -34,6 +34,7 @@ import com.pritelor.library.feature.surveys.view.holder.TrueFalseViewHolder
 internal class SurveyAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
   private var items = emptyList<SurveyItem>()
+  private var latestItems = emptyList<SurveyItem>()
   private val answerRelay = com.jakewharton.rxrelay2.PublishRelay.create<AnswerViewModel<*>>()
   private val submitRelay = com.jakewharton.rxrelay2.PublishRelay.create<SurveySubmitViewModel>()
   private val disposables = CompositeDisposable()
@@ -80,6 +81,7 @@ internal class SurveyAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
   }
 
   override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+    unbind(holder)
     // Each cast assumes the holder was created for the view type that getItemViewType returns for
     // this position. The two mappings must change together.
     when (holder) {
@@ -139,12 +141,15 @@ internal class SurveyAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
   }
 
   fun updateItems(newItems: List<SurveyItem>) {
-    // The diff runs on a computation thread, but items is only replaced on the main thread just
-    // before dispatching, so item count and the change notifications always agree when
-    // RecyclerView reads them. Each call diffs against whatever items holds when it is made.
-    Single.just(DiffCallback(items, newItems))
+    // The diff runs on a single background thread, so results arrive in call order, and items is
+    // only replaced on the main thread just before dispatching, so item count and the change
+    // notifications always agree when RecyclerView reads them. Each call diffs against the list
+    // passed by the previous call.
+    val oldItems = latestItems
+    latestItems = newItems
+    Single.just(DiffCallback(oldItems, newItems))
       .map(DiffResultMapper)
-      .subscribeOn(Schedulers.computation())
+      .subscribeOn(Schedulers.single())
       .observeOn(AndroidSchedulers.mainThread())
       .subscribe { diffResult, _ ->
         items = newItems
@@ -171,8 +176,7 @@ internal class SurveyAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     val disposable = holder.buildModel(item)
         .observeOn(Schedulers.computation())
         .subscribe { answerRelay.accept(it) }
-    // This overwrites any earlier tag. onViewRecycled must run before a rebind with a new item, or
-    // the old subscription would only be released by dispose().
+    // This overwrites any earlier tag, whose subscription onBindViewHolder has already released.
     holder.itemView.tag = disposable
     disposables.add(disposable)
   }
