@@ -127,8 +127,8 @@ open class SurveysFragment :
             .getComponent(SurveysComponent::class.java) as SurveysComponent
 
         super.onCreate(savedInstanceState)
-        // With no navigation, linkedObject stays uninitialised, and emitLinkedObject would throw
-        // when it reads it.
+        // With no navigation, linkedObject stays uninitialised, and emitLinkedObject sends
+        // nothing.
         navigation?.also { nav ->
             val type = nav.getParam("obj_types")
             val id = nav.getParam("id")
@@ -274,6 +274,7 @@ open class SurveysFragment :
             .build()
     }
 
-    private fun emitLinkedObject() =
-        showLoading.onNext(linkedObject)
+    private fun emitLinkedObject() {
+        if (::linkedObject.isInitialized) showLoading.onNext(linkedObject)
+    }
 }
