@@ -97,16 +97,16 @@ public final class MapRegionRepository implements MapRegionSource {
     /**
      * Returns null when no database is open or the query throws SQLException.
      */
-    private final Cursor queryCursor(long serial) {
-        if (SqliteDB.fieldExistsInCurrentDb("map_region", "is_deep_map")) {
+    private final synchronized Cursor queryCursor(long serial) {
+        if (this.projection.indexOf("map_region.is_deep_map") < 0 && SqliteDB.fieldExistsInCurrentDb("map_region", "is_deep_map")) {
             // Adds the optional columns that exist in the current schema before building the
             // SELECT.
             this.projection.add("map_region.is_deep_map");
         }
-        if (SqliteDB.fieldExistsInCurrentDb("map_region", "deep_map_centre_id")) {
+        if (this.projection.indexOf("map_region.deep_map_centre_id") < 0 && SqliteDB.fieldExistsInCurrentDb("map_region", "deep_map_centre_id")) {
             this.projection.add("map_region.deep_map_centre_id");
         }
-        if (SqliteDB.fieldExistsInCurrentDb("map_region", "meridian_map_id")) {
+        if (this.projection.indexOf("map_region.meridian_map_id") < 0 && SqliteDB.fieldExistsInCurrentDb("map_region", "meridian_map_id")) {
             this.projection.add("map_region.meridian_map_id");
         }
         SqlQuery sqlQuery = new SqlQuery();
