@@ -97,8 +97,8 @@ public class EventItem
         }
         id = builder.id;
         title = builder.title;
-        endDate = builder.startDate;
-        startDate = builder.endDate;
+        startDate = builder.startDate;
+        endDate = builder.endDate;
         timeZone = builder.timeZone;
         city = builder.city;
         country = builder.country;

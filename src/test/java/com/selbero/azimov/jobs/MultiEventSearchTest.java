@@ -86,6 +86,24 @@ public class MultiEventSearchTest {
         assertTrue(screen, screen.contains("Kotlin coroutines workshop"));
     }
 
+    @Test
+    public void aFoundEventsDatesStartWithItsStart() {
+        Activity main = app.launch(DualPanelActivity.class);
+        new MultiEventLauncher(main).openEventList();
+        app.settle(4000);
+        shadowOf(app.top()).clickMenuItem(R.id.menu_item_search);
+        app.settle(1000);
+
+        SearchView search = app.top().findViewById(R.id.sv_search);
+        search.setQuery("amsterdam", false);
+        app.settle(2000);
+        // the stand-in's Data Summit 2027 starts 90 days after its start, ends a day later
+        String start = java.time.LocalDate.now(java.time.ZoneOffset.UTC).plusDays(90)
+                .format(java.time.format.DateTimeFormatter.ofPattern("MMM d", java.util.Locale.US));
+        String screen = app.screenText();
+        assertTrue(screen, screen.contains("Amsterdam | " + start));
+    }
+
     /** Lets the app run until the condition holds, as a user waits for a screen (at most 30 s). */
     private void settleUntil(java.util.function.BooleanSupplier shown) {
         for (long end = System.currentTimeMillis() + 30000; !shown.getAsBoolean() && System.currentTimeMillis() < end; ) {
