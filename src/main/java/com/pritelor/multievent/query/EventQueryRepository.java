@@ -49,9 +49,7 @@ public class EventQueryRepository implements EventQueryContract {
         else {
             // Keep only events whose id matches the text.
             return database.getEventStore().observeAllEvents()
-                .filter((EventItem i) -> idMatches(searchText, i))
-                .firstOrError()
-                .toFlowable();
+                .filter((EventItem i) -> idMatches(searchText, i));
         }
     }
     @Override
