@@ -55,7 +55,10 @@ public class EventSortStrategyFactory implements SortStrategyFactoryContract {
       io.reactivex.flowables.GroupedFlowable<SortKey, EventItem> a,
       io.reactivex.flowables.GroupedFlowable<SortKey, EventItem> b)
     {
-        return comparator.compareStrings(a.getKey().getKey(), b.getKey().getKey());
+        final String keyA = a.getKey() == null ? null : a.getKey().getKey();
+        final String keyB = b.getKey() == null ? null : b.getKey().getKey();
+
+        return comparator.compareStrings(keyA, keyB);
     }
 
     private FlowableTransformer<EventItem, io.reactivex.flowables.GroupedFlowable<SortKey, EventItem>> letterGrouping() {
