@@ -45,7 +45,7 @@ public class UpcomingEventQuery implements UpcomingEventQueryContract {
         final long upcomingTimeWindow = database.getSettings().getRecentLimitMillis();
         // The cutoff is now minus the window. For example, now 10,000,000 ms with a 3,600,000 ms
         // window gives a cutoff of 6,400,000 ms.
-        final long timestamp = calendar.getTimeInMillis() - upcomingTimeWindow;
+        final long timestamp = System.currentTimeMillis() - upcomingTimeWindow;
 
         final Date upcomingCutoff = new Date(timestamp);
 
