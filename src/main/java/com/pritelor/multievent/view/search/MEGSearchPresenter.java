@@ -72,8 +72,8 @@ public class MEGSearchPresenter extends BaseSearchPresenter
     // ms, and the search runs off the main thread with results observed on the main thread.
     disposables.add(Flowable.create(this, io.reactivex.BackpressureStrategy.LATEST)
         .debounce(200L, TimeUnit.MILLISECONDS)
-        .flatMap(query -> MEGSearchPresenter.this.searchFor(query))
-        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        .switchMap(query -> Flowable.fromPublisher(MEGSearchPresenter.this.searchFor(query))
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io()))
         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
         .subscribe(this::showResults, this::showError, this::onComplete)
     );
