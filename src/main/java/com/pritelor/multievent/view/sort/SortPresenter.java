@@ -143,12 +143,12 @@ public class SortPresenter extends WeakViewPresenter<SortViewContract> {
   }
 
   /**
-   * Falls back to the default sort with a toast only if the selection was already distance.
-   * Otherwise the current selection is applied again. selectedSort must not be null here.
+   * Falls back to the default sort with a toast only if the selection was already distance or no
+   * sort was selected yet. Otherwise the current selection is applied again.
    */
   private void onLocationError(Throwable error)
       throws Exception {
-    if (1 == selectedSort.getSortId()) {
+    if (selectedSort == null || 1 == selectedSort.getSortId()) {
       selectedSort = defaultSort();
       MessageFactory.createToast((Context) activityRef.get())
           .setTextRes(R.string.location_unavailable)
