@@ -69,6 +69,11 @@ public abstract class DiffListAdapter<VM> extends RecyclerView.Adapter<ItemViewH
      */
     private List<? extends VM> items;
 
+    /**
+     * Counts calls to submitList; only the diff of the latest call is applied.
+     */
+    private int latestSubmission;
+
     protected abstract DiffUtil.Callback createDiffCallback(List<? extends VM> oldList, List<? extends VM> newList);
 
     @SuppressLint("CheckResult")
@@ -76,9 +81,13 @@ public abstract class DiffListAdapter<VM> extends RecyclerView.Adapter<ItemViewH
         // The diff is computed on a background scheduler while delivery is on the main thread;
         // sharing the stream lets the inner subscription and the returned Completable use one
         // computation.
+        final int submission = ++this.latestSubmission;
         Observable updates = Observable.just(this.createDiffCallback(this.getItems(), list)).map(DiffResultMapper.INSTANCE).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).share();
         updates.subscribe(new Consumer<DiffUtil.DiffResult>() {
             public final void dispatchUpdates(DiffUtil.DiffResult result) {
+                if (submission != DiffListAdapter.this.latestSubmission) {
+                    return;
+                }
                 // Items must be swapped before the updates are dispatched, because dispatching
                 // triggers bind calls that read the new list.
                 DiffListAdapter.this.setItems(list);
