@@ -5,6 +5,9 @@ import androidx.lifecycle.ViewModel;
 import com.pritelor.mvi.intent.MviIntent;
 
 import io.reactivex.Observable;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.subjects.BehaviorSubject;
 
@@ -19,6 +22,8 @@ import kotlin.jvm.functions.Function0;
 public abstract class MviViewModel<I extends MviIntent, S extends MviState, PS extends Reducer<S>> extends ViewModel {
 
     private final BehaviorSubject<I> intentSubject = BehaviorSubject.create();
+
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     private final Lazy stateLazy;
 
@@ -43,6 +48,12 @@ public abstract class MviViewModel<I extends MviIntent, S extends MviState, PS e
                     .flatMap(new Function1Adapter<I, Observable<PS>>(new MapIntentReference(MviViewModel.this)))
                   .scan(MviViewModel.this.getInitialState(), ReduceStateFunction.INSTANCE)
                   .subscribeOn(Schedulers.io())
+                  .doOnSubscribe(new Consumer<Disposable>() {
+                      @Override
+                      public void accept(Disposable d) {
+                          disposables.add(d);
+                      }
+                  })
                   .subscribe(stateSubject);
                 // As a BehaviorSubject it replays the latest state to late subscribers, such as a
                 // fragment that resubscribes after being stopped.
@@ -77,6 +88,12 @@ public abstract class MviViewModel<I extends MviIntent, S extends MviState, PS e
      */
     public final void processIntent(I intent) {
         this.getIntentSubject().onNext(intent);
+    }
+
+    @Override
+    protected void onCleared() {
+        disposables.dispose();
+        super.onCleared();
     }
 
 
