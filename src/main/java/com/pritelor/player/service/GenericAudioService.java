@@ -357,7 +357,8 @@ public class GenericAudioService extends Service
             player = null;
         }
         // Resets ready so the next state-4 transition is treated as the first again.
-        notification.cancel();
+        if (notification != null)
+            notification.cancel();
         ready = false;
     }
 
@@ -371,7 +372,7 @@ public class GenericAudioService extends Service
     public void releaseLocks() {
         if (wakeLock.isHeld())
             wakeLock.release();
-        if (isNetworkStream && wifiLock.isHeld())
+        if (wifiLock.isHeld())
             wifiLock.release();
     }
 
