@@ -46,8 +46,8 @@ public class UriPlaybackSource implements PlaybackSource {
 
 	@Override
 	public TrackRenderer getTrack(int index) {
-		// Only index 1 returns the single stored track; any other index returns null.
-		return tracks == null || tracks.length < 1 ? null : (index == 1 ? tracks[0] : null);
+		// Only index 0 returns the single stored track; any other index returns null.
+		return tracks == null || tracks.length < 1 ? null : (index == 0 ? tracks[0] : null);
 	}
 
 	@Override
