@@ -4,7 +4,7 @@ import com.selbero.azimov.services.FavoriteSyncApi.FavoriteType;
 
 /**
  * The object id is stored in a field named serial. equals throws a NullPointerException if subtype
- * or timestamp is null, and hashCode is not overridden to match.
+ * or timestamp is null, and hashCode is overridden to match.
  */
 public class FavoriteSyncItem {
     private final String serial;
@@ -57,5 +57,15 @@ public class FavoriteSyncItem {
 
         // Falls back to identity equality for anything that is not a FavoriteSyncItem.
         return super.equals(object);
+    }
+
+    @Override
+    public int hashCode() {
+        int result = serial != null ? serial.hashCode() : 0;
+        result = 31 * result + (type != null ? type.hashCode() : 0);
+        result = 31 * result + (subtype != null ? subtype.hashCode() : 0);
+        result = 31 * result + (timestamp != null ? timestamp.hashCode() : 0);
+        result = 31 * result + value;
+        return result;
     }
 }
