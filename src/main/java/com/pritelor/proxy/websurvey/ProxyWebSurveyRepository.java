@@ -99,7 +99,7 @@ public class ProxyWebSurveyRepository implements WebSurveyDataSource {
                                         int index = ((IntIterator) iterator).nextInt();
                                         ProxyWebSurveyRepository repository = ProxyWebSurveyRepository.this;
                                         // getJSONObject throws when an entry is not an object;
-                                        // that exception leaves through rethrow.
+                                        // that exception is passed to the emitter.
                                         JSONObject surveyJson = surveys.getJSONObject(index);
                                         Intrinsics.checkExpressionValueIsNotNull(surveyJson, "jsonArray.getJSONObject(it)");
                                         WebSurvey survey = ProxyWebSurveyRepository.parseSurveyOf(repository, surveyJson);
@@ -124,8 +124,8 @@ public class ProxyWebSurveyRepository implements WebSurveyDataSource {
                             }
                             source.onComplete();
                         } catch (Throwable thrown) {
-                            // Checked exceptions from the JSON calls pass through unwrapped.
-                            throw rethrow(thrown);
+                            // Exceptions from the JSON calls are delivered to subscribers as errors.
+                            source.onError(thrown);
                         }
                     }
 
