@@ -237,6 +237,7 @@ class EventRoutes {
                                                     PipelineStageFailedException("Passwordless authentication failed", Throwable())
                                             )
                                     )
+                                    emitter.onComplete()
                                 } else {
                                     emitter.onNext(
                                             routingContext.withUpdates(mapOf(
