@@ -34,6 +34,7 @@ public class CreateAccountFragment extends PresenterFragment implements CreateAc
      */
     private androidx.fragment.app.DialogFragment progressDialog;
     private CreateAccountBinder binder;
+    private List<CreateAccountField> lastFields;
 
     private void goBack() {
         FragmentActivity activity = getActivity();
@@ -44,7 +45,7 @@ public class CreateAccountFragment extends PresenterFragment implements CreateAc
 
     /**
      * The binder holds the old container, so it is dropped with the view. Later presenter results
-     * and clicks then find null and are ignored.
+     * are kept for the next binder, and clicks then find null and are ignored.
      */
     @Override
     public void onDestroyView() {
@@ -102,6 +103,9 @@ public class CreateAccountFragment extends PresenterFragment implements CreateAc
         DefaultFieldFactory viewFactory = new DefaultFieldFactory(getContext());
         DefaultFieldValidatorFactory validatorFactory = new DefaultFieldValidatorFactory();
         this.binder = new GenericCreateAccountBinder(container, viewFactory, validatorFactory);
+        if (this.lastFields != null) {
+            this.binder.setFields(this.lastFields);
+        }
         Button button = (Button) view.findViewById(R.id.btn_action);
         button.setText(LocalizedStrings.getCreateAccountSubmitText());
         button.setOnClickListener(new View.OnClickListener() {
@@ -151,6 +155,7 @@ public class CreateAccountFragment extends PresenterFragment implements CreateAc
 
     @Override
     public void onSuccess(List<CreateAccountField> fields) {
+        this.lastFields = fields;
         if (this.binder != null) {
             this.binder.setFields(fields);
         }
@@ -171,6 +176,10 @@ public class CreateAccountFragment extends PresenterFragment implements CreateAc
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ((CreateAccountPresenter) presenter).restoreState(savedInstanceState);
+        // No view is attached yet, so restored fields are kept here for the binder.
+        if (savedInstanceState != null) {
+            this.lastFields = savedInstanceState.getParcelableArrayList("com.pritelor.screen.createaccount.CreateAccountPresenter");
+        }
     }
 
     /**
