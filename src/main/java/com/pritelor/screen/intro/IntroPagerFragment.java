@@ -81,7 +81,7 @@ public class IntroPagerFragment extends PresenterFragment implements
       hideArrowAndAction();
     }
     // The adapter uses the child fragment manager, so page fragments belong to this fragment.
-    adapter = new IntroPagerAdapter(getFragmentManager());
+    adapter = new IntroPagerAdapter(getChildFragmentManager());
     viewPager.setAdapter(adapter);
     dotIndicator.setViewPager(viewPager);
 
