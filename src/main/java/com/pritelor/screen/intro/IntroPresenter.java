@@ -144,9 +144,8 @@ class IntroPresenter extends WeakViewPresenter<IntroView> {
   }
 
   int getCurrentPosition() {
-    // Clamps only when position is greater than size, so position == size is still returned out of
-    // range.
-    if (position > visiblePages.size()) {
+    // Clamps when position is at or past size, so it is brought back to the last index.
+    if (position >= visiblePages.size()) {
       position = visiblePages.size() - 1;
     }
     return position;
