@@ -21,9 +21,12 @@ public class SessionStateBadgeBuilder extends SessionStateTheme {
         SyncTracker.Badge badge = new SyncTracker.Badge();
         Drawable drawable = null;
         Date start = event != null ? event.getStart() : null;
+        if (start == null || event.getEnd() == null) {
+            return badge;
+        }
         Calendar startTimeOffset = Calendar.getInstance();
         Intrinsics.checkExpressionValueIsNotNull(startTimeOffset, "startTimeOffset");
-        // A null start is fed to setTime before the null check further down; keep that check ahead
+        // A null start or end returns an empty badge above; keep that check ahead
         // of any use of the offsets.
         startTimeOffset.setTime(start);
         // Field 13 is Calendar.SECOND; the offsets from settings are in seconds.
