@@ -1030,6 +1030,7 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
     }
 
     private void onRetryDatabaseCheckClicked(final DialogInterface dialogInterface, final int i) {
+        ((Dialog) dialogInterface).setOnDismissListener(null);
         completeIfDatabaseValid();
         dialogInterface.dismiss();
     }
