@@ -571,7 +571,9 @@ public class ActionLinksAdapter extends CursorAdapter {
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
             lp.addRule(RelativeLayout.CENTER_IN_PARENT);
-            genericLayout.addView(headerView, lp);
+            if (headerView != null) {
+                genericLayout.addView(headerView, lp);
+            }
 
             // This returns before the click listener at the end is set. The gallery header
             // supplies its own behaviour.
