@@ -82,6 +82,7 @@ public class DetailRow extends RowAdapter {
             DetailsStyle.FLICKR_GROUP,
             DetailsStyle.FLICKR_SET,
             DetailsStyle.DEEP_LINK,
+            DetailsStyle.DEEP_LINK_FIX,
             DetailsStyle.ACTION_WEB,
             DetailsStyle.ACTION_TWITTER,
             DetailsStyle.LINK_REPLACE,
@@ -487,6 +488,8 @@ public class DetailRow extends RowAdapter {
             RadioGroup.LayoutParams layoutParams = new RadioGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
             layoutParams.setMargins(mRadioButtonMargin, mRadioButtonMargin, mRadioButtonMargin, 0);
+
+            radioGroup.removeAllViews();
 
             for (int idx = 0; idx < answers.length(); ++idx) {
                 final String answer = answers.getString(idx);
