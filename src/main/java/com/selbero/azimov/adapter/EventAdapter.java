@@ -253,9 +253,10 @@ public class EventAdapter extends RowAdapter {
 				// show favorite state
 
 				if (AppConfig.isEnableDetailsSubeventHighlightFavorited()) {
-					// A non-selectable event returns here without changing the layout's
-					// visibility, so it keeps whatever state the recycled row had.
+					// A non-selectable event hides the layout and returns here, so a recycled
+					// row does not keep its previous state.
 					if (!event.isSelectable()) {
+						setVisible(ticketsLayout, false);
 						return;
 					}
 
