@@ -168,8 +168,7 @@ public class EventTypeRowAdapter extends RowAdapter {
 
 		// A count of zero hides the line rather than showing a zero-event text.
 		if (rowCount > 0 && AppConfig.isIndexShowEventCount()) {
-			final String countText = context.getResources().getQuantityString(R.string.x_events, rowCount,
-					rowCount);
+			final String countText = context.getString(R.string.x_events, rowCount);
 			setText2(subtitleRowView, countText);
 			setVisible(subtitleRowView, true);
 		} else {

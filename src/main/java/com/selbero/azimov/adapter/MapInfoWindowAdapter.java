@@ -78,7 +78,7 @@ public class MapInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
                 int count = venue.countEvents(true);
                 // An event count takes priority over the venue subtitle.
                 if (count > 0) {
-                    String eventCount = Controller.getContext().getResources().getQuantityString(R.string.x_events, count, count);
+                    String eventCount = Controller.getContext().getString(R.string.x_events, count);
                     subTitle.setVisibility(View.VISIBLE);
                     subTitle.setText(eventCount);
 

@@ -240,8 +240,8 @@ public class PollAdapter extends RowAdapter {
             //If show number of votes config set
             int numUsers = poll.getNumUsers();
             if (AppConfig.isPollShowVotesCount()) {
-                group += ctx.getResources().getQuantityString(R.string.session_live_poll_number_votes,
-                        numUsers, numUsers) + " – ";
+                group += ctx.getString(R.string.session_live_poll_number_votes,
+                        numUsers) + " – ";
             }
 
             subtitle.setText(group + getPollSubtitle(poll));

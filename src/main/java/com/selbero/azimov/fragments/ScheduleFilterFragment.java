@@ -961,7 +961,7 @@ public class ScheduleFilterFragment extends BaseCursorListFragment implements
             String proximity = option == -1
                     ? getActivity().getString(R.string.all)
                     : GlobalStats.isUsOrUkLocale()
-                    ? getActivity().getResources().getQuantityString(R.string.x_mi, option, option)
+                    ? getActivity().getString(R.string.x_mi, option)
                     : getActivity().getString(R.string.x_km, option);
 
             // Append option

@@ -128,9 +128,8 @@ public class DetailRowViewHolder extends ClickableViewHolder  {
                 int eventCount = item.countEvents();
                 // Zero events leaves the line empty instead of showing a count of zero.
                 if (eventCount > 0) {
-                  // The count is passed twice: once to choose the plural form and once as the
-                  // format argument.
-                  eventCountText =  Controller.getContext().getResources().getQuantityString(R.string.x_events,eventCount,eventCount);
+                  // x_events is a plain string, so the count is its format argument only.
+                  eventCountText =  Controller.getContext().getString(R.string.x_events,eventCount);
                 }
             }
         }

@@ -57,4 +57,20 @@ public class PollsTest {
         }
         assertTrue(answered, answered.contains("A: Android"));
     }
+
+    @Test
+    public void aPollShowsItsVoteCountWhenTheEventAsksForIt() {
+        app.launch(DualPanelActivity.class);
+        app.setEventSetting("CONFIG_poll_show_votes_count", "true");
+        LoginTest.login(app, "ada.keller@example.org", "demo2026");
+
+        app.open("/sessions_with_polls");
+        app.tap("Opening keynote");
+        String polls = app.screenText();
+        for (long end = System.currentTimeMillis() + 20000; !polls.contains("Android") && System.currentTimeMillis() < end; polls = app.screenText()) {
+            app.settle(500); // the session's polls are on their way from v1/poll/sync
+        }
+        assertTrue(polls, polls.contains("Which platform do you build for?"));
+        assertTrue(polls, polls.matches("(?s).*\\d+ votes.*"));
+    }
 }
