@@ -76,7 +76,7 @@ public class QuizAnswerAdapter extends RowAdapter {
 
             if (correct) {
                 iv.setImageResource(R.drawable.btn_quiz_answer_correct);
-            } else if (id == selectedPosition) {
+            } else if (selectedPosition != null && id == selectedPosition) {
                 iv.setImageResource(R.drawable.btn_quiz_answer_incorrect);
             }
 
