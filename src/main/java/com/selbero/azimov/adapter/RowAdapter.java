@@ -559,6 +559,7 @@ abstract public class RowAdapter
 
     private void onShowMoreClick(ViewGroup parent, Context context, View view) {
         final int count = computeShowMoreCount(view, parent, getCursor().getCount());
+        expanded = !expanded;
         updateShowMoreLabel(context, view, expanded, count);
         // This tag is later cleared by updateShowMoreLabel on the next label update.
         view.setTag(count > 0 ? "ShowMoreButton" + count : "ShowLessButton");
@@ -598,21 +599,22 @@ abstract public class RowAdapter
     }
 
     private boolean isShowMorePosition(int position) {
-        // The show-more row sits right after the last shown cursor row, at index limit.
-        boolean r = hasShowMoreRow() && position == Math.min(super.getCount(), getShowMoreLimit());
+        // The show-more row sits right after the last shown cursor row, at index limit, or after
+        // all rows when expanded.
+        boolean r = hasShowMoreRow() && position == (expanded ? super.getCount() : Math.min(super.getCount(), getShowMoreLimit()));
         return r;
     }
 
     private boolean hasShowMoreRow() {
         // Shows only when the cursor has more rows than the limit. For example 15 rows with a
-        // limit of 10 makes getCount 11.
-        return limited && cursor != null && super.getCount() > getShowMoreLimit();
+        // limit of 10 makes getCount 11 while collapsed.
+        return limited && getCursor() != null && super.getCount() > getShowMoreLimit();
     }
 
     @Override
     public int getCount() {
         if (hasShowMoreRow()) {
-            int r = Math.min(super.getCount(), getShowMoreLimit()) + 1;
+            int r = (expanded ? super.getCount() : Math.min(super.getCount(), getShowMoreLimit())) + 1;
             return r;
         }
         return super.getCount();
