@@ -36,10 +36,10 @@ import java.util.Locale;
  */
 public class SessionLiveAdapter extends CursorAdapter {
     /**
-     * These fields are static, so a new adapter instance replaces them for every instance.
+     * These fields belong to this adapter instance only.
      */
-    private static Fragment fragment;
-    private static SessionLiveStreamFragment.PositionSelectedListener replyListener;
+    private Fragment fragment;
+    private SessionLiveStreamFragment.PositionSelectedListener replyListener;
     private final Context appContext;
     private String ownerId;
     private AttendeeMessage replyTarget;
