@@ -55,7 +55,7 @@ public class TitleCursorAdapter extends RowAdapter {
 
         // handle click
         final String url = c.getString(3);
-        // Rows without a URL get no listener, but one left on a recycled view is not cleared.
+        // Rows without a URL get no listener, and one left on a recycled view is cleared.
         if (!TextUtils.isEmpty(url)) {
             thumb.setOnClickListener(new View.OnClickListener() {
 
@@ -64,6 +64,9 @@ public class TitleCursorAdapter extends RowAdapter {
                     LinkOpener.forActivity(fragmentActivity, url).open();
                 }
             });
+        } else {
+            thumb.setOnClickListener(null);
+            thumb.setClickable(false);
         }
     }
 
