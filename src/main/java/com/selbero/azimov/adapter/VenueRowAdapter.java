@@ -99,6 +99,7 @@ public class VenueRowAdapter extends PastEventCursorAdapter {
             // A row without a venue name hides the whole venue block instead of showing an empty
             // one.
             if (!TextUtils.isEmpty(venue)) {
+                setVisible(holder.getView(R.id.venue_content_layout), true);
                 // set venue
                 final TextView venueTitleView = (TextView) holder.getView(R.id.venue_title);
                 setText2(venueTitleView, venue);
