@@ -25,6 +25,7 @@ import com.selbero.azimov.view.ObservableScrollView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Vector;
@@ -75,10 +76,6 @@ public class ActionSection implements SectionsManager {
                 applySideMargins(param);
             }
             root.addView(sectionView, param);
-            if (item instanceof LifecycleListener) {
-                ((LifecycleListener) item).onViewAdded();
-                ((LifecycleListener) item).onViewReady();
-            }
         }
 
         returnGroup.addChild(item);
@@ -94,6 +91,18 @@ public class ActionSection implements SectionsManager {
 
     static String getTag() {
         return TAG;
+    }
+
+    private void removeSectionIndex(int removed) {
+        Iterator<Map.Entry<String, Integer>> it = sectionIndexes.entrySet().iterator();
+        while (it.hasNext()) {
+            Map.Entry<String, Integer> entry = it.next();
+            if (entry.getValue() == removed) {
+                it.remove();
+            } else if (entry.getValue() > removed) {
+                entry.setValue(entry.getValue() - 1);
+            }
+        }
     }
 
     private void clearItems() {
@@ -291,11 +300,13 @@ public class ActionSection implements SectionsManager {
                                                    .lookupValue(key)))) {
                     sectionItems.remove(i);
                     sections.remove(i);
+                    removeSectionIndex(i);
                 }
 
             } else if (detailRows.size() == 0) {
                 sectionItems.remove(i);
                 sections.remove(i);
+                removeSectionIndex(i);
             }
         }
     }
