@@ -108,7 +108,7 @@ public class Attendee {
                 SQLiteDatabase.CONFLICT_REPLACE
         );
 
-        return id > 0;
+        return id != -1;
     }
 
     public String getFirstName() {
