@@ -304,6 +304,7 @@ public class DatabaseManager {
                 if (Util.isNotBlank(pid)) {
                     BannerUrls.fetchPage(pid, getDatabaseVersion(), callback);
                 } else {
+                    clearDownloading();
                     postError(context.getString(R.string.error_database_unknown));
                 }
             }
@@ -696,7 +697,7 @@ public class DatabaseManager {
      * Returns the current database handle. If it is not open, a new handle is opened and
      * stored for later calls.
      *
-     * @return The handle as it was before any reopen attempt, may be null.
+     * @return The current handle after any reopen attempt, may be null.
      */
     public static SqliteDB getOpenDatabase() {
         final SqliteDB db = database;
@@ -731,7 +732,7 @@ public class DatabaseManager {
                 database = null;
             }
         }
-        return db;
+        return database;
     }
 
     /**
@@ -1207,11 +1208,16 @@ public class DatabaseManager {
     /**
      * Handles the legacy update check response on a background thread.
      *
-     * @param success        True if the request succeeded; not used.
+     * @param success        True if the request succeeded.
      * @param responseString The response body.
      * @param failure        The third flag passed by the request callback; not used.
      */
     private static void processUpdateSchedule(boolean success, String responseString, boolean failure) {
+        if (!success) {
+            postError(Controller.getContext().getString(R.string.error_database_unknown));
+            clearDownloading();
+            return;
+        }
         ThreadPools.getDefault().execute(() -> handleScheduleUpdate(responseString));
     }
 
