@@ -179,7 +179,7 @@ public class EventQueryBuilder {
                 && SqliteDB.tableExists(DatabaseManager.getOpenDatabase(), "event_category_closure");
 
 
-        if (!categoryAndJoin) {
+        if (!categoryAndJoin || parentCategoryRef > -1) {
             // join the category closure to each event since the parent category can
             // be used to find child events
             if (parentCategoryRef > -1) {
@@ -192,7 +192,7 @@ public class EventQueryBuilder {
                                 + " ON eeclsub.event_category = closure.child_ref ");
             }
 
-            if (!TextUtils.isEmpty(categoryIds)) {
+            if (!categoryAndJoin && !TextUtils.isEmpty(categoryIds)) {
                 // categoryIds is concatenated into the SQL unescaped, so it must be a
                 // comma-separated list of numbers.
                 query.append(" JOIN event_event_category_links ON event.serial = event_event_category_links.event"
