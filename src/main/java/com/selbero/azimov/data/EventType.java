@@ -291,14 +291,13 @@ public class EventType extends QuickPlayHelper {
     /**
      * Lists the direct child event types linked through event_type_event_type_links. When
      * bCategories is true, rows are ordered by category first so category headers group together.
-     * This method uses columns directly, so getColumns must already have run at least once,
-     * otherwise columns is null.
+     * This method obtains the columns through getColumns, which builds them when needed.
      */
     public QueryCursorLoader queryChildEventTypes(Context context, boolean bCategories) {
         SqlQuery query = new SqlQuery();
 
         query.append("SELECT DISTINCT "
-                + columns.join()
+                + getColumns().join()
                 + " FROM event_type");
 
         query.append(" JOIN event_type_event_type_links ON event_type.serial=event_type_event_type_links.event_type_child");
@@ -535,7 +534,7 @@ public class EventType extends QuickPlayHelper {
         try {
             // Links with no group name are reported under the localised search index header.
             // Because rows are grouped by group_name, each name appears only once.
-            String query = "SELECT IFNULL(etetcl.group_name,'" + LocalizedStrings.getSearchIndexHeader() + "') FROM event_type et"
+            String query = "SELECT IFNULL(etetcl.group_name,'" + LocalizedStrings.getSearchIndexHeader().replace("'", "''") + "') FROM event_type et"
                     + " JOIN event_type_event_type_category_links etetcl ON etetcl.event_type = et.serial"
                     + " JOIN event_type_category etc ON etc.serial = etetcl.event_type_category"
                     + " GROUP BY etetcl.group_name" // group name on the links table
