@@ -49,13 +49,13 @@ public class FeedbackQuestion extends DataObject {
             // so older tables still load.
             try {
                 obj.required = StringUtil.toBoolean(row.getString(row.getColumnIndexOrThrow("required")), false);
-            } catch (SQLException e) {
+            } catch (SQLException | IllegalArgumentException e) {
                 Logger.error("FeedbackQuestionObj", "required column doesn't exist in the table feedback_question", e);
             }
 
             try {
                 obj.parentRef = row.getInt(row.getColumnIndexOrThrow("parent"));
-            } catch (SQLException e) {
+            } catch (SQLException | IllegalArgumentException e) {
                 Logger.error("FeedbackQuestionObj", "parent column doesn't exist in the table feedback_question", e);
             }
 
