@@ -25,8 +25,7 @@ public class HeaderImage implements Advertisable {
 
     @Override
     public void loadImage(Context context, boolean showPlaceHolder, boolean allowNetwork, ResourceLoadedListener l) {
-        // An empty URL delivers the bundled placeholder, and the loader below still runs
-        // afterwards with the same empty URL.
+        // An empty URL delivers the bundled placeholder, and the loader below is not run.
         if (TextUtils.isEmpty(imageUrl)) {
             l.resourceLoaded(
                     null,
@@ -35,6 +34,7 @@ public class HeaderImage implements Advertisable {
                             R.drawable.multievent_header),
                     false
             );
+            return;
         }
 
         ImageLoader.create(imageUrl, l).load();
