@@ -28,7 +28,7 @@ public class LikeStore {
 
     /**
      * Startup loads every stored like into memory. syncedMessages holds uuids that have a
-     * user_likes row with synced=1.
+     * user_likes row with synced=0.
      */
     private LikeStore() {
 
@@ -37,7 +37,7 @@ public class LikeStore {
             final String userUUID = cursor.getString(0);
             final boolean synced = cursor.getInt(1) == 1;
             likedMessages.add(userUUID);
-            if (synced) {
+            if (!synced) {
                 syncedMessages.add(userUUID);
             }
         }
