@@ -191,9 +191,11 @@ public class Meeting extends DataObject {
         m.serial = c.getInt(MeetingColumn._id.ordinal());
         m.originalSerial = c.getString(MeetingColumn.original_id.ordinal());
         m.color = c.getString(MeetingColumn.color.ordinal());
+        m.topRightImage = c.getString(MeetingColumn.top_right_image.ordinal());
         m.reminder = c.getInt(MeetingColumn.reminder.ordinal());
         m.calendarId = c.getInt(MeetingColumn.calendar_id.ordinal());
         m.calendarEventId = c.getInt(MeetingColumn.calendar_event_id.ordinal());
+        m.attendees = new MeetingAttendees("" + m.serial);
         attendees.getAttendees();
     }
 
@@ -491,10 +493,10 @@ public class Meeting extends DataObject {
                 c.close();
             }
 
-            // After the update path, id is still -1, so attendees are rebound to -1 while serial
+            // After the update path, id is still -1, so attendees are rebound to serial, which
             // holds the real row id.
             if (id > -1 || serial > -1) {
-                rebindAttendees(id);
+                rebindAttendees(serial);
                 attendees.saveAll();
 
                 if (!extras.isEmpty()) {
@@ -504,8 +506,13 @@ public class Meeting extends DataObject {
                         c.put(MeetingExtraColumn.key.name(), entry.getKey());
                         c.put(MeetingExtraColumn.serial.name(), (long) serial);
 
-                        // Extras are written with REPLACE, but meeting_extra has no unique key
-                        // other than its autoincrement _id, so each save adds rows.
+                        // meeting_extra has no unique key other than its autoincrement _id, so
+                        // any row with the same key and serial is deleted before the insert.
+                        db.delete(
+                                "meeting_extra",
+                                MeetingExtraColumn.key.name() + "=? AND " + MeetingExtraColumn.serial.name() + "=?",
+                                new String[]{entry.getKey(), "" + serial}
+                        );
                         db.insertWithOnConflict(
                                 "meeting_extra",
                                 null,
