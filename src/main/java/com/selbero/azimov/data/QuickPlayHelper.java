@@ -171,10 +171,10 @@ public abstract class QuickPlayHelper extends DataObject {
     }
 
     protected static boolean hasSpeakers(long eventSerial, long count) {
-        boolean speakers = true;
+        boolean speakers = count != 0;
 
-        // A count of zero or less leaves the result true. Only a positive count triggers the
-        // visibility check, and a missing query setting then yields false.
+        // A count of zero gives false and a negative count leaves the result true. Only a positive
+        // count triggers the visibility check, and a missing query setting then yields false.
         if (count > 0) {
             String speakerQuery = Settings2.getString("get_speakers_count_query");
 
