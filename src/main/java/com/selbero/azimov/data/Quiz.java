@@ -120,7 +120,14 @@ public class Quiz extends DataObject {
     }
 
     private String applyScore( Context context, String content ) {
-        return content.replace( "{:score:}", formatScore( context, getStoredScore(), isPercentScore() ) );
+        Pair<Integer, Integer> score = getStoredScore();
+        boolean usePercent = isPercentScore();
+
+        if( score == null && !usePercent ) {
+            score = Pair.create( 0, 0 );
+        }
+
+        return content.replace( "{:score:}", formatScore( context, score, usePercent ) );
     }
 
     public static Pair<Integer, Integer> getScore( Context context, int serial ) {
@@ -329,6 +336,9 @@ public class Quiz extends DataObject {
         if( !TextUtils.isEmpty( url ) ) {
             // Get saved answers
             SparseIntArray savedAnswers = getSavedAnswers( context );
+            if( savedAnswers == null ) {
+                savedAnswers = new SparseIntArray();
+            }
             int[] answerIds = new int[savedAnswers.size()];
 
             for( int i = 0; i < savedAnswers.size(); i++ ) {
