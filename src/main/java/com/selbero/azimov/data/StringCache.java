@@ -55,6 +55,12 @@ public class StringCache {
 
 				} catch (IOException ex) {
 					Logger.error("com.selbero.azimov.model.Cache", "getString", ex);
+				} finally {
+					try {
+						br.close();
+					} catch (IOException ex) {
+						Logger.error("com.selbero.azimov.model.Cache", "getString", ex);
+					}
 				}
 
 			} catch (FileNotFoundException ex) {
