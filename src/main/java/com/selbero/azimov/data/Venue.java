@@ -290,7 +290,7 @@ public class Venue extends DataObject {
     }
 
     if (SqliteDB.fieldExistsInCurrentDb("venue", "show_whatson")) {
-      query.append2(" AND show_whatson = 1");
+      query.append2(" AND v.show_whatson = 1");
     }
 
     return query;
