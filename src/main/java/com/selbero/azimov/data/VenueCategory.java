@@ -78,8 +78,8 @@ public class VenueCategory extends CategoryModel {
         if( allOption ) {
             // Placed first so the synthetic "all" row joins the category rows through UNION; it
             // supplies the same five leading columns with -1 as its id, so callers can tell it
-            // apart from any real serial.
-            sql.append( "SELECT -1 AS _id, (SELECT COUNT(serial) FROM venue), '" + ctx.getString( R.string.all ) + "', '', -1 UNION " );
+            // apart from any real serial, and pads the remaining three columns to match.
+            sql.append( "SELECT -1 AS _id, (SELECT COUNT(serial) FROM venue), '" + ctx.getString( R.string.all ) + "', '', -1, 0, 0, '' UNION " );
         }
 
         sql.append( "SELECT cat.serial AS _id, -1, cat.name, cat.picture_url, IFNULL(cat.sort_order, 0)," );
