@@ -20,10 +20,13 @@ public class TicketViewBinder implements ViewBinder{
     @Override
     public View createView(final ScheduleItem item, ViewGroup container) {
         LayoutInflater inflater = LayoutInflater.from(Controller.getContext());
-        // Attaching to the container means inflate returns the container, not the inflated row.
-        // That is why the title lookup and click listener in bindView apply to the container.
-        View v = inflater.inflate(R.layout.schedule_ticket_view,container,true);
+        // The row is inflated without attaching so that bindView applies to the row itself; it is
+        // then added to the container.
+        View v = inflater.inflate(R.layout.schedule_ticket_view,container,false);
         bindView(item,v);
+        if (container != null) {
+            container.addView(v);
+        }
         return v;
     }
 
