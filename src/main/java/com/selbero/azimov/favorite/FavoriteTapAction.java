@@ -78,7 +78,7 @@ public class FavoriteTapAction extends FavoriteActionBase
             for (String t_s : arr)
             {
                 // An empty entry counts as time 0, which is always outside the 24-hour window.
-                long t = TextUtils.isEmpty(t_s) ? 0 : Long.parseLong(t_s);
+                long t = TextUtils.isEmpty(t_s.trim()) ? 0 : Long.parseLong(t_s.trim());
                 // Any prompt within the last 24 hours blocks a new one, whatever the tap count.
                 if (t + (1000 * 60 * 60 * 24) > System.currentTimeMillis())
                 {
