@@ -176,11 +176,13 @@ public class FeedbackAnswer extends FeedbackAnswerStore {
                         new String[]{StorageManager.getDbName(),objectId, objectType, String.valueOf(setId), String.valueOf(questionSerial)});
 
                 // Remove any unneeded event none feedback
-                db.delete(
-                        "FeedbackAnswers",
-                        "ANSWER = 0 AND question_serial = -1 AND event_Serial = ?",
-                        new String[] {objectId}
-                );
+                if (!"[\"0\"]".equals(answers.toString())) {
+                    db.delete(
+                            "FeedbackAnswers",
+                            "ANSWER = ? AND question_serial = -1 AND event_Serial = ?",
+                            new String[] {"[\"0\"]", objectId}
+                    );
+                }
 
             } else {
 
