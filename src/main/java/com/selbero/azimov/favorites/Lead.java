@@ -528,8 +528,7 @@ public class Lead extends DatabaseModel {
         Cursor contactCursor = visitor.queryCursor(Controller.getContext());
         if (contactCursor != null) {
             while (contactCursor.moveToNext()) {
-                info.put("key", contactCursor.getString(1));
-                info.put("value", contactCursor.getString(2));
+                info.put(contactCursor.getString(1), contactCursor.getString(2));
             }
             contactCursor.close();
         }
