@@ -71,7 +71,7 @@ public class LivePoll extends DatabaseModel {
     }
 
     /**
-     * The answers are stored as JSON text. If sendNow is false, answers_sent is left as it was, so
+     * The answers are stored as JSON text. If sendNow is false, answers_sent is reset to 0, so
      * a later getUnsentAnswers call can pick them up.
      */
     public static void saveAnswers(Context context, String session, int live_poll_id, JSONArray answers, boolean sendNow) {
@@ -79,6 +79,8 @@ public class LivePoll extends DatabaseModel {
         values.put("answers", answers.toString());
         if (sendNow) {
             values.put("answers_sent", 1);
+        } else {
+            values.put("answers_sent", 0);
         }
         getDatabase().update("SessionLivePolls", values,
                 "pid = ? AND session_id = ? AND _id=?",
@@ -235,20 +237,24 @@ public class LivePoll extends DatabaseModel {
     }
 
     /**
-     * Returns this poll alone when it is ungrouped. Otherwise it returns both polls of the pair,
-     * with the position-1 poll always first.
+     * Returns this poll alone when it is ungrouped or its partner is not stored. Otherwise it
+     * returns both polls of the pair, with the position-1 poll always first.
      */
     public List<LivePoll> getGroupPolls() {
         Integer position = getGroupPosition();
         if (position == null) {
             return Collections.singletonList(this);
         }
+        LivePoll paired = getPairedPoll();
+        if (paired == null) {
+            return Collections.singletonList(this);
+        }
         List<LivePoll> pair = new ArrayList<LivePoll>(2);
         if (position == 1) {
             pair.add(this);
-            pair.add(getPairedPoll());
+            pair.add(paired);
         } else {
-            pair.add(getPairedPoll());
+            pair.add(paired);
             pair.add(this);
         }
         return pair;
@@ -264,7 +270,10 @@ public class LivePoll extends DatabaseModel {
         // first poll, whose _id equals groupId.
         QueryCursorLoader loader = position == 1 ? loaderForGroup(context, groupId) : loaderForPoll(context, groupId);
         Cursor c = loader.loadInBackground();
-        c.moveToFirst();
+        if (!c.moveToFirst()) {
+            c.close();
+            return null;
+        }
         LivePoll poll = new LivePoll(c);
         c.close();
         return poll;
@@ -289,7 +298,7 @@ public class LivePoll extends DatabaseModel {
     }
 
     public boolean isClosed() {
-        return timeClose.before(DateUtil.now());
+        return timeClose != null && timeClose.before(DateUtil.now());
     }
     public String getPvalue() {
         return pvalue;
