@@ -365,6 +365,7 @@ public final class UserDataDatabase {
         // not yet exist.
         if (!encDb.exists() && unenDb.exists()) {
             // there is a database that needs converting to an encrypted database
+            encryptionKey = getEncryptionKey(context);
             if (Util.isNotBlank(encryptionKey)) {
 
                 SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(unenDb, "", null);
