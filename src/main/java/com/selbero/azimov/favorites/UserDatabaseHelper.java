@@ -307,7 +307,11 @@ class UserDatabaseHelper extends SQLiteOpenHelper {
         db.beginTransaction();
         try {
             while (cursor.moveToNext()) {
-                db.execSQL("DROP TABLE IF EXISTS " + cursor.getString(0));
+                String tableName = cursor.getString(0);
+                // internal tables such as sqlite_sequence cannot be dropped
+                if (!tableName.startsWith("sqlite_")) {
+                    db.execSQL("DROP TABLE IF EXISTS " + tableName);
+                }
             }
             // Success is only marked after every drop. Any SQLException skips this, so
             // endTransaction rolls back all drops and the database is left unchanged.
