@@ -288,6 +288,8 @@ public class VenueFavorites extends DatabaseModel {
 	public static void setActive(Context context, Venue event, int active) {
 		ContentValues values = new ContentValues();
 		values.put("active", active);
+		values.put("synchronised", 0);
+		values.put("synchronisedext", 0);
 		values.put("timestamp", DateUtil.formatDatabaseDate(new Date()));
 		// Only existing rows are updated; if no row exists, nothing is created.
 		getDatabase().update(
