@@ -169,8 +169,8 @@ public class FilterSettings implements Serializable, Cloneable {
         date = TopFilter.getSelectedSerial(context);
         startHour = ProximityFilter.getSelected(context);
         durationHours = TimeFilterPrefs.getStartTime(context);
-        // This uses the default end time, not a saved one.
-        endHour = computeEndHour();
+        // This uses the saved end time, else the default end time that reset() saves.
+        endHour = UserPrefs.getDefault().getInt("com.selbero.azimov.model.TimeFilter.PREF_NAME_END_TIME", computeEndHour());
         selectedIds = EventCategory.loadSelection(context);
         sortOrder = PriceFilter.getSelected(context);
         // Even if the saved preference is true, the filter stays off when tracking is disabled.
