@@ -161,8 +161,9 @@ public abstract class AbstractScreenFragment extends androidx.fragment.app.Fragm
 
     @Override
     public CharSequence getTitle() {
-        // Throws a NullPointerException when the fragment has no "navigation" argument.
-        return buildNavigation().getDisplayTitle();
+        // Falls back to the title field when the fragment has no "navigation" argument.
+        final Nav nav = buildNavigation();
+        return nav != null ? nav.getDisplayTitle() : title;
     }
 
     @Override
