@@ -143,10 +143,10 @@ public class ActionLinksFragment extends BaseCursorFragment {
 
     @Override
     public void setScreenMode(ScreenMode screenType) {
-        // Both flags are recomputed from the current screen mode; the list is then rebuilt only if
+        // Both flags are recomputed from the passed screen mode; the list is then rebuilt only if
         // the view exists.
-        includeHidden = Util.shouldShowHidden(getActivity(), getScreenMode());
-        showAllItems = Util.shouldShowDisabled(getActivity(), getScreenMode());
+        includeHidden = Util.shouldShowHidden(getActivity(), screenType);
+        showAllItems = Util.shouldShowDisabled(getActivity(), screenType);
 
         if (getView() != null) {
             onFragmentReady();
@@ -275,8 +275,9 @@ public class ActionLinksFragment extends BaseCursorFragment {
         super.onStop();
 
         if(isRotationLocked() && getActivity().getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
-            // Portrait is released to the sensor only when it was not forced here.
-            if(!orientationForced) {
+            // Portrait is released to the sensor only when it was forced here.
+            if(orientationForced) {
+                orientationForced = false;
                 getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
             }
         }
