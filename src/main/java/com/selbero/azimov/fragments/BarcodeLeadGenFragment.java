@@ -161,7 +161,7 @@ public class BarcodeLeadGenFragment extends AbstractScreenFragment implements Ba
                         addLeadAttendee(leadId, syncLead, code);
                         break;
 
-                    // Only declining clears scanInProgress, so scanning resumes; accepting leaves
+                    // Declining or cancelling clears scanInProgress, so scanning resumes; accepting leaves
                     // it set until the screen pauses.
                     default:
                         // Do nothing
@@ -171,6 +171,12 @@ public class BarcodeLeadGenFragment extends AbstractScreenFragment implements Ba
         };
 
         alertDialogBuilder.setMessage(R.string.lead_gen_add_already_added).setPositiveButton(android.R.string.yes, clickListener).setNegativeButton(android.R.string.no, clickListener);
+        alertDialogBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                scanInProgress = false;
+            }
+        });
 
         dialog = alertDialogBuilder.create();
         dialog.show();
@@ -298,7 +304,7 @@ public class BarcodeLeadGenFragment extends AbstractScreenFragment implements Ba
 
             // Fields are matched to keys by position, e.g. "123^Ann Lee" with keys
             // ["badge_id","name"] gives badge_id 123 and name "Ann Lee".
-            if (keys.length() > 0 && pairs.length > 0) {
+            if (keys != null && keys.length() > 0 && pairs.length > 0) {
                 // @HACK: to prevent multiple scanning events when MFB back to back to back
                 // end arg enabled
                 scanInProgress = true;
