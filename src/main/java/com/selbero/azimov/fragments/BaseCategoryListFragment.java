@@ -102,9 +102,11 @@ public abstract class BaseCategoryListFragment extends BaseFragment implements L
                         categorySerial = _Navigation.getSerial();
                     }
                     if (!TextUtils.isEmpty(categorySerial)) {
-                        // Unlike setUp, this parse has no fallback, so a non-numeric serial throws
-                        // NumberFormatException here.
-                        categoryId = Long.parseLong(categorySerial);
+                        // Like setUp, a non-numeric serial is ignored, so the top level is used.
+                        Long parsedId = HashUtils.parseLongOr(categorySerial, null);
+                        if (parsedId != null) {
+                            categoryId = parsedId;
+                        }
                     }
 
                 }
@@ -466,7 +468,7 @@ public abstract class BaseCategoryListFragment extends BaseFragment implements L
         filterIndex = 0;
 
         // Get the item to select
-        int filterToSelect = getNavigation().getTopFilter();
+        int filterToSelect = getNavigation() != null ? getNavigation().getTopFilter() : -1;
 
         long[] serials = TopFilter.getSerials(true);
 
@@ -571,7 +573,9 @@ public abstract class BaseCategoryListFragment extends BaseFragment implements L
         }
 
         listView = (AzimovAdListView) mView.findViewById(R.id.list);
-        listView.setBannerController(BannerController.create(getNavigation().getAdPage()));
+        if (getNavigation() != null) {
+            listView.setBannerController(BannerController.create(getNavigation().getAdPage()));
+        }
         // Resumes right away because setUp runs after view creation, past the point where the
         // first resume callback could reach a list.
         listView.resume();
