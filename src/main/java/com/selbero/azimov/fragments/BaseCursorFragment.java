@@ -77,6 +77,9 @@ public abstract class BaseCursorFragment extends BaseCursorListFragment {
         reload();
         onSetupAdapters();
         setupList();
+        if (getView() != null) {
+            setListAdapter(mergeAdapter);
+        }
         loadContent();
     }
 
