@@ -273,8 +273,9 @@ public abstract class BaseMapFragment extends BaseMapFragment2 implements VenueF
           boolean hasOverlay = findCameraLayer(position);
 
           // Switch to the deep map on the ui thread
-          if (hasOverlay) {
-            getActivity().runOnUiThread(new Runnable() {
+          androidx.fragment.app.FragmentActivity activity = getActivity();
+          if (hasOverlay && activity != null) {
+            activity.runOnUiThread(new Runnable() {
               @Override
               public void run() {
                 showDeepMap();
@@ -1533,7 +1534,8 @@ public abstract class BaseMapFragment extends BaseMapFragment2 implements VenueF
       String pinName = marker.getTitle();
 
       // Store it again with the marker's position
-      MapLocationStore.saveLocation(getActivity(), pinName, marker.getPosition(), tag.extra);
+      long newPinId = MapLocationStore.saveLocation(getActivity(), pinName, marker.getPosition(), tag.extra);
+      marker.setSnippet(PinActions.buildPinKey(newPinId, tag.extra));
     }
   }
 
