@@ -134,7 +134,7 @@ public abstract class BaseMapFragment2 extends BaseFragment
                     Venue v = new Venue(data.getLong(0));
                     if (!TextUtils.isEmpty(v.getTitle()) && v.getLatLng() != null) {
                         map.addMarker(new MarkerOptions().position(v.getLatLng()).title(v.getTitle())
-                                .snippet(MarkerTag.MarkerType.VENUE.name() + " \u2013 " + v.getId() + " \u2013  "));
+                                .snippet(MarkerTag.MarkerType.VENUE.name() + "-" + v.getId() + "-"));
                     }
                 }
             }
