@@ -249,19 +249,22 @@ public class DetailsFragment extends BaseFragment implements DetailsCallbacks {
     private void onDataLoaded() {
         // This runs on a background thread. It stops when there is no host, no open database, or
         // the presenter has already been released by teardown.
+        DetailsData data = detailsData;
+        SectionsManager sections = sectionsManager;
         if (getActivity() == null
                 || DatabaseManager.getOpenDatabase() == null
-                || detailsData == null) {
+                || data == null
+                || sections == null) {
             return;
         }
 
         // Load any data that was required
-        detailsData.loadSections();
+        data.loadSections();
 
         // Update all the sections with data
-        sectionsManager.loadSections(detailsData.getUser().getDetailsDisplayType());
+        sections.loadSections(data.getUser().getDetailsDisplayType());
 
-        sectionsManager.setItems(detailsData.getSections());
+        sections.setItems(data.getSections());
 
         // Header and menu work touches views, so it is posted to the main thread.
         mainHandler.post(this::refreshMenu);
@@ -636,7 +639,8 @@ public class DetailsFragment extends BaseFragment implements DetailsCallbacks {
 
                 // to create an image we must have storage permission
                 if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                    storagePermission.requestWithDefaultMessage(getActivity());
+                    mainHandler.post(() -> storagePermission.requestWithDefaultMessage(getActivity()));
+                    return;
                 } else {
                     // save the bitmap to a file
                     imagePath = ImageUtils.saveToFile(pickedBitmap);
