@@ -31,6 +31,9 @@ public class DirectMessageConversationFragment extends ChatFragment {
     // the other attendee name view
     private TextView otherAttendeeNameView;
 
+    // argument flag set once the kickoff message has been sent
+    private static final String ARG_KICKOFF_SENT = "kickoff_sent";
+
     /**
      * Open a conversation
      *
@@ -190,12 +193,16 @@ public class DirectMessageConversationFragment extends ChatFragment {
 
         // send a message kickoff if there is one
         Nav nav = getNavigation();
-        // A kickoff message in the Nav is sent as soon as state is restored, and it is sent again
-        // if restoreState runs again for the same Nav.
+        // A kickoff message in the Nav is sent as soon as state is restored, and only once for
+        // the same fragment arguments.
         if(nav != null) {
             String message = nav.getMessage();
-            if(!TextUtils.isEmpty(message)) {
+            Bundle args = getArguments();
+            if(!TextUtils.isEmpty(message) && (args == null || !args.getBoolean(ARG_KICKOFF_SENT))) {
                 sendMessage(message);
+                if(args != null) {
+                    args.putBoolean(ARG_KICKOFF_SENT, true);
+                }
             }
         }
     }
