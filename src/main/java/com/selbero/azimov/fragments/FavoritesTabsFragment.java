@@ -162,7 +162,7 @@ public class FavoritesTabsFragment extends BaseFragment {
 
         // viewPager must already be set, because this dereferences it without checking.
         final int position = viewPager.getCurrentItem();
-        final TabConfig.Tab tab = favoritesCache.getTab(position);
+        final TabConfig.Tab tab = ((FavoritesPagerAdapter) viewPager.getAdapter()).getEntry(position);
 
 
         // The "fav", "meeting" and "friend" styles get the sync, logout and export buttons; "note"
@@ -171,6 +171,14 @@ public class FavoritesTabsFragment extends BaseFragment {
                 TextUtils.equals(tab.getStyle(), "meeting") ||
                 TextUtils.equals(tab.getStyle(), "friend");
 
+        if (!isLoggedMoreFragment && bar != null) {
+            bar.removeViewByTag("BtnSync");
+            bar.removeViewByTag("BtnLogout");
+            bar.removeViewByTag("BtnExportFaves");
+        }
+        if (!TextUtils.equals(tab.getStyle(), "note") && bar != null) {
+            bar.removeViewByTag("BtnExportNotes");
+        }
 
         if (isLoggedMoreFragment) {
             addSyncButton(bar, tab);
@@ -324,7 +332,7 @@ public class FavoritesTabsFragment extends BaseFragment {
             // The reference time is the last sync and it is formatted against now; beyond a day
             // the absolute date pattern is used.
             String formattedTime = new RelativeTimeFormatter.Builder()
-                    .withDateFormat(new SimpleDateFormat("MMMM dd 'at' Subscribe:mm a", Locale.getDefault()))
+                    .withDateFormat(new SimpleDateFormat("MMMM dd 'at' h:mm a", Locale.getDefault()))
                     .withLimit(RelativeTimeFormatter.RelativeUnit.DAYS)
                     .withReferenceTime(syncDate.getTime())
                     .build()
@@ -411,10 +419,10 @@ public class FavoritesTabsFragment extends BaseFragment {
     private void addLogoutButton(final BottomBarView bar) {
         final AttendeeApi api = AttendeeApi.getInstance();
 
+        bar.removeViewByTag("BtnLogout");
+
         // showing logout btn?
         if (api.isLoggedIn() && AppConfig.isSyncShowLogoutInBottombar() && isSyncAvailable()) {
-
-            bar.removeViewByTag("BtnLogout");
 
             bar.setVisibility(View.VISIBLE);
             String btnText = getString(R.string.logout);
@@ -490,7 +498,13 @@ public class FavoritesTabsFragment extends BaseFragment {
         int selectedTab = nav.getSelectedTab();
 
         String tabQuery = nav.getTab();
-        int tabPos = favoritesCache.indexOfTab(tabQuery);
+        // The named tab is looked up among the adapter's tabs, since pager positions index only those.
+        int tabPos = -1;
+        for (int i = 0; i < adapter.getCount() && tabPos < 0; i++) {
+            if (adapter.getEntry(i).getName().equalsIgnoreCase(tabQuery)) {
+                tabPos = i;
+            }
+        }
 
         // A tab named in the navigation overrides the selected index, and it is then cleared so it
         // is not applied again.
