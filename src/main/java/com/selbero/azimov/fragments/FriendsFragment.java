@@ -334,9 +334,9 @@ public class FriendsFragment extends BaseCursorListFragment {
         if (nav != null) {
             String friendIdS = nav.getSerial();
             if (!TextUtils.isEmpty(friendIdS)) {
-                // A non-numeric parameter throws NumberFormatException here; values beyond int
+                // A non-numeric parameter throws NumberFormatException here; values beyond long
                 // range also fail.
-                friendId = Integer.parseInt(friendIdS);
+                friendId = Long.parseLong(friendIdS);
             }
         }
     }
