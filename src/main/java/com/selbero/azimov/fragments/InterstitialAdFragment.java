@@ -237,13 +237,16 @@ public class InterstitialAdFragment extends BaseFragment {
 
         ImageUtils.ImageSize size = new ImageUtils.ImageSize(width, height);
         // Loads the image on a background scheduler and delivers it on the main thread. Errors are
-        // only logged, which leaves the layout hidden.
+        // logged and then reported to the host as a dismissal.
         disposables.add(io.reactivex.Observable.just(size)
                 .map(InterstitialAdFragment.this::loadImage)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe((io.reactivex.functions.Consumer<Drawable>) InterstitialAdFragment.this::showImage,
-                        (io.reactivex.functions.Consumer<Throwable>) InterstitialAdFragment::logError));
+                        (io.reactivex.functions.Consumer<Throwable>) err -> {
+                            logError(err);
+                            showImage(null);
+                        }));
     }
 
     /**
