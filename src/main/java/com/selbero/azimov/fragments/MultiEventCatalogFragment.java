@@ -370,6 +370,10 @@ public class MultiEventCatalogFragment extends MultiEventPickerFragment {
 			state = PickerState.SUCCESS;
 		}
 
+		if (!getResources().getBoolean(R.bool.CONFIG_multievent_main_show_all)) {
+			CursorUtils.closeCursor(cursor);
+		}
+
 		updateStatusIndicator();
 
 	}
