@@ -298,8 +298,8 @@ public class MyEventsFragment extends MultiEventPickerFragment {
     protected void initClickListener() {
         super.initClickListener();
 
-        // onResult is the failure path without a cache key; it only marks the picker FAILED on the
-        // UI thread.
+        // onResult is the failure path without a cache key; it only marks a still-loading picker
+        // FAILED on the UI thread.
         this.catalogCallback = new StringRequest.StringCallback() {
             @Override
             public void onResult(String content) {
@@ -316,7 +316,7 @@ public class MyEventsFragment extends MultiEventPickerFragment {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        MyEventsFragment.this.state = PickerState.FAILED; MyEventsFragment.this.updateStatusIndicator();
+                        onRequestFailed();
                     }
                 });
             }
