@@ -124,6 +124,7 @@ public class NavigableFragment extends DialogFragment implements BackHandler {
     public void finishActivity() {
         if (getActivity() != null) {
             getActivity().supportInvalidateOptionsMenu();
+            getActivity().finish();
         }
     }
 
@@ -140,8 +141,9 @@ public class NavigableFragment extends DialogFragment implements BackHandler {
      */
     @Override
     public CharSequence getTitle() {
-        // Throws NullPointerException when there is no navigation argument.
-        return getNavigationTarget().getDisplayTitle();
+        // Returns null when there is no navigation argument.
+        Nav nav = getNavigationTarget();
+        return nav != null ? nav.getDisplayTitle() : null;
     }
 
     @Override
