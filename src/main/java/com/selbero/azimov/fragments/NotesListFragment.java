@@ -174,6 +174,9 @@ public class NotesListFragment extends BaseListFragment {
                 // The attendee loader is added only when the attendee list is available. It
                 // matches the adapter creation in onFragmentReady, which also depends on
                 // availability.
+                if (notesAdapter != null) {
+                    createFeedbackAdapter();
+                }
                 loaderManager.restartLoader(NOTE_TYPE_ATTENDEE, null, this);
                 this.loadedMask |= NOTE_TYPE_ATTENDEE;
             }
