@@ -62,6 +62,10 @@ public class PrivateSocialNetworkFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (messageLoader == null) {
+            messageLoader = new AttendeeLoader(loaderCallback);
+            messageLoader.setQuery(getNavigation().getSomeFilters());
+        }
         socialMessages = (RecyclerView) view.findViewById(R.id.rv_social_messages);
         createPostFab = (FloatingActionButton) view.findViewById(R.id.fab_create);
         refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.srl_refresh);
@@ -228,7 +232,7 @@ public class PrivateSocialNetworkFragment extends BaseFragment {
                 public void onClick(View v) {
                     // The opt-out preference is written before the server call, and the view shows
                     // state 1 at once rather than waiting for the callback.
-                    SyncPrefs.setAttendeeListOptOut(true);
+                    SyncPrefs.setAttendeeListOptOut(false);
                     AttendeeApi.getInstance().makeProfileVisible(new AttendeeProfileCallback() {
 
                         @Override
