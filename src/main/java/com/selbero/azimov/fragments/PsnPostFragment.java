@@ -131,13 +131,17 @@ public class PsnPostFragment extends BaseFragment implements LoaderManager.Loade
                 Cursor item = (Cursor) adapterView.getItemAtPosition(i);
 
                 String hashtag = item.getString(0);
-                // Everything from hashTagStart to the end is replaced by the chosen tag. Text
-                // typed after the tag is not kept.
-                String message = messageInput.getText()
-                        .toString()
-                        .substring(0, hashTagStart) + hashtag;
+                // The partial tag from hashTagStart up to the next space or word break is replaced
+                // by the chosen tag. Text after the tag is kept.
+                String text = messageInput.getText().toString();
+                int tagEnd = hashTagStart;
+                while (tagEnd < text.length() && !Character.isWhitespace(text.charAt(tagEnd))
+                        && !HashtagSpans.isWordBreak(text.charAt(tagEnd))) {
+                    tagEnd++;
+                }
+                String message = text.substring(0, hashTagStart) + hashtag;
 
-                messageInput.setText(message);
+                messageInput.setText(message + text.substring(tagEnd));
                 // Places the cursor after the inserted tag so typing can continue.
                 messageInput.setSelection(message.length());
                 hashTagList.setVisibility(View.GONE);
