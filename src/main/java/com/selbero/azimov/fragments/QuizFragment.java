@@ -235,14 +235,16 @@ public class QuizFragment extends BaseFragment {
       showScoreInPercent = quiz.isPercentScore();
       showFinalScoreBeforeSubmit = quiz.isScoreShownBeforeSubmit();
 
-      // quiz always loads the intro
-      QuizDetailFragment details = createIntroFragment();
-      // The intro comes first even for a quiz in progress; it receives the saved-answer index so
-      // it can offer to continue.
-      transaction.replace(R.id.layout, details);
+      // a new quiz screen loads the intro; a recreated one keeps its restored child screen
+      if (savedInstanceState == null) {
+        QuizDetailFragment details = createIntroFragment();
+        // The intro comes first even for a quiz in progress; it receives the saved-answer index so
+        // it can offer to continue.
+        transaction.replace(R.id.layout, details);
 
-      // commit the transaction
-      transaction.commit();
+        // commit the transaction
+        transaction.commit();
+      }
     }
   }
 
