@@ -275,6 +275,7 @@ public class QuizSubmissionFragment extends QuizQuestionFragment  {
             Quiz quizObject = new Quiz(serial);
             quizFields = quizObject.getSubmissionFields();
         }
+        quizFields = quizFields.toLowerCase();
 
         // Check mandatory email
         if (quizFields.contains("email")) {
