@@ -80,7 +80,7 @@ public class SearchFragment extends BaseFragment {
          */
         @Override
         protected androidx.viewpager.widget.PagerAdapter createAdapter() {
-            return new TabsAdapter(getFragmentManager(), getArguments());
+            return new TabsAdapter(getChildFragmentManager(), getArguments());
         }
 
         class TabsAdapter extends androidx.fragment.app.FragmentPagerAdapter {
