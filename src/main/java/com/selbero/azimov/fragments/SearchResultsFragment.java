@@ -50,8 +50,11 @@ public class SearchResultsFragment extends BaseListFragment2 implements SearchTa
         // construct a new search results fragment and construct it for the
         // specific context
         SearchResultsFragment f = new SearchResultsFragment();
-        // contextId is set on the instance and is not stored in arguments.
+        // contextId is set on the instance and also stored in arguments.
         f.contextId = contextId;
+        Bundle args = new Bundle();
+        args.putLong("contextId", contextId);
+        f.setArguments(args);
         return f;
     }
 
@@ -167,6 +170,9 @@ public class SearchResultsFragment extends BaseListFragment2 implements SearchTa
     @Override
     public void onViewCreated(View view,
             Bundle savedInstanceState) {
+        if (getArguments() != null && getArguments().containsKey("contextId")) {
+            contextId = getArguments().getLong("contextId");
+        }
         super.onViewCreated(view, savedInstanceState);
 
     }
