@@ -302,7 +302,7 @@ public class SessionLivePollsFragment extends AbstractScreenFragment implements 
             if (savedInstanceState.containsKey("ARG_POLL_ID")) {
                 // Only restored when the key exists; a saved null keeps the list mode, since a
                 // null Serializable is stored under the key.
-                selectedPollId = savedInstanceState.getInt("ARG_POLL_ID");
+                selectedPollId = (Integer) savedInstanceState.getSerializable("ARG_POLL_ID");
             }
         }
 
