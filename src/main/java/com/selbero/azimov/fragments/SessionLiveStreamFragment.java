@@ -62,8 +62,8 @@ import java.util.concurrent.TimeUnit;
  */
 public class SessionLiveStreamFragment extends AbstractScreenFragment implements LoaderManager.LoaderCallbacks<Cursor>, OnBackPressedListener {
     /**
-     * Starts true, so the first resume begins polling. stopRefreshing clears it, and onResume() then
-     * skips the restart until startRefreshing sets it again.
+     * Starts true, so the first resume begins polling. stopRefreshing clears it, but onPause() puts
+     * it back, so onResume() restarts polling that ran before the pause.
      */
     private boolean autoRefresh = true;
     private AttendeeMessage selectedMessage;
@@ -446,8 +446,8 @@ public class SessionLiveStreamFragment extends AbstractScreenFragment implements
     @Override
     public void onResume() {
         super.onResume();
-        // Polling resumes only if it was running before. Stopping in onPause() clears the flag, so a
-        // pause followed by a resume keeps polling stopped.
+        // Polling resumes only if it was running before. onPause() keeps the flag, so a pause
+        // followed by a resume restarts polling.
         if (autoRefresh) {
             startRefreshing();
         }
@@ -455,7 +455,9 @@ public class SessionLiveStreamFragment extends AbstractScreenFragment implements
 
     @Override
     public void onPause() {
+        boolean wasRefreshing = autoRefresh;
         stopRefreshing();
+        autoRefresh = wasRefreshing;
         super.onPause();
     }
 
@@ -743,6 +745,11 @@ public class SessionLiveStreamFragment extends AbstractScreenFragment implements
     public void onNewStreamMessageReceived(SessionLiveApi.StreamMessagesSyncedEvent event) {
         // check session
         if (!getSessionId().equals(event.sessionSerial)) {
+            return;
+        }
+
+        // no list to fill on the placeholder layouts
+        if (null == adapter) {
             return;
         }
 
