@@ -97,7 +97,7 @@ public class SettingsFragment extends BaseFragment {
         }
 
         // This row is checked when the analytics settings are not suppressed; its listener passes
-        // the new checked state to applyChatSettings as the suppression flag.
+        // the inverse of the new checked state to applyChatSettings as the suppression flag.
         boolean isEnabled = !eventBus.getSettings().isSuppressed();
 
         new RowBuilder(chatToggle)
@@ -643,6 +643,8 @@ public class SettingsFragment extends BaseFragment {
             // Account rows depend on guest status, which may have changed after the profile
             // visibility update.
             refreshAllToggles();
+            attendeeListToggle.setOnCheckedChangeListener(null);
+            refreshAttendeeToggle();
         });
 
     }
@@ -657,13 +659,13 @@ public class SettingsFragment extends BaseFragment {
     }
 
     private void onSharingToggled(CompoundButton compoundButton, boolean enabled) {
-        applyChatSettings(enabled);
+        applyChatSettings(!enabled);
     }
 
     private void applyChatSettings(boolean isSuppressed) {
         // The previous state is read before setEnabled below changes it; the event carries both
         // old and new values.
-        boolean wasSuppressed = eventBus.getSettings().isEnabled();
+        boolean wasSuppressed = eventBus.getSettings().isSuppressed();
 
         PrivacySettingUpdateEvent event = new PrivacySettingUpdateEvent(wasSuppressed, isSuppressed);
         eventBus.getPublisher().publish(event, SettingsFragment::identityEvent);
