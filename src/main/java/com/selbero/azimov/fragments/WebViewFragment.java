@@ -3,6 +3,7 @@ package com.selbero.azimov.fragments;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -63,6 +64,7 @@ import com.selbero.azimov.util.Util;
 import com.selbero.azimov.util.feedback.MessageFactory;
 import com.selbero.azimov.view.AzimovWebView;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.StringBufferInputStream;
@@ -210,7 +212,11 @@ public class WebViewFragment extends NavigableFragment {
             }
 
             // Start the activity
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                Logger.debug("WebView_F", e.getMessage());
+            }
 
             // Finish the activity right away
             Util.runOnMainThread(this::finishActivity2);
@@ -360,11 +366,11 @@ public class WebViewFragment extends NavigableFragment {
 
         // Prefix with the app scheme
         final String prefixed = html.replaceAll("\"\\/\\/\\/",
-                "\"" + getString(R.string.app_url_scheme) + ":///");
+                "\"" + Controller.getAppContext().getString(R.string.app_url_scheme) + ":///");
 
         // Write the file and load it
         try {
-            FileUtils.writeStream(new StringBufferInputStream(prefixed), file);
+            FileUtils.writeStream(new ByteArrayInputStream(prefixed.getBytes("UTF-8")), file);
             // The file is written on a worker thread but the web view must be touched on the UI
             // thread.
             Util.runOnUiThread(getActivity(), () -> loadFile(file));
@@ -737,6 +743,7 @@ public class WebViewFragment extends NavigableFragment {
             super.onPageFinished(view, url);
             if (scrollY != 0) {
                 view.scrollTo(0, scrollY);
+                scrollY = 0;
             }
         }
 
