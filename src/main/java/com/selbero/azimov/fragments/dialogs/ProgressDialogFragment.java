@@ -30,13 +30,13 @@ public class ProgressDialogFragment extends DialogFragment {
     }
 
     /**
-     * Dismisses the dialog instead of calling the superclass, so a retained instance does not
-     * leave the dialog showing after its view is destroyed.
+     * Clears the dismiss message of a retained instance's dialog, so destroying its view does not
+     * dismiss and remove the fragment.
      */
     @Override
     public void onDestroyView() {
-        if (getDialog() != null) {
-            super.dismiss();
+        if (getDialog() != null && getRetainInstance()) {
+            getDialog().setDismissMessage(null);
         }
         super.onDestroyView();
     }
