@@ -74,8 +74,15 @@ public class ActionsTab extends GameTab implements Parcelable {
     private ActionsTab(Parcel in) {
         super(in);
 
-        // Only the visible list is restored, so after unparceling actionsByKey is null.
+        // The visible list and every keyed action and sub-action are restored.
         in.readTypedList(actions, GameAction.CREATOR);
+
+        ArrayList<GameAction> keyedActions = new ArrayList<>();
+        in.readTypedList(keyedActions, GameAction.CREATOR);
+        actionsByKey = new HashMap<>(keyedActions.size());
+        for (GameAction action : keyedActions) {
+            actionsByKey.put(action.getKey(), action);
+        }
     }
 
     @Override
@@ -83,6 +90,7 @@ public class ActionsTab extends GameTab implements Parcelable {
         super.writeToParcel(dest, flags);
 
         dest.writeTypedList(actions);
+        dest.writeTypedList(new ArrayList<>(actionsByKey.values()));
     }
 
     public static final Parcelable.Creator<ActionsTab> CREATOR
