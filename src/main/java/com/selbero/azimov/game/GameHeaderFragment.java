@@ -233,9 +233,11 @@ public class GameHeaderFragment extends androidx.fragment.app.Fragment {
 	 */
 	@Subscribe
 	public void onGameUserGlobalStatsChanged(GameTabWrapper event) {
-		// Only the stats part is redrawn; the login state is left as it is.
+		// Only the stats part is redrawn, and only for a logged-in attendee.
 		stats = event.getTab();
-		showStats(getView());
+		if (isLoggedIn()) {
+			showStats(getView());
+		}
 	}
 
 }
