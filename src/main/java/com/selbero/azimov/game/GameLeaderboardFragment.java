@@ -29,9 +29,9 @@ public class GameLeaderboardFragment extends BaseCursorListFragment {
 	 * Check if attendees are enabled.
 	 */
 	private boolean isLeaderboardEnabled() {
-		// Row taps open attendees only when the attendee database is detached and the attendee
+		// Row taps open attendees only when the attendee database is present and the attendee
 		// list is enabled.
-		return !AttendeeApi.getInstance().isDbPresent()
+		return AttendeeApi.getInstance().isDbPresent()
 				&& AttendeeApi.getInstance().isAttendeeListEnabled();
 	}
 
@@ -61,8 +61,6 @@ public class GameLeaderboardFragment extends BaseCursorListFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-
-		BusProvider.register(this);
 	}
 
 	@Override
@@ -75,6 +73,8 @@ public class GameLeaderboardFragment extends BaseCursorListFragment {
 
 		// Computed when the view is created and again after each attendee database sync.
 		leaderboardEnabled = isLeaderboardEnabled();
+
+		BusProvider.register(this);
 	}
 
 	@Override

@@ -153,6 +153,12 @@ public class GameTest {
         screen = app.screenText();
         assertTrue(screen, screen.indexOf("Ada Keller") < screen.indexOf("Ben Ortiz"));
         assertTrue(screen, screen.contains("#1\nAda Keller\n10"));
+        // once the login has brought the attendee database, a row opens the player's profile
+        app.openUntilShown("/attendees", "Ben Ortiz");
+        app.open("/leaderboard");
+        app.tap("Ben Ortiz");
+        screen = app.screenText();
+        assertTrue(screen, screen.contains("Lumen Data"));
 
         app.open("/game_rules");
         WebView rules = app.top().findViewById(R.id.game_rules);
