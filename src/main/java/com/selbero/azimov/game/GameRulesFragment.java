@@ -18,7 +18,7 @@ import com.selbero.azimov.util.Util;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.StringBufferInputStream;
+import java.io.ByteArrayInputStream;
 
 /**
  * Shows the game rules, taken from the localized strings, in a WebView under a game header
@@ -61,13 +61,13 @@ public class GameRulesFragment extends AbstractScreenFragment {
         final File file = new File(StorageManager.getCacheDir(Controller.getContext()), "game_rules.html");
 
         // Replace all urls with the app url scheme
-        final String html = rules.replaceAll("\"\\/\\/\\/", "\"" + getString(R.string.app_url_scheme) + ":///");
+        final String html = rules.replaceAll("\"\\/\\/\\/", "\"" + Controller.getContext().getString(R.string.app_url_scheme) + ":///");
 
         // Write file
         try {
             // The HTML is written to a cache file and loaded by file URI rather than passed as a
             // string; the same file name is overwritten on each load.
-            FileUtils.writeStream(new StringBufferInputStream(html), file);
+            FileUtils.writeStream(new ByteArrayInputStream(html.getBytes("UTF-8")), file);
 
             // Load file
             Util.runOnMainThread(new Runnable() {
