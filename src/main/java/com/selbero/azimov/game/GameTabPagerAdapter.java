@@ -42,6 +42,12 @@ public class GameTabPagerAdapter extends FragmentPagerAdapter {
     }
 
     @Override
+    public int getItemPosition(Object object) {
+        // Pages are looked up again by item id, so the login page is swapped out when the state changes.
+        return POSITION_NONE;
+    }
+
+    @Override
     public int getCount() {
         // Login state is read on each call, so after it changes notifyDataSetChanged must be
         // called.
