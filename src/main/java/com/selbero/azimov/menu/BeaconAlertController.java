@@ -166,7 +166,15 @@ public class BeaconAlertController implements LifecycleListener {
 
         // The listener is created before the label is chosen so that both the custom and the
         // default label share the same click handling.
-        View.OnClickListener clickListener = createClickListener(nOk, nav);
+        final boolean[] okTapped = new boolean[1];
+        final View.OnClickListener okListener = createClickListener(nOk, nav);
+        View.OnClickListener clickListener = okListener == null ? null : new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                okTapped[0] = true;
+                okListener.onClick(view);
+            }
+        };
         if (!TextUtils.isEmpty(nav.getAlertOk())) {
             snackbarBuilder.setActionText(nav.getAlertOk(), clickListener);
         } else {
@@ -187,8 +195,11 @@ public class BeaconAlertController implements LifecycleListener {
             snackbarBuilder.setCallback(new SnackbarBuilder.Callback() {
                 @Override
                 public void onDismissed(SnackbarBuilder.DismissReason reason) {
-                    // Runs for every dismiss reason, including a swipe or replacement, not only an
-                    // explicit cancel.
+                    // Runs for every dismiss reason, including a swipe or replacement, except a
+                    // tap on the OK action.
+                    if (okTapped[0]) {
+                        return;
+                    }
                     ActionDispatcher.post(new Nav(alertCancelUrl));
 
                     if (!TextUtils.isEmpty(beaconMajor)) {
