@@ -186,9 +186,11 @@ public class DatabaseDownloadController implements DownloadCallbacks {
             Runnable runnable = new Runnable() {
                 @Override
                 public void run() {
-                    if (downloadDialog != null && downloadDialog.isAdded()) {
-                        downloadDialog.dismiss();
-                    }
+                    Util.runOnMainThread(() -> {
+                        if (downloadDialog != null && downloadDialog.isAdded()) {
+                            downloadDialog.dismiss();
+                        }
+                    });
                 }
             };
 
@@ -355,7 +357,9 @@ public class DatabaseDownloadController implements DownloadCallbacks {
      */
     @Subscribe
     public void onRetryDBDownload(Divider divider) {
-        checkDatabase();
+        if (listener != null) {
+            checkDatabase();
+        }
     }
 
     /**
@@ -461,6 +465,11 @@ public class DatabaseDownloadController implements DownloadCallbacks {
 
         public void addListener(DownloadProgressListener listener) {
             synchronized (this) {
+                for (WeakReference<DownloadProgressListener> ref : listeners) {
+                    if (ref.get() == listener) {
+                        return;
+                    }
+                }
                 listeners.add(
                         new WeakReference<>(
                                 listener
