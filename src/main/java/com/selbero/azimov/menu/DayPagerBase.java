@@ -293,10 +293,15 @@ public class DayPagerBase implements LoaderManager.LoaderCallbacks<Cursor>, Life
 	 */
 	private void onDaysLoaded() {
 
-		if (AppConfig.isScheduleShowAll()) {
-			// Prepends a -1 sentinel as the show-all page. This shifts every day index by one, but
-			// the MonthMarker first indexes computed earlier are not shifted.
+		if (AppConfig.isScheduleShowAll() && (dayStarts.isEmpty() || dayStarts.get(0) != -1L)) {
+			// Prepends a -1 sentinel as the show-all page. This shifts every day index by one, so
+			// the MonthMarker first indexes are shifted as well.
 			dayStarts.add(0, -1L);
+			List<MonthMarker> shifted = new ArrayList<MonthMarker>();
+			for (MonthMarker mm : months) {
+				shifted.add(new MonthMarker(mm.month, mm.firstIndex + 1));
+			}
+			months = shifted;
 		}
 
 		pagerAdapter.setDayCount(dayStarts.size());
@@ -999,6 +1004,11 @@ public class DayPagerBase implements LoaderManager.LoaderCallbacks<Cursor>, Life
 	private void goToDay(int day) {
 
 		TabLayout layout = host.getTabLayout();
+
+		if (layout == null) {
+			host.getViewPager().setCurrentItem(day);
+			return;
+		}
 
 		if (day >= 0 && day < layout.getTabCount()) {
 
