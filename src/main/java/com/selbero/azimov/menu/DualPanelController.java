@@ -841,8 +841,9 @@ public class DualPanelController implements DualPanel, FragmentManager.OnBackSta
 
             // Fall back
             if (fragmentManager.getBackStackEntryCount() > 0) {
-                // Flag 1 is POP_BACK_STACK_INCLUSIVE, which removes the top entry.
-                fragmentManager.popBackStack(null, 1);
+                // Pop only the top entry, which consumes the back press.
+                fragmentManager.popBackStack();
+                prevent = true;
             }
         }
 
