@@ -85,8 +85,11 @@ public class MeetingAttendees {
             // Cycle
             while (query.moveToNext()) {
 
-                // Add attendee
-                attendees.add(new Attendee(query));
+                // Add attendee unless it is already held in memory
+                Attendee stored = new Attendee(query);
+                if (!containsSerial(stored)) {
+                    attendees.add(stored);
+                }
             }
 
             // Close
@@ -95,6 +98,22 @@ public class MeetingAttendees {
             // Ready
             loaded = true;
         }
+    }
+
+    /**
+     * Check whether an attendee with the same serial is already in the list
+     *
+     * @param attendee the attendee
+     * @return if a matching serial is present
+     */
+    private boolean containsSerial(Attendee attendee) {
+        String serial = String.valueOf(attendee.getSerial());
+        for (Attendee existing : attendees) {
+            if (serial.equals(String.valueOf(existing.getSerial()))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
