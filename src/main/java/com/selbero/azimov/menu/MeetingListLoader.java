@@ -86,13 +86,13 @@ public class MeetingListLoader implements LoaderManager.LoaderCallbacks<Cursor> 
     }
 
     /**
-     * A null, closed or already exhausted cursor keeps the previous list and does not notify.
+     * A null, closed or already exhausted non-empty cursor keeps the previous list and does not notify.
      */
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
 
         // Check
-        if (data != null && !data.isClosed() && !data.isAfterLast()) {
+        if (data != null && !data.isClosed() && (data.getCount() == 0 || !data.isAfterLast())) {
 
             // Clear the meetings
             meetings.clear();
