@@ -82,6 +82,8 @@ public class AboutLoader {
                                     callback.onFailure();
                                 }
 
+                            } else {
+                                callback.onFailure();
                             }
                         }
                     })
