@@ -191,12 +191,13 @@ public abstract class EventListFragment extends MultiEventPickerFragment {
                             final long animationDuration) {
 
         // Exits early before touching the activity, whose UI thread the banner needs.
-        if (isDetached()) {
+        final Activity activity = getActivity();
+        if (isDetached() || activity == null) {
             // early exit
             return;
         }
 
-        getActivity().runOnUiThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
 
