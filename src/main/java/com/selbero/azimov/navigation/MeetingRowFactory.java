@@ -92,8 +92,8 @@ public class MeetingRowFactory implements MeetingRowSource {
         final String dateString = getTimeText();
 
         // Recycled views are reused as given. Anything set conditionally below, such as the
-        // separator color, the thumbnail visibility, the registration image and the reminder
-        // button, is not reset when the condition fails, so old state can carry over.
+        // separator color, the thumbnail visibility and the registration image, is not reset
+        // when the condition fails, so old state can carry over.
         if (view == null) {
             view = View.inflate(activity, getLayoutId(), null);
         }
@@ -143,6 +143,10 @@ public class MeetingRowFactory implements MeetingRowSource {
             reminderSeparator.setVisibility(View.VISIBLE);
             reminder.setOnClickListener(v -> showReminder(activity, v));
             CalendarHelper.bindReminderButton(rem, reminder);
+        } else {
+            reminder.setVisibility(View.GONE);
+            reminderSeparator.setVisibility(View.GONE);
+            reminder.setOnClickListener(null);
         }
 
         return view;
