@@ -723,7 +723,7 @@ public final class Nav implements Serializable {
                         try {
                             String message = URLDecoder.decode(parts[2], "utf-8");
                             setMessage(message);
-                        } catch (UnsupportedEncodingException e) {
+                        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                             Logger.error(TAG, "parseOldPinSharingFormat", e);
                         }
                     }
@@ -960,9 +960,10 @@ public final class Nav implements Serializable {
             setRedirect(nav.toJavaUri());
             nav = fgUrl.toLowerCase().endsWith(".mp4") || (storedUrl != null && storedUrl.toLowerCase().endsWith(".mp4")) ?
                     new Nav("/interstitial_video") : new Nav("/interstitial_image");
-            // Only the path changes here. className and the factory still belong to the original
-            // route.
+            // The path, className and the factory now belong to the interstitial route.
             this.path = nav.getPath();
+            className = nav.className;
+            fragmentFactory = nav.fragmentFactory;
             setHideActionbar(true);
         }
 
