@@ -18,6 +18,8 @@ import androidx.fragment.app.FragmentActivity;
  */
 public class RankedFavoriteAction extends FavoriteItem {
 
+    private int rank;
+
     public RankedFavoriteAction(DataObject dataObject) {
         super(dataObject);
     }
@@ -47,8 +49,9 @@ public class RankedFavoriteAction extends FavoriteItem {
         } else {
             state = FavoriteStatus.UNSET;
         }
-        // This sets the rank on a shared enum constant, so the rank is shared by every holder of
-        // that state.
+        // The enum constant is shared by every holder of that state, so the rank is also kept on
+        // this item.
+        rank = code;
         state.setRank(code);
         return state;
     }
@@ -74,7 +77,7 @@ public class RankedFavoriteAction extends FavoriteItem {
         switch (state) {
             case FAVORITED:
                 // Only ranks 1 to 3 have icons; any other favorited rank returns 0.
-                switch (state.getRank()) {
+                switch (rank) {
                     case 1:
                         return R.drawable.btn_favorite_1;
                     case 2:
@@ -94,6 +97,7 @@ public class RankedFavoriteAction extends FavoriteItem {
             return super.getIconKey();
         }
         // For example, a key of "fav" with rank 2 gives the icon key "fav_2".
-        return getKey() + "_" + loadState().getRank();
+        loadState();
+        return getKey() + "_" + rank;
     }
 }
