@@ -143,7 +143,7 @@ public class ScreenHelper {
 
         JSONArray tabs = null;
 
-        final String tabsData = cursor.getString(6);
+        final String tabsData = cursor.getColumnCount() > 6 ? cursor.getString(6) : null;
         if (Util.isNotBlank(tabsData)) {
 
             try {
