@@ -124,10 +124,11 @@ public class PhotoOverlayView extends View {
             endY = wh;
         }
 
-        // Map the whole photo onto the clamped area
+        // Map the whole photo onto its scaled area
         setRect(photoRect, 0, 0, (int) imgw, (int) imgh);
-        // Only the destination rectangle is clamped; the whole photo is always the source.
-        setRect(overlayRect, (int) localOffsetX, (int) localOffsetY, (int) (endX), (int) (endY));
+        // The destination keeps the photo's scaled size; the canvas crops whatever falls outside.
+        setRect(overlayRect, (int) localOffsetX, (int) localOffsetY,
+                (int) (localOffsetX + imgw * localScale), (int) (localOffsetY + imgh * localScale));
 
         // Clear the old
         canvas.drawColor(0, PorterDuff.Mode.CLEAR);
