@@ -173,6 +173,7 @@ public class FriendsSection extends DetailsSection
         avatarsLayout.removeAllViews();
 
         int index = 0;
+        data.moveToPosition(-1);
         // The index check comes after moveToNext, so a fourth row is moved onto but not shown.
         while (data.moveToNext() && index < 3) {
             // add an avatar
