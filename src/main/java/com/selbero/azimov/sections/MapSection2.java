@@ -393,7 +393,9 @@ public class MapSection2 extends DetailsSection implements LifecycleListener {
 
     @Override
     public void onDestroy() {
-        // Nothing to destroy
+        if (this.mapView != null) {
+            this.mapView.onDestroy();
+        }
     }
 
     @Override
