@@ -45,8 +45,9 @@ public class RelatedSection extends ListBaseSection {
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
 
         List<Venue> venueList = new ArrayList<>();
-        // Rows are read from the cursor's current position; column 0 holds the venue serial.
+        // Rows are read from the first row; column 0 holds the venue serial.
         if (data != null && data.getCount() > 0) {
+            data.moveToPosition(-1);
             while (data.moveToNext()) {
                 long serial = data.getLong(0);
                 // A serial of -1 is skipped rather than turned into a Venue.
