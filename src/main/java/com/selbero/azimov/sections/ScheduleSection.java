@@ -358,12 +358,13 @@ public class ScheduleSection extends DetailsSection
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         super.onLoadFinished(loader, data);
 
-        // A closed cursor, or one already moved past its start, was consumed before, so it is not
-        // counted again; countItems needs it before its first row.
-        if (data != null && (data.isClosed() || !data.isBeforeFirst())) {
+        // A closed cursor is not counted; countItems needs the cursor before its first row, so a
+        // cursor already walked is moved back to its start.
+        if (data != null && data.isClosed()) {
             return;
         }
         if (data != null) {
+            data.moveToPosition(-1);
             countItems(data);
         }
         // A null cursor still clears the adapter and refreshes visibility.
