@@ -80,7 +80,7 @@ final class Call {
             try {
                 params.put(URLDecoder.decode(k, "UTF-8"), URLDecoder.decode(v, "UTF-8"));
             } catch (Exception e) {
-                // The app does not encode GET values (ApiRequest.getUrl2): keep them as sent.
+                // A value that does not decode is kept as sent.
                 params.put(k, v);
             }
         }

@@ -108,7 +108,7 @@ public final class BannerUrls {
         }
 
         params.put( "lang", lang );
-        params.put( "cid", URLEncoder.encode( pageId ) );
+        params.put( "cid", pageId );
         params.put( "legacy", 0);
         params.put( "method", "pid_featured_category_json");
 

@@ -357,14 +357,20 @@ public class ApiRequest extends StringDownloader {
             StringBuilder sb = new StringBuilder(url);
             for (Map.Entry<String, Object> entries : paramsString.entrySet()) {
                 // The first parameter gets "?" unless the URL already has a query, and every later
-                // one gets "&". Values are not URL-encoded: a map with a=1 and b=2 on /x can give
+                // one gets "&". Values are URL-encoded: a map with a=1 and b=2 on /x can give
                 // /x?a=1&b=2, in map order.
                 if (sb.length() == url3.length() && !url3.contains("?")) {
                     sb.append("?");
                 } else {
                     sb.append("&");
                 }
-                sb.append(entries.getKey()).append("=").append(entries.getValue());
+                String value = String.valueOf(entries.getValue());
+                try {
+                    value = URLEncoder.encode(value, "utf-8");
+                } catch (UnsupportedEncodingException e) {
+                    e.printStackTrace();
+                }
+                sb.append(entries.getKey()).append("=").append(value);
             }
             url = sb.toString();
         }
