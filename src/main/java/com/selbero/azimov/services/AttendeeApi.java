@@ -808,6 +808,9 @@ public abstract class AttendeeApi {
 						sync(c, finish);
 					} else {
 						syncRetries = 0;
+						if (finish != null) {
+							finish.onFinish(false);
+						}
 					}
 				}
 			}
@@ -1420,6 +1423,8 @@ public abstract class AttendeeApi {
 				updated = false;
 			}
 			finish(updated, callback);
+		} else {
+			finish(false, callback);
 		}
 	}
 
