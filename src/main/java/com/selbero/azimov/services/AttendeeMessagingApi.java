@@ -220,7 +220,7 @@ public class AttendeeMessagingApi {
      */
     public boolean hasEmail(Context context) {
         Attendee2 userData = AttendeeApi.getInstance().getCachedProfile();
-        return hasEmailIn(context, userData);
+        return userData != null && hasEmailIn(context, userData);
     }
 
     /**
