@@ -203,16 +203,15 @@ public class EbApiRequest extends ApiRequest {
             pendingRetries.add((Runnable) () -> send());
         } else {
             // An expired token always allows another refresh, even after the retry limit is
-            // reached. Past the limit with a fresh token, nothing is done, so the callback never
-            // fires.
+            // reached. Past the limit with a fresh token, the request finishes as failed.
             if (authRetries < AppConfig.getApiMaxAttempts() || expired) {
                 authRetries++;
-                refreshing.set(true);
 
                 // Refreshes only when this request used a token other than the last one refreshed,
                 // or when two minutes have passed; otherwise a token that was already refreshed is
                 // just retried.
                 if ((token != null && !token.equals(lastToken)) || expired) {
+                    refreshing.set(true);
                     lastTokenTime = System.currentTimeMillis();
                     lastToken = token;
 
@@ -221,6 +220,8 @@ public class EbApiRequest extends ApiRequest {
                 } else {
                     send();
                 }
+            } else {
+                super.onFinished(false);
             }
         }
     }
