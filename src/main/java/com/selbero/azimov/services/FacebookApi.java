@@ -119,7 +119,9 @@ public class FacebookApi {
                 AccessToken.setCurrentAccessToken(current_token);
 
                 // Update the permission pref map
-                updatePermissionPrefs(current_token);
+                if (current_token != null) {
+                    updatePermissionPrefs(current_token);
+                }
             }
         };
 
@@ -218,7 +220,9 @@ public class FacebookApi {
         );
 
         // Set url
-        map.put("link", profile.getLinkUri().toString());
+        if (profile.getLinkUri() != null) {
+            map.put("link", profile.getLinkUri().toString());
+        }
 
         return map;
     }
@@ -435,8 +439,8 @@ public class FacebookApi {
                                 SharedPreferences.Editor importPrefs = SyncPrefs.getSharedPrefs().getPreferences().edit();
                                 importPrefs
                                         .putString("external_user_profile_name", object.optString("name"))
-                                        .putString("external_user_picture_url", object.optString("picture"))
-                                        .putString("external_user_picture_big_url", object.optString("picture"))
+                                        .putString("external_user_picture_url", pictureUrl(object))
+                                        .putString("external_user_picture_big_url", pictureUrl(object))
                                         .apply();
 
                                 result = true;
@@ -458,6 +462,16 @@ public class FacebookApi {
             // Without a cached public_profile grant no request is made and the result is false.
             callback.onFinish(false);
         }
+    }
+
+    /**
+     * @param object The profile response object
+     * @return The url inside the nested picture object, or an empty string
+     */
+    private String pictureUrl(JSONObject object) {
+        JSONObject picture = object.optJSONObject("picture");
+        JSONObject data = picture != null ? picture.optJSONObject("data") : null;
+        return data != null ? data.optString("url") : "";
     }
 
     /**
