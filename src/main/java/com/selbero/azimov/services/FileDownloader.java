@@ -232,8 +232,12 @@ public class FileDownloader extends ApiRequest2 {
 					}
 				}
 				
-				// save the response's headers
-				saveHeadersToFile(connection.getHeaderFields());
+				// save the response's headers, keeping the full cached Content-Length when resuming
+				Map<String, List<String>> responseHeaders = new HashMap<String, List<String>>(connection.getHeaderFields());
+				if (isContinuation) {
+					responseHeaders.put("Content-Length", getHeaderValue(loadHeadersFromFile(), "Content-Length") == null ? null : loadHeadersFromFile().get("Content-Length"));
+				}
+				saveHeadersToFile(responseHeaders);
 				
 				// Open our output stream - when gzip encoded, write to a separate .gzip file instead of the destination location.
 				boolean gzipEncoding = false;
