@@ -116,9 +116,12 @@ public class LeadSyncService {
         }
         localLead.close();
 
-        // Always writes "notes", even when nothing differed. In that case it is an empty string,
-        // which overwrites the notes the server sent.
-        leadData.put("notes", localNotes + localComments);
+        // Writes "notes" only when something differed. Otherwise the notes the server sent are
+        // kept.
+        final String mergedNotes = localNotes + localComments;
+        if (!mergedNotes.isEmpty()) {
+            leadData.put("notes", mergedNotes);
+        }
     }
 
     private void markSynchronised(List<String> values) {
