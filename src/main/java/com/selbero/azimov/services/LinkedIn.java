@@ -139,6 +139,7 @@ public class LinkedIn {
     if (GlobalSettings.getInstance().contains("Sync_social_network_id") &&
       GlobalSettings.getInstance().contains("Sync_social_network_email")) {
       callback.onFinish(true);
+      return;
     }
 
     final Thread thread = new Thread(new Runnable() {
@@ -380,9 +381,8 @@ public class LinkedIn {
           public void onSuccess(List<Friend> friendsArrayList) {
             JSONArray connections = new JSONArray();
             for (Friend friend : friendsArrayList) {
-              // The prefix is added again to ids that getFriends has already prefixed, so an id
-              // "abc" is sent as "li:::li:::abc".
-              String getPrefixedIdFriend = "li:::" + friend.getId();
+              // getFriends has already prefixed the ids, so an id "abc" is sent as "li:::abc".
+              String getPrefixedIdFriend = friend.getId();
               connections.put(getPrefixedIdFriend);
             }
             try {
@@ -529,12 +529,15 @@ public class LinkedIn {
           // The request is signed with the stored token at send time; the activity argument is
           // unused by loadAccessToken.
           LinkedIn.createService().signRequest(LinkedIn.loadAccessToken(activity), request);
-          request.send();
+          Response response = request.send();
+          if (!response.isSuccessful()) {
+            throw new IllegalStateException("Message not sent: " + response.getCode());
+          }
         } catch (JSONException e) {
-          e.printStackTrace();
+          throw new RuntimeException(e);
         }
       }
-    }).start();
+    }).run();
   }
 
   private static void shareContent(final Activity activity, final String title, final String description, final String imageUrl, final String url, final FinishCallback finishCallback) {
@@ -574,6 +577,7 @@ public class LinkedIn {
     new Thread(new Runnable() {
       @Override
       public void run() {
+        boolean success = false;
         try {
           // The share is posted as JSON; x-li-format tells LinkedIn to answer in JSON as well.
           OAuthRequest request = new OAuthRequest(Verb.POST, "https://api.linkedin.com/v1/people/~/shares");
@@ -594,13 +598,13 @@ public class LinkedIn {
           request.addPayload(json.toString());
 
           LinkedIn.createService().signRequest(LinkedIn.loadAccessToken(activity), request);
-          request.send();
-        } catch (JSONException e) {
+          success = request.send().isSuccessful();
+        } catch (Exception e) {
           e.printStackTrace();
         }
         // Runs on the posting thread, so callers must move to the main thread before touching
         // views.
-        finishCallback.onFinish(true);
+        finishCallback.onFinish(success);
       }
     }).start();
   }
@@ -632,8 +636,8 @@ public class LinkedIn {
         final Thread thread = new Thread(new Runnable() {
           public void run() {
             try {
-              // postMessage starts its own thread and returns at once, so true is reported before
-              // the message is actually sent.
+              // postMessage sends on this thread and throws if the message is not sent, so true is
+              // reported only after the message is actually sent.
               LinkedIn.postMessage(activity, friend.getId(), bodyView.getText().toString(), subjectView.getText().toString());
               dialog.dismiss();
               callback.onFinish(true);
