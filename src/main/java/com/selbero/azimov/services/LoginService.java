@@ -466,7 +466,8 @@ public class LoginService extends AttendeeApi {
     }
 
     private boolean onEditorAction(androidx.fragment.app.FragmentActivity activity, final View rootView, final TextInputLayout usernameInputLayout, final TextInputLayout passwordInputLayout, final FinishCallback finishCallback, TextView textView, int sendingId, KeyEvent event) {
-        if (sendingId == EditorInfo.IME_ACTION_GO || event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+        if (sendingId == EditorInfo.IME_ACTION_GO || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+            loginInProgress = true;
             attemptLogin(activity, rootView, usernameInputLayout, passwordInputLayout, finishCallback);
         }
         return false;
