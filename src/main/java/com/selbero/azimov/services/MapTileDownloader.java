@@ -110,7 +110,7 @@ public class MapTileDownloader extends TaskQueue {
                 // With a callback the path goes straight to it, and the map refresh event is
                 // posted only when no callback was given. filePath stays null when nothing was
                 // unzipped or unzipping failed.
-                if (listener != null) listener.onStringReady(true, filePath, true);
+                if (listener != null) listener.onStringReady(filePath != null, filePath, true);
                 else EventHub.BusProvider.getBus().post(new MapRegionFragment.MapRefreshEvent(key));
 
                 synchronized (downloadingKeys) {
