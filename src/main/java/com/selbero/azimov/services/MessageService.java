@@ -353,8 +353,10 @@ public class MessageService {
         ApiEndpoint endpoint = ApiEndpoint.psn_message_detail;
         // The endpoint is a shared constant, so the postfix set here changes it for every other
         // user of psn_message_detail.
-        endpoint.setUrlPostfix(messageUuid);
-        fetchMessages(endpoint, callback, false, false, null);
+        synchronized (endpoint) {
+            endpoint.setUrlPostfix(messageUuid);
+            fetchMessages(endpoint, callback, false, false, null);
+        }
     }
 
     private void fetchMessages(final ApiEndpoint endpoint, final MessagesCallback callback, final boolean synced, final boolean updateLastMessage, final Map<String, Object> params) {
@@ -521,6 +523,8 @@ public class MessageService {
                     final String uuid = messageUuids.get(i);
                     // Each pending uuid goes in the body of a DELETE to the detail endpoint, and
                     // is marked fetched on success or a retryable status.
+                    synchronized (ApiEndpoint.psn_message_detail) {
+                    ApiEndpoint.psn_message_detail.setUrlPostfix(uuid);
                     EbApiRequest.create(ApiEndpoint.psn_message_detail)
                             .setBodyText(uuid)
                             .delete()
@@ -545,6 +549,7 @@ public class MessageService {
                                 }
                             })
                             .send();
+                    }
                 }
 
             }
