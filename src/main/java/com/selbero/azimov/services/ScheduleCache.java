@@ -68,7 +68,7 @@ public class ScheduleCache {
                                 try {
                                     // A missing field or a bad item skips only that item, so the
                                     // map may hold fewer entries than the array. A color that does
-                                    // not parse is not a JSONException and escapes the loop.
+                                    // not parse also skips only that item.
                                     scheduleItem = schedule.getJSONObject(i);
                                     String tagId = scheduleItem.getString("id");
                                     String detailPictureUrl = scheduleItem.getString("detail_picture_url");
@@ -79,7 +79,7 @@ public class ScheduleCache {
 
                                     ScheduleItem item = new ScheduleItem(detailPictureUrl, title, color, scheduleUrl);
                                     items.put(tagId, item);
-                                } catch (JSONException e) {
+                                } catch (JSONException | IllegalArgumentException | StringIndexOutOfBoundsException e) {
                                     e.printStackTrace();
                                 }
                             }
