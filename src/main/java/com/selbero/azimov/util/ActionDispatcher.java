@@ -125,12 +125,13 @@ public class ActionDispatcher {
                 File f = null;
                 try {
                     // The File constructor throws for URIs it cannot map to a file, leaving f
-                    // null, which is treated as a missing video.
+                    // null, so the raw resource is looked up by name as well.
                     f = new File(videoUri);
                 } catch (Exception ignored) {
                 }
-                // When no local file is found, the target is opened as a web page instead.
-                if (f == null || !f.exists()) {
+                int rawId = Controller.getContext().getResources().getIdentifier(videoTarget, "raw", Controller.getContext().getPackageName());
+                // When no local file or raw resource is found, the target is opened as a web page instead.
+                if (rawId == 0 && (f == null || !f.exists())) {
                     nav = new Nav("/web");
                     nav.setTargetUrl(videoTarget);
                 }
