@@ -74,13 +74,13 @@ public class ApiAuth {
     }
 
     /**
-     * Throws NullPointerException when there is no active network, because info is then null.
+     * Returns -1 when there is no active network, because info is then null.
      */
     public static int getNetworkType(Context context) {
         ConnectivityManager connManager = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = connManager.getActiveNetworkInfo();
-        return info.getType();
+        return info != null ? info.getType() : -1;
     }
 
     public static void storeHmacKey(String key) {
