@@ -254,7 +254,7 @@ public class SqliteDB {
 
     public void close2() {
         try {
-            if(database != null) {
+            if(database != null && database != handedIn) {
                 database.close();
                 Log.v("com.selbero.azimov.util.SqliteDB", "mDb closed");
                 // Clearing the field lets the next query reopen through ensureOpen instead of
