@@ -36,6 +36,7 @@ public class UrlTemplate {
                     // The "&" form is tried first so that a parameter after the first one is
                     // removed with its separator.
                     url = url.replace("&" + paramKey + "=" + paramName, "");
+                    url = url.replace("?" + paramKey + "=" + paramName + "&", "?");
                     url = url.replace("?" + paramKey + "=" + paramName, "");
                     break;
                 }
