@@ -380,7 +380,18 @@ public class Util {
             BluetoothAdapter bluetoothAdapter = getBluetoothAdapter();
 
             if (bluetoothAdapter != null) {
-                bluetoothAdapter.enable();
+                final boolean alreadyOn = bluetoothAdapter.isEnabled();
+                if (alreadyOn || !bluetoothAdapter.enable()) {
+                    Controller.getContext().unregisterReceiver(receiver);
+                    runOnMainThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (callback != null) {
+                                callback.onFinish(alreadyOn);
+                            }
+                        }
+                    });
+                }
             } else {
                 Controller.getContext().unregisterReceiver(receiver);
             }
@@ -551,8 +562,8 @@ public class Util {
      * Download and open a pdf
      */
     public static void downloadAndOpenPdf(final String fileUrl, final Activity activity) {
-        // The true flag is posted before loading starts. The false flag is posted only when a file
-        // arrives, so a null result leaves the true flag in place.
+        // The true flag is posted before loading starts. The false flag is posted once loading
+        // ends, whether or not a file arrives.
         BusProvider.getBus().post(new Flag(true));
         FileCacher.loadPdf(activity, fileUrl, false, null, new ImageLoadListener() {
 
@@ -568,8 +579,8 @@ public class Util {
 
                         if (pdf != null) {
                             Util.openPdf(activity, pdf);
-                            BusProvider.getBus().post(new Flag(false));
                         }
+                        BusProvider.getBus().post(new Flag(false));
                     }
                 });
             }
