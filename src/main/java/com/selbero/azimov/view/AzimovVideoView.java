@@ -87,7 +87,11 @@ public class AzimovVideoView extends RelativeLayout implements TextureView.Surfa
         // Releases the player when the surface goes away; returning true lets the TextureView
         // release the SurfaceTexture.
         if (mediaPlayer != null){
-            mediaPlayer.stop();
+            try {
+                mediaPlayer.stop();
+            } catch (IllegalStateException e) {
+                Logger.error("com.selbero.azimov.view.AzimovVideoView", "Player was not in a stoppable state", e);
+            }
             mediaPlayer.release();
             mediaPlayer = null;
         }
