@@ -235,8 +235,8 @@ public class BannerFlipper extends ViewFlipper {
         // Guard keeps repeated calls from stacking timers; startAutoRotate is called after every
         // transition, and this makes those calls no-ops while a timer is running.
         if (autoRotateSubscription.isDisposed()) {
-            // The first tick fires at once (initial delay 0), then every intervalMillis.
-            autoRotateSubscription = io.reactivex.Observable.interval(0L, intervalMillis, TimeUnit.MILLISECONDS)
+            // The first tick fires after intervalMillis, then every intervalMillis.
+            autoRotateSubscription = io.reactivex.Observable.interval(intervalMillis, intervalMillis, TimeUnit.MILLISECONDS)
                     .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe((io.reactivex.functions.Consumer<Long>) this::onRotationTick, (io.reactivex.functions.Consumer<Throwable>) BannerFlipper::logError);
