@@ -46,6 +46,12 @@ public class CountdownBannerView extends RelativeLayout {
     // End
     private Date endDate;
 
+    // Running countdown, if any
+    private CountDownTimer timer;
+
+    // Set when the countdown was stopped on detach and must be restarted on attach
+    private boolean countdownStopped;
+
     public CountdownBannerView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         initFromConfig();
@@ -170,7 +176,7 @@ public class CountdownBannerView extends RelativeLayout {
         /**
          * A countdown timer that updates the numbers in the UI
          */
-        CountDownTimer timer = new CountDownTimer(timeInFuture, 1000) {
+        timer = new CountDownTimer(timeInFuture, 1000) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -277,6 +283,26 @@ public class CountdownBannerView extends RelativeLayout {
      */
     private Drawable getCountdownBannerBg() {
         return ThemeLookup.getDrawable("countdown_banner_bg", true);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (countdownStopped) {
+            countdownStopped = false;
+            removeAllViews();
+            showCurrentState();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+            countdownStopped = true;
+        }
+        super.onDetachedFromWindow();
     }
 
 }
