@@ -160,7 +160,7 @@ public class FavoriteView extends RelativeLayout implements FavoriteBinding.Favo
         }
 
         // Set visibility according to local constraint + flag
-        setSeparatorVisible(binding.isShowOnList() && showSeparator);
+        separatorView.setVisibility(ViewUtils.toVisibility(binding.isShowOnList() && showSeparator));
     }
 
     /**
@@ -264,6 +264,7 @@ public class FavoriteView extends RelativeLayout implements FavoriteBinding.Favo
         }
         else {
             // Always disable the click listener if no click response is needed
+            setOnClickListener(null);
             setClickable(false);
         }
 
