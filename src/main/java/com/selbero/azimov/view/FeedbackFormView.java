@@ -488,7 +488,7 @@ public class FeedbackFormView extends LinearLayout implements FeedbackChangeList
                     // not an answer to a question. The status is changed before doSubmit runs, so
                     // doSubmit skips the attended record and disables this button instead of the
                     // submit button.
-                    FeedbackAnswer feedbackAnswer = new FeedbackAnswer(eventId, sessionId, rowIndex, -1L);
+                    FeedbackAnswer feedbackAnswer = new FeedbackAnswer(eventId, sessionId, -1, -1L);
                     feedbackStatus = "[\"-1\"]";
                     feedbackAnswer.setAnswerNo();
                     feedbackAnswer.save();
@@ -1034,11 +1034,10 @@ public class FeedbackFormView extends LinearLayout implements FeedbackChangeList
             // if we have a parent feedback id then setup the dependencies
             if (q != null && q.getParentRef() > 0) {
                 // A parent reference of zero or less means the question has no parent. Parents
-                // without a view are skipped.
+                // or children without a view are skipped.
                 FeedbackItem p = questionViews.get((long) q.getParentRef());
-                if (p != null) {
-                    // The child is looked up without a null check. It is expected to have a view
-                    // whenever its parent does.
+                if (p != null && questionViews.get(q.getSerial()) != null) {
+                    // The child is known to have a view here.
                     FeedbackItem child = questionViews.get(q.getSerial());
 
                     // add the parent listener
