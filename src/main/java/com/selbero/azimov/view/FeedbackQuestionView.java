@@ -227,7 +227,7 @@ public abstract class FeedbackQuestionView extends LinearLayout implements
 
         // A question marked required in its data stays required; otherwise the first matching
         // require rule makes it required.
-        for (int i = 0; !required && (i < requireRules.length()); i++) {
+        for (int i = 0; !required && requireRules != null && (i < requireRules.length()); i++) {
             String rule = requireRules.optString(i);
 
             if (!TextUtils.isEmpty(rule)) {
