@@ -280,7 +280,7 @@ public class FeedbackSliderView extends FeedbackQuestionView implements Feedback
             int timeSpan = (int) (stepSize * 60);
             int timeSpanWidth = (int) (stepSize / progressScale);
             int alignedTimeSpan = (minutes / timeSpan) * timeSpanWidth;
-            maxValue = (int) Math.max(stepSize * 1.0 / progressScale, alignedTimeSpan);
+            maxValue = (int) Math.max(stepSize * 1.0 / progressScale, alignedTimeSpan) * progressScale;
             minValue = 0;
         }
 
@@ -320,9 +320,9 @@ public class FeedbackSliderView extends FeedbackQuestionView implements Feedback
         }
 
         updateLabel(counterText, minValue);
-        // The progress range is the value span divided by the scale in labelled mode only. In
-        // numeric mode this sets max to maxValue − minValue ticks.
-        slider.setMax((int) (maxValue - minValue));
+        // The progress range is the value span divided by the scale, in both labelled and
+        // numeric mode.
+        slider.setMax((int) Math.round((maxValue - minValue) / progressScale));
 
         // Set previous answer
         String previousProgress = AnswerUtils.getAnswerString(userAnswer);
