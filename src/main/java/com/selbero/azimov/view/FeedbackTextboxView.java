@@ -30,7 +30,7 @@ public class FeedbackTextboxView extends FeedbackQuestionView {
      * Single thread, so saves run one after another and off the UI thread. The executor is never
      * shut down here.
      */
-    private ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
+    private static ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
     private ScheduledFuture<?> pendingSave;
 
     /**

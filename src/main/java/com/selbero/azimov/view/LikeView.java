@@ -35,7 +35,7 @@ public class LikeView extends AppCompatImageView {
     /**
      * Executor used to delay/debounce syncing likes
      */
-    private ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
+    private static ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
 
     /**
      * External click listener, called after the like has been toggled
