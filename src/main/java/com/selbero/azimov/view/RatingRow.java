@@ -109,9 +109,12 @@ public class RatingRow extends FeedbackQuestionView {
                 customRatingBar = new RatingView(getContext(), 5);
                 final String rating = answerMap.get(id);
                 if (!TextUtils.isEmpty(rating)) {
-                    // Can throw NumberFormatException on stored values such as "3.0" written by
-                    // the star bar path; only the other path catches it.
-                    customRatingBar.setRating(Integer.parseInt(rating));
+                    // Stored values may be decimal text such as "3.0" written by the star bar path.
+                    try {
+                        customRatingBar.setRating(Math.round(Float.parseFloat(rating)));
+                    } catch (NumberFormatException e) {
+                        Logger.error(this, "Invalid number", e);
+                    }
                 }
                 customRatingBar.setOnRatingChangeListener(new RatingView.OnRatingChangeListener() {
                     @Override
