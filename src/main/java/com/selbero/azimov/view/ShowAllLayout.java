@@ -118,10 +118,10 @@ public class ShowAllLayout extends LinearLayout {
 
         // For the window, shown + i is the absolute index; the last row gets no divider unless a
         // show-all row follows.
-        for (int i = 0; i < Math.min(threshold, total); i++) {
+        for (int i = 0; i < Math.min(threshold, total - shown); i++) {
             addView(viewCreator.createView(shown + i, this));
 
-            if (i < Math.min(threshold, total) - 1) {
+            if (i < Math.min(threshold, total - shown) - 1) {
                 addView(viewCreator.createDivider());
             }
         }
