@@ -56,7 +56,7 @@ public class SubmittedRow extends FeedbackQuestionView {
                     public void onClick(View v) {
                         JSONArray result = new JSONArray();
                         // The stored answer is always the single value 1, which isValid checks
-                        // through the string form "[1]"... checked here as "1".
+                        // as its only element.
                         result.put(1);
                         SubmittedRow.this.answers.setAnswer(result);
                         SubmittedRow.this.answers.save();
@@ -87,8 +87,7 @@ public class SubmittedRow extends FeedbackQuestionView {
     @Override
     public boolean isValid() {
         JSONArray ans = this.answers.getAnswers();
-        // Compares the whole serialized array; only an answer that serializes exactly to "1"
-        // passes.
-        return ans != null && "1".equals(ans.toString());
+        // Only an answer holding the single value 1 passes.
+        return ans != null && ans.length() == 1 && "1".equals(ans.optString(0));
     }
 }
