@@ -64,9 +64,11 @@ public class TicketStatusView extends RelativeLayout {
 
     @com.squareup.otto.Subscribe
     public void onUpdate(Nothing data) {
-        // Renders without clearing old views first, unlike bind, and needs bind to have set
+        // Clears old views before rendering, like bind, and needs bind to have set
         // renderer.
         ScheduleItem ticketStatus = getTicketStatus();
+
+        this.removeAllViews();
 
         if (ticketStatus != null) {
             this.renderer.createView(ticketStatus, this);
