@@ -151,6 +151,7 @@ public class DetailRowViewHolder extends ClickableViewHolder  {
                 // if no subitle , fall back in turn to role
                 subtitle = item.getRole();
                 if (TextUtils.isEmpty(subtitle)) {
+                    subtitle = "";
                     //fall back to categories
                     String categoryNames = item.getCategoryNames();
                     if (!TextUtils.isEmpty(categoryNames)) {
