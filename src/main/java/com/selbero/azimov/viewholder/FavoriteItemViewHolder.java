@@ -23,6 +23,7 @@ public class FavoriteItemViewHolder extends ItemViewHolder {
 
     private final ImageView topRightImage;
     public FavoriteView favoriteView;
+    private long boundSerial;
 
     public FavoriteItemViewHolder(View itemView) {
         super(itemView);
@@ -41,6 +42,7 @@ public class FavoriteItemViewHolder extends ItemViewHolder {
         // The serial is captured now so a stale result can be discarded if the holder was rebound
         // meanwhile.
         final long serial = item.getSerial();
+        boundSerial = serial;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -53,9 +55,9 @@ public class FavoriteItemViewHolder extends ItemViewHolder {
                     container.post(new Runnable() {
                         @Override
                         public void run() {
-                            // Compares against the serial read at bind time; if the item's serial
-                            // changed, the heart is not added.
-                            if (serial == item.getSerial()) {
+                            // Compares against the serial of the item bound most recently; if the
+                            // holder has since been bound to another item, the heart is not added.
+                            if (serial == boundSerial) {
                                 // Removed first because addView throws if the view already has a
                                 // parent.
                                 container.removeView(topRightImage);
