@@ -49,6 +49,7 @@ public class MyProfileTileViewHolder extends RecyclerView.ViewHolder {
 
             // A zero resource id means there is no icon.
             if (imgResId != 0) {
+                iconView.setVisibility(View.VISIBLE);
                 // Failures while setting the icon are logged so a bad resource does not crash the
                 // list.
                 try {
@@ -58,8 +59,7 @@ public class MyProfileTileViewHolder extends RecyclerView.ViewHolder {
                     Logger.error(this,"Weird image view error", ex);
                 }
             } else {
-                // Once hidden, the icon is never made visible again in this class, even if a later
-                // item has an icon.
+                // Hidden here; a later item with an icon makes it visible again.
                 iconView.setVisibility(View.GONE);
             }
     }
