@@ -82,11 +82,11 @@ public class GalleryPreviewFragment extends AbstractScreenFragment
                     public boolean onMenuItemClick(MenuItem item)
                     {
                         postEvent(new AnalyticsEvent(getNavigation(),"Load More",""));
-                            // Looks up whatever fragment currently fills the layout container and
-                            // reloads only if it is a GalleryPreviewFragment. Over any other
+                            // Looks up whatever fragment currently fills this fragment's container
+                            // and reloads only if it is a GalleryPreviewFragment. Over any other
                             // screen the button does nothing.
-                            Fragment fragment = getChildFragmentManager()
-                                    .findFragmentById(R.id.layout);
+                            Fragment fragment = getFragmentManager()
+                                    .findFragmentById(getId());
 
 
                             if (fragment instanceof GalleryPreviewFragment)
