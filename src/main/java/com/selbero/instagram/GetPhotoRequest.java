@@ -82,11 +82,16 @@ public class GetPhotoRequest extends ApiRequest2 {
 		File f = new File(StorageManager.getCacheDir(context), HashUtils.md5(url2));
 		try {
 			FileOutputStream fos = new FileOutputStream(f);
-			ObjectOutputStream os = new ObjectOutputStream(fos);
-			
-			// The page is cached even when the photo list is empty. readCache treats an empty set
-			// as a miss, so an empty page never comes back from the cache.
-			os.writeObject(new PhotoSet(photos, nextUrl));
+			ObjectOutputStream os = null;
+			try {
+				os = new ObjectOutputStream(fos);
+				
+				// The page is cached even when the photo list is empty. readCache treats an empty set
+				// as a miss, so an empty page never comes back from the cache.
+				os.writeObject(new PhotoSet(photos, nextUrl));
+			} finally {
+				if (os != null) os.close(); else fos.close();
+			}
 		} catch (IOException e) {
 			Logger.error(TAG, "cache", e);
 		}
