@@ -253,6 +253,11 @@ public class InstagramThumbnailsConnect extends PhotoCache implements
 										ArrayList<InstagramPhoto> photos,
 										String errorMessage,
 										String lastUrl, String nextUrl) {
+									// an empty page is handled as a failure
+									if (photos.size() <= 0) {
+										this.onFailure(errorMessage);
+										return;
+									}
 									UserPrefs
 											.getDefault()
 											.putString(
