@@ -82,9 +82,8 @@ public class PhotoCache {
 		// writes.
 		File f = new File(StorageManager.getCacheDir(context), HashUtils.md5(url2));
 		if (f.exists()) {
-			try {
-				FileInputStream fis = new FileInputStream(f);
-				ObjectInputStream os = new ObjectInputStream(fis);
+			try (FileInputStream fis = new FileInputStream(f);
+					ObjectInputStream os = new ObjectInputStream(fis)) {
 
 				Object photoCache = os.readObject();
 				// A missing file, an unreadable file, a wrong type or a set with no photos all
