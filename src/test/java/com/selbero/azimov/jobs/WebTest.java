@@ -43,4 +43,14 @@ public class WebTest {
         String bundled = app.screenText();
         assertTrue(bundled, bundled.contains("[web] file:///android_asset/html/welcome.html"));
     }
+
+    @Test
+    public void aLinkWhoseFirstParameterIsTheUnsetUserIdKeepsItsQuery() {
+        app.launch(DualPanelActivity.class);
+
+        // Logged out, {:user.Id:} has no value: its parameter goes, the next one keeps the "?".
+        app.open("/web?target_url=http%3A%2F%2Fexample.org%2Fprogramme%3Fuser%3D%7B%3Auser.Id%3A%7D%26lang%3Den");
+        String page = app.screenText();
+        assertTrue(page, page.contains("[web] http://example.org/programme?lang=en"));
+    }
 }
