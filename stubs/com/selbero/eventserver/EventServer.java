@@ -232,11 +232,11 @@ public final class EventServer {
         } else if (p.startsWith(StaticFiles.PREFIX)) {
             statics.handle(c, p.substring(StaticFiles.PREFIX.length()));
         } else if (p.startsWith(PsnApi.STREAMS) || p.startsWith(PsnApi.IMAGES)) {
-            psn.route(c, p); // issue 20: the private social network
+            psn.route(c, p); // the private social network
         } else if (p.startsWith(TagFeedApi.PREFIX)) {
             new TagFeedApi(store, baseUrl()).handle(c, p.substring(TagFeedApi.PREFIX.length()));
         } else if (p.startsWith(FacebookGraph.PREFIX)) {
-            new FacebookGraph(store).handle(c, p.substring(FacebookGraph.PREFIX.length())); // issue 44: Facebook's stand-in
+            new FacebookGraph(store).handle(c, p.substring(FacebookGraph.PREFIX.length())); // Facebook's stand-in
         } else if (p.startsWith("proxy/")) {
             proxy.handle(c, p.substring("proxy/".length()));
         } else {

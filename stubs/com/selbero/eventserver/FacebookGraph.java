@@ -1,6 +1,6 @@
 /*
- * Plain stand-in for Facebook's sign-in and graph, outside services that can't be had here (issue
- * 44): served by com.selbero.eventserver.EventServer under facebook/, where the test host sends the
+ * Plain stand-in for Facebook's sign-in and graph, outside services that can't be had here:
+ * served by com.selbero.eventserver.EventServer under facebook/, where the test host sends the
  * Facebook SDK's requests to its domain (AppDriver: the SDK's domain is "invalid", and https://
  * *.invalid/PATH goes to BASE + facebook/PATH). No password is checked and nothing is rendered: the
  * sign-in page gives a token to the Facebook user of the e-mail typed, and the graph answers the

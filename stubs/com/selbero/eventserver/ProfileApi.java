@@ -62,7 +62,7 @@ final class ProfileApi {
                 return null;
             });
         }
-        // issue 27: the profile's own fields in "data" (AttendeeApi.updateProfile: the profile
+        // the profile's own fields in "data" (AttendeeApi.updateProfile: the profile
         // editor, the attendee-list opt-in's profile_visible "1"/"0") are the account's
         Object data = updates == null ? null : updates.get("data");
         String changelist = "";
@@ -74,14 +74,14 @@ final class ProfileApi {
                     changed += store.update("UPDATE account SET " + field + " = ? WHERE id = ?", String.valueOf(value), me);
                 }
             }
-            // issue 20: the messaging opt-ins (AttendeeMessagingApi.saveFlag) are the account's flags
+            // the messaging opt-ins (AttendeeMessagingApi.saveFlag) are the account's flags
             for (String flag : List.of("allow_email", "allow_instant")) {
                 Object value = ((Map<?, ?>) data).get(flag);
                 if (value != null) {
                     changed += store.update("INSERT OR REPLACE INTO account_flag (account_id, key, value) VALUES (?, ?, ?)", me, flag, String.valueOf(value));
                 }
             }
-            // issue 44: share my schedule ("1"/"0", FriendScheduleSync) is the account's
+            // share my schedule ("1"/"0", FriendScheduleSync) is the account's
             Object share = ((Map<?, ?>) data).get("share_my_schedule");
             if (share != null) {
                 store.update("INSERT OR REPLACE INTO account_share (account_id, share_my_schedule) VALUES (?, ?)", me, String.valueOf(share));

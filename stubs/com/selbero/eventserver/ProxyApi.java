@@ -56,7 +56,7 @@ final class ProxyApi {
                 webSurveys(c);
                 break;
             case "meetings":
-                meetings(c); // issue 17
+                meetings(c);
                 break;
             default:
                 c.error(501, 501, "the proxy method " + method + " is not offered by this server");
@@ -184,7 +184,7 @@ final class ProxyApi {
         c.json(200, Json.obj("error_code", 0, "msg", "", "data", Json.obj("surveys", out)));
     }
 
-    // ------------------------------------------------------------------ issue 17: meetings
+    // ------------------------------------------------------------------ meetings
 
     /**
      * GET meetings ?sso_id&sso_token: {"msg":"","data":{"meetings":[{id,name,start_time,end_time,

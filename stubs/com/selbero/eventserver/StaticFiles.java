@@ -46,7 +46,7 @@ final class StaticFiles {
     }
 
     /**
-     * issue 25: NAME.zip that is not held as a file: the files held under NAME/ packed into a zip, each
+     * NAME.zip that is not held as a file: the files held under NAME/ packed into a zip, each
      * named by its path below NAME/ (a map region's tile pack, tiles_url: zoom/x/y.png).
      */
     private void zipFolder(Call c, String folder) throws IOException, SQLException {

@@ -254,7 +254,7 @@ final class Store implements AutoCloseable {
                     link.executeUpdate();
                 }
             }
-            // the tags the listed accounts chose (issue 19)
+            // the tags the listed accounts chose
             try (PreparedStatement tag = c.prepareStatement("INSERT INTO tag (tag) VALUES (?)");
                  PreparedStatement link = c.prepareStatement("INSERT INTO attendee_tag_links (attendee, tag) SELECT ?, serial FROM tag WHERE tag = ?")) {
                 for (Map<String, Object> r : query("SELECT DISTINCT tag FROM account_tag ORDER BY tag")) {
@@ -267,7 +267,7 @@ final class Store implements AutoCloseable {
                     link.executeUpdate();
                 }
             }
-            // issue 20: the messaging data extensions the app reads of an attendee (AttendeeMessagingApi):
+            // the messaging data extensions the app reads of an attendee (AttendeeMessagingApi):
             // has_email, and the opt-ins the account holds (account_flag)
             try (PreparedStatement ext = c.prepareStatement("INSERT INTO data_extensions (serial_ref, table_name, key, value, sort_order) VALUES (?, 'attendee', ?, ?, 0)")) {
                 for (Map<String, Object> r : query("SELECT id AS account_id, 'has_email' AS key, CASE WHEN email <> '' THEN '1' ELSE '0' END AS value FROM account "

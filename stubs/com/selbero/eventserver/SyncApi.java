@@ -43,7 +43,7 @@ final class SyncApi {
         Map<String, Object> account;
         String refresh = c.str("refresh");
         if (c.object("merge_ids") != null) {
-            // issue 44: a logged-in user links a social network id (SocialNetworkAuthRequest); one
+            // a logged-in user links a social network id (SocialNetworkAuthRequest); one
             // linked to another account is refused with the error code the app checks (3001)
             Long id = me(c);
             if (id == null) {
@@ -66,7 +66,7 @@ final class SyncApi {
                 return;
             }
         } else if (c.str("sso_token") != null && c.str("user") == null) {
-            // issue 21: ProxyAuthApi's second step (XomoAuthRequest): the proxy auth's sso_token
+            // ProxyAuthApi's second step (XomoAuthRequest): the proxy auth's sso_token
             Long id = store.accountForToken(c.str("sso_token"));
             account = id == null ? null : store.account(id);
             if (account == null) {
@@ -368,7 +368,7 @@ final class SyncApi {
     }
 
     /**
-     * issue 20: v1/message/email/: form recipient_id, subject, message (AttendeeMessagingApi.sendEmail):
+     * v1/message/email/: form recipient_id, subject, message (AttendeeMessagingApi.sendEmail):
      * the e-mail to a listed attendee who has opted in to e-mail (account_flag allow_email) is stored
      * in message_email, as the mail this stand-in can't send; {"success":true}. Any other recipient
      * gets an error (HTTP 404).
