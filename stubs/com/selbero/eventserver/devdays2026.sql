@@ -1,4 +1,4 @@
--- issue 28: the event database of the second guide, Developer Days 2026 (pid devdays2026): the
+-- The event database of the second guide, Developer Days 2026 (pid devdays2026): the
 -- server runs seed.sql, then this overlay, which gives the event its own name, settings, menu
 -- (first screen: its workshops) and sessions. Statements end with ";" at the end of a line.
 UPDATE info SET pid = 'devdays2026', name = 'Developer Days 2026', time_zone = 'Europe/Paris' WHERE serial = 1;

@@ -296,7 +296,7 @@ INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CON
 INSERT INTO screen (path, title, analytics, analytics_enabled, unique_params, uri_params, tabs) VALUES ('/search', 'Search', 'search', 1, '', '', '[{"url":"azimov://demo2026/search_results","title":"All results","selected":true}]');
 -- Search: event rows carry the search keywords column that SearchQueries.eventQuery matches.
 ALTER TABLE event ADD COLUMN search TEXT;
--- issue 23: lead capture (the exhibitor lead feature) reads the badge barcode as badge id ^ name ^ company ^ email, and offers manual entry and a lead from scratch.
+-- Lead capture (the exhibitor lead feature) reads the badge barcode as badge id ^ name ^ company ^ email, and offers manual entry and a lead from scratch.
 INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_lead_barcode_config', '{"delimiter":"^","keys":["badge_id","name","company","email"]}', '');
 INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_lead_gen_add_from_code_enabled', 'true', 'true');
 INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_lead_gen_add_from_scratch_enabled', 'true', 'true');
@@ -305,7 +305,7 @@ INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CON
 INSERT INTO details_display VALUES (2302, 'lg', 2, 'Company', 'default', 'company', '', '', 0, 0, NULL);
 INSERT INTO details_display VALUES (2303, 'lg', 3, 'Email', 'default', 'email', '', '', 0, 0, NULL);
 INSERT INTO details_display VALUES (2304, 'lg', 4, 'Interest', 'question', 'interest', '{"title_txt":"Interest","answers":["Hot","Warm","Cold"]}', '', 1, 0, NULL);
--- issue 22: the game's header shows rank and points, its rules, the scan/enter-code button and the points on an action's detail.
+-- The game's header shows rank and points, its rules, the scan/enter-code button and the points on an action's detail.
 INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_actions_header_show_rank', 'true', 'true');
 INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_actions_header_show_score', 'true', 'true');
 INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_actions_enable_rules', 'true', 'true');
@@ -314,7 +314,7 @@ INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CON
 INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_game_code_input_methods', '["manual"]', '');
 INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'SEMANTICS_actions_rules', '<h1>Game rules</h1><p>Each action scores its points up to its number of uses. Enter the code of a booth or of a person you meet to score.</p>', '');
 
--- issue 31: search finds speakers, exhibitors, venues and attendees; the schedule filter by category
+-- Search finds speakers, exhibitors, venues and attendees; the schedule filter by category
 -- The search screen's index, venue and attendee sections (SearchResultsFragment), their headers, and
 -- the search column that SearchQueries.buildSearchQuery matches on every table it searches.
 INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_enable_index_search', 'true', 'false');
@@ -329,15 +329,15 @@ ALTER TABLE event_type ADD COLUMN search TEXT;
 ALTER TABLE venue ADD COLUMN search TEXT;
 -- The schedule's filter panel lists the session categories to pick from.
 INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_filter_screen_filter_categories', 'true', 'false');
--- issue 21: quiz results (Quiz.getMessageForScore reads score_message: percent ranges to messages).
+-- Quiz results (Quiz.getMessageForScore reads score_message: percent ranges to messages).
 ALTER TABLE quiz ADD COLUMN score_message TEXT;
 UPDATE quiz SET score_message = '{"0-49":"Have another look at the programme.","50-100":"Well done, you know the programme!"}' WHERE serial = 1;
--- issue 17: detail pages: the description rows read their text from data_extensions under the key 'description'.
+-- Detail pages: the description rows read their text from data_extensions under the key 'description'.
 INSERT INTO data_extensions (table_name, serial_ref, key, value, title, subtitle, link, picture_url, sort_order) SELECT details_display_type, serial, 'description', description, '', '', '', '', 1 FROM event;
 INSERT INTO data_extensions (table_name, serial_ref, key, value, title, subtitle, link, picture_url, sort_order) SELECT details_display_type, serial, 'description', description, '', '', '', '', 1 FROM event_type;
--- issue 17: a session tapped in the schedule opens its own detail (not its first speaker's).
+-- A session tapped in the schedule opens its own detail (not its first speaker's).
 INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_force_detail_event_view', 'true', 'false');
--- issue 17: a session's share and add-reminder rows.
+-- A session's share and add-reminder rows.
 INSERT INTO details_display VALUES (17, 'session', 8, 'Share', 'share', '', '{"share":["share_email","share_sms"]}', '', 0, 0, NULL);
 INSERT INTO details_display VALUES (18, 'session', 9, 'Reminder', 'add_reminder', '', '', '', 0, 0, NULL);
 -- the share rows' titles; reminders on, and a session still to come (the others have passed), kept off the schedule's days, whose reminder can be set.
@@ -356,16 +356,16 @@ INSERT INTO details_display VALUES (173, 'speaker', 5, 'Watch', 'video', 'videos
 INSERT INTO data_extensions (table_name, serial_ref, key, value, title, subtitle, link, picture_url, sort_order) VALUES ('speaker', 1, 'music', 'http://example.org/demo2026/interview.mp3', 'Interview', '', '', '', 1);
 INSERT INTO data_extensions (table_name, serial_ref, key, value, title, subtitle, link, picture_url, sort_order) VALUES ('speaker', 1, 'videos', 'http://example.org/demo2026/keynote.mp4', 'Keynote video', '', '', '', 1);
 
--- issue 29: certificates. Certificate type one is 'cme': an event's 'cme' data extension names the feedback set whose
+-- Certificates. Certificate type one is 'cme': an event's 'cme' data extension names the feedback set whose
 -- first question's answer is the session's credits; its claim button shows for any role (no permission check), the
 -- credits slider too, and the claim goes by email (ClaimFragment.submitClaim to CONFIG_accreditation_certificate_endpoint).
 INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_accreditation_certificate_type_one', 'cme', '');
 INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_accreditation_valid_roles_certificate_type_one', 'attendee', '');
 INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_accreditation_valid_roles_certificate_section', 'attendee', '');
 INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_accreditation_email_certificate_request', 'true', 'false');
--- (The claim needs a ready profile: logged in and the attendee list downloaded; issue 19 turns the list on.)
+-- (The claim needs a ready profile: logged in and the attendee list downloaded; CONFIG_feature_attendee_list below turns the list on.)
 INSERT INTO data_extensions (table_name, serial_ref, key, value, title, subtitle, link, picture_url, sort_order) VALUES ('session', 1, 'cme', '1', 'CME', '', '', '', 2);
--- issue 24: media: the event's website (a bare /html or /web opens it), the tabs of /tabs.
+-- Media: the event's website (a bare /html or /web opens it), the tabs of /tabs.
 INSERT INTO settings (section, key, value, default_value) VALUES ('info', 'info_info_website_url', 'http://example.org/demo2026', '');
 INSERT INTO screen (path, title, analytics, analytics_enabled, unique_params, uri_params, tabs) VALUES ('/tabs', 'At a glance', 'tabs', 1, '', '', '[{"url":"azimov://demo2026/schedule","title":"Programme","selected":true},{"url":"azimov://demo2026/venues","title":"Rooms"}]');
 -- The start's interstitial (Loader, InterstitialAdFragment): its picture is the setting's blob, shown
@@ -381,10 +381,10 @@ UPDATE navigation SET link_url = link_url || '?image_url=http://127.0.0.1:8765/v
 -- The interstitial screens stand in front of the screen a link opens with an interstitial_fg_url (Nav).
 UPDATE navigation SET link_url = 'azimov://demo2026/venues?interstitial_fg_url=http://127.0.0.1:8765/v1/static/media/poster.png' WHERE serial = 24;
 UPDATE navigation SET link_url = 'azimov://demo2026/venues?interstitial_fg_url=http://example.org/demo2026/keynote.mp4' WHERE serial = 25;
--- issue 28: the multi-event picker opens an event directly (EventPidOpener's gates, then
+-- The multi-event picker opens an event directly (EventPidOpener's gates, then
 -- MultiEventNavigator) rather than its details page.
 INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_multi_event_direct_launch', 'true', 'false');
--- issue 27: account and settings
+-- Account and settings
 -- Create account (/create_account): the form's fields (CreateAccountFieldFactory.parseFields).
 INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_create_account_fields', '[{"type":"text","key":"first_name","hint_text":"First name","required":true,"empty_error_text":"Please enter your first name"},{"type":"text","key":"last_name","hint_text":"Last name","required":true,"empty_error_text":"Please enter your last name"},{"type":"email","key":"email","hint_text":"Email","required":true,"empty_error_text":"Please enter your email"},{"type":"password","key":"password","hint_text":"Password","required":true,"min_length":6,"empty_error_text":"Please choose a password"}]', '');
 -- Settings (/settings): the options it offers (messaging opt-ins, attendee list, push, beacons, analytics, logout).
@@ -399,25 +399,25 @@ INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CON
 INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_feature_attendee_list', 'true', 'false');
 INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_feature_attendee_messaging_instant', 'true', 'false');
 INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_feature_attendee_messaging_email', 'true', 'false');
--- issue 26: the app shortcuts the launcher offers (ShortcutLoader, ShortcutHelper).
+-- The app shortcuts the launcher offers (ShortcutLoader, ShortcutHelper).
 CREATE TABLE application_shortcut (serial INTEGER PRIMARY KEY, title TEXT, subtitle TEXT, picture_url TEXT, link_url TEXT, sort_order INTEGER);
 INSERT INTO application_shortcut VALUES (1, 'Schedule', 'The sessions by day', '', 'azimov:///schedule', 1);
 INSERT INTO application_shortcut VALUES (2, 'Venues', 'Rooms and halls', '', 'azimov:///venues', 2);
 
--- issue 19: attendees and networking
+-- Attendees and networking
 -- The attendee list (AttendeeApi.sync downloads it after login) is turned on for the event.
 INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_feature_attendee_list', 'true', 'false');
 -- Share my schedule (/friends): sharing through the Facebook sign-in (ProductBase.createTrackingHandler).
 UPDATE settings SET value = 'true' WHERE key = 'CONFIG_enable_share_my_schedule';
 INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_share_my_schedule_social_network', 'facebook', 'none');
--- issue 20: direct messages between attendees (AttendeeMessagingApi needs the attendee list) and the private social feed.
+-- Direct messages between attendees (AttendeeMessagingApi needs the attendee list) and the private social feed.
 INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_feature_attendee_messaging_instant', 'true', 'false');
 INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_feature_attendee_list', 'true', 'false');
 INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_feature_attendee_stream', 'true', 'false');
 -- ImageUploader posts a post's image here; the server rewrites the base like API_url_prefix_secure.
 INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'API_url_upload_image', 'http://127.0.0.1:8765/v1/psn/image', 'http://127.0.0.1:8765/v1/psn/image');
 
--- issue 26: beacons (BeaconDeviceStore, BeaconActionStore, BeaconLinkCache): one beacon at the
+-- Beacons (BeaconDeviceStore, BeaconActionStore, BeaconLinkCache): one beacon at the
 -- Hall A entrance (major 101) whose arrival greets the user.
 CREATE TABLE beacon_device (serial TEXT PRIMARY KEY, major TEXT, minor TEXT, label TEXT, original_serial TEXT);
 CREATE TABLE beacon_action (serial TEXT PRIMARY KEY, message TEXT, deep_link_url TEXT, trigger_time_start TEXT, trigger_time_stop TEXT, on_departure INTEGER DEFAULT 0, on_arrival INTEGER DEFAULT 0, linger_seconds INTEGER DEFAULT 0, fallback_deep_link_url TEXT, fallback_message TEXT, background_mode INTEGER DEFAULT 0, in_range INTEGER DEFAULT 0, track_footfall INTEGER DEFAULT 0, trigger_frequency INTEGER DEFAULT 0, trigger_min_rssi INTEGER DEFAULT 0, trigger_max_rssi INTEGER DEFAULT 0, description TEXT);
@@ -425,11 +425,11 @@ CREATE TABLE beacon_device_beacon_action_links (beacon_action TEXT, beacon_devic
 INSERT INTO beacon_device VALUES ('b1', '101', '1', 'Hall A entrance', 'b1');
 INSERT INTO beacon_action VALUES ('a1', 'Welcome to Hall A: the keynote starts at 9:00', 'azimov:///venues', NULL, NULL, 0, 1, 0, 'azimov:///venues', 'Welcome to the congress', 1, 1, 0, 0, 0, 0, 'Hall A welcome');
 INSERT INTO beacon_device_beacon_action_links VALUES ('a1', 'b1');
--- issue 26: push settings (/settings): push (the Urban Airship stand-in) and its location-based
+-- Push settings (/settings): push (the Urban Airship stand-in) and its location-based
 -- alerts are on for the event, so the settings offer their rows.
 INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'airmail_enabled', 'true', 'false');
 INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_urban_airship_geo_push_enabled', 'true', 'false');
--- issue 18: a session that starts the day after the server builds the database, so a reminder can be set on it
+-- A session that starts the day after the server builds the database, so a reminder can be set on it
 INSERT INTO event (serial, original_serial, name, name_index, subtitle, description, time_start, time_stop, time_display, show_whatson, picture_url, picture_big_url, access_restriction, access_effect, registration_requirement, display_style, tickets_url, venue, event_type, details_display_type, favoritable, group_event, is_tba, left_image_url, top_right_image_url, price, sort_order, top_filter_ref) VALUES (7, 's-302', 'Sync clinic', 'S', 'Bring your conflicts', 'Favorites and notes that follow you across devices.', strftime('%Y-%m-%d %H:00:00', 'now', '+1 day'), strftime('%Y-%m-%d %H:45:00', 'now', '+1 day'), '', 1, '', '', '', '', 0, 0, '', 3, NULL, 'session', 1, NULL, 0, '', '', '', 1, NULL);
 -- The attendee detail (/attendee/N, details_display_type 'attendee' in the attendee database): its header.
 INSERT INTO details_display (type, sort_order, header_title, style, data_extension_key, options, access_restriction, editable, hidden) VALUES ('attendee', 1, '', 'header', '', '', '', 0, 0);
@@ -442,23 +442,23 @@ INSERT INTO discover VALUES (2, 'event', 'Offline-first Android apps', '', 'even
 INSERT INTO discover VALUES (3, 'event', 'SQLite in practice', '', 'event', '3', 1, '', '', 3);
 INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_discover_tile_pattern', 'sort_order', '');
 
--- issue 25: the photo gallery: the tag feed's base (the server rewrites it to BASE/instagram/), hashtag and client id
+-- The photo gallery: the tag feed's base (the server rewrites it to BASE/instagram/), hashtag and client id
 INSERT INTO settings (section, key, value, default_value) VALUES ('api', 'API_instagram_base_url', 'https://api.instagram.com/', 'https://api.instagram.com/');
 INSERT INTO settings (section, key, value, default_value) VALUES ('api', 'API_instagram_hashtag', 'demo2026', '');
 INSERT INTO settings (section, key, value, default_value) VALUES ('auth', 'AUTH_instagram_client_id', 'demo2026-gallery', '');
--- issue 21: the surveys module's server (the event server stand-in rewrites it to BASE + surveys/).
+-- The surveys module's server (the event server stand-in rewrites it to BASE + surveys/).
 INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_surveys_base_url', 'http://127.0.0.1:8765/surveys/', 'http://127.0.0.1:8765/surveys/');
--- issue 25: the ground floor's tile pack (the server packs its files under v1/static/tiles/ground_floor/).
+-- The ground floor's tile pack (the server packs its files under v1/static/tiles/ground_floor/).
 UPDATE map_region SET tiles_url = 'http://127.0.0.1:8765/v1/static/tiles/ground_floor.zip' WHERE serial = 1;
--- issue 17: meetings come from the proxy (CONFIG_proxy_uses_meetings: proxy/v1/meetings after a login); a meeting's detail (details_display_type 'm').
+-- Meetings come from the proxy (CONFIG_proxy_uses_meetings: proxy/v1/meetings after a login); a meeting's detail (details_display_type 'm').
 INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_meetings_enabled', 'true', 'false');
 INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_proxy_uses_meetings', 'true', 'false');
 INSERT INTO details_display (type, sort_order, header_title, style, data_extension_key, options, access_restriction, editable, hidden) VALUES ('m', 1, '', 'header', '', '', '', 0, 0);
 INSERT INTO details_display (type, sort_order, header_title, style, data_extension_key, options, access_restriction, editable, hidden) VALUES ('m', 2, 'About', 'description_show_more', '', '', '', 0, 0);
--- issue 17: the opening keynote's DOCUMENTS row: its slides, a file of the server (v1/static/; the server rewrites the url to its own base).
+-- The opening keynote's DOCUMENTS row: its slides, a file of the server (v1/static/; the server rewrites the url to its own base).
 INSERT INTO details_display (type, sort_order, header_title, style, data_extension_key, options, access_restriction, editable, hidden) VALUES ('session', 10, 'Documents', 'documents', 'documents', '', '', 0, 0);
 INSERT INTO data_extensions (table_name, serial_ref, key, value, title, subtitle, link, picture_url, sort_order) VALUES ('session', 1, 'documents', '{"name":"Keynote slides","id":"doc-keynote-1","size":"193","url":"http://127.0.0.1:8765/v1/static/docs/keynote-slides.pdf"}', 'Keynote slides', '', '', '', 1);
--- issue 21: a session's live polls row (PollSection: the session's polls from v1/poll/sync, answered there) on its own
+-- A session's live polls row (PollSection: the session's polls from v1/poll/sync, answered there) on its own
 -- detail tab (details_display_tabs; /sessions_with_polls opens that tab); the header row stands for the first tab, which
 -- holds every row not in a tab.
 CREATE TABLE details_display_tabs (serial INTEGER PRIMARY KEY, name TEXT, sort_order INTEGER);
@@ -466,16 +466,16 @@ INSERT INTO details_display_tabs VALUES (1, 'Session', 1);
 INSERT INTO details_display_tabs VALUES (2, 'Live polls', 2);
 UPDATE details_display SET tabs_ref_uid = '1' WHERE serial = 1;
 INSERT INTO details_display (type, sort_order, header_title, style, data_extension_key, options, access_restriction, editable, hidden, tabs_ref_uid) VALUES ('session', 11, 'Live polls', 'session_live_polls', '', '', '', 0, 0, '2');
--- issue 29: certificates' overall evaluation: feedback set 2 (a required question and the comments, whose
+-- Certificates' overall evaluation: feedback set 2 (a required question and the comments, whose
 -- description question gives the form its submit button) is the set the claim needs when the organiser requires it
 -- (CONFIG_accreditation_overall_feedback_required, with the permission feature on).
 INSERT INTO feedback_question VALUES (4, 'Would you come to the event again?', 'YESNO', '', '', 1, 0);
 INSERT INTO feedback_set VALUES (4, 2, 4, 1);
 INSERT INTO feedback_set VALUES (5, 2, 3, 2);
 INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_accreditation_overall_feedback_set', '2', '-1');
--- issue 37: the game's connections feature (my network): the login's and the start's user data sync send the game's actions and load them (GameApi.syncActions).
+-- The game's connections feature (my network): the login's and the start's user data sync send the game's actions and load them (GameApi.syncActions).
 INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_feature_action_connections', 'true', 'false');
--- issue 42: a session's other live tabs, each on a detail tab of its own: the message stream (MessageSection; the
+-- A session's other live tabs, each on a detail tab of its own: the message stream (MessageSection; the
 -- attendee stream feature is on above), the radar of who is in the session (PeopleSection2), and the session's
 -- hashtag page (SessionDetailsSection, shown for a session with a hashtag: the opening keynote's).
 INSERT INTO details_display_tabs VALUES (3, 'Live stream', 3);
@@ -486,7 +486,7 @@ INSERT INTO details_display (type, sort_order, header_title, style, data_extensi
 INSERT INTO details_display (type, sort_order, header_title, style, data_extension_key, options, access_restriction, editable, hidden, tabs_ref_uid) VALUES ('session', 14, 'Hashtag', 'session_live', '', '', '', 0, 0, '5');
 ALTER TABLE event ADD COLUMN hashtag TEXT;
 UPDATE event SET hashtag = '#demo2026keynote' WHERE serial = 1;
--- issue 43: session registration. Registrable sessions (registration_requirement 1) are registered for and
+-- Session registration. Registrable sessions (registration_requirement 1) are registered for and
 -- cancelled through the proxy's registrations (RegistrationRequest, RegistrationSync); the free seats are asked
 -- before registering (API_get_seats_url, JsonRequest2) and the ticket schedule marks the sessions it lists
 -- (API_url_tickets_availability, ScheduleCache); the server rewrites both URLs to its own base. Two upcoming
@@ -497,5 +497,5 @@ INSERT INTO settings (section, key, value, default_value) VALUES ('api', 'API_ge
 INSERT INTO settings (section, key, value, default_value) VALUES ('api', 'API_url_tickets_availability', 'http://127.0.0.1:8765/v1/tickets/availability', '');
 INSERT INTO event (serial, original_serial, name, name_index, subtitle, description, time_start, time_stop, time_display, show_whatson, picture_url, picture_big_url, access_restriction, access_effect, registration_requirement, display_style, tickets_url, venue, event_type, details_display_type, favoritable, group_event, is_tba, left_image_url, top_right_image_url, price, sort_order, top_filter_ref) VALUES (43, 's-303', 'Migrations lab', 'M', 'Hands on, 20 seats', 'Write and test a schema migration.', strftime('%Y-%m-%d %H:45:00', 'now', '+1 day'), strftime('%Y-%m-%d %H:30:00', 'now', '+1 day', '+1 hour'), '', 1, '', '', '', '', 1, 0, '', 2, NULL, 'session', 1, NULL, 0, '', '', '', 1, NULL);
 INSERT INTO event (serial, original_serial, name, name_index, subtitle, description, time_start, time_stop, time_display, show_whatson, picture_url, picture_big_url, access_restriction, access_effect, registration_requirement, display_style, tickets_url, venue, event_type, details_display_type, favoritable, group_event, is_tba, left_image_url, top_right_image_url, price, sort_order, top_filter_ref) VALUES (44, 's-304', 'Query tuning clinic', 'Q', 'One seat, taken', 'Bring a slow query.', strftime('%Y-%m-%d %H:45:00', 'now', '+1 day'), strftime('%Y-%m-%d %H:30:00', 'now', '+1 day', '+1 hour'), '', 1, '', '', '', '', 1, 0, '', 4, NULL, 'session', 1, NULL, 0, '', '', '', 1, NULL);
--- issue 44: share my schedule: a friend's row on /friends opens the friend's shared sessions (/friend?serial=ID).
+-- Share my schedule: a friend's row on /friends opens the friend's shared sessions (/friend?serial=ID).
 INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_share_my_schedule_enable_friend_details', 'true', 'false');

@@ -47,22 +47,22 @@ CREATE TABLE game_action (id INTEGER PRIMARY KEY, account_id INTEGER, key TEXT, 
 CREATE TABLE proxy_favorite (account_id INTEGER, type TEXT, object_id TEXT, subtype TEXT, value INTEGER, timestamp TEXT, PRIMARY KEY (account_id, type, object_id));
 CREATE TABLE registration (account_id INTEGER, object_id TEXT, status TEXT, timestamp TEXT, PRIMARY KEY (account_id, object_id));
 
--- issue 29: certificates. Ben rated the opening keynote 4 (set 1, question 1): his credits. The claims posted.
+-- Certificates. Ben rated the opening keynote 4 (set 1, question 1): his credits. The claims posted.
 INSERT INTO feedback VALUES (2, '1', 'e', '1', '1', '2026-06-10T10:00:00Z', '["4"]', 1);
 CREATE TABLE certificate_claim (id INTEGER PRIMARY KEY, pid TEXT, cert_name TEXT, email TEXT, full_name TEXT, mode TEXT, credit REAL, timestamp TEXT);
--- issue 24: static files (v1/static/): a picture the event's screens show, the catalogue's banners.
+-- Static files (v1/static/): a picture the event's screens show, the catalogue's banners.
 CREATE TABLE media_file (name TEXT PRIMARY KEY, content_type TEXT, data BLOB);
 INSERT INTO media_file VALUES ('media/poster.png', 'image/png', X'89504E470D0A1A0A0000000D49484452000000500000003C08020000007E45AADB0000006049444154789CEDCF0109002010C0409318D064C63486B03F5880DDDAE78E6A7D3F000606060606061E13703DE07AC0F580EB01D703AE075C0FB81E703DE07AC0F580EB01D703AE075C0FB81E703DE07AC0F580EB01D703AE075C0FB81E70BD076EFD454B5ABAC1520000000049454E44AE426082');
 CREATE TABLE catalogue_banner (cid TEXT, image TEXT, action_link TEXT, sort_order INTEGER);
 INSERT INTO catalogue_banner VALUES ('demo-cluster', 'media/poster.png', 'azimov://demo2026/about', 1);
--- issue 28: a second event with its own database (seed.sql, then its overlay devdays2026.sql),
+-- A second event with its own database (seed.sql, then its overlay devdays2026.sql),
 -- and one not yet active (the app shows "coming soon" for active = 0).
 UPDATE guide SET seed = 'seed.sql devdays2026.sql', description = 'Workshops for app developers.' WHERE pid = 'devdays2026';
 -- its catalogue dates follow the server's start (the app's search and event links look among upcoming events only)
 UPDATE guide SET start_date = strftime('%Y-%m-%d 07:00:00', 'now', '+30 days'), end_date = strftime('%Y-%m-%d 16:00:00', 'now', '+31 days') WHERE pid = 'devdays2026';
 INSERT INTO guide VALUES ('summit2027', 'Data Summit 2027', NULL, 0, 0, '2027-03-15 08:00:00', '2027-03-16 16:00:00', 'Europe/Amsterdam', 'Amsterdam', 'Netherlands', '52.3730', '4.8920', 'RAI', 'The programme opens in the autumn.', 'http://example.org/summit', 1, 4);
 UPDATE guide SET start_date = strftime('%Y-%m-%d 08:00:00', 'now', '+90 days'), end_date = strftime('%Y-%m-%d 16:00:00', 'now', '+91 days') WHERE pid = 'summit2027';
--- issue 19: attendees and networking: a third listed attendee, and the tags each account has
+-- Attendees and networking: a third listed attendee, and the tags each account has
 -- chosen (the attendee list database's tag and attendee_tag_links tables come from them).
 INSERT INTO account VALUES (4, 'chloe.nguyen@example.org', '0bc78818f8ba9343da1a2d42f7e53a08382f37e3bdf382c57c4608f8a8a56acb', 'Chloe', 'Nguyen', 'Northwind Labs', 'Mobile developer', 1, 'B-1003', '', 1, 1);
 CREATE TABLE account_tag (account_id INTEGER, tag TEXT, PRIMARY KEY (account_id, tag));
@@ -71,7 +71,7 @@ INSERT INTO account_tag VALUES (1, 'Offline sync');
 INSERT INTO account_tag VALUES (2, 'SQLite');
 INSERT INTO account_tag VALUES (2, 'Offline sync');
 INSERT INTO account_tag VALUES (4, 'Android');
--- issue 20: Ben has written to Ada (a direct message waiting in her inbox).
+-- Ben has written to Ada (a direct message waiting in her inbox).
 UPDATE counter SET value = value + 1 WHERE name = 'version';
 INSERT INTO message VALUES ('5f0c2a1e-8d44-4b7e-9a53-0b2f6e1c7d01', 2, 1, 'Hi Ada, shall we meet at the exhibition after the keynote?', '2026-06-10T09:30:00Z', (SELECT value FROM counter WHERE name = 'version'));
 -- The private social network (PsnApi): posts and comments (parent_uuid), likes, uploaded images; Ben's first post.
@@ -79,20 +79,20 @@ CREATE TABLE psn_message (uuid TEXT PRIMARY KEY, pid TEXT, parent_uuid TEXT, sen
 CREATE TABLE psn_like (uuid TEXT, account_id INTEGER, PRIMARY KEY (uuid, account_id));
 CREATE TABLE psn_image (name TEXT PRIMARY KEY, data BLOB);
 INSERT INTO psn_message VALUES ('9b1d3c4e-2f6a-4e8b-8c7d-5a4b3c2d1e0f', 'demo2026', NULL, 2, 'Great first morning at the #demo2026 keynote!', '2026-06-10T09:05:00Z', NULL, NULL, 'demo2026', 1);
--- issue 18: favorites. Ada starred "SQLite in practice" (session 3) on her other phone: the server holds it.
+-- Favorites. Ada starred "SQLite in practice" (session 3) on her other phone: the server holds it.
 UPDATE counter SET value = value + 1 WHERE name = 'version';
 INSERT INTO favorite VALUES (1, 'schedule_list', '3', 1, '2026-06-01T08:00:00Z', (SELECT value FROM counter WHERE name = 'version'));
--- issue 18: notes. Ada wrote a note on the opening keynote (session 1) on her other phone: the server holds it.
+-- Notes. Ada wrote a note on the opening keynote (session 1) on her other phone: the server holds it.
 UPDATE counter SET value = value + 1 WHERE name = 'version';
 INSERT INTO note VALUES (1, 'schedule_list', '1', 'Ask about the offline sync roadmap', '2026-06-01T08:05:00Z', 1, (SELECT value FROM counter WHERE name = 'version'));
--- issue 21: live polls (v1/poll/object, v1/poll/sync): the opening keynote's two polls (options
+-- Live polls (v1/poll/object, v1/poll/sync): the opening keynote's two polls (options
 -- are indexed from 0; the results are counted from poll_answer; they close a day after the server starts).
 CREATE TABLE poll (id INTEGER PRIMARY KEY, session_id TEXT, question TEXT, type TEXT, layout TEXT, options TEXT, active INTEGER, added TEXT, closed TEXT);
 INSERT INTO poll VALUES (1, 'event:::1', 'Which platform do you build for?', 'single', 'horz', '["Android","iOS","Both"]', 1, '2026-06-10T07:00:00Z', strftime('%Y-%m-%dT%H:%M:%SZ', 'now', '+1 day'));
 INSERT INTO poll VALUES (2, 'event:::1', 'Which topics should we cover next year?', 'multi', 'vert', '["Offline sync","Accessibility","Testing"]', 1, '2026-06-10T07:05:00Z', strftime('%Y-%m-%dT%H:%M:%SZ', 'now', '+1 day'));
 CREATE TABLE poll_answer (account_id INTEGER, poll_id INTEGER, answers TEXT, PRIMARY KEY (account_id, poll_id));
 
--- issue 25: the photo gallery's tag feed (TagFeedApi): the photos tagged with the event's hashtag
+-- The photo gallery's tag feed (TagFeedApi): the photos tagged with the event's hashtag
 CREATE TABLE tag_photo (serial INTEGER PRIMARY KEY, tag TEXT, caption TEXT, username TEXT, likes INTEGER, image TEXT);
 INSERT INTO media_file VALUES ('instagram/photo1.png', 'image/png', X'89504E470D0A1A0A0000000D49484452000000400000003008020000002E29EB48000000424944415478DAEDCF410900000804B00B76FD319615FC0A831558A67D2D0202020202020202020202020202020202020202020202020202020202020202020202570B9C9200E293338A7D0000000049454E44AE426082');
 INSERT INTO tag_photo VALUES (1, 'demo2026', 'Keynote stage', 'ada.keller', 12, 'instagram/photo1.png');
@@ -100,7 +100,7 @@ INSERT INTO media_file VALUES ('instagram/photo2.png', 'image/png', X'89504E470D
 INSERT INTO tag_photo VALUES (2, 'demo2026', 'Coffee at the expo', 'ben.ortiz', 7, 'instagram/photo2.png');
 INSERT INTO media_file VALUES ('instagram/photo3.png', 'image/png', X'89504E470D0A1A0A0000000D49484452000000400000003008020000002E29EB48000000434944415478DAEDCF410900000804B04B6708239AD20A7E85C10A2C35FD5A0404040404040404040404040404040404040404040404040404040404040404040404AE16DB5E78E23D50E9CA0000000049454E44AE426082');
 INSERT INTO tag_photo VALUES (3, 'demo2026', 'Closing panel crowd', 'booth', 4, 'instagram/photo3.png');
--- issue 21: surveys (surveys/surveys, surveys/answers): two sample surveys on sessions (link_type
+-- Surveys (surveys/surveys, surveys/answers): two sample surveys on sessions (link_type
 -- event), the first linked to the opening keynote only (a survey without links applies to all), and
 -- the answers posted.
 CREATE TABLE survey (id INTEGER PRIMARY KEY, title TEXT, active INTEGER, version INTEGER, link_type TEXT);
@@ -114,25 +114,25 @@ INSERT INTO survey_item VALUES (12, 1, 'How likely are you to come again?', 'rat
 INSERT INTO survey_item VALUES (13, 1, 'What should we improve?', 'text', 2, NULL, NULL);
 INSERT INTO survey_item VALUES (21, 2, 'Was the venue easy to reach?', 'true_false', 0, '[{"id":"211","text":"Yes"},{"id":"212","text":"No"}]', NULL);
 CREATE TABLE survey_answer (id TEXT PRIMARY KEY, survey_id TEXT, question_id TEXT, value TEXT);
--- issue 21: the proxy's web surveys (proxy/v1/websurveys): two surveys, Ada has completed the second.
+-- The proxy's web surveys (proxy/v1/websurveys): two surveys, Ada has completed the second.
 CREATE TABLE web_survey (id INTEGER PRIMARY KEY, name TEXT, url TEXT);
 INSERT INTO web_survey VALUES (1, 'Exhibitor satisfaction', 'http://example.org/surveys/exhibitors');
 INSERT INTO web_survey VALUES (2, 'Registration experience', 'http://example.org/surveys/registration');
 CREATE TABLE web_survey_done (account_id INTEGER, survey_id INTEGER, PRIMARY KEY (account_id, survey_id));
 INSERT INTO web_survey_done VALUES (1, 2);
--- issue 25: the ground floor's tile pack (map_region.tiles_url v1/static/tiles/ground_floor.zip): one
+-- The ground floor's tile pack (map_region.tiles_url v1/static/tiles/ground_floor.zip): one
 -- placeholder tile at zoom 18 over the region's centre, named zoom/x/row (rows counted from the south).
 INSERT INTO media_file VALUES ('tiles/ground_floor/18/140736/176157.png', 'image/png', X'89504E470D0A1A0A0000000D494844520000010000000100010300000066BC3A2500000003504C5445C8DCF0A8F6822D0000001F4944415478DAEDC1010D000000C2A0F74F6D0E37A00000000000000000BE0D2100000160E49D970000000049454E44AE426082');
--- issue 17: meetings (proxy/v1/meetings): Ben has set up a meeting with Ada.
+-- Meetings (proxy/v1/meetings): Ben has set up a meeting with Ada.
 CREATE TABLE meeting (id TEXT PRIMARY KEY, organizer_id INTEGER, name TEXT, start_time TEXT, end_time TEXT, status TEXT, location TEXT, description TEXT, picture TEXT);
 CREATE TABLE meeting_participant (meeting_id TEXT, account_id INTEGER, PRIMARY KEY (meeting_id, account_id));
 INSERT INTO meeting VALUES ('mtg-1', 2, 'Offline sync roadmap', '2026-06-10T10:00:00Z', '2026-06-10T10:30:00Z', 'accepted', 'Meeting point B', 'Ben shows Ada the sync layer of Lumen Data.', '');
 INSERT INTO meeting_participant VALUES ('mtg-1', 1);
--- issue 17: the keynote's slides (the DOCUMENTS row of the opening keynote), a one-page PDF.
+-- The keynote's slides (the DOCUMENTS row of the opening keynote), a one-page PDF.
 INSERT INTO media_file VALUES ('docs/keynote-slides.pdf', 'application/pdf', X'255044462D312E310A312030206F626A3C3C2F547970652F436174616C6F672F50616765732032203020523E3E656E646F626A0A322030206F626A3C3C2F547970652F50616765732F4B6964735B33203020525D2F436F756E7420313E3E656E646F626A0A332030206F626A3C3C2F547970652F506167652F506172656E742032203020522F4D65646961426F785B30203020323030203130305D3E3E656E646F626A0A747261696C65723C3C2F526F6F742031203020523E3E0A2525454F460A');
--- issue 27: the magic links issued (v3/events/PID/request-magic-link): the mail the stand-in can't send.
+-- The magic links issued (v3/events/PID/request-magic-link): the mail the stand-in can't send.
 CREATE TABLE magic_link (email TEXT, token TEXT, refresh TEXT, sent_at INTEGER);
--- issue 20: the accounts' messaging opt-ins (the attendee database's allow_email / allow_instant data
+-- The accounts' messaging opt-ins (the attendee database's allow_email / allow_instant data
 -- extensions; the profile update stores them), and the e-mails sent through v1/message/email (the mail
 -- the stand-in can't send).
 CREATE TABLE account_flag (account_id INTEGER, key TEXT, value TEXT, PRIMARY KEY (account_id, key));
@@ -142,14 +142,14 @@ INSERT INTO account_flag VALUES (2, 'allow_email', '1');
 INSERT INTO account_flag VALUES (2, 'allow_instant', '1');
 INSERT INTO account_flag VALUES (4, 'allow_instant', '1');
 CREATE TABLE message_email (id INTEGER PRIMARY KEY, sender_id INTEGER, recipient_id INTEGER, subject TEXT, message TEXT);
--- issue 42: a session's live stream (v1/stream/sync: messages, replies by parent_uuid) and radar
+-- A session's live stream (v1/stream/sync: messages, replies by parent_uuid) and radar
 -- (v1/radar/join|leave|details) (LiveApi): Ben has written in the opening keynote's stream and is in its radar.
 CREATE TABLE stream_message (uuid TEXT PRIMARY KEY, stream_id TEXT, sender_id INTEGER, stream_type TEXT, message TEXT, timestamp TEXT, parent_uuid TEXT, anonymous INTEGER DEFAULT 0, status TEXT DEFAULT 'allowed', visible INTEGER DEFAULT 1, version INTEGER);
 UPDATE counter SET value = value + 1 WHERE name = 'version';
 INSERT INTO stream_message (uuid, stream_id, sender_id, stream_type, message, timestamp, version) VALUES ('5b1f0c2e-42a0-4c1e-9d3a-000000000001', 'event:::1', 2, 'm', 'Will the slides be shared after the talk?', '2026-06-10T07:20:00Z', (SELECT value FROM counter WHERE name = 'version'));
 CREATE TABLE radar (session_id TEXT, account_id INTEGER, modified TEXT, active INTEGER, PRIMARY KEY (session_id, account_id));
 INSERT INTO radar VALUES ('event:::1', 2, '2026-06-10T07:05:00Z', 1);
--- issue 43: the seats of the sessions that need registration (v1/seats, v1/tickets/availability): a session's
+-- The seats of the sessions that need registration (v1/seats, v1/tickets/availability): a session's
 -- free seats are its seats less the registrations held (registration). The clinic's one seat is Ben's; Ada
 -- registered for "SQLite in practice" (session 3), the session her other phone starred.
 CREATE TABLE session_seats (object_id TEXT PRIMARY KEY, seats INTEGER, tickets_url TEXT);
@@ -157,7 +157,7 @@ INSERT INTO session_seats VALUES ('s-303', 20, 'http://example.org/tickets/s-303
 INSERT INTO session_seats VALUES ('s-304', 1, 'http://example.org/tickets/s-304');
 INSERT INTO registration VALUES (2, 's-304', 'Registered', '2026-12-01T09:00:00Z');
 INSERT INTO registration VALUES (1, 's-103', 'Registered', '2026-06-01T08:00:00Z');
--- issue 44: share my schedule. Facebook's sign-in and graph (FacebookGraph, a plain stand-in): its users (the
+-- Share my schedule. Facebook's sign-in and graph (FacebookGraph, a plain stand-in): its users (the
 -- sample attendees' e-mails), their friends, and the tokens its sign-in issues. The event server's own: the social
 -- network ids linked to accounts (v1/live/add-identity merge_ids), the accounts that share their schedule
 -- (v1/profile/update share_my_schedule). Ben has linked his Facebook account and shares his starred sessions; Ada's
