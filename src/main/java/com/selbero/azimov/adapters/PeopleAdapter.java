@@ -25,7 +25,7 @@ public class PeopleAdapter extends RowAdapter {
 
     @Override
     protected int getLayoutId(Cursor cursor) {
-        return R.layout.p6_people_row;
+        return R.layout.people_row;
     }
 
     @Override

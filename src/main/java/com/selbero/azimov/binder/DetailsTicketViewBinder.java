@@ -21,7 +21,7 @@ public class DetailsTicketViewBinder extends TicketViewBinder {
     @Override
     public View createView(final ScheduleItem item, ViewGroup container) {
         View v = LayoutInflater.from(Controller.getContext())
-                .inflate(R.layout.p6_details_ticket_view, container, false);
+                .inflate(R.layout.details_ticket_view, container, false);
         container.addView(v);
         bindView(item, v);
         return v;

@@ -19,7 +19,7 @@ public class InfoDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        CharSequence[] items = {getString(R.string.email), getString(R.string.p3_text_message)};
+        CharSequence[] items = {getString(R.string.email), getString(R.string.text_message)};
         return new AlertDialog.Builder(requireActivity())
                 .setTitle(R.string.tell_a_friend)
                 .setItems(items, new DialogInterface.OnClickListener() {

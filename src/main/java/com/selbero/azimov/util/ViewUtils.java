@@ -332,7 +332,7 @@ public class ViewUtils {
 
     /** The details header (picture, name, subtitle); style is the header type (DEFAULT, WIDE, TITLE, CENTERED ...). */
     public static View createDetailsHeader(Context context, Enum<?> style) {
-        View header = LayoutInflater.from(context).inflate(R.layout.p7_details_header, null, false);
+        View header = LayoutInflater.from(context).inflate(R.layout.details_header, null, false);
         String name = style == null ? "" : style.name();
         if (!"WIDE".equals(name)) {
             header.findViewById(R.id.detail_wide_picture).setVisibility(View.GONE);
