@@ -142,7 +142,7 @@ public class NavPresenter extends WeakViewPresenter<NavView> {
     public NavPresenter(kotlin.jvm.functions.Function0 debugMode, int defaults, DefaultConstructorMarker marker) {
         // Bit 1 of defaults replaces the given debugMode with one read from the DebugSettings
         // instance.
-        this((defaults & 1) != 0 ? (kotlin.jvm.functions.Function0) new NavPresenter$1(DebugSettings.getInstance()) : debugMode);
+        this((defaults & 1) != 0 ? (kotlin.jvm.functions.Function0) new DebugModeReference(DebugSettings.getInstance()) : debugMode);
     }
 
     public NavPresenter() {

@@ -8,8 +8,8 @@ import com.pritelor.core.app.DebugSettings;
 /**
  * Wraps DebugSettings.isDebugEnabled as a no-argument Boolean supplier for NavPresenter.
  */
-final class NavPresenter$1 extends FunctionReference implements kotlin.jvm.functions.Function0 {
-   NavPresenter$1(DebugSettings debugSettings) {
+final class DebugModeReference extends FunctionReference implements kotlin.jvm.functions.Function0 {
+   DebugModeReference(DebugSettings debugSettings) {
       super(0, debugSettings);
    }
 
