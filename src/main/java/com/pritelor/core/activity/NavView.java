@@ -1,11 +1,11 @@
 package com.pritelor.core.activity;
 
-import com.pritelor.core.mvp.View2;
+import com.pritelor.core.mvp.MvpView;
 
 /**
  * View interface for the nav presenter.
  */
-public interface NavView extends View2 {
+public interface NavView extends MvpView {
     /**
      * Render properly.
      */

@@ -3,14 +3,14 @@ package com.pritelor.core.fragment;
 import android.os.Bundle;
 
 import com.pritelor.core.mvp.Presenter;
-import com.pritelor.core.mvp.View2;
+import com.pritelor.core.mvp.MvpView;
 import com.selbero.azimov.fragments.BaseFragment;
 
 /**
  * Fragment that lets us work with MVP
  * In the basic implementation, the Fragment is the View
  */
-public abstract class PresenterFragment<V extends View2, P extends Presenter<V>> extends BaseFragment {
+public abstract class PresenterFragment<V extends MvpView, P extends Presenter<V>> extends BaseFragment {
 
     /**
      * Created in onCreate and non-null afterwards, since creation throws otherwise.

@@ -3,7 +3,7 @@ package com.pritelor.core.mvp;
 /**
  * Receives the outcome of work for a model of type M, plus start and completion signals.
  */
-public interface ResultView<M> extends View2 {
+public interface ResultView<M> extends MvpView {
 
   void onSuccess(M model);
 

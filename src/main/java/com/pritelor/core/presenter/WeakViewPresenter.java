@@ -1,14 +1,14 @@
 package com.pritelor.core.presenter;
 
 import com.pritelor.core.mvp.Presenter;
-import com.pritelor.core.mvp.View2;
+import com.pritelor.core.mvp.MvpView;
 
 import java.lang.ref.WeakReference;
 
 /**
  * Holds a weak reference to the currently attached view, so {@link #getView()} may return null.
  */
-public abstract class WeakViewPresenter<V extends View2> implements Presenter<V> {
+public abstract class WeakViewPresenter<V extends MvpView> implements Presenter<V> {
 
     private WeakReference<V> viewRef;
 

@@ -1,9 +1,9 @@
 package com.pritelor.core.view;
 
-import com.pritelor.core.mvp.View2;
+import com.pritelor.core.mvp.MvpView;
 
 /**
  * Base of the screen views that presenters drive.
  */
-public interface BaseView extends View2 {
+public interface BaseView extends MvpView {
 }

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.pritelor.core.mvp.View2;
+import com.pritelor.core.mvp.MvpView;
 import com.pritelor.mvi.intent.MviIntent;
 import com.pritelor.mvi.viewmodel.MviViewModel;
 import com.pritelor.mvi.viewmodel.Reducer;
@@ -29,7 +29,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
-public abstract class MviFragment<VM, I extends MviIntent, S extends ViewState<VM>, PS extends Reducer<S>> extends BaseFragment implements View2 {
+public abstract class MviFragment<VM, I extends MviIntent, S extends ViewState<VM>, PS extends Reducer<S>> extends BaseFragment implements MvpView {
 
     protected LinearLayoutManager layoutManager;
 

@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.pritelor.config.LocalizedStrings;
 import com.pritelor.core.fragment.PresenterFragment;
 import com.pritelor.core.mvp.Presenter;
-import com.pritelor.core.mvp.View2;
+import com.pritelor.core.mvp.MvpView;
 import com.pritelor.screen.createaccount.field.CreateAccountField;
 import com.pritelor.screen.createaccount.validation.DefaultFieldValidatorFactory;
 import com.pritelor.screen.field.DefaultFieldFactory;
@@ -67,7 +67,7 @@ public class CreateAccountFragment extends PresenterFragment implements CreateAc
     }
 
     @Override
-    protected View2 createView() {
+    protected MvpView createView() {
         return asView();
     }
 

@@ -1,11 +1,11 @@
 package com.pritelor.screen.intro;
 
-import com.pritelor.core.mvp.View2;
+import com.pritelor.core.mvp.MvpView;
 
 /**
  * One intro page.
  */
-interface IntroFragmentView extends View2 {
+interface IntroFragmentView extends MvpView {
 
     /**
      * Puts the logged-in user's name into the title.

@@ -1,11 +1,11 @@
 package com.pritelor.screen.intro;
 
-import com.pritelor.core.mvp.View2;
+import com.pritelor.core.mvp.MvpView;
 import com.selbero.azimov.data.Intro;
 
 import java.util.List;
 
-public interface IntroView extends View2 {
+public interface IntroView extends MvpView {
 
   /**
    * Called when no intro pages remain to show.

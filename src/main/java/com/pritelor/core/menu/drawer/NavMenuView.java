@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import com.pritelor.core.mvp.View2;
+import com.pritelor.core.mvp.MvpView;
 import com.pritelor.core.navigation.NavigationComponent;
 import com.pritelor.core.menu.drawer.model.DrawerMenuEntry;
 import com.selbero.azimov.R;
@@ -23,7 +23,7 @@ import java.util.List;
 /**
  * Drives two lists in the drawer: the main items and the pinned items.
  */
-public final class NavMenuView implements View2 {
+public final class NavMenuView implements MvpView {
    private final RecyclerView itemsView;
    private final RecyclerView pinnedView;
    private DrawerMenuAdapter itemsAdapter;

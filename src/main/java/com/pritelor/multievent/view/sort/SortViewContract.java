@@ -1,13 +1,13 @@
 package com.pritelor.multievent.view.sort;
 
-import com.pritelor.core.mvp.View2;
+import com.pritelor.core.mvp.MvpView;
 
 import java.util.List;
 
 /**
  * View side of the sort presenter.
  */
-public interface SortViewContract extends View2 {
+public interface SortViewContract extends MvpView {
 
   void setPresenter(SortPresenter presenter);
 

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.pritelor.config.LocalizedStrings;
 import com.pritelor.core.fragment.PresenterFragment;
 import com.pritelor.core.mvp.Presenter;
-import com.pritelor.core.mvp.View2;
+import com.pritelor.core.mvp.MvpView;
 import com.pritelor.screen.certificate.CertificateEvaluation;
 import com.pritelor.screen.certificate.CertificateHelper;
 import com.pritelor.screen.certificate.CertificatePresenter;
@@ -111,7 +111,7 @@ public class CertificateEvaluationsFragment extends PresenterFragment implements
     }
 
     @Override
-    protected View2 createView() {
+    protected MvpView createView() {
         // The fragment is its own MVP view, and subclasses can replace it through getCallback.
         return getCallback();
     }

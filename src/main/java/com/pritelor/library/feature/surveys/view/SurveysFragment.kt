@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.pritelor.core.app.ProductBase
 import com.pritelor.core.fragment.PresenterFragment
 import com.pritelor.core.mvp.Presenter
-import com.pritelor.core.mvp.View2
+import com.pritelor.core.mvp.MvpView
 import com.pritelor.library.feature.surveys.R
 import com.pritelor.library.feature.surveys.SurveysFeatureContract
 import com.pritelor.library.feature.surveys.SurveysComponent

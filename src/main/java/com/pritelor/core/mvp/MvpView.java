@@ -3,5 +3,5 @@ package com.pritelor.core.mvp;
 /**
  * Marker type with no members, so any view type can meet the Presenter bound.
  */
-public interface View2 {
+public interface MvpView {
 }
