@@ -12,7 +12,7 @@ import com.pritelor.core.settings.DoubleSettings;
 import com.pritelor.core.settings.FloatSettings;
 import com.pritelor.core.settings.IntegerSettings;
 import com.pritelor.core.settings.LongSettings;
-import com.pritelor.core.settings.Settings2.Result;
+import com.pritelor.core.settings.TypedSettings.Result;
 import com.pritelor.core.settings.StringSettings;
 import com.selbero.azimov.data.CacheSettings;
 import com.selbero.azimov.data.DatabaseManager;
@@ -35,7 +35,7 @@ import org.json.JSONObject;
  * 4. From database as {key}
  * 5. Use the default
  *
- * @see com.pritelor.core.settings.Settings2
+ * @see com.pritelor.core.settings.TypedSettings
  */
 public class Settings2 {
 
@@ -583,7 +583,7 @@ public class Settings2 {
      *
      * @return the float store
      */
-    private com.pritelor.core.settings.Settings2<Float> getFloatStore() {
+    private com.pritelor.core.settings.TypedSettings<Float> getFloatStore() {
         return floatStore;
     }
 
@@ -592,7 +592,7 @@ public class Settings2 {
      *
      * @return the double store
      */
-    private com.pritelor.core.settings.Settings2<Double> getDoubleStore() {
+    private com.pritelor.core.settings.TypedSettings<Double> getDoubleStore() {
         return doubleStore;
     }
 
@@ -601,7 +601,7 @@ public class Settings2 {
      *
      * @return the integer store
      */
-    private com.pritelor.core.settings.Settings2<Integer> getIntegerStore() {
+    private com.pritelor.core.settings.TypedSettings<Integer> getIntegerStore() {
         return integerStore;
     }
 
@@ -610,7 +610,7 @@ public class Settings2 {
      *
      * @return the string store
      */
-    private com.pritelor.core.settings.Settings2<String> getStringStore() {
+    private com.pritelor.core.settings.TypedSettings<String> getStringStore() {
         return stringStore;
     }
 
@@ -619,7 +619,7 @@ public class Settings2 {
      *
      * @return the boolean store
      */
-    private com.pritelor.core.settings.Settings2<Boolean> getBooleanStore() {
+    private com.pritelor.core.settings.TypedSettings<Boolean> getBooleanStore() {
         return booleanStore;
     }
 
@@ -628,7 +628,7 @@ public class Settings2 {
      *
      * @return the long store
      */
-    private com.pritelor.core.settings.Settings2<Long> getLongStore() {
+    private com.pritelor.core.settings.TypedSettings<Long> getLongStore() {
         return longStore;
     }
 
@@ -664,7 +664,7 @@ public class Settings2 {
      * @param <T>          the type the result
      * @return the result
      */
-    private <T> T fetchValue(com.pritelor.core.settings.Settings2<T> store, String key, T defaultValue) {
+    private <T> T fetchValue(com.pritelor.core.settings.TypedSettings<T> store, String key, T defaultValue) {
 
         // In multi-event mode the resources are skipped
         final boolean multiEventMode = MultiEventMode.isEnabled();

@@ -10,7 +10,7 @@ import com.selbero.azimov.util.Logger;
 /**
  * Reads boolean settings from a bool resource or from the key-value store.
  */
-public class BooleanSettings implements Settings2<Boolean> {
+public class BooleanSettings implements TypedSettings<Boolean> {
 
     /**
      * Matched ignoring case; any other text counts as not found and the default is kept.

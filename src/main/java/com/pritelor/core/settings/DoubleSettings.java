@@ -10,7 +10,7 @@ import com.selbero.azimov.util.Logger;
 /**
  * Double settings come from string resources, because Android has no double resource type.
  */
-public class DoubleSettings implements Settings2<Double> {
+public class DoubleSettings implements TypedSettings<Double> {
 
     private final Context context;
     private final KeyValueTable store;

@@ -10,7 +10,7 @@ import com.selbero.azimov.util.Logger;
 /**
  * Float settings are read from string resources and parsed with Float.valueOf.
  */
-public class FloatSettings implements Settings2<Float> {
+public class FloatSettings implements TypedSettings<Float> {
 
     private final Context context;
     private final KeyValueTable store;

@@ -10,7 +10,7 @@ import com.selbero.azimov.util.Logger;
 /**
  * Integer settings; resources come from the integer type, and database text is parsed.
  */
-public class IntegerSettings implements Settings2<Integer> {
+public class IntegerSettings implements TypedSettings<Integer> {
 
     private final Context context;
     private final KeyValueTable store;

@@ -10,7 +10,7 @@ import com.selbero.azimov.util.Logger;
 /**
  * Long settings are read from string resources because there is no long resource type.
  */
-public class LongSettings implements Settings2<Long> {
+public class LongSettings implements TypedSettings<Long> {
 
     private final Context context;
     private final KeyValueTable store;

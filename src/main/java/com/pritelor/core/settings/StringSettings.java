@@ -9,7 +9,7 @@ import com.selbero.azimov.util.Logger;
 /**
  * String settings; unlike the numeric loaders, no text parsing is needed.
  */
-public class StringSettings implements Settings2<String> {
+public class StringSettings implements TypedSettings<String> {
 
     private final Context context;
     private final KeyValueTable store;

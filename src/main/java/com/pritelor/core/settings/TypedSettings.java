@@ -4,7 +4,7 @@ package com.pritelor.core.settings;
  * One typed setting lookup per source. Each returns defaultV with found=false when that source has
  * no usable value.
  */
-public interface Settings2<T> {
+public interface TypedSettings<T> {
 
     Result<T> loadFromResources(String key, T defaultV);
 
