@@ -20,9 +20,9 @@ import kotlin.jvm.internal.Intrinsics;
  * Sends a context to the first router whose matcher accepts its url; the order of matches follows
  * the map's iteration order.
  */
-public class CompositeRouter implements Router2 {
+public class CompositeRouter implements UrlRouter {
 
-    private final Map<UrlMatcher, Router2> routers;
+    private final Map<UrlMatcher, UrlRouter> routers;
     private final static URI errorUri;
 
     static {
@@ -34,9 +34,9 @@ public class CompositeRouter implements Router2 {
         }
     }
 
-    public CompositeRouter(Map<UrlMatcher, ? extends Router2> routers) {
+    public CompositeRouter(Map<UrlMatcher, ? extends UrlRouter> routers) {
         Intrinsics.checkParameterIsNotNull(routers, "routers");
-        this.routers = (Map<UrlMatcher, Router2>) routers;
+        this.routers = (Map<UrlMatcher, UrlRouter>) routers;
     }
 
     public static final CompositeRouterCompanion companion = new CompositeRouterCompanion(null);
@@ -45,11 +45,11 @@ public class CompositeRouter implements Router2 {
     public void route(RoutingContext routingContext, Function1<? super RoutingContext, Unit> handler) {
         Intrinsics.checkParameterIsNotNull(routingContext, "routingContext");
         Intrinsics.checkParameterIsNotNull(handler, "handler");
-        for (Map.Entry<UrlMatcher, Router2> next : this.routers.entrySet()) {
+        for (Map.Entry<UrlMatcher, UrlRouter> next : this.routers.entrySet()) {
             // Each matcher is tried in turn until one matches; the rest are not consulted.
             UrlMatchResult match = ((UrlMatcher) next.getKey()).parse(routingContext.getUrl());
             if (match.getMatched()) {
-                ((Router2) next.getValue()).route(routingContext.withUpdates(match.getParams()), handler);
+                ((UrlRouter) next.getValue()).route(routingContext.withUpdates(match.getParams()), handler);
                 return;
             }
         }

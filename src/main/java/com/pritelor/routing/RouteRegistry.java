@@ -11,14 +11,14 @@ public class RouteRegistry {
     /**
      * @return a router that sends every deeplink to the legacy deeplink processor.
      */
-    public Router2 legacyRouter() {
+    public UrlRouter legacyRouter() {
         return deepLinkRouter.getLegacyPipeline();
     }
 
     /**
      * @return a router that runs event deeplinks through the event selection pipeline.
      */
-    public Router2 eventRouter() {
+    public UrlRouter eventRouter() {
         return deepLinkRouter.getEventPipeline();
     }
 }

@@ -13,7 +13,7 @@ import com.selbero.azimov.util.Util
 import java.net.URI
 import java.net.URISyntaxException
 
-class Router(private val scopes: List<RoutePipeline>) : Router2 {
+class Router(private val scopes: List<RoutePipeline>) : UrlRouter {
 
     companion object {
         private val errorUri = URI("app://error")

@@ -33,7 +33,7 @@ import com.pritelor.multievent.MultiEventComponentContract;
 import com.pritelor.multievent.provider.EventItem;
 import com.pritelor.multievent.provider.EventMapper;
 import com.pritelor.multievent.query.EventQueryRepository;
-import com.pritelor.routing.Router3;
+import com.pritelor.routing.RouterComponent;
 import com.pritelor.routing.error.ControlFlow;
 import com.pritelor.routing.model.RoutingContext;
 import com.pritelor.routing.model.RoutingState;
@@ -1175,7 +1175,7 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
         HashMap<String, Object> params = new HashMap<>();
         params.put("currentActivity", activityRef);
 
-        Router3 router = ProductBase.getInstance().getComponent(Router3.class);
+        RouterComponent router = ProductBase.getInstance().getComponent(RouterComponent.class);
         router.routeUrl(
                 data.toString(),
                 params,

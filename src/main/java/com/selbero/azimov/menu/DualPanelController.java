@@ -11,7 +11,7 @@ import com.pritelor.core.app.ProductBase;
 import com.pritelor.core.navigation.NavigationComponent;
 import com.pritelor.core.navigation.menu.NavMenuItem;
 import com.pritelor.core.navigation.menu.NavigationSections;
-import com.pritelor.routing.Router3;
+import com.pritelor.routing.RouterComponent;
 import com.pritelor.routing.model.RoutingContext;
 import com.pritelor.routing.model.RoutingState;
 import com.selbero.azimov.R;
@@ -602,7 +602,7 @@ public class DualPanelController implements DualPanel, FragmentManager.OnBackSta
 
         // Resolve nav
         ProductBase.getInstance()
-                .getComponent(Router3.class)
+                .getComponent(RouterComponent.class)
                 .routeUrl(nav.toUriString(true), injectors,
                         // Fire the on path event
                         routingContext -> onPathEvent(container, routingContext)

@@ -10,7 +10,7 @@ import kotlin.jvm.functions.Function1;
 /**
  * Routes a url or a ready context; results reach the handler, including failures.
  */
-public interface Router2 {
+public interface UrlRouter {
     void routeUrl(String url, Map<String, ? extends Object> contextData, Function1<? super RoutingContext, Unit> handler);
 
     void route(RoutingContext routingContext, Function1<? super RoutingContext, Unit> handler);

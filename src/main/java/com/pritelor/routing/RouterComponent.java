@@ -17,13 +17,13 @@ import java.util.Map;
  * Routes by delegating to a router built in start(); route and routeUrl throw
  * IllegalStateException until start() has run.
  */
-public class Router3 implements AppComponent, Router2 {
+public class RouterComponent implements AppComponent, UrlRouter {
     public static final RouterFactory factory = new RouterFactory(null);
 
-    private Router2 activeRouter;
+    private UrlRouter activeRouter;
     private final RouteRegistry legacyRegistry = new RouteRegistry();
     private final RouteRegistry eventRegistry = new RouteRegistry();
-    private final Map<UrlMatcher, Router2> customRouters = new LinkedHashMap();
+    private final Map<UrlMatcher, UrlRouter> customRouters = new LinkedHashMap();
 
     @Override
     public void route(RoutingContext routingContext, kotlin.jvm.functions.Function1<? super RoutingContext, Unit> handler) {
@@ -34,7 +34,7 @@ public class Router3 implements AppComponent, Router2 {
         if(activeRouter == null) {
             throw new IllegalStateException("Calling route before RouterComponent has been initialized.");
         } else {
-            Router2 router = activeRouter;
+            UrlRouter router = activeRouter;
             if(router != null) {
                 router.route(routingContext, handler);
             }
@@ -50,7 +50,7 @@ public class Router3 implements AppComponent, Router2 {
         if(activeRouter == null) {
             throw new IllegalStateException("Calling route before RouterComponent has been initialized.");
         } else {
-            Router2 router = activeRouter;
+            UrlRouter router = activeRouter;
             if(router != null) {
                 router.routeUrl(url, contextData, handler);
             }
@@ -77,7 +77,7 @@ public class Router3 implements AppComponent, Router2 {
          * Custom routers come first in iteration order because the merge starts from their
          * LinkedHashMap copy; the two built-in matchers are added last.
          */
-        public final Router2 createRouter(Router2 legacyRouter, Router2 eventRouter, Map<UrlMatcher, ? extends Router2> customRouters) {
+        public final UrlRouter createRouter(UrlRouter legacyRouter, UrlRouter eventRouter, Map<UrlMatcher, ? extends UrlRouter> customRouters) {
             Intrinsics.checkParameterIsNotNull(legacyRouter, "legacyRouter");
             Intrinsics.checkParameterIsNotNull(eventRouter, "eventRouter");
             Intrinsics.checkParameterIsNotNull(customRouters, "customRouters");
@@ -87,7 +87,7 @@ public class Router3 implements AppComponent, Router2 {
             merged.putAll(builtInRouters);
             // The composite receives the merged map, so a custom matcher equal to a built-in one
             // never reaches it.
-            return (Router2)(new CompositeRouter(MapsKt.toMap(merged)));
+            return (UrlRouter)(new CompositeRouter(MapsKt.toMap(merged)));
         }
     }
 }
