@@ -45,7 +45,7 @@ public class SurveysFeature implements SurveysFeatureContract {
     }
 
     @Override
-    public SurveysConfig2 getSurveysSemantics() {
+    public SurveysSemanticsContract getSurveysSemantics() {
         // Uses the application-wide context, so the semantics do not hold any screen context.
         Context context = Controller.getContext();
         return new SurveysSemantics(context);

@@ -6,5 +6,5 @@ import com.pritelor.screen.ScreenSpec;
  * Adds the surveys text semantics to a screen spec.
  */
 public interface SurveysFeatureContract extends ScreenSpec {
-    SurveysConfig2 getSurveysSemantics();
+    SurveysSemanticsContract getSurveysSemantics();
 }

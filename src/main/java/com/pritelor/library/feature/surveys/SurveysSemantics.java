@@ -8,7 +8,7 @@ import com.selbero.azimov.Settings;
  * Each text comes from a "SEMANTICS_" setting, falling back to the bundled string resource with
  * the matching name.
  */
-public class SurveysSemantics implements SurveysConfig2 {
+public class SurveysSemantics implements SurveysSemanticsContract {
     private final Context context;
 
     public SurveysSemantics(Context context) {

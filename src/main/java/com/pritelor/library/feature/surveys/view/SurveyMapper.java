@@ -1,6 +1,6 @@
 package com.pritelor.library.feature.surveys.view;
 
-import com.pritelor.library.feature.surveys.SurveysConfig2;
+import com.pritelor.library.feature.surveys.SurveysSemanticsContract;
 import com.pritelor.library.feature.surveys.model2.LinkedObject;
 import com.pritelor.library.feature.surveys.model2.NumberQuestionDto;
 import com.pritelor.library.feature.surveys.model2.MultiSelectQuestionItemDTO;
@@ -46,9 +46,9 @@ import kotlin.collections.CollectionsKt;
  */
 public class SurveyMapper {
 
-    private final SurveysConfig2 config;
+    private final SurveysSemanticsContract config;
 
-    public SurveyMapper(SurveysConfig2 config) {
+    public SurveyMapper(SurveysSemanticsContract config) {
         this.config = config;
     }
 

@@ -4,7 +4,7 @@ package com.pritelor.library.feature.surveys;
  * Texts of the surveys screens (empty, error and login states, submit button, details row); each
  * can be overridden by a SEMANTICS_ setting.
  */
-public interface SurveysConfig2 {
+public interface SurveysSemanticsContract {
     String getEmptyViewLoginTitle();
 
     String getEmptyViewLoginSubtitle();
