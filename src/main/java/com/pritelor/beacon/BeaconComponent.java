@@ -71,10 +71,10 @@ public class BeaconComponent implements AppComponent {
         return this.create();
       }
 
-      public final BeaconDelegateManager2 create() {
+      public final DefaultBeaconDelegateManager create() {
         // Building this delegate manager also builds the trigger handler through
         // getBeaconEventHandler.
-        return new BeaconDelegateManager2(BeaconComponent.getProduct(BeaconComponent.this).getAnalytics(), BeaconComponent.this.getBeaconEventHandler());
+        return new DefaultBeaconDelegateManager(BeaconComponent.getProduct(BeaconComponent.this).getAnalytics(), BeaconComponent.this.getBeaconEventHandler());
       }
     });
     this.beaconMessageParserLazy = LazyKt.lazy(
@@ -104,9 +104,9 @@ public class BeaconComponent implements AppComponent {
     return (BeaconTriggerManager)lazy.getValue();
   }
 
-  private final BeaconDelegateManager2 lazyBeaconHelper() {
+  private final DefaultBeaconDelegateManager lazyBeaconHelper() {
     Lazy lazy = this.beaconHelperLazy;KProperty property = $$delegatedProperties[3];
-    return (BeaconDelegateManager2)lazy.getValue();
+    return (DefaultBeaconDelegateManager)lazy.getValue();
   }
 
   private final BeaconNotifier lazyBeaconMessageParser() {
@@ -128,7 +128,7 @@ public class BeaconComponent implements AppComponent {
   }
 
   public BeaconDelegateManager getBeaconDelegateManager() {
-    // Backed by the BeaconDelegateManager2 from the beaconHelper lazy.
+    // Backed by the DefaultBeaconDelegateManager from the beaconHelper lazy.
     return (BeaconDelegateManager)this.lazyBeaconHelper();
   }
 

@@ -18,7 +18,7 @@ import java.util.Set;
 /**
  * responsible for wiring beacon providers to the beacon event handler
  */
-public class BeaconDelegateManager2 implements BeaconDelegateManager {
+public class DefaultBeaconDelegateManager implements BeaconDelegateManager {
 
     /**
      * the different beacon providers
@@ -38,7 +38,7 @@ public class BeaconDelegateManager2 implements BeaconDelegateManager {
 
     private Analytics analytics;
 
-    public BeaconDelegateManager2(
+    public DefaultBeaconDelegateManager(
             Analytics analytics,
             BeaconEventHandler eventHandler) {
 
