@@ -22,7 +22,7 @@ import kotlin.jvm.functions.Function1;
  * <ol>
  * <li>Retrieve recommendations by their object type requirements</li>
  * <li>Filter by the request's {@link RecommendationFilter}</li>
- * <li>Filter by user's preferences, using the {@link RecommendationFilter2}</li>
+ * <li>Filter by user's preferences, using the {@link RecommendationListFilter}</li>
  * </ol>
  */
 public final class RecommendationsFetcher implements FilteredRecommendationsProvider {
@@ -54,7 +54,7 @@ public final class RecommendationsFetcher implements FilteredRecommendationsProv
         this.preference = preference;
         this.calendar = calendar;
         this.accessRestrictionValidator = accessRestrictionValidator;
-        // Stored as the exact type RecommendationFilter2 takes, so the wildcard bounds stop at
+        // Stored as the exact type RecommendationListFilter takes, so the wildcard bounds stop at
         // this constructor.
         this.mapper = (Function1<RecommendationDTO, DataObject>) mapper;
     }
@@ -102,8 +102,8 @@ public final class RecommendationsFetcher implements FilteredRecommendationsProv
                                     public FilteredResponse apply(List<? extends RecommendationDTO> it) {
                                         // A new filter per emitted list keeps the showOnNow and
                                         // hasResults state from carrying over between emissions.
-                                        final RecommendationFilter2 recommendationFilter =
-                                                new RecommendationFilter2(request.getKey(), config, preference,
+                                        final RecommendationListFilter recommendationFilter =
+                                                new RecommendationListFilter(request.getKey(), config, preference,
                                                 calendar, accessRestrictionValidator, mapper);
 
                                         // A null showOnNow in the request keeps the filter's own

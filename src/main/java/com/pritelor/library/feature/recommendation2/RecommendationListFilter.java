@@ -19,7 +19,7 @@ import kotlin.jvm.functions.Function1;
 /**
  * Filters an ordered list of recommendations in various ways.
  */
-public class RecommendationFilter2 {
+public class RecommendationListFilter {
     /**
      * Key suffix of the preference indicating whether to show on now results only
      */
@@ -74,7 +74,7 @@ public class RecommendationFilter2 {
      * @param accessChecker     the checker for access restrictions of items
      * @param itemLookup        the dto-to-item resolver
      */
-    public RecommendationFilter2(String scope,
+    public RecommendationListFilter(String scope,
                                  RecommendationsConfig recommendationsConfig,
                                  Preferences preferences,
                                  Calendar calendar,
