@@ -476,7 +476,7 @@ INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CON
 -- issue 37: the game's connections feature (my network): the login's and the start's user data sync send the game's actions and load them (GameApi.syncActions).
 INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_feature_action_connections', 'true', 'false');
 -- issue 42: a session's other live tabs, each on a detail tab of its own: the message stream (MessageSection; the
--- attendee stream feature is on above), the radar of who is in the session (PeopleSection2), and the session's
+-- attendee stream feature is on above), the radar of who is in the session (LiveRadarSection), and the session's
 -- hashtag page (SessionDetailsSection, shown for a session with a hashtag: the opening keynote's).
 INSERT INTO details_display_tabs VALUES (3, 'Live stream', 3);
 INSERT INTO details_display_tabs VALUES (4, 'Radar', 4);

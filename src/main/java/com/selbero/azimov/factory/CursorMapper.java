@@ -25,7 +25,7 @@ import com.selbero.azimov.sections.MapSection;
 import com.selbero.azimov.sections.MapSection2;
 import com.selbero.azimov.sections.MessageSection;
 import com.selbero.azimov.sections.PeopleSection;
-import com.selbero.azimov.sections.PeopleSection2;
+import com.selbero.azimov.sections.LiveRadarSection;
 import com.selbero.azimov.sections.PollSection;
 import com.selbero.azimov.sections.QuestionSection;
 import com.selbero.azimov.sections.RelatedSection;
@@ -148,7 +148,7 @@ public class CursorMapper {
             case SESSION_LIVE_POLLS:
                 return new PollSection(data, callbacks, provider);
             case SESSION_LIVE_RADAR:
-                return new PeopleSection2(data, callbacks, provider);
+                return new LiveRadarSection(data, callbacks, provider);
             case FEEDBACK:
                 return new TimedSection(data, callbacks, provider, answers);
             case QUESTION:

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * A session's radar (PeopleSection2, RadarLiveFragment): after login, the opening keynote's Radar
+ * A session's radar (LiveRadarSection, RadarLiveFragment): after login, the opening keynote's Radar
  * tab joins the user to the session's radar (v1/radar/join), which the event server then holds,
  * and lists her own row, the session's speaker and the attendee the server holds in the radar
  * (v1/radar/details); the Hashtag tab (SessionDetailsSection) loads the session hashtag's page.

@@ -18,8 +18,8 @@ import com.squareup.otto.Subscribe;
  * Live radar section showing nearby people; reuses the FragmentSection flow with its own
  * placeholder, title and container.
  */
-public class PeopleSection2 extends FragmentSection {
-    public PeopleSection2(Cursor cursor, DetailsCallbacks listener, DataObject item) {
+public class LiveRadarSection extends FragmentSection {
+    public LiveRadarSection(Cursor cursor, DetailsCallbacks listener, DataObject item) {
         super(cursor, listener, item);
     }
 
