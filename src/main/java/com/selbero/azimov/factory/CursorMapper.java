@@ -22,7 +22,7 @@ import com.selbero.azimov.sections.HeaderSectionImpl;
 import com.selbero.azimov.sections.LegacyDeepMapSection;
 import com.selbero.azimov.sections.LinkSection;
 import com.selbero.azimov.sections.MapSection;
-import com.selbero.azimov.sections.MapSection2;
+import com.selbero.azimov.sections.VenueMapSection;
 import com.selbero.azimov.sections.MessageSection;
 import com.selbero.azimov.sections.PeopleSection;
 import com.selbero.azimov.sections.LiveRadarSection;
@@ -111,7 +111,7 @@ public class CursorMapper {
                 return new FavoriteSection2(data, callbacks, provider);
             case VENUE_MAP:
             case SUBVENUES_MAP:
-                return new MapSection2(data, callbacks, provider);
+                return new VenueMapSection(data, callbacks, provider);
             case VENUE_ARCGIS_MAP:
                 return new LegacyDeepMapSection(data, callbacks, provider);
             case VENUE:

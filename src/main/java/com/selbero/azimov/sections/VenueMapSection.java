@@ -55,7 +55,7 @@ import com.google.android.gms.common.GoogleApiAvailability;
 /**
  * Embed the details map view into the details page
  */
-public class MapSection2 extends DetailsSection implements LifecycleListener {
+public class VenueMapSection extends DetailsSection implements LifecycleListener {
     /**
      * Set in the constructor from item; a null or serial-less venue makes the section
      * NOT_ATTACHED.
@@ -77,7 +77,7 @@ public class MapSection2 extends DetailsSection implements LifecycleListener {
      */
     private Map<Long, Marker> pins = new HashMap<>();
 
-    public MapSection2(Cursor cursor, DetailsCallbacks listener, DataObject item) {
+    public VenueMapSection(Cursor cursor, DetailsCallbacks listener, DataObject item) {
         super(cursor, listener, item);
         this.venue = ModelUtils.toVenue(item);
 
