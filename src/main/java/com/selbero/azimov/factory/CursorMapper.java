@@ -16,7 +16,7 @@ import com.selbero.azimov.sections.DirectionsSection;
 import com.selbero.azimov.sections.EventDetailSection;
 import com.selbero.azimov.sections.EventListSection;
 import com.selbero.azimov.sections.FavoriteSection;
-import com.selbero.azimov.sections.FavoriteSection2;
+import com.selbero.azimov.sections.AddFavoriteSection;
 import com.selbero.azimov.sections.FriendsSection;
 import com.selbero.azimov.sections.HeaderSectionImpl;
 import com.selbero.azimov.sections.LegacyDeepMapSection;
@@ -108,7 +108,7 @@ public class CursorMapper {
             case HEADER_LONGBREATHED_TITLE_AND_CATEGORY:
                 return createComponent();
             case ADD_FAVORITE:
-                return new FavoriteSection2(data, callbacks, provider);
+                return new AddFavoriteSection(data, callbacks, provider);
             case VENUE_MAP:
             case SUBVENUES_MAP:
                 return new VenueMapSection(data, callbacks, provider);

@@ -109,7 +109,7 @@ public class FavoritesTest {
         app.open("/schedule");
         app.tap("Offline-first Android apps");
 
-        // the detail's favorite row (FavoriteSection2): a tap on it stars the session, and the
+        // the detail's favorite row (AddFavoriteSection): a tap on it stars the session, and the
         // row says so at once
         app.tap(LocalizedStrings.getFavoriteAddText("event").toUpperCase());
         String detail = app.screenText();

@@ -26,7 +26,7 @@ import com.squareup.otto.Subscribe;
 /**
  * Section to display and select/deselect an item
  */
-public class FavoriteSection2 extends DetailsSection implements
+public class AddFavoriteSection extends DetailsSection implements
 		LifecycleListener {
 
 	/**
@@ -39,7 +39,7 @@ public class FavoriteSection2 extends DetailsSection implements
 	 * @param item
 	 *            The item
 	 */
-	public FavoriteSection2(final Cursor cursor,
+	public AddFavoriteSection(final Cursor cursor,
 			final DetailsCallbacks callback, final DataObject item) {
 		super(cursor, callback, item);
 	}
