@@ -1,7 +1,7 @@
 /*
  * Stand-in for the vendor's event server, which can't be had here: the seats of the sessions that
  * need registration (issue 43), as the app asks for them: the free seats of one session before it
- * registers (API_get_seats_url, JsonRequest2) and the ticket schedule it marks the sessions with
+ * registers (API_get_seats_url, SeatsRequest) and the ticket schedule it marks the sessions with
  * (API_url_tickets_availability, ScheduleCache). A session's free seats are its seats
  * (session_seats) less the registrations the server holds for it (proxy registrations).
  */

@@ -488,7 +488,7 @@ ALTER TABLE event ADD COLUMN hashtag TEXT;
 UPDATE event SET hashtag = '#demo2026keynote' WHERE serial = 1;
 -- issue 43: session registration. Registrable sessions (registration_requirement 1) are registered for and
 -- cancelled through the proxy's registrations (RegistrationRequest, RegistrationSync); the free seats are asked
--- before registering (API_get_seats_url, JsonRequest2) and the ticket schedule marks the sessions it lists
+-- before registering (API_get_seats_url, SeatsRequest) and the ticket schedule marks the sessions it lists
 -- (API_url_tickets_availability, ScheduleCache); the server rewrites both URLs to its own base. Two upcoming
 -- registrable sessions, the day after the server builds the database (after the Sync clinic): one with seats, one
 -- full (server.sql).

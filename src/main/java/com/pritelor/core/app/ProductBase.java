@@ -90,7 +90,7 @@ import com.selbero.azimov.services.DocumentService;
 import com.selbero.azimov.services.FavoriteSyncApi;
 import com.selbero.azimov.services.FeedbackSyncApi;
 import com.selbero.azimov.services.RegistrationService;
-import com.selbero.azimov.services.JsonRequest2;
+import com.selbero.azimov.services.SeatsRequest;
 import com.selbero.azimov.services.LoginService;
 import com.selbero.azimov.services.NoteSyncApi;
 import com.selbero.azimov.services.SocialNetwork;
@@ -549,8 +549,8 @@ public class ProductBase {
      * @param cb      Callback to handle.
      * @return Request.
      */
-    public JsonRequest2 createPrompt(final Activity context, final String host, final JsonRequest2.JsonCallback cb) {
-        return new JsonRequest2(context, host, cb);
+    public SeatsRequest createPrompt(final Activity context, final String host, final SeatsRequest.JsonCallback cb) {
+        return new SeatsRequest(context, host, cb);
     }
 
     /**

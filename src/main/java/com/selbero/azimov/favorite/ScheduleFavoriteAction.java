@@ -18,7 +18,7 @@ import com.selbero.azimov.data.Event;
 import com.selbero.azimov.favorites.EventFavorites;
 import com.selbero.azimov.model.FavoriteBinding;
 import com.selbero.azimov.services.AttendeeApi;
-import com.selbero.azimov.services.JsonRequest2;
+import com.selbero.azimov.services.SeatsRequest;
 import com.selbero.azimov.services.SyncPrefs;
 import com.selbero.azimov.util.Util;
 import com.selbero.azimov.util.feedback.MessageBuilder;
@@ -242,7 +242,7 @@ public class ScheduleFavoriteAction extends FavoriteActionBase
         {
             ProductBase.getInstance()
                     .createPrompt(activity, item.getSerial() + "",
-                            new JsonRequest2.JsonCallback()
+                            new SeatsRequest.JsonCallback()
                             {
                                 @Override
                                 public void onResult(Integer result)

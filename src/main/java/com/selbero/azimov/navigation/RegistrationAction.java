@@ -17,7 +17,7 @@ import com.selbero.azimov.data.bus.BusProvider;
 import com.selbero.azimov.favorites.TimedItem;
 import com.selbero.azimov.model.FavoriteBinding;
 import com.selbero.azimov.favorite.ScheduleFavoriteAction;
-import com.selbero.azimov.services.JsonRequest2;
+import com.selbero.azimov.services.SeatsRequest;
 import com.selbero.azimov.services.RegistrationService;
 import com.selbero.azimov.services.SyncTracker;
 import com.selbero.azimov.enums.FavoriteStatus;
@@ -120,7 +120,7 @@ public class RegistrationAction extends FavoriteItem {
                 notifyListener();
             } else {
                 // Check whether there are available seats
-                ProductBase.getInstance().createPrompt(activity, dataObject.getOriginalSerial(), new JsonRequest2.JsonCallback() {
+                ProductBase.getInstance().createPrompt(activity, dataObject.getOriginalSerial(), new SeatsRequest.JsonCallback() {
                     @Override
                     public void onResult(final Integer result) {
                         Util.runOnMainThread(new Runnable() {

@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * Posts JSON to the seats endpoint ({"object_id"} of the session; the answer {"seats":N}), refreshing
  * an expired sync token first.
  */
-public class JsonRequest2 extends ApiRequest2 {
+public class SeatsRequest extends ApiRequest2 {
 
 	public static interface JsonCallback {
 		public void onResult(final Integer status);
@@ -28,10 +28,10 @@ public class JsonRequest2 extends ApiRequest2 {
 	
 	protected Activity activity;
 	protected String url7;
-	protected JsonRequest2.JsonCallback callback;
+	protected SeatsRequest.JsonCallback callback;
 	protected Integer seats;
 	
-	public JsonRequest2(Activity activity, String url, JsonRequest2.JsonCallback callback) {
+	public SeatsRequest(Activity activity, String url, SeatsRequest.JsonCallback callback) {
 		this.activity = activity;
 		this.url7 = url;
 		this.callback = callback;
@@ -100,23 +100,23 @@ public class JsonRequest2 extends ApiRequest2 {
 
                     @Override
                     public void onFinish(final boolean success, final int code) {
-                        if (JsonRequest2.this.activity == null || JsonRequest2.this.activity.isFinishing()) {
+                        if (SeatsRequest.this.activity == null || SeatsRequest.this.activity.isFinishing()) {
                             return;
                         }
 
-                        JsonRequest2.this.activity.runOnUiThread(new Runnable() {
+                        SeatsRequest.this.activity.runOnUiThread(new Runnable() {
 
                             @Override
                             public void run() {
                                 if (success) {
-                                	RequestDispatcher.enqueue2(JsonRequest2.this);
+                                	RequestDispatcher.enqueue2(SeatsRequest.this);
                                 } else {
                                     // Unlike DocumentService, a 401 redirect here does not also
                                     // call the callback.
                                     if (code == 401 && AppConfig.isAuthorizeMandatory()) {
-                                        JsonRequest2.this.activity.startActivity(new Intent(JsonRequest2.this.activity, HomeActivity.class));
+                                        SeatsRequest.this.activity.startActivity(new Intent(SeatsRequest.this.activity, HomeActivity.class));
                                     } else {
-                                    	JsonRequest2.this.callback.onResult(null);
+                                    	SeatsRequest.this.callback.onResult(null);
                                     }
                                 }
                             }
