@@ -1,7 +1,7 @@
 /*
  * Stand-in for the vendor's event server, which can't be had here: one HTTP call to
  * com.selbero.eventserver.EventServer, with its parameters read the ways the app sends them
- * (query string, JSON body, multipart/form-data as services/ApiRequest2 writes it, or
+ * (query string, JSON body, multipart/form-data as services/BaseApiRequest writes it, or
  * application/x-www-form-urlencoded), and the helpers that answer it.
  */
 package com.selbero.eventserver;
@@ -118,7 +118,7 @@ final class Call {
     }
 
     /**
-     * Parses the parts as ApiRequest2 writes them: "--B" then per part "\r\nContent-Disposition:
+     * Parses the parts as BaseApiRequest writes them: "--B" then per part "\r\nContent-Disposition:
      * form-data; name=\"k\";\r\n\r\nvalue\r\n--B", closed by "--\r\n".
      */
     private void parseMultipart(String raw, String boundary) {

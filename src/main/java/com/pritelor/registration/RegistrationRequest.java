@@ -17,7 +17,7 @@ import com.selbero.azimov.data.DataObject;
 import com.selbero.azimov.data.Event;
 import com.selbero.azimov.data.bus.BusProvider;
 import com.selbero.azimov.favorites.TimedItem;
-import com.selbero.azimov.services.ApiRequest2;
+import com.selbero.azimov.services.BaseApiRequest;
 import com.selbero.azimov.services.GlobalStatsChangedEvent;
 import com.selbero.azimov.services.SyncPrefs;
 import com.selbero.azimov.services.SyncTracker;
@@ -80,7 +80,7 @@ public class RegistrationRequest extends GlobalStatsChangedEvent {
      */
     @Override
     public String getHttpMethod() {
-        return ApiRequest2.HttpMethod.PUT.name();
+        return BaseApiRequest.HttpMethod.PUT.name();
     }
 
     /**

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.selbero.azimov.R;
 import com.selbero.azimov.data.StorageManager;
-import com.selbero.azimov.services.ApiRequest2;
+import com.selbero.azimov.services.BaseApiRequest;
 import com.selbero.azimov.util.HashUtils;
 import com.selbero.azimov.util.Logger;
 import com.selbero.gallery.model.InstagramPhoto;
@@ -25,7 +25,7 @@ import org.json.JSONObject;
 /**
  * Get photos 
  */
-public class GetPhotoRequest extends ApiRequest2 {
+public class GetPhotoRequest extends BaseApiRequest {
 
 	/**
 	 * Logging tag 
@@ -124,7 +124,7 @@ public class GetPhotoRequest extends ApiRequest2 {
 		super.addHeaders(con);
 		con.setRequestProperty("Content-Type", "application/json");
 		// Returns false after adding its header. What the return value means is decided by
-		// ApiRequest2.
+		// BaseApiRequest.
 		return false;
 	}
 	

@@ -40,7 +40,7 @@ public class ApiRequest extends StringDownloader {
     private boolean includePid = false;
     private File uploadFile;
     private HashMap<String, String> headers = new HashMap<>();
-    protected ApiRequest2.HttpMethod method = ApiRequest2.HttpMethod.POST;
+    protected BaseApiRequest.HttpMethod method = BaseApiRequest.HttpMethod.POST;
     private String bodyText;
     private String cacheKey;
     private String jsonRootKey;
@@ -252,12 +252,12 @@ public class ApiRequest extends StringDownloader {
     }
 
     public ApiRequest get() {
-        this.method = ApiRequest2.HttpMethod.GET;
+        this.method = BaseApiRequest.HttpMethod.GET;
         return this;
     }
 
     public ApiRequest delete() {
-        this.method = ApiRequest2.HttpMethod.DELETE;
+        this.method = BaseApiRequest.HttpMethod.DELETE;
         return this;
     }
 
@@ -330,7 +330,7 @@ public class ApiRequest extends StringDownloader {
     @Override
     protected Object getBody() throws IOException {
         // Only POST and PUT send a built body; GET and DELETE carry the parameters in the URL.
-        if ((method == ApiRequest2.HttpMethod.POST) || (method == ApiRequest2.HttpMethod.PUT)) {
+        if ((method == BaseApiRequest.HttpMethod.POST) || (method == BaseApiRequest.HttpMethod.PUT)) {
             return buildPostBody();
         }
         return super.getBody();
@@ -352,7 +352,7 @@ public class ApiRequest extends StringDownloader {
 
         String url = url3;
 
-        if (method == ApiRequest2.HttpMethod.GET || method == ApiRequest2.HttpMethod.DELETE) {
+        if (method == BaseApiRequest.HttpMethod.GET || method == BaseApiRequest.HttpMethod.DELETE) {
             Map<String, Object> paramsString = buildParams();
             StringBuilder sb = new StringBuilder(url);
             for (Map.Entry<String, Object> entries : paramsString.entrySet()) {

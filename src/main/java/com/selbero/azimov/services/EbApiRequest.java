@@ -116,7 +116,7 @@ public class EbApiRequest extends ApiRequest {
             // A random id is added to every signed url, so two identical requests still produce
             // different signatures.
             url += (!url.contains("?") ? "?" : "&") + "id=" + id;
-            if (method == ApiRequest2.HttpMethod.POST) {
+            if (method == BaseApiRequest.HttpMethod.POST) {
                 Object body = buildPostBody();
                 long len = 0;
                 if (body instanceof String) {
@@ -317,7 +317,7 @@ public class EbApiRequest extends ApiRequest {
     @Override
     public String getUrl2() {
         String url = super.getUrl2();
-        if (method == ApiRequest2.HttpMethod.POST && needsAuthToken()) {
+        if (method == BaseApiRequest.HttpMethod.POST && needsAuthToken()) {
             // append token to the url
             url += (!url.contains("?") ? "?" : "&") + "token=" + SyncPrefs.getSyncToken(this.userAgent);
         }

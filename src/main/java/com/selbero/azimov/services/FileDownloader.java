@@ -32,7 +32,7 @@ import javax.net.ssl.SSLSocketFactory;
  * Downloads a URL into a file, keeping the response headers in a sibling ".header" file so a later
  * run can send conditional headers or resume a partial download by byte range.
  */
-public class FileDownloader extends ApiRequest2 {
+public class FileDownloader extends BaseApiRequest {
 
 	private static final String LOG_TAG = "FileDownloader";
 	

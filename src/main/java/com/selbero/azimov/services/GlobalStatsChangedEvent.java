@@ -17,7 +17,7 @@ import java.net.HttpURLConnection;
  * ({@link #prepareConnection(HttpURLConnection)}) and reads the answer into a {@link Result}; this
  * class runs the request and hands the result to the caller's callback.
  */
-public abstract class GlobalStatsChangedEvent extends ApiRequest2 implements RegistrationService {
+public abstract class GlobalStatsChangedEvent extends BaseApiRequest implements RegistrationService {
 
     /**
      * Forgets the registration states known locally (on a data reset).

@@ -24,7 +24,7 @@ public class HttpHeadRequest {
 			HttpURLConnection connection = (HttpURLConnection) (new URL(contentUrl)).openConnection();
 			connection.setRequestProperty("Accept-Encoding", "gzip");
 			connection.setRequestProperty("Accept", "*/*");
-			connection.setRequestProperty("User-Agent", ApiRequest2.getDefaultUserAgent());
+			connection.setRequestProperty("User-Agent", BaseApiRequest.getDefaultUserAgent());
 			connection.connect();
 			result.etag = connection.getHeaderField("ETag");
 			connection.disconnect();

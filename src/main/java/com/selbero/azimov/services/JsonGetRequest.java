@@ -16,7 +16,7 @@ public class JsonGetRequest extends StringRequest {
 
     @Override
     public String getHttpMethod() {
-        return ApiRequest2.HttpMethod.GET.name();
+        return BaseApiRequest.HttpMethod.GET.name();
     }
 
     @Override

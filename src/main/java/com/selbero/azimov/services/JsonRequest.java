@@ -7,7 +7,7 @@ import java.net.HttpURLConnection;
  * Adds a JSON content type on top of the base headers.
  */
 @Deprecated
-public abstract class JsonRequest extends ApiRequest2 {
+public abstract class JsonRequest extends BaseApiRequest {
 
     @Override
     protected boolean addHeaders(HttpURLConnection hconn) throws

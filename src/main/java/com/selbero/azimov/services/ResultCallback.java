@@ -4,5 +4,5 @@ package com.selbero.azimov.services;
  * Callback receiving the finished request.
  */
 public interface ResultCallback {
-    void onResult(ApiRequest2 request);
+    void onResult(BaseApiRequest request);
 }

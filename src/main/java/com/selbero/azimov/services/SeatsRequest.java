@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * Posts JSON to the seats endpoint ({"object_id"} of the session; the answer {"seats":N}), refreshing
  * an expired sync token first.
  */
-public class SeatsRequest extends ApiRequest2 {
+public class SeatsRequest extends BaseApiRequest {
 
 	public static interface JsonCallback {
 		public void onResult(final Integer status);

@@ -9,7 +9,7 @@ import java.net.HttpURLConnection;
 /**
  * Downloads a URL as a string and hands either the body or the error text to the listener.
  */
-public class StringDownloader extends ApiRequest2 {
+public class StringDownloader extends BaseApiRequest {
     private String body;
     protected String url3;
     protected EventCallback listener;

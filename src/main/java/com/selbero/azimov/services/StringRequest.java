@@ -10,7 +10,7 @@ import java.net.HttpURLConnection;
 /**
  * Fetches a URL as a string; the URL itself is passed back as the key of the result.
  */
-public class StringRequest extends ApiRequest2 {
+public class StringRequest extends BaseApiRequest {
     protected Context context;
     protected String url4;
     protected StringCallback callback;

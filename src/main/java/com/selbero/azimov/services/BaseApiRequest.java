@@ -37,10 +37,10 @@ import java.util.zip.GZIPInputStream;
 
 import javax.net.ssl.HttpsURLConnection;
 
-public abstract class ApiRequest2
+public abstract class BaseApiRequest
     extends PrioritizedTask
 {
-    private static final String TAG = ApiRequest2.class.toString();
+    private static final String TAG = BaseApiRequest.class.toString();
     private static String cachedUserAgent;
     protected final com.pritelor.core.app.AppInfoProvider deviceInfoProvider;
     private final com.pritelor.core.ssl.SSLPinningRegistry sslPinning;
@@ -59,22 +59,22 @@ public abstract class ApiRequest2
     protected ConnectionFactory connectionFactory;
     protected EndpointPinner endpointPinner;
 
-    public ApiRequest2(int priority, String userAgent, AppInfoProvider deviceInfoProvider, SSLPinningRegistry sslPinning)
+    public BaseApiRequest(int priority, String userAgent, AppInfoProvider deviceInfoProvider, SSLPinningRegistry sslPinning)
     {
         super(priority);
         this.userAgent = userAgent;
         this.deviceInfoProvider = deviceInfoProvider;
         this.sslPinning = sslPinning;
-        this.connectionFactory = ApiRequest2::openConnection2;
+        this.connectionFactory = BaseApiRequest::openConnection2;
         this.endpointPinner = this::pinHost;
     }
 
     @Deprecated
-    public ApiRequest2(Priority source) {
+    public BaseApiRequest(Priority source) {
         this(0, Controller.getContext() == null ? "" : com.selbero.azimov.data.StorageManager.getDbName(), ProductBase.getInstance().getComponent(AppInfoProvider.class), ProductBase.getInstance().getComponent(SSLPinningRegistry.class));
     }
 
-    public ApiRequest2() {
+    public BaseApiRequest() {
         this(0, Controller.getContext() == null ? "" : com.selbero.azimov.data.StorageManager.getDbName(), ProductBase.getInstance().getComponent(AppInfoProvider.class), ProductBase.getInstance().getComponent(SSLPinningRegistry.class));
     }
 
@@ -124,7 +124,7 @@ public abstract class ApiRequest2
         return buildUserAgent(deviceInfo);
     }
 
-    public ApiRequest2 setReadTimeout(int readTimeout) {
+    public BaseApiRequest setReadTimeout(int readTimeout) {
         // Values below 20000 ms are raised to 20000, so the read timeout can only be made longer
         // than the default. For example, 5000 becomes 20000.
         readTimeout = readTimeout < 20000 ? 20000 : readTimeout;
@@ -146,7 +146,7 @@ public abstract class ApiRequest2
     }
 
     protected void setUserAgent(HttpURLConnection connection, AppInfo deviceInfo) {
-        connection.setRequestProperty("User-Agent", ApiRequest2.buildUserAgent(deviceInfo));
+        connection.setRequestProperty("User-Agent", BaseApiRequest.buildUserAgent(deviceInfo));
     }
 
     protected Object getBody() throws IOException {
@@ -380,7 +380,7 @@ public abstract class ApiRequest2
                     String errMsg =
                             "Accessing " + urlString + ": HTTP Error " + getResultCode() +
                                     " - " + getTag() + " - " + (errorBody != null ? errorBody : "");
-                    Logger.warn(ApiRequest2.this.getClass().getSimpleName(), errMsg);
+                    Logger.warn(BaseApiRequest.this.getClass().getSimpleName(), errMsg);
                     result = false;
                 }
             }
@@ -404,7 +404,7 @@ public abstract class ApiRequest2
         } catch (javax.net.ssl.SSLException e) {
             lastResult = new RequestResult(5, -1);
             Logger.error(TAG, "Error", e);
-            Logger.info(ApiRequest2.this, "msg: runRequest( " + urlString + " )" + e);
+            Logger.info(BaseApiRequest.this, "msg: runRequest( " + urlString + " )" + e);
             setTag(e.getMessage());
         } catch (IOException e) {
             lastResult = new RequestResult(2,-1);
