@@ -25,7 +25,7 @@ import com.selbero.azimov.component.EllipseContent;
 import com.selbero.azimov.data.Attendee2;
 import com.selbero.azimov.data.EventItem;
 import com.selbero.azimov.data.bus.BusProvider;
-import com.selbero.azimov.data.Message2;
+import com.selbero.azimov.data.Message;
 import com.selbero.azimov.data.ThemeLookup;
 import com.selbero.azimov.filter.LabelledTarget;
 import com.selbero.azimov.navigation.Nav;
@@ -47,10 +47,10 @@ import java.util.List;
  */
 public class PsnAdapter extends RecyclerView.Adapter {
 
-    private Message2 data;
+    private Message data;
     private Activity activity;
 
-    public PsnAdapter(Message2 msg,Activity activity) {
+    public PsnAdapter(Message msg,Activity activity) {
         this.data = msg;
         this.activity = activity;
     }
@@ -94,7 +94,7 @@ public class PsnAdapter extends RecyclerView.Adapter {
      * No change notification is sent here; the caller has to refresh the list after swapping the
      * message.
      */
-    public void setData(Message2 data) {
+    public void setData(Message data) {
         this.data = data;
     }
 
@@ -222,7 +222,7 @@ public class PsnAdapter extends RecyclerView.Adapter {
          */
         private void populateLikedUsers() {
             likedUsersView.removeAllViews();
-            List<Message2.Attendee> likers = data.getLikers();
+            List<Message.Attendee> likers = data.getLikers();
             if (likers.size() > 0) {
                 for (int i = 0; i < likers.size(); ++i) {
                     String likeUsername = likers.get(i).name;
@@ -376,7 +376,7 @@ public class PsnAdapter extends RecyclerView.Adapter {
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             // The arguments are set by likeClickListener under "arg_likes".
             Bundle args = getArguments();
-            List<Message2.Attendee> likes =
+            List<Message.Attendee> likes =
                 args.getParcelableArrayList("arg_likes");
             String[] likedNames =
                 new String[likes == null ? 0 : likes.size()];
@@ -411,7 +411,7 @@ public class PsnAdapter extends RecyclerView.Adapter {
 
             // The likers are copied into an ArrayList because putParcelableArrayList needs that
             // type.
-            ArrayList<Message2.Attendee> likes =
+            ArrayList<Message.Attendee> likes =
                 new ArrayList<>(data.getLikers());
             // A single liker opens directly, several open the picker dialog, and none does
             // nothing.

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.selbero.azimov.R;
-import com.selbero.azimov.data.Message2;
+import com.selbero.azimov.data.Message;
 import com.selbero.azimov.data.UserPrefs;
 import com.selbero.azimov.menu.AttendeeLoader;
 import com.selbero.azimov.util.HashtagSpans;
@@ -24,7 +24,7 @@ import java.util.List;
 public class SocialMessageAdapter extends RecyclerView.Adapter {
 
     private String eventKey;
-    List<Message2> messages = new ArrayList<>();
+    List<Message> messages = new ArrayList<>();
 
     private AttendeeLoader listener;
 
@@ -100,7 +100,7 @@ public class SocialMessageAdapter extends RecyclerView.Adapter {
     public void bindItem(PsnMessageViewHolder holder, final int position) {
         // The holder is bound before the last seen check, so the row shows even if the lookup is
         // skipped.
-        Message2 message = messages.get(position);
+        Message message = messages.get(position);
         holder.bind(message);
         updateLastSeen(message.getUuid(), position);
     }
@@ -119,7 +119,7 @@ public class SocialMessageAdapter extends RecyclerView.Adapter {
      *
      * @param data the data
      */
-    public void setMessages(List<Message2> data) {
+    public void setMessages(List<Message> data) {
         // The list is held as given, not copied, so later changes by the caller show up only after
         // another notify.
         this.messages = data;

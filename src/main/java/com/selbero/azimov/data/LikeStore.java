@@ -52,7 +52,7 @@ public class LikeStore {
     }
 
     public void setLike(String messageUUID, boolean liked) {
-        // Adding to syncedMessages marks the local state as authoritative for Message2, even
+        // Adding to syncedMessages marks the local state as authoritative for Message, even
         // though the row is stored with synced=0 until markSynced.
         syncedMessages.add(messageUUID);
         if (liked) {
@@ -72,7 +72,7 @@ public class LikeStore {
         getDatabase().insertWithOnConflict("user_likes", null, contentValues, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
-    public void saveSocialLikes(List<Message2.Attendee> likers, String messageId) {
+    public void saveSocialLikes(List<Message.Attendee> likers, String messageId) {
         // The delete-then-insert replaces all stored likers for the message. Likers marked
         // invisible are not stored.
         getDatabase().delete("social_likes", "message_uuid = ? ", new String[] {messageId});
@@ -81,7 +81,7 @@ public class LikeStore {
             // The ContentValues instance is reused, so it is cleared each pass to stop a hidden
             // attendee keeping the last values.
             cv.clear();
-            final Message2.Attendee attendee = likers.get(i);
+            final Message.Attendee attendee = likers.get(i);
             if (attendee.visible) {
                 cv.put("attendee_uuid", attendee.attendeeId);
                 cv.put("message_uuid", messageId);
@@ -122,18 +122,18 @@ public class LikeStore {
         final ContentValues cv = new ContentValues();
         cv.put("synced", 1);
         getDatabase().update("user_likes", cv, "message_uuid = ?", new String[] {uuid});
-        // Once the server has the like, the uuid leaves the in-memory set. Message2 then trusts
+        // Once the server has the like, the uuid leaves the in-memory set. Message then trusts
         // the server's liker list again.
         syncedMessages.remove(uuid);
     }
 
-    public List<Message2.Attendee> getSocialLikes(String messageUUID) {
+    public List<Message.Attendee> getSocialLikes(String messageUUID) {
         final Cursor cursor = getDatabase().query("social_likes", new String[] {"attendee_uuid", "user_name"},
                 "message_uuid = ?", new String[] {messageUUID}, null, null, null);
 
-        final List<Message2.Attendee> likers = new ArrayList<>();
+        final List<Message.Attendee> likers = new ArrayList<>();
         while (cursor.moveToNext()) {
-            final Message2.Attendee attendee = new Message2.Attendee();
+            final Message.Attendee attendee = new Message.Attendee();
             attendee.name = cursor.getString(1);
             attendee.attendeeId = cursor.getLong( 0 );
             likers.add(attendee);

@@ -25,7 +25,7 @@ import com.selbero.azimov.R;
 import com.selbero.azimov.adapter.PsnAdapter;
 import com.selbero.azimov.data.bus.BusProvider;
 import com.selbero.azimov.data.EventItem;
-import com.selbero.azimov.data.Message2;
+import com.selbero.azimov.data.Message;
 import com.selbero.azimov.data.ThemeLookup;
 import com.selbero.azimov.filter.LabelledTarget;
 import com.selbero.azimov.services.AttendeeApi;
@@ -52,7 +52,7 @@ public class PrivateSocialNetworkMessageFragment extends BaseFragment {
     private EditText commentInput;
 
     private MessageStore messageStore;
-    private Message2 thread;
+    private Message thread;
 
     private PsnAdapter repliesAdapter;
 
@@ -64,7 +64,7 @@ public class PrivateSocialNetworkMessageFragment extends BaseFragment {
     private void loadThread() {
         messageService.fetchMessageDetail(thread.getUuid(), new MessageService.MessagesCallback() {
             @Override
-            public void onMessagesLoaded(final List<Message2> messages) {
+            public void onMessagesLoaded(final List<Message> messages) {
                 Util.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
@@ -74,7 +74,7 @@ public class PrivateSocialNetworkMessageFragment extends BaseFragment {
                         }
                         // Only the first returned message is used as the thread; a null entry is
                         // ignored.
-                        Message2 container = messages.get(0);
+                        Message container = messages.get(0);
                         if (container != null) {
                             thread = container;
                             // The adapter may not exist yet if this returns before

@@ -49,7 +49,7 @@ import com.selbero.azimov.R;
 import com.selbero.azimov.screen.ScreenMode;
 import com.selbero.azimov.storage.HashTagDao;
 import com.selbero.azimov.storage.MessageStore;
-import com.selbero.azimov.data.Message2;
+import com.selbero.azimov.data.Message;
 import com.selbero.azimov.data.StorageManager;
 import com.selbero.azimov.data.ThemeLookup;
 import com.selbero.azimov.permission.PermissionRequest;
@@ -316,7 +316,7 @@ public class PsnPostFragment extends BaseFragment implements LoaderManager.Loade
 
             /* Create local message */
             String localMessageId = UUID.randomUUID().toString();
-            Message2 newMessage = new Message2(localMessageId,
+            Message newMessage = new Message(localMessageId,
                     null,
                     AttendeeApi.getInstance().getCachedProfile(),
                     new Date(),

@@ -1,6 +1,6 @@
 package com.selbero.azimov.menu;
 
-import com.selbero.azimov.data.Message2;
+import com.selbero.azimov.data.Message;
 import com.selbero.azimov.favorite.CompletionListener;
 import com.selbero.azimov.services.MessageService;
 import com.selbero.azimov.storage.MessageStore;
@@ -15,7 +15,7 @@ import java.util.List;
  */
 public class AttendeeLoader {
 
-    List<Message2> items = new ArrayList<>();
+    List<Message> items = new ArrayList<>();
     private MessageService dataService;
     private MessageStore store;
     /**
@@ -32,7 +32,7 @@ public class AttendeeLoader {
         store = new MessageStore();
     }
 
-    public List<Message2> getItems() {
+    public List<Message> getItems() {
         return items;
     }
 
@@ -43,7 +43,7 @@ public class AttendeeLoader {
 
     private MessageService.MessagesCallback dataListener = new MessageService.MessagesCallback() {
         @Override
-        public void onMessagesLoaded(List<Message2> messages) {
+        public void onMessagesLoaded(List<Message> messages) {
             Util.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
@@ -63,7 +63,7 @@ public class AttendeeLoader {
             loaderThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    final List<Message2> list = store.loadMessages();
+                    final List<Message> list = store.loadMessages();
                     Util.runOnMainThread(new Runnable() {
                         @Override
                         public void run() {

@@ -2,7 +2,7 @@ package com.selbero.azimov.navigation;
 
 import android.text.TextUtils;
 
-import com.selbero.azimov.data.Message2;
+import com.selbero.azimov.data.Message;
 import com.selbero.azimov.services.MessageService;
 
 import java.io.File;
@@ -12,9 +12,9 @@ import java.io.File;
  */
 public class PictureUploadTask {
 
-    private Message2 request;
+    private Message request;
 
-    public PictureUploadTask setRequest(Message2 request) {
+    public PictureUploadTask setRequest(Message request) {
         this.request = request;
         return this;
     }

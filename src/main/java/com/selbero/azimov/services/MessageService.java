@@ -15,7 +15,7 @@ import com.selbero.azimov.navigation.PictureUploadTask;
 import com.selbero.azimov.data.Attendee2;
 import com.selbero.azimov.data.EventItem;
 import com.selbero.azimov.data.LikeStore;
-import com.selbero.azimov.data.Message2;
+import com.selbero.azimov.data.Message;
 import com.selbero.azimov.data.UserPrefs;
 import com.selbero.azimov.data.bus.BusProvider;
 import com.selbero.azimov.util.ApiAuth;
@@ -78,7 +78,7 @@ public class MessageService {
      * Returns null when the author is missing or unresolved (unless invalid attendees are allowed)
      * or when a required field such as timestamp, uuid or visible is absent.
      */
-    private Message2 parseMessage(final JSONObject messageJson) {
+    private Message parseMessage(final JSONObject messageJson) {
         Attendee2 author = null;
         try {
             int authorId = messageJson.getInt("sender_id");
@@ -109,7 +109,7 @@ public class MessageService {
 
                 // A non-empty likes array overrides the numeric "likes" count; for example likes=3
                 // with 5 entries gives 5. An empty array keeps the number.
-                List<Message2.Attendee> simpleLikes = parseLikes(messageJson.optJSONArray("likes"));
+                List<Message.Attendee> simpleLikes = parseLikes(messageJson.optJSONArray("likes"));
                 if (simpleLikes.size() > 0) {
                     likeCount = simpleLikes.size();
                 }
@@ -129,7 +129,7 @@ public class MessageService {
                 // it as "shown".
                 boolean isFlagged = messageJson.getInt("visible") == 1;
 
-                return new Message2(uuid, parentUuid, author, date, likeCount, commentCount, primary, secondary, text, simpleLikes, comments, isAuthorAnonymous, hashtags, isFlagged, null);
+                return new Message(uuid, parentUuid, author, date, likeCount, commentCount, primary, secondary, text, simpleLikes, comments, isAuthorAnonymous, hashtags, isFlagged, null);
 
             } catch (JSONException e) {
                 Logger.warn(TAG, "Invalid message json", e);
@@ -198,8 +198,8 @@ public class MessageService {
      * Entries without a name or attendee_id are dropped, which also lowers the like count derived
      * from this list.
      */
-    private List<Message2.Attendee> parseLikes(final JSONArray likesJson) {
-        List<Message2.Attendee> likes = new ArrayList<>();
+    private List<Message.Attendee> parseLikes(final JSONArray likesJson) {
+        List<Message.Attendee> likes = new ArrayList<>();
         if (likesJson == null) {
             return likes;
         }
@@ -208,7 +208,7 @@ public class MessageService {
                 JSONObject likeJson = likesJson.getJSONObject(i);
                 String name = likeJson.getString("name");
                 long id = likeJson.getLong("attendee_id");
-                Message2.Attendee comment = new Message2.Attendee();
+                Message.Attendee comment = new Message.Attendee();
                 comment.name = name;
                 comment.attendeeId = id;
                 likes.add(comment);
@@ -230,7 +230,7 @@ public class MessageService {
      * Sends a single-element "messages" array. The message is stored as synced either on success
      * or when the server answers a retryable status.
      */
-    public void postMessage(final Message2 message) {
+    public void postMessage(final Message message) {
         JSONObject body = new JSONObject();
         JSONArray jsonMessages = new JSONArray();
         JSONObject messageJson = new JSONObject();
@@ -370,7 +370,7 @@ public class MessageService {
                         // Tracks whether the background thread took over delivery, so the callback
                         // runs exactly once.
                         boolean rapid = false;
-                        final List<Message2> messages = new ArrayList<>();
+                        final List<Message> messages = new ArrayList<>();
 
                         if (success && jsonObject != null) {
                             rapid = true;
@@ -387,7 +387,7 @@ public class MessageService {
                                         for (int i = 0, l = jsonMessages.length(); i < l; i++) {
                                             try {
                                                 JSONObject messageJson = jsonMessages.getJSONObject(i);
-                                                Message2 message = parseMessage(messageJson);
+                                                Message message = parseMessage(messageJson);
                                                 if (message != null) {
                                                     messages.add(message);
                                                 }
@@ -402,13 +402,13 @@ public class MessageService {
                                             // empty-filter key.
                                             String hashtags = params == null ? "" : (String) params.get("hashtags");
 
-                                            Message2 last = null;
+                                            Message last = null;
                                             Boolean showAnonymous = AppConfig.isPsnShowAnonymousMessages();
                                             // Walks from the end to find the last visible message,
                                             // counting anonymous ones only when the config allows
                                             // them. If none qualifies, an empty uuid is saved.
                                             for (int i = messages.size(); i > 0 && last == null; i--) {
-                                                Message2 m = messages.get(i - 1);
+                                                Message m = messages.get(i - 1);
                                                 if (m.isFlagged() && (showAnonymous || m.isAuthorVerified())) {
                                                     last = m;
                                                 }
@@ -571,12 +571,12 @@ public class MessageService {
                 if (!ApiAuth.isOnline()) {
                     return;
                 }
-                List<Message2> messages = messageStore.getPendingMessages();
+                List<Message> messages = messageStore.getPendingMessages();
                 for (int i = 0, l = messages.size(); i < l; i++) {
                     if (Thread.interrupted()) {
                         return;
                     }
-                    Message2 message = messages.get(i);
+                    Message message = messages.get(i);
                     new PictureUploadTask().setRequest(message).run();
                 }
             }
@@ -595,7 +595,7 @@ public class MessageService {
     }
 
     public static interface MessagesCallback {
-        public void onMessagesLoaded(final List<Message2> messages);
+        public void onMessagesLoaded(final List<Message> messages);
     }
 
 }

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.selbero.azimov.data.Attendee2;
 import com.selbero.azimov.data.EventItem;
 import com.selbero.azimov.data.LikeStore;
-import com.selbero.azimov.data.Message2;
+import com.selbero.azimov.data.Message;
 import com.selbero.azimov.favorites.UserDataDatabase;
 import com.selbero.azimov.navigation.Picture;
 import com.selbero.azimov.util.DateUtil;
@@ -99,7 +99,7 @@ public class MessageStore {
      * @param notify true to tell the loaders
      * @param synced true when the server already has the message
      */
-    public void addMessage(Message2 message, boolean notify, boolean synced) {
+    public void addMessage(Message message, boolean notify, boolean synced) {
         writeMessage(message);
         ContentValues sync = new ContentValues();
         sync.put("message_uuid", message.getUuid());
@@ -114,7 +114,7 @@ public class MessageStore {
      * Saves a changed message (e.g. a comment added to it); a message written here that is not
      * uploaded yet stays so unless synced.
      */
-    public void save(Message2 message, boolean notify, boolean synced) {
+    public void save(Message message, boolean notify, boolean synced) {
         writeMessage(message);
         if (synced) {
             markSynced(message.getUuid());
@@ -130,15 +130,15 @@ public class MessageStore {
      * @param notify true to tell the loaders
      * @param synced true when the server has the message
      */
-    public void store(Message2 message, boolean notify, boolean synced) {
+    public void store(Message message, boolean notify, boolean synced) {
         save(message, notify, synced);
     }
 
-    public void store(List<Message2> messages, boolean notify, boolean synced) {
+    public void store(List<Message> messages, boolean notify, boolean synced) {
         SQLiteDatabase db = getDatabase();
         db.beginTransaction();
         try {
-            for (Message2 message : messages) {
+            for (Message message : messages) {
                 save(message, false, synced);
             }
             db.setTransactionSuccessful();
@@ -152,7 +152,7 @@ public class MessageStore {
         }
     }
 
-    private void writeMessage(Message2 message) {
+    private void writeMessage(Message message) {
         ContentValues values = new ContentValues();
         values.put("uuid", message.getUuid());
         values.put("parent_uuid", message.getText());
@@ -234,14 +234,14 @@ public class MessageStore {
     /**
      * @return the messages written here that are not uploaded yet, oldest first
      */
-    public List<Message2> getPendingMessages() {
+    public List<Message> getPendingMessages() {
         return query("uuid IN (SELECT message_uuid FROM messages_sync WHERE synced = 0)", null, "date");
     }
 
     /**
      * @return the visible top level messages (of the filter's hash tag), newest first
      */
-    public List<Message2> loadMessages() {
+    public List<Message> loadMessages() {
         String where = "parent_uuid IS NULL AND visible = 1";
         String[] args = null;
         if (!TextUtils.isEmpty(filter)) {
@@ -262,16 +262,16 @@ public class MessageStore {
     /**
      * @return the stored message, null when there is none
      */
-    public Message2 getMessage(String uuid) {
+    public Message getMessage(String uuid) {
         if (uuid == null) {
             return null;
         }
-        List<Message2> messages = query("uuid = ?", new String[]{uuid}, null);
+        List<Message> messages = query("uuid = ?", new String[]{uuid}, null);
         return messages.isEmpty() ? null : messages.get(0);
     }
 
-    private List<Message2> query(String where, String[] args, String orderBy) {
-        List<Message2> messages = new ArrayList<>();
+    private List<Message> query(String where, String[] args, String orderBy) {
+        List<Message> messages = new ArrayList<>();
         Cursor cursor = null;
         try {
             cursor = getDatabase().query(TABLE, COLUMNS, where, args, null, null, orderBy);
@@ -288,7 +288,7 @@ public class MessageStore {
         return messages;
     }
 
-    private Message2 readMessage(Cursor cursor) {
+    private Message readMessage(Cursor cursor) {
         String uuid = cursor.getString(0);
         long authorId = 0;
         try {
@@ -297,7 +297,7 @@ public class MessageStore {
             // an author id that is not a number leaves the author unknown
         }
         List<EventItem> comments = commentDao.getVisibleComments(uuid);
-        return new Message2(uuid,
+        return new Message(uuid,
                 cursor.getString(1),
                 new Attendee2(authorId),
                 DateUtil.parseDatabaseDate(cursor.getString(3)),

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 
 import com.selbero.azimov.data.Attendee2;
 import com.selbero.azimov.data.EventItem;
-import com.selbero.azimov.data.Message2;
+import com.selbero.azimov.data.Message;
 import com.selbero.azimov.favorites.UserDataDatabase;
 import com.selbero.azimov.util.DateUtil;
 
@@ -135,7 +135,7 @@ public class SocialCommentDao {
      *
      * @param parent Parent comment
      */
-    public void saveAll(Message2 parent)
+    public void saveAll(Message parent)
     {
        // Null replies are skipped. Each saved comment replaces any row with the same key.
        for(int q = 0; q < parent.getReplyCount(); ++q) {

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.selbero.azimov.R;
-import com.selbero.azimov.data.Message2;
+import com.selbero.azimov.data.Message;
 import com.selbero.azimov.data.UserPrefs;
 import com.selbero.azimov.navigation.Nav;
 import com.selbero.azimov.navigation.Picture;
@@ -25,7 +25,7 @@ public class HashtagSpans {
      * the end does not change which tags are found. A tag also matches inside a longer word, for
      * example "#ab" inside "#abc".
      */
-    public static SpannableString linkifyHashtags(final Message2 message) {
+    public static SpannableString linkifyHashtags(final Message message) {
         String msg = message.getTitle();
         if (msg == null) {
             msg = "";
@@ -83,7 +83,7 @@ public class HashtagSpans {
         return tags;
     }
 
-    public static void loadSocialImage(Message2 message, ImageView view) {
+    public static void loadSocialImage(Message message, ImageView view) {
         Picture picture = message.getPrimaryImage();
         String fullUrl = message.getSubtitle();
         ImageUtils.ImageLoader loader;

@@ -12,7 +12,7 @@ import com.pritelor.core.app.ProductBase;
 import com.selbero.azimov.R;
 import com.selbero.azimov.data.EventHub;
 import com.selbero.azimov.data.LikeStore;
-import com.selbero.azimov.data.Message2;
+import com.selbero.azimov.data.Message;
 import com.selbero.azimov.data.ThemeLookup;
 import com.selbero.azimov.services.MessageService;
 
@@ -50,7 +50,7 @@ public class LikeView extends AppCompatImageView {
     /**
      * The message this view is associated with
      */
-    private Message2 message;
+    private Message message;
 
     /**
      * Handle for the scheduled sync future
@@ -186,7 +186,7 @@ public class LikeView extends AppCompatImageView {
     /**
      * Set the message
      */
-    public void setMessage(Message2 message) {
+    public void setMessage(Message message) {
         this.message = message;
 
         // we're liked if we're not unliked

@@ -16,7 +16,7 @@ import com.pritelor.analytics.events.AnalyticsEvent;
 import com.pritelor.core.app.ProductBase;
 import com.selbero.azimov.R;
 import com.selbero.azimov.data.Attendee2;
-import com.selbero.azimov.data.Message2;
+import com.selbero.azimov.data.Message;
 import com.selbero.azimov.data.ThemeLookup;
 import com.selbero.azimov.navigation.Nav;
 import com.selbero.azimov.util.ActionDispatcher;
@@ -65,7 +65,7 @@ public  class PsnMessageViewHolder extends RecyclerView.ViewHolder {
     }
 
 
-    public void bind(final Message2 message) {
+    public void bind(final Message message) {
         this.likeView.setMessage(message);
         this.headerView.setOnClickListener(new View.OnClickListener() {
             @Override

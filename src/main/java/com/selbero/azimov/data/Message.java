@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-public class Message2 implements MessageDraft {
+public class Message implements MessageDraft {
 
 
     private final String uuid;
@@ -32,7 +32,7 @@ public class Message2 implements MessageDraft {
     private final List<String> tags;
     private boolean notLiked = false;
 
-    public Message2(String uuid, String text, Attendee2 author, Date date,
+    public Message(String uuid, String text, Attendee2 author, Date date,
                     int likeCount, int replyCount, Picture primaryImage,
                     Picture secondaryImage, String title,
                     List<Attendee> likers, List<EventItem> items, boolean highlighted, List<String> tags, boolean flagged, String subtitle) {
