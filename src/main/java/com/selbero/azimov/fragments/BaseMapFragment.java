@@ -63,7 +63,7 @@ import java.util.Locale;
  * Map fragment with support for overlays, pin drops, deep map fragment branching and
  * deep map centre navigation.
  */
-public abstract class BaseMapFragment extends BaseMapFragment2 implements VenueFilterFragment.FilterEvents, MapHostListener, MapSelectionListener {
+public abstract class BaseMapFragment extends BaseGoogleMapFragment implements VenueFilterFragment.FilterEvents, MapHostListener, MapSelectionListener {
 
   private static MapCameraLayer sharedCameraLayer;
 

@@ -34,7 +34,7 @@ import java.util.List;
  * fragment_base_map), hands it out once it is ready, follows its camera and marker drags, and
  * lets a VenueProvider put the venue pins on it. Subclasses add regions, overlays and pins.
  */
-public abstract class BaseMapFragment2 extends BaseFragment
+public abstract class BaseGoogleMapFragment extends BaseFragment
         implements GoogleMap.OnCameraChangeListener, GoogleMap.OnMarkerDragListener {
 
     private static final String TAG_MAP = "tag_google_map";
