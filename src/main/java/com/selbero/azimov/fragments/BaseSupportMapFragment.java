@@ -17,7 +17,7 @@ import com.selbero.azimov.util.Logger;
 /**
  * Map fragment for a venue; subclasses supply the venue data through createVenueProvider.
  */
-public abstract class BaseMapFragment3 extends com.google.android.gms.maps.SupportMapFragment implements BackHandler {
+public abstract class BaseSupportMapFragment extends com.google.android.gms.maps.SupportMapFragment implements BackHandler {
 
     private Nav navigation;
 
@@ -90,7 +90,7 @@ public abstract class BaseMapFragment3 extends com.google.android.gms.maps.Suppo
         initMap();
         setupMapSettings();
         if (locationPermission.isGranted()) {
-            getMapAsync(BaseMapFragment3::enableMyLocation);
+            getMapAsync(BaseSupportMapFragment::enableMyLocation);
         }
     }
 
