@@ -18,7 +18,7 @@ import com.selbero.azimov.cache.db.CachePidTable;
 import com.selbero.azimov.multievent.EventCursorAdapter;
 import com.selbero.azimov.util.QueryCursorLoader;
 
-public class CustomSearchFragment extends BaseListFragment2 {
+public class CustomSearchFragment extends BaseSearchListFragment {
 
     private EventCursorAdapter adapter;
     private View loadingView;

@@ -61,9 +61,9 @@ public class SearchBarFragment extends androidx.fragment.app.Fragment {
             switch (msg.what) {
                 case 0:
                     final String query = (String)msg.obj;
-                    // Queries are posted as BaseListFragment2.SearchQuery; SearchResultsFragment
+                    // Queries are posted as BaseSearchListFragment.SearchQuery; SearchResultsFragment
                     // receives them in onSearchTextAvailable.
-                    EventHub.BusProvider.getBus().post(new BaseListFragment2.SearchQuery(query));
+                    EventHub.BusProvider.getBus().post(new BaseSearchListFragment.SearchQuery(query));
                     break;
             }
         }

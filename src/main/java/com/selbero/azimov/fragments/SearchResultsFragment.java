@@ -30,7 +30,7 @@ import java.util.List;
 /**
  * Search all results fragment
  */
-public class SearchResultsFragment extends BaseListFragment2 implements SearchTab {
+public class SearchResultsFragment extends BaseSearchListFragment implements SearchTab {
 
     protected HeaderAdapter queryAdapter = null;
 

@@ -13,7 +13,7 @@ import java.util.TimerTask;
 /**
  * Base list fragment
  */
-public abstract class BaseListFragment2 extends BaseCursorListFragment {
+public abstract class BaseSearchListFragment extends BaseCursorListFragment {
 
     /**
      * Search query event
