@@ -14,7 +14,7 @@ import com.selbero.azimov.services.AttendeeApi;
 import com.selbero.azimov.services.LoginService;
 import com.selbero.azimov.util.feedback.MessageFactory;
 
-public class MultiEventPickerFragment2 extends AbstractScreenFragment {
+public class MultiEventLoginFragment extends AbstractScreenFragment {
 
     private LoginService getService() {
         // The attendee API instance is cast to LoginService, so it must implement that service.
