@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.R;
-import com.selbero.azimov.Settings;
+import com.selbero.azimov.Settings2;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
@@ -29,25 +29,25 @@ public abstract class RichPushStrings implements RichPushStringProvider {
     public String getDetailErrorSubtitle() {
         // A SEMANTICS setting overrides the bundled resource string; the resource is the fallback
         // when no setting exists.
-        String subtitle = Settings.getString("SEMANTICS_rich_push_detail_error_subtitle", this.context.getString(R.string.rich_push_detail_error_subtitle));
+        String subtitle = Settings2.getString("SEMANTICS_rich_push_detail_error_subtitle", this.context.getString(R.string.rich_push_detail_error_subtitle));
         return subtitle;
     }
 
     @Override
     public String getDetailErrorTitle() {
-        String title = Settings.getString("SEMANTICS_rich_push_detail_error_title", this.context.getString(R.string.rich_push_detail_error_title));
+        String title = Settings2.getString("SEMANTICS_rich_push_detail_error_title", this.context.getString(R.string.rich_push_detail_error_title));
         return title;
     }
 
     @Override
     public String getEmptyTitle() {
-        String title = Settings.getString("SEMANTICS_rich_push_empty_title", this.context.getString(R.string.rich_push_empty_title));
+        String title = Settings2.getString("SEMANTICS_rich_push_empty_title", this.context.getString(R.string.rich_push_empty_title));
         return title;
     }
 
     @Override
     public String getErrorTitle() {
-        String title = Settings.getString("SEMANTICS_rich_push_error_title", this.context.getString(R.string.rich_push_error_title));
+        String title = Settings2.getString("SEMANTICS_rich_push_error_title", this.context.getString(R.string.rich_push_error_title));
         return title;
     }
 }
