@@ -13,7 +13,7 @@ import com.selbero.azimov.Controller;
 import com.selbero.azimov.R;
 import com.selbero.azimov.interfaces.FinishCallback;
 import com.selbero.azimov.callbacks.SyncResultCallback;
-import com.selbero.azimov.data.Attendee2;
+import com.selbero.azimov.data.EventAttendee;
 import com.selbero.azimov.data.DataObject;
 import com.selbero.azimov.data.DatabaseManager;
 import com.selbero.azimov.favorites.AttendeeFavorites;
@@ -179,14 +179,14 @@ public class BeaconNotifier {
                 final List<String> attendeeIds = joinedAttendees.joinedSerials();
                 // Only attendees who joined the radar and are also in the friends database are
                 // counted.
-                final List<Attendee2> facebookFriends = FriendsDatabase.getInstance().getAttendeeIdsIn(attendeeIds);
+                final List<EventAttendee> facebookFriends = FriendsDatabase.getInstance().getAttendeeIdsIn(attendeeIds);
 
                 //get the available matches
                 int matchingSize = facebookFriends.size();
-                final List<Attendee2> linkedInMatches = new ArrayList<>();
+                final List<EventAttendee> linkedInMatches = new ArrayList<>();
 
                 for (int i = 0; i < facebookFriends.size(); i++) {
-                    Attendee2 attendee = facebookFriends.get(i);
+                    EventAttendee attendee = facebookFriends.get(i);
                     SqlQuery query = FriendsDatabase.getInstance().buildFavoriteEventsQuery(attendee);
                     Cursor open = DatabaseManager.getOpenDatabase().query(query);
                     int count = open.getCount();
@@ -356,7 +356,7 @@ public class BeaconNotifier {
         postAction(nav);
     }
 
-    protected void buildSocialMessage(int matchingSize, List<Attendee2> linkedInMatches, final PendingNotification pendingNotification) {
+    protected void buildSocialMessage(int matchingSize, List<EventAttendee> linkedInMatches, final PendingNotification pendingNotification) {
         // escape no matches
         final String formatterName = pendingNotification.formatter.getName();
         // No shared matches and a count of zero leave the existing text unchanged.

@@ -6,7 +6,7 @@ import com.pritelor.core.AppComponent;
 import com.pritelor.core.app.ProductBase;
 import com.squareup.otto.Subscribe;
 import com.selbero.azimov.interfaces.Preferences;
-import com.selbero.azimov.data.Attendee2;
+import com.selbero.azimov.data.EventAttendee;
 import com.selbero.azimov.data.bus.BusProvider;
 import com.selbero.azimov.data.GlobalSettings;
 import com.selbero.azimov.data.StorageManager;
@@ -334,7 +334,7 @@ public class UserSyncManager implements AppComponent {
             return;
         }
 
-        Attendee2 user = new Attendee2(state.getUserId());
+        EventAttendee user = new EventAttendee(state.getUserId());
         if (!user.hasSerial()) {
             return;
         }

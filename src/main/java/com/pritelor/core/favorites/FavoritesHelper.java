@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.pritelor.config.LocalizedStrings;
 import com.selbero.azimov.R;
-import com.selbero.azimov.data.Attendee2;
+import com.selbero.azimov.data.EventAttendee;
 import com.selbero.azimov.data.DataObject;
 import com.selbero.azimov.data.Event;
 import com.selbero.azimov.data.EventType;
@@ -111,7 +111,7 @@ public class FavoritesHelper {
         try {
             while (attendees.moveToNext()) {
                 final int serial = attendees.getInt(attendees.getColumnIndexOrThrow("serial"));
-                final Attendee2 attendee = new Attendee2(serial);
+                final EventAttendee attendee = new EventAttendee(serial);
 
                 if ((allowed.size() > 0) && (!allowed.contains(attendee.getDetailsDisplayType()))) {
                     continue;
@@ -235,7 +235,7 @@ public class FavoritesHelper {
                         if (isEventTypeOnly && dao.isSelectable()) {
                             continue;
                         }
-                    } else if (dao instanceof Attendee2) {
+                    } else if (dao instanceof EventAttendee) {
                         if (isEventTypeOnly && dao.isSelectable()) {
                             continue;
                         }

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 import com.selbero.azimov.Controller;
-import com.selbero.azimov.data.Attendee2;
+import com.selbero.azimov.data.EventAttendee;
 import com.selbero.azimov.data.DataObject;
 import com.selbero.azimov.data.Event;
 import com.selbero.azimov.data.bus.BusProvider;
@@ -148,7 +148,7 @@ public class FavoriteSync {
             case index -> EventType.findSerial(key);
             case event -> Event.serialFor(key);
             case venue -> Venue.findSerial(key);
-            case attendee -> Attendee2.getIdByKey(key);
+            case attendee -> EventAttendee.getIdByKey(key);
             default -> -1;
         };
     }
@@ -161,7 +161,7 @@ public class FavoriteSync {
             case index -> EventType.getOriginalSerial(id);
             case event -> Event.getOriginalSerial(id);
             case venue -> Venue.getOriginalSerial(id);
-            case attendee -> Attendee2.getOriginalSerial(id);
+            case attendee -> EventAttendee.getOriginalSerial(id);
             default -> null;
         };
     }

@@ -13,7 +13,7 @@ import com.pritelor.remote.RequestFactory;
 import com.pritelor.proxy.config.ProxyConfig;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.Gson;
-import com.selbero.azimov.data.Attendee2;
+import com.selbero.azimov.data.EventAttendee;
 import com.selbero.azimov.data.Event;
 import com.selbero.azimov.data.EventType;
 import com.selbero.azimov.interfaces.EventCallback;
@@ -142,7 +142,7 @@ public class ProxyRecommendationsApi implements RecommendationSource<ProxyRecomm
         long recoId;
         switch (recommendationObjectType.getType()) {
             case "a":
-                recoId =  Attendee2.getIdByKey(originalSerial);
+                recoId =  EventAttendee.getIdByKey(originalSerial);
                 break;
             case "e":
                 recoId = Event.serialFor(originalSerial);

@@ -13,7 +13,7 @@ import com.pritelor.proxy.config.ProxyConfig;
 import com.pritelor.registration.RegistrationRequest;
 import com.pritelor.registration.RegistrationSync;
 import com.selbero.azimov.interfaces.FinishCallback;
-import com.selbero.azimov.data.Attendee2;
+import com.selbero.azimov.data.EventAttendee;
 import com.selbero.azimov.data.DataObject;
 import com.selbero.azimov.data.DatabaseManager;
 import com.selbero.azimov.data.Event;
@@ -119,7 +119,7 @@ public class ProxyFavoriteSyncApi extends FavoriteSyncApi {
                 // A type not listed here leaves dataObject null, so its rows are dropped.
                 switch (type) {
                     case attendee:
-                        dataObject = new Attendee2(serial);
+                        dataObject = new EventAttendee(serial);
                         break;
                     case venue:
                         dataObject = new Venue(serial);
@@ -250,7 +250,7 @@ public class ProxyFavoriteSyncApi extends FavoriteSyncApi {
                             case attendee:
                                 eventBus.setFavorite(itemSerial, favFlagOrig,
                                         item.getValue(), timestamp, favFlagSynced);
-                                Attendee2 attendee = new Attendee2(itemSerial);
+                                EventAttendee attendee = new EventAttendee(itemSerial);
                                 changedTargets.add(new ChangeTarget(attendee));
                                 break;
                             case index:

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.selbero.azimov.R;
-import com.selbero.azimov.data.Attendee2;
+import com.selbero.azimov.data.EventAttendee;
 import com.selbero.azimov.util.DateUtil;
 import com.selbero.azimov.util.ViewUtils;
 import com.selbero.azimov.util.ViewUtils.PlaceholderType;
@@ -31,7 +31,7 @@ public abstract class BaseMessageAdapter extends RowAdapter {
     /**
      * @return the attendee the row shows
      */
-    protected abstract Attendee2 createItem(Cursor cursor);
+    protected abstract EventAttendee createItem(Cursor cursor);
 
     /**
      * @return the message text the row shows
@@ -57,7 +57,7 @@ public abstract class BaseMessageAdapter extends RowAdapter {
 
         setText2((TextView) view.findViewById(R.id.subtitle), getSubtitle(cursor));
 
-        Attendee2 attendee = createItem(cursor);
+        EventAttendee attendee = createItem(cursor);
         ImageView thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
         if (attendee != null) {
             setText2((TextView) view.findViewById(R.id.title), attendee.getName());

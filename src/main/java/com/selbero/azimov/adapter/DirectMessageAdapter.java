@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.selbero.azimov.R;
-import com.selbero.azimov.data.Attendee2;
+import com.selbero.azimov.data.EventAttendee;
 import com.selbero.azimov.services.AttendeeApi;
 
 /**
@@ -15,7 +15,7 @@ import com.selbero.azimov.services.AttendeeApi;
  */
 public class DirectMessageAdapter extends BaseMessageAdapter {
 
-    private final Attendee2 currentUser;
+    private final EventAttendee currentUser;
 
     public DirectMessageAdapter(androidx.fragment.app.Fragment act) {
         super(act, null);
@@ -83,7 +83,7 @@ public class DirectMessageAdapter extends BaseMessageAdapter {
     }
 
     @Override
-    protected Attendee2 createItem(Cursor c) {
+    protected EventAttendee createItem(Cursor c) {
 
         if (isSent(c)) {
             // this is for the current user
@@ -92,7 +92,7 @@ public class DirectMessageAdapter extends BaseMessageAdapter {
 
         // For other senders, the sender is rebuilt from the id in column 1.
         int senderId = c.getInt(1);
-        Attendee2 sender = new Attendee2(senderId);
+        EventAttendee sender = new EventAttendee(senderId);
 
         return sender;
     }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.selbero.azimov.Controller;
-import com.selbero.azimov.data.Attendee2;
+import com.selbero.azimov.data.EventAttendee;
 import com.selbero.azimov.data.ThemeLookup;
 import com.selbero.azimov.fragments.DirectMessageConversationFragment;
 import com.selbero.azimov.util.DatabaseHelper;
@@ -82,8 +82,8 @@ public class DirectMessageInboxAdapter extends BaseMessageAdapter {
     }
 
     @Override
-    protected Attendee2 createItem(final Cursor cursor) {
-        return new Attendee2(cursor.getInt(1));
+    protected EventAttendee createItem(final Cursor cursor) {
+        return new EventAttendee(cursor.getInt(1));
     }
 
 }

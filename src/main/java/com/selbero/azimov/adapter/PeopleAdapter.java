@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pritelor.config.LocalizedStrings;
 import com.selbero.azimov.R;
-import com.selbero.azimov.data.Attendee2;
+import com.selbero.azimov.data.EventAttendee;
 import com.selbero.azimov.data.DataObject;
 import com.selbero.azimov.data.EventType;
 import com.selbero.azimov.data.TitleItem;
@@ -43,9 +43,9 @@ public class PeopleAdapter extends RecyclerView.Adapter {
         title
     }
 
-    private ArrayList<Attendee2> socialItems = new ArrayList<>();
-    private ArrayList<Attendee2> favoriteItems = new ArrayList<>();
-    private ArrayList<Attendee2> attendeeItems = new ArrayList<>();
+    private ArrayList<EventAttendee> socialItems = new ArrayList<>();
+    private ArrayList<EventAttendee> favoriteItems = new ArrayList<>();
+    private ArrayList<EventAttendee> attendeeItems = new ArrayList<>();
     private ArrayList<EventType> speakers = new ArrayList<>();
     private ArrayList<RowItem> rows = new ArrayList<>();
     private final Activity activity;
@@ -168,12 +168,12 @@ public class PeopleAdapter extends RecyclerView.Adapter {
      * The list is stored by reference, so later changes by the caller show up only after the next
      * rebuild.
      */
-    public void setSocialItems(ArrayList<Attendee2> items) {
+    public void setSocialItems(ArrayList<EventAttendee> items) {
         this.socialItems = items;
         rebuildRows();
     }
 
-    public void setFavoriteItems(ArrayList<Attendee2> favoriteItems) {
+    public void setFavoriteItems(ArrayList<EventAttendee> favoriteItems) {
         this.favoriteItems = favoriteItems;
         rebuildRows();
     }
@@ -213,7 +213,7 @@ public class PeopleAdapter extends RecyclerView.Adapter {
         return null;
     }
 
-    public void setAttendeeItems(ArrayList<Attendee2> attendeeItems) {
+    public void setAttendeeItems(ArrayList<EventAttendee> attendeeItems) {
         this.attendeeItems = attendeeItems;
         rebuildRows();
     }

@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.component.EllipseContent;
-import com.selbero.azimov.data.Attendee2;
+import com.selbero.azimov.data.EventAttendee;
 import com.selbero.azimov.data.EventItem;
 import com.selbero.azimov.data.bus.BusProvider;
 import com.selbero.azimov.data.Message;
@@ -260,7 +260,7 @@ public class PsnAdapter extends RecyclerView.Adapter {
 
                 @Override
                 public void onClick(View v) {
-                    ActionDispatcher.post(new Attendee2(data.getAuthorId()));
+                    ActionDispatcher.post(new EventAttendee(data.getAuthorId()));
                 }
             });
             nameView.setText(data.getAuthorName());
@@ -343,7 +343,7 @@ public class PsnAdapter extends RecyclerView.Adapter {
 
                 @Override
                 public void onClick(View v) {
-                    ActionDispatcher.post(new Attendee2(item.getItemSerial()));
+                    ActionDispatcher.post(new EventAttendee(item.getItemSerial()));
                 }
             });
             CharSequence timestamp =
@@ -395,7 +395,7 @@ public class PsnAdapter extends RecyclerView.Adapter {
                            if (likes != null) {
                                long serial =
                                    likes.get(which).attendeeId;
-                               ActionDispatcher.post(new Attendee2(serial));
+                               ActionDispatcher.post(new EventAttendee(serial));
                            }
                        }
                    });
@@ -418,7 +418,7 @@ public class PsnAdapter extends RecyclerView.Adapter {
             if (likes.size() == 1) {
                 long serial =
                     likes.get(0).attendeeId;
-                ActionDispatcher.post(new Attendee2(serial));
+                ActionDispatcher.post(new EventAttendee(serial));
             }
             else if (likes.size() > 1) {
                 DialogFragment fragment =

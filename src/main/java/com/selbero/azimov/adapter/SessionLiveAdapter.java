@@ -17,7 +17,7 @@ import com.pritelor.config.AppConfig;
 import com.pritelor.config.LocalizedStrings;
 import com.selbero.azimov.R;
 import com.selbero.azimov.api.AttendeeMessage;
-import com.selbero.azimov.data.Attendee2;
+import com.selbero.azimov.data.EventAttendee;
 import com.selbero.azimov.favorites.LiveStreamMessages;
 import com.selbero.azimov.data.ThemeLookup;
 import com.selbero.azimov.fragments.SessionLiveStreamFragment;
@@ -78,7 +78,7 @@ public class SessionLiveAdapter extends CursorAdapter {
         // Without a context the view is returned unbound.
         if (context == null) return view;
 
-        final Attendee2 attendee = new Attendee2(message.getAttendeeSerial());
+        final EventAttendee attendee = new EventAttendee(message.getAttendeeSerial());
 
         // Message rows are tagged with the attendee serial, while the reply header container uses
         // true; getView tells them apart by this tag.
@@ -134,7 +134,7 @@ public class SessionLiveAdapter extends CursorAdapter {
      * @param context the context
      * @return name
      */
-    private static String resolveName(AttendeeMessage message, Attendee2 attendee, Context context) {
+    private static String resolveName(AttendeeMessage message, EventAttendee attendee, Context context) {
         String name = "";
         if (message.isAnonymous()) {
             name = LocalizedStrings.getStreamAnonymousName();
@@ -154,7 +154,7 @@ public class SessionLiveAdapter extends CursorAdapter {
      * @param context  the context
      * @param attendee the attendee
      */
-    private static void bindAvatar(AttendeeMessage message, View view, Context context, final Attendee2 attendee) {
+    private static void bindAvatar(AttendeeMessage message, View view, Context context, final EventAttendee attendee) {
         // set the profile image
         final ImageView thumb = (ImageView) view.findViewById(R.id.img_profile);
         // Anonymous and moderator avatars get no click listener, so a recycled view must have its
@@ -170,7 +170,7 @@ public class SessionLiveAdapter extends CursorAdapter {
 
                 @Override
                 public void onClick(View v) {
-                    Attendee2.openAttendee(attendee.getSerial());
+                    EventAttendee.openAttendee(attendee.getSerial());
                 }
 
             });

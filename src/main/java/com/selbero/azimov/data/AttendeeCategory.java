@@ -76,7 +76,7 @@ public class AttendeeCategory extends DataObject {
             query.addArg(tlid);
         }
 
-        final boolean permissionPresent = Attendee2.hasPermissionTables();
+        final boolean permissionPresent = EventAttendee.hasPermissionTables();
 
         if (permissionPresent) {
 
@@ -89,7 +89,7 @@ public class AttendeeCategory extends DataObject {
 
         if (permissionPresent) {
 
-            // This mirrors Attendee2's bindList: an empty permission list binds "" so that the SQL
+            // This mirrors EventAttendee's bindList: an empty permission list binds "" so that the SQL
             // never contains "IN ()".
             final StringBuilder placeholders = new StringBuilder();
             for (String permission : SyncPrefs.getUserPermissions()) {

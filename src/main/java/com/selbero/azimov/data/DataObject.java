@@ -822,7 +822,7 @@ public abstract class DataObject {
                 return new Venue(serial);
             case "attendee":
             case "a":
-                return new Attendee2(serial);
+                return new EventAttendee(serial);
             case "event_type":
             case "et":
             case "index":

@@ -6,13 +6,13 @@ import com.selbero.azimov.database.MessageDraft;
 
 /**
  * Immutable view of a scheduled item for message drafts; the item-related getters delegate to the
- * wrapped Attendee2, which must not be null.
+ * wrapped EventAttendee, which must not be null.
  */
 public class EventItem implements MessageDraft {
 
     private String title;
     private String subtitle;
-    private Attendee2 item;
+    private EventAttendee item;
     private String location;
     private boolean attending;
     private Date date;
@@ -20,7 +20,7 @@ public class EventItem implements MessageDraft {
     private final String type;
     private final boolean enabled;
 
-    public EventItem(String title, String subtitle, String location, Attendee2 item, boolean attending, Date date, boolean hidden, String type, boolean enabled) {
+    public EventItem(String title, String subtitle, String location, EventAttendee item, boolean attending, Date date, boolean hidden, String type, boolean enabled) {
         this.title = title;
         this.subtitle = subtitle;
         this.location = location;

@@ -17,7 +17,7 @@ public class Message implements MessageDraft {
 
     private final String uuid;
     private final String text;
-    private Attendee2 author;
+    private EventAttendee author;
     private Date date;
 
     private Picture primaryImage, secondaryImage;
@@ -32,7 +32,7 @@ public class Message implements MessageDraft {
     private final List<String> tags;
     private boolean notLiked = false;
 
-    public Message(String uuid, String text, Attendee2 author, Date date,
+    public Message(String uuid, String text, EventAttendee author, Date date,
                     int likeCount, int replyCount, Picture primaryImage,
                     Picture secondaryImage, String title,
                     List<Attendee> likers, List<EventItem> items, boolean highlighted, List<String> tags, boolean flagged, String subtitle) {
@@ -59,7 +59,7 @@ public class Message implements MessageDraft {
         this.notLiked = !LikeStore.getInstance().isLiked(uuid);
 
         final Attendee currentUser = new Attendee();
-        final Attendee2 attendee = AttendeeApi.getInstance().getCachedProfile();
+        final EventAttendee attendee = AttendeeApi.getInstance().getCachedProfile();
         if (attendee != null) {
             currentUser.attendeeId = attendee.getSerial();
             currentUser.name = attendee.getName();
@@ -104,7 +104,7 @@ public class Message implements MessageDraft {
 
     public void setLiked(boolean liked) {
         final Attendee currentUser = new Attendee();
-        final Attendee2 attendee = AttendeeApi.getInstance().getCachedProfile();
+        final EventAttendee attendee = AttendeeApi.getInstance().getCachedProfile();
         if (attendee != null) {
             currentUser.attendeeId = attendee.getSerial();
             currentUser.name = attendee.getName();

@@ -9,7 +9,7 @@ internal val DataObject.typeName: String
         // Known model classes map to fixed names; any other object uses its own type lowercased.
         return when (this) {
             is Event -> "session"
-            is Attendee2 -> "attendee"
+            is EventAttendee -> "attendee"
             is Venue -> "venue"
             is EventType -> "entity"
             else -> getTypeName().lowercase()

@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.text.TextUtils;
 
 import com.pritelor.core.sync.FavoriteSync;
-import com.selbero.azimov.data.Attendee2;
+import com.selbero.azimov.data.EventAttendee;
 import com.selbero.azimov.data.StorageManager;
 import com.selbero.azimov.navigation.RankedFavoriteAction;
 import com.selbero.azimov.util.DateUtil;
@@ -63,7 +63,7 @@ public class AttendeeFavorites extends DatabaseModel {
      * @param current  the current state
      * @return the new state
      */
-    public static int advanceActive(Context context, Attendee2 attendee, int current) {
+    public static int advanceActive(Context context, EventAttendee attendee, int current) {
         // The state cycles through 0..max rank minus one, so advancing past the highest rank wraps
         // to 0; with a max rank of 3, state 2 advances to 0 and state 0 to 1.
         int nextState = (current + 1) % RankedFavoriteAction.getMaxRank();
@@ -114,7 +114,7 @@ public class AttendeeFavorites extends DatabaseModel {
         sync.setFavorite(serial, active, synchronised, reminder, view);
     }
 
-    public static void resetFavorite(Attendee2 item) {
+    public static void resetFavorite(EventAttendee item) {
         // Passes 0 as the active argument and 1 as the synchronised argument to the sync queue,
         // with no reminder.
         enqueueFavorite(item, AttendeeFavoritesTable.STATE_DEACTIVATE, AttendeeFavoritesTable
@@ -122,13 +122,13 @@ public class AttendeeFavorites extends DatabaseModel {
     }
 
     @Deprecated
-    public static void enqueueFavorite(Attendee2 item, int active, int
+    public static void enqueueFavorite(EventAttendee item, int active, int
             synchronised, String reminder) {
         // The trailing 1 is always sent as the view value for attendee favorites.
         enqueueSync(item.getSerial(), active, synchronised, reminder, 1);
     }
 
-    public static void setActive(Attendee2 item, int state) {
+    public static void setActive(EventAttendee item, int state) {
         ContentValues values = new ContentValues();
         // Clearing both sync flags makes the row show up again in getUnsynchronised and
         // getUnsynchronisedExt.
@@ -146,7 +146,7 @@ public class AttendeeFavorites extends DatabaseModel {
         });
     }
 
-    public static void deactivateFavorite(Attendee2 item) {
+    public static void deactivateFavorite(EventAttendee item) {
         AttendeeFavorites.deactivate(item.getSerial());
     }
 

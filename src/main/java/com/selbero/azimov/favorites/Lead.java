@@ -12,7 +12,7 @@ import com.pritelor.config.AppConfig;
 import com.pritelor.config.LocalizedStrings;
 import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
-import com.selbero.azimov.data.Attendee2;
+import com.selbero.azimov.data.EventAttendee;
 import com.selbero.azimov.data.DataObject;
 import com.selbero.azimov.data.DetailsDisplayQueries;
 import com.selbero.azimov.data.FeedbackQuestion;
@@ -155,7 +155,7 @@ public class Lead extends DatabaseModel {
                 "last_name COLLATE NOCASE ASC");
     }
 
-    public static Long createFromBadge(Attendee2 visitor, String badgeId) {
+    public static Long createFromBadge(EventAttendee visitor, String badgeId) {
         HashMap<String, String> info = new HashMap<String, String>();
         fillContactValues(info, visitor, badgeId);
         return Lead.saveLead(-1, info, 0);
@@ -524,7 +524,7 @@ public class Lead extends DatabaseModel {
         }
     }
 
-    public static void readContactFields(Attendee2 visitor, Map<String, String> info) {
+    public static void readContactFields(EventAttendee visitor, Map<String, String> info) {
         Cursor contactCursor = visitor.queryCursor(Controller.getContext());
         if (contactCursor != null) {
             while (contactCursor.moveToNext()) {
@@ -592,7 +592,7 @@ public class Lead extends DatabaseModel {
         }
     }
 
-    private static void fillContactValues(Map<String, String> info, Attendee2 visitor, String badgeId) {
+    private static void fillContactValues(Map<String, String> info, EventAttendee visitor, String badgeId) {
         String firstName = visitor.getFirstName();
         String lastName = visitor.getLastName();
         String picture = visitor.getPictureUrl();

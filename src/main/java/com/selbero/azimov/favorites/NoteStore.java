@@ -9,7 +9,7 @@ import android.database.SQLException;
 import android.text.TextUtils;
 
 import com.selbero.azimov.R;
-import com.selbero.azimov.data.Attendee2;
+import com.selbero.azimov.data.EventAttendee;
 import com.selbero.azimov.data.DataObject;
 import com.selbero.azimov.data.DatabaseManager;
 import com.selbero.azimov.data.Event;
@@ -479,7 +479,7 @@ public class NoteStore extends DatabaseModel {
     public static QueryCursorLoader attendeeNotesLoader(Context context, String[] projection) {
         String type = "attendee";
         String serials = getSerialsWithNotes(type);
-        return Attendee2.queryAttendeesBySerialsAndTypes(context,
+        return EventAttendee.queryAttendeesBySerialsAndTypes(context,
                 serials, projection);
     }
 

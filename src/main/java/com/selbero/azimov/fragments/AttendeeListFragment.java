@@ -16,7 +16,7 @@ import com.pritelor.config.LocalizedStrings;
 import com.selbero.azimov.R;
 import com.selbero.azimov.adapter.AttendeeListAdapter;
 import com.selbero.azimov.adapter.CategoryListAdapter;
-import com.selbero.azimov.data.Attendee2;
+import com.selbero.azimov.data.EventAttendee;
 import com.selbero.azimov.data.AttendeeCategory;
 import com.selbero.azimov.favorites.AttendeeFavorites;
 import com.selbero.azimov.navigation.FavoriteChange;
@@ -220,7 +220,7 @@ public class AttendeeListFragment extends BaseCursorFragment {
             case 0:
                 return AttendeeCategory.queryCategories(getActivity(), searchFilter);
             case 1:
-                return Attendee2.queryAttendees(getActivity(), categoryId, searchFilter);
+                return EventAttendee.queryAttendees(getActivity(), categoryId, searchFilter);
         }
 
         return null;
@@ -397,7 +397,7 @@ public class AttendeeListFragment extends BaseCursorFragment {
         // The view tag must hold a Long; only positive ids open a profile or select a category.
         final long tag = (Long) view.getTag();
         if (tag > 0) {
-            ActionDispatcher.post(new Attendee2(tag));
+            ActionDispatcher.post(new EventAttendee(tag));
         }
     }
 

@@ -16,7 +16,7 @@ import com.pritelor.core.app.ProductBase;
 import com.pritelor.core.barcode.BarcodeListener;
 import com.pritelor.core.barcode.BarcodeResult;
 import com.selbero.azimov.R;
-import com.selbero.azimov.data.Attendee2;
+import com.selbero.azimov.data.EventAttendee;
 import com.selbero.azimov.data.ThemeLookup;
 import com.selbero.azimov.favorites.Lead;
 import com.selbero.azimov.fragments.dialogs.ProgressDialogFragment;
@@ -141,7 +141,7 @@ public class BarcodeLeadGenFragment extends AbstractScreenFragment implements Ba
         postEvent(new AnalyticsEvent("QR Scanner", "Scan attendee", attendeeId.toString()));
 
         // The serial is narrowed to int for the attendee record.
-        Attendee2 attendee = new Attendee2(attendeeId.intValue());
+        EventAttendee attendee = new EventAttendee(attendeeId.intValue());
         Long leadId = Lead.createFromBadge(attendee, code);
         addLeadAttendee(leadId, true, code);
     }
@@ -346,11 +346,11 @@ public class BarcodeLeadGenFragment extends AbstractScreenFragment implements Ba
                     // passed.
                     showAlreadyAddedDialog(id, false, null);
                 } else {
-                    Long serial = Attendee2.findSerialByKey(context, codeId);
+                    Long serial = EventAttendee.findSerialByKey(context, codeId);
 
                     if (serial != null && serial > -1) {
                         // Make sure names match, to ensure it's a valid attendee scan, else invalid badge
-                        Attendee2 firstAttendee = new Attendee2(serial.intValue());
+                        EventAttendee firstAttendee = new EventAttendee(serial.intValue());
                         String badgeName = firstAttendee.getFullName();
                         String scannedBadgeName = map.get("name");
                         // A name mismatch means the scanned badge is treated as a new lead rather

@@ -16,7 +16,7 @@ import com.squareup.otto.Subscribe;
 import com.selbero.azimov.R;
 import com.selbero.azimov.adapter.DirectMessageAdapter;
 import com.selbero.azimov.adapter.RowAdapter;
-import com.selbero.azimov.data.Attendee2;
+import com.selbero.azimov.data.EventAttendee;
 import com.selbero.azimov.favorites.DirectMessageStore;
 import com.selbero.azimov.navigation.Nav;
 import com.selbero.azimov.services.AttendeeMessagingApi;
@@ -172,7 +172,7 @@ public class DirectMessageConversationFragment extends ChatFragment {
 
         // the other attendee
         final int otherAttendeeId = getOtherAttendeeId();
-        final Attendee2 attendee = new Attendee2(otherAttendeeId);
+        final EventAttendee attendee = new EventAttendee(otherAttendeeId);
         final String userName = attendee.getName();
 
         // set the title if it is in a activity

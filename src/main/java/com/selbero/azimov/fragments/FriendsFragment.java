@@ -19,7 +19,7 @@ import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.adapter.AttendeeRowAdapter;
 import com.selbero.azimov.adapter.EmptyMessageAdapter;
-import com.selbero.azimov.data.Attendee2;
+import com.selbero.azimov.data.EventAttendee;
 import com.selbero.azimov.data.BottomBarItem;
 import com.selbero.azimov.data.bus.BusProvider;
 import com.selbero.azimov.callbacks.SyncResultCallback;
@@ -407,7 +407,7 @@ public class FriendsFragment extends BaseCursorListFragment {
                     Friend friend = (Friend) v.getTag();
                     if (AppConfig.isShareMyScheduleLinkToAttendee()) {
                         // Find attendee ID
-                        Attendee2 attendee =
+                        EventAttendee attendee =
                             FriendsDatabase.getInstance().findAttendeeId(
                                 friend.id);
                         // A friend without a matching attendee record is silently ignored.

@@ -15,7 +15,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.selbero.azimov.R;
 import com.selbero.azimov.adapter.PeopleAdapter;
-import com.selbero.azimov.data.Attendee2;
+import com.selbero.azimov.data.EventAttendee;
 import com.selbero.azimov.data.DataObject;
 import com.selbero.azimov.data.Event;
 import com.selbero.azimov.data.EventType;
@@ -228,7 +228,7 @@ public class RadarLiveFragment extends androidx.fragment.app.Fragment implements
                 }
 
                 // Load the other radar attendees
-                return Attendee2.queryAttendeesExcluding(
+                return EventAttendee.queryAttendeesExcluding(
                     getActivity(),
                     -1L,
                     joinedAttendees.unlistedSerials(),
@@ -239,7 +239,7 @@ public class RadarLiveFragment extends androidx.fragment.app.Fragment implements
             case CTL_COUNT_ATTENDEES:
 
                 // Load the list of attendees in the radar
-                return Attendee2.queryAttendeesBySerials(getActivity(), currentAttendeeId);
+                return EventAttendee.queryAttendeesBySerials(getActivity(), currentAttendeeId);
 
             case CTL_LIST_FAVORITES:
 
@@ -250,7 +250,7 @@ public class RadarLiveFragment extends androidx.fragment.app.Fragment implements
                 }
 
                 // Get the list of favorites
-                return Attendee2.queryAttendeesExcluding(
+                return EventAttendee.queryAttendeesExcluding(
                     getActivity(),
                     -1L,
                     joinedAttendees.selectedJoinedSerials(),
@@ -286,7 +286,7 @@ public class RadarLiveFragment extends androidx.fragment.app.Fragment implements
                 String entryIds = joinedAttendees.blockedJoinedSerials();
 
                 // Get the list of social
-                return Attendee2.queryAttendeesExcluding(
+                return EventAttendee.queryAttendeesExcluding(
                     getActivity(),
                     -1L,
                     entryIds,
@@ -333,13 +333,13 @@ public class RadarLiveFragment extends androidx.fragment.app.Fragment implements
             case CTL_LIST_ATTENDEES:
 
                 // Reset the list
-                adapter.setAttendeeItems(new ArrayList<Attendee2>());
+                adapter.setAttendeeItems(new ArrayList<EventAttendee>());
 
                 break;
 
             case CTL_LIST_FAVORITES:
 
-                adapter.setFavoriteItems(new ArrayList<Attendee2>());
+                adapter.setFavoriteItems(new ArrayList<EventAttendee>());
                 break;
 
             case CTL_LIST_SPEAKERS:
@@ -351,7 +351,7 @@ public class RadarLiveFragment extends androidx.fragment.app.Fragment implements
 
             case CTL_LIST_SOCIAL:
 
-                adapter.setSocialItems(new ArrayList<Attendee2>());
+                adapter.setSocialItems(new ArrayList<EventAttendee>());
                 break;
 
         }
@@ -394,13 +394,13 @@ public class RadarLiveFragment extends androidx.fragment.app.Fragment implements
         if (data != null) {
 
             // Attendee list
-            ArrayList<Attendee2> attendees = new ArrayList<>();
+            ArrayList<EventAttendee> attendees = new ArrayList<>();
 
             // Loop through the data
             while (data.moveToNext()) {
 
                 // Parse the social item
-                attendees.add(new Attendee2(data.getLong(0)));
+                attendees.add(new EventAttendee(data.getLong(0)));
             }
 
             // Close the cursor
@@ -419,13 +419,13 @@ public class RadarLiveFragment extends androidx.fragment.app.Fragment implements
         }
 
         // Attendee list
-        ArrayList<Attendee2> favorites = new ArrayList<>();
+        ArrayList<EventAttendee> favorites = new ArrayList<>();
 
         // Loop through the data
         while (data.moveToNext()) {
 
             // Parse the favorite
-            favorites.add(new Attendee2(data.getLong(0)));
+            favorites.add(new EventAttendee(data.getLong(0)));
         }
 
         // Close the cursor
@@ -441,13 +441,13 @@ public class RadarLiveFragment extends androidx.fragment.app.Fragment implements
     private void bindAttendees(Cursor data) {
 
         // Setup the attendee list
-        ArrayList<Attendee2> attendees = new ArrayList<>();
+        ArrayList<EventAttendee> attendees = new ArrayList<>();
 
         // Loop through the data
         while (data.moveToNext()) {
 
             // Parse the attendee
-            attendees.add(new Attendee2(data.getLong(0)));
+            attendees.add(new EventAttendee(data.getLong(0)));
         }
 
         // Close the cursor

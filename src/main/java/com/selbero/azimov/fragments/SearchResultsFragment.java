@@ -15,7 +15,7 @@ import com.selbero.azimov.adapter.EventAdapter;
 import com.selbero.azimov.adapter.EventTypeRowAdapter;
 import com.selbero.azimov.adapter.HeaderAdapter;
 import com.selbero.azimov.auth.CredentialHolder;
-import com.selbero.azimov.data.Attendee2;
+import com.selbero.azimov.data.EventAttendee;
 import com.selbero.azimov.data.Event;
 import com.selbero.azimov.data.EventHub;
 import com.selbero.azimov.data.EventType;
@@ -139,7 +139,7 @@ public class SearchResultsFragment extends BaseSearchListFragment implements Sea
         }
         // check if attendee id
         else if (id == 400) {
-            return Attendee2.searchAttendees(getAppContext(), query);
+            return EventAttendee.searchAttendees(getAppContext(), query);
         }
         else if (id >= 300) {
             String group = AppConfig.isSearchShowEventTypeCategory() ? sectionTitles[id - 300] : null;

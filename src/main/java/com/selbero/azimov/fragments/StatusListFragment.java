@@ -6,7 +6,7 @@ import android.view.View;
 import com.pritelor.config.LocalizedStrings;
 import com.squareup.otto.Subscribe;
 import com.selbero.azimov.adapter.AttendeeListAdapter;
-import com.selbero.azimov.data.Attendee2;
+import com.selbero.azimov.data.EventAttendee;
 import com.selbero.azimov.favorites.AttendeeFavorites;
 import com.selbero.azimov.navigation.FavoriteChange;
 import com.selbero.azimov.services.AttendeeApi;
@@ -27,12 +27,12 @@ public class StatusListFragment extends BaseListFragment {
         if (args != null) {
             String[] types = args.getStringArray("type");
 
-            return Attendee2.queryAttendeesBySerialsAndTypes(getActivity(), columns, types);
+            return EventAttendee.queryAttendeesBySerialsAndTypes(getActivity(), columns, types);
 
         }
 
         // no filter, pick up everything
-        return Attendee2.queryAttendeesBySerials(getActivity(), columns);
+        return EventAttendee.queryAttendeesBySerials(getActivity(), columns);
     }
 
 
@@ -60,7 +60,7 @@ public class StatusListFragment extends BaseListFragment {
                         // remove any header count
                         selectedPosition = selectedPosition - getListView().getHeaderViewsCount();
 
-                        ActionDispatcher.refreshEntity(new Attendee2(serial));
+                        ActionDispatcher.refreshEntity(new EventAttendee(serial));
                     }
                 }
             });

@@ -11,7 +11,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.squareup.otto.Subscribe;
-import com.selbero.azimov.data.Attendee2;
+import com.selbero.azimov.data.EventAttendee;
 import com.selbero.azimov.data.bus.BusProvider;
 import com.selbero.azimov.fragments.BaseCursorListFragment;
 import com.selbero.azimov.services.AttendeeApi;
@@ -94,7 +94,7 @@ public class GameLeaderboardFragment extends BaseCursorListFragment {
 					// Position indexes the adapter items directly, so it assumes the list has no
 					// header rows.
 					LeaderboardEntry detailedItem = adapter.getItems().get(position);
-					Attendee2 proxy = new Attendee2(detailedItem.getSerial());
+					EventAttendee proxy = new EventAttendee(detailedItem.getSerial());
 					ActionDispatcher.post(proxy);
 				}
 			}

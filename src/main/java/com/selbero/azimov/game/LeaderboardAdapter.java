@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
-import com.selbero.azimov.data.Attendee2;
+import com.selbero.azimov.data.EventAttendee;
 import com.selbero.azimov.data.ThemeLookup;
 import com.selbero.azimov.services.AttendeeApi;
 import com.selbero.azimov.util.ImageUtils;
@@ -123,7 +123,7 @@ public class LeaderboardAdapter extends BaseAdapter {
 
         // Picture
         final ImageView picture = v.findViewById(R.id.game_leaderboard_picture);
-        Attendee2 attendee = new Attendee2(entry.getAttendeeId());
+        EventAttendee attendee = new EventAttendee(entry.getAttendeeId());
         // A null URL leaves only the attendee placeholder.
         String url = attendee.hasSerial() ? attendee.getPictureUrl() : null;
         ImageUtils.ImageLoader

@@ -17,7 +17,7 @@ import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 
 import com.selbero.azimov.R;
-import com.selbero.azimov.data.Attendee2;
+import com.selbero.azimov.data.EventAttendee;
 import com.selbero.azimov.data.ThemeLookup;
 import com.selbero.azimov.fragments.AbstractScreenFragment;
 import com.selbero.azimov.services.AttendeeApi;
@@ -82,7 +82,7 @@ public class MyNetworkFragment extends AbstractScreenFragment implements LoaderM
         // Joins the ids into a comma-separated string, e.g. [3, 7] becomes "3,7".
         String attendeeIds = TextUtils.join(",", tab.getAttendeeIds());
 
-        return Attendee2.queryAttendeesBySerials(getAppContext(), attendeeIds);
+        return EventAttendee.queryAttendeesBySerials(getAppContext(), attendeeIds);
     }
 
     @Override

@@ -12,7 +12,7 @@ import androidx.cursoradapter.widget.CursorAdapter;
 import androidx.fragment.app.Fragment;
 
 import com.selbero.azimov.R;
-import com.selbero.azimov.data.Attendee2;
+import com.selbero.azimov.data.EventAttendee;
 import com.selbero.azimov.util.ActionDispatcher;
 import com.selbero.azimov.util.ImageUtils;
 import com.selbero.azimov.util.ViewUtils;
@@ -64,7 +64,7 @@ public class NetworkAttendeeAdapter extends CursorAdapter {
             final TextView name = view.findViewById(R.id.game_my_network_attendee_name);
             name.setText(firstName + " " + lastName);
 
-            click = v -> ActionDispatcher.post(new Attendee2(attendeeId));
+            click = v -> ActionDispatcher.post(new EventAttendee(attendeeId));
         }
 
         // Null clears a listener left behind on a recycled view used for the padding row.

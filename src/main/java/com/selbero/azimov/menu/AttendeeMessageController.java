@@ -14,7 +14,7 @@ import com.pritelor.core.app.ProductBase;
 import com.pritelor.detail.DetailProvider;
 import com.selbero.azimov.R;
 import com.selbero.azimov.factory.CursorMapper;
-import com.selbero.azimov.data.Attendee2;
+import com.selbero.azimov.data.EventAttendee;
 import com.selbero.azimov.data.BottomBarItem;
 import com.selbero.azimov.fragments.DirectMessageConversationFragment;
 import com.selbero.azimov.interfaces.DetailsCallbacks;
@@ -79,7 +79,7 @@ public class AttendeeMessageController extends SectionManager {
     private static void showSettings(DialogInterface dialognterface,
                                      int i1) {
         long eid = AttendeeApi.getInstance().getAttendeeId();
-        Attendee2.openAttendee(eid);
+        EventAttendee.openAttendee(eid);
     }
 
     private void sendMessage(
@@ -192,11 +192,11 @@ public class AttendeeMessageController extends SectionManager {
     }
 
     /**
-     * Assumes the detail user is always an Attendee2; any other DetailProvider throws
+     * Assumes the detail user is always an EventAttendee; any other DetailProvider throws
      * ClassCastException.
      */
-    private Attendee2 getAttendee() {
-        return (Attendee2) this.user;
+    private EventAttendee getAttendee() {
+        return (EventAttendee) this.user;
     }
 
     private boolean isEmailPermitted() {

@@ -14,7 +14,7 @@ import androidx.loader.content.Loader;
 import com.pritelor.library.feature.matches.MatchListPresenter;
 import com.selbero.azimov.R;
 import com.selbero.azimov.adapter.AttendeeListAdapter;
-import com.selbero.azimov.data.Attendee2;
+import com.selbero.azimov.data.EventAttendee;
 import com.selbero.azimov.data.AttendeeTagLinks;
 import com.selbero.azimov.interfaces.BackHandler;
 import com.selbero.azimov.interfaces.ListHeaderController;
@@ -128,7 +128,7 @@ public class AttendeeTagAdapter implements LoaderManager.LoaderCallbacks<Cursor>
         switch (id) {
             case 122: {
                 String serial = args.getString("extra_serials");
-                return Attendee2.queryAttendeesBySerials(context, serial);
+                return EventAttendee.queryAttendeesBySerials(context, serial);
             }
             case 1232: {
                 return this.tagDao.queryAttendeesByTag(tagSource);

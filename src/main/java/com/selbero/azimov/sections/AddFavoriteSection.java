@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.pritelor.config.LocalizedStrings;
 import com.selbero.azimov.R;
-import com.selbero.azimov.data.Attendee2;
+import com.selbero.azimov.data.EventAttendee;
 import com.selbero.azimov.data.DataObject;
 import com.selbero.azimov.data.bus.BusProvider;
 import com.selbero.azimov.data.json.FavConfig;
@@ -233,7 +233,7 @@ public class AddFavoriteSection extends DetailsSection implements
 	 */
 	protected boolean isAttachable() {
 		// is this attendee?
-		if (item instanceof Attendee2
+		if (item instanceof EventAttendee
 				&& item.getSerial() == AttendeeApi.getInstance()
 						.getAttendeeId()) {
 			// Attendees cannot favorite themselves.

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import com.pritelor.config.LocalizedStrings;
 import com.selbero.azimov.R;
-import com.selbero.azimov.data.Attendee2;
+import com.selbero.azimov.data.EventAttendee;
 import com.selbero.azimov.data.DataObject;
 import com.selbero.azimov.data.ThemeLookup;
 import com.selbero.azimov.interfaces.DetailsCallbacks;
@@ -65,7 +65,7 @@ public class AttendeeNameSection extends HeaderSectionImpl implements FormDataPr
 		firstNameInput = (EditText) header
 				.findViewById(R.id.first_name);
 		firstNameInput.setHint(LocalizedStrings.getAddLeadFirstNameHint());
-		// The text fields are prefilled from the attendee item, which must be an Attendee2 or the
+		// The text fields are prefilled from the attendee item, which must be an EventAttendee or the
 		// cast fails.
 		firstNameInput.setText(this.getFirstNameText());
 
@@ -115,7 +115,7 @@ public class AttendeeNameSection extends HeaderSectionImpl implements FormDataPr
 	 * @return first name string
 	 */
 	protected String getFirstNameText() {
-		return ((Attendee2) item).getFirstName();
+		return ((EventAttendee) item).getFirstName();
 	}
 
 	/**
@@ -124,7 +124,7 @@ public class AttendeeNameSection extends HeaderSectionImpl implements FormDataPr
 	 * @return last name string
 	 */
 	public String getLastNameText() {
-		return ((Attendee2) item).getLastName();
+		return ((EventAttendee) item).getLastName();
 	}
 
 	/**

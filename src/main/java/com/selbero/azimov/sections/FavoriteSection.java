@@ -11,7 +11,7 @@ import com.squareup.otto.Subscribe;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.adapter.EventAdapter;
 import com.selbero.azimov.adapter.RowAdapter;
-import com.selbero.azimov.data.Attendee2;
+import com.selbero.azimov.data.EventAttendee;
 import com.selbero.azimov.data.DataObject;
 import com.selbero.azimov.data.Event;
 import com.selbero.azimov.data.bus.BusProvider;
@@ -148,9 +148,9 @@ public class FavoriteSection extends BaseSection implements LifecycleListener {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // The cast assumes the item is an Attendee2. The query is built off the main
+                // The cast assumes the item is an EventAttendee. The query is built off the main
                 // thread, and the loader starts on the main thread only after it is assigned.
-                loader = FriendsDatabase.getInstance().buildFavoriteEventsQuery((Attendee2) item);
+                loader = FriendsDatabase.getInstance().buildFavoriteEventsQuery((EventAttendee) item);
 
                 Util.runOnMainThread(new Runnable() {
                     @Override

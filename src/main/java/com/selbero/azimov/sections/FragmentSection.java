@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import com.selbero.azimov.data.Attendee2;
+import com.selbero.azimov.data.EventAttendee;
 import com.selbero.azimov.data.DataObject;
 import com.selbero.azimov.data.bus.BusProvider;
 import com.selbero.azimov.fragments.SectionDetailFragment;
@@ -135,7 +135,7 @@ public abstract class FragmentSection extends DetailsSection
 
         Bundle args = new Bundle();
         Fragment f;
-        if (loggedIn && downloaded && new Attendee2(
+        if (loggedIn && downloaded && new EventAttendee(
                 AttendeeApi.getInstance().getAttendeeId()).hasSerial()) {
             // start the session fragment
             f = createFragment();

@@ -24,7 +24,7 @@ import com.makeramen.roundedimageview.RoundedImageView;
 import com.selbero.azimov.R;
 import com.selbero.azimov.interfaces.DetailsCallbacks;
 import com.selbero.azimov.interfaces.FinishCallback;
-import com.selbero.azimov.data.Attendee2;
+import com.selbero.azimov.data.EventAttendee;
 import com.selbero.azimov.data.DataObject;
 import com.selbero.azimov.data.Event;
 import com.selbero.azimov.data.EventCategory;
@@ -336,9 +336,9 @@ public class HeaderSectionImpl extends DetailsSection {
      * @return true if the item is the current user's own attendee record
      */
     private boolean collectFormData() {
-        // Callers must check the item type first; any item that is not an Attendee2 throws
+        // Callers must check the item type first; any item that is not an EventAttendee throws
         // ClassCastException here.
-        Attendee2 attendee = (Attendee2) this.item;
+        EventAttendee attendee = (EventAttendee) this.item;
         long serial = AttendeeApi.getInstance().getAttendeeId();
         return attendee.getSerial() == serial;
     }

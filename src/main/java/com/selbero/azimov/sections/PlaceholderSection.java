@@ -12,7 +12,7 @@ import com.pritelor.config.LocalizedStrings;
 import com.pritelor.core.app.ProductBase;
 import com.selbero.azimov.adapter.EventAdapter;
 import com.selbero.azimov.adapter.RowAdapter;
-import com.selbero.azimov.data.Attendee2;
+import com.selbero.azimov.data.EventAttendee;
 import com.selbero.azimov.data.DataObject;
 import com.selbero.azimov.data.Event;
 import com.selbero.azimov.interfaces.DetailsCallbacks;
@@ -56,10 +56,10 @@ public class PlaceholderSection extends BaseSection {
 	/**
 	 * @return The attendee
 	 */
-	private Attendee2 getAttendee() {
-		// Assumes the item is an Attendee2; the loader and visibility checks both depend on this
+	private EventAttendee getAttendee() {
+		// Assumes the item is an EventAttendee; the loader and visibility checks both depend on this
 		// cast.
-		return (Attendee2) item;
+		return (EventAttendee) item;
 	}
 
 	/**

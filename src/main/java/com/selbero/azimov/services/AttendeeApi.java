@@ -42,7 +42,7 @@ import com.selbero.azimov.Loader;
 import com.selbero.azimov.R;
 import com.selbero.azimov.api.ApiEndpoint;
 import com.selbero.azimov.cache.StatusCache;
-import com.selbero.azimov.data.Attendee2;
+import com.selbero.azimov.data.EventAttendee;
 import com.selbero.azimov.data.AttendeeCategory;
 import com.selbero.azimov.data.AttendeeProfile;
 import com.selbero.azimov.data.DataObject;
@@ -101,7 +101,7 @@ public abstract class AttendeeApi {
 	protected static HashMap<String, AttendeeApi> instances = new HashMap<String, AttendeeApi>();
 	protected String userKey = "";
 	private long lastSyncCheck = 0;
-	private Attendee2 cachedProfile = null;
+	private EventAttendee cachedProfile = null;
 	private final Object fileLock = new Object();
 	private int attachFailures = 0;
 	private final Object stateLock = new Object();
@@ -1168,12 +1168,12 @@ public abstract class AttendeeApi {
 		return SyncPrefs.getUserId(userKey);
 	}
 
-	public Attendee2 getCachedProfile() {
+	public EventAttendee getCachedProfile() {
 		Controller.getAppContext();
 		if (cachedProfile == null && hasDb()) {
 			// Cache profile
 			final long userId = AttendeeApi.getInstance().getAttendeeId();
-			Attendee2 profile = new Attendee2(userId);
+			EventAttendee profile = new EventAttendee(userId);
 
 			cachedProfile = !profile.hasSerial() ? null : profile;
 		}
@@ -1184,7 +1184,7 @@ public abstract class AttendeeApi {
 		String defaultName = null;
 		String defaultBigPicture = null;
 		String defaultPicture = null;
-		Attendee2 profile = this.getCachedProfile();
+		EventAttendee profile = this.getCachedProfile();
 		if (profile != null) {
 			defaultName = profile.getFullName();
 			defaultBigPicture = profile.getBigPictureUrl();
@@ -1206,7 +1206,7 @@ public abstract class AttendeeApi {
 	public String getProfileName() {
 		String profileName = SyncPrefs.getOriginalSerial(userKey);
 		if (profileName == null) {
-			Attendee2 profile = this.getCachedProfile();
+			EventAttendee profile = this.getCachedProfile();
 			if (profile != null) {
 				profileName = profile.getOriginalSerial();
 			}

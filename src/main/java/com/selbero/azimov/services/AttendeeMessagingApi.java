@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.selbero.azimov.interfaces.FinishCallback;
 import com.selbero.azimov.api.ApiEndpoint;
-import com.selbero.azimov.data.Attendee2;
+import com.selbero.azimov.data.EventAttendee;
 import com.selbero.azimov.data.EventHub;
 import com.selbero.azimov.data.UserPrefs;
 import com.selbero.azimov.favorites.DirectMessageStore;
@@ -99,7 +99,7 @@ public class AttendeeMessagingApi {
      * @param userData user data
      * @return true if user has email
      */
-    public static boolean hasEmailIn(Context context, Attendee2 userData) {
+    public static boolean hasEmailIn(Context context, EventAttendee userData) {
         // Only the exact value "1" counts as having email; null, empty, "0" or any other text
         // gives false. A null userData is not checked here and would throw.
         String hasEmail = userData.getDataExtensionByKey("has_email");
@@ -112,7 +112,7 @@ public class AttendeeMessagingApi {
      * @param userData user data
      * @return true if profile allows instant messaging
      */
-    public static boolean allowsInstantIn(Attendee2 userData) {
+    public static boolean allowsInstantIn(EventAttendee userData) {
         if (userData == null) {
             return false;
         }
@@ -144,7 +144,7 @@ public class AttendeeMessagingApi {
         }
         if (result == null) {
             // fallback to profile
-            Attendee2 userData = AttendeeApi.getInstance().getCachedProfile();
+            EventAttendee userData = AttendeeApi.getInstance().getCachedProfile();
             // allowsInstantIn handles a null cached profile by returning false.
             result = allowsInstantIn(userData);
         }
@@ -167,7 +167,7 @@ public class AttendeeMessagingApi {
      * @param userData user data
      * @return true if user allows email messaging
      */
-    public static boolean allowsEmailIn(Context context, Attendee2 userData) {
+    public static boolean allowsEmailIn(Context context, EventAttendee userData) {
         if (userData == null) {
             return false;
         }
@@ -185,7 +185,7 @@ public class AttendeeMessagingApi {
      * @return true if email messaging is allowed
      */
     public static boolean isEmailAllowed(Context context) {
-        Attendee2 userData = AttendeeApi.getInstance().getCachedProfile();
+        EventAttendee userData = AttendeeApi.getInstance().getCachedProfile();
         return allowsEmailIn(context, userData);
     }
 
@@ -219,7 +219,7 @@ public class AttendeeMessagingApi {
      * @return true if it has email
      */
     public boolean hasEmail(Context context) {
-        Attendee2 userData = AttendeeApi.getInstance().getCachedProfile();
+        EventAttendee userData = AttendeeApi.getInstance().getCachedProfile();
         return userData != null && hasEmailIn(context, userData);
     }
 

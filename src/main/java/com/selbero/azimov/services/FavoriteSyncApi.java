@@ -9,7 +9,7 @@ import com.pritelor.core.util.Logger;
 import com.selbero.azimov.api.ApiEndpoint;
 import com.selbero.azimov.interfaces.FinishCallback;
 import com.selbero.azimov.config.VoteConfig;
-import com.selbero.azimov.data.Attendee2;
+import com.selbero.azimov.data.EventAttendee;
 import com.selbero.azimov.data.DataObject;
 import com.selbero.azimov.data.DatabaseManager;
 import com.selbero.azimov.data.Event;
@@ -318,8 +318,8 @@ public class FavoriteSyncApi {
                                                     break;
 
                                                 case "attendee_list":
-                                                    object = new Attendee2(objectId);
-                                                    AttendeeFavorites.enqueueFavorite((Attendee2) object, 1, value, timestamp);
+                                                    object = new EventAttendee(objectId);
+                                                    AttendeeFavorites.enqueueFavorite((EventAttendee) object, 1, value, timestamp);
                                                     break;
                                             }
 

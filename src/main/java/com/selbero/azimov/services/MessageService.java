@@ -12,7 +12,7 @@ import com.selbero.azimov.filter.Flag;
 import com.selbero.azimov.database.MessageDraft;
 import com.selbero.azimov.navigation.Picture;
 import com.selbero.azimov.navigation.PictureUploadTask;
-import com.selbero.azimov.data.Attendee2;
+import com.selbero.azimov.data.EventAttendee;
 import com.selbero.azimov.data.EventItem;
 import com.selbero.azimov.data.LikeStore;
 import com.selbero.azimov.data.Message;
@@ -79,10 +79,10 @@ public class MessageService {
      * or when a required field such as timestamp, uuid or visible is absent.
      */
     private Message parseMessage(final JSONObject messageJson) {
-        Attendee2 author = null;
+        EventAttendee author = null;
         try {
             int authorId = messageJson.getInt("sender_id");
-            author = new Attendee2(authorId);
+            author = new EventAttendee(authorId);
         } catch (JSONException e) {
             Logger.warn(TAG, "Invalid attendee json", e);
         }
@@ -176,7 +176,7 @@ public class MessageService {
                 Date date = DateUtil.parseIso8601(commentJson.getString("timestamp"));
                 boolean isSenderAnonymous = commentJson.getInt("anonymous") == 1;
                 long attendeeId = commentJson.getLong("sender_id");
-                Attendee2 author = new Attendee2(attendeeId);
+                EventAttendee author = new EventAttendee(attendeeId);
                 // The "status" field is used as the display name of the comment.
                 String name = commentJson.getString("status");
                 String commentUuid = commentJson.getString("uuid");

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.pritelor.config.AppConfig;
 import com.pritelor.core.module.Friend;
 import com.selbero.azimov.Controller;
-import com.selbero.azimov.data.Attendee2;
+import com.selbero.azimov.data.EventAttendee;
 import com.selbero.azimov.data.DatabaseManager;
 import com.selbero.azimov.data.EventQueryBuilder;
 import com.selbero.azimov.favorites.EventFavorites;
@@ -308,18 +308,18 @@ public class FriendsDatabase {
      * @param socialNetworkId Network id
      * @return null if none
      */
-    public Attendee2 findAttendeeId(String socialNetworkId) {
+    public EventAttendee findAttendeeId(String socialNetworkId) {
         Cursor cursor = getDatabase().query("friend_attendee_links", new String[] {
                 "attendee_id"
         }, "social_network_id = ?", new String[] {
                 socialNetworkId
         }, null, null, null);
 
-        Attendee2 item = null;
+        EventAttendee item = null;
         // Only the first linked attendee is returned when several rows share the social network
         // id.
         if (cursor.moveToFirst()) {
-            item = new Attendee2(cursor.getLong(0));
+            item = new EventAttendee(cursor.getLong(0));
         }
         cursor.close();
         return item;
@@ -347,7 +347,7 @@ public class FriendsDatabase {
      * @param target Target attendee
      * @return true if linked
      */
-    public boolean isLinked(Attendee2 target) {
+    public boolean isLinked(EventAttendee target) {
         Cursor cursor = getDatabase().query("friend_attendee_links", new String[] {
                 "attendee_id"
         }, "attendee_id = ?", new String[] {
@@ -364,14 +364,14 @@ public class FriendsDatabase {
      * @param attendeeIds Target ids
      * @return List of linked attendees
      */
-    public List<Attendee2> getAttendeeIdsIn(List<String> attendeeIds) {
+    public List<EventAttendee> getAttendeeIdsIn(List<String> attendeeIds) {
         String[] idArgs = attendeeIds.toArray(new String[0]);
-        List<Attendee2> items = new ArrayList<>();
+        List<EventAttendee> items = new ArrayList<>();
         // One placeholder is built per id, and the ids are bound as arguments.
         Cursor cursor = getDatabase().rawQuery("SELECT attendee_id FROM friend_attendee_links WHERE attendee_id in (" + placeholders(idArgs.length) + ")", idArgs);
 
         while (cursor.moveToNext()) {
-            items.add(new Attendee2(cursor.getLong(0)));
+            items.add(new EventAttendee(cursor.getLong(0)));
         }
 
         cursor.close();
@@ -386,7 +386,7 @@ public class FriendsDatabase {
      * @param serials The serial numbers
      * @return true if a matching event exists
      */
-    public boolean hasFavoriteInSerials(Attendee2 attendeeId, String serials) {
+    public boolean hasFavoriteInSerials(EventAttendee attendeeId, String serials) {
         long lastHours = AppConfig.getFriendCommonFavoritesCutoffSeconds();
 
         // Serials are comma-separated and trimmed before binding. For example, "1, 2" binds "1"
@@ -423,7 +423,7 @@ public class FriendsDatabase {
      *
      * @param attendeeId The attendee
      */
-    public SqlQuery buildFavoriteEventsQuery(Attendee2 attendeeId) {
+    public SqlQuery buildFavoriteEventsQuery(EventAttendee attendeeId) {
         long lastHours = AppConfig.getFriendCommonFavoritesCutoffSeconds();
 
         String serials = EventFavorites.columnNames();
@@ -446,7 +446,7 @@ public class FriendsDatabase {
         return result;
     }
 
-    public QueryCursorLoader getFavoriteEventsLoader(Attendee2 attendeeId) {
+    public QueryCursorLoader getFavoriteEventsLoader(EventAttendee attendeeId) {
         // Unlike the methods above, this query applies no time cutoff and no local favorite
         // filter.
         Cursor subSelectCursor = getDatabase().rawQuery("SELECT serial FROM Favorites JOIN friend_attendee_links on friend_sn_id=social_network_id WHERE attendee_id = "+attendeeId.getId(), null);

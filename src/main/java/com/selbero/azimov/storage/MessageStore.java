@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.text.TextUtils;
 
-import com.selbero.azimov.data.Attendee2;
+import com.selbero.azimov.data.EventAttendee;
 import com.selbero.azimov.data.EventItem;
 import com.selbero.azimov.data.LikeStore;
 import com.selbero.azimov.data.Message;
@@ -299,7 +299,7 @@ public class MessageStore {
         List<EventItem> comments = commentDao.getVisibleComments(uuid);
         return new Message(uuid,
                 cursor.getString(1),
-                new Attendee2(authorId),
+                new EventAttendee(authorId),
                 DateUtil.parseDatabaseDate(cursor.getString(3)),
                 cursor.getInt(4),
                 cursor.getInt(5),

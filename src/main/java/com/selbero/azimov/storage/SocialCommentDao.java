@@ -2,7 +2,7 @@ package com.selbero.azimov.storage;
 
 import android.content.ContentValues;
 
-import com.selbero.azimov.data.Attendee2;
+import com.selbero.azimov.data.EventAttendee;
 import com.selbero.azimov.data.EventItem;
 import com.selbero.azimov.data.Message;
 import com.selbero.azimov.favorites.UserDataDatabase;
@@ -51,7 +51,7 @@ public class SocialCommentDao {
         boolean synced = cursor.getInt(7) == 1;
         String replyingTo = cursor.getString(1);
         boolean visible = cursor.getInt(8) == 1;
-        return new EventItem(uuid, message, reply, new Attendee2(attendeeId), anonymous, created, synced, replyingTo, visible);
+        return new EventItem(uuid, message, reply, new EventAttendee(attendeeId), anonymous, created, synced, replyingTo, visible);
     }
 
     /**

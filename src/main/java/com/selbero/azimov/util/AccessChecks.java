@@ -1,6 +1,6 @@
 package com.selbero.azimov.util;
 
-import com.selbero.azimov.data.Attendee2;
+import com.selbero.azimov.data.EventAttendee;
 import com.selbero.azimov.data.DataObject;
 import com.selbero.azimov.interfaces.DetailsRow;
 import com.selbero.azimov.services.AttendeeApi;
@@ -29,7 +29,7 @@ public class AccessChecks {
 
         // Only attendee objects can match; the cast relies on this type check.
         if (obj.isType("attendee")) {
-            Attendee2 a = (Attendee2) obj;
+            EventAttendee a = (EventAttendee) obj;
             long attendeeId = AttendeeApi.getInstance().getAttendeeId();
             // Compares the serial with the logged-in attendee id from AttendeeApi.
             if (a.getSerial() == attendeeId) {

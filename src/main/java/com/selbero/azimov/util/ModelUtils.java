@@ -2,7 +2,7 @@ package com.selbero.azimov.util;
 
 import android.text.TextUtils;
 
-import com.selbero.azimov.data.Attendee2;
+import com.selbero.azimov.data.EventAttendee;
 import com.selbero.azimov.data.DataObject;
 import com.selbero.azimov.data.Event;
 import com.selbero.azimov.data.EventType;
@@ -70,7 +70,7 @@ public class ModelUtils {
             case "venue":
                 return new Venue(serial);
             case "attendee":
-                return new Attendee2(serial);
+                return new EventAttendee(serial);
             case "lead":
                 return new Lead(serial);
             case "meeting":
@@ -125,7 +125,7 @@ public class ModelUtils {
     }
 
     public static boolean isAttendee(DataObject item) {
-        return item instanceof Attendee2;
+        return item instanceof EventAttendee;
     }
 
     public static boolean isLead(DataObject item) {

@@ -5,7 +5,7 @@ import android.net.Uri;
 
 import com.pritelor.config.AuthConfig;
 import com.pritelor.core.app.ProductBase;
-import com.selbero.azimov.data.Attendee2;
+import com.selbero.azimov.data.EventAttendee;
 import com.selbero.azimov.interfaces.Preferences;
 import com.selbero.azimov.services.AttendeeApi;
 import com.selbero.azimov.services.SyncPrefs;
@@ -94,7 +94,7 @@ public class UrlTemplate {
         // An attendee id of -1 is treated as no user, which removes the parameter carrying
         // {:user.Id:}.
         String userAuthId = testLong == -1 ? null : Long.toString(testLong);
-        Attendee2 attendee = AttendeeApi.getInstance().getCachedProfile();
+        EventAttendee attendee = AttendeeApi.getInstance().getCachedProfile();
         Preferences prefs = SyncPrefs.getExternalPrefs();
         String updated = url;
 

@@ -54,7 +54,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.Settings2;
-import com.selbero.azimov.data.Attendee2;
+import com.selbero.azimov.data.EventAttendee;
 import com.selbero.azimov.data.FileCacher;
 import com.selbero.azimov.data.GlobalSettings;
 import com.selbero.azimov.data.UserPrefs;
@@ -202,11 +202,11 @@ public class Util {
         return result;
     }
 
-    public static String joinNames(List<Attendee2> attendees) {
+    public static String joinNames(List<EventAttendee> attendees) {
         StringBuilder result = new StringBuilder();
 
         for (int i = 0; i < attendees.size(); i++) {
-            Attendee2 a = attendees.get(i);
+            EventAttendee a = attendees.get(i);
 
             // The last name (when it is not the only one) is joined with the localized "and";
             // earlier names are joined with a bare comma. For example, three names give "A,B and

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 
 import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
-import com.selbero.azimov.data.Attendee2;
+import com.selbero.azimov.data.EventAttendee;
 import com.selbero.azimov.data.DataObject;
 import com.selbero.azimov.data.ResourceHelper;
 import com.selbero.azimov.favorites.EventFavorites;
@@ -49,7 +49,7 @@ public class FavoriteItemViewHolder extends ItemViewHolder {
 
                 String ignoreColumns = EventFavorites.columnNames();
                 boolean isFavorite = FriendsDatabase.getInstance().
-                        hasFavoriteInSerials((Attendee2) item, ignoreColumns);
+                        hasFavoriteInSerials((EventAttendee) item, ignoreColumns);
 
                 if (isFavorite) {
                     container.post(new Runnable() {

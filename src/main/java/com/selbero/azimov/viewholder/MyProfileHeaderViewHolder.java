@@ -18,7 +18,7 @@ import com.pritelor.config.LocalizedStrings;
 import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.data.AttendeeProfile;
-import com.selbero.azimov.data.Attendee2;
+import com.selbero.azimov.data.EventAttendee;
 import com.selbero.azimov.data.ThemeLookup;
 import com.selbero.azimov.favorite.EmptyFinishListener;
 import com.selbero.azimov.services.AttendeeApi;
@@ -119,7 +119,7 @@ public class MyProfileHeaderViewHolder extends RecyclerView.ViewHolder {
                     // Opening the attendee needs the local database; without it the click does
                     // nothing.
                     if (AttendeeApi.getInstance().isDbPresent()) {
-                        Attendee2.openAttendee(api.getAttendeeId());
+                        EventAttendee.openAttendee(api.getAttendeeId());
                     }
                 }
             });

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.pritelor.analytics.events.AnalyticsEvent;
 import com.pritelor.core.app.ProductBase;
 import com.selbero.azimov.R;
-import com.selbero.azimov.data.Attendee2;
+import com.selbero.azimov.data.EventAttendee;
 import com.selbero.azimov.data.Message;
 import com.selbero.azimov.data.ThemeLookup;
 import com.selbero.azimov.navigation.Nav;
@@ -71,7 +71,7 @@ public  class PsnMessageViewHolder extends RecyclerView.ViewHolder {
             @Override
             public void onClick(View view) {
                 // Tapping the header opens the author, built only from the author id.
-                ActionDispatcher.post(new Attendee2(message.getAuthorId()));
+                ActionDispatcher.post(new EventAttendee(message.getAuthorId()));
             }
         });
 

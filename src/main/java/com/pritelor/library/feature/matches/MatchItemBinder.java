@@ -14,7 +14,7 @@ import com.pritelor.library.feature.recommendations.R;
 import com.pritelor.library.feature.match.viewmodel.MatchViewModel;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.interfaces.FinishCallback;
-import com.selbero.azimov.data.Attendee2;
+import com.selbero.azimov.data.EventAttendee;
 import com.selbero.azimov.data.DataObject;
 import com.selbero.azimov.data.ResourceHelper;
 import com.selbero.azimov.data.ThemeLookup;
@@ -110,13 +110,13 @@ public class MatchItemBinder {
    * Resolves the drawable named by the attendee extension off the main thread and applies it only
    * if the view still shows this match.
    */
-  private void loadTopRightImage(final Attendee2 attendee) {
-    AsyncTask<Attendee2, Void, Drawable> loader = new AsyncTask<Attendee2, Void, Drawable>() {
+  private void loadTopRightImage(final EventAttendee attendee) {
+    AsyncTask<EventAttendee, Void, Drawable> loader = new AsyncTask<EventAttendee, Void, Drawable>() {
 
-      Attendee2 attendee;
+      EventAttendee attendee;
 
       @Override
-      protected Drawable doInBackground(Attendee2... params) {
+      protected Drawable doInBackground(EventAttendee... params) {
         attendee = params[0];
         String imageResource = attendee.getDataExtensionByKey("top_right_image_resource");
         return ResourceHelper.getDrawableResource(Controller.getAppContext(), imageResource);
@@ -280,8 +280,8 @@ public class MatchItemBinder {
         .load();
 
     // bind the top right image with the extension if there is one
-    if (holder.dataObject instanceof Attendee2) {
-      loadTopRightImage((Attendee2) holder.dataObject);
+    if (holder.dataObject instanceof EventAttendee) {
+      loadTopRightImage((EventAttendee) holder.dataObject);
     } else {
       if (holder.topRightImage != null) {
         holder.topRightImage.setImageDrawable(null);

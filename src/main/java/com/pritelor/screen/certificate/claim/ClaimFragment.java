@@ -23,7 +23,7 @@ import com.pritelor.screen.certificate.CertificateHelper;
 import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.api.ApiEndpoint;
-import com.selbero.azimov.data.Attendee2;
+import com.selbero.azimov.data.EventAttendee;
 import com.selbero.azimov.data.GlobalSettings;
 import com.selbero.azimov.data.ResourceHelper;
 import com.selbero.azimov.data.StorageManager;
@@ -530,7 +530,7 @@ public class ClaimFragment extends BaseFragment {
             return;
         }
 
-        Attendee2 user = AttendeeApi.getInstance().getCachedProfile();
+        EventAttendee user = AttendeeApi.getInstance().getCachedProfile();
 
         HashMap<String, Object> certificateClaim = new HashMap<>();
         certificateClaim.put("cert_name", certificateType);

@@ -33,7 +33,7 @@ import org.json.JSONObject;
 /**
  * Attendee entity
  */
-public class Attendee2 extends DataObject {
+public class EventAttendee extends DataObject {
 
     public static int FIELD_FIRST_NAME = 0;
     public static int FIELD_LAST_NAME = 1;
@@ -60,7 +60,7 @@ public class Attendee2 extends DataObject {
         @Override
         protected void readRow(DataObject objectToLoad, Cursor cursor) throws SQLException {
 
-            final Attendee2 le = (Attendee2)objectToLoad;
+            final EventAttendee le = (EventAttendee)objectToLoad;
 
             le.firstName = SqliteDB.getStringOrDefault(cursor, 0, null);
             le.lastName = SqliteDB.getStringOrDefault(cursor, 1,null);
@@ -77,7 +77,7 @@ public class Attendee2 extends DataObject {
     };
 
 
-    public Attendee2(long serial) {
+    public EventAttendee(long serial) {
         super(serial);
 
         // The result is discarded; the call only runs whatever side effect hasDb has.
@@ -145,7 +145,7 @@ public class Attendee2 extends DataObject {
 
         // The permission joins and filter are added only when both permission tables exist, so
         // databases without them still get a valid query.
-        final boolean permissionPresent = Attendee2.hasPermissionTables();
+        final boolean permissionPresent = EventAttendee.hasPermissionTables();
 
         if (permissionPresent) {
 
@@ -236,7 +236,7 @@ public class Attendee2 extends DataObject {
             query.addArg(Long.toString(categoryId));
         }
 
-        final boolean permissionPresent = Attendee2.hasPermissionTables();
+        final boolean permissionPresent = EventAttendee.hasPermissionTables();
 
         if (permissionPresent) {
 
@@ -295,7 +295,7 @@ public class Attendee2 extends DataObject {
         }
 
 
-        final boolean permissionPresent = Attendee2.hasPermissionTables();
+        final boolean permissionPresent = EventAttendee.hasPermissionTables();
 
         if (permissionPresent) {
 
@@ -374,7 +374,7 @@ public class Attendee2 extends DataObject {
         String permissionTable = "";
         String permissionFilter = "";
 
-        if (Attendee2.hasPermissionTables()) {
+        if (EventAttendee.hasPermissionTables()) {
 
             permissionTable= " LEFT JOIN attendees.attendee_permission_links AS apl ON a.serial = apl.attendee " +
                     " LEFT JOIN attendees.permission AS p ON p.serial = apl.permission";
@@ -437,7 +437,7 @@ public class Attendee2 extends DataObject {
         return findSerialByExtension(
                 context,
                 HashUtils.md5(key),
-                Attendee2.getAttendeeDataKey()
+                EventAttendee.getAttendeeDataKey()
         );
     }
 
@@ -483,7 +483,7 @@ public class Attendee2 extends DataObject {
      * @param badgeSerial the attendee serial to open
      */
     public static void openAttendee(final long badgeSerial) {
-        ActionDispatcher.refreshEntity(new Attendee2(badgeSerial));
+        ActionDispatcher.refreshEntity(new EventAttendee(badgeSerial));
     }
 
     public static boolean hasPermissionTables()
@@ -823,7 +823,7 @@ public class Attendee2 extends DataObject {
 
         // An attendee with no permission links stays visible; one with links is visible only when
         // the user holds at least one of those permissions.
-        if (result && Attendee2.hasPermissionTables()) {
+        if (result && EventAttendee.hasPermissionTables()) {
 
             final SqlQuery query = new SqlQuery();
             query.append("SELECT p.permission FROM attendees.permission p"
