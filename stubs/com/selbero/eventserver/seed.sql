@@ -476,7 +476,7 @@ INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CON
 -- The game's connections feature (my network): the login's and the start's user data sync send the game's actions and load them (GameApi.syncActions).
 INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'CONFIG_feature_action_connections', 'true', 'false');
 -- A session's other live tabs, each on a detail tab of its own: the message stream (MessageSection; the
--- attendee stream feature is on above), the radar of who is in the session (PeopleSection2), and the session's
+-- attendee stream feature is on above), the radar of who is in the session (LiveRadarSection), and the session's
 -- hashtag page (SessionDetailsSection, shown for a session with a hashtag: the opening keynote's).
 INSERT INTO details_display_tabs VALUES (3, 'Live stream', 3);
 INSERT INTO details_display_tabs VALUES (4, 'Radar', 4);
@@ -488,7 +488,7 @@ ALTER TABLE event ADD COLUMN hashtag TEXT;
 UPDATE event SET hashtag = '#demo2026keynote' WHERE serial = 1;
 -- Session registration. Registrable sessions (registration_requirement 1) are registered for and
 -- cancelled through the proxy's registrations (RegistrationRequest, RegistrationSync); the free seats are asked
--- before registering (API_get_seats_url, JsonRequest2) and the ticket schedule marks the sessions it lists
+-- before registering (API_get_seats_url, SeatsRequest) and the ticket schedule marks the sessions it lists
 -- (API_url_tickets_availability, ScheduleCache); the server rewrites both URLs to its own base. Two upcoming
 -- registrable sessions, the day after the server builds the database (after the Sync clinic): one with seats, one
 -- full (server.sql).

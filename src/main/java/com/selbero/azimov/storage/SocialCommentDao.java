@@ -2,9 +2,9 @@ package com.selbero.azimov.storage;
 
 import android.content.ContentValues;
 
-import com.selbero.azimov.data.Attendee2;
+import com.selbero.azimov.data.EventAttendee;
 import com.selbero.azimov.data.EventItem;
-import com.selbero.azimov.data.Message2;
+import com.selbero.azimov.data.Message;
 import com.selbero.azimov.favorites.UserDataDatabase;
 import com.selbero.azimov.util.DateUtil;
 
@@ -51,7 +51,7 @@ public class SocialCommentDao {
         boolean synced = cursor.getInt(7) == 1;
         String replyingTo = cursor.getString(1);
         boolean visible = cursor.getInt(8) == 1;
-        return new EventItem(uuid, message, reply, new Attendee2(attendeeId), anonymous, created, synced, replyingTo, visible);
+        return new EventItem(uuid, message, reply, new EventAttendee(attendeeId), anonymous, created, synced, replyingTo, visible);
     }
 
     /**
@@ -135,7 +135,7 @@ public class SocialCommentDao {
      *
      * @param parent Parent comment
      */
-    public void saveAll(Message2 parent)
+    public void saveAll(Message parent)
     {
        // Null replies are skipped. Each saved comment replaces any row with the same key.
        for(int q = 0; q < parent.getReplyCount(); ++q) {
