@@ -375,7 +375,7 @@ public class Settings2 {
      * @return the found value
      */
     public static JSONArray getJSONArray(String key) {
-        return getJSONArray(key, (String) null);
+        return getJSONArray(key, null);
     }
 
     /**

@@ -139,7 +139,7 @@ public class BottomBarItem {
 
     private void bindIcon() {
         if (icon != null && enabledElements.contains(ElementType.icon)) {
-            ImageView iconView = (ImageView) view.findViewById(R.id.img_icon);
+            ImageView iconView = view.findViewById(R.id.img_icon);
             if (iconView == null) {
                 Logger.warn(LOG_TAG, "ImageView missing from bottom bar view");
             }
@@ -152,7 +152,7 @@ public class BottomBarItem {
 
     private void bindText() {
         if (!TextUtils.isEmpty(text) && enabledElements.contains(ElementType.text)) {
-            TextView textView = (TextView) view.findViewById(R.id.txt_name);
+            TextView textView = view.findViewById(R.id.txt_name);
             if (textView == null) {
                 Logger.warn(LOG_TAG, "TextView missing from bottom bar view");
             }

@@ -244,10 +244,10 @@ public class DetailsDisplayQueries {
                     "options", //column name
                     "type = ? AND data_extension_key = ?", //where
                     new String[] {type, dataExtensionKey}, //where args
-                    (String) null,
-                    (String) null,
-                    (String) null,
-                    (String) null
+                    null,
+                    null,
+                    null,
+                    null
             );
             return options;
         } else {

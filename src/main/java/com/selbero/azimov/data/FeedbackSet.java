@@ -25,7 +25,7 @@ public class FeedbackSet {
         while(cur.moveToNext()) {
             // The serial is read as an int. Serials outside the int range would be truncated.
             index = cur.getInt(cur.getColumnIndexOrThrow("question_serial"));
-            FeedbackQuestion question = new FeedbackQuestion((long)index);
+            FeedbackQuestion question = new FeedbackQuestion(index);
             this.questions.put(Long.valueOf(question.getSerial()), question);
         }
 
@@ -40,7 +40,7 @@ public class FeedbackSet {
             // in the set.
             if(fq.getParentRef() > 0) {
                 index = fq.getParentRef();
-                FeedbackQuestion parent = (FeedbackQuestion)this.questions.get(Long.valueOf((long)index));
+                FeedbackQuestion parent = this.questions.get(Long.valueOf(index));
                 if(parent != null) {
                     parent.addChild(fq);
                 }

@@ -63,10 +63,10 @@ public class MediaListItem {
             // Throws if type is null, since equals is called on it.
             int drawable = item.getType().equals("music") ?
                     R.drawable.play_music : R.drawable.play_video;
-            ImageView thumbnailView = (ImageView) view.findViewById(R.id.thumbnail);
+            ImageView thumbnailView = view.findViewById(R.id.thumbnail);
             thumbnailView.setImageResource(drawable);
             thumbnailView.setVisibility(View.VISIBLE);
-            TextView titleView = (TextView) view.findViewById(R.id.title);
+            TextView titleView = view.findViewById(R.id.title);
             titleView.setText(item.getTitle());
             return view;
         }

@@ -118,7 +118,7 @@ public abstract class QuickPlayHelper extends DataObject {
         String type = item.getType();
         String serial = item.getUrl();
         if (type.equals("videos")) {
-            playUrl(((Activity) activity), serial);
+            playUrl(activity, serial);
 
             trackAnalyticsEvent(new AnalyticsEvent("", "Quickplay Video", serial));
 

@@ -114,7 +114,7 @@ public class StorageManager {
 
     public static void clearDbName() {
         GlobalSettings.getInstance().remove("currentDbName");
-        notifyDbNameChanged((String)null);
+        notifyDbNameChanged(null);
     }
 
     public static interface CloseListener {

@@ -242,7 +242,7 @@ public class PermissionRequest {
         args.putString("args_permission", permission);
 
         dialog.setArguments(args);
-        dialog.setTargetFragment((Fragment) null, requestCode);
+        dialog.setTargetFragment(null, requestCode);
         dialog.show(fragment.getSupportFragmentManager(), null);
     }
 

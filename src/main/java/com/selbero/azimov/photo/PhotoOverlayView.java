@@ -85,10 +85,10 @@ public class PhotoOverlayView extends View {
         float localScale = scale;
         float localOffsetX = offsetX;
         float localOffsetY = offsetY;
-        float imgw = (float) photo.getWidth();
-        float imgh = (float) photo.getHeight();
-        float ww = (float) overlay.getWidth();
-        float wh = (float) overlay.getHeight();
+        float imgw = photo.getWidth();
+        float imgh = photo.getHeight();
+        float ww = overlay.getWidth();
+        float wh = overlay.getHeight();
 
         // Check that we scale inside the view
         if (imgw * localScale < ww || imgh * localScale < wh) {
