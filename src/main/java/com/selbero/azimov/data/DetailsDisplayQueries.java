@@ -217,9 +217,7 @@ public class DetailsDisplayQueries {
 
         Logger.debug("com.selbero.azimov.model.DetailsDisplay", query.toString());
 
-        Cursor cursor = DatabaseManager.getOpenDatabase().query(query);
-
-        return cursor;
+        return DatabaseManager.getOpenDatabase().query(query);
     }
 
     public static Cursor queryCursorByType(String type, boolean editable) {
@@ -239,7 +237,7 @@ public class DetailsDisplayQueries {
         // Execute the query
         SqliteDB database = DatabaseManager.getOpenDatabase();
         if (database != null) {
-            String options = database.queryString(
+            return database.queryString(
                     "details_display", //table name
                     "options", //column name
                     "type = ? AND data_extension_key = ?", //where
@@ -249,7 +247,6 @@ public class DetailsDisplayQueries {
                     null,
                     null
             );
-            return options;
         } else {
             return "";
         }

@@ -676,12 +676,10 @@ public class Event extends DataObject implements Serializable
       String query = "SELECT DISTINCT event_category as _id FROM event_event_category_links where event = ?1";
 
       // Run this query
-      Cursor cursor = DatabaseManager.getOpenDatabase().rawQueryWithArgs(
+      return DatabaseManager.getOpenDatabase().rawQueryWithArgs(
           query,
           new String[] { String.valueOf(getSerial()) }
           );
-
-      return cursor;
     }
     catch (Throwable ex)
     {

@@ -167,8 +167,7 @@ public class Quiz extends DataObject {
     }
 
     public int getFinishedCount( Context context ) {
-        int numFinished = UserPrefs.getDefault().getInt( "PREF_QUIZ_FINISHED" + getSerial(), 0 );
-        return numFinished;
+        return UserPrefs.getDefault().getInt( "PREF_QUIZ_FINISHED" + getSerial(), 0 );
     }
 
     public void incrementFinished( Context context ) {

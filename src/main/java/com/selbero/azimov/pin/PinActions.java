@@ -74,8 +74,7 @@ public class PinActions {
         String eventName = InfoConfig.eventName();
         String link = getShareLink(context, pinItem);
         // The share body takes the event name and the share link as format arguments.
-        String shareText = context.getResources().getString(R.string.pin_share_email_body, eventName, link);
-        return shareText;
+        return context.getResources().getString(R.string.pin_share_email_body, eventName, link);
     }
 
     public static void showPinMenu(final Activity activity, final Marker pinItem, final long rowId, final GoogleMap mapsH) {

@@ -462,9 +462,7 @@ public class FriendsDatabase {
 
         EventQueryBuilder builder = new EventQueryBuilder();
         // set the list of serials and the ordering
-        QueryCursorLoader result = builder.setSpeakerIds(serialIds).setOrderBy("event.time_start, event.name").buildLoader();
-
-        return result;
+        return builder.setSpeakerIds(serialIds).setOrderBy("event.time_start, event.name").buildLoader();
     }
 
     /**
