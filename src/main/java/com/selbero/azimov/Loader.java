@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
@@ -499,7 +500,7 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
 
         lifecycleHelper = new DialogController(this);
 
-        if (Build.VERSION.SDK_INT >= 25) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
             shortcutHelper = new ShortcutHelper(Controller.getContext(), getMainActivityClass());
         }
 
@@ -584,7 +585,7 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
 
         switch (step) {
             case START:
-                if (Build.VERSION.SDK_INT >= 25) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
                     shortcutHelper.clearShortcuts();
                 }
 
@@ -774,7 +775,7 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
     protected boolean isInterstitialDue() {
         UserPrefs userPrefs = UserPrefs.getDefault();
         long lastShown = userPrefs.getLong("PREF_interstitial_last_shown", 0);
-        long intervalMillis = 3600000 * (long) InfoConfig.interstitialIntervalHours();
+        long intervalMillis = DateUtils.HOUR_IN_MILLIS * InfoConfig.interstitialIntervalHours();
         return System.currentTimeMillis() - lastShown >= intervalMillis;
     }
 
@@ -804,7 +805,7 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
     }
 
     public void initDatabaseServices() {
-        if (Build.VERSION.SDK_INT >= 25) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
             ShortcutLoader loader = new ShortcutLoader(DatabaseManager.getOpenDatabase());
             shortcutHelper.publishShortcuts(loader);
         }

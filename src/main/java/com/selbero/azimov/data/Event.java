@@ -3,6 +3,7 @@ package com.selbero.azimov.data;
 import android.content.Context;
 import android.database.Cursor;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import com.pritelor.config.AppConfig;
 import com.pritelor.config.QueryConfig;
@@ -499,7 +500,7 @@ public class Event extends DataObject implements Serializable
             float left = me - now;
 
             // Less than four hours left
-            boolean morehour = (left / (1000 * 60 * 60)) < 4;
+            boolean morehour = (left / DateUtils.HOUR_IN_MILLIS) < 4;
 
             // Less than half way through
             if (left / diff > 0.5 && morehour)

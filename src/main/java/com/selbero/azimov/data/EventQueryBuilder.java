@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.RectF;
 import android.location.Location;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import com.pritelor.config.AppConfig;
 import com.selbero.azimov.Controller;
@@ -275,7 +276,7 @@ public class EventQueryBuilder {
                 // The default window is 24 hours, so a start at midnight covers that whole day.
                 // This assigns the field, so a second buildQuery on the same builder reuses that
                 // end date.
-                endDate = new Date(startDate.getTime() + (24 * (1000 * 60 * 60)));
+                endDate = new Date(startDate.getTime() + DateUtils.DAY_IN_MILLIS);
             }
 
             query.addArg(DateUtil.formatDatabaseDate(endDate));

@@ -2,6 +2,7 @@ package com.selbero.azimov.data;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.text.format.DateUtils;
 
 import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
@@ -395,7 +396,7 @@ public class Meeting extends DataObject {
 
             // The reminder is given in minutes, for example 15 gives 15 * 60000 = 900000 ms before
             // the start.
-            millis -= reminder * 60000L;
+            millis -= reminder * DateUtils.MINUTE_IN_MILLIS;
 
             if (millis > System.currentTimeMillis()) {
                 meeting.reminder = reminder;
