@@ -16,7 +16,7 @@ import net.sqlcipher.SQLException;
 
 public class VenueCategory extends CategoryModel {
 
-    private int topFilterRef2;
+    private int topFilterRef;
 
     public VenueCategory( long serial ) {
         super( "venue_category", serial );
@@ -178,10 +178,10 @@ public class VenueCategory extends CategoryModel {
         @Override
         protected void readRow( DataObject dataObject, Cursor row ) throws SQLException {
 
-            VenueCategory venue = ( VenueCategory ) dataObject;
-            venue.name = row.getString( 0 );
-            venue.picture = SqliteDB.getStringOrDefault( row, 1, null );
-            venue.topFilterRef2 = row.getInt( 2 );
+            VenueCategory category = ( VenueCategory ) dataObject;
+            category.name = row.getString( 0 );
+            category.picture = SqliteDB.getStringOrDefault( row, 1, null );
+            category.topFilterRef = row.getInt( 2 );
         }
     }
 }
