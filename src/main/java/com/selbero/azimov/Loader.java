@@ -145,7 +145,7 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
     private ShortcutHelper shortcutHelper;
 
     private DialogController lifecycleHelper;
-    private ProgressDialog progressDialog2;
+    private ProgressDialog progressDialog;
     private AlertDialog alertDialog;
 
     private boolean stateSaved = false;
@@ -781,8 +781,8 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
 
     @Override
     public void onComplete() {
-        if (progressDialog2 != null && !this.stopped && !isFinishing()) {
-            progressDialog2.dismiss();
+        if (progressDialog != null && !this.stopped && !isFinishing()) {
+            progressDialog.dismiss();
         }
         setStep(LoadStep.DATABASE_READY_TO_OPEN);
     }
@@ -1275,12 +1275,12 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
         AlertDialog dialog = builder.setMessage(message).
                 setNegativeButton(R.string.google_play_services_continue_without,
                         this::onSkipPlayServicesClicked).setPositiveButton(R.string.google_play_services_upgrade,
-                (dialog1, which) -> resolvePlayServicesError(errorCode, dialog1, which)).setCancelable(false).
+                (dialogInterface, which) -> resolvePlayServicesError(errorCode, dialogInterface, which)).setCancelable(false).
                 create();
         dialog.show();
     }
 
-    private void resolvePlayServicesError(final int errorCode, final DialogInterface dialogInterface, final int i) {
+    private void resolvePlayServicesError(final int errorCode, final DialogInterface dialogInterface, final int which) {
         showPlayServicesError(errorCode);
     }
 
@@ -1299,16 +1299,16 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
         if (stopped || isFinishing()) {
             return;
         }
-        if (progressDialog2 == null) {
-            progressDialog2 = new ProgressDialog(this);
-            progressDialog2.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-            progressDialog2.setTitle(R.string.downloading_new_database);
-            progressDialog2.setCancelable(false);
-            progressDialog2.show();
+        if (progressDialog == null) {
+            progressDialog = new ProgressDialog(this);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+            progressDialog.setTitle(R.string.downloading_new_database);
+            progressDialog.setCancelable(false);
+            progressDialog.show();
         }
-        progressDialog2.setProgress(percentComplete);
+        progressDialog.setProgress(percentComplete);
         if (percentComplete >= 100) {
-            progressDialog2.dismiss();
+            progressDialog.dismiss();
         }
     }
 
