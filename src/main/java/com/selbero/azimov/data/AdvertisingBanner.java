@@ -27,17 +27,17 @@ public class AdvertisingBanner extends DataObject implements Advertisable {
 
         @Override
         protected void readRow(DataObject instance, Cursor cursor) throws SQLException {
-            AdvertisingBanner app = (AdvertisingBanner) instance;
-            app.name = SqliteDB.getStringOrDefault(cursor, 0, null);
-            app.sponsor = SqliteDB.getStringOrDefault(cursor, 1, null);
-            app.linkUrl = SqliteDB.getStringOrDefault(cursor, 2, null);
-            app.timeStart = SqliteDB.getDate(cursor, 3);
-            app.timeStop = SqliteDB.getDate(cursor, 4);
-            app.gpsLat = SqliteDB.getDoubleOrNull(cursor, 5);
-            app.gpsLong = SqliteDB.getDoubleOrNull(cursor, 6);
+            AdvertisingBanner banner = (AdvertisingBanner) instance;
+            banner.name = SqliteDB.getStringOrDefault(cursor, 0, null);
+            banner.sponsor = SqliteDB.getStringOrDefault(cursor, 1, null);
+            banner.linkUrl = SqliteDB.getStringOrDefault(cursor, 2, null);
+            banner.timeStart = SqliteDB.getDate(cursor, 3);
+            banner.timeStop = SqliteDB.getDate(cursor, 4);
+            banner.gpsLat = SqliteDB.getDoubleOrNull(cursor, 5);
+            banner.gpsLong = SqliteDB.getDoubleOrNull(cursor, 6);
             // A missing picture becomes "" rather than null, so getPictureUrl's null check does
             // not run the fallback query after hydration.
-            app.picture = SqliteDB.getStringOrDefault(cursor, 7, "");
+            banner.picture = SqliteDB.getStringOrDefault(cursor, 7, "");
         }
     };
 

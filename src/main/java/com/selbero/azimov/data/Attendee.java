@@ -63,14 +63,14 @@ public class Attendee {
         }
 
         AttendeeColumn[] columns = AttendeeColumn.values();
-        String[] c = new String[columns.length];
+        String[] columnNames = new String[columns.length];
         for (int i = 0; i < columns.length; i++) {
-            c[i] = columns[i].name();
+            columnNames[i] = columns[i].name();
         }
 
         Cursor cursor = getDatabase().query(
                 "meeting_attendee",
-                c,
+                columnNames,
                 AttendeeColumn.serial + " = ?",
                 new String[]{serial},
                 null,

@@ -60,19 +60,19 @@ public class Attendee2 extends DataObject {
         @Override
         protected void readRow(DataObject objectToLoad, Cursor cursor) throws SQLException {
 
-            final Attendee2 le = (Attendee2)objectToLoad;
+            final Attendee2 attendee = (Attendee2)objectToLoad;
 
-            le.firstName = SqliteDB.getStringOrDefault(cursor, 0, null);
-            le.lastName = SqliteDB.getStringOrDefault(cursor, 1,null);
+            attendee.firstName = SqliteDB.getStringOrDefault(cursor, 0, null);
+            attendee.lastName = SqliteDB.getStringOrDefault(cursor, 1,null);
 
             // A null last name leaves the display name as the first name alone; a null first name
             // with a last name yields "null Smith" through string concatenation.
-            if (le.lastName != null)
-                le.name = le.firstName + " " + le.lastName;
+            if (attendee.lastName != null)
+                attendee.name = attendee.firstName + " " + attendee.lastName;
             else
-                le.name = le.firstName;
+                attendee.name = attendee.firstName;
 
-            le.picture = SqliteDB.getStringOrDefault(cursor, 2, null);
+            attendee.picture = SqliteDB.getStringOrDefault(cursor, 2, null);
         }
     };
 

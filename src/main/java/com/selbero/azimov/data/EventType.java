@@ -489,11 +489,11 @@ public class EventType extends QuickPlayHelper {
 
             @Override
             protected void readRow(DataObject dataObject, Cursor cursor) throws SQLException {
-                EventType c = (EventType) dataObject;
-                c.name = cursor.getString(0);
-                c.picture = SqliteDB.getStringOrDefault(cursor, 1, null);
-                c.topFilterRef = cursor.getInt(2);
-                c.enabled = 1 == cursor.getInt(3);
+                EventType eventType = (EventType) dataObject;
+                eventType.name = cursor.getString(0);
+                eventType.picture = SqliteDB.getStringOrDefault(cursor, 1, null);
+                eventType.topFilterRef = cursor.getInt(2);
+                eventType.enabled = 1 == cursor.getInt(3);
             }
         };
     }

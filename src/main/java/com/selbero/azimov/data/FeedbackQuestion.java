@@ -34,27 +34,27 @@ public class FeedbackQuestion extends DataObject {
 
         @Override
         protected void readRow(DataObject object, Cursor row) throws SQLException {
-            FeedbackQuestion obj = (FeedbackQuestion)object;
-            obj.title = row.getString(row.getColumnIndexOrThrow("title"));
-            obj.options = row.getString(row.getColumnIndexOrThrow("options"));
-            obj.hint = row.getString(row.getColumnIndexOrThrow("hint"));
+            FeedbackQuestion question = (FeedbackQuestion)object;
+            question.title = row.getString(row.getColumnIndexOrThrow("title"));
+            question.options = row.getString(row.getColumnIndexOrThrow("options"));
+            question.hint = row.getString(row.getColumnIndexOrThrow("hint"));
             String typeStr = row.getString(row.getColumnIndexOrThrow("type"));
             if(typeStr != null) {
                 // The stored type is upper-cased with the US locale and trimmed before lookup. An
                 // unknown name makes valueOf throw IllegalArgumentException.
-                obj.type = QuestionType.valueOf(typeStr.toUpperCase(Locale.US).trim());
+                question.type = QuestionType.valueOf(typeStr.toUpperCase(Locale.US).trim());
             }
 
             // A missing required or parent column is logged and leaves the default of false or 0,
             // so older tables still load.
             try {
-                obj.required = StringUtil.toBoolean(row.getString(row.getColumnIndexOrThrow("required")), false);
+                question.required = StringUtil.toBoolean(row.getString(row.getColumnIndexOrThrow("required")), false);
             } catch (SQLException | IllegalArgumentException e) {
                 Logger.error("FeedbackQuestionObj", "required column doesn't exist in the table feedback_question", e);
             }
 
             try {
-                obj.parentRef = row.getInt(row.getColumnIndexOrThrow("parent"));
+                question.parentRef = row.getInt(row.getColumnIndexOrThrow("parent"));
             } catch (SQLException | IllegalArgumentException e) {
                 Logger.error("FeedbackQuestionObj", "parent column doesn't exist in the table feedback_question", e);
             }

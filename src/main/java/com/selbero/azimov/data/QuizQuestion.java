@@ -22,11 +22,11 @@ public class QuizQuestion extends DataObject {
 
         @Override
         protected void readRow(DataObject instance, Cursor cursor) throws SQLException {
-            QuizQuestion app = (QuizQuestion) instance;
-            app.name = SqliteDB.getStringOrDefault(cursor, 0, null );
-            app.picture = SqliteDB.getStringOrDefault(cursor, 1, null );
-            app.mediaLink = SqliteDB.getStringOrDefault(cursor, 2, null );
-            app.answerExplanation = SqliteDB.getStringOrDefault(cursor, 3, null );
+            QuizQuestion question = (QuizQuestion) instance;
+            question.name = SqliteDB.getStringOrDefault(cursor, 0, null );
+            question.picture = SqliteDB.getStringOrDefault(cursor, 1, null );
+            question.mediaLink = SqliteDB.getStringOrDefault(cursor, 2, null );
+            question.answerExplanation = SqliteDB.getStringOrDefault(cursor, 3, null );
             // Unlike the banner hydrator, this one calls closeCursor after filling the fields.
             closeCursor();
         }

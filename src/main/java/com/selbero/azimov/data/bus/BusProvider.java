@@ -17,23 +17,23 @@ public final class BusProvider {
         return bus;
     }
 
-    public static void register(Object foo) {
-        bus.register(foo);
+    public static void register(Object subscriber) {
+        bus.register(subscriber);
     }
 
     /**
      * Unregistering an object that is not registered throws IllegalArgumentException; that is
      * ignored so repeated calls do nothing.
      */
-    public static void unregister(Object foo) {
+    public static void unregister(Object subscriber) {
         try {
-            bus.unregister(foo);
+            bus.unregister(subscriber);
         } catch (IllegalArgumentException e) {
             // object is not registered anymore
         }
     }
 
-    public static void post(Object foo) {
-        bus.post(foo);
+    public static void post(Object event) {
+        bus.post(event);
     }
 }
