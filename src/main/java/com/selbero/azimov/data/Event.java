@@ -1214,7 +1214,7 @@ public class Event extends DataObject implements Serializable
     {
       String query = "" + QueryConfig.groupNamesSelect()
           + "') FROM event e LEFT JOIN event_event_category_links eecl ON eecl.event = e.serial LEFT JOIN event_category ec ON ec.serial = eecl.event_category GROUP BY eecl.group_name ORDER BY ec.sort_order, eecl.group_name";
-      Cursor cursor = DatabaseManager.getOpenDatabase().rawQueryWithArgs(query, (String[]) null);
+      Cursor cursor = DatabaseManager.getOpenDatabase().rawQueryWithArgs(query, null);
       if (cursor != null)
       {
         if (cursor.getCount() > 0)

@@ -540,7 +540,7 @@ public class EventType extends QuickPlayHelper {
                     + " GROUP BY etetcl.group_name" // group name on the links table
                     + " ORDER BY etc.sort_order, etetcl.group_name"; // group name on the links table
 
-            cursor = DatabaseManager.getOpenDatabase().rawQueryWithArgs(query, (String[]) null);
+            cursor = DatabaseManager.getOpenDatabase().rawQueryWithArgs(query, null);
             // An empty result returns null instead of an empty array.
             if (cursor != null && cursor.getCount() > 0) {
                 String[] headers = new String[cursor.getCount()];

@@ -57,7 +57,7 @@ public class Quiz extends DataObject {
 
     public static Cursor querySerials( Context context ) {
         return DatabaseManager.getOpenDatabase().rawQueryWithArgs(
-                "SELECT serial FROM quiz ORDER BY sort_order", (String[])null );
+                "SELECT serial FROM quiz ORDER BY sort_order", null );
     }
 
     /**

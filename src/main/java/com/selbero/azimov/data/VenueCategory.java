@@ -55,7 +55,7 @@ public class VenueCategory extends CategoryModel {
     public static String queryName( Context ctx, long categotyId )
     {
         return DatabaseManager.getOpenDatabase()
-                .queryString( "venue_category", "name", "serial=" + categotyId, (String[]) null, null, null, null, null );
+                .queryString( "venue_category", "name", "serial=" + categotyId, null, null, null, null, null );
     }
 
     /**
