@@ -136,7 +136,7 @@ public enum ApiEndpoint {
      * @deprecated use getBaseUrl
      */
     @Deprecated
-    public static String getBaseUrl(boolean secuk) {
+    public static String getBaseUrl(boolean secure) {
         return getBaseUrl();
     }
 

@@ -681,14 +681,14 @@ public class DatabaseManager {
                     if (!TextUtils.isEmpty(stat) && !stat.startsWith("--")) {
                         db.execSql(stat.trim());
                     }
-                } catch (SQLException nused) {
-                    Logger.debug("com.selbero.azimov.model.Database", "DATABASE :: " + nused.getMessage());
+                } catch (SQLException e) {
+                    Logger.debug("com.selbero.azimov.model.Database", "DATABASE :: " + e.getMessage());
                 }
             }
             db.close2();
             success = true;
-        } catch (IOException | SQLException nused) {
-            Logger.debug("com.selbero.azimov.model.Database", "DATABASE :: " + nused.getMessage());
+        } catch (IOException | SQLException e) {
+            Logger.debug("com.selbero.azimov.model.Database", "DATABASE :: " + e.getMessage());
         }
         return success;
     }

@@ -167,14 +167,14 @@ public class Intro extends DataObject implements Serializable {
      * 'plain','login',... in enum order.
      */
     private static String typeListSql() {
-        String retq = "";
+        String typeList = "";
         for (IntroType type : EnumSet.allOf(IntroType.class)) {
-            if (!retq.equals("")) {
-                retq += ",";
+            if (!typeList.equals("")) {
+                typeList += ",";
             }
-            retq += "'" + type.name().toLowerCase(Locale.US) + "'";
+            typeList += "'" + type.name().toLowerCase(Locale.US) + "'";
         }
-        return retq;
+        return typeList;
     }
 
     /**

@@ -191,14 +191,14 @@ public class ThemeLookup extends DataObject {
     public static StateListDrawable getStateDrawable(String prefix, boolean useNativeLookup) {
         final StateListDrawable sld = new StateListDrawable();
 
-        boolean adde = false;
+        boolean added = false;
         Drawable drawable = ThemeLookup.getDrawable(prefix + "_pressed", useNativeLookup);
         if (drawable != null) {
             sld.addState(new int[]{
                             android.R.attr.state_pressed
                     },
                     drawable);
-            adde = true;
+            added = true;
         }
         drawable = ThemeLookup.getDrawable(prefix + "_checked", useNativeLookup);
         if (drawable != null) {
@@ -206,7 +206,7 @@ public class ThemeLookup extends DataObject {
                             android.R.attr.state_checked
                     },
                     drawable);
-            adde = true;
+            added = true;
         }
 
         drawable = ThemeLookup.getDrawable(prefix + "_selected", useNativeLookup);
@@ -215,7 +215,7 @@ public class ThemeLookup extends DataObject {
                             android.R.attr.state_selected
                     },
                     drawable);
-            adde = true;
+            added = true;
         }
 
         drawable = ThemeLookup.getDrawable(prefix + "_focused", useNativeLookup);
@@ -224,7 +224,7 @@ public class ThemeLookup extends DataObject {
                             android.R.attr.state_focused
                     },
                     drawable);
-            adde = true;
+            added = true;
         }
 
         drawable = ThemeLookup.getDrawable(prefix + "_disabled", useNativeLookup);
@@ -233,17 +233,17 @@ public class ThemeLookup extends DataObject {
                             -android.R.attr.state_enabled
                     },
                     drawable);
-            adde = true;
+            added = true;
         }
 
         drawable = ThemeLookup.getDrawable(prefix + "_normal", useNativeLookup);
         if (drawable != null) {
             sld.addState(new int[]{
                             }, drawable);
-            adde = true;
+            added = true;
         }
 
-        return adde ? sld : null;
+        return added ? sld : null;
 
     }
 

@@ -52,10 +52,10 @@ public class VenueCategory extends CategoryModel {
 
     }
 
-    public static String queryName( Context ctx, long categotyId )
+    public static String queryName( Context ctx, long categoryId )
     {
         return DatabaseManager.getOpenDatabase()
-                .queryString( "venue_category", "name", "serial=" + categotyId, null, null, null, null, null );
+                .queryString( "venue_category", "name", "serial=" + categoryId, null, null, null, null, null );
     }
 
     /**
