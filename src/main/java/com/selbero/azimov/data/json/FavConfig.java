@@ -8,7 +8,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class FavConfig extends TabConfig {
-    private static final String T = "com.selbero.azimov.model.json.FavConfig";
+    private static final String TAG = "com.selbero.azimov.model.json.FavConfig";
     private static FavConfig instance;
     /**
      * Holds the same array passed to the superclass after styles were filled in.
@@ -34,7 +34,7 @@ public class FavConfig extends TabConfig {
                     // config has no favourite tabs.
                     src = new JSONArray("[{\"tab_name\":\"Json is wrong\",\"type\":\"\",\"sql_table\":\"\",\"style\": \"fav\"}]");
                 } catch (JSONException e) {
-                    Logger.error(T, "getInstance", e);
+                    Logger.error(TAG, "getInstance", e);
                 }
             }
             // If even the fallback fails to parse, src stays null and the TabConfig constructor
@@ -60,7 +60,7 @@ public class FavConfig extends TabConfig {
                     rec.put("style", "fav");
                 }
             } catch (JSONException e) {
-                Logger.error(T, "addBackSupport", e);
+                Logger.error(TAG, "addBackSupport", e);
             }
         }
     }

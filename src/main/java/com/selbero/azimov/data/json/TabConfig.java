@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * by index, name and types.
  */
 public class TabConfig {
-    private static final String T = "com.selbero.azimov.model.json.TabConfig";
+    private static final String TAG = "com.selbero.azimov.model.json.TabConfig";
     protected List<Tab> tabs = new ArrayList<>();
 
     public TabConfig(JSONArray src) {
@@ -53,7 +53,7 @@ public class TabConfig {
 
                 this.tabs.add(new Tab(types, sqlTable, tabName, style, maxDegree, forceLogin, emptyViewTitle, emptyViewSubtitle));
             } catch (JSONException e) {
-                Logger.error(T, "TabConfig", e);
+                Logger.error(TAG, "TabConfig", e);
             }
         }
     }
