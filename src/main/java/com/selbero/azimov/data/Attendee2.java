@@ -362,8 +362,8 @@ public class Attendee2 extends DataObject {
         // FURTHER SUPPORT
         if ( Pattern.compile("\\s").matcher(terms).find() ) {
 
-            String[] terms2 = escapedTerms.split("\\s");
-            for (String term : terms2) {
+            String[] words = escapedTerms.split("\\s");
+            for (String term : words) {
 
                 scoreBuilder.append(String.format(" + LIKE(\"%%%1$s%%\", search) * 25", term));
                 extraBuilder.append(String.format(" OR search LIKE \"%%%1$s%%\" \n", term));
