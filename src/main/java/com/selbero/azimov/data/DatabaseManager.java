@@ -985,7 +985,7 @@ public class DatabaseManager {
      * @param path The path of the database changelist to download.
      */
     private static void downloadFromService(String path) {
-        EbApiRequest.create(Controller.getContext(), path).get().setResponseListener((EventCallback) (success, body, stopAll) -> handleCheckFailure(success, body, stopAll)).send();
+        EbApiRequest.create(Controller.getContext(), path).get().setResponseListener((success, body, stopAll) -> handleCheckFailure(success, body, stopAll)).send();
     }
 
     /** Deletes the database files older than the previous version */

@@ -5,7 +5,6 @@ import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.ObservableSource;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.functions.Predicate;
 
 import android.Manifest;
 import android.app.Activity;
@@ -58,7 +57,7 @@ public class PermissionRequest {
         return rxPermission
                 .shouldShowRequestPermissionRationale(activity, permission)
                 .flatMap(shouldShow -> requestIfNeeded(activity, rationale, shouldShow))
-                .filter((Predicate<Boolean>) PermissionRequest::unwrapResult)
+                .filter(PermissionRequest::unwrapResult)
                 .flatMap(decision -> requestPermission(rxPermission, decision))
                 .map(granted -> openSettingsIfDenied(activity, granted));
     }
