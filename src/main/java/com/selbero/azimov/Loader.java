@@ -362,8 +362,7 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
      * Show the intro activity.
      */
     protected void showIntro() {
-        final Context context = this;
-        Intent i = new Intent(context, LoaderIntroActivity.class);
+        Intent i = new Intent(this, LoaderIntroActivity.class);
         startActivityForResult(i, 213);
     }
 
