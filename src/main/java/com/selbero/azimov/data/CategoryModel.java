@@ -119,7 +119,7 @@ public class CategoryModel extends DataObject {
     public Set<Long> getLeafCategories(Context context, int maxDepth)
     {
         /* Prepare the query */
-        Set<Long> ecs = new HashSet();
+        Set<Long> leafSerials = new HashSet();
 
         try {
             SqlQuery sqlQuery = new SqlQuery();
@@ -180,7 +180,7 @@ public class CategoryModel extends DataObject {
             Cursor cursor = DatabaseManager.getOpenDatabase().query(sqlQuery);
             if (cursor != null) {
                 while (cursor.moveToNext()) {
-                    ecs.add(cursor.getLong(0));
+                    leafSerials.add(cursor.getLong(0));
                 }
                 cursor.close();
             }
@@ -188,7 +188,7 @@ public class CategoryModel extends DataObject {
             Logger.error(LOG_TAG, "getLeavesCategories", t);
         }
 
-        return ecs;
+        return leafSerials;
     }
 
     protected void initHydrator() {
