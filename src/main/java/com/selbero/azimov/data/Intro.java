@@ -336,14 +336,12 @@ public class Intro extends DataObject implements Serializable {
     }
 
     public boolean isShown() {
-        final UserPrefs pb = UserPrefs.getDefault();
         // Shown state is kept per serial in UserPrefs, so a new serial counts as unseen.
-        return pb.getBoolean("PREF_KEY_HAS_BEEN_SHOWN_" + getSerial(), false);
+        return UserPrefs.getDefault().getBoolean("PREF_KEY_HAS_BEEN_SHOWN_" + getSerial(), false);
     }
 
     public void markShown() {
-        final UserPrefs pb = UserPrefs.getDefault();
-        pb.putBoolean("PREF_KEY_HAS_BEEN_SHOWN_" + getSerial(), true);
+        UserPrefs.getDefault().putBoolean("PREF_KEY_HAS_BEEN_SHOWN_" + getSerial(), true);
     }
 
     /*
