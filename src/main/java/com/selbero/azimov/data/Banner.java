@@ -220,8 +220,7 @@ public final class Banner extends DataObject implements Advertisable {
             listener.resourceLoaded( null, loadImage( picName ), false );
         }
         else {
-            ImageUtils.ImageLoader i = ImageUtils.ImageLoader.load( url, listener );
-            i.start();
+            ImageUtils.ImageLoader.load( url, listener ).start();
         }
 
     }

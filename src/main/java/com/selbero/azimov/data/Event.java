@@ -183,8 +183,7 @@ public class Event extends DataObject implements Serializable
 
   public static long eventTypeOf(long serialEvent)
   {
-    Event e = new Event(serialEvent);
-    return e.getEventType();
+    return new Event(serialEvent).getEventType();
   }
 
 

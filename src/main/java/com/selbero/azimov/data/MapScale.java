@@ -124,9 +124,7 @@ public class MapScale implements MapCameraLayer {
     public boolean isInBounds(LatLng latLng) {
         // LatLngBounds requires southWest latitude not above northEast latitude and throws
         // otherwise.
-        LatLngBounds b = new LatLngBounds(southWest, northEast);
-
-        return b.contains(latLng);
+        return new LatLngBounds(southWest, northEast).contains(latLng);
     }
 
     @Override

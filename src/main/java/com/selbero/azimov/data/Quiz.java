@@ -131,8 +131,7 @@ public class Quiz extends DataObject {
     }
 
     public static Pair<Integer, Integer> getScore( Context context, int serial ) {
-        Quiz q = new Quiz( serial );
-        return q.getStoredScore();
+        return new Quiz( serial ).getStoredScore();
     }
 
     public static QueryCursorLoader buildListCursor( Context context ) {

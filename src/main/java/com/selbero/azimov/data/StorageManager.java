@@ -56,8 +56,7 @@ public class StorageManager {
             return GlobalSettings.getInstance().getString("currentDbName", "");
         }
 
-        Context c = Controller.getContext();
-        return c.getString(R.string.pid);
+        return Controller.getContext().getString(R.string.pid);
     }
 
     public static String getCompanyId(Context c) {

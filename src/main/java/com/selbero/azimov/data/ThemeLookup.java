@@ -360,15 +360,13 @@ public class ThemeLookup extends DataObject {
      * unit.
      */
     public static float getDimension2(String name, int resourceId) {
-        Context ctx = Controller.getContext();
-        int dimension = ctx.getResources().getDimensionPixelSize(resourceId);
+        int dimension = Controller.getContext().getResources().getDimensionPixelSize(resourceId);
         float sp = Util.toSp(dimension);
         return getFloat(name, sp);
     }
 
     public static int getIntResource(int resourceId) {
-        Context ctx = Controller.getContext();
-        int def = ctx.getResources().getInteger(resourceId);
+        int def = Controller.getContext().getResources().getInteger(resourceId);
         String name = getResourceName(resourceId);
 
         return getIntWithDefault(name, def);

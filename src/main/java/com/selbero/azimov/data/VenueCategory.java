@@ -130,8 +130,7 @@ public class VenueCategory extends CategoryModel {
 
     public static int count2( Context ctx ) {
 
-        SqliteDB db = DatabaseManager.getOpenDatabase();
-        return db.queryInteger( "venue_category", "COUNT(*)", null, null, null, null, null, 0 );
+        return DatabaseManager.getOpenDatabase().queryInteger( "venue_category", "COUNT(*)", null, null, null, null, null, 0 );
     }
 
     public static Set<Long> loadSelected( Context ctx ) {
