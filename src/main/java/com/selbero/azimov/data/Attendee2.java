@@ -460,14 +460,14 @@ public class Attendee2 extends DataObject {
         query.addArg(key);
         query.addArg(value);
 
-        Long rc = null;
+        Long serial = null;
         Cursor cursor = null;
 
         try {
 
             cursor = DatabaseManager.getOpenDatabase().queryWith(query);
             if (cursor != null && cursor.moveToFirst())
-                rc = cursor.getLong(0);
+                serial = cursor.getLong(0);
 
         } finally {
 
@@ -475,7 +475,7 @@ public class Attendee2 extends DataObject {
                 cursor.close();
         }
 
-        return rc;
+        return serial;
     }
 
     /**

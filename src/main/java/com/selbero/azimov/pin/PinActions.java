@@ -164,11 +164,11 @@ public class PinActions {
                 .setPositiveButton(R.string.ok,
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialogInterface, int i) {
-                                String kw = editText.getText().toString();
+                                String name = editText.getText().toString();
                                 // An empty name is refused with a toast and the stored label stays
                                 // unchanged.
-                                if (!TextUtils.isEmpty(kw)) {
-                                    renamePin(context, pinItem, rowId, kw);
+                                if (!TextUtils.isEmpty(name)) {
+                                    renamePin(context, pinItem, rowId, name);
                                 } else {
                                     MessageFactory.createToast()
                                             .setTextRes(R.string.share_pin_name_empty)
