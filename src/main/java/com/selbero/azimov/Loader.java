@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
@@ -144,7 +145,7 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
     private ShortcutHelper shortcutHelper;
 
     private DialogController lifecycleHelper;
-    private ProgressDialog progressDialog2;
+    private ProgressDialog progressDialog;
     private AlertDialog alertDialog;
 
     private boolean stateSaved = false;
@@ -361,8 +362,7 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
      * Show the intro activity.
      */
     protected void showIntro() {
-        final Context context = this;
-        Intent i = new Intent(context, LoaderIntroActivity.class);
+        Intent i = new Intent(this, LoaderIntroActivity.class);
         startActivityForResult(i, 213);
     }
 
@@ -499,7 +499,7 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
 
         lifecycleHelper = new DialogController(this);
 
-        if (Build.VERSION.SDK_INT >= 25) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
             shortcutHelper = new ShortcutHelper(Controller.getContext(), getMainActivityClass());
         }
 
@@ -584,7 +584,7 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
 
         switch (step) {
             case START:
-                if (Build.VERSION.SDK_INT >= 25) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
                     shortcutHelper.clearShortcuts();
                 }
 
@@ -774,14 +774,14 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
     protected boolean isInterstitialDue() {
         UserPrefs userPrefs = UserPrefs.getDefault();
         long lastShown = userPrefs.getLong("PREF_interstitial_last_shown", 0);
-        long intervalMillis = 3600000 * (long) InfoConfig.interstitialIntervalHours();
+        long intervalMillis = DateUtils.HOUR_IN_MILLIS * InfoConfig.interstitialIntervalHours();
         return System.currentTimeMillis() - lastShown >= intervalMillis;
     }
 
     @Override
     public void onComplete() {
-        if (progressDialog2 != null && !this.stopped && !isFinishing()) {
-            progressDialog2.dismiss();
+        if (progressDialog != null && !this.stopped && !isFinishing()) {
+            progressDialog.dismiss();
         }
         setStep(LoadStep.DATABASE_READY_TO_OPEN);
     }
@@ -804,7 +804,7 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
     }
 
     public void initDatabaseServices() {
-        if (Build.VERSION.SDK_INT >= 25) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
             ShortcutLoader loader = new ShortcutLoader(DatabaseManager.getOpenDatabase());
             shortcutHelper.publishShortcuts(loader);
         }
@@ -1274,12 +1274,12 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
         AlertDialog dialog = builder.setMessage(message).
                 setNegativeButton(R.string.google_play_services_continue_without,
                         this::onSkipPlayServicesClicked).setPositiveButton(R.string.google_play_services_upgrade,
-                (dialog1, which) -> resolvePlayServicesError(errorCode, dialog1, which)).setCancelable(false).
+                (dialogInterface, which) -> resolvePlayServicesError(errorCode, dialogInterface, which)).setCancelable(false).
                 create();
         dialog.show();
     }
 
-    private void resolvePlayServicesError(final int errorCode, final DialogInterface dialogInterface, final int i) {
+    private void resolvePlayServicesError(final int errorCode, final DialogInterface dialogInterface, final int which) {
         showPlayServicesError(errorCode);
     }
 
@@ -1298,16 +1298,16 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
         if (stopped || isFinishing()) {
             return;
         }
-        if (progressDialog2 == null) {
-            progressDialog2 = new ProgressDialog(this);
-            progressDialog2.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-            progressDialog2.setTitle(R.string.downloading_new_database);
-            progressDialog2.setCancelable(false);
-            progressDialog2.show();
+        if (progressDialog == null) {
+            progressDialog = new ProgressDialog(this);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+            progressDialog.setTitle(R.string.downloading_new_database);
+            progressDialog.setCancelable(false);
+            progressDialog.show();
         }
-        progressDialog2.setProgress(percentComplete);
+        progressDialog.setProgress(percentComplete);
         if (percentComplete >= 100) {
-            progressDialog2.dismiss();
+            progressDialog.dismiss();
         }
     }
 

@@ -681,14 +681,14 @@ public class DatabaseManager {
                     if (!TextUtils.isEmpty(stat) && !stat.startsWith("--")) {
                         db.execSql(stat.trim());
                     }
-                } catch (SQLException nused) {
-                    Logger.debug("com.selbero.azimov.model.Database", "DATABASE :: " + nused.getMessage());
+                } catch (SQLException e) {
+                    Logger.debug("com.selbero.azimov.model.Database", "DATABASE :: " + e.getMessage());
                 }
             }
             db.close2();
             success = true;
-        } catch (IOException | SQLException nused) {
-            Logger.debug("com.selbero.azimov.model.Database", "DATABASE :: " + nused.getMessage());
+        } catch (IOException | SQLException e) {
+            Logger.debug("com.selbero.azimov.model.Database", "DATABASE :: " + e.getMessage());
         }
         return success;
     }
@@ -985,7 +985,7 @@ public class DatabaseManager {
      * @param path The path of the database changelist to download.
      */
     private static void downloadFromService(String path) {
-        EbApiRequest.create(Controller.getContext(), path).get().setResponseListener((EventCallback) (success, body, stopAll) -> handleCheckFailure(success, body, stopAll)).send();
+        EbApiRequest.create(Controller.getContext(), path).get().setResponseListener((success, body, stopAll) -> handleCheckFailure(success, body, stopAll)).send();
     }
 
     /** Deletes the database files older than the previous version */

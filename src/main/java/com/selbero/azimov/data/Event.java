@@ -3,6 +3,7 @@ package com.selbero.azimov.data;
 import android.content.Context;
 import android.database.Cursor;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import com.pritelor.config.AppConfig;
 import com.pritelor.config.QueryConfig;
@@ -182,8 +183,7 @@ public class Event extends DataObject implements Serializable
 
   public static long eventTypeOf(long serialEvent)
   {
-    Event e = new Event(serialEvent);
-    return e.getEventType();
+    return new Event(serialEvent).getEventType();
   }
 
 
@@ -499,7 +499,7 @@ public class Event extends DataObject implements Serializable
             float left = me - now;
 
             // Less than four hours left
-            boolean morehour = (left / (1000 * 60 * 60)) < 4;
+            boolean morehour = (left / DateUtils.HOUR_IN_MILLIS) < 4;
 
             // Less than half way through
             if (left / diff > 0.5 && morehour)
@@ -676,12 +676,10 @@ public class Event extends DataObject implements Serializable
       String query = "SELECT DISTINCT event_category as _id FROM event_event_category_links where event = ?1";
 
       // Run this query
-      Cursor cursor = DatabaseManager.getOpenDatabase().rawQueryWithArgs(
+      return DatabaseManager.getOpenDatabase().rawQueryWithArgs(
           query,
           new String[] { String.valueOf(getSerial()) }
           );
-
-      return cursor;
     }
     catch (Throwable ex)
     {
@@ -1215,7 +1213,7 @@ public class Event extends DataObject implements Serializable
     {
       String query = "" + QueryConfig.groupNamesSelect()
           + "') FROM event e LEFT JOIN event_event_category_links eecl ON eecl.event = e.serial LEFT JOIN event_category ec ON ec.serial = eecl.event_category GROUP BY eecl.group_name ORDER BY ec.sort_order, eecl.group_name";
-      Cursor cursor = DatabaseManager.getOpenDatabase().rawQueryWithArgs(query, (String[]) null);
+      Cursor cursor = DatabaseManager.getOpenDatabase().rawQueryWithArgs(query, null);
       if (cursor != null)
       {
         if (cursor.getCount() > 0)

@@ -60,19 +60,19 @@ public class EventAttendee extends DataObject {
         @Override
         protected void readRow(DataObject objectToLoad, Cursor cursor) throws SQLException {
 
-            final EventAttendee le = (EventAttendee)objectToLoad;
+            final EventAttendee attendee = (EventAttendee)objectToLoad;
 
-            le.firstName = SqliteDB.getStringOrDefault(cursor, 0, null);
-            le.lastName = SqliteDB.getStringOrDefault(cursor, 1,null);
+            attendee.firstName = SqliteDB.getStringOrDefault(cursor, 0, null);
+            attendee.lastName = SqliteDB.getStringOrDefault(cursor, 1,null);
 
             // A null last name leaves the display name as the first name alone; a null first name
             // with a last name yields "null Smith" through string concatenation.
-            if (le.lastName != null)
-                le.name = le.firstName + " " + le.lastName;
+            if (attendee.lastName != null)
+                attendee.name = attendee.firstName + " " + attendee.lastName;
             else
-                le.name = le.firstName;
+                attendee.name = attendee.firstName;
 
-            le.picture = SqliteDB.getStringOrDefault(cursor, 2, null);
+            attendee.picture = SqliteDB.getStringOrDefault(cursor, 2, null);
         }
     };
 
@@ -362,8 +362,8 @@ public class EventAttendee extends DataObject {
         // FURTHER SUPPORT
         if ( Pattern.compile("\\s").matcher(terms).find() ) {
 
-            String[] terms2 = escapedTerms.split("\\s");
-            for (String term : terms2) {
+            String[] words = escapedTerms.split("\\s");
+            for (String term : words) {
 
                 scoreBuilder.append(String.format(" + LIKE(\"%%%1$s%%\", search) * 25", term));
                 extraBuilder.append(String.format(" OR search LIKE \"%%%1$s%%\" \n", term));
@@ -460,14 +460,14 @@ public class EventAttendee extends DataObject {
         query.addArg(key);
         query.addArg(value);
 
-        Long rc = null;
+        Long serial = null;
         Cursor cursor = null;
 
         try {
 
             cursor = DatabaseManager.getOpenDatabase().queryWith(query);
             if (cursor != null && cursor.moveToFirst())
-                rc = cursor.getLong(0);
+                serial = cursor.getLong(0);
 
         } finally {
 
@@ -475,7 +475,7 @@ public class EventAttendee extends DataObject {
                 cursor.close();
         }
 
-        return rc;
+        return serial;
     }
 
     /**

@@ -56,8 +56,7 @@ public class StorageManager {
             return GlobalSettings.getInstance().getString("currentDbName", "");
         }
 
-        Context c = Controller.getContext();
-        return c.getString(R.string.pid);
+        return Controller.getContext().getString(R.string.pid);
     }
 
     public static String getCompanyId(Context c) {
@@ -114,7 +113,7 @@ public class StorageManager {
 
     public static void clearDbName() {
         GlobalSettings.getInstance().remove("currentDbName");
-        notifyDbNameChanged((String)null);
+        notifyDbNameChanged(null);
     }
 
     public static interface CloseListener {

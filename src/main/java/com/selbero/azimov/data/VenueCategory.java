@@ -16,7 +16,7 @@ import net.sqlcipher.SQLException;
 
 public class VenueCategory extends CategoryModel {
 
-    private int topFilterRef2;
+    private int topFilterRef;
 
     public VenueCategory( long serial ) {
         super( "venue_category", serial );
@@ -52,10 +52,10 @@ public class VenueCategory extends CategoryModel {
 
     }
 
-    public static String queryName( Context ctx, long categotyId )
+    public static String queryName( Context ctx, long categoryId )
     {
         return DatabaseManager.getOpenDatabase()
-                .queryString( "venue_category", "name", "serial=" + categotyId, (String[]) null, null, null, null, null );
+                .queryString( "venue_category", "name", "serial=" + categoryId, null, null, null, null, null );
     }
 
     /**
@@ -130,8 +130,7 @@ public class VenueCategory extends CategoryModel {
 
     public static int count2( Context ctx ) {
 
-        SqliteDB db = DatabaseManager.getOpenDatabase();
-        return db.queryInteger( "venue_category", "COUNT(*)", null, null, null, null, null, 0 );
+        return DatabaseManager.getOpenDatabase().queryInteger( "venue_category", "COUNT(*)", null, null, null, null, null, 0 );
     }
 
     public static Set<Long> loadSelected( Context ctx ) {
@@ -178,10 +177,10 @@ public class VenueCategory extends CategoryModel {
         @Override
         protected void readRow( DataObject dataObject, Cursor row ) throws SQLException {
 
-            VenueCategory venue = ( VenueCategory ) dataObject;
-            venue.name = row.getString( 0 );
-            venue.picture = SqliteDB.getStringOrDefault( row, 1, null );
-            venue.topFilterRef2 = row.getInt( 2 );
+            VenueCategory category = ( VenueCategory ) dataObject;
+            category.name = row.getString( 0 );
+            category.picture = SqliteDB.getStringOrDefault( row, 1, null );
+            category.topFilterRef = row.getInt( 2 );
         }
     }
 }

@@ -74,8 +74,7 @@ public class PinActions {
         String eventName = InfoConfig.eventName();
         String link = getShareLink(context, pinItem);
         // The share body takes the event name and the share link as format arguments.
-        String shareText = context.getResources().getString(R.string.pin_share_email_body, eventName, link);
-        return shareText;
+        return context.getResources().getString(R.string.pin_share_email_body, eventName, link);
     }
 
     public static void showPinMenu(final Activity activity, final Marker pinItem, final long rowId, final GoogleMap mapsH) {
@@ -165,11 +164,11 @@ public class PinActions {
                 .setPositiveButton(R.string.ok,
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialogInterface, int i) {
-                                String kw = editText.getText().toString();
+                                String name = editText.getText().toString();
                                 // An empty name is refused with a toast and the stored label stays
                                 // unchanged.
-                                if (!TextUtils.isEmpty(kw)) {
-                                    renamePin(context, pinItem, rowId, kw);
+                                if (!TextUtils.isEmpty(name)) {
+                                    renamePin(context, pinItem, rowId, name);
                                 } else {
                                     MessageFactory.createToast()
                                             .setTextRes(R.string.share_pin_name_empty)
