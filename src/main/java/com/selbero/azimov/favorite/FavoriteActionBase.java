@@ -228,7 +228,7 @@ public abstract class FavoriteActionBase implements View.OnClickListener
                 ArrayList<Reminder> events = new ArrayList<Reminder>();
                 events.add(new Event.EventReminder((Event) item));
                 CalendarHelper.addReminders(activity,
-                        (CalendarHelper.CalendarRemoveCallback) null, events);
+                        null, events);
             }
         }
     }

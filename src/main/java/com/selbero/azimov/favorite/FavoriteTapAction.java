@@ -212,7 +212,7 @@ public class FavoriteTapAction extends FavoriteActionBase
                                             AttendeeApi.getInstance()
                                                     .startLoginFlow(
                                                             activity,
-                                                            (AttendeeApi.LoginCallback) null);
+                                                            null);
                                         }
 
                                     })

@@ -32,7 +32,6 @@ import java.util.List;
 
 import net.sqlcipher.database.SQLiteDatabase;
 
-import org.json.JSONArray;
 
 /**
  * Provides programmatic access to event favorites.
@@ -369,7 +368,7 @@ public class EventFavorites extends DatabaseModel {
                     if (defaultAnswer) {
                         answer.setAnswerNone();
                     } else {
-                        answer.setAnswer((JSONArray) null);
+                        answer.setAnswer(null);
                     }
 
                     answer.save();

@@ -44,13 +44,13 @@ public class ApiSyncService {
         switch (payloadType) {
 
             case OBJECT:
-                request.setJsonObjectCallback((ApiRequest.JsonObjectWithRequestCallback) (success, request1, response) -> {
+                request.setJsonObjectCallback((success, request1, response) -> {
                     dispatchObject(syncRequest, success, request1, response);
                 });
                 break;
 
             case ARRAY:
-                request.setJsonArrayCallback((ApiRequest.JsonArrayWithRequestCallback) (success, request1, response) -> {
+                request.setJsonArrayCallback((success, request1, response) -> {
                     dispatchArray(syncRequest, success, request1, response);
                 });
                 break;

@@ -174,12 +174,12 @@ public abstract class AttendeeApi {
 				{
 					Preferences sp = SyncPrefs.getSharedPrefs();
 					sp.putString("Sync_token",
-						     (String)null);
+						     null);
 					sp.putLong(
 					    "Sync_token_expires",
 					    0L);
 					sp.putString("Sync_refresh_token",
-						     (String)null);
+						     null);
 				}
 				AttendeeApi.this.trackEvent(
 				    new AnalyticsEvent(LOGIN_CATEGORY,
@@ -383,7 +383,7 @@ public abstract class AttendeeApi {
 			// sync leads
 			LeadSyncService.getInstance().syncInBackground();
 
-			ProductBase.getInstance().getDefaultManager().sync((FinishCallback) null);
+			ProductBase.getInstance().getDefaultManager().sync(null);
 
 			// de-registers the tag channel
 			ActivityBinder tags = ProductBase.getInstance().createTrackingHandler();
@@ -853,7 +853,7 @@ public abstract class AttendeeApi {
 	}
 
 	private static void chainProfileUpdate(final UserProfile profile, final UserSyncManager id, final SyncState update) {
-		com.annimon.stream.Stream.of(new UserProfile[]{profile, (UserProfile) update.getProfile().orElse(null)}).filter(account -> {
+		com.annimon.stream.Stream.of(new UserProfile[]{profile, update.getProfile().orElse(null)}).filter(account -> {
 			return isPresent(account);
 		}).reduce((leftAccount, rightAccount) -> mergeProfiles(id, leftAccount, rightAccount)).ifPresent(future -> {
 			applyFuture(id, update, future);
@@ -1629,10 +1629,10 @@ public abstract class AttendeeApi {
 
 	private String resolveDbKey(File dbFile) {
 		UserPrefs prefs = UserPrefs.getDefault();
-		String dbKey = prefs.getString(HashUtils.sha256(dbFile.getPath()), (String) null);
+		String dbKey = prefs.getString(HashUtils.sha256(dbFile.getPath()), null);
 		if (dbKey == null) {
 			// Fallback to old preference key
-			dbKey = prefs.getString(dbFile.getPath(), (String) null);
+			dbKey = prefs.getString(dbFile.getPath(), null);
 			if (dbKey != null) {
 				prefs.remove(dbFile.getPath());
 				saveDbKey(dbKey, dbFile);

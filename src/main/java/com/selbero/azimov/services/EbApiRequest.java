@@ -200,7 +200,7 @@ public class EbApiRequest extends ApiRequest {
         // is sent again when that refresh finishes.
         if (refreshing.get() && !expired) {
             // add to pending queue
-            pendingRetries.add((Runnable) () -> send());
+            pendingRetries.add(() -> send());
         } else {
             // An expired token always allows another refresh, even after the retry limit is
             // reached. Past the limit with a fresh token, the request finishes as failed.

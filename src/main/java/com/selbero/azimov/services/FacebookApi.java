@@ -557,7 +557,7 @@ public class FacebookApi {
                                 callback.onSuccess(friends);
                             } else {
                                 // A null array or response reports an error with no message.
-                                callback.onError((String) null);
+                                callback.onError(null);
                             }
                         }
                     }

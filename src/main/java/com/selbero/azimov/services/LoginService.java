@@ -121,7 +121,7 @@ public class LoginService extends AttendeeApi {
                 .setParams(params)
                 .setJsonContentType()
                 .setJsonObjectCallback(
-                    (ApiRequest.JsonObjectWithRequestCallback) (success, request, response) -> onPasswordlessResult(loading, success, request, response))
+                    (success, request, response) -> onPasswordlessResult(loading, success, request, response))
                 .send();
         }
 
@@ -394,7 +394,7 @@ public class LoginService extends AttendeeApi {
             ft.remove(previous);
         }
 
-        ft.addToBackStack((String) null);
+        ft.addToBackStack(null);
 
         AttendeeScanCodeFragment dialogFragment = new AttendeeScanCodeFragment();
         dialogFragment.setStyle(1, android.R.style.Theme_Black_NoTitleBar_Fullscreen);

@@ -28,7 +28,6 @@ import com.selbero.azimov.data.StorageManager;
 import com.selbero.azimov.data.bus.BusProvider;
 import com.selbero.azimov.dialogs.AlertDialogFragment;
 import com.selbero.azimov.filter.LabelledTarget;
-import com.selbero.azimov.interfaces.FinishCallback;
 import com.selbero.azimov.menu.DialogController;
 import com.selbero.azimov.navigation.AccessRestrictionUpdater;
 import com.selbero.azimov.util.ApiAuth;
@@ -179,7 +178,7 @@ public class SyncLoginRequest extends JsonRequest {
                 boolean isInvisible = AttendeeApi.getInstance().isGuest();
                 if (isHidden != isInvisible) {
                     if (isInvisible) {
-                        AttendeeApi.getInstance().makeProfileVisible((FinishCallback) null);
+                        AttendeeApi.getInstance().makeProfileVisible(null);
                     } else {
                         AttendeeApi.getInstance().hideProfile(Controller.getContext(), null);
                     }

@@ -119,7 +119,7 @@ public class SyncPrefs {
 
     static public String getOriginalSerial(final String userAgent) {
         // Unlike the other getters, this returns null when no serial is stored.
-        return getPrefs(userAgent).getString("Sync_original_serial", (String) null);
+        return getPrefs(userAgent).getString("Sync_original_serial", null);
     }
 
     static public boolean setOriginalSerial(final String userAgent, final String serial) {

@@ -40,7 +40,7 @@ public class NotificationHelper {
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(context, defaultChannelId)
                         .setSmallIcon(R.drawable.app_icon)
-                        .setContentTitle((CharSequence) title)
+                        .setContentTitle(title)
                         .setAutoCancel(true)
                         .setContentText(body)
                         .setContentIntent(pending);

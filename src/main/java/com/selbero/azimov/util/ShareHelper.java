@@ -144,9 +144,7 @@ public class ShareHelper {
                     shareByEmail(activity, data.getShareSubject(activity), data.getShareMessage(activity));
                     GameApi.getInstance().trackSerial(GameActionType.SHARE_EMAIL, data);
                 } else if (style.equals(DetailsStyle.SHARE_SMS)) {
-                    // The activity is cast to Activity, so the caller must pass an Activity
-                    // subclass.
-                    shareBySms((Activity) activity, data.getShareMessage(activity));
+                    shareBySms(activity, data.getShareMessage(activity));
                     GameApi.getInstance().trackSerial(GameActionType.SHARE_SMS, data);
                 }
 

@@ -115,8 +115,8 @@ public class UrlTemplate {
 
         updated = replaceToken(updated, "{:auth.custom.sso_id:}", userId);
         updated = replaceToken(updated, "{:auth.custom.access_token:}", userId);
-        updated = replaceToken(updated, "{:auth.custom.email:}", SyncPrefs.getExternalPrefs().getString("external_user_profile_email", (String) null));
-        updated = replaceToken(updated, "{:auth.custom.sso_token:}", SyncPrefs.getExternalPrefs().getString("external_token", (String) null));
+        updated = replaceToken(updated, "{:auth.custom.email:}", SyncPrefs.getExternalPrefs().getString("external_user_profile_email", null));
+        updated = replaceToken(updated, "{:auth.custom.sso_token:}", SyncPrefs.getExternalPrefs().getString("external_token", null));
         updated = replaceToken(updated, "{:auth.custom.host:}", AuthConfig.customApiHost());
         updated = replaceToken(updated, "{:auth.custom.web_host:}", AuthConfig.customWebHost());
         updated = replaceToken(updated, "{:auth.custom.web_host_2:}", AuthConfig.customWebHost2());

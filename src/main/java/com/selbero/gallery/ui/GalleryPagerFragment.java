@@ -149,7 +149,7 @@ public class GalleryPagerFragment extends AbstractScreenFragment
                         {
                             // No listener is passed because the result is only wanted in the
                             // cache.
-                            CacheManager.getInstance().cache(photo.getImageUrl(), (CacheManager.Listener) null);
+                            CacheManager.getInstance().cache(photo.getImageUrl(), null);
                         }
                     }
                 }
