@@ -1,5 +1,7 @@
 package com.selbero.azimov.format;
 
+import android.text.format.DateUtils;
+
 import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.util.ArrayUtils;
@@ -23,9 +25,9 @@ public class RelativeTimeFormatter {
      */
     public enum RelativeUnit {
         NOW(0L, R.plurals.just_now),
-        MINUTES(60000L, R.plurals.minutes),
-        HOURS(3600000L, R.plurals.hours),
-        DAYS(86400000L, R.plurals.days),
+        MINUTES(DateUtils.MINUTE_IN_MILLIS, R.plurals.minutes),
+        HOURS(DateUtils.HOUR_IN_MILLIS, R.plurals.hours),
+        DAYS(DateUtils.DAY_IN_MILLIS, R.plurals.days),
         /**
          * Never picked by the loop; it only signals that the delta reached the limit and an
          * absolute timestamp is printed instead.
