@@ -187,8 +187,7 @@ public class AttendeeFavorites extends DatabaseModel {
     public static Cursor getUnsynchronised() {
         // Returns rows with synchronised = 0 for the current pid only; the caller owns and must
         // close the cursor.
-        SQLiteDatabase OPEN_DATABASE = getDatabase();
-        return OPEN_DATABASE.query(AttendeeFavoritesTable.TABLE_NAME,
+        return getDatabase().query(AttendeeFavoritesTable.TABLE_NAME,
                 new String[]{AttendeeFavoritesTable.COL_ID,
                         AttendeeFavoritesTable.COL_SERIAL,
                         AttendeeFavoritesTable.COL_TIMESTAMP,
@@ -208,8 +207,7 @@ public class AttendeeFavorites extends DatabaseModel {
      * @return the cursor
      */
     public static Cursor getUnsynchronisedExt() {
-        SQLiteDatabase OPEN_DATABASE = getDatabase();
-        return OPEN_DATABASE.query(AttendeeFavoritesTable.TABLE_NAME,
+        return getDatabase().query(AttendeeFavoritesTable.TABLE_NAME,
                 new String[]{AttendeeFavoritesTable.COL_ID,
                         AttendeeFavoritesTable.COL_SERIAL,
                         AttendeeFavoritesTable.COL_TIMESTAMP,
@@ -230,10 +228,9 @@ public class AttendeeFavorites extends DatabaseModel {
         ContentValues values = new ContentValues();
         values.put(AttendeeFavoritesTable.COL_SYNCHRONISED, 1);
 
-        SQLiteDatabase OPEN_DATABASE = getDatabase();
         // The ids are joined straight into the IN list, so an empty collection yields "IN ()";
         // only rows of the current pid are touched.
-        OPEN_DATABASE.update(AttendeeFavoritesTable.TABLE_NAME, values,
+        getDatabase().update(AttendeeFavoritesTable.TABLE_NAME, values,
                 AttendeeFavoritesTable.COL_ID + " IN (" + TextUtils.join(",", ids) + ")" + " AND "
                         + AttendeeFavoritesTable.COL_PID + " = ?", new String[]{
                         StorageManager.getDbName()

@@ -126,8 +126,7 @@ public class DirectMessageStore extends DatabaseModel {
         ContentValues values = new ContentValues();
         values.put(DirectMessageContract.COLUMN_SYNCHRONISED, 1);
 
-        SQLiteDatabase OPEN_DATABASE = getLegacyDatabase(context);
-        OPEN_DATABASE.update(DirectMessageContract.TABLE_NAME, values,
+        getLegacyDatabase(context).update(DirectMessageContract.TABLE_NAME, values,
                 DirectMessageContract.COLUMN_ID + " IN (" + TextUtils.join(",", ids) + ")" + " AND "
                         + DirectMessageContract.COLUMN_PID + " = ?", new String[]{
                         StorageManager.getDbName()

@@ -48,8 +48,7 @@ public class EventFavorites extends DatabaseModel {
      * @return the cursor
      */
     public static Cursor getUnsynchronisedExt() {
-        SQLiteDatabase OPEN_DATABASE = getDatabase();
-        return OPEN_DATABASE.query(EventFavoritesTable.TABLE_NAME,
+        return getDatabase().query(EventFavoritesTable.TABLE_NAME,
                 new String[]{EventFavoritesTable.COL_ID, EventFavoritesTable.COL_SERIAL,
                         EventFavoritesTable.COL_TIMESTAMP,
                         EventFavoritesTable.COL_ACTIVE}, EventFavoritesTable.COL_PID +
@@ -70,8 +69,7 @@ public class EventFavorites extends DatabaseModel {
         ContentValues values = new ContentValues();
         values.put(EventFavoritesTable.COL_SYNCHRONISED, 1);
 
-        SQLiteDatabase OPEN_DATABASE = getDatabase();
-        OPEN_DATABASE.update(EventFavoritesTable.TABLE_NAME, values,
+        getDatabase().update(EventFavoritesTable.TABLE_NAME, values,
                 EventFavoritesTable.COL_ID + " IN (" + TextUtils.join(",", ids) + ")" + " AND "
                         + EventFavoritesTable.COL_PID + " = ?", new String[]{
                         StorageManager.getDbName()
@@ -511,8 +509,7 @@ public class EventFavorites extends DatabaseModel {
      * @return the cursor
      */
     public static Cursor getUnsynchronised() {
-        SQLiteDatabase OPEN_DATABASE = getDatabase();
-        return OPEN_DATABASE.query(EventFavoritesTable.TABLE_NAME,
+        return getDatabase().query(EventFavoritesTable.TABLE_NAME,
                 new String[]{EventFavoritesTable.COL_ID, EventFavoritesTable.COL_SERIAL,
                         EventFavoritesTable.COL_TIMESTAMP,
                         EventFavoritesTable.COL_ACTIVE}, EventFavoritesTable.COL_PID +

@@ -176,8 +176,7 @@ public class GameHeaderFragment extends androidx.fragment.app.Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.game_header, container, false);
-		return v;
+		return inflater.inflate(R.layout.game_header, container, false);
 	}
 
 	@Override

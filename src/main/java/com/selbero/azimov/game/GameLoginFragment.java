@@ -27,8 +27,7 @@ public class GameLoginFragment extends AbstractScreenFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.game_intro_login, container, false);
-		return v;
+		return inflater.inflate(R.layout.game_intro_login, container, false);
 	}
 
 	@Override

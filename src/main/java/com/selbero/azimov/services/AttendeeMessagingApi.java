@@ -372,8 +372,7 @@ public class AttendeeMessagingApi {
                         if (!ids.isEmpty()) {
                             // mark those messages as synced
                             DirectMessageStore.markSynchronised(context, ids);
-                            DirectMessagesSyncedEvent e = new DirectMessagesSyncedEvent();
-                            EventHub.BusProvider.getBus().post(e);
+                            EventHub.BusProvider.getBus().post(new DirectMessagesSyncedEvent());
                         }
                     } catch (JSONException ex) {
                         Logger.error("AttendeeMessagingApi", "Error when reading the direct messages sync response", ex);

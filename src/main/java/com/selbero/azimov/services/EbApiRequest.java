@@ -105,8 +105,7 @@ public class EbApiRequest extends ApiRequest {
      */
     public static EbApiRequest create(ApiEndpoint endpoint) {
         Context context = Controller.getContext();
-        EbApiRequest r = new EbApiRequest(context, endpoint);
-        return r;
+        return new EbApiRequest(context, endpoint);
     }
 
     private String signUrl(String url2) {

@@ -53,8 +53,7 @@ public class ProfileDataLoader {
                 request.setJsonObjectListener(new ApiRequest.JsonObjectCallback() {
                     @Override
                     public void onJsonObjectReady(boolean success, final JSONObject jSONObject) {
-                        SwitchState s2 = new SwitchState(false);
-                        EventHub.BusProvider.post(s2);
+                        EventHub.BusProvider.post(new SwitchState(false));
 
                         if (success) {
                             // The database writes run on a new thread, off the callback thread.
@@ -66,8 +65,7 @@ public class ProfileDataLoader {
                                     saveProfileFields(jSONObject);
                                     saveCache();
                                     // notify listeners that the data has changed
-                                    Spacer s = new Spacer();
-                                    EventHub.BusProvider.post(s);
+                                    EventHub.BusProvider.post(new Spacer());
                                 }
                             });
                             t.start();

@@ -40,8 +40,7 @@ public final class GlobalStats {
         double e = a * a + b * b;
         double f = c * c + d * d;
         // Example: sqrt(4.054e13² / 6378137²) ≈ 6.357e6, so the value does not vary with latitude.
-        double r = Math.sqrt(e / f);
-        return r;
+        return Math.sqrt(e / f);
     }
 
     /**

@@ -44,8 +44,7 @@ public class SqliteDB {
             // Only the first row and first column are read, so a query that matches many rows
             // still returns one value.
             c = this.query(table, new String[] { field }, where, params, groupby, having, sort);
-            long result = (c.moveToFirst()) ? c.getLong(0) : onError;
-            return result;
+            return (c.moveToFirst()) ? c.getLong(0) : onError;
         } catch(Throwable e) {
             return onError;
         } finally {

@@ -284,8 +284,7 @@ public class GalleryPreviewFragment extends AbstractScreenFragment
                     long l)
             {
 
-                int clickedPosition = position;
-                openPhotoAt(clickedPosition);
+                openPhotoAt(position);
             }
         });
 
