@@ -47,16 +47,16 @@ public class InstagramThumbnailsConnect extends PhotoCache implements
 		this.executor = executor;
 
 		// get user prefs
-		String url2 = UserPrefs.getDefault().getString(
+		String pageUrl = UserPrefs.getDefault().getString(
 				"InstagramThumbnailsConnect.PREF_THUMB_LAST_URL", "");
 
-		if (TextUtils.isEmpty(url2)) {
+		if (TextUtils.isEmpty(pageUrl)) {
 			// build url
-			url2 = buildUrl();
+			pageUrl = buildUrl();
 		}
 		
 		// read from cache
-		PhotoSet photoSet = readCache(context, url2);
+		PhotoSet photoSet = readCache(context, pageUrl);
 		if (photoSet != null && photoSet.getPhotos().size() > 0) {			
 			// The lock field is declared lower in the class, but field initializers run before
 			// this constructor body, so lock is already non-null here.

@@ -264,9 +264,9 @@ public abstract class FavoriteActionBase implements View.OnClickListener
      * Final so every subclass goes through onFavoriteTap.
      */
     @Override
-    public final void onClick(View arg0)
+    public final void onClick(View clickedView)
     {
-        onFavoriteTap(arg0);
+        onFavoriteTap(clickedView);
     }
 
 }

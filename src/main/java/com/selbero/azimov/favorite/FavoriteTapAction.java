@@ -207,7 +207,7 @@ public class FavoriteTapAction extends FavoriteActionBase
 
                                         @Override
                                         public void onClick(
-                                                DialogInterface arg0, int arg1)
+                                                DialogInterface dialog, int which)
                                         {
                                             AttendeeApi.getInstance()
                                                     .startLoginFlow(

@@ -110,11 +110,11 @@ public class NoteStore extends DatabaseModel {
             // An event note gets a branch only if its serial still has a row in the event table.
             // If several event rows match, the branch is repeated, and UNION removes the duplicate
             // rows.
-            Cursor c2 = DatabaseManager.getOpenDatabase().query("event",
+            Cursor eventCursor = DatabaseManager.getOpenDatabase().query("event",
                     new String[]{}, "serial = ? ", new String[]{
                             String.valueOf(serial)
                     }, null, null, null);
-            while (c2.moveToNext()) {
+            while (eventCursor.moveToNext()) {
                 // The first branch starts with SELECT and every later one with UNION SELECT. The
                 // result is a single compound statement.
                 query += TextUtils.isEmpty(query) ? "SELECT" : " UNION SELECT";
@@ -122,7 +122,7 @@ public class NoteStore extends DatabaseModel {
                 // catOrder. This keeps the column count the same across all UNION branches.
                 query += " *,  '' AS event_type_category, '' AS catOrder FROM NoteFavorites WHERE type  IS 'event' AND serial = " + serial + where;
             }
-            c2.close();
+            eventCursor.close();
         }
         cursor.close();
 
@@ -142,18 +142,18 @@ public class NoteStore extends DatabaseModel {
                     "LEFT JOIN event_type_event_type_category_links AS l ON t.serial = l.event_type " +
                     "LEFT JOIN event_type_category AS c ON c.serial= l.event_type_category " +
                     "WHERE t.serial = " + serial;
-            Cursor c2 = DatabaseManager.getOpenDatabase().rawQuery(sql);
+            Cursor categoryCursor = DatabaseManager.getOpenDatabase().rawQuery(sql);
             // A serial with no event_type row gets no branch, so its note is left out of the
             // result.
-            if (!c2.moveToFirst()) {
-                c2.close();
+            if (!categoryCursor.moveToFirst()) {
+                categoryCursor.close();
                 continue;
             }
 
-            String category = c2.getString(c2.getColumnIndexOrThrow("event_type_category"));
-            String sort = c2.getString(c2.getColumnIndexOrThrow("sort"));
+            String category = categoryCursor.getString(categoryCursor.getColumnIndexOrThrow("event_type_category"));
+            String sort = categoryCursor.getString(categoryCursor.getColumnIndexOrThrow("sort"));
 
-            c2.close();
+            categoryCursor.close();
 
             // A NULL or empty category or sort becomes an empty string, so the literal built below
             // never contains the word null.
@@ -192,14 +192,14 @@ public class NoteStore extends DatabaseModel {
         while (cursor.moveToNext()) {
             long serial = cursor.getLong(cursor.getColumnIndexOrThrow("serial"));
             // Like events, a venue note is included only when a venue row with that serial exists.
-            Cursor c2 = DatabaseManager.getOpenDatabase().query("venue",
+            Cursor venueCursor = DatabaseManager.getOpenDatabase().query("venue",
                     new String[]{ "original_serial" }, "serial = ? ", new String[]{
                             String.valueOf(serial) }, null, null, null);
-            while (c2.moveToNext()) {
+            while (venueCursor.moveToNext()) {
                 query += TextUtils.isEmpty(query) ? "SELECT" : " UNION SELECT";
                 query += " *, '' AS venue_category, '' AS catOrder FROM NoteFavorites WHERE type  IS 'venue' AND serial = " + serial + where;
             }
-            c2.close();
+            venueCursor.close();
         }
         cursor.close();
 

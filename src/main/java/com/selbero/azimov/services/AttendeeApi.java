@@ -478,10 +478,10 @@ public abstract class AttendeeApi {
 							int id = cat.getInt("id");
 							String label = cat.getString("category");
 
-							AttendeeCategory c2 = new AttendeeCategory(id);
-							c2.setTitle(label);
+							AttendeeCategory category = new AttendeeCategory(id);
+							category.setTitle(label);
 
-							categories.add(c2);
+							categories.add(category);
 						}
 					}
 					callback.onCategories(categories);

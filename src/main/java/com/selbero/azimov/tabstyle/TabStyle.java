@@ -48,14 +48,14 @@ public class TabStyle {
                 new int[]{},
         };
 
-        int color1 = ThemeLookup.IntBuilder.create(context).withResId(R.color.sliding_tab_item_font_color_checked).getColor();
-        int color2 = ThemeLookup.IntBuilder.create(context).withResId(R.color.sliding_tab_item_font_color_pressed).getColor();
-        int color3 = ThemeLookup.IntBuilder.create(context).withResId(R.color.sliding_tab_item_font_color_normal).getColor();
+        int checkedColor = ThemeLookup.IntBuilder.create(context).withResId(R.color.sliding_tab_item_font_color_checked).getColor();
+        int pressedColor = ThemeLookup.IntBuilder.create(context).withResId(R.color.sliding_tab_item_font_color_pressed).getColor();
+        int normalColor = ThemeLookup.IntBuilder.create(context).withResId(R.color.sliding_tab_item_font_color_normal).getColor();
 
         int[] colors = new int[]{
-                color1,
-                color2,
-                color3
+                checkedColor,
+                pressedColor,
+                normalColor
         };
         // Built once and shared by every TextView this instance styles.
         this.textColors = new ColorStateList(states, colors);

@@ -312,9 +312,9 @@ public class Util {
         // input.
         final Intent intent = new Intent(activity, clz);
         intent.setData(activity.getIntent().getData());
-        final Bundle b1 = activity.getIntent().getExtras();
-        if (b1 != null) {
-            intent.putExtras(b1);
+        final Bundle extras = activity.getIntent().getExtras();
+        if (extras != null) {
+            intent.putExtras(extras);
         }
         activity.finish();
         activity.startActivity(intent);
