@@ -48,9 +48,9 @@ public class InstagramConnect extends PhotoCache {
 	public static boolean isInstagramInstalled(Context context) {	
 		PackageManager manager = context.getPackageManager();
 		
-		Intent 	mIntent = manager.getLaunchIntentForPackage("com.instagram.android");
+		Intent 	launchIntent = manager.getLaunchIntentForPackage("com.instagram.android");
 		
-		if (mIntent != null) {
+		if (launchIntent != null) {
 			return true;
 		} else {
 			return false;
@@ -73,10 +73,10 @@ public class InstagramConnect extends PhotoCache {
 	 */
 	public static void launchInstagram(Context context) {
 		PackageManager manager = context.getPackageManager();
-		Intent 	k = manager.getLaunchIntentForPackage("com.instagram.android");			
+		Intent 	launchIntent = manager.getLaunchIntentForPackage("com.instagram.android");			
 		// The launch intent is null when the app is not installed, so call isInstagramInstalled
 		// first.
-		context.startActivity(k);		
+		context.startActivity(launchIntent);		
 	}
 
 	/**

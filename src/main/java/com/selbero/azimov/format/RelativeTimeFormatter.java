@@ -136,9 +136,9 @@ public class RelativeTimeFormatter {
         }
 
         RelativeUnit result = RelativeUnit.NOW;
-        RelativeUnit[] _units = (delta > 0) ? units : ArrayUtils.reverse(units);
+        RelativeUnit[] orderedUnits = (delta > 0) ? units : ArrayUtils.reverse(units);
 
-        for (RelativeUnit unit : _units) {
+        for (RelativeUnit unit : orderedUnits) {
             if (unit != RelativeUnit.NOW && unit != RelativeUnit.TIMESTAMP) {
                 // The division is done on longs before widening to float, so the ratio is already
                 // truncated; 90000 ms in MINUTES gives 1, not 1.5.

@@ -456,14 +456,14 @@ public class GameFragment extends TabPagerFragment {
         } else {
             // setup items
             // scan button
-            View s = v.findViewById(R.id.game_add_scan_btn);
+            View scanButton = v.findViewById(R.id.game_add_scan_btn);
 
             // tint
-            tintFloatingButton(s);
+            tintFloatingButton(scanButton);
 
             // With no list, an empty list or several methods, both sub-buttons are wired, whatever
             // the list contains.
-            s.setOnClickListener(new View.OnClickListener() {
+            scanButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     menu.collapse();

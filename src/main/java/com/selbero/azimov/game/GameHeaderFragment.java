@@ -57,13 +57,13 @@ public class GameHeaderFragment extends androidx.fragment.app.Fragment {
 	}
 
 	private void styleHeader(View root) {
-		View c = root.findViewById(R.id.game_header);
-		if (c == null) {
-			c = root;
+		View header = root.findViewById(R.id.game_header);
+		if (header == null) {
+			header = root;
 		}
 
 		ResourceHelper.setBackground(
-				c,
+				header,
 				ThemeLookup.DrawableBuilder.create(getActivity())
 						.withResId(R.color.game_header_bgColor).getDrawable());
 	}

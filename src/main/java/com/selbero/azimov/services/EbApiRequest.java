@@ -164,9 +164,9 @@ public class EbApiRequest extends ApiRequest {
             }
 
             try {
-                URL urlo = new URL(url);
+                URL parsedUrl = new URL(url);
                 // Only the path and query are signed, not the host.
-                String signedRequest = ApiAuth.signRequest(urlo.getFile());
+                String signedRequest = ApiAuth.signRequest(parsedUrl.getFile());
                 url += "&auth=" + signedRequest;
             } catch (MalformedURLException e) {
                 e.printStackTrace();

@@ -152,11 +152,11 @@ public class FileDownloader extends ApiRequest2 {
 	}
 	
 	@Override
-	protected void configureTimeouts(HttpURLConnection connetion) {
-		super.configureTimeouts(connetion);
+	protected void configureTimeouts(HttpURLConnection connection) {
+		super.configureTimeouts(connection);
 		
-		if (connetion instanceof HttpsURLConnection) {
-			HttpsURLConnection https = (HttpsURLConnection) connetion;
+		if (connection instanceof HttpsURLConnection) {
+			HttpsURLConnection https = (HttpsURLConnection) connection;
 			
 			try {
 				// Failure to build the host-specific socket factory is only logged, and the

@@ -321,7 +321,7 @@ public class LinkedIn {
               // skip connections whose profile is private
               continue;
             }
-            String getPrefixedIdFriend = "li:::" + idFriend;
+            String prefixedId = "li:::" + idFriend;
             // Missing name parts become "", so a connection with only a first name yields "Ann "
             // with a trailing space.
             String name = json.optString("firstName") + " " + json.optString("lastName");
@@ -333,7 +333,7 @@ public class LinkedIn {
             } catch (Exception ex) {
               pictureBigUrl = pictureUrl;
             }
-            Friend friend = new Friend(getPrefixedIdFriend, name, pictureUrl, pictureBigUrl);
+            Friend friend = new Friend(prefixedId, name, pictureUrl, pictureBigUrl);
             friends.add(friend);
           }
 
@@ -382,8 +382,8 @@ public class LinkedIn {
             JSONArray connections = new JSONArray();
             for (Friend friend : friendsArrayList) {
               // getFriends has already prefixed the ids, so an id "abc" is sent as "li:::abc".
-              String getPrefixedIdFriend = friend.getId();
-              connections.put(getPrefixedIdFriend);
+              String prefixedId = friend.getId();
+              connections.put(prefixedId);
             }
             try {
               profileFields.put("connections", connections);
@@ -465,18 +465,18 @@ public class LinkedIn {
   }
 
   private static void showPostDialog(final Activity activity, final String title, final String description, final String pictureUrl, final String linkUrl, final FinishCallback callback) {
-    final View inflate = View.inflate(activity, R.layout.linkedin_post_dialog, null);
-    ((TextView) inflate.findViewById(R.id.title)).setText(title);
-    ((TextView) inflate.findViewById(R.id.description)).setText(description);
-    ImageView picture = (ImageView) inflate.findViewById(R.id.picture);
+    final View dialogView = View.inflate(activity, R.layout.linkedin_post_dialog, null);
+    ((TextView) dialogView.findViewById(R.id.title)).setText(title);
+    ((TextView) dialogView.findViewById(R.id.description)).setText(description);
+    ImageView picture = (ImageView) dialogView.findViewById(R.id.picture);
     if (!TextUtils.isEmpty(pictureUrl)) {
       ImageLoader.request(picture, pictureUrl).load();
     } else {
       picture.setVisibility(View.GONE);
     }
-    final AlertDialog dialog = new AlertDialog.Builder(activity).setView(inflate).create();
+    final AlertDialog dialog = new AlertDialog.Builder(activity).setView(dialogView).create();
 
-    inflate.findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {
+    dialogView.findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
         dialog.dismiss();
@@ -484,11 +484,11 @@ public class LinkedIn {
         callback.onFinish(null);
       }
     });
-    inflate.findViewById(R.id.btn_post).setOnClickListener(new View.OnClickListener() {
+    dialogView.findViewById(R.id.btn_post).setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
         // Surrounding whitespace is trimmed from the user's comment before posting.
-        String comment = ((EditText) inflate.findViewById(R.id.edit_message)).getText().toString().trim();
+        String comment = ((EditText) dialogView.findViewById(R.id.edit_message)).getText().toString().trim();
         LinkedIn.postShare(activity, title, description, pictureUrl, linkUrl, comment, new FinishCallback() {
           @Override
           public void onFinish(Boolean result) {
@@ -614,18 +614,18 @@ public class LinkedIn {
     final String subject = getMessageSubject(activity);
     final String link = getShareLink(activity);
 
-    View inflate = View.inflate(activity, R.layout.message_popup, null);
+    View popupView = View.inflate(activity, R.layout.message_popup, null);
 
-    final TextView subjectView = (TextView) inflate.findViewById(R.id.message_subject);
+    final TextView subjectView = (TextView) popupView.findViewById(R.id.message_subject);
     // The subject view receives the body text and the body view the subject plus link, as the
     // getters return them.
     subjectView.setText(body);
-    final TextView bodyView = (TextView) inflate.findViewById(R.id.message_body);
+    final TextView bodyView = (TextView) popupView.findViewById(R.id.message_body);
     bodyView.setText(subject + "\n" + link);
 
     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
     builder.setTitle(activity.getString(R.string.linkedin_message_popup_title, friend.name));
-    builder.setView(inflate);
+    builder.setView(popupView);
     // The created dialog is discarded; show() below builds and shows a fresh one with the buttons
     // added.
     builder.create();

@@ -52,7 +52,7 @@ public class ProfileDataLoader {
                 request.setParams(params);
                 request.setJsonObjectListener(new ApiRequest.JsonObjectCallback() {
                     @Override
-                    public void onJsonObjectReady(boolean success, final JSONObject jSONObject) {
+                    public void onJsonObjectReady(boolean success, final JSONObject json) {
                         EventHub.BusProvider.post(new SwitchState(false));
 
                         if (success) {
@@ -62,7 +62,7 @@ public class ProfileDataLoader {
                             Thread t = new Thread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    saveProfileFields(jSONObject);
+                                    saveProfileFields(json);
                                     saveCache();
                                     // notify listeners that the data has changed
                                     EventHub.BusProvider.post(new Spacer());

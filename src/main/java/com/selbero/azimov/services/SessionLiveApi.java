@@ -690,7 +690,7 @@ public class SessionLiveApi {
         final String version = "PREF_STREAM_MESSAGES_SYNC_VERSION" + sessionId;
         // The version key is per session, so each session keeps its own sync position;
         // handleMessagesSync always posts StreamSyncedEvent, even when the request fails.
-        api.setVersionKey( version ).setParams( params ).setJsonObjectListener( ( boolean t, JSONObject u ) -> handleMessagesSync( context, sessionId, deleteIds, t, u ) ).send();
+        api.setVersionKey( version ).setParams( params ).setJsonObjectListener( ( boolean success, JSONObject response ) -> handleMessagesSync( context, sessionId, deleteIds, success, response ) ).send();
 
     }
 
@@ -765,7 +765,7 @@ public class SessionLiveApi {
         // when the response status is true.
         api.setVersionKey( version )
            .setParams( params )
-           .setJsonObjectListener( ( boolean t, JSONObject u ) -> handlePollsSync( context, sessionId, deleteIds, callback, t, u ) ).send();
+           .setJsonObjectListener( ( boolean success, JSONObject response ) -> handlePollsSync( context, sessionId, deleteIds, callback, success, response ) ).send();
 
     }
 
@@ -786,7 +786,7 @@ public class SessionLiveApi {
                     .setParams( params )
                     .get()
                     .includePidParam()
-                    .setJsonObjectListener( ( boolean t, JSONObject u ) -> handleSessionInfo( callback, t, u ) )
+                    .setJsonObjectListener( ( boolean success, JSONObject response ) -> handleSessionInfo( callback, success, response ) )
                     .send();
 
     }
@@ -801,7 +801,7 @@ public class SessionLiveApi {
         params.put( "status", status );
 
         // send request
-        EbApiRequest.create( ApiEndpoint.sessions_with_polls ).get().setParams( params ).setJsonArrayListener( ( boolean t, JSONArray u ) -> handleGuids( callback, t, u ) ).send();
+        EbApiRequest.create( ApiEndpoint.sessions_with_polls ).get().setParams( params ).setJsonArrayListener( ( boolean success, JSONArray response ) -> handleGuids( callback, success, response ) ).send();
 
     }
 
@@ -872,7 +872,7 @@ public class SessionLiveApi {
         EbApiRequest.create( ApiEndpoint.radar_join )
                     .includePidParam()
                     .setParams( params )
-                    .setJsonObjectCallback( ( boolean t, ApiRequest r, JSONObject u ) -> onRadarJoined( obj, serialKey, t, r, u ) )
+                    .setJsonObjectCallback( ( boolean success, ApiRequest request, JSONObject response ) -> onRadarJoined( obj, serialKey, success, request, response ) )
                     .send();
 
     }
@@ -912,7 +912,7 @@ public class SessionLiveApi {
         EbApiRequest.create( ApiEndpoint.radar_leave )
                     .includePidParam()
                     .setParams( params )
-                    .setJsonObjectListener( ( boolean t, JSONObject u ) -> onRadarLeft( obj, serialKey, t, u ) )
+                    .setJsonObjectListener( ( boolean success, JSONObject response ) -> onRadarLeft( obj, serialKey, success, response ) )
                     .send();
 
     }

@@ -278,10 +278,10 @@ public class GalleryPreviewFragment extends AbstractScreenFragment
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
             @Override
-            public void onItemClick(AdapterView<?> objects,
+            public void onItemClick(AdapterView<?> parent,
                     View view,
                     int position,
-                    long l)
+                    long id)
             {
 
                 openPhotoAt(position);
