@@ -138,9 +138,9 @@ public class GetPhotoRequest extends ApiRequest2 {
 		// An empty body is reported as a load failure, the same as malformed JSON or a missing
 		// "data" array.
 		if (res.length() > 0) {		
-			JSONObject obj;
+			JSONObject responseJson;
 			try {
-				obj = new JSONObject(res);
+				responseJson = new JSONObject(res);
 			} catch (JSONException e) {
 				Logger.error(TAG, "onRead", e);
 				if (listener != null) listener.onFailure(loadFailureMessage);
@@ -152,7 +152,7 @@ public class GetPhotoRequest extends ApiRequest2 {
 			
 			JSONArray array = null;
 			try {
-				array = obj.getJSONArray("data");
+				array = responseJson.getJSONArray("data");
 			} catch (JSONException e) {
 				Logger.error(TAG, "onRead", e);
 			}
@@ -233,7 +233,7 @@ public class GetPhotoRequest extends ApiRequest2 {
 			String nextPageUrl = this.pageUrl;
 			
 			try {				
-				JSONObject pagination = obj.getJSONObject("pagination");
+				JSONObject pagination = responseJson.getJSONObject("pagination");
 				
 				nextPageUrl = pagination.getString("next_url");			
 			} 

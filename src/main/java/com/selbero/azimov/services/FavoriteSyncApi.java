@@ -610,12 +610,12 @@ public class FavoriteSyncApi {
 
                         outListToDBIds.get(listName).add(id);
 
-                        JSONObject obj = new JSONObject();
-                        obj.put(objectIdColumn, objectId);
+                        JSONObject favoriteJson = new JSONObject();
+                        favoriteJson.put(objectIdColumn, objectId);
                         // Stored database timestamps are converted to ISO 8601 for the server.
-                        obj.put(timestampColumn, DateUtil.formatIso8601(DateUtil.parseDatabaseDate(timestamp)));
-                        obj.put(valueColumn, value);
-                        jsonArray.put(obj);
+                        favoriteJson.put(timestampColumn, DateUtil.formatIso8601(DateUtil.parseDatabaseDate(timestamp)));
+                        favoriteJson.put(valueColumn, value);
+                        jsonArray.put(favoriteJson);
                     }
                 }
 

@@ -93,7 +93,7 @@ public class FeedbackSyncApi {
             while (c.moveToNext()) {
 
                 try {
-                    JSONObject obj = new JSONObject();
+                    JSONObject answerJson = new JSONObject();
                     // Columns are read by name, so the column order of the unsynced cursor does
                     // not matter.
                     final int indexSerial = c.getColumnIndex("event_Serial");
@@ -105,10 +105,10 @@ public class FeedbackSyncApi {
                     // has its listener registered on success.
                     answerKeys.add(new FeedbackAnswerStore.AnswerKey(objectId, type, questionSetId, questionSerial));
 
-                    obj.put("object_id", objectId);
-                    obj.put("type", type);
-                    obj.put("question_set_id", String.valueOf(questionSetId));
-                    obj.put("question_id", String.valueOf(questionSerial));
+                    answerJson.put("object_id", objectId);
+                    answerJson.put("type", type);
+                    answerJson.put("question_set_id", String.valueOf(questionSetId));
+                    answerJson.put("question_id", String.valueOf(questionSerial));
 
                     String timestamp = c.getString(c.getColumnIndex("timestamp"));
 
@@ -121,20 +121,20 @@ public class FeedbackSyncApi {
                         date = DateUtil.DateWrapper.ofDatabaseString(timestamp);
                     }
 
-                    obj.put("timestamp", date.toIso8601());
+                    answerJson.put("timestamp", date.toIso8601());
 
                     String value = c.getString(c.getColumnIndex("ANSWER"));
 
                     // ANSWER holds a serialized JSON array. An empty answer is sent as an empty
                     // array.
                     if (TextUtils.isEmpty(value)) {
-                        obj.put("values", new JSONArray());
+                        answerJson.put("values", new JSONArray());
                     } else {
                         JSONArray array = new JSONArray(value);
-                        obj.put("values", array);
+                        answerJson.put("values", array);
                     }
 
-                    jsonArray.put(obj);
+                    jsonArray.put(answerJson);
                 } catch (JSONException e) {
                     Logger.error(this, "JSON invalid", e);
                 }

@@ -147,9 +147,9 @@ public class LinkedIn {
       @SuppressLint("CommitPrefEdits")
       public void run() {
         try {
-          JSONObject obj = LinkedIn.getJson(Verb.GET, "https://api.linkedin.com/v1/people/~:(id,email-address)");
-          String id = obj.getString("id");
-          String email = obj.getString("emailAddress");
+          JSONObject profile = LinkedIn.getJson(Verb.GET, "https://api.linkedin.com/v1/people/~:(id,email-address)");
+          String id = profile.getString("id");
+          String email = profile.getString("emailAddress");
 
           GlobalSettings.getInstance().getPreferences().edit()
             .putString("Sync_social_network_id", "li:::" + id)

@@ -40,27 +40,27 @@ public class QuizSubmitRequest extends JsonSuccessRequest {
     @Override
     protected JSONObject buildJsonBody() {
             // If a put fails, the error is logged and the partly filled object is still sent.
-            JSONObject obj = new JSONObject();
+            JSONObject body = new JSONObject();
             try {
                 // The current database name is sent as the pid.
-                obj.put("pid", StorageManager.getDbName());
-                obj.put("user_device", Util.getUniqueId(context));
-                obj.put("user_name", userName);
-                obj.put("email", email);
-                obj.put("phone", phone);
-                obj.put("quiz_id", quizId);
-                obj.put("email_subscribe", subscribeEmail ? 1 : 0);
-                obj.put("email_subscribe2", subscribeEmailSecond ? 1 : 0);
+                body.put("pid", StorageManager.getDbName());
+                body.put("user_device", Util.getUniqueId(context));
+                body.put("user_name", userName);
+                body.put("email", email);
+                body.put("phone", phone);
+                body.put("quiz_id", quizId);
+                body.put("email_subscribe", subscribeEmail ? 1 : 0);
+                body.put("email_subscribe2", subscribeEmailSecond ? 1 : 0);
                 JSONArray jsonAnswers = new JSONArray();
                 // Answers are kept in array order; a null answers array would throw here.
                 for (int i : answers) {
                     jsonAnswers.put(i);
                 }
-                obj.put("answers", jsonAnswers);
+                body.put("answers", jsonAnswers);
             } catch (JSONException e) {
                 Logger.error(this, "getPostJsonObject", e);
             }
-        return obj;
+        return body;
     }
 
 }

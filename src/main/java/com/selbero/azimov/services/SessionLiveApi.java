@@ -348,8 +348,8 @@ public class SessionLiveApi {
                 for( int i = 0; i < len; i++ ) {
 
                     // get the object
-                    JSONObject obj = data.getJSONObject( i );
-                    guids.add( obj.getString( "guid" ) );
+                    JSONObject sessionJson = data.getJSONObject( i );
+                    guids.add( sessionJson.getString( "guid" ) );
 
                 }
 
@@ -650,18 +650,18 @@ public class SessionLiveApi {
                     deleteIds.add( id );
 
                     // the object
-                    JSONObject obj = new JSONObject();
+                    JSONObject messageJson = new JSONObject();
 
                     // add the fields
-                    obj.put( "uuid", uid );
-                    obj.put( "stream_type", type );
-                    obj.put( "message", message );
-                    obj.put( "timestamp", DateUtil.formatIso8601( DateUtil.parseDatabaseDate( date ) ) );
-                    obj.put( "parent_uuid", parent );
-                    obj.put( "anonymous", ( anon ? 1 : 0 ) );
+                    messageJson.put( "uuid", uid );
+                    messageJson.put( "stream_type", type );
+                    messageJson.put( "message", message );
+                    messageJson.put( "timestamp", DateUtil.formatIso8601( DateUtil.parseDatabaseDate( date ) ) );
+                    messageJson.put( "parent_uuid", parent );
+                    messageJson.put( "anonymous", ( anon ? 1 : 0 ) );
 
                     // add to the array
-                    array.put( i++, obj );
+                    array.put( i++, messageJson );
 
                 }
 
@@ -729,12 +729,12 @@ public class SessionLiveApi {
                     deleteIds.add( id );
 
                     // the object
-                    JSONObject obj = new JSONObject();
-                    obj.put( "poll_id", id );
-                    obj.put( "answers", jsonAnswer );
+                    JSONObject answerJson = new JSONObject();
+                    answerJson.put( "poll_id", id );
+                    answerJson.put( "answers", jsonAnswer );
 
                     // add to the array
-                    array.put( i++, obj );
+                    array.put( i++, answerJson );
 
                 }
 
