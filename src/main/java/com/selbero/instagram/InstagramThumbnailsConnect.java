@@ -238,7 +238,7 @@ public class InstagramThumbnailsConnect extends PhotoCache implements
 				// see if we are online
 				if (ApiAuth.isOnline()) {
 					// we are online, so let's load the next url
-					GetPhotoRequest gpr = new GetPhotoRequest(this.context,
+					GetPhotoRequest photoRequest = new GetPhotoRequest(this.context,
 							this.nextUrl,
 							new GetPhotoRequest.Callback() {
 
@@ -323,7 +323,7 @@ public class InstagramThumbnailsConnect extends PhotoCache implements
 								}
 							});
 
-					this.executor.execute(gpr);
+					this.executor.execute(photoRequest);
 				} else {
 					// we are offline 
 					

@@ -156,9 +156,9 @@ public class ScheduleFavoriteAction extends FavoriteActionBase
      */
     private boolean isBlockedTime()
     {
-        String[] restictionValues = (AppConfig.getRegistrationRestrictionValues());
+        String[] restrictionValues = (AppConfig.getRegistrationRestrictionValues());
         int cutOff = item.getSortOrder();
-        for (String alertValue : restictionValues)
+        for (String alertValue : restrictionValues)
         {
             int alert = Integer.parseInt(alertValue);
             if (cutOff == alert)

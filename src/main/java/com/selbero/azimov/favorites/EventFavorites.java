@@ -586,28 +586,28 @@ public class EventFavorites extends DatabaseModel {
                 null
         );
 
-        Event[] foundServials;
+        Event[] foundEvents;
 
         if (cursor != null) {
             if (cursor.getCount() > 0) {
-                foundServials = new Event[cursor.getCount()];
+                foundEvents = new Event[cursor.getCount()];
                 int i = 0;
 
                 while (cursor.moveToNext()) {
-                    foundServials[i] = new Event(cursor.getLong(0));
+                    foundEvents[i] = new Event(cursor.getLong(0));
                     i++;
                 }
             } else {
-                foundServials = new Event[0];
+                foundEvents = new Event[0];
             }
 
             cursor.close();
 
         } else {
-            foundServials = new Event[0];
+            foundEvents = new Event[0];
         }
 
-        return foundServials;
+        return foundEvents;
     }
 
     /**

@@ -489,10 +489,10 @@ public class GameFragment extends TabPagerFragment {
     public void onResume() {
         super.onResume();
         // A code saved under pref_scanner_code is submitted once here.
-        final String cp = UserPrefs.getDefault().getString("pref_scanner_code", "");
+        final String savedCode = UserPrefs.getDefault().getString("pref_scanner_code", "");
 
-        if (Util.isNotBlank(cp)) {
-            submitCode(cp);
+        if (Util.isNotBlank(savedCode)) {
+            submitCode(savedCode);
         }
 
         // Removed whether or not it was blank, so the same code is never submitted twice.

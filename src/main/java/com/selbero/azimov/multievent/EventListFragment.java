@@ -238,8 +238,8 @@ public abstract class EventListFragment extends MultiEventPickerFragment {
     @Override
     public void onViewCreated(
             View view,
-            Bundle savedInstanceStatex) {
-        super.onViewCreated(view, savedInstanceStatex);
+            Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         getListView().setDivider(getResources().getDrawable(R.drawable.transparent));
         state = PickerState.LOADING;
         updateStatusIndicator();

@@ -60,8 +60,8 @@ public class LocationEventListFragment extends EventListFragment
     @Override
     public void onViewCreated(
             View view,
-            Bundle savedInstanceStatex) {
-        super.onViewCreated(view, savedInstanceStatex);
+            Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         permissionHelper = new PermissionRequest(Manifest.permission.ACCESS_FINE_LOCATION);
         if (permissionHelper.isGranted()) {

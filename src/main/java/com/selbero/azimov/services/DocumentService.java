@@ -202,7 +202,7 @@ public class DocumentService {
         return "";
     }
 	
-	public void showPermissionDialog(Activity activity, String explaination) {
+	public void showPermissionDialog(Activity activity, String explanation) {
 		// The dialog appears only when internet access is required; otherwise the call does
 		// nothing.
 		if (ApiAuth.requireInternet()) {

@@ -260,8 +260,8 @@ public class EbApiRequest extends ApiRequest {
                         AttendeeApi api = AttendeeApi.getInstance();
                         api.finishFalse(new FinishCallback() {
                             @Override
-                            public void onFinish(Boolean aBoolean) {
-                                if (aBoolean != null && aBoolean.booleanValue()) {
+                            public void onFinish(Boolean success) {
+                                if (success != null && success.booleanValue()) {
                                     authRetries = 0;
                                     send();
                                 } else {

@@ -138,10 +138,10 @@ public class FileDownloader extends ApiRequest2 {
 		
 		// support if modified since, if the file already exists
 		if (this.file.exists()) {
-			String ifModifed = headers != null ?
+			String ifModifiedSince = headers != null ?
 					getHeaderValue(headers, "Last-Modified") :
 					new Date(this.file.lastModified()).toGMTString();
-			connection.setRequestProperty("If-Modified-Since", ifModifed);
+			connection.setRequestProperty("If-Modified-Since", ifModifiedSince);
 		}
 		
 		// also support e-tags

@@ -62,16 +62,16 @@ public class SyncPrefs {
         }
 
         try {
-            JSONObject permS = new JSONObject(permissionsJson);
-            List<String> roles = new ArrayList<>(permS.length());
+            JSONObject permissions = new JSONObject(permissionsJson);
+            List<String> roles = new ArrayList<>(permissions.length());
 
-            Iterator<String> iterator = permS.keys();
+            Iterator<String> iterator = permissions.keys();
             while (iterator.hasNext()) {
                 String key = iterator.next();
                 
                 // Only keys whose value is the integer 1 count as granted. For example
                 // {"admin":1,"staff":0} yields ["admin"]. Missing or non-numeric values read as 0.
-                if (permS.optInt(key) == 1) {
+                if (permissions.optInt(key) == 1) {
                     roles.add(key);
                 }
             }

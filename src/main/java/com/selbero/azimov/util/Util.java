@@ -149,10 +149,10 @@ public class Util {
     }
 
 	@Deprecated
-    public static Class<?> resolveClass(String sKey, Class defaultClz) {
-		final String sResolved = Settings2.getString3(sKey);
-		if (!TextUtils.isEmpty(sResolved)) {
-			return loadClass(sResolved);
+    public static Class<?> resolveClass(String key, Class defaultClz) {
+		final String className = Settings2.getString3(key);
+		if (!TextUtils.isEmpty(className)) {
+			return loadClass(className);
         }
 		return defaultClz;
     }
@@ -163,14 +163,14 @@ public class Util {
 			return null;
 		}
 
-		Class <?> sResolved = null;
+		Class <?> resolved = null;
 		try {
 			// A missing class is logged and gives null instead of throwing.
-			sResolved = Class.forName(s);
+			resolved = Class.forName(s);
 		} catch (ClassNotFoundException e) {
 			Logger.error("UTIL", "Class " + s + " not found");
 		}
-		return sResolved;
+		return resolved;
 	}
 
     /**
