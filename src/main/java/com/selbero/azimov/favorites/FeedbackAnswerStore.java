@@ -144,14 +144,14 @@ public class FeedbackAnswerStore extends DatabaseModel {
                 Event event = new Event(eventSerial);
 
                 // When favorites are added to feedback, skip unanswered events that were not injected and are not selectable
-                boolean hasInjectedFeedback = !(AppConfig.isAddFavoriteToFeedback() &&
+                boolean notSkipped = !(AppConfig.isAddFavoriteToFeedback() &&
                                                 !answeredYes &&
                                                 !injectedFavorites.contains(eventSerial) &&
                                                 !event.isSelectable());
 
                 // Each row builds an Event and may run several more queries in hasFeedback, so
                 // cost grows with the row count.
-                if (hasInjectedFeedback && TimedSection.isTimeVisible(event) && hasFeedback(event)) {
+                if (notSkipped && TimedSection.isTimeVisible(event) && hasFeedback(event)) {
                     rvList.add(eventSerial);
                 }
             }

@@ -353,9 +353,9 @@ public class ApiRequest extends StringDownloader {
         String url = url3;
 
         if (method == ApiRequest2.HttpMethod.GET || method == ApiRequest2.HttpMethod.DELETE) {
-            Map<String, Object> paramsString = buildParams();
+            Map<String, Object> queryParams = buildParams();
             StringBuilder sb = new StringBuilder(url);
-            for (Map.Entry<String, Object> entries : paramsString.entrySet()) {
+            for (Map.Entry<String, Object> entry : queryParams.entrySet()) {
                 // The first parameter gets "?" unless the URL already has a query, and every later
                 // one gets "&". Values are URL-encoded: a map with a=1 and b=2 on /x can give
                 // /x?a=1&b=2, in map order.
@@ -364,13 +364,13 @@ public class ApiRequest extends StringDownloader {
                 } else {
                     sb.append("&");
                 }
-                String value = String.valueOf(entries.getValue());
+                String value = String.valueOf(entry.getValue());
                 try {
                     value = URLEncoder.encode(value, "utf-8");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
-                sb.append(entries.getKey()).append("=").append(value);
+                sb.append(entry.getKey()).append("=").append(value);
             }
             url = sb.toString();
         }

@@ -90,10 +90,10 @@ public class UrlTemplate {
 
     protected String buildReplacements(Context context, final String url) {
         String userId = ProductBase.getInstance().getExternalUserId();
-        long testLong = AttendeeApi.getInstance().getAttendeeId();
+        long attendeeId = AttendeeApi.getInstance().getAttendeeId();
         // An attendee id of -1 is treated as no user, which removes the parameter carrying
         // {:user.Id:}.
-        String userAuthId = testLong == -1 ? null : Long.toString(testLong);
+        String userAuthId = attendeeId == -1 ? null : Long.toString(attendeeId);
         Attendee2 attendee = AttendeeApi.getInstance().getCachedProfile();
         Preferences prefs = SyncPrefs.getExternalPrefs();
         String updated = url;
