@@ -472,10 +472,10 @@ public class GameFragment extends TabPagerFragment {
             });
 
             // manual button
-            FloatingActionButton b = (FloatingActionButton) v.findViewById(R.id.game_add_manual_btn);
-            tintFloatingButton(b);
+            FloatingActionButton manualButton = (FloatingActionButton) v.findViewById(R.id.game_add_manual_btn);
+            tintFloatingButton(manualButton);
 
-            b.setOnClickListener(new View.OnClickListener() {
+            manualButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     menu.collapse();

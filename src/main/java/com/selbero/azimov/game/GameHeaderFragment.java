@@ -99,30 +99,30 @@ public class GameHeaderFragment extends androidx.fragment.app.Fragment {
 
 		final int textColor = getHeaderTextColor();
 
-		// desc1 + points
-		TextView desc = (TextView) root.findViewById(R.id.game_header_stats_my_points_label);
-		desc.setText(LocalizedStrings.getGameScoreHeading());
-		desc.setTextColor(textColor);
+		// points label + value
+		TextView label = (TextView) root.findViewById(R.id.game_header_stats_my_points_label);
+		label.setText(LocalizedStrings.getGameScoreHeading());
+		label.setTextColor(textColor);
 
-		TextView points = (TextView) root
+		TextView value = (TextView) root
 				.findViewById(R.id.game_header_stats_my_points_value);
-		points.setTextColor(textColor);
+		value.setTextColor(textColor);
 		Integer score = stats.getScore();
 		// A missing score shows "-".
 		String pointsStr = score == null ? "-" : String.valueOf(score);
-		points.setText(pointsStr);
+		value.setText(pointsStr);
 
 		if (!AppConfig.isActionsHeaderShowScore()) {
-			desc.setVisibility(View.GONE);
-			points.setVisibility(View.GONE);
+			label.setVisibility(View.GONE);
+			value.setVisibility(View.GONE);
 		}
 
 		// rank
-		desc = (TextView) root.findViewById(R.id.game_header_stats_my_rank_label);
-		desc.setTextColor(textColor);
+		label = (TextView) root.findViewById(R.id.game_header_stats_my_rank_label);
+		label.setTextColor(textColor);
 
-		points = (TextView) root.findViewById(R.id.game_header_stats_my_rank_value);
-		points.setTextColor(textColor);
+		value = (TextView) root.findViewById(R.id.game_header_stats_my_rank_value);
+		value.setTextColor(textColor);
 		Integer rank = stats.getRank();
 		String rankStr = rank == null ? "-" : String.valueOf(rank);
 
@@ -130,7 +130,7 @@ public class GameHeaderFragment extends androidx.fragment.app.Fragment {
 		String totalStr = total == null ? "-" : String.valueOf(total);
 
 		// Shown as rank over player count, for example "3/120", with "-" for either missing part.
-		points.setText(rankStr + "/" + totalStr);
+		value.setText(rankStr + "/" + totalStr);
 		
 		ImageView trophy = (ImageView) root.findViewById(R.id.game_header_stats_my_rank_bg);
 		// show trophy image if appropriate
@@ -156,8 +156,8 @@ public class GameHeaderFragment extends androidx.fragment.app.Fragment {
 
 		// Hiding the rank also hides the trophy, which is already set above.
 		if (!AppConfig.isActionsHeaderShowRank()) {
-			desc.setVisibility(View.GONE);
-			points.setVisibility(View.GONE);
+			label.setVisibility(View.GONE);
+			value.setVisibility(View.GONE);
 			
 			if(trophy != null) {
 				trophy.setVisibility(View.GONE);
@@ -166,11 +166,11 @@ public class GameHeaderFragment extends androidx.fragment.app.Fragment {
 	}
 
 	private void showNotLoggedIn(View root) {
-		TextView c = (TextView) root.findViewById(R.id.game_header_not_loggedin);
-		c.setVisibility(View.VISIBLE);
+		TextView notLoggedIn = (TextView) root.findViewById(R.id.game_header_not_loggedin);
+		notLoggedIn.setVisibility(View.VISIBLE);
 		root.findViewById(R.id.game_header_stats).setVisibility(View.GONE);
-		c.setTextColor(getHeaderTextColor());
-		c.setGravity(ThemeLookup.getIntResource(R.integer.game_header_textGravity));
+		notLoggedIn.setTextColor(getHeaderTextColor());
+		notLoggedIn.setGravity(ThemeLookup.getIntResource(R.integer.game_header_textGravity));
 	}
 
 	@Override

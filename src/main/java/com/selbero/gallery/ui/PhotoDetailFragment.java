@@ -52,10 +52,10 @@ public class PhotoDetailFragment extends AbstractScreenFragment
 
         if (view != null)
         {
-            TextView titleView = (TextView) view
+            TextView descriptionView = (TextView) view
                     .findViewById(R.id.description);
 
-            ViewUtils.setTextOrHide2(titleView, photo.getDescription());
+            ViewUtils.setTextOrHide2(descriptionView, photo.getDescription());
 
 
             String author = photo.getAuthor();
@@ -68,10 +68,10 @@ public class PhotoDetailFragment extends AbstractScreenFragment
             {
                 author = "";
             }
-            TextView descriptionView = (TextView) view
+            TextView authorView = (TextView) view
                     .findViewById(R.id.author);
 
-            ViewUtils.setTextOrHide2(descriptionView, author);
+            ViewUtils.setTextOrHide2(authorView, author);
 
 
             // The likes line is set only for a positive count. A count of 0 leaves the view as it
