@@ -71,10 +71,10 @@ public class GameFragment extends TabPagerFragment {
      */
     private PermissionRequest cameraPermission = new PermissionRequest(Manifest.permission.CAMERA);
     /**
-     * Starts true. f() sets it false and g() sets it back to true. startBarcodeScan reads it on
-     * the main thread.
+     * Starts true. onStart() sets it false and onStop() sets it back to true. startBarcodeScan reads
+     * it on the main thread.
      */
-    private boolean active = true;
+    private boolean stopped = true;
 
 
     /**
@@ -175,8 +175,8 @@ public class GameFragment extends TabPagerFragment {
             @Override
             public void run() {
                 // Checked when the posted runnable runs, not when startBarcodeScan is called.
-                // Nothing happens while active is true.
-                if (active) {
+                // Nothing happens while stopped is true.
+                if (stopped) {
                     return;
                 }
 
@@ -510,19 +510,19 @@ public class GameFragment extends TabPagerFragment {
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strings, int[] ints) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Code 8 is the camera request from startBarcodeScan. On denial, requestLegacy shows a
         // snackbar with a settings action instead of asking again.
-        super.onRequestPermissionsResult(i, strings, ints);
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // see what request we got
-        if (i == 8) {
+        if (requestCode == 8) {
             // check for the permission
-            if (cameraPermission.isGrantedResult(ints)) {
+            if (cameraPermission.isGrantedResult(grantResults)) {
                 // re start
                 startBarcodeScan();
             } else {
                 // not yet unblocked
-                cameraPermission.requestLegacy(getActivity(), i);
+                cameraPermission.requestLegacy(getActivity(), requestCode);
             }
         }
     }
@@ -572,14 +572,14 @@ public class GameFragment extends TabPagerFragment {
     public void onStart() {
         super.onStart();
 
-        active = false;
+        stopped = false;
     }
 
     @Override
     public void onStop() {
         super.onStop();
 
-        active = true;
+        stopped = true;
     }
 
     @Override

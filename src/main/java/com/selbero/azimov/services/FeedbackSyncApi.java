@@ -310,10 +310,10 @@ public class FeedbackSyncApi {
         int len = events.size();
 
         for (int i = 0; i < len; i++) {
-            Long l = events.get(i);
+            Long eventId = events.get(i);
 
-            if (l != null && l >= 1 && !FeedbackAnswer.hasEventFeedback(l, "e")) {
-                EventFavorites.requestFeedback(l, true);
+            if (eventId != null && eventId >= 1 && !FeedbackAnswer.hasEventFeedback(eventId, "e")) {
+                EventFavorites.requestFeedback(eventId, true);
             }
         }
     }
