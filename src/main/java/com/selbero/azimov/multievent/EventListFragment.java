@@ -298,7 +298,7 @@ public abstract class EventListFragment extends MultiEventPickerFragment {
     public void onStart() {
         super.onStart();
 
-        // The pool is shut down in g(), so it is rebuilt here, because a shut-down executor
+        // The pool is shut down in onStop(), so it is rebuilt here, because a shut-down executor
         // rejects new tasks.
         if (executor.isShutdown()) {
             executor = Executors.newFixedThreadPool(2);
@@ -309,8 +309,8 @@ public abstract class EventListFragment extends MultiEventPickerFragment {
     public void onStop() {
         super.onStop();
 
-        // Queued loads still finish after shutdown, but no new ones are accepted until f() runs
-        // again.
+        // Queued loads still finish after shutdown, but no new ones are accepted until onStart()
+        // runs again.
         executor.shutdown();
     }
 
