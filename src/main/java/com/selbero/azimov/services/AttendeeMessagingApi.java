@@ -363,8 +363,7 @@ public class AttendeeMessagingApi {
                             }
 
                             if (inserted) {
-                                DirectMessagesReceivedEvent e = new DirectMessagesReceivedEvent(hasIncoming, contacts);
-                                EventHub.BusProvider.getBus().post(e);
+                                EventHub.BusProvider.getBus().post(new DirectMessagesReceivedEvent(hasIncoming, contacts));
                             }
                         }
                         // Runs only after a successful response. On failure the ids stay unsynced

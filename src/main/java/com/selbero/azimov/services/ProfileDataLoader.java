@@ -42,8 +42,7 @@ public class ProfileDataLoader {
             // Shows an error and does nothing when offline; SwitchState(true) and SwitchState(false)
             // bracket the request on the event bus.
             if(ApiAuth.ensureOnline(R.string.error_attendee_data_no_internet)) {
-                SwitchState s = new SwitchState(true);
-                EventHub.BusProvider.post(s);
+                EventHub.BusProvider.post(new SwitchState(true));
 
                 EbApiRequest request = EbApiRequest.create(ApiEndpoint.attendee_data);
                 request.get();

@@ -35,8 +35,7 @@ public class SyncRefreshTokenRequest extends AuthenticatedRequest {
      * whatever thread runs the request.
      */
     public static void execute(Context context, AuthTokenCallback listener) {
-        SyncRefreshTokenRequest r = new SyncRefreshTokenRequest(context, listener);
-        RequestDispatcher.enqueue2(r);
+        RequestDispatcher.enqueue2(new SyncRefreshTokenRequest(context, listener));
     }
 
     @Override
