@@ -824,53 +824,53 @@ public abstract class AttendeeApi {
 		}.execute();
 	}
 
-	private void applyProfileUpdates(ApiRequest r, JSONObject updates) {
+	private void applyProfileUpdates(ApiRequest request, JSONObject updates) {
 
-		final Object token = r.buildParams().get("token");
+		final Object token = request.buildParams().get("token");
 
 		if (updates != null && token != null) {
 			final UserProfile profile = SyncLoginRequest.makeUser(updates);
-			final UserSyncManager id = ProductBase.getInstance().getComponent(UserSyncManager.class);
+			final UserSyncManager syncManager = ProductBase.getInstance().getComponent(UserSyncManager.class);
 
-			com.annimon.stream.Optional.ofNullable(id.currentState()).filter((com.annimon.stream.function.Predicate<SyncState>) state -> {
+			com.annimon.stream.Optional.ofNullable(syncManager.currentState()).filter(state -> {
 				return hasMatchingValue(token, state);
-			}).executeIfPresent(state -> chainProfileUpdate(profile, id, state)).map((com.annimon.stream.function.Function<SyncState, SyncState>) state -> {
-				return refreshState(id, state);
+			}).executeIfPresent(state -> chainProfileUpdate(profile, syncManager, state)).map(state -> {
+				return refreshState(syncManager, state);
 			}).ifPresent(state -> {
 				dispatchUpdate(state);
 			});
 		}
 	}
 
-	private static void applyFuture(final UserSyncManager id,
+	private static void applyFuture(final UserSyncManager syncManager,
 			final SyncState update,
 			final UserProfile future) {
-		id.updateProfile(update.getUserId(), future);
+		syncManager.updateProfile(update.getUserId(), future);
 	}
 
 	private static void dispatchUpdate(final SyncState data) {
 		ProductBase.getInstance().getComponent(SyncApi.class).getStateListener().onStateChanged(data);
 	}
 
-	private static void chainProfileUpdate(final UserProfile profile, final UserSyncManager id, final SyncState update) {
+	private static void chainProfileUpdate(final UserProfile profile, final UserSyncManager syncManager, final SyncState update) {
 		com.annimon.stream.Stream.of(new UserProfile[]{profile, update.getProfile().orElse(null)}).filter(account -> {
 			return isPresent(account);
-		}).reduce((leftAccount, rightAccount) -> mergeProfiles(id, leftAccount, rightAccount)).ifPresent(future -> {
-			applyFuture(id, update, future);
+		}).reduce((leftAccount, rightAccount) -> mergeProfiles(syncManager, leftAccount, rightAccount)).ifPresent(future -> {
+			applyFuture(syncManager, update, future);
 		});
 	}
 
-	private static UserProfile mergeProfiles(UserSyncManager id, UserProfile profile1, UserProfile profile2) {
-		return id.mergeProfile(profile2, profile1);
+	private static UserProfile mergeProfiles(UserSyncManager syncManager, UserProfile left, UserProfile right) {
+		return syncManager.mergeProfile(right, left);
 	}
 
 	private static boolean isPresent(UserProfile profile) {
 		return profile != null;
 	}
 
-	private static SyncState refreshState(UserSyncManager id,
+	private static SyncState refreshState(UserSyncManager syncManager,
 			final SyncState input) {
-		return id.stateForUser(input.getUserId());
+		return syncManager.stateForUser(input.getUserId());
 	}
 
 	private static boolean hasMatchingValue(final Object value, final SyncState state) {
