@@ -207,12 +207,12 @@ public class FavoriteTapAction extends FavoriteActionBase
 
                                         @Override
                                         public void onClick(
-                                                DialogInterface arg0, int arg1)
+                                                DialogInterface dialog, int which)
                                         {
                                             AttendeeApi.getInstance()
                                                     .startLoginFlow(
                                                             activity,
-                                                            (AttendeeApi.LoginCallback) null);
+                                                            null);
                                         }
 
                                     })

@@ -64,17 +64,17 @@ public class GameFragment extends TabPagerFragment {
      * Set only in createAdapter. onGameTabsUpdated assumes it is already non-null when a tabs
      * event arrives.
      */
-    private GameTabPagerAdapter adapter2;
+    private GameTabPagerAdapter tabAdapter;
     /**
      * One request object for the camera. Its results come back through onRequestPermissionsResult
      * under request code 8.
      */
     private PermissionRequest cameraPermission = new PermissionRequest(Manifest.permission.CAMERA);
     /**
-     * Starts true. f() sets it false and g() sets it back to true. startBarcodeScan reads it on
-     * the main thread.
+     * Starts true. onStart() sets it false and onStop() sets it back to true. startBarcodeScan reads
+     * it on the main thread.
      */
-    private boolean active = true;
+    private boolean stopped = true;
 
 
     /**
@@ -175,8 +175,8 @@ public class GameFragment extends TabPagerFragment {
             @Override
             public void run() {
                 // Checked when the posted runnable runs, not when startBarcodeScan is called.
-                // Nothing happens while active is true.
-                if (active) {
+                // Nothing happens while stopped is true.
+                if (stopped) {
                     return;
                 }
 
@@ -456,14 +456,14 @@ public class GameFragment extends TabPagerFragment {
         } else {
             // setup items
             // scan button
-            View s = v.findViewById(R.id.game_add_scan_btn);
+            View scanButton = v.findViewById(R.id.game_add_scan_btn);
 
             // tint
-            tintFloatingButton(s);
+            tintFloatingButton(scanButton);
 
             // With no list, an empty list or several methods, both sub-buttons are wired, whatever
             // the list contains.
-            s.setOnClickListener(new View.OnClickListener() {
+            scanButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     menu.collapse();
@@ -472,10 +472,10 @@ public class GameFragment extends TabPagerFragment {
             });
 
             // manual button
-            FloatingActionButton b = (FloatingActionButton) v.findViewById(R.id.game_add_manual_btn);
-            tintFloatingButton(b);
+            FloatingActionButton manualButton = (FloatingActionButton) v.findViewById(R.id.game_add_manual_btn);
+            tintFloatingButton(manualButton);
 
-            b.setOnClickListener(new View.OnClickListener() {
+            manualButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     menu.collapse();
@@ -489,10 +489,10 @@ public class GameFragment extends TabPagerFragment {
     public void onResume() {
         super.onResume();
         // A code saved under pref_scanner_code is submitted once here.
-        final String cp = UserPrefs.getDefault().getString("pref_scanner_code", "");
+        final String savedCode = UserPrefs.getDefault().getString("pref_scanner_code", "");
 
-        if (Util.isNotBlank(cp)) {
-            submitCode(cp);
+        if (Util.isNotBlank(savedCode)) {
+            submitCode(savedCode);
         }
 
         // Removed whether or not it was blank, so the same code is never submitted twice.
@@ -510,19 +510,19 @@ public class GameFragment extends TabPagerFragment {
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strings, int[] ints) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Code 8 is the camera request from startBarcodeScan. On denial, requestLegacy shows a
         // snackbar with a settings action instead of asking again.
-        super.onRequestPermissionsResult(i, strings, ints);
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // see what request we got
-        if (i == 8) {
+        if (requestCode == 8) {
             // check for the permission
-            if (cameraPermission.isGrantedResult(ints)) {
+            if (cameraPermission.isGrantedResult(grantResults)) {
                 // re start
                 startBarcodeScan();
             } else {
                 // not yet unblocked
-                cameraPermission.requestLegacy(getActivity(), i);
+                cameraPermission.requestLegacy(getActivity(), requestCode);
             }
         }
     }
@@ -559,8 +559,8 @@ public class GameFragment extends TabPagerFragment {
 
     @Override
     protected PagerAdapter createAdapter() {
-        adapter2 = new GameTabPagerAdapter(getChildFragmentManager(), tabs);
-        return adapter2;
+        tabAdapter = new GameTabPagerAdapter(getChildFragmentManager(), tabs);
+        return tabAdapter;
     }
 
     @Override
@@ -572,14 +572,14 @@ public class GameFragment extends TabPagerFragment {
     public void onStart() {
         super.onStart();
 
-        active = false;
+        stopped = false;
     }
 
     @Override
     public void onStop() {
         super.onStop();
 
-        active = true;
+        stopped = true;
     }
 
     @Override
@@ -608,13 +608,13 @@ public class GameFragment extends TabPagerFragment {
     public void onGameTabsUpdated(GameTabsEvent event) {
         // Only the adapter receives the new list; the tabs field keeps the previous sections.
         final ArrayList<GameTab> tabs = event.getTabs();
-        adapter2.setTabs(tabs);
+        tabAdapter.setTabs(tabs);
 
         // show the tab strip only with more than one tab
         tabStrip.setVisibility(tabs.size() > 1 ? View.VISIBLE : View.GONE);
 
         // update the tabs
         tabStrip.notifyDataSetChanged();
-        adapter2.notifyDataSetChanged();
+        tabAdapter.notifyDataSetChanged();
     }
 }

@@ -48,7 +48,7 @@ public class ApiRequest extends StringDownloader {
     private String extraHeaderValue;
     private boolean isArrayResponse = false;
     protected Context context;
-    private RequestListener listener2 = new DefaultRequestListener();
+    private RequestListener requestListener = new DefaultRequestListener();
 
     private void notifyJsonArray(final JsonArrayWithRequestCallback callback, boolean success, JSONArray array) {
         callback.onJsonArrayReady(success, this, array);
@@ -353,9 +353,9 @@ public class ApiRequest extends StringDownloader {
         String url = url3;
 
         if (method == BaseApiRequest.HttpMethod.GET || method == BaseApiRequest.HttpMethod.DELETE) {
-            Map<String, Object> paramsString = buildParams();
+            Map<String, Object> queryParams = buildParams();
             StringBuilder sb = new StringBuilder(url);
-            for (Map.Entry<String, Object> entries : paramsString.entrySet()) {
+            for (Map.Entry<String, Object> entry : queryParams.entrySet()) {
                 // The first parameter gets "?" unless the URL already has a query, and every later
                 // one gets "&". Values are URL-encoded: a map with a=1 and b=2 on /x can give
                 // /x?a=1&b=2, in map order.
@@ -364,13 +364,13 @@ public class ApiRequest extends StringDownloader {
                 } else {
                     sb.append("&");
                 }
-                String value = String.valueOf(entries.getValue());
+                String value = String.valueOf(entry.getValue());
                 try {
                     value = URLEncoder.encode(value, "utf-8");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
-                sb.append(entries.getKey()).append("=").append(value);
+                sb.append(entry.getKey()).append("=").append(value);
             }
             url = sb.toString();
         }
@@ -477,7 +477,7 @@ public class ApiRequest extends StringDownloader {
      * the shared dispatcher.
      */
     public void send() {
-        listener2.deliver(this);
+        requestListener.deliver(this);
     }
 
 }

@@ -105,12 +105,11 @@ public class EbApiRequest extends ApiRequest {
      */
     public static EbApiRequest create(ApiEndpoint endpoint) {
         Context context = Controller.getContext();
-        EbApiRequest r = new EbApiRequest(context, endpoint);
-        return r;
+        return new EbApiRequest(context, endpoint);
     }
 
-    private String signUrl(String url2) {
-        String url = url2;
+    private String signUrl(String unsignedUrl) {
+        String url = unsignedUrl;
         if (endpoint.isSecure() && ApiAuth.hasHmacKey()) {
             String id = UUID.randomUUID().toString();
             // A random id is added to every signed url, so two identical requests still produce
@@ -165,9 +164,9 @@ public class EbApiRequest extends ApiRequest {
             }
 
             try {
-                URL urlo = new URL(url);
+                URL parsedUrl = new URL(url);
                 // Only the path and query are signed, not the host.
-                String signedRequest = ApiAuth.signRequest(urlo.getFile());
+                String signedRequest = ApiAuth.signRequest(parsedUrl.getFile());
                 url += "&auth=" + signedRequest;
             } catch (MalformedURLException e) {
                 e.printStackTrace();
@@ -200,7 +199,7 @@ public class EbApiRequest extends ApiRequest {
         // is sent again when that refresh finishes.
         if (refreshing.get() && !expired) {
             // add to pending queue
-            pendingRetries.add((Runnable) () -> send());
+            pendingRetries.add(() -> send());
         } else {
             // An expired token always allows another refresh, even after the retry limit is
             // reached. Past the limit with a fresh token, the request finishes as failed.
@@ -261,8 +260,8 @@ public class EbApiRequest extends ApiRequest {
                         AttendeeApi api = AttendeeApi.getInstance();
                         api.finishFalse(new FinishCallback() {
                             @Override
-                            public void onFinish(Boolean aBoolean) {
-                                if (aBoolean != null && aBoolean.booleanValue()) {
+                            public void onFinish(Boolean success) {
+                                if (success != null && success.booleanValue()) {
                                     authRetries = 0;
                                     send();
                                 } else {

@@ -38,7 +38,7 @@ public class FileDownloader extends BaseApiRequest {
 	
 	private FinishCallback finishListener;
 	private ProgressListener callback;
-	private final String url6;
+	private final String downloadUrl;
 	private File file;
 	private String rangeHeader;
 	private DatabaseDownloader downloadWriter;
@@ -55,7 +55,7 @@ public class FileDownloader extends BaseApiRequest {
 	public FileDownloader(File file, String url, ProgressListener callback, Priority priority) {
 		super(priority);
 		this.file = file;
-		this.url6 = url;
+		this.downloadUrl = url;
 		this.callback = callback;
 		this.requiresAuth = false;
 		this.useConditionalHeaders = true;
@@ -138,10 +138,10 @@ public class FileDownloader extends BaseApiRequest {
 		
 		// support if modified since, if the file already exists
 		if (this.file.exists()) {
-			String ifModifed = headers != null ?
+			String ifModifiedSince = headers != null ?
 					getHeaderValue(headers, "Last-Modified") :
 					new Date(this.file.lastModified()).toGMTString();
-			connection.setRequestProperty("If-Modified-Since", ifModifed);
+			connection.setRequestProperty("If-Modified-Since", ifModifiedSince);
 		}
 		
 		// also support e-tags
@@ -152,11 +152,11 @@ public class FileDownloader extends BaseApiRequest {
 	}
 	
 	@Override
-	protected void configureTimeouts(HttpURLConnection connetion) {
-		super.configureTimeouts(connetion);
+	protected void configureTimeouts(HttpURLConnection connection) {
+		super.configureTimeouts(connection);
 		
-		if (connetion instanceof HttpsURLConnection) {
-			HttpsURLConnection https = (HttpsURLConnection) connetion;
+		if (connection instanceof HttpsURLConnection) {
+			HttpsURLConnection https = (HttpsURLConnection) connection;
 			
 			try {
 				// Failure to build the host-specific socket factory is only logged, and the
@@ -173,7 +173,7 @@ public class FileDownloader extends BaseApiRequest {
 
 	@Override
 	public String getUrl2() {
-		return this.url6;
+		return this.downloadUrl;
 	}
 
 	@Override
