@@ -1,6 +1,5 @@
 package com.selbero.azimov.adapter;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -668,7 +667,7 @@ public class ActionLinksAdapter extends CursorAdapter {
 
                         // If we are in 2-pane mode, post an action if we should
                         // show the details on the right
-                        if (Util.isSlaveVisible((Activity) activity)) {
+                        if (Util.isSlaveVisible(activity)) {
                             actionListener.onSelected(v);
                         }
                     }
@@ -718,7 +717,7 @@ public class ActionLinksAdapter extends CursorAdapter {
         } else if (link.type == ActionLinkType.TELL_A_FRIEND) {
             AboutFragment.emailDataProtectionOfficer(activity);
         } else if (link.type == ActionLinkType.SEND_FEEDBACK) {
-            AboutFragment.sendFeedback((Context) activity);
+            AboutFragment.sendFeedback(activity);
         } else if (link.type == ActionLinkType.DISABLE_GOOGLE_ANALYTICS) {
             // Disable / enable analytics
             Analytics analytics = ProductBase.getInstance().getAnalytics();
@@ -878,7 +877,7 @@ public class ActionLinksAdapter extends CursorAdapter {
      * @param id Youtube id
      */
     protected void openYoutube(String id) {
-        QuickPlayHelper.playUrl((Activity) activity, id);
+        QuickPlayHelper.playUrl(activity, id);
     }
 
 

@@ -1,7 +1,6 @@
 package com.selbero.azimov.adapter;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -612,7 +611,7 @@ public class DetailRow extends RowAdapter {
                 Util.callNumber(fragmentActivity, action, null);
                 GameApi.getInstance().trackHashed(GameActionType.DETAIL_PHONE, urlResolver, action);
             } else if (type.equals(DetailsStyle.VIDEO)) {
-                QuickPlayHelper.playUrl((Activity) fragmentActivity, action);
+                QuickPlayHelper.playUrl(fragmentActivity, action);
             } else if (type.equals(DetailsStyle.MUSIC)) {
                 QuickPlayHelper.playMedia(fragmentActivity, action);
                 GameApi.getInstance().trackHashed(GameActionType.DETAIL_AUDIO, urlResolver, action);

@@ -431,7 +431,7 @@ public class EventAdapter extends RowAdapter {
         FeatureFlags.AccessLevel rv = FeatureFlags.AccessLevel.NORMAL;
 
 		// dim disabled rows
-		View cl = (View) holder.getView(R.id.content_layout);
+		View cl = holder.getView(R.id.content_layout);
         if (cl != null) {
 			// Disabled rows are dimmed to half alpha. Their clicks go to rowClickListener, which
 			// shows the schedule-disabled alert instead of opening the event.

@@ -524,7 +524,7 @@ public class AboutFragment extends BaseCursorListFragment {
         }
 
         // Assumes the row container is a ListAdapter.
-        setListAdapter((ListAdapter) data);
+        setListAdapter(data);
         Nav nav = getNavigation();
         // A "send_feedback" navigation action opens the feedback email right after the list is
         // built.

@@ -65,7 +65,7 @@ public class AttendeeListFragment extends BaseCursorFragment {
         Nav navigation = getNavigation();
         if (navigation != null) {
             // A missing or non-numeric category yields null and falls back to -1.
-            Long categorySaved = HashUtils.parseLongOr(navigation.getCategory(), (Long) null);
+            Long categorySaved = HashUtils.parseLongOr(navigation.getCategory(), null);
             if (categorySaved != null) {
                 return categorySaved;
             }
@@ -181,7 +181,7 @@ public class AttendeeListFragment extends BaseCursorFragment {
 
     private void startLogout(View view) {
         final AttendeeApi api = AttendeeApi.getInstance();
-        api.startLoginFlow(getActivity(), (AttendeeApi.LoginCallback) null);
+        api.startLoginFlow(getActivity(), null);
     }
 
     @Override

@@ -5,7 +5,6 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ListAdapter;
 
 import com.pritelor.analytics.events.Event;
 import com.pritelor.core.app.ProductBase;
@@ -102,7 +101,7 @@ public abstract class BaseCursorListFragment extends androidx.fragment.app.ListF
     @Override
     public void onDestroyView() {
         // The adapter is cleared before the superclass destroys the list view.
-        setListAdapter((ListAdapter) null);
+        setListAdapter(null);
         super.onDestroyView();
     }
 

@@ -955,7 +955,7 @@ public class DetailsFragment extends BaseFragment implements DetailsCallbacks {
             // numbers. For example, -100 / -306 gives about 0.33, so the header content is drawn
             // at about 0.67 alpha.
             float pagerRelativeY = HashUtils.clamp(
-                    (float) headerView.getTranslationY() / (float) offset,
+                    headerView.getTranslationY() / (float) offset,
                     0.0f,
                     1.0f
             );

@@ -13,7 +13,6 @@ import com.pritelor.config.AppConfig;
 import com.pritelor.config.LocalizedStrings;
 import com.pritelor.core.app.ProductBase;
 import com.selbero.azimov.R;
-import com.selbero.azimov.interfaces.FinishCallback;
 import com.selbero.azimov.util.ImageUtils;
 import com.selbero.azimov.util.TabStripStyler;
 import com.selbero.azimov.util.Util;
@@ -88,7 +87,7 @@ public class FeedbackPagerFragment extends BaseFragment {
         // In pending-only mode the default manager syncs the feedback here, with no callback, so nothing
         // runs when it finishes.
         if (ProductBase.getInstance().getDefaultManager().isPendingOnly()) {
-            ProductBase.getInstance().getDefaultManager().sync((FinishCallback) null);
+            ProductBase.getInstance().getDefaultManager().sync(null);
         }
 
         setupBanner(view);

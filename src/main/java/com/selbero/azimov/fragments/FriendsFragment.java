@@ -228,7 +228,7 @@ public class FriendsFragment extends BaseCursorListFragment {
         // Detach the cursor before the loader closes it so the adapter never reads a closed
         // cursor.
         if (friendsAdapter != null) {
-            friendsAdapter.changeCursor((Cursor) null);
+            friendsAdapter.changeCursor(null);
         }
     }
 

@@ -180,7 +180,7 @@ public class InterstitialAdFragment extends BaseFragment {
             postEvent(new AnalyticsEvent("Advertising/Interstitials", "Click Through", link));
 
             // open the link
-            Util.openUrl((Context) getActivity(), link);
+            Util.openUrl(getActivity(), link);
 
             GameApi.getInstance().track(GameActionType.INTERSTITIAL_CLICK);
         }

@@ -1,6 +1,5 @@
 package com.selbero.azimov.fragments;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -49,7 +48,7 @@ public class MultiEventPickerFragment2 extends AbstractScreenFragment {
                         // The attendee list is synced only when it is enabled, and the event is
                         // posted only on success.
                         if (service.isAttendeeListEnabled()) {
-                            service.sync((Context) getActivity(), (FinishCallback) new FinishCallback() {
+                            service.sync(getActivity(), new FinishCallback() {
 
                                 @Override
                                 public void onFinish(Boolean success) {

@@ -259,7 +259,7 @@ public class QuizFragment extends BaseFragment {
     transaction.replace(R.id.layout, answersFragment);
 
     // allow this to go back to the score page
-    transaction.addToBackStack((String) null);
+    transaction.addToBackStack(null);
 
     // commit the transaction
     transaction.commit();
@@ -279,7 +279,7 @@ public class QuizFragment extends BaseFragment {
     // otherwise nothing is added to the back stack.
     if (showFinalScoreBeforeSubmit) {
       // allow this to go back to the score page
-      transaction.addToBackStack((String) null);
+      transaction.addToBackStack(null);
     }
 
     // commit the transaction

@@ -4,7 +4,6 @@ package com.selbero.azimov.fragments;
 import com.selbero.azimov.R;
 import android.Manifest.permission;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -14,7 +13,6 @@ import android.widget.ArrayAdapter;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -89,7 +87,7 @@ public class ReminderFragment extends CheckableListFragment {
         buildCalendarRows(adapter);
         // add a spacer at the end
         adapter.addView(ViewUtils.createSpacer(getActivity(), 100));
-        setListAdapter((ListAdapter) adapter);
+        setListAdapter(adapter);
     }
 
     protected void trackEvent(com.commonsware.cwac.merge.MergeAdapter adapter) {
@@ -130,7 +128,7 @@ public class ReminderFragment extends CheckableListFragment {
 
         });
         calendarLinkRow = View.inflate(getActivity(), R.layout.row_calendar_link, null);
-        separatorView = ViewUtils.createDivider((Context) getActivity());
+        separatorView = ViewUtils.createDivider(getActivity());
         // request permissions to read/write calendars
         boolean writePermission = writeCalendarPermission.isGranted();
         boolean readPermission = readCalendarPermission.isGranted();
@@ -144,7 +142,7 @@ public class ReminderFragment extends CheckableListFragment {
         // Row order here is the on-screen order. separatorView is the divider directly above
         // calendarLinkRow and is hidden together with it.
         adapter.addView(noEntryRow);
-        adapter.addView(ViewUtils.createDivider((Context) getActivity()));
+        adapter.addView(ViewUtils.createDivider(getActivity()));
         adapter.addView(addSessionRow);
         adapter.addView(separatorView);
         adapter.addView(calendarLinkRow);

@@ -15,7 +15,6 @@ import android.widget.CompoundButton;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -878,13 +877,13 @@ public class ScheduleFilterFragment extends BaseCursorListFragment implements
                 if (dayAdapter != null) {
                     // A reset loader releases its cursor by clearing the matching adapter; the
                     // adapter may not exist yet if that section was never built.
-                    dayAdapter.changeCursor((Cursor) null);
+                    dayAdapter.changeCursor(null);
 
                 }
                 break;
             case 1:
                 if (categoryAdapter != null) {
-                    categoryAdapter.changeCursor((Cursor) null);
+                    categoryAdapter.changeCursor(null);
                 }
                 break;
         }
@@ -1090,7 +1089,7 @@ public class ScheduleFilterFragment extends BaseCursorListFragment implements
         }
 
         // Set adapter
-        setListAdapter((ListAdapter) adapter);
+        setListAdapter(adapter);
 
 
     }

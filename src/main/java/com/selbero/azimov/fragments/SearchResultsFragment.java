@@ -186,21 +186,21 @@ public class SearchResultsFragment extends BaseListFragment2 implements SearchTa
 
             // check if adapter was disinitalized already
             if (adapter != null) {
-                adapter.swapCursor((Cursor)null);
+                adapter.swapCursor(null);
             }
         }
         else if (id == 200 && queryAdapter != null) {
             // clear the venue query
-            queryAdapter.swapCursor((Cursor)null);
+            queryAdapter.swapCursor(null);
         }
         else if (id == 400 && extraAdapter != null) {
-            extraAdapter.swapCursor((Cursor)null);
+            extraAdapter.swapCursor(null);
         }
         else if (id >= 300) {
             // get the adapter and swap it
             EventTypeRowAdapter adapter = cursorAdapters.get(id - 300);
             if (adapter != null) {
-                adapter.swapCursor((Cursor)null);
+                adapter.swapCursor(null);
             }
         }
 

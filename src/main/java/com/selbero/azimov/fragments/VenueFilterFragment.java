@@ -432,7 +432,7 @@ public class VenueFilterFragment extends BaseCursorListFragment {
         // Only loader 0 feeds myApater; cursors from other loaders are ignored.
         if (cursorLoader.getId() == 0) {
             if (myApater != null)
-                myApater.changeCursor((Cursor) null);
+                myApater.changeCursor(null);
         }
     }
 

@@ -251,7 +251,7 @@ public class VenueListFragment extends CursorListFragment {
     @Override
     public void onLoaderReset(androidx.loader.content.Loader<Cursor> cursorLoader) {
         if (adapter != null) {
-            adapter.changeCursor((Cursor) null);
+            adapter.changeCursor(null);
         }
     }
 }

@@ -526,7 +526,7 @@ public class WebViewFragment extends NavigableFragment {
         builder.setItems(OPTIONS, (dialog, which) -> onUploadChoice(dialog, which));
         // Cancelling the dialog answers any pending callback with null; a web page that gets no
         // answer cannot open the chooser again.
-        builder.setOnCancelListener((DialogInterface.OnCancelListener) this::clearCallbacks);
+        builder.setOnCancelListener(this::clearCallbacks);
         builder.show();
     }
 

@@ -188,7 +188,7 @@ public class AttendeeTagAdapter implements LoaderManager.LoaderCallbacks<Cursor>
         switch (loader.getId()) {
             case 122: {
                 if (adapter != null) {
-                    adapter.changeCursor((Cursor) null);
+                    adapter.changeCursor(null);
                 }
                 break;
             }

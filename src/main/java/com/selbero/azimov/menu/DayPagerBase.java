@@ -869,7 +869,7 @@ public class DayPagerBase implements LoaderManager.LoaderCallbacks<Cursor>, Life
 		TimeZone currentTimeZone = DateUtil.currentTimeZone();
 		// Whole hours only, so fractional offsets are truncated. For example, an offset of minus 5
 		// hours with a day offset of 4 gives date(time_start, '-9 hour').
-		int timeOffset = (int) (currentTimeZone.getOffset(now) / (3600 * 1000));
+		int timeOffset = currentTimeZone.getOffset(now) / (3600 * 1000);
 
 		timeOffset -= DateUtil.firstDayOfWeek();
 

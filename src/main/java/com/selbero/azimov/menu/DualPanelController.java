@@ -161,7 +161,7 @@ public class DualPanelController implements DualPanel, FragmentManager.OnBackSta
         if (trim) {
             // Passing a null name adds this transaction to the back stack, so one back press
             // undoes the replace.
-            ft.addToBackStack((String) null);
+            ft.addToBackStack(null);
         }
 
         // Commit the transaction

@@ -49,7 +49,7 @@ public class AttendeeNameSection extends HeaderSectionImpl implements FormDataPr
 		// The parent is passed where bindHeaderViews expects a header view; only its context is
 		// used to inflate.
 		return this.bindHeaderViews(null, parent,
-				this.getTextGravity((HeaderType) null));
+				this.getTextGravity(null));
 	}
 
 	/**

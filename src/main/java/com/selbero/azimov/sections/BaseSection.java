@@ -100,7 +100,7 @@ public abstract class BaseSection extends DetailsSection {
     @Override
     public void onLoaderReset(Loader<Cursor> loader) {
         if (this.adapter != null) {
-            this.adapter.swapCursor((Cursor) null);
+            this.adapter.swapCursor(null);
         }
     }
 

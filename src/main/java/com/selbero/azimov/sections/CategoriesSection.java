@@ -145,7 +145,7 @@ public class CategoriesSection extends DetailsSection {
     public void onLoaderReset(Loader<Cursor> loader) {
         // Null check guards against a reset arriving before createView built the adapter.
         if (adapter != null) {
-            adapter.swapCursor((Cursor) null);
+            adapter.swapCursor(null);
         }
     }
 

@@ -1,6 +1,5 @@
 package com.selbero.azimov.sections;
 
-import android.content.Context;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.view.View;
@@ -25,7 +24,7 @@ public class MapSection extends BaseSection {
         // Only Event items have children to list; for anything else null is returned instead of an
         // empty loader.
         if (item instanceof Event){
-        return ((Event) item).queryChildren((Context) getActivity());
+        return ((Event) item).queryChildren(getActivity());
         }
         return null;
     }

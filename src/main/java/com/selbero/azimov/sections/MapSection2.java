@@ -141,7 +141,7 @@ public class MapSection2 extends DetailsSection implements LifecycleListener {
     }
 
     private void configureMap(GoogleMap helper) {
-        helper.setOnInfoWindowClickListener((GoogleMap.OnInfoWindowClickListener) pin -> openPinVenue(pin));
+        helper.setOnInfoWindowClickListener(pin -> openPinVenue(pin));
     }
 
     private void openMapDetail(LatLng latLng) {
@@ -269,7 +269,7 @@ public class MapSection2 extends DetailsSection implements LifecycleListener {
         MapsInitializer.initialize(activity);
 
         // Switch to the actual map view
-        this.mapView.onCreate((Bundle) null);
+        this.mapView.onCreate(null);
         // Starts the map right after creation; onResume repeats this so it runs again after each
         // pause.
         this.mapView.onResume();

@@ -75,9 +75,9 @@ public class EllipseFlowLayout extends ViewGroup {
         setWillNotDraw(false);
 
         // Get resources for lookups inside {@link #onLayout}
-        horizontalPadding = (int) getResources().getDimensionPixelSize(
+        horizontalPadding = getResources().getDimensionPixelSize(
                 R.dimen.flowlayout_horizontal_padding);
-        verticalPadding = (int) getResources().getDimensionPixelSize(R.dimen.flowlayout_vertical_padding);
+        verticalPadding = getResources().getDimensionPixelSize(R.dimen.flowlayout_vertical_padding);
     }
 
     /**
