@@ -121,8 +121,7 @@ public class MapInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
         // and nothing is filled.
         String[] s = marker.getSnippet().split("-");
         if (s.length == 3) {
-            MarkerTag tag = new MarkerTag(s[0], s[1], s[2]);
-            return tag;
+            return new MarkerTag(s[0], s[1], s[2]);
         }
         return null;
     }

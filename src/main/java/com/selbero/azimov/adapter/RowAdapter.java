@@ -601,8 +601,7 @@ abstract public class RowAdapter
     private boolean isShowMorePosition(int position) {
         // The show-more row sits right after the last shown cursor row, at index limit, or after
         // all rows when expanded.
-        boolean r = hasShowMoreRow() && position == (expanded ? super.getCount() : Math.min(super.getCount(), getShowMoreLimit()));
-        return r;
+        return hasShowMoreRow() && position == (expanded ? super.getCount() : Math.min(super.getCount(), getShowMoreLimit()));
     }
 
     private boolean hasShowMoreRow() {
@@ -614,8 +613,7 @@ abstract public class RowAdapter
     @Override
     public int getCount() {
         if (hasShowMoreRow()) {
-            int r = (expanded ? super.getCount() : Math.min(super.getCount(), getShowMoreLimit())) + 1;
-            return r;
+            return (expanded ? super.getCount() : Math.min(super.getCount(), getShowMoreLimit())) + 1;
         }
         return super.getCount();
     }

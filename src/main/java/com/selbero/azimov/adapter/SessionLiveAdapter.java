@@ -289,7 +289,6 @@ public class SessionLiveAdapter extends CursorAdapter {
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
         final LayoutInflater inflater = LayoutInflater.from(context);
-        final View view = inflater.inflate(R.layout.session_live_message, parent, false);
-        return view;
+        return inflater.inflate(R.layout.session_live_message, parent, false);
     }
 }

@@ -62,7 +62,6 @@ public class TagAutoCompleteAdapter extends CursorAdapter {
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
         final LayoutInflater inflater = LayoutInflater.from(context);
-        final View view = inflater.inflate(R.layout.row_auto_complete, parent, false);
-        return view;
+        return inflater.inflate(R.layout.row_auto_complete, parent, false);
     }
 }

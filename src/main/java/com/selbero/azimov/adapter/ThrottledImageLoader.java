@@ -190,8 +190,7 @@ public final class ThrottledImageLoader {
             ImageView otherView = other.target.get();
             // Equality is by target view, so at most one request per view is queued; a cleared
             // reference equals nothing except itself.
-            boolean result = thisView != null ? thisView.equals(otherView) : false;
-            return result;
+            return thisView != null ? thisView.equals(otherView) : false;
         }
 
         @Override

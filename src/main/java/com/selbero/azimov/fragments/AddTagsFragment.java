@@ -229,8 +229,7 @@ public class AddTagsFragment extends BaseFragment implements androidx.loader.app
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_add_tags, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_add_tags, container, false);
     }
 
     @Override

@@ -79,8 +79,7 @@ public abstract class BaseCategoryListFragment extends BaseFragment implements L
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final View _View = inflater.inflate(R.layout.fragment_category_list, container, false);
-        return _View;
+        return inflater.inflate(R.layout.fragment_category_list, container, false);
     }
 
     @Override

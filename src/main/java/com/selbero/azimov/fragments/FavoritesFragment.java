@@ -28,8 +28,7 @@ public class FavoritesFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
 
-        final View view = inflater.inflate(R.layout.fragment_favorites, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_favorites, container, false);
     }
 
     @Override

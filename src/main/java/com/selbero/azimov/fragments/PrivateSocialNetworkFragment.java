@@ -55,8 +55,7 @@ public class PrivateSocialNetworkFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_private_social_network, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_private_social_network, container, false);
     }
 
     @Override

@@ -165,8 +165,7 @@ public class PrivateSocialNetworkMessageFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_private_social_network_message, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_private_social_network_message, container, false);
     }
 
     @Override

@@ -46,8 +46,7 @@ public abstract class TabPagerFragment extends BaseFragment implements ViewPager
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflated with a null parent, so layout params from the container are not applied to the
         // root.
-        View view = inflater.inflate(R.layout.fragment_tabstrip_pager, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_tabstrip_pager, null);
     }
 
     @Override

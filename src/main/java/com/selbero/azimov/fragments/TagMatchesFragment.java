@@ -34,8 +34,7 @@ public abstract class TagMatchesFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_tag_matches, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_tag_matches, container, false);
     }
 
     protected abstract MatchListPresenter createPresenter();

@@ -890,8 +890,7 @@ public class DayPagerBase implements LoaderManager.LoaderCallbacks<Cursor>, Life
 		query.append2(" GROUP BY day");
 		query.append2(" ORDER BY time_start");
 
-		QueryCursorLoader cursorLoader = new QueryCursorLoader(context, query);
-		return cursorLoader;
+		return new QueryCursorLoader(context, query);
 
 	}
 

@@ -255,8 +255,7 @@ public class EventDayPager extends DayPagerBase {
 			safeJoin = filterSource;
 		}
 
-		QueryCursorLoader cursorLoader = EventCategory.buildListQueryWithFilters(c, category, cutoffTime, joined, showAllCell, safeJoin);
-		return cursorLoader;
+		return EventCategory.buildListQueryWithFilters(c, category, cutoffTime, joined, showAllCell, safeJoin);
 	}
 
 	@Override

@@ -634,8 +634,7 @@ public final class Nav implements Serializable {
     private URI getUriParam(String param) {
         // A missing param is read as "".
         String urlStr = getParam(param);
-        URI uri = URI.create(urlStr);
-        return uri;
+        return URI.create(urlStr);
     }
 
     /**
@@ -1294,8 +1293,7 @@ public final class Nav implements Serializable {
 
         // pushId is the request code, so each push id gets its own PendingIntent. Reusing an id
         // replaces the extras of the earlier one.
-        PendingIntent pending = stackBuilder.getPendingIntent(pushId, PendingIntent.FLAG_UPDATE_CURRENT);
-        return pending;
+        return stackBuilder.getPendingIntent(pushId, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /**
@@ -1379,8 +1377,7 @@ public final class Nav implements Serializable {
 
     public long getPage() {
         String page = params.get("page");
-        long pg = parseLong(page);
-        return pg;
+        return parseLong(page);
     }
 
     /**
