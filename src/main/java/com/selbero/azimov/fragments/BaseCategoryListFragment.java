@@ -54,9 +54,9 @@ public abstract class BaseCategoryListFragment extends BaseFragment implements L
 
     protected View.OnClickListener headerClickListener = new View.OnClickListener() {
         @Override
-        public void onClick(View mView) {
+        public void onClick(View view) {
             if (listener != null) {
-                Long categoryServerId = (Long) mView.getTag();
+                Long categoryServerId = (Long) view.getTag();
                 listener.onCategorySelected(categoryServerId, AppConfig.isIndexCategoryShowAllInParent());
             }
         }
@@ -88,17 +88,17 @@ public abstract class BaseCategoryListFragment extends BaseFragment implements L
         switch (loaderId) {
             // Only loader id 0 is served; any other id falls through and returns null.
             case 0:
-                Nav _Navigation = getNavigation();
+                Nav nav = getNavigation();
                 // Stays -1 when the navigation carries no category or serial, which asks
                 // createLoader for the top level.
                 long categoryId = -1;
-                if (_Navigation != null) {
+                if (nav != null) {
                     // The category field wins over the serial; the serial is used only when the
                     // category is empty.
-                    String categorySerial = _Navigation.getCategory();
+                    String categorySerial = nav.getCategory();
 
                     if (TextUtils.isEmpty(categorySerial)) {
-                        categorySerial = _Navigation.getSerial();
+                        categorySerial = nav.getSerial();
                     }
                     if (!TextUtils.isEmpty(categorySerial)) {
                         // Like setUp, a non-numeric serial is ignored, so the top level is used.
@@ -132,23 +132,23 @@ public abstract class BaseCategoryListFragment extends BaseFragment implements L
         CategoryModel curCategory = createCategory(categoryId);
 
         // create the navigation object for item click
-        Nav _Nav = Nav.forClass(curCategory.hasChildren3(getAppContext()) && !includeAll ? getDetailClass() : getListClass());
+        Nav nav = Nav.forClass(curCategory.hasChildren3(getAppContext()) && !includeAll ? getDetailClass() : getListClass());
 
         // set the category id
-        _Nav.setCategory("" + categoryId);
+        nav.setCategory("" + categoryId);
 
         // flag the navigation as aggregating all leaves
         if (includeAll) {
-            _Nav.setAllLeaves(true);
+            nav.setAllLeaves(true);
         }
 
         // post event
-        ActionDispatcher.post(_Nav);
+        ActionDispatcher.post(nav);
     }
 
     @Override
-    public void onViewCreated(View mView, Bundle savedInstanceState) {
-        super.onViewCreated(mView, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         setUp();
 
@@ -234,10 +234,10 @@ public abstract class BaseCategoryListFragment extends BaseFragment implements L
     protected void addCategoryRow(final CategoryModel selCategory) {
         // exit if header view is disabled
         if (!AppConfig.isSubCategoryListHideAllCell()) {
-            LayoutInflater mInflater = getActivity().getLayoutInflater();
+            LayoutInflater inflater = getActivity().getLayoutInflater();
             // headerView is shared with addHeaderRow; whichever runs last is the view
             // refreshHeader adds or removes.
-            headerView = mInflater.inflate(R.layout.row_1line, null, false);
+            headerView = inflater.inflate(R.layout.row_1line, null, false);
 
             // get title view
             TextView titleView = (TextView) headerView.findViewById(R.id.title);
@@ -316,8 +316,8 @@ public abstract class BaseCategoryListFragment extends BaseFragment implements L
         // exit if header view is disabled
         if (!AppConfig.isCategoryListHideAllCell()) {
 
-            LayoutInflater mInflater = getActivity().getLayoutInflater();
-            headerView = mInflater.inflate(R.layout.row_1line, null, false);
+            LayoutInflater inflater = getActivity().getLayoutInflater();
+            headerView = inflater.inflate(R.layout.row_1line, null, false);
 
             // get title view
             TextView titleView = (TextView) headerView.findViewById(R.id.title);
@@ -387,13 +387,13 @@ public abstract class BaseCategoryListFragment extends BaseFragment implements L
      * the cursor section, and the adapter must be set before the first load.
      */
     public void setUp() {
-        final View mView = getView();
+        final View view = getView();
 
         long categoryId = -1;
         sectionAdapter = new MergeAdapter();
 
         // init the list view
-        initListView(mView);
+        initListView(view);
 
         // get category serial id from the navigation
         if (getNavigation() != null) {
@@ -448,7 +448,7 @@ public abstract class BaseCategoryListFragment extends BaseFragment implements L
         if (AppConfig.isEnableTopFilter(getListType()) && !TopFilter.hasNoFilters()) {
             // The tab strip is only shown when the top filter is enabled for this list type and at
             // least one filter exists.
-            setupFilterTabs(mView);
+            setupFilterTabs(view);
         }
 
         // reload data
@@ -565,13 +565,13 @@ public abstract class BaseCategoryListFragment extends BaseFragment implements L
      * Does nothing without a root view, so listView stays null and the pause/resume callbacks skip
      * it.
      */
-    private void initListView(final View mView) {
+    private void initListView(final View view) {
 
-        if (mView == null) {
+        if (view == null) {
             return;
         }
 
-        listView = (AzimovAdListView) mView.findViewById(R.id.list);
+        listView = (AzimovAdListView) view.findViewById(R.id.list);
         if (getNavigation() != null) {
             listView.setBannerController(BannerController.create(getNavigation().getAdPage()));
         }

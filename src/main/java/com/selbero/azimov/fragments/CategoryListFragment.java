@@ -97,7 +97,7 @@ public class CategoryListFragment extends CursorListFragment {
 
 	protected void addCategoryHeader() {
 		if (AppConfig.isEnableCategoryListHeaders()) {
-			View _Header = null;
+			View header = null;
 
 			if (AppConfig.isEnableSubcategoryListHeaders()) {
 				String parentName = null;
@@ -107,13 +107,13 @@ public class CategoryListFragment extends CursorListFragment {
 					parentName = EventTypeCategory.getCategoryName(curParentRef);
 				}
 
-				_Header = ViewUtils.createListHeader(getActivity(), categoryName, parentName);
+				header = ViewUtils.createListHeader(getActivity(), categoryName, parentName);
 
 			} else {
-				_Header = ViewUtils.HeaderBuilder.create(getActivity(), categoryName).build();
+				header = ViewUtils.HeaderBuilder.create(getActivity(), categoryName).build();
 			}
 
-			mergeAdapter.addView(_Header);
+			mergeAdapter.addView(header);
 		}
 	}
 

@@ -111,8 +111,8 @@ public class FavoritesTabsFragment extends BaseFragment {
         if (fragments != null) {
             for (Fragment fragment : fragments) {
                 if (fragment instanceof BackHandler) {
-                    BackHandler Subscribe = (BackHandler) fragment;
-                    Subscribe.setScreenMode(screenMode);
+                    BackHandler backHandler = (BackHandler) fragment;
+                    backHandler.setScreenMode(screenMode);
                 }
             }
         }

@@ -232,27 +232,27 @@ public class MyEventsFragment extends MultiEventPickerFragment {
     public void onEventCached(Context context, String json) {
 
         // collect event ids
-        String _ids = "";
+        String ids = "";
         try {
             JSONArray array = new JSONArray(json);
             for (int i = 0; i < array.length(); i++) {
                 JSONObject item = array.getJSONObject(i);
 
-                if (_ids.length() > 0) {
-                    _ids += ",";
+                if (ids.length() > 0) {
+                    ids += ",";
                 }
 
                 // append
-                _ids += item.getString("EventID");
+                ids += item.getString("EventID");
             }
         } catch (JSONException e) {
             Logger.error(this, "refreshCache", e);
         }
         // build new string
-        _ids = "(" + _ids + ")";
+        ids = "(" + ids + ")";
 
         // store
-        GlobalSettings.getInstance().putString("PREF_CACHE_MY_EVENTS", _ids);
+        GlobalSettings.getInstance().putString("PREF_CACHE_MY_EVENTS", ids);
     }
 
     @Override
@@ -379,9 +379,9 @@ public class MyEventsFragment extends MultiEventPickerFragment {
         if (GlobalSettings.getInstance().contains("PREF_CACHE_MY_EVENTS")) {
 
             // upcoming
-            String _ids = GlobalSettings.getInstance().getString("PREF_CACHE_MY_EVENTS", "()");
-            Cursor upcomingCursor = CachePidTable.getInstance(context).getEventsByOriginalIds(_ids, "time_start");
-            Cursor pastCursor = CachePidTable.getInstance(context).getPastEventsByOriginalIds(_ids, "time_start DESC");
+            String ids = GlobalSettings.getInstance().getString("PREF_CACHE_MY_EVENTS", "()");
+            Cursor upcomingCursor = CachePidTable.getInstance(context).getEventsByOriginalIds(ids, "time_start");
+            Cursor pastCursor = CachePidTable.getInstance(context).getPastEventsByOriginalIds(ids, "time_start DESC");
 
             upcomingAdapter.changeCursor(upcomingCursor);
             attendedAdapter.changeCursor(pastCursor);

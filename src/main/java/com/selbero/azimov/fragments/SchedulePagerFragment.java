@@ -86,16 +86,16 @@ public class SchedulePagerFragment extends BaseFragment
      */
     private void applyTabStyle() {
 
-        Integer c = ThemeLookup.IntBuilder.create(getAppContext()).withResId(
+        Integer backgroundColor = ThemeLookup.IntBuilder.create(getAppContext()).withResId(
                 R.color.sliding_tab_bg).getInteger2();
-        if (c != null) {
-            getTabLayout().setBackgroundColor(c);
+        if (backgroundColor != null) {
+            getTabLayout().setBackgroundColor(backgroundColor);
         }
 
-        Integer c2 = ThemeLookup.IntBuilder.create(getAppContext()).withResId(
+        Integer indicatorColor = ThemeLookup.IntBuilder.create(getAppContext()).withResId(
                 R.color.sliding_tab_item_underlineColor).getInteger2();
-        if (c2 != null) {
-            getTabLayout().setSelectedTabIndicatorColor(c2);
+        if (indicatorColor != null) {
+            getTabLayout().setSelectedTabIndicatorColor(indicatorColor);
         }
 
     }

@@ -33,7 +33,7 @@ public class VenueFilterFragment extends BaseCursorListFragment {
     /**
      * CategoryApater for adapting the  categories list
      */
-    private CheckableCategoryAdapter myApater;
+    private CheckableCategoryAdapter categoryAdapter;
 
     /**
      * My favorites setting
@@ -330,7 +330,7 @@ public class VenueFilterFragment extends BaseCursorListFragment {
         }
 
         // populate categories associated to the current parent id
-        myApater = new CheckableCategoryAdapter(
+        categoryAdapter = new CheckableCategoryAdapter(
                 getActivity(),
                 "venue",
                 new View.OnClickListener() {
@@ -369,7 +369,7 @@ public class VenueFilterFragment extends BaseCursorListFragment {
                 getSelectedIds());
 
         // add to the adapter
-        adapter.addAdapter(myApater);
+        adapter.addAdapter(categoryAdapter);
 
         // set
         setListAdapter(adapter);
@@ -429,17 +429,17 @@ public class VenueFilterFragment extends BaseCursorListFragment {
 
     @Override
     public void onLoaderReset(androidx.loader.content.Loader<Cursor> cursorLoader) {
-        // Only loader 0 feeds myApater; cursors from other loaders are ignored.
+        // Only loader 0 feeds categoryAdapter; cursors from other loaders are ignored.
         if (cursorLoader.getId() == 0) {
-            if (myApater != null)
-                myApater.changeCursor(null);
+            if (categoryAdapter != null)
+                categoryAdapter.changeCursor(null);
         }
     }
 
     @Override
     public void onLoadFinished(androidx.loader.content.Loader<Cursor> cursorLoader, Cursor cursor) {
         if (cursorLoader.getId() == 0) {
-            myApater.changeCursor(cursor);
+            categoryAdapter.changeCursor(cursor);
         }
     }
 

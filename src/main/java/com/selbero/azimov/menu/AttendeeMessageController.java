@@ -76,8 +76,8 @@ public class AttendeeMessageController extends SectionManager {
         }
     }
 
-    private static void showSettings(DialogInterface dialognterface,
-                                     int i1) {
+    private static void showSettings(DialogInterface dialogInterface,
+                                     int which) {
         long eid = AttendeeApi.getInstance().getAttendeeId();
         Attendee2.openAttendee(eid);
     }
@@ -255,8 +255,8 @@ public class AttendeeMessageController extends SectionManager {
                                 null)
                         .setPositiveButton(
                                 LocalizedStrings.getEditButtonText(),
-                                (dialognterface, i1) ->
-                                    showSettings(dialognterface, i1)
+                                (dialogInterface, which) ->
+                                    showSettings(dialogInterface, which)
                         )
                         .create()
                         .show();

@@ -781,10 +781,10 @@ public class DayPagerBase implements LoaderManager.LoaderCallbacks<Cursor>, Life
 	}
 
 	@Subscribe
-	public void onNewScheduleFilters(FilterSettings _filters) {
+	public void onNewScheduleFilters(FilterSettings newFilters) {
 
 		// The given instance replaces the filters and is kept by reference, not copied.
-		this.filters = _filters;
+		this.filters = newFilters;
 		host.invalidateMenu();
 		restartLoaders();
 

@@ -110,20 +110,20 @@ public class DualPanelController implements DualPanel, FragmentManager.OnBackSta
      */
     private Unit onPathEvent(FragmentContainer path, RoutingContext state) {
         // The fragment to show
-        Fragment _fragment;
+        Fragment fragment;
 
         // Try to figure out the fragment
         if (state.getState() == RoutingState.Succeeded.INSTANCE) {
             // A successful route carries its fragment in the "fragment" entry of the routing data;
             // any other state falls back to the container's own fragment.
-            _fragment = (Fragment) state.getData().get("fragment");
+            fragment = (Fragment) state.getData().get("fragment");
         } else {
-            _fragment = path.getFragment();
+            fragment = path.getFragment();
         }
 
         // Check the fragment
-        if (_fragment != null) {
-            final Fragment target = _fragment;
+        if (fragment != null) {
+            final Fragment target = fragment;
             // Routing may call back off the main thread, so the fragment transaction is posted to
             // the main thread.
             Util.runOnMainThread(() -> DualPanelController.this.showAsMaster(target));

@@ -175,9 +175,9 @@ public class EditAttendeeController extends SectionManager {
      */
     protected void saveValues(Map<String, String> values) {
         // Get the progress dialog
-        final DialogFragment _progress = DialogController.showLoadingDialog();
+        final DialogFragment progress = DialogController.showLoadingDialog();
         // Not cancellable, so the user cannot leave while the profile update is still running.
-        _progress.setCancelable(false);
+        progress.setCancelable(false);
 
         // Get the sync service
         AttendeeApi.getInstance().updateProfile(values, null, new FinishCallback() {
@@ -189,7 +189,7 @@ public class EditAttendeeController extends SectionManager {
                     @Override
                     public void run() {
                         // Dismisses the loading dialog.
-                        _progress.dismiss();
+                        progress.dismiss();
                     }
                 });
 
@@ -246,17 +246,17 @@ public class EditAttendeeController extends SectionManager {
      */
     protected void loadUser() {
         // Get manager
-        FragmentManager _manager = getActivity().getSupportFragmentManager();
+        FragmentManager manager = getActivity().getSupportFragmentManager();
 
         // Check backstack
-        if (_manager.getBackStackEntryCount() == 0) {
+        if (manager.getBackStackEntryCount() == 0) {
 
             // Kill the activity
             getActivity().finish();
         } else {
 
             // Go back one step
-            _manager.popBackStack();
+            manager.popBackStack();
         }
     }
 

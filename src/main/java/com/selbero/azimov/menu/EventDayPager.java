@@ -260,8 +260,8 @@ public class EventDayPager extends DayPagerBase {
 
 	@Override
 	@Subscribe
-	public void onNewScheduleFilters(FilterSettings _filters) {
-		super.onNewScheduleFilters(_filters);
+	public void onNewScheduleFilters(FilterSettings newFilters) {
+		super.onNewScheduleFilters(newFilters);
 	}
 
 	@Override

@@ -44,9 +44,9 @@ public class FavoriteChange {
      * @param state
      * @param source
      */
-    public FavoriteChange(FavoriteStatus state, DataObject myObject, Object source) {
+    public FavoriteChange(FavoriteStatus state, DataObject dataObject, Object source) {
         // The state argument is not stored.
-        this.targets.add(new ChangeTarget(myObject));
+        this.targets.add(new ChangeTarget(dataObject));
         this.weakSource = new WeakReference<Object>(source);
     }
 
@@ -56,10 +56,10 @@ public class FavoriteChange {
      * @param state
      * @param source
      */
-    public FavoriteChange(List<ChangeTarget> myObject, Object source) {
+    public FavoriteChange(List<ChangeTarget> targets, Object source) {
         // A null list leaves the empty default list in place.
-        if (myObject != null) {
-            this.targets = myObject;
+        if (targets != null) {
+            this.targets = targets;
         }
 
         this.weakSource = new WeakReference<Object>(source);

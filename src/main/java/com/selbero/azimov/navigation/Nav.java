@@ -435,9 +435,9 @@ public final class Nav implements Serializable {
             // This drops the leading empty component. "/custom/foo/5" becomes ["custom", "foo",
             // "5"], so comps[1] is the real route name and the rest of the parsing proceeds as if
             // "/custom" were absent. toUriString adds "/custom" back when the custom flag is set.
-            String[] s2 = new String[comps.length - 1];
-            System.arraycopy(comps, 1, s2, 0, s2.length);
-            comps = s2;
+            String[] withoutLeadingEmpty = new String[comps.length - 1];
+            System.arraycopy(comps, 1, withoutLeadingEmpty, 0, withoutLeadingEmpty.length);
+            comps = withoutLeadingEmpty;
         }
 
         // A pin share sets its own path and class and skips the normal route lookup. Query params
