@@ -99,8 +99,8 @@ public class QuizAnswerAdapter extends RowAdapter {
 
     }
 
-    public void setShowAnswers(final boolean val) {
-        this.showAnswers = val;
+    public void setShowAnswers(final boolean showAnswers) {
+        this.showAnswers = showAnswers;
     }
 
     @Override

@@ -88,10 +88,10 @@ public abstract class AbstractScreenFragment extends androidx.fragment.app.Fragm
     /**
      * Emits a new event to the bus
      *
-     * @param obj Event
+     * @param event Event
      */
-    public void postEvent(Event obj) {
-        ProductBase.getInstance().getAnalytics().track(obj);
+    public void postEvent(Event event) {
+        ProductBase.getInstance().getAnalytics().track(event);
     }
 
     @Override

@@ -32,9 +32,9 @@ public class BadgeScannerFragment extends BaseFragment implements BarcodeListene
      * Does nothing while detached.
      */
     private void goBack() {
-        final androidx.fragment.app.FragmentActivity r = getActivity();
-        if (r != null)
-            r.onBackPressed();
+        final androidx.fragment.app.FragmentActivity activity = getActivity();
+        if (activity != null)
+            activity.onBackPressed();
     }
 
     @Override

@@ -143,10 +143,10 @@ public class BarcodeCaptureFragment extends androidx.fragment.app.Fragment imple
     @Override
     public boolean onTouch(View view, MotionEvent event) {
         // Both detectors must see every event, so neither call is short-circuited.
-        boolean b = scaleDetector.onTouchEvent(event);
-        boolean c = tapDetector.onTouchEvent(event);
+        boolean scaleHandled = scaleDetector.onTouchEvent(event);
+        boolean tapHandled = tapDetector.onTouchEvent(event);
 
-        return b || c;
+        return scaleHandled || tapHandled;
     }
 
     private class ScaleListener implements ScaleGestureDetector.OnScaleGestureListener {

@@ -49,9 +49,9 @@ public class BarcodeScannerFragment extends BaseFragment implements BarcodeListe
     }
 
     private void goBack() {
-        final androidx.fragment.app.FragmentActivity r = getActivity();
-        if (r != null)
-            r.onBackPressed();
+        final androidx.fragment.app.FragmentActivity activity = getActivity();
+        if (activity != null)
+            activity.onBackPressed();
     }
 
     @Override

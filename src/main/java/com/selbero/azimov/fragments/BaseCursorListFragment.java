@@ -92,10 +92,10 @@ public abstract class BaseCursorListFragment extends androidx.fragment.app.ListF
     /**
      * Emits a new event to the bus
      *
-     * @param obj Event
+     * @param event Event
      */
-    public void postEvent(Event obj) {
-        ProductBase.getInstance().getAnalytics().track(obj);
+    public void postEvent(Event event) {
+        ProductBase.getInstance().getAnalytics().track(event);
     }
 
     @Override

@@ -134,8 +134,8 @@ public class FriendsFragment extends BaseCursorListFragment {
 
         // The order of additions to this adapter is the on-screen order: toggle header, then
         // friends rows, then the empty-state row.
-        com.commonsware.cwac.merge.MergeAdapter h = new com.commonsware.cwac.merge.MergeAdapter();
-        postEvent(h);
+        com.commonsware.cwac.merge.MergeAdapter adapter = new com.commonsware.cwac.merge.MergeAdapter();
+        postEvent(adapter);
         
         // Invite friends button
         if (AppConfig.isShareMyScheduleEnableInvite()) {
@@ -144,16 +144,16 @@ public class FriendsFragment extends BaseCursorListFragment {
 
         // Show the adapter
         initAdapter();
-        h.addAdapter(friendsAdapter);
+        adapter.addAdapter(friendsAdapter);
 
         // Is empty
         listCallback = new EmptyMessageAdapter(getCurrentUserId());
         // Starts hidden so the empty message does not flash before the first load finishes.
         listCallback.hideEmptyState();
-        h.addAdapter(listCallback);
+        adapter.addAdapter(listCallback);
 
         // The composed adapter is installed only after all sections have been added to it.
-        setListAdapter(h);
+        setListAdapter(adapter);
 
         // Progress stays visible until onLoadFinished calls showList.
         showProgress();
@@ -244,9 +244,9 @@ public class FriendsFragment extends BaseCursorListFragment {
      * Post a custom view for the top of the list. This allows subclass to add a
      * toggle, for example
      * 
-     * @param h The adapter the view is added to
+     * @param adapter The adapter the view is added to
      */
-    protected void postEvent(com.commonsware.cwac.merge.MergeAdapter h) {
+    protected void postEvent(com.commonsware.cwac.merge.MergeAdapter adapter) {
         // Only add the toggle when it is available
         final Activity activity = getActivity();
         // Without the toggle nothing is added, so the list starts directly with friend rows.
@@ -316,10 +316,10 @@ public class FriendsFragment extends BaseCursorListFragment {
             });
 
             // Add the toggle view
-            h.addView(toggleSpace);
+            adapter.addView(toggleSpace);
 
             // Add a divider
-            h.addView(ViewUtils.createDivider(activity));
+            adapter.addView(ViewUtils.createDivider(activity));
         }
     }
 

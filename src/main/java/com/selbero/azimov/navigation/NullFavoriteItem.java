@@ -132,7 +132,7 @@ public class NullFavoriteItem implements FavoriteBinding {
      * android.app.Activity, int)
      */
     @Override
-    public FavoriteStatus toggle(FavoriteBindingListener b, Activity c, int a) {
+    public FavoriteStatus toggle(FavoriteBindingListener b, Activity context, int originalState) {
         // Arguments are ignored; nothing is written.
         return FavoriteStatus.HIDDEN;
     }
