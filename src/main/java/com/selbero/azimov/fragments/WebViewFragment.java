@@ -109,7 +109,7 @@ public class WebViewFragment extends NavigableFragment {
     // Activity result request codes
     private static final int CAMERA_REQUEST_CODE = 13242;
     /**
-     * FILE_CHOOSER_RESULT_CODE must stay equal to the literal 1 passed by pickImage, or gallery
+     * Request code pickImage passes for the gallery chooser; under any other code, gallery
      * results fall through the switch in onActivityResult and the web page callback never gets an
      * answer.
      */
@@ -505,7 +505,7 @@ public class WebViewFragment extends NavigableFragment {
         i.addCategory(Intent.CATEGORY_OPENABLE);
         i.setType("image/*");
         Intent chooserIntent = Intent.createChooser(i, "Image Source Selector");
-        startActivityForResult(chooserIntent, 1);
+        startActivityForResult(chooserIntent, FILE_CHOOSER_RESULT_CODE);
     }
 
     private final String pdfViewerPrefix = "https://drive.google.com/viewerng/viewer?embedded=true&url=";
