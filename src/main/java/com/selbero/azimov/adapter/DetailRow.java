@@ -794,7 +794,7 @@ public class DetailRow extends RowAdapter {
                 this.editText = labelHeader;
                 this.editText.setText(labelText);
 
-                TextView label2 = (TextView) view.findViewById(R.id.subtitle);
+                TextView subtitleView = (TextView) view.findViewById(R.id.subtitle);
 
                 // get the config subtitle
                 if (TextUtils.isEmpty(subtitle) && config != null) {
@@ -802,10 +802,10 @@ public class DetailRow extends RowAdapter {
                 }
 
                 if (!TextUtils.isEmpty(subtitle)) {
-                    ViewUtils.setHtmlText(subtitle, label2);
-                    label2.setVisibility(View.VISIBLE);
+                    ViewUtils.setHtmlText(subtitle, subtitleView);
+                    subtitleView.setVisibility(View.VISIBLE);
                 } else {
-                    label2.setVisibility(View.GONE);
+                    subtitleView.setVisibility(View.GONE);
                 }
 
                 ImageView thumb = (ImageView) view.findViewById(R.id.thumbnail);
@@ -854,7 +854,7 @@ public class DetailRow extends RowAdapter {
                 }
 
                 if (this.hasSubtitle2) {
-                    TextView label3 = (TextView) view.findViewById(R.id.subtitle2);
+                    TextView subtitle2View = (TextView) view.findViewById(R.id.subtitle2);
                     DataObject parcel = null;
 
                     // Throws a NullPointerException when the source column is null. Only "e" and
@@ -870,8 +870,8 @@ public class DetailRow extends RowAdapter {
                     }
 
                     if (parcel != null) {
-                        label3.setText(parcel.getName().toUpperCase());
-                        label3.setVisibility(View.VISIBLE);
+                        subtitle2View.setText(parcel.getName().toUpperCase());
+                        subtitle2View.setVisibility(View.VISIBLE);
                     }
                 }
             }

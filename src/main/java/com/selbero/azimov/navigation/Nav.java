@@ -412,8 +412,7 @@ public final class Nav implements Serializable {
         if (scheme == null || scheme.contains("/")) {
             // foo:bar turns into scheme=foo so we can't test whether
             // is no scheme at all
-            String dummy = StorageManager.getDbName() + "://" + url.toString();
-            url = Uri.parse(dummy);
+            url = Uri.parse(StorageManager.getDbName() + "://" + url.toString());
         }
 
         host = url.getHost();
