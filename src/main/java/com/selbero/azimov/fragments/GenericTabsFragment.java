@@ -109,10 +109,10 @@ public class GenericTabsFragment extends BaseFragment implements ViewPager.OnPag
 
     @Override
     public void onPageScrolled(
-        int i, float v, int i2) {}
+        int position, float positionOffset, int positionOffsetPixels) {}
 
     @Override
-    public void onPageScrollStateChanged(int i) {}
+    public void onPageScrollStateChanged(int state) {}
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

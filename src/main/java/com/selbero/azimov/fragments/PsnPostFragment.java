@@ -125,10 +125,10 @@ public class PsnPostFragment extends BaseFragment implements LoaderManager.Loade
         hashTagList.setAdapter(hashTagAdapter);
         hashTagList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // The suggestion text is column 0 of the cursor row, the same "_id" column the
                 // adapter displays.
-                Cursor item = (Cursor) adapterView.getItemAtPosition(i);
+                Cursor item = (Cursor) adapterView.getItemAtPosition(position);
 
                 String hashtag = item.getString(0);
                 // The partial tag from hashTagStart up to the next space or word break is replaced
@@ -185,20 +185,20 @@ public class PsnPostFragment extends BaseFragment implements LoaderManager.Loade
     private void setupTextWatcher() {
         messageInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 int tagStart = -1;
 
-                // When characters are deleted at the end, i can equal the new length, so it is
+                // When characters are deleted at the end, start can equal the new length, so it is
                 // clamped to the last character. For empty text it becomes -1 and the scan is
                 // skipped.
-                if (i >= charSequence.length()) {
-                    i = charSequence.length() - 1;
+                if (start >= charSequence.length()) {
+                    start = charSequence.length() - 1;
                 }
-                for (int j = i; j >= 0; j--) {
+                for (int j = start; j >= 0; j--) {
                     char c = charSequence.charAt(j);
                     if (c == '#') {
                         tagStart = j;

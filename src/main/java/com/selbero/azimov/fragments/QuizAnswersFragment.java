@@ -34,7 +34,7 @@ public class QuizAnswersFragment extends BaseCursorListFragment {
    * {@inheritDoc}
    */
   @Override
-  public androidx.loader.content.Loader<Cursor> onCreateLoader(int id, Bundle arg1) {
+  public androidx.loader.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
     // Built from the saved answers, which map each question serial to the chosen answer; the map
     // is null when nothing has been saved.
     return quiz.queryCorrectAnswers(getActivity(), questionSerials);

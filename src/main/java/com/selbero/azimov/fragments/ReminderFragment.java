@@ -202,7 +202,7 @@ public class ReminderFragment extends CheckableListFragment {
                 }
                 row.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         // position indexes both reminderLabels and reminderValues, so the two
                         // resource arrays must have the same length and order.
                         showReminderDialog(position);

@@ -1001,7 +1001,7 @@ public class ScheduleFilterFragment extends BaseCursorListFragment implements
         // Set click handler
         friendSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 filters.toggleFilter();
                 refreshFilters();
             }

@@ -263,7 +263,7 @@ public class DayPagerBase implements LoaderManager.LoaderCallbacks<Cursor>, Life
 	}
 
 	@Override
-	public Loader<Cursor> onCreateLoader(int id, Bundle arg1) {
+	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 
 		// The id 1122 is reserved for the day list loader. Every other id is a page index, so a
 		// page index equal to 1122 would be treated as the day list.
@@ -975,11 +975,11 @@ public class DayPagerBase implements LoaderManager.LoaderCallbacks<Cursor>, Life
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 
 		});
