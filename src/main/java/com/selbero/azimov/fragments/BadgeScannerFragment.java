@@ -7,7 +7,6 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.pritelor.config.LocalizedStrings;
@@ -67,7 +66,7 @@ public class BadgeScannerFragment extends BaseFragment implements BarcodeListene
         ftCaption.setText(LocalizedStrings.getQrCodeScannerInstructionalTitle());
 
         // manual code entry: remember the choice and go back
-        ((Button) view.findViewById(R.id.btn_from_code)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.btn_from_code).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // This flag and the cleared code let the caller tell manual entry from a scan

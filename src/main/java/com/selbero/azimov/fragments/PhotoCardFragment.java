@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.FrameLayout;
 
 import com.selbero.azimov.R;
@@ -61,7 +60,7 @@ public class PhotoCardFragment extends AbstractScreenFragment {
         ((FrameLayout) view.findViewById(R.id.touch_view)).addView(cardView);
 
         // button save listener
-        ((Button) view.findViewById(R.id.btn_save)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.btn_save).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The millisecond timestamp keeps each saved file name distinct, for example "<app

@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.pritelor.config.AppConfig;
@@ -399,7 +398,7 @@ public class VenueFilterFragment extends BaseCursorListFragment {
                 R.layout.filters,
                 container,
                 false);
-        ((ProgressBar) view.findViewById(R.id.empty_progress))
+        view.findViewById(R.id.empty_progress)
                 .setVisibility(View.GONE);
 
         return view;
