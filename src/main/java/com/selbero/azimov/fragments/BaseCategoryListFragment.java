@@ -400,15 +400,15 @@ public abstract class BaseCategoryListFragment extends BaseFragment implements L
 
             Nav nav = getNavigation();
 
-            String categoryId_ = nav.getCategory();
+            String categorySerial = nav.getCategory();
 
-            if (TextUtils.isEmpty(categoryId_)) {
-                categoryId_ = nav.getSerial();
+            if (TextUtils.isEmpty(categorySerial)) {
+                categorySerial = nav.getSerial();
             }
-            if (!TextUtils.isEmpty(categoryId_)) {
+            if (!TextUtils.isEmpty(categorySerial)) {
                 // A non-numeric serial is ignored here, so the screen falls back to showing all
                 // categories.
-                Long id = HashUtils.parseLongOr(categoryId_, null);
+                Long id = HashUtils.parseLongOr(categorySerial, null);
                 if (id != null) {
                     categoryId = id;
 
