@@ -245,15 +245,15 @@ public class SettingsFragment extends BaseFragment {
         int pad = Util.toDimensionPx(8);
         scrollView.setPadding(0, pad, 0, pad);
 
-        LinearLayout container0 = new LinearLayout(activity);
-        container0.setOrientation(LinearLayout.VERTICAL);
-        scrollView.addView(container0);
+        LinearLayout rowContainer = new LinearLayout(activity);
+        rowContainer.setOrientation(LinearLayout.VERTICAL);
+        scrollView.addView(rowContainer);
 
 
         LinearLayout.LayoutParams matchXContentY = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // These RelativeLayout params are passed to a LinearLayout; addView lets the container
         // convert params it does not accept to its own type.
-        RelativeLayout.LayoutParams wrap_match = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams matchXWrapY = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
 
@@ -261,67 +261,67 @@ public class SettingsFragment extends BaseFragment {
         // Rows are added in a fixed order under their section headers; each toggle field stays
         // null when its row is hidden, and every refresh method returns early on null.
         if (hasAccountSettings()) {
-            SettingsSectionView item0 = new SettingsSectionView(getActivity());
-            item0.setTitle(LocalizedStrings.getAttendeeSettingsSectionTitle());
-            item0.setSubtitle(LocalizedStrings.getAttendeeSettingsSectionSubtitle());
-            container0.addView(item0,
+            SettingsSectionView sectionHeader = new SettingsSectionView(getActivity());
+            sectionHeader.setTitle(LocalizedStrings.getAttendeeSettingsSectionTitle());
+            sectionHeader.setSubtitle(LocalizedStrings.getAttendeeSettingsSectionSubtitle());
+            rowContainer.addView(sectionHeader,
                     matchXContentY);
         }
 
         if (isAttendeeListEnabled()) {
             attendeeListToggle = new SettingsItemView(getActivity());
-            container0.addView(attendeeListToggle, wrap_match);
+            rowContainer.addView(attendeeListToggle, matchXWrapY);
         }
 
         if (isBluetoothEnabled(getAppContext())) {
             sharingToggle = new SettingsItemView(getActivity());
-            container0.addView(sharingToggle, wrap_match);
+            rowContainer.addView(sharingToggle, matchXWrapY);
         }
 
         if (isLocationEnabled(getAppContext())) {
             locationToggle = new SettingsItemView(getActivity());
-            container0.addView(locationToggle, wrap_match);
+            rowContainer.addView(locationToggle, matchXWrapY);
         }
 
         if (hasPushFeatures()) {
-            SettingsSectionView item0 = new SettingsSectionView(getActivity());
-            item0.setTitle(LocalizedStrings.getNotificationSettingsSectionTitle());
-            item0.setSubtitle(LocalizedStrings.getNotificationSettingsSectionSubtitle());
-            container0.addView(item0,
+            SettingsSectionView sectionHeader = new SettingsSectionView(getActivity());
+            sectionHeader.setTitle(LocalizedStrings.getNotificationSettingsSectionTitle());
+            sectionHeader.setSubtitle(LocalizedStrings.getNotificationSettingsSectionSubtitle());
+            rowContainer.addView(sectionHeader,
                     matchXContentY);
         }
 
         if (isPushEnabled()) {
             pushToggle = new SettingsItemView(getActivity());
-            container0.addView(pushToggle, wrap_match);
+            rowContainer.addView(pushToggle, matchXWrapY);
         }
 
         if (isProximityEnabled()) {
             proximityToggle = new SettingsItemView(getActivity());
-            container0.addView(proximityToggle, wrap_match);
+            rowContainer.addView(proximityToggle, matchXWrapY);
         }
 
         if (isPushAlertEnabled()) {
             pushAlertToggle = new SettingsItemView(getActivity());
-            container0.addView(pushAlertToggle, wrap_match);
+            rowContainer.addView(pushAlertToggle, matchXWrapY);
         }
 
 
         if (hasChatFeatures()) {
-            SettingsSectionView item0 = new SettingsSectionView(getActivity());
-            item0.setTitle(LocalizedStrings.getAnalyticsSettingsSectionTitle());
-            container0.addView(item0,
+            SettingsSectionView sectionHeader = new SettingsSectionView(getActivity());
+            sectionHeader.setTitle(LocalizedStrings.getAnalyticsSettingsSectionTitle());
+            rowContainer.addView(sectionHeader,
                     matchXContentY);
         }
 
         if (isMessagingEnabled()) {
             messagingToggle = new SettingsItemView(getActivity());
-            container0.addView(messagingToggle, wrap_match);
+            rowContainer.addView(messagingToggle, matchXWrapY);
         }
 
         if (isSocialEnabled()) {
             chatToggle = new SettingsItemView(getActivity());
-            container0.addView(chatToggle, wrap_match);
+            rowContainer.addView(chatToggle, matchXWrapY);
         }
 
         // The logout button exists only for a logged-in user and when configured;
@@ -345,7 +345,7 @@ public class SettingsFragment extends BaseFragment {
                     LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT
             );
-            container0.addView(logoutButton, params);
+            rowContainer.addView(logoutButton, params);
         }
 
         return scrollView;
