@@ -886,10 +886,10 @@ public class DetailRow extends RowAdapter {
 
         StyleProvider[] clickables = this.clickableTypes;
 
-        for (StyleProvider clickable1 : clickables) {
+        for (StyleProvider clickableType : clickables) {
             // Compared by identity, so the clickable types must be the same StyleProvider
             // instances used for type.
-            if (clickable1 == type) {
+            if (clickableType == type) {
                 // the type was found in the list of handled type, therefore it's clickable
                 // stop checking and treat the view as clickable
                 clickable = true;

@@ -433,12 +433,12 @@ public class PollAdapter extends RowAdapter {
         }
 
         //Build the options, names should be the same as in chart, checked if answered and disabled
-        char letter2 = 'A';
+        char optionLetter = 'A';
         for (int i = 0; i < pollOptions.size(); i++) {
             CompoundButton option = addOption(ctx, poll, options, pollOptions, i);
 
             //The option should be named the same as in the chart
-            option.setText(letter2 + ": " + option.getText());
+            option.setText(optionLetter + ": " + option.getText());
 
             //Check if option was the user answer
             if (poll.getAnswers().contains(i)) {
@@ -448,7 +448,7 @@ public class PollAdapter extends RowAdapter {
             //Have the options set always disabled
             option.setEnabled(false);
 
-            letter2++;
+            optionLetter++;
         }
 
         //redraw the chart

@@ -102,8 +102,8 @@ public class ProfileImageUploadDialog extends androidx.fragment.app.DialogFragme
             // Sources are a comma list; each is trimmed and used both to look up the label
             // resource and as the intent's type.
             final String[] sources = photoSources.split(",");
-            for (String source2 : sources) {
-                final String source = source2.trim();
+            for (String rawSource : sources) {
+                final String source = rawSource.trim();
                 final AzimovButton importButton = new AzimovButton(
                         getActivity(),
                         null,

@@ -53,10 +53,10 @@ public class AnswerCollector {
         for (int i = 0; i < views.size(); i++) {
 
             // Get the view
-            FeedbackFormView view2 = views.get(i).get();
+            FeedbackFormView existing = views.get(i).get();
 
             // Check
-            if (view.equals(view2)) {
+            if (view.equals(existing)) {
 
                 // Do nothing then
                 return;
