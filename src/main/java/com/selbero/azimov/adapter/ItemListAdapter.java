@@ -19,8 +19,7 @@ public class ItemListAdapter extends RecyclerView.Adapter {
     private List<Role> items = new ArrayList<>();
 
     private View inflateRow(ViewGroup parent, int layout) {
-        LayoutInflater lf = LayoutInflater.from(parent.getContext());
-        return lf.inflate(layout, parent, false);
+        return LayoutInflater.from(parent.getContext()).inflate(layout, parent, false);
     }
 
     @Override
@@ -40,8 +39,7 @@ public class ItemListAdapter extends RecyclerView.Adapter {
     }
 
     public void bindItem(RolesViewHolder holder, int position) {
-        Role i = items.get(position);
-        holder.bind(i);
+        holder.bind(items.get(position));
     }
 
     /**

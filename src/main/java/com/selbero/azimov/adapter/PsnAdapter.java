@@ -277,8 +277,7 @@ public class PsnAdapter extends RecyclerView.Adapter {
                         url = pic.getUrl();
                     }
                     else if (data.getPrimaryImage() != null) {
-                        Picture pic = data.getPrimaryImage();
-                        url = pic.getUrl();
+                        url = data.getPrimaryImage().getUrl();
                     }
 
                     // Nothing opens when neither image yields a URL.

@@ -516,8 +516,7 @@ abstract public class RowAdapter
 
     public View createShowMoreView(ViewGroup parent) {
         Context context = parent.getContext();
-        LayoutInflater li = LayoutInflater.from(context);
-        View v = li.inflate(R.layout.row_showmore, parent, false);
+        View v = LayoutInflater.from(context).inflate(R.layout.row_showmore, parent, false);
 
         final ViewGroup contentView = (ViewGroup) getContentView(v);
 

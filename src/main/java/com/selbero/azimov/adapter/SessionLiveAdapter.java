@@ -2,7 +2,6 @@ package com.selbero.azimov.adapter;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -160,8 +159,7 @@ public class SessionLiveAdapter extends CursorAdapter {
         // Anonymous and moderator avatars get no click listener, so a recycled view must have its
         // listener cleared below.
         if (message.isAnonymous()) {
-            Drawable dr = ViewUtils.getPlaceholder(context, ViewUtils.PlaceholderType.ATTENDEE);
-            thumb.setImageDrawable(dr);
+            thumb.setImageDrawable(ViewUtils.getPlaceholder(context, ViewUtils.PlaceholderType.ATTENDEE));
         } else if (message.getStatus() == LiveStreamMessages.ModerationStatus.MODERATOR) {
             thumb.setImageResource(R.drawable.moderator);
         } else {

@@ -80,8 +80,7 @@ public class TicketCursorAdapter extends RowAdapter {
         ticketIcon.setImageResource(R.drawable.ticket_icon);
 
         // navigate to ticket URL
-        String u = cursor.getString(cursor.getColumnIndex("ticket_url"));
-        final String ticketUrl = u;
+        final String ticketUrl = cursor.getString(cursor.getColumnIndex("ticket_url"));
         // read while the cursor is still on this row
         final long eventSerial = cursor.getLong(cursor.getColumnIndex("_id"));
         view.setOnClickListener(new View.OnClickListener() {

@@ -570,8 +570,7 @@ public abstract class BaseMapFragment extends BaseMapFragment2 implements VenueF
             MapRegion.setMapRegionSerial(passedMarker);
 
             // Event
-            AnalyticsEvent evt = new AnalyticsEvent("Map", "Selected Region", this.currentRegionTitle());
-            postEvent(evt);
+            postEvent(new AnalyticsEvent("Map", "Selected Region", this.currentRegionTitle()));
           }
         }
       }

@@ -801,8 +801,7 @@ public class DetailsFragment extends BaseFragment implements DetailsCallbacks {
 
     @Override
     public void showBottomBar(boolean back) {
-        BottomBarView v = getBottomBar();
-        v.setVisibility(View.VISIBLE);
+        getBottomBar().setVisibility(View.VISIBLE);
     }
 
     @Override

@@ -11,7 +11,6 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentManager;
 
 import com.pritelor.config.AppConfig;
 import com.pritelor.config.LocalizedStrings;
@@ -70,8 +69,7 @@ public class ShareMyScheduleFragment extends AbstractScreenFragment {
             loadingDialog = new ProgressDialogFragment();
             loadingDialog.setCancelable(false);
         }
-        FragmentManager fm = getActivity().getSupportFragmentManager();
-        loadingDialog.show(fm, "loading_dialog");
+        loadingDialog.show(getActivity().getSupportFragmentManager(), "loading_dialog");
     }
 
     private void showSharePrompt() {

@@ -201,8 +201,7 @@ public class WebViewFragment extends NavigableFragment {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(resolved));
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            PackageManager pM = context.getPackageManager();
-            List<ResolveInfo> qIntents = pM.queryIntentActivities(intent, 0);
+            List<ResolveInfo> qIntents = context.getPackageManager().queryIntentActivities(intent, 0);
             final String fallbackUrl = target.getFallbackUrl();
             // The fallback url is used only when no installed activity can handle the resolved
             // link; with no fallback the original intent is started anyway.

@@ -774,8 +774,7 @@ public class DayPagerBase implements LoaderManager.LoaderCallbacks<Cursor>, Life
 
 		// Restarts the loaders only for pages that have been attached.
 		for (int i = 0; i < pageViews.size(); i++) {
-			int k = pageViews.keyAt(i);
-			loaderManager.restartLoader(k, null, this);
+			loaderManager.restartLoader(pageViews.keyAt(i), null, this);
 		}
 
 	}
@@ -926,8 +925,7 @@ public class DayPagerBase implements LoaderManager.LoaderCallbacks<Cursor>, Life
 	 * Populate the tabs strip
 	 */
 	private void populateTabs(TabLayout layout) {
-		TimeZone tz = DateUtil.currentTimeZone();
-		Calendar cal = Calendar.getInstance(tz);
+		Calendar cal = Calendar.getInstance(DateUtil.currentTimeZone());
 		DayTabFormatter tf = new DayTabFormatter();
 		// Clears any existing tabs before adding one per day start. The show-all sentinel of -1 is
 		// formatted from the epoch time.

@@ -144,8 +144,7 @@ public abstract class FavoriteItem implements FavoriteBinding {
     }
 
     protected int getIconResource() {
-        ProductBase app = ProductBase.getInstance();
-        return app.createNotifications().getFavoriteIcon(state, dataObject);
+        return ProductBase.getInstance().createNotifications().getFavoriteIcon(state, dataObject);
     }
 
     protected String getIconKey() {

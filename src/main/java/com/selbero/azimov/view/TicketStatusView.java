@@ -30,8 +30,7 @@ public class TicketStatusView extends RelativeLayout {
      * Null when the cache holds nothing for this ticketId; callers then render nothing.
      */
     private ScheduleItem getTicketStatus() {
-        ScheduleCache sc = ScheduleCache.getInstance();
-        return sc.getSchedule(ticketId);
+        return ScheduleCache.getInstance().getSchedule(ticketId);
     }
 
     public void bind(String ticketId, ViewBinder renderer) {

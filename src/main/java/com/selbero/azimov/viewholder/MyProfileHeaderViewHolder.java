@@ -198,8 +198,7 @@ public class MyProfileHeaderViewHolder extends RecyclerView.ViewHolder {
     private void registerListener() {
         // Hides the button and shows the spinner while the login flow runs.
         reset();
-        AttendeeApi api = AttendeeApi.getInstance();
-        api.startLoginFlow(activity, new AttendeeApi.LoginCallback() {
+        AttendeeApi.getInstance().startLoginFlow(activity, new AttendeeApi.LoginCallback() {
             @Override public void onSuccess(boolean isDone) {
                 // The login state is checked directly instead of trusting isDone.
                 if (AttendeeApi.getInstance().isLoggedIn()) {
@@ -248,8 +247,7 @@ public class MyProfileHeaderViewHolder extends RecyclerView.ViewHolder {
             actionButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AttendeeApi api = AttendeeApi.getInstance();
-                    api.onLoginPrompt(activity, new EmptyFinishListener());
+                    AttendeeApi.getInstance().onLoginPrompt(activity, new EmptyFinishListener());
                 }
             });
             return true;
