@@ -241,7 +241,7 @@ public class PrivateSocialNetworkMessageFragment extends BaseFragment {
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
-            return (new AlertDialog.Builder(getActivity())).setTitle(R.string.psn_dialog_delete_title).setPositiveButton(17039370, new DialogInterface.OnClickListener() {
+            return (new AlertDialog.Builder(getActivity())).setTitle(R.string.psn_dialog_delete_title).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 
                 public void onClick(DialogInterface dialog, int id) {
                     // The message is deleted locally and the screen closed before the server sync
@@ -256,7 +256,7 @@ public class PrivateSocialNetworkMessageFragment extends BaseFragment {
 
                 }
 
-            }).setNegativeButton(17039360, new DialogInterface.OnClickListener() {
+            }).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
 
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.dismiss();
