@@ -516,8 +516,7 @@ abstract public class RowAdapter
 
     public View createShowMoreView(ViewGroup parent) {
         Context context = parent.getContext();
-        LayoutInflater li = LayoutInflater.from(context);
-        View v = li.inflate(R.layout.row_showmore, parent, false);
+        View v = LayoutInflater.from(context).inflate(R.layout.row_showmore, parent, false);
 
         final ViewGroup contentView = (ViewGroup) getContentView(v);
 
@@ -601,8 +600,7 @@ abstract public class RowAdapter
     private boolean isShowMorePosition(int position) {
         // The show-more row sits right after the last shown cursor row, at index limit, or after
         // all rows when expanded.
-        boolean r = hasShowMoreRow() && position == (expanded ? super.getCount() : Math.min(super.getCount(), getShowMoreLimit()));
-        return r;
+        return hasShowMoreRow() && position == (expanded ? super.getCount() : Math.min(super.getCount(), getShowMoreLimit()));
     }
 
     private boolean hasShowMoreRow() {
@@ -614,8 +612,7 @@ abstract public class RowAdapter
     @Override
     public int getCount() {
         if (hasShowMoreRow()) {
-            int r = (expanded ? super.getCount() : Math.min(super.getCount(), getShowMoreLimit())) + 1;
-            return r;
+            return (expanded ? super.getCount() : Math.min(super.getCount(), getShowMoreLimit())) + 1;
         }
         return super.getCount();
     }

@@ -5,7 +5,6 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ListAdapter;
 
 import com.pritelor.analytics.events.Event;
 import com.pritelor.core.app.ProductBase;
@@ -93,16 +92,16 @@ public abstract class BaseCursorListFragment extends androidx.fragment.app.ListF
     /**
      * Emits a new event to the bus
      *
-     * @param obj Event
+     * @param event Event
      */
-    public void postEvent(Event obj) {
-        ProductBase.getInstance().getAnalytics().track(obj);
+    public void postEvent(Event event) {
+        ProductBase.getInstance().getAnalytics().track(event);
     }
 
     @Override
     public void onDestroyView() {
         // The adapter is cleared before the superclass destroys the list view.
-        setListAdapter((ListAdapter) null);
+        setListAdapter(null);
         super.onDestroyView();
     }
 

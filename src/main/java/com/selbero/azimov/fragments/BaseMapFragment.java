@@ -570,8 +570,7 @@ public abstract class BaseMapFragment extends BaseGoogleMapFragment implements V
             MapRegion.setMapRegionSerial(passedMarker);
 
             // Event
-            AnalyticsEvent evt = new AnalyticsEvent("Map", "Selected Region", this.currentRegionTitle());
-            postEvent(evt);
+            postEvent(new AnalyticsEvent("Map", "Selected Region", this.currentRegionTitle()));
           }
         }
       }

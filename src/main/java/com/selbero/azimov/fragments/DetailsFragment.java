@@ -801,8 +801,7 @@ public class DetailsFragment extends BaseFragment implements DetailsCallbacks {
 
     @Override
     public void showBottomBar(boolean back) {
-        BottomBarView v = getBottomBar();
-        v.setVisibility(View.VISIBLE);
+        getBottomBar().setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -955,7 +954,7 @@ public class DetailsFragment extends BaseFragment implements DetailsCallbacks {
             // numbers. For example, -100 / -306 gives about 0.33, so the header content is drawn
             // at about 0.67 alpha.
             float pagerRelativeY = HashUtils.clamp(
-                    (float) headerView.getTranslationY() / (float) offset,
+                    headerView.getTranslationY() / (float) offset,
                     0.0f,
                     1.0f
             );

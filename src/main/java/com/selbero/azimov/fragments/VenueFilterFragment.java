@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.pritelor.config.AppConfig;
@@ -33,7 +32,7 @@ public class VenueFilterFragment extends BaseCursorListFragment {
     /**
      * CategoryApater for adapting the  categories list
      */
-    private CheckableCategoryAdapter myApater;
+    private CheckableCategoryAdapter categoryAdapter;
 
     /**
      * My favorites setting
@@ -118,7 +117,7 @@ public class VenueFilterFragment extends BaseCursorListFragment {
             return;
 
         final View btn = view.findViewById(R.id.clear_btn);
-        TextView view1 = (TextView) getView().findViewById(R.id.selected_categories_count);
+        TextView countView = (TextView) getView().findViewById(R.id.selected_categories_count);
 
         // if a category is selected, we hide the clear btn
         if (mCategorySerial != 0 && mCategorySerial != -1) {
@@ -135,19 +134,19 @@ public class VenueFilterFragment extends BaseCursorListFragment {
 
             // if there is any, we show the current stats
             if (count > 0) {
-                view1.setVisibility(View.VISIBLE);
-                view1.setText(getString(R.string.filters_category_x_selected,
+                countView.setVisibility(View.VISIBLE);
+                countView.setText(getString(R.string.filters_category_x_selected,
                         count));
             } else {
                 // otherwise, we hide it
-                view1.setVisibility(View.GONE);
+                countView.setVisibility(View.GONE);
             }
 
         }
         // if no category is selected, and there is any categories selected, or my favorites is
         // set, we show the clear button
         else {
-            view1.setVisibility(View.GONE);
+            countView.setVisibility(View.GONE);
             // At the root level, the clear button appears whenever any category or the favorites
             // filter is active.
             if (getSelectedIds().size() > 0 || isMyFavoritesOn()) {
@@ -330,7 +329,7 @@ public class VenueFilterFragment extends BaseCursorListFragment {
         }
 
         // populate categories associated to the current parent id
-        myApater = new CheckableCategoryAdapter(
+        categoryAdapter = new CheckableCategoryAdapter(
                 getActivity(),
                 "venue",
                 new View.OnClickListener() {
@@ -369,7 +368,7 @@ public class VenueFilterFragment extends BaseCursorListFragment {
                 getSelectedIds());
 
         // add to the adapter
-        adapter.addAdapter(myApater);
+        adapter.addAdapter(categoryAdapter);
 
         // set
         setListAdapter(adapter);
@@ -399,7 +398,7 @@ public class VenueFilterFragment extends BaseCursorListFragment {
                 R.layout.filters,
                 container,
                 false);
-        ((ProgressBar) view.findViewById(R.id.empty_progress))
+        view.findViewById(R.id.empty_progress)
                 .setVisibility(View.GONE);
 
         return view;
@@ -429,17 +428,17 @@ public class VenueFilterFragment extends BaseCursorListFragment {
 
     @Override
     public void onLoaderReset(androidx.loader.content.Loader<Cursor> cursorLoader) {
-        // Only loader 0 feeds myApater; cursors from other loaders are ignored.
+        // Only loader 0 feeds categoryAdapter; cursors from other loaders are ignored.
         if (cursorLoader.getId() == 0) {
-            if (myApater != null)
-                myApater.changeCursor((Cursor) null);
+            if (categoryAdapter != null)
+                categoryAdapter.changeCursor(null);
         }
     }
 
     @Override
     public void onLoadFinished(androidx.loader.content.Loader<Cursor> cursorLoader, Cursor cursor) {
         if (cursorLoader.getId() == 0) {
-            myApater.changeCursor(cursor);
+            categoryAdapter.changeCursor(cursor);
         }
     }
 

@@ -263,7 +263,7 @@ public class DayPagerBase implements LoaderManager.LoaderCallbacks<Cursor>, Life
 	}
 
 	@Override
-	public Loader<Cursor> onCreateLoader(int id, Bundle arg1) {
+	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 
 		// The id 1122 is reserved for the day list loader. Every other id is a page index, so a
 		// page index equal to 1122 would be treated as the day list.
@@ -774,17 +774,16 @@ public class DayPagerBase implements LoaderManager.LoaderCallbacks<Cursor>, Life
 
 		// Restarts the loaders only for pages that have been attached.
 		for (int i = 0; i < pageViews.size(); i++) {
-			int k = pageViews.keyAt(i);
-			loaderManager.restartLoader(k, null, this);
+			loaderManager.restartLoader(pageViews.keyAt(i), null, this);
 		}
 
 	}
 
 	@Subscribe
-	public void onNewScheduleFilters(FilterSettings _filters) {
+	public void onNewScheduleFilters(FilterSettings newFilters) {
 
 		// The given instance replaces the filters and is kept by reference, not copied.
-		this.filters = _filters;
+		this.filters = newFilters;
 		host.invalidateMenu();
 		restartLoaders();
 
@@ -869,7 +868,7 @@ public class DayPagerBase implements LoaderManager.LoaderCallbacks<Cursor>, Life
 		TimeZone currentTimeZone = DateUtil.currentTimeZone();
 		// Whole hours only, so fractional offsets are truncated. For example, an offset of minus 5
 		// hours with a day offset of 4 gives date(time_start, '-9 hour').
-		int timeOffset = (int) (currentTimeZone.getOffset(now) / (3600 * 1000));
+		int timeOffset = currentTimeZone.getOffset(now) / (3600 * 1000);
 
 		timeOffset -= DateUtil.firstDayOfWeek();
 
@@ -890,8 +889,7 @@ public class DayPagerBase implements LoaderManager.LoaderCallbacks<Cursor>, Life
 		query.append2(" GROUP BY day");
 		query.append2(" ORDER BY time_start");
 
-		QueryCursorLoader cursorLoader = new QueryCursorLoader(context, query);
-		return cursorLoader;
+		return new QueryCursorLoader(context, query);
 
 	}
 
@@ -927,8 +925,7 @@ public class DayPagerBase implements LoaderManager.LoaderCallbacks<Cursor>, Life
 	 * Populate the tabs strip
 	 */
 	private void populateTabs(TabLayout layout) {
-		TimeZone tz = DateUtil.currentTimeZone();
-		Calendar cal = Calendar.getInstance(tz);
+		Calendar cal = Calendar.getInstance(DateUtil.currentTimeZone());
 		DayTabFormatter tf = new DayTabFormatter();
 		// Clears any existing tabs before adding one per day start. The show-all sentinel of -1 is
 		// formatted from the epoch time.
@@ -976,11 +973,11 @@ public class DayPagerBase implements LoaderManager.LoaderCallbacks<Cursor>, Life
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 
 		});
