@@ -159,27 +159,27 @@ public abstract class MviFragment<VM, I extends MviIntent, S extends ViewState<V
 
     protected void showError() {
         this.getEmptyView().setState(-1);
-        this.getEmptyView().setVisibility(0);
-        this.getRecyclerView().setVisibility(8);
+        this.getEmptyView().setVisibility(View.VISIBLE);
+        this.getRecyclerView().setVisibility(View.GONE);
     }
 
     protected void showEmpty() {
         this.getEmptyView().setState(0);
-        this.getEmptyView().setVisibility(0);
-        this.getRecyclerView().setVisibility(8);
+        this.getEmptyView().setVisibility(View.VISIBLE);
+        this.getRecyclerView().setVisibility(View.GONE);
     }
 
     protected void showLoading() {
         this.getEmptyView().setState(1);
-        this.getEmptyView().setVisibility(0);
-        this.getRecyclerView().setVisibility(8);
+        this.getEmptyView().setVisibility(View.VISIBLE);
+        this.getRecyclerView().setVisibility(View.GONE);
     }
 
     protected void showItems(final S viewState) {
 
         this.getEmptyView().setState(0);
-        this.getEmptyView().setVisibility(8);
-        this.getRecyclerView().setVisibility(0);
+        this.getEmptyView().setVisibility(View.GONE);
+        this.getRecyclerView().setVisibility(View.VISIBLE);
 
         // Captured before submitting so that, after the update, the view can tell whether the user
         // was at the top.
