@@ -49,16 +49,16 @@ public final class ProxyRecommendationsResponse {
 
     @Override
     public int hashCode() {
-        int i = 0;
+        int errorCodeHash = 0;
         // Standard 31-multiplier hash with null fields counting as 0, consistent with equals.
         int hashCode = (this.data != null ? this.data.hashCode() : 0) * 31;
-        String str = this.msg;
-        int hashCode2 = ((str != null ? str.hashCode() : 0) + hashCode) * 31;
-        Integer num = this.errorCode;
-        if (num != null) {
-            i = num.hashCode();
+        String msg = this.msg;
+        int hashCode2 = ((msg != null ? msg.hashCode() : 0) + hashCode) * 31;
+        Integer errorCode = this.errorCode;
+        if (errorCode != null) {
+            errorCodeHash = errorCode.hashCode();
         }
-        return hashCode2 + i;
+        return hashCode2 + errorCodeHash;
     }
 
     @Override

@@ -50,18 +50,18 @@ final public class ProxyRegistrationRequest {
 
     @Override
     public int hashCode() {
-        String str = this.ssoId;
-        int i = 0;
+        String ssoId = this.ssoId;
+        int dataHash = 0;
         // Null checks here cannot trigger after the constructor's guards, but keep the
         // 31-multiplier order consistent with equals.
-        int hashCode = (str != null ? str.hashCode() : 0) * 31;
-        String str2 = this.ssoToken;
-        int hashCode2 = (hashCode + (str2 != null ? str2.hashCode() : 0)) * 31;
+        int hashCode = (ssoId != null ? ssoId.hashCode() : 0) * 31;
+        String ssoToken = this.ssoToken;
+        int hashCode2 = (hashCode + (ssoToken != null ? ssoToken.hashCode() : 0)) * 31;
         RegistrationData registrationData = this.data;
         if (registrationData != null) {
-            i = registrationData.hashCode();
+            dataHash = registrationData.hashCode();
         }
-        return hashCode2 + i;
+        return hashCode2 + dataHash;
     }
 
     @Override

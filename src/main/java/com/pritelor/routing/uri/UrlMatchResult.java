@@ -34,13 +34,13 @@ public final class UrlMatchResult {
     @Override
     public int hashCode() {
         // The flag counts as 1 or 0, so hash = flag * 31 + params hash.
-        int i = getMatched() ? 1 : 0;
-        if (i != 0) {
-            i = 1;
+        int matched = getMatched() ? 1 : 0;
+        if (matched != 0) {
+            matched = 1;
         }
-        int i2 = i * 31;
+        int hash = matched * 31;
         Object params = getParams();
-        return i2 + (params != null ? params.hashCode() : 0);
+        return hash + (params != null ? params.hashCode() : 0);
     }
 
     @Override
