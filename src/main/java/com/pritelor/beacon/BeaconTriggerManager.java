@@ -156,14 +156,14 @@ public class BeaconTriggerManager {
 
         public void parseKey(String serialization) {
             if(Util.isNotBlank(serialization)) {
-                String[] tmp = serialization.split("___");
-                if(tmp.length == 2) {
-                    this.serial = tmp[0];
+                String[] parts = serialization.split("___");
+                if(parts.length == 2) {
+                    this.serial = parts[0];
 
                     try {
-                        this.timestamp = Long.parseLong(tmp[1]);
+                        this.timestamp = Long.parseLong(parts[1]);
                     } catch (NumberFormatException e) {
-                        Logger.error(this, "Invalid time " + tmp[1]);
+                        Logger.error(this, "Invalid time " + parts[1]);
                     }
                 }
             }

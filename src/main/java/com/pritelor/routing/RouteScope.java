@@ -74,21 +74,21 @@ public class RouteScope implements RoutePipeline {
 
     @Override
     public RoutingContext transform(RoutingContext routingContext) {
-        Object obj;
+        Object found;
         Route candidate;
         Intrinsics.checkParameterIsNotNull(routingContext, "routingContext");
         Iterable<Route> iterable = this.routes;
         Iterator it = iterable.iterator();
         do {
             if (!it.hasNext()) {
-                obj = null;
+                found = null;
                 break;
             }
-            obj = it.next();
+            found = it.next();
 
-            candidate = (Route) obj;
+            candidate = (Route) found;
         } while (!Intrinsics.areEqual((Object) (getScopePrefix() + candidate.getPath()), (Object) routingContext.getPath()));
-        Route route = (Route) obj;
+        Route route = (Route) found;
         if (route != null) {
             // A match stores this scope and the route under the "scope" and "route" keys for later
             // stages.

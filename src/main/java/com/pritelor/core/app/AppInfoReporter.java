@@ -39,30 +39,28 @@ public final class AppInfoReporter extends ValueRunnable<AppInfoProvider> {
    */
   private final void putAppInfo(AppInfo appInfo) {
     // app details
-    CrashReportManager $receiver = reportManager;
-
-    $receiver.addEntry("app_code", appInfo.getAppCode());
+    reportManager.addEntry("app_code", appInfo.getAppCode());
 
     String eventCode = appInfo.getEventCode();
     if (eventCode != null) {
-      $receiver.addEntry("event_code", eventCode);
+      reportManager.addEntry("event_code", eventCode);
     } else {
-      $receiver.removeEntry("event_code");
+      reportManager.removeEntry("event_code");
     }
     String clusterGroup = appInfo.getClusterGroup();
     if (clusterGroup != null) {
-      $receiver.addEntry("cluster_group", clusterGroup);
+      reportManager.addEntry("cluster_group", clusterGroup);
     } else {
-      $receiver.removeEntry("cluster_group");
+      reportManager.removeEntry("cluster_group");
     }
 
     // The Uri and Integer are passed as objects; how they appear as text depends on the report
     // manager.
-    $receiver.addEntry("eventbase_uri", appInfo.getEventUri());
+    reportManager.addEntry("eventbase_uri", appInfo.getEventUri());
 
-    $receiver.addEntry("schedule_database_version", Integer.valueOf(appInfo.getScheduleDbVersion()));
+    reportManager.addEntry("schedule_database_version", Integer.valueOf(appInfo.getScheduleDbVersion()));
 
-    $receiver.addEntry("product_version", appInfo.getProductVersion());
+    reportManager.addEntry("product_version", appInfo.getProductVersion());
   }
 
   @SuppressLint("CheckResult")

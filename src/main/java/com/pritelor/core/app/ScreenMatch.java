@@ -122,15 +122,15 @@ public class ScreenMatch {
         // Segments are tried left to right, e.g. "SEMANTICS_A|SEMANTICS_B|Home" yields the first
         // key that has a setting, else "Home"; a segment without the prefix is taken as it stands,
         // even if empty.
-        for (String temp : segments) {
-            if (temp.contains(SEMANTICS_PREFIX)) {
-                temp = Settings2.getString3(temp);
-                if (TextUtils.isEmpty(temp))
+        for (String segment : segments) {
+            if (segment.contains(SEMANTICS_PREFIX)) {
+                segment = Settings2.getString3(segment);
+                if (TextUtils.isEmpty(segment))
                     continue;
             }
 
             // Reached only for a segment without the prefix or one whose key resolved to a value.
-            rawName = temp;
+            rawName = segment;
             break;
         }
 

@@ -188,8 +188,8 @@ public final class NavigationRepository implements NavigationDao {
         String titleValue = cursor.getString(NavigationSectionTable.INSTANCE.getNameIndex());
         String title = titleValue == null ? "" : titleValue;
         // Only the stored value 1 counts as true. 0, 2 or NULL (read as 0) all give false.
-        boolean flag = cursor.getInt(NavigationSectionTable.INSTANCE.getPinnedIndex()) == 1;
-        return new NavigationSection(id, title, flag);
+        boolean pinned = cursor.getInt(NavigationSectionTable.INSTANCE.getPinnedIndex()) == 1;
+        return new NavigationSection(id, title, pinned);
     }
 
     public static final NavigationSection readSectionOf(NavigationRepository repository, Cursor cursor) {

@@ -8,14 +8,14 @@ public final class JsonUtil {
     /**
      * Null or malformed input yields an empty object instead of an exception.
      */
-    public static final JSONObject parseJsonOrEmpty(String str) {
-        JSONObject o;
+    public static final JSONObject parseJsonOrEmpty(String json) {
+        JSONObject result;
         try {
-            o = str == null ? new JSONObject() : new JSONObject(str);
+            result = json == null ? new JSONObject() : new JSONObject(json);
         } catch (JSONException ex) {
-            o = new JSONObject();
+            result = new JSONObject();
         }
-        return o;
+        return result;
     }
 
 }

@@ -207,16 +207,16 @@ public class SearchFragment extends BaseFragment implements SearchView.OnQueryTe
     }
     
     @Override
-    public void onPageScrolled(int i, float v, int i2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
     
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
     }
     
     @Override
-    public void onPageSelected(int i) {
-        var tab = tabsAdapter.findSearchFragment(i);
+    public void onPageSelected(int position) {
+        var tab = tabsAdapter.findSearchFragment(position);
         if (tab != null) {
             triggerSearch();
             

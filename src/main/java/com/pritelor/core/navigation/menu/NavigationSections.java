@@ -691,28 +691,28 @@ public class NavigationSections {
         return (Function1) new DebugSectionAppender();
     }
 
-    private final NavMenuItem toMenuItem(NavigationItem $receiver, int index) {
-        return new NavMenuItem($receiver.getId(), $receiver.getIcon()
-                , $receiver.getTitle(), $receiver.getLinkUri(),
-                $receiver.getOptions(), index);
+    private final NavMenuItem toMenuItem(NavigationItem item, int index) {
+        return new NavMenuItem(item.getId(), item.getIcon()
+                , item.getTitle(), item.getLinkUri(),
+                item.getOptions(), index);
     }
 
     /**
      * Bit 2 of the mask marks that the index was omitted, and the no-index value is then used
-     * instead of i. A non-null last argument is rejected.
+     * instead of index. A non-null last argument is rejected.
      */
     static NavMenuItem toMenuItem$default(NavigationSections navigationSections
-            , NavigationItem navigationItem, int i, int i2, Object obj) {
+            , NavigationItem navigationItem, int index, int defaults, Object obj) {
         if (obj != null) {
             throw new UnsupportedOperationException(
                     "Super calls with default arguments not supported in this target, function: toMenuItem");
         }
         return navigationSections
-                .toMenuItem(navigationItem, (i2 & 2) != 0 ? NavigationDefaults.getIndexNone() : i);
+                .toMenuItem(navigationItem, (defaults & 2) != 0 ? NavigationDefaults.getIndexNone() : index);
     }
 
-    private final NavMenuSection toSectionHeader(NavigationSection $receiver) {
-        return new NavMenuSection($receiver.getId(), $receiver.getTitle(), $receiver.isPinned());
+    private final NavMenuSection toSectionHeader(NavigationSection section) {
+        return new NavMenuSection(section.getId(), section.getTitle(), section.isPinned());
     }
 
     private final Flowable<NavigationItem> groupItemsWithRoles(
