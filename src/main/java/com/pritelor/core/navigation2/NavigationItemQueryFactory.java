@@ -13,7 +13,7 @@ final class NavigationItemQueryFactory extends Lambda implements Function0 {
 
     @Override
     public Object invoke() {
-        return (Object)this.buildQuery();
+        return this.buildQuery();
     }
 
     public final SqlQuery buildQuery() {
@@ -22,12 +22,11 @@ final class NavigationItemQueryFactory extends Lambda implements Function0 {
         SqlQuery query = new com.selbero.azimov.util.SqlQuery.Builder()
                 .from(NavigationTable.INSTANCE.getTableName())
                 .columns(NavigationTable.INSTANCE.getColumns())
-                .where((CharSequence)device)
+                .where(device)
                 .orderBy(NavigationTable.INSTANCE.getSortOrder())
                 .build();
-            SqlQuery it = query;
 
-        return it;
+        return query;
     }
 
     static {

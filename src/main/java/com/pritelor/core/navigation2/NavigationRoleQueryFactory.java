@@ -13,7 +13,7 @@ final class NavigationRoleQueryFactory extends Lambda implements Function0 {
 
     @Override
     public Object invoke() {
-        return (Object)this.buildQuery();
+        return this.buildQuery();
     }
 
     public final SqlQuery buildQuery() {
@@ -23,9 +23,8 @@ final class NavigationRoleQueryFactory extends Lambda implements Function0 {
                 .from(NavigationRoleTable.INSTANCE.getTableName())
                 .columns(NavigationRoleTable.INSTANCE.getColumns())
                 .build();
-            SqlQuery it = query;
 
-        return it;
+        return query;
     }
 
     static {

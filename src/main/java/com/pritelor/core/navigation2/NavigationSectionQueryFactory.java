@@ -13,7 +13,7 @@ final class NavigationSectionQueryFactory extends Lambda implements Function0 {
 
     @Override
     public Object invoke() {
-        return (Object)this.buildQuery();
+        return this.buildQuery();
     }
 
     public final SqlQuery buildQuery() {
@@ -23,12 +23,11 @@ final class NavigationSectionQueryFactory extends Lambda implements Function0 {
         SqlQuery query = new com.selbero.azimov.util.SqlQuery.Builder()
                 .from(NavigationSectionTable.INSTANCE.getTableName())
                 .columns(NavigationSectionTable.INSTANCE.getColumns())
-                .where((CharSequence)device)
+                .where(device)
                 .orderBy(NavigationSectionTable.INSTANCE.getSortOrder())
                 .build();
-            SqlQuery it = query;
 
-        return it;
+        return query;
     }
 
     static {
