@@ -259,7 +259,7 @@ public class BeaconNotifier {
         pendingNotification.action = nav;
         if (Util.isNotBlank(pendingNotification.text)) {
             String beaconmessage = pendingNotification.text;
-            beaconmessage = beaconmessage.replace((CharSequence) "{:beacon_active_count:}", (CharSequence)String.valueOf(beaconManager.getActiveBeaconCount()));
+            beaconmessage = beaconmessage.replace("{:beacon_active_count:}", String.valueOf(beaconManager.getActiveBeaconCount()));
             pendingNotification.text = beaconmessage;
         }
 

@@ -115,7 +115,7 @@ public class BeaconTriggerManager {
         if(action == null) {
             return false;
         } else {
-            Long lastTriggerTime = (Long)this.lastTriggerTimes.get(action.getSerial());
+            Long lastTriggerTime = this.lastTriggerTimes.get(action.getSerial());
             // Never-triggered actions fire. After that, a frequency of 0 or less blocks them
             // forever; otherwise they fire again once that many ms have passed.
             return lastTriggerTime == null || action.getTriggerFrequencyMillis() > 0L && System.currentTimeMillis() - lastTriggerTime.longValue() >= action.getTriggerFrequencyMillis();

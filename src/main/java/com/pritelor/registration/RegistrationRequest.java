@@ -220,7 +220,7 @@ public class RegistrationRequest extends GlobalStatsChangedEvent {
                 message = jsonObj != null ? jsonObj.optString(String.valueOf(response.getErrorCode())) : null;
 
                 // If the message doesn't exist, default to the response message.
-                CharSequence mapped = (CharSequence) message;
+                CharSequence mapped = message;
                 if (mapped == null || mapped.length() == 0) {
                     message = response.getMessage();
                 }
@@ -273,14 +273,14 @@ public class RegistrationRequest extends GlobalStatsChangedEvent {
         // without a configured message shows no toast.
         if (syncResult == null) {
             // Check the message, and provide a default if necessary
-            CharSequence text = (CharSequence) message;
+            CharSequence text = message;
             boolean blank = text == null || kotlin.text.StringsKt.isBlank(text);
             if (blank) {
                 message = getFailureMessage();
             }
         }
 
-        CharSequence text = (CharSequence) message;
+        CharSequence text = message;
         boolean blank = text == null || kotlin.text.StringsKt.isBlank(text);
         if (!blank) {
             MessageFactory.createToast().setText(message).setDuration(MessageBuilder.Duration.LONG).show();

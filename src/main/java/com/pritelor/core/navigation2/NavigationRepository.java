@@ -67,7 +67,7 @@ public final class NavigationRepository implements NavigationDao {
         SQLiteDatabase database = this.database;
         // Only an open, non-null database gets a query. Otherwise subscribers get an empty
         // Flowable that completes at once.
-        if (database != null && (database.isOpen() ? (SQLiteDatabase) database : null) != null) {
+        if (database != null && (database.isOpen() ? database : null) != null) {
 
             // BUFFER lets rows emitted while the consumer lags queue up in memory rather than fail
             // with a backpressure error.
@@ -99,7 +99,7 @@ public final class NavigationRepository implements NavigationDao {
         SQLiteDatabase database = this.database;
         // Same open-database guard as for menu items. A closed or null database yields an empty
         // stream.
-        if (database != null && (database.isOpen() ? (SQLiteDatabase) database : null) != null) {
+        if (database != null && (database.isOpen() ? database : null) != null) {
 
             Flowable allNavigationItems = Flowable.create(new NavigationSectionSubscriber(database, this), BackpressureStrategy.BUFFER);
             flowable = allNavigationItems;
@@ -128,7 +128,7 @@ public final class NavigationRepository implements NavigationDao {
         SQLiteDatabase database = this.database;
         // Same open-database guard as for menu items. A closed or null database yields an empty
         // stream.
-        if (database != null && (database.isOpen() ? (SQLiteDatabase) database : null) != null) {
+        if (database != null && (database.isOpen() ? database : null) != null) {
 
             Flowable allNavigationItems = Flowable.create(new NavigationRoleSubscriber(database, this), BackpressureStrategy.BUFFER);
             flowable = allNavigationItems;

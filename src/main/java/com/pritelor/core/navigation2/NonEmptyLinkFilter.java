@@ -14,7 +14,7 @@ final class NonEmptyLinkFilter extends Lambda implements Function1 {
         // A null link column was parsed from "" by readItem, so it gives length 0 and the item is
         // dropped.
         String link = it.getLinkUri().toString();
-        return ((CharSequence)link).length() > 0;
+        return link.length() > 0;
     }
 
     @Override

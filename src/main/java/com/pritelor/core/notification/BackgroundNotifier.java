@@ -88,9 +88,9 @@ public class BackgroundNotifier {
         final NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, channelId)
                 .setDefaults(-1)
                 .setSmallIcon(resId)
-                .setContentTitle((CharSequence) appName)
+                .setContentTitle(appName)
                 .setAutoCancel(true)
-                .setContentText((CharSequence) msg)
+                .setContentText(msg)
                 .setStyle(style);
         if (pendingIntent != null) {
             mBuilder.setContentIntent(pendingIntent);

@@ -175,10 +175,10 @@ public class ProxyRecommendationsApi implements RecommendationSource<ProxyRecomm
             // Only the first type is checked: it needs a non-blank type and a blank or null
             // subtype.
             if (list != null && list.size() > 0) {
-                if (StringsKt.isBlank((CharSequence) ((RecommendationObjectType) list.get(0)).getType())) {
+                if (StringsKt.isBlank(list.get(0).getType())) {
                     return false;
                 }
-                CharSequence charSequence = (CharSequence) ((RecommendationObjectType) list.get(0)).getSubtype();
+                CharSequence charSequence = list.get(0).getSubtype();
                 if (charSequence != null && !StringsKt.isBlank(charSequence)) {
                     return false;
                 }

@@ -49,9 +49,9 @@ public class ProxyWebSurveyRepository implements WebSurveyDataSource {
         String title = json.optString("name");
         String status = json.optString("status");
         String url = json.optString("url");
-        Intrinsics.checkExpressionValueIsNotNull((Object) title, "title");
+        Intrinsics.checkExpressionValueIsNotNull(title, "title");
         if (title.length() > 0) {
-            Intrinsics.checkExpressionValueIsNotNull((Object) url, "url");
+            Intrinsics.checkExpressionValueIsNotNull(url, "url");
             if (url.length() > 0) {
                 // Only the exact status "completed" marks a survey as done; any other value,
                 // including an empty one, counts as open.

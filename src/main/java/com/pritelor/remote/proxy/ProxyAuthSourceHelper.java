@@ -63,7 +63,7 @@ public class ProxyAuthSourceHelper {
   public void applyPidValues(CatalogEvent pid) {
     String extra = pid.getExtra();
     String authSourceType = getDefaultAuthSource();
-    CharSequence sequence = (CharSequence)extra;
+    CharSequence sequence = extra;
 
     if (!(sequence == null || StringsKt.isBlank(sequence))) {
       try {

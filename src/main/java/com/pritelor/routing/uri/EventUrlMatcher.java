@@ -20,7 +20,7 @@ public class EventUrlMatcher implements UrlMatcher {
         boolean hasEvent = false;
         Uri uri = Uri.parse(url.toString());
         Intrinsics.checkExpressionValueIsNotNull(uri, "uri");
-        if (Intrinsics.areEqual(uri.getHost(), (Object) "event")) {
+        if (Intrinsics.areEqual(uri.getHost(), "event")) {
             List<String> pathSegments = uri.getPathSegments();
             Intrinsics.checkExpressionValueIsNotNull(pathSegments, "uri.pathSegments");
             if (pathSegments.size() > 1) {
@@ -30,7 +30,7 @@ public class EventUrlMatcher implements UrlMatcher {
         // baseURL and appCode are always present, even when the link does not match.
         Map params = MapsKt.mutableMapOf(TuplesKt.to("baseURL", url), TuplesKt.to("appCode", url.getScheme()));
         if (hasEvent) {
-            String eventCode = (String) uri.getPathSegments().get(0);
+            String eventCode = uri.getPathSegments().get(0);
             Intrinsics.checkExpressionValueIsNotNull(eventCode, "eventCode");
             params.put("eventCode", eventCode);
             String asciiUrl = url.toASCIIString();
@@ -42,11 +42,11 @@ public class EventUrlMatcher implements UrlMatcher {
                     Object queryParameters;
                     Intrinsics.checkExpressionValueIsNotNull(key, "key");
                     // Keys containing '?' are skipped.
-                    if (!StringsKt.contains((CharSequence) key, '?', false)) {
+                    if (!StringsKt.contains(key, '?', false)) {
                         String query = url.getQuery();
                         Intrinsics.checkExpressionValueIsNotNull(query, "url.query");
                         // a key occurring more than once in the query is read as a list
-                        if (StringsKt.split((CharSequence) query, new String[]{key + "="}, false, 0).size() > 2) {
+                        if (StringsKt.split(query, new String[]{key + "="}, false, 0).size() > 2) {
                             queryParameters = uri.getQueryParameters(key);
                             Intrinsics.checkExpressionValueIsNotNull(queryParameters, "uri.getQueryParameters(key)");
                         } else {

@@ -30,11 +30,11 @@ public class GenericUrlMatcher implements UrlMatcher {
                 Object queryParameters;
                 Intrinsics.checkExpressionValueIsNotNull(key, "key");
                 // Query keys that contain '?' are left out of the parameters.
-                if (!StringsKt.contains((CharSequence) key, '?', false)) {
+                if (!StringsKt.contains(key, '?', false)) {
                     String query = url.getQuery();
                     Intrinsics.checkExpressionValueIsNotNull(query, "url.query");
                     // a key occurring more than once in the query is read as a list
-                    if (StringsKt.split((CharSequence) query, new String[]{key + "="}, false, 0).size() > 2) {
+                    if (StringsKt.split(query, new String[]{key + "="}, false, 0).size() > 2) {
                         queryParameters = uri.getQueryParameters(key);
                         Intrinsics.checkExpressionValueIsNotNull(queryParameters, "uri.getQueryParameters(key)");
                     } else {
