@@ -126,16 +126,14 @@ public class CoreFeatures implements Feature {
         KProperty property = componentDelegates[0];
         // The first call runs buildAppComponents and later calls get the same array back, so
         // components are created only once per CoreFeatures.
-        ComponentBundle<? extends AppComponent>[] value = (ComponentBundle<? extends AppComponent>[]) lazy.getValue();
-        return value;
+        return (ComponentBundle<? extends AppComponent>[]) lazy.getValue();
     }
 
     private final ComponentBundle<? extends ScreenSpec>[] loadScreenComponents() {
         kotlin.Lazy lazy = this.screenComponents;
         KProperty property = componentDelegates[1];
         // Lazily builds the screen bundles on first call and reuses that array afterwards.
-        ComponentBundle<? extends ScreenSpec>[] value = (ComponentBundle<? extends ScreenSpec>[]) lazy.getValue();
-        return value;
+        return (ComponentBundle<? extends ScreenSpec>[]) lazy.getValue();
     }
 
     @Override

@@ -10,9 +10,8 @@ public final class DatabaseQueriesKt {
     /**
      * Runs a SqlQuery's SQL with its arguments; the caller must close the cursor.
      */
-    public static final Cursor query(SQLiteDatabase receiver$0, SqlQuery query) {
-        Cursor query2 = receiver$0.rawQuery(query.getSql(), query.getArgs());
-        return query2;
+    public static final Cursor query(SQLiteDatabase database, SqlQuery query) {
+        return database.rawQuery(query.getSql(), query.getArgs());
     }
 
 }

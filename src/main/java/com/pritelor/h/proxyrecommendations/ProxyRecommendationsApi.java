@@ -45,8 +45,7 @@ public class ProxyRecommendationsApi implements RecommendationSource<ProxyRecomm
     public Completable toSingle(ApiRecommendation recommendation, boolean isAttendee) {
         // Single-item lookup is not supported here, so it always fails with
         // UnsupportedRecommendationException.
-        Completable completable = Completable.error(new UnsupportedRecommendationException());
-        return completable;
+        return Completable.error(new UnsupportedRecommendationException());
     }
 
     public static final class Companion {
@@ -201,7 +200,6 @@ public class ProxyRecommendationsApi implements RecommendationSource<ProxyRecomm
             // A null subtype is sent as an empty string.
             parameters.put("subtype", subtype == null ? "" : subtype);
         }
-        ApiRequest apiRequest = factory.createRequest(Endpoint.RECOMMENDATIONS).get().setParams((Map) parameters);
-        return apiRequest;
+        return factory.createRequest(Endpoint.RECOMMENDATIONS).get().setParams((Map) parameters);
     }
 }

@@ -101,8 +101,7 @@ public abstract class DiffListAdapter<VM> extends RecyclerView.Adapter<ItemViewH
         });
         // Completes after the update is applied, so callers can act on the new list, for example
         // by restoring scroll.
-        Completable completable = updates.ignoreElements();
-        return completable;
+        return updates.ignoreElements();
     }
 
     @Override

@@ -24,8 +24,7 @@ final class MapIntentReference extends FunctionReference implements Function1 {
      */
     public final Observable mapIntent(MviIntent intent) {
         MviViewModel viewModel = (MviViewModel) this.receiver;
-        Observable observable = viewModel.mapIntent(intent);
-        return observable;
+        return viewModel.mapIntent(intent);
     }
 
     @Override

@@ -185,8 +185,7 @@ public class IntroPagerFragment extends PresenterFragment implements
   protected IntroPresenter createPresenter() {
     Serializable serializable = getArguments().getSerializable("ARG_PAGE");
     Intro.PageType pageType = serializable instanceof Intro.PageType ? (Intro.PageType) serializable : null;
-    IntroPresenter presenter = new IntroPresenter(pageType);
-    return presenter;
+    return new IntroPresenter(pageType);
   }
 
   @Override
