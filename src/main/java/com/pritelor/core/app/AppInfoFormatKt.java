@@ -19,8 +19,8 @@ public final class AppInfoFormatKt {
   /**
    * Formats the app info into a readable report
    */
-  public static final String formatDeviceInfo(AppInfo receiver) {
-    Intrinsics.checkParameterIsNotNull(receiver, "receiver$0");
+  public static final String formatDeviceInfo(AppInfo appInfo) {
+    Intrinsics.checkParameterIsNotNull(appInfo, "receiver$0");
     ProductBase product = ProductBase.getInstance();
     Intrinsics.checkExpressionValueIsNotNull(product, "Product.getInstance()");
 
@@ -52,23 +52,23 @@ public final class AppInfoFormatKt {
         "        |\n" +
         "        |\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\u2014\n" +
         "        |*Device Info*:\n" +
-        "        |Brand: " + receiver.getBrand() + "\n" +
-        "        |Device: " + receiver.getDevice() + "\n" +
-        "        |Model: " + receiver.getModel() + "\n" +
-        "        |OS Version: " + receiver.getOsVersion() + "\n" +
+        "        |Brand: " + appInfo.getBrand() + "\n" +
+        "        |Device: " + appInfo.getDevice() + "\n" +
+        "        |Model: " + appInfo.getModel() + "\n" +
+        "        |OS Version: " + appInfo.getOsVersion() + "\n" +
         "        |\n" +
         "        |*App Info*:\n" +
-        "        |Package ID: " + receiver.getPackageId() + "\n" +
-        "        |Product version: " + receiver.getProductVersion() + "\n" +
-        "        |Application version: " + receiver.getAppVersion() + "\n" +
-        "        |App code: " + receiver.getAppCode() + "\n" +
+        "        |Package ID: " + appInfo.getPackageId() + "\n" +
+        "        |Product version: " + appInfo.getProductVersion() + "\n" +
+        "        |Application version: " + appInfo.getAppVersion() + "\n" +
+        "        |App code: " + appInfo.getAppCode() + "\n" +
         "        |Push Device Token: " + (pushToken == null ? "Not set" : pushToken) + "\n" +
         "        |\n" +
         "        |*Event Info*:\n" +
-        "        |Environment: " + receiver.getClusterGroup() + "\n" +
-        "        |Event code: " + receiver.getEventCode() + "\n" +
-        "        |Schedule DB version: " + receiver.getScheduleDbVersion() + "\n" +
-        "        |Attendee DB version: " + receiver.getAttendeeDbVersion() + "\n" +
+        "        |Environment: " + appInfo.getClusterGroup() + "\n" +
+        "        |Event code: " + appInfo.getEventCode() + "\n" +
+        "        |Schedule DB version: " + appInfo.getScheduleDbVersion() + "\n" +
+        "        |Attendee DB version: " + appInfo.getAttendeeDbVersion() + "\n" +
         "        |\n" +
         "        |*User Info*:\n" +
         "        |User ID: " + (state != null ? Long.valueOf(state.getUserId()) : null) + "\n" +

@@ -29,8 +29,8 @@ public final class AppInfoReporter extends ValueRunnable<AppInfoProvider> {
   /**
    * Static bridge used by the subscriber in execute.
    */
-  public static final void forwardAppInfo(AppInfoReporter receiver, AppInfo it) {
-    receiver.putAppInfo(it);
+  public static final void forwardAppInfo(AppInfoReporter reporter, AppInfo appInfo) {
+    reporter.putAppInfo(appInfo);
   }
 
   /**
