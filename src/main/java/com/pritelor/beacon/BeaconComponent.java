@@ -116,7 +116,7 @@ public class BeaconComponent implements AppComponent {
 
   public BeaconEventHandler getBeaconEventHandler() {
     // The handler is exposed only through its BeaconEventHandler interface.
-    return (BeaconEventHandler)this.lazyBeaconEventHandler();
+    return this.lazyBeaconEventHandler();
   }
 
   public BeaconDataProvider getBeaconDataProvider() {
@@ -129,7 +129,7 @@ public class BeaconComponent implements AppComponent {
 
   public BeaconDelegateManager getBeaconDelegateManager() {
     // Backed by the BeaconDelegateManager2 from the beaconHelper lazy.
-    return (BeaconDelegateManager)this.lazyBeaconHelper();
+    return this.lazyBeaconHelper();
   }
 
   public BeaconTriggerManager getBeaconTriggerManager() {

@@ -92,24 +92,24 @@ public class DetailSections implements DetailProvider {
                 // Exact string match, so "/lead/1" or a trailing slash falls through to
                 // EditAttendeeController.
                 if (Intrinsics.areEqual((Object) navigation.getPath(), (Object) "/lead")) {
-                    presenter = new EditTempAttendeeController(detailsCallbacks, (DetailProvider) this);
+                    presenter = new EditTempAttendeeController(detailsCallbacks, this);
                 } else {
-                    presenter = new EditAttendeeController(detailsCallbacks, (DetailProvider) this);
+                    presenter = new EditAttendeeController(detailsCallbacks, this);
                 }
             } else {
                 DataObject resolveModel = navigation.resolveModel();
                 // A null model yields a null type name, which fails the match and selects the
                 // plain SectionManager.
                 if (Intrinsics.areEqual((Object) (resolveModel != null ? resolveModel.getTypeName() : null), (Object) "attendee")) {
-                    presenter = new AttendeeMessageController(detailsCallbacks, (DetailProvider) this);
+                    presenter = new AttendeeMessageController(detailsCallbacks, this);
                 } else {
-                    presenter = new SectionManager(detailsCallbacks, (DetailProvider) this);
+                    presenter = new SectionManager(detailsCallbacks, this);
                 }
             }
-            return (DetailsData) presenter;
+            return presenter;
         }
         // Without navigation the plain SectionManager is used.
-        return (DetailsData) new SectionManager(detailsCallbacks, (DetailProvider) this);
+        return new SectionManager(detailsCallbacks, this);
     }
 
     @Override
@@ -122,7 +122,7 @@ public class DetailSections implements DetailProvider {
 
     @Override
     public Fragment getFragment() {
-        return (Fragment) new DetailsFragment();
+        return new DetailsFragment();
     }
 
     @Override

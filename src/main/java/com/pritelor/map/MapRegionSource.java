@@ -36,7 +36,7 @@ public interface MapRegionSource {
                     } else {
                         String message = "No venue is linked to " + dataType + ":" + dataSerial;
                         // Reached when the object or its venue cannot be found.
-                        emitter.tryOnError((Throwable) new IllegalArgumentException(message));
+                        emitter.tryOnError(new IllegalArgumentException(message));
                     }
                 }
             }).map((Function) VenueToSerial.INSTANCE).flatMap((Function) new Function() {

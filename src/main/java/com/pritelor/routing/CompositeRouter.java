@@ -55,7 +55,7 @@ public class CompositeRouter implements Router2 {
         }
         // When no matcher accepts the url, the handler receives a failed context rather than an
         // exception.
-        handler.invoke(RoutingContextKt.failWith(routingContext, (Throwable) new RouteMatchNotFoundException("No router found to process given route.", null, 2, null)));
+        handler.invoke(RoutingContextKt.failWith(routingContext, new RouteMatchNotFoundException("No router found to process given route.", null, 2, null)));
     }
 
     @Override
@@ -69,7 +69,7 @@ public class CompositeRouter implements Router2 {
         } catch (URISyntaxException e) {
             // A malformed url reaches the handler as a Failed context on the error uri, not as a
             // thrown exception.
-            handler.invoke(new RoutingContext(errorUri, null, (RoutingState) new RoutingState.Failed(new Throwable("Invalid path")), null, null, 26, null));
+            handler.invoke(new RoutingContext(errorUri, null, new RoutingState.Failed(new Throwable("Invalid path")), null, null, 26, null));
             return;
         }
         // The bitmask tells the Kotlin defaults constructor which arguments take their defaults.

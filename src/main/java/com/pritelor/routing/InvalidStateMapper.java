@@ -22,7 +22,7 @@ final class InvalidStateMapper<T, R> implements Function {
         if (Intrinsics.areEqual(state, RoutingState.Matched.INSTANCE) || Intrinsics.areEqual(state, RoutingState.Running.INSTANCE)) {
             return routingContext;
         }
-        return RoutingContextKt.failWith(routingContext, (Throwable) new InvalidRoutingContextStateException("Cannot execute pipeline with RoutingContext in invalid state.", new Throwable()));
+        return RoutingContextKt.failWith(routingContext, new InvalidRoutingContextStateException("Cannot execute pipeline with RoutingContext in invalid state.", new Throwable()));
     }
 
     @Override

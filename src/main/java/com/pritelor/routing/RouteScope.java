@@ -92,10 +92,10 @@ public class RouteScope implements RoutePipeline {
         if (route != null) {
             // A match stores this scope and the route under the "scope" and "route" keys for later
             // stages.
-            return new RoutingContext(routingContext, (RoutingState) RoutingState.Matched.INSTANCE, (Map) MapsKt.hashMapOf(TuplesKt.to(scopeKey, this), TuplesKt.to(routeKey, route)));
+            return new RoutingContext(routingContext, RoutingState.Matched.INSTANCE, (Map) MapsKt.hashMapOf(TuplesKt.to(scopeKey, this), TuplesKt.to(routeKey, route)));
         }
         // No matching route yields a failed context, not an exception.
-        return RoutingContextKt.failWith(routingContext, (Throwable) new RouteMatchNotFoundException("could not find match for path", new Throwable()));
+        return RoutingContextKt.failWith(routingContext, new RouteMatchNotFoundException("could not find match for path", new Throwable()));
     }
 
     public String getScopePrefix() {

@@ -24,7 +24,7 @@ public class StagedPipeline implements RoutingPipe {
     /**
      * Only Matched and Running contexts enter stages; every other state bypasses them.
      */
-    private static final Set<RoutingState> passingStates = SetsKt.setOf(new RoutingState[]{(RoutingState) RoutingState.Matched.INSTANCE, (RoutingState) RoutingState.Running.INSTANCE});
+    private static final Set<RoutingState> passingStates = SetsKt.setOf(new RoutingState[]{RoutingState.Matched.INSTANCE, RoutingState.Running.INSTANCE});
     private final String pipelineName;
 
 

@@ -120,7 +120,7 @@ public class ProxyWebSurveyRepository implements WebSurveyDataSource {
                             } else {
                                 // onComplete still runs after onError below; the emitter ignores
                                 // the second terminal event.
-                                source.onError((Throwable) new Exception("Failed to retrieve surveys"));
+                                source.onError(new Exception("Failed to retrieve surveys"));
                             }
                             source.onComplete();
                         } catch (Throwable thrown) {

@@ -17,14 +17,14 @@ public final class RoutingContextKt {
         // A null value removes the pipelineStage key during the merge, so a pending context
         // carries no stage name.
         Map data = MapsKt.hashMapOf(TuplesKt.to((Object)"pipelineStage", (Object)null));
-        return new RoutingContext(routingContext, (RoutingState)RoutingState.Pending.INSTANCE, data);
+        return new RoutingContext(routingContext, RoutingState.Pending.INSTANCE, data);
     }
 
     public static final RoutingContext withPipelineStage(RoutingContext routingContext, String stageName) {
         Intrinsics.checkParameterIsNotNull(routingContext, "receiver$0");
         Intrinsics.checkParameterIsNotNull(stageName, "stageName");
         Map data = MapsKt.hashMapOf(TuplesKt.to((Object)"pipelineStage", (Object)stageName));
-        return new RoutingContext(routingContext, (RoutingState)RoutingState.Running.INSTANCE, data);
+        return new RoutingContext(routingContext, RoutingState.Running.INSTANCE, data);
     }
 
     public static final RoutingContext failWith(RoutingContext routingContext, Throwable error) {
@@ -46,13 +46,13 @@ public final class RoutingContextKt {
         Intrinsics.checkParameterIsNotNull(routingContext, "receiver$0");
         // A Failed context is returned unchanged, so a later succeed cannot hide an earlier
         // failure.
-        return !(routingContext.getState() instanceof RoutingState.Failed) ? new RoutingContext(routingContext, (RoutingState)RoutingState.Succeeded.INSTANCE, (Map)null, 4, (DefaultConstructorMarker)null) : routingContext;
+        return !(routingContext.getState() instanceof RoutingState.Failed) ? new RoutingContext(routingContext, RoutingState.Succeeded.INSTANCE, (Map)null, 4, (DefaultConstructorMarker)null) : routingContext;
     }
 
     public static final RoutingContext cancel(RoutingContext routingContext, String withReason) {
         Intrinsics.checkParameterIsNotNull(routingContext, "receiver$0");
         Intrinsics.checkParameterIsNotNull(withReason, "withReason");
         Map data = MapsKt.hashMapOf(TuplesKt.to((Object)"cancellationReason", (Object)withReason));
-        return new RoutingContext(routingContext, (RoutingState)RoutingState.Cancelled.INSTANCE, data);
+        return new RoutingContext(routingContext, RoutingState.Cancelled.INSTANCE, data);
     }
 }
