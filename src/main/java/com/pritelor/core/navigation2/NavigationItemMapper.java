@@ -18,10 +18,8 @@ final class NavigationItemMapper extends Lambda implements Function1 {
     // Reads the row that the captured cursor currently points at.
     public final NavigationItem map(Cursor cursor) {
         NavigationRepository repository = this.subscriber.repository;
-        NavigationRepository repository2 = repository;
-        Cursor cursor2 = this.cursor;
 
-        return NavigationRepository.readItemOf(repository2, cursor2);
+        return NavigationRepository.readItemOf(repository, this.cursor);
     }
 
     @Override

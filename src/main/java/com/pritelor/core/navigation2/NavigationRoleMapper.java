@@ -18,10 +18,8 @@ final class NavigationRoleMapper extends Lambda implements Function1 {
     // Reads the row that the captured cursor currently points at.
     public final NavigationRole map(Cursor cursor) {
         NavigationRepository repository = this.subscriber.repository;
-        NavigationRepository repository2 = repository;
-        Cursor cursor2 = this.cursor;
 
-        return NavigationRepository.readRoleOf(repository2, cursor2);
+        return NavigationRepository.readRoleOf(repository, this.cursor);
     }
 
     @Override

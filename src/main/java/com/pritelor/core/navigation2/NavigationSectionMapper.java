@@ -19,10 +19,8 @@ final class NavigationSectionMapper extends Lambda implements Function1 {
     public final NavigationSection map(Cursor cursor) {
         NavigationRepository repository = this.subscriber.repository;
 
-        NavigationRepository repository2 = repository;
-        Cursor cursor2 = this.cursor;
 
-        return NavigationRepository.readSectionOf(repository2, cursor2);
+        return NavigationRepository.readSectionOf(repository, this.cursor);
     }
 
     @Override
