@@ -53,13 +53,13 @@ public class BeaconComponent implements AppComponent {
         BeaconTriggerManager triggerManager = BeaconComponent.this.getBeaconTriggerManager();
         BeaconNotifier beaconHelper = BeaconComponent.this.getBeaconMessageParser();
         Analytics analytics = BeaconComponent.getProduct(BeaconComponent.this).getAnalytics();
-        TagSyncService tagSyncService2 = BeaconComponent.getProduct(BeaconComponent.this).getComponent(TagSyncService.class);
+        TagSyncService tagSyncService = BeaconComponent.getProduct(BeaconComponent.this).getComponent(TagSyncService.class);
         GameApi gameRepository = GameApi.getInstance();
         AppComponent eventBusComponent = BeaconComponent.getProduct(BeaconComponent.this).getComponent(EventBus.class);
         // Throws if the product has no EventBus component.
         Intrinsics.checkExpressionValueIsNotNull(eventBusComponent, "product.getAppComponent(\u2026icsComponent::class.java)");
         ActionTracker actionTracker = ((EventBus)eventBusComponent).getActionTracker();
-        return new BeaconTriggerHandler(dataProvider, triggerManager, beaconHelper, analytics, tagSyncService2, gameRepository, actionTracker);
+        return new BeaconTriggerHandler(dataProvider, triggerManager, beaconHelper, analytics, tagSyncService, gameRepository, actionTracker);
       }
     });
     this.beaconDataProviderLazy = LazyKt.lazy(BeaconDataProviderFactory.INSTANCE);

@@ -870,8 +870,8 @@ public class NavigationSections {
         return navigationSections.indexItems(list);
     }
 
-    public static final Flowable access$groupItemsWithRoles(NavigationSections navigationSections, Flowable flowable, Flowable flowable2) {
-        return navigationSections.groupItemsWithRoles(flowable, flowable2);
+    public static final Flowable access$groupItemsWithRoles(NavigationSections navigationSections, Flowable items, Flowable roles) {
+        return navigationSections.groupItemsWithRoles(items, roles);
     }
 
     public static final NavMenuItem access$toMenuItem(NavigationSections navigationSections, NavigationItem navigationItem, int index) {
