@@ -92,7 +92,7 @@ public class AroundMeFragment extends PresenterFragment<AroundMeView, AroundMePr
     TextView textView = new TextView(getContext());
     textView.setText(t.getMessage());
     // -1 by -1 is match_parent in both directions.
-    textView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+    textView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     textView.setGravity(Gravity.CENTER);
 
     // The view is stored under key -1, and setState(-1) then shows that key.
