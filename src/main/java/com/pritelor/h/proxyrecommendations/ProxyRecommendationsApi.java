@@ -177,8 +177,8 @@ public class ProxyRecommendationsApi implements RecommendationSource<ProxyRecomm
                 if (StringsKt.isBlank(list.get(0).getType())) {
                     return false;
                 }
-                CharSequence charSequence = list.get(0).getSubtype();
-                if (charSequence != null && !StringsKt.isBlank(charSequence)) {
+                CharSequence subtype = list.get(0).getSubtype();
+                if (subtype != null && !StringsKt.isBlank(subtype)) {
                     return false;
                 }
                 return true;

@@ -63,7 +63,7 @@ public class ProxyWebSurveyRepository implements WebSurveyDataSource {
 
     @Override
     public Flowable<WebSurvey> getSurveys() {
-        Flowable create = Flowable.create((FlowableOnSubscribe) new FlowableOnSubscribe() {
+        Flowable surveyFlowable = Flowable.create((FlowableOnSubscribe) new FlowableOnSubscribe() {
             @Override
             public final void subscribe(FlowableEmitter source) {
                 Intrinsics.checkParameterIsNotNull(source, "source");
@@ -136,8 +136,8 @@ public class ProxyWebSurveyRepository implements WebSurveyDataSource {
                 }).send();
             }
         }, BackpressureStrategy.BUFFER);
-        Intrinsics.checkExpressionValueIsNotNull(create, "Flowable.create({ source…kpressureStrategy.BUFFER)");
-        return create;
+        Intrinsics.checkExpressionValueIsNotNull(surveyFlowable, "Flowable.create({ source…kpressureStrategy.BUFFER)");
+        return surveyFlowable;
     }
 
     public String getExternalUserId() {
