@@ -48,21 +48,18 @@ public final class NavLauncher {
     }
 
     public final NavLauncherBuilder setToolbarColorRes(int colorRes) {
-      NavLauncherBuilder $this$apply = this;
-      $this$apply.toolbarColorRes = colorRes;
-      return $this$apply;
+      this.toolbarColorRes = colorRes;
+      return this;
     }
 
     public final NavLauncherBuilder setToolbarTextColorRes(int colorRes) {
-      NavLauncherBuilder $this$apply = this;
-      $this$apply.toolbarTextColorRes = colorRes;
-      return $this$apply;
+      this.toolbarTextColorRes = colorRes;
+      return this;
     }
 
     public final NavLauncherBuilder setShowToolbar(boolean value) {
-      NavLauncherBuilder $this$apply = this;
-      $this$apply.showToolbar = value;
-      return $this$apply;
+      this.showToolbar = value;
+      return this;
     }
 
     /**
