@@ -91,7 +91,7 @@ public class DetailSections implements DetailProvider {
             if (navigation.isEditing()) {
                 // Exact string match, so "/lead/1" or a trailing slash falls through to
                 // EditAttendeeController.
-                if (Intrinsics.areEqual((Object) navigation.getPath(), (Object) "/lead")) {
+                if (Intrinsics.areEqual(navigation.getPath(), "/lead")) {
                     presenter = new EditTempAttendeeController(detailsCallbacks, this);
                 } else {
                     presenter = new EditAttendeeController(detailsCallbacks, this);
@@ -100,7 +100,7 @@ public class DetailSections implements DetailProvider {
                 DataObject resolveModel = navigation.resolveModel();
                 // A null model yields a null type name, which fails the match and selects the
                 // plain SectionManager.
-                if (Intrinsics.areEqual((Object) (resolveModel != null ? resolveModel.getTypeName() : null), (Object) "attendee")) {
+                if (Intrinsics.areEqual(resolveModel != null ? resolveModel.getTypeName() : null, "attendee")) {
                     presenter = new AttendeeMessageController(detailsCallbacks, this);
                 } else {
                     presenter = new SectionManager(detailsCallbacks, this);

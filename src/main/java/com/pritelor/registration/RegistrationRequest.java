@@ -262,7 +262,7 @@ public class RegistrationRequest extends GlobalStatsChangedEvent {
                 RegistrationStatus status = response.getData();
                 // For cancel requests only "Cancelled" counts; the result is false with
                 // UNREGISTERED.
-                if (Intrinsics.areEqual(status != null ? status.getStatus() : null, (Object) "Cancelled")) {
+                if (Intrinsics.areEqual(status != null ? status.getStatus() : null, "Cancelled")) {
                     syncResult = new Result(false, SyncState.UNREGISTERED);
                     message = config.getRegistrationRemoveSuccessMessage();
                 }

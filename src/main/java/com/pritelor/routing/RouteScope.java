@@ -87,7 +87,7 @@ public class RouteScope implements RoutePipeline {
             found = it.next();
 
             candidate = (Route) found;
-        } while (!Intrinsics.areEqual((Object) (getScopePrefix() + candidate.getPath()), (Object) routingContext.getPath()));
+        } while (!Intrinsics.areEqual(getScopePrefix() + candidate.getPath(), routingContext.getPath()));
         Route route = (Route) found;
         if (route != null) {
             // A match stores this scope and the route under the "scope" and "route" keys for later

@@ -78,8 +78,8 @@ public final class NavViewState {
             if (other instanceof NavViewState) {
                 NavViewState state = (NavViewState)other;
                 if (this.loading == state.loading && Intrinsics.areEqual(this.replaceInfo, state.replaceInfo)
-                        && Intrinsics.areEqual((Object) this.title, (Object) state.title)
-                        && Intrinsics.areEqual((Object) this.debugText, (Object) state.debugText)
+                        && Intrinsics.areEqual(this.title, state.title)
+                        && Intrinsics.areEqual(this.debugText, state.debugText)
                         && Intrinsics.areEqual(this.error, state.error)) {
                     return true;
                 }

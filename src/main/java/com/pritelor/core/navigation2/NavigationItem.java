@@ -31,10 +31,10 @@ public final class NavigationItem {
                 NavigationItem it = (NavigationItem)other;
                 if (this.itemId == it.itemId
                         && this.sectionId == it.sectionId
-                        && Intrinsics.areEqual((Object) this.icon, (Object) it.icon)
-                        && Intrinsics.areEqual((Object) this.title, (Object) it.title)
+                        && Intrinsics.areEqual(this.icon, it.icon)
+                        && Intrinsics.areEqual(this.title, it.title)
                         && Intrinsics.areEqual(this.linkUri, it.linkUri)
-                        && Intrinsics.areEqual((Object) this.options, (Object) it.options)) {
+                        && Intrinsics.areEqual(this.options, it.options)) {
                     return true;
                 }
             }

@@ -55,7 +55,7 @@ public final class NavigationSection {
                         matches = false;
                     }
 
-                    if (matches && Intrinsics.areEqual((Object) this.title, (Object) section.title)) {
+                    if (matches && Intrinsics.areEqual(this.title, section.title)) {
                         if (this.pinned == section.pinned) {
                             matches = same;
                         } else {

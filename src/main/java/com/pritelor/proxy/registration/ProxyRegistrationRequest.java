@@ -40,7 +40,7 @@ final public class ProxyRegistrationRequest {
             ProxyRegistrationRequest proxyRegistrationRequest = (ProxyRegistrationRequest) other;
             // Two requests are equal only when id, token and data all match; RegistrationData has
             // no equals of its own in this class, so data compares by identity.
-            if (Intrinsics.areEqual((Object) this.ssoId, (Object) proxyRegistrationRequest.ssoId) && Intrinsics.areEqual((Object) this.ssoToken, (Object) proxyRegistrationRequest.ssoToken) && Intrinsics.areEqual(this.data, proxyRegistrationRequest.data)) {
+            if (Intrinsics.areEqual(this.ssoId, proxyRegistrationRequest.ssoId) && Intrinsics.areEqual(this.ssoToken, proxyRegistrationRequest.ssoToken) && Intrinsics.areEqual(this.data, proxyRegistrationRequest.data)) {
                 return true;
             }
             return false;

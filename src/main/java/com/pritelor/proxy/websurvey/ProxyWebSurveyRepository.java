@@ -55,7 +55,7 @@ public class ProxyWebSurveyRepository implements WebSurveyDataSource {
             if (url.length() > 0) {
                 // Only the exact status "completed" marks a survey as done; any other value,
                 // including an empty one, counts as open.
-                return new WebSurvey(title, Intrinsics.areEqual((Object) status, (Object) "completed"), url);
+                return new WebSurvey(title, Intrinsics.areEqual(status, "completed"), url);
             }
         }
         return null;

@@ -46,7 +46,7 @@ public final class InvalidRoutingContextStateException extends Exception {
                 InvalidRoutingContextStateException other = (InvalidRoutingContextStateException)obj;
                 // Comparison by message and cause means two separately thrown exceptions with the
                 // same text and no cause are equal.
-                if (Intrinsics.areEqual((Object)this.getMessage(), (Object)other.getMessage()) && Intrinsics.areEqual(this.getCause(), other.getCause())) {
+                if (Intrinsics.areEqual(this.getMessage(), other.getMessage()) && Intrinsics.areEqual(this.getCause(), other.getCause())) {
                     return true;
                 }
             }

@@ -34,7 +34,7 @@ public final class PipelineStageFailedException extends Exception {
                 PipelineStageFailedException other = (PipelineStageFailedException)obj;
                 // Equal when messages match and causes are equal, so a null cause matches only
                 // another null cause.
-                if (Intrinsics.areEqual((Object)this.getMessage(), (Object)other.getMessage()) && Intrinsics.areEqual(this.getCause(), other.getCause())) {
+                if (Intrinsics.areEqual(this.getMessage(), other.getMessage()) && Intrinsics.areEqual(this.getCause(), other.getCause())) {
                     return true;
                 }
             }

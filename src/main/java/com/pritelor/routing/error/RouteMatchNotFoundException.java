@@ -42,7 +42,7 @@ public final class RouteMatchNotFoundException extends Exception {
             if (obj instanceof RouteMatchNotFoundException) {
                 RouteMatchNotFoundException other = (RouteMatchNotFoundException)obj;
                 // Value equality on message and cause, matching the other routing exceptions.
-                if (Intrinsics.areEqual((Object)this.getMessage(), (Object)other.getMessage()) && Intrinsics.areEqual(this.getCause(), other.getCause())) {
+                if (Intrinsics.areEqual(this.getMessage(), other.getMessage()) && Intrinsics.areEqual(this.getCause(), other.getCause())) {
                     return true;
                 }
             }

@@ -37,7 +37,7 @@ public final class PipelineStage {
                 PipelineStage other = (PipelineStage)obj;
                 // Equality depends on the action's own equals, which is usually identity, so two
                 // stages with equal names and separately created actions are unequal.
-                if (Intrinsics.areEqual((Object)this.name, (Object)other.name) && Intrinsics.areEqual(this.action, other.action)) {
+                if (Intrinsics.areEqual(this.name, other.name) && Intrinsics.areEqual(this.action, other.action)) {
                     return true;
                 }
             }

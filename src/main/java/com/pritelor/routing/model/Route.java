@@ -36,7 +36,7 @@ public final class Route {
                 Route other = (Route)obj;
                 // All three fields take part, so routes with the same path but different
                 // descriptions or actions count as distinct.
-                if (Intrinsics.areEqual((Object)this.path, (Object)other.path) && Intrinsics.areEqual((Object)this.description, (Object)other.description) && Intrinsics.areEqual(this.action, other.action)) {
+                if (Intrinsics.areEqual(this.path, other.path) && Intrinsics.areEqual(this.description, other.description) && Intrinsics.areEqual(this.action, other.action)) {
                     return true;
                 }
             }

@@ -72,7 +72,7 @@ public final class NavMenuItem {
                   matches = false;
                }
 
-               if(matches && Intrinsics.areEqual((Object)this.icon, (Object)item.icon) && Intrinsics.areEqual((Object)this.title, (Object)item.title) && Intrinsics.areEqual(this.uri, item.uri) && Intrinsics.areEqual((Object)this.options, (Object)item.options)) {
+               if(matches && Intrinsics.areEqual(this.icon, item.icon) && Intrinsics.areEqual(this.title, item.title) && Intrinsics.areEqual(this.uri, item.uri) && Intrinsics.areEqual(this.options, item.options)) {
                   if(this.index == item.index) {
                      matches = same;
                   } else {
