@@ -27,19 +27,19 @@ public class BeaconComponent implements AppComponent {
 
   private final ProductBase product;
 
-  private final Lazy beaconControllerLazy;
+  private final Lazy beaconEventHandlerLazy;
 
   private final Lazy beaconDataProviderLazy;
 
   private final Lazy beaconTriggerManagerLazy;
 
-  private final Lazy beaconHelperLazy;
+  private final Lazy beaconDelegateManagerLazy;
 
   private final Lazy beaconMessageParserLazy;
 
   public BeaconComponent(ProductBase product) {
     // Each service is built on first use; the factories below are shared singletons.
-    Intrinsics.checkParameterIsNotNull(product, "product");this.product = product;this.beaconControllerLazy = LazyKt.lazy(
+    Intrinsics.checkParameterIsNotNull(product, "product");this.product = product;this.beaconEventHandlerLazy = LazyKt.lazy(
     new Function0() {
       @Override
       public Object invoke() {
@@ -51,7 +51,7 @@ public class BeaconComponent implements AppComponent {
       public final BeaconTriggerHandler create() {
         BeaconDataProvider dataProvider = BeaconComponent.this.getBeaconDataProvider();
         BeaconTriggerManager triggerManager = BeaconComponent.this.getBeaconTriggerManager();
-        BeaconNotifier beaconHelper = BeaconComponent.this.getBeaconMessageParser();
+        BeaconNotifier notifier = BeaconComponent.this.getBeaconMessageParser();
         Analytics analytics = BeaconComponent.getProduct(BeaconComponent.this).getAnalytics();
         TagSyncService tagSyncService = BeaconComponent.getProduct(BeaconComponent.this).getComponent(TagSyncService.class);
         GameApi gameRepository = GameApi.getInstance();
@@ -59,12 +59,12 @@ public class BeaconComponent implements AppComponent {
         // Throws if the product has no EventBus component.
         Intrinsics.checkExpressionValueIsNotNull(eventBusComponent, "product.getAppComponent(\u2026icsComponent::class.java)");
         ActionTracker actionTracker = ((EventBus)eventBusComponent).getActionTracker();
-        return new BeaconTriggerHandler(dataProvider, triggerManager, beaconHelper, analytics, tagSyncService, gameRepository, actionTracker);
+        return new BeaconTriggerHandler(dataProvider, triggerManager, notifier, analytics, tagSyncService, gameRepository, actionTracker);
       }
     });
     this.beaconDataProviderLazy = LazyKt.lazy(BeaconDataProviderFactory.INSTANCE);
     this.beaconTriggerManagerLazy = LazyKt.lazy(BeaconTriggerManagerFactory.INSTANCE);
-    this.beaconHelperLazy = LazyKt.lazy(
+    this.beaconDelegateManagerLazy = LazyKt.lazy(
     new Function0() {
       @Override
       public Object invoke() {
@@ -90,7 +90,7 @@ public class BeaconComponent implements AppComponent {
     });}
 
   private final BeaconTriggerHandler lazyBeaconEventHandler() {
-    Lazy lazy = this.beaconControllerLazy;KProperty property = $$delegatedProperties[0];
+    Lazy lazy = this.beaconEventHandlerLazy;KProperty property = $$delegatedProperties[0];
     return (BeaconTriggerHandler)lazy.getValue();
   }
 
@@ -104,8 +104,8 @@ public class BeaconComponent implements AppComponent {
     return (BeaconTriggerManager)lazy.getValue();
   }
 
-  private final BeaconDelegateManager2 lazyBeaconHelper() {
-    Lazy lazy = this.beaconHelperLazy;KProperty property = $$delegatedProperties[3];
+  private final BeaconDelegateManager2 lazyBeaconDelegateManager() {
+    Lazy lazy = this.beaconDelegateManagerLazy;KProperty property = $$delegatedProperties[3];
     return (BeaconDelegateManager2)lazy.getValue();
   }
 
@@ -128,8 +128,8 @@ public class BeaconComponent implements AppComponent {
   }
 
   public BeaconDelegateManager getBeaconDelegateManager() {
-    // Backed by the BeaconDelegateManager2 from the beaconHelper lazy.
-    return this.lazyBeaconHelper();
+    // Backed by the BeaconDelegateManager2 from the beaconDelegateManager lazy.
+    return this.lazyBeaconDelegateManager();
   }
 
   public BeaconTriggerManager getBeaconTriggerManager() {

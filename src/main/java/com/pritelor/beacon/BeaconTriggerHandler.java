@@ -34,29 +34,29 @@ public class BeaconTriggerHandler implements BeaconEventHandler {
 
     private BeaconDataProvider beaconStore;
 
-    private BeaconTriggerManager actionTracker;
+    private BeaconTriggerManager triggerManager;
     private final BeaconNotifier notifier;
-    private final TagSyncService geofenceListener;
+    private final TagSyncService tagSyncService;
 
     private final Analytics analytics;
     private final EventStream eventStream;
-    private final GameApi eventTracker;
+    private final GameApi gameApi;
 
     public BeaconTriggerHandler(
             BeaconDataProvider beaconStore,
-            BeaconTriggerManager actionTracker,
+            BeaconTriggerManager triggerManager,
             BeaconNotifier notifier,
             Analytics analytics,
-            TagSyncService geofenceListener,
-            GameApi eventTracker,
+            TagSyncService tagSyncService,
+            GameApi gameApi,
             EventStream eventStream) {
 
         this.beaconStore = beaconStore;
-        this.actionTracker = actionTracker;
+        this.triggerManager = triggerManager;
         this.notifier = notifier;
         this.analytics = analytics;
-        this.eventTracker = eventTracker;
-        this.geofenceListener = geofenceListener;
+        this.gameApi = gameApi;
+        this.tagSyncService = tagSyncService;
         this.eventStream = eventStream;
     }
 
@@ -99,7 +99,7 @@ public class BeaconTriggerHandler implements BeaconEventHandler {
         eventStream.publish(new BeaconActionTriggeredEvent(event, action), triggeredEvent -> triggeredEvent);
 
         // track with gamification
-        eventTracker.trackValue(GameActionType.BEACON_TRIGGERED, "action_id", action.getTrackingKey());
+        gameApi.trackValue(GameActionType.BEACON_TRIGGERED, "action_id", action.getTrackingKey());
     }
 
     private void log(String s) {
@@ -110,15 +110,15 @@ public class BeaconTriggerHandler implements BeaconEventHandler {
         String tag = event.getPayload();
         // Only a non-blank payload is treated as a tag; arrival adds the tag, departure removes
         // it, and dwell leaves tags unchanged.
-        if (Util.isNotBlank(tag) && geofenceListener != null) {
+        if (Util.isNotBlank(tag) && tagSyncService != null) {
             Logger.info(this, "GeoFence Tag: " + tag);
             switch (event.getType()) {
                 case ARRIVAL:
-                    geofenceListener.addTag(tag);
+                    tagSyncService.addTag(tag);
                     break;
 
                 case DEPARTURE:
-                    geofenceListener.removeTag(tag);
+                    tagSyncService.removeTag(tag);
                     break;
 
                 case DWELL:
@@ -178,15 +178,15 @@ public class BeaconTriggerHandler implements BeaconEventHandler {
             for (BeaconAction action : actions) {
 
                 // record the sighting before checking whether the action may trigger
-                actionTracker.handleFootFall(action);
+                triggerManager.handleFootFall(action);
                 trackFootfall(event, action);
 
                 // try to trigger the action
-                if (event.matches(action) && actionTracker.canTrigger(action)) {
+                if (event.matches(action) && triggerManager.canTrigger(action)) {
                     recordTrigger(event, beacon, action);
 
                     BusProvider.post(new EventHolder(action));
-                    actionTracker.recordTrigger(action);
+                    triggerManager.recordTrigger(action);
 
                     log(String.format("Triggering action %s", action));
                     if (notifier != null) {
