@@ -150,9 +150,7 @@ public final class NavigationRepository implements NavigationDao {
      * Walks the cursor row by row; every element is the same cursor moved to its next row.
      */
     private Sequence<Cursor> cursorSequence(Cursor cursor) {
-        Sequence<Cursor> sequence = SequencesKt.generateSequence(new CursorAdvancer(cursor));
-
-        return sequence;
+        return SequencesKt.generateSequence(new CursorAdvancer(cursor));
     }
 
     public static final Sequence cursorSequenceOf(NavigationRepository repository, Cursor cursor) {

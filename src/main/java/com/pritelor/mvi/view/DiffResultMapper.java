@@ -12,9 +12,7 @@ final class DiffResultMapper<T, R> implements Function<T, R> {
 
     public final DiffUtil.DiffResult calculateDiff(DiffUtil.Callback it) {
 
-        DiffUtil.DiffResult diff = DiffUtil.calculateDiff(it);
-
-        return diff;
+        return DiffUtil.calculateDiff(it);
     }
 
     @Override
