@@ -61,13 +61,12 @@ public class RoleSyncer {
     private final Flowable<List<Role>> replaceRoles(List<Role> roles) {
         // If the delete reports false the filter ends the stream empty, so nothing is saved,
         // written or pushed.
-        Flowable<List<Role>> flowable = this.roleStore.deleteAllRoles().filter(RoleSuccessFilter.INSTANCE).map(new RoleListMapper(roles)).toFlowable();
-        return flowable;
+        return this.roleStore.deleteAllRoles().filter(RoleSuccessFilter.INSTANCE).map(new RoleListMapper(roles)).toFlowable();
     }
 
-    public RoleSyncer(Preferences prefs, RoleStore roleStore, TagSyncService pushServiceAdapter) {
+    public RoleSyncer(Preferences prefs, RoleStore roleStore, TagSyncService pushService) {
         this.prefs = prefs;
         this.roleStore = roleStore;
-        this.pushService = pushServiceAdapter;
+        this.pushService = pushService;
     }
 }
