@@ -54,12 +54,12 @@ public class BeaconComponent implements AppComponent {
         BeaconNotifier notifier = BeaconComponent.this.getBeaconMessageParser();
         Analytics analytics = BeaconComponent.getProduct(BeaconComponent.this).getAnalytics();
         TagSyncService tagSyncService = BeaconComponent.getProduct(BeaconComponent.this).getComponent(TagSyncService.class);
-        GameApi gameRepository = GameApi.getInstance();
+        GameApi gameApi = GameApi.getInstance();
         AppComponent eventBusComponent = BeaconComponent.getProduct(BeaconComponent.this).getComponent(EventBus.class);
         // Throws if the product has no EventBus component.
         Intrinsics.checkExpressionValueIsNotNull(eventBusComponent, "product.getAppComponent(\u2026icsComponent::class.java)");
         ActionTracker actionTracker = ((EventBus)eventBusComponent).getActionTracker();
-        return new BeaconTriggerHandler(dataProvider, triggerManager, notifier, analytics, tagSyncService, gameRepository, actionTracker);
+        return new BeaconTriggerHandler(dataProvider, triggerManager, notifier, analytics, tagSyncService, gameApi, actionTracker);
       }
     });
     this.beaconDataProviderLazy = LazyKt.lazy(BeaconDataProviderFactory.INSTANCE);

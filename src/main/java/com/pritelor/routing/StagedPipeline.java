@@ -64,9 +64,9 @@ public class StagedPipeline implements RoutingPipe {
     private final Observable<RoutingContext> validate(Observable<RoutingContext> routingContext) {
         // Contexts in any state other than Matched or Running are turned into failures before
         // stages run.
-        Observable<RoutingContext> map = routingContext.map(InvalidStateMapper.instance);
-        Intrinsics.checkExpressionValueIsNotNull(map, "routingContext.map {\n   …)\n            }\n        }");
-        return map;
+        Observable<RoutingContext> validated = routingContext.map(InvalidStateMapper.instance);
+        Intrinsics.checkExpressionValueIsNotNull(validated, "routingContext.map {\n   …)\n            }\n        }");
+        return validated;
     }
 
     private final RoutingContext applyStage(PipelineStage stage, RoutingContext context) {

@@ -669,11 +669,11 @@ public class ProductBase {
     }
 
     @Deprecated
-    public CursorMapper createItemAdapter(DataObject controller, DetailsCallbacks remoteBuffer) {
-        if (controller.isType("meeting")) {
-            return new EventComponentFactory(controller, remoteBuffer, getScreen(DetailProvider.class));
+    public CursorMapper createItemAdapter(DataObject dataObject, DetailsCallbacks callbacks) {
+        if (dataObject.isType("meeting")) {
+            return new EventComponentFactory(dataObject, callbacks, getScreen(DetailProvider.class));
         }
-        return new CursorMapper(controller, remoteBuffer, getScreen(DetailProvider.class));
+        return new CursorMapper(dataObject, callbacks, getScreen(DetailProvider.class));
     }
 
     public MeetingRowSource createEventAdapter(Meeting meeting, androidx.fragment.app.FragmentActivity parentObject) {
@@ -760,9 +760,9 @@ public class ProductBase {
     /**
      * Register the default handlers on the feature manager.
      */
-    protected void registerFeatures(CrashManager controller) {
-        controller.addHandler(new SentryLogger(this.context));
-        controller.addHandler(new CrashExtras(this.context));
+    protected void registerFeatures(CrashManager crashManager) {
+        crashManager.addHandler(new SentryLogger(this.context));
+        crashManager.addHandler(new CrashExtras(this.context));
     }
 
     /**

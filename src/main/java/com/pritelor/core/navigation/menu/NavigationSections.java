@@ -625,11 +625,11 @@ public class NavigationSections {
                     List<NavigationItem> debugItemList = CollectionsKt.mutableListOf(debugItems);
 
                     NavigationItem item;
-                    BeaconDelegateManager debugFactory = access$getDebugConfig$p(NavigationSections.this);
+                    BeaconDelegateManager beaconManager = access$getDebugConfig$p(NavigationSections.this);
                     // The beacon entry opens the full beacon diagnostics only when a delegate
                     // manager is present and available. Otherwise it opens a status page. The id
                     // -2 is the same in both cases.
-                    if (debugFactory != null && debugFactory.isAvailable()) {
+                    if (beaconManager != null && beaconManager.isAvailable()) {
                         int beaconSectionId = access$getPlaceholderId$p(NavigationSections.this);
                         Uri beaconUri = Uri.parse("/beacon_debug");
                         Intrinsics.checkExpressionValueIsNotNull(beaconUri, "Uri.parse(Nav.PATH_BEACON_DEBUG)");
