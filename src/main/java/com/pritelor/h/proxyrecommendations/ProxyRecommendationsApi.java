@@ -195,8 +195,8 @@ public class ProxyRecommendationsApi implements RecommendationSource<ProxyRecomm
         parameters.put("sso_token", getSsoToken());
         // Only the first type is sent; with an empty list no type or subtype is sent at all.
         if (recommendationObjectTypes.size() > 0) {
-            parameters.put("type", ((RecommendationObjectType) recommendationObjectTypes.get(0)).getType());
-            String subtype = ((RecommendationObjectType) recommendationObjectTypes.get(0)).getSubtype();
+            parameters.put("type", recommendationObjectTypes.get(0).getType());
+            String subtype = recommendationObjectTypes.get(0).getSubtype();
             // A null subtype is sent as an empty string.
             parameters.put("subtype", subtype == null ? "" : subtype);
         }
