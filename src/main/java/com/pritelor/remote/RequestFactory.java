@@ -106,9 +106,9 @@ public class RequestFactory {
   }
 
   private void applyHeaders(ApiRequest request, String uuid, String eventCode) {
-    Map<String, String> headerList = buildHeaders(uuid, eventCode);
+    Map<String, String> headers = buildHeaders(uuid, eventCode);
 
-    for(Map.Entry<String, String> entry : headerList.entrySet()){
+    for(Map.Entry<String, String> entry : headers.entrySet()){
       request.addHeader(entry.getKey(), entry.getValue());
     }
   }
