@@ -45,11 +45,11 @@ public class CompositeRouter implements Router2 {
     public void route(RoutingContext routingContext, Function1<? super RoutingContext, Unit> handler) {
         Intrinsics.checkParameterIsNotNull(routingContext, "routingContext");
         Intrinsics.checkParameterIsNotNull(handler, "handler");
-        for (Map.Entry<UrlMatcher, Router2> next : this.routers.entrySet()) {
+        for (Map.Entry<UrlMatcher, Router2> entry : this.routers.entrySet()) {
             // Each matcher is tried in turn until one matches; the rest are not consulted.
-            UrlMatchResult match = ((UrlMatcher) next.getKey()).parse(routingContext.getUrl());
+            UrlMatchResult match = entry.getKey().parse(routingContext.getUrl());
             if (match.getMatched()) {
-                ((Router2) next.getValue()).route(routingContext.withUpdates(match.getParams()), handler);
+                entry.getValue().route(routingContext.withUpdates(match.getParams()), handler);
                 return;
             }
         }

@@ -39,7 +39,7 @@ public class DetailSectionMap implements DetailSectionRegistry {
     @Override
     public Function3<Cursor, DetailsCallbacks, DataObject, DetailsRow> getProvider(String style) {
         Intrinsics.checkParameterIsNotNull(style, "style");
-        return (Function3) this.providers.get(style);
+        return this.providers.get(style);
     }
 
     @Override
