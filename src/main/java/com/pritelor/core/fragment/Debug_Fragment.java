@@ -77,8 +77,8 @@ public class Debug_Fragment extends BaseFragment {
     private static class UpdateHandler extends android.os.Handler {
         final Debug_Fragment fragment;
 
-        UpdateHandler(Debug_Fragment activity) {
-            fragment = activity;
+        UpdateHandler(Debug_Fragment fragment) {
+            this.fragment = fragment;
         }
 
         @Override
