@@ -55,7 +55,7 @@ class NavActivity : AppCompatActivity(), NavView {
             // Only visible containers are added to the back stack; others replace the content
             // without a back entry.
             if (container.isVisible) {
-                transaction.addToBackStack(null as String?)
+                transaction.addToBackStack(null)
             }
             transaction.commitAllowingStateLoss()
         }

@@ -133,7 +133,7 @@ public class LoaderIntroActivity extends BaseActivity {
     getSupportFragmentManager()
         .beginTransaction()
         .add(R.id.content_frame, container.getFragment(), "login")
-        .addToBackStack((String) null)
+        .addToBackStack(null)
         .commit();
   }
 }
