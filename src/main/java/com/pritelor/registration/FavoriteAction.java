@@ -2,7 +2,6 @@ package com.pritelor.registration;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -52,7 +51,7 @@ public class FavoriteAction extends ScheduleFavoriteAction
 
             // Build the Alert that asks whether the event registration
             // or waitlist should be removed.
-            AlertDialog.Builder builder = new AlertDialog.Builder((Context) activity);
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             CharSequence title = (AppConfig.isEventRegistrationPopupTitleEnabled() ?
                     item.getName() : null);
                             builder.setTitle(title)

@@ -26,7 +26,7 @@ public class TermsScreen implements ScreenSpec {
 
   @Override
   public Fragment getFragment() {
-    return (Fragment) createTermsFragment();
+    return createTermsFragment();
   }
 
   public MenuRowViewHolder.Factory getScreenConfig() {

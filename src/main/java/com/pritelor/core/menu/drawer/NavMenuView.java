@@ -58,7 +58,7 @@ public final class NavMenuView implements View2 {
       view = leftDrawer.findViewById(R.id.rv_pinned_menu_items);
       Intrinsics.checkExpressionValueIsNotNull(view, "leftDrawer.findViewById(R.id.rv_pinned_menu_items)");
       this.pinnedView = (RecyclerView)view;
-      Context context = (Context)activity;
+      Context context = activity;
       // One style instance is shared by both adapters, so both lists render alike.
       NavMenuStyle style = component.createMenuItemView(context);
       this.itemsAdapter = new DrawerMenuAdapter(style, component.getMenuItemViewHolderFactory2());
