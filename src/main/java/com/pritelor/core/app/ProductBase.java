@@ -440,20 +440,20 @@ public class ProductBase {
      * Cast the component to the requested type.
      *
      * @param type Method type.
-     * @param obj Object
+     * @param component Object
      * @param <T> Class name.
      * @return Cast object.
      */
-    private <K, T extends K> T resolveComponent(Class<T> type, K obj) {
+    private <K, T extends K> T resolveComponent(Class<T> type, K component) {
         // A missing entry and a wrongly typed entry both surface as IllegalArgumentException
         // naming the requested type.
-        if (obj == null) {
+        if (component == null) {
             throw new IllegalArgumentException("No component found for: " + type);
         }
 
         // cast it here
         try {
-            return type.cast(obj);
+            return type.cast(component);
         } catch (ClassCastException ex) {
             throw new IllegalArgumentException("Component is not setup correctly for: " + type, ex);
         }
@@ -785,20 +785,20 @@ public class ProductBase {
      * Register a core component.
      *
      * @param type Type.
-     * @param obj  Component.
+     * @param component Component.
      */
-    protected final void registerCoreComponent(Class<? extends AppComponent> type, AppComponent obj) {
-        coreComponents.put(type, obj);
+    protected final void registerCoreComponent(Class<? extends AppComponent> type, AppComponent component) {
+        coreComponents.put(type, component);
     }
 
     /**
      * Register a screen mapping.
      *
      * @param type Type.
-     * @param obj  Screen.
+     * @param screen Screen.
      */
-    protected final void registerScreen(Class<? extends ScreenSpec> type, ScreenSpec obj) {
-        screens.put(type, obj);
+    protected final void registerScreen(Class<? extends ScreenSpec> type, ScreenSpec screen) {
+        screens.put(type, screen);
     }
 
     /**
@@ -815,26 +815,26 @@ public class ProductBase {
      * Register a core factory.
      *
      * @param type Type.
-     * @param obj  Factory.
+     * @param factory Factory.
      * @param <T>  Class name.
      */
-    protected final <T extends AppComponent> void registerCoreFactory(final Class<T> type, ValueRunnable<T> obj) {
+    protected final <T extends AppComponent> void registerCoreFactory(final Class<T> type, ValueRunnable<T> factory) {
         // The factory receives its component at registration, so the component must already be
         // registered.
-        obj.setValue(resolveComponent(type, coreComponents.get(type)));
-        coreFactories.put(type, obj);
+        factory.setValue(resolveComponent(type, coreComponents.get(type)));
+        coreFactories.put(type, factory);
     }
 
     /**
      * Register a screen factory.
      *
      * @param type Type.
-     * @param obj  Factory.
+     * @param factory Factory.
      * @param <T>  Class name.
      */
-    protected final <T extends ScreenSpec> void registerScreenFactory(final Class<T> type, ValueRunnable<T> obj) {
-        obj.setValue(resolveComponent(type, screens.get(type)));
-        screenFactories.put(type, obj);
+    protected final <T extends ScreenSpec> void registerScreenFactory(final Class<T> type, ValueRunnable<T> factory) {
+        factory.setValue(resolveComponent(type, screens.get(type)));
+        screenFactories.put(type, factory);
     }
 
     /**
