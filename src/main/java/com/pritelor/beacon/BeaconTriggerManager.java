@@ -115,7 +115,7 @@ public class BeaconTriggerManager {
         if(action == null) {
             return false;
         } else {
-            Long lastTriggerTime = (Long)this.lastTriggerTimes.get(action.getSerial());
+            Long lastTriggerTime = this.lastTriggerTimes.get(action.getSerial());
             // Never-triggered actions fire. After that, a frequency of 0 or less blocks them
             // forever; otherwise they fire again once that many ms have passed.
             return lastTriggerTime == null || action.getTriggerFrequencyMillis() > 0L && System.currentTimeMillis() - lastTriggerTime.longValue() >= action.getTriggerFrequencyMillis();
@@ -156,14 +156,14 @@ public class BeaconTriggerManager {
 
         public void parseKey(String serialization) {
             if(Util.isNotBlank(serialization)) {
-                String[] tmp = serialization.split("___");
-                if(tmp.length == 2) {
-                    this.serial = tmp[0];
+                String[] parts = serialization.split("___");
+                if(parts.length == 2) {
+                    this.serial = parts[0];
 
                     try {
-                        this.timestamp = Long.parseLong(tmp[1]);
+                        this.timestamp = Long.parseLong(parts[1]);
                     } catch (NumberFormatException e) {
-                        Logger.error(this, "Invalid time " + tmp[1]);
+                        Logger.error(this, "Invalid time " + parts[1]);
                     }
                 }
             }

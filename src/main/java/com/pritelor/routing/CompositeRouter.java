@@ -45,17 +45,17 @@ public class CompositeRouter implements UrlRouter {
     public void route(RoutingContext routingContext, Function1<? super RoutingContext, Unit> handler) {
         Intrinsics.checkParameterIsNotNull(routingContext, "routingContext");
         Intrinsics.checkParameterIsNotNull(handler, "handler");
-        for (Map.Entry<UrlMatcher, UrlRouter> next : this.routers.entrySet()) {
+        for (Map.Entry<UrlMatcher, UrlRouter> entry : this.routers.entrySet()) {
             // Each matcher is tried in turn until one matches; the rest are not consulted.
-            UrlMatchResult match = ((UrlMatcher) next.getKey()).parse(routingContext.getUrl());
+            UrlMatchResult match = entry.getKey().parse(routingContext.getUrl());
             if (match.getMatched()) {
-                ((UrlRouter) next.getValue()).route(routingContext.withUpdates(match.getParams()), handler);
+                entry.getValue().route(routingContext.withUpdates(match.getParams()), handler);
                 return;
             }
         }
         // When no matcher accepts the url, the handler receives a failed context rather than an
         // exception.
-        handler.invoke(RoutingContextKt.failWith(routingContext, (Throwable) new RouteMatchNotFoundException("No router found to process given route.", null, 2, null)));
+        handler.invoke(RoutingContextKt.failWith(routingContext, new RouteMatchNotFoundException("No router found to process given route.", null, 2, null)));
     }
 
     @Override
@@ -69,7 +69,7 @@ public class CompositeRouter implements UrlRouter {
         } catch (URISyntaxException e) {
             // A malformed url reaches the handler as a Failed context on the error uri, not as a
             // thrown exception.
-            handler.invoke(new RoutingContext(errorUri, null, (RoutingState) new RoutingState.Failed(new Throwable("Invalid path")), null, null, 26, null));
+            handler.invoke(new RoutingContext(errorUri, null, new RoutingState.Failed(new Throwable("Invalid path")), null, null, 26, null));
             return;
         }
         // The bitmask tells the Kotlin defaults constructor which arguments take their defaults.

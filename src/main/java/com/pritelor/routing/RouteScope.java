@@ -74,28 +74,28 @@ public class RouteScope implements RoutePipeline {
 
     @Override
     public RoutingContext transform(RoutingContext routingContext) {
-        Object obj;
+        Object found;
         Route candidate;
         Intrinsics.checkParameterIsNotNull(routingContext, "routingContext");
         Iterable<Route> iterable = this.routes;
         Iterator it = iterable.iterator();
         do {
             if (!it.hasNext()) {
-                obj = null;
+                found = null;
                 break;
             }
-            obj = it.next();
+            found = it.next();
 
-            candidate = (Route) obj;
-        } while (!Intrinsics.areEqual((Object) (getScopePrefix() + candidate.getPath()), (Object) routingContext.getPath()));
-        Route route = (Route) obj;
+            candidate = (Route) found;
+        } while (!Intrinsics.areEqual(getScopePrefix() + candidate.getPath(), routingContext.getPath()));
+        Route route = (Route) found;
         if (route != null) {
             // A match stores this scope and the route under the "scope" and "route" keys for later
             // stages.
-            return new RoutingContext(routingContext, (RoutingState) RoutingState.Matched.INSTANCE, (Map) MapsKt.hashMapOf(TuplesKt.to(scopeKey, this), TuplesKt.to(routeKey, route)));
+            return new RoutingContext(routingContext, RoutingState.Matched.INSTANCE, (Map) MapsKt.hashMapOf(TuplesKt.to(scopeKey, this), TuplesKt.to(routeKey, route)));
         }
         // No matching route yields a failed context, not an exception.
-        return RoutingContextKt.failWith(routingContext, (Throwable) new RouteMatchNotFoundException("could not find match for path", new Throwable()));
+        return RoutingContextKt.failWith(routingContext, new RouteMatchNotFoundException("could not find match for path", new Throwable()));
     }
 
     public String getScopePrefix() {

@@ -67,7 +67,7 @@ public final class NavigationRepository implements NavigationDao {
         SQLiteDatabase database = this.database;
         // Only an open, non-null database gets a query. Otherwise subscribers get an empty
         // Flowable that completes at once.
-        if (database != null && (database.isOpen() ? (SQLiteDatabase) database : null) != null) {
+        if (database != null && (database.isOpen() ? database : null) != null) {
 
             // BUFFER lets rows emitted while the consumer lags queue up in memory rather than fail
             // with a backpressure error.
@@ -99,7 +99,7 @@ public final class NavigationRepository implements NavigationDao {
         SQLiteDatabase database = this.database;
         // Same open-database guard as for menu items. A closed or null database yields an empty
         // stream.
-        if (database != null && (database.isOpen() ? (SQLiteDatabase) database : null) != null) {
+        if (database != null && (database.isOpen() ? database : null) != null) {
 
             Flowable allNavigationItems = Flowable.create(new NavigationSectionSubscriber(database, this), BackpressureStrategy.BUFFER);
             flowable = allNavigationItems;
@@ -128,7 +128,7 @@ public final class NavigationRepository implements NavigationDao {
         SQLiteDatabase database = this.database;
         // Same open-database guard as for menu items. A closed or null database yields an empty
         // stream.
-        if (database != null && (database.isOpen() ? (SQLiteDatabase) database : null) != null) {
+        if (database != null && (database.isOpen() ? database : null) != null) {
 
             Flowable allNavigationItems = Flowable.create(new NavigationRoleSubscriber(database, this), BackpressureStrategy.BUFFER);
             flowable = allNavigationItems;
@@ -150,9 +150,7 @@ public final class NavigationRepository implements NavigationDao {
      * Walks the cursor row by row; every element is the same cursor moved to its next row.
      */
     private Sequence<Cursor> cursorSequence(Cursor cursor) {
-        Sequence<Cursor> sequence = SequencesKt.generateSequence(new CursorAdvancer(cursor));
-
-        return sequence;
+        return SequencesKt.generateSequence(new CursorAdvancer(cursor));
     }
 
     public static final Sequence cursorSequenceOf(NavigationRepository repository, Cursor cursor) {
@@ -188,8 +186,8 @@ public final class NavigationRepository implements NavigationDao {
         String titleValue = cursor.getString(NavigationSectionTable.INSTANCE.getNameIndex());
         String title = titleValue == null ? "" : titleValue;
         // Only the stored value 1 counts as true. 0, 2 or NULL (read as 0) all give false.
-        boolean flag = cursor.getInt(NavigationSectionTable.INSTANCE.getPinnedIndex()) == 1;
-        return new NavigationSection(id, title, flag);
+        boolean pinned = cursor.getInt(NavigationSectionTable.INSTANCE.getPinnedIndex()) == 1;
+        return new NavigationSection(id, title, pinned);
     }
 
     public static final NavigationSection readSectionOf(NavigationRepository repository, Cursor cursor) {

@@ -45,8 +45,7 @@ public class ProxyRecommendationsApi implements RecommendationSource<ProxyRecomm
     public Completable toSingle(ApiRecommendation recommendation, boolean isAttendee) {
         // Single-item lookup is not supported here, so it always fails with
         // UnsupportedRecommendationException.
-        Completable completable = Completable.error(new UnsupportedRecommendationException());
-        return completable;
+        return Completable.error(new UnsupportedRecommendationException());
     }
 
     public static final class Companion {
@@ -175,11 +174,11 @@ public class ProxyRecommendationsApi implements RecommendationSource<ProxyRecomm
             // Only the first type is checked: it needs a non-blank type and a blank or null
             // subtype.
             if (list != null && list.size() > 0) {
-                if (StringsKt.isBlank((CharSequence) ((RecommendationObjectType) list.get(0)).getType())) {
+                if (StringsKt.isBlank(list.get(0).getType())) {
                     return false;
                 }
-                CharSequence charSequence = (CharSequence) ((RecommendationObjectType) list.get(0)).getSubtype();
-                if (charSequence != null && !StringsKt.isBlank(charSequence)) {
+                CharSequence subtype = list.get(0).getSubtype();
+                if (subtype != null && !StringsKt.isBlank(subtype)) {
                     return false;
                 }
                 return true;
@@ -196,12 +195,11 @@ public class ProxyRecommendationsApi implements RecommendationSource<ProxyRecomm
         parameters.put("sso_token", getSsoToken());
         // Only the first type is sent; with an empty list no type or subtype is sent at all.
         if (recommendationObjectTypes.size() > 0) {
-            parameters.put("type", ((RecommendationObjectType) recommendationObjectTypes.get(0)).getType());
-            String subtype = ((RecommendationObjectType) recommendationObjectTypes.get(0)).getSubtype();
+            parameters.put("type", recommendationObjectTypes.get(0).getType());
+            String subtype = recommendationObjectTypes.get(0).getSubtype();
             // A null subtype is sent as an empty string.
             parameters.put("subtype", subtype == null ? "" : subtype);
         }
-        ApiRequest apiRequest = factory.createRequest(Endpoint.RECOMMENDATIONS).get().setParams((Map) parameters);
-        return apiRequest;
+        return factory.createRequest(Endpoint.RECOMMENDATIONS).get().setParams((Map) parameters);
     }
 }
