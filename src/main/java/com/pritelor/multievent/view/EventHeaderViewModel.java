@@ -31,7 +31,7 @@ public final class EventHeaderViewModel implements ListItem {
 
                 EventHeaderViewModel other = (EventHeaderViewModel) p1;
                 // Intrinsics.areEqual treats two null titles as equal.
-                if (Intrinsics.areEqual((Object) title, (Object) other.title)) {
+                if (Intrinsics.areEqual(title, other.title)) {
 
                     return true;
                 }

@@ -83,7 +83,7 @@ public final class EventViewModel implements ListItem {
                 EventViewModel other = (EventViewModel) p1;
                 // Dates, zone and images take part in equality, so a change to any of them makes a
                 // row differ.
-                if (Intrinsics.areEqual((Object) id, (Object) other.id) && Intrinsics.areEqual((Object) title, (Object) other.title) && Intrinsics.areEqual((Object) subtitle, (Object) other.subtitle) && Intrinsics.areEqual((Object) startDate, (Object) other.startDate) && Intrinsics.areEqual((Object) endDate, (Object) other.endDate) && Intrinsics.areEqual((Object) timeZone, (Object) other.timeZone) && Intrinsics.areEqual((Object) thumbImage, (Object) other.thumbImage) && Intrinsics.areEqual((Object) backgroundImage, (Object) other.backgroundImage)) {
+                if (Intrinsics.areEqual(id, other.id) && Intrinsics.areEqual(title, other.title) && Intrinsics.areEqual(subtitle, other.subtitle) && Intrinsics.areEqual(startDate, other.startDate) && Intrinsics.areEqual(endDate, other.endDate) && Intrinsics.areEqual(timeZone, other.timeZone) && Intrinsics.areEqual(thumbImage, other.thumbImage) && Intrinsics.areEqual(backgroundImage, other.backgroundImage)) {
 
                     if ((active == other.active ? true : false) && (loginRequired == other.loginRequired ? true : false)) {
 

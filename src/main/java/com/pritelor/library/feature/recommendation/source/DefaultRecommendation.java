@@ -44,7 +44,7 @@ public final class DefaultRecommendation implements ApiRecommendation {
         if (this != o) {
             if (o instanceof DefaultRecommendation) {
                 DefaultRecommendation other = (DefaultRecommendation) o;
-                if (Intrinsics.areEqual((Object) this.getObjectId(), (Object) other.getObjectId()) && Intrinsics.areEqual(this.getObjectType(), other.getObjectType()) && Intrinsics.areEqual((Object) this.getRecommendationType(), (Object) other.getRecommendationType()) && Intrinsics.areEqual((Object) this.getRecommendationPhrase(), (Object) other.getRecommendationPhrase()) && Intrinsics.areEqual(this.getRecommendationSerials(), other.getRecommendationSerials()))
+                if (Intrinsics.areEqual(this.getObjectId(), other.getObjectId()) && Intrinsics.areEqual(this.getObjectType(), other.getObjectType()) && Intrinsics.areEqual(this.getRecommendationType(), other.getRecommendationType()) && Intrinsics.areEqual(this.getRecommendationPhrase(), other.getRecommendationPhrase()) && Intrinsics.areEqual(this.getRecommendationSerials(), other.getRecommendationSerials()))
                     return true;
             }
 

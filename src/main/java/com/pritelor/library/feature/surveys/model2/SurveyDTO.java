@@ -54,7 +54,7 @@ public final class SurveyDTO {
         if (this != o) {
             if (o instanceof SurveyDTO) {
                 SurveyDTO other = (SurveyDTO)o;
-                if (Intrinsics.areEqual((Object) this.id, (Object) other.id) && Intrinsics.areEqual((Object) this.title, (Object) other.title) && Intrinsics.areEqual(this.submitDTO, other.submitDTO) && Intrinsics.areEqual(this.items, other.items)) {
+                if (Intrinsics.areEqual(this.id, other.id) && Intrinsics.areEqual(this.title, other.title) && Intrinsics.areEqual(this.submitDTO, other.submitDTO) && Intrinsics.areEqual(this.items, other.items)) {
                     return true;
                 }
             }

@@ -42,7 +42,7 @@ public final class SurveyItemOptionDTO {
         if (this != o) {
             if (o instanceof SurveyItemOptionDTO) {
                 SurveyItemOptionDTO other = (SurveyItemOptionDTO)o;
-                if (Intrinsics.areEqual((Object) this.id, (Object) other.id) && Intrinsics.areEqual((Object) this.text, (Object) other.text) && Intrinsics.areEqual((Object) this.externalId, (Object) other.externalId)) {
+                if (Intrinsics.areEqual(this.id, other.id) && Intrinsics.areEqual(this.text, other.text) && Intrinsics.areEqual(this.externalId, other.externalId)) {
                     return true;
                 }
             }

@@ -33,7 +33,7 @@ public final class SurveyLinkDTO {
      * null; for example, mask 12 clears both and mask 4 keeps linkParent.
      */
     public SurveyLinkDTO(String linkType, String surveyType, LinkedObject linkedObject, String linkParent, int mask, kotlin.jvm.internal.DefaultConstructorMarker marker) {
-        this(linkType, surveyType, (mask & 4) != 0 ? (LinkedObject)null : linkedObject, (mask & 8) != 0 ? (String)null : linkParent);
+        this(linkType, surveyType, (mask & 4) != 0 ? null : linkedObject, (mask & 8) != 0 ? null : linkParent);
     }
 
     @NotNull
@@ -63,7 +63,7 @@ public final class SurveyLinkDTO {
         if (this != o) {
             if (o instanceof SurveyLinkDTO) {
                 SurveyLinkDTO other = (SurveyLinkDTO)o;
-                if (Intrinsics.areEqual((Object) this.linkType, (Object) other.linkType) && Intrinsics.areEqual((Object) this.surveyType, (Object) other.surveyType) && Intrinsics.areEqual(this.linkedObject, other.linkedObject) && Intrinsics.areEqual((Object) this.linkParent, (Object) other.linkParent)) {
+                if (Intrinsics.areEqual(this.linkType, other.linkType) && Intrinsics.areEqual(this.surveyType, other.surveyType) && Intrinsics.areEqual(this.linkedObject, other.linkedObject) && Intrinsics.areEqual(this.linkParent, other.linkParent)) {
                     return true;
                 }
             }

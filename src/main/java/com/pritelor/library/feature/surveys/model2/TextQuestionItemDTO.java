@@ -54,7 +54,7 @@ public final class TextQuestionItemDTO implements QuestionItem<String> {
         if (this != o) {
             if (o instanceof TextQuestionItemDTO) {
                 TextQuestionItemDTO other = (TextQuestionItemDTO)o;
-                if (Intrinsics.areEqual((Object) this.getId(), (Object) other.getId()) && Intrinsics.areEqual((Object) this.getTitle(), (Object) other.getTitle()) && Intrinsics.areEqual(this.getAnswer(), other.getAnswer())) {
+                if (Intrinsics.areEqual(this.getId(), other.getId()) && Intrinsics.areEqual(this.getTitle(), other.getTitle()) && Intrinsics.areEqual(this.getAnswer(), other.getAnswer())) {
                     return true;
                 }
             }

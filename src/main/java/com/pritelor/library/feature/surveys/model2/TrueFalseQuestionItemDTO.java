@@ -64,7 +64,7 @@ public final class TrueFalseQuestionItemDTO implements QuestionItem<String> {
         if (this != o) {
             if (o instanceof TrueFalseQuestionItemDTO) {
                 TrueFalseQuestionItemDTO other = (TrueFalseQuestionItemDTO)o;
-                if (Intrinsics.areEqual((Object) this.getId(), (Object) other.getId()) && Intrinsics.areEqual((Object) this.getTitle(), (Object) other.getTitle()) && Intrinsics.areEqual(this.options, other.options) && Intrinsics.areEqual(this.getAnswer(), other.getAnswer())) {
+                if (Intrinsics.areEqual(this.getId(), other.getId()) && Intrinsics.areEqual(this.getTitle(), other.getTitle()) && Intrinsics.areEqual(this.options, other.options) && Intrinsics.areEqual(this.getAnswer(), other.getAnswer())) {
                     return true;
                 }
             }
