@@ -17,7 +17,7 @@ final class DeletedMatchesReader<T, R> implements Function<T, R> {
 
     public final Set<String> getDeletedMatches(Preferences it) {
         Intrinsics.checkParameterIsNotNull(it, "it");
-        return it.getStringSet("deleted_matches", (Set) (new HashSet()));
+        return it.getStringSet("deleted_matches", new HashSet());
     }
 
     static {

@@ -79,16 +79,16 @@ public final class RecommendationsRepository implements RecommendationsDataSourc
             public final io.reactivex.Completable saveDeletedMatches(Preferences it) {
                 Intrinsics.checkParameterIsNotNull(it, "it");
                 // An absent set starts empty.
-                Set deletedMatches = it.getStringSet("deleted_matches", (Set) (new HashSet()));
-                Iterable iterable = (Iterable) recommendations;
+                Set deletedMatches = it.getStringSet("deleted_matches", new HashSet());
+                Iterable iterable = recommendations;
                 // The 10 is only an initial capacity hint when the size of the input is unknown.
-                Collection objectIds = (Collection) (new ArrayList(CollectionsKt.collectionSizeOrDefault(iterable, 10)));
+                Collection objectIds = new ArrayList(CollectionsKt.collectionSizeOrDefault(iterable, 10));
                 for (Recommendation recommendation : (Iterable<Recommendation>) iterable) {
                     String objectId = recommendation.getObjectId();
                     objectIds.add(objectId);
                 }
 
-                Iterator iterator = ((List) objectIds).iterator();
+                Iterator iterator = objectIds.iterator();
 
                 while (iterator.hasNext()) {
                     String objectId = (String) iterator.next();
@@ -167,7 +167,7 @@ public final class RecommendationsRepository implements RecommendationsDataSourc
                     public final Observable<List<Recommendation>> excludeHidden(Set hiddenMatches) {
                         Intrinsics.checkParameterIsNotNull(hiddenMatches, "hiddenMatches");
 
-                        CharSequence sourceText = (CharSequence) source;
+                        CharSequence sourceText = source;
                         boolean isNullOrBlank = false;
 
                         String namespace;

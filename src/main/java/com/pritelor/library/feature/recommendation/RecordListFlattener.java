@@ -19,7 +19,7 @@ final class RecordListFlattener<T, R> implements Function {
     public final Observable<ApiRecommendation> toObservable(List<? extends ApiRecommendation> records) {
         Intrinsics.checkParameterIsNotNull(records, "it");
         // An empty list gives a stream that completes with no items.
-        return Observable.fromIterable((Iterable) records);
+        return Observable.fromIterable(records);
     }
 
     static {

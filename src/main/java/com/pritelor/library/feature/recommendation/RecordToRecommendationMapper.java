@@ -28,7 +28,7 @@ final class RecordToRecommendationMapper<T, R> implements Function<T, R> {
 
         // Null serials give an empty list, so the constructor's non-null check on ids always
         // passes.
-        if (serials == null || (recommendationIds = CollectionsKt.toList((Iterable) serials)) == null) {
+        if (serials == null || (recommendationIds = CollectionsKt.toList(serials)) == null) {
             recommendationIds = CollectionsKt.emptyList();
         }
         return new Recommendation(objectId, objectType, recommendationType, recommendationPhrase, recommendationIds);

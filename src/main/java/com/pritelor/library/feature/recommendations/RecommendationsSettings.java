@@ -53,7 +53,7 @@ public final class RecommendationsSettings implements RecommendationsConfig {
         // The criteria setting is read every call; order in the array is kept in the returned
         // list.
         JSONArray criterium = Settings.getJSONArray("CONFIG_match_criteria");
-        Iterable<Integer> indices = (Iterable) kotlin.ranges.RangesKt.until(0, criterium.length());
+        Iterable<Integer> indices = kotlin.ranges.RangesKt.until(0, criterium.length());
         Collection<String> collection = new ArrayList<>();
         Iterator<Integer> iterator = indices.iterator();
         while (iterator.hasNext()) {

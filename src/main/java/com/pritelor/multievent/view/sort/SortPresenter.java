@@ -1,7 +1,6 @@
 package com.pritelor.multievent.view.sort;
 
 import android.app.Activity;
-import android.content.Context;
 import android.location.Location;
 import android.os.Bundle;
 
@@ -150,7 +149,7 @@ public class SortPresenter extends WeakViewPresenter<SortViewContract> {
       throws Exception {
     if (selectedSort == null || 1 == selectedSort.getSortId()) {
       selectedSort = defaultSort();
-      MessageFactory.createToast((Context) activityRef.get())
+      MessageFactory.createToast(activityRef.get())
           .setTextRes(R.string.location_unavailable)
           .show();
     }

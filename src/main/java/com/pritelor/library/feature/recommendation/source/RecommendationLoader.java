@@ -46,7 +46,7 @@ public abstract class RecommendationLoader implements RecommendationSource<JSONO
 
             callback.onSuccess(recommendations);
         } else {
-            callback.onError((String) null);
+            callback.onError(null);
         }
 
     }
@@ -57,7 +57,7 @@ public abstract class RecommendationLoader implements RecommendationSource<JSONO
      */
     @Override
     public Completable toSingle(ApiRecommendation recommendation, boolean success) {
-        return Completable.error((Throwable) (new UnsupportedRecommendationException()));
+        return Completable.error(new UnsupportedRecommendationException());
     }
 
     @Override

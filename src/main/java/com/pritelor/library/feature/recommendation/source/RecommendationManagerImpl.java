@@ -41,7 +41,7 @@ public final class RecommendationManagerImpl implements RecommendationManager {
                                     // Once disposed, including after the timeout, a late callback
                                     // is dropped.
                                     if (!checkedEmitter.isDisposed()) {
-                                        emitter.onError((Throwable) new RecommendationException(error));
+                                        emitter.onError(new RecommendationException(error));
                                     }
 
                                 }

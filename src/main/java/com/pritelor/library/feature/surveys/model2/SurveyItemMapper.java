@@ -12,7 +12,6 @@ import com.pritelor.library.feature.surveys.model.RatingQuestion;
 import com.pritelor.library.feature.surveys.model.SingleSelectQuestion;
 import com.pritelor.library.feature.surveys.model.TextQuestion;
 import com.pritelor.library.feature.surveys.model.TrueFalseQuestionItem;
-import com.pritelor.library.feature.surveys.model2.answer.AnswerDTO;
 import com.pritelor.library.feature.surveys.model2.answer.MultiSelectAnswerDTO;
 import com.pritelor.library.feature.surveys.model2.answer.NumberAnswerDto;
 import com.pritelor.library.feature.surveys.model2.answer.SingleChoiceAnswerDto;
@@ -44,14 +43,14 @@ public class SurveyItemMapper {
             // The answer id stays null when no answer exists, which keeps unanswered questions
             // apart from answered ones.
             TextAnswerDto answerDTO = new TextAnswerDto(surveyId, linkedObjects, questionItem.getId(), answer != null ? answer.getId() : null, value);
-            question = new TextQuestionItemDTO(questionItem.getId(), questionItem.getTitle(), (AnswerDTO) answerDTO);
+            question = new TextQuestionItemDTO(questionItem.getId(), questionItem.getTitle(), answerDTO);
         } else if (questionItem instanceof SingleSelectQuestion) {
             // Single select answers arrive as TextAnswer, so the chosen option is read as a single
             // string.
             TextAnswer textAnswer = (TextAnswer) (answer instanceof TextAnswer ? answer : null);
             String value = textAnswer != null ? textAnswer.getValue() : null;
             SingleChoiceAnswerDto answerDTO = new SingleChoiceAnswerDto(surveyId, linkedObjects, questionItem.getId(), answer != null ? answer.getId() : null, value);
-            Iterable<QuestionOption> options = (Iterable) ((SingleSelectQuestion) questionItem).getOptions();
+            Iterable<QuestionOption> options = ((SingleSelectQuestion) questionItem).getOptions();
             // The list is presized from the option count, with 10 used when the count cannot be
             // read, and the source order of options is kept.
             Collection<SurveyItemOptionDTO> optionDTOs = new ArrayList<>(kotlin.collections.CollectionsKt.collectionSizeOrDefault(options, 10));
@@ -60,7 +59,7 @@ public class SurveyItemMapper {
             }
 
             List<SurveyItemOptionDTO> optionList = (List<SurveyItemOptionDTO>) optionDTOs;
-            question = new SingleSelectQuestionItemDTO(questionItem.getId(), questionItem.getTitle(), optionList, (AnswerDTO) answerDTO);
+            question = new SingleSelectQuestionItemDTO(questionItem.getId(), questionItem.getTitle(), optionList, answerDTO);
         } else if (questionItem instanceof MultiSelectQuestion) {
             MultiSelectAnswer multiSelectAnswer = (MultiSelectAnswer) (answer instanceof MultiSelectAnswer ? answer : null);
             List<String> values;
@@ -71,14 +70,14 @@ public class SurveyItemMapper {
             }
 
             MultiSelectAnswerDTO answerDTO = new MultiSelectAnswerDTO(surveyId, linkedObjects, questionItem.getId(), answer != null ? answer.getId() : null, values);
-            Iterable<QuestionOption> options = (Iterable) ((MultiSelectQuestion) questionItem).getOptions();
+            Iterable<QuestionOption> options = ((MultiSelectQuestion) questionItem).getOptions();
             Collection<SurveyItemOptionDTO> optionDTOs = new ArrayList<>(kotlin.collections.CollectionsKt.collectionSizeOrDefault(options, 10));
             for (QuestionOption option : options) {
                 optionDTOs.add(new SurveyItemOptionDTO(option.getId(), option.getText(), option.getExternalId()));
             }
 
             List<SurveyItemOptionDTO> optionList = (List<SurveyItemOptionDTO>) optionDTOs;
-            question = new MultiSelectQuestionItemDTO(questionItem.getId(), questionItem.getTitle(), optionList, (AnswerDTO) answerDTO);
+            question = new MultiSelectQuestionItemDTO(questionItem.getId(), questionItem.getTitle(), optionList, answerDTO);
         } else {
             if (questionItem instanceof RatingQuestion) {
                 // Rating answers give an Integer, which may be null when the question has no
@@ -90,7 +89,7 @@ public class SurveyItemMapper {
                 // Clamp the default value into the rating range.
                 Integer initialValue = defaultValue != null ? Integer.valueOf(kotlin.ranges.RangesKt.coerceIn(defaultValue.intValue(), ratingQuestion.getMinValue(), ratingQuestion.getMaxValue())) : null;
                 // Rating returns at once and skips the shared return at the end of the method.
-                return (QuestionItem<?>) new NumberQuestionDto(questionItem.getId(), questionItem.getTitle(), (AnswerDTO) answerDTO, ratingQuestion.getMinValue(), ratingQuestion.getStep(), ratingQuestion.getMaxValue(), ratingQuestion.isShowLabels(), initialValue, ratingQuestion.isShowValue());
+                return new NumberQuestionDto(questionItem.getId(), questionItem.getTitle(), answerDTO, ratingQuestion.getMinValue(), ratingQuestion.getStep(), ratingQuestion.getMaxValue(), ratingQuestion.isShowLabels(), initialValue, ratingQuestion.isShowValue());
             }
 
             if (!(questionItem instanceof TrueFalseQuestionItem)) {
@@ -100,14 +99,14 @@ public class SurveyItemMapper {
             TextAnswer textAnswer = (TextAnswer) (answer instanceof TextAnswer ? answer : null);
             String value = textAnswer != null ? textAnswer.getValue() : null;
             TrueFalseAnswerDto answerDTO = new TrueFalseAnswerDto(surveyId, linkedObjects, questionItem.getId(), answer != null ? answer.getId() : null, value);
-            Iterable<QuestionOption> options = (Iterable) ((TrueFalseQuestionItem) questionItem).getOptions();
+            Iterable<QuestionOption> options = ((TrueFalseQuestionItem) questionItem).getOptions();
             Collection<SurveyItemOptionDTO> optionDTOs = new ArrayList<>(kotlin.collections.CollectionsKt.collectionSizeOrDefault(options, 10));
             for (QuestionOption option : options) {
                 optionDTOs.add(new SurveyItemOptionDTO(option.getId(), option.getText(), option.getExternalId()));
             }
 
             List<SurveyItemOptionDTO> optionList = (List<SurveyItemOptionDTO>) optionDTOs;
-            question = new TrueFalseQuestionItemDTO(questionItem.getId(), questionItem.getTitle(), optionList, (AnswerDTO) answerDTO);
+            question = new TrueFalseQuestionItemDTO(questionItem.getId(), questionItem.getTitle(), optionList, answerDTO);
         }
 
         return (QuestionItem<?>) question;

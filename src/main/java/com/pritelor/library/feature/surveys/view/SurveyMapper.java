@@ -459,14 +459,14 @@ public class SurveyMapper {
                 }
             }
 
-            List itemsList = CollectionsKt.toMutableList((Collection) surveyItems);
+            List itemsList = CollectionsKt.toMutableList(surveyItems);
 
             // Inserting at index 0 puts the header before the questions, and the submit item is
             // appended after them.
             itemsList.add(0, new SurveyHeaderItem(survey.getTitle()));
             itemsList.add(toSubmitViewModel(survey.getSubmitDTO()));
 
-            CollectionsKt.addAll(items, (Iterable)itemsList);
+            CollectionsKt.addAll(items, itemsList);
         }
         return items;
     }

@@ -22,8 +22,8 @@ final class MessagesMapper<T, R> implements Function<T, R> {
     Intrinsics.checkParameterIsNotNull(inbox, "inbox");
     List richMessages = inbox.getMessages();
     Intrinsics.checkExpressionValueIsNotNull(richMessages, "inbox.messages");
-    Iterable messages = (Iterable) richMessages;
-    Collection destination = (Collection) (new ArrayList(CollectionsKt.collectionSizeOrDefault(messages, 10)));
+    Iterable messages = richMessages;
+    Collection destination = new ArrayList(CollectionsKt.collectionSizeOrDefault(messages, 10));
 
     RichPushMessage richPushMessage;
     Object item;
