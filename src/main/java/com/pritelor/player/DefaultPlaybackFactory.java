@@ -38,7 +38,6 @@ public class DefaultPlaybackFactory implements PlaybackFactory {
 			source = new SilentPlaybackSource();
 		}
 		
-		PlaybackImpl impl = new PlaybackImpl(source);
-		return impl;
+		return new PlaybackImpl(source);
 	}
 }

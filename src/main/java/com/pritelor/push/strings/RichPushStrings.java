@@ -29,25 +29,21 @@ public abstract class RichPushStrings implements RichPushStringProvider {
     public String getDetailErrorSubtitle() {
         // A SEMANTICS setting overrides the bundled resource string; the resource is the fallback
         // when no setting exists.
-        String subtitle = Settings.getString("SEMANTICS_rich_push_detail_error_subtitle", this.context.getString(R.string.rich_push_detail_error_subtitle));
-        return subtitle;
+        return Settings.getString("SEMANTICS_rich_push_detail_error_subtitle", this.context.getString(R.string.rich_push_detail_error_subtitle));
     }
 
     @Override
     public String getDetailErrorTitle() {
-        String title = Settings.getString("SEMANTICS_rich_push_detail_error_title", this.context.getString(R.string.rich_push_detail_error_title));
-        return title;
+        return Settings.getString("SEMANTICS_rich_push_detail_error_title", this.context.getString(R.string.rich_push_detail_error_title));
     }
 
     @Override
     public String getEmptyTitle() {
-        String title = Settings.getString("SEMANTICS_rich_push_empty_title", this.context.getString(R.string.rich_push_empty_title));
-        return title;
+        return Settings.getString("SEMANTICS_rich_push_empty_title", this.context.getString(R.string.rich_push_empty_title));
     }
 
     @Override
     public String getErrorTitle() {
-        String title = Settings.getString("SEMANTICS_rich_push_error_title", this.context.getString(R.string.rich_push_error_title));
-        return title;
+        return Settings.getString("SEMANTICS_rich_push_error_title", this.context.getString(R.string.rich_push_error_title));
     }
 }

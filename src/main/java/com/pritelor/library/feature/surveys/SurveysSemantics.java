@@ -19,71 +19,60 @@ public class SurveysSemantics implements SurveysConfig2 {
     public String getEmptyViewLoginTitle() {
         // The fallback resource string is resolved on every call, even when the setting exists, so
         // the context must still be usable then.
-        String text = Settings.getString("SEMANTICS_surveys_empty_view_login_title", this.context.getString(R.string.surveys_empty_view_login_title));
-        return text;
+        return Settings.getString("SEMANTICS_surveys_empty_view_login_title", this.context.getString(R.string.surveys_empty_view_login_title));
     }
 
     @Override
     public String getEmptyViewLoginSubtitle() {
-        String text = Settings.getString("SEMANTICS_surveys_empty_view_login_subtitle", this.context.getString(R.string.surveys_empty_view_login_subtitle));
-        return text;
+        return Settings.getString("SEMANTICS_surveys_empty_view_login_subtitle", this.context.getString(R.string.surveys_empty_view_login_subtitle));
     }
 
     @Override
     public String getEmptyViewLoginCallToAction() {
-        String text = Settings.getString("SEMANTICS_surveys_empty_view_login_call_to_action", this.context.getString(R.string.surveys_empty_view_login_call_to_action));
-        return text;
+        return Settings.getString("SEMANTICS_surveys_empty_view_login_call_to_action", this.context.getString(R.string.surveys_empty_view_login_call_to_action));
     }
 
     @Override
     public String getEmptyViewTitle() {
-        String text = Settings.getString("SEMANTICS_surveys_empty_view_empty_title", this.context.getString(R.string.surveys_empty_view_empty_title));
-        return text;
+        return Settings.getString("SEMANTICS_surveys_empty_view_empty_title", this.context.getString(R.string.surveys_empty_view_empty_title));
     }
 
     @Override
     public String getEmptyViewSubtitle() {
-        String text = Settings.getString("SEMANTICS_surveys_empty_view_empty_subtitle", this.context.getString(R.string.surveys_empty_view_empty_subtitle));
-        return text;
+        return Settings.getString("SEMANTICS_surveys_empty_view_empty_subtitle", this.context.getString(R.string.surveys_empty_view_empty_subtitle));
     }
 
     @Override
     public String getErrorViewTitle() {
         // The error texts read "empty_view_error" keys, so they share the empty-view key prefix
         // rather than an "error_view" one.
-        String text = Settings.getString("SEMANTICS_surveys_empty_view_error_title", this.context.getString(R.string.surveys_empty_view_error_title));
-        return text;
+        return Settings.getString("SEMANTICS_surveys_empty_view_error_title", this.context.getString(R.string.surveys_empty_view_error_title));
     }
 
     @Override
     public String getErrorViewSubtitle() {
-        String text = Settings.getString("SEMANTICS_surveys_empty_view_error_subtitle", this.context.getString(R.string.surveys_empty_view_error_subtitle));
-        return text;
+        return Settings.getString("SEMANTICS_surveys_empty_view_error_subtitle", this.context.getString(R.string.surveys_empty_view_error_subtitle));
     }
 
     @Override
     public String getSubmitButtonTitle() {
-        String text = Settings.getString("SEMANTICS_surveys_submit_button_title", this.context.getString(R.string.surveys_submit_button_title));
-        return text;
+        return Settings.getString("SEMANTICS_surveys_submit_button_title", this.context.getString(R.string.surveys_submit_button_title));
     }
 
     @Override
     public String getSubmittedButtonTitle() {
         // This is the label shown once a survey has been submitted, distinct from the submit label
         // above.
-        String text = Settings.getString("SEMANTICS_surveys_submit_button_submitted_title", this.context.getString(R.string.surveys_submit_button_submitted_title));
-        return text;
+        return Settings.getString("SEMANTICS_surveys_submit_button_submitted_title", this.context.getString(R.string.surveys_submit_button_submitted_title));
     }
 
     @Override
     public String getDetailsSectionTitle() {
-        String text = Settings.getString("SEMANTICS_surveys_details_section_title", this.context.getString(R.string.surveys_details_section_title));
-        return text;
+        return Settings.getString("SEMANTICS_surveys_details_section_title", this.context.getString(R.string.surveys_details_section_title));
     }
 
     @Override
     public String getDetailsSectionSubtitle() {
-        String text = Settings.getString("SEMANTICS_surveys_details_section_subtitle", this.context.getString(R.string.surveys_details_section_subtitle));
-        return text;
+        return Settings.getString("SEMANTICS_surveys_details_section_subtitle", this.context.getString(R.string.surveys_details_section_subtitle));
     }
 }

@@ -61,9 +61,8 @@ public final class DefaultRecommendationHeaderProvider implements Recommendation
 
     @Override
     public String getInstructionsTitle() {
-        String text = Settings.getString("SEMANTICS_matches_instructions_title",
+        return Settings.getString("SEMANTICS_matches_instructions_title",
                 R.string.SEMANTICS_matches_instructions_title);
-        return text;
     }
 
     /**
