@@ -6,6 +6,7 @@ import com.pritelor.config.AppConfig;
 import com.pritelor.player.source.PlaybackSource;
 import com.google.android.exoplayer.ExoPlaybackException;
 import com.google.android.exoplayer.ExoPlayer;
+import com.google.android.exoplayer.MediaCodecAudioTrackRenderer;
 import com.google.android.exoplayer.TrackRenderer;
 
 /**
@@ -48,11 +49,11 @@ public class PlaybackImpl implements Playback, PlaybackSource.SourceListener, Ex
 	
 	@Override
 	public int getState() {
-		// report the player as preparing (2) while the source prepares
+		// report the player as preparing while the source prepares
 		if(source.getState() == PlaybackSource.STATE_PREPARING) {
 			// While the source prepares, the player has no tracks yet, so its own state would not
 			// show preparation.
-			return 2;
+			return ExoPlayer.STATE_PREPARING;
 		}
 		return player.getPlaybackState();
 	}
@@ -65,16 +66,16 @@ public class PlaybackImpl implements Playback, PlaybackSource.SourceListener, Ex
 		if(track != null) {
 			// Clamps to 0..1, e.g. 1.5 becomes 1 and -0.2 becomes 0.
 			float newVol = Math.min(Math.max(volume, 0f), 1f);
-			player.sendMessage(track, 1, newVol);
+			player.sendMessage(track, MediaCodecAudioTrackRenderer.MSG_SET_VOLUME, newVol);
 		}
 	}
 
 	@Override
 	public void onSourceStateChanged(int state) {
-		// Only the source's preparing state is forwarded, as player state 2; source readiness
+		// Only the source's preparing state is forwarded, as the player's preparing state; source readiness
 		// arrives through onTracksReady.
 		if(this.listener != null && state==PlaybackSource.STATE_PREPARING) {
-			this.listener.onStateChanged(this.player.getPlayWhenReady(), 2);
+			this.listener.onStateChanged(this.player.getPlayWhenReady(), ExoPlayer.STATE_PREPARING);
 		}
 	}
 
@@ -103,8 +104,8 @@ public class PlaybackImpl implements Playback, PlaybackSource.SourceListener, Ex
 	@Override
 	public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
 		if(this.listener != null) {
-			// the preparing state (2) is not forwarded from the player
-			if(playbackState == 2) {
+			// the preparing state is not forwarded from the player
+			if(playbackState == ExoPlayer.STATE_PREPARING) {
 				/* no op */
 			}
 			else {

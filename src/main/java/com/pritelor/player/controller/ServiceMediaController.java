@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.google.android.exoplayer.ExoPlayer;
 import com.pritelor.config.LocalizedStrings;
 import com.pritelor.core.app.ProductBase;
 import com.pritelor.core.util.Logger;
@@ -109,8 +110,7 @@ implements MediaControlHost, MediaControlView.MediaPlayerControl,
 			if(!failed) {
 				// Binding succeeded here, so control is non-null and serviceBinder is set.
 				int state = serviceBinder.getPlayerState();
-				// 3: buffering, 2: preparing
-				control.setBuffering(state == 3 || state == 2);
+				control.setBuffering(state == ExoPlayer.STATE_BUFFERING || state == ExoPlayer.STATE_PREPARING);
 				control.setAudioPrepared(serviceBinder.isReady());
 				control.refresh();
 			}
@@ -170,11 +170,10 @@ implements MediaControlHost, MediaControlView.MediaPlayerControl,
 	public void onPlaybackStateChanged(int state, boolean playWhenReady) {
 		MediaControlView control = controlsRef.get();
 		if(control != null) {
-			// 3: buffering, 2: preparing, 4: ready
-			control.setBuffering(state == 3 || state == 2);
+			control.setBuffering(state == ExoPlayer.STATE_BUFFERING || state == ExoPlayer.STATE_PREPARING);
 			// Prepared is only ever set to true here; it is reset only when a new binding
 			// refreshes it.
-			if(state == 4) {
+			if(state == ExoPlayer.STATE_READY) {
 				control.setAudioPrepared(true);
 			}
 			control.refresh();
@@ -225,9 +224,8 @@ implements MediaControlHost, MediaControlView.MediaPlayerControl,
 
 	@Override
 	public boolean canPause() {
-		// 4: ready
 		return serviceBinder != null && 
-				serviceBinder.getPlayerState() == 4 &&
+				serviceBinder.getPlayerState() == ExoPlayer.STATE_READY &&
 				serviceBinder.isPlaying();
 	}
 

@@ -15,6 +15,7 @@ import android.text.TextUtils;
 import androidx.annotation.Nullable;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.google.android.exoplayer.ExoPlayer;
 import com.pritelor.analytics.AnalyticsTracker;
 import com.pritelor.analytics.events.AnalyticsEvent;
 import com.pritelor.core.app.ProductBase;
@@ -284,14 +285,14 @@ public class GenericAudioService extends Service
         }
 
         switch (playbackState) {
-            case 4: {
+            case ExoPlayer.STATE_READY: {
                 if (!ready) {
                     ready = true;
                     togglePlayback();
                 }
                 break;
             }
-            case 5: {
+            case ExoPlayer.STATE_ENDED: {
                 player.seekTo(0);
                 player.setPlayWhenReady(false);
                 logEvent("Media Complete", false);
@@ -566,7 +567,7 @@ public class GenericAudioService extends Service
         @Override
         public int getPlayerState() {
             return player == null ?
-                1 :
+                ExoPlayer.STATE_IDLE :
                 player.getState();
         }
 
