@@ -218,7 +218,7 @@ public class MediaNotification
 
         // The channel id must match the one created in ensureChannel.
         final NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "com.pritelor.notifications.media")
-                .setVisibility(1)
+                .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                 .setSmallIcon(smallIcon)
                 .setLargeIcon(largeIcon)
                 .setContentTitle(contentTitle)
@@ -252,7 +252,7 @@ public class MediaNotification
      */
     public void showError() {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "com.pritelor.notifications.media");
-        builder.setVisibility(1)
+        builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                 .setSmallIcon(R.drawable.ic_notification_small_icon_error)
                 .setContentTitle(LocalizedStrings.getMediaPlayerError())
                 .setContentText(context.getString(R.string.app_name))

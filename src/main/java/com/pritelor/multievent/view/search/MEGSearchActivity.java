@@ -5,6 +5,7 @@ import android.app.SearchManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
@@ -163,8 +164,7 @@ public class MEGSearchActivity extends AppCompatActivity
     SearchManager searchManager =
         (SearchManager) getSystemService(Context.SEARCH_SERVICE);
     searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
-    // 8192 is the raw input-type value set on the search field.
-    searchView.setInputType(8192);
+    searchView.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
     searchView.setQueryHint(strings.getSearchHint());
     // The existing IME options are kept and search action and no fullscreen editing are added, so
     // the toolbar stays visible in landscape.
