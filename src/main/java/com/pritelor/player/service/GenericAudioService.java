@@ -357,7 +357,7 @@ public class GenericAudioService extends Service
             player.release();
             player = null;
         }
-        // Resets ready so the next state-4 transition is treated as the first again.
+        // Resets ready so the next STATE_READY transition is treated as the first again.
         if (notification != null)
             notification.cancel();
         ready = false;

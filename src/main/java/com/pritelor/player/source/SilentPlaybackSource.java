@@ -41,7 +41,7 @@ public class SilentPlaybackSource implements PlaybackSource {
 
 	@Override
 	public void prepare() {
-		// PREPARING reaches the listener before the tracks exist, so PlaybackImpl reports state 2
+		// PREPARING reaches the listener before the tracks exist, so PlaybackImpl reports STATE_PREPARING
 		// meanwhile.
 		setState(STATE_PREPARING);
 		tracks = new TrackRenderer[getTrackCount()];
