@@ -119,12 +119,12 @@ public final class EventViewModel implements ListItem {
         Uri backgroundImage = this.backgroundImage;
         result = (result + (backgroundImage != null ? backgroundImage.hashCode() : 0)) * 31;
 
-        int var = this.active ? 1 : 0;
+        int flag = this.active ? 1 : 0;
         // Each flag adds 1 when true and 0 when false.
-        result = (result + (var != 0 ? 1 : var)) * 31;
-        var = this.loginRequired ? 1 : 0;
+        result = (result + (flag != 0 ? 1 : flag)) * 31;
+        flag = this.loginRequired ? 1 : 0;
 
-        return result + (var != 0 ? 1 : var);
+        return result + (flag != 0 ? 1 : flag);
     }
 
     @NonNull

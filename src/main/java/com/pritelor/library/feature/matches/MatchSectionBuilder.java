@@ -78,8 +78,8 @@ public final class MatchSectionBuilder {
       // An empty detailDisplayTypes list accepts every type. Otherwise a match without a data
       // object fails this check too, just as it fails the typeCheck.
       if (!detailDisplayTypes.isEmpty()) {
-        DataObject object1 = match.getDataObject();
-        columnCheck = object1 != null && detailDisplayTypes.contains(object1.getDetailsDisplayType());
+        DataObject dataObject = match.getDataObject();
+        columnCheck = dataObject != null && detailDisplayTypes.contains(dataObject.getDetailsDisplayType());
       } else {
         columnCheck = true;
       }

@@ -247,7 +247,7 @@ public class MatchesPresenter implements Refreshable {
     }
   }
 
-  private void onLoginClicked(View view1) {
+  private void onLoginClicked(View view) {
     FragmentActivity activity = host.getActivity();
     if (activity != null) {
       AttendeeApi.getInstance().onLoginPrompt(activity, this::refreshIfTrue);
@@ -317,10 +317,10 @@ public class MatchesPresenter implements Refreshable {
     objectTypes.clear();
 
     // only the first object type is used
-    String[] om = request.getObjTypes();
+    String[] objTypes = request.getObjTypes();
     // Without object types the list stays empty, and MatchSectionBuilder then drops every match.
-    if (om != null && om.length != 0) {
-      String type = om[0];
+    if (objTypes != null && objTypes.length != 0) {
+      String type = objTypes[0];
       String subType = request.getParam("sub_type");
       // An empty sub_type is stored as null.
       subType = TextUtils.isEmpty(subType) ? null : subType;
@@ -479,13 +479,13 @@ public class MatchesPresenter implements Refreshable {
 
     View.OnClickListener listener;
     if (!api.isLoggedIn()) {
-      listener = view1 -> onConnectClicked(view1);
+      listener = view -> onConnectClicked(view);
       actionBuilder.setOnClick(listener);
     } else if (api.shouldRunProfileSync()) {
-      listener = view1 -> onLoginClicked(view1);
+      listener = view -> onLoginClicked(view);
       actionBuilder.setOnClick(listener);
     } else if (attendeeOnly && api.isDbPresent()) {
-      listener = view1 -> onEditTagsClicked(view1);
+      listener = view -> onEditTagsClicked(view);
       actionBuilder.setOnClick(listener);
     }
 
