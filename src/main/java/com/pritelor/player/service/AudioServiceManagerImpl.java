@@ -67,7 +67,7 @@ public class AudioServiceManagerImpl implements AudioServiceManager {
                                     Class<? extends Service> fetchedClass =
                                         (Class<? extends Service>) Class.forName(serviceClassName);
                                     clazz = Service.class.isAssignableFrom(fetchedClass) ?
-                                        (Class<? extends Service>) fetchedClass : null;
+                                        fetchedClass : null;
                                 } catch (ClassNotFoundException e) {
                                     Log.d(TAG, "onReceive: class not found: " + e.getMessage());
                                 }

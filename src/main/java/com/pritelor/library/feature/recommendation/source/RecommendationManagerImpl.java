@@ -78,7 +78,7 @@ public final class RecommendationManagerImpl implements RecommendationManager {
     @Override
     public RecommendationSource<?> getSource(String sourceType) {
         Intrinsics.checkParameterIsNotNull(sourceType, "source");
-        return (RecommendationSource) sources.get(sourceType);
+        return sources.get(sourceType);
     }
 
     /**

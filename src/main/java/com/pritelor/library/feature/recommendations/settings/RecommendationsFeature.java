@@ -135,9 +135,9 @@ public class RecommendationsFeature implements RecommendationsModule {
                 RecommendationsAppComponent recommendationsAppComponent = new RecommendationsAppComponent(product);
                 recommendationsAppComponent.start();
                 RecommendationsInitializer recommendationsInitializer = new RecommendationsInitializer();
-                recommendationsInitializer.setValue((RecommendationsAppComponent) recommendationsAppComponent);
-                ThreadPools.getIoPool().execute((Runnable) recommendationsInitializer);
-                return (RecommendationsComponent) recommendationsAppComponent;
+                recommendationsInitializer.setValue(recommendationsAppComponent);
+                ThreadPools.getIoPool().execute(recommendationsInitializer);
+                return recommendationsAppComponent;
             }
             return appComponent;
         }
