@@ -21,8 +21,7 @@ final class DeletedMatchesReader<T, R> implements Function<T, R> {
     }
 
     static {
-        DeletedMatchesReader instance = new DeletedMatchesReader();
-        INSTANCE = instance;
+        INSTANCE = new DeletedMatchesReader();
     }
 
     @Override

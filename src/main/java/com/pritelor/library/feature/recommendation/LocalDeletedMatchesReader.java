@@ -22,8 +22,7 @@ final class LocalDeletedMatchesReader<T, R> implements Function<T, R> {
     }
 
     static {
-        LocalDeletedMatchesReader instance = new LocalDeletedMatchesReader();
-        INSTANCE = instance;
+        INSTANCE = new LocalDeletedMatchesReader();
     }
 
     @Override

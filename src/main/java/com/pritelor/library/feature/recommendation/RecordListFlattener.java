@@ -23,8 +23,7 @@ final class RecordListFlattener<T, R> implements Function {
     }
 
     static {
-        RecordListFlattener instance = new RecordListFlattener();
-        INSTANCE = instance;
+        INSTANCE = new RecordListFlattener();
     }
 
     @Override

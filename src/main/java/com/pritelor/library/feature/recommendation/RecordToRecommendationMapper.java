@@ -35,8 +35,7 @@ final class RecordToRecommendationMapper<T, R> implements Function<T, R> {
     }
 
     static {
-        RecordToRecommendationMapper instance = new RecordToRecommendationMapper();
-        INSTANCE = instance;
+        INSTANCE = new RecordToRecommendationMapper();
     }
 
     @Override

@@ -24,7 +24,6 @@ final class ErrorToResultMapper<T, R> implements io.reactivex.functions.Function
 
     static {
         // Single shared instance, created once when the class loads.
-        ErrorToResultMapper mapper = new ErrorToResultMapper();
-        INSTANCE = mapper;
+        INSTANCE = new ErrorToResultMapper();
     }
 }
