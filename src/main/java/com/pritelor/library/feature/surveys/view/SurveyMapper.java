@@ -191,8 +191,8 @@ public class SurveyMapper {
     public SurveyItem toItemViewModel(com.pritelor.library.feature.surveys.model2.SurveyItem surveyItemDTO) {
         // A text question is shown as a single-choice item with no option list.
         if (surveyItemDTO instanceof TextQuestionItemDTO) {
-            TextQuestionItemDTO trueFalseQuestion = (TextQuestionItemDTO) surveyItemDTO;
-            AnswerDTO<String> answer = trueFalseQuestion.getAnswer();
+            TextQuestionItemDTO textQuestion = (TextQuestionItemDTO) surveyItemDTO;
+            AnswerDTO<String> answer = textQuestion.getAnswer();
 
             SingleChoiceAnswerViewModel answerViewModel = new SingleChoiceAnswerViewModel(
                     answer.getSurveyId(),
@@ -241,8 +241,8 @@ public class SurveyMapper {
         // A multi-select question DTO carries a list answer and is shown as the multi-select view
         // model with a text answer.
         if (surveyItemDTO instanceof MultiSelectQuestionItemDTO) {
-            MultiSelectQuestionItemDTO singleChoiceQuestion = (MultiSelectQuestionItemDTO) surveyItemDTO;
-            AnswerDTO<List<String>> answer = singleChoiceQuestion.getAnswer();
+            MultiSelectQuestionItemDTO multiSelectQuestion = (MultiSelectQuestionItemDTO) surveyItemDTO;
+            AnswerDTO<List<String>> answer = multiSelectQuestion.getAnswer();
 
             TextAnswerViewModel answerViewModel = new TextAnswerViewModel(
                     answer.getSurveyId(),
@@ -252,8 +252,8 @@ public class SurveyMapper {
                     answer.getValue()
             );
 
-            List<ChoiceViewModel> choices = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(singleChoiceQuestion.getOptions(), 10));
-            for (SurveyItemOptionDTO option : singleChoiceQuestion.getOptions()) {
+            List<ChoiceViewModel> choices = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(multiSelectQuestion.getOptions(), 10));
+            for (SurveyItemOptionDTO option : multiSelectQuestion.getOptions()) {
                 choices.add(new ChoiceViewModel(option.getId(), option.getText()));
             }
 
@@ -292,8 +292,8 @@ public class SurveyMapper {
         }
         // True/false questions also carry an option list, mapped the same way as choice options.
         if (surveyItemDTO instanceof TrueFalseQuestionItemDTO) {
-            TrueFalseQuestionItemDTO dateQuestion = (TrueFalseQuestionItemDTO) surveyItemDTO;
-            AnswerDTO<String> answer = dateQuestion.getAnswer();
+            TrueFalseQuestionItemDTO trueFalseQuestion = (TrueFalseQuestionItemDTO) surveyItemDTO;
+            AnswerDTO<String> answer = trueFalseQuestion.getAnswer();
 
             DateAnswerViewModel answerViewModel = new DateAnswerViewModel(
                     answer.getSurveyId(),
@@ -303,8 +303,8 @@ public class SurveyMapper {
                     answer.getValue()
             );
 
-            List<ChoiceViewModel> choices = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(dateQuestion.getOptions(), 10));
-            for (SurveyItemOptionDTO option : dateQuestion.getOptions()) {
+            List<ChoiceViewModel> choices = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(trueFalseQuestion.getOptions(), 10));
+            for (SurveyItemOptionDTO option : trueFalseQuestion.getOptions()) {
                 choices.add(new ChoiceViewModel(option.getId(), option.getText()));
             }
 
