@@ -56,8 +56,7 @@ public final class PushFeature implements Feature {
     public PushFeature(final Context context, final ProductBase productBase) {
         product = productBase;
         name = "Push";
-        String str = context.getString(R.string.product_version);
-        version = str;
+        version = context.getString(R.string.product_version);
         coreComponentsLazy = LazyKt.lazy(AppComponentsFactory.INSTANCE);
         // A local class, so it can reach this feature's product when the screen components are
         // created.
