@@ -19,12 +19,11 @@ final class RecordListFlattener<T, R> implements Function {
     public final Observable<ApiRecommendation> toObservable(List<? extends ApiRecommendation> records) {
         Intrinsics.checkParameterIsNotNull(records, "it");
         // An empty list gives a stream that completes with no items.
-        return Observable.fromIterable((Iterable) records);
+        return Observable.fromIterable(records);
     }
 
     static {
-        RecordListFlattener instance = new RecordListFlattener();
-        INSTANCE = instance;
+        INSTANCE = new RecordListFlattener();
     }
 
     @Override

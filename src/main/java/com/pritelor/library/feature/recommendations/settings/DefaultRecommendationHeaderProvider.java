@@ -61,9 +61,8 @@ public final class DefaultRecommendationHeaderProvider implements Recommendation
 
     @Override
     public String getInstructionsTitle() {
-        String text = Settings2.getString("SEMANTICS_matches_instructions_title",
+        return Settings2.getString("SEMANTICS_matches_instructions_title",
                 R.string.SEMANTICS_matches_instructions_title);
-        return text;
     }
 
     /**
