@@ -26,14 +26,14 @@ public class ShortcutLoader {
   private SqlQuery buildQuery() {
     return new SqlQuery(
         "SELECT ")
-        .append2("serial, ")
-        .append2("title, ")
-        .append2("subtitle, ")
-        .append2("picture_url, ")
-        .append2("link_url")
-        .append2(" FROM ")
-        .append2("application_shortcut")
-        .append2(" ORDER BY sort_order, title COLLATE NOCASE, serial");
+        .append("serial, ")
+        .append("title, ")
+        .append("subtitle, ")
+        .append("picture_url, ")
+        .append("link_url")
+        .append(" FROM ")
+        .append("application_shortcut")
+        .append(" ORDER BY sort_order, title COLLATE NOCASE, serial");
   }
 
   public List<ShortcutItem> loadShortcuts() {

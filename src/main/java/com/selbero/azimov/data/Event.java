@@ -209,42 +209,42 @@ public class Event extends DataObject implements Serializable
     String sql =
         "SELECT DISTINCT " + columns().join() + allowedColumn + " FROM event";
 
-    query.append2(sql);
+    query.append(sql);
 
 
     // Allow visibility filters
     if (hasAllowed)
     {
-      query.append2(" LEFT JOIN Allowed ON id = event.serial AND type = 'event'");
+      query.append(" LEFT JOIN Allowed ON id = event.serial AND type = 'event'");
     }
 
     // Join venue to populate venue fields
-    query.append2(" LEFT JOIN venue ON event.venue = venue.serial");
+    query.append(" LEFT JOIN venue ON event.venue = venue.serial");
 
     // Populate the main parent venue name so we can use it instead
-    query.append2(" LEFT JOIN venue AS main_parent ON venue.venue_main_ref = main_parent.serial");
+    query.append(" LEFT JOIN venue AS main_parent ON venue.venue_main_ref = main_parent.serial");
 
     if (AppConfig.isEnableCategoryColorInSchedule())
     {
       if (AppConfig.isCategoryColorInScheduleAllowLeftJoin())
       {
-        query.append2(" LEFT");
+        query.append(" LEFT");
       }
-      query.append2(" JOIN event_event_category_links AS main_event_event_category_links ON main_event_event_category_links.event = event.serial");
+      query.append(" JOIN event_event_category_links AS main_event_event_category_links ON main_event_event_category_links.event = event.serial");
 
       if (AppConfig.isCategoryColorInScheduleAllowLeftJoin())
       {
-        query.append2(" LEFT");
+        query.append(" LEFT");
       }
-      query.append2(" JOIN event_category AS main_event_category ON main_event_category.serial = main_event_event_category_links.event_category AND main_event_category.background_color<>''");
+      query.append(" JOIN event_category AS main_event_category ON main_event_category.serial = main_event_event_category_links.event_category AND main_event_category.background_color<>''");
     }
 
     // Match the serial or, if set, the group event
-    query.append2(" WHERE event.serial = ?");
+    query.append(" WHERE event.serial = ?");
 
     if (hasAllowed)
     {
-      query.append2(" AND (allowed != " + Visibility.invisible.getColumnValue() + " OR allowed IS NULL)");
+      query.append(" AND (allowed != " + Visibility.invisible.getColumnValue() + " OR allowed IS NULL)");
     }
 
     query.addArg(Long.toString(getSerial()));
@@ -252,13 +252,13 @@ public class Event extends DataObject implements Serializable
     String groupEvent = getGroupEvent();
     if (!TextUtils.isEmpty(groupEvent))
     {
-      query.append2(" OR event.group_event = ?");
+      query.append(" OR event.group_event = ?");
 
       query.addArg(groupEvent);
     }
 
-    query.append2(" GROUP BY event.serial");
-    query.append2(" ORDER BY event.time_start");
+    query.append(" GROUP BY event.serial");
+    query.append(" ORDER BY event.time_start");
     return query;
   }
 
@@ -555,18 +555,18 @@ public class Event extends DataObject implements Serializable
   {
     SqlQuery query = new SqlQuery();
 
-    query.append2("SELECT DISTINCT " + Event.typeColumns().join() + " FROM event_type");
+    query.append("SELECT DISTINCT " + Event.typeColumns().join() + " FROM event_type");
 
-    query.append2(" JOIN event_event_type_links ON event_type.serial=event_event_type_links.event_type");
+    query.append(" JOIN event_event_type_links ON event_type.serial=event_event_type_links.event_type");
 
-    query.append2(" LEFT JOIN entity ON event_event_type_links.entity_ref=entity.serial AND event_event_type_links.event_type=event_type.serial");
+    query.append(" LEFT JOIN entity ON event_event_type_links.entity_ref=entity.serial AND event_event_type_links.event_type=event_type.serial");
 
-    query.append2(" LEFT JOIN event_type_event_type_category_links ON event_type.serial=event_type_event_type_category_links.event_type");
+    query.append(" LEFT JOIN event_type_event_type_category_links ON event_type.serial=event_type_event_type_category_links.event_type");
 
-    query.append2(" LEFT JOIN event_type_category ON event_type_category.serial=event_type_event_type_category_links.event_type_category");
+    query.append(" LEFT JOIN event_type_category ON event_type_category.serial=event_type_event_type_category_links.event_type_category");
 
 
-    query.append2(" WHERE event_event_type_links.event = ? ");
+    query.append(" WHERE event_event_type_links.event = ? ");
 
     if (onlyDetailsDisplayed)
     {
@@ -582,18 +582,18 @@ public class Event extends DataObject implements Serializable
         if (entities != null && entities.length > 0)
         {
           String sql = joinQuoted(entities);
-          query.append2(" AND entity.name IN (" + sql + ") ");
+          query.append(" AND entity.name IN (" + sql + ") ");
         }
       }
       else
       {
         String sql = joinQuoted(displayed);
-        query.append2(" AND event_type.details_display_type IN (" + sql + ") ");
+        query.append(" AND event_type.details_display_type IN (" + sql + ") ");
       }
     }
 
-    query.append2(" GROUP BY event_type.serial");
-    query.append2(" ORDER BY event_type_category.sort_order, event_type_event_type_category_links.group_name, entity.sort_order, entity_name, event_type.sort_order, event_type.name_index COLLATE NOCASE, event_type.name COLLATE NOCASE");
+    query.append(" GROUP BY event_type.serial");
+    query.append(" ORDER BY event_type_category.sort_order, event_type_event_type_category_links.group_name, entity.sort_order, entity_name, event_type.sort_order, event_type.name_index COLLATE NOCASE, event_type.name COLLATE NOCASE");
 
     query.addArg(Long.toString(getSerial()));
 
@@ -964,7 +964,7 @@ public class Event extends DataObject implements Serializable
   {
     SqlQuery query = new SqlQuery();
 
-    query.append2(
+    query.append(
         "SELECT event.serial as _id,"
             + "event.price as price, event.tickets_url as ticket_url,"
             + "event.time_start as date,"
@@ -1257,13 +1257,13 @@ public class Event extends DataObject implements Serializable
     String allowedColumn = (hasAllowed) ? ", allowed" : "";
 
     // Create the query
-    query.append2(sql + allowedColumn + " FROM event");
+    query.append(sql + allowedColumn + " FROM event");
 
     // Populate the venue
-    query.append2(" LEFT JOIN venue ON event.venue = venue.serial");
+    query.append(" LEFT JOIN venue ON event.venue = venue.serial");
 
     // Populate the main parent venue name so we can use it instead
-    query.append2(" LEFT JOIN venue AS main_parent ON venue.venue_main_ref = main_parent.serial");
+    query.append(" LEFT JOIN venue AS main_parent ON venue.venue_main_ref = main_parent.serial");
 
     if (AppConfig.isEnableCategoryColorInSchedule())
     {
@@ -1271,39 +1271,39 @@ public class Event extends DataObject implements Serializable
 
       if (isLeft)
       {
-        query.append2(" LEFT");
+        query.append(" LEFT");
       }
-      query.append2(" JOIN event_event_category_links AS main_event_event_category_links ON main_event_event_category_links.event = event.serial");
+      query.append(" JOIN event_event_category_links AS main_event_event_category_links ON main_event_event_category_links.event = event.serial");
 
       if (isLeft)
       {
-        query.append2(" LEFT");
+        query.append(" LEFT");
       }
-      query.append2(" JOIN event_category AS main_event_category ON main_event_category.serial = main_event_event_category_links.event_category AND main_event_category.background_color<>''");
+      query.append(" JOIN event_category AS main_event_category ON main_event_category.serial = main_event_event_category_links.event_category AND main_event_category.background_color<>''");
     }
 
 
     // Allow visibility filters
     if (hasAllowed)
     {
-      query.append2(" LEFT JOIN Allowed ON id = event.serial AND type = 'event'");
+      query.append(" LEFT JOIN Allowed ON id = event.serial AND type = 'event'");
     }
 
     // Specifically added?
     if (!TextUtils.isEmpty(where))
     {
-      query.append2(" WHERE 1 "); // the where clause starts with AND
-      query.append2(where);
+      query.append(" WHERE 1 "); // the where clause starts with AND
+      query.append(where);
     }
 
     if (hasAllowed)
     {
-      query.append2(" AND (allowed != " + Visibility.invisible.getColumnValue() + " OR allowed IS NULL)");
+      query.append(" AND (allowed != " + Visibility.invisible.getColumnValue() + " OR allowed IS NULL)");
     }
 
     // Sort by time
-    query.append2(" GROUP BY event.serial");
-    query.append2(" ORDER BY event.time_start, event.name");
+    query.append(" GROUP BY event.serial");
+    query.append(" ORDER BY event.time_start, event.name");
 
     return new QueryCursorLoader(context, query);
   }
@@ -1391,49 +1391,49 @@ public class Event extends DataObject implements Serializable
     String allowedColumn = (hasAllowed) ? ", allowed" : "";
 
     // Create the query to fetch the default columns pluss allowed
-    query.append2("SELECT DISTINCT " + Event.columns().join() + allowedColumn + " FROM event");
-    query.append2(" JOIN event_event_links ON event_event_links.event_child = event.serial");
+    query.append("SELECT DISTINCT " + Event.columns().join() + allowedColumn + " FROM event");
+    query.append(" JOIN event_event_links ON event_event_links.event_child = event.serial");
 
     if (AppConfig.isEnableCategoryColorInSchedule())
     {
       if (AppConfig.isCategoryColorInScheduleAllowLeftJoin())
       {
-        query.append2(" LEFT");
+        query.append(" LEFT");
       }
-      query.append2(" JOIN event_event_category_links AS main_event_event_category_links ON main_event_event_category_links.event = event.serial");
+      query.append(" JOIN event_event_category_links AS main_event_event_category_links ON main_event_event_category_links.event = event.serial");
 
       if (AppConfig.isCategoryColorInScheduleAllowLeftJoin())
       {
-        query.append2(" LEFT");
+        query.append(" LEFT");
       }
-      query.append2(" JOIN event_category AS main_event_category ON main_event_category.serial = main_event_event_category_links.event_category AND main_event_category.background_color<>''");
+      query.append(" JOIN event_category AS main_event_category ON main_event_category.serial = main_event_event_category_links.event_category AND main_event_category.background_color<>''");
     }
 
 
     // Select the main venues
-    query.append2(" LEFT JOIN venue ON event.venue = venue.serial");
+    query.append(" LEFT JOIN venue ON event.venue = venue.serial");
 
     // Populate the main parent venue name so we can use it instead
-    query.append2(" LEFT JOIN venue AS main_parent ON venue.venue_main_ref = main_parent.serial");
+    query.append(" LEFT JOIN venue AS main_parent ON venue.venue_main_ref = main_parent.serial");
 
     if (hasAllowed)
     {
-      query.append2(" LEFT JOIN Allowed ON id = event.serial AND type = 'event'");
+      query.append(" LEFT JOIN Allowed ON id = event.serial AND type = 'event'");
     }
 
-    query.append2(" WHERE event_event_links.event_parent = ?");
+    query.append(" WHERE event_event_links.event_parent = ?");
 
     query.addArg(Long.toString(getSerial()));
 
 
     if (hasAllowed)
     {
-      query.append2(" AND (allowed != " + Visibility.invisible.getColumnValue() + " OR allowed IS NULL)");
+      query.append(" AND (allowed != " + Visibility.invisible.getColumnValue() + " OR allowed IS NULL)");
     }
 
     // Group since several links might exist
-    query.append2(" GROUP BY event.serial");
-    query.append2(" ORDER BY event.time_start , event.sort_order");
+    query.append(" GROUP BY event.serial");
+    query.append(" ORDER BY event.time_start , event.sort_order");
 
     return new QueryCursorLoader(context, query);
   }

@@ -113,12 +113,12 @@ public class TopFilter extends DataObject {
                 // The localized label is pasted into the SQL inside single quotes, so a quote in
                 // the translation breaks the query. The two empty strings fill color and
                 // picture_url so the UNION has four columns on both sides.
-                query.append2("SELECT -1 as _id, '" + context.getString(R.string.topfilter_all) + "' as name, '', '' UNION ");
+                query.append("SELECT -1 as _id, '" + context.getString(R.string.topfilter_all) + "' as name, '', '' UNION ");
             }
 
             // Column order here is _id, name, color, picture_url, which differs from the hydrate
             // query; adapters read by this order.
-            query.append2("SELECT serial as _id, name, color, picture_url FROM top_filter");
+            query.append("SELECT serial as _id, name, color, picture_url FROM top_filter");
 
             return new QueryCursorLoader(context, query);
         } catch (Throwable t) {

@@ -165,7 +165,7 @@ public class Venue extends DataObject {
     SqlQuery query = new SqlQuery();
     SqliteDB db;
 
-    query.append2("SELECT serial"
+    query.append("SELECT serial"
         + " as _id FROM venue");
     if (serial != -1) {
       db = DatabaseManager.getOpenDatabase();
@@ -174,28 +174,28 @@ public class Venue extends DataObject {
       // venue_category_ref directly.
       if (SqliteDB.tableExists(db, "venue_venue_category_links")
           && db.countRows("venue_venue_category_links") > 0) {
-        query.append2(" JOIN venue_venue_category_links ON"
+        query.append(" JOIN venue_venue_category_links ON"
             + " venue_venue_category_links.venue=venue.serial");
         column = " WHERE venue_venue_category_links.venue_category=?";
       } else {
         column = " WHERE venue_category_ref=?";
       }
 
-      query.append2(column);
+      query.append(column);
       query.addArg(String.valueOf(serial));
 
     } else {
       // Only root level venues
-      query.append2(" WHERE (parent_ref=0 OR parent_ref IS NULL) ");
+      query.append(" WHERE (parent_ref=0 OR parent_ref IS NULL) ");
     }
 
     // show_whatson is filtered only when the column exists in the current database, so older
     // schemas list all venues.
     if (SqliteDB.fieldExistsInCurrentDb("venue", "show_whatson")) {
-      query.append2(" AND show_whatson = 1");
+      query.append(" AND show_whatson = 1");
     }
 
-    query.append2(" ORDER BY name");
+    query.append(" ORDER BY name");
 
     return new QueryCursorLoader(context, query);
   }
@@ -210,21 +210,21 @@ public class Venue extends DataObject {
   public static QueryCursorLoader createSerialLoader(Context context, final Set<Long> serials) {
     SqlQuery query = new SqlQuery();
     // A null or empty set produces "IN ()", which SQLite accepts and which matches no rows.
-    query.append2("SELECT serial as _id FROM venue WHERE serial IN (" + (serials == null ? "" : TextUtils.join(",", serials)) +")");
-    query.append2(" ORDER BY name");
+    query.append("SELECT serial as _id FROM venue WHERE serial IN (" + (serials == null ? "" : TextUtils.join(",", serials)) +")");
+    query.append(" ORDER BY name");
     return new QueryCursorLoader(context, query);
   }
 
   public static SqlQuery buildFilterQuery(final Context context, final Date day, final long serial, final Float zoomLevel, final LatLngBounds latLongBounds) {
     SqlQuery query = new SqlQuery();
-    query.append2("SELECT DISTINCT(v.serial) AS venue FROM venue v");
+    query.append("SELECT DISTINCT(v.serial) AS venue FROM venue v");
 
     if (day != null) {
-      query.append2(" LEFT JOIN event e ON e.venue=v.serial");
+      query.append(" LEFT JOIN event e ON e.venue=v.serial");
     }
 
     if (serial != -1) {
-      query.append2(" JOIN venue_map_region_links vmrl ON vmrl.venue=v.serial");
+      query.append(" JOIN venue_map_region_links vmrl ON vmrl.venue=v.serial");
     }
 
     final boolean myFavoritesOn = VenueFilterFragment.isMyFavoritesOn();
@@ -235,36 +235,36 @@ public class Venue extends DataObject {
       if (day == null) {
         // The event join is added only once: when day is set it was already joined above, and
         // joining alias e twice would fail.
-        query.append2(" LEFT JOIN event e ON e.venue=v.serial");
+        query.append(" LEFT JOIN event e ON e.venue=v.serial");
       }
       // Link in event type table
-      query.append2(" LEFT JOIN event_type et ON et.venue_ref=v.serial");
+      query.append(" LEFT JOIN event_type et ON et.venue_ref=v.serial");
     }
 
     // "WHERE 1" lets every later filter start with " AND" regardless of which filters are present.
-    query.append2(" WHERE 1");
+    query.append(" WHERE 1");
 
     if (serial != -1) {
-      query.append2(" AND vmrl.map_region=" + serial);
+      query.append(" AND vmrl.map_region=" + serial);
     }
 
     if (!MapRegion.isOceanMap(serial)) {
       // If not an ocean map, ignore venues with a parent ref.
-      query.append2(" AND (IFNULL(v.parent_ref,0) == 0 OR v.parent_ref == '')");
+      query.append(" AND (IFNULL(v.parent_ref,0) == 0 OR v.parent_ref == '')");
     }
 
     // Venue Category filtering
-    query.append2(Venue.buildCategoryFilter(context));
+    query.append(Venue.buildCategoryFilter(context));
 
     // If we have filter by my favorites
     if (myFavoritesOn) {
       // Make sure to return only the event, venue, or event type favorites
-      query.append2(" AND ( v.serial IN (" + VenueFavorites.getProjection() + ")  OR e.serial IN (" + EventFavorites.columnNames() + ")  OR et.serial IN (" + FavoriteIndex.getProjection() + ") )");
+      query.append(" AND ( v.serial IN (" + VenueFavorites.getProjection() + ")  OR e.serial IN (" + EventFavorites.columnNames() + ")  OR et.serial IN (" + FavoriteIndex.getProjection() + ") )");
     }
 
     if (day != null) {
       // Events starting between the start of the day and the start of the next day
-      query.append2(" AND e.time_start >= ?1 AND e.time_start < ?2");
+      query.append(" AND e.time_start >= ?1 AND e.time_start < ?2");
       query.addArg(SqliteDB.formatDate(day));
       // The upper bound is the start of the next day: 1000*60*60*24 = 86,400,000 ms added to day;
       // with ?1 inclusive and ?2 exclusive, an event starting exactly at the next midnight falls
@@ -277,20 +277,20 @@ public class Venue extends DataObject {
       // Empty-string zoom columns are mapped to null before IFNULL, so a blank min_zoom counts as
       // 0 and a blank max_zoom as 23; without the CASE, '' would be compared as text against the
       // numeric zoom.
-      query.append2(" AND IFNULL(CASE v.min_zoom WHEN '' THEN null ELSE v.min_zoom END, 0) <=" + zoomLevel +" AND IFNULL(CASE v.max_zoom WHEN '' THEN null ELSE v.max_zoom END, 23) >=" + zoomLevel);
+      query.append(" AND IFNULL(CASE v.min_zoom WHEN '' THEN null ELSE v.min_zoom END, 0) <=" + zoomLevel +" AND IFNULL(CASE v.max_zoom WHEN '' THEN null ELSE v.max_zoom END, 23) >=" + zoomLevel);
     }
 
     if (latLongBounds != null) {
       // Plain range checks on longitude, so bounds that cross the antimeridian (southwest
       // longitude greater than northeast) match no venues.
-      query.append2(" AND v.gps_long >= " + latLongBounds.southwest.longitude
+      query.append(" AND v.gps_long >= " + latLongBounds.southwest.longitude
               + " AND v.gps_long <= " + latLongBounds.northeast.longitude
               + " AND v.gps_lat >= " + latLongBounds.southwest.latitude
               + " AND v.gps_lat <= " + latLongBounds.northeast.latitude);
     }
 
     if (SqliteDB.fieldExistsInCurrentDb("venue", "show_whatson")) {
-      query.append2(" AND v.show_whatson = 1");
+      query.append(" AND v.show_whatson = 1");
     }
 
     return query;
@@ -649,43 +649,43 @@ public class Venue extends DataObject {
 
     boolean hasAllowedField = SqliteDB.tableExists(DatabaseManager.getOpenDatabase(), "Allowed");
     String allowedColumn = hasAllowedField ? ", allowed" : "";
-    query.append2("SELECT DISTINCT " + Event.columns().join() + allowedColumn + " FROM event");
-    query.append2(" LEFT JOIN venue ON event.venue = venue.serial");
-    query.append2(" LEFT JOIN venue AS main_parent ON venue.venue_main_ref = main_parent.serial");
+    query.append("SELECT DISTINCT " + Event.columns().join() + allowedColumn + " FROM event");
+    query.append(" LEFT JOIN venue ON event.venue = venue.serial");
+    query.append(" LEFT JOIN venue AS main_parent ON venue.venue_main_ref = main_parent.serial");
 
     if (AppConfig.isEnableCategoryColorInSchedule()) {
       if (AppConfig.isCategoryColorInScheduleAllowLeftJoin()) {
-        query.append2(" LEFT");
+        query.append(" LEFT");
       }
-      query.append2(" JOIN event_event_category_links AS main_event_event_category_links ON main_event_event_category_links.event = event.serial");
+      query.append(" JOIN event_event_category_links AS main_event_event_category_links ON main_event_event_category_links.event = event.serial");
 
       if (AppConfig.isCategoryColorInScheduleAllowLeftJoin()) {
-        query.append2(" LEFT");
+        query.append(" LEFT");
       }
-      query.append2(" JOIN event_category AS main_event_category ON main_event_category.serial = main_event_event_category_links.event_category AND main_event_category.background_color<>''");
+      query.append(" JOIN event_category AS main_event_category ON main_event_category.serial = main_event_event_category_links.event_category AND main_event_category.background_color<>''");
     }
     if (hasAllowedField) {
-      query.append2(" LEFT JOIN Allowed ON id = event.serial AND type = 'event'");
+      query.append(" LEFT JOIN Allowed ON id = event.serial AND type = 'event'");
     }
 
     /**
      * If the venue is a floorplan we get all events associated with its child
      * venues, otherwise we get the events associated with itself
      */
-    query.append2(this.isFloorplan(context) ? " WHERE venue.parent_ref = ?"
+    query.append(this.isFloorplan(context) ? " WHERE venue.parent_ref = ?"
         : " WHERE venue.serial = ?");
     if (AppConfig.isVenueFilterShowWhatson()) {
-      query.append2(" AND event.show_whatson = 1 ");
+      query.append(" AND event.show_whatson = 1 ");
     }
     if (hasAllowedField) {
       // Rows with no Allowed entry are kept; only those marked invisible are dropped.
-      query.append2(" AND (allowed != " + Visibility.invisible.getColumnValue() +" OR allowed IS NULL)");
+      query.append(" AND (allowed != " + Visibility.invisible.getColumnValue() +" OR allowed IS NULL)");
     }
-    query.append2(" GROUP BY event.serial");
-    query.append2(" ORDER BY event.time_start");
+    query.append(" GROUP BY event.serial");
+    query.append(" ORDER BY event.time_start");
     // The serial is the only bound argument, filling the single ? in the WHERE clause.
     query.addArg(Long.toString(this.getSerial()));
-    query.append2(" LIMIT " + AppConfig.getVenueEventsQueryLimit());
+    query.append(" LIMIT " + AppConfig.getVenueEventsQueryLimit());
 
     return new QueryCursorLoader(context, query);
   }
@@ -693,12 +693,12 @@ public class Venue extends DataObject {
   public QueryCursorLoader getEventTypesLoader(Context context){
 
     SqlQuery query = new SqlQuery();
-    query.append2("SELECT DISTINCT "+ EventType.columns.join() +" FROM event_type");
-    query.append2(" LEFT JOIN event_type_event_type_category_links ON event_type.serial=event_type_event_type_category_links.event_type");
-    query.append2(" LEFT JOIN event_type_category ON event_type_category.serial=event_type_event_type_category_links.event_type_category");
-    query.append2(" WHERE event_type.venue_ref = ? ");
-    query.append2(" GROUP BY event_type.serial");
-    query.append2(" ORDER BY event_type_category.sort_order, event_type_event_type_category_links.group_name, event_type_category.name, event_type.sort_order, event_type.name COLLATE NOCASE");
+    query.append("SELECT DISTINCT "+ EventType.columns.join() +" FROM event_type");
+    query.append(" LEFT JOIN event_type_event_type_category_links ON event_type.serial=event_type_event_type_category_links.event_type");
+    query.append(" LEFT JOIN event_type_category ON event_type_category.serial=event_type_event_type_category_links.event_type_category");
+    query.append(" WHERE event_type.venue_ref = ? ");
+    query.append(" GROUP BY event_type.serial");
+    query.append(" ORDER BY event_type_category.sort_order, event_type_event_type_category_links.group_name, event_type_category.name, event_type.sort_order, event_type.name COLLATE NOCASE");
     query.addArg(Long.toString(this.getSerial()));
     return new QueryCursorLoader(context, query);
   }

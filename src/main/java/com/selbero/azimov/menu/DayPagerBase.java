@@ -874,21 +874,21 @@ public class DayPagerBase implements LoaderManager.LoaderCallbacks<Cursor>, Life
 		timeOffset -= DateUtil.firstDayOfWeek();
 
 		SqlQuery query = new SqlQuery("SELECT date(time_start, '" + timeOffset + " hour') AS day");
-		query.append2(" FROM event");
+		query.append(" FROM event");
 		// The visibility filter applies only when the Allowed table exists and the config enables
 		// it.
 		boolean applyVisibility = SqliteDB.tableExistsUncached(DatabaseManager.getOpenDatabase(), "Allowed") && AppConfig.isScrollCalendarShowAllDaysWithPermission();
 
-		query.append2(" WHERE time_start IS NOT NULL AND show_whatson=1");
+		query.append(" WHERE time_start IS NOT NULL AND show_whatson=1");
 
 		if (applyVisibility) {
-			query.append2(" AND event.serial NOT IN (SELECT id FROM Allowed WHERE allowed = " + Visibility.invisible.getColumnValue() + " AND type = 'event')");
+			query.append(" AND event.serial NOT IN (SELECT id FROM Allowed WHERE allowed = " + Visibility.invisible.getColumnValue() + " AND type = 'event')");
 		}
 
 		// One row per day. Rows are ordered by time_start, so loadDays receives the days in
 		// chronological order.
-		query.append2(" GROUP BY day");
-		query.append2(" ORDER BY time_start");
+		query.append(" GROUP BY day");
+		query.append(" ORDER BY time_start");
 
 		QueryCursorLoader cursorLoader = new QueryCursorLoader(context, query);
 		return cursorLoader;

@@ -51,7 +51,7 @@ public class MeetingListLoader implements LoaderManager.LoaderCallbacks<Cursor> 
         SqlQuery sql = new SqlQuery();
 
         // Query for populating the list of attendees/meetings
-        sql.append2("Select " + CursorUtils.buildColumns(EnumSet.allOf(Meeting.MeetingColumn.class)) +
+        sql.append("Select " + CursorUtils.buildColumns(EnumSet.allOf(Meeting.MeetingColumn.class)) +
                 " from " + Meeting.tableName);
 
         // Query

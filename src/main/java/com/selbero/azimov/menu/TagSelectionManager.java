@@ -62,7 +62,7 @@ public class TagSelectionManager implements TagSelector {
         // 140, an inner word 120, a trailing word 80, a prefix 75, a suffix 50 and a substring 25.
         // For example, a tag equal to the query also matches prefix, suffix and substring, giving
         // 300+75+50+25=450. The arguments must stay in this order.
-        sqlQuery.append2("SELECT serial as _id, " +
+        sqlQuery.append("SELECT serial as _id, " +
                 "LIKE(?, tag) * 300" + " + LIKE(?, tag) * 140" + " + LIKE(?, tag) * 120" +
                 " + LIKE(?, tag) * 80" + " + LIKE(?, tag) * 75" + " + LIKE(?, tag) * 50" +
                 " + LIKE(?, tag) * 25" + " + 0 AS bonus" + " FROM attendees.tag" + " WHERE (" +

@@ -98,7 +98,7 @@ public class HashTagDao {
     public QueryCursorLoader tagSearchLoader(String searchString) {
         SqlQuery query = new SqlQuery();
         // The tag is aliased to _id because cursor-backed lists need that column.
-        query.append2("SELECT hash_tag as _id FROM hash_tags WHERE hash_tag LIKE ?");
+        query.append("SELECT hash_tag as _id FROM hash_tags WHERE hash_tag LIKE ?");
         // This is a prefix match. For example, "ab" finds "abc". Any % or _ typed by the user acts
         // as a wildcard.
         query.addArg(searchString.toLowerCase() + "%");

@@ -45,13 +45,6 @@ public class SqlQuery {
         return this;
     }
 
-    /**
-     * Appends the text as it is (the same as append)
-     */
-    public SqlQuery append2(String text) {
-        return append(text);
-    }
-
     public String getSql() {
         return this.sql.toString();
     }
