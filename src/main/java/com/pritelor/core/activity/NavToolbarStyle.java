@@ -31,7 +31,7 @@ public final class NavToolbarStyle extends BaseToolbarStyle {
     Intrinsics.checkExpressionValueIsNotNull(
         builder,
         "Theme.GetColor.with(context).res(toolbarTextColor)");
-    Integer resolvedTextColor = builder.getInteger2();
+    Integer resolvedTextColor = builder.getInteger();
     // Falls back to the plain colour resource when the theme lookup gives no value.
     return resolvedTextColor != null
         ? resolvedTextColor
@@ -44,7 +44,7 @@ public final class NavToolbarStyle extends BaseToolbarStyle {
         ThemeLookup.IntBuilder.create(getContext()).withResId(toolbarColorRes);
     Intrinsics.checkExpressionValueIsNotNull(builder, "Theme.GetColor.with(context).res(toolbarColor)");
     // May return null when the theme has no value for the resource; no fallback is applied here.
-    return builder.getInteger2();
+    return builder.getInteger();
   }
 
   @Override

@@ -230,7 +230,7 @@ public class Debug_Fragment extends BaseFragment {
         root.addView(scrollContainer);
 
         final LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        final Integer textColor = ThemeLookup.IntBuilder.create(context).withResId(R.color.debug_text).getInteger2();
+        final Integer textColor = ThemeLookup.IntBuilder.create(context).withResId(R.color.debug_text).getInteger();
 
         // Debug mode
         addDebugModeSwitch(scrollContainer, context, textColor, lp);
@@ -399,7 +399,7 @@ public class Debug_Fragment extends BaseFragment {
 
             // Visual configuration
             Context context = getContext();
-            Integer textColor = ThemeLookup.IntBuilder.create(context).withResId(R.color.debug_text).getInteger2();
+            Integer textColor = ThemeLookup.IntBuilder.create(context).withResId(R.color.debug_text).getInteger();
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 
             TextView roleLabel = new TextView(getContext());

@@ -70,7 +70,7 @@ public class CertificateTabsFragment extends BaseFragment  {
 
     final int taballcaps = ThemeLookup.FloatBuilder.create(getAppContext())
       .withResId(R.integer.sliding_tab_favs_textUppercase)
-      .getInteger3();
+      .getIntegerOrNull();
 
     // The theme integer 1 turns on uppercase tab titles. Any other value leaves them as they are.
     tabStrip.setAllCaps(taballcaps == 1);

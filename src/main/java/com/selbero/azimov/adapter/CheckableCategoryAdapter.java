@@ -109,7 +109,7 @@ public class CheckableCategoryAdapter extends RowAdapter {
                 // Example: with 3 subcategories, 3 selected shows the "all" string, while 2
                 // selected shows "2".
                 String label = (subCats.size() == selected) ? context.getString(R.string.all) : Integer.toString(selected);
-                int textColor = ThemeLookup.IntBuilder.create(context).withResId(R.color.filters_selection_textColor).getInteger2();
+                int textColor = ThemeLookup.IntBuilder.create(context).withResId(R.color.filters_selection_textColor).getInteger();
                 Drawable background = ThemeLookup.DrawableBuilder.create(context).withResId(R.drawable.filters_selection_bg).getDrawable();
 
                 selectionLabel.setText(label);

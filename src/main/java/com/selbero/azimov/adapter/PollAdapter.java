@@ -69,7 +69,7 @@ public class PollAdapter extends RowAdapter {
 
         //Enforce dark text color
         Integer options_text = ThemeLookup.IntBuilder.create(context)
-                .withResId(R.color.row_title_textColor).getInteger2();
+                .withResId(R.color.row_title_textColor).getInteger();
         if (options_text != null) {
             option.setTextColor(options_text);
         }
@@ -389,7 +389,7 @@ public class PollAdapter extends RowAdapter {
             BarDataSet theSet = new BarDataSet(entries, label);
 
             //should have different colors for each round
-            Integer color = ThemeLookup.IntBuilder.create(ctx).withKey("sessionlive_poll_color_code_" + (i + 1)).getInteger2();
+            Integer color = ThemeLookup.IntBuilder.create(ctx).withKey("sessionlive_poll_color_code_" + (i + 1)).getInteger();
             if (color != null) {
                 theSet.setColor(color);
             }

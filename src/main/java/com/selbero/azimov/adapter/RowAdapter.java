@@ -367,7 +367,7 @@ abstract public class RowAdapter
         if (divider != null) {
             final Integer color = ThemeLookup.IntBuilder.create(context)
                     .withResId(R.color.details_divider_line)
-                    .getInteger2();
+                    .getInteger();
             if (color != null) {
                 divider.setBackgroundColor(color);
             }
@@ -463,7 +463,7 @@ abstract public class RowAdapter
                     R.color.details_row_title_textColor;
             final Integer color = ThemeLookup.IntBuilder.create(context)
                     .withResId(colorId)
-                    .getInteger2();
+                    .getInteger();
             if (color != null) {
                 label.setTextColor(color);
             }
@@ -477,7 +477,7 @@ abstract public class RowAdapter
                     R.color.details_row_subtitle_textColor;
             final Integer color = ThemeLookup.IntBuilder.create(context)
                     .withResId(colorId)
-                    .getInteger2();
+                    .getInteger();
             if (color != null) {
                 label.setTextColor(color);
             }
@@ -540,7 +540,7 @@ abstract public class RowAdapter
             TextView label = (TextView) v.findViewById(R.id.label);
             Integer color = ThemeLookup.IntBuilder.create(context)
                     .withResId(R.color.details_row_title_textColor)
-                    .getInteger2();
+                    .getInteger();
             if (color != null) {
                 label.setTextColor(color);
             }

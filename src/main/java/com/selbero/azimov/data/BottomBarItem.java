@@ -78,7 +78,7 @@ public class BottomBarItem {
                 ThemeLookup.IntBuilder
                         .create(Controller.getApplication())
                         .withResId(R.color.bottombar_textColor)
-                        .getInteger2();
+                        .getInteger();
     }
 
     private enum ElementType {

@@ -749,17 +749,17 @@ public class ThemeLookup extends DataObject {
         }
 
         /**
-         * Same as {@link #getInteger2()}.
+         * Same as {@link #getInteger()}.
          */
         public Integer resolve() {
-            return getInteger2();
+            return getInteger();
         }
 
         /**
-         * The looked up colour as an int (same lookup as {@link #getInteger2()}).
+         * The looked up colour as an int (same lookup as {@link #getInteger()}).
          */
         public int getColor() {
-            Integer color = getInteger2();
+            Integer color = getInteger();
             return color == null ? 0 : color;
         }
 
@@ -779,7 +779,7 @@ public class ThemeLookup extends DataObject {
          * With a resId set, bare keys are not looked up natively; the resource colour is the last
          * fallback.
          */
-        public Integer getInteger2() {
+        public Integer getInteger() {
             Integer color = null;
             for (String key : keys) {
                 if (!TextUtils.isEmpty(prefix) || !TextUtils.isEmpty(suffix)) {
@@ -892,7 +892,7 @@ public class ThemeLookup extends DataObject {
          * A styled key is read as an int, but a bare key as a float truncated toward zero: 12.7
          * gives 12.
          */
-        public Integer getInteger2() {
+        public Integer getIntegerOrThrow() {
             Integer result = null;
             for (String key : keys) {
                 if (!TextUtils.isEmpty(prefix) || !TextUtils.isEmpty(suffix)) {
@@ -916,22 +916,22 @@ public class ThemeLookup extends DataObject {
         }
 
         /**
-         * Like {@link #getInteger2()}, but null rather than an exception when nothing matches and the
+         * Like {@link #getIntegerOrThrow()}, but null rather than an exception when nothing matches and the
          * resource (e.g. an attr) is not an integer resource.
          */
-        public Integer getInteger3() {
+        public Integer getIntegerOrNull() {
             try {
-                return getInteger2();
+                return getIntegerOrThrow();
             } catch (android.content.res.Resources.NotFoundException e) {
                 return null;
             }
         }
 
         /**
-         * {@link #getInteger3()} as an int, 0 when nothing matches.
+         * {@link #getIntegerOrNull()} as an int, 0 when nothing matches.
          */
         public int getInteger() {
-            Integer result = getInteger3();
+            Integer result = getIntegerOrNull();
             return result == null ? 0 : result;
         }
 

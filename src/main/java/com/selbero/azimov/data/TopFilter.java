@@ -84,7 +84,7 @@ public class TopFilter extends DataObject {
         // -1 is the "All" pseudo-filter, which has no row, so its color comes from the theme and
         // nothing is loaded.
         if (serial == -1L) {
-            return ThemeLookup.IntBuilder.create(Controller.getContext()).withResId(R.color.topfilter_all_color).getInteger2();
+            return ThemeLookup.IntBuilder.create(Controller.getContext()).withResId(R.color.topfilter_all_color).getInteger();
         } else {
             ensureLoaded();
             // White is returned when the stored color is empty or Color.parseColor rejects it.

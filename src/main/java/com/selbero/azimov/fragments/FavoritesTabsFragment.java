@@ -482,7 +482,7 @@ public class FavoritesTabsFragment extends BaseFragment {
         // in all caps
         int allCaps = ThemeLookup.FloatBuilder.create(getAppContext())
                 .withResId(R.integer.sliding_tab_favs_textUppercase)
-                .getInteger3();
+                .getIntegerOrNull();
 
         // Tab text is all caps only when the integer resource equals 1.
         tabStrip.setAllCaps(allCaps == 1);

@@ -671,7 +671,7 @@ public class ScheduleFilterFragment extends BaseCursorListFragment implements
             TextView counter = (TextView) header.findViewById(R.id.selected_categories_count);
             Integer color = ThemeLookup.IntBuilder.create(getAppContext())
                     .withResId(R.color.filters_selected_categories_count_textColor)
-                    .getInteger2();
+                    .getInteger();
 
             if (color != null) {
                 counter.setTextColor(color);

@@ -64,7 +64,7 @@ public class SchedulePagerFragment extends BaseFragment
      */
     private void applyTopBarStyle() {
         Integer c = ThemeLookup.IntBuilder.create(getAppContext()).withResId(
-                R.color.tabpageindicator_bg).getInteger2();
+                R.color.tabpageindicator_bg).getInteger();
         if (c != null) {
             topBar.setBackgroundColor(c);
         }
@@ -87,13 +87,13 @@ public class SchedulePagerFragment extends BaseFragment
     private void applyTabStyle() {
 
         Integer c = ThemeLookup.IntBuilder.create(getAppContext()).withResId(
-                R.color.sliding_tab_bg).getInteger2();
+                R.color.sliding_tab_bg).getInteger();
         if (c != null) {
             getTabLayout().setBackgroundColor(c);
         }
 
         Integer c2 = ThemeLookup.IntBuilder.create(getAppContext()).withResId(
-                R.color.sliding_tab_item_underlineColor).getInteger2();
+                R.color.sliding_tab_item_underlineColor).getInteger();
         if (c2 != null) {
             getTabLayout().setSelectedTabIndicatorColor(c2);
         }
@@ -132,7 +132,7 @@ public class SchedulePagerFragment extends BaseFragment
     private Drawable createTabBackground() {
         StateListDrawable drawable = new StateListDrawable();
         Integer pressed = ThemeLookup.IntBuilder.create(getAppContext()).withResId(
-                R.color.sliding_tab_group_bg_color_pressed).getInteger2();
+                R.color.sliding_tab_group_bg_color_pressed).getInteger();
         if (pressed != null) {
             ColorDrawable pressedState = new ColorDrawable(pressed);
             drawable.addState(new int[] {
@@ -141,7 +141,7 @@ public class SchedulePagerFragment extends BaseFragment
         }
 
         Integer b = ThemeLookup.IntBuilder.create(getAppContext()).withResId(
-                R.color.sliding_tab_group_bg_color_normal).getInteger2();
+                R.color.sliding_tab_group_bg_color_normal).getInteger();
         if (b != null) {
             ColorDrawable defaultState = new ColorDrawable(b);
             drawable.addState(new int[] {}, defaultState);
@@ -169,11 +169,11 @@ public class SchedulePagerFragment extends BaseFragment
         // of these three colours throws a NullPointerException.
         int[] colors = new int[] {
                                ThemeLookup.IntBuilder.create(getAppContext()).withResId(
-                                       R.color.sliding_tab_group_font_color_checked).getInteger2(),
+                                       R.color.sliding_tab_group_font_color_checked).getInteger(),
                                ThemeLookup.IntBuilder.create(getAppContext()).withResId(
-                                       R.color.sliding_tab_group_font_color_pressed).getInteger2(),
+                                       R.color.sliding_tab_group_font_color_pressed).getInteger(),
                                ThemeLookup.IntBuilder.create(getAppContext()).withResId(
-                                       R.color.sliding_tab_group_font_color_normal).getInteger2()
+                                       R.color.sliding_tab_group_font_color_normal).getInteger()
         };
 
         return new ColorStateList(states, colors);

@@ -213,7 +213,7 @@ public class SessionLiveStreamFragment extends AbstractScreenFragment implements
         // add compose item
         final String label = getString(R.string.session_live_stream_compose);
         final Drawable drawable = ThemeLookup.DrawableBuilder.create(context).withResId(R.drawable.session_live_stream_compose).getDrawable();
-        final int textColor = ThemeLookup.IntBuilder.create(context).withResId(R.color.session_live_stream_compose_textColor).getInteger2();
+        final int textColor = ThemeLookup.IntBuilder.create(context).withResId(R.color.session_live_stream_compose_textColor).getInteger();
         // build() attaches the item to bottomBar through setBottomBar, so the result needs no
         // reference here.
         new BottomBarItem.Builder(label, drawable).setTextColor(textColor).setClickAction(new Runnable() {

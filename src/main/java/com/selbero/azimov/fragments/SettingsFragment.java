@@ -425,7 +425,7 @@ public class SettingsFragment extends BaseFragment {
         // its default color.
         Integer textColor = ThemeLookup.IntBuilder.create(getContext())
                 .withResId(R.color.default_btn_secondary_text_color)
-                .getInteger2();
+                .getInteger();
         if (textColor != null) {
             logoutButton.setTextColor(textColor);
         }

@@ -104,14 +104,14 @@ public class ShareMyScheduleFragment extends AbstractScreenFragment {
                         }
                         Integer titleColor = ThemeLookup.IntBuilder.create(activity)
                                 .withResId(R.color.share_my_sched_activated_prompt_title)
-                                .getInteger2();
+                                .getInteger();
                         if (titleColor != null) {
                             title.setTextColor(titleColor);
                         }
 
                         Integer messageColor = ThemeLookup.IntBuilder.create(activity)
                                 .withResId(R.color.share_my_sched_activated_prompt_subtitle)
-                                .getInteger2();
+                                .getInteger();
                         if (messageColor != null) {
                             TextView message = (TextView) layout.findViewById(R.id.tv_subtitle);
                             message.setTextColor(messageColor);

@@ -84,11 +84,11 @@ public class GameActionAdapter extends RecyclerView.Adapter {
 
     holder.labelView.setText(action.getLabel());
     // Unlike the badge colours below, this colour is applied without a null check.
-    holder.labelView.setTextColor(ThemeLookup.IntBuilder.create(Controller.getContext()).withResId(R.color.game_action_label_textColor).getInteger2());
+    holder.labelView.setTextColor(ThemeLookup.IntBuilder.create(Controller.getContext()).withResId(R.color.game_action_label_textColor).getInteger());
 
     Integer bgColor =
         ThemeLookup.IntBuilder.create(Controller.getContext()).withResId(R.color.game_action_count_badge_bgColor)
-            .getInteger2();
+            .getInteger();
 
     if (bgColor != null) {
       holder.badgeView.setBackgroundColor(bgColor);
@@ -96,7 +96,7 @@ public class GameActionAdapter extends RecyclerView.Adapter {
 
     Integer textColor =
         ThemeLookup.IntBuilder.create(Controller.getContext()).withResId(R.color.game_action_count_badge_textColor)
-            .getInteger2();
+            .getInteger();
 
     if (textColor != null) {
       holder.badgeView.setTextColor(textColor);

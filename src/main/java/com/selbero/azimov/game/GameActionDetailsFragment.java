@@ -236,7 +236,7 @@ public class GameActionDetailsFragment extends AbstractScreenFragment {
     // Points are shown only for a positive value and when the config allows it; otherwise the view
     // is removed from layout.
     if (val != null && val > 0 && AppConfig.isActionsShowPointsOnDetail()) {
-      Integer textColor = ThemeLookup.IntBuilder.create(getActivity()).withResId(R.color.game_action_details_value_points).getInteger2();
+      Integer textColor = ThemeLookup.IntBuilder.create(getActivity()).withResId(R.color.game_action_details_value_points).getInteger();
 
       if (textColor != null) {
         points.setTextColor(textColor);
@@ -291,7 +291,7 @@ public class GameActionDetailsFragment extends AbstractScreenFragment {
 
       Integer bgColor =
           ThemeLookup.IntBuilder.create(getContext()).withResId(R.color.game_action_count_badge_bgColor)
-              .getInteger2();
+              .getInteger();
 
       if (bgColor != null) {
         countBadge.setBackgroundColor(bgColor);
@@ -299,7 +299,7 @@ public class GameActionDetailsFragment extends AbstractScreenFragment {
 
       Integer textColor =
           ThemeLookup.IntBuilder.create(getContext()).withResId(R.color.game_action_count_badge_textColor)
-              .getInteger2();
+              .getInteger();
 
       if (textColor != null) {
         countBadge.setTextColor(textColor);

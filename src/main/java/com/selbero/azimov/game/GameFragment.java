@@ -88,7 +88,7 @@ public class GameFragment extends TabPagerFragment {
         // A null color from the theme leaves the menu's own color in place.
         color = ThemeLookup.IntBuilder.create(getActivity())
                 .withResId(R.color.game_add_menu_bgColor)
-                .getInteger2();
+                .getInteger();
 
         // update the value
         if (color != null) {
@@ -106,7 +106,7 @@ public class GameFragment extends TabPagerFragment {
         // pressed
         color = ThemeLookup.IntBuilder.create(getActivity())
                 .withResId(R.color.game_add_menu_bgColor_pressed)
-                .getInteger2();
+                .getInteger();
 
         // update the value
         if (color != null) {
@@ -373,7 +373,7 @@ public class GameFragment extends TabPagerFragment {
             // normal
             Integer color = ThemeLookup.IntBuilder.create(getActivity())
                     .withResId(R.color.game_add_menu_bgColor)
-                    .getInteger2();
+                    .getInteger();
 
             // update the value
             if (color != null) {
@@ -383,7 +383,7 @@ public class GameFragment extends TabPagerFragment {
             // pressed
             color = ThemeLookup.IntBuilder.create(getActivity())
                     .withResId(R.color.game_add_menu_bgColor_pressed)
-                    .getInteger2();
+                    .getInteger();
 
             // update the value
             if (color != null) {

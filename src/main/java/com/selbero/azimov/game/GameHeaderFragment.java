@@ -33,7 +33,7 @@ public class GameHeaderFragment extends androidx.fragment.app.Fragment {
 	}
 
 	private int getHeaderTextColor() {
-		return ThemeLookup.IntBuilder.create(getActivity()).withResId(R.color.game_header_textColor).getInteger2();
+		return ThemeLookup.IntBuilder.create(getActivity()).withResId(R.color.game_header_textColor).getInteger();
 	}
 
 	private void bindViews(View root) {
@@ -53,7 +53,7 @@ public class GameHeaderFragment extends androidx.fragment.app.Fragment {
 	}
 
 	private int getBorderColor() {
-		return ThemeLookup.IntBuilder.create(getActivity()).withResId(R.color.game_header_roundedBorderColor).getInteger2();
+		return ThemeLookup.IntBuilder.create(getActivity()).withResId(R.color.game_header_roundedBorderColor).getInteger();
 	}
 
 	private void styleHeader(View root) {

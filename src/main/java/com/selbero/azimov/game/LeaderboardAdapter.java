@@ -82,7 +82,7 @@ public class LeaderboardAdapter extends BaseAdapter {
 
         // Bg color
         if (bgColorRes > 0) {
-            v.setBackgroundColor(ThemeLookup.IntBuilder.create(context).withResId(bgColorRes).getInteger2());
+            v.setBackgroundColor(ThemeLookup.IntBuilder.create(context).withResId(bgColorRes).getInteger());
         } else {
             v.setBackgroundResource(R.drawable.row_bg_selector);
         }
@@ -97,7 +97,7 @@ public class LeaderboardAdapter extends BaseAdapter {
                 : R.color.row_title_textColor;
 
         // Text color
-        final Integer textColor = ThemeLookup.IntBuilder.create(context).withResId(textColorResId).getInteger2();
+        final Integer textColor = ThemeLookup.IntBuilder.create(context).withResId(textColorResId).getInteger();
 
         // Rank
         TextView rank = v.findViewById(R.id.game_leaderboard_rank);

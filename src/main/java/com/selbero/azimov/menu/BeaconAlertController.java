@@ -153,7 +153,7 @@ public class BeaconAlertController implements LifecycleListener {
         // snackbar keeps its default colour.
         Integer alertActionColor = ThemeLookup.IntBuilder.create(Controller.getContext())
                 .withResId(R.color.in_app_notif_interactive_btn_textColor)
-                .getInteger2();
+                .getInteger();
         if (alertActionColor != null) {
             snackbarBuilder.setActionColor(alertActionColor);
         }

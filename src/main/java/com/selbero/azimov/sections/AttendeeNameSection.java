@@ -83,7 +83,7 @@ public class AttendeeNameSection extends HeaderSectionImpl implements FormDataPr
 				.create(this.getContext())
 				.withResId(
 						R.color.edit_details_header_textColor)
-				.getInteger2();
+				.getInteger();
 		if (textColor != null) {
 			firstNameInput.setTextColor(textColor);
 			lastNameInput.setTextColor(textColor);

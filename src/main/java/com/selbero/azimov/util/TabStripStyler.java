@@ -39,11 +39,11 @@ public class TabStripStyler {
                         ThemeLookup.IntBuilder.create(context)
                                 .withResId(R.color.tabpageindicator_color_selected)
                                 .withPrefix(prefix)
-                                .getInteger2(),
+                                .getInteger(),
                         ThemeLookup.IntBuilder.create(context)
                                 .withResId(R.color.tabpageindicator_color_normal)
                                 .withPrefix(prefix)
-                                .getInteger2(),
+                                .getInteger(),
                 }));
 
         tabStrip.setIndicatorHeight(ThemeLookup.FloatBuilder
@@ -65,7 +65,7 @@ public class TabStripStyler {
         int textUpperCase = ThemeLookup.FloatBuilder
                 .create(context)
                 .withResId(R.integer.tabpageindicator_textUppercase)
-                .getInteger2();
+                .getIntegerOrThrow();
 
         // Only the value 1 turns on all caps. Any other value turns it off.
         tabStrip.setAllCaps(textUpperCase == 1);
@@ -74,7 +74,7 @@ public class TabStripStyler {
                 .create(context)
                 .withResId(R.color.tabpageindicator_underline)
                 .withPrefix(prefix)
-                .getInteger2();
+                .getInteger();
         // A null theme value keeps the tab strip's own default.
         if (indicatorColor != null) {
             tabStrip.setIndicatorColor(indicatorColor);
@@ -83,7 +83,7 @@ public class TabStripStyler {
                 .create(context)
                 .withResId(R.color.tabpageindicator_bg)
                 .withPrefix(prefix)
-                .getInteger2();
+                .getInteger();
         if (backgroundColor != null) {
             tabStrip.setBackgroundColor(backgroundColor);
         }
@@ -91,7 +91,7 @@ public class TabStripStyler {
         Integer textStyle = ThemeLookup.FloatBuilder
                 .create(context)
                 .withResId(R.integer.tabpageindicator_textStyle)
-                .getInteger2();
+                .getIntegerOrThrow();
         if (textStyle != null) {
             tabStrip.setTextStyle(textStyle);
         }

@@ -168,7 +168,7 @@ public class FeedbackSliderView extends FeedbackQuestionView implements Feedback
 
                 Integer color = ThemeLookup.IntBuilder.create(getContext())
                                                       .withResId(R.color.row_title_textColor)
-                                                      .getInteger2();
+                                                      .getInteger();
                 for (int i = 0; i <= maximum; i++) {
                     View notch = new View(getContext());
                     if (color != null) {

@@ -294,9 +294,9 @@ public class MyProfileHeaderViewHolder extends RecyclerView.ViewHolder {
         // on.
         if (blurEnabled) {
             //configure background as needed
-            blurRadius = ThemeLookup.FloatBuilder.create(context).withResId(R.integer.details_blurred_bg_blur_radius).getInteger3();
-            blurColor = ThemeLookup.IntBuilder.create(context).withResId(R.color.details_blurred_bg).getInteger2();
-            blurAlpha = ThemeLookup.FloatBuilder.create(context).withResId(R.integer.details_blurred_bg_alpha).getInteger3();
+            blurRadius = ThemeLookup.FloatBuilder.create(context).withResId(R.integer.details_blurred_bg_blur_radius).getIntegerOrNull();
+            blurColor = ThemeLookup.IntBuilder.create(context).withResId(R.color.details_blurred_bg).getInteger();
+            blurAlpha = ThemeLookup.FloatBuilder.create(context).withResId(R.integer.details_blurred_bg_alpha).getIntegerOrNull();
         }
     }
 

@@ -147,7 +147,7 @@ public class GalleryPreviewFragment extends AbstractScreenFragment
         // color stays.
         Integer hashTitleColor = ThemeLookup.IntBuilder.create(getActivity())
                 .withResId(R.color.row_list_header_textColor)
-                .getInteger2();
+                .getInteger();
 
         if (hashTitleColor != null)
         {

@@ -194,7 +194,7 @@ public class MatchItemBinder {
       Integer blurRadius =
           ThemeLookup.FloatBuilder.create(activity)
               .withResId(R.integer.details_blurred_bg_blur_radius)
-              .getInteger2();
+              .getIntegerOrThrow();
 
       // blur the bitmap and cache the result so we don't have to later
       bitmap = ImageUtils.blur(activity, bitmap, pictureUrl, blurRadius);

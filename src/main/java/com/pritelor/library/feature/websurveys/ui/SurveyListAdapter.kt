@@ -80,7 +80,7 @@ internal class SurveyListAdapter(
             // set Title text color
             ThemeLookup.IntBuilder.create(context)
                 .withResId(R.color.row_title_textColor)
-                .getInteger2()?.let { color ->
+                .getInteger()?.let { color ->
                     titleView.setTextColor(color)
                 }
 
@@ -88,7 +88,7 @@ internal class SurveyListAdapter(
             itemView.findViewById<View>(R.id.divider)?.let { divider ->
                 ThemeLookup.IntBuilder.create(context)
                     .withResId(R.color.divider_line)
-                    .getInteger2()?.let { color ->
+                    .getInteger()?.let { color ->
                         divider.setBackgroundColor(color)
                     }
             }
