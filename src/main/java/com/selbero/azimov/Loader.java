@@ -912,7 +912,7 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
         if (result != null) {
             MessageFactory.createToast()
                     .setText(LocalizedStrings.getGenericLoginErrorMessage())
-                    .show2();
+                    .show();
         }
 
         if (AppConfig.isMultiDbPicker()) {
@@ -954,7 +954,7 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
         } else {
            MessageFactory.createToast()
                    .setTextRes(R.string.api_generic_failure_message)
-                   .show2();
+                   .show();
            nextStep = LoadStep.START;
         }
         setStep(nextStep);
@@ -1108,7 +1108,7 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
         MessageFactory.createToast()
                 .setTextRes(R.string.login_passwordless_login_success_toast_msg)
                 .setDuration(MessageBuilder.Duration.LONG)
-                .show2();
+                .show();
     }
 
     private void handleDeepLinkResult(final WeakReference<Loader> activityRef,
@@ -1129,7 +1129,7 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
                     MessageFactory.createToast()
                             .setText(message)
                             .setDuration(MessageBuilder.Duration.LONG)
-                            .show2();
+                            .show();
                 }
             }
 
@@ -1226,7 +1226,7 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
         MessageFactory.createToast()
                 .setText(title + " \u2013 " + description)
                 .setDuration(MessageBuilder.Duration.SHORT)
-                .show2();
+                .show();
     }
 
     private void finishOnDismiss(DialogInterface dialog) {

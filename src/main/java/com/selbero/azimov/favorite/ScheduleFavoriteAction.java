@@ -67,7 +67,7 @@ public class ScheduleFavoriteAction extends FavoriteActionBase
         MessageFactory
                 .forView(view)
                 .setText(message)
-                .setDuration(MessageBuilder.Duration.LONG).show2();
+                .setDuration(MessageBuilder.Duration.LONG).show();
     }
 
     private void runFavoriteFlow()
@@ -276,7 +276,7 @@ public class ScheduleFavoriteAction extends FavoriteActionBase
 
                                         }
                                     }
-                                    message.show2();
+                                    message.show();
                                 }
                             }).start();
 

@@ -137,7 +137,7 @@ public class GameFragment extends TabPagerFragment {
         if (!ApiAuth.isOnline()) {
             MessageFactory.createToast()
                     .setText(LocalizedStrings.getGameScannerOfflineMessage())
-                    .show2();
+                    .show();
         }
 
         GameApi.getInstance().trackWithCallback(GameActionType.CODE, map, new ActionCallback<String>() {
@@ -156,11 +156,11 @@ public class GameFragment extends TabPagerFragment {
                             ? MessageFactory.createToast().setText(error)
                             : MessageFactory.createToast().setText(error);
 
-                    builder.show2();
+                    builder.show();
                 } else if (success != null && !success) {
                     MessageFactory.createToast()
                             .setTextRes(R.string.generic_error_msg)
-                            .show2();
+                            .show();
                 }
             }
         });
@@ -447,7 +447,7 @@ public class GameFragment extends TabPagerFragment {
                     public void onClick(View v) {
                         MessageFactory.createToast()
                                 .setTextRes(R.string.game_no_input_methods)
-                                .show2();
+                                .show();
                     }
                 };
             }

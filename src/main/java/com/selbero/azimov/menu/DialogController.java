@@ -262,7 +262,7 @@ public class DialogController implements LifecycleListener {
 					if (e1.getMessage() != null
 							&& e1.getMessage().contains("timestamp_refused")) {
 						MessageFactory.createToast().setTextRes(
-								R.string.dialog_linkedin_check_device_time).show2();
+								R.string.dialog_linkedin_check_device_time).show();
 					}
 					// Reports false and shows the device-time hint only when the failure message
 					// mentions "timestamp_refused".
@@ -287,7 +287,7 @@ public class DialogController implements LifecycleListener {
 											MessageFactory
 													.createToast()
 													.setTextRes(R.string.dialog_linkedin_check_device_time)
-													.show2();
+													.show();
 										}
 										finishCallback.onFinish(false);
 									}

@@ -201,7 +201,7 @@ public class EditAttendeeController extends SectionManager {
                     // Toast that says it could not save
                     MessageFactory.createToast()
                             .setTextRes(R.string.attendee_saving_failed)
-                            .show2();
+                            .show();
                 }
             }
         });

@@ -127,7 +127,7 @@ public class RegistrationAction extends FavoriteItem {
                             @Override
                             public void run() {
                                 if (result == null) {
-                                    MessageFactory.createToast().setTextRes(R.string.generic_error_msg).show2();
+                                    MessageFactory.createToast().setTextRes(R.string.generic_error_msg).show();
                                 } else if (result > 0) {
                                     RegistrationService service = ProductBase.getInstance().createOptionalService();
                                     if (service != null) {
@@ -140,7 +140,7 @@ public class RegistrationAction extends FavoriteItem {
                                     }
                                 } else {
                                     // There are no seats, show a message
-                                    MessageFactory.createToast().setTextRes(R.string.ticket_session_full).show2();
+                                    MessageFactory.createToast().setTextRes(R.string.ticket_session_full).show();
                                 }
 
                                 // On error, full, or no service, the current stored state is

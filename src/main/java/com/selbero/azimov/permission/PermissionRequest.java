@@ -216,7 +216,7 @@ public class PermissionRequest {
                         }
                     })
                     .setMessage(msg)
-                    .show2();
+                    .show();
         }
     }
 

@@ -173,7 +173,7 @@ public class PinActions {
                                 } else {
                                     MessageFactory.createToast()
                                             .setTextRes(R.string.share_pin_name_empty)
-                                            .show2();
+                                            .show();
                                 }
                             }
                         })

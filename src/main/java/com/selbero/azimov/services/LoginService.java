@@ -106,7 +106,7 @@ public class LoginService extends AttendeeApi {
                 // Always display the same generic error
                 message.setTextRes(R.string.api_generic_failure_message);
             }
-            message.show2();
+            message.show();
         }
 
         private void sendMagicLink(String sendBlueAddress) {
@@ -238,7 +238,7 @@ public class LoginService extends AttendeeApi {
 
             @Override
             public void onError() {
-                MessageFactory.createToast().setText(LocalizedStrings.getGenericLoginErrorMessage()).setDuration(MessageBuilder.Duration.LONG).show2();
+                MessageFactory.createToast().setText(LocalizedStrings.getGenericLoginErrorMessage()).setDuration(MessageBuilder.Duration.LONG).show();
                 finishCallback.onFinish(false);
             }
         }, username, password, false);

@@ -283,7 +283,7 @@ public class MapTileDownloader extends TaskQueue {
                 // The toast is shown only for an Activity context and only when a callback was
                 // given.
                 if (context instanceof Activity) {
-                    MessageFactory.createToast().setText(LocalizedStrings.getMapOverlayUnavailableToast()).show2();
+                    MessageFactory.createToast().setText(LocalizedStrings.getMapOverlayUnavailableToast()).show();
                 }
                 callback.onStringReady(false, null, false);
             }

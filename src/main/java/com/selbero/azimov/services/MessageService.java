@@ -279,7 +279,7 @@ public class MessageService {
                         } else {
                             // On failure the message is left unstored here and the user is shown a
                             // toast.
-                            MessageFactory.createToast().setTextRes(R.string.error_posting_message_failed).show2();
+                            MessageFactory.createToast().setTextRes(R.string.error_posting_message_failed).show();
                         }
                     }
                 })

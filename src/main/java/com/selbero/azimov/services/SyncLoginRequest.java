@@ -93,7 +93,7 @@ public class SyncLoginRequest extends JsonRequest {
 		if (ApiAuth.isOnline()) {
 			RequestDispatcher.enqueue2(new SyncLoginRequest(context, callback, username, password, isSilent));
 		} else {
-			if (!isSilent) MessageFactory.createToast().setTextRes(R.string.internet_connection_error).show2();
+			if (!isSilent) MessageFactory.createToast().setTextRes(R.string.internet_connection_error).show();
 		}
 	}
 
@@ -322,7 +322,7 @@ public class SyncLoginRequest extends JsonRequest {
                     }
 
                     if (success) {
-                        MessageFactory.createToast().setText(msg).show2();
+                        MessageFactory.createToast().setText(msg).show();
                     } else {
                         final Bundle args =
                                 new AlertDialogFragment.Builder().setMessage(msg).setPositiveButton(R.string.ok).build();

@@ -63,7 +63,7 @@ public class ApiAuth {
             MessageFactory.createToast()
                     .setTextRes(stringId)
                     .setDuration(MessageBuilder.Duration.SHORT)
-                    .show2();
+                    .show();
             return false;
         }
         return true;

@@ -73,7 +73,7 @@ public class QuickMusicPlayer implements MediaController.MediaPlayerControl {
             if (TextUtils.isEmpty(url)) {
                 MessageFactory.createToast()
                         .setTextRes(R.string.cant_play_music)
-                        .show2();
+                        .show();
             } else {
                 mediaPlayer.setDataSource(url);
                 mediaPlayer.prepareAsync();

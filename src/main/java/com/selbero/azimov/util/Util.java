@@ -1281,7 +1281,7 @@ public class Util {
                         Intent.FLAG_GRANT_READ_URI_PERMISSION);
             } catch(Exception e) {
                 MessageFactory.createToast().setText(e.getLocalizedMessage()).
-                        setDuration(MessageBuilder.Duration.LONG).show2();
+                        setDuration(MessageBuilder.Duration.LONG).show();
                 return;
             }
         } else {
@@ -1295,7 +1295,7 @@ public class Util {
         // instead.
         if (i.resolveActivity(context.getPackageManager()) == null) {
             MessageFactory.createToast().setTextRes(R.string.err_missing_pdf_viewer).
-                    setDuration(MessageBuilder.Duration.LONG).show2();
+                    setDuration(MessageBuilder.Duration.LONG).show();
 
         } else {
             Intent chooserIntent = Intent.createChooser(i, context.getString(R.string.open_using));

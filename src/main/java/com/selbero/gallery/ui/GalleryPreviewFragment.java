@@ -200,7 +200,7 @@ public class GalleryPreviewFragment extends AbstractScreenFragment
                                                         .forView(view)
                                                         .setText(message)
                                                         .setDuration(MessageBuilder.Duration.SHORT)
-                                                        .show2();
+                                                        .show();
                                             }
                                         }
 
@@ -257,7 +257,7 @@ public class GalleryPreviewFragment extends AbstractScreenFragment
                                         }
 
                                         builder.setDuration(MessageBuilder.Duration.SHORT)
-                                                .show2();
+                                                .show();
                                     }
                                 });
                             }

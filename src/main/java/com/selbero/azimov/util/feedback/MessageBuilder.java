@@ -27,7 +27,7 @@ public interface MessageBuilder extends MessageRequest {
      * Sets the duration of the message.  See {@link Duration} for the list of
      * options.
      * <p/>
-     * <p>This methods needs to be called before calling {@link #show2()} to show the message.</p>
+     * <p>This methods needs to be called before calling {@link #show()} to show the message.</p>
      *
      * @param duration The duration of the message.
      *
@@ -38,13 +38,7 @@ public interface MessageBuilder extends MessageRequest {
     /**
      * Display message and its options.
      */
-    void show2();
-
-    /** Shows the message (the same as show2()). */
-    @Override
-    default void show() {
-        show2();
-    }
+    void show();
 
     /** Sets the message text from a string resource (the same as setTextRes). */
     default MessageBuilder setMessageRes(int idRes) {

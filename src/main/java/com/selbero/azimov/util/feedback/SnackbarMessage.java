@@ -55,7 +55,7 @@ public class SnackbarMessage implements SnackbarBuilder {
 
     @Override
     public SnackbarBuilder setMessageRes(int resId) {
-        // The view must be non-null here, even though show2 also checks it.
+        // The view must be non-null here, even though show also checks it.
         this.text = this.view.getContext().getString(resId);
         return this;
     }
@@ -112,7 +112,7 @@ public class SnackbarMessage implements SnackbarBuilder {
     }
 
     @Override
-    public void show2() {
+    public void show() {
         // If there is no view or no text, nothing is shown and nothing fails.
         if(this.view == null || TextUtils.isEmpty(this.text)) {
             return;

@@ -43,7 +43,7 @@ public class ToastMessage implements MessageBuilder {
     }
 
     @Override
-    public void show2() {
+    public void show() {
 
         Runnable run = new Runnable() {
             @Override
