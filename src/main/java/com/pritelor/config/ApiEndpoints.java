@@ -14,11 +14,11 @@ public class ApiEndpoints {
      * The photo tag feed's host; a setting can point it elsewhere.
      */
     public static String instagramBaseUrl() {
-        return Settings2.getString2("API_instagram_base_url", "https://api.instagram.com/");
+        return Settings2.getString("API_instagram_base_url", "https://api.instagram.com/");
     }
 
     public static String instagramHashtag() {
-        return Settings2.getString2("API_instagram_hashtag", null);
+        return Settings2.getString("API_instagram_hashtag", null);
     }
 
     /**
@@ -29,15 +29,15 @@ public class ApiEndpoints {
     }
 
     public static String ticketsAvailabilityUrl() {
-        return Settings2.getString3("API_url_tickets_availability");
+        return Settings2.getString("API_url_tickets_availability");
     }
 
     public static String seatsUrl() {
-        return Settings2.getString3("API_get_seats_url");
+        return Settings2.getString("API_get_seats_url");
     }
 
     public static String registerSessionsUrl() {
-        return Settings2.getString3("API_register_for_sessions_url");
+        return Settings2.getString("API_register_for_sessions_url");
     }
 
     /**
@@ -45,9 +45,9 @@ public class ApiEndpoints {
      * default.
      */
     public static String imageUploadUrl() {
-        return Settings2.getString2(
+        return Settings2.getString(
             "API_url_upload_image",
-            Settings2.getString2("CONFIG_psn_image_upload_url",
+            Settings2.getString("CONFIG_psn_image_upload_url",
                 "https://util.example/proxy/image")
             );
     }

@@ -21,7 +21,7 @@ public class InfoConfig {
     public static String googleAnalyticsCode() {
         // Falls back to the string resource when the setting is absent.
         return Settings2
-            .getString4("INFO_google_analytics_application_code", R.string.UA_number);
+            .getString("INFO_google_analytics_application_code", R.string.UA_number);
     }
 
     public static Bitmap interstitialPictureTall(int width, int height) {
@@ -29,14 +29,14 @@ public class InfoConfig {
     }
 
     public static String eventName() {
-        return Settings2.getString2("INFO_event_name", "");
+        return Settings2.getString("INFO_event_name", "");
     }
 
     /**
      * Uses the same key as the tall picture, so a missing key reads as false.
      */
     public static boolean hasTallInterstitial() {
-        return Settings2.getBoolean2("INFO_interstitial_picture_tall", Boolean.FALSE);
+        return Settings2.getBoolean("INFO_interstitial_picture_tall", Boolean.FALSE);
     }
 
     /**
@@ -59,15 +59,15 @@ public class InfoConfig {
     }
 
     public static String webvcWebsiteUrl() {
-        return Settings2.getString2("INFO_webvc_website_url", "");
+        return Settings2.getString("INFO_webvc_website_url", "");
     }
 
     public static String feedbackBody() {
-        return Settings2.getString2("info_info_feedback_body", "");
+        return Settings2.getString("info_info_feedback_body", "");
     }
 
     public static String feedbackSubject() {
-        return Settings2.getString2("info_info_feedback_subject", "");
+        return Settings2.getString("info_info_feedback_subject", "");
     }
 
     /**
@@ -78,11 +78,11 @@ public class InfoConfig {
     }
 
     public static String tellAFriendFacebookBody() {
-        return Settings2.getString2("info_info_tellafriend_facebook_body", "");
+        return Settings2.getString("info_info_tellafriend_facebook_body", "");
     }
 
     public static String tellAFriendFacebookSubject() {
-        return Settings2.getString2("info_info_tellafriend_facebook_subject", "");
+        return Settings2.getString("info_info_tellafriend_facebook_subject", "");
     }
 
     /**
@@ -93,47 +93,47 @@ public class InfoConfig {
     }
 
     public static String tellAFriendBody() {
-        return Settings2.getString2("info_info_tellafriend_body", "");
+        return Settings2.getString("info_info_tellafriend_body", "");
     }
 
     public static String tellAFriendSubject() {
-        return Settings2.getString2("info_info_tellafriend_subject", "");
+        return Settings2.getString("info_info_tellafriend_subject", "");
     }
 
     /**
      * String settings here default to an empty string, not null, when absent.
      */
     public static String websiteUrl() {
-        return Settings2.getString2("info_info_website_url", "");
+        return Settings2.getString("info_info_website_url", "");
     }
 
     public static String googleAnalyticsMobileCode() {
-        return Settings2.getString3("INFO_google_analytics_mobile_application_code");
+        return Settings2.getString("INFO_google_analytics_mobile_application_code");
     }
 
     public static String shareScheduleInviteUrl() {
         // The default holds a {:INFO_pid:} placeholder that is left unchanged here.
-        return Settings2.getString2("INFO_share_my_schedule_invite_url",
+        return Settings2.getString("INFO_share_my_schedule_invite_url",
             "http://live.example/app/{:INFO_pid:}");
     }
 
     public static String interstitialPictureLocal() {
-        return Settings2.getString3("INFO_interstitial_picture_local");
+        return Settings2.getString("INFO_interstitial_picture_local");
     }
 
     public static String interstitialPictureLink() {
-        return Settings2.getString3("INFO_interstitial_picture_link");
+        return Settings2.getString("INFO_interstitial_picture_link");
     }
 
     public static String tellAFriendTwitter() {
-        return Settings2.getString3("INFO_info_tellafriend_twitter");
+        return Settings2.getString("INFO_info_tellafriend_twitter");
     }
 
     public static String infoText() {
-        return Settings2.getString3("info_info_text");
+        return Settings2.getString("info_info_text");
     }
 
     public static String feedbackEmail(){
-        return Settings2.getString3("info_info_feedback_email");
+        return Settings2.getString("info_info_feedback_email");
     }
 }

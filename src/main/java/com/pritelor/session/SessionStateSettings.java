@@ -33,43 +33,43 @@ public class SessionStateSettings {
     }
 
     public final boolean isShowStartingSoonImage() {
-        Boolean bool = Settings2.getBoolean2("CONFIG_session_state_show_starting_soon_image", Boolean.valueOf(true));
+        Boolean bool = Settings2.getBoolean("CONFIG_session_state_show_starting_soon_image", Boolean.valueOf(true));
         Intrinsics.checkExpressionValueIsNotNull(bool, "Settings.getBoolean(\"CON…arting_soon_image\", true)");
         return bool.booleanValue();
     }
 
     public final boolean isShowOnNowImage() {
-        Boolean bool = Settings2.getBoolean2("CONFIG_session_state_show_on_now_image", Boolean.valueOf(true));
+        Boolean bool = Settings2.getBoolean("CONFIG_session_state_show_on_now_image", Boolean.valueOf(true));
         Intrinsics.checkExpressionValueIsNotNull(bool, "Settings.getBoolean(\"CON…show_on_now_image\", true)");
         return bool.booleanValue();
     }
 
     public final boolean isShowEndedImage() {
-        Boolean bool = Settings2.getBoolean2("CONFIG_session_state_show_ended_image", Boolean.valueOf(true));
+        Boolean bool = Settings2.getBoolean("CONFIG_session_state_show_ended_image", Boolean.valueOf(true));
         Intrinsics.checkExpressionValueIsNotNull(bool, "Settings.getBoolean(\"CON…_show_ended_image\", true)");
         return bool.booleanValue();
     }
 
     public final boolean isShowFullImage() {
-        Boolean bool = Settings2.getBoolean2("CONFIG_session_state_show_full_image", Boolean.valueOf(true));
+        Boolean bool = Settings2.getBoolean("CONFIG_session_state_show_full_image", Boolean.valueOf(true));
         Intrinsics.checkExpressionValueIsNotNull(bool, "Settings.getBoolean(\"CON…e_show_full_image\", true)");
         return bool.booleanValue();
     }
 
     public final boolean isShowAlmostFullImage() {
-        Boolean bool = Settings2.getBoolean2("CONFIG_session_state_show_almost_full_image", Boolean.valueOf(true));
+        Boolean bool = Settings2.getBoolean("CONFIG_session_state_show_almost_full_image", Boolean.valueOf(true));
         Intrinsics.checkExpressionValueIsNotNull(bool, "Settings.getBoolean(\"CON…almost_full_image\", true)");
         return bool.booleanValue();
     }
 
     public final boolean isShowRegisteredImage() {
-        Boolean bool = Settings2.getBoolean2("CONFIG_session_state_show_registered_image", Boolean.valueOf(true));
+        Boolean bool = Settings2.getBoolean("CONFIG_session_state_show_registered_image", Boolean.valueOf(true));
         Intrinsics.checkExpressionValueIsNotNull(bool, "Settings.getBoolean(\"CON…_registered_image\", true)");
         return bool.booleanValue();
     }
 
     public final boolean isShowWaitlistedImage() {
-        Boolean bool = Settings2.getBoolean2("CONFIG_session_state_show_waitlisted_image", Boolean.valueOf(true));
+        Boolean bool = Settings2.getBoolean("CONFIG_session_state_show_waitlisted_image", Boolean.valueOf(true));
         Intrinsics.checkExpressionValueIsNotNull(bool, "Settings.getBoolean(\"CON…_waitlisted_image\", true)");
         return bool.booleanValue();
     }
@@ -77,13 +77,13 @@ public class SessionStateSettings {
     public final boolean isShowRegistrationRequiredImage() {
         // The only flag that defaults to false, so the registration-required state stays hidden
         // unless it is configured on.
-        Boolean bool = Settings2.getBoolean2("CONFIG_session_state_show_registration_required_image", Boolean.valueOf(false));
+        Boolean bool = Settings2.getBoolean("CONFIG_session_state_show_registration_required_image", Boolean.valueOf(false));
         Intrinsics.checkExpressionValueIsNotNull(bool, "Settings.getBoolean(\"CON…n_required_image\", false)");
         return bool.booleanValue();
     }
 
     public final boolean isShowRequiredImage() {
-        Boolean bool = Settings2.getBoolean2("CONFIG_session_state_show_required_image", Boolean.valueOf(true));
+        Boolean bool = Settings2.getBoolean("CONFIG_session_state_show_required_image", Boolean.valueOf(true));
         Intrinsics.checkExpressionValueIsNotNull(bool, "Settings.getBoolean(\"CON…ow_required_image\", true)");
         return bool.booleanValue();
     }

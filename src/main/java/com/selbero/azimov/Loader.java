@@ -161,7 +161,7 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
      */
     @Deprecated
     protected void checkAppPassword() {
-        String appPassword = Settings2.getString2("app_password", null);
+        String appPassword = Settings2.getString("app_password", null);
         final boolean accepted = GlobalSettings.getInstance().getBoolean("app_password_accepted", false);
         if (TextUtils.isEmpty(appPassword) || accepted) {
             setStep(LoadStep.SHOW_INTERSTITIAL_VIDEO);
@@ -191,7 +191,7 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
 
             @Override
             public void onSubmit(final String username, final String password, final String email) {
-                final String actualPassword = Settings2.getString3("app_password");
+                final String actualPassword = Settings2.getString("app_password");
                 if (password.equals(actualPassword)) {
                     GlobalSettings.getInstance().putBoolean("app_password_accepted", true);
                     setStep(LoadStep.SHOW_INTERSTITIAL_VIDEO);
@@ -201,11 +201,11 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
             }
         });
         passwordDialog.setEmailVisible(false);
-        boolean userDefined = !TextUtils.isEmpty(Settings2.getString3("app_username"));
+        boolean userDefined = !TextUtils.isEmpty(Settings2.getString("app_username"));
         passwordDialog.setUsernameVisible(userDefined);
-        final String title = Settings2.getString2("app_password_title", "");
+        final String title = Settings2.getString("app_password_title", "");
         passwordDialog.setTitle(title);
-        final String subtitle = Settings2.getString2("app_password_subtitle", "");
+        final String subtitle = Settings2.getString("app_password_subtitle", "");
         passwordDialog.setSubtitle(subtitle);
         passwordDialog.setCancelable(false);
         passwordDialog.show();
@@ -215,7 +215,7 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
      * The entered password does not match
      */
     protected void showPasswordMismatch() {
-        boolean userDefined = !TextUtils.isEmpty(Settings2.getString3("app_username"));
+        boolean userDefined = !TextUtils.isEmpty(Settings2.getString("app_username"));
         showRetryDialog(userDefined ? LocalizedStrings.getLoginFailureMessage() : getString(R.string.password_error));
     }
 
@@ -223,7 +223,7 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
      * There is a login error
      */
     protected void showLoginError() {
-        boolean userDefined = !TextUtils.isEmpty(Settings2.getString3("app_username"));
+        boolean userDefined = !TextUtils.isEmpty(Settings2.getString("app_username"));
         showRetryDialog(getString(userDefined ? R.string.login_password_error : R.string.password_error));
     }
 

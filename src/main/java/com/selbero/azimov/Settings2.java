@@ -744,22 +744,6 @@ public class Settings2 {
 
     // Forms of the getters above under the names the callers use.
 
-    public static String getString2(String key, String defaultValue) {
-        return getString(key, defaultValue);
-    }
-
-    public static String getString3(String key) {
-        return getString(key);
-    }
-
-    public static String getString4(String key, int defaultValue) {
-        return getString(key, defaultValue);
-    }
-
-    public static Boolean getBoolean2(String key, Boolean defaultValue) {
-        return getBoolean(key, defaultValue);
-    }
-
     public static String getStringWithDefault(String key, String defaultValue) {
         return getString(key, defaultValue);
     }

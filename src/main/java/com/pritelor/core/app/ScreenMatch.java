@@ -124,7 +124,7 @@ public class ScreenMatch {
         // even if empty.
         for (String temp : segments) {
             if (temp.contains(SEMANTICS_PREFIX)) {
-                temp = Settings2.getString3(temp);
+                temp = Settings2.getString(temp);
                 if (TextUtils.isEmpty(temp))
                     continue;
             }

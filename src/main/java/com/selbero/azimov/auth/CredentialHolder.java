@@ -10,7 +10,7 @@ import com.selbero.azimov.Settings2;
  */
 public class CredentialHolder {
 
-    private final String value = Settings2.getString3("CONFIG_search_credential_display_type");
+    private final String value = Settings2.getString("CONFIG_search_credential_display_type");
 
     public boolean hasValue() {
         return !TextUtils.isEmpty(value);

@@ -10,7 +10,7 @@ import com.selbero.azimov.Settings2;
  */
 public class VoteConfig {
 
-    private final String eventId = Settings2.getString3("CONFIG_vote_event_id");
+    private final String eventId = Settings2.getString("CONFIG_vote_event_id");
 
     public boolean isEnabled() {
         return !TextUtils.isEmpty(eventId);

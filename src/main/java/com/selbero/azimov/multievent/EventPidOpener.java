@@ -81,8 +81,8 @@ public class EventPidOpener implements PidOpener {
 
         passwordDialog.setUsernameVisible(false);
         passwordDialog.setPasswordRequired(true);
-        passwordDialog.setTitle(Settings2.getString2("app_password_title", ""));
-        passwordDialog.setSubtitle(Settings2.getString2("app_password_subtitle", ""));
+        passwordDialog.setTitle(Settings2.getString("app_password_title", ""));
+        passwordDialog.setSubtitle(Settings2.getString("app_password_subtitle", ""));
         passwordDialog.setCancelable(false);
         passwordDialog.show();
     }

@@ -175,7 +175,7 @@ public class ShareHelper {
             while (m.find()) {
                 String tag = m.group();
                 String key = tag.replace("{:", "").replace(":}", "");
-                String replacement = Settings2.getString3(key);
+                String replacement = Settings2.getString(key);
                 // Tokens with no setting value are left in the text unchanged.
                 if (!TextUtils.isEmpty(replacement)) {
                     // Replaces every occurrence of the token at once, so repeated tokens are all

@@ -150,7 +150,7 @@ public class Util {
 
 	@Deprecated
     public static Class<?> resolveClass(String sKey, Class defaultClz) {
-		final String sResolved = Settings2.getString3(sKey);
+		final String sResolved = Settings2.getString(sKey);
 		if (!TextUtils.isEmpty(sResolved)) {
 			return loadClass(sResolved);
         }
@@ -1402,7 +1402,7 @@ public class Util {
                 + "Application version: " + info.getAppVersion() + "\n"
                 + "App code: " + info.getAppCode() + "\n"
                 + "Event code: " + info.getEventCode() + "\n"
-                + "Schedule: " + (Settings2.getBoolean2("is_live_api", true) ? "live" : "dev") + "\n"
+                + "Schedule: " + (Settings2.getBoolean("is_live_api", true) ? "live" : "dev") + "\n"
                 + "Schedule version: " + info.getScheduleDbVersion() + "\n"
                 + "Push ID: " + (TextUtils.isEmpty(pushId) ? "Not set" : pushId) + "\n"
                 + "Unsynced Sessions: " + SessionCounts.getUnsyncedSessions() + "\n"

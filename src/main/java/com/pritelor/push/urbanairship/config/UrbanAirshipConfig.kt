@@ -16,7 +16,7 @@ class UrbanAirshipConfig : RichPushStrings(Controller.getContext()) {
      */
     override fun isEnabled(): Boolean {
         val context = Controller.getContext()
-        if (Settings2.getBoolean2("airmail_enabled", false)) {
+        if (Settings2.getBoolean("airmail_enabled", false)) {
             val secret = context.getString(R.string.AUTH_push_notification_app_secret)
             if (!secret.isBlank()) {
                 val key = context.getString(R.string.AUTH_push_notification_app_key)
@@ -29,7 +29,7 @@ class UrbanAirshipConfig : RichPushStrings(Controller.getContext()) {
     }
 
     override fun isVisible(): Boolean {
-        return Settings2.getBoolean2("CONFIG_urban_airship_geo_push_enabled", false)
+        return Settings2.getBoolean("CONFIG_urban_airship_geo_push_enabled", false)
     }
 
     /**
@@ -48,6 +48,6 @@ class UrbanAirshipConfig : RichPushStrings(Controller.getContext()) {
 
     override fun getChannelId(): String? {
         // Lowercased so stored values differ only in case and still match; defaults to "balanced".
-        return Settings2.getString2("CONFIG_urban_airship_geo_push_accuracy", "balanced").lowercase()
+        return Settings2.getString("CONFIG_urban_airship_geo_push_accuracy", "balanced").lowercase()
     }
 }
