@@ -51,8 +51,8 @@ public class AttendeeListAdapter extends RowAdapter {
         bindTag(view, id);
 
         String title = (TextUtils.isEmpty(firstName) ? "" : firstName + " ") + (TextUtils.isEmpty(lastName) ? "" : lastName);
-        setText2((TextView) view.findViewById(R.id.title), title.trim());
-        setText2((TextView) view.findViewById(R.id.subtitle), subtitle);
+        setText((TextView) view.findViewById(R.id.title), title.trim());
+        setText((TextView) view.findViewById(R.id.subtitle), subtitle);
 
         ImageView picView = (ImageView) view.findViewById(R.id.thumbnail);
         setVisible(picView, true);

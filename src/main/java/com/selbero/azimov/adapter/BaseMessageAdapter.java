@@ -55,12 +55,12 @@ public abstract class BaseMessageAdapter extends RowAdapter {
     public void bindView(View view, Context context, Cursor cursor) {
         super.bindView(view, context, cursor);
 
-        setText2((TextView) view.findViewById(R.id.subtitle), getSubtitle(cursor));
+        setText((TextView) view.findViewById(R.id.subtitle), getSubtitle(cursor));
 
         Attendee2 attendee = createItem(cursor);
         ImageView thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
         if (attendee != null) {
-            setText2((TextView) view.findViewById(R.id.title), attendee.getName());
+            setText((TextView) view.findViewById(R.id.title), attendee.getName());
             loadImage(thumbnail, attendee.getPictureUrl(),
                     ViewUtils.getPlaceholder(context, PlaceholderType.ATTENDEE));
         } else if (thumbnail != null) {

@@ -30,7 +30,7 @@ public class CategoryListAdapter extends RowAdapter {
 
         bindTag(view, id);
 
-        setText2((TextView) view.findViewById(R.id.title), title);
+        setText((TextView) view.findViewById(R.id.title), title);
 
         ImageView thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
         if (TextUtils.isEmpty(pictureUrl)) {

@@ -35,7 +35,7 @@ public class DaySelectionAdapter extends RowAdapter {
 
         bindTag(view, serial);
 
-        setText2((TextView) view.findViewById(R.id.title), name);
+        setText((TextView) view.findViewById(R.id.title), name);
         setVisible(view.findViewById(R.id.checkmark), serial == selectedDay);
     }
 

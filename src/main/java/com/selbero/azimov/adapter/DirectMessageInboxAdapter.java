@@ -62,7 +62,7 @@ public class DirectMessageInboxAdapter extends BaseMessageAdapter {
         // shows a negative number.
         if (unreadCount > 0) {
             setVisible(unreadCountView, true);
-            setText2(unreadCountView, Integer.toString(unreadCount));
+            setText(unreadCountView, Integer.toString(unreadCount));
         } else {
             setVisible(unreadCountView, false);
 

@@ -740,7 +740,7 @@ public class EventAdapter extends RowAdapter {
         String date_text = useAltDateFormat ?
                 Event.formatTimeRange(event.getStart(), event.getEnd(), timeString)
                 : Event.formatDateTimeRange(event.getStart(), event.getEnd(), timeString);
-		setText2((TextView) holder.getView(R.id.date), date_text);
+		setText((TextView) holder.getView(R.id.date), date_text);
 	}
 
 	protected void bindSubtitle(FeatureFlags.AccessLevel access, ViewCache holder, Context context,
@@ -756,7 +756,7 @@ public class EventAdapter extends RowAdapter {
 			}
 		}
 		
-		setText2((TextView) holder.getView(R.id.subtitle), venue_text);
+		setText((TextView) holder.getView(R.id.subtitle), venue_text);
 	}
 	
 	protected void bindFriendsCount(ViewCache holder, int count) {
@@ -770,7 +770,7 @@ public class EventAdapter extends RowAdapter {
 		setVisible(tvFriendsCount, show);
 		
 		if (show) {
-			setText2(tvFriendsCount, Integer.toString(count));
+			setText(tvFriendsCount, Integer.toString(count));
 		}
 		
 	}
@@ -1039,7 +1039,7 @@ public class EventAdapter extends RowAdapter {
 	}
 
 	protected void bindName(ViewCache holder, String name) {
-		setText2((TextView) holder.getView(R.id.name), name);
+		setText((TextView) holder.getView(R.id.name), name);
 	}
 
     protected void bindHighlight(ViewCache holder, boolean highlighted) {
@@ -1066,7 +1066,7 @@ public class EventAdapter extends RowAdapter {
 
             if (!TextUtils.isEmpty(distanceString)) {
                 setVisible(holder.getView(R.id.event_distance), true);					
-                setText2((TextView) holder.getView(R.id.event_distance),
+                setText((TextView) holder.getView(R.id.event_distance),
                         distanceString);
                 return;
             }

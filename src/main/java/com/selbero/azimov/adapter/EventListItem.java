@@ -41,7 +41,7 @@ public class EventListItem extends RowAdapter {
 
         bindTag(view, id);
 
-        setText2((TextView) view.findViewById(R.id.title), name);
+        setText((TextView) view.findViewById(R.id.title), name);
 
         ImageView thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
         if (TextUtils.isEmpty(pictureUrl)) {

@@ -78,7 +78,7 @@ public class EventRowAdapter extends PastEventCursorAdapter {
 		final String times = Event.formatTimeRange(event.getStart(), event.getEnd(), venue);
 
 		// set
-		setText2(nameView, times);
+		setText(nameView, times);
     }
 
     @Override
@@ -93,7 +93,7 @@ public class EventRowAdapter extends PastEventCursorAdapter {
         // The venue is written only when it differs from the selection; otherwise the date view is
         // hidden.
         if (!isCurrentSelection) {
-            setText2(subtitleView, venue);
+            setText(subtitleView, venue);
         }
 
         // set

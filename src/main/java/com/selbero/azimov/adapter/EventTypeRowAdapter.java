@@ -169,7 +169,7 @@ public class EventTypeRowAdapter extends RowAdapter {
 		// A count of zero hides the line rather than showing a zero-event text.
 		if (rowCount > 0 && AppConfig.isIndexShowEventCount()) {
 			final String countText = context.getString(R.string.x_events, rowCount);
-			setText2(subtitleRowView, countText);
+			setText(subtitleRowView, countText);
 			setVisible(subtitleRowView, true);
 		} else {
 			setVisible(subtitleRowView, false);
@@ -254,7 +254,7 @@ public class EventTypeRowAdapter extends RowAdapter {
         // title
         final TextView titleTextView = (TextView) holder.getView(R.id.title);
 
-        setText2(titleTextView, name);
+        setText(titleTextView, name);
 
         bindSubtitle(holder, cursor);
 
@@ -381,7 +381,7 @@ public class EventTypeRowAdapter extends RowAdapter {
 
 		   // set row 2
 		   if (hasSubtitle) {
-			   setText2(row2TextView, subtitle);
+			   setText(row2TextView, subtitle);
 			   setVisible(row2TextView, true);
 		   } else {
 			   setVisible(row2TextView, false);

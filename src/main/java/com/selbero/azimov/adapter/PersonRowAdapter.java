@@ -65,10 +65,10 @@ public class PersonRowAdapter extends RowAdapter {
 
 		// bind the items
 		final TextView titleTextView = (TextView) view.findViewById(R.id.title);
-		setText2(titleTextView, title);
+		setText(titleTextView, title);
 
 		TextView subtitleTextView = (TextView) view.findViewById(R.id.subtitle);
-		setText2(subtitleTextView, personDetails);
+		setText(subtitleTextView, personDetails);
 
 		ImageView picView = ((ImageView) view.findViewById(R.id.thumbnail));
 		// The picture view is always shown, and the attendee placeholder covers a missing URL.

@@ -488,7 +488,7 @@ abstract public class RowAdapter
         return false;
     }
 
-    protected void setText2(TextView title, String text) {
+    protected void setText(TextView title, String text) {
         setTextWithStyle(title, text, null, null);
     }
 

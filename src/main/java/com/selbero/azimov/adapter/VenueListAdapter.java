@@ -32,8 +32,8 @@ public class VenueListAdapter extends RowAdapter {
 
         bindTag(view, serial);
 
-        setText2((TextView) view.findViewById(R.id.title), venue.getName());
-        setText2((TextView) view.findViewById(R.id.subtitle), venue.getName2());
+        setText((TextView) view.findViewById(R.id.title), venue.getName());
+        setText((TextView) view.findViewById(R.id.subtitle), venue.getName2());
 
         ImageView thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
         setVisible(thumbnail, true);

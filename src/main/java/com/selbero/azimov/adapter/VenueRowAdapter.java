@@ -86,7 +86,7 @@ public class VenueRowAdapter extends PastEventCursorAdapter {
         final TextView nameView = (TextView) holder.getView(R.id.name);
 
         // set
-        setText2(nameView, times);
+        setText(nameView, times);
     }
 
     @Override
@@ -102,7 +102,7 @@ public class VenueRowAdapter extends PastEventCursorAdapter {
                 setVisible(holder.getView(R.id.venue_content_layout), true);
                 // set venue
                 final TextView venueTitleView = (TextView) holder.getView(R.id.venue_title);
-                setText2(venueTitleView, venue);
+                setText(venueTitleView, venue);
 
                 // load the thumbnail
                 if (AppConfig.isShowVenueRowThumbnail()) {
