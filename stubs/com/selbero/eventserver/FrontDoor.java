@@ -1,7 +1,7 @@
 /*
  * Stand-in for the vendor's event server, which can't be had here: the listening socket of
  * com.selbero.eventserver.EventServer. The app sends some query values unencoded
- * (ApiRequest.getUrl2: e.g. notes={} and messages=[] on its GET syncs), which real servers accept
+ * (ApiRequest.getUrl: e.g. notes={} and messages=[] on its GET syncs), which real servers accept
  * but the JDK's HttpServer refuses (URISyntaxException, 400). This front door percent-encodes such
  * characters in each request line, marks the request "Connection: close", and passes the bytes
  * on to the HttpServer behind it.

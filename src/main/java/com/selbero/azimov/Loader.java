@@ -511,7 +511,7 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
 
             // Also clear the cached request records
             Context appContext = getApplicationContext();
-            String url = BannerUrls.featuredCategoryRequest(appContext.getString(R.string.cid)).getUrl2();
+            String url = BannerUrls.featuredCategoryRequest(appContext.getString(R.string.cid)).getUrl();
             CacheRecordTable.getInstance(appContext).remove(url);
 
             CachePidTable.getInstance(appContext).deleteAll();

@@ -252,7 +252,7 @@ public class GetPhotoRequest extends ApiRequest2 {
 	}
 	
 	@Override
-	public String getUrl2() {
+	public String getUrl() {
 		return url2;
 	}
 

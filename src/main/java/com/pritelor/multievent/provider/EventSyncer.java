@@ -65,7 +65,7 @@ class EventSyncer implements EventCallback
      */
     String getServiceKey()
     {
-        return resolveSyncService().getUrl2();
+        return resolveSyncService().getUrl();
     }
 
     Maybe<Boolean> awaitSync()

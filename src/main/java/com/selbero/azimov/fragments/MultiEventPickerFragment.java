@@ -71,7 +71,7 @@ public abstract class MultiEventPickerFragment extends BaseCursorListFragment {
             onEventCached(context, eventJson);
 
             // mark data as last checked
-            CacheRecordTable.getInstance(context).putInterval(request.getUrl2(), AppConfig.getMultiEventCatalogRefreshIntervalMinutes() * 60);
+            CacheRecordTable.getInstance(context).putInterval(request.getUrl(), AppConfig.getMultiEventCatalogRefreshIntervalMinutes() * 60);
 
             // Skip all UI work when isDetached() is true; the cache write above has already happened, so
             // the next load still sees the new data.
@@ -178,7 +178,7 @@ public abstract class MultiEventPickerFragment extends BaseCursorListFragment {
             return;
         }
 
-        String url = request.getUrl2();
+        String url = request.getUrl();
         if (!ApiAuth.isOnline()) {
 
             // cached data

@@ -259,7 +259,7 @@ public class MyEventsFragment extends MultiEventPickerFragment {
     protected void subscribeToEvent(ApiRequest event) {
 
         // generate url
-        String url = event.getUrl2();
+        String url = event.getUrl();
 
         // class defined?
         StringRequest request;

@@ -345,7 +345,7 @@ public class ApiRequest extends StringDownloader {
     }
 
     @Override
-    public String getUrl2() {
+    public String getUrl() {
         if (TextUtils.isEmpty(url3)) {
             return null;
         }

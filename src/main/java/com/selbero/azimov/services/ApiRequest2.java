@@ -136,7 +136,7 @@ public abstract class ApiRequest2
         return HttpMethod.POST.name();
     }
 
-    public abstract String getUrl2();
+    public abstract String getUrl();
 
     protected boolean addHeaders(HttpURLConnection httpURLConnection) throws IOException {
         addEbHeaders(httpURLConnection);
@@ -230,7 +230,7 @@ public abstract class ApiRequest2
         if (url != null) {
             urlString = url;
         } else {
-            urlString = getUrl2();
+            urlString = getUrl();
         }
 
         if (TextUtils.isEmpty(urlString)) {
@@ -516,7 +516,7 @@ public abstract class ApiRequest2
     public String getKey() {
         // The queue key is the abstract URL, so it ignores any redirect URL stored in the url
         // field.
-        return getUrl2();
+        return getUrl();
     }
 
     public enum HttpMethod {

@@ -85,7 +85,7 @@ public class EbApiRequest extends ApiRequest {
     private long lastRequestTime = 0;
 
     /**
-     * When true, getUrl2 adds a role parameter; ensureParams turns it on.
+     * When true, getUrl adds a role parameter; ensureParams turns it on.
      */
     private boolean role = false;
 
@@ -315,8 +315,8 @@ public class EbApiRequest extends ApiRequest {
      * @return url string to the requested resource
      */
     @Override
-    public String getUrl2() {
-        String url = super.getUrl2();
+    public String getUrl() {
+        String url = super.getUrl();
         if (method == ApiRequest2.HttpMethod.POST && needsAuthToken()) {
             // append token to the url
             url += (!url.contains("?") ? "?" : "&") + "token=" + SyncPrefs.getSyncToken(this.userAgent);

@@ -172,7 +172,7 @@ public class FileDownloader extends ApiRequest2 {
 	}
 
 	@Override
-	public String getUrl2() {
+	public String getUrl() {
 		return this.url6;
 	}
 
@@ -307,7 +307,7 @@ public class FileDownloader extends ApiRequest2 {
 					if (fileSize > current) {
 						// the file size is smaller than requested
 						// ask the server for the current ETag
-						HttpHeadRequest.HeadResult result = HttpHeadRequest.fetchEtag(this.getUrl2());
+						HttpHeadRequest.HeadResult result = HttpHeadRequest.fetchEtag(this.getUrl());
 						// A HEAD request confirms the server still has the same version; a
 						// mismatch or a failed HEAD deletes the partial file and ends this run
 						// with false.

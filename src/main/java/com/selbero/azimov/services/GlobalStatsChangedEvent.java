@@ -64,11 +64,6 @@ public abstract class GlobalStatsChangedEvent extends ApiRequest2 implements Reg
     /** The URL of the request. */
     public abstract String getUrl();
 
-    @Override
-    public String getUrl2() {
-        return getUrl();
-    }
-
     /** The body to write to the connection (a JSON string, a map of form fields), or null. */
     protected abstract Object onWrite() throws IOException;
 

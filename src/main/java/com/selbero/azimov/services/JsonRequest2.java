@@ -67,7 +67,7 @@ public class JsonRequest2 extends ApiRequest2 {
 	}
 
 	@Override
-	public String getUrl2() {
+	public String getUrl() {
 		// The URL passed to the constructor is the session, sent in the body.
 		return ApiEndpoints.seatsUrl();
 	}

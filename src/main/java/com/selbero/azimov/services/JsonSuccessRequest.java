@@ -46,7 +46,7 @@ public abstract class JsonSuccessRequest extends JsonRequest {
     }
 
     @Override
-    public String getUrl2() {
+    public String getUrl() {
         return url5;
     }
 

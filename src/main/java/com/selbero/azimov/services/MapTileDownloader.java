@@ -62,9 +62,9 @@ public class MapTileDownloader extends TaskQueue {
     public void addDownloadTask(FileDownloader fileDownloader) {
         enqueue(fileDownloader);
         synchronized (downloadingKeys) {
-            // The key stored is getUrl2(), so the check in download() matches only when that
+            // The key stored is getUrl(), so the check in download() matches only when that
             // equals the key passed to download().
-            downloadingKeys.add(fileDownloader.getUrl2());
+            downloadingKeys.add(fileDownloader.getUrl());
         }
         notifyListenersCount();
     }

@@ -42,7 +42,7 @@ public class StringDownloader extends ApiRequest2 {
     }
 
     @Override
-    public String getUrl2() {
+    public String getUrl() {
         return url3;
     }
 

@@ -45,7 +45,7 @@ public class StringRequest extends ApiRequest2 {
     }
 
     @Override
-    public String getUrl2() {
+    public String getUrl() {
         return this.url4;
     }
 

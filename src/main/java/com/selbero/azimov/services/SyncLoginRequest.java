@@ -372,7 +372,7 @@ public class SyncLoginRequest extends JsonRequest {
 	}
 
 	@Override
-	public String getUrl2() {
+	public String getUrl() {
 		final String syncToken = SyncPrefs.getSyncToken(userAgent);
 		// With no sync token the endpoint is authenticate; with one it is add_identity, which adds
 		// this login to the existing account.

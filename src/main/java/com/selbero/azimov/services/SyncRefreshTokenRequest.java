@@ -72,7 +72,7 @@ public class SyncRefreshTokenRequest extends AuthenticatedRequest {
     }
 
     @Override
-    public String getUrl2() {
+    public String getUrl() {
         return ApiEndpoint.live_authenticate.getUrl();
     }
 

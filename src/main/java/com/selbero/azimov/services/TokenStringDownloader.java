@@ -48,7 +48,7 @@ public class TokenStringDownloader extends JsonBodyRequest {
      * Returns the URL with the authentication token appended as a query parameter
      */
     @Override
-    public String getUrl2() {
+    public String getUrl() {
         return url3 + (url3.contains("?") ? "&" : "?") + "token=" + SyncPrefs.getSyncToken(userAgent);
     }
 

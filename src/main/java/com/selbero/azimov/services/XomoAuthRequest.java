@@ -50,7 +50,7 @@ public class XomoAuthRequest extends SyncLoginRequest {
         final Map<String, Object> values = new HashMap<>();
 
 		String externalToken = ProductBase.getInstance().getExternalToken();
-        // Overwrites the inherited user agent, so later getUrl2 and processResponse calls use the
+        // Overwrites the inherited user agent, so later getUrl and processResponse calls use the
         // database name.
         userAgent = StorageManager.getDbName();
         String syncLoginForDB = SyncPrefs.getSyncToken(userAgent);
