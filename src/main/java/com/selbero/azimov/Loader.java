@@ -701,7 +701,7 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
      */
     protected void requestAppUpdateCheck() {
         if (ApiAuth.isOnline() && !TextUtils.isEmpty(AppConfig.getPlayStoreVersionUrl())) {
-            RequestDispatcher.enqueue2(new StringDownloader(
+            RequestDispatcher.dispatch(new StringDownloader(
                     AppConfig.getPlayStoreVersionUrl(),
                     this::onAppUpdateResponse));
         } else {

@@ -79,7 +79,7 @@ public final class BannerUrls {
         // Full database downloads can be large, so reads may stall for up to 20 minutes before
         // timing out.
         downloader.setReadTimeout( (int) TimeUnit.MINUTES.toMillis( 20 ) );
-        RequestDispatcher.enqueue2( downloader );
+        RequestDispatcher.dispatch( downloader );
     }
 
     public static void fetchPage( String pageId, int databaseVersion, EventCallback callback ) {

@@ -72,7 +72,7 @@ public class FileCacher {
         FileDownloader downloader = new FileDownloader(file, url, progressListener, authenticate, contentType);
         downloader.setFinishListener(success ->
                 listener.resourceLoaded(url, Boolean.TRUE.equals(success) && exists2() ? file : null, message, false));
-        RequestDispatcher.enqueue2(downloader);
+        RequestDispatcher.dispatch(downloader);
     }
 
     public static void loadPdf(Context context, String url, boolean authenticate, String cacheKey,

@@ -356,7 +356,7 @@ public class Quiz extends DataObject {
                 }
             };
 
-            RequestDispatcher.enqueue2(
+            RequestDispatcher.dispatch(
                     new QuizSubmitRequest( context, url, updateCountCallback, email, phone, name, answerIds, getSerial(),
                             subscribe, add2 ) );
         } else {

@@ -464,7 +464,7 @@ public class ApiRequest extends StringDownloader {
     public static class DefaultRequestListener implements RequestListener {
         @Override
         public void deliver(PrioritizedTask task) {
-            RequestDispatcher.enqueue2(task);
+            RequestDispatcher.dispatch(task);
         }
     }
 

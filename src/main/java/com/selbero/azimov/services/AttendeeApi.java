@@ -1542,7 +1542,7 @@ public abstract class AttendeeApi {
 
 		final File dbFile = new File(getVersionedDbPath());
 
-		RequestDispatcher.enqueue2(new FileDownloader(dbFile, url,
+		RequestDispatcher.dispatch(new FileDownloader(dbFile, url,
 			      null, new FinishCallback() {
 			@Override
 			public void onFinish(Boolean success) {

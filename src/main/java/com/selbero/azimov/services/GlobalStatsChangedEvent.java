@@ -58,7 +58,7 @@ public abstract class GlobalStatsChangedEvent extends ApiRequest2 implements Reg
         this.cancelRequest = cancel;
         this.callback = callback;
         this.result = null;
-        RequestDispatcher.enqueue2(this);
+        RequestDispatcher.dispatch(this);
     }
 
     /** The URL of the request. */

@@ -22,6 +22,6 @@ public class JsonBodyRequest extends StringDownloader {
 
     public void execute() {
         // Queued on the shared dispatcher; results arrive through the given callback.
-        RequestDispatcher.enqueue2(this);
+        RequestDispatcher.dispatch(this);
     }
 }

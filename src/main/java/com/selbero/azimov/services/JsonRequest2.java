@@ -109,7 +109,7 @@ public class JsonRequest2 extends ApiRequest2 {
                             @Override
                             public void run() {
                                 if (success) {
-                                	RequestDispatcher.enqueue2(JsonRequest2.this);
+                                	RequestDispatcher.dispatch(JsonRequest2.this);
                                 } else {
                                     // Unlike DocumentService, a 401 redirect here does not also
                                     // call the callback.
@@ -130,7 +130,7 @@ public class JsonRequest2 extends ApiRequest2 {
             }
 		}
 			
-		RequestDispatcher.enqueue2(this);
+		RequestDispatcher.dispatch(this);
 	}
 	
 }

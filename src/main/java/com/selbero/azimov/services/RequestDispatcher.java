@@ -20,7 +20,10 @@ public final class RequestDispatcher extends TaskQueue {
         return instance;
     }
 
-    public static void enqueue2(PrioritizedTask task) {
+    /**
+     * Queues the task on the shared dispatcher ({@link #getInstance()}).
+     */
+    public static void dispatch(PrioritizedTask task) {
         getInstance().enqueue(task);
     }
 

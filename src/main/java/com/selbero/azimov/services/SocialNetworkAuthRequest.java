@@ -33,7 +33,7 @@ public class SocialNetworkAuthRequest extends SyncLoginRequest {
      * Only queues the request; the result arrives through the callback.
      */
     public static void authorize(final SyncLoginRequest.LoginCallback callback) {
-        RequestDispatcher.enqueue2(new SocialNetworkAuthRequest(callback));
+        RequestDispatcher.dispatch(new SocialNetworkAuthRequest(callback));
     }
 
     @Override

@@ -91,7 +91,7 @@ public class SyncLoginRequest extends JsonRequest {
 		// When offline, nothing is enqueued and the callback is never invoked. A toast is shown
 		// only if the login is not silent.
 		if (ApiAuth.isOnline()) {
-			RequestDispatcher.enqueue2(new SyncLoginRequest(context, callback, username, password, isSilent));
+			RequestDispatcher.dispatch(new SyncLoginRequest(context, callback, username, password, isSilent));
 		} else {
 			if (!isSilent) MessageFactory.createToast().setTextRes(R.string.internet_connection_error).show();
 		}

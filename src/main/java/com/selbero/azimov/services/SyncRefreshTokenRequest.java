@@ -36,7 +36,7 @@ public class SyncRefreshTokenRequest extends AuthenticatedRequest {
      */
     public static void execute(Context context, AuthTokenCallback listener) {
         SyncRefreshTokenRequest r = new SyncRefreshTokenRequest(context, listener);
-        RequestDispatcher.enqueue2(r);
+        RequestDispatcher.dispatch(r);
     }
 
     @Override

@@ -32,7 +32,7 @@ public class TokenStringDownloader extends JsonBodyRequest {
      * Hands this request to the dispatcher
      */
     private void retryRequest() {
-        RequestDispatcher.enqueue2(this);
+        RequestDispatcher.dispatch(this);
     }
 
     /**

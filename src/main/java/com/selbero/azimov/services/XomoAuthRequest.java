@@ -26,7 +26,7 @@ public class XomoAuthRequest extends SyncLoginRequest {
     private final String providerId;
 
     public static void login(final String providerId, final LoginCallback callback) {
-        RequestDispatcher.enqueue2(new XomoAuthRequest(providerId, callback));
+        RequestDispatcher.dispatch(new XomoAuthRequest(providerId, callback));
     }
 
     private XomoAuthRequest(final String providerId, final LoginCallback callback) {

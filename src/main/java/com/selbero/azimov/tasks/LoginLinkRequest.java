@@ -25,7 +25,7 @@ public class LoginLinkRequest {
 
     /** Sends the request in the background; callback gets true when the link was sent. */
     public void send(FinishCallback callback) {
-        RequestDispatcher.enqueue2(new Request(callback, email));
+        RequestDispatcher.dispatch(new Request(callback, email));
     }
 
     private static class Request extends JsonSuccessRequest {
