@@ -43,9 +43,9 @@ public class FavoriteAction extends ScheduleFavoriteAction
                 AppConfig.isEventRegistrationPopupNegativeEnabled() :
                 AppConfig.isEventRegistrationPopupPositiveEnabled();
 
-        // A count3 of 2 marks a waitlisted item, the same value that onResult saves for a
+        // A favorite state of 2 marks a waitlisted item, the same value that onResult saves for a
         // waitlist.
-        boolean isWaitlisted = item.getCount3() == 2;
+        boolean isWaitlisted = item.getFavoriteState() == 2;
         // Only display the dialog for waitlisted events.
         if (isWaitlisted && selectable && negativeButton) {
             ProxyConfig config = new ProxyConfig();

@@ -24,7 +24,7 @@ public final class FavoriteDataObjectFactory extends GameEvent {
     @Override
     public FavoriteBinding createBinding(DataObject dob) {
         Intrinsics.checkParameterIsNotNull(dob, "dataObject");
-        int currentFavoriteStatus = dob.getCount3();
+        int currentFavoriteStatus = dob.getFavoriteState();
         FavoriteBinding favorite;
 
         FavConfig config = FavConfig.getInstance();
@@ -32,7 +32,7 @@ public final class FavoriteDataObjectFactory extends GameEvent {
         // Only display types with a favorite table can be favorited at all; any other type gets a
         // NullFavoriteItem.
         if (config.hasFavoriteTable(displayType)) {
-                // A negative count3 or a disabled item shows as unfavoritable.
+                // A negative favorite state or a disabled item shows as unfavoritable.
                 if (currentFavoriteStatus >= 0 && dob.isEnabled2()) {
                     // A positive sort order selects the registration binding, ahead of both the
                     // star and the ranked binding.

@@ -330,14 +330,14 @@ public class RegistrationRequest extends GlobalStatsChangedEvent {
         Result result;
 
         // A failed register leaves the item unregistered, and a failed cancel leaves it registered
-        // or, when count3 is 2, waitlisted.
+        // or, when the favorite state is 2, waitlisted.
         if (!cancelRequest) {
             result = new Result(false, SyncState.UNREGISTERED);
         } else {
             Event event = this.mEvent;
             Intrinsics.checkExpressionValueIsNotNull(event, "mEvent");
-            int count3 = event.getCount3();
-            boolean waitlist = count3 == 2;
+            int favoriteState = event.getFavoriteState();
+            boolean waitlist = favoriteState == 2;
             SyncState syncState = waitlist ? SyncState.PENDING : SyncState.REGISTERED;
             result = new Result(true, syncState);
         }

@@ -385,13 +385,13 @@ public abstract class DataObject {
      * @return true when this object is one of the user's favorites
      */
     public boolean isSelectable() {
-        return getCount3() > 0;
+        return getFavoriteState() > 0;
     }
 
     /**
      * @return the favorite state of this object: 1 favorited, 0 not, -1 unknown
      */
-    public int getCount3() {
+    public int getFavoriteState() {
         return UserDataDatabase.resolveTypeId(Controller.getContext(), getTypeName(), serial);
     }
 

@@ -1603,7 +1603,7 @@ public class Event extends DataObject implements Serializable
     // Flag that we were added or removed
     private void notifyFavorited()
     {
-      if (event.getCount3() == 0)
+      if (event.getFavoriteState() == 0)
       {
         event.toggleFavorite(Controller.getContext().getApplicationContext(), 0);
 

@@ -597,7 +597,7 @@ public class Meeting extends DataObject {
     }
 
     @Override
-    public int getCount3() {
+    public int getFavoriteState() {
         return -666;
     }
 

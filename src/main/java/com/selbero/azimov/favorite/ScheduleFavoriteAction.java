@@ -130,7 +130,7 @@ public class ScheduleFavoriteAction extends FavoriteActionBase
     {
         // Warns without blocking; a warning is shown for every configured value that matches, so
         // duplicate values show repeated dialogs.
-        if (item.getCount3() == 0)
+        if (item.getFavoriteState() == 0)
         {
 
             String[] alertValues = AppConfig.getRegistrationAlertValues();

@@ -118,7 +118,7 @@ public abstract class FavoriteItem implements FavoriteBinding {
             // Only changes naming this binding's data object, by equals, are applied.
             if (myTarget != null) {
                 // this event applies to me
-                state = stateFromCode(dataObject.getCount3());
+                state = stateFromCode(dataObject.getFavoriteState());
 
                 // notify the listener
                 if (listener != null) {
@@ -248,7 +248,7 @@ public abstract class FavoriteItem implements FavoriteBinding {
      */
     public FavoriteStatus toggleState() {
         // save the state
-        final int myState = dataObject.getCount3();
+        final int myState = dataObject.getFavoriteState();
         final int newState = dataObject.toggleFavorite(Controller.getContext(), myState);
         state = stateFromCode(newState);
         // The listener is notified before the bus post; onFavoriteChanged then ignores the post

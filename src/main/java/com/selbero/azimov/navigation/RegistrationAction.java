@@ -98,7 +98,7 @@ public class RegistrationAction extends FavoriteItem {
 
         // A count of 0 means not registered yet, so this action registers; any other count means
         // it unregisters. reportState, by contrast, treats only a count of 1 as registered.
-        final boolean isRegister = dataObject.getCount3() == 0;
+        final boolean isRegister = dataObject.getFavoriteState() == 0;
         final SyncTracker.SyncState syncState = isRegister ? SyncTracker.SyncState.REGISTERED : SyncTracker.SyncState.UNREGISTERED;
 
         // With registration requests disabled, the result is applied locally at once as a success
@@ -164,7 +164,7 @@ public class RegistrationAction extends FavoriteItem {
 
     public void reportState(RegistrationService.RegistrationCallback callback) {
         if (callback != null) {
-            boolean isRegistered = dataObject.getCount3() == 1;
+            boolean isRegistered = dataObject.getFavoriteState() == 1;
             SyncTracker.SyncState syncState = isRegistered ? SyncTracker.SyncState.REGISTERED : SyncTracker.SyncState.UNREGISTERED;
             callback.onRegistrationResult(isRegistered, syncState);
         }

@@ -25,7 +25,7 @@ public class UnfavoritableFavoriteItem extends FavoriteItem {
 
     public UnfavoritableFavoriteItem(DataObject object) {
         super(object);
-        favoriteId = object.getCount3();
+        favoriteId = object.getFavoriteState();
     }
 
     @Override
