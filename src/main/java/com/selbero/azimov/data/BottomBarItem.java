@@ -157,7 +157,7 @@ public class BottomBarItem {
                 Logger.warn(LOG_TAG, "TextView missing from bottom bar view");
             }
             textView.setTextColor(textColor);
-            textView.setTextSize(ThemeLookup.getDimension2("bottombar_textSize", R.dimen.bottombar_textSize));
+            textView.setTextSize(ThemeLookup.getDimension("bottombar_textSize", R.dimen.bottombar_textSize));
             textView.setTypeface(null, ThemeLookup.getIntResourceWithKey("bottombar_textStyle", R.integer.bottombar_textStyle));
             textView.setText(text);
         }

@@ -359,7 +359,7 @@ public class ThemeLookup extends DataObject {
      * Reads the resource in pixels and converts it to sp, so the theme value and default share a
      * unit.
      */
-    public static float getDimension2(String name, int resourceId) {
+    public static float getDimension(String name, int resourceId) {
         Context ctx = Controller.getContext();
         int dimension = ctx.getResources().getDimensionPixelSize(resourceId);
         float sp = Util.toSp(dimension);
@@ -815,7 +815,7 @@ public class ThemeLookup extends DataObject {
     /**
      * A float builder supports the fluent/builder pattern for floats.
      * The methods {@link #getFloat()} returns the first occurrence as a float.
-     * The methods {@link #getDimension3()} tries to pick up an value in the theme with the given name. Then it will go by
+     * The methods {@link #getDimension()} tries to pick up an value in the theme with the given name. Then it will go by
      * a fall back.
      * If that is not found either it will look up the value by the resource id.
      *
@@ -936,17 +936,10 @@ public class ThemeLookup extends DataObject {
         }
 
         /**
-         * Same as {@link #getDimension3()}.
-         */
-        public Float getDimension() {
-            return getDimension3();
-        }
-
-        /**
          * Like getFloat, but the resource fallback is converted from pixels to sp rather than
          * returned in pixels.
          */
-        public Float getDimension3() {
+        public Float getDimension() {
             Float result = null;
             for (String key : keys) {
                 if (!TextUtils.isEmpty(prefix) || !TextUtils.isEmpty(suffix)) {

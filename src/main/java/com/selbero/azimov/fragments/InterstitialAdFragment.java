@@ -206,7 +206,7 @@ public class InterstitialAdFragment extends BaseFragment {
             skipButton.setText(ThemeLookup.getString("interstitial_skip_text"));
 
             // size and style
-            skipButton.setTextSize(ThemeLookup.getDimension2("interstitial_skip_textSize", R.dimen.interstitial_skip_textSize));
+            skipButton.setTextSize(ThemeLookup.getDimension("interstitial_skip_textSize", R.dimen.interstitial_skip_textSize));
             skipButton.setTypeface(null, ThemeLookup.getIntResourceWithKey("interstitial_skip_textStyle", R.integer.interstitial_skip_textStyle));
 
             // color

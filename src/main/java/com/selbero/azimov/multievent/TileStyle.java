@@ -31,7 +31,7 @@ public class TileStyle {
         return ThemeLookup.FloatBuilder
                 .create(context)
                 .withResId(dimenId)
-                .getDimension3();
+                .getDimension();
     }
 
     public float getTitleScale() {

@@ -78,7 +78,7 @@ public class SectionGroup implements DetailsRow, ItemSelectionListener
             titleView.setText(title);
 
             // set the size
-            titleView.setTextSize(ThemeLookup.getDimension2("details_section_header_textSize", R.dimen.details_section_header_textSize));
+            titleView.setTextSize(ThemeLookup.getDimension("details_section_header_textSize", R.dimen.details_section_header_textSize));
 
             // style text
             titleView.setTypeface(null, ThemeLookup.getIntResourceWithKey("details_section_header_textStyle", R.integer.details_section_header_textStyle));

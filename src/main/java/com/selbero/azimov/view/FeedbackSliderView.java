@@ -192,7 +192,7 @@ public class FeedbackSliderView extends FeedbackQuestionView implements Feedback
                         if (color != null) {
                             notchText.setTextColor(color);
                         }
-                        notchText.setTextSize(ThemeLookup.getDimension2(
+                        notchText.setTextSize(ThemeLookup.getDimension(
                                 "feedback_slider_notches_text_size",
                                 R.dimen.feedback_slider_notches_text_size));
 

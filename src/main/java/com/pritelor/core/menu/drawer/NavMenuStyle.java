@@ -51,7 +51,7 @@ public final class NavMenuStyle {
    public NavMenuStyle(Context context) {
       Intrinsics.checkParameterIsNotNull(context, "context");
       this.textColor = ThemeLookup.getColorResource(context, R.color.menudrawer_textColor);
-      this.textSize = ThemeLookup.getDimension2("menudrawer_textSize", R.dimen.menudrawer_textSize);
+      this.textSize = ThemeLookup.getDimension("menudrawer_textSize", R.dimen.menudrawer_textSize);
       boolean uppercase;
       // Only the value 1 enables uppercase; any other value leaves text as is.
       if(ThemeLookup.getIntResourceWithKey("menudrawer_textUppercase", R.integer.menudrawer_textUppercase) == 1) {
@@ -62,7 +62,7 @@ public final class NavMenuStyle {
 
       this.textUppercase = uppercase;
       this.headerTextColor = ThemeLookup.getColorResource(context, R.color.menudrawer_header_textColor);
-      this.headerTextSize = ThemeLookup.getDimension2("menudrawer_header_textSize", R.dimen.menudrawer_header_textSize);
+      this.headerTextSize = ThemeLookup.getDimension("menudrawer_header_textSize", R.dimen.menudrawer_header_textSize);
       if(ThemeLookup.getIntResourceWithKey("menudrawer_header_textUppercase", R.integer.menudrawer_header_textUppercase) == 1) {
          uppercase = true;
       } else {
