@@ -527,12 +527,12 @@ public abstract class BaseCategoryListFragment extends BaseFragment implements L
         // Title
         String title = getEmptyTitle();
         TextView titleView = (TextView) emptyView.findViewById(R.id.empty_title);
-        ViewUtils.setTextOrHide2(titleView, title);
+        ViewUtils.setTextOrHide(titleView, title);
 
         // Subtitle
         String subtitle = getSubtitle();
         TextView subtitleView = (TextView) emptyView.findViewById(R.id.empty_subtitle);
-        ViewUtils.setTextOrHide2(subtitleView, subtitle);
+        ViewUtils.setTextOrHide(subtitleView, subtitle);
 
         // Icon
         Drawable icon = getEmptyIcon();

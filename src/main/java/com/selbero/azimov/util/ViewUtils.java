@@ -139,11 +139,6 @@ public class ViewUtils {
         }
     }
 
-    /** The same as setTextOrHide. */
-    public static void setTextOrHide2(TextView view, CharSequence text) {
-        setTextOrHide(view, text);
-    }
-
     /** Sets the text when there is one; the view stays as it is otherwise. */
     public static void applyText(TextView view, CharSequence text) {
         if (view != null && text != null) {

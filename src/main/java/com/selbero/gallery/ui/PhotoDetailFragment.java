@@ -55,7 +55,7 @@ public class PhotoDetailFragment extends AbstractScreenFragment
             TextView titleView = (TextView) view
                     .findViewById(R.id.description);
 
-            ViewUtils.setTextOrHide2(titleView, photo.getDescription());
+            ViewUtils.setTextOrHide(titleView, photo.getDescription());
 
 
             String author = photo.getAuthor();
@@ -71,7 +71,7 @@ public class PhotoDetailFragment extends AbstractScreenFragment
             TextView descriptionView = (TextView) view
                     .findViewById(R.id.author);
 
-            ViewUtils.setTextOrHide2(descriptionView, author);
+            ViewUtils.setTextOrHide(descriptionView, author);
 
 
             // The likes line is set only for a positive count. A count of 0 leaves the view as it
@@ -80,7 +80,7 @@ public class PhotoDetailFragment extends AbstractScreenFragment
                 TextView likesView = (TextView) view
                         .findViewById(R.id.likes);
 
-                ViewUtils.setTextOrHide2(likesView,photo.getLikeCount() + " likes");
+                ViewUtils.setTextOrHide(likesView,photo.getLikeCount() + " likes");
             }
 
             imageView = (ImageView) view
