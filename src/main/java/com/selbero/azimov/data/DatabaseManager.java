@@ -507,7 +507,7 @@ public class DatabaseManager {
         boolean valid = false;
         try {
             Logger.debug("com.selbero.azimov.model.Database", "DATABASE :: " + " running  validity check");
-            testDb.open2(dbFile);
+            testDb.open(dbFile);
             // try a random select
             testDb.rawQuery("SELECT * FROM info");
             Cursor c = testDb.rawQuery("PRAGMA QUICK_CHECK");
@@ -516,7 +516,7 @@ public class DatabaseManager {
             boolean isOk = TextUtils.equals(result, "ok");
             Logger.debug("com.selbero.azimov.model.Database", "DATABASE :: " + " DB is valid ?" + result);
             c.close();
-            testDb.close2();
+            testDb.close();
             valid = isOk;
         } catch (Throwable e) {
             Logger.error("com.selbero.azimov.model.Database", "DATABASE :: " + " FAILED valid check for " + dbFile, e);
@@ -672,7 +672,7 @@ public class DatabaseManager {
             InputStream sqlInputStream = assets.open("inject_pid.sql");
             String sql = DataUtil.readString(sqlInputStream);
             Logger.debug("com.selbero.azimov.model.Database", "DATABASE :: " + " running sql upgrade injection");
-            db.open2(dbFile);
+            db.open(dbFile);
             String[] queries = sql.split(";\\n");
             final int increment = 100 / queries.length;
             for (String stat : queries) {
@@ -685,7 +685,7 @@ public class DatabaseManager {
                     Logger.debug("com.selbero.azimov.model.Database", "DATABASE :: " + nused.getMessage());
                 }
             }
-            db.close2();
+            db.close();
             success = true;
         } catch (IOException | SQLException nused) {
             Logger.debug("com.selbero.azimov.model.Database", "DATABASE :: " + nused.getMessage());
@@ -1337,7 +1337,7 @@ public class DatabaseManager {
                 resetConnection();
 
                 database = new SqliteDB();
-                database.open2(currentDb);
+                database.open(currentDb);
                 Logger.info("com.selbero.azimov.model.Database", "Database open");
                 return true;
             } catch (Throwable e) {

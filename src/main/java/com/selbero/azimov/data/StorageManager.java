@@ -141,7 +141,7 @@ public class StorageManager {
     private static void resetAndNotify(Context context, DatabaseManager.DatabaseListener listener) {
         SqliteDB db = DatabaseManager.getOpenDatabase();
         if (db != null) {
-            db.close2();
+            db.close();
         }
 
         DatabaseManager.handleLocaleChange(context);

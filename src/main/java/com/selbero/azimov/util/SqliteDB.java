@@ -198,7 +198,7 @@ public class SqliteDB {
      * @param password
      */
     public SqliteDB(final String password) {
-        // The password is only kept here; it is used when open2 runs, either directly or lazily
+        // The password is only kept here; it is used when open runs, either directly or lazily
         // through ensureOpen.
         this.password = password;
     }
@@ -207,7 +207,7 @@ public class SqliteDB {
      * Construct a new Sqlite Database using context.
      */
     public SqliteDB() {
-        // Loads the SQLCipher native libraries; no password is set, so a later open2 passes an
+        // Loads the SQLCipher native libraries; no password is set, so a later open passes an
         // empty passphrase.
         SQLiteDatabase.loadLibs(Controller.getContext());
     }
@@ -228,7 +228,7 @@ public class SqliteDB {
      * 
      * @throws SQLiteException
      */
-    public void open2(File f) throws SQLiteException {
+    public void open(File f) throws SQLiteException {
         // A null password is sent as an empty passphrase, and flags 0 opens read-write.
         database = SQLiteDatabase.openDatabase(f.getAbsolutePath(), password != null ? password : "", null, 0);
 
@@ -241,7 +241,7 @@ public class SqliteDB {
     @Override
     protected void finalize() throws Throwable {
         super.finalize();
-        // Closes the handle this wrapper opened if the owner never called close2, at garbage
+        // Closes the handle this wrapper opened if the owner never called close, at garbage
         // collection time; a handle handed to the constructor is not this wrapper's to close.
         if(database != null && database != handedIn && database.isOpen()) {
             database.close();
@@ -252,7 +252,7 @@ public class SqliteDB {
         return database;
     }
 
-    public void close2() {
+    public void close() {
         try {
             if(database != null && database != handedIn) {
                 database.close();
@@ -280,20 +280,6 @@ public class SqliteDB {
      * @param q
      * @return
      */
-    /**
-     * Opens the database file (the same as open2)
-     */
-    public void open(File f) throws SQLiteException {
-        open2(f);
-    }
-
-    /**
-     * Closes the database (the same as close2)
-     */
-    public void close() {
-        close2();
-    }
-
     /**
      * The int of the column, 0 when it is null (the same as getIntOrZero)
      */
@@ -358,7 +344,7 @@ public class SqliteDB {
     }
 
     /**
-     * No ensureOpen here, so calling this before any open or after close2 fails on a null
+     * No ensureOpen here, so calling this before any open or after close fails on a null
      * database.
      */
     public SQLiteStatement compileStatement(final String sql) throws SQLException {
@@ -418,7 +404,7 @@ public class SqliteDB {
      */
     private void ensureOpen() {
         if(database == null) {
-            open2(DatabaseManager.getSavedDatabaseFile());
+            open(DatabaseManager.getSavedDatabaseFile());
         }
     }
 
