@@ -33,7 +33,7 @@ public final class FavoriteDataObjectFactory extends GameEvent {
         // NullFavoriteItem.
         if (config.hasFavoriteTable(displayType)) {
                 // A negative favorite state or a disabled item shows as unfavoritable.
-                if (currentFavoriteStatus >= 0 && dob.isEnabled2()) {
+                if (currentFavoriteStatus >= 0 && dob.isItemEnabled()) {
                     // A positive sort order selects the registration binding, ahead of both the
                     // star and the ranked binding.
                     if (dob.getSortOrder() > 0) {

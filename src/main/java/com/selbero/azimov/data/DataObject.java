@@ -353,7 +353,7 @@ public abstract class DataObject {
         return TextUtils.isEmpty(pictureBig) ? picture : pictureBig;
     }
 
-    public boolean isEnabled2() {
+    public boolean isItemEnabled() {
         ensureLoaded();
         return enabled;
     }

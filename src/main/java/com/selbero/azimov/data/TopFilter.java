@@ -44,7 +44,7 @@ public class TopFilter extends DataObject {
      * @return whether the filter is enabled (shown as a day tab)
      */
     public boolean isEnabled() {
-        return isEnabled2();
+        return isItemEnabled();
     }
 
     @Override

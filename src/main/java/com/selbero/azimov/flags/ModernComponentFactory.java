@@ -22,7 +22,7 @@ public class ModernComponentFactory implements ComponentFactory {
         if (!FavConfig.getInstance().hasFavoriteTable(object.getDetailsDisplayType())) {
             return new NullFavoriteItem();
         }
-        if (object.getFavoriteState() < 0 || !object.isEnabled2()) {
+        if (object.getFavoriteState() < 0 || !object.isItemEnabled()) {
             return new UnfavoritableFavoriteItem(object);
         }
         if (object.getSortOrder() > 0) {

@@ -14,7 +14,7 @@ public class LegacyComponentFactory implements ComponentFactory {
 
     @Override
     public FavoriteBinding createComponent(DataObject object) {
-        if (object.getFavoriteState() < 0 || !object.isEnabled2()) {
+        if (object.getFavoriteState() < 0 || !object.isItemEnabled()) {
             return new UnfavoritableFavoriteItem(object);
         }
         return new ToggleFavoriteItem(object);
