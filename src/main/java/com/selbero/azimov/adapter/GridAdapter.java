@@ -57,7 +57,7 @@ public class GridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * @param layout the layout id
      * @return the inflated view
      */
-    private View inflate2(ViewGroup parent, int layout) {
+    private View inflate(ViewGroup parent, int layout) {
         return LayoutInflater.from(parent.getContext()).inflate(layout, parent, false);
     }
 
@@ -85,14 +85,14 @@ public class GridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         switch (viewType) {
             case -1:
-                return new MyProfileHeaderViewHolder(fragment, inflate2(viewGroup, MyProfileHeaderViewHolder.layoutRes));
+                return new MyProfileHeaderViewHolder(fragment, inflate(viewGroup, MyProfileHeaderViewHolder.layoutRes));
             case 0:
-                return new MyProfileTileViewHolder(fragment, inflate2(viewGroup, MyProfileTileViewHolder.layoutRes));
+                return new MyProfileTileViewHolder(fragment, inflate(viewGroup, MyProfileTileViewHolder.layoutRes));
             case 1:
-                return new ProfileBadgeViewHolder(fragment, inflate2(viewGroup, ProfileBadgeViewHolder.layoutRes2));
+                return new ProfileBadgeViewHolder(fragment, inflate(viewGroup, ProfileBadgeViewHolder.layoutRes2));
             // Unknown types fall back to a plain tile.
             default:
-                return new MyProfileTileViewHolder(fragment, inflate2(viewGroup, MyProfileTileViewHolder.layoutRes));
+                return new MyProfileTileViewHolder(fragment, inflate(viewGroup, MyProfileTileViewHolder.layoutRes));
         }
     }
 
