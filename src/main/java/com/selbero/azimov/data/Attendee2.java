@@ -633,7 +633,7 @@ public class Attendee2 extends DataObject {
     }
 
     @Override
-    public boolean hasChildren2() {
+    public boolean hasChildren() {
 
         return true;
     }

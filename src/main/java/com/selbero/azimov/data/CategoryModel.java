@@ -66,7 +66,7 @@ public class CategoryModel extends DataObject {
         this.hydrator.load(this);
     }
 
-    public boolean hasChildren3(Context context) {
+    public boolean hasChildCategories(Context context) {
         boolean rv = false;
 
         try {

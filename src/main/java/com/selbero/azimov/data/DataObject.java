@@ -140,7 +140,7 @@ public abstract class DataObject {
     public boolean exists() {
         try {
             if (this instanceof Meeting) { // meetings are rows of the user data database, keyed by _id
-                try (Cursor c = Meeting.getDatabase2().rawQuery("SELECT 1 FROM meeting WHERE _id = ?",
+                try (Cursor c = Meeting.getUserDataDatabase().rawQuery("SELECT 1 FROM meeting WHERE _id = ?",
                         new String[]{String.valueOf(serial)})) {
                     return c.moveToFirst();
                 }
@@ -280,7 +280,7 @@ public abstract class DataObject {
         return isType(type);
     }
 
-    public boolean hasChildren2() {
+    public boolean hasChildren() {
         return false;
     }
 

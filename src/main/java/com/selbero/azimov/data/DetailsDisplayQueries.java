@@ -169,7 +169,7 @@ public class DetailsDisplayQueries {
 
         // The join needs the serial arg added before the type arg below, since args bind in order
         // of appearance.
-        if (agenda != null && agenda.hasChildren2()) {
+        if (agenda != null && agenda.hasChildren()) {
             query.append(
                     " JOIN " + agenda.getTableName() + " AS t" +
                             " ON dd.type = t.details_display_type AND t.serial = ?");

@@ -138,7 +138,7 @@ public class Event extends DataObject implements Serializable
    * Events always report having children.
    */
   @Override
-  public boolean hasChildren2()
+  public boolean hasChildren()
   {
     return true;
   }

@@ -199,7 +199,7 @@ public class Meeting extends DataObject {
         attendees.getAttendees();
     }
 
-    public static SQLiteDatabase getDatabase2() {
+    public static SQLiteDatabase getUserDataDatabase() {
         return UserDataDatabase.getInstance().openDatabase();
     }
 
@@ -458,7 +458,7 @@ public class Meeting extends DataObject {
             cv.put(MeetingColumn._id.name(), (long) serial);
         }
 
-        SQLiteDatabase db = getDatabase2();
+        SQLiteDatabase db = getUserDataDatabase();
 
         long id = -1;
 
@@ -476,7 +476,7 @@ public class Meeting extends DataObject {
                         new String[]{originalSerial},
                         SQLiteDatabase.CONFLICT_REPLACE);
 
-                Cursor c = getDatabase2().query(
+                Cursor c = getUserDataDatabase().query(
                         tableName,
                         new String[]{MeetingColumn._id.toString()},
                         MeetingColumn.original_id + "=?",

@@ -132,7 +132,7 @@ public class Venue extends DataObject {
     }
   }
 
-  private SqliteDB getDatabase3() {
+  private SqliteDB getOpenDatabase() {
     return DatabaseManager.getOpenDatabase();
   }
 
@@ -421,7 +421,7 @@ public class Venue extends DataObject {
 
     try {
       cursor = this
-          .getDatabase3()
+          .getOpenDatabase()
           .rawQueryWithArgs(
               "SELECT map_region.is_deep_map FROM map_region JOIN venue_map_region_links vmrl ON vmrl.map_region = map_region.serial JOIN venue ON venue.serial = vmrl.venue WHERE venue.serial = ?",
               new String[] { this.getSerial() + "" });
@@ -445,7 +445,7 @@ public class Venue extends DataObject {
     Cursor cursor = null;
     try {
       cursor = this
-          .getDatabase3()
+          .getOpenDatabase()
           .rawQueryWithArgs(
               "SELECT "
                   + SqliteDB.columnAlias("map_region",
@@ -481,7 +481,7 @@ public class Venue extends DataObject {
           + SqliteDB.columnAlias("map_region", "map_region.meridian_map_id",
           "", "map_region.meridian_map_id")
           + " FROM map_region JOIN venue_map_region_links vmrl ON vmrl.map_region = map_region.serial JOIN venue ON venue.serial = vmrl.venue WHERE venue.parent_ref = ? GROUP BY map_region.serial";
-      cursor = this.getDatabase3().rawQueryWithArgs(query,
+      cursor = this.getOpenDatabase().rawQueryWithArgs(query,
           new String[] { String.valueOf(this.getSerial()) });
 
       // We can be on more than one floor
@@ -544,7 +544,7 @@ public class Venue extends DataObject {
   }
 
   @Override
-  public boolean hasChildren2() {
+  public boolean hasChildren() {
     return true;
   }
 
@@ -633,7 +633,7 @@ public class Venue extends DataObject {
 
   public final QueryCursorLoader getSubvenuesCursorLoader(Context context) {
     try {
-      return new QueryCursorLoader(context, this.getDatabase3()
+      return new QueryCursorLoader(context, this.getOpenDatabase()
           .getDatabase(), this.getSubvenueSerialQuery(), new String[] { String
           .valueOf(this.getSerial()) });
     } catch (Throwable t){

@@ -20,7 +20,7 @@ public class AgendaListFragment extends BaseListFragment {
                 Meeting.MeetingColumn.start_time.name(),
                 Meeting.MeetingColumn.location.name()
         };
-        return new QueryCursorLoader(getAppContext(), Meeting.getDatabase2(), Meeting.tableName, projection,
+        return new QueryCursorLoader(getAppContext(), Meeting.getUserDataDatabase(), Meeting.tableName, projection,
                 null, null, Meeting.MeetingColumn.start_time.name() + ", " + Meeting.MeetingColumn.name.name());
     }
 

@@ -133,7 +133,7 @@ public abstract class BaseCategoryListFragment extends BaseFragment implements L
         CategoryModel curCategory = createCategory(categoryId);
 
         // create the navigation object for item click
-        Nav _Nav = Nav.forClass(curCategory.hasChildren3(getAppContext()) && !includeAll ? getDetailClass() : getListClass());
+        Nav _Nav = Nav.forClass(curCategory.hasChildCategories(getAppContext()) && !includeAll ? getDetailClass() : getListClass());
 
         // set the category id
         _Nav.setCategory("" + categoryId);
