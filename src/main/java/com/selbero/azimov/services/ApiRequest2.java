@@ -141,7 +141,7 @@ public abstract class ApiRequest2
     protected boolean addHeaders(HttpURLConnection httpURLConnection) throws IOException {
         addEbHeaders(httpURLConnection);
         httpURLConnection.setRequestProperty("Accept","*/*");
-        // The return value is not read by runRequest2.
+        // The return value is not read by runRequest.
         return false;
     }
 
@@ -224,7 +224,7 @@ public abstract class ApiRequest2
         return data.getBytes("UTF-8");
     }
 
-    protected boolean runRequest2() {
+    protected boolean runRequest() {
 
         String urlString;
         if (url != null) {
@@ -362,7 +362,7 @@ public abstract class ApiRequest2
                         con.disconnect();
                         // The connection is closed before the recursive call. The finally block
                         // closes it again.
-                        return runRequest2();
+                        return runRequest();
                     }
                 }
                 readErrorStream(con);
@@ -599,7 +599,7 @@ public abstract class ApiRequest2
         }
 
         if (shouldRun) {
-            boolean status = runRequest2();
+            boolean status = runRequest();
             onFinished(status);
         } else {
             retryCount++;

@@ -286,7 +286,7 @@ public class FileDownloader extends ApiRequest2 {
 	}
 	
 	@Override
-	protected boolean runRequest2() {
+	protected boolean runRequest() {
 		// Resume is only tried when the cached ETag is non-empty and the cached Content-Length is
 		// positive and larger than the local file. For example, a cached length of 5000 with 2000
 		// bytes on disk sends "bytes=2000-".
@@ -324,7 +324,7 @@ public class FileDownloader extends ApiRequest2 {
 			}
 		}
 		
-		return super.runRequest2();
+		return super.runRequest();
 	}
 	
 	private String getHeaderValue(Map<String, List<String>> headers, String key) {
