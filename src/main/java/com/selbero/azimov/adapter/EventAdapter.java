@@ -131,7 +131,7 @@ public class EventAdapter extends RowAdapter {
 	/**
 	 * The instance is created by the product-specific factory, which may return a subclass.
 	 */
-	public static EventAdapter create2(FragmentActivity activity, Cursor c, final View.OnClickListener starFavAreaClickListener, String filter) {
+	public static EventAdapter create(FragmentActivity activity, Cursor c, final View.OnClickListener starFavAreaClickListener, String filter) {
 		return ProductBase.getInstance().createCursorAdapter(activity, c, starFavAreaClickListener, filter);
 	}
 

@@ -172,7 +172,7 @@ public class FavoriteSessionsFragment extends ClickableListFragment {
         // The filters above must be set first because the header reads filterEventId.
         setupDetailHeader();
 
-        final EventAdapter adapter = EventAdapter.create2(getActivity(), null, itemClickListener,
+        final EventAdapter adapter = EventAdapter.create(getActivity(), null, itemClickListener,
                 null);
         adapter.setUseAltDateFormat(true);
 

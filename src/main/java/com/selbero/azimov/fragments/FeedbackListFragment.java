@@ -120,7 +120,7 @@ public class FeedbackListFragment extends CursorListFragment {
      * creates the event adapter
      */
     protected EventAdapter createAdapter() {
-        return EventAdapter.create2(getActivity(),
+        return EventAdapter.create(getActivity(),
                 null,
                 openListener,
                 null);

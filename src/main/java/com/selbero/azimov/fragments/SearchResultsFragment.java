@@ -90,7 +90,7 @@ public class SearchResultsFragment extends BaseListFragment2 implements SearchTa
         eventAdapters = new ArrayList<EventAdapter>(categoryNames.length);
         for (int i = 0; i < categoryNames.length; i++) {
             // construct the adapter
-            EventAdapter ad = EventAdapter.create2(
+            EventAdapter ad = EventAdapter.create(
                     getActivity(), null, new View.OnClickListener() {
 
                         @Override

@@ -525,7 +525,7 @@ public class DayPagerBase implements LoaderManager.LoaderCallbacks<Cursor>, Life
 	public RowAdapter createPage(int currentPage) {
 
 		// Create the event adapter
-		EventAdapter eventAdapter = EventAdapter.create2((FragmentActivity) activity, null, eventClickListener, "");
+		EventAdapter eventAdapter = EventAdapter.create((FragmentActivity) activity, null, eventClickListener, "");
 		eventAdapter.setShowNameHeaders(AppConfig.isScheduleEnableNameIndexSections());
 		return eventAdapter;
 	}
