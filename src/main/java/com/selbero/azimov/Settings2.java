@@ -449,7 +449,7 @@ public class Settings2 {
     public static void clearCache() {
         // The instance is not checked here, so this throws if initialize() or configure() has not
         // run.
-        instance.config.rebuildMemoryCache2();
+        instance.config.rebuildMemoryCache();
     }
 
     /**

@@ -48,7 +48,7 @@ public class KeyValueTable {
         this.fallbackColumn = fallbackColumn;
         // Fills the shared cache at construction. If the database is closed or the table is
         // missing, the cache stays as it was.
-        rebuildMemoryCache2();
+        rebuildMemoryCache();
     }
 
     /**
@@ -66,7 +66,7 @@ public class KeyValueTable {
         // Retries the load when the cache is empty. A table with no usable rows is read again on
         // every call.
         if (memoryCache == null || memoryCache.isEmpty()) {
-            rebuildMemoryCache2();
+            rebuildMemoryCache();
         }
 
         // Keys are stored trimmed and lower case, so lookup matches the stored form.
@@ -94,7 +94,7 @@ public class KeyValueTable {
     /**
      * Rebuilds the memory cache
      */
-    public void rebuildMemoryCache2() {
+    public void rebuildMemoryCache() {
 
         if (database == null || !database.isOpen()) {
             return;
