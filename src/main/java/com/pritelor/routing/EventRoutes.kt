@@ -258,7 +258,7 @@ class EventRoutes {
             PipelineStage("Get First Screen for Event") { routingContext ->
                 val navUseCase = ProductBase.getInstance()
                         .getComponent<NavigationComponent>(NavigationComponent::class.java)
-                        .navigationUseCase2
+                        .navigationUseCase
                 navUseCase.firstElement().flatMap {
                     it.observeDefaultItem()
                 }.map {

@@ -418,7 +418,7 @@ public class ProductBase {
             Nav.register(screened.getTitle(), screened.getFragment().getClass().getName());
 
             // register the view bootstrap
-            screenComp.getMenuItemViewHolderFactory2().register(screened.getTitle(), screened.getDestination());
+            screenComp.getMenuItemViewHolderFactory().register(screened.getTitle(), screened.getDestination());
         }
     }
 

@@ -72,7 +72,7 @@ public class NavigationComponent implements AppComponent, StorageManager.CloseLi
             .subscribe(attendeeSubject::onNext, NavigationErrorLogger.INSTANCE));
     }
 
-    public MenuItemViewFactory getMenuItemViewFactory2() {
+    public MenuItemViewFactory getMenuItemViewFactory() {
         return menuItemViewFactory.getValue();
     }
 
@@ -80,11 +80,11 @@ public class NavigationComponent implements AppComponent, StorageManager.CloseLi
         return new NavMenuStyle(context);
     }
 
-    public MenuItemViewHolderFactory getMenuItemViewHolderFactory2() {
+    public MenuItemViewHolderFactory getMenuItemViewHolderFactory() {
         return menuItemViewHolderFactory.getValue();
     }
 
-    public Observable<NavigationSections> getNavigationUseCase2() {
+    public Observable<NavigationSections> getNavigationUseCase() {
         return navigationUseCase.getValue();
     }
 

@@ -684,7 +684,7 @@ public class DualPanelController implements DualPanel, FragmentManager.OnBackSta
             // navigation is used so loading still goes ahead.
             return ProductBase.getInstance()
                     .getComponent(NavigationComponent.class)
-                    .getNavigationUseCase2()
+                    .getNavigationUseCase()
                     .firstElement()
                     .flatMap((Function<NavigationSections, MaybeSource<NavMenuItem>>) DualPanelController::observeDefault)
                     .map(DualPanelController::createPath)

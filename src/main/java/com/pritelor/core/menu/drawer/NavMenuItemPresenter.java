@@ -82,7 +82,7 @@ public final class NavMenuItemPresenter extends WeakViewPresenter<NavMenuView> {
          @Override
          public final DrawerMenuEntry apply(NavMenuItem item) {
             Intrinsics.checkParameterIsNotNull(item, "item");
-            return NavMenuItemPresenter.this.component.getMenuItemViewFactory2().toMenuItem(item);
+            return NavMenuItemPresenter.this.component.getMenuItemViewFactory().toMenuItem(item);
          }
       });
       Intrinsics.checkExpressionValueIsNotNull(menuItems, "group.concatMap { items \u2026actory.toMenuItem(item) }");
@@ -91,7 +91,7 @@ public final class NavMenuItemPresenter extends WeakViewPresenter<NavMenuView> {
 
    // Unpinned sections fill the main list, each led by its section entry; pinned sections fill the pinned list.
    public final void subscribe() {
-      Flowable sectionUpdates = ProductBase.getInstance().getComponent(NavigationComponent.class).getNavigationUseCase2().toFlowable(BackpressureStrategy.LATEST).map(new Function<NavigationSections, Flowable<GroupedFlowable<NavMenuSection, Flowable<NavMenuItem>>>>() {
+      Flowable sectionUpdates = ProductBase.getInstance().getComponent(NavigationComponent.class).getNavigationUseCase().toFlowable(BackpressureStrategy.LATEST).map(new Function<NavigationSections, Flowable<GroupedFlowable<NavMenuSection, Flowable<NavMenuItem>>>>() {
          @Override
          public final Flowable<GroupedFlowable<NavMenuSection, Flowable<NavMenuItem>>> apply(NavigationSections it) {
             Intrinsics.checkParameterIsNotNull(it, "it");
@@ -136,7 +136,7 @@ public final class NavMenuItemPresenter extends WeakViewPresenter<NavMenuView> {
                   Flowable<DrawerMenuEntry> result;
                   if(section != null) {
                      // The section entry is emitted first, so it leads its items in the list.
-                     Flowable<DrawerMenuEntry> withHeader = NavMenuItemPresenter.this.buildMenuItems(group).startWith(NavMenuItemPresenter.this.component.getMenuItemViewFactory2().createMenuSection(section));
+                     Flowable<DrawerMenuEntry> withHeader = NavMenuItemPresenter.this.buildMenuItems(group).startWith(NavMenuItemPresenter.this.component.getMenuItemViewFactory().createMenuSection(section));
                      if(withHeader != null) {
                         result = withHeader;
                         return result;

@@ -61,8 +61,8 @@ public final class NavMenuView implements View2 {
       Context context = (Context)activity;
       // One style instance is shared by both adapters, so both lists render alike.
       NavMenuStyle style = component.createMenuItemView(context);
-      this.itemsAdapter = new DrawerMenuAdapter(style, component.getMenuItemViewHolderFactory2());
-      this.pinnedAdapter = new DrawerMenuAdapter(style, component.getMenuItemViewHolderFactory2());
+      this.itemsAdapter = new DrawerMenuAdapter(style, component.getMenuItemViewHolderFactory());
+      this.pinnedAdapter = new DrawerMenuAdapter(style, component.getMenuItemViewHolderFactory());
       this.itemsView.setAdapter((RecyclerView.Adapter)this.itemsAdapter);
       LinearLayoutManager itemsManager = new LinearLayoutManager(context);
       itemsManager.setAutoMeasureEnabled(true);
