@@ -300,7 +300,7 @@ public class Meeting extends DataObject {
 
         @Override
         public String getDescription() {
-            return meeting.getDescription3();
+            return meeting.getDescriptionText();
         }
 
         @Override
@@ -601,7 +601,7 @@ public class Meeting extends DataObject {
         return -666;
     }
 
-    public String getDescription3() {
+    public String getDescriptionText() {
         ensureLoaded();
         return description;
     }

@@ -183,7 +183,7 @@ public class Quiz extends DataObject {
                 : continueButtonTitle;
     }
 
-    public String getDescription4() {
+    public String getDescriptionText() {
         ensureLoaded();
         return description;
     }

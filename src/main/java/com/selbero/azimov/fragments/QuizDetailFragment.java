@@ -139,7 +139,7 @@ public class QuizDetailFragment extends AbstractScreenFragment {
     private void setupDescription() {
         TextView textElement = (TextView) this.getView().findViewById(
                 R.id.description);
-        String text = quiz.getDescription4();
+        String text = quiz.getDescriptionText();
 
         ViewUtils.setHtmlText(text, textElement);
     }

@@ -37,7 +37,7 @@ public class AttendeeHeaderSection extends HeaderSectionImpl {
         // Set name and subtitle
         nameTextView.setText(getEvent().getName());
         // The meeting description takes the subtitle slot instead of the item subtitle.
-        subtitleTextView.setText(getEvent().getDescription3());
+        subtitleTextView.setText(getEvent().getDescriptionText());
 
         return header;
     }

@@ -47,7 +47,7 @@ public class DescriptionSection extends DetailsSection {
         // Attendees are appended only for persisted meetings, with a line break only when a
         // description already exists; e.g. "Agenda" becomes "Agenda\nAttendees:\n..." and ""
         // becomes "Attendees:\n...".
-        String desc = getEvent().getDescription3();
+        String desc = getEvent().getDescriptionText();
 
         if (getEvent().isPersisted()) {
             if (desc.length() > 0) {
