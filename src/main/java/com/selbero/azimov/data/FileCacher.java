@@ -43,7 +43,7 @@ public class FileCacher {
     /**
      * @return true when the document is already downloaded
      */
-    public boolean exists2() {
+    public boolean exists() {
         return file.exists() && file.length() > 0;
     }
 
@@ -60,7 +60,7 @@ public class FileCacher {
      */
     public void load(final ImageLoadListener listener, ProgressListener progressListener, final String message,
                      String type) {
-        if (exists2()) {
+        if (exists()) {
             listener.resourceLoaded(url, file, message, true);
             return;
         }
@@ -71,7 +71,7 @@ public class FileCacher {
         String contentType = "pdf".equals(type) ? "application/pdf" : null;
         FileDownloader downloader = new FileDownloader(file, url, progressListener, authenticate, contentType);
         downloader.setFinishListener(success ->
-                listener.resourceLoaded(url, Boolean.TRUE.equals(success) && exists2() ? file : null, message, false));
+                listener.resourceLoaded(url, Boolean.TRUE.equals(success) && exists() ? file : null, message, false));
         RequestDispatcher.dispatch(downloader);
     }
 

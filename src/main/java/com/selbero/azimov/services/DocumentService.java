@@ -155,7 +155,7 @@ public class DocumentService {
 	public boolean viewPdf(Context context, String cacherId1, String cacherId2, Document section) {
 		String path = buildDocumentUrl(cacherId1, cacherId2, section);
 		// The check uses the fixed type "pdf" whatever getFileTypeHint returns.
-		return new FileCacher(context, path, canAuthenticate(), "pdf", section.getCacheKey()).exists2();
+		return new FileCacher(context, path, canAuthenticate(), "pdf", section.getCacheKey()).exists();
 	}
 
 	/**
