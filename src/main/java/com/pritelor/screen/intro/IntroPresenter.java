@@ -52,9 +52,9 @@ class IntroPresenter extends WeakViewPresenter<IntroView> {
       Intro intro = visiblePages.get(getCurrentPosition());
       // Marks the current page shown before moving on, so it can drop out of later loads.
       intro.markShown();
-      int sortOrder = intro.getSortOrder2();
+      int sortOrder = intro.getSortOrderColumn();
       for (int i = 0; i < pages.size(); i++) {
-        int orderNew = pages.get(i).getSortOrder2();
+        int orderNew = pages.get(i).getSortOrderColumn();
         if (sortOrder == orderNew) {
           nextPosition = i + 1;
           break;

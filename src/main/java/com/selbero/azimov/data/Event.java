@@ -879,7 +879,7 @@ public class Event extends DataObject implements Serializable
     new com.pritelor.core.sync.FavoriteSync().addFavorite(new TimedItem<Event>(new Date(), this, 0), 0, null);
   }
 
-  public int getSortOrder3()
+  public int getSortOrderColumn()
   {
     ensureLoaded();
     return sortOrder;

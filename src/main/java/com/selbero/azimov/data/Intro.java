@@ -316,7 +316,7 @@ public class Intro extends DataObject implements Serializable {
     /**
      * Returns sort_order, which is 1 when the column is absent.
      */
-    public int getSortOrder2() {
+    public int getSortOrderColumn() {
         return sortOrder;
     }
 

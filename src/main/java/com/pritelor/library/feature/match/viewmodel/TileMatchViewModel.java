@@ -46,7 +46,7 @@ public class TileMatchViewModel extends BaseMatchViewModel {
     public int getTileColor() {
         int color = Color.parseColor("");
         if(dataObject instanceof Event) {
-            int colorFilter = ((Event) dataObject).getSortOrder3();
+            int colorFilter = ((Event) dataObject).getSortOrderColumn();
             TopFilter topFilter = new TopFilter(colorFilter);
             // Use the top filter's color when it has one
             int filterColor = topFilter.getColor();
