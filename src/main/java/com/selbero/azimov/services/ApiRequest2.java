@@ -65,7 +65,7 @@ public abstract class ApiRequest2
         this.userAgent = userAgent;
         this.deviceInfoProvider = deviceInfoProvider;
         this.sslPinning = sslPinning;
-        this.connectionFactory = ApiRequest2::openConnection2;
+        this.connectionFactory = ApiRequest2::openConnection;
         this.endpointPinner = this::pinHost;
     }
 
@@ -78,7 +78,7 @@ public abstract class ApiRequest2
         this(0, Controller.getContext() == null ? "" : com.selbero.azimov.data.StorageManager.getDbName(), ProductBase.getInstance().getComponent(AppInfoProvider.class), ProductBase.getInstance().getComponent(SSLPinningRegistry.class));
     }
 
-    private static HttpURLConnection openConnection2(String url) throws IOException {
+    private static HttpURLConnection openConnection(String url) throws IOException {
         return (HttpURLConnection) new URL(url).openConnection();
     }
 
