@@ -28,7 +28,7 @@ public class StringDownloader extends ApiRequest2 {
         if (listener != null) {
             // Without a connection the error text is passed instead of the body, with the same
             // flag telling them apart.
-            String bodyOrError = isConnectionAvailable ? getBody2() : getErrorText();
+            String bodyOrError = isConnectionAvailable ? getResponseBody() : getErrorText();
             listener.onStringReady(isConnectionAvailable, bodyOrError, true);
             Logger.debugFeature("StringDownloader", "onFinish()=" + bodyOrError);
         }
@@ -51,7 +51,7 @@ public class StringDownloader extends ApiRequest2 {
         body = readResponse(conn);
     }
 
-    public String getBody2() {
+    public String getResponseBody() {
         return body;
     }
 
