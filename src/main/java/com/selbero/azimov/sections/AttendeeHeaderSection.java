@@ -22,7 +22,7 @@ public class AttendeeHeaderSection extends HeaderSectionImpl {
     }
 
     @Override
-    public com.selbero.azimov.data.DataObject getItem2() {
+    public com.selbero.azimov.data.DataObject getItem() {
         return getEvent();
     }
 

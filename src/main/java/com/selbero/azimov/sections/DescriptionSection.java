@@ -31,7 +31,7 @@ public class DescriptionSection extends DetailsSection {
     }
 
     @Override
-    public com.selbero.azimov.data.DataObject getItem2() {
+    public com.selbero.azimov.data.DataObject getItem() {
         return getEvent();
     }
 

@@ -194,7 +194,7 @@ public abstract class DetailsSection implements DetailsRow {
     /**
      * @return Returns references to the data object
      */
-    public DataObject getItem2() {
+    public DataObject getItem() {
         return item;
     }
 
@@ -454,13 +454,6 @@ public abstract class DetailsSection implements DetailsRow {
      */
     protected void notifyChanged() {
         listener.onItemSelected(this);
-    }
-
-    /**
-     * The data object this row shows.
-     */
-    public DataObject getItem() {
-        return item;
     }
 
     public Context getContext() {
