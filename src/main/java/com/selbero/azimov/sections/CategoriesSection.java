@@ -59,7 +59,7 @@ public class CategoriesSection extends DetailsSection {
     /**
      * Call only after the cursor swap, because visibility follows the adapter's row count.
      */
-    private void updateVisibility2() {
+    private void updateVisibilityAndChildren() {
         if (view != null) {
 
             if (getVisibility() != DetailsRow.VisibilityState.VISIBLE) {
@@ -156,7 +156,7 @@ public class CategoriesSection extends DetailsSection {
         adapter.swapCursor(data);
 
         // now that cursor has been swapped, hide/show view appropriately
-        updateVisibility2();
+        updateVisibilityAndChildren();
     }
 
 }
