@@ -33,7 +33,7 @@ public class VenueListAdapter extends RowAdapter {
         bindTag(view, serial);
 
         setText((TextView) view.findViewById(R.id.title), venue.getName());
-        setText((TextView) view.findViewById(R.id.subtitle), venue.getName2());
+        setText((TextView) view.findViewById(R.id.subtitle), venue.getStreet());
 
         ImageView thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
         setVisible(thumbnail, true);

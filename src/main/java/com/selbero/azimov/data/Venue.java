@@ -66,7 +66,7 @@ public class Venue extends DataObject {
     return c(select, null);
   }
 
-  public String getName2() {
+  public String getStreet() {
     ensureLoaded();
 
     // Never returns null; a missing street becomes "".
@@ -370,18 +370,18 @@ public class Venue extends DataObject {
   }
 
   public final String getFullAddress() {
-    String name2 = getName2();
+    String street = getStreet();
     String city = getCity();
     String province = getProvince();
     String country = getCountry();
     String zip = getZip();
 
-    StringBuilder full = new StringBuilder(name2);
+    StringBuilder full = new StringBuilder(street);
 
     // Builds up to three lines: street, then "city, province", then "country, zip"; the comma
     // appears only when both parts are present. Example: "1 Main St\nOttawa, ON\nCanada, K1A".
     if (!city.equals("") || !province.equals("")) {
-      if (!name2.equals("")) {
+      if (!street.equals("")) {
         full.append("\n");
       }
       if (!city.equals("") && !province.equals("")) {
@@ -394,7 +394,7 @@ public class Venue extends DataObject {
     }
 
     if (!country.equals("") || !zip.equals("")) {
-      // Checks the builder instead of name2 so that no newline starts the text when both the
+      // Checks the builder instead of street so that no newline starts the text when both the
       // street and the city line are empty.
       if (!full.toString().equals("")) {
         full.append("\n");
