@@ -125,10 +125,10 @@ public class VenueCategory extends CategoryModel {
 
     public static boolean isEmpty( Context ctx ) {
 
-        return count2( ctx ) == 0;
+        return count( ctx ) == 0;
     }
 
-    public static int count2( Context ctx ) {
+    public static int count( Context ctx ) {
 
         SqliteDB db = DatabaseManager.getOpenDatabase();
         return db.queryInteger( "venue_category", "COUNT(*)", null, null, null, null, null, 0 );
