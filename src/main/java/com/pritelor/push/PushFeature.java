@@ -97,7 +97,7 @@ public final class PushFeature implements Feature {
 
     @Override
     public ComponentBundle<? extends ScreenSpec>[] getScreenComponents() {
-        return getScreenComponents2();
+        return loadScreenComponents();
     }
 
     @Override
@@ -112,7 +112,7 @@ public final class PushFeature implements Feature {
         return (ComponentBundle[]) lazy.getValue();
     }
 
-    private ComponentBundle<? extends ScreenSpec>[] getScreenComponents2() {
+    private ComponentBundle<? extends ScreenSpec>[] loadScreenComponents() {
         Lazy lazy = screenComponentsLazy;
         KProperty property = propertyRefs[1];
         return (ComponentBundle[]) lazy.getValue();
