@@ -219,7 +219,7 @@ public class WebViewFragment extends NavigableFragment {
             }
 
             // Finish the activity right away
-            Util.runOnMainThread(this::finishActivity2);
+            Util.runOnMainThread(this::finishHostActivity);
             return;
         }
 
@@ -579,7 +579,7 @@ public class WebViewFragment extends NavigableFragment {
     /**
      * Finishes the host activity.
      */
-    private void finishActivity2() {
+    private void finishHostActivity() {
         final Activity activity = getActivity();
         if (activity != null) {
             activity.finish();
