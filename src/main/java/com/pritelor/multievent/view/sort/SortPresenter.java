@@ -91,7 +91,7 @@ public class SortPresenter extends WeakViewPresenter<SortViewContract> {
     view.setPresenter(this);
   }
 
-  public void detach2() {
+  public void detachActivity() {
     activityRef.clear();
     disposables.clear();
   }
