@@ -35,7 +35,7 @@ public class GetPhotoRequest extends ApiRequest2 {
 	/**
 	 * Url 2
 	 */
-	private String url2;
+	private String requestUrl;
 	
 	/**
 	 * Callback
@@ -56,12 +56,12 @@ public class GetPhotoRequest extends ApiRequest2 {
 	 * Constructor
 	 * 
 	 * @param context
-	 * @param url2
+	 * @param url
 	 * @param l
 	 */
-	public GetPhotoRequest(Context context, String url2, Callback l) {
+	public GetPhotoRequest(Context context, String url, Callback l) {
 		this.context = context;
-		this.url2 = url2;
+		this.requestUrl = url;
 		this.listener = l;		
 		// Both messages are resolved once here, so a callback that runs later on a worker thread
 		// only needs plain strings.
@@ -79,7 +79,7 @@ public class GetPhotoRequest extends ApiRequest2 {
 	private void saveToCache(Context context, ArrayList<InstagramPhoto> photos, String nextUrl) {
 		// The file name is the MD5 of the request URL, which is the same key that
 		// PhotoCache.readCache and hasCache use to find this page again.
-		File f = new File(StorageManager.getCacheDir(context), HashUtils.md5(url2));
+		File f = new File(StorageManager.getCacheDir(context), HashUtils.md5(requestUrl));
 		try {
 			FileOutputStream fos = new FileOutputStream(f);
 			ObjectOutputStream os = null;
@@ -230,7 +230,7 @@ public class GetPhotoRequest extends ApiRequest2 {
 			
 			// If "pagination.next_url" is missing, the next URL falls back to this request's own
 			// URL, so the following load asks for the same page again.
-			String nextPageUrl = this.url2;
+			String nextPageUrl = this.requestUrl;
 			
 			try {				
 				JSONObject pagination = obj.getJSONObject("pagination");
@@ -245,7 +245,7 @@ public class GetPhotoRequest extends ApiRequest2 {
 			// from inside the callback already finds the file.
 			saveToCache(context, photos, nextPageUrl);								
 
-			if (listener != null) listener.onPhotosLoaded(photos, null, this.url2, nextPageUrl);
+			if (listener != null) listener.onPhotosLoaded(photos, null, this.requestUrl, nextPageUrl);
 		} else {
 			if (listener != null) listener.onFailure(loadFailureMessage);			
 		}
@@ -253,7 +253,7 @@ public class GetPhotoRequest extends ApiRequest2 {
 	
 	@Override
 	public String getUrl() {
-		return url2;
+		return requestUrl;
 	}
 
 	/**

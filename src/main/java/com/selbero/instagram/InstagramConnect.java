@@ -99,19 +99,19 @@ public class InstagramConnect extends PhotoCache {
 		UserPrefs userPrefs = UserPrefs.getDefault();
 		
 		// get gallery url
-		String url2 = userPrefs.getString("InstagramGalleryConnect.PREF_NEXT_GALLERY_URL", "");
-		if (TextUtils.isEmpty(url2)) {
-			url2 = buildUrl();
+		String url = userPrefs.getString("InstagramGalleryConnect.PREF_NEXT_GALLERY_URL", "");
+		if (TextUtils.isEmpty(url)) {
+			url = buildUrl();
 		}
 		
 		// The stored "next" URL is read first. If it is already cached, that page is shown with no
 		// network call, and this is how each call moves forward one page.
-		PhotoSet photoSet = readCache(context, url2);
+		PhotoSet photoSet = readCache(context, url);
 		
 		if (photoSet == null) {
 			if (ApiAuth.isOnline()) {
 				// try requesting data
-				new Thread(new GetPhotoRequest(this.context, url2, new GetPhotoRequest.Callback() {
+				new Thread(new GetPhotoRequest(this.context, url, new GetPhotoRequest.Callback() {
 					@Override
 					public void onServiceUnavailable() {
 						listener.onEmpty();
@@ -153,7 +153,7 @@ public class InstagramConnect extends PhotoCache {
 				}			
 			}
 		} else {	
-			userPrefs.putString("InstagramGalleryConnect.PREF_LAST_GALLERY_URL", url2);
+			userPrefs.putString("InstagramGalleryConnect.PREF_LAST_GALLERY_URL", url);
 			// The PhotoSet title holds the next-page URL, in the same way that saveToCache stores
 			// it.
 			userPrefs.putString("InstagramGalleryConnect.PREF_NEXT_GALLERY_URL", photoSet.getTitle());		

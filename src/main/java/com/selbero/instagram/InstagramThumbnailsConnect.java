@@ -47,16 +47,16 @@ public class InstagramThumbnailsConnect extends PhotoCache implements
 		this.executor = executor;
 
 		// get user prefs
-		String url2 = UserPrefs.getDefault().getString(
+		String url = UserPrefs.getDefault().getString(
 				"InstagramThumbnailsConnect.PREF_THUMB_LAST_URL", "");
 
-		if (TextUtils.isEmpty(url2)) {
+		if (TextUtils.isEmpty(url)) {
 			// build url
-			url2 = buildUrl();
+			url = buildUrl();
 		}
 		
 		// read from cache
-		PhotoSet photoSet = readCache(context, url2);
+		PhotoSet photoSet = readCache(context, url);
 		if (photoSet != null && photoSet.getPhotos().size() > 0) {			
 			// The lock field is declared lower in the class, but field initializers run before
 			// this constructor body, so lock is already non-null here.

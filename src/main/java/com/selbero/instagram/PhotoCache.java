@@ -74,13 +74,13 @@ public class PhotoCache {
 	 * Cache of photos get
 	 * @param context 
 	 * 
-	 * @param url2
+	 * @param url
 	 * @return 
 	 */
-	protected PhotoSet readCache(Context context, String url2) {
+	protected PhotoSet readCache(Context context, String url) {
 		// The cache key is the MD5 of the URL, which matches what GetPhotoRequest.saveToCache
 		// writes.
-		File f = new File(StorageManager.getCacheDir(context), HashUtils.md5(url2));
+		File f = new File(StorageManager.getCacheDir(context), HashUtils.md5(url));
 		if (f.exists()) {
 			try (FileInputStream fis = new FileInputStream(f);
 					ObjectInputStream os = new ObjectInputStream(fis)) {
