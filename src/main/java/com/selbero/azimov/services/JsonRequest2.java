@@ -27,13 +27,13 @@ public class JsonRequest2 extends ApiRequest2 {
 	}
 	
 	protected Activity activity;
-	protected String url7;
+	protected String objectId;
 	protected JsonRequest2.JsonCallback callback;
 	protected Integer seats;
 	
 	public JsonRequest2(Activity activity, String url, JsonRequest2.JsonCallback callback) {
 		this.activity = activity;
-		this.url7 = url;
+		this.objectId = url;
 		this.callback = callback;
 	}
 	
@@ -45,7 +45,7 @@ public class JsonRequest2 extends ApiRequest2 {
 
 	@Override
 	protected Object getBody() {
-		return "{\"object_id\":" + JSONObject.quote(url7) + "}";
+		return "{\"object_id\":" + JSONObject.quote(objectId) + "}";
 	}
 
 	@Override
