@@ -346,11 +346,11 @@ public class ApiRequest extends StringDownloader {
 
     @Override
     public String getUrl() {
-        if (TextUtils.isEmpty(url3)) {
+        if (TextUtils.isEmpty(requestUrl)) {
             return null;
         }
 
-        String url = url3;
+        String url = requestUrl;
 
         if (method == ApiRequest2.HttpMethod.GET || method == ApiRequest2.HttpMethod.DELETE) {
             Map<String, Object> paramsString = buildParams();
@@ -359,7 +359,7 @@ public class ApiRequest extends StringDownloader {
                 // The first parameter gets "?" unless the URL already has a query, and every later
                 // one gets "&". Values are URL-encoded: a map with a=1 and b=2 on /x can give
                 // /x?a=1&b=2, in map order.
-                if (sb.length() == url3.length() && !url3.contains("?")) {
+                if (sb.length() == requestUrl.length() && !requestUrl.contains("?")) {
                     sb.append("?");
                 } else {
                     sb.append("&");

@@ -109,8 +109,8 @@ public class EbApiRequest extends ApiRequest {
         return r;
     }
 
-    private String signUrl(String url2) {
-        String url = url2;
+    private String signUrl(String unsignedUrl) {
+        String url = unsignedUrl;
         if (endpoint.isSecure() && ApiAuth.hasHmacKey()) {
             String id = UUID.randomUUID().toString();
             // A random id is added to every signed url, so two identical requests still produce

@@ -38,7 +38,7 @@ public class FileDownloader extends ApiRequest2 {
 	
 	private FinishCallback finishListener;
 	private ProgressListener callback;
-	private final String url6;
+	private final String requestUrl;
 	private File file;
 	private String rangeHeader;
 	private DatabaseDownloader downloadWriter;
@@ -55,7 +55,7 @@ public class FileDownloader extends ApiRequest2 {
 	public FileDownloader(File file, String url, ProgressListener callback, Priority priority) {
 		super(priority);
 		this.file = file;
-		this.url6 = url;
+		this.requestUrl = url;
 		this.callback = callback;
 		this.requiresAuth = false;
 		this.useConditionalHeaders = true;
@@ -173,7 +173,7 @@ public class FileDownloader extends ApiRequest2 {
 
 	@Override
 	public String getUrl() {
-		return this.url6;
+		return this.requestUrl;
 	}
 
 	@Override

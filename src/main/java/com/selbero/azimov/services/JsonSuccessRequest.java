@@ -16,14 +16,14 @@ import org.json.JSONObject;
 public abstract class JsonSuccessRequest extends JsonRequest {
 
     protected FinishCallback callback;
-    protected String url5;
+    protected String requestUrl;
     protected Context context;
 
     protected JsonSuccessRequest(Context context, String url,
                                  FinishCallback callback) {
         this.context = context;
         this.callback = callback;
-        this.url5 = url;
+        this.requestUrl = url;
     }
 
     protected abstract JSONObject buildJsonBody();
@@ -47,7 +47,7 @@ public abstract class JsonSuccessRequest extends JsonRequest {
 
     @Override
     public String getUrl() {
-        return url5;
+        return requestUrl;
     }
 
     @Override

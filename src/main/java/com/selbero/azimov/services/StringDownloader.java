@@ -11,15 +11,15 @@ import java.net.HttpURLConnection;
  */
 public class StringDownloader extends ApiRequest2 {
     private String body;
-    protected String url3;
+    protected String requestUrl;
     protected EventCallback listener;
 
     public StringDownloader(final String url) {
-        this.url3 = url;
+        this.requestUrl = url;
     }
 
     public StringDownloader(final String url, final EventCallback listener) {
-        this.url3 = url;
+        this.requestUrl = url;
         this.listener = listener;
     }
 
@@ -43,7 +43,7 @@ public class StringDownloader extends ApiRequest2 {
 
     @Override
     public String getUrl() {
-        return url3;
+        return requestUrl;
     }
 
     @Override

@@ -12,17 +12,17 @@ import java.net.HttpURLConnection;
  */
 public class StringRequest extends ApiRequest2 {
     protected Context context;
-    protected String url4;
+    protected String requestUrl;
     protected StringCallback callback;
 
     public StringRequest(final Context context, final String url, final StringCallback cb) {
         this.context = context;
-        this.url4 = url;
+        this.requestUrl = url;
         this.callback = cb;
     }
 
     public StringRequest(final String url, final StringCallback cb) {
-        this.url4 = url;
+        this.requestUrl = url;
         this.callback = cb;
     }
 
@@ -46,7 +46,7 @@ public class StringRequest extends ApiRequest2 {
 
     @Override
     public String getUrl() {
-        return this.url4;
+        return this.requestUrl;
     }
 
     @Override
@@ -57,7 +57,7 @@ public class StringRequest extends ApiRequest2 {
             if (body == null) {
                 callback.onResult(null);
             } else {
-                callback.onResultWithKey(body, this.url4);
+                callback.onResultWithKey(body, this.requestUrl);
             }
         }
 

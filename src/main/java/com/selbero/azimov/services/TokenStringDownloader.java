@@ -49,7 +49,7 @@ public class TokenStringDownloader extends JsonBodyRequest {
      */
     @Override
     public String getUrl() {
-        return url3 + (url3.contains("?") ? "&" : "?") + "token=" + SyncPrefs.getSyncToken(userAgent);
+        return requestUrl + (requestUrl.contains("?") ? "&" : "?") + "token=" + SyncPrefs.getSyncToken(userAgent);
     }
 
     @Override
