@@ -144,7 +144,7 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
     private ShortcutHelper shortcutHelper;
 
     private DialogController lifecycleHelper;
-    private ProgressDialog progressDialog2;
+    private ProgressDialog downloadProgressDialog;
     private AlertDialog alertDialog;
 
     private boolean stateSaved = false;
@@ -780,8 +780,8 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
 
     @Override
     public void onComplete() {
-        if (progressDialog2 != null && !this.stopped && !isFinishing()) {
-            progressDialog2.dismiss();
+        if (downloadProgressDialog != null && !this.stopped && !isFinishing()) {
+            downloadProgressDialog.dismiss();
         }
         setStep(LoadStep.DATABASE_READY_TO_OPEN);
     }
@@ -1298,16 +1298,16 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
         if (stopped || isFinishing()) {
             return;
         }
-        if (progressDialog2 == null) {
-            progressDialog2 = new ProgressDialog(this);
-            progressDialog2.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-            progressDialog2.setTitle(R.string.downloading_new_database);
-            progressDialog2.setCancelable(false);
-            progressDialog2.show();
+        if (downloadProgressDialog == null) {
+            downloadProgressDialog = new ProgressDialog(this);
+            downloadProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+            downloadProgressDialog.setTitle(R.string.downloading_new_database);
+            downloadProgressDialog.setCancelable(false);
+            downloadProgressDialog.show();
         }
-        progressDialog2.setProgress(percentComplete);
+        downloadProgressDialog.setProgress(percentComplete);
         if (percentComplete >= 100) {
-            progressDialog2.dismiss();
+            downloadProgressDialog.dismiss();
         }
     }
 

@@ -62,9 +62,9 @@ public class EventRowAdapter extends PastEventCursorAdapter {
 		// event
 		serial = cursor.getLong(Event.columns().indexOf("_id"));
 		}
-        final View view2 = getContentView(view);
+        final View contentView = getContentView(view);
         // Stored as Long, so click handlers must cast the tag to long rather than int.
-        view2.setTag(Long.valueOf(serial));
+        contentView.setTag(Long.valueOf(serial));
     }
 
     @Override

@@ -89,7 +89,7 @@ public class GridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             case 0:
                 return new MyProfileTileViewHolder(fragment, inflate(viewGroup, MyProfileTileViewHolder.layoutRes));
             case 1:
-                return new ProfileBadgeViewHolder(fragment, inflate(viewGroup, ProfileBadgeViewHolder.layoutRes2));
+                return new ProfileBadgeViewHolder(fragment, inflate(viewGroup, ProfileBadgeViewHolder.layoutRes));
             // Unknown types fall back to a plain tile.
             default:
                 return new MyProfileTileViewHolder(fragment, inflate(viewGroup, MyProfileTileViewHolder.layoutRes));

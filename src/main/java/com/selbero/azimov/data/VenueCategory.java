@@ -16,7 +16,7 @@ import net.sqlcipher.SQLException;
 
 public class VenueCategory extends CategoryModel {
 
-    private int topFilterRef2;
+    private int topFilterRef;
 
     public VenueCategory( long serial ) {
         super( "venue_category", serial );
@@ -181,7 +181,7 @@ public class VenueCategory extends CategoryModel {
             VenueCategory venue = ( VenueCategory ) dataObject;
             venue.name = row.getString( 0 );
             venue.picture = SqliteDB.getStringOrDefault( row, 1, null );
-            venue.topFilterRef2 = row.getInt( 2 );
+            venue.topFilterRef = row.getInt( 2 );
         }
     }
 }

@@ -160,9 +160,9 @@ public class LivePoll extends DatabaseModel {
      * Index 11 is header, which the constructor skips.
      */
     public static String[] getColumns(Context context, boolean groupByType) {
-        final String string1 =
+        final String openHeader =
                 context.getString(R.string.session_live_poll_section_open);
-        final String string2 =
+        final String closedHeader =
                 context.getString(R.string.session_live_poll_section_closed);
         return new String[]{
                 "_id",
@@ -177,7 +177,7 @@ public class LivePoll extends DatabaseModel {
                 "group_id",
                 "chart_type",
                 (groupByType ?
-                        ("CASE WHEN time_close <= datetime('now') THEN '" + string2 + "' ELSE '" + string1 + "' END")
+                        ("CASE WHEN time_close <= datetime('now') THEN '" + closedHeader + "' ELSE '" + openHeader + "' END")
                         : "''") + " AS " + "header",
                 "pvalue",
                 "time_open"

@@ -44,13 +44,13 @@ public class SessionTwitterFragment extends Fragment implements OnBackPressedLis
                 }
 
                 // check end
-                View view2 = getView();
-                if (null == view2) {
+                View rootView = getView();
+                if (null == rootView) {
                     return;
                 }
 
                 // dismiss the loading bar
-                view2.findViewById(R.id.pb_loading).setVisibility(View.GONE);
+                rootView.findViewById(R.id.pb_loading).setVisibility(View.GONE);
             }
         };
     }

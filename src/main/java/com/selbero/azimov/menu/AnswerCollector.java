@@ -53,10 +53,10 @@ public class AnswerCollector {
         for (int i = 0; i < views.size(); i++) {
 
             // Get the view
-            FeedbackFormView view2 = views.get(i).get();
+            FeedbackFormView addedView = views.get(i).get();
 
             // Check
-            if (view.equals(view2)) {
+            if (view.equals(addedView)) {
 
                 // Do nothing then
                 return;

@@ -48,7 +48,7 @@ public class ApiRequest extends StringDownloader {
     private String extraHeaderValue;
     private boolean isArrayResponse = false;
     protected Context context;
-    private RequestListener listener2 = new DefaultRequestListener();
+    private RequestListener requestListener = new DefaultRequestListener();
 
     private void notifyJsonArray(final JsonArrayWithRequestCallback callback, boolean success, JSONArray array) {
         callback.onJsonArrayReady(success, this, array);
@@ -477,7 +477,7 @@ public class ApiRequest extends StringDownloader {
      * the shared dispatcher.
      */
     public void send() {
-        listener2.deliver(this);
+        requestListener.deliver(this);
     }
 
 }

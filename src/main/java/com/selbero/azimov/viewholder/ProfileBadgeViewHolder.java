@@ -14,7 +14,7 @@ import com.selbero.azimov.model.GridItem;
  * Profile tile that also shows a badge count over a badge background image.
  */
 public class ProfileBadgeViewHolder extends MyProfileTileViewHolder {
-    public static final int layoutRes2 =  R.layout.my_profile_tile_with_badge;
+    public static final int layoutRes =  R.layout.my_profile_tile_with_badge;
 
     private final TextView badgeCount;
     private final ImageView badgeBackground;

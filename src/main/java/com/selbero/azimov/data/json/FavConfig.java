@@ -13,11 +13,11 @@ public class FavConfig extends TabConfig {
     /**
      * Holds the same array passed to the superclass after styles were filled in.
      */
-    private JSONArray tabs2 = new JSONArray();
+    private JSONArray tabsJson = new JSONArray();
 
     private FavConfig(JSONArray src) {
         super(src);
-        tabs2 = src;
+        tabsJson = src;
     }
 
     public static FavConfig getInstance() {
