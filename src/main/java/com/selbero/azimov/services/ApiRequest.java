@@ -30,7 +30,7 @@ public class ApiRequest extends StringDownloader {
 
     private Map<String, Object> params;
     private String contentType;
-    protected Object body2;
+    protected Object builtPostBody;
     private boolean expectJson = false;
     private JSONObject jsonBody;
     private JSONArray jsonArrayBody;
@@ -442,10 +442,10 @@ public class ApiRequest extends StringDownloader {
             body = bodyText;
         }
 
-        this.body2 = body;
+        this.builtPostBody = body;
 
-        Logger.debugFeature("ApiRequest", "getPost()=" + this.body2);
-        return body2;
+        Logger.debugFeature("ApiRequest", "getPost()=" + this.builtPostBody);
+        return builtPostBody;
     }
 
     @Override

@@ -249,7 +249,7 @@ public class EbApiRequest extends ApiRequest {
                 if (success) {
                     authRetries = 0;
                     // reset post body so the request gets rebuilt
-                    body2 = null;
+                    builtPostBody = null;
                     send();
                 } else {
                     // A 401 from the refresh means the saved sync token is no longer valid: it is
