@@ -64,7 +64,7 @@ public class GameFragment extends TabPagerFragment {
      * Set only in createAdapter. onGameTabsUpdated assumes it is already non-null when a tabs
      * event arrives.
      */
-    private GameTabPagerAdapter adapter2;
+    private GameTabPagerAdapter gameTabAdapter;
     /**
      * One request object for the camera. Its results come back through onRequestPermissionsResult
      * under request code 8.
@@ -559,8 +559,8 @@ public class GameFragment extends TabPagerFragment {
 
     @Override
     protected PagerAdapter createAdapter() {
-        adapter2 = new GameTabPagerAdapter(getChildFragmentManager(), tabs);
-        return adapter2;
+        gameTabAdapter = new GameTabPagerAdapter(getChildFragmentManager(), tabs);
+        return gameTabAdapter;
     }
 
     @Override
@@ -608,13 +608,13 @@ public class GameFragment extends TabPagerFragment {
     public void onGameTabsUpdated(GameTabsEvent event) {
         // Only the adapter receives the new list; the tabs field keeps the previous sections.
         final ArrayList<GameTab> tabs = event.getTabs();
-        adapter2.setTabs(tabs);
+        gameTabAdapter.setTabs(tabs);
 
         // show the tab strip only with more than one tab
         tabStrip.setVisibility(tabs.size() > 1 ? View.VISIBLE : View.GONE);
 
         // update the tabs
         tabStrip.notifyDataSetChanged();
-        adapter2.notifyDataSetChanged();
+        gameTabAdapter.notifyDataSetChanged();
     }
 }
