@@ -194,7 +194,7 @@ public class EventCategory extends CategoryModel {
         }
 
         // Extra "all" row, prepended when includeAll is set
-        String query = "SELECT -1 as _id, (SELECT COUNT(serial) FROM event), '"
+        String allRowQuery = "SELECT -1 as _id, (SELECT COUNT(serial) FROM event), '"
                 + context.getString(R.string.all)
                 + "' as name, '', -1, 0, ''";
 
@@ -208,25 +208,25 @@ public class EventCategory extends CategoryModel {
             childColumn = "group_concat(child.serial) as children";
         }
 
-        String query2 = "SELECT cat.serial AS _id,"
+        String categoriesQuery = "SELECT cat.serial AS _id,"
                 + ((withCount) ? " count(distinct(links.event)) as num_events," : "0 as num_events,")
                 + " cat.name, cat.picture_url, IFNULL(cat.sort_order, 0),"
                 + childColumn;
 
         if (SqliteDB.fieldExistsInCurrentDb("event_category", "left_image_url")) {
-            query2 += " , cat.left_image_url";
+            categoriesQuery += " , cat.left_image_url";
         } else {
-            query2 += ", ''";
+            categoriesQuery += ", ''";
         }
 
-        query2 += " FROM event_category AS cat ";
+        categoriesQuery += " FROM event_category AS cat ";
         if (withChildren) {
-            query2 += " LEFT JOIN event_category AS child "
+            categoriesQuery += " LEFT JOIN event_category AS child "
                     + "ON child.parent_ref = cat.serial ";
         }
         // Through the closure table, links covers events in the category and in all of its
         // descendants, so num_events counts distinct events across the subtree.
-        query2 += " LEFT JOIN event_category_closure AS ecc "
+        categoriesQuery += " LEFT JOIN event_category_closure AS ecc "
                 + "ON ecc.child_ref = cat.serial "
 
                 + " LEFT JOIN event_category_closure AS ecc2 "
@@ -238,14 +238,14 @@ public class EventCategory extends CategoryModel {
                 + (TextUtils.isEmpty(selectedUuids) ? "" : " LEFT JOIN event_event_category_links AS links2 " +
                 "ON links2.event = links.event ");
 
-                query2 += (extraWhere == null ? "" : extraWhere);
+                categoriesQuery += (extraWhere == null ? "" : extraWhere);
 
-                query2 += " WHERE 1 " + canFilterTopFilter + parentRefLimit
+                categoriesQuery += " WHERE 1 " + canFilterTopFilter + parentRefLimit
                 + showInList + selectedFilterSql
                 + " GROUP BY cat.serial " + "ORDER BY 5 ASC, cat.name ASC";
 
         SqlQuery newQuery = new SqlQuery();
-        newQuery.append(includeAll ? query + " UNION " + query2 : query2);
+        newQuery.append(includeAll ? allRowQuery + " UNION " + categoriesQuery : categoriesQuery);
 
         return newQuery;
     }

@@ -118,7 +118,7 @@ public class VenueFilterFragment extends BaseCursorListFragment {
             return;
 
         final View btn = view.findViewById(R.id.clear_btn);
-        TextView view1 = (TextView) getView().findViewById(R.id.selected_categories_count);
+        TextView selectedCountView = (TextView) getView().findViewById(R.id.selected_categories_count);
 
         // if a category is selected, we hide the clear btn
         if (mCategorySerial != 0 && mCategorySerial != -1) {
@@ -135,19 +135,19 @@ public class VenueFilterFragment extends BaseCursorListFragment {
 
             // if there is any, we show the current stats
             if (count > 0) {
-                view1.setVisibility(View.VISIBLE);
-                view1.setText(getString(R.string.filters_category_x_selected,
+                selectedCountView.setVisibility(View.VISIBLE);
+                selectedCountView.setText(getString(R.string.filters_category_x_selected,
                         count));
             } else {
                 // otherwise, we hide it
-                view1.setVisibility(View.GONE);
+                selectedCountView.setVisibility(View.GONE);
             }
 
         }
         // if no category is selected, and there is any categories selected, or my favorites is
         // set, we show the clear button
         else {
-            view1.setVisibility(View.GONE);
+            selectedCountView.setVisibility(View.GONE);
             // At the root level, the clear button appears whenever any category or the favorites
             // filter is active.
             if (getSelectedIds().size() > 0 || isMyFavoritesOn()) {

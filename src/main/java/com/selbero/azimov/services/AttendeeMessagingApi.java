@@ -286,16 +286,16 @@ public class AttendeeMessagingApi {
                     String uuid = cursor.getString(5);
                     ids.add(id);
 
-                    JSONObject message2 = new JSONObject();
-                    message2.put("sender_id", attendeeId);
-                    message2.put("recipient_id", recipientId);
-                    message2.put("message", message);
+                    JSONObject messageJson = new JSONObject();
+                    messageJson.put("sender_id", attendeeId);
+                    messageJson.put("recipient_id", recipientId);
+                    messageJson.put("message", message);
                     // Dates are stored in the database format and converted to ISO 8601 for the
                     // payload.
-                    message2.put("timestamp", DateUtil.formatIso8601(DateUtil.parseDatabaseDate(sent)));
-                    message2.put("uuid", uuid);
+                    messageJson.put("timestamp", DateUtil.formatIso8601(DateUtil.parseDatabaseDate(sent)));
+                    messageJson.put("uuid", uuid);
 
-                    array.put(index, message2);
+                    array.put(index, messageJson);
                     index++;
                 }
             } catch (JSONException ex) {
