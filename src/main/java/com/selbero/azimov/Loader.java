@@ -162,7 +162,7 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
      */
     @Deprecated
     protected void checkAppPassword() {
-        String appPassword = Settings2.getString2("app_password", null);
+        String appPassword = Settings2.getString("app_password", null);
         final boolean accepted = GlobalSettings.getInstance().getBoolean("app_password_accepted", false);
         if (TextUtils.isEmpty(appPassword) || accepted) {
             setStep(LoadStep.SHOW_INTERSTITIAL_VIDEO);
@@ -192,7 +192,7 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
 
             @Override
             public void onSubmit(final String username, final String password, final String email) {
-                final String actualPassword = Settings2.getString3("app_password");
+                final String actualPassword = Settings2.getString("app_password");
                 if (password.equals(actualPassword)) {
                     GlobalSettings.getInstance().putBoolean("app_password_accepted", true);
                     setStep(LoadStep.SHOW_INTERSTITIAL_VIDEO);
@@ -202,11 +202,11 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
             }
         });
         passwordDialog.setEmailVisible(false);
-        boolean userDefined = !TextUtils.isEmpty(Settings2.getString3("app_username"));
+        boolean userDefined = !TextUtils.isEmpty(Settings2.getString("app_username"));
         passwordDialog.setUsernameVisible(userDefined);
-        final String title = Settings2.getString2("app_password_title", "");
+        final String title = Settings2.getString("app_password_title", "");
         passwordDialog.setTitle(title);
-        final String subtitle = Settings2.getString2("app_password_subtitle", "");
+        final String subtitle = Settings2.getString("app_password_subtitle", "");
         passwordDialog.setSubtitle(subtitle);
         passwordDialog.setCancelable(false);
         passwordDialog.show();
@@ -216,7 +216,7 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
      * The entered password does not match
      */
     protected void showPasswordMismatch() {
-        boolean userDefined = !TextUtils.isEmpty(Settings2.getString3("app_username"));
+        boolean userDefined = !TextUtils.isEmpty(Settings2.getString("app_username"));
         showRetryDialog(userDefined ? LocalizedStrings.getLoginFailureMessage() : getString(R.string.password_error));
     }
 
@@ -224,7 +224,7 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
      * There is a login error
      */
     protected void showLoginError() {
-        boolean userDefined = !TextUtils.isEmpty(Settings2.getString3("app_username"));
+        boolean userDefined = !TextUtils.isEmpty(Settings2.getString("app_username"));
         showRetryDialog(getString(userDefined ? R.string.login_password_error : R.string.password_error));
     }
 
@@ -511,7 +511,7 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
 
             // Also clear the cached request records
             Context appContext = getApplicationContext();
-            String url = BannerUrls.featuredCategoryRequest(appContext.getString(R.string.cid)).getUrl2();
+            String url = BannerUrls.featuredCategoryRequest(appContext.getString(R.string.cid)).getUrl();
             CacheRecordTable.getInstance(appContext).remove(url);
 
             CachePidTable.getInstance(appContext).deleteAll();
@@ -701,7 +701,7 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
      */
     protected void requestAppUpdateCheck() {
         if (ApiAuth.isOnline() && !TextUtils.isEmpty(AppConfig.getPlayStoreVersionUrl())) {
-            RequestDispatcher.enqueue2(new StringDownloader(
+            RequestDispatcher.dispatch(new StringDownloader(
                     AppConfig.getPlayStoreVersionUrl(),
                     this::onAppUpdateResponse));
         } else {
@@ -912,7 +912,7 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
         if (result != null) {
             MessageFactory.createToast()
                     .setText(LocalizedStrings.getGenericLoginErrorMessage())
-                    .show2();
+                    .show();
         }
 
         if (AppConfig.isMultiDbPicker()) {
@@ -954,7 +954,7 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
         } else {
            MessageFactory.createToast()
                    .setTextRes(R.string.api_generic_failure_message)
-                   .show2();
+                   .show();
            nextStep = LoadStep.START;
         }
         setStep(nextStep);
@@ -1108,7 +1108,7 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
         MessageFactory.createToast()
                 .setTextRes(R.string.login_passwordless_login_success_toast_msg)
                 .setDuration(MessageBuilder.Duration.LONG)
-                .show2();
+                .show();
     }
 
     private void handleDeepLinkResult(final WeakReference<Loader> activityRef,
@@ -1129,7 +1129,7 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
                     MessageFactory.createToast()
                             .setText(message)
                             .setDuration(MessageBuilder.Duration.LONG)
-                            .show2();
+                            .show();
                 }
             }
 
@@ -1226,7 +1226,7 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
         MessageFactory.createToast()
                 .setText(title + " \u2013 " + description)
                 .setDuration(MessageBuilder.Duration.SHORT)
-                .show2();
+                .show();
     }
 
     private void finishOnDismiss(DialogInterface dialog) {

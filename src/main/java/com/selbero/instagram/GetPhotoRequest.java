@@ -252,7 +252,7 @@ public class GetPhotoRequest extends BaseApiRequest {
 	}
 	
 	@Override
-	public String getUrl2() {
+	public String getUrl() {
 		return pageUrl;
 	}
 

@@ -124,7 +124,7 @@ public class ScreenMatch {
         // even if empty.
         for (String segment : segments) {
             if (segment.contains(SEMANTICS_PREFIX)) {
-                segment = Settings2.getString3(segment);
+                segment = Settings2.getString(segment);
                 if (TextUtils.isEmpty(segment))
                     continue;
             }

@@ -78,7 +78,7 @@ public class BottomBarItem {
                 ThemeLookup.IntBuilder
                         .create(Controller.getApplication())
                         .withResId(R.color.bottombar_textColor)
-                        .getInteger2();
+                        .getInteger();
     }
 
     private enum ElementType {
@@ -157,7 +157,7 @@ public class BottomBarItem {
                 Logger.warn(LOG_TAG, "TextView missing from bottom bar view");
             }
             textView.setTextColor(textColor);
-            textView.setTextSize(ThemeLookup.getDimension2("bottombar_textSize", R.dimen.bottombar_textSize));
+            textView.setTextSize(ThemeLookup.getDimension("bottombar_textSize", R.dimen.bottombar_textSize));
             textView.setTypeface(null, ThemeLookup.getIntResourceWithKey("bottombar_textStyle", R.integer.bottombar_textStyle));
             textView.setText(text);
         }

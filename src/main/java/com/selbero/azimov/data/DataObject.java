@@ -140,7 +140,7 @@ public abstract class DataObject {
     public boolean exists() {
         try {
             if (this instanceof Meeting) { // meetings are rows of the user data database, keyed by _id
-                try (Cursor c = Meeting.getDatabase2().rawQuery("SELECT 1 FROM meeting WHERE _id = ?",
+                try (Cursor c = Meeting.getUserDataDatabase().rawQuery("SELECT 1 FROM meeting WHERE _id = ?",
                         new String[]{String.valueOf(serial)})) {
                     return c.moveToFirst();
                 }
@@ -280,7 +280,7 @@ public abstract class DataObject {
         return isType(type);
     }
 
-    public boolean hasChildren2() {
+    public boolean hasChildren() {
         return false;
     }
 
@@ -353,7 +353,7 @@ public abstract class DataObject {
         return TextUtils.isEmpty(pictureBig) ? picture : pictureBig;
     }
 
-    public boolean isEnabled2() {
+    public boolean isItemEnabled() {
         ensureLoaded();
         return enabled;
     }
@@ -385,13 +385,13 @@ public abstract class DataObject {
      * @return true when this object is one of the user's favorites
      */
     public boolean isSelectable() {
-        return getCount3() > 0;
+        return getFavoriteState() > 0;
     }
 
     /**
      * @return the favorite state of this object: 1 favorited, 0 not, -1 unknown
      */
-    public int getCount3() {
+    public int getFavoriteState() {
         return UserDataDatabase.resolveTypeId(Controller.getContext(), getTypeName(), serial);
     }
 

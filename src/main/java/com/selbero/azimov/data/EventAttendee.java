@@ -633,7 +633,7 @@ public class EventAttendee extends DataObject {
     }
 
     @Override
-    public boolean hasChildren2() {
+    public boolean hasChildren() {
 
         return true;
     }

@@ -194,7 +194,7 @@ public class EventCategory extends CategoryModel {
         }
 
         // Extra "all" row, prepended when includeAll is set
-        String query = "SELECT -1 as _id, (SELECT COUNT(serial) FROM event), '"
+        String allRowQuery = "SELECT -1 as _id, (SELECT COUNT(serial) FROM event), '"
                 + context.getString(R.string.all)
                 + "' as name, '', -1, 0, ''";
 
@@ -245,7 +245,7 @@ public class EventCategory extends CategoryModel {
                 + " GROUP BY cat.serial " + "ORDER BY 5 ASC, cat.name ASC";
 
         SqlQuery newQuery = new SqlQuery();
-        newQuery.append(includeAll ? query + " UNION " + categoryQuery : categoryQuery);
+        newQuery.append(includeAll ? allRowQuery + " UNION " + categoryQuery : categoryQuery);
 
         return newQuery;
     }

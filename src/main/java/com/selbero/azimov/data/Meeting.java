@@ -200,7 +200,7 @@ public class Meeting extends DataObject {
         attendees.getAttendees();
     }
 
-    public static SQLiteDatabase getDatabase2() {
+    public static SQLiteDatabase getUserDataDatabase() {
         return UserDataDatabase.getInstance().openDatabase();
     }
 
@@ -301,7 +301,7 @@ public class Meeting extends DataObject {
 
         @Override
         public String getDescription() {
-            return meeting.getDescription3();
+            return meeting.getDescriptionText();
         }
 
         @Override
@@ -459,7 +459,7 @@ public class Meeting extends DataObject {
             cv.put(MeetingColumn._id.name(), (long) serial);
         }
 
-        SQLiteDatabase db = getDatabase2();
+        SQLiteDatabase db = getUserDataDatabase();
 
         long id = -1;
 
@@ -477,7 +477,7 @@ public class Meeting extends DataObject {
                         new String[]{originalSerial},
                         SQLiteDatabase.CONFLICT_REPLACE);
 
-                Cursor c = getDatabase2().query(
+                Cursor c = getUserDataDatabase().query(
                         tableName,
                         new String[]{MeetingColumn._id.toString()},
                         MeetingColumn.original_id + "=?",
@@ -598,11 +598,11 @@ public class Meeting extends DataObject {
     }
 
     @Override
-    public int getCount3() {
+    public int getFavoriteState() {
         return -666;
     }
 
-    public String getDescription3() {
+    public String getDescriptionText() {
         ensureLoaded();
         return description;
     }

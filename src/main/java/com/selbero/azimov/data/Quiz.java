@@ -181,7 +181,7 @@ public class Quiz extends DataObject {
                 : continueButtonTitle;
     }
 
-    public String getDescription4() {
+    public String getDescriptionText() {
         ensureLoaded();
         return description;
     }
@@ -354,7 +354,7 @@ public class Quiz extends DataObject {
                 }
             };
 
-            RequestDispatcher.enqueue2(
+            RequestDispatcher.dispatch(
                     new QuizSubmitRequest( context, url, updateCountCallback, email, phone, name, answerIds, getSerial(),
                             subscribe, add2 ) );
         } else {

@@ -359,7 +359,7 @@ public class ThemeLookup extends DataObject {
      * Reads the resource in pixels and converts it to sp, so the theme value and default share a
      * unit.
      */
-    public static float getDimension2(String name, int resourceId) {
+    public static float getDimension(String name, int resourceId) {
         int dimension = Controller.getContext().getResources().getDimensionPixelSize(resourceId);
         float sp = Util.toSp(dimension);
         return getFloat(name, sp);
@@ -747,17 +747,17 @@ public class ThemeLookup extends DataObject {
         }
 
         /**
-         * Same as {@link #getInteger2()}.
+         * Same as {@link #getInteger()}.
          */
         public Integer resolve() {
-            return getInteger2();
+            return getInteger();
         }
 
         /**
-         * The looked up colour as an int (same lookup as {@link #getInteger2()}).
+         * The looked up colour as an int (same lookup as {@link #getInteger()}).
          */
         public int getColor() {
-            Integer color = getInteger2();
+            Integer color = getInteger();
             return color == null ? 0 : color;
         }
 
@@ -777,7 +777,7 @@ public class ThemeLookup extends DataObject {
          * With a resId set, bare keys are not looked up natively; the resource colour is the last
          * fallback.
          */
-        public Integer getInteger2() {
+        public Integer getInteger() {
             Integer color = null;
             for (String key : keys) {
                 if (!TextUtils.isEmpty(prefix) || !TextUtils.isEmpty(suffix)) {
@@ -813,7 +813,7 @@ public class ThemeLookup extends DataObject {
     /**
      * A float builder supports the fluent/builder pattern for floats.
      * The methods {@link #getFloat()} returns the first occurrence as a float.
-     * The methods {@link #getDimension3()} tries to pick up an value in the theme with the given name. Then it will go by
+     * The methods {@link #getDimension()} tries to pick up an value in the theme with the given name. Then it will go by
      * a fall back.
      * If that is not found either it will look up the value by the resource id.
      *
@@ -890,7 +890,7 @@ public class ThemeLookup extends DataObject {
          * A styled key is read as an int, but a bare key as a float truncated toward zero: 12.7
          * gives 12.
          */
-        public Integer getInteger2() {
+        public Integer getIntegerOrThrow() {
             Integer result = null;
             for (String key : keys) {
                 if (!TextUtils.isEmpty(prefix) || !TextUtils.isEmpty(suffix)) {
@@ -914,37 +914,30 @@ public class ThemeLookup extends DataObject {
         }
 
         /**
-         * Like {@link #getInteger2()}, but null rather than an exception when nothing matches and the
+         * Like {@link #getIntegerOrThrow()}, but null rather than an exception when nothing matches and the
          * resource (e.g. an attr) is not an integer resource.
          */
-        public Integer getInteger3() {
+        public Integer getIntegerOrNull() {
             try {
-                return getInteger2();
+                return getIntegerOrThrow();
             } catch (android.content.res.Resources.NotFoundException e) {
                 return null;
             }
         }
 
         /**
-         * {@link #getInteger3()} as an int, 0 when nothing matches.
+         * {@link #getIntegerOrNull()} as an int, 0 when nothing matches.
          */
         public int getInteger() {
-            Integer result = getInteger3();
+            Integer result = getIntegerOrNull();
             return result == null ? 0 : result;
-        }
-
-        /**
-         * Same as {@link #getDimension3()}.
-         */
-        public Float getDimension() {
-            return getDimension3();
         }
 
         /**
          * Like getFloat, but the resource fallback is converted from pixels to sp rather than
          * returned in pixels.
          */
-        public Float getDimension3() {
+        public Float getDimension() {
             Float result = null;
             for (String key : keys) {
                 if (!TextUtils.isEmpty(prefix) || !TextUtils.isEmpty(suffix)) {

@@ -132,7 +132,7 @@ public abstract class BaseCategoryListFragment extends BaseFragment implements L
         CategoryModel curCategory = createCategory(categoryId);
 
         // create the navigation object for item click
-        Nav nav = Nav.forClass(curCategory.hasChildren3(getAppContext()) && !includeAll ? getDetailClass() : getListClass());
+        Nav nav = Nav.forClass(curCategory.hasChildCategories(getAppContext()) && !includeAll ? getDetailClass() : getListClass());
 
         // set the category id
         nav.setCategory("" + categoryId);
@@ -526,12 +526,12 @@ public abstract class BaseCategoryListFragment extends BaseFragment implements L
         // Title
         String title = getEmptyTitle();
         TextView titleView = (TextView) emptyView.findViewById(R.id.empty_title);
-        ViewUtils.setTextOrHide2(titleView, title);
+        ViewUtils.setTextOrHide(titleView, title);
 
         // Subtitle
         String subtitle = getSubtitle();
         TextView subtitleView = (TextView) emptyView.findViewById(R.id.empty_subtitle);
-        ViewUtils.setTextOrHide2(subtitleView, subtitle);
+        ViewUtils.setTextOrHide(subtitleView, subtitle);
 
         // Icon
         Drawable icon = getEmptyIcon();

@@ -88,7 +88,7 @@ public class GameFragment extends TabPagerFragment {
         // A null color from the theme leaves the menu's own color in place.
         color = ThemeLookup.IntBuilder.create(getActivity())
                 .withResId(R.color.game_add_menu_bgColor)
-                .getInteger2();
+                .getInteger();
 
         // update the value
         if (color != null) {
@@ -106,7 +106,7 @@ public class GameFragment extends TabPagerFragment {
         // pressed
         color = ThemeLookup.IntBuilder.create(getActivity())
                 .withResId(R.color.game_add_menu_bgColor_pressed)
-                .getInteger2();
+                .getInteger();
 
         // update the value
         if (color != null) {
@@ -137,7 +137,7 @@ public class GameFragment extends TabPagerFragment {
         if (!ApiAuth.isOnline()) {
             MessageFactory.createToast()
                     .setText(LocalizedStrings.getGameScannerOfflineMessage())
-                    .show2();
+                    .show();
         }
 
         GameApi.getInstance().trackWithCallback(GameActionType.CODE, map, new ActionCallback<String>() {
@@ -156,11 +156,11 @@ public class GameFragment extends TabPagerFragment {
                             ? MessageFactory.createToast().setText(error)
                             : MessageFactory.createToast().setText(error);
 
-                    builder.show2();
+                    builder.show();
                 } else if (success != null && !success) {
                     MessageFactory.createToast()
                             .setTextRes(R.string.generic_error_msg)
-                            .show2();
+                            .show();
                 }
             }
         });
@@ -373,7 +373,7 @@ public class GameFragment extends TabPagerFragment {
             // normal
             Integer color = ThemeLookup.IntBuilder.create(getActivity())
                     .withResId(R.color.game_add_menu_bgColor)
-                    .getInteger2();
+                    .getInteger();
 
             // update the value
             if (color != null) {
@@ -383,7 +383,7 @@ public class GameFragment extends TabPagerFragment {
             // pressed
             color = ThemeLookup.IntBuilder.create(getActivity())
                     .withResId(R.color.game_add_menu_bgColor_pressed)
-                    .getInteger2();
+                    .getInteger();
 
             // update the value
             if (color != null) {
@@ -447,7 +447,7 @@ public class GameFragment extends TabPagerFragment {
                     public void onClick(View v) {
                         MessageFactory.createToast()
                                 .setTextRes(R.string.game_no_input_methods)
-                                .show2();
+                                .show();
                     }
                 };
             }

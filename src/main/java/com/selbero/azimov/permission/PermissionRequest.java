@@ -215,7 +215,7 @@ public class PermissionRequest {
                         }
                     })
                     .setMessage(msg)
-                    .show2();
+                    .show();
         }
     }
 

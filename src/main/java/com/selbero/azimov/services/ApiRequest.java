@@ -30,7 +30,7 @@ public class ApiRequest extends StringDownloader {
 
     private Map<String, Object> params;
     private String contentType;
-    protected Object body2;
+    protected Object builtPostBody;
     private boolean expectJson = false;
     private JSONObject jsonBody;
     private JSONArray jsonArrayBody;
@@ -345,12 +345,12 @@ public class ApiRequest extends StringDownloader {
     }
 
     @Override
-    public String getUrl2() {
-        if (TextUtils.isEmpty(url3)) {
+    public String getUrl() {
+        if (TextUtils.isEmpty(requestUrl)) {
             return null;
         }
 
-        String url = url3;
+        String url = requestUrl;
 
         if (method == BaseApiRequest.HttpMethod.GET || method == BaseApiRequest.HttpMethod.DELETE) {
             Map<String, Object> queryParams = buildParams();
@@ -359,7 +359,7 @@ public class ApiRequest extends StringDownloader {
                 // The first parameter gets "?" unless the URL already has a query, and every later
                 // one gets "&". Values are URL-encoded: a map with a=1 and b=2 on /x can give
                 // /x?a=1&b=2, in map order.
-                if (sb.length() == url3.length() && !url3.contains("?")) {
+                if (sb.length() == requestUrl.length() && !requestUrl.contains("?")) {
                     sb.append("?");
                 } else {
                     sb.append("&");
@@ -442,10 +442,10 @@ public class ApiRequest extends StringDownloader {
             body = bodyText;
         }
 
-        this.body2 = body;
+        this.builtPostBody = body;
 
-        Logger.debugFeature("ApiRequest", "getPost()=" + this.body2);
-        return body2;
+        Logger.debugFeature("ApiRequest", "getPost()=" + this.builtPostBody);
+        return builtPostBody;
     }
 
     @Override
@@ -464,7 +464,7 @@ public class ApiRequest extends StringDownloader {
     public static class DefaultRequestListener implements RequestListener {
         @Override
         public void deliver(PrioritizedTask task) {
-            RequestDispatcher.enqueue2(task);
+            RequestDispatcher.dispatch(task);
         }
     }
 

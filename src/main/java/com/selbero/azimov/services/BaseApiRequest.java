@@ -65,7 +65,7 @@ public abstract class BaseApiRequest
         this.userAgent = userAgent;
         this.deviceInfoProvider = deviceInfoProvider;
         this.sslPinning = sslPinning;
-        this.connectionFactory = BaseApiRequest::openConnection2;
+        this.connectionFactory = BaseApiRequest::openConnection;
         this.endpointPinner = this::pinHost;
     }
 
@@ -78,7 +78,7 @@ public abstract class BaseApiRequest
         this(0, Controller.getContext() == null ? "" : com.selbero.azimov.data.StorageManager.getDbName(), ProductBase.getInstance().getComponent(AppInfoProvider.class), ProductBase.getInstance().getComponent(SSLPinningRegistry.class));
     }
 
-    private static HttpURLConnection openConnection2(String url) throws IOException {
+    private static HttpURLConnection openConnection(String url) throws IOException {
         return (HttpURLConnection) new URL(url).openConnection();
     }
 
@@ -136,12 +136,12 @@ public abstract class BaseApiRequest
         return HttpMethod.POST.name();
     }
 
-    public abstract String getUrl2();
+    public abstract String getUrl();
 
     protected boolean addHeaders(HttpURLConnection httpURLConnection) throws IOException {
         addEbHeaders(httpURLConnection);
         httpURLConnection.setRequestProperty("Accept","*/*");
-        // The return value is not read by runRequest2.
+        // The return value is not read by runRequest.
         return false;
     }
 
@@ -224,13 +224,13 @@ public abstract class BaseApiRequest
         return data.getBytes("UTF-8");
     }
 
-    protected boolean runRequest2() {
+    protected boolean runRequest() {
 
         String urlString;
         if (url != null) {
             urlString = url;
         } else {
-            urlString = getUrl2();
+            urlString = getUrl();
         }
 
         if (TextUtils.isEmpty(urlString)) {
@@ -362,7 +362,7 @@ public abstract class BaseApiRequest
                         con.disconnect();
                         // The connection is closed before the recursive call. The finally block
                         // closes it again.
-                        return runRequest2();
+                        return runRequest();
                     }
                 }
                 readErrorStream(con);
@@ -516,7 +516,7 @@ public abstract class BaseApiRequest
     public String getKey() {
         // The queue key is the abstract URL, so it ignores any redirect URL stored in the url
         // field.
-        return getUrl2();
+        return getUrl();
     }
 
     public enum HttpMethod {
@@ -599,7 +599,7 @@ public abstract class BaseApiRequest
         }
 
         if (shouldRun) {
-            boolean status = runRequest2();
+            boolean status = runRequest();
             onFinished(status);
         } else {
             retryCount++;

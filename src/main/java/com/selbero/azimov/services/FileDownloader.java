@@ -172,7 +172,7 @@ public class FileDownloader extends BaseApiRequest {
 	}
 
 	@Override
-	public String getUrl2() {
+	public String getUrl() {
 		return this.downloadUrl;
 	}
 
@@ -286,7 +286,7 @@ public class FileDownloader extends BaseApiRequest {
 	}
 	
 	@Override
-	protected boolean runRequest2() {
+	protected boolean runRequest() {
 		// Resume is only tried when the cached ETag is non-empty and the cached Content-Length is
 		// positive and larger than the local file. For example, a cached length of 5000 with 2000
 		// bytes on disk sends "bytes=2000-".
@@ -307,7 +307,7 @@ public class FileDownloader extends BaseApiRequest {
 					if (fileSize > current) {
 						// the file size is smaller than requested
 						// ask the server for the current ETag
-						HttpHeadRequest.HeadResult result = HttpHeadRequest.fetchEtag(this.getUrl2());
+						HttpHeadRequest.HeadResult result = HttpHeadRequest.fetchEtag(this.getUrl());
 						// A HEAD request confirms the server still has the same version; a
 						// mismatch or a failed HEAD deletes the partial file and ends this run
 						// with false.
@@ -324,7 +324,7 @@ public class FileDownloader extends BaseApiRequest {
 			}
 		}
 		
-		return super.runRequest2();
+		return super.runRequest();
 	}
 	
 	private String getHeaderValue(Map<String, List<String>> headers, String key) {

@@ -58,16 +58,11 @@ public abstract class GlobalStatsChangedEvent extends BaseApiRequest implements 
         this.cancelRequest = cancel;
         this.callback = callback;
         this.result = null;
-        RequestDispatcher.enqueue2(this);
+        RequestDispatcher.dispatch(this);
     }
 
     /** The URL of the request. */
     public abstract String getUrl();
-
-    @Override
-    public String getUrl2() {
-        return getUrl();
-    }
 
     /** The body to write to the connection (a JSON string, a map of form fields), or null. */
     protected abstract Object onWrite() throws IOException;

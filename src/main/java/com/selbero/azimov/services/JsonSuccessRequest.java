@@ -16,14 +16,14 @@ import org.json.JSONObject;
 public abstract class JsonSuccessRequest extends JsonRequest {
 
     protected FinishCallback callback;
-    protected String url5;
+    protected String requestUrl;
     protected Context context;
 
     protected JsonSuccessRequest(Context context, String url,
                                  FinishCallback callback) {
         this.context = context;
         this.callback = callback;
-        this.url5 = url;
+        this.requestUrl = url;
     }
 
     protected abstract JSONObject buildJsonBody();
@@ -46,8 +46,8 @@ public abstract class JsonSuccessRequest extends JsonRequest {
     }
 
     @Override
-    public String getUrl2() {
-        return url5;
+    public String getUrl() {
+        return requestUrl;
     }
 
     @Override

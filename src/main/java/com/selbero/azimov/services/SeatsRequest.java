@@ -27,13 +27,13 @@ public class SeatsRequest extends BaseApiRequest {
 	}
 	
 	protected Activity activity;
-	protected String url7;
+	protected String objectId;
 	protected SeatsRequest.JsonCallback callback;
 	protected Integer seats;
 	
 	public SeatsRequest(Activity activity, String url, SeatsRequest.JsonCallback callback) {
 		this.activity = activity;
-		this.url7 = url;
+		this.objectId = url;
 		this.callback = callback;
 	}
 	
@@ -45,7 +45,7 @@ public class SeatsRequest extends BaseApiRequest {
 
 	@Override
 	protected Object getBody() {
-		return "{\"object_id\":" + JSONObject.quote(url7) + "}";
+		return "{\"object_id\":" + JSONObject.quote(objectId) + "}";
 	}
 
 	@Override
@@ -67,7 +67,7 @@ public class SeatsRequest extends BaseApiRequest {
 	}
 
 	@Override
-	public String getUrl2() {
+	public String getUrl() {
 		// The URL passed to the constructor is the session, sent in the body.
 		return ApiEndpoints.seatsUrl();
 	}
@@ -109,7 +109,7 @@ public class SeatsRequest extends BaseApiRequest {
                             @Override
                             public void run() {
                                 if (success) {
-                                	RequestDispatcher.enqueue2(SeatsRequest.this);
+                                	RequestDispatcher.dispatch(SeatsRequest.this);
                                 } else {
                                     // Unlike DocumentService, a 401 redirect here does not also
                                     // call the callback.
@@ -130,7 +130,7 @@ public class SeatsRequest extends BaseApiRequest {
             }
 		}
 			
-		RequestDispatcher.enqueue2(this);
+		RequestDispatcher.dispatch(this);
 	}
 	
 }

@@ -11,15 +11,15 @@ import java.net.HttpURLConnection;
  */
 public class StringDownloader extends BaseApiRequest {
     private String body;
-    protected String url3;
+    protected String requestUrl;
     protected EventCallback listener;
 
     public StringDownloader(final String url) {
-        this.url3 = url;
+        this.requestUrl = url;
     }
 
     public StringDownloader(final String url, final EventCallback listener) {
-        this.url3 = url;
+        this.requestUrl = url;
         this.listener = listener;
     }
 
@@ -28,7 +28,7 @@ public class StringDownloader extends BaseApiRequest {
         if (listener != null) {
             // Without a connection the error text is passed instead of the body, with the same
             // flag telling them apart.
-            String bodyOrError = isConnectionAvailable ? getBody2() : getErrorText();
+            String bodyOrError = isConnectionAvailable ? getResponseBody() : getErrorText();
             listener.onStringReady(isConnectionAvailable, bodyOrError, true);
             Logger.debugFeature("StringDownloader", "onFinish()=" + bodyOrError);
         }
@@ -42,8 +42,8 @@ public class StringDownloader extends BaseApiRequest {
     }
 
     @Override
-    public String getUrl2() {
-        return url3;
+    public String getUrl() {
+        return requestUrl;
     }
 
     @Override
@@ -51,7 +51,7 @@ public class StringDownloader extends BaseApiRequest {
         body = readResponse(conn);
     }
 
-    public String getBody2() {
+    public String getResponseBody() {
         return body;
     }
 

@@ -12,17 +12,17 @@ import java.net.HttpURLConnection;
  */
 public class StringRequest extends BaseApiRequest {
     protected Context context;
-    protected String url4;
+    protected String requestUrl;
     protected StringCallback callback;
 
     public StringRequest(final Context context, final String url, final StringCallback cb) {
         this.context = context;
-        this.url4 = url;
+        this.requestUrl = url;
         this.callback = cb;
     }
 
     public StringRequest(final String url, final StringCallback cb) {
-        this.url4 = url;
+        this.requestUrl = url;
         this.callback = cb;
     }
 
@@ -45,8 +45,8 @@ public class StringRequest extends BaseApiRequest {
     }
 
     @Override
-    public String getUrl2() {
-        return this.url4;
+    public String getUrl() {
+        return this.requestUrl;
     }
 
     @Override
@@ -57,7 +57,7 @@ public class StringRequest extends BaseApiRequest {
             if (body == null) {
                 callback.onResult(null);
             } else {
-                callback.onResultWithKey(body, this.url4);
+                callback.onResultWithKey(body, this.requestUrl);
             }
         }
 

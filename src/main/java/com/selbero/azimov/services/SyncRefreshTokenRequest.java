@@ -35,7 +35,7 @@ public class SyncRefreshTokenRequest extends AuthenticatedRequest {
      * whatever thread runs the request.
      */
     public static void execute(Context context, AuthTokenCallback listener) {
-        RequestDispatcher.enqueue2(new SyncRefreshTokenRequest(context, listener));
+        RequestDispatcher.dispatch(new SyncRefreshTokenRequest(context, listener));
     }
 
     @Override
@@ -71,7 +71,7 @@ public class SyncRefreshTokenRequest extends AuthenticatedRequest {
     }
 
     @Override
-    public String getUrl2() {
+    public String getUrl() {
         return ApiEndpoint.live_authenticate.getUrl();
     }
 

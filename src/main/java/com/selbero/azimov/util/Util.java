@@ -150,7 +150,7 @@ public class Util {
 
 	@Deprecated
     public static Class<?> resolveClass(String key, Class defaultClz) {
-		final String className = Settings2.getString3(key);
+		final String className = Settings2.getString(key);
 		if (!TextUtils.isEmpty(className)) {
 			return loadClass(className);
         }
@@ -1281,7 +1281,7 @@ public class Util {
                         Intent.FLAG_GRANT_READ_URI_PERMISSION);
             } catch(Exception e) {
                 MessageFactory.createToast().setText(e.getLocalizedMessage()).
-                        setDuration(MessageBuilder.Duration.LONG).show2();
+                        setDuration(MessageBuilder.Duration.LONG).show();
                 return;
             }
         } else {
@@ -1295,7 +1295,7 @@ public class Util {
         // instead.
         if (i.resolveActivity(context.getPackageManager()) == null) {
             MessageFactory.createToast().setTextRes(R.string.err_missing_pdf_viewer).
-                    setDuration(MessageBuilder.Duration.LONG).show2();
+                    setDuration(MessageBuilder.Duration.LONG).show();
 
         } else {
             Intent chooserIntent = Intent.createChooser(i, context.getString(R.string.open_using));
@@ -1402,7 +1402,7 @@ public class Util {
                 + "Application version: " + info.getAppVersion() + "\n"
                 + "App code: " + info.getAppCode() + "\n"
                 + "Event code: " + info.getEventCode() + "\n"
-                + "Schedule: " + (Settings2.getBoolean2("is_live_api", true) ? "live" : "dev") + "\n"
+                + "Schedule: " + (Settings2.getBoolean("is_live_api", true) ? "live" : "dev") + "\n"
                 + "Schedule version: " + info.getScheduleDbVersion() + "\n"
                 + "Push ID: " + (TextUtils.isEmpty(pushId) ? "Not set" : pushId) + "\n"
                 + "Unsynced Sessions: " + SessionCounts.getUnsyncedSessions() + "\n"

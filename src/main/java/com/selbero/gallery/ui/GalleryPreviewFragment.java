@@ -147,7 +147,7 @@ public class GalleryPreviewFragment extends AbstractScreenFragment
         // color stays.
         Integer hashTitleColor = ThemeLookup.IntBuilder.create(getActivity())
                 .withResId(R.color.row_list_header_textColor)
-                .getInteger2();
+                .getInteger();
 
         if (hashTitleColor != null)
         {
@@ -200,7 +200,7 @@ public class GalleryPreviewFragment extends AbstractScreenFragment
                                                         .forView(view)
                                                         .setText(message)
                                                         .setDuration(MessageBuilder.Duration.SHORT)
-                                                        .show2();
+                                                        .show();
                                             }
                                         }
 
@@ -257,7 +257,7 @@ public class GalleryPreviewFragment extends AbstractScreenFragment
                                         }
 
                                         builder.setDuration(MessageBuilder.Duration.SHORT)
-                                                .show2();
+                                                .show();
                                     }
                                 });
                             }
