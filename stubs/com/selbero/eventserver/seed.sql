@@ -7,9 +7,9 @@
 CREATE TABLE info (serial INTEGER PRIMARY KEY, db_version INTEGER NOT NULL, pid TEXT, name TEXT, time_zone TEXT);
 INSERT INTO info (serial, db_version, pid, name, time_zone) VALUES (1, 3, 'demo2026', 'Demo Conference 2026', 'Europe/Berlin');
 
--- Read by Settings2.loadConfig through the strings settings_db_table / _field_key / _field_value /
+-- Read by Settings.loadConfig through the strings settings_db_table / _field_key / _field_value /
 -- _field_default (settings, key, value, default_value). The server rewrites both
--- API_url_prefix_secure rows to its own base URL; Settings2.fetchValue reads "ANDROID_" + key in
+-- API_url_prefix_secure rows to its own base URL; Settings.fetchValue reads "ANDROID_" + key in
 -- the database before any resource, so that row keeps the app talking to this server.
 CREATE TABLE settings (serial INTEGER PRIMARY KEY, section TEXT, key TEXT NOT NULL, value TEXT, default_value TEXT);
 INSERT INTO settings (section, key, value, default_value) VALUES ('config', 'ANDROID_API_url_prefix_secure', 'http://127.0.0.1:8765/', 'http://127.0.0.1:8765/');

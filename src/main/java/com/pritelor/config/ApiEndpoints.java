@@ -1,6 +1,6 @@
 package com.pritelor.config;
 
-import com.selbero.azimov.Settings2;
+import com.selbero.azimov.Settings;
 
 /**
  * Provides API related settings.
@@ -14,30 +14,30 @@ public class ApiEndpoints {
      * The photo tag feed's host; a setting can point it elsewhere.
      */
     public static String instagramBaseUrl() {
-        return Settings2.getString("API_instagram_base_url", "https://api.instagram.com/");
+        return Settings.getString("API_instagram_base_url", "https://api.instagram.com/");
     }
 
     public static String instagramHashtag() {
-        return Settings2.getString("API_instagram_hashtag", null);
+        return Settings.getString("API_instagram_hashtag", null);
     }
 
     /**
      * Defaults to every 60 seconds.
      */
     public static int shareScheduleFrequencySecs() {
-        return Settings2.getInteger("API_share_my_sched_frequency_secs", 60);
+        return Settings.getInteger("API_share_my_sched_frequency_secs", 60);
     }
 
     public static String ticketsAvailabilityUrl() {
-        return Settings2.getString("API_url_tickets_availability");
+        return Settings.getString("API_url_tickets_availability");
     }
 
     public static String seatsUrl() {
-        return Settings2.getString("API_get_seats_url");
+        return Settings.getString("API_get_seats_url");
     }
 
     public static String registerSessionsUrl() {
-        return Settings2.getString("API_register_for_sessions_url");
+        return Settings.getString("API_register_for_sessions_url");
     }
 
     /**
@@ -45,9 +45,9 @@ public class ApiEndpoints {
      * default.
      */
     public static String imageUploadUrl() {
-        return Settings2.getString(
+        return Settings.getString(
             "API_url_upload_image",
-            Settings2.getString("CONFIG_psn_image_upload_url",
+            Settings.getString("CONFIG_psn_image_upload_url",
                 "https://util.example/proxy/image")
             );
     }

@@ -2,7 +2,7 @@ package com.pritelor.config;
 
 import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
-import com.selbero.azimov.Settings2;
+import com.selbero.azimov.Settings;
 
 /**
  * Manages data related to user auth and oauth.
@@ -10,7 +10,7 @@ import com.selbero.azimov.Settings2;
 public class AuthConfig {
 
     public static String instagramClientId() {
-        return Settings2.getString("AUTH_instagram_client_id");
+        return Settings.getString("AUTH_instagram_client_id");
     }
 
     /**
@@ -18,19 +18,19 @@ public class AuthConfig {
      * it.
      */
     public static String instagramClientSecret() {
-        return Settings2.getString("AUTH_instagram_client_secret");
+        return Settings.getString("AUTH_instagram_client_secret");
     }
 
     public static String instagramRedirectUri() {
-        return Settings2.getString("AUTH_instagram_redirect_uri");
+        return Settings.getString("AUTH_instagram_redirect_uri");
     }
 
     public static String linkedinKey() {
-        return Settings2.getString("AUTH_linkedin_key");
+        return Settings.getString("AUTH_linkedin_key");
     }
 
     public static String linkedinSecret() {
-        return Settings2.getString("AUTH_linkedin_secret");
+        return Settings.getString("AUTH_linkedin_secret");
     }
 
     /**
@@ -42,17 +42,17 @@ public class AuthConfig {
     }
 
     public static String customApiHost() {
-        return Settings2.getString("AUTH_custom_api_host");
+        return Settings.getString("AUTH_custom_api_host");
     }
 
     public static String customWebHost() {
-        return Settings2.getString("AUTH_custom_web_host");
+        return Settings.getString("AUTH_custom_web_host");
     }
 
     /**
      * Read from its own key and never falls back to the first web host.
      */
     public static String customWebHost2() {
-        return Settings2.getString("AUTH_custom_web_host_2");
+        return Settings.getString("AUTH_custom_web_host_2");
     }
 }

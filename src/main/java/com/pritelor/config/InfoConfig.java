@@ -3,7 +3,7 @@ package com.pritelor.config;
 import android.graphics.Bitmap;
 
 import com.selbero.azimov.R;
-import com.selbero.azimov.Settings2;
+import com.selbero.azimov.Settings;
 
 /**
  * Manages data related to the Info View
@@ -15,35 +15,35 @@ public class InfoConfig {
      * asks for.
      */
     public static Bitmap interstitialPictureIpad(int width, int height) {
-        return Settings2.getBitmap("INFO_interstitial_picture_ipad", width, height);
+        return Settings.getBitmap("INFO_interstitial_picture_ipad", width, height);
     }
 
     public static String googleAnalyticsCode() {
         // Falls back to the string resource when the setting is absent.
-        return Settings2
+        return Settings
             .getString("INFO_google_analytics_application_code", R.string.UA_number);
     }
 
     public static Bitmap interstitialPictureTall(int width, int height) {
-        return Settings2.getBitmap("INFO_interstitial_picture_tall", width, height);
+        return Settings.getBitmap("INFO_interstitial_picture_tall", width, height);
     }
 
     public static String eventName() {
-        return Settings2.getString("INFO_event_name", "");
+        return Settings.getString("INFO_event_name", "");
     }
 
     /**
      * Uses the same key as the tall picture, so a missing key reads as false.
      */
     public static boolean hasTallInterstitial() {
-        return Settings2.getBoolean("INFO_interstitial_picture_tall", Boolean.FALSE);
+        return Settings.getBoolean("INFO_interstitial_picture_tall", Boolean.FALSE);
     }
 
     /**
      * Defaults to 4 hours between interstitials.
      */
     public static int interstitialIntervalHours() {
-        return Settings2.getInteger("INFO_interstitial_interval_hours", 4);
+        return Settings.getInteger("INFO_interstitial_interval_hours", 4);
     }
 
     /**
@@ -51,89 +51,89 @@ public class InfoConfig {
      * at 0, 0.
      */
     public static double gpsLat() {
-        return Settings2.getDouble("INFO_gps_lat", 0.0);
+        return Settings.getDouble("INFO_gps_lat", 0.0);
     }
 
     public static double gpsLong() {
-        return Settings2.getDouble("INFO_gps_long", 0.0);
+        return Settings.getDouble("INFO_gps_long", 0.0);
     }
 
     public static String webvcWebsiteUrl() {
-        return Settings2.getString("INFO_webvc_website_url", "");
+        return Settings.getString("INFO_webvc_website_url", "");
     }
 
     public static String feedbackBody() {
-        return Settings2.getString("info_info_feedback_body", "");
+        return Settings.getString("info_info_feedback_body", "");
     }
 
     public static String feedbackSubject() {
-        return Settings2.getString("info_info_feedback_subject", "");
+        return Settings.getString("info_info_feedback_subject", "");
     }
 
     /**
      * Defaults to 5 seconds.
      */
     public static int bannerAdDurationSecs() {
-        return Settings2.getInteger("info_banner_ad_duration_secs", 5);
+        return Settings.getInteger("info_banner_ad_duration_secs", 5);
     }
 
     public static String tellAFriendFacebookBody() {
-        return Settings2.getString("info_info_tellafriend_facebook_body", "");
+        return Settings.getString("info_info_tellafriend_facebook_body", "");
     }
 
     public static String tellAFriendFacebookSubject() {
-        return Settings2.getString("info_info_tellafriend_facebook_subject", "");
+        return Settings.getString("info_info_tellafriend_facebook_subject", "");
     }
 
     /**
      * Defaults to 2 seconds.
      */
     public static int interstitialDurationSecs() {
-        return Settings2.getInteger("info_interstitial_duration_secs", 2);
+        return Settings.getInteger("info_interstitial_duration_secs", 2);
     }
 
     public static String tellAFriendBody() {
-        return Settings2.getString("info_info_tellafriend_body", "");
+        return Settings.getString("info_info_tellafriend_body", "");
     }
 
     public static String tellAFriendSubject() {
-        return Settings2.getString("info_info_tellafriend_subject", "");
+        return Settings.getString("info_info_tellafriend_subject", "");
     }
 
     /**
      * String settings here default to an empty string, not null, when absent.
      */
     public static String websiteUrl() {
-        return Settings2.getString("info_info_website_url", "");
+        return Settings.getString("info_info_website_url", "");
     }
 
     public static String googleAnalyticsMobileCode() {
-        return Settings2.getString("INFO_google_analytics_mobile_application_code");
+        return Settings.getString("INFO_google_analytics_mobile_application_code");
     }
 
     public static String shareScheduleInviteUrl() {
         // The default holds a {:INFO_pid:} placeholder that is left unchanged here.
-        return Settings2.getString("INFO_share_my_schedule_invite_url",
+        return Settings.getString("INFO_share_my_schedule_invite_url",
             "http://live.example/app/{:INFO_pid:}");
     }
 
     public static String interstitialPictureLocal() {
-        return Settings2.getString("INFO_interstitial_picture_local");
+        return Settings.getString("INFO_interstitial_picture_local");
     }
 
     public static String interstitialPictureLink() {
-        return Settings2.getString("INFO_interstitial_picture_link");
+        return Settings.getString("INFO_interstitial_picture_link");
     }
 
     public static String tellAFriendTwitter() {
-        return Settings2.getString("INFO_info_tellafriend_twitter");
+        return Settings.getString("INFO_info_tellafriend_twitter");
     }
 
     public static String infoText() {
-        return Settings2.getString("info_info_text");
+        return Settings.getString("info_info_text");
     }
 
     public static String feedbackEmail(){
-        return Settings2.getString("info_info_feedback_email");
+        return Settings.getString("info_info_feedback_email");
     }
 }

@@ -2,7 +2,7 @@ package com.pritelor.websurveys;
 
 import android.graphics.drawable.Drawable;
 
-import com.selbero.azimov.Settings2;
+import com.selbero.azimov.Settings;
 import com.selbero.azimov.data.ThemeLookup;
 
 /**
@@ -17,32 +17,32 @@ public class WebSurveyStrings {
     // Whether the completed tab should be displayed.
     public boolean isCompletedTabEnabled() {
         // Defaults to true, so the completed tab shows unless config turns it off.
-        return Settings2.getBoolean("CONFIG_websurveys_show_completed_tab", true);
+        return Settings.getBoolean("CONFIG_websurveys_show_completed_tab", true);
     }
 
     // The pending tab title
     public String getPendingTabTitle() {
-        return Settings2.getString("SEMANTICS_websurveys_pending_tab_title", R.string.SEMANTICS_websurveys_pending_tab_title);
+        return Settings.getString("SEMANTICS_websurveys_pending_tab_title", R.string.SEMANTICS_websurveys_pending_tab_title);
     }
 
     // The completed tab title
     public String getCompletedTabTitle() {
-        return Settings2.getString("SEMANTICS_websurveys_completed_tab_title", R.string.SEMANTICS_websurveys_completed_tab_title);
+        return Settings.getString("SEMANTICS_websurveys_completed_tab_title", R.string.SEMANTICS_websurveys_completed_tab_title);
     }
 
     // The title of the error state
     public String getErrorTitle() {
-        return Settings2.getString("SEMANTICS_websurveys_error_title", R.string.SEMANTICS_websurveys_error_title);
+        return Settings.getString("SEMANTICS_websurveys_error_title", R.string.SEMANTICS_websurveys_error_title);
     }
 
     // The subtitle of the error state
     public String getErrorSubtitle() {
-        return Settings2.getString("SEMANTICS_websurveys_error_subtitle", R.string.SEMANTICS_websurveys_error_subtitle);
+        return Settings.getString("SEMANTICS_websurveys_error_subtitle", R.string.SEMANTICS_websurveys_error_subtitle);
     }
 
     // The button title of the error state
     public String getErrorButtonTitle() {
-        return Settings2.getString("SEMANTICS_websurveys_error_button_title", R.string.SEMANTICS_websurveys_error_button_title);
+        return Settings.getString("SEMANTICS_websurveys_error_button_title", R.string.SEMANTICS_websurveys_error_button_title);
     }
 
     // The drawable for the error
@@ -53,17 +53,17 @@ public class WebSurveyStrings {
 
     // The title of the login state
     public String getLoginTitle() {
-        return Settings2.getString("SEMANTICS_websurveys_login_title", R.string.SEMANTICS_websurveys_login_title);
+        return Settings.getString("SEMANTICS_websurveys_login_title", R.string.SEMANTICS_websurveys_login_title);
     }
 
     // The subtitle of the login state
     public String getLoginSubtitle() {
-        return Settings2.getString("SEMANTICS_websurveys_login_subtitle", R.string.SEMANTICS_websurveys_login_subtitle);
+        return Settings.getString("SEMANTICS_websurveys_login_subtitle", R.string.SEMANTICS_websurveys_login_subtitle);
     }
 
     // The button title of the login state
     public String getLoginButtonTitle() {
-        return Settings2.getString("SEMANTICS_websurveys_login_button_title", R.string.SEMANTICS_websurveys_login_button_title);
+        return Settings.getString("SEMANTICS_websurveys_login_button_title", R.string.SEMANTICS_websurveys_login_button_title);
     }
 
     // The drawable for the login
@@ -73,12 +73,12 @@ public class WebSurveyStrings {
 
     // The title of the pending empty state
     public String getPendingEmptyTitle() {
-        return Settings2.getString("SEMANTICS_websurveys_pending_empty_title", R.string.SEMANTICS_websurveys_pending_empty_title);
+        return Settings.getString("SEMANTICS_websurveys_pending_empty_title", R.string.SEMANTICS_websurveys_pending_empty_title);
     }
 
     // The subtitle of the pending empty state
     public String getPendingEmptySubtitle() {
-        return Settings2.getString("SEMANTICS_websurveys_pending_empty_subtitle", R.string.SEMANTICS_websurveys_pending_empty_subtitle);
+        return Settings.getString("SEMANTICS_websurveys_pending_empty_subtitle", R.string.SEMANTICS_websurveys_pending_empty_subtitle);
     }
 
     // The drawable for the pending empty state
@@ -88,12 +88,12 @@ public class WebSurveyStrings {
 
     // The title of the completed empty state
     public String getCompletedEmptyTitle() {
-        return Settings2.getString("SEMANTICS_websurveys_completed_empty_title", R.string.SEMANTICS_websurveys_completed_empty_title);
+        return Settings.getString("SEMANTICS_websurveys_completed_empty_title", R.string.SEMANTICS_websurveys_completed_empty_title);
     }
 
     // The subtitle of the completed empty state
     public String getCompletedEmptySubtitle() {
-        return Settings2.getString("SEMANTICS_websurveys_completed_empty_subtitle", R.string.SEMANTICS_websurveys_completed_empty_subtitle);
+        return Settings.getString("SEMANTICS_websurveys_completed_empty_subtitle", R.string.SEMANTICS_websurveys_completed_empty_subtitle);
     }
 
     // The drawable for the completed empty state

@@ -53,7 +53,7 @@ public class Controller extends Application {
 		Log.d("eb.Controller", "onCreate");
 		Nav.registerRoutes(context);
 		ProductBase.loadProduct(context);
-		Settings2.initialize(context);
+		Settings.initialize(context);
 		ProductBase.getInstance().initialize();
         AppInitializer.initialize(this);
 	}

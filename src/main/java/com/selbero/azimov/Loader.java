@@ -162,7 +162,7 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
      */
     @Deprecated
     protected void checkAppPassword() {
-        String appPassword = Settings2.getString("app_password", null);
+        String appPassword = Settings.getString("app_password", null);
         final boolean accepted = GlobalSettings.getInstance().getBoolean("app_password_accepted", false);
         if (TextUtils.isEmpty(appPassword) || accepted) {
             setStep(LoadStep.SHOW_INTERSTITIAL_VIDEO);
@@ -192,7 +192,7 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
 
             @Override
             public void onSubmit(final String username, final String password, final String email) {
-                final String actualPassword = Settings2.getString("app_password");
+                final String actualPassword = Settings.getString("app_password");
                 if (password.equals(actualPassword)) {
                     GlobalSettings.getInstance().putBoolean("app_password_accepted", true);
                     setStep(LoadStep.SHOW_INTERSTITIAL_VIDEO);
@@ -202,11 +202,11 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
             }
         });
         passwordDialog.setEmailVisible(false);
-        boolean userDefined = !TextUtils.isEmpty(Settings2.getString("app_username"));
+        boolean userDefined = !TextUtils.isEmpty(Settings.getString("app_username"));
         passwordDialog.setUsernameVisible(userDefined);
-        final String title = Settings2.getString("app_password_title", "");
+        final String title = Settings.getString("app_password_title", "");
         passwordDialog.setTitle(title);
-        final String subtitle = Settings2.getString("app_password_subtitle", "");
+        final String subtitle = Settings.getString("app_password_subtitle", "");
         passwordDialog.setSubtitle(subtitle);
         passwordDialog.setCancelable(false);
         passwordDialog.show();
@@ -216,7 +216,7 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
      * The entered password does not match
      */
     protected void showPasswordMismatch() {
-        boolean userDefined = !TextUtils.isEmpty(Settings2.getString("app_username"));
+        boolean userDefined = !TextUtils.isEmpty(Settings.getString("app_username"));
         showRetryDialog(userDefined ? LocalizedStrings.getLoginFailureMessage() : getString(R.string.password_error));
     }
 
@@ -224,7 +224,7 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
      * There is a login error
      */
     protected void showLoginError() {
-        boolean userDefined = !TextUtils.isEmpty(Settings2.getString("app_username"));
+        boolean userDefined = !TextUtils.isEmpty(Settings.getString("app_username"));
         showRetryDialog(getString(userDefined ? R.string.login_password_error : R.string.password_error));
     }
 

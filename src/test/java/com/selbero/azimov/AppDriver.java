@@ -433,7 +433,7 @@ public final class AppDriver {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             EditText password = findFirst(dialog.getWindow().getDecorView(), EditText.class);
-            String appPassword = Settings2.getString("app_password", "");
+            String appPassword = Settings.getString("app_password", "");
             if (password != null && !appPassword.isEmpty()) {
                 password.setText(appPassword);
                 View ok = dialog.findViewById(android.R.id.button1);
@@ -453,7 +453,7 @@ public final class AppDriver {
                 "INSERT INTO settings (section, key, value, default_value) VALUES ('config', ?, ?, ?)",
                 new Object[] {key, value, value});
         com.selbero.azimov.data.CacheSettings.getInstance().clear();
-        Settings2.clearCache();
+        Settings.clearCache();
     }
 
     /** The tokens {token, refresh} of the magic link the server last mailed to the e-mail (its inbox), or null. */

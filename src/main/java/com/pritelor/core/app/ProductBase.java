@@ -47,7 +47,7 @@ import com.pritelor.screen.search.factory.DefaultFragmentFactory;
 import com.pritelor.screen.search.factory.FragmentFactory;
 import com.selbero.azimov.R;
 import com.selbero.azimov.Loader;
-import com.selbero.azimov.Settings2;
+import com.selbero.azimov.Settings;
 import com.selbero.azimov.adapter.ActionLinksAdapter;
 import com.selbero.azimov.adapter.EventAdapter;
 import com.selbero.azimov.adapter.EventRowAdapter;
@@ -775,10 +775,10 @@ public class ProductBase {
         }
 
         // store parameters here
-        CacheSettings.getInstance().putString(Settings2.cacheKey("CONFIG_favorite_sync_forgot_password", null), item.getPasswordResetPageUrl());
+        CacheSettings.getInstance().putString(Settings.cacheKey("CONFIG_favorite_sync_forgot_password", null), item.getPasswordResetPageUrl());
         // The password recovery flag is set only when a reset url exists; otherwise both keys are
         // left untouched.
-        CacheSettings.getInstance().putBoolean(Settings2.cacheKey("CONFIG_password_recovery_enabled", "false"), true);
+        CacheSettings.getInstance().putBoolean(Settings.cacheKey("CONFIG_password_recovery_enabled", "false"), true);
     }
 
     /**

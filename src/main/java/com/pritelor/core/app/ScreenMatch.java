@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.pritelor.core.util.Logger;
 import com.selbero.azimov.Controller;
-import com.selbero.azimov.Settings2;
+import com.selbero.azimov.Settings;
 import com.selbero.azimov.data.DataObject;
 import com.selbero.azimov.navigation.Nav;
 
@@ -124,7 +124,7 @@ public class ScreenMatch {
         // even if empty.
         for (String segment : segments) {
             if (segment.contains(SEMANTICS_PREFIX)) {
-                segment = Settings2.getString(segment);
+                segment = Settings.getString(segment);
                 if (TextUtils.isEmpty(segment))
                     continue;
             }

@@ -41,7 +41,7 @@ import com.pritelor.core.util.Logger;
 import com.pritelor.core.view.WeightedRowLayout;
 import com.pritelor.push.PushComponents;
 import com.selbero.azimov.R;
-import com.selbero.azimov.Settings2;
+import com.selbero.azimov.Settings;
 import com.selbero.azimov.data.DatabaseManager;
 import com.selbero.azimov.data.StorageManager;
 import com.selbero.azimov.data.ThemeLookup;
@@ -468,11 +468,11 @@ public class Debug_Fragment extends BaseFragment {
         // An int formatted as text is never blank, so this line always appears, even for 0.
         String scheduleDbVersion = Integer.toString(info.getScheduleDbVersion());
         if (Util.isNotBlank(scheduleDbVersion))
-            appVersion.append("Schedule DB Version: ").append(Settings2.isLiveApi() ? "S " : "L ").append(scheduleDbVersion).append("\n");
+            appVersion.append("Schedule DB Version: ").append(Settings.isLiveApi() ? "S " : "L ").append(scheduleDbVersion).append("\n");
 
         String attendeeDbVersion = info.getAttendeeDbVersion();
         if (Util.isNotBlank(attendeeDbVersion))
-            appVersion.append("Attendee DB Version: ").append(Settings2.isLiveApi() ? "S " : "L ").append(attendeeDbVersion).append("\n");
+            appVersion.append("Attendee DB Version: ").append(Settings.isLiveApi() ? "S " : "L ").append(attendeeDbVersion).append("\n");
 
         final PushComponents pushComponents = ProductBase.getInstance().getComponent(PushComponents.class);
         final String tok = pushComponents.getStore().getAppKey();

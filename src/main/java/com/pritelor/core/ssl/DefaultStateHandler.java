@@ -3,7 +3,7 @@ package com.pritelor.core.ssl;
 import android.text.TextUtils;
 
 import com.pritelor.core.error.model.ErrorInfo;
-import com.selbero.azimov.Settings2;
+import com.selbero.azimov.Settings;
 import com.selbero.azimov.services.ApiRequest;
 
 /**
@@ -15,7 +15,7 @@ public class DefaultStateHandler implements StateHandler {
     @Override
     public ErrorInfo resolveError(ApiRequest request, String errorCode, String defaultMessage) {
         String message = TextUtils.isEmpty(errorCode) ? null
-                : Settings2.getString("SEMANTICS_error_" + errorCode, defaultMessage);
+                : Settings.getString("SEMANTICS_error_" + errorCode, defaultMessage);
         if (TextUtils.isEmpty(message)) {
             message = defaultMessage;
         }

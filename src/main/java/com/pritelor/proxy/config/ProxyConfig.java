@@ -1,7 +1,7 @@
 package com.pritelor.proxy.config;
 
 import com.pritelor.proxy.R;
-import com.selbero.azimov.Settings2;
+import com.selbero.azimov.Settings;
 import com.selbero.azimov.util.Util;
 
 import org.json.JSONArray;
@@ -9,20 +9,20 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Read-only view over Settings2 keys for the proxy integration. Each getter reads the setting on
+ * Read-only view over Settings keys for the proxy integration. Each getter reads the setting on
  * every call, so no value is cached here, and unset keys fall back to the R.string
  * resource or literal shown.
  */
 public class ProxyConfig {
 
     public String getApiHost() {
-        return Settings2.getString(
+        return Settings.getString(
                 "API_EB_proxy_host",
                 R.string.API_EB_proxy_host);
     }
 
     public String getApiVersion() {
-        return Settings2.getString(
+        return Settings.getString(
                 "API_EB_proxy_version",
                 R.string.API_EB_proxy_version);
     }
@@ -30,7 +30,7 @@ public class ProxyConfig {
     public String getEventCode() {
         // Uses the raw string with an empty default, so callers get "" rather than null when the
         // key is unset.
-        return Settings2.getRawString("API_EB_proxy_event_code", "");
+        return Settings.getRawString("API_EB_proxy_event_code", "");
     }
 
     /**
@@ -38,7 +38,7 @@ public class ProxyConfig {
      * into an immediate success.
      */
     public JSONArray getFavoriteTypesToSync() {
-        return Settings2.getJSONArray(
+        return Settings.getJSONArray(
                 "API_EB_proxy_favorite_types_to_sync",
                 "[]");
     }
@@ -48,13 +48,13 @@ public class ProxyConfig {
      * false.
      */
     public Boolean isPushFavoritesEnabled() {
-        return Settings2.getBoolean(
+        return Settings.getBoolean(
                 "CONFIG_sync_push_favorites_to_eb",
                 true);
     }
 
     public String getRegistrationAddSuccessMessage() {
-        return Settings2.getString(
+        return Settings.getString(
                 "SEMANTICS_EB_proxy_registration_add_success_message",
                 R.string.SEMANTICS_EB_proxy_registration_add_success_message);
     }
@@ -64,7 +64,7 @@ public class ProxyConfig {
      * null-check. The parse error is swallowed.
      */
     public JSONObject getRegistrationErrorMapping() {
-        String mappingJson = Settings2.getRawString("CONFIG_EB_proxy_registration_error_mapping");
+        String mappingJson = Settings.getRawString("CONFIG_EB_proxy_registration_error_mapping");
         if (Util.isNotBlank(mappingJson)) {
             try {
                 return new JSONObject(mappingJson);
@@ -76,55 +76,55 @@ public class ProxyConfig {
     }
 
     public String getRegistrationRemoveSuccessMessage() {
-        return Settings2.getString(
+        return Settings.getString(
                 "SEMANTICS_EB_proxy_registration_remove_success_message",
                 R.string.SEMANTICS_EB_proxy_registration_remove_success_message);
     }
 
     public String getRegistrationAddWaitlistMessage() {
-        return Settings2.getString(
+        return Settings.getString(
                 "SEMANTICS_EB_proxy_registration_add_waitlist_message",
                 R.string.SEMANTICS_EB_proxy_registration_add_waitlist_message);
     }
 
     public String getRegistrationPendingRemovalMessage() {
-        return Settings2.getString(
+        return Settings.getString(
                 "SEMANTICS_EB_proxy_registration_pending_removal_message",
                 R.string.SEMANTICS_EB_proxy_registration_pending_removal_message);
     }
 
     public String getRegistrationPendingAffirmativeTitle() {
-        return Settings2.getString(
+        return Settings.getString(
                 "SEMANTICS_EB_proxy_registration_pending_affirmative_title",
                 R.string.SEMANTICS_EB_proxy_registration_pending_affirmative_title);
     }
 
     public String getRegistrationPendingNegativeTitle() {
-        return Settings2.getString(
+        return Settings.getString(
                 "SEMANTICS_EB_proxy_registration_pending_negative_title",
                 R.string.SEMANTICS_EB_proxy_registration_pending_negative_title);
     }
 
     public String registrationFailureMessage() {
-        return Settings2.getString(
+        return Settings.getString(
                 "API_registration_failure_message",
                 R.string.api_registration_failure_message);
     }
 
     public String getMeetingOrganizerTitle() {
-        return Settings2.getString(
+        return Settings.getString(
                 "SEMANTICS_EB_proxy_meeting_organizer_title",
                 R.string.SEMANTICS_EB_proxy_meeting_organizer_title);
     }
 
     public String getMeetingParticipantsTitle() {
-        return Settings2.getString(
+        return Settings.getString(
                 "SEMANTICS_EB_proxy_meeting_participants_title",
                 R.string.SEMANTICS_EB_proxy_meeting_participants_title);
     }
 
     public String getMeetingStatusTitle() {
-        return Settings2.getString(
+        return Settings.getString(
                 "SEMANTICS_EB_proxy_meeting_status_title",
                 R.string.SEMANTICS_EB_proxy_meeting_status_title);
     }
@@ -134,7 +134,7 @@ public class ProxyConfig {
      * null if that string fails to parse.
      */
     public JSONObject getMeetingStatusMapping() {
-        String meetingStatusMappingJson = Settings2.getString(
+        String meetingStatusMappingJson = Settings.getString(
                 "CONFIG_EB_proxy_meeting_status_mapping",
                 R.string.CONFIG_EB_proxy_meeting_status_mapping);
         JSONObject mapping = null;
@@ -151,34 +151,34 @@ public class ProxyConfig {
      * explicitly.
      */
     public boolean usesFavorites() {
-        return Settings2.getBoolean("CONFIG_proxy_uses_favorites", false);
+        return Settings.getBoolean("CONFIG_proxy_uses_favorites", false);
     }
 
     public boolean usesRegistrations() {
-        return Settings2.getBoolean("CONFIG_proxy_uses_registrations", false);
+        return Settings.getBoolean("CONFIG_proxy_uses_registrations", false);
     }
 
     public boolean usesMeetings() {
-        return Settings2.getBoolean("CONFIG_proxy_uses_meetings", false);
+        return Settings.getBoolean("CONFIG_proxy_uses_meetings", false);
     }
 
     public boolean usePersonalTimes() {
-        return Settings2.getBoolean("CONFIG_proxy_uses_personal_times", false);
+        return Settings.getBoolean("CONFIG_proxy_uses_personal_times", false);
     }
 
     public boolean isRecommendationNotLoggedInProxyEnabled() {
-        return Settings2.getBoolean("CONFIG_recommendation_not_logged_in_proxy_enabled", false);
+        return Settings.getBoolean("CONFIG_recommendation_not_logged_in_proxy_enabled", false);
     }
 
     /**
      * Defaults to true, unlike the other feature switches.
      */
     public boolean meetingsUsesTopRightIcon() {
-        return Settings2.getBoolean("CONFIG_proxy_meetings_uses_top_right_icon", true);
+        return Settings.getBoolean("CONFIG_proxy_meetings_uses_top_right_icon", true);
     }
 
     public String getDefaultTopRightIconName() {
-        return Settings2.getString(
+        return Settings.getString(
                 "CONFIG_proxy_meetings_default_top_right_icon_name",
                 R.string.default_top_right_icon);
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.R;
-import com.selbero.azimov.Settings2;
+import com.selbero.azimov.Settings;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
@@ -29,21 +29,21 @@ public abstract class RichPushStrings implements RichPushStringProvider {
     public String getDetailErrorSubtitle() {
         // A SEMANTICS setting overrides the bundled resource string; the resource is the fallback
         // when no setting exists.
-        return Settings2.getString("SEMANTICS_rich_push_detail_error_subtitle", this.context.getString(R.string.rich_push_detail_error_subtitle));
+        return Settings.getString("SEMANTICS_rich_push_detail_error_subtitle", this.context.getString(R.string.rich_push_detail_error_subtitle));
     }
 
     @Override
     public String getDetailErrorTitle() {
-        return Settings2.getString("SEMANTICS_rich_push_detail_error_title", this.context.getString(R.string.rich_push_detail_error_title));
+        return Settings.getString("SEMANTICS_rich_push_detail_error_title", this.context.getString(R.string.rich_push_detail_error_title));
     }
 
     @Override
     public String getEmptyTitle() {
-        return Settings2.getString("SEMANTICS_rich_push_empty_title", this.context.getString(R.string.rich_push_empty_title));
+        return Settings.getString("SEMANTICS_rich_push_empty_title", this.context.getString(R.string.rich_push_empty_title));
     }
 
     @Override
     public String getErrorTitle() {
-        return Settings2.getString("SEMANTICS_rich_push_error_title", this.context.getString(R.string.rich_push_error_title));
+        return Settings.getString("SEMANTICS_rich_push_error_title", this.context.getString(R.string.rich_push_error_title));
     }
 }

@@ -6,7 +6,7 @@ import com.pritelor.config.AppConfig;
 import com.pritelor.core.app.AppInfoProvider;
 import com.pritelor.core.app.ProductBase;
 import com.pritelor.core.util.Logger;
-import com.selbero.azimov.Settings2;
+import com.selbero.azimov.Settings;
 import com.selbero.azimov.data.CacheSettings;
 import com.selbero.azimov.data.CatalogEvent;
 import com.selbero.azimov.data.GlobalSettings;
@@ -76,16 +76,16 @@ public class ProxyAuthSourceHelper {
 
         // Absent flags read as false and overwrite any cached value.
         boolean proxyUseFavs = extraObj.optBoolean("CONFIG_proxy_uses_favorites");
-        CacheSettings.getInstance().putBoolean(Settings2.cacheKey("CONFIG_proxy_uses_favorites", "false"), proxyUseFavs );
+        CacheSettings.getInstance().putBoolean(Settings.cacheKey("CONFIG_proxy_uses_favorites", "false"), proxyUseFavs );
 
         boolean proxyUseReg = extraObj.optBoolean("CONFIG_proxy_uses_registrations");
-        CacheSettings.getInstance().putBoolean(Settings2.cacheKey("CONFIG_proxy_uses_registrations", "false"), proxyUseReg );
+        CacheSettings.getInstance().putBoolean(Settings.cacheKey("CONFIG_proxy_uses_registrations", "false"), proxyUseReg );
 
         boolean proxyUsesMeetings = extraObj.optBoolean("CONFIG_proxy_uses_meetings");
-        CacheSettings.getInstance().putBoolean(Settings2.cacheKey("CONFIG_proxy_uses_meetings", "false"), proxyUsesMeetings );
+        CacheSettings.getInstance().putBoolean(Settings.cacheKey("CONFIG_proxy_uses_meetings", "false"), proxyUsesMeetings );
 
         boolean proxyUsesPersonalTimes = extraObj.optBoolean("CONFIG_proxy_uses_personal_times");
-        CacheSettings.getInstance().putBoolean(Settings2.cacheKey("CONFIG_proxy_uses_personal_times", "false"), proxyUsesPersonalTimes );
+        CacheSettings.getInstance().putBoolean(Settings.cacheKey("CONFIG_proxy_uses_personal_times", "false"), proxyUsesPersonalTimes );
 
       }
       catch (JSONException e) {

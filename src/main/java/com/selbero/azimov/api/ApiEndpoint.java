@@ -3,7 +3,7 @@ package com.selbero.azimov.api;
 import android.text.TextUtils;
 
 import com.pritelor.config.AppConfig;
-import com.selbero.azimov.Settings2;
+import com.selbero.azimov.Settings;
 import com.selbero.azimov.data.StorageManager;
 
 import java.util.Locale;
@@ -107,7 +107,7 @@ public enum ApiEndpoint {
      * @return string of url
      */
     private static String getDevBaseUrl() {
-        return Settings2.getString(URL_DEV_PREFIX_SECURE, "https://staging-api.example/");
+        return Settings.getString(URL_DEV_PREFIX_SECURE, "https://staging-api.example/");
     }
 
     /**
@@ -116,7 +116,7 @@ public enum ApiEndpoint {
      * @return string of url
      */
     private static String getProdBaseUrl() {
-        String baseUrl = Settings2.getString(URL_PREFIX_SECURE, "https://api.example/");
+        String baseUrl = Settings.getString(URL_PREFIX_SECURE, "https://api.example/");
         // Only the production base gets a trailing slash added; the development base is used
         // exactly as set.
         if (!TextUtils.isEmpty(baseUrl) && !baseUrl.endsWith("/")) {
@@ -128,7 +128,7 @@ public enum ApiEndpoint {
 
     public static String getBaseUrl() {
         // Production is used unless the is_live_api setting is false.
-        return (Settings2.getBoolean("is_live_api", true)) ?
+        return (Settings.getBoolean("is_live_api", true)) ?
                 getProdBaseUrl() : getDevBaseUrl();
     }
 
@@ -153,7 +153,7 @@ public enum ApiEndpoint {
      */
     public String getUrl(String eventId) {
         // A non-empty setting under the override key replaces the whole URL, base included.
-        String localUrl = Settings2.getString(overrideUrl);
+        String localUrl = Settings.getString(overrideUrl);
         String actualUrl;
         if (TextUtils.isEmpty(localUrl)) {
             actualUrl = buildEndpointUrl();
@@ -176,7 +176,7 @@ public enum ApiEndpoint {
     public boolean isEnabled() {
         // Endpoints with no enable key are always enabled; with a key they are enabled unless that
         // setting is false.
-        return !TextUtils.isEmpty(enableKey) ? Settings2.getBoolean(enableKey, true) : true;
+        return !TextUtils.isEmpty(enableKey) ? Settings.getBoolean(enableKey, true) : true;
     }
 
 

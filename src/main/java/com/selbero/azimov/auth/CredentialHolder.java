@@ -2,7 +2,7 @@ package com.selbero.azimov.auth;
 
 import android.text.TextUtils;
 
-import com.selbero.azimov.Settings2;
+import com.selbero.azimov.Settings;
 
 /**
  * The index display type a search is limited to by the event's credential setting
@@ -10,7 +10,7 @@ import com.selbero.azimov.Settings2;
  */
 public class CredentialHolder {
 
-    private final String value = Settings2.getString("CONFIG_search_credential_display_type");
+    private final String value = Settings.getString("CONFIG_search_credential_display_type");
 
     public boolean hasValue() {
         return !TextUtils.isEmpty(value);

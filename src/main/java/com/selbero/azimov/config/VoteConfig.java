@@ -2,7 +2,7 @@ package com.selbero.azimov.config;
 
 import android.text.TextUtils;
 
-import com.selbero.azimov.Settings2;
+import com.selbero.azimov.Settings;
 
 /**
  * Favorite sync as voting (FavoriteSyncApi): on when the setting CONFIG_vote_event_id names the
@@ -10,7 +10,7 @@ import com.selbero.azimov.Settings2;
  */
 public class VoteConfig {
 
-    private final String eventId = Settings2.getString("CONFIG_vote_event_id");
+    private final String eventId = Settings.getString("CONFIG_vote_event_id");
 
     public boolean isEnabled() {
         return !TextUtils.isEmpty(eventId);

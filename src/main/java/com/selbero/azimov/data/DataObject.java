@@ -686,7 +686,7 @@ public abstract class DataObject {
      * @return the URL of the app's icon, from the setting INFO_app_icon_url
      */
     public static String getAppIconUrl(Context context) {
-        return com.selbero.azimov.Settings2.getString("INFO_app_icon_url", "");
+        return com.selbero.azimov.Settings.getString("INFO_app_icon_url", "");
     }
 
     // ------------------------------------------------------------------ queries

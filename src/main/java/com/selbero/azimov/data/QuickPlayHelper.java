@@ -19,7 +19,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.pritelor.analytics.events.AnalyticsEvent;
 import com.pritelor.config.AppConfig;
 import com.selbero.azimov.R;
-import com.selbero.azimov.Settings2;
+import com.selbero.azimov.Settings;
 import com.selbero.azimov.data.bus.BusProvider;
 import com.selbero.azimov.filter.Caption;
 import com.selbero.azimov.game.GameActionType;
@@ -176,7 +176,7 @@ public abstract class QuickPlayHelper extends DataObject {
         // A count of zero gives false and a negative count leaves the result true. Only a positive
         // count triggers the visibility check, and a missing query setting then yields false.
         if (count > 0) {
-            String speakerQuery = Settings2.getString("get_speakers_count_query");
+            String speakerQuery = Settings.getString("get_speakers_count_query");
 
             // speakers exist, but are they actually shown?
             speakers = speakerQuery != null && Event.hasSpeakers(speakerQuery, eventSerial);

@@ -3,7 +3,7 @@ package com.selbero.azimov.data;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.selbero.azimov.Settings2;
+import com.selbero.azimov.Settings;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -33,7 +33,7 @@ public class SemanticsDetail {
      * fallback.
      */
     private String lookupTemplate(String key) {
-        String template = Settings2.getString(key, null);
+        String template = Settings.getString(key, null);
 
         if (template == null) {
             return "";
@@ -69,7 +69,7 @@ public class SemanticsDetail {
                 String placeholder = matcher.group();
                 // For "{:logo:}" the key is "logo".
                 String key = placeholder.replace("{:", "").replace(":}", "");
-                String value = Settings2.getString(key);
+                String value = Settings.getString(key);
 
                 if (!TextUtils.isEmpty(value)) {
                     input = input.replace(placeholder, value);

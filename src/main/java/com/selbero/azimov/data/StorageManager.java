@@ -12,7 +12,7 @@ import com.pritelor.core.app.AppInfoProvider;
 import com.pritelor.core.app.ProductBase;
 import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
-import com.selbero.azimov.Settings2;
+import com.selbero.azimov.Settings;
 import com.selbero.azimov.data.json.FavConfig;
 import com.selbero.azimov.favorites.EventFavorites;
 import com.selbero.azimov.filter.Blank;
@@ -168,7 +168,7 @@ public class StorageManager {
         AttendeeApi.getInstance().hasDb();
 
         CacheSettings.getInstance().clear();
-        Settings2.refresh();
+        Settings.refresh();
         Event.resetColumns();
 
         // reset the configuration

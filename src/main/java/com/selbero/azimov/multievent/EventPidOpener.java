@@ -11,7 +11,7 @@ import com.pritelor.core.app.DebugSettings;
 import com.pritelor.core.app.ProductBase;
 import com.selbero.azimov.R;
 import com.selbero.azimov.ContainerActivity;
-import com.selbero.azimov.Settings2;
+import com.selbero.azimov.Settings;
 import com.selbero.azimov.data.CatalogEvent;
 import com.selbero.azimov.data.ResourceHelper;
 import com.selbero.azimov.data.StorageManager;
@@ -81,8 +81,8 @@ public class EventPidOpener implements PidOpener {
 
         passwordDialog.setUsernameVisible(false);
         passwordDialog.setPasswordRequired(true);
-        passwordDialog.setTitle(Settings2.getString("app_password_title", ""));
-        passwordDialog.setSubtitle(Settings2.getString("app_password_subtitle", ""));
+        passwordDialog.setTitle(Settings.getString("app_password_title", ""));
+        passwordDialog.setSubtitle(Settings.getString("app_password_subtitle", ""));
         passwordDialog.setCancelable(false);
         passwordDialog.show();
     }

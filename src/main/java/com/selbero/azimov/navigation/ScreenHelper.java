@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.selbero.azimov.Settings2;
+import com.selbero.azimov.Settings;
 import com.selbero.azimov.data.DatabaseManager;
 import com.selbero.azimov.util.CursorUtils;
 import com.selbero.azimov.util.Logger;
@@ -102,7 +102,7 @@ public class ScreenHelper {
         }
 
         final String title = cursor.getString(1);
-        if (Settings2.isLiveApi() && title == null) {
+        if (Settings.isLiveApi() && title == null) {
             Logger.warn(TAG, "Path " + path + " has no title");
         }
         // An empty analytics value falls back to the title, so a warning below means both are
@@ -112,7 +112,7 @@ public class ScreenHelper {
             analytics = title;
         }
 
-        if (Settings2.isLiveApi() && analytics == null) {
+        if (Settings.isLiveApi() && analytics == null) {
             Logger.warn(TAG, "Path " + path + " has no analytics");
         }
 

@@ -18,7 +18,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.Marker;
 import com.selbero.azimov.R;
-import com.selbero.azimov.Settings2;
+import com.selbero.azimov.Settings;
 import com.selbero.azimov.data.PersistentStorage;
 import com.selbero.azimov.data.ResourceHelper;
 import com.selbero.azimov.data.StorageManager;
@@ -105,7 +105,7 @@ public class PinActions {
 
     public static String[] getMarkerLabels(Context appContext) {
         String[] labels = appContext.getResources().getStringArray(R.array.my_pin_marker_labels);
-        return Settings2.getStringArray("my_pin_marker_labels", labels);
+        return Settings.getStringArray("my_pin_marker_labels", labels);
     }
 
     private static String getShareLink(Context context, Marker pinItem) {
@@ -230,7 +230,7 @@ public class PinActions {
 
     public static String[] getMarkerResources(Context context) {
         String[] resources = context.getResources().getStringArray(R.array.my_pin_marker_resources);
-        return Settings2.getStringArray("my_pin_marker_resources", resources);
+        return Settings.getStringArray("my_pin_marker_resources", resources);
     }
 
     private static void showPinOptions(final Activity activity,

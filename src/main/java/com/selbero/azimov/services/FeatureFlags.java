@@ -6,11 +6,11 @@ import android.text.TextUtils;
 
 import com.pritelor.config.AppConfig;
 import com.selbero.azimov.Controller;
-import com.selbero.azimov.Settings2;
+import com.selbero.azimov.Settings;
 
 /**
  * The features the event turns on or off. Each flag is read from the event settings
- * ({@link Settings2}), so it follows the database in use.
+ * ({@link Settings}), so it follows the database in use.
  */
 public final class FeatureFlags {
 
@@ -55,7 +55,7 @@ public final class FeatureFlags {
      * @return whether the event turns the feature on (setting CONFIG_feature_&lt;name&gt;)
      */
     public boolean isEnabled(Feature feature) {
-        return Settings2.getBoolean(FEATURE_PREFIX + feature.name(), false);
+        return Settings.getBoolean(FEATURE_PREFIX + feature.name(), false);
     }
 
     /**
@@ -66,7 +66,7 @@ public final class FeatureFlags {
      * @param value the value that grants access
      */
     public AccessLevel getAccessLevel(Context context, String key, String value) {
-        String current = Settings2.getString(key, null);
+        String current = Settings.getString(key, null);
         if (TextUtils.equals(current, value)) {
             return AccessLevel.NORMAL;
         }
@@ -78,12 +78,12 @@ public final class FeatureFlags {
 
     /** @return whether favorites sync through the proxy (bt) service */
     public static boolean isBtEnabled() {
-        return Settings2.getBoolean("CONFIG_bt_enabled", false);
+        return Settings.getBoolean("CONFIG_bt_enabled", false);
     }
 
     /** @return whether the "what's on" banners slide from one to the next */
     public static boolean isWhatsonBannerSliding() {
-        return Settings2.getBoolean("CONFIG_whatson_banner_sliding", false);
+        return Settings.getBoolean("CONFIG_whatson_banner_sliding", false);
     }
 
     public static boolean isEnableFavoriteSeparatorFor(String type) {

@@ -2,7 +2,7 @@ package com.selbero.azimov.services;
 
 import android.text.TextUtils;
 
-import com.selbero.azimov.Settings2;
+import com.selbero.azimov.Settings;
 
 /**
  * The account help offered on the login screen, as the event settings configure it: a support
@@ -16,7 +16,7 @@ public class LoginSupport {
 
     /** The support page, or "" when the event has none. */
     public String getSupportUrl() {
-        return Settings2.getString("CONFIG_login_support_url", "");
+        return Settings.getString("CONFIG_login_support_url", "");
     }
 
     public boolean hasSupportEmail() {
@@ -25,7 +25,7 @@ public class LoginSupport {
 
     /** The support email address, or "" when the event has none. */
     public String getSupportEmail() {
-        return Settings2.getString("CONFIG_login_support_email", "");
+        return Settings.getString("CONFIG_login_support_email", "");
     }
 
     public boolean hasSignupUrl() {
@@ -34,11 +34,11 @@ public class LoginSupport {
 
     /** The sign-up page, or "" when the event has none. */
     public String getSignupUrl() {
-        return Settings2.getString("CONFIG_signup_url", "");
+        return Settings.getString("CONFIG_signup_url", "");
     }
 
     /** Whether a login link can be emailed instead of entering a password. */
     public boolean isPasswordlessEnabled() {
-        return Settings2.getBoolean("CONFIG_passwordless_login_enabled", false);
+        return Settings.getBoolean("CONFIG_passwordless_login_enabled", false);
     }
 }

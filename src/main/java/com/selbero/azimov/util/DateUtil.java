@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
 
-import com.selbero.azimov.Settings2;
+import com.selbero.azimov.Settings;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -59,7 +59,7 @@ public class DateUtil {
     /** The event's time zone: the setting INFO_time_zone, else the device's. */
     public static synchronized TimeZone currentTimeZone() {
         if (cachedTimeZone == null) {
-            String id = Settings2.getString("INFO_time_zone", "");
+            String id = Settings.getString("INFO_time_zone", "");
             cachedTimeZone = TextUtils.isEmpty(id) ? TimeZone.getDefault() : TimeZone.getTimeZone(id);
         }
         return cachedTimeZone;
@@ -89,7 +89,7 @@ public class DateUtil {
      */
     public static synchronized int firstDayOfWeek() {
         if (cachedDayStartHour == null) {
-            cachedDayStartHour = Settings2.getInteger("INFO_day_start_hour", 0);
+            cachedDayStartHour = Settings.getInteger("INFO_day_start_hour", 0);
         }
         return cachedDayStartHour;
     }

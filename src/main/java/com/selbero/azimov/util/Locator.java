@@ -1,6 +1,6 @@
 package com.selbero.azimov.util;
 
-import com.selbero.azimov.Settings2;
+import com.selbero.azimov.Settings;
 import com.selbero.azimov.data.MapScale;
 import com.selbero.azimov.database.MapCameraLayer;
 
@@ -26,11 +26,11 @@ public class Locator {
     private final List<MapCameraLayer> cameraLayers;
 
     private Locator() {
-        deepMapEnabled = Settings2.getBoolean("CONFIG_deep_map_enabled", false);
-        meridianEnabled = Settings2.getBoolean("CONFIG_meridian_enabled", false);
-        defaultDistance = Settings2.getFloat("CONFIG_pin_default_distance", 0f);
+        deepMapEnabled = Settings.getBoolean("CONFIG_deep_map_enabled", false);
+        meridianEnabled = Settings.getBoolean("CONFIG_meridian_enabled", false);
+        defaultDistance = Settings.getFloat("CONFIG_pin_default_distance", 0f);
         List<MapCameraLayer> layers = new ArrayList<>();
-        JSONArray scales = Settings2.getJSONArray("CONFIG_map_scales");
+        JSONArray scales = Settings.getJSONArray("CONFIG_map_scales");
         if (scales != null) {
             for (int i = 0; i < scales.length(); i++) {
                 JSONObject scale = scales.optJSONObject(i);

@@ -16,7 +16,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.pritelor.analytics.events.AnalyticsEvent;
 import com.pritelor.config.LocalizedStrings;
 import com.pritelor.core.app.ProductBase;
-import com.selbero.azimov.Settings2;
+import com.selbero.azimov.Settings;
 import com.selbero.azimov.data.ResourceHelper;
 import com.selbero.azimov.data.DataObject;
 import com.selbero.azimov.data.DetailsDisplayQueries.DetailsStyle;
@@ -173,7 +173,7 @@ public class ShareHelper {
             while (m.find()) {
                 String tag = m.group();
                 String key = tag.replace("{:", "").replace(":}", "");
-                String replacement = Settings2.getString(key);
+                String replacement = Settings.getString(key);
                 // Tokens with no setting value are left in the text unchanged.
                 if (!TextUtils.isEmpty(replacement)) {
                     // Replaces every occurrence of the token at once, so repeated tokens are all

@@ -53,7 +53,7 @@ import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.google.android.gms.maps.model.LatLng;
 import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
-import com.selbero.azimov.Settings2;
+import com.selbero.azimov.Settings;
 import com.selbero.azimov.data.EventAttendee;
 import com.selbero.azimov.data.FileCacher;
 import com.selbero.azimov.data.GlobalSettings;
@@ -150,7 +150,7 @@ public class Util {
 
 	@Deprecated
     public static Class<?> resolveClass(String key, Class defaultClz) {
-		final String className = Settings2.getString(key);
+		final String className = Settings.getString(key);
 		if (!TextUtils.isEmpty(className)) {
 			return loadClass(className);
         }
@@ -1402,7 +1402,7 @@ public class Util {
                 + "Application version: " + info.getAppVersion() + "\n"
                 + "App code: " + info.getAppCode() + "\n"
                 + "Event code: " + info.getEventCode() + "\n"
-                + "Schedule: " + (Settings2.getBoolean("is_live_api", true) ? "live" : "dev") + "\n"
+                + "Schedule: " + (Settings.getBoolean("is_live_api", true) ? "live" : "dev") + "\n"
                 + "Schedule version: " + info.getScheduleDbVersion() + "\n"
                 + "Push ID: " + (TextUtils.isEmpty(pushId) ? "Not set" : pushId) + "\n"
                 + "Unsynced Sessions: " + SessionCounts.getUnsyncedSessions() + "\n"

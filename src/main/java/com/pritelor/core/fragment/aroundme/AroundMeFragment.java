@@ -15,7 +15,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.pritelor.core.fragment.PresenterFragment;
 import com.pritelor.core.fragment.aroundme.AroundMeResult.ResultType;
-import com.selbero.azimov.Settings2;
+import com.selbero.azimov.Settings;
 import com.selbero.azimov.fragments.BeaconFragment;
 import com.selbero.azimov.fragments.RadarLiveFragment;
 import com.selbero.azimov.util.NavigationBundle;
@@ -60,7 +60,7 @@ public class AroundMeFragment extends PresenterFragment<AroundMeView, AroundMePr
     TextView empty_title = (TextView) view.findViewById(R.id.empty_title);
     // The title comes from the SEMANTICS_beacon_in_range_title setting, with
     // around_me_venue_empty_title as the fallback.
-    empty_title.setText(Settings2.getString("SEMANTICS_beacon_in_range_title", R.string.around_me_venue_empty_title));
+    empty_title.setText(Settings.getString("SEMANTICS_beacon_in_range_title", R.string.around_me_venue_empty_title));
     empty_title.setVisibility(View.VISIBLE);
 
     view.findViewById(R.id.empty_subtitle).setVisibility(View.GONE);

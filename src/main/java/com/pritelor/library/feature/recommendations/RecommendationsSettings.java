@@ -5,7 +5,7 @@ import kotlin.collections.IntIterator;
 import kotlin.collections.MapsKt;
 import kotlin.sequences.SequencesKt;
 
-import com.selbero.azimov.Settings2;
+import com.selbero.azimov.Settings;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -41,7 +41,7 @@ public final class RecommendationsSettings implements RecommendationsConfig {
         }
 
         // A configured match mapping replaces the defaults entirely; the two are never merged.
-        JSONObject json = Settings2.getJSONObject("CONFIG_match_mapping", defaultMapping);
+        JSONObject json = Settings.getJSONObject("CONFIG_match_mapping", defaultMapping);
         Iterator<String> keys = json.keys();
         // Each key becomes a pair with its string value, with a missing value read as an empty
         // string by optString.
@@ -52,7 +52,7 @@ public final class RecommendationsSettings implements RecommendationsConfig {
     public List<String> getMatchCriteria() {
         // The criteria setting is read every call; order in the array is kept in the returned
         // list.
-        JSONArray criterium = Settings2.getJSONArray("CONFIG_match_criteria");
+        JSONArray criterium = Settings.getJSONArray("CONFIG_match_criteria");
         Iterable<Integer> indices = kotlin.ranges.RangesKt.until(0, criterium.length());
         Collection<String> collection = new ArrayList<>();
         Iterator<Integer> iterator = indices.iterator();
@@ -76,30 +76,30 @@ public final class RecommendationsSettings implements RecommendationsConfig {
 
     @Override
     public boolean isMatchesOnNowEnabled() {
-        return Settings2.getBoolean("CONFIG_matches_on_now_enabled", false);
+        return Settings.getBoolean("CONFIG_matches_on_now_enabled", false);
     }
 
     @Override
     public long getMatchesOnNowHideMillis() {
         // The setting is stored in seconds; for example 300 becomes 300000 milliseconds.
         return TimeUnit.SECONDS.toMillis(
-                Settings2.getLong("CONFIG_matches_on_now_hide_with_time_remaining", 0L));
+                Settings.getLong("CONFIG_matches_on_now_hide_with_time_remaining", 0L));
     }
 
     @Override
     public long getMatchesOnNowShowBeforeStartOffsetMillis() {
         return TimeUnit.SECONDS.toMillis(
-                Settings2.getLong("CONFIG_matches_on_now_show_before_start_offset", 0L));
+                Settings.getLong("CONFIG_matches_on_now_show_before_start_offset", 0L));
     }
 
     @Override
     public boolean respectsPermissions() {
         // Permissions are respected unless the setting turns them off.
-        return Settings2.getBoolean("CONFIG_matches_respects_permissions", true);
+        return Settings.getBoolean("CONFIG_matches_respects_permissions", true);
     }
 
     @Override
     public boolean isFillerRandom() {
-        return Settings2.getBoolean("CONFIG_matches_filler_random", true);
+        return Settings.getBoolean("CONFIG_matches_filler_random", true);
     }
 }

@@ -2,7 +2,7 @@ package com.pritelor.library.feature.surveys;
 
 import android.content.Context;
 
-import com.selbero.azimov.Settings2;
+import com.selbero.azimov.Settings;
 
 /**
  * Each text comes from a "SEMANTICS_" setting, falling back to the bundled string resource with
@@ -19,60 +19,60 @@ public class SurveysSemantics implements SurveysSemanticsContract {
     public String getEmptyViewLoginTitle() {
         // The fallback resource string is resolved on every call, even when the setting exists, so
         // the context must still be usable then.
-        return Settings2.getString("SEMANTICS_surveys_empty_view_login_title", this.context.getString(R.string.surveys_empty_view_login_title));
+        return Settings.getString("SEMANTICS_surveys_empty_view_login_title", this.context.getString(R.string.surveys_empty_view_login_title));
     }
 
     @Override
     public String getEmptyViewLoginSubtitle() {
-        return Settings2.getString("SEMANTICS_surveys_empty_view_login_subtitle", this.context.getString(R.string.surveys_empty_view_login_subtitle));
+        return Settings.getString("SEMANTICS_surveys_empty_view_login_subtitle", this.context.getString(R.string.surveys_empty_view_login_subtitle));
     }
 
     @Override
     public String getEmptyViewLoginCallToAction() {
-        return Settings2.getString("SEMANTICS_surveys_empty_view_login_call_to_action", this.context.getString(R.string.surveys_empty_view_login_call_to_action));
+        return Settings.getString("SEMANTICS_surveys_empty_view_login_call_to_action", this.context.getString(R.string.surveys_empty_view_login_call_to_action));
     }
 
     @Override
     public String getEmptyViewTitle() {
-        return Settings2.getString("SEMANTICS_surveys_empty_view_empty_title", this.context.getString(R.string.surveys_empty_view_empty_title));
+        return Settings.getString("SEMANTICS_surveys_empty_view_empty_title", this.context.getString(R.string.surveys_empty_view_empty_title));
     }
 
     @Override
     public String getEmptyViewSubtitle() {
-        return Settings2.getString("SEMANTICS_surveys_empty_view_empty_subtitle", this.context.getString(R.string.surveys_empty_view_empty_subtitle));
+        return Settings.getString("SEMANTICS_surveys_empty_view_empty_subtitle", this.context.getString(R.string.surveys_empty_view_empty_subtitle));
     }
 
     @Override
     public String getErrorViewTitle() {
         // The error texts read "empty_view_error" keys, so they share the empty-view key prefix
         // rather than an "error_view" one.
-        return Settings2.getString("SEMANTICS_surveys_empty_view_error_title", this.context.getString(R.string.surveys_empty_view_error_title));
+        return Settings.getString("SEMANTICS_surveys_empty_view_error_title", this.context.getString(R.string.surveys_empty_view_error_title));
     }
 
     @Override
     public String getErrorViewSubtitle() {
-        return Settings2.getString("SEMANTICS_surveys_empty_view_error_subtitle", this.context.getString(R.string.surveys_empty_view_error_subtitle));
+        return Settings.getString("SEMANTICS_surveys_empty_view_error_subtitle", this.context.getString(R.string.surveys_empty_view_error_subtitle));
     }
 
     @Override
     public String getSubmitButtonTitle() {
-        return Settings2.getString("SEMANTICS_surveys_submit_button_title", this.context.getString(R.string.surveys_submit_button_title));
+        return Settings.getString("SEMANTICS_surveys_submit_button_title", this.context.getString(R.string.surveys_submit_button_title));
     }
 
     @Override
     public String getSubmittedButtonTitle() {
         // This is the label shown once a survey has been submitted, distinct from the submit label
         // above.
-        return Settings2.getString("SEMANTICS_surveys_submit_button_submitted_title", this.context.getString(R.string.surveys_submit_button_submitted_title));
+        return Settings.getString("SEMANTICS_surveys_submit_button_submitted_title", this.context.getString(R.string.surveys_submit_button_submitted_title));
     }
 
     @Override
     public String getDetailsSectionTitle() {
-        return Settings2.getString("SEMANTICS_surveys_details_section_title", this.context.getString(R.string.surveys_details_section_title));
+        return Settings.getString("SEMANTICS_surveys_details_section_title", this.context.getString(R.string.surveys_details_section_title));
     }
 
     @Override
     public String getDetailsSectionSubtitle() {
-        return Settings2.getString("SEMANTICS_surveys_details_section_subtitle", this.context.getString(R.string.surveys_details_section_subtitle));
+        return Settings.getString("SEMANTICS_surveys_details_section_subtitle", this.context.getString(R.string.surveys_details_section_subtitle));
     }
 }

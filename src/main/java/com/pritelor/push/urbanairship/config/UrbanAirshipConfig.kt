@@ -3,7 +3,7 @@ package com.pritelor.push.urbanairship.config
 import com.pritelor.push.strings.RichPushStrings
 import com.selbero.azimov.Controller
 import com.selbero.azimov.R
-import com.selbero.azimov.Settings2
+import com.selbero.azimov.Settings
 
 /**
  * Simple holder for Urban Airship configs.
@@ -16,7 +16,7 @@ class UrbanAirshipConfig : RichPushStrings(Controller.getContext()) {
      */
     override fun isEnabled(): Boolean {
         val context = Controller.getContext()
-        if (Settings2.getBoolean("airmail_enabled", false)) {
+        if (Settings.getBoolean("airmail_enabled", false)) {
             val secret = context.getString(R.string.AUTH_push_notification_app_secret)
             if (!secret.isBlank()) {
                 val key = context.getString(R.string.AUTH_push_notification_app_key)
@@ -29,25 +29,25 @@ class UrbanAirshipConfig : RichPushStrings(Controller.getContext()) {
     }
 
     override fun isVisible(): Boolean {
-        return Settings2.getBoolean("CONFIG_urban_airship_geo_push_enabled", false)
+        return Settings.getBoolean("CONFIG_urban_airship_geo_push_enabled", false)
     }
 
     /**
      * Defaults to 150 when the setting is absent.
      */
     override fun getScale(): Float {
-        return Settings2.getFloat("CONFIG_urban_airship_geo_push_min_distance", 150f)
+        return Settings.getFloat("CONFIG_urban_airship_geo_push_min_distance", 150f)
     }
 
     /**
      * Defaults to 180 when the setting is absent.
      */
     override fun getDelay(): Long {
-        return Settings2.getLong("CONFIG_urban_airship_geo_push_min_seconds", 180)
+        return Settings.getLong("CONFIG_urban_airship_geo_push_min_seconds", 180)
     }
 
     override fun getChannelId(): String? {
         // Lowercased so stored values differ only in case and still match; defaults to "balanced".
-        return Settings2.getString("CONFIG_urban_airship_geo_push_accuracy", "balanced").lowercase()
+        return Settings.getString("CONFIG_urban_airship_geo_push_accuracy", "balanced").lowercase()
     }
 }

@@ -7,7 +7,7 @@ import android.location.Location;
 import android.text.TextUtils;
 
 import com.selbero.azimov.R;
-import com.selbero.azimov.Settings2;
+import com.selbero.azimov.Settings;
 import com.selbero.azimov.data.CatalogEvent;
 import com.selbero.azimov.data.PersistentStorage;
 import com.pritelor.core.util.Logger;
@@ -61,7 +61,7 @@ public class CachePidTable {
          * @return the localized tab title of this order
          */
         public String getDisplayName() {
-            return Settings2.getLocalizedString(settingKey, defaultName);
+            return Settings.getLocalizedString(settingKey, defaultName);
         }
     }
 

@@ -3,7 +3,7 @@ package com.pritelor.library.feature.recommendations.settings;
 import android.graphics.drawable.Drawable;
 
 import com.pritelor.library.feature.recommendations.R;
-import com.selbero.azimov.Settings2;
+import com.selbero.azimov.Settings;
 import com.selbero.azimov.data.ThemeLookup;
 
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ public final class DefaultRecommendationCellSettings implements RecommendationCe
     @Override
     public List<String> getThumbnailSubtypes() {
         // A missing setting defaults to an empty array, giving an empty list.
-        JSONArray list = Settings2.getJSONArray("CONFIG_recommendation_cell_show_thumbnail_for_et_subtypes", "[]");
+        JSONArray list = Settings.getJSONArray("CONFIG_recommendation_cell_show_thumbnail_for_et_subtypes", "[]");
         Iterable<Integer> range = RangesKt.until(0, list.length());
         // The range's size is used as the initial capacity; 10 applies only to iterables whose
         // size is unknown.
@@ -63,7 +63,7 @@ public final class DefaultRecommendationCellSettings implements RecommendationCe
     public List<String> getRatingButtonSubtypes() {
         // Same conversion as the thumbnail subtypes: a JSON array of strings becomes a list, empty
         // when unset.
-        JSONArray list = Settings2.getJSONArray("CONFIG_recommendation_rating_show_button_for_subtypes", "[]");
+        JSONArray list = Settings.getJSONArray("CONFIG_recommendation_rating_show_button_for_subtypes", "[]");
         Iterable<Integer> range = RangesKt.until(0, list.length());
         Collection<String> subtypes = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(range, 10));
         Iterator<Integer> iterator = range.iterator();

@@ -3,7 +3,7 @@ package com.pritelor.library.feature.recommendations.settings;
 import com.pritelor.library.feature.recommendations.R;
 import com.pritelor.library.feature.match.viewmodel.BannerHeaderViewModel;
 import com.pritelor.library.util.StringDecoder;
-import com.selbero.azimov.Settings2;
+import com.selbero.azimov.Settings;
 
 import org.json.JSONObject;
 
@@ -38,7 +38,7 @@ public final class DefaultRecommendationHeaderProvider implements Recommendation
 
             // The configured mapping replaces the built-in defaults wholesale rather than merging
             // per type.
-            JSONObject config = Settings2.getJSONObject("CONFIG_recommendation_header_mapping", mapping);
+            JSONObject config = Settings.getJSONObject("CONFIG_recommendation_header_mapping", mapping);
             JSONObject itemConfig = config.optJSONObject(objectType);
 
             BannerHeaderViewModel vm = null;
@@ -61,7 +61,7 @@ public final class DefaultRecommendationHeaderProvider implements Recommendation
 
     @Override
     public String getInstructionsTitle() {
-        return Settings2.getString("SEMANTICS_matches_instructions_title",
+        return Settings.getString("SEMANTICS_matches_instructions_title",
                 R.string.SEMANTICS_matches_instructions_title);
     }
 

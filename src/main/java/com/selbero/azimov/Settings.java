@@ -37,12 +37,12 @@ import org.json.JSONObject;
  *
  * @see com.pritelor.core.settings.TypedSettings
  */
-public class Settings2 {
+public class Settings {
 
     /**
      * The global instance
      */
-    private static Settings2 instance;
+    private static Settings instance;
 
     /**
      * The sections
@@ -107,7 +107,7 @@ public class Settings2 {
      *
      * @param context the context
      */
-    private Settings2(Context context) {
+    private Settings(Context context) {
         this.context = context;
         // The config field is still unset here, so the stores are first built without a table;
         // setConfig() rebuilds them once configure() supplies one.
@@ -515,7 +515,7 @@ public class Settings2 {
         }
 
         // Create the instance, which builds the stores
-        instance = new Settings2(context);
+        instance = new Settings(context);
     }
 
     /**
