@@ -27,19 +27,19 @@ public class BeaconComponent implements AppComponent {
 
   private final ProductBase product;
 
-  private final Lazy beaconControllerLazy;
+  private final Lazy beaconEventHandlerLazy;
 
   private final Lazy beaconDataProviderLazy;
 
   private final Lazy beaconTriggerManagerLazy;
 
-  private final Lazy beaconHelperLazy;
+  private final Lazy beaconDelegateManagerLazy;
 
   private final Lazy beaconMessageParserLazy;
 
   public BeaconComponent(ProductBase product) {
     // Each service is built on first use; the factories below are shared singletons.
-    Intrinsics.checkParameterIsNotNull(product, "product");this.product = product;this.beaconControllerLazy = LazyKt.lazy(
+    Intrinsics.checkParameterIsNotNull(product, "product");this.product = product;this.beaconEventHandlerLazy = LazyKt.lazy(
     new Function0() {
       @Override
       public Object invoke() {
@@ -51,30 +51,30 @@ public class BeaconComponent implements AppComponent {
       public final BeaconTriggerHandler create() {
         BeaconDataProvider dataProvider = BeaconComponent.this.getBeaconDataProvider();
         BeaconTriggerManager triggerManager = BeaconComponent.this.getBeaconTriggerManager();
-        BeaconNotifier beaconHelper = BeaconComponent.this.getBeaconMessageParser();
+        BeaconNotifier notifier = BeaconComponent.this.getBeaconMessageParser();
         Analytics analytics = BeaconComponent.getProduct(BeaconComponent.this).getAnalytics();
-        TagSyncService tagSyncService2 = BeaconComponent.getProduct(BeaconComponent.this).getComponent(TagSyncService.class);
-        GameApi gameRepository = GameApi.getInstance();
+        TagSyncService tagSyncService = BeaconComponent.getProduct(BeaconComponent.this).getComponent(TagSyncService.class);
+        GameApi gameApi = GameApi.getInstance();
         AppComponent eventBusComponent = BeaconComponent.getProduct(BeaconComponent.this).getComponent(EventBus.class);
         // Throws if the product has no EventBus component.
         Intrinsics.checkExpressionValueIsNotNull(eventBusComponent, "product.getAppComponent(\u2026icsComponent::class.java)");
         ActionTracker actionTracker = ((EventBus)eventBusComponent).getActionTracker();
-        return new BeaconTriggerHandler(dataProvider, triggerManager, beaconHelper, analytics, tagSyncService2, gameRepository, actionTracker);
+        return new BeaconTriggerHandler(dataProvider, triggerManager, notifier, analytics, tagSyncService, gameApi, actionTracker);
       }
     });
     this.beaconDataProviderLazy = LazyKt.lazy(BeaconDataProviderFactory.INSTANCE);
     this.beaconTriggerManagerLazy = LazyKt.lazy(BeaconTriggerManagerFactory.INSTANCE);
-    this.beaconHelperLazy = LazyKt.lazy(
+    this.beaconDelegateManagerLazy = LazyKt.lazy(
     new Function0() {
       @Override
       public Object invoke() {
         return this.create();
       }
 
-      public final BeaconDelegateManager2 create() {
+      public final DefaultBeaconDelegateManager create() {
         // Building this delegate manager also builds the trigger handler through
         // getBeaconEventHandler.
-        return new BeaconDelegateManager2(BeaconComponent.getProduct(BeaconComponent.this).getAnalytics(), BeaconComponent.this.getBeaconEventHandler());
+        return new DefaultBeaconDelegateManager(BeaconComponent.getProduct(BeaconComponent.this).getAnalytics(), BeaconComponent.this.getBeaconEventHandler());
       }
     });
     this.beaconMessageParserLazy = LazyKt.lazy(
@@ -90,7 +90,7 @@ public class BeaconComponent implements AppComponent {
     });}
 
   private final BeaconTriggerHandler lazyBeaconEventHandler() {
-    Lazy lazy = this.beaconControllerLazy;KProperty property = $$delegatedProperties[0];
+    Lazy lazy = this.beaconEventHandlerLazy;KProperty property = $$delegatedProperties[0];
     return (BeaconTriggerHandler)lazy.getValue();
   }
 
@@ -104,9 +104,9 @@ public class BeaconComponent implements AppComponent {
     return (BeaconTriggerManager)lazy.getValue();
   }
 
-  private final BeaconDelegateManager2 lazyBeaconHelper() {
-    Lazy lazy = this.beaconHelperLazy;KProperty property = $$delegatedProperties[3];
-    return (BeaconDelegateManager2)lazy.getValue();
+  private final DefaultBeaconDelegateManager lazyBeaconDelegateManager() {
+    Lazy lazy = this.beaconDelegateManagerLazy;KProperty property = $$delegatedProperties[3];
+    return (DefaultBeaconDelegateManager)lazy.getValue();
   }
 
   private final BeaconNotifier lazyBeaconMessageParser() {
@@ -116,7 +116,7 @@ public class BeaconComponent implements AppComponent {
 
   public BeaconEventHandler getBeaconEventHandler() {
     // The handler is exposed only through its BeaconEventHandler interface.
-    return (BeaconEventHandler)this.lazyBeaconEventHandler();
+    return this.lazyBeaconEventHandler();
   }
 
   public BeaconDataProvider getBeaconDataProvider() {
@@ -128,8 +128,8 @@ public class BeaconComponent implements AppComponent {
   }
 
   public BeaconDelegateManager getBeaconDelegateManager() {
-    // Backed by the BeaconDelegateManager2 from the beaconHelper lazy.
-    return (BeaconDelegateManager)this.lazyBeaconHelper();
+    // Backed by the DefaultBeaconDelegateManager from the beaconDelegateManager lazy.
+    return this.lazyBeaconDelegateManager();
   }
 
   public BeaconTriggerManager getBeaconTriggerManager() {

@@ -26,7 +26,7 @@ import com.pritelor.detail.DetailProvider;
 import com.pritelor.detail.DetailSections;
 import com.pritelor.multievent.MultiEventComponent;
 import com.pritelor.multievent.MultiEventComponentContract;
-import com.pritelor.routing.Router3;
+import com.pritelor.routing.RouterComponent;
 import com.pritelor.screen.ScreenSpec;
 import com.pritelor.screen.map.MapScreen;
 import com.pritelor.screen.map.MapScreenModule;
@@ -88,7 +88,7 @@ public class CoreFeatures implements Feature {
         // Order matters for anything that walks this array. The AppInfoProvider, analytics and
         // beacon bundles carry a lazy initializer; every other entry is built with mask 4 and so
         // has none.
-        return new ComponentBundle[] {(ComponentBundle)(new ComponentBundle(Reflection.getOrCreateKotlinClass(SSLPinningRegistry.class), (Component)(new SSLPinningRegistry(this.contextOf(this).getResources().getAssets())), (ValueRunnable)null, 4, (DefaultConstructorMarker)null)), (ComponentBundle)(new ComponentBundle(Reflection.getOrCreateKotlinClass(AppInfoProvider.class), (Component)(new AppInfoProvider(this.contextOf(this))), (ValueRunnable)(new AppInfoReporter(this.productOf(this).getFeatures())))), (ComponentBundle)(new ComponentBundle(Reflection.getOrCreateKotlinClass(MultiEventComponentContract.class), (Component)(new MultiEventComponent(this.contextOf(this))), (ValueRunnable)null, 4, (DefaultConstructorMarker)null)), (ComponentBundle)(new ComponentBundle(Reflection.getOrCreateKotlinClass(EventBus.class), (Component)(new NetworkModule(this.contextOf(this), this.productOf(this), new PrefsProvider())), (ValueRunnable)(new DatabaseModule(this.contextOf(this))))), (ComponentBundle)(new ComponentBundle(Reflection.getOrCreateKotlinClass(UserSyncManager.class), (Component)(new UserSyncManager()), (ValueRunnable)null, 4, (DefaultConstructorMarker)null)), (ComponentBundle)(new ComponentBundle(Reflection.getOrCreateKotlinClass(com.pritelor.sync.SyncApi.class), (Component)(new com.pritelor.sync.UserSyncApi()), (ValueRunnable)null, 4, (DefaultConstructorMarker)null)), (ComponentBundle)(new ComponentBundle(Reflection.getOrCreateKotlinClass(NavigationComponent.class), (Component)(new NavigationComponent()), (ValueRunnable)null, 4, (DefaultConstructorMarker)null)), (ComponentBundle)(new ComponentBundle(Reflection.getOrCreateKotlinClass(BeaconComponent.class), (Component)(new BeaconComponent(this.productOf(this))), (ValueRunnable)(new BeaconModule(this.productOf(this))))), (ComponentBundle)(new ComponentBundle(Reflection.getOrCreateKotlinClass(Router3.class), (Component)(new Router3()), (ValueRunnable)null, 4, (DefaultConstructorMarker)null))};
+        return new ComponentBundle[] {(ComponentBundle)(new ComponentBundle(Reflection.getOrCreateKotlinClass(SSLPinningRegistry.class), (Component)(new SSLPinningRegistry(this.contextOf(this).getResources().getAssets())), (ValueRunnable)null, 4, (DefaultConstructorMarker)null)), (ComponentBundle)(new ComponentBundle(Reflection.getOrCreateKotlinClass(AppInfoProvider.class), (Component)(new AppInfoProvider(this.contextOf(this))), (ValueRunnable)(new AppInfoReporter(this.productOf(this).getFeatures())))), (ComponentBundle)(new ComponentBundle(Reflection.getOrCreateKotlinClass(MultiEventComponentContract.class), (Component)(new MultiEventComponent(this.contextOf(this))), (ValueRunnable)null, 4, (DefaultConstructorMarker)null)), (ComponentBundle)(new ComponentBundle(Reflection.getOrCreateKotlinClass(EventBus.class), (Component)(new NetworkModule(this.contextOf(this), this.productOf(this), new PrefsProvider())), (ValueRunnable)(new DatabaseModule(this.contextOf(this))))), (ComponentBundle)(new ComponentBundle(Reflection.getOrCreateKotlinClass(UserSyncManager.class), (Component)(new UserSyncManager()), (ValueRunnable)null, 4, (DefaultConstructorMarker)null)), (ComponentBundle)(new ComponentBundle(Reflection.getOrCreateKotlinClass(com.pritelor.sync.SyncApi.class), (Component)(new com.pritelor.sync.UserSyncApi()), (ValueRunnable)null, 4, (DefaultConstructorMarker)null)), (ComponentBundle)(new ComponentBundle(Reflection.getOrCreateKotlinClass(NavigationComponent.class), (Component)(new NavigationComponent()), (ValueRunnable)null, 4, (DefaultConstructorMarker)null)), (ComponentBundle)(new ComponentBundle(Reflection.getOrCreateKotlinClass(BeaconComponent.class), (Component)(new BeaconComponent(this.productOf(this))), (ValueRunnable)(new BeaconModule(this.productOf(this))))), (ComponentBundle)(new ComponentBundle(Reflection.getOrCreateKotlinClass(RouterComponent.class), (Component)(new RouterComponent()), (ValueRunnable)null, 4, (DefaultConstructorMarker)null))};
     }
 
     private final class appComponentsInitializer extends Lambda implements kotlin.jvm.functions.Function0 {
@@ -126,16 +126,14 @@ public class CoreFeatures implements Feature {
         KProperty property = componentDelegates[0];
         // The first call runs buildAppComponents and later calls get the same array back, so
         // components are created only once per CoreFeatures.
-        ComponentBundle<? extends AppComponent>[] value = (ComponentBundle<? extends AppComponent>[]) lazy.getValue();
-        return value;
+        return (ComponentBundle<? extends AppComponent>[]) lazy.getValue();
     }
 
     private final ComponentBundle<? extends ScreenSpec>[] loadScreenComponents() {
         kotlin.Lazy lazy = this.screenComponents;
         KProperty property = componentDelegates[1];
         // Lazily builds the screen bundles on first call and reuses that array afterwards.
-        ComponentBundle<? extends ScreenSpec>[] value = (ComponentBundle<? extends ScreenSpec>[]) lazy.getValue();
-        return value;
+        return (ComponentBundle<? extends ScreenSpec>[]) lazy.getValue();
     }
 
     @Override

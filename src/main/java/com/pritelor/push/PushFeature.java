@@ -56,8 +56,7 @@ public final class PushFeature implements Feature {
     public PushFeature(final Context context, final ProductBase productBase) {
         product = productBase;
         name = "Push";
-        String str = context.getString(R.string.product_version);
-        version = str;
+        version = context.getString(R.string.product_version);
         coreComponentsLazy = LazyKt.lazy(AppComponentsFactory.INSTANCE);
         // A local class, so it can reach this feature's product when the screen components are
         // created.
@@ -97,7 +96,7 @@ public final class PushFeature implements Feature {
 
     @Override
     public ComponentBundle<? extends ScreenSpec>[] getScreenComponents() {
-        return getScreenComponents2();
+        return loadScreenComponents();
     }
 
     @Override
@@ -112,7 +111,7 @@ public final class PushFeature implements Feature {
         return (ComponentBundle[]) lazy.getValue();
     }
 
-    private ComponentBundle<? extends ScreenSpec>[] getScreenComponents2() {
+    private ComponentBundle<? extends ScreenSpec>[] loadScreenComponents() {
         Lazy lazy = screenComponentsLazy;
         KProperty property = propertyRefs[1];
         return (ComponentBundle[]) lazy.getValue();

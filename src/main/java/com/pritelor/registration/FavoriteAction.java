@@ -2,7 +2,6 @@ package com.pritelor.registration;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -43,16 +42,16 @@ public class FavoriteAction extends ScheduleFavoriteAction
                 AppConfig.isEventRegistrationPopupNegativeEnabled() :
                 AppConfig.isEventRegistrationPopupPositiveEnabled();
 
-        // A count3 of 2 marks a waitlisted item, the same value that onResult saves for a
+        // A favorite state of 2 marks a waitlisted item, the same value that onResult saves for a
         // waitlist.
-        boolean isWaitlisted = item.getCount3() == 2;
+        boolean isWaitlisted = item.getFavoriteState() == 2;
         // Only display the dialog for waitlisted events.
         if (isWaitlisted && selectable && negativeButton) {
             ProxyConfig config = new ProxyConfig();
 
             // Build the Alert that asks whether the event registration
             // or waitlist should be removed.
-            AlertDialog.Builder builder = new AlertDialog.Builder((Context) activity);
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             CharSequence title = (AppConfig.isEventRegistrationPopupTitleEnabled() ?
                     item.getName() : null);
                             builder.setTitle(title)

@@ -17,7 +17,7 @@ import com.selbero.azimov.data.DataObject;
 import com.selbero.azimov.data.Event;
 import com.selbero.azimov.data.bus.BusProvider;
 import com.selbero.azimov.favorites.TimedItem;
-import com.selbero.azimov.services.ApiRequest2;
+import com.selbero.azimov.services.BaseApiRequest;
 import com.selbero.azimov.services.GlobalStatsChangedEvent;
 import com.selbero.azimov.services.SyncPrefs;
 import com.selbero.azimov.services.SyncTracker;
@@ -80,7 +80,7 @@ public class RegistrationRequest extends GlobalStatsChangedEvent {
      */
     @Override
     public String getHttpMethod() {
-        return ApiRequest2.HttpMethod.PUT.name();
+        return BaseApiRequest.HttpMethod.PUT.name();
     }
 
     /**
@@ -220,7 +220,7 @@ public class RegistrationRequest extends GlobalStatsChangedEvent {
                 message = jsonObj != null ? jsonObj.optString(String.valueOf(response.getErrorCode())) : null;
 
                 // If the message doesn't exist, default to the response message.
-                CharSequence mapped = (CharSequence) message;
+                CharSequence mapped = message;
                 if (mapped == null || mapped.length() == 0) {
                     message = response.getMessage();
                 }
@@ -262,7 +262,7 @@ public class RegistrationRequest extends GlobalStatsChangedEvent {
                 RegistrationStatus status = response.getData();
                 // For cancel requests only "Cancelled" counts; the result is false with
                 // UNREGISTERED.
-                if (Intrinsics.areEqual(status != null ? status.getStatus() : null, (Object) "Cancelled")) {
+                if (Intrinsics.areEqual(status != null ? status.getStatus() : null, "Cancelled")) {
                     syncResult = new Result(false, SyncState.UNREGISTERED);
                     message = config.getRegistrationRemoveSuccessMessage();
                 }
@@ -273,14 +273,14 @@ public class RegistrationRequest extends GlobalStatsChangedEvent {
         // without a configured message shows no toast.
         if (syncResult == null) {
             // Check the message, and provide a default if necessary
-            CharSequence text = (CharSequence) message;
+            CharSequence text = message;
             boolean blank = text == null || kotlin.text.StringsKt.isBlank(text);
             if (blank) {
                 message = getFailureMessage();
             }
         }
 
-        CharSequence text = (CharSequence) message;
+        CharSequence text = message;
         boolean blank = text == null || kotlin.text.StringsKt.isBlank(text);
         if (!blank) {
             MessageFactory.createToast().setText(message).setDuration(MessageBuilder.Duration.LONG).show();
@@ -330,14 +330,14 @@ public class RegistrationRequest extends GlobalStatsChangedEvent {
         Result result;
 
         // A failed register leaves the item unregistered, and a failed cancel leaves it registered
-        // or, when count3 is 2, waitlisted.
+        // or, when the favorite state is 2, waitlisted.
         if (!cancelRequest) {
             result = new Result(false, SyncState.UNREGISTERED);
         } else {
             Event event = this.mEvent;
             Intrinsics.checkExpressionValueIsNotNull(event, "mEvent");
-            int count3 = event.getCount3();
-            boolean waitlist = count3 == 2;
+            int favoriteState = event.getFavoriteState();
+            boolean waitlist = favoriteState == 2;
             SyncState syncState = waitlist ? SyncState.PENDING : SyncState.REGISTERED;
             result = new Result(true, syncState);
         }

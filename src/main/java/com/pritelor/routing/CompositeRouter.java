@@ -20,9 +20,9 @@ import kotlin.jvm.internal.Intrinsics;
  * Sends a context to the first router whose matcher accepts its url; the order of matches follows
  * the map's iteration order.
  */
-public class CompositeRouter implements Router2 {
+public class CompositeRouter implements UrlRouter {
 
-    private final Map<UrlMatcher, Router2> routers;
+    private final Map<UrlMatcher, UrlRouter> routers;
     private final static URI errorUri;
 
     static {
@@ -34,9 +34,9 @@ public class CompositeRouter implements Router2 {
         }
     }
 
-    public CompositeRouter(Map<UrlMatcher, ? extends Router2> routers) {
+    public CompositeRouter(Map<UrlMatcher, ? extends UrlRouter> routers) {
         Intrinsics.checkParameterIsNotNull(routers, "routers");
-        this.routers = (Map<UrlMatcher, Router2>) routers;
+        this.routers = (Map<UrlMatcher, UrlRouter>) routers;
     }
 
     public static final CompositeRouterCompanion companion = new CompositeRouterCompanion(null);
@@ -45,17 +45,17 @@ public class CompositeRouter implements Router2 {
     public void route(RoutingContext routingContext, Function1<? super RoutingContext, Unit> handler) {
         Intrinsics.checkParameterIsNotNull(routingContext, "routingContext");
         Intrinsics.checkParameterIsNotNull(handler, "handler");
-        for (Map.Entry<UrlMatcher, Router2> next : this.routers.entrySet()) {
+        for (Map.Entry<UrlMatcher, UrlRouter> entry : this.routers.entrySet()) {
             // Each matcher is tried in turn until one matches; the rest are not consulted.
-            UrlMatchResult match = ((UrlMatcher) next.getKey()).parse(routingContext.getUrl());
+            UrlMatchResult match = entry.getKey().parse(routingContext.getUrl());
             if (match.getMatched()) {
-                ((Router2) next.getValue()).route(routingContext.withUpdates(match.getParams()), handler);
+                entry.getValue().route(routingContext.withUpdates(match.getParams()), handler);
                 return;
             }
         }
         // When no matcher accepts the url, the handler receives a failed context rather than an
         // exception.
-        handler.invoke(RoutingContextKt.failWith(routingContext, (Throwable) new RouteMatchNotFoundException("No router found to process given route.", null, 2, null)));
+        handler.invoke(RoutingContextKt.failWith(routingContext, new RouteMatchNotFoundException("No router found to process given route.", null, 2, null)));
     }
 
     @Override
@@ -69,7 +69,7 @@ public class CompositeRouter implements Router2 {
         } catch (URISyntaxException e) {
             // A malformed url reaches the handler as a Failed context on the error uri, not as a
             // thrown exception.
-            handler.invoke(new RoutingContext(errorUri, null, (RoutingState) new RoutingState.Failed(new Throwable("Invalid path")), null, null, 26, null));
+            handler.invoke(new RoutingContext(errorUri, null, new RoutingState.Failed(new Throwable("Invalid path")), null, null, 26, null));
             return;
         }
         // The bitmask tells the Kotlin defaults constructor which arguments take their defaults.

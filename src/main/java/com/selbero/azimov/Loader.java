@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
@@ -33,7 +34,7 @@ import com.pritelor.multievent.MultiEventComponentContract;
 import com.pritelor.multievent.provider.EventItem;
 import com.pritelor.multievent.provider.EventMapper;
 import com.pritelor.multievent.query.EventQueryRepository;
-import com.pritelor.routing.Router3;
+import com.pritelor.routing.RouterComponent;
 import com.pritelor.routing.error.ControlFlow;
 import com.pritelor.routing.model.RoutingContext;
 import com.pritelor.routing.model.RoutingState;
@@ -144,7 +145,7 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
     private ShortcutHelper shortcutHelper;
 
     private DialogController lifecycleHelper;
-    private ProgressDialog progressDialog2;
+    private ProgressDialog progressDialog;
     private AlertDialog alertDialog;
 
     private boolean stateSaved = false;
@@ -161,7 +162,7 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
      */
     @Deprecated
     protected void checkAppPassword() {
-        String appPassword = Settings2.getString2("app_password", null);
+        String appPassword = Settings.getString("app_password", null);
         final boolean accepted = GlobalSettings.getInstance().getBoolean("app_password_accepted", false);
         if (TextUtils.isEmpty(appPassword) || accepted) {
             setStep(LoadStep.SHOW_INTERSTITIAL_VIDEO);
@@ -191,7 +192,7 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
 
             @Override
             public void onSubmit(final String username, final String password, final String email) {
-                final String actualPassword = Settings2.getString3("app_password");
+                final String actualPassword = Settings.getString("app_password");
                 if (password.equals(actualPassword)) {
                     GlobalSettings.getInstance().putBoolean("app_password_accepted", true);
                     setStep(LoadStep.SHOW_INTERSTITIAL_VIDEO);
@@ -201,11 +202,11 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
             }
         });
         passwordDialog.setEmailVisible(false);
-        boolean userDefined = !TextUtils.isEmpty(Settings2.getString3("app_username"));
+        boolean userDefined = !TextUtils.isEmpty(Settings.getString("app_username"));
         passwordDialog.setUsernameVisible(userDefined);
-        final String title = Settings2.getString2("app_password_title", "");
+        final String title = Settings.getString("app_password_title", "");
         passwordDialog.setTitle(title);
-        final String subtitle = Settings2.getString2("app_password_subtitle", "");
+        final String subtitle = Settings.getString("app_password_subtitle", "");
         passwordDialog.setSubtitle(subtitle);
         passwordDialog.setCancelable(false);
         passwordDialog.show();
@@ -215,7 +216,7 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
      * The entered password does not match
      */
     protected void showPasswordMismatch() {
-        boolean userDefined = !TextUtils.isEmpty(Settings2.getString3("app_username"));
+        boolean userDefined = !TextUtils.isEmpty(Settings.getString("app_username"));
         showRetryDialog(userDefined ? LocalizedStrings.getLoginFailureMessage() : getString(R.string.password_error));
     }
 
@@ -223,7 +224,7 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
      * There is a login error
      */
     protected void showLoginError() {
-        boolean userDefined = !TextUtils.isEmpty(Settings2.getString3("app_username"));
+        boolean userDefined = !TextUtils.isEmpty(Settings.getString("app_username"));
         showRetryDialog(getString(userDefined ? R.string.login_password_error : R.string.password_error));
     }
 
@@ -361,8 +362,7 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
      * Show the intro activity.
      */
     protected void showIntro() {
-        final Context context = this;
-        Intent i = new Intent(context, LoaderIntroActivity.class);
+        Intent i = new Intent(this, LoaderIntroActivity.class);
         startActivityForResult(i, 213);
     }
 
@@ -499,7 +499,7 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
 
         lifecycleHelper = new DialogController(this);
 
-        if (Build.VERSION.SDK_INT >= 25) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
             shortcutHelper = new ShortcutHelper(Controller.getContext(), getMainActivityClass());
         }
 
@@ -511,7 +511,7 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
 
             // Also clear the cached request records
             Context appContext = getApplicationContext();
-            String url = BannerUrls.featuredCategoryRequest(appContext.getString(R.string.cid)).getUrl2();
+            String url = BannerUrls.featuredCategoryRequest(appContext.getString(R.string.cid)).getUrl();
             CacheRecordTable.getInstance(appContext).remove(url);
 
             CachePidTable.getInstance(appContext).deleteAll();
@@ -584,7 +584,7 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
 
         switch (step) {
             case START:
-                if (Build.VERSION.SDK_INT >= 25) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
                     shortcutHelper.clearShortcuts();
                 }
 
@@ -701,7 +701,7 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
      */
     protected void requestAppUpdateCheck() {
         if (ApiAuth.isOnline() && !TextUtils.isEmpty(AppConfig.getPlayStoreVersionUrl())) {
-            RequestDispatcher.enqueue2(new StringDownloader(
+            RequestDispatcher.dispatch(new StringDownloader(
                     AppConfig.getPlayStoreVersionUrl(),
                     this::onAppUpdateResponse));
         } else {
@@ -774,14 +774,14 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
     protected boolean isInterstitialDue() {
         UserPrefs userPrefs = UserPrefs.getDefault();
         long lastShown = userPrefs.getLong("PREF_interstitial_last_shown", 0);
-        long intervalMillis = 3600000 * (long) InfoConfig.interstitialIntervalHours();
+        long intervalMillis = DateUtils.HOUR_IN_MILLIS * InfoConfig.interstitialIntervalHours();
         return System.currentTimeMillis() - lastShown >= intervalMillis;
     }
 
     @Override
     public void onComplete() {
-        if (progressDialog2 != null && !this.stopped && !isFinishing()) {
-            progressDialog2.dismiss();
+        if (progressDialog != null && !this.stopped && !isFinishing()) {
+            progressDialog.dismiss();
         }
         setStep(LoadStep.DATABASE_READY_TO_OPEN);
     }
@@ -804,7 +804,7 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
     }
 
     public void initDatabaseServices() {
-        if (Build.VERSION.SDK_INT >= 25) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
             ShortcutLoader loader = new ShortcutLoader(DatabaseManager.getOpenDatabase());
             shortcutHelper.publishShortcuts(loader);
         }
@@ -912,7 +912,7 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
         if (result != null) {
             MessageFactory.createToast()
                     .setText(LocalizedStrings.getGenericLoginErrorMessage())
-                    .show2();
+                    .show();
         }
 
         if (AppConfig.isMultiDbPicker()) {
@@ -954,7 +954,7 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
         } else {
            MessageFactory.createToast()
                    .setTextRes(R.string.api_generic_failure_message)
-                   .show2();
+                   .show();
            nextStep = LoadStep.START;
         }
         setStep(nextStep);
@@ -1108,7 +1108,7 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
         MessageFactory.createToast()
                 .setTextRes(R.string.login_passwordless_login_success_toast_msg)
                 .setDuration(MessageBuilder.Duration.LONG)
-                .show2();
+                .show();
     }
 
     private void handleDeepLinkResult(final WeakReference<Loader> activityRef,
@@ -1129,7 +1129,7 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
                     MessageFactory.createToast()
                             .setText(message)
                             .setDuration(MessageBuilder.Duration.LONG)
-                            .show2();
+                            .show();
                 }
             }
 
@@ -1175,7 +1175,7 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
         HashMap<String, Object> params = new HashMap<>();
         params.put("currentActivity", activityRef);
 
-        Router3 router = ProductBase.getInstance().getComponent(Router3.class);
+        RouterComponent router = ProductBase.getInstance().getComponent(RouterComponent.class);
         router.routeUrl(
                 data.toString(),
                 params,
@@ -1226,7 +1226,7 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
         MessageFactory.createToast()
                 .setText(title + " \u2013 " + description)
                 .setDuration(MessageBuilder.Duration.SHORT)
-                .show2();
+                .show();
     }
 
     private void finishOnDismiss(DialogInterface dialog) {
@@ -1274,12 +1274,12 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
         AlertDialog dialog = builder.setMessage(message).
                 setNegativeButton(R.string.google_play_services_continue_without,
                         this::onSkipPlayServicesClicked).setPositiveButton(R.string.google_play_services_upgrade,
-                (dialog1, which) -> resolvePlayServicesError(errorCode, dialog1, which)).setCancelable(false).
+                (dialogInterface, which) -> resolvePlayServicesError(errorCode, dialogInterface, which)).setCancelable(false).
                 create();
         dialog.show();
     }
 
-    private void resolvePlayServicesError(final int errorCode, final DialogInterface dialogInterface, final int i) {
+    private void resolvePlayServicesError(final int errorCode, final DialogInterface dialogInterface, final int which) {
         showPlayServicesError(errorCode);
     }
 
@@ -1298,16 +1298,16 @@ public class Loader extends BaseActivity implements MediaPlayer.OnCompletionList
         if (stopped || isFinishing()) {
             return;
         }
-        if (progressDialog2 == null) {
-            progressDialog2 = new ProgressDialog(this);
-            progressDialog2.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-            progressDialog2.setTitle(R.string.downloading_new_database);
-            progressDialog2.setCancelable(false);
-            progressDialog2.show();
+        if (progressDialog == null) {
+            progressDialog = new ProgressDialog(this);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+            progressDialog.setTitle(R.string.downloading_new_database);
+            progressDialog.setCancelable(false);
+            progressDialog.show();
         }
-        progressDialog2.setProgress(percentComplete);
+        progressDialog.setProgress(percentComplete);
         if (percentComplete >= 100) {
-            progressDialog2.dismiss();
+            progressDialog.dismiss();
         }
     }
 

@@ -47,7 +47,7 @@ import com.pritelor.screen.search.factory.DefaultFragmentFactory;
 import com.pritelor.screen.search.factory.FragmentFactory;
 import com.selbero.azimov.R;
 import com.selbero.azimov.Loader;
-import com.selbero.azimov.Settings2;
+import com.selbero.azimov.Settings;
 import com.selbero.azimov.adapter.ActionLinksAdapter;
 import com.selbero.azimov.adapter.EventAdapter;
 import com.selbero.azimov.adapter.EventRowAdapter;
@@ -90,7 +90,7 @@ import com.selbero.azimov.services.DocumentService;
 import com.selbero.azimov.services.FavoriteSyncApi;
 import com.selbero.azimov.services.FeedbackSyncApi;
 import com.selbero.azimov.services.RegistrationService;
-import com.selbero.azimov.services.JsonRequest2;
+import com.selbero.azimov.services.SeatsRequest;
 import com.selbero.azimov.services.LoginService;
 import com.selbero.azimov.services.NoteSyncApi;
 import com.selbero.azimov.services.SocialNetwork;
@@ -418,7 +418,7 @@ public class ProductBase {
             Nav.register(screened.getTitle(), screened.getFragment().getClass().getName());
 
             // register the view bootstrap
-            screenComp.getMenuItemViewHolderFactory2().register(screened.getTitle(), screened.getDestination());
+            screenComp.getMenuItemViewHolderFactory().register(screened.getTitle(), screened.getDestination());
         }
     }
 
@@ -440,20 +440,20 @@ public class ProductBase {
      * Cast the component to the requested type.
      *
      * @param type Method type.
-     * @param obj Object
+     * @param component Object
      * @param <T> Class name.
      * @return Cast object.
      */
-    private <K, T extends K> T resolveComponent(Class<T> type, K obj) {
+    private <K, T extends K> T resolveComponent(Class<T> type, K component) {
         // A missing entry and a wrongly typed entry both surface as IllegalArgumentException
         // naming the requested type.
-        if (obj == null) {
+        if (component == null) {
             throw new IllegalArgumentException("No component found for: " + type);
         }
 
         // cast it here
         try {
-            return type.cast(obj);
+            return type.cast(component);
         } catch (ClassCastException ex) {
             throw new IllegalArgumentException("Component is not setup correctly for: " + type, ex);
         }
@@ -549,8 +549,8 @@ public class ProductBase {
      * @param cb      Callback to handle.
      * @return Request.
      */
-    public JsonRequest2 createPrompt(final Activity context, final String host, final JsonRequest2.JsonCallback cb) {
-        return new JsonRequest2(context, host, cb);
+    public SeatsRequest createPrompt(final Activity context, final String host, final SeatsRequest.JsonCallback cb) {
+        return new SeatsRequest(context, host, cb);
     }
 
     /**
@@ -669,11 +669,11 @@ public class ProductBase {
     }
 
     @Deprecated
-    public CursorMapper createItemAdapter(DataObject controller, DetailsCallbacks remoteBuffer) {
-        if (controller.isType("meeting")) {
-            return new EventComponentFactory(controller, remoteBuffer, getScreen(DetailProvider.class));
+    public CursorMapper createItemAdapter(DataObject dataObject, DetailsCallbacks callbacks) {
+        if (dataObject.isType("meeting")) {
+            return new EventComponentFactory(dataObject, callbacks, getScreen(DetailProvider.class));
         }
-        return new CursorMapper(controller, remoteBuffer, getScreen(DetailProvider.class));
+        return new CursorMapper(dataObject, callbacks, getScreen(DetailProvider.class));
     }
 
     public MeetingRowSource createEventAdapter(Meeting meeting, androidx.fragment.app.FragmentActivity parentObject) {
@@ -760,9 +760,9 @@ public class ProductBase {
     /**
      * Register the default handlers on the feature manager.
      */
-    protected void registerFeatures(CrashManager controller) {
-        controller.addHandler(new SentryLogger(this.context));
-        controller.addHandler(new CrashExtras(this.context));
+    protected void registerFeatures(CrashManager crashManager) {
+        crashManager.addHandler(new SentryLogger(this.context));
+        crashManager.addHandler(new CrashExtras(this.context));
     }
 
     /**
@@ -775,30 +775,30 @@ public class ProductBase {
         }
 
         // store parameters here
-        CacheSettings.getInstance().putString(Settings2.cacheKey("CONFIG_favorite_sync_forgot_password", null), item.getPasswordResetPageUrl());
+        CacheSettings.getInstance().putString(Settings.cacheKey("CONFIG_favorite_sync_forgot_password", null), item.getPasswordResetPageUrl());
         // The password recovery flag is set only when a reset url exists; otherwise both keys are
         // left untouched.
-        CacheSettings.getInstance().putBoolean(Settings2.cacheKey("CONFIG_password_recovery_enabled", "false"), true);
+        CacheSettings.getInstance().putBoolean(Settings.cacheKey("CONFIG_password_recovery_enabled", "false"), true);
     }
 
     /**
      * Register a core component.
      *
      * @param type Type.
-     * @param obj  Component.
+     * @param component Component.
      */
-    protected final void registerCoreComponent(Class<? extends AppComponent> type, AppComponent obj) {
-        coreComponents.put(type, obj);
+    protected final void registerCoreComponent(Class<? extends AppComponent> type, AppComponent component) {
+        coreComponents.put(type, component);
     }
 
     /**
      * Register a screen mapping.
      *
      * @param type Type.
-     * @param obj  Screen.
+     * @param screen Screen.
      */
-    protected final void registerScreen(Class<? extends ScreenSpec> type, ScreenSpec obj) {
-        screens.put(type, obj);
+    protected final void registerScreen(Class<? extends ScreenSpec> type, ScreenSpec screen) {
+        screens.put(type, screen);
     }
 
     /**
@@ -815,26 +815,26 @@ public class ProductBase {
      * Register a core factory.
      *
      * @param type Type.
-     * @param obj  Factory.
+     * @param factory Factory.
      * @param <T>  Class name.
      */
-    protected final <T extends AppComponent> void registerCoreFactory(final Class<T> type, ValueRunnable<T> obj) {
+    protected final <T extends AppComponent> void registerCoreFactory(final Class<T> type, ValueRunnable<T> factory) {
         // The factory receives its component at registration, so the component must already be
         // registered.
-        obj.setValue(resolveComponent(type, coreComponents.get(type)));
-        coreFactories.put(type, obj);
+        factory.setValue(resolveComponent(type, coreComponents.get(type)));
+        coreFactories.put(type, factory);
     }
 
     /**
      * Register a screen factory.
      *
      * @param type Type.
-     * @param obj  Factory.
+     * @param factory Factory.
      * @param <T>  Class name.
      */
-    protected final <T extends ScreenSpec> void registerScreenFactory(final Class<T> type, ValueRunnable<T> obj) {
-        obj.setValue(resolveComponent(type, screens.get(type)));
-        screenFactories.put(type, obj);
+    protected final <T extends ScreenSpec> void registerScreenFactory(final Class<T> type, ValueRunnable<T> factory) {
+        factory.setValue(resolveComponent(type, screens.get(type)));
+        screenFactories.put(type, factory);
     }
 
     /**

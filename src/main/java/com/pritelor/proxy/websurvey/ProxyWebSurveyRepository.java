@@ -49,13 +49,13 @@ public class ProxyWebSurveyRepository implements WebSurveyDataSource {
         String title = json.optString("name");
         String status = json.optString("status");
         String url = json.optString("url");
-        Intrinsics.checkExpressionValueIsNotNull((Object) title, "title");
+        Intrinsics.checkExpressionValueIsNotNull(title, "title");
         if (title.length() > 0) {
-            Intrinsics.checkExpressionValueIsNotNull((Object) url, "url");
+            Intrinsics.checkExpressionValueIsNotNull(url, "url");
             if (url.length() > 0) {
                 // Only the exact status "completed" marks a survey as done; any other value,
                 // including an empty one, counts as open.
-                return new WebSurvey(title, Intrinsics.areEqual((Object) status, (Object) "completed"), url);
+                return new WebSurvey(title, Intrinsics.areEqual(status, "completed"), url);
             }
         }
         return null;
@@ -63,7 +63,7 @@ public class ProxyWebSurveyRepository implements WebSurveyDataSource {
 
     @Override
     public Flowable<WebSurvey> getSurveys() {
-        Flowable create = Flowable.create((FlowableOnSubscribe) new FlowableOnSubscribe() {
+        Flowable surveyFlowable = Flowable.create((FlowableOnSubscribe) new FlowableOnSubscribe() {
             @Override
             public final void subscribe(FlowableEmitter source) {
                 Intrinsics.checkParameterIsNotNull(source, "source");
@@ -120,7 +120,7 @@ public class ProxyWebSurveyRepository implements WebSurveyDataSource {
                             } else {
                                 // onComplete still runs after onError below; the emitter ignores
                                 // the second terminal event.
-                                source.onError((Throwable) new Exception("Failed to retrieve surveys"));
+                                source.onError(new Exception("Failed to retrieve surveys"));
                             }
                             source.onComplete();
                         } catch (Throwable thrown) {
@@ -136,8 +136,8 @@ public class ProxyWebSurveyRepository implements WebSurveyDataSource {
                 }).send();
             }
         }, BackpressureStrategy.BUFFER);
-        Intrinsics.checkExpressionValueIsNotNull(create, "Flowable.create({ source…kpressureStrategy.BUFFER)");
-        return create;
+        Intrinsics.checkExpressionValueIsNotNull(surveyFlowable, "Flowable.create({ source…kpressureStrategy.BUFFER)");
+        return surveyFlowable;
     }
 
     public String getExternalUserId() {

@@ -1,7 +1,6 @@
 package com.selbero.azimov.adapter;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -612,7 +611,7 @@ public class DetailRow extends RowAdapter {
                 Util.callNumber(fragmentActivity, action, null);
                 GameApi.getInstance().trackHashed(GameActionType.DETAIL_PHONE, urlResolver, action);
             } else if (type.equals(DetailsStyle.VIDEO)) {
-                QuickPlayHelper.playUrl((Activity) fragmentActivity, action);
+                QuickPlayHelper.playUrl(fragmentActivity, action);
             } else if (type.equals(DetailsStyle.MUSIC)) {
                 QuickPlayHelper.playMedia(fragmentActivity, action);
                 GameApi.getInstance().trackHashed(GameActionType.DETAIL_AUDIO, urlResolver, action);
@@ -795,7 +794,7 @@ public class DetailRow extends RowAdapter {
                 this.editText = labelHeader;
                 this.editText.setText(labelText);
 
-                TextView label2 = (TextView) view.findViewById(R.id.subtitle);
+                TextView subtitleView = (TextView) view.findViewById(R.id.subtitle);
 
                 // get the config subtitle
                 if (TextUtils.isEmpty(subtitle) && config != null) {
@@ -803,10 +802,10 @@ public class DetailRow extends RowAdapter {
                 }
 
                 if (!TextUtils.isEmpty(subtitle)) {
-                    ViewUtils.setHtmlText(subtitle, label2);
-                    label2.setVisibility(View.VISIBLE);
+                    ViewUtils.setHtmlText(subtitle, subtitleView);
+                    subtitleView.setVisibility(View.VISIBLE);
                 } else {
-                    label2.setVisibility(View.GONE);
+                    subtitleView.setVisibility(View.GONE);
                 }
 
                 ImageView thumb = (ImageView) view.findViewById(R.id.thumbnail);
@@ -855,7 +854,7 @@ public class DetailRow extends RowAdapter {
                 }
 
                 if (this.hasSubtitle2) {
-                    TextView label3 = (TextView) view.findViewById(R.id.subtitle2);
+                    TextView subtitle2View = (TextView) view.findViewById(R.id.subtitle2);
                     DataObject parcel = null;
 
                     // Throws a NullPointerException when the source column is null. Only "e" and
@@ -871,8 +870,8 @@ public class DetailRow extends RowAdapter {
                     }
 
                     if (parcel != null) {
-                        label3.setText(parcel.getName().toUpperCase());
-                        label3.setVisibility(View.VISIBLE);
+                        subtitle2View.setText(parcel.getName().toUpperCase());
+                        subtitle2View.setVisibility(View.VISIBLE);
                     }
                 }
             }
@@ -887,10 +886,10 @@ public class DetailRow extends RowAdapter {
 
         StyleProvider[] clickables = this.clickableTypes;
 
-        for (StyleProvider clickable1 : clickables) {
+        for (StyleProvider clickableType : clickables) {
             // Compared by identity, so the clickable types must be the same StyleProvider
             // instances used for type.
-            if (clickable1 == type) {
+            if (clickableType == type) {
                 // the type was found in the list of handled type, therefore it's clickable
                 // stop checking and treat the view as clickable
                 clickable = true;

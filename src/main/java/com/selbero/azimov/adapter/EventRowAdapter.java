@@ -62,9 +62,9 @@ public class EventRowAdapter extends PastEventCursorAdapter {
 		// event
 		serial = cursor.getLong(Event.columns().indexOf("_id"));
 		}
-        final View view2 = getContentView(view);
+        final View contentView = getContentView(view);
         // Stored as Long, so click handlers must cast the tag to long rather than int.
-        view2.setTag(Long.valueOf(serial));
+        contentView.setTag(Long.valueOf(serial));
     }
 
     @Override
@@ -78,7 +78,7 @@ public class EventRowAdapter extends PastEventCursorAdapter {
 		final String times = Event.formatTimeRange(event.getStart(), event.getEnd(), venue);
 
 		// set
-		setText2(nameView, times);
+		setText(nameView, times);
     }
 
     @Override
@@ -93,7 +93,7 @@ public class EventRowAdapter extends PastEventCursorAdapter {
         // The venue is written only when it differs from the selection; otherwise the date view is
         // hidden.
         if (!isCurrentSelection) {
-            setText2(subtitleView, venue);
+            setText(subtitleView, venue);
         }
 
         // set

@@ -367,7 +367,7 @@ abstract public class RowAdapter
         if (divider != null) {
             final Integer color = ThemeLookup.IntBuilder.create(context)
                     .withResId(R.color.details_divider_line)
-                    .getInteger2();
+                    .getInteger();
             if (color != null) {
                 divider.setBackgroundColor(color);
             }
@@ -463,7 +463,7 @@ abstract public class RowAdapter
                     R.color.details_row_title_textColor;
             final Integer color = ThemeLookup.IntBuilder.create(context)
                     .withResId(colorId)
-                    .getInteger2();
+                    .getInteger();
             if (color != null) {
                 label.setTextColor(color);
             }
@@ -477,7 +477,7 @@ abstract public class RowAdapter
                     R.color.details_row_subtitle_textColor;
             final Integer color = ThemeLookup.IntBuilder.create(context)
                     .withResId(colorId)
-                    .getInteger2();
+                    .getInteger();
             if (color != null) {
                 label.setTextColor(color);
             }
@@ -488,7 +488,7 @@ abstract public class RowAdapter
         return false;
     }
 
-    protected void setText2(TextView title, String text) {
+    protected void setText(TextView title, String text) {
         setTextWithStyle(title, text, null, null);
     }
 
@@ -516,8 +516,7 @@ abstract public class RowAdapter
 
     public View createShowMoreView(ViewGroup parent) {
         Context context = parent.getContext();
-        LayoutInflater li = LayoutInflater.from(context);
-        View v = li.inflate(R.layout.row_showmore, parent, false);
+        View v = LayoutInflater.from(context).inflate(R.layout.row_showmore, parent, false);
 
         final ViewGroup contentView = (ViewGroup) getContentView(v);
 
@@ -540,7 +539,7 @@ abstract public class RowAdapter
             TextView label = (TextView) v.findViewById(R.id.label);
             Integer color = ThemeLookup.IntBuilder.create(context)
                     .withResId(R.color.details_row_title_textColor)
-                    .getInteger2();
+                    .getInteger();
             if (color != null) {
                 label.setTextColor(color);
             }
@@ -601,8 +600,7 @@ abstract public class RowAdapter
     private boolean isShowMorePosition(int position) {
         // The show-more row sits right after the last shown cursor row, at index limit, or after
         // all rows when expanded.
-        boolean r = hasShowMoreRow() && position == (expanded ? super.getCount() : Math.min(super.getCount(), getShowMoreLimit()));
-        return r;
+        return hasShowMoreRow() && position == (expanded ? super.getCount() : Math.min(super.getCount(), getShowMoreLimit()));
     }
 
     private boolean hasShowMoreRow() {
@@ -614,8 +612,7 @@ abstract public class RowAdapter
     @Override
     public int getCount() {
         if (hasShowMoreRow()) {
-            int r = (expanded ? super.getCount() : Math.min(super.getCount(), getShowMoreLimit())) + 1;
-            return r;
+            return (expanded ? super.getCount() : Math.min(super.getCount(), getShowMoreLimit())) + 1;
         }
         return super.getCount();
     }

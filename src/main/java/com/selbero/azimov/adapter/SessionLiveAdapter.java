@@ -2,7 +2,6 @@ package com.selbero.azimov.adapter;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +16,7 @@ import com.pritelor.config.AppConfig;
 import com.pritelor.config.LocalizedStrings;
 import com.selbero.azimov.R;
 import com.selbero.azimov.api.AttendeeMessage;
-import com.selbero.azimov.data.Attendee2;
+import com.selbero.azimov.data.EventAttendee;
 import com.selbero.azimov.favorites.LiveStreamMessages;
 import com.selbero.azimov.data.ThemeLookup;
 import com.selbero.azimov.fragments.SessionLiveStreamFragment;
@@ -78,7 +77,7 @@ public class SessionLiveAdapter extends CursorAdapter {
         // Without a context the view is returned unbound.
         if (context == null) return view;
 
-        final Attendee2 attendee = new Attendee2(message.getAttendeeSerial());
+        final EventAttendee attendee = new EventAttendee(message.getAttendeeSerial());
 
         // Message rows are tagged with the attendee serial, while the reply header container uses
         // true; getView tells them apart by this tag.
@@ -134,7 +133,7 @@ public class SessionLiveAdapter extends CursorAdapter {
      * @param context the context
      * @return name
      */
-    private static String resolveName(AttendeeMessage message, Attendee2 attendee, Context context) {
+    private static String resolveName(AttendeeMessage message, EventAttendee attendee, Context context) {
         String name = "";
         if (message.isAnonymous()) {
             name = LocalizedStrings.getStreamAnonymousName();
@@ -154,14 +153,13 @@ public class SessionLiveAdapter extends CursorAdapter {
      * @param context  the context
      * @param attendee the attendee
      */
-    private static void bindAvatar(AttendeeMessage message, View view, Context context, final Attendee2 attendee) {
+    private static void bindAvatar(AttendeeMessage message, View view, Context context, final EventAttendee attendee) {
         // set the profile image
         final ImageView thumb = (ImageView) view.findViewById(R.id.img_profile);
         // Anonymous and moderator avatars get no click listener, so a recycled view must have its
         // listener cleared below.
         if (message.isAnonymous()) {
-            Drawable dr = ViewUtils.getPlaceholder(context, ViewUtils.PlaceholderType.ATTENDEE);
-            thumb.setImageDrawable(dr);
+            thumb.setImageDrawable(ViewUtils.getPlaceholder(context, ViewUtils.PlaceholderType.ATTENDEE));
         } else if (message.getStatus() == LiveStreamMessages.ModerationStatus.MODERATOR) {
             thumb.setImageResource(R.drawable.moderator);
         } else {
@@ -170,7 +168,7 @@ public class SessionLiveAdapter extends CursorAdapter {
 
                 @Override
                 public void onClick(View v) {
-                    Attendee2.openAttendee(attendee.getSerial());
+                    EventAttendee.openAttendee(attendee.getSerial());
                 }
 
             });
@@ -289,7 +287,6 @@ public class SessionLiveAdapter extends CursorAdapter {
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
         final LayoutInflater inflater = LayoutInflater.from(context);
-        final View view = inflater.inflate(R.layout.session_live_message, parent, false);
-        return view;
+        return inflater.inflate(R.layout.session_live_message, parent, false);
     }
 }

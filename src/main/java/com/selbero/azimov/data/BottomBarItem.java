@@ -78,7 +78,7 @@ public class BottomBarItem {
                 ThemeLookup.IntBuilder
                         .create(Controller.getApplication())
                         .withResId(R.color.bottombar_textColor)
-                        .getInteger2();
+                        .getInteger();
     }
 
     private enum ElementType {
@@ -139,7 +139,7 @@ public class BottomBarItem {
 
     private void bindIcon() {
         if (icon != null && enabledElements.contains(ElementType.icon)) {
-            ImageView iconView = (ImageView) view.findViewById(R.id.img_icon);
+            ImageView iconView = view.findViewById(R.id.img_icon);
             if (iconView == null) {
                 Logger.warn(LOG_TAG, "ImageView missing from bottom bar view");
             }
@@ -152,12 +152,12 @@ public class BottomBarItem {
 
     private void bindText() {
         if (!TextUtils.isEmpty(text) && enabledElements.contains(ElementType.text)) {
-            TextView textView = (TextView) view.findViewById(R.id.txt_name);
+            TextView textView = view.findViewById(R.id.txt_name);
             if (textView == null) {
                 Logger.warn(LOG_TAG, "TextView missing from bottom bar view");
             }
             textView.setTextColor(textColor);
-            textView.setTextSize(ThemeLookup.getDimension2("bottombar_textSize", R.dimen.bottombar_textSize));
+            textView.setTextSize(ThemeLookup.getDimension("bottombar_textSize", R.dimen.bottombar_textSize));
             textView.setTypeface(null, ThemeLookup.getIntResourceWithKey("bottombar_textStyle", R.integer.bottombar_textStyle));
             textView.setText(text);
         }

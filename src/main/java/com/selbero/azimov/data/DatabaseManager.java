@@ -507,7 +507,7 @@ public class DatabaseManager {
         boolean valid = false;
         try {
             Logger.debug("com.selbero.azimov.model.Database", "DATABASE :: " + " running  validity check");
-            testDb.open2(dbFile);
+            testDb.open(dbFile);
             // try a random select
             testDb.rawQuery("SELECT * FROM info");
             Cursor c = testDb.rawQuery("PRAGMA QUICK_CHECK");
@@ -516,7 +516,7 @@ public class DatabaseManager {
             boolean isOk = TextUtils.equals(result, "ok");
             Logger.debug("com.selbero.azimov.model.Database", "DATABASE :: " + " DB is valid ?" + result);
             c.close();
-            testDb.close2();
+            testDb.close();
             valid = isOk;
         } catch (Throwable e) {
             Logger.error("com.selbero.azimov.model.Database", "DATABASE :: " + " FAILED valid check for " + dbFile, e);
@@ -672,7 +672,7 @@ public class DatabaseManager {
             InputStream sqlInputStream = assets.open("inject_pid.sql");
             String sql = DataUtil.readString(sqlInputStream);
             Logger.debug("com.selbero.azimov.model.Database", "DATABASE :: " + " running sql upgrade injection");
-            db.open2(dbFile);
+            db.open(dbFile);
             String[] queries = sql.split(";\\n");
             final int increment = 100 / queries.length;
             for (String stat : queries) {
@@ -681,14 +681,14 @@ public class DatabaseManager {
                     if (!TextUtils.isEmpty(stat) && !stat.startsWith("--")) {
                         db.execSql(stat.trim());
                     }
-                } catch (SQLException nused) {
-                    Logger.debug("com.selbero.azimov.model.Database", "DATABASE :: " + nused.getMessage());
+                } catch (SQLException e) {
+                    Logger.debug("com.selbero.azimov.model.Database", "DATABASE :: " + e.getMessage());
                 }
             }
-            db.close2();
+            db.close();
             success = true;
-        } catch (IOException | SQLException nused) {
-            Logger.debug("com.selbero.azimov.model.Database", "DATABASE :: " + nused.getMessage());
+        } catch (IOException | SQLException e) {
+            Logger.debug("com.selbero.azimov.model.Database", "DATABASE :: " + e.getMessage());
         }
         return success;
     }
@@ -985,7 +985,7 @@ public class DatabaseManager {
      * @param path The path of the database changelist to download.
      */
     private static void downloadFromService(String path) {
-        EbApiRequest.create(Controller.getContext(), path).get().setResponseListener((EventCallback) (success, body, stopAll) -> handleCheckFailure(success, body, stopAll)).send();
+        EbApiRequest.create(Controller.getContext(), path).get().setResponseListener((success, body, stopAll) -> handleCheckFailure(success, body, stopAll)).send();
     }
 
     /** Deletes the database files older than the previous version */
@@ -1337,7 +1337,7 @@ public class DatabaseManager {
                 resetConnection();
 
                 database = new SqliteDB();
-                database.open2(currentDb);
+                database.open(currentDb);
                 Logger.info("com.selbero.azimov.model.Database", "Database open");
                 return true;
             } catch (Throwable e) {

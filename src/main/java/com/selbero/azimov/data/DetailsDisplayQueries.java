@@ -169,7 +169,7 @@ public class DetailsDisplayQueries {
 
         // The join needs the serial arg added before the type arg below, since args bind in order
         // of appearance.
-        if (agenda != null && agenda.hasChildren2()) {
+        if (agenda != null && agenda.hasChildren()) {
             query.append(
                     " JOIN " + agenda.getTableName() + " AS t" +
                             " ON dd.type = t.details_display_type AND t.serial = ?");
@@ -217,9 +217,7 @@ public class DetailsDisplayQueries {
 
         Logger.debug("com.selbero.azimov.model.DetailsDisplay", query.toString());
 
-        Cursor cursor = DatabaseManager.getOpenDatabase().query(query);
-
-        return cursor;
+        return DatabaseManager.getOpenDatabase().query(query);
     }
 
     public static Cursor queryCursorByType(String type, boolean editable) {
@@ -239,17 +237,16 @@ public class DetailsDisplayQueries {
         // Execute the query
         SqliteDB database = DatabaseManager.getOpenDatabase();
         if (database != null) {
-            String options = database.queryString(
+            return database.queryString(
                     "details_display", //table name
                     "options", //column name
                     "type = ? AND data_extension_key = ?", //where
                     new String[] {type, dataExtensionKey}, //where args
-                    (String) null,
-                    (String) null,
-                    (String) null,
-                    (String) null
+                    null,
+                    null,
+                    null,
+                    null
             );
-            return options;
         } else {
             return "";
         }

@@ -2,6 +2,7 @@ package com.selbero.azimov.data;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.text.format.DateUtils;
 
 import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
@@ -199,7 +200,7 @@ public class Meeting extends DataObject {
         attendees.getAttendees();
     }
 
-    public static SQLiteDatabase getDatabase2() {
+    public static SQLiteDatabase getUserDataDatabase() {
         return UserDataDatabase.getInstance().openDatabase();
     }
 
@@ -300,7 +301,7 @@ public class Meeting extends DataObject {
 
         @Override
         public String getDescription() {
-            return meeting.getDescription3();
+            return meeting.getDescriptionText();
         }
 
         @Override
@@ -395,7 +396,7 @@ public class Meeting extends DataObject {
 
             // The reminder is given in minutes, for example 15 gives 15 * 60000 = 900000 ms before
             // the start.
-            millis -= reminder * 60000L;
+            millis -= reminder * DateUtils.MINUTE_IN_MILLIS;
 
             if (millis > System.currentTimeMillis()) {
                 meeting.reminder = reminder;
@@ -458,7 +459,7 @@ public class Meeting extends DataObject {
             cv.put(MeetingColumn._id.name(), (long) serial);
         }
 
-        SQLiteDatabase db = getDatabase2();
+        SQLiteDatabase db = getUserDataDatabase();
 
         long id = -1;
 
@@ -476,7 +477,7 @@ public class Meeting extends DataObject {
                         new String[]{originalSerial},
                         SQLiteDatabase.CONFLICT_REPLACE);
 
-                Cursor c = getDatabase2().query(
+                Cursor c = getUserDataDatabase().query(
                         tableName,
                         new String[]{MeetingColumn._id.toString()},
                         MeetingColumn.original_id + "=?",
@@ -597,11 +598,11 @@ public class Meeting extends DataObject {
     }
 
     @Override
-    public int getCount3() {
+    public int getFavoriteState() {
         return -666;
     }
 
-    public String getDescription3() {
+    public String getDescriptionText() {
         ensureLoaded();
         return description;
     }

@@ -57,7 +57,7 @@ public class Quiz extends DataObject {
 
     public static Cursor querySerials( Context context ) {
         return DatabaseManager.getOpenDatabase().rawQueryWithArgs(
-                "SELECT serial FROM quiz ORDER BY sort_order", (String[])null );
+                "SELECT serial FROM quiz ORDER BY sort_order", null );
     }
 
     /**
@@ -131,8 +131,7 @@ public class Quiz extends DataObject {
     }
 
     public static Pair<Integer, Integer> getScore( Context context, int serial ) {
-        Quiz q = new Quiz( serial );
-        return q.getStoredScore();
+        return new Quiz( serial ).getStoredScore();
     }
 
     public static QueryCursorLoader buildListCursor( Context context ) {
@@ -167,8 +166,7 @@ public class Quiz extends DataObject {
     }
 
     public int getFinishedCount( Context context ) {
-        int numFinished = UserPrefs.getDefault().getInt( "PREF_QUIZ_FINISHED" + getSerial(), 0 );
-        return numFinished;
+        return UserPrefs.getDefault().getInt( "PREF_QUIZ_FINISHED" + getSerial(), 0 );
     }
 
     public void incrementFinished( Context context ) {
@@ -183,7 +181,7 @@ public class Quiz extends DataObject {
                 : continueButtonTitle;
     }
 
-    public String getDescription4() {
+    public String getDescriptionText() {
         ensureLoaded();
         return description;
     }
@@ -356,7 +354,7 @@ public class Quiz extends DataObject {
                 }
             };
 
-            RequestDispatcher.enqueue2(
+            RequestDispatcher.dispatch(
                     new QuizSubmitRequest( context, url, updateCountCallback, email, phone, name, answerIds, getSerial(),
                             subscribe, add2 ) );
         } else {

@@ -12,7 +12,7 @@ import com.pritelor.core.app.AppInfoProvider;
 import com.pritelor.core.app.ProductBase;
 import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
-import com.selbero.azimov.Settings2;
+import com.selbero.azimov.Settings;
 import com.selbero.azimov.data.json.FavConfig;
 import com.selbero.azimov.favorites.EventFavorites;
 import com.selbero.azimov.filter.Blank;
@@ -56,8 +56,7 @@ public class StorageManager {
             return GlobalSettings.getInstance().getString("currentDbName", "");
         }
 
-        Context c = Controller.getContext();
-        return c.getString(R.string.pid);
+        return Controller.getContext().getString(R.string.pid);
     }
 
     public static String getCompanyId(Context c) {
@@ -114,7 +113,7 @@ public class StorageManager {
 
     public static void clearDbName() {
         GlobalSettings.getInstance().remove("currentDbName");
-        notifyDbNameChanged((String)null);
+        notifyDbNameChanged(null);
     }
 
     public static interface CloseListener {
@@ -141,7 +140,7 @@ public class StorageManager {
     private static void resetAndNotify(Context context, DatabaseManager.DatabaseListener listener) {
         SqliteDB db = DatabaseManager.getOpenDatabase();
         if (db != null) {
-            db.close2();
+            db.close();
         }
 
         DatabaseManager.handleLocaleChange(context);
@@ -169,7 +168,7 @@ public class StorageManager {
         AttendeeApi.getInstance().hasDb();
 
         CacheSettings.getInstance().clear();
-        Settings2.refresh();
+        Settings.refresh();
         Event.resetColumns();
 
         // reset the configuration

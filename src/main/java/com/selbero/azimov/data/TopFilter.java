@@ -44,7 +44,7 @@ public class TopFilter extends DataObject {
      * @return whether the filter is enabled (shown as a day tab)
      */
     public boolean isEnabled() {
-        return isEnabled2();
+        return isItemEnabled();
     }
 
     @Override
@@ -84,7 +84,7 @@ public class TopFilter extends DataObject {
         // -1 is the "All" pseudo-filter, which has no row, so its color comes from the theme and
         // nothing is loaded.
         if (serial == -1L) {
-            return ThemeLookup.IntBuilder.create(Controller.getContext()).withResId(R.color.topfilter_all_color).getInteger2();
+            return ThemeLookup.IntBuilder.create(Controller.getContext()).withResId(R.color.topfilter_all_color).getInteger();
         } else {
             ensureLoaded();
             // White is returned when the stored color is empty or Color.parseColor rejects it.
@@ -113,12 +113,12 @@ public class TopFilter extends DataObject {
                 // The localized label is pasted into the SQL inside single quotes, so a quote in
                 // the translation breaks the query. The two empty strings fill color and
                 // picture_url so the UNION has four columns on both sides.
-                query.append2("SELECT -1 as _id, '" + context.getString(R.string.topfilter_all) + "' as name, '', '' UNION ");
+                query.append("SELECT -1 as _id, '" + context.getString(R.string.topfilter_all) + "' as name, '', '' UNION ");
             }
 
             // Column order here is _id, name, color, picture_url, which differs from the hydrate
             // query; adapters read by this order.
-            query.append2("SELECT serial as _id, name, color, picture_url FROM top_filter");
+            query.append("SELECT serial as _id, name, color, picture_url FROM top_filter");
 
             return new QueryCursorLoader(context, query);
         } catch (Throwable t) {

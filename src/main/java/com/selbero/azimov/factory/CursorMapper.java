@@ -16,16 +16,16 @@ import com.selbero.azimov.sections.DirectionsSection;
 import com.selbero.azimov.sections.EventDetailSection;
 import com.selbero.azimov.sections.EventListSection;
 import com.selbero.azimov.sections.FavoriteSection;
-import com.selbero.azimov.sections.FavoriteSection2;
+import com.selbero.azimov.sections.AddFavoriteSection;
 import com.selbero.azimov.sections.FriendsSection;
 import com.selbero.azimov.sections.HeaderSectionImpl;
 import com.selbero.azimov.sections.LegacyDeepMapSection;
 import com.selbero.azimov.sections.LinkSection;
 import com.selbero.azimov.sections.MapSection;
-import com.selbero.azimov.sections.MapSection2;
+import com.selbero.azimov.sections.VenueMapSection;
 import com.selbero.azimov.sections.MessageSection;
 import com.selbero.azimov.sections.PeopleSection;
-import com.selbero.azimov.sections.PeopleSection2;
+import com.selbero.azimov.sections.LiveRadarSection;
 import com.selbero.azimov.sections.PollSection;
 import com.selbero.azimov.sections.QuestionSection;
 import com.selbero.azimov.sections.RelatedSection;
@@ -108,10 +108,10 @@ public class CursorMapper {
             case HEADER_LONGBREATHED_TITLE_AND_CATEGORY:
                 return createComponent();
             case ADD_FAVORITE:
-                return new FavoriteSection2(data, callbacks, provider);
+                return new AddFavoriteSection(data, callbacks, provider);
             case VENUE_MAP:
             case SUBVENUES_MAP:
-                return new MapSection2(data, callbacks, provider);
+                return new VenueMapSection(data, callbacks, provider);
             case VENUE_ARCGIS_MAP:
                 return new LegacyDeepMapSection(data, callbacks, provider);
             case VENUE:
@@ -148,7 +148,7 @@ public class CursorMapper {
             case SESSION_LIVE_POLLS:
                 return new PollSection(data, callbacks, provider);
             case SESSION_LIVE_RADAR:
-                return new PeopleSection2(data, callbacks, provider);
+                return new LiveRadarSection(data, callbacks, provider);
             case FEEDBACK:
                 return new TimedSection(data, callbacks, provider, answers);
             case QUESTION:

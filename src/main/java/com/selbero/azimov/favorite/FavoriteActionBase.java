@@ -228,7 +228,7 @@ public abstract class FavoriteActionBase implements View.OnClickListener
                 ArrayList<Reminder> events = new ArrayList<Reminder>();
                 events.add(new Event.EventReminder((Event) item));
                 CalendarHelper.addReminders(activity,
-                        (CalendarHelper.CalendarRemoveCallback) null, events);
+                        null, events);
             }
         }
     }
@@ -264,9 +264,9 @@ public abstract class FavoriteActionBase implements View.OnClickListener
      * Final so every subclass goes through onFavoriteTap.
      */
     @Override
-    public final void onClick(View arg0)
+    public final void onClick(View clickedView)
     {
-        onFavoriteTap(arg0);
+        onFavoriteTap(clickedView);
     }
 
 }

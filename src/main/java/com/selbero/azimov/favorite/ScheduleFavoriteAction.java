@@ -18,7 +18,7 @@ import com.selbero.azimov.data.Event;
 import com.selbero.azimov.favorites.EventFavorites;
 import com.selbero.azimov.model.FavoriteBinding;
 import com.selbero.azimov.services.AttendeeApi;
-import com.selbero.azimov.services.JsonRequest2;
+import com.selbero.azimov.services.SeatsRequest;
 import com.selbero.azimov.services.SyncPrefs;
 import com.selbero.azimov.util.Util;
 import com.selbero.azimov.util.feedback.MessageBuilder;
@@ -67,7 +67,7 @@ public class ScheduleFavoriteAction extends FavoriteActionBase
         MessageFactory
                 .forView(view)
                 .setText(message)
-                .setDuration(MessageBuilder.Duration.LONG).show2();
+                .setDuration(MessageBuilder.Duration.LONG).show();
     }
 
     private void runFavoriteFlow()
@@ -130,7 +130,7 @@ public class ScheduleFavoriteAction extends FavoriteActionBase
     {
         // Warns without blocking; a warning is shown for every configured value that matches, so
         // duplicate values show repeated dialogs.
-        if (item.getCount3() == 0)
+        if (item.getFavoriteState() == 0)
         {
 
             String[] alertValues = AppConfig.getRegistrationAlertValues();
@@ -156,9 +156,9 @@ public class ScheduleFavoriteAction extends FavoriteActionBase
      */
     private boolean isBlockedTime()
     {
-        String[] restictionValues = (AppConfig.getRegistrationRestrictionValues());
+        String[] restrictionValues = (AppConfig.getRegistrationRestrictionValues());
         int cutOff = item.getSortOrder();
-        for (String alertValue : restictionValues)
+        for (String alertValue : restrictionValues)
         {
             int alert = Integer.parseInt(alertValue);
             if (cutOff == alert)
@@ -242,7 +242,7 @@ public class ScheduleFavoriteAction extends FavoriteActionBase
         {
             ProductBase.getInstance()
                     .createPrompt(activity, item.getSerial() + "",
-                            new JsonRequest2.JsonCallback()
+                            new SeatsRequest.JsonCallback()
                             {
                                 @Override
                                 public void onResult(Integer result)
@@ -276,7 +276,7 @@ public class ScheduleFavoriteAction extends FavoriteActionBase
 
                                         }
                                     }
-                                    message.show2();
+                                    message.show();
                                 }
                             }).start();
 

@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.text.TextUtils;
 
 import com.pritelor.core.sync.FavoriteSync;
-import com.selbero.azimov.data.Attendee2;
+import com.selbero.azimov.data.EventAttendee;
 import com.selbero.azimov.data.StorageManager;
 import com.selbero.azimov.navigation.RankedFavoriteAction;
 import com.selbero.azimov.util.DateUtil;
@@ -63,7 +63,7 @@ public class AttendeeFavorites extends DatabaseModel {
      * @param current  the current state
      * @return the new state
      */
-    public static int advanceActive(Context context, Attendee2 attendee, int current) {
+    public static int advanceActive(Context context, EventAttendee attendee, int current) {
         // The state cycles through 0..max rank minus one, so advancing past the highest rank wraps
         // to 0; with a max rank of 3, state 2 advances to 0 and state 0 to 1.
         int nextState = (current + 1) % RankedFavoriteAction.getMaxRank();
@@ -114,7 +114,7 @@ public class AttendeeFavorites extends DatabaseModel {
         sync.setFavorite(serial, active, synchronised, reminder, view);
     }
 
-    public static void resetFavorite(Attendee2 item) {
+    public static void resetFavorite(EventAttendee item) {
         // Passes 0 as the active argument and 1 as the synchronised argument to the sync queue,
         // with no reminder.
         enqueueFavorite(item, AttendeeFavoritesTable.STATE_DEACTIVATE, AttendeeFavoritesTable
@@ -122,13 +122,13 @@ public class AttendeeFavorites extends DatabaseModel {
     }
 
     @Deprecated
-    public static void enqueueFavorite(Attendee2 item, int active, int
+    public static void enqueueFavorite(EventAttendee item, int active, int
             synchronised, String reminder) {
         // The trailing 1 is always sent as the view value for attendee favorites.
         enqueueSync(item.getSerial(), active, synchronised, reminder, 1);
     }
 
-    public static void setActive(Attendee2 item, int state) {
+    public static void setActive(EventAttendee item, int state) {
         ContentValues values = new ContentValues();
         // Clearing both sync flags makes the row show up again in getUnsynchronised and
         // getUnsynchronisedExt.
@@ -146,7 +146,7 @@ public class AttendeeFavorites extends DatabaseModel {
         });
     }
 
-    public static void deactivateFavorite(Attendee2 item) {
+    public static void deactivateFavorite(EventAttendee item) {
         AttendeeFavorites.deactivate(item.getSerial());
     }
 
@@ -187,8 +187,7 @@ public class AttendeeFavorites extends DatabaseModel {
     public static Cursor getUnsynchronised() {
         // Returns rows with synchronised = 0 for the current pid only; the caller owns and must
         // close the cursor.
-        SQLiteDatabase OPEN_DATABASE = getDatabase();
-        return OPEN_DATABASE.query(AttendeeFavoritesTable.TABLE_NAME,
+        return getDatabase().query(AttendeeFavoritesTable.TABLE_NAME,
                 new String[]{AttendeeFavoritesTable.COL_ID,
                         AttendeeFavoritesTable.COL_SERIAL,
                         AttendeeFavoritesTable.COL_TIMESTAMP,
@@ -208,8 +207,7 @@ public class AttendeeFavorites extends DatabaseModel {
      * @return the cursor
      */
     public static Cursor getUnsynchronisedExt() {
-        SQLiteDatabase OPEN_DATABASE = getDatabase();
-        return OPEN_DATABASE.query(AttendeeFavoritesTable.TABLE_NAME,
+        return getDatabase().query(AttendeeFavoritesTable.TABLE_NAME,
                 new String[]{AttendeeFavoritesTable.COL_ID,
                         AttendeeFavoritesTable.COL_SERIAL,
                         AttendeeFavoritesTable.COL_TIMESTAMP,
@@ -230,10 +228,9 @@ public class AttendeeFavorites extends DatabaseModel {
         ContentValues values = new ContentValues();
         values.put(AttendeeFavoritesTable.COL_SYNCHRONISED, 1);
 
-        SQLiteDatabase OPEN_DATABASE = getDatabase();
         // The ids are joined straight into the IN list, so an empty collection yields "IN ()";
         // only rows of the current pid are touched.
-        OPEN_DATABASE.update(AttendeeFavoritesTable.TABLE_NAME, values,
+        getDatabase().update(AttendeeFavoritesTable.TABLE_NAME, values,
                 AttendeeFavoritesTable.COL_ID + " IN (" + TextUtils.join(",", ids) + ")" + " AND "
                         + AttendeeFavoritesTable.COL_PID + " = ?", new String[]{
                         StorageManager.getDbName()

@@ -32,7 +32,6 @@ import java.util.List;
 
 import net.sqlcipher.database.SQLiteDatabase;
 
-import org.json.JSONArray;
 
 /**
  * Provides programmatic access to event favorites.
@@ -49,8 +48,7 @@ public class EventFavorites extends DatabaseModel {
      * @return the cursor
      */
     public static Cursor getUnsynchronisedExt() {
-        SQLiteDatabase OPEN_DATABASE = getDatabase();
-        return OPEN_DATABASE.query(EventFavoritesTable.TABLE_NAME,
+        return getDatabase().query(EventFavoritesTable.TABLE_NAME,
                 new String[]{EventFavoritesTable.COL_ID, EventFavoritesTable.COL_SERIAL,
                         EventFavoritesTable.COL_TIMESTAMP,
                         EventFavoritesTable.COL_ACTIVE}, EventFavoritesTable.COL_PID +
@@ -71,8 +69,7 @@ public class EventFavorites extends DatabaseModel {
         ContentValues values = new ContentValues();
         values.put(EventFavoritesTable.COL_SYNCHRONISED, 1);
 
-        SQLiteDatabase OPEN_DATABASE = getDatabase();
-        OPEN_DATABASE.update(EventFavoritesTable.TABLE_NAME, values,
+        getDatabase().update(EventFavoritesTable.TABLE_NAME, values,
                 EventFavoritesTable.COL_ID + " IN (" + TextUtils.join(",", ids) + ")" + " AND "
                         + EventFavoritesTable.COL_PID + " = ?", new String[]{
                         StorageManager.getDbName()
@@ -369,7 +366,7 @@ public class EventFavorites extends DatabaseModel {
                     if (defaultAnswer) {
                         answer.setAnswerNone();
                     } else {
-                        answer.setAnswer((JSONArray) null);
+                        answer.setAnswer(null);
                     }
 
                     answer.save();
@@ -512,8 +509,7 @@ public class EventFavorites extends DatabaseModel {
      * @return the cursor
      */
     public static Cursor getUnsynchronised() {
-        SQLiteDatabase OPEN_DATABASE = getDatabase();
-        return OPEN_DATABASE.query(EventFavoritesTable.TABLE_NAME,
+        return getDatabase().query(EventFavoritesTable.TABLE_NAME,
                 new String[]{EventFavoritesTable.COL_ID, EventFavoritesTable.COL_SERIAL,
                         EventFavoritesTable.COL_TIMESTAMP,
                         EventFavoritesTable.COL_ACTIVE}, EventFavoritesTable.COL_PID +
@@ -590,28 +586,28 @@ public class EventFavorites extends DatabaseModel {
                 null
         );
 
-        Event[] foundServials;
+        Event[] foundEvents;
 
         if (cursor != null) {
             if (cursor.getCount() > 0) {
-                foundServials = new Event[cursor.getCount()];
+                foundEvents = new Event[cursor.getCount()];
                 int i = 0;
 
                 while (cursor.moveToNext()) {
-                    foundServials[i] = new Event(cursor.getLong(0));
+                    foundEvents[i] = new Event(cursor.getLong(0));
                     i++;
                 }
             } else {
-                foundServials = new Event[0];
+                foundEvents = new Event[0];
             }
 
             cursor.close();
 
         } else {
-            foundServials = new Event[0];
+            foundEvents = new Event[0];
         }
 
-        return foundServials;
+        return foundEvents;
     }
 
     /**

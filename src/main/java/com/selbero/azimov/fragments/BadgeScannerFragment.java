@@ -7,7 +7,6 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.pritelor.config.LocalizedStrings;
@@ -32,9 +31,9 @@ public class BadgeScannerFragment extends BaseFragment implements BarcodeListene
      * Does nothing while detached.
      */
     private void goBack() {
-        final androidx.fragment.app.FragmentActivity r = getActivity();
-        if (r != null)
-            r.onBackPressed();
+        final androidx.fragment.app.FragmentActivity activity = getActivity();
+        if (activity != null)
+            activity.onBackPressed();
     }
 
     @Override
@@ -67,7 +66,7 @@ public class BadgeScannerFragment extends BaseFragment implements BarcodeListene
         ftCaption.setText(LocalizedStrings.getQrCodeScannerInstructionalTitle());
 
         // manual code entry: remember the choice and go back
-        ((Button) view.findViewById(R.id.btn_from_code)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.btn_from_code).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // This flag and the cleared code let the caller tell manual entry from a scan

@@ -63,7 +63,7 @@ import java.util.Locale;
  * Map fragment with support for overlays, pin drops, deep map fragment branching and
  * deep map centre navigation.
  */
-public abstract class BaseMapFragment extends BaseMapFragment2 implements VenueFilterFragment.FilterEvents, MapHostListener, MapSelectionListener {
+public abstract class BaseMapFragment extends BaseGoogleMapFragment implements VenueFilterFragment.FilterEvents, MapHostListener, MapSelectionListener {
 
   private static MapCameraLayer sharedCameraLayer;
 
@@ -570,8 +570,7 @@ public abstract class BaseMapFragment extends BaseMapFragment2 implements VenueF
             MapRegion.setMapRegionSerial(passedMarker);
 
             // Event
-            AnalyticsEvent evt = new AnalyticsEvent("Map", "Selected Region", this.currentRegionTitle());
-            postEvent(evt);
+            postEvent(new AnalyticsEvent("Map", "Selected Region", this.currentRegionTitle()));
           }
         }
       }

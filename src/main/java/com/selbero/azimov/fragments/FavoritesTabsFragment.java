@@ -111,8 +111,8 @@ public class FavoritesTabsFragment extends BaseFragment {
         if (fragments != null) {
             for (Fragment fragment : fragments) {
                 if (fragment instanceof BackHandler) {
-                    BackHandler Subscribe = (BackHandler) fragment;
-                    Subscribe.setScreenMode(screenMode);
+                    BackHandler backHandler = (BackHandler) fragment;
+                    backHandler.setScreenMode(screenMode);
                 }
             }
         }
@@ -482,7 +482,7 @@ public class FavoritesTabsFragment extends BaseFragment {
         // in all caps
         int allCaps = ThemeLookup.FloatBuilder.create(getAppContext())
                 .withResId(R.integer.sliding_tab_favs_textUppercase)
-                .getInteger3();
+                .getIntegerOrNull();
 
         // Tab text is all caps only when the integer resource equals 1.
         tabStrip.setAllCaps(allCaps == 1);

@@ -15,7 +15,6 @@ import android.widget.CompoundButton;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -671,7 +670,7 @@ public class ScheduleFilterFragment extends BaseCursorListFragment implements
             TextView counter = (TextView) header.findViewById(R.id.selected_categories_count);
             Integer color = ThemeLookup.IntBuilder.create(getAppContext())
                     .withResId(R.color.filters_selected_categories_count_textColor)
-                    .getInteger2();
+                    .getInteger();
 
             if (color != null) {
                 counter.setTextColor(color);
@@ -878,13 +877,13 @@ public class ScheduleFilterFragment extends BaseCursorListFragment implements
                 if (dayAdapter != null) {
                     // A reset loader releases its cursor by clearing the matching adapter; the
                     // adapter may not exist yet if that section was never built.
-                    dayAdapter.changeCursor((Cursor) null);
+                    dayAdapter.changeCursor(null);
 
                 }
                 break;
             case 1:
                 if (categoryAdapter != null) {
-                    categoryAdapter.changeCursor((Cursor) null);
+                    categoryAdapter.changeCursor(null);
                 }
                 break;
         }
@@ -1002,7 +1001,7 @@ public class ScheduleFilterFragment extends BaseCursorListFragment implements
         // Set click handler
         friendSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 filters.toggleFilter();
                 refreshFilters();
             }
@@ -1090,7 +1089,7 @@ public class ScheduleFilterFragment extends BaseCursorListFragment implements
         }
 
         // Set adapter
-        setListAdapter((ListAdapter) adapter);
+        setListAdapter(adapter);
 
 
     }

@@ -15,7 +15,7 @@ import com.selbero.azimov.adapter.EventAdapter;
 import com.selbero.azimov.adapter.EventTypeRowAdapter;
 import com.selbero.azimov.adapter.HeaderAdapter;
 import com.selbero.azimov.auth.CredentialHolder;
-import com.selbero.azimov.data.Attendee2;
+import com.selbero.azimov.data.EventAttendee;
 import com.selbero.azimov.data.Event;
 import com.selbero.azimov.data.EventHub;
 import com.selbero.azimov.data.EventType;
@@ -30,7 +30,7 @@ import java.util.List;
 /**
  * Search all results fragment
  */
-public class SearchResultsFragment extends BaseListFragment2 implements SearchTab {
+public class SearchResultsFragment extends BaseSearchListFragment implements SearchTab {
 
     protected HeaderAdapter queryAdapter = null;
 
@@ -90,7 +90,7 @@ public class SearchResultsFragment extends BaseListFragment2 implements SearchTa
         eventAdapters = new ArrayList<EventAdapter>(categoryNames.length);
         for (int i = 0; i < categoryNames.length; i++) {
             // construct the adapter
-            EventAdapter ad = EventAdapter.create2(
+            EventAdapter ad = EventAdapter.create(
                     getActivity(), null, new View.OnClickListener() {
 
                         @Override
@@ -139,7 +139,7 @@ public class SearchResultsFragment extends BaseListFragment2 implements SearchTa
         }
         // check if attendee id
         else if (id == 400) {
-            return Attendee2.searchAttendees(getAppContext(), query);
+            return EventAttendee.searchAttendees(getAppContext(), query);
         }
         else if (id >= 300) {
             String group = AppConfig.isSearchShowEventTypeCategory() ? sectionTitles[id - 300] : null;
@@ -186,21 +186,21 @@ public class SearchResultsFragment extends BaseListFragment2 implements SearchTa
 
             // check if adapter was disinitalized already
             if (adapter != null) {
-                adapter.swapCursor((Cursor)null);
+                adapter.swapCursor(null);
             }
         }
         else if (id == 200 && queryAdapter != null) {
             // clear the venue query
-            queryAdapter.swapCursor((Cursor)null);
+            queryAdapter.swapCursor(null);
         }
         else if (id == 400 && extraAdapter != null) {
-            extraAdapter.swapCursor((Cursor)null);
+            extraAdapter.swapCursor(null);
         }
         else if (id >= 300) {
             // get the adapter and swap it
             EventTypeRowAdapter adapter = cursorAdapters.get(id - 300);
             if (adapter != null) {
-                adapter.swapCursor((Cursor)null);
+                adapter.swapCursor(null);
             }
         }
 

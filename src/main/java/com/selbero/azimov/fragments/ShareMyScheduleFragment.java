@@ -11,7 +11,6 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentManager;
 
 import com.pritelor.config.AppConfig;
 import com.pritelor.config.LocalizedStrings;
@@ -70,8 +69,7 @@ public class ShareMyScheduleFragment extends AbstractScreenFragment {
             loadingDialog = new ProgressDialogFragment();
             loadingDialog.setCancelable(false);
         }
-        FragmentManager fm = getActivity().getSupportFragmentManager();
-        loadingDialog.show(fm, "loading_dialog");
+        loadingDialog.show(getActivity().getSupportFragmentManager(), "loading_dialog");
     }
 
     private void showSharePrompt() {
@@ -104,14 +102,14 @@ public class ShareMyScheduleFragment extends AbstractScreenFragment {
                         }
                         Integer titleColor = ThemeLookup.IntBuilder.create(activity)
                                 .withResId(R.color.share_my_sched_activated_prompt_title)
-                                .getInteger2();
+                                .getInteger();
                         if (titleColor != null) {
                             title.setTextColor(titleColor);
                         }
 
                         Integer messageColor = ThemeLookup.IntBuilder.create(activity)
                                 .withResId(R.color.share_my_sched_activated_prompt_subtitle)
-                                .getInteger2();
+                                .getInteger();
                         if (messageColor != null) {
                             TextView message = (TextView) layout.findViewById(R.id.tv_subtitle);
                             message.setTextColor(messageColor);

@@ -109,7 +109,7 @@ public class WebViewFragment extends NavigableFragment {
     // Activity result request codes
     private static final int CAMERA_REQUEST_CODE = 13242;
     /**
-     * FILE_CHOOSER_RESULT_CODE must stay equal to the literal 1 passed by pickImage, or gallery
+     * Request code pickImage passes for the gallery chooser; under any other code, gallery
      * results fall through the switch in onActivityResult and the web page callback never gets an
      * answer.
      */
@@ -201,8 +201,7 @@ public class WebViewFragment extends NavigableFragment {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(resolved));
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            PackageManager pM = context.getPackageManager();
-            List<ResolveInfo> qIntents = pM.queryIntentActivities(intent, 0);
+            List<ResolveInfo> qIntents = context.getPackageManager().queryIntentActivities(intent, 0);
             final String fallbackUrl = target.getFallbackUrl();
             // The fallback url is used only when no installed activity can handle the resolved
             // link; with no fallback the original intent is started anyway.
@@ -219,7 +218,7 @@ public class WebViewFragment extends NavigableFragment {
             }
 
             // Finish the activity right away
-            Util.runOnMainThread(this::finishActivity2);
+            Util.runOnMainThread(this::finishHostActivity);
             return;
         }
 
@@ -505,7 +504,7 @@ public class WebViewFragment extends NavigableFragment {
         i.addCategory(Intent.CATEGORY_OPENABLE);
         i.setType("image/*");
         Intent chooserIntent = Intent.createChooser(i, "Image Source Selector");
-        startActivityForResult(chooserIntent, 1);
+        startActivityForResult(chooserIntent, FILE_CHOOSER_RESULT_CODE);
     }
 
     private final String pdfViewerPrefix = "https://drive.google.com/viewerng/viewer?embedded=true&url=";
@@ -526,7 +525,7 @@ public class WebViewFragment extends NavigableFragment {
         builder.setItems(OPTIONS, (dialog, which) -> onUploadChoice(dialog, which));
         // Cancelling the dialog answers any pending callback with null; a web page that gets no
         // answer cannot open the chooser again.
-        builder.setOnCancelListener((DialogInterface.OnCancelListener) this::clearCallbacks);
+        builder.setOnCancelListener(this::clearCallbacks);
         builder.show();
     }
 
@@ -579,7 +578,7 @@ public class WebViewFragment extends NavigableFragment {
     /**
      * Finishes the host activity.
      */
-    private void finishActivity2() {
+    private void finishHostActivity() {
         final Activity activity = getActivity();
         if (activity != null) {
             activity.finish();

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
-import com.selbero.azimov.data.Attendee2;
+import com.selbero.azimov.data.EventAttendee;
 import com.selbero.azimov.data.ThemeLookup;
 import com.selbero.azimov.services.AttendeeApi;
 import com.selbero.azimov.util.ImageUtils;
@@ -82,7 +82,7 @@ public class LeaderboardAdapter extends BaseAdapter {
 
         // Bg color
         if (bgColorRes > 0) {
-            v.setBackgroundColor(ThemeLookup.IntBuilder.create(context).withResId(bgColorRes).getInteger2());
+            v.setBackgroundColor(ThemeLookup.IntBuilder.create(context).withResId(bgColorRes).getInteger());
         } else {
             v.setBackgroundResource(R.drawable.row_bg_selector);
         }
@@ -97,7 +97,7 @@ public class LeaderboardAdapter extends BaseAdapter {
                 : R.color.row_title_textColor;
 
         // Text color
-        final Integer textColor = ThemeLookup.IntBuilder.create(context).withResId(textColorResId).getInteger2();
+        final Integer textColor = ThemeLookup.IntBuilder.create(context).withResId(textColorResId).getInteger();
 
         // Rank
         TextView rank = v.findViewById(R.id.game_leaderboard_rank);
@@ -123,7 +123,7 @@ public class LeaderboardAdapter extends BaseAdapter {
 
         // Picture
         final ImageView picture = v.findViewById(R.id.game_leaderboard_picture);
-        Attendee2 attendee = new Attendee2(entry.getAttendeeId());
+        EventAttendee attendee = new EventAttendee(entry.getAttendeeId());
         // A null URL leaves only the attendee placeholder.
         String url = attendee.hasSerial() ? attendee.getPictureUrl() : null;
         ImageUtils.ImageLoader

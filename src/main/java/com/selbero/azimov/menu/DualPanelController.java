@@ -11,7 +11,7 @@ import com.pritelor.core.app.ProductBase;
 import com.pritelor.core.navigation.NavigationComponent;
 import com.pritelor.core.navigation.menu.NavMenuItem;
 import com.pritelor.core.navigation.menu.NavigationSections;
-import com.pritelor.routing.Router3;
+import com.pritelor.routing.RouterComponent;
 import com.pritelor.routing.model.RoutingContext;
 import com.pritelor.routing.model.RoutingState;
 import com.selbero.azimov.R;
@@ -110,20 +110,20 @@ public class DualPanelController implements DualPanel, FragmentManager.OnBackSta
      */
     private Unit onPathEvent(FragmentContainer path, RoutingContext state) {
         // The fragment to show
-        Fragment _fragment;
+        Fragment fragment;
 
         // Try to figure out the fragment
         if (state.getState() == RoutingState.Succeeded.INSTANCE) {
             // A successful route carries its fragment in the "fragment" entry of the routing data;
             // any other state falls back to the container's own fragment.
-            _fragment = (Fragment) state.getData().get("fragment");
+            fragment = (Fragment) state.getData().get("fragment");
         } else {
-            _fragment = path.getFragment();
+            fragment = path.getFragment();
         }
 
         // Check the fragment
-        if (_fragment != null) {
-            final Fragment target = _fragment;
+        if (fragment != null) {
+            final Fragment target = fragment;
             // Routing may call back off the main thread, so the fragment transaction is posted to
             // the main thread.
             Util.runOnMainThread(() -> DualPanelController.this.showAsMaster(target));
@@ -161,7 +161,7 @@ public class DualPanelController implements DualPanel, FragmentManager.OnBackSta
         if (trim) {
             // Passing a null name adds this transaction to the back stack, so one back press
             // undoes the replace.
-            ft.addToBackStack((String) null);
+            ft.addToBackStack(null);
         }
 
         // Commit the transaction
@@ -602,7 +602,7 @@ public class DualPanelController implements DualPanel, FragmentManager.OnBackSta
 
         // Resolve nav
         ProductBase.getInstance()
-                .getComponent(Router3.class)
+                .getComponent(RouterComponent.class)
                 .routeUrl(nav.toUriString(true), injectors,
                         // Fire the on path event
                         routingContext -> onPathEvent(container, routingContext)
@@ -684,7 +684,7 @@ public class DualPanelController implements DualPanel, FragmentManager.OnBackSta
             // navigation is used so loading still goes ahead.
             return ProductBase.getInstance()
                     .getComponent(NavigationComponent.class)
-                    .getNavigationUseCase2()
+                    .getNavigationUseCase()
                     .firstElement()
                     .flatMap((Function<NavigationSections, MaybeSource<NavMenuItem>>) DualPanelController::observeDefault)
                     .map(DualPanelController::createPath)

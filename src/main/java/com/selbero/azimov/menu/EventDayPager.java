@@ -255,14 +255,13 @@ public class EventDayPager extends DayPagerBase {
 			safeJoin = filterSource;
 		}
 
-		QueryCursorLoader cursorLoader = EventCategory.buildListQueryWithFilters(c, category, cutoffTime, joined, showAllCell, safeJoin);
-		return cursorLoader;
+		return EventCategory.buildListQueryWithFilters(c, category, cutoffTime, joined, showAllCell, safeJoin);
 	}
 
 	@Override
 	@Subscribe
-	public void onNewScheduleFilters(FilterSettings _filters) {
-		super.onNewScheduleFilters(_filters);
+	public void onNewScheduleFilters(FilterSettings newFilters) {
+		super.onNewScheduleFilters(newFilters);
 	}
 
 	@Override

@@ -412,8 +412,7 @@ public final class Nav implements Serializable {
         if (scheme == null || scheme.contains("/")) {
             // foo:bar turns into scheme=foo so we can't test whether
             // is no scheme at all
-            String dummy = StorageManager.getDbName() + "://" + url.toString();
-            url = Uri.parse(dummy);
+            url = Uri.parse(StorageManager.getDbName() + "://" + url.toString());
         }
 
         host = url.getHost();
@@ -435,9 +434,9 @@ public final class Nav implements Serializable {
             // This drops the leading empty component. "/custom/foo/5" becomes ["custom", "foo",
             // "5"], so comps[1] is the real route name and the rest of the parsing proceeds as if
             // "/custom" were absent. toUriString adds "/custom" back when the custom flag is set.
-            String[] s2 = new String[comps.length - 1];
-            System.arraycopy(comps, 1, s2, 0, s2.length);
-            comps = s2;
+            String[] withoutLeadingEmpty = new String[comps.length - 1];
+            System.arraycopy(comps, 1, withoutLeadingEmpty, 0, withoutLeadingEmpty.length);
+            comps = withoutLeadingEmpty;
         }
 
         // A pin share sets its own path and class and skips the normal route lookup. Query params
@@ -634,8 +633,7 @@ public final class Nav implements Serializable {
     private URI getUriParam(String param) {
         // A missing param is read as "".
         String urlStr = getParam(param);
-        URI uri = URI.create(urlStr);
-        return uri;
+        return URI.create(urlStr);
     }
 
     /**
@@ -1294,8 +1292,7 @@ public final class Nav implements Serializable {
 
         // pushId is the request code, so each push id gets its own PendingIntent. Reusing an id
         // replaces the extras of the earlier one.
-        PendingIntent pending = stackBuilder.getPendingIntent(pushId, PendingIntent.FLAG_UPDATE_CURRENT);
-        return pending;
+        return stackBuilder.getPendingIntent(pushId, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /**
@@ -1379,8 +1376,7 @@ public final class Nav implements Serializable {
 
     public long getPage() {
         String page = params.get("page");
-        long pg = parseLong(page);
-        return pg;
+        return parseLong(page);
     }
 
     /**

@@ -5,7 +5,6 @@ import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.ObservableSource;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.functions.Predicate;
 
 import android.Manifest;
 import android.app.Activity;
@@ -58,7 +57,7 @@ public class PermissionRequest {
         return rxPermission
                 .shouldShowRequestPermissionRationale(activity, permission)
                 .flatMap(shouldShow -> requestIfNeeded(activity, rationale, shouldShow))
-                .filter((Predicate<Boolean>) PermissionRequest::unwrapResult)
+                .filter(PermissionRequest::unwrapResult)
                 .flatMap(decision -> requestPermission(rxPermission, decision))
                 .map(granted -> openSettingsIfDenied(activity, granted));
     }
@@ -216,7 +215,7 @@ public class PermissionRequest {
                         }
                     })
                     .setMessage(msg)
-                    .show2();
+                    .show();
         }
     }
 
@@ -242,7 +241,7 @@ public class PermissionRequest {
         args.putString("args_permission", permission);
 
         dialog.setArguments(args);
-        dialog.setTargetFragment((Fragment) null, requestCode);
+        dialog.setTargetFragment(null, requestCode);
         dialog.show(fragment.getSupportFragmentManager(), null);
     }
 

@@ -18,7 +18,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.Marker;
 import com.selbero.azimov.R;
-import com.selbero.azimov.Settings2;
+import com.selbero.azimov.Settings;
 import com.selbero.azimov.data.PersistentStorage;
 import com.selbero.azimov.data.ResourceHelper;
 import com.selbero.azimov.data.StorageManager;
@@ -74,8 +74,7 @@ public class PinActions {
         String eventName = InfoConfig.eventName();
         String link = getShareLink(context, pinItem);
         // The share body takes the event name and the share link as format arguments.
-        String shareText = context.getResources().getString(R.string.pin_share_email_body, eventName, link);
-        return shareText;
+        return context.getResources().getString(R.string.pin_share_email_body, eventName, link);
     }
 
     public static void showPinMenu(final Activity activity, final Marker pinItem, final long rowId, final GoogleMap mapsH) {
@@ -106,7 +105,7 @@ public class PinActions {
 
     public static String[] getMarkerLabels(Context appContext) {
         String[] labels = appContext.getResources().getStringArray(R.array.my_pin_marker_labels);
-        return Settings2.getStringArray("my_pin_marker_labels", labels);
+        return Settings.getStringArray("my_pin_marker_labels", labels);
     }
 
     private static String getShareLink(Context context, Marker pinItem) {
@@ -165,15 +164,15 @@ public class PinActions {
                 .setPositiveButton(R.string.ok,
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialogInterface, int i) {
-                                String kw = editText.getText().toString();
+                                String name = editText.getText().toString();
                                 // An empty name is refused with a toast and the stored label stays
                                 // unchanged.
-                                if (!TextUtils.isEmpty(kw)) {
-                                    renamePin(context, pinItem, rowId, kw);
+                                if (!TextUtils.isEmpty(name)) {
+                                    renamePin(context, pinItem, rowId, name);
                                 } else {
                                     MessageFactory.createToast()
                                             .setTextRes(R.string.share_pin_name_empty)
-                                            .show2();
+                                            .show();
                                 }
                             }
                         })
@@ -231,7 +230,7 @@ public class PinActions {
 
     public static String[] getMarkerResources(Context context) {
         String[] resources = context.getResources().getStringArray(R.array.my_pin_marker_resources);
-        return Settings2.getStringArray("my_pin_marker_resources", resources);
+        return Settings.getStringArray("my_pin_marker_resources", resources);
     }
 
     private static void showPinOptions(final Activity activity,

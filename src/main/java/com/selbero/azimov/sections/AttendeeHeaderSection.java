@@ -22,7 +22,7 @@ public class AttendeeHeaderSection extends HeaderSectionImpl {
     }
 
     @Override
-    public com.selbero.azimov.data.DataObject getItem2() {
+    public com.selbero.azimov.data.DataObject getItem() {
         return getEvent();
     }
 
@@ -37,7 +37,7 @@ public class AttendeeHeaderSection extends HeaderSectionImpl {
         // Set name and subtitle
         nameTextView.setText(getEvent().getName());
         // The meeting description takes the subtitle slot instead of the item subtitle.
-        subtitleTextView.setText(getEvent().getDescription3());
+        subtitleTextView.setText(getEvent().getDescriptionText());
 
         return header;
     }

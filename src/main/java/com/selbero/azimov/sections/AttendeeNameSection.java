@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import com.pritelor.config.LocalizedStrings;
 import com.selbero.azimov.R;
-import com.selbero.azimov.data.Attendee2;
+import com.selbero.azimov.data.EventAttendee;
 import com.selbero.azimov.data.DataObject;
 import com.selbero.azimov.data.ThemeLookup;
 import com.selbero.azimov.interfaces.DetailsCallbacks;
@@ -49,7 +49,7 @@ public class AttendeeNameSection extends HeaderSectionImpl implements FormDataPr
 		// The parent is passed where bindHeaderViews expects a header view; only its context is
 		// used to inflate.
 		return this.bindHeaderViews(null, parent,
-				this.getTextGravity((HeaderType) null));
+				this.getTextGravity(null));
 	}
 
 	/**
@@ -65,7 +65,7 @@ public class AttendeeNameSection extends HeaderSectionImpl implements FormDataPr
 		firstNameInput = (EditText) header
 				.findViewById(R.id.first_name);
 		firstNameInput.setHint(LocalizedStrings.getAddLeadFirstNameHint());
-		// The text fields are prefilled from the attendee item, which must be an Attendee2 or the
+		// The text fields are prefilled from the attendee item, which must be an EventAttendee or the
 		// cast fails.
 		firstNameInput.setText(this.getFirstNameText());
 
@@ -83,7 +83,7 @@ public class AttendeeNameSection extends HeaderSectionImpl implements FormDataPr
 				.create(this.getContext())
 				.withResId(
 						R.color.edit_details_header_textColor)
-				.getInteger2();
+				.getInteger();
 		if (textColor != null) {
 			firstNameInput.setTextColor(textColor);
 			lastNameInput.setTextColor(textColor);
@@ -115,7 +115,7 @@ public class AttendeeNameSection extends HeaderSectionImpl implements FormDataPr
 	 * @return first name string
 	 */
 	protected String getFirstNameText() {
-		return ((Attendee2) item).getFirstName();
+		return ((EventAttendee) item).getFirstName();
 	}
 
 	/**
@@ -124,7 +124,7 @@ public class AttendeeNameSection extends HeaderSectionImpl implements FormDataPr
 	 * @return last name string
 	 */
 	public String getLastNameText() {
-		return ((Attendee2) item).getLastName();
+		return ((EventAttendee) item).getLastName();
 	}
 
 	/**

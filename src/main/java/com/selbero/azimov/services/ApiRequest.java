@@ -30,7 +30,7 @@ public class ApiRequest extends StringDownloader {
 
     private Map<String, Object> params;
     private String contentType;
-    protected Object body2;
+    protected Object builtPostBody;
     private boolean expectJson = false;
     private JSONObject jsonBody;
     private JSONArray jsonArrayBody;
@@ -40,7 +40,7 @@ public class ApiRequest extends StringDownloader {
     private boolean includePid = false;
     private File uploadFile;
     private HashMap<String, String> headers = new HashMap<>();
-    protected ApiRequest2.HttpMethod method = ApiRequest2.HttpMethod.POST;
+    protected BaseApiRequest.HttpMethod method = BaseApiRequest.HttpMethod.POST;
     private String bodyText;
     private String cacheKey;
     private String jsonRootKey;
@@ -48,7 +48,7 @@ public class ApiRequest extends StringDownloader {
     private String extraHeaderValue;
     private boolean isArrayResponse = false;
     protected Context context;
-    private RequestListener listener2 = new DefaultRequestListener();
+    private RequestListener requestListener = new DefaultRequestListener();
 
     private void notifyJsonArray(final JsonArrayWithRequestCallback callback, boolean success, JSONArray array) {
         callback.onJsonArrayReady(success, this, array);
@@ -252,12 +252,12 @@ public class ApiRequest extends StringDownloader {
     }
 
     public ApiRequest get() {
-        this.method = ApiRequest2.HttpMethod.GET;
+        this.method = BaseApiRequest.HttpMethod.GET;
         return this;
     }
 
     public ApiRequest delete() {
-        this.method = ApiRequest2.HttpMethod.DELETE;
+        this.method = BaseApiRequest.HttpMethod.DELETE;
         return this;
     }
 
@@ -330,7 +330,7 @@ public class ApiRequest extends StringDownloader {
     @Override
     protected Object getBody() throws IOException {
         // Only POST and PUT send a built body; GET and DELETE carry the parameters in the URL.
-        if ((method == ApiRequest2.HttpMethod.POST) || (method == ApiRequest2.HttpMethod.PUT)) {
+        if ((method == BaseApiRequest.HttpMethod.POST) || (method == BaseApiRequest.HttpMethod.PUT)) {
             return buildPostBody();
         }
         return super.getBody();
@@ -345,32 +345,32 @@ public class ApiRequest extends StringDownloader {
     }
 
     @Override
-    public String getUrl2() {
-        if (TextUtils.isEmpty(url3)) {
+    public String getUrl() {
+        if (TextUtils.isEmpty(requestUrl)) {
             return null;
         }
 
-        String url = url3;
+        String url = requestUrl;
 
-        if (method == ApiRequest2.HttpMethod.GET || method == ApiRequest2.HttpMethod.DELETE) {
-            Map<String, Object> paramsString = buildParams();
+        if (method == BaseApiRequest.HttpMethod.GET || method == BaseApiRequest.HttpMethod.DELETE) {
+            Map<String, Object> queryParams = buildParams();
             StringBuilder sb = new StringBuilder(url);
-            for (Map.Entry<String, Object> entries : paramsString.entrySet()) {
+            for (Map.Entry<String, Object> entry : queryParams.entrySet()) {
                 // The first parameter gets "?" unless the URL already has a query, and every later
                 // one gets "&". Values are URL-encoded: a map with a=1 and b=2 on /x can give
                 // /x?a=1&b=2, in map order.
-                if (sb.length() == url3.length() && !url3.contains("?")) {
+                if (sb.length() == requestUrl.length() && !requestUrl.contains("?")) {
                     sb.append("?");
                 } else {
                     sb.append("&");
                 }
-                String value = String.valueOf(entries.getValue());
+                String value = String.valueOf(entry.getValue());
                 try {
                     value = URLEncoder.encode(value, "utf-8");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
-                sb.append(entries.getKey()).append("=").append(value);
+                sb.append(entry.getKey()).append("=").append(value);
             }
             url = sb.toString();
         }
@@ -442,10 +442,10 @@ public class ApiRequest extends StringDownloader {
             body = bodyText;
         }
 
-        this.body2 = body;
+        this.builtPostBody = body;
 
-        Logger.debugFeature("ApiRequest", "getPost()=" + this.body2);
-        return body2;
+        Logger.debugFeature("ApiRequest", "getPost()=" + this.builtPostBody);
+        return builtPostBody;
     }
 
     @Override
@@ -464,7 +464,7 @@ public class ApiRequest extends StringDownloader {
     public static class DefaultRequestListener implements RequestListener {
         @Override
         public void deliver(PrioritizedTask task) {
-            RequestDispatcher.enqueue2(task);
+            RequestDispatcher.dispatch(task);
         }
     }
 
@@ -477,7 +477,7 @@ public class ApiRequest extends StringDownloader {
      * the shared dispatcher.
      */
     public void send() {
-        listener2.deliver(this);
+        requestListener.deliver(this);
     }
 
 }

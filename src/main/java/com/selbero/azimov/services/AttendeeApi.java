@@ -42,7 +42,7 @@ import com.selbero.azimov.Loader;
 import com.selbero.azimov.R;
 import com.selbero.azimov.api.ApiEndpoint;
 import com.selbero.azimov.cache.StatusCache;
-import com.selbero.azimov.data.Attendee2;
+import com.selbero.azimov.data.EventAttendee;
 import com.selbero.azimov.data.AttendeeCategory;
 import com.selbero.azimov.data.AttendeeProfile;
 import com.selbero.azimov.data.DataObject;
@@ -101,7 +101,7 @@ public abstract class AttendeeApi {
 	protected static HashMap<String, AttendeeApi> instances = new HashMap<String, AttendeeApi>();
 	protected String userKey = "";
 	private long lastSyncCheck = 0;
-	private Attendee2 cachedProfile = null;
+	private EventAttendee cachedProfile = null;
 	private final Object fileLock = new Object();
 	private int attachFailures = 0;
 	private final Object stateLock = new Object();
@@ -174,12 +174,12 @@ public abstract class AttendeeApi {
 				{
 					Preferences sp = SyncPrefs.getSharedPrefs();
 					sp.putString("Sync_token",
-						     (String)null);
+						     null);
 					sp.putLong(
 					    "Sync_token_expires",
 					    0L);
 					sp.putString("Sync_refresh_token",
-						     (String)null);
+						     null);
 				}
 				AttendeeApi.this.trackEvent(
 				    new AnalyticsEvent(LOGIN_CATEGORY,
@@ -383,7 +383,7 @@ public abstract class AttendeeApi {
 			// sync leads
 			LeadSyncService.getInstance().syncInBackground();
 
-			ProductBase.getInstance().getDefaultManager().sync((FinishCallback) null);
+			ProductBase.getInstance().getDefaultManager().sync(null);
 
 			// de-registers the tag channel
 			ActivityBinder tags = ProductBase.getInstance().createTrackingHandler();
@@ -478,10 +478,10 @@ public abstract class AttendeeApi {
 							int id = cat.getInt("id");
 							String label = cat.getString("category");
 
-							AttendeeCategory c2 = new AttendeeCategory(id);
-							c2.setTitle(label);
+							AttendeeCategory category = new AttendeeCategory(id);
+							category.setTitle(label);
 
-							categories.add(c2);
+							categories.add(category);
 						}
 					}
 					callback.onCategories(categories);
@@ -824,53 +824,53 @@ public abstract class AttendeeApi {
 		}.execute();
 	}
 
-	private void applyProfileUpdates(ApiRequest r, JSONObject updates) {
+	private void applyProfileUpdates(ApiRequest request, JSONObject updates) {
 
-		final Object token = r.buildParams().get("token");
+		final Object token = request.buildParams().get("token");
 
 		if (updates != null && token != null) {
 			final UserProfile profile = SyncLoginRequest.makeUser(updates);
-			final UserSyncManager id = ProductBase.getInstance().getComponent(UserSyncManager.class);
+			final UserSyncManager syncManager = ProductBase.getInstance().getComponent(UserSyncManager.class);
 
-			com.annimon.stream.Optional.ofNullable(id.currentState()).filter((com.annimon.stream.function.Predicate<SyncState>) state -> {
+			com.annimon.stream.Optional.ofNullable(syncManager.currentState()).filter(state -> {
 				return hasMatchingValue(token, state);
-			}).executeIfPresent(state -> chainProfileUpdate(profile, id, state)).map((com.annimon.stream.function.Function<SyncState, SyncState>) state -> {
-				return refreshState(id, state);
+			}).executeIfPresent(state -> chainProfileUpdate(profile, syncManager, state)).map(state -> {
+				return refreshState(syncManager, state);
 			}).ifPresent(state -> {
 				dispatchUpdate(state);
 			});
 		}
 	}
 
-	private static void applyFuture(final UserSyncManager id,
+	private static void applyFuture(final UserSyncManager syncManager,
 			final SyncState update,
 			final UserProfile future) {
-		id.updateProfile(update.getUserId(), future);
+		syncManager.updateProfile(update.getUserId(), future);
 	}
 
 	private static void dispatchUpdate(final SyncState data) {
 		ProductBase.getInstance().getComponent(SyncApi.class).getStateListener().onStateChanged(data);
 	}
 
-	private static void chainProfileUpdate(final UserProfile profile, final UserSyncManager id, final SyncState update) {
-		com.annimon.stream.Stream.of(new UserProfile[]{profile, (UserProfile) update.getProfile().orElse(null)}).filter(account -> {
+	private static void chainProfileUpdate(final UserProfile profile, final UserSyncManager syncManager, final SyncState update) {
+		com.annimon.stream.Stream.of(new UserProfile[]{profile, update.getProfile().orElse(null)}).filter(account -> {
 			return isPresent(account);
-		}).reduce((leftAccount, rightAccount) -> mergeProfiles(id, leftAccount, rightAccount)).ifPresent(future -> {
-			applyFuture(id, update, future);
+		}).reduce((leftAccount, rightAccount) -> mergeProfiles(syncManager, leftAccount, rightAccount)).ifPresent(future -> {
+			applyFuture(syncManager, update, future);
 		});
 	}
 
-	private static UserProfile mergeProfiles(UserSyncManager id, UserProfile profile1, UserProfile profile2) {
-		return id.mergeProfile(profile2, profile1);
+	private static UserProfile mergeProfiles(UserSyncManager syncManager, UserProfile left, UserProfile right) {
+		return syncManager.mergeProfile(right, left);
 	}
 
 	private static boolean isPresent(UserProfile profile) {
 		return profile != null;
 	}
 
-	private static SyncState refreshState(UserSyncManager id,
+	private static SyncState refreshState(UserSyncManager syncManager,
 			final SyncState input) {
-		return id.stateForUser(input.getUserId());
+		return syncManager.stateForUser(input.getUserId());
 	}
 
 	private static boolean hasMatchingValue(final Object value, final SyncState state) {
@@ -1168,12 +1168,12 @@ public abstract class AttendeeApi {
 		return SyncPrefs.getUserId(userKey);
 	}
 
-	public Attendee2 getCachedProfile() {
+	public EventAttendee getCachedProfile() {
 		Controller.getAppContext();
 		if (cachedProfile == null && hasDb()) {
 			// Cache profile
 			final long userId = AttendeeApi.getInstance().getAttendeeId();
-			Attendee2 profile = new Attendee2(userId);
+			EventAttendee profile = new EventAttendee(userId);
 
 			cachedProfile = !profile.hasSerial() ? null : profile;
 		}
@@ -1184,7 +1184,7 @@ public abstract class AttendeeApi {
 		String defaultName = null;
 		String defaultBigPicture = null;
 		String defaultPicture = null;
-		Attendee2 profile = this.getCachedProfile();
+		EventAttendee profile = this.getCachedProfile();
 		if (profile != null) {
 			defaultName = profile.getFullName();
 			defaultBigPicture = profile.getBigPictureUrl();
@@ -1206,7 +1206,7 @@ public abstract class AttendeeApi {
 	public String getProfileName() {
 		String profileName = SyncPrefs.getOriginalSerial(userKey);
 		if (profileName == null) {
-			Attendee2 profile = this.getCachedProfile();
+			EventAttendee profile = this.getCachedProfile();
 			if (profile != null) {
 				profileName = profile.getOriginalSerial();
 			}
@@ -1542,7 +1542,7 @@ public abstract class AttendeeApi {
 
 		final File dbFile = new File(getVersionedDbPath());
 
-		RequestDispatcher.enqueue2(new FileDownloader(dbFile, url,
+		RequestDispatcher.dispatch(new FileDownloader(dbFile, url,
 			      null, new FinishCallback() {
 			@Override
 			public void onFinish(Boolean success) {
@@ -1629,10 +1629,10 @@ public abstract class AttendeeApi {
 
 	private String resolveDbKey(File dbFile) {
 		UserPrefs prefs = UserPrefs.getDefault();
-		String dbKey = prefs.getString(HashUtils.sha256(dbFile.getPath()), (String) null);
+		String dbKey = prefs.getString(HashUtils.sha256(dbFile.getPath()), null);
 		if (dbKey == null) {
 			// Fallback to old preference key
-			dbKey = prefs.getString(dbFile.getPath(), (String) null);
+			dbKey = prefs.getString(dbFile.getPath(), null);
 			if (dbKey != null) {
 				prefs.remove(dbFile.getPath());
 				saveDbKey(dbKey, dbFile);

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.selbero.azimov.interfaces.FinishCallback;
 import com.selbero.azimov.api.ApiEndpoint;
-import com.selbero.azimov.data.Attendee2;
+import com.selbero.azimov.data.EventAttendee;
 import com.selbero.azimov.data.EventHub;
 import com.selbero.azimov.data.UserPrefs;
 import com.selbero.azimov.favorites.DirectMessageStore;
@@ -99,7 +99,7 @@ public class AttendeeMessagingApi {
      * @param userData user data
      * @return true if user has email
      */
-    public static boolean hasEmailIn(Context context, Attendee2 userData) {
+    public static boolean hasEmailIn(Context context, EventAttendee userData) {
         // Only the exact value "1" counts as having email; null, empty, "0" or any other text
         // gives false. A null userData is not checked here and would throw.
         String hasEmail = userData.getDataExtensionByKey("has_email");
@@ -112,7 +112,7 @@ public class AttendeeMessagingApi {
      * @param userData user data
      * @return true if profile allows instant messaging
      */
-    public static boolean allowsInstantIn(Attendee2 userData) {
+    public static boolean allowsInstantIn(EventAttendee userData) {
         if (userData == null) {
             return false;
         }
@@ -144,7 +144,7 @@ public class AttendeeMessagingApi {
         }
         if (result == null) {
             // fallback to profile
-            Attendee2 userData = AttendeeApi.getInstance().getCachedProfile();
+            EventAttendee userData = AttendeeApi.getInstance().getCachedProfile();
             // allowsInstantIn handles a null cached profile by returning false.
             result = allowsInstantIn(userData);
         }
@@ -167,7 +167,7 @@ public class AttendeeMessagingApi {
      * @param userData user data
      * @return true if user allows email messaging
      */
-    public static boolean allowsEmailIn(Context context, Attendee2 userData) {
+    public static boolean allowsEmailIn(Context context, EventAttendee userData) {
         if (userData == null) {
             return false;
         }
@@ -185,7 +185,7 @@ public class AttendeeMessagingApi {
      * @return true if email messaging is allowed
      */
     public static boolean isEmailAllowed(Context context) {
-        Attendee2 userData = AttendeeApi.getInstance().getCachedProfile();
+        EventAttendee userData = AttendeeApi.getInstance().getCachedProfile();
         return allowsEmailIn(context, userData);
     }
 
@@ -219,7 +219,7 @@ public class AttendeeMessagingApi {
      * @return true if it has email
      */
     public boolean hasEmail(Context context) {
-        Attendee2 userData = AttendeeApi.getInstance().getCachedProfile();
+        EventAttendee userData = AttendeeApi.getInstance().getCachedProfile();
         return userData != null && hasEmailIn(context, userData);
     }
 
@@ -286,16 +286,16 @@ public class AttendeeMessagingApi {
                     String uuid = cursor.getString(5);
                     ids.add(id);
 
-                    JSONObject message2 = new JSONObject();
-                    message2.put("sender_id", attendeeId);
-                    message2.put("recipient_id", recipientId);
-                    message2.put("message", message);
+                    JSONObject messageJson = new JSONObject();
+                    messageJson.put("sender_id", attendeeId);
+                    messageJson.put("recipient_id", recipientId);
+                    messageJson.put("message", message);
                     // Dates are stored in the database format and converted to ISO 8601 for the
                     // payload.
-                    message2.put("timestamp", DateUtil.formatIso8601(DateUtil.parseDatabaseDate(sent)));
-                    message2.put("uuid", uuid);
+                    messageJson.put("timestamp", DateUtil.formatIso8601(DateUtil.parseDatabaseDate(sent)));
+                    messageJson.put("uuid", uuid);
 
-                    array.put(index, message2);
+                    array.put(index, messageJson);
                     index++;
                 }
             } catch (JSONException ex) {
@@ -363,8 +363,7 @@ public class AttendeeMessagingApi {
                             }
 
                             if (inserted) {
-                                DirectMessagesReceivedEvent e = new DirectMessagesReceivedEvent(hasIncoming, contacts);
-                                EventHub.BusProvider.getBus().post(e);
+                                EventHub.BusProvider.getBus().post(new DirectMessagesReceivedEvent(hasIncoming, contacts));
                             }
                         }
                         // Runs only after a successful response. On failure the ids stay unsynced
@@ -372,8 +371,7 @@ public class AttendeeMessagingApi {
                         if (!ids.isEmpty()) {
                             // mark those messages as synced
                             DirectMessageStore.markSynchronised(context, ids);
-                            DirectMessagesSyncedEvent e = new DirectMessagesSyncedEvent();
-                            EventHub.BusProvider.getBus().post(e);
+                            EventHub.BusProvider.getBus().post(new DirectMessagesSyncedEvent());
                         }
                     } catch (JSONException ex) {
                         Logger.error("AttendeeMessagingApi", "Error when reading the direct messages sync response", ex);

@@ -85,7 +85,7 @@ public class EbApiRequest extends ApiRequest {
     private long lastRequestTime = 0;
 
     /**
-     * When true, getUrl2 adds a role parameter; ensureParams turns it on.
+     * When true, getUrl adds a role parameter; ensureParams turns it on.
      */
     private boolean role = false;
 
@@ -105,18 +105,17 @@ public class EbApiRequest extends ApiRequest {
      */
     public static EbApiRequest create(ApiEndpoint endpoint) {
         Context context = Controller.getContext();
-        EbApiRequest r = new EbApiRequest(context, endpoint);
-        return r;
+        return new EbApiRequest(context, endpoint);
     }
 
-    private String signUrl(String url2) {
-        String url = url2;
+    private String signUrl(String unsignedUrl) {
+        String url = unsignedUrl;
         if (endpoint.isSecure() && ApiAuth.hasHmacKey()) {
             String id = UUID.randomUUID().toString();
             // A random id is added to every signed url, so two identical requests still produce
             // different signatures.
             url += (!url.contains("?") ? "?" : "&") + "id=" + id;
-            if (method == ApiRequest2.HttpMethod.POST) {
+            if (method == BaseApiRequest.HttpMethod.POST) {
                 Object body = buildPostBody();
                 long len = 0;
                 if (body instanceof String) {
@@ -165,9 +164,9 @@ public class EbApiRequest extends ApiRequest {
             }
 
             try {
-                URL urlo = new URL(url);
+                URL parsedUrl = new URL(url);
                 // Only the path and query are signed, not the host.
-                String signedRequest = ApiAuth.signRequest(urlo.getFile());
+                String signedRequest = ApiAuth.signRequest(parsedUrl.getFile());
                 url += "&auth=" + signedRequest;
             } catch (MalformedURLException e) {
                 e.printStackTrace();
@@ -200,7 +199,7 @@ public class EbApiRequest extends ApiRequest {
         // is sent again when that refresh finishes.
         if (refreshing.get() && !expired) {
             // add to pending queue
-            pendingRetries.add((Runnable) () -> send());
+            pendingRetries.add(() -> send());
         } else {
             // An expired token always allows another refresh, even after the retry limit is
             // reached. Past the limit with a fresh token, the request finishes as failed.
@@ -249,7 +248,7 @@ public class EbApiRequest extends ApiRequest {
                 if (success) {
                     authRetries = 0;
                     // reset post body so the request gets rebuilt
-                    body2 = null;
+                    builtPostBody = null;
                     send();
                 } else {
                     // A 401 from the refresh means the saved sync token is no longer valid: it is
@@ -261,8 +260,8 @@ public class EbApiRequest extends ApiRequest {
                         AttendeeApi api = AttendeeApi.getInstance();
                         api.finishFalse(new FinishCallback() {
                             @Override
-                            public void onFinish(Boolean aBoolean) {
-                                if (aBoolean != null && aBoolean.booleanValue()) {
+                            public void onFinish(Boolean success) {
+                                if (success != null && success.booleanValue()) {
                                     authRetries = 0;
                                     send();
                                 } else {
@@ -315,9 +314,9 @@ public class EbApiRequest extends ApiRequest {
      * @return url string to the requested resource
      */
     @Override
-    public String getUrl2() {
-        String url = super.getUrl2();
-        if (method == ApiRequest2.HttpMethod.POST && needsAuthToken()) {
+    public String getUrl() {
+        String url = super.getUrl();
+        if (method == BaseApiRequest.HttpMethod.POST && needsAuthToken()) {
             // append token to the url
             url += (!url.contains("?") ? "?" : "&") + "token=" + SyncPrefs.getSyncToken(this.userAgent);
         }

@@ -32,13 +32,13 @@ import javax.net.ssl.SSLSocketFactory;
  * Downloads a URL into a file, keeping the response headers in a sibling ".header" file so a later
  * run can send conditional headers or resume a partial download by byte range.
  */
-public class FileDownloader extends ApiRequest2 {
+public class FileDownloader extends BaseApiRequest {
 
 	private static final String LOG_TAG = "FileDownloader";
 	
 	private FinishCallback finishListener;
 	private ProgressListener callback;
-	private final String url6;
+	private final String downloadUrl;
 	private File file;
 	private String rangeHeader;
 	private DatabaseDownloader downloadWriter;
@@ -55,7 +55,7 @@ public class FileDownloader extends ApiRequest2 {
 	public FileDownloader(File file, String url, ProgressListener callback, Priority priority) {
 		super(priority);
 		this.file = file;
-		this.url6 = url;
+		this.downloadUrl = url;
 		this.callback = callback;
 		this.requiresAuth = false;
 		this.useConditionalHeaders = true;
@@ -138,10 +138,10 @@ public class FileDownloader extends ApiRequest2 {
 		
 		// support if modified since, if the file already exists
 		if (this.file.exists()) {
-			String ifModifed = headers != null ?
+			String ifModifiedSince = headers != null ?
 					getHeaderValue(headers, "Last-Modified") :
 					new Date(this.file.lastModified()).toGMTString();
-			connection.setRequestProperty("If-Modified-Since", ifModifed);
+			connection.setRequestProperty("If-Modified-Since", ifModifiedSince);
 		}
 		
 		// also support e-tags
@@ -152,11 +152,11 @@ public class FileDownloader extends ApiRequest2 {
 	}
 	
 	@Override
-	protected void configureTimeouts(HttpURLConnection connetion) {
-		super.configureTimeouts(connetion);
+	protected void configureTimeouts(HttpURLConnection connection) {
+		super.configureTimeouts(connection);
 		
-		if (connetion instanceof HttpsURLConnection) {
-			HttpsURLConnection https = (HttpsURLConnection) connetion;
+		if (connection instanceof HttpsURLConnection) {
+			HttpsURLConnection https = (HttpsURLConnection) connection;
 			
 			try {
 				// Failure to build the host-specific socket factory is only logged, and the
@@ -172,8 +172,8 @@ public class FileDownloader extends ApiRequest2 {
 	}
 
 	@Override
-	public String getUrl2() {
-		return this.url6;
+	public String getUrl() {
+		return this.downloadUrl;
 	}
 
 	@Override
@@ -286,7 +286,7 @@ public class FileDownloader extends ApiRequest2 {
 	}
 	
 	@Override
-	protected boolean runRequest2() {
+	protected boolean runRequest() {
 		// Resume is only tried when the cached ETag is non-empty and the cached Content-Length is
 		// positive and larger than the local file. For example, a cached length of 5000 with 2000
 		// bytes on disk sends "bytes=2000-".
@@ -307,7 +307,7 @@ public class FileDownloader extends ApiRequest2 {
 					if (fileSize > current) {
 						// the file size is smaller than requested
 						// ask the server for the current ETag
-						HttpHeadRequest.HeadResult result = HttpHeadRequest.fetchEtag(this.getUrl2());
+						HttpHeadRequest.HeadResult result = HttpHeadRequest.fetchEtag(this.getUrl());
 						// A HEAD request confirms the server still has the same version; a
 						// mismatch or a failed HEAD deletes the partial file and ends this run
 						// with false.
@@ -324,7 +324,7 @@ public class FileDownloader extends ApiRequest2 {
 			}
 		}
 		
-		return super.runRequest2();
+		return super.runRequest();
 	}
 	
 	private String getHeaderValue(Map<String, List<String>> headers, String key) {

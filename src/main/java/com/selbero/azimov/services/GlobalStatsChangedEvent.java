@@ -17,7 +17,7 @@ import java.net.HttpURLConnection;
  * ({@link #prepareConnection(HttpURLConnection)}) and reads the answer into a {@link Result}; this
  * class runs the request and hands the result to the caller's callback.
  */
-public abstract class GlobalStatsChangedEvent extends ApiRequest2 implements RegistrationService {
+public abstract class GlobalStatsChangedEvent extends BaseApiRequest implements RegistrationService {
 
     /**
      * Forgets the registration states known locally (on a data reset).
@@ -58,16 +58,11 @@ public abstract class GlobalStatsChangedEvent extends ApiRequest2 implements Reg
         this.cancelRequest = cancel;
         this.callback = callback;
         this.result = null;
-        RequestDispatcher.enqueue2(this);
+        RequestDispatcher.dispatch(this);
     }
 
     /** The URL of the request. */
     public abstract String getUrl();
-
-    @Override
-    public String getUrl2() {
-        return getUrl();
-    }
 
     /** The body to write to the connection (a JSON string, a map of form fields), or null. */
     protected abstract Object onWrite() throws IOException;

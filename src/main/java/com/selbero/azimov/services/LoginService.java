@@ -106,7 +106,7 @@ public class LoginService extends AttendeeApi {
                 // Always display the same generic error
                 message.setTextRes(R.string.api_generic_failure_message);
             }
-            message.show2();
+            message.show();
         }
 
         private void sendMagicLink(String sendBlueAddress) {
@@ -121,7 +121,7 @@ public class LoginService extends AttendeeApi {
                 .setParams(params)
                 .setJsonContentType()
                 .setJsonObjectCallback(
-                    (ApiRequest.JsonObjectWithRequestCallback) (success, request, response) -> onPasswordlessResult(loading, success, request, response))
+                    (success, request, response) -> onPasswordlessResult(loading, success, request, response))
                 .send();
         }
 
@@ -238,7 +238,7 @@ public class LoginService extends AttendeeApi {
 
             @Override
             public void onError() {
-                MessageFactory.createToast().setText(LocalizedStrings.getGenericLoginErrorMessage()).setDuration(MessageBuilder.Duration.LONG).show2();
+                MessageFactory.createToast().setText(LocalizedStrings.getGenericLoginErrorMessage()).setDuration(MessageBuilder.Duration.LONG).show();
                 finishCallback.onFinish(false);
             }
         }, username, password, false);
@@ -394,7 +394,7 @@ public class LoginService extends AttendeeApi {
             ft.remove(previous);
         }
 
-        ft.addToBackStack((String) null);
+        ft.addToBackStack(null);
 
         AttendeeScanCodeFragment dialogFragment = new AttendeeScanCodeFragment();
         dialogFragment.setStyle(1, android.R.style.Theme_Black_NoTitleBar_Fullscreen);

@@ -62,9 +62,9 @@ public class MapTileDownloader extends TaskQueue {
     public void addDownloadTask(FileDownloader fileDownloader) {
         enqueue(fileDownloader);
         synchronized (downloadingKeys) {
-            // The key stored is getUrl2(), so the check in download() matches only when that
+            // The key stored is getUrl(), so the check in download() matches only when that
             // equals the key passed to download().
-            downloadingKeys.add(fileDownloader.getUrl2());
+            downloadingKeys.add(fileDownloader.getUrl());
         }
         notifyListenersCount();
     }
@@ -283,7 +283,7 @@ public class MapTileDownloader extends TaskQueue {
                 // The toast is shown only for an Activity context and only when a callback was
                 // given.
                 if (context instanceof Activity) {
-                    MessageFactory.createToast().setText(LocalizedStrings.getMapOverlayUnavailableToast()).show2();
+                    MessageFactory.createToast().setText(LocalizedStrings.getMapOverlayUnavailableToast()).show();
                 }
                 callback.onStringReady(false, null, false);
             }

@@ -42,8 +42,7 @@ public class ProfileDataLoader {
             // Shows an error and does nothing when offline; SwitchState(true) and SwitchState(false)
             // bracket the request on the event bus.
             if(ApiAuth.ensureOnline(R.string.error_attendee_data_no_internet)) {
-                SwitchState s = new SwitchState(true);
-                EventHub.BusProvider.post(s);
+                EventHub.BusProvider.post(new SwitchState(true));
 
                 EbApiRequest request = EbApiRequest.create(ApiEndpoint.attendee_data);
                 request.get();
@@ -52,9 +51,8 @@ public class ProfileDataLoader {
                 request.setParams(params);
                 request.setJsonObjectListener(new ApiRequest.JsonObjectCallback() {
                     @Override
-                    public void onJsonObjectReady(boolean success, final JSONObject jSONObject) {
-                        SwitchState s2 = new SwitchState(false);
-                        EventHub.BusProvider.post(s2);
+                    public void onJsonObjectReady(boolean success, final JSONObject json) {
+                        EventHub.BusProvider.post(new SwitchState(false));
 
                         if (success) {
                             // The database writes run on a new thread, off the callback thread.
@@ -63,11 +61,10 @@ public class ProfileDataLoader {
                             Thread t = new Thread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    saveProfileFields(jSONObject);
+                                    saveProfileFields(json);
                                     saveCache();
                                     // notify listeners that the data has changed
-                                    Spacer s = new Spacer();
-                                    EventHub.BusProvider.post(s);
+                                    EventHub.BusProvider.post(new Spacer());
                                 }
                             });
                             t.start();

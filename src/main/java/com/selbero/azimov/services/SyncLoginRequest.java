@@ -28,7 +28,6 @@ import com.selbero.azimov.data.StorageManager;
 import com.selbero.azimov.data.bus.BusProvider;
 import com.selbero.azimov.dialogs.AlertDialogFragment;
 import com.selbero.azimov.filter.LabelledTarget;
-import com.selbero.azimov.interfaces.FinishCallback;
 import com.selbero.azimov.menu.DialogController;
 import com.selbero.azimov.navigation.AccessRestrictionUpdater;
 import com.selbero.azimov.util.ApiAuth;
@@ -91,9 +90,9 @@ public class SyncLoginRequest extends JsonRequest {
 		// When offline, nothing is enqueued and the callback is never invoked. A toast is shown
 		// only if the login is not silent.
 		if (ApiAuth.isOnline()) {
-			RequestDispatcher.enqueue2(new SyncLoginRequest(context, callback, username, password, isSilent));
+			RequestDispatcher.dispatch(new SyncLoginRequest(context, callback, username, password, isSilent));
 		} else {
-			if (!isSilent) MessageFactory.createToast().setTextRes(R.string.internet_connection_error).show2();
+			if (!isSilent) MessageFactory.createToast().setTextRes(R.string.internet_connection_error).show();
 		}
 	}
 
@@ -179,7 +178,7 @@ public class SyncLoginRequest extends JsonRequest {
                 boolean isInvisible = AttendeeApi.getInstance().isGuest();
                 if (isHidden != isInvisible) {
                     if (isInvisible) {
-                        AttendeeApi.getInstance().makeProfileVisible((FinishCallback) null);
+                        AttendeeApi.getInstance().makeProfileVisible(null);
                     } else {
                         AttendeeApi.getInstance().hideProfile(Controller.getContext(), null);
                     }
@@ -322,7 +321,7 @@ public class SyncLoginRequest extends JsonRequest {
                     }
 
                     if (success) {
-                        MessageFactory.createToast().setText(msg).show2();
+                        MessageFactory.createToast().setText(msg).show();
                     } else {
                         final Bundle args =
                                 new AlertDialogFragment.Builder().setMessage(msg).setPositiveButton(R.string.ok).build();
@@ -372,7 +371,7 @@ public class SyncLoginRequest extends JsonRequest {
 	}
 
 	@Override
-	public String getUrl2() {
+	public String getUrl() {
 		final String syncToken = SyncPrefs.getSyncToken(userAgent);
 		// With no sync token the endpoint is authenticate; with one it is add_identity, which adds
 		// this login to the existing account.

@@ -35,8 +35,7 @@ public class SyncRefreshTokenRequest extends AuthenticatedRequest {
      * whatever thread runs the request.
      */
     public static void execute(Context context, AuthTokenCallback listener) {
-        SyncRefreshTokenRequest r = new SyncRefreshTokenRequest(context, listener);
-        RequestDispatcher.enqueue2(r);
+        RequestDispatcher.dispatch(new SyncRefreshTokenRequest(context, listener));
     }
 
     @Override
@@ -72,7 +71,7 @@ public class SyncRefreshTokenRequest extends AuthenticatedRequest {
     }
 
     @Override
-    public String getUrl2() {
+    public String getUrl() {
         return ApiEndpoint.live_authenticate.getUrl();
     }
 

@@ -32,7 +32,7 @@ public class TokenStringDownloader extends JsonBodyRequest {
      * Hands this request to the dispatcher
      */
     private void retryRequest() {
-        RequestDispatcher.enqueue2(this);
+        RequestDispatcher.dispatch(this);
     }
 
     /**
@@ -48,8 +48,8 @@ public class TokenStringDownloader extends JsonBodyRequest {
      * Returns the URL with the authentication token appended as a query parameter
      */
     @Override
-    public String getUrl2() {
-        return url3 + (url3.contains("?") ? "&" : "?") + "token=" + SyncPrefs.getSyncToken(userAgent);
+    public String getUrl() {
+        return requestUrl + (requestUrl.contains("?") ? "&" : "?") + "token=" + SyncPrefs.getSyncToken(userAgent);
     }
 
     @Override

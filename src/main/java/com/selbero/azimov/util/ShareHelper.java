@@ -16,7 +16,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.pritelor.analytics.events.AnalyticsEvent;
 import com.pritelor.config.LocalizedStrings;
 import com.pritelor.core.app.ProductBase;
-import com.selbero.azimov.Settings2;
+import com.selbero.azimov.Settings;
 import com.selbero.azimov.data.ResourceHelper;
 import com.selbero.azimov.data.DataObject;
 import com.selbero.azimov.data.DetailsDisplayQueries.DetailsStyle;
@@ -144,9 +144,7 @@ public class ShareHelper {
                     shareByEmail(activity, data.getShareSubject(activity), data.getShareMessage(activity));
                     GameApi.getInstance().trackSerial(GameActionType.SHARE_EMAIL, data);
                 } else if (style.equals(DetailsStyle.SHARE_SMS)) {
-                    // The activity is cast to Activity, so the caller must pass an Activity
-                    // subclass.
-                    shareBySms((Activity) activity, data.getShareMessage(activity));
+                    shareBySms(activity, data.getShareMessage(activity));
                     GameApi.getInstance().trackSerial(GameActionType.SHARE_SMS, data);
                 }
 
@@ -175,7 +173,7 @@ public class ShareHelper {
             while (m.find()) {
                 String tag = m.group();
                 String key = tag.replace("{:", "").replace(":}", "");
-                String replacement = Settings2.getString3(key);
+                String replacement = Settings.getString(key);
                 // Tokens with no setting value are left in the text unchanged.
                 if (!TextUtils.isEmpty(replacement)) {
                     // Replaces every occurrence of the token at once, so repeated tokens are all

@@ -53,8 +53,8 @@ import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.google.android.gms.maps.model.LatLng;
 import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
-import com.selbero.azimov.Settings2;
-import com.selbero.azimov.data.Attendee2;
+import com.selbero.azimov.Settings;
+import com.selbero.azimov.data.EventAttendee;
 import com.selbero.azimov.data.FileCacher;
 import com.selbero.azimov.data.GlobalSettings;
 import com.selbero.azimov.data.UserPrefs;
@@ -149,10 +149,10 @@ public class Util {
     }
 
 	@Deprecated
-    public static Class<?> resolveClass(String sKey, Class defaultClz) {
-		final String sResolved = Settings2.getString3(sKey);
-		if (!TextUtils.isEmpty(sResolved)) {
-			return loadClass(sResolved);
+    public static Class<?> resolveClass(String key, Class defaultClz) {
+		final String className = Settings.getString(key);
+		if (!TextUtils.isEmpty(className)) {
+			return loadClass(className);
         }
 		return defaultClz;
     }
@@ -163,14 +163,14 @@ public class Util {
 			return null;
 		}
 
-		Class <?> sResolved = null;
+		Class <?> resolved = null;
 		try {
 			// A missing class is logged and gives null instead of throwing.
-			sResolved = Class.forName(s);
+			resolved = Class.forName(s);
 		} catch (ClassNotFoundException e) {
 			Logger.error("UTIL", "Class " + s + " not found");
 		}
-		return sResolved;
+		return resolved;
 	}
 
     /**
@@ -202,11 +202,11 @@ public class Util {
         return result;
     }
 
-    public static String joinNames(List<Attendee2> attendees) {
+    public static String joinNames(List<EventAttendee> attendees) {
         StringBuilder result = new StringBuilder();
 
         for (int i = 0; i < attendees.size(); i++) {
-            Attendee2 a = attendees.get(i);
+            EventAttendee a = attendees.get(i);
 
             // The last name (when it is not the only one) is joined with the localized "and";
             // earlier names are joined with a bare comma. For example, three names give "A,B and
@@ -312,9 +312,9 @@ public class Util {
         // input.
         final Intent intent = new Intent(activity, clz);
         intent.setData(activity.getIntent().getData());
-        final Bundle b1 = activity.getIntent().getExtras();
-        if (b1 != null) {
-            intent.putExtras(b1);
+        final Bundle extras = activity.getIntent().getExtras();
+        if (extras != null) {
+            intent.putExtras(extras);
         }
         activity.finish();
         activity.startActivity(intent);
@@ -1281,7 +1281,7 @@ public class Util {
                         Intent.FLAG_GRANT_READ_URI_PERMISSION);
             } catch(Exception e) {
                 MessageFactory.createToast().setText(e.getLocalizedMessage()).
-                        setDuration(MessageBuilder.Duration.LONG).show2();
+                        setDuration(MessageBuilder.Duration.LONG).show();
                 return;
             }
         } else {
@@ -1295,7 +1295,7 @@ public class Util {
         // instead.
         if (i.resolveActivity(context.getPackageManager()) == null) {
             MessageFactory.createToast().setTextRes(R.string.err_missing_pdf_viewer).
-                    setDuration(MessageBuilder.Duration.LONG).show2();
+                    setDuration(MessageBuilder.Duration.LONG).show();
 
         } else {
             Intent chooserIntent = Intent.createChooser(i, context.getString(R.string.open_using));
@@ -1402,7 +1402,7 @@ public class Util {
                 + "Application version: " + info.getAppVersion() + "\n"
                 + "App code: " + info.getAppCode() + "\n"
                 + "Event code: " + info.getEventCode() + "\n"
-                + "Schedule: " + (Settings2.getBoolean2("is_live_api", true) ? "live" : "dev") + "\n"
+                + "Schedule: " + (Settings.getBoolean("is_live_api", true) ? "live" : "dev") + "\n"
                 + "Schedule version: " + info.getScheduleDbVersion() + "\n"
                 + "Push ID: " + (TextUtils.isEmpty(pushId) ? "Not set" : pushId) + "\n"
                 + "Unsynced Sessions: " + SessionCounts.getUnsyncedSessions() + "\n"

@@ -168,7 +168,7 @@ public class FeedbackSliderView extends FeedbackQuestionView implements Feedback
 
                 Integer color = ThemeLookup.IntBuilder.create(getContext())
                                                       .withResId(R.color.row_title_textColor)
-                                                      .getInteger2();
+                                                      .getInteger();
                 for (int i = 0; i <= maximum; i++) {
                     View notch = new View(getContext());
                     if (color != null) {
@@ -192,7 +192,7 @@ public class FeedbackSliderView extends FeedbackQuestionView implements Feedback
                         if (color != null) {
                             notchText.setTextColor(color);
                         }
-                        notchText.setTextSize(ThemeLookup.getDimension2(
+                        notchText.setTextSize(ThemeLookup.getDimension(
                                 "feedback_slider_notches_text_size",
                                 R.dimen.feedback_slider_notches_text_size));
 

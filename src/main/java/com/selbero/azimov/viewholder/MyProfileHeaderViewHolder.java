@@ -18,7 +18,7 @@ import com.pritelor.config.LocalizedStrings;
 import com.selbero.azimov.R;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.data.AttendeeProfile;
-import com.selbero.azimov.data.Attendee2;
+import com.selbero.azimov.data.EventAttendee;
 import com.selbero.azimov.data.ThemeLookup;
 import com.selbero.azimov.favorite.EmptyFinishListener;
 import com.selbero.azimov.services.AttendeeApi;
@@ -119,7 +119,7 @@ public class MyProfileHeaderViewHolder extends RecyclerView.ViewHolder {
                     // Opening the attendee needs the local database; without it the click does
                     // nothing.
                     if (AttendeeApi.getInstance().isDbPresent()) {
-                        Attendee2.openAttendee(api.getAttendeeId());
+                        EventAttendee.openAttendee(api.getAttendeeId());
                     }
                 }
             });
@@ -198,8 +198,7 @@ public class MyProfileHeaderViewHolder extends RecyclerView.ViewHolder {
     private void registerListener() {
         // Hides the button and shows the spinner while the login flow runs.
         reset();
-        AttendeeApi api = AttendeeApi.getInstance();
-        api.startLoginFlow(activity, new AttendeeApi.LoginCallback() {
+        AttendeeApi.getInstance().startLoginFlow(activity, new AttendeeApi.LoginCallback() {
             @Override public void onSuccess(boolean isDone) {
                 // The login state is checked directly instead of trusting isDone.
                 if (AttendeeApi.getInstance().isLoggedIn()) {
@@ -248,8 +247,7 @@ public class MyProfileHeaderViewHolder extends RecyclerView.ViewHolder {
             actionButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AttendeeApi api = AttendeeApi.getInstance();
-                    api.onLoginPrompt(activity, new EmptyFinishListener());
+                    AttendeeApi.getInstance().onLoginPrompt(activity, new EmptyFinishListener());
                 }
             });
             return true;
@@ -294,9 +292,9 @@ public class MyProfileHeaderViewHolder extends RecyclerView.ViewHolder {
         // on.
         if (blurEnabled) {
             //configure background as needed
-            blurRadius = ThemeLookup.FloatBuilder.create(context).withResId(R.integer.details_blurred_bg_blur_radius).getInteger3();
-            blurColor = ThemeLookup.IntBuilder.create(context).withResId(R.color.details_blurred_bg).getInteger2();
-            blurAlpha = ThemeLookup.FloatBuilder.create(context).withResId(R.integer.details_blurred_bg_alpha).getInteger3();
+            blurRadius = ThemeLookup.FloatBuilder.create(context).withResId(R.integer.details_blurred_bg_blur_radius).getIntegerOrNull();
+            blurColor = ThemeLookup.IntBuilder.create(context).withResId(R.color.details_blurred_bg).getInteger();
+            blurAlpha = ThemeLookup.FloatBuilder.create(context).withResId(R.integer.details_blurred_bg_alpha).getIntegerOrNull();
         }
     }
 

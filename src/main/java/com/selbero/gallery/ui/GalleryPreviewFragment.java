@@ -147,7 +147,7 @@ public class GalleryPreviewFragment extends AbstractScreenFragment
         // color stays.
         Integer hashTitleColor = ThemeLookup.IntBuilder.create(getActivity())
                 .withResId(R.color.row_list_header_textColor)
-                .getInteger2();
+                .getInteger();
 
         if (hashTitleColor != null)
         {
@@ -200,7 +200,7 @@ public class GalleryPreviewFragment extends AbstractScreenFragment
                                                         .forView(view)
                                                         .setText(message)
                                                         .setDuration(MessageBuilder.Duration.SHORT)
-                                                        .show2();
+                                                        .show();
                                             }
                                         }
 
@@ -257,7 +257,7 @@ public class GalleryPreviewFragment extends AbstractScreenFragment
                                         }
 
                                         builder.setDuration(MessageBuilder.Duration.SHORT)
-                                                .show2();
+                                                .show();
                                     }
                                 });
                             }
@@ -278,14 +278,13 @@ public class GalleryPreviewFragment extends AbstractScreenFragment
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
             @Override
-            public void onItemClick(AdapterView<?> objects,
+            public void onItemClick(AdapterView<?> parent,
                     View view,
                     int position,
-                    long l)
+                    long id)
             {
 
-                int clickedPosition = position;
-                openPhotoAt(clickedPosition);
+                openPhotoAt(position);
             }
         });
 

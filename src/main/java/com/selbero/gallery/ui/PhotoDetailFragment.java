@@ -52,10 +52,10 @@ public class PhotoDetailFragment extends AbstractScreenFragment
 
         if (view != null)
         {
-            TextView titleView = (TextView) view
+            TextView descriptionView = (TextView) view
                     .findViewById(R.id.description);
 
-            ViewUtils.setTextOrHide2(titleView, photo.getDescription());
+            ViewUtils.setTextOrHide(descriptionView, photo.getDescription());
 
 
             String author = photo.getAuthor();
@@ -68,10 +68,10 @@ public class PhotoDetailFragment extends AbstractScreenFragment
             {
                 author = "";
             }
-            TextView descriptionView = (TextView) view
+            TextView authorView = (TextView) view
                     .findViewById(R.id.author);
 
-            ViewUtils.setTextOrHide2(descriptionView, author);
+            ViewUtils.setTextOrHide(authorView, author);
 
 
             // The likes line is set only for a positive count. A count of 0 leaves the view as it
@@ -80,7 +80,7 @@ public class PhotoDetailFragment extends AbstractScreenFragment
                 TextView likesView = (TextView) view
                         .findViewById(R.id.likes);
 
-                ViewUtils.setTextOrHide2(likesView,photo.getLikeCount() + " likes");
+                ViewUtils.setTextOrHide(likesView,photo.getLikeCount() + " likes");
             }
 
             imageView = (ImageView) view

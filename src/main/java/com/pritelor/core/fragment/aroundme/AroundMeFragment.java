@@ -15,7 +15,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.pritelor.core.fragment.PresenterFragment;
 import com.pritelor.core.fragment.aroundme.AroundMeResult.ResultType;
-import com.selbero.azimov.Settings2;
+import com.selbero.azimov.Settings;
 import com.selbero.azimov.fragments.BeaconFragment;
 import com.selbero.azimov.fragments.RadarLiveFragment;
 import com.selbero.azimov.util.NavigationBundle;
@@ -60,7 +60,7 @@ public class AroundMeFragment extends PresenterFragment<AroundMeView, AroundMePr
     TextView empty_title = (TextView) view.findViewById(R.id.empty_title);
     // The title comes from the SEMANTICS_beacon_in_range_title setting, with
     // around_me_venue_empty_title as the fallback.
-    empty_title.setText(Settings2.getString("SEMANTICS_beacon_in_range_title", R.string.around_me_venue_empty_title));
+    empty_title.setText(Settings.getString("SEMANTICS_beacon_in_range_title", R.string.around_me_venue_empty_title));
     empty_title.setVisibility(View.VISIBLE);
 
     view.findViewById(R.id.empty_subtitle).setVisibility(View.GONE);
@@ -92,7 +92,7 @@ public class AroundMeFragment extends PresenterFragment<AroundMeView, AroundMePr
     TextView textView = new TextView(getContext());
     textView.setText(t.getMessage());
     // -1 by -1 is match_parent in both directions.
-    textView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+    textView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     textView.setGravity(Gravity.CENTER);
 
     // The view is stored under key -1, and setState(-1) then shows that key.

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import com.pritelor.core.mvp.View2;
+import com.pritelor.core.mvp.MvpView;
 import com.pritelor.core.navigation.NavigationComponent;
 import com.pritelor.core.menu.drawer.model.DrawerMenuEntry;
 import com.selbero.azimov.R;
@@ -23,7 +23,7 @@ import java.util.List;
 /**
  * Drives two lists in the drawer: the main items and the pinned items.
  */
-public final class NavMenuView implements View2 {
+public final class NavMenuView implements MvpView {
    private final RecyclerView itemsView;
    private final RecyclerView pinnedView;
    private DrawerMenuAdapter itemsAdapter;
@@ -58,11 +58,11 @@ public final class NavMenuView implements View2 {
       view = leftDrawer.findViewById(R.id.rv_pinned_menu_items);
       Intrinsics.checkExpressionValueIsNotNull(view, "leftDrawer.findViewById(R.id.rv_pinned_menu_items)");
       this.pinnedView = (RecyclerView)view;
-      Context context = (Context)activity;
+      Context context = activity;
       // One style instance is shared by both adapters, so both lists render alike.
       NavMenuStyle style = component.createMenuItemView(context);
-      this.itemsAdapter = new DrawerMenuAdapter(style, component.getMenuItemViewHolderFactory2());
-      this.pinnedAdapter = new DrawerMenuAdapter(style, component.getMenuItemViewHolderFactory2());
+      this.itemsAdapter = new DrawerMenuAdapter(style, component.getMenuItemViewHolderFactory());
+      this.pinnedAdapter = new DrawerMenuAdapter(style, component.getMenuItemViewHolderFactory());
       this.itemsView.setAdapter((RecyclerView.Adapter)this.itemsAdapter);
       LinearLayoutManager itemsManager = new LinearLayoutManager(context);
       itemsManager.setAutoMeasureEnabled(true);

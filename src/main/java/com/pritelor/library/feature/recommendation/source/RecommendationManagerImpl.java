@@ -41,7 +41,7 @@ public final class RecommendationManagerImpl implements RecommendationManager {
                                     // Once disposed, including after the timeout, a late callback
                                     // is dropped.
                                     if (!checkedEmitter.isDisposed()) {
-                                        emitter.onError((Throwable) new RecommendationException(error));
+                                        emitter.onError(new RecommendationException(error));
                                     }
 
                                 }
@@ -78,7 +78,7 @@ public final class RecommendationManagerImpl implements RecommendationManager {
     @Override
     public RecommendationSource<?> getSource(String sourceType) {
         Intrinsics.checkParameterIsNotNull(sourceType, "source");
-        return (RecommendationSource) sources.get(sourceType);
+        return sources.get(sourceType);
     }
 
     /**

@@ -55,7 +55,7 @@ import com.google.android.gms.common.GoogleApiAvailability;
 /**
  * Embed the details map view into the details page
  */
-public class MapSection2 extends DetailsSection implements LifecycleListener {
+public class VenueMapSection extends DetailsSection implements LifecycleListener {
     /**
      * Set in the constructor from item; a null or serial-less venue makes the section
      * NOT_ATTACHED.
@@ -77,7 +77,7 @@ public class MapSection2 extends DetailsSection implements LifecycleListener {
      */
     private Map<Long, Marker> pins = new HashMap<>();
 
-    public MapSection2(Cursor cursor, DetailsCallbacks listener, DataObject item) {
+    public VenueMapSection(Cursor cursor, DetailsCallbacks listener, DataObject item) {
         super(cursor, listener, item);
         this.venue = ModelUtils.toVenue(item);
 
@@ -141,7 +141,7 @@ public class MapSection2 extends DetailsSection implements LifecycleListener {
     }
 
     private void configureMap(GoogleMap helper) {
-        helper.setOnInfoWindowClickListener((GoogleMap.OnInfoWindowClickListener) pin -> openPinVenue(pin));
+        helper.setOnInfoWindowClickListener(pin -> openPinVenue(pin));
     }
 
     private void openMapDetail(LatLng latLng) {
@@ -269,7 +269,7 @@ public class MapSection2 extends DetailsSection implements LifecycleListener {
         MapsInitializer.initialize(activity);
 
         // Switch to the actual map view
-        this.mapView.onCreate((Bundle) null);
+        this.mapView.onCreate(null);
         // Starts the map right after creation; onResume repeats this so it runs again after each
         // pause.
         this.mapView.onResume();

@@ -1,6 +1,5 @@
 package com.selbero.azimov.fragments;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -14,7 +13,7 @@ import com.selbero.azimov.services.AttendeeApi;
 import com.selbero.azimov.services.LoginService;
 import com.selbero.azimov.util.feedback.MessageFactory;
 
-public class MultiEventPickerFragment2 extends AbstractScreenFragment {
+public class MultiEventLoginFragment extends AbstractScreenFragment {
 
     private LoginService getService() {
         // The attendee API instance is cast to LoginService, so it must implement that service.
@@ -49,7 +48,7 @@ public class MultiEventPickerFragment2 extends AbstractScreenFragment {
                         // The attendee list is synced only when it is enabled, and the event is
                         // posted only on success.
                         if (service.isAttendeeListEnabled()) {
-                            service.sync((Context) getActivity(), (FinishCallback) new FinishCallback() {
+                            service.sync(getActivity(), new FinishCallback() {
 
                                 @Override
                                 public void onFinish(Boolean success) {

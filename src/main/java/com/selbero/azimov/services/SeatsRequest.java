@@ -20,20 +20,20 @@ import org.json.JSONObject;
  * Posts JSON to the seats endpoint ({"object_id"} of the session; the answer {"seats":N}), refreshing
  * an expired sync token first.
  */
-public class JsonRequest2 extends ApiRequest2 {
+public class SeatsRequest extends BaseApiRequest {
 
 	public static interface JsonCallback {
 		public void onResult(final Integer status);
 	}
 	
 	protected Activity activity;
-	protected String url7;
-	protected JsonRequest2.JsonCallback callback;
+	protected String objectId;
+	protected SeatsRequest.JsonCallback callback;
 	protected Integer seats;
 	
-	public JsonRequest2(Activity activity, String url, JsonRequest2.JsonCallback callback) {
+	public SeatsRequest(Activity activity, String url, SeatsRequest.JsonCallback callback) {
 		this.activity = activity;
-		this.url7 = url;
+		this.objectId = url;
 		this.callback = callback;
 	}
 	
@@ -45,7 +45,7 @@ public class JsonRequest2 extends ApiRequest2 {
 
 	@Override
 	protected Object getBody() {
-		return "{\"object_id\":" + JSONObject.quote(url7) + "}";
+		return "{\"object_id\":" + JSONObject.quote(objectId) + "}";
 	}
 
 	@Override
@@ -67,7 +67,7 @@ public class JsonRequest2 extends ApiRequest2 {
 	}
 
 	@Override
-	public String getUrl2() {
+	public String getUrl() {
 		// The URL passed to the constructor is the session, sent in the body.
 		return ApiEndpoints.seatsUrl();
 	}
@@ -100,23 +100,23 @@ public class JsonRequest2 extends ApiRequest2 {
 
                     @Override
                     public void onFinish(final boolean success, final int code) {
-                        if (JsonRequest2.this.activity == null || JsonRequest2.this.activity.isFinishing()) {
+                        if (SeatsRequest.this.activity == null || SeatsRequest.this.activity.isFinishing()) {
                             return;
                         }
 
-                        JsonRequest2.this.activity.runOnUiThread(new Runnable() {
+                        SeatsRequest.this.activity.runOnUiThread(new Runnable() {
 
                             @Override
                             public void run() {
                                 if (success) {
-                                	RequestDispatcher.enqueue2(JsonRequest2.this);
+                                	RequestDispatcher.dispatch(SeatsRequest.this);
                                 } else {
                                     // Unlike DocumentService, a 401 redirect here does not also
                                     // call the callback.
                                     if (code == 401 && AppConfig.isAuthorizeMandatory()) {
-                                        JsonRequest2.this.activity.startActivity(new Intent(JsonRequest2.this.activity, HomeActivity.class));
+                                        SeatsRequest.this.activity.startActivity(new Intent(SeatsRequest.this.activity, HomeActivity.class));
                                     } else {
-                                    	JsonRequest2.this.callback.onResult(null);
+                                    	SeatsRequest.this.callback.onResult(null);
                                     }
                                 }
                             }
@@ -130,7 +130,7 @@ public class JsonRequest2 extends ApiRequest2 {
             }
 		}
 			
-		RequestDispatcher.enqueue2(this);
+		RequestDispatcher.dispatch(this);
 	}
 	
 }
