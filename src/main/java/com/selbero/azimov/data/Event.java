@@ -795,7 +795,7 @@ public class Event extends DataObject implements Serializable
 
   private boolean endsOnOrAfter(Date end, Date other)
   {
-    return other.after(end) || other.equals(end);
+    return end.after(other) || end.equals(other);
   }
 
 
