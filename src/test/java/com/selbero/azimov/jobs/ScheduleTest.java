@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.selbero.azimov.AppDriver;
 import com.selbero.azimov.DualPanelActivity;
 import com.selbero.azimov.R;
+import com.selbero.azimov.data.Event;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,5 +46,26 @@ public class ScheduleTest {
         String events = app.screenText();
         assertTrue(events, events.contains("SQLite in practice"));
         assertTrue(events, events.contains("Schemas that last"));
+    }
+
+    @Test
+    public void sessionsOverlapOnlyWhenTheirTimesMeet() {
+        app.launch(DualPanelActivity.class);
+        app.open("/schedule");
+
+        // the keynote (07:00-08:00) ends before the Android session (08:30-09:15) starts
+        Event keynote = new Event(1);
+        Event android = new Event(2);
+        keynote.getStart();
+        android.getStart();
+        assertFalse(android.overlapsWith(keynote));
+        assertFalse(keynote.overlapsWith(android));
+
+        // the two clinics of the next day start at the same time
+        Event migrations = new Event(43);
+        Event tuning = new Event(44);
+        migrations.getStart();
+        tuning.getStart();
+        assertTrue(migrations.overlapsWith(tuning));
     }
 }
