@@ -30,7 +30,8 @@ public class FavoritesHelper {
 
     /**
      * Returns an HTML fragment for one item, or an empty string when the item has no name, so
-     * unnamed items add nothing to the export. The showNotes flag is not read here.
+     * unnamed items add nothing to the export. With showNotes the item's own rating and note
+     * follow.
      */
     private static String describeItem(Context context, DataObject item, boolean showNotes) {
         String name = item.getName();
@@ -64,6 +65,16 @@ public class FavoritesHelper {
         String subtitle = item.getSubtitle();
         if (!TextUtils.isEmpty(subtitle)) {
             data += subtitle + "<br/>";
+        }
+
+        if (showNotes) {
+            NoteStore.NoteEntry entry = NoteStore.getNote(ModelUtils.tableAlias(item.getTableName()), item.getSerial());
+            if (entry != null && entry.rating > 0) {
+                data += context.getString(R.string.export_note_body_my_rating) + " " + entry.rating + "<br/>";
+            }
+            if (entry != null && !TextUtils.isEmpty(entry.note)) {
+                data += context.getString(R.string.export_note_body_my_notes) + " " + entry.note + "<br/>";
+            }
         }
 
         return data;
