@@ -44,7 +44,7 @@ public class TileMatchViewModel extends BaseMatchViewModel {
     }
 
     public int getTileColor() {
-        int color = Color.parseColor("");
+        int color = Color.TRANSPARENT;
         if(dataObject instanceof Event) {
             int colorFilter = ((Event) dataObject).getSortOrderColumn();
             TopFilter topFilter = new TopFilter(colorFilter);
