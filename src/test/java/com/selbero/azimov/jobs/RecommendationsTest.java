@@ -4,6 +4,9 @@ import static org.junit.Assert.assertTrue;
 
 import com.selbero.azimov.AppDriver;
 import com.selbero.azimov.DualPanelActivity;
+import com.selbero.azimov.Settings;
+import com.selbero.azimov.data.CacheSettings;
+import com.selbero.azimov.data.DatabaseManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,6 +47,27 @@ public class RecommendationsTest {
         assertTrue(screen, screen.contains("Ben Ortiz"));
         assertTrue(screen, screen.contains("Offline sync"));
         assertTrue(screen, screen.contains("Chloe Nguyen"));
+    }
+
+    @Test
+    public void matchesMappedToTilesShowAsTiles() {
+        app.launch(DualPanelActivity.class);
+        // the event's organiser shows the attendees who share tags as tiles
+        app.setEventSetting("CONFIG_match_mapping", "{\"a:::tag\":\"tile\"}");
+        try {
+            LoginTest.login(app, "ada.keller@example.org", "demo2026");
+
+            app.openUntilShown("/attendees", "Ben Ortiz");
+            String screen = app.openUntilShown("/recommendations?obj_types=a&source=eventbase", "Chloe Nguyen");
+            assertTrue(screen, screen.contains("Ben Ortiz"));
+            assertTrue(screen, screen.contains("Chloe Nguyen"));
+        } finally {
+            // the settings cache outlives this test's app in this process: the event's own mapping again
+            DatabaseManager.getOpenDatabase().getDatabase().execSQL("DELETE FROM settings WHERE key = ?",
+                    new Object[] {"CONFIG_match_mapping"});
+            CacheSettings.getInstance().clear();
+            Settings.clearCache();
+        }
     }
 
 }
