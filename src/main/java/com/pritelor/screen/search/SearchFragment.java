@@ -271,9 +271,9 @@ public class SearchFragment extends BaseFragment implements SearchView.OnQueryTe
         super.onResume();
         
         if (searchView != null) {
+            // Set the query text listener again.
+            searchView.setOnQueryTextListener(this);
             if (Util.isNotBlank(queryText)) {
-                // Set the query text listener again.
-                searchView.setOnQueryTextListener(this);
                 // Apply the query to the search view.
                 applyQuery(queryText);
             }
