@@ -715,7 +715,7 @@ public class ActionLinksAdapter extends CursorAdapter {
         } else if (link.type == ActionLinkType.RATE_THIS_APP) {
             AboutFragment.rateThisApp(activity);
         } else if (link.type == ActionLinkType.TELL_A_FRIEND) {
-            AboutFragment.emailDataProtectionOfficer(activity);
+            AboutFragment.showInfoDialog(activity);
         } else if (link.type == ActionLinkType.SEND_FEEDBACK) {
             AboutFragment.sendFeedback(activity);
         } else if (link.type == ActionLinkType.DISABLE_GOOGLE_ANALYTICS) {
