@@ -596,13 +596,13 @@ public class BannerController {
 
   public void hide() {
     if (started) {
-      visibleSubject.onNext(false);
+      visibleSubject.onNext(true);
     }
   }
 
   public void show() {
     if (started) {
-      visibleSubject.onNext(true);
+      visibleSubject.onNext(false);
     }
   }
 
