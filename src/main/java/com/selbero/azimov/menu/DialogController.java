@@ -311,8 +311,15 @@ public class DialogController implements LifecycleListener {
 												public void run() {
 													Verifier v = new Verifier(
 															verifier);
-													Token accessToken = service
-															.getAccessToken(requestToken, v);
+													Token accessToken;
+													try {
+														accessToken = service
+																.getAccessToken(requestToken, v);
+													} catch (OAuthException e) {
+														e.printStackTrace();
+														finishCallback.onFinish(false);
+														return;
+													}
 													LinkedIn.saveAccessToken(accessToken);
 													// The token is saved before the callback and the
 													// login event run, so both can rely on it.
