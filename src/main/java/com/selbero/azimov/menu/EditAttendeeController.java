@@ -181,7 +181,8 @@ public class EditAttendeeController extends SectionManager {
 
         // Get the sync service
         AttendeeApi.getInstance().updateProfile(values, null, new FinishCallback() {
-            // This may run off the main thread, so the dialog is dismissed through a posted task.
+            // This may run off the main thread, so the dialog is dismissed and the user loaded
+            // through posted tasks.
             @Override
             public void onFinish(final Boolean isSuccess) {
                 // Close the dialog
@@ -196,7 +197,7 @@ public class EditAttendeeController extends SectionManager {
                 // A null result unboxes with a NullPointerException; only true closes the screen.
                 if (isSuccess) {
                     // Load the user
-                    EditAttendeeController.this.loadUser();
+                    Util.runOnMainThread(EditAttendeeController.this::loadUser);
                 } else {
                     // Toast that says it could not save
                     MessageFactory.createToast()
