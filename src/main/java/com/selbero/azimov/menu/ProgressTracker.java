@@ -24,6 +24,10 @@ public class ProgressTracker implements ViewManagerLifecycle {
     private Activity activity;
     private int token;
 
+    public ProgressTracker(Activity activity) {
+        this.activity = activity;
+    }
+
     /**
      * Acquire a token for tracking progress update.
      *
