@@ -114,7 +114,7 @@ public class UrlTemplate {
         updated = replaceToken(updated, "{:client_auth_user_id:}", ProductBase.getInstance().getExternalUserId());
 
         updated = replaceToken(updated, "{:auth.custom.sso_id:}", userId);
-        updated = replaceToken(updated, "{:auth.custom.access_token:}", userId);
+        updated = replaceToken(updated, "{:auth.custom.access_token:}", ProductBase.getInstance().getExternalToken());
         updated = replaceToken(updated, "{:auth.custom.email:}", SyncPrefs.getExternalPrefs().getString("external_user_profile_email", null));
         updated = replaceToken(updated, "{:auth.custom.sso_token:}", SyncPrefs.getExternalPrefs().getString("external_token", null));
         updated = replaceToken(updated, "{:auth.custom.host:}", AuthConfig.customApiHost());
