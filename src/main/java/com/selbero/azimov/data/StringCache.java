@@ -26,7 +26,6 @@ public class StringCache {
 	 * @return the cached string or <code>null</code> if none
 	 */
 	public static String readString(Context context, String path, boolean isPath) {
-		// Lines are joined without separators, so line breaks in the cached text are lost on read.
 		String returnString = "";
 		if (path != null) {
 			if (!isPath) {
@@ -47,10 +46,11 @@ public class StringCache {
 				br = new BufferedReader(fr);
 
 				try {
-					String line = br.readLine();
-					while (line != null) {
-						returnString += line;
-						line = br.readLine();
+					char[] buffer = new char[4096];
+					int count = br.read(buffer);
+					while (count != -1) {
+						returnString += new String(buffer, 0, count);
+						count = br.read(buffer);
 					}
 
 				} catch (IOException ex) {
