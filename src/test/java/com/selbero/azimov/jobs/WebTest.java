@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.selbero.azimov.AppDriver;
 import com.selbero.azimov.DualPanelActivity;
+import com.selbero.azimov.data.GlobalSettings;
+import com.selbero.azimov.services.SyncPrefs;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +27,8 @@ public class WebTest {
     @After
     public void stop() {
         app.stop();
+        // the next test's app is a new install: it starts without this one's login (global prefs kept in this JVM)
+        GlobalSettings.reset();
     }
 
     @Test
@@ -52,5 +56,18 @@ public class WebTest {
         app.open("/web?target_url=http%3A%2F%2Fexample.org%2Fprogramme%3Fuser%3D%7B%3Auser.Id%3A%7D%26lang%3Den");
         String page = app.screenText();
         assertTrue(page, page.contains("[web] http://example.org/programme?lang=en"));
+    }
+
+    @Test
+    public void aLinksAccessTokenIsTheSignedInUsersToken() {
+        app.launch(DualPanelActivity.class);
+        app.login("ada.keller@example.org", "demo2026");
+
+        // {:auth.custom.access_token:} takes the login's token, not the user's id.
+        app.open("/web?target_url=http%3A%2F%2Fexample.org%2Fprogramme%3Faccess_token%3D%7B%3Aauth.custom.access_token%3A%7D");
+        String page = app.screenText();
+        String token = SyncPrefs.getExternalToken();
+        assertTrue(token, !token.isEmpty() && !token.equals(SyncPrefs.getExternalUserId()));
+        assertTrue(page, page.contains("[web] http://example.org/programme?access_token=" + token));
     }
 }
