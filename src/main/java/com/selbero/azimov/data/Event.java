@@ -240,12 +240,7 @@ public class Event extends DataObject implements Serializable
     }
 
     // Match the serial or, if set, the group event
-    query.append(" WHERE event.serial = ?");
-
-    if (hasAllowed)
-    {
-      query.append(" AND (allowed != " + Visibility.invisible.getColumnValue() + " OR allowed IS NULL)");
-    }
+    query.append(" WHERE (event.serial = ?");
 
     query.addArg(Long.toString(getSerial()));
 
@@ -255,6 +250,12 @@ public class Event extends DataObject implements Serializable
       query.append(" OR event.group_event = ?");
 
       query.addArg(groupEvent);
+    }
+    query.append(")");
+
+    if (hasAllowed)
+    {
+      query.append(" AND (allowed != " + Visibility.invisible.getColumnValue() + " OR allowed IS NULL)");
     }
 
     query.append(" GROUP BY event.serial");
