@@ -788,9 +788,9 @@ public class ScheduleFilterFragment extends BaseCursorListFragment implements
                     // Disable scrolling while using the slider
                     ListView listView = getListView();
                     if (listView instanceof AzimovListView) {
-                        // Scrolling of the list is switched off on final values and back on
-                        // otherwise, following the flag the slider reports.
-                        if (finalValue) {
+                        // Scrolling of the list is switched off while dragging and back on once
+                        // the slider reports its final value on release.
+                        if (!finalValue) {
                             AzimovListView list = (AzimovListView) listView;
                             list.setScrollEnabled(false);
                         } else {
