@@ -66,6 +66,12 @@ public class UrbanAirshipInboxSource implements InboxSource {
     Intrinsics.checkParameterIsNotNull(inboxObservable, "inboxObservable");
     this.inboxObservable = inboxObservable;
     this.subscriptions = new io.reactivex.disposables.CompositeDisposable();
+    this.inboxListener = (RichPushInbox.Listener) (new RichPushInbox.Listener() {
+      @Override
+      public final void onInboxUpdated() {
+        UrbanAirshipInboxSource.this.refresh();
+      }
+    });
     UAirship.shared((UAirship.OnReadyCallback) (new UAirship.OnReadyCallback() {
       @Override
       public final void onAirshipReady(UAirship uAirship) {
@@ -74,12 +80,6 @@ public class UrbanAirshipInboxSource implements InboxSource {
         UrbanAirshipInboxSource.this.refresh();
       }
     }));
-    this.inboxListener = (RichPushInbox.Listener) (new RichPushInbox.Listener() {
-      @Override
-      public final void onInboxUpdated() {
-        UrbanAirshipInboxSource.this.refresh();
-      }
-    });
   }
 
   public UrbanAirshipInboxSource() {
