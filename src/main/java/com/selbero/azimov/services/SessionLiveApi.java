@@ -168,7 +168,7 @@ public class SessionLiveApi {
                         String  question = poll.optString( "question" );
                         // "type" and "layout" are upper-cased with Locale.US before valueOf, so
                         // "single" and "SINGLE" map to the same constant; an unknown name throws
-                        // IllegalArgumentException, which the JSONException catch does not handle.
+                        // IllegalArgumentException, which the catch below logs like a JSON error.
                         LivePoll.PollType type = poll.has( "type" ) ? LivePoll.PollType.valueOf( poll.getString( "type" ).toUpperCase( Locale.US ) ) : null;
                         String options   = poll.optString( "options", null  );
                         String added     = poll.optString( "added", null );
@@ -181,7 +181,7 @@ public class SessionLiveApi {
                         Boolean isActive = poll.has( "active" ) ? ( poll.getString( "active" ).equals( "1" ) ? true : false ) : null;
                         // A present but JSON-null "group" becomes null instead of failing in
                         // Integer.parseInt; a non-numeric string still throws
-                        // NumberFormatException.
+                        // NumberFormatException, an IllegalArgumentException.
                         Integer group    = poll.has( "group" ) && !poll.isNull( "group" ) ? Integer.parseInt( poll.getString( "group" ) ) : null;
                         LivePoll.ChartType layout  = poll.has( "layout" ) ? LivePoll.ChartType.valueOf( poll.getString( "layout" ).toUpperCase( Locale.US ) ) : null;
                         String pvalue    = poll.optString( "pvalue", null );
@@ -243,7 +243,7 @@ public class SessionLiveApi {
 
             }
 
-        } catch( JSONException e ) {
+        } catch( JSONException | IllegalArgumentException e ) {
 
             // A malformed response is logged and the callback below still reports the request
             // status, which may be true even though nothing was saved.
@@ -318,10 +318,10 @@ public class SessionLiveApi {
 
             }
 
-        } catch( JSONException e ) {
+        } catch( JSONException | IllegalArgumentException e ) {
 
-            // Any parse failure is only logged; StreamSyncedEvent is still posted below so
-            // listeners can stop waiting.
+            // Any parse failure, an unknown status name included, is only logged;
+            // StreamSyncedEvent is still posted below so listeners can stop waiting.
             Logger.error( TAG, "Error when reading the stream messages sync response", e );
 
         }
