@@ -70,6 +70,19 @@ public class PushInboxTest {
     }
 
     @Test
+    public void aMessageDeliveredWhileTheInboxIsOpenShows() {
+        app.launch(DualPanelActivity.class);
+        app.open("/richpush");
+        UAirship.shared().getInbox().deliver(new RichPushMessage("m4", "Coffee break extended", new Date(), new Bundle(), null, null));
+        String screen = app.screenText();
+        for (int i = 0; i < 40 && !screen.contains("Coffee break extended"); i++) {
+            app.settle(500); // the open inbox refreshes when the inbox tells it of the delivery
+            screen = app.screenText();
+        }
+        assertTrue(screen, screen.contains("Coffee break extended"));
+    }
+
+    @Test
     public void aPushDeepLinkOpensItsScreen() {
         app.launch(DualPanelActivity.class);
         Bundle push = new Bundle();
