@@ -135,7 +135,7 @@ public class FlowLayout extends ViewGroup {
 
         // Uses 100 px as the wanted width when the spec is UNSPECIFIED; with EXACTLY or AT_MOST
         // the parent's size is taken, so the layout fills the allowed width.
-        int size = resolveSize(100, widthMeasureSpec);
+        int size = getDefaultSize(100, widthMeasureSpec);
 
         // Space already used by the parent
         final int widthUsed = 0;
