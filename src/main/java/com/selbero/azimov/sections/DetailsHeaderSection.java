@@ -39,6 +39,7 @@ public class DetailsHeaderSection extends DetailsSection {
 
         // Set name and subtitle
         nameTextView.setText(item.getName());
+        subtitleTextView.setText(item.getSubtitle());
 
         // Throws ClassCastException if item is not an Event.
         EventCategory category = ((Event) item).getColoredCategory();
@@ -66,10 +67,6 @@ public class DetailsHeaderSection extends DetailsSection {
                 categoryTextView.setText(category.getName());
                 categoryTextView.setVisibility(View.VISIBLE);
             }
-
-            // The subtitle is set only when the event has a colored category; otherwise the layout
-            // default text stays.
-            subtitleTextView.setText(item.getSubtitle());
         }
 
         return header;
