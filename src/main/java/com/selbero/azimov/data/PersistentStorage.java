@@ -102,6 +102,20 @@ public class PersistentStorage {
     }
 
     /**
+     * Update a custom pin's icon
+     * 
+     * @param id
+     * @param icon
+     */
+    public void updateCustomPinIcon(long id, String icon) {
+        SQLiteDatabase db = getWritableDatabase();
+        ContentValues cv = new ContentValues();
+        cv.put(PersistentStorageHelper.COL_ICON, icon);
+        db.update(PersistentStorageHelper.TABLE_CUSTOM_PINS, cv, PersistentStorageHelper.COL_ROWID + "=?", new String[] {String.valueOf(id)});
+        db.close();
+    }
+
+    /**
      * Get the label of a pin
      * 
      * @param id

@@ -190,6 +190,7 @@ public class PinActions {
             GoogleMap mapsH, Marker pinItem) {
         PersistentStorage db = new PersistentStorage();
         db.init(context);
+        db.updateCustomPinIcon(rowId, resource);
         db.close();
 
         // A new marker is added with the chosen icon before the old one is dropped, keeping the
