@@ -186,7 +186,7 @@ public class CountdownBannerView extends RelativeLayout {
                     int days = (int) DateUtil.millisToDays(millisUntilFinished);
                     daysView.setText(String.valueOf(days));
                     daysTextView.setText(getResources().getQuantityString(
-                            R.string.days_capital, days));
+                            R.plurals.days_capital, days));
                 }
                 if (hoursView != null) {
                     int hours = (int) DateUtil.hourOfDay(millisUntilFinished);
@@ -195,21 +195,21 @@ public class CountdownBannerView extends RelativeLayout {
                     String value = padTwoDigits(hours) + " :";
                     hoursView.setText(value);
                     hoursTextView.setText(getResources().getQuantityString(
-                            R.string.short_hours, hours));
+                            R.plurals.short_hours, hours));
                 }
                 if (minutesView != null) {
                     int minutes = (int) DateUtil.minuteOfHour(millisUntilFinished);
                     String value = padTwoDigits(minutes) + " :";
                     minutesView.setText(value);
                     minutesTextView.setText(getResources().getQuantityString(
-                            R.string.short_minutes, minutes));
+                            R.plurals.short_minutes, minutes));
                 }
                 if (secondsView != null) {
                     int seconds = (int) DateUtil.secondOfMinute(millisUntilFinished);
                     String value = padTwoDigits(seconds);
                     secondsView.setText(value);
                     secondsTextView.setText(getResources().getQuantityString(
-                            R.string.short_seconds, seconds));
+                            R.plurals.short_seconds, seconds));
                 }
             }
 
