@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.selbero.azimov.data.Message;
 import com.selbero.azimov.services.MessageService;
+import com.selbero.azimov.util.feedback.MessageFactory;
 
 import java.io.File;
 
@@ -49,7 +50,8 @@ public class PictureUploadTask {
 
             @Override
             public void onUploadFailed(String error) {
-                // Upload failures are ignored
+                // The message stays pending, so the next sync tries again; the user is told now.
+                MessageFactory.createToast().setText(error).show();
             }
         });
     }
