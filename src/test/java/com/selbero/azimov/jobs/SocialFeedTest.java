@@ -1,5 +1,6 @@
 package com.selbero.azimov.jobs;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,7 +37,7 @@ import java.io.IOException;
  * Ben's post from the stream;
  * a post written in /psn_post, with a picture from the gallery (uploaded to API_url_upload_image),
  * is sent to the stream and shows at the top of the feed; a comment on
- * a post (/psn_message) is sent too.
+ * a post (/psn_message) is sent too; a post whose picture can't be uploaded is reported and kept.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SocialFeedTest {
@@ -78,16 +79,7 @@ public class SocialFeedTest {
 
         Activity post = app.open("/psn_post");
         ((EditText) post.findViewById(R.id.et_message)).setText("Who is going to the #demo2026 party tonight?");
-        // with a picture from the gallery: the user allows storage access and picks one
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        post.findViewById(R.id.fab_add_photo).performClick();
-        app.settle(500);
-        AlertDialog source = (AlertDialog) ShadowDialog.getLatestDialog();
-        source.getListView().performItemClick(source.getListView().getChildAt(1), 1, 1);
-        app.settle(500);
-        Intent picked = new Intent().setData(Uri.fromFile(picture()));
-        shadowOf(post).receiveResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), Activity.RESULT_OK, picked);
-        app.settle(2000);
+        pickPicture(post);
         shadowOf(post).clickMenuItem(R.id.menu_post);
         app.settle(5000);
         String after = app.screenText();
@@ -106,5 +98,29 @@ public class SocialFeedTest {
         String comments = app.screenText();
         assertTrue(comments, comments.contains("Count me in"));
         assertTrue(new SocialCommentDao().getUnsynced().isEmpty());
+
+        // a post whose picture can't be uploaded (the network is gone) is reported and kept for the next sync
+        post = app.open("/psn_post");
+        ((EditText) post.findViewById(R.id.et_message)).setText("Anyone up for breakfast?");
+        pickPicture(post);
+        app.stopServer();
+        shadowOf(post).clickMenuItem(R.id.menu_post);
+        app.settle(5000);
+        String failed = app.screenText();
+        assertTrue(failed, failed.contains(RuntimeEnvironment.getApplication().getString(R.string.error_psn_image_upload_unknown)));
+        assertFalse(MessageStore.getInstance().getPendingMessages().isEmpty());
+    }
+
+    /** With a picture from the gallery: the user allows storage access and picks one. */
+    private void pickPicture(Activity post) throws IOException {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        post.findViewById(R.id.fab_add_photo).performClick();
+        app.settle(500);
+        AlertDialog source = (AlertDialog) ShadowDialog.getLatestDialog();
+        source.getListView().performItemClick(source.getListView().getChildAt(1), 1, 1);
+        app.settle(500);
+        Intent picked = new Intent().setData(Uri.fromFile(picture()));
+        shadowOf(post).receiveResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), Activity.RESULT_OK, picked);
+        app.settle(2000);
     }
 }
