@@ -227,7 +227,7 @@ public class DialogController implements LifecycleListener {
 	 */
 	@Subscribe
 	public void onAttachDialog(LogoutDialogFragment dialog) {
-		dialog.show(activity.getSupportFragmentManager(), "logout");
+		activity.getSupportFragmentManager().beginTransaction().add(dialog, "logout").commitAllowingStateLoss();
 	}
 
 	/**
@@ -238,7 +238,7 @@ public class DialogController implements LifecycleListener {
 	 */
 	@Subscribe
 	public void onAttachDialog(LabelledTarget dialog) {
-		dialog.target.show(activity.getSupportFragmentManager(), dialog.label);
+		activity.getSupportFragmentManager().beginTransaction().add(dialog.target, dialog.label).commitAllowingStateLoss();
 	}
 
 	@Subscribe
