@@ -142,8 +142,8 @@ public abstract class FeedbackQuestionView extends LinearLayout implements
 
     @Override
     public boolean isValid() {
-        // A disabled question is never valid, whatever its answered flag says.
-        return answered && isEnabled();
+        // Valid when the bound answer holds a value; a disabled question is never valid.
+        return answers != null && answers.getAnswers().length() > 0 && isEnabled();
     }
 
     @Override
@@ -247,7 +247,7 @@ public abstract class FeedbackQuestionView extends LinearLayout implements
             titleView.setText(title);
         }
 
-        // Required state is stored in answered, which isValid reads.
+        // Required state is stored in answered, which isMandatory reads.
         answered = required;
     }
 }
