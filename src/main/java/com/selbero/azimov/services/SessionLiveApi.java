@@ -181,7 +181,7 @@ public class SessionLiveApi {
                         Boolean isActive = poll.has( "active" ) ? ( poll.getString( "active" ).equals( "1" ) ? true : false ) : null;
                         // A present but JSON-null "group" becomes null instead of failing in
                         // Integer.parseInt; a non-numeric string still throws
-                        // NumberFormatException, an IllegalArgumentException.
+                        // NumberFormatException.
                         Integer group    = poll.has( "group" ) && !poll.isNull( "group" ) ? Integer.parseInt( poll.getString( "group" ) ) : null;
                         LivePoll.ChartType layout  = poll.has( "layout" ) ? LivePoll.ChartType.valueOf( poll.getString( "layout" ).toUpperCase( Locale.US ) ) : null;
                         String pvalue    = poll.optString( "pvalue", null );
