@@ -274,7 +274,7 @@ public class Event extends DataObject implements Serializable
     }
 
     String query =
-        "SELECT e.name, e.time_start, e.time_stop, e.event_type, e.display_style, e.picture_url, e.sort_order, 0,"
+        "SELECT e.name, e.time_start, e.time_stop, e.event_type, e.venue, e.picture_url, e.sort_order, 0,"
             + SqliteDB.columnAlias("event", "favoritable", "1", "e.favoritable")
             + ", e.registration_requirement,"
             + SqliteDB.columnAlias("event", "open", "0", "e.open")
@@ -282,7 +282,7 @@ public class Event extends DataObject implements Serializable
             // e = event table
             // et = event_type table
             +
-            ", e.group_event, e.picture_big_url, e.original_serial, e.details_display_type"
+            ", e.group_event, e.picture_big_url, e.original_serial, e.name_index"
             + " FROM event AS e LEFT JOIN event_type AS et ON e.event_type = et.serial" + " WHERE e.serial = ?1";
 
     // Cache the hydrator
@@ -335,7 +335,7 @@ public class Event extends DataObject implements Serializable
 
     Calendar cur = Calendar.getInstance(DateUtil.currentTimeZone());
     int current_hour = cur.get(Calendar.HOUR_OF_DAY);
-    int current_day = cur.get(Calendar.DAY_OF_MONTH);
+    int current_day = cur.get(Calendar.YEAR) * 1000 + cur.get(Calendar.DAY_OF_YEAR);
 
     // Start date in the current time zone
     Calendar date = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
@@ -344,18 +344,18 @@ public class Event extends DataObject implements Serializable
 
     int nstart_hour = date.get(Calendar.HOUR_OF_DAY);
     // Compare day of the given date with our date:
-    int nstart_day = date.get(Calendar.DAY_OF_MONTH);
+    int nstart_day = date.get(Calendar.YEAR) * 1000 + date.get(Calendar.DAY_OF_YEAR);
 
     // handle today and tomorrow scenarios
     Calendar tomorrowCal = Calendar.getInstance(DateUtil.currentTimeZone());
     tomorrowCal.add(Calendar.DATE, 1);
 
-    int tomorrow = tomorrowCal.get(Calendar.DAY_OF_MONTH);
+    int tomorrow = tomorrowCal.get(Calendar.YEAR) * 1000 + tomorrowCal.get(Calendar.DAY_OF_YEAR);
 
     Calendar yesterdayCal = Calendar.getInstance(DateUtil.currentTimeZone());
     yesterdayCal.add(Calendar.DATE, -1);
 
-    int yesterday = yesterdayCal.get(Calendar.DAY_OF_MONTH);
+    int yesterday = yesterdayCal.get(Calendar.YEAR) * 1000 + yesterdayCal.get(Calendar.DAY_OF_YEAR);
 
     // Default state of the prefix
     int prefixStringId = -1;
@@ -635,6 +635,10 @@ public class Event extends DataObject implements Serializable
       Venue v = new Venue(venue);
 
       String replacement = v.getColumn(column);
+      if (replacement == null)
+      {
+        return value;
+      }
 
       if (urlify)
       {

@@ -101,7 +101,7 @@ public class ModelUtils {
             return (Venue) item;
         }
         if (item instanceof Event) {
-            // a session's display style column holds its venue's serial
+            // a session's display style field holds its venue's serial (the event's venue column)
             long venueSerial = ((Event) item).getDisplayStyle();
             return venueSerial > 0 ? new Venue(venueSerial) : null;
         }
