@@ -18,7 +18,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -620,8 +619,8 @@ public class WebViewFragment extends NavigableFragment {
     public void loadUrl(String url, @Nullable String postDataString) {
         url = Util.withHttpScheme(url);
         if (postDataString != null && postDataString.length() != 0) {
-            // Post data is sent as the Base64 of the string's bytes in the platform charset.
-            webView.postUrl(url, Base64.encode(postDataString.getBytes(), Base64.DEFAULT));
+            // Post data is sent as the string's bytes in the platform charset.
+            webView.postUrl(url, postDataString.getBytes());
         } else {
             webView.loadUrl(url);
         }
