@@ -516,7 +516,7 @@ public final class AppDriver {
 
     /**
      * What a web view, video view or picture shows, which has no text of its own: the page it
-     * loaded, the video it plays, the size of the picture
+     * loaded (and the body it posted there), the video it plays, the size of the picture
      * (one larger than the 16-pixel placeholder art of res/drawable).
      */
     private static String mediaText(View view) {
@@ -524,7 +524,8 @@ public final class AppDriver {
             ShadowWebView web = shadowOf((WebView) view);
             ShadowWebView.LoadDataWithBaseURL data = web.getLastLoadDataWithBaseURL();
             String page = web.getLastLoadedUrl() != null ? web.getLastLoadedUrl() : data != null ? data.data : null;
-            return page == null ? "" : "[web] " + page + "\n";
+            byte[] post = ((HostWebView) web).getPostData();
+            return page == null ? "" : "[web] " + page + "\n" + (post == null ? "" : "[post] " + new String(post) + "\n");
         }
         if (view instanceof VideoView) {
             String video = shadowOf((VideoView) view).getVideoURIString();

@@ -13,7 +13,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Web pages (/web, /html): the page its target_url names, else the event's website, else assets/html. */
+/**
+ * Web pages (/web, /html): the page its target_url names (its post_data posted as the form body), else
+ * the event's website, else assets/html.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class WebTest {
 
@@ -46,6 +49,15 @@ public class WebTest {
         app.open("/html?bundle_filename=welcome");
         String bundled = app.screenText();
         assertTrue(bundled, bundled.contains("[web] file:///android_asset/html/welcome.html"));
+    }
+
+    @Test
+    public void aTargetsPostDataIsPostedAsItsPlainFormBody() {
+        app.launch(DualPanelActivity.class);
+
+        app.open("/web?target_url=http%3A%2F%2Fexample.org%2Fregister&post_data=name%3DAda%26event%3Ddemo2026");
+        String page = app.screenText();
+        assertTrue(page, page.contains("[web] http://example.org/register\n[post] name=Ada&event=demo2026\n"));
     }
 
     @Test
