@@ -65,9 +65,9 @@ class RecommendationDao(private val databaseObservable: Observable<SQLiteDatabas
         val osubtype = cursor.getString(3)
         val type = cursor.getString(4)
         val phrase = cursor.getString(5)
-        // Splitting an empty string yields one empty id, not an empty list. Only a null column
-        // gives an empty list.
-        val recos = cursor.getString(6)?.split(",") ?: emptyList<String>()
+        // An empty column (a recommendation saved with no ids) gives an empty list, as a null
+        // column does; splitting it would yield one empty id.
+        val recos = cursor.getString(6)?.takeIf { it.isNotEmpty() }?.split(",") ?: emptyList<String>()
 
         return Recommendation(oid, RecommendationObjectType(otype, osubtype), type, phrase, recos)
     }
