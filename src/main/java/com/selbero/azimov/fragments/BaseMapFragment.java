@@ -758,6 +758,15 @@ public abstract class BaseMapFragment extends BaseGoogleMapFragment implements V
         }
       });
     }
+    // A packaged overlay was unzipped to the device at start (MapRegion.copyOverlaysToDevice),
+    // which stored its path as a download's; until then its MapRefreshEvent is still to come.
+    else {
+      String filePath = UserPrefs.getDefault().getString(MapTileDownloader.getDownloadedKey(overlayKey), null);
+      if (filePath != null) {
+        sharedPinMarker = MapOverlaysUtils.addFileTileOverlay(map, filePath);
+        onRegionDisplayed();
+      }
+    }
   }
 
   /**
